@@ -1,0 +1,33 @@
+package com.netease.nim.uikit.business.session.emoji;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import java.io.IOException;
+
+import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.d;
+
+public class GifView extends d {
+    public GifView(Context context) {
+        super(context);
+    }
+
+    public GifView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * leaf is an asset path. On IOException the error is printed and the current drawable stays
+     * unchanged.
+     */
+    public void loadAssets(String leaf) {
+        b_2 gif = null;
+        try {
+            gif = new b_2(getContext().getAssets(), leaf);
+            setImageDrawable(gif);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

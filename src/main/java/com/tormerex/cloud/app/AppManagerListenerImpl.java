@@ -1,0 +1,5 @@
+package com.tormerex.cloud.app;
+
+public class AppManagerListenerImpl implements AppManager.AppManagerCallback {
+
+}

@@ -1,0 +1,11 @@
+package com.tormerex.cloud.bean;
+
+/**
+ * StrSuccess is a string, not a boolean flag.
+ */
+public class NewMemberAgreeResult {
+
+	public String StrSuccess;
+	public String Id;
+	
+}

@@ -1,0 +1,25 @@
+package com.tormerex.cloud.bean;
+
+import java.io.Serializable;
+
+public class ShareConfig implements Serializable {
+	private String title;
+	
+	private ShareConfig(String title) {
+		this.title = title;
+	}
+	
+	/**
+	 * The only way to create one, since the constructor is private.
+	 */
+	public static ShareConfig build(String title) {
+		ShareConfig config = new ShareConfig(title);
+		return config;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+	
+	
+}

@@ -1,0 +1,8 @@
+package com.tormerex.cloud.bean;
+
+/**
+ * Carries one LoginInfo and nothing else.
+ */
+public class UpdateHonorBean {
+	public LoginInfo user;
+}

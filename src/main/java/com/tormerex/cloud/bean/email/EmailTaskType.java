@@ -1,0 +1,8 @@
+package com.tormerex.cloud.bean.email;
+
+/**
+ * CREATE_EMAIL is the only task type.
+ */
+public enum EmailTaskType {
+	CREATE_EMAIL;
+}

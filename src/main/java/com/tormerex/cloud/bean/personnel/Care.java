@@ -1,0 +1,45 @@
+package com.tormerex.cloud.bean.personnel;
+
+import com.tormerex.cloud.bean.PageInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 员工关怀
+ * */
+public class Care {
+	/**
+	 * Records wraps one page of Item rows, and PagerInfo describes that page.
+	 */
+	public Record Records;
+	public static class Record {
+        public ArrayList<Item> Data;
+        public PageInfo PagerInfo;
+    }
+	/**
+	 * Has the same fields as Safety.Item, so change both together.
+	 */
+	public static class Item {
+        public String Id;
+        public String PhotoAddress;
+        public String Name;
+        public String TenantName;
+        public String Position;
+        public String OrgName;
+        public String Birthday;// 生日
+        public String EntryDay;// 入职时间
+        public String MaturityDate;// 生日年龄
+        public String HealthCertificateDate;// 健康到期时间
+        /**
+         * One person can carry several flags at once, which is why this is a list.
+         */
+        public List<String> Status;//Birthday=生日 EntrySalary=入职 ManYearsOld=男60岁退休 WomanYearsOld=女50岁退休 Safety=健康证过期
+        public int State;//1.在职 2.离职' 3.待入职 4.未激活 5.待确认入职
+	}
+	/**
+	 * These counts sit outside Records and are plain ints that default to 0.
+	 */
+	public int ComingBirthday;
+    public int ComingAnnual;
+}

@@ -1,0 +1,8 @@
+package com.tormerex.cloud.bean.report;
+
+/**
+ * Only one task type exists.
+ */
+public enum ReportTaskType {
+	EDIT_REPORT
+}

@@ -1,0 +1,117 @@
+package com.tormerex.cloud.exam.activity;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.design.widget.TabLayout.OnTabSelectedListener;
+import android.support.design.widget.TabLayout.Tab;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+
+import com.tormerex.cloud.activity.BaseActivity;
+import com.tormerex.cloud.exam.R;
+import com.tormerex.cloud.exam.fragment.WrongRecordFragment;
+import com.tormerex.cloud.sortkey.LogUtil;
+
+/**错题本
+ */
+public class ExamWrongRecordActivity extends BaseActivity {
+	
+	private ViewPager viewPager;
+	private TabLayout tabLayout;
+	private WrongRecordPagerAdapter pagerAdapter;
+	/**
+	 * Order matches the positions in getItem, and getCount is derived from this array.
+	 */
+	private String[] tabTitles = new String[] { "我的错题", "所有人错题" };
+	
+	private String papersId;
+	private WrongRecordFragment myWrongFragment;
+	private WrongRecordFragment allWrongFragment;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.exam_activity_exam_wrong_record);
+		papersId = getIntent().getStringExtra("PapersId");
+		LogUtil.log("PapersId-----"+papersId);
+		getHeadBar().setTitleText("错题本");
+		
+		viewPager = (ViewPager) findViewById(R.id.viewPager);
+		// Keeps both tab fragments alive, so switching tabs does not recreate them.
+		viewPager.setOffscreenPageLimit(2);
+		tabLayout = (TabLayout) findViewById(R.id.tabView);
+		tabLayout.setTabMode(TabLayout.MODE_FIXED);
+		pagerAdapter = new WrongRecordPagerAdapter(getSupportFragmentManager());
+		tabLayout.setOnTabSelectedListener(new OnTabSelectedListener() {
+			
+			@Override
+			public void onTabUnselected(Tab tab) {}
+			
+			@Override
+			public void onTabSelected(Tab tab) {
+				viewPager.setCurrentItem(tab.getPosition());
+			}
+			
+			@Override
+			public void onTabReselected(Tab tab) {
+			}
+		});
+		// The adapter must be set before setupWithViewPager, which builds the tabs from its page
+		// titles.
+		viewPager.setAdapter(pagerAdapter);
+		tabLayout.setupWithViewPager(viewPager);
+		
+	}
+	
+	
+	/**错题本适配器**/
+	class WrongRecordPagerAdapter extends FragmentPagerAdapter{
+
+		public WrongRecordPagerAdapter(FragmentManager fm) {
+			super(fm);
+		}
+
+		@Override
+		public int getCount() {
+			return tabTitles.length;
+		}
+		
+		/**
+		 * FragmentPagerAdapter calls this only when no fragment exists yet for a position.
+		 * Position 0 lists the user's own wrong answers (type "1") and position 1 lists everyone's
+		 * (type "2"). Both receive the same PapersId.
+		 */
+		@Override
+		public Fragment getItem(int position) {
+			Fragment fragment = null;
+			if (position==0) {
+				myWrongFragment = new WrongRecordFragment();
+				Bundle bundle = new Bundle();
+				bundle.putString("type", "1");
+				bundle.putString("PapersId", papersId);
+				myWrongFragment.setArguments(bundle);
+				fragment = myWrongFragment;
+			}else if(position==1){
+				allWrongFragment = new WrongRecordFragment();
+				Bundle bundle = new Bundle();
+				bundle.putString("type", "2");
+				bundle.putString("PapersId", papersId);
+				allWrongFragment.setArguments(bundle);
+				fragment = allWrongFragment;
+			}else {
+				fragment = myWrongFragment;
+			}
+			return fragment;
+		}
+		
+		@Override
+		public CharSequence getPageTitle(int position) {
+			LogUtil.log("TITLES----"+tabTitles[position]);
+			return tabTitles[position];
+		}
+		
+	}
+	
+}

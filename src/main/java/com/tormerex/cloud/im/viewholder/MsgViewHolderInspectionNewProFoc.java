@@ -1,0 +1,83 @@
+package com.tormerex.cloud.im.viewholder;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.im.attachment.InspectionNewProFocAttachment;
+import com.tormerex.cloud.util.AppIntents;
+import com.tormerex.cloud.util.DateUtil;
+import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderBase;
+import com.netease.nim.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
+
+/**
+ * Problem-summary bubble for a date range. It binds the same text as MsgViewHolderInspectionProFoc
+ * but opens a different screen.
+ */
+public class MsgViewHolderInspectionNewProFoc extends MsgViewHolderBase {
+
+	private InspectionNewProFocAttachment msgAttachment;
+	private TextView titleView;
+    private TextView itemInfo;
+    private View itemLayout;
+
+    public MsgViewHolderInspectionNewProFoc(BaseMultiItemFetchLoadAdapter adapter) {
+        super(adapter);
+    }
+
+    @Override
+    protected int getContentResId() {
+        return R.layout.nim_message_item_inspection_report;
+    }
+
+    @Override
+    protected void inflateContentView() {
+    	titleView = (TextView) view.findViewById(R.id.nim_message_item_title);
+        itemInfo = (TextView) view.findViewById(R.id.nim_message_item_info);
+        itemLayout = view.findViewById(R.id.nim_message_item_layout);
+    }
+
+    @Override
+    protected void bindContentView() {
+        msgAttachment = (InspectionNewProFocAttachment) message.getAttachment();
+        
+        if (isReceivedMessage()) {
+            itemLayout.setBackgroundResource(R.drawable.ic_bubble_left_purple);
+        } else {
+            itemLayout.setBackgroundResource(R.drawable.ic_bubble_right_purple);
+        }
+        
+        // Clearing before append stops text from a previously bound message from staying in front
+        // of the title.
+        titleView.setText("");
+        titleView.append("QSC巡检");
+        
+        // Both times are read as "yyyy-MM-dd HH:mm:ss" and cut to day precision. The line then
+        // reads "yyyy.MM.dd-yyyy.MM.dd" followed by the fixed sentence.
+        String dateInfo = DateUtil.convertDateFormat(msgAttachment.getBeginTime(), "yyyy-MM-dd HH:mm:ss", "yyyy.MM.dd") + "-" + DateUtil.convertDateFormat(msgAttachment.getEndTime(), "yyyy-MM-dd HH:mm:ss", "yyyy.MM.dd");
+        itemInfo.setText(dateInfo + "期间的问题总结报告,问题的背后是利润,快去看看吧！");
+    }
+
+    @Override
+    protected void onItemClick() {
+        Intent intent = AppIntents.createActionIntent("InspectionProblemFocusDetailActivity");
+        intent.putExtra("attachment", msgAttachment);
+        // Start failures are only printed, and the click then does nothing.
+        try {
+			context.startActivity(intent);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+    }
+
+    @Override
+    protected int leftBackground() {
+        return 0;
+    }
+
+    @Override
+    protected int rightBackground() {
+        return 0;
+    }
+}

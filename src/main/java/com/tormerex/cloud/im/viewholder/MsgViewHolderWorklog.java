@@ -1,0 +1,88 @@
+package com.tormerex.cloud.im.viewholder;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.im.attachment.WorklogAttachment;
+import com.tormerex.cloud.util.DateUtil;
+import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderBase;
+import com.netease.nim.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
+
+/**
+ * Chat item for a shared work log. It shows creator, day, log type and content, and a tap opens
+ * the log by Id.
+ */
+public class MsgViewHolderWorklog extends MsgViewHolderBase {
+	private TextView itemName;
+	private TextView itemContent;
+	private View itemLayout;
+	private WorklogAttachment msgAttachment;
+	private static int color = Color.parseColor("#999999");
+	
+    public MsgViewHolderWorklog(BaseMultiItemFetchLoadAdapter adapter) {
+        super(adapter);
+    }
+    
+    @Override
+    protected void bindContentView() {
+    	msgAttachment = (WorklogAttachment) message.getAttachment();
+    	// Received messages get the left green bubble and sent messages get the right one.
+    	if(isReceivedMessage())
+			itemLayout.setBackgroundResource(R.drawable.ic_bubble_left_green);
+		else
+			itemLayout.setBackgroundResource(R.drawable.ic_bubble_right_green);
+		// DateTimeNow is parsed as "yyyy-MM-dd HH:mm:ss", and only month and day are shown as
+		// "MM月dd日". A value in another format depends on how DateUtil handles it.
+		itemName.setText(msgAttachment.CreatorName+"的"+DateUtil.convertDateFormat(msgAttachment.DateTimeNow, "yyyy-MM-dd HH:mm:ss", "MM月dd日")+"的"+msgAttachment.getTypeString());
+		SpannableString tip = new SpannableString("日志内容："+msgAttachment.WorkContent);
+		// The end index 5 is the length of the prefix "日志内容：": four characters plus a full-width
+		// colon. Only the label turns grey. If the label changes, this index must change with it.
+		tip.setSpan(new ForegroundColorSpan(color), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		itemContent.setText(tip);
+    }
+    
+    @Override
+    protected boolean canCheck() {
+    	return false;
+    }
+
+    @Override
+    protected int leftBackground() {
+        return 0;
+    }
+
+    @Override
+    protected int rightBackground() {
+        return 0;
+    }
+
+    /**
+     * 内容区域点击事件响应处理
+     */
+    @Override
+    protected void onItemClick() {
+    	// Unlike the training items, this call has no try/catch, so an action with no handler
+    	// throws.
+    	Intent	intent = new Intent(context.getPackageName()+".action.WorklogActivity");
+		intent.putExtra("workLogId", msgAttachment.Id);
+		context.startActivity(intent);
+    }
+
+    @Override
+    protected int getContentResId() {
+        return R.layout.nim_message_item_worklog;
+    }
+
+    @Override
+    protected void inflateContentView() {
+    	itemName = (TextView) view.findViewById(R.id.nim_message_item_name);
+    	itemContent = (TextView) view.findViewById(R.id.nim_message_item_content);
+    	itemLayout = view.findViewById(R.id.nim_message_item_layout);
+    }
+}

@@ -1,0 +1,28 @@
+package com.tormerex.cloud.login.callback;
+
+import com.tormerex.cloud.bean.LoginCheck;
+import com.tormerex.cloud.bean.LoginInfo;
+import com.tormerex.cloud.bean.LoginType;
+import com.tormerex.cloud.net.ErrorInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Callbacks for one login attempt, which starts with onStart and ends with onComplete.
+ */
+public interface LoginListener {
+	// 开始登录
+	public void onStart();
+
+	// 登录成功
+	public void onSuccess(LoginInfo loginInfo, ArrayList<LoginCheck> loginChecks);
+
+	// 登录失败
+	public void onFailed(LoginType loginType);
+
+	// 登录错误
+	public void onError(ErrorInfo error, String tag);
+
+	// 登录完成
+	public void onComplete();
+}

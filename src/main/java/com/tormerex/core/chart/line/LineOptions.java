@@ -1,0 +1,36 @@
+package com.tormerex.core.chart.line;
+
+import com.tormerex.core.chart.render.ChartStyle;
+
+public class LineOptions extends ChartStyle {
+    /**
+     * Defaults to 2. LineChart passes it through toPixels as the point radius.
+     */
+    private float lineWidth2;
+    /**
+     * When set, the area under each line with more than one point is filled.
+     */
+    private boolean filled;
+
+    public LineOptions() {
+        super();
+        lineWidth2 = 2;
+    }
+
+    @Override
+    public void setShowTitle(boolean showTitle) {
+        super.setShowTitle(showTitle);
+    }
+
+    public void setFilled(boolean filled) {
+        this.filled = filled;
+    }
+
+    public boolean isFilled() {
+        return filled;
+    }
+
+    public float getLineWidth2() {
+        return lineWidth2;
+    }
+}

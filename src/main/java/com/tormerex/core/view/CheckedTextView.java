@@ -1,0 +1,54 @@
+package com.tormerex.core.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatCheckedTextView;
+
+import com.tormerex.core.view.scale.DensityUtil;
+import com.tormerex.core.view.scale.ScaleHelper;
+
+public class CheckedTextView extends AppCompatCheckedTextView {
+
+    /**
+     * A field initializer, so it is still null while the super constructor runs.
+     */
+    private ScaleHelper scaleHelper = new ScaleHelper(this);
+
+    public CheckedTextView(Context context) {
+        super(context);
+    }
+
+    public CheckedTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CheckedTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        scaleHelper.attach();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        scaleHelper.detach();
+    }
+
+    @Override
+    public void setTextSize(int unit, float size) {
+        // A size set during the super constructor arrives before scaleHelper exists and is applied
+        // unscaled.
+        if (scaleHelper != null) {
+            // Later sizes are multiplied by the global text scale before the helper is updated.
+            super.setTextSize(unit, size * DensityUtil.getTextScale());
+            scaleHelper.update();
+        } else {
+            super.setTextSize(unit, size);
+        }
+    }
+}

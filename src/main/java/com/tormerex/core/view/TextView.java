@@ -1,0 +1,57 @@
+package com.tormerex.core.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.tormerex.core.view.scale.DensityUtil;
+import com.tormerex.core.view.scale.ScaleHelper;
+
+public class TextView extends AppCompatTextView {
+
+    /**
+     * A field initializer, so it is still null while the AppCompatTextView constructor runs.
+     */
+    private ScaleHelper scaleHelper = new ScaleHelper(this);
+
+    public TextView(Context context) {
+        super(context);
+        ViewStyler.apply(this, null);
+    }
+
+    public TextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ViewStyler.apply(this, attrs);
+    }
+
+    public TextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        ViewStyler.apply(this, attrs);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        scaleHelper.attach();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        scaleHelper.detach();
+    }
+
+    @Override
+    public void setTextSize(int unit, float size) {
+        // A size set during the super constructor arrives before scaleHelper exists and is applied
+        // unscaled.
+        if (scaleHelper != null) {
+            // Later sizes are multiplied by the global text scale before the helper is updated.
+            super.setTextSize(unit, size * DensityUtil.getTextScale());
+            scaleHelper.update();
+        } else {
+            super.setTextSize(unit, size);
+        }
+    }
+}

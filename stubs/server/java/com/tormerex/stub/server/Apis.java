@@ -1,0 +1,15 @@
+// A stand-in for the app's business server: the list of its parts.
+package com.tormerex.stub.server;
+
+import java.util.List;
+
+/** Every part of the business server. A new part adds its Api here. */
+public final class Apis {
+
+    public static final List<Api> ALL = List.of(
+            new StartApi(),
+            new MainApi(),
+            new HonorApi());
+
+    private Apis() {}
+}

@@ -1,0 +1,88 @@
+// A stand-in for the app's business server: one interface call.
+package com.tormerex.stub.server;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Map;
+
+/** One call of an interface: its form parameters, the caller (from the token) and the state. */
+public final class Call {
+
+    public final String name;
+    public final Map<String, String> params;
+    public final State state;
+    /** The user the token belongs to; null when an open interface is called without a valid token. */
+    public final JSONObject user;
+    /** "http://host:port" as the caller reached this server, for the URLs an answer carries. */
+    public final String base;
+
+    Call(String name, Map<String, String> params, State state, JSONObject user, String base) {
+        this.name = name;
+        this.params = params;
+        this.state = state;
+        this.user = user;
+        this.base = base;
+    }
+
+    /** The parameter, or "" when it was not sent. */
+    public String p(String key) {
+        String value = params.get(key);
+        return value == null ? "" : value;
+    }
+
+    /** The parameter, or a Fail naming it when it was not sent or is empty. */
+    public String required(String key) {
+        String value = p(key);
+        if (value.isEmpty()) {
+            throw fail("缺少参数 " + key);
+        }
+        return value;
+    }
+
+    public int i(String key, int defaultValue) {
+        try {
+            return Integer.parseInt(p(key).trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public boolean b(String key) {
+        return Boolean.parseBoolean(p(key).trim()) || "1".equals(p(key).trim());
+    }
+
+    /** An absolute URL for a path this server serves ("/bucket/key"); other values pass unchanged. */
+    public String url(String path) {
+        return path != null && path.startsWith("/") ? base + path : path;
+    }
+
+    /** The company of the calling user. */
+    public JSONObject company() {
+        return state.companyOf(user);
+    }
+
+    /** statu 0: an error the app shows with this message. */
+    public static Fail fail(String message) {
+        return new Fail("0", message);
+    }
+
+    /** statu 2: a server error the app shows with this message. */
+    public static Fail fail2(String message) {
+        return new Fail("2", message);
+    }
+
+    /** statu -1: a repeated submission. */
+    public static Fail repeat(String message) {
+        return new Fail("-1", message);
+    }
+
+    /** Ends a call with a statu other than 1; the message goes out as the result. */
+    public static final class Fail extends RuntimeException {
+        public final String statu;
+
+        Fail(String statu, String message) {
+            super(message);
+            this.statu = statu;
+        }
+    }
+}

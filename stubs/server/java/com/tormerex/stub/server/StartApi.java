@@ -14,7 +14,7 @@ import java.util.List;
 import static com.tormerex.stub.server.Call.fail;
 
 /**
- * MobileBase/*, Login/*, User/ResignValidate, mCommon/*, UserReg/* of the login screens and
+ * MobileBase/*, Login/*, User/ResignValidate, mCommon/* (sendShortMessage too), UserReg/* of the login screens and
  * eExperience/GetExperienceUser. Registrations: RegisterStatus "0" waits, "2" was refused, "3"
  * was cancelled. Red dots of IsExistUnRead are rows {UserId, Type} of the table "unread".
  */
@@ -44,6 +44,7 @@ public final class StartApi implements Api {
                 c.state.where("unread", "UserId", c.user.getString("Id")).stream()
                         .anyMatch(row -> c.p("type").equals(row.getString("Type"))) ? "yes" : "no");
         routes.open("MobileBase/AddExceptionLog", this::addExceptionLog);
+        routes.open("mCommon/sendShortMessage", this::sendShortMessage);
         routes.open("UserReg/GetVerificationCode", this::verificationCode);
         routes.open("UserReg/CreateTasteTenant", this::createTasteTenant);
         routes.open("UserReg/AfreshReg", this::afreshReg);
@@ -342,6 +343,24 @@ public final class StartApi implements Api {
         row.put("CreateTime", State.now());
         c.state.insert("exceptionLogs", row);
         return "";
+    }
+
+    /** Keeps a text message to the target users (a join request's reviewer, an approver, ...) in "shortMessages". */
+    private Object sendShortMessage(Call c) {
+        JSONArray targets = JSON.parseArray(c.required("TargetUserIds"));
+        for (Object id : targets) {
+            if (c.state.user(String.valueOf(id)) == null) {
+                throw fail("用户不存在");
+            }
+        }
+        JSONObject row = new JSONObject();
+        row.put("Type", c.p("Type"));
+        row.put("BusinessId", c.p("BusinessId"));
+        row.put("TargetUserIds", targets);
+        row.put("SenderId", c.user == null ? "" : c.user.getString("Id"));
+        row.put("CreateTime", State.now());
+        c.state.insert("shortMessages", row);
+        return "发送成功";
     }
 
     /** Sends (keeps) a 4-digit code for the phone; type 999 (password reset) needs an existing account. */

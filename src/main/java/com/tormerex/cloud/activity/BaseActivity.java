@@ -367,7 +367,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		if (fragment == null)
 			return;
 		if (!fragment.isAdded()) {
-			getSupportFragmentManager().a().a(layout, fragment).c();
+			getSupportFragmentManager().beginTransaction().add(layout, fragment).commit();
 		}
 	}
 
@@ -382,7 +382,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			return;
 		if (fragment.isAdded()) {//必须是add过的Fragment才能被show，这个是add标签优点
 			if (fragment.isHidden()) {
-				getSupportFragmentManager().a().c(fragment).c();
+				getSupportFragmentManager().beginTransaction().show(fragment).commit();
 			}
 		}
 	}
@@ -398,7 +398,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			return;
 		if (content.isAdded()) {//必须是add过的Fragment才能被hide，这个是add标签优点
 			if (!content.isHidden()) {
-				getSupportFragmentManager().a().b(content).c();
+				getSupportFragmentManager().beginTransaction().hide(content).commit();
 			}
 		}
 	}
@@ -969,8 +969,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 			return true;
 		} else {
 			DialogBuilderFactory.createBuilder(mContext)
-					.b(permissionPrompt)
-					.a("确定", (dialog, which) -> {
+					.setMessage(permissionPrompt)
+					.setPositiveButton("确定", (dialog, which) -> {
 						if (permissionHandlers == null)
 							permissionHandlers = new SparseArray<>();
 						// The handler is registered only after the user confirms. A later request
@@ -980,9 +980,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 						// ones. Cancelling the prompt reports only the missing ones as denied.
 						handler.request(permissions, requestCode);
 					})
-					.b("取消", (dialog, which) -> handler.onRequestDenied(deniedPermissions, requestCode))
-					.a(false)
-					.c();
+					.setNegativeButton("取消", (dialog, which) -> handler.onRequestDenied(deniedPermissions, requestCode))
+					.setCancelable(false)
+					.show();
 			return false;
 		}
 	}

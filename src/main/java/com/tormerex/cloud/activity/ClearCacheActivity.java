@@ -142,21 +142,21 @@ public class ClearCacheActivity extends BaseActivity {
 						// user confirms, and cancelling leaves them unselected.
 						if (!selectedCaches.contains(cache)) {
 							if (cache == FileCache.IM_AUDIO) {
-								DialogBuilderFactory.createBuilder(mContext).b("此项清理后,相关语音消息将不可播放").a("清理", new DialogInterface.OnClickListener() {
+								DialogBuilderFactory.createBuilder(mContext).setMessage("此项清理后,相关语音消息将不可播放").setPositiveButton("清理", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										selectedCaches.add(cache);
 										checkBox.setChecked(true);
 									}
-								}).b("取消", null).c();
+								}).setNegativeButton("取消", null).show();
 							} else if (cache == FileCache.IM_FILE) {
-								DialogBuilderFactory.createBuilder(mContext).b("此项清理后,相关文件消息将不能重新下载").a("清理", new DialogInterface.OnClickListener() {
+								DialogBuilderFactory.createBuilder(mContext).setMessage("此项清理后,相关文件消息将不能重新下载").setPositiveButton("清理", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										selectedCaches.add(cache);
 										checkBox.setChecked(true);
 									}
-								}).b("取消", null).c();
+								}).setNegativeButton("取消", null).show();
 							} else {
 								selectedCaches.add(cache);
 								checkBox.setChecked(true);

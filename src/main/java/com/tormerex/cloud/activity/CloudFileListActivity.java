@@ -230,7 +230,7 @@ public class CloudFileListActivity extends BaseActivity{
 		updateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogBuilderFactory.createBuilder(mContext).a("选择上传方式").setItems(new String[] {"电脑上传", "相册上传", "拍照上传", "文件上传"}, new DialogInterface.OnClickListener() {
+                DialogBuilderFactory.createBuilder(mContext).setTitle("选择上传方式").setItems(new String[] {"电脑上传", "相册上传", "拍照上传", "文件上传"}, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -286,7 +286,7 @@ public class CloudFileListActivity extends BaseActivity{
                         }
 
                     }
-                }).c();
+                }).show();
             }
         });
 		//文件列表管理
@@ -401,7 +401,7 @@ public class CloudFileListActivity extends BaseActivity{
                                         jumpToActivity(intent);
                                     }
                                 }
-                            }).c();
+                            }).show();
                         }
                     }
                 });
@@ -493,7 +493,7 @@ public class CloudFileListActivity extends BaseActivity{
                     return;
                 }
                 LogManager.debug("SELECT_PIC_BY_PICK_PHOTO---paths" + paths.size());
-                dialogBuilder = DialogBuilderFactory.createBuilder(mContext).b("你选择了" + paths.size() + "张图片,是否上传?").a("确定", new DialogInterface.OnClickListener(){
+                dialogBuilder = DialogBuilderFactory.createBuilder(mContext).setMessage("你选择了" + paths.size() + "张图片,是否上传?").setPositiveButton("确定", new DialogInterface.OnClickListener(){
                     private String errorMessage;
                     private long allSize = 0;
                     @Override
@@ -525,7 +525,7 @@ public class CloudFileListActivity extends BaseActivity{
                             ToastUtil.show("网盘空间已不足使用");
                         }
                     }
-                }).b("取消", null);
+                }).setNegativeButton("取消", null);
             } else if (requestCode == 102) {
 				// Only the existence of the file is checked here. The size limits are applied
 				// after the user confirms.
@@ -534,7 +534,7 @@ public class CloudFileListActivity extends BaseActivity{
 					ToastUtil.show("图片不存在");
 					return;
 				}
-				dialogBuilder = DialogBuilderFactory.createBuilder(mContext).b("是否上传图片?").b("取消", null).a("确定", new DialogInterface.OnClickListener(){
+				dialogBuilder = DialogBuilderFactory.createBuilder(mContext).setMessage("是否上传图片?").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener(){
 					@Override
                     public void onClick(DialogInterface dialog, int which) {
 						// The photo is compressed before upload, and cameraPath is switched to the
@@ -550,7 +550,7 @@ public class CloudFileListActivity extends BaseActivity{
 					ToastUtil.show("文件不存在");
 					return;
 				}
-				dialogBuilder = DialogBuilderFactory.createBuilder(mContext).b("是否上传文件?").b("取消", null).a("确定", new DialogInterface.OnClickListener() {
+				dialogBuilder = DialogBuilderFactory.createBuilder(mContext).setMessage("是否上传文件?").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						uploadLocalFile(path);
@@ -598,7 +598,7 @@ public class CloudFileListActivity extends BaseActivity{
 			// Every branch that wants confirmation only builds its dialog, which is shown once
 			// here. The early returns above skip it.
 			if (dialogBuilder != null) {
-			    dialogBuilder.c();
+			    dialogBuilder.show();
             }
 		}
 	}

@@ -210,7 +210,7 @@ public class CloudFileMainActivity extends BaseActivity {
             } else {
                 if (isMultiSelect) {
                     DialogBuilderFactory.createBuilder(mContext)
-                            .a(new String[] {"选择", "预览"}, new DialogInterface.OnClickListener() {
+                            .setItems(new String[] {"选择", "预览"}, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (which == 0) {
@@ -225,7 +225,7 @@ public class CloudFileMainActivity extends BaseActivity {
                                         CloudFileShowActivity.startForResult(mContext, 186, file, CloudFileType.MYFILE);
                                     }
                                 }
-                            }).c();
+                            }).show();
                 } else {
                     CloudFileShowActivity.startForResult(mContext, 186, file, CloudFileType.MYFILE);
                 }
@@ -486,8 +486,8 @@ public class CloudFileMainActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                DialogBuilderFactory.createBuilder(mContext).a("选择上传方式")
-                    .a(new String[] {"电脑上传", "相册上传", "拍照上传", "文件上传"}, new DialogInterface.OnClickListener() {
+                DialogBuilderFactory.createBuilder(mContext).setTitle("选择上传方式")
+                    .setItems(new String[] {"电脑上传", "相册上传", "拍照上传", "文件上传"}, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
                                 case 0:
@@ -552,7 +552,7 @@ public class CloudFileMainActivity extends BaseActivity {
                                     break;
                             }
                         }
-                    }).c();
+                    }).show();
             }
 
         });
@@ -598,8 +598,8 @@ public class CloudFileMainActivity extends BaseActivity {
                     return;
                 }
                 DialogBuilderFactory.createBuilder(mContext)
-                    .b("确定要删除所选的" + selectedFiles.size() + "个文件吗?")
-                    .a("确定", new DialogInterface.OnClickListener() {
+                    .setMessage("确定要删除所选的" + selectedFiles.size() + "个文件吗?")
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The ids are copied in the background callback, and the delete
@@ -649,7 +649,7 @@ public class CloudFileMainActivity extends BaseActivity {
                                 }
                             });
                         }
-                    }).b("取消", null).c();
+                    }).setNegativeButton("取消", null).show();
             }
         });
     }
@@ -766,8 +766,8 @@ public class CloudFileMainActivity extends BaseActivity {
                     return;
                 }
                 LogManager.debug("SELECT_PIC_BY_PICK_PHOTO---paths" + paths.size());
-                DialogBuilderFactory.createBuilder(mContext).b("你选择了" + paths.size() + "张图片,是否上传?")
-                    .a("确定", new DialogInterface.OnClickListener() {
+                DialogBuilderFactory.createBuilder(mContext).setMessage("你选择了" + paths.size() + "张图片,是否上传?")
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         String errorMessage = "";
                         long totalSize = 0;
                         
@@ -804,7 +804,7 @@ public class CloudFileMainActivity extends BaseActivity {
                                 ToastUtil.show("网盘空间已不足使用");
                             }
                         }
-                    }).b("取消", null).c();
+                    }).setNegativeButton("取消", null).show();
                 break;
             case 102:
                 File file = new File(cameraImagePath);
@@ -812,15 +812,15 @@ public class CloudFileMainActivity extends BaseActivity {
                     ToastUtil.show("图片不存在");
                     return;
                 }
-                DialogBuilderFactory.createBuilder(mContext).b("是否上传图片?").b("取消", null)
-                    .a("确定", new DialogInterface.OnClickListener() {
+                DialogBuilderFactory.createBuilder(mContext).setMessage("是否上传图片?").setNegativeButton("取消", null)
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // The photo is recompressed first, and uploadLocalFile checks the size
                             // of the compressed file that results.
                             cameraImagePath = BitmapUtils.saveCompressedFile(cameraImagePath, BitmapUtils.defaultFormat, 100);
                             uploadLocalFile(cameraImagePath);
                         }
-                    }).c();
+                    }).show();
                 break;
             case 300:// 上传选择的文件
                 final String path = data.getStringExtra("path");
@@ -828,15 +828,15 @@ public class CloudFileMainActivity extends BaseActivity {
                     ToastUtil.show("文件不存在");
                     return;
                 }
-                DialogBuilderFactory.createBuilder(mContext).b("是否上传文件?").b("取消", null)
-                    .a("确定", new DialogInterface.OnClickListener() {
+                DialogBuilderFactory.createBuilder(mContext).setMessage("是否上传文件?").setNegativeButton("取消", null)
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             uploadLocalFile(path);
                         }
 
-                    }).c();
+                    }).show();
                 break;
             case 101:// 扫码返回
                 QrCodeHandler.handleScanResult(mContext, data);

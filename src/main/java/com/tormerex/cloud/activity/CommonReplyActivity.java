@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.view.SimpleTextWatcher;
@@ -19,7 +19,7 @@ import com.tormerex.core.toast.ToastUtil;
  * */
 public class CommonReplyActivity extends BaseActivity {
 
-    private j replyInput;
+    private AppCompatEditText replyInput;
     private TextView countView;
     private int maxLength;
 
@@ -55,7 +55,7 @@ public class CommonReplyActivity extends BaseActivity {
                 }
             }
         });
-        replyInput = (j) findViewById(R.id.et_content);
+        replyInput = (AppCompatEditText) findViewById(R.id.et_content);
         // The LengthFilter stops input at maxLength, so the warning below fires once the cap is
         // reached, e.g. at 200 of 200.
         replyInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});

@@ -6,8 +6,8 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
-import androidx.fragment.app.e;
-import androidx.fragment.app.t;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tormerex.cloud.R;
@@ -27,7 +27,7 @@ public class EnterpriseBuilderActivity extends BaseActivity implements View.OnCl
 	 */
 	private final String[] tabTitles = { "　我的企业基金", "　　收支记录　", "我的企业推广码" };
 	private ViewPager viewPager;
-	private t pagerAdapter;
+	private FragmentPagerAdapter pagerAdapter;
 	private TextView moveIndicator;
 	private int indicatorX, prevIndicatorX, currentPage, tabWidth;
 	private boolean isSettling;
@@ -54,7 +54,7 @@ public class EnterpriseBuilderActivity extends BaseActivity implements View.OnCl
 		tv3.setOnClickListener(this);
 
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
-		viewPager.addOnPageChangeListener(new ViewPager.e() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				// While dragging, the indicator follows the finger in onPageScrolled. Once
@@ -112,7 +112,7 @@ public class EnterpriseBuilderActivity extends BaseActivity implements View.OnCl
 			}
 		});
 
-		pagerAdapter = new t(getSupportFragmentManager()) {
+		pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
 			@Override
 			public int getCount() {
@@ -120,7 +120,7 @@ public class EnterpriseBuilderActivity extends BaseActivity implements View.OnCl
 			}
 
 			@Override
-			public e getItem(int position) {
+			public Fragment getItem(int position) {
 				if (position == 0) {
 					return firstFragment;
 				}else if(position == 1){

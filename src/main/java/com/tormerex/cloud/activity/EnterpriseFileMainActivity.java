@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.fragment.app.e;
-import androidx.fragment.app.t;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -65,7 +65,7 @@ public class EnterpriseFileMainActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         tabLayout.setVisibility(TextUtils.isEmpty(comeId) ? View.VISIBLE : View.GONE);
         lineView.setVisibility(TextUtils.isEmpty(comeId) ? View.VISIBLE : View.GONE);
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 LogManager.debug("onPageSelected");
@@ -82,15 +82,15 @@ public class EnterpriseFileMainActivity extends BaseActivity {
             public void onPageScrollStateChanged(int state) {
             }
         });
-        viewPager.setAdapter(new t(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public CharSequence getPageTitle(int position) {
                 return position == 0 ? "网盘文件" : "已查看";
             }
 
             @Override
-            public e getItem(int position) {
-                e fragment;
+            public Fragment getItem(int position) {
+                Fragment fragment;
                 switch (position) {
                     case 0:
                         if (cloudFileFragment == null) {

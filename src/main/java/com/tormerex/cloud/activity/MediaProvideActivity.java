@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.e;
+import androidx.fragment.app.Fragment;
 
 import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.app.TimeManager;
@@ -37,7 +37,7 @@ public class MediaProvideActivity extends BaseActivity {
      * Starts mode 1 (camera capture) and delivers the outcome to the object passed in, under
      * requestCode. Crop, scale and drawTime are read in onCreate as soon as the activity starts.
      */
-    public static void startCropImage(e fragment, int requestCode, boolean crop, boolean scale, boolean drawTime, Bitmap.CompressFormat compressFormat) {
+    public static void startCropImage(Fragment fragment, int requestCode, boolean crop, boolean scale, boolean drawTime, Bitmap.CompressFormat compressFormat) {
         Intent intent = new Intent(fragment.getActivity(), MediaProvideActivity.class);
         intent.putExtra("scale", scale);
         intent.putExtra("crop", crop);
@@ -50,7 +50,7 @@ public class MediaProvideActivity extends BaseActivity {
     /**
      * Delegates with a null watermark, so the "watermarkString2" extra is present but null.
      */
-    public static void startEditImage(e fragment, int requestCode, boolean isEdit, boolean crop, boolean scale, boolean drawTime, Bitmap.CompressFormat compressFormat) {
+    public static void startEditImage(Fragment fragment, int requestCode, boolean isEdit, boolean crop, boolean scale, boolean drawTime, Bitmap.CompressFormat compressFormat) {
         startEditImageWithWatermark(fragment, requestCode, isEdit, crop, scale, drawTime, compressFormat, null);
     }
 
@@ -58,7 +58,7 @@ public class MediaProvideActivity extends BaseActivity {
      * Same extras as startCropImage plus the watermark and isEdit. isEdit sends the photo to
      * GraffitiActivity only when crop is false, because handleCaptured checks crop first.
      */
-    public static void startEditImageWithWatermark(e v4Fragment, int requestCode, boolean isEdit, boolean crop, boolean scale, boolean drawTime, Bitmap.CompressFormat compressFormat, String watermark) {
+    public static void startEditImageWithWatermark(Fragment v4Fragment, int requestCode, boolean isEdit, boolean crop, boolean scale, boolean drawTime, Bitmap.CompressFormat compressFormat, String watermark) {
         Intent intent = new Intent(v4Fragment.getActivity(), MediaProvideActivity.class);
         intent.putExtra("scale", scale);
         intent.putExtra("crop", crop);

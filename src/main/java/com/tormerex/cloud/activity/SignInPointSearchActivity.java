@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,7 +44,7 @@ public class SignInPointSearchActivity extends BaseActivity {
     private String cityCode = "武汉市";
 
     private TextView actionButton;
-    private j searchInput;
+    private AppCompatEditText searchInput;
     private ImageView clearButton;
     private EmptyView emptyView;
     private RecyclerView recyclerView;
@@ -70,7 +70,7 @@ public class SignInPointSearchActivity extends BaseActivity {
     private void initView() {
         actionButton = (TextView) findViewById(R.id.tv_option);
         clearButton = (ImageView) findViewById(R.id.iv_clear);
-        searchInput = (j) findViewById(R.id.et_input);
+        searchInput = (AppCompatEditText) findViewById(R.id.et_input);
         emptyView = findViewById(R.id.emptyView);
         recyclerView = findViewById(R.id.recyclerView);
 

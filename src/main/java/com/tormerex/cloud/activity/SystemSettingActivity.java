@@ -44,7 +44,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
     private DensityUtil scaleManager;
     private List<VendorIntentManager.SettingType> thirdPartyApps;// 第三方应用设置
     private TextView exitView;
-    private androidx.appcompat.app.b_2 otherAppDialog;// 选择设置第三方应用对话框
+    private androidx.appcompat.app.AlertDialog otherAppDialog;// 选择设置第三方应用对话框
 
     private void initViews() {
         getHeadBar().setTitleText("系统设置");
@@ -150,8 +150,8 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
         if (v == exitView) {//退出登陆，确认对话框
             DialogBuilderFactory
                     .createBuilder(this)
-                    .b("如果退出之后进入离线状态,则不进行任何提示和接收任何消息")
-                    .a("确定", new DialogInterface.OnClickListener() {
+                    .setMessage("如果退出之后进入离线状态,则不进行任何提示和接收任何消息")
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
@@ -159,7 +159,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                             AppManager.restartApp(mContext, 1);// 重启APP
                             System.gc();
                         }
-                    }).b("取消", null).c();
+                    }).setNegativeButton("取消", null).show();
         } else if (v == serverLayout) {
             jumpToActivityForResult(BetaHostActivity.class, 100);
         } else if (v == aboutLayout) {
@@ -193,7 +193,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                 for (int i = 0; i < thirdPartyApps.size(); i++) {
                     nameArray[i] = VendorIntentManager.getInstance(this).getTitle(thirdPartyApps.get(i));
                 }
-                otherAppDialog = DialogBuilderFactory.createBuilder(this).a(nameArray, new DialogInterface.OnClickListener() {
+                otherAppDialog = DialogBuilderFactory.createBuilder(this).setItems(nameArray, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -203,7 +203,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                             ToastUtil.show(nameArray[which] + "启动失败");
                         }
                     }
-                }).c();
+                }).show();
             } else {
                 otherAppDialog.show();
             }
@@ -212,7 +212,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
         } else if (v == scaleLayout) {
             String[] names = DensityUtil.getScaleNames();
             // The current scale is pre-checked. A choice applies right away and updates the label.
-            androidx.appcompat.app.b_2.a_2 b = DialogBuilderFactory.createBuilder(mContext).a(names, scaleManager.getCurrentIndex(), new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder b = DialogBuilderFactory.createBuilder(mContext).setSingleChoiceItems(names, scaleManager.getCurrentIndex(), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -222,7 +222,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                     dialog.dismiss();
                 }
             });
-            b.c();
+            b.show();
         }
     }
 

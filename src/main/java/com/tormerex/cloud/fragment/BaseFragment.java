@@ -60,7 +60,7 @@ public abstract class BaseFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passes the result to each non-null child fragment, so children still get the callback. A
         // null list is skipped.
-        List<Fragment> list = getChildFragmentManager().e();
+        List<Fragment> list = getChildFragmentManager().getFragments();
         if (list != null) {
             for (Fragment fragment : list) {
                 if (fragment != null)
@@ -75,7 +75,7 @@ public abstract class BaseFragment extends Fragment {
     public void addFragment(int resId, final Fragment fragment) {
         // Only a fragment not yet added is added, so repeated calls do nothing.
         if (fragment != null && !fragment.isAdded()) {
-            getFragmentManager().a().a(resId, fragment).c();
+            getFragmentManager().beginTransaction().add(resId, fragment).commit();
         }
     }
 
@@ -85,7 +85,7 @@ public abstract class BaseFragment extends Fragment {
     public void showFragment(Fragment fragment) {
         // Acts only on an added, hidden fragment. Otherwise nothing is committed.
         if (fragment != null && fragment.isAdded() && fragment.isHidden()) {
-            getFragmentManager().a().c(fragment).c();
+            getFragmentManager().beginTransaction().show(fragment).commit();
         }
     }
 
@@ -95,7 +95,7 @@ public abstract class BaseFragment extends Fragment {
     public void hideFragment(Fragment fragment) {
         // Acts only on an added, visible fragment.
         if (fragment != null && fragment.isAdded() && !fragment.isHidden()) {
-            getFragmentManager().a().b(fragment).c();
+            getFragmentManager().beginTransaction().hide(fragment).commit();
         }
     }
 

@@ -355,13 +355,13 @@ public class DownloadListFragment extends BaseFragment implements AdapterView.On
     @Override
     public void create(SwipeMenu menu) {
         SwipeMenuItem deleteItem = new SwipeMenuItem(baseActivity);
-        deleteItem.a(1);
-        deleteItem.a(new ColorDrawable(Color.parseColor("#f96268")));
-        deleteItem.d((int) (App.getInstance().getDensity() * 75.0f));
-        deleteItem.a("删除");
-        deleteItem.b((int) (DensityUtil.getScale() * 15.0f));
-        deleteItem.c(0xffffffff);
-        menu.a(deleteItem);
+        deleteItem.setId(1);
+        deleteItem.setBackground(new ColorDrawable(Color.parseColor("#f96268")));
+        deleteItem.setWidth((int) (App.getInstance().getDensity() * 75.0f));
+        deleteItem.setTitle("删除");
+        deleteItem.setTitleSize((int) (DensityUtil.getScale() * 15.0f));
+        deleteItem.setTitleColor(0xffffffff);
+        menu.addMenuItem(deleteItem);
     }
 
     @Override

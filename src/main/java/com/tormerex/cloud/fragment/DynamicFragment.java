@@ -128,7 +128,7 @@ public class DynamicFragment extends BaseFragment implements UserAppendView.Appe
 
     private LinearLayout replyLayout;
     private TextView sendButton;
-    private androidx.appcompat.widget.j replyEdit;
+    private androidx.appcompat.widget.AppCompatEditText replyEdit;
     private String targetUserId; // 非本人时的动态所属用户id
     private String targetUserName;//非本人时的动态所属用户名称
     private boolean isPerson; // 是不是个人动态
@@ -435,7 +435,7 @@ public class DynamicFragment extends BaseFragment implements UserAppendView.Appe
         emptyView = (EmptyView) parent.findViewById(R.id.emptyView);
         //回复输入部分
         replyLayout = (LinearLayout) parent.findViewById(R.id.ll_reply);
-        replyEdit = (androidx.appcompat.widget.j) parent.findViewById(R.id.et_reply);
+        replyEdit = (androidx.appcompat.widget.AppCompatEditText) parent.findViewById(R.id.et_reply);
         replyEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {

@@ -198,7 +198,7 @@ public class EnterpriseFileFragment extends BaseFragment {
                 adapter.notifyDataSetChanged();
             } else if (multiSelectMode) {
                 DialogBuilderFactory.createBuilder(baseActivity)
-                        .a(new String[]{"选择", "预览"}, new DialogInterface.OnClickListener() {
+                        .setItems(new String[]{"选择", "预览"}, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface di, int pos) {
                                 if (pos == 0) {
@@ -213,7 +213,7 @@ public class EnterpriseFileFragment extends BaseFragment {
                                     CloudFileShowActivity.startForResult(activity, 186, cloudFile, CloudFileType.MYFILE);
                                 }
                             }
-                        }).c();
+                        }).show();
             } else {
                 CloudFileShowActivity.startForResult(activity, 186, cloudFile, CloudFileType.MYFILE);
             }
@@ -480,8 +480,8 @@ public class EnterpriseFileFragment extends BaseFragment {
         updateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogBuilderFactory.createBuilder(getContext()).a("选择上传方式")
-                        .a(new String[]{"电脑上传", "相册上传", "拍照上传", "文件上传"}, new DialogInterface.OnClickListener() {
+                DialogBuilderFactory.createBuilder(getContext()).setTitle("选择上传方式")
+                        .setItems(new String[]{"电脑上传", "相册上传", "拍照上传", "文件上传"}, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Each choice needs a different permission first. The scan and
@@ -544,7 +544,7 @@ public class EnterpriseFileFragment extends BaseFragment {
                                         break;
                                 }
                             }
-                        }).c();
+                        }).show();
             }
         });
         refreshContainer.setMode(RefreshMode.TOP);
@@ -587,7 +587,7 @@ public class EnterpriseFileFragment extends BaseFragment {
                     return;
                 }
                 // The confirm text shows the number of files chosen at the time of the tap.
-                DialogBuilderFactory.createBuilder(getContext()).b("确定要删除所选的" + selectedMap.size() + "个文件吗?").a("确定", new DialogInterface.OnClickListener() {
+                DialogBuilderFactory.createBuilder(getContext()).setMessage("确定要删除所选的" + selectedMap.size() + "个文件吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //已选文件的id集合
@@ -636,7 +636,7 @@ public class EnterpriseFileFragment extends BaseFragment {
                             }
                         });
                     }
-                }).b("取消", null).c();
+                }).setNegativeButton("取消", null).show();
             }
         });
     }
@@ -784,7 +784,7 @@ public class EnterpriseFileFragment extends BaseFragment {
                 return;
             }
             LogManager.debug("SELECT_PIC_BY_PICK_PHOTO---paths" + paths.size());
-            DialogBuilderFactory.createBuilder(getContext()).b("你选择了" + paths.size() + "张图片,是否上传?").a("确定", new DialogInterface.OnClickListener() {
+            DialogBuilderFactory.createBuilder(getContext()).setMessage("你选择了" + paths.size() + "张图片,是否上传?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 // These fields live on the listener and are reset on each click, so a second tap
                 // does not add to the previous total.
                 long totalSize = 0L;
@@ -820,12 +820,12 @@ public class EnterpriseFileFragment extends BaseFragment {
                     ToastUtil.show(message);
 
                 }
-            }).b("取消", null).c();
+            }).setNegativeButton("取消", null).show();
             return;
         } else if (requestCode == 102) {
             File file = new File(photoPath);
             if (file.exists()) {
-                DialogBuilderFactory.createBuilder(getContext()).b("是否上传图片?").b("取消", null).a("确定",
+                DialogBuilderFactory.createBuilder(getContext()).setMessage("是否上传图片?").setNegativeButton("取消", null).setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -834,7 +834,7 @@ public class EnterpriseFileFragment extends BaseFragment {
                                 photoPath = BitmapUtils.saveCompressedFile(photoPath, BitmapUtils.defaultFormat, 100);
                                 uploadLocalFile(photoPath);
                             }
-                        }).c();
+                        }).show();
                 return;
             } else {
                 message = "图片不存在";
@@ -865,13 +865,13 @@ public class EnterpriseFileFragment extends BaseFragment {
             final String path = data.getStringExtra("path");
             File file = new File(path);
             if (file.exists()) {
-                DialogBuilderFactory.createBuilder(getContext()).b("是否上传文件?").b("取消", null).a("确定",
+                DialogBuilderFactory.createBuilder(getContext()).setMessage("是否上传文件?").setNegativeButton("取消", null).setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 uploadLocalFile(path);
                             }
-                        }).c();
+                        }).show();
             } else {
                 message = "文件不存在";
             }

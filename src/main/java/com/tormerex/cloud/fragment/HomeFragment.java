@@ -118,7 +118,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				jumpToActivity(intent);
 			}
 		});
-		new androidx.recyclerview.widget.f().attachToRecyclerView(monthWorkView);
+		new androidx.recyclerview.widget.LinearSnapHelper().attachToRecyclerView(monthWorkView);
 
 		bannerFragment = (BannerFragment) getChildFragmentManager().findFragmentById(R.id.bannerFragment);
 		menuFragment = (DragMenuFragment) getChildFragmentManager().findFragmentById(R.id.menuFragment);

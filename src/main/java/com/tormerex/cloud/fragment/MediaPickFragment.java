@@ -43,7 +43,7 @@ import java.util.Map;
 
 import uk.co.senab.photoview.PhotoView;
 
-public class MediaPickFragment extends androidx.fragment.app.e
+public class MediaPickFragment extends androidx.fragment.app.Fragment
         implements AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener, ViewPager.OnPageChangeListener {
 
     private ArrayList<Media> selectedMedia = new ArrayList<Media>();

@@ -67,7 +67,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     private AppCompatEditText nameEdit;
     private AppCompatEditText companyEdit;
     private TextView roleView;
-    private androidx.appcompat.app.b_2 identityDialog;
+    private androidx.appcompat.app.AlertDialog identityDialog;
     private LinearLayout positionLayout;
     private TextView servicesView, secretView;
     private boolean isExperienceMode;
@@ -90,8 +90,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             public void onClick(View v) {
                 if (identityDialog == null) {
                     identityDialog = DialogBuilderFactory.createBuilder(getContext())
-                            .a("选择身份")
-                            .a(new String[]{
+                            .setTitle("选择身份")
+                            .setItems(new String[]{
                                     "老板",
                                     "管理层",
                                     "员工"}, new DialogInterface.OnClickListener() {
@@ -113,7 +113,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                             break;
                                     }
                                 }
-                            }).b();
+                            }).create();
                 }
                 identityDialog.show();
             }

@@ -91,7 +91,7 @@ public class AddChatComplaintActivity extends BaseActivity {
         mDateView = (TextView) findViewById(R.id.dateTextView);
         mPhoneEditText = (EditText) findViewById(R.id.phoneTextView);
         mDescEditText = (EditText) findViewById(R.id.descTextView);
-        mContentPicFragment = (SelectPicFragment) getSupportFragmentManager().c(R.id.contentPicFragment);
+        mContentPicFragment = (SelectPicFragment) getSupportFragmentManager().findFragmentById(R.id.contentPicFragment);
         if (type == 1) {
             mTypeView.setText("举报相关人");
         }
@@ -170,15 +170,15 @@ public class AddChatComplaintActivity extends BaseActivity {
         c.setTimeInMillis(System.currentTimeMillis());
         // The picker starts at the current time.
         picker.initWithFlag(c, true, null);
-        final androidx.appcompat.app.b_2 dialogDateChoose = DialogBuilderFactory.createBuilder(mContext)
-                .a("设置时间")
-                .b(dialogContentView)
-                .a("确定", null)
-                .b("取消", null)
-                .c();
+        final androidx.appcompat.app.AlertDialog dialogDateChoose = DialogBuilderFactory.createBuilder(mContext)
+                .setTitle("设置时间")
+                .setView(dialogContentView)
+                .setPositiveButton("确定", null)
+                .setNegativeButton("取消", null)
+                .show();
         // This handler always dismisses the dialog. A time that isn't before now is rejected with
         // a toast, and the previous text stays.
-        dialogDateChoose.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new OnClickListener() {
+        dialogDateChoose.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new OnClickListener() {
             
             @Override
             public void onClick(View v) {

@@ -145,14 +145,14 @@ public abstract class BaseMessageActivity extends BaseActivity implements TextWa
 	protected abstract MessageFragment fragment();
 
 	protected TFragment switchContent(TFragment fragment, boolean addBackStack) {
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.b(fragment.getContainerId(), fragment);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(fragment.getContainerId(), fragment);
 
 		if (addBackStack) {
 			transaction.addToBackStack((String) null);
 		}
 		try {
-			transaction.c();
+			transaction.commit();
 		} catch (Exception e) {
 		}
 		return fragment;
@@ -353,7 +353,7 @@ public abstract class BaseMessageActivity extends BaseActivity implements TextWa
 					}
 				}
 
-			}).c();
+			}).show();
 		}
 	}
 

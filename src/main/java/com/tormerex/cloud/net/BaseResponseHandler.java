@@ -2,10 +2,10 @@ package com.tormerex.cloud.net;
 
 import android.os.SystemClock;
 
-import com.android.a.o;
-import com.android.a.r;
-import com.android.a.s;
-import com.android.a.t;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.tormerex.cloud.util.DebugLog;
 import com.tormerex.cloud.util.LogManager;
 
@@ -17,7 +17,7 @@ import com.tormerex.cloud.util.LogManager;
  * onFinish()访问结束
  *
  */
-public abstract class BaseResponseHandler implements o.b_2<String>, o.a_2 {
+public abstract class BaseResponseHandler implements Response.Listener<String>, Response.ErrorListener {
 
     private String host;
     private String interfaceName;
@@ -76,17 +76,17 @@ public abstract class BaseResponseHandler implements o.b_2<String>, o.a_2 {
     }
 
     @Override
-    public final void onErrorResponse(t error) {
+    public final void onErrorResponse(VolleyError error) {
         // A null error is dropped without calling handError.
         if (error != null) {
             LogManager.verbose("HttpBaseResponseHandler onErrorResponse " + interfaceName + " error = " + error.getMessage());
             ErrorType errorType;
             // Classes are matched by type. One goes to SERVER_ERROR and three go to NETWORK_ERROR;
             // anything else is HTTP_ERROR, which is also retryable.
-            if (error instanceof r) {
+            if (error instanceof ServerError) {
                 // 服务器响应错误
                 errorType = ErrorType.SERVER_ERROR;
-            } else if (error instanceof s || error instanceof com.android.a.i || error instanceof com.android.a.k) {
+            } else if (error instanceof TimeoutError || error instanceof com.android.volley.NetworkError || error instanceof com.android.volley.NoConnectionError) {
                 // 网络相关错误
                 errorType = ErrorType.NETWORK_ERROR;
             } else {

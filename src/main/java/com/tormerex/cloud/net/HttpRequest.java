@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Map;
 
-public class HttpRequest extends com.android.a.a.i {
+public class HttpRequest extends com.android.volley.toolbox.StringRequest {
     private HttpCallback listener;
     private Context context;
     private Map<String, String> params, headers;
@@ -23,28 +23,28 @@ public class HttpRequest extends com.android.a.a.i {
     }
     
     @Override
-    protected void d() {
-        super.d();
+    protected void onFinish() {
+        super.onFinish();
         listener.onFinish();
     }
     
     @Override
-    public void i() {
-        super.i();
+    public void cancel() {
+        super.cancel();
         listener.onCancel();
     }
     
     @Override
-    public Map<String, String> k() throws com.android.a.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         // With null headers the superclass result is used. HttpUtil always passes its shared map.
         if (this.headers == null) {
-            return super.k();
+            return super.getHeaders();
         }
         return headers;
     }
 
     @Override
-    protected Map<String, String> p() {
+    protected Map<String, String> getParams() {
         return this.params;
     }
     

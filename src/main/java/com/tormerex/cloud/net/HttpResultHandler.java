@@ -2,7 +2,7 @@ package com.tormerex.cloud.net;
 
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.e;
+import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.app.AppManager;
 import com.tormerex.cloud.util.JsonUtils;
@@ -90,9 +90,9 @@ public abstract class HttpResultHandler extends HttpCallback {
         // in this block is reported as PARSE_ERROR with the exception message, which may be null.
         // This includes an exception thrown by the subclass's onSuccess.
         try {
-            e json = JsonUtils.toJsonObject(result);
-            String statu = json.k("statu");
-            String resultStr = json.k("result");
+            JSONObject json = JsonUtils.toJsonObject(result);
+            String statu = json.getString("statu");
+            String resultStr = json.getString("result");
             
             if (TextUtils.equals(statu, SUCCESS_STATE)) {
                onSuccess(resultStr);

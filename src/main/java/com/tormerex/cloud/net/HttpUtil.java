@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.a.n;
+import com.android.volley.RequestQueue;
 import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.config.StoragePaths;
 import com.tormerex.cloud.util.JsonUtils;
@@ -94,9 +94,9 @@ public class HttpUtil {
         // example with a trailing "/". HttpRequest calls listener.onStart() when it is
         // constructed, so listener must not be null. requestQueue stays null until init() has run.
         HttpRequest request = new HttpRequest(context, 1, baseUrlName + interfaceName, headers, params, listener);
-        request.a(new com.android.a.d(30000, 0, 1.0F));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1.0F));
         // 将请求加入队列
-        requestQueue.a(request);
+        requestQueue.add(request);
         return request;
     }
 
@@ -122,7 +122,7 @@ public class HttpUtil {
         return request(null, interfaceName, params, listener, true);
     }
 
-	private static n requestQueue;
+	private static RequestQueue requestQueue;
 	private static ThreadPoolExecutor executor;
 	
 	/**
@@ -196,12 +196,12 @@ public class HttpUtil {
     public static void init(Context context) {
         // The application context keeps the queue from holding an Activity. Three fixed threads
         // with an unbounded queue mean extra tasks wait instead of being rejected.
-        requestQueue = com.android.a.a.j.a(context.getApplicationContext());
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
         executor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
     }
     
     public static void cancelByTag(Object tag) {
-    	requestQueue.a(tag);
+    	requestQueue.cancelAll(tag);
     }
     
     /**
@@ -232,9 +232,9 @@ public class HttpUtil {
      */
     public static void cancelAll() {
     	// The filter matches every request in the queue.
-    	requestQueue.a(new n.a_2() {
+    	requestQueue.cancelAll(new RequestQueue.RequestFilter() {
 			@Override
-			public boolean a(com.android.a.m<?> request) {
+			public boolean apply(com.android.volley.Request<?> request) {
 				return true;
 			}
 		});
@@ -245,9 +245,9 @@ public class HttpUtil {
      * @param context
      */
     public static void cancelByContext(final Context context) {
-        requestQueue.a(new n.a_2() {
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
-            public boolean a(com.android.a.m<?> request) {
+            public boolean apply(com.android.volley.Request<?> request) {
                 // Compares contexts by identity, so passing null matches every HttpRequest sent
                 // without a context.
                 return request instanceof HttpRequest && ((HttpRequest)request).getContext() == context;

@@ -29,9 +29,9 @@ public abstract class PageResponseHandler<T> extends HttpResultHandler {
     @Override
     public final void onSuccess(String result) {
         try {
-            com.alibaba.fastjson.e json = JsonUtils.toJsonObject(result);
-            PageInfo pagerInfo = JsonUtils.parseObject(json.k("PagerInfo"), PageInfo.class);
-            List<T> list = JsonUtils.toList(json.k("Data"), tClass);
+            com.alibaba.fastjson.JSONObject json = JsonUtils.toJsonObject(result);
+            PageInfo pagerInfo = JsonUtils.parseObject(json.getString("PagerInfo"), PageInfo.class);
+            List<T> list = JsonUtils.toList(json.getString("Data"), tClass);
             // A null list becomes an empty one. Exceptions thrown by onPageSuccess are also
             // reported as PARSE_ERROR.
             onPageSuccess(pagerInfo, list == null ? new ArrayList<T>() : list);

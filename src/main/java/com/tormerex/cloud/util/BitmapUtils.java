@@ -114,7 +114,7 @@ public class BitmapUtils {
 	 * Returns the path the camera writes to, or null if storage is not mounted or launching fails.
 	 * Keep the path to read the photo when the result arrives.
 	 */
-	public static String startCameraFromFragment(androidx.fragment.app.e fragment, int requestCode, CompressFormat format) {
+	public static String startCameraFromFragment(androidx.fragment.app.Fragment fragment, int requestCode, CompressFormat format) {
 		try {
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				String path = createTempFilePath(format);

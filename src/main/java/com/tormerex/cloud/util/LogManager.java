@@ -14,8 +14,8 @@ public class LogManager {
     private static LogListener listener;
 
     static {
-        com.b.a.h config = com.b.a.h.a().a(false).a(2).b(1).a("demoapp").a();
-        com.b.a.f.a(new com.b.a.a_2(config));
+        com.orhanobut.logger.PrettyFormatStrategy config = com.orhanobut.logger.PrettyFormatStrategy.newBuilder().showThreadInfo(false).methodCount(2).methodOffset(1).tag("demoapp").build();
+        com.orhanobut.logger.Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter(config));
     }
 
     public static void setDebug(boolean enabled) {
@@ -23,18 +23,18 @@ public class LogManager {
     }
 
     public static void info(String msg) {
-        com.b.a.f.a(msg, new Object[0]);
+        com.orhanobut.logger.Logger.d(msg, new Object[0]);
     }
 
     public static void debug(String msg) {
         if (debugEnabled) {
-            com.b.a.f.a(msg, new Object[0]);
+            com.orhanobut.logger.Logger.d(msg, new Object[0]);
         }
     }
 
     public static void warn(String msg) {
         if (debugEnabled) {
-            com.b.a.f.a(msg);
+            com.orhanobut.logger.Logger.d(msg);
         }
     }
 

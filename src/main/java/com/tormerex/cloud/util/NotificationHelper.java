@@ -47,14 +47,14 @@ public class NotificationHelper {
 		} else if (channel == 1) {
 			channelId = "channel_push";
 		}
-		NotificationCompat.b_2 builder = new NotificationCompat.b_2(App.getInstance(), channelId);
-		builder.a(true);
-		builder.b(msg);
-		builder.a(tickerText);
-		builder.c(title);
-		builder.a(App.getAppIcon());
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(App.getInstance(), channelId);
+		builder.setAutoCancel(true);
+		builder.setContentText(msg);
+		builder.setTicker(tickerText);
+		builder.setContentTitle(title);
+		builder.setSmallIcon(App.getAppIcon());
 		Bitmap notifyBmp = BitmapFactory.decodeResource(App.getInstance().getResources(), R.mipmap.ic_launcher);
-		builder.a(notifyBmp);
+		builder.setLargeIcon(notifyBmp);
 
 		long now = SystemClock.elapsedRealtime();
 		if (now - lastNotifyTime > 1000) {
@@ -63,20 +63,20 @@ public class NotificationHelper {
 			boolean isOpenVibrate = BaseApplication.getInstance().getBoolean2("vibration", true);
 			if (isOpenVibrate && isOpenVoice) {
 				//声音和震动均开启
-				builder.b(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
+				builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
 			} else if (!isOpenVibrate) {
 				if (isOpenVoice) {
 					//关闭震动 开启声音
-					builder.b(NotificationCompat.DEFAULT_SOUND);
+					builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
 				}
 			} else {
 				//开启震动 关闭声音
-				builder.b(NotificationCompat.DEFAULT_VIBRATE);
+				builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
 			}
 			lastNotifyTime = now;
 		}
-		builder.a(pendingIntent);
-		Notification notification = builder.c();
+		builder.setContentIntent(pendingIntent);
+		Notification notification = builder.build();
 		notificationManager.notify(notifyId, notification);
 	}
 

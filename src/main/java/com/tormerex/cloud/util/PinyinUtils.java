@@ -9,10 +9,10 @@ public class PinyinUtils {
 		t1 = str.toCharArray();
 		String[] t2 = new String[t1.length];
 		// 设置汉字拼音输出的格式
-		c.a.a.a.b_2 t3 = new c.a.a.a.b_2();
-		t3.a(c.a.a.a.a_2.b);
-		t3.a(c.a.a.a.c_2.b);
-		t3.a(c.a.a.a.d.b);
+		net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat t3 = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+		t3.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+		t3.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+		t3.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
 		String t4 = "";
 		// 遍历数组t1，汉字转为拼音（取第一个读音），其他字符原样累加
 		int t0 = t1.length;
@@ -20,13 +20,13 @@ public class PinyinUtils {
 			for (int i = 0; i < t0; i++) {
 				// 判断是否为汉字字符
 				if (Character.toString(t1[i]).matches("[\\u4E00-\\u9FA5]+")) {
-					t2 = c.a.a.c_2.a(t1[i], t3);
+					t2 = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(t1[i], t3);
 					t4 = t4 + t2[0];
 				} else
 					t4 += Character.toString(t1[i]);
 			}
 			return t4;
-		} catch (c.a.a.a.a.a_2 e) {
+		} catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
 		}
 		return t4;
@@ -38,7 +38,7 @@ public class PinyinUtils {
 			return pinyinName;
 		for (int i = 0; i < chines.length(); i++) {
 			char s = chines.charAt(i);
-			String[] charArray = c.a.a.c_2.a(s);
+			String[] charArray = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(s);
 			if (charArray != null) {
 				pinyinName += charArray[0].charAt(0);
 			} else {

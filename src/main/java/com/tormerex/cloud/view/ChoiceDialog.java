@@ -9,12 +9,12 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
 
-public class ChoiceDialog extends b_2 implements View.OnClickListener {
+public class ChoiceDialog extends AlertDialog implements View.OnClickListener {
 	private BaseActivity activity;
 	private OnOptionClickListener listener;
 	private String title;

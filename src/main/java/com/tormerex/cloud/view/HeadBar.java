@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ah;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
@@ -173,7 +173,7 @@ public class HeadBar extends LinearLayout {
 	 * Installs its own click listener on rightView. A later setRightListener replaces the popup
 	 * toggle, and this call replaces any earlier listener.
 	 */
-	public void setRightPopup(int menuId, boolean showIcon, ah.b_2 listener) {
+	public void setRightPopup(int menuId, boolean showIcon, PopupMenu.OnMenuItemClickListener listener) {
 		rightPopup = PopupMenuWrapper.create(getContext(), rightView, menuId, showIcon, listener);
 		rightView.setOnClickListener(new OnClickListener() {
 			

@@ -31,7 +31,7 @@ public class MaterialProgressView extends AppCompatImageView {
             @Override
             public int getIntrinsicHeight() {
                 // Width returns this same value, so the drawable is square.
-                return (int) (b() * 2 + a() * 2);
+                return (int) (getCenterRadius() * 2 + getStrokeWidth() * 2);
             }
 
             @Override
@@ -40,7 +40,7 @@ public class MaterialProgressView extends AppCompatImageView {
             }
         };
 		progressDrawable.setColorSchemeColors(new int[] { 0xFFFFFFFF });
-		progressDrawable.a(1);
+		progressDrawable.setStyle(1);
 		progressDrawable.setAlpha(0xFF);
 		setImageDrawable(progressDrawable);
 	}
@@ -49,7 +49,7 @@ public class MaterialProgressView extends AppCompatImageView {
         // Clearing first makes ImageView re-read the drawable's size. Setting the same drawable
         // again would be ignored.
         setImageDrawable(null);
-        progressDrawable.a(progressStyle);
+        progressDrawable.setStyle(progressStyle);
         setImageDrawable(progressDrawable);
     }
 

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
@@ -37,7 +37,7 @@ import java.util.List;
  * 功能:个人二维码
  *
  */
-public class QrCodeDialog extends b_2 {
+public class QrCodeDialog extends AlertDialog {
     private byte[] qrByteArray; //二维码的字节数组
     private Bitmap qrCoder;//二维码图片
 

@@ -417,7 +417,7 @@ public class StaffCareSendHopeActivity extends BaseActivity implements View.OnCl
             titlePrefix = "生日祝福";
             // Only the view matching type is given the sensor manager and made visible. The other
             // stays GONE.
-            birthdaySnowView.a(sensorManager);
+            birthdaySnowView.registerSensor(sensorManager);
             birthdaySnowView.setNumSnows(3);
             birthdaySnowView.setVisibility(View.VISIBLE);
             getHeadBar().setTitleText("发送生日祝福");
@@ -435,7 +435,7 @@ public class StaffCareSendHopeActivity extends BaseActivity implements View.OnCl
             }
         } else {
             titlePrefix = "入职周年祝福";
-            entrySnowView.a(sensorManager);
+            entrySnowView.registerSensor(sensorManager);
             entrySnowView.setNumSnows(3);
             entrySnowView.setVisibility(View.VISIBLE);
             getHeadBar().setTitleText("发送入职周年祝福");
@@ -470,9 +470,9 @@ public class StaffCareSendHopeActivity extends BaseActivity implements View.OnCl
         // Uses the same type check as onCreate, so it reaches the one view that was given the
         // sensor manager.
         if (type == 1) {
-            birthdaySnowView.b(sensorManager);
+            birthdaySnowView.unregisterSensor(sensorManager);
         } else {
-            entrySnowView.b(sensorManager);
+            entrySnowView.unregisterSensor(sensorManager);
         }
     }
 
@@ -481,9 +481,9 @@ public class StaffCareSendHopeActivity extends BaseActivity implements View.OnCl
         super.onPause();
         // Pairs with onResume. Both act on the view chosen by type in onCreate.
         if (type == 1) {
-            birthdaySnowView.a();
+            birthdaySnowView.pause();
         } else {
-            entrySnowView.a();
+            entrySnowView.pause();
         }
     }
 
@@ -491,9 +491,9 @@ public class StaffCareSendHopeActivity extends BaseActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         if (type == 1) {
-            birthdaySnowView.b();
+            birthdaySnowView.resume();
         } else {
-            entrySnowView.b();
+            entrySnowView.resume();
         }
     }
 

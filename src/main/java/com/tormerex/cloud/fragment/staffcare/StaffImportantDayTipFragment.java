@@ -540,12 +540,12 @@ public class StaffImportantDayTipFragment extends BaseFragment implements View.O
                 break;
             case R.id.tv_send_contract:
                 // Nothing is sent until the user confirms in this dialog.
-                DialogBuilderFactory.createBuilder(baseActivity).a("提示").b("您确定要给所有人发送合同即将到期的提醒吗？").b("取消", new DialogInterface.OnClickListener() {
+                DialogBuilderFactory.createBuilder(baseActivity).setTitle("提示").setMessage("您确定要给所有人发送合同即将到期的提醒吗？").setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).a("确定", new DialogInterface.OnClickListener() {
+                }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -580,15 +580,15 @@ public class StaffImportantDayTipFragment extends BaseFragment implements View.O
                             }
                         });
                     }
-                }).b().show();
+                }).create().show();
                 break;
             case R.id.tv_send_health:
-                DialogBuilderFactory.createBuilder(baseActivity).a("提示").b("您确定要给所有人发送健康证即将到期的提醒吗？").b("取消", new DialogInterface.OnClickListener() {
+                DialogBuilderFactory.createBuilder(baseActivity).setTitle("提示").setMessage("您确定要给所有人发送健康证即将到期的提醒吗？").setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).a("确定", new DialogInterface.OnClickListener() {
+                }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -620,7 +620,7 @@ public class StaffImportantDayTipFragment extends BaseFragment implements View.O
                             }
                         });
                     }
-                }).b().show();
+                }).create().show();
                 break;
             default:
                 break;

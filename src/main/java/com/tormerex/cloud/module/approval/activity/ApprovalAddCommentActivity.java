@@ -11,7 +11,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
@@ -48,7 +48,7 @@ public class ApprovalAddCommentActivity extends BaseActivity implements View.OnC
 	 * attachments. The "type" extra must be "comment" or "refuse"; any other value submits
 	 * nothing.
 	 */
-	private j etContent;
+	private AppCompatEditText etContent;
 	private SelectPicFragment picFragment;
 	private LinearLayout picLayout;
 	private GridView fileListView;
@@ -84,7 +84,7 @@ public class ApprovalAddCommentActivity extends BaseActivity implements View.OnC
 			}
 		});
 
-		etContent = (j) this.findViewById(R.id.et_content);
+		etContent = (AppCompatEditText) this.findViewById(R.id.et_content);
 		if(TextUtils.equals(type, "refuse")){
 			etContent.setHint("请填写拒绝理由");
 		}
@@ -100,7 +100,7 @@ public class ApprovalAddCommentActivity extends BaseActivity implements View.OnC
 			}
 		});
 		etContent.requestFocus();
-		picFragment = (SelectPicFragment) getSupportFragmentManager().c(R.id.fragment_select_pic);
+		picFragment = (SelectPicFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_select_pic);
 		// The fragment's own add button is hidden. Images are added through the addImage and
 		// addCamera icons instead.
 		picFragment.setShowAddView(false);
@@ -201,12 +201,12 @@ public class ApprovalAddCommentActivity extends BaseActivity implements View.OnC
 				destroyCurrentActivity();
 				return;
 			}
-			androidx.appcompat.app.b_2.a_2 dialog;
+			androidx.appcompat.app.AlertDialog.Builder dialog;
 			// The option to return to the previous approver (type "2") is offered only when one
 			// exists. Otherwise ending (type "3") is the only choice.
 			if (isHasLastUser) {
 				String[] type = new String[] { "退回到上一审批人", "结束该审批" };
-				dialog = DialogBuilderFactory.createBuilder(ApprovalAddCommentActivity.this).a(type, new DialogInterface.OnClickListener() {
+				dialog = DialogBuilderFactory.createBuilder(ApprovalAddCommentActivity.this).setItems(type, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						//0表示退回到上一审批人，1表示结束审批
@@ -228,7 +228,7 @@ public class ApprovalAddCommentActivity extends BaseActivity implements View.OnC
 					}
 				});
 			} else {
-				dialog = DialogBuilderFactory.createBuilder(ApprovalAddCommentActivity.this).b("结束该审批").a("确定", new DialogInterface.OnClickListener() {
+				dialog = DialogBuilderFactory.createBuilder(ApprovalAddCommentActivity.this).setMessage("结束该审批").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						params.put("type", "3");
@@ -238,7 +238,7 @@ public class ApprovalAddCommentActivity extends BaseActivity implements View.OnC
 					}
 				});
 			}
-			dialog.b("取消", null).c();
+			dialog.setNegativeButton("取消", null).show();
 		}
 	}
 	

@@ -96,16 +96,16 @@ public class ApprovalCopyToMeSearchActivity extends SearchActivity2<ApprovalList
 	public void create(SwipeMenu menu) {
 		LogManager.debug("create----------删除");
 		SwipeMenuItem openItem = new SwipeMenuItem(mContext);
-        openItem.a(0);
-        openItem.a(new ColorDrawable(Color.RED));
+        openItem.setId(0);
+        openItem.setBackground(new ColorDrawable(Color.RED));
         // Sizes are scaled to the screen: 75 by display density and 15 by scaled density, so at
         // 2.0 they become 150 and 30.
-        openItem.d((int) (75 * App.getInstance().getDensity()));
+        openItem.setWidth((int) (75 * App.getInstance().getDensity()));
         openItem.setTitle("删除");
-        openItem.b((int) (15 * DensityUtil.getScaledDensity()));
-        openItem.c(Color.WHITE);
+        openItem.setTitleSize((int) (15 * DensityUtil.getScaledDensity()));
+        openItem.setTitleColor(Color.WHITE);
         // add to menu
-        menu.a(openItem);
+        menu.addMenuItem(openItem);
 	}
 	
 	@Override
@@ -124,7 +124,7 @@ public class ApprovalCopyToMeSearchActivity extends SearchActivity2<ApprovalList
 				})
 				.setNegativeButton("取消", null)
 				.show();
-		listView.a();
+		listView.smoothCloseMenu();
 		return true;
 	}
 

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ah;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
@@ -86,7 +86,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ApprovalDetailActivity extends BaseActivity implements OnClickListener,ah.b_2{
+public class ApprovalDetailActivity extends BaseActivity implements OnClickListener,PopupMenu.OnMenuItemClickListener{
 
 	private String approvalId;
 	
@@ -402,14 +402,14 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 			// The option order must match handleNextApproverOption: 0 picks the next approver, 1
 			// ends the approval, and 2 is cancel, which does nothing.
 			DialogBuilderFactory.createBuilder(mContext)
-			.a("提示").a(new String[]{"选择下一审批人","结束该审批","取消"}, new android.content.DialogInterface.OnClickListener(){
+			.setTitle("提示").setItems(new String[]{"选择下一审批人","结束该审批","取消"}, new android.content.DialogInterface.OnClickListener(){
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (which != 2)
 						handleNextApproverOption(which);
 				}})
-			.c();
+			.show();
 			return;
 		}else{
 			return;
@@ -1345,7 +1345,7 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onMenuItemClick(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_submit:
 			resubmit();

@@ -71,7 +71,7 @@ public class ApprovalRoleMemberActivity extends BaseActivity {
 		approvalName = getIntent().getStringExtra("approvalName");
 		approvalCreatorId = getIntent().getStringExtra("approvalCreatorId");
 		roleId = getIntent().getStringExtra("roleId");
-		getHeadBar().b(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		getHeadBar().setTitleText("角色成员");
 		listView = (ListView) findViewById(R.id.listView);
 		emptyView = (EmptyView) findViewById(R.id.emptyView);

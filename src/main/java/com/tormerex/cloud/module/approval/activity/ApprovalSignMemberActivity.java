@@ -90,7 +90,7 @@ public class ApprovalSignMemberActivity extends BaseActivity {
 		if (roles != null) {
 		    items.addAll(roles);
 		}
-		getHeadBar().b(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		getHeadBar().setTitleText("会签");
 		listView = (ListView) findViewById(R.id.listView);
 		emptyView = (EmptyView) findViewById(R.id.emptyView);

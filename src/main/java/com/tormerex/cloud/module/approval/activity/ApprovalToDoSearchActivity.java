@@ -220,31 +220,31 @@ public class ApprovalToDoSearchActivity extends SearchActivity2<ApprovalListBean
         SwipeMenuItem openItem = new SwipeMenuItem(mContext);
         // Widths are 75 dp and text 15 sp, scaled by the screen densities. At density 3 the width
         // is 225 px.
-        openItem.a(1);
-        openItem.a(new ColorDrawable(Color.parseColor("#dddddd")));
-        openItem.d((int) (75 * App.getInstance().getDensity()));
-        openItem.setTitle(menu.c() == 0 ? "取消标记" : "标注完成");
-        openItem.b((int) (15 * DensityUtil.getScaledDensity()));
-        openItem.c(Color.WHITE);
-        menu.a(openItem);
+        openItem.setId(1);
+        openItem.setBackground(new ColorDrawable(Color.parseColor("#dddddd")));
+        openItem.setWidth((int) (75 * App.getInstance().getDensity()));
+        openItem.setTitle(menu.getViewType() == 0 ? "取消标记" : "标注完成");
+        openItem.setTitleSize((int) (15 * DensityUtil.getScaledDensity()));
+        openItem.setTitleColor(Color.WHITE);
+        menu.addMenuItem(openItem);
         SwipeMenuItem delItem = new SwipeMenuItem(mContext);
-        delItem.a(0);
+        delItem.setId(0);
         // set item background
-        delItem.a(new ColorDrawable(Color.RED));
+        delItem.setBackground(new ColorDrawable(Color.RED));
         // set item width
-        delItem.d((int) (75 * App.getInstance().getDensity()));
+        delItem.setWidth((int) (75 * App.getInstance().getDensity()));
         delItem.setTitle("删除");
-        delItem.b((int) (15 * DensityUtil.getScaledDensity()));
-        delItem.c(Color.WHITE);
+        delItem.setTitleSize((int) (15 * DensityUtil.getScaledDensity()));
+        delItem.setTitleColor(Color.WHITE);
         // add to menu
-        menu.a(delItem);
+        menu.addMenuItem(delItem);
     }
 
     @Override
     public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
         // The 0 and 1 compared here are the values given to delItem and openItem in create. Any
         // other value returns at once.
-        if (menu.a(index).a() == 0) {
+        if (menu.getMenuItem(index).getId() == 0) {
             // Deletion cannot be undone, so it waits for the confirm button. Cancel does nothing.
             DialogBuilderFactory.createBuilder(mContext).setTitle("提示").setMessage("确认要删除该审批记录吗？\n(此记录删除后不可恢复)").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
@@ -252,14 +252,14 @@ public class ApprovalToDoSearchActivity extends SearchActivity2<ApprovalListBean
                     deleteApproval(position);
                 }
             }).setNegativeButton("取消", null).show();
-        } else if (menu.a(index).a() == 1) {
+        } else if (menu.getMenuItem(index).getId() == 1) {
             toggleMark(position);
         } else {
             return true;
         }
         // Reached only for the two known buttons. For delete this runs before any request is sent,
         // since the dialog is still open.
-        listView.a();
+        listView.smoothCloseMenu();
         return true;
     }
 

@@ -402,7 +402,7 @@ public class AttendanceFastSchedulingActivity extends BaseActivity implements On
                     }
             final List<ShiftGroup.Leave> leaves = shiftGroup.LeaveType;
             if (itemNames.size() > 0) {
-                final AlertDialog dialog = DialogBuilderFactory.createBuilder(mContext).a("请选择班次").a(itemNames.toArray(new String[0]), null).b("取消", null).c();
+                final AlertDialog dialog = DialogBuilderFactory.createBuilder(mContext).setTitle("请选择班次").setItems(itemNames.toArray(new String[0]), null).setNegativeButton("取消", null).show();
                 // The list listener is set directly on the ListView, so the dialog does not close
                 // on its own. Each branch either dismisses it or deliberately leaves it open.
                 dialog.getListView().setOnItemClickListener(new OnItemClickListener() {
@@ -421,19 +421,19 @@ public class AttendanceFastSchedulingActivity extends BaseActivity implements On
                                 leaveNames.add(leaveItem.name);
                             }
 
-                            DialogBuilderFactory.createBuilder(mContext).a("请假,请选择请假类型").a(leaveNames.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                            DialogBuilderFactory.createBuilder(mContext).setTitle("请假,请选择请假类型").setItems(leaveNames.toArray(new String[0]), new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     chargeShift(userIds, dates, item, leaveItems.get(which), callback);
                                 }
-                            }).c("返回上一步", new DialogInterface.OnClickListener() {
+                            }).setNeutralButton("返回上一步", new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     dialog.show();
                                 }
-                            }).b("取消", null).c();
+                            }).setNegativeButton("取消", null).show();
                         } else if (item.type == 2) {// 选择休，选择休的排序
                             final boolean isMorningRest = TextUtils.equals(item.id, "1");
                             boolean isAfternoonRest = TextUtils.equals(item.id, "2");// afternoon
@@ -448,13 +448,13 @@ public class AttendanceFastSchedulingActivity extends BaseActivity implements On
                                         totalNames.add(shiftItems.get(i).name);
                                     }
                                 if (totalItems.size() > 0) {
-                                    final AlertDialog totalDialog = DialogBuilderFactory.createBuilder(mContext).a(isMorningRest ? "上午休,请选择下午班次" : "下午休,请选择上午班次").a(totalNames.toArray(new String[0]), null).c("返回上一步", new DialogInterface.OnClickListener() {
+                                    final AlertDialog totalDialog = DialogBuilderFactory.createBuilder(mContext).setTitle(isMorningRest ? "上午休,请选择下午班次" : "下午休,请选择上午班次").setItems(totalNames.toArray(new String[0]), null).setNeutralButton("返回上一步", new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int which) {
                                             dialog.show();
                                         }
-                                    }).b("取消", null).c();
+                                    }).setNegativeButton("取消", null).show();
                                     totalDialog.getListView().setOnItemClickListener(new OnItemClickListener() {
 
                                         @Override

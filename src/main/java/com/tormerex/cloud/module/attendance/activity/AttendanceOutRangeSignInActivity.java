@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
@@ -86,7 +86,7 @@ public class AttendanceOutRangeSignInActivity extends BaseActivity{
 		selectPicFragment = (SelectPicFragment) getSupportFragmentManager().findFragmentById(R.id.selectFragment);
 		selectPicFragment.setShowAdd(false);
 		selectPicFragment.setMaxCount(3);
-		remarkView = (j) findViewById(R.id.editView);
+		remarkView = (AppCompatEditText) findViewById(R.id.editView);
 		
 		remarkView.addTextChangedListener(new SimpleTextWatcher() {
 			@Override

@@ -70,7 +70,7 @@ public class GroupSchedulingAdapter extends GroupedListAdapter {
 			sb.append(dates.get(i));
 		}
 		// Shows one date per line. With no dates the message is empty.
-		DialogBuilderFactory.createBuilder(context).a("已选择日期").b(sb).a("确定", null).c();
+		DialogBuilderFactory.createBuilder(context).setTitle("已选择日期").setMessage(sb).setPositiveButton("确定", null).show();
 	}
 	
 	@Override
@@ -228,7 +228,7 @@ public class GroupSchedulingAdapter extends GroupedListAdapter {
 							if (items.size() > 0) {
 								// Clicks are handled on the list view here, so each branch below
 								// decides for itself whether and when this dialog is dismissed.
-								dialog = DialogBuilderFactory.createBuilder(context).a("请选择班次").a(items.toArray(new String[0]), null).b("取消", null).c();
+								dialog = DialogBuilderFactory.createBuilder(context).setTitle("请选择班次").setItems(items.toArray(new String[0]), null).setNegativeButton("取消", null).show();
 								dialog.getListView().setOnItemClickListener(new OnItemClickListener() {
 									@Override
 									public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -244,18 +244,18 @@ public class GroupSchedulingAdapter extends GroupedListAdapter {
 												list.add(boxItem);
 												leaveItem.add(boxItem.name);
 											}
-											DialogBuilderFactory.createBuilder(context).a("请假,请选择请假类型").a(leaveItem.toArray(new String[0]), new DialogInterface.OnClickListener() {
+											DialogBuilderFactory.createBuilder(context).setTitle("请假,请选择请假类型").setItems(leaveItem.toArray(new String[0]), new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int which) {
 													batchChargeShift(group, item, picked, list.get(which));
 												}
-											}).c("返回上一步", new DialogInterface.OnClickListener() {
+											}).setNeutralButton("返回上一步", new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int which) {
 													// Going back re-shows the shift dialog kept in the
 													// field, which always holds the one most recently
 													// opened from any row.
 													GroupSchedulingAdapter.this.dialog.show();
 												}
-											}).b("取消", null).c();
+											}).setNegativeButton("取消", null).show();
 										}else {
 											if (picked.type == 2) {// 休
 												boolean is3 = TextUtils.equals(picked.id, "1");// 上半天休
@@ -275,12 +275,12 @@ public class GroupSchedulingAdapter extends GroupedListAdapter {
 													}
 													if (leaveList.size() > 0) {
 														final AlertDialog leaveDialog = DialogBuilderFactory.createBuilder(context)
-															.a(is3 ? "上午休,请选择下午班次" : "下午休,请选择上午班次")
-															.a(leaveItem.toArray(new String[0]), null).c("返回上一步", new DialogInterface.OnClickListener() {
+															.setTitle(is3 ? "上午休,请选择下午班次" : "下午休,请选择上午班次")
+															.setItems(leaveItem.toArray(new String[0]), null).setNeutralButton("返回上一步", new DialogInterface.OnClickListener() {
 															public void onClick(DialogInterface dialog, int which) {
 																GroupSchedulingAdapter.this.dialog.show();
 															}
-														}).b("取消", null).c();
+														}).setNegativeButton("取消", null).show();
 														leaveDialog.getListView().setOnItemClickListener(new OnItemClickListener() {
 															@Override
 															public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

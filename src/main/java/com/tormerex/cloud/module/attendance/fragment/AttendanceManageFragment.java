@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -28,7 +28,7 @@ public class AttendanceManageFragment extends BaseFragment {
     private WifiSettingFragment adminFragment;                                                  //打卡点
     private OvertimeSettingFragment punchFragment;                                              //加班人
     private OvertimeSettingFragment overtimeFragment;                                           //补钟人
-    private t pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     @Nullable
     @Override
@@ -68,7 +68,7 @@ public class AttendanceManageFragment extends BaseFragment {
             tabTitles = new String[]{"打卡点"};
         }
 
-        pagerAdapter = new t(getChildFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return tabTitles.length;

@@ -103,7 +103,7 @@ public class AttendanceSignInFragment extends BasePresenterFragment<RefreshView,
 
     private void showReasonDialog(final int index) {
         View v = baseActivity.getLayoutInflater().inflate(R.layout.attendance_dialog_signin_reason_layout, null);
-        final androidx.appcompat.app.b_2 dialog = DialogBuilderFactory.createThemedBuilder(baseActivity, R.style.AlertDialogTransparentTheme).b(v).a(true).b();
+        final androidx.appcompat.app.AlertDialog dialog = DialogBuilderFactory.createThemedBuilder(baseActivity, R.style.AlertDialogTransparentTheme).setView(v).setCancelable(true).create();
         final EditText editView = (EditText) v.findViewById(R.id.editView);
         TextWatcher watcher = new SimpleTextWatcher() {
             @Override
@@ -196,12 +196,12 @@ public class AttendanceSignInFragment extends BasePresenterFragment<RefreshView,
             final long time = TimeManager.getInstance().getServerTime();// 打卡时间为签到时的时间
             if (point != null) {
                 if (earlySignIn)
-                    DialogBuilderFactory.createBuilder(baseActivity).a("打卡提示").b("是否确定早退打卡").a("确定", new DialogInterface.OnClickListener() {
+                    DialogBuilderFactory.createBuilder(baseActivity).setTitle("打卡提示").setMessage("是否确定早退打卡").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             submitSignIn(point, false, dayString, signInIndex, time, signInInfo.ShiftId, currentLatLng == null ? null : currentLatLng.latitude + "," + currentLatLng.longitude, null, null);
                         }
-                    }).b("取消", null).c();
+                    }).setNegativeButton("取消", null).show();
                 else
                     submitSignIn(point, false, dayString, signInIndex, time, signInInfo.ShiftId, currentLatLng == null ? null : currentLatLng.latitude + "," + currentLatLng.longitude, null, null);
             } else if (currentLatLng != null)
@@ -374,7 +374,7 @@ public class AttendanceSignInFragment extends BasePresenterFragment<RefreshView,
      */
     private void showSignInSuccessDialog(boolean planeSign, long time, String address) {
         View v = baseActivity.getLayoutInflater().inflate(R.layout.attendance_dialog_signin_success_layout, null);
-        final androidx.appcompat.app.b_2 dialog = DialogBuilderFactory.createThemedBuilder(baseActivity, R.style.AlertDialogTransparentTheme).b(v).a(true).b();
+        final androidx.appcompat.app.AlertDialog dialog = DialogBuilderFactory.createThemedBuilder(baseActivity, R.style.AlertDialogTransparentTheme).setView(v).setCancelable(true).create();
         ImageView knowView = (ImageView) v.findViewById(R.id.knowView);
         TextView addressView = (TextView) v.findViewById(R.id.addressView);
         TextView timeView = (TextView) v.findViewById(R.id.timeView);
@@ -610,10 +610,10 @@ public class AttendanceSignInFragment extends BasePresenterFragment<RefreshView,
                                 }
                             }
                             DialogBuilderFactory.createBuilder(baseActivity)
-                                    .a("提示")
-                                    .b(sb.toString())
-                                    .a("确定", null)
-                                    .c();
+                                    .setTitle("提示")
+                                    .setMessage(sb.toString())
+                                    .setPositiveButton("确定", null)
+                                    .show();
                         }
                     });
                 }

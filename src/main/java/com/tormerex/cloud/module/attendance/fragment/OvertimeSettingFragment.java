@@ -297,7 +297,7 @@ public class OvertimeSettingFragment extends BaseFragment implements OnClickList
                 // the default date nor the editable cutoff.
                 c.setTimeInMillis(TimeManager.getInstance().getServerTime());
                 picker.initWithFlag(c, false, null);
-                dateDialog = DialogBuilderFactory.createBuilder(baseActivity).b(dateView).a("确定", new DialogInterface.OnClickListener() {
+                dateDialog = DialogBuilderFactory.createBuilder(baseActivity).setView(dateView).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Calendar c = picker.getCalendar();
@@ -317,7 +317,7 @@ public class OvertimeSettingFragment extends BaseFragment implements OnClickList
                         // string back for display.
                         loadOvertimeUsers(DateUtil.formatTime(c.getTimeInMillis(), "yyyy-MM-dd"));
                     }
-                }).b("取消", null).c();
+                }).setNegativeButton("取消", null).show();
             } else {
                 // The dialog is built once and reused, so the picker keeps the last chosen date.
                 dateDialog.show();

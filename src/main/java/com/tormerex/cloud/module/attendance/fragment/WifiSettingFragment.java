@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.amap.api.services.core.PoiItem;
 import com.tormerex.cloud.R;
@@ -134,7 +134,7 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
 				
 				@Override
 				public void onClick(View v) {
-					DialogBuilderFactory.createBuilder(baseActivity).b("确定要删除此办公Wi-Fi吗?").a("确定", new DialogInterface.OnClickListener() {
+					DialogBuilderFactory.createBuilder(baseActivity).setMessage("确定要删除此办公Wi-Fi吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -150,7 +150,7 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
 							}
 							wifiAdapter.notifyDataSetChanged();
 						}
-					}).b("取消", null).c();
+					}).setNegativeButton("取消", null).show();
 				}
 			});
 		}
@@ -178,7 +178,7 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
 				
 				@Override
 				public void onClick(View v) {
-					DialogBuilderFactory.createBuilder(baseActivity).b("确定要删除此打卡地点吗?").a("确定", new DialogInterface.OnClickListener() {
+					DialogBuilderFactory.createBuilder(baseActivity).setMessage("确定要删除此打卡地点吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -193,7 +193,7 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
 							}
 							locationAdapter.notifyDataSetChanged();
 						}
-					}).b("取消", null).c();
+					}).setNegativeButton("取消", null).show();
 				}
 			});
 			ll_range.setOnClickListener(new View.OnClickListener() {
@@ -223,14 +223,14 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
 	private void showLocationEditDialog(final SignInPoint item) {
 		View locationView = LayoutInflater.from(baseActivity).inflate(R.layout.attendance_dialog_sign_in_setting, null);
 		TextView tv_address_detail = (TextView)locationView.findViewById(R.id.tv_address_detail);
-		final j et_range = (j)locationView.findViewById(R.id.et_range);
-		final j et_address = (j)locationView.findViewById(R.id.et_address);
+		final AppCompatEditText et_range = (AppCompatEditText)locationView.findViewById(R.id.et_range);
+		final AppCompatEditText et_address = (AppCompatEditText)locationView.findViewById(R.id.et_address);
 		et_range.setText(item.range);
 		et_range.setSelection(et_range.getText().toString().length());
 		et_address.setText(item.address);
 		et_address.setSelection(et_address.getText().toString().length());
 		tv_address_detail.setText("详细地址: " + item.detailedAddress);
-		final AlertDialog dialog = DialogBuilderFactory.createBuilder(baseActivity).a("完善办公地址名称").b(locationView).a(false).a("保存", null).b("取消", null).c();
+		final AlertDialog dialog = DialogBuilderFactory.createBuilder(baseActivity).setTitle("完善办公地址名称").setView(locationView).setCancelable(false).setPositiveButton("保存", null).setNegativeButton("取消", null).show();
 		// Button listeners are replaced so the dialog stays open when validation fails
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 

@@ -522,7 +522,7 @@ public class EmailWriteActivity extends BaseActivity implements GridView.OnItemC
 				|| toUsers.size() > 0 || toOrgNodes.size() > 0 || toPositions.size() > 0 || toRoles.size() > 0 
 				|| ccUsers.size() > 0 || ccOrgNodes.size() > 0 || ccPositions.size() > 0 || ccRoles.size() > 0
 				|| picFragment.getSelectedImages().size() > 0)) {
-			DialogBuilderFactory.createBuilder(mContext).a(new String[] { "不保存草稿", "保存草稿" },
+			DialogBuilderFactory.createBuilder(mContext).setItems(new String[] { "不保存草稿", "保存草稿" },
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int position) {
 							if (position == 0) {
@@ -531,19 +531,19 @@ public class EmailWriteActivity extends BaseActivity implements GridView.OnItemC
 								submit(true);
 							}
 						}
-					}).b("取消", null).c();
+					}).setNegativeButton("取消", null).show();
 		} else {
 			if (sourceEmail != null && (attachmentsChanged || imagesChanged || ccChanged 
 					|| !TextUtils.equals(title, sourceEmail.title) || !TextUtils.equals(content, sourceEmail.content))) {
-				DialogBuilderFactory.createBuilder(mContext).b("邮件草稿有新的修改,是否保存？").a("保存", new DialogInterface.OnClickListener() {
+				DialogBuilderFactory.createBuilder(mContext).setMessage("邮件草稿有新的修改,是否保存？").setPositiveButton("保存", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						submit(true);
 					}
-				}).b("不保存", new DialogInterface.OnClickListener() {
+				}).setNegativeButton("不保存", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						EmailWriteActivity.this.finish();
 					}
-				}).c();
+				}).show();
 			} else {
 				this.finish();
 			}

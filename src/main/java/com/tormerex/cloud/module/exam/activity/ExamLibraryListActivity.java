@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.j;
-import androidx.appcompat.widget.w;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -253,8 +253,8 @@ public class ExamLibraryListActivity extends RefreshListActivity {
     private class ExamLibraryItemViewHolder extends RecyclerView.ViewHolder{
 
         private final AppCompatImageView iconView;
-        private final w titleView;
-        private final j numInput;
+        private final AppCompatTextView titleView;
+        private final AppCompatEditText numInput;
 
         public ExamLibraryItemViewHolder(View itemView) {
             super(itemView);

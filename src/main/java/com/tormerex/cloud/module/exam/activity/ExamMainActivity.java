@@ -91,23 +91,23 @@ public class ExamMainActivity extends RefreshListActivity implements SwipeMenuLi
     // 创建菜单时回调
     @Override
     public void create(SwipeMenu menu) {
-        if(menu.c() == 1){
+        if(menu.getViewType() == 1){
             // 添加删除菜单
             SwipeMenuItem deleteItem = new SwipeMenuItem(this);
-            deleteItem.a(1);
-            deleteItem.a(new ColorDrawable(Color.parseColor("#f96268")));
+            deleteItem.setId(1);
+            deleteItem.setBackground(new ColorDrawable(Color.parseColor("#f96268")));
             // Scaled by the screen density. For example, at density 3.0 this gives 75 × 3 = 225.
-            deleteItem.d((int) (App.getInstance().getDensity() * 75));
-            deleteItem.a("删除");
-            deleteItem.b((int) (DensityUtil.getDensity() * 15));
-            deleteItem.c(0xffffffff);
-            menu.a(deleteItem);
+            deleteItem.setWidth((int) (App.getInstance().getDensity() * 75));
+            deleteItem.setTitle("删除");
+            deleteItem.setTitleSize((int) (DensityUtil.getDensity() * 15));
+            deleteItem.setTitleColor(0xffffffff);
+            menu.addMenuItem(deleteItem);
         }
     }
 
     @Override
     public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
-        switch(menu.a(index).a()){
+        switch(menu.getMenuItem(index).getId()){
 
             case 1:
 
@@ -124,7 +124,7 @@ public class ExamMainActivity extends RefreshListActivity implements SwipeMenuLi
 
                 break;
         }
-        listView.a();
+        listView.smoothCloseMenu();
         return true;
     }
 

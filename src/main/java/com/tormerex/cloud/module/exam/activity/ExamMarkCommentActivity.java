@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
@@ -29,7 +29,7 @@ public class ExamMarkCommentActivity extends BaseActivity {
 	private String examId;// 考试id
 	private String examinationExecuteQuestionsId;// 考试每一题的id
 	private int position;
-	private j contentInput; // 点评内容
+	private AppCompatEditText contentInput; // 点评内容
 	private TextView countView; // 字数统计
 
 	@Override
@@ -62,7 +62,7 @@ public class ExamMarkCommentActivity extends BaseActivity {
 				}
 			});
 
-			contentInput = (j) findViewById(R.id.et_content);
+			contentInput = (AppCompatEditText) findViewById(R.id.et_content);
 			countView = (TextView) findViewById(R.id.tv_count);
 			
             contentInput.addTextChangedListener(new SimpleTextWatcher() {

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -152,7 +152,7 @@ public class ExaminationReportActivity extends BaseActivity {
         // A limit of 2 keeps both pages alive, so each fragment is built once and keeps its state.
         viewPager.setOffscreenPageLimit(2);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        viewPager.setAdapter(new t(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
             public int getCount() {
@@ -160,7 +160,7 @@ public class ExaminationReportActivity extends BaseActivity {
             }
 
             @Override
-            public androidx.fragment.app.e getItem(int position) {
+            public androidx.fragment.app.Fragment getItem(int position) {
                 if (position == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putString("id", examId);
@@ -229,7 +229,7 @@ public class ExaminationReportActivity extends BaseActivity {
             }
         });
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {

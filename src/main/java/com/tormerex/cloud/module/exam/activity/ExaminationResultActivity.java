@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -73,7 +73,7 @@ public class ExaminationResultActivity extends BaseActivity implements ExamResul
         // A limit of 3 keeps every page alive once built.
         viewPager.setOffscreenPageLimit(3);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        viewPager.setAdapter(new t(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
             public int getCount() {
@@ -82,7 +82,7 @@ public class ExaminationResultActivity extends BaseActivity implements ExamResul
             }
 
             @Override
-            public androidx.fragment.app.e getItem(int position) {
+            public androidx.fragment.app.Fragment getItem(int position) {
                 if (position == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putString("id", examId);
@@ -121,7 +121,7 @@ public class ExaminationResultActivity extends BaseActivity implements ExamResul
             }
         });
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             boolean rankLoaded;
 

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.fragment.app.e;
-import androidx.fragment.app.t;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -212,14 +212,14 @@ public class ExaminationStatisticsV2Activity extends BaseActivity {
         });
 
         viewPager.setAdapter(
-                new t(getSupportFragmentManager()) {
+                new FragmentPagerAdapter(getSupportFragmentManager()) {
                     @Override
                     public int getCount() {
                         return tabTitles.length;
                     }
 
                     @Override
-                    public e getItem(int position) {
+                    public Fragment getItem(int position) {
                         LogManager.debug("--------------------------------" + position);
                         if (position == 0) {
                             if (analysesFragment == null) {

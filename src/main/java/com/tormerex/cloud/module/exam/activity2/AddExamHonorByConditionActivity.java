@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
@@ -62,7 +62,7 @@ public class AddExamHonorByConditionActivity extends BaseActivity implements Vie
     private TextView tv_aim, tv_byScore, tv_byOrder;
 
 
-    private j et_content;
+    private AppCompatEditText et_content;
     private SwitchCompat sw;
     private ImageView addImage, addCamera, addAudio, iv_audio_cancel;
     private SelectPicFragment picFragment;
@@ -330,7 +330,7 @@ public class AddExamHonorByConditionActivity extends BaseActivity implements Vie
         //图片选择
         ll_pic = (LinearLayout) findViewById(R.id.ll_pic);
         picFragment = (SelectPicFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_select_pic);
-        et_content = (j) findViewById(R.id.et_content);
+        et_content = (AppCompatEditText) findViewById(R.id.et_content);
         et_content.setOnClickListener(this);
         et_content.addTextChangedListener(new SimpleTextWatcher() {
             @Override

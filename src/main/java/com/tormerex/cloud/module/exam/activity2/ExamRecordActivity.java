@@ -170,22 +170,22 @@ public class ExamRecordActivity extends RefreshListActivity {
 
         @Override
         public void create(SwipeMenu menu) {
-            if (menu.c() == 1) {
+            if (menu.getViewType() == 1) {
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(mContext);
-                deleteItem.a(1);
+                deleteItem.setId(1);
                 // set item background
-                deleteItem.a(new ColorDrawable(Color.parseColor("#f96268")));
+                deleteItem.setBackground(new ColorDrawable(Color.parseColor("#f96268")));
                 // set item width
-                deleteItem.d((int) (75 * App.getInstance().getDensity()));
+                deleteItem.setWidth((int) (75 * App.getInstance().getDensity()));
                 // set item title
                 deleteItem.setTitle("删除");
                 // set item title fontsize
-                deleteItem.b((int) (15 * DensityUtil.getDensity()));
+                deleteItem.setTitleSize((int) (15 * DensityUtil.getDensity()));
                 // set item title font color
-                deleteItem.c(Color.WHITE);
+                deleteItem.setTitleColor(Color.WHITE);
                 // add to menu
-                menu.a(deleteItem);
+                menu.addMenuItem(deleteItem);
             }
         }
     }
@@ -194,7 +194,7 @@ public class ExamRecordActivity extends RefreshListActivity {
 
         @Override
         public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
-            if (menu.a(index).a() == 1) {
+            if (menu.getMenuItem(index).getId() == 1) {
                 DialogBuilderFactory.createBuilder(mContext).setMessage("您确定要删除考试记录吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -206,7 +206,7 @@ public class ExamRecordActivity extends RefreshListActivity {
                     }
                 }).setNegativeButton("取消", null).create().show();
             }
-            listView.a();
+            listView.smoothCloseMenu();
             return true;
 
         }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
@@ -40,9 +40,9 @@ public class CreateDishesActivity extends BaseActivity {
 
     private LinearLayout classLayout; // 分类容器
     private TextView classText; // 分类
-    private j nameEdit; // 名称
-    private j unitEdit; // 单位
-    private j noteEdit; // 备注
+    private AppCompatEditText nameEdit; // 名称
+    private AppCompatEditText unitEdit; // 单位
+    private AppCompatEditText noteEdit; // 备注
     private View firstImageLayout; // 第一张图容器
     private View secondImageLayout; // 第二张图容器
     private View thirdImageLayout; // 第三张图容器
@@ -182,9 +182,9 @@ public class CreateDishesActivity extends BaseActivity {
     private void initViews() {
         classLayout = (LinearLayout) findViewById(R.id.ll_class);
         classText = (TextView) findViewById(R.id.tv_class);
-        nameEdit = (j) findViewById(R.id.et_name);
-        unitEdit = (j) findViewById(R.id.et_unit);
-        noteEdit = (j) findViewById(R.id.et_note);
+        nameEdit = (AppCompatEditText) findViewById(R.id.et_name);
+        unitEdit = (AppCompatEditText) findViewById(R.id.et_unit);
+        noteEdit = (AppCompatEditText) findViewById(R.id.et_note);
 
         firstImageLayout = findViewById(R.id.fl_1);
         secondImageLayout = findViewById(R.id.fl_2);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -84,7 +84,7 @@ public class FoundationUpgradeMainActivity extends com.tormerex.cloud.activity.B
 		findViewById(R.id.headView).setOnClickListener(this);
 		tabLayout = (TabLayout) findViewById(R.id.tabLayout);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
-		viewPager.setAdapter(new t(getSupportFragmentManager()) {
+		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public int getCount() {
 				return 2;
@@ -137,7 +137,7 @@ public class FoundationUpgradeMainActivity extends com.tormerex.cloud.activity.B
 		magazineDotView =  tab1.getCustomView().findViewById(R.id.dotView);
 		videoDotView =  tab2.getCustomView().findViewById(R.id.dotView);
 		
-		viewPager.addOnPageChangeListener(new ViewPager.e() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				// Only the first switch to tab 1 loads. If the fragment does not exist yet, the

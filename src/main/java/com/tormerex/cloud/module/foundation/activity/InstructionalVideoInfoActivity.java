@@ -741,16 +741,16 @@ public class InstructionalVideoInfoActivity extends RefreshListActivity implemen
 			// not on Wi-Fi; cached or offline playback starts directly.
 			if ((cacheFile == null || !cacheFile.exists()) && SystemUtil.isNetworkAvailable(mContext) && !SystemUtil.isWifiConnected(mContext)) {
 				DialogBuilderFactory.createBuilder(mContext)
-					.b("\u5f53\u524d\u4e0d\u662fwifi\u7f51\u7edc,\u662f\u5426\u7ee7\u7eed\u64ad\u653e\uff1f")
-					.a("\u7ee7\u7eed", new DialogInterface.OnClickListener() {
+					.setMessage("\u5f53\u524d\u4e0d\u662fwifi\u7f51\u7edc,\u662f\u5426\u7ee7\u7eed\u64ad\u653e\uff1f")
+					.setPositiveButton("\u7ee7\u7eed", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							startPlayback();
 							scheduleHideControls();
 						}
 					})
-					.b("\u53d6\u6d88",null)
-					.c();
+					.setNegativeButton("\u53d6\u6d88",null)
+					.show();
 			} else {
 				startPlayback();
 				scheduleHideControls();
@@ -793,8 +793,8 @@ public class InstructionalVideoInfoActivity extends RefreshListActivity implemen
 					VideoDownloadManager.download(me, video.getVideoFile(), this);
 				} else {
 					DialogBuilderFactory.createBuilder(me)
-							.b("\u5f53\u524d\u4e0d\u662fwifi\u7f51\u7edc,\u662f\u5426\u7ee7\u7eed\u4e0b\u8f7d\uff1f")
-							.a("\u7ee7\u7eed", new DialogInterface.OnClickListener() {
+							.setMessage("\u5f53\u524d\u4e0d\u662fwifi\u7f51\u7edc,\u662f\u5426\u7ee7\u7eed\u4e0b\u8f7d\uff1f")
+							.setPositiveButton("\u7ee7\u7eed", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									String hint = state == DownloadState.PAUSE ? "\u89c6\u9891\u5df2\u6062\u590d\u4e0b\u8f7d" :
@@ -803,8 +803,8 @@ public class InstructionalVideoInfoActivity extends RefreshListActivity implemen
 									VideoDownloadManager.download(mContext, video.getVideoFile(), InstructionalVideoInfoActivity.this);
 								}
 							})
-							.b("\u53d6\u6d88",null)
-							.c();
+							.setNegativeButton("\u53d6\u6d88",null)
+							.show();
 				}
 			}
 		}
@@ -920,15 +920,15 @@ public class InstructionalVideoInfoActivity extends RefreshListActivity implemen
 					@Override
 					public void onClick(View v) {
 						DialogBuilderFactory.createBuilder(InstructionalVideoInfoActivity.this.mContext)
-								.b("\u60a8\u786e\u5b9a\u8981\u5220\u9664\u6b64\u6761\u8bc4\u8bba\u5417\uff1f")
-								.a("\u786e\u5b9a", new DialogInterface.OnClickListener() {
+								.setMessage("\u60a8\u786e\u5b9a\u8981\u5220\u9664\u6b64\u6761\u8bc4\u8bba\u5417\uff1f")
+								.setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										deleteComment(comment);
 									}
 								})
-								.b("\u53d6\u6d88",null)
-								.c();
+								.setNegativeButton("\u53d6\u6d88",null)
+								.show();
 					}
 				});
 			} else {

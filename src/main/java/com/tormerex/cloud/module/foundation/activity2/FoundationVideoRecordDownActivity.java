@@ -368,15 +368,15 @@ public class FoundationVideoRecordDownActivity extends BaseActivity implements A
     public void create(SwipeMenu menu) {
         // create "delete" item
         SwipeMenuItem deleteItem = new SwipeMenuItem(this);
-        deleteItem.a(1);
-        deleteItem.a(new ColorDrawable(Color.parseColor("#f96268")));
-        deleteItem.d((int) (75 * App.getInstance().getDensity()));
+        deleteItem.setId(1);
+        deleteItem.setBackground(new ColorDrawable(Color.parseColor("#f96268")));
+        deleteItem.setWidth((int) (75 * App.getInstance().getDensity()));
         // set item title
         deleteItem.setTitle("删除");
-        deleteItem.b((int) (15 * DensityUtil.getScaledDensity()));
-        deleteItem.c(0xFFFFFFFF);
+        deleteItem.setTitleSize((int) (15 * DensityUtil.getScaledDensity()));
+        deleteItem.setTitleColor(0xFFFFFFFF);
         // add to menu
-        menu.a(deleteItem);
+        menu.addMenuItem(deleteItem);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class FoundationVideoRecordDownActivity extends BaseActivity implements A
             VideoDownloadManager.removeDownloading(videoFile);
         }
         reloadList();
-        listView.a();
+        listView.smoothCloseMenu();
         return true;
     }
 

@@ -454,13 +454,13 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
                         @Override
                         public void onClick(View v) {
                             DialogBuilderFactory.createBuilder(PlayVideoActivity.this.mContext)
-                                    .b("您确定要删除此条评论吗？")
-                                    .a("确定", new DialogInterface.OnClickListener() {
+                                    .setMessage("您确定要删除此条评论吗？")
+                                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface arg0, int arg1) {
                                             deleteComment(item);
                                         }
-                                    }).b("取消", null).c();
+                                    }).setNegativeButton("取消", null).show();
                         }
                     });
                 } else {
@@ -884,14 +884,14 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
             // The mobile data warning appears only when streaming over a network that is not wifi.
             // With no network at all, playback is tried directly.
             if ((cachedFile == null || !cachedFile.exists()) && SystemUtil.isNetworkAvailable(mContext) && !SystemUtil.isWifiConnected(mContext))
-                DialogBuilderFactory.createBuilder(mContext).b("当前不是wifi网络,是否继续播放？")
-                        .a("继续", new DialogInterface.OnClickListener() {
+                DialogBuilderFactory.createBuilder(mContext).setMessage("当前不是wifi网络,是否继续播放？")
+                        .setPositiveButton("继续", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 startPlayback();
                                 scheduleHideControls();
                             }
-                        }).b("取消", null).c();
+                        }).setNegativeButton("取消", null).show();
             else {
                 startPlayback();
                 scheduleHideControls();
@@ -940,8 +940,8 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
                     }
                     VideoDownloadManager.download(mContext, instructionalVideo.getVideoFile(), PlayVideoActivity.this, false);
                 } else {
-                    DialogBuilderFactory.createBuilder(mContext).b("当前不是wifi网络,是否继续下载？")
-                            .a("继续", new DialogInterface.OnClickListener() {
+                    DialogBuilderFactory.createBuilder(mContext).setMessage("当前不是wifi网络,是否继续下载？")
+                            .setPositiveButton("继续", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // videoState is final so that this dialog callback reuses the
@@ -955,7 +955,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
                                     }
                                     VideoDownloadManager.download(mContext, instructionalVideo.getVideoFile(), PlayVideoActivity.this, false);
                                 }
-                            }).b("取消", null).c();
+                            }).setNegativeButton("取消", null).show();
                 }
             }
         }

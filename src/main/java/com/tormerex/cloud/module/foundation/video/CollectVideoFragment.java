@@ -70,15 +70,15 @@ public class CollectVideoFragment extends BaseListFragment implements AdapterVie
     public void create(SwipeMenu menu) {
         // A single delete item with a red background and white title.
         SwipeMenuItem deleteItem = new SwipeMenuItem(baseActivity);
-        deleteItem.a(1);
-        deleteItem.a(new ColorDrawable(Color.parseColor("#f96268")));
+        deleteItem.setId(1);
+        deleteItem.setBackground(new ColorDrawable(Color.parseColor("#f96268")));
         // 75 is scaled by screen density, e.g. density 2.0 gives 150.
-        deleteItem.d((int) (75 * App.monitor().getDensity()));
+        deleteItem.setWidth((int) (75 * App.monitor().getDensity()));
         deleteItem.setTitle("删除");
         // 15 is scaled by the scaled density, so it follows the user's font size setting.
-        deleteItem.b((int) (15 * DensityUtil.getScaledDensity()));
-        deleteItem.c(Color.WHITE);
-        menu.a(deleteItem);
+        deleteItem.setTitleSize((int) (15 * DensityUtil.getScaledDensity()));
+        deleteItem.setTitleColor(Color.WHITE);
+        menu.addMenuItem(deleteItem);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class CollectVideoFragment extends BaseListFragment implements AdapterVie
         // deletion.
         VideoFile videoFile = (VideoFile) getList2().get(position);
         deleteFavorite(videoFile);
-        listView.a();
+        listView.smoothCloseMenu();
         return true;
     }
 

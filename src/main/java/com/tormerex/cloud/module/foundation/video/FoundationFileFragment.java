@@ -776,7 +776,7 @@ public class FoundationFileFragment extends BaseFragment
 	private void showItemDialog(final FoundationCommonFile.CommonItem commonItem,boolean view) {
 		if (commonItem.ModelType == 0&&view) { // 文件
 				AlertDialog.Builder builder = DialogBuilderFactory.createBuilder(getContext())
-						.a(new String[]{"查看", commonItem.IsMarked == 1 ? "标记未学" : "标记已学"}, new DialogInterface.OnClickListener() {
+						.setItems(new String[]{"查看", commonItem.IsMarked == 1 ? "标记未学" : "标记已学"}, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 									if (which == 0) {
@@ -786,7 +786,7 @@ public class FoundationFileFragment extends BaseFragment
 									}
 							}
 						});
-				builder.c();
+				builder.show();
 		} else {
 			// 加密 仅在视觉上对角标进行手动修复
 			if (TextUtils.equals(commonItem.IsCode, "1")) {
@@ -809,10 +809,10 @@ public class FoundationFileFragment extends BaseFragment
 				}
 				inputText.setHint("请输入密码");
 				DialogBuilderFactory.createBuilder(getContext())
-						.a("密码输入")
-						.b(dialogView)
-						.b("取消", null)
-						.a("确定", new DialogInterface.OnClickListener() {
+						.setTitle("密码输入")
+						.setView(dialogView)
+						.setNegativeButton("取消", null)
+						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								if (TextUtils.isEmpty(inputText.getText().toString().trim())) {
 									ToastUtil.show( "请输入密码");
@@ -848,7 +848,7 @@ public class FoundationFileFragment extends BaseFragment
 									}
 								});
 							}
-						}).c();
+						}).show();
 				} else {
 					openItem(commonItem);
 				}

@@ -310,26 +310,26 @@ public class MyVideoListFragment extends BaseFragment implements OnItemClickList
 	@Override
 	public void create(SwipeMenu menu) {
 		// The edit entry is added only when menu.c() is 1, while the delete entry is always added.
-		if(menu.c() == 1){
+		if(menu.getViewType() == 1){
 			SwipeMenuItem item1 = new SwipeMenuItem(baseActivity);
-			item1.a(0);
-			item1.a(new ColorDrawable(Color.parseColor("#36bc99")));
+			item1.setId(0);
+			item1.setBackground(new ColorDrawable(Color.parseColor("#36bc99")));
 			// Item width is 75 times the density, so a density of 2 gives 150 px. Text size is 15
 			// times the scale.
-			item1.d((int)(App.getInstance().getDensity() * 75));
-			item1.a("编辑");
-			item1.b((int)(DensityUtil.getScale() * 15));
-			item1.c(Color.WHITE);
-			menu.a(item1);
+			item1.setWidth((int)(App.getInstance().getDensity() * 75));
+			item1.setTitle("编辑");
+			item1.setTitleSize((int)(DensityUtil.getScale() * 15));
+			item1.setTitleColor(Color.WHITE);
+			menu.addMenuItem(item1);
 		}
 		SwipeMenuItem item2 = new SwipeMenuItem(baseActivity);
-		item2.a(1);
-		item2.a(new ColorDrawable(Color.parseColor("#f96268")));
-		item2.d((int)(App.getInstance().getDensity() * 75));
-		item2.a("删除");
-		item2.b((int)(DensityUtil.getScale() * 15));
-		item2.c(Color.WHITE);
-		menu.a(item2);
+		item2.setId(1);
+		item2.setBackground(new ColorDrawable(Color.parseColor("#f96268")));
+		item2.setWidth((int)(App.getInstance().getDensity() * 75));
+		item2.setTitle("删除");
+		item2.setTitleSize((int)(DensityUtil.getScale() * 15));
+		item2.setTitleColor(Color.WHITE);
+		menu.addMenuItem(item2);
 	}
 	@Override
 	public void onResume() {
@@ -362,12 +362,12 @@ public class MyVideoListFragment extends BaseFragment implements OnItemClickList
 	
 	@Override
 	public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-		if(menu.a(index).a() == 0){
+		if(menu.getMenuItem(index).getId() == 0){
 			selectedVideo = adapter.getItem(position);
 			Intent intent = new Intent(baseActivity, EditVideoInfoActivity.class);
 			intent.putExtra("videoFile", selectedVideo);
 			startActivityForResult(intent, 100);
-		}else if(menu.a(index).a()==1){
+		}else if(menu.getMenuItem(index).getId()==1){
 			final VideoFile videoFile = adapter.getItem(position);
 			// Deleting a local upload cancels the uploader, destroys and unregisters its
 			// background task, and drops the row at once with no server call. Server videos leave
@@ -389,7 +389,7 @@ public class MyVideoListFragment extends BaseFragment implements OnItemClickList
 				deleteVideo(videoFile);
 			}
 		}
-		listView.a();
+		listView.smoothCloseMenu();
 		return true;
 	}
 	@Override

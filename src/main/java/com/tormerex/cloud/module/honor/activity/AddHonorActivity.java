@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
@@ -89,7 +89,7 @@ public class AddHonorActivity extends BaseActivity implements OnClickListener, I
     private boolean cancelRecord = false;   // 取消录制
     private boolean touchActive = false;
 
-    private j etContent;
+    private AppCompatEditText etContent;
     private String honorId;
     private Sound sound;                    // 录音实体
 
@@ -443,7 +443,7 @@ public class AddHonorActivity extends BaseActivity implements OnClickListener, I
         selectPicFragment = (SelectPicFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_select_pic);
 
         // 内容
-        etContent = (j) findViewById(R.id.et_content);
+        etContent = (AppCompatEditText) findViewById(R.id.et_content);
         etContent.setOnClickListener(this);
         etContent.addTextChangedListener(new SimpleTextWatcher() {
             @Override

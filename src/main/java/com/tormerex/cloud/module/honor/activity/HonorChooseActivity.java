@@ -134,7 +134,7 @@ public class HonorChooseActivity extends BaseActivity {
 				honorScore.setText(honor.Score+"分");
 				honorDescribe.setText(honor.Note);
 				
-				dialog = DialogBuilderFactory.createBuilder(HonorChooseActivity.this, R.style.AlertDialogTransparentTheme).b(itemView).b();
+				dialog = DialogBuilderFactory.createBuilder(HonorChooseActivity.this, R.style.AlertDialogTransparentTheme).setView(itemView).create();
 				dialog.show();
 			}
 		});

@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.e;
-import androidx.fragment.app.t;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -67,7 +67,7 @@ public class HonorDynamicListActivity extends BaseActivity {
 		ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
 		tabLayout.setVisibility(isMe ? View.VISIBLE : View.GONE);
 		vXian.setVisibility(isMe ? View.VISIBLE : View.GONE);
-		viewPager.addOnPageChangeListener(new ViewPager.e() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int arg0) {
 				LogManager.debug("onPageSelected");
@@ -82,7 +82,7 @@ public class HonorDynamicListActivity extends BaseActivity {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {}
 		});
-		viewPager.setAdapter(new t(getSupportFragmentManager()) {
+		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public int getCount() {
 				return isMe ? 2 : 1;
@@ -94,7 +94,7 @@ public class HonorDynamicListActivity extends BaseActivity {
 			}
 			
 			@Override
-			public e getItem(int position) {
+			public Fragment getItem(int position) {
 				if (position == 1) {
 					if (sentFragment == null) {
 						sentFragment = new HonorDynamicFragment();
@@ -136,7 +136,7 @@ public class HonorDynamicListActivity extends BaseActivity {
 		void onPageSelected(int pageIndex);
 	}
 	
-	private class RecorderDialog extends androidx.appcompat.app.b_2 {
+	private class RecorderDialog extends androidx.appcompat.app.AlertDialog {
 		private final Context context;
 		private RefreshListContainer refreshLayout;
 		private ListView listView;

@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.q;
-import androidx.fragment.app.e;
-import androidx.fragment.app.t;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tormerex.cloud.R;
@@ -33,7 +33,7 @@ public class HonorListActivity extends BaseActivity {
 	private ViewPager pager;
 	private HonorListFragment companyHonorFragment, personalHonorFragment;
 	private RadioGroup tabGroup;
-	private q leftTab, rightTab;
+	private AppCompatRadioButton leftTab, rightTab;
 	private String title;
 	
 	private void setupViews() {
@@ -60,8 +60,8 @@ public class HonorListActivity extends BaseActivity {
 			}
 		});
 		tabGroup = (RadioGroup) findViewById(R.id.rg);
-		leftTab = (q) findViewById(R.id.rb_left);
-		rightTab = (q) findViewById(R.id.rb_right);
+		leftTab = (AppCompatRadioButton) findViewById(R.id.rb_left);
+		rightTab = (AppCompatRadioButton) findViewById(R.id.rb_right);
 		TextView tvTitle = (TextView) findViewById(R.id.tv_title);
 		if (App.getInstance().getUser().IsMultiTenant()) {
 			tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -98,7 +98,7 @@ public class HonorListActivity extends BaseActivity {
 		});
 		leftTab.setText(Html.fromHtml("<u>" + title + "</u>"));
 		pager = (ViewPager) findViewById(R.id.viewPager);
-		pager.addOnPageChangeListener(new ViewPager.e() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
@@ -121,14 +121,14 @@ public class HonorListActivity extends BaseActivity {
 			@Override
 			public void onPageScrollStateChanged(int state) {}
 		});
-		pager.setAdapter(new t(getSupportFragmentManager()) {
+		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public int getCount() {
 				return App.getInstance().getUser().IsMultiTenant() ? 2 : 1;
 			}
 			
 			@Override
-			public e getItem(int position) {
+			public Fragment getItem(int position) {
 				if (position == 1) {
 					if (personalHonorFragment == null) {
 						personalHonorFragment = new HonorListFragment();

@@ -11,13 +11,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
 import com.tormerex.cloud.view.HonorImageView;
 
-public class HonorFlashDialog extends b_2 {
+public class HonorFlashDialog extends AlertDialog {
 
     private final BaseActivity activity;
     private final String honorUrl;

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.app.App;
@@ -80,7 +80,7 @@ public class HonorDynamicFragment extends BaseListFragment implements UserAppend
     private String targetUserId;
     private String currentUserId;
     private HonorDynamicItem.Praise myPraise;
-    private j replyEditText;
+    private AppCompatEditText replyEditText;
     private TextView sendButton;
     private HonorDynamicItem currentItem;
     private LinearLayout replyLayout;
@@ -341,7 +341,7 @@ public class HonorDynamicFragment extends BaseListFragment implements UserAppend
         });
 
         replyLayout = (LinearLayout) mainView.findViewById(R.id.ll_reply);
-        replyEditText = (j) mainView.findViewById(R.id.et_reply);
+        replyEditText = (AppCompatEditText) mainView.findViewById(R.id.et_reply);
         replyEditText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
@@ -45,7 +45,7 @@ import java.util.Map;
  * 创建巡检版的帖子
  */
 public class CreateInspectionPostsActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
-    private j contentEditText;
+    private AppCompatEditText contentEditText;
     private RelativeLayout picRelativeLayout;
     private ImageView pictureImage;
     private LinearLayout picLayout;
@@ -150,7 +150,7 @@ public class CreateInspectionPostsActivity extends BaseActivity implements Radio
             }
         });
 
-        contentEditText = (j) findViewById(R.id.et_content);
+        contentEditText = (AppCompatEditText) findViewById(R.id.et_content);
         picRelativeLayout = (RelativeLayout) findViewById(R.id.rl_pic);
         pictureImage = (ImageView) findViewById(R.id.iv_picture);
         picLayout = (LinearLayout) findViewById(R.id.ll_pic);

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
 public class InspectionForumDetailActivity extends BaseActivity {
 
     private View deleteView, landlordView, pingView, submitButton;
-    j replyInput;
+    AppCompatEditText replyInput;
 
     private GridView repliesGrid;
     private TextView praiseView, contentView, positionView, timeView, tenantView;
@@ -529,7 +529,7 @@ public class InspectionForumDetailActivity extends BaseActivity {
         replyListLayout = (LinearLayout) findViewById(R.id.ll_reply_list);
         repliesGrid = (GridView) findViewById(R.id.lv_replys);
 
-        replyInput = (j) findViewById(R.id.et_reply);
+        replyInput = (AppCompatEditText) findViewById(R.id.et_reply);
         submitButton = findViewById(R.id.bt_submit);
         if (TextUtils.equals(theme, "1")) {
             submitButton.setBackgroundResource(R.drawable.inspection_btn_send_purple);

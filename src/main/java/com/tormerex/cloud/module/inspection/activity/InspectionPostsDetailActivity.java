@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
@@ -91,7 +91,7 @@ public class InspectionPostsDetailActivity extends BaseActivity {
 	TextView commentCountText;
 	private GridView replyList;
 	private LinearLayout submitLayout;
-	private j replyInput;
+	private AppCompatEditText replyInput;
 	private View submitButton;
 
 	private int avatarSize;
@@ -230,7 +230,7 @@ public class InspectionPostsDetailActivity extends BaseActivity {
 
 		submitLayout = (LinearLayout) findViewById(R.id.rl_submit_reply);
 
-		replyInput = (j) findViewById(R.id.et_reply);
+		replyInput = (AppCompatEditText) findViewById(R.id.et_reply);
 		replyInput.setFilters(new InputFilter[] { new MaxLengthInputFilter(401, "") });
 		submitButton = findViewById(R.id.bt_submit);
 		if (TextUtils.equals(qscFlag, "1")) {

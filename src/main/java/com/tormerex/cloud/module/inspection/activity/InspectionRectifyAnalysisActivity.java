@@ -177,8 +177,8 @@ public class InspectionRectifyAnalysisActivity extends BaseActivity implements O
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         dateRangeLayout.setOnClickListener(this);
         detailView.setOnClickListener(this);
-        ViewCompat.d(firstLayout, App.getInstance().getDensity() * 3);
-        ViewCompat.d(secondLayout, App.getInstance().getDensity() * 3);
+        ViewCompat.setElevation(firstLayout, App.getInstance().getDensity() * 3);
+        ViewCompat.setElevation(secondLayout, App.getInstance().getDensity() * 3);
         detailView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         progressView.setColors(getResources().getColor(R.color.defaultPurple), 0);
         // Placeholder value until the response arrives; showAnalysis overwrites it.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -75,7 +75,7 @@ public class InspectionRectifyAnalysisDetailActivity extends BaseActivity {
 	 * instances the adapter returned.
 	 */
 	private RectifyTreeFragment todoFragment,doneFragment;
-	class TabPagerAdapter extends t {
+	class TabPagerAdapter extends FragmentPagerAdapter {
 
 		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);

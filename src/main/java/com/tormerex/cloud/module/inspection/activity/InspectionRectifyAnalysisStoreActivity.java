@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -184,7 +184,7 @@ public class InspectionRectifyAnalysisStoreActivity extends BaseActivity {
         });
     }
     
-    class RectifyPagerAdapter extends t {
+    class RectifyPagerAdapter extends FragmentPagerAdapter {
 
         public RectifyPagerAdapter(FragmentManager fm) {
             super(fm);

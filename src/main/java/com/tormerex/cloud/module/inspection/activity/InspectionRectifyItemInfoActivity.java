@@ -161,7 +161,7 @@ public class InspectionRectifyItemInfoActivity extends BaseActivity implements V
 				View layout = LayoutInflater.from(mContext).inflate(R.layout.dialog_date_picker, null);
 				final DayTimePicker picker = (DayTimePicker) layout.findViewById(R.id.picker);
 				picker.initWithMode(calendar, 1, null);
-				dialog = DialogBuilderFactory.createBuilder(mContext).b(layout).a("确定", new DialogInterface.OnClickListener() {
+				dialog = DialogBuilderFactory.createBuilder(mContext).setView(layout).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -172,7 +172,7 @@ public class InspectionRectifyItemInfoActivity extends BaseActivity implements V
 						monthView.setText(String.valueOf(calendar.get(Calendar.MONTH) + 1));
 						loadMonthRecords(DateUtil.formatTime(calendar.getTimeInMillis(), "yyyy-MM"));
 					}
-				}).b("取消", null).c();
+				}).setNegativeButton("取消", null).show();
 			} else {
 				dialog.show();
 			}

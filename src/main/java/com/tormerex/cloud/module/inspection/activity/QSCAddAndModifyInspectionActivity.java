@@ -203,7 +203,7 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
             inputView.setText(defaultValue);
             inputView.setSelection(defaultValue.length());
         }
-        final AlertDialog dialog = DialogBuilderFactory.createBuilder(this).a(kind == 0 ? "设置达标分" : "设置优秀分").b(view).a(true).a("确定", null).c();
+        final AlertDialog dialog = DialogBuilderFactory.createBuilder(this).setTitle(kind == 0 ? "设置达标分" : "设置优秀分").setView(view).setCancelable(true).setPositiveButton("确定", null).show();
         // The positive button gets its own listener instead of a builder listener. This way, an
         // empty entry leaves the dialog open, and the dialog is dismissed only after a value has
         // been accepted.
@@ -337,19 +337,19 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
             getHeadBar().setTitleText("新增巡检路径");
             saveButton.setText("保存");
             if (BaseApplication.getInstance().getBoolean2(App.getApp().getCurrentUser().Id+"qsc_addInspection_hasHistory", false)) {
-                final AlertDialog dialog = DialogBuilderFactory.createBuilder(this).b("你有已修改的模板，是否继续修改").a("确定", new DialogInterface.OnClickListener() {
+                final AlertDialog dialog = DialogBuilderFactory.createBuilder(this).setMessage("你有已修改的模板，是否继续修改").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         restoreDraft();
                         dialog.dismiss();
                     }
-                }).b("取消", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.sendEmptyMessage(2);
                         dialog.dismiss();
                     }
-                }).b();
+                }).create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             }
@@ -1107,7 +1107,7 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
             showScoreDialog(1);
         }else if(v == issuedTypeView){
             if(TextUtils.equals("use", modifyType)||TextUtils.equals("preview", modifyType))return;
-            DialogBuilderFactory.createBuilder(mContext).a("颁发类型").a(ISSUED_TYPES, new DialogInterface.OnClickListener() {
+            DialogBuilderFactory.createBuilder(mContext).setTitle("颁发类型").setItems(ISSUED_TYPES, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // which is the dialog index, so it matches the ISSUED_TYPES order. Index 1 (by
@@ -1116,7 +1116,7 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
                     issuedTypeView.setText(ISSUED_TYPES[which]);
                     positionLayout.setVisibility(which==1?View.VISIBLE:View.GONE);
                 }
-            }).b("取消",null).c();
+            }).setNegativeButton("取消",null).show();
         }else if(v== positionView){
             if(TextUtils.equals("use", modifyType)||TextUtils.equals("preview", modifyType))return;
             Intent positionIntent = new Intent(mContext,ContactsPositionActicity.class);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
@@ -30,7 +30,7 @@ public class QSCAddOrChangeInspectionInfoActivity extends BaseActivity {
 
     private LinearLayout checkInfoLayout;
     private RadioGroup keyPointGroup;
-    private j contentEdit;//（输入的内容）
+    private AppCompatEditText contentEdit;//（输入的内容）
     private TextView maxLengthView;//（已输入字数/最大长度）
     private int type;//传递的类型
     private String title;//标题
@@ -39,7 +39,7 @@ public class QSCAddOrChangeInspectionInfoActivity extends BaseActivity {
     private int keyPoint = 0;
     private int score = 0;
     private QSCInspectionCheckPointItem checkPointItem;
-    private j scoreEdit;
+    private AppCompatEditText scoreEdit;
     private RadioGroup uploadImageGroup;
     private RadioButton uploadImageTrue;
     private RadioButton uploadImageFalse;
@@ -142,7 +142,7 @@ public class QSCAddOrChangeInspectionInfoActivity extends BaseActivity {
         });
         //针对输入字符串进行展示
         maxLengthView = ((TextView) findViewById(R.id.tv_maxLength));
-        contentEdit = ((j) findViewById(R.id.et_content));
+        contentEdit = ((AppCompatEditText) findViewById(R.id.et_content));
         { // 输入框长度限制
             InputFilter[] filters = {new InputFilter.LengthFilter(maxLength)};
             contentEdit.setFilters(filters);
@@ -216,7 +216,7 @@ public class QSCAddOrChangeInspectionInfoActivity extends BaseActivity {
                 }
             });
 
-            scoreEdit = (j) findViewById(R.id.et_score);
+            scoreEdit = (AppCompatEditText) findViewById(R.id.et_score);
             { // 分数限制最多4位
                 InputFilter[] filters = {new MaxLengthInputFilter(5, "分数最多设置4位！")};
                 scoreEdit.setFilters(filters);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -284,7 +284,7 @@ public class QSCInspectionMainActivity extends BaseActivity {
 	 * Pages are resolved by title rather than index, because the visible tab set depends on the
 	 * mode and settings.
 	 */
-	class InspectionPagerAdapter extends t {
+	class InspectionPagerAdapter extends FragmentPagerAdapter {
 		
 		public InspectionPagerAdapter(FragmentManager fm) {
 			super(fm);

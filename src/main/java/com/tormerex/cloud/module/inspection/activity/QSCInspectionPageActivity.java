@@ -917,7 +917,7 @@ public class QSCInspectionPageActivity extends BaseActivity implements OnClickLi
                     if (scoreType == 2) {
                         ll_score.setVisibility(View.VISIBLE);
                         // inputCache记录编辑中的巡检数据
-                        final androidx.appcompat.widget.j et_score = (androidx.appcompat.widget.j) holder.findView(R.id.et_score);
+                        final androidx.appcompat.widget.AppCompatEditText et_score = (androidx.appcompat.widget.AppCompatEditText) holder.findView(R.id.et_score);
                         // A null tag means this EditText has never been bound, so the input filter
                         // and touch listener are attached only once per view. Later binds only
                         // swap the watcher.

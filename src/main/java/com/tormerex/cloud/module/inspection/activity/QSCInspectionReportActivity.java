@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ah;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.itextpdf.text.Chunk;
 import com.itextpdf.text.Element;
@@ -226,10 +226,10 @@ public class QSCInspectionReportActivity extends BaseActivity implements OnClick
                 } else {
                     // The menu is built on the first tap and reused after that.
                     if (actionMenu == null) {
-                        actionMenu = PopupMenuWrapper.create(mContext, v, R.menu.menu_report, false, new ah.b_2() {
+                        actionMenu = PopupMenuWrapper.create(mContext, v, R.menu.menu_report, false, new PopupMenu.OnMenuItemClickListener() {
 
                             @Override
-                            public boolean a(MenuItem menuItem) {
+                            public boolean onMenuItemClick(MenuItem menuItem) {
                                 if (menuItem.getItemId() == R.id.action_share) {
                                     showShareOptions();
                                 } else if (menuItem.getItemId() == R.id.action_instrction) {
@@ -912,7 +912,7 @@ public class QSCInspectionReportActivity extends BaseActivity implements OnClick
     private void showShareOptions() {
         String[] shareOptions = {"公示栏", "交流", "其他"};
 
-        DialogBuilderFactory.createBuilder(this).a("分享到").a(shareOptions, new DialogInterface.OnClickListener() {
+        DialogBuilderFactory.createBuilder(this).setTitle("分享到").setItems(shareOptions, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1008,7 +1008,7 @@ public class QSCInspectionReportActivity extends BaseActivity implements OnClick
                 return;
             }
 
-        }).b("取消", null).c();
+        }).setNegativeButton("取消", null).show();
     }
 
     private class PointFilter extends Filter {

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -60,7 +60,7 @@ public class QSCInspectionTemManActivity extends BaseActivity {
      * Fragments are cached in the activity's fields rather than rebuilt, so onBackPressed and
      * addTemplate can reach the same instances the pager shows.
      */
-    class TemplatePagerAdapter extends t {
+    class TemplatePagerAdapter extends FragmentPagerAdapter {
 
         public TemplatePagerAdapter(FragmentManager fm) {
             super(fm);

@@ -17,7 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,7 +53,7 @@ public class QSCUserTheInspectionTemplateActivity extends BaseActivity {
     private RadioGroup frequencyGroup ;
     private RadioGroup wayGroup ;
     private RecyclerView chaosongRecycler, xunjianRecycler;
-    private j etName ;
+    private AppCompatEditText etName ;
     private List<QSCInspectionCheckPoint> checkPoints;
     private QSCInspectionTemplateItem templateItem;
 
@@ -91,7 +91,7 @@ public class QSCUserTheInspectionTemplateActivity extends BaseActivity {
      * server stays in step with the grid.
      */
     private void confirmRemoveUser(final int tag, final CommonUser user) {
-        DialogBuilderFactory.createBuilder(this).a("删除").b("确定要删除该人员吗").b("确定", new DialogInterface.OnClickListener() {
+        DialogBuilderFactory.createBuilder(this).setTitle("删除").setMessage("确定要删除该人员吗").setNegativeButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
@@ -105,7 +105,7 @@ public class QSCUserTheInspectionTemplateActivity extends BaseActivity {
                     chaosongAdapter.notifyDataSetChanged();
                 }
             }
-        }).a("取消",null).b().show();
+        }).setPositiveButton("取消",null).create().show();
     }
 
     private void setUsers(final int tag, List<CommonUser> users) {
@@ -181,7 +181,7 @@ public class QSCUserTheInspectionTemplateActivity extends BaseActivity {
         wayGroup = (RadioGroup) findViewById(R.id.rg_way);
         chaosongRecycler = (RecyclerView) findViewById(R.id.recycle_chaosong);
         xunjianRecycler = (RecyclerView) findViewById(R.id.recycle_xunjian);
-        etName = (j) findViewById(R.id.et_name);
+        etName = (AppCompatEditText) findViewById(R.id.et_name);
         scoreLayout = (LinearLayout) findViewById(R.id.ll_score);
         fullScoreView = (TextView) findViewById(R.id.tv_full_score);
         passScoreView = (TextView) findViewById(R.id.tv_pass_score);
@@ -294,8 +294,8 @@ public class QSCUserTheInspectionTemplateActivity extends BaseActivity {
             editText.setText(passScore);
         }
 
-        final AlertDialog dialog = DialogBuilderFactory.createBuilder(this).a("设置达标分").b(view)
-                .a(true).a("确定", null).c();
+        final AlertDialog dialog = DialogBuilderFactory.createBuilder(this).setTitle("设置达标分").setView(view)
+                .setCancelable(true).setPositiveButton("确定", null).show();
         // Replacing the positive button's click listener means the dialog closes only through the
         // dismiss call below. An empty entry shows a toast and keeps the dialog open.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {

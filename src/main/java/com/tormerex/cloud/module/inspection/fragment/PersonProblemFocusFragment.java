@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -75,7 +75,7 @@ public class PersonProblemFocusFragment extends BaseFragment {
         return view;
     }
 
-    class FocusPagerAdapter extends t {
+    class FocusPagerAdapter extends FragmentPagerAdapter {
 
         public FocusPagerAdapter(FragmentManager fm) {
             super(fm);

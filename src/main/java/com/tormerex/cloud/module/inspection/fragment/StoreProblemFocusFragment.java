@@ -498,12 +498,12 @@ public class StoreProblemFocusFragment extends BaseFragment implements View.OnCl
 		filterTabView.setOnClickListener(this);
 		cancelSearchView.setOnClickListener(this);
 		
-		filterFragment = (StoreProblemFocusFilterFragment) getChildFragmentManager().c(R.id.filterFragment);
+		filterFragment = (StoreProblemFocusFilterFragment) getChildFragmentManager().findFragmentById(R.id.filterFragment);
 		filterFragment.setFilterListener(this);
 		// The filter panel gets copies, so its pending selection does not change brandIds or
 		// inspectIds until onConfirm.
 		filterFragment.loadFilters(new ArrayList<>(brandIds), new ArrayList<>(inspectIds));
-		getChildFragmentManager().a().b(filterFragment).c();
+		getChildFragmentManager().beginTransaction().hide(filterFragment).commit();
 		
 		// Without autoLoad nothing is requested until a pull-to-refresh or a confirmed filter.
 		if (getArguments().getBoolean("autoLoad")) {
@@ -516,7 +516,7 @@ public class StoreProblemFocusFragment extends BaseFragment implements View.OnCl
 	@Override
 	public void onClick(View v) {
 		if (v == filterTabView) {
-			getChildFragmentManager().a().c(filterFragment).c();
+			getChildFragmentManager().beginTransaction().show(filterFragment).commit();
 			// Header buttons are disabled while the filter panel is open and re-enabled when it
 			// closes.
 			baseActivity.getHeadBar().setLeftEnable(false);
@@ -533,7 +533,7 @@ public class StoreProblemFocusFragment extends BaseFragment implements View.OnCl
 			// Clearing the text fires afterTextChanged, which shows the full tree again.
 			searchView.setText("");
 		}else if (v == cancelFilterView) {
-			getChildFragmentManager().a().b(filterFragment).c();
+			getChildFragmentManager().beginTransaction().hide(filterFragment).commit();
 			baseActivity.getHeadBar().setLeftEnable(true);
 			baseActivity.getHeadBar().setRight2Enable(true);
 			searchTabView.setVisibility(View.VISIBLE);
@@ -547,7 +547,7 @@ public class StoreProblemFocusFragment extends BaseFragment implements View.OnCl
 
 	@Override
 	public void onConfirm(String beginTime, String endTime, ArrayList<String> selectedBrandIds, ArrayList<String> selectedInspectionIds) {
-		getChildFragmentManager().a().b(filterFragment).c();
+		getChildFragmentManager().beginTransaction().hide(filterFragment).commit();
 		baseActivity.getHeadBar().setLeftEnable(true);
 		baseActivity.getHeadBar().setRight2Enable(true);
 		searchTabView.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -50,7 +50,7 @@ public class MailboxListActivity extends BaseActivity {
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		// There are two fixed pages. Fragments are created lazily and cached in fields, so
 		// countListener, refresh and replaceItem reach the same instances.
-		viewPager.setAdapter(new t(getSupportFragmentManager()) {
+		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public int getCount() {
 				return 2;
@@ -92,13 +92,13 @@ public class MailboxListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				DialogBuilderFactory.createBuilder(MailboxListActivity.this)
-					.b("确定要清除所有的红点吗?").a("确定", new DialogInterface.OnClickListener() {
+					.setMessage("确定要清除所有的红点吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Page index 0 or 1 maps to type 1 or 2.
 							clearUnRead(viewPager.getCurrentItem()+1);
 						}
-					}).b("取消", null).c();
+					}).setNegativeButton("取消", null).show();
 			}
 		});
 	}

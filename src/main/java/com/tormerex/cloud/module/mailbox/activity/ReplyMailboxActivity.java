@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
@@ -29,7 +29,7 @@ import java.util.Date;
 public class ReplyMailboxActivity extends BaseActivity {
 
 	private String mailId;
-	private j replyInput;
+	private AppCompatEditText replyInput;
 	private SwitchCompat realNameSwitch;
 	private TextView countView;
 	private boolean isCreator;
@@ -70,7 +70,7 @@ public class ReplyMailboxActivity extends BaseActivity {
 					}
 				}
 			});
-			replyInput = (j) findViewById(R.id.et_content);
+			replyInput = (AppCompatEditText) findViewById(R.id.et_content);
 			realNameSwitch = (SwitchCompat) findViewById(R.id.switchCompat);
 			countView = (TextView) findViewById(R.id.tv_count);
 			showLayout = (LinearLayout) findViewById(R.id.ll_isShow);//是否显示匿名布局

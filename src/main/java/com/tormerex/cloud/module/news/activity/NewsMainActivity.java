@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -87,7 +87,7 @@ public class NewsMainActivity extends BaseActivity {
             tabLayout.setTabMode(newsClasses.size() > 4 ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
         }
 
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             TabLayout.Tab previousTab;
 
             @Override
@@ -237,7 +237,7 @@ public class NewsMainActivity extends BaseActivity {
         }
     }
 
-    class NewsPagerAdapter extends t {
+    class NewsPagerAdapter extends FragmentPagerAdapter {
         private List<DuduNewsClass> classes;
         private Map<String, NewsListFragment> fragmentCache = new HashMap<String, NewsListFragment>();
 

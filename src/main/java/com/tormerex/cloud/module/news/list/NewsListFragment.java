@@ -193,17 +193,17 @@ public class NewsListFragment extends BaseListFragment implements SwipeMenuListV
 	    // create "删除" item
 		SwipeMenuItem deleteItem = new SwipeMenuItem(baseActivity);
 	    // set item background
-		deleteItem.a(0);
-		deleteItem.a(new ColorDrawable(0xFFFF0000));
+		deleteItem.setId(0);
+		deleteItem.setBackground(new ColorDrawable(0xFFFF0000));
 		// set item width
-		deleteItem.d((int)(75*App.getApp().getDensity()));
+		deleteItem.setWidth((int)(75*App.getApp().getDensity()));
 		// set item title
-		deleteItem.a("删除");
-		deleteItem.b((int) (15 * DensityUtil.getFontScale()));
+		deleteItem.setTitle("删除");
+		deleteItem.setTitleSize((int) (15 * DensityUtil.getFontScale()));
 		// set item title fontcolor
-		deleteItem.c(0xFFFFFFFF);
+		deleteItem.setTitleColor(0xFFFFFFFF);
 		// add to menu
-		menu.a(deleteItem);
+		menu.addMenuItem(deleteItem);
 	}
 	
 	@Override

@@ -8,7 +8,7 @@ import android.view.View.OnClickListener;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tormerex.cloud.R;
@@ -52,7 +52,7 @@ public class OpinionPagerActivity extends BaseActivity {
 	 * instances the pager shows. Each fragment gets autoLoad true only when it is built as the
 	 * current page. Other pages wait for selectPage.
 	 */
-	public class OpinionPagerAdapter extends t {
+	public class OpinionPagerAdapter extends FragmentPagerAdapter {
 
 		public OpinionPagerAdapter(FragmentManager fm) {
 			super(fm);

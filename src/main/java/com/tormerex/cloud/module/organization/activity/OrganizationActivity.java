@@ -165,7 +165,7 @@ public class OrganizationActivity extends BaseActivity implements OnClickListene
 								onBackPressed();
 							}
 						}
-						LogManager.d("tabNodes.size()="+tabNodes.size());
+						LogManager.debug("tabNodes.size()="+tabNodes.size());
 					}else{
 						destroyCurrentActivity();
 					}

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
@@ -88,7 +88,7 @@ public class EvaluationSomeOneActivity extends BaseActivity {
                     holder.standText = (TextView) convertView.findViewById(R.id.tv_stand);
                     holder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
                     holder.fullScoreText = (TextView) convertView.findViewById(R.id.tv_full_score);
-                    holder.scoreEdit = (j) convertView.findViewById(R.id.et_score);
+                    holder.scoreEdit = (AppCompatEditText) convertView.findViewById(R.id.et_score);
                     holder.tipImage = (ImageView) convertView.findViewById(R.id.iv_tip);
                     convertView.setTag(holder);
                 } else holder = (ViewHolder) convertView.getTag();
@@ -228,7 +228,7 @@ public class EvaluationSomeOneActivity extends BaseActivity {
         TextView nameText;
         
         TextView fullScoreText;
-        j scoreEdit;
+        AppCompatEditText scoreEdit;
         ImageView tipImage;
     }
 
@@ -291,7 +291,7 @@ public class EvaluationSomeOneActivity extends BaseActivity {
      * The flags are reset for all items before this position is marked, so at most one item is
      * focused. Focus is requested afterwards only if this item was not already the focused one.
      */
-    private void focusItem(final int position, final j et, final boolean focused) {
+    private void focusItem(final int position, final AppCompatEditText et, final boolean focused) {
         asyOperation(new OperationCallback() {
             @Override
             public void prepare() {

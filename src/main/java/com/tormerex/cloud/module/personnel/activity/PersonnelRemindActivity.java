@@ -111,7 +111,7 @@ public class PersonnelRemindActivity extends RefreshListActivity {
 
                     @Override
                     public void onClick(View v) {
-                        DialogBuilderFactory.createBuilder(PersonnelRemindActivity.this.mContext).a(REMIND_OPTIONS, new DialogInterface.OnClickListener() {
+                        DialogBuilderFactory.createBuilder(PersonnelRemindActivity.this.mContext).setItems(REMIND_OPTIONS, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -156,7 +156,7 @@ public class PersonnelRemindActivity extends RefreshListActivity {
                                     // The positive button gets a null listener here and its own
                                     // click listener below. That listener replaces the dialog's
                                     // default dismiss, so invalid input keeps the dialog open.
-                                    final AlertDialog editDialog = DialogBuilderFactory.createBuilder(PersonnelRemindActivity.this.mContext).a("设置提醒天数").b(v).a(true).a("确定", null).c();
+                                    final AlertDialog editDialog = DialogBuilderFactory.createBuilder(PersonnelRemindActivity.this.mContext).setTitle("设置提醒天数").setView(v).setCancelable(true).setPositiveButton("确定", null).show();
                                     editDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 										
 										@Override
@@ -192,7 +192,7 @@ public class PersonnelRemindActivity extends RefreshListActivity {
 
                             }
 
-                        }).c();
+                        }).show();
 
                     }
                 });

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -65,7 +65,7 @@ public class SalaryStatisticsActivity extends BaseActivity {
 		});
 	}
 
-	class TabPagerAdapter extends t {
+	class TabPagerAdapter extends FragmentPagerAdapter {
 
 		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);

@@ -90,7 +90,7 @@ public class SalaryStatisticsInfoActivity extends RefreshActivity implements Vie
         months = getIntent().getStringArrayListExtra("months");
         posts = (List<SalaryFilterItem>) getIntent().getSerializableExtra("posts");
         tabLayout = findViewById(R.id.tabLayout);
-        ViewCompat.d(tabLayout, (float) DensityUtil.dip2px(this, 1.0F));
+        ViewCompat.setElevation(tabLayout, (float) DensityUtil.dip2px(this, 1.0F));
         checkView = (CheckedTextView) findViewById(R.id.checkView);
         dateLayout = findViewById(R.id.dateLayout);
         dataLayout = findViewById(R.id.dataLayout);
@@ -220,7 +220,7 @@ public class SalaryStatisticsInfoActivity extends RefreshActivity implements Vie
         hideFragment(filterFragment);
         dateLayout.setVisibility(View.VISIBLE);
         cancelFilterView.setVisibility(View.GONE);
-        ViewCompat.d(tabLayout, (float) DensityUtil.dip2px(this, 1.0F));
+        ViewCompat.setElevation(tabLayout, (float) DensityUtil.dip2px(this, 1.0F));
     }
 
     @Override
@@ -356,7 +356,7 @@ public class SalaryStatisticsInfoActivity extends RefreshActivity implements Vie
             dateLayout.setVisibility(View.GONE);
             cancelFilterView.setVisibility(View.VISIBLE);
             // Passed 0 while the filter fragment is shown and restored to 1dp in showMainView.
-            ViewCompat.d(tabLayout, 0);
+            ViewCompat.setElevation(tabLayout, 0);
         } else if (v == cancelFilterView) {
             showMainView();
         } else if (v == headTabViews[0]) {

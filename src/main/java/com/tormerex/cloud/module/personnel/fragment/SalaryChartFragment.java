@@ -124,7 +124,7 @@ public class SalaryChartFragment extends BaseFragment implements View.OnClickLis
 		    typeIconViews[0] = contentView.findViewById(R.id.iconView1);
 		    typeIconViews[1] = contentView.findViewById(R.id.iconView2);
 		    typeIconViews[2] = contentView.findViewById(R.id.iconView3);
-		    ViewCompat.d(contentView.findViewById(R.id.layout),DensityUtil.dip2px(baseActivity, 2));
+		    ViewCompat.setElevation(contentView.findViewById(R.id.layout),DensityUtil.dip2px(baseActivity, 2));
 		}
 		// The selected row shows its icon; the other rows hide theirs with GONE.
 		for(int index = 0;index < 3;index++){

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ah;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
@@ -52,7 +52,7 @@ import java.util.List;
  * forwarding, rotation and marking the regulation as used. The activity is also passed to
  * setRightMenu as the menu callback, so a(MenuItem) receives the share items.
  */
-public class RegulationShowActivity extends BaseActivity implements View.OnClickListener, ah.b_2 {
+public class RegulationShowActivity extends BaseActivity implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
 
     private Button onlineButton, localButton;
     private TextView fileTextView, fileHintView;
@@ -410,7 +410,7 @@ public class RegulationShowActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.action_share_instant) {
             Intent intent = AppIntents.createActionIntent("AddInstantActivity");

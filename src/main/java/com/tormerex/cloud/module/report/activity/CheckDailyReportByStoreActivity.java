@@ -906,7 +906,7 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 									TextView commitView = (TextView) warnView.findViewById(R.id.tv_commit);
 									contentView.setText(detail.HitDesc);
 
-									final androidx.appcompat.app.b_2 builder = DialogBuilderFactory.createBuilder(mContext).setView(warnView).setCancelable(true).show();
+									final androidx.appcompat.app.AlertDialog builder = DialogBuilderFactory.createBuilder(mContext).setView(warnView).setCancelable(true).show();
 									commitView.setOnClickListener(new OnClickListener() {
 										@Override
 										public void onClick(View v) {

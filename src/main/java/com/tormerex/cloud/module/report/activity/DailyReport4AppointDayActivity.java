@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -809,7 +809,7 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements OnCl
 		void onItemClick(View view, ReportItem data);
 	}
 	
-	private final class HintDialog extends b_2{
+	private final class HintDialog extends AlertDialog{
 		
 		private ImageButton closeButton;
 		private ListView listView;

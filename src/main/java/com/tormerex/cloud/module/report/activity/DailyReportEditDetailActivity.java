@@ -208,7 +208,7 @@ public class DailyReportEditDetailActivity extends BaseActivity implements OnCli
             
             public void bindItem(ViewHolder holder, final DailyReportItem item, int position) {
                 holder.setText2(R.id.tv_name, item.Name);
-                androidx.appcompat.widget.j valueTextView = (androidx.appcompat.widget.j) holder.findView(R.id.tv_value);
+                androidx.appcompat.widget.AppCompatEditText valueTextView = (androidx.appcompat.widget.AppCompatEditText) holder.findView(R.id.tv_value);
                 valueTextView.setEnabled(item.FillType != 2);//填报类型 2为自动计算项，不可编辑
                 // Rows are recycled, so the tag holds the item watching this view from its
                 // previous bind. It must be removed before setText, or the new text would be

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -87,7 +87,7 @@ public class DailyReportFillProgressActivity extends BaseActivity {
 		tabLayout.setTabMode(TabLayout.MODE_FIXED);
 		tabLayout.setupWithViewPager(viewPager);
 		
-		viewPager.addOnPageChangeListener(new ViewPager.e() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void onPageSelected(int position) {
@@ -156,7 +156,7 @@ public class DailyReportFillProgressActivity extends BaseActivity {
 		});
 	}
 	
-	class FillPagerAdapter extends t {
+	class FillPagerAdapter extends FragmentPagerAdapter {
 
 		public FillPagerAdapter(FragmentManager fm) {
 			super(fm);

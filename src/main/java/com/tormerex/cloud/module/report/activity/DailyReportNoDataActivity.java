@@ -64,8 +64,8 @@ public class DailyReportNoDataActivity extends BaseActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.report_dialog_experience, null);
         Button bt_in = (Button) view.findViewById(R.id.bt_in);
         Button bt_out = (Button) view.findViewById(R.id.bt_out);
-        final androidx.appcompat.app.b_2 dialog = DialogBuilderFactory.createBuilder(DailyReportNoDataActivity.this)
-                .b(view).a(true).c();
+        final androidx.appcompat.app.AlertDialog dialog = DialogBuilderFactory.createBuilder(DailyReportNoDataActivity.this)
+                .setView(view).setCancelable(true).show();
         bt_in.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -165,18 +165,18 @@ public class CheckDailyReportDetailFragment extends BaseFragment {
      * Only the confirm button sends the reminder, always with reminderType 2.
      */
     private void showRemindConfirmDialog(final CheckReport report){
-        DialogBuilderFactory.createBuilder(baseActivity).a("提示").b("确认要催该店的填报人进行填报吗？").a("确定", new DialogInterface.OnClickListener() {
+        DialogBuilderFactory.createBuilder(baseActivity).setTitle("提示").setMessage("确认要催该店的填报人进行填报吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 remindStore(report,2);
                 dialog.dismiss();
             }
-        }).b("取消", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).b().show();
+        }).create().show();
     }
 
     /**
@@ -401,7 +401,7 @@ public class CheckDailyReportDetailFragment extends BaseFragment {
                                     TextView tvContent = (TextView) contentView.findViewById(R.id.tv_content);
                                     TextView tvCommit = (TextView) contentView.findViewById(R.id.tv_commit);
                                     tvContent.setText(detail.HitDesc);
-                                    final AlertDialog dialog = DialogBuilderFactory.createBuilder(CheckDailyReportDetailFragment.this.getContext()).b(contentView).a(true).c();
+                                    final AlertDialog dialog = DialogBuilderFactory.createBuilder(CheckDailyReportDetailFragment.this.getContext()).setView(contentView).setCancelable(true).show();
                                     tvCommit.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {

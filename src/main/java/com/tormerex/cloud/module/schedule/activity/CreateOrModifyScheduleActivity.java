@@ -292,8 +292,8 @@ public class CreateOrModifyScheduleActivity extends BaseActivity {
         // WarnTime must parse with "yyyy-MM-dd HH:mm" to seed the picker.
         calendar.setTimeInMillis(DateUtil.parseToMillis(schedule.WarnTime, "yyyy-MM-dd HH:mm"));
         picker.initWithFlag(calendar, true, null);
-        timePickerDialog = DialogBuilderFactory.createBuilder(this).a("设置时间")
-                .b(view).a("确定", null).b("取消", null).c();
+        timePickerDialog = DialogBuilderFactory.createBuilder(this).setTitle("设置时间")
+                .setView(view).setPositiveButton("确定", null).setNegativeButton("取消", null).show();
         // The positive button's listener is replaced, so the dialog closes only through the
         // dismiss() below, after a valid time.
         timePickerDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
@@ -60,19 +60,19 @@ public class SignInCreateActivity extends BaseActivity {
     }
 	
 	private SelectPicFragment picFragment;
-	private j editView;
+	private AppCompatEditText editView;
 	private void initViews() {
 		gps = getIntent().getStringExtra("gps");
 		address = getIntent().getStringExtra("address");
 		formatTime = getIntent().getStringExtra("formatTime");
 		ImageView addView = (ImageView)findViewById(R.id.addView);
-		picFragment = (SelectPicFragment)getSupportFragmentManager().c(R.id.selectFragment);
+		picFragment = (SelectPicFragment)getSupportFragmentManager().findFragmentById(R.id.selectFragment);
 		// The fragment's own add button is hidden; addView opens the camera or album instead, with
 		// at most 3 pictures.
 		picFragment.setShowAdd(false);//不显示添加按钮
 		picFragment.setMaxCount(3);
 		
-		editView = (j)findViewById(R.id.editView);
+		editView = (AppCompatEditText)findViewById(R.id.editView);
 		editView.addTextChangedListener(new SimpleTextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {

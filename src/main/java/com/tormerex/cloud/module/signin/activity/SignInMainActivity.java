@@ -187,7 +187,7 @@ public class SignInMainActivity extends BaseActivity implements LocationManager.
         }
 
         View view = getLayoutInflater().inflate(R.layout.signin_dialog_signin_success_layout, null);
-        final AlertDialog dialog = DialogBuilderFactory.createBuilder(this, R.style.AlertDialogTransparentTheme).b(view).a(true).b();
+        final AlertDialog dialog = DialogBuilderFactory.createBuilder(this, R.style.AlertDialogTransparentTheme).setView(view).setCancelable(true).create();
 
         final ImageView knowView = (ImageView) view.findViewById(R.id.iv_i_know);
         final TextView addressView = (TextView) view.findViewById(R.id.tv_address);

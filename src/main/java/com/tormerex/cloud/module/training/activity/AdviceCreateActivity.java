@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
@@ -24,7 +24,7 @@ import com.tormerex.core.view.Button;
  */
 public class AdviceCreateActivity extends BaseActivity {
 
-    private j contentView;
+    private AppCompatEditText contentView;
     private TextView countView;
     private String taskId;
     private int adviceType;

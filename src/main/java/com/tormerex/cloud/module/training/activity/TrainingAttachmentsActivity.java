@@ -190,8 +190,8 @@ public class TrainingAttachmentsActivity extends BaseActivity {
             public void onClick(View v) {
                 // Item positions map to which: 0 album, 1 photo, 2 video recording, 3 file
                 // chooser.
-                DialogBuilderFactory.createBuilder(mContext).a("选择上传方式")
-                        .a(new String[]{"相册上传", "拍照上传", "拍摄上传", "文件上传"}, new DialogInterface.OnClickListener() {
+                DialogBuilderFactory.createBuilder(mContext).setTitle("选择上传方式")
+                        .setItems(new String[]{"相册上传", "拍照上传", "拍摄上传", "文件上传"}, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
@@ -256,7 +256,7 @@ public class TrainingAttachmentsActivity extends BaseActivity {
                                         break;
                                 }
                             }
-                        }).c();
+                        }).show();
             }
         });
 
@@ -341,8 +341,8 @@ public class TrainingAttachmentsActivity extends BaseActivity {
                     ToastUtil.show("请选择至少一个文件");
                     return;
                 }
-                DialogBuilderFactory.createBuilder(mContext).b("确定要删除所选的" + selectedMap.size() + "个文件吗?")
-                        .a("确定", new DialogInterface.OnClickListener() {
+                DialogBuilderFactory.createBuilder(mContext).setMessage("确定要删除所选的" + selectedMap.size() + "个文件吗?")
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The ids are copied out of selectedMap in runInBackground, before
@@ -373,7 +373,7 @@ public class TrainingAttachmentsActivity extends BaseActivity {
                                 });
 
                             }
-                        }).b("取消", null).c();
+                        }).setNegativeButton("取消", null).show();
             }
         });
     }
@@ -594,12 +594,12 @@ public class TrainingAttachmentsActivity extends BaseActivity {
                 case 400:
                     path = data.getStringExtra("path");
                     if (new File(path).exists()) {
-                        DialogBuilderFactory.createBuilder(mContext).b("是否上传文件?").b("取消", null).a("确定", new DialogInterface.OnClickListener() {
+                        DialogBuilderFactory.createBuilder(mContext).setMessage("是否上传文件?").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 uploadFile(path);
                             }
-                        }).c();
+                        }).show();
                     } else {
                         ToastUtil.show("文件不存在");
                     }
@@ -610,8 +610,8 @@ public class TrainingAttachmentsActivity extends BaseActivity {
                     if (paths.isEmpty()) {
                         return;
                     }
-                    DialogBuilderFactory.createBuilder(mContext).b("你选择了" + paths.size() + "张图片或视频,是否上传?")
-                            .a("确定", new DialogInterface.OnClickListener() {
+                    DialogBuilderFactory.createBuilder(mContext).setMessage("你选择了" + paths.size() + "张图片或视频,是否上传?")
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Paths that no longer exist or are not plain files are
@@ -626,11 +626,11 @@ public class TrainingAttachmentsActivity extends BaseActivity {
                                     }
                                     uploadFiles(files);
                                 }
-                            }).b("取消", null).c();
+                            }).setNegativeButton("取消", null).show();
                     break;
                 case 102:
                     if (new File(cameraImagePath).exists()) {
-                        DialogBuilderFactory.createBuilder(mContext).b("是否上传图片?").b("取消", null).a("确定", new DialogInterface.OnClickListener() {
+                        DialogBuilderFactory.createBuilder(mContext).setMessage("是否上传图片?").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The path is replaced by the compressed file's path before
@@ -638,7 +638,7 @@ public class TrainingAttachmentsActivity extends BaseActivity {
                                 cameraImagePath = BitmapUtils.saveCompressedFile(cameraImagePath, BitmapUtils.defaultFormat, 100);
                                 uploadFile(cameraImagePath);
                             }
-                        }).c();
+                        }).show();
                     } else {
                         ToastUtil.show("图片不存在");
                     }
@@ -649,12 +649,12 @@ public class TrainingAttachmentsActivity extends BaseActivity {
                     // A video must exist and be non-empty. The file-chooser branch only checks
                     // that the file exists.
                     if (file.exists() && file.length() > 0) {
-                        DialogBuilderFactory.createBuilder(mContext).b("是否上传视频?").b("取消", null).a("确定", new DialogInterface.OnClickListener() {
+                        DialogBuilderFactory.createBuilder(mContext).setMessage("是否上传视频?").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 uploadFile(path);
                             }
-                        }).c();
+                        }).show();
                     } else {
                         ToastUtil.show("文件不存在");
                     }

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import androidx.fragment.app.e;
-import androidx.fragment.app.t;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -65,7 +65,7 @@ public class TrainingFileMainActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         // Fragments are kept in fields so the search button and the tab listener can reach them.
         // Each is created once, on its first getItem call.
-        viewPager.setAdapter(new t(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
             public int getCount() {
@@ -73,7 +73,7 @@ public class TrainingFileMainActivity extends BaseActivity {
             }
 
             @Override
-            public e getItem(int position) {
+            public Fragment getItem(int position) {
                 if (position == 0) {
                     if (documentFragment == null) {
                         documentFragment = new TaskFileFragment();

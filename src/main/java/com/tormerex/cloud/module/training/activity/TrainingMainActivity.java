@@ -41,14 +41,14 @@ public class TrainingMainActivity extends BaseActivity implements View.OnClickLi
 		float elevation = DensityUtil.dp(this, 2.0F);
 		// All three cards share the same white rounded background and the same elevation value.
 		masterView.setBackgroundDrawable(GradientHelper.createCornerDrawable(bg, corner));
-		ViewCompat.d(masterView, elevation);
+		ViewCompat.setElevation(masterView, elevation);
 		apprenticeView.setBackgroundDrawable(GradientHelper.createCornerDrawable(bg, corner));
-		ViewCompat.d(apprenticeView, elevation);
+		ViewCompat.setElevation(apprenticeView, elevation);
 		managerView.setBackgroundDrawable(GradientHelper.createCornerDrawable(bg, corner));
 		// INVISIBLE rather than GONE keeps the card's space, so the layout does not shift for
 		// UserType 4.
-		managerView.setVisibility(App.a().A().UserType == 4 ? View.INVISIBLE : View.VISIBLE);
-		ViewCompat.d(managerView, elevation);
+		managerView.setVisibility(App.getInstance().getUser().UserType == 4 ? View.INVISIBLE : View.VISIBLE);
+		ViewCompat.setElevation(managerView, elevation);
 	}
 
 	@Override

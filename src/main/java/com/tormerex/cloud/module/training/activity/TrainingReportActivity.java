@@ -15,7 +15,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ah;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
@@ -93,9 +93,9 @@ public class TrainingReportActivity extends BaseActivity implements OnClickListe
 				if (userRole == 1) {
 					if (moreMenu == null) {
 						moreMenu = PopupMenuWrapper.create(mContext, v, R.menu.menu_training_report, false,
-								new ah.b_2() {
+								new PopupMenu.OnMenuItemClickListener() {
 									@Override
-									public boolean a(MenuItem item) {
+									public boolean onMenuItemClick(MenuItem item) {
 										if (item.getItemId() == R.id.action_send) {
 											// The request code 145 here must match the share
 											// branch in onActivityResult.

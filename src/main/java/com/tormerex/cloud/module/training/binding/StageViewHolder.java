@@ -625,8 +625,8 @@ public class StageViewHolder {
 			}
 		});
 		DialogBuilderFactory.createBuilder(activity)
-				.a("请给" + apprenticeName + "同学打分").b(dialogView)
-				.a("确定", new DialogInterface.OnClickListener() {
+				.setTitle("请给" + apprenticeName + "同学打分").setView(dialogView)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						final String score = scoreInput.getText().toString()
@@ -667,7 +667,7 @@ public class StageViewHolder {
 									});
 						}
 					}
-				}).b("取消", null).c();
+				}).setNegativeButton("取消", null).show();
 	}
 
 	private void refreshEvaluation() {

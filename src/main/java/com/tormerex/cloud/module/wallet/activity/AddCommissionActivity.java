@@ -280,13 +280,13 @@ public class AddCommissionActivity extends BaseActivity {
     private void showNumDialog(final CheckBox checkBox, final CutGood cutGood) {
         //加载一个新的界面可编辑
         View view = getLayoutInflater().inflate(R.layout.wallet_dialog_pick_mycommission_num, null);
-        final AlertDialog cutDialog = DialogBuilderFactory.createBuilder(this).a(false).b(view)
-                .b("取消", new DialogInterface.OnClickListener() {
+        final AlertDialog cutDialog = DialogBuilderFactory.createBuilder(this).setCancelable(false).setView(view)
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         checkBox.setChecked(false);
                     }
-                }).a("确定", null).b();
+                }).setPositiveButton("确定", null).create();
         TextView nameView = view.findViewById(R.id.tv_name);
         TextView priceView = view.findViewById(R.id.tv_price);
         final EditText numEditText = view.findViewById(R.id.et_num);

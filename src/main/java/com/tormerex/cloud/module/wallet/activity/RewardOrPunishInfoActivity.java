@@ -74,7 +74,7 @@ public class RewardOrPunishInfoActivity extends BaseActivity implements View.OnC
 	private UserAppendView copyNamesView;
 	private View statusView;
 	private RewardAndPunish reward;
-	private androidx.appcompat.app.b_2 dialog;
+	private androidx.appcompat.app.AlertDialog dialog;
 	private BaseListAdapter<RewardAndPunish.User> copyUsersAdapter;
 	private EmptyView emptyView;
 	private View detailLayout;
@@ -212,7 +212,7 @@ public class RewardOrPunishInfoActivity extends BaseActivity implements View.OnC
 					// later taps only refresh the adapter with the current copy list.
 					if (dialog == null) {
 						GridView gridView = (GridView) LayoutInflater.from(mContext).inflate(R.layout.dialog_users_layout, null);
-						dialog = DialogBuilderFactory.createBuilder(mContext).a("抄送人").b(gridView).b("取消", null).b();
+						dialog = DialogBuilderFactory.createBuilder(mContext).setTitle("抄送人").setView(gridView).setNegativeButton("取消", null).create();
 						copyUsersAdapter = new BaseListAdapter<RewardAndPunish.User>(mContext,reward.CopyUserNames,R.layout.item_grid_user_layout) {
 							
 							@Override

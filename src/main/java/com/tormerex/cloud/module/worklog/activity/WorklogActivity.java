@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ah;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
@@ -49,7 +49,7 @@ import java.util.Map;
  * 日志界面 包括日、周、月
  *
  */
-public class WorklogActivity extends BaseActivity implements View.OnClickListener, ah.b_2 {
+public class WorklogActivity extends BaseActivity implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
 
     private int themeColor;
 
@@ -707,7 +707,7 @@ public class WorklogActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public boolean a(MenuItem arg0) {
+    public boolean onMenuItemClick(MenuItem arg0) {
         // Menu selections from the "更多" popup are passed to the detail fragment, so that fragment
         // must exist by the time the menu is used.
         return monthFragment.handleMenuItem(arg0);

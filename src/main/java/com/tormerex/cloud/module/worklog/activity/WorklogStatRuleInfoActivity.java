@@ -152,7 +152,7 @@ public class WorklogStatRuleInfoActivity extends BaseActivity implements View.On
 					}
 					updateRuleSummary();
 				}
-			}).c();
+			}).show();
 		}else if(v == userLayout){
 			// The current ids are passed in with the chooser intent.
 			Intent intent = ContactsIntents.createMultiChooseIntent(this, "选择",  null, userIds);
@@ -232,12 +232,12 @@ public class WorklogStatRuleInfoActivity extends BaseActivity implements View.On
 		}else if(v == saveView){
 			saveRule();
 		}else if(v == deleteView){
-			DialogBuilderFactory.create(mContext).b("是否删除当前规则？").a("确定", new DialogInterface.OnClickListener() {
+			DialogBuilderFactory.create(mContext).setMessage("是否删除当前规则？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					deleteRule();
 				}
-			}).b("取消", null).c();
+			}).setNegativeButton("取消", null).show();
 		}
 	}
 	

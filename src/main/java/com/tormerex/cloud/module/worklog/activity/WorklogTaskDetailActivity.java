@@ -1496,7 +1496,7 @@ public class WorklogTaskDetailActivity extends BaseActivity implements TextWatch
                             break;
                     }
                 }
-			}).c();
+			}).show();
 		} else if (v == rewardView) {//奖罚
 			Intent intent = new Intent(mContext, WorklogTaskMemberActivity.class);
 			intent.putExtra("type", 1);
@@ -1535,12 +1535,12 @@ public class WorklogTaskDetailActivity extends BaseActivity implements TextWatch
 			refuseDialog.show();
 		}  else if (v == agreeView) {
 			// Accepting sends status 3 with progress 100 after a confirmation.
-			DialogBuilderFactory.createBuilder(mContext).b( "是否确定通过审核该任务？").a("确定", new DialogInterface.OnClickListener() {
+			DialogBuilderFactory.createBuilder(mContext).setMessage( "是否确定通过审核该任务？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					updateTaskStatus(true, null, 100);
 				}
-			}).b("取消", null).c();
+			}).setNegativeButton("取消", null).show();
 		} else if(v == editView) {//编辑任务
 			Intent intent = new Intent(mContext, WorklogTaskEditActivity.class);
             intent.putExtra("task", task);
@@ -1688,7 +1688,7 @@ public class WorklogTaskDetailActivity extends BaseActivity implements TextWatch
                     jumpToActivityForResult(intent, FILE_CODE);
 				}
             }
-        }).c();
+        }).show();
 	}
 	
 }

@@ -5,10 +5,10 @@ import android.util.AttributeSet;
 
 import java.io.IOException;
 
-import pl.droidsonroids.gif.b_2;
-import pl.droidsonroids.gif.d;
+import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.GifImageView;
 
-public class GifView extends d {
+public class GifView extends GifImageView {
     public GifView(Context context) {
         super(context);
     }
@@ -22,9 +22,9 @@ public class GifView extends d {
      * unchanged.
      */
     public void loadAssets(String leaf) {
-        b_2 gif = null;
+        GifDrawable gif = null;
         try {
-            gif = new b_2(getContext().getAssets(), leaf);
+            gif = new GifDrawable(getContext().getAssets(), leaf);
             setImageDrawable(gif);
         } catch (IOException e) {
             e.printStackTrace();

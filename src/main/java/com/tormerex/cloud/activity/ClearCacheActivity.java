@@ -19,7 +19,7 @@ import com.tormerex.cloud.bean.FileCache;
 import com.tormerex.cloud.util.FileUtils;
 import com.tormerex.cloud.util.Permissions;
 import com.tormerex.core.app.DialogBuilderFactory;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -37,7 +37,7 @@ import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.util.PinyinUtils;
 import com.tormerex.cloud.util.SystemUtil;
 import com.tormerex.cloud.view.AlphabetListView;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 import com.tormerex.core.view.SearchView;
 
 import java.util.ArrayList;

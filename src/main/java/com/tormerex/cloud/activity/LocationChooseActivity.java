@@ -25,7 +25,7 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.util.Permissions;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.util.List;
 

@@ -27,7 +27,7 @@ import com.tormerex.cloud.util.SystemUtil;
 import com.tormerex.cloud.view.SimpleTextWatcher;
 import com.tormerex.core.app.BaseApplication;
 import com.tormerex.core.app.DialogBuilderFactory;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.util.ArrayList;
 

@@ -15,7 +15,7 @@ import com.tormerex.cloud.bean.RegisterAdd;
 import com.tormerex.cloud.net.HttpUtil;
 import com.tormerex.cloud.net.ObjectResponseHandler;
 import com.tormerex.cloud.net.RequestParams;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 /**
  * 找回密码进行校验的界面

@@ -12,7 +12,7 @@ import com.tormerex.cloud.bean.chooser.Media;
 import com.tormerex.cloud.bean.chooser.MediaType;
 import com.tormerex.cloud.fragment.BaseFragment;
 import com.tormerex.cloud.fragment.MediaPickFragment;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

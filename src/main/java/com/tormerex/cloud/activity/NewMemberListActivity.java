@@ -29,7 +29,7 @@ import com.tormerex.cloud.util.SystemUtil;
 import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.cloud.view.refresh.RefreshMode;
 import com.tormerex.core.app.DialogBuilderFactory;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 import com.tormerex.core.view.SearchView;
 
 import java.util.Map;

@@ -19,7 +19,7 @@ import com.tormerex.cloud.net.HttpUtil;
 import com.tormerex.cloud.net.ObjectResponseHandler;
 import com.tormerex.cloud.net.RequestParams;
 import com.tormerex.core.app.DialogBuilderFactory;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.util.ArrayList;
 

@@ -15,7 +15,7 @@ import com.tormerex.cloud.util.BitmapUtils;
 import com.tormerex.cloud.util.DensityUtil;
 import com.tormerex.cloud.util.Permissions;
 import com.tormerex.cloud.util.SystemUtil;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;

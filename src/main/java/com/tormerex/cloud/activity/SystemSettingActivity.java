@@ -18,7 +18,7 @@ import com.tormerex.core.app.BaseApplication;
 import com.tormerex.core.app.DialogBuilderFactory;
 import com.tormerex.core.manufacturer.VendorIntentManager;
 import com.tormerex.core.toast.ToastUtil;
-import com.tormerex.core.view.scale.DensityUtil;
+import com.tormerex.cloud.util.DensityUtil;
 
 import java.util.List;
 

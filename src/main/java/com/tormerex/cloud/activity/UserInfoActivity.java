@@ -12,7 +12,7 @@ import com.tormerex.cloud.fragment.BaseFragment;
 import com.tormerex.cloud.fragment.MyInfoFragment;
 import com.tormerex.cloud.fragment.UserDetailFragment;
 import com.tormerex.cloud.util.LogManager;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 /**
  * 用户信息界面

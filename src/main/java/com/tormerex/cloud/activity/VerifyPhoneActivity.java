@@ -17,7 +17,7 @@ import com.tormerex.cloud.net.HttpUtil;
 import com.tormerex.cloud.net.ObjectResponseHandler;
 import com.tormerex.cloud.net.RequestParams;
 import com.tormerex.cloud.view.SimpleTextWatcher;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 public class VerifyPhoneActivity extends BaseActivity implements View.OnClickListener {
 	private TextView accountView,changeAccountView,getCodeView,verifyInfoView;

@@ -43,7 +43,7 @@ import com.tormerex.cloud.util.PatchInjector;
 import com.tormerex.cloud.view.refresh.RefreshView;
 import com.tormerex.core.app.BaseApplication;
 import com.tormerex.core.app.Native;
-import com.tormerex.core.view.util.DensityUtil;
+import com.tormerex.cloud.util.DensityUtil;
 import com.tormerex.cloud.service.AppService;
 import com.tormerex.cloud.service.CoreService;
 import com.tormerex.cloud.service.MyService;

@@ -39,7 +39,7 @@ import com.tormerex.cloud.util.FileUtils;
 import com.tormerex.cloud.view.EmptyView;
 import com.tormerex.cloud.view.refresh.abslist.ListViewEx;
 import com.tormerex.core.app.DialogBuilderFactory;
-import com.tormerex.core.view.util.DensityUtil;
+import com.tormerex.cloud.util.DensityUtil;
 import com.lidroid.xutils.http.HttpHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -94,7 +94,7 @@ import com.tormerex.cloud.view.video.JCVideoPlayerStandard2;
 import com.tormerex.cloud.view.video.VideoPlayerManager;
 import com.tormerex.core.app.BaseApplication;
 import com.tormerex.core.app.DialogBuilderFactory;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;

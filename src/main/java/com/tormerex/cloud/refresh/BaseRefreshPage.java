@@ -11,7 +11,7 @@ import com.tormerex.cloud.net.ErrorType;
 import com.tormerex.cloud.util.SystemUtil;
 import com.tormerex.cloud.view.EmptyView;
 import com.tormerex.cloud.view.refresh.RefreshView;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

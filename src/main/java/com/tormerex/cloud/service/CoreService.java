@@ -43,7 +43,7 @@ import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.util.NotificationHelper;
 import com.tormerex.cloud.util.SystemUtil;
 import com.tormerex.core.app.BaseApplication;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 import com.lidroid.xutils.exception.DbException;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.recent.SessionContentProvider;

@@ -11,7 +11,7 @@ import com.tormerex.cloud.net.HttpResultHandler;
 import com.tormerex.cloud.net.HttpUtil;
 import com.tormerex.cloud.net.RequestParams;
 import com.tormerex.core.app.DialogBuilderFactory;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.text.SimpleDateFormat;
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.tormerex.core.view.scale.DensityUtil;
+import com.tormerex.cloud.util.DensityUtil;
 import com.tormerex.core.view.scale.ScaleHelper;
 
 public class EditText extends AppCompatEditText {

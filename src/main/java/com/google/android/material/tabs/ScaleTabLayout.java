@@ -3,7 +3,7 @@ package com.google.android.material.tabs;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.tormerex.core.view.util.DensityUtil;
+import com.tormerex.cloud.util.DensityUtil;
 import com.tormerex.core.view.util.TabScaleHelper;
 
 /**

@@ -33,7 +33,7 @@ import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.core.app.DialogBuilderFactory;
 import com.tormerex.core.toast.ToastUtil;
-import com.tormerex.core.view.util.DensityUtil;
+import com.tormerex.cloud.util.DensityUtil;
 
 import java.util.Map;
 

@@ -30,12 +30,12 @@ import com.tormerex.cloud.net.HttpUtil;
 import com.tormerex.cloud.net.RequestParams;
 import com.tormerex.cloud.refresh.ListRequest;
 import com.tormerex.cloud.refresh.PageRequest2;
-import com.tormerex.cloud.util.DateUtils;
+import com.tormerex.cloud.utils.DateUtils;
 import com.tormerex.cloud.util.LogUtil;
 import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.core.app.DialogBuilderFactory;
 import com.tormerex.core.toast.ToastUtil;
-import com.tormerex.core.view.util.DensityUtil;
+import com.tormerex.cloud.util.DensityUtil;
 
 import java.util.Map;
 

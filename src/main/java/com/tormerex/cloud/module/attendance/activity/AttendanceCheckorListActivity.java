@@ -28,7 +28,7 @@ import com.tormerex.cloud.util.UserProfileLauncher;
 import com.tormerex.cloud.view.HonorImageView;
 import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.core.app.DialogBuilderFactory;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.tormerex.cloud.module.attendance.activity.AttendanceBindApplyActivity
 import com.tormerex.cloud.module.attendance.activity.AttendanceCheckorListActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceHandlerActivity;
 import com.tormerex.cloud.util.DateUtil;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 public class MyApplyInfoFragment extends BaseFragment {
 	

@@ -24,7 +24,7 @@ import com.tormerex.cloud.net.RequestParams;
 import com.tormerex.cloud.util.DateUtil;
 import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.core.app.DialogBuilderFactory;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 /**
  * Shows another user's device-binding application. The checker can agree or refuse while it is

@@ -42,7 +42,7 @@ import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.cloud.view.LineDecoration;
 import com.tormerex.cloud.view.refresh.view.RefreshViewContainer;
 import com.tormerex.cloud.fragment.BaseFragment;
-import com.tormerex.core.util.ToastUtils;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -426,7 +426,7 @@ public class StatisticsFragment extends BaseFragment implements
 				dayRefreshLayout.autoRefresh(true);
 			return true;
 		} else {
-			ToastUtils.show("不可选择今天以后的日期");
+			ToastUtil.show("不可选择今天以后的日期");
 			return false;
 		}
 	}

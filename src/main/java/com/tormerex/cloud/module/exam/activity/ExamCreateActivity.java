@@ -39,7 +39,7 @@ import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.view.DayTimePicker;
 import com.tormerex.cloud.view.SimpleTextWatcher;
 import com.tormerex.core.app.DialogBuilderFactory;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.tormerex.cloud.net.ObjectResponseHandler;
 import com.tormerex.cloud.net.RequestParams;
 import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.view.EmptyView;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,7 +24,7 @@ import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.view.EmptyView;
 import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.cloud.view.UserNameView;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import java.util.ArrayList;

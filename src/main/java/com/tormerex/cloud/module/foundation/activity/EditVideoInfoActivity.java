@@ -31,7 +31,7 @@ import com.tormerex.cloud.util.DateUtil;
 import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.util.SystemUtil;
 import com.tormerex.core.app.DialogBuilderFactory;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;

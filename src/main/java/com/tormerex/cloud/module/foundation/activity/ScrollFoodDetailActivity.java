@@ -32,7 +32,7 @@ import com.tormerex.cloud.bean.foundation.DishMain.Dish;
 import com.tormerex.cloud.bean.foundation.DishMain.DishType;
 import com.tormerex.cloud.util.DensityUtil;
 import com.tormerex.cloud.view.zoom.ZoomItemHolder;
-import com.tormerex.cloud.view.zoom.ZoomViewPager;
+import com.tormerex.cloud.module.inspection.view.zoom.ZoomViewPager;
 import com.tormerex.core.toast.ToastUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

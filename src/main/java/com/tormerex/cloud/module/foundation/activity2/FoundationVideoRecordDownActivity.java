@@ -40,7 +40,7 @@ import com.tormerex.cloud.util2.StorageInfo;
 import com.tormerex.cloud.view.EmptyView;
 import com.tormerex.cloud.view.refresh.abslist.ListViewEx;
 import com.tormerex.core.app.DialogBuilderFactory;
-import com.tormerex.core.view.util.DensityUtil;
+import com.tormerex.cloud.util.DensityUtil;
 import com.lidroid.xutils.http.HttpHandler.State;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -17,7 +17,7 @@ import com.tormerex.cloud.upload.UploadModule;
 import com.tormerex.cloud.util.FileUtils;
 import com.tormerex.cloud.util.JsonUtils;
 import com.tormerex.cloud.util.LogManager;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.util.List;
 import java.util.Map;

@@ -21,7 +21,7 @@ import com.tormerex.cloud.upload.MultipartUploader.UploadStateListener;
 import com.tormerex.cloud.upload.UploadModule;
 import com.tormerex.cloud.util.FileUtils;
 import com.tormerex.cloud.util.SystemUtil;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -32,8 +32,8 @@ import com.tormerex.cloud.adapter.ViewTypeProvider;
 import com.tormerex.cloud.util.BitmapUtils;
 import com.tormerex.cloud.view.refresh.RefreshMode;
 import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
-import com.tormerex.core.util.ToastUtil;
-import com.tormerex.core.view.util.DensityUtil;
+import com.tormerex.core.toast.ToastUtil;
+import com.tormerex.cloud.util.DensityUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

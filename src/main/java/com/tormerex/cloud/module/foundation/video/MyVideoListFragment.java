@@ -52,7 +52,7 @@ import com.tormerex.cloud.util.BitmapUtils;
 import com.tormerex.cloud.util.DateUtil;
 import com.tormerex.cloud.util.FileUtils;
 import com.tormerex.core.toast.ToastUtil;
-import com.tormerex.core.view.util.DensityUtil;
+import com.tormerex.cloud.util.DensityUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;

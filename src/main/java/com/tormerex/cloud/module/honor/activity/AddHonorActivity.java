@@ -38,7 +38,7 @@ import com.tormerex.cloud.util.JsonUtils;
 import com.tormerex.cloud.util.Permissions;
 import com.tormerex.cloud.view.SimpleTextWatcher;
 import com.tormerex.core.app.DialogBuilderFactory;
-import com.tormerex.core.ui.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 import com.netease.nimlib.sdk.media.record.AudioRecorder;
 import com.netease.nimlib.sdk.media.record.IAudioRecordCallback;
 import com.netease.nimlib.sdk.media.record.RecordType;

@@ -29,7 +29,7 @@ import com.tormerex.cloud.view.drag.DragRecyclerView;
 import com.tormerex.cloud.view.drag.DragViewHolder;
 import com.tormerex.core.app.BaseApplication;
 import com.tormerex.core.app.DialogBuilderFactory;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

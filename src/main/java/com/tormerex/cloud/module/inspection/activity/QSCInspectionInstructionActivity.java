@@ -36,7 +36,7 @@ public class QSCInspectionInstructionActivity extends BaseActivity {
 			// The list fragment is created by class name through reflection and must be a
 			// BaseListFragment. If that fails, the stack trace is printed, no fragment is added,
 			// and the head bar is still set up.
-			fragment = (BaseListFragment) Class.forName("com.tormerex.cloud.module.instruction.a.a").newInstance();
+			fragment = (BaseListFragment) Class.forName("com.tormerex.cloud.module.instruction.list.InstructionListFragment").newInstance();
 			Bundle bundle = new Bundle();
 			// The list and the search screen both use bType 2 and the same date range, so a search
 			// covers the same records. The dates may be null when the extras are missing.

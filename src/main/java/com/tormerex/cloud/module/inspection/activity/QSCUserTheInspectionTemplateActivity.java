@@ -41,7 +41,7 @@ import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.view.MaxLengthInputFilter;
 import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.core.app.DialogBuilderFactory;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -33,7 +33,7 @@ import com.tormerex.cloud.net.ListResponseHandler;
 import com.tormerex.cloud.net.RequestParams;
 import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.view.EmptyView;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 import com.tormerex.core.view.SearchView;
 
 import java.util.ArrayList;

@@ -64,7 +64,7 @@ import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.cloud.view.UserNameView;
 import com.tormerex.cloud.view.refresh.RefreshMode;
 import com.tormerex.core.app.DialogBuilderFactory;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -28,7 +28,7 @@ import com.tormerex.cloud.util.JsonUtils;
 import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.view.EmptyView;
 import com.tormerex.core.app.DialogBuilderFactory;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import com.tormerex.cloud.net.HttpUtil;
 import com.tormerex.cloud.net.RequestParams;
 import com.tormerex.cloud.view.DefaultVideoView;
 import com.tormerex.cloud.view.HeadBar;
-import com.tormerex.core.c.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 /**
  * Full-screen host for a video view that is moved in, not recreated. It returns the favorite state

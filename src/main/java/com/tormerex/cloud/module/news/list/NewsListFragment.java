@@ -61,7 +61,7 @@ import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
 import com.tormerex.core.app.BaseApplication;
 import com.tormerex.core.app.DialogBuilderFactory;
 import com.tormerex.core.toast.ToastUtil;
-import com.tormerex.core.view.util.DensityUtil;
+import com.tormerex.cloud.util.DensityUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;

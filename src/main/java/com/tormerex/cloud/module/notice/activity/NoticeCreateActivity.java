@@ -52,7 +52,7 @@ import com.tormerex.cloud.view.EmptyView;
 import com.tormerex.cloud.view.GridView;
 import com.tormerex.cloud.view.SimpleTextWatcher;
 import com.tormerex.core.app.DialogBuilderFactory;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 import com.netease.nim.uikit.common.util.file.FileUtil;
 
 import java.util.ArrayList;

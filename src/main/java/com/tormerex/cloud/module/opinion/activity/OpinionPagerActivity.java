@@ -127,7 +127,7 @@ public class OpinionPagerActivity extends BaseActivity {
 				if (instructionFragment == null) {
 					try {
 						// the instruction list fragment is created by its class name
-						instructionFragment = (BaseListFragment) Class.forName("com.tormerex.cloud.module.instruction.a.a").newInstance();
+						instructionFragment = (BaseListFragment) Class.forName("com.tormerex.cloud.module.instruction.list.InstructionListFragment").newInstance();
 						Bundle bundle = new Bundle();
 						bundle.putInt("bType", 1);
 						bundle.putString("startDate", startDate);

@@ -29,7 +29,7 @@ import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.cloud.view.refresh.RefreshMode;
 import com.tormerex.cloud.view.refresh.RefreshView;
 import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 import com.tormerex.core.view.SearchView;
 import com.netease.nim.uikit.common.ui.imageview.GroupHeadView;
 import com.netease.nim.uikit.impl.cache.TeamDataCache;

@@ -24,7 +24,7 @@ import com.tormerex.cloud.bean.UserEntry;
 import com.tormerex.cloud.db.UserDBHelper;
 import com.tormerex.cloud.im.tool.NIMTool;
 import com.tormerex.cloud.view.EmptyView;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 import com.tormerex.core.view.SearchView;
 import com.netease.nim.uikit.api.model.SimpleCallback;
 import com.netease.nim.uikit.business.team.helper.TeamHelper;

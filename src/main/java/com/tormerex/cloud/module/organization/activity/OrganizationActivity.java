@@ -26,7 +26,7 @@ import com.tormerex.cloud.module.organization.fragment.OrgPickerFragment.PickerL
 import com.tormerex.cloud.net.RequestParams;
 import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.view.UserHeadView;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 import com.tormerex.core.view.SearchView;
 
 import java.util.ArrayList;

@@ -44,7 +44,7 @@ import com.tormerex.cloud.view.EmptyView;
 import com.tormerex.cloud.view.TintedDrawable;
 import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.core.app.BaseApplication;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -18,7 +18,7 @@ import com.tormerex.cloud.net.HttpResultHandler;
 import com.tormerex.cloud.net.HttpUtil;
 import com.tormerex.cloud.net.RequestParams;
 import com.tormerex.cloud.util.DateUtil;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

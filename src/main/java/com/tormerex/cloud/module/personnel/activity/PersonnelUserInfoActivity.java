@@ -57,7 +57,7 @@ import com.tormerex.cloud.view.DisenableScrollLayoutManager;
 import com.tormerex.cloud.view.EmptyView;
 import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.core.app.DialogBuilderFactory;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;

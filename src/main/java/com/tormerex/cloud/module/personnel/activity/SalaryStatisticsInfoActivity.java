@@ -42,7 +42,7 @@ import com.tormerex.cloud.view.refresh.RefreshMode;
 import com.tormerex.cloud.view.refresh.RefreshView;
 import com.tormerex.cloud.view.refresh.recycler.RefreshRecyclerContainer;
 import com.tormerex.core.chart.AmountFormatter;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -40,7 +40,7 @@ import com.tormerex.cloud.view.EmptyView;
 import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.cloud.view.UserNameView;
 import com.tormerex.core.app.DialogBuilder;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -49,7 +49,7 @@ import com.tormerex.core.chart.line.LineDataProvider;
 import com.tormerex.core.chart.line.LineOptions;
 import com.tormerex.core.chart.line.LineStyle;
 import com.tormerex.core.chart.line.PointShape;
-import com.tormerex.core.chart.render.BaseChart;
+import com.tormerex.core.chart.BaseChart;
 import com.tormerex.core.chart.render.ChartRenderer;
 import com.tormerex.core.chart.render.DrawStage;
 import com.tormerex.core.chart.render.SelectionPainter;

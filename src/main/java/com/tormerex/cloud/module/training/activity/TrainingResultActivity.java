@@ -25,7 +25,7 @@ import com.tormerex.cloud.refresh.RefreshListConfig;
 import com.tormerex.cloud.refresh.RefreshProxy;
 import com.tormerex.cloud.util.DateUtil;
 import com.tormerex.cloud.view.refresh.RefreshMode;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Map;

@@ -28,7 +28,7 @@ import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.bean.wallet.GetRapCategoryBean;
 import com.tormerex.cloud.fragment.SelectPicFragment;
 import com.tormerex.cloud.module.organization.ContactsIntents;
-import com.tormerex.cloud.module.wallet.event.AddRewardOrPunishEvent;
+import com.tormerex.cloud.module.wallet.task.AddRewardOrPunishEvent;
 import com.tormerex.cloud.net.HttpUtil;
 import com.tormerex.cloud.net.ListResponseHandler;
 import com.tormerex.cloud.net.RequestParams;

@@ -28,7 +28,7 @@ import com.tormerex.cloud.module.wallet.fragment.RewardPunishFragment;
 import com.tormerex.cloud.net.ErrorInfo;
 import com.tormerex.cloud.net.ObjectResponseHandler;
 import com.tormerex.cloud.net.RequestParams;
-import com.tormerex.cloud.net.http;
+import com.tormerex.cloud.net.HttpUtil;
 import com.tormerex.cloud.util.PopupUtils;
 import com.tormerex.cloud.view.CommonFilterContainer;
 import com.tormerex.core.app.BaseApplication;
@@ -330,7 +330,7 @@ public class WalletMainActivity extends BaseActivity implements OnTabSelectedLis
 
     private void loadRewardCounts() {
 		RequestParams params = new RequestParams(App.sessionParams);
-		http.request(mContext, "MyWallet/GetRewardsAndPunishsCount", params,new ObjectResponseHandler(CountResult.class, false, false) {
+		HttpUtil.request(mContext, "MyWallet/GetRewardsAndPunishsCount", params,new ObjectResponseHandler(CountResult.class, false, false) {
             public void onCountsLoaded(CountResult t) {
             	rewardCountLoaded = true;
             	if (filters.size() > 0) {

@@ -36,7 +36,7 @@ import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.view.EmptyView;
 import com.tormerex.cloud.view.GridView;
 import com.tormerex.core.app.BaseApplication;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;

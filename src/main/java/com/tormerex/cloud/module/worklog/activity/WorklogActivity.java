@@ -36,7 +36,7 @@ import com.tormerex.cloud.util.DateUtil;
 import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.view.CalendarView;
 import com.tormerex.cloud.view.MonthPickLayout;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;

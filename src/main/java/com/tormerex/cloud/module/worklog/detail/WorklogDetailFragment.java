@@ -68,7 +68,7 @@ import com.tormerex.cloud.view.HonorImageView;
 import com.tormerex.cloud.view.ImageGridView;
 import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.core.app.DialogBuilderFactory;
-import com.tormerex.core.util.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 import com.netease.nim.uikit.common.util.file.FileUtil;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 

@@ -159,7 +159,7 @@ public class StageViewHolder {
 					public void onClick(View view) {
 						android.widget.GridView gv = (android.widget.GridView) LayoutInflater.from (activity).inflate (R.layout.dialog_users_layout,null);
 						AlertDialog dialog = DialogBuilderFactory.createBuilder(activity)
-								.a ("未读").b (gv).b ("取消",null).b ();
+								.setTitle ("未读").setView (gv).setNegativeButton ("取消",null).create ();
 						gv.setAdapter (new BaseListAdapter(activity,stage.UnReadUsers,R.layout.item_grid_user_layout) {
 							public void bindUser(ViewHolder holder, SUser item, int position) {
 								UserHeadView headView = holder.findView (R.id.headView);

@@ -39,7 +39,7 @@ import com.tormerex.cloud.util.FileUtils;
 import com.tormerex.cloud.view.EmptyView;
 import com.tormerex.cloud.view.refresh.abslist.ListViewEx;
 import com.tormerex.core.app.DialogBuilderFactory;
-import com.tormerex.core.view.util.DensityUtil;
+import com.tormerex.cloud.util.DensityUtil;
 import com.lidroid.xutils.http.HttpHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -355,13 +355,13 @@ public class DownloadListFragment extends BaseFragment implements AdapterView.On
     @Override
     public void create(SwipeMenu menu) {
         SwipeMenuItem deleteItem = new SwipeMenuItem(baseActivity);
-        deleteItem.a(1);
-        deleteItem.a(new ColorDrawable(Color.parseColor("#f96268")));
-        deleteItem.d((int) (App.getInstance().getDensity() * 75.0f));
-        deleteItem.a("删除");
-        deleteItem.b((int) (DensityUtil.getScale() * 15.0f));
-        deleteItem.c(0xffffffff);
-        menu.a(deleteItem);
+        deleteItem.setId(1);
+        deleteItem.setBackground(new ColorDrawable(Color.parseColor("#f96268")));
+        deleteItem.setWidth((int) (App.getInstance().getDensity() * 75.0f));
+        deleteItem.setTitle("删除");
+        deleteItem.setTitleSize((int) (DensityUtil.getScale() * 15.0f));
+        deleteItem.setTitleColor(0xffffffff);
+        menu.addMenuItem(deleteItem);
     }
 
     @Override

@@ -159,7 +159,7 @@ public class StageViewHolder {
 					public void onClick(View view) {
 						android.widget.GridView gv = (android.widget.GridView) LayoutInflater.from (activity).inflate (R.layout.dialog_users_layout,null);
 						AlertDialog dialog = DialogBuilderFactory.createBuilder(activity)
-								.a ("未读").b (gv).b ("取消",null).b ();
+								.setTitle ("未读").setView (gv).setNegativeButton ("取消",null).create ();
 						gv.setAdapter (new BaseListAdapter(activity,stage.UnReadUsers,R.layout.item_grid_user_layout) {
 							public void bindUser(ViewHolder holder, SUser item, int position) {
 								UserHeadView headView = holder.findView (R.id.headView);
@@ -625,8 +625,8 @@ public class StageViewHolder {
 			}
 		});
 		DialogBuilderFactory.createBuilder(activity)
-				.a("请给" + apprenticeName + "同学打分").b(dialogView)
-				.a("确定", new DialogInterface.OnClickListener() {
+				.setTitle("请给" + apprenticeName + "同学打分").setView(dialogView)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						final String score = scoreInput.getText().toString()
@@ -667,7 +667,7 @@ public class StageViewHolder {
 									});
 						}
 					}
-				}).b("取消", null).c();
+				}).setNegativeButton("取消", null).show();
 	}
 
 	private void refreshEvaluation() {

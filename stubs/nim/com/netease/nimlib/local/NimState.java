@@ -115,7 +115,8 @@ public final class NimState {
         parser = null;
     }
 
-    static void clearData() {
+    /** Empties the store (another account's data). */
+    public static void clearData() {
         messages.clear();
         recents.clear();
         unread.clear();

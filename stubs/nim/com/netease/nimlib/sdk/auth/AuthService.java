@@ -20,10 +20,13 @@ public class AuthService {
         NimState.logout();
     }
 
-    /** Opens the store for an account before login: the account becomes the current one. */
+    /** Opens the store for an account before login: the account becomes the current one (another one starts empty). */
     public boolean openLocalCache(String account) {
         if (isEmpty(account)) {
             return false;
+        }
+        if (NimState.account != null && !NimState.account.equals(account)) {
+            NimState.clearData();
         }
         NimState.account = account;
         return true;

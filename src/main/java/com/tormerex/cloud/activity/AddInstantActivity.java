@@ -92,7 +92,7 @@ public class AddInstantActivity extends BaseActivity implements OnClickListener 
         Paint paint = new Paint();
         paint.setColor(Color.parseColor("#446398"));
         paint.setAntiAlias(true);
-        paint.setTextSize(15 * App.getInstance().getDensity());// 字号
+        paint.setTextSize(15 * App.getInstance().getScreenDensity());// 字号
         Rect rect = new Rect();
         paint.getTextBounds(str, 0, str.length(), rect);
         // 创建指定宽高的bitmap对象
@@ -400,12 +400,12 @@ public class AddInstantActivity extends BaseActivity implements OnClickListener 
         instant.Type = 0;
         instant.Id = "";
         instant.Content = "" + myContent;
-        instant.Title = "" + App.getInstance().getUser().UserName;
+        instant.Title = "" + App.getInstance().getLoginInfo().UserName;
         instant.CreateTime = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss").format(new Date());
-        instant.UserId = "" + App.getInstance().getUser().Id;
+        instant.UserId = "" + App.getInstance().getLoginInfo().Id;
         instant.HasParised = "0";
-        instant.ImgAddress = "" + App.getInstance().getUser().HeadIco;
+        instant.ImgAddress = "" + App.getInstance().getLoginInfo().HeadIco;
         instant.AtUserIds = userIds;
         map.put("localObject", JsonUtils.toJson(instant));
 

@@ -104,12 +104,12 @@ public class AddInstantByShortVideoActivity extends BaseActivity {
         Intent intent = new Intent();
         instant.Id = "";
         instant.Content = content + "";
-        instant.Title = App.getInstance().getUserInfo().UserName + "";
+        instant.Title = App.getInstance().getLoginInfo().UserName + "";
         instant.CreateTime = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss").format(new Date());
-        instant.UserId = App.getInstance().getUserInfo().Id + "";
+        instant.UserId = App.getInstance().getLoginInfo().Id + "";
         instant.HasParised = "0";
-        instant.ImgAddress = App.getInstance().getUserInfo().HeadIco + "";
+        instant.ImgAddress = App.getInstance().getLoginInfo().HeadIco + "";
         List<Instant.ExtraFile> pictures = new ArrayList<Instant.ExtraFile>();
         Instant.ExtraFile picture = new Instant.ExtraFile();
         picture.DicItemCode = 1;

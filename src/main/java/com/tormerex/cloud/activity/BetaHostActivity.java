@@ -65,7 +65,7 @@ public class BetaHostActivity extends BaseActivity implements TextWatcher, Adapt
 		listView=(ListView)findViewById(R.id.listView);
 		listView.setOnItemClickListener(this);
 		
-		hosts.addAll(App.getInstance().getHosts());
+		hosts.addAll(App.getInstance().getBetaHosts());
 		
 		hostInput.addTextChangedListener(this);
 		listView.setAdapter(new BaseAdapter() {
@@ -94,7 +94,7 @@ public class BetaHostActivity extends BaseActivity implements TextWatcher, Adapt
 				TextView view=new com.tormerex.core.view.TextView(mContext);
 				view.setGravity(Gravity.CENTER_VERTICAL);
 				view.setText(getHost(position));
-				int padding=(int) (App.getInstance().getDensity()*15);
+				int padding=(int) (App.getInstance().getScreenDensity()*15);
 				view.setPadding(padding, padding, padding, padding);
 				view.setBackgroundResource(R.drawable.view_white_gray_bg);
 				return view;
@@ -112,7 +112,7 @@ public class BetaHostActivity extends BaseActivity implements TextWatcher, Adapt
 				if ((!host.startsWith("http://") && !host.startsWith("https://")) || !host.endsWith("/")) {
 					ToastUtil.show("地址有误");
 				} else {
-					App.getInstance().setHost(host);
+					App.getInstance().setBetaHost(host);
 					finishWithHost(host);
 				}
 			}

@@ -81,7 +81,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             final String code = codeInput.getText().toString();
             if (verificationCode == null || verificationCode.Code.equals(code)) {
                 final String account = newAccountView.getText().toString().trim();
-                RequestParams params = new RequestParams(App.defaultParams);
+                RequestParams params = new RequestParams(App.sessionParams);
                 params.put("VerificationCode", code);
                 params.put("LogonName", account);
                 HttpUtil.request("UserReg/UpdateLogonName", params, new HttpResultHandler(true, true) {

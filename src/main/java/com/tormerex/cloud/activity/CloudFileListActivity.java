@@ -473,7 +473,7 @@ public class CloudFileListActivity extends BaseActivity{
 			public String createServerPath(UploadModule module, String localPath) {
 				// The key is module code / TenantId / user Id / a 17-digit time stamp, followed by
 				// the local path. The time stamp keeps repeated uploads of the same path apart.
-				return module.getCode() + "/" + App.getInstance().getUser().TenantId + "/" + App.getInstance().getUser().Id + "/" + format.format(new Date()) + localPath;
+				return module.getCode() + "/" + App.getInstance().getLoginInfo().TenantId + "/" + App.getInstance().getLoginInfo().Id + "/" + format.format(new Date()) + localPath;
 			}
 		});
 	}

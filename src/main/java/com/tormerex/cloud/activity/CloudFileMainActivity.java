@@ -700,7 +700,7 @@ public class CloudFileMainActivity extends BaseActivity {
                 // The key is module code / TenantId / user Id / a 17-digit timestamp, followed
                 // directly by the absolute local path. Because that path starts with "/", it adds
                 // more segments after the timestamp.
-                return module.getCode() + "/" + App.getInstance().getUserInfo().TenantId + "/" + App.getInstance().getUserInfo().Id + "/" + formatter.format(new Date()) + localPath;
+                return module.getCode() + "/" + App.getInstance().getLoginInfo().TenantId + "/" + App.getInstance().getLoginInfo().Id + "/" + formatter.format(new Date()) + localPath;
             }
         });
 

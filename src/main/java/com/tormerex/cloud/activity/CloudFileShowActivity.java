@@ -157,7 +157,7 @@ public class CloudFileShowActivity extends BaseActivity implements OnClickListen
      * @param file
      */
     private void addAttention(CloudFile file) {
-        RequestParams params = new RequestParams(App.baseUrl);
+        RequestParams params = new RequestParams(App.sessionParams);
         // A file without an Id cannot be collected. The user is told the link does not exist
         // instead.
         if (file != null && !TextUtils.isEmpty(file.Id)) {
@@ -188,7 +188,7 @@ public class CloudFileShowActivity extends BaseActivity implements OnClickListen
                 recodes.add(JsonUtils.toObject((String)iterator.next(), AddRecoder.class));
             }
             String result=JsonUtils.toJson(recodes);
-            RequestParams params=new RequestParams(App.baseUrl);
+            RequestParams params=new RequestParams(App.sessionParams);
             params.put("ReadUsers",result);
             // The empty handStart and handFinish replace the base start and finish handling for
             // this background upload.
@@ -282,7 +282,7 @@ public class CloudFileShowActivity extends BaseActivity implements OnClickListen
         if(cloudFileType==CloudFileType.FOUNDATION){
             getHeadBar().setRight2Text("人气");
             getHeadBar().setRight2Icon(R.drawable.hot_blue);
-            getHeadBar().setRight2IconPadding(5, (int)(App.getInstance().getDensity() *5));
+            getHeadBar().setRight2IconPadding(5, (int)(App.getInstance().getScreenDensity() *5));
             getHeadBar().setRight2Visible(true);
             getHeadBar().setRight2Listener(new android.view.View.OnClickListener() {
                 @Override
@@ -323,7 +323,7 @@ public class CloudFileShowActivity extends BaseActivity implements OnClickListen
             });
             // The local-view button lets the user fall back from the web view to TbsReaderView,
             // which downloads the file and renders it locally.
-            localView.setVisibility(App.localViewEnabled ? View.VISIBLE : View.GONE);
+            localView.setVisibility(App.x5ViewInited ? View.VISIBLE : View.GONE);
             localView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -521,7 +521,7 @@ public class CloudFileShowActivity extends BaseActivity implements OnClickListen
     private void recordReading(){
         if(cloudFileType==CloudFileType.FOUNDATION){
             AddRecoder recoder=new AddRecoder();
-            recoder.UserId= App.getInstance().getUser().Id;
+            recoder.UserId= App.getInstance().getLoginInfo().Id;
             recoder.HeadId=cloudFile.Id;
             recoder.CreateTime=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             String recordJson= com.tormerex.cloud.util.JsonUtils.toJson(recoder);

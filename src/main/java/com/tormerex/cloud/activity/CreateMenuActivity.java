@@ -192,7 +192,7 @@ public class CreateMenuActivity extends BaseActivity implements View.OnClickList
 		MenuStatuView menuStatuView = (MenuStatuView) itemView.findViewById(R.id.view_statu);
 		menuStatuView.setStatu(menu.MenuStatu);
 
-		Drawable drawable = App.monitor().getResources().getDrawable(MenuEntry.getIconRes(menu.addedMenuKey()));
+		Drawable drawable = App.getInstance().getResources().getDrawable(MenuEntry.getIconRes(menu.addedMenuKey()));
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		menuText.setCompoundDrawables(null, drawable, null, null);
 
@@ -230,11 +230,11 @@ public class CreateMenuActivity extends BaseActivity implements View.OnClickList
 		// Both labels are placed by bottom margin. The invite label sits above all fixed rows, all
 		// custom rows and one spare row for the create label; e.g. 2 fixed rows and 1 custom row
 		// give 90dp + 4 * menuItemHeight.
-		int inviteLabelY = (int) (App.monitor().getDensity() * 90 * 1 + (itemMaxRow + (customItemMaxRow > 0 ? (customItemMaxRow + 1) : 0)) * menuItemHeight);
-		int createLabelY = (int) (App.monitor().getDensity() * 90 * 1 + (customItemMaxRow > 0 ? (customItemMaxRow) : 0) * menuItemHeight);
+		int inviteLabelY = (int) (App.getInstance().getScreenDensity() * 90 * 1 + (itemMaxRow + (customItemMaxRow > 0 ? (customItemMaxRow + 1) : 0)) * menuItemHeight);
+		int createLabelY = (int) (App.getInstance().getScreenDensity() * 90 * 1 + (customItemMaxRow > 0 ? (customItemMaxRow) : 0) * menuItemHeight);
 
 		inviteLabel = new com.tormerex.core.view.TextView(mContext);
-		addLabel(inviteLabel, "邀请", (int) (App.monitor().getDensity() * 18), inviteLabelY);
+		addLabel(inviteLabel, "邀请", (int) (App.getInstance().getScreenDensity() * 18), inviteLabelY);
 		inviteLabel.setVisibility(View.INVISIBLE);
 
 		// 添加固定
@@ -243,7 +243,7 @@ public class CreateMenuActivity extends BaseActivity implements View.OnClickList
 			// Fixed rows are counted from the bottom, stacked above the custom rows and their
 			// label row, so the first row filled is the highest.
 			int currentRow = (itemMaxRow + (customItemMaxRow > 0 ? (customItemMaxRow + 1) : 0)) - row - 1;
-			int top = (int) (App.monitor().getDensity() * 80 * 1 + menuItemHeight * (currentRow));
+			int top = (int) (App.getInstance().getScreenDensity() * 80 * 1 + menuItemHeight * (currentRow));
 			int left = 0, col = 0;
 			while (col < 5 && i < menuItems.size()) {
 				addMenuItemView(menuItemViews, menuItems, left, top, menuItmeWidth, menuItemHeight);
@@ -257,11 +257,11 @@ public class CreateMenuActivity extends BaseActivity implements View.OnClickList
 		// 添加自定义
 		createLabel = new com.tormerex.core.view.TextView(mContext);
 		if (customItemMaxRow > 0) {
-			addLabel(createLabel, "创建新的...", (int) (App.monitor().getDensity() * 18), createLabelY);
+			addLabel(createLabel, "创建新的...", (int) (App.getInstance().getScreenDensity() * 18), createLabelY);
 
 			i = row = 0;
 			while (row < customItemMaxRow) {
-				int top = (int) (App.monitor().getDensity() * 80 * 1 + menuItemHeight * (customItemMaxRow - row - 1));
+				int top = (int) (App.getInstance().getScreenDensity() * 80 * 1 + menuItemHeight * (customItemMaxRow - row - 1));
 				int left = 0, col = 0;
 				while (col < 5 && i < customMenus.size()) {
 					addMenuItemView(customMenuViews, customMenus, left, top, menuItmeWidth, menuItemHeight);

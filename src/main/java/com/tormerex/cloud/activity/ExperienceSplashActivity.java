@@ -64,7 +64,7 @@ public class ExperienceSplashActivity extends BaseActivity implements View.OnCli
 					@Override
 					public void onFailed(LoginType type) {
 						HintType.reset();
-						App.getInstance().setExperienceMode(true);
+						App.getInstance().setGuideHintEnabled(true);
 						QSCInspectionMainActivity.showDemoVideo = true;
 						Intent intent = new Intent(mContext, MainActivity.class);
 						intent.putExtra("showExperienceBack",getIntent().getBooleanExtra("showExperienceBack",false));

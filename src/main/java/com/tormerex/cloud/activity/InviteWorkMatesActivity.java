@@ -68,13 +68,13 @@ public class InviteWorkMatesActivity extends BaseActivity implements OnClickList
 	private void setupViews() {
 		// Only users not in a store get a clickable change row for picking another organization or
 		// store. For everyone else the row has no listener.
-		if (App.getInstance().getCurrentUser().isNotInStore()) {
+		if (App.getInstance().getLoginInfo().isNotInStore()) {
 			changeText.setVisibility(View.VISIBLE);
 			changeLayout.setOnClickListener(this);
 		} else {
 			changeText.setVisibility(View.GONE);
 		}
-		nameText.setText(App.getInstance().getCurrentUser().TenantName);
+		nameText.setText(App.getInstance().getLoginInfo().TenantName);
 
 		slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_bottom);
 		slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_bottom);
@@ -84,10 +84,10 @@ public class InviteWorkMatesActivity extends BaseActivity implements OnClickList
 		contactText.setOnClickListener(this);
 		qrCodeText.setOnClickListener(this);
 		cancelText.setOnClickListener(this);
-		companyId = App.getInstance().getCurrentUser().CompanyId;
-		companyName = App.getInstance().getCurrentUser().CompanyName;
-		tenantId = App.getInstance().getCurrentUser().TenantId;
-		tenantName = App.getInstance().getCurrentUser().TenantName;
+		companyId = App.getInstance().getLoginInfo().CompanyId;
+		companyName = App.getInstance().getLoginInfo().CompanyName;
+		tenantId = App.getInstance().getLoginInfo().TenantId;
+		tenantName = App.getInstance().getLoginInfo().TenantName;
 	}
 
 	@Override
@@ -137,10 +137,10 @@ public class InviteWorkMatesActivity extends BaseActivity implements OnClickList
 			String url = HttpUtil.getStaticBaseUrl()
 					+ "Invitation/Index/?CompanyId=" + companyId
 					+ "&TenantId=" + tenantId + "&InviterId="
-					+ App.getInstance().getCurrentUser().Id;
+					+ App.getInstance().getLoginInfo().Id;
 			LogManager.debug("url-----\n" + url);
 			WeChatShare.getInstance(InviteWorkMatesActivity.this).share(ShareType.WX_SESSION,
-					App.getInstance().getCurrentUser().UserName + "邀请您使用云工作台", "关怀、学习、成长、文化，形成一种力量。把握方向、智能预警、"
+					App.getInstance().getLoginInfo().UserName + "邀请您使用云工作台", "关怀、学习、成长、文化，形成一种力量。把握方向、智能预警、"
 							+ "基础学习、培训、检查、客人评价，为您保驾护航。", 0, "" + url);
 			break;
 		case R.id.tv_contact:

@@ -69,8 +69,8 @@ public class KDTenantExtInfoActivity extends BaseActivity implements EditableIte
      */
     private void loadGroups() {
         showMyDialog();
-        RequestParams params = new RequestParams(App.requestConfig);
-        params.put("targetTenantId", App.getInstance().getUserInfo().TenantId);
+        RequestParams params = new RequestParams(App.sessionParams);
+        params.put("targetTenantId", App.getInstance().getLoginInfo().TenantId);
         // 组列表,每个Group包含多个GroupItem
         HttpUtil.request(this, "Foundation/GetStoreForms", params, new ListResponseHandler<KDTenantExtInfoGroupBean>(KDTenantExtInfoGroupBean.class) {
             @Override
@@ -307,13 +307,13 @@ public class KDTenantExtInfoActivity extends BaseActivity implements EditableIte
                                 FileUtils.addTempFiles(successMap.keySet());
                                 // The whole group list is sent, not just modifyItems, so unchanged
                                 // items go to the server with their current ModifyValue.
-                                submitItems(groups.get(position).GroupId, childItems.get(position), App.getInstance().getUserInfo().TenantId, position, urlMap);
+                                submitItems(groups.get(position).GroupId, childItems.get(position), App.getInstance().getLoginInfo().TenantId, position, urlMap);
                             }
                         }
                     });
                 } else {
                     // 没有需要上传的图片
-                    submitItems(groups.get(position).GroupId, childItems.get(position), App.getInstance().getUserInfo().TenantId, position, null);
+                    submitItems(groups.get(position).GroupId, childItems.get(position), App.getInstance().getLoginInfo().TenantId, position, null);
                 }
                 return true;
             } else {
@@ -449,7 +449,7 @@ public class KDTenantExtInfoActivity extends BaseActivity implements EditableIte
                 }
                 valueItems.add(valueItem);
             }
-            RequestParams params = new RequestParams(App.requestConfig);
+            RequestParams params = new RequestParams(App.sessionParams);
             params.putInt("groupId", groupId);
             params.put("items", JsonUtils.toJson(valueItems));
             params.put("targetTenantId", tenantId);

@@ -92,7 +92,7 @@ public class LocalContactActivity extends BaseActivity {
         // With no numbers read, no request is sent.
         if (phoneNumbers != null && !phoneNumbers.isEmpty()) {
             RequestParams params = new RequestParams(App.sessionParams);
-            params.put("currentUserId", App.monitor().getCurrentUser().Id);
+            params.put("currentUserId", App.getInstance().getLoginInfo().Id);
             params.put("Mobiles", JsonUtils.toJson(phoneNumbers));
             HttpUtil.request(this, "YUserContact/GetUserContactListsByUserId", params, new ListResponseHandler<LocalContact>(LocalContact.class) {
                 @Override

@@ -90,8 +90,8 @@ public class LocationChooseActivity extends BaseActivity implements AMap.OnMapLo
             }
         });
 //        隐私合规调整
-        AMapLocationClient.updatePrivacyAgree(App.monitor(), true);
-        AMapLocationClient.updatePrivacyShow(App.monitor(), true, true);
+        AMapLocationClient.updatePrivacyAgree(App.getInstance(), true);
+        AMapLocationClient.updatePrivacyShow(App.getInstance(), true, true);
         mapView = (MapView) findViewById(R.id.mapView);
         // The MapView must receive the activity's lifecycle calls; onResume, onPause,
         // onSaveInstanceState and onDestroy below forward them.

@@ -34,8 +34,8 @@ public class LocationDisplayActivity extends BaseActivity implements AMap.OnMapL
         double latitude = getIntent().getDoubleExtra(latitudeKey, -100);
         double longitude = getIntent().getDoubleExtra(longitudeKey, -100);
 //        隐私合规调整
-        AMapLocationClient.updatePrivacyAgree(App.monitor(), true);
-        AMapLocationClient.updatePrivacyShow(App.monitor(), true, true);
+        AMapLocationClient.updatePrivacyAgree(App.getInstance(), true);
+        AMapLocationClient.updatePrivacyShow(App.getInstance(), true, true);
         mapView = (MapView) findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();

@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity{
 		phoneText = (TextView) findViewById(R.id.tv_phone);
 		versionText  = (TextView) findViewById(R.id.tv_version);
 		
-		versionText.setText("V " + App.monitor().getVersionName());
+		versionText.setText("V " + App.getInstance().getVersionName());
 		passwordEdit = (EditText) findViewById(R.id.et_password);
 		loginNameEdit.addTextChangedListener(new InputWatcher(loginNameEdit));
 		passwordEdit.addTextChangedListener(new InputWatcher());
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity{
 			loginNameEdit.setText(name);
 			loginNameEdit.setSelection(loginNameEdit.getText().toString().length());
 			if (!TextUtils.isEmpty(savedPassword)) {
-				passwordEdit.setText(DesCipher.decryptDes(App.monitor().getSecretKey(), savedPassword));
+				passwordEdit.setText(DesCipher.decryptDes(App.getInstance().getSignatureHash(), savedPassword));
 			}
 		}
 		if ("experience".equals(getIntent().getStringExtra("to"))) {
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity{
 				if(	tenantList!=null&&tenantList.size()>0){
 					if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(pwd)) {
 						BaseApplication.getInstance().putString(false, "loginName", name);
-						BaseApplication.getInstance().putString(false, "loginPassword", DesCipher.encryptDes(App.monitor().getSecretKey(), pwd));
+						BaseApplication.getInstance().putString(false, "loginPassword", DesCipher.encryptDes(App.getInstance().getSignatureHash(), pwd));
 					}
 					loginInfo = info;
 					savedLoginName = name;
@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity{
 			public void onFailed(LoginType type) {
 				if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(pwd)) {
 					BaseApplication.getInstance().putString(false, "loginName", name);
-					BaseApplication.getInstance().putString(false, "loginPassword", DesCipher.encryptDes(App.monitor().getSecretKey(), pwd));
+					BaseApplication.getInstance().putString(false, "loginPassword", DesCipher.encryptDes(App.getInstance().getSignatureHash(), pwd));
 				}
 				gotoMainActivity();
 				versionClickCount = 0;
@@ -309,7 +309,7 @@ public class LoginActivity extends BaseActivity{
 		if (versionInfo == null) {
 			ToastUtil.show("登录失败");
 			closeMyDialog();
-		} else if (versionInfo.Mandatory && App.monitor().getVersionCode() < versionInfo.Code) {
+		} else if (versionInfo.Mandatory && App.getInstance().getVersionCode() < versionInfo.Code) {
 			closeMyDialog();
 			Intent intent = new Intent(mContext, UpdateVersionActivity.class);
 			intent.putExtra("versionInfo", versionInfo);//最新的版本信息

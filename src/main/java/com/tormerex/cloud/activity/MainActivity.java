@@ -126,9 +126,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		public void run() {
 			if(workFragment != null){
 				LogManager.debug("mUserMenuRunnable run");
-				workFragment.refreshTodo(true);
-				workFragment.refreshMenus();
-				workFragment.refreshBadges();
+				workFragment.loadTodoMenus(true);
+				workFragment.refreshDragMenu();
+				workFragment.refreshDragMenu();
 			}
 			updateDynamicTabName();
 		}
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		public void run() {
 			if(workFragment != null){
 				LogManager.debug("mTodoRunnable run");
-				workFragment.refreshTodo(false);
+				workFragment.loadTodoMenus(false);
 			}
 		}
 	};
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		@Override
 		public void run() {
 			if(workFragment != null)
-				workFragment.refreshDynamic();
+				workFragment.refreshHomeData();
 		}
 	};
 	private DoneListener coreServiceListener = new DoneListener() {
@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	};
 	
 	public void showHint(HintType hintType, boolean isHint){
-		App.showHint(mContext, hintType, isHint, null);
+		App.showGuideHint(mContext, hintType, isHint, null);
 	}
 	
 	/** 延迟刷新待办列表 */
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	
 	public void updateMyRedDot(){
 		boolean redPoint = BaseApplication.getInstance().getBoolean("newApp", false);//新应用
-		boolean newWorkmate = App.getApp().getLoginInfo().IsAdmin!=0 ? BaseApplication.getInstance().getUserBoolean(true, "newWorkmate", false) : false;//新成员
+		boolean newWorkmate = App.getInstance().getLoginInfo().IsAdmin!=0 ? BaseApplication.getInstance().getUserBoolean(true, "newWorkmate", false) : false;//新成员
 		myView.setVisibility((redPoint || newWorkmate) ? View.VISIBLE : View.INVISIBLE);
 	}
 	
@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		super.onPushReceive(taskType, code, data);
 		
 		if(workFragment!=null)
-			workFragment.refreshBadges();
+			workFragment.refreshDragMenu();
 		
 		if (TextUtils.equals(code, "P100170000") || TextUtils.equals(code, "P100010000") || TextUtils.equals(code, "P100020000") || TextUtils.equals(code, "P100270000")) {
 			removeCallbacks(todoRefresher);
@@ -382,8 +382,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 							return;
 						}
 						//信息修改，需要刷新本地缓存
-						UserCache.refreshLoginData(App.getApp(), LoginType.UPDATE, App.getApp().getLoginInfo().LoginName,
-								DesCipher.decryptDes(App.getApp().getCipherKey(), App.getApp().getLoginInfo().PassWord), true, null);
+						UserCache.refreshLoginData(App.getInstance(), LoginType.UPDATE, App.getInstance().getLoginInfo().LoginName,
+								DesCipher.decryptDes(App.getInstance().getSignatureHash(), App.getInstance().getLoginInfo().PassWord), true, null);
 					}
 				}
 			} else if (taskType == 2) {
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 							UserCache.getBanners().clear();
 							UserCache.getBanners().addAll(banners);
 							if(workFragment!=null){
-								workFragment.getBannerView().refresh();
+								workFragment.refreshBanner();
 							}
 						}
 					}
@@ -402,17 +402,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			} else if (taskType == 3) {
 				RequestParams params = new RequestParams();
 				params.put("versionCode", String.valueOf(3050902));
-				params.put("name", App.getApp().getLoginInfo().LoginName);
-				params.put("pwd", DesCipher.decryptDes(App.getApp().getCipherKey(), App.getApp().getLoginInfo().PassWord));
+				params.put("name", App.getInstance().getLoginInfo().LoginName);
+				params.put("pwd", DesCipher.decryptDes(App.getInstance().getSignatureHash(), App.getInstance().getLoginInfo().PassWord));
 				params.put("startFrom", "infoChanged");
 				HttpUtil.request(this, "Login/Login", params, new ObjectResponseHandler<UpdateHonorBean>(UpdateHonorBean.class) {
 					@Override
 					public void onSuccess(UpdateHonorBean bean) {
 						if (bean != null && bean.user != null) {
-							App.getApp().getLoginInfo().HonorCount = bean.user.HonorCount;
+							App.getInstance().getLoginInfo().HonorCount = bean.user.HonorCount;
 							LogManager.debug("bean.AllHonorScore----" + bean.user.AllHonorScore);
-							App.getApp().getLoginInfo().AllHonorScore = bean.user.AllHonorScore;
-							LogManager.debug("App.getApp().getLoginInfo().AllHonorScore----" + App.getApp().getLoginInfo().AllHonorScore);
+							App.getInstance().getLoginInfo().AllHonorScore = bean.user.AllHonorScore;
+							LogManager.debug("App.getInstance().getLoginInfo().AllHonorScore----" + App.getInstance().getLoginInfo().AllHonorScore);
 							if(myFragment!=null){
 								myFragment.refreshHonor();//荣誉数量发生变化，刷新荣誉区域
 							}
@@ -426,8 +426,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						CompanyNameChange companyNameChange = pushMessage.getOneModel();
 						if (companyNameChange != null && !TextUtils.isEmpty(companyNameChange.Id) && !TextUtils.isEmpty(companyNameChange.Name)) {
 							 LogManager.debug("---------------------CompanyNameChange---------------------" + companyNameChange.Name);
-							 App.getApp().getLoginInfo().CompanyName = companyNameChange.Name;
-							 LogManager.debug("--------------------- App.getApp().getLoginInfo().CompanyName---------------------" + App.getApp().getLoginInfo().CompanyName);
+							 App.getInstance().getLoginInfo().CompanyName = companyNameChange.Name;
+							 LogManager.debug("--------------------- App.getInstance().getLoginInfo().CompanyName---------------------" + App.getInstance().getLoginInfo().CompanyName);
 						}
 					}
 				}
@@ -437,9 +437,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					if (pushMessage != null && !TextUtils.isEmpty(pushMessage.message)) {
 						String [] arr = pushMessage.message.split("\\|");
 						if (arr.length >= 2) {
-							App.getApp().getLoginInfo().CompanyName = arr[0];
-							App.getApp().getLoginInfo().LogoIco = arr[1];
-							LogManager.debug("logo修改-------" + App.getApp().getLoginInfo().LogoIco + "----公司名-----" + App.getApp().getLoginInfo().CompanyName);
+							App.getInstance().getLoginInfo().CompanyName = arr[0];
+							App.getInstance().getLoginInfo().LogoIco = arr[1];
+							LogManager.debug("logo修改-------" + App.getInstance().getLoginInfo().LogoIco + "----公司名-----" + App.getInstance().getLoginInfo().CompanyName);
 							if (dynamicFragment != null) {
 								dynamicFragment.showHonorsIfEmpty();
 							}
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		
 		updateDynamicTabName();
 		
-		if(App.getApp().getLoginInfo().IsExperience){//登录用户为经验用户
+		if(App.getInstance().getLoginInfo().IsExperience){//登录用户为经验用户
 			ViewStub experienceStub = (ViewStub) findViewById(R.id.experienceStub);
 			experienceStub.setLayoutResource(R.layout.view_experience_btn_layout);
 			experienceStub.inflate();
@@ -650,7 +650,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			AppManager.startActivityForResult(mContext, 5);
 			break;
 		case R.id.experienceRightRoleView:
-			CoreService.stopCoreService(App.getApp());
+			CoreService.stopCoreService(App.getInstance());
 			destroyCurrentActivity();
 			break;
 		case R.id.experienceExitView:
@@ -666,7 +666,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		super.onCreate(savedInstanceState);
 		WindowUtil.setStatusBarDarkFont(getWindow(), false);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-		App.getApp().setMainActivityRunning(true);
+		App.getInstance().setCheckVersionEnabled(true);
 		setContentView(R.layout.activity_main);
 		initViews();
 		//注册service监听
@@ -692,7 +692,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onDestroy() {
 		syncManager.stop();
-		App.getApp().setMainActivityRunning(false);
+		App.getInstance().setCheckVersionEnabled(false);
 		FloatingBall.destroy();
 		GuideHintManager.release();
 		UserCache.registerReadyListener(networkChangeListener, false);
@@ -726,15 +726,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	protected void onResume() {
 		super.onResume();
 		addButton.setEnabled(true);
-		if(App.getApp().getLoginInfo().IsExperience){
-			if(App.getApp().isFirstLogin()){
+		if(App.getInstance().getLoginInfo().IsExperience){
+			if(App.getInstance().isGuideHintEnabled()){
 				if(!HintType.INTO_MAIN.isHint()){
 					showHint(HintType.INTO_MAIN, true);
 				}
 			}
 		}else{
 			this.post(permissionChecker,800);
-			if(App.getApp().getLoginInfo().UserType!=4){
+			if(App.getInstance().getLoginInfo().UserType!=4){
 				String today = DateUtil.formatTime(TimeManager.getInstance().getServerTime(), "yyyy-MM-dd");
 				String requestExpirede = BaseApplication.getInstance().getUserString(true, "requestExpirede", null);
 				if(!TextUtils.equals(requestExpirede, today)){
@@ -782,7 +782,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				String path = data.getStringExtra("path");
 				File file = new File(path);
 				if (file.exists()) {
-					file.renameTo(new File(BitmapUtils.createUserImagePath(App.getApp().getLoginInfo().LoginName, BitmapUtils.defaultFormat)));
+					file.renameTo(new File(BitmapUtils.createUserImagePath(App.getInstance().getLoginInfo().LoginName, BitmapUtils.defaultFormat)));
 				}
 				ToastUtil.show("已经完成抓拍，请到检查评论中选择照片");
 			} else if (requestCode == ACTIVITY_REQUEST_CODE_TAKE_VIDEO) {//拍摄录像（短视频）
@@ -840,14 +840,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		LogManager.warn("XYZ:转换为云信账户：" + JsonUtils.toDebugJson(members));
 		if(members != null){
 			 Map<TeamFieldEnum, Serializable> fields = new HashMap<>();
-	        fields.put(TeamFieldEnum.Name, App.getApp().getLoginInfo().UserName + "的群");
+	        fields.put(TeamFieldEnum.Name, App.getInstance().getLoginInfo().UserName + "的群");
 	        fields.put(TeamFieldEnum.VerifyType, VerifyTypeEnum.Free);
 	        fields.put(TeamFieldEnum.InviteMode, TeamInviteModeEnum.All);
 	        fields.put(TeamFieldEnum.BeInviteMode, TeamBeInviteModeEnum.NoAuth);
 	        fields.put(TeamFieldEnum.TeamUpdateMode, TeamUpdateModeEnum.Manager);
 	        fields.put(TeamFieldEnum.TeamExtensionUpdateMode, TeamExtensionUpdateModeEnum.Manager);
-	        if(!members.contains(App.getApp().getLoginInfo().Code)){ //避免重复添加自己
-	        	members.add(App.getApp().getLoginInfo().Code);
+	        if(!members.contains(App.getInstance().getLoginInfo().Code)){ //避免重复添加自己
+	        	members.add(App.getInstance().getLoginInfo().Code);
 	        }
 			showMyDialog();
 			NIMTool.createTeam(fields, members.size()>180 ? members.subList(0,180):members, TeamTypeEnum.Advanced, new RequestCallback<CreateTeamResult>() {

@@ -231,7 +231,7 @@ public class MediaProvideActivity extends BaseActivity {
     final String buildWatermarkText() {
         LogManager.warn("水印");
         // User name, two spaces, then TimeManager's best time in the pattern yyyy-MM-dd HH:mm.
-        String watermark = App.getInstance().getUser().UserName + "  " + DateUtil.formatTime(TimeManager.getInstance().getBestTime(), "yyyy-MM-dd HH:mm");
+        String watermark = App.getInstance().getLoginInfo().UserName + "  " + DateUtil.formatTime(TimeManager.getInstance().getBestTime(), "yyyy-MM-dd HH:mm");
         return watermark;
     }
 

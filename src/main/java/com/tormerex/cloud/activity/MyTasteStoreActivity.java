@@ -229,7 +229,7 @@ public class MyTasteStoreActivity extends BaseActivity2 implements AdapterView.O
 			// set item background
 			openItem.setBackground(new ColorDrawable(Color.parseColor("#f96268")));
 			// set item width
-			openItem.setWidth((int) (BaseApp.getInstance().getDensity() * 75));
+			openItem.setWidth((int) (BaseApp.getInstance().getScreenDensity() * 75));
 			// set item title
 			openItem.setTitle("删除");
 			// set item title fontsize

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.tormerex.cloud.app.App;
+import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.im.P2PMessageActivity;
 import com.tormerex.cloud.im.RichMediaMessageActivity;
 import com.tormerex.cloud.im.TeamMessageActivity;
@@ -27,7 +28,7 @@ public class NotifyHandlerActivity extends com.tormerex.cloud.activity.BaseActiv
 		// This screen only dispatches. The finally block always closes it, whether it routed,
 		// forwarded or threw.
 		try {
-			if(App.getInstance().isLoggedIn()){
+			if(UserCache.isLoggedIn()){
 				LogManager.debug("-----------"+NotifyHandlerActivity.class.getSimpleName()+getIntent().hasExtra("imcontact"));
 				if (null != getIntent() && (getIntent().hasExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT") || getIntent().hasExtra("imcontact"))) {
 					RecentContact ct = (RecentContact) getIntent().getSerializableExtra("imcontact");

@@ -28,7 +28,7 @@ public class PersonInstantActivity extends BaseActivity {
 		instantFragment = new DynamicFragment();
 		// TextUtils.equals compares the two ids with null handled. Only a match shows the title
 		// "我的动态" and the create button.
-		if(TextUtils.equals(targetUserId, App.getInstance().getUser().Id)){
+		if(TextUtils.equals(targetUserId, App.getInstance().getLoginInfo().Id)){
 			getHeadBar().setTitleText("我的动态");
 			getHeadBar().setRightText("创建动态");
 			getHeadBar().setRightVisible(true);

@@ -72,7 +72,7 @@ public class QrCodeCardForStoreActivity extends BaseActivity {
         storeNameView = (TextView) findViewById(R.id.tv_store_name);
         companyNameView = (TextView) findViewById(R.id.tv_company_name);
 
-        String inviteUrl = HttpUtil.getStaticBaseUrl() + "Invitation/Index/?CompanyId="+companyId+"&TenantId="+tenantId+"&InviterId="+App.getInstance().getUserInfo().Id;
+        String inviteUrl = HttpUtil.getStaticBaseUrl() + "Invitation/Index/?CompanyId="+companyId+"&TenantId="+tenantId+"&InviterId="+App.getInstance().getLoginInfo().Id;
         LogManager.debug("url-----\n" + inviteUrl);
 
         companyNameView.setText("" + companyName);

@@ -78,9 +78,9 @@ public class ResetTheKeyActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(String jsonData) {
                 ToastUtil.show("密码修改成功 请重新登录");
-                if (App.getInstance().getUserInfo() != null) {
+                if (App.getInstance().getLoginInfo() != null) {
                     // The cached password is cleared because it no longer matches after the reset.
-                    App.getInstance().getUserInfo().PassWord = null;
+                    App.getInstance().getLoginInfo().PassWord = null;
                 }
                 AppManager.startActivityForResult(ResetTheKeyActivity.this, 1);
                 System.gc();

@@ -103,6 +103,6 @@ public class ShareWorkMatesActivity extends BaseActivity {
 		});
 		// The user agent gets a marker with the current user's Id, wrapped in semicolons. This
 		// needs a logged-in user.
-		webFragment.setUserAgent(";webkit_dudu_" + App.getInstance().getCurrentUser().Id + ";" + webFragment.getUserAgent() + ";");
+		webFragment.setUserAgent(";webkit_dudu_" + App.getInstance().getLoginInfo().Id + ";" + webFragment.getUserAgent() + ";");
 	}
 }

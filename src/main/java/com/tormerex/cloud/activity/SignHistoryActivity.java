@@ -74,7 +74,7 @@ public class SignHistoryActivity extends BaseActivity implements ViewPager.OnPag
 
 	private void initView() {
 
-		getHeadBar().setBarHeight((int) (36 * App.monitor().getDensity()));
+		getHeadBar().setBarHeight((int) (36 * App.getInstance().getScreenDensity()));
 
 		getHeadBar().applyTheme(getCustomTheme());
 

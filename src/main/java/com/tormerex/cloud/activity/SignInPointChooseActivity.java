@@ -134,8 +134,8 @@ public class SignInPointChooseActivity extends BaseActivity implements AMapLocat
      * SDK checks it when they are constructed.
      */
     private void initMap(Bundle savedInstanceState) {
-        AMapLocationClient.updatePrivacyAgree(App.monitor(), true);
-        AMapLocationClient.updatePrivacyShow(App.monitor(),true,true);
+        AMapLocationClient.updatePrivacyAgree(App.getInstance(), true);
+        AMapLocationClient.updatePrivacyShow(App.getInstance(),true,true);
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
         aMap.setMapType(AMap.MAP_TYPE_NORMAL);

@@ -40,7 +40,7 @@ public class SignMainActivity extends BaseActivity {
 		pathNode = new PathNode();
 		isNecessary = getIntent().getBooleanExtra("necessary", false);
 		getHeadBar().setCustomTheme(getCustomTheme());
-		getHeadBar().setHeight((int) (App.getInstance().getDensity() * 36));
+		getHeadBar().setHeight((int) (App.getInstance().getScreenDensity() * 36));
 		getHeadBar().setTitleText("签字确认");
 		getHeadBar().setRightText("确定");
 		getHeadBar().setRightVisible(true);
@@ -127,7 +127,7 @@ public class SignMainActivity extends BaseActivity {
 		PointF starP = new PointF(40, bitmap.getHeight() - 40);
 		String time = DateUtil.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm");
 		String mark = getIntent().getStringExtra("mark");
-		bitmap = BitmapUtils.drawText(this, bitmap, App.getInstance().getUser().UserName + " 签于 " + time + " 用于" + mark, starP, 0xff999999);
+		bitmap = BitmapUtils.drawText(this, bitmap, App.getInstance().getLoginInfo().UserName + " 签于 " + time + " 用于" + mark, starP, 0xff999999);
 		String shareFilePath = BitmapUtils.createTempFilePath(CompressFormat.JPEG);
 		// Quality 100 is the maximum JPEG quality.
 		BitmapUtils.writeBitmapToFile(bitmap, CompressFormat.JPEG, 100, false, shareFilePath);

@@ -83,7 +83,7 @@ public class StartAppActivity extends BaseActivity {
 				if (SystemClock.elapsedRealtime() - startTime > 2500) {
 					timeout = true;
 					LogManager.debug("StartAppActivity timeout login start " + startTime + " " + SystemClock.elapsedRealtime());
-					if (App.getInstance().isDebug()) {
+					if (App.getInstance().isDebugEnabled()) {
 						LogManager.debug("StartAppActivity versionCheck timeout android intoHost");
 						intoHost();
 					} else {
@@ -112,7 +112,7 @@ public class StartAppActivity extends BaseActivity {
 				intoMain();
 				// Enters main first and then logs in again in the background with autoLogin =
 				// true, so failures and errors from that login do not navigate.
-				loginAndEnter(App.getInstance().getLoginInfo().LoginName, DesCipher.decryptDes(App.getInstance().getDesKey(), App.getInstance().getLoginInfo().PassWord), false, true);
+				loginAndEnter(App.getInstance().getLoginInfo().LoginName, DesCipher.decryptDes(App.getInstance().getSignatureHash(), App.getInstance().getLoginInfo().PassWord), false, true);
 			} else {
 				// Asks LoginActivity to check the version when the silent check was skipped (null)
 				// or timed out.
@@ -150,7 +150,7 @@ public class StartAppActivity extends BaseActivity {
 		command = intent.getIntExtra("command", 0);
 		switch (command) {
 		case 0:
-			if (App.getInstance().isDebug() && !loggedIn) {
+			if (App.getInstance().isDebugEnabled() && !loggedIn) {
 				intoHost();
 			} else {
 				checkVersionOrIntoLogin();
@@ -169,7 +169,7 @@ public class StartAppActivity extends BaseActivity {
 			if (TextUtils.isEmpty(loginName) || TextUtils.isEmpty(password)) {
 				intoLogin(false);
 			} else {
-				loginAndEnter(loginName, DesCipher.decryptDes(App.getInstance().getDesKey(), password), true, false);
+				loginAndEnter(loginName, DesCipher.decryptDes(App.getInstance().getSignatureHash(), password), true, false);
 			}
 			break;
 		default:
@@ -366,7 +366,7 @@ public class StartAppActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 100 && resultCode == RESULT_OK) {// 内网访问设置结果
 			String host = data.getStringExtra("host");
-			App.getInstance().setHost(host);
+			App.getInstance().setBetaHost(host);
 			checkVersionOrIntoLogin();
 		}
 		if (requestCode == 12 && resultCode == RESULT_OK) {

@@ -82,8 +82,8 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
         scaleLayout.setOnClickListener(this);
         exitView.setOnClickListener(this);
         visibleLayout.setOnClickListener(this);
-        serverLayout.setVisibility(App.getInstance().isDebug() ? View.VISIBLE : View.GONE);// 调试模式才有服务器配置
-        logLayout.setVisibility(App.getInstance().isDebug() ? View.VISIBLE : View.GONE);// 调试模式才有查看日志功能
+        serverLayout.setVisibility(App.getInstance().isDebugEnabled() ? View.VISIBLE : View.GONE);// 调试模式才有服务器配置
+        logLayout.setVisibility(App.getInstance().isDebugEnabled() ? View.VISIBLE : View.GONE);// 调试模式才有查看日志功能
         serverView.setText(HttpUtil.getBaseUrl());
         accountView.setText(BaseApplication.getInstance().getString(false, "loginName", (String) null));
         exitView.setVisibility(App.getInstance().getLoginInfo().IsExperience ? View.GONE : View.VISIBLE);// 体验用户不显示退出按钮
@@ -120,8 +120,8 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
      */
     private void initDebugEntry() {
         View v = findViewById(R.id.debugLayout);
-        v.setVisibility(App.getInstance().isDebug() ? View.VISIBLE : View.GONE);
-        if (App.getInstance().isDebug()) {
+        v.setVisibility(App.getInstance().isDebugEnabled() ? View.VISIBLE : View.GONE);
+        if (App.getInstance().isDebugEnabled()) {
             v.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -138,8 +138,8 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
         if (requestCode == 100 && resultCode == RESULT_OK) {
             String newHost = data.getStringExtra("host");
             // Restarts only when the host really changed. Picking the same host keeps the session.
-            if (!TextUtils.equals(App.getInstance().getHost(), newHost)) {
-                App.getInstance().setHost(newHost);
+            if (!TextUtils.equals(App.getInstance().getBetaHost(), newHost)) {
+                App.getInstance().setBetaHost(newHost);
                 AppManager.restartApp(mContext, 1);
             }
         }

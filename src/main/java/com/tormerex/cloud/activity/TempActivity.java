@@ -22,13 +22,13 @@ public class TempActivity extends BaseActivity {
         } else if (TextUtils.equals("901", jump + "")) {
             BaseApplication.getInstance().putBoolean3(true, "newRewardsAndPunishment", false);
             List<String> ids = JsonUtils.toArray(checkorIds, String.class);
-            if (App.getInstance().getLoginUser().UserType == 1) {
+            if (App.getInstance().getLoginInfo().UserType == 1) {
                 Intent toRewardAndPunish = AppIntents.createActionIntent("WalletMainActivity");
                 toRewardAndPunish.putExtra("type", 5);
                 toRewardAndPunish.putExtra("showRewardAndPunish",true);
                 jumpToActivity(toRewardAndPunish);
-            } else if (App.getInstance().getLoginUser().UserType == 3) {
-                if (ids == null || ids.isEmpty() || !TextUtils.equals(ids.get(0), App.getInstance().getLoginUser().Id)) {
+            } else if (App.getInstance().getLoginInfo().UserType == 3) {
+                if (ids == null || ids.isEmpty() || !TextUtils.equals(ids.get(0), App.getInstance().getLoginInfo().Id)) {
                     Intent toRewardAndPunish = AppIntents.createActionIntent("WalletMainActivity");
                     toRewardAndPunish.putExtra("type", 3);
                     toRewardAndPunish.putExtra("showRewardAndPunish",true);
@@ -39,8 +39,8 @@ public class TempActivity extends BaseActivity {
                     toRewardAndPunish.putExtra("showRewardAndPunish",true);
                     jumpToActivity(toRewardAndPunish);
                 }
-            } else if (App.getInstance().getLoginUser().UserType == 4) {
-                if (ids == null || ids.isEmpty() || !TextUtils.equals(ids.get(0), App.getInstance().getLoginUser().Id)) {
+            } else if (App.getInstance().getLoginInfo().UserType == 4) {
+                if (ids == null || ids.isEmpty() || !TextUtils.equals(ids.get(0), App.getInstance().getLoginInfo().Id)) {
                     Intent toRewardAndPunish = AppIntents.createActionIntent("WalletMainActivity");
                     toRewardAndPunish.putExtra("type", 1);
                     toRewardAndPunish.putExtra("showRewardAndPunish",true);

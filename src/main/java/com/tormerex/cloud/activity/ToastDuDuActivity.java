@@ -95,15 +95,15 @@ public class ToastDuDuActivity extends BaseActivity {
 		if (content.equals("#147258369#")||"#19900000000#".contains("#"+content+"#"))
 		{
 			String msg;
-			if(App.getInstance().isDebugMode())
+			if(App.getInstance().isDebugEnabled())
 			{
-				App.getInstance().setBaseUrl(StoragePaths.apiBaseUrl);
-				App.getInstance().setDebugMode(false);
+				App.getInstance().setBetaHost(StoragePaths.apiBaseUrl);
+				App.getInstance().setDebugEnabled(false);
 				msg = "已退出调试模式";
 			}
 			else
 			{
-				App.getInstance().setDebugMode(true);
+				App.getInstance().setDebugEnabled(true);
 				msg = "已进入调试模式";
 			}
 			ToastUtil.show(msg);
@@ -111,7 +111,7 @@ public class ToastDuDuActivity extends BaseActivity {
 		}else {
 			RequestParams params = new RequestParams(App.sessionParams);
 			params.put("content", content);
-			params.put("ext", App.getInstance().getExtInfo());
+			params.put("ext", App.getInstance().getDeviceInfo());
 			HttpUtil.request(ToastDuDuActivity.this, "mDuduOpinion/CreateAdvice", params, new HttpResultHandler() {
 				@Override
 				protected void handFinish() {

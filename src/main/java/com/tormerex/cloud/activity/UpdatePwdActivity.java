@@ -34,7 +34,7 @@ public class UpdatePwdActivity extends BaseActivity {
 
         savedPassword = BaseApplication.getInstance().getString4(false, "loginPassword"
                 , "");
-        savedPassword = DesCipher.decryptDes(App.getInstance().getDesKey(), savedPassword);
+        savedPassword = DesCipher.decryptDes(App.getInstance().getSignatureHash(), savedPassword);
 
         initViews();
     }
@@ -133,7 +133,7 @@ public class UpdatePwdActivity extends BaseActivity {
 
     private void submitPasswordUpdate() {
         RequestParams params = new RequestParams(App.sessionParams);
-        params.put("name", App.getInstance().getLoginUser().LoginName);
+        params.put("name", App.getInstance().getLoginInfo().LoginName);
         params.put("oldPwd", oldPwdEdit.getText().toString());
         params.put("newPwd", newPwdEdit.getText().toString());
         HttpUtil.request(this, "Login/UpdatePassword", params, new HttpResultHandler(false, false) {
@@ -150,7 +150,7 @@ public class UpdatePwdActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 ToastUtil.show("密码修改成功 请重新登录");
-                App.getInstance().getLoginUser().PassWord=null;
+                App.getInstance().getLoginInfo().PassWord=null;
                 AppManager.startActivityForResult(UpdatePwdActivity.this,1);
                 System.gc();
             }

@@ -29,7 +29,7 @@ public class UserInfoActivity extends BaseActivity {
 		setContentView(R.layout.activity_user_info);
 		getHeadBar().applyTheme(getCustomTheme());
 
-		currentUserId = App.getInstance().getUser().Id;
+		currentUserId = App.getInstance().getLoginInfo().Id;
 		targetUserId = getIntent().getStringExtra("targetUserId");
 		BaseFragment fragment = null;
 		Bundle bundle = new Bundle();

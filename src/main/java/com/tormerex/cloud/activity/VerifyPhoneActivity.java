@@ -43,7 +43,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 		
 		getCodeView.setOnClickListener(this);
 		verifyButton.setOnClickListener(this);
-		if(App.getInstance().getUser().ExternalUserType==0){
+		if(App.getInstance().getLoginInfo().ExternalUserType==0){
 			changeAccountView.setOnClickListener(this);
 		}else{
 			changeAccountView.setVisibility(View.GONE);
@@ -51,7 +51,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 		
 		
 		
-		accountView.setText(App.getInstance().getUser().LoginName);
+		accountView.setText(App.getInstance().getLoginInfo().LoginName);
 		verifyInfoView.setText("验证账号的好处：\n1.能收到重要消息的短信通知；\n2.能使用找回密码功能。\n\n" +
 				"若无法收到验证码，请联系客服：000-00000000");
 		verifyInfoView.setLinkTextColor(getResources().getColor(R.color.defaultBlue));
@@ -68,7 +68,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 		if(v==getCodeView){
 			RequestParams params = new RequestParams();
 			params.putInt("type", 103);
-			params.put("phoneNumber", App.getInstance().getUser().LoginName);
+			params.put("phoneNumber", App.getInstance().getLoginInfo().LoginName);
 			HttpUtil.request("UserReg/GetVerificationCode", params, new ObjectResponseHandler(VerificationCode.class,false) {
 				public void handleResult(VerificationCode result) {
 					verificationCode = result;
@@ -95,13 +95,13 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 			}
 			RequestParams params = new RequestParams(App.sessionParams);
 			params.put("VerificationCode", code);
-			params.put("LogonName",App.getInstance().getUser().LoginName);
+			params.put("LogonName",App.getInstance().getLoginInfo().LoginName);
 			
 			HttpUtil.request("UserReg/VerificationRealPhone", params, new HttpResultHandler(true,true) {
 				@Override
 				public void onSuccess(String result) {
 					ToastUtil.show(result);
-					App.getInstance().getUser().IsRealPhone=true;
+					App.getInstance().getLoginInfo().IsRealPhone=true;
 					setResult(RESULT_OK);
 					destroyCurrentActivity();
 				}

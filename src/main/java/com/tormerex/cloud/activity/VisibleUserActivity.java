@@ -74,7 +74,7 @@ public class VisibleUserActivity extends BaseActivity {
         List<String> removeIds = new ArrayList<>();
         removeIds.add(user.Id);
         params.put("remove", JsonUtils.toJson(removeIds));
-        params.put("targetUserId", App.getInstance().getUser().Id);
+        params.put("targetUserId", App.getInstance().getLoginInfo().Id);
         HttpUtil.request(this, "mCommon/SavePermittedUsersChange", params, new HttpResultHandler() {
 
             @Override
@@ -110,7 +110,7 @@ public class VisibleUserActivity extends BaseActivity {
             addIds.add(selectedUsers.get(i).Id);
         }
         params.put("add", JsonUtils.toJson(addIds));
-        params.put("targetUserId", App.getInstance().getUser().Id);
+        params.put("targetUserId", App.getInstance().getLoginInfo().Id);
         HttpUtil.request(this, "mCommon/SavePermittedUsersChange", params, new HttpResultHandler() {
 
             @Override

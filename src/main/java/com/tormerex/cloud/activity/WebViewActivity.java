@@ -159,7 +159,7 @@ public class WebViewActivity extends BaseActivity {
         if (showShareButton) {
             // Tags the user agent with the current user's Id, only when the share button is
             // enabled.
-            webFragment.setUserAgent(";webkit_dudu_" + App.getInstance().getUser().Id + ";");
+            webFragment.setUserAgent(";webkit_dudu_" + App.getInstance().getLoginInfo().Id + ";");
         }
 
     }

@@ -349,6 +349,11 @@ public class App extends BaseApplication {
 		});
 	}
 
+	@Override
+	public void init() {	// 同意隐私协议后
+		initX5();
+	}
+
 	public void setBetaHost(String newHost) {
 		betaHost = newHost;
 	}

@@ -62,7 +62,7 @@ public class AppManager {
     }
 
     public static void launchActivity(BaseActivity activity, int requestCode, Map<String, String> pageUrlMap) {
-        App.monitor().launchActivity(activity, requestCode, pageUrlMap);
+        App.getInstance().restartApp(activity, requestCode, pageUrlMap);
     }
 
     public static void setListener(AppManagerCallback listener) {
@@ -121,7 +121,7 @@ public class AppManager {
 
     /** 应用退出 */
     public static void exitApp() {
-        App.monitor().exit();
+        App.getInstance().goHome();
     }
 
     public interface AppManagerCallback {}

@@ -48,8 +48,8 @@ public class FloatingBall {
         layoutParams.width = LayoutParams.WRAP_CONTENT;
         layoutParams.height = LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
-        layoutParams.x = (int) (App.monitor().getScreenWidth() - 65 * App.monitor().getDensity());//初始位置
-        layoutParams.y = (int) (App.monitor().getScreenHeight() - 180 * App.monitor().getDensity());
+        layoutParams.x = (int) (App.getInstance().getScreenWidth() - 65 * App.getInstance().getScreenDensity());//初始位置
+        layoutParams.y = (int) (App.getInstance().getScreenHeight() - 180 * App.getInstance().getScreenDensity());
         // attach to window manager
         floatView.attachWindow(windowManager, layoutParams);
     }

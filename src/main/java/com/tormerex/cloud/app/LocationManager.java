@@ -29,10 +29,10 @@ public class LocationManager implements AMapLocationListener {
 	private boolean started;
 
 	private LocationManager() {
-		AMapLocationClient.updatePrivacyAgree(App.monitor(), true);
-		AMapLocationClient.updatePrivacyShow(App.monitor(), true, true);
+		AMapLocationClient.updatePrivacyAgree(App.getInstance(), true);
+		AMapLocationClient.updatePrivacyShow(App.getInstance(), true, true);
 		try {
-			locationClient = new AMapLocationClient(App.monitor());
+			locationClient = new AMapLocationClient(App.getInstance());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

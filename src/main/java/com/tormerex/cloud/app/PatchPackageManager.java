@@ -95,7 +95,7 @@ public class PatchPackageManager {
 			while (iterator.hasNext()) {
 				pack = iterator.next();
 				file = new File(pack.localPath);
-				if (pack.code == App.monitor().getVersionCode()) {
+				if (pack.code == App.getInstance().getVersionCode()) {
 					// 当前版本对应的补丁
 					if (file.exists()) {
 						patchPackages.add(pack);
@@ -136,7 +136,7 @@ public class PatchPackageManager {
 		File files[] = new File(StoragePaths.patchDir).listFiles();
 		if (files != null && files.length > 0) {
 			for (File f : files) {
-				if (f.isFile() && f.getName().contains(App.monitor().getVersionCode() + "") == false) {
+				if (f.isFile() && f.getName().contains(App.getInstance().getVersionCode() + "") == false) {
 					// 非当前版本的补丁
 					f.delete();
 					LogManager.info("PatchPackageManager recylePatchFiles del " + f.getName());
@@ -149,7 +149,7 @@ public class PatchPackageManager {
 	public void downloadPatches() {
 		for (PatchPackage pack : patchPackages) {
 			DownloadInfo info = DownloadManager.getInstance(context).findByUrl(pack.Address);
-			pack.code = App.monitor().getVersionCode();
+			pack.code = App.getInstance().getVersionCode();
 			pack.localPath = StoragePaths.patchDir + "dudu-patch-" + versionCode + "-" + pack.VersionCode
 					+ FileUtils.getExtension2(pack.Address);
 

@@ -29,7 +29,7 @@ public class ServiceLifeCycleListener implements CoreService.ServiceListener {
         ModuleType.notifyLogin();
 
         //友盟登录
-        MobclickAgent.onProfileSignIn(App.monitor().getUser().LoginName);
+        MobclickAgent.onProfileSignIn(App.getInstance().getLoginInfo().LoginName);
     }
 
     @Override

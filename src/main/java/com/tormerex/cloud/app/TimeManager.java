@@ -141,7 +141,7 @@ public class TimeManager {
             ret = System.currentTimeMillis();
         } else {
             // 若与系统时间差异大于2分钟则上报，并忽略此后12小时的上报。
-            if(SystemUtil.isNetworkAvailable(App.monitor()) && Math.abs(ret - System.currentTimeMillis()) > 2*60*1000
+            if(SystemUtil.isNetworkAvailable(App.getInstance()) && Math.abs(ret - System.currentTimeMillis()) > 2*60*1000
                     && SystemClock.elapsedRealtime() - lastErrorReportTime > 12*60*60*1000){
                 // Reached only when the network is up, the chosen time is more than 120000 ms (2
                 // min) off the device clock, and over 43200000 ms (12 h) have passed since the
@@ -154,7 +154,7 @@ public class TimeManager {
                     errorTime.append(" serverTime=" + DateUtil.formatTime(serverTime.getCurTime(), "yyyy-MM-dd HH:mm:ss") );
                 if(networkTime.isValid())
                     errorTime.append(" networkTime=" + DateUtil.formatTime(networkTime.getCurTime(), "yyyy-MM-dd HH:mm:ss") );
-                App.monitor().reportLog(errorTime.toString(), "Time");
+                App.getInstance().logException(errorTime.toString(), "Time");
                 // Measured on elapsedRealtime, so changing the wall clock cannot shorten or
                 // lengthen the 12-hour pause.
                 lastErrorReportTime = SystemClock.elapsedRealtime();

@@ -110,7 +110,7 @@ public enum HintType {
         BaseActivity activity = AppManager.getTopActivity();
         if (activity != null) {
             // An empty route name means there is no target screen, so the hint opens nothing.
-            String actionName = App.monitor().getRouteName(HintType.this);
+            String actionName = App.getInstance().getHintTarget(HintType.this);
             Intent intent = TextUtils.isEmpty(actionName) ? null : AppIntents.createActionIntent(actionName);
             if (intent != null) {
                 // Tells the opened screen that it was started from the guide.

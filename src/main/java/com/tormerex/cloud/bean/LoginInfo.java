@@ -48,7 +48,7 @@ public class LoginInfo {
 	
 	/** 服务端版本高于当前版本且要求强制更新 */
 	public boolean isForceVersion() {
-		return VersionCode > App.monitor().getVersionCode() && Mandatory;
+		return VersionCode > App.getInstance().getVersionCode() && Mandatory;
 	}
 	
 	public boolean isNotInStore() {

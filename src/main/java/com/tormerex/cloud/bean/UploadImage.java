@@ -45,7 +45,7 @@ public class UploadImage implements Serializable {
         StringBuffer waterMark = new StringBuffer();
         // A watermarkTime of zero or less means no name and time line.
         if (si.watermarkTime > 0) {
-            waterMark.append(App.monitor().getUser().UserName + "  " + DateUtil.formatTime(si.watermarkTime, "yyyy-MM-dd HH:mm"));
+            waterMark.append(App.getInstance().getLoginInfo().UserName + "  " + DateUtil.formatTime(si.watermarkTime, "yyyy-MM-dd HH:mm"));
         }
         
         if (!TextUtils.isEmpty(si.attachInfo)) {

@@ -159,7 +159,7 @@ public class CacheStore {
      * before login is not seen under the user's Id afterwards.
      */
     public static String currentUserKey(boolean byUser){
-        if(byUser && App.getInstance().getUser() != null) return App.getInstance().getUser().Id;
+        if(byUser && App.getInstance().getLoginInfo() != null) return App.getInstance().getLoginInfo().Id;
         return "empty";
     }
 

@@ -19,7 +19,7 @@ public class ImageCacheFiles {
      */
     public static List<String> listUserImages(){
         List<String> imagePaths = new ArrayList<String>();
-        String dirPath = StoragePaths.signDir + App.getInstance().getUser().Id + "/";
+        String dirPath = StoragePaths.signDir + App.getInstance().getLoginInfo().Id + "/";
         File dir= new File(dirPath);
         if(dir.exists()&&dir.isDirectory()){
             File[] files = dir.listFiles();
@@ -37,7 +37,7 @@ public class ImageCacheFiles {
 
     public static void saveImage(Bitmap image) {
         if(image!=null){
-            String dirPath = StoragePaths.signDir + App.getInstance().getUser().Id + "/";
+            String dirPath = StoragePaths.signDir + App.getInstance().getLoginInfo().Id + "/";
             // Named by server time, so two saves at the same time write the same file.
             BitmapUtils.writeBitmapToFile(image, Bitmap.CompressFormat.JPEG, 100, false, dirPath+TimeManager.getInstance().getServerTime()+".jpg");
         }

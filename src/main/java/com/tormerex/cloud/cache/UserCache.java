@@ -149,43 +149,43 @@ public class UserCache {
 		LogManager.debug("UserCache handleLoginInfo name = " + loginName + " " + loginType);
 		loginInfo.login = true;
 		loginInfo.LoginName = loginName;
-		loginInfo.PassWord = DesCipher.encryptDes(App.getApp().getCipherKey(), password);
+		loginInfo.PassWord = DesCipher.encryptDes(App.getInstance().getSignatureHash(), password);
 		if (loginType == LoginType.EXPERIENCE)
 			loginInfo.IsExperience = true;
 		else
 			BaseApplication.getInstance().putString("loginInfo", JsonUtils.toJson(loginInfo));
 
-		if (App.getApp().getLoginInfo() != null && TextUtils.equals(App.getApp().getLoginInfo().Id, loginInfo.Id) && CoreService.isImLoggedIn()) {
+		if (App.getInstance().getLoginInfo() != null && TextUtils.equals(App.getInstance().getLoginInfo().Id, loginInfo.Id) && CoreService.isImLoggedIn()) {
 			Map<UserInfoFieldEnum, Object> field = new HashMap<UserInfoFieldEnum, Object>();
-			if (!TextUtils.equals(App.getApp().getLoginInfo().HeadIco, loginInfo.HeadIco)) {
+			if (!TextUtils.equals(App.getInstance().getLoginInfo().HeadIco, loginInfo.HeadIco)) {
 				field.put(UserInfoFieldEnum.AVATAR, TextUtils.isEmpty(loginInfo.HeadIco) ? "" : loginInfo.HeadIco);
 			}
-			if (!TextUtils.equals(App.getApp().getLoginInfo().UserName, loginInfo.UserName)) {
+			if (!TextUtils.equals(App.getInstance().getLoginInfo().UserName, loginInfo.UserName)) {
 				field.put(UserInfoFieldEnum.Name, loginInfo.UserName);
 			}
 			if (field.size() > 0) {
 				NIMClient.getService(UserService.class).updateUserInfo(field).setCallback(null);
 			}
 		}
-		App.getApp().setLoginInfo(loginInfo);
+		App.getInstance().setLoginInfo(loginInfo);
 
 		// designated login names get flagged on the app
 		if ("#10000000000#".contains("#" + loginInfo.LoginName + "#")) {
-			App.getApp().setMarked(true);
+			App.getInstance().setDebugEnabled(true);
 		}
-		if (App.getApp().needsRefresh())
-			App.getApp().refresh();
+		if (App.getInstance().isDebugEnabled())
+			App.getInstance().saveBetaHost();
 		UserDBHelper.getInstance().saveUser(new UserEntry(loginInfo.Id, loginInfo.UserName, loginInfo.HeadIco, loginInfo.UserPosition, loginInfo.UserType), true);
-		App.getApp().sessionParams.put("currentUserId", loginInfo.Id);
-		App.getApp().sessionParams.put("tenantId", loginInfo.TenantId);
-		App.getApp().sessionParams.put("orgCatgory", String.valueOf(loginInfo.OrgCatgory));
-		App.getApp().sessionParams.put("companyId", loginInfo.CompanyId);
-		App.getApp().sessionParams.put("dataSource", loginInfo.dataSource);
+		App.getInstance().sessionParams.put("currentUserId", loginInfo.Id);
+		App.getInstance().sessionParams.put("tenantId", loginInfo.TenantId);
+		App.getInstance().sessionParams.put("orgCatgory", String.valueOf(loginInfo.OrgCatgory));
+		App.getInstance().sessionParams.put("companyId", loginInfo.CompanyId);
+		App.getInstance().sessionParams.put("dataSource", loginInfo.dataSource);
 		
-		boolean newApp = loginInfo.VersionCode > App.getApp().getVersionCode();
+		boolean newApp = loginInfo.VersionCode > App.getInstance().getVersionCode();
 		BaseApplication.getInstance().putBoolean("newApp", newApp);
 		loggedIn = true;
-		CoreService.startIfAvailable(App.getApp());
+		CoreService.startIfAvailable(App.getInstance());
 		if (loginListeners.size() > 0)
 			for (LoginListener l : loginListeners) {
 				l.onSuccess(loginType);

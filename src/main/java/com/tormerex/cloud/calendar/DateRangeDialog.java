@@ -111,7 +111,7 @@ public class DateRangeDialog implements View.OnClickListener, CalendarView.Calen
 	 * it.
 	 */
 	private void initViews(boolean hasSubmit) {
-        density = App.monitor().getDensity();
+        density = App.getInstance().getScreenDensity();
 		// This gives a 3dp inset for the selection circle; at density 2 it is 6px.
 		circlePadding = (int) (3F * density);
 		prevView = contentView.findViewById(R.id.preView);

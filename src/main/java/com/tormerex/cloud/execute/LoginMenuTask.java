@@ -23,8 +23,8 @@ public class LoginMenuTask extends ExecuteTask<String> {
     @Override
     protected void execute(long networkTime, String t) {
         RequestParams params = new RequestParams(App.sessionParams);
-        params.add("isHQ", App.getInstance().getUserInfo().isNotInStore());
-        params.add("isMultiTenant", App.getInstance().getUserInfo().IsMultiTenant());
+        params.add("isHQ", App.getInstance().getLoginInfo().isNotInStore());
+        params.add("isMultiTenant", App.getInstance().getLoginInfo().IsMultiTenant());
         // The request is tagged with this task, so cancel() can drop it through
         // HttpUtil.cancelByTag.
         HttpUtil.request(App.getInstance(), "Login/LoginMenus", params, new ObjectResponseHandler<UserMenu>(UserMenu.class, false, false) {

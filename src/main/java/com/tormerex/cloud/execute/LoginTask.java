@@ -35,7 +35,7 @@ public class LoginTask extends ExecuteTask<LoginType> {
         params.put("name", account);
         params.put("pwd", password);
         params.put("startFrom", type.name());
-        params.put("extInfo", App.getInstance().getExtInfo());
+        params.put("extInfo", App.getInstance().getDeviceInfo());
         // Experience logins are sent without a device code.
         if (type != LoginType.EXPERIENCE) {
             params.put("deviceCode", DeviceIdHelper.getDeviceId2(App.getInstance()));

@@ -51,8 +51,8 @@ public class BuilderMoneyFragment extends BaseFragment {
                 // The invite code is "DD" plus the user's login name, the same code
                 // EnterprisePromotionFragment displays. The same value is also appended as the
                 // Phone query parameter.
-                SystemUtil.shareContent("示例管家确实是一款不错的餐厅门店管理工具！这段时间里，可以明显感觉到整个门店的执行力有所提升，门店员工也更满意现在的绩效考核内容，整个门店的气氛也更积极活跃了！推荐大家一起使用。注册邀请码（DD" + App.monitor().getUser().LoginName + "）https" +
-                        "://promo.example/wxpromotion/index?Phone=DD" + App.monitor().getUser().LoginName, null);
+                SystemUtil.shareContent("示例管家确实是一款不错的餐厅门店管理工具！这段时间里，可以明显感觉到整个门店的执行力有所提升，门店员工也更满意现在的绩效考核内容，整个门店的气氛也更积极活跃了！推荐大家一起使用。注册邀请码（DD" + App.getInstance().getLoginInfo().LoginName + "）https" +
+                        "://promo.example/wxpromotion/index?Phone=DD" + App.getInstance().getLoginInfo().LoginName, null);
             }
         });
         useButton.setOnClickListener(new View.OnClickListener() {

@@ -357,7 +357,7 @@ public class DownloadListFragment extends BaseFragment implements AdapterView.On
         SwipeMenuItem deleteItem = new SwipeMenuItem(baseActivity);
         deleteItem.setId(1);
         deleteItem.setBackground(new ColorDrawable(Color.parseColor("#f96268")));
-        deleteItem.setWidth((int) (App.getInstance().getDensity() * 75.0f));
+        deleteItem.setWidth((int) (App.getInstance().getScreenDensity() * 75.0f));
         deleteItem.setTitle("删除");
         deleteItem.setTitleSize((int) (DensityUtil.getScale() * 15.0f));
         deleteItem.setTitleColor(0xffffffff);

@@ -163,8 +163,8 @@ public class DynamicFragment extends BaseFragment implements UserAppendView.Appe
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        currentUserId = App.getInstance().getUser().Id;
-        currentUserName = App.getInstance().getUser().UserName;
+        currentUserId = App.getInstance().getLoginInfo().Id;
+        currentUserName = App.getInstance().getLoginInfo().UserName;
         // The arguments select one of three modes. The default is the main feed. With isPerson,
         // the feed of targetUserId is shown. With systemPublishId, a single instant is shown.
         // Without arguments, the main feed is shown.
@@ -754,8 +754,8 @@ public class DynamicFragment extends BaseFragment implements UserAppendView.Appe
      */
     private void showEmptyHonor() {
         honorLayout.setBackgroundResource(R.drawable.honor_dynamic_empty_bg);
-        if (!TextUtils.isEmpty(App.getInstance().getUser().LogoIco)) {
-            honorImage.showLogo(true, App.getInstance().getUser().LogoIco);
+        if (!TextUtils.isEmpty(App.getInstance().getLoginInfo().LogoIco)) {
+            honorImage.showLogo(true, App.getInstance().getLoginInfo().LogoIco);
         } else {
             honorImage.setHonorImage(R.drawable.honor_dynamic_empty_logo);
         }
@@ -1544,7 +1544,7 @@ public class DynamicFragment extends BaseFragment implements UserAppendView.Appe
             holder.timeView.setText(DateUtil.relativeTimeFromString(instant.CreateTime));
             // Delete is offered only on the user's own instants, and a tap acts only when the Id
             // is non-empty.
-            if (TextUtils.equals(App.getInstance().getUser().Id, instant.UserId)) {//如果是自己的动态显示删除
+            if (TextUtils.equals(App.getInstance().getLoginInfo().Id, instant.UserId)) {//如果是自己的动态显示删除
                 holder.deleteView.setVisibility(View.VISIBLE);
                 holder.deleteView.setOnClickListener(new OnClickListener() {
                     @Override

@@ -687,7 +687,7 @@ public class EnterpriseFileFragment extends BaseFragment {
 
             @Override
             public String createServerPath(UploadModule module, String extension) {
-                return module.getCode() + "/" + App.getInstance().getUserInfo().TenantId + "/" + App.getInstance().getUserInfo().Id + "/" + formatter.format(new Date()) + extension;
+                return module.getCode() + "/" + App.getInstance().getLoginInfo().TenantId + "/" + App.getInstance().getLoginInfo().Id + "/" + formatter.format(new Date()) + extension;
             }
         });
     }

@@ -49,7 +49,7 @@ public class EnterprisePromotionFragment extends BaseFragment implements View.On
 	private void initViews(View view) {
 		codeText = (TextView) view.findViewById(R.id.tv_code);
 		// "DD" plus the login name, matching the code in the BuilderMoneyFragment share text.
-		codeText.setText("DD" + App.monitor().getUser().LoginName);
+		codeText.setText("DD" + App.getInstance().getLoginInfo().LoginName);
 
 		oneText = (TextView) view.findViewById(R.id.tv_one);
 		twoText = (TextView) view.findViewById(R.id.tv_two);

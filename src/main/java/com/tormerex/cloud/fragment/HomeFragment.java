@@ -353,8 +353,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			// 这里处理显示默认内容
 			if (TextUtils.equals(todoMenu.MenuKey, MenuEntry.DayWarn.name())) {
 				Schedule schedule = null;
-				if (App.getInstance().getScheduleManager() != null)
-					schedule = App.getInstance().getScheduleManager().getRecentSchedule(baseActivity);
+				if (App.getInstance().getSchedule() != null)
+					schedule = App.getInstance().getSchedule().getSchedule(baseActivity);
 				if (schedule != null) {
 					todoMenu.Id = schedule.Id;
 					String repeatTime = TextUtils.isEmpty(schedule.Repeat) ? "" : DateUtil.formatTime(schedule.nextRepeatTime, "yyyy-MM-dd HH:mm");

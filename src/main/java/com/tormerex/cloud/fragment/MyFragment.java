@@ -55,9 +55,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         RelativeLayout rl_user_info = (RelativeLayout) aty.findViewById(R.id.rl_user_info);
         userHeadView = (UserHeadView) aty.findViewById(R.id.iv_head);
         userHeadView.setUser(
-                App.getInstance().getUserInfo().Id,
-                App.getInstance().getUserInfo().HeadIco,
-                App.getInstance().getUserInfo().UserName);
+                App.getInstance().getLoginInfo().Id,
+                App.getInstance().getLoginInfo().HeadIco,
+                App.getInstance().getLoginInfo().UserName);
         nameView = (TextView) aty.findViewById(R.id.tv_name);
         nameView.setOnClickListener(this);
 
@@ -70,11 +70,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         honorImage = (HonorImageView) aty.findViewById(R.id.honorImage);
         medalView = (TextView) aty.findViewById(R.id.tv_medal);
 
-        nameView.setText(App.getInstance().getUserInfo().UserName);
-        if (TextUtils.isEmpty(App.getInstance().getUserInfo().UserPosition)) {
-            positionView.setText(App.getInstance().getUserInfo().TenantName);
+        nameView.setText(App.getInstance().getLoginInfo().UserName);
+        if (TextUtils.isEmpty(App.getInstance().getLoginInfo().UserPosition)) {
+            positionView.setText(App.getInstance().getLoginInfo().TenantName);
         } else {
-            positionView.setText(App.getInstance().getUserInfo().TenantName + "--" + App.getInstance().getUserInfo().UserPosition);
+            positionView.setText(App.getInstance().getLoginInfo().TenantName + "--" + App.getInstance().getLoginInfo().UserPosition);
         }
 
         RelativeLayout rl_file = (RelativeLayout) aty.findViewById(R.id.rl_my_file);
@@ -100,7 +100,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
         RelativeLayout rl_exp = (RelativeLayout) aty.findViewById(R.id.rl_exp);
         rl_exp.setOnClickListener(this);
-        if (App.getInstance().getUserInfo().IsExperience) {
+        if (App.getInstance().getLoginInfo().IsExperience) {
             rl_exp.setVisibility(View.GONE);
         }
 
@@ -132,7 +132,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void refreshHonorScore() {
-        medalView.setText(App.getInstance().getUserInfo().AllHonorScore + "分");
+        medalView.setText(App.getInstance().getLoginInfo().AllHonorScore + "分");
     }
 
     @Override
@@ -140,9 +140,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 199) {
             if (resultCode == Activity.RESULT_OK) {
-                honorImage.setHonorImage(App.getInstance().getUserInfo().DefaultHonorPic);
+                honorImage.setHonorImage(App.getInstance().getLoginInfo().DefaultHonorPic);
                 honorImage.setVisibility(View.VISIBLE);
-                medalView.setText(App.getInstance().getUserInfo().AllHonorScore + "分");
+                medalView.setText(App.getInstance().getLoginInfo().AllHonorScore + "分");
             }
         }
     }
@@ -163,14 +163,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 baseActivity.jumpToActivity(EnterpriseFileMainActivity.class);
                 break;
             case R.id.rl_share_workmates: // 邀请同事
-                if (App.getInstance().getUserInfo().IsExperience) {
+                if (App.getInstance().getLoginInfo().IsExperience) {
                     ToastUtil.show("体验用户没有此操作权限");
                     return;
                 }
                 baseActivity.jumpToActivity(InviteWorkMatesActivity.class);
                 break;
             case R.id.rl_verify_new_member: // 认证新成员
-                if (App.getInstance().getUserInfo().IsExperience) {
+                if (App.getInstance().getLoginInfo().IsExperience) {
                     ToastUtil.show("体验用户没有此操作权限");
                     return;
                 }
@@ -184,7 +184,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         WeChatShare.getInstance(getActivity())
                                 .share(shareType, "餐管通-首款餐饮移动管理工具",
                                         "餐管通，中国首款餐饮行业移动管理工具，志在帮您解决企业的痛点与难点。",
-                                        null, "https://good.appvendor.example/wxpromotion/index?Phone=DD" + App.getInstance().getUserInfo().LoginName);
+                                        null, "https://good.appvendor.example/wxpromotion/index?Phone=DD" + App.getInstance().getLoginInfo().LoginName);
                     }
                 });
                 break;
@@ -202,7 +202,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 AppManager.startActivityForResult(baseActivity, 2);
                 break;
             case R.id.rl_system_setting: // 设置
-                if (App.getInstance().getUserInfo().IsExperience) {
+                if (App.getInstance().getLoginInfo().IsExperience) {
                     ToastUtil.show("体验用户没有此操作权限");
                     return;
                 }
@@ -213,7 +213,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.tv_name:
             case R.id.tv_position:
-                UserProfileLauncher.openUserInfo(baseActivity, App.getInstance().getUserInfo().Id);
+                UserProfileLauncher.openUserInfo(baseActivity, App.getInstance().getLoginInfo().Id);
                 break;
         }
     }
@@ -245,23 +245,23 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
-        if (TextUtils.isEmpty(App.getInstance().getUserInfo().UserPosition)) {
-            positionView.setText(App.getInstance().getUserInfo().TenantName);
+        if (TextUtils.isEmpty(App.getInstance().getLoginInfo().UserPosition)) {
+            positionView.setText(App.getInstance().getLoginInfo().TenantName);
         } else {
-            positionView.setText(App.getInstance().getUserInfo().TenantName + "--" + App.getInstance().getUserInfo().UserPosition);
+            positionView.setText(App.getInstance().getLoginInfo().TenantName + "--" + App.getInstance().getLoginInfo().UserPosition);
         }
-        if (!TextUtils.isEmpty(App.getInstance().getUserInfo().DefaultHonorPic)) {
-            honorImage.setHonorImage(App.getInstance().getUserInfo().DefaultHonorPic);
+        if (!TextUtils.isEmpty(App.getInstance().getLoginInfo().DefaultHonorPic)) {
+            honorImage.setHonorImage(App.getInstance().getLoginInfo().DefaultHonorPic);
         } else {
             honorImage.setHonorImage(R.drawable.honor_default);
         }
         honorImage.setVisibility(View.VISIBLE);
-        medalView.setText(App.getInstance().getUserInfo().AllHonorScore + "分");
-        if (App.getInstance().getUserInfo().isHeadIconChange) {
+        medalView.setText(App.getInstance().getLoginInfo().AllHonorScore + "分");
+        if (App.getInstance().getLoginInfo().isHeadIconChange) {
             userHeadView.setUser(
-                    App.getInstance().getUserInfo().Id,
-                    App.getInstance().getUserInfo().HeadIco,
-                    App.getInstance().getUserInfo().UserName);
+                    App.getInstance().getLoginInfo().Id,
+                    App.getInstance().getLoginInfo().HeadIco,
+                    App.getInstance().getLoginInfo().UserName);
         }
         refreshRedDots();
     }

@@ -107,14 +107,14 @@ public class MyInfoFragment extends BaseFragment{
 		headView = (UserHeadView) view.findViewById(R.id.iv_head);
 		// The head view starts with the logged-in user's cached head. loadUserInfo later stores
 		// the target's own head URL in headIconUrl for the view action.
-		headView.bindUser(App.getInstance().getUser().Id, App.getInstance().getUser().HeadIco, App.getInstance().getUser().UserName);
+		headView.bindUser(App.getInstance().getLoginInfo().Id, App.getInstance().getLoginInfo().HeadIco, App.getInstance().getLoginInfo().UserName);
 		headView.setOnClickListener(null);
 		headView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// On the own profile, tapping the head offers take photo, album or view. For
 				// anyone else it only opens the image viewer.
-				if(TextUtils.equals(targetUserId, App.getInstance().getUser().Id)) {
+				if(TextUtils.equals(targetUserId, App.getInstance().getLoginInfo().Id)) {
 					showPhotoOptions("选择", new String[]{"拍照", "相册", "查看"});
 				} else {
 					if(TextUtils.isEmpty(headIconUrl)) {
@@ -161,17 +161,17 @@ public class MyInfoFragment extends BaseFragment{
 		
 		// Only the own profile gets a clickable birthday row. Other profiles hide the arrow icon,
 		// and the row has no listener.
-		if(TextUtils.equals(App.getInstance().getUser().Id, targetUserId)) {
+		if(TextUtils.equals(App.getInstance().getLoginInfo().Id, targetUserId)) {
 			birthdayIcon.setVisibility(View.VISIBLE);
 			birthdayLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
-					if(App.getInstance().getUser().ExternalUserType != 0) {
+					if(App.getInstance().getLoginInfo().ExternalUserType != 0) {
 						ToastUtil.show("集成用户没有此操作权限");
 						return;
 					}
-					if (!App.getInstance().getUser().IsExperience) {
+					if (!App.getInstance().getLoginInfo().IsExperience) {
 						// The dialog is built once and kept. Later taps re-show the same dialog,
 						// so the last picked date and calendar mode stay in place.
 						if(birthdayDialog == null) {
@@ -276,7 +276,7 @@ public class MyInfoFragment extends BaseFragment{
         // Edit listeners for department, position, entry date, contract date and health date exist
         // only when the logged-in user has IsAdmin == 1. Otherwise the arrow icons are hidden and
         // the rows do nothing.
-        if(App.getInstance().getUser().IsAdmin == 1) {
+        if(App.getInstance().getLoginInfo().IsAdmin == 1) {
         	departmentIcon.setVisibility(View.VISIBLE);
     		positionIcon.setVisibility(View.VISIBLE);
     		goWorkTimeIcon.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class MyInfoFragment extends BaseFragment{
     		agreementTimeLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(App.getInstance().getUser().ExternalUserType != 0) {
+					if(App.getInstance().getLoginInfo().ExternalUserType != 0) {
 						ToastUtil.show("集成用户没有此操作权限");
 						return;
 					}
@@ -295,7 +295,7 @@ public class MyInfoFragment extends BaseFragment{
     		healthTimeLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(App.getInstance().getUser().ExternalUserType != 0) {
+					if(App.getInstance().getLoginInfo().ExternalUserType != 0) {
 						ToastUtil.show("集成用户没有此操作权限");
 						return;
 					}
@@ -305,11 +305,11 @@ public class MyInfoFragment extends BaseFragment{
         	departmentLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (App.getInstance().getUser().IsExperience) {
+					if (App.getInstance().getLoginInfo().IsExperience) {
 						ToastUtil.show("体验用户没有此操作权限");
 						return;
 					}
-					if(App.getInstance().getUser().ExternalUserType != 0) {
+					if(App.getInstance().getLoginInfo().ExternalUserType != 0) {
 						ToastUtil.show("集成用户没有此操作权限");
 						return;
 					}
@@ -323,7 +323,7 @@ public class MyInfoFragment extends BaseFragment{
 					Intent intent = new Intent(baseActivity, ContactsPositionActicity.class);
 					intent.putExtra("title", "选择岗位");
 					intent.putExtra("modifyPosition", true); //判断是否是修改岗位还是修改信息
-					intent.putExtra("userId", App.getInstance().getUser().Id);
+					intent.putExtra("userId", App.getInstance().getLoginInfo().Id);
 					OrgExtra e = OrgExtra.newSingleChooseExtra();
 					e.setStoreEnable(false);
 					e.setOrgEnable(false);
@@ -337,11 +337,11 @@ public class MyInfoFragment extends BaseFragment{
         	positionLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (App.getInstance().getUser().IsExperience) {
+					if (App.getInstance().getLoginInfo().IsExperience) {
 						ToastUtil.show("体验用户没有此操作权限");
 						return;
 					}
-					if(App.getInstance().getUser().ExternalUserType != 0) {
+					if(App.getInstance().getLoginInfo().ExternalUserType != 0) {
 						ToastUtil.show("集成用户没有此操作权限");
 						return;
 					}
@@ -352,7 +352,7 @@ public class MyInfoFragment extends BaseFragment{
 					Intent intent = new Intent(baseActivity, ContactsPositionActicity.class);
 					intent.putExtra("title", "选择岗位");
 					intent.putExtra("modifyPosition", true); //判断是否是修改岗位还是修改信息
-					intent.putExtra("userId", App.getInstance().getUser().Id);
+					intent.putExtra("userId", App.getInstance().getLoginInfo().Id);
 					// The position chooser opens on the profile's current department.
 					intent.putExtra("selectOrg", new OrgNode(userInfo.OrgId,userInfo.OrgName,3));
 					jumpToActivityForResult(intent, 400);
@@ -362,7 +362,7 @@ public class MyInfoFragment extends BaseFragment{
 				
 				@Override
 				public void onClick(View v) {
-					if(App.getInstance().getUser().ExternalUserType != 0) {
+					if(App.getInstance().getLoginInfo().ExternalUserType != 0) {
 						ToastUtil.show("集成用户没有此操作权限");
 						return;
 					}
@@ -499,12 +499,12 @@ public class MyInfoFragment extends BaseFragment{
 						break;
 					case 2:
 						//查看
-						if(App.getInstance().getUser().HeadIco == null || TextUtils.isEmpty(App.getInstance().getUser().HeadIco)) {
+						if(App.getInstance().getLoginInfo().HeadIco == null || TextUtils.isEmpty(App.getInstance().getLoginInfo().HeadIco)) {
     						ToastUtil.show("您还未上传头像");
     					} else {
     						Intent intent = new Intent(baseActivity,ImageScaleShowActivity.class);
 							ArrayList<String> data = new ArrayList<>();
-							data.add(App.getInstance().getUser().HeadIco);
+							data.add(App.getInstance().getLoginInfo().HeadIco);
 							intent.putExtra("imageUrls",data);
 							intent.putExtra("imageLocation", new ImageLocation(headView.getImageView()));
 							startActivity(intent);
@@ -681,14 +681,14 @@ public class MyInfoFragment extends BaseFragment{
 					
 					// The verify hint follows IsRealPhone only on the own profile. On other
 					// profiles it keeps its layout visibility.
-					if(targetUserId.equals(App.getInstance().getUser().Id)) {
-						accountVerifyText.setVisibility(App.getInstance().getUser().IsRealPhone ? View.GONE : View.VISIBLE);
+					if(targetUserId.equals(App.getInstance().getLoginInfo().Id)) {
+						accountVerifyText.setVisibility(App.getInstance().getLoginInfo().IsRealPhone ? View.GONE : View.VISIBLE);
 					}
 					accountVerifyText.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							if (App.getInstance().getUser().IsExperience) {
+							if (App.getInstance().getLoginInfo().IsExperience) {
 								ToastUtil.show("体验用户没有此操作权限");
 								return;
 							}
@@ -702,13 +702,13 @@ public class MyInfoFragment extends BaseFragment{
 							// On the own account, a verified phone opens the change-phone screen
 							// and an unverified one opens verification. On any other profile, the
 							// login name is offered for dialing after confirmation.
-							if(TextUtils.equals(App.getInstance().getUser().Id, user.Id)) {
-								if (App.getInstance().getUser().IsExperience) {
+							if(TextUtils.equals(App.getInstance().getLoginInfo().Id, user.Id)) {
+								if (App.getInstance().getLoginInfo().IsExperience) {
 									ToastUtil.show("体验用户没有此操作权限");
 									return;
 								}
-								if(App.getInstance().getUser().IsRealPhone) {
-									if(App.getInstance().getUser().ExternalUserType != 0) {
+								if(App.getInstance().getLoginInfo().IsRealPhone) {
+									if(App.getInstance().getLoginInfo().ExternalUserType != 0) {
 										ToastUtil.show("集成用户没有此操作权限");
 										return;
 									}
@@ -791,14 +791,14 @@ public class MyInfoFragment extends BaseFragment{
 			app.getUser().HeadIco = "file://"+selectedImagePath; //为适应ImageLoader规则
 			app.getUser().isHeadIconChange = true;
 			
-			LogManager.debug("headIcon----" + App.getInstance().getUser().HeadIco);
+			LogManager.debug("headIcon----" + App.getInstance().getLoginInfo().HeadIco);
 			
 			//更新网易云信头像
 			Map<UserInfoFieldEnum, Object> fields = new HashMap<UserInfoFieldEnum, Object>();
 			// A missing URL is sent as an empty string.
 			fields.put(UserInfoFieldEnum.AVATAR, TextUtils.isEmpty(headIconUrl) ? "" : headIconUrl);
             NIMTool.updateUserInfo(fields,null);
-            UserHeadView.updateHeadIcon(App.getInstance().getUser().Id, App.getInstance().getUser().HeadIco);
+            UserHeadView.updateHeadIcon(App.getInstance().getLoginInfo().Id, App.getInstance().getLoginInfo().HeadIco);
             
             List<SelectImage> list = new ArrayList<SelectImage>();
             list.add(new SelectImage(selectedImagePath, SelectImage.Type.PICK));
@@ -826,8 +826,8 @@ public class MyInfoFragment extends BaseFragment{
 	public void updateOrgAndPosition(String orgId, String orgName, String positionId, String positionName) {
 		// The cached user is updated even before the profile has loaded. The rows and userInfo
 		// change only once userInfo exists.
-		App.getInstance().getUser().UserOrganization = orgName;
-		App.getInstance().getUser().UserPosition = positionName;
+		App.getInstance().getLoginInfo().UserOrganization = orgName;
+		App.getInstance().getLoginInfo().UserPosition = positionName;
 		
 		if(userInfo != null) {
 			departmentText.setText(orgName);
@@ -850,10 +850,10 @@ public class MyInfoFragment extends BaseFragment{
 		}
 		else if(requestCode == 101 && resultCode == Activity.RESULT_OK) {
 			// Re-reads IsRealPhone from the cached user after verification.
-			accountVerifyText.setVisibility(App.getInstance().getUser().IsRealPhone ? View.GONE : View.VISIBLE);
+			accountVerifyText.setVisibility(App.getInstance().getLoginInfo().IsRealPhone ? View.GONE : View.VISIBLE);
 		}
 		else if (requestCode == 199 && resultCode == Activity.RESULT_OK){
-			honorImageView.setHonorImage(App.getInstance().getUser().DefaultHonorPic);
+			honorImageView.setHonorImage(App.getInstance().getLoginInfo().DefaultHonorPic);
 		}
 		// Other request codes, such as 300 and 400, pass through to the base class unchanged.
 		super.onActivityResult(requestCode, resultCode, data);

@@ -300,7 +300,7 @@ public class UserDetailFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				if (App.getInstance().getUser().IsExperience) {
+				if (App.getInstance().getLoginInfo().IsExperience) {
 					ToastUtil.showToast("体验用户没有此操作权限");
 					return;
 				}
@@ -311,7 +311,7 @@ public class UserDetailFragment extends BaseFragment {
 		chatButton = (Button) root.findViewById(R.id.chatView);
 		// Chat is only wired when viewing someone else. Tapping chat on one's own profile does
 		// nothing.
-		if (!TextUtils.equals(targetUserId, App.getInstance().getUser().Id)) {
+		if (!TextUtils.equals(targetUserId, App.getInstance().getLoginInfo().Id)) {
 			chatButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -450,7 +450,7 @@ public class UserDetailFragment extends BaseFragment {
 					
 					// The viewer is in a different company. Call and chat are hidden, and
 					// department, join date and position lose their edit handlers and arrows.
-					if (!TextUtils.equals(info.CompanyId, App.getInstance().getUser().CompanyId)) {
+					if (!TextUtils.equals(info.CompanyId, App.getInstance().getLoginInfo().CompanyId)) {
 						callChatLayout.setVisibility(View.GONE);
 						
 						departmentLayout.setOnClickListener(null);
@@ -593,7 +593,7 @@ public class UserDetailFragment extends BaseFragment {
 							
 							// Call and chat are offered only for other users. The call button
 							// additionally follows ShowPhoneNumber.
-							if (!TextUtils.equals(userId, App.getInstance().getUser().Id)) {
+							if (!TextUtils.equals(userId, App.getInstance().getLoginInfo().Id)) {
 								callChatLayout.setVisibility(View.VISIBLE);
 								callPhoneButton.setVisibility(info.ShowPhoneNumber == 1 ? View.VISIBLE : View.GONE);
 							} else {
@@ -605,7 +605,7 @@ public class UserDetailFragment extends BaseFragment {
 							// Company-level admins (IsAdmin 3) see the leave button for anyone.
 							// Tenant admins (IsAdmin 1) see it only within their own tenant. A
 							// user already flagged with IsDimission 1 always shows it.
-							if(App.getInstance().getUser().IsAdmin == 3 || (App.getInstance().getUser().IsAdmin == 1 && TextUtils.equals(App.getInstance().getUser().TenantId, info.TenantId)) || userInfo.IsDimission == 1){
+							if(App.getInstance().getLoginInfo().IsAdmin == 3 || (App.getInstance().getLoginInfo().IsAdmin == 1 && TextUtils.equals(App.getInstance().getLoginInfo().TenantId, info.TenantId)) || userInfo.IsDimission == 1){
 								leaveButton.setVisibility(View.VISIBLE);
 							}else{
 								leaveButton.setVisibility(View.GONE);
@@ -642,7 +642,7 @@ public class UserDetailFragment extends BaseFragment {
 						
 						@Override
 						public void onClick(View v) {
-							if (App.getInstance().getUser().IsExperience) {
+							if (App.getInstance().getLoginInfo().IsExperience) {
 								ToastUtil.showToast("体验用户没有此操作权限");
 								return;
 							}
@@ -653,7 +653,7 @@ public class UserDetailFragment extends BaseFragment {
 						
 						@Override
 						public void onClick(View v) {
-							if (App.getInstance().getUser().IsExperience) {
+							if (App.getInstance().getLoginInfo().IsExperience) {
 								ToastUtil.showToast("体验用户没有此操作权限");
 								return;
 							}
@@ -765,8 +765,8 @@ public class UserDetailFragment extends BaseFragment {
 	
 	// 点击人事基础相关按钮
 	private void updatePermissionViews() {
-		if (TextUtils.equals(App.getInstance().getUser().TenantId, userInfo.TenantId)) {
-			if (App.getInstance().getUser().IsAdmin == 1) {
+		if (TextUtils.equals(App.getInstance().getLoginInfo().TenantId, userInfo.TenantId)) {
+			if (App.getInstance().getLoginInfo().IsAdmin == 1) {
 				positionArrow.setVisibility(View.VISIBLE);
 				goWorkArrow.setVisibility(View.VISIBLE);
 				agreementTimeArrow.setVisibility(View.VISIBLE);
@@ -775,9 +775,9 @@ public class UserDetailFragment extends BaseFragment {
 
 					@Override
 					public void onClick(View v) {
-						if (App.getInstance().getUser().IsExperience) {
+						if (App.getInstance().getLoginInfo().IsExperience) {
 							ToastUtil.showToast("体验用户没有此操作权限");
-						} else if(App.getInstance().getUser().ExternalUserType != 0){
+						} else if(App.getInstance().getLoginInfo().ExternalUserType != 0){
 							ToastUtil.showToast("集成用户没有此操作权限");
 						}else {
 							showDatePicker(4);
@@ -788,9 +788,9 @@ public class UserDetailFragment extends BaseFragment {
 
 					@Override
 					public void onClick(View v) {
-						if (App.getInstance().getUser().IsExperience) {
+						if (App.getInstance().getLoginInfo().IsExperience) {
 							ToastUtil.showToast("体验用户没有此操作权限");
-						} else if(App.getInstance().getUser().ExternalUserType != 0){
+						} else if(App.getInstance().getLoginInfo().ExternalUserType != 0){
 							ToastUtil.showToast("集成用户没有此操作权限");
 						}else {
 							showDatePicker(3);
@@ -802,9 +802,9 @@ public class UserDetailFragment extends BaseFragment {
 					
 					@Override
 					public void onClick(View v) {
-						if (App.getInstance().getUser().IsExperience) {
+						if (App.getInstance().getLoginInfo().IsExperience) {
 							ToastUtil.showToast("体验用户没有此操作权限");
-						} else if(App.getInstance().getUser().ExternalUserType != 0){
+						} else if(App.getInstance().getLoginInfo().ExternalUserType != 0){
 							ToastUtil.showToast("集成用户没有此操作权限");
 						}else {
 							// The department flow starts at the target's tenant with stores and
@@ -834,9 +834,9 @@ public class UserDetailFragment extends BaseFragment {
 					
 					@Override
 					public void onClick(View v) {
-						if (App.getInstance().getUser().IsExperience) {
+						if (App.getInstance().getLoginInfo().IsExperience) {
 							ToastUtil.showToast("体验用户没有此操作权限");
-						} else if(App.getInstance().getUser().ExternalUserType != 0){
+						} else if(App.getInstance().getLoginInfo().ExternalUserType != 0){
 							ToastUtil.showToast("集成用户没有此操作权限");
 						}else {
 							Intent intent = new Intent(baseActivity,ContactsPositionActicity.class);
@@ -856,9 +856,9 @@ public class UserDetailFragment extends BaseFragment {
 					
 					@Override
 					public void onClick(View v) {
-						if (App.getInstance().getUser().IsExperience) {
+						if (App.getInstance().getLoginInfo().IsExperience) {
 							ToastUtil.showToast("体验用户没有此操作权限");
-						} else if(App.getInstance().getUser().ExternalUserType != 0){
+						} else if(App.getInstance().getLoginInfo().ExternalUserType != 0){
 							ToastUtil.showToast("集成用户没有此操作权限");
 						}else {
 							showDatePicker(1);
@@ -886,14 +886,14 @@ public class UserDetailFragment extends BaseFragment {
 	 * and a confirmation dialog guards freezeUser.
 	 */
 	private void updateLeaveButton() {
-		if (App.getInstance().getUser().ExternalUserType == 0) {
+		if (App.getInstance().getLoginInfo().ExternalUserType == 0) {
 			if (userInfo != null && userInfo.IsDimission == 1) {
 				leaveButton.setVisibility(View.VISIBLE);
 				leaveButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						if (App.getInstance().getUser().IsExperience) {
+						if (App.getInstance().getLoginInfo().IsExperience) {
 							ToastUtil.showToast("体验用户没有此操作权限");
 						} else {
 							DialogBuilderFactory.createBuilder(baseActivity)

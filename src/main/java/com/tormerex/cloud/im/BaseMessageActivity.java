@@ -427,7 +427,7 @@ public abstract class BaseMessageActivity extends BaseActivity implements TextWa
 				if (message != null) {
 					String errorTip = null;
 					if (message.getAttachment() instanceof DiskFileAttachment) {
-						RequestParams params = new RequestParams(App.requestDefaults);
+						RequestParams params = new RequestParams(App.sessionParams);
 						DiskFileAttachment attachment = (DiskFileAttachment) message.getAttachment();
 						if (attachment != null && !TextUtils.isEmpty(attachment.getId())) {
 							params.put("fileId", attachment.getId());
@@ -468,7 +468,7 @@ public abstract class BaseMessageActivity extends BaseActivity implements TextWa
 		super.onResume();
 		NotificationHelper.cancel(mSessionId.hashCode());
 		CoreService.chattingAccount = mSessionId;
-		App.getMonitor().track(2, null);
+		App.getInstance().dispatchMessage(2, null);
 		CoreService.startShortcut(this);
 	}
 

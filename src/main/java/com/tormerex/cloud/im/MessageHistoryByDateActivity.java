@@ -185,7 +185,7 @@ public class MessageHistoryByDateActivity extends BaseActivity implements Calend
         mCalendarView.setCalendarListener(this);
         mCalendarView.setDrawListener(this);
 
-        mDensity = App.monitor().getDensity();
+        mDensity = App.getInstance().getScreenDensity();
         dayRadiu = 12 * mDensity;
         dayPadding = (int) (5 * mDensity);
         schedulePadding = (int) (2 * mDensity);

@@ -168,7 +168,7 @@ public class MessageHistoryByDateV2Activity extends BaseActivity implements Cale
         mCalendarView.setCalendarListener(this);
         mCalendarView.setDrawListener(this);
 
-        mDensity = App.monitor().getDensity();
+        mDensity = App.getInstance().getScreenDensity();
         dayRadiu = 12 * mDensity;
         dayPadding = (int) (5 * mDensity);
 

@@ -147,7 +147,7 @@ public class P2PSettingActivity extends BaseActivity {
 	private void updateToggleView() {
 		// For the current user's own account the switches keep their layout default and get no
 		// listener, so they send no request.
-		if (!App.monitor().getUser().Code.equals(mAccount)) {
+		if (!App.getInstance().getLoginInfo().Code.equals(mAccount)) {
 			boolean addedToBlackList = NIMTool.isInBlackList(mAccount);
 			boolean messageNotify = NIMTool.isNeedMessageNotify(mAccount);
 			// The state is set before the listener is attached, so the first load sends no

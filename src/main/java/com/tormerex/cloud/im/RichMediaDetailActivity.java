@@ -67,7 +67,7 @@ public class RichMediaDetailActivity extends BaseActivity {
 		});
 		
 		//在原有UserAgent前加上当前用户标识
-		webViewFragment.setUserAgent(";webkit_dudu_"+App.monitor().getUser().Id+";"+webViewFragment.getUserAgent()+";");
+		webViewFragment.setUserAgent(";webkit_dudu_"+App.getInstance().getLoginInfo().Id+";"+webViewFragment.getUserAgent()+";");
 	}
 	
 	@Override

@@ -99,7 +99,7 @@ public class ShareToContactsActivity extends BaseActivity implements View.OnClic
             public void onSuccess(List<String> strings) {
                 closeMyDialog();
                 // Drops the current user's own id, so the sender is never added as a recipient.
-                strings.remove(App.getInstance().getUserInfo().Id);
+                strings.remove(App.getInstance().getLoginInfo().Id);
                 if(strings!=null&&strings.size()>0){
                     for (String userUUID:strings) {
                         // Users resolved from positions carry no name, so their chips show an

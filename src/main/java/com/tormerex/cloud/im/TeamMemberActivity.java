@@ -225,7 +225,7 @@ public class TeamMemberActivity extends BaseActivity {
                     for (TeamMember member : result) {
                         // The current user, matched by Code, is left out, so nobody can @
                         // themselves.
-                        if (App.getInstance().getUserInfo().Code.equals(member.getAccount()))
+                        if (App.getInstance().getLoginInfo().Code.equals(member.getAccount()))
                             continue;
                         mTeamMembers.add(new SortTeamMember(member));
                     }

@@ -121,9 +121,9 @@ public class TeamMemberListActivity extends BaseActivity implements TeamMemberHo
                 }
 
                 if (member.getAccount().equals(CoreService.getCurrentAccount())) {
-                    if (App.monitor().getUserInfo().UserName.equals(member.getTeamNick())) {
+                    if (App.getInstance().getLoginInfo().UserName.equals(member.getTeamNick())) {
                         // 修改群昵称
-                        NIMTool.updateMyTeamNick(mTeamId, App.monitor().getUserInfo().UserName, null);
+                        NIMTool.updateMyTeamNick(mTeamId, App.getInstance().getLoginInfo().UserName, null);
                     }
                 }
             }

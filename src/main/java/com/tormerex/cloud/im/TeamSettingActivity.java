@@ -281,7 +281,7 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 			}
 		});
 		// Density times 16 converts 16dp to pixels, for example 48 px at density 3.0.
-		mGridView.setLayout(5, (int)(App.getInstance().getDensity() * 16.0F), 0, 0);
+		mGridView.setLayout(5, (int)(App.getInstance().getScreenDensity() * 16.0F), 0, 0);
 		mGridView.setAdapter(mAdapter);
     }
     
@@ -651,9 +651,9 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 				}
 				
 				if(m.getAccount().equals(CoreService.getCurrentAccount())){
-					if(App.getInstance().getUser().UserName.equals(m.getTeamNick())){
+					if(App.getInstance().getLoginInfo().UserName.equals(m.getTeamNick())){
 						//更新群名片
-						NIMTool.updateMyTeamNick(mTeamId, App.getInstance().getUser().UserName, null);
+						NIMTool.updateMyTeamNick(mTeamId, App.getInstance().getLoginInfo().UserName, null);
 					}
 				}
 			}
@@ -900,8 +900,8 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 	public void onHeadImageViewClick(final String account) {
 		// Tapping one's own tile opens one's own profile by user Id instead of showing the member
 		// menu.
-		if(App.getInstance().getUser().Code.equals(account)){
-			UserProfileLauncher.openUserInfo(this, App.getInstance().getUser().Id);
+		if(App.getInstance().getLoginInfo().Code.equals(account)){
+			UserProfileLauncher.openUserInfo(this, App.getInstance().getLoginInfo().Id);
 		}else{
 			String[] choices;
 			if (isSelfAdmin) {

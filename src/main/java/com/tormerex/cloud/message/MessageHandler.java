@@ -33,7 +33,7 @@ public class MessageHandler {
     }
 
     public void onCustomNotification(CustomNotification notification) {
-        App.getInstance().handleNotification("NIM", notification.getContent());
+        App.getInstance().receivePush(notification.getContent(), "NIM");
     }
 
     public void onSystemMessage(SystemMessage message) {

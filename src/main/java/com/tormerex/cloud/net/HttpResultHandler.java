@@ -56,7 +56,7 @@ public abstract class HttpResultHandler extends HttpCallback {
             // Network and HTTP failures toast the raw error in debug builds and a fixed message
             // otherwise. msg is always the fixed message.
             if (isToastHttpError) {
-                if (App.getInstance().isDebug()) {
+                if (App.getInstance().isDebugEnabled()) {
                     ToastUtil.show("Http异常 " + errorResult);
                 } else {
                     ToastUtil.show("网络状况不佳 请检查您的网络");
@@ -100,14 +100,14 @@ public abstract class HttpResultHandler extends HttpCallback {
                 ErrorType errorType;
                 if (TextUtils.equals(statu, LOGOUT_STATE)) {
                     // 登录失效，重新登录
-                    if (App.getInstance().getUser() == null || !App.getInstance().getUser().login) {
+                    if (App.getInstance().getLoginInfo() == null || !App.getInstance().getLoginInfo().login) {
                         errorType = ErrorType.UNKNOW_SERVER_ERROR;
                     } else {
                         // For a logged-in user the result text is toasted and the method returns
                         // with neither onSuccess nor onError. With no top activity the app exits
                         // instead.
                         if (AppManager.getTopActivity() != null) {
-                            if (App.getInstance().isInForeground()) {
+                            if (App.getInstance().isAppForeground()) {
                                 AppManager.startActivityForResult(AppManager.getTopActivity(), 1);
                             }
                         } else {

@@ -84,8 +84,8 @@ public class HttpUtil {
         	params.put("iv", getInterfaceVersion(interfaceName));
         }
         // token is added only when useToken is set and a user exists.
-        if (useToken && App.getInstance().getUser() != null) {
-        	params.put("token", App.getInstance().getUser().token);
+        if (useToken && App.getInstance().getLoginInfo() != null) {
+        	params.put("token", App.getInstance().getLoginInfo().token);
         }
         if (baseUrlName != null && listener != null) {
             listener.setInterfaceName(baseUrlName, interfaceName, params);
@@ -131,9 +131,9 @@ public class HttpUtil {
     public static String getBaseUrl() {
         // Non-debug builds always use StoragePaths.apiBaseUrl. Debug builds use the configured
         // server URL when it differs.
-        boolean isDebug = App.getInstance().isDebug();
-        if (isDebug && !App.getInstance().getServerUrl().equals(StoragePaths.apiBaseUrl)) {
-            return App.getInstance().getServerUrl();
+        boolean isDebug = App.getInstance().isDebugEnabled();
+        if (isDebug && !App.getInstance().getBetaHost().equals(StoragePaths.apiBaseUrl)) {
+            return App.getInstance().getBetaHost();
         }
         return StoragePaths.apiBaseUrl;
     }

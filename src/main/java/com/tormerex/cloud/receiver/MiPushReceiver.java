@@ -49,7 +49,7 @@ public class MiPushReceiver extends PushMessageReceiver {
             boolean canReceive = canReceive(context, mAlias);
             LogManager.debug("------MiPushReceiver  canReceive = " + canReceive + " " + message.getContent());
             if (canReceive) {
-                App.getInstance().handlePushMessage("MI", message.getContent());
+                App.getInstance().receivePush(message.getContent(), "MI");
             }
         } catch (Exception e) {
             e.printStackTrace();

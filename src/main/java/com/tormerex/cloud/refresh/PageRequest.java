@@ -32,7 +32,7 @@ public abstract class PageRequest<D> extends RefreshRequest<D> {
     public void doRequest(Context context, int page, int rowCount, D lastObj) {
         // One params map is reused, so it is cleared before every request.
         paramsMap.clear();
-        App.getAppSession();
+        App.getInstance();
         paramsMap.putAll(App.sessionParams);
         paramsMap.put(pageKey, String.valueOf(page));
         paramsMap.put(rowsKey, String.valueOf(rowCount));

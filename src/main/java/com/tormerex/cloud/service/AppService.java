@@ -99,7 +99,7 @@ public class AppService extends Service {
 
     private void validateUser() {
         RequestParams params = new RequestParams();
-        String pwd = DesCipher.encryptDes(App.getInstance().getCipherKey(), App.getInstance().getLoginInfo().PassWord);
+        String pwd = DesCipher.encryptDes(App.getInstance().getSignatureHash(), App.getInstance().getLoginInfo().PassWord);
         params.put("mobile", App.getInstance().getLoginInfo().LoginName);
         params.put("psw", pwd);
         params.put("dc", DeviceIdHelper.getDeviceId2(App.getInstance()));

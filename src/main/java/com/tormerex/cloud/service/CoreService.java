@@ -109,7 +109,7 @@ public class CoreService extends Service implements NetworkStateListener {
 	}
 
 	public static boolean isServiceEnabled() {
-		return App.getInstance().getUserInfo() != null && App.getInstance().getUserInfo().login && !App.getInstance().getUserInfo().isForceVersion();
+		return App.getInstance().getLoginInfo() != null && App.getInstance().getLoginInfo().login && !App.getInstance().getLoginInfo().isForceVersion();
 	}
 
 	public static boolean startIfAvailable(Context context) {
@@ -194,12 +194,12 @@ public class CoreService extends Service implements NetworkStateListener {
 	private Runnable reconnectRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (!mStatusCode.wontAutoLogin() && (App.getInstance().getUserInfo() != null && App.getInstance().getUserInfo().login)) {
+			if (!mStatusCode.wontAutoLogin() && (App.getInstance().getLoginInfo() != null && App.getInstance().getLoginInfo().login)) {
 				boolean isNetworkAvailable = SystemUtil.isNetworkAvailable(App.getInstance());
 				LogManager.error("CoreService reconnectRunnable mStatusCode = " + String.valueOf(mStatusCode) + " isNetworkAvailable = " + isNetworkAvailable + " forceReconnect = " + forceReconnect);
 				// 有网络时，强制重连或未登录、断网状态下重新登录
 				if (isNetworkAvailable && (forceReconnect || mStatusCode == StatusCode.INVALID || mStatusCode == StatusCode.UNLOGIN || mStatusCode == StatusCode.NET_BROKEN)) {
-					loginIM(App.getInstance().getUserInfo().Code, App.getInstance().getUserInfo().Code);
+					loginIM(App.getInstance().getLoginInfo().Code, App.getInstance().getLoginInfo().Code);
 					scheduleReconnect(5000, false);
 				}
 			}
@@ -481,18 +481,18 @@ public class CoreService extends Service implements NetworkStateListener {
 		@Override
 		public void onSuccess(LoginInfo loginInfo) {
 			if (loginInfo != null) {
-				if (App.getInstance().getUserInfo() != null && App.getInstance().getUserInfo().login) {
+				if (App.getInstance().getLoginInfo() != null && App.getInstance().getLoginInfo().login) {
 					LogManager.error("CoreService login onSuccess");
 					if (!imLoggedIn) {
 						imLoggedIn = true;
 						NimUIKit.setAccount(loginInfo.getAccount());
 						DataCacheManager.buildDataCacheAsync();
 						Map<UserInfoFieldEnum, Object> params = new HashMap<>();
-						params.put(UserInfoFieldEnum.Name, App.getInstance().getUserInfo().UserName);
-						if (TextUtils.isEmpty(App.getInstance().getUserInfo().HeadIco)) {
+						params.put(UserInfoFieldEnum.Name, App.getInstance().getLoginInfo().UserName);
+						if (TextUtils.isEmpty(App.getInstance().getLoginInfo().HeadIco)) {
 							params.put(UserInfoFieldEnum.AVATAR, "");
 						} else {
-							params.put(UserInfoFieldEnum.AVATAR, App.getInstance().getUserInfo().HeadIco);
+							params.put(UserInfoFieldEnum.AVATAR, App.getInstance().getLoginInfo().HeadIco);
 						}
 						NIMTool.updateUserInfo(params, null);
 						NIMTool.toggleNotification(true);
@@ -515,7 +515,7 @@ public class CoreService extends Service implements NetworkStateListener {
 			LogManager.error("CoreService login onFailed " + NIMTool.getMsgByCode(code));
 			if (code == 302 || code == 404) {
 				registerToIM();
-				App.getInstance().reportLog("login im failed " + code + " account = " + account, "loginIM");
+				App.getInstance().logException("login im failed " + code + " account = " + account, "loginIM");
 			}
 			scheduleRetry();
 		}
@@ -529,7 +529,7 @@ public class CoreService extends Service implements NetworkStateListener {
 		public void scheduleRetry() {
 			retryCount++;
 			if (retryCount == 10) {
-				App.getInstance().reportLog("login im count 10 account = " + account, "loginIM");
+				App.getInstance().logException("login im count 10 account = " + account, "loginIM");
 			}
 			if (!imLoggedIn) {
 				scheduleReconnect(5000, true);
@@ -663,7 +663,7 @@ public class CoreService extends Service implements NetworkStateListener {
 		if (!registeredToIM) {
 			registeredToIM = true;
 			RequestParams params = new RequestParams(App.sessionParams);
-			params.put("userId", App.getInstance().getUserInfo().Id);
+			params.put("userId", App.getInstance().getLoginInfo().Id);
 			HttpUtil.request("mCommon/RegisteUserToIM", params, new HttpResultHandler(false, false) {
 				
 				@Override
@@ -683,8 +683,8 @@ public class CoreService extends Service implements NetworkStateListener {
 
 	// 获得当前账号
 	public static String getCurrentAccount() {
-		if (App.getInstance().getUserInfo() != null) {
-			return App.getInstance().getUserInfo().Code;
+		if (App.getInstance().getLoginInfo() != null) {
+			return App.getInstance().getLoginInfo().Code;
 		}
 		return account;
 	}
@@ -755,7 +755,7 @@ public class CoreService extends Service implements NetworkStateListener {
 	public void onCreate() {
 		super.onCreate();
 
-		if (App.getInstance().getUserInfo() != null && App.getInstance().getUserInfo().login && !App.getInstance().getUserInfo().isForceVersion()) {
+		if (App.getInstance().getLoginInfo() != null && App.getInstance().getLoginInfo().login && !App.getInstance().getLoginInfo().isForceVersion()) {
 			LogManager.error("CoreService onCreate");
 			notifyCreated();
 
@@ -769,7 +769,7 @@ public class CoreService extends Service implements NetworkStateListener {
 			startForeground(832428, NotificationHelper.createNotification(this, "channel_im"));
 
 			AppService.setCoreServiceStarted(this, true);
-			account = App.getInstance().getUserInfo().Code;
+			account = App.getInstance().getLoginInfo().Code;
 
 			NimUIKit.setAccount(account);
 			NIMTool.openLocalCache(account);
@@ -820,14 +820,14 @@ public class CoreService extends Service implements NetworkStateListener {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (!invalidSession && intent != null) {
-			if (App.getInstance().getUserInfo() != null) {
+			if (App.getInstance().getLoginInfo() != null) {
 				String command = intent.getStringExtra("command");
 				notifyActionWithIntent(command, intent);
 				LogManager.error("CoreService onStartCommand = " + command);
 				if ("freeze".equals(command)) {
 					ToastUtil.show("你已被设为离职状态");
-					App.getInstance().getUserInfo().login = false;
-					BaseApplication.getInstance().putString("loginInfo", JsonUtils.toJson(App.getInstance().getUserInfo()));
+					App.getInstance().getLoginInfo().login = false;
+					BaseApplication.getInstance().putString("loginInfo", JsonUtils.toJson(App.getInstance().getLoginInfo()));
 					AppManager.finishAllActivity();
 					stopSelf();
 					return START_STICKY;

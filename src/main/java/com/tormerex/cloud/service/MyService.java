@@ -60,7 +60,7 @@ public class MyService extends Service {
                 }
             }
 
-            RequestParams params = new RequestParams(App.requestBase);
+            RequestParams params = new RequestParams(App.sessionParams);
             params.put("ExaminationId", examId);
             params.put("PapersQuestionAnswerList", JsonUtils.toJson(answerList));
             params.putValue("ExactLength", examInfo.Duration / 1000L);

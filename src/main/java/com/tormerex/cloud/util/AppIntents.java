@@ -24,6 +24,6 @@ public class AppIntents {
     private static String buildActionName(String actionName) {
         // Yields "<package>.action.<actionName>", so actions are scoped to this app's package
         // name.
-        return App.getInstance().getAppPackageName() + ".action." + actionName;
+        return App.getInstance().getPackageName() + ".action." + actionName;
     }
 }

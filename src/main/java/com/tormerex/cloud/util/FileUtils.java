@@ -87,7 +87,7 @@ public class FileUtils {
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// From N on, the file must lie under a path declared for this FileProvider authority, or
 		// getUriForFile throws IllegalArgumentException.
-		Uri uri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? FileProvider.getUriForFile(App.monitor(), "com.tormerex.cloud.fileprovider", file) : Uri.fromFile(file);
+		Uri uri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? FileProvider.getUriForFile(App.getInstance(), "com.tormerex.cloud.fileprovider", file) : Uri.fromFile(file);
 		it.putExtra(Intent.EXTRA_STREAM, uri);
 		it.setType("*/*");
 		activity.startActivity(Intent.createChooser(it, "分享"));

@@ -57,7 +57,7 @@ public class JsonUtils {
     }
 
     public static String toDebugJson(Object obj){
-        if(App.getInstance().isDebug()){
+        if(App.getInstance().isDebugEnabled()){
             return toJson(obj);
         }else{
             return "IS NOT DEBUG";

@@ -52,7 +52,7 @@ public class NotificationHelper {
 		builder.setContentText(msg);
 		builder.setTicker(tickerText);
 		builder.setContentTitle(title);
-		builder.setSmallIcon(App.getAppIcon());
+		builder.setSmallIcon(App.getNotifyIcon());
 		Bitmap notifyBmp = BitmapFactory.decodeResource(App.getInstance().getResources(), R.mipmap.ic_launcher);
 		builder.setLargeIcon(notifyBmp);
 

@@ -37,7 +37,7 @@ public class QrCodeHandler {
                 return;
             } else if (TextUtils.equals(resultKey, "Q100020000")) {
                 //名片
-                if (TextUtils.equals(App.getInstance().getUserInfo().CompanyId, companyId)) {
+                if (TextUtils.equals(App.getInstance().getLoginInfo().CompanyId, companyId)) {
                     UserProfileLauncher.openUserInfo(context, resultId);
                     return;
                 } else {
@@ -59,8 +59,8 @@ public class QrCodeHandler {
                             path="new/main/login";
                         }
                         RequestParams params = new RequestParams(App.sessionParams);
-                        params.put("UserName", App.getInstance().getUserInfo().LoginName);
-                        params.put("Password", DesCipher.decryptDes(App.getInstance().getDesKey(), App.getInstance().getUserInfo().PassWord));
+                        params.put("UserName", App.getInstance().getLoginInfo().LoginName);
+                        params.put("Password", DesCipher.decryptDes(App.getInstance().getSignatureHash(), App.getInstance().getLoginInfo().PassWord));
                         params.put("ClientId", resultId + "");
                         HttpUtil.requestWithName(context, HttpUtil.getSecondaryBaseUrl(), path, params, new HttpResultHandler() {
                             @Override
@@ -73,7 +73,7 @@ public class QrCodeHandler {
                 return;
             } else if (TextUtils.equals(resultKey, "Q100030000")) {
                 //审批单二维码
-                if (TextUtils.equals(companyId, App.getInstance().getUserInfo().CompanyId)) {
+                if (TextUtils.equals(companyId, App.getInstance().getLoginInfo().CompanyId)) {
                     Intent intent = AppIntents.createActionIntent("ApprovalDetailActivity");
                     intent.putExtra("Id", resultId);
                     intent.putExtra("CompanyId", companyId);

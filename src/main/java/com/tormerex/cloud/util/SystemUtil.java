@@ -92,7 +92,7 @@ public class SystemUtil {
         shareIntent.putExtra(Intent.EXTRA_TEXT, content);
         //执行分享
         try {
-            App.getApp().startActivity(shareIntent);
+            App.getInstance().startActivity(shareIntent);
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtil.show("未找到可分享的途径");

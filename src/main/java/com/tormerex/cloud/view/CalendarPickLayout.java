@@ -78,11 +78,11 @@ public class CalendarPickLayout extends LinearLayout implements View.OnClickList
         // time.
         todayText = DateUtil.formatTime(System.currentTimeMillis(), "yyyy-MM-dd");
         selectedDayText = todayText;
-        dayPaint.setTextSize(App.getInstance().getDensity() * 18);
+        dayPaint.setTextSize(App.getInstance().getScreenDensity() * 18);
         dayPaint.setAntiAlias(true);
         // Falls back to black when the theme does not define themeColor.
         themeColor = getContext().getTheme().obtainStyledAttributes(new int[] { R.attr.themeColor }).getColor(0, Color.BLACK);
-        weekPaint.setTextSize(App.getInstance().getDensity() * 17);
+        weekPaint.setTextSize(App.getInstance().getScreenDensity() * 17);
         weekPaint.setAntiAlias(true);
         weekPaint.setColor(Color.BLACK);
         bgPaint.setColor(Color.WHITE);
@@ -267,7 +267,7 @@ public class CalendarPickLayout extends LinearLayout implements View.OnClickList
     @Override
     public float getWeekHeight() {
         // Week header height: 44 dp converted to pixels.
-        return 44 * App.getInstance().getDensity();
+        return 44 * App.getInstance().getScreenDensity();
     }
 
     @Override

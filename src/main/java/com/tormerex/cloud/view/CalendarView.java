@@ -173,7 +173,7 @@ public class CalendarView extends View
         // The default week row is 30dp. A DrawListener returning a positive height overrides it at
         // draw time.
         weekHeight = getResources().getDisplayMetrics().density * 30;
-        float textSize = 13 * App.getInstance().getTextScale();
+        float textSize = 13 * App.getInstance().getScreenDensity();
         weekTextPaint.setTextSize(textSize);
         weekTextPaint.setAntiAlias(true);
         weekTextPaint.setColor(Color.parseColor("#333333"));

@@ -108,7 +108,7 @@ public class StaffCareSendHopeActivity extends BaseActivity implements View.OnCl
         // appended to, so each call adds to what earlier calls left.
         int count = 1;
         for (ImportantDayTip.Users users : fromUsers) {
-            if (!users.isPush && !TextUtils.equals(users.Id, App.getInstance().getUser().Id)) {
+            if (!users.isPush && !TextUtils.equals(users.Id, App.getInstance().getLoginInfo().Id)) {
                 toUsers.add(users);
                 if (count <= 20) {
                     if (count > 1)
@@ -410,7 +410,7 @@ public class StaffCareSendHopeActivity extends BaseActivity implements View.OnCl
         type = intent.getIntExtra("type", 1);
         presetContent = intent.getStringExtra("hopecontent");
         // instantLayout stays visible when a tip was passed in or when UserType is 1.
-        if (importantDayTip == null && App.getInstance().getUser().UserType != 1) {
+        if (importantDayTip == null && App.getInstance().getLoginInfo().UserType != 1) {
             instantLayout.setVisibility(View.GONE);
         }
         if (type == 1) {

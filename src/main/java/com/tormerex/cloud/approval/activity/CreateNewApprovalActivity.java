@@ -991,7 +991,7 @@ public class CreateNewApprovalActivity extends BaseActivity implements View.OnCl
 	private boolean matchesCondition(String positionType,String requirementParams,String flow) {
 		boolean nodeResult = true;
 		if (!TextUtils.isEmpty(positionType)) {
-			LogUtil.log("App.getApp().getLoginInfo().UserPositionType--------"+ AppContext.getInstance().getLoginInfo().UserPositionType);
+			LogUtil.log("App.getInstance().getLoginInfo().UserPositionType--------"+ AppContext.getInstance().getLoginInfo().UserPositionType);
 			// A user with no position types passes this check. Otherwise one of the user's types
 			// must appear as a substring of positionType.
 			if (AppContext.getInstance().getLoginInfo().UserPositionType != null && AppContext.getInstance().getLoginInfo().UserPositionType.size() > 0) {

@@ -102,7 +102,7 @@ public class UserExtra implements Serializable {
     public boolean isUserHide(String userId, int identity) {
         // TextUtils.equals treats two nulls as equal, so a null userId is hidden if the current
         // user's Id is also null.
-        if (isHideSelf() && TextUtils.equals(userId, App.monitor().getCurrentUser().Id)) {//不显示当前用户
+        if (isHideSelf() && TextUtils.equals(userId, App.getInstance().getLoginInfo().Id)) {//不显示当前用户
             return true;
         }
 

@@ -47,7 +47,7 @@ public class WorklogDraft {
 		}
 		// Only this JSON string is a column; the worklog field is transient and rebuilt on demand.
 		worklogString=JsonUtils.toJson(worklog);
-		userId=App.monitor().getUser().Id;
+		userId=App.getInstance().getLoginInfo().Id;
 	}
 	
 	@Column

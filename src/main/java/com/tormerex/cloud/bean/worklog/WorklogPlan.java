@@ -59,7 +59,7 @@ public class WorklogPlan implements Serializable{
 		this.date=getDate(worklog.DateTimeNow, type);
 		this.dateTime=DateUtil.parseToMillis(date,"yyyy-MM-dd");
 
-		this.userId= App.monitor().getUser().Id;
+		this.userId= App.getInstance().getLoginInfo().Id;
 	}
 	
 	/**

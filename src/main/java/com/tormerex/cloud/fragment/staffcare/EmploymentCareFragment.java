@@ -194,7 +194,7 @@ public class EmploymentCareFragment extends BaseListFragment implements View.OnC
                 }
 
                 // Wish buttons are hidden on the user's own record.
-                isMe = TextUtils.equals(item.Id, App.getInstance().getCurrentUser().Id);//判断是否是本人
+                isMe = TextUtils.equals(item.Id, App.getInstance().getLoginInfo().Id);//判断是否是本人
 
                 // The button row is visible only when Status holds "4" or "7", so the click
                 // handlers below never see a null Status.

@@ -142,15 +142,15 @@ public class StaffCareMealsFragment extends BaseListFragment {
         String[] weaks = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
         int index = weekNum - 1;
         LogManager.debug("weekDays" + weaks[index]);
-        targetTenantId = App.getInstance().getCurrentUser().TenantId;
+        targetTenantId = App.getInstance().getLoginInfo().TenantId;
         LinearLayout ll_chooseStore = (LinearLayout) view.findViewById(R.id.ll_choose_store);
         RelativeLayout rl_storeName = (RelativeLayout) view.findViewById(R.id.rl_choose_store);
         storeNameView = (TextView) view.findViewById(R.id.tv_store_name);
         // The store row is shown only to users outside a store whose UserType is not 4; everyone
         // else stays on their own tenant.
-        if (App.getInstance().getCurrentUser().isNotInStore()&&App.getInstance().getCurrentUser().UserType!=4){
+        if (App.getInstance().getLoginInfo().isNotInStore()&&App.getInstance().getLoginInfo().UserType!=4){
             rl_storeName.setVisibility(View.VISIBLE);
-            storeNameView.setText(""+App.getInstance().getCurrentUser().TenantName);
+            storeNameView.setText(""+App.getInstance().getLoginInfo().TenantName);
         }else {
             rl_storeName.setVisibility(View.GONE);
         }

@@ -305,7 +305,7 @@ public class StaffImportantDayTipFragment extends BaseFragment implements View.O
 									// The send button shows only when someone is unpushed, the
 									// user type is not 4, and the unpushed set is not just the
 									// current user. INVISIBLE keeps the header layout stable.
-									if (!allBirthdayPushed && App.getInstance().getUserInfo().UserType != 4 && !(unpushedBirthdayUsers.size() == 1 && TextUtils.equals(unpushedBirthdayUsers.get(0).Id, App.getInstance().getUserInfo().Id))) {
+									if (!allBirthdayPushed && App.getInstance().getLoginInfo().UserType != 4 && !(unpushedBirthdayUsers.size() == 1 && TextUtils.equals(unpushedBirthdayUsers.get(0).Id, App.getInstance().getLoginInfo().Id))) {
 										sendBirthdayView.setVisibility(View.VISIBLE);
 									} else {
 										sendBirthdayView.setVisibility(View.INVISIBLE);
@@ -320,7 +320,7 @@ public class StaffImportantDayTipFragment extends BaseFragment implements View.O
 									entryYearTotalView.setText("入职纪念日" + "(" +entryYearUsers.size() + ")");
 									showEntryYearList(entryYearUsers);
                                     LogManager.debug("entrydayUsers.loadComplete" + allEntryYearPushed);
-									if (!allEntryYearPushed && App.getInstance().getUserInfo().UserType != 4 && !(unpushedEntryYearUsers.size() == 1 && TextUtils.equals(unpushedEntryYearUsers.get(0).Id, App.getInstance().getUserInfo().Id))) {
+									if (!allEntryYearPushed && App.getInstance().getLoginInfo().UserType != 4 && !(unpushedEntryYearUsers.size() == 1 && TextUtils.equals(unpushedEntryYearUsers.get(0).Id, App.getInstance().getLoginInfo().Id))) {
 										sendEntryYearView.setVisibility(View.VISIBLE);
 									} else {
 										sendEntryYearView.setVisibility(View.INVISIBLE);
@@ -339,7 +339,7 @@ public class StaffImportantDayTipFragment extends BaseFragment implements View.O
 									LogManager.debug("contractUsers.loadComplete" + allContractPushed);
     								// There is no user-type check here, because onViewCreated
     								// already hides the contract and health sections for type 4.
-    								if (!allContractPushed && !(unpushedContractUsers.size() == 1 && TextUtils.equals(unpushedContractUsers.get(0).Id,App.getInstance().getUserInfo().Id))) {
+    								if (!allContractPushed && !(unpushedContractUsers.size() == 1 && TextUtils.equals(unpushedContractUsers.get(0).Id,App.getInstance().getLoginInfo().Id))) {
 										sendContractView.setVisibility(View.VISIBLE);
 									} else {
 										sendContractView.setVisibility(View.INVISIBLE);
@@ -355,7 +355,7 @@ public class StaffImportantDayTipFragment extends BaseFragment implements View.O
                                     healthAdapter = createUserAdapter(healthUsers,false);
 									healthCardList.setAdapter(healthAdapter);
 									LogManager.debug("healthUsers.loadComplete" + allHealthPushed);
-    								if (!allHealthPushed && !(unpushedHealthUsers.size() == 1 && TextUtils.equals(unpushedHealthUsers.get(0).Id,App.getInstance().getUserInfo().Id))) {
+    								if (!allHealthPushed && !(unpushedHealthUsers.size() == 1 && TextUtils.equals(unpushedHealthUsers.get(0).Id,App.getInstance().getLoginInfo().Id))) {
 										sendHealthView.setVisibility(View.VISIBLE);
 									} else {
 										sendHealthView.setVisibility(View.INVISIBLE);
@@ -560,7 +560,7 @@ public class StaffImportantDayTipFragment extends BaseFragment implements View.O
                                 // This iterates over every user in contractUsers, pushed or not,
                                 // skipping the current user.
                                 for (Users users:contractUsers) {
-                                    if (TextUtils.equals(users.Id, App.getInstance().getUserInfo().Id)) {
+                                    if (TextUtils.equals(users.Id, App.getInstance().getLoginInfo().Id)) {
                                         continue;
                                     }
                                     String accountId = UserCache.normalizeId(users.Id);
@@ -603,7 +603,7 @@ public class StaffImportantDayTipFragment extends BaseFragment implements View.O
                                 // This iterates over unpushedHealthUsers, skipping the current
                                 // user.
                                 for (Users users:unpushedHealthUsers) {
-                                    if (TextUtils.equals(users.Id, App.getInstance().getUserInfo().Id)) {
+                                    if (TextUtils.equals(users.Id, App.getInstance().getLoginInfo().Id)) {
                                         continue;
                                     }
                                     String accountId = UserCache.normalizeId(users.Id);
@@ -689,7 +689,7 @@ public class StaffImportantDayTipFragment extends BaseFragment implements View.O
 		currentDay = calendar.get(Calendar.DAY_OF_MONTH);
 		// User type 4 hides the contract and health sections and their separators. The birthday
 		// and entry-year send buttons apply the same check.
-		boolean visible = App.getInstance().getUserInfo().UserType != 4;
+		boolean visible = App.getInstance().getLoginInfo().UserType != 4;
 		contractLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
 		healthLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
 		entryYearSeparator.setVisibility(visible ? View.VISIBLE : View.GONE);

@@ -1247,7 +1247,7 @@ public class NIMTool {
 		LogManager.debug("NIM\u3000startChat " + account);
 		if (TextUtils.isEmpty(account)) {
 			ToastUtil.show("无法与对方聊天");
-		} else if (account.equals(App.getInstance().getUser().Code)) {
+		} else if (account.equals(App.getInstance().getLoginInfo().Code)) {
 			ToastUtil.show("不能与自己聊天");
 		} else if (isFriend(account)) {
 			Intent intent = AppIntents.createActionIntent("P2PMessageActivity");
@@ -1336,7 +1336,7 @@ public class NIMTool {
 	 * This applies the notification config that the App instance holds.
 	 */
 	public static void updateStatusBarNotificationConfig() {
-		NIMClient.updateStatusBarNotificationConfig(App.getInstance().getStatusBarNotificationConfig());
+		NIMClient.updateStatusBarNotificationConfig(App.getInstance().getStatusBarConfig());
 	}
 
 	public static void updateStatusBarNotificationConfig(StatusBarNotificationConfig config) {

@@ -71,12 +71,12 @@ public class UMTool {
 							String customMsg;
 							// Drops the message unless a user is logged in and its Code equals the
 							// bound alias. Messages for an earlier account are ignored.
-							if (App.getInstance().getUser() != null && TextUtils.equals(App.getInstance().getUser().Code, alias)) {
+							if (App.getInstance().getLoginInfo() != null && TextUtils.equals(App.getInstance().getLoginInfo().Code, alias)) {
 								// 是发给本人的
 								// 接收处理
 								UTrack.getInstance(context.getApplicationContext()).trackMsgClick(msg);
 								customMsg = msg.custom;
-								App.getInstance().handlePushMessage("UM", customMsg);
+								App.getInstance().receivePush(customMsg, "UM");
 							}
 						}
 					});
@@ -119,7 +119,7 @@ public class UMTool {
 	 */
 	public static void enablePush() {
 		// Needs a logged-in user, since getUser().Code is read without a null check.
-		getPushAgent().addAlias(App.getInstance().getUser().Code, "dudu", new UPushAliasCallback() {
+		getPushAgent().addAlias(App.getInstance().getLoginInfo().Code, "dudu", new UPushAliasCallback() {
 			@Override
 			public void onMessage(boolean b, String s) {
 				LogManager.debug("push UMTool addAlias " + b + " " + s);
@@ -129,7 +129,7 @@ public class UMTool {
 		getPushAgent().enable(new UPushSettingCallback() {
 			@Override
 			public void onSuccess() {
-				LogManager.debug("push UMTool enable onSuccess " + App.getInstance().getUser().Code);
+				LogManager.debug("push UMTool enable onSuccess " + App.getInstance().getLoginInfo().Code);
 			}
 
 			@Override
@@ -139,7 +139,7 @@ public class UMTool {
 		});
 
 		// alias is set right away, before the addAlias callback reports its result.
-		alias = App.getInstance().getUser().Code;
+		alias = App.getInstance().getLoginInfo().Code;
 		LogManager.debug("push UMTool enablePush alias=" + alias);
 	}
 

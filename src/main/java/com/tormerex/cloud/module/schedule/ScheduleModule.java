@@ -35,7 +35,7 @@ public class ScheduleModule implements AppModule, CoreService.ServiceListener {
     @Override
     public void loadModule() {
         CoreService.registerServiceListener(this, true);
-        App.getInstance().addProvider(new ScheduleProvider());
+        App.getInstance().setSchedule(new ScheduleProvider());
         // The cache constructor reads this table through loadSchedules, so it is created here at
         // load time.
         ScheduleDao.getInstance(App.getInstance()).createTableIfNotExist();

@@ -21,7 +21,7 @@ public class TrainingModule implements AppModule {
 	 * The sizes are given in dp and converted to pixels for the current density.
 	 */
 	public static Drawable createCardBackground(){
-		return GradientHelper.createDrawable(0xFFFEB358,DensityUtil.dp2px(App.getContext(),1),0xFFEB9F47,DensityUtil.dp2px(App.getContext(),16));
+		return GradientHelper.createDrawable(0xFFFEB358,DensityUtil.dp2px(App.getInstance(),1),0xFFEB9F47,DensityUtil.dp2px(App.getInstance(),16));
 	}
 	@Override
 	public void onLogin() {

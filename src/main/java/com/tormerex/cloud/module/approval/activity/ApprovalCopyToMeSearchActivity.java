@@ -100,7 +100,7 @@ public class ApprovalCopyToMeSearchActivity extends SearchActivity2<ApprovalList
         openItem.setBackground(new ColorDrawable(Color.RED));
         // Sizes are scaled to the screen: 75 by display density and 15 by scaled density, so at
         // 2.0 they become 150 and 30.
-        openItem.setWidth((int) (75 * App.getInstance().getDensity()));
+        openItem.setWidth((int) (75 * App.getInstance().getScreenDensity()));
         openItem.setTitle("删除");
         openItem.setTitleSize((int) (15 * DensityUtil.getScaledDensity()));
         openItem.setTitleColor(Color.WHITE);

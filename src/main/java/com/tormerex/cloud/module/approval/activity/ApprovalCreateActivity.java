@@ -189,7 +189,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 		getHeadBar().setTitleListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String url = HttpUtil.getStaticBaseUrl()+"new/main/flow_design/hplus/Flowshow.html?id="+templateId+"&t="+ App.getApp().getLoginInfo().TenantId + "&c=" + App.getApp().getLoginInfo().CompanyId;
+				String url = HttpUtil.getStaticBaseUrl()+"new/main/flow_design/hplus/Flowshow.html?id="+templateId+"&t="+ App.getInstance().getLoginInfo().TenantId + "&c=" + App.getInstance().getLoginInfo().CompanyId;
 				Intent intent = new Intent(getBaseContext(), WebViewActivity.class);
 				intent.putExtra("url", url);
 				intent.putExtra("right", false);
@@ -668,11 +668,11 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 		// A user with none passes this step. Otherwise one of the user's types must occur as a
 		// substring of ExpressionPositionType.
 		if (TextUtils.isEmpty(ExpressionPositionType)==false) {
-			LogManager.debug("App.getApp().getLoginInfo().UserPositionType--------"+App.getApp().getLoginInfo().UserPositionType);
+			LogManager.debug("App.getInstance().getLoginInfo().UserPositionType--------"+App.getInstance().getLoginInfo().UserPositionType);
 			//职位
-			if(App.getApp().getLoginInfo().UserPositionType!=null&&App.getApp().getLoginInfo().UserPositionType.size()>0){
+			if(App.getInstance().getLoginInfo().UserPositionType!=null&&App.getInstance().getLoginInfo().UserPositionType.size()>0){
 				nodeResult = false;
-				List<String> strings = App.getApp().getLoginInfo().UserPositionType;
+				List<String> strings = App.getInstance().getLoginInfo().UserPositionType;
 				for (int i = 0; i < strings.size(); i++) {
 					if (ExpressionPositionType.contains(strings.get(i))) {
 						nodeResult = true;
@@ -847,7 +847,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 					collectContentParams();
 					ApprovalListBean bean = new ApprovalListBean();
 					bean.iconUrl = "https://files.example/diskother/2016/06/14/20160614153305401534740249.png";
-					bean.Name = App.getApp().getLoginInfo().UserName + "的" + title;
+					bean.Name = App.getInstance().getLoginInfo().UserName + "的" + title;
 					bean.CreateTime = DateUtil.formatTime(TimeManager.getInstance().getServerTime(), "yyyy-MM-dd HH:mm:ss");
 					bean.Statu = 1;
 					bean.NextUserName = "";
@@ -866,7 +866,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 							requestParams.put("nextUserId", selectedUser.Id);
 						}
 						requestParams.put("name", "");
-						requestParams.put("creatorId",App.getApp().getLoginInfo().Id);
+						requestParams.put("creatorId",App.getInstance().getLoginInfo().Id);
 						requestParams.put("copyUserIds", JsonUtils.toJson(copyUserIds));
 
 						// A flag is false only while local files of that kind still have to be
@@ -980,7 +980,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 						if(selectedUser!=null)
 							params.put("nextUserId", selectedUser.Id);
 						params.put("name", "");
-						params.put("creatorId",App.getApp().getLoginInfo().Id);
+						params.put("creatorId",App.getInstance().getLoginInfo().Id);
 						params.put("images", JsonUtils.toJson(images));
 						params.put("hasList", JsonUtils.toJson(hasList));
 						params.put("copyUserIds", JsonUtils.toJson(copyUserIds));

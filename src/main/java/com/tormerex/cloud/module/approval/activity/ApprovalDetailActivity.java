@@ -177,7 +177,7 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 					// Only the creator, or anyone when AllowAddCC is 1, may add copy users. With
 					// none yet, a user chooser opens (496); otherwise the existing list opens with
 					// adding allowed (497). Other users can only view an existing list.
-					if (detail.AllowAddCC == 1 || TextUtils.equals(detail.UserId, App.getInstance().getUser().Id)){
+					if (detail.AllowAddCC == 1 || TextUtils.equals(detail.UserId, App.getInstance().getLoginInfo().Id)){
 						if (detail.CopyUsers == null||detail.CopyUsers.size()<=0){
 							Intent intent = ContactsIntents.createRangeUserChooseIntent(mContext, "选择抄送人", true, false, false, null, null, 0, 50);
 							jumpToActivityForResult(intent, CustomTheme.YELLOW, 496);
@@ -466,7 +466,7 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 		getHeadBar().setRightVisible(true);
 		// The creator gets the more-menu with resubmit and print. Everyone else gets a plain print
 		// button.
-		if (TextUtils.equals(App.getInstance().getUser().Id, detail.UserId)) {
+		if (TextUtils.equals(App.getInstance().getLoginInfo().Id, detail.UserId)) {
 			getHeadBar().setRightIcon(R.drawable.icon_headbar_more);
 			getHeadBar().setRightMenu(R.menu.approval_menu_detail,false,this);
 		}else{
@@ -596,7 +596,7 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 					line5View.setVisibility(View.VISIBLE);
 				}
 			}else {
-				if(TextUtils.equals(App.getInstance().getUser().Id, detail.UserId)){
+				if(TextUtils.equals(App.getInstance().getLoginInfo().Id, detail.UserId)){
 					returnView.setVisibility(View.VISIBLE);
 					line2View.setVisibility(View.VISIBLE);
 				}
@@ -608,14 +608,14 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 		case 3://未通过
 			statusView.setText("审批未通过");
 			//重新提交
-			if(TextUtils.equals(App.getInstance().getUser().Id, detail.UserId)){
+			if(TextUtils.equals(App.getInstance().getLoginInfo().Id, detail.UserId)){
 				line2View.setVisibility(View.VISIBLE);
 				resubmitView.setVisibility(View.VISIBLE);
 			}
 			break;
 		case 4://撤回
 			//重新提交
-			if(TextUtils.equals(App.getInstance().getUser().Id, detail.UserId)){
+			if(TextUtils.equals(App.getInstance().getLoginInfo().Id, detail.UserId)){
 				line2View.setVisibility(View.VISIBLE);
 				resubmitView.setVisibility(View.VISIBLE);
 			}
@@ -904,7 +904,7 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 						if (!isChild && alertView != null) { //提醒审批人
 							// The remind button is hidden when the current user is that pending
 							// approver.
-							alertView.setVisibility(TextUtils.equals(App.getInstance().getUser().Id,replyItem.UserId) ? View.GONE : View.VISIBLE);
+							alertView.setVisibility(TextUtils.equals(App.getInstance().getLoginInfo().Id,replyItem.UserId) ? View.GONE : View.VISIBLE);
 							final ReplyItem clickItem = replyItem;
 							alertView.setOnClickListener(new OnClickListener() {
 								

@@ -222,7 +222,7 @@ public class ApprovalToDoSearchActivity extends SearchActivity2<ApprovalListBean
         // is 225 px.
         openItem.setId(1);
         openItem.setBackground(new ColorDrawable(Color.parseColor("#dddddd")));
-        openItem.setWidth((int) (75 * App.getInstance().getDensity()));
+        openItem.setWidth((int) (75 * App.getInstance().getScreenDensity()));
         openItem.setTitle(menu.getViewType() == 0 ? "取消标记" : "标注完成");
         openItem.setTitleSize((int) (15 * DensityUtil.getScaledDensity()));
         openItem.setTitleColor(Color.WHITE);
@@ -232,7 +232,7 @@ public class ApprovalToDoSearchActivity extends SearchActivity2<ApprovalListBean
         // set item background
         delItem.setBackground(new ColorDrawable(Color.RED));
         // set item width
-        delItem.setWidth((int) (75 * App.getInstance().getDensity()));
+        delItem.setWidth((int) (75 * App.getInstance().getScreenDensity()));
         delItem.setTitle("删除");
         delItem.setTitleSize((int) (15 * DensityUtil.getScaledDensity()));
         delItem.setTitleColor(Color.WHITE);

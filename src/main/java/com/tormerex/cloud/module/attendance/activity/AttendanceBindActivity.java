@@ -93,13 +93,13 @@ public class AttendanceBindActivity extends BaseActivity {
         });
         if (TextUtils.isEmpty(role.BindCode)) {
             hintView.setText("检测到您初次使用打卡功能，为防止打卡作弊，需进行初次设备绑定。");
-            infoView.setText("当前账号：" + App.getInstance().getUser().LoginName + "\n当前设备："+AttendanceModule.getDeviceModel() + "  点击按钮确认完成绑定");
+            infoView.setText("当前账号：" + App.getInstance().getLoginInfo().LoginName + "\n当前设备："+AttendanceModule.getDeviceModel() + "  点击按钮确认完成绑定");
             // On a first binding the cancel button is hidden and given no listener.
             cancelView.setVisibility(View.GONE);
         } else {
             bindView.setText("确认更换");
             hintView.setText("检测到当前账号已绑定过其他的设备，是否需要更换当前新设备？（需要提交理由给管理员审核）");
-            infoView.setText("账号：" + App.getInstance().getUser().LoginName + "  已绑定设备：" + role.BindDeviceName + "\n当前设备："+AttendanceModule.getDeviceModel());
+            infoView.setText("账号：" + App.getInstance().getLoginInfo().LoginName + "  已绑定设备：" + role.BindDeviceName + "\n当前设备："+AttendanceModule.getDeviceModel());
             cancelView.setOnClickListener(new View.OnClickListener() {
                 
                 @Override
@@ -112,8 +112,8 @@ public class AttendanceBindActivity extends BaseActivity {
     
     /**提交绑定用code*/
     private void submitBindCode() {
-        RequestParams params = new RequestParams(App.baseUrl);
-        params.put("LoginName", App.getInstance().getUser().LoginName);
+        RequestParams params = new RequestParams(App.sessionParams);
+        params.put("LoginName", App.getInstance().getLoginInfo().LoginName);
         // On a first binding BindCode is empty, but it is still sent, together with the bound
         // device name taken from role.
         params.put("CurrentDeviceName", role.BindDeviceName);

@@ -57,7 +57,7 @@ public class AttendanceBindApplyActivity extends BaseActivity {
         TextView infoView = (TextView) findViewById(R.id.infoView);
         final TextView editView = (TextView) findViewById(R.id.editView);
         TextView applyView = (TextView) findViewById(R.id.applyView);
-        infoView.setText("账号：" + App.getInstance().getUser().LoginName + "  目前已绑定设备：" + role.BindDeviceName + "\n即将更换目前使用的新设备：" + AttendanceModule.getDeviceModel() + "，输入理由后点击按钮提交申请");
+        infoView.setText("账号：" + App.getInstance().getLoginInfo().LoginName + "  目前已绑定设备：" + role.BindDeviceName + "\n即将更换目前使用的新设备：" + AttendanceModule.getDeviceModel() + "，输入理由后点击按钮提交申请");
         applyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,8 +84,8 @@ public class AttendanceBindApplyActivity extends BaseActivity {
     }
     
     private void submitApply(String reason) {
-        RequestParams params = new RequestParams(App.baseUrl);
-        params.put("LoginName", App.getInstance().getUser().LoginName);
+        RequestParams params = new RequestParams(App.sessionParams);
+        params.put("LoginName", App.getInstance().getLoginInfo().LoginName);
         params.put("TargetDeviceName", AttendanceModule.getDeviceModel());
         // Both the bound device name and BindCode come from the passed role, which is not
         // null-checked and must be present.

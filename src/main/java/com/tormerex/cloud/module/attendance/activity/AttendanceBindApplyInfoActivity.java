@@ -85,7 +85,7 @@ public class AttendanceBindApplyInfoActivity extends BaseActivity {
                 getHeadBar().setTitleText("申请详情");
                 // An application whose UserId equals the current user's Id is opened as one's own,
                 // read-only because a recordId is passed.
-                if (TextUtils.equals(apply.UserId, App.getInstance().getUser().Id)) { // 我的申请
+                if (TextUtils.equals(apply.UserId, App.getInstance().getLoginInfo().Id)) { // 我的申请
                     id = apply.RecordId;
                     loadMyApply(null, id);
                 } else {
@@ -112,13 +112,13 @@ public class AttendanceBindApplyInfoActivity extends BaseActivity {
     
     /**加载我的申请*/
     private void loadMyApply(final Role role, final String recordId) {
-        RequestParams params = new RequestParams(App.baseUrl);
+        RequestParams params = new RequestParams(App.sessionParams);
         // An empty recordId occurs only in role mode, where role is non-null and its
         // ApplyCodeStatus is sent. In the recordId modes role is null and is passed on to the
         // fragment as null.
         if (TextUtils.isEmpty(recordId)) {
             params.putValue("CodeStatus", role.ApplyCodeStatus);
-            params.put("LoginName", App.getInstance().getUser().LoginName);
+            params.put("LoginName", App.getInstance().getLoginInfo().LoginName);
         } else {
             params.put("RecordId", recordId);
             // 设备申请结果红点处理
@@ -182,7 +182,7 @@ public class AttendanceBindApplyInfoActivity extends BaseActivity {
     
     /**加载其他人申请*/
     private void loadOtherApply(final String recordId) {
-        RequestParams params = new RequestParams(App.baseUrl);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.put("RecordId", recordId);
         // 设备申请红点处理
         RedDotCache.removeDot(DotType.ATTENDANCE_RECEIVE_APPLY, recordId);

@@ -129,7 +129,7 @@ public class AttendanceCheckorListActivity extends BaseActivity {
 				case 2:
 					// Starts from the shared common params, then adds Type "5", an empty
 					// BusinessId and TargetUserIds as a JSON array holding this one checker's id.
-					RequestParams params = new RequestParams(App.getInstance().commonParams);
+					RequestParams params = new RequestParams(App.sessionParams);
 					params.put("Type", "5");
 					params.put("BusinessId", "");
 					ArrayList<String> userIds = new ArrayList<String>();

@@ -35,7 +35,7 @@ public class AttendanceDetailByUserActivity extends BaseActivity {
 		datePickLayout.setCalendarPadding(15, 0, 15, 0);
 		// Corner and arrow sizes are in dp scaled by density. At density 3, 12 and 4 become 36 and
 		// 12 px.
-		datePickLayout.setCalendarBackground(new BubbleDrawable2(Color.WHITE, App.getInstance().getDensity() * 12, App.getInstance().getDensity() * 4, 0));
+		datePickLayout.setCalendarBackground(new BubbleDrawable2(Color.WHITE, App.getInstance().getScreenDensity() * 12, App.getInstance().getScreenDensity() * 4, 0));
 		detailFragment = new AttendanceSignInFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("userId", userId);

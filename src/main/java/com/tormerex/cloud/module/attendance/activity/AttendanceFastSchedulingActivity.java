@@ -157,13 +157,13 @@ public class AttendanceFastSchedulingActivity extends BaseActivity implements On
                                             public void onClick(View v) {
                                                 guidePopup.dismiss();
                                             }
-                                        }, 0, (int) (60 * App.getMonitor().getDensity()), ArrowPosition.RIGHT_CENTER, 0);
+                                        }, 0, (int) (60 * App.getInstance().getScreenDensity()), ArrowPosition.RIGHT_CENTER, 0);
                                     }
-                                }, (int) (8 * App.getMonitor().getDensity()), (int) (-5 * App.getMonitor().getDensity()), ArrowPosition.TOP_LEFT, weekViews[0].getWidth() / 2 - (int) (15 * App.getMonitor().getDensity()));
+                                }, (int) (8 * App.getInstance().getScreenDensity()), (int) (-5 * App.getInstance().getScreenDensity()), ArrowPosition.TOP_LEFT, weekViews[0].getWidth() / 2 - (int) (15 * App.getInstance().getScreenDensity()));
                             }
                         }, 300);
                     }
-                }, (int) (8 * App.getMonitor().getDensity()), (int) (-5 * App.getMonitor().getDensity()), ArrowPosition.TOP_LEFT, weekViews[0].getWidth() / 2 - (int) (15 * App.getMonitor().getDensity()));
+                }, (int) (8 * App.getInstance().getScreenDensity()), (int) (-5 * App.getInstance().getScreenDensity()), ArrowPosition.TOP_LEFT, weekViews[0].getWidth() / 2 - (int) (15 * App.getInstance().getScreenDensity()));
             }
         });
         Calendar calendar = Calendar.getInstance();
@@ -209,7 +209,7 @@ public class AttendanceFastSchedulingActivity extends BaseActivity implements On
         if (guidePopup == null) {
             View contentView = LayoutInflater.from(mContext).inflate(R.layout.attendance_view_statistics_guide_layout, null);
             // The bubble is 200 dp wide and as tall as its text needs.
-            guidePopup = new PopupWindow(contentView, (int) (App.getMonitor().getDensity() * 200), LayoutParams.WRAP_CONTENT);
+            guidePopup = new PopupWindow(contentView, (int) (App.getInstance().getScreenDensity() * 200), LayoutParams.WRAP_CONTENT);
             guidePopup.setFocusable(true);
             guidePopup.setTouchable(true);
             // PopupWindow needs a background drawable for outside touches to dismiss it on older
@@ -218,7 +218,7 @@ public class AttendanceFastSchedulingActivity extends BaseActivity implements On
             guidePopup.setOutsideTouchable(true);
             guidePopup.setAnimationStyle(0);
         }
-        float radius = 10 * App.getMonitor().getDensity();
+        float radius = 10 * App.getInstance().getScreenDensity();
         // bubbleCx places the arrow. Callers pass half a header cell width minus 15 dp so the
         // arrow points at the cell centre.
         guidePopup.getContentView().setBackgroundDrawable(new BubbleDrawable(radius, radius, bubbleCx, radius, 0, 0, getResources().getColor(R.color.defaultGreen), position));

@@ -69,7 +69,7 @@ public class AttendanceHandlerActivity extends BaseActivity {
 
     private void loadPermission() {
         RequestParams params = new RequestParams(App.sessionParams);
-        params.put("LoginName", App.getInstance().getCurrentUser().LoginName);
+        params.put("LoginName", App.getInstance().getLoginInfo().LoginName);
         HttpUtil.request(App.getInstance(), "AttendancesShift/GetUserPermission", params, new ObjectResponseHandler(Role.class, false, false) {
             @Override
             public void onSuccess(Object response) {
@@ -208,7 +208,7 @@ public class AttendanceHandlerActivity extends BaseActivity {
 
     private void saveAttendanceCode() {
         RequestParams params = new RequestParams(App.sessionParams);
-        params.put("LoginName",App.getInstance().getCurrentUser().LoginName);
+        params.put("LoginName",App.getInstance().getLoginInfo().LoginName);
         params.put("CurrentDeviceName", role.BindDeviceName);
         params.put("BindCode", role.BindCode);
         params.putInt("IsCheckor",role.IsCheckor);

@@ -191,7 +191,7 @@ public class AttendanceMainActivity extends BaseActivity implements RadioGroup.O
                     // Non-checkers get the list filtered to their own user id. Checkers get the
                     // unfiltered list in review mode.
                     if (role.IsCheckor != 1) {
-                        intent.putExtra("userId", App.getInstance().getCurrentUser().Id);
+                        intent.putExtra("userId", App.getInstance().getLoginInfo().Id);
                     }
                     intent.putExtra("title", role.IsCheckor == 1 ? "审核申请" : "我的申请");
                     intent.putExtra("isCheckor", role.IsCheckor == 1);
@@ -224,15 +224,15 @@ public class AttendanceMainActivity extends BaseActivity implements RadioGroup.O
         schedulingPickLayout = (CalendarPickLayout) findViewById(R.id.schedulingPickLayout);
         statisticsPickLayout = (CalendarPickLayout) findViewById(R.id.statisticsPickLayout);
         signInPickLayout = (AttendanceCalendarPickLayout) findViewById(R.id.signinPickLayout);
-        signInPickLayout.setUserId(App.getInstance().getCurrentUser().Id);
+        signInPickLayout.setUserId(App.getInstance().getLoginInfo().Id);
         schedulingPickLayout.setShowMulti(true);
 
         // The radius values are dp converted with screen density. At density 3.0 they become 36 px
         // and 12 px.
-        monthPickLayout.setContentBackground(new BubbleDrawable2(0xffffffff, 12 * App.getInstance().getDensity(), 4 * App.getInstance().getDensity(), 0));
-        schedulingPickLayout.setCalendarBackground(new BubbleDrawable2(0xffffffff, 12 * App.getInstance().getDensity(), 4 * App.getInstance().getDensity(), 0));
-        statisticsPickLayout.setCalendarBackground(new BubbleDrawable2(0xffffffff, 12 * App.getInstance().getDensity(), 4 * App.getInstance().getDensity(), 0));
-        signInPickLayout.setCalendarBackground(new BubbleDrawable2(0xffffffff, 12 * App.getInstance().getDensity(), 4 * App.getInstance().getDensity(), 0));
+        monthPickLayout.setContentBackground(new BubbleDrawable2(0xffffffff, 12 * App.getInstance().getScreenDensity(), 4 * App.getInstance().getScreenDensity(), 0));
+        schedulingPickLayout.setCalendarBackground(new BubbleDrawable2(0xffffffff, 12 * App.getInstance().getScreenDensity(), 4 * App.getInstance().getScreenDensity(), 0));
+        statisticsPickLayout.setCalendarBackground(new BubbleDrawable2(0xffffffff, 12 * App.getInstance().getScreenDensity(), 4 * App.getInstance().getScreenDensity(), 0));
+        signInPickLayout.setCalendarBackground(new BubbleDrawable2(0xffffffff, 12 * App.getInstance().getScreenDensity(), 4 * App.getInstance().getScreenDensity(), 0));
         radioGroup.setVisibility(View.VISIBLE);
         // The settings tab is visible to store, company, area or overtime-work admins. The full
         // statistics view is only for store or shift-group admins; everyone else gets the per-user

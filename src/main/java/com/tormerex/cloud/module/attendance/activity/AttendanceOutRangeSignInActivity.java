@@ -148,7 +148,7 @@ public class AttendanceOutRangeSignInActivity extends BaseActivity{
 		params.put("ClockTime", DateUtil.formatTime(clockTime, "yyyy-MM-dd HH:mm:ss"));//签到时间
 		params.put("Day", day);//Day属性
         params.put("ShiftId", shift);//班次id
-        params.put("StoreId", App.getInstance().getUserInfo().TenantId);  //租户
+        params.put("StoreId", App.getInstance().getLoginInfo().TenantId);  //租户
         params.put("Location", address);  //定位地址
         params.put("GPS", gps);  
         params.put("Remark", remark);//备注

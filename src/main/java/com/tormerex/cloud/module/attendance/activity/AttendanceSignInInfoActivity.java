@@ -214,7 +214,7 @@ public class AttendanceSignInInfoActivity extends BaseActivity {
 		emptyView.setVisibility(View.GONE);
 		RequestParams params = new RequestParams(App.sessionParams);
 		params.put("day", date);
-		params.put("targetUserId", App.getInstance().getCurrentUser().Id);
+		params.put("targetUserId", App.getInstance().getLoginInfo().Id);
 		HttpUtil.request(this, "AttendancesShift/ShiftPunchClock", params, new ObjectResponseHandler(SignInInfo.class, false, false) {
 			public void processResult(SignInInfo info) {
 				// Only for today's date when overtime is allowed, local placeholder items are

@@ -121,7 +121,7 @@ public class AttendanceStatisticsByGroupActivity extends RefreshActivity<Refresh
 		calendarPickLayout.setSelectDay(currentDate);
 		calendarPickLayout.setCalendarListener(this);
 		calendarPickLayout.setRootPadding(15, 0, 15, 0);
-		calendarPickLayout.setCalendarBackground(new BubbleDrawable2(Color.WHITE, 12 * App.getInstance().getDensity(), 4 * App.getInstance().getDensity(), 0));
+		calendarPickLayout.setCalendarBackground(new BubbleDrawable2(Color.WHITE, 12 * App.getInstance().getScreenDensity(), 4 * App.getInstance().getScreenDensity(), 0));
 		
 		emptyView = (EmptyView) findViewById(R.id.emptyView);
 		statisticsLayout = findViewById(R.id.statisticsLayout);

@@ -57,7 +57,7 @@ public class AttendanceStatisticsByUserActivity extends BaseActivity{
 		
 		monthPickLayout = (MonthPickLayout) findViewById(R.id.monthPickLayout);
 		monthPickLayout.setRootPadding(15, 0, 15, 0);
-		monthPickLayout.setContentBackground(new BubbleDrawable2(Color.WHITE, 12 * App.getInstance().getDensity(), 4 * App.getInstance().getDensity(), 0));
+		monthPickLayout.setContentBackground(new BubbleDrawable2(Color.WHITE, 12 * App.getInstance().getScreenDensity(), 4 * App.getInstance().getScreenDensity(), 0));
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		// The fragment is declared in the layout, so it exists after setContentView.

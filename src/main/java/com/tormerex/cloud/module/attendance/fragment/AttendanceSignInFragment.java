@@ -218,7 +218,7 @@ public class AttendanceSignInFragment extends BasePresenterFragment<RefreshView,
         // point must be non-null. Wi-Fi points (type 2) are described by tenant name plus network
         // name, and other points by their address.
         if (point.type == 2) {
-            tip = App.getInstance().getUserInfo().TenantName + "-" + point.wifiname;// tip也带上公司名称
+            tip = App.getInstance().getLoginInfo().TenantName + "-" + point.wifiname;// tip也带上公司名称
         } else
             tip = point.address;
         final String tipFinal = tip;
@@ -229,7 +229,7 @@ public class AttendanceSignInFragment extends BasePresenterFragment<RefreshView,
         params.put("ClockTime", DateUtil.formatTime(time, "yyyy-MM-dd HH:mm:ss"));
         params.put("Day", day);
         params.put("ShiftId", shiftId);
-        params.put("StoreId", App.getInstance().getUserInfo().TenantId);
+        params.put("StoreId", App.getInstance().getLoginInfo().TenantId);
         params.put("Location", tip);
         params.put("GPS", gps);
         params.put("Remark", remark);
@@ -701,7 +701,7 @@ public class AttendanceSignInFragment extends BasePresenterFragment<RefreshView,
             targetUserId = getArguments().getString("userId");
         // Falls back to the signed-in user when no userId argument is given.
         if (TextUtils.isEmpty(targetUserId))
-            targetUserId = App.getInstance().getUserInfo().Id;
+            targetUserId = App.getInstance().getLoginInfo().Id;
         initDay();
         // This flag controls punching, location listening and the permission prompt.
         fromMainActivity = baseActivity instanceof AttendanceMainActivity;
@@ -712,10 +712,10 @@ public class AttendanceSignInFragment extends BasePresenterFragment<RefreshView,
         baseActivity.getHeadBar().setTitleText(dayTitle);
         headerView = new com.tormerex.core.view.TextView(baseActivity);
         headerView.setTextColor(getResources().getColor(R.color.defaultTextColor_66));
-        headerView.setPadding((int) (App.getInstance().getDensity() * 20), 0, 0, 0);
+        headerView.setPadding((int) (App.getInstance().getScreenDensity() * 20), 0, 0, 0);
         headerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         headerView.setGravity(Gravity.CENTER_VERTICAL);
-        headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (App.getInstance().getDensity() * 44)));
+        headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (App.getInstance().getScreenDensity() * 44)));
         listView = (ListView) view.findViewById(R.id.listView);
         listView.addHeaderView(headerView);
         adapter = new SignInAdapter(baseActivity, items);

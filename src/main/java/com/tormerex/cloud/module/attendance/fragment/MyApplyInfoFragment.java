@@ -54,7 +54,7 @@ public class MyApplyInfoFragment extends BaseFragment {
 		if(applyInfo.CodeStastus == 0) {	//审核中
 			passView.setVisibility(View.GONE);
 			unpassView.setVisibility(View.GONE);
-			infoView.setText("账号：" + App.getInstance().getUser().LoginName);
+			infoView.setText("账号：" + App.getInstance().getLoginInfo().LoginName);
 			if(!TextUtils.isEmpty(applyInfo.CurrentDeviceName)) {
 				infoView.append(" 已绑定设备：" + applyInfo.CurrentDeviceName);
 			}
@@ -88,7 +88,7 @@ public class MyApplyInfoFragment extends BaseFragment {
 					destCheckorInfo = "(" + applyInfo.CheckorOrgName + "-" + applyInfo.CheckorPosName + ")";
 				}
 			}
-			infoView.setText("账号：" + App.getInstance().getUser().LoginName);
+			infoView.setText("账号：" + App.getInstance().getLoginInfo().LoginName);
 			if(!TextUtils.isEmpty(applyInfo.CurrentDeviceName)) {
 				infoView.append(" 已绑定设备：" + applyInfo.CurrentDeviceName);
 			}

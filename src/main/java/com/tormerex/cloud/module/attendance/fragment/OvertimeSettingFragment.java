@@ -107,7 +107,7 @@ public class OvertimeSettingFragment extends BaseFragment implements OnClickList
                     headView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            OrgNode tenant = new OrgNode(App.getInstance().getCurrentUser().TenantId, App.getInstance().getCurrentUser().TenantName, App.getInstance().getCurrentUser().OrgCatgory);
+                            OrgNode tenant = new OrgNode(App.getInstance().getLoginInfo().TenantId, App.getInstance().getLoginInfo().TenantName, App.getInstance().getLoginInfo().OrgCatgory);
                             // Passing the current ids makes the chooser open with today's users
                             // already selected, so its result is the full new list, not just
                             // additions.

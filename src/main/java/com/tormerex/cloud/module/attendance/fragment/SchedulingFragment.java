@@ -231,7 +231,7 @@ public class SchedulingFragment extends BasePresenterFragment<RefreshView, Refre
         tabLayout.addOnTabSelectedListener(this);
 
         //加载网页
-        String url = HttpUtil.getStaticBaseUrl() + "new/Shift/PaintShift?t=" + App.getInstance().getMyInfo().token + "&u=" + App.getInstance().getMyInfo().Id + "&d=" + DateUtil.formatTime(TimeManager.getInstance().getServerTime(), "yyyyMMdd");
+        String url = HttpUtil.getStaticBaseUrl() + "new/Shift/PaintShift?t=" + App.getInstance().getLoginInfo().token + "&u=" + App.getInstance().getLoginInfo().Id + "&d=" + DateUtil.formatTime(TimeManager.getInstance().getServerTime(), "yyyyMMdd");
         webViewFragment.loadUrl(url);
 
         if (tabSort == 0) {
@@ -361,7 +361,7 @@ public class SchedulingFragment extends BasePresenterFragment<RefreshView, Refre
         }
 
         //重置网页上的日期
-        String url = HttpUtil.getStaticBaseUrl() + "new/Shift/PaintShift?t=" + App.getInstance().getMyInfo().token + "&u=" + App.getInstance().getMyInfo().Id + "&d=" + DateUtil.formatTime(calendar.getTimeInMillis(), "yyyyMMdd");
+        String url = HttpUtil.getStaticBaseUrl() + "new/Shift/PaintShift?t=" + App.getInstance().getLoginInfo().token + "&u=" + App.getInstance().getLoginInfo().Id + "&d=" + DateUtil.formatTime(calendar.getTimeInMillis(), "yyyyMMdd");
         webViewFragment.loadUrl(url);
 
         return true;

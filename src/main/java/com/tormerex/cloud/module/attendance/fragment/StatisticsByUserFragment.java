@@ -164,7 +164,7 @@ public class StatisticsByUserFragment extends BasePresenterFragment<RefreshView,
 			userId = getArguments().getString("userId");
 		}
 		// Without a "userId" argument, the logged-in user's own statistics are shown.
-		if(userId == null) userId = App.getInstance().getUser().Id;
+		if(userId == null) userId = App.getInstance().getLoginInfo().Id;
 		topView = parentView.findViewById(R.id.topView);
 		emptyView = (EmptyView) parentView.findViewById(R.id.emptyView);
 		statisticsLayout = parentView.findViewById(R.id.statisticsLayout);

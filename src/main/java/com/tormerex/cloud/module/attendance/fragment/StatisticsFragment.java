@@ -158,7 +158,7 @@ public class StatisticsFragment extends BaseFragment implements
 		detailTitleView = (TextView) view.findViewById(R.id.detailTitleView);
 		detailInfoView = (TextView) view.findViewById(R.id.detailInfoView);
 		userHeadView = (UserHeadView) view.findViewById(R.id.userHeadView);
-		userHeadView.setUser(App.monitor().getUser().Id, App.monitor().getUser().HeadIco, App.monitor().getUser().UserName);
+		userHeadView.setUser(App.getInstance().getLoginInfo().Id, App.getInstance().getLoginInfo().HeadIco, App.getInstance().getLoginInfo().UserName);
 		
 		dayRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -512,7 +512,7 @@ public class StatisticsFragment extends BaseFragment implements
 			// month tab.
 			intent.putExtra("monthString", DateUtil.convertDateFormat(selectedDay, "yyyy-MM-dd", "yyyy-MM"));
 		} else if(v == pictureLayout) {
-			String url = HttpUtil.getStaticBaseUrl() + "new/Shift/mAlbum?t=" + App.monitor().getUser().token + "&u=" + App.monitor().getUser().Id + "&d=" + DateUtil.convertDateFormat(selectedDay, "yyyy-MM-dd", "yyyyMMdd");
+			String url = HttpUtil.getStaticBaseUrl() + "new/Shift/mAlbum?t=" + App.getInstance().getLoginInfo().token + "&u=" + App.getInstance().getLoginInfo().Id + "&d=" + DateUtil.convertDateFormat(selectedDay, "yyyy-MM-dd", "yyyyMMdd");
 			// launched here with the custom theme, so the shared intent stays unset
 			Intent webIntent = new Intent(baseActivity, WebViewActivity.class);
 			webIntent.putExtra("title", "排班表拍照留存");

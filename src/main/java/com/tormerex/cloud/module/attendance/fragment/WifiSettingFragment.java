@@ -105,8 +105,8 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
 		orgView = (TextView)root.findViewById(R.id.orgView);
 		orgLayout.setOnClickListener(this);
 		
-		tenantId = App.monitor().getUserInfo().TenantId;
-		orgView.setText(App.monitor().getUserInfo().TenantName);
+		tenantId = App.getInstance().getLoginInfo().TenantId;
+		orgView.setText(App.getInstance().getLoginInfo().TenantName);
 		
 		emptyView = (EmptyView)root.findViewById(R.id.emptyView);
 		
@@ -336,7 +336,7 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
 				ToastUtil.showToast("设置成功");
 				// The host activity's own points are refreshed only when the edited tenant is the
 				// user's own. The cast requires the host to be AttendanceMainActivity.
-				if (TextUtils.equals(tenantId, App.monitor().getUserInfo().TenantId)) {
+				if (TextUtils.equals(tenantId, App.getInstance().getLoginInfo().TenantId)) {
 					AttendanceMainActivity attendanceMainActivity = (AttendanceMainActivity) baseActivity;
 					attendanceMainActivity.updateSignInPoints(locationPoints, wifiPoints);
 				}
@@ -356,7 +356,7 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
 		saveButton.setVisibility(View.GONE);
 		RequestParams params = new RequestParams(App.sessionParams);
 		params.put("targetTenantId", tenantId);
-		HttpUtil.request(App.monitor(), "Attendances/GetLocationsByTenant", params, new ListResponseHandler<SignInPoint>(SignInPoint.class) {
+		HttpUtil.request(App.getInstance(), "Attendances/GetLocationsByTenant", params, new ListResponseHandler<SignInPoint>(SignInPoint.class) {
 			@Override
 			public void onError(ErrorInfo error, String msg) {
 				if (error.isRetryable()) {

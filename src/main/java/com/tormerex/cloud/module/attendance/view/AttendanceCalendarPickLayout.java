@@ -114,18 +114,18 @@ public class AttendanceCalendarPickLayout extends LinearLayout implements View.O
         todayString = DateUtil.formatTime(System.currentTimeMillis(), "yyyy-MM-dd");
         selectedDay = todayString;
 
-        dayPaint.setTextSize(App.getInstance().getDensity() * 18);
+        dayPaint.setTextSize(App.getInstance().getScreenDensity() * 18);
         dayPaint.setAntiAlias(true);
 
         // 班次文字画笔
-        subTextPaint.setTextSize(App.getInstance().getDensity() * 10);
+        subTextPaint.setTextSize(App.getInstance().getScreenDensity() * 10);
         subTextPaint.setAntiAlias(true);
 
         // Falls back to black when the theme does not define themeColor.
         TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.themeColor});
         themeColor = typedArray.getColor(0, Color.BLACK);
 
-        weekPaint.setTextSize(App.getInstance().getDensity() * 17);
+        weekPaint.setTextSize(App.getInstance().getScreenDensity() * 17);
         weekPaint.setAntiAlias(true);
 
         // 背景
@@ -301,7 +301,7 @@ public class AttendanceCalendarPickLayout extends LinearLayout implements View.O
     @Override
     public float getWeekHeight() {
         // The week header is 44dp tall.
-        return App.getInstance().getDensity() * 44;
+        return App.getInstance().getScreenDensity() * 44;
     }
 
     @Override

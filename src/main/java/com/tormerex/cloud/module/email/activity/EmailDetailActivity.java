@@ -110,7 +110,7 @@ public class EmailDetailActivity extends BaseActivity implements GridView.OnItem
 		forwardLine = findViewById(R.id.forwardLine);
 		historyLine = findViewById(R.id.historyLine);
 		historyEmailView = (GridView) findViewById(R.id.historyEmailView);
-		int padding = (int) (15 * App.getInstance().getDensity());
+		int padding = (int) (15 * App.getInstance().getScreenDensity());
 		imageGridView.setLayout(3, padding, padding, 0);
 		imageGridView.setMaxCount(12);
 		

@@ -78,7 +78,7 @@ class EmailSearchProxy extends SearchActivity2<Email>.SearchProxy<Email> {
 		head.reset();
 		name.clear();
 		// A mail with no sender never counts as self.
-		boolean isSelf = item.sender != null && TextUtils.equals(item.sender.id, App.getInstance().getCurrentUser().Id);
+		boolean isSelf = item.sender != null && TextUtils.equals(item.sender.id, App.getInstance().getLoginInfo().Id);
 		// Drafts, sent mails and own deleted mails show the recipients; the rest show the sender
 		if (activity.type == 0 || activity.type == 2 || (activity.type == 3 && isSelf)) {
 			if (item.addressees != null && item.addressees.size() > 0) {
@@ -95,7 +95,7 @@ class EmailSearchProxy extends SearchActivity2<Email>.SearchProxy<Email> {
 			} else {
 				// With no recipients, a placeholder name and the current user's head are shown.
 				name.append("(未填写收件人)");
-				head.showUser(App.getInstance().getCurrentUser().Id, null, App.getInstance().getCurrentUser().UserName, App.getInstance().getCurrentUser().HeadIco);
+				head.showUser(App.getInstance().getLoginInfo().Id, null, App.getInstance().getLoginInfo().UserName, App.getInstance().getLoginInfo().HeadIco);
 			}
 		} else if (activity.type == 1 || (activity.type == 3 && !isSelf)) {
 			// Without a sender the row is left with the empty head and name from the reset above.

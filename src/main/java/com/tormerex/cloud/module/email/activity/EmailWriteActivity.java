@@ -275,7 +275,7 @@ public class EmailWriteActivity extends BaseActivity implements GridView.OnItemC
 		localObject.title = title;
 		localObject.emailType = 0;
 		localObject.sender = new EmailUser();
-		localObject.sender.id = App.getInstance().getCurrentUser().Id;
+		localObject.sender.id = App.getInstance().getLoginInfo().Id;
 		localObject.flagRead = true;	//自己发出的邮件标记为已读
 		// When a department, position or role is chosen, the local copy keeps only the summary
 		// text, not a user list.
@@ -470,7 +470,7 @@ public class EmailWriteActivity extends BaseActivity implements GridView.OnItemC
 			for (SUser cuser : ccUsers) {
 				lockIds.add(cuser.Id);
 			}
-			lockIds.add(App.getInstance().getCurrentUser().Id);
+			lockIds.add(App.getInstance().getLoginInfo().Id);
 			Intent intent = ContactsIntents.createMixChooseIntent(mContext, "选择收件人", 
 					lockIds, toUsers, null, toOrgNodes, null, toPositions, null, toRoles, null);
 			// 不显示右上角的‘确定’按钮，邮件有自己的发送邮件按钮

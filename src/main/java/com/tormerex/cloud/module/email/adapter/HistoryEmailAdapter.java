@@ -32,7 +32,7 @@ public class HistoryEmailAdapter extends BaseListAdapter implements UserAppendVi
 	public HistoryEmailAdapter(BaseActivity activity, List<Email> list) {
 		super(activity, list, R.layout.email_item_history_email_layout);
 		this.activity = activity;
-		this.padding = (int) (15 * App.getInstance().getDensity());
+		this.padding = (int) (15 * App.getInstance().getScreenDensity());
 	}
 	
 	@Override

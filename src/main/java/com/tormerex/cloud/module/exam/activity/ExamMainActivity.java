@@ -97,7 +97,7 @@ public class ExamMainActivity extends RefreshListActivity implements SwipeMenuLi
             deleteItem.setId(1);
             deleteItem.setBackground(new ColorDrawable(Color.parseColor("#f96268")));
             // Scaled by the screen density. For example, at density 3.0 this gives 75 × 3 = 225.
-            deleteItem.setWidth((int) (App.getInstance().getDensity() * 75));
+            deleteItem.setWidth((int) (App.getInstance().getScreenDensity() * 75));
             deleteItem.setTitle("删除");
             deleteItem.setTitleSize((int) (DensityUtil.getDensity() * 15));
             deleteItem.setTitleColor(0xffffffff);

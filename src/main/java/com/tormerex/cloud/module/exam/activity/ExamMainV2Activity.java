@@ -231,7 +231,7 @@ public class ExamMainV2Activity extends RefreshListActivity implements SwipeMenu
 			deleteItem.setBackground(new ColorDrawable(Color.parseColor("#f96268")));
 			// A width of 75 dp is converted to pixels, e.g. 150 px at density 2.0. The title size
 			// is 15 sp scaled the same way.
-			deleteItem.setWidth((int) (75 * App.getInstance().getDensity()));
+			deleteItem.setWidth((int) (75 * App.getInstance().getScreenDensity()));
 			deleteItem.setTitle("删除");
 			deleteItem.setTitleSize((int) (15 * DensityUtil.getScaledDensity()));
 			deleteItem.setTitleColor(Color.WHITE);

@@ -197,7 +197,7 @@ public class ExamMarkActivity extends BaseActivity implements ViewPager.OnPageCh
                 // shows the scored state instead of the input box.
                 examMarkBean.PapersQuestionList.get(position).IsTakeScore = "2";
                 examMarkBean.PapersQuestionList.get(position).myScore = score;
-                examMarkBean.PapersQuestionList.get(position).readName = App.getInstance().getUser().UserName;
+                examMarkBean.PapersQuestionList.get(position).readName = App.getInstance().getLoginInfo().UserName;
                 scoreView.setVisibility(View.VISIBLE);
                 String str = score + "分";
                 SpannableStringBuilder s = new SpannableStringBuilder(str);
@@ -209,7 +209,7 @@ public class ExamMarkActivity extends BaseActivity implements ViewPager.OnPageCh
                 etScore.setVisibility(View.GONE);
                 btnTijiao.setVisibility(View.GONE);
                 tvCommentName.setVisibility(View.VISIBLE);
-                tvCommentName.setText(App.getInstance().getUser().UserName);
+                tvCommentName.setText(App.getInstance().getLoginInfo().UserName);
             }
 
             @Override

@@ -131,13 +131,13 @@ public class ExamPracticeActivity extends BaseActivity implements ViewPager.OnPa
             @Override
             public void onClick(View v) {
                 if (examinationInfo != null) {
-                    App.prepare();
+                    App.getInstance();
                     if (App.sessionParams != null) {
                         Intent intent = new Intent(ExamPracticeActivity.this, QuestionCardActivity.class);
-                        App.prepare();
+                        App.getInstance();
                         // The answer card gets the live question list through a static field
                         // rather than the intent, so answers made here show up there.
-                        App.practiceQuestions = questions;
+                        App.monitor = questions;
                         intent.putExtra("ExamPractice", "1111111");
                         startActivityForResult(intent, 810);
                     }
@@ -267,7 +267,7 @@ public class ExamPracticeActivity extends BaseActivity implements ViewPager.OnPa
                 // pager stays on the page the user was on when the next page arrived.
                 viewPager.setCurrentItem(position);
                 if (info.PapersQuestionList != null && !info.PapersQuestionList.isEmpty()) {
-                    // questions is the same list object the adapter and App.practiceQuestions
+                    // questions is the same list object the adapter and App.monitor
                     // hold. Appending here changes what getCount returns, which
                     // notifyDataSetChanged then picks up.
                     questions.addAll(info.PapersQuestionList);

@@ -102,8 +102,8 @@ public class ExamRandom4LibraryListActivity extends RefreshListActivity {
                 // The lists are always new and empty here, so the current user is always the only
                 // main user and main id.
                 if (mainUsers.isEmpty() || mainIds.isEmpty()) {
-                    mainUsers.add(new SUser(App.monitor().getUser().Id, App.monitor().getUser().UserName, App.monitor().getUser().HeadIco));
-                    mainIds.add(App.monitor().getUser().Id);
+                    mainUsers.add(new SUser(App.getInstance().getLoginInfo().Id, App.getInstance().getLoginInfo().UserName, App.getInstance().getLoginInfo().HeadIco));
+                    mainIds.add(App.getInstance().getLoginInfo().Id);
                 }
                 intent.putExtra("mainUsers", (Serializable) mainUsers);
                 intent.putExtra("examUsers", (Serializable) examUsers);

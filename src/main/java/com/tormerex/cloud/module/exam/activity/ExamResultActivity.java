@@ -196,7 +196,7 @@ public class ExamResultActivity extends BaseActivity {
 		targetUserId = intent.getStringExtra("targetUserId");
 		// Falls back to the signed-in user's id so the request always names a user.
 		if(TextUtils.isEmpty(targetUserId)){
-			targetUserId = App.getInstance().getUserInfo().Id;
+			targetUserId = App.getInstance().getLoginInfo().Id;
 		}
 		initViews();
 		if(examResult != null){

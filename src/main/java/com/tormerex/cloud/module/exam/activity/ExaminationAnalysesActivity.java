@@ -184,7 +184,7 @@ public class ExaminationAnalysesActivity extends BaseActivity {
     }
 
     private void loadAnalyses() {
-        RequestParams params = new RequestParams(App.instance);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.put("targetTenantId", tenantId);
         HttpUtil.request(this, "mExam/GetAnalyseByHqTenant", params, new ListResponseHandler<ExaminationAnalysesDetail>(ExaminationAnalysesDetail.class) {
             @Override
@@ -236,9 +236,9 @@ public class ExaminationAnalysesActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exam_activity_examination_hq_analyses);
-        tenantId = App.getInstance().getUser().TenantId;
-        papersId = App.getInstance().getUser().Id;
-        title = App.getInstance().getUser().TenantName;
+        tenantId = App.getInstance().getLoginInfo().TenantId;
+        papersId = App.getInstance().getLoginInfo().Id;
+        title = App.getInstance().getLoginInfo().TenantName;
         // When opened with an exam attachment, its Id, SubId and Title replace the logged-in
         // user's defaults.
         attachment = (ExamAttachment) getIntent().getSerializableExtra("attachment");

@@ -208,7 +208,7 @@ public class ExaminationAnalysesDetailActivity extends BaseActivity {
     }
 
     private void loadDetail() {
-        RequestParams params = new RequestParams(App.instance);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.put("targetTenantId", tenantId);
         params.put("targetUserId", targetUserId);
         params.put("papersId", papersId);
@@ -267,7 +267,7 @@ public class ExaminationAnalysesDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exam_activity_exam_analyses_detail);
-        userId = App.getInstance().getUser().Id;
+        userId = App.getInstance().getLoginInfo().Id;
         tenantId = getIntent().getStringExtra("targetTenantId");
         targetUserId = getIntent().getStringExtra("targetUserId");   //考试人的id
         papersId = getIntent().getStringExtra("papersId");

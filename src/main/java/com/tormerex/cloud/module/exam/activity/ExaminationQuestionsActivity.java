@@ -533,7 +533,7 @@ public class ExaminationQuestionsActivity extends BaseActivity implements OnClic
                 if (isContainSubject == false) {
                     Intent intent = new Intent(ExaminationQuestionsActivity.this, ExaminationResultActivity.class);
                     intent.putExtra("ExamResult", bean);
-                    intent.putExtra("targetUserId", App.getInstance().getUserInfo().Id);
+                    intent.putExtra("targetUserId", App.getInstance().getLoginInfo().Id);
                     intent.putExtra("id", examId);// 考试Id
                     intent.putExtra("name", examTitle);// 考试名字
                     intent.putExtra("PapersId", papersId);

@@ -92,7 +92,7 @@ public class ExaminationReportActivity extends BaseActivity {
         map.put(TeamFieldEnum.TeamExtensionUpdateMode, TeamExtensionUpdateModeEnum.Manager);
         // Self is appended after the size check, so this list can hold one more entry than the
         // users passed in.
-        accounts.add(App.monitor().getLoginInfo().Code);//将自己加入群
+        accounts.add(App.getInstance().getLoginInfo().Code);//将自己加入群
         showMyDialog();
         // Only the first 200 accounts are sent at creation. For example, 350 accounts give 200
         // here and 150 added in onSuccess.

@@ -44,9 +44,9 @@ public class ExaminationTenantAnalysesActivity extends BaseActivity {
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
         setContentView(R.layout.exam_activity_examination_analyses);
-        targetTenantId = App.getInstance().getLoginUser().TenantId;
-        targetUserId = App.getInstance().getLoginUser().Id;
-        tenantName = App.getInstance().getLoginUser().TenantName;
+        targetTenantId = App.getInstance().getLoginInfo().TenantId;
+        targetUserId = App.getInstance().getLoginInfo().Id;
+        tenantName = App.getInstance().getLoginInfo().TenantName;
         attachment = (ExamAttachment) getIntent().getSerializableExtra("attachment");
         // The attachment replaces tenant id, user id and name together, so all three always come
         // from one source.

@@ -206,7 +206,7 @@ public class ExaminationWaitMarkActivity extends BaseActivity{
         title = intent.getStringExtra("name");
         // This id is compared against each user's id to highlight the signed-in user's row in the
         // marked list.
-        currentUserId = App.getInstance().getCurrentUser().Id;
+        currentUserId = App.getInstance().getLoginInfo().Id;
         initViews();
         loadData();
 	}

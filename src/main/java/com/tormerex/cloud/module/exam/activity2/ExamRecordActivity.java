@@ -177,7 +177,7 @@ public class ExamRecordActivity extends RefreshListActivity {
                 // set item background
                 deleteItem.setBackground(new ColorDrawable(Color.parseColor("#f96268")));
                 // set item width
-                deleteItem.setWidth((int) (75 * App.getInstance().getDensity()));
+                deleteItem.setWidth((int) (75 * App.getInstance().getScreenDensity()));
                 // set item title
                 deleteItem.setTitle("删除");
                 // set item title fontsize

@@ -140,7 +140,7 @@ public class ExamHandinFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Read before any showStatistics call; used to highlight the current user's row in the
         // ranking.
-        currentUserId = App.getInstance().getCurrentUser().Id;
+        currentUserId = App.getInstance().getLoginInfo().Id;
         initViews(view);
     }
 

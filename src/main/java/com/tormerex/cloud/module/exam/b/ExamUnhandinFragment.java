@@ -147,7 +147,7 @@ public class ExamUnhandinFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        currentUserId = App.getInstance().getCurrentUser().Id;
+        currentUserId = App.getInstance().getLoginInfo().Id;
         initViews(view);
     }
 

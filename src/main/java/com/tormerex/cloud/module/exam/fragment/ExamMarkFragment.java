@@ -116,7 +116,7 @@ public class ExamMarkFragment extends BaseFragment {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// Read once and used to highlight the current user's row in the marked list.
-		currentUserId = App.getInstance().getCurrentUser().Id;
+		currentUserId = App.getInstance().getLoginInfo().Id;
 		initViews(view);
 	}
 

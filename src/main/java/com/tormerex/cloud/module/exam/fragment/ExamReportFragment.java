@@ -199,8 +199,8 @@ public class ExamReportFragment extends BaseFragment {
 				// mainList and mainIds are still empty at this point, so the signed-in user always
 				// becomes the sole main examiner.
 				if (mainList.isEmpty() || mainIds.isEmpty()) {
-					mainList.add(new SUser(App.getInstance().getUser().Id, App.getInstance().getUser().UserName, App.getInstance().getUser().HeadIco));
-					mainIds.add(App.getInstance().getUser().Id);
+					mainList.add(new SUser(App.getInstance().getLoginInfo().Id, App.getInstance().getLoginInfo().UserName, App.getInstance().getLoginInfo().HeadIco));
+					mainIds.add(App.getInstance().getLoginInfo().Id);
 				}
 
 				intent.putExtra("mainUsers", mainList);
@@ -409,12 +409,12 @@ public class ExamReportFragment extends BaseFragment {
 				if (mainExaminers.contains(",")) {
 					String[] mainIds = mainExaminers.split(",");
 					for (String mainId : mainIds) {
-						if (mainId.equals(App.getInstance().getUser().Id)) {
+						if (mainId.equals(App.getInstance().getLoginInfo().Id)) {
 							isMainExaminer = true;
 						}
 					}
 				} else {
-					if (mainExaminers.equals(App.getInstance().getUser().Id)) {
+					if (mainExaminers.equals(App.getInstance().getLoginInfo().Id)) {
 						isMainExaminer = true;
 					}
 				}
@@ -555,6 +555,6 @@ public class ExamReportFragment extends BaseFragment {
 			}
 		}
 		// Rank rows use this to highlight the signed-in user.
-		currentUserId = App.getInstance().getUser().Id;
+		currentUserId = App.getInstance().getLoginInfo().Id;
 	}
 }

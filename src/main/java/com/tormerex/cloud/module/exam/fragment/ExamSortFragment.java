@@ -81,7 +81,7 @@ public class ExamSortFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		currentUserId = App.getInstance().getCurrentUser().Id;
+		currentUserId = App.getInstance().getLoginInfo().Id;
 		initViews(view);// 初始化控件
 	}
 

@@ -200,7 +200,7 @@ public class ExamUnreadFragment extends BaseFragment {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initViews(view);
-		currentUserId = App.getInstance().getUser().Id;
+		currentUserId = App.getInstance().getLoginInfo().Id;
 	}
 
 	private class UserAdapter extends RecyclerView.Adapter {

@@ -77,7 +77,7 @@ public class ExamUserFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		currentUserId = App.getInstance().getCurrentUser().Id;
+		currentUserId = App.getInstance().getLoginInfo().Id;
 		initViews(view);// 初始化控件
 	}
 
@@ -197,7 +197,7 @@ public class ExamUserFragment extends BaseFragment {
 				Intent intent = new Intent(getContext(), ExamResultActivity.class);
 				intent.putExtra("type", "exam");
 				intent.putExtra("ExamId", examId);
-				intent.putExtra("targetUserId", App.getInstance().getCurrentUser().Id);
+				intent.putExtra("targetUserId", App.getInstance().getLoginInfo().Id);
 				jumpToActivity(intent);
 			}
 		});

@@ -131,8 +131,8 @@ public abstract class ExamListAdapter extends ListPage {
 		}
 		// With no main examiner on the exam, the current user is filled in as main examiner.
 		if (users1.isEmpty() || mainIds.isEmpty()) {// 主考官由创建者担任
-			users1.add(new SUser(App.getInstance().getUser().Id, App.getInstance().getUser().UserName, App.getInstance().getUser().HeadIco));
-			mainIds.add(App.getInstance().getUser().Id);
+			users1.add(new SUser(App.getInstance().getLoginInfo().Id, App.getInstance().getLoginInfo().UserName, App.getInstance().getLoginInfo().HeadIco));
+			mainIds.add(App.getInstance().getLoginInfo().Id);
 		}
 		intent.putExtra("mainUsers", users1);
 		intent.putExtra("examUsers", users2);
@@ -481,7 +481,7 @@ public abstract class ExamListAdapter extends ListPage {
 							sb.append(obj.userId);
 						}
 					}
-					String userId = App.getInstance().getUser().Id;
+					String userId = App.getInstance().getLoginInfo().Id;
 					boolean isMain = mainList.contains(userId);
 					boolean isCheck = examList.contains(userId);
 					// An examinee only opens results for statuses 2, 3 and 5. Any other status
@@ -492,7 +492,7 @@ public abstract class ExamListAdapter extends ListPage {
 							intent.putExtra("name", bean.ExamName);
 							intent.putExtra("id", bean.Id);
 							intent.putExtra("PapersId", bean.PapersId);
-							intent.putExtra("targetUserId", App.getInstance().getUser().Id);
+							intent.putExtra("targetUserId", App.getInstance().getLoginInfo().Id);
 							// Full score when CurrentScore reaches or exceeds FullScore.
 							intent.putExtra("isFullScore", bean.FullScore - bean.CurrentScore <= 0);
 							intent.putExtra("isShowAns", bean.IsShowAns == 1);
@@ -544,7 +544,7 @@ public abstract class ExamListAdapter extends ListPage {
 		// Reused for each exam and cleared at the top of each loop iteration.
 		final List<String> mainList = new ArrayList<>();
 		final List<String> examList = new ArrayList<>();
-		String userId = App.getInstance().getUser().Id;
+		String userId = App.getInstance().getLoginInfo().Id;
 		for (final ExamManListBean exam : (ArrayList<ExamManListBean>) loadedData) {
 			mainList.clear();
 			examList.clear();

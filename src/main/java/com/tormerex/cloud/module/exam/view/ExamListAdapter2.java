@@ -881,8 +881,8 @@ public abstract class ExamListAdapter2 extends ListPage {
         // When the exam has no main examiners, the current user is filled in, so the edit screen
         // always receives at least one main examiner.
         if (mainSUsers.isEmpty() || mainIds.isEmpty()) {
-            mainSUsers.add(new SUser(App.getInstance().getUser().Id, App.getInstance().getUser().UserName, App.getInstance().getUser().HeadIco));
-            mainIds.add(App.getInstance().getUser().Id);
+            mainSUsers.add(new SUser(App.getInstance().getLoginInfo().Id, App.getInstance().getLoginInfo().UserName, App.getInstance().getLoginInfo().HeadIco));
+            mainIds.add(App.getInstance().getLoginInfo().Id);
         }
         intent.putExtra("mainUsers", mainSUsers);
         intent.putExtra("examUsers", executorSUsers);
@@ -976,7 +976,7 @@ public abstract class ExamListAdapter2 extends ListPage {
                 // Roles are recomputed here from the id lists instead of the flags set in
                 // onLoadResult. The executor role wins: a user who is both executor and main
                 // examiner only ever reaches the result screen.
-                String userId = App.getInstance().getUser().Id;
+                String userId = App.getInstance().getLoginInfo().Id;
                 boolean isMain = mainIds.contains(userId);
                 boolean isExe = executorIds.contains(userId);
                 if (isExe) { // 执行员结果分析
@@ -989,7 +989,7 @@ public abstract class ExamListAdapter2 extends ListPage {
                     intent.putExtra("name", bean.ExamName);
                     intent.putExtra("id", bean.Id);
                     intent.putExtra("PapersId", bean.PapersId);
-                    intent.putExtra("targetUserId", App.getInstance().getUser().Id);
+                    intent.putExtra("targetUserId", App.getInstance().getLoginInfo().Id);
                     // A score at or above full marks counts as full. For example, FullScore 100
                     // with CurrentScore 100 gives true.
                     intent.putExtra("isFullScore", bean.FullScore - bean.CurrentScore <= 0);
@@ -1045,7 +1045,7 @@ public abstract class ExamListAdapter2 extends ListPage {
     protected boolean onLoadResult(int pageIndex, ArrayList list, ArrayList result) {
         List<String> mainIds = new ArrayList<>();
         List<String> executorIds = new ArrayList<>();
-        String currentId = App.getInstance().getUser().Id;
+        String currentId = App.getInstance().getLoginInfo().Id;
         for (ExamManListBean bean : (ArrayList<ExamManListBean>) result) {
             mainIds.clear();
             executorIds.clear();

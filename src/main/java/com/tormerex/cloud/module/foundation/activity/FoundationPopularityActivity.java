@@ -123,7 +123,7 @@ public class FoundationPopularityActivity extends BaseActivity {
 		final Drawable ascDrawable = getResources().getDrawable(R.drawable.foundation_sort_up);
 		final Drawable descDrawable = getResources().getDrawable(R.drawable.foundation_sort_down);
 		tvSort.setCompoundDrawablesWithIntrinsicBounds(ascDrawable, null, null, null);
-		tvSort.setCompoundDrawablePadding((int) (5 * App.getInstance().getDensity()));
+		tvSort.setCompoundDrawablePadding((int) (5 * App.getInstance().getScreenDensity()));
 
 		tvSort.setOnClickListener(new View.OnClickListener() {
 
@@ -136,12 +136,12 @@ public class FoundationPopularityActivity extends BaseActivity {
 				if (isASCSort) {
 					isASCSort = false;
 					tvSort.setCompoundDrawablesWithIntrinsicBounds(descDrawable, null, null, null);
-					tvSort.setCompoundDrawablePadding((int) (5 * App.getInstance().getDensity()));
+					tvSort.setCompoundDrawablePadding((int) (5 * App.getInstance().getScreenDensity()));
 					mUserList.addAll(sortDESCList);
 				} else {
 					isASCSort = true;
 					tvSort.setCompoundDrawablesWithIntrinsicBounds(ascDrawable, null, null, null);
-					tvSort.setCompoundDrawablePadding((int) (5 * App.getInstance().getDensity()));
+					tvSort.setCompoundDrawablePadding((int) (5 * App.getInstance().getScreenDensity()));
 					mUserList.addAll(sortASCList);
 				}
 				// The first tap can arrive before the background sort has created the adapter.

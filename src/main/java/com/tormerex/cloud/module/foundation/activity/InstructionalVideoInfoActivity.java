@@ -213,7 +213,7 @@ public class InstructionalVideoInfoActivity extends RefreshListActivity implemen
 		headBar.applyColors(0, Color.WHITE, Color.WHITE, Color.WHITE, false);
 		headBar.setViewTextColorList(4, getResources().getColorStateList(R.color.theme_select_color_white_yellow));
 		headBar.setRightIcon(R.drawable.ic_shoucang_orange_selector);
-		headBar.setViewDrawablePadding(4, (int) (App.getInstance().getDensity() * 5.0F));
+		headBar.setViewDrawablePadding(4, (int) (App.getInstance().getScreenDensity() * 5.0F));
 		headBar.setLeftListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -484,11 +484,11 @@ public class InstructionalVideoInfoActivity extends RefreshListActivity implemen
 				// The local copy is stamped with server time so it sorts and formats like comments
 				// loaded from the server.
 				comment.CreateTime = DateUtil.formatTime(TimeManager.getInstance().getServerTime(), "yyyy-MM-dd HH:mm:ss");
-				comment.ReplysPositionname = App.getInstance().getUserInfo().UserPosition;
-				comment.ReplysTenantName = App.getInstance().getUserInfo().TenantName;
-				comment.ReplysUserUrl = App.getInstance().getUserInfo().HeadIco;
-				comment.UserId = App.getInstance().getUserInfo().Id;
-				comment.UserName = App.getInstance().getUserInfo().UserName;
+				comment.ReplysPositionname = App.getInstance().getLoginInfo().UserPosition;
+				comment.ReplysTenantName = App.getInstance().getLoginInfo().TenantName;
+				comment.ReplysUserUrl = App.getInstance().getLoginInfo().HeadIco;
+				comment.UserId = App.getInstance().getLoginInfo().Id;
+				comment.UserName = App.getInstance().getLoginInfo().UserName;
 				video.ReplysCount++;
 				commentCountView.setText("\u8bc4\u8bba " + video.ReplysCount);
 				
@@ -914,7 +914,7 @@ public class InstructionalVideoInfoActivity extends RefreshListActivity implemen
 			holder.setText2(R.id.storeView, comment.ReplysTenantName);
 			holder.setText2(R.id.contentView, comment.Content);
 			View deleteView = holder.findView(R.id.deleteView);
-			if (TextUtils.equals(comment.UserId, App.getInstance().getUserInfo().Id)) {
+			if (TextUtils.equals(comment.UserId, App.getInstance().getLoginInfo().Id)) {
 				deleteView.setVisibility(View.VISIBLE);
 				deleteView.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -221,7 +221,7 @@ public class TrainDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if(TextUtils.equals(train.creatorId, App.getInstance().getCurrentUser().Id)){
+				if(TextUtils.equals(train.creatorId, App.getInstance().getLoginInfo().Id)){
 					//发起人
 					DialogBuilderFactory.createBuilder(TrainDetailActivity.this)
 					.setItems(new String[]{"签到", "签到二维码"}, new DialogInterface.OnClickListener() {

@@ -370,7 +370,7 @@ public class FoundationVideoRecordDownActivity extends BaseActivity implements A
         SwipeMenuItem deleteItem = new SwipeMenuItem(this);
         deleteItem.setId(1);
         deleteItem.setBackground(new ColorDrawable(Color.parseColor("#f96268")));
-        deleteItem.setWidth((int) (75 * App.getInstance().getDensity()));
+        deleteItem.setWidth((int) (75 * App.getInstance().getScreenDensity()));
         // set item title
         deleteItem.setTitle("删除");
         deleteItem.setTitleSize((int) (15 * DensityUtil.getScaledDensity()));

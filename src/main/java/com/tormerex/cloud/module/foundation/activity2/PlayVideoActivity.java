@@ -258,7 +258,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
         headBar.applyColors(0, Color.WHITE, Color.WHITE, Color.WHITE, false);
         headBar.setViewTextColorList(4, getResources().getColorStateList(R.color.theme_select_color_white_yellow));
         headBar.setRightIcon(R.drawable.ic_shoucang_orange_selector);
-        headBar.setViewDrawablePadding(4, (int) (App.getInstance().getDensity() * 5));
+        headBar.setViewDrawablePadding(4, (int) (App.getInstance().getScreenDensity() * 5));
         headBar.setLeftListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -314,7 +314,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
 
     //删除
     private void deleteComment(final VideoComment item) {
-        RequestParams params = new RequestParams(App.requestBase);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.put("IdArg", item.Id);
         HttpUtil.requestForGet(mContext, "mVideo/DelVideoCommentById", params,
                 new HttpResultHandler() {
@@ -348,7 +348,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
     }
 
     private void sendComment(final String content) {
-        RequestParams params = new RequestParams(App.requestBase);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.put("VideoId", video.Id);
         params.put("Content", content);
         HttpUtil.requestForGet(mContext, "mVideo/CreateReply", params, new HttpResultHandler() {
@@ -376,11 +376,11 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
                 comment.Id = data;
                 comment.Content = content;
                 comment.CreateTime = DateUtil.formatTime(TimeManager.getInstance().getServerTime(), "yyyy-MM-dd HH:mm:ss");
-                comment.ReplysPositionname = App.getInstance().getUserInfo().UserPosition;
-                comment.ReplysTenantName = App.getInstance().getUserInfo().TenantName;
-                comment.ReplysUserUrl = App.getInstance().getUserInfo().HeadIco;
-                comment.UserId = App.getInstance().getUserInfo().Id;
-                comment.UserName = App.getInstance().getUserInfo().UserName;
+                comment.ReplysPositionname = App.getInstance().getLoginInfo().UserPosition;
+                comment.ReplysTenantName = App.getInstance().getLoginInfo().TenantName;
+                comment.ReplysUserUrl = App.getInstance().getLoginInfo().HeadIco;
+                comment.UserId = App.getInstance().getLoginInfo().Id;
+                comment.UserName = App.getInstance().getLoginInfo().UserName;
                 instructionalVideo.ReplysCount++;
                 commentCountView.setText("评论 " + instructionalVideo.ReplysCount);
                 getList().add(0, comment);
@@ -448,7 +448,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
                 View deleteView = holder.findView(R.id.deleteView);
                 // Delete is offered only on the current user's own comments; the else branch
                 // resets recycled rows.
-                if (TextUtils.equals(item.UserId, App.getInstance().getUserInfo().Id)) {
+                if (TextUtils.equals(item.UserId, App.getInstance().getLoginInfo().Id)) {
                     deleteView.setVisibility(View.VISIBLE);
                     deleteView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -478,7 +478,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
 
 
     private void addFavorite() {
-        RequestParams params = new RequestParams(App.requestBase);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.put("VideoId", video.Id);
         HttpUtil.requestForGet(mContext, "mVideo/FavVideo", params,
                 new HttpResultHandler() {
@@ -515,7 +515,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
     }
 
     private void removeFavorite() {
-        RequestParams params = new RequestParams(App.requestBase);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.put("IdArg", video.Id);
         HttpUtil.requestForGet(mContext, "mVideo/DelVideoFavByVideoId", params,
                 new HttpResultHandler() {
@@ -548,7 +548,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
     }
 
     private void loadVideoInfo() {
-        RequestParams params = new RequestParams(App.requestBase);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.put("IdArg", video.Id);
         HttpUtil.requestForGet(mContext, "mVideo/GetUserVideoById", params, new ObjectResponseHandler(InstructionalVideo.class, false, true) {
             @Override
@@ -678,7 +678,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
             ToastUtil.show("您已点过赞了");
             return;
         }
-        RequestParams params = new RequestParams(App.requestBase);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.put("IdArg", video.Id);
         HttpUtil.requestForGet(mContext, "mVideo/CreatePraises", params,
                 new HttpResultHandler() {
@@ -847,7 +847,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
             // The entry is keyed by video URL; onVideoLoaded looks up the resume point with
             // findByUrl on the same value.
             videoPlayLog.mId = video.Url;
-            videoPlayLog.userId = App.getInstance().getUserInfo().Id;
+            videoPlayLog.userId = App.getInstance().getLoginInfo().Id;
             videoPlayLog.LogCreateTime = TimeManager.getInstance().getBestTime();
             videoPlayLog.Id = video.Id;
             videoPlayLog.Name = video.Name;

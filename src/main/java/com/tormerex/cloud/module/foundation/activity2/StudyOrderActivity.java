@@ -109,7 +109,7 @@ public class StudyOrderActivity extends BaseActivity{
 
         // Only the current user's row gets the tinted background. Every other row is reset to
         // white, so a recycled holder never keeps the tint.
-        userLayout.setBackgroundColor(Color.parseColor(TextUtils.equals(item.getId(), App.monitor().getUser().Id) ? "#fffbf7" : "#ffffff"));
+        userLayout.setBackgroundColor(Color.parseColor(TextUtils.equals(item.getId(), App.getInstance().getLoginInfo().Id) ? "#fffbf7" : "#ffffff"));
 
         // pos is zero-based. Positions 0 to 2 show a medal icon and blank text; any other position
         // shows pos+1 as text, e.g. pos 3 shows "4".

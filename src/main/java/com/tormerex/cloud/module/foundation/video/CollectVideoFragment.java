@@ -73,7 +73,7 @@ public class CollectVideoFragment extends BaseListFragment implements AdapterVie
         deleteItem.setId(1);
         deleteItem.setBackground(new ColorDrawable(Color.parseColor("#f96268")));
         // 75 is scaled by screen density, e.g. density 2.0 gives 150.
-        deleteItem.setWidth((int) (75 * App.monitor().getDensity()));
+        deleteItem.setWidth((int) (75 * App.getInstance().getScreenDensity()));
         deleteItem.setTitle("删除");
         // 15 is scaled by the scaled density, so it follows the user's font size setting.
         deleteItem.setTitleSize((int) (15 * DensityUtil.getScaledDensity()));

@@ -177,7 +177,7 @@ public class FoundationVideoFragment2 extends BaseFragment {
 
 
     private void verifyPassword(String str, final VideoFile videoFile) {
-        RequestParams params = new RequestParams(App.instance);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.put("VideoId", videoFile.Id);
         params.put("Pwd", str);
         params.putInt("FileType", videoFile.Type);
@@ -216,7 +216,7 @@ public class FoundationVideoFragment2 extends BaseFragment {
 
 
     private void loadVideoList() {
-        RequestParams params = new RequestParams(App.instance);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.put("parentId", parentId);
         HttpUtil.request(getContext(), "mVideo/GetVideoListById", params, new ListResponseHandler<VideoFile>(VideoFile.class) {
             @Override

@@ -316,7 +316,7 @@ public class MyVideoListFragment extends BaseFragment implements OnItemClickList
 			item1.setBackground(new ColorDrawable(Color.parseColor("#36bc99")));
 			// Item width is 75 times the density, so a density of 2 gives 150 px. Text size is 15
 			// times the scale.
-			item1.setWidth((int)(App.getInstance().getDensity() * 75));
+			item1.setWidth((int)(App.getInstance().getScreenDensity() * 75));
 			item1.setTitle("编辑");
 			item1.setTitleSize((int)(DensityUtil.getScale() * 15));
 			item1.setTitleColor(Color.WHITE);
@@ -325,7 +325,7 @@ public class MyVideoListFragment extends BaseFragment implements OnItemClickList
 		SwipeMenuItem item2 = new SwipeMenuItem(baseActivity);
 		item2.setId(1);
 		item2.setBackground(new ColorDrawable(Color.parseColor("#f96268")));
-		item2.setWidth((int)(App.getInstance().getDensity() * 75));
+		item2.setWidth((int)(App.getInstance().getScreenDensity() * 75));
 		item2.setTitle("删除");
 		item2.setTitleSize((int)(DensityUtil.getScale() * 15));
 		item2.setTitleColor(Color.WHITE);
@@ -425,7 +425,7 @@ public class MyVideoListFragment extends BaseFragment implements OnItemClickList
 		if(refresh)
 			refreshList();
 		RequestParams params = new RequestParams(App.sessionParams);
-		params.put("IdArg", App.getInstance().getUser().Id);
+		params.put("IdArg", App.getInstance().getLoginInfo().Id);
 		HttpUtil.request(baseActivity, "mVideo/GetMyVideoListByUserId", params, new ListResponseHandler<VideoFile>(VideoFile.class) {
 			@Override
 			protected void handStart() {

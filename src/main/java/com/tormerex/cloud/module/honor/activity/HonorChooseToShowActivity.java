@@ -376,11 +376,11 @@ public class HonorChooseToShowActivity extends BaseActivity {
 						public void onComplete() {
 							// The new default is written to the current user, the list and
 							// UserHonorCache, so all three agree without another request.
-							App.getInstance().getCurrentUser().DefaultHonorPic=honor.HonorPic;
+							App.getInstance().getLoginInfo().DefaultHonorPic=honor.HonorPic;
 							if (haveAdapter!=null) {
 								haveAdapter.notifyDataSetChanged();
 							}
-							UserHonor userHonor = new UserHonor(App.getInstance().getCurrentUser().Id);
+							UserHonor userHonor = new UserHonor(App.getInstance().getLoginInfo().Id);
 							userHonor.HonorTypeId = honor.Id;
 							userHonor.HonorPic = honor.HonorPic;
 							userHonor.HonorName = honor.HonorName;

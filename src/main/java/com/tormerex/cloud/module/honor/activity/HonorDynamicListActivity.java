@@ -114,7 +114,7 @@ public class HonorDynamicListActivity extends BaseActivity {
 							bundle.putString("targetUserId", targetUserId);
 							bundle.putString("url", "Honor/GetUserHonors");
 							bundle.putString("type", "1");
-							bundle.putString("tip", TextUtils.equals(targetUserId, App.getInstance().getUser().Id) ? "暂无我收到的" : "暂无荣誉榜详情");
+							bundle.putString("tip", TextUtils.equals(targetUserId, App.getInstance().getLoginInfo().Id) ? "暂无我收到的" : "暂无荣誉榜详情");
 						} else {
 							bundle.putString("tip", "暂无荣誉榜动态");
 							bundle.putString("url", "Honor/GetTenantHonors");
@@ -237,7 +237,7 @@ public class HonorDynamicListActivity extends BaseActivity {
 			getHeadBar().setTitleText("我的荣誉榜详情");
 		} else {
 			if (isSomeOneDetail) {
-				if (TextUtils.equals(targetUserId, App.getInstance().getUser().Id)) {
+				if (TextUtils.equals(targetUserId, App.getInstance().getLoginInfo().Id)) {
 					getHeadBar().setTitleText("我的荣誉榜详情");
 					if (checkRecord) {
 						getHeadBar().setRightText("积分兑换记录");
@@ -269,8 +269,8 @@ public class HonorDynamicListActivity extends BaseActivity {
 						Intent intent = new Intent(HonorDynamicListActivity.this, HonorDynamicListActivity.class);
 						intent.putExtra("isSomeOneDetail", false);
 						intent.putExtra("isMe", true);
-						intent.putExtra("targetUserId", App.getInstance().getUser().Id);
-						intent.putExtra("targetUserName", App.getInstance().getUser().UserName);
+						intent.putExtra("targetUserId", App.getInstance().getLoginInfo().Id);
+						intent.putExtra("targetUserName", App.getInstance().getLoginInfo().UserName);
 						intent.putExtra("checkRecord", checkRecord);
 						jumpToActivityForResult(intent, 167);
 					}
@@ -284,7 +284,7 @@ public class HonorDynamicListActivity extends BaseActivity {
 	
 	private void loadRecords(final RefreshListContainer refreshContainer) {
 		RequestParams params = new RequestParams(App.sessionParams);
-		params.put("UserId", App.getInstance().getUser().Id);
+		params.put("UserId", App.getInstance().getLoginInfo().Id);
 		params.putInt("page", page);
 		params.putInt("rows", pageSize);
 		HttpUtil.request(mContext, "Honor/SingleScoreExchangeRecord", params,

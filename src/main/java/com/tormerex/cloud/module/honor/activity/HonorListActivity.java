@@ -63,7 +63,7 @@ public class HonorListActivity extends BaseActivity {
 		leftTab = (AppCompatRadioButton) findViewById(R.id.rb_left);
 		rightTab = (AppCompatRadioButton) findViewById(R.id.rb_right);
 		TextView tvTitle = (TextView) findViewById(R.id.tv_title);
-		if (App.getInstance().getUser().IsMultiTenant()) {
+		if (App.getInstance().getLoginInfo().IsMultiTenant()) {
 			tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -124,7 +124,7 @@ public class HonorListActivity extends BaseActivity {
 		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public int getCount() {
-				return App.getInstance().getUser().IsMultiTenant() ? 2 : 1;
+				return App.getInstance().getLoginInfo().IsMultiTenant() ? 2 : 1;
 			}
 			
 			@Override

@@ -128,8 +128,8 @@ public class HonorDynamicFragment extends BaseListFragment implements UserAppend
                 // The added praise carries the current user's id, the same id myPraise holds.
                 // After this, the contains(myPraise) checks in bindItem take the praised branch.
                 Praise praise = new Praise();
-                praise.AimedUserId = App.getInstance().getUser().Id;
-                praise.UserName = App.getInstance().getUser().UserName;
+                praise.AimedUserId = App.getInstance().getLoginInfo().Id;
+                praise.UserName = App.getInstance().getLoginInfo().UserName;
                 item.Parises.add(praise);
                 notifyDataChanged();
                 ToastUtil.show("成功点赞啦");
@@ -243,8 +243,8 @@ public class HonorDynamicFragment extends BaseListFragment implements UserAppend
                 // The id comes from the response body. deleteReply later sends it as ReplyId, so
                 // it must be kept for the reply to be deletable.
                 reply.Id = data;
-                reply.AimedUserId = App.getInstance().getUser().Id;
-                reply.UserName = App.getInstance().getUser().UserName;
+                reply.AimedUserId = App.getInstance().getLoginInfo().Id;
+                reply.UserName = App.getInstance().getLoginInfo().UserName;
                 // The content is read from the box again when the response arrives, and the box is
                 // cleared only after that.
                 reply.Content = replyEditText.getText().toString().trim();
@@ -289,7 +289,7 @@ public class HonorDynamicFragment extends BaseListFragment implements UserAppend
         super.initView(mainView);
         Bundle arguments = getArguments();
 
-        currentUserId = App.getInstance().getUser().Id;
+        currentUserId = App.getInstance().getLoginInfo().Id;
         // getArguments() must not be null here. With no targetUserId, the head bar is left alone
         // and no type or targetUserId is sent with list requests.
         targetUserId = arguments.getString("targetUserId");
@@ -320,7 +320,7 @@ public class HonorDynamicFragment extends BaseListFragment implements UserAppend
         });
 
         myPraise = new HonorDynamicItem.Praise();
-        myPraise.AimedUserId = App.getInstance().getUser().Id;
+        myPraise.AimedUserId = App.getInstance().getLoginInfo().Id;
         listView.addOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -624,7 +624,7 @@ public class HonorDynamicFragment extends BaseListFragment implements UserAppend
                         contentTextView.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
-                                if (TextUtils.equals(reply.AimedUserId, App.getInstance().getUser().Id)) {
+                                if (TextUtils.equals(reply.AimedUserId, App.getInstance().getLoginInfo().Id)) {
                                     DialogBuilderFactory.createBuilder(getContext()).setMessage("确定删除此条回复吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -670,7 +670,7 @@ public class HonorDynamicFragment extends BaseListFragment implements UserAppend
                             contentTextView.setOnLongClickListener(new View.OnLongClickListener() {
                                 @Override
                                 public boolean onLongClick(View v) {
-                                    if (TextUtils.equals(reply.AimedUserId, App.getInstance().getUser().Id)) {
+                                    if (TextUtils.equals(reply.AimedUserId, App.getInstance().getLoginInfo().Id)) {
                                         DialogBuilderFactory.createBuilder(getContext()).setMessage("确定删除此条回复吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {

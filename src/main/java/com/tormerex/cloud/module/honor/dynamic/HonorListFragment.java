@@ -153,17 +153,17 @@ public class HonorListFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        currentUserId = App.getInstance().getCurrentUser().Id;
+        currentUserId = App.getInstance().getLoginInfo().Id;
         // The arguments must carry "type". Type 1 requests GetHonorRankings with type and
         // targetTenantIds. Every other value requests GetCompanyHonorRankings.
         type = getArguments().getInt("type");
         // This runs after onViewCreated, so the views found in initViews already exist here.
         hintView.setVisibility(View.GONE);
         // The date chooser is shown only for type 2 when the current user isNotInStore.
-        llChooseDate.setVisibility((type == 2 && App.getInstance().getCurrentUser().isNotInStore()) ? View.VISIBLE : View.GONE);
+        llChooseDate.setVisibility((type == 2 && App.getInstance().getLoginInfo().isNotInStore()) ? View.VISIBLE : View.GONE);
         if (type == 1) {
             List<String> list = new ArrayList<>();
-            list.add(App.getInstance().getCurrentUser().TenantId);
+            list.add(App.getInstance().getLoginInfo().TenantId);
             // This wraps the single tenant id in a list, so the request gets a JSON array such as
             // ["<tenantId>"].
             targetTenantIds = JsonUtils.toJson(list);

@@ -167,7 +167,7 @@ public class AddInspectionCommentActivity extends BaseActivity
 		
 		// Pushing to the publisher is offered only when a publisher id is given and it is not the
 		// current user. It is on by default unless the item is OK or status is 0.
-		if (!TextUtils.isEmpty(userId) && !TextUtils.equals(userId, App.getInstance().getCurrentUser().Id)) {
+		if (!TextUtils.isEmpty(userId) && !TextUtils.equals(userId, App.getInstance().getLoginInfo().Id)) {
 			//不是自己评的分才可以推送给发布人
 			sendLayout.setVisibility(View.VISIBLE);
 			if (isOk || status == 0) {
@@ -203,7 +203,7 @@ public class AddInspectionCommentActivity extends BaseActivity
 		
 		picFragment = (SelectPicFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_select_pic);
 		picFragment.setShowAdd(false);
-		picFragment.setAlbumName(BitmapUtils.getUserImageDir(App.getInstance().getCurrentUser().LoginName));
+		picFragment.setAlbumName(BitmapUtils.getUserImageDir(App.getInstance().getLoginInfo().LoginName));
 		picFragment.setOnImageCountChangedListener(new SelectPicFragment.OnImageCountChangedListener() {
 			@Override
 			public void onImageCountChanged(SelectPicFragment fragment,
@@ -339,12 +339,12 @@ public class AddInspectionCommentActivity extends BaseActivity
 		// while the actual upload runs later as a background task.
 		comment.Id = "create";
 		comment.Content = content;
-		comment.Name = App.getInstance().getCurrentUser().UserName;
+		comment.Name = App.getInstance().getLoginInfo().UserName;
 		// Uses server time, not the device clock, so the local comment's timestamp matches
 		// server-side ordering.
 		comment.CreateTime = DateUtil.formatTime(TimeManager.getInstance().getServerTime(), "yyyy-MM-dd HH:mm:ss");
-		comment.UserHead = App.getInstance().getCurrentUser().HeadIco;
-		comment.UserId = App.getInstance().getCurrentUser().Id;
+		comment.UserHead = App.getInstance().getLoginInfo().HeadIco;
+		comment.UserId = App.getInstance().getLoginInfo().Id;
 		if(sound != null){
 			comment.Sounds = new ArrayList<Sound>();
 			comment.Sounds.add(sound);
@@ -519,7 +519,7 @@ public class AddInspectionCommentActivity extends BaseActivity
 			hideKeyboard();
 			setRecordLayoutVisible(false);
 			LogManager.warn("TenantName="+tenantName);
-			BitmapUtils.clearExpiredCache(App.getInstance().getCurrentUser().LoginName);
+			BitmapUtils.clearExpiredCache(App.getInstance().getLoginInfo().LoginName);
 			picFragment.openAlbum();
 			
 		}else if (v.getId() == R.id.addAudio) {

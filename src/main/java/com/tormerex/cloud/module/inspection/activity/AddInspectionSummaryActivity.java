@@ -238,11 +238,11 @@ public class AddInspectionSummaryActivity extends BaseActivity implements View.O
             localObject.Id = inspectionSummary.Id;
         }
         localObject.Content = content;
-        localObject.Name = App.getInstance().getUser().UserName;
+        localObject.Name = App.getInstance().getLoginInfo().UserName;
         // Server time is used so the local copy's time matches what the server would show.
         localObject.CreateTime = DateUtil.formatTime(TimeManager.getInstance().getServerTime(), "yyyy-MM-dd HH:mm:ss");
-        localObject.UserHead = App.getInstance().getUser().HeadIco;
-        localObject.UserId = App.getInstance().getUser().Id;
+        localObject.UserHead = App.getInstance().getLoginInfo().HeadIco;
+        localObject.UserId = App.getInstance().getLoginInfo().Id;
         if (recordedSound != null) {
             localObject.Sounds = new ArrayList<>();
             localObject.Sounds.add(recordedSound);

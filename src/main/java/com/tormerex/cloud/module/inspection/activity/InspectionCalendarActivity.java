@@ -87,7 +87,7 @@ public class InspectionCalendarActivity extends BaseActivity implements Calendar
     }
     
     private void initData(){
-        scale = App.getInstance().getScale();
+        scale = App.getInstance().getScreenDensity();
         // A scale of 2 gives a 24 px circle radius, so each day cell's circle spans 48 px from the
         // cell's top-left corner.
         circleSize = 12 * scale;
@@ -128,7 +128,7 @@ public class InspectionCalendarActivity extends BaseActivity implements Calendar
                         intent = new Intent(mContext, QSCInspectionStoreReportActivity.class);
                         intent.putExtra("day", selectedCalendar.getTimeInMillis());
                         intent.putExtra("storeId", getIntent().getStringExtra("storeId"));
-                        intent.putExtra("userId", App.getInstance().getUser().Id);
+                        intent.putExtra("userId", App.getInstance().getLoginInfo().Id);
                     }
                     intent.putExtra("ScoreType", scoreType);
                     intent.putExtra("inspectionId", getIntent().getStringExtra("inspectionId"));

@@ -147,7 +147,7 @@ public class InspectionForumDetailActivity extends BaseActivity {
         });
         // Only the reply's author sees delete. No request is sent from here: the result intent
         // with type "delete" hands the reply back to the caller.
-        if (TextUtils.equals(App.getInstance().getUserInfo().Id, reply.UserId)) {
+        if (TextUtils.equals(App.getInstance().getLoginInfo().Id, reply.UserId)) {
             deleteView.setVisibility(View.VISIBLE);
             deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -192,7 +192,7 @@ public class InspectionForumDetailActivity extends BaseActivity {
                     subReplyAdapter = new BaseListAdapter(InspectionForumDetailActivity.this, subReplies, R.layout.inspection_item_inspection_discuss_reply_layout) {
                         public void bindReply(ViewHolder holder, final InspectionPosts.PostsReplys subReply, final int position) {
                             View deleteView = holder.findView(R.id.delete_view);
-                            if (TextUtils.equals(App.getInstance().getUserInfo().Id, subReply.UserId)) {
+                            if (TextUtils.equals(App.getInstance().getLoginInfo().Id, subReply.UserId)) {
                                 deleteView.setVisibility(View.VISIBLE);
                                 deleteView.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -336,7 +336,7 @@ public class InspectionForumDetailActivity extends BaseActivity {
             // the dash can become the badge.
             public void bindReply(ViewHolder holder, final InspectionPosts.PostsReplys replies, final int position) {
                 View deleteView = holder.findView(R.id.delete_view);
-                if (TextUtils.equals(App.getInstance().getUserInfo().Id, replies.UserId)) {
+                if (TextUtils.equals(App.getInstance().getLoginInfo().Id, replies.UserId)) {
                     deleteView.setVisibility(View.VISIBLE);
                     deleteView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -482,15 +482,15 @@ public class InspectionForumDetailActivity extends BaseActivity {
                 // The response body is taken as the new reply's Id, and the rest is filled locally
                 // instead of being reloaded.
                 replies.Id = json;
-                replies.UserName = App.getInstance().getUserInfo().UserName;
-                replies.UserId = App.getInstance().getUserInfo().Id;
+                replies.UserName = App.getInstance().getLoginInfo().UserName;
+                replies.UserId = App.getInstance().getLoginInfo().Id;
                 replies.Content = content;
                 replies.PraisesCount = 0;
                 replies.IsPraises = 0;
                 replies.ParentId = parentId;
-                replies.ReplysUserUrl = App.getInstance().getUserInfo().HeadIco;
-                replies.ReplysPositionname = App.getInstance().getUserInfo().UserPosition;
-                replies.ReplysTenantName = App.getInstance().getUserInfo().TenantName;
+                replies.ReplysUserUrl = App.getInstance().getLoginInfo().HeadIco;
+                replies.ReplysPositionname = App.getInstance().getLoginInfo().UserPosition;
+                replies.ReplysTenantName = App.getInstance().getLoginInfo().TenantName;
                 replies.CreateTime = DateUtil.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
                 // replyTarget may sit at any depth, so its list is created on first use. Notifying
                 // the top adapter rebinds the whole tree, which rebuilds the nested adapters, so a

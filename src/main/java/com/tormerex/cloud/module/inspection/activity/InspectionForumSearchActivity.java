@@ -184,7 +184,7 @@ public class InspectionForumSearchActivity extends RefreshListActivity implement
                 holder.setText2(R.id.tv_time, DateUtil.relativeTimeFromString(forum.LastTime));
                 View deleteView = holder.findView(R.id.deleteView);
                 // The delete control appears only on posts by the logged-in user.
-                if (TextUtils.equals(App.getInstance().getUser().Id, forum.UserId)) {
+                if (TextUtils.equals(App.getInstance().getLoginInfo().Id, forum.UserId)) {
                     deleteView.setVisibility(View.VISIBLE);
                     deleteView.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -405,13 +405,13 @@ public class InspectionPostsDetailActivity extends BaseActivity {
 				// An empty nested list makes the row hide its nested reply section.
 				item.ReplysItem = new ArrayList<>();
 				item.Content = content;
-				item.ReplysPositionname = App.getSession().getUserInfo().UserPosition;
-				item.ReplysTenantName = App.getSession().getUserInfo().TenantName;
-				item.UserId = App.getSession().getUserInfo().Id;
-				item.ReplysUserUrl = App.getSession().getUserInfo().HeadIco;
+				item.ReplysPositionname = App.getInstance().getLoginInfo().UserPosition;
+				item.ReplysTenantName = App.getInstance().getLoginInfo().TenantName;
+				item.UserId = App.getInstance().getLoginInfo().Id;
+				item.ReplysUserUrl = App.getInstance().getLoginInfo().HeadIco;
 				item.ParentId = "00000000-0000-0000-0000-000000000000";
 				item.Id = id;
-				item.UserName = App.getSession().getUserInfo().UserName;
+				item.UserName = App.getInstance().getLoginInfo().UserName;
 				// ReplysList is null when the loaded post had no replies.
 				if (posts.ReplysList == null) {
 					posts.ReplysList = new ArrayList<>();
@@ -522,7 +522,7 @@ public class InspectionPostsDetailActivity extends BaseActivity {
 
 		public void bindReply(ViewHolder holder, final PostsReplys reply, final int position) {
 			View deleteView = holder.findView(R.id.delete_view);
-			if (TextUtils.equals(App.getSession().getUserInfo().Id, reply.UserId)) {
+			if (TextUtils.equals(App.getInstance().getLoginInfo().Id, reply.UserId)) {
 				deleteView.setVisibility(View.VISIBLE);
 
 				deleteView.setOnClickListener(new OnClickListener() {
@@ -652,7 +652,7 @@ public class InspectionPostsDetailActivity extends BaseActivity {
 			public void bindReply(ViewHolder holder, final PostsReplys reply, final int position) {
 
 				View deleteView = holder.findView(R.id.delete_view);
-				if (TextUtils.equals(App.getSession().getUserInfo().Id, reply.UserId)) {
+				if (TextUtils.equals(App.getInstance().getLoginInfo().Id, reply.UserId)) {
 					deleteView.setVisibility(View.VISIBLE);
 
 					deleteView.setOnClickListener(new OnClickListener() {
@@ -956,7 +956,7 @@ public class InspectionPostsDetailActivity extends BaseActivity {
 				});
 
 				View deleteView = holder.findView(R.id.iv_delete);
-				if (TextUtils.equals(App.getSession().getUserInfo().Id, item.UserId)) {
+				if (TextUtils.equals(App.getInstance().getLoginInfo().Id, item.UserId)) {
 					deleteView.setVisibility(View.VISIBLE);
 					deleteView.setOnClickListener(new OnClickListener() {
 

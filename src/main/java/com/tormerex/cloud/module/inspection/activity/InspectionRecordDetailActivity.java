@@ -53,7 +53,7 @@ public class InspectionRecordDetailActivity extends BaseActivity {
 			tenantId = attachment.getTenantId();
 			itemId = attachment.getItemId();
 			commentId = attachment.getcommentId();
-			userId = App.getInstance().getUserInfo().Id;
+			userId = App.getInstance().getLoginInfo().Id;
 			pointId = attachment.getPointId();
 			qscType = attachment.getQSCType();
 			getHeadBar().applyTheme(CustomTheme.PURPLE);

@@ -82,8 +82,8 @@ public class InspectionRectifyAnalysisActivity extends BaseActivity implements O
         // "attachment" extra, when present, replaces the dates and the target with the sharer's.
         // With "type", everything comes from the JSON in InspectionDataHolder.Params.
         if (TextUtils.isEmpty(type)) {
-        	targetUserId = App.getInstance().getUserInfo().Id;
-        	targetTenantId  = App.getInstance().getUserInfo().TenantId;
+        	targetUserId = App.getInstance().getLoginInfo().Id;
+        	targetTenantId  = App.getInstance().getLoginInfo().TenantId;
             beginDate = intent.getStringExtra("startDate");
             endDate = intent.getStringExtra("endDate");
         	attachment = (InspectionRectifyAnalysisAttachment) intent.getSerializableExtra("attachment");
@@ -177,8 +177,8 @@ public class InspectionRectifyAnalysisActivity extends BaseActivity implements O
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         dateRangeLayout.setOnClickListener(this);
         detailView.setOnClickListener(this);
-        ViewCompat.setElevation(firstLayout, App.getInstance().getDensity() * 3);
-        ViewCompat.setElevation(secondLayout, App.getInstance().getDensity() * 3);
+        ViewCompat.setElevation(firstLayout, App.getInstance().getScreenDensity() * 3);
+        ViewCompat.setElevation(secondLayout, App.getInstance().getScreenDensity() * 3);
         detailView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         progressView.setColors(getResources().getColor(R.color.defaultPurple), 0);
         // Placeholder value until the response arrives; showAnalysis overwrites it.

@@ -201,7 +201,7 @@ public class InspectionRectifyItemInfoActivity extends BaseActivity implements V
 		if (monthCache.containsKey(month)) {
 			showRecords(monthCache.get(month));
 		} else {
-			RequestParams params = new RequestParams(App.instance);
+			RequestParams params = new RequestParams(App.sessionParams);
 			params.add("qsc", 1);
 			params.put("itemId", getIntent().getStringExtra("itemId"));
 			params.put("targetTenantId", getIntent().getStringExtra("targetTenantId"));
@@ -244,7 +244,7 @@ public class InspectionRectifyItemInfoActivity extends BaseActivity implements V
 	private void loadItemDetail(final String day, final String resultId) {
 		emptyView.setVisibility(View.GONE);
 		contentView.setVisibility(View.GONE);
-		RequestParams params = new RequestParams(App.instance);
+		RequestParams params = new RequestParams(App.sessionParams);
 		params.add("qsc", 1);
 		params.put("itemId", getIntent().getStringExtra("itemId"));
 		params.put("resultId", resultId);

@@ -71,7 +71,7 @@ public class InspectionStoreQuestionDetailActivity extends BaseActivity {
 	}
 
 	private void loadDetails() {
-		RequestParams params = new RequestParams(App.instance);
+		RequestParams params = new RequestParams(App.sessionParams);
 		params.put("targetTenantId", targetTenantId);
 		params.put("BeginTime", startDate);
 		params.put("EndTime", endDate);

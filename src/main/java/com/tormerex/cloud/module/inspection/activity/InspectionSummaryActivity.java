@@ -95,7 +95,7 @@ public class InspectionSummaryActivity extends RefreshListActivity implements Vi
      * 删除巡查总结
      */
     private void deleteSummary(final InspectionSummary summary) {
-        RequestParams params = new RequestParams(App.baseUrl);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.put("InspectionId", inspectionId);
         params.put("targetTenantId", storeId);
         params.put("qsc", qsc + "");
@@ -164,7 +164,7 @@ public class InspectionSummaryActivity extends RefreshListActivity implements Vi
                 // Delete and edit are offered only for the current user's own summaries that carry
                 // an Id and were created in the current period. A summary without an Id cannot be
                 // sent to DelSummary.
-                if (TextUtils.equals(App.getInstance().getUserInfo().Id, summary.CreatorId) && summary.Id != null) {
+                if (TextUtils.equals(App.getInstance().getLoginInfo().Id, summary.CreatorId) && summary.Id != null) {
                     if (isSameTimePeriod(summary)) {
                         delete.setVisibility(View.VISIBLE);
                         update.setVisibility(View.VISIBLE);

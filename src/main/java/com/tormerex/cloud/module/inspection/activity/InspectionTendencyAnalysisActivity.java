@@ -170,7 +170,7 @@ public class InspectionTendencyAnalysisActivity extends BaseActivity {
         // company, tenant and user Ids. If an attachment is passed in, its URL replaces the built
         // one.
         if(TextUtils.isEmpty(type)){
-            url=HttpUtil.getStaticBaseUrl()+tendencyUrlPath+"CompanyId="+ App.getInstance().getUserInfo().CompanyId+"&TenantId="+App.getInstance().getUserInfo().TenantId+"&UserId="+App.getInstance().getUserInfo().Id;
+            url=HttpUtil.getStaticBaseUrl()+tendencyUrlPath+"CompanyId="+ App.getInstance().getLoginInfo().CompanyId+"&TenantId="+App.getInstance().getLoginInfo().TenantId+"&UserId="+App.getInstance().getLoginInfo().Id;
             attachment = (InspectionTendencyAnalysisAttachment) intent.getSerializableExtra("attachment");
             if(attachment!=null){
                 url=attachment.getTendencyAnalysisUrl();

@@ -336,7 +336,7 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
         if (TextUtils.equals("add", modifyType)) {
             getHeadBar().setTitleText("新增巡检路径");
             saveButton.setText("保存");
-            if (BaseApplication.getInstance().getBoolean2(App.getApp().getCurrentUser().Id+"qsc_addInspection_hasHistory", false)) {
+            if (BaseApplication.getInstance().getBoolean2(App.getInstance().getLoginInfo().Id+"qsc_addInspection_hasHistory", false)) {
                 final AlertDialog dialog = DialogBuilderFactory.createBuilder(this).setMessage("你有已修改的模板，是否继续修改").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -354,7 +354,7 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
                 dialog.show();
             }
             // The store/chain choice is shown only to multi-tenant users who are not in a store.
-            if (App.getApp().getCurrentUser().IsMultiTenant()&&App.getApp().getCurrentUser().isNotInStore()) {
+            if (App.getInstance().getLoginInfo().IsMultiTenant()&&App.getInstance().getLoginInfo().isNotInStore()) {
                 selectModeLayout.setVisibility(View.VISIBLE);
             }else{
                 selectModeLayout.setVisibility(View.GONE);
@@ -424,11 +424,11 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
      * user's Id, so drafts never cross accounts. Empty values leave the matching view untouched.
      */
     private void restoreDraft() {
-        templateName = BaseApplication.getInstance().getString3(App.getApp().getCurrentUser().Id+"qsc_addInspection_name");
-        String cacheInspectionUsers = BaseApplication.getInstance().getString3(App.getApp().getCurrentUser().Id+"qsc_addInspection_inspectionUsers");
-        String cacheCopyUsers = BaseApplication.getInstance().getString3(App.getApp().getCurrentUser().Id+"qsc_addInspection_copyUsers");
-        passScore = BaseApplication.getInstance().getString3(App.getApp().getCurrentUser().Id+"qsc_addInspection_passScore");
-        String cachePointList = BaseApplication.getInstance().getString3(App.getApp().getCurrentUser().Id+"qsc_addInspection_pointList");
+        templateName = BaseApplication.getInstance().getString3(App.getInstance().getLoginInfo().Id+"qsc_addInspection_name");
+        String cacheInspectionUsers = BaseApplication.getInstance().getString3(App.getInstance().getLoginInfo().Id+"qsc_addInspection_inspectionUsers");
+        String cacheCopyUsers = BaseApplication.getInstance().getString3(App.getInstance().getLoginInfo().Id+"qsc_addInspection_copyUsers");
+        passScore = BaseApplication.getInstance().getString3(App.getInstance().getLoginInfo().Id+"qsc_addInspection_passScore");
+        String cachePointList = BaseApplication.getInstance().getString3(App.getInstance().getLoginInfo().Id+"qsc_addInspection_pointList");
         if (!TextUtils.isEmpty(templateName)) {
             nameView.setText(templateName);
         }
@@ -639,12 +639,12 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    BaseApplication.getInstance().putBoolean(App.getApp().getCurrentUser().Id+"qsc_addInspection_hasHistory", false);
-                    BaseApplication.getInstance().putString(App.getApp().getCurrentUser().Id+"qsc_addInspection_name", null);
-                    BaseApplication.getInstance().putString(App.getApp().getCurrentUser().Id+"qsc_addInspection_inspectionUsers", null);
-                    BaseApplication.getInstance().putString(App.getApp().getCurrentUser().Id+"qsc_addInspection_copyUsers", null);
-                    BaseApplication.getInstance().putString(App.getApp().getCurrentUser().Id+"qsc_addInspection_passScore", null);
-                    BaseApplication.getInstance().putString(App.getApp().getCurrentUser().Id+"qsc_addInspection_pointList", null);
+                    BaseApplication.getInstance().putBoolean(App.getInstance().getLoginInfo().Id+"qsc_addInspection_hasHistory", false);
+                    BaseApplication.getInstance().putString(App.getInstance().getLoginInfo().Id+"qsc_addInspection_name", null);
+                    BaseApplication.getInstance().putString(App.getInstance().getLoginInfo().Id+"qsc_addInspection_inspectionUsers", null);
+                    BaseApplication.getInstance().putString(App.getInstance().getLoginInfo().Id+"qsc_addInspection_copyUsers", null);
+                    BaseApplication.getInstance().putString(App.getInstance().getLoginInfo().Id+"qsc_addInspection_passScore", null);
+                    BaseApplication.getInstance().putString(App.getInstance().getLoginInfo().Id+"qsc_addInspection_pointList", null);
                     break;
             }
         }
@@ -655,8 +655,8 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
         params.put("TemplateId", templateId);
         // isHideUser is "0" for a non-store user with tiPtype 1, or for a store user with tiPtype
         // 2 or 3. Otherwise it is "1", which includes the default tiPtype of -1.
-        params.put("isHideUser", (App.getApp().getCurrentUser().isNotInStore()&& tiPtype == 1)||(!App.getApp().getCurrentUser().isNotInStore()&& tiPtype == 2)
-                ||(!App.getApp().getCurrentUser().isNotInStore()&& tiPtype == 3
+        params.put("isHideUser", (App.getInstance().getLoginInfo().isNotInStore()&& tiPtype == 1)||(!App.getInstance().getLoginInfo().isNotInStore()&& tiPtype == 2)
+                ||(!App.getInstance().getLoginInfo().isNotInStore()&& tiPtype == 3
         )?"0":"1");
         params.putInt("qsc", 1);//判断巡检类型
         HttpUtil.request(this, "Inspection/GetPointsItme", params, new ObjectResponseHandler<QSCTemplateManageDetail>(QSCTemplateManageDetail.class,false,false) {
@@ -1359,7 +1359,7 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
                 templateName = data.getStringExtra("result");
                 nameView.setText(templateName);
                 if (TextUtils.equals(modifyType, "add")) {
-                    BaseApplication.getInstance().putString(App.getApp().getCurrentUser().Id+"qsc_addInspection_name", templateName);
+                    BaseApplication.getInstance().putString(App.getInstance().getLoginInfo().Id+"qsc_addInspection_name", templateName);
                 }
             } else if (requestCode == 320) {// 巡检人
                 inspectionUserIds.clear();
@@ -1372,7 +1372,7 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
                     inspectionPersonView.setText(null);
                 }
                 if (TextUtils.equals(modifyType, "add")) {
-                    BaseApplication.getInstance().putString(App.getApp().getCurrentUser().Id+"qsc_addInspection_inspectionUsers", JsonUtils.toJson(inspectionUsers));
+                    BaseApplication.getInstance().putString(App.getInstance().getLoginInfo().Id+"qsc_addInspection_inspectionUsers", JsonUtils.toJson(inspectionUsers));
                 }
 
             }else if(requestCode == 330){
@@ -1393,7 +1393,7 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
                     inspectionPersonView.setText(null);
                 }
                 if (TextUtils.equals(modifyType, "add")) {
-                    BaseApplication.getInstance().putString(App.getApp().getCurrentUser().Id+"qsc_addInspection_inspectionUsers", JsonUtils.toJson(inspectionUsers));
+                    BaseApplication.getInstance().putString(App.getInstance().getLoginInfo().Id+"qsc_addInspection_inspectionUsers", JsonUtils.toJson(inspectionUsers));
                 }
             }else if (requestCode == 340) {//抄送
                 copyUserIds.clear();
@@ -1404,7 +1404,7 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
                     copyPersonView.setText(null);
                 }
                 if (TextUtils.equals(modifyType, "add")) {
-                    BaseApplication.getInstance().putString(App.getApp().getCurrentUser().Id+"qsc_addInspection_copyUsers", JsonUtils.toJson(copyUsers));
+                    BaseApplication.getInstance().putString(App.getInstance().getLoginInfo().Id+"qsc_addInspection_copyUsers", JsonUtils.toJson(copyUsers));
                 }
             }else if(requestCode == 350){
                 // The copy list is cleared before the picker's users are added, so the picker
@@ -1425,7 +1425,7 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
                     copyPersonView.setText(null);
                 }
                 if (TextUtils.equals(modifyType, "add")) {
-                    BaseApplication.getInstance().putString(App.getApp().getCurrentUser().Id+"qsc_addInspection_copyUsers", JsonUtils.toJson(copyUsers));
+                    BaseApplication.getInstance().putString(App.getInstance().getLoginInfo().Id+"qsc_addInspection_copyUsers", JsonUtils.toJson(copyUsers));
                 }
             } else if (requestCode == 1) {// 巡检点
                 QSCInspectionCheckPoint checkPoint = data.getParcelableExtra("checkPoint");
@@ -1445,7 +1445,7 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
                     checkPointAdapter.notifyDataSetChanged();
                 }
                 if (TextUtils.equals(modifyType, "add")) {
-                    BaseApplication.getInstance().putString(App.getApp().getCurrentUser().Id+"qsc_addInspection_pointList", JsonUtils.toJson(checkPoints));
+                    BaseApplication.getInstance().putString(App.getInstance().getLoginInfo().Id+"qsc_addInspection_pointList", JsonUtils.toJson(checkPoints));
                 }
             } else if(requestCode == 2){//添加巡检点
                 QSCInspectionCheckPoint checkPoint = data.getParcelableExtra("checkPoint");
@@ -1459,7 +1459,7 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
                     checkPointAdapter.notifyDataSetChanged();
                 }
                 if (TextUtils.equals(modifyType, "add")) {
-                    BaseApplication.getInstance().putString(App.getApp().getCurrentUser().Id+"qsc_addInspection_pointList", JsonUtils.toJson(checkPoints));
+                    BaseApplication.getInstance().putString(App.getInstance().getLoginInfo().Id+"qsc_addInspection_pointList", JsonUtils.toJson(checkPoints));
                 }
             }else if(requestCode == 99){
                 if(data != null) {
@@ -1479,7 +1479,7 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
             // Any confirmed result in "add" mode marks a draft as present. The next "add" session
             // then offers to restore it.
             if (TextUtils.equals(modifyType, "add")) {
-                BaseApplication.getInstance().putBoolean(App.getApp().getCurrentUser().Id+"qsc_addInspection_hasHistory", true);
+                BaseApplication.getInstance().putBoolean(App.getInstance().getLoginInfo().Id+"qsc_addInspection_hasHistory", true);
             }
         }
     }

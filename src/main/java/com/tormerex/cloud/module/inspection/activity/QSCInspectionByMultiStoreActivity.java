@@ -457,7 +457,7 @@ public class QSCInspectionByMultiStoreActivity extends RefreshListActivity imple
                     if(freedomOrPlan == 2) {
                         userIds = (List<String>) data.getSerializableExtra("selectIds");
                     } else {
-                        userIds.add(App.getInstance().getCurrentUser().Id);
+                        userIds.add(App.getInstance().getLoginInfo().Id);
                     }
                     addStores(storeIds, userIds);
                 }
@@ -537,11 +537,11 @@ public class QSCInspectionByMultiStoreActivity extends RefreshListActivity imple
         // is among the store's inspection users and removed otherwise. The same list drives edit
         // and delete visibility when rows are rebound, and it is passed on to the single-store
         // screen.
-        if(instanceList.contains(App.getInstance().getCurrentUser().Id) && !userStatus.contains("1")) {// 自己是当前门店巡检人
+        if(instanceList.contains(App.getInstance().getLoginInfo().Id) && !userStatus.contains("1")) {// 自己是当前门店巡检人
             userStatus.add("1");
         }
 
-        if(!instanceList.contains(App.getInstance().getCurrentUser().Id)) {
+        if(!instanceList.contains(App.getInstance().getLoginInfo().Id)) {
             if(userStatus != null && userStatus.size() > 0) {
                 // An explicit iterator is used because removing inside a for-each loop would throw
                 // ConcurrentModificationException. Every "1" entry is removed, not just the first.

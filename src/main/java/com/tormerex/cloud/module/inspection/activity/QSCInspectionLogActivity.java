@@ -275,13 +275,13 @@ public class QSCInspectionLogActivity extends BaseActivity implements OnClickLis
 
         // 设置搜索框属性
         searchView.setSearchBackground(R.drawable.corner_10_white);
-        searchView.setSearchElevation(App.getInstance().getDensity() * 2);
+        searchView.setSearchElevation(App.getInstance().getScreenDensity() * 2);
 
-        int padding = (int) (5 * App.getInstance().getDensity());
+        int padding = (int) (5 * App.getInstance().getScreenDensity());
         searchView.setContentLayout(
-                (int) (36 * App.getInstance().getDensity()),
+                (int) (36 * App.getInstance().getScreenDensity()),
                 padding,
-                (int) (8 * App.getInstance().getDensity()),
+                (int) (8 * App.getInstance().getScreenDensity()),
                 padding,
                 padding * 2);
     }
@@ -939,7 +939,7 @@ public class QSCInspectionLogActivity extends BaseActivity implements OnClickLis
 
         calendarLayout.setVisibility(View.GONE);
 
-        contentLayout.setBackgroundDrawable(new BubbleDrawable2(Color.WHITE, 12 * App.getInstance().getDensity(), 4 * App.getInstance().getDensity(), 0f));
+        contentLayout.setBackgroundDrawable(new BubbleDrawable2(Color.WHITE, 12 * App.getInstance().getScreenDensity(), 4 * App.getInstance().getScreenDensity(), 0f));
 
         lastButton.setOnClickListener(new OnClickListener() {
             @Override

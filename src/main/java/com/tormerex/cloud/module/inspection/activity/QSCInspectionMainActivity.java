@@ -171,7 +171,7 @@ public class QSCInspectionMainActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(!showOnlyFocus && App.get().getUserInfo() != null && App.get().getUserInfo().IsExperience && showDemoVideo){
+		if(!showOnlyFocus && App.getInstance().getLoginInfo() != null && App.getInstance().getLoginInfo().IsExperience && showDemoVideo){
 			showDemoVideo = false;
 			DialogBuilderFactory.createBuilder(mContext).setMessage("来看看演示视频吧")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -393,7 +393,7 @@ public class QSCInspectionPageActivity extends BaseActivity implements OnClickLi
             BackgroundTaskManager.addTask(task);
             // 本地缓存结果改变
             for (QSCInspectionItem item : actualItems) {
-                item.Checkor = App.getInstance().getLoginUser().UserName;
+                item.Checkor = App.getInstance().getLoginInfo().UserName;
                 // Local check time comes from TimeManager's server time, while the uploaded
                 // CreateTime uses the device clock.
                 item.CheckTime = DateUtil.formatTime(TimeManager.getInstance().getServerTime(), "yyyy-MM-dd HH:mm:ss");

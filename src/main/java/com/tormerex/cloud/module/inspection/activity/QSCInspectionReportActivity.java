@@ -153,7 +153,7 @@ public class QSCInspectionReportActivity extends BaseActivity implements OnClick
             userId = intent.getStringExtra("userId");
             // Falls back to the current user when no user id is passed.
             if(TextUtils.isEmpty(userId))
-                userId = App.getInstance().getCurrentUser().Id;
+                userId = App.getInstance().getLoginInfo().Id;
             templateId = intent.getStringExtra("inspectionId");
             reportType = intent.getStringExtra("reportType");
 
@@ -213,7 +213,7 @@ public class QSCInspectionReportActivity extends BaseActivity implements OnClick
         int color = getResources().getColor(R.color.defaultPurple);
         // UserType 4 gets only sharing. Other users get a menu with share and the instruction
         // action, which enters select mode.
-        if(App.getInstance().getCurrentUser().UserType == 4)
+        if(App.getInstance().getLoginInfo().UserType == 4)
             getHeadBar().setRightIcon(R.drawable.icon_headbar_share, color);
         else getHeadBar().setRightIcon(R.drawable.icon_headbar_more, color);
         getHeadBar().applyInvertedTheme(CustomTheme.PURPLE);
@@ -221,7 +221,7 @@ public class QSCInspectionReportActivity extends BaseActivity implements OnClick
 
             @Override
             public void onClick(View v) {
-                if (App.getInstance().getCurrentUser().UserType == 4) {
+                if (App.getInstance().getLoginInfo().UserType == 4) {
                     showShareOptions();
                 } else {
                     // The menu is built on the first tap and reused after that.
@@ -445,7 +445,7 @@ public class QSCInspectionReportActivity extends BaseActivity implements OnClick
                                         // The per-comment share button is hidden while selecting
                                         // and for UserType 4, the same users who get only the
                                         // share icon.
-                                        holder.setVisibility2(R.id.btn_share, selectMode || App.getInstance().getCurrentUser().UserType == 4 ? View.GONE : View.VISIBLE);
+                                        holder.setVisibility2(R.id.btn_share, selectMode || App.getInstance().getLoginInfo().UserType == 4 ? View.GONE : View.VISIBLE);
 
                                         if (selectMode) {
                                             // The checked state is taken from selectedComments,

@@ -343,7 +343,7 @@ public class QSCInspectionSearchActivity extends BaseActivity {
                     AlertDialog.Builder builder;
                     // Only the creator of the template gets the three-option menu that includes
                     // delete. Everyone else gets two options.
-                    if (TextUtils.equals(App.getInstance().getCurrentUser().Id, template.CreatorId)) {
+                    if (TextUtils.equals(App.getInstance().getLoginInfo().Id, template.CreatorId)) {
                         String[] str = {"\u590d\u5236", "\u5220\u9664", "\u53d6\u6d88"};
                         builder = DialogBuilderFactory.createBuilder(QSCInspectionSearchActivity.this).setItems(str, new DialogInterface.OnClickListener() {
 

@@ -168,7 +168,7 @@ public class QSCInspectionTemManActivity extends BaseActivity {
      * retry for retryable errors, or shows a server error otherwise.
      */
     private void loadUserPower() {
-        RequestParams params = new RequestParams(App.requestConfig);
+        RequestParams params = new RequestParams(App.sessionParams);
         HttpUtil.request(mContext, "Inspection/GetTemplateUserPower", params, new HttpResultHandler(false, false) {
             @Override
             protected void handStart() {
@@ -220,8 +220,8 @@ public class QSCInspectionTemManActivity extends BaseActivity {
         // Multi-tenant users get two tabs, with their own level first: company first when not in a
         // store, store first otherwise. Single-tenant users get one tab, and the tab strip is
         // hidden.
-        if (App.getInstance().getUser().IsMultiTenant()) {
-            if (App.getInstance().getUser().isNotInStore()) {
+        if (App.getInstance().getLoginInfo().IsMultiTenant()) {
+            if (App.getInstance().getLoginInfo().isNotInStore()) {
                 tabTitles = new String[] {companyName, storeName};
             } else {
                 tabTitles = new String[] {storeName, companyName};
@@ -300,8 +300,8 @@ public class QSCInspectionTemManActivity extends BaseActivity {
         // The target is the fragment on the first tab, chosen by the same rule as the tab order in
         // initViews.
         InspectionTemplateFragment fragment = null;
-        if (App.getInstance().getUser().IsMultiTenant()) {
-            if (App.getInstance().getUser().isNotInStore()) {
+        if (App.getInstance().getLoginInfo().IsMultiTenant()) {
+            if (App.getInstance().getLoginInfo().isNotInStore()) {
                 fragment = companyFragment;
             } else {
                 fragment = storeFragment;

@@ -60,11 +60,11 @@ public class QSCInspectionTemManDetailActivity extends BaseActivity implements V
     }
 
     private void loadDetail() {
-        RequestParams params = new RequestParams(App.requestConfig);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.put("TemplateId", templateId);
         // && binds tighter than ||, so "0" is sent in three cases: not in store with type 1, or in
         // store with type 2 or 3. Every other combination sends "1".
-        if (App.getInstance().getUser().isNotInStore() && type == 1 || !App.getInstance().getUser().isNotInStore() && type == 2 || !App.getInstance().getUser().isNotInStore() && type == 3) {
+        if (App.getInstance().getLoginInfo().isNotInStore() && type == 1 || !App.getInstance().getLoginInfo().isNotInStore() && type == 2 || !App.getInstance().getLoginInfo().isNotInStore() && type == 3) {
             params.put("isHideUser", "0");
         } else {
             params.put("isHideUser", "1");

@@ -192,7 +192,7 @@ public class QSCUserTheInspectionTemplateActivity extends BaseActivity {
         type = templateItem.type;
 
 
-        if (App.getInstance().getUserInfo().isNotInStore()) {
+        if (App.getInstance().getLoginInfo().isNotInStore()) {
             selectModeLayout.setVisibility(View.VISIBLE);
 
             classRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

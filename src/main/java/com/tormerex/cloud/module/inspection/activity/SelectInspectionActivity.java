@@ -91,7 +91,7 @@ public class SelectInspectionActivity extends BaseActivity {
             TextView commitView = searchView.findViewById(R.id.searchCommitView);
             commitView.setTextColor(getResources().getColor(R.color.defaultPurple));
         }
-        searchView.setHint(App.getInstance().getUserInfo().isNotInStore() ? "搜索巡检门店" : "搜索巡检名称");
+        searchView.setHint(App.getInstance().getLoginInfo().isNotInStore() ? "搜索巡检门店" : "搜索巡检名称");
         checkAllBox = findViewById(R.id.checkView);
         listView = (ListView) findViewById(R.id.listView);
         searchView.setOnSearchListener(new SearchView.OnSearchListener() {

@@ -82,7 +82,7 @@ public class SelectTwoDateActivity extends BaseActivity implements CalendarView.
      */
     private void initView() {
         getHeadBar().setCustomTheme(getCustomTheme());
-        density = App.getInstance().getDensity();
+        density = App.getInstance().getScreenDensity();
         // Circles are centred cellSize below the top of a cell, so cellSize is half the height of
         // the number band. At density 3 it is 36 px.
         cellSize = 12 * density;

@@ -284,7 +284,7 @@ public class StoreChooseActivity extends BaseActivity{
      * brandOrArea.
      */
     private void loadStores(int brandOrArea){//brandOrArea:1-品牌；2-区域
-        App.monitor();
+        App.getInstance();
         RequestParams params = new RequestParams(App.sessionParams);
         params.put("inspectionId", inspectionId);
         params.putInt("brandOrArea", brandOrArea);

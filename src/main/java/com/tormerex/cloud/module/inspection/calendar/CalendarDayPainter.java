@@ -40,9 +40,9 @@ public abstract class CalendarDayPainter implements CalendarView.DrawListener {
 		this.themeColor = themeColor;
 		
 		// Text sizes are multiplied by screen density, so 18 and 17 act as dp values.
-		dayPaint.setTextSize(18*App.getInstance().getDensity());
+		dayPaint.setTextSize(18*App.getInstance().getScreenDensity());
 		dayPaint.setAntiAlias(true);
-		weekPaint.setTextSize(17*App.getInstance().getDensity());
+		weekPaint.setTextSize(17*App.getInstance().getScreenDensity());
 		weekPaint.setAntiAlias(true);
 		dayBgPaint.setColor(0xFFFFFFFF);
 		dayCheckPaint.setAntiAlias(true);
@@ -59,7 +59,7 @@ public abstract class CalendarDayPainter implements CalendarView.DrawListener {
 
 	@Override
 	public float getWeekHeight() {
-		return App.getInstance().getDensity() * 44;
+		return App.getInstance().getScreenDensity() * 44;
 	}
 
 

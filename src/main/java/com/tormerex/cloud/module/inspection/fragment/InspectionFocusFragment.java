@@ -83,10 +83,10 @@ public class InspectionFocusFragment extends BaseFragment implements View.OnClic
         DebugLog.print("LYF4","InspectionFocusFragment "+"问题聚焦 from="+type);
         //没有来源标识时，取当前用户和本月日期，有附件时改用附件中的用户、租户和日期
         if (TextUtils.isEmpty(type)) {
-            isHQ = App.getInstance().getUser().isNotInStore();
-            isMultiTenant=  App.getInstance().getUser().IsMultiTenant();
-            userId = App.getInstance().getUser().Id;
-            storeId = App.getInstance().getUser().TenantId;
+            isHQ = App.getInstance().getLoginInfo().isNotInStore();
+            isMultiTenant=  App.getInstance().getLoginInfo().IsMultiTenant();
+            userId = App.getInstance().getLoginInfo().Id;
+            storeId = App.getInstance().getLoginInfo().TenantId;
             // Uses server time instead of the device clock. End is the server's today and start is
             // the 01 of that month, so the default range is month to date.
             long serverTime = TimeManager.getInstance().getServerTime();

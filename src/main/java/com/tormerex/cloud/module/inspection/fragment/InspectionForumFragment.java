@@ -149,7 +149,7 @@ public class InspectionForumFragment extends BaseListFragment implements OnClick
 				//删除按钮
 				View deleteView = holder.findView(R.id.deleteView);
 				// The delete button appears only on the current user's own posts.
-				if (TextUtils.equals(App.getInstance().getUser().Id, item.UserId)) {
+				if (TextUtils.equals(App.getInstance().getLoginInfo().Id, item.UserId)) {
 					deleteView.setVisibility(View.VISIBLE);
 					deleteView.setOnClickListener(new OnClickListener() {
 						
@@ -412,7 +412,7 @@ public class InspectionForumFragment extends BaseListFragment implements OnClick
 	
 	/** 删除公示 */
 	private void deleteForum(final int adapterPosition, final BaseListAdapter adapter) {
-		RequestParams params = new RequestParams(App.serverHost);
+		RequestParams params = new RequestParams(App.sessionParams);
 		params.put("PublishId", forums.get(adapterPosition).Id);
 		HttpUtil.request(baseActivity, "BBS/BBSDelete", params, new HttpResultHandler() {
 			@Override

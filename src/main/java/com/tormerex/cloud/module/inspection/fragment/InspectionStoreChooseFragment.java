@@ -81,7 +81,7 @@ public class InspectionStoreChooseFragment extends BaseFragment implements View.
     private List<String> selectIds = new ArrayList<>();
 
     private void loadBrandOrArea(final int brandOrArea) {
-        RequestParams params = new RequestParams(App.instance);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.put("inspectionId", inspectionId);
         params.put("targetTenantId", storeId);
         params.put("targetUserId", userId);

@@ -393,7 +393,7 @@ public class InspectionTemplateFragment extends BaseFragment {
                         AlertDialog.Builder builder;
                         // Only the template's creator gets the delete option; the switch indexes
                         // below must stay in the same order as the item array.
-                        if (TextUtils.equals(App.getInstance().getCurrentUser().Id, template.CreatorId)) {
+                        if (TextUtils.equals(App.getInstance().getLoginInfo().Id, template.CreatorId)) {
                             builder = DialogBuilderFactory.createBuilder(baseActivity).setItems(new String[]{"复制", "删除", "取消"}, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

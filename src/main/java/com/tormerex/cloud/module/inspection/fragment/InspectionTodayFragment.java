@@ -171,7 +171,7 @@ public class InspectionTodayFragment extends BaseFragment {
      * 重新获取单个巡检任务的详情并刷新列表
      */
     public void loadInspectionDetail(String templateId) {
-        RequestParams params = new RequestParams(App.requestBase);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.put("templateId", templateId);
         params.put("qsc", "1");
         HttpUtil.request(baseActivity, "Inspection/GetInspectionDetails", params, new ObjectResponseHandler(QSCInspection.class, false, false) {
@@ -583,9 +583,9 @@ public class InspectionTodayFragment extends BaseFragment {
             }
         });
         searchView.setSearchBackground(R.drawable.corner_10_white);
-        searchView.setSearchElevation(App.getInstance().getDensity() * 2.0F);
-        int margin = (int) (App.getInstance().getDensity() * 5.0F);
-        searchView.setSearchPadding((int) (App.getInstance().getDensity() * 36.0F), margin, (int) (App.getInstance().getDensity() * 8.0F), margin, margin * 2);
+        searchView.setSearchElevation(App.getInstance().getScreenDensity() * 2.0F);
+        int margin = (int) (App.getInstance().getScreenDensity() * 5.0F);
+        searchView.setSearchPadding((int) (App.getInstance().getScreenDensity() * 36.0F), margin, (int) (App.getInstance().getScreenDensity() * 8.0F), margin, margin * 2);
         // Registered once per created view and unregistered in onDestroyView, so each register has
         // one matching unregister.
         registerReceiver(true);
@@ -608,7 +608,7 @@ public class InspectionTodayFragment extends BaseFragment {
      * 加载巡检任务数据
      */
     private void loadData() {
-        RequestParams params = new RequestParams(App.requestBase);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.putInt("qsc", 1);
         HttpUtil.request(baseActivity, "Inspection/GetInspectionList", params, new ListResponseHandler<InspectionNode>(InspectionNode.class, false, false) {
 
@@ -801,7 +801,7 @@ public class InspectionTodayFragment extends BaseFragment {
                             intent.putExtra("inspectionId", inspection.Id);
                             intent.putExtra("storeId", inspection.TenantId);
                             intent.putExtra("ScoreType", inspection.ScoreType);
-                            intent.putExtra("userId", App.getInstance().getUser().Id);
+                            intent.putExtra("userId", App.getInstance().getLoginInfo().Id);
                             intent.putExtra("day", TimeManager.getInstance().getServerTime());
                             jumpToActivity(intent);
                         }

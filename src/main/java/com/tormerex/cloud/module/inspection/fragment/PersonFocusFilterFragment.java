@@ -111,7 +111,7 @@ public class PersonFocusFilterFragment extends BaseFragment implements View.OnCl
         // A tap anywhere outside clear/ok falls to the dismiss branch of onClick.
         view.setOnClickListener(this);
 
-        float radius = 10 * App.monitor().getDensity();
+        float radius = 10 * App.getInstance().getScreenDensity();
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setColor(0xFFFFFFFF);
@@ -153,8 +153,8 @@ public class PersonFocusFilterFragment extends BaseFragment implements View.OnCl
         searchView.setSearchMode(SearchView.SearchMode.TEXT_CHANGED);
         searchView.setHint("搜索...");
         searchView.setSearchBackground(R.drawable.corner_10_eb);
-        int margin = (int) (5 * App.monitor().getDensity());
-        searchView.setContentLayout((int) (App.monitor().getDensity() * 36), margin, margin, margin, margin);
+        int margin = (int) (5 * App.getInstance().getScreenDensity());
+        searchView.setContentLayout((int) (App.getInstance().getScreenDensity() * 36), margin, margin, margin, margin);
         searchView.setOnSearchListener(new SearchView.OnSearchListener() {
             @Override
             public void onSearch(String keyword) {

@@ -146,7 +146,7 @@ public class RectifyStoreFragment extends BaseFragment implements View.OnClickLi
         okView.setOnClickListener(this);
         filterLayout.setOnClickListener(this);
         //清空按钮样式
-        float radius = App.getInstance().getDensity() * 10;
+        float radius = App.getInstance().getScreenDensity() * 10;
         GradientDrawable bg = new GradientDrawable();
         bg.setShape(GradientDrawable.RECTANGLE);
         bg.setColor(Color.WHITE);

@@ -105,7 +105,7 @@ public class StoreProblemFocusFilterFragment extends BaseFragment implements Vie
         okView.setOnClickListener(this);
         clearView.setOnClickListener(this);
 
-        float radius = 10 * App.getInstance().getDensity();
+        float radius = 10 * App.getInstance().getScreenDensity();
         GradientDrawable clear = new GradientDrawable();
         clear.setShape(GradientDrawable.RECTANGLE);
         clear.setColor(Color.WHITE);
@@ -123,11 +123,11 @@ public class StoreProblemFocusFilterFragment extends BaseFragment implements Vie
 
         // dp values are converted to pixels and truncated. At density 3, 5dp gives 15 and 36dp
         // gives 108.
-        int dp5 = (int) (5 * App.getInstance().getDensity());
+        int dp5 = (int) (5 * App.getInstance().getScreenDensity());
         inspectionSearchView.setSearchMode(SearchView.SearchMode.TEXT_CHANGED);
         inspectionSearchView.setHint("搜索巡检表...");
         inspectionSearchView.setSearchBackground(R.drawable.corner_10_eb);
-        inspectionSearchView.setContentLayout((int) (36 * App.getInstance().getDensity()), dp5, dp5, dp5, dp5);
+        inspectionSearchView.setContentLayout((int) (36 * App.getInstance().getScreenDensity()), dp5, dp5, dp5, dp5);
         inspectionSearchView.setOnSearchListener(new SearchView.OnSearchListener() {
             @Override
             public void onSearch(String text) {
@@ -139,7 +139,7 @@ public class StoreProblemFocusFilterFragment extends BaseFragment implements Vie
         brandSearchView.setSearchMode(SearchView.SearchMode.TEXT_CHANGED);
         brandSearchView.setHint("搜索品牌...");
         brandSearchView.setSearchBackground(R.drawable.corner_10_eb);
-        brandSearchView.setContentLayout((int) (36 * App.getInstance().getDensity()), dp5, dp5, dp5, dp5);
+        brandSearchView.setContentLayout((int) (36 * App.getInstance().getScreenDensity()), dp5, dp5, dp5, dp5);
         brandSearchView.setOnSearchListener(new SearchView.OnSearchListener() {
             @Override
             public void onSearch(String text) {

@@ -74,7 +74,7 @@ public class ProblemFocusFragment extends BaseFragment implements View.OnClickLi
 	int filterType;
 	
 	public void loadData() {
-		RequestParams params = new RequestParams(App.sessionInfo);
+		RequestParams params = new RequestParams(App.sessionParams);
 		params.put("targetUserId", userId);
 		params.put("targetTenantId", storeId);
 		params.put("BeginTime", startDate);

@@ -815,9 +815,9 @@ public class AddInstructionActivity extends BaseActivity implements android.view
 		instruction.FinishTime = finishTime;
 		instruction.CreateTime = DateUtil.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
 		instruction.Creator = new InstructionUser();
-		instruction.Creator.Id = App.getInstance().getUser().Id;
-		instruction.Creator.Name = App.getInstance().getUser().UserName;
-		instruction.Creator.HeadIcon = App.getInstance().getUser().HeadIco;
+		instruction.Creator.Id = App.getInstance().getLoginInfo().Id;
+		instruction.Creator.Name = App.getInstance().getLoginInfo().UserName;
+		instruction.Creator.HeadIcon = App.getInstance().getLoginInfo().HeadIco;
 		instruction.Executor = new InstructionUser();
 		instruction.Executor.Name = executor.Name;
 		instruction.Executor.HeadIcon = executor.Head;

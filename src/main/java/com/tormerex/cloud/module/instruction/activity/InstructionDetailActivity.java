@@ -303,7 +303,7 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
 
             // 0 marks the current user's own message and uses the "out" views. 1 marks anyone
             // else's and uses the "in" views.
-            chatMessage.type = TextUtils.equals(chatMessage.UserId, App.getInstance().getUserInfo().Id) ? 0 : 1;
+            chatMessage.type = TextUtils.equals(chatMessage.UserId, App.getInstance().getLoginInfo().Id) ? 0 : 1;
             // Views are looked up again on each bind because the same row can switch between the
             // in and out sides.
             holder.moreView = (TextView) vh.findView(R.id.chat_more);
@@ -436,7 +436,7 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
 
                 // Only the instruction's creator sees approve and reject, and only while
                 // ApplyStatus is 0, meaning not yet processed.
-                if (TextUtils.equals(instruction.Creator.Id, App.getInstance().getUserInfo().Id) && chatMessage.ApplyStatus == 0) {
+                if (TextUtils.equals(instruction.Creator.Id, App.getInstance().getLoginInfo().Id) && chatMessage.ApplyStatus == 0) {
                     // 当前登录用户是 指令创建人 且 申请尚未处理
                     if (null != holder.reportLayout) holder.reportLayout.setVisibility(View.VISIBLE);
                     if (null != holder.reportNoButton) {
@@ -481,7 +481,7 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
             if (chatMessage.type == 1) {
                 holder.headView.bindUser(chatMessage.UserId, chatMessage.HeadIco, chatMessage.Name);
             } else {
-                holder.headView.bindUser(App.getInstance().getUserInfo().Id, App.getInstance().getUserInfo().HeadIco, App.getInstance().getUserInfo().UserName);
+                holder.headView.bindUser(App.getInstance().getLoginInfo().Id, App.getInstance().getLoginInfo().HeadIco, App.getInstance().getLoginInfo().UserName);
             }
         } else {
 
@@ -493,7 +493,7 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
             holder.voiceMessage = null;
             holders.add(holder);
 
-            chatMessage.type = TextUtils.equals(chatMessage.UserId, App.getInstance().getUserInfo().Id) ? 0 : 1;
+            chatMessage.type = TextUtils.equals(chatMessage.UserId, App.getInstance().getLoginInfo().Id) ? 0 : 1;
             holder.moreView = (TextView) vh.findView(R.id.chat_more);
             holder.medalView = (ImageView) vh.findView(R.id.chat_medal);
             holder.createDateView = (TextView) vh.findView(R.id.chat_createDate);
@@ -698,7 +698,7 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
             if (chatMessage.type == 1) {
                 holder.headView.bindUser(chatMessage.UserId, chatMessage.HeadIco, chatMessage.Name);
             } else {
-                holder.headView.bindUser(App.getInstance().getUserInfo().Id, App.getInstance().getUserInfo().HeadIco, App.getInstance().getUserInfo().UserName);
+                holder.headView.bindUser(App.getInstance().getLoginInfo().Id, App.getInstance().getLoginInfo().HeadIco, App.getInstance().getLoginInfo().UserName);
             }
         }
     }
@@ -779,14 +779,14 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
         if (SystemUtil.isNetworkAvailable(mContext)) {
 
             InstructionChatMessage m = new InstructionChatMessage();
-            m.Name = App.getInstance().getUserInfo().UserName;
+            m.Name = App.getInstance().getLoginInfo().UserName;
             m.type = 0;
             m.InstructionId = instructionId;
             m.SendTime = dateFormat.format(new Date());
-            m.HeadIco = App.getInstance().getUserInfo().HeadIco;
+            m.HeadIco = App.getInstance().getLoginInfo().HeadIco;
             m.File = sound.Url;
             m.FileSize = sound.Size;
-            m.UserId = App.getInstance().getUserInfo().Id;
+            m.UserId = App.getInstance().getLoginInfo().Id;
             chatMessages.add(m);
             adapter.notifyDataSetChanged();
 
@@ -818,12 +818,12 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
         m.msgType = InstructionMsgType.APPLY_FINISH;
         m.localExtJson = JsonUtils.toJson(applyFinishParamBean);
 
-        m.Name = App.getInstance().getUserInfo().UserName;
+        m.Name = App.getInstance().getLoginInfo().UserName;
         m.type = 0;
         m.InstructionId = instructionId;
         m.SendTime = dateFormat.format(new Date());
-        m.HeadIco = App.getInstance().getUserInfo().HeadIco;
-        m.UserId = App.getInstance().getUserInfo().Id;
+        m.HeadIco = App.getInstance().getLoginInfo().HeadIco;
+        m.UserId = App.getInstance().getLoginInfo().Id;
         // 评论不为空显示 评论
         if (!TextUtils.isEmpty(comment)) {
             // Message stays null when no comment was written.
@@ -849,13 +849,13 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
         }
 
         InstructionChatMessage m = new InstructionChatMessage();
-        m.Name = App.getInstance().getUserInfo().UserName;
+        m.Name = App.getInstance().getLoginInfo().UserName;
         m.Message = message;
         m.type = 0;
         m.InstructionId = instructionId;
         m.SendTime = dateFormat.format(new Date());
-        m.HeadIco = App.getInstance().getUserInfo().HeadIco;
-        m.UserId = App.getInstance().getUserInfo().Id;
+        m.HeadIco = App.getInstance().getLoginInfo().HeadIco;
+        m.UserId = App.getInstance().getLoginInfo().Id;
 
         // The local row is shown before the server replies and stays whatever the reply is,
         // because the handler below does not act on it.
@@ -927,7 +927,7 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
         }
         if (instruction.Executor != null) {
             toHeadView.bindUser(instruction.Executor.Id, instruction.Executor.HeadIcon, instruction.Executor.Name);
-            if (TextUtils.equals(instruction.Executor.Id, App.getInstance().getUserInfo().Id) || instruction.Executor.IsLook) {
+            if (TextUtils.equals(instruction.Executor.Id, App.getInstance().getLoginInfo().Id) || instruction.Executor.IsLook) {
                 toLookView.setVisibility(View.GONE);
             } else {
                 toLookView.setVisibility(View.VISIBLE);
@@ -955,7 +955,7 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
         // The creator or executor of an unrated instruction sees both rows even when empty, as a
         // way to add people. Others see a row only when someone is listed. Both rows open
         // InstructionMemberActivity with request 124.
-        boolean needEvaluate = instruction.RatingStatus==0 && (TextUtils.equals(instruction.Creator.Id, App.getInstance().getUserInfo().Id) || TextUtils.equals(instruction.Executor.Id, App.getInstance().getUserInfo().Id));
+        boolean needEvaluate = instruction.RatingStatus==0 && (TextUtils.equals(instruction.Creator.Id, App.getInstance().getLoginInfo().Id) || TextUtils.equals(instruction.Executor.Id, App.getInstance().getLoginInfo().Id));
         if(needEvaluate || hasHelpers){
             assistLayout.setVisibility(View.VISIBLE);
             assistLayout.setOnClickListener(new OnClickListener() {
@@ -1570,13 +1570,13 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
         if (SystemUtil.isNetworkAvailable(mContext)) {
 
             InstructionChatMessage m = new InstructionChatMessage();
-            m.Name = App.getInstance().getUserInfo().UserName;
+            m.Name = App.getInstance().getLoginInfo().UserName;
             m.type = 0;
             m.InstructionId = instructionId;
             m.SendTime = dateFormat.format(new Date());
-            m.HeadIco = App.getInstance().getUserInfo().HeadIco;
+            m.HeadIco = App.getInstance().getLoginInfo().HeadIco;
             m.File = image.path;
-            m.UserId = App.getInstance().getUserInfo().Id;
+            m.UserId = App.getInstance().getLoginInfo().Id;
             chatMessages.add(m);
             adapter.notifyDataSetChanged();
             scrollToBottom();
@@ -1706,7 +1706,7 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
             LogManager.warn("处理 申请完成 按钮");
             // The button shows only when HasApplyBtn is set, Finished is 0 and the viewer is the
             // executor. It opens the form with request 1000.
-            if (instruction.HasApplyBtn && instruction.Finished == 0 && TextUtils.equals(App.getInstance().getUserInfo().Id, instruction.Executor.Id)) {
+            if (instruction.HasApplyBtn && instruction.Finished == 0 && TextUtils.equals(App.getInstance().getLoginInfo().Id, instruction.Executor.Id)) {
                 getHeadBar().setRight2Text("申请完成");
                 getHeadBar().setRight2Visible(true);
                 getHeadBar().setRight2Listener(new OnClickListener() {
@@ -1825,7 +1825,7 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
         if (v.getId() == R.id.tv_end_time) {
             // Only the executor can set the time, and only while FinishTime is empty. The dialog
             // is built once and reused.
-            if (TextUtils.equals(instruction.Executor.Id, App.getInstance().getUserInfo().Id) && TextUtils.isEmpty(instruction.FinishTime)) {
+            if (TextUtils.equals(instruction.Executor.Id, App.getInstance().getLoginInfo().Id) && TextUtils.isEmpty(instruction.FinishTime)) {
                 if (timeDialog == null) {
                     showFinishTimePicker();
                 } else {

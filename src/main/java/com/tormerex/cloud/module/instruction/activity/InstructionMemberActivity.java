@@ -133,7 +133,7 @@ public class InstructionMemberActivity extends BaseActivity {
 							for (Iterator<InstructionUser> itr = members
 									.iterator(); itr.hasNext();) {
 								InstructionUser user = itr.next();
-								if (TextUtils.equals(App.getInstance().getCurrentUser().Id,
+								if (TextUtils.equals(App.getInstance().getLoginInfo().Id,
 										user.Id))
 									itr.remove();
 							}
@@ -265,8 +265,8 @@ public class InstructionMemberActivity extends BaseActivity {
 			members = new ArrayList<InstructionUser>();
 		// 为true时在末尾显示“添加”按钮
 		readOnly = chooseMode ? false : !(instruction.RatingStatus != 0
-				|| !(TextUtils.equals(instruction.Creator.Id, App.getInstance().getCurrentUser().Id) || TextUtils
-						.equals(instruction.Executor.Id, App.getInstance().getCurrentUser().Id)));
+				|| !(TextUtils.equals(instruction.Creator.Id, App.getInstance().getLoginInfo().Id) || TextUtils
+						.equals(instruction.Executor.Id, App.getInstance().getLoginInfo().Id)));
 		adapter = new BaseListAdapter<InstructionUser>(mContext, members,
 				R.layout.instruction_item_instruction_assist_layout) {
 			public InstructionUser getUserAt(int position) {
@@ -315,7 +315,7 @@ public class InstructionMemberActivity extends BaseActivity {
 					userHeadView.setUser(item.Id, item.HeadIcon, item.Name);
 					// The unread marker never shows for the current user or for anyone who has
 					// already viewed the instruction.
-					if (TextUtils.equals(item.Id, App.getInstance().getCurrentUser().Id)
+					if (TextUtils.equals(item.Id, App.getInstance().getLoginInfo().Id)
 							|| item.IsLook) 
 						tv_look.setVisibility(View.GONE);
 					else

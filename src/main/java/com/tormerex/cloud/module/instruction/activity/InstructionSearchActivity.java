@@ -324,7 +324,7 @@ public class InstructionSearchActivity extends SearchActivity2<Instruction> impl
         listView.setDivider(null);
         // 15 is scaled by screen density to get pixels, so density 2.0 gives a 30 px gap between
         // items.
-        listView.setDividerHeight((int) (App.getInstance().getDensity() * 15));
+        listView.setDividerHeight((int) (App.getInstance().getScreenDensity() * 15));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -353,7 +353,7 @@ public class InstructionSearchActivity extends SearchActivity2<Instruction> impl
                 final Instruction instruction = (Instruction) adapter.getItem(position);
                 // Delete is offered only for instructions that have been sent and whose creator is
                 // the current user.
-                if (!TextUtils.isEmpty(instruction.Id) && TextUtils.equals(instruction.Creator.Id, App.getInstance().getUser().Id)) {
+                if (!TextUtils.isEmpty(instruction.Id) && TextUtils.equals(instruction.Creator.Id, App.getInstance().getLoginInfo().Id)) {
                     //自己创建的指令，可以刪除
                     DialogBuilderFactory.createBuilder(mContext).setMessage("是否删除此条指令？").setPositiveButton("删除", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {

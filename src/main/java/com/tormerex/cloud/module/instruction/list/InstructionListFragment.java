@@ -122,7 +122,7 @@ public class InstructionListFragment extends BaseListFragment {
 			});
 		}
 		listView.setDivider(null);
-		listView.setDividerHeight((int) (15 * App.getMonitor().getDensity()));
+		listView.setDividerHeight((int) (15 * App.getInstance().getScreenDensity()));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -153,7 +153,7 @@ public class InstructionListFragment extends BaseListFragment {
 			public boolean onItemLongClick(AdapterView<?> parent, View chose, int position, long id) {
 				final Instruction instruction = (Instruction) adapter.getItem(position);
 				if (!TextUtils.isEmpty(instruction.Id)) {
-					if (TextUtils.equals(instruction.Creator.Id, App.getMonitor().getCurrentUser().Id)) {
+					if (TextUtils.equals(instruction.Creator.Id, App.getInstance().getLoginInfo().Id)) {
 						DialogBuilderFactory.createBuilder(baseActivity).setMessage("是否删除此条指令？")
 								.setPositiveButton("删除", new DialogInterface.OnClickListener() {
 									@Override

@@ -178,7 +178,7 @@ public class CreateInstructionTask extends BackgroundTask {
 				// stored "content" value.
 				long time = TimeManager.getInstance().getBestTime();
 				String utc = time+"";
-				RedDotDBHelper.getInstance().addRedDot(new RedDot(utc, t.Id, "P100010000", 1, getValue("content"), utc, 1, DateUtil.formatTime(time, "yyyy-MM-dd HH:mm:ss"), true, false, true,App.getInstance().getLoginUser().Id));
+				RedDotDBHelper.getInstance().addRedDot(new RedDot(utc, t.Id, "P100010000", 1, getValue("content"), utc, 1, DateUtil.formatTime(time, "yyyy-MM-dd HH:mm:ss"), true, false, true,App.getInstance().getLoginInfo().Id));
 				notifyEnd();//存库
 			}
 			@Override

@@ -80,7 +80,7 @@ public class MailboxDetailActivity extends BaseActivity {
 		// The convert-to-instruction action is offered unless the caller passes
 		// showInstruction=false or the user type is 4. Its click reads mailbox, which stays null
 		// until the detail has loaded.
-		if (getIntent().getBooleanExtra("showInstruction", true) && App.getInstance().getUser().UserType!=4) {
+		if (getIntent().getBooleanExtra("showInstruction", true) && App.getInstance().getLoginInfo().UserType!=4) {
 			getHeadBar().setRightText("转为指令");
 			getHeadBar().setRightListener(new View.OnClickListener() {
 				@Override
@@ -111,7 +111,7 @@ public class MailboxDetailActivity extends BaseActivity {
 				intent.putExtra("mailsId", mailbox.Id);
 				// isCreator and isNotShow decide on the reply page whether the anonymity switch is
 				// shown and which isRealName value is sent.
-				intent.putExtra("isCreator",TextUtils.equals(App.getInstance().getUser().Id,mailbox.CreatorId));
+				intent.putExtra("isCreator",TextUtils.equals(App.getInstance().getLoginInfo().Id,mailbox.CreatorId));
 				intent.putExtra("isNotShow",TextUtils.isEmpty(mailbox.CreatorName) || TextUtils.equals("匿名",mailbox.CreatorName));//是否显示匿名选项
 				// Request code 89 must match the check in onActivityResult.
 				jumpToActivityForResult(intent,89);
@@ -133,8 +133,8 @@ public class MailboxDetailActivity extends BaseActivity {
 			String time = data.getStringExtra("time");
 			String content = data.getStringExtra("content");
 			String isRealName  = data.getStringExtra("isRealName");
-			replies.add(new Reply(App.getInstance().getUser().Id, App.getInstance().getUser().HeadIco,
-					TextUtils.equals("2", isRealName)?"总经理":App.getInstance().getUser().UserName, time, content));
+			replies.add(new Reply(App.getInstance().getLoginInfo().Id, App.getInstance().getLoginInfo().HeadIco,
+					TextUtils.equals("2", isRealName)?"总经理":App.getInstance().getLoginInfo().UserName, time, content));
 			// This mirrors showReplies, so keep the two in step.
 			replyCountView.setText("回复　" + replies.size());
 			replyLayout.setVisibility(replies.isEmpty() ? View.GONE : View.VISIBLE);
@@ -306,7 +306,7 @@ public class MailboxDetailActivity extends BaseActivity {
 		}
 		// The header button's text and listener were set in initView. Here it is only made
 		// visible, again skipping user type 4.
-		if (App.getInstance().getUser().UserType != 4) {
+		if (App.getInstance().getLoginInfo().UserType != 4) {
 			getHeadBar().setRightVisible(true);
 		}
 		

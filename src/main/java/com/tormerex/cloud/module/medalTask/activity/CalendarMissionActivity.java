@@ -141,7 +141,7 @@ public class CalendarMissionActivity extends BaseActivity implements CalendarVie
     }
 
     private void initView() {
-        mDensity = App.monitor().getDensity();
+        mDensity = App.getInstance().getScreenDensity();
         // Day circle radius is 12dp; at density 2 that is 24px.
         dayRadiu = 12 * mDensity;
         dayPadding = (int) (5 * mDensity);

@@ -98,19 +98,19 @@ public class GroupFocusActivity extends BaseActivity{
             }
         });
         searchView.setSearchBackground(R.drawable.corner_10_white);
-        searchView.setSearchElevation(2 * App.getInstance().getDensity());
+        searchView.setSearchElevation(2 * App.getInstance().getScreenDensity());
         // Casting to int truncates. At density 3.0 this gives dp5 = 15, dp36 = 108, dp8 = 24 and a
         // last argument of 30 px. At density 1.5, dp5 = 7.
-        int dp5 = (int)(5 * App.getInstance().getDensity());
-        int dp36 = (int)(36 * App.getInstance().getDensity());
-        int dp8 = (int)(8 * App.getInstance().getDensity());
+        int dp5 = (int)(5 * App.getInstance().getScreenDensity());
+        int dp36 = (int)(36 * App.getInstance().getScreenDensity());
+        int dp8 = (int)(8 * App.getInstance().getScreenDensity());
         searchView.setSearchPadding(dp36, dp5, dp8, dp5, dp5 * 2);
     }
 
     private void loadData() {
         RequestParams params = new RequestParams(App.sessionParams);
-        params.put("targetTenantId", App.getInstance().getUser().TenantId);
-        params.put("targetUserId", App.getInstance().getUser().Id);
+        params.put("targetTenantId", App.getInstance().getLoginInfo().TenantId);
+        params.put("targetUserId", App.getInstance().getLoginInfo().Id);
         // Both handFinish and onError end the refresh indicator, so a failed request does not
         // leave it spinning.
         HttpUtil.request(mContext, "Honor/GetOrgFocus", params, new ListResponseHandler<OrgFocusBean>(OrgFocusBean.class) {

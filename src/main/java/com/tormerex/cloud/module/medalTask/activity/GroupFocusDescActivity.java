@@ -78,8 +78,8 @@ public class GroupFocusDescActivity extends BaseActivity{
 
     private void loadData(){
         RequestParams params = new RequestParams(App.sessionParams);
-        params.put("targetTenantId", App.getInstance().getUser().TenantId);
-        params.put("targetUserId", App.getInstance().getUser().Id);
+        params.put("targetTenantId", App.getInstance().getLoginInfo().TenantId);
+        params.put("targetUserId", App.getInstance().getLoginInfo().Id);
         // Only positions narrows the query; the honor and user lists are sent as empty JSON
         // arrays.
         params.put("honorIds", "[]");

@@ -142,8 +142,8 @@ public class MedalFinishDescBigActivity extends BaseActivity {
      */
     private void loadData() {
         RequestParams rp = new RequestParams(App.sessionParams);
-        rp.put("targetTenantId", App.getInstance().getUserInfo().TenantId);
-        rp.put("targetUserId", App.getInstance().getUserInfo().Id);
+        rp.put("targetTenantId", App.getInstance().getLoginInfo().TenantId);
+        rp.put("targetUserId", App.getInstance().getLoginInfo().Id);
         rp.put("orgIds", orgIds);
         rp.put("taskId", Id);
         rp.put("taskType", Type);

@@ -102,10 +102,10 @@ public class MissionMedalDescActivity extends BaseActivity {
 
     private void loadData() {
         showMyDialog();
-        Map<String, String> params = App.getInstance().commonParams;
+        Map<String, String> params = App.sessionParams;
         RequestParams requestParams = new RequestParams(params);
-        requestParams.put("targetTenantId", TextUtils.isEmpty(targetTenantId) ? App.getInstance().getUser().TenantId : targetTenantId);
-        requestParams.put("targetUserId", TextUtils.isEmpty(targetUserId) ? App.getInstance().getUser().Id: targetUserId);
+        requestParams.put("targetTenantId", TextUtils.isEmpty(targetTenantId) ? App.getInstance().getLoginInfo().TenantId : targetTenantId);
+        requestParams.put("targetUserId", TextUtils.isEmpty(targetUserId) ? App.getInstance().getLoginInfo().Id: targetUserId);
         HttpUtil.request(getBaseContext(),"Honor/GetReceivedHonorsForUser",requestParams,new ObjectResponseHandler<MissionMedalDescBean>(MissionMedalDescBean.class) {
             @Override
             public void onSuccess(MissionMedalDescBean missionMedalDescBeanHs) {

@@ -68,7 +68,7 @@ public class MissionMedalMainActivity extends BaseActivity {
             }
         });
         //判断是否显示右2的聚焦
-        getHeadBar().setRight2Visible(App.getInstance().getUser().UserType == 1 || App.getInstance().getUser().UserType == 3);
+        getHeadBar().setRight2Visible(App.getInstance().getLoginInfo().UserType == 1 || App.getInstance().getLoginInfo().UserType == 3);
         // initView is not called here. The pager is built from the loadData response so that the
         // tab count is known first.
         loadData();
@@ -143,9 +143,9 @@ public class MissionMedalMainActivity extends BaseActivity {
 
     private void loadData() {
         showMyDialog();
-        RequestParams params = new RequestParams(App.commonParams);
-        params.put("targetTenantId", App.getInstance().getUser().TenantId);
-        params.put("targetUserId", App.getInstance().getUser().Id);
+        RequestParams params = new RequestParams(App.sessionParams);
+        params.put("targetTenantId", App.getInstance().getLoginInfo().TenantId);
+        params.put("targetUserId", App.getInstance().getLoginInfo().Id);
         // posts and nodes are sent as empty JSON arrays.
         params.put("posts", "[]");
         params.put("nodes", "[]");

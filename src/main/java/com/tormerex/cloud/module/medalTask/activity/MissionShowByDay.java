@@ -222,8 +222,8 @@ public class MissionShowByDay extends BaseActivity implements android.view.View.
         RequestParams params = new RequestParams(App.sessionParams);
         params.put("taskType", taskType);
         params.put("day", paramDay);
-        params.put("targetTenantId", App.getInstance().getUser().TenantId);
-        params.put("targetUserId", App.getInstance().getUser().Id);
+        params.put("targetTenantId", App.getInstance().getLoginInfo().TenantId);
+        params.put("targetUserId", App.getInstance().getLoginInfo().Id);
 
         HttpUtil.request(mContext, "Honor/GetUserTasksInDay", params, new ListResponseHandler<MyMissionItemBean>(MyMissionItemBean.class) {
             @Override
@@ -425,8 +425,8 @@ public class MissionShowByDay extends BaseActivity implements android.view.View.
                     intent.putExtra("currentYMD", paramDay);
                     intent.putExtra("taskType", taskType + "");
                     intent.putExtra("item", item);
-                    intent.putExtra("targetTenantId", App.getInstance().getUser().TenantId);
-                    intent.putExtra("targetUserId", App.getInstance().getUser().Id);
+                    intent.putExtra("targetTenantId", App.getInstance().getLoginInfo().TenantId);
+                    intent.putExtra("targetUserId", App.getInstance().getLoginInfo().Id);
                     jumpToActivityForResult(intent, 1000);
                 }
             });

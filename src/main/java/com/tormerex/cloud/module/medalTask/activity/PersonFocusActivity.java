@@ -126,8 +126,8 @@ public class PersonFocusActivity extends BaseActivity {
             }
         }
         RequestParams params = new RequestParams(App.sessionParams);
-        params.put("targetTenantId", App.getInstance().getUser().TenantId);
-        params.put("targetUserId", App.getInstance().getUser().Id);
+        params.put("targetTenantId", App.getInstance().getLoginInfo().TenantId);
+        params.put("targetUserId", App.getInstance().getLoginInfo().Id);
         // The chosen medals are sent as a JSON array. Before any choice this is the initial empty
         // list.
         params.put("honorIds", JsonUtils.toJson(selectHonor));

@@ -96,7 +96,7 @@ public class PersonMissionCalendarActivity extends BaseActivity implements
 	};
 
 	private void initView() {
-		mDensity = App.monitor().getDensity();
+		mDensity = App.getInstance().getScreenDensity();
 		dayRadiu = 12 * mDensity;
 		dayPadding = (int) (5 * mDensity);
 		getHeadBar().setCustomTheme(CustomTheme.PURPLE);

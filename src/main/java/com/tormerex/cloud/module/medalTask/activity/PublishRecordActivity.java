@@ -241,9 +241,9 @@ public class PublishRecordActivity extends BaseActivity implements View.OnLongCl
 		intent.putExtra("item", getIntent().getSerializableExtra("item"));
 		PublishRecordShowItem item = new PublishRecordShowItem();
 		item.CreateTime = currentYMD;
-		item.UserId = App.monitor().getUser().Id;
-		item.Name = App.monitor().getUser().UserName;
-		item.UserHead = App.monitor().getUser().HeadIco;
+		item.UserId = App.getInstance().getLoginInfo().Id;
+		item.Name = App.getInstance().getLoginInfo().UserName;
+		item.UserHead = App.getInstance().getLoginInfo().HeadIco;
 
 		item.Content = content;
 		if (selectPicFragment.getSelectedImages().size() > 0) {

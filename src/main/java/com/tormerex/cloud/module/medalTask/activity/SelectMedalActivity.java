@@ -141,8 +141,8 @@ public class SelectMedalActivity extends BaseActivity {
     private void loadData() {
         showMyDialog();
         RequestParams params = new RequestParams(App.sessionParams);
-        params.put("targetTenantId", App.getInstance().getCurrentUser().TenantId);
-        params.put("targetUserId", App.getInstance().getCurrentUser().Id);
+        params.put("targetTenantId", App.getInstance().getLoginInfo().TenantId);
+        params.put("targetUserId", App.getInstance().getLoginInfo().Id);
         HttpUtil.request(mContext, "Honor/GetHonortTaskALL", params, new ListResponseHandler<SelectMedalBean>(SelectMedalBean.class) {
             @Override
             public void onSuccess(List<SelectMedalBean> result) {

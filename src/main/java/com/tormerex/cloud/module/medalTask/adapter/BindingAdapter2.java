@@ -203,7 +203,7 @@ public class BindingAdapter2 extends BaseGroupedAdapter {
             // The key combines user, task id, group date and task type, so the same task under two
             // dates is two separate selections, and a selection survives rebinding because it is
             // tied to data rather than to row position.
-            final String key = App.getInstance().getCurrentUser().Id + "_" + bb.getId() + "_" + mGroups.get(groupPosition).getDate() + "_" + taskType;
+            final String key = App.getInstance().getLoginInfo().Id + "_" + bb.getId() + "_" + mGroups.get(groupPosition).getDate() + "_" + taskType;
             // A stored key shows as checked only if the row passed the state and image rule above.
             // A selected row that is now disabled is shown unchecked but stays in taskIds and
             // netMap.

@@ -43,9 +43,9 @@ public abstract class MissionDayDrawListener implements CalendarView.DrawListene
         this.context = context;
         this.themeColor = themeColor;
         // Text sizes are scaled by density, so 18 becomes 54px at density 3.
-        dayPaint.setTextSize(18* App.getInstance().getDensity());
+        dayPaint.setTextSize(18* App.getInstance().getScreenDensity());
         dayPaint.setAntiAlias(true);
-        weekPaint.setTextSize(17* App.getInstance().getDensity());
+        weekPaint.setTextSize(17* App.getInstance().getScreenDensity());
         weekPaint.setAntiAlias(true);
         dayBgPaint.setColor(Color.WHITE);
         dayCheckPaint.setAntiAlias(true);
@@ -67,7 +67,7 @@ public abstract class MissionDayDrawListener implements CalendarView.DrawListene
     @Override
     public float getWeekHeight() {
         // The header height is 44 scaled by density, so 132px at density 3.
-        return 44* App.getInstance().getDensity();
+        return 44* App.getInstance().getScreenDensity();
     }
 
     @Override

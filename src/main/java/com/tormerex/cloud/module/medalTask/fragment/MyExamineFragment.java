@@ -196,8 +196,8 @@ public class MyExamineFragment extends BaseFragment {
      */
     private void loadData(){
         RequestParams params = new RequestParams(App.sessionParams);
-        params.put("targetTenantId", App.getInstance().getUser().TenantId);
-        params.put("targetUserId", App.getInstance().getUser().Id);
+        params.put("targetTenantId", App.getInstance().getLoginInfo().TenantId);
+        params.put("targetUserId", App.getInstance().getLoginInfo().Id);
         params.put("posts", JsonUtils.toJson(posts)); //可空，岗位id
         params.put("nodes", orgIds);//组织、门店的权限Id 格式["id1","id2",...]
         HttpUtil.request(getContext(), MissionMedalInterface.GetMyPresidialUsers, params, new ListResponseHandler<MyPresidialUserBean>(MyPresidialUserBean.class){

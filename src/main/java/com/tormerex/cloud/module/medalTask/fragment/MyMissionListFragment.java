@@ -247,8 +247,8 @@ public class MyMissionListFragment extends BaseFragment {
                     intent.putExtra("currentYMD", currentYMD);
                     intent.putExtra("taskType", taskType + "");
                     intent.putExtra("item", item);
-                    intent.putExtra("targetUserId", App.getInstance().getUser().Id);
-                    intent.putExtra("targetTenantId", App.getInstance().getUser().TenantId);
+                    intent.putExtra("targetUserId", App.getInstance().getLoginInfo().Id);
+                    intent.putExtra("targetTenantId", App.getInstance().getLoginInfo().TenantId);
                     jumpToActivityForResult(intent, 1000);
                 }
             });
@@ -311,8 +311,8 @@ public class MyMissionListFragment extends BaseFragment {
         RequestParams requestParams = new RequestParams(App.sessionParams);
         requestParams.putInt("taskType",taskType);
         requestParams.put("day", currentYMD);
-        requestParams.put("targetTenantId",App.getInstance().getUser().TenantId);
-        requestParams.put("targetUserId",App.getInstance().getUser().Id);
+        requestParams.put("targetTenantId",App.getInstance().getLoginInfo().TenantId);
+        requestParams.put("targetUserId",App.getInstance().getLoginInfo().Id);
         HttpUtil.request(getContext(), "Honor/GetUserTasksInDay", requestParams, new ListResponseHandler<MyMissionItemBean>(MyMissionItemBean.class) {
             @Override
             protected void handFinish() {

@@ -257,7 +257,7 @@ public class NewsDetailByWebModeActivity extends BaseActivity implements OnClick
 			@Override
 			public void onReceivedError(int errorCode, String description, String failingUrl) {
 				LogManager.debug("onReceivedError");
-				App.monitor().log("onReceivedError errorCode = " + errorCode + " description = " + description + " failingUrl = " + failingUrl, "NewsWeb");
+				App.getInstance().logException("onReceivedError errorCode = " + errorCode + " description = " + description + " failingUrl = " + failingUrl, "NewsWeb");
 
 				// 未知协议触发的错误，不需要显示给用户
 				if (!TextUtils.equals("ERR_UNKNOWN_URL_SCHEME", description)) {
@@ -279,7 +279,7 @@ public class NewsDetailByWebModeActivity extends BaseActivity implements OnClick
 
 		// The user id and the existing agent are wrapped in semicolons so the page can find the
 		// webkit_dudu_ marker.
-		String UserAgent =";webkit_dudu_" + App.monitor().getUser().Id + ";" + webFragment.getUserAgent() + ";";
+		String UserAgent =";webkit_dudu_" + App.getInstance().getLoginInfo().Id + ";" + webFragment.getUserAgent() + ";";
 		webFragment.setUserAgent(UserAgent);
 
 		favoritedIcon = getResources().getDrawable(R.drawable.icon_have_shoucang);

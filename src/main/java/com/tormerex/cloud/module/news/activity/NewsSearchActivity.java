@@ -52,7 +52,7 @@ public class NewsSearchActivity extends SearchActivity2<DuduNews> implements Gri
 	 * Logs one view of a news item on the server. The reply is only written to the debug log.
 	 */
 	final void recordPageView(String newId) {
-		RequestParams params = new RequestParams(App.baseUrl);
+		RequestParams params = new RequestParams(App.sessionParams);
 		params.put("NewId", newId);
 		HttpUtil.request(mContext, "mDuduNews/AddDuduNewsPageLogs", params, new HttpResultHandler() {
 			@Override
@@ -335,7 +335,7 @@ public class NewsSearchActivity extends SearchActivity2<DuduNews> implements Gri
 		gridView = (GridView) findViewById(R.id.gridView);
 		historyAdapter = new SearchHistoryAdapter(mContext, searchHistory);
 		// 2 dp converted to pixels, for example 2 × 3.0 = 6 px.
-		int space = (int) (App.getInstance().getDensity() * 2);
+		int space = (int) (App.getInstance().getScreenDensity() * 2);
 		gridView.setLayout(2, space, space, 0);
 		gridView.setAdapter(historyAdapter);
 		gridView.setOnItemClickListener(this);

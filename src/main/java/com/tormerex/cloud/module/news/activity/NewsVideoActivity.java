@@ -48,7 +48,7 @@ public class NewsVideoActivity extends BaseActivity {
 	private Intent resultIntent = new Intent();
 
 	private void toggleFavorite() {
-		RequestParams params = new RequestParams(App.baseUrl);
+		RequestParams params = new RequestParams(App.sessionParams);
 		params.put("NewId", "" + news.Id);
 
 		// The endpoint follows the current state, and the local flag flips only after the server
@@ -101,7 +101,7 @@ public class NewsVideoActivity extends BaseActivity {
 		headBar.applyColors(0, -1, -1, -1, false);
 		headBar.setViewTextColorList(4, getResources().getColorStateList(R.color.theme_select_color_white_yellow));
 		headBar.setRightIcon(R.drawable.ic_shoucang_orange_selector);
-		headBar.setViewDrawablePadding(4, (int) (App.getInstance().getDensity() * 5));
+		headBar.setViewDrawablePadding(4, (int) (App.getInstance().getScreenDensity() * 5));
 		headBar.setLeftListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramView) {

@@ -196,7 +196,7 @@ public class NewsListFragment extends BaseListFragment implements SwipeMenuListV
 		deleteItem.setId(0);
 		deleteItem.setBackground(new ColorDrawable(0xFFFF0000));
 		// set item width
-		deleteItem.setWidth((int)(75*App.getApp().getDensity()));
+		deleteItem.setWidth((int)(75*App.getInstance().getScreenDensity()));
 		// set item title
 		deleteItem.setTitle("删除");
 		deleteItem.setTitleSize((int) (15 * DensityUtil.getFontScale()));

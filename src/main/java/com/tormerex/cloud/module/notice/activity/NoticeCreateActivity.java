@@ -354,8 +354,8 @@ public class NoticeCreateActivity extends BaseActivity implements View.OnClickLi
 		params.put("title", notice.Title);
 		notice.Content = contentView.getText().toString();
 		params.put("content", notice.Content);
-		notice.CreatorName = App.getInstance().getCurrentUser().UserName;
-		notice.AimedUserId = App.getInstance().getCurrentUser().Id;
+		notice.CreatorName = App.getInstance().getLoginInfo().UserName;
+		notice.AimedUserId = App.getInstance().getLoginInfo().Id;
 		// Server time is used so the locally shown send time agrees with the server clock.
 		notice.SendTime = DateUtil.formatTime(TimeManager.getInstance().getServerTime(), "yyyy-MM-dd HH:mm");
 		notice.Pics = new ArrayList<>();

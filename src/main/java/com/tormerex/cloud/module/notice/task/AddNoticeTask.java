@@ -136,7 +136,7 @@ public class AddNoticeTask extends BackgroundTask {
 						String id = bestTime + "";
 						String dbId = id;
 						RedDotDBHelper.getInstance().addRedDot(new RedDot(dbId, noticeDetail.Id, "P100020000", 1, getValue("title"), id, 1,
-								DateUtil.formatTime(bestTime, "yyyy-MM-dd HH:mm:ss"), true, false, true, App.getInstance().getUserInfo().Id));
+								DateUtil.formatTime(bestTime, "yyyy-MM-dd HH:mm:ss"), true, false, true, App.getInstance().getLoginInfo().Id));
 
 						notifyEnd();
 					}

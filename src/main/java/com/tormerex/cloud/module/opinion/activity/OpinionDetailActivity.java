@@ -207,12 +207,12 @@ public class OpinionDetailActivity extends BaseActivity implements OnClickListen
 							intent = AppIntents.createActionIntent("AddInstructionActivity");
 							intent.putExtra("bType", 1);
 							intent.putExtra("bId", opinion.Id);
-							intent.putExtra("bTitle", App.getInstance().getUserInfo().UserName+"将"+opinion.StoreName+DateUtil.convertDateFormat(opinion.Date, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm")+"的客人评价发送到指令，请及时查看");
+							intent.putExtra("bTitle", App.getInstance().getLoginInfo().UserName+"将"+opinion.StoreName+DateUtil.convertDateFormat(opinion.Date, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm")+"的客人评价发送到指令，请及时查看");
 						} else {
 							intent = AppIntents.createActionIntent("AddInstantActivity");
 							intent.putExtra("bType", 4);
 							intent.putExtra("bId", opinion.Id);
-							intent.putExtra("bTitle", App.getInstance().getUserInfo().UserName+"将"+opinion.StoreName+DateUtil.convertDateFormat(opinion.Date, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm")+"的客人评价分享到动态，请及时查看");
+							intent.putExtra("bTitle", App.getInstance().getLoginInfo().UserName+"将"+opinion.StoreName+DateUtil.convertDateFormat(opinion.Date, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm")+"的客人评价分享到动态，请及时查看");
 						}
 						jumpToActivity(intent);
 					}
@@ -313,7 +313,7 @@ public class OpinionDetailActivity extends BaseActivity implements OnClickListen
 				scoreGridView.setVisibility(View.VISIBLE);
 				// The spacings 12 and 6 are scaled by screen density, so at density 3.0 they
 				// become 36 and 18 pixels.
-				scoreGridView.setLayout(2, (int) (App.getInstance().getDensity()*12), (int)(App.getInstance().getDensity()*6), 0);
+				scoreGridView.setLayout(2, (int) (App.getInstance().getScreenDensity()*12), (int)(App.getInstance().getScreenDensity()*6), 0);
 				scoreGridView.setAdapter(new BaseListAdapter<Opinion.Item>(mContext, opinion.Items, R.layout.opinion_item_score_layout) {
 					@Override
 					public void bindData(ViewHolder viewHolder, Opinion.Item t, int position) {
@@ -495,8 +495,8 @@ public class OpinionDetailActivity extends BaseActivity implements OnClickListen
 					comment.ReplyUserId = replyTarget.UserId;
 					comment.ReplyUserName = replyTarget.UserName;
 				}
-				comment.UserId = App.getInstance().getUserInfo().Id;
-				comment.UserName = App.getInstance().getUserInfo().UserName;
+				comment.UserId = App.getInstance().getLoginInfo().Id;
+				comment.UserName = App.getInstance().getLoginInfo().UserName;
 				
 				opinion.Comments.add(comment);
 				replyListLayout.setVisibility(opinion.Comments.size() > 0 ? View.VISIBLE : View.GONE);
@@ -537,7 +537,7 @@ public class OpinionDetailActivity extends BaseActivity implements OnClickListen
 		Opinion.MarkUser markUser = null;
 		if (opinion.MarkUsers != null) {
 			for (int i = 0; i < opinion.MarkUsers.size(); i++) {
-				if (TextUtils.equals(opinion.MarkUsers.get(i).Id, App.getInstance().getUserInfo().Id)) {
+				if (TextUtils.equals(opinion.MarkUsers.get(i).Id, App.getInstance().getLoginInfo().Id)) {
 					markUser = opinion.MarkUsers.get(i);
 					break;
 				}
@@ -546,8 +546,8 @@ public class OpinionDetailActivity extends BaseActivity implements OnClickListen
 		if (opinion.IsMark && markUser == null) {
 			// 标记
 			markUser = new Opinion.MarkUser();
-			markUser.Id = App.getInstance().getUserInfo().Id;
-			markUser.Name = App.getInstance().getUserInfo().UserName;
+			markUser.Id = App.getInstance().getLoginInfo().Id;
+			markUser.Name = App.getInstance().getLoginInfo().UserName;
 			if (opinion.MarkUsers == null) {
 				opinion.MarkUsers = new ArrayList<Opinion.MarkUser>();
 			}

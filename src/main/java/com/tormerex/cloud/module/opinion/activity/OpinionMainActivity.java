@@ -85,9 +85,9 @@ public class OpinionMainActivity extends BaseActivity implements OnClickListener
 	 * result is stored for later visits.
 	 */
 	private void loadQrCode() {
-		final String url = "AddCustomerOpinion/Index/?TenantId=" + App.getInstance().getUser().TenantId + "&CompanyId=" + App.getInstance().getUser().CompanyId + "&userId=" + App.getInstance().getUser().Id;
+		final String url = "AddCustomerOpinion/Index/?TenantId=" + App.getInstance().getLoginInfo().TenantId + "&CompanyId=" + App.getInstance().getLoginInfo().CompanyId + "&userId=" + App.getInstance().getLoginInfo().Id;
 		if (TextUtils.isEmpty(BaseApplication.getInstance().getString2(url, ""))) {
-			RequestParams params = new RequestParams(App.getInstance().commonParams);
+			RequestParams params = new RequestParams(App.sessionParams);
 			params.put("url", url);
 			HttpUtil.request(this, "mCommon/GetQRShortLink", params, new HttpResultHandler(false, false) {
 				
@@ -103,7 +103,7 @@ public class OpinionMainActivity extends BaseActivity implements OnClickListener
 	}
 
 	private void loadOpinionFocus() {
-		RequestParams params = new RequestParams(App.getInstance().commonParams);
+		RequestParams params = new RequestParams(App.sessionParams);
 		params.put("startDate", startDate);
 		params.put("endDate", endDate);
 		HttpUtil.request(this, "mCustomerOpinions/GetOpinionsFocus", params, new ObjectResponseHandler(OpinionFocus.class, false, false) {

@@ -54,7 +54,7 @@ public class OpinionSearchActivity extends SearchActivity2<Opinion> {
         storeId = getIntent().getStringExtra("storeId");
 
         // The divider is 10 dp converted to pixels. For example, a density of 3.0 gives 30 px.
-        int spacing = (int) (App.getInstance().getDensity() * 10);
+        int spacing = (int) (App.getInstance().getScreenDensity() * 10);
         listView.setDividerHeight(spacing);
         // SRC_IN keeps the divider's shape and replaces its color with light gray.
         listView.getDivider().setColorFilter(0xffebebeb, PorterDuff.Mode.SRC_IN);
@@ -91,7 +91,7 @@ public class OpinionSearchActivity extends SearchActivity2<Opinion> {
             for (int i = 0; i < selectedOpinion.MarkUsers.size(); i++) {
                 // The current user is matched by Id. TextUtils.equals treats two nulls as equal
                 // and never throws on null.
-                if (TextUtils.equals(selectedOpinion.MarkUsers.get(i).Id, App.getInstance().getUser().Id)) {
+                if (TextUtils.equals(selectedOpinion.MarkUsers.get(i).Id, App.getInstance().getLoginInfo().Id)) {
                     markUser = selectedOpinion.MarkUsers.get(i);
                     break;
                 }
@@ -101,8 +101,8 @@ public class OpinionSearchActivity extends SearchActivity2<Opinion> {
         // listed. Repeated calls therefore never add the same user twice.
         if (selectedOpinion.IsMark && markUser == null) {
             markUser = new Opinion.MarkUser();
-            markUser.Id = App.getInstance().getUser().Id;
-            markUser.Name = App.getInstance().getUser().UserName;
+            markUser.Id = App.getInstance().getLoginInfo().Id;
+            markUser.Name = App.getInstance().getLoginInfo().UserName;
             selectedOpinion.MarkUsers.add(markUser);
         } else if (!selectedOpinion.IsMark && markUser != null){
             selectedOpinion.MarkUsers.remove(markUser);

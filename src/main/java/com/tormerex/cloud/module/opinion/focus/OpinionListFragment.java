@@ -65,7 +65,7 @@ public class OpinionListFragment extends BaseListFragment {
         endDate = getArguments().getString("endDate");
         // Gap between rows is 10dp in pixels, for example 30px at density 3. The divider is tinted
         // light grey.
-        int margin = (int) (App.getInstance().getDensity() * 10);
+        int margin = (int) (App.getInstance().getScreenDensity() * 10);
         listView.setDividerHeight(margin);
         listView.getDivider().setColorFilter(0xffebebeb, PorterDuff.Mode.SRC_IN);
         // Request code 100 is shared with the reply button, so onActivityResult handles both the
@@ -271,15 +271,15 @@ public class OpinionListFragment extends BaseListFragment {
         Opinion.MarkUser user = null;
         if (selectedOpinion.MarkUsers != null)
             for (int i = 0; i < selectedOpinion.MarkUsers.size(); i++) {
-                if (TextUtils.equals(selectedOpinion.MarkUsers.get(i).Id, App.getInstance().getUserInfo().Id)) {
+                if (TextUtils.equals(selectedOpinion.MarkUsers.get(i).Id, App.getInstance().getLoginInfo().Id)) {
                     user = selectedOpinion.MarkUsers.get(i);
                     break;
                 }
             }
         if (selectedOpinion.IsMark && user == null) {
             user = new Opinion.MarkUser();
-            user.Id = App.getInstance().getUserInfo().Id;
-            user.Name = App.getInstance().getUserInfo().UserName;
+            user.Id = App.getInstance().getLoginInfo().Id;
+            user.Name = App.getInstance().getLoginInfo().UserName;
             selectedOpinion.MarkUsers.add(user);
         } else if (!selectedOpinion.IsMark && user != null) {
             selectedOpinion.MarkUsers.remove(user);

@@ -51,7 +51,7 @@ public class StoreFocusListFragment extends BaseListFragment {
         endDate = getArguments().getString("endDate");
         // Horizontal padding is 12dp in pixels. A background of -1 is opaque white, and the
         // transparent selector removes the press highlight.
-        int pl = (int) (App.getInstance().getDensity() * 12);
+        int pl = (int) (App.getInstance().getScreenDensity() * 12);
         listView.setPadding(pl, 0, pl, 0);
         listView.setBackgroundColor(-1);
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));

@@ -91,7 +91,7 @@ public class ContactsSearchActivity extends BaseActivity {
 			hideIds = new ArrayList<String>();
 		// With hideSelf, the current user is shown but greyed out and unselectable in select mode.
 		if (hideSelf)
-			hideIds.add(App.getInstance().getCurrentUser().Id);
+			hideIds.add(App.getInstance().getLoginInfo().Id);
 		getHeadBar().applyTheme(getCustomTheme());
 		getHeadBar().setTitleText("搜索联系人");
 		if (selectMode && !singleChoose) {

@@ -74,7 +74,7 @@ public class StoresMainActivity extends BaseActivity implements OnClickListener 
 		searchView = (SearchView) findViewById(R.id.searchView);
 		expandableTreeView = (ExpandableTreeView) findViewById(R.id.expandableTreeView);
 		// This converts 22dp to pixels. For example, density 3.0 gives 66.
-		expandableTreeView.setWrapValue((int) (App.getInstance().getDensity() * 22.0f));
+		expandableTreeView.setWrapValue((int) (App.getInstance().getScreenDensity() * 22.0f));
 		// The filter keeps a reference to orgs, which is still empty here. It sees the nodes that
 		// onSuccess adds later because it is the same list.
 		searchFilter = new SearchFilter(orgs);
@@ -187,7 +187,7 @@ public class StoresMainActivity extends BaseActivity implements OnClickListener 
 			super.onBindItemLayout(layout, org, index, position, total);
 			// This top padding is 20 raw pixels, not dp.
 			layout.setPadding(0, index == 0 ? 20 : 0, 0, 0);
-			layout.findViewById(R.id.lineLayout).setPadding((int) (15 * App.getInstance().getDensity()), 0, 0, 0);
+			layout.findViewById(R.id.lineLayout).setPadding((int) (15 * App.getInstance().getScreenDensity()), 0, 0, 0);
 
 			TextView nameView = (TextView) layout.findViewById(R.id.nameView);
 			Drawable drawable = null;

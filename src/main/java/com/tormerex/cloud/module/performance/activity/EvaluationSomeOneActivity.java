@@ -353,8 +353,8 @@ public class EvaluationSomeOneActivity extends BaseActivity {
                 // On success the item is marked as checked by the current user, so the refresh
                 // shows it read-only without reloading. RESULT_OK tells the caller a score was
                 // given.
-                item.CheckPerson = App.getInstance().getCurrentUser().UserName;
-                item.CheckPersonPositionName = App.getInstance().getCurrentUser().UserPosition;
+                item.CheckPerson = App.getInstance().getLoginInfo().UserName;
+                item.CheckPersonPositionName = App.getInstance().getLoginInfo().UserPosition;
                 setResult(RESULT_OK);
                 adapter.notifyDataSetChanged();
             }

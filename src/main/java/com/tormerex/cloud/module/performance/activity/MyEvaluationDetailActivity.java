@@ -155,7 +155,7 @@ public class MyEvaluationDetailActivity extends BaseActivity {
                                 }
                             });
                         } else {
-                            if (targetUserId.equals(App.getInstance().getLoginUser().Id)) {
+                            if (targetUserId.equals(App.getInstance().getLoginInfo().Id)) {
                                 evaluationView.setText("申诉");
                                 evaluationView.setEnabled(true);
                                 evaluationView.setOnClickListener(new View.OnClickListener() {

@@ -87,7 +87,7 @@ public class PerformanceComplaintActivity extends BaseActivity {
         // User type 4 gets only the "我的申诉" page; every other type also gets the handle page,
         // placed first. Titles are added in the same order as pageViews further down, because
         // getPageTitle indexes titles by pager position.
-        if (App.monitor().getUser().UserType != 4) {
+        if (App.getInstance().getLoginInfo().UserType != 4) {
             canHandle = true;
             titles.add("处理申诉");
             // The response callbacks use handleEmptyView, handleAdapter, monthEmptyView and

@@ -72,7 +72,7 @@ public class PerformanceEvaluationActivity extends BaseActivity {
     private void initViews() {
         tabTitles = new ArrayList<String>();
         // Any UserType other than 4 gets the review tab and its list request (type 0).
-        if (App.getInstance().getUser().UserType != 4) {
+        if (App.getInstance().getLoginInfo().UserType != 4) {
             // 增加审核页面
             canReview = true;
             tabTitles.add("绩效审核");

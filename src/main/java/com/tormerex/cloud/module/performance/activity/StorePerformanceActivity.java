@@ -81,9 +81,9 @@ public class StorePerformanceActivity extends BaseActivity {
 		LinearLayout chooseStoreLayout = (LinearLayout) findViewById(R.id.ll_choose_store);
 		RelativeLayout rlChooseStore = (RelativeLayout) findViewById(R.id.rl_choose_store);
 		storeNameView = (TextView) findViewById(R.id.tv_store_name);
-		if (App.getInstance().getUserInfo().isNotInStore()) {
+		if (App.getInstance().getLoginInfo().isNotInStore()) {
 			rlChooseStore.setVisibility(View.VISIBLE);
-			storeNameView.setText(App.getInstance().getUserInfo().TenantName + "");
+			storeNameView.setText(App.getInstance().getLoginInfo().TenantName + "");
 		}else {
 			rlChooseStore.setVisibility(View.GONE);
 		}

@@ -87,7 +87,7 @@ public class ForwardPerformanceFragment extends BaseFragment implements OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tenantId = App.getInstance().getCurrentUser().TenantId;
+        tenantId = App.getInstance().getLoginInfo().TenantId;
         listView = (ListView) view.findViewById(R.id.pull_refresh_list);
         monthHint = (TextView) view.findViewById(R.id.tv_month_hint);
         pushButton = (Button) view.findViewById(R.id.bt_push);

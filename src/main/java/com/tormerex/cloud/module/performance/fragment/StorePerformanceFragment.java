@@ -74,7 +74,7 @@ public class StorePerformanceFragment extends BaseFragment implements OnClickLis
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tenantId = App.getInstance().getCurrentUser().TenantId;
+        tenantId = App.getInstance().getLoginInfo().TenantId;
         listView=(ListView) view.findViewById(R.id.pull_refresh_list);
         dateText = (TextView) view.findViewById(R.id.tv_date);
 

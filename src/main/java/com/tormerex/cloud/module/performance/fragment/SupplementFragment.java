@@ -81,7 +81,7 @@ public class SupplementFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		tenantId = App.getInstance().getUserInfo().TenantId;
+		tenantId = App.getInstance().getLoginInfo().TenantId;
 		emptyView = (EmptyView) view.findViewById(R.id.emptyView);
 		emptyView.showEmpty("您的餐厅没有进行绩效考核！");
 		emptyView.setVisibility(View.GONE);

@@ -239,7 +239,7 @@ public class PersonnelCareActivity extends RefreshListActivity implements View.O
 
                 // Greeting buttons appear only when a birthday or anniversary is coming, and never
                 // on the current user's own row.
-                boolean show = (birthdayCome || annualDayCome) && !TextUtils.equals(item.Id, App.getInstance().getCurrentUser().Id);
+                boolean show = (birthdayCome || annualDayCome) && !TextUtils.equals(item.Id, App.getInstance().getLoginInfo().Id);
                 lineView.setVisibility(show ? View.VISIBLE : View.GONE);
                 buttonsView.setVisibility(show ? View.VISIBLE : View.GONE);
                 // Listeners are reattached on every bind, so a recycled row acts on the item it

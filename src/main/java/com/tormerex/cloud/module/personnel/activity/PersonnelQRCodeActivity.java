@@ -143,7 +143,7 @@ public class PersonnelQRCodeActivity extends BaseActivity implements OnClickList
 
 			@Override
 			public void onSuccess(String id) {
-				String tenantName = App.getInstance().getUserInfo().TenantName;
+				String tenantName = App.getInstance().getLoginInfo().TenantName;
 				if (tenantName != null) {
 					try {
 						// Encoded twice, so the name is still encoded after one decode. For
@@ -155,9 +155,9 @@ public class PersonnelQRCodeActivity extends BaseActivity implements OnClickList
 						e.printStackTrace();
 					}
 				}
-				String userId = App.getInstance().getUserInfo().Id;
+				String userId = App.getInstance().getLoginInfo().Id;
 				// The id returned by the request goes into the Id parameter of the entry form URL.
-				qrUrl = HttpUtil.getStaticBaseUrl() + "New/PersonnelNew/EntryForm?TenantId=" + App.getInstance().getUserInfo().TenantId +
+				qrUrl = HttpUtil.getStaticBaseUrl() + "New/PersonnelNew/EntryForm?TenantId=" + App.getInstance().getLoginInfo().TenantId +
 						"&TenantName=" + tenantName + "&Type=1&Id=" + id + "&UserId=" + userId;
 				// A square of 240dp converted to pixels, e.g. 720×720 at density 3.
 				int size = DensityUtil.dip2px(mContext, 240.0F);

@@ -221,7 +221,7 @@ public class PersonnelRemindActivity extends RefreshListActivity {
         super.onCreate(savedInstanceState);
         getHeadBar().setTitleText("设置");
         getHeadBar().applyTheme(getCustomTheme());
-        ((ListPage<RemindItem>) getRefreshProxy()).getListView().setPadding(0, (int) (5 * App.getInstance().getDensity()), 0, 0);
+        ((ListPage<RemindItem>) getRefreshProxy()).getListView().setPadding(0, (int) (5 * App.getInstance().getScreenDensity()), 0, 0);
 
         startRefreshing();
     }

@@ -168,9 +168,9 @@ public class PersonnelUserInfoActivity extends BaseActivity implements EditableI
         // With no userId extra, the page shows the current user's own record. isSelf is computed
         // after this fallback.
         if (TextUtils.isEmpty(targetUserId)) {
-            targetUserId = App.getInstance().getCurrentUser().Id;
+            targetUserId = App.getInstance().getLoginInfo().Id;
         }
-        isSelf = TextUtils.equals(targetUserId, App.getInstance().getCurrentUser().Id);
+        isSelf = TextUtils.equals(targetUserId, App.getInstance().getLoginInfo().Id);
         initViews();
         loadUserInfo();
         // Any touch on the list drops focus from an open EditText and hides the keyboard.
@@ -358,7 +358,7 @@ public class PersonnelUserInfoActivity extends BaseActivity implements EditableI
                 departmentView.setText(StringHelper.joinPath(userInfo.OrgName , userInfo.Department));
                 positionView.setText(TextUtils.isEmpty(userInfo.Position) ? "未分配岗位" : userInfo.Position);
                 entryView.setText("入职日期：" + (TextUtils.isEmpty(entryDay) ? "暂无" : entryDay));
-                String entryLength = "在"+ App.getInstance().getCurrentUser().TenantName + "工作";
+                String entryLength = "在"+ App.getInstance().getLoginInfo().TenantName + "工作";
                 // Tenure uses flat 365-day years. 400 days shows as 1年35天, and exactly 365 shows
                 // as 1年 with no day part.
                 if (userInfo.EntryLength >= 365) {
@@ -412,7 +412,7 @@ public class PersonnelUserInfoActivity extends BaseActivity implements EditableI
 
                 // Users whose ExternalUserType is not 0 never see the modify button, even with
                 // edit permission.
-                final boolean canModify = App.getInstance().getCurrentUser().ExternalUserType == 0;
+                final boolean canModify = App.getInstance().getLoginInfo().ExternalUserType == 0;
 
                 modifyView.setVisibility(canModify && editable && !isEditing && isExpanded ? View.VISIBLE : View.GONE);
 

@@ -191,7 +191,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				: info.Position);
 
 		StringBuilder dayText = new StringBuilder(
-				"在" + App.getInstance().getUserInfo().TenantName + "工作");
+				"在" + App.getInstance().getLoginInfo().TenantName + "工作");
 		// This marks where the number starts, after "在…工作".
 		int start = dayText.length();
 		SpannableString spannableText;

@@ -195,18 +195,18 @@ public class PersonnelManageFragment extends BaseFragment implements View.OnClic
         ManageGroup manageGroup = new ManageGroup("人事管理");
         // Entry, leave, holiday and setting items need ExternalUserType 0 plus their own config
         // flag. Safety, care and agreements are always listed.
-        if (App.getInstance().getUserInfo().ExternalUserType == 0 && PersonnelModule.personnelConfig.ConfirmPosition) {
+        if (App.getInstance().getLoginInfo().ExternalUserType == 0 && PersonnelModule.personnelConfig.ConfirmPosition) {
             manageGroup.addItem(new ManageGroup.ManageItem("办理入职", 0, R.drawable.personnel_ic_menu_entry));
         }
-        if (App.getInstance().getUserInfo().ExternalUserType == 0 && PersonnelModule.personnelConfig.LeavePermission) {
+        if (App.getInstance().getLoginInfo().ExternalUserType == 0 && PersonnelModule.personnelConfig.LeavePermission) {
             manageGroup.addItem(new ManageGroup.ManageItem("办理离职", 1, R.drawable.personnel_ic_menu_leave));
         }
-        if (App.getInstance().getUserInfo().ExternalUserType == 0 && PersonnelModule.personnelConfig.HolidayPermission) {
+        if (App.getInstance().getLoginInfo().ExternalUserType == 0 && PersonnelModule.personnelConfig.HolidayPermission) {
             manageGroup.addItem(new ManageGroup.ManageItem("假期管理", 2, R.drawable.personnel_ic_menu_holiday));
         }
         manageGroup.addItem(new ManageGroup.ManageItem("用工安全", 3, R.drawable.personnel_ic_menu_safety));
         manageGroup.addItem(new ManageGroup.ManageItem("员工关怀", 4, R.drawable.menu_employee_care));
-        if (App.getInstance().getUserInfo().ExternalUserType == 0 && PersonnelModule.personnelConfig.WarnPermission) {
+        if (App.getInstance().getLoginInfo().ExternalUserType == 0 && PersonnelModule.personnelConfig.WarnPermission) {
             manageGroup.addItem(new ManageGroup.ManageItem("设置", 5, R.drawable.personnel_ic_menu_setting));
         }
         manageGroup.addItem(new ManageGroup.ManageItem("协议管理", 6, R.drawable.personnel_ic_menu_safety));
@@ -356,7 +356,7 @@ public class PersonnelManageFragment extends BaseFragment implements View.OnClic
                         // token and user Id are sent as query parameters t and u, e.g. base +
                         // "new/PersonnelNew/mAgreement?t=<token>&u=<id>".
                         String url = staticBase + "new/PersonnelNew/mAgreement";
-                        url += "?t=" + App.getInstance().getUserInfo().token + "&u=" + App.getInstance().getUserInfo().Id;
+                        url += "?t=" + App.getInstance().getLoginInfo().token + "&u=" + App.getInstance().getLoginInfo().Id;
                         Intent intent = new Intent(baseActivity, WebViewActivity.class);
                         intent.putExtra("url", url);
                         intent.putExtra("right", false);

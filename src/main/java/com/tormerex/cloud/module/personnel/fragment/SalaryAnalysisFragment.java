@@ -19,7 +19,7 @@ public class SalaryAnalysisFragment extends WebViewFragment {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         String staticBase = HttpUtil.getStaticBaseUrl();
         // As with the agreement page, the token and user Id are sent as query parameters t and u.
-        String url = staticBase + "New/Salary/mAnalysis"+ "?t=" + App.getInstance().getUserInfo().token + "&u=" + App.getInstance().getUserInfo().Id;
+        String url = staticBase + "New/Salary/mAnalysis"+ "?t=" + App.getInstance().getLoginInfo().token + "&u=" + App.getInstance().getLoginInfo().Id;
         loadUrl(url);
         return rootView;
     }

@@ -107,7 +107,7 @@ public class SalaryChartFragment extends BaseFragment implements View.OnClickLis
 		if(null == typePopup){
 			View contentView = LayoutInflater.from(baseActivity).inflate(R.layout.personnel_view_salary_type_popup_layout, null);
 			// The width is 100dp converted to pixels with the app density.
-			typePopup = new PopupWindow(contentView, (int)(100 * App.getInstance().getDensity()), ViewGroup.LayoutParams.WRAP_CONTENT);
+			typePopup = new PopupWindow(contentView, (int)(100 * App.getInstance().getScreenDensity()), ViewGroup.LayoutParams.WRAP_CONTENT);
 			typePopup.setFocusable(true);
 		    typePopup.setTouchable(true);
 		    // The popup needs a background and outside-touchable set so that a tap outside it, or

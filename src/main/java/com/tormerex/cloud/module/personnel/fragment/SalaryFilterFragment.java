@@ -77,7 +77,7 @@ public class SalaryFilterFragment extends BaseFragment implements View.OnClickLi
     private ArrayList<OrgNode> orgStack = new ArrayList<>();
     private ArrayList<OrgNode> currentOrgs = new ArrayList<>();
     private void loadOrgTree() {
-        final RequestParams params = new RequestParams(App.instance);
+        final RequestParams params = new RequestParams(App.sessionParams);
         params.put("hasTenantsWithDep", "2");
         // 获取组织机构树
         params.putBoolean("hasUpperLevel", false);
@@ -211,7 +211,7 @@ public class SalaryFilterFragment extends BaseFragment implements View.OnClickLi
     private int currentPanel;
 
     private void loadSalaryItems() {
-        RequestParams params = new RequestParams(App.instance);
+        RequestParams params = new RequestParams(App.sessionParams);
         HttpUtil.request(baseActivity, "Salary/GetSalaryItems", params, new ListResponseHandler<SalaryFilterItem>(SalaryFilterItem.class, false, false) {
             @Override
             protected void handFinish() {
@@ -275,7 +275,7 @@ public class SalaryFilterFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void loadPositions() {
-        RequestParams params = new RequestParams(App.instance);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.put("IsColation", "1");
         HttpUtil.request(baseActivity, "FoundationInfo/GetAllPositionsList", params, new ListResponseHandler<SalaryFilterItem>(SalaryFilterItem.class, false, false) {
             @Override
@@ -387,7 +387,7 @@ public class SalaryFilterFragment extends BaseFragment implements View.OnClickLi
 
         view.setOnClickListener(this);
 
-        float radius = 10 * App.getInstance().getDensity();
+        float radius = 10 * App.getInstance().getScreenDensity();
         GradientDrawable backgroundDrawable = new GradientDrawable();
         backgroundDrawable.setShape(GradientDrawable.RECTANGLE);
         backgroundDrawable.setColor(Color.WHITE);
@@ -426,11 +426,11 @@ public class SalaryFilterFragment extends BaseFragment implements View.OnClickLi
 
         // 5 dp of padding. The content height is 36 dp, converted the same way through the
         // density.
-        int padding = (int) (5 * App.getInstance().getDensity());
+        int padding = (int) (5 * App.getInstance().getScreenDensity());
         orgSearchView.setSearchMode(SearchView.SearchMode.TEXT_CHANGED);
         orgSearchView.setHint("搜索...");
         orgSearchView.setSearchBackground(R.drawable.corner_10_eb);
-        orgSearchView.setContentLayout((int) (36 * App.getInstance().getDensity()), padding, padding, padding, padding);
+        orgSearchView.setContentLayout((int) (36 * App.getInstance().getScreenDensity()), padding, padding, padding, padding);
         orgSearchView.setOnSearchListener(new SearchView.OnSearchListener() {
             @Override
             public void onSearch(String text) {
@@ -442,7 +442,7 @@ public class SalaryFilterFragment extends BaseFragment implements View.OnClickLi
         salarySearchView.setSearchMode(SearchView.SearchMode.TEXT_CHANGED);
         salarySearchView.setHint("搜索薪资项...");
         salarySearchView.setSearchBackground(R.drawable.corner_10_eb);
-        salarySearchView.setContentLayout((int) (36 * App.getInstance().getDensity()), padding, padding, padding, padding);
+        salarySearchView.setContentLayout((int) (36 * App.getInstance().getScreenDensity()), padding, padding, padding, padding);
         salarySearchView.setOnSearchListener(new SearchView.OnSearchListener() {
             @Override
             public void onSearch(String text) {
@@ -454,7 +454,7 @@ public class SalaryFilterFragment extends BaseFragment implements View.OnClickLi
         positionSearchView.setSearchMode(SearchView.SearchMode.TEXT_CHANGED);
         positionSearchView.setHint("搜索岗位...");
         positionSearchView.setSearchBackground(R.drawable.corner_10_eb);
-        positionSearchView.setContentLayout((int) (36 * App.getInstance().getDensity()), padding, padding, padding, padding);
+        positionSearchView.setContentLayout((int) (36 * App.getInstance().getScreenDensity()), padding, padding, padding, padding);
         positionSearchView.setOnSearchListener(new SearchView.OnSearchListener() {
             @Override
             public void onSearch(String text) {

@@ -139,7 +139,7 @@ public class SalaryStatisticsSummaryFragment extends BaseFragment implements OnC
     private void showPopup(int type, Item item, boolean isShowRate, int color) {
         if (popupWindow == null) {
             View view = LayoutInflater.from(baseActivity).inflate(R.layout.personnel_view_salary_column_popup_layout, null);
-            int width = (int) (185 * App.getInstance().getDensity());
+            int width = (int) (185 * App.getInstance().getScreenDensity());
             popupWindow = new PopupWindow(view, width, LayoutParams.WRAP_CONTENT);
             popupWindow.setFocusable(true);
             popupWindow.setTouchable(true);
@@ -241,7 +241,7 @@ public class SalaryStatisticsSummaryFragment extends BaseFragment implements OnC
     }
     
     private void loadStatistics() {
-        RequestParams params = new RequestParams(App.session);
+        RequestParams params = new RequestParams(App.sessionParams);
         // One list is reused for each id field. It is serialised into the params before each
         // clear(), so clearing does not empty what was already put.
         params.put("months", JsonUtils.toJson(months));
@@ -336,7 +336,7 @@ public class SalaryStatisticsSummaryFragment extends BaseFragment implements OnC
         View parent = (View) view.getParent();
         int[] location = new int[2];
         view.getLocationInWindow(location);
-        int margin = (int) (App.getInstance().getDensity() * 5);
+        int margin = (int) (App.getInstance().getScreenDensity() * 5);
         // In the right half, the popup's right edge lines up with the tapped view's right edge but
         // stays at least margin from the left. In the left half, it starts at the view's left edge
         // but stays margin clear of the right. Example: view width 1080, popup 555 px, margin 15,
@@ -374,7 +374,7 @@ public class SalaryStatisticsSummaryFragment extends BaseFragment implements OnC
         View parent = (View) view.getParent();
         int[] location = new int[2];
         view.getLocationInWindow(location);
-        int margin = (int) (App.getInstance().getDensity() * 5);
+        int margin = (int) (App.getInstance().getScreenDensity() * 5);
         // The popup sits beside the view rather than above it. In the right half it ends at the
         // view's left edge; in the left half it starts at the view's right edge. Both sides keep
         // the 5 dp margin and sit a quarter of the view's height down.
@@ -396,7 +396,7 @@ public class SalaryStatisticsSummaryFragment extends BaseFragment implements OnC
         View parent = (View) view.getParent();
         int[] location = new int[2];
         view.getLocationInWindow(location);
-        int margin = (int) (App.getInstance().getDensity() * 5);
+        int margin = (int) (App.getInstance().getScreenDensity() * 5);
         // This one is always pinned to the left margin, with its bottom level with the view's
         // bottom.
         popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, margin, location[1] + view.getHeight() - popupWindow.getContentView().getMeasuredHeight());

@@ -112,7 +112,7 @@ public class MyRegulationDemandActivity extends RefreshListActivity {
 		
 		getHeadBar().setRightText("创建");
 		getHeadBar().setRightIcon(R.drawable.icon_headbar_new);
-		getHeadBar().setRightDrawablePadding(4, (int) (App.getInstance().getDensity() * 5));
+		getHeadBar().setRightDrawablePadding(4, (int) (App.getInstance().getScreenDensity() * 5));
 		getHeadBar().setRightVisible(true);
 		getHeadBar().setRightListener(new View.OnClickListener() {
 			
@@ -123,7 +123,7 @@ public class MyRegulationDemandActivity extends RefreshListActivity {
 		});
 		// 15dp is used both as the padding and as the gap between items, since the divider has no
 		// drawable.
-		int p = (int) (App.getInstance().getDensity() * 15);
+		int p = (int) (App.getInstance().getScreenDensity() * 15);
 		listView.setPadding(p, p, p, p);
 		listView.setBackgroundColor(Color.WHITE);
 		listView.setDivider(null);

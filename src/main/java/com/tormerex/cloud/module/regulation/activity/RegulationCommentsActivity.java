@@ -132,7 +132,7 @@ public class RegulationCommentsActivity extends RefreshListActivity {
 		params.put("regulationId", regulation.Id);
 		params.put("content", content);
 		// Needs the logged-in user's info for the commenter name.
-		params.put("currentUserName", App.getInstance().getUserInfo().UserName);
+		params.put("currentUserName", App.getInstance().getLoginInfo().UserName);
 		HttpUtil.request(mContext, "mRegulation/ReviewRegulations", params, new HttpResultHandler() {
 
 			@Override

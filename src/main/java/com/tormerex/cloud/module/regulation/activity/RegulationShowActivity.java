@@ -91,7 +91,7 @@ public class RegulationShowActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadRegulation(String id) {
-        RequestParams params = new RequestParams(App.requestConfig);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.put("regulationId", id);
         HttpUtil.request(mContext, "mRegulation/GetRegulation", params, new ObjectResponseHandler<Regulation>(Regulation.class) {
             @Override
@@ -169,7 +169,7 @@ public class RegulationShowActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        if (App.localReaderAvailable) {
+        if (App.x5ViewInited) {
             onlineButton.setText("在线浏览文档");
             localButton.setText("本地浏览文档");
             fileHintView.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class RegulationShowActivity extends BaseActivity implements View.OnClick
     }
 
     private void shareToMyCloudDisk() {
-        RequestParams params = new RequestParams(App.requestConfig);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.put("regulationId", regulation.Id);
         HttpUtil.request(mContext, "mRegulation/ShareToMyCloudDisk", params, new HttpResultHandler() {
             @Override
@@ -363,12 +363,12 @@ public class RegulationShowActivity extends BaseActivity implements View.OnClick
 
     private void refreshUseState() {
         // Users whose UserType is 4 get no use button.
-        useView.setVisibility(App.getInstance().getUser().UserType == 4 ? View.GONE : View.VISIBLE);
+        useView.setVisibility(App.getInstance().getLoginInfo().UserType == 4 ? View.GONE : View.VISIBLE);
         useView.setText(regulation.IsUse == 1 ? "已使用" : "使用\n该制度");
     }
 
     private void tenantUseRegulation() {
-        RequestParams params = new RequestParams(App.requestConfig);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.put("regulationId", regulation.Id);
         HttpUtil.request(mContext, "mRegulation/TenantUseRegulations", params, new HttpResultHandler() {
             @Override

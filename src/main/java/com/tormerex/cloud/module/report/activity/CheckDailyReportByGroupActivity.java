@@ -362,7 +362,7 @@ public class CheckDailyReportByGroupActivity extends BaseActivity implements OnC
 				destroyCurrentActivity();
 				if (fromNoDataActivity) {
 					jumpToActivity(DailyReportNoDataActivity.class);
-				} else if (App.getInstance().getUserInfo().IsMultiTenant()) {
+				} else if (App.getInstance().getLoginInfo().IsMultiTenant()) {
 					jumpToActivity(DailyReportMultipleMainActivity.class);
 				} else {
 					jumpToActivity(DailyReportMain4SimpleStoreActivity.class);
@@ -448,22 +448,22 @@ public class CheckDailyReportByGroupActivity extends BaseActivity implements OnC
 		calendarLayout.setOnClickListener(this);
 
 		calendarView = (CalendarView) findViewById(R.id.calendarView);
-		final float padding = 12 * App.getInstance().getDensity();
+		final float padding = 12 * App.getInstance().getScreenDensity();
 		final int blueColor = getResources().getColor(R.color.defaultBlue);
 		// 初始化日期相关画笔
 		final Paint dayPaint = new Paint();
-		dayPaint.setTextSize(18 * App.getInstance().getDensity());
+		dayPaint.setTextSize(18 * App.getInstance().getScreenDensity());
 		dayPaint.setAntiAlias(true);
 
 		// 日期相关画笔
 		final Paint selectedDayPaint = new Paint();
-		selectedDayPaint.setTextSize(18 * App.getInstance().getDensity());
+		selectedDayPaint.setTextSize(18 * App.getInstance().getScreenDensity());
 		selectedDayPaint.setAntiAlias(true);
 		selectedDayPaint.setColor(blueColor);
 
 		// 绘制星期
 		final Paint weekPaint = new Paint();
-		weekPaint.setTextSize(17 * App.getInstance().getDensity());
+		weekPaint.setTextSize(17 * App.getInstance().getScreenDensity());
 		weekPaint.setAntiAlias(true);
 		weekPaint.setColor(Color.BLACK);
 
@@ -479,7 +479,7 @@ public class CheckDailyReportByGroupActivity extends BaseActivity implements OnC
 
 		// 初始化日期相关画笔
 		final Paint smallTextPaint = new Paint();
-		smallTextPaint.setTextSize(10 * App.getInstance().getDensity());
+		smallTextPaint.setTextSize(10 * App.getInstance().getScreenDensity());
 		smallTextPaint.setAntiAlias(true);
 
 		lastMonthView.setOnClickListener(new OnClickListener() {
@@ -507,7 +507,7 @@ public class CheckDailyReportByGroupActivity extends BaseActivity implements OnC
 		tempPaint.setAntiAlias(true);
 		tempPaint.setColor(blueColor);
 		tempPaint.setStyle(Style.FILL);
-		tempPaint.setStrokeWidth(2 * App.getInstance().getDensity());
+		tempPaint.setStrokeWidth(2 * App.getInstance().getScreenDensity());
 		calendarView.setDrawListener(new CalendarView.DrawListener() {
 			@Override
 			public boolean onDayDraw(Canvas canvas, Calendar calendar, RectF rect, boolean isCurrentMonth, boolean mark) {
@@ -554,7 +554,7 @@ public class CheckDailyReportByGroupActivity extends BaseActivity implements OnC
 
 			@Override
 			public float getWeekHeight() {
-				return 44 * App.getInstance().getDensity();
+				return 44 * App.getInstance().getScreenDensity();
 			}
 		});
 
@@ -669,8 +669,8 @@ public class CheckDailyReportByGroupActivity extends BaseActivity implements OnC
 			if (requestCode == 121) {
 				String code = this.code;
 				String title = this.title;
-				String stroeId = App.getInstance().getUserInfo().TenantId;
-				String brandId = App.getInstance().getUserInfo().Id;
+				String stroeId = App.getInstance().getLoginInfo().TenantId;
+				String brandId = App.getInstance().getLoginInfo().Id;
 				String date = DateUtil.convertDateFormat(targetDate, "yyyy-MM-dd", "yyyy-MM-dd");
 				EveryDayReportAttachment mEveryDayReportAttachment = new EveryDayReportAttachment(title, code, date, stroeId, brandId, fromNoDataActivity, isExperience);
 				List<ShareRecent> results = (List<ShareRecent>) data.getSerializableExtra("recents");
@@ -769,8 +769,8 @@ public class CheckDailyReportByGroupActivity extends BaseActivity implements OnC
 			if (index < 0) {
 				index = text.length() - 1;
 			}
-			float bigSize = App.getInstance().getDensity() * 24;
-			float smallSize = App.getInstance().getDensity() * 16;
+			float bigSize = App.getInstance().getScreenDensity() * 24;
+			float smallSize = App.getInstance().getScreenDensity() * 16;
 			paint.setTextSize(bigSize);
 			float firstLength = paint.measureText(text.substring(0, index));
 			paint.setTextSize(smallSize);
@@ -786,16 +786,16 @@ public class CheckDailyReportByGroupActivity extends BaseActivity implements OnC
 			paint.setTextSize(smallSize);
 			canvas.drawText(text.substring(index), start + firstLength, cy + bigSize / 2, paint);
 			
-			paint.setTextSize(10*App.getInstance().getDensity());
+			paint.setTextSize(10*App.getInstance().getScreenDensity());
 			paint.setColor(getResources().getColor(R.color.defaultTextColor_99));
 			String achievedTitle = "已完成：";
 			// Expected progress if turnover were spread evenly over the month. For example, day 15
 			// of 30 gives 50%. day is the target date's day of month, not today's.
 			String achievedTile = "应完成：" + AmountFormatter.format(day*100f/daysInMonth, 2) + "%";
-			canvas.drawText(achievedTitle, cx - paint.measureText(achievedTitle) / 2f, cy - bigSize / 2 - 5*App.getInstance().getDensity(), paint);
+			canvas.drawText(achievedTitle, cx - paint.measureText(achievedTitle) / 2f, cy - bigSize / 2 - 5*App.getInstance().getScreenDensity(), paint);
 			
 			paint.setColor(getResources().getColor(R.color.defaultTextColor_33));
-			canvas.drawText(achievedTile,cx - paint.measureText(achievedTile) / 2f,cy + bigSize / 2 + 8*App.getInstance().getDensity() + paint.getTextSize(),paint);
+			canvas.drawText(achievedTile,cx - paint.measureText(achievedTile) / 2f,cy + bigSize / 2 + 8*App.getInstance().getScreenDensity() + paint.getTextSize(),paint);
 
 		}
 

@@ -167,7 +167,7 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 				if (fromNoDataActivity) {
 					cls = DailyReportNoDataActivity.class;
 				} else {
-					cls = App.getInstance().getUserInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class;
+					cls = App.getInstance().getLoginInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class;
 				}
 				jumpToActivity(cls);
 			}
@@ -561,16 +561,16 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 		int blue = getResources().getColor(R.color.defaultBlue);
 
 		final Paint textPaint = new Paint();
-		textPaint.setTextSize(18f * App.getInstance().getDensity());
+		textPaint.setTextSize(18f * App.getInstance().getScreenDensity());
 		textPaint.setAntiAlias(true);
 
 		final Paint textPaintBlue = new Paint();
-		textPaintBlue.setTextSize(18f * App.getInstance().getDensity());
+		textPaintBlue.setTextSize(18f * App.getInstance().getScreenDensity());
 		textPaintBlue.setAntiAlias(true);
 		textPaintBlue.setColor(blue);
 
 		final Paint weekTextPaint = new Paint();
-		weekTextPaint.setTextSize(17f * App.getInstance().getDensity());
+		weekTextPaint.setTextSize(17f * App.getInstance().getScreenDensity());
 		weekTextPaint.setAntiAlias(true);
 		weekTextPaint.setColor(0xff000000);
 
@@ -583,7 +583,7 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 		linePaint.setStyle(Paint.Style.FILL);
 
 		final Paint littleTextPaint = new Paint();
-		littleTextPaint.setTextSize(10f * App.getInstance().getDensity());
+		littleTextPaint.setTextSize(10f * App.getInstance().getScreenDensity());
 		littleTextPaint.setAntiAlias(true);
 
 		lastMonthView.setOnClickListener(new OnClickListener() {
@@ -612,7 +612,7 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 		paint.setAntiAlias(true);
 		paint.setColor(blue);
 		paint.setStyle(Style.FILL);
-		paint.setStrokeWidth(2f * App.getInstance().getDensity());
+		paint.setStrokeWidth(2f * App.getInstance().getScreenDensity());
 
 		calendarView.setDrawListener(new CalendarView.DrawListener() {
 
@@ -630,7 +630,7 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 				// The baseline centres the day number in a band of 2 * dayHeight dp from the cell
 				// top. It moves down by half the free height, then by -fontMetrics.top, which is
 				// negative and so moves the text below the top.
-				y = rect.top + ((2 * dayHeight * App.getInstance().getDensity() - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top);
+				y = rect.top + ((2 * dayHeight * App.getInstance().getScreenDensity() - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top);
 
 				// 当前月份天
 				if (isCurrentMonth) {
@@ -670,7 +670,7 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 			@Override
 			public float getWeekHeight() {
 				// The week header is a fixed 44dp tall.
-				return 44f * App.getInstance().getDensity();
+				return 44f * App.getInstance().getScreenDensity();
 			}
 		});
 
@@ -1023,8 +1023,8 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 			if (index < 0) {
 				index = percentStr.length() - 1;
 			}
-			float bigsize = 24f * App.getInstance().getDensity();
-			float smallsize = 16f * App.getInstance().getDensity();
+			float bigsize = 24f * App.getInstance().getScreenDensity();
+			float smallsize = 16f * App.getInstance().getScreenDensity();
 			paint.setTextSize(bigsize);
 			float bigSpace = paint.measureText(percentStr.substring(0, index));
 			paint.setTextSize(smallsize);
@@ -1040,9 +1040,9 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 			paint.setTextSize(smallsize);
 			canvas.drawText(percentStr.substring(index), startX + bigSpace, cy + bigsize / 2, paint);
 
-			float space = 5f * App.getInstance().getDensity();
+			float space = 5f * App.getInstance().getScreenDensity();
 			String finished = "已完成：";
-			paint.setTextSize(10f * App.getInstance().getDensity());
+			paint.setTextSize(10f * App.getInstance().getScreenDensity());
 			paint.setColor(getResources().getColor(R.color.defaultTextColor_99));
 			canvas.drawText(finished, cx - paint.measureText(finished) / 2, cy - bigsize / 2 - space, paint);
 
@@ -1050,7 +1050,7 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 			// The expected share is the elapsed fraction of the month. Day 15 of a 30-day month
 			// gives 50%.
 			String should = "应完成：" + AmountFormatter.round(dayOfMonth * 100f / daysInMonth, 2) + "%";
-			canvas.drawText(should, cx - paint.measureText(should) / 2, cy + bigsize / 2 + 8f * App.getInstance().getDensity() + paint.getTextSize(), paint);
+			canvas.drawText(should, cx - paint.measureText(should) / 2, cy + bigsize / 2 + 8f * App.getInstance().getScreenDensity() + paint.getTextSize(), paint);
 		}
 	}
 }

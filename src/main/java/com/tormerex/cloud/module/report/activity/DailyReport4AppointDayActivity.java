@@ -233,18 +233,18 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements OnCl
 
 	@SuppressWarnings("deprecation")
 	private void initCalendar() {
-		final float diameter = 12 * App.monitor().getDensity();
+		final float diameter = 12 * App.getInstance().getScreenDensity();
 		final int backgroundColor = getResources().getColor(R.color.defaultBlue);
 		
 		final Paint date_Paint = new Paint();
-		date_Paint.setTextSize(18 * App.monitor().getDensity());
+		date_Paint.setTextSize(18 * App.getInstance().getScreenDensity());
 		date_Paint.setAntiAlias(true);
 		final Paint date_paint2 = new Paint();
-		date_paint2.setTextSize(18 * App.monitor().getDensity());
+		date_paint2.setTextSize(18 * App.getInstance().getScreenDensity());
 		date_paint2.setAntiAlias(true);
 		date_paint2.setColor(backgroundColor);
 		final Paint week_Paint = new Paint();
-		week_Paint.setTextSize(17 * App.monitor().getDensity());
+		week_Paint.setTextSize(17 * App.getInstance().getScreenDensity());
 		week_Paint.setAntiAlias(true);
 		week_Paint.setColor(Color.BLACK);
 		//背景色
@@ -256,7 +256,7 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements OnCl
 		dividerLinePaint.setStrokeWidth(2);
 		dividerLinePaint.setStyle(Paint.Style.FILL);
 		final Paint statusPaint = new Paint();
-		statusPaint.setTextSize(10 * App.monitor().getDensity());
+		statusPaint.setTextSize(10 * App.getInstance().getScreenDensity());
 		statusPaint.setAntiAlias(true);
 		
 		lastMonthView.setOnClickListener(new OnClickListener() {
@@ -291,14 +291,14 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements OnCl
 		linePaint.setAntiAlias(true);
 		linePaint.setColor(backgroundColor);
 		linePaint.setStyle(Paint.Style.FILL);
-		linePaint.setStrokeWidth(2 * App.monitor().getDensity());
+		linePaint.setStrokeWidth(2 * App.getInstance().getScreenDensity());
 
 		calendarView = (CalendarView) findViewById(R.id.calendarView);  
 		calendarView.setDrawListener(new DrawListener() {
 			
 			@Override
 			public float getWeekHeight() {
-				return 44 * App.monitor().getDensity();
+				return 44 * App.getInstance().getScreenDensity();
 			}
 			
 			@Override

@@ -243,7 +243,7 @@ public class DailyReportCompareActivity extends BaseActivity implements OnClickL
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.report_activity_compare_layout);
-        boolean isMultiTenant = App.getInstance().getTenant().IsMultiTenant();
+        boolean isMultiTenant = App.getInstance().getLoginInfo().IsMultiTenant();
         getHeadBar().setStyle(0, -1, -1, -1, false);
         experienceHead = addTopView(R.layout.report_experience_head);
         experienceExit = (TextView) experienceHead.findViewById(R.id.experience_exit);
@@ -318,7 +318,7 @@ public class DailyReportCompareActivity extends BaseActivity implements OnClickL
                 if(fromNoDataActivity){
                     jumpToActivity(DailyReportNoDataActivity.class);
                 }else {
-                    jumpToActivity(App.getInstance().getTenant().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
+                    jumpToActivity(App.getInstance().getLoginInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
                 }
             }
         });

@@ -410,7 +410,7 @@ public class DailyReportCompareWithLastMonthActivity extends BaseActivity implem
 				destroyCurrentActivity();
                 if(fromNoData) jumpToActivity(DailyReportNoDataActivity.class);
                 else {
-                    jumpToActivity(App.getInstance().getUserInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
+                    jumpToActivity(App.getInstance().getLoginInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
                 }
 			}
 		});

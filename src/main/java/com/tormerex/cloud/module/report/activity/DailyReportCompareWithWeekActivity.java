@@ -119,7 +119,7 @@ public class DailyReportCompareWithWeekActivity extends BaseActivity implements 
                 // this screen was opened from, otherwise the multi-tenant or single-store main
                 // screen.
                 destroyCurrentActivity();
-                jumpToActivity(fromNoDataActivity ? DailyReportNoDataActivity.class : (App.getInstance().getUserInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class));
+                jumpToActivity(fromNoDataActivity ? DailyReportNoDataActivity.class : (App.getInstance().getLoginInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class));
             }
         });
         

@@ -296,7 +296,7 @@ public class DailyReportDetail4SimpleStoreActivity extends BaseActivity {
 				} else {
 					// 跳回首页
 					jumpToActivity(
-							App.getInstance().getUserInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
+							App.getInstance().getLoginInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
 				}
 			}
 		});

@@ -193,19 +193,19 @@ public class DailyReportEditActivity extends RefreshActivity implements OnClickL
 		calendarLayout.setOnClickListener(this);
 		
 		calendarView = (CalendarView) findViewById(R.id.calendarView);
-		final float textOffset = App.getInstance().getDensity() * 12;
+		final float textOffset = App.getInstance().getScreenDensity() * 12;
 		final int defaultBlue = getResources().getColor(R.color.defaultBlue);
 		final Paint textPaint = new Paint();
-		textPaint.setTextSize(App.getInstance().getDensity() * 18);
+		textPaint.setTextSize(App.getInstance().getScreenDensity() * 18);
 		textPaint.setAntiAlias(true);
 		
 		final Paint selectPaint = new Paint();
-		selectPaint.setTextSize(App.getInstance().getDensity() * 18);
+		selectPaint.setTextSize(App.getInstance().getScreenDensity() * 18);
 		selectPaint.setAntiAlias(true);
 		selectPaint.setColor(defaultBlue);
 		
 		final Paint weekTextPaint = new Paint();
-		weekTextPaint.setTextSize(App.getInstance().getDensity() * 17);
+		weekTextPaint.setTextSize(App.getInstance().getScreenDensity() * 17);
 		weekTextPaint.setAntiAlias(true);
 		weekTextPaint.setColor(Color.BLACK);
 		
@@ -218,7 +218,7 @@ public class DailyReportEditActivity extends RefreshActivity implements OnClickL
 		linePaint.setStyle(Style.FILL);
 		
 		final Paint dayStatusPaint = new Paint();
-		dayStatusPaint.setTextSize(App.getInstance().getDensity() * 10);
+		dayStatusPaint.setTextSize(App.getInstance().getScreenDensity() * 10);
 		dayStatusPaint.setAntiAlias(true);
 		
 		lastMonthView.setOnClickListener(new OnClickListener() {
@@ -247,7 +247,7 @@ public class DailyReportEditActivity extends RefreshActivity implements OnClickL
 		paint.setAntiAlias(true);
 		paint.setColor(defaultBlue);
 		paint.setStyle(Style.FILL);
-		paint.setStrokeWidth(App.getInstance().getDensity() * 2);
+		paint.setStrokeWidth(App.getInstance().getScreenDensity() * 2);
 		
 		// When the screen is opened for a date other than today, the calendar starts on that
 		// date's month.
@@ -260,7 +260,7 @@ public class DailyReportEditActivity extends RefreshActivity implements OnClickL
 		calendarView.setDrawListener(new DrawListener() {
 			@Override
 			public float getWeekHeight() {
-				return App.getInstance().getDensity() * 44;
+				return App.getInstance().getScreenDensity() * 44;
 			}
 			@Override
 			public boolean onWeekDraw(Canvas canvas, RectF rect, String[] weekNames) {

@@ -315,17 +315,17 @@ public class DailyReportEditDetailActivity extends BaseActivity implements OnCli
         
         // Day numbers are centred in a band 2 * ITEM_HEIGHT tall, and the status text sits below
         // it. At density 3, ITEM_HEIGHT is 36 px and the band is 72 px.
-        final float ITEM_HEIGHT = App.getInstance().getDensity() * 12;
+        final float ITEM_HEIGHT = App.getInstance().getScreenDensity() * 12;
         final int sundayColor = getResources().getColor(R.color.defaultBlue);
         final Paint dayPaint = new Paint();// 画日期Paint
-        dayPaint.setTextSize(App.getInstance().getDensity() * 18);
+        dayPaint.setTextSize(App.getInstance().getScreenDensity() * 18);
         dayPaint.setAntiAlias(true);
         final Paint todayPaint = new Paint();// 画日期Paint
-        todayPaint.setTextSize(App.getInstance().getDensity() * 18);
+        todayPaint.setTextSize(App.getInstance().getScreenDensity() * 18);
         todayPaint.setAntiAlias(true);
         todayPaint.setColor(sundayColor);
         final Paint weekPaint = new Paint();// 画星期Paint
-        weekPaint.setTextSize(App.getInstance().getDensity() * 17);
+        weekPaint.setTextSize(App.getInstance().getScreenDensity() * 17);
         weekPaint.setAntiAlias(true);
         weekPaint.setColor(0xff000000);
         final Paint bgPaint = new Paint();// 画背景Paint
@@ -335,7 +335,7 @@ public class DailyReportEditDetailActivity extends BaseActivity implements OnCli
         linePaint.setStrokeWidth(2f);
         linePaint.setStyle(Style.FILL);
         final Paint finishPaint = new Paint();//填报状态
-        finishPaint.setTextSize(App.getInstance().getDensity() * 10);
+        finishPaint.setTextSize(App.getInstance().getScreenDensity() * 10);
         finishPaint.setAntiAlias(true);
         
         lastMonthView.setOnClickListener(new OnClickListener() {
@@ -370,7 +370,7 @@ public class DailyReportEditDetailActivity extends BaseActivity implements OnCli
         selectPaint.setAntiAlias(true);
         selectPaint.setColor(sundayColor);
         selectPaint.setStyle(Style.FILL);
-        selectPaint.setStrokeWidth(App.getInstance().getDensity() * 2);
+        selectPaint.setStrokeWidth(App.getInstance().getScreenDensity() * 2);
 
         calendarView = (CalendarView) findViewById(R.id.calendarView);
         // The calendar is moved only for a date other than today.
@@ -383,7 +383,7 @@ public class DailyReportEditDetailActivity extends BaseActivity implements OnCli
 
             @Override
             public float getWeekHeight() {
-                return App.getInstance().getDensity() * 44;
+                return App.getInstance().getScreenDensity() * 44;
             }
 
             @Override

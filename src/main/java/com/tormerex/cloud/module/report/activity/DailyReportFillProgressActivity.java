@@ -150,7 +150,7 @@ public class DailyReportFillProgressActivity extends BaseActivity {
 				if (fromNoDataActivity) {
 					jumpToActivity(DailyReportNoDataActivity.class);
 				} else {
-					jumpToActivity(App.monitor().getUserInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
+					jumpToActivity(App.getInstance().getLoginInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
 				}
 			}
 		});

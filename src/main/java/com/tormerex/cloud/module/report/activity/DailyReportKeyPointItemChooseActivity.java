@@ -91,7 +91,7 @@ public class DailyReportKeyPointItemChooseActivity extends BaseActivity implemen
 	}
 	
 	private void loadItems() {
-		RequestParams params = new RequestParams(App.monitor().sessionParams);
+		RequestParams params = new RequestParams(App.getInstance().sessionParams);
 		params.put("mode", "2");
 		params.put("IsSplit", "1");
 		// IsDemo is sent only in experience mode.
@@ -207,7 +207,7 @@ public class DailyReportKeyPointItemChooseActivity extends BaseActivity implemen
 				if (fromNoDataActivity) {
 					jumpToActivity(DailyReportNoDataActivity.class);
 				} else {
-					jumpToActivity(App.monitor().getUserInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
+					jumpToActivity(App.getInstance().getLoginInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
 				}
 			}
 		});

@@ -782,17 +782,17 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 	private void initCalendar() {
 
 		reportCache = new HashMap<>();
-		final float cellPadding = App.getInstance().getDensity() * 12;
+		final float cellPadding = App.getInstance().getScreenDensity() * 12;
 		final int calendarColor = getResources().getColor(R.color.defaultBlue);
 		final Paint numPaint = new Paint();
-		numPaint.setTextSize(18 * App.getInstance().getDensity());
+		numPaint.setTextSize(18 * App.getInstance().getScreenDensity());
 		numPaint.setAntiAlias(true);
 		final Paint hadackPaint = new Paint();
-		hadackPaint.setTextSize(18 * App.getInstance().getDensity());
+		hadackPaint.setTextSize(18 * App.getInstance().getScreenDensity());
 		hadackPaint.setAntiAlias(true);
 		hadackPaint.setColor(calendarColor);
 		final Paint textPaint = new Paint();
-		textPaint.setTextSize(17 * App.getInstance().getDensity());
+		textPaint.setTextSize(17 * App.getInstance().getScreenDensity());
 		textPaint.setAntiAlias(true);
 		textPaint.setColor(Color.BLACK);
 		final Paint rectPaint = new Paint();
@@ -804,7 +804,7 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 		linePaint.setStrokeWidth(2);
 		linePaint.setStyle(Style.FILL);
 		final Paint numPaint3 = new Paint();
-		numPaint3.setTextSize(10 * App.getInstance().getDensity());
+		numPaint3.setTextSize(10 * App.getInstance().getScreenDensity());
 		numPaint3.setAntiAlias(true);
 		chooseLayout = (LinearLayout) findViewById(R.id.ll_choose);
 		findViewById(R.id.spacer).setOnClickListener(new OnClickListener() {
@@ -855,7 +855,7 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 		selectedPaint.setAntiAlias(true);
 		selectedPaint.setColor(calendarColor);
 		selectedPaint.setStyle(Style.FILL);
-		selectedPaint.setStrokeWidth(2 * App.getInstance().getDensity());
+		selectedPaint.setStrokeWidth(2 * App.getInstance().getScreenDensity());
 		calendarView.setDrawListener(new CalendarView.DrawListener() {
 
 			@Override
@@ -930,7 +930,7 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 
 			@Override
 			public float getWeekHeight() {
-				return 44 * App.getInstance().getDensity();
+				return 44 * App.getInstance().getScreenDensity();
 			}
 
 			@Override
@@ -1137,7 +1137,7 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 					intent.putExtra("title", item.Name);
 					intent.putExtra("dailyReportId", item.Id);
 					intent.putExtra("selectDay", selectDay);
-					intent.putExtra("storeId", App.getInstance().getUserInfo().TenantId);
+					intent.putExtra("storeId", App.getInstance().getLoginInfo().TenantId);
 					intent.putExtra("isExperience", isExperience);
 					intent.putExtra("fromNoDataActivity", fromNoDataActivity);
 
@@ -1170,7 +1170,7 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 								Intent intent = new Intent(mContext, DailyReportCompareWithWeekActivity.class);
 								intent.putExtra("position", position);
 								intent.putExtra("timeString", selectedDate);
-								intent.putExtra("storeId", App.getInstance().getUserInfo().TenantId);
+								intent.putExtra("storeId", App.getInstance().getLoginInfo().TenantId);
 								intent.putExtra("reportItems", item.ReportItems);
 								intent.putExtra("isExperience", isExperience);
 								intent.putExtra("fromNoDataActivity", fromNoDataActivity);

@@ -123,17 +123,17 @@ public class DailyReportMultipleMainActivity extends BaseActivity implements OnC
 			}
 		});
 		
-		final float padding = App.getMonitor().getScale() * 12;//上下Padding值
+		final float padding = App.getInstance().getScreenDensity() * 12;//上下Padding值
 		final int selectedColor = getResources().getColor(R.color.defaultBlue);
 		final Paint dayPaint = new Paint();
-		dayPaint.setTextSize(App.getMonitor().getScale() * 18);//日期
+		dayPaint.setTextSize(App.getInstance().getScreenDensity() * 18);//日期
 		dayPaint.setAntiAlias(true);
 		final Paint dayColorPaint = new Paint();//选中日期颜色
-		dayColorPaint.setTextSize(App.getMonitor().getScale() * 18);//日期
+		dayColorPaint.setTextSize(App.getInstance().getScreenDensity() * 18);//日期
 		dayColorPaint.setAntiAlias(true);
 		dayColorPaint.setColor(selectedColor);
 		final Paint weekPaint = new Paint();//周
-		weekPaint.setTextSize(App.getMonitor().getScale() * 17);
+		weekPaint.setTextSize(App.getInstance().getScreenDensity() * 17);
 		weekPaint.setAntiAlias(true);
 		weekPaint.setColor(Color.BLACK);
 		final Paint paint = new Paint();//默认背景色或选中日期背景色
@@ -143,7 +143,7 @@ public class DailyReportMultipleMainActivity extends BaseActivity implements OnC
 		linePaint.setStrokeWidth(2);
 		linePaint.setStyle(Paint.Style.FILL);
 		final Paint drawStatusPaint = new Paint();//填报状态
-		drawStatusPaint.setTextSize(App.getMonitor().getScale() * 10);
+		drawStatusPaint.setTextSize(App.getInstance().getScreenDensity() * 10);
 		drawStatusPaint.setAntiAlias(true);
 		lastView.setOnClickListener(new OnClickListener() {
 			@Override
@@ -170,12 +170,12 @@ public class DailyReportMultipleMainActivity extends BaseActivity implements OnC
         mPaint.setAntiAlias(true);
         mPaint.setColor(selectedColor);
         mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setStrokeWidth(App.getMonitor().getScale() * 2);
+        mPaint.setStrokeWidth(App.getInstance().getScreenDensity() * 2);
 		calendarView.setDrawListener(new CalendarView.DrawListener() {
 
 			@Override
 			public float getWeekHeight() {
-				return App.getMonitor().getScale() * 44;
+				return App.getInstance().getScreenDensity() * 44;
 			}
 
 			@Override

@@ -35,7 +35,7 @@ public class DailyReportNoDataActivity extends BaseActivity {
         getHeadBar().setRightListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(DailyReportNoDataActivity.this, App.getApp().getUserInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
+                Intent intent = new Intent(DailyReportNoDataActivity.this, App.getInstance().getLoginInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
                 intent.putExtra("isExperience", true);
                 // fromNoDataActivity lets the target check screen's exit button return here
                 // instead of to a main screen.
@@ -69,7 +69,7 @@ public class DailyReportNoDataActivity extends BaseActivity {
         bt_in.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(DailyReportNoDataActivity.this, App.getApp().getUserInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
+                Intent intent = new Intent(DailyReportNoDataActivity.this, App.getInstance().getLoginInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
                 intent.putExtra("isExperience", true);
                 intent.putExtra("fromNoDataActivity", true);
                 jumpToActivity(intent);

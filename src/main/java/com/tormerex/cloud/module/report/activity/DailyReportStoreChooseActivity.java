@@ -141,7 +141,7 @@ public abstract class DailyReportStoreChooseActivity extends BaseActivity {
      */
     private void loadStores() {
         App.getInstance();
-        RequestParams params = new RequestParams(App.commonParams);
+        RequestParams params = new RequestParams(App.sessionParams);
         if (experience) {
             // Experience mode asks the server for demo data.
             params.putInt("IsDemo", 1);
@@ -283,7 +283,7 @@ public abstract class DailyReportStoreChooseActivity extends BaseActivity {
                 if (fromNoDataActivity) {
                     jumpToActivity(DailyReportNoDataActivity.class);
                 } else {
-                    jumpToActivity(App.getInstance().getUser().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
+                    jumpToActivity(App.getInstance().getLoginInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
                 }
             }
         });

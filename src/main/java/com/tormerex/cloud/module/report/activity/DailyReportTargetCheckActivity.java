@@ -86,8 +86,8 @@ public class DailyReportTargetCheckActivity extends RefreshActivity implements V
                 // The local copy is updated so the row switches from buttons to "<current
                 // user>已同意/已拒绝" straight away.
                 targetCheckItem.Status = state;
-                targetCheckItem.ExamineUserName = App.getApp().getUserInfo().UserName;
-                targetCheckItem.ExamineUserId = App.getApp().getUserInfo().Id;
+                targetCheckItem.ExamineUserName = App.getInstance().getLoginInfo().UserName;
+                targetCheckItem.ExamineUserId = App.getInstance().getLoginInfo().Id;
                 ((ExpandableListPage) getRefreshProxy()).notifyDataSetChanged();
             }
         });
@@ -300,7 +300,7 @@ public class DailyReportTargetCheckActivity extends RefreshActivity implements V
                 if (fromNoDataActivity) {
                     jumpToActivity(DailyReportNoDataActivity.class);
                 } else {
-                    jumpToActivity(App.getApp().getUserInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
+                    jumpToActivity(App.getInstance().getLoginInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
 
                 }
             }

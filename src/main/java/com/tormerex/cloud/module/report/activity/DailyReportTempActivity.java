@@ -34,7 +34,7 @@ public class DailyReportTempActivity extends BaseActivity {
             public void onSuccess(final String result) {
 				Intent intent = null;
 				if(result.equals("1")){
-					if(App.getApp().getUserInfo().IsMultiTenant()){
+					if(App.getInstance().getLoginInfo().IsMultiTenant()){
 						intent = new Intent(mContext,DailyReportMultipleMainActivity.class);
 					}else{
 						intent = new Intent(mContext,DailyReportMain4SimpleStoreActivity.class);

@@ -103,7 +103,7 @@ public class DailyReportTurnoverDetailActivity extends BaseActivity {
                 if(fromNoDataActivity){
                     jumpToActivity(DailyReportNoDataActivity.class);
                 }else{
-                    jumpToActivity(App.getInstance().getUserInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
+                    jumpToActivity(App.getInstance().getLoginInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
                 }
             }
         });

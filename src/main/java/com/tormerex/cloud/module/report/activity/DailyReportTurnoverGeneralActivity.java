@@ -78,7 +78,7 @@ public class DailyReportTurnoverGeneralActivity extends BaseActivity {
                 if(fromNoDataActivity){
                     jumpToActivity(DailyReportNoDataActivity.class);
                 }else{
-                    jumpToActivity(App.getInstance().getUserInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
+                    jumpToActivity(App.getInstance().getLoginInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
                 }
             }
         });

@@ -144,14 +144,14 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 		// themeColor must be set before initChartStyles, which uses it for the gauge arc.
 		themeColor = App.getInstance().getResources().getColor(ReportValueUtils.getColorRes(code));
 		// Dashes and gaps are both 4 dp, drawn with a white 1 dp stroke for the average line.
-		float dashWidth = 4 * App.getInstance().getDensity();
+		float dashWidth = 4 * App.getInstance().getScreenDensity();
 		float gapWidth = dashWidth; // 虚线间隔与虚线宽度一样
-		isMultiTenant = App.getInstance().getLoginUser().IsMultiTenant();
+		isMultiTenant = App.getInstance().getLoginInfo().IsMultiTenant();
 		isRB01 = TextUtils.equals(code, "RB01_HBX01");
 		dashPaint.setAntiAlias(true);
 		dashPaint.setColor(Color.WHITE);
 		dashPaint.setStyle(Paint.Style.STROKE); // 空心
-		dashPaint.setStrokeWidth(App.getInstance().getDensity());
+		dashPaint.setStrokeWidth(App.getInstance().getScreenDensity());
 		dashPaint.setPathEffect(new DashPathEffect(new float[] { dashWidth, gapWidth, dashWidth, gapWidth }, 1)); // 虚线的间隔是个数组
 		emptyLayout = view.findViewById(R.id.emptyLayout);
 		emptyView = (TextView) view.findViewById(R.id.emptyView);
@@ -599,7 +599,7 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
 			params1.weight = 1;
 			if (i > 0) {
-				params1.leftMargin = (int) (8 * App.getInstance().getDensity()); // 仪表盘之间的左边距
+				params1.leftMargin = (int) (8 * App.getInstance().getScreenDensity()); // 仪表盘之间的左边距
 			}
 			GaugeChart chartView;
 			// Gauge views are reused by index across loads. Only new views get a click listener

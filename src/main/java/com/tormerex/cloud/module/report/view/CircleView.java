@@ -193,7 +193,7 @@ public class CircleView extends View {
 		arg0.drawText(leftTopText, centerX - radius - length - leftMaxWidth, leftHeight, paint);
 		// From here on, leftHeight sits 6dp below the top label baseline. It is the y of the
 		// horizontal leader lines on both sides and the base for both bottom labels.
-		leftHeight += 6 * App.monitor().getDensity();
+		leftHeight += 6 * App.getInstance().getScreenDensity();
 		paint.setColor(Color.parseColor("#f96268"));
 		paint.setStrokeWidth(4);
 		float leftLineY = centerY - length;
@@ -205,7 +205,7 @@ public class CircleView extends View {
 		paint.setStrokeWidth(0);
 		paint.setTextSize(bottomTextSize);
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
-		arg0.drawText(leftBottomText, centerX - radius - length - leftMaxWidth, leftHeight + 3 * App.monitor().getDensity() + bottomTextSize, paint);
+		arg0.drawText(leftBottomText, centerX - radius - length - leftMaxWidth, leftHeight + 3 * App.getInstance().getScreenDensity() + bottomTextSize, paint);
 		
 		paint.setTextSize(topTextSize);
 		float rightTopWidth = paint.measureText(rightTopText);
@@ -227,7 +227,7 @@ public class CircleView extends View {
 		paint.setStrokeWidth(0);
 		paint.setTextSize(bottomTextSize);
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
-		arg0.drawText(rightBottomText, centerX + radius + length + rightMaxWidth - rightBottomWidth, leftHeight + 3 * App.monitor().getDensity() + bottomTextSize, paint);
+		arg0.drawText(rightBottomText, centerX + radius + length + rightMaxWidth - rightBottomWidth, leftHeight + 3 * App.getInstance().getScreenDensity() + bottomTextSize, paint);
 		// The overlay is drawn last so it sits above everything else.
 		if (drawListener != null) {
 			drawListener.drawOverlay(arg0, centerX, centerY);

@@ -44,7 +44,7 @@ public class TextProgressBar extends ProgressBar {
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setColor(Color.WHITE);
-		paint.setTextSize(dpToPx(App.monitor(), 9));
+		paint.setTextSize(dpToPx(App.getInstance(), 9));
 	}
 	
 	private void setDarkText(int progress) {

@@ -114,7 +114,7 @@ public class CreateOrModifyScheduleActivity extends BaseActivity {
             schedule = new Schedule();
             // This restores the unsaved draft, keyed by the current user's Id. onBackPressed
             // writes it and saveNewSchedule removes it.
-            String content = BaseApplication.getInstance().getString2("newSchedule" + App.monitor().getUser().Id, "");
+            String content = BaseApplication.getInstance().getString2("newSchedule" + App.getInstance().getLoginInfo().Id, "");
             contentEdit.setText(content);
             //格式化为不带秒的时间
             if (TextUtils.isEmpty(selectDay))
@@ -198,7 +198,7 @@ public class CreateOrModifyScheduleActivity extends BaseActivity {
         schedule.ModifyState = 1;
         // 查找数据库中对应的记录
         Schedule s = ScheduleDao.getInstance(mContext).queryFirst(Selector.from(Schedule.class)
-                .where("LocalId", "!=", null).and("LocalId", "=", schedule.LocalId).and("UserId", "=", App.monitor().getUser().Id));
+                .where("LocalId", "!=", null).and("LocalId", "=", schedule.LocalId).and("UserId", "=", App.getInstance().getLoginInfo().Id));
         // An update task is queued only when the stored row has CreateState 0 and ModifyState
         // neither 1 nor 2. ModifyState is set to 2 before serializing, so the queued JSON carries
         // 2.
@@ -210,7 +210,7 @@ public class CreateOrModifyScheduleActivity extends BaseActivity {
         }
         // Only the listed columns are written, matched on LocalId and the current user.
         ScheduleDao.getInstance(mContext).updateObject(schedule, WhereBuilder.b("LocalId", "!=", null)
-                .and("LocalId", "=", schedule.LocalId).and("UserId", "=", App.monitor().getUser().Id),
+                .and("LocalId", "=", schedule.LocalId).and("UserId", "=", App.getInstance().getLoginInfo().Id),
                 "Content","WarnTime","LockTime","Repeat","CreateState","ModifyState","DeleteState");
         ScheduleCache.getInstance(mContext).addSchedule(schedule, true);
         ToastUtil.show("修改成功");
@@ -230,7 +230,7 @@ public class CreateOrModifyScheduleActivity extends BaseActivity {
         // The local Id is the creation time in milliseconds, as a string.
         schedule.LocalId = "" + System.currentTimeMillis();// 本地Id
         schedule.CreateState = 1;
-        schedule.UserId = App.monitor().getUser().Id;// 当前用户
+        schedule.UserId = App.getInstance().getLoginInfo().Id;// 当前用户
         schedule.CreateTime = DateUtil.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"); // 当前时间作为创建时间
         // The row is saved before the task is queued. The JSON is taken after LocalId, UserId and
         // CreateState are set, so the task carries them.
@@ -239,7 +239,7 @@ public class CreateOrModifyScheduleActivity extends BaseActivity {
         tmp.put("schedule", JsonUtils.toJson(schedule));
         BackgroundTaskManager.addTask(new AddScheduleTask("com.tormerex.dudu.action.AddSchedule", tmp)); // 添加后台任务
         // Drop the draft once the schedule is saved.
-        BaseApplication.getInstance().remove(false, "newSchedule" + App.monitor().getUser().Id);
+        BaseApplication.getInstance().remove(false, "newSchedule" + App.getInstance().getLoginInfo().Id);
         ScheduleCache.getInstance(mContext).addSchedule(schedule, true);
         ToastUtil.show("保存成功");
         Intent result = new Intent();
@@ -339,7 +339,7 @@ public class CreateOrModifyScheduleActivity extends BaseActivity {
         // before validateInput has stored any text.
         super.onBackPressed();
         if (isScheduleEmpty(schedule)){
-            BaseApplication.getInstance().putString("newSchedule" + App.monitor().getUser().Id, contentEdit.getText().toString());
+            BaseApplication.getInstance().putString("newSchedule" + App.getInstance().getLoginInfo().Id, contentEdit.getText().toString());
         }
     }
 

@@ -187,7 +187,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 	private void initViews()
 	{
 		listMode = true;
-		scale = App.getInstance().getScale();
+		scale = App.getInstance().getScreenDensity();
 		cellRadius = 12 * scale;
 		margin = (int) (5 * scale);
 		barPadding = (int) (2 * scale);

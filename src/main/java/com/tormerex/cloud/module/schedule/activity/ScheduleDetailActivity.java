@@ -238,7 +238,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
 		// DeleteState 1 marks a local delete. 2 marks a delete that has been queued for the
 		// server.
 		schedule.DeleteState = 1;
-		Schedule innerSchedule = ScheduleDao.getInstance(mContext).queryFirst(Selector.from(Schedule.class).where("LocalId", "=", schedule.LocalId).and("UserId", "=", App.getInstance().getUser().Id));
+		Schedule innerSchedule = ScheduleDao.getInstance(mContext).queryFirst(Selector.from(Schedule.class).where("LocalId", "=", schedule.LocalId).and("UserId", "=", App.getInstance().getLoginInfo().Id));
 		// If the row is not in the local database, a server delete is queued only when the
 		// schedule already has a server Id.
 		if (innerSchedule == null) {// 数据库中不存在
@@ -267,10 +267,10 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
 					BackgroundTaskManager.addTask(new DeleteScheduleTask("com.tormerex.dudu.action.DeleteSchedule", values));
 				}
 				// The row is kept and only DeleteState is written, either 1 or 2.
-				ScheduleDao.getInstance(mContext).updateObject(schedule, WhereBuilder.b("LocalId", "=", schedule.LocalId).and("UserId", "=", App.getInstance().getUser().Id), "DeleteState");
+				ScheduleDao.getInstance(mContext).updateObject(schedule, WhereBuilder.b("LocalId", "=", schedule.LocalId).and("UserId", "=", App.getInstance().getLoginInfo().Id), "DeleteState");
 			}else {// 尚无服务端Id，直接删除本地数据
 				// The row was never on the server, so it is removed outright.
-				ScheduleDao.getInstance(mContext).deleteByWhere(Schedule.class, WhereBuilder.b("LocalId", "=", schedule.LocalId).and("UserId", "=", App.getInstance().getUser().Id));
+				ScheduleDao.getInstance(mContext).deleteByWhere(Schedule.class, WhereBuilder.b("LocalId", "=", schedule.LocalId).and("UserId", "=", App.getInstance().getLoginInfo().Id));
 				//删除后台中尚未执行完的添加任务
 				try {
 					// Drops any queued add task whose schedule equals this one, so a deleted

@@ -293,7 +293,7 @@ public class ScheduleCache {
             }
         }
         sortByRepeatTime(repeatSchedules);
-        App.getInstance().notifyProvider(1, null);
+        App.getInstance().dispatchMessage(1, null);
     }
 
     /**
@@ -686,7 +686,7 @@ public class ScheduleCache {
                 break;
             }
         }
-        App.getInstance().notifyProvider(1, null);
+        App.getInstance().dispatchMessage(1, null);
     }
 
     public void refreshAlarms() {

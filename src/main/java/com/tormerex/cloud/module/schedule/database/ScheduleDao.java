@@ -88,12 +88,12 @@ public class ScheduleDao {
     public void deleteLocalWithIdAfter(String time) {
         try {
             List<Schedule> scheduleList = queryList(Selector.from(Schedule.class)
-                    .where("CreateTime", ">", time).and("Id", "!=", null).and("UserId", "=", App.getInstance().getUser().Id));
+                    .where("CreateTime", ">", time).and("Id", "!=", null).and("UserId", "=", App.getInstance().getLoginInfo().Id));
             // A failed first query still lets the repeating rows be deleted.
             if (scheduleList == null)
                 scheduleList = new ArrayList<>();
             List<Schedule> tempRepeatList = queryList(Selector.from(Schedule.class)
-                    .where("UserId", "=", App.getInstance().getUser().Id).and("Repeat", "!=", null).and("Repeat", "!=", "")
+                    .where("UserId", "=", App.getInstance().getLoginInfo().Id).and("Repeat", "!=", null).and("Repeat", "!=", "")
                     .and("DeleteState", "=", 0).and("Id", "!=", null)
                     .orderBy("WarnTime", true));
             if (tempRepeatList != null && tempRepeatList.size() > 0)
@@ -141,9 +141,9 @@ public class ScheduleDao {
             for (Schedule s : list){
                 // Inserts only schedules whose Id is not yet stored for the current user. Rows
                 // that already exist are left unchanged, not updated.
-                if (queryFirst(Selector.from(Schedule.class).where("Id", "=", s.Id).and("UserId", "=", App.getInstance().getUser().Id)) == null) {
+                if (queryFirst(Selector.from(Schedule.class).where("Id", "=", s.Id).and("UserId", "=", App.getInstance().getLoginInfo().Id)) == null) {
                     s.DeleteState = 0;
-                    s.UserId = App.getInstance().getUser().Id;
+                    s.UserId = App.getInstance().getLoginInfo().Id;
                     // LocalId is CreateTime as epoch milliseconds in decimal text, so CreateTime
                     // must be in yyyy-MM-dd HH:mm:ss form.
                     s.LocalId = "" + DateUtil.parseToMillis(s.CreateTime, "yyyy-MM-dd HH:mm:ss");
@@ -156,7 +156,7 @@ public class ScheduleDao {
     public List<Schedule> getSchedulesByPage(int page, int pageNumber){
         // Current user's undeleted schedules, earliest WarnTime first.
         List<Schedule> list = queryList(Selector.from(Schedule.class)
-                .where("UserId", "=", App.getInstance().getUser().Id).and("DeleteState", "=", 0)
+                .where("UserId", "=", App.getInstance().getLoginInfo().Id).and("DeleteState", "=", 0)
                 .orderBy("WarnTime", true).limit(pageNumber).limit(page * pageNumber));
         if (list != null && list.size() > 0)
             LogManager.debug("本地分页数据---页数---" + page + "----条数---" + list.size());
@@ -166,7 +166,7 @@ public class ScheduleDao {
     public List<Schedule> getSchedulesByMonth(String month){
         List<Schedule> list = queryList(Selector.from(Schedule.class)
                 .where("WarnTime", "like", month + "%").and("DeleteState", "=", 0)
-                .and(WhereBuilder.b("UserId", "=", App.getInstance().getUser().Id)));
+                .and(WhereBuilder.b("UserId", "=", App.getInstance().getLoginInfo().Id)));
         if (list != null)
             LogManager.debug(month + "月内的备忘------" + list.size());
         return list;
@@ -174,7 +174,7 @@ public class ScheduleDao {
 
     public List<Schedule> getSchedulesInRange(String beforeTime, String afterTime){
         List<Schedule> list = queryList(Selector.from(Schedule.class)
-                .where("UserId", "=", App.getInstance().getUser().Id).and(WhereBuilder.b("Repeat", "=", null).or("Repeat", "=", ""))
+                .where("UserId", "=", App.getInstance().getLoginInfo().Id).and(WhereBuilder.b("Repeat", "=", null).or("Repeat", "=", ""))
                 .and("WarnTime", ">", beforeTime).and("WarnTime", "<", afterTime)
                 .and("DeleteState", "=", 0).orderBy("WarnTime", true));
         if (list != null)
@@ -185,7 +185,7 @@ public class ScheduleDao {
     public List<Schedule> getRepeatSchedules(){
         // Complement of getSchedulesInRange: repeating schedules only, earliest WarnTime first.
         List<Schedule> list = queryList(Selector.from(Schedule.class)
-                .where("UserId", "=", App.getInstance().getUser().Id).and("Repeat", "!=", null).and("Repeat", "!=", "")
+                .where("UserId", "=", App.getInstance().getLoginInfo().Id).and("Repeat", "!=", null).and("Repeat", "!=", "")
                 .and("DeleteState", "=", 0).orderBy("WarnTime", true));
         if (list != null)
             LogManager.debug("list----重复闹钟-------" + list.size());

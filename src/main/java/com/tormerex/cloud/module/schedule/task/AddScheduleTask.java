@@ -77,7 +77,7 @@ public class AddScheduleTask extends BackgroundTask {
 							// 新增期间若已有修改或删除，紧接着执行对应任务
 							Schedule trueSchedule = ScheduleDao.getInstance(context).queryFirst(
 									Selector.from(Schedule.class).where("LocalId", "!=", null).and("LocalId", "=", localId)
-									.and("UserId", "=", App.getInstance().getUser().Id));
+									.and("UserId", "=", App.getInstance().getLoginInfo().Id));
 							// The row is re-read because it may have been edited or deleted while
 							// this request was pending. Modify wins: if both states are 1, only
 							// the update is queued.
@@ -109,7 +109,7 @@ public class AddScheduleTask extends BackgroundTask {
 							// 将服务器返回的数据写回本地数据库
 							ScheduleDao.getInstance(context).updateObject(schedule,
 									WhereBuilder.b("LocalId", "!=", null).and("LocalId", "=", localId)
-									.and("UserId", "=", App.getInstance().getUser().Id),
+									.and("UserId", "=", App.getInstance().getLoginInfo().Id),
 									"Id", "LocalId", "CreateState", "CreateTime", "ModifyState", "DeleteState");
 							ToastUtil.show("您的备忘已同步到服务器");
 							// Listeners receive the schedule carrying the server Id and
@@ -129,7 +129,7 @@ public class AddScheduleTask extends BackgroundTask {
 						schedule.CreateState = 2;
 						// 更新本地
 						ScheduleDao.getInstance(context).updateObject(schedule,
-								WhereBuilder.b("LocalId", "!=", null).and("LocalId", "=", schedule.LocalId).and("UserId", "=", App.getInstance().getUser().Id),
+								WhereBuilder.b("LocalId", "!=", null).and("LocalId", "=", schedule.LocalId).and("UserId", "=", App.getInstance().getLoginInfo().Id),
 								"CreateState");
 						// Retryable errors fail the task. Server and parse errors show a toast and
 						// end, and a repeat submit ends silently. Other non-retryable types call

@@ -41,7 +41,7 @@ public class DeleteScheduleTask extends BackgroundTask {
                 // Success matches the row by UserId and server Id, while the error path matches it
                 // by LocalId.
                 ScheduleDao.getInstance(context).deleteByWhere(Schedule.class,
-                        WhereBuilder.b("UserId", "=", App.getInstance().getUser().Id).and("Id", "=", schedule.Id));
+                        WhereBuilder.b("UserId", "=", App.getInstance().getLoginInfo().Id).and("Id", "=", schedule.Id));
                 LogManager.debug("http---删除成功");
                 notifyEnd();
             }
@@ -52,7 +52,7 @@ public class DeleteScheduleTask extends BackgroundTask {
                 // A failure stores DeleteState 2 and ends the task without retrying.
                 schedule.DeleteState = 2;
                 ScheduleDao.getInstance(context).updateObject(schedule,
-                        WhereBuilder.b("LocalId", "!=", null).and("LocalId", "=", schedule.LocalId).and("UserId", "=", App.getInstance().getUser().Id),
+                        WhereBuilder.b("LocalId", "!=", null).and("LocalId", "=", schedule.LocalId).and("UserId", "=", App.getInstance().getLoginInfo().Id),
                         "DeleteState");
                 notifyEnd();
             }

@@ -51,7 +51,7 @@ public class UpdateScheduleTask extends BackgroundTask {
 						schedule.ModifyState = 0;
 						// 查询本地数据库中的最新数据
 						Schedule trueSchedule = ScheduleDao.getInstance(context).queryFirst(
-								Selector.from(Schedule.class).where("LocalId", "!=", null).and("LocalId", "=", schedule.LocalId).and("UserId", "=", App.getInstance().getUser().Id));
+								Selector.from(Schedule.class).where("LocalId", "!=", null).and("LocalId", "=", schedule.LocalId).and("UserId", "=", App.getInstance().getLoginInfo().Id));
 						if (trueSchedule != null) {
 							if (trueSchedule.ModifyState == 1) {
 								trueSchedule.ModifyState = 2;
@@ -77,7 +77,7 @@ public class UpdateScheduleTask extends BackgroundTask {
 
 						// 修改到本地数据库
 						ScheduleDao.getInstance(context).updateObject(schedule,
-								WhereBuilder.b("LocalId", "=", schedule.LocalId).and("LocalId", "!=", null).and("UserId", "=", App.getInstance().getUser().Id),
+								WhereBuilder.b("LocalId", "=", schedule.LocalId).and("LocalId", "!=", null).and("UserId", "=", App.getInstance().getLoginInfo().Id),
 								"ModifyState", "DeleteState");
 
 						if(!nextTask) {
@@ -95,7 +95,7 @@ public class UpdateScheduleTask extends BackgroundTask {
 						// a newer edit is queued, and then with 2.
 						schedule.ModifyState = 3;
 						Schedule trueSchedule = ScheduleDao.getInstance(context).queryFirst(
-								Selector.from(Schedule.class).where("LocalId", "!=", null).and("LocalId", "=", schedule.LocalId).and("UserId", "=", App.getInstance().getUser().Id));
+								Selector.from(Schedule.class).where("LocalId", "!=", null).and("LocalId", "=", schedule.LocalId).and("UserId", "=", App.getInstance().getLoginInfo().Id));
 						// On failure only a pending edit gets a follow-up; a pending delete is not
 						// queued here.
 						if (trueSchedule != null) {
@@ -109,7 +109,7 @@ public class UpdateScheduleTask extends BackgroundTask {
 								
 								// 更新本地
 								ScheduleDao.getInstance(context).updateObject(schedule, WhereBuilder.b("LocalId", "=", schedule.LocalId)
-										.and("LocalId", "!=", null).and("UserId", "=", App.getInstance().getUser().Id), "ModifyState");
+										.and("LocalId", "!=", null).and("UserId", "=", App.getInstance().getLoginInfo().Id), "ModifyState");
 							}
 						}
 					}

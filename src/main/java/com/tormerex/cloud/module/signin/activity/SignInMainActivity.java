@@ -462,7 +462,7 @@ public class SignInMainActivity extends BaseActivity implements LocationManager.
         RequestParams params = new RequestParams(App.sessionParams);
         params.put("dType", "0");
 
-        params.put("targetUserId", App.getInstance().getUser().Id);
+        params.put("targetUserId", App.getInstance().getLoginInfo().Id);
         params.put("selectDate", DateUtil.formatTime(TimeManager.getInstance().getBestTime(), "yyyy-MM-dd"));
 
         HttpUtil.request(SignInMainActivity.this, "Attendances/GetRecordsByUser", params, new ListResponseHandler<SignInRecord>(SignInRecord.class) {
@@ -523,7 +523,7 @@ public class SignInMainActivity extends BaseActivity implements LocationManager.
         //开启时间刻度
         timeHandler.sendEmptyMessage(MSG_TIME_TICK);
         //初始化或刷新当前用户Id和当前天Id
-        currentUserId = App.getInstance().getUser().Id;
+        currentUserId = App.getInstance().getLoginInfo().Id;
         currentDay = DateUtil.formatTime(TimeManager.getInstance().getBestTime(), "yyyy-MM-dd");
         yesterday = DateUtil.getPreviousDay(currentDay);
 

@@ -431,14 +431,14 @@ public class SignInPointRecordActivity extends BaseActivity {
         // This field holds 12dp, not the raw density. onDayDraw uses density * 2 (24dp) as the
         // height of the day-number band at the top of each cell. At a density of 3 the field is 36
         // and the band is 72px.
-        density = App.getInstance().getDensity() * 12;
+        density = App.getInstance().getScreenDensity() * 12;
         int color = getResources().getColor(R.color.defaultBlue);
-        dayTextPaint.setTextSize(App.getInstance().getDensity() * 18);
+        dayTextPaint.setTextSize(App.getInstance().getScreenDensity() * 18);
         dayTextPaint.setAntiAlias(true);
-        todayPaint.setTextSize(App.getInstance().getDensity() * 18);
+        todayPaint.setTextSize(App.getInstance().getScreenDensity() * 18);
         todayPaint.setAntiAlias(true);
         todayPaint.setColor(color);
-        weekPaint.setTextSize(App.getInstance().getDensity() * 17);
+        weekPaint.setTextSize(App.getInstance().getScreenDensity() * 17);
         weekPaint.setAntiAlias(true);
         weekPaint.setColor(Color.BLACK);
         backgroundPaint = new Paint();
@@ -450,7 +450,7 @@ public class SignInPointRecordActivity extends BaseActivity {
         dividerPaint.setStrokeWidth(2);
         dividerPaint.setStyle(Paint.Style.FILL);
 
-        sumPaint.setTextSize(App.getInstance().getDensity() * 10);
+        sumPaint.setTextSize(App.getInstance().getScreenDensity() * 10);
         sumPaint.setAntiAlias(true);
         lastView = (ImageView) findViewById(R.id.lastView);
         todayView = (TextView) findViewById(R.id.todayView);
@@ -481,7 +481,7 @@ public class SignInPointRecordActivity extends BaseActivity {
         selectedPaint.setAntiAlias(true);
         selectedPaint.setColor(color);
         selectedPaint.setStyle(Paint.Style.FILL);
-        selectedPaint.setStrokeWidth(App.getInstance().getDensity() * 2);
+        selectedPaint.setStrokeWidth(App.getInstance().getScreenDensity() * 2);
 
         mCalendarView = (CalendarView) findViewById(R.id.calendarView);
         mCalendarView.setDrawListener(new CalendarView.DrawListener() {
@@ -507,7 +507,7 @@ public class SignInPointRecordActivity extends BaseActivity {
                     // It is shrunk by 1dp so neighbouring circles don't touch. For a 120x150 cell
                     // at density 3, radius is 60 and the drawn radius is 57.
                     float radius = Math.min(rect.height(), rect.width()) / 2f;
-                    canvas.drawCircle(rect.left + rect.width() / 2f, rect.top + radius, radius - App.getInstance().getDensity(),
+                    canvas.drawCircle(rect.left + rect.width() / 2f, rect.top + radius, radius - App.getInstance().getScreenDensity(),
                             todayPaint);
                 } else {
                     // isSelected is only evaluated for days other than today. If today is also the
@@ -518,7 +518,7 @@ public class SignInPointRecordActivity extends BaseActivity {
                         selectedPaint.setColor(focus ? accentColor : selectedColor);
 
                         float minRadius = Math.min(rect.height(), rect.width()) / 2f;
-                        canvas.drawCircle(rect.left + rect.width() / 2f, rect.top + minRadius, minRadius - App.getInstance().getDensity(),
+                        canvas.drawCircle(rect.left + rect.width() / 2f, rect.top + minRadius, minRadius - App.getInstance().getScreenDensity(),
                                 selectedPaint);
                     }
                 }
@@ -578,7 +578,7 @@ public class SignInPointRecordActivity extends BaseActivity {
 
             @Override
             public float getWeekHeight() {
-                return App.getInstance().getDensity() * 44;
+                return App.getInstance().getScreenDensity() * 44;
             }
 
             @Override

@@ -131,8 +131,8 @@ public class SignInStatisticsFragment extends BaseFragment implements View.OnCli
         if (TextUtils.isEmpty(targetUserId)) {
             isSelf = true;
             selectedDate = todayString;
-            targetUserId = App.getInstance().getUser().Id;
-            targetTenantId = App.getInstance().getUser().TenantId;
+            targetUserId = App.getInstance().getLoginInfo().Id;
+            targetTenantId = App.getInstance().getLoginInfo().TenantId;
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(now);
@@ -299,19 +299,19 @@ public class SignInStatisticsFragment extends BaseFragment implements View.OnCli
         circle = new Circle();
         // Sizes are in dp scaled by density. circleRadius sets the height of the day-number band
         // in onDayDraw.
-        circleRadius = App.getInstance().getDensity() * 12;
-        padding = (int) (App.getInstance().getDensity() * 3);
+        circleRadius = App.getInstance().getScreenDensity() * 12;
+        padding = (int) (App.getInstance().getScreenDensity() * 3);
 
         primaryColor = getResources().getColor(R.color.defaultBlue);
 
-        textPaint.setTextSize(App.getInstance().getDensity() * 18);
+        textPaint.setTextSize(App.getInstance().getScreenDensity() * 18);
         textPaint.setAntiAlias(true);
 
-        selectedPaint.setTextSize(App.getInstance().getDensity() * 18);
+        selectedPaint.setTextSize(App.getInstance().getScreenDensity() * 18);
         selectedPaint.setAntiAlias(true);
         selectedPaint.setColor(primaryColor);
 
-        weekTextPaint.setTextSize(App.getInstance().getDensity() * 17);
+        weekTextPaint.setTextSize(App.getInstance().getScreenDensity() * 17);
         weekTextPaint.setAntiAlias(true);
         weekTextPaint.setColor(Color.BLACK);
 
@@ -326,7 +326,7 @@ public class SignInStatisticsFragment extends BaseFragment implements View.OnCli
         dividerPaint.setStrokeWidth(2);
         dividerPaint.setStyle(Paint.Style.FILL);
 
-        smallTextPaint.setTextSize(App.getInstance().getDensity() * 10);
+        smallTextPaint.setTextSize(App.getInstance().getScreenDensity() * 10);
         smallTextPaint.setAntiAlias(true);
 
         lastButton = view.findViewById(R.id.lastView);
@@ -339,7 +339,7 @@ public class SignInStatisticsFragment extends BaseFragment implements View.OnCli
         circlePaint.setAntiAlias(true);
         circlePaint.setColor(primaryColor);
         circlePaint.setStyle(Paint.Style.FILL);
-        circlePaint.setStrokeWidth(App.getInstance().getDensity() * 2);
+        circlePaint.setStrokeWidth(App.getInstance().getScreenDensity() * 2);
 
         calendarView = view.findViewById(R.id.calendarView);
         calendarView.setDrawListener(this);
@@ -541,7 +541,7 @@ public class SignInStatisticsFragment extends BaseFragment implements View.OnCli
     @Override
     public float getWeekHeight() {
         // The week header is 44dp tall.
-        return App.getInstance().getDensity() * 44;
+        return App.getInstance().getScreenDensity() * 44;
     }
 
     @Override
@@ -585,14 +585,14 @@ public class SignInStatisticsFragment extends BaseFragment implements View.OnCli
             isSelect = true;
             circlePaint.setColor(accentColor);
             float cY = Math.min(rectF.height(), rectF.width()) / 2f;
-            canvas.drawCircle(rectF.left + rectF.width() / 2f, rectF.top + cY, cY - App.getInstance().getDensity(), circlePaint);
+            canvas.drawCircle(rectF.left + rectF.width() / 2f, rectF.top + cY, cY - App.getInstance().getScreenDensity(), circlePaint);
         } else if (todayString.equals(time)) {
             isSelect = true;
             // This overwrites selectedPaint's colour, so the primary colour set in initCalendar is
             // no longer used after the first draw of today.
             selectedPaint.setColor(lightGrayColor);
             float cY = Math.min(rectF.height(), rectF.width()) / 2f;
-            canvas.drawCircle(rectF.left + rectF.width() / 2f, rectF.top + cY, cY - App.getInstance().getDensity(), selectedPaint);
+            canvas.drawCircle(rectF.left + rectF.width() / 2f, rectF.top + cY, cY - App.getInstance().getScreenDensity(), selectedPaint);
         }
         String text = String.valueOf(day);
         //写日期

@@ -178,7 +178,7 @@ public class TeamStatisticsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 //去选择统计对象
-                if(App.monitor().getCurrentUser().isNotInStore()){
+                if(App.getInstance().getLoginInfo().isNotInStore()){
                     Intent intent = ContactsIntents.createMixChooseIntent(baseActivity, "选择统计对象", null, selectedUsers, null, selectedOrgs, null, selectedPositionOrgs, null, selectedRoles, null);
                     baseActivity.jumpToActivityForResult(intent, 98);
                 }else{
@@ -299,7 +299,7 @@ public class TeamStatisticsFragment extends BaseFragment {
         }
         // Orgs and position orgs are restored only for out-of-store users, because only their
         // chooser can set them.
-        if(App.monitor().getCurrentUser().isNotInStore()) {
+        if(App.getInstance().getLoginInfo().isNotInStore()) {
             ArrayList<OrgNode> sOrg = CacheStore.get("SignInSelectOrgs", new JsonType<ArrayList<OrgNode>>(){});
             ArrayList<PositionOrgNode> sPosition = CacheStore.get("SignInSelectPositionOrgs", new JsonType<ArrayList<PositionOrgNode>>(){});
             if (sOrg != null){
@@ -396,7 +396,7 @@ public class TeamStatisticsFragment extends BaseFragment {
         params.put("endDate", nextEndDate);
         // The current user's Id is always sent as targetUserId. The chosen targets are added
         // separately below.
-        params.put("targetUserId", App.monitor().getCurrentUser().Id);
+        params.put("targetUserId", App.getInstance().getLoginInfo().Id);
         //额外添加筛选的条件
         ContactsIntents.putDefaultSelectionParams(params, selectedUsers, selectedOrgs, selectedPositionOrgs, selectedRoles);
         HttpUtil.request(getContext(), "Attendances/GetRecordsByUsers", params,
@@ -480,7 +480,7 @@ public class TeamStatisticsFragment extends BaseFragment {
         RequestParams params = new RequestParams(App.sessionParams);
         params.put("startDate", startDate);
         params.put("endDate", endDate);
-        params.put("targetUserId", App.monitor().getCurrentUser().Id);
+        params.put("targetUserId", App.getInstance().getLoginInfo().Id);
         params.put("dType", "3");
         List<String> userIds = UserCache.getUserIds(selectedUsers);
         params.put("dSelects", JsonUtils.toJson(userIds));

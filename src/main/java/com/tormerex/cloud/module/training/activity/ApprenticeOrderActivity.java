@@ -158,7 +158,7 @@ public class ApprenticeOrderActivity extends RefreshListActivity {
                         OrderApprentice myOrder = result.MyOrder;
                         // The own-rank row is shown only when MyOrder belongs to the logged-in
                         // user.
-                        if(TextUtils.equals(App.getInstance().getCurrentUser().Id, myOrder.Id)) {
+                        if(TextUtils.equals(App.getInstance().getLoginInfo().Id, myOrder.Id)) {
                             myOrderView.setVisibility(View.VISIBLE);
                             bindOrderItem(myOrderView, myOrder, -1);
                         }
@@ -207,7 +207,7 @@ public class ApprenticeOrderActivity extends RefreshListActivity {
     private void bindOrderItem(View itemView, OrderApprentice item, int position) {
         // The current user's row gets a tinted background and other rows white. This is set on
         // every bind because list rows are recycled.
-        itemView.setBackgroundColor(TextUtils.equals(App.getInstance().getCurrentUser().Id, item.Id) ? 0xFFFFF6ED : Color.WHITE);
+        itemView.setBackgroundColor(TextUtils.equals(App.getInstance().getLoginInfo().Id, item.Id) ? 0xFFFFF6ED : Color.WHITE);
         TextView orderView = (TextView) itemView.findViewById(R.id.orderView); //排名
         UserHeadView headView = (UserHeadView) itemView.findViewById(R.id.headView);
         UserNameView nameView = (UserNameView) itemView.findViewById(R.id.nameView);

@@ -54,7 +54,7 @@ public class ManagerMastersActivity extends RefreshListActivity implements Train
      * and page.
      */
     private void createMedal(final MasterFocus masterFocus, final HonorBase honor) {
-        RequestParams params = new RequestParams(App.instance);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.put("medalId", honor.Id);
         params.putInt("targetType", 0); // targetType 0: 单个用户(即：targetUserId)
         params.put("targetUserId", masterFocus.UserId);

@@ -46,7 +46,7 @@ public class ManagerMastersSearchActivity extends SearchActivity2<MasterFocus> i
      * reloaded.
      */
     private void createMedal(final MasterFocus masterFocus, final HonorBase honor) {
-        RequestParams params = new RequestParams(App.instance);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.put("medalId", honor.Id);
         params.putInt("targetType", 0); // targetType 0: 单个用户(即：targetUserId)
         params.put("targetUserId", masterFocus.UserId);

@@ -91,7 +91,7 @@ public class MasterOrderActivity extends RefreshListActivity {
     private void bindMasterItem(View view, OrderMaster item, int index) {
         // The logged-in user's row gets a light orange tint. Every other row is reset to white
         // explicitly because list rows are recycled.
-        view.setBackgroundColor(TextUtils.equals(App.getInstance().getCurrentUser().Id, item.Id) ? 0xFFFFF6ED : 0xFFFFFFFF);
+        view.setBackgroundColor(TextUtils.equals(App.getInstance().getLoginInfo().Id, item.Id) ? 0xFFFFF6ED : 0xFFFFFFFF);
 
         TextView orderView = (TextView) view.findViewById(R.id.orderView);
         UserHeadView headView = (UserHeadView) view.findViewById(R.id.headView);
@@ -194,7 +194,7 @@ public class MasterOrderActivity extends RefreshListActivity {
                         // Otherwise it stays hidden, as doRequest left it.
                         OrderMaster myOrderItem = data.MyOrder;
                         // show the current user's own rank above the list
-                        if (TextUtils.equals(App.getInstance().getCurrentUser().Id, myOrderItem.Id)) {
+                        if (TextUtils.equals(App.getInstance().getLoginInfo().Id, myOrderItem.Id)) {
                             myOrderView.setVisibility(View.VISIBLE);
                             MasterOrderActivity.this.bindMasterItem(myOrderView, myOrderItem, -1);
                         }

@@ -177,11 +177,11 @@ public class TrainingEvaluationActivity extends BaseActivity implements OnClickL
             @Override
             public void onSuccess(String message) {
                 EvaluationReply entity = new EvaluationReply();
-                entity.UserId = App.getInstance().getUser().Id;
-                entity.UserName = App.getInstance().getUser().UserName;
-                entity.UserHead = App.getInstance().getUser().HeadIco;
-                entity.UserPosition = App.getInstance().getUser().UserPosition;
-                entity.UserOrg = App.getInstance().getUser().UserOrganization;
+                entity.UserId = App.getInstance().getLoginInfo().Id;
+                entity.UserName = App.getInstance().getLoginInfo().UserName;
+                entity.UserHead = App.getInstance().getLoginInfo().HeadIco;
+                entity.UserPosition = App.getInstance().getLoginInfo().UserPosition;
+                entity.UserOrg = App.getInstance().getLoginInfo().UserOrganization;
                 entity.Content = reply;
                 // Uses server time, not device time, in the same "yyyy-MM-dd HH:mm:ss" format that
                 // ReplyAdapter parses.

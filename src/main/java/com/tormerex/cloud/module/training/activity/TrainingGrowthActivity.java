@@ -62,9 +62,9 @@ public class TrainingGrowthActivity extends RefreshListActivity {
 		
 		// With no target given, the timeline is the current user's own.
 		if(TextUtils.isEmpty(userId)){
-			userId = App.getInstance().getUser().Id;
+			userId = App.getInstance().getLoginInfo().Id;
 		}
-		if (TextUtils.equals(App.getInstance().getUser().Id, userId))
+		if (TextUtils.equals(App.getInstance().getLoginInfo().Id, userId))
 			userName = "我";
 		return new ListPage<Growth.Item>(this) {
 			protected RefreshListConfig createListConfig() {
@@ -166,7 +166,7 @@ public class TrainingGrowthActivity extends RefreshListActivity {
 					protected java.util.ArrayList<Item> parseResult(Growth growth) {
 						titleView.setVisibility(View.VISIBLE);
 						headLayout.setVisibility(View.VISIBLE);
-						if (TextUtils.equals(App.getInstance().getUser().Id, userId))
+						if (TextUtils.equals(App.getInstance().getLoginInfo().Id, userId))
 							entryView.setText("您已入职" + growth.EntryDays + "天");
 						else
 							entryView.setText(userName + "已入职" + growth.EntryDays + "天");

@@ -47,7 +47,7 @@ public class TrainingMainActivity extends BaseActivity implements View.OnClickLi
 		managerView.setBackgroundDrawable(GradientHelper.createCornerDrawable(bg, corner));
 		// INVISIBLE rather than GONE keeps the card's space, so the layout does not shift for
 		// UserType 4.
-		managerView.setVisibility(App.getInstance().getUser().UserType == 4 ? View.INVISIBLE : View.VISIBLE);
+		managerView.setVisibility(App.getInstance().getLoginInfo().UserType == 4 ? View.INVISIBLE : View.VISIBLE);
 		ViewCompat.setElevation(managerView, elevation);
 	}
 

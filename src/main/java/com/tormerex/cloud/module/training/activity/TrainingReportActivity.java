@@ -191,7 +191,7 @@ public class TrainingReportActivity extends BaseActivity implements OnClickListe
 		}
 		// This is a first guess based on whether the report's target is the current user. It
 		// decides the head bar action in initView.
-		userRole = TextUtils.equals(userId, App.getInstance().getCurrentUser().Id) ? 1 : 2;
+		userRole = TextUtils.equals(userId, App.getInstance().getLoginInfo().Id) ? 1 : 2;
 		initView();
 		loadReport();
 	}
@@ -218,7 +218,7 @@ public class TrainingReportActivity extends BaseActivity implements OnClickListe
 				// userRole from onCreate is only 1 or 2. It becomes 0 here once the report names
 				// the current user as master, and this overrides 1 when the master is also the
 				// target.
-				if (TextUtils.equals(result.MasterId, App.getInstance().getCurrentUser().Id)) {
+				if (TextUtils.equals(result.MasterId, App.getInstance().getLoginInfo().Id)) {
 					userRole = 0;
 				}
 				report = result;

@@ -139,10 +139,10 @@ public class TrainingResultActivity extends RefreshListActivity {
 						}
 						// The master check comes first, so a master viewing their own result still
 						// gets role 0.
-						if (TextUtils.equals(t.MasterId, App.getInstance().getCurrentUser().Id)) {
+						if (TextUtils.equals(t.MasterId, App.getInstance().getLoginInfo().Id)) {
 							userRole = 0;
 						}
-						else if (TextUtils.equals(userId, App.getInstance().getCurrentUser().Id)) {
+						else if (TextUtils.equals(userId, App.getInstance().getLoginInfo().Id)) {
 							userRole = 1;
 						}
 						else {

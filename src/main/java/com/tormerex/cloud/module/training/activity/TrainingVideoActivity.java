@@ -67,7 +67,7 @@ public class TrainingVideoActivity extends BaseActivity {
 		videoLayout.addView(sharedVideoView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		headBar.bringToFront();
 		headBar.applyColors(0, -1, -1, -1, false);
-		headBar.setViewDrawablePadding(4, (int) (5 * App.getInstance().getDensity()));
+		headBar.setViewDrawablePadding(4, (int) (5 * App.getInstance().getScreenDensity()));
 		headBar.setLeftListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -382,9 +382,9 @@ public class StageViewHolder {
 										exam.FullScore);
 								// The only main user passed to the exam is the current user.
 								ArrayList<SUser> users = new ArrayList<SUser>();
-								users.add(new SUser(App.getInstance().getUser().Id,
-										App.getInstance().getUser().UserName,
-										App.getInstance().getUser().HeadIco));
+								users.add(new SUser(App.getInstance().getLoginInfo().Id,
+										App.getInstance().getLoginInfo().UserName,
+										App.getInstance().getLoginInfo().HeadIco));
 								intent.putExtra("mainUsers",
 										users);
 								LogManager.debug("-------------------"+exam.PapersId);

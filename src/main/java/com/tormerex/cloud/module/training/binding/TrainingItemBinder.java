@@ -539,7 +539,7 @@ public class TrainingItemBinder {
                             // the submitted text as-is, and the current user becomes the shown
                             // reviser.
                             apprentice.Score = input;
-                            apprentice.RevisorName = App.getInstance().getUser().UserName;
+                            apprentice.RevisorName = App.getInstance().getLoginInfo().UserName;
                             activity.notifyDataSetChanged();
                             // With needRate, the server's reply message is taken as the pass rate
                             // and returned as this screen's result, together with practicalId.

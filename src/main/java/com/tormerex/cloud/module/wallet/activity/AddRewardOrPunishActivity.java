@@ -399,7 +399,7 @@ public class AddRewardOrPunishActivity extends BaseActivity implements View.OnCl
         if (id == R.id.toLayout) {
             ArrayList<String> donts = new ArrayList<>();
             // The current user can never be picked as a recipient or copy recipient.
-            donts.add(App.getInstance().getUser().Id);
+            donts.add(App.getInstance().getLoginInfo().Id);
 
             if (!TextUtils.isEmpty(targetUserId)) {
                 donts.add(targetUserId);
@@ -408,7 +408,7 @@ public class AddRewardOrPunishActivity extends BaseActivity implements View.OnCl
             requestCode = 99;
         } else if (id == R.id.copyLayout) {
             ArrayList<String> donts = new ArrayList<>();
-            donts.add(App.getInstance().getUser().Id);
+            donts.add(App.getInstance().getLoginInfo().Id);
 
             if (!TextUtils.isEmpty(targetUserId)) {
                 donts.add(targetUserId);

@@ -262,8 +262,8 @@ public class RewardOrPunishInfoActivity extends BaseActivity implements View.OnC
 		}
 		categoryTitleView.setText(reward.Type == 1 ? "奖励类型：" : "惩罚类型：");
 		categoryView.setText(reward.CategoryName);
-		boolean isCreator = TextUtils.equals(App.getInstance().getUser().Id, reward.Creator.UserId);
-		boolean isAimed = TextUtils.equals(App.getInstance().getUser().Id, reward.AimedUser.UserId);
+		boolean isCreator = TextUtils.equals(App.getInstance().getLoginInfo().Id, reward.Creator.UserId);
+		boolean isAimed = TextUtils.equals(App.getInstance().getLoginInfo().Id, reward.AimedUser.UserId);
 		// Status 0 is the only state with actions. The creator can force (2) or revoke (3), the
 		// aimed user can confirm (1), and a user who is both sees all three. A user who is neither
 		// gets no action row.

@@ -112,8 +112,8 @@ public class RewardPunishFragment extends BaseListFragment {
 				// A user whose UserId matches the signed-in user is shown as "我". For example,
 				// creator me, target user "A", Amount 50 and Type 1 give "我开给A的50元奖励单". Any Type
 				// other than 1 reads as a punishment ticket.
-				String creator = TextUtils.equals(item.Creator.UserId, App.getInstance().getUser().Id) ? "我" : item.Creator.UserName;
-				String aimedUser = TextUtils.equals(item.AimedUser.UserId, App.getInstance().getUser().Id) ? "我" : item.AimedUser.UserName;
+				String creator = TextUtils.equals(item.Creator.UserId, App.getInstance().getLoginInfo().Id) ? "我" : item.Creator.UserName;
+				String aimedUser = TextUtils.equals(item.AimedUser.UserId, App.getInstance().getLoginInfo().Id) ? "我" : item.AimedUser.UserName;
 				titleView.setText(creator + "开给" + aimedUser + "的" + item.Amount + (item.Type == 1 ? "元奖励单" : "元惩罚单"));
 				timeView.setText(DateUtil.formatSmartDate(item.CreateTime, true, true));
 				infoView.setText(item.Content);

@@ -119,7 +119,7 @@ public class WorklogActivity extends BaseActivity implements View.OnClickListene
                     logType = workLog.Type;
                     // Only the current user's own logs are cached as plans. That cache later fills
                     // a new day draft from the previous day's plan.
-                    if (TextUtils.equals(worklog.CreatorId, App.getInstance().getCurrentUser().Id)) {
+                    if (TextUtils.equals(worklog.CreatorId, App.getInstance().getLoginInfo().Id)) {
                         WorklogDBHelper.getInstance().addPlan(new WorklogPlan(worklog));
                     }
 
@@ -371,7 +371,7 @@ public class WorklogActivity extends BaseActivity implements View.OnClickListene
     private void initView28() {
         if (workLog != null) {
             // 如果workLog是我的 加载头部标题栏的操作
-            isMyself = (TextUtils.isEmpty(workLog.CreatorId) || TextUtils.equals(workLog.CreatorId, App.getInstance().getCurrentUser().Id));
+            isMyself = (TextUtils.isEmpty(workLog.CreatorId) || TextUtils.equals(workLog.CreatorId, App.getInstance().getLoginInfo().Id));
             if (isMyself) {
                 Drawable drawable = mContext.getResources().getDrawable(R.drawable.ic_calendar_black);
                 // 这一步必须要做,否则不会显示.
@@ -404,7 +404,7 @@ public class WorklogActivity extends BaseActivity implements View.OnClickListene
                 calendarLayout = findViewById(R.id.calendarLayout);
                 // Sizes are multiplied by screen density so the bubble background scales the same
                 // on every screen.
-                findViewById(R.id.calendarContentLayout).setBackgroundDrawable(new BubbleDrawable2(Color.WHITE, App.getInstance().getDensity() * 12, App.getInstance().getDensity() * 4, 0));
+                findViewById(R.id.calendarContentLayout).setBackgroundDrawable(new BubbleDrawable2(Color.WHITE, App.getInstance().getScreenDensity() * 12, App.getInstance().getScreenDensity() * 4, 0));
                 lastLayout.setOnClickListener(this);
                 nextLayout.setOnClickListener(this);
                 calendarLayout.setOnClickListener(this);
@@ -570,7 +570,7 @@ public class WorklogActivity extends BaseActivity implements View.OnClickListene
             } else {
                 monthPickLayout = (MonthPickLayout) findViewById(R.id.monthPickLayout);
                 monthPickLayout.setRootPadding(15, 0, 15, 0);
-                monthPickLayout.setContentBackground(new BubbleDrawable2(Color.WHITE, App.getInstance().getDensity() * 12, App.getInstance().getDensity() * 4, 0));
+                monthPickLayout.setContentBackground(new BubbleDrawable2(Color.WHITE, App.getInstance().getScreenDensity() * 12, App.getInstance().getScreenDensity() * 4, 0));
                 monthPickLayout.setMonthEnableController(new MonthPickLayout.MonthEnableController() {//是否可选
 
                     @Override

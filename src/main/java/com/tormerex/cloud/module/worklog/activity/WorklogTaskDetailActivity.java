@@ -397,12 +397,12 @@ public class WorklogTaskDetailActivity extends BaseActivity implements TextWatch
 		}
 		
 		WorklogTaskMessage message = new WorklogTaskMessage();
-		message.UserName = App.getInstance().getCurrentUser().UserName;
+		message.UserName = App.getInstance().getLoginInfo().UserName;
 		message.Type = 9;
 		message.TaskId = taskId;
 		message.CreateTime = dateFormat.format(new Date());
-		message.HeadIcon = App.getInstance().getCurrentUser().HeadIco;
-		message.CreateUserId = App.getInstance().getCurrentUser().Id;
+		message.HeadIcon = App.getInstance().getLoginInfo().HeadIco;
+		message.CreateUserId = App.getInstance().getLoginInfo().Id;
 		message.Attachment = file;
 		
 		messages.add(message);
@@ -436,12 +436,12 @@ public class WorklogTaskDetailActivity extends BaseActivity implements TextWatch
 		// sends it in the background, so leaving this screen does not cancel the upload.
 		if (SystemUtil.isNetworkAvailable(mContext)) {
 			WorklogTaskMessage message = new WorklogTaskMessage();
-			message.UserName = App.getInstance().getCurrentUser().UserName;
+			message.UserName = App.getInstance().getLoginInfo().UserName;
 			message.Type = 1;
 			message.TaskId = taskId;
 			message.CreateTime = dateFormat.format(new Date());
-			message.HeadIcon = App.getInstance().getCurrentUser().HeadIco;
-			message.CreateUserId = App.getInstance().getCurrentUser().Id;
+			message.HeadIcon = App.getInstance().getLoginInfo().HeadIco;
+			message.CreateUserId = App.getInstance().getLoginInfo().Id;
             message.Content = image.path;
 
 			messages.add(message);
@@ -468,12 +468,12 @@ public class WorklogTaskDetailActivity extends BaseActivity implements TextWatch
 		// shown or queued while offline.
 		if (SystemUtil.isNetworkAvailable(mContext)) {
 			WorklogTaskMessage message = new WorklogTaskMessage();
-			message.UserName = App.getInstance().getCurrentUser().UserName;
+			message.UserName = App.getInstance().getLoginInfo().UserName;
 			message.Type = 8;
 			message.TaskId = taskId;
 			message.CreateTime = dateFormat.format(new Date());
-			message.HeadIcon = App.getInstance().getCurrentUser().HeadIco;
-			message.CreateUserId = App.getInstance().getCurrentUser().Id;
+			message.HeadIcon = App.getInstance().getLoginInfo().HeadIco;
+			message.CreateUserId = App.getInstance().getLoginInfo().Id;
 			// Content holds the audio path and Original the duration in milliseconds. Playback and
 			// the duration label both rely on this.
 			message.Content = sound.Url;// content存放的是音频路径
@@ -504,13 +504,13 @@ public class WorklogTaskDetailActivity extends BaseActivity implements TextWatch
 		}
 		
 		WorklogTaskMessage message = new WorklogTaskMessage();
-		message.UserName = App.getInstance().getCurrentUser().UserName;
+		message.UserName = App.getInstance().getLoginInfo().UserName;
 		message.Content = content;
 		message.Type = 0;
 		message.TaskId = taskId;
 		message.CreateTime = dateFormat.format(new Date());
-		message.HeadIcon = App.getInstance().getCurrentUser().HeadIco;
-		message.CreateUserId = App.getInstance().getCurrentUser().Id;
+		message.HeadIcon = App.getInstance().getLoginInfo().HeadIco;
+		message.CreateUserId = App.getInstance().getLoginInfo().Id;
 		
 		messages.add(message);
 		messageAdapter.notifyDataSetChanged();
@@ -640,7 +640,7 @@ public class WorklogTaskDetailActivity extends BaseActivity implements TextWatch
 
 			// Level 0 tasks check the current user against the duty list. Lower-level tasks
 			// compare against PrimaryTaskUser only.
-			boolean isDutyUser = task.Level == 0 ? task.isDuty(App.getInstance().getCurrentUser().Id): TextUtils.equals(task.PrimaryTaskUser, App.getInstance().getCurrentUser().Id);// 登录用户是否是负责人
+			boolean isDutyUser = task.Level == 0 ? task.isDuty(App.getInstance().getLoginInfo().Id): TextUtils.equals(task.PrimaryTaskUser, App.getInstance().getLoginInfo().Id);// 登录用户是否是负责人
 			if (isDutyUser) {
 				menuLayout.setVisibility(View.VISIBLE);
 				inputPanel.setInputBarVisible(false);
@@ -777,7 +777,7 @@ public class WorklogTaskDetailActivity extends BaseActivity implements TextWatch
 				resultIntent.putExtra("status", isPass ? 3 : 2);
                 task.Progress = progress;
                 task.Status = isPass ? 3 : 2;
-                task.PrimaryTaskUserName = App.getInstance().getCurrentUser().UserName;
+                task.PrimaryTaskUserName = App.getInstance().getLoginInfo().UserName;
                 task.PassTime = DateUtil.formatTime(TimeManager.getInstance().getServerTime(), "yyyy-MM-dd HH:mm:ss");
 				refreshTaskView(true);
 			}
@@ -961,7 +961,7 @@ public class WorklogTaskDetailActivity extends BaseActivity implements TextWatch
 		
 		// SendBySelf is recomputed on every bind from CreateUserId. playNextVoice reads it to skip
 		// the user's own voice messages.
-		message.SendBySelf = TextUtils.equals(message.CreateUserId, App.getInstance().getCurrentUser().Id);
+		message.SendBySelf = TextUtils.equals(message.CreateUserId, App.getInstance().getLoginInfo().Id);
 		viewHolder.createTimeView.setText(message.CreateTime);
 		// The "more" link is only on the top row, and only while the last page came back full.
 		viewHolder.moreView.setVisibility(position == 0 && hasMoreMessages ? View.VISIBLE : View.GONE);
@@ -1004,7 +1004,7 @@ public class WorklogTaskDetailActivity extends BaseActivity implements TextWatch
 				viewHolder.inLayout.setVisibility(View.GONE);
 				viewHolder.outLayout.setVisibility(View.VISIBLE);
 				viewHolder.outContentLayout.setVisibility(View.VISIBLE);
-				viewHolder.headView.setUserInfo(App.getInstance().getCurrentUser().Id, App.getInstance().getCurrentUser().HeadIco, App.getInstance().getCurrentUser().UserName);
+				viewHolder.headView.setUserInfo(App.getInstance().getLoginInfo().Id, App.getInstance().getLoginInfo().HeadIco, App.getInstance().getLoginInfo().UserName);
 			} else {
 				viewHolder.textView = (TextView) holder.findView(R.id.chat_in_text);
 				viewHolder.nameView = (TextView) holder.findView(R.id.chat_in_name);

@@ -115,7 +115,7 @@ public class WorklogTaskMemberActivity extends BaseActivity {
 			Iterator<WorklogTaskUser> iterator = candidateUsers.iterator();
 			while (iterator.hasNext()) {
 				WorklogTaskUser user = iterator.next();
-				if (TextUtils.equals(App.getInstance().getCurrentUser().Id, user.Id)) {
+				if (TextUtils.equals(App.getInstance().getLoginInfo().Id, user.Id)) {
 					iterator.remove();
 				}
 			}

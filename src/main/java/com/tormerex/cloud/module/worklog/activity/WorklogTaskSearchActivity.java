@@ -136,7 +136,7 @@ public class WorklogTaskSearchActivity extends SearchActivity2<WorklogTask> impl
         // The divider must be cleared before the height is set. Setting a divider resets the
         // height, so this order gives a blank 15dp gap with no line.
         listView.setDivider(null);
-        listView.setDividerHeight((int) (App.monitor().getDensity() * 15));
+        listView.setDividerHeight((int) (App.getInstance().getScreenDensity() * 15));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

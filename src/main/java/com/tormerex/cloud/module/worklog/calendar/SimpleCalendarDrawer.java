@@ -37,9 +37,9 @@ public abstract class SimpleCalendarDrawer implements CalendarView.DrawListener 
         this.context = context;
         this.themeColor = themeColor;
         // Sizes scale with density: at density 2, day text is 36px and the header is 88px tall.
-        dayPaint.setTextSize(18 * App.monitor().getDensity());
+        dayPaint.setTextSize(18 * App.getInstance().getScreenDensity());
         dayPaint.setAntiAlias(true);
-        weekPaint.setTextSize(17 * App.monitor().getDensity());
+        weekPaint.setTextSize(17 * App.getInstance().getScreenDensity());
         weekPaint.setAntiAlias(true);
         backgroundPaint = new Paint();
         backgroundPaint.setColor(Color.WHITE);
@@ -56,7 +56,7 @@ public abstract class SimpleCalendarDrawer implements CalendarView.DrawListener 
 
     @Override
     public float getWeekHeight() {
-        return 44 * App.monitor().getDensity();
+        return 44 * App.getInstance().getScreenDensity();
     }
 
     @Override

@@ -35,9 +35,9 @@ public abstract class SpanCalendarDrawer implements CalendarView.DrawListener {
     public SpanCalendarDrawer(Context context, int themeColor) {
         this.context = context;
         this.themeColor = themeColor;
-        dayPaint.setTextSize(18 * App.monitor().getDensity());
+        dayPaint.setTextSize(18 * App.getInstance().getScreenDensity());
         dayPaint.setAntiAlias(true);
-        weekPaint.setTextSize(17 * App.monitor().getDensity());
+        weekPaint.setTextSize(17 * App.getInstance().getScreenDensity());
         weekPaint.setAntiAlias(true);
         backgroundPaint = new Paint();
         backgroundPaint.setColor(Color.WHITE);
@@ -57,7 +57,7 @@ public abstract class SpanCalendarDrawer implements CalendarView.DrawListener {
 
     @Override
     public float getWeekHeight() {
-        return 44 * App.monitor().getDensity();
+        return 44 * App.getInstance().getScreenDensity();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class WorklogDBHelper {
 
     public static synchronized WorklogDBHelper getInstance() {
         String curUserId;
-        if (App.getInstance().getCurrentUser() != null) curUserId = App.getInstance().getCurrentUser().Id;
+        if (App.getInstance().getLoginInfo() != null) curUserId = App.getInstance().getLoginInfo().Id;
         else {
             // With no current user, rows are kept under the literal id "empty" rather than a null
             // id.

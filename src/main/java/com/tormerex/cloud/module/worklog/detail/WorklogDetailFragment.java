@@ -146,7 +146,7 @@ public class WorklogDetailFragment extends BaseFragment implements View.OnClickL
         if (intent != null) {//评论是否带发信息
             String CreatorId = intent.getStringExtra("CreatorId");
             // The Id check keeps a user from opening a chat with themselves about their own log.
-            if (TextUtils.equals("toChatUI", intent.getStringExtra("isStartChatUI")) && !TextUtils.isEmpty(CreatorId) && !TextUtils.equals(CreatorId, App.getInstance().getCurrentUser().Id)) {
+            if (TextUtils.equals("toChatUI", intent.getStringExtra("isStartChatUI")) && !TextUtils.isEmpty(CreatorId) && !TextUtils.equals(CreatorId, App.getInstance().getLoginInfo().Id)) {
                 CreatorId = UserCache.normalizeId(CreatorId);
                 NIMTool.startChat(baseActivity, CreatorId);
                 WorklogComment myLog = new WorklogComment();
@@ -274,12 +274,12 @@ public class WorklogDetailFragment extends BaseFragment implements View.OnClickL
                 ToastUtil.show("评论成功");
                 // The server reply is filled with the current user's profile so that the new row
                 // can be shown at once without reloading the log.
-                obj.ReplyUserName = App.getInstance().getCurrentUser().UserName;
-                obj.CreatorId = App.getInstance().getCurrentUser().Id;
-                obj.HeadPortraitAddr = App.getInstance().getCurrentUser().HeadIco;
-                obj.PositionsName = App.getInstance().getCurrentUser().UserPosition;
-                obj.TenantName = App.getInstance().getCurrentUser().TenantName;
-                obj.OrgName = App.getInstance().getCurrentUser().UserOrganization;
+                obj.ReplyUserName = App.getInstance().getLoginInfo().UserName;
+                obj.CreatorId = App.getInstance().getLoginInfo().Id;
+                obj.HeadPortraitAddr = App.getInstance().getLoginInfo().HeadIco;
+                obj.PositionsName = App.getInstance().getLoginInfo().UserPosition;
+                obj.TenantName = App.getInstance().getLoginInfo().TenantName;
+                obj.OrgName = App.getInstance().getLoginInfo().UserOrganization;
                 worklog.MyLogReplyList.add(obj);
                 refreshReplies();
                 // Keeps the pager's list entry for this log in sync with the new reply.
@@ -334,7 +334,7 @@ public class WorklogDetailFragment extends BaseFragment implements View.OnClickL
     private boolean containsCurrentUser(List<WorklogUser> users) {
         if (users != null) {
             for (int i = 0; i < users.size(); i++) {
-                if (TextUtils.equals(App.getInstance().getCurrentUser().Id, users.get(i).UserId)) {
+                if (TextUtils.equals(App.getInstance().getLoginInfo().Id, users.get(i).UserId)) {
                     return true;
                 }
             }
@@ -356,7 +356,7 @@ public class WorklogDetailFragment extends BaseFragment implements View.OnClickL
             public void handleWorklog(final Worklog obj) {
 
                 //加载完成自动保存到缓存
-                if (TextUtils.equals(obj.CreatorId, App.getInstance().getCurrentUser().Id)) {
+                if (TextUtils.equals(obj.CreatorId, App.getInstance().getLoginInfo().Id)) {
                     WorklogDBHelper.getInstance().addPlan(new WorklogPlan(obj));
                 }
                 showWorklog(obj);
@@ -399,7 +399,7 @@ public class WorklogDetailFragment extends BaseFragment implements View.OnClickL
     private boolean isInvolved() {
         // The creator, the receivers and the copy recipients count as involved. Without a log,
         // nobody does.
-        return worklog != null && (TextUtils.equals(App.getInstance().getCurrentUser().Id, worklog.CreatorId) || containsCurrentUser(worklog.ReceiveMyLogUserList)
+        return worklog != null && (TextUtils.equals(App.getInstance().getLoginInfo().Id, worklog.CreatorId) || containsCurrentUser(worklog.ReceiveMyLogUserList)
                 || containsCurrentUser(worklog.CopyMyLogUserList));
     }
 
@@ -407,7 +407,7 @@ public class WorklogDetailFragment extends BaseFragment implements View.OnClickL
      * 是否是创建者
      */
     private boolean isCreator() {
-        return worklog != null ? TextUtils.equals(App.getInstance().getCurrentUser().Id, worklog.CreatorId) : false;
+        return worklog != null ? TextUtils.equals(App.getInstance().getLoginInfo().Id, worklog.CreatorId) : false;
     }
 
     /**
@@ -764,7 +764,7 @@ public class WorklogDetailFragment extends BaseFragment implements View.OnClickL
             // The 1017 cache key keeps the unsent comment text between visits.
             intent.putExtra("cacheType", 1017);
             // The chat entry is offered only when the log belongs to someone else.
-            if (!TextUtils.equals(worklog.CreatorId, App.getInstance().getCurrentUser().Id)) {//判断下如果不是同一个人，就给聊天界面的入口
+            if (!TextUtils.equals(worklog.CreatorId, App.getInstance().getLoginInfo().Id)) {//判断下如果不是同一个人，就给聊天界面的入口
                 intent.putExtra("isShowStartChat", "show");
                 intent.putExtra("CreatorId", worklog.CreatorId);
             }
@@ -910,7 +910,7 @@ public class WorklogDetailFragment extends BaseFragment implements View.OnClickL
 
             View deleteView = vh.findView(R.id.deleteView);
             // Only the author of a reply sees its delete button.
-            if (TextUtils.equals(reply.CreatorId, App.getInstance().getCurrentUser().Id)) {
+            if (TextUtils.equals(reply.CreatorId, App.getInstance().getLoginInfo().Id)) {
                 deleteView.setVisibility(View.VISIBLE);
                 deleteView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -172,14 +172,14 @@ public class WorklogEditFragment extends BaseFragment implements TextWatcher, Vi
 	private void initViews(View view) {
 
 		// The text size follows the app font scale. For example, 14 × 1.5 gives 21.
-		smallPaint.setTextSize((App.getMonitor().getFontScale()) * 14);
+		smallPaint.setTextSize((App.getInstance().getScreenDensity()) * 14);
         smallPaint.setAntiAlias(true);
         
-        bluePaint.setTextSize((App.getMonitor().getFontScale()) * 14);
+        bluePaint.setTextSize((App.getInstance().getScreenDensity()) * 14);
         bluePaint.setAntiAlias(true);
         bluePaint.setColor(getResources().getColor(R.color.defaultBlue));
         
-        titlePaint.setTextSize((App.getMonitor().getFontScale()) * 16);
+        titlePaint.setTextSize((App.getInstance().getScreenDensity()) * 16);
         titlePaint.setAntiAlias(true);
         titlePaint.setColor(Color.BLACK);
         

@@ -332,8 +332,8 @@ public class WorklogFragment extends BaseFragment {
         if (worklog == null) {
             worklog = new Worklog();
             // Needs a logged-in user; getUserInfo() is dereferenced here.
-            worklog.CreatorId = App.getInstance().getUserInfo().Id;
-            worklog.CreatorName = App.getInstance().getUserInfo().UserName;
+            worklog.CreatorId = App.getInstance().getLoginInfo().Id;
+            worklog.CreatorName = App.getInstance().getLoginInfo().UserName;
 
             worklog.Type = type;
             worklog.SendStatus = 1;

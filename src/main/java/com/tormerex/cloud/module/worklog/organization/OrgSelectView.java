@@ -302,7 +302,7 @@ public class OrgSelectView extends LinearLayout {
 		tabView.setTabMode(TabLayout.MODE_SCROLLABLE);
 
 		// 10 dp converted to pixels.
-		float radius = 10 * App.getInstance().getDensity();
+		float radius = 10 * App.getInstance().getScreenDensity();
 		okView = (TextView) view.findViewById(R.id.okView);
 		okView.setOnClickListener(buttonClickListener);
 		GradientDrawable drawable = new GradientDrawable();

@@ -163,7 +163,7 @@ public class WorklogTask2 extends BackgroundTask {
                     plan = getValue("content");
                 }
                 RedDot dot = new RedDot("" + time, result, "P100170000", 1, plan, "" + time, 1, DateUtil.formatTime(time, "yyyy-MM-dd HH:mm:ss"),
-                        true, false, true, App.getInstance().getUser().Id);
+                        true, false, true, App.getInstance().getLoginInfo().Id);
                 RedDotDBHelper.getInstance().addRedDot(dot);
                 saveDraft();
                 notifyEnd();

@@ -38,6 +38,7 @@ public class LoginInfo {
 	public int AllHonorScore;//荣誉积分
 	public int HonorCount;//荣誉总数
 	public String DefaultHonorPic;//默认荣誉图片
+	public int isHas;//1: 已加入机构
 
 	/**
 	 * Always true; the tenant fields do not affect it.

@@ -1,0 +1,56 @@
+package com.tormerex.cloud.push;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.tormerex.cloud.app.App;
+import com.tormerex.cloud.bean.push.PushMessage;
+import com.tormerex.cloud.util.JsonUtils;
+import com.tormerex.cloud.util.LogManager;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Where every push payload arrives (Umeng, Xiaomi, the IM's custom notifications): a PushMessage JSON
+ * ({type, cls, id, data, ...}) is handed to the app's open screens as the broadcast
+ * "com.tormerex.cloud.push" (extras type, cls and pushMessage, which BaseActivity.onPushReceive reads).
+ * A message that comes again through another channel is handed on once.
+ */
+public class PushReceiver {
+
+	private static final Set<String> receivedIds = new HashSet<>();
+
+	/**
+	 * @param message  the payload
+	 * @param property the channel it came through ("UM", "MI", "NIM")
+	 */
+	public static void receivePush(String message, String property) {
+		LogManager.debug("push " + property + " " + message);
+		if (TextUtils.isEmpty(message)) {
+			return;
+		}
+		PushMessage<?> pushMessage = JsonUtils.toObject(message, PushMessage.class);
+		if (pushMessage == null || TextUtils.isEmpty(pushMessage.cls)) {
+			return;
+		}
+		synchronized (receivedIds) {
+			if (!TextUtils.isEmpty(pushMessage.id) && !receivedIds.add(pushMessage.id)) {
+				return;
+			}
+		}
+		Intent intent = new Intent("com.tormerex.cloud.push");
+		intent.setPackage(App.getInstance().getPackageName());
+		intent.putExtra("type", pushMessage.type);
+		intent.putExtra("cls", pushMessage.cls);
+		intent.putExtra("pushMessage", message);
+		App.getInstance().sendBroadcast(intent);
+	}
+
+	/** Forgets the messages received so far (logout). */
+	public static void reset() {
+		synchronized (receivedIds) {
+			receivedIds.clear();
+		}
+	}
+}

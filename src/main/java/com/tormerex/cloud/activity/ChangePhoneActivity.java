@@ -90,7 +90,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                     public void onSuccess(String result) {
                         ToastUtil.show(result);
                         BaseApplication.getInstance().putString("loginName", account);
-                        AppManager.relogin(mContext, 1);
+                        AppManager.startActivityForResult(mContext, 1);
                     }
 
                     @Override

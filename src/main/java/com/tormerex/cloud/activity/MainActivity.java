@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			post(todoRefresher, 500);
 		} else if(TextUtils.equals(code, "P100200000") || TextUtils.equals(code, "P100230000")){
 			if(myFragment != null){
-				myFragment.refreshUnread();
+				myFragment.refreshRedDots();
 			}
 			updateMyRedDot();
 		} else if(TextUtils.equals(code, "P100190000")){
@@ -358,17 +358,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					instantView.setVisibility(View.VISIBLE);
 			}
 			if(dynamicFragment != null && taskType == 3){
-				dynamicFragment.refreshInstants(true);
+				dynamicFragment.reload(true);
 			}
 		} else if (TextUtils.equals(code, "P100160000")) {
 			if (taskType == 1) {
 				if (dynamicFragment != null) {
-					dynamicFragment.refreshNotices();
+					dynamicFragment.showNewTip(true);
 				}
 			} else if (taskType == 2) {
-				syncManager.start(true);
+				syncManager.request(true);
 				if (dynamicFragment != null) {
-					dynamicFragment.refreshData();
+					dynamicFragment.loadHonors();
 				}
 			}
 		} else if (TextUtils.equals(code, "P100180000")) {
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 							return;
 						}
 						//信息修改，需要刷新本地缓存
-						UserCache.refreshLoginData(App.getInstance(), LoginType.UPDATE, App.getInstance().getLoginInfo().LoginName,
+						UserCache.login(App.getInstance(), LoginType.UPDATE, App.getInstance().getLoginInfo().LoginName,
 								DesCipher.decryptDes(App.getInstance().getSignatureHash(), App.getInstance().getLoginInfo().PassWord), true, null);
 					}
 				}
@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 							App.getInstance().getLoginInfo().AllHonorScore = bean.user.AllHonorScore;
 							LogManager.debug("App.getInstance().getLoginInfo().AllHonorScore----" + App.getInstance().getLoginInfo().AllHonorScore);
 							if(myFragment!=null){
-								myFragment.refreshHonor();//荣誉数量发生变化，刷新荣誉区域
+								myFragment.refreshHonorScore();//荣誉数量发生变化，刷新荣誉区域
 							}
 						}
 					}
@@ -469,8 +469,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private Runnable dataInjecter = new Runnable() {
 		@Override
 		public void run() {
-			UserCache.registerReadyListener(networkChangeListener, true);
-			UserCache.loadUserData();
+			UserCache.registerMenuUpdateListener(networkChangeListener, true);
+			UserCache.updateLoginMenus();
 		}
 	};
 	
@@ -478,14 +478,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		
 		@Override
 		public void run() {
-			UserCache.loadCustomData();
+			UserCache.updateFreeze();
 		}
 	};
 	
 	private Runnable syncTriger = new Runnable() {
 		@Override
 		public void run() {
-			syncManager.start(true);
+			syncManager.request(true);
 		}
 	};
 	
@@ -599,12 +599,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					if(BaseApplication.getInstance().getUserBoolean(true, "newInstant",true)){
 						if(currentTab==2){
 							dynamicFragment.scrollToTop();
-							dynamicFragment.refreshNews(true);
+							dynamicFragment.reload(true);
 						}
 					}else if(currentTab==2){
 						dynamicFragment.scrollToTop();
 					}
-					dynamicFragment.refreshData();//每次点击动态下的图标都刷新数据
+					dynamicFragment.loadHonors();//每次点击动态下的图标都刷新数据
 					return;
 				}
 				
@@ -617,13 +617,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					addFragment(R.id.ll, dynamicFragment);
 				}
 				if(!WindowUtil.setStatusBarDarkFont(getWindow(), true)){
-					dynamicFragment.fitStatusBar();
+					dynamicFragment.dismissHeadMask();
 				}
-				dynamicFragment.refreshNotices();
+				dynamicFragment.showNewTip(true);
 				showFragment(dynamicFragment);
 				hideFragment(myFragment);
 				if(BaseApplication.getInstance().getUserBoolean(true, "un_read_system", false)){
-					dynamicFragment.refreshNews(false);
+					dynamicFragment.reload(false);
 					BaseApplication.getInstance().putUserBoolean(true, "un_read_system", false);
 				}
 				break;
@@ -691,11 +691,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	protected void onDestroy() {
-		syncManager.stop();
+		syncManager.cancel();
 		App.getInstance().setCheckVersionEnabled(false);
 		FloatingBall.destroy();
 		GuideHintManager.release();
-		UserCache.registerReadyListener(networkChangeListener, false);
+		UserCache.registerMenuUpdateListener(networkChangeListener, false);
 		CoreService.registerRefreshListener(coreServiceListener, false);
 		super.onDestroy();
 	}
@@ -705,12 +705,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 拦截Back
 			if (dynamicFragment != null && !dynamicFragment.isHidden()) {
-				if(dynamicFragment.isPreviewShowing()){
-					dynamicFragment.closePreview();
+				if(dynamicFragment.isRefreshing()){
+					dynamicFragment.stopRefresh();
 					return true;
 				}
-				if(dynamicFragment.isInputShowing()){
-					dynamicFragment.hideInput(true);
+				if(dynamicFragment.isReplyShowing()){
+					dynamicFragment.resetReplyBox(true);
 					return true;
 				}
 			}

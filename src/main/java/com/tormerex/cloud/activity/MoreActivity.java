@@ -475,13 +475,13 @@ public class MoreActivity extends BaseActivity {
 		currentMenuName = "";
 		firstStart = true;
 		registerReceiver(menuRedReceiver, new IntentFilter("com.tormerex.dudu.action.MenuRedUpdate"));
-		UserCache.updateMenuListener(dataListener, true);
+		UserCache.registerMenuUpdateListener(dataListener, true);
 	}
 
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(menuRedReceiver);
-		UserCache.updateMenuListener(dataListener, false);
+		UserCache.registerMenuUpdateListener(dataListener, false);
 		super.onDestroy();
 	}
 

@@ -140,7 +140,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
             // Restarts only when the host really changed. Picking the same host keeps the session.
             if (!TextUtils.equals(App.getInstance().getBetaHost(), newHost)) {
                 App.getInstance().setBetaHost(newHost);
-                AppManager.restartApp(mContext, 1);
+                AppManager.startActivityForResult(mContext, 1);
             }
         }
     }
@@ -156,7 +156,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             // Exiting restarts the app instead of just finishing this screen.
-                            AppManager.restartApp(mContext, 1);// 重启APP
+                            AppManager.startActivityForResult(mContext, 1);// 重启APP
                             System.gc();
                         }
                     }).setNegativeButton("取消", null).show();

@@ -113,7 +113,7 @@ public class UserCache {
 			if (loginSession == null) {
 				loginSession = new LoginTask(loginName, password, loginListenerHolder);
 			} else {
-				if (!TextUtils.equals(loginName, loginSession.getLoginName())
+				if (!TextUtils.equals(loginName, loginSession.getAccount())
 						|| !TextUtils.equals(password, loginSession.getPassword())) {
 					loginSession.cancel();
 					loginSession = new LoginTask(loginName, password, loginListenerHolder);

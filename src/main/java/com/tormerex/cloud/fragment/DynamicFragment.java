@@ -569,7 +569,7 @@ public class DynamicFragment extends BaseFragment implements UserAppendView.Appe
                         activity.destroyCurrentActivity();
                     } else {
                         if (error.isRetryable()) {
-                            emptyView.showNetworkError(true, new OnClickListener() {
+                            emptyView.showNetError(true, new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     loadInstants(true);
@@ -578,7 +578,7 @@ public class DynamicFragment extends BaseFragment implements UserAppendView.Appe
                         } else if (error.getErrorType() == ErrorType.SERVER_ERROR) {
                             emptyView.showError(0, error.getMessage());
                         } else {
-                            emptyView.showUnknownError();
+                            emptyView.showServerError();
                         }
                         emptyView.setVisibility(View.VISIBLE);
                     }

@@ -633,10 +633,10 @@ public class DynamicFragment extends BaseFragment implements UserAppendView.Appe
      * Makes a user name in the praise list clickable, opening that user's profile.
      */
     @Override
-    public void onSpanUser(SpannableString s, int start, int end, final String userId, final String userName) {
+    public void onAppendUser(SpannableString s, int start, int end, final String userId, final String userName) {
         ColorClickableSpan span = new ColorClickableSpan(Color.parseColor("#446398"), new ColorClickableSpan.OnSpanClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSpanClick(View v) {
                 UserProfileLauncher.openUserInfo(getContext(), userId);
             }
         });
@@ -941,7 +941,7 @@ public class DynamicFragment extends BaseFragment implements UserAppendView.Appe
                     contentBuilder = new SpannableStringBuilder(contentBuf);
                     ColorClickableSpan blueSpan = new ColorClickableSpan(Color.parseColor("#446398"), new ColorClickableSpan.OnSpanClickListener() {
                         @Override
-                        public void onClick(View v) {
+                        public void onSpanClick(View v) {
                             if (!TextUtils.isEmpty(instant.Id)) {
                                 UserProfileLauncher.openUserInfo(getContext(), reply.leftId);
                             }
@@ -952,7 +952,7 @@ public class DynamicFragment extends BaseFragment implements UserAppendView.Appe
                         // position are stored for sendReply, which inserts the answer under it.
                         // Only instants with a non-empty Id react.
                         @Override
-                        public void onClick(View v) {
+                        public void onSpanClick(View v) {
                             if (!TextUtils.isEmpty(instant.Id)) {
                                 currentHolder = holder;
                                 currentInstant = instant;
@@ -985,7 +985,7 @@ public class DynamicFragment extends BaseFragment implements UserAppendView.Appe
                     contentBuilder = new SpannableStringBuilder(contentBuf);
                     ColorClickableSpan blueLeftSpan = new ColorClickableSpan(Color.parseColor("#446398"), new ColorClickableSpan.OnSpanClickListener() {
                         @Override
-                        public void onClick(View v) {
+                        public void onSpanClick(View v) {
                             if (!TextUtils.isEmpty(instant.Id)) {
                                 UserProfileLauncher.openUserInfo(getContext(), reply.leftId);
                             }
@@ -993,7 +993,7 @@ public class DynamicFragment extends BaseFragment implements UserAppendView.Appe
                     });
                     ColorClickableSpan blueRightSpan = new ColorClickableSpan(Color.parseColor("#446398"), new ColorClickableSpan.OnSpanClickListener() {
                         @Override
-                        public void onClick(View v) {
+                        public void onSpanClick(View v) {
                             if (!TextUtils.isEmpty(instant.Id)) {
                                 UserProfileLauncher.openUserInfo(getContext(), reply.rightId);
                             }
@@ -1001,7 +1001,7 @@ public class DynamicFragment extends BaseFragment implements UserAppendView.Appe
                     });
                     ColorClickableSpan blackSpan = new ColorClickableSpan(Color.parseColor("#000000"), new ColorClickableSpan.OnSpanClickListener() {
                         @Override
-                        public void onClick(View v) {
+                        public void onSpanClick(View v) {
                             if (!TextUtils.isEmpty(instant.Id)) {
                                 currentHolder = holder;
                                 currentInstant = instant;

@@ -125,7 +125,7 @@ public class EmailDetailActivity extends BaseActivity implements GridView.OnItem
 		userInfoView.setShowEmptyId(true);
 		userInfoView.setUserController(new UserAppendView.AppendListener() {
 			@Override
-			public void styleUserSpan(SpannableString string, int start, int end, final String userId, String name) {
+			public void onAppendUser(SpannableString string, int start, int end, final String userId, String name) {
 				ColorClickableSpan.OnSpanClickListener listener = TextUtils.isEmpty(userId) ? null : new ColorClickableSpan.OnSpanClickListener() {
 					@Override
 					public void onSpanClick(View widget) {

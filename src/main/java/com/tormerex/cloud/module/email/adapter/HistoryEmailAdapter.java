@@ -36,7 +36,7 @@ public class HistoryEmailAdapter extends BaseListAdapter implements UserAppendVi
 	}
 	
 	@Override
-	public void styleUserSpan(SpannableString string, int start, int end, final String userId, String name) {
+	public void onAppendUser(SpannableString string, int start, int end, final String userId, String name) {
 		ColorClickableSpan.OnSpanClickListener listener = TextUtils.isEmpty(userId) ? null : new ColorClickableSpan.OnSpanClickListener() {
 			@Override
 			public void onSpanClick(View widget) {

@@ -31,7 +31,7 @@ import com.tormerex.cloud.bean.foundation.DishMain;
 import com.tormerex.cloud.bean.foundation.DishMain.Dish;
 import com.tormerex.cloud.bean.foundation.DishMain.DishType;
 import com.tormerex.cloud.util.DensityUtil;
-import com.tormerex.cloud.view.zoom.ZoomItemHolder;
+import com.tormerex.cloud.module.inspection.view.zoom.ZoomItem;
 import com.tormerex.cloud.module.inspection.view.zoom.ZoomViewPager;
 import com.tormerex.core.toast.ToastUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -444,7 +444,7 @@ public class ScrollFoodDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void setupHolder(ZoomItemHolder holder, View view) {
+                public void setupHolder(ZoomItem holder, View view) {
                     RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.test_layout);
                     holder.view = view;
                     holder.layout = layout;

@@ -275,7 +275,7 @@ public class HonorDynamicFragment extends BaseListFragment implements UserAppend
     }
 
     @Override
-    public void applyLinkSpan(SpannableString ss, int start, int end, String userId, String userName) {
+    public void onAppendUser(SpannableString ss, int start, int end, String userId, String userName) {
         ss.setSpan(new ColorClickableSpan(Color.parseColor("#446398"), new ColorClickableSpan.OnSpanClickListener() {
             @Override
             public void onSpanClick(View widget) {

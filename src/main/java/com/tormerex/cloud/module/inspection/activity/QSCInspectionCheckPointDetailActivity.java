@@ -431,7 +431,7 @@ public class QSCInspectionCheckPointDetailActivity extends BaseActivity {
 		}
 		
 		@Override
-		protected void onBindDragViewHolder(DragViewHolder holder, int position) {
+		protected void onBindItem(DragViewHolder holder, int position) {
 			onBindItem((CheckPointViewHolder) holder, position);
 		}
 		
@@ -476,11 +476,11 @@ public class QSCInspectionCheckPointDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onDragStart() {
+		public void onDragStarted() {
 		}
 
 		@Override
-		public void onDragEnd() {
+		public void onDragFinished() {
 		}
 
 	}

@@ -273,7 +273,7 @@ public class OpinionSearchActivity extends SearchActivity2<Opinion> {
         };
     }
 
-    UserAppendView.UserAppendListener userAppendListener = new UserAppendView.UserAppendListener() {
+    UserAppendView.AppendListener userAppendListener = new UserAppendView.AppendListener() {
         @Override
         public void onAppendUser(SpannableString sp, int start, int end, final String userId, final String userName) {
             // EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge of the name outside the

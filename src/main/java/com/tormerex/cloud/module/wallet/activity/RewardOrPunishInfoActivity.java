@@ -83,7 +83,7 @@ public class RewardOrPunishInfoActivity extends BaseActivity implements View.OnC
 	private UserAppendView.AppendListener copyNameAppendListener = new UserAppendView.AppendListener() {
 
 		@Override
-		public void onUserSpan(SpannableString spannableString, int start, int end, String userId, String userName) {
+		public void onAppendUser(SpannableString spannableString, int start, int end, String userId, String userName) {
 			ColorClickableSpan span = new ColorClickableSpan(0xff333333, new ColorClickableSpan.OnSpanClickListener() {
 
 				@Override

@@ -1,0 +1,51 @@
+package com.tormerex.core.chart;
+
+import android.graphics.Color;
+
+import java.math.RoundingMode;
+import java.text.NumberFormat;
+import java.util.Locale;
+
+/**
+ * Number text for amounts and chart labels, and the circle geometry the pie chart draws with.
+ */
+public class AmountFormatter {
+
+    /**
+     * The value with at most the given digits after the point, rounded half up, with no
+     * grouping and no trailing zeros: format(1234.5, 2) is "1234.5", format(2.0, 2) is "2".
+     */
+    public static String format(double value, int maxFractionDigits) {
+        NumberFormat format = NumberFormat.getNumberInstance(Locale.US);
+        format.setGroupingUsed(false);
+        format.setRoundingMode(RoundingMode.HALF_UP);
+        format.setMaximumFractionDigits(Math.max(0, maxFractionDigits));
+        return format.format(value);
+    }
+
+    /** The same text as format. */
+    public static String round(double value, int maxFractionDigits) {
+        return format(value, maxFractionDigits);
+    }
+
+    /** The colour with its alpha replaced (0..255). */
+    public static int withAlpha(int color, int alpha) {
+        return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
+    }
+
+    /** x of the point at the angle (degrees, clockwise from 3 o'clock) on a circle. */
+    public static float getPointX(float centerX, float radius, float angle) {
+        return (float) (centerX + radius * Math.cos(Math.toRadians(angle)));
+    }
+
+    /** y of the point at the angle (degrees, clockwise from 3 o'clock) on a circle. */
+    public static float getPointY(float centerY, float radius, float angle) {
+        return (float) (centerY + radius * Math.sin(Math.toRadians(angle)));
+    }
+
+    /** The angle (0..360 degrees, clockwise from 3 o'clock) of a point seen from the centre. */
+    public static float getAngle(float centerX, float centerY, float x, float y) {
+        double angle = Math.toDegrees(Math.atan2(y - centerY, x - centerX));
+        return (float) (angle < 0 ? angle + 360 : angle);
+    }
+}

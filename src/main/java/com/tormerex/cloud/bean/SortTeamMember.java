@@ -2,7 +2,7 @@ package com.tormerex.cloud.bean;
 
 import android.text.TextUtils;
 
-import com.tormerex.cloud.im.PinyinHelper;
+import com.tormerex.cloud.util.PinyinUtils;
 import com.netease.nim.uikit.business.team.helper.TeamHelper;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 
@@ -40,7 +40,7 @@ public class SortTeamMember implements Serializable {
 			return "#";
 		}
 
-		String pinyin = PinyinHelper.getInstance().getPinyins(str, "");
+		String pinyin = PinyinUtils.toPinyin(str);
 
 		if (pinyin != null && pinyin.length() > 0) {
 			char head = pinyin.charAt(0);

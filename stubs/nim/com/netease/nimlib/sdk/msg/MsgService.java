@@ -6,6 +6,7 @@ package com.netease.nimlib.sdk.msg;
 import com.netease.nimlib.local.NimFuture;
 import com.netease.nimlib.local.NimState;
 import com.netease.nimlib.sdk.InvocationFuture;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
@@ -132,6 +133,20 @@ public class MsgService {
             NimState.clearUnread(account, sessionType);
             NimState.fire(NimState.RECENT_DELETED, r);
         }
+    }
+
+    /** Takes back a sent message (the UIKit's revoke menu); the other side's observers learn of it from the server. */
+    public InvocationFuture<Void> revokeMessage(IMMessage message) {
+        IMMessage stored = NimState.find(message.getUuid());
+        if (stored == null || stored.getStatus() != MsgStatusEnum.success) {
+            return NimFuture.<Void>failed(ResponseCode.RES_ENONEXIST);
+        }
+        NimState.remove(stored);
+        RecentContact r = NimState.recents.get(NimState.key(stored.getSessionId(), stored.getSessionType()));
+        if (r != null) {
+            NimState.recentChanged(r);
+        }
+        return NimFuture.success(null);
     }
 
     public void deleteChattingHistory(IMMessage message) {

@@ -212,7 +212,7 @@ public class NIMTool {
 		NIMClient.getService(MsgService.class).clearUnreadCount(id, type);
 	}
 
-	public static void createTeam(HashMap<TeamFieldEnum, Serializable> fields, List<String> accounts, TeamTypeEnum type, RequestCallback<CreateTeamResult> callback) {
+	public static void createTeam(Map<TeamFieldEnum, Serializable> fields, List<String> accounts, TeamTypeEnum type, RequestCallback<CreateTeamResult> callback) {
 		NIMClient.getService(TeamService.class).createTeam(fields, type, "1111", accounts).setCallback(callback);
 	}
 

@@ -2,22 +2,16 @@
 package com.netease.nim.uikit.impl.cache;
 
 public class DataCacheManager {
-    private static boolean built;
 
-    /** Fills the team cache from the SDK and starts following its changes. */
+    /** Fills the team cache from the SDK and starts following its team and user changes. */
     public static void buildDataCacheAsync() {
         TeamDataCache.getInstance().build();
-        if (!built) {
-            NimUserInfoCache.getInstance().observe(true);
-            built = true;
-        }
+        NimUserInfoCache.getInstance().observe(false);
+        NimUserInfoCache.getInstance().observe(true);
     }
 
     public static void clearDataCache() {
         TeamDataCache.getInstance().clear();
-        if (built) {
-            NimUserInfoCache.getInstance().observe(false);
-            built = false;
-        }
+        NimUserInfoCache.getInstance().observe(false);
     }
 }

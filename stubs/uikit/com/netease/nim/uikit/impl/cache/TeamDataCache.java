@@ -28,7 +28,6 @@ public class TeamDataCache implements TeamProvider {
     private static final TeamDataCache instance = new TeamDataCache();
     private final Map<String, Team> teams = new LinkedHashMap<>();
     private final Map<String, List<TeamMember>> members = new HashMap<>();
-    private boolean observing;
 
     public static TeamDataCache getInstance() {
         return instance;
@@ -49,10 +48,6 @@ public class TeamDataCache implements TeamProvider {
     }
 
     private void observe(boolean register) {
-        if (observing == register) {
-            return;
-        }
-        observing = register;
         NIMClient.getService(TeamServiceObserver.class).observeTeamUpdate(teamUpdate, register);
         NIMClient.getService(TeamServiceObserver.class).observeTeamRemove(teamRemove, register);
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(teamEvents, register);

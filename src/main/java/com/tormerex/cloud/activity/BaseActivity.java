@@ -39,7 +39,7 @@ import com.tormerex.cloud.bean.VersionInfo;
 import com.tormerex.cloud.net.HttpUtil;
 import com.tormerex.cloud.net.ObjectResponseHandler;
 import com.tormerex.cloud.net.RequestParams;
-import com.tormerex.cloud.net.ResponseHandler;
+import com.tormerex.cloud.net.HttpCallback;
 import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.util.WindowUtil;
@@ -472,7 +472,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 * @param operation 需要执行的异步操作
 	 * @param params 网络请求的参数
 	 */
-	public void asyOperation(final OperationCallback operation, final String url, final RequestParams params, final ResponseHandler handler) {
+	public void asyOperation(final OperationCallback operation, final String url, final RequestParams params, final HttpCallback handler) {
 		operation.prepare();
 		HttpUtil.execute(new Runnable() {
 			@Override

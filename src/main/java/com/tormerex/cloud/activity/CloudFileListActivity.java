@@ -171,7 +171,7 @@ public class CloudFileListActivity extends BaseActivity{
             protected void handFinish() {
                 // Runs after both success and error, so the pull-to-refresh spinner and the
                 // loading dialog always end.
-                refreshContainer.onRefreshComplete();
+                refreshContainer.refreshComplete();
                 closeMyDialog();
             }
 

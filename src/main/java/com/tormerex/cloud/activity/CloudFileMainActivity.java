@@ -371,7 +371,7 @@ public class CloudFileMainActivity extends BaseActivity {
             protected void handFinish() {
                 // handFinish stops the pull-to-refresh indicator and closes the dialog after both
                 // success and error.
-                refreshContainer.onRefreshComplete();
+                refreshContainer.refreshComplete();
                 closeMyDialog();
             }
         });

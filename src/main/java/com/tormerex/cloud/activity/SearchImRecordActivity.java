@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.tormerex.cloud.R;
-import com.tormerex.cloud.adapter.CommonAdapter;
+import com.tormerex.cloud.adapter.BaseListAdapter;
 import com.tormerex.cloud.adapter.ViewHolder;
 import com.tormerex.cloud.view.ScrollListView;
 
@@ -20,7 +20,7 @@ public class SearchImRecordActivity extends BaseActivity {
 	
 	private TextView resultView;
 	private ScrollListView listView;
-	private CommonAdapter adapter;
+	private BaseListAdapter adapter;
 	private List<String> items = new ArrayList<String>();
 
 	@Override
@@ -30,7 +30,7 @@ public class SearchImRecordActivity extends BaseActivity {
 		// Must follow setContentView, because findViewById only searches the inflated layout.
 		initViews();
 		// The adapter is backed by items, which starts empty.
-		adapter = new CommonAdapter(mContext, items, R.layout.item_search_im_record_layout) {
+		adapter = new BaseListAdapter(mContext, items, R.layout.item_search_im_record_layout) {
 			
 			@Override
 			public void bindData(ViewHolder holder, Object item, int position) {

@@ -553,7 +553,7 @@ public class DynamicFragment extends BaseFragment implements UserAppendView.Appe
         HttpUtil.request(getContext(), url, params, new ListResponseHandler<Instant>(Instant.class, page > 1, page > 1) {
             @Override
             protected void handFinish() {
-                refreshContainer.onRefreshComplete(500);
+                refreshContainer.refreshComplete(500);
             }
 
             @Override

@@ -347,7 +347,7 @@ public class EnterpriseFileFragment extends BaseFragment {
                 // is no list to fall back on. A network error offers a retry that hides the view
                 // and refreshes again.
                 if (fileList.isEmpty()) {
-                    if (error.isNetworkError()) {
+                    if (error.isRetryable()) {
                         emptyView.showNetError(true, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

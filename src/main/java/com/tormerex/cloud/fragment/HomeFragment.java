@@ -183,7 +183,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			itemSpacing = DensityUtil.dip2px(context, 1.5f);
 		}
 
-		public void bindDayWork(int position, ItemAdapter.ItemViewHolder<DayWork> holder, DayWork item) {
+		public void bindDayWork(int position, ItemAdapter.ViewHolder<DayWork> holder, DayWork item) {
 			TextView dayView = (TextView) holder.findView(R.id.dayView);
 			TextView timeView = (TextView) holder.findView(R.id.timeView);
 			// TaskDay is "yyyy-MM-dd". Only the day of the month is shown, without a leading zero
@@ -204,7 +204,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		}
 
 		@Override
-		public void updateView(int position, ItemAdapter.ItemViewHolder holder, Object data) {
+		public void updateView(int position, ItemAdapter.ViewHolder holder, Object data) {
 			bindDayWork(position, holder, (DayWork) data);
 		}
 

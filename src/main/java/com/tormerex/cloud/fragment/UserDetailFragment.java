@@ -130,7 +130,7 @@ public class UserDetailFragment extends BaseFragment {
 	private void freezeUser() {
 		RequestParams params = new RequestParams(App.sessionParams);
 		params.put("targetUserId", targetUserId);
-		HttpUtil.post(baseActivity, "mCommon/Freeze", params, new HttpResultHandler() {
+		HttpUtil.request(baseActivity, "mCommon/Freeze", params, new HttpResultHandler() {
 
 			@Override
 			public void onSuccess(String responseInfo) {
@@ -209,7 +209,7 @@ public class UserDetailFragment extends BaseFragment {
 		}
 		
 		String url = "UserReg/UpdateOtherInfo";
-        HttpUtil.post(baseActivity, url, params, new HttpResultHandler() {
+        HttpUtil.request(baseActivity, url, params, new HttpResultHandler() {
 
 		@Override
 		public void onSuccess(String responseInfo) {
@@ -353,7 +353,7 @@ public class UserDetailFragment extends BaseFragment {
 		params.put("targetUserId", userId);
 		
 		String url = "Login/GetUserInfo";
-		HttpUtil.post(this.baseActivity, url, params, new ObjectResponseHandler<UserInfo>(UserInfo.class) {
+		HttpUtil.request(this.baseActivity, url, params, new ObjectResponseHandler<UserInfo>(UserInfo.class) {
 
 			@Override
 			public void onSuccess(UserInfo info) {

@@ -20,7 +20,7 @@ public abstract class BaseRefreshPage<D, V extends RefreshView> extends RefreshP
 	private View emptyView;
 	private ViewStub emptyStub;
 	private RefreshPage refreshPage;
-	private RefreshRequest<D> refreshRequest;
+	private PageRequest2<D> refreshRequest;
 	private ArrayList<D> dataList = new ArrayList<D>();
 	private EmptyViewController emptyViewController;
 	private int totalCount;
@@ -174,7 +174,7 @@ public abstract class BaseRefreshPage<D, V extends RefreshView> extends RefreshP
 		return new RefreshPage(1, 10);
 	}
 
-	protected abstract RefreshRequest<D> initRefreshRequest();
+	protected abstract PageRequest2<D> initRefreshRequest();
 
 	public final boolean isEmpty() {
 		return dataList.isEmpty();

@@ -3,18 +3,18 @@ package com.tormerex.cloud.refresh;
 import com.tormerex.cloud.view.refresh.RefreshMode;
 
 public class RefreshConfig {
-	int startPage;
+	int layoutId;
 	RefreshMode refreshLayout;
-	int rowCount;
+	int refreshLayoutId;
 	
-	public RefreshConfig(RefreshMode refreshLayout, int startPage, int rowCount) {
-		// rowCount must be positive because it is the page size; startPage is not checked.
-		if(refreshLayout == null || rowCount <= 0){
+	public RefreshConfig(RefreshMode refreshLayout, int layoutId, int refreshLayoutId) {
+		// refreshLayoutId must name the refresh view in the layout; layoutId is not checked.
+		if(refreshLayout == null || refreshLayoutId <= 0){
 			throw new RuntimeException("RefreshConfig 参数不合法");
 		}
 		this.refreshLayout = refreshLayout;
-		this.startPage = startPage;
-		this.rowCount = rowCount;
+		this.layoutId = layoutId;
+		this.refreshLayoutId = refreshLayoutId;
 	}
 
 }

@@ -340,8 +340,8 @@ public class MultipartUploader implements
     }
 
     @Override
-    public void onProgress(MultipartUploadRequest request, long totalSize,
-                           long currentSize) {
+    public void onProgress(MultipartUploadRequest request, long currentSize,
+                           long totalSize) {
         updateProgress(request, totalSize, currentSize);
 
     }

@@ -32,6 +32,16 @@ public class LogManager {
         }
     }
 
+    public static void verbose(String msg) {
+        if (debugEnabled) {
+            com.orhanobut.logger.Logger.v(msg);
+        }
+    }
+
+    public static void error(String msg) {
+        com.orhanobut.logger.Logger.e(msg);
+    }
+
     public static void warn(String msg) {
         if (debugEnabled) {
             com.orhanobut.logger.Logger.d(msg);

@@ -300,7 +300,7 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 						}
 					});
 				else if (error.getErrorType() == ErrorType.SERVER_ERROR)
-					emptyView.showError(0, error.getErrorMessage());
+					emptyView.showError(0, error.getMessage());
 				else 
 					emptyView.showServerError();
 				emptyView.setVisibility(View.VISIBLE);

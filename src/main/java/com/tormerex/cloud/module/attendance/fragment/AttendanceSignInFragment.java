@@ -292,7 +292,7 @@ public class AttendanceSignInFragment extends BasePresenterFragment<RefreshView,
         params.put("day", day);
         params.put("targetUserId", targetUserId);
         params.putBoolean("autoChangedDate", autoChangedDate);
-        HttpUtil.requestWithContext(baseActivity, "AttendancesShift/ShiftPunchClock", params, new ObjectResponseHandler<SignInInfo>(SignInInfo.class, false, false) {
+        HttpUtil.request(baseActivity, "AttendancesShift/ShiftPunchClock", params, new ObjectResponseHandler<SignInInfo>(SignInInfo.class, false, false) {
             @Override
             protected void handFinish() {
                 presenter.finishRefresh();
@@ -355,7 +355,7 @@ public class AttendanceSignInFragment extends BasePresenterFragment<RefreshView,
                 super.onError(error, msg);
                 // A network error offers a retry that reloads the current day. Other errors show
                 // the server-error state.
-                if (error.isNetworkError())
+                if (error.isRetryable())
                     emptyView.showNetError(true, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -88,7 +88,7 @@ public class StatisticsByUserFragment extends BasePresenterFragment<RefreshView,
 				// A reply can arrive after the user has picked another month. Only the month still
 				// selected may change the views.
 				if(TextUtils.equals(month, selectedMonth)) {
-					if(error.isNetError()) {
+					if(error.isRetryable()) {
 						emptyView.showRetry(true, new View.OnClickListener() {
 							
 							@Override

@@ -20,7 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.WebViewActivity;
-import com.tormerex.cloud.adapter.CommonAdapter;
+import com.tormerex.cloud.adapter.ItemAdapter;
 import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.app.TimeManager;
 import com.tormerex.cloud.bean.attendance.DayStatistics;
@@ -167,7 +167,7 @@ public class StatisticsFragment extends BaseFragment implements
 			}
 		});
 		// Day data loads at once. Month data waits until the month tab is first selected.
-		dayRefreshLayout.autoRefresh(true);
+		dayRefreshLayout.startRefresh(true);
 		
 		monthRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -179,9 +179,9 @@ public class StatisticsFragment extends BaseFragment implements
 		monthRecyclerView.setLayoutManager(new LinearLayoutManager(baseActivity));
 		monthRecyclerView.addItemDecoration(new LineDecoration(1, 0xffdddddd, DensityUtil.dpToPx(baseActivity, 0.5f)));
 		
-		CommonAdapter<MonthStatistics.CountItem> adapter = new CommonAdapter<MonthStatistics.CountItem>(baseActivity, monthItems, R.layout.attendance_item_statistics_month_layout) {
+		ItemAdapter<MonthStatistics.CountItem> adapter = new ItemAdapter<MonthStatistics.CountItem>(baseActivity, monthItems, R.layout.attendance_item_statistics_month_layout) {
 			@Override
-			public void updateView(int position, CommonAdapter.ViewHolder<MonthStatistics.CountItem> holder,
+			public void updateView(int position, ItemAdapter.ViewHolder<MonthStatistics.CountItem> holder,
 					MonthStatistics.CountItem t) {
 				TextView nameText = (TextView) holder.getView(R.id.nameView);
 				TextView countText = (TextView) holder.getView(R.id.countView);
@@ -192,7 +192,7 @@ public class StatisticsFragment extends BaseFragment implements
 				countText.setAlpha(t.Count == 0 ? 0.5f : 1);
 			}
 		};
-		adapter.setOnItemClickListener(new CommonAdapter.OnItemClickListener<MonthStatistics.CountItem>() {
+		adapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener<MonthStatistics.CountItem>() {
 			@Override
 			public void onItemClick(View view, int position, MonthStatistics.CountItem item) {
 				if(item.Count > 0) {
@@ -263,7 +263,7 @@ public class StatisticsFragment extends BaseFragment implements
 			@Override
 			protected void handFinish() {
 				// Ends the spinner whichever date this request was for.
-				dayRefreshLayout.finishRefresh();
+				dayRefreshLayout.refreshComplete();
 			}
 			
 			@Override
@@ -314,7 +314,7 @@ public class StatisticsFragment extends BaseFragment implements
 			
 			@Override
 			protected void handFinish() {
-				monthRefreshLayout.finishRefresh();
+				monthRefreshLayout.refreshComplete();
 			}
 			
 			@Override
@@ -423,7 +423,7 @@ public class StatisticsFragment extends BaseFragment implements
 			if(dayStatsCache.containsKey(selectedDay))
 				showDayStatistics(dayStatsCache.get(selectedDay));
 			else
-				dayRefreshLayout.autoRefresh(true);
+				dayRefreshLayout.startRefresh(true);
 			return true;
 		} else {
 			ToastUtil.show("不可选择今天以后的日期");
@@ -451,7 +451,7 @@ public class StatisticsFragment extends BaseFragment implements
 			if(monthStatsCache.containsKey(selectedMonth))
 				showMonthStatistics(monthStatsCache.get(selectedMonth));
 			else
-				monthRefreshLayout.autoRefresh(true);
+				monthRefreshLayout.startRefresh(true);
 			monthPickLayout.setVisibility(View.GONE);
 			return true;
 		} else
@@ -547,7 +547,7 @@ public class StatisticsFragment extends BaseFragment implements
 			// The month tab loads on its first show only. Later changes go through canSelectMonth
 			// or a pull-to-refresh.
 			if(monthStats == null)
-				monthRefreshLayout.autoRefresh(true);
+				monthRefreshLayout.startRefresh(true);
 			baseActivity.getHeadBar().setTitleText(monthTitle);
 			// INVISIBLE marks an error/empty view hidden only by a tab switch. GONE means nothing
 			// was showing. Switching back restores only INVISIBLE views, so a cleared error is not

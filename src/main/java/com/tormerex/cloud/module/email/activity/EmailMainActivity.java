@@ -95,7 +95,7 @@ public class EmailMainActivity extends BaseActivity implements View.OnClickListe
 			protected void handFinish() {
 				// Ends the pull-to-refresh spinner once the request completes. The same call runs
 				// for resume, broadcast and push reloads.
-				refreshContainer.stopRefresh();
+				refreshContainer.refreshComplete();
 			}
 			
 			@Override

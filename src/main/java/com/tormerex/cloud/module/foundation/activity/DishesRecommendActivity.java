@@ -358,7 +358,7 @@ public class DishesRecommendActivity extends BaseActivity {
 
             @Override
             protected void handFinish() {
-                refreshContainer.stopRefresh(500);
+                refreshContainer.refreshComplete(500);
             }
 
             @Override

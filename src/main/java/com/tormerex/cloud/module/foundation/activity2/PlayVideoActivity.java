@@ -316,7 +316,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
     private void deleteComment(final VideoComment item) {
         RequestParams params = new RequestParams(App.requestBase);
         params.put("IdArg", item.Id);
-        HttpUtil.requestForGet(mContext, "mVideo/DelVideoCommentById", params,
+        HttpUtil.request(mContext, "mVideo/DelVideoCommentById", params,
                 new HttpResultHandler() {
                     @Override
                     protected void handStart() {
@@ -351,7 +351,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
         RequestParams params = new RequestParams(App.requestBase);
         params.put("VideoId", video.Id);
         params.put("Content", content);
-        HttpUtil.requestForGet(mContext, "mVideo/CreateReply", params, new HttpResultHandler() {
+        HttpUtil.request(mContext, "mVideo/CreateReply", params, new HttpResultHandler() {
             @Override
             protected void handStart() {
                 showMyDialog(true);
@@ -480,7 +480,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
     private void addFavorite() {
         RequestParams params = new RequestParams(App.requestBase);
         params.put("VideoId", video.Id);
-        HttpUtil.requestForGet(mContext, "mVideo/FavVideo", params,
+        HttpUtil.request(mContext, "mVideo/FavVideo", params,
                 new HttpResultHandler() {
                     @Override
                     protected void handStart() {
@@ -517,7 +517,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
     private void removeFavorite() {
         RequestParams params = new RequestParams(App.requestBase);
         params.put("IdArg", video.Id);
-        HttpUtil.requestForGet(mContext, "mVideo/DelVideoFavByVideoId", params,
+        HttpUtil.request(mContext, "mVideo/DelVideoFavByVideoId", params,
                 new HttpResultHandler() {
                     @Override
                     protected void handStart() {
@@ -550,7 +550,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
     private void loadVideoInfo() {
         RequestParams params = new RequestParams(App.requestBase);
         params.put("IdArg", video.Id);
-        HttpUtil.requestForGet(mContext, "mVideo/GetUserVideoById", params, new ObjectResponseHandler(InstructionalVideo.class, false, true) {
+        HttpUtil.request(mContext, "mVideo/GetUserVideoById", params, new ObjectResponseHandler(InstructionalVideo.class, false, true) {
             @Override
             protected void handStart() {
                 showMyDialog();
@@ -680,7 +680,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
         }
         RequestParams params = new RequestParams(App.requestBase);
         params.put("IdArg", video.Id);
-        HttpUtil.requestForGet(mContext, "mVideo/CreatePraises", params,
+        HttpUtil.request(mContext, "mVideo/CreatePraises", params,
                 new HttpResultHandler() {
                     @Override
                     protected void handStart() {

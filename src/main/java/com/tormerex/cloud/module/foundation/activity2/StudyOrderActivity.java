@@ -65,7 +65,7 @@ public class StudyOrderActivity extends BaseActivity{
                     rightTab.setBackgroundResource(R.drawable.switch_right_corner_blue_no);
                     rightTab.setTextColor(Color.parseColor("#ff2eb3e8"));
                     sourceType="0";
-                    refreshContainer.refresh(true);
+                    refreshContainer.startRefresh(true);
                     break;
                 case R.id.tv_right:
                     leftTab.setBackgroundResource(R.drawable.switch_left_corner_blue_no);
@@ -73,7 +73,7 @@ public class StudyOrderActivity extends BaseActivity{
                     rightTab.setBackgroundResource(R.drawable.switch_right_corner_blue_ok);
                     rightTab.setTextColor(Color.parseColor("#ffffff"));
                     sourceType="1";
-                    refreshContainer.refresh(true);
+                    refreshContainer.startRefresh(true);
                     break;
             }
 
@@ -256,7 +256,7 @@ public class StudyOrderActivity extends BaseActivity{
             }
         });
         // Starts the first load as soon as the views exist.
-        refreshContainer.refresh(true);//手动刷新
+        refreshContainer.startRefresh(true);//手动刷新
     }
 
     /**

@@ -130,11 +130,11 @@ public class DishPublishTask extends BackgroundTask {
                 // Retryable errors fail the task. Server and parse errors end it with a toast.
                 // REPEAT_ERROR ends it quietly with classId, as if it had been accepted. Other
                 // error types are not handled here.
-                if (error.shouldRetry()) {
+                if (error.isRetryable()) {
                     notifyFail();
-                } else if (error.getType() == ErrorType.UNKNOW_SERVER_ERROR || error.getType() == ErrorType.SERVER_ERROR || error.getType() == ErrorType.PARSE_ERROR) {
+                } else if (error.getErrorType() == ErrorType.UNKNOW_SERVER_ERROR || error.getErrorType() == ErrorType.SERVER_ERROR || error.getErrorType() == ErrorType.PARSE_ERROR) {
                     showFailure();
-                } else if (error.getType() == ErrorType.REPEAT_ERROR) {
+                } else if (error.getErrorType() == ErrorType.REPEAT_ERROR) {
                     getBroadcastIntent().putExtra("classId", getValue("classId"));
                     notifyEnd();
                 }

@@ -90,11 +90,11 @@ public class TrainNoticeTask extends BackgroundTask {
                 super.onError(error, message);
                 // Retryable errors fail the task. Server and parse errors end it with a toast.
                 // REPEAT_ERROR ends it quietly. Other error types are not handled here.
-                if (error.shouldRetry()) {
+                if (error.isRetryable()) {
                     notifyFail();
-                } else if (error.getType() == ErrorType.UNKNOW_SERVER_ERROR || error.getType() == ErrorType.SERVER_ERROR || error.getType() == ErrorType.PARSE_ERROR) {
+                } else if (error.getErrorType() == ErrorType.UNKNOW_SERVER_ERROR || error.getErrorType() == ErrorType.SERVER_ERROR || error.getErrorType() == ErrorType.PARSE_ERROR) {
                     showFailure();
-                } else if (error.getType() == ErrorType.REPEAT_ERROR) {
+                } else if (error.getErrorType() == ErrorType.REPEAT_ERROR) {
                     notifyEnd();
                 }
             }

@@ -186,12 +186,12 @@ public class VideoUploadTask extends BackgroundTask {
             @Override
             public void onError(ErrorInfo error, String message) {
                 super.onError(error, message);
-                if (error.shouldRetry()) {
+                if (error.isRetryable()) {
                     notifyFail();
-                } else if (error.getType() == ErrorType.UNKNOW_SERVER_ERROR || error.getType() == ErrorType.SERVER_ERROR
-                        || error.getType() == ErrorType.PARSE_ERROR) {
+                } else if (error.getErrorType() == ErrorType.UNKNOW_SERVER_ERROR || error.getErrorType() == ErrorType.SERVER_ERROR
+                        || error.getErrorType() == ErrorType.PARSE_ERROR) {
                     showFailure();
-                } else if (error.getType() == ErrorType.REPEAT_ERROR) {
+                } else if (error.getErrorType() == ErrorType.REPEAT_ERROR) {
                     notifyEnd();//重复直接结束，不用提示
                 }
             }

@@ -221,7 +221,7 @@ public class FoundationVideoFragment2 extends BaseFragment {
         HttpUtil.request(getContext(), "mVideo/GetVideoListById", params, new ListResponseHandler<VideoFile>(VideoFile.class) {
             @Override
             public void onSuccess(List<VideoFile> list) {
-                refreshContainer.completeRefresh();
+                refreshContainer.refreshComplete();
                 videoList = (ArrayList<VideoFile>) list;
                 groupedList = FileGroupHelper.groupVideos(videoList);
                 adapter = new VideoFileAdapter(getContext(), groupedList, R.layout.foundation_item_video_file_layout_v2);

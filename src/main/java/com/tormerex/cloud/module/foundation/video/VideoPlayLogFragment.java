@@ -88,7 +88,7 @@ public class VideoPlayLogFragment extends BaseFragment {
             public void onSuccess(List<VideoPlayLogEntry> t) {
 
                 closeMyDialog();
-                refreshContainer.stopRefreshing();
+                refreshContainer.refreshComplete();
                 records = t;
 
                 // A null or empty page only shows the empty view; rows already in the list and the
@@ -137,7 +137,7 @@ public class VideoPlayLogFragment extends BaseFragment {
                 loadRecords();
             }
         });
-        refreshContainer.setAutoRefresh(true);
+        refreshContainer.setAutoLoadMore(true);
         refreshContainer.setOnLoadListener(new RefreshView.OnLoadListener() {
             @Override
             public void onLoad() {

@@ -292,13 +292,13 @@ public class HonorDynamicListActivity extends BaseActivity {
 				@Override
 				protected void handStart() {
 					if (refreshContainer != null)
-						refreshContainer.startLoading(false);
+						refreshContainer.startRefresh(false);
 				}
 				
 				@Override
 				protected void handFinish() {
 					if (refreshContainer != null)
-						refreshContainer.stopLoading(1000);
+						refreshContainer.refreshComplete(1000);
 				}
 				
 				@Override

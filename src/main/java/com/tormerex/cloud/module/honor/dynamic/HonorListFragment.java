@@ -592,7 +592,7 @@ public class HonorListFragment extends BaseFragment {
                 }
             }
             @Override protected void handFinish() {
-                refreshContainer.completeRefresh();
+                refreshContainer.refreshComplete();
                 closeMyDialog();
             }
             @Override

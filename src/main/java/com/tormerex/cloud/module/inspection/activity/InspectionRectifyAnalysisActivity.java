@@ -225,14 +225,14 @@ public class InspectionRectifyAnalysisActivity extends BaseActivity implements O
                 super.onError(error, msg);
                 // Network errors get a retry that repeats the whole load; server errors show the
                 // server's message; anything else shows the generic server error view.
-                if (error.isNetError()) {
+                if (error.isRetryable()) {
                     emptyView.showNetError(true, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             loadAnalysis();
                         }
                     });
-                } else if (error.getType() == ErrorType.SERVER_ERROR) {
+                } else if (error.getErrorType() == ErrorType.SERVER_ERROR) {
                     emptyView.showError(0, error.getMessage());
                 } else {
                     emptyView.showServerError();

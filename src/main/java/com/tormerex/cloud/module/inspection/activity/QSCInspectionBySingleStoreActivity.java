@@ -189,7 +189,7 @@ public class QSCInspectionBySingleStoreActivity extends BaseActivity
                     pointAdapter.notifyDataSetChanged();
                     // The refresh indicator stops as soon as cached points are shown. The network
                     // request below still always runs.
-                    refreshContainer.stopRefresh();
+                    refreshContainer.refreshComplete();
                 }
             } else {
                 QSCInspectionStore inspectionStore = QscInspectionCache.findStoreByTenant(exitInspection.InspectionStores, storeId);
@@ -197,7 +197,7 @@ public class QSCInspectionBySingleStoreActivity extends BaseActivity
                     pointList.clear();
                     pointList.addAll(inspectionStore.Points);
                     pointAdapter.notifyDataSetChanged();
-                    refreshContainer.stopRefresh();
+                    refreshContainer.refreshComplete();
                 }
             }
         }
@@ -219,7 +219,7 @@ public class QSCInspectionBySingleStoreActivity extends BaseActivity
 
             @Override
             protected void handFinish() {
-                refreshContainer.stopRefresh();
+                refreshContainer.refreshComplete();
             }
 
             @Override

@@ -294,13 +294,13 @@ public class QSCInspectionLogActivity extends BaseActivity implements OnClickLis
 
     private void loadLogList() {
         RequestParams params = new RequestParams(App.sessionParams);
-        params.putExtra("qsc", 1);
+        params.putValue("qsc", 1);
         params.put("logDate", logDate);
         HttpUtil.request(QSCInspectionLogActivity.this, "Inspection/GetInspectionLogList", params, new ListResponseHandler<InspectionNode>(InspectionNode.class, false, false) {
 
             @Override
             protected void handFinish() {
-                refreshLayout.finishRefresh();
+                refreshLayout.refreshComplete();
                 closeMyDialog();
             }
 

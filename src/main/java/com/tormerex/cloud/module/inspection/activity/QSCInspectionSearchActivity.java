@@ -191,7 +191,7 @@ public class QSCInspectionSearchActivity extends BaseActivity {
                 super.onError(error, errorMsg);
                 // Only retryable errors offer a retry button, and it runs the same search again.
                 // In both cases the list is hidden behind the empty view.
-                if (error.canRetry()) {
+                if (error.isRetryable()) {
                     emptyView.showRetry(true, new View.OnClickListener() {
 
                         @Override

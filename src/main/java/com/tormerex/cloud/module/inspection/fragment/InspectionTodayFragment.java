@@ -614,13 +614,13 @@ public class InspectionTodayFragment extends BaseFragment {
 
             @Override
             protected void handFinish() {
-                refreshContainer.finishRefresh();
+                refreshContainer.refreshComplete();
             }
 
             @Override
             public void onError(ErrorInfo error, String errorMsg) {
                 super.onError(error, errorMsg);
-                if (error.isNetworkError()) {
+                if (error.isRetryable()) {
                     emptyView.showNetworkError(true, new View.OnClickListener() {
 
                         @Override

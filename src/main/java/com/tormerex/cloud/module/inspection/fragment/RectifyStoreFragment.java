@@ -245,11 +245,11 @@ public class RectifyStoreFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void updateView(int position, ItemAdapter.ItemViewHolder holder, Object obj) {
+        public void updateView(int position, ItemAdapter.ViewHolder holder, Object obj) {
             bindSelectView(position, holder, (RectifyItem) obj);
         }
 
-        public void bindSelectView(int position, ItemAdapter.ItemViewHolder<RectifyItem> holder, final RectifyItem item) {
+        public void bindSelectView(int position, ItemAdapter.ViewHolder<RectifyItem> holder, final RectifyItem item) {
             TextView nameView = (TextView) holder.getView(R.id.tv_inspection_name);
             holder.getView(R.id.iv_isLianSuo).setVisibility(View.GONE);
             final CheckBox checkBox = (CheckBox) holder.getView(R.id.cb_select);

@@ -381,7 +381,7 @@ public class StoreProblemFocusFragment extends BaseFragment implements View.OnCl
 			@Override
 			protected void handFinish() {
 				closeMyDialog();
-				refreshContainer.finishRefresh();
+				refreshContainer.refreshComplete();
 			}
 
 			@Override
@@ -393,7 +393,7 @@ public class StoreProblemFocusFragment extends BaseFragment implements View.OnCl
 			public void onError(ErrorInfo error, String errorMsg) {
 				super.onError(error, errorMsg);
 				// The refresh spinner is also stopped in handFinish.
-				refreshContainer.finishRefresh();
+				refreshContainer.refreshComplete();
 				if (error.isRetryable()) {
 					emptyView.showNetError(true, new View.OnClickListener() {
 						

@@ -315,7 +315,7 @@ public class ExamineMissionByDay extends BaseActivity implements OnClickListener
         HttpUtil.request(mContext, "Honor/GetUserTasksInDay", params, new ListResponseHandler<MyMissionItemBean>(MyMissionItemBean.class) {
             @Override
             protected void handFinish() {
-                refreshLayout.finishRefresh();
+                refreshLayout.refreshComplete();
             }
 
             @Override

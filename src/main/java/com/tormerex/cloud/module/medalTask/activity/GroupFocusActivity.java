@@ -116,12 +116,12 @@ public class GroupFocusActivity extends BaseActivity{
         HttpUtil.request(mContext, "Honor/GetOrgFocus", params, new ListResponseHandler<OrgFocusBean>(OrgFocusBean.class) {
             @Override
             protected void handFinish() {
-                refreshLayout.onRefreshComplete();
+                refreshLayout.refreshComplete();
             }
             @Override
             public void onError(ErrorInfo errorInfo, String msg) {
                 super.onError(errorInfo, msg);
-                refreshLayout.onRefreshComplete();
+                refreshLayout.refreshComplete();
             }
             @Override
             public void onSuccess(List<OrgFocusBean> result) {

@@ -280,7 +280,7 @@ public class MedalFocusActivity extends BaseActivity {
         }
 
         @Override
-        public void updateView(int position, ItemAdapter.ItemHolder<PositionBean> viewHolder, final PositionBean data) {
+        public void updateView(int position, ItemAdapter.ViewHolder<PositionBean> viewHolder, final PositionBean data) {
             LinearLayout ll_itemPosition = (LinearLayout) viewHolder.findView(R.id.ll_itemPosition);
             final TextView tv_name = (TextView) viewHolder.findView(R.id.tv_name);
             tv_name.setText(data.getName());

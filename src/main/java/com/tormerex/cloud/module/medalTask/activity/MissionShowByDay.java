@@ -128,7 +128,7 @@ public class MissionShowByDay extends BaseActivity implements android.view.View.
             // successful return reloads the current day so the row's counts and state are
             // refreshed.
             if (requestCode == 1000) {
-                refreshLayout.autoRefresh(true);
+                refreshLayout.startRefresh(true);
             }
         }
     }
@@ -189,7 +189,7 @@ public class MissionShowByDay extends BaseActivity implements android.view.View.
         });
         // The first load of the day's tasks is triggered here. It goes through the refresh
         // listener, so it reads dateView, which initViews must already have filled.
-        refreshLayout.autoRefresh(true);
+        refreshLayout.startRefresh(true);
     }
 
     /**
@@ -250,7 +250,7 @@ public class MissionShowByDay extends BaseActivity implements android.view.View.
 
             @Override
             protected void handFinish() {
-                refreshLayout.onRefreshComplete();
+                refreshLayout.refreshComplete();
                 closeMyDialog();
             }
 
@@ -333,7 +333,7 @@ public class MissionShowByDay extends BaseActivity implements android.view.View.
         // Only the label is set here. The refresh listener reads it back into paramDay before
         // loading.
         dateView.setText(DateUtil.formatTime(startCalendar.getTimeInMillis(), "yyyy年MM月dd日"));
-        refreshLayout.autoRefresh(true);
+        refreshLayout.startRefresh(true);
     }
 
     private class MissionAdapter extends BaseListAdapter<MyMissionItemBean> {
@@ -555,6 +555,6 @@ public class MissionShowByDay extends BaseActivity implements android.view.View.
         paramDay = DateUtil.formatTime(startCalendar.getTimeInMillis(), paramDateString);//发送数据请求- 日期
         showDay = DateUtil.formatTime(startCalendar.getTimeInMillis(), showDateString);//显示 - 日期
         dateView.setText(showDay);
-        refreshLayout.autoRefresh(true);
+        refreshLayout.startRefresh(true);
     }
 }

@@ -142,12 +142,12 @@ public class PersonFocusActivity extends BaseActivity {
                 // The refresh indicator and dialog are closed here as well as in onSuccess.
                 super.onFinish();
                 closeMyDialog();
-                refreshLayout.completeRefresh();
+                refreshLayout.refreshComplete();
             }
 
             @Override
             public void onSuccess(List<PersonFocusBean> beans) {
-                refreshLayout.completeRefresh();
+                refreshLayout.refreshComplete();
                 // A full page means more rows may follow. With rows = 10, 10 results keep
                 // load-more on and 7 results turn it off. A null result also turns it off.
                 refreshLayout.setHasMore(beans != null && beans.size() >= rows);

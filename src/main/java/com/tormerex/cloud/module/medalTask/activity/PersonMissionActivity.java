@@ -358,7 +358,7 @@ public class PersonMissionActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
-                refreshLayout.completeRefresh();
+                refreshLayout.refreshComplete();
             }
 
             @Override
@@ -418,7 +418,7 @@ public class PersonMissionActivity extends BaseActivity {
 
                 }
 
-                refreshLayout.completeRefresh();
+                refreshLayout.refreshComplete();
             }
 
             @Override
@@ -467,7 +467,7 @@ public class PersonMissionActivity extends BaseActivity {
         params.put("taskType", taskType);//任务类型(0:岗位任务 1:额外任务)
         // After a successful approval the screen reloads from page 1 with a new adapter, and the
         // bulk buttons are hidden.
-        HttpUtil.send("Honor/HandleUserTasks", params, new HttpResultHandler() {
+        HttpUtil.request("Honor/HandleUserTasks", params, new HttpResultHandler() {
             @Override
             public void onSuccess(String data) {
                 closeMyDialog();

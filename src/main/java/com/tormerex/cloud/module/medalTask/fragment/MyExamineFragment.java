@@ -111,7 +111,7 @@ public class MyExamineFragment extends BaseFragment {
                             posts.add(positionBean.getId());
                         }
                         // Reloads the list so the newly confirmed posts filter it.
-                        refreshLayout.autoRefresh(true);
+                        refreshLayout.startRefresh(true);
                         break;
                 }
             }
@@ -155,7 +155,7 @@ public class MyExamineFragment extends BaseFragment {
                 loadData();
             }
         });
-        refreshLayout.autoRefresh(true); // 自动刷新
+        refreshLayout.startRefresh(true); // 自动刷新
 
         tv_selectStore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -347,7 +347,7 @@ public class MyExamineFragment extends BaseFragment {
         }
 
         @Override
-        public void updateView(int position, ItemAdapter.ItemViewHolder<PositionBean> holder, final PositionBean data) {
+        public void updateView(int position, ItemAdapter.ViewHolder<PositionBean> holder, final PositionBean data) {
             LinearLayout ll_itemPosition = (LinearLayout)holder.findView(R.id.ll_itemPosition);
             final TextView tv_name = (TextView)holder.findView(R.id.tv_name);
             tv_name.setText(data.getName());

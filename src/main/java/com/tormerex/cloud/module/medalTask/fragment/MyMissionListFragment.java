@@ -317,7 +317,7 @@ public class MyMissionListFragment extends BaseFragment {
             @Override
             protected void handFinish() {
                 // Stops the pull-to-refresh indicator once the request has ended.
-                refreshLayout.completeRefresh();
+                refreshLayout.refreshComplete();
             }
 
             @Override

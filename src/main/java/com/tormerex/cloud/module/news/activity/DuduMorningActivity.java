@@ -21,7 +21,7 @@ import com.tormerex.cloud.activity.BaseActivity;
 import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.bean.DuduMorning;
 import com.tormerex.cloud.config.StoragePaths;
-import com.tormerex.cloud.net.HttpErrorInfo;
+import com.tormerex.cloud.net.ErrorInfo;
 import com.tormerex.cloud.net.HttpResultHandler;
 import com.tormerex.cloud.net.HttpUtil;
 import com.tormerex.cloud.net.ListResponseHandler;
@@ -198,7 +198,7 @@ public class DuduMorningActivity extends BaseActivity implements ViewPager.OnPag
             }
 
             @Override
-            public void onError(HttpErrorInfo errorInfo, String message) {
+            public void onError(ErrorInfo errorInfo, String message) {
                 super.onError(errorInfo, message);
                 if (isFirstLoad) {
                     if (errorInfo.isRetryable()) {

@@ -248,7 +248,7 @@ public class OpinionDetailActivity extends BaseActivity implements OnClickListen
 				super.onError(error, msg);
 				// A network error offers a retry that hides the empty view and reloads. A server
 				// error shows no retry.
-				if (error.isNetworkError()) {
+				if (error.isRetryable()) {
 					emptyView.showNetError(true, new OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -327,7 +327,7 @@ public class ContactsSearchActivity extends BaseActivity {
 					// Only load-more requests (page > 1) started the bottom loader, so only those
 					// need to finish it.
 					if (page > 1) {
-						refreshContainer.finishLoading();
+						refreshContainer.refreshComplete();
 					}
 				}
 				@Override

@@ -237,11 +237,11 @@ public class HolidayListActivity extends RefreshListActivity implements View.OnC
         }
 
         @Override
-        public void updateView(int index, ItemAdapter.ItemHolder holder, Object item) {
-            bindHolidayItem(index, (ItemAdapter.ItemHolder<UserLeftHoliday.Item>) holder, (UserLeftHoliday.Item) item);
+        public void updateView(int index, ItemAdapter.ViewHolder holder, Object item) {
+            bindHolidayItem(index, (ItemAdapter.ViewHolder<UserLeftHoliday.Item>) holder, (UserLeftHoliday.Item) item);
         }
 
-        public void bindHolidayItem(int index, ItemAdapter.ItemHolder<UserLeftHoliday.Item> holder, UserLeftHoliday.Item item) {
+        public void bindHolidayItem(int index, ItemAdapter.ViewHolder<UserLeftHoliday.Item> holder, UserLeftHoliday.Item item) {
             TextView countView = (TextView) holder.findView(R.id.countView);
             TextView nameView = (TextView) holder.findView(R.id.nameView);
             nameView.setText(item.Name);

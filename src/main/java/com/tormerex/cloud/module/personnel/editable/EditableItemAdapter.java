@@ -33,7 +33,6 @@ import com.tormerex.cloud.activity.ImageScaleShowActivity;
 import com.tormerex.cloud.activity.MediaProvideActivity;
 import com.tormerex.cloud.adapter.BaseListAdapter;
 import com.tormerex.cloud.adapter.ItemAdapter;
-import com.tormerex.cloud.adapter.ListViewHolder;
 import com.tormerex.cloud.adapter.ViewTypeProvider;
 import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.app.TimeManager;
@@ -1546,7 +1545,7 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
         assignLocalItemIds(item.Items);
         gridView.setAdapter(new BaseListAdapter<EditableItem>(getAdapterContext(), item.Items, R.layout.item_editable_child) {
 
-            public void bindChild(final ListViewHolder holder, final EditableItem child, final int childPosition) {
+            public void bindChild(final com.tormerex.cloud.adapter.ViewHolder holder, final EditableItem child, final int childPosition) {
                 final TextView titleView = (TextView) holder.findView(R.id.tv_detail);
                 TextView detail2View = (TextView) holder.findView(R.id.tv_detail2);
                 TextView delView = (TextView) holder.findView(R.id.tv_delete);
@@ -1642,7 +1641,7 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
             }
 
             @Override
-            public void bindData(ListViewHolder holder, EditableItem data, int position) {
+            public void bindData(com.tormerex.cloud.adapter.ViewHolder holder, EditableItem data, int position) {
                 bindChild(holder, data, position);
             }
         });
@@ -1825,7 +1824,7 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
         /**
          * 动态设置多选框
          */
-        public void bindCheckItem(ListViewHolder holder, final Item option, int position) {
+        public void bindCheckItem(com.tormerex.cloud.adapter.ViewHolder holder, final Item option, int position) {
             CheckBox checkBox = (CheckBox) holder.findView(R.id.checkView);
             checkBox.setText(option.Name);
             // Cleared first so that restoring the checked state does not rewrite the value.
@@ -1865,7 +1864,7 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
         }
 
         @Override
-        public void bindData(ListViewHolder holder, Item data, int position) {
+        public void bindData(com.tormerex.cloud.adapter.ViewHolder holder, Item data, int position) {
             bindCheckItem(holder, data, position);
         }
     }

@@ -120,7 +120,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			public void onError(ErrorInfo error, String msg) {
 				super.onError(error, msg);
 				emptyView.setVisibility(View.VISIBLE);
-				if (error.isNetworkError()) {
+				if (error.isRetryable()) {
 					emptyView.showNetworkError(true, new OnClickListener() {
 
 						@Override

@@ -652,7 +652,7 @@ public class SalaryFilterFragment extends BaseFragment implements View.OnClickLi
             defaultColor = getResources().getColor(R.color.defaultBlue);
         }
 
-        public void bindItem(int position, ItemAdapter.ItemViewHolder<OrgNode> holder, final OrgNode data) {
+        public void bindItem(int position, ItemAdapter.ViewHolder<OrgNode> holder, final OrgNode data) {
             final TextView nameView = (TextView) holder.findView(R.id.nameView);
             final CheckBox checkView = (CheckBox) holder.findView(R.id.checkView);
             final TextView levelView = (TextView) holder.findView(R.id.levelView);
@@ -757,7 +757,7 @@ public class SalaryFilterFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void updateView(int position, ItemAdapter.ItemViewHolder holder, Object data) {
+        public void updateView(int position, ItemAdapter.ViewHolder holder, Object data) {
             bindItem(position, holder, (OrgNode) data);
         }
     }

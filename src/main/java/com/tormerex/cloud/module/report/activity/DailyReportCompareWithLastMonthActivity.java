@@ -108,7 +108,7 @@ public class DailyReportCompareWithLastMonthActivity extends BaseActivity implem
 			@Override
 			public void onError(ErrorInfo error, String msg) {
 				super.onError(error, msg);
-				if (error.canRetry()) {
+				if (error.isRetryable()) {
 					emptyView.showRetry(true, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -109,7 +109,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
 	private void loadSchedule(String id) {
 		RequestParams params = new RequestParams(App.sessionParams);
 		params.put("Id", id);
-		HttpUtil.post(mContext, "Warn/GetWarnDetail", params, new ObjectResponseHandler(Schedule.class) {
+		HttpUtil.request(mContext, "Warn/GetWarnDetail", params, new ObjectResponseHandler(Schedule.class) {
 			
 			@Override
 			public void onSuccess(Object object) {

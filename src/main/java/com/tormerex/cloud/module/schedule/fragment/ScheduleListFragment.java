@@ -193,7 +193,7 @@ public class ScheduleListFragment extends BaseListFragment {
 					hasMore = false;
 					((RefreshListContainer) refreshLayout).setHasMore(false);
 				}
-				((RefreshListContainer) refreshLayout).finishLoading();
+				((RefreshListContainer) refreshLayout).refreshComplete();
 				return true;
 			}
 

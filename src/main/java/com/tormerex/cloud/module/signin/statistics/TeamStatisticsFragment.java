@@ -377,12 +377,12 @@ public class TeamStatisticsFragment extends BaseFragment {
         // A pull-to-refresh has already started the spinner, so every early return must stop it.
         if (TextUtils.isEmpty(startDate) || TextUtils.isEmpty(nextEndDate)) {
             ToastUtil.show("请选择时间");
-            refreshContainer.stopRefreshing();
+            refreshContainer.refreshComplete();
             return;
         }
         if (TextUtils.isEmpty(targetSummary)) {
             ToastUtil.show("请选择统计对象");
-            refreshContainer.stopRefreshing();
+            refreshContainer.refreshComplete();
             return;
         }
 
@@ -458,7 +458,7 @@ public class TeamStatisticsFragment extends BaseFragment {
                     @Override
                     protected void handFinish() {
                         // Stops the spinner after both success and failure.
-                        refreshContainer.stopRefreshing();
+                        refreshContainer.refreshComplete();
                     }
                 });
     }

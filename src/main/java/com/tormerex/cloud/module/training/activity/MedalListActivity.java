@@ -49,7 +49,7 @@ public class MedalListActivity extends RefreshListActivity {
 
             @Override
             public void onClick(View arg0) {
-                ((RefreshListContainer) refreshLayout).refresh(true);
+                ((RefreshListContainer) refreshLayout).startRefresh(true);
             }
         }) {
             @Override

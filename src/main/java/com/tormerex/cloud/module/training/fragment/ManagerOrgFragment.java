@@ -65,7 +65,7 @@ public class ManagerOrgFragment extends BaseFragment {
 					emptyView.setVisibility(View.VISIBLE);
 					emptyView.showEmptyResult();
 				}
-				refreshContainer.finishRefreshing();
+				refreshContainer.refreshComplete();
 			}
 			@Override
 			public void onError(ErrorInfo error, String msg) {
@@ -86,7 +86,7 @@ public class ManagerOrgFragment extends BaseFragment {
 				emptyView.setVisibility(View.VISIBLE);
 				// Both the success and error paths finish refreshing, so the indicator always
 				// stops.
-				refreshContainer.finishRefreshing();
+				refreshContainer.refreshComplete();
 				orgs.clear();
 				adapter.notifyDataSetChanged();
 			}
@@ -100,7 +100,7 @@ public class ManagerOrgFragment extends BaseFragment {
 	 * Loading goes through the refresh container. Its listener calls loadOrgTree.
 	 */
 	public void refresh() {
-		refreshContainer.startRefreshing(true);
+		refreshContainer.startRefresh(true);
 	}
 	public void setOnOrgSelectedListener(OnOrgSelectedListener listener) {
 		this.listener = listener;
@@ -138,7 +138,7 @@ public class ManagerOrgFragment extends BaseFragment {
 			}
 		}, projectType);
 		treeView.setAdapter(adapter);
-		refreshContainer.startRefreshing(true);
+		refreshContainer.startRefresh(true);
 		return view;
 	}
 

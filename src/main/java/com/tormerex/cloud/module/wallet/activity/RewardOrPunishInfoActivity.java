@@ -322,7 +322,7 @@ public class RewardOrPunishInfoActivity extends BaseActivity implements View.OnC
 				super.onError(error, msg);
 				// Network errors offer a retry, which hides the empty view and requests the detail
 				// again. Server errors show no retry.
-				if (error.isNetError()) {
+				if (error.isRetryable()) {
 					emptyView.showNetError(true, new View.OnClickListener() {
 
 						@Override

@@ -459,7 +459,7 @@ public class CommissionListFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onError(ErrorInfo error, String msg) {
                         super.onError(error, msg);
-                        if (error.canRetry()) {
+                        if (error.isRetryable()) {
                             monthEmptyView.showRetry(true, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -595,7 +595,7 @@ public class CommissionListFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onError(ErrorInfo error, String msg) {
                         super.onError(error, msg);
-                        if (error.canRetry()) {
+                        if (error.isRetryable()) {
                             goodsEmptyView.showRetry(true, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

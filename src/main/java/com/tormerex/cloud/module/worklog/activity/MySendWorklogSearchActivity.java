@@ -165,7 +165,7 @@ public class MySendWorklogSearchActivity extends SearchActivity2<Worklog> {
                     intent.putExtra("worklogs", lists);
                     intent.putExtra("position", position);
                     intent.putExtra("isSend", true);
-                    intent.putExtra("hasMore", ((RefreshListContainer) refreshLayout).canLoadMore());
+                    intent.putExtra("hasMore", ((RefreshListContainer) refreshLayout).hasMore());
                     mContext.jumpToActivity(intent);
             }
         });

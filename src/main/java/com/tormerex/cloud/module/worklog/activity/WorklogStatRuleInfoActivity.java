@@ -308,7 +308,7 @@ public class WorklogStatRuleInfoActivity extends BaseActivity implements View.On
 			@Override
 			public void onError(ErrorInfo error, String msg) {
 				super.onError(error, msg);
-				if(error.isNetworkError()){
+				if(error.isRetryable()){
 					emptyView.showNetError(true, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -360,7 +360,7 @@ public class WorklogStatUsersActivity extends BaseActivity implements View.OnCli
             setOnItemClickListener(this);
         }
         
-        public void fillItem(int position, ItemAdapter.ItemViewHolder<WorklogStatUser> holder, WorklogStatUser item) {
+        public void fillItem(int position, ItemAdapter.ViewHolder<WorklogStatUser> holder, WorklogStatUser item) {
             UserHeadView headView = (UserHeadView) holder.getView(R.id.headView);
             TextView nameView = (TextView) holder.getView(R.id.nameView);
             TextView positionView = (TextView) holder.getView(R.id.positionView);
@@ -391,7 +391,7 @@ public class WorklogStatUsersActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void updateView(int position, ItemAdapter.ItemViewHolder holder, Object item) {
+        public void updateView(int position, ItemAdapter.ViewHolder holder, Object item) {
             fillItem(position, holder, (WorklogStatUser) item);
         }
     }

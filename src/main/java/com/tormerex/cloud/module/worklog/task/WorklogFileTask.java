@@ -159,13 +159,13 @@ public class WorklogFileTask extends BackgroundTask {
                 // Network errors fail the task. Server and parse errors show a toast and end it
                 // without resending. A repeat error means the server already has the message, so
                 // the task just ends.
-                if (error.isNetworkError()) {
+                if (error.isRetryable()) {
                     notifyFail();
                     return;
                 }
-                if (error.getType() == ErrorType.UNKNOW_SERVER_ERROR || error.getType() == ErrorType.SERVER_ERROR || error.getType() == ErrorType.PARSE_ERROR) {
+                if (error.getErrorType() == ErrorType.UNKNOW_SERVER_ERROR || error.getErrorType() == ErrorType.SERVER_ERROR || error.getErrorType() == ErrorType.PARSE_ERROR) {
                     showSendError();
-                } else if (error.getType() == ErrorType.REPEAT_ERROR) {
+                } else if (error.getErrorType() == ErrorType.REPEAT_ERROR) {
                     notifyEnd();
                 }
             }

@@ -175,13 +175,13 @@ public class WorklogTask2 extends BackgroundTask {
                 // Network errors fail the task with a message. Server and parse errors keep the
                 // log as a draft with SendStatus 3 and end the task. A repeat error counts as
                 // already sent, so drafts are cleared as on success.
-                if (error.isNetworkError()) {
+                if (error.isRetryable()) {
                     notifyFail("网络异常");
                     return;
                 }
-                if (error.getType() == ErrorType.UNKNOW_SERVER_ERROR || error.getType() == ErrorType.SERVER_ERROR || error.getType() == ErrorType.PARSE_ERROR) {
+                if (error.getErrorType() == ErrorType.UNKNOW_SERVER_ERROR || error.getErrorType() == ErrorType.SERVER_ERROR || error.getErrorType() == ErrorType.PARSE_ERROR) {
                     handleServerFailure();
-                } else if (error.getType() == ErrorType.REPEAT_ERROR) {
+                } else if (error.getErrorType() == ErrorType.REPEAT_ERROR) {
                     saveDraft();
                     notifyEnd();
                 }

@@ -17,7 +17,7 @@ import com.tormerex.cloud.util.LogManager;
  * onFinish()访问结束
  *
  */
-public abstract class BaseResponseHandler implements Response.Listener<String>, Response.ErrorListener {
+public abstract class HttpCallback implements Response.Listener<String>, Response.ErrorListener {
 
     private String host;
     private String interfaceName;

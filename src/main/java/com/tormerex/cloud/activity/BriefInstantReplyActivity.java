@@ -96,7 +96,7 @@ public class BriefInstantReplyActivity extends BaseActivity {
                     // 评论内容
                     holder.setText(R.id.tv_content, StringHelper.firstNonEmpty(bean.Content, ""));
                     // 评论的时间
-                    holder.setText(R.id.tv_time, DateUtil.convertDateFormat(bean.CreateTime, "yyyy-MM-dd HH:ss:mm", "yyyy-MM-dd HH:ss"));
+                    holder.setText2(R.id.tv_time, DateUtil.convertDateFormat(bean.CreateTime, "yyyy-MM-dd HH:ss:mm", "yyyy-MM-dd HH:ss"));
 
                     if (TextUtils.isEmpty(bean.Picture)) {
                         tv_cover.setVisibility(View.GONE);

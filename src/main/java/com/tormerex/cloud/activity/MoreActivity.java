@@ -390,8 +390,8 @@ public class MoreActivity extends BaseActivity {
 		public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 			ViewHolder holder = ViewHolder.obtain(parent, convertView, R.layout.item_more_menu_manager_child_layout, inflater);
 			final Menu menu = getMenuAt(groupPosition, childPosition);
-			holder.setText(R.id.nameView, menu.Name);
-			holder.setText(R.id.hideView, groupPosition == 0 ? "隐藏" : "显示");
+			holder.setText2(R.id.nameView, menu.Name);
+			holder.setText2(R.id.hideView, groupPosition == 0 ? "隐藏" : "显示");
 			holder.setVisibility(R.id.line, childPosition == getChildrenCount(groupPosition) - 1 ? View.GONE : View.VISIBLE);
 			holder.setVisibility(R.id.hideView, groupPosition == 1 || hasManyVisible ? View.VISIBLE : View.INVISIBLE);
 			MenuEntry.setBadgeVisibility(menu.MenuKey, holder.findView(R.id.view_remind), dbUtils);
@@ -431,7 +431,7 @@ public class MoreActivity extends BaseActivity {
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 			ViewHolder holder = ViewHolder.obtain(parent, convertView, R.layout.item_more_menu_manager_group_layout, inflater);
-			holder.setText(R.id.nameView, getGroupTitle(groupPosition));
+			holder.setText2(R.id.nameView, getGroupTitle(groupPosition));
 			return holder.getRootView();
 		}
 

@@ -133,7 +133,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		// Only the first row of each type group shows the type header (see groupByType).
 		if(item.isTypeFirst){
 			groupLayout.setVisibility(View.VISIBLE);
-			vh.setText(R.id.tv_type, item.getTypeString());
+			vh.setText2(R.id.tv_type, item.getTypeString());
 		}else{
 			groupLayout.setVisibility(View.GONE);
 		}

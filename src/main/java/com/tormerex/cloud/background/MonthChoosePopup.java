@@ -217,7 +217,7 @@ public class MonthChoosePopup implements OnClickListener, OnItemClickListener, O
 		}
 		
 		public void bindMonth(ViewHolder holder, Calendar calendar, int position) {
-			TextView textView = (TextView) holder.getView(R.id.textView);
+			TextView textView = (TextView) holder.findView(R.id.textView);
 			textView.setText(monthNames[position]);
 			// Compares the full "yyyy-MM" text, so the highlight appears only in the selected
 			// month's year.

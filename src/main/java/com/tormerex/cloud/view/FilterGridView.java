@@ -47,7 +47,7 @@ public class FilterGridView extends LinearLayout implements View.OnClickListener
 		adapter = new BaseListAdapter<String>(getContext(), filterItems, R.layout.item_filter_layout) {
 			@Override
 			public void bindData(ViewHolder holder, String item, int position) {
-				TextView textView = (TextView) holder.getView(R.id.textView);
+				TextView textView = (TextView) holder.findView(R.id.textView);
 				textView.setText(item);
 				textView.setSelected(position == currentPosition);
 			}

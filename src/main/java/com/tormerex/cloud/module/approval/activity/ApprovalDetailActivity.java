@@ -1183,9 +1183,9 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 							ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), length, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 							((TextView)holder.findView(R.id.tv_name)).setText(ssb);
 						}else{
-							holder.setText(R.id.tv_name, item2.Name + "：");
+							holder.setText2(R.id.tv_name, item2.Name + "：");
 							if(item2.Type != 8){
-								holder.setText(R.id.tv_value, TextUtils.isEmpty(item2.Unit) ? item2.Value : item2.Value + item2.Unit);
+								holder.setText2(R.id.tv_value, TextUtils.isEmpty(item2.Unit) ? item2.Value : item2.Value + item2.Unit);
 							}
 						}		
 						if (item2.Type == 8) {
@@ -1220,12 +1220,12 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 			else{
 
 				if (item.Type == 22) {
-					vh.setText(R.id.tv_name, item.Name + "：");
+					vh.setText2(R.id.tv_name, item.Name + "：");
 					// The displayed amount is thousands-formatted. Commas are stripped before
 					// parsing for the Chinese uppercase amount, e.g. "1,234.5" parses to 1234.5.
 					// An unparsable value leaves the uppercase field empty.
 					String moneyValue = ThousandsFormatter.format(item.Value);
-					vh.setText(R.id.tv_value, TextUtils.isEmpty(item.Unit) ? moneyValue : moneyValue + item.Unit);
+					vh.setText2(R.id.tv_value, TextUtils.isEmpty(item.Unit) ? moneyValue : moneyValue + item.Unit);
 					BigDecimal moneyDecimal = null;
 					if (!TextUtils.isEmpty(item.Value)) {
 						try {
@@ -1234,9 +1234,9 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 							e.printStackTrace();
 						}
 					}
-					vh.setText(R.id.tv_moneyBigCN, moneyDecimal == null ? "" : ChineseCurrency.toChinese(moneyDecimal));
+					vh.setText2(R.id.tv_moneyBigCN, moneyDecimal == null ? "" : ChineseCurrency.toChinese(moneyDecimal));
 				}else{
-					vh.setText(R.id.tv_name, item.Name + "：");
+					vh.setText2(R.id.tv_name, item.Name + "：");
 					String value = item.Value;
 					if (!TextUtils.isEmpty(item.Value)) {
 						if (item.Type == 5) {
@@ -1286,9 +1286,9 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 						}
 					}
 					if (!TextUtils.isEmpty(item.Unit)) {
-						vh.setText(R.id.tv_value, value + item.Unit);
+						vh.setText2(R.id.tv_value, value + item.Unit);
 					}else {
-						vh.setText(R.id.tv_value, value);
+						vh.setText2(R.id.tv_value, value);
 					}
 				}
 			}
@@ -1313,7 +1313,7 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 			public void bindFileItem(ViewHolder vh, final CloudFile file,int position) {
 				int fileIc = FileIcons.getIcon(file.name+file.extension);
 				((ImageView) vh.findView(R.id.iv_file_pic)).setBackgroundResource(fileIc);
-				vh.setText(R.id.tv_file_name, file.name+file.extension);
+				vh.setText2(R.id.tv_file_name, file.name+file.extension);
 				// size is multiplied as a long, which converts it to bytes without int overflow,
 				// e.g. 2048 becomes 2097152 bytes.
 				vh.setText(R.id.tv_file_size, FileUtil.formatFileSize(file.size*1024L));

@@ -69,7 +69,7 @@ public class ApprovalToDoSearchActivity extends SearchActivity2<ApprovalListBean
             private void bindItem(ViewHolder holder, ApprovalListBean item, int position) {
                 RelativeLayout rl = holder.findView(R.id.ll);
                 holder.<UserHeadView>findView(R.id.iv).bindUser(item.UserId, item.UserIcon, item.UserName, true);
-                holder.setText(R.id.tv_name, item.Name);
+                holder.setText2(R.id.tv_name, item.Name);
                 // Joins the non-empty parts with "-". Tenant "A", no organization and position "C"
                 // gives "A-C"; all empty gives "".
                 StringBuffer info = new StringBuffer();
@@ -88,7 +88,7 @@ public class ApprovalToDoSearchActivity extends SearchActivity2<ApprovalListBean
                     }
                     info.append(item.UserPosition);
                 }
-                holder.setText(R.id.tv_info, info.toString());
+                holder.setText2(R.id.tv_info, info.toString());
                 TextView tvName = holder.findView(R.id.tv_name);
                 // The drawable is built once and reused. setCompoundDrawables draws with the
                 // drawable's own bounds, so the bounds must be set here or nothing shows.

@@ -123,10 +123,10 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
 		}
 		
 		public void bindWifiItem(ViewHolder root, final SignInPoint item, int position) {
-			TextView nameView = (TextView) root.getView(R.id.tv_name);
-			TextView idView = (TextView) root.getView(R.id.tv_id);
-			TextView tip = (TextView) root.getView(R.id.tv_tip);
-			ImageView iv_delete = (ImageView) root.getView(R.id.iv_delete);
+			TextView nameView = (TextView) root.findView(R.id.tv_name);
+			TextView idView = (TextView) root.findView(R.id.tv_id);
+			TextView tip = (TextView) root.findView(R.id.tv_tip);
+			ImageView iv_delete = (ImageView) root.findView(R.id.iv_delete);
 			nameView.setText(item.wifiname);
 			idView.setText(item.wifimac);
 			tip.setVisibility(TextUtils.equals(currentBssid, item.wifimac)? View.VISIBLE:View.GONE);
@@ -169,11 +169,11 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
 		}
 		
 		public void bindLocationItem(ViewHolder root, final SignInPoint item, int position) {
-			LinearLayout ll_range = (LinearLayout) root.getView(R.id.ll_range);
-			TextView tv_address_simple = (TextView) root.getView(R.id.tv_address_simple);
-			TextView tv_address_detail = (TextView) root.getView(R.id.tv_address_detail);
-			ImageView iv_delete = (ImageView) root.getView(R.id.iv_delete);
-			TextView tv_range = (TextView) root.getView(R.id.tv_range);
+			LinearLayout ll_range = (LinearLayout) root.findView(R.id.ll_range);
+			TextView tv_address_simple = (TextView) root.findView(R.id.tv_address_simple);
+			TextView tv_address_detail = (TextView) root.findView(R.id.tv_address_detail);
+			ImageView iv_delete = (ImageView) root.findView(R.id.iv_delete);
+			TextView tv_range = (TextView) root.findView(R.id.tv_range);
 			iv_delete.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

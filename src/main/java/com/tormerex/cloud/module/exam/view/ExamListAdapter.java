@@ -148,20 +148,20 @@ public abstract class ExamListAdapter extends ListPage {
 	 * status decides what to show.
 	 */
 	public void fillItemView(final BaseActivity activity, ViewHolder holder, final ExamManListBean bean, int position) {
-		holder.setText(R.id.tv_name, bean.ExamName);
-		holder.setText(R.id.tv_time, "开始" + DateUtil.convertDateFormat(bean.StartTime, "yyyy-MM-dd HH:mm:ss", "MM-dd HH:mm") + " 结束"
+		holder.setText2(R.id.tv_name, bean.ExamName);
+		holder.setText2(R.id.tv_time, "开始" + DateUtil.convertDateFormat(bean.StartTime, "yyyy-MM-dd HH:mm:ss", "MM-dd HH:mm") + " 结束"
 				+ DateUtil.convertDateFormat(bean.EndTime, "yyyy-MM-dd HH:mm:ss", "MM-dd HH:mm"));
 		// An empty main examiner name shows 无. An empty executor description shows nothing after
 		// the label.
-		holder.setText(R.id.tv_main, "主考官：" + (TextUtils.isEmpty(bean.ExecutorMainExaminer) ? "无" : bean.ExecutorMainExaminer));// 主考官
-		holder.setText(R.id.tv_examPerson, "考试人：" + (TextUtils.isEmpty(bean.ExecutorDescription) ? "" : bean.ExecutorDescription));// 考试人
-		holder.setText(R.id.tv_passScore, "合格分：" + (int) bean.PassLine + "分");
+		holder.setText2(R.id.tv_main, "主考官：" + (TextUtils.isEmpty(bean.ExecutorMainExaminer) ? "无" : bean.ExecutorMainExaminer));// 主考官
+		holder.setText2(R.id.tv_examPerson, "考试人：" + (TextUtils.isEmpty(bean.ExecutorDescription) ? "" : bean.ExecutorDescription));// 考试人
+		holder.setText2(R.id.tv_passScore, "合格分：" + (int) bean.PassLine + "分");
 		// =====================我是华丽的分割线==========以下几种布局根据不同状态显示==================//
-		LinearLayout ll_creator = (LinearLayout) holder.getView(R.id.ll_creator);// 创建者操作
-		LinearLayout ll_result = (LinearLayout) holder.getView(R.id.ll_result);// 考试结果
-		LinearLayout ll_exam_state = (LinearLayout) holder.getView(R.id.ll_exam_state);// 考试状态（考官）
-		LinearLayout ll_end_mark = (LinearLayout) holder.getView(R.id.ll_end_mark);// 结束阅卷（考官）
-		View passView = holder.getView(R.id.passView);
+		LinearLayout ll_creator = (LinearLayout) holder.findView(R.id.ll_creator);// 创建者操作
+		LinearLayout ll_result = (LinearLayout) holder.findView(R.id.ll_result);// 考试结果
+		LinearLayout ll_exam_state = (LinearLayout) holder.findView(R.id.ll_exam_state);// 考试状态（考官）
+		LinearLayout ll_end_mark = (LinearLayout) holder.findView(R.id.ll_end_mark);// 结束阅卷（考官）
+		View passView = holder.findView(R.id.passView);
 		ll_creator.setVisibility(View.GONE);
 		ll_exam_state.setVisibility(View.GONE);
 		ll_result.setVisibility(View.GONE);
@@ -169,24 +169,24 @@ public abstract class ExamListAdapter extends ListPage {
 		ll_end_mark.setVisibility(View.GONE);
 		// =====================我是华丽的分割线==========以下控件为布局里面的控件==================//
 		// 我要考试
-		TextView startExam = (TextView) holder.getView(R.id.startExam);
+		TextView startExam = (TextView) holder.findView(R.id.startExam);
 		// 考试未开始
-		TextView statusNotStart = (TextView) holder.getView(R.id.unStart);
+		TextView statusNotStart = (TextView) holder.findView(R.id.unStart);
 		// 考官，进行中
-		TextView tv_in_test = (TextView) holder.getView(R.id.tv_in_test);
+		TextView tv_in_test = (TextView) holder.findView(R.id.tv_in_test);
 		// 考官，未考人数
-		TextView tv_not_test = (TextView) holder.getView(R.id.tv_not_test);
+		TextView tv_not_test = (TextView) holder.findView(R.id.tv_not_test);
 		// 考官，完成人数
-		TextView tv_finish_test = (TextView) holder.getView(R.id.tv_finish_test);
+		TextView tv_finish_test = (TextView) holder.findView(R.id.tv_finish_test);
 		// 考试结果分数
-		TextView tv_result_scores = (TextView) holder.getView(R.id.tv_result_scores);
+		TextView tv_result_scores = (TextView) holder.findView(R.id.tv_result_scores);
 		// 考试结果时间
-		TextView tv_use_time = (TextView) holder.getView(R.id.tv_use_time);
+		TextView tv_use_time = (TextView) holder.findView(R.id.tv_use_time);
 		// 结束阅卷（考官）
-		TextView tv_end_mark_name = (TextView) holder.getView(R.id.tv_end_mark_name);
-		TextView tv_end_mark_num = (TextView) holder.getView(R.id.tv_end_mark_num);
+		TextView tv_end_mark_name = (TextView) holder.findView(R.id.tv_end_mark_name);
+		TextView tv_end_mark_num = (TextView) holder.findView(R.id.tv_end_mark_num);
 		// 二维码
-		TextView btn_code = (TextView) holder.getView(R.id.btn_code);
+		TextView btn_code = (TextView) holder.findView(R.id.btn_code);
 		statusNotStart.setVisibility(View.GONE);
 		btn_code.setVisibility(View.GONE);
 		tv_end_mark_name.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public abstract class ExamListAdapter extends ListPage {
 		tv_result_scores.setVisibility(View.GONE);
 		tv_use_time.setVisibility(View.GONE);
 		// 考试人点击查看
-		TextView tv_ExamPerson = (TextView) holder.getView(R.id.tv_examPerson);
+		TextView tv_ExamPerson = (TextView) holder.findView(R.id.tv_examPerson);
 		tv_ExamPerson.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {// 考试人查看
@@ -244,8 +244,8 @@ public abstract class ExamListAdapter extends ListPage {
 					// Creators get the QR button only when RelationType is 0.
 					btn_code.setVisibility(bean.RelationType == 0 ? View.VISIBLE : View.GONE);
 					ll_creator.setVisibility(View.VISIBLE);
-					TextView modify = (TextView) holder.getView(R.id.btn_modify);
-					TextView delete = (TextView) holder.getView(R.id.btn_delete);
+					TextView modify = (TextView) holder.findView(R.id.btn_modify);
+					TextView delete = (TextView) holder.findView(R.id.btn_delete);
 					modify.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {// 考试修改

@@ -89,7 +89,7 @@ public class ChooseType4DishActivity extends BaseActivity{
 					// The highlight uses reference equality, so only the exact instance that was
 					// clicked is marked.
 					holder.findView(R.id.v).setSelected(selectedType != null && selectedType == type);
-					holder.setText(R.id.tv_name, type.Name);
+					holder.setText2(R.id.tv_name, type.Name);
 				}
 			};
 			dishListView.setAdapter(typeAdapter);

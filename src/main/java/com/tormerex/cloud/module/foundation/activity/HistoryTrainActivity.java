@@ -45,12 +45,12 @@ public class HistoryTrainActivity extends RefreshListActivity {
 			}
 
 			protected void bindTrainItem(ViewHolder holder, final Train train, int position) {
-				TextView tvAdd = (TextView) holder.getView(R.id.tv_add);
-				TextView tvUser = (TextView) holder.getView(R.id.tv_user);
-				TextView tvTime = (TextView) holder.getView(R.id.tv_time);
-				TextView tvContent = (TextView) holder.getView(R.id.tv_content);
-				TextView tvTitleType = (TextView) holder.getView(R.id.tv_title_type);
-				TextView tvTitle = (TextView) holder.getView(R.id.tv_title);
+				TextView tvAdd = (TextView) holder.findView(R.id.tv_add);
+				TextView tvUser = (TextView) holder.findView(R.id.tv_user);
+				TextView tvTime = (TextView) holder.findView(R.id.tv_time);
+				TextView tvContent = (TextView) holder.findView(R.id.tv_content);
+				TextView tvTitleType = (TextView) holder.findView(R.id.tv_title_type);
+				TextView tvTitle = (TextView) holder.findView(R.id.tv_title);
 				tvTitle.setText(train.title);
 				// Only states 0, 1 and 2 set a label and colour. Any other value leaves the label
 				// view untouched.

@@ -895,16 +895,16 @@ public class InspectionPostsDetailActivity extends BaseActivity {
 				} else {
 					honorImage.setVisibility(View.GONE);
 				}
-				holder.setText(R.id.tv_position, item.ReplysPositionname);
-				holder.setText(R.id.tv_tenant, item.ReplysTenantName);
-				holder.setText(R.id.tv_time, DateUtil.relativeTimeFromString(item.CreateTime));
+				holder.setText2(R.id.tv_position, item.ReplysPositionname);
+				holder.setText2(R.id.tv_tenant, item.ReplysTenantName);
+				holder.setText2(R.id.tv_time, DateUtil.relativeTimeFromString(item.CreateTime));
 				View louzhu = holder.findView(R.id.iv_louzhu);
 				if(TextUtils.equals(posts.UserId, item.UserId)) {
 					louzhu.setVisibility(View.VISIBLE);
 				} else {
 					louzhu.setVisibility(View.GONE);
 				}
-				holder.setText(R.id.tv_content, item.Content);
+				holder.setText2(R.id.tv_content, item.Content);
 
 				final TextView praiseView = (TextView) holder.findView(R.id.tv_praise);
 				if (item.PraisesCount > 0) {

@@ -244,7 +244,7 @@ public class InspectionUnOkItemDetailActivity extends BaseActivity {
 			final UnOkItemDetail bean = (UnOkItemDetail) data;
 			// bean.Date is expected as "yyyy-MM-dd HH:mm:ss". Here only month and day are shown,
 			// and the info line below shows only HH:mm.
-			holder.setText(R.id.item_date, "日期：" + DateUtil.convertDateFormat(bean.Date, "yyyy-MM-dd HH:mm:ss", "MM月dd日") + "   责任人:" + bean.DutyUserName);
+			holder.setText2(R.id.item_date, "日期：" + DateUtil.convertDateFormat(bean.Date, "yyyy-MM-dd HH:mm:ss", "MM月dd日") + "   责任人:" + bean.DutyUserName);
 			TextView nameTV = (TextView) holder.findView(R.id.nameView);
 			TextView infoTV = (TextView) holder.findView(R.id.infoView);
 			View statusView = holder.findView(R.id.statusView);
@@ -268,15 +268,15 @@ public class InspectionUnOkItemDetailActivity extends BaseActivity {
 				commentAdapter = new BaseListAdapter(InspectionUnOkItemDetailActivity.this, bean.Comments, R.layout.inspection_item_inspection_unok_detail_comment_item) {
 					public void bindComment(ViewHolder holder, InspectionComment item, int position) {
 						holder.findView(R.id.commentLayout).setVisibility(View.VISIBLE);
-						holder.setText(R.id.nameView, item.Name);
-						holder.setText(R.id.timeView, DateUtil.formatSmartDateDefault(item.CreateTime));
+						holder.setText2(R.id.nameView, item.Name);
+						holder.setText2(R.id.timeView, DateUtil.formatSmartDateDefault(item.CreateTime));
 						UserHeadView headImg = (UserHeadView) holder.findView(R.id.headView);
 						headImg.bindUserHead(item.UserId, com.tormerex.cloud.bean.inspection.UserHead, item.Name, true);
 						if (TextUtils.isEmpty(item.Content)) {
 							holder.setVisibility(R.id.contentView, View.GONE);
 						} else {
 							holder.setVisibility(R.id.contentView, View.VISIBLE);
-							holder.setText(R.id.contentView, item.Content);
+							holder.setText2(R.id.contentView, item.Content);
 						}
 						// 图片
 						ImageGridView grid = (ImageGridView) holder.findView(R.id.gridView);

@@ -102,7 +102,7 @@ public class ModifyInspectionPersonActivity extends BaseActivity {
 						}
 						iv_head.bindUser(item.UserId, item.HeadAddr, item.UserName);
 						iv_head.setOnClickListener(null);
-						holder.setText(R.id.tv_name, item.UserName);
+						holder.setText2(R.id.tv_name, item.UserName);
 						clickListener = new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -118,7 +118,7 @@ public class ModifyInspectionPersonActivity extends BaseActivity {
 					} else {
 						iv_head.reset();
 						iv_head.setImageResource(R.drawable.add_touxiang);
-						holder.setText(R.id.tv_name, "添加");
+						holder.setText2(R.id.tv_name, "添加");
 						clickListener = new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -144,7 +144,7 @@ public class ModifyInspectionPersonActivity extends BaseActivity {
 					iv_head.setOnClickListener(clickListener);
 				} else {
 					iv_head.bindUserHead(item.UserId, item.HeadAddr, item.UserName, true);
-					holder.setText(R.id.tv_name, item.UserName);
+					holder.setText2(R.id.tv_name, item.UserName);
 				}
 			}
 

@@ -95,12 +95,12 @@ public class QSCInspectionByMultiStoreActivity extends RefreshListActivity imple
             }
 
             protected void bindStoreItem(ViewHolder holder, final QSCInspectionStore store, int position) {
-                View iconView = holder.getView(R.id.iconView);
-                TextView storeView = (TextView) holder.getView(R.id.storeView);
-                TextView dutyView = (TextView) holder.getView(R.id.dutyView);
-                TextView inspectionPersonView = (TextView) holder.getView(R.id.inspectionPerson);
-                View editView = holder.getView(R.id.editView);
-                View deleteView = holder.getView(R.id.deleteView);
+                View iconView = holder.findView(R.id.iconView);
+                TextView storeView = (TextView) holder.findView(R.id.storeView);
+                TextView dutyView = (TextView) holder.findView(R.id.dutyView);
+                TextView inspectionPersonView = (TextView) holder.findView(R.id.inspectionPerson);
+                View editView = holder.findView(R.id.editView);
+                View deleteView = holder.findView(R.id.deleteView);
                 deleteView.setOnClickListener(new View.OnClickListener() {
 
                     @Override

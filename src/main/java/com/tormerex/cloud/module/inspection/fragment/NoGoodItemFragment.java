@@ -378,7 +378,7 @@ public class NoGoodItemFragment extends BaseFragment implements View.OnClickList
                 String content = (item.Index + "." + item.ItemName).trim();
                 ssb.append(content);
             }
-            vh.setText(R.id.tv_content, ssb);
+            vh.setText2(R.id.tv_content, ssb);
             StringBuilder info = new StringBuilder();
             tvInfo.setVisibility(View.VISIBLE);
 

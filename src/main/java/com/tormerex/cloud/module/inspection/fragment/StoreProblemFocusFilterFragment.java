@@ -396,7 +396,7 @@ public class StoreProblemFocusFilterFragment extends BaseFragment implements Vie
                 // Checked when every real row is selected. getCount() includes this null row, so 5
                 // items plus "All" need 5 selected ids.
                 checkBox.setChecked(selectedIds.size() == getCount() - 1);
-                holder.setText(R.id.tv_inspection_name, "全部");
+                holder.setText2(R.id.tv_inspection_name, "全部");
 
                 mOnClickListener = new View.OnClickListener() {
                     public void onClick(View v) {
@@ -420,7 +420,7 @@ public class StoreProblemFocusFilterFragment extends BaseFragment implements Vie
                 };
             } else {
                 checkBox.setChecked(selectedIds.contains(item.Id));
-                holder.setText(R.id.tv_inspection_name, item.Name);
+                holder.setText2(R.id.tv_inspection_name, item.Name);
 
                 mOnClickListener = new View.OnClickListener() {
                     public void onClick(View v) {

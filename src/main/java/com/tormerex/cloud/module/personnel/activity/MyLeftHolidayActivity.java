@@ -66,11 +66,11 @@ public class MyLeftHolidayActivity extends RefreshListActivity {
             }
 
             protected void bindHoliday(ViewHolder vh, MyHoliday holiday, int position) {
-                DotView dotView = (DotView) vh.getView(R.id.dotView);
-                TextView nameView = (TextView) vh.getView(R.id.nameView);
-                TextView unitView = (TextView) vh.getView(R.id.unitView);
-                TextView typeView = (TextView) vh.getView(R.id.typeView);
-                TextView ruleView = (TextView) vh.getView(R.id.ruleView);
+                DotView dotView = (DotView) vh.findView(R.id.dotView);
+                TextView nameView = (TextView) vh.findView(R.id.nameView);
+                TextView unitView = (TextView) vh.findView(R.id.unitView);
+                TextView typeView = (TextView) vh.findView(R.id.typeView);
+                TextView ruleView = (TextView) vh.findView(R.id.ruleView);
                 nameView.setText(holiday.Name + "(剩余" + holiday.LeftTime + holiday.Unit + ")");
                 unitView.setText("请假单位：按" + holiday.Unit + "请假");
                 typeView.setText("时长方式：" + holiday.Calculation);

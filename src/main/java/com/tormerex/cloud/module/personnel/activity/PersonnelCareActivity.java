@@ -157,18 +157,18 @@ public class PersonnelCareActivity extends RefreshListActivity implements View.O
             }
 
             protected void bindCare(ViewHolder vh, final Care.Item item, int position) {
-                UserHeadView headView = (UserHeadView) vh.getView(R.id.headView);
-                TextView nameView = (TextView) vh.getView(R.id.nameView);
-                TextView orgView = (TextView) vh.getView(R.id.orgView);
-                TextView positionView = (TextView) vh.getView(R.id.positionView);
-                TextView dateView = (TextView) vh.getView(R.id.dateView);
-                TextView birthday = (TextView) vh.getView(R.id.tv_birthday);
-                TextView statuView = (TextView) vh.getView(R.id.statuView);
-                TextView remarkView = (TextView) vh.getView(R.id.remarkView);
-                TextView button1 = (TextView) vh.getView(R.id.button1);
-                TextView button2 = (TextView) vh.getView(R.id.button2);
-                View buttonsView = vh.getView(R.id.buttonLayout);
-                View lineView = vh.getView(R.id.lineView);
+                UserHeadView headView = (UserHeadView) vh.findView(R.id.headView);
+                TextView nameView = (TextView) vh.findView(R.id.nameView);
+                TextView orgView = (TextView) vh.findView(R.id.orgView);
+                TextView positionView = (TextView) vh.findView(R.id.positionView);
+                TextView dateView = (TextView) vh.findView(R.id.dateView);
+                TextView birthday = (TextView) vh.findView(R.id.tv_birthday);
+                TextView statuView = (TextView) vh.findView(R.id.statuView);
+                TextView remarkView = (TextView) vh.findView(R.id.remarkView);
+                TextView button1 = (TextView) vh.findView(R.id.button1);
+                TextView button2 = (TextView) vh.findView(R.id.button2);
+                View buttonsView = vh.findView(R.id.buttonLayout);
+                View lineView = vh.findView(R.id.lineView);
 
                 headView.setUserInfo(item.Id, null, item.Name);
                 nameView.setText(item.Name);

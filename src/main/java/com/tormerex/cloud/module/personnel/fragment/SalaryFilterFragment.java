@@ -825,7 +825,7 @@ public class SalaryFilterFragment extends BaseFragment implements View.OnClickLi
                 // getCount() includes this row, so one is subtracted before comparing with the
                 // number of selected ids.
                 checkBox.setChecked(selectedIds.size() == getCount() - 1);
-                holder.setText(R.id.tv_inspection_name, "全部");
+                holder.setText2(R.id.tv_inspection_name, "全部");
                 onClickListener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -851,7 +851,7 @@ public class SalaryFilterFragment extends BaseFragment implements View.OnClickLi
 
             } else {
                 checkBox.setChecked(selectedIds.contains(item.Id));
-                holder.setText(R.id.tv_inspection_name, item.Name);
+                holder.setText2(R.id.tv_inspection_name, item.Name);
                 onClickListener = new OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -147,7 +147,7 @@ public class DailyReportTargetCheckActivity extends RefreshActivity implements V
 
             @Override
             protected void bindGroupData(final ViewHolder holder, final TargetCheckBean item, final int groupPosition, final boolean isGroupExpanded) {
-                holder.setText(R.id.tv_brand, item.BrandName);
+                holder.setText2(R.id.tv_brand, item.BrandName);
                 final TextView toggleView = holder.findView(R.id.tv_show);
                 // The label is set from the expanded state at bind time. The click handler
                 // switches the group and the label together.

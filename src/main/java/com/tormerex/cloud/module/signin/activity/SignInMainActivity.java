@@ -272,12 +272,12 @@ public class SignInMainActivity extends BaseActivity implements LocationManager.
 
                     SignInRecord srItem = signInRecords.get(position);
 
-                    ImageGridView imageGridView = (ImageGridView) viewholder.getView(R.id.sgv_img);
-                    TextView noteView = (TextView) viewholder.getView(R.id.tv_sign_in_note);
-                    TextView addressView = (TextView) viewholder.getView(R.id.tv_sign_in_address);
-                    TextView timeView = (TextView) viewholder.getView(R.id.tv_sign_in_time);
-                    TextView nextOrder = (TextView) viewholder.getView(R.id.tv_num_next);
-                    TextView currentOrder = (TextView) viewholder.getView(R.id.tv_num);
+                    ImageGridView imageGridView = (ImageGridView) viewholder.findView(R.id.sgv_img);
+                    TextView noteView = (TextView) viewholder.findView(R.id.tv_sign_in_note);
+                    TextView addressView = (TextView) viewholder.findView(R.id.tv_sign_in_address);
+                    TextView timeView = (TextView) viewholder.findView(R.id.tv_sign_in_time);
+                    TextView nextOrder = (TextView) viewholder.findView(R.id.tv_num_next);
+                    TextView currentOrder = (TextView) viewholder.findView(R.id.tv_num);
 
                     // Sequence numbers are 1-based. The row at adapter position 0 is the first
                     // sign-in.

@@ -664,9 +664,9 @@ public class CommissionListFragment extends BaseFragment implements View.OnClick
                     /**
                      * 设置商品的种类和名称
                      */
-                    holder.setText(R.id.tv_name, cutGood.Type + " " + cutGood.Name);
-                    holder.setText(R.id.tv_price, " " + cutGood.Amount + "元");
-                    holder.setText(R.id.tv_num, " " + cutGood.Num + " " + cutGood.Unit);
+                    holder.setText2(R.id.tv_name, cutGood.Type + " " + cutGood.Name);
+                    holder.setText2(R.id.tv_price, " " + cutGood.Amount + "元");
+                    holder.setText2(R.id.tv_num, " " + cutGood.Num + " " + cutGood.Unit);
                 }
 
                 @Override

@@ -47,8 +47,8 @@ public class WorklogUsersActivity extends BaseActivity {
         gridView = (GridView) findViewById(R.id.gridView);
         adapter = new BaseListAdapter(mContext, users, R.layout.worklog_item_worklog_attentions_layout) {
             public void bindUser(ViewHolder holder, WorklogUser user, int position) {
-                TextView nameText = (TextView) holder.getView(R.id.nameView);
-                UserHeadView headView = (UserHeadView) holder.getView(R.id.headView);
+                TextView nameText = (TextView) holder.findView(R.id.nameView);
+                UserHeadView headView = (UserHeadView) holder.findView(R.id.headView);
                 headView.setUserInfo(user.UserId, user.HeadPortraitAddr, user.UserName);
                 nameText.setText(user.UserName);
             }

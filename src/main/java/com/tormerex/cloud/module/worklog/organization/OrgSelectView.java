@@ -444,7 +444,7 @@ public class OrgSelectView extends LinearLayout {
 				holder.findView(R.id.topSpace).setVisibility(x);
 				int v = position == getCount() - 1 ? View.GONE : View.VISIBLE;
 				holder.findView(R.id.line).setVisibility(v);
-				holder.setText(R.id.nameView, node.Name);
+				holder.setText2(R.id.nameView, node.Name);
 				CheckBox checkBox = (CheckBox) holder.findView(R.id.checkView);
 				if (userExtra.isMultiSelect()) {
 					checkBox.setVisibility(View.VISIBLE);
@@ -460,7 +460,7 @@ public class OrgSelectView extends LinearLayout {
 					headView.setVisibility(View.GONE);
 					TextView infoView = (TextView) holder.findView(R.id.infoView);
 					infoView.setVisibility(View.GONE); // 先隐藏
-					holder.setText(R.id.infoView, user.Position);
+					holder.setText2(R.id.infoView, user.Position);
 				}
 				holder.findView(R.id.contentLayout).setOnClickListener(new OnClickListener() {
 
@@ -499,7 +499,7 @@ public class OrgSelectView extends LinearLayout {
 				int v = position < getCount() - 1 && ((OrgNode) getItem(position + 1)).Catgory == 100 ? View.GONE : View.VISIBLE;
 				holder.findView(R.id.line).setVisibility(v);
 
-				holder.setText(R.id.nameView, node.Name);
+				holder.setText2(R.id.nameView, node.Name);
 				TextView nameView = (TextView) holder.findView(R.id.nameView);
 				CheckBox checkBox = (CheckBox) holder.findView(R.id.checkView);
 				TextView levelView = (TextView) holder.findView(R.id.levelView);

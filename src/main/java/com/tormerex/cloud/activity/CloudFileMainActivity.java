@@ -371,7 +371,7 @@ public class CloudFileMainActivity extends BaseActivity {
             protected void handFinish() {
                 // handFinish stops the pull-to-refresh indicator and closes the dialog after both
                 // success and error.
-                refreshContainer.onRefreshComplete();
+                refreshContainer.refreshComplete();
                 closeMyDialog();
             }
         });
@@ -700,7 +700,7 @@ public class CloudFileMainActivity extends BaseActivity {
                 // The key is module code / TenantId / user Id / a 17-digit timestamp, followed
                 // directly by the absolute local path. Because that path starts with "/", it adds
                 // more segments after the timestamp.
-                return module.getCode() + "/" + App.getInstance().getUserInfo().TenantId + "/" + App.getInstance().getUserInfo().Id + "/" + formatter.format(new Date()) + localPath;
+                return module.getCode() + "/" + App.getInstance().getLoginInfo().TenantId + "/" + App.getInstance().getLoginInfo().Id + "/" + formatter.format(new Date()) + localPath;
             }
         });
 

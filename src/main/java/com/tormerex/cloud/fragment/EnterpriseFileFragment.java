@@ -347,7 +347,7 @@ public class EnterpriseFileFragment extends BaseFragment {
                 // is no list to fall back on. A network error offers a retry that hides the view
                 // and refreshes again.
                 if (fileList.isEmpty()) {
-                    if (error.isNetworkError()) {
+                    if (error.isRetryable()) {
                         emptyView.showNetError(true, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -687,7 +687,7 @@ public class EnterpriseFileFragment extends BaseFragment {
 
             @Override
             public String createServerPath(UploadModule module, String extension) {
-                return module.getCode() + "/" + App.getInstance().getUserInfo().TenantId + "/" + App.getInstance().getUserInfo().Id + "/" + formatter.format(new Date()) + extension;
+                return module.getCode() + "/" + App.getInstance().getLoginInfo().TenantId + "/" + App.getInstance().getLoginInfo().Id + "/" + formatter.format(new Date()) + extension;
             }
         });
     }

@@ -183,7 +183,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			itemSpacing = DensityUtil.dip2px(context, 1.5f);
 		}
 
-		public void bindDayWork(int position, ItemAdapter.ItemViewHolder<DayWork> holder, DayWork item) {
+		public void bindDayWork(int position, ItemAdapter.ViewHolder<DayWork> holder, DayWork item) {
 			TextView dayView = (TextView) holder.findView(R.id.dayView);
 			TextView timeView = (TextView) holder.findView(R.id.timeView);
 			// TaskDay is "yyyy-MM-dd". Only the day of the month is shown, without a leading zero
@@ -204,7 +204,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		}
 
 		@Override
-		public void updateView(int position, ItemAdapter.ItemViewHolder holder, Object data) {
+		public void updateView(int position, ItemAdapter.ViewHolder holder, Object data) {
 			bindDayWork(position, holder, (DayWork) data);
 		}
 
@@ -353,8 +353,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			// 这里处理显示默认内容
 			if (TextUtils.equals(todoMenu.MenuKey, MenuEntry.DayWarn.name())) {
 				Schedule schedule = null;
-				if (App.getInstance().getScheduleManager() != null)
-					schedule = App.getInstance().getScheduleManager().getRecentSchedule(baseActivity);
+				if (App.getInstance().getSchedule() != null)
+					schedule = App.getInstance().getSchedule().getSchedule(baseActivity);
 				if (schedule != null) {
 					todoMenu.Id = schedule.Id;
 					String repeatTime = TextUtils.isEmpty(schedule.Repeat) ? "" : DateUtil.formatTime(schedule.nextRepeatTime, "yyyy-MM-dd HH:mm");

@@ -88,7 +88,7 @@ public class StatisticsByUserFragment extends BasePresenterFragment<RefreshView,
 				// A reply can arrive after the user has picked another month. Only the month still
 				// selected may change the views.
 				if(TextUtils.equals(month, selectedMonth)) {
-					if(error.isNetError()) {
+					if(error.isRetryable()) {
 						emptyView.showRetry(true, new View.OnClickListener() {
 							
 							@Override
@@ -164,7 +164,7 @@ public class StatisticsByUserFragment extends BasePresenterFragment<RefreshView,
 			userId = getArguments().getString("userId");
 		}
 		// Without a "userId" argument, the logged-in user's own statistics are shown.
-		if(userId == null) userId = App.getInstance().getUser().Id;
+		if(userId == null) userId = App.getInstance().getLoginInfo().Id;
 		topView = parentView.findViewById(R.id.topView);
 		emptyView = (EmptyView) parentView.findViewById(R.id.emptyView);
 		statisticsLayout = parentView.findViewById(R.id.statisticsLayout);

@@ -191,7 +191,7 @@ public class QSCInspectionSearchActivity extends BaseActivity {
                 super.onError(error, errorMsg);
                 // Only retryable errors offer a retry button, and it runs the same search again.
                 // In both cases the list is hidden behind the empty view.
-                if (error.canRetry()) {
+                if (error.isRetryable()) {
                     emptyView.showRetry(true, new View.OnClickListener() {
 
                         @Override
@@ -343,7 +343,7 @@ public class QSCInspectionSearchActivity extends BaseActivity {
                     AlertDialog.Builder builder;
                     // Only the creator of the template gets the three-option menu that includes
                     // delete. Everyone else gets two options.
-                    if (TextUtils.equals(App.getInstance().getCurrentUser().Id, template.CreatorId)) {
+                    if (TextUtils.equals(App.getInstance().getLoginInfo().Id, template.CreatorId)) {
                         String[] str = {"\u590d\u5236", "\u5220\u9664", "\u53d6\u6d88"};
                         builder = DialogBuilderFactory.createBuilder(QSCInspectionSearchActivity.this).setItems(str, new DialogInterface.OnClickListener() {
 

@@ -126,8 +126,8 @@ public class PersonFocusActivity extends BaseActivity {
             }
         }
         RequestParams params = new RequestParams(App.sessionParams);
-        params.put("targetTenantId", App.getInstance().getUser().TenantId);
-        params.put("targetUserId", App.getInstance().getUser().Id);
+        params.put("targetTenantId", App.getInstance().getLoginInfo().TenantId);
+        params.put("targetUserId", App.getInstance().getLoginInfo().Id);
         // The chosen medals are sent as a JSON array. Before any choice this is the initial empty
         // list.
         params.put("honorIds", JsonUtils.toJson(selectHonor));
@@ -142,12 +142,12 @@ public class PersonFocusActivity extends BaseActivity {
                 // The refresh indicator and dialog are closed here as well as in onSuccess.
                 super.onFinish();
                 closeMyDialog();
-                refreshLayout.completeRefresh();
+                refreshLayout.refreshComplete();
             }
 
             @Override
             public void onSuccess(List<PersonFocusBean> beans) {
-                refreshLayout.completeRefresh();
+                refreshLayout.refreshComplete();
                 // A full page means more rows may follow. With rows = 10, 10 results keep
                 // load-more on and 7 results turn it off. A null result also turns it off.
                 refreshLayout.setHasMore(beans != null && beans.size() >= rows);

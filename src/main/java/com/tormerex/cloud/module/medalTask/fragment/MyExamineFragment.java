@@ -111,7 +111,7 @@ public class MyExamineFragment extends BaseFragment {
                             posts.add(positionBean.getId());
                         }
                         // Reloads the list so the newly confirmed posts filter it.
-                        refreshLayout.autoRefresh(true);
+                        refreshLayout.startRefresh(true);
                         break;
                 }
             }
@@ -155,7 +155,7 @@ public class MyExamineFragment extends BaseFragment {
                 loadData();
             }
         });
-        refreshLayout.autoRefresh(true); // 自动刷新
+        refreshLayout.startRefresh(true); // 自动刷新
 
         tv_selectStore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,8 +196,8 @@ public class MyExamineFragment extends BaseFragment {
      */
     private void loadData(){
         RequestParams params = new RequestParams(App.sessionParams);
-        params.put("targetTenantId", App.getInstance().getUser().TenantId);
-        params.put("targetUserId", App.getInstance().getUser().Id);
+        params.put("targetTenantId", App.getInstance().getLoginInfo().TenantId);
+        params.put("targetUserId", App.getInstance().getLoginInfo().Id);
         params.put("posts", JsonUtils.toJson(posts)); //可空，岗位id
         params.put("nodes", orgIds);//组织、门店的权限Id 格式["id1","id2",...]
         HttpUtil.request(getContext(), MissionMedalInterface.GetMyPresidialUsers, params, new ListResponseHandler<MyPresidialUserBean>(MyPresidialUserBean.class){
@@ -347,7 +347,7 @@ public class MyExamineFragment extends BaseFragment {
         }
 
         @Override
-        public void updateView(int position, ItemAdapter.ItemViewHolder<PositionBean> holder, final PositionBean data) {
+        public void updateView(int position, ItemAdapter.ViewHolder<PositionBean> holder, final PositionBean data) {
             LinearLayout ll_itemPosition = (LinearLayout)holder.findView(R.id.ll_itemPosition);
             final TextView tv_name = (TextView)holder.findView(R.id.tv_name);
             tv_name.setText(data.getName());

@@ -120,7 +120,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			public void onError(ErrorInfo error, String msg) {
 				super.onError(error, msg);
 				emptyView.setVisibility(View.VISIBLE);
-				if (error.isNetworkError()) {
+				if (error.isRetryable()) {
 					emptyView.showNetworkError(true, new OnClickListener() {
 
 						@Override
@@ -191,7 +191,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				: info.Position);
 
 		StringBuilder dayText = new StringBuilder(
-				"在" + App.getInstance().getUserInfo().TenantName + "工作");
+				"在" + App.getInstance().getLoginInfo().TenantName + "工作");
 		// This marks where the number starts, after "在…工作".
 		int start = dayText.length();
 		SpannableString spannableText;

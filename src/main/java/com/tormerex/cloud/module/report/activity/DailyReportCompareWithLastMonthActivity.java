@@ -108,7 +108,7 @@ public class DailyReportCompareWithLastMonthActivity extends BaseActivity implem
 			@Override
 			public void onError(ErrorInfo error, String msg) {
 				super.onError(error, msg);
-				if (error.canRetry()) {
+				if (error.isRetryable()) {
 					emptyView.showRetry(true, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -410,7 +410,7 @@ public class DailyReportCompareWithLastMonthActivity extends BaseActivity implem
 				destroyCurrentActivity();
                 if(fromNoData) jumpToActivity(DailyReportNoDataActivity.class);
                 else {
-                    jumpToActivity(App.getInstance().getUserInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
+                    jumpToActivity(App.getInstance().getLoginInfo().IsMultiTenant() ? DailyReportMultipleMainActivity.class : DailyReportMain4SimpleStoreActivity.class);
                 }
 			}
 		});

@@ -23,7 +23,7 @@ import com.tormerex.cloud.bean.RedDotResult;
 import com.tormerex.cloud.bean.Sound;
 import com.tormerex.cloud.bean.instruction.Instruction;
 import com.tormerex.cloud.db.RedDotDBHelper;
-import com.tormerex.cloud.module.instruction.common.InstructionSelector.SelectListener;
+import com.tormerex.cloud.module.instruction.list.InstructionListFragment.SelectListener;
 import com.tormerex.cloud.net.HttpResultHandler;
 import com.tormerex.cloud.net.HttpUtil;
 import com.tormerex.cloud.net.RequestParams;

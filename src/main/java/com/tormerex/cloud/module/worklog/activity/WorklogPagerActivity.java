@@ -1,4 +1,4 @@
-package com.tormerex.cloud.worklog.activity;
+package com.tormerex.cloud.module.worklog.activity;
 
 import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
@@ -12,12 +12,12 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.util.ArrayMap;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.PopupMenu;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.collection.ArrayMap;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.widget.PopupMenu;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.MenuItem;
@@ -26,22 +26,22 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tormerex.cloud.activity.BaseActivity;
-import com.tormerex.cloud.activity.ShareToContactsActivity;
+import com.tormerex.cloud.im.ShareToContactsActivity;
 import com.tormerex.cloud.app.AppContext;
 import com.tormerex.cloud.app.AppSession;
 import com.tormerex.cloud.bean.CustomTheme;
 import com.tormerex.cloud.bean.ShareConfig;
 import com.tormerex.cloud.bean.Worklog;
 import com.tormerex.cloud.fragment.CalendarFragment;
-import com.tormerex.cloud.network.ListResponseHandler;
+import com.tormerex.cloud.net.ListResponseHandler;
 import com.tormerex.cloud.utils.DateUtils;
 import com.tormerex.cloud.utils.HttpHelper;
 import com.tormerex.cloud.utils.LogUtil;
-import com.tormerex.cloud.utils.ToastUtil;
+import com.tormerex.core.toast.ToastUtil;
 import com.tormerex.cloud.utils.PrefUtil;
-import com.tormerex.cloud.worklog.R;
-import com.tormerex.cloud.worklog.fragment.WorklogFragment;
-import com.loopj.android.http.RequestParams;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.module.worklog.detail.WorklogFragment;
+import com.tormerex.cloud.net.RequestParams;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -494,7 +494,7 @@ public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMe
 	/**
 	 * 记录评论过的日志id
 	 */
-	public void addCommentId(String worklogId) {
+	public void refreshWorklog(String worklogId) {
 		commentIds.add(worklogId);
 	}
 	

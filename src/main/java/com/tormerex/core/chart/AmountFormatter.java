@@ -1,13 +1,19 @@
 package com.tormerex.core.chart;
 
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+
+import com.tormerex.core.chart.line.PointShape;
 
 import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.Locale;
 
 /**
- * Number text for amounts and chart labels, and the circle geometry the pie chart draws with.
+ * Number text for amounts and chart labels, the circle geometry the pie chart draws with, and
+ * the point marks of line charts and legends.
  */
 public class AmountFormatter {
 
@@ -47,5 +53,47 @@ public class AmountFormatter {
     public static float getAngle(float centerX, float centerY, float x, float y) {
         double angle = Math.toDegrees(Math.atan2(y - centerY, x - centerX));
         return (float) (angle < 0 ? angle + 360 : angle);
+    }
+
+    /** A point mark of the shape centred on x, y with the radius, filled with the paint. */
+    public static void drawValue(Canvas canvas, Paint paint, PointShape shape, float x, float y, float radius) {
+        if (shape == null) {
+            return;
+        }
+        switch (shape) {
+            case ROUND:
+                canvas.drawCircle(x, y, radius, paint);
+                break;
+            case SQUARE:
+                canvas.drawRect(x - radius, y - radius, x + radius, y + radius, paint);
+                break;
+            case TRIANGLE:
+                canvas.drawPath(polygon(x, y, radius, 3, 1), paint);
+                break;
+            case PENTAGON:
+                canvas.drawPath(polygon(x, y, radius, 5, 1), paint);
+                break;
+            case STAR:
+                canvas.drawPath(polygon(x, y, radius, 5, 0.45f), paint);
+                break;
+        }
+    }
+
+    /** A regular polygon (innerRatio 1) or star (corners alternating with innerRatio * radius), pointing up. */
+    private static Path polygon(float x, float y, float radius, int corners, float innerRatio) {
+        Path path = new Path();
+        int steps = innerRatio < 1 ? corners * 2 : corners;
+        for (int i = 0; i < steps; i++) {
+            float r = (innerRatio < 1 && i % 2 == 1) ? radius * innerRatio : radius;
+            float angle = -90 + 360f * i / steps;
+            float px = getPointX(x, r, angle), py = getPointY(y, r, angle);
+            if (i == 0) {
+                path.moveTo(px, py);
+            } else {
+                path.lineTo(px, py);
+            }
+        }
+        path.close();
+        return path;
     }
 }

@@ -27,7 +27,7 @@ public abstract class ColumnDataProvider extends ChartDataBase implements Column
         if (indicators.size() == 0) {
             indicators = new ArrayList<ChartIndicator>();
             for (int i = 0; i < getGroupCount(); i++) {
-                indicators.add(new ChartIndicator(getBarColor(i, 0), getValue(i), IndicatorShape.POINT, PointShape.SQUARE));
+                indicators.add(new ChartIndicator(getBarColor(i, 0), getGroupName(i), IndicatorShape.POINT, PointShape.SQUARE));
             }
         }
         return indicators;

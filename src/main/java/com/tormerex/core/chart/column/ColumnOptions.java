@@ -8,4 +8,9 @@ public class ColumnOptions extends ChartStyle{
 		// Column charts hide titles by default, which shifts bars half a slot in layout.
 		setShowTitle(false);
 	}
+
+	@Override
+	public void setShowTitle(boolean showTitle) {
+		super.setShowTitle(showTitle);
+	}
 }

@@ -27,7 +27,7 @@ public abstract class LineDataProvider extends ChartDataBase implements LineSeri
         if (indicators.size() == 0) {
             indicators = new ArrayList<ChartIndicator>();
             for (int i = 0; i < getGroupCount(); i++) {
-                indicators.add(new ChartIndicator(getSeriesColor(i), getValue(i), IndicatorShape.LINE_POINT, getPointShape(i)));
+                indicators.add(new ChartIndicator(getSeriesColor(i), getGroupName(i), IndicatorShape.LINE_POINT, getPointShape(i)));
             }
         }
         return indicators;

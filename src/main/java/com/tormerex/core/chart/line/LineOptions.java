@@ -11,6 +11,10 @@ public class LineOptions extends ChartStyle {
      * When set, the area under each line with more than one point is filled.
      */
     private boolean filled;
+    /**
+     * The line style of series whose data gives none.
+     */
+    private LineStyle lineStyle = LineStyle.NORMAL;
 
     public LineOptions() {
         super();
@@ -32,5 +36,13 @@ public class LineOptions extends ChartStyle {
 
     public float getLineWidth2() {
         return lineWidth2;
+    }
+
+    public void setLineStyle(LineStyle lineStyle) {
+        this.lineStyle = lineStyle;
+    }
+
+    public LineStyle getLineStyle() {
+        return lineStyle;
     }
 }

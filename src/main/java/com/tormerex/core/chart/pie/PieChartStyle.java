@@ -1,6 +1,6 @@
 package com.tormerex.core.chart.pie;
 
-import com.tormerex.core.chart.ChartStyle;
+import com.tormerex.core.chart.render.ChartStyle;
 
 /**
  * 饼图样式

@@ -61,6 +61,10 @@ public abstract class ChartStyle extends BaseChartStyle {
         this.showXAxis = show;
     }
 
+    public void setShowYAxis(boolean show) {
+        this.showYAxis = show;
+    }
+
     public void setGridWidth(float gridWidth) {
         this.gridWidth = gridWidth;
     }

@@ -167,7 +167,7 @@ public class SalaryChartFragment extends BaseFragment implements View.OnClickLis
 		
 		statisticsAdapter.refresh();
 		columnAdapter.refresh();
-		pieDataProvider.notifyDataSetChanged();
+		pieDataProvider.notifyDataChanged();
 		
 		// The legend scrolls horizontally, so spanCount is its number of rows. More than 30 items
 		// gives 3 rows, 7 to 30 gives 2, and up to 6 gives 1.
@@ -221,8 +221,8 @@ public class SalaryChartFragment extends BaseFragment implements View.OnClickLis
 		pieChart.setAdapter(pieDataProvider);
 		PieChartStyle pieStyle = new PieChartStyle();
 		pieStyle.setTextSize(12);
-		pieStyle.setLabelLineLength(25);
-		pieStyle.setLabelTextSize(13);
+		pieStyle.setLabelLength(25);
+		pieStyle.setTextSize(13);
 		pieChart.setStyle(pieStyle);
 		pieChart.setOnSelectedListener(new PieChart.OnSelectedListener() {
 			@Override
@@ -428,7 +428,7 @@ public class SalaryChartFragment extends BaseFragment implements View.OnClickLis
 		}
 		
 		@Override
-		public int getColor2(int index) {
+		public int getColor(int index) {
 			return chartColors[index];
 		}
 

@@ -28,8 +28,8 @@ import com.tormerex.cloud.util.WindowUtil;
 import com.tormerex.cloud.util.DateUtil;
 import com.tormerex.cloud.view.HeadBar;
 import com.tormerex.core.chart.ChartIndicator;
-import com.tormerex.core.chart.IndicatorPosition;
-import com.tormerex.core.chart.IndicatorType;
+import com.tormerex.core.chart.LabelAlignment;
+import com.tormerex.core.chart.IndicatorShape;
 import com.tormerex.core.chart.line.LineDataProvider;
 import com.tormerex.core.chart.line.LineOptions;
 import com.tormerex.core.chart.line.LineStyle;
@@ -247,7 +247,7 @@ public class DailyReportCompareWithWeekActivity extends BaseActivity implements 
                         inTenThousands = compareData.Data.get(0).MaxValue >= 10000;
                         // Precision is chosen from the scaled maximum, so it matches the numbers
                         // actually drawn.
-                        chartStyle.setValueDecimals(ReportValueUtils.getPrecision(compareData.Data.get(0).MaxValue / (inTenThousands ? 10000 : 1)));
+                        chartStyle.setLabelOffset(ReportValueUtils.getPrecision(compareData.Data.get(0).MaxValue / (inTenThousands ? 10000 : 1)));
                         lineChart.setStyle(chartStyle);
                         // The listener is detached while the radio is reset, so onCheckedChanged
                         // does not refilter the old adapter data. weekFilter is then set by hand.
@@ -297,25 +297,25 @@ public class DailyReportCompareWithWeekActivity extends BaseActivity implements 
         int gridColor = Color.parseColor("#cccccc"), textColor = Color.parseColor("#333333");
         chartStyle = new LineOptions();
         chartStyle.setPadding(4, 4, 4, 4);
-        chartStyle.setShowXAxisLine(false);
-        chartStyle.setGridLineWidth(0.5f);
-        chartStyle.setAxisLineWidth(0.5f);
-        chartStyle.setShowYAxisLine(false);
+        chartStyle.setShowXAxis(false);
+        chartStyle.setGridWidth(0.5f);
+        chartStyle.setLineWidth(0.5f);
+        chartStyle.setShowYAxis(false);
         
         // 设置分割线样式
         chartStyle.setGridLineStyle(LineStyle.DASH);
         // 设置折线样式
         chartStyle.setLineStyle(LineStyle.NORMAL);
         // 设置指示器位置
-        chartStyle.setIndicatorPosition(IndicatorPosition.TOP_LEFT);
+        chartStyle.setLabelPosition(LabelAlignment.TOP_LEFT);
         // 设置网格线颜色
-        chartStyle.setXGridColor(gridColor);
-        chartStyle.setYGridColor(gridColor);
+        chartStyle.setDividerColor(gridColor);
+        chartStyle.setGridColor(gridColor);
         // 设置字体颜色
-        chartStyle.setXAxisTextColor(textColor);
-        chartStyle.setYAxisTextColor(textColor);
-        chartStyle.setIndicatorTextColor(textColor);
-        chartStyle.setShowValueText(false);
+        chartStyle.setLabelColor(textColor);
+        chartStyle.setLabelColor(textColor);
+        chartStyle.setTitleColor(textColor);
+        chartStyle.setShowLegend(false);
     }
     
     /**
@@ -426,12 +426,12 @@ public class DailyReportCompareWithWeekActivity extends BaseActivity implements 
         }
 
         @Override
-        public String getLineName(int groupPosition) {
+        public String getGroupName(int groupPosition) {
             return "日" + data.ReportItemName;
         }
 
         @Override
-        public int getLineColor(int groupPosition) {
+        public int getSeriesColor(int groupPosition) {
             return color;
         }
 
@@ -477,8 +477,8 @@ public class DailyReportCompareWithWeekActivity extends BaseActivity implements 
             // Built lazily and reused, so the two indicators are created only once per adapter.
             if (indicators2 == null) {
                 indicators2 = new ArrayList<>();
-                indicators2.add(new ChartIndicator(getResources().getColor(R.color.defaultRed), "当日已填报", IndicatorType.POINT, PointShape.ROUND));
-                indicators2.add(new ChartIndicator(getResources().getColor(R.color.defaultYellow), "当日未填报", IndicatorType.POINT, PointShape.ROUND));
+                indicators2.add(new ChartIndicator(getResources().getColor(R.color.defaultRed), "当日已填报", IndicatorShape.POINT, PointShape.ROUND));
+                indicators2.add(new ChartIndicator(getResources().getColor(R.color.defaultYellow), "当日未填报", IndicatorShape.POINT, PointShape.ROUND));
             }
             return indicators2;
         }

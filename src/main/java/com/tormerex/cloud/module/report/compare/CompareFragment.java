@@ -481,34 +481,34 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 		lineStyle = new LineOptions();
 		lineStyle.setPadding(4, 4, 4, 4);
 		lineStyle.setShowVerticalGrid(false);
-		lineStyle.setAxisLineWidth(0.5f);
-		lineStyle.setGridLineWidth(0.5f);
+		lineStyle.setLineWidth(0.5f);
+		lineStyle.setGridWidth(0.5f);
 		lineStyle.setShowTitle(false);
 		lineStyle.setTextTypeface(null);
 		lineStyle.setGridLineStyle(LineStyle.NORMAL);
-		lineStyle.setIndicatorAlignment(LabelAlignment.BOTTOM_CENTER);
-		lineStyle.setAxisLineColor(colorCC);
-		lineStyle.setAxisTextColor(colorCC);
-		lineStyle.setGridLineColor(colorEE);
+		lineStyle.setLabelPosition(LabelAlignment.BOTTOM_CENTER);
+		lineStyle.setAxisColor(colorCC);
+		lineStyle.setLabelColor(colorCC);
+		lineStyle.setGridColor(colorEE);
 		lineStyle.setDividerColor(colorEE);
 		lineStyle.setBorderColor(colorEE);
 		lineStyle.setShowBorder(false);
 
 		columnStyle = new ColumnOptions();
 		columnStyle.setPadding(4, 4, 4, 4);
-		columnStyle.setAxisLineWidth(0.5f);
-		columnStyle.setGridLineWidth(0.5f);
+		columnStyle.setLineWidth(0.5f);
+		columnStyle.setGridWidth(0.5f);
 		columnStyle.setShowTitle(false);
 		columnStyle.setTextTypeface(null);
 		columnStyle.setGridLineStyle(LineStyle.NORMAL);
-		columnStyle.setAxisLineColor(colorCC);
-		columnStyle.setAxisTextColor(colorCC);
-		columnStyle.setGridLineColor(colorEE);
+		columnStyle.setAxisColor(colorCC);
+		columnStyle.setLabelColor(colorCC);
+		columnStyle.setGridColor(colorEE);
 		columnStyle.setDividerColor(colorEE);
 		columnStyle.setBorderColor(colorEE);
-		columnStyle.setIndicatorAlignment(LabelAlignment.TOP_LEFT);
+		columnStyle.setLabelPosition(LabelAlignment.TOP_LEFT);
 		columnStyle.setShowBorder(false);
-		columnStyle.setShowColumnValue(true);
+		columnStyle.setShowLegend(true);
 
 		chartStyle = new GaugeStyle();
 		chartStyle.setDivisions(3);
@@ -643,7 +643,7 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 				centerRadio.setVisibility(View.GONE);
 				leftRadio.setText("前五");
 				rightRadio.setText("后五");
-				lineStyle.setValuePrecision(2);
+				lineStyle.setLabelOffset(2);
 				lineChart.setStyle(lineStyle);
 				// Must be set before the adapter is attached or updated, because every getter
 				// divides by 10000 in this mode. Example: MaxValue 25000 gives an axis top of 2.5
@@ -675,7 +675,7 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 						// 显示折线图
 						lineChart.setVisibility(View.VISIBLE);
 						columnChart.setVisibility(View.GONE);
-						lineStyle.setValuePrecision(!isRB01 ? ReportValueUtils.getPrecision(compareData.Data.get(currentPosition).MaxValue) : 2); // 线图可视化计算精度
+						lineStyle.setLabelOffset(!isRB01 ? ReportValueUtils.getPrecision(compareData.Data.get(currentPosition).MaxValue) : 2); // 线图可视化计算精度
 						lineChart.setStyle(lineStyle);
 						if (lineAdapter == null) {
 							lineAdapter = new LineAdapter(compareData.Data.get(currentPosition));
@@ -695,7 +695,7 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 					} else {
 						lineChart.setVisibility(View.GONE);
 						columnChart.setVisibility(View.VISIBLE);
-						columnStyle.setValuePrecision(!isRB01 ? ReportValueUtils.getPrecision(compareData.Data.get(currentPosition).MaxValue) : 2); // 柱图可视化计算精度
+						columnStyle.setLabelOffset(!isRB01 ? ReportValueUtils.getPrecision(compareData.Data.get(currentPosition).MaxValue) : 2); // 柱图可视化计算精度
 						columnChart.setStyle(columnStyle);
 						if (columnAdapter == null) {
 							columnAdapter = new ColumnAdapter(compareData.Data.get(currentPosition));
@@ -815,7 +815,7 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 		}
 
 		@Override
-		public int getGroupColor(int groupIndex) {
+		public int getSeriesColor(int groupIndex) {
 			return groupIndex < data.TurnoverItems.size() ? getResources().getColor(lineColors[groupIndex]) : Color.WHITE;
 		}
 
@@ -920,7 +920,7 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 		}
 
 		@Override
-		public int getGroupColor(int groupIndex) {
+		public int getSeriesColor(int groupIndex) {
 			return lineColor;
 		}
 
@@ -984,7 +984,7 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 			// The legend is built once, so later setData calls do not change its names.
 			if (indicators4 == null) {
 				indicators4 = new ArrayList<>();
-				indicators4.add(new ChartIndicator(getGroupColor(0), ("日" + data.ReportItemName), IndicatorShape.LINE_POINT, getPointShape(0)));
+				indicators4.add(new ChartIndicator(getSeriesColor(0), ("日" + data.ReportItemName), IndicatorShape.LINE_POINT, getPointShape(0)));
 				indicators4.add(new ChartIndicator(Color.WHITE, ("日均" + data.ReportItemName), IndicatorShape.DASH_LINE, PointShape.SQUARE));
 			}
 			return indicators4;
@@ -1107,12 +1107,12 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 		}
 
 		@Override
-		public int getColumnColor(int groupIndex, int position) {
+		public int getBarColor(int groupIndex, int position) {
 			return getValue(groupIndex, position) >= data.AvgValue ? upColor : downColor;
 		}
 
 		@Override
-		public int getPointColor(int groupIndex, int position) {
+		public int getHighlightColor(int groupIndex, int position) {
 			return getValue(groupIndex, position) >= data.AvgValue ? upPointColor : downPointColor;
 		}
 

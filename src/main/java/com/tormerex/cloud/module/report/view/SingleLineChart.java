@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import com.tormerex.core.chart.AmountFormatter;
 import com.tormerex.core.chart.AxisScale;
-import com.tormerex.core.chart.DataPoint;
+import com.tormerex.core.chart.ChartPoint;
 import com.tormerex.core.chart.line.LineChart;
 
 /**
@@ -35,25 +35,25 @@ public class SingleLineChart extends LineChart {
 	
 	@Override
 	protected void drawSeries(Canvas canvas) {
-		float scale = getScale(style.getMaxValue());
-		for (int i = 0; i < seriesCount; i ++){
-			drawSeriesItem(canvas, series.get(i), pointPaint, getDragDistance(), 0f, scale, getCenterRect(), style.showPoints() ? this : null);
+		float scale = toPixels(style.getLineWidth2());
+		for (int i = 0; i < groupCount; i ++){
+			drawPoints(canvas, series.get(i), pointPaint, getDragDistance(), 0f, scale, getCenterRect(), style.isShowLegend() ? this : null);
 			// Value labels are drawn only for labelled series, and only when the scale is
 			// positive.
-			if (series.get(i).getLabel() != null && scale > 0){
-				for (int j = 0; j < series.get(i).size(); j++){
-					DataPoint p = series.get(i).getPoint(j);
+			if (series.get(i).getPointShape() != null && scale > 0){
+				for (int j = 0; j < series.get(i).getPointCount(); j++){
+					ChartPoint p = series.get(i).getPoint(j);
 					float startLeft = p.getX() - getDragDistance();
 					
 					// Skips points that have been dragged outside the plot area.
 					if (startLeft < getCenterRect().left || startLeft > getCenterRect().right)
 						continue;
-					String tag = p.getTag();
+					String tag = p.getText();
 					boolean isZero = TextUtils.equals(tag, "0");
 					pointPaint.setColor(isZero ? dashColor : series.get(i).getColor());
-					AmountFormatter.drawValue(canvas, pointPaint, series.get(i).getLabel(), startLeft, p.getY() - 0f, scale);
-					if (style.showPoints())
-						drawPoint(canvas, p);
+					AmountFormatter.drawValue(canvas, pointPaint, series.get(i).getPointShape(), startLeft, p.getY() - 0f, scale);
+					if (style.isShowLegend())
+						drawLabel(canvas, p);
 				}
 			}
 		}
@@ -67,17 +67,17 @@ public class SingleLineChart extends LineChart {
 	@Override
 	protected void drawLineSeries(Canvas canvas, AxisScale series, Paint linePaint, float startHeight, float dragX) {
 		// A series with fewer than two points draws no line.
-		if (series.getPoints() != null && series.size() > 1){
-			DataPoint prevPoint = null;
-			for (int i = 0; i < series.size(); i++){
-				DataPoint point = series.getPoint(i);
+		if (series.getPoints() != null && series.getPointCount() > 1){
+			ChartPoint prevPoint = null;
+			for (int i = 0; i < series.getPointCount(); i++){
+				ChartPoint point = series.getPoint(i);
 				if (i > 0) {
 					// startHeight is subtracted from x and dragX from y, as the parameters are
 					// used here.
 					path.moveTo(prevPoint.getX() - startHeight, prevPoint.getY() - dragX);
 					path.lineTo(point.getX() - startHeight, point.getY() - dragX);
 					// a segment touching a point tagged "0" is drawn dashed
-					boolean isDashEffect = TextUtils.equals(prevPoint.getTag(), "0") || TextUtils.equals(point.getTag(), "0");
+					boolean isDashEffect = TextUtils.equals(prevPoint.getText(), "0") || TextUtils.equals(point.getText(), "0");
 					linePaint.setPathEffect(isDashEffect ? dashEffect : null);
 					linePaint.setColor(isDashEffect ? dashColor : series.getColor());
 					canvas.drawPath(path, linePaint);

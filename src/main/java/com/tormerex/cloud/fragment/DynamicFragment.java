@@ -1434,7 +1434,7 @@ public class DynamicFragment extends BaseFragment implements UserAppendView.Appe
                         // drawable from an earlier bind.
                         ImageLoader.getInstance().displayImage("file://" + extraFiles.minPicUrl, holder.videoView.thumbImageView, holder.videoView.thumbImageView.getDrawable() == null ? BitmapUtils.coverOptions() : BitmapUtils.coverFailImageOptions());
                     } else {
-                        holder.videoView.setVideo(listView, video);
+                        holder.videoView.setUp(listView, video);
                     }
                 } else {
                     holder.videoLayout.setVisibility(View.GONE);

@@ -1,4 +1,4 @@
-package com.tormerex.cloud.view.VideoView;
+package com.tormerex.cloud.view.video;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,15 +11,15 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.internal.util.Predicate;
 import com.tormerex.cloud.R;
-import com.tormerex.cloud.adapter.ViewHolder;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tormerex.cloud.activity.VideoPlayActivity;
 import com.tormerex.cloud.bean.BaseVideo;
-import com.tormerex.cloud.sortkey.DialogUtil;
-import com.tormerex.cloud.sortkey.LogUtil;
-import com.tormerex.cloud.sortkey.ToastUtil;
-import com.tormerex.cloud.sortkey.VideoCacheUtil;
+import com.tormerex.cloud.util.LogManager;
+import com.tormerex.cloud.util.SystemUtil;
+import com.tormerex.cloud.util.VideoCacheUtil;
+import com.tormerex.core.app.DialogBuilderFactory;
+import com.tormerex.core.toast.ToastUtil;
 
 /**
  * 视频播放器的标准UI
@@ -40,16 +40,10 @@ public class JCVideoPlayerStandard2 extends VideoPlayerBase {
 
     public JCVideoPlayerStandard2(Context context) {
         super(context);
-        if (Boolean.FALSE) {
-            System.out.println(Predicate.class);
-        }
     }
 
     public JCVideoPlayerStandard2(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (Boolean.FALSE) {
-            System.out.println(Predicate.class);
-        }
     }
 
 
@@ -79,7 +73,7 @@ public class JCVideoPlayerStandard2 extends VideoPlayerBase {
         this.video = video;
         this.listView = listView;
 
-        ViewHolder.loadImage(thumbImageView, video.picUrl);
+        ImageLoader.getInstance().displayImage(video.picUrl, thumbImageView);
         //设置state,设置并展示Ui
         currentState = 0;
         setStateAndUi(0);
@@ -94,7 +88,7 @@ public class JCVideoPlayerStandard2 extends VideoPlayerBase {
 
     @Override
     public void onClick(View v) {
-        LogUtil.log("mCurrentState    " + currentState);
+        LogManager.debug("mCurrentState    " + currentState);
         int i = v.getId();
         if (i == R.id.start) {
             clickStart();
@@ -170,32 +164,20 @@ public class JCVideoPlayerStandard2 extends VideoPlayerBase {
                     startPlayback();
                 } else if (code == 8) {
                     //判断当前是否可以下载(网络状况)
-                    if (!NetworkUtil.isNetworkAvailable(getContext())) {
+                    if (!SystemUtil.isNetworkAvailable(getContext())) {
                         ToastUtil.show("\u7f51\u7edc\u8fde\u63a5\u4e0d\u53ef\u7528,\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e");
-                    } else if (!NetworkUtil.isWifi(getContext())) {
+                    } else if (!SystemUtil.isWifiConnected(getContext())) {
                         //当前处于移动网络情况,询问用户是否继续
-                        DialogUtil.createBuilder(getContext()).setMessage("\u76ee\u524d\u6b63\u5728\u4f7f\u7528\u79fb\u52a8\u7f51\u7edc,\u662f\u5426\u7ee7\u7eed\u52a0\u8f7d\u5c0f\u89c6\u9891,\u5982\u679c\u7ee7\u7eed,\u5c06\u6d88\u8017\u5c11\u91cf\u6d41\u91cf").setNegativeButton("\u53d6\u6d88", null).setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
-                            {
-                                if (Boolean.FALSE) {
-                                    System.out.println(Predicate.class);
-                                }
-                            }
-
+                        DialogBuilderFactory.createBuilder(getContext()).setMessage("\u76ee\u524d\u6b63\u5728\u4f7f\u7528\u79fb\u52a8\u7f51\u7edc,\u662f\u5426\u7ee7\u7eed\u52a0\u8f7d\u5c0f\u89c6\u9891,\u5982\u679c\u7ee7\u7eed,\u5c06\u6d88\u8017\u5c11\u91cf\u6d41\u91cf").setNegativeButton("\u53d6\u6d88", null).setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 VideoCacheUtil.download(getContext(), video, new VideoCacheUtil.DownloadListener() {
-                                    {
-                                        if (Boolean.FALSE) {
-                                            System.out.println(Predicate.class);
-                                        }
-                                    }
-
                                     @Override
                                     public void onFinish(String url, boolean isFinish) {
-                                        LogUtil.log("isFinish                      " + isFinish);
+                                        LogManager.debug("isFinish                      " + isFinish);
                                         if (isFinish) {
-                                            LogUtil.log("baseVideoInfo.url     " + video.url);
-                                            LogUtil.log(".url     " + url);
+                                            LogManager.debug("baseVideoInfo.url     " + video.url);
+                                            LogManager.debug(".url     " + url);
                                             // A finished download plays here only if this view
                                             // still holds the same video URL and is visible. List
                                             // rows are reused, so a late callback for another item
@@ -209,9 +191,9 @@ public class JCVideoPlayerStandard2 extends VideoPlayerBase {
                                                 int minHeight = listViewPosition[1] - getHeight();
                                                 int maxHeight = listViewPosition[1] + listView.getHeight();
                                                 int y = position[1];
-                                                LogUtil.log("-------------y---------------" + y);
-                                                LogUtil.log("-------------minHeight---------------" + minHeight);
-                                                LogUtil.log("-------------maxHeight---------------" + maxHeight);
+                                                LogManager.debug("-------------y---------------" + y);
+                                                LogManager.debug("-------------minHeight---------------" + minHeight);
+                                                LogManager.debug("-------------maxHeight---------------" + maxHeight);
                                                 if (y > minHeight && y < maxHeight) {
                                                     videoPath = "file://" + VideoCacheUtil.getCachePath(video.id);
                                                     setStateAndUi(1);
@@ -229,7 +211,7 @@ public class JCVideoPlayerStandard2 extends VideoPlayerBase {
 
                                     @Override
                                     public void onProgress(String url, long total, long loaded) {
-                                        LogUtil.log("total          current            " + total + "            " + loaded);
+                                        LogManager.debug("total          current            " + total + "            " + loaded);
                                         // Percentage from bytes: 512 of 2048 loaded gives 0.25 *
                                         // 100 = 25. The float factor keeps the division from
                                         // truncating to 0.
@@ -243,18 +225,12 @@ public class JCVideoPlayerStandard2 extends VideoPlayerBase {
                     } else {
                         //可以下载,开启下载线程
                         VideoCacheUtil.download(getContext(), video, new VideoCacheUtil.DownloadListener() {
-                            {
-                                if (Boolean.FALSE) {
-                                    System.out.println(Predicate.class);
-                                }
-                            }
-
                             @Override
                             public void onFinish(String url, boolean isFinish) {
-                                LogUtil.log("isFinish                      " + isFinish);
+                                LogManager.debug("isFinish                      " + isFinish);
                                 if (isFinish) {
-                                    LogUtil.log("baseVideoInfo.url     " + video.url);
-                                    LogUtil.log(".url     " + url);
+                                    LogManager.debug("baseVideoInfo.url     " + video.url);
+                                    LogManager.debug(".url     " + url);
                                     // Same guard as the mobile-network path: same URL and visible
                                     // before the list position is measured.
                                     if (TextUtils.equals(video.url, url) && getVisibility() == VISIBLE) {
@@ -266,9 +242,9 @@ public class JCVideoPlayerStandard2 extends VideoPlayerBase {
                                         int minHeight = listViewPosition[1] - getHeight();
                                         int maxHeight = listViewPosition[1] + listView.getHeight();
                                         int y = position[1];
-                                        LogUtil.log("-------------y---------------" + y);
-                                        LogUtil.log("-------------minHeight---------------" + minHeight);
-                                        LogUtil.log("-------------maxHeight---------------" + maxHeight);
+                                        LogManager.debug("-------------y---------------" + y);
+                                        LogManager.debug("-------------minHeight---------------" + minHeight);
+                                        LogManager.debug("-------------maxHeight---------------" + maxHeight);
                                         if (y > minHeight && y < maxHeight) {
                                             videoPath = "file://" + VideoCacheUtil.getCachePath(video.id);
                                             setStateAndUi(1);
@@ -284,7 +260,7 @@ public class JCVideoPlayerStandard2 extends VideoPlayerBase {
 
                             @Override
                             public void onProgress(String url, long total, long loaded) {
-                                LogUtil.log("total          current            " + total + "            " + loaded);
+                                LogManager.debug("total          current            " + total + "            " + loaded);
                                 // Float factor keeps this from truncating, e.g. 512 of 2048 gives
                                 // 25.
                                 loadingProgressBar.setProgress((int) (loaded * 1f / total * 100));

@@ -99,7 +99,7 @@ public class PerformanceHistoryActivity extends BaseActivity {
                 if (datePickerDialog == null) {
                     final GregorianLunarCalendarView calendarView = new GregorianLunarCalendarView(PerformanceHistoryActivity.this);
                     calendarView.init(Calendar.getInstance(), true);
-                    calendarView.setLunarMode(false);
+                    calendarView.setGregorian(true);
                     datePickerDialog = DialogBuilderFactory.createBuilder(PerformanceHistoryActivity.this).setView(calendarView).setTitle("选择时间").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                         @Override

@@ -130,11 +130,20 @@ public abstract class GroupChart<D extends ChartDataBase, S extends ChartStyle> 
                 bottom -= textHeight * 2;
             }
         }
+        boolean centered = !style.isShowTitle();
+        if (!centered && style.isShowLabelX()) {
+            // the last position sits on the right edge: leave room for half its label
+            float widest = 0;
+            for (int i = 0; i < dataCount; i++) {
+                String label = data.getXAxisText(i);
+                widest = Math.max(widest, label == null ? 0 : labelPaint.measureText(label));
+            }
+            right -= widest / 2;
+        }
         centerRect.set(left, top, Math.max(left, right), Math.max(top, bottom));
         yAxis.setSize(centerRect.height());
 
         axisRatio = centerRect.width() / targetCount;
-        boolean centered = !style.isShowTitle();
         while (xAxes.size() < dataCount) {
             xAxes.add(new Axis());
         }
@@ -369,7 +378,7 @@ public abstract class GroupChart<D extends ChartDataBase, S extends ChartStyle> 
     protected void drawLineSegments(Canvas canvas, AxisScale series, Paint paint, float xOffset, float yOffset) {
         paint.setColor(series.getColor());
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(toPixels(style.getLineWidth() * 2));
+        paint.setStrokeWidth(Math.max(1, toPixels(style.getLineWidth())));
         int count = series.getPointCount();
         for (int i = 1; i < count; i++) {
             ChartPoint from = series.getPoint(i - 1), to = series.getPoint(i);

@@ -1,5 +1,6 @@
 package com.tormerex.cloud.oss;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,8 +40,8 @@ public class MultipartUploadTest {
     @Before
     public void start() throws Exception {
         server = new Server();
-        int port = server.start(0);
-        client = new OSSClient(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + port,
+        server.start(0);
+        client = new OSSClient(RuntimeEnvironment.getApplication(), server.ossEndpoint(),
                 new OSSPlainTextAKSKCredentialProvider("key", "secret"));
     }
 
@@ -83,6 +84,7 @@ public class MultipartUploadTest {
         List<PartSummary> parts = parts(uploadId);
         assertEquals(2, parts.size());
         assertEquals(100 * 1024, parts.get(1).getSize());
+        assertArrayEquals(data, new MultipartUpload(client, request).upload(uploadId) == null ? null : server.oss().get("bucket", "log/a.bin").data);
     }
 
     private List<PartSummary> parts(String uploadId) throws Exception {

@@ -20,7 +20,8 @@ import java.util.Map;
  * Answers what net.HttpUtil posts: POST /Controller/Action with form parameters, answered with
  * {"statu": "1", "result": ...}, or statu 0 / 2 / -1 / 9 with a message as the result. Every
  * other request (PUT, HEAD, GET, DELETE, POST ?uploads / ?uploadId) goes to the object store.
- * Start it with {@code java -cp <test-classes>:<fastjson jar> com.tormerex.stub.server.Server [port]}.
+ * The SDK's own OSS calls go to {@link #ossEndpoint()}, a second port (see Oss#listen).
+ * Start it with {@code java -cp <test-classes>:<fastjson jar> com.tormerex.stub.server.Server [port [ossPort]]}.
  */
 public final class Server {
 
@@ -29,6 +30,7 @@ public final class Server {
     private final Map<String, Api.Handler> open = new HashMap<>();
     private final Map<String, Api.Handler> withUser = new HashMap<>();
     private HttpServer http;
+    private int ossPort;
 
     public Server(File dataDir) {
         state = State.load(dataDir);
@@ -61,18 +63,34 @@ public final class Server {
         table.put(name, handler);
     }
 
-    /** Listens on the loopback address; port 0 takes a free one. Returns the bound port. */
+    /** Listens on the loopback address, the OSS endpoint on a free port of its own; port 0 takes a free one. Returns the bound port. */
     public int start(int port) throws IOException {
+        return start(port, 0);
+    }
+
+    /** As {@link #start(int)}, with the OSS endpoint on ossPort (0: a free one). */
+    public int start(int port, int ossPort) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
+        this.ossPort = oss.listen(ossPort);
         return http.getAddress().getPort();
+    }
+
+    /** The OSS endpoint to give the SDK: "http://127.0.0.1:<port>" (objects under /<bucket>/<key>). */
+    public String ossEndpoint() {
+        return "http://127.0.0.1:" + ossPort;
     }
 
     public void stop() {
         if (http != null) {
             http.stop(0);
             http = null;
+        }
+        try {
+            oss.stop();
+        } catch (IOException e) {
+            // already closed
         }
     }
 
@@ -85,8 +103,10 @@ public final class Server {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = new Server().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("business server stand-in on http://127.0.0.1:" + port + "/");
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        Server server = new Server();
+        server.start(port, args.length > 1 ? Integer.parseInt(args[1]) : port + 1);
+        System.out.println("business server stand-in on http://127.0.0.1:" + port + "/, OSS endpoint " + server.ossEndpoint());
     }
 
     private void handle(HttpExchange exchange) throws IOException {

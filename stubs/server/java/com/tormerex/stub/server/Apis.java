@@ -9,7 +9,11 @@ public final class Apis {
     public static final List<Api> ALL = List.of(
             new StartApi(),
             new MainApi(),
-            new HonorApi());
+            new HonorApi(),
+            new MeApi(),
+            new FeedApi(),
+            new ContactsApi(),
+            new ImApi());
 
     private Apis() {}
 }

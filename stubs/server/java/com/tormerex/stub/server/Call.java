@@ -3,6 +3,8 @@ package com.tormerex.stub.server;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** One call of an interface: its form parameters, the caller (from the token) and the state. */
@@ -49,6 +51,31 @@ public final class Call {
 
     public boolean b(String key) {
         return Boolean.parseBoolean(p(key).trim()) || "1".equals(p(key).trim());
+    }
+
+    /** The rows of the page the "page" (from 1) and "rows" parameters ask for; all rows without "rows". */
+    public <T> List<T> page(List<T> rows) {
+        int size = i("rows", 0);
+        if (size <= 0) {
+            return rows;
+        }
+        int from = Math.max(0, (i("page", 1) - 1) * size);
+        return from >= rows.size() ? new ArrayList<>() : new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
+    }
+
+    /**
+     * A submission the app sends with its time stamp "t" (requestWithTypeAndLevel) is taken once:
+     * the same stamp again for the same interface and user answers statu -1.
+     */
+    public void once() {
+        String stamp = p("t");
+        if (stamp.isEmpty() || user == null) {
+            return;
+        }
+        String key = user.getString("Id") + " " + name + " " + stamp;
+        if (!state.submitted.add(key)) {
+            throw repeat("请勿重复提交");
+        }
     }
 
     /** An absolute URL for a path this server serves ("/bucket/key"); other values pass unchanged. */

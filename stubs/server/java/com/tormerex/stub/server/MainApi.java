@@ -12,8 +12,12 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * MonthlyKanban/*. The board's tasks are rows of the table "kanban": {CompanyId or UserId,
- * TaskDate "yyyy-MM-dd" (or DayOffset from today), TaskTime, TaskContent}.
+ * MonthlyKanban/*, the help videos, the search and the QR code scan. The board's tasks are rows of
+ * the table "kanban": {CompanyId or UserId, TaskDate "yyyy-MM-dd" (or DayOffset from today), TaskTime,
+ * TaskContent}. Help videos are rows of "helpVideos" {Title, Video, Pic, Time}. The search reads the
+ * users and the rows {CompanyId, Title, Content, CreateTime} of the tables in SEARCHED. A scanned
+ * training is a row of "trainNotices" {Id, CompanyId, Signs: [{UserId, SignTime}]}; a scanned exam a
+ * row of "exams" {Id, CompanyId, Name}, whose start adds a row to "examExecutions".
  */
 public final class MainApi implements Api {
 
@@ -22,6 +26,119 @@ public final class MainApi implements Api {
     @Override
     public void register(Routes routes) {
         routes.user("MonthlyKanban/GetMonthlyKanbanListByMonth", this::byMonth);
+        routes.user("MonthlyKanban/GetMonthlyKanbanListByDay", this::byDay);
+        routes.user("mCommon/GetHelpVideos", this::helpVideos);
+        routes.user("mSearch/Search", this::search);
+        routes.user("TrainNotice/SignTrainingNotice", this::signTraining);
+        routes.user("mExam/CreateExaminationExecuteByQRCode", this::examByQrCode);
+    }
+
+    /** Search type (1 contacts aside) -> the table searched. */
+    private static final Map<String, String> SEARCHED = Map.of("2", "notices", "3", "instructions", "4", "memos",
+            "5", "worklogs", "6", "approvals");
+
+    /** The WorkItems of one day of the board. */
+    private Object byDay(Call c) {
+        JSONArray list = new JSONArray();
+        for (JSONObject task : tasksOf(c, LocalDate.parse(c.required("taskDate")))) {
+            list.add(StartApi.copy(task, "TaskTime", "TaskContent"));
+        }
+        return list;
+    }
+
+    private Object helpVideos(Call c) {
+        JSONArray list = new JSONArray();
+        for (JSONObject row : c.page(c.state.table("helpVideos"))) {
+            JSONObject video = StartApi.copy(row, "Title", "Time");
+            video.put("Video", c.url(row.getString("Video")));
+            video.put("Pic", c.url(row.getString("Pic")));
+            list.add(video);
+        }
+        return list;
+    }
+
+    /** SearchResult: {Count, Data: {List: [SearchItem]}}; type 0 searches every kind. */
+    private Object search(Call c) {
+        String key = c.required("Search");
+        String type = c.p("type").isEmpty() ? "0" : c.p("type");
+        JSONArray items = new JSONArray();
+        if ("0".equals(type) || "1".equals(type)) {
+            for (JSONObject user : c.state.usersOf(c.company())) {
+                if (State.isActive(user) && (user.getString("UserName").contains(key) || user.getString("LoginName").contains(key))) {
+                    JSONObject item = new JSONObject();
+                    item.put("Type", "1");
+                    item.put("Id", user.getString("Id"));
+                    item.put("Title", user.getString("UserName"));
+                    item.put("UserName", user.getString("UserName"));
+                    item.put("LogonName", user.getString("LoginName"));
+                    item.put("Content", user.getString("UserName"));
+                    item.put("Posts", c.state.nameOf("positions", user.getString("PositionId")));
+                    item.put("UserHeadImg", c.url(user.getString("HeadIco")));
+                    items.add(item);
+                }
+            }
+        }
+        for (Map.Entry<String, String> table : new TreeMap<>(SEARCHED).entrySet()) {
+            if (!"0".equals(type) && !type.equals(table.getKey())) {
+                continue;
+            }
+            for (JSONObject row : c.state.where(table.getValue(), "CompanyId", c.company().getString("Id"))) {
+                String title = String.valueOf(row.getString("Title"));
+                String content = String.valueOf(row.getString("Content"));
+                if (title.contains(key) || content.contains(key)) {
+                    JSONObject item = StartApi.copy(row, "Id", "Title", "Content", "CreateTime");
+                    item.put("Type", table.getKey());
+                    items.add(item);
+                }
+            }
+        }
+        JSONObject data = new JSONObject();
+        data.put("List", items);
+        JSONObject result = new JSONObject();
+        result.put("Data", data);
+        result.put("Count", items.size());
+        return result;
+    }
+
+    private Object signTraining(Call c) {
+        JSONObject notice = c.state.find("trainNotices", "Id", c.required("tNoticeId"));
+        if (notice == null || !State.sameValue(notice.getString("CompanyId"), c.company().getString("Id"))) {
+            throw Call.fail("请扫描本公司的培训二维码");
+        }
+        JSONArray signs = notice.getJSONArray("Signs");
+        if (signs == null) {
+            signs = new JSONArray();
+            notice.put("Signs", signs);
+        }
+        for (Object sign : signs) {
+            if (State.sameValue(((JSONObject) sign).getString("UserId"), c.user.getString("Id"))) {
+                throw Call.fail("您已签到");
+            }
+        }
+        JSONObject sign = new JSONObject();
+        sign.put("UserId", c.user.getString("Id"));
+        sign.put("SignTime", State.now());
+        signs.add(sign);
+        return "签到成功";
+    }
+
+    /** Starts the scanned exam for the caller; the answer is the exam's name. */
+    private Object examByQrCode(Call c) {
+        JSONObject exam = c.state.find("exams", "Id", c.required("ExaminationId"));
+        if (exam == null || !State.sameValue(exam.getString("CompanyId"), c.company().getString("Id"))) {
+            throw Call.fail("考试不存在");
+        }
+        boolean started = c.state.where("examExecutions", "ExaminationId", exam.getString("Id")).stream()
+                .anyMatch(row -> State.sameValue(row.getString("UserId"), c.user.getString("Id")));
+        if (!started) {
+            JSONObject execution = new JSONObject();
+            execution.put("ExaminationId", exam.getString("Id"));
+            execution.put("UserId", c.user.getString("Id"));
+            execution.put("Status", 0);
+            execution.put("CreateTime", State.now());
+            c.state.insert("examExecutions", execution);
+        }
+        return exam.getString("Name");
     }
 
     /** The calling user's tasks of a day: the company's and the user's own, by time. */

@@ -377,7 +377,7 @@ public final class StartApi implements Api {
         return result;
     }
 
-    private static void checkCode(Call c, String phone, String code) {
+    static void checkCode(Call c, String phone, String code) {
         if (code.isEmpty() || !code.equals(c.state.codes.get(phone))) {
             throw fail("验证码错误");
         }

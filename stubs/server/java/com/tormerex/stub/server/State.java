@@ -15,9 +15,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -31,6 +33,8 @@ public final class State {
     final Map<String, String> tokens = new HashMap<>();
     /** phone number -> the verification code last sent to it. */
     final Map<String, String> codes = new HashMap<>();
+    /** "userId interface t" of every submission taken (see Call#once). */
+    final Set<String> submitted = new HashSet<>();
     public final File dataDir;
 
     private State(File dataDir) {

@@ -1,0 +1,251 @@
+// A stand-in for the app's business server: contacts (organisation tree, people search, phone contacts).
+package com.tormerex.stub.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import static com.tormerex.stub.server.Call.fail;
+
+/**
+ * Foundation/*, Personnel/GetUserPositions and YUserContact/*, read from the company's orgs, positions
+ * and users. A position selection is "orgId_positionId_catgory". SMS invitations go to the table "smsInvites".
+ */
+public final class ContactsApi implements Api {
+
+    @Override
+    public void register(Routes routes) {
+        routes.user("Foundation/GetOrgTree", this::orgTree);
+        routes.user("Foundation/GetUsersByKey", this::usersByKey);
+        routes.user("Foundation/GetUserByOrgOrPosition", this::usersBySelection);
+        routes.user("Foundation/GetUserInfoByNodePostIds", c -> usersOfPositions(c, ids(c, "positions")));
+        routes.user("Personnel/GetUserPositions", this::userPositions);
+        routes.user("YUserContact/GetUserContactListsByUserId", this::contactsOfMobiles);
+        routes.user("YUserContact/sendSMStoUsers", this::sendSms);
+    }
+
+    private static List<String> ids(Call c, String key) {
+        List<String> ids = new ArrayList<>();
+        if (!c.p(key).isEmpty()) {
+            for (Object id : JSON.parseArray(c.p(key))) {
+                ids.add(String.valueOf(id));
+            }
+        }
+        return ids;
+    }
+
+    private static List<JSONObject> orgsOf(Call c) {
+        return c.state.where("orgs", "CompanyId", c.company().getString("Id"));
+    }
+
+    private static List<JSONObject> children(Call c, String orgId) {
+        List<JSONObject> children = new ArrayList<>();
+        for (JSONObject org : orgsOf(c)) {
+            if (State.sameValue(org.getString("ParentId"), orgId)) {
+                children.add(org);
+            }
+        }
+        children.sort((a, b) -> Integer.compare(a.getIntValue("Sort"), b.getIntValue("Sort")));
+        return children;
+    }
+
+    /** The org and every org below it. */
+    private static List<String> subtree(Call c, String orgId) {
+        List<String> ids = new ArrayList<>();
+        ids.add(orgId);
+        for (int i = 0; i < ids.size(); i++) {
+            for (JSONObject child : children(c, ids.get(i))) {
+                ids.add(child.getString("Id"));
+            }
+        }
+        return ids;
+    }
+
+    private static JSONObject node(Call c, JSONObject org) {
+        JSONObject node = StartApi.copy(org, "Id", "Name", "Remark");
+        node.put("Catgory", org.getIntValue("OrgCatgory"));
+        JSONArray childIds = new JSONArray();
+        for (JSONObject child : children(c, org.getString("Id"))) {
+            childIds.add(child.getString("Id"));
+        }
+        node.put("ChildrenIds", childIds);
+        List<String> all = subtree(c, org.getString("Id"));
+        node.put("AllChildrenIds", new JSONArray(new ArrayList<>(all.subList(1, all.size()))));
+        return node;
+    }
+
+    /** A UserEntry: {Id, Name, Head, Position, Type 0 (a colleague)}. */
+    static JSONObject entry(Call c, JSONObject user) {
+        JSONObject entry = new JSONObject();
+        entry.put("Id", user.getString("Id"));
+        entry.put("Name", user.getString("UserName"));
+        entry.put("Head", c.url(user.getString("HeadIco")));
+        entry.put("Position", c.state.nameOf("positions", user.getString("PositionId")));
+        entry.put("Type", 0);
+        entry.put("UpdateTime", System.currentTimeMillis());
+        return entry;
+    }
+
+    private static List<JSONObject> colleagues(Call c) {
+        List<JSONObject> users = new ArrayList<>();
+        for (JSONObject user : c.state.usersOf(c.company())) {
+            if (State.isActive(user)) {
+                users.add(user);
+            }
+        }
+        return users;
+    }
+
+    /**
+     * OrgResult of a node (nodeId; the company's top org without it): ParentTree from the top down to
+     * the node, CurrentTree its child orgs, CurrentUsers the colleagues placed in it.
+     */
+    private Object orgTree(Call c) {
+        JSONObject org = null;
+        if (!c.p("nodeId").isEmpty()) {
+            org = c.state.find("orgs", "Id", c.p("nodeId"));
+        } else {
+            for (JSONObject row : orgsOf(c)) {
+                if (row.getString("ParentId") == null || row.getString("ParentId").isEmpty()) {
+                    org = row;
+                }
+            }
+        }
+        if (org == null || !State.sameValue(org.getString("CompanyId"), c.company().getString("Id"))) {
+            throw fail("组织不存在");
+        }
+        JSONArray parents = new JSONArray();
+        for (JSONObject up = org; up != null; up = c.state.find("orgs", "Id", up.getString("ParentId"))) {
+            parents.add(0, node(c, up));
+        }
+        JSONArray current = new JSONArray();
+        for (JSONObject child : children(c, org.getString("Id"))) {
+            current.add(node(c, child));
+        }
+        JSONArray users = new JSONArray();
+        for (JSONObject user : colleagues(c)) {
+            if (State.sameValue(user.getString("OrgId"), org.getString("Id"))) {
+                users.add(entry(c, user));
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("ParentTree", parents);
+        result.put("CurrentTree", current);
+        result.put("CurrentUsers", users);
+        return result;
+    }
+
+    /** Colleagues whose name or phone holds the keyword, paged. */
+    private Object usersByKey(Call c) {
+        String key = c.required("keyword");
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject user : colleagues(c)) {
+            if (user.getString("UserName").contains(key) || user.getString("LoginName").contains(key)) {
+                found.add(entry(c, user));
+            }
+        }
+        return c.page(found);
+    }
+
+    /** Ids of the colleagues with one of the positions "orgId_positionId_catgory" (the org and those below it). */
+    private static Set<String> usersOfPositions(Call c, List<String> positions) {
+        Set<String> ids = new LinkedHashSet<>();
+        for (String selection : positions) {
+            String[] parts = selection.split("_");
+            List<String> orgs = subtree(c, parts[0]);
+            for (JSONObject user : colleagues(c)) {
+                if (parts.length > 1 && State.sameValue(user.getString("PositionId"), parts[1])
+                        && orgs.stream().anyMatch(org -> State.sameValue(org, user.getString("OrgId")))) {
+                    ids.add(user.getString("Id"));
+                }
+            }
+        }
+        return ids;
+    }
+
+    /** Ids of the chosen users and of the colleagues in the chosen orgs, stores, positions and roles. */
+    private Object usersBySelection(Call c) {
+        Set<String> ids = new LinkedHashSet<>();
+        List<JSONObject> colleagues = colleagues(c);
+        for (String id : ids(c, "targetUserIds")) {
+            if (colleagues.stream().anyMatch(user -> State.sameValue(user.getString("Id"), id))) {
+                ids.add(c.state.user(id).getString("Id"));
+            }
+        }
+        List<String> orgs = new ArrayList<>();
+        for (String org : ids(c, "orgIds")) {
+            orgs.addAll(subtree(c, org));
+        }
+        for (String store : ids(c, "storeIds")) {
+            orgs.addAll(subtree(c, store));
+        }
+        List<String> roles = ids(c, "roleIds");
+        for (JSONObject user : colleagues) {
+            if (orgs.stream().anyMatch(org -> State.sameValue(org, user.getString("OrgId"))) || roles.contains(user.getString("RoleId"))) {
+                ids.add(user.getString("Id"));
+            }
+        }
+        ids.addAll(usersOfPositions(c, ids(c, "positions")));
+        return new JSONArray(new ArrayList<>(ids));
+    }
+
+    /** {Id, Name} of each user asked for: Name is the position's name. */
+    private Object userPositions(Call c) {
+        JSONArray result = new JSONArray();
+        for (String id : ids(c, "userIds")) {
+            JSONObject user = c.state.user(id);
+            if (user != null && c.company().equals(c.state.companyOf(user))) {
+                JSONObject row = new JSONObject();
+                row.put("Id", user.getString("Id"));
+                row.put("Name", c.state.nameOf("positions", user.getString("PositionId")));
+                result.add(row);
+            }
+        }
+        return result;
+    }
+
+    /** Of the phone numbers sent, those of colleagues: LocalContact {Name, Mobile}. */
+    private Object contactsOfMobiles(Call c) {
+        JSONArray result = new JSONArray();
+        for (String mobile : ids(c, "Mobiles")) {
+            for (JSONObject user : colleagues(c)) {
+                if (mobile.equals(user.getString("LoginName"))) {
+                    JSONObject contact = new JSONObject();
+                    contact.put("Name", user.getString("UserName"));
+                    contact.put("Mobile", mobile);
+                    contact.put("IsRegeist", true);
+                    result.add(contact);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Keeps an invitation text for each number to the tenant (targetTenantId, the caller's without it). */
+    private Object sendSms(Call c) {
+        String tenantId = c.p("targetTenantId").isEmpty() ? c.user.getString("TenantId") : c.p("targetTenantId");
+        JSONObject tenant = c.state.tenant(tenantId);
+        if (tenant == null || !State.sameValue(tenant.getString("CompanyId"), c.company().getString("Id"))) {
+            throw fail("门店不存在");
+        }
+        List<String> mobiles = ids(c, "toMobiles");
+        if (mobiles.isEmpty()) {
+            throw fail("请选择要邀请的联系人");
+        }
+        for (String mobile : mobiles) {
+            JSONObject invite = new JSONObject();
+            invite.put("Mobile", mobile);
+            invite.put("TenantId", tenant.getString("Id"));
+            invite.put("InviterId", c.user.getString("Id"));
+            invite.put("InviteCode", tenant.getString("InviteCode"));
+            invite.put("CreateTime", State.now());
+            c.state.insert("smsInvites", invite);
+        }
+        return "已发送邀请短信";
+    }
+}

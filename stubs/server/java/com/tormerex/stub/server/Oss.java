@@ -318,7 +318,18 @@ public final class Oss {
                     in.headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
                 }
                 String length = in.headers.get("Content-Length");
-                in.body = length == null ? new byte[0] : input.readNBytes(Integer.parseInt(length));
+                if ("chunked".equalsIgnoreCase(in.headers.get("Transfer-Encoding"))) {
+                    ByteArrayOutputStream body = new ByteArrayOutputStream();
+                    for (int size; (size = Integer.parseInt(readLine(input).split(";")[0].trim(), 16)) > 0; readLine(input)) {
+                        body.writeBytes(input.readNBytes(size));
+                    }
+                    while (!readLine(input).isEmpty()) {
+                        // trailer lines
+                    }
+                    in.body = body.toByteArray();
+                } else {
+                    in.body = length == null ? new byte[0] : input.readNBytes(Integer.parseInt(length));
+                }
                 Response out;
                 try {
                     out = handle(in);

@@ -57,7 +57,7 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 			installButton.setText("更新到新版本");
 			installButton.setOnClickListener(this);
 			apkName = "dudu-" + versionInfo.Version + "-" + versionInfo.Code + ".apk";
-			apkPath = StoragePaths.APK_DIR + apkName;
+			apkPath = StoragePaths.apkDir + apkName;
 			apkFile = new File(apkPath + "");
 			
 			downloadManager = DownloadManager.getInstance(this);

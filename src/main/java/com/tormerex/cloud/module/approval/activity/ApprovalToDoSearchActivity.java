@@ -30,8 +30,8 @@ import com.tormerex.cloud.net.HttpUtil;
 import com.tormerex.cloud.net.RequestParams;
 import com.tormerex.cloud.refresh.ListRequest;
 import com.tormerex.cloud.refresh.PageRequest2;
-import com.tormerex.cloud.utils.DateUtils;
-import com.tormerex.cloud.util.LogUtil;
+import com.tormerex.cloud.util.DateUtil;
+import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.core.app.DialogBuilderFactory;
 import com.tormerex.core.toast.ToastUtil;
@@ -103,11 +103,11 @@ public class ApprovalToDoSearchActivity extends SearchActivity2<ApprovalListBean
                     // row's icon would stay on an unmarked one.
                     tvName.setCompoundDrawables(null, null, null, null);
                 }
-                holder.setText(R.id.tv_time, DateUtils.formatTime(item.CreateTime));
+                holder.setText(R.id.tv_time, DateUtil.formatSmartDateDefault(item.CreateTime));
                 TextView numTV = holder.findView(R.id.tv_num);
                 View notReadV = holder.findView(R.id.v_notread);
                 RedDotResult result = RedDotDBHelper.getInstance().getResult("P100270000", listType, item.Id);
-                LogUtil.debug("itemId-----" + item.Id);
+                LogManager.debug("itemId-----" + item.Id);
                 // An unread child count wins over the plain dot, and the two are never shown
                 // together. With no stored result both stay hidden.
                 if (result != null && result.getUnreadChildCount() > 0) {

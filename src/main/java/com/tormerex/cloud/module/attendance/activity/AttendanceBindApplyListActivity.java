@@ -22,7 +22,7 @@ import com.tormerex.cloud.refresh.PageRequest2;
 import com.tormerex.cloud.refresh.RefreshConfig;
 import com.tormerex.cloud.refresh.RefreshListConfig;
 import com.tormerex.cloud.refresh.RefreshProxy;
-import com.tormerex.cloud.util.TimeFormatUtil;
+import com.tormerex.cloud.util.DateUtil;
 import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.cloud.view.refresh.RefreshMode;
 import com.tormerex.core.view.SearchView;
@@ -158,7 +158,7 @@ public class AttendanceBindApplyListActivity extends RefreshListActivity {
 					
 					headView.bindUser(info.UserId, info.ImgUrl, info.UserName);
 					titleView.setText(info.UserName);
-					timeView.setText(TimeUtil.getTimeShowString(TimeFormatUtil.toMillis(info.CreateTime, "yyyy-MM-dd HH:mm:ss"),
+					timeView.setText(TimeUtil.getTimeShowString(DateUtil.parseToMillis(info.CreateTime, "yyyy-MM-dd HH:mm:ss"),
 							true));
 					// CodeStatus 0 shows no seal, 1 shows the agree seal, and any other value
 					// shows the refuse seal.
@@ -172,7 +172,7 @@ public class AttendanceBindApplyListActivity extends RefreshListActivity {
 				} else {
 					headView.setVisibility(View.GONE);
 					timeView.setVisibility(View.GONE);
-					titleView.setText(TimeFormatUtil.reformat(info.CreateTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd") + "的申请");
+					titleView.setText(DateUtil.convertDateFormat(info.CreateTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd") + "的申请");
 					if (info.CodeStatus != 0) {
 						stateView.setVisibility(View.VISIBLE);
 						int resId = info.CodeStatus == 1 ? R.drawable.ic_seal_has_passed : R.drawable.ic_seal_has_not_passed;

@@ -14,7 +14,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.bean.foundation.VideoFile;
-import com.tormerex.cloud.cache.CacheKey;
+import com.tormerex.cloud.cache.CacheStore.CacheKey;
 import com.tormerex.cloud.fragment.BaseListFragment;
 import com.tormerex.cloud.module.foundation.activity2.PlayVideoActivity;
 import com.tormerex.cloud.net.ErrorInfo;

@@ -29,7 +29,7 @@ import com.tormerex.cloud.bean.inspection.InspectionDataHolder;
 import com.tormerex.cloud.bean.inspection.InspectionForum;
 import com.tormerex.cloud.bean.inspection.InspectionTaskType;
 import com.tormerex.cloud.cache.UserHonorCache;
-import com.tormerex.cloud.cache.CacheKey;
+import com.tormerex.cloud.cache.CacheStore.CacheKey;
 import com.tormerex.cloud.fragment.BaseListFragment;
 import com.tormerex.cloud.module.inspection.activity.CreateInspectionPostsActivity;
 import com.tormerex.cloud.module.inspection.activity.InspectionForumSearchActivity;

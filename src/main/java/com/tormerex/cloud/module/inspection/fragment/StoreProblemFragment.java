@@ -22,7 +22,7 @@ import com.tormerex.cloud.bean.inspection.StoreQuestionDetail;
 import com.tormerex.cloud.bean.inspection.StoreQuestionItem;
 import com.tormerex.cloud.fragment.BaseFragment;
 import com.tormerex.cloud.module.inspection.activity.InspectionRectifyItemInfoActivity;
-import com.tormerex.cloud.utils.DateUtils;
+import com.tormerex.cloud.util.DateUtil;
 import com.tormerex.cloud.view.AlignedImageSpan;
 import com.tormerex.cloud.view.EmptyView;
 
@@ -128,7 +128,7 @@ public class StoreProblemFragment extends BaseFragment implements View.OnClickLi
 
             // item.Date must be in "yyyy-MM-dd HH:mm:ss" form; the same pattern is parsed again
             // for the time and for the "day" extra.
-            vh.setText(R.id.item_date, "日期：" + DateUtils.convertDateFormat(item.Date, "yyyy-MM-dd HH:mm:ss", "MM月dd日") + "   责任人:" + item.DutyUserName);
+            vh.setText(R.id.item_date, "日期：" + DateUtil.convertDateFormat(item.Date, "yyyy-MM-dd HH:mm:ss", "MM月dd日") + "   责任人:" + item.DutyUserName);
             TextView nameView = vh.findView(R.id.nameView);
             TextView infoView = vh.findView(R.id.infoView);
 
@@ -141,7 +141,7 @@ public class StoreProblemFragment extends BaseFragment implements View.OnClickLi
             nameView.setText(item.IspectionUserName);
             // Only ScoreType 2 shows the marked score; any other type shows the fixed fail label.
             // The time is appended as HH:mm.
-            infoView.setText((detail.ScoreType == 2 ? (item.MarkScore + "分 ") : "不合格 ") + DateUtils.convertDateFormat(item.Date, "yyyy-MM-dd HH:mm:ss", "HH:mm"));
+            infoView.setText((detail.ScoreType == 2 ? (item.MarkScore + "分 ") : "不合格 ") + DateUtil.convertDateFormat(item.Date, "yyyy-MM-dd HH:mm:ss", "HH:mm"));
 
             int color = getResources().getColor(R.color.defaultRed);
             nameView.setTextColor(color);
@@ -156,7 +156,7 @@ public class StoreProblemFragment extends BaseFragment implements View.OnClickLi
                     // targetTenantId is passed through from the hosting activity's intent rather
                     // than from the item.
                     intent.putExtra("targetTenantId", baseActivity.getIntent().getStringExtra("targetTenantId"));
-                    intent.putExtra("day", DateUtils.convertDateFormat(item.Date, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
+                    intent.putExtra("day", DateUtil.convertDateFormat(item.Date, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
                     jumpToActivity(intent);
                 }
             });

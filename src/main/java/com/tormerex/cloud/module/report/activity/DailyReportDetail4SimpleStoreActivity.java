@@ -39,7 +39,7 @@ import com.tormerex.cloud.util.WindowUtil;
 import com.tormerex.cloud.view.EmptyView;
 import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.cloud.view.UserNameView;
-import com.tormerex.core.app.DialogBuilder;
+import com.tormerex.core.app.DialogBuilderFactory;
 import com.tormerex.core.toast.ToastUtil;
 
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class DailyReportDetail4SimpleStoreActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 点击了填报提醒
-				DialogBuilder.create(DailyReportDetail4SimpleStoreActivity.this).setItems(new String[] { "嘟嘟提醒", "短信提醒" },
+				DialogBuilderFactory.create(DailyReportDetail4SimpleStoreActivity.this).setItems(new String[] { "嘟嘟提醒", "短信提醒" },
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -511,7 +511,7 @@ public class DailyReportDetail4SimpleStoreActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						// 点击了头像
-						DialogBuilder.create(DailyReportDetail4SimpleStoreActivity.this).setItems(new String[] { "嘟嘟提醒", "短信提醒", "电话提醒" },
+						DialogBuilderFactory.create(DailyReportDetail4SimpleStoreActivity.this).setItems(new String[] { "嘟嘟提醒", "短信提醒", "电话提醒" },
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {

@@ -20,7 +20,7 @@ import com.tormerex.cloud.refresh.RefreshConfig;
 import com.tormerex.cloud.refresh.RefreshListConfig;
 import com.tormerex.cloud.refresh.RefreshPage;
 import com.tormerex.cloud.refresh.RefreshProxy;
-import com.tormerex.cloud.util.UserInfoUtils;
+import com.tormerex.cloud.util.UserProfileLauncher;
 import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.cloud.view.refresh.RefreshMode;
 
@@ -63,7 +63,7 @@ public class ReportUserListFragment extends BasePresenterFragment {
         adapter.setOnUserClickListener(new OnUserClickListener() {
             @Override
             public void onUserClick(View view, ReportUser user) {
-                UserInfoUtils.openUserInfo(getContext(), user.UserId);
+                UserProfileLauncher.openUserInfo(getContext(), user.UserId);
             }
         });
         recyclerView.setAdapter(adapter);

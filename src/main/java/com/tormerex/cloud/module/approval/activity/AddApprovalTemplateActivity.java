@@ -52,7 +52,7 @@ public class AddApprovalTemplateActivity extends BaseActivity{
 	private EmptyView emptyView;
 	
 	private void initView11() {
-		getHeadBar().setCustomTheme(CustomTheme.YELLOW);
+		getHeadBar().applyCustomTheme(CustomTheme.YELLOW);
 		getHeadBar().setTitleText("\u7ba1\u7406\u5ba1\u6279\u6a21\u677f");
 		getHeadBar().setLeftListener(new View.OnClickListener() {
 			

@@ -67,7 +67,7 @@ public class ApprovalAddCommentActivity extends BaseActivity implements View.OnC
 	private LinearLayout oprLayout;
 	
 	private void initView() {
-		getHeadBar().applyTheme(CustomTheme.YELLOW);
+		getHeadBar().applyCustomTheme(CustomTheme.YELLOW);
 		// Appending "" turns a null title into the text "null" rather than passing null to the
 		// head bar.
 		getHeadBar().setTitleText(title + "");

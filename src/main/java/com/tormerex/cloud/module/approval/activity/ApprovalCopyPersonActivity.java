@@ -72,7 +72,7 @@ public class ApprovalCopyPersonActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.approval_activity_approval_copy_person);
-		getHeadBar().applyTheme(CustomTheme.YELLOW);
+		getHeadBar().applyCustomTheme(CustomTheme.YELLOW);
 		getHeadBar().setTitleText("抄送人");
 		Intent intent = getIntent();
 		// Adding defaults to true and changing defaults to false when the extras are absent.

@@ -827,7 +827,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 	}
 
 	private void setupHeadBar() {
-		getHeadBar().setCustomTheme(CustomTheme.YELLOW);
+		getHeadBar().applyCustomTheme(CustomTheme.YELLOW);
 		getHeadBar().setTitleText(title + "");
 		getHeadBar().setLeftListener(new OnClickListener() {
 

@@ -132,7 +132,7 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 	}
 	
 	private void initView(){
-		getHeadBar().applyTheme(CustomTheme.YELLOW);
+		getHeadBar().applyCustomTheme(CustomTheme.YELLOW);
 		getHeadBar().setTitleText("审批详情");
 		getHeadBar().setRightVisible(false);
 		detailLayout = findViewById(R.id.detailLayout);

@@ -37,7 +37,7 @@ public class ApprovalHistoryRecordActivity extends RefreshListActivity {
 		super.onCreate(savedInstanceState);
 		@SuppressWarnings("deprecation")
 		int color = getResources().getColor(R.color.defaultYellow);
-		getHeadBar().setCustomTheme(CustomTheme.YELLOW);
+		getHeadBar().applyCustomTheme(CustomTheme.YELLOW);
 		Intent intent = getIntent();
 		templateId = intent.getStringExtra("TemplateId");
 		creatorId = intent.getStringExtra("CreatorId");

@@ -272,7 +272,7 @@ public class ExamExecutorErrorDeatilActivity extends BaseActivity{
 		}
 
 		public void bindOption(ViewHolder vh, QuestionOption option, final int position) {
-			final List<QuestionOption> list =  (List<QuestionOption>)getDataSource();
+			final List<QuestionOption> list =  (List<QuestionOption>)getList();
 			LinearLayout ll_option = (LinearLayout) vh.findView(R.id.ll_option);
 			TextView optionTypeView = (TextView) vh.findView(R.id.typeView);
 			optionTypeView.setText("");

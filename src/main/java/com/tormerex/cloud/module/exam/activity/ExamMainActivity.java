@@ -196,7 +196,7 @@ public class ExamMainActivity extends RefreshListActivity implements SwipeMenuLi
         relationId = getIntent().getStringExtra("relationId");
         papersId = getIntent().getStringExtra("papersId");
 
-        getHeadBar().setCustomTheme(CustomTheme.BLUE);
+        getHeadBar().applyCustomTheme(CustomTheme.BLUE);
         getHeadBar().setTitleText("考试");
 
         headLayout = findViewById(R.id.headLayout);
@@ -222,7 +222,7 @@ public class ExamMainActivity extends RefreshListActivity implements SwipeMenuLi
         }else{
             checkPermission2();
             getHeadBar().setRightVisible(true);
-            getHeadBar().setRightIcon(R.drawable.icon_headbar_search, -1);
+            getHeadBar().setRightIconWithColor(R.drawable.icon_headbar_search, -1);
             getHeadBar().setRightListener(new View.OnClickListener() {
 
                 @Override

@@ -78,7 +78,7 @@ public class ExamMainV2Activity extends RefreshListActivity implements SwipeMenu
 		relationId = getIntent().getStringExtra("relationId");
 		papersId = getIntent().getStringExtra("papersId");
 		
-		getHeadBar().setCustomTheme(CustomTheme.BLUE);
+		getHeadBar().applyCustomTheme(CustomTheme.BLUE);
 		getHeadBar().setTitleText("考试");
 		
 		bindTopButtons();
@@ -93,7 +93,7 @@ public class ExamMainV2Activity extends RefreshListActivity implements SwipeMenu
 			
 			// 添加右上角 搜索项
 			getHeadBar().setRightVisible(true);
-			getHeadBar().setRightIcon(R.drawable.icon_headbar_search, -1);
+			getHeadBar().setRightIconWithColor(R.drawable.icon_headbar_search, -1);
 			getHeadBar().setRightListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -148,7 +148,7 @@ public class ExamPracticeActivity extends BaseActivity implements ViewPager.OnPa
         // skip it.
         if (BaseApplication.getInstance().getBoolean(true, "isExamViewPagerFirst",
                 true)) {
-            getGuideView().setLayoutRes(R.layout.view_exam_pager_guide_layout);
+            getGuideView().setGuideLayout(R.layout.view_exam_pager_guide_layout);
             getGuideView().show();
             BaseApplication.getInstance().putBoolean(true, "isExamViewPagerFirst",
                     false);

@@ -117,12 +117,12 @@ public class ExaminationQuestionsActivity extends BaseActivity implements OnClic
 
         if (BaseApplication.getInstance().getBoolean(true, "isExamViewPagerFirst", true)) {
             getGuideView().setGuideLayout(R.layout.view_exam_pager_guide_layout);
-            getGuideView().showGuide();
+            getGuideView().show();
             getGuideView().setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     BaseApplication.getInstance().putBoolean(true, "isExamViewPagerFirst", false);
-                    getGuideView().hideGuide();
+                    getGuideView().hide();
                     if (examInfo != null) {
                         post(durationTimer);
                     }

@@ -316,7 +316,7 @@ public class AddExamHonorActivity extends BaseActivity implements View.OnClickLi
             contentEditText.setSelection(contentEditText.getText().toString().length());
         }
 
-        selectPicFragment.setOnImageCountChangedListener(new SelectPicFragment.SelectPicListener() {
+        selectPicFragment.setOnImageCountChangedListener(new SelectPicFragment.OnImageCountChangedListener() {
             @Override
             public void onImageCountChanged(SelectPicFragment fragment, int position, boolean flag) {
                 picLayout.setVisibility(selectPicFragment.getSelectedImages().size() > 0 ? View.VISIBLE : View.GONE);

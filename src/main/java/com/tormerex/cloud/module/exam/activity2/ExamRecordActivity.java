@@ -76,7 +76,7 @@ public class ExamRecordActivity extends RefreshListActivity {
 	@Override
 	protected void initViews() {
 		super.initViews();
-		getHeadBar().applyTheme(CustomTheme.BLUE);
+		getHeadBar().applyCustomTheme(CustomTheme.BLUE);
 		getHeadBar().setTitleText(TextUtils.isEmpty(title) ? "考试记录" : title);
 		getHeadBar().setRightVisible(true);
 		getHeadBar().setRightIcon(R.drawable.icon_headbar_search);

@@ -45,7 +45,7 @@ public class WrongRecordFragment extends BaseListFragment{
 	}
 	
 	@Override
-	protected RefreshProxy createRefreshProxy() {
+	protected RefreshProxy createPresenter() {
 		return createRefreshHelper();
 	}
 	
@@ -59,24 +59,24 @@ public class WrongRecordFragment extends BaseListFragment{
 				Intent intent;
 				// Types 1 and 2 open the choice detail screen, with questionType equal to the
 				// type. Any other type opens the subjective detail screen with questionType 3. The
-				// clicked position indexes getList2() directly.
-				if (((ExamQuestionExaminer.Content) getList2().get(position)).PapersQuestionType == 1 ) {
+				// clicked position indexes getList() directly.
+				if (((ExamQuestionExaminer.Content) getList().get(position)).PapersQuestionType == 1 ) {
 					intent = new Intent(getContext(), ExaminationSelectWrongDetailActivity.class);
 					intent.putExtra("ExaminationId",examId);
 					intent.putExtra("questionType",1);
-					intent.putExtra("PapersQuestionId", ((ExamQuestionExaminer.Content) getList2().get(position)).Id);
+					intent.putExtra("PapersQuestionId", ((ExamQuestionExaminer.Content) getList().get(position)).Id);
 					jumpToActivity(intent);
-				}else if (((ExamQuestionExaminer.Content) getList2().get(position)).PapersQuestionType == 2 ){
+				}else if (((ExamQuestionExaminer.Content) getList().get(position)).PapersQuestionType == 2 ){
 					intent = new Intent(getContext(), ExaminationSelectWrongDetailActivity.class);
 					intent.putExtra("ExaminationId",examId);
 					intent.putExtra("questionType",2);
-					intent.putExtra("PapersQuestionId", ((ExamQuestionExaminer.Content) getList2().get(position)).Id);
+					intent.putExtra("PapersQuestionId", ((ExamQuestionExaminer.Content) getList().get(position)).Id);
 					jumpToActivity(intent);
 				}else {
 					intent = new Intent(getContext(), ExaminationSubjectWrongDetailActivity.class);
 					intent.putExtra("ExaminationId",examId);
 					intent.putExtra("questionType",3);
-					intent.putExtra("PapersQuestionId", ((ExamQuestionExaminer.Content) getList2().get(position)).Id);
+					intent.putExtra("PapersQuestionId", ((ExamQuestionExaminer.Content) getList().get(position)).Id);
 					jumpToActivity(intent);
 				}
 			}
@@ -135,7 +135,7 @@ public class WrongRecordFragment extends BaseListFragment{
 				wrongNumView.setText(item.ErrorUserCount);
 				
 				// An item without a stem is hidden but still holds its position, so click
-				// positions keep matching getList2().
+				// positions keep matching getList().
 				if (TextUtils.isEmpty(item.Stem)) {
 					llAll.setVisibility(View.GONE);
 				} else {
@@ -144,7 +144,7 @@ public class WrongRecordFragment extends BaseListFragment{
 			}
 			
 			@Override
-			protected void bindItemData(ViewHolder vh, Object item, int position) {
+			protected void bindItemData(ViewHolder vh, ExamQuestionExaminer.Content item, int position) {
 				bindItem(vh, (ExamQuestionExaminer.Content) item, position);
 			}
 			

@@ -73,33 +73,33 @@ public class WrongRecordFragment2 extends BaseListFragment {
                 Intent intent = new Intent(getContext(), ExamExecutorErrorDeatilActivity.class);
                 // The item is passed through the Intent, so ExaminationQuestion must be
                 // Serializable or this cast throws.
-                intent.putExtra("result", (Serializable) getList2().get(position));
+                intent.putExtra("result", (Serializable) getList().get(position));
                 // Marks the detail screen as opened from the wrong-answer list, not from a random
                 // exam.
                 intent.putExtra("isExercise", false);//从错题本进去，不是随机考试
                 baseActivity.jumpToActivity(intent);
             }
         });
-        EmptyView emptyView = (EmptyView) ((ListPage) getRefreshProxy()).getEmptyView();
+        EmptyView emptyView = (EmptyView) ((ListPage) getPresenter()).getEmptyView();
         // The order sets priority: full score first, then not taking part, then the end-time gate.
         // Only the last branch calls startRefresh, so the other cases never send a request.
         if (isFullScore) {
             emptyView.setVisibility(View.VISIBLE);
-            emptyView.showEmpty(0, "暂无错题记录");
+            emptyView.showEmpty("暂无错题记录");
         } else if (TextUtils.equals("0", isNotTakeTheTest)) {
             emptyView.setVisibility(View.VISIBLE);
-            emptyView.showEmpty(0, "您未参加本次考核");
+            emptyView.showEmpty("您未参加本次考核");
         } else {
             // Answers stay hidden until the server time reaches endTime, unless showAnsBeforeEnd
             // allows them early. Server time is used, not the device clock.
             if (!showAnsBeforeEnd && TimeManager.getInstance().getServerTime() < endTime) {
                 emptyView.setVisibility(View.VISIBLE);
-                emptyView.showEmpty(0, "考试时间未结束，稍后查看。");
+                emptyView.showEmpty("考试时间未结束，稍后查看。");
             } else {
-                startRefresh();
+                refreshData();
             }
         }
-        setEmptyViewController2(new EmptyView.EmptyViewStateAdapter() {
+        setEmptyViewController(new EmptyView.EmptyViewStateAdapter() {
             @Override
             public void onEmptyViewStateChanged(EmptyView emptyView, ErrorInfo errorInfo) {
                 // A null errorInfo means an empty result. The text depends on isNotTakeTheTest
@@ -107,18 +107,18 @@ public class WrongRecordFragment2 extends BaseListFragment {
                 if (errorInfo == null) {
                     String text = isFullScore ? "暂无错题记录"
                             : TextUtils.equals("1", isNotTakeTheTest) ? "暂无错题记录" : "您未参加本次考核";
-                    emptyView.showEmpty(0, text);
+                    emptyView.showEmpty(text);
                 } else if (errorInfo.isRetryable()) {
-                    emptyView.showRetry(true, new View.OnClickListener() {
+                    emptyView.showNetError(true, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            startRefresh();
+                            refreshData();
                         }
                     });
                 } else if (errorInfo.getErrorType() == ErrorType.SERVER_ERROR) {
                     emptyView.showError(0, errorInfo.getMessage());
                 } else {
-                    emptyView.showDefaultError();
+                    emptyView.showServerError();
                 }
             }
         });

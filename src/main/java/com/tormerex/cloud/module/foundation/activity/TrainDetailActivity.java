@@ -129,7 +129,7 @@ public class TrainDetailActivity extends BaseActivity {
 				getHeadBar().setRightText("已签到");
 				train.signed = train.signed + 1;
 				signNumText.setText(train.signed + "");
-				getHeadBar().setTextColor(4, Color.parseColor("#999999"));
+				getHeadBar().setViewTextColor(4, Color.parseColor("#999999"));
 				// Once the training has ended (state 2), the sign-in button stays hidden.
 				getHeadBar().setRightVisible(train.state == 2 ? false : true);
 			}
@@ -384,7 +384,7 @@ public class TrainDetailActivity extends BaseActivity {
 				getHeadBar().setRightText("签到");
 			}else{
 				getHeadBar().setRightText("已签到");
-				getHeadBar().setTextColor(4, Color.parseColor("#999999"));
+				getHeadBar().setViewTextColor(4, Color.parseColor("#999999"));
 			}
 		}else if(train.state == 1){
 			titleTypeText.setText(" (培训中)");
@@ -394,7 +394,7 @@ public class TrainDetailActivity extends BaseActivity {
 				getHeadBar().setRightText("签到");
 			}else{
 				getHeadBar().setRightText("已签到");
-				getHeadBar().setTextColor(4, Color.parseColor("#999999"));
+				getHeadBar().setViewTextColor(4, Color.parseColor("#999999"));
 			}
 			getHeadBar().setRightVisible(true);
 		}else if(train.state == 2){

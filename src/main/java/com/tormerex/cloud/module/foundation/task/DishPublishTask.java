@@ -118,7 +118,7 @@ public class DishPublishTask extends BackgroundTask {
     }
 
     private void submitDish() {
-        HttpUtil.requestWithTypeAndLevel("mCloudDiskByTenant/EditDish", params, this.getTimeStamp(), "2", new HttpResultHandler<String>(false, false) {
+        HttpUtil.requestWithTypeAndLevel("mCloudDiskByTenant/EditDish", params, this.getTimeStamp(), "2", new HttpResultHandler(false, false) {
             private void showFailure() {
                 ToastUtil.show("\u60a8\u7684\u83dc\u54c1\u63a8\u8350\u53d1\u5e03\u5931\u8d25");
                 notifyEnd();

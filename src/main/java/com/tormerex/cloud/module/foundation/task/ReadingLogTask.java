@@ -46,7 +46,7 @@ public class ReadingLogTask extends BackgroundTask {
 
     private void submitReadingLog() {
         // Only onSuccess is overridden, so notifyEnd is reached only after a successful submit.
-        HttpUtil.request("mVideo/SetReadingLog", params, new HttpResultHandler<String>(false,false) {
+        HttpUtil.request("mVideo/SetReadingLog", params, new HttpResultHandler(false,false) {
             @Override
             public void onSuccess(String t) {
                 LogManager.warn("\u5b66\u4e60\u8bb0\u5f55\u63d0\u4ea4\u6210\u529f\uff1a" + t);

@@ -79,7 +79,7 @@ public class TrainNoticeTask extends BackgroundTask {
     }
 
     private void submitNotice() {
-        HttpUtil.requestWithTypeAndLevel("TrainNotice/CreateTrainingNotice", this.params, getTimeStamp(), "2", new HttpResultHandler<String>(false, false) {
+        HttpUtil.requestWithTypeAndLevel("TrainNotice/CreateTrainingNotice", this.params, getTimeStamp(), "2", new HttpResultHandler(false, false) {
             private void showFailure() {
                 ToastUtil.show("\u60a8\u7684\u57f9\u8bad\u62a5\u544a\u521b\u5efa\u5931\u8d25");
                 notifyEnd();

@@ -175,7 +175,7 @@ public class VideoUploadTask extends BackgroundTask {
         tempFiles.add(localVideoPath);
         FileUtils.addTempFiles(tempFiles);
 
-        HttpUtil.requestWithTypeAndLevel("mVideo/UploadVideo", requestParams, getTimeStamp(), "2", new HttpResultHandler<String>(false, false) {
+        HttpUtil.requestWithTypeAndLevel("mVideo/UploadVideo", requestParams, getTimeStamp(), "2", new HttpResultHandler(false, false) {
             private void showFailure() {
                 // The task value "Id" marks an edit, which selects the edit message instead of the
                 // upload message.

@@ -60,7 +60,7 @@ public class CollectVideoFragment extends BaseListFragment implements AdapterVie
         listView.setOnMenuItemClickListener(this);
         listView.setOnItemClickListener(this);
         listView.setCloseInterpolator(new BounceInterpolator());
-        RefreshListContainer refreshListContainer = (RefreshListContainer) refreshContainer;
+        RefreshListContainer refreshListContainer = (RefreshListContainer) refreshLayout;
         refreshListContainer.setInterceptHorizontal(true);
         // The first load starts 500 ms after the views are set up.
         delayRefresh(500L);
@@ -85,7 +85,7 @@ public class CollectVideoFragment extends BaseListFragment implements AdapterVie
     public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
         // position indexes getList2. The row is removed only after the server confirms the
         // deletion.
-        VideoFile videoFile = (VideoFile) getList2().get(position);
+        VideoFile videoFile = (VideoFile) getList().get(position);
         deleteFavorite(videoFile);
         listView.smoothCloseMenu();
         return true;
@@ -113,7 +113,7 @@ public class CollectVideoFragment extends BaseListFragment implements AdapterVie
             public void onSuccess(String results) {
                 // The item is removed by object rather than by index, because the list may have
                 // changed while the request was running.
-                getList2().remove(videoFile);
+                getList().remove(videoFile);
                 notifyDataChanged();
             }
             @Override
@@ -127,7 +127,7 @@ public class CollectVideoFragment extends BaseListFragment implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        VideoFile video = (VideoFile) getList2().get(position);
+        VideoFile video = (VideoFile) getList().get(position);
         // Opens the video with autoplay.
         PlayVideoActivity.startWithAutoPlay(baseActivity, video, true);
     }

@@ -126,7 +126,7 @@ public class AddHonorActivity extends BaseActivity implements OnClickListener, I
     private void initHeadBar() {
         getHeadBar().setTitleText("颁发荣誉");
         getHeadBar().setRightText("发送");
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setRightVisible(true);
         getHeadBar().setRightListener(new OnClickListener() {
             @Override

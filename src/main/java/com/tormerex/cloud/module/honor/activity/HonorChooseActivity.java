@@ -53,7 +53,7 @@ public class HonorChooseActivity extends BaseActivity {
 
 	private void initView() {
         getHeadBar().setTitleText("选择勋章");
-        getHeadBar().setCustomTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         
         getHeadBar().setTitleListener(new OnClickListener() {
 			@Override

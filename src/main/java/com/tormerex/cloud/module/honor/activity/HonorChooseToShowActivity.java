@@ -77,7 +77,7 @@ public class HonorChooseToShowActivity extends BaseActivity {
 	
 	private void initView() {
 	    getHeadBar().setTitleText("选择你想要展示的荣誉");
-	    getHeadBar().setCustomTheme(getCustomTheme());
+	    getHeadBar().applyCustomTheme(getCustomTheme());
 	    
 	    tabLayout=(TabLayout) findViewById(R.id.tabLayout);
 	    viewPager=(ViewPager) findViewById(R.id.viewPager);

@@ -232,7 +232,7 @@ public class HonorDynamicListActivity extends BaseActivity {
 	}
 	
 	private void setupHeadBar() {
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		if (isMe) {
 			getHeadBar().setTitleText("我的荣誉榜详情");
 		} else {

@@ -45,7 +45,7 @@ public class HonorUserDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.honor_activity_honor_user_detail);
         getHeadBar().setTitleText("荣誉详情");
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
 
         Intent intent = getIntent();
         // These extra keys must match the ones the launching screen puts into the Intent.

@@ -205,7 +205,7 @@ public class HonorDynamicFragment extends BaseListFragment implements UserAppend
                 HonorDynamicItem item=new HonorDynamicItem();
                 item.HonorId=honorId;
                 //根据honorid 移除颁发的honor item
-                getList2().remove(item);
+                getList().remove(item);
                 notifyDataChanged();
                 ToastUtil.show("撤回成功");
                 if(activity!=null){
@@ -367,7 +367,7 @@ public class HonorDynamicFragment extends BaseListFragment implements UserAppend
             }
         });
 
-        setEmptyViewController2(new EmptyView.EmptyViewStateHandler(arguments.getString("tip"), true, new View.OnClickListener() {
+        setEmptyViewController(new EmptyView.EmptyViewStateHandler(arguments.getString("tip"), true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refreshData();
@@ -383,7 +383,7 @@ public class HonorDynamicFragment extends BaseListFragment implements UserAppend
     public void removeHonor(String honorId){
         HonorDynamicItem item=new HonorDynamicItem();
         item.HonorId=honorId;
-        getList2().remove(item);
+        getList().remove(item);
         notifyDataChanged();
     }
     /**

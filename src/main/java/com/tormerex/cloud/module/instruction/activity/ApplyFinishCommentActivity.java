@@ -105,7 +105,7 @@ public class ApplyFinishCommentActivity extends BaseActivity implements View.OnL
 
     @SuppressLint("ClickableViewAccessibility")
     private void initViews() {
-        getHeadBar().setCustomTheme(CustomTheme.PURPLE);
+        getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
         String title = getIntent().getStringExtra("title");
         getHeadBar().setTitleText(TextUtils.isEmpty(title) ? "填写完成报告" : title);
         getHeadBar().setRightVisible(true);

@@ -167,7 +167,7 @@ public class InstructionListFragment extends BaseListFragment {
 			}
 		});
 
-		setEmptyViewController2(new EmptyView.EmptyViewStateAdapter() {
+		setEmptyViewController(new EmptyView.EmptyViewStateAdapter() {
 
 			@Override
 			public void onEmptyViewAttached(EmptyView emptyView) {
@@ -238,7 +238,7 @@ public class InstructionListFragment extends BaseListFragment {
 			@Override
 			public void onSuccess(String result) {
 				ToastUtil.show("指令已删除");
-				getList2().remove(instruction);
+				getList().remove(instruction);
 				RedDotDBHelper.getInstance().delRedDot("P100010000", instruction.Id);
 				notifyDataChanged();
 			}
@@ -246,7 +246,7 @@ public class InstructionListFragment extends BaseListFragment {
 	}
 
 	public void addInstruction(Instruction instruction) {
-		getList2().add(0, instruction);
+		getList().add(0, instruction);
 		notifyDataChanged();
 	}
 

@@ -247,7 +247,7 @@ public class DuduMorningActivity extends BaseActivity implements ViewPager.OnPag
     private void initViews() {
         // The swipe guide is shown only once. The stored flag is cleared right after showing it.
         if (BaseApplication.getInstance().getBoolean(true, "isDuduMorningFirst", true)) {
-            getGuideView().setContentLayout(R.layout.view_image_pager_guide_layout);
+            getGuideView().setGuideLayout(R.layout.view_image_pager_guide_layout);
             getGuideView().show();
             BaseApplication.getInstance().putBoolean(true, "isDuduMorningFirst", false);
         }

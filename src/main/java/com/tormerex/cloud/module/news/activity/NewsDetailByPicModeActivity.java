@@ -194,7 +194,7 @@ public class NewsDetailByPicModeActivity extends BaseActivity implements View.On
         RelativeLayout rl_tip = findViewById(R.id.rl_tip);
         //第一次打开详情给出提示
         if (BaseApplication.getInstance().getBoolean3(true, "isInformationDetailByPicModeFirst", true)) {
-            getGuideView().setLayout(R.layout.view_image_pager_guide_layout);
+            getGuideView().setGuideLayout(R.layout.view_image_pager_guide_layout);
             getGuideView().show();
             BaseApplication.getInstance().putBoolean(true, "isInformationDetailByPicModeFirst", false);
         }

@@ -113,7 +113,7 @@ public class NewsMainActivity extends BaseActivity {
                 // load once, on their first selection, and loadedPages keeps that from repeating.
                 if (position != 0 && loadedPages.get(position) == null) {
                     // 首次切换到该页时加载数据
-                    pagerAdapter.getOrCreateFragment(position).loadData();
+                    pagerAdapter.getOrCreateFragment(position).refreshData();
                     loadedPages.put(position, true);
                 }
             }
@@ -138,7 +138,7 @@ public class NewsMainActivity extends BaseActivity {
                         NewsListFragment fragment = pagerAdapter.getOrCreateFragment(position);
                         DuduNewsClass newsClass = pagerAdapter.getNewsClass(position);
                         if (newsClass.Type == 0 || newsClass.Type == 1 || newsClass.Type == 2 || newsClass.Type == 3) {
-                            fragment.autoRefresh();
+                            fragment.refreshData();
                         }
                     }
                 }
@@ -157,10 +157,10 @@ public class NewsMainActivity extends BaseActivity {
                 NewsListFragment fragment = pagerAdapter.getOrCreateFragment(position);
                 DuduNewsClass newsClass = pagerAdapter.getNewsClass(position);
                 if (newsClass.Type == 0 || newsClass.Type == 1) {
-                    fragment.autoRefresh();
+                    fragment.refreshData();
                 } else if (newsClass.Type == 2 || newsClass.Type == 3) {
-                    fragment.autoRefresh();
-                    fragment.loadData();
+                    fragment.refreshData();
+                    fragment.refreshData();
                 }
             }
         });

@@ -107,9 +107,9 @@ public class NewsListFragment extends BaseListFragment implements SwipeMenuListV
 		if(isFavoriteMode)
 			showMorning(CacheStore.getList(CacheStore.CacheKey.DUDUMORNING_FAVORITE, DuduMorning.class));
 		//设置拦截横向滑动
-		((RefreshListContainer)refreshContainer).setInterceptHorizontal(true);
+		((RefreshListContainer)refreshLayout).setInterceptHorizontal(true);
 		//缺省页布局
-		setEmptyViewController2(newsType == 4 ? new EmptyView.EmptyViewStateAdapter() {
+		setEmptyViewController(newsType == 4 ? new EmptyView.EmptyViewStateAdapter() {
 			@Override
 			public void onEmptyViewStateChanged(EmptyView emptyView, ErrorInfo errorInfo) {
 				if (emptyView instanceof EmptyView) {
@@ -146,7 +146,7 @@ public class NewsListFragment extends BaseListFragment implements SwipeMenuListV
 				//以下是在不同页面详情跳转
 				clickedIndex = position - listView.getHeaderViewsCount();
 			    if (clickedIndex < 0) return;
-				final DuduNews information = (DuduNews) getList2().get(clickedIndex);
+				final DuduNews information = (DuduNews) getList().get(clickedIndex);
 				if (information == null) return;
 				Intent intent = null;
 				if (information.ContentType == 1){
@@ -208,7 +208,7 @@ public class NewsListFragment extends BaseListFragment implements SwipeMenuListV
 	
 	@Override
 	public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
-		final DuduNews news = (DuduNews) getList2().get(position);		
+		final DuduNews news = (DuduNews) getList().get(position);		
 		DialogBuilderFactory.createBuilder(getContext())
 		.setMessage("删除收藏？")
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -217,7 +217,7 @@ public class NewsListFragment extends BaseListFragment implements SwipeMenuListV
 				// The row is removed locally as soon as the dialog is confirmed. cancelFavorite's
 				// success callback only updates the cached favorites and the shared state map.
 				cancelFavorite(news);
-				getList2().remove(position);
+				getList().remove(position);
 				notifyDataChanged();
 			}
 		}).setNegativeButton("取消", null).create().show();	
@@ -681,7 +681,7 @@ public class NewsListFragment extends BaseListFragment implements SwipeMenuListV
 			    LogManager.debug("isFavor       "+isFavor);
 							
 				if(isRead || isPraise || !TextUtils.isEmpty(isFavor)){
-					List<DuduNews> news2 =getList2();
+					List<DuduNews> news2 =getList();
 					// clickedIndex still holds the row tapped before the detail page opened.
 					DuduNews news = news2.get(clickedIndex);
 					LogManager.debug("news。title       "+news.Title);

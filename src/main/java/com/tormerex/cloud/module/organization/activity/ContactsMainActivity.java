@@ -505,7 +505,7 @@ public class ContactsMainActivity extends BaseActivity implements View.OnClickLi
                         final UserHeadView headView = (UserHeadView) holder.findView(headViewIds[i]);
                         final UserNameView nameView = (UserNameView) holder.findView(nameViewIds[i]);
                         final SUser user = selectedUsers.get((position - selectedItemCount) * 5 + i);
-                        nameView.setText(user.Id, user.Name);
+                        nameView.setUser(user.Id, user.Name);
                         headView.setHeadImage(user.Id, user.Head, user.Name);
                         headView.setOnClickListener(new SelectedUserRemover(user));
                         userLayout.setVisibility(View.VISIBLE);

@@ -263,7 +263,7 @@ public class ContactsPositionActicity extends RefreshListActivity {
                     newValues.clear();
                     if (positions != null && !positions.isEmpty()) {
                         for (Position position : positions) {
-                            if (position.clone().Name.contains(charSequence.toString())) {
+                            if (position.Name.contains(charSequence.toString())) {
                                 newValues.add(position);
                             }
                         }

@@ -141,7 +141,7 @@ public class ContactsRoleActivity extends RefreshListActivity {
 	@Override
 	protected void initViews() {
 		super.initViews();
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		roleExtra = (RoleExtra) getIntent().getSerializableExtra("roleExtra");
 		String title = getIntent().getStringExtra("title");
 		getHeadBar().setTitleText(TextUtils.isEmpty(title) ? "角色" : title);

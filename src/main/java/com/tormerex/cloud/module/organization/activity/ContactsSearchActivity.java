@@ -92,7 +92,7 @@ public class ContactsSearchActivity extends BaseActivity {
 		// With hideSelf, the current user is shown but greyed out and unselectable in select mode.
 		if (hideSelf)
 			hideIds.add(App.getInstance().getLoginInfo().Id);
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		getHeadBar().setTitleText("搜索联系人");
 		if (selectMode && !singleChoose) {
 			getHeadBar().setRightVisible(true);

@@ -363,7 +363,7 @@ public class OrgPickerFragment extends BaseFragment implements OnClickListener, 
                 }
 
                 @Override
-                public int getLayoutId(int viewType) {
+                public int getTypeAt(int viewType) {
                     return viewType == 0 ? R.layout.organization_item_user_layout : R.layout.organization_item_organization_layout;
                 }
 
@@ -468,7 +468,7 @@ public class OrgPickerFragment extends BaseFragment implements OnClickListener, 
                 // recycled.
                 TintedDrawable rightIcon = (TintedDrawable)levelView.getCompoundDrawables()[0];
                 if (rightIcon == null) {
-                    rightIcon = new TintedDrawable(mContext, R.drawable.organization_ic_next_level);
+                    rightIcon = new TintedDrawable(context, R.drawable.organization_ic_next_level);
                     rightIcon.setBounds(0, 0, rightIcon.getIntrinsicWidth(), rightIcon.getIntrinsicHeight());
                     rightIcon.setTintColor(getResources().getColor(baseActivity.getCustomTheme().getColorId()));
                     levelView.setCompoundDrawables(rightIcon, null, null, null);

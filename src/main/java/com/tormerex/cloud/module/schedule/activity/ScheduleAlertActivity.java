@@ -129,7 +129,7 @@ public class ScheduleAlertActivity extends BaseActivity {
             }
 
             @Override
-            public void bindData(ViewHolder viewHolder, Object entity, int position) {
+            public void bindData(ViewHolder viewHolder, Schedule entity, int position) {
                 bindScheduleItem(viewHolder,(Schedule) entity,position);
             }
         };

@@ -97,8 +97,8 @@ public class ScheduleSelectRepeatDayActivity extends BaseActivity  {
 			@Override
 			public void bindData(ViewHolder holder, String data, final int position) {
 				holder.setText2(R.id.tv, data);
-				final CheckBox cb = (CheckBox) holder.findViewById(R.id.cb_select);
-				LinearLayout ll = (LinearLayout) holder.findViewById(R.id.ll_layout);
+				final CheckBox cb = (CheckBox) holder.findView(R.id.cb_select);
+				LinearLayout ll = (LinearLayout) holder.findView(R.id.ll_layout);
 				// The check state is recomputed on every bind because row views are recycled.
 				cb.setChecked(isSelected(ScheduleRules.getDayName(position + 1)));
 				ll.setOnClickListener(new View.OnClickListener() {

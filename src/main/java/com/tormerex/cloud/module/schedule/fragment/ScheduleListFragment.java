@@ -74,7 +74,7 @@ public class ScheduleListFragment extends BaseListFragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				openScheduleDetail((Schedule) getList2().get(position));
+				openScheduleDetail((Schedule) getList().get(position));
 			}
 		});
 		setupList();
@@ -86,25 +86,25 @@ public class ScheduleListFragment extends BaseListFragment {
 	public void onScheduleChanged(Schedule schedule, String scheduleType) {
 		if (TextUtils.equals(scheduleType, "add")) {
 			// 添加
-			getList2().add(schedule);
+			getList().add(schedule);
 			// Sorting relies on Schedule's natural ordering to put the new item in place.
-			Collections.sort(getList2());
+			Collections.sort(getList());
 
 		} else if (TextUtils.equals(scheduleType, "modify")) {
 			// 修改
-			if (getList2().contains(schedule)) {
+			if (getList().contains(schedule)) {
 				// Remove then add swaps in the new instance for the one matched by equals. If no
 				// match is found, nothing is added, but the list is still re-sorted.
-				getList2().remove(schedule);
-				getList2().add(schedule);
+				getList().remove(schedule);
+				getList().add(schedule);
 			}
 
-			Collections.sort(getList2());
+			Collections.sort(getList());
 		} else {
 			// 删除
-			if (getList2().contains(schedule)) {
+			if (getList().contains(schedule)) {
 				// Removing an item keeps the remaining order, so no sort is needed here.
-				getList2().remove(schedule);
+				getList().remove(schedule);
 			}
 		}
 

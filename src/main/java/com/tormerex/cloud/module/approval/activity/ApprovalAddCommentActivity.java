@@ -103,8 +103,8 @@ public class ApprovalAddCommentActivity extends BaseActivity implements View.OnC
 		picFragment = (SelectPicFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_select_pic);
 		// The fragment's own add button is hidden. Images are added through the addImage and
 		// addCamera icons instead.
-		picFragment.setShowAddView(false);
-		picFragment.setSelectPicListener(new SelectPicFragment.SelectPicListener() {
+		picFragment.setShowAdd(false);
+		picFragment.setOnImageCountChangedListener(new SelectPicFragment.OnImageCountChangedListener() {
 			@Override
 			public void onImageCountChanged(SelectPicFragment fragment, int imageCount, boolean isAddVisible) {
 				// The image strip stays hidden while no image is selected.
@@ -179,7 +179,7 @@ public class ApprovalAddCommentActivity extends BaseActivity implements View.OnC
 	private void submitComment() {
 		// This is final because the dialog listeners below add "type" later, after the user picks
 		// an option.
-		final HashMap<String, Object> params = new HashMap<String, Object>();
+		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("approvalId", approvalId);
 		//图片
 		params.put("images", JsonUtils.toJson(picFragment.getSelectedImages()));
@@ -271,9 +271,9 @@ public class ApprovalAddCommentActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.addImage) {
-			picFragment.selectFromAlbum();
+			picFragment.openAlbum();
 		} else if (v.getId() == R.id.addCamera) {
-			picFragment.takePhoto();
+			picFragment.openCameraWithAlbum();
 		} else if (v.getId() == R.id.addFile) {
 			jumpToActivityForResult(new Intent(this, CloudFileListActivity.class), getCustomTheme(), 7);
 		}

@@ -253,13 +253,13 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 		approverSelectLayout = (LinearLayout) findViewById(R.id.ll_shenheren);
 		valueView = (TextView) findViewById(R.id.tv_value);
 		approverGrid = (GridView) findViewById(R.id.gridView);
-		approverGrid.setupGrid(4, DensityUtil.dip2px(this, 10), 0, 0);
+		approverGrid.setLayout(4, DensityUtil.dip2px(this, 10), 0, 0);
 		approverLabel = (TextView) findViewById(R.id.tv_name);
 		approvalLine = findViewById(R.id.approval_line);
 		copyLayout = (LinearLayout) findViewById(R.id.ll_copy);
 		copyValueView = (TextView) findViewById(R.id.tv_copyValue);
 		fileGrid = (GridView) findViewById(R.id.fileList);
-		fileGrid.setupGrid(1, DensityUtil.dip2px(this, 0.5f), 0, 0xFFDDDDDD);
+		fileGrid.setLayout(1, DensityUtil.dip2px(this, 0.5f), 0, 0xFFDDDDDD);
 		oprLayout = (LinearLayout) findViewById(R.id.ll_opr);
 		addCameraView = (ImageView) findViewById(R.id.addCamera);
 		addImageView = (ImageView) findViewById(R.id.addImage);
@@ -300,7 +300,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 			}
 
 			@Override
-			public void bindData(ViewHolder holder, Object data, int position) {
+			public void bindData(ViewHolder holder, CloudFile data, int position) {
 				bindFile(holder, (CloudFile) data, position);
 
 			}
@@ -551,7 +551,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 						}
 
 						@Override
-						public void bindData(ViewHolder holder, Object object, int position) {
+						public void bindData(ViewHolder holder, ApprovalNode object, int position) {
 							bindApprover(holder, (ApprovalNode) object, position);
 
 						}
@@ -859,7 +859,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 						if (cloudFiles != null) {
 							requestParams.put("attachmentFileIds",JsonUtils.toJson(fileIds));
 						}
-						List<Image> hasList = selectPicFragment.getUploadedImages();
+						List<Image> hasList = selectPicFragment.getServerImages();
 						List<SelectImage> images = selectPicFragment.getSelectedImages();
 						requestParams.put("content",JsonUtils.toJson(contentParams));
 						if(selectedUser!=null){
@@ -973,7 +973,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 						if (cloudFiles != null) {
 							params.put("attachmentFileIds", JsonUtils.toJson(fileIds));
 						}
-						ArrayList<Image> hasList = selectPicFragment.getUploadedImages();
+						ArrayList<Image> hasList = selectPicFragment.getServerImages();
 						ArrayList<SelectImage> images = selectPicFragment.getSelectedImages();
 						params.put("content",JsonUtils.toJson(contentParams));
 						LogManager.debug("ZQX2：content----------------"+params.get("content"));

@@ -832,12 +832,12 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 					replyData.Time = replyItem.ReplyTime;
 				}
 				//用户
-				UserHeadView headView = nodeView.getView().findViewById(R.id.headView);
+				UserHeadView headView = nodeView.getNodeView().findViewById(R.id.headView);
 				headView.setUser(replyItem.UserId, replyItem.UserIcon,replyItem.UserName);
-				UserNameView nameView = nodeView.getView().findViewById(R.id.nameView);
+				UserNameView nameView = nodeView.getNodeView().findViewById(R.id.nameView);
 				nameView.setUser(replyItem.UserId, replyItem.UserName);
 				//岗位
-				TextView positionView = nodeView.getView().findViewById(R.id.positionView);
+				TextView positionView = nodeView.getNodeView().findViewById(R.id.positionView);
 				if(TextUtils.isEmpty(replyItem.OrgName) && TextUtils.isEmpty(replyItem.PositionName)){
 					positionView.setVisibility(View.GONE);
 				}else{
@@ -848,7 +848,7 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 				
 				//勋章
 				UserHonor userHonor = UserHonorCache.getHonor(replyItem.UserId);
-				HonorImageView honorView = nodeView.getView().findViewById(R.id.honorView);
+				HonorImageView honorView = nodeView.getNodeView().findViewById(R.id.honorView);
 				if (userHonor != null && !TextUtils.isEmpty(userHonor.HonorPic)) {
 					honorView.setHonorImage(userHonor.HonorPic);
 					honorView.setStarAnimating(userHonor.HasDynomic);
@@ -858,7 +858,7 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 				}
 				
 				//文件
-				GridView fl =  nodeView.getView().findViewById(R.id.fileListView);
+				GridView fl =  nodeView.getNodeView().findViewById(R.id.fileListView);
 				if(replyItem.Files != null && replyItem.Files.size() > 0){
 					fl.setVisibility(View.VISIBLE);
 					setFileAdapter(fl, replyItem.Files,true);
@@ -866,7 +866,7 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 					fl.setVisibility(View.GONE);
 				}
 				//图片
-				ImageGridView gv = nodeView.getView().findViewById(R.id.imageGridView);
+				ImageGridView gv = nodeView.getNodeView().findViewById(R.id.imageGridView);
 				if(replyItem.Images != null && !replyItem.Images.isEmpty()){
 					gv.setVisibility(View.VISIBLE);
 					gv.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -875,13 +875,13 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 					gv.setVisibility(View.GONE);
 				}
 				//状态提醒
-				final View alertView = nodeView.getView().findViewById(R.id.alertView);
+				final View alertView = nodeView.getNodeView().findViewById(R.id.alertView);
 				//状态图标
-				final View leftStateView = nodeView.getView().findViewById(R.id.leftStateView);
+				final View leftStateView = nodeView.getNodeView().findViewById(R.id.leftStateView);
 				//审批内容背景
-				final View contentLayout = nodeView.getView().findViewById(R.id.contentLayout);
-				final TextView stateView = (TextView)nodeView.getView().findViewById(R.id.stateView);
-				TextView contentView = (TextView)nodeView.getView().findViewById(R.id.contentView);
+				final View contentLayout = nodeView.getNodeView().findViewById(R.id.contentLayout);
+				final TextView stateView = (TextView)nodeView.getNodeView().findViewById(R.id.stateView);
+				TextView contentView = (TextView)nodeView.getNodeView().findViewById(R.id.contentView);
 				// Items of Type 9 show only their content, with no state label or state icon.
 				if (replyItem.Type == 9) {
 					stateView.setVisibility(View.GONE);
@@ -962,8 +962,8 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 				}
 				
 			}else if(node.getNodeType() == 100){
-				TextView copyContentView = (TextView)nodeView.getView().findViewById(R.id.contentView);
-				TextView copyNameView = (TextView)nodeView.getView().findViewById(R.id.copyNameView);
+				TextView copyContentView = (TextView)nodeView.getNodeView().findViewById(R.id.contentView);
+				TextView copyNameView = (TextView)nodeView.getNodeView().findViewById(R.id.copyNameView);
 				List<String> copyIds = new ArrayList<>();
 				if (!TextUtils.isEmpty(replyItem.Content)) {
 					// The copy record's Content is a comma-separated list of user ids. Ids not
@@ -988,17 +988,17 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 	
 			else if (node.getNodeType() == 2 || node.getNodeType() == 3) {
 				//头像
-				View userView = nodeView.getView().findViewById(R.id.headView);
+				View userView = nodeView.getNodeView().findViewById(R.id.headView);
 				//节点名称
-				TextView userNameView = (TextView)nodeView.getView().findViewById(R.id.nameView);
+				TextView userNameView = (TextView)nodeView.getNodeView().findViewById(R.id.nameView);
 				//状态图标
-				View lineView = nodeView.getView().findViewById(R.id.leftStateView);
+				View lineView = nodeView.getNodeView().findViewById(R.id.leftStateView);
 				//内容背景
-				View submitView = nodeView.getView().findViewById(R.id.contentLayout);
+				View submitView = nodeView.getNodeView().findViewById(R.id.contentLayout);
 				//审批状态标签
-				TextView stateView = (TextView)nodeView.getView().findViewById(R.id.stateView);
+				TextView stateView = (TextView)nodeView.getNodeView().findViewById(R.id.stateView);
 				//展开子节点标签
-				final ImageView expandView = (ImageView)nodeView.getView().findViewById(R.id.expandView);
+				final ImageView expandView = (ImageView)nodeView.getNodeView().findViewById(R.id.expandView);
 				final int type = node.getNodeType();
 				// A role node (2) shows its role name, while a countersign node (3) always shows a
 				// fixed label.
@@ -1039,7 +1039,7 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 					
 					@Override
 					public void onClick(View v) {
-						nodeView.toggle();
+						nodeView.toggleExpand();
 						expandView.setSelected(nodeView.isExpanded());
 					}
 				});
@@ -1068,7 +1068,7 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 				submitView.setBackgroundResource(R.drawable.approval_bg);
 			}
 			if (node.getNodeType() < 200) {	//审核根节点
-				TextView timeView = (TextView)nodeView.getView().findViewById(R.id.timeView);
+				TextView timeView = (TextView)nodeView.getNodeView().findViewById(R.id.timeView);
 				// The time is hidden for not-yet-reached nodes (Statu -1) and when no time is
 				// known. It is shown without the year.
 				if (TextUtils.isEmpty(replyData.Time) || replyData.Statu == -1) {
@@ -1078,7 +1078,7 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 					timeView.setText(DateUtil.convertDateFormat(replyData.Time, "yyyy-MM-dd HH:mm", "MM-dd HH:mm"));
 				}
 				// The connector line is hidden under the last root node only.
-				nodeView.getView().findViewById(R.id.lineView).setVisibility(nodeIndexs == replyList.size() - 1 ? View.GONE : View.VISIBLE);
+				nodeView.getNodeView().findViewById(R.id.lineView).setVisibility(nodeIndexs == replyList.size() - 1 ? View.GONE : View.VISIBLE);
 			}
 			
 		}
@@ -1316,7 +1316,7 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 				vh.setText2(R.id.tv_file_name, file.name+file.extension);
 				// size is multiplied as a long, which converts it to bytes without int overflow,
 				// e.g. 2048 becomes 2097152 bytes.
-				vh.setText(R.id.tv_file_size, FileUtil.formatFileSize(file.size*1024L));
+				vh.setText2(R.id.tv_file_size, FileUtil.formatFileSize(file.size*1024L));
 				vh.findView(R.id.deleteView).setVisibility(View.GONE);
 				View root = vh.findView(R.id.rl_file);
 				root.setOnClickListener(new OnClickListener() {

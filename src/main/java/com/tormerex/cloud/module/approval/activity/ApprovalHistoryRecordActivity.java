@@ -125,7 +125,7 @@ public class ApprovalHistoryRecordActivity extends RefreshListActivity {
 			}
 
 			@Override
-			protected void bindItemData(ViewHolder holder, Object item, int position) {
+			protected void bindItemData(ViewHolder holder, ApprovalDetailBean item, int position) {
 				fillItemView(holder, (ApprovalDetailBean) item, position);
 			}
 

@@ -103,7 +103,7 @@ public class ApprovalToDoSearchActivity extends SearchActivity2<ApprovalListBean
                     // row's icon would stay on an unmarked one.
                     tvName.setCompoundDrawables(null, null, null, null);
                 }
-                holder.setText(R.id.tv_time, DateUtil.formatSmartDateDefault(item.CreateTime));
+                holder.setText2(R.id.tv_time, DateUtil.formatSmartDateDefault(item.CreateTime));
                 TextView numTV = holder.findView(R.id.tv_num);
                 View notReadV = holder.findView(R.id.v_notread);
                 RedDotResult result = RedDotDBHelper.getInstance().getResult("P100270000", listType, item.Id);

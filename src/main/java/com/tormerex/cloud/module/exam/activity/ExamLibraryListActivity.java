@@ -288,7 +288,7 @@ public class ExamLibraryListActivity extends RefreshListActivity {
             }
 
             @Override
-            protected void bindItemData(ViewHolder holder, Object item, int position) {
+            protected void bindItemData(ViewHolder holder, ExamType item, int position) {
                 fillItemView(holder, (ExamType) item, position);
             }
 

@@ -135,7 +135,7 @@ public class HistoryTrainActivity extends RefreshListActivity {
 			}
 
 			@Override
-			protected void bindItemData(ViewHolder holder, Object data, int position) {
+			protected void bindItemData(ViewHolder holder, Train data, int position) {
 				// The cast holds because every row comes from the list request typed to Train and
 				// uses the single fixed layout.
 				bindTrainItem(holder, (Train) data, position);

@@ -936,7 +936,7 @@ public class InstructionalVideoInfoActivity extends RefreshListActivity implemen
 			}
 		}
 		@Override
-		protected void bindItemData(ViewHolder holder, Object itemData, int position) {
+		protected void bindItemData(ViewHolder holder, VideoComment itemData, int position) {
 			bindComment(holder, (VideoComment) itemData, position);
 		}
 		@Override

@@ -738,7 +738,7 @@ public class HonorDynamicFragment extends BaseListFragment implements UserAppend
             }
 
             @Override
-            protected void bindItemData(ViewHolder holder, Object data, int position) {
+            protected void bindItemData(ViewHolder holder, HonorDynamicItem data, int position) {
                 bindItem(holder, (HonorDynamicItem) data, position);
             }
 

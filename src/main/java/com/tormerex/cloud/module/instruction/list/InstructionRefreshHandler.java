@@ -119,30 +119,30 @@ class InstructionRefreshHandler extends ListPage {
 
 		if (TextUtils.isEmpty(instruction.FinishTime)) {
 			finishText.setText("（未勾选完成时间）");
-			holder.setVisibility(R.id.overdueView, View.GONE);
+			holder.setVisibility2(R.id.overdueView, View.GONE);
 		} else {
 			long finishTime = DateUtil.parseToMillis(instruction.FinishTime, "yyyy-MM-dd HH:mm:ss");
 			finishText.setText(DateUtil.formatTime(finishTime, "yyyy-MM-dd HH:mm"));
-			holder.setVisibility(R.id.overdueView,
+			holder.setVisibility2(R.id.overdueView,
 					instruction.Finished == 0 && finishTime <= TimeManager.getInstance().getServerTime() ? View.VISIBLE
 							: View.GONE);
 		}
 
 		if (TextUtils.isEmpty(instruction.Content)) {
-			holder.setVisibility(R.id.tv_content, View.GONE);
+			holder.setVisibility2(R.id.tv_content, View.GONE);
 		} else {
-			holder.setVisibility(R.id.tv_content, View.VISIBLE);
+			holder.setVisibility2(R.id.tv_content, View.VISIBLE);
 			holder.setText2(R.id.tv_content, instruction.Content);
 		}
 
 		// 关联的决策
 		if (item.RelationType == 1) { // 决策
-			holder.setVisibility(R.id.bInfoLayout, View.VISIBLE);
-			holder.setVisibility(R.id.bIconView, View.VISIBLE);
+			holder.setVisibility2(R.id.bInfoLayout, View.VISIBLE);
+			holder.setVisibility2(R.id.bIconView, View.VISIBLE);
 			holder.setText2(R.id.bInfoView, item.ShareTitle);
 			holder.findView(R.id.bInfoLayout).setOnClickListener(new OpinionDetailClickListener(this, item));
 		} else {
-			holder.setVisibility(R.id.bInfoLayout, View.GONE);
+			holder.setVisibility2(R.id.bInfoLayout, View.GONE);
 		}
 
 		// 图片

@@ -122,7 +122,7 @@ public class EditVideoInfoActivity extends BaseActivity implements View.OnClickL
                         // File size in whole KB, e.g. 5,000,000 bytes / 1024 = 4882.
                         params.put("FileSize", file.length() / 1024 + "");
                         // "Size" holds the formatted duration, not a byte count.
-                        params.put("Size", DateUtil.formatDuration(duration));
+                        params.put("Size", DateUtil.formatHourMinuteSecond(duration));
                         if (coverBitmap != null) params.put("imagePath", encodeCoverImage());
                         boolean wifi = SystemUtil.isWifiConnected(mContext);
                         boolean networkAvailable = SystemUtil.isNetworkAvailable(mContext);
@@ -218,7 +218,7 @@ public class EditVideoInfoActivity extends BaseActivity implements View.OnClickL
         }
         LogManager.debug("-----------" + videoPath + "   " + videoId + "   " + duration);
         // Shows the intent or server duration first. readDuration may overwrite the field later.
-        timeView.setText(DateUtil.formatDuration(duration));
+        timeView.setText(DateUtil.formatHourMinuteSecond(duration));
         readDuration();
     }
 
@@ -272,13 +272,13 @@ public class EditVideoInfoActivity extends BaseActivity implements View.OnClickL
                 passwordSwitch.setChecked(pwd);
                 passwordView.setText(pwd ? object.Pwd : "");
                 downloadSwitch.setChecked(object.IsUpload == 0);
-                ImageLoader.getInstance().displayImage(object.VideoImg, imageView, BitmapUtils.getDefaultDisplayOptions());
+                ImageLoader.getInstance().displayImage(object.VideoImg, imageView, BitmapUtils.failImageOptions());
             }
         });
     }
 
     private String encodeCoverImage() {
-        return BitmapUtils.saveBitmap(coverBitmap, Bitmap.CompressFormat.WEBP, 75, true);
+        return BitmapUtils.saveBitmapToTempFile(coverBitmap, Bitmap.CompressFormat.WEBP, 75, true);
     }
 
     /**

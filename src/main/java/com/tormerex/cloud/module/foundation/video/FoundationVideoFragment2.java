@@ -95,7 +95,7 @@ public class FoundationVideoFragment2 extends BaseFragment {
         TextView infoView = (TextView) view.findViewById(R.id.infoView);
         final EditText input = (EditText) view.findViewById(R.id.inputView);
         infoView.setText(videoFile.Name);
-        ImageLoader.getInstance().displayImage(videoFile.VideoImg, iconView, BitmapUtils.defaultOptions());
+        ImageLoader.getInstance().displayImage(videoFile.VideoImg, iconView, BitmapUtils.failImageOptions());
         input.setHint("请输入密码");
         DialogBuilderFactory.create(getContext())
                 .setTitle("密码输入").setView(view).setNegativeButton("取消", null)
@@ -144,7 +144,7 @@ public class FoundationVideoFragment2 extends BaseFragment {
             view.findViewById(R.id.fileLayout).setVisibility(View.VISIBLE);
             view.findViewById(R.id.folderLayout).setVisibility(View.GONE);
             ImageView fileImageView = (ImageView) view.findViewById(R.id.fileImageView);
-            ImageLoader.getInstance().displayImage(videoFile.VideoImg, fileImageView, (fileImageView.getDrawable() == null) ? BitmapUtils.defaultOptions() : BitmapUtils.reloadOptions());
+            ImageLoader.getInstance().displayImage(videoFile.VideoImg, fileImageView, (fileImageView.getDrawable() == null) ? BitmapUtils.failImageOptions() : BitmapUtils.coverFailImageOptions());
             TextView fileNameView = (TextView) view.findViewById(R.id.fileNameView);
             fileNameView.setText(videoFile.Name);
             TextView fileSizeView = (TextView) view.findViewById(R.id.fileSizeView);

@@ -342,7 +342,7 @@ public class InstructionMemberActivity extends BaseActivity {
 			}
 
 			@Override
-			public Object getItem(int position) {
+			public InstructionUser getItem(int position) {
 				return getUserAt(position);
 			}
 		};

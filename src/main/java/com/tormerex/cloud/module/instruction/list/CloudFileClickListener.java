@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.view.View;
 
+import com.tormerex.cloud.activity.BaseActivity;
 import com.tormerex.cloud.bean.CloudFile;
 import com.tormerex.cloud.bean.CloudFileType;
 import com.tormerex.cloud.util.AppIntents;
@@ -23,6 +24,6 @@ class CloudFileClickListener implements View.OnClickListener {
 		Intent intent = AppIntents.createActionIntent("CloudFileShowActivity");
 		intent.putExtra("cloudFile", (Parcelable) file);
 		intent.putExtra("cloudFileType", CloudFileType.INSTRUCTION);
-		handler.fragment.baseActivity.jumpToActivity(intent);
+		((BaseActivity) handler.fragment.getActivity()).jumpToActivity(intent);
 	}
 }

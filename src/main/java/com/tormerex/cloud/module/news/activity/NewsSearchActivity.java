@@ -94,7 +94,7 @@ public class NewsSearchActivity extends SearchActivity2<DuduNews> implements Gri
 			}
 
 			@Override
-			protected int getLayoutId() {
+			public int getLayoutId() {
 				return R.layout.news_acticity_search_layout;
 			}
 

@@ -103,12 +103,12 @@ public class ContactsRecentActivity extends BaseActivity {
             public void bindUserItem(ViewHolder holder, final UserEntry user, int position) {
                 UserHeadView headView = (UserHeadView) holder.findView(R.id.headView);
                 headView.setUser(user.Id, user.Head, user.Name);
-                if (TextUtils.isEmpty(com.tormerex.cloud.bean.Position)) {
+                if (TextUtils.isEmpty(user.Position)) {
                     holder.setVisibility2(R.id.infoView, View.GONE);
                 } else {
                     holder.setVisibility2(R.id.infoView, View.VISIBLE);
                 }
-                holder.setText2(R.id.infoView, com.tormerex.cloud.bean.Position);
+                holder.setText2(R.id.infoView, user.Position);
                 holder.setText2(R.id.nameView, user.Name);
                 View line = holder.findView(R.id.line);
                 if (position == getCount() - 1) {

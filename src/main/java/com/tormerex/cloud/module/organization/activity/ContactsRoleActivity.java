@@ -211,7 +211,7 @@ public class ContactsRoleActivity extends RefreshListActivity {
                 	if (roles != null && !roles.isEmpty()){
                 		for (Role p : roles){
                 			// This is a case-sensitive substring match on Name.
-                			if (p.clone().Name.contains(constraint.toString())){
+                			if (p.Name.contains(constraint.toString())){
                 				resultRole.add(p);
                             }
                 		}

@@ -77,7 +77,7 @@ public class ScheduleListFragment extends BaseListFragment {
 				openScheduleDetail((Schedule) getList().get(position));
 			}
 		});
-		setupList();
+		refreshData();
 	}
 
 	/**

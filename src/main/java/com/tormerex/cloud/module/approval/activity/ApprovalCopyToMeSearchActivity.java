@@ -72,7 +72,7 @@ public class ApprovalCopyToMeSearchActivity extends SearchActivity2<ApprovalList
 		// Deletes the row at this index on the server, then removes it locally.
 		RequestParams params = new RequestParams(App.sessionParams);
 		params.putInt("requestUserType", 2);
-		params.put("requestId", getList().get(position).Id);
+		params.put("requestId", ((ApprovalListBean) getList().get(position)).Id);
 		HttpUtil.request(mContext, "mApproval/DelApprovalRequest", params, new HttpResultHandler() {
 			@Override
 			protected void handStart() {

@@ -468,7 +468,7 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 		// button.
 		if (TextUtils.equals(App.getInstance().getLoginInfo().Id, detail.UserId)) {
 			getHeadBar().setRightIcon(R.drawable.icon_headbar_more);
-			getHeadBar().setRightMenu(R.menu.approval_menu_detail,false,this);
+			getHeadBar().setRightPopup(R.menu.approval_menu_detail,false,this);
 		}else{
 			getHeadBar().setRightText("生成打印文件");
 			getHeadBar().setRightListener(new OnClickListener() {

@@ -136,7 +136,7 @@ public class AddTrainActivity extends BaseActivity implements View.OnClickListen
 		final DayTimePicker picker = new DayTimePicker(this);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		picker.initCalendar(calendar, true, null);
+		picker.initWithFlag(calendar, true, null);
 		DialogBuilderFactory.createBuilder(this).setView(picker).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -77,13 +77,13 @@ public class CreateDishesActivity extends BaseActivity {
                     case 0:
                         // Request code 100 is matched in onActivityResult, which appends the
                         // returned path(s) to dish.ImgUrls.
-                        MediaProvideActivity.openCamera(CreateDishesActivity.this, 100, false, false, false, Bitmap.CompressFormat.JPEG);
+                        MediaProvideActivity.startCropImageFromActivity(CreateDishesActivity.this, 100, false, false, false, Bitmap.CompressFormat.JPEG);
                         break;
                     case 1:
                         // The album may return at most the number of free slots, so the total
                         // never exceeds three. For example, with 1 image already added, up to 2
                         // can be picked.
-                        MediaProvideActivity.openAlbum(CreateDishesActivity.this, 100, false, 3 - dish.ImgUrls.size(),
+                        MediaProvideActivity.startMultiImage(CreateDishesActivity.this, 100, false, 3 - dish.ImgUrls.size(),
                                 CustomTheme.BLUE);
                         break;
                 }

@@ -42,6 +42,7 @@ import com.netease.nim.uikit.common.util.file.FileUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class FoundationFileSearchActivity extends SearchActivity2<CommonItem> {
@@ -61,7 +62,7 @@ public class FoundationFileSearchActivity extends SearchActivity2<CommonItem> {
                 // This builds a gallery of every image-capable item in the current results. Only
                 // ModelType 0 items that are not locked (IsCode "1") are included, so a locked
                 // image never appears next to an unlocked one.
-                for (CommonItem data : getList()) {
+                for (CommonItem data : (List<CommonItem>) getList()) {
                     if (data.ModelType == 0 && !TextUtils.equals(data.IsCode, "1")) {
                         FileFormat fileFormat = FileFormat.getFileFormat(data.SourcePath);
                         if (fileFormat != null && fileFormat.supportOpenByImage()) {
@@ -248,8 +249,8 @@ public class FoundationFileSearchActivity extends SearchActivity2<CommonItem> {
                 return new ViewTypeProvider.FixedViewTypeProvider<>(R.layout.foundation_item_activity_foundation_upgrade_layout);
             }
 
-            protected void bindItemData(ViewHolder holder, CommonItem item, int position) {
-                fillItemView(holder, item, position);
+            protected void bindItemData(ViewHolder holder, Object item, int position) {
+                fillItemView(holder, (CommonItem) item, position);
             }
 
             private void fillItemView(final ViewHolder holder, final CommonItem item, int position) {

@@ -506,12 +506,12 @@ public class InstructionalVideoInfoActivity extends RefreshListActivity implemen
 	}
 
 	@Override
-	public void onDownloadProgressChange(final long current, final long total) {
+	public void onProgress(final long current, final long total) {
 		downloadView.setText("\u6b63\u5728\u4e0b\u8f7d");
 	}
 
 	@Override
-	public void onDownloadStateChanged(final DownloadState state, final File file) {
+	public void onStateChanged(final DownloadState state, final File file) {
 		downloadView.setText(state == DownloadState.END ? "\u5df2\u4e0b\u8f7d" :
 							 state == DownloadState.RUN ? "\u6b63\u5728\u4e0b\u8f7d" :
 							 state == DownloadState.PAUSE ? "\u5df2\u6682\u505c" : "\u4e0b\u8f7d");

@@ -178,7 +178,7 @@ public class StudyOrderActivity extends BaseActivity{
             time.setText(date);
         }else{
             desc.setText("已学习"+item.getClassCount()+"个课程");
-            String date = DateUtil.formatTime(item.getReadingTime() * 1000);
+            String date = DateUtil.formatHourMinuteSecond(item.getReadingTime() * 1000);
             time.setText(date);
         }
 
@@ -228,7 +228,7 @@ public class StudyOrderActivity extends BaseActivity{
             time.setText(date);
         }else{
             desc.setText("已学习"+data.getClassCount()+"个课程");
-            String date = DateUtil.formatTime(data.getReadingTime() * 1000);
+            String date = DateUtil.formatHourMinuteSecond(data.getReadingTime() * 1000);
             time.setText(date);
         }
 

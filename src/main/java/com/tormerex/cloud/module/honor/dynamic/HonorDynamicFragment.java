@@ -297,7 +297,7 @@ public class HonorDynamicFragment extends BaseListFragment implements UserAppend
 
         activity.setPageSelectListener(new HonorDynamicListActivity.PageSelectListener() {
             @Override
-            public void onPageSelected2(int position) {
+            public void onPageSelected(int position) {
                 if (!TextUtils.isEmpty(targetUserId)) {
                     // Only page 1 shows the "颁发" button. It opens AddHonorActivity with request
                     // code 199, which onActivityResult handles.
@@ -494,7 +494,7 @@ public class HonorDynamicFragment extends BaseListFragment implements UserAppend
 
                 honorImage.setHonorImage(item.HonorPic);
                 // Any EffectType other than 0 turns the effect on.
-                honorImage.setEffectEnabled(item.EffectType !=0);
+                honorImage.setStarAnimating(item.EffectType !=0);
                 honorImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

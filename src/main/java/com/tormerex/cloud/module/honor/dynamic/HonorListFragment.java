@@ -285,8 +285,8 @@ public class HonorListFragment extends BaseFragment {
         // rows.
         listView.addHeaderView(header, null, true);
         refreshContainer.setLoadController(new RefreshFooterView() {
-            @Override public void setupView(View footer) {
-                super.setupView(footer);
+            @Override public void onViewCreated(View footer) {
+                super.onViewCreated(footer);
                 footer.setBackgroundColor(Color.WHITE);
             }
         });

@@ -205,7 +205,7 @@ public class HonorDynamicFragment extends BaseListFragment implements UserAppend
                 HonorDynamicItem item=new HonorDynamicItem();
                 item.HonorId=honorId;
                 //根据honorid 移除颁发的honor item
-                getList2().remove(item);
+                getList().remove(item);
                 notifyDataChanged();
                 ToastUtil.show("撤回成功");
                 if(activity!=null){
@@ -297,7 +297,7 @@ public class HonorDynamicFragment extends BaseListFragment implements UserAppend
 
         activity.setPageSelectListener(new HonorDynamicListActivity.PageSelectListener() {
             @Override
-            public void onPageSelected2(int position) {
+            public void onPageSelected(int position) {
                 if (!TextUtils.isEmpty(targetUserId)) {
                     // Only page 1 shows the "颁发" button. It opens AddHonorActivity with request
                     // code 199, which onActivityResult handles.
@@ -367,7 +367,7 @@ public class HonorDynamicFragment extends BaseListFragment implements UserAppend
             }
         });
 
-        setEmptyViewController2(new EmptyView.EmptyViewStateHandler(arguments.getString("tip"), true, new View.OnClickListener() {
+        setEmptyViewController(new EmptyView.EmptyViewStateHandler(arguments.getString("tip"), true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refreshData();
@@ -383,7 +383,7 @@ public class HonorDynamicFragment extends BaseListFragment implements UserAppend
     public void removeHonor(String honorId){
         HonorDynamicItem item=new HonorDynamicItem();
         item.HonorId=honorId;
-        getList2().remove(item);
+        getList().remove(item);
         notifyDataChanged();
     }
     /**
@@ -494,7 +494,7 @@ public class HonorDynamicFragment extends BaseListFragment implements UserAppend
 
                 honorImage.setHonorImage(item.HonorPic);
                 // Any EffectType other than 0 turns the effect on.
-                honorImage.setEffectEnabled(item.EffectType !=0);
+                honorImage.setStarAnimating(item.EffectType !=0);
                 honorImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -738,7 +738,7 @@ public class HonorDynamicFragment extends BaseListFragment implements UserAppend
             }
 
             @Override
-            protected void bindItemData(ViewHolder holder, Object data, int position) {
+            protected void bindItemData(ViewHolder holder, HonorDynamicItem data, int position) {
                 bindItem(holder, (HonorDynamicItem) data, position);
             }
 

@@ -141,7 +141,7 @@ public class ContactsRoleActivity extends RefreshListActivity {
 	@Override
 	protected void initViews() {
 		super.initViews();
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		roleExtra = (RoleExtra) getIntent().getSerializableExtra("roleExtra");
 		String title = getIntent().getStringExtra("title");
 		getHeadBar().setTitleText(TextUtils.isEmpty(title) ? "角色" : title);
@@ -211,7 +211,7 @@ public class ContactsRoleActivity extends RefreshListActivity {
                 	if (roles != null && !roles.isEmpty()){
                 		for (Role p : roles){
                 			// This is a case-sensitive substring match on Name.
-                			if (p.clone().Name.contains(constraint.toString())){
+                			if (p.Name.contains(constraint.toString())){
                 				resultRole.add(p);
                             }
                 		}

@@ -88,7 +88,7 @@ public class AddInspectionSummaryActivity extends BaseActivity implements View.O
     private String storeId;
 
     private void initViews() {
-        getHeadBar().setCustomTheme(CustomTheme.PURPLE);
+        getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
         getHeadBar().setTitleText("总结");
         getHeadBar().setRightVisible(true);
         getHeadBar().setRightText("确定");

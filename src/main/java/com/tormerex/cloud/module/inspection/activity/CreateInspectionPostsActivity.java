@@ -121,7 +121,7 @@ public class CreateInspectionPostsActivity extends BaseActivity implements Radio
     }
 
     private void initViews() {
-        getHeadBar().setCustomTheme(CustomTheme.PURPLE);
+        getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
         getHeadBar().setTitleText("发布公示");
         getHeadBar().setRightText("发布");
         getHeadBar().setRightVisible(true);

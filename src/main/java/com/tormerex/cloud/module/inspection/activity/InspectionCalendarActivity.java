@@ -96,7 +96,7 @@ public class InspectionCalendarActivity extends BaseActivity implements Calendar
         qsc = getIntent().getIntExtra("qsc", 0);
         scoreType = getIntent().getIntExtra("ScoreType", 1);
         targetTenantId = getIntent().getStringExtra("targetTenantId");
-        getHeadBar().setCustomTheme(CustomTheme.PURPLE);
+        getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
         radius = new Circle();
         // The selection ring grows from 2*scale to circleSize-2*scale, which is 4 to 20 px at a
         // scale of 2, over 200 ms. Every frame redraws the calendar so the ring visibly expands.

@@ -78,7 +78,7 @@ public class InspectionCommentActivity extends RefreshListActivity implements Vi
         qsc = getIntent().getIntExtra("qsc", 1);
         inspectionDataTypeCache = getIntent().getIntExtra("inspectionDataTypeCache", 0);
         if(qsc==1){
-        	getHeadBar().setCustomTheme(CustomTheme.PURPLE);
+        	getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
         }
         getHeadBar().setTitleText("检查记录");
         getHeadBar().setLeftListener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class InspectionCommentActivity extends RefreshListActivity implements Vi
         commentView = findViewById(R.id.commentView);
         commentView.setOnClickListener(this);
         //增加本地的未完成检查
-        List<BackgroundTask> tasks = BackgroundTaskManager.getTasks(InspectionTaskType.INSPECTION_COMMENT.name());
+        List<BackgroundTask> tasks = BackgroundTaskManager.getTasksByType(InspectionTaskType.INSPECTION_COMMENT.name());
         if(tasks != null && tasks.size() > 0){
             for(BackgroundTask task : tasks){
                 String id = task.getValue("ItemId");
@@ -226,7 +226,7 @@ public class InspectionCommentActivity extends RefreshListActivity implements Vi
                 return createListConfig();
             }
             @Override
-            protected void bindItemData(ViewHolder holder, Object bean, int position) {
+            protected void bindItemData(ViewHolder holder, InspectionComment bean, int position) {
                 bindComment(holder, (InspectionComment)bean, position);
             }
             @Override
@@ -281,7 +281,7 @@ public class InspectionCommentActivity extends RefreshListActivity implements Vi
                 ImageGridView imageGridView = (ImageGridView) holder.findView(R.id.gridView);
                 if(item.Imgs != null && item.Imgs.size() > 0){
                     imageGridView.setVisibility(View.VISIBLE);
-                    imageGridView.setImages(item.Imgs);
+                    imageGridView.setPictures(item.Imgs);
                 }else{
                     imageGridView.setVisibility(View.GONE);
                 }
@@ -303,7 +303,7 @@ public class InspectionCommentActivity extends RefreshListActivity implements Vi
      * the list passed in.
      */
     private void loadLocalComments(List<InspectionComment> comments){
-        List<BackgroundTask> tasks = BackgroundTaskManager.getTasks(InspectionTaskType.INSPECTION_COMMENT.name());
+        List<BackgroundTask> tasks = BackgroundTaskManager.getTasksByType(InspectionTaskType.INSPECTION_COMMENT.name());
         if(tasks != null && tasks.size() > 0){
             for(BackgroundTask task : tasks){
                 String id = task.getValue("ItemId");

@@ -108,12 +108,12 @@ public class InspectionForumSearchActivity extends RefreshListActivity implement
         // the isChanged result is still reported.
         searchView.setOnEmptyCommitController(new SearchView.EmptyCommitController() {
             @Override
-            public String getEmptyCommitText() {
+            public String getCommitText() {
                 return "取消";
             }
 
             @Override
-            public boolean isEmptyCommitEnabled() {
+            public boolean isCommitEnabled() {
                 return true;
             }
 

@@ -33,7 +33,7 @@ public class InspectionHandlerActivity extends BaseActivity {
         getContentView().setBackgroundColor(getResources().getColor(R.color.defaultBg_f6));
         // The empty view stays hidden unless the config request fails.
         emptyView.setVisibility(View.GONE);
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setTitleText("QSC巡检");
 
         // The config request starts 800 ms after creation.

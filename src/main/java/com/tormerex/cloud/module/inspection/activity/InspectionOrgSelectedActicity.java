@@ -40,7 +40,7 @@ public class InspectionOrgSelectedActicity extends BaseActivity {
     }
 
     private void setupViews() {
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setLeftVisible(false);
         getHeadBar().setTitleText("已选择数量：" + selectedOrgs.size());
         getHeadBar().setRightText("确认");

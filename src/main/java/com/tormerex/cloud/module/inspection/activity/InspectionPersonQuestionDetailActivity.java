@@ -75,7 +75,7 @@ public class InspectionPersonQuestionDetailActivity extends BaseActivity impleme
 	private boolean loadFailed;
 
 	private void setupViews() {
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		getHeadBar().setTitleText(title + "详情");
 		
 		allRadio = (RadioButton) findViewById(R.id.rb_all);
@@ -335,7 +335,7 @@ public class InspectionPersonQuestionDetailActivity extends BaseActivity impleme
 						ArrayList<Picture> images = item.Imgs;
 						if (images != null && images.size() > 0) {
 							gridView.setVisibility(View.VISIBLE);
-							gridView.showPictures(images);
+							gridView.setPictures(images);
 						} else {
 							gridView.setVisibility(View.GONE);
 						}

@@ -127,7 +127,7 @@ public class InspectionPostsDetailActivity extends BaseActivity {
 		postId = intent.getStringExtra("Id");
 		if (TextUtils.equals(qscFlag, "1")) {
 			// The header bar is switched to purple explicitly for the qsc flag.
-			getHeadBar().setTheme(CustomTheme.PURPLE);
+			getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
 		}
 
 		avatarSize = DensityUtil.dp2px(this, 100);
@@ -875,7 +875,7 @@ public class InspectionPostsDetailActivity extends BaseActivity {
 				R.layout.inspection_item_inspection_discuss_layout) {
 
 			@Override
-			public void bindData(ViewHolder holder, Object item, int position) {
+			public void bindData(ViewHolder holder, InspectionPosts.PostsReplys item, int position) {
 				bindReply(holder, (PostsReplys) item, position);
 			}
 

@@ -193,9 +193,9 @@ public class InspectionProblemFocusDetailActivity extends BaseActivity {
     private void initView(final int position) {
         LogManager.warn("initView() position=" + position);
         getHeadBar().setTitleText(FocusLabels.storeFocusLabels[position]);
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         int color = getResources().getColor(R.color.defaultPurple);
-        getHeadBar().setRight2Icon(R.drawable.icon_share, color);
+        getHeadBar().setRight2IconWithColor(R.drawable.icon_share, color);
         getHeadBar().setTitleText(title);
         getHeadBar().setRight2Visible(true);
         getHeadBar().setRight2Listener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class InspectionProblemFocusDetailActivity extends BaseActivity {
                                             // The same params map is reused. When the screen was
                                             // opened from a post, it still holds the keys it was
                                             // loaded with, and these puts overwrite them.
-                                            params.put("inspectionIds", JsonUtils.toJson(problemFocusFragment.getInspectionIds()));
+                                            params.put("inspectionIds", JsonUtils.toJson(problemFocusFragment.getInspectIds()));
                                             params.put("brandIds", JsonUtils.toJson(problemFocusFragment.getBrandIds()));
                                         }
                                         params.put("qsc", "1");
@@ -391,17 +391,17 @@ public class InspectionProblemFocusDetailActivity extends BaseActivity {
                 // Only the fragment created for this position is non-null. The picker only exists
                 // for positions 2 to 4, so those are the ones refreshed.
                 if (typeFocusFragment != null) {
-                    typeFocusFragment.refresh();
+                    typeFocusFragment.reload();
                 } else if (areaFocusFragment != null) {
-                    areaFocusFragment.refresh();
+                    areaFocusFragment.reload();
                 } else if (brandFocusFragment != null) {
-                    brandFocusFragment.refresh();
+                    brandFocusFragment.reload();
                 }
             } else if (requestCode == 109) {
                 if (typeFocusFragment != null) {
                     // Picks up the filter the user may have changed inside the defective-item
                     // fragment before sending.
-                    filterType = typeFocusFragment.getFilterType();
+                    filterType = typeFocusFragment.getType();
                 }
                 // Same date choice as the bulletin-board share: the position-0 fragment's own
                 // range, otherwise the activity's.
@@ -410,7 +410,7 @@ public class InspectionProblemFocusDetailActivity extends BaseActivity {
                 ArrayList inspct = new ArrayList();
                 ArrayList brand = new ArrayList();
                 if (position == 0) {
-                    inspct = problemFocusFragment.getInspectionIds();
+                    inspct = problemFocusFragment.getInspectIds();
                     brand = problemFocusFragment.getBrandIds();
                 }
                 // Dates are widened back to "yyyy-MM-dd HH:mm:ss", the format onCreate expects

@@ -65,7 +65,7 @@ public class InspectionProblemFocusDetailForPersonActivity extends BaseActivity 
 	private void addFocusFragment() {
 		// The word "聚焦" is appended, so callers pass a title without it.
 		getHeadBar().setTitleText(title+"聚焦");
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		focusFragment=new ProblemFocusFragment();
 		Bundle bundle=new Bundle();
 		bundle.putString("userId", userId);

@@ -56,7 +56,7 @@ public class InspectionRecordDetailActivity extends BaseActivity {
 			userId = App.getInstance().getLoginInfo().Id;
 			pointId = attachment.getPointId();
 			qscType = attachment.getQSCType();
-			getHeadBar().applyTheme(CustomTheme.PURPLE);
+			getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
 			// initViews runs before loadDetail so the view fields are set by the time the response
 			// reaches showDetail.
 			initViews();

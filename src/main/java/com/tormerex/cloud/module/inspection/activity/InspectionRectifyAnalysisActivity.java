@@ -115,10 +115,10 @@ public class InspectionRectifyAnalysisActivity extends BaseActivity implements O
     }
 
     private void setupView() {
-        getHeadBar().applyTheme(CustomTheme.PURPLE);
+        getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
         getHeadBar().setTitleText("整改分析");
         int color = getResources().getColor(R.color.defaultPurple);
-        getHeadBar().setRightIcon(R.drawable.icon_share, color);
+        getHeadBar().setRightIconWithColor(R.drawable.icon_share, color);
         getHeadBar().setRightListener(new OnClickListener() {//右上角分享
             @Override
             public void onClick(View v) {

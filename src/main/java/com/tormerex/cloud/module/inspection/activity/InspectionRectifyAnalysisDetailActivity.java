@@ -36,7 +36,7 @@ public class InspectionRectifyAnalysisDetailActivity extends BaseActivity {
 	}
 	
 	private void setupTabs(){
-		getHeadBar().applyTheme(CustomTheme.PURPLE);
+		getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
 		getHeadBar().setTitleText("整改明细");
 		tabLayout = (TabLayout) findViewById(R.id.tabLayout);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);

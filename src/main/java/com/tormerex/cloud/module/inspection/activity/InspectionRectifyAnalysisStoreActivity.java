@@ -71,7 +71,7 @@ public class InspectionRectifyAnalysisStoreActivity extends BaseActivity {
     }
     
     private void initViews() {
-        getHeadBar().setCustomTheme(CustomTheme.PURPLE);
+        getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
         getHeadBar().setTitleText(getIntent().getStringExtra("storeName"));
         contentLayout = findViewById(R.id.contentLayout);
         emptyView = findViewById(R.id.emptyView);

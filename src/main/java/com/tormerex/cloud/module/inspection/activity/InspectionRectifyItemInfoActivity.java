@@ -86,7 +86,7 @@ public class InspectionRectifyItemInfoActivity extends BaseActivity implements V
 	}
 
 	private void initView() {
-		getHeadBar().applyTheme(CustomTheme.PURPLE);
+		getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
 		getHeadBar().setTitleText("巡检详情");
 		getHeadBar().setRightText("整改记录");
 		getHeadBar().setRight2Icon(R.drawable.inspection_ic_close);
@@ -459,7 +459,7 @@ public class InspectionRectifyItemInfoActivity extends BaseActivity implements V
 			statuView.setTextColor(InspectionRectifyItemInfoActivity.this.getResources().getColor(data.IsOK == 1 ? R.color.defaultGreen : R.color.defaultRed));
 		}
 
-		public void onRecordItemClick(View v, int position, InspectionItemStatu data) {
+		public void onItemClick(View v, int position, InspectionItemStatu data) {
 			// Keeps only the date part of the record's timestamp as the day, and passes its
 			// ResultId so that exact result is loaded. The panel is then closed.
 			loadItemDetail(DateUtil.convertDateFormat(data.Date, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"), data.ResultId);

@@ -59,7 +59,7 @@ public class InspectionStoreQuestionDetailActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		getHeadBar().setTitleText(getIntent().getStringExtra("inspectionName") + "详情");
 		contentLayout = findViewById(R.id.contentLayout);
 		emptyView = (EmptyView) findViewById(R.id.emptyView);

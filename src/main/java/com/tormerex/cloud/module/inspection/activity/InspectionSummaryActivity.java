@@ -86,9 +86,9 @@ public class InspectionSummaryActivity extends RefreshListActivity implements Vi
      */
     private boolean isSameTimePeriod(InspectionSummary summary) {
         if (TextUtils.equals(frequency, "1")) {
-            return TextUtils.equals(DateUtil.formatTime(System.currentTimeMillis(), "yyyy-MM-dd"), DateUtil.convertFormat(summary.CreateTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
+            return TextUtils.equals(DateUtil.formatTime(System.currentTimeMillis(), "yyyy-MM-dd"), DateUtil.convertDateFormat(summary.CreateTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
         }
-        return TextUtils.equals(DateUtil.formatTime(System.currentTimeMillis(), "yyyy-MM"), DateUtil.convertFormat(summary.CreateTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM"));
+        return TextUtils.equals(DateUtil.formatTime(System.currentTimeMillis(), "yyyy-MM"), DateUtil.convertDateFormat(summary.CreateTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM"));
     }
 
     /**
@@ -156,7 +156,7 @@ public class InspectionSummaryActivity extends RefreshListActivity implements Vi
 
             protected void bindSummary(ViewHolder holder, final InspectionSummary summary, final int postion) {
                 holder.setText2(R.id.nameView, summary.Name);
-                holder.setText2(R.id.timeView, DateUtil.formatDisplayTime(summary.CreateTime));
+                holder.setText2(R.id.timeView, DateUtil.formatSmartDateDefault(summary.CreateTime));
                 UserHeadView head = (UserHeadView) holder.findView(R.id.headView);
                 head.bindUser(summary.UserId, summary.UserHead, summary.Name, true);
                 ImageView delete = (ImageView) holder.findView(R.id.btn_delete);
@@ -222,7 +222,7 @@ public class InspectionSummaryActivity extends RefreshListActivity implements Vi
                 ImageGridView gridview = (ImageGridView) holder.findView(R.id.gridView);
                 if (summary.Imgs != null && summary.Imgs.size() > 0) {
                     gridview.setVisibility(View.VISIBLE);
-                    gridview.setImages(summary.Imgs);
+                    gridview.setPictures(summary.Imgs);
                 } else {
                     gridview.setVisibility(View.GONE);
                 }
@@ -275,7 +275,7 @@ public class InspectionSummaryActivity extends RefreshListActivity implements Vi
     protected void initViews() {
         super.initViews();
         if (qsc == 1) {
-            getHeadBar().applyTheme(CustomTheme.PURPLE);
+            getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
         }
         getHeadBar().setTitleText("总结列表");
 

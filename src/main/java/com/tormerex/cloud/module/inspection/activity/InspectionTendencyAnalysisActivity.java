@@ -182,7 +182,7 @@ public class InspectionTendencyAnalysisActivity extends BaseActivity {
         }
         title = "趋势分析";
         LogManager.debug("url------"+url);
-        getHeadBar().applyTheme(CustomTheme.PURPLE);
+        getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
         setupViews();
         webFragment.loadUrl(url);
     }

@@ -83,7 +83,7 @@ public class InspectionUnOkItemDetailActivity extends BaseActivity {
 		// the "不合格" text.
 		scoreType = intent.getIntExtra("ScoreType", 1);
 		getHeadBar().setTitleText("不合格项详情");
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		emptyView = (EmptyView) findViewById(R.id.emptyView);
 		listView = (ExpandableListView) findViewById(R.id.listView);
 		View headView = LayoutInflater.from(mContext).inflate(R.layout.inspection_item_inspection_unok_item_detail_head, null);
@@ -271,11 +271,11 @@ public class InspectionUnOkItemDetailActivity extends BaseActivity {
 						holder.setText2(R.id.nameView, item.Name);
 						holder.setText2(R.id.timeView, DateUtil.formatSmartDateDefault(item.CreateTime));
 						UserHeadView headImg = (UserHeadView) holder.findView(R.id.headView);
-						headImg.bindUserHead(item.UserId, com.tormerex.cloud.bean.inspection.UserHead, item.Name, true);
+						headImg.bindUserHead(item.UserId, item.UserHead, item.Name, true);
 						if (TextUtils.isEmpty(item.Content)) {
-							holder.setVisibility(R.id.contentView, View.GONE);
+							holder.setVisibility2(R.id.contentView, View.GONE);
 						} else {
-							holder.setVisibility(R.id.contentView, View.VISIBLE);
+							holder.setVisibility2(R.id.contentView, View.VISIBLE);
 							holder.setText2(R.id.contentView, item.Content);
 						}
 						// 图片

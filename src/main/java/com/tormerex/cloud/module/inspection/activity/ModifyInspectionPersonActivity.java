@@ -68,7 +68,7 @@ public class ModifyInspectionPersonActivity extends BaseActivity {
 
 	private void initViews() {
 		getHeadBar().setTitleText(modifyTitle);
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		tipView = (TextView) findViewById(R.id.tv_tip);
 		if (canAdd) {
 			getHeadBar().setRightText("确定");

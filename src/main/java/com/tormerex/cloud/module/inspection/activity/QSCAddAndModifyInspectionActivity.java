@@ -223,7 +223,7 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
     }
 
     private void initViews() {
-        getHeadBar().applyTheme(CustomTheme.PURPLE);
+        getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
         emptyView = (EmptyView) findViewById(R.id.emptyView);
         scrollView = (ScrollView) findViewById(R.id.sc_all);
         contentLayout = (LinearLayout) findViewById(R.id.ll_all);

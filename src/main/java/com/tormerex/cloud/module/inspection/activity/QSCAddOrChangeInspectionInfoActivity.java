@@ -94,7 +94,7 @@ public class QSCAddOrChangeInspectionInfoActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        getHeadBar().setCustomTheme(CustomTheme.PURPLE);
+        getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
         getHeadBar().setTitleText(title + "");
         getHeadBar().setRightText("保存");
         getHeadBar().setRightVisible(true);

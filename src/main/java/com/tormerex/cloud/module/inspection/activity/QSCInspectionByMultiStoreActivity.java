@@ -132,7 +132,7 @@ public class QSCInspectionByMultiStoreActivity extends RefreshListActivity imple
                                         // both values then.
                                         dutyMode = 0;
                                         currentStore = store;
-                                        Intent intent = ContactsIntents.createSelectUserIntent(QSCInspectionByMultiStoreActivity.this.mContext, "选择门店责任人");
+                                        Intent intent = ContactsIntents.createContactsIntent(QSCInspectionByMultiStoreActivity.this.mContext, "选择门店责任人");
                                         QSCInspectionByMultiStoreActivity.this.jumpToActivityForResult(intent,
                                                 QSCInspectionByMultiStoreActivity.this.getCustomTheme(), 203);
                                     }
@@ -145,7 +145,7 @@ public class QSCInspectionByMultiStoreActivity extends RefreshListActivity imple
                                         // updateDutyUser.
                                         dutyMode = 1;
                                         currentStore = store;
-                                        Intent intent = ContactsIntents.createSelectUserIntent(QSCInspectionByMultiStoreActivity.this.mContext, "选择门店责任人");
+                                        Intent intent = ContactsIntents.createContactsIntent(QSCInspectionByMultiStoreActivity.this.mContext, "选择门店责任人");
                                         QSCInspectionByMultiStoreActivity.this.jumpToActivityForResult(intent,
                                                 QSCInspectionByMultiStoreActivity.this.getCustomTheme(), 203);
                                     }
@@ -227,7 +227,7 @@ public class QSCInspectionByMultiStoreActivity extends RefreshListActivity imple
 
             @Override
             protected ViewTypeProvider<QSCInspectionStore> initItemLayoutProvider() {
-                return new ViewTypeProvider.SingleTypeProvider<>(R.layout.inspection_item_inspection_multistore_layout);
+                return new ViewTypeProvider.FixedViewTypeProvider<>(R.layout.inspection_item_inspection_multistore_layout);
             }
 
             @Override
@@ -383,7 +383,7 @@ public class QSCInspectionByMultiStoreActivity extends RefreshListActivity imple
     }
 
     private void initHeadBar() {
-        getHeadBar().setTheme(CustomTheme.PURPLE);
+        getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
         getHeadBar().setLeftListener(new View.OnClickListener() {
 
             @Override

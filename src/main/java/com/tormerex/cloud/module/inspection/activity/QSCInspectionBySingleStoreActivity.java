@@ -89,7 +89,7 @@ public class QSCInspectionBySingleStoreActivity extends BaseActivity
     }
 
     private void initViews() {
-        getHeadBar().applyTheme(CustomTheme.PURPLE);
+        getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
         getHeadBar().setLeftListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,7 +157,7 @@ public class QSCInspectionBySingleStoreActivity extends BaseActivity
             }
 
             @Override
-            public void bindData(ViewHolder holder, Object item, int position) {
+            public void bindData(ViewHolder holder, QSCInspectionPoint item, int position) {
                 bindItem(holder, (QSCInspectionPoint) item, position);
             }
         };
@@ -233,7 +233,7 @@ public class QSCInspectionBySingleStoreActivity extends BaseActivity
                 // are showing, they stay visible and the empty view stays hidden.
                 if (pointList.size() == 0) {
                     if (error.isRetryable()) {
-                        emptyView.showRetryView(true, new View.OnClickListener() {
+                        emptyView.showNetError(true, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Hidden before retrying so the new request's result decides what
@@ -244,9 +244,9 @@ public class QSCInspectionBySingleStoreActivity extends BaseActivity
                         });
                     } else {
                         if (error.getErrorType() == ErrorType.SERVER_ERROR) {
-                            emptyView.showMessage(0, error.getMessage());
+                            emptyView.showError(0, error.getMessage());
                         } else {
-                            emptyView.showError();
+                            emptyView.showServerError();
                         }
                     }
                     emptyView.setVisibility(View.VISIBLE);

@@ -190,7 +190,7 @@ public class QSCInspectionCheckPointDetailActivity extends BaseActivity {
 	}
 	
 	private void initViews() {
-		getHeadBar().applyTheme(CustomTheme.PURPLE);
+		getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
 		countView = (TextView) findViewById(R.id.tv_count);
 		
 		titleLayout = (LinearLayout) findViewById(R.id.ll_check_title);

@@ -54,7 +54,7 @@ public class QSCInspectionInstructionActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		getHeadBar().setTitleText("问题跟踪");
 		getHeadBar().setRightVisible(true);
 		getHeadBar().setRightIcon(R.drawable.icon_headbar_search);

@@ -167,7 +167,7 @@ public class QSCInspectionLogActivity extends BaseActivity implements OnClickLis
 
     private void initViews() {
         //Get View
-        getHeadBar().setCustomTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setTitleText("巡检日志");
 
         preView = findViewById(R.id.preView);

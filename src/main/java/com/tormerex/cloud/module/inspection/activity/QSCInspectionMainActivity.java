@@ -84,9 +84,9 @@ public class QSCInspectionMainActivity extends BaseActivity {
 
 	private void initTabs() {
 		if(showOnlyFocus){
-			getHeadBar().applyTheme(CustomTheme.PURPLE);
+			getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
 		}else{
-			getHeadBar().applyTabTheme(CustomTheme.PURPLE);
+			getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
 		}
 		getHeadBar().setTitleText(showOnlyFocus ? "问题聚焦" : "QSC巡检");
 		tabLayout = (TabLayout) findViewById(R.id.tabLayout);
@@ -274,7 +274,7 @@ public class QSCInspectionMainActivity extends BaseActivity {
 				InspectionUpdate update = obj.getOneModel();
 				// Skips reloading when the today page has not been created yet.
 				if (update != null && inspectionFragment != null) {
-					inspectionFragment.loadDetails(update.TemplateId);
+					inspectionFragment.loadInspectionDetail(update.TemplateId);
 				}
 			}
 		}

@@ -227,14 +227,14 @@ public class QSCInspectionPageActivity extends BaseActivity implements OnClickLi
                 }
 
                 @Override
-                public void initItem(ZoomItem zoomItem, View view) {
+                public void setupHolder(ZoomItem zoomItem, View view) {
                     View contentLayout = view.findViewById(R.id.contentLayout);
                     zoomItem.view = view;
                     zoomItem.layout = contentLayout;
                 }
             };
             viewPager.setAdapter(pagerAdapter);
-            viewPager.setOnPageChangeListenerDelegate(viewPager.new PageChangeDelegate(new ZoomViewPager.ZoomPageSelectedListener() {
+            viewPager.setOnPageChangeListenerDelegate(viewPager.new ZoomPageChangeListener(new ZoomViewPager.ZoomPageSelectedListener() {
                 @Override
                 public void onPageSelected3(int position) {
                     LogManager.debug("current----------" + position);
@@ -564,7 +564,7 @@ public class QSCInspectionPageActivity extends BaseActivity implements OnClickLi
 
     //初始化标题栏
     private void initHeadBar() {
-        getHeadBar().applyTheme(CustomTheme.PURPLE);
+        getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
         getHeadBar().setRightVisible(true);
         getHeadBar().setRightText("总结");
         getHeadBar().setRightListener(new OnClickListener() {

@@ -214,8 +214,8 @@ public class QSCInspectionReportActivity extends BaseActivity implements OnClick
         // UserType 4 gets only sharing. Other users get a menu with share and the instruction
         // action, which enters select mode.
         if(App.getInstance().getLoginInfo().UserType == 4)
-            getHeadBar().setRightIcon(R.drawable.icon_headbar_share, color);
-        else getHeadBar().setRightIcon(R.drawable.icon_headbar_more, color);
+            getHeadBar().setRightIconWithColor(R.drawable.icon_headbar_share, color);
+        else getHeadBar().setRightIconWithColor(R.drawable.icon_headbar_more, color);
         getHeadBar().applyInvertedTheme(CustomTheme.PURPLE);
         getHeadBar().setRightListener(new OnClickListener() {
 

@@ -34,7 +34,7 @@ public class QSCInspectionReportSummaryActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.inspection_activity_qsc_inspection_report_summary_layout);
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		getHeadBar().setTitleText(getIntent().getStringExtra("title") + "总结");
 		// The list comes from the launching intent and is handed to the adapter as is.
 		summaries = (ArrayList<InspectionSummary>) getIntent().getSerializableExtra("summary");

@@ -75,7 +75,7 @@ public class QSCInspectionSearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.inspection_activity_inspection_search);
-        getHeadBar().setCustomTheme(CustomTheme.PURPLE);
+        getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
 
         emptyView = (EmptyView) findViewById(R.id.emptyView);
         searchView = (SearchView) findViewById(R.id.searchView);
@@ -112,7 +112,7 @@ public class QSCInspectionSearchActivity extends BaseActivity {
             }
 
             @Override
-            public String getHint() {
+            public String getCommitText() {
                 return "\u53d6\u6d88";
             }
         });
@@ -162,7 +162,7 @@ public class QSCInspectionSearchActivity extends BaseActivity {
                     }
                     // The dot is cleared after the navigation is started. The refresh then makes
                     // bindItemView read RedDotCache again, which hides the dot on this row.
-                    RedDotCache.clearDot(DotType.USE_THE_QSCINSPECTION, tenantTemplate.Id);
+                    RedDotCache.removeDot(DotType.USE_THE_QSCINSPECTION, tenantTemplate.Id);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -192,7 +192,7 @@ public class QSCInspectionSearchActivity extends BaseActivity {
                 // Only retryable errors offer a retry button, and it runs the same search again.
                 // In both cases the list is hidden behind the empty view.
                 if (error.isRetryable()) {
-                    emptyView.showRetry(true, new View.OnClickListener() {
+                    emptyView.showNetError(true, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -200,7 +200,7 @@ public class QSCInspectionSearchActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    emptyView.showError();
+                    emptyView.showServerError();
                 }
                 emptyView.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class QSCInspectionSearchActivity extends BaseActivity {
                 }
                 adapter.notifyDataSetChanged();
                 if (templates.size() == 0) {
-                    emptyView.showEmpty();
+                    emptyView.showEmptyResult();
                     emptyView.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                 } else {
@@ -310,7 +310,7 @@ public class QSCInspectionSearchActivity extends BaseActivity {
             View v_new_mes = holder.findView(R.id.v_new_message);
             // Whether the dot shows is read from RedDotCache on every bind, so calling
             // notifyDataSetChanged is enough to update it.
-            v_new_mes.setVisibility(RedDotCache.hasDot(DotType.USE_THE_QSCINSPECTION, template.Id) ? View.VISIBLE : View.GONE);
+            v_new_mes.setVisibility(RedDotCache.containsDot(DotType.USE_THE_QSCINSPECTION, template.Id) ? View.VISIBLE : View.GONE);
             TextView tv_inspection = (TextView) holder.findView(R.id.tv_inspection);
             // highlight the search keyword as literal text
             Pattern pattern = Pattern.compile(Pattern.quote(keyword));

@@ -152,7 +152,7 @@ public class QSCInspectionStoreReportActivity extends BaseActivity implements Vi
     private void setupHeadBarShare() {
         getHeadBar().setRightVisible(true);
         int rightImage = getResources().getColor(R.color.defaultPurple);
-        getHeadBar().setRightIcon(R.drawable.icon_headbar_share, rightImage);
+        getHeadBar().setRightIconWithColor(R.drawable.icon_headbar_share, rightImage);
         getHeadBar().setRightListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,7 +258,7 @@ public class QSCInspectionStoreReportActivity extends BaseActivity implements Vi
     }
 
     private void initViews() {
-        getHeadBar().setCustomTheme(CustomTheme.PURPLE);
+        getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
         allLayout = findViewById(R.id.ll_all);
         allText = findViewById(R.id.tv_all);
         allIcon = findViewById(R.id.iv_all);

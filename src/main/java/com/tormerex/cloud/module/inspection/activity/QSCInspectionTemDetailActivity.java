@@ -59,7 +59,7 @@ public class QSCInspectionTemDetailActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.inspection_activity_inspection_qsc_tem_detail);
-		getHeadBar().setCustomTheme(CustomTheme.PURPLE);
+		getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
 		allLayout = (LinearLayout) findViewById(R.id.ll_all);
 		Intent intent = getIntent();
 		if(intent!=null){
@@ -484,7 +484,7 @@ public class QSCInspectionTemDetailActivity extends BaseActivity{
             }
         }
         @Override
-        public void onItemSelected() {
+        public void onDragStarted() {
             // Selecting the "add" slot does not enter delete mode.
             if (checkPoint == null) {
             	LogManager.debug("more");
@@ -499,7 +499,7 @@ public class QSCInspectionTemDetailActivity extends BaseActivity{
             }
         }
         @Override
-        public void onItemClear() {
+        public void onDragFinished() {
         }
         public void setCheckPoint(QSCInspectionCheckPoint checkPoint) {
             this.checkPoint = checkPoint;

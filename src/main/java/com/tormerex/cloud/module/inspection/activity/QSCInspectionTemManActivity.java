@@ -134,10 +134,10 @@ public class QSCInspectionTemManActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.inspection_activity_inspection_qsc_tem_man);
         int color = getResources().getColor(R.color.defaultPurple);
-        getHeadBar().setCustomTheme(CustomTheme.PURPLE);
+        getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
         getHeadBar().setTitleText("巡检设置");
-        getHeadBar().setRightIcon(R.drawable.icon_headbar_new, color);
-        getHeadBar().setRight2Icon(R.drawable.icon_headbar_search, color);
+        getHeadBar().setRightIconWithColor(R.drawable.icon_headbar_new, color);
+        getHeadBar().setRight2IconWithColor(R.drawable.icon_headbar_search, color);
         getHeadBar().setRightListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

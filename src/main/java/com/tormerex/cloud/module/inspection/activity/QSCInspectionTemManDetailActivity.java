@@ -113,7 +113,7 @@ public class QSCInspectionTemManDetailActivity extends BaseActivity implements V
     }
 
     private void initViews() {
-        getHeadBar().setCustomTheme(CustomTheme.PURPLE);
+        getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
 
         scrollView = (ScrollView) findViewById(R.id.sc_all);
 

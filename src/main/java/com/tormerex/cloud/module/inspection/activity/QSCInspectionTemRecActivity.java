@@ -130,7 +130,7 @@ public class QSCInspectionTemRecActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		getHeadBar().setCustomTheme(CustomTheme.PURPLE);
+		getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
 		getHeadBar().setTitleText("巡检推荐");
 		itemFilter = new ItemFilter();
 		singleLayout = findViewById(R.id.singleLayout);
@@ -212,7 +212,7 @@ public class QSCInspectionTemRecActivity extends BaseActivity {
 		public void bindItemView(ViewHolder holder, QSCInspectionTemplateItem item, final int position) {
 			// Reads from the adapter's list by position, so the row and the click target always
 			// use the same element.
-			final QSCInspectionTemplateItem templateItem = list.get(position);
+			final QSCInspectionTemplateItem templateItem = (QSCInspectionTemplateItem) list.get(position);
 			ImageView imgPic = (ImageView) holder.findView(R.id.iv_pic);
 			TextView tvTitle = (TextView) holder.findView(R.id.tv_title);
 			TextView tvUserCount = (TextView) holder.findView(R.id.tv_user_count);

@@ -32,7 +32,7 @@ public class QSCPreViewTheInspectionTemplateActivity extends BaseActivity {
     private TextView countLabel, currentLabel;
     private ZoomViewPager viewPager;
     private ArrayList<QSCInspectionCheckPoint> points = new ArrayList<>();
-    private ZoomViewPager.ZoomAdapter adapter;
+    private ZoomViewPager.ZoomPagerAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class QSCPreViewTheInspectionTemplateActivity extends BaseActivity {
         // The adapter and page listener are created only on the first call. Later calls refill the
         // same points list that the adapter was given.
         if (null == adapter) {
-            adapter = new ZoomViewPager.ZoomAdapter<QSCInspectionCheckPoint>(this
+            adapter = new ZoomViewPager.ZoomPagerAdapter<QSCInspectionCheckPoint>(this
                     , this.points, R.layout.inspection_item_for_zoom_preview_the_inspection) {
                 @Override
                 public void setupHolder(ZoomItem item, View convertView) {
@@ -109,7 +109,7 @@ public class QSCPreViewTheInspectionTemplateActivity extends BaseActivity {
             };
             viewPager.setAdapter(adapter);
             viewPager.setOnPageChangeListenerDelegate(
-                    viewPager.new ZoomPageChangeDelegate(new ZoomViewPager.OnPageSelectedListener() {
+                    viewPager.new ZoomPageChangeListener(new ZoomViewPager.ZoomPageSelectedListener() {
                         @Override
                         public void onPageSelected3(int arg0) {
                             LogManager.debug("current" + "----------" + arg0);
@@ -122,7 +122,7 @@ public class QSCPreViewTheInspectionTemplateActivity extends BaseActivity {
     }
 
     private void initViews() {
-        getHeadBar().setCustomTheme(CustomTheme.PURPLE);
+        getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
         countLabel = (TextView) findViewById(R.id.tv_count);
         currentLabel = (TextView) findViewById(R.id.tv_current);
         viewPager = (ZoomViewPager) findViewById(R.id.zoomViewPager);

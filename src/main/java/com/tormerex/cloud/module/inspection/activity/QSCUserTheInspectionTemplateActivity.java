@@ -152,7 +152,7 @@ public class QSCUserTheInspectionTemplateActivity extends BaseActivity {
     }
     
     private void initViews(){
-        getHeadBar().setCustomTheme(CustomTheme.PURPLE);
+        getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
         // templateItem must already be read from the intent before this method runs.
         getHeadBar().setTitleText("使用"+templateItem.Name);
         getHeadBar().setRightText("确定");
@@ -503,7 +503,7 @@ public class QSCUserTheInspectionTemplateActivity extends BaseActivity {
             // recommendation screen is reopened.
             templatePosition = intent.getIntExtra("templateItem.position",-1);
             LogManager.debug("onCreate   UserTheInspectionTemplateActivity   "+templatePosition);
-            checkPoints = (ArrayList<QSCInspectionCheckPoint>) intent.getParcelableArrayListExtra("pointList");
+            checkPoints = intent.getParcelableArrayListExtra("pointList");
             // The screen is set up only when a point list came with the intent. calculateScore
             // must run after initViews because it writes to fullScoreView, which initViews looks
             // up.

@@ -60,7 +60,7 @@ public class SelectInspectionActivity extends BaseActivity {
      * 初始化界面
      */
     private void initView() {
-        getHeadBar().setCustomTheme(CustomTheme.PURPLE);
+        getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
         // Type 1, the default for the "type" extra, is titled as an inspection list. Any other
         // value is titled as a store list.
         getHeadBar().setTitleText(rangeType == 1 ? "选择巡检" : "选择门店");

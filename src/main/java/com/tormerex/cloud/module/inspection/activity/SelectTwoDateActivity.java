@@ -81,7 +81,7 @@ public class SelectTwoDateActivity extends BaseActivity implements CalendarView.
      * 初始化界面
      */
     private void initView() {
-        getHeadBar().setCustomTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         density = App.getInstance().getScreenDensity();
         // Circles are centred cellSize below the top of a cell, so cellSize is half the height of
         // the number band. At density 3 it is 36 px.

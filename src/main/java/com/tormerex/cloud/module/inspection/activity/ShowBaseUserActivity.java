@@ -30,7 +30,7 @@ public class ShowBaseUserActivity extends BaseActivity{
         List<BaseUser> userList = BaseUserDataHolder.getUserList();
         // Here "qsc" is read as an int extra with default 0, and only 1 applies the custom theme.
         if (getIntent().getIntExtra("qsc",0) == 1){
-            getHeadBar().setCustomTheme(getCustomTheme());
+            getHeadBar().applyCustomTheme(getCustomTheme());
         }
         getHeadBar().setTitleText("巡检人");
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);

@@ -31,7 +31,7 @@ public class ShowDescMessageActivity extends BaseActivity{
      */
     private void applyTheme()
     {
-        getHeadBar().setCustomTheme(CustomTheme.PURPLE);
+        getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

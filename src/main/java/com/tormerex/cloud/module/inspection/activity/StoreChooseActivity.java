@@ -130,7 +130,7 @@ public class StoreChooseActivity extends BaseActivity{
      * @param title  标题文字
      */
     private void setupHeadBar(String title) {
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setTitleText(TextUtils.isEmpty(title)?"门店选择":title);
         getHeadBar().setRightText("确定");
         getHeadBar().setRightVisible(true);

@@ -98,7 +98,7 @@ public class InspectionForumFragment extends BaseListFragment implements OnClick
 	}
 	
 	@Override
-	protected RefreshProxy createRefreshDelegate() {
+	protected RefreshProxy createPresenter() {
 		return createForumRefresh();
 	}
 	
@@ -544,7 +544,7 @@ public class InspectionForumFragment extends BaseListFragment implements OnClick
 			case 710:
 					int replyCount = data.getIntExtra("replyCount", 0);
 					LogManager.debug("replyCount------"+replyCount);
-					List<InspectionForum> inspectionForums = getList2();
+					List<InspectionForum> inspectionForums = getList();
 					if (inspectionForums == null) {
 						return;
 					}
@@ -566,7 +566,7 @@ public class InspectionForumFragment extends BaseListFragment implements OnClick
 				//添加公示
 				InspectionForum newForum = (InspectionForum) data.getSerializableExtra("InspectionForum");
 				
-				List<InspectionForum> forums = getList2();
+				List<InspectionForum> forums = getList();
 				if (forums == null) {
 					return;
 				}
@@ -584,7 +584,7 @@ public class InspectionForumFragment extends BaseListFragment implements OnClick
 			}
 			// This is reached only by the handled request codes. The default branch and the early
 			// returns skip scrolling.
-			scrollToTop2();
+			scrollToTop();
 		}
 	}
 	

@@ -242,7 +242,7 @@ public class InspectionStoreReportFragment extends BaseFragment {
                     // Based on the unfiltered rows. A filter that matches nothing leaves the list
                     // blank without the empty view.
                     if (allItems.isEmpty()) {
-                        emptyView.showEmpty();
+                        emptyView.showEmptyResult();
                     }
                     emptyView.setVisibility(allItems.isEmpty() ? View.VISIBLE : View.GONE);
                 } else {

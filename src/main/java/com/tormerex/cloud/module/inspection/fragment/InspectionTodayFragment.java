@@ -273,7 +273,7 @@ public class InspectionTodayFragment extends BaseFragment {
             }
             // Covers both an empty load and a keyword that filters out every root.
             if (rootNodes.size() == 0) {
-                emptyView.showNoResult();
+                emptyView.showEmptyResult();
                 emptyView.setVisibility(View.VISIBLE);
             } else {
                 emptyView.setVisibility(View.GONE);
@@ -543,7 +543,7 @@ public class InspectionTodayFragment extends BaseFragment {
                         }
                     }
                 });
-                nodeLayout.setOnExpandChangeListener(new TreeNodeView.OnExpandChangeListener() {
+                nodeLayout.setExpandListener(new TreeNodeView.OnExpandChangeListener() {
 
                     @Override
                     public void onExpandChanged(TreeNodeView node, boolean expand) {
@@ -585,7 +585,7 @@ public class InspectionTodayFragment extends BaseFragment {
         searchView.setSearchBackground(R.drawable.corner_10_white);
         searchView.setSearchElevation(App.getInstance().getScreenDensity() * 2.0F);
         int margin = (int) (App.getInstance().getScreenDensity() * 5.0F);
-        searchView.setSearchPadding((int) (App.getInstance().getScreenDensity() * 36.0F), margin, (int) (App.getInstance().getScreenDensity() * 8.0F), margin, margin * 2);
+        searchView.setContentLayout((int) (App.getInstance().getScreenDensity() * 36.0F), margin, (int) (App.getInstance().getScreenDensity() * 8.0F), margin, margin * 2);
         // Registered once per created view and unregistered in onDestroyView, so each register has
         // one matching unregister.
         registerReceiver(true);
@@ -621,7 +621,7 @@ public class InspectionTodayFragment extends BaseFragment {
             public void onError(ErrorInfo error, String errorMsg) {
                 super.onError(error, errorMsg);
                 if (error.isRetryable()) {
-                    emptyView.showNetworkError(true, new View.OnClickListener() {
+                    emptyView.showNetError(true, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -630,7 +630,7 @@ public class InspectionTodayFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    emptyView.showLoadFailed();
+                    emptyView.showServerError();
                 }
                 emptyView.setVisibility(View.VISIBLE);
                 treeView.setVisibility(View.INVISIBLE);
@@ -655,7 +655,7 @@ public class InspectionTodayFragment extends BaseFragment {
                     emptyView.setVisibility(View.GONE);
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
-                    emptyView.showEmpty();
+                    emptyView.showEmptyResult();
                     treeView.setVisibility(View.INVISIBLE);
                 }
             }
@@ -777,7 +777,7 @@ public class InspectionTodayFragment extends BaseFragment {
                     // the grid click.
                     if (inspection.FreedomOrPlan == 2 && inspection.PlanType == 1) {
                         if (inspection.UserStatus.contains("4")) {
-                            intent = new Intent(mContext, QSCInspectionByMultiStoreActivity.class);
+                            intent = new Intent(context, QSCInspectionByMultiStoreActivity.class);
                             intent.putExtra("userStatus", inspection.UserStatus);
                             intent.putExtra("inspectionId", inspection.Id);
                             intent.putExtra("storeId", inspection.TenantId);
@@ -789,7 +789,7 @@ public class InspectionTodayFragment extends BaseFragment {
                         }
                     } else if (inspection.BeginCount > 0) {
                         if (inspection.Type == 2) {
-                            intent = new Intent(mContext, QSCInspectionReportActivity.class);
+                            intent = new Intent(context, QSCInspectionReportActivity.class);
                             intent.putExtra("day", TimeManager.getInstance().getServerTime());
                             intent.putExtra("inspectionId", inspection.Id);
                             intent.putExtra("storeId", inspection.TenantId);
@@ -797,7 +797,7 @@ public class InspectionTodayFragment extends BaseFragment {
                             intent.putExtra("reportType", "2");
                             jumpToActivity(intent);
                         } else {
-                            intent = new Intent(mContext, QSCInspectionStoreReportActivity.class);
+                            intent = new Intent(context, QSCInspectionStoreReportActivity.class);
                             intent.putExtra("inspectionId", inspection.Id);
                             intent.putExtra("storeId", inspection.TenantId);
                             intent.putExtra("ScoreType", inspection.ScoreType);

@@ -222,7 +222,7 @@ public class NoGoodItemFragment extends BaseFragment implements View.OnClickList
                         }
                         // The empty view is decided from the list for the current tab only.
                         if (adapter.isEmpty()) {
-                            emptyView.showEmpty();
+                            emptyView.showEmptyResult();
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
                             emptyView.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class NoGoodItemFragment extends BaseFragment implements View.OnClickList
             if (loadFailed)
                 return;
             if (adapter.isEmpty()) {
-                emptyView.showEmpty();
+                emptyView.showEmptyResult();
                 emptyView.setVisibility(View.VISIBLE);
                 return;
             }
@@ -321,7 +321,7 @@ public class NoGoodItemFragment extends BaseFragment implements View.OnClickList
             if (loadFailed)
                 return;
             if (adapter.isEmpty()) {
-                emptyView.showEmpty();
+                emptyView.showEmptyResult();
                 emptyView.setVisibility(View.VISIBLE);
                 return;
             }
@@ -336,7 +336,7 @@ public class NoGoodItemFragment extends BaseFragment implements View.OnClickList
             if (loadFailed)
                 return;
             if (adapter.isEmpty()) {
-                emptyView.showEmpty();
+                emptyView.showEmptyResult();
                 emptyView.setVisibility(View.VISIBLE);
                 return;
             }
@@ -360,7 +360,7 @@ public class NoGoodItemFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public void bindChildView(ViewHolder vh, final QSCProFcoItem.ItemDetail item, int groupPosition, int childPosition) {
+        public void bindChild(ViewHolder vh, final QSCProFcoItem.ItemDetail item, int groupPosition, int childPosition) {
             LinearLayout llItem = vh.findView(R.id.ll_item);
             View line2 = vh.findView(R.id.line2);
             TextView tvInfo = vh.findView(R.id.tv_info);
@@ -410,7 +410,7 @@ public class NoGoodItemFragment extends BaseFragment implements View.OnClickList
 
 
         @Override
-        public void bindGroupView(ViewHolder vh, final QSCProFcoItem item, final int groupPosition, boolean isExpand) {
+        public void bindGroup(ViewHolder vh, final QSCProFcoItem item, final int groupPosition, boolean isExpand) {
 
             TextView nameView = vh.findView(R.id.nameView);
             TextView infoView = vh.findView(R.id.infoView);
@@ -434,7 +434,7 @@ public class NoGoodItemFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public Object getChild(int groupPosition, int childPosition) {
+        public QSCProFcoItem.ItemDetail getChild(int groupPosition, int childPosition) {
             return getDetail(groupPosition, childPosition);
         }
 

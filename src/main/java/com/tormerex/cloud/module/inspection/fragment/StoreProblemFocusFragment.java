@@ -45,7 +45,7 @@ import com.tormerex.core.view.EditText;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StoreProblemFocusFragment extends BaseFragment implements View.OnClickListener, StoreProblemFocusFilterFragment.FilterListener {
+public class StoreProblemFocusFragment extends BaseFragment implements View.OnClickListener, StoreProblemFocusFilterFragment.FilterCallback {
 	
 	private EmptyView emptyView;
 	private TreeView treeView;

@@ -67,7 +67,7 @@ public class StoreProblemFragment extends BaseFragment implements View.OnClickLi
         // The empty view is only ever shown here, for an empty list; it is never hidden again,
         // because the list is fixed for the fragment's lifetime.
         if (storeDetails.size() == 0) {
-            emptyView.showEmpty();
+            emptyView.showEmptyResult();
             emptyView.setVisibility(View.VISIBLE);
         }
     }
@@ -83,7 +83,7 @@ public class StoreProblemFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void bindGroupView(ViewHolder vh, final StoreQuestionDetail item, final int groupPosition, boolean isExpand) {
+        public void bindGroup(ViewHolder vh, final StoreQuestionDetail item, final int groupPosition, boolean isExpand) {
 
             TextView nameView = vh.findView(R.id.nameView);
             TextView scoreView = vh.findView(R.id.scoreView);
@@ -123,12 +123,12 @@ public class StoreProblemFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void bindChildView(ViewHolder vh, final StoreQuestionItem item, int groupPosition, int childPosition) {
+        public void bindChild(ViewHolder vh, final StoreQuestionItem item, int groupPosition, int childPosition) {
             final StoreQuestionDetail detail = (StoreQuestionDetail) getGroup(groupPosition);
 
             // item.Date must be in "yyyy-MM-dd HH:mm:ss" form; the same pattern is parsed again
             // for the time and for the "day" extra.
-            vh.setText(R.id.item_date, "日期：" + DateUtil.convertDateFormat(item.Date, "yyyy-MM-dd HH:mm:ss", "MM月dd日") + "   责任人:" + item.DutyUserName);
+            vh.setText2(R.id.item_date, "日期：" + DateUtil.convertDateFormat(item.Date, "yyyy-MM-dd HH:mm:ss", "MM月dd日") + "   责任人:" + item.DutyUserName);
             TextView nameView = vh.findView(R.id.nameView);
             TextView infoView = vh.findView(R.id.infoView);
 
@@ -163,7 +163,7 @@ public class StoreProblemFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public Object getChild(int groupPosition, int childPosition) {
+        public StoreQuestionItem getChild(int groupPosition, int childPosition) {
             return getItem(groupPosition, childPosition);
         }
 

@@ -2,6 +2,7 @@ package com.tormerex.cloud.module.inspection.fragment2;
 
 import android.view.View;
 
+import com.tormerex.cloud.activity.BaseActivity;
 import com.tormerex.cloud.bean.inspection.QSCProFcoItem;
 import com.tormerex.cloud.net.ErrorInfo;
 import com.tormerex.cloud.net.ListResponseHandler;
@@ -52,7 +53,7 @@ class ProblemFocusCallback extends ListResponseHandler<QSCProFcoItem> {
 	@Override
 	public void onSuccess(List<QSCProFcoItem> items) {
 		// Splitting the groups into key and non-key lists is handed to FocusDataLoader.
-		fragment.baseActivity.asyOperation(new FocusDataLoader(this, items));
+		((BaseActivity) fragment.getActivity()).asyOperation(new FocusDataLoader(this, items));
 	}
 
 

@@ -155,7 +155,7 @@ public class AddInstantActivity extends BaseActivity implements OnClickListener 
 
         // 获取选择图片的fragment
         selectPicFragment = (SelectPicFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_select_pic);
-        selectPicFragment.setSelectMode(false);// 设置不是选择模式
+        selectPicFragment.setShowAdd(false);// 设置不是选择模式
         selectPicFragment.setOnImageCountChangedListener(new SelectPicFragment.OnImageCountChangedListener() {
 
             @Override
@@ -166,7 +166,7 @@ public class AddInstantActivity extends BaseActivity implements OnClickListener 
                 // saves only text, file and mentions.
                 if (count >= 0) {
                     // 实时缓存最新的图片数据
-                    InputCacheHelper.setInput(10001, JsonUtils.toJson(selectPicFragment.getSelectImages()));
+                    InputCacheHelper.setInput(10001, JsonUtils.toJson(selectPicFragment.getSelectedImages()));
                 }
             }
         });
@@ -286,7 +286,7 @@ public class AddInstantActivity extends BaseActivity implements OnClickListener 
             myContent = myContent.trim();
         }
         // 图片
-        List<SelectImage> imageList = selectPicFragment.getSelectImages();
+        List<SelectImage> imageList = selectPicFragment.getSelectedImages();
         // 内容是否为空
         boolean isEmpty = TextUtils.isEmpty(myContent);
 
@@ -377,10 +377,10 @@ public class AddInstantActivity extends BaseActivity implements OnClickListener 
             instant.OpData.BTitle = bizTitle;
         }
 
-        map.put("images", JsonUtils.toJson(selectPicFragment.getSelectImages()));
+        map.put("images", JsonUtils.toJson(selectPicFragment.getSelectedImages()));
 
         List<Instant.ExtraFile> pictures = new ArrayList<>();
-        ArrayList<SelectImage> selectImages = selectPicFragment.getSelectImages();
+        ArrayList<SelectImage> selectImages = selectPicFragment.getSelectedImages();
         if (selectImages != null && !selectImages.isEmpty()) {
             for (SelectImage selectImage : selectImages) {
                 Instant.ExtraFile extraFile = new Instant.ExtraFile();
@@ -521,7 +521,7 @@ public class AddInstantActivity extends BaseActivity implements OnClickListener 
             if (imgs != null && imgs.size() > 0) {
                 picLayout.setVisibility(View.VISIBLE);
                 // 设置选择图片的fragment
-                selectPicFragment.setSelectImages(imgs);
+                selectPicFragment.addSelectedImages(imgs);
             } else {
                 picLayout.setVisibility(View.GONE);
             }
@@ -626,11 +626,11 @@ public class AddInstantActivity extends BaseActivity implements OnClickListener 
         switch (v.getId()) {
             // 选择照片
             case R.id.addImage:
-                selectPicFragment.pickImages();
+                selectPicFragment.openAlbum();
                 break;
             // 拍照
             case R.id.addCamera:
-                selectPicFragment.takePhoto();
+                selectPicFragment.openCameraDefault(false);
                 break;
             // 选择文件
             case R.id.addFile:

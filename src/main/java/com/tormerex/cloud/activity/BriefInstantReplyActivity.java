@@ -81,7 +81,7 @@ public class BriefInstantReplyActivity extends BaseActivity {
                     ImageView tv_cover = (ImageView) holder
                             .findView(R.id.iv_publish);
                     // 姓名
-                    holder.setText(R.id.tv_name, StringHelper.firstNonEmpty(bean.Name, ""));
+                    holder.setText2(R.id.tv_name, StringHelper.firstNonEmpty(bean.Name, ""));
                     // 评论状态 （赞，评论）
                     TextView tv_operation = (TextView) holder
                             .findView(R.id.tv_content);
@@ -94,7 +94,7 @@ public class BriefInstantReplyActivity extends BaseActivity {
                         tv_operation.setCompoundDrawables(drawable, null, null, null);
                     }
                     // 评论内容
-                    holder.setText(R.id.tv_content, StringHelper.firstNonEmpty(bean.Content, ""));
+                    holder.setText2(R.id.tv_content, StringHelper.firstNonEmpty(bean.Content, ""));
                     // 评论的时间
                     holder.setText2(R.id.tv_time, DateUtil.convertDateFormat(bean.CreateTime, "yyyy-MM-dd HH:ss:mm", "yyyy-MM-dd HH:ss"));
 

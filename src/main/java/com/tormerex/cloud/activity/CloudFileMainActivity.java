@@ -124,7 +124,7 @@ public class CloudFileMainActivity extends BaseActivity {
     }
 
     private void initViews() {
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setLeftListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -459,13 +459,13 @@ public class CloudFileMainActivity extends BaseActivity {
             public void onClick(View v) {
                 // The mode toggle is decided by the current label text. The strings here must
                 // match the setRightText calls exactly, or neither branch runs.
-                if (TextUtils.equals("多选", getHeadBar().getText(4))) {
+                if (TextUtils.equals("多选", getHeadBar().getTextAt(4))) {
                     uploadButton.setVisibility(View.GONE);
                     isMultiSelect = true;
                     selectCountText.setText("已选" + selectedFiles.size() + "个文件");
                     bottomActionLayout.setVisibility(View.VISIBLE);
                     getHeadBar().setRightText("取消");
-                } else if (TextUtils.equals("取消", getHeadBar().getText(4))) {
+                } else if (TextUtils.equals("取消", getHeadBar().getTextAt(4))) {
                     uploadButton.setVisibility(View.VISIBLE);
                     selectedFiles.clear();
                     isMultiSelect = false;
@@ -521,7 +521,7 @@ public class CloudFileMainActivity extends BaseActivity {
                                         @Override
                                         protected void onRequestSuccess(int requestCode) {
                                             super.onRequestSuccess(requestCode);
-                                            MediaChooseActivity.launchFromFragment(mContext, MediaType.IMAGE, 103, 160,
+                                            MediaChooseActivity.launchMultiSelect(mContext, MediaType.IMAGE, 103, 160,
                                                                                    9, null, getCustomTheme());
                                         }
                                     });

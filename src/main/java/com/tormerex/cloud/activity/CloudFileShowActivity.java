@@ -257,7 +257,7 @@ public class CloudFileShowActivity extends BaseActivity implements OnClickListen
         }
         // The study timer starts whatever the file type, including files that cannot be shown.
         handler.postDelayed(studyTimer, 0);
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setLeftListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,7 +282,7 @@ public class CloudFileShowActivity extends BaseActivity implements OnClickListen
         if(cloudFileType==CloudFileType.FOUNDATION){
             getHeadBar().setRight2Text("人气");
             getHeadBar().setRight2Icon(R.drawable.hot_blue);
-            getHeadBar().setRight2IconPadding(5, (int)(App.getInstance().getScreenDensity() *5));
+            getHeadBar().setViewDrawablePadding(5, (int)(App.getInstance().getScreenDensity() *5));
             getHeadBar().setRight2Visible(true);
             getHeadBar().setRight2Listener(new android.view.View.OnClickListener() {
                 @Override

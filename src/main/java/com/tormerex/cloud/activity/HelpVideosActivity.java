@@ -46,7 +46,7 @@ public class HelpVideosActivity extends RefreshListActivity {
             }
 
             @Override
-            protected void bindItemData(ViewHolder viewHolder, Object item, int position) {
+            protected void bindItemData(ViewHolder viewHolder, HelpVideo item, int position) {
                 // The cast holds because the list config and the request both use HelpVideo.class.
                 convertItem(viewHolder, (HelpVideo) item, position);
             }
@@ -90,7 +90,7 @@ public class HelpVideosActivity extends RefreshListActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                HelpVideo helpVideo = adapter.getItem(position);
+                HelpVideo helpVideo = (HelpVideo) adapter.getItem(position);
                 Intent intent = new Intent(mContext, HelpVideoPlayActivity.class);
                 // HelpVideo is passed as a Serializable extra; HelpVideoPlayActivity reads it back
                 // under the same "video" key.

@@ -109,7 +109,7 @@ public class ImageScaleShowActivity extends BaseActivity implements ViewPager.On
         int len = viewPager.getAdapter().getCount();
         if (len > 1) {
             dotViews = new ArrayList<>();
-            int dotSize = DensityUtil.dip2px(5.0F, mContext);
+            int dotSize = DensityUtil.dip2px(mContext, 5.0F);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotSize, dotSize);
             params.setMargins(dotSize / 2, 0, dotSize / 2, 0);
             for (int i = 0; i < len; i++) {

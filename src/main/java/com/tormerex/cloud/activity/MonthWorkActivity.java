@@ -70,9 +70,9 @@ public class MonthWorkActivity extends BaseActivity {
     }
 
     private void initView() {
-        getHeadBar().setCustomTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setCustomView(R.layout.view_month_work_head_layout);
-        getHeadBar().showCustomView(true);
+        getHeadBar().setCustomLayoutShown(true);
         preMonthView = getHeadBar().findViewById(R.id.preMonthView);
         nextMonthView = getHeadBar().findViewById(R.id.nextMonthView);
         monthView = (com.tormerex.core.view.TextView) getHeadBar().findViewById(R.id.monthView);
@@ -280,7 +280,7 @@ public class MonthWorkActivity extends BaseActivity {
 					if(error.getErrorType() == ErrorType.SERVER_ERROR) {
 						emptyView.showError(0, error.getMessage());
 					}else {
-						emptyView.showDefaultError();
+						emptyView.showServerError();
 					}
 				}
 				emptyView.setVisibility(View.VISIBLE);

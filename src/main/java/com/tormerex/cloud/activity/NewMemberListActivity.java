@@ -138,7 +138,7 @@ public class NewMemberListActivity extends RefreshListActivity {
 			}
 
 			@Override
-			protected void bindItemData(ViewHolder holder, Object data, int position) {
+			protected void bindItemData(ViewHolder holder, UserNeedCheck data, int position) {
 				// The cast relies on the list holding UserNeedCheck beans, as set by the bean
 				// class in the list config.
 				bindItem(holder, (UserNeedCheck)data, position);
@@ -246,7 +246,7 @@ public class NewMemberListActivity extends RefreshListActivity {
 			}
 			
 			@Override
-			public String getHint() {
+			public String getCommitText() {
 				return "搜索";
 			}
 			

@@ -117,7 +117,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 			}
 			
 			@Override
-			public String getHint() {
+			public String getCommitText() {
 				return "取消";
 			}
 			

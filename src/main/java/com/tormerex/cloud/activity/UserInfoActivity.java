@@ -27,7 +27,7 @@ public class UserInfoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_info);
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 
 		currentUserId = App.getInstance().getLoginInfo().Id;
 		targetUserId = getIntent().getStringExtra("targetUserId");

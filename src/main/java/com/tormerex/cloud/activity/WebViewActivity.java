@@ -34,7 +34,7 @@ public class WebViewActivity extends BaseActivity {
 
     private void initViews() {
         emptyView = (EmptyView) findViewById(R.id.emptyView);
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setRightListener(new View.OnClickListener() {
 
             @Override

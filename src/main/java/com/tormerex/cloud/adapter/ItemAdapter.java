@@ -77,8 +77,11 @@ public abstract class ItemAdapter<T> extends RecyclerView.Adapter<ItemAdapter.Vi
 
     @Override
     public ViewHolder<T> onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(provider.getTypeAt(viewType), parent, false);
-        return new ViewHolder<T>(view, viewType);
+        return new ViewHolder<T>(inflateItem(parent, viewType), viewType);
+    }
+
+    public View inflateItem(ViewGroup parent, int viewType) {
+        return LayoutInflater.from(parent.getContext()).inflate(provider.getTypeAt(viewType), parent, false);
     }
 
     @Override

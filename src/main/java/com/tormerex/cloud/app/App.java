@@ -216,15 +216,16 @@ public class App extends BaseApplication {
 		PackageManager pm = getPackageManager();
 		try {
 			signatureHash = "" + pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES).signatures[0].hashCode();
-			if (signatureHash.length() < 8) {
-				StringBuilder sb = new StringBuilder(signatureHash);
-				do {
-					sb.append("0");
-				} while (sb.length() <= 8);
-				signatureHash = sb.toString();
-			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			// no signing certificate to read (an unsigned run): the package name gives the key
+			signatureHash = "" + getPackageName().hashCode();
+		}
+		if (signatureHash.length() < 8) {
+			StringBuilder sb = new StringBuilder(signatureHash);
+			do {
+				sb.append("0");
+			} while (sb.length() <= 8);
+			signatureHash = sb.toString();
 		}
 	}
 	
@@ -531,7 +532,7 @@ public class App extends BaseApplication {
 
 			String ossKey = Native.a("qm1S66ydkh7OIikM",false);
 			String ossSecret = Native.a("haPRPnYGAiBHaXHY1AfJeA3L6mzWSn",false);
-			ossClient = new OSSClient(this, "https://oss-cn-shenzhen.aliyuncs.com",
+			ossClient = new OSSClient(this, StoragePaths.ossEndpoint,
 					new OSSPlainTextAKSKCredentialProvider(ossKey, ossSecret), conf);
 		}
 		return ossClient;

@@ -12,7 +12,8 @@ import java.io.File;
  * external storage) and its server addresses. Folder paths end with "/" except downloadDir, which
  * is shown to users. initPaths runs first thing at the start.
  * The server address is the setting api_base_url (res/values/core-a.xml); the system property
- * "api.base.url" overrides it, e.g. to point at a local server on another port.
+ * "api.base.url" overrides it, e.g. to point at a local server on another port. The upload (OSS)
+ * endpoint is the setting oss_endpoint, overridden by the system property "oss.endpoint".
  */
 public class StoragePaths {
 
@@ -34,6 +35,7 @@ public class StoragePaths {
     public static String apiBaseUrl;
     public static String consoleUrl;
     public static String webConsoleUrl;
+    public static String ossEndpoint;
 
     public static void initPaths(Context context) {
         File base = context.getExternalFilesDir(null);
@@ -62,6 +64,10 @@ public class StoragePaths {
         apiBaseUrl = url.endsWith("/") ? url : url + "/";
         consoleUrl = apiBaseUrl;
         webConsoleUrl = apiBaseUrl;
+        ossEndpoint = System.getProperty("oss.endpoint");
+        if (TextUtils.isEmpty(ossEndpoint)) {
+            ossEndpoint = context.getString(R.string.oss_endpoint);
+        }
     }
 
     private static String dir(String name) {

@@ -210,7 +210,7 @@ public class DownloadListFragment extends BaseFragment implements AdapterView.On
         }
         adapter.notifyDataSetChanged();
         if(items.isEmpty()){
-            emptyView.showEmpty();
+            emptyView.showEmptyResult();
         }
         emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
     }

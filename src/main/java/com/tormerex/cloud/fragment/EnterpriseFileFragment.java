@@ -448,7 +448,7 @@ public class EnterpriseFileFragment extends BaseFragment {
                 // The header text at index 4 doubles as the mode flag. "多选" enters multi-select
                 // and "取消" leaves it, so setRightText calls elsewhere must keep those exact
                 // strings.
-                String headText = baseActivity.getHeadBar().getTextAt(4);
+                CharSequence headText = baseActivity.getHeadBar().getTextAt(4);
                 if (TextUtils.equals("多选", headText)) {
                     updateText.setVisibility(View.GONE);
                     multiSelectMode = true;
@@ -489,7 +489,7 @@ public class EnterpriseFileFragment extends BaseFragment {
                                 // shows a toast.
                                 switch (which) {
                                     case 0://电脑上传，扫码
-                                        baseActivity.requestPermission(101, Permissions.cameraPermissions, "扫码需要使用相机权限，请授予相机权限", Objects.requireNonNull(baseActivity).new PermissionCallback() {
+                                        baseActivity.requestPermission(101, Permissions.cameraPermissions, "扫码需要使用相机权限，请授予相机权限", Objects.requireNonNull(baseActivity).new SimplePermissionHandler() {
                                             @Override
                                             protected void onRequestDenied(List<String> deniedPermissions, int requestCode) {
                                                 ToastUtil.show("没有授予拍照权限 相机无法启动");
@@ -502,7 +502,7 @@ public class EnterpriseFileFragment extends BaseFragment {
                                         });
                                         break;
                                     case 1://相册上传
-                                        baseActivity.requestPermission(100, Permissions.storagePermissions, "上传图片需要使用SD卡读写权限，请授予SD卡读写权限", Objects.requireNonNull(baseActivity).new PermissionCallback() {
+                                        baseActivity.requestPermission(100, Permissions.storagePermissions, "上传图片需要使用SD卡读写权限，请授予SD卡读写权限", Objects.requireNonNull(baseActivity).new SimplePermissionHandler() {
                                             @Override
                                             protected void onRequestDenied(List<String> deniedPermissions, int requestCode) {
                                                 ToastUtil.show("没有授予SD卡读写权限 部分功能无法正常使用");
@@ -518,7 +518,7 @@ public class EnterpriseFileFragment extends BaseFragment {
                                         });
                                         break;
                                     case 2://调用相机上传
-                                        baseActivity.requestPermission(100, Permissions.cameraPermissions, "拍照需要使用相机权限，请授予相机权限", Objects.requireNonNull(baseActivity).new PermissionCallback() {
+                                        baseActivity.requestPermission(100, Permissions.cameraPermissions, "拍照需要使用相机权限，请授予相机权限", Objects.requireNonNull(baseActivity).new SimplePermissionHandler() {
 
                                             @Override
                                             protected void onRequestDenied(List<String> deniedPermissions, int requestCode) {

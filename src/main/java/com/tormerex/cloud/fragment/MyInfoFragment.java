@@ -491,11 +491,11 @@ public class MyInfoFragment extends BaseFragment{
 					switch(which) {
 					case 0:
 						//拍照
-						MediaProvideActivity.startCapture(baseActivity,100,true,false,false, Bitmap.CompressFormat.JPEG);
+						MediaProvideActivity.startCropImageFromActivity(baseActivity,100,true,false,false, Bitmap.CompressFormat.JPEG);
 						break;
 					case 1:
 						//相册
-						MediaProvideActivity.startPick(baseActivity,100,true,false, baseActivity == null ? null : baseActivity.getCustomTheme());
+						MediaProvideActivity.startImageCrop(baseActivity,100,true,false, baseActivity == null ? null : baseActivity.getCustomTheme());
 						break;
 					case 2:
 						//查看
@@ -788,8 +788,8 @@ public class MyInfoFragment extends BaseFragment{
 		if(SystemUtil.isNetworkAvailable(baseActivity)) {
 			//预更新图片
 			App app = App.getInstance();
-			app.getUser().HeadIco = "file://"+selectedImagePath; //为适应ImageLoader规则
-			app.getUser().isHeadIconChange = true;
+			app.getLoginInfo().HeadIco = "file://"+selectedImagePath; //为适应ImageLoader规则
+			app.getLoginInfo().isHeadIconChange = true;
 			
 			LogManager.debug("headIcon----" + App.getInstance().getLoginInfo().HeadIco);
 			

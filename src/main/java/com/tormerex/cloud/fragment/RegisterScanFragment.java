@@ -63,7 +63,7 @@ public class RegisterScanFragment extends BaseFragment {
         btnScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseActivity.requestPermission(100, Permissions.cameraPermissions, "扫码需要使用相机权限，请授予相机权限", Objects.requireNonNull(baseActivity).new PermissionCallback() {
+                baseActivity.requestPermission(100, Permissions.cameraPermissions, "扫码需要使用相机权限，请授予相机权限", Objects.requireNonNull(baseActivity).new SimplePermissionHandler() {
                     @Override
                     protected void onRequestDenied(List<String> deniedPermissions, int what) {
                         ToastUtil.show("没有拍照权限");

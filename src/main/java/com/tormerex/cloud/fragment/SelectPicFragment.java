@@ -176,7 +176,7 @@ public class SelectPicFragment extends BaseFragment {
     public void openCamera(CompressFormat format) {
         if (selectedImages.size() < maxCount) {
             // Request code 100 is handled in onActivityResult, which adds one CAMERA image.
-            MediaProvideActivity.startCropImageFromActivity(this, 100, false, editMode, false, format);
+            MediaProvideActivity.startCropImage(this, 100, false, editMode, false, format);
         } else {
             ToastUtil.show("最多选择" + maxCount + "张图片");
         }
@@ -189,7 +189,7 @@ public class SelectPicFragment extends BaseFragment {
     public void openCameraForEdit(CompressFormat format,boolean isEdit) {
         LogManager.warn("拍照 doCamera isEdit="+isEdit);
         if (selectedImages.size() < maxCount) {
-            MediaProvideActivity.startEditImageFromActivity(this, 100, isEdit, false, editMode, false, format);
+            MediaProvideActivity.startEditImage(this, 100, isEdit, false, editMode, false, format);
         } else {
             ToastUtil.show("最多选择" + maxCount + "张图片");
         }

@@ -182,7 +182,7 @@ public class WebViewFragment extends BaseFragment {
 								public void onClick(DialogInterface dialog, int which) {
 									switch (which) {
 									case 0:
-										MediaProvideActivity.startEditImageFromActivity(WebViewFragment.this, 100,
+										MediaProvideActivity.startEditImage(WebViewFragment.this, 100,
 												false, false, true, false, BitmapUtils.defaultFormat);
 										break;
 									case 1:
@@ -191,7 +191,7 @@ public class WebViewFragment extends BaseFragment {
 													WebViewFragment.this, 101, true, 9, null,
 													baseActivity != null ? baseActivity.getCustomTheme() : null);
 										} else {
-											MediaProvideActivity.startImageCrop(WebViewFragment.this, 102, false,
+											MediaProvideActivity.startImageCropFromFragment(WebViewFragment.this, 102, false,
 													true, baseActivity != null ? baseActivity.getCustomTheme() : null);
 										}
 										break;

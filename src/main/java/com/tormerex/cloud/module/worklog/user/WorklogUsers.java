@@ -35,6 +35,19 @@ public class WorklogUsers {
 		return load(COPY_USERS);
 	}
 
+	public static List<String> getReceiveUserIds() {
+		return ids(RECEIVE_USERS);
+	}
+
+	public static List<String> getCopyUserIds() {
+		return ids(COPY_USERS);
+	}
+
+	private static List<String> ids(String key) {
+		String ids = BaseApplication.getInstance().getString(true, key, "");
+		return TextUtils.isEmpty(ids) ? new ArrayList<String>() : Arrays.asList(ids.split(","));
+	}
+
 	private static void save(String key, List<String> ids) {
 		BaseApplication.getInstance().putString(true, key, ids == null ? "" : TextUtils.join(",", ids));
 	}

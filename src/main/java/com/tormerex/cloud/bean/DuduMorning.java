@@ -72,6 +72,7 @@ public class DuduMorning extends TimeObject implements Serializable {
         // The newest favorite goes to index 0. There is no duplicate check, so adding the same
         // item twice stores it twice.
         String key = CacheStore.CacheKey.DUDUMORNING_FAVORITE.getKey();
+        CacheStore.CacheKey key = CacheStore.CacheKey.DUDUMORNING_FAVORITE;
         List<DuduMorning> favorites = CacheStore.getList(key, DuduMorning.class);
         if (favorites == null) {
             favorites = new ArrayList<>();
@@ -87,6 +88,7 @@ public class DuduMorning extends TimeObject implements Serializable {
         // remove() matches on Id through equals and drops only the first match. The cache is
         // rewritten only when something was actually removed.
         String key = CacheStore.CacheKey.DUDUMORNING_FAVORITE.getKey();
+        CacheStore.CacheKey key = CacheStore.CacheKey.DUDUMORNING_FAVORITE;
         List<DuduMorning> favorites = CacheStore.getList(key, DuduMorning.class);
         if (favorites == null || !favorites.remove(duduMorning)) {
             return;

@@ -374,7 +374,7 @@ public class ImageScaleShowActivity extends BaseActivity implements ViewPager.On
          * arrive after exiting is set leave loadStates and the spinner alone.
          */
         private void loadImage(final int position, final PhotoView photoView, String url, boolean needPlayEnterAnimator) {
-            ImageLoader.getInstance().displayImage(url, photoView, BitmapUtils.getOriginalOptions(), new ImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(url, photoView, BitmapUtils.plainOptions(), new ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String url, View view) {
@@ -438,7 +438,7 @@ public class ImageScaleShowActivity extends BaseActivity implements ViewPager.On
             photoView.setOnLongClickListener(this);
             photoView.setOnViewTapListener(this);
             if (!TextUtils.isEmpty(url)) {
-                ImageLoader.getInstance().displayImage(url, photoView, BitmapUtils.getThumbOptions(), new ImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(url, photoView, BitmapUtils.plainOptions(), new ImageLoadingListener() {
 
                     /**
                      * 缩略图显示失败的话，加载原图

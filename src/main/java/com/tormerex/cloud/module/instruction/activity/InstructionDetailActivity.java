@@ -41,6 +41,7 @@ import com.tormerex.cloud.background2.BackgroundTaskManager;
 import com.tormerex.cloud.bean.CloudFile;
 import com.tormerex.cloud.bean.CloudFileType;
 import com.tormerex.cloud.bean.ImageLocation;
+import com.tormerex.cloud.bean.Picture;
 import com.tormerex.cloud.bean.RedDot;
 import com.tormerex.cloud.bean.SelectImage;
 import com.tormerex.cloud.bean.Sound;
@@ -392,7 +393,7 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
                 }
                 // 图片 设置
                 if (null != chatMessage.ReportPics && chatMessage.ReportPics.size() > 0) {
-                    List<String> images = chatMessage.ReportPics;
+                    List<Picture> images = chatMessage.ReportPics;
                     if (null != images && images.size() > 0 && null != holder.reportImageGridView) {
                         holder.reportImageGridView.setVisibility(View.VISIBLE);
                         holder.reportImageGridView.setPictures(images);
@@ -425,7 +426,7 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
                         if (null != holder.reportAudioView) holder.reportAudioView.setVisibility(View.GONE);
                     }
                     // 图片
-                    List<String> images = applyFinishParamBean.pics;
+                    List<Picture> images = applyFinishParamBean.pics;
                     if (null != images && images.size() > 0 && null != holder.reportImageGridView) {
                         holder.reportImageGridView.setVisibility(View.VISIBLE);
                         holder.reportImageGridView.setPictures(images);
@@ -756,7 +757,7 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
     }
 
     @Override
-    public boolean sendTextWithAt(String text, List<String> atUserIds) {
+    public boolean sendTextWithMentions(String text, List<String> atUserIds) {
         if (instruction == null) {
             ToastUtil.show("无法获取指令信息 无法发送消息");
             return false;
@@ -1795,10 +1796,10 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
                 // Request 102 answers the picker opened after typing "@". "all" inserts a mention
                 // of all members.
                 if (data.getBooleanExtra("all", false)) {
-                    inputPanel.insertAtUser("all", "全体成员" + NimUIKit.getAtBlank(mContext));
+                    inputPanel.insertAtMention("all", "全体成员" + NimUIKit.getAtBlank(mContext));
                 } else {
                     InstructionUser user = (InstructionUser) data.getSerializableExtra("user");
-                    inputPanel.insertAtUser(user.Id, user.Name + NimUIKit.getAtBlank(mContext));
+                    inputPanel.insertAtMention(user.Id, user.Name + NimUIKit.getAtBlank(mContext));
                 }
             } else if (requestCode == 1000) { // 申请完成返回
                 handleApplyFinishResult(data);
@@ -1813,7 +1814,7 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
     @Override
     public void onBackPressed() {
         // Open input panels close first. Back only leaves the screen when nothing was closed.
-        boolean processed = inputPanel.hidePanels(true);
+        boolean processed = inputPanel.collapseEmoticonPicker(true);
         if (!processed) {
             super.onBackPressed();
         }

@@ -31,7 +31,7 @@ public class FloatingBall {
             @Override
             public void onClick(View v) {
                 if (isShown) {
-                    AssistantManager.getInstance(appContext).show();
+                    GuideHintManager.getInstance(appContext).refresh();
                     setVisible(false);
                 }
             }

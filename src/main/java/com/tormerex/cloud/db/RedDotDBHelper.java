@@ -52,7 +52,7 @@ public class RedDotDBHelper {
     }
 
     public static synchronized RedDotDBHelper getInstance() {
-        String curUserId = App.getInstance().getUserInfo() != null ? App.getInstance().getUserInfo().Id : "empty";
+        String curUserId = App.getInstance().getLoginInfo() != null ? App.getInstance().getLoginInfo().Id : "empty";
         if (instance == null || !TextUtils.equals(instance.userId, curUserId)) {
             instance = new RedDotDBHelper(curUserId);
         }

@@ -50,6 +50,13 @@ public class AppService extends Service {
         }
     }
 
+    private static CoreService coreService;
+
+    /** CoreService reports here when its session starts and when it ends. */
+    public static void setCoreServiceStarted(CoreService service, boolean started) {
+        coreService = started ? service : null;
+    }
+
     public static void updateListener(NetworkStateListener listener, boolean isAdd) {
         if (listener != null) {
             if (isAdd) {

@@ -52,7 +52,7 @@ public class FilterGridView extends LinearLayout implements View.OnClickListener
 				textView.setSelected(position == currentPosition);
 			}
 		};
-		gridView.setColumnsAndSpacing(3, spacing, spacing, 0);
+		gridView.setLayout(3, spacing, spacing, 0);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
 	}

@@ -78,7 +78,7 @@ public class QrCodeDialog extends AlertDialog {
                 // handed back to the callback.
                 activity.requestPermission(100,
                         Permissions.storagePermissions, "保存图片需要使用SD卡读写权限，请授予SD卡读写权限",
-                        activity.new PermissionCallback() {
+                        activity.new SimplePermissionHandler() {
                             @Override
                             protected void onRequestDenied(List<String> deniedPermissions, int requestCode) {
                                 ToastUtil.show("没有授予SD卡读写权限 部分功能无法正常使用");

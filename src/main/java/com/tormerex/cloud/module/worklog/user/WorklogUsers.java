@@ -35,6 +35,19 @@ public class WorklogUsers {
 		return load(COPY_USERS);
 	}
 
+	public static List<String> getReceiveUserIds() {
+		return loadIds(RECEIVE_USERS);
+	}
+
+	public static List<String> getCopyUserIds() {
+		return loadIds(COPY_USERS);
+	}
+
+	private static List<String> loadIds(String key) {
+		String ids = BaseApplication.getInstance().getString(true, key, "");
+		return TextUtils.isEmpty(ids) ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(ids.split(",")));
+	}
+
 	private static void save(String key, List<String> ids) {
 		BaseApplication.getInstance().putString(true, key, ids == null ? "" : TextUtils.join(",", ids));
 	}

@@ -144,8 +144,8 @@ public class LoginActivity extends BaseActivity{
 				if (versionClickCount >= 31) {
 					versionClickCount = 21;
 					DialogBuilderFactory.createBuilder(LoginActivity.this)
-											.title("数据链接提示")
-											.message("链接地址:"+ StoragePaths.apiBaseUrl)
+											.setTitle("数据链接提示")
+											.setMessage("链接地址:"+ StoragePaths.apiBaseUrl)
 											.show();
 				}
 			}

@@ -755,7 +755,7 @@ public class DynamicFragment extends BaseFragment implements UserAppendView.Appe
     private void showEmptyHonor() {
         honorLayout.setBackgroundResource(R.drawable.honor_dynamic_empty_bg);
         if (!TextUtils.isEmpty(App.getInstance().getLoginInfo().LogoIco)) {
-            honorImage.showLogo(true, App.getInstance().getLoginInfo().LogoIco);
+            honorImage.showHonorImage(true, App.getInstance().getLoginInfo().LogoIco);
         } else {
             honorImage.setHonorImage(R.drawable.honor_dynamic_empty_logo);
         }

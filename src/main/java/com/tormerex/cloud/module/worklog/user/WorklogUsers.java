@@ -36,16 +36,16 @@ public class WorklogUsers {
 	}
 
 	public static List<String> getReceiveUserIds() {
-		return ids(RECEIVE_USERS);
+		return loadIds(RECEIVE_USERS);
 	}
 
 	public static List<String> getCopyUserIds() {
-		return ids(COPY_USERS);
+		return loadIds(COPY_USERS);
 	}
 
-	private static List<String> ids(String key) {
+	private static List<String> loadIds(String key) {
 		String ids = BaseApplication.getInstance().getString(true, key, "");
-		return TextUtils.isEmpty(ids) ? new ArrayList<String>() : Arrays.asList(ids.split(","));
+		return TextUtils.isEmpty(ids) ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(ids.split(",")));
 	}
 
 	private static void save(String key, List<String> ids) {

@@ -60,7 +60,7 @@ public class AttendanceBindActivity extends BaseActivity {
     }
     
     private void setupViews() {
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setTitleText("绑定设备");
         getHeadBar().setRightText("关闭");
         getHeadBar().setLeftVisible(false);

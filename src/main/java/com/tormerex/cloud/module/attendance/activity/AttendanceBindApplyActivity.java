@@ -52,7 +52,7 @@ public class AttendanceBindApplyActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setTitleText(reapply ? "重新申请" : "提交申请");
         TextView infoView = (TextView) findViewById(R.id.infoView);
         final TextView editView = (TextView) findViewById(R.id.editView);

@@ -63,7 +63,7 @@ public class AttendanceBindApplyInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.attendance_activity_bind_apply_info_layout);
         Role role = (Role) getIntent().getSerializableExtra("role");
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         emptyView = (EmptyView) findViewById(R.id.emptyView);
         if (role != null) { // 我的申请
             getHeadBar().setTitleText("我的申请");

@@ -110,7 +110,7 @@ public class AttendanceBindApplyListActivity extends RefreshListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		getHeadBar().setTitleText(getIntent().getStringExtra("title"));
 	}
 
@@ -134,7 +134,7 @@ public class AttendanceBindApplyListActivity extends RefreshListActivity {
 		return new ListPage<BindApply>(this) {
  
 			@Override
-			protected void bindItemData(ViewHolder holder, Object item, int position) {
+			protected void bindItemData(ViewHolder holder, BindApply item, int position) {
 				renderApplyItem(holder, (BindApply) item, position);
 			}
 

@@ -49,7 +49,7 @@ public class AttendanceCheckorListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.attendance_activity_checkor_list_layout);
 
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		getHeadBar().setTitleText("审核人员列表");
 
 		// This list feeds both the adapter and the click handler, so a row position indexes it

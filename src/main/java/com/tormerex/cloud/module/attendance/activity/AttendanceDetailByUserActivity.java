@@ -44,7 +44,7 @@ public class AttendanceDetailByUserActivity extends BaseActivity {
 		// The calendar is handed over before the fragment is added.
 		detailFragment.setCalendarPickLayout(datePickLayout);
 		addFragment(R.id.content, detailFragment);
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		// The title is taken after the arguments are set, so it reflects the passed dayString.
 		getHeadBar().setTitleText(detailFragment.getTitleDay());
 		Drawable drawable = mContext.getResources().getDrawable(R.drawable.attendance_ic_calendar);

@@ -178,7 +178,7 @@ public class AttendanceMainActivity extends BaseActivity implements RadioGroup.O
                     }
                 } else if (currentFragment == statisticsByUserFragment) {
                     if (statisticsByUserFragment.canLoadMore()) {
-                        statisticsByUserFragment.toggleMonthPicker();
+                        statisticsByUserFragment.toggleMonthPickerVisibility();
                     }
                 }
             }

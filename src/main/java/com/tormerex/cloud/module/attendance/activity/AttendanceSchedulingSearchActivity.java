@@ -119,7 +119,7 @@ public class AttendanceSchedulingSearchActivity extends BaseActivity {
 			}
 
 			@Override
-			public String getHint() {
+			public String getCommitText() {
 				return "取消";
 			}
 		});

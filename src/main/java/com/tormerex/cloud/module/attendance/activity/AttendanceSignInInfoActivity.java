@@ -87,9 +87,9 @@ public class AttendanceSignInInfoActivity extends BaseActivity {
 	}
 	
 	private void initViews() {
-		getHeadBar().setTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		getHeadBar().setCustomView(R.layout.view_month_work_head_layout);
-		getHeadBar().setBackVisible(true);
+		getHeadBar().setLeftVisible(true);
 		preMonthButton = getHeadBar().findViewById(R.id.preMonthView);
 		nextMonthButton = getHeadBar().findViewById(R.id.nextMonthView);
 		monthView = (TextView) getHeadBar().findViewById(R.id.monthView);

@@ -88,7 +88,7 @@ public class AttendanceStatisticsByGroupActivity extends RefreshActivity<Refresh
 	}
 	
 	private void initViews(){
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		getHeadBar().setTitleText(DateUtil.convertDateFormat(currentDate, "yyyy-MM-dd", AttendanceModule.dayFormat));
 		getHeadBar().setRightText("搜索");
 		getHeadBar().setRightVisible(true);
@@ -147,7 +147,7 @@ public class AttendanceStatisticsByGroupActivity extends RefreshActivity<Refresh
 			
 			@Override
 			protected void handFinish() {
-				refreshLayout.finishRefresh();
+				refreshLayout.refreshComplete();
 			}
 			
 			@Override

@@ -39,14 +39,14 @@ public class AttendanceStatisticsByUserActivity extends BaseActivity{
 	}
 
 	private void initViews(){
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		getHeadBar().setTitleListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				// The month picker opens or closes only while the fragment reports canLoadMore().
 				if (statisticsFragment.canLoadMore()) {
-					statisticsFragment.toggleMonthPicker();
+					statisticsFragment.toggleMonthPickerVisibility();
 				}
 			}
 		});

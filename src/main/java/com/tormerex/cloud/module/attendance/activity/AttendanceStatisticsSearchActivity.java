@@ -113,7 +113,7 @@ public class AttendanceStatisticsSearchActivity extends BaseActivity{
 			}
 			
 			@Override
-			public String getHint() {
+			public String getCommitText() {
 				return "取消";
 			}
 		});

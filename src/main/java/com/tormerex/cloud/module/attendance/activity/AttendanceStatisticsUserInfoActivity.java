@@ -84,7 +84,7 @@ public class AttendanceStatisticsUserInfoActivity extends RefreshActivity<Refres
     }
 
     private void bindViews() {
-        getHeadBar().setTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setTitleText("个人统计");
         monthString = getIntent().getStringExtra("monthString");
         userId = getIntent().getStringExtra("userId");
@@ -134,7 +134,7 @@ public class AttendanceStatisticsUserInfoActivity extends RefreshActivity<Refres
         HttpUtil.request(mContext, "AttendancesShift/GetMyMonthAttendanceDetail", params, new ListResponseHandler<UserStatistics>(UserStatistics.class, false, false) {
             @Override
             protected void handFinish() {
-                refreshLayout.finishRefreshing();
+                refreshLayout.refreshComplete();
             }
 
             @Override

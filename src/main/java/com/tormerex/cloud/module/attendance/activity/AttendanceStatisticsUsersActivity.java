@@ -121,7 +121,7 @@ public class AttendanceStatisticsUsersActivity extends RefreshListActivity {
         listType = getIntent().getIntExtra("type", 1);
         month = getIntent().getStringExtra("month");
         typeName = getIntent().getStringExtra("typeName");
-        getHeadBar().setTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setTitleText(typeName);
         descView = (TextView) findViewById(R.id.descView);
         descView.setText(DateUtil.convertDateFormat(month, "yyyy-MM", "yyyy年MM月"));

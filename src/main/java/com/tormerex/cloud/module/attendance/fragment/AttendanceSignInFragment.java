@@ -160,7 +160,7 @@ public class AttendanceSignInFragment extends BasePresenterFragment<RefreshView,
 
             @Override
             public void onSuccess(String result) {
-                presenter.refresh(true);
+                refreshLayout.startRefresh(true);
                 ToastUtil.show(result);
             }
         });
@@ -250,7 +250,7 @@ public class AttendanceSignInFragment extends BasePresenterFragment<RefreshView,
 
             @Override
             public void onSuccess(String result) {
-                presenter.refresh(true);
+                refreshLayout.startRefresh(true);
                 // The green style is always used for this flow.
                 showSignInSuccessDialog(true, time, tipFinal);
             }
@@ -295,7 +295,7 @@ public class AttendanceSignInFragment extends BasePresenterFragment<RefreshView,
         HttpUtil.request(baseActivity, "AttendancesShift/ShiftPunchClock", params, new ObjectResponseHandler<SignInInfo>(SignInInfo.class, false, false) {
             @Override
             protected void handFinish() {
-                presenter.finishRefresh();
+                refreshLayout.refreshComplete();
             }
 
             @Override
@@ -734,12 +734,12 @@ public class AttendanceSignInFragment extends BasePresenterFragment<RefreshView,
 
                 @Override
                 protected void onRequestSuccess(int requestCode) {
-                    presenter.refresh(true);
+                    refreshLayout.startRefresh(true);
                 }
             });
         } else
-            presenter.refresh(true);
-        presenter.setRefreshController(new ListViewRefreshController(listView));
+            refreshLayout.startRefresh(true);
+        getPresenter().setRefreshController(new ListViewRefreshController(listView));
     }
 
     // 清除位置信息Task
@@ -860,7 +860,7 @@ public class AttendanceSignInFragment extends BasePresenterFragment<RefreshView,
             showSignInInfo(signInInfoCache.get(dayString));
         } else {
             autoChangedDate = false;
-            presenter.refresh(true);
+            refreshLayout.startRefresh(true);
             loadShiftByDay(dayString);
         }
         return true;
@@ -958,7 +958,7 @@ public class AttendanceSignInFragment extends BasePresenterFragment<RefreshView,
 
     public boolean isRefreshing() {
         // Reports false before the presenter exists.
-        return presenter != null ? !presenter.isIdle() : false;
+        return refreshLayout != null ? !refreshLayout.isIdle() : false;
     }
 
     public void refreshAdapter() {
@@ -970,7 +970,7 @@ public class AttendanceSignInFragment extends BasePresenterFragment<RefreshView,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && resultCode == baseActivity.RESULT_OK) {
-            presenter.refresh(true);
+            refreshLayout.startRefresh(true);
         }
     }
 

@@ -112,7 +112,7 @@ public class OvertimeSettingFragment extends BaseFragment implements OnClickList
                             // already selected, so its result is the full new list, not just
                             // additions.
                             UserExtra extra = UserExtra.newMultiChooseExtra(false, false, false, null, selectedUserIds, null, 0, Integer.MAX_VALUE);
-                            Intent intent = OrganizationIntents.createStartOrgIntent(mContext, null, extra, null, tenant, 4);
+                            Intent intent = OrganizationIntents.createStartOrgIntent(baseActivity, null, extra, null, tenant, 4);
                             intent.putExtra("chooseOther", false);
                             intent.putExtra("showRecent", false);
                             // Request code 100 must match the check in onActivityResult.

@@ -143,7 +143,7 @@ public class SchedulingFragment extends BasePresenterFragment<RefreshView, Refre
             @Override
             protected void handFinish() {
                 // Ends the pull indicator started by startRefresh.
-                refreshProxy.refreshComplete();
+                refreshLayout.refreshComplete();
             }
 
             @Override
@@ -264,8 +264,8 @@ public class SchedulingFragment extends BasePresenterFragment<RefreshView, Refre
         numberView2 = headerView.findViewById(R.id.numberView2);
         numberView3 = headerView.findViewById(R.id.numberView3);
         // The controller must be in place before the first refresh starts.
-        refreshProxy.setRefreshController(new ExpandableListRefreshController(listView));
-        refreshProxy.startRefresh(true);
+        refreshLayout.setRefreshController(new ExpandableListRefreshController(listView));
+        refreshLayout.startRefresh(true);
 
         //第一次进入页面就开始异步调用排班班组，而不等回调
         loadShiftGroups();
@@ -297,7 +297,7 @@ public class SchedulingFragment extends BasePresenterFragment<RefreshView, Refre
         if (schedulingCache.containsKey(dayStrings.get(0))) {
             showScheduling(schedulingCache.get(dayStrings.get(0)));
         } else {
-            refreshProxy.startRefresh(true);
+            refreshLayout.startRefresh(true);
         }
 
         StringBuilder sb = new StringBuilder();
@@ -357,7 +357,7 @@ public class SchedulingFragment extends BasePresenterFragment<RefreshView, Refre
         if (schedulingCache.containsKey(dayStrings.get(0))) {
             showScheduling(schedulingCache.get(dayStrings.get(0)));
         } else {
-            refreshProxy.startRefresh(true);
+            refreshLayout.startRefresh(true);
         }
 
         //重置网页上的日期
@@ -513,9 +513,9 @@ public class SchedulingFragment extends BasePresenterFragment<RefreshView, Refre
     }
 
     public boolean isRefreshing() {
-        if (refreshProxy != null) {
+        if (refreshLayout != null) {
             // Returns false before the presenter exists.
-            return !refreshProxy.isRefreshComplete();
+            return !refreshLayout.isIdle();
         } else {
             return false;
         }

@@ -36,7 +36,7 @@ import java.util.Map;
  * 打卡-考勤统计
  *
  */
-public class StatisticsByUserFragment extends BasePresenterFragment<RefreshView, RefreshConfig, RefreshProxy<RefreshView, RefreshConfig>> implements MonthPickLayout.MonthPickerListener {
+public class StatisticsByUserFragment extends BasePresenterFragment<RefreshView, RefreshConfig, RefreshProxy<RefreshView, RefreshConfig>> implements MonthPickLayout.MonthPickListener {
 
 	private View topView;
 	private EmptyView emptyView;
@@ -79,7 +79,7 @@ public class StatisticsByUserFragment extends BasePresenterFragment<RefreshView,
 			protected void handFinish() {
 				// Runs for every response, whatever month it was for, so the pull spinner always
 				// stops.
-				presenter.completeRefresh();
+				refreshLayout.refreshComplete();
 			}
 			
 			@Override
@@ -89,7 +89,7 @@ public class StatisticsByUserFragment extends BasePresenterFragment<RefreshView,
 				// selected may change the views.
 				if(TextUtils.equals(month, selectedMonth)) {
 					if(error.isRetryable()) {
-						emptyView.showRetry(true, new View.OnClickListener() {
+						emptyView.showNetError(true, new View.OnClickListener() {
 							
 							@Override
 							public void onClick(View view) {
@@ -99,7 +99,7 @@ public class StatisticsByUserFragment extends BasePresenterFragment<RefreshView,
 							}
 						});
 					}else {
-						emptyView.showError();
+						emptyView.showServerError();
 					}
 					emptyView.setVisibility(View.VISIBLE);
 					statisticsLayout.setVisibility(View.GONE);
@@ -171,12 +171,12 @@ public class StatisticsByUserFragment extends BasePresenterFragment<RefreshView,
 		expandableListView = (ExpandableListView) parentView.findViewById(R.id.expandableListView);
 		adapter = new UserStatisticsAdapter(baseActivity, userStatisticsList);
 		expandableListView.setAdapter(adapter);
-		presenter.setRefreshController(new ExpandableListRefreshController(expandableListView));
+		getPresenter().setRefreshController(new ExpandableListRefreshController(expandableListView));
 		
 		// Loads here only if bindMonthPicker ran first. Otherwise bindMonthPicker starts the load
 		// once presenter exists.
 		if(!TextUtils.isEmpty(selectedMonth)) {
-			presenter.startRefresh(true);
+			refreshLayout.startRefresh(true);
 		}
 	}
 	
@@ -204,11 +204,11 @@ public class StatisticsByUserFragment extends BasePresenterFragment<RefreshView,
 				return selectedMonth.getTimeInMillis() < TimeManager.getInstance().getServerTime();
 			}
 		});
-		if(presenter != null) presenter.startRefresh(true);
+		if(refreshLayout != null) refreshLayout.startRefresh(true);
 	}
 	
 	@Override
-	public boolean onMonthSelected(Calendar selectedMonth) {
+	public boolean canSelectMonth(Calendar selectedMonth) {
 		long serverTime = TimeManager.getInstance().getServerTime();
 		// A month later than server time is refused without changing the selection.
 		if(selectedMonth.getTimeInMillis() > serverTime) {	//超出范围
@@ -222,7 +222,7 @@ public class StatisticsByUserFragment extends BasePresenterFragment<RefreshView,
 		if(monthCache.containsKey(this.selectedMonth)) {
 			showStatistics(monthCache.get(this.selectedMonth));
 		}else {
-			presenter.startRefresh(true);
+			refreshLayout.startRefresh(true);
 		}
 		monthPickerLayout.setVisibility(View.GONE);
 		return true;
@@ -250,8 +250,8 @@ public class StatisticsByUserFragment extends BasePresenterFragment<RefreshView,
 	 * False while a refresh runs, and before presenter exists.
 	 */
 	public boolean canLoadMore() {
-		if(presenter != null) {
-			return !presenter.isRefreshing();
+		if(refreshLayout != null) {
+			return !refreshLayout.isRefreshing();
 		}
 		return false;
 	}

@@ -271,7 +271,7 @@ public class StatisticsFragment extends BaseFragment implements
 				super.onError(error, msg);
 				if(TextUtils.equals(date, selectedDay)) {
 					if(error.isRetryable())
-						dayEmptyView.showError(true, new View.OnClickListener() {
+						dayEmptyView.showNetError(true, new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								// The retry reloads the day selected now, not the date of the
@@ -280,7 +280,7 @@ public class StatisticsFragment extends BaseFragment implements
 							}
 						});
 					else
-						dayEmptyView.showEmpty();
+						dayEmptyView.showEmptyResult();
 					dayEmptyView.setVisibility(View.VISIBLE);
 					// The old statistics are hidden behind the error, but dayStats keeps its last
 					// value, so the click targets stay live.
@@ -322,7 +322,7 @@ public class StatisticsFragment extends BaseFragment implements
 				super.onError(error, msg);
 				if(TextUtils.equals(date, selectedMonth)) {
 					if(error.isRetryable())
-						monthEmptyView.showError(true, new View.OnClickListener() {
+						monthEmptyView.showNetError(true, new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								// The retry reloads the month selected now.
@@ -330,7 +330,7 @@ public class StatisticsFragment extends BaseFragment implements
 							}
 						});
 					else
-						monthEmptyView.showEmpty();
+						monthEmptyView.showEmptyResult();
 					monthEmptyView.setVisibility(View.VISIBLE);
 					monthLayout.setVisibility(View.GONE);
 				}

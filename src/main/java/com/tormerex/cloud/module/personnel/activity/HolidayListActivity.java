@@ -201,7 +201,7 @@ public class HolidayListActivity extends RefreshListActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getHeadBar().setTitleText("查询余休");
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         listView.setDivider(null);
         orgFilterView = findViewById(R.id.orgFilterView);
         timeFilterView = findViewById(R.id.timeFilterView);

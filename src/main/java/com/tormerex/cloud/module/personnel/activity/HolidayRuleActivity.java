@@ -69,7 +69,7 @@ public class HolidayRuleActivity extends BaseActivity {
         // The holiday extra is required; its fields are read immediately below.
         holiday = (Holiday) getIntent().getSerializableExtra("holiday");
         getHeadBar().setTitleText(holiday.Name + "规则详情");
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         unitView = (TextView) findViewById(R.id.unitView);
         calculationView = (TextView) findViewById(R.id.calculationView);
         typeView = (TextView) findViewById(R.id.typeView);

@@ -37,7 +37,7 @@ public class MyHolidayRuleActivity extends BaseActivity {
         // title and every view below dereference it.
         holiday = (MyHoliday) getIntent().getSerializableExtra("holiday");
         getHeadBar().setTitleText(holiday.Name + "规则详情");
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         unitView = (TextView) findViewById(R.id.unitView);
         calculationView = (TextView) findViewById(R.id.calculationView);
         typeView = (TextView) findViewById(R.id.typeView);

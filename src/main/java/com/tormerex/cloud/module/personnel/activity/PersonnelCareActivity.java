@@ -74,7 +74,7 @@ public class PersonnelCareActivity extends RefreshListActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getHeadBar().setTitleText("员工关怀");
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
 
         // A "type" extra of 4 or 7 preselects the birthday or anniversary filter. Any other value
         // keeps "all".
@@ -332,7 +332,7 @@ public class PersonnelCareActivity extends RefreshListActivity implements View.O
                     }
 
                     @Override
-                    protected ArrayList<Care.Item> convert(Care data) {
+                    protected ArrayList<Care.Item> parseResult(Care data) {
                         // Every load refreshes the count shown on both filter labels, whichever
                         // filter is active.
                         birthdayRadio.setText("生日即将到来(" + data.ComingBirthday + ")");

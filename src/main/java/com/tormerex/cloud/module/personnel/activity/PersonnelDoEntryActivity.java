@@ -61,7 +61,7 @@ public class PersonnelDoEntryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getHeadBar().setCustomTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         setContentView(R.layout.personnel_activity_do_entry_layout);
         approval = getIntent().getBooleanExtra("approval", false);
         todo = (Todo) getIntent().getSerializableExtra("data");

@@ -61,7 +61,7 @@ public class PersonnelDoLeaveActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getHeadBar().setCustomTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         setContentView(R.layout.personnel_activity_do_leave_layout);
         todo = (Todo) getIntent().getSerializableExtra("todo");
         getHeadBar().setTitleText("办理离职");

@@ -58,7 +58,7 @@ public class PersonnelDoPositiveActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getHeadBar().setCustomTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         setContentView(R.layout.personnel_activity_do_safety_layout);
         employeeId = getIntent().getStringExtra("id");
         String userName = getIntent().getStringExtra("userName");

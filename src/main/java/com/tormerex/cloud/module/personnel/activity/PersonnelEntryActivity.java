@@ -86,7 +86,7 @@ public class PersonnelEntryActivity extends RefreshListActivity implements View.
         		 nameView.setText(todo.Name);
         		 String org =  StringHelper.joinPath(todo.TenantName, todo.OrgName);
         		 orgView.setText(TextUtils.isEmpty(org)?"未分配部门":org);
-        		 positionView.setText(TextUtils.isEmpty(com.tormerex.cloud.bean.Position)?"未分配岗位":com.tormerex.cloud.bean.Position);
+        		 positionView.setText(TextUtils.isEmpty(todo.Position)?"未分配岗位":todo.Position);
         		 // Server dates come as "yyyy-MM-dd HH:mm:ss" and only the day part is shown. If
         		 // conversion gives an empty result, "暂无" is shown instead.
         		 String date = DateUtil.convertDateFormat(todo.TakeEffectDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
@@ -136,7 +136,7 @@ public class PersonnelEntryActivity extends RefreshListActivity implements View.
     		}
     		
     		@Override
-    		protected void bindItemData(ViewHolder holder, Object item, int position) {
+    		protected void bindItemData(ViewHolder holder, Todo item, int position) {
     			Todo todo = (Todo)item;
     			bindTodo(holder, todo, position);
     		}
@@ -294,7 +294,7 @@ public class PersonnelEntryActivity extends RefreshListActivity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getHeadBar().setTitleText("办理入职");
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		codeView = findViewById(R.id.codeView);
 		approvalView = findViewById(R.id.approvalView);
 		filterTextView = (TextView)findViewById(R.id.filterTextView);

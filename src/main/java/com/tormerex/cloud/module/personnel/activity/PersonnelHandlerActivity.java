@@ -40,7 +40,7 @@ public class PersonnelHandlerActivity extends BaseActivity {
 		emptyView = (EmptyView)findViewById(R.id.emptyView);
 		getContentView().setBackgroundColor(getResources().getColor(R.color.defaultBg_f6));
 		emptyView.setVisibility(View.GONE);
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		getHeadBar().setTitleText("人事");
 		// Loading is deferred 300 ms through post instead of running directly in onCreate.
 		post(new Runnable() {

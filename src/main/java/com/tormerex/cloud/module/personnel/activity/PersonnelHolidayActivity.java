@@ -71,7 +71,7 @@ public class PersonnelHolidayActivity extends RefreshListActivity {
 			}
 			
 			@Override
-			protected void bindItemData(ViewHolder holder, Object item, int position) {
+			protected void bindItemData(ViewHolder holder, Holiday item, int position) {
 				bindHoliday(holder, (Holiday)item, position);
 			}
 			
@@ -106,7 +106,7 @@ public class PersonnelHolidayActivity extends RefreshListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getHeadBar().setTitleText("假期管理");
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		getHeadBar().setRightVisible(true);
 		getHeadBar().setRightText("查询员工余休");
 		getHeadBar().setRightListener(new View.OnClickListener() {

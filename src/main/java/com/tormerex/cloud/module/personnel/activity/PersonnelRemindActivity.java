@@ -220,7 +220,7 @@ public class PersonnelRemindActivity extends RefreshListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getHeadBar().setTitleText("设置");
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         ((ListPage<RemindItem>) getRefreshProxy()).getListView().setPadding(0, (int) (5 * App.getInstance().getScreenDensity()), 0, 0);
 
         startRefreshing();

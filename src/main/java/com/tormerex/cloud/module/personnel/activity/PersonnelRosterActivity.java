@@ -140,7 +140,7 @@ public class PersonnelRosterActivity extends RefreshListActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getHeadBar().setTitleText("花名册");
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         orgFilterView = findViewById(R.id.orgFilterView);
         typeFilterView = findViewById(R.id.typeFilterView);
         countView = (TextView) findViewById(R.id.countView);

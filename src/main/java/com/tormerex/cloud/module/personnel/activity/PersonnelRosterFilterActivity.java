@@ -119,7 +119,7 @@ public class PersonnelRosterFilterActivity extends BaseActivity implements View.
         resetView.setOnClickListener(this);
         okView.setOnClickListener(this);
 
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setTitleText("花名册");
     }
 

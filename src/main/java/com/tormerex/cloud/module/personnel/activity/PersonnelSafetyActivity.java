@@ -65,7 +65,7 @@ public class PersonnelSafetyActivity extends RefreshListActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getHeadBar().setTitleText("用工安全");
-        getHeadBar().setTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         // Only 1, 2, 3, 5 and 6 preselect a filter; any other value, including the default 0,
         // shows all.
         int type = getIntent().getIntExtra("type", 0);
@@ -364,7 +364,7 @@ public class PersonnelSafetyActivity extends RefreshListActivity implements View
             }
             
             @Override
-            protected void bindItemData(ViewHolder viewHolder, Object item, int position) {
+            protected void bindItemData(ViewHolder viewHolder, Safety.Item item, int position) {
                 bindItemView(viewHolder, (Safety.Item) item, position);
             }
             

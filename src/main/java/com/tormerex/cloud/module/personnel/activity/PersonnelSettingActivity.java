@@ -20,7 +20,7 @@ public class PersonnelSettingActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.personnel_activity_setting_layout);
         getHeadBar().setTitleText("设置");
-        getHeadBar().setTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         
         todoRemindLayout = findViewById(R.id.todoRemindLayout);  
         todoRemindLayout.setOnClickListener(this);

@@ -86,7 +86,7 @@ public class PersonnelTodoActivity extends RefreshListActivity implements Compou
 			}
 
 			@Override
-			protected void bindItemData(ViewHolder holder, Object todo, final int pos) {
+			protected void bindItemData(ViewHolder holder, Todo todo, final int pos) {
 				bindItem(holder, (Todo)todo, pos);
 			}
 
@@ -220,7 +220,7 @@ public class PersonnelTodoActivity extends RefreshListActivity implements Compou
 		super.onCreate(savedInstanceState);
 
 		getHeadBar().setTitleText("待办事项");
-		getHeadBar().setCustomTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		
 		// allRadio starts as the recorded selection, so onCheckedChanged has a previous button to
 		// uncheck.

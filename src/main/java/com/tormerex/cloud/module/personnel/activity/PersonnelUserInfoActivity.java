@@ -162,7 +162,7 @@ public class PersonnelUserInfoActivity extends BaseActivity implements EditableI
         super.onCreate(savedInstanceState);
         setContentView(R.layout.personnel_activity_user_info_layout);
         getHeadBar().setTitleText("个人档案");
-        getHeadBar().setCustomTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         targetUserId = getIntent().getStringExtra("userId");
         isPrivate = getIntent().getBooleanExtra("isPrivate",false);
         // With no userId extra, the page shows the current user's own record. isSelf is computed

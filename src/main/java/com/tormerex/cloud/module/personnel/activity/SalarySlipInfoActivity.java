@@ -79,7 +79,7 @@ public class SalarySlipInfoActivity extends RefreshListActivity {
 			}
 
 			@Override
-			protected void bindItemData(ViewHolder holder, Object item, final int pos) {
+			protected void bindItemData(ViewHolder holder, SalarySlip.Item item, final int pos) {
 				bindItem(holder, (SalarySlip.Item) item, pos);
 			}
 
@@ -124,7 +124,7 @@ public class SalarySlipInfoActivity extends RefreshListActivity {
 	@Override
 	protected void initViews() {
 		super.initViews();
-		getHeadBar().setCustomTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		targetUserId = getIntent().getStringExtra("userId");
 		selectedMonth = getIntent().getStringExtra("month");
 		// Defaults to archived when the caller does not say.

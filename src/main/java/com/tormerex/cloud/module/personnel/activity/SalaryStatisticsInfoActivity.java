@@ -80,7 +80,7 @@ public class SalaryStatisticsInfoActivity extends RefreshActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getHeadBar().applyTheme(getCustomTheme());//头部样式初始化
+        getHeadBar().applyCustomTheme(getCustomTheme());//头部样式初始化
         getHeadBar().setTitleText("统计详情");
 
         sortColor = getResources().getColor(getCustomTheme().getColorId());
@@ -446,7 +446,7 @@ public class SalaryStatisticsInfoActivity extends RefreshActivity implements Vie
         }
 
         @Override
-        public void updateView(int position, ViewHolder viewHolder, Object data) {
+        public void updateView(int position, ViewHolder viewHolder, SalaryUser data) {
             bindItemView(position, viewHolder, (SalaryUser) data);
         }
 

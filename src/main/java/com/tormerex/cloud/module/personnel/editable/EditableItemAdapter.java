@@ -270,7 +270,7 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
         userInfoLoading = true;
         RequestParams params = new RequestParams(App.sessionParams);
         params.put("targetUserId", App.getInstance().getLoginInfo().Id);
-        HttpUtil.request(this.getAdapterContext(), "Login/GetUserInfo", params, new ObjectResponseHandler<UserInfo>(UserInfo.class) {
+        HttpUtil.request(this.context, "Login/GetUserInfo", params, new ObjectResponseHandler<UserInfo>(UserInfo.class) {
             @Override
             public void onSuccess(UserInfo userInfo) {
                 onUserInfo(userInfo);
@@ -878,7 +878,7 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
                     }
 
                     String[] items = {"拍照", "相册"};
-                    DialogBuilderFactory.createBuilder(getAdapterContext()).setTitle("选择").setItems(items,
+                    DialogBuilderFactory.createBuilder(context).setTitle("选择").setItems(items,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -888,14 +888,14 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
                                             if (jumpListener != null) {
                                                 jumpListener.onBeforeJump(EditableItemAdapter.this);
                                             }
-                                            MediaProvideActivity.startCapture(activity, 100, false, false, false, Bitmap.CompressFormat.JPEG);
+                                            MediaProvideActivity.startCropImageFromActivity(activity, 100, false, false, false, Bitmap.CompressFormat.JPEG);
                                             break;
                                         case 1:
                                             currentItem = item;
                                             if (jumpListener != null) {
                                                 jumpListener.onBeforeJump(EditableItemAdapter.this);
                                             }
-                                            MediaProvideActivity.startAlbum(activity, 100, false, false, activity.getCustomTheme());
+                                            MediaProvideActivity.startImageCrop(activity, 100, false, false, activity.getCustomTheme());
                                             break;
                                         default:
                                             break;
@@ -1037,7 +1037,7 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
                     if (upper != null && TextUtils.isEmpty(upper.ModifyValue)) {
                         ToastUtil.show("请先填写" + upper.Name + "项");
                     } else {
-                        Intent intent = new Intent(getAdapterContext(), ContactsPositionActicity.class);
+                        Intent intent = new Intent(context, ContactsPositionActicity.class);
                         intent.putExtra("title", "选择岗位");
                         if (upper != null) {
                             Item upperItem = upper.getModifyObject(Item.class);
@@ -1178,7 +1178,7 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
                                 nameView.setTextColor(showTip && item.IsMust && TextUtils.isEmpty(item.ModifyValue) ? errorColor : textColor);
                             }
                         };
-                        DialogBuilderFactory.createBuilder(getAdapterContext()).setTitle(item.MaskText).setItems(textArr, l).show();
+                        DialogBuilderFactory.createBuilder(context).setTitle(item.MaskText).setItems(textArr, l).show();
                     } else {
                         ToastUtil.show("没有可选项");
                     }
@@ -1229,7 +1229,7 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
                                 nameView.setTextColor(showTip && item.IsMust && TextUtils.isEmpty(item.ModifyValue) ? errorColor : textColor);
                             }
                         };
-                        DialogBuilderFactory.createBuilder(getAdapterContext()).setTitle(item.MaskText).setItems(secondTextArr, l).show();
+                        DialogBuilderFactory.createBuilder(context).setTitle(item.MaskText).setItems(secondTextArr, l).show();
                     } else {
                         DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
 
@@ -1243,7 +1243,7 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
                                 nameView.setTextColor(showTip && item.IsMust && TextUtils.isEmpty(item.ModifyValue) ? errorColor : textColor);
                             }
                         };
-                        DialogBuilderFactory.createBuilder(getAdapterContext()).setTitle(item.MaskText).setItems(textArr, l).show();
+                        DialogBuilderFactory.createBuilder(context).setTitle(item.MaskText).setItems(textArr, l).show();
                     }
                 } else {
                     ToastUtil.show("没有可选项");
@@ -1485,7 +1485,7 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
                 if (upper != null && TextUtils.isEmpty(upper.ModifyValue)) {
                     ToastUtil.show("请先填写" + upper.Name + "项");
                 } else {
-                    View v1 = LayoutInflater.from(getAdapterContext()).inflate(R.layout.dialog_date_picker, null);
+                    View v1 = LayoutInflater.from(context).inflate(R.layout.dialog_date_picker, null);
                     final DayTimePicker picker = (DayTimePicker) v1.findViewById(R.id.picker);
                     Calendar c = Calendar.getInstance();
                     // The parse pattern must match the one applyDate wrote. An empty value opens
@@ -1493,7 +1493,7 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
                     c.setTimeInMillis(TextUtils.isEmpty(item.ModifyValue) ? System.currentTimeMillis() : DateUtil.parseToMillis(item.ModifyValue, TextUtils.equals(item.DefaultValue, "2") ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm"));
                     boolean needPickTime = TextUtils.equals(item.DefaultValue, "2") ? false : true;
                     picker.initWithFlag(c, needPickTime, null);
-                    final AlertDialog myDialog = DialogBuilderFactory.createBuilder(getAdapterContext()).setTitle("设置时间").setView(v1).setPositiveButton("确定", null).setNegativeButton("取消", null).show();
+                    final AlertDialog myDialog = DialogBuilderFactory.createBuilder(context).setTitle("设置时间").setView(v1).setPositiveButton("确定", null).setNegativeButton("取消", null).show();
 
                     Button button = myDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                     // Replacing the positive button's listener after show keeps the dialog open
@@ -1543,7 +1543,7 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
     private void bindSubItemGroup(final ViewHolder holder, final EditableItem item, int position) {
         GridView gridView = (GridView) holder.findView(R.id.listView);
         assignLocalItemIds(item.Items);
-        gridView.setAdapter(new BaseListAdapter<EditableItem>(getAdapterContext(), item.Items, R.layout.item_editable_child) {
+        gridView.setAdapter(new BaseListAdapter<EditableItem>(context, item.Items, R.layout.item_editable_child) {
 
             public void bindChild(final com.tormerex.cloud.adapter.ViewHolder holder, final EditableItem child, final int childPosition) {
                 final TextView titleView = (TextView) holder.findView(R.id.tv_detail);
@@ -1611,7 +1611,7 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
                     eia = new EditableItemAdapter(activity, child.Items, true, showUserInfoItem);
                     eia.rootAdapter = rootAdapter;
                     eia.parentItem = item;
-                    recyclerView.setLayoutManager(new DisenableScrollLayoutManager(getAdapterContext()));//禁止滑动(子适配器recycleview)
+                    recyclerView.setLayoutManager(new DisenableScrollLayoutManager(context));//禁止滑动(子适配器recycleview)
                     // The prefix is the copy title, such as "明细(2)", which makes its fields'
                     // localItemId unique across copies.
                     eia.setLocalIdPrefix(titleView.getText().toString());
@@ -1796,7 +1796,7 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
             // A recycled grid keeps its adapter and only gets new data.
             MultiSelectAdapter adapter = (MultiSelectAdapter) listView.getAdapter();
             if (adapter == null) {
-                listView.setAdapter(new MultiSelectAdapter(getAdapterContext(), item, itemList, selected, item.Editable));
+                listView.setAdapter(new MultiSelectAdapter(context, item, itemList, selected, item.Editable));
             } else {
                 adapter.updateSelection(item, itemList, selected, item.Editable);
             }
@@ -2165,7 +2165,7 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
             listView.setVisibility(View.VISIBLE);
             MultiSelectAdapter adapter = (MultiSelectAdapter) listView.getAdapter();
             if (adapter == null) {
-                listView.setAdapter(new MultiSelectAdapter(getAdapterContext(), item, itemList, selected, item.Editable));
+                listView.setAdapter(new MultiSelectAdapter(context, item, itemList, selected, item.Editable));
             } else {
                 adapter.updateSelection(item, itemList, selected, item.Editable);
             }
@@ -2252,4 +2252,11 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
         totalView.setVisibility(totalView.getText().length() > 0 ? View.VISIBLE : View.GONE);
     }
 
+
+    public void notifyItemChanged(EditableItem item) {
+        int position = getList().indexOf(item);
+        if (position >= 0) {
+            notifyItemChanged(position);
+        }
+    }
 }

@@ -121,7 +121,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				super.onError(error, msg);
 				emptyView.setVisibility(View.VISIBLE);
 				if (error.isRetryable()) {
-					emptyView.showNetworkError(true, new OnClickListener() {
+					emptyView.showNetError(true, new OnClickListener() {
 
 						@Override
 						public void onClick(View view) {
@@ -132,7 +132,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 						}
 					});
 				} else {
-					emptyView.showError();
+					emptyView.showServerError();
 				}
 			}
 
@@ -230,7 +230,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		dayView.setText(spannableText);
 
 		// Without edit permission the label is cleared rather than hidden.
-		editView.setText(PersonnelModule.permission.EditPermission ? "编辑" : "");
+		editView.setText(PersonnelModule.personnelConfig.EditPermission ? "编辑" : "");
 		subNameView.setText(info.UserName);
 		emailView.setText(info.Email);
 		storeView.setText(info.OrgName);

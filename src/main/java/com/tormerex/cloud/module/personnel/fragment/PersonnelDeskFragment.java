@@ -37,7 +37,7 @@ import java.util.List;
 public class PersonnelDeskFragment extends BaseListFragment{
 	
 	@Override
-	protected RefreshProxy createRefreshProxy() {
+	protected RefreshProxy createPresenter() {
 		return buildGroupList();
 	}
 	
@@ -45,7 +45,7 @@ public class PersonnelDeskFragment extends BaseListFragment{
 	protected void initView(View view) {
 		super.initView(view);
 		// Loads the groups as soon as the view is set up.
-		startRefresh();
+		refreshData();
 	}
 
 	protected ListPage<Group> buildGroupList() {

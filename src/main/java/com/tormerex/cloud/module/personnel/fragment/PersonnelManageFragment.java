@@ -304,9 +304,9 @@ public class PersonnelManageFragment extends BaseFragment implements View.OnClic
         }
 
         public void bindView(int position, ViewHolder holder, ManageGroup item) {
-            TextView nameView = (TextView) holder.findViewById(R.id.nameView);
+            TextView nameView = (TextView) holder.findView(R.id.nameView);
             nameView.setText(item.name);
-            RecyclerView recyclerView = (RecyclerView) holder.findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recyclerView);
             ManageItemAdapter itemAdapter = (ManageItemAdapter) recyclerView.getAdapter();
             // The inner grid adapter and its 4-column layout are created on a holder's first bind.
             // Later binds reuse that adapter and only notify a refresh.
@@ -376,8 +376,8 @@ public class PersonnelManageFragment extends BaseFragment implements View.OnClic
         }
 
         public void bindView(int position, ViewHolder holder, ManageGroup.ManageItem sort) {
-            ImageView iconView = (ImageView) holder.findViewById(R.id.iconView);
-            TextView nameView = (TextView) holder.findViewById(R.id.nameView);
+            ImageView iconView = (ImageView) holder.findView(R.id.iconView);
+            TextView nameView = (TextView) holder.findView(R.id.nameView);
             iconView.setImageResource(sort.icon);
             nameView.setText(sort.name);
         }

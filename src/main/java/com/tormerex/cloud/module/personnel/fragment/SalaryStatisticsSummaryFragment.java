@@ -98,7 +98,7 @@ public class SalaryStatisticsSummaryFragment extends BaseFragment implements OnC
                 } else {
                     continue;
                 }
-                fragment.setChart(c);
+                fragment.bindChart(c);
             }
             totalView.setText(AmountFormatter.format(statistics.TotalAmount, 2));
             actualView.setText(AmountFormatter.format(statistics.ActualAmount, 2));
@@ -424,7 +424,7 @@ public class SalaryStatisticsSummaryFragment extends BaseFragment implements OnC
         View view = inflater.inflate(R.layout.personnel_fragment_salary_statistics_summary_layout, container, false);
         // The default period is the current month by server time, in the same "yyyy-MM" form the
         // dialog returns.
-        String date = DateUtil.format(TimeManager.getInstance().getServerTime(), "yyyy-MM");
+        String date = DateUtil.formatTime(TimeManager.getInstance().getServerTime(), "yyyy-MM");
         months.add(date);
         filterLayout = view.findViewById(R.id.filterLayout);
         ViewCompat.setElevation(filterLayout, DensityUtil.dp2px(baseActivity, 1.0f));
@@ -458,9 +458,9 @@ public class SalaryStatisticsSummaryFragment extends BaseFragment implements OnC
         chartFragment1 = (SalaryChartFragment) getChildFragmentManager().findFragmentById(R.id.chartFragment1);
         chartFragment2 = (SalaryChartFragment) getChildFragmentManager().findFragmentById(R.id.chartFragment2);
         chartFragment3 = (SalaryChartFragment) getChildFragmentManager().findFragmentById(R.id.chartFragment3);
-        chartFragment1.setOnChartClickListener(this);
-        chartFragment2.setOnChartClickListener(this);
-        chartFragment3.setOnChartClickListener(this);
+        chartFragment1.setChartClickListener(this);
+        chartFragment2.setChartClickListener(this);
+        chartFragment3.setChartClickListener(this);
         loadStatistics();
     }
     
@@ -469,7 +469,7 @@ public class SalaryStatisticsSummaryFragment extends BaseFragment implements OnC
         if (v == dateLayout) {
             if (monthDialog == null) {
                 monthDialog = new MonthChooseDialog(baseActivity, true);
-                monthDialog.setOnMonthChooseListener(new MonthChooseDialog.MonthChooseListener() {
+                monthDialog.setListener(new MonthChooseDialog.MonthChooseListener() {
                     
                     @Override
                     public boolean onSelectionConfirmed(List<String> selectedMonths) {
@@ -510,7 +510,7 @@ public class SalaryStatisticsSummaryFragment extends BaseFragment implements OnC
             if (filterFragment == null) {
                 filterFragment = new SalaryFilterFragment();
                 addFragment(R.id.frameLayout, filterFragment);
-                filterFragment.setFilterListener(this);
+                filterFragment.setListener(this);
             }
             showFragment(filterFragment);
             dateLayout.setVisibility(View.GONE);

@@ -369,7 +369,7 @@ public class CheckDailyReportByGroupActivity extends BaseActivity implements OnC
 				}
 			}
 		});
-		getHeadBar().setCustomTheme(CustomTheme.RED);
+		getHeadBar().applyCustomTheme(CustomTheme.RED);
 		getHeadBar().setRightVisible(true);
 		getHeadBar().setRightText("更多");
 

@@ -124,7 +124,7 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 		fromNoDataActivity = intent.getBooleanExtra("fromNoDataActivity", false);
 		// Server time, not the device clock, decides which day is highlighted as today in the
 		// calendar.
-		today = DateUtil.formatDate(TimeManager.getInstance().getServerTime(), "yyyy-MM-dd");
+		today = DateUtil.formatTime(TimeManager.getInstance().getServerTime(), "yyyy-MM-dd");
 
 		initHeadBar();
 		initViews();
@@ -172,7 +172,7 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 				jumpToActivity(cls);
 			}
 		});
-		getHeadBar().applyTheme(CustomTheme.RED);
+		getHeadBar().applyCustomTheme(CustomTheme.RED);
 		getHeadBar().setTitleText(title);
 		getHeadBar().setSecondTitleVisible(true);
 		getHeadBar().setSecondTitleStyle(3, getResources().getColor(R.color.defaultTextColor_66));
@@ -620,8 +620,8 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 			public boolean onDayDraw(Canvas canvas, Calendar day, RectF rect, boolean isCurrentMonth, boolean isClickable) {
 				canvas.drawRect(rect, backGroundPaint);
 
-				String date = DateUtil.formatDate(day.getTimeInMillis(), "yyyy-MM-dd"); // 点上的时间
-				String month = DateUtil.formatDate(day.getTimeInMillis(), "yyyy-MM"); // 点上的月份
+				String date = DateUtil.formatTime(day.getTimeInMillis(), "yyyy-MM-dd"); // 点上的时间
+				String month = DateUtil.formatTime(day.getTimeInMillis(), "yyyy-MM"); // 点上的月份
 
 				String mDay = String.valueOf(day.get(Calendar.DAY_OF_MONTH));
 
@@ -678,7 +678,7 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 			@Override
 			public boolean onDayClick(Calendar day, boolean isClickable) {
 				if (isClickable) {
-					selectDay = DateUtil.formatDate(day.getTimeInMillis(), "yyyy-MM-dd");
+					selectDay = DateUtil.formatTime(day.getTimeInMillis(), "yyyy-MM-dd");
 	
 					long selectDayMillis = day.getTimeInMillis();
 					long currentMillis = TimeManager.getInstance().getServerTime();
@@ -687,7 +687,7 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 					if (selectDayMillis > currentMillis) {// 不能选中今天之后的
 						ToastUtil.show("不能选择今天之后的每日一报");
 					} else {
-						getHeadBar().setSecondTitleText(DateUtil.formatDate(day.getTimeInMillis(), "MM月dd日"));
+						getHeadBar().setSecondTitleText(DateUtil.formatTime(day.getTimeInMillis(), "MM月dd日"));
 						toggleCalendar();
 						calendarView.refresh();
 	

@@ -113,7 +113,7 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements OnCl
 	private HintDialog hintDialog;
 
 	private void initHeadBar() {
-		getHeadBar().setColors(getResources().getColor(R.color.defaultBg_eb), Color.BLACK,
+		getHeadBar().applyColors(getResources().getColor(R.color.defaultBg_eb), Color.BLACK,
 				getResources().getColor(R.color.defaultRed), getResources().getColor(R.color.defaultRed), true);
 		titleView = getHeadBar().getTitleView();
 
@@ -851,7 +851,7 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements OnCl
 						holder.setText2(R.id.tv_content, data.Desc);
 					};
 					@Override
-					public void bindData(ViewHolder holder, Object data, int position) {
+					public void bindData(ViewHolder holder, Hint data, int position) {
 						bindHint(holder, (Hint) data, position);
 					}
 					
@@ -880,7 +880,7 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements OnCl
 			params.width = width;
 			listView = (ListView) findViewById(R.id.listView);
 			closeButton = (ImageButton) findViewById(R.id.imageButton);
-			closeButton.setOnClickListener(new OnClickListener() {
+			closeButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

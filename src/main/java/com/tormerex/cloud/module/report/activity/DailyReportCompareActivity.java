@@ -244,7 +244,7 @@ public class DailyReportCompareActivity extends BaseActivity implements OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.report_activity_compare_layout);
         boolean isMultiTenant = App.getInstance().getLoginInfo().IsMultiTenant();
-        getHeadBar().setStyle(0, -1, -1, -1, false);
+        getHeadBar().applyColors(0, -1, -1, -1, false);
         experienceHead = addTopView(R.layout.report_experience_head);
         experienceExit = (TextView) experienceHead.findViewById(R.id.experience_exit);
         getHeadBar().setTitleText(isMultiTenant ? "门店对比分析" : "趋势比较");

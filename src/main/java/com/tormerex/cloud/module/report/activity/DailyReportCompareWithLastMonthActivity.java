@@ -109,7 +109,7 @@ public class DailyReportCompareWithLastMonthActivity extends BaseActivity implem
 			public void onError(ErrorInfo error, String msg) {
 				super.onError(error, msg);
 				if (error.isRetryable()) {
-					emptyView.showRetry(true, new View.OnClickListener() {
+					emptyView.showNetError(true, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// The empty view is hidden before retrying so the loading dialog is
@@ -119,7 +119,7 @@ public class DailyReportCompareWithLastMonthActivity extends BaseActivity implem
 						}
 					});
 				} else {
-					emptyView.showError();
+					emptyView.showServerError();
 				}
 				emptyView.setVisibility(View.VISIBLE);
 			}
@@ -132,7 +132,7 @@ public class DailyReportCompareWithLastMonthActivity extends BaseActivity implem
 				compareList.addAll(list);
 				compareAdapter.notifyDataSetChanged();
 				if (compareList.isEmpty()) {
-					emptyView.showEmpty();
+					emptyView.showEmptyResult();
 					emptyView.setVisibility(View.VISIBLE);
 					infoLayout.setVisibility(View.GONE);
 				} else {
@@ -249,9 +249,9 @@ public class DailyReportCompareWithLastMonthActivity extends BaseActivity implem
 			TextView diffValueView = holder.findView(R.id.groupDifferenceValue);
 			TextView lastMonthValueView = holder.findView(R.id.groupLastMonthValue);
 			TextView curMonthValueView = holder.findView(R.id.groupCurMonthValue);
-            setValueText(isRatio,fillType,lastMonthValueView, ReportValueUtils.formatValue(item.PreMonthValue), unit);
-            setValueText(isRatio,fillType,curMonthValueView, ReportValueUtils.formatValue(item.CurMonthValue), unit);
-            setValueText(isRatio,fillType,diffValueView, ReportValueUtils.formatValue(diff), unit);
+            setValueText(isRatio,fillType,lastMonthValueView, ReportValueUtils.formatDecimal(item.PreMonthValue), unit);
+            setValueText(isRatio,fillType,curMonthValueView, ReportValueUtils.formatDecimal(item.CurMonthValue), unit);
+            setValueText(isRatio,fillType,diffValueView, ReportValueUtils.formatDecimal(diff), unit);
 			ImageView diffIconView = holder.findView(R.id.groupDifferenceIcon);
 			// The icon is shown only for a nonzero difference. A zero or NaN difference fails both
 			// tests and hides the icon, e.g. pre 10, cur 12 gives 2 and the up icon.
@@ -385,7 +385,7 @@ public class DailyReportCompareWithLastMonthActivity extends BaseActivity implem
 			month = DateUtil.formatTime(TimeManager.getInstance().getBestTime(), "yyyy-MM");
 		}
 
-		getHeadBar().setStyle(0, -1, -1, -1, false);
+		getHeadBar().applyColors(0, -1, -1, -1, false);
 		experienceHead = addTopView(R.layout.report_experience_head);
 		experienceExit = experienceHead.findViewById(R.id.experience_exit);
 		if(experience){

@@ -87,7 +87,7 @@ public class DailyReportCompareWithWeekActivity extends BaseActivity implements 
         fromNoDataActivity = getIntent().getBooleanExtra("fromNoDataActivity", false);
         // The month is kept as yyyy-MM because buildDateList parses and compares it in that
         // format.
-        targetMonth = DateUtil.convertFormat(targetMonth, "yyyy-MM-dd", "yyyy-MM");
+        targetMonth = DateUtil.convertDateFormat(targetMonth, "yyyy-MM-dd", "yyyy-MM");
         reportItems = (List<CheckReportDetail>) getIntent().getSerializableExtra("reportItems");
         // The selected report is read before the filter, because removing items shifts positions.
         // Its index is then looked up again in the filtered list.
@@ -327,7 +327,7 @@ public class DailyReportCompareWithWeekActivity extends BaseActivity implements 
         Calendar current = Calendar.getInstance(), target = Calendar.getInstance();
         long currentTime = TimeManager.getInstance().getBestTime();
         current.setTimeInMillis(currentTime);
-        target.setTimeInMillis(DateUtil.parseTime(targetMonth, "yyyy-MM"));
+        target.setTimeInMillis(DateUtil.parseToMillis(targetMonth, "yyyy-MM"));
         int maxDays;
         // For the current month, dates run only up to today. Example: on the 15th there are 15
         // dates, 01 to 15. Any other month gets all of its days.
@@ -417,7 +417,7 @@ public class DailyReportCompareWithWeekActivity extends BaseActivity implements 
         @Override
         public String getXAxisText(int position) {
             // Item names are yyyy-MM-dd dates. Only month and day are shown on the axis.
-            return DateUtil.convertFormat(items.get(position).Name, "yyyy-MM-dd", "MM-dd");
+            return DateUtil.convertDateFormat(items.get(position).Name, "yyyy-MM-dd", "MM-dd");
         }
 
         @Override

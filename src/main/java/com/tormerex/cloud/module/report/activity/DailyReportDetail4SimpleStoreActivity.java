@@ -264,7 +264,7 @@ public class DailyReportDetail4SimpleStoreActivity extends BaseActivity {
 	 *            
 	 */
 	private void setupHeadBar(String title) {
-		getHeadBar().setCustomTheme(CustomTheme.RED);
+		getHeadBar().applyCustomTheme(CustomTheme.RED);
 		// An empty or missing title falls back to 日报详情.
 		getHeadBar().setTitleText(TextUtils.isEmpty(title) ? "日报详情" : title);
 		// The experience header is always added, and only its visibility depends on the mode.

@@ -123,7 +123,7 @@ public class DailyReportEditActivity extends RefreshActivity implements OnClickL
 		// Opening this screen clears the fill-in red dot.
 		RedDotCache.clearDot(DotType.DAILYREPORTFILL);
 		
-		getHeadBar().applyTheme(CustomTheme.RED);
+		getHeadBar().applyCustomTheme(CustomTheme.RED);
 		// Today comes from server time, not the device clock. It drives the default date and the
 		// red highlight.
 		todayDate = DateUtil.formatTime(TimeManager.getInstance().getServerTime(), "yyyy-MM-dd");

@@ -247,7 +247,7 @@ public class DailyReportEditDetailActivity extends BaseActivity implements OnCli
             }
             
             @Override
-            public void bindData(ViewHolder holder, Object o, int position) {
+            public void bindData(ViewHolder holder, DailyReportItem o, int position) {
                 bindItem(holder, (DailyReportItem)o, position);
             }
         };

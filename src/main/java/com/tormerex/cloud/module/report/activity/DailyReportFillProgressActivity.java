@@ -75,7 +75,7 @@ public class DailyReportFillProgressActivity extends BaseActivity {
 	
 	private void initViews() {
 		getHeadBar().setTitleText(title + "填报/查看进度");
-		getHeadBar().setCustomTheme(CustomTheme.RED);
+		getHeadBar().applyCustomTheme(CustomTheme.RED);
 		
 		tabLayout = (TabLayout) findViewById(R.id.tabLayout);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);

@@ -127,7 +127,7 @@ public class DailyReportKeyPointItemChooseActivity extends BaseActivity implemen
 					if (error.getErrorType() == ErrorType.SERVER_ERROR) {
 						emptyView.showError(0,error.getMessage());
 					} else {
-						emptyView.showDefaultError();
+						emptyView.showServerError();
 					}
 				}
 				// Search is hidden on any error so it cannot filter a stale or empty list.
@@ -211,7 +211,7 @@ public class DailyReportKeyPointItemChooseActivity extends BaseActivity implemen
 				}
 			}
 		});
-		getHeadBar().setCustomTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		getHeadBar().setTitleText("重点关注项目");
 		
 		getHeadBar().setRightVisible(true);

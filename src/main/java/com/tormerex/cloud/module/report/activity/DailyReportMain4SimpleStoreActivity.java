@@ -225,11 +225,11 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 			selectDay = selectedDate;
 			experienceHead.setVisibility(View.GONE);
 		}
-		titleView.setText(DateUtil.reformat(selectDay, "yyyy-MM-dd", "MM月dd日"));
+		titleView.setText(DateUtil.convertDateFormat(selectDay, "yyyy-MM-dd", "MM月dd日"));
 		// Cached month records are cleared so calendar labels reload for the current mode.
 		// Clearing both lists makes the other tab fetch again when selected.
 		reportCache.clear();
-		loadMonthData(DateUtil.reformat(selectDay, "yyyy-MM-dd", "yyyy-MM"));
+		loadMonthData(DateUtil.convertDateFormat(selectDay, "yyyy-MM-dd", "yyyy-MM"));
 		dayItems.clear();
 		monthItems.clear();
 		loadItems(selectDay, dayRadio.isChecked() ? 0 : 1);
@@ -246,13 +246,13 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 			}
 			experienceHead.setVisibility(View.VISIBLE);
 		} else {
-			getHeadBar().setCustomTheme(CustomTheme.RED);
+			getHeadBar().applyCustomTheme(CustomTheme.RED);
 			experienceHead.setVisibility(View.GONE);
 		}
 		experienceExit = (TextView) experienceHead.findViewById(R.id.experience_exit);
 
 		titleView = getHeadBar().getTitleView();
-		titleView.setText(DateUtil.reformat(selectDay, "yyyy-MM-dd", "MM月dd日"));
+		titleView.setText(DateUtil.convertDateFormat(selectDay, "yyyy-MM-dd", "MM月dd日"));
 		arrowDown = new TintedDrawable(mContext, R.drawable.arrow_bottom_black);
 		arrowUp = new TintedDrawable(mContext, R.drawable.arrow_top_black);
 		// Both arrows take the down arrow's size, so swapping them never shifts the title.
@@ -295,13 +295,13 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 						isExperience = false;
 						selectDay = today;
 						experienceHead.setVisibility(View.GONE);
-						titleView.setText(DateUtil.reformat(selectDay, "yyyy-MM-dd", "MM月dd日"));
+						titleView.setText(DateUtil.convertDateFormat(selectDay, "yyyy-MM-dd", "MM月dd日"));
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							getWindow().setStatusBarColor(statusBarColor);
 							WindowUtil.setStatusBarLightMode(getWindow(), false);
 						}
 						reportCache.clear();
-						loadMonthData(DateUtil.reformat(selectDay, "yyyy-MM-dd", "yyyy-MM"));
+						loadMonthData(DateUtil.convertDateFormat(selectDay, "yyyy-MM-dd", "yyyy-MM"));
 						dayItems.clear();
 						monthItems.clear();
 						loadItems(selectDay, dayRadio.isChecked() ? 0 : 1);
@@ -325,13 +325,13 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 				selectedDate = today;
 				selectDay = selectedDate;
 				experienceHead.setVisibility(View.GONE);
-				titleView.setText(DateUtil.reformat(selectDay, "yyyy-MM-dd", "MM月dd日"));
+				titleView.setText(DateUtil.convertDateFormat(selectDay, "yyyy-MM-dd", "MM月dd日"));
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					getWindow().setStatusBarColor(statusBarColor);
 					WindowUtil.setStatusBarLightMode(getWindow(), false);
 				}
 				reportCache.clear();
-				loadMonthData(DateUtil.reformat(selectDay, "yyyy-MM-dd", "yyyy-MM"));
+				loadMonthData(DateUtil.convertDateFormat(selectDay, "yyyy-MM-dd", "yyyy-MM"));
 				dayItems.clear();
 				monthItems.clear();
 				loadItems(selectDay, dayRadio.isChecked() ? 0 : 1);
@@ -429,18 +429,18 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 	private void applyChartStyle(Item4Chart item) {
 		int headColor = redColor;
 		if (item == null || TextUtils.equals(codeFirst, item.Code)) {
-			getHeadBar().setCustomTheme(CustomTheme.RED);
+			getHeadBar().applyCustomTheme(CustomTheme.RED);
 		} else if (TextUtils.equals(codeSecond, item.Code)) {
-			getHeadBar().setCustomTheme(CustomTheme.GREEN);
+			getHeadBar().applyCustomTheme(CustomTheme.GREEN);
 			headColor = greenColor;
 		} else if (TextUtils.equals(codeThird, item.Code)) {
-			getHeadBar().setCustomTheme(CustomTheme.YELLOW);
+			getHeadBar().applyCustomTheme(CustomTheme.YELLOW);
 			headColor = yellowColor;
 		} else if (TextUtils.equals(codeFourth, item.Code)) {
-			getHeadBar().setCustomTheme(CustomTheme.BLUE);
+			getHeadBar().applyCustomTheme(CustomTheme.BLUE);
 			headColor = blueColor;
 		} else {
-			getHeadBar().setCustomTheme(CustomTheme.RED);
+			getHeadBar().applyCustomTheme(CustomTheme.RED);
 		}
 		// The chart colour is kept even in experience mode, so leaving experience can restore the
 		// bar to the colour of the chart on screen.
@@ -699,7 +699,7 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(DailyReportMain4SimpleStoreActivity.this, DailyReportCompareActivity.class);
-				intent.putExtra("month", DateUtil.reformat(selectDay, "yyyy-MM-dd", "yyyy-MM"));
+				intent.putExtra("month", DateUtil.convertDateFormat(selectDay, "yyyy-MM-dd", "yyyy-MM"));
 				intent.putExtra("isExperience", isExperience);
 				intent.putExtra("fromNoDataActivity", fromNoDataActivity);
 				jumpToActivity(intent);
@@ -712,14 +712,14 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 				selectedDate = "2016-11-01";// 体验数据的日期
 				selectDay = selectedDate;
 				experienceHead.setVisibility(View.VISIBLE);
-				titleView.setText(DateUtil.reformat(selectDay, "yyyy-MM-dd", "MM月dd日"));
+				titleView.setText(DateUtil.convertDateFormat(selectDay, "yyyy-MM-dd", "MM月dd日"));
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					getWindow().setStatusBarColor(Color.parseColor("#FFDFE0"));
 					WindowUtil.setStatusBarLightMode(getWindow(), true);
 				}
 
 				reportCache.clear();
-				loadMonthData(DateUtil.reformat(selectDay, "yyyy-MM-dd", "yyyy-MM"));
+				loadMonthData(DateUtil.convertDateFormat(selectDay, "yyyy-MM-dd", "yyyy-MM"));
 				dayItems.clear();
 				monthItems.clear();
 				loadItems(selectDay, dayRadio.isChecked() ? 0 : 1);
@@ -947,7 +947,7 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 				// tab's list makes it reload when selected.
 				selectedDate = DateUtil.formatTime(calendar.getTimeInMillis(), "yyyy-MM-dd");
 				selectDay = selectedDate;
-				titleView.setText(DateUtil.reformat(selectDay, "yyyy-MM-dd", "MM月dd日"));
+				titleView.setText(DateUtil.convertDateFormat(selectDay, "yyyy-MM-dd", "MM月dd日"));
 				if (chooseLayout.getVisibility() == View.VISIBLE) {
 					chooseLayout.setVisibility(View.GONE);
 				}

@@ -38,7 +38,7 @@ public class DailyReportModuleDetail4SimpleStoreActivity extends BaseActivity {
     private List<Item4ModuleDetail> dataList = new ArrayList<>();
 
     private void initViews() {
-        getHeadBar().setThemeColor(CustomTheme.RED);
+        getHeadBar().applyCustomTheme(CustomTheme.RED);
         Intent intent = getIntent();
         templateId = intent.getStringExtra("id");
         String titleName = intent.getStringExtra("title");

@@ -303,20 +303,20 @@ public class DailyReportMultipleMainActivity extends BaseActivity implements OnC
 	
 	private void applyChartTheme(Item4Chart chart){
 		if(TextUtils.equals("RB01", chart.Code)){
-			getHeadBar().setTheme(CustomTheme.RED);
+			getHeadBar().applyCustomTheme(CustomTheme.RED);
 			themeColor = redColor;
 		}else if(TextUtils.equals("RB02", chart.Code)){
-			getHeadBar().setTheme(CustomTheme.GREEN);
+			getHeadBar().applyCustomTheme(CustomTheme.GREEN);
 			themeColor = greenColor;
 		}else if(TextUtils.equals("RB03", chart.Code)){
-			getHeadBar().setTheme(CustomTheme.YELLOW);
+			getHeadBar().applyCustomTheme(CustomTheme.YELLOW);
 			themeColor = yellowColor;
 		}else if(TextUtils.equals("RB04", chart.Code)){
-			getHeadBar().setTheme(CustomTheme.BLUE);
+			getHeadBar().applyCustomTheme(CustomTheme.BLUE);
 			themeColor = blueColor;
 		}else{
 			// Codes other than RB01 to RB04 fall back to the red theme.
-			getHeadBar().setTheme(CustomTheme.RED);
+			getHeadBar().applyCustomTheme(CustomTheme.RED);
 			themeColor = redColor;
 		}
 		// setStatusBarColor needs API 21. In experience mode the status bar keeps the experience
@@ -483,7 +483,7 @@ public class DailyReportMultipleMainActivity extends BaseActivity implements OnC
 		if(charts.size()==1){
 			applyChartTheme(charts.get(0));
 		}else if(charts.size()==0){
-			getHeadBar().setTheme(CustomTheme.RED);
+			getHeadBar().applyCustomTheme(CustomTheme.RED);
 			themeColor = redColor;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		        getWindow().setStatusBarColor(isExperience ? experienceStatusColor : themeColor);
@@ -501,7 +501,7 @@ public class DailyReportMultipleMainActivity extends BaseActivity implements OnC
 			}
 			experienceHeadView.setVisibility(View.VISIBLE);
 		}else{
-			getHeadBar().setTheme(CustomTheme.RED);
+			getHeadBar().applyCustomTheme(CustomTheme.RED);
 			experienceHeadView.setVisibility(View.GONE);
 		}
 		experienceExit = (TextView)experienceHeadView.findViewById(R.id.experience_exit);
@@ -696,7 +696,7 @@ public class DailyReportMultipleMainActivity extends BaseActivity implements OnC
 		if(autoScrollHandler!=null){
 			autoScrollHandler.removeMessages(autoScrollWhat);//循环
 		}
-		getHeadBar().setTheme(CustomTheme.RED);
+		getHeadBar().applyCustomTheme(CustomTheme.RED);
 		themeColor = redColor;
 		RequestParams params = new RequestParams(App.sessionParams);
 		params.put("targetDate", selectedDate);

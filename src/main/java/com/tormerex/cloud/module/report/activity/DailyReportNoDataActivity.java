@@ -28,7 +28,7 @@ public class DailyReportNoDataActivity extends BaseActivity {
         setContentView(R.layout.report_activity_daily_report_no_data);
 
         getHeadBar().setTitleText("每日一报");
-        getHeadBar().setThemeColor(CustomTheme.RED);
+        getHeadBar().applyCustomTheme(CustomTheme.RED);
         getHeadBar().setRightVisible(true);
         getHeadBar().setRightText("演示中心");
         // Opens the demo main screen, multi-tenant or single-store depending on the user.

@@ -287,7 +287,7 @@ public abstract class DailyReportStoreChooseActivity extends BaseActivity {
                 }
             }
         });
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setTitleText(TextUtils.isEmpty(title) ? "选择门店" : title);
         getHeadBar().setRightText("确定");
         getHeadBar().setRightListener(new View.OnClickListener() {

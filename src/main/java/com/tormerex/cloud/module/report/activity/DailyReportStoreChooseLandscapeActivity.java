@@ -9,7 +9,7 @@ public class DailyReportStoreChooseLandscapeActivity extends DailyReportStoreCho
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the value is already in place when the inherited creation
         // runs. The portrait variant passes false.
-        setX(true);
+        setHideTabs(true);
         super.onCreate(savedInstanceState);
     }
     

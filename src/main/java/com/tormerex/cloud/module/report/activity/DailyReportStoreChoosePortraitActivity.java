@@ -9,7 +9,7 @@ public class DailyReportStoreChoosePortraitActivity extends DailyReportStoreChoo
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the value is already in place when the inherited creation
         // runs. The landscape variant passes true.
-        setX(false);
+        setHideTabs(false);
         super.onCreate(savedInstanceState);
     }
     

@@ -262,7 +262,7 @@ public class DailyReportTargetCheckActivity extends RefreshActivity implements V
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getHeadBar().setThemeColor(CustomTheme.RED);
+        getHeadBar().applyCustomTheme(CustomTheme.RED);
         getHeadBar().setTitleText("目标审核");
 
         headView = addTopView(R.layout.report_experience_head);

@@ -81,7 +81,7 @@ public class DailyReportTurnoverDetailActivity extends BaseActivity {
     }
     private View topView;
     private void setupHeader() {
-        getHeadBar().setCustomTheme(CustomTheme.RED);
+        getHeadBar().applyCustomTheme(CustomTheme.RED);
         getHeadBar().setTitleText(titleName + "营业额详情");
         topView = addTopView(R.layout.report_experience_head);
         exitView = (TextView) topView.findViewById(R.id.experience_exit);

@@ -58,7 +58,7 @@ public class DailyReportTurnoverGeneralActivity extends BaseActivity {
     }
 
     private void setupHeader() {
-        getHeadBar().setCustomTheme(CustomTheme.RED);
+        getHeadBar().applyCustomTheme(CustomTheme.RED);
         getHeadBar().setTitleText("营业额概况");
         topView = addTopView(R.layout.report_experience_head);
         exitView = (TextView) topView.findViewById(R.id.experience_exit);

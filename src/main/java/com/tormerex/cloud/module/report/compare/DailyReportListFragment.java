@@ -131,7 +131,7 @@ public class DailyReportListFragment extends BaseFragment{
             }
 
             @Override
-            public void bindData(ViewHolder holder, Object bean, int position) {
+            public void bindData(ViewHolder holder, DailyReport bean, int position) {
                 bindItem(holder, (DailyReport) bean, position);
             }
 

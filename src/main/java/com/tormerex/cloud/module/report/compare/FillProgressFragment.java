@@ -109,7 +109,7 @@ public class FillProgressFragment extends BaseFragment {
             }
 
             @Override
-            public void bindData(ViewHolder holder, Object bean, int position) {
+            public void bindData(ViewHolder holder, FillProgressBean bean, int position) {
                 bindItem(holder, (FillProgressBean)bean, position);
             }
         };

@@ -440,7 +440,7 @@ public class AttachmentShowActivity extends BaseActivity implements View.OnClick
 			ToastUtil.show("获取文件信息失败");
 			destroyCurrentActivity();
 		}
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 	}
 	
 	@Override

@@ -73,7 +73,7 @@ public class ManagerAbnormalsActivity extends RefreshListActivity {
 		}
 
 		@Override
-		protected void bindItemData(ViewHolder holder, Object item, int position) {
+		protected void bindItemData(ViewHolder holder, AbnormalFocus item, int position) {
 			bindItem(holder, (AbnormalFocus) item, position);
 		}
 

@@ -81,7 +81,7 @@ public class ManagerAdvicesActivity extends RefreshListActivity {
 		}
 
 		@Override
-		protected void bindItemData(ViewHolder holder, Object item, int position) {
+		protected void bindItemData(ViewHolder holder, AdviceFocus item, int position) {
 			bindItem(holder, (AdviceFocus) item, position);
 		}
 

@@ -84,7 +84,7 @@ public class ManagerApprenticesActivity extends RefreshListActivity implements T
 		}
 
 		@Override
-		protected void bindItemData(ViewHolder holder, Object item, int position) {
+		protected void bindItemData(ViewHolder holder, ApprenticeFocus item, int position) {
 			bindItem(holder, (ApprenticeFocus) item, position);
 		}
 

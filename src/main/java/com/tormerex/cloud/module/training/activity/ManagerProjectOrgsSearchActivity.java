@@ -93,7 +93,7 @@ public class ManagerProjectOrgsSearchActivity extends BaseActivity {
         // searching.
         searchView.setOnEmptyCommitController(new SearchView.EmptyCommitController() {
             @Override
-            public String getHint() {
+            public String getCommitText() {
                 return "取消";
             }
 

@@ -68,7 +68,7 @@ public class ManagerRangeActivity extends BaseActivity {
      * Single-choice list. Tapping the selected row again clears the selection. checkedView holds
      * the checkbox now shown as checked, so a new tap can uncheck it without rebinding every row.
      */
-    public class SelectableItemAdapter extends BaseListAdapter {
+    public class SelectableItemAdapter extends BaseListAdapter<Item> {
 
         private Item selectedItem;
         private CheckBox checkedView;
@@ -130,7 +130,7 @@ public class ManagerRangeActivity extends BaseActivity {
         }
 
         @Override
-        public void bindData(ViewHolder holder, Object itemBean, int position) {
+        public void bindData(ViewHolder holder, Item itemBean, int position) {
             bindItem(holder, (Item) itemBean, position);
         }
 

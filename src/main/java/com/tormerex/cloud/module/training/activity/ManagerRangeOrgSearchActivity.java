@@ -88,7 +88,7 @@ public class ManagerRangeOrgSearchActivity extends BaseActivity {
         });
         searchView.setOnEmptyCommitController(new SearchView.EmptyCommitController() {
             @Override
-            public String getHint() {
+            public String getCommitText() {
                 return "取消";
             }
 

@@ -49,7 +49,7 @@ public class ManagerTasksActivity extends RefreshListActivity {
             }
 
             @Override
-            protected void bindItemData(ViewHolder holder, Object data, int position) {
+            protected void bindItemData(ViewHolder holder, ManagerTask data, int position) {
                 bindTask(holder,(ManagerTask)data,position);
             }
 

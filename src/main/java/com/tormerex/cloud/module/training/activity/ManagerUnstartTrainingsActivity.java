@@ -51,7 +51,7 @@ public class ManagerUnstartTrainingsActivity extends RefreshListActivity {
             }
 
             @Override
-            protected void bindItemData(ViewHolder holder, Object data, int position) {
+            protected void bindItemData(ViewHolder holder, UnstartTraining data, int position) {
                 bindTraining(holder,(UnstartTraining)data,position);
             }
 

@@ -61,7 +61,7 @@ public class MasterOrderActivity extends RefreshListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setTitleText("名师排行");
 
         ViewStub viewStub = (ViewStub) findViewById(R.id.viewStub);
@@ -146,7 +146,7 @@ public class MasterOrderActivity extends RefreshListActivity {
             };
 
             @Override
-            protected void bindItemData(ViewHolder holder, Object item, int position) {
+            protected void bindItemData(ViewHolder holder, OrderMaster item, int position) {
                 bindMasterItem(holder, (OrderMaster) item, position);
             }
 

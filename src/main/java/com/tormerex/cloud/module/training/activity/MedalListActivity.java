@@ -40,7 +40,7 @@ public class MedalListActivity extends RefreshListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getHeadBar().applyTitleTheme(getCustomTheme());
+        getHeadBar().applyInvertedTheme(getCustomTheme());
         getHeadBar().setTitleText("我的勋章");
 
         startRefreshing();
@@ -96,7 +96,7 @@ public class MedalListActivity extends RefreshListActivity {
             }
 
             @Override
-            protected void bindItemData(ViewHolder holder, Object item, int position) {
+            protected void bindItemData(ViewHolder holder, TrainingMedal item, int position) {
                 bindMedalItem(holder, (TrainingMedal) item, position);
             }
 

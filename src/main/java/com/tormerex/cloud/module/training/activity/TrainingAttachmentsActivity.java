@@ -138,7 +138,7 @@ public class TrainingAttachmentsActivity extends BaseActivity {
     }
 
     private void initHeadBar() {
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setLeftListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,7 +204,7 @@ public class TrainingAttachmentsActivity extends BaseActivity {
                                                         super.onRequestSuccess(requestCode);
                                                         // Opens the album for up to 9 items, and the result
                                                         // returns with request code 103.
-                                                        MediaProvideActivity.startMultiImageFromFragment(mContext, 103, false, 9, null, null, getCustomTheme());
+                                                        MediaProvideActivity.startMultiImage(mContext, 103, false, 9, getCustomTheme());
                                                     }
 
                                                     @Override
@@ -518,7 +518,7 @@ public class TrainingAttachmentsActivity extends BaseActivity {
                 // server-error state appears only when nothing has been loaded yet.
                 if (attachments.isEmpty()) {
                     if (error.isRetryable()) {
-                        emptyView.showRetry(true, new View.OnClickListener() {
+                        emptyView.showNetError(true, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 emptyView.setVisibility(View.GONE);

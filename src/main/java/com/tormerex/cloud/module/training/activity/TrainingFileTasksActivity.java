@@ -52,7 +52,7 @@ public class TrainingFileTasksActivity extends RefreshListActivity {
             }
 
             @Override
-            protected void bindItemData(ViewHolder holder, Object obj, int position) {
+            protected void bindItemData(ViewHolder holder, FileTask obj, int position) {
                 bindTaskItem(holder, (FileTask) obj, position);
             }
 

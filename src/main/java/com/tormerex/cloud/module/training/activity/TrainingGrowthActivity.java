@@ -126,7 +126,7 @@ public class TrainingGrowthActivity extends RefreshListActivity {
 			}
 			
 			@Override
-			protected void bindItemData(ViewHolder holder, Object data, int i) {
+			protected void bindItemData(ViewHolder holder, Growth.Item data, int i) {
 				bindItem(holder, (Item)data, i);
 			}
 			

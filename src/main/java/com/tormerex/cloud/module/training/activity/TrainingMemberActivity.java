@@ -177,7 +177,7 @@ public class TrainingMemberActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.training_activity_member_layout);
-		getHeadBar().applyTheme(CustomTheme.BLUE);
+		getHeadBar().applyCustomTheme(CustomTheme.BLUE);
 		getHeadBar().setTitleText("学员");
 		taskId = getIntent().getStringExtra("taskId");
 		// canAdd defaults to true and canChange to false when the extras are missing.

@@ -80,7 +80,7 @@ public class TrainingReportActivity extends BaseActivity implements OnClickListe
 	private View commitView, unpassView;
 
 	private void initView() {
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		getHeadBar().setTitleText(editMode ? "出师签字" : "成绩单");
 		if (userRole == 1) {
 			getHeadBar().setRightIcon(R.drawable.icon_headbar_more);
@@ -354,7 +354,7 @@ public class TrainingReportActivity extends BaseActivity implements OnClickListe
 			evaluationTextView.setText(report.Evaluation.Content);
 			// The server's full timestamp is shortened to month, day, hour and minute, so the year
 			// and seconds are dropped.
-			evaluationDateView.setText(DateUtil.convertFormat(report.Evaluation.CreatTime, "yyyy-MM-dd HH:mm:ss", "MM-dd HH:mm"));
+			evaluationDateView.setText(DateUtil.convertDateFormat(report.Evaluation.CreatTime, "yyyy-MM-dd HH:mm:ss", "MM-dd HH:mm"));
 			evaluationReplyView.setText("(回复)" + report.Evaluation.ReplyCount);
 			evaluationReplyView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -380,7 +380,7 @@ public class TrainingReportActivity extends BaseActivity implements OnClickListe
 			commitView.setVisibility(editMode ? View.VISIBLE : View.GONE);
 		} else {
 			signLayout.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage(report.Signature, signImageView, BitmapUtils.getDefaultOptions());
+			ImageLoader.getInstance().displayImage(report.Signature, signImageView, BitmapUtils.memoryCacheOptions());
 		}
 	}
 
@@ -482,7 +482,7 @@ public class TrainingReportActivity extends BaseActivity implements OnClickListe
 	private boolean isTaskEnded() {
 		// The task counts as ended when EndTime is at or before the server clock. An EndTime equal
 		// to the server time already counts as ended, and the device clock is never used.
-		return DateUtil.parseMillis(report.EndTime, "yyyy-MM-dd HH:mm:ss") <= TimeManager.getInstance().getServerTime();
+		return DateUtil.parseToMillis(report.EndTime, "yyyy-MM-dd HH:mm:ss") <= TimeManager.getInstance().getServerTime();
 	}
 	
 	private BroadcastReceiver dayChangedReceiver = new BroadcastReceiver() {

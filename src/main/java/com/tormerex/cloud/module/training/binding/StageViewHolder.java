@@ -288,7 +288,7 @@ public class StageViewHolder {
 			if (exam.IsKey == 1) {
 				// setCompoundDrawables uses the drawable's bounds, so they must be set first. The
 				// left drawable is kept, and only the right slot changes.
-				Drawable point = mContext.getResources().getDrawable(
+				Drawable point = context.getResources().getDrawable(
 						R.drawable.training_ic_star_red);
 				point.setBounds(0, 0, point.getMinimumWidth(),
 						point.getMinimumHeight());
@@ -446,7 +446,7 @@ public class StageViewHolder {
 			nameView.setText((position + 1) + "-" + subject.Name);
 			holder.setText2(R.id.infoView, subject.Standard);
 			if (subject.IsKey == 1) {
-				Drawable point = mContext.getResources().getDrawable(
+				Drawable point = context.getResources().getDrawable(
 						R.drawable.training_ic_star_red);
 				point.setBounds(0, 0, point.getMinimumWidth(),
 						point.getMinimumHeight());
@@ -473,7 +473,7 @@ public class StageViewHolder {
 										pendingItems.put(subject.Id, subject);
 										callback.onBeforeJump(StageViewHolder.this);
 										Intent intent = new Intent(
-												mContext,
+												context,
 												ApprenticeListActivity.class);
 										intent.putExtra("type", 100);
 										intent.putExtra("taskId", taskId);
@@ -488,7 +488,7 @@ public class StageViewHolder {
 										intent.putExtra("fromMaster", true);
 										intent.putExtra("taskStatu",
 												taskStatus);
-										((BaseActivity) mContext)
+										((BaseActivity) context)
 												.jumpToActivityForResult(
 														intent, 123);
 									}
@@ -506,7 +506,7 @@ public class StageViewHolder {
 									@Override
 									public void onClick(View v) {
 										Intent intent = new Intent(
-												mContext,
+												context,
 												ApprenticeListActivity.class);
 										intent.putExtra("type", 100);
 										intent.putExtra("taskId", taskId);
@@ -521,7 +521,7 @@ public class StageViewHolder {
 										intent.putExtra("fromMaster", true);
 										intent.putExtra("taskStatu",
 												taskStatus);
-										((BaseActivity) mContext).jumpToActivityForResult(intent, 123);
+										((BaseActivity) context).jumpToActivityForResult(intent, 123);
 									}
 								});
 					}

@@ -51,7 +51,7 @@ public class TaskFileFragment extends BaseListFragment {
 	private boolean loaded;
 
 	@Override
-	protected RefreshProxy createRefreshList() {
+	protected RefreshProxy createPresenter() {
 		return buildAdapter();
 	}
 	@Override
@@ -72,7 +72,7 @@ public class TaskFileFragment extends BaseListFragment {
 		return loaded;
 	}
 	public ArrayList<CloudFile> getFileList() {
-		return getList2();
+		return getList();
 	}
 	protected ListPage<CloudFile> buildAdapter() {
 		// Read here because createRefreshList runs buildAdapter. The layout provider and the

@@ -68,7 +68,7 @@ public class MySendWorklogSearchActivity extends SearchActivity2<Worklog> {
                     }
 
                     @Override
-                    protected ArrayList<Worklog> extractList(WorkLogResult list) {
+                    protected ArrayList<Worklog> parseResult(WorkLogResult list) {
                         return list.MyLogList;
                     }
                 };
@@ -129,7 +129,7 @@ public class MySendWorklogSearchActivity extends SearchActivity2<Worklog> {
             }
 
             @Override
-            protected boolean onLoadResult(int what, ArrayList<Worklog> list, ArrayList<Worklog> saveList) {
+            protected boolean onLoadResult(int what, ArrayList list, ArrayList saveList) {
                 // A full page (at least getRowCounts() items) is taken to mean more may follow,
                 // and a shorter page ends paging. With a row count of 20, 20 saved items give true
                 // and 13 give false.

@@ -71,7 +71,7 @@ public class MyWorklogTaskActivity extends BaseActivity implements WorklogTaskLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.worklog_activity_task_layout);
-        getHeadBar().setCustomTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setTitleText("重要指令");
         getHeadBar().setRight2Visible(true);
         getHeadBar().setRight2Icon(R.drawable.icon_headbar_search);
@@ -156,7 +156,7 @@ public class MyWorklogTaskActivity extends BaseActivity implements WorklogTaskLi
                             filterTabLayout.getCurTab().setTitle(typeValue == 0 ? "类型" : typeFilter.getSelectedCommonFilter().name);
                             // The dot shows only for a filter count above 0. The type entries
                             // above are built with -1.
-                            filterTabLayout.getCurTab().setDotVisible(typeFilter.getSelectedCommonFilter().count > 0);
+                            filterTabLayout.getCurTab().setBadgeVisible(typeFilter.getSelectedCommonFilter().count > 0);
                             filterTabLayout.dismissPopup();
                             taskFragment.setQueryParams(progressValue, typeValue, statusValue);
                         }

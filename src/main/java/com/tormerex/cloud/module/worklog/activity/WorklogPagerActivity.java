@@ -354,7 +354,7 @@ public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMe
 		if (currentPosition < 0 || currentPosition >= worklogs.size()) {
 			currentPosition = 0;
 		}
-		getHeadBar().setCustomTheme(CustomTheme.GREEN);
+		getHeadBar().applyCustomTheme(CustomTheme.GREEN);
 		getHeadBar().setRightText("更多");
 		getHeadBar().setRightMenu(R.menu.worklog_menu_worklog, false, this);
 		getHeadBar().setRight2Text("发送给");

@@ -247,7 +247,7 @@ public class WorklogStatRuleInfoActivity extends BaseActivity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.worklog_activity_stat_rule_info_layout);
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		ruleId = getIntent().getStringExtra("ruleId");
 		getHeadBar().setTitleText(TextUtils.isEmpty(ruleId) ? "创建规则" : "修改规则");
 		

@@ -118,7 +118,7 @@ public class WorklogStatRulesActivity extends RefreshListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setTitleText("统计");
         getHeadBar().setRightText("新增规则");
         getHeadBar().setRightListener(new View.OnClickListener() {

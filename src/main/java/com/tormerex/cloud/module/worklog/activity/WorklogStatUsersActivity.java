@@ -97,7 +97,7 @@ public class WorklogStatUsersActivity extends BaseActivity implements View.OnCli
     }
     
     private void initViews() {
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setTitleText(ruleInfo.LogTypeName);
         getHeadBar().setRightVisible(true);
         getHeadBar().setRightText("设置");

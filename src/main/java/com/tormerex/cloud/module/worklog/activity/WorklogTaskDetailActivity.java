@@ -1112,7 +1112,7 @@ public class WorklogTaskDetailActivity extends BaseActivity implements TextWatch
 					public void onClick(View v) {
 						LogManager.debug("onClick " + message.Content);
 						if (AudioPlayer.isCurrent(message.Content)) {
-							AudioPlayer.stopPlay(message.Content);
+							AudioPlayer.stopIfCurrent(message.Content);
 						} else {
 							audioListener.setPendingAudio(message);
 							AudioPlayer.play(message.Content, audioListener);
@@ -1175,7 +1175,7 @@ public class WorklogTaskDetailActivity extends BaseActivity implements TextWatch
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.worklog_activity_task_detail_layout);
 		getHeadBar().setTitleText("任务详情");
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		
 		resultIntent = new Intent();
 		// Registered once with RESULT_OK. Later code only adds extras, so the caller receives
@@ -1270,7 +1270,7 @@ public class WorklogTaskDetailActivity extends BaseActivity implements TextWatch
 				WorklogTask subTask = (WorklogTask) data.getSerializableExtra("task");
 				task.Sub = subTask.Sub;
 			} else if (requestCode == FILE_CODE && resultCode == RESULT_OK) {
-				ArrayList<CloudFile> items = (ArrayList<CloudFile>) data.getParcelableArrayListExtra("selectedFiles");
+				ArrayList<CloudFile> items = data.getParcelableArrayListExtra("selectedFiles");
 				// A cloud file is sent only when exactly one was picked.
 				if (items != null && items.size() == 1) {
 					sendCloudFileMessage(task.Id, items.get(0));
@@ -1460,7 +1460,7 @@ public class WorklogTaskDetailActivity extends BaseActivity implements TextWatch
 				// open.
 				subTaskDialog = new SubtaskListDialog(mContext, (int) (getContentView().getHeight() * 0.7f));
 			}
-			subTaskDialog.setSubTasks(task.Sub);
+			subTaskDialog.setData(task.Sub);
 			subTaskDialog.show();
         } else if (v == updateProgressView) {
             if (editDialog == null) {
@@ -1472,7 +1472,7 @@ public class WorklogTaskDetailActivity extends BaseActivity implements TextWatch
 					}
 				});
 			}
-			editDialog.setTask(task);
+			editDialog.setData(task);
 			editDialog.show();
 		} else if (v == inputPanel.getReservedView()) {
             inputPanel.setInputBarVisible(false);
@@ -1531,7 +1531,7 @@ public class WorklogTaskDetailActivity extends BaseActivity implements TextWatch
 					}
 				});
 			}
-			refuseDialog.setTask(task);
+			refuseDialog.setData(task);
 			refuseDialog.show();
 		}  else if (v == agreeView) {
 			// Accepting sends status 3 with progress 100 after a confirmation.
@@ -1679,9 +1679,9 @@ public class WorklogTaskDetailActivity extends BaseActivity implements TextWatch
                 // single-select cloud file list, each answered in onActivityResult.
                 chosenIndex = which;
                 if (chosenIndex == 0) {// 拍照
-					MediaProvideActivity.startCamera(mContext, TAKE_PHOTO, false, false, false, BitmapUtils.defaultFormat);
+					MediaProvideActivity.startCropImageFromActivity(mContext, TAKE_PHOTO, false, false, false, BitmapUtils.defaultFormat);
                 } else if (chosenIndex == 1) {// 相册
-					MediaProvideActivity.startImagePicker(mContext, SELECT_ALBUM_IMAGE, false, false, getCustomTheme());
+					MediaProvideActivity.startImageCrop(mContext, SELECT_ALBUM_IMAGE, false, false, getCustomTheme());
 				} else if(chosenIndex == 2) {
 					Intent intent = AppIntents.createActionIntent("CloudFileListActivity");
                     intent.putExtra("multiSelect", false);

@@ -239,7 +239,7 @@ public class WorklogTaskEditActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.worklog_activity_task_edit_layout);
 		
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		getHeadBar().setTitleText("指令编辑");
 		getHeadBar().setRightVisible(true);
 		getHeadBar().setRightText("保存");

@@ -64,7 +64,7 @@ public class WorklogTaskMemberActivity extends BaseActivity {
 		task = (WorklogTask)getIntent().getSerializableExtra("task");
 
 		getHeadBar().setTitleText(chooseMode > 0 ? "选择" : type == 1 ? "责任人" : "抄送人");
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		if (chooseMode == 2) {
 			getHeadBar().setRightVisible(true);
 			getHeadBar().setRightText("确定");

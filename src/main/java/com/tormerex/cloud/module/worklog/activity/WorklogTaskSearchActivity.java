@@ -70,7 +70,7 @@ public class WorklogTaskSearchActivity extends SearchActivity2<WorklogTask> impl
                 endTime = getIntent().getStringExtra("endTime");
                 return new ConvertRequest<WorklogTaskResult, WorklogTask>(this, "mDailyReport/MainTasksList", WorklogTaskResult.class) {
                     @Override
-                    protected ArrayList<WorklogTask> extractTasks(WorklogTaskResult resp) {
+                    protected ArrayList<WorklogTask> parseResult(WorklogTaskResult resp) {
                         return resp.datas;
                     }
 

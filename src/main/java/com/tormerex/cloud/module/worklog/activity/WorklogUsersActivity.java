@@ -40,7 +40,7 @@ public class WorklogUsersActivity extends BaseActivity {
         // This reuses the attentions layout, so its hint is hidden and the detail section is
         // forced visible.
         findViewById(R.id.hintView).setVisibility(View.GONE);
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setTitleText(getIntent().getStringExtra("title"));
         detailLayout = findViewById(R.id.detailLayout);
         detailLayout.setVisibility(View.VISIBLE);

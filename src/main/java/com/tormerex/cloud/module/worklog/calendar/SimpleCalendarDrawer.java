@@ -75,7 +75,7 @@ public abstract class SimpleCalendarDrawer implements CalendarView.DrawListener 
         boolean isSelected = TextUtils.equals(dateString, getSelectedDate());
         if (isSelected) {
             float radius = Math.min(rect.height(), rect.width()) / 2;
-            circlePaint.setColor(isSelected ? themeColor : Color.LIGHT_GRAY);
+            circlePaint.setColor(isSelected ? themeColor : Color.LTGRAY);
             canvas.drawCircle(rect.centerX(), rect.centerY(), radius, circlePaint);
             dayPaint.setColor(Color.WHITE);
         } else {

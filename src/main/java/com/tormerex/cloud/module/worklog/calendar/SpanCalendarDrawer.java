@@ -81,7 +81,7 @@ public abstract class SpanCalendarDrawer implements CalendarView.DrawListener {
         	float radius = Math.min(rect.height(), rect.width()) / 2;
         	// Monday and Sunday are the ends of the week, so the band runs Monday to Sunday.
         	if (day == Calendar.MONDAY || day == Calendar.SUNDAY) {//周的起止日
-        		circlePaint.setColor(isCurrentWeek ? themeColor : Color.LIGHT_GRAY);
+        		circlePaint.setColor(isCurrentWeek ? themeColor : Color.LTGRAY);
         		canvas.drawCircle(rect.centerX(), rect.centerY(), radius, circlePaint);
         		dayPaint.setColor(Color.WHITE);
         	} else if (isCurrentMonth && (day == Calendar.SUNDAY || day == Calendar.SATURDAY)) {

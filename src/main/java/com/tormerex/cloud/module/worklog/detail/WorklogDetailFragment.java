@@ -626,7 +626,7 @@ public class WorklogDetailFragment extends BaseFragment implements View.OnClickL
             LogManager.debug("canOperate  "+canOperate +" "+isCreator()+" "+worklog.CreateTime);
             //如果是当前日期为当天创建
             if (isCreator() && TextUtils.equals(DateUtil.convertDateFormat(worklog.CreateTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"),
-                    DateUtil.formatMillis(TimeManager.getInstance().getServerTime(), "yyyy-MM-dd"))) {
+                    DateUtil.formatTime(TimeManager.getInstance().getServerTime(), "yyyy-MM-dd"))) {
 
                 if (!isPager || selected) {
                     baseActivity.getHeadBar().setRightVisible(true);
@@ -698,7 +698,7 @@ public class WorklogDetailFragment extends BaseFragment implements View.OnClickL
 
             //当天创建的日志显示撤回
             if (isCreator() && TextUtils.equals(DateUtil.convertDateFormat(worklog.CreateTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"),
-                    DateUtil.formatMillis(TimeManager.getInstance().getServerTime(), "yyyy-MM-dd"))) {
+                    DateUtil.formatTime(TimeManager.getInstance().getServerTime(), "yyyy-MM-dd"))) {
                 if (isPager) {
                     baseActivity.getHeadBar().setRightVisible(true);
                     baseActivity.getHeadBar().setRight2Visible(false);
@@ -916,7 +916,7 @@ public class WorklogDetailFragment extends BaseFragment implements View.OnClickL
                     @Override
                     public void onClick(View v) {
                         final WorklogReply item = (WorklogReply) replyAdapter.getItem(position);
-                        DialogBuilderFactory.createBuilder(mContext).setMessage("您确定要删除此条评论吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                        DialogBuilderFactory.createBuilder(baseActivity).setMessage("您确定要删除此条评论吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 deleteReply(item);

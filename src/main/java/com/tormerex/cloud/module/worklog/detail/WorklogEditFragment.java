@@ -403,7 +403,7 @@ public class WorklogEditFragment extends BaseFragment implements TextWatcher, Vi
 							}
 						});
 					}
-					taskProgressDialog.showTask(task);
+					taskProgressDialog.setData(task);
 					taskProgressDialog.show();
 				}
 			});
@@ -650,7 +650,7 @@ public class WorklogEditFragment extends BaseFragment implements TextWatcher, Vi
 				
 				
 			if (selectImages.size() > 0) {
-				contentPicFragment.addImages(selectImages);
+				contentPicFragment.addSelectedImages(selectImages);
 				contentPic.setVisibility(View.GONE);
 				contentPicLayout.setVisibility(View.VISIBLE);
 			}else {
@@ -684,7 +684,7 @@ public class WorklogEditFragment extends BaseFragment implements TextWatcher, Vi
 				
 				
 		if (selectImages.size() > 0) {
-			summaryPicFragment.addImages(selectImages);
+			summaryPicFragment.addSelectedImages(selectImages);
 			summaryPic.setVisibility(View.GONE);
 			summaryPicLayout.setVisibility(View.VISIBLE);
 		}else {
@@ -718,7 +718,7 @@ public class WorklogEditFragment extends BaseFragment implements TextWatcher, Vi
 				
 				
 			if (selectImages.size() > 0) {
-				planPicFragment.addImages(selectImages);
+				planPicFragment.addSelectedImages(selectImages);
 				planPic.setVisibility(View.GONE);
 				planPicLayout.setVisibility(View.VISIBLE);
 			}else {
@@ -849,7 +849,7 @@ public class WorklogEditFragment extends BaseFragment implements TextWatcher, Vi
 			theme = baseActivity.getCustomTheme();
 			requestCode = 102;
 		}else if (v == reviewLayout){
-			List<String> selectedIds = null;
+			ArrayList<String> selectedIds = null;
 			// Ids of both receivers and copyers are passed, so someone already chosen in either
 			// role shows as selected in the reviewer chooser.
 			if (receiverUsers.size() > 0 || copyerUsers.size() > 0) {
@@ -863,8 +863,8 @@ public class WorklogEditFragment extends BaseFragment implements TextWatcher, Vi
 			theme = CustomTheme.GREEN;
 			requestCode = 100;
 		}else if (v == copyLayout){
-			List<String> receiverIds = null;
-			List<String> copyerIds = null;
+			ArrayList<String> receiverIds = null;
+			ArrayList<String> copyerIds = null;
 			
 			if(receiverUsers.size() > 0){
 				receiverIds = UserCache.getUserIds(receiverUsers);
@@ -884,13 +884,13 @@ public class WorklogEditFragment extends BaseFragment implements TextWatcher, Vi
 			return;
 			
 		}else if (v == contentPic) {
-			contentPicFragment.openPicker();
+			contentPicFragment.showPickDialog();
 			return;
 		}else if (v == summaryPic) {
-			summaryPicFragment.openPicker();
+			summaryPicFragment.showPickDialog();
 			return;
 		}else if (v == planPic){
-			planPicFragment.openPicker();
+			planPicFragment.showPickDialog();
 			return;
 		}
 		// Picture buttons and titles have already returned. Any other view without a branch leaves

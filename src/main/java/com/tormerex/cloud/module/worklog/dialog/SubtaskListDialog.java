@@ -65,11 +65,11 @@ public class SubtaskListDialog extends BottomDialog<List<WorklogTask>> {
 
                 // Positions start at 0, so the first row reads "1、" followed by the content.
                 contentView.setText((position + 1) + "、" + task.Content);
-                int color = mContext.getResources().getColor(task.getProgressColorRes());
+                int color = getContext().getResources().getColor(task.getProgressColorRes());
                 // The ring track reuses the progress colour's RGB at alpha 60/255, about 24%
                 // opacity.
                 progressView.setColors(color, Color.argb(60, Color.red(color), Color.green(color), Color.blue(color)));
-                progressView.setStrokeWidth(2.5f * mContext.getResources().getDisplayMetrics().density);
+                progressView.setStrokeWidth(2.5f * getContext().getResources().getDisplayMetrics().density);
                 // The ring gets the progress truncated to int, while the text keeps the formatted
                 // double. For example, 66.7 draws 66.
                 progressView.setProgress((int) task.Progress);
@@ -86,7 +86,7 @@ public class SubtaskListDialog extends BottomDialog<List<WorklogTask>> {
                 // status.
                 stateView.setVisibility(statusText == null ? View.INVISIBLE : View.VISIBLE);
                 stateView.setText(statusText);
-                int colorRes = mContext.getResources().getColor(task.getStatusTagColor());
+                int colorRes = getContext().getResources().getColor(task.getStatusTagColor());
                 stateView.setTextColor(colorRes);
                 // The tag background uses the status colour at alpha 25/255, about 10% opacity.
                 stateView.setBackgroundColor(Color.argb(25, Color.red(colorRes), Color.green(colorRes), Color.blue(colorRes)));

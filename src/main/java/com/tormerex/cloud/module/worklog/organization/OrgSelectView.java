@@ -187,7 +187,7 @@ public class OrgSelectView extends LinearLayout {
 					}
 
 					if (result.CurrentUsers != null) {
-						UserDBHelper.getInstance().touchUsers(result.CurrentUsers);
+						UserDBHelper.getInstance().saveUsers(result.CurrentUsers);
 						for (UserEntry u : result.CurrentUsers) {
 							ids.add(u.Id);
 							// Recorded even for hidden users, so getSelectCount can tell whether a

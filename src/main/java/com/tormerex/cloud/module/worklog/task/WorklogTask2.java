@@ -88,7 +88,7 @@ public class WorklogTask2 extends BackgroundTask {
      * 上传图片
      */
     private void uploadPics(final List<SelectImage> paths) {
-        ImageUploader.uploadList(UploadModule.Worklog, paths, true, Bitmap.CompressFormat.WEBP, new ImageUploader.UploadListener() {
+        ImageUploader.upload(UploadModule.Worklog, paths, true, Bitmap.CompressFormat.WEBP, new ImageUploader.UploadListener() {
 
             @Override
             public void onProgress(int total, int done) {

@@ -71,7 +71,6 @@ public class DuduMorning extends TimeObject implements Serializable {
     public static void addFavorite(DuduMorning duduMorning) {
         // The newest favorite goes to index 0. There is no duplicate check, so adding the same
         // item twice stores it twice.
-        String key = CacheStore.CacheKey.DUDUMORNING_FAVORITE.getKey();
         CacheStore.CacheKey key = CacheStore.CacheKey.DUDUMORNING_FAVORITE;
         List<DuduMorning> favorites = CacheStore.getList(key, DuduMorning.class);
         if (favorites == null) {
@@ -87,7 +86,6 @@ public class DuduMorning extends TimeObject implements Serializable {
     public static void delFavorite(DuduMorning duduMorning) {
         // remove() matches on Id through equals and drops only the first match. The cache is
         // rewritten only when something was actually removed.
-        String key = CacheStore.CacheKey.DUDUMORNING_FAVORITE.getKey();
         CacheStore.CacheKey key = CacheStore.CacheKey.DUDUMORNING_FAVORITE;
         List<DuduMorning> favorites = CacheStore.getList(key, DuduMorning.class);
         if (favorites == null || !favorites.remove(duduMorning)) {

@@ -142,7 +142,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		// The receiver is not exported, so only broadcasts from inside the app reach it. It is
 		// unregistered in onDestroy, and both registration and unregistration must stay paired.
 		filter.setPriority(Integer.MAX_VALUE);
-		ContextCompat.registerReceiver(this, mainReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		registerReceiver(mainReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		if (lifeCycleListener != null)
 			lifeCycleListener.onActivityCreate(mContext);
 	}

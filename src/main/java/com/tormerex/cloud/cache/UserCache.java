@@ -122,7 +122,7 @@ public class UserCache {
 			if (loginListener != null) {
 				loginListeners.add(loginListener);
 			}
-			loginSession.execute(hasWifi, type);
+			loginSession.requestWithParam(hasWifi, type);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class UserCache {
 		CoreService.startIfAvailable(App.getInstance());
 		if (loginListeners.size() > 0)
 			for (LoginListener l : loginListeners) {
-				l.onSuccess(loginType);
+				l.onSuccess(loginInfo, null);
 			}
 	}
 
@@ -246,7 +246,7 @@ public class UserCache {
 		if (loginMenuUpdater == null) {
 			loginMenuUpdater = new LoginMenuTask();
 		}
-		loginMenuUpdater.execute(true);
+		loginMenuUpdater.request(true);
 	}
 
 	public static void hideMenus(List<Menu> menus){
@@ -318,7 +318,7 @@ public class UserCache {
 		if (freezeUpdater == null) {
 			freezeUpdater = new ResignValidateTask();
 		}
-		freezeUpdater.execute(true);
+		freezeUpdater.request(true);
 	}
 
 	public static SUser getUserById(String userId) {

@@ -143,7 +143,7 @@ public class MessageHistoryByMediaActivity extends BaseActivity {
                 // The right button toggles between "操作" and "取消" based on its current text.
                 // Leaving selection mode clears the checks before hiding the boxes, so old
                 // selections do not come back the next time.
-                if (TextUtils.equals(getHeadBar().getText(4).toString(), "操作")) {
+                if (TextUtils.equals(getHeadBar().getTextAt(4).toString(), "操作")) {
                     getHeadBar().setRightText("取消");
                     if (mImagePickerAdapter != null) {
                         mImagePickerAdapter.setShowCheckBox(true);
@@ -404,7 +404,7 @@ public class MessageHistoryByMediaActivity extends BaseActivity {
                 }
             } else if (messageMediaFile.imMessage.getAttachment() instanceof ImageAttachment) {
                 String lImagePath = messageMediaFile.getData();
-                ImageScaleShowActivity.show(mContext, new ImageView(mContext), lImagePath);
+                ImageScaleShowActivity.start(mContext, new ImageView(mContext), lImagePath);
             }
 
         }

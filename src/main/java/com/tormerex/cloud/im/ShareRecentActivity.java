@@ -51,7 +51,7 @@ public class ShareRecentActivity extends BaseActivity implements AdapterView.OnI
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recent_choose_layout);
 		
-		getHeadBar().setTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		getHeadBar().setRightText("确定");
 		getHeadBar().setRightVisible(true);
 		getHeadBar().setRightListener(new View.OnClickListener() {

@@ -235,7 +235,7 @@ public class ShareToContactsActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_to_contacts_layout);
         shareConfig = (ShareConfig) getIntent().getSerializableExtra("shareConfig");
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setTitleText(shareConfig == null ? "发送给" : shareConfig.getTitle());
         getHeadBar().setRightText("确定");
         getHeadBar().setRightVisible(true);

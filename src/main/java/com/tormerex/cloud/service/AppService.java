@@ -50,6 +50,13 @@ public class AppService extends Service {
         }
     }
 
+    private static boolean coreServiceStarted;
+
+    /** CoreService tells whether it is in the foreground now */
+    public static void setCoreServiceStarted(Context context, boolean started) {
+        coreServiceStarted = started;
+    }
+
     public static void updateListener(NetworkStateListener listener, boolean isAdd) {
         if (listener != null) {
             if (isAdd) {

@@ -143,8 +143,8 @@ public abstract class BaseApplication extends Application {
 		return prefs.contains(key(user, key));
 	}
 
-	public void remove(boolean user, String key) {
-		prefs.edit().remove(key(user, key)).apply();
+	public boolean remove(boolean user, String key) {
+		return prefs.edit().remove(key(user, key)).commit();
 	}
 
 	// Settings: the short forms the callers use (global unless a user flag is given)

@@ -110,7 +110,7 @@ public class CloudFileListActivity extends BaseActivity{
 		loadFolder(folderId);
 	}
 	private void initHeadBar() {
-		getHeadBar().setTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		getHeadBar().setLeftListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -118,9 +118,9 @@ public class CloudFileListActivity extends BaseActivity{
 			}
 		});
 		getHeadBar().setRightVisible(isMultiSelect);
-		titleView = (TextView) getHeadBar().getView(2);
+		titleView = (TextView) getHeadBar().getViewAt(2);
 		titleView.setText(folderName);
-		confirmButton = (TextView) getHeadBar().getView(4);
+		confirmButton = (TextView) getHeadBar().getViewAt(4);
 		confirmButton.setText("("+selectedFileMap.size()+")确定");
 		confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -259,7 +259,7 @@ public class CloudFileListActivity extends BaseActivity{
                                     @Override
                                     protected void onRequestSuccess(int requestCode) {
                                         super.onRequestSuccess(requestCode);
-                                        MediaChooseActivity.launchFromFragment(CloudFileListActivity.this, MediaType.IMAGE, 103, 160, 9, null, getCustomTheme());
+                                        MediaChooseActivity.launchMultiSelect(CloudFileListActivity.this, MediaType.IMAGE, 103, 160, 9, null, getCustomTheme());
                                     }
                                 });
                                 break;
@@ -298,12 +298,12 @@ public class CloudFileListActivity extends BaseActivity{
 			}
 
 			public void bindItem(ViewHolder holder, final CloudFile file, final int index) {
-				TextView sizeView = (TextView) holder.obtainView(R.id.file_size);
-				TextView nameView = (TextView) holder.obtainView(R.id.file_name);
-				ImageView iconView = (ImageView) holder.obtainView(R.id.file_icon);
-				ImageView optView = (ImageView) holder.obtainView(R.id.file_opt);
-				LinearLayout fileLayout = (LinearLayout) holder.obtainView(R.id.ll_file);
-				ImageView tipView = (ImageView) holder.obtainView(R.id.file_tip);
+				TextView sizeView = (TextView) holder.findView(R.id.file_size);
+				TextView nameView = (TextView) holder.findView(R.id.file_name);
+				ImageView iconView = (ImageView) holder.findView(R.id.file_icon);
+				ImageView optView = (ImageView) holder.findView(R.id.file_opt);
+				LinearLayout fileLayout = (LinearLayout) holder.findView(R.id.ll_file);
+				ImageView tipView = (ImageView) holder.findView(R.id.file_tip);
 				nameView.setText(file.name);
 				if(file.ModelType == 1) {
 					iconView.setImageResource(R.drawable.file_ic_folder);

@@ -406,7 +406,7 @@ public class GraffitiActivity extends BaseActivity implements View.OnClickListen
             post(new Runnable() {
                 @Override
                 public void run() {
-                    getGuideView().addHighlightView(bottomLayout, new GuideView.DrawableHighlight(Color.WHITE));
+                    getGuideView().addGuide(bottomLayout, new GuideView.DrawableHighlight(Color.WHITE));
                 }
             }, 200);
             showGuide = false;

@@ -392,8 +392,8 @@ public class MoreActivity extends BaseActivity {
 			final Menu menu = getMenuAt(groupPosition, childPosition);
 			holder.setText2(R.id.nameView, menu.Name);
 			holder.setText2(R.id.hideView, groupPosition == 0 ? "隐藏" : "显示");
-			holder.setVisibility(R.id.line, childPosition == getChildrenCount(groupPosition) - 1 ? View.GONE : View.VISIBLE);
-			holder.setVisibility(R.id.hideView, groupPosition == 1 || hasManyVisible ? View.VISIBLE : View.INVISIBLE);
+			holder.setVisibility2(R.id.line, childPosition == getChildrenCount(groupPosition) - 1 ? View.GONE : View.VISIBLE);
+			holder.setVisibility2(R.id.hideView, groupPosition == 1 || hasManyVisible ? View.VISIBLE : View.INVISIBLE);
 			MenuEntry.setBadgeVisibility(menu.MenuKey, holder.findView(R.id.view_remind), dbUtils);
 			MenuEntry.setMenuIcon((ImageView) holder.findView(R.id.iconView), null, menu);
 			holder.setOnClickListener(R.id.hideView, new View.OnClickListener() {

@@ -137,7 +137,7 @@ public abstract class SearchActivity2<T> extends RefreshListActivity {
             }
 
             @Override
-            public String getHint() {
+            public String getCommitText() {
                 return "取消";
             }
 

@@ -95,8 +95,8 @@ public class ToastDetailActivity extends RefreshListActivity {
             }
 
             @Override
-            protected void bindItemData(ViewHolder holder, Object data, int position) {
-                fillItem(holder, (ToastDuDu) data, position);
+            protected void bindItemData(ViewHolder holder, ToastDuDu data, int position) {
+                fillItem(holder, data, position);
             }
 
             @Override

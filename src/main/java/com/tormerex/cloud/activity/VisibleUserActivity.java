@@ -158,8 +158,8 @@ public class VisibleUserActivity extends BaseActivity {
         userAdapter = new BaseListAdapter<BaseUser>(mContext, users, R.layout.item_visible_user_layout) {
 
             @Override
-            public void bindData(ViewHolder viewHolder, Object item, int position) {
-                fillItemView(viewHolder, (BaseUser) item, position);
+            public void bindData(ViewHolder viewHolder, BaseUser item, int position) {
+                fillItemView(viewHolder, item, position);
             }
 
             // two extra cells at the end: add and remove
@@ -169,7 +169,7 @@ public class VisibleUserActivity extends BaseActivity {
             }
 
             @Override
-            public Object getItem(int position) {
+            public BaseUser getItem(int position) {
                 return getUserAt(position);
             }
 

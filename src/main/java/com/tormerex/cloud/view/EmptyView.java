@@ -186,7 +186,7 @@ public class EmptyView extends RelativeLayout {
 
     public static class EmptyViewStateHandler implements EmptyViewController {
         boolean showSettingsButton;
-        View.OnClickListener clickListener;
+        protected View.OnClickListener clickListener;
         protected EmptyView emptyView;
         String message;//自定义缺省提示信息，服务器没有返回错误时有效
         boolean searchEmpty;//搜索无结果，不设置时，表示普通空结果

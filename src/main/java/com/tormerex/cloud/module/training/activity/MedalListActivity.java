@@ -65,7 +65,7 @@ public class MedalListActivity extends RefreshListActivity {
                 super.showEmpty(emptyView, errorInfo);
                 if (emptyView instanceof EmptyView) {
                     // hide the list (and its header) while an error is shown
-                    listView.setVisibility(retryListener != null && errorInfo != null ? View.INVISIBLE : View.VISIBLE);
+                    listView.setVisibility(clickListener != null && errorInfo != null ? View.INVISIBLE : View.VISIBLE);
                 }
             };
         });

@@ -223,7 +223,7 @@ public class TrainingGrowthActivity extends RefreshListActivity {
 				if (emptyView instanceof EmptyView){
 					// The list is hidden only for an error that can be retried. An empty result
 					// keeps it visible, so the header with its counts stays on screen.
-					listView.setVisibility((retryListener == null || errorInfo == null) ? AbsListView.VISIBLE : AbsListView.INVISIBLE);
+					listView.setVisibility((clickListener == null || errorInfo == null) ? AbsListView.VISIBLE : AbsListView.INVISIBLE);
 				}
 			}
 		});

@@ -92,7 +92,7 @@ public class AddRewardOrPunishEvent extends BackgroundTask {
     }
 
     private void create() {
-        HttpUtil.requestWithTypeAndLevel("MyWallet/CreateRewardAndPunish", params, getTimeStamp(), "2", new HttpResultHandler<String>(false, false) {
+        HttpUtil.requestWithTypeAndLevel("MyWallet/CreateRewardAndPunish", params, getTimeStamp(), "2", new HttpResultHandler(false, false) {
             @Override
             public void onError(ErrorInfo error, String message) {
                 super.onError(error, message);

@@ -2,7 +2,7 @@ package com.tormerex.cloud.bean;
 
 import com.lidroid.xutils.db.annotation.Column;
 
-public class UserEntry extends SUser {
+public class UserEntry extends SUser implements Cloneable {
 
 	@Column
 	public long UpdateTime;

@@ -188,7 +188,7 @@ public class UserCache {
 		CoreService.startIfAvailable(App.getInstance());
 		if (loginListeners.size() > 0)
 			for (LoginListener l : loginListeners) {
-				l.onSuccess(loginInfo, null);
+				l.onFailed(loginType);
 			}
 	}
 

@@ -2,12 +2,23 @@ package com.tormerex.cloud.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.tormerex.cloud.bean.LoginType;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.app.App;
 import com.tormerex.stub.server.Server;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -30,11 +41,42 @@ final class StartSupport {
 
     /** Runs the main looper (its clock included) until done holds or about 10 s passed; Volley answers on its own threads. */
     static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            runStartedServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        return done.getAsBoolean();
+        return false;
+    }
+
+    private static Application connected;
+
+    /**
+     * The system's part, which Robolectric leaves out: the connectivity broadcast a device keeps sticky
+     * (AppService learns the network from it), and creating the services the app started.
+     */
+    @SuppressWarnings("unchecked")
+    static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (connected != app) {
+            connected = app;
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+            app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            try {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+                Robolectric.buildService(type, started).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Logs in the way LoginActivity does and waits for the stored login. */

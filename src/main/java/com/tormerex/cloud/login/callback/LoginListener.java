@@ -14,10 +14,10 @@ public interface LoginListener {
 	// 开始登录
 	public void onStart();
 
-	// 登录成功
+	// 有待选择的企业（loginChecks）
 	public void onSuccess(LoginInfo loginInfo, ArrayList<LoginCheck> loginChecks);
 
-	// 登录失败
+	// 登录信息已保存（UserCache.handleLoginInfo），进入主页
 	public void onFailed(LoginType loginType);
 
 	// 登录错误

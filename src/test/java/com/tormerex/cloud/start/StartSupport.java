@@ -25,11 +25,11 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the server stand-in, points the app's settings at it (before App starts) and logs in through the app. */
-final class StartSupport {
+public final class StartSupport {
     private static Server server;
 
     /** Call from @BeforeClass: App reads the host when it starts, before each test. */
-    static synchronized Server startServer() throws IOException {
+    public static synchronized Server startServer() throws IOException {
         if (server == null) {
             server = new Server();
             int port = server.start(0);
@@ -40,7 +40,7 @@ final class StartSupport {
     }
 
     /** Runs the main looper (its clock included) until done holds or about 10 s passed; Volley answers on its own threads. */
-    static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             if (done.getAsBoolean()) {
                 return true;
@@ -59,7 +59,7 @@ final class StartSupport {
      * (AppService learns the network from it), and creating the services the app started.
      */
     @SuppressWarnings("unchecked")
-    static void runStartedServices() {
+    public static void runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
         if (connected != app) {
             connected = app;
@@ -80,7 +80,7 @@ final class StartSupport {
     }
 
     /** Logs in the way LoginActivity does and waits for the stored login. */
-    static void logIn(String name, String password) throws InterruptedException {
+    public static void logIn(String name, String password) throws InterruptedException {
         UserCache.login(App.getInstance(), LoginType.LOGIN, name, password, true, null);
         if (!idleUntil(UserCache::isLoggedIn)) {
             throw new AssertionError("no login from the server stand-in");

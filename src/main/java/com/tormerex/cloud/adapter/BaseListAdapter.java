@@ -17,9 +17,16 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     protected final LayoutInflater inflater;
     protected List<T> list;
     private final ViewTypeProvider<T> provider;
+    // rows start at this index of the list (the entries before it are shown elsewhere)
+    private int offset;
 
     public BaseListAdapter(Context context, List<T> list, int layoutId) {
         this(context, list, new ViewTypeProvider.FixedViewTypeProvider<T>(layoutId));
+    }
+
+    public BaseListAdapter(Context context, List<T> list, int offset, int layoutId) {
+        this(context, list, layoutId);
+        this.offset = offset;
     }
 
     public BaseListAdapter(Context context, List<T> list, ViewTypeProvider<T> provider) {
@@ -45,12 +52,12 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return list == null ? 0 : list.size();
+        return list == null ? 0 : Math.max(0, list.size() - offset);
     }
 
     @Override
     public T getItem(int position) {
-        return list == null ? null : list.get(position);
+        return list == null ? null : list.get(position + offset);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class CalendarMissionActivity extends BaseActivity implements CalendarVie
         // Day circle radius is 12dp; at density 2 that is 24px.
         dayRadiu = 12 * mDensity;
         dayPadding = (int) (5 * mDensity);
-        getHeadBar().setTheme(CustomTheme.PURPLE);
+        getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
         mCircle = new Circle();
         // Selection ring grows from 2dp to radius minus 2dp (at density 2, 4px to 20px) over
         // 200ms. Each frame redraws the calendar.

@@ -73,7 +73,7 @@ public class CreateExtraMissionActivity extends BaseActivity{
 
     private void initHeadBar() {
         getHeadBar().setTitleText("新建额外任务");
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setRightText("确认");
         getHeadBar().setRightVisible(true);
         getHeadBar().setRightEnable(true);

@@ -219,7 +219,7 @@ public class ExamineMissionByDay extends BaseActivity implements OnClickListener
      */
     @SuppressWarnings("deprecation")
     private void initViews() {
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setTitleText("审核历史");
         preView = findViewById(R.id.preView);
         nextView = findViewById(R.id.nextView);

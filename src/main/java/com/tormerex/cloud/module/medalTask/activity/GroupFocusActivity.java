@@ -104,7 +104,7 @@ public class GroupFocusActivity extends BaseActivity{
         int dp5 = (int)(5 * App.getInstance().getScreenDensity());
         int dp36 = (int)(36 * App.getInstance().getScreenDensity());
         int dp8 = (int)(8 * App.getInstance().getScreenDensity());
-        searchView.setSearchPadding(dp36, dp5, dp8, dp5, dp5 * 2);
+        searchView.setContentLayout(dp36, dp5, dp8, dp5, dp5 * 2);
     }
 
     private void loadData() {

@@ -83,7 +83,7 @@ public class MedalFinishDescBigActivity extends BaseActivity {
         Id = getIntent().getStringExtra("Id");
         Type = getIntent().getStringExtra("Type");
         getHeadBar().setTitleText(!TextUtils.isEmpty(title) ? title : "勋章");
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         honorImage = (HonorImageView) findViewById(R.id.honorImage);
         honorImage.setHonorImage(HonorImgUrl);
         initView();

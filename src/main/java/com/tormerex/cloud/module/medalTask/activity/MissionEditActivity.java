@@ -37,7 +37,7 @@ public class MissionEditActivity extends BaseActivity {
 
     //headbar初始化
     private void initView() {
-        getHeadBar().applyTheme(CustomTheme.PURPLE);
+        getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
         getHeadBar().setTitleText(TextUtils.isEmpty(title) ? "任务" : title);
         getHeadBar().setRightVisible(true);
         getHeadBar().setRightText("确定");

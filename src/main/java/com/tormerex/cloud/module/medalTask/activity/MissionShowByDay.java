@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.view.View.OnClickListener;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -67,7 +68,7 @@ public class MissionShowByDay extends BaseActivity implements android.view.View.
     private RefreshListContainer refreshLayout;
     private String taskType;//任务类型
     private String taskId;
-    private String paramDay = TimeManager.getTodayString();//发送数据请求- 日期
+    private String paramDay = TimeManager.getCurrentDate();//发送数据请求- 日期
     private String showDay = DateUtil.convertDateFormat(paramDay, "yyyy-MM-dd", "yyyy年MM月dd日");//显示 - 日期
     private View preView;
     private View nextView;
@@ -111,7 +112,7 @@ public class MissionShowByDay extends BaseActivity implements android.view.View.
         paramDay = DateUtil.formatTime(startCalendar.getTimeInMillis(), paramDateString);//发送数据请求- 日期
         // A paramDay passed in the intent replaces the server-derived default and must be in
         // "yyyy-MM-dd". Without it, showDay keeps its field initializer from
-        // TimeManager.getTodayString().
+        // TimeManager.getCurrentDate().
         if (!TextUtils.isEmpty(getIntent().getStringExtra("paramDay"))) {
             paramDay = getIntent().getStringExtra("paramDay");
             showDay = DateUtil.convertDateFormat(paramDay, paramDateString, showDateString);
@@ -134,7 +135,7 @@ public class MissionShowByDay extends BaseActivity implements android.view.View.
     }
 
     private void initViews() {
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setTitleText(!TextUtils.isEmpty(getIntent().getStringExtra("taskName")) ? getIntent().getStringExtra("taskName") : "任务");
 
         preView = findViewById(R.id.preView);

@@ -99,7 +99,7 @@ public class PersonMissionCalendarActivity extends BaseActivity implements
 		mDensity = App.getInstance().getScreenDensity();
 		dayRadiu = 12 * mDensity;
 		dayPadding = (int) (5 * mDensity);
-		getHeadBar().setCustomTheme(CustomTheme.PURPLE);
+		getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
 
 		mCircle = new Circle();
 

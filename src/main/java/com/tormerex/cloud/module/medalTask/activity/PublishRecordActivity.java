@@ -111,7 +111,7 @@ public class PublishRecordActivity extends BaseActivity implements View.OnLongCl
 
 	@SuppressLint("ClickableViewAccessibility")
 	private void initView() {
-		getHeadBar().setCustomTheme(CustomTheme.PURPLE);
+		getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
 		getHeadBar().setTitleText("发表任务记录");
 		getHeadBar().setRightVisible(true);
 		getHeadBar().setRightText("确定");
@@ -155,7 +155,7 @@ public class PublishRecordActivity extends BaseActivity implements View.OnLongCl
 				// Recording starts only in the permission success callback, which can arrive after
 				// the finger has lifted. touched records whether the finger is still down.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					requestPermission(200, Permissions.audioPermissions, "录音需要使用录音权限，请授予录音权限", new onRequestDeniedHandler() {
+					requestPermission(200, Permissions.audioPermissions, "录音需要使用录音权限，请授予录音权限", new PermissionHandler() {
 						@Override
 						protected void onRequestDenied(List<String> deniedPermissions, int requestCode) {
 							ToastUtil.show("没有录音权限");

@@ -102,7 +102,7 @@ public class PublishRecordRejectPassActivity extends BaseActivity implements Vie
 
     @SuppressLint("ClickableViewAccessibility")
     private void initView() {
-        getHeadBar().setCustomTheme(CustomTheme.PURPLE);
+        getHeadBar().applyCustomTheme(CustomTheme.PURPLE);
         getHeadBar().setTitleText(TextUtils.isEmpty(title) ? "驳回理由" : title);
         getHeadBar().setRightVisible(true);
         getHeadBar().setRightText("确定");

@@ -356,7 +356,7 @@ public class BindingAdapter2 extends BaseGroupedAdapter {
     private boolean isMis7Day(String endDate) {
         // Today's date is taken from TimeManager and cut down to the day through format and parse,
         // so the time of day does not change the count.
-        Date date = TimeManager.getInstance().getBestTime();
+        long date = TimeManager.getInstance().getBestTime();
         String formatTime = DateUtil.formatTime(date, "yyyy-MM-dd");
 
         Date date1 = DateUtil2.parseDate(formatTime, "yyyy-MM-dd");

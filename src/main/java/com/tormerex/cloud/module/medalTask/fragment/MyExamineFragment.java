@@ -220,7 +220,7 @@ public class MyExamineFragment extends BaseFragment {
                 // Retryable errors show a retry action that hides the empty view and reloads.
                 // Other errors show only the error state.
                 if (errorInfo.isRetryable()) {
-                    emptyView.showRetry(true, new View.OnClickListener() {
+                    emptyView.showNetError(true, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             emptyView.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class MyExamineFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    emptyView.showError();
+                    emptyView.showServerError();
                 }
                 emptyView.setVisibility(View.VISIBLE);
             }
@@ -331,7 +331,7 @@ public class MyExamineFragment extends BaseFragment {
             ll_itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(mContext, PersonMissionActivity.class);
+                    Intent intent = new Intent(context, PersonMissionActivity.class);
                     // The whole bean is passed under the key "item".
                     intent.putExtra("item",item);
                     jumpToActivity(intent);

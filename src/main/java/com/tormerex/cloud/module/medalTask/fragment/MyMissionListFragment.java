@@ -152,7 +152,7 @@ public class MyMissionListFragment extends BaseFragment {
             tv_content.setText(item.getContent()+"奖励[star]+"+item.getCompleteStars());
             String  money = tv_content.getText().toString().trim();
             // replace the "[star]" marker with the star icon and color the reward part
-            SpanUtils.applySpans(mContext,tv_content,money,money.indexOf("[star]"),money.indexOf("[star]")+6,
+            SpanUtils.applySpans(context,tv_content,money,money.indexOf("[star]"),money.indexOf("[star]")+6,
                     R.mipmap.ic_star,money.indexOf("+"),money.length(),Color.parseColor("#FFB359"));
             if (!TextUtils.isEmpty(item.getHonorImg())) {
                 ImageLoader.getInstance().displayImage(item.getHonorImg(),iv_icon,BitmapUtils.plainOptions());
@@ -234,14 +234,14 @@ public class MyMissionListFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     Intent intent = null;
-                    intent = new Intent(mContext, PublishRecordActivity.class);
+                    intent = new Intent(context, PublishRecordActivity.class);
                     // Tasks with comments open the record view screen, and the others open the
                     // record publish screen. Request code 1000 makes onActivityResult reload the
                     // list.
                     if (item.getCommentCount() > 0) {
-                        intent = new Intent(mContext, PublishRecordShowActivity.class);
+                        intent = new Intent(context, PublishRecordShowActivity.class);
                     } else {
-                        intent = new Intent(mContext, PublishRecordActivity.class);
+                        intent = new Intent(context, PublishRecordActivity.class);
                     }
                     intent.putExtra("taskId", item.getId() + "");
                     intent.putExtra("currentYMD", currentYMD);

@@ -96,7 +96,7 @@ public class MyEvaluationDetailActivity extends BaseActivity {
 
     private void initTitle() {
         getHeadBar().setTitleText("考核详情");
-        getHeadBar().setCustomTheme(CustomTheme.RED);
+        getHeadBar().applyCustomTheme(CustomTheme.RED);
     }
 
     /**

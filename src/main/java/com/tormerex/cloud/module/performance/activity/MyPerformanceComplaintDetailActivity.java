@@ -130,7 +130,7 @@ public class MyPerformanceComplaintDetailActivity extends BaseActivity {
 
     private void initViews() {
         getHeadBar().setTitleText("申诉详情");
-        getHeadBar().setCustomTheme(CustomTheme.RED);
+        getHeadBar().applyCustomTheme(CustomTheme.RED);
         contentView = (TextView) findViewById(R.id.tv_content);
         // Long content and reason text scroll inside their own views.
         contentView.setMovementMethod(new ScrollingMovementMethod());

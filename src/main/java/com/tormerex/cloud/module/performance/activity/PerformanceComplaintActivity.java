@@ -101,7 +101,7 @@ public class PerformanceComplaintActivity extends BaseActivity {
         loadData("MyPerformance/GetMyPerformanceAppealByMonth");
 
         getHeadBar().setTitleText("绩效申诉");
-        getHeadBar().setCustomTheme(CustomTheme.RED);
+        getHeadBar().applyCustomTheme(CustomTheme.RED);
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         View viewLine = findViewById(R.id.v_line);
         viewPager = (ViewPager) findViewById(R.id.vp);

@@ -86,7 +86,7 @@ public class PerformanceEvaluationActivity extends BaseActivity {
         loadData(1);
 
         getHeadBar().setTitleText("绩效考核");
-        getHeadBar().setCustomTheme(CustomTheme.RED);
+        getHeadBar().applyCustomTheme(CustomTheme.RED);
         getHeadBar().setRightText("绩效申诉");
         getHeadBar().setRightListener(new OnClickListener() {
             @Override

@@ -75,7 +75,7 @@ public class PerformanceHistoryActivity extends BaseActivity {
         targetTenantId = intent.getStringExtra("targetTenantId");
         selectedMonth = getMonthOffset(-1); // 默认显示上个月的日期
         getHeadBar().setTitleText("绩效考核");
-        getHeadBar().setCustomTheme(CustomTheme.RED);
+        getHeadBar().applyCustomTheme(CustomTheme.RED);
         getHeadBar().setRightText("绩效申诉");
         getHeadBar().setRightListener(new OnClickListener() {
 

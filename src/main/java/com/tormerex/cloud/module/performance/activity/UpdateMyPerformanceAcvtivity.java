@@ -70,7 +70,7 @@ public class UpdateMyPerformanceAcvtivity extends BaseActivity implements View.O
 
 	private void initViews() {
 		getHeadBar().setTitleText("绩效申诉");
-		getHeadBar().setTheme(CustomTheme.RED);
+		getHeadBar().applyCustomTheme(CustomTheme.RED);
 		checkerView = (TextView) findViewById(R.id.tv_name);
 		scoreView = (TextView) findViewById(R.id.tv_score);
 		fullScoreView = (TextView) findViewById(R.id.tv_full_score);

@@ -413,7 +413,7 @@ public class CheckDailyReportByGroupActivity extends BaseActivity implements OnC
 		});
 		getHeadBar().setTitleText(title);
 		getHeadBar().setSecondTitleVisible(true);
-		getHeadBar().setSecondTitleStyle(3, getResources().getColor(R.color.defaultTextColor_66));
+		getHeadBar().setViewTextColor(3, getResources().getColor(R.color.defaultTextColor_66));
 		getHeadBar().setSecondTitleText(DateUtil.convertDateFormat(targetDate, "yyyy-MM-dd", "MM月dd日"));
 		getHeadBar().setSecondTitleIcon(R.drawable.report_icon_calendar_report);
 		getHeadBar().setTitleListener(new OnClickListener() {

@@ -175,7 +175,7 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 		getHeadBar().applyCustomTheme(CustomTheme.RED);
 		getHeadBar().setTitleText(title);
 		getHeadBar().setSecondTitleVisible(true);
-		getHeadBar().setSecondTitleStyle(3, getResources().getColor(R.color.defaultTextColor_66));
+		getHeadBar().setViewTextColor(3, getResources().getColor(R.color.defaultTextColor_66));
 		// selectDay arrives as yyyy-MM-dd and is shown as MM月dd日 under the title.
 		getHeadBar().setSecondTitleText(DateUtil.convertDateFormat(selectDay, "yyyy-MM-dd", "MM月dd日"));
 		getHeadBar().setSecondTitleIcon(R.drawable.report_icon_calendar_report);

@@ -242,7 +242,7 @@ public class MailboxDetailActivity extends BaseActivity {
 		if (replyAdapter == null) {
 			replyAdapter = new BaseListAdapter<Reply>(this, this.replies, R.layout.mailbox_item_mailbox_reply) {
 				@Override
-				public void bindData(ViewHolder holder, Object data, int position) {
+				public void bindData(ViewHolder holder, Reply data, int position) {
 					bindReply(holder, (Reply) data, position);
 				}
 				public void bindReply(ViewHolder holder, final Reply reply, int position) {

@@ -21,7 +21,7 @@ import com.tormerex.cloud.module.foundation.activity2.StudyOrderActivity;
 import com.tormerex.cloud.module.foundation.bean.VideoPlayLogEntry;
 import com.tormerex.cloud.module.foundation.cache.UnreadTracker;
 import com.tormerex.cloud.module.foundation.video.FoundationFileFragment;
-import com.tormerex.cloud.module.foundation.video.VideoFileListFragment;
+import com.tormerex.cloud.module.foundation.video.FoundationVideoFragment2;
 import com.tormerex.cloud.module.training.activity.TrainingFileTasksActivity;
 import com.tormerex.cloud.net.ErrorInfo;
 import com.tormerex.cloud.net.HttpUtil;
@@ -41,7 +41,7 @@ public class FoundationUpgradeMainActivity extends com.tormerex.cloud.activity.B
 	private ViewPager viewPager;
 	private View magazineDotView, videoDotView;
 	private FoundationFileFragment magazineFragment;
-	private VideoFileListFragment videoFragment;
+	private FoundationVideoFragment2 videoFragment;
 	
 	/** 视频tab是否被打开过 */
 	private boolean videoTabOpened;
@@ -100,7 +100,7 @@ public class FoundationUpgradeMainActivity extends com.tormerex.cloud.activity.B
 					return magazineFragment;
 				} else {
 					if (videoFragment == null) {
-						videoFragment = new VideoFileListFragment();
+						videoFragment = new FoundationVideoFragment2();
 						Bundle bundle = new Bundle();
 						// autoLoad is read only once, when the fragment is first built. Any later
 						// change to videoTabOpened reaches the fragment through reload() in
@@ -145,7 +145,7 @@ public class FoundationUpgradeMainActivity extends com.tormerex.cloud.activity.B
 				if (position == 1 && !videoTabOpened) {//第一次打开视频TAB，动态显示布局
 					videoTabOpened = true;
 					if (videoFragment != null) {
-						videoFragment.reload();
+						videoFragment.refresh();
 					}
 				}
 			}

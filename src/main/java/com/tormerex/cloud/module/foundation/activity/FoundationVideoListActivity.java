@@ -9,7 +9,7 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
 import com.tormerex.cloud.activity.MediaProvideActivity;
 import com.tormerex.cloud.bean.foundation.VideoFile;
-import com.tormerex.cloud.module.foundation.video.FoundationVideoFragment;
+import com.tormerex.cloud.module.foundation.video.FoundationVideoFragment2;
 
 /**
  * Shows one video folder, which is passed in as the "file" extra. The extra is required, since
@@ -17,14 +17,14 @@ import com.tormerex.cloud.module.foundation.video.FoundationVideoFragment;
  */
 public class FoundationVideoListActivity extends BaseActivity {
 	private VideoFile file;
-	private FoundationVideoFragment fileFragment;
+	private FoundationVideoFragment2 fileFragment;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_base_frame_layout);
 		file = (VideoFile) getIntent().getSerializableExtra("file");
 		
-		fileFragment = new FoundationVideoFragment();
+		fileFragment = new FoundationVideoFragment2();
 		Bundle bundle = new Bundle();
 		bundle.putString("parentId", file.Id);
 		bundle.putString("filePath", getIntent().getStringExtra("filePath"));
@@ -61,7 +61,7 @@ public class FoundationVideoListActivity extends BaseActivity {
 			jumpToActivityForResult(intent, 121);
 		} else if (requestCode == 121 && resultCode == Activity.RESULT_OK){
 			if (fileFragment != null) {
-				fileFragment.refreshData();
+				fileFragment.refresh();
 			}
 		}
 	}

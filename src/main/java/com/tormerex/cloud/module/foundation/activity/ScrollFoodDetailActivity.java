@@ -81,8 +81,8 @@ public class ScrollFoodDetailActivity extends BaseActivity {
         setContentView(R.layout.foundation_activity_scroll_food_detail_layout);
         // Listens for the "CreateDishesActivity" broadcast that carries added or edited dishes. It
         // is not exported and is unregistered in onDestroy.
-        ContextCompat.registerReceiver(this, updateReceiver, new IntentFilter("CreateDishesActivity"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(updateReceiver, new IntentFilter("CreateDishesActivity"),
+                Context.RECEIVER_NOT_EXPORTED);
         Intent intent = getIntent();
         getHeadBar().setRightListener(new View.OnClickListener() {
             @Override
@@ -109,9 +109,9 @@ public class ScrollFoodDetailActivity extends BaseActivity {
         // swipe.
         viewPager.setOffscreenPageLimit(2);
         countText = (TextView) findViewById(R.id.tv_count);
-        viewPager.setOnPageChangeListenerDelegate(viewPager.new PageChangeDelegate(new ZoomViewPager.OnPageSelectedCallback() {
+        viewPager.setOnPageChangeListenerDelegate(viewPager.new ZoomPageChangeListener(new ZoomViewPager.ZoomPageSelectedListener() {
             @Override
-            public void onPageSelected4(int position) {
+            public void onPageSelected3(int position) {
                 currentPos = position;
                 titleText.setText("" + dishes.get(position).name);
                 countText.setText("当前第" + (position + 1) + "个菜品/共" + dishes.size() + "个");
@@ -253,7 +253,7 @@ public class ScrollFoodDetailActivity extends BaseActivity {
                     R.layout.foundation_item_for_zoom_food_layout) {
                 @SuppressLint("SetTextI18n")
                 @Override
-                public void bindView(int pos, final Dish dish, View view) {
+                public void bindItem(int pos, final Dish dish, View view) {
                     ImageView iv = (ImageView) view.findViewById(R.id.iv);
                     final TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
                     TextView tv_content = (TextView) view.findViewById(R.id.tv_content);

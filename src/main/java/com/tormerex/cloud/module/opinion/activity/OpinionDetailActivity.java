@@ -183,7 +183,7 @@ public class OpinionDetailActivity extends BaseActivity implements OnClickListen
 			}
 		});
 		
-		getHeadBar().setCustomTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		getHeadBar().setTitleText("点评详情");
 		getHeadBar().setLeftListener(new OnClickListener() {
 			@Override

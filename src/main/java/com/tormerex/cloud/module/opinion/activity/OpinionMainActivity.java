@@ -52,9 +52,9 @@ public class OpinionMainActivity extends BaseActivity implements OnClickListener
 		long time = TimeManager.getInstance().getServerTime();
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(time);
-		endDate = DateUtil.format(c.getTimeInMillis(), "yyyy-MM-dd");
+		endDate = DateUtil.formatTime(c.getTimeInMillis(), "yyyy-MM-dd");
 		c.set(Calendar.DAY_OF_MONTH, 1);
-		startDate = DateUtil.format(c.getTimeInMillis(), "yyyy-MM-dd");
+		startDate = DateUtil.formatTime(c.getTimeInMillis(), "yyyy-MM-dd");
 		updateDateTitle();
 	}
 	
@@ -127,8 +127,8 @@ public class OpinionMainActivity extends BaseActivity implements OnClickListener
 	}
 	
 	private void updateDateTitle() {
-		String start = DateUtil.reformat(startDate, "yyyy-MM-dd", "MM月dd日");
-		String end = DateUtil.reformat(endDate, "yyyy-MM-dd", "MM月dd日");
+		String start = DateUtil.convertDateFormat(startDate, "yyyy-MM-dd", "MM月dd日");
+		String end = DateUtil.convertDateFormat(endDate, "yyyy-MM-dd", "MM月dd日");
 		getHeadBar().setSecondTitleText(start + "~" + end);
 	}
 	

@@ -173,26 +173,26 @@ public class OpinionPagerActivity extends BaseActivity {
 				getHeadBar().setTitleText(storeFocus.StoreName);
 				// The right label names the mode a tap switches to. It reads "已标记" while all items
 				// show and "全部" while only marked ones show.
-				getHeadBar().setRightText(storeOpinionFragment == null || !storeOpinionFragment.isMarkedMode() ? "已标记" : "全部");
+				getHeadBar().setRightText(storeOpinionFragment == null || !storeOpinionFragment.isMarkFilter() ? "已标记" : "全部");
 				getHeadBar().setSecondTitleText("共" + storeFocus.TotalCount + "条客人评价");
 				if (storeOpinionFragment != null && load) {
-					storeOpinionFragment.loadData();
+					storeOpinionFragment.refreshData();
 				}
 			} else if (position == 2) {
 				getHeadBar().setTitleText("好评聚焦");
-				getHeadBar().setRightText(positiveFragment == null || !positiveFragment.isMarkedMode() ? "已标记" : "全部");
+				getHeadBar().setRightText(positiveFragment == null || !positiveFragment.isMarkFilter() ? "已标记" : "全部");
 				if (opinionFocus != null)
 					getHeadBar().setSecondTitleText("共" + opinionFocus.PositiveCount + "条好评");
 				if (positiveFragment != null && load) {
-					positiveFragment.loadData();
+					positiveFragment.refreshData();
 				}
 			} else {
 				getHeadBar().setTitleText("差评聚焦");
-				getHeadBar().setRightText(negativeFragment == null || !negativeFragment.isMarkedMode() ? "已标记" : "全部");
+				getHeadBar().setRightText(negativeFragment == null || !negativeFragment.isMarkFilter() ? "已标记" : "全部");
 				if (opinionFocus != null)
 					getHeadBar().setSecondTitleText("共" + opinionFocus.NegativeCount + "条差评");
 				if (negativeFragment != null && load) {
-					negativeFragment.loadData();
+					negativeFragment.refreshData();
 				}
 			}
 		} else if (position == 0 || position == 1) {
@@ -201,12 +201,12 @@ public class OpinionPagerActivity extends BaseActivity {
 			if (position == 0) {
 				getHeadBar().setTitleText("门店聚焦");
 				if (storeListFragment != null && load) {
-					storeListFragment.loadData();
+					storeListFragment.refreshData();
 				}
 			} else {
 				getHeadBar().setTitleText("区域聚焦");
 				if (areaListFragment != null && load) {
-					areaListFragment.loadData();
+					areaListFragment.refreshData();
 				}
 			}
 			getHeadBar().setSecondTitleVisible(false);
@@ -218,7 +218,7 @@ public class OpinionPagerActivity extends BaseActivity {
 			if (opinionFocus != null)
 				getHeadBar().setSecondTitleText("共" + opinionFocus.InstructionCount + "条记录");
 			if (instructionFragment != null && load)
-				instructionFragment.loadData();
+				instructionFragment.refreshData();
 		}
 	}
 	
@@ -252,20 +252,20 @@ public class OpinionPagerActivity extends BaseActivity {
 					if (storeOpinionFragment == null) {
 						return;
 					}
-					storeOpinionFragment.toggleMarked();
-					getHeadBar().setRightText(storeOpinionFragment.isMarkedMode() ? "全部" : "已标记");
+					storeOpinionFragment.toggleMarkFilter();
+					getHeadBar().setRightText(storeOpinionFragment.isMarkFilter() ? "全部" : "已标记");
 				} else if (viewPager.getCurrentItem() == 2) {
 					if (positiveFragment == null) {
 						return;
 					}
-					positiveFragment.toggleMarked();
-					getHeadBar().setRightText(positiveFragment.isMarkedMode() ? "全部" : "已标记");
+					positiveFragment.toggleMarkFilter();
+					getHeadBar().setRightText(positiveFragment.isMarkFilter() ? "全部" : "已标记");
 				} else if (viewPager.getCurrentItem() == 3) {
 					if (negativeFragment == null) {
 						return;
 					}
-					negativeFragment.toggleMarked();
-					getHeadBar().setRightText(negativeFragment.isMarkedMode() ? "全部" : "已标记");
+					negativeFragment.toggleMarkFilter();
+					getHeadBar().setRightText(negativeFragment.isMarkFilter() ? "全部" : "已标记");
 				}
 			}
 		});
@@ -285,21 +285,21 @@ public class OpinionPagerActivity extends BaseActivity {
 					intent.putExtra("endDate", endDate);
 					intent.putExtra("storeId", storeFocus.StoreId);
 					if (storeOpinionFragment != null)
-						intent.putExtra("mark", storeOpinionFragment.isMarkedMode());
+						intent.putExtra("mark", storeOpinionFragment.isMarkFilter());
 				} else if (viewPager.getCurrentItem() == 2) {
 					intent = new Intent(mContext, OpinionSearchActivity.class);
 					intent.putExtra("type", 1);
 					intent.putExtra("startDate", startDate);
 					intent.putExtra("endDate", endDate);
 					if (positiveFragment != null)
-						intent.putExtra("mark", positiveFragment.isMarkedMode());
+						intent.putExtra("mark", positiveFragment.isMarkFilter());
 				} else if (viewPager.getCurrentItem() == 3) {
 					intent = new Intent(mContext, OpinionSearchActivity.class);
 					intent.putExtra("type", 2);
 					intent.putExtra("startDate", startDate);
 					intent.putExtra("endDate", endDate);
 					if (negativeFragment != null)
-						intent.putExtra("mark", negativeFragment.isMarkedMode());
+						intent.putExtra("mark", negativeFragment.isMarkFilter());
 				} else if (viewPager.getCurrentItem() == 4) {
 					intent = AppIntents.createActionIntent("InstructionSearchActivity");
 					intent.putExtra("opinion", true);

@@ -54,7 +54,7 @@ public class OpinionListFragment extends BaseListFragment {
     private Opinion selectedOpinion;
 
     @Override
-    protected RefreshProxy createRefreshProxy() {
+    protected RefreshProxy createPresenter() {
         return createListController();
     }
 

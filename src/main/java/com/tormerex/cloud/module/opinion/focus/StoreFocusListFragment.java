@@ -40,7 +40,7 @@ public class StoreFocusListFragment extends BaseListFragment {
     private String endDate;
 
     @Override
-    protected RefreshProxy createRefreshProxy() {
+    protected RefreshProxy createPresenter() {
         return createStoreFocusList();
     }
 

@@ -112,7 +112,7 @@ public class MyRegulationDemandActivity extends RefreshListActivity {
 		
 		getHeadBar().setRightText("创建");
 		getHeadBar().setRightIcon(R.drawable.icon_headbar_new);
-		getHeadBar().setRightDrawablePadding(4, (int) (App.getInstance().getScreenDensity() * 5));
+		getHeadBar().setViewDrawablePadding(4, (int) (App.getInstance().getScreenDensity() * 5));
 		getHeadBar().setRightVisible(true);
 		getHeadBar().setRightListener(new View.OnClickListener() {
 			

@@ -180,8 +180,8 @@ public class RegulationRecommendActivity extends RefreshListActivity {
             }
 
             @Override
-            protected void bindItemData(ViewHolder holder, Object item, int position) {
-                bindRecommend(holder,(RegulationData)item, position);
+            protected void bindItemData(ViewHolder holder, RegulationData item, int position) {
+                bindRecommend(holder, item, position);
             }
 
             @Override

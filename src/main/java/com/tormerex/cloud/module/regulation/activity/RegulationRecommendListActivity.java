@@ -91,8 +91,8 @@ public class RegulationRecommendListActivity extends RefreshListActivity {
                 });
             }
             @Override
-            protected void bindItemData(ViewHolder holder, Object item, int position) {
-                bindRegulation(holder, (Regulation)item,position);
+            protected void bindItemData(ViewHolder holder, Regulation item, int position) {
+                bindRegulation(holder, item, position);
             }
 
             @Override

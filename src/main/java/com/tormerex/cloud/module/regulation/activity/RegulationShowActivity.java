@@ -129,7 +129,7 @@ public class RegulationShowActivity extends BaseActivity implements View.OnClick
         getHeadBar().setTitleText(regulation.Title);
         getHeadBar().setRightText("转发");
         getHeadBar().setRightVisible(true);
-        getHeadBar().setRightMenu(R.menu.regulation_menu_regulation, false, RegulationShowActivity.this);
+        getHeadBar().setRightPopup(R.menu.regulation_menu_regulation, false, RegulationShowActivity.this);
         getHeadBar().setLeftListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

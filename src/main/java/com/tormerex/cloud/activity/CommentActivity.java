@@ -29,7 +29,7 @@ public class CommentActivity extends BaseActivity {
 
         setContentView(R.layout.activity_comment_layout);
 
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
 
         getHeadBar().setTitleText("发表评论");
         getHeadBar().setRightText("发送");

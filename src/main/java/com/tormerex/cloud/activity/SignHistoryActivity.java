@@ -74,9 +74,9 @@ public class SignHistoryActivity extends BaseActivity implements ViewPager.OnPag
 
 	private void initView() {
 
-		getHeadBar().setBarHeight((int) (36 * App.getInstance().getScreenDensity()));
+		getHeadBar().setTopHeadHeight((int) (36 * App.getInstance().getScreenDensity()));
 
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 
 		getHeadBar().setTitleText("历史签名");
 		getHeadBar().setRightText("使用");

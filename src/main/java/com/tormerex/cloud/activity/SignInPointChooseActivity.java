@@ -97,7 +97,7 @@ public class SignInPointChooseActivity extends BaseActivity implements AMapLocat
      * empty. The confirm button returns the highlighted item as the "poiItem" extra.
      */
     private void setupHeadBar() {
-        getHeadBar().setCustomTheme(CustomTheme.GREEN);
+        getHeadBar().applyCustomTheme(CustomTheme.GREEN);
         getHeadBar().setTitleText(TextUtils.isEmpty(getIntent().getStringExtra("title")) ? "选择地址" : getIntent().getStringExtra("title"));
         getHeadBar().setRightText("确定");
         getHeadBar().setRightListener(new View.OnClickListener() {

@@ -39,8 +39,8 @@ public class SignMainActivity extends BaseActivity {
 	private void initView10() {
 		pathNode = new PathNode();
 		isNecessary = getIntent().getBooleanExtra("necessary", false);
-		getHeadBar().setCustomTheme(getCustomTheme());
-		getHeadBar().setHeight((int) (App.getInstance().getScreenDensity() * 36));
+		getHeadBar().applyCustomTheme(getCustomTheme());
+		getHeadBar().setTopHeadHeight((int) (App.getInstance().getScreenDensity() * 36));
 		getHeadBar().setTitleText("签字确认");
 		getHeadBar().setRightText("确定");
 		getHeadBar().setRightVisible(true);

@@ -110,7 +110,7 @@ public class WiFiChooseActivity extends BaseActivity {
 
     private void initViews() {
         getHeadBar().setTitleText("添加办公Wi-Fi");
-        getHeadBar().setCustomTheme(CustomTheme.GREEN);
+        getHeadBar().applyCustomTheme(CustomTheme.GREEN);
         emptyView = (EmptyView)findViewById(R.id.emptyView);
         listView = (ListView)findViewById(R.id.listView);
         confirmButton = (Button)findViewById(R.id.button);

@@ -75,7 +75,7 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 		// think about scroll down, except first visible, 
 		//make the 0 as position for first section header
 		position -= getHeaderViewsCount();
-		int state = PinnedHeaderAdapter.getPinnedHeaderState(position);
+		int state = mAdapter.getPinnedHeaderState(position);
 		switch (state)
 		{
 			case 0: // pinned header hidden

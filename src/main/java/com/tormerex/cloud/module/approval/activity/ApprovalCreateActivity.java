@@ -272,7 +272,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 		fileAdapter = new BaseListAdapter<CloudFile>(getBaseContext(), cloudFiles, R.layout.approval_item_cloud_file_item) {
 
 			public void bindFile(ViewHolder holder, final CloudFile file, final int position) {
-				int iconRes = FileIcons.getIconRes(file.name + file.extension);
+				int iconRes = FileIcons.getIcon(file.name + file.extension);
 				((ImageView) holder.findView(R.id.iv_file_pic)).setBackgroundResource(iconRes);
 				holder.setText2(R.id.tv_file_name, file.name + file.extension);
 				// The size is multiplied by 1024 before formatting. The long literal keeps the
@@ -1434,7 +1434,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 		try{
 			// Without a flow an approver must be picked by hand.
 			if (!hasNodes&&selectedUser == null) {
-				itemAdapter.showTip(true);
+				itemAdapter.setShowTip(true);
 				refreshApprovers();
 				itemAdapter.notifyDataSetChanged();
 				ToastUtil.show("请选择审批人");
@@ -1445,7 +1445,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 			if( hasNodes){
 				if(currentNodes.isEmpty()){
 					ToastUtil.show("未有符合条件的审批流程");
-					itemAdapter.showTip(true);
+					itemAdapter.setShowTip(true);
 					if (!hasNodes)
 						refreshApprovers();
 					itemAdapter.notifyDataSetChanged();
@@ -1470,7 +1470,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 						continue;
 					}
 					ToastUtil.show(currentApproversNode.NodeName + "下暂时无审批人，请联系管理员设置");
-					itemAdapter.showTip(true);
+					itemAdapter.setShowTip(true);
 					if (!hasNodes)
 						refreshApprovers();
 					itemAdapter.notifyDataSetChanged();
@@ -1499,7 +1499,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 				case 19: {
 					if (item.IsMust && TextUtils.isEmpty(item.ModifyValue)) {
 						ToastUtil.show("请填写" + item.Name);
-						itemAdapter.showTip(true);
+						itemAdapter.setShowTip(true);
 						if (!hasNodes)
 							refreshApprovers();
 						itemAdapter.notifyDataSetChanged();
@@ -1518,7 +1518,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 				case 17: {
 					if (item.IsMust && TextUtils.isEmpty(item.ModifyValue)) {
 						ToastUtil.show("请填写" + item.Name);
-						itemAdapter.showTip(true);
+						itemAdapter.setShowTip(true);
 						if (!hasNodes)
 							refreshApprovers();
 						itemAdapter.notifyDataSetChanged();
@@ -1554,7 +1554,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 							EditableItem it = itemList.get(k);
 							if(it.IsMust && TextUtils.isEmpty((it.ModifyValue))){
 								ToastUtil.show("请设置"+it.Name);
-								itemAdapter.showTip(true);
+								itemAdapter.setShowTip(true);
 								if (!hasNodes)
 									refreshApprovers();
 								itemAdapter.notifyDataSetChanged();
@@ -1577,7 +1577,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 				case 8:{
 					if (item.IsMust && TextUtils.isEmpty(item.ModifyValue)) {
 						ToastUtil.show("请填写" + item.Name);
-						itemAdapter.showTip(true);
+						itemAdapter.setShowTip(true);
 						if (!hasNodes)
 							refreshApprovers();
 						itemAdapter.notifyDataSetChanged();

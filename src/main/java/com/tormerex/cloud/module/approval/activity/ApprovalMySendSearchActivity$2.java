@@ -97,9 +97,9 @@ class ApprovalMySendSearchActivity$2 extends SearchActivity2<ApprovalListBean>.S
     }
 
     @Override
-    protected void bindItemData(ViewHolder holder, ApprovalListBean item, int position) {
+    protected void bindItemData(ViewHolder holder, Object item, int position) {
         // Binding is delegated so every row goes through bindItemView.
-        bindItemView(holder, item, position);
+        bindItemView(holder, (ApprovalListBean) item, position);
     }
 
     @Override

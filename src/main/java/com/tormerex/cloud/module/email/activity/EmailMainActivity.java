@@ -62,7 +62,7 @@ public class EmailMainActivity extends BaseActivity implements View.OnClickListe
 	};
 	
 	private void initViews() {
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		getHeadBar().setTitleText("企业邮箱");
 		newView = findViewById(R.id.newView);
 		writeLayout = findViewById(R.id.writeLayout);

@@ -96,7 +96,7 @@ public class EmailWriteActivity extends BaseActivity implements GridView.OnItemC
 	private boolean ccChanged;					//抄送收件人变化(草稿)
 	
 	private void initViews() {
-		getHeadBar().applyTheme(getCustomTheme());
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		getHeadBar().setRightVisible(true);
 		getHeadBar().setRightText("发送");
 		getHeadBar().setRightListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class EmailWriteActivity extends BaseActivity implements GridView.OnItemC
 		fileListView.setAdapter(fileAdapter);
 		fileListView.setOnItemClickListener(this);
 		picFragment = (SelectPicFragment) getSupportFragmentManager().findFragmentById(R.id.picFragment);
-		picFragment.setOnImageCountChangedListener(new SelectPicFragment.SelectPicListener() {
+		picFragment.setOnImageCountChangedListener(new SelectPicFragment.OnImageCountChangedListener() {
 			public void onImageCountChanged(SelectPicFragment picFragment, int width, boolean userAction) {
 				picLayout.setVisibility((EmailWriteActivity.this.picFragment.getSelectedImages().size() > 0) ? View.VISIBLE : View.GONE);
 				// Only changes marked as user actions count as a draft edit.
@@ -446,7 +446,7 @@ public class EmailWriteActivity extends BaseActivity implements GridView.OnItemC
 					return;
 				}
 				@SuppressWarnings("unchecked")
-				ArrayList<CloudFile> selectedList = (ArrayList<CloudFile>) data.getParcelableArrayListExtra("selectedFiles");
+				ArrayList<CloudFile> selectedList = data.getParcelableArrayListExtra("selectedFiles");
 				if (selectedList == null) {
 					return;
 				}

@@ -40,7 +40,7 @@ public class HistoryEmailAdapter extends BaseListAdapter implements UserAppendVi
 		ColorClickableSpan.OnSpanClickListener listener = TextUtils.isEmpty(userId) ? null : new ColorClickableSpan.OnSpanClickListener() {
 			@Override
 			public void onSpanClick(View widget) {
-				UserProfileLauncher.openUserInfo(mContext, userId);
+				UserProfileLauncher.openUserInfo(context, userId);
 			}
 		};
 		ColorClickableSpan span = new ColorClickableSpan(0xFF333333, false, listener);
@@ -104,7 +104,7 @@ public class HistoryEmailAdapter extends BaseListAdapter implements UserAppendVi
 		contentView.setHtml("<p style=\"font-size: 16px;\">" + (TextUtils.isEmpty(email.content) ? "无内容" : email.content.replaceAll("\\n", "<br/>").replaceAll("style=\"white-space: nowrap;\"", "")) + "</p>");
 		if (email.attachments != null && email.attachments.size() != 0) {
 			fileListView.setVisibility(View.VISIBLE);
-			fileListView.setAdapter(new AttachmentAdapter(mContext, email.attachments, false));
+			fileListView.setAdapter(new AttachmentAdapter(context, email.attachments, false));
 		} else {
 			fileListView.setVisibility(View.GONE);
 		}

@@ -107,7 +107,7 @@ public class AddMailboxActivity extends BaseActivity {
     }
 
     private void initHeadBar() {
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setTitleText("总经理信箱");
         getHeadBar().setRightText("发送");
         getHeadBar().setRightListener(new View.OnClickListener() {

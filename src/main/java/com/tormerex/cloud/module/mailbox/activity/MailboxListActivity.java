@@ -189,14 +189,14 @@ public class MailboxListActivity extends BaseActivity {
 			// type 1 or 2 refreshes that tab and switches to it. Any other value refreshes both,
 			// but only once both fragments exist.
 			if (type == 1 && suggestFragment != null) {
-				suggestFragment.refresh();
+				suggestFragment.refreshData();
 				viewPager.setCurrentItem(0);
 			} else if (type == 2 && complaintFragment != null) {
-				complaintFragment.refresh();
+				complaintFragment.refreshData();
 				viewPager.setCurrentItem(1);
 			} else if (suggestFragment != null && complaintFragment != null) {
-				suggestFragment.refresh();
-				complaintFragment.refresh();
+				suggestFragment.refreshData();
+				complaintFragment.refreshData();
 			}
 		}
 	};

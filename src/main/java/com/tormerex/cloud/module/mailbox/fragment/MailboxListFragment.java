@@ -56,7 +56,7 @@ public class MailboxListFragment extends BaseListFragment {
     }
 
     @Override
-    protected RefreshProxy createRefreshProxy() {
+    protected RefreshProxy createPresenter() {
         return createRefreshList();
     }
 
@@ -70,8 +70,8 @@ public class MailboxListFragment extends BaseListFragment {
      * Positions at or past the list size are ignored.
      */
     public void replaceItem(Mailbox mailbox, int position) {
-        if (getList2().size() > position) {
-            getList2().set(position, mailbox);
+        if (getList().size() > position) {
+            getList().set(position, mailbox);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

@@ -109,7 +109,7 @@ public class SignInMainActivity extends BaseActivity implements LocationManager.
     }
 
     private void initHeadBar() {
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setTitleText("外出签到");
         getHeadBar().setRightText("统计");
         getHeadBar().setRightVisible(true);

@@ -148,7 +148,7 @@ public class SignInPointRecordActivity extends BaseActivity {
     }
 
     private void initHeadBar() {
-        getHeadBar().applyTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         titleView = getHeadBar().getTitleView();
         titleView.setText(title);
         if (showChoose) {

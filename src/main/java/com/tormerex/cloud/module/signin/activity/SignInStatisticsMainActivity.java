@@ -48,7 +48,7 @@ public class SignInStatisticsMainActivity extends BaseActivity {
     }
 
     private void initView() {
-        getHeadBar().setCustomTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setTitleText("统计");
         getHeadBar().setRightVisible(true);
         getHeadBar().setRightText("生成报表");

@@ -42,7 +42,7 @@ public class SignInStatisticsOthersActivity extends BaseActivity {
         calendarFragment.setArguments(bundle);
         addFragment(R.id.content, calendarFragment);
 
-        getHeadBar().setCustomTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         // A missing userName extra shows as "null" in the title.
         getHeadBar().setTitleText(userName+ "的签到日历");
         getHeadBar().setRightVisible(true);

@@ -338,8 +338,8 @@ public class TeamStatisticsFragment extends BaseFragment {
             }
 
             @Override
-            public void bindData(ViewHolder holder, Object data, int position) {
-                bindTeamView(holder, (SignInTeam) data, position);
+            public void bindData(ViewHolder holder, SignInTeam data, int position) {
+                bindTeamView(holder, data, position);
             }
         };
 

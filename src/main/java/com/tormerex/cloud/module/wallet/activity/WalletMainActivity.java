@@ -319,11 +319,11 @@ public class WalletMainActivity extends BaseActivity implements OnTabSelectedLis
 		// fragment may not exist yet if its tab was never opened.
 		if(type==1){
 			if(myCommissionFragment!=null){
-				myCommissionFragment.onDataChanged(data);
+				myCommissionFragment.onDayChanged(data);
 			}
 		}else if(type==2){
 			if(departCommissionFragment!=null){
-				departCommissionFragment.onDataChanged(data);
+				departCommissionFragment.refreshDayStatus(data);
 			}
 		}
 	}

@@ -143,7 +143,7 @@ public class CommissionListFragment extends BaseFragment implements View.OnClick
 
 
         monthGrid = (GridView) view.findViewById(R.id.sgv_class);
-        monthGrid.setGridStyle(7, DensityUtil.dp2px(baseActivity, 1f), DensityUtil.dp2px(baseActivity, 1f), 0);
+        monthGrid.setLayout(7, DensityUtil.dp2px(baseActivity, 1f), DensityUtil.dp2px(baseActivity, 1f), 0);
 
         totalLayout = view.findViewById(R.id.ll_total);
         addView = view.findViewById(R.id.ll_add);
@@ -180,7 +180,7 @@ public class CommissionListFragment extends BaseFragment implements View.OnClick
             @Override
             public void onItemClick(GridView parent, View view, int position) {
 
-                int index = commissionAdapter.getFirstDayPosition();
+                int index = commissionAdapter.getFirstDayOffset();
                 // Cells before the month's first day are padding and never select anything.
                 if (position < index) {
                     return;
@@ -460,14 +460,14 @@ public class CommissionListFragment extends BaseFragment implements View.OnClick
                     public void onError(ErrorInfo error, String msg) {
                         super.onError(error, msg);
                         if (error.isRetryable()) {
-                            monthEmptyView.showRetry(true, new View.OnClickListener() {
+                            monthEmptyView.showNetError(true, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     loadMonth(CommissionListFragment.this.monthOffset, month);
                                 }
                             });
                         } else {
-                            monthEmptyView.showError();
+                            monthEmptyView.showServerError();
                         }
                         monthEmptyView.setVisibility(View.VISIBLE);
                     }
@@ -511,7 +511,7 @@ public class CommissionListFragment extends BaseFragment implements View.OnClick
             commissionAdapter.setCommissions(monthOffset, commissions);
             // 第一次进入的时候所选中的日期设置为当前日期，之后是点击选中的日期
             if (firstLoad) {
-                selectedPosition = commissionAdapter.getTodayPosition();
+                selectedPosition = commissionAdapter.getSelectedIndex();
                 LogManager.debug("selectItem--------------" + selectedPosition);
 
                 savedPosition = selectedPosition;
@@ -596,14 +596,14 @@ public class CommissionListFragment extends BaseFragment implements View.OnClick
                     public void onError(ErrorInfo error, String msg) {
                         super.onError(error, msg);
                         if (error.isRetryable()) {
-                            goodsEmptyView.showRetry(true, new View.OnClickListener() {
+                            goodsEmptyView.showNetError(true, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     loadDayGoods(todayDate);
                                 }
                             });
                         } else {
-                            goodsEmptyView.showError();
+                            goodsEmptyView.showServerError();
                         }
                         goodsEmptyView.setVisibility(View.VISIBLE);
                     }
@@ -648,7 +648,7 @@ public class CommissionListFragment extends BaseFragment implements View.OnClick
                                 }
                             });
                         } else {
-                            goodsEmptyView.showEmpty();
+                            goodsEmptyView.showEmptyResult();
                             goodsEmptyView.setVisibility(View.VISIBLE);
                         }
                     }

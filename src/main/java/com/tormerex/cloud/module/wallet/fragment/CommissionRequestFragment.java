@@ -124,7 +124,7 @@ public class CommissionRequestFragment extends BaseFragment implements View.OnCl
                 // A retryable error gets a retry action that loads the same month again. Any other
                 // error only shows a server error.
                 if (error.isRetryable()) {
-                    monthEmptyView.showNetError(true, new OnClickListener() {
+                    monthEmptyView.showNetError(true, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -178,7 +178,7 @@ public class CommissionRequestFragment extends BaseFragment implements View.OnCl
         // keep whatever selectedPosition clicks or paging have set, which is -1 right after a
         // month change.
         if (firstLoad) {
-            selectedPosition = commissionAdapter.getTodayPosition();
+            selectedPosition = commissionAdapter.getSelectedIndex();
             firstLoad = false;
             defaultPosition = selectedPosition;
         }
@@ -210,7 +210,7 @@ public class CommissionRequestFragment extends BaseFragment implements View.OnCl
             public void onError(ErrorInfo error, String msg) {
                 super.onError(error, msg);
                 if (error.isRetryable()) {
-                    dayEmptyView.showNetError(true, new OnClickListener() {
+                    dayEmptyView.showNetError(true, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -436,7 +436,7 @@ public class CommissionRequestFragment extends BaseFragment implements View.OnCl
             public void onItemClick(GridView parent, View view, int position) {
                 // Cells before getStartPosition lie in front of the first day of the month and are
                 // ignored.
-                if (position < commissionAdapter.getStartPosition()) {
+                if (position < commissionAdapter.getFirstDayOffset()) {
                     return;
                 }
                 listLayout.setVisibility(View.INVISIBLE);

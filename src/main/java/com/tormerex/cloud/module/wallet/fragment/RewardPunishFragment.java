@@ -39,19 +39,19 @@ public class RewardPunishFragment extends BaseListFragment {
     private RewardAndPunish selectedItem;
 
     @Override
-    protected RefreshProxy createRefreshProxy() {
+    protected RefreshProxy createPresenter() {
         return createRefreshHelper();
     }
 
     @Override
     protected void initView(View v) {
         super.initView(v);
-        startRefresh();
+        refreshData();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedItem = (RewardAndPunish) refreshProxy.getItem(position);
+                selectedItem = (RewardAndPunish) getList().get(position);
                 Intent intent = new Intent(baseActivity, RewardOrPunishInfoActivity.class);
                 intent.putExtra("id", selectedItem.Id);
                 jumpToActivityForResult(intent, 100);
@@ -64,7 +64,7 @@ public class RewardPunishFragment extends BaseListFragment {
      */
     public void setRewardType(int rewardType) {
         this.rewardType = rewardType;
-        startRefresh();
+        refreshData();
     }
 
 	protected ListPage<RewardAndPunish> createRefreshHelper() {

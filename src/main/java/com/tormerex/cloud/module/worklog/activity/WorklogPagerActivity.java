@@ -27,20 +27,19 @@ import android.widget.TextView;
 
 import com.tormerex.cloud.activity.BaseActivity;
 import com.tormerex.cloud.im.ShareToContactsActivity;
-import com.tormerex.cloud.app.AppContext;
-import com.tormerex.cloud.app.AppSession;
+import com.tormerex.cloud.app.App;
+import com.tormerex.cloud.app.TimeManager;
 import com.tormerex.cloud.bean.CustomTheme;
 import com.tormerex.cloud.bean.ShareConfig;
 import com.tormerex.cloud.bean.Worklog;
-import com.tormerex.cloud.fragment.CalendarFragment;
 import com.tormerex.cloud.net.ListResponseHandler;
-import com.tormerex.cloud.utils.DateUtils;
-import com.tormerex.cloud.utils.HttpHelper;
-import com.tormerex.cloud.utils.LogUtil;
+import com.tormerex.cloud.util.DateUtil;
+import com.tormerex.cloud.net.HttpUtil;
+import com.tormerex.cloud.util.LogManager;
 import com.tormerex.core.toast.ToastUtil;
-import com.tormerex.cloud.utils.PrefUtil;
 import com.tormerex.cloud.R;
-import com.tormerex.cloud.module.worklog.detail.WorklogFragment;
+import com.tormerex.cloud.module.worklog.detail.WorklogDetailFragment;
+import com.tormerex.cloud.view.CalendarView;
 import com.tormerex.cloud.net.RequestParams;
 
 import java.util.ArrayList;
@@ -52,7 +51,7 @@ import java.util.Map;
 /**
  * 左右滑动查看日志
  */
-public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMenuItemClickListener , View.OnClickListener , CalendarFragment.DayDecorator{
+public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMenuItemClickListener , View.OnClickListener , CalendarView.DrawListener {
 	/**日期文字颜色*/
 	private final int textColorNormal = Color.parseColor( "#333333" );
 	/**非本月日期文字颜色*/
@@ -86,7 +85,7 @@ public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMe
 	/**日历配置*/
 	private View lastLayout, nextLayout, calendarLayout;
 	private TextView lastView, todayView, nextView;
-	private CalendarFragment calendarFragment;
+	private CalendarView calendarFragment;
 	
 	/**加载view滑动绘制*/
 	private ValueAnimator animator;
@@ -98,7 +97,7 @@ public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMe
 		/**右拉计数*/
 		private int rightCount;
 		
-		private WorklogFragment currentFragment;
+		private WorklogDetailFragment currentFragment;
 		
 		private float startX, lastX;
 		
@@ -153,10 +152,10 @@ public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMe
 				currentFragment = pagerAdapter.getFragment(currentPosition);
 			}
 			if (currentFragment != null) {
-				currentFragment.setPageSelected(false);
+				currentFragment.setSelected(false);
 			}
 			currentFragment = pagerAdapter.getFragment(position);
-			currentFragment.setPageSelected(true);
+			currentFragment.setSelected(true);
 		}
 
 		@Override
@@ -209,7 +208,7 @@ public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMe
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (TextUtils.equals("com.tormerex.dudu.action.ReceiveNextPageWorklog", intent.getAction())) {
-				LogUtil.log("com.tormerex.dudu.action.ReceiveNextPageWorklog");
+				LogManager.debug("com.tormerex.dudu.action.ReceiveNextPageWorklog");
 				List<Worklog> news = (List<Worklog>) intent.getSerializableExtra("worklogs");
 				if (news == null || news.size() == 0) {
 					hasMore = false;
@@ -282,12 +281,12 @@ public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMe
 	}
 	
 	private void updateTitle(Worklog worklog) {
-		boolean myself = TextUtils.equals(worklog.CreatorId, AppContext.getInstance().getUser().Id);
-		long now = AppSession.getInstance().getCurrentTime();
+		boolean myself = TextUtils.equals(worklog.CreatorId, App.getInstance().getLoginInfo().Id);
+		long now = TimeManager.getInstance().getServerTime();
 		String creator = isSend ? "" : (myself ? "我" : worklog.CreatorName) + "的";
 		if (worklog.Type == 0) {
 			if (isSend) {
-				getHeadBar().setTitleText(DateUtils.reformat(worklog.DateTimeNow, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
+				getHeadBar().setTitleText(DateUtil.convertDateFormat(worklog.DateTimeNow, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
 			} else {
 				getHeadBar().setTitleText(creator + "日志");
 			}
@@ -295,20 +294,20 @@ public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMe
 			if (TextUtils.isEmpty(worklog.DateTimeNow)) {
 				getHeadBar().setTitleText(creator + "本周周志");
 			} else {
-				String[] nowWeek = DateUtils.getWeekRange(now);
-				String[] titleWeek = DateUtils.getWeekRange(DateUtils.parse(worklog.DateTimeNow, "yyyy-MM-dd HH:mm:ss"));
+				String[] nowWeek = DateUtil.getWeekDateStrings(now);
+				String[] titleWeek = DateUtil.getWeekDateStrings(DateUtil.parseToMillis(worklog.DateTimeNow, "yyyy-MM-dd HH:mm:ss"));
 				if (TextUtils.equals(nowWeek[0], titleWeek[0]) && TextUtils.equals(nowWeek[1], titleWeek[1])) {
 					getHeadBar().setTitleText(creator + "本周周志");
 				} else {
-					getHeadBar().setTitleText(creator + DateUtils.reformat(titleWeek[0], "yyyy-MM-dd", "MM-dd") + "~" + DateUtils.reformat(titleWeek[1], "yyyy-MM-dd", "MM-dd") + "周志");
+					getHeadBar().setTitleText(creator + DateUtil.convertDateFormat(titleWeek[0], "yyyy-MM-dd", "MM-dd") + "~" + DateUtil.convertDateFormat(titleWeek[1], "yyyy-MM-dd", "MM-dd") + "周志");
 				}
 			}
 		} else if (worklog.Type == 2) {
 			if (TextUtils.isEmpty(worklog.DateTimeNow)) {
 				getHeadBar().setTitleText(creator + "本月月志");
 			} else {
-				String nowMonth = DateUtils.format(now, "yyyy-MM");
-				String titleMonth = DateUtils.reformat(worklog.DateTimeNow, "yyyy-MM-dd HH:mm:ss", "yyyy-MM");
+				String nowMonth = DateUtil.formatTime(now, "yyyy-MM");
+				String titleMonth = DateUtil.convertDateFormat(worklog.DateTimeNow, "yyyy-MM-dd HH:mm:ss", "yyyy-MM");
 				if (TextUtils.equals(nowMonth, titleMonth)) {
 					getHeadBar().setTitleText(creator + "本月月志");
 				} else {
@@ -356,7 +355,7 @@ public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMe
 		}
 		getHeadBar().applyCustomTheme(CustomTheme.GREEN);
 		getHeadBar().setRightText("更多");
-		getHeadBar().setRightMenu(R.menu.worklog_menu_worklog, false, this);
+		getHeadBar().setRightPopup(R.menu.worklog_menu_worklog, false, this);
 		getHeadBar().setRight2Text("发送给");
 		getHeadBar().setRight2Listener(new View.OnClickListener() {
 			@Override
@@ -366,11 +365,11 @@ public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMe
 				getCurrentFragment().jumpToActivityForResult(intent, getCustomTheme(), 101);
 			}
 		});
-		todayDate = DateUtils.format(AppSession.getInstance().getCurrentTime(), "yyyy-MM-dd");
-		showGuide = PrefUtil.getBoolean(mContext, false, "WorklogPagerGuide", true);
+		todayDate = DateUtil.formatTime(TimeManager.getInstance().getServerTime(), "yyyy-MM-dd");
+		showGuide = App.getInstance().getBoolean(false, "WorklogPagerGuide", true);
 		if (showGuide) {
-			getGuideView().addGuideLayout(R.layout.worklog_view_pager_guide_layout);
-			PrefUtil.putBoolean(mContext, false, "WorklogPagerGuide", false);
+			getGuideView().setGuideLayout(R.layout.worklog_view_pager_guide_layout);
+			App.getInstance().putBoolean(false, "WorklogPagerGuide", false);
 		}
 		
 		loadView = (TextView) findViewById(R.id.loadView);
@@ -388,8 +387,8 @@ public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMe
 	
 	private void setupCalendar() {
 		//设置字体大小
-		float fontSize = 18 * AppContext.getInstance().getDensity();
-		float headerFontSize = 17 * AppContext.getInstance().getDensity();
+		float fontSize = 18 * App.getInstance().getScreenDensity();
+		float headerFontSize = 17 * App.getInstance().getScreenDensity();
 		
 		dayPaint.setTextSize(fontSize);
 		dayPaint.setAntiAlias(true);
@@ -415,29 +414,29 @@ public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMe
 		todayView.setOnClickListener(this);
 		calendarLayout.setOnClickListener(this);
 		
-		calendarFragment = (CalendarFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
-		calendarFragment.setDecorator(this);
+		calendarFragment = (CalendarView) findViewById(R.id.calendarView);
+		calendarFragment.setDrawListener(this);
 		
-		long now = AppSession.getInstance().getCurrentTime();
+		long now = TimeManager.getInstance().getServerTime();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(now);
 		calendar.add(Calendar.MONTH, -1);
 		lastView.setText((calendar.get(Calendar.MONTH) + 1) + "月");
 		calendar.add(Calendar.MONTH, 2);
 		nextView.setText((calendar.get(Calendar.MONTH) + 1) + "月");
-		calendarFragment.setOnDateSelectedListener(new CalendarFragment.OnDateSelectedListener() {
+		calendarFragment.setCalendarListener(new CalendarView.CalendarListener() {
 			@Override
-			public boolean onDateSelected(Calendar date, boolean selected) {
+			public boolean onDayClick(Calendar date, boolean selected) {
 				if (selected) {
-					if (date.getTimeInMillis() > AppSession.getInstance().getCurrentTime()) {
+					if (date.getTimeInMillis() > TimeManager.getInstance().getServerTime()) {
 						ToastUtil.show("不能查看今天以后的日志");
 					} else {
 						//日志日期
-						String dateText = DateUtils.format(date.getTimeInMillis(), "yyyy-MM-dd");
+						String dateText = DateUtil.formatTime(date.getTimeInMillis(), "yyyy-MM-dd");
 						String userId = worklogs.get(viewPager.getCurrentItem()).CreatorId;
 						if (worklogsByDate.containsKey(userId) && worklogsByDate.get(userId).containsKey(dateText)) {
 							calendarLayout.setVisibility(View.GONE);
-							getCurrentFragment().loadWorklog(worklogsByDate.get(userId).get(dateText).Id, dateText);
+							getCurrentFragment().reloadWorklog(worklogsByDate.get(userId).get(dateText).Id, worklogs.get(viewPager.getCurrentItem()).Type, dateText);
 						} else {
 							ToastUtil.show(dateText + "没有可以查看的日志");
 						}
@@ -447,13 +446,13 @@ public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMe
 			}
 			
 			@Override
-			public boolean onDatePreselected(Calendar date, boolean deselected) {
+			public boolean onDayLongClick(Calendar date, boolean deselected) {
 				return false;
 			}
 			
 			@Override
-			public void onDateChanged(Calendar calendar) {
-				currentMonth = DateUtils.format(calendar.getTimeInMillis(), "yyyy-MM");
+			public void onMonthShow(Calendar calendar) {
+				currentMonth = DateUtil.formatTime(calendar.getTimeInMillis(), "yyyy-MM");
 				loadMonthWorklogs(worklogs.get(viewPager.getCurrentItem()).CreatorId, currentMonth);
 				calendar.add(Calendar.MONTH, -1);
 				lastView.setText((calendar.get(Calendar.MONTH) + 1) + "月");
@@ -463,7 +462,7 @@ public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMe
 		});
 	}
 	
-	private WorklogFragment getCurrentFragment() {
+	private WorklogDetailFragment getCurrentFragment() {
 		return pagerAdapter.getFragment(viewPager.getCurrentItem());
 	}
 	
@@ -476,10 +475,10 @@ public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMe
 			calendarLayout.setVisibility(View.GONE);
 		} else {
 			calendarLayout.setVisibility(View.VISIBLE);
-			long time = DateUtils.parse(worklogs.get(viewPager.getCurrentItem()).DateTimeNow, "yyyy-MM-dd HH:mm:ss");
+			long time = DateUtil.parseToMillis(worklogs.get(viewPager.getCurrentItem()).DateTimeNow, "yyyy-MM-dd HH:mm:ss");
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(time);
-			calendarFragment.setDate(calendar);
+			calendarFragment.setMonth(calendar);
 		}
 	}
 	
@@ -500,9 +499,8 @@ public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMe
 	
 	//-------------------------------------- 以下为日历方法 --------------------------------------
 	@Override
-	public boolean onDrawWeekHeader(Canvas canvas, RectF headerRect) {
+	public boolean onWeekDraw(Canvas canvas, RectF headerRect, String[] weekArray) {
 		canvas.drawRect(headerRect, backgroundPaint);
-		String[] weekArray = new String[] { "日", "一", "二", "三", "四", "五", "六" };
 		float cellWidth = headerRect.width() / weekArray.length;
 		for (int i = 0; i < weekArray.length; i++) {
 			String week = weekArray[i];
@@ -514,10 +512,10 @@ public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMe
 	}
 	
 	@Override
-	public boolean onDrawDay(Canvas canvas, Calendar date, RectF dayRect, boolean thisMonth, boolean thisWeek) {
+	public boolean onDayDraw(Canvas canvas, Calendar date, RectF dayRect, boolean thisMonth, boolean thisWeek) {
 		canvas.drawRect(dayRect, backgroundPaint);
 		//当前格子的日期
-		String dateText = DateUtils.format(date.getTimeInMillis(), "yyyy-MM-dd");
+		String dateText = DateUtil.formatTime(date.getTimeInMillis(), "yyyy-MM-dd");
 		String dayText = String.valueOf(date.get(Calendar.DAY_OF_MONTH));
 		Paint textPaint;
 		if (todayDate.equals(dateText)) {
@@ -544,28 +542,28 @@ public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMe
 	}
 	
 	@Override
-	public float getHeaderHeight() {
-		return 44 * AppContext.getInstance().getDensity();
+	public float getWeekHeight() {
+		return 44 * App.getInstance().getScreenDensity();
 	}
 	
 	@Override
-	public boolean drawDividers() {
+	public boolean showLine() {
 		return false;
 	}
 	
 	@Override
 	public void onClick(View v) {
 		if (v == lastLayout) {
-			calendarFragment.scrollToPrevious();
+			calendarFragment.animateToPrevious();
 			
 		} else if (v == nextLayout) {
-			calendarFragment.scrollToNext();
+			calendarFragment.animateToNext();
 			
 		} else if (v == todayView) {
-			long now = AppSession.getInstance().getCurrentTime();
+			long now = TimeManager.getInstance().getServerTime();
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(now);
-			calendarFragment.setDate(calendar);
+			calendarFragment.setMonth(calendar);
 			
 		} else if (v == calendarLayout) {
 			calendarLayout.setVisibility(View.GONE);
@@ -581,10 +579,10 @@ public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMe
 		if (loadedMonths.containsKey(userId) && loadedMonths.get(userId).contains(monthDate)) {
 			return;
 		}
-		RequestParams params = new RequestParams(AppContext.commonParams);
+		RequestParams params = new RequestParams(App.sessionParams);
 		params.put("monthDate", monthDate);
 		params.put("targetUserId", userId);
-		HttpHelper.request(mContext, "mWorkLog/GetMyWorkLogsByMonth", params, new ListResponseHandler<Worklog>(Worklog.class) {
+		HttpUtil.request(mContext, "mWorkLog/GetMyWorkLogsByMonth", params, new ListResponseHandler<Worklog>(Worklog.class) {
 			
 			@Override
 			protected void handFinish() {
@@ -607,10 +605,10 @@ public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMe
 					return;
 				}
 				for (Worklog worklog : list) {
-					String date = DateUtils.reformat(worklog.CreateTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
+					String date = DateUtil.convertDateFormat(worklog.CreateTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
 					worklogsByDate.get(userId).put(date, worklog);
 				}
-				String monthDate = DateUtils.format(calendarFragment.getDate().getTimeInMillis(), "yyyy-MM");
+				String monthDate = DateUtil.formatTime(calendarFragment.getCurCalendar().getTimeInMillis(), "yyyy-MM");
 				if (monthDate.equals(currentMonth)) {
 					calendarFragment.refresh();
 				}
@@ -619,31 +617,31 @@ public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMe
 	}
 	
 	private class WorklogPagerAdapter extends FragmentPagerAdapter {
-		private SparseArray<WorklogFragment> fragments = new SparseArray<WorklogFragment>();
+		private SparseArray<WorklogDetailFragment> fragments = new SparseArray<WorklogDetailFragment>();
 
 		public WorklogPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 		
-		public WorklogFragment getFragment(int position) {
+		public WorklogDetailFragment getFragment(int position) {
 			Worklog worklog = worklogs.get(position);
 			int hashCode = worklog.hashCode();
-			WorklogFragment worklogFragment;
+			WorklogDetailFragment worklogFragment;
 			if (fragments.get(hashCode) != null) {
 				worklogFragment = fragments.get(hashCode);
 			} else {
 				if (isSend) {
-					worklog.CreatorId = AppContext.getInstance().getUser().Id;
-					worklog.CreatorName = AppContext.getInstance().getUser().UserName;
+					worklog.CreatorId = App.getInstance().getLoginInfo().Id;
+					worklog.CreatorName = App.getInstance().getLoginInfo().UserName;
 				}
-				worklogFragment = new WorklogFragment();
+				worklogFragment = new WorklogDetailFragment();
 				
-				boolean myself = TextUtils.equals(worklog.CreatorId, AppContext.getInstance().getUser().Id);
+				boolean myself = TextUtils.equals(worklog.CreatorId, App.getInstance().getLoginInfo().Id);
 				
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("workLog", worklog);
 				bundle.putBoolean("showDate", !isSend && worklog.Type == 0);
-				bundle.putString("date", DateUtils.reformat(worklog.DateTimeNow, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
+				bundle.putString("date", DateUtil.convertDateFormat(worklog.DateTimeNow, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
 				bundle.putBoolean("updated", false);
 				bundle.putBoolean("myself", myself);
 				bundle.putBoolean("selected", position == viewPager.getCurrentItem());

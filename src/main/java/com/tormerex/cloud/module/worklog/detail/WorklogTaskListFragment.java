@@ -13,6 +13,7 @@ import com.tormerex.cloud.activity.BaseActivity;
 import com.tormerex.cloud.adapter.ViewHolder;
 import com.tormerex.cloud.adapter.ViewTypeProvider;
 import com.tormerex.cloud.bean.RedDotResult;
+import com.tormerex.cloud.cache.CacheStore;
 import com.tormerex.cloud.bean.worklog.WorklogTask;
 import com.tormerex.cloud.bean.worklog.WorklogTaskResult;
 import com.tormerex.cloud.bean.worklog.WorklogTaskUser;
@@ -75,7 +76,7 @@ public class WorklogTaskListFragment extends BaseListFragment<WorklogTask> {
         return new ListPage<WorklogTask>(baseActivity) {
             @Override
             public RefreshConfig initRefreshConfig() {
-                return new RefreshListConfig(RefreshMode.BOTH, "WorklogTask" + taskType, WorklogTask.class, R.layout.view_include_empty_layout);
+                return new RefreshListConfig(RefreshMode.BOTH, CacheStore.CacheKey.MY_WORKLOG_TASK.getKey() + taskType, WorklogTask.class, R.layout.view_include_empty_layout);
             }
 
             @Override

@@ -1,4 +1,4 @@
-package com.tormerex.cloud.email.activity;
+package com.tormerex.cloud.module.email.activity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -21,31 +21,33 @@ import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.tormerex.cloud.activity.BaseListActivity;
-import com.tormerex.cloud.adapter.ItemTypeProvider;
+import com.tormerex.cloud.activity.RefreshListActivity;
+import com.tormerex.cloud.adapter.ViewTypeProvider;
 import com.tormerex.cloud.adapter.ViewHolder;
-import com.tormerex.cloud.app.AppContext;
+import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.bean.CustomTheme;
-import com.tormerex.cloud.bean.Email;
-import com.tormerex.cloud.bean.EmailUser;
-import com.tormerex.cloud.bean.SimpleUser;
-import com.tormerex.cloud.cache.DataCache;
-import com.tormerex.cloud.drawable.CalendarBackgroundDrawable;
-import com.tormerex.cloud.email.R;
-import com.tormerex.cloud.http.RequestCallback2;
-import com.tormerex.cloud.list.ListLoadResult;
-import com.tormerex.cloud.list.ListRefreshConfig;
-import com.tormerex.cloud.utils.DateUtils;
-import com.tormerex.cloud.utils.DialogUtil;
-import com.tormerex.cloud.utils.HttpHelper;
-import com.tormerex.cloud.utils.JsonUtil;
-import com.tormerex.cloud.utils.ProfileNavigator;
-import com.tormerex.cloud.utils.ToastUtil;
-import com.tormerex.cloud.view.SearchView;
+import com.tormerex.cloud.bean.SUser;
+import com.tormerex.cloud.bean.email.Email;
+import com.tormerex.cloud.bean.email.EmailUser;
+import com.tormerex.cloud.cache.CacheStore;
+import com.tormerex.cloud.background.BubbleDrawable2;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.net.HttpResultHandler;
+import com.tormerex.cloud.net.HttpUtil;
+import com.tormerex.cloud.refresh.ListPage;
+import com.tormerex.cloud.refresh.ListRequest;
+import com.tormerex.cloud.refresh.PageRequest2;
+import com.tormerex.cloud.refresh.RefreshConfig;
+import com.tormerex.cloud.refresh.RefreshListConfig;
+import com.tormerex.cloud.util.DateUtil;
+import com.tormerex.core.app.DialogBuilderFactory;
+import com.tormerex.cloud.util.JsonUtils;
+import com.tormerex.cloud.util.UserProfileLauncher;
+import com.tormerex.core.toast.ToastUtil;
 import com.tormerex.cloud.view.UserAppendView;
-import com.tormerex.cloud.view.refresh.RefreshListContainer;
+import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
 import com.tormerex.cloud.view.refresh.RefreshMode;
-import com.loopj.android.http.RequestParams;
+import com.tormerex.cloud.net.RequestParams;
 import com.netease.nim.uikit.common.ui.imageview.GroupHeadView;
 import com.netease.nim.uikit.common.ui.imageview.HeadUser;
 
@@ -58,9 +60,9 @@ import java.util.Map;
 /**
  * 邮件列表界面
  */
-public class EmailListActivity extends BaseListActivity implements View.OnClickListener, SwipeMenuListView.OnMenuItemClickListener, SwipeMenuCreator
+public class EmailListActivity extends RefreshListActivity<Email> implements View.OnClickListener, SwipeMenuListView.OnMenuItemClickListener, SwipeMenuCreator
 {
-	private SearchView searchView;
+	private View searchView;
 	private View searchLayout;
 	private View editView;
 	
@@ -80,20 +82,9 @@ public class EmailListActivity extends BaseListActivity implements View.OnClickL
 	private int boxType; //0 草稿箱 1 收件箱 2 已发送 3 已删除
 	private List<Email> selectedEmails = new ArrayList<>();
 
-	@SuppressWarnings("unchecked")
 	@Override
-	protected boolean onLoadResult(ListLoadResult result, ArrayList extraResult, ArrayList datas) {
-		Intent intent = new Intent("com.tormerex.dudu.action.ReceiveNextPageEmail");
-		intent.setPackage(getPackageName());
-		intent.putExtra("emails", datas);
-		intent.putExtra("hasMore", datas.size() >= getRowCounts());
-		sendBroadcast(intent);
-		return super.onLoadResult(result, extraResult, datas);
-	}
-
-
-	private void initViews() {
-		getHeadBar().applyTheme(getCustomTheme());
+	protected void initViews() {
+		getHeadBar().applyCustomTheme(getCustomTheme());
 		updateTitle();
 		getHeadBar().setLeft2Text("全选");
 		getHeadBar().setLeft2Listener(new View.OnClickListener() {
@@ -156,9 +147,7 @@ public class EmailListActivity extends BaseListActivity implements View.OnClickL
 		clearOperateView.setOnClickListener(this);
 		operateLayout = findViewById(R.id.operateLayout);
 		searchLayout = findViewById(R.id.searchLayout);
-		searchView = (SearchView) findViewById(R.id.searchView);
-		searchView.setSearchMode(SearchView.SearchMode.DISABLE);
-		searchView.setHint("搜索");
+		searchView = findViewById(R.id.searchView);
 		searchView.setOnClickListener(this);
 		
 		listView.setMenuCreator(this);
@@ -169,7 +158,7 @@ public class EmailListActivity extends BaseListActivity implements View.OnClickL
 		
 		filterLayout= findViewById(R.id.filterLayout);
 		filterContentLayout = findViewById(R.id.filterContentLayout);
-		filterContentLayout.setBackgroundDrawable(new CalendarBackgroundDrawable(mContext, true));
+		filterContentLayout.setBackgroundDrawable(new BubbleDrawable2(mContext, true));
 		updateOperateViews();
 		currentCheckView.setVisibility(View.VISIBLE);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -247,16 +236,16 @@ public class EmailListActivity extends BaseListActivity implements View.OnClickL
 	
 	private void markEmailsRead(final List<Email> emails, final boolean read) {
 		List<String> mails = new ArrayList<>();
-		RequestParams params = new RequestParams(AppContext.defaultParams);
+		RequestParams params = new RequestParams(App.sessionParams);
 		if(emails!=null){
 			for(int i=0;i<emails.size();i++){
 				mails.add(emails.get(i).id);
-				params.put("ids", JsonUtil.toJson(mails));
+				params.put("ids", JsonUtils.toJson(mails));
 			}
 		}
 		params.put("operate", read ? "4" : "5");
 		params.put("type", boxType+"");
-		HttpHelper.request(mContext, "mEmail/UpdateEmailStatus", params, new RequestCallback2(){
+		HttpUtil.request(mContext, "mEmail/UpdateEmailStatus", params, new HttpResultHandler(){
 			@Override
 			public void onSuccess(String SuccessMsg) {
 				ToastUtil.showToast(SuccessMsg);
@@ -298,11 +287,11 @@ public class EmailListActivity extends BaseListActivity implements View.OnClickL
 	}
 	
 	private void deleteEmails(final List<String> ids, final boolean delete) {
-		RequestParams params = new RequestParams(AppContext.defaultParams);
-		params.put("ids", JsonUtil.toJson(ids));
+		RequestParams params = new RequestParams(App.sessionParams);
+		params.put("ids", JsonUtils.toJson(ids));
 		params.put("operate", delete ? "3" : "2");
 		params.put("type", boxType+"");
-		HttpHelper.request(mContext, "mEmail/DeleteEmail", params, new RequestCallback2() {
+		HttpUtil.request(mContext, "mEmail/DeleteEmail", params, new HttpResultHandler() {
 			@Override
 			public void onSuccess(String SuccessMsg) {
 				ToastUtil.showToast(SuccessMsg);
@@ -400,22 +389,21 @@ public class EmailListActivity extends BaseListActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		boxType = getIntent().getIntExtra("type", 0);
 		super.onCreate(savedInstanceState);
-		initViews();
 	}
 	
 	/**
 	 * 自定义布局绑定邮件数据
 	 */
 	protected void bindEmailItem(ViewHolder holder, Email item, int position) {
-		View newView = holder.getView(R.id.newView);
-		View fileView = holder.getView(R.id.fileView);
-		View replyView = holder.getView(R.id.replyView);
-		CheckBox checkView = (CheckBox) holder.getView(R.id.checkView);
-		TextView titleView = (TextView) holder.getView(R.id.titleView);
-		TextView contentView = (TextView) holder.getView(R.id.contentView);
-		TextView timeView = (TextView) holder.getView(R.id.timeView);
-		GroupHeadView headView = (GroupHeadView) holder.getView(R.id.headView);
-		UserAppendView nameView = (UserAppendView) holder.getView(R.id.nameView);
+		View newView = holder.findView(R.id.newView);
+		View fileView = holder.findView(R.id.fileView);
+		View replyView = holder.findView(R.id.replyView);
+		CheckBox checkView = (CheckBox) holder.findView(R.id.checkView);
+		TextView titleView = (TextView) holder.findView(R.id.titleView);
+		TextView contentView = (TextView) holder.findView(R.id.contentView);
+		TextView timeView = (TextView) holder.findView(R.id.timeView);
+		GroupHeadView headView = (GroupHeadView) holder.findView(R.id.headView);
+		UserAppendView nameView = (UserAppendView) holder.findView(R.id.nameView);
 
 		newView.setVisibility(item.flagRead ? View.INVISIBLE : View.VISIBLE);
 		fileView.setVisibility(item.flagAttachment ? View.VISIBLE : View.GONE);
@@ -426,11 +414,11 @@ public class EmailListActivity extends BaseListActivity implements View.OnClickL
 		}
 		titleView.setText(TextUtils.isEmpty(item.title) ? "(无主题)" : item.title);
 		contentView.setText(TextUtils.isEmpty(item.content) ? "(无内容)" : Html.fromHtml(item.content).toString());
-		timeView.setText(DateUtils.formatDate(item.date, "MM-dd HH:mm"));
+		timeView.setText(DateUtil.convertDateFormat(item.date, "yyyy-MM-dd HH:mm:ss", "MM-dd HH:mm"));
 		
 		headView.reset();
 		nameView.clearUsers();
-		boolean self = item.sender != null && TextUtils.equals(item.sender.id, AppContext.getInstance().getLoginUser().Id);
+		boolean self = item.sender != null && TextUtils.equals(item.sender.id, App.getInstance().getLoginInfo().Id);
 		if (boxType == 0 || boxType == 2 || (boxType == 3 && self)) {
 			//草稿箱、已发送、已删除自己发的显示收件人头像+名字
 			if (item.addressees != null && item.addressees.size() > 0) {
@@ -446,7 +434,7 @@ public class EmailListActivity extends BaseListActivity implements View.OnClickL
 				headView.showUser(users);
 			} else {
 				nameView.append("(未填写收件人)");
-				headView.showUser(AppContext.getInstance().getLoginUser().Id, null, AppContext.getInstance().getLoginUser().UserName, AppContext.getInstance().getLoginUser().HeadIco);
+				headView.showUser(App.getInstance().getLoginInfo().Id, null, App.getInstance().getLoginInfo().UserName, App.getInstance().getLoginInfo().HeadIco);
 			}
 		} else if (boxType == 1 || (boxType == 3 && !self)) {
 			//已删除别人发的显示发件人头像+名字；收件箱显示发件人头像+名字
@@ -461,7 +449,7 @@ public class EmailListActivity extends BaseListActivity implements View.OnClickL
 				public void onClick(View v) {
 					GroupHeadView headView = (GroupHeadView) v;
 					if (headView.getCurUsers().size() == 1) {
-						ProfileNavigator.openProfile(mContext, ((HeadUser) headView.getCurUsers().get(0)).id);
+						UserProfileLauncher.openUserInfo(mContext, ((HeadUser) headView.getCurUsers().get(0)).id);
 					}
 				}
 			});
@@ -471,50 +459,40 @@ public class EmailListActivity extends BaseListActivity implements View.OnClickL
 	}
 
 	@Override
-	protected void bindItemData(ViewHolder holder, Object item, int position) {
-		bindEmailItem(holder, (Email)item, position);
-	}
-
-	@Override
 	public void create(SwipeMenu menu) {
-		switch (menu.c()) {
+		switch (menu.getViewType()) {
 		case 0:
 			SwipeMenuItem markOpenItem = new SwipeMenuItem(mContext);
-			markOpenItem.a(0);
-			markOpenItem.a(new ColorDrawable(Color.parseColor("#cccccc")));
-			markOpenItem.d((int) (AppContext.getInstance().getDensity() * 75));
-			markOpenItem.a("标为已读");
-			markOpenItem.b(15);
-			markOpenItem.c(Color.WHITE);
-			menu.a(markOpenItem);
+			markOpenItem.setId(0);
+			markOpenItem.setBackground(new ColorDrawable(Color.parseColor("#cccccc")));
+			markOpenItem.setWidth((int) (App.getInstance().getScreenDensity() * 75));
+			markOpenItem.setTitle("标为已读");
+			markOpenItem.setTitleSize(15);
+			markOpenItem.setTitleColor(Color.WHITE);
+			menu.addMenuItem(markOpenItem);
 			break;
 		case 1:
 			SwipeMenuItem markCloseItem = new SwipeMenuItem(mContext);
-			markCloseItem.a(1);
-			markCloseItem.a(new ColorDrawable(Color.parseColor("#cccccc")));
-			markCloseItem.d((int) (AppContext.getInstance().getDensity() * 75));
-			markCloseItem.a("标为未读");
-			markCloseItem.b(15);
-			markCloseItem.c(Color.WHITE);
-			menu.a(markCloseItem);
+			markCloseItem.setId(1);
+			markCloseItem.setBackground(new ColorDrawable(Color.parseColor("#cccccc")));
+			markCloseItem.setWidth((int) (App.getInstance().getScreenDensity() * 75));
+			markCloseItem.setTitle("标为未读");
+			markCloseItem.setTitleSize(15);
+			markCloseItem.setTitleColor(Color.WHITE);
+			menu.addMenuItem(markCloseItem);
 			break;
 		default:
 			break;
 		}
 		
 		SwipeMenuItem deleteItem = new SwipeMenuItem(mContext);
-		deleteItem.a(2);
-		deleteItem.a(new ColorDrawable(Color.parseColor("#f96268")));
-		deleteItem.d((int) (AppContext.getInstance().getDensity() * 75));
-		deleteItem.a("删除");
-		deleteItem.b(15);
-		deleteItem.c(Color.WHITE);
-		menu.a(deleteItem);
-	}
-
-	@Override
-	protected String getCacheType() {
-		return DataCache.CacheType.EMAIL.getValue() + boxType;
+		deleteItem.setId(2);
+		deleteItem.setBackground(new ColorDrawable(Color.parseColor("#f96268")));
+		deleteItem.setWidth((int) (App.getInstance().getScreenDensity() * 75));
+		deleteItem.setTitle("删除");
+		deleteItem.setTitleSize(15);
+		deleteItem.setTitleColor(Color.WHITE);
+		menu.addMenuItem(deleteItem);
 	}
 
 	@Override
@@ -523,46 +501,80 @@ public class EmailListActivity extends BaseListActivity implements View.OnClickL
 	}
 
 	@Override
-	protected ListRefreshConfig initListRefreshConfig() {
-		return new ListRefreshConfig<>(RefreshMode.BOTH, "mEmail/GetEmailList", DataCache.CacheType.EMAIL.getValue() + boxType,
-				Email.class, R.layout.email_activity_list_layout, R.id.refreshLayout, 0,
-				new ItemTypeProvider<Email>() {
+	protected ListPage<Email> createRefreshProxy() {
+		return new ListPage<Email>(this) {
 			@Override
-			public int getTypeCount() {
-				return 3;
+			public RefreshConfig initRefreshConfig() {
+				return new RefreshListConfig(RefreshMode.BOTH, CacheStore.CacheKey.EMAIL.getKey() + boxType, Email.class,
+						R.layout.email_activity_list_layout, R.id.refreshLayout, R.id.viewStub, R.layout.view_include_empty_layout);
 			}
 
 			@Override
-			public int getLayoutId(int type) {
-				return R.layout.email_item_email_layout;
+			protected String getCacheType() {
+				return CacheStore.CacheKey.EMAIL.getKey() + boxType;
 			}
 
-			// 0: unread, 1: read (inbox only); 2: every other box
 			@Override
-			public int getItemType(int position, Email email) {
-				return boxType != 0 && boxType != 2 && boxType != 3
-						? email.flagRead ? 1 : 0 : 2;
+			protected ViewTypeProvider<Email> initItemLayoutProvider() {
+				return new ViewTypeProvider<Email>() {
+					@Override
+					public int getTypeCount() {
+						return 3;
+					}
+
+					@Override
+					public int getTypeAt(int type) {
+						return R.layout.email_item_email_layout;
+					}
+
+					// 0: unread, 1: read (inbox only); 2: every other box
+					@Override
+					public int getTypeFor(int position, Email email) {
+						return boxType != 0 && boxType != 2 && boxType != 3
+								? email.flagRead ? 1 : 0 : 2;
+					}
+				};
 			}
-		});
+
+			@Override
+			protected void bindItemData(ViewHolder holder, Email item, int position) {
+				bindEmailItem(holder, item, position);
+			}
+
+			@Override
+			protected boolean onLoadResult(int page, ArrayList<Email> dataList, ArrayList<Email> datas) {
+				Intent intent = new Intent("com.tormerex.dudu.action.ReceiveNextPageEmail");
+				intent.setPackage(getPackageName());
+				intent.putExtra("emails", datas);
+				intent.putExtra("hasMore", datas.size() >= getRowCounts());
+				sendBroadcast(intent);
+				return super.onLoadResult(page, dataList, datas);
+			}
+
+			@Override
+			protected PageRequest2<Email> initRefreshRequest() {
+				return new ListRequest<Email>(this, "mEmail/GetEmailList", Email.class) {
+					@Override
+					protected void initRequestParams(Map<String, String> map) {
+						super.initRequestParams(map);
+						map.put("type", "" + boxType);
+					}
+				};
+			}
+		};
 	}
 
-	@Override
-	protected void initRequestParams(Map map) {
-		super.initRequestParams(map);
-		map.put("type", "" + boxType);
-	}
-	
 	@Override
 	public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
 		Email email = (Email) adapter.getItem(position);
-		if (menu.a(index).a() == 0) {
+		if (menu.getMenuItem(index).getId() == 0) {
 			email.flagRead = true;
 			markEmailRead(email, true);
-		} else if (menu.a(index).a() == 1) {
+		} else if (menu.getMenuItem(index).getId() == 1) {
 			email.flagRead = false;
 			markEmailRead(email, false);
-		} else if (menu.a(index).a() == 2) {
-			DialogUtil.createBuilder(mContext).setMessage(boxType == 3 ? "确定要永久删除该邮件吗？\n（删除后不可恢复）" : "确定要删除该邮件吗？\n（删除后移至已删除）")
+		} else if (menu.getMenuItem(index).getId() == 2) {
+			DialogBuilderFactory.createBuilder(mContext).setMessage(boxType == 3 ? "确定要永久删除该邮件吗？\n（删除后不可恢复）" : "确定要删除该邮件吗？\n（删除后移至已删除）")
 					.setPositiveButton("是", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -570,7 +582,7 @@ public class EmailListActivity extends BaseListActivity implements View.OnClickL
 						}
 					}).setNegativeButton("否", null).show();
 		}
-		listView.a();
+		listView.smoothCloseMenu();
 		adapter.notifyDataSetChanged();
 		return true;
 
@@ -650,7 +662,7 @@ public class EmailListActivity extends BaseListActivity implements View.OnClickL
 			} else if (selectedEmails.size() == 1) {
 				markEmailRead(selectedEmails.get(0), !selectedEmails.get(0).flagRead);
 			} else {
-				DialogUtil.createBuilder(mContext).setItems(new String[]{"标为已读", "标为未读"}, 
+				DialogBuilderFactory.createBuilder(mContext).setItems(new String[]{"标为已读", "标为未读"}, 
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -660,7 +672,7 @@ public class EmailListActivity extends BaseListActivity implements View.OnClickL
 			}
 		} else if (v == rightOperateView || v == deleteOperateView) {
 			if (selectedEmails.size() > 0) {
-				DialogUtil.createBuilder(mContext).setMessage(boxType == 3 ? "确定要永久删除选择的邮件吗？\n（删除后不可恢复）" : "确定要删除选择的邮件吗？\n（删除后移至已删除）")
+				DialogBuilderFactory.createBuilder(mContext).setMessage(boxType == 3 ? "确定要永久删除选择的邮件吗？\n（删除后不可恢复）" : "确定要删除选择的邮件吗？\n（删除后移至已删除）")
 						.setPositiveButton("是", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -673,7 +685,7 @@ public class EmailListActivity extends BaseListActivity implements View.OnClickL
 						}).setNegativeButton("否", null).show();
 			}
 		} else if (v == clearOperateView) {
-			DialogUtil.createBuilder(mContext).setMessage("将此文件夹中的邮件全部清空?").setPositiveButton("是", new DialogInterface.OnClickListener() {
+			DialogBuilderFactory.createBuilder(mContext).setMessage("将此文件夹中的邮件全部清空?").setPositiveButton("是", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					deleteEmails(new ArrayList<String>(), boxType == 3);
@@ -698,7 +710,7 @@ public class EmailListActivity extends BaseListActivity implements View.OnClickL
 					currentEmail.title = data.getStringExtra("title");
 					currentEmail.content = data.getStringExtra("content");
 					@SuppressWarnings("unchecked")
-					List<SimpleUser> addresseeUsers = (List<SimpleUser>) data.getSerializableExtra("addresseeUsers");
+					List<SUser> addresseeUsers = (List<SUser>) data.getSerializableExtra("addresseeUsers");
 					if (currentEmail.addressees == null) {
 						currentEmail.addressees = new ArrayList<>();
 					} else {
@@ -708,8 +720,8 @@ public class EmailListActivity extends BaseListActivity implements View.OnClickL
 						for (int i = 0; i < addresseeUsers.size(); i++) {
 							EmailUser emailUser = new EmailUser();
 							emailUser.id = addresseeUsers.get(i).Id;
-							emailUser.name = addresseeUsers.get(i).UserName;
-							emailUser.head = addresseeUsers.get(i).HeadImgAddress;
+							emailUser.name = addresseeUsers.get(i).Name;
+							emailUser.head = addresseeUsers.get(i).Head;
 							currentEmail.addressees.add(emailUser);
 						}
 					}

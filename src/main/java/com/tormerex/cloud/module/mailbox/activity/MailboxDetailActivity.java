@@ -244,7 +244,6 @@ public class MailboxDetailActivity extends BaseActivity {
 				@Override
 				public void bindData(ViewHolder holder, Reply data, int position) {
 					bindReply(holder, (Reply) data, position);
-					bindReply(holder, data, position);
 				}
 				public void bindReply(ViewHolder holder, final Reply reply, int position) {
 					final UserHeadView iconView = (UserHeadView) holder.findView(R.id.iv_head);

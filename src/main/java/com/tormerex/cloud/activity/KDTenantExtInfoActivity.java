@@ -166,7 +166,7 @@ public class KDTenantExtInfoActivity extends BaseActivity implements EditableIte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kd_tenant_extinfo_activity);
-        getHeadBar().setCustomTheme(getCustomTheme());
+        getHeadBar().applyCustomTheme(getCustomTheme());
         getHeadBar().setTitleText("门店信息");
         initViews();
 

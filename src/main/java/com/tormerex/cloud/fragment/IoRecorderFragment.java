@@ -92,14 +92,14 @@ public class IoRecorderFragment extends BaseFragment implements RadioGroup.OnChe
 
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
-            // recordType must be read before initRefresh, because the request reads it when
+            // recordType must be read before refreshData, because the request reads it when
             // building its params.
             recordType = getArguments().getString("type");
-            initRefresh();
+            refreshData();
         }
 
         @Override
-        protected RefreshProxy createRefreshProxy() {
+        protected RefreshProxy createPresenter() {
             return createRecordList();
         }
 

@@ -29,6 +29,10 @@ public class StickerManager {
         try {
             String[] categories = NimUIKitImpl.getContext().getAssets().list("sticker");
             for (String c : categories == null ? new String[0] : categories) {
+                if (c.indexOf('/') > 0) { // some asset managers list the files below as "category/name"
+                    result.add(new StickerItem(c.substring(0, c.indexOf('/')), c.substring(c.indexOf('/') + 1)));
+                    continue;
+                }
                 for (String n : NimUIKitImpl.getContext().getAssets().list("sticker/" + c)) {
                     result.add(new StickerItem(c, n));
                 }

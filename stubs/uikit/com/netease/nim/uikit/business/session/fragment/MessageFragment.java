@@ -57,6 +57,7 @@ public class MessageFragment extends TFragment implements ModuleProxy {
         messageListPanel.setListener(msgMenuListener);
         inputPanel = new InputPanel(container, root, actions());
         inputPanel.setCheckRecordListener(checkRecordListener);
+        inputPanel.setCustomization(customization);
         for (TextWatcher w : textWatchers) {
             inputPanel.addTextWatcher(w);
         }

@@ -1,5 +1,6 @@
 // Stand-in for the NetEase UIKit class: the chat's input bar. It sends what is typed (with the accounts @-mentioned
-// in it), and shows the "more" panel whose buttons are the session's actions.
+// in it), and shows the "more" panel whose buttons are the session's actions, and the sticker panel when the session
+// has stickers.
 package com.netease.nim.uikit.business.session.module.input;
 
 import android.content.Intent;
@@ -12,6 +13,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.netease.nim.uikit.R;
+import com.netease.nim.uikit.api.model.session.SessionCustomization;
+import com.netease.nim.uikit.business.session.emoji.EmoticonPickerView;
+import com.netease.nim.uikit.business.session.emoji.IEmoticonSelectedListener;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nim.uikit.business.session.actions.BaseAction;
 import com.netease.nim.uikit.business.session.module.Container;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
@@ -39,6 +44,8 @@ public class InputPanel {
     /** account -> the text inserted for its @-mention. */
     private final Map<String, String> atAccounts = new LinkedHashMap<>();
     private OnCheckRecordListener checkRecordListener;
+    private EmoticonPickerView emoticonPicker;
+    private SessionCustomization customization;
 
     public InputPanel(Container container, View root, List<BaseAction> actions) {
         this.container = container;
@@ -56,6 +63,13 @@ public class InputPanel {
             @Override
             public void onClick(View v) {
                 actionsLayout.setVisibility(actionsLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        });
+        emoticonPicker = root.findViewById(R.id.nim_emoticon_picker);
+        root.findViewById(R.id.nim_input_emoji).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleEmoticons();
             }
         });
         for (int i = 0; i < actions.size(); i++) {
@@ -98,6 +112,35 @@ public class InputPanel {
         }
     }
 
+    /** The session's own parts: whether it offers stickers and how a picked sticker becomes an attachment. */
+    public void setCustomization(SessionCustomization customization) {
+        this.customization = customization;
+    }
+
+    private void toggleEmoticons() {
+        if (emoticonPicker.getVisibility() == View.VISIBLE) {
+            emoticonPicker.setVisibility(View.GONE);
+            return;
+        }
+        emoticonPicker.setWithSticker(customization != null && customization.withSticker);
+        emoticonPicker.show(new IEmoticonSelectedListener() {
+            @Override
+            public void onEmojiSelected(String key) {
+                editText.getText().insert(Math.max(0, editText.getSelectionStart()), key);
+            }
+
+            @Override
+            public void onStickerSelected(String categoryName, String stickerName) {
+                MsgAttachment attachment = customization.createStickerAttachment(categoryName, stickerName);
+                if (attachment != null) {
+                    container.proxy.sendMessage(MessageBuilder.createCustomMessage(container.account,
+                            container.sessionType, "贴图消息", attachment));
+                }
+            }
+        });
+        emoticonPicker.setVisibility(View.VISIBLE);
+    }
+
     public void addTextWatcher(TextWatcher watcher) {
         editText.addTextChangedListener(watcher);
     }
@@ -122,13 +165,15 @@ public class InputPanel {
         bar.setVisibility(show ? View.VISIBLE : View.GONE);
         if (!show) {
             actionsLayout.setVisibility(View.GONE);
+            emoticonPicker.setVisibility(View.GONE);
         }
     }
 
     /** Closes the "more" panel; true when it was open. */
     public boolean collapse() {
-        boolean open = actionsLayout.getVisibility() == View.VISIBLE;
+        boolean open = actionsLayout.getVisibility() == View.VISIBLE || emoticonPicker.getVisibility() == View.VISIBLE;
         actionsLayout.setVisibility(View.GONE);
+        emoticonPicker.setVisibility(View.GONE);
         return open;
     }
 

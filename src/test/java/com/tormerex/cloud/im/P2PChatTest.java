@@ -1,0 +1,137 @@
+package com.tormerex.cloud.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.netease.nim.uikit.R;
+import com.netease.nimlib.local.NimState;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.tormerex.cloud.bean.CloudFile;
+import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.im.tool.NIMTool;
+import com.tormerex.cloud.service.CoreService;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.util.AppIntents;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/** A one-to-one chat: what the user types and picks is sent and listed; the other side's messages arrive. */
+@RunWith(RobolectricTestRunner.class)
+public class P2PChatTest {
+    private static final String LI = "a0000000000000000000000000000002";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StartSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        UserCache.clear();
+    }
+
+    static String rowText(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + " ";
+        }
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (((ViewGroup) v).getChildAt(i).getVisibility() == View.VISIBLE) {
+                    b.append(rowText(((ViewGroup) v).getChildAt(i)));
+                }
+            }
+        }
+        return b.toString();
+    }
+
+    static String rows(ListView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            b.append(row.getTag().getClass().getSimpleName()).append(": ").append(rowText(row)).append('\n');
+        }
+        return b.toString();
+    }
+
+    private static void pick(Activity chat, String title, Intent result) {
+        ViewGroup actions = chat.findViewById(R.id.nim_actions_layout);
+        chat.findViewById(R.id.nim_input_more).performClick();
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            if (title.contentEquals(((TextView) actions.getChildAt(i)).getText())) {
+                actions.getChildAt(i).performClick();
+            }
+        }
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, result);
+    }
+
+    @Test
+    public void sentAndReceivedMessagesShowInTheChat() throws Exception {
+        StartSupport.logIn("13800000001", "123456");
+        assertTrue(StartSupport.idleUntil(CoreService::isImLoggedIn));
+        Intent intent = AppIntents.createActionIntent("P2PMessageActivity");
+        intent.putExtra("account", LI);
+        intent.putExtra("customization", NIMTool.getCustomization());
+        P2PMessageActivity chat = Robolectric.buildActivity(P2PMessageActivity.class, intent).setup().get();
+        ListView list = chat.findViewById(R.id.nim_message_list);
+
+        ((EditText) chat.findViewById(R.id.nim_input_edit)).setText("周五聚餐");
+        chat.findViewById(R.id.nim_input_send).performClick();
+
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo.getPath());
+        pick(chat, "相册", new Intent().putStringArrayListExtra("paths", paths));
+
+        CloudFile disk = new CloudFile();
+        disk.Id = "f1";
+        disk.name = "菜单";
+        disk.extension = ".pdf";
+        disk.size = 12;
+        disk.sourcePath = "http://127.0.0.1/menu.pdf";
+        ArrayList<CloudFile> files = new ArrayList<>();
+        files.add(disk);
+        pick(chat, "云盘文件", new Intent().putParcelableArrayListExtra("selectedFiles", files));
+
+        File report = File.createTempFile("report", ".txt");
+        Files.write(report.toPath(), "季度报表".getBytes("UTF-8"));
+        pick(chat, "文件", new Intent().putExtra("path", report.getPath()));
+
+        chat.findViewById(R.id.nim_input_emoji).performClick();
+        ViewGroup stickers = chat.findViewById(R.id.nim_emoticon_picker);
+        stickers.getChildAt(0).performClick();
+
+        NimState.receive(LI, MessageBuilder.createTextMessage(LI, SessionTypeEnum.P2P, "好的，几点？"));
+        StartSupport.idleUntil(() -> rows(list).contains("MsgViewHolderDiskFile: " + report.getName()));
+        assertEquals("MsgViewHolderText: 周五聚餐\n"
+                + "MsgViewHolderDefault:\n"
+                + "MsgViewHolderDiskFile: 菜单.pdf 12.0K\n"
+                + "MsgViewHolderSticker:\n"
+                + "MsgViewHolderText: 好的，几点？\n"
+                + "MsgViewHolderDiskFile: " + report.getName() + " 0B\n", rows(list).replaceAll("\\d\\d:\\d\\d ", "").replaceAll(" +\n", "\n"));
+        String name = report.getName().replace(".txt", "");
+        assertEquals(1, StartSupport.startServer().state().where("cloudFiles", "Name", name).size());
+    }
+}

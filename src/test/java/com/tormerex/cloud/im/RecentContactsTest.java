@@ -1,0 +1,67 @@
+package com.tormerex.cloud.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.netease.nimlib.local.NimState;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.MainActivity;
+import com.tormerex.cloud.app.App;
+import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.service.CoreService;
+import com.tormerex.cloud.start.StartSupport;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The messages tab: incoming chats with their unread counts; opening one clears its count. */
+@RunWith(RobolectricTestRunner.class)
+public class RecentContactsTest {
+    private static final String LI = "a0000000000000000000000000000002";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StartSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        UserCache.clear();
+    }
+
+    @Test
+    public void incomingMessagesShowWithUnreadCountUntilOpened() throws Exception {
+        StartSupport.logIn("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(StartSupport.idleUntil(CoreService::isImLoggedIn));
+        main.findViewById(R.id.rb_footbar_group).performClick();
+        String me = App.getInstance().getLoginInfo().Code;
+        NimState.receive(LI, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "在吗"));
+        NimState.receive(LI, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "明天开会"));
+        StartSupport.idleUntil(() -> main.findViewById(R.id.recent_list) != null
+                && ((ListView) main.findViewById(R.id.recent_list)).getChildCount() == 1);
+        ListView list = main.findViewById(R.id.recent_list);
+        View row = list.getChildAt(0);
+        assertEquals("明天开会", ((TextView) row.findViewById(com.netease.nim.uikit.R.id.tv_message)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(com.netease.nim.uikit.R.id.unread_number_tip)).getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(P2PMessageActivity.class.getName(), chat.getComponent().getClassName());
+        Robolectric.buildActivity(P2PMessageActivity.class, chat).setup();
+        StartSupport.idleUntil(() -> list.getChildAt(0).findViewById(com.netease.nim.uikit.R.id.unread_number_tip).getVisibility() == View.GONE);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(com.netease.nim.uikit.R.id.unread_number_tip).getVisibility());
+    }
+}

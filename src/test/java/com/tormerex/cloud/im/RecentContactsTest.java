@@ -41,6 +41,12 @@ public class RecentContactsTest {
         UserCache.clear();
     }
 
+    /** The unread count the first row shows (null when it shows none). */
+    private static String unread(ListView list) {
+        TextView count = list.getAdapter().getView(0, null, list).findViewById(com.netease.nim.uikit.R.id.unread_number_tip);
+        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : null;
+    }
+
     @Test
     public void incomingMessagesShowWithUnreadCountUntilOpened() throws Exception {
         StartSupport.logIn("13800000001", "123456");
@@ -50,10 +56,9 @@ public class RecentContactsTest {
         String me = App.getInstance().getLoginInfo().Code;
         NimState.receive(LI, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "在吗"));
         NimState.receive(LI, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "明天开会"));
-        StartSupport.idleUntil(() -> main.findViewById(R.id.recent_list) != null
-                && ((ListView) main.findViewById(R.id.recent_list)).getChildCount() == 1);
         ListView list = main.findViewById(R.id.recent_list);
-        View row = list.getChildAt(0);
+        StartSupport.idleUntil(() -> list.getAdapter().getCount() == 1 && unread(list).equals("2"));
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals("明天开会", ((TextView) row.findViewById(com.netease.nim.uikit.R.id.tv_message)).getText().toString());
         assertEquals("2", ((TextView) row.findViewById(com.netease.nim.uikit.R.id.unread_number_tip)).getText().toString());
 
@@ -61,7 +66,7 @@ public class RecentContactsTest {
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(P2PMessageActivity.class.getName(), chat.getComponent().getClassName());
         Robolectric.buildActivity(P2PMessageActivity.class, chat).setup();
-        StartSupport.idleUntil(() -> list.getChildAt(0).findViewById(com.netease.nim.uikit.R.id.unread_number_tip).getVisibility() == View.GONE);
-        assertEquals(View.GONE, list.getChildAt(0).findViewById(com.netease.nim.uikit.R.id.unread_number_tip).getVisibility());
+        StartSupport.idleUntil(() -> unread(list) == null);
+        assertEquals(null, unread(list));
     }
 }

@@ -17,8 +17,8 @@ import com.netease.nimlib.local.NimState;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.tormerex.cloud.bean.CloudFile;
+import com.tormerex.cloud.activity.UserInfoActivity;
 import com.tormerex.cloud.cache.UserCache;
-import com.tormerex.cloud.im.tool.NIMTool;
 import com.tormerex.cloud.service.CoreService;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.AppIntents;
@@ -90,10 +90,13 @@ public class P2PChatTest {
     public void sentAndReceivedMessagesShowInTheChat() throws Exception {
         StartSupport.logIn("13800000001", "123456");
         assertTrue(StartSupport.idleUntil(CoreService::isImLoggedIn));
-        Intent intent = AppIntents.createActionIntent("P2PMessageActivity");
-        intent.putExtra("account", LI);
-        intent.putExtra("customization", NIMTool.getCustomization());
-        P2PMessageActivity chat = Robolectric.buildActivity(P2PMessageActivity.class, intent).setup().get();
+        // the colleague's profile, as the contacts open it, and its chat button
+        Intent profile = AppIntents.createActionIntent("UserInfoActivity").putExtra("targetUserId", UserCache.formatUuid(LI));
+        Activity user = Robolectric.buildActivity(UserInfoActivity.class, profile).setup().get();
+        Intent[] opened = new Intent[1];
+        StartSupport.idleUntil(() -> user.findViewById(com.tormerex.cloud.R.id.chatView).performClick()
+                && (opened[0] = shadowOf(user).getNextStartedActivity()) != null);
+        P2PMessageActivity chat = Robolectric.buildActivity(P2PMessageActivity.class, opened[0]).setup().get();
         ListView list = chat.findViewById(R.id.nim_message_list);
 
         ((EditText) chat.findViewById(R.id.nim_input_edit)).setText("周五聚餐");

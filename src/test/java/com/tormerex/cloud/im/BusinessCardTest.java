@@ -28,6 +28,7 @@ import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.AppIntents;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +48,10 @@ public class BusinessCardTest {
         StartSupport.startServer();
     }
 
+    @Before
     @After
     public void logOut() {
+        StartSupport.stopServices();
         UserCache.clear();
     }
 

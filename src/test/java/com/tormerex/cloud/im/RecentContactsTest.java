@@ -20,6 +20,7 @@ import com.tormerex.cloud.service.CoreService;
 import com.tormerex.cloud.start.StartSupport;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +37,10 @@ public class RecentContactsTest {
         StartSupport.startServer();
     }
 
+    @Before
     @After
     public void logOut() {
+        StartSupport.stopServices();
         UserCache.clear();
     }
 
@@ -57,7 +60,7 @@ public class RecentContactsTest {
         NimState.receive(LI, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "在吗"));
         NimState.receive(LI, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "明天开会"));
         ListView list = main.findViewById(R.id.recent_list);
-        StartSupport.idleUntil(() -> list.getAdapter().getCount() == 1 && unread(list).equals("2"));
+        StartSupport.idleUntil(() -> list.getAdapter().getCount() == 1 && "2".equals(unread(list)));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("明天开会", ((TextView) row.findViewById(com.netease.nim.uikit.R.id.tv_message)).getText().toString());
         assertEquals("2", ((TextView) row.findViewById(com.netease.nim.uikit.R.id.unread_number_tip)).getText().toString());

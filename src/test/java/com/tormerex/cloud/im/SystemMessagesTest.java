@@ -19,6 +19,7 @@ import com.tormerex.cloud.service.CoreService;
 import com.tormerex.cloud.start.StartSupport;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +35,10 @@ public class SystemMessagesTest {
         StartSupport.startServer();
     }
 
+    @Before
     @After
     public void logOut() {
+        StartSupport.stopServices();
         UserCache.clear();
     }
 

@@ -32,7 +32,7 @@ public final class State {
     /** token -> user id, for every login since the start. */
     final Map<String, String> tokens = new HashMap<>();
     /** phone number -> the verification code last sent to it. */
-    final Map<String, String> codes = new HashMap<>();
+    public final Map<String, String> codes = new HashMap<>();
     /** "userId interface t" of every submission taken (see Call#once). */
     final Set<String> submitted = new HashSet<>();
     public final File dataDir;

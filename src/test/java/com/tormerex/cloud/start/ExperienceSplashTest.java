@@ -1,0 +1,53 @@
+package com.tormerex.cloud.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.ExperienceSplashActivity;
+import com.tormerex.cloud.activity.MainActivity;
+import com.tormerex.cloud.app.App;
+import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.core.app.BaseApplication;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The demo: a role picked on the experience screen logs in as the server's demo account of that role. */
+@RunWith(RobolectricTestRunner.class)
+public class ExperienceSplashTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StartSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        UserCache.clear();
+    }
+
+    @Test
+    public void theManagerDemoReachesTheMainScreenWithoutKeepingTheLogin() throws Exception {
+        ExperienceSplashActivity splash = Robolectric.buildActivity(ExperienceSplashActivity.class).setup().get();
+        splash.findViewById(R.id.managerLayout).performClick();
+        boolean[] main = new boolean[1];
+        StartSupport.idleUntil(() -> {
+            for (Intent i; (i = shadowOf(splash).getNextStartedActivity()) != null; ) {
+                main[0] |= i.getComponent() != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
+            }
+            return main[0];
+        });
+        assertTrue("the demo login opened the main screen", main[0]);
+        assertEquals("体验店长", App.getInstance().getLoginInfo().UserName);
+        assertTrue(App.getInstance().getLoginInfo().IsExperience);
+        assertEquals(null, BaseApplication.getInstance().getString("loginInfo"));
+    }
+}

@@ -52,10 +52,16 @@ public class StartApp {
                     .setup().get();
             Activity current = screen;
             Intent[] next = new Intent[1];
-            StartSupport.idleUntil(() -> (next[0] = shadowOf(current).getNextStartedActivity()) != null);
+            StartSupport.idleUntil(() -> {
+                for (Intent i; next[0] == null && (i = shadowOf(current).getNextStartedActivity()) != null; ) {
+                    next[0] = i.getComponent() != null ? i : null; // the app's own screens, not the system's settings pages
+                }
+                return next[0] != null;
+            });
             intent = next[0];
         }
         View view = screen.getWindow().getDecorView();
+        dump(view, "");
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         File png = new File("target/screenshots/start.png");
@@ -64,5 +70,13 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("start: " + screen.getClass().getSimpleName() + " -> " + png.getAbsolutePath());
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + " alpha=" + v.getAlpha()
+                + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+        if (v instanceof android.view.ViewGroup && ind.length() < 40) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+        }
     }
 }

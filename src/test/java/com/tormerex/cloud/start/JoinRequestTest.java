@@ -14,8 +14,12 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.JoinRequestDetailActivity;
 import com.tormerex.cloud.activity.LoginActivity;
 import com.tormerex.cloud.activity.MainActivity;
+import com.tormerex.cloud.activity.StartAppActivity;
+import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.util.DesCipher;
 import com.tormerex.cloud.view.GridView;
+import com.tormerex.core.app.BaseApplication;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -76,6 +80,22 @@ public class JoinRequestTest {
         ShadowActivity shadowJoin = shadowOf(join);
         shadowOf(login).receiveResult(detail, shadowJoin.getResultCode(), shadowJoin.getResultIntent());
         assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
+        assertTrue(UserCache.isLoggedIn());
+    }
+
+    @Test
+    public void theStartsLoginWithTheStoredPasswordGoesTheSameWay() throws Exception {
+        server.table("registrations").add(request);
+        BaseApplication.getInstance().putString(false, "loginName", "13800000004");
+        BaseApplication.getInstance().putString(false, "loginPassword", DesCipher.encryptDes(App.getInstance().getSignatureHash(), "123456"));
+        StartAppActivity start = Robolectric.buildActivity(StartAppActivity.class,
+                new Intent(App.getInstance(), StartAppActivity.class).putExtra("command", 5)).setup().get();
+        Intent detail = next(start);
+        assertEquals(JoinRequestDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getBooleanExtra("isHas", false));
+
+        shadowOf(start).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("continue", true));
+        assertEquals(MainActivity.class.getName(), next(start).getComponent().getClassName());
         assertTrue(UserCache.isLoggedIn());
     }
 }

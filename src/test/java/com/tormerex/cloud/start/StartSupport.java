@@ -17,11 +17,14 @@ import com.tormerex.stub.server.Server;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts the server stand-in, points the app's settings at it (before App starts) and logs in through the app. */
@@ -72,11 +75,21 @@ public final class StartSupport {
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             try {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
-                Robolectric.buildService(type, started).create().startCommand(0, 1);
+                services.add(Robolectric.buildService(type, started).create().startCommand(0, 1));
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
+    /** Ends the services created so far, as the system does when the app's process ends (their state is static). */
+    public static void stopServices() {
+        for (ServiceController<? extends Service> service : services) {
+            service.destroy();
+        }
+        services.clear();
     }
 
     /** Logs in the way LoginActivity does and waits for the stored login. */

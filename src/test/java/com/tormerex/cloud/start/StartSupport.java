@@ -87,7 +87,11 @@ public final class StartSupport {
     /** Ends the services created so far, as the system does when the app's process ends (their state is static). */
     public static void stopServices() {
         for (ServiceController<? extends Service> service : services) {
-            service.destroy();
+            try {
+                service.destroy();
+            } catch (IllegalArgumentException e) {
+                // a receiver it registered with an earlier test's app, which is gone with that app
+            }
         }
         services.clear();
     }

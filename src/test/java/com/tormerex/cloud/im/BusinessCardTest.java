@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +74,8 @@ public class BusinessCardTest {
         Intent intent = AppIntents.createActionIntent("P2PMessageActivity");
         intent.putExtra("account", LI);
         intent.putExtra("customization", NIMTool.getCustomization());
-        P2PMessageActivity chat = Robolectric.buildActivity(P2PMessageActivity.class, intent).setup().get();
+        ActivityController<P2PMessageActivity> screen = Robolectric.buildActivity(P2PMessageActivity.class, intent).setup();
+        P2PMessageActivity chat = screen.get();
         ListView list = chat.findViewById(R.id.nim_message_list);
         StartSupport.idleUntil(() -> list.getAdapter().getCount() == 5);
 
@@ -90,5 +92,6 @@ public class BusinessCardTest {
                 + "TrainingReportActivity, CheckDailyReportByGroupActivity]", opened.toString());
         Activity reportScreen = Robolectric.buildActivity(QSCInspectionReportActivity.class, report).setup().get();
         assertFalse(reportScreen.isFinishing());
+        screen.pause().stop().destroy();
     }
 }

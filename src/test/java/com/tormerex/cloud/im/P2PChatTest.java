@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -99,7 +100,8 @@ public class P2PChatTest {
         Intent[] opened = new Intent[1];
         StartSupport.idleUntil(() -> user.findViewById(com.tormerex.cloud.R.id.chatView).performClick()
                 && (opened[0] = shadowOf(user).getNextStartedActivity()) != null);
-        P2PMessageActivity chat = Robolectric.buildActivity(P2PMessageActivity.class, opened[0]).setup().get();
+        ActivityController<P2PMessageActivity> screen = Robolectric.buildActivity(P2PMessageActivity.class, opened[0]).setup();
+        P2PMessageActivity chat = screen.get();
         ListView list = chat.findViewById(R.id.nim_message_list);
 
         ((EditText) chat.findViewById(R.id.nim_input_edit)).setText("周五聚餐");
@@ -139,5 +141,6 @@ public class P2PChatTest {
                 + "MsgViewHolderDiskFile: " + report.getName() + " 0B\n", rows(list).replaceAll("\\d\\d:\\d\\d ", "").replaceAll(" +\n", "\n"));
         String name = report.getName().replace(".txt", "");
         assertEquals(1, StartSupport.startServer().state().where("cloudFiles", "Name", name).size());
+        screen.pause().stop().destroy();
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The messages tab: incoming chats with their unread counts; opening one clears its count. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +69,9 @@ public class RecentContactsTest {
         list.performItemClick(row, 0, 0);
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(P2PMessageActivity.class.getName(), chat.getComponent().getClassName());
-        Robolectric.buildActivity(P2PMessageActivity.class, chat).setup();
+        ActivityController<P2PMessageActivity> opened = Robolectric.buildActivity(P2PMessageActivity.class, chat).setup();
         StartSupport.idleUntil(() -> unread(list) == null);
         assertEquals(null, unread(list));
+        opened.pause().stop().destroy();
     }
 }

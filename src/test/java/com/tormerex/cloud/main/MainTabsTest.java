@@ -7,6 +7,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.netease.nimlib.local.NimState;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.MainActivity;
 import com.tormerex.cloud.cache.UserCache;
@@ -22,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 /** The main screen's four tabs, each showing its fragment with the logged-in user's data. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,29 +53,32 @@ public class MainTabsTest {
         return null;
     }
 
-    private static void idle() throws InterruptedException {
-        int[] steps = {0};
-        StartSupport.idleUntil(() -> steps[0]++ > 30);
-    }
-
     @Test
-    public void eachTabShowsItsFragment() throws Exception {
+    public void eachTabShowsItsFragmentWithItsData() throws Exception {
         StartSupport.logIn("13800000001", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainSupport.idle(30);
         assertTrue(shown(main) instanceof HomeFragment);
+        // the to-do cards and the menu grid of Login/LoginMenus
+        List<String> work = MainSupport.texts(shown(main).getView());
+        assertTrue(work.toString(), work.contains("暂无新指令") && work.contains("考勤"));
 
+        IMMessage text = new IMMessage("", SessionTypeEnum.P2P, MsgTypeEnum.text);
+        text.setContent("明天开会");
+        NimState.receive("a0000000000000000000000000000002", text);
         main.findViewById(R.id.rb_footbar_group).performClick();
-        idle();
+        MainSupport.idle(10);
         assertTrue(shown(main) instanceof RecentContactFragment);
+        assertTrue(MainSupport.texts(shown(main).getView()).toString().contains("明天开会"));
 
         main.findViewById(R.id.rb_footbar_dynamic).performClick();
-        idle();
+        MainSupport.idle(30);
         assertTrue(shown(main) instanceof DynamicFragment);
+        assertTrue(MainSupport.texts(shown(main).getView()).toString().contains("本月服务之星已评出"));
 
         main.findViewById(R.id.rb_footbar_my).performClick();
-        idle();
+        MainSupport.idle(5);
         assertTrue(shown(main) instanceof MyFragment);
-        assertEquals("", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("张总", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
     }
 }

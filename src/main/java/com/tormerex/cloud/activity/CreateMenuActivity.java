@@ -65,6 +65,7 @@ public class CreateMenuActivity extends BaseActivity implements View.OnClickList
 		customMenus = UserCache.getQuickMenus();
 		QuickMenu inviteQuickMenu = new QuickMenu("邀请同事", "Invite"); // 邀请
 		inviteQuickMenu.MenuStatu = 2;
+		menuItems.add(inviteQuickMenu);
 		// 去掉那些已经不存在的自建菜单
 		Iterator<QuickMenu> iterator = customMenus.iterator();
 		// Drops cached custom menus whose key MenuEntry does not recognize, so no item is built

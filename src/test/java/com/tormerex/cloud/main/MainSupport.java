@@ -1,5 +1,10 @@
 package com.tormerex.cloud.main;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -8,7 +13,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tormerex.cloud.activity.MainActivity;
 import com.tormerex.cloud.start.StartSupport;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +29,64 @@ final class MainSupport {
     static void idle(int steps) throws InterruptedException {
         int[] step = {0};
         StartSupport.idleUntil(() -> step[0]++ >= steps);
+    }
+
+    /** Logs in through the app and opens the main screen the way the login does, with its menus loaded. */
+    static MainActivity openMain() throws InterruptedException {
+        StartSupport.logIn("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(30);
+        return main;
+    }
+
+    /** The class of the screen an intent starts: its component, or the manifest's filter for its action. */
+    static String screenOf(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getClassName();
+        }
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return info == null ? intent.getAction() : info.activityInfo.name;
+    }
+
+    /** The intent with which from started a screen of the given class (other started screens are passed over). */
+    static Intent started(Activity from, Class<? extends Activity> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        StartSupport.idleUntil(() -> {
+            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (screen.getName().equals(screenOf(next))) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Opens the screen the intent names, as the system would. */
+    static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
+        T opened = Robolectric.buildActivity(screen, intent).setup().get();
+        idle(10);
+        return opened;
+    }
+
+    /** The shown TextView under root with exactly this text, or null. */
+    static TextView withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup && !(root instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Every text under root, with each list's items (built from its adapter) and each strip's bound items. */

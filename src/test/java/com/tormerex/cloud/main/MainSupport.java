@@ -11,13 +11,19 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormerex.cloud.activity.MainActivity;
+import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.fragment.HomeFragment;
+import com.tormerex.cloud.service.CoreService;
 import com.tormerex.cloud.start.StartSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,11 +38,30 @@ final class MainSupport {
     }
 
     /** Logs in through the app and opens the main screen the way the login does, with its menus loaded. */
-    static MainActivity openMain() throws InterruptedException {
+    static ActivityController<MainActivity> openMain() throws InterruptedException {
         StartSupport.logIn("13800000001", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle(30);
         return main;
+    }
+
+    /** Logs out and ends the core service as the end of the app's process would (its instance is static). */
+    static void logOut() {
+        UserCache.clear();
+        CoreService core = ReflectionHelpers.getStaticField(CoreService.class, "instance");
+        if (core != null) {
+            core.onDestroy();
+        }
+    }
+
+    /** The work tab. */
+    static HomeFragment home(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment) {
+                return (HomeFragment) fragment;
+            }
+        }
+        throw new AssertionError("no work tab");
     }
 
     /** The class of the screen an intent starts: its component, or the manifest's filter for its action. */

@@ -8,13 +8,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.netease.nimlib.local.NimState;
+import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.MainActivity;
-import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.fragment.DynamicFragment;
 import com.tormerex.cloud.fragment.HomeFragment;
 import com.tormerex.cloud.fragment.MyFragment;
@@ -41,7 +41,7 @@ public class MainTabsTest {
 
     @After
     public void logOut() {
-        UserCache.clear();
+        MainSupport.logOut();
     }
 
     private static Fragment shown(MainActivity main) {
@@ -63,13 +63,15 @@ public class MainTabsTest {
         List<String> work = MainSupport.texts(shown(main).getView());
         assertTrue(work.toString(), work.contains("暂无新指令") && work.contains("考勤"));
 
+        StartSupport.idleUntil(() -> NimState.status == StatusCode.LOGINED);
         IMMessage text = new IMMessage("", SessionTypeEnum.P2P, MsgTypeEnum.text);
         text.setContent("明天开会");
         NimState.receive("a0000000000000000000000000000002", text);
         main.findViewById(R.id.rb_footbar_group).performClick();
         MainSupport.idle(10);
         assertTrue(shown(main) instanceof RecentContactFragment);
-        assertTrue(MainSupport.texts(shown(main).getView()).toString().contains("明天开会"));
+        List<String> messages = MainSupport.texts(shown(main).getView());
+        assertTrue(messages.toString(), messages.toString().contains("明天开会"));
 
         main.findViewById(R.id.rb_footbar_dynamic).performClick();
         MainSupport.idle(30);

@@ -13,7 +13,6 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.CreateMenuActivity;
 import com.tormerex.cloud.activity.InviteWorkMatesActivity;
 import com.tormerex.cloud.activity.MainActivity;
-import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.module.schedule.activity.CreateOrModifyScheduleActivity;
 import com.tormerex.cloud.start.StartSupport;
 
@@ -35,7 +34,7 @@ public class QuickMenuTest {
 
     @After
     public void logOut() {
-        UserCache.clear();
+        MainSupport.logOut();
     }
 
     /** Opens the quick menu from the main screen, taps the entry and hands its result back to the main screen. */
@@ -55,7 +54,7 @@ public class QuickMenuTest {
 
     @Test
     public void quickMenuEntriesStartTheirScreens() throws Exception {
-        MainActivity main = MainSupport.openMain();
+        MainActivity main = MainSupport.openMain().get();
 
         choose(main, "记备忘");
         Intent memo = MainSupport.started(main, CreateOrModifyScheduleActivity.class);

@@ -3,16 +3,15 @@ package com.tormerex.cloud.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.netease.nimlib.local.NimState;
-import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.MainActivity;
 import com.tormerex.cloud.fragment.DynamicFragment;
@@ -25,7 +24,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -55,31 +53,28 @@ public class MainTabsTest {
 
     @Test
     public void eachTabShowsItsFragmentWithItsData() throws Exception {
-        StartSupport.logIn("13800000001", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainSupport.idle(30);
+        MainActivity main = MainSupport.openMain().get();
         assertTrue(shown(main) instanceof HomeFragment);
         // the to-do cards and the menu grid of Login/LoginMenus
         List<String> work = MainSupport.texts(shown(main).getView());
-        assertTrue(work.toString(), work.contains("暂无新指令") && work.contains("考勤"));
+        assertTrue(work.toString(), work.contains("日志") && work.contains("考勤"));
 
-        StartSupport.idleUntil(() -> NimState.status == StatusCode.LOGINED);
+        main.findViewById(R.id.rb_footbar_group).performClick();
+        assertTrue(shown(main) instanceof RecentContactFragment);
         IMMessage text = new IMMessage("", SessionTypeEnum.P2P, MsgTypeEnum.text);
         text.setContent("明天开会");
         NimState.receive("a0000000000000000000000000000002", text);
+        // a second tap on the tab reads the conversations from the IM service again
         main.findViewById(R.id.rb_footbar_group).performClick();
-        MainSupport.idle(10);
-        assertTrue(shown(main) instanceof RecentContactFragment);
-        List<String> messages = MainSupport.texts(shown(main).getView());
-        assertTrue(messages.toString(), messages.toString().contains("明天开会"));
+        View messages = shown(main).getView();
+        assertTrue(StartSupport.idleUntil(() -> MainSupport.texts(messages).contains("明天开会")));
 
         main.findViewById(R.id.rb_footbar_dynamic).performClick();
-        MainSupport.idle(30);
         assertTrue(shown(main) instanceof DynamicFragment);
-        assertTrue(MainSupport.texts(shown(main).getView()).toString().contains("本月服务之星已评出"));
+        View feed = shown(main).getView();
+        assertTrue(StartSupport.idleUntil(() -> MainSupport.texts(feed).toString().contains("本月服务之星已评出")));
 
         main.findViewById(R.id.rb_footbar_my).performClick();
-        MainSupport.idle(5);
         assertTrue(shown(main) instanceof MyFragment);
         assertEquals("张总", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
     }

@@ -10,12 +10,15 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.MainActivity;
 import com.tormerex.cloud.activity.MoreActivity;
 import com.tormerex.cloud.bean.Menu;
 import com.tormerex.cloud.module.schedule.activity.ScheduleActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.view.drag.DragRecyclerAdapter;
 import com.tormerex.core.app.BaseApplication;
 
 import org.junit.After;
@@ -27,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** The work tab's menu grid: a module opens from it, and "更多" hides a menu, which the grid then leaves out. */
+/** The work tab's menu grid: a module opens from it, and in "更多" menus are reordered and hidden, which the grid then follows. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuGridTest {
 
@@ -57,7 +60,7 @@ public class MenuGridTest {
     }
 
     @Test
-    public void aMenuOpensItsModuleAndAMenuHiddenInMoreLeavesTheGrid() throws Exception {
+    public void aMenuOpensItsModuleAndTheGridFollowsTheOrderAndHidingSetInMore() throws Exception {
         ActivityController<MainActivity> controller = MainSupport.openMain();
         MainActivity main = controller.get();
         GridView grid = grid(main);
@@ -69,23 +72,26 @@ public class MenuGridTest {
         tap(grid, "更多");
         Intent toMore = MainSupport.started(main, MoreActivity.class);
         MoreActivity more = MainSupport.open(MoreActivity.class, toMore);
+        // a drag ends in the adapter's move: 审批 goes behind 考勤
+        RecyclerView shown = more.findViewById(R.id.recyclerView1);
+        ((DragRecyclerAdapter) shown.getAdapter()).moveItem(0, 1);
         TextView manage = more.getHeadBar().findViewById(R.id.rightView);
         manage.performClick();
         ExpandableListView manager = more.findViewById(R.id.listView);
         ExpandableListAdapter rows = manager.getExpandableListAdapter();
         for (int i = 0; i < rows.getChildrenCount(0); i++) {
-            if ("审批".equals(((Menu) rows.getChild(0, i)).Name)) {
+            if ("签到".equals(((Menu) rows.getChild(0, i)).Name)) {
                 rows.getChildView(0, i, false, null, manager).findViewById(R.id.hideView).performClick();
                 break;
             }
         }
         manage.performClick();
         more.onBackPressed();
-        assertTrue(BaseApplication.getInstance().getString(true, "hideMenus", "").contains("Approval"));
+        assertTrue(BaseApplication.getInstance().getString(true, "hideMenus", "").contains("SignIn"));
 
         controller.pause().resume();
         List<String> menus = MainSupport.texts(grid);
-        assertFalse(menus.toString(), menus.contains("审批"));
-        assertTrue(menus.toString(), menus.contains("绩效考评"));
+        assertFalse(menus.toString(), menus.contains("签到"));
+        assertTrue(menus.toString(), menus.indexOf("考勤") < menus.indexOf("审批") && menus.contains("绩效考评"));
     }
 }

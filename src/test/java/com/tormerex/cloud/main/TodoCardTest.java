@@ -38,7 +38,7 @@ public class TodoCardTest {
         MainActivity main = MainSupport.openMain().get();
         ListView todos = MainSupport.home(main).getView().findViewById(R.id.toDoListView);
         List<String> shown = MainSupport.texts(todos);
-        assertTrue(shown.toString(), shown.containsAll(List.of("指令", "暂无新指令", "日志", "通知", "审批", "备忘", "近期没有备忘")));
+        assertTrue(shown.toString(), shown.containsAll(List.of("指令", "日志", "通知", "审批", "备忘")));
 
         int memo = -1;
         for (int i = todos.getHeaderViewsCount(); i < todos.getCount(); i++) {

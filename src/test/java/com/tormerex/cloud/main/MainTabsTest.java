@@ -1,0 +1,81 @@
+package com.tormerex.cloud.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.netease.nimlib.local.NimState;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.MainActivity;
+import com.tormerex.cloud.fragment.DynamicFragment;
+import com.tormerex.cloud.fragment.HomeFragment;
+import com.tormerex.cloud.fragment.MyFragment;
+import com.tormerex.cloud.fragment.RecentContactFragment;
+import com.tormerex.cloud.start.StartSupport;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The main screen's four tabs, each showing its fragment with the logged-in user's data. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StartSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        MainSupport.logOut();
+    }
+
+    private static Fragment shown(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void eachTabShowsItsFragmentWithItsData() throws Exception {
+        MainActivity main = MainSupport.openMain().get();
+        assertTrue(shown(main) instanceof HomeFragment);
+        // the to-do cards and the menu grid of Login/LoginMenus
+        List<String> work = MainSupport.texts(shown(main).getView());
+        assertTrue(work.toString(), work.contains("日志") && work.contains("考勤"));
+
+        main.findViewById(R.id.rb_footbar_group).performClick();
+        assertTrue(shown(main) instanceof RecentContactFragment);
+        IMMessage text = new IMMessage("", SessionTypeEnum.P2P, MsgTypeEnum.text);
+        text.setContent("明天开会");
+        NimState.receive("a0000000000000000000000000000002", text);
+        // a second tap on the tab reads the conversations from the IM service again
+        main.findViewById(R.id.rb_footbar_group).performClick();
+        View messages = shown(main).getView();
+        assertTrue(StartSupport.idleUntil(() -> MainSupport.texts(messages).contains("明天开会")));
+
+        main.findViewById(R.id.rb_footbar_dynamic).performClick();
+        assertTrue(shown(main) instanceof DynamicFragment);
+        View feed = shown(main).getView();
+        assertTrue(StartSupport.idleUntil(() -> MainSupport.texts(feed).toString().contains("本月服务之星已评出")));
+
+        main.findViewById(R.id.rb_footbar_my).performClick();
+        assertTrue(shown(main) instanceof MyFragment);
+        assertEquals("张总", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
+    }
+}

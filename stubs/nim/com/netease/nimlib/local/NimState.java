@@ -385,6 +385,7 @@ public final class NimState {
         IMMessage m = find(uuid);
         if (m != null && m.needMsgAck()) {
             m.getAckAccounts().add(readerAccount);
+            fire(MSG_STATUS, m); // the open chat redraws the message's receipt count
         }
     }
 

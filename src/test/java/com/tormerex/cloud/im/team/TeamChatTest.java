@@ -1,0 +1,107 @@
+package com.tormerex.cloud.im.team;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.netease.nim.uikit.R;
+import com.netease.nimlib.local.NimState;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.tormerex.cloud.cache.UserCache;
+import com.google.android.material.tabs.TabLayout;
+import com.tormerex.cloud.im.TeamMemberActivity;
+import com.tormerex.cloud.im.TeamMessageAckActivity;
+import com.tormerex.cloud.im.TeamMessageActivity;
+import com.tormerex.cloud.im.TeamSettingActivity;
+import com.tormerex.cloud.im.tool.NIMTool;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** A group chat: @ a member through the app's picker, send, see read receipts, open the group settings. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamChatTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TeamSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        UserCache.clear();
+    }
+
+    @Test
+    public void mentionSendAndReadReceipts() throws Exception {
+        TeamSupport.logIn();
+        String tid = TeamSupport.team("周会群", TeamSupport.LI, TeamSupport.WANG);
+
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TeamMessageActivity.class);
+        open.putExtra("account", tid);
+        open.putExtra("customization", NIMTool.getCustomization());
+        TeamMessageActivity chat = Robolectric.buildActivity(TeamMessageActivity.class, open).setup().get();
+        TeamSupport.idle();
+
+        EditText input = chat.findViewById(R.id.nim_input_edit);
+        input.setText("请看 ");
+        input.setSelection(3);
+        input.getText().insert(3, "@");
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(TeamMemberActivity.class.getName(), pick.getComponent().getClassName());
+        TeamMemberActivity picker = Robolectric.buildActivity(TeamMemberActivity.class, pick).setup().get();
+        TeamSupport.idle();
+        ListView members = picker.findViewById(com.tormerex.cloud.R.id.listView);
+        assertEquals(2, members.getAdapter().getCount());
+        members.getAdapter().getView(0, null, members).findViewById(com.tormerex.cloud.R.id.contentLayout).performClick();
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("请看 @李经理 ", input.getText().toString());
+
+        chat.findViewById(R.id.nim_input_send).performClick();
+        TeamSupport.idle();
+        IMMessage sent = last(tid);
+        assertEquals("请看 @李经理 ", sent.getContent());
+        assertTrue(sent.getRemoteExtension().get("accounts").toString().contains(TeamSupport.LI));
+        assertEquals("2人未读", ackOfLastRow(chat));
+
+        NimState.ack(sent.getUuid(), TeamSupport.LI);
+        TeamSupport.idle();
+        assertEquals("1人未读", ackOfLastRow(chat));
+
+        ackRow(chat).performClick();
+        Intent receipts = shadowOf(chat).getNextStartedActivity();
+        TeamMessageAckActivity ack = Robolectric.buildActivity(TeamMessageAckActivity.class, receipts).setup().get();
+        TeamSupport.idle();
+        TabLayout tabs = ack.findViewById(com.tormerex.cloud.R.id.tabLayout);
+        assertEquals("未读(1)", tabs.getTabAt(0).getText().toString());
+        assertEquals("已读(1)", tabs.getTabAt(1).getText().toString());
+    }
+
+    private static IMMessage last(String tid) {
+        java.util.List<IMMessage> all = NimState.session(tid, com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.Team);
+        return all.get(all.size() - 1);
+    }
+
+    /** The receipt line under the last message row on screen. */
+    private static TextView ackRow(Activity chat) {
+        ListView list = chat.findViewById(R.id.nim_message_list);
+        return list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_ack);
+    }
+
+    private static String ackOfLastRow(Activity chat) {
+        return ackRow(chat).getText().toString();
+    }
+}

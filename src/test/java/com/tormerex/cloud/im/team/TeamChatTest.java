@@ -20,7 +20,7 @@ import com.tormerex.cloud.im.TeamMemberActivity;
 import com.tormerex.cloud.im.TeamMessageAckActivity;
 import com.tormerex.cloud.im.TeamMessageActivity;
 import com.tormerex.cloud.im.TeamSettingActivity;
-import com.tormerex.cloud.im.tool.NIMTool;
+import com.tormerex.cloud.im.TextEditActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -28,8 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 
 /** A group chat: @ a member through the app's picker, send, see read receipts, open the group settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +50,7 @@ public class TeamChatTest {
         TeamSupport.logIn();
         String tid = TeamSupport.team("周会群", TeamSupport.LI, TeamSupport.WANG);
 
-        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TeamMessageActivity.class);
-        open.putExtra("account", tid);
-        open.putExtra("customization", NIMTool.getCustomization());
-        TeamMessageActivity chat = Robolectric.buildActivity(TeamMessageActivity.class, open).setup().get();
+        TeamMessageActivity chat = Robolectric.buildActivity(TeamMessageActivity.class, TeamSupport.chatIntent(tid)).setup().get();
         TeamSupport.idle();
 
         EditText input = chat.findViewById(R.id.nim_input_edit);
@@ -88,6 +85,34 @@ public class TeamChatTest {
         TabLayout tabs = ack.findViewById(com.tormerex.cloud.R.id.tabLayout);
         assertEquals("未读(1)", tabs.getTabAt(0).getText().toString());
         assertEquals("已读(1)", tabs.getTabAt(1).getText().toString());
+    }
+
+    @Test
+    public void groupSettingsListMembersAndRenameTheGroup() throws Exception {
+        TeamSupport.logIn();
+        String tid = TeamSupport.team("周会群", TeamSupport.LI, TeamSupport.WANG);
+        TeamMessageActivity chat = Robolectric.buildActivity(TeamMessageActivity.class, TeamSupport.chatIntent(tid)).setup().get();
+        TeamSupport.idle();
+
+        chat.getHeadBar().findViewById(com.tormerex.cloud.R.id.rightView).performClick();
+        TeamSettingActivity settings = Robolectric.buildActivity(TeamSettingActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        TeamSupport.idle();
+        View members = settings.findViewById(com.tormerex.cloud.R.id.memeberLayout);
+        assertEquals("共3人", ((TextView) members.findViewById(com.tormerex.cloud.R.id.detailView)).getText().toString());
+
+        settings.findViewById(com.tormerex.cloud.R.id.nameLayout).performClick();
+        Intent edit = shadowOf(settings).getNextStartedActivityForResult().intent;
+        TextEditActivity editor = Robolectric.buildActivity(TextEditActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(com.tormerex.cloud.R.id.editView)).setText("月度例会群");
+        editor.getHeadBar().findViewById(com.tormerex.cloud.R.id.rightView).performClick();
+        shadowOf(settings).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        TeamSupport.idle();
+
+        assertEquals("月度例会群", NimState.teams.get(tid).getName());
+        assertEquals("群名称已修改", ShadowToast.getTextOfLatestToast());
+        assertEquals("月度例会群", ((TextView) settings.findViewById(com.tormerex.cloud.R.id.nameView)).getText().toString());
+        assertEquals("月度例会群", chat.getHeadBar().getTitleView().getText().toString());
     }
 
     private static IMMessage last(String tid) {

@@ -7,7 +7,12 @@ import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
 import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
 import com.netease.nimlib.sdk.team.model.CreateTeamResult;
+import com.tormerex.cloud.im.TeamMessageActivity;
+import com.tormerex.cloud.im.tool.NIMTool;
 import com.tormerex.cloud.start.StartSupport;
+
+import android.content.Intent;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -41,6 +46,14 @@ final class TeamSupport {
             StartSupport.runStartedServices();
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** The intent TeamMessageActivity.start builds. */
+    static Intent chatIntent(String tid) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TeamMessageActivity.class);
+        open.putExtra("account", tid);
+        open.putExtra("customization", NIMTool.getCustomization());
+        return open;
     }
 
     /** A team of the logged-in user with the given members. */

@@ -367,7 +367,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		if (fragment == null)
 			return;
 		if (!fragment.isAdded()) {
-			getSupportFragmentManager().beginTransaction().add(layout, fragment).commit();
+			getSupportFragmentManager().beginTransaction().add(layout, fragment).commitNow();
 		}
 	}
 
@@ -382,7 +382,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			return;
 		if (fragment.isAdded()) {//必须是add过的Fragment才能被show，这个是add标签优点
 			if (fragment.isHidden()) {
-				getSupportFragmentManager().beginTransaction().show(fragment).commit();
+				getSupportFragmentManager().beginTransaction().show(fragment).commitNow();
 			}
 		}
 	}
@@ -398,7 +398,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			return;
 		if (content.isAdded()) {//必须是add过的Fragment才能被hide，这个是add标签优点
 			if (!content.isHidden()) {
-				getSupportFragmentManager().beginTransaction().hide(content).commit();
+				getSupportFragmentManager().beginTransaction().hide(content).commitNow();
 			}
 		}
 	}

@@ -18,6 +18,7 @@ import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.im.P2PMessageActivity;
 import com.tormerex.cloud.im.RichMediaMessageActivity;
 import com.tormerex.cloud.im.TeamMessageActivity;
+import com.tormerex.cloud.module.organization.ContactsIntents;
 import com.tormerex.cloud.im.tool.NIMTool;
 import com.tormerex.cloud.login.callback.RecentContactsListener;
 import com.tormerex.cloud.service.CoreService;
@@ -95,6 +96,14 @@ public class RecentContactFragment extends BaseFragment implements RecentContact
 			}
 		});
 		CoreService.setRecentListener(this);
+		// The people picked become a new group (MainActivity handles the picker's result, request 100).
+		view.findViewById(R.id.recent_create_team).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				baseActivity.jumpToActivityForResult(ContactsIntents.createMixChooseIntent(baseActivity, "发起群聊",
+						null, null, null, null, null, null, null, null, null), 100);
+			}
+		});
 	}
 
 	@Override

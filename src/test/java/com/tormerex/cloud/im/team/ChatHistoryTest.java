@@ -1,0 +1,146 @@
+package com.tormerex.cloud.im.team;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.local.NimState;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.im.AddChatComplaintActivity;
+import com.tormerex.cloud.im.ChatComplaintActivity;
+import com.tormerex.cloud.im.MessageHistoryActivity;
+import com.tormerex.cloud.im.MessageHistoryByFileActivity;
+import com.tormerex.cloud.im.MessageHistoryByMediaActivity;
+import com.tormerex.cloud.im.TeamSettingActivity;
+import com.tormerex.cloud.im.attachment.DiskFileAttachment;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.stub.server.Server;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/** From the group settings: search the chat history by keyword, list its files and pictures; report the group. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatHistoryTest {
+    private static Server server;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        server = StartSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        UserCache.clear();
+    }
+
+    private static TeamSettingActivity settings(String tid) throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TeamSettingActivity.class).putExtra("teamId", tid);
+        TeamSettingActivity settings = Robolectric.buildActivity(TeamSettingActivity.class, open).setup().get();
+        TeamSupport.idle();
+        return settings;
+    }
+
+    @Test
+    public void searchByKeywordAndListFilesAndPictures() throws Exception {
+        TeamSupport.logIn();
+        String tid = TeamSupport.team("周会群", TeamSupport.LI, TeamSupport.WANG);
+        NimState.receive(TeamSupport.LI, MessageBuilder.createTextMessage(tid, SessionTypeEnum.Team, "明天下午盘点"));
+        NimState.receive(TeamSupport.WANG, MessageBuilder.createTextMessage(tid, SessionTypeEnum.Team, "周报已发"));
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shelf.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        NimState.receive(TeamSupport.WANG, MessageBuilder.createImageMessage(tid, SessionTypeEnum.Team, picture, "shelf.jpg"));
+        NimState.receive(TeamSupport.LI, MessageBuilder.createCustomMessage(tid, SessionTypeEnum.Team, "[文件]",
+                new DiskFileAttachment("f1", "http://127.0.0.1/files/f1.xlsx", "盘点表.xlsx", "xlsx", 12)));
+        TeamSupport.idle();
+
+        TeamSettingActivity settings = settings(tid);
+        settings.findViewById(R.id.historyLayout).performClick();
+        MessageHistoryActivity history = Robolectric.buildActivity(MessageHistoryActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ((EditText) history.findViewById(R.id.searchInputView)).setText("盘点");
+        TeamSupport.idle();
+        ListView results = history.findViewById(R.id.searchResultView);
+        assertEquals(1, results.getAdapter().getCount());
+        TextView content = results.getAdapter().getView(0, null, results).findViewById(R.id.contentView);
+        assertEquals("明天下午盘点", content.getText().toString());
+
+        history.findViewById(R.id.tv_byFile).performClick();
+        MessageHistoryByFileActivity files = Robolectric.buildActivity(MessageHistoryByFileActivity.class,
+                shadowOf(history).getNextStartedActivityForResult().intent).setup().get();
+        TeamSupport.idle();
+        assertEquals("盘点表.xlsx", shown(files.findViewById(R.id.rv_recyclerView), R.id.file_name));
+
+        history.findViewById(R.id.tv_byMedia).performClick();
+        MessageHistoryByMediaActivity media = Robolectric.buildActivity(MessageHistoryByMediaActivity.class,
+                shadowOf(history).getNextStartedActivityForResult().intent).setup().get();
+        TeamSupport.idle();
+        RecyclerView pictures = media.findViewById(R.id.rv_main_images);
+        assertEquals(2, pictures.getAdapter().getItemCount()); // the month's header and the picture
+    }
+
+    /** The text of the first row of a list that shows a view with that id. */
+    private static String shown(RecyclerView list, int id) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView text = holder.itemView.findViewById(id);
+            if (text != null) {
+                return text.getText().toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void reportTheGroupThroughTheComplaintScreen() throws Exception {
+        TeamSupport.logIn();
+        String tid = TeamSupport.team("周会群", TeamSupport.LI);
+        TeamSettingActivity settings = settings(tid);
+        settings.findViewById(R.id.complaintLayout).performClick();
+        ChatComplaintActivity reasons = Robolectric.buildActivity(ChatComplaintActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ExpandableListView list = reasons.getRefreshProxy().getListView();
+        StartSupport.idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        list.expandGroup(0);
+        list.performItemClick(null, 1, 0); // 骚扰 -> 言语骚扰
+
+        AddChatComplaintActivity form = Robolectric.buildActivity(AddChatComplaintActivity.class,
+                shadowOf(reasons).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) form.findViewById(R.id.phoneTextView)).setText("13800000002");
+        ((EditText) form.findViewById(R.id.descTextView)).setText("群里多次发送无关广告");
+        form.getHeadBar().findViewById(R.id.rightView).performClick();
+        StartSupport.idleUntil(() -> !server.state().table("complaints").isEmpty());
+
+        List<JSONObject> complaints = server.state().table("complaints");
+        assertEquals(1, complaints.size());
+        assertEquals("群里多次发送无关广告", complaints.get(0).getString("Content"));
+        assertEquals(tid, complaints.get(0).getString("chatId"));
+        StartSupport.idleUntil(() -> form.isFinishing());
+        assertEquals("投诉已提交，我们会尽快处理", ShadowToast.getTextOfLatestToast());
+    }
+}

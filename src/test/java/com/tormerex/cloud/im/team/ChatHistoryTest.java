@@ -20,6 +20,7 @@ import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.im.AddChatComplaintActivity;
 import com.tormerex.cloud.im.ChatComplaintActivity;
 import com.tormerex.cloud.im.MessageHistoryActivity;
+import com.tormerex.cloud.im.MessageHistoryByDateV2Activity;
 import com.tormerex.cloud.im.MessageHistoryByFileActivity;
 import com.tormerex.cloud.im.MessageHistoryByMediaActivity;
 import com.tormerex.cloud.im.TeamSettingActivity;
@@ -38,9 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 import java.util.List;
 
-/** From the group settings: search the chat history by keyword, list its files and pictures; report the group. */
+/** From the group settings: search the chat history by keyword and by date, list its files and pictures; report the group. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHistoryTest {
     private static Server server;
@@ -100,6 +102,17 @@ public class ChatHistoryTest {
         TeamSupport.idle();
         RecyclerView pictures = media.findViewById(R.id.rv_main_images);
         assertEquals(2, pictures.getAdapter().getItemCount()); // the month's header and the picture
+
+        history.findViewById(R.id.tv_byDate).performClick();
+        MessageHistoryByDateV2Activity dates = Robolectric.buildActivity(MessageHistoryByDateV2Activity.class,
+                shadowOf(history).getNextStartedActivity()).setup().get();
+        TeamSupport.idle();
+        dates.onDayClick(Calendar.getInstance(), true); // the calendar's tap on today
+        MessageHistoryActivity day = Robolectric.buildActivity(MessageHistoryActivity.class,
+                shadowOf(dates).getNextStartedActivity()).setup().get();
+        TeamSupport.idle();
+        ListView dayMessages = day.findViewById(R.id.nim_message_list);
+        assertEquals(5, dayMessages.getAdapter().getCount()); // the group's creation notice and the four messages
     }
 
     /** The text of the first row of a list that shows a view with that id. */

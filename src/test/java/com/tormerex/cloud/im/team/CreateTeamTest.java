@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -38,15 +39,19 @@ public class CreateTeamTest {
         TeamSupport.startServer();
     }
 
+    private ActivityController<MainActivity> main;
+
     @After
     public void logOut() {
+        main.pause().stop().destroy();
         UserCache.clear();
     }
 
     @Test
     public void pickedPeopleBecomeAGroupAndItsChatOpens() throws Exception {
         TeamSupport.logIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = this.main.get();
         main.findViewById(R.id.rb_footbar_group).performClick();
         TeamSupport.idle();
         main.findViewById(R.id.recent_create_team).performClick();

@@ -1,0 +1,75 @@
+package com.tormerex.cloud.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.netease.nimlib.local.NimState;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.MainActivity;
+import com.tormerex.cloud.app.App;
+import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.service.CoreService;
+import com.tormerex.cloud.start.StartSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The messages tab: incoming chats with their unread counts; opening one clears its count. */
+@RunWith(RobolectricTestRunner.class)
+public class RecentContactsTest {
+    private static final String LI = "a0000000000000000000000000000002";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StartSupport.startServer();
+    }
+
+    @Before
+    @After
+    public void logOut() {
+        StartSupport.stopServices();
+        UserCache.clear();
+    }
+
+    /** The unread count the first row shows (null when it shows none). */
+    private static String unread(ListView list) {
+        TextView count = list.getAdapter().getView(0, null, list).findViewById(com.netease.nim.uikit.R.id.unread_number_tip);
+        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : null;
+    }
+
+    @Test
+    public void incomingMessagesShowWithUnreadCountUntilOpened() throws Exception {
+        StartSupport.logIn("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(StartSupport.idleUntil(CoreService::isImLoggedIn));
+        main.findViewById(R.id.rb_footbar_group).performClick();
+        String me = App.getInstance().getLoginInfo().Code;
+        NimState.receive(LI, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "在吗"));
+        NimState.receive(LI, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "明天开会"));
+        ListView list = main.findViewById(R.id.recent_list);
+        StartSupport.idleUntil(() -> list.getAdapter().getCount() == 1 && "2".equals(unread(list)));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("明天开会", ((TextView) row.findViewById(com.netease.nim.uikit.R.id.tv_message)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(com.netease.nim.uikit.R.id.unread_number_tip)).getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(P2PMessageActivity.class.getName(), chat.getComponent().getClassName());
+        Robolectric.buildActivity(P2PMessageActivity.class, chat).setup();
+        StartSupport.idleUntil(() -> unread(list) == null);
+        assertEquals(null, unread(list));
+    }
+}

@@ -54,6 +54,7 @@ public class ChatHistoryTest {
 
     @After
     public void logOut() {
+        StartSupport.stopServices();
         UserCache.clear();
     }
 

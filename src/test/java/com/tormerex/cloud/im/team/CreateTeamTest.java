@@ -44,6 +44,7 @@ public class CreateTeamTest {
     @After
     public void logOut() {
         main.pause().stop().destroy();
+        StartSupport.stopServices();
         UserCache.clear();
     }
 

@@ -46,6 +46,7 @@ public class ForwardTest {
 
     @After
     public void logOut() {
+        StartSupport.stopServices();
         UserCache.clear();
     }
 

@@ -22,6 +22,8 @@ import com.tormerex.cloud.im.TeamMessageActivity;
 import com.tormerex.cloud.im.TeamSettingActivity;
 import com.tormerex.cloud.im.TextEditActivity;
 
+import com.tormerex.cloud.start.StartSupport;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,6 +44,7 @@ public class TeamChatTest {
 
     @After
     public void logOut() {
+        StartSupport.stopServices();
         UserCache.clear();
     }
 

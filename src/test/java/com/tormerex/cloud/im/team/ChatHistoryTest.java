@@ -23,6 +23,7 @@ import com.tormerex.cloud.im.MessageHistoryActivity;
 import com.tormerex.cloud.im.MessageHistoryByDateV2Activity;
 import com.tormerex.cloud.im.MessageHistoryByFileActivity;
 import com.tormerex.cloud.im.MessageHistoryByMediaActivity;
+import com.tormerex.cloud.im.P2PSettingActivity;
 import com.tormerex.cloud.im.TeamSettingActivity;
 import com.tormerex.cloud.im.attachment.DiskFileAttachment;
 import com.tormerex.cloud.start.StartSupport;
@@ -42,7 +43,7 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.List;
 
-/** From the group settings: search the chat history by keyword and by date, list its files and pictures; report the group. */
+/** Chat settings: search a group's history by keyword and by date, list its files and pictures; report a colleague. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHistoryTest {
     private static Server server;
@@ -131,10 +132,11 @@ public class ChatHistoryTest {
     }
 
     @Test
-    public void reportTheGroupThroughTheComplaintScreen() throws Exception {
+    public void reportAColleagueFromTheChatSettings() throws Exception {
         TeamSupport.logIn();
-        String tid = TeamSupport.team("周会群", TeamSupport.LI);
-        TeamSettingActivity settings = settings(tid);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), P2PSettingActivity.class).putExtra("account", TeamSupport.LI);
+        P2PSettingActivity settings = Robolectric.buildActivity(P2PSettingActivity.class, open).setup().get();
+        TeamSupport.idle();
         settings.findViewById(R.id.complaintLayout).performClick();
         ChatComplaintActivity reasons = Robolectric.buildActivity(ChatComplaintActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
@@ -145,15 +147,18 @@ public class ChatHistoryTest {
 
         AddChatComplaintActivity form = Robolectric.buildActivity(AddChatComplaintActivity.class,
                 shadowOf(reasons).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("举报相关人", ((TextView) form.findViewById(R.id.typeTextView)).getText().toString());
         ((EditText) form.findViewById(R.id.phoneTextView)).setText("13800000002");
-        ((EditText) form.findViewById(R.id.descTextView)).setText("群里多次发送无关广告");
+        ((EditText) form.findViewById(R.id.descTextView)).setText("多次发送无关广告");
+        int before = server.state().table("complaints").size();
         form.getHeadBar().findViewById(R.id.rightView).performClick();
-        StartSupport.idleUntil(() -> !server.state().table("complaints").isEmpty());
+        StartSupport.idleUntil(() -> server.state().table("complaints").size() > before);
 
         List<JSONObject> complaints = server.state().table("complaints");
-        assertEquals(1, complaints.size());
-        assertEquals("群里多次发送无关广告", complaints.get(0).getString("Content"));
-        assertEquals(tid, complaints.get(0).getString("chatId"));
+        JSONObject complaint = complaints.get(complaints.size() - 1);
+        assertEquals("多次发送无关广告", complaint.getString("Content"));
+        assertEquals(TeamSupport.LI, complaint.getString("chatId"));
+        assertEquals("a0000000-0000-0000-0000-000000000002", complaint.getString("TargetUserId"));
         StartSupport.idleUntil(() -> form.isFinishing());
         assertEquals("投诉已提交，我们会尽快处理", ShadowToast.getTextOfLatestToast());
     }

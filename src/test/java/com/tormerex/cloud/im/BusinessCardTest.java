@@ -74,8 +74,8 @@ public class BusinessCardTest {
         Intent intent = AppIntents.createActionIntent("P2PMessageActivity");
         intent.putExtra("account", LI);
         intent.putExtra("customization", NIMTool.getCustomization());
-        ActivityController<P2PMessageActivity> screen = Robolectric.buildActivity(P2PMessageActivity.class, intent).setup();
-        P2PMessageActivity chat = screen.get();
+        ActivityController<P2PMessageActivity> chatScreen = Robolectric.buildActivity(P2PMessageActivity.class, intent).setup();
+        P2PMessageActivity chat = chatScreen.get();
         ListView list = chat.findViewById(R.id.nim_message_list);
         StartSupport.idleUntil(() -> list.getAdapter().getCount() == 5);
 
@@ -92,6 +92,6 @@ public class BusinessCardTest {
                 + "TrainingReportActivity, CheckDailyReportByGroupActivity]", opened.toString());
         Activity reportScreen = Robolectric.buildActivity(QSCInspectionReportActivity.class, report).setup().get();
         assertFalse(reportScreen.isFinishing());
-        screen.pause().stop().destroy();
+        chatScreen.pause().stop().destroy();
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.netease.nim.uikit.R;
 import com.netease.nimlib.local.NimState;
@@ -22,7 +23,6 @@ import com.tormerex.cloud.im.attachment.InspectionReportAttachment;
 import com.tormerex.cloud.im.attachment.NewsAttachment;
 import com.tormerex.cloud.im.attachment.TrainingReportAttachment;
 import com.tormerex.cloud.im.tool.NIMTool;
-import com.tormerex.cloud.module.inspection.activity.QSCInspectionReportActivity;
 import com.tormerex.cloud.service.CoreService;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.AppIntents;
@@ -43,6 +43,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BusinessCardTest {
     private static final String LI = "a0000000000000000000000000000002";
+    private static final String WANG = "a0000000-0000-0000-0000-000000000003";
+    private static final String STORE = "f0000000-0000-0000-0000-000000000002";
 
     @BeforeClass
     public static void server() throws Exception {
@@ -64,12 +66,12 @@ public class BusinessCardTest {
     public void tappingACardOpensItsScreen() throws Exception {
         StartSupport.logIn("13800000001", "123456");
         assertTrue(StartSupport.idleUntil(CoreService::isImLoggedIn));
-        receive(new InspectionReportAttachment("i1", "开店检查表", "1", "一号店", "90", "s1", "2026-12-01 10:00:00",
-                "", "", "", "", "1", "王五"));
-        receive(new ExamAttachment(1014, "e1", "", "", "食品安全考试", "", "试卷A", "0", "0"));
+        receive(new InspectionReportAttachment("i1", "开店检查表", "1", "一号店", "90", STORE, "2026-12-01 10:00:00",
+                "", "", "", "", "1", "王店长"));
+        receive(new ExamAttachment(1014, "e1", "pa1", WANG, "食品安全考试", "", "试卷A", "0", "1", 1));
         receive(new NewsAttachment("n1", "行业观察", 3, ""));
-        receive(new TrainingReportAttachment("t1", "u1", "王五"));
-        receive(new EveryDayReportAttachment("每日一报", "c1", "2026-12-01", "", ""));
+        receive(new TrainingReportAttachment("t1", WANG, "王店长"));
+        receive(new EveryDayReportAttachment("每日一报", "RB01", "2026-12-01", "", ""));
 
         Intent intent = AppIntents.createActionIntent("P2PMessageActivity");
         intent.putExtra("account", LI);
@@ -80,18 +82,30 @@ public class BusinessCardTest {
         StartSupport.idleUntil(() -> list.getAdapter().getCount() == 5);
 
         List<String> opened = new ArrayList<>();
-        Intent report = null;
+        List<ActivityController<? extends Activity>> screens = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             list.getAdapter().getView(i, null, list).findViewById(R.id.message_item_content).performClick();
             Intent next = shadowOf(chat.getApplication()).getNextStartedActivity();
             ResolveInfo screen = chat.getPackageManager().resolveActivity(next, 0);
             opened.add(screen.activityInfo.name.substring(screen.activityInfo.name.lastIndexOf('.') + 1));
-            report = report == null ? next.setClassName(chat, screen.activityInfo.name) : report;
+            Class<? extends Activity> screenClass = Class.forName(screen.activityInfo.name).asSubclass(Activity.class);
+            screens.add(Robolectric.buildActivity(screenClass, next.setClassName(chat, screen.activityInfo.name)).setup());
         }
         assertEquals("[QSCInspectionReportActivity, ExaminationResultActivity, NewsDetailByPicModeActivity, "
                 + "TrainingReportActivity, CheckDailyReportByGroupActivity]", opened.toString());
-        Activity reportScreen = Robolectric.buildActivity(QSCInspectionReportActivity.class, report).setup().get();
-        assertFalse(reportScreen.isFinishing());
+        // What each screen shows of the card's item as the server holds it.
+        int[] views = {com.tormerex.cloud.R.id.tv_inspectionName, com.tormerex.cloud.R.id.tv_correctCount,
+                com.tormerex.cloud.R.id.tv_content, com.tormerex.cloud.R.id.scoreView, com.tormerex.cloud.R.id.tv_today_turnover};
+        String[] shown = {"开店检查表", "答对1道题", "年末餐饮消费回暖", "80分", "今日:2万元"};
+        for (int i = 0; i < screens.size(); i++) {
+            Activity screen = screens.get(i).get();
+            TextView view = screen.findViewById(views[i]);
+            String text = shown[i];
+            StartSupport.idleUntil(() -> text.equals(view.getText().toString()));
+            assertEquals(text, view.getText().toString());
+            assertFalse(screen.isFinishing());
+            screens.get(i).pause().stop().destroy();
+        }
         chatScreen.pause().stop().destroy();
     }
 }

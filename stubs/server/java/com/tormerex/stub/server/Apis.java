@@ -13,7 +13,12 @@ public final class Apis {
             new MeApi(),
             new FeedApi(),
             new ContactsApi(),
-            new ImApi());
+            new ImApi(),
+            new InspectionApi(),
+            new ExamApi(),
+            new NewsApi(),
+            new TrainingApi(),
+            new ReportApi());
 
     private Apis() {}
 }

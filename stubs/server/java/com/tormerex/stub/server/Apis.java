@@ -14,11 +14,11 @@ public final class Apis {
             new FeedApi(),
             new ContactsApi(),
             new ImApi(),
-            new InspectionApi(),
+            new InspectionReportApi(),
             new ExamApi(),
             new NewsApi(),
             new TrainingApi(),
-            new ReportApi());
+            new DailyReportApi());
 
     private Apis() {}
 }

@@ -16,7 +16,7 @@ import java.util.Map;
  * mDailyReport/*. A store's takings of a day are rows of "turnover": {TenantId, Date, Value}; its target of a
  * month a row of "turnoverTargets": {TenantId, Month, Value}.
  */
-public final class ReportApi implements Api {
+public final class DailyReportApi implements Api {
 
     @Override
     public void register(Routes routes) {

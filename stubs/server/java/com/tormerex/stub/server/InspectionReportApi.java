@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
  * Inspection/*. An inspection of a store is a row of "inspectionReports": {TemplateId, InspectionName, TenantId,
  * UserId, Date, Duty, ScoreType, Points: [{PointId, PiontName, Items: [{ItemName, KeyPoint, IsOk, Score, ...}]}]}.
  */
-public final class InspectionApi implements Api {
+public final class InspectionReportApi implements Api {
 
     @Override
     public void register(Routes routes) {

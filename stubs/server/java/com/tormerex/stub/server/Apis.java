@@ -13,7 +13,12 @@ public final class Apis {
             new MeApi(),
             new FeedApi(),
             new ContactsApi(),
-            new ImApi());
+            new ImApi(),
+            new InspectionReportApi(),
+            new ExamApi(),
+            new NewsApi(),
+            new TrainingApi(),
+            new DailyReportApi());
 
     private Apis() {}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -16,7 +17,28 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.MainActivity;
 import com.tormerex.cloud.activity.MoreActivity;
 import com.tormerex.cloud.bean.Menu;
+import com.tormerex.cloud.activity.CloudFileMainActivity;
+import com.tormerex.cloud.module.attendance.activity.AttendanceHandlerActivity;
+import com.tormerex.cloud.module.email.activity.EmailMainActivity;
+import com.tormerex.cloud.module.exam.activity.ExamMainActivity;
+import com.tormerex.cloud.module.exam.activity.ExamMainV2Activity;
+import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeMainActivity;
+import com.tormerex.cloud.module.honor.activity.HonorListActivity;
+import com.tormerex.cloud.module.inspection.activity.InspectionHandlerActivity;
+import com.tormerex.cloud.module.mailbox.activity.MailboxListActivity;
+import com.tormerex.cloud.module.medalTask.activity.MissionMedalMainActivity;
+import com.tormerex.cloud.module.news.activity.NewsMainActivity;
+import com.tormerex.cloud.module.opinion.activity.OpinionMainActivity;
+import com.tormerex.cloud.module.organization.activity.ContactsMainActivity;
+import com.tormerex.cloud.module.performance.activity.PerformanceEvaluationActivity;
+import com.tormerex.cloud.module.personnel.activity.PersonnelHandlerActivity;
+import com.tormerex.cloud.module.regulation.activity.RegulationRecommendActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportTempActivity;
 import com.tormerex.cloud.module.schedule.activity.ScheduleActivity;
+import com.tormerex.cloud.module.signin.activity.SignInMainActivity;
+import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
+import com.tormerex.cloud.module.wallet.activity.WalletMainActivity;
+import com.tormerex.cloud.module.worklog.activity.WorklogActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.view.drag.DragRecyclerAdapter;
 import com.tormerex.core.app.BaseApplication;
@@ -28,7 +50,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The work tab's menu grid: a module opens from it, and in "更多" menus are reordered and hidden, which the grid then follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,15 +86,85 @@ public class MenuGridTest {
         throw new AssertionError(name + " not in the grid");
     }
 
+    /** Each menu Login/LoginMenus sends, by the name its tile shows: the screen it opens, then the one that screen hands over to. */
+    static final Map<String, List<Class<? extends Activity>>> ENTRIES = new LinkedHashMap<>();
+    static {
+        ENTRIES.put("考勤", List.of(AttendanceHandlerActivity.class));
+        ENTRIES.put("签到", List.of(SignInMainActivity.class));
+        ENTRIES.put("备忘", List.of(ScheduleActivity.class));
+        ENTRIES.put("工作日志", List.of(WorklogActivity.class));
+        ENTRIES.put("绩效考评", List.of(PerformanceEvaluationActivity.class));
+        ENTRIES.put("企业邮箱", List.of(EmailMainActivity.class));
+        ENTRIES.put("巡检", List.of(InspectionHandlerActivity.class));
+        ENTRIES.put("考试", List.of(ExamMainActivity.class, ExamMainV2Activity.class));
+        ENTRIES.put("基础学习", List.of(FoundationUpgradeMainActivity.class));
+        ENTRIES.put("培训", List.of(TrainingMainActivity.class));
+        ENTRIES.put("日报", List.of(DailyReportTempActivity.class));
+        ENTRIES.put("荣誉", List.of(HonorListActivity.class));
+        ENTRIES.put("勋章任务", List.of(MissionMedalMainActivity.class));
+        ENTRIES.put("新闻", List.of(NewsMainActivity.class));
+        ENTRIES.put("规章制度", List.of(RegulationRecommendActivity.class));
+        ENTRIES.put("意见反馈", List.of(OpinionMainActivity.class));
+        ENTRIES.put("总经理信箱", List.of(MailboxListActivity.class));
+        ENTRIES.put("人事", List.of(PersonnelHandlerActivity.class));
+        ENTRIES.put("云盘", List.of(CloudFileMainActivity.class));
+        ENTRIES.put("组织架构", List.of(ContactsMainActivity.class));
+        ENTRIES.put("钱包", List.of(WalletMainActivity.class));
+    }
+
+    /** Taps a menu: its tile on the grid, else in "更多" (its menus, then the value-added ones); returns the screen tapped on. */
+    private static Activity tapMenu(MainActivity main, GridView grid, String name) throws InterruptedException {
+        if (MainSupport.texts(grid).contains(name)) {
+            tap(grid, name);
+            return main;
+        }
+        tap(grid, "更多");
+        MoreActivity more = MainSupport.open(MoreActivity.class, MainSupport.started(main, MoreActivity.class));
+        for (int list : new int[] {R.id.recyclerView1, R.id.recyclerView2}) {
+            RecyclerView shown = more.findViewById(list);
+            RecyclerView.Adapter adapter = shown.getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(shown, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                if (MainSupport.texts(holder.itemView).contains(name)) {
+                    holder.itemView.performClick();
+                    return more;
+                }
+            }
+        }
+        throw new AssertionError(name + " neither in the grid nor in 更多");
+    }
+
+    /** Taps each menu and opens the screens it starts from the intents the app built: each gets through its start and stays. */
     @Test
-    public void aMenuOpensItsModuleAndTheGridFollowsTheOrderAndHidingSetInMore() throws Exception {
+    public void eachMenuOpensItsModulesEntryScreen() throws Exception {
+        MainActivity main = MainSupport.openMain().get();
+        GridView grid = grid(main);
+        List<String> failed = new ArrayList<>();
+        for (Map.Entry<String, List<Class<? extends Activity>>> entry : ENTRIES.entrySet()) {
+            try {
+                Activity from = tapMenu(main, grid, entry.getKey());
+                for (Class<? extends Activity> screen : entry.getValue()) {
+                    Intent intent = MainSupport.started(from, screen);
+                    assertNotNull(entry.getKey() + " started no " + screen.getSimpleName(), intent);
+                    from = MainSupport.open(screen, intent);
+                }
+                assertFalse(entry.getKey() + " closed at once", from.isFinishing());
+            } catch (Throwable e) {
+                StringWriter trace = new StringWriter();
+                e.printStackTrace(new PrintWriter(trace));
+                failed.add(entry.getKey() + ": " + trace);
+            }
+        }
+        assertTrue(String.join("\n", failed), failed.isEmpty());
+    }
+
+    @Test
+    public void theGridFollowsTheOrderAndHidingSetInMore() throws Exception {
         ActivityController<MainActivity> controller = MainSupport.openMain();
         MainActivity main = controller.get();
         GridView grid = grid(main);
         assertTrue(MainSupport.texts(grid).containsAll(List.of("审批", "考勤", "备忘", "更多")));
-
-        tap(grid, "备忘");
-        assertNotNull(MainSupport.started(main, ScheduleActivity.class));
 
         tap(grid, "更多");
         Intent toMore = MainSupport.started(main, MoreActivity.class);

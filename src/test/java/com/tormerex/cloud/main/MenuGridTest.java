@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -86,30 +87,42 @@ public class MenuGridTest {
         throw new AssertionError(name + " not in the grid");
     }
 
+    /** A menu's row: a text of the server's data its last screen shows (null where it shows none yet), the screens it opens in turn. */
+    private static final class Row {
+        final String shows;
+        final List<Class<? extends Activity>> screens;
+
+        @SafeVarargs
+        Row(String shows, Class<? extends Activity>... screens) {
+            this.shows = shows;
+            this.screens = List.of(screens);
+        }
+    }
+
     /** Each menu Login/LoginMenus sends, by the name its tile shows: the screen it opens, then the one that screen hands over to. */
-    static final Map<String, List<Class<? extends Activity>>> ENTRIES = new LinkedHashMap<>();
+    static final Map<String, Row> ENTRIES = new LinkedHashMap<>();
     static {
-        ENTRIES.put("考勤", List.of(AttendanceHandlerActivity.class));
-        ENTRIES.put("签到", List.of(SignInMainActivity.class));
-        ENTRIES.put("备忘", List.of(ScheduleActivity.class));
-        ENTRIES.put("工作日志", List.of(WorklogActivity.class));
-        ENTRIES.put("绩效考评", List.of(PerformanceEvaluationActivity.class));
-        ENTRIES.put("企业邮箱", List.of(EmailMainActivity.class));
-        ENTRIES.put("巡检", List.of(InspectionHandlerActivity.class));
-        ENTRIES.put("考试", List.of(ExamMainActivity.class, ExamMainV2Activity.class));
-        ENTRIES.put("基础学习", List.of(FoundationUpgradeMainActivity.class));
-        ENTRIES.put("培训", List.of(TrainingMainActivity.class));
-        ENTRIES.put("日报", List.of(DailyReportTempActivity.class));
-        ENTRIES.put("荣誉", List.of(HonorListActivity.class));
-        ENTRIES.put("勋章任务", List.of(MissionMedalMainActivity.class));
-        ENTRIES.put("新闻", List.of(NewsMainActivity.class));
-        ENTRIES.put("规章制度", List.of(RegulationRecommendActivity.class));
-        ENTRIES.put("意见反馈", List.of(OpinionMainActivity.class));
-        ENTRIES.put("总经理信箱", List.of(MailboxListActivity.class));
-        ENTRIES.put("人事", List.of(PersonnelHandlerActivity.class));
-        ENTRIES.put("云盘", List.of(CloudFileMainActivity.class));
-        ENTRIES.put("组织架构", List.of(ContactsMainActivity.class));
-        ENTRIES.put("钱包", List.of(WalletMainActivity.class));
+        ENTRIES.put("考勤", new Row(null, AttendanceHandlerActivity.class));
+        ENTRIES.put("签到", new Row(null, SignInMainActivity.class));
+        ENTRIES.put("备忘", new Row(null, ScheduleActivity.class));
+        ENTRIES.put("工作日志", new Row(null, WorklogActivity.class));
+        ENTRIES.put("绩效考评", new Row(null, PerformanceEvaluationActivity.class));
+        ENTRIES.put("企业邮箱", new Row("1/2", EmailMainActivity.class));
+        ENTRIES.put("巡检", new Row(null, InspectionHandlerActivity.class));
+        ENTRIES.put("考试", new Row(null, ExamMainActivity.class, ExamMainV2Activity.class));
+        ENTRIES.put("基础学习", new Row(null, FoundationUpgradeMainActivity.class));
+        ENTRIES.put("培训", new Row(null, TrainingMainActivity.class));
+        ENTRIES.put("日报", new Row(null, DailyReportTempActivity.class));
+        ENTRIES.put("荣誉", new Row("王店长", HonorListActivity.class));
+        ENTRIES.put("勋章任务", new Row(null, MissionMedalMainActivity.class));
+        ENTRIES.put("新闻", new Row(null, NewsMainActivity.class));
+        ENTRIES.put("规章制度", new Row(null, RegulationRecommendActivity.class));
+        ENTRIES.put("意见反馈", new Row(null, OpinionMainActivity.class));
+        ENTRIES.put("总经理信箱", new Row(null, MailboxListActivity.class));
+        ENTRIES.put("人事", new Row(null, PersonnelHandlerActivity.class));
+        ENTRIES.put("云盘", new Row(null, CloudFileMainActivity.class));
+        ENTRIES.put("组织架构", new Row(null, ContactsMainActivity.class));
+        ENTRIES.put("钱包", new Row(null, WalletMainActivity.class));
     }
 
     /** Taps a menu: its tile on the grid, else in "更多" (its menus, then the value-added ones); returns the screen tapped on. */
@@ -141,15 +154,18 @@ public class MenuGridTest {
         MainActivity main = MainSupport.openMain().get();
         GridView grid = grid(main);
         List<String> failed = new ArrayList<>();
-        for (Map.Entry<String, List<Class<? extends Activity>>> entry : ENTRIES.entrySet()) {
+        for (Map.Entry<String, Row> entry : ENTRIES.entrySet()) {
             try {
                 Activity from = tapMenu(main, grid, entry.getKey());
-                for (Class<? extends Activity> screen : entry.getValue()) {
+                for (Class<? extends Activity> screen : entry.getValue().screens) {
                     Intent intent = MainSupport.started(from, screen);
                     assertNotNull(entry.getKey() + " started no " + screen.getSimpleName(), intent);
                     from = MainSupport.open(screen, intent);
                 }
                 assertFalse(entry.getKey() + " closed at once", from.isFinishing());
+                View shown = from.getWindow().getDecorView();
+                String data = entry.getValue().shows;
+                assertTrue(entry.getKey() + " shows no " + data, data == null || MainSupport.texts(shown).contains(data));
             } catch (Throwable e) {
                 StringWriter trace = new StringWriter();
                 e.printStackTrace(new PrintWriter(trace));

@@ -13,7 +13,8 @@ public final class Apis {
             new MeApi(),
             new FeedApi(),
             new ContactsApi(),
-            new ImApi());
+            new ImApi(),
+            new EmailApi());
 
     private Apis() {}
 }

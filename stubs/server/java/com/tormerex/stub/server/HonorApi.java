@@ -15,6 +15,8 @@ public final class HonorApi implements Api {
     public void register(Routes routes) {
         routes.user("Honor/GetTenantHonorUsers", this::tenantHonorUsers);
         routes.user("Honor/GetTopHonors", this::topHonors);
+        routes.user("Honor/GetHonorRankings", this::rankings);
+        routes.user("Honor/GetCompanyHonorRankings", this::rankings);
     }
 
     /** How many of the company's latest honors the feed shows on top, and for how many days each stays there. */
@@ -57,5 +59,50 @@ public final class HonorApi implements Api {
             }
         }
         return result;
+    }
+
+    /**
+     * The honor ranking (HonorRank): users by the score of their honors between StartTime and EndTime
+     * (dates, both optional), highest first, paged; of the stores in targetTenantIds when given, else of
+     * the whole company; with the asking user's own row and the latest honors.
+     */
+    private Object rankings(Call c) {
+        String from = c.p("StartTime");
+        String to = c.p("EndTime");
+        List<JSONObject> items = new ArrayList<>();
+        JSONObject mine = null;
+        for (JSONObject user : c.state.usersOf(c.company())) {
+            if (!c.p("targetTenantIds").isEmpty() && !c.p("targetTenantIds").contains(user.getString("TenantId"))) {
+                continue;
+            }
+            int score = 0;
+            for (JSONObject honor : StartApi.honorsOf(c.state, user)) {
+                String day = honor.getString("CreateTime").substring(0, 10);
+                if ((from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0)) {
+                    score += honor.getIntValue("Score");
+                }
+            }
+            JSONObject item = StartApi.copy(user, "Id");
+            item.put("Name", user.getString("UserName"));
+            item.put("HeadImg", user.getString("HeadIco"));
+            item.put("PositionName", c.state.nameOf("positions", user.getString("PositionId")));
+            item.put("OrgName", c.state.nameOf("orgs", user.getString("OrgId")));
+            item.put("Score", String.valueOf(score));
+            item.put("AvailableScore", String.valueOf(score));
+            items.add(item);
+            if (State.sameValue(user.getString("Id"), c.user.getString("Id"))) {
+                mine = item;
+            }
+        }
+        items.sort((a, b) -> Integer.parseInt(b.getString("Score")) - Integer.parseInt(a.getString("Score")));
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).put("Ranking", String.valueOf(i + 1));
+        }
+        JSONObject rank = new JSONObject();
+        rank.put("IsEnable", 1);
+        rank.put("Models", c.page(items));
+        rank.put("MyData", mine);
+        rank.put("TopHonors", topHonors(c));
+        return rank;
     }
 }

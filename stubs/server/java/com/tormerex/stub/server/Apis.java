@@ -14,7 +14,11 @@ public final class Apis {
             new FeedApi(),
             new ContactsApi(),
             new ImApi(),
-            new EmailApi());
+            new EmailApi(),
+            new AttendanceApi(),
+            new PersonnelApi(),
+            new InspectionApi(),
+            new ReportApi());
 
     private Apis() {}
 }

@@ -120,7 +120,7 @@ public class MenuGridTest {
         ENTRIES.put("荣誉", new Row("王店长", HonorListActivity.class));
         ENTRIES.put("勋章任务", new Row(null, MissionMedalMainActivity.class));
         ENTRIES.put("新闻", new Row(null, NewsMainActivity.class));
-        ENTRIES.put("规章制度", new Row(null, RegulationRecommendActivity.class));
+        ENTRIES.put("规章制度", new Row("员工考勤管理制度", RegulationRecommendActivity.class));
         ENTRIES.put("意见反馈", new Row(null, OpinionMainActivity.class));
         ENTRIES.put("总经理信箱", new Row(null, MailboxListActivity.class));
         ENTRIES.put("人事", new Row(null, PersonnelHandlerActivity.class, PersonnelMainActivity.class));

@@ -18,7 +18,8 @@ public final class Apis {
             new AttendanceApi(),
             new PersonnelApi(),
             new InspectionApi(),
-            new ReportApi());
+            new ReportApi(),
+            new RegulationApi());
 
     private Apis() {}
 }

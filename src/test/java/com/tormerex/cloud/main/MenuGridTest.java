@@ -122,7 +122,7 @@ public class MenuGridTest {
         ENTRIES.put("新闻", new Row(null, NewsMainActivity.class));
         ENTRIES.put("规章制度", new Row("员工考勤管理制度", RegulationRecommendActivity.class));
         ENTRIES.put("意见反馈", new Row(null, OpinionMainActivity.class));
-        ENTRIES.put("总经理信箱", new Row(null, MailboxListActivity.class));
+        ENTRIES.put("总经理信箱", new Row("建议门店增加午市套餐，周边写字楼客流很大。", MailboxListActivity.class));
         ENTRIES.put("人事", new Row(null, PersonnelHandlerActivity.class, PersonnelMainActivity.class));
         ENTRIES.put("云盘", new Row(null, CloudFileMainActivity.class));
         ENTRIES.put("组织架构", new Row(null, ContactsMainActivity.class));

@@ -19,7 +19,8 @@ public final class Apis {
             new PersonnelApi(),
             new InspectionApi(),
             new ReportApi(),
-            new RegulationApi());
+            new RegulationApi(),
+            new MailboxApi());
 
     private Apis() {}
 }

@@ -119,7 +119,7 @@ public class MenuGridTest {
         ENTRIES.put("日报", new Row(null, DailyReportTempActivity.class, DailyReportNoDataActivity.class));
         ENTRIES.put("荣誉", new Row("王店长", HonorListActivity.class));
         ENTRIES.put("勋章任务", new Row(null, MissionMedalMainActivity.class));
-        ENTRIES.put("新闻", new Row(null, NewsMainActivity.class));
+        ENTRIES.put("新闻", new Row("门店风采", NewsMainActivity.class));
         ENTRIES.put("规章制度", new Row("员工考勤管理制度", RegulationRecommendActivity.class));
         ENTRIES.put("意见反馈", new Row(null, OpinionMainActivity.class));
         ENTRIES.put("总经理信箱", new Row("建议门店增加午市套餐，周边写字楼客流很大。", MailboxListActivity.class));

@@ -20,7 +20,8 @@ public final class Apis {
             new InspectionApi(),
             new ReportApi(),
             new RegulationApi(),
-            new MailboxApi());
+            new MailboxApi(),
+            new NewsApi());
 
     private Apis() {}
 }

@@ -113,7 +113,7 @@ public class MenuGridTest {
         ENTRIES.put("绩效考评", new Row(null, PerformanceEvaluationActivity.class));
         ENTRIES.put("企业邮箱", new Row("1/2", EmailMainActivity.class));
         ENTRIES.put("巡检", new Row(null, InspectionHandlerActivity.class, QSCInspectionMainActivity.class));
-        ENTRIES.put("考试", new Row(null, ExamMainActivity.class, ExamMainV2Activity.class));
+        ENTRIES.put("考试", new Row("1.食品安全知识考试", ExamMainActivity.class, ExamMainV2Activity.class));
         ENTRIES.put("基础学习", new Row(null, FoundationUpgradeMainActivity.class));
         ENTRIES.put("培训", new Row(null, TrainingMainActivity.class));
         ENTRIES.put("日报", new Row(null, DailyReportTempActivity.class, DailyReportNoDataActivity.class));

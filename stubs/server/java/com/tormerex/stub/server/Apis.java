@@ -21,7 +21,8 @@ public final class Apis {
             new ReportApi(),
             new RegulationApi(),
             new MailboxApi(),
-            new NewsApi());
+            new NewsApi(),
+            new ExamApi());
 
     private Apis() {}
 }

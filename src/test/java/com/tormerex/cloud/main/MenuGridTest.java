@@ -124,7 +124,7 @@ public class MenuGridTest {
         ENTRIES.put("意见反馈", new Row(null, OpinionMainActivity.class));
         ENTRIES.put("总经理信箱", new Row("建议门店增加午市套餐，周边写字楼客流很大。", MailboxListActivity.class));
         ENTRIES.put("人事", new Row(null, PersonnelHandlerActivity.class, PersonnelMainActivity.class));
-        ENTRIES.put("云盘", new Row(null, CloudFileMainActivity.class));
+        ENTRIES.put("云盘", new Row("经营资料", CloudFileMainActivity.class));
         ENTRIES.put("组织架构", new Row(null, ContactsMainActivity.class));
         ENTRIES.put("钱包", new Row(null, WalletMainActivity.class));
     }

@@ -22,7 +22,8 @@ public final class Apis {
             new RegulationApi(),
             new MailboxApi(),
             new NewsApi(),
-            new ExamApi());
+            new ExamApi(),
+            new CloudDiskApi());
 
     private Apis() {}
 }

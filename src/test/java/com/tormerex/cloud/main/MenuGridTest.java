@@ -4,7 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -16,7 +18,32 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.MainActivity;
 import com.tormerex.cloud.activity.MoreActivity;
 import com.tormerex.cloud.bean.Menu;
+import com.tormerex.cloud.activity.CloudFileMainActivity;
+import com.tormerex.cloud.module.attendance.activity.AttendanceHandlerActivity;
+import com.tormerex.cloud.module.attendance.activity.AttendanceMainActivity;
+import com.tormerex.cloud.module.email.activity.EmailMainActivity;
+import com.tormerex.cloud.module.exam.activity.ExamMainActivity;
+import com.tormerex.cloud.module.exam.activity.ExamMainV2Activity;
+import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeMainActivity;
+import com.tormerex.cloud.module.honor.activity.HonorListActivity;
+import com.tormerex.cloud.module.inspection.activity.InspectionHandlerActivity;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
+import com.tormerex.cloud.module.mailbox.activity.MailboxListActivity;
+import com.tormerex.cloud.module.medalTask.activity.MissionMedalMainActivity;
+import com.tormerex.cloud.module.news.activity.NewsMainActivity;
+import com.tormerex.cloud.module.opinion.activity.OpinionMainActivity;
+import com.tormerex.cloud.module.organization.activity.ContactsMainActivity;
+import com.tormerex.cloud.module.performance.activity.PerformanceEvaluationActivity;
+import com.tormerex.cloud.module.personnel.activity.PersonnelHandlerActivity;
+import com.tormerex.cloud.module.personnel.activity.PersonnelMainActivity;
+import com.tormerex.cloud.module.regulation.activity.RegulationRecommendActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportNoDataActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportTempActivity;
 import com.tormerex.cloud.module.schedule.activity.ScheduleActivity;
+import com.tormerex.cloud.module.signin.activity.SignInMainActivity;
+import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
+import com.tormerex.cloud.module.wallet.activity.WalletMainActivity;
+import com.tormerex.cloud.module.worklog.activity.WorklogActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.view.drag.DragRecyclerAdapter;
 import com.tormerex.core.app.BaseApplication;
@@ -28,7 +55,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The work tab's menu grid: a module opens from it, and in "更多" menus are reordered and hidden, which the grid then follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,15 +91,100 @@ public class MenuGridTest {
         throw new AssertionError(name + " not in the grid");
     }
 
+    /** A menu's row: a text of the server's data its last screen shows (null where it shows none yet), the screens it opens in turn. */
+    private static final class Row {
+        final String shows;
+        final List<Class<? extends Activity>> screens;
+
+        @SafeVarargs
+        Row(String shows, Class<? extends Activity>... screens) {
+            this.shows = shows;
+            this.screens = List.of(screens);
+        }
+    }
+
+    /** Each menu Login/LoginMenus sends, by the name its tile shows: the screen it opens, then the one that screen hands over to. */
+    static final Map<String, Row> ENTRIES = new LinkedHashMap<>();
+    static {
+        ENTRIES.put("考勤", new Row(null, AttendanceHandlerActivity.class, AttendanceMainActivity.class));
+        ENTRIES.put("签到", new Row(null, SignInMainActivity.class));
+        ENTRIES.put("备忘", new Row(null, ScheduleActivity.class));
+        ENTRIES.put("工作日志", new Row(null, WorklogActivity.class));
+        ENTRIES.put("绩效考评", new Row(null, PerformanceEvaluationActivity.class));
+        ENTRIES.put("企业邮箱", new Row("1/2", EmailMainActivity.class));
+        ENTRIES.put("巡检", new Row(null, InspectionHandlerActivity.class, QSCInspectionMainActivity.class));
+        ENTRIES.put("考试", new Row("1.食品安全知识考试", ExamMainActivity.class, ExamMainV2Activity.class));
+        ENTRIES.put("基础学习", new Row(null, FoundationUpgradeMainActivity.class));
+        ENTRIES.put("培训", new Row(null, TrainingMainActivity.class));
+        ENTRIES.put("日报", new Row(null, DailyReportTempActivity.class, DailyReportNoDataActivity.class));
+        ENTRIES.put("荣誉", new Row("王店长", HonorListActivity.class));
+        ENTRIES.put("勋章任务", new Row(null, MissionMedalMainActivity.class));
+        ENTRIES.put("新闻", new Row("门店风采", NewsMainActivity.class));
+        ENTRIES.put("规章制度", new Row("员工考勤管理制度", RegulationRecommendActivity.class));
+        ENTRIES.put("意见反馈", new Row(null, OpinionMainActivity.class));
+        ENTRIES.put("总经理信箱", new Row("建议门店增加午市套餐，周边写字楼客流很大。", MailboxListActivity.class));
+        ENTRIES.put("人事", new Row(null, PersonnelHandlerActivity.class, PersonnelMainActivity.class));
+        ENTRIES.put("云盘", new Row("经营资料", CloudFileMainActivity.class));
+        ENTRIES.put("组织架构", new Row(null, ContactsMainActivity.class));
+        ENTRIES.put("钱包", new Row(null, WalletMainActivity.class));
+    }
+
+    /** Taps a menu: its tile on the grid, else in "更多" (its menus, then the value-added ones); returns the screen tapped on. */
+    private static Activity tapMenu(MainActivity main, GridView grid, String name) throws InterruptedException {
+        if (MainSupport.texts(grid).contains(name)) {
+            tap(grid, name);
+            return main;
+        }
+        tap(grid, "更多");
+        MoreActivity more = MainSupport.open(MoreActivity.class, MainSupport.started(main, MoreActivity.class));
+        for (int list : new int[] {R.id.recyclerView1, R.id.recyclerView2}) {
+            RecyclerView shown = more.findViewById(list);
+            RecyclerView.Adapter adapter = shown.getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(shown, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                if (MainSupport.texts(holder.itemView).contains(name)) {
+                    holder.itemView.performClick();
+                    return more;
+                }
+            }
+        }
+        throw new AssertionError(name + " neither in the grid nor in 更多");
+    }
+
+    /** Taps each menu and opens the screens it starts from the intents the app built: each gets through its start and stays. */
     @Test
-    public void aMenuOpensItsModuleAndTheGridFollowsTheOrderAndHidingSetInMore() throws Exception {
+    public void eachMenuOpensItsModulesEntryScreen() throws Exception {
+        MainActivity main = MainSupport.openMain().get();
+        GridView grid = grid(main);
+        List<String> failed = new ArrayList<>();
+        for (Map.Entry<String, Row> entry : ENTRIES.entrySet()) {
+            try {
+                Activity from = tapMenu(main, grid, entry.getKey());
+                for (Class<? extends Activity> screen : entry.getValue().screens) {
+                    Intent intent = MainSupport.started(from, screen);
+                    assertNotNull(entry.getKey() + " started no " + screen.getSimpleName(), intent);
+                    from = MainSupport.open(screen, intent);
+                }
+                assertFalse(entry.getKey() + " closed at once", from.isFinishing());
+                View shown = from.getWindow().getDecorView();
+                String data = entry.getValue().shows;
+                assertTrue(entry.getKey() + " shows no " + data, data == null || MainSupport.texts(shown).contains(data));
+            } catch (Throwable e) {
+                StringWriter trace = new StringWriter();
+                e.printStackTrace(new PrintWriter(trace));
+                failed.add(entry.getKey() + ": " + trace);
+            }
+        }
+        assertTrue(String.join("\n", failed), failed.isEmpty());
+    }
+
+    @Test
+    public void theGridFollowsTheOrderAndHidingSetInMore() throws Exception {
         ActivityController<MainActivity> controller = MainSupport.openMain();
         MainActivity main = controller.get();
         GridView grid = grid(main);
         assertTrue(MainSupport.texts(grid).containsAll(List.of("审批", "考勤", "备忘", "更多")));
-
-        tap(grid, "备忘");
-        assertNotNull(MainSupport.started(main, ScheduleActivity.class));
 
         tap(grid, "更多");
         Intent toMore = MainSupport.started(main, MoreActivity.class);

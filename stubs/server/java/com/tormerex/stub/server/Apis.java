@@ -18,7 +18,15 @@ public final class Apis {
             new ExamApi(),
             new NewsApi(),
             new TrainingApi(),
-            new DailyReportApi());
+            new DailyReportApi(),
+            new EmailApi(),
+            new AttendanceApi(),
+            new PersonnelApi(),
+            new InspectionApi(),
+            new ReportApi(),
+            new RegulationApi(),
+            new MailboxApi(),
+            new CloudDiskApi());
 
     private Apis() {}
 }

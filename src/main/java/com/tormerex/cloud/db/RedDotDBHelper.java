@@ -68,6 +68,12 @@ public class RedDotDBHelper {
         return groups.get(cls);
     }
 
+    /** Unread dots of one type in a group; 0 when the group has none. */
+    public int getCount(String cls, int type) {
+        RedDotGroup group = groups.get(cls);
+        return group == null ? 0 : group.getUnReadCountByType(type);
+    }
+
     /** The item's state under one type, or under any type when type is -1; null when it has no dot. */
     public RedDotResult getResult(String cls, int type, String itemId) {
         RedDotGroup group = groups.get(cls);

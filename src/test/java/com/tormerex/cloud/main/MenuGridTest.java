@@ -19,6 +19,7 @@ import com.tormerex.cloud.activity.MainActivity;
 import com.tormerex.cloud.activity.MoreActivity;
 import com.tormerex.cloud.bean.Menu;
 import com.tormerex.cloud.activity.CloudFileMainActivity;
+import com.tormerex.cloud.module.approval.activity.ApprovalMainActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceHandlerActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceMainActivity;
 import com.tormerex.cloud.module.email.activity.EmailMainActivity;
@@ -127,6 +128,7 @@ public class MenuGridTest {
         ENTRIES.put("云盘", new Row("经营资料", CloudFileMainActivity.class));
         ENTRIES.put("组织架构", new Row(null, ContactsMainActivity.class));
         ENTRIES.put("钱包", new Row(null, WalletMainActivity.class));
+        ENTRIES.put("审批", new Row("通用审批", ApprovalMainActivity.class));
     }
 
     /** Taps a menu: its tile on the grid, else in "更多" (its menus, then the value-added ones); returns the screen tapped on. */

@@ -1,4 +1,4 @@
-package com.tormerex.cloud.approval.activity;
+package com.tormerex.cloud.module.approval.activity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,27 +14,26 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tormerex.cloud.adapter.CommonAdapter;
+import com.tormerex.cloud.adapter.BaseListAdapter;
 import com.tormerex.cloud.adapter.ViewHolder;
 import com.tormerex.cloud.activity.BaseActivity;
 import com.tormerex.cloud.activity.WebViewActivity;
-import com.tormerex.cloud.app.AppContext;
-import com.tormerex.cloud.approval.R;
-import com.tormerex.cloud.approval.helper.ApprovalClassHelper;
-import com.tormerex.cloud.bean.ApprovalClassBean;
-import com.tormerex.cloud.bean.ApprovalMainBean;
-import com.tormerex.cloud.bean.ApprovalTemplateIntro;
+import com.tormerex.cloud.app.App;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.module.approval.helper.ApprovalClassHelper;
+import com.tormerex.cloud.bean.approval.ApprovalClassBean;
+import com.tormerex.cloud.bean.approval.ApprovalMainBean;
+import com.tormerex.cloud.bean.approval.ApprovalTemplateIntro;
 import com.tormerex.cloud.bean.CustomTheme;
-import com.tormerex.cloud.reddot.RedDotManager;
-import com.tormerex.cloud.http.JsonCallback;
-import com.tormerex.cloud.sortkey.HttpHelper;
-import com.tormerex.cloud.sortkey.LogUtil;
-import com.tormerex.cloud.sortkey.NetworkUtil;
-import com.tormerex.cloud.sortkey.PrefUtil;
+import com.tormerex.cloud.db.RedDotDBHelper;
+import com.tormerex.cloud.net.ObjectResponseHandler;
+import com.tormerex.cloud.net.HttpUtil;
+import com.tormerex.cloud.util.LogManager;
+import com.tormerex.cloud.util.SystemUtil;
+import com.tormerex.cloud.net.RequestParams;
 import com.tormerex.cloud.view.FilterTabLayout;
 import com.tormerex.cloud.view.GridView;
 import com.tormerex.cloud.view.HeadBar;
-import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -64,7 +63,7 @@ public class ApprovalMainActivity extends BaseActivity {
     private TextView copyBadge;
     private View guideView;
     private GridView listView;
-    private CommonAdapter<ApprovalTemplateIntro> adapter;
+    private BaseListAdapter<ApprovalTemplateIntro> adapter;
     private ApprovalMainBean mainBean;
     private FilterTabLayout filterTab;
     private LinearLayout topLayout;
@@ -111,8 +110,7 @@ public class ApprovalMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.approval_activity_approval_main);
         headBar = (HeadBar) findViewById(R.id.headBar);
-        headBar.bindActivity(this);
-        headBar.applyTheme(CustomTheme.YELLOW);
+        headBar.applyCustomTheme(CustomTheme.YELLOW);
         headBar.setTitleText("审批");
         Drawable right = mContext.getResources().getDrawable(R.drawable.icon_help);
         // setCompoundDrawables draws with the drawable's current bounds, so without setBounds the
@@ -155,12 +153,12 @@ public class ApprovalMainActivity extends BaseActivity {
         topLayout = (LinearLayout) findViewById(R.id.ll_top);
         filterTab = (FilterTabLayout) findViewById(R.id.filterTab);
         filterTab.setTabStyle(new FilterTabLayout.TabStyle(14.0f, getResources().getColor(R.color.defaultTextColor_66), getResources().getColor(getCustomTheme().getColorId())));
-        filterTab.addPopupTab("全部", true, R.layout.approval_filter_popup_view);
-        filterTab.addTab("最新优先", false);
+        filterTab.addViewTab("全部", true, getLayoutInflater().inflate(R.layout.approval_filter_popup_view, null));
+        filterTab.addTextTab("最新优先", false);
         filterTab.setTabListener(new FilterTabLayout.TabListener() {
             @Override
-            public void onPopupCreate(int index, PopupWindow popupWindow) {
-                LogUtil.log("onPopupCreate------>" + index);
+            public void onTabOpen(int index, PopupWindow popupWindow) {
+                LogManager.debug("onPopupCreate------>" + index);
                 ListView filterList = (ListView) popupWindow.getContentView().findViewById(R.id.filterListView);
                 setupFilterList(filterList);
                 // The height is read while topLayout is still visible. onPopupShow then hides it,
@@ -169,14 +167,14 @@ public class ApprovalMainActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onTabSelected(int index, boolean isCheck) {
-                LogUtil.log("onTabSelected------>" + index);
+            public boolean onTabClick(int index, boolean isCheck) {
+                LogManager.debug("onTabSelected------>" + index);
                 // Only tab 1 sorts. The returned !isCheck becomes the tab's new checked state, and
                 // the same value is put in IsNewSort.
                 if (index != 0) {
                     // 升降序
                     ApprovalTemplateIntro.IsNewSort = !isCheck;
-                    LogUtil.log("onTabSelected-----" + !isCheck);
+                    LogManager.debug("onTabSelected-----" + !isCheck);
                     Collections.sort(templates);
                     adapter.notifyDataSetChanged();
                 }
@@ -184,8 +182,8 @@ public class ApprovalMainActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onPopupShow(int index, PopupWindow popupWindow) {
-                LogUtil.log("onPopupShow------>" + filterTab.getHeight());
+            public boolean onTabPrepare(int index, PopupWindow popupWindow) {
+                LogManager.debug("onPopupShow------>" + filterTab.getHeight());
                 // topLayout stays hidden while the popup is open. Both onPopupDismiss and a class
                 // row click make it visible again.
                 topLayout.setVisibility(View.GONE);
@@ -193,7 +191,7 @@ public class ApprovalMainActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onPopupDismiss(int index, PopupWindow popupWindow) {
+            public boolean onTabClose(int index, PopupWindow popupWindow) {
                 topLayout.setVisibility(View.VISIBLE);
                 return false;
             }
@@ -201,13 +199,13 @@ public class ApprovalMainActivity extends BaseActivity {
         guideView = findViewById(R.id.guideView);
         // The guide keeps showing on every launch until it is tapped once; only that tap clears
         // the flag.
-        if (PrefUtil.getBoolean(mContext, true, "isFirstComeApproval", true)) {
+        if (App.getInstance().getBoolean(true, "isFirstComeApproval", true)) {
             guideView.setVisibility(View.VISIBLE);
             guideView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     guideView.setVisibility(View.GONE);
-                    PrefUtil.putBoolean(mContext, true, "isFirstComeApproval", false);
+                    App.getInstance().putBoolean(true, "isFirstComeApproval", false);
                 }
             });
         } else {
@@ -219,7 +217,7 @@ public class ApprovalMainActivity extends BaseActivity {
                 // Ignored until the index info has loaded, because the counts passed on come from
                 // mainBean.
                 if (mainBean != null) {
-                    Intent intent = new Intent(mContext, ApprovalToDoActivity.class);
+                    Intent intent = new Intent(mContext, ApprovalToDoSearchActivity.class);
                     intent.putExtra("UnApprovalCount", mainBean.UnApprovalCount);
                     intent.putExtra("ApprovaledCount", mainBean.ApprovaledCount);
                     jumpToActivity(intent);
@@ -229,29 +227,29 @@ public class ApprovalMainActivity extends BaseActivity {
         sendLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, MySendApprovalActivity.class);
+                Intent intent = new Intent(mContext, ApprovalMySendSearchActivity.class);
                 jumpToActivity(intent);
             }
         });
         copyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, CopyToMeApprovalActivity.class);
+                Intent intent = new Intent(mContext, ApprovalCopyToMeSearchActivity.class);
                 jumpToActivity(intent);
             }
         });
 
-        adapter = new CommonAdapter<ApprovalTemplateIntro>(mContext, templates, R.layout.approval_item_approval_main_list_layout) {
+        adapter = new BaseListAdapter<ApprovalTemplateIntro>(mContext, templates, R.layout.approval_item_approval_main_list_layout) {
 
             @Override
             public void bindData(ViewHolder holder, ApprovalTemplateIntro item, int position) {
-                ImageView iconView = (ImageView) holder.getView(R.id.iv);
+                ImageView iconView = (ImageView) holder.findView(R.id.iv);
                 // Blank padding cells (null or empty Id) use INVISIBLE rather than GONE so the
                 // cell keeps its size and the grid row stays aligned.
                 if (item == null || TextUtils.isEmpty(item.Id)) {
                     iconView.setVisibility(View.INVISIBLE);
-                    holder.getView(R.id.tv_name).setVisibility(View.INVISIBLE);
-                    holder.getView(R.id.view_tip).setVisibility(View.GONE);
+                    holder.findView(R.id.tv_name).setVisibility(View.INVISIBLE);
+                    holder.findView(R.id.view_tip).setVisibility(View.GONE);
                     return;
                 }
                 iconView.setVisibility(View.VISIBLE);
@@ -263,26 +261,27 @@ public class ApprovalMainActivity extends BaseActivity {
                         .showImageOnFail(R.drawable.approval_icon_universal)
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .build());
-                holder.setText(R.id.tv_name, item.Name);
-                holder.getView(R.id.tv_name).setVisibility(View.VISIBLE);
+                holder.setText2(R.id.tv_name, item.Name);
+                holder.findView(R.id.tv_name).setVisibility(View.VISIBLE);
 
                 // Type 2 and type 1 each get a tip background. Any other type hides the tip, which
                 // also clears it on a reused view.
                 if (item.Type == 2) {
-                    holder.getView(R.id.view_tip).setVisibility(View.VISIBLE);
-                    holder.getView(R.id.view_tip).setBackgroundResource(R.drawable.approval_tip_hq);
+                    holder.findView(R.id.view_tip).setVisibility(View.VISIBLE);
+                    holder.findView(R.id.view_tip).setBackgroundResource(R.drawable.approval_tip_hq);
                 } else if (item.Type == 1) {
-                    holder.getView(R.id.view_tip).setVisibility(View.VISIBLE);
-                    holder.getView(R.id.view_tip).setBackgroundResource(R.drawable.approval_tip_system);
+                    holder.findView(R.id.view_tip).setVisibility(View.VISIBLE);
+                    holder.findView(R.id.view_tip).setBackgroundResource(R.drawable.approval_tip_system);
                 } else {
-                    holder.getView(R.id.view_tip).setVisibility(View.GONE);
+                    holder.findView(R.id.view_tip).setVisibility(View.GONE);
                 }
             }
         };
 
         // Three columns. All code that refills templates pads it, for example 7 items get 2 blanks
         // to make 9, and 8 items get 1 blank.
-        listView.setGridAdapter(3, 1, 1, adapter);
+        listView.setLayout(3, 1, 1, 0xffdddddd);
+        listView.setAdapter(adapter);
         // The grid first shows templates held by ApprovalClassHelper, and loadIndexInfo replaces
         // them. An empty or null result leaves the grid empty.
         List<ApprovalTemplateIntro> tmpTemplates = ApprovalClassHelper.getTemplates();
@@ -308,7 +307,7 @@ public class ApprovalMainActivity extends BaseActivity {
                 if (item == null || TextUtils.isEmpty(item.Id)) {
                     return;
                 }
-                Intent intent = new Intent(mContext, CreateNewApprovalActivity.class);
+                Intent intent = new Intent(mContext, ApprovalCreateActivity.class);
                 intent.putExtra("Id", item.Id);
                 intent.putExtra("title", item.Name);
                 jumpToActivity(intent);
@@ -321,12 +320,12 @@ public class ApprovalMainActivity extends BaseActivity {
 
     private void setupFilterList(ListView filterList) {
         // Rows come from ApprovalClassHelper.getClassList(true). Row 0 never shows a count.
-        filterList.setAdapter(new CommonAdapter<ApprovalClassBean>(getBaseContext(), ApprovalClassHelper.getClassList(true), R.layout.approval_item_filter_view) {
+        filterList.setAdapter(new BaseListAdapter<ApprovalClassBean>(getBaseContext(), ApprovalClassHelper.getClassList(true), R.layout.approval_item_filter_view) {
             @Override
             public void bindData(ViewHolder holder, final ApprovalClassBean item, int position) {
-                final View checkView = holder.getView(R.id.checkView);
-                final TextView nameText = (TextView) holder.getView(R.id.tv_text);
-                final TextView countText = (TextView) holder.getView(R.id.tv_count);
+                final View checkView = holder.findView(R.id.checkView);
+                final TextView nameText = (TextView) holder.findView(R.id.tv_text);
+                final TextView countText = (TextView) holder.findView(R.id.tv_count);
                 nameText.setText(item.ClassName);
                 if (position == 0) {
                     countText.setText("");
@@ -345,7 +344,7 @@ public class ApprovalMainActivity extends BaseActivity {
                     countText.setSelected(false);
                     checkView.setVisibility(View.INVISIBLE);
                 }
-                holder.getConvertView().setOnClickListener(new View.OnClickListener() {
+                holder.getRootView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Selecting a class replaces the grid with that class's templates, padded
@@ -367,7 +366,7 @@ public class ApprovalMainActivity extends BaseActivity {
                         }
                         adapter.notifyDataSetChanged();
                         filterTab.getTab(0).setTitle(item.ClassName);
-                        filterTab.closePopup();
+                        filterTab.dismissPopup();
                         topLayout.setVisibility(View.VISIBLE);
                     }
                 });
@@ -381,7 +380,7 @@ public class ApprovalMainActivity extends BaseActivity {
     private void refreshCopyBadge() {
         // Item 4 of the "P100270000" red dot drives the copy badge. The badge is hidden when the
         // count is zero or less.
-        int count = RedDotManager.getInstance().getCount("P100270000", 4);
+        int count = RedDotDBHelper.getInstance().getCount("P100270000", 4);
         if (count > 0) {
             copyBadge.setText(count + "");
             copyBadge.setVisibility(View.VISIBLE);
@@ -396,7 +395,7 @@ public class ApprovalMainActivity extends BaseActivity {
      */
     private void refreshSendBadge() {
         // Item 3 of the same red dot drives the send badge.
-        int count = RedDotManager.getInstance().getCount("P100270000", 3);
+        int count = RedDotDBHelper.getInstance().getCount("P100270000", 3);
         if (count > 0) {
             sendBadge.setText(count + "");
             sendBadge.setVisibility(View.VISIBLE);
@@ -411,8 +410,8 @@ public class ApprovalMainActivity extends BaseActivity {
      */
     private void refreshApprovalBadge() {
         // The approval row shows items 1 and 2 added together, for example 3 + 2 shows "5".
-        int no = RedDotManager.getInstance().getCount("P100270000", 1);
-        int yes = RedDotManager.getInstance().getCount("P100270000", 2);
+        int no = RedDotDBHelper.getInstance().getCount("P100270000", 1);
+        int yes = RedDotDBHelper.getInstance().getCount("P100270000", 2);
         int count = no + yes;
         if (count > 0) {
             approvalBadge.setText(count + "");
@@ -425,11 +424,11 @@ public class ApprovalMainActivity extends BaseActivity {
 
     private void loadIndexInfo() {
         // With no connection nothing is requested, and the grid keeps whatever it already shows.
-        if (NetworkUtil.isConnected(mContext)) {
-            AppContext.getInstance();
-            Map<String, String> map = AppContext.baseParams;
+        if (SystemUtil.isNetworkAvailable(mContext)) {
+            App.getInstance();
+            Map<String, String> map = App.sessionParams;
             RequestParams params = new RequestParams(map);
-            HttpHelper.request(mContext, "mApproval/GetApprovalIndexInfo", params, new JsonCallback<ApprovalMainBean>(ApprovalMainBean.class) {
+            HttpUtil.request(mContext, "mApproval/GetApprovalIndexInfo", params, new ObjectResponseHandler<ApprovalMainBean>(ApprovalMainBean.class) {
                 @Override
                 protected void handStart() {
                     showMyDialog();

@@ -31,6 +31,7 @@ import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
 import com.tormerex.cloud.module.mailbox.activity.MailboxListActivity;
 import com.tormerex.cloud.module.medalTask.activity.MissionMedalMainActivity;
 import com.tormerex.cloud.module.news.activity.NewsMainActivity;
+import com.tormerex.cloud.module.notice.activity.NoticeListActivity;
 import com.tormerex.cloud.module.opinion.activity.OpinionMainActivity;
 import com.tormerex.cloud.module.organization.activity.ContactsMainActivity;
 import com.tormerex.cloud.module.performance.activity.PerformanceEvaluationActivity;
@@ -127,6 +128,7 @@ public class MenuGridTest {
         ENTRIES.put("云盘", new Row("经营资料", CloudFileMainActivity.class));
         ENTRIES.put("组织架构", new Row(null, ContactsMainActivity.class));
         ENTRIES.put("钱包", new Row(null, WalletMainActivity.class));
+        ENTRIES.put("通知", new Row("五一假期门店排班通知", NoticeListActivity.class));
     }
 
     /** Taps a menu: its tile on the grid, else in "更多" (its menus, then the value-added ones); returns the screen tapped on. */

@@ -26,6 +26,7 @@ public final class Apis {
             new ReportApi(),
             new RegulationApi(),
             new MailboxApi(),
+            new NoticeApi(),
             new CloudDiskApi());
 
     private Apis() {}

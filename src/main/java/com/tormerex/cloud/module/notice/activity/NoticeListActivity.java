@@ -1,10 +1,10 @@
-package com.tormerex.cloud.notice.activity;
+package com.tormerex.cloud.module.notice.activity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,33 +14,32 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormerex.cloud.activity.BaseActivity;
-import com.tormerex.cloud.adapter.CommonAdapter;
+import com.tormerex.cloud.adapter.BaseListAdapter;
 import com.tormerex.cloud.adapter.ViewHolder;
-import com.tormerex.cloud.app.AppContext;
-import com.tormerex.cloud.bean.NoticeDetail;
+import com.tormerex.cloud.app.App;
+import com.tormerex.cloud.bean.notice.NoticeDetail;
 import com.tormerex.cloud.bean.RedDotResult;
 import com.tormerex.cloud.bean.TimeObject;
 import com.tormerex.cloud.bean.UserHonor;
-import com.tormerex.cloud.cache.DataCache;
-import com.tormerex.cloud.cache.HonorCache;
-import com.tormerex.cloud.http.HttpResponseHandler;
-import com.tormerex.cloud.http.ListResponseHandler;
-import com.tormerex.cloud.http.RequestCallback2;
-import com.tormerex.cloud.notice.R;
-import com.tormerex.cloud.reddot.RedDotManager;
-import com.tormerex.cloud.util.DateUtils;
-import com.tormerex.cloud.util.DialogUtil;
-import com.tormerex.cloud.util.HttpHelper;
-import com.tormerex.cloud.util.LogUtil;
-import com.tormerex.cloud.util.ProfileNavigator;
-import com.tormerex.cloud.util.ToastUtil;
+import com.tormerex.cloud.cache.CacheStore;
+import com.tormerex.cloud.cache.UserHonorCache;
+import com.tormerex.cloud.net.ErrorInfo;
+import com.tormerex.cloud.net.ListResponseHandler;
+import com.tormerex.cloud.net.HttpResultHandler;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.db.RedDotDBHelper;
+import com.tormerex.cloud.util.DateUtil;
+import com.tormerex.core.app.DialogBuilderFactory;
+import com.tormerex.cloud.net.HttpUtil;
+import com.tormerex.cloud.util.LogManager;
+import com.tormerex.cloud.util.UserProfileLauncher;
+import com.tormerex.core.toast.ToastUtil;
 import com.tormerex.cloud.view.HonorImageView;
-import com.tormerex.cloud.view.SearcherView;
-import com.tormerex.cloud.view.SimpleNoDataView;
-import com.tormerex.cloud.view.refresh.RefreshContainerListeners;
-import com.tormerex.cloud.view.refresh.RefreshListContainer;
+import com.tormerex.cloud.view.EmptyView;
+import com.tormerex.cloud.view.refresh.RefreshView;
+import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
 import com.tormerex.cloud.view.refresh.RefreshMode;
-import com.loopj.android.http.RequestParams;
+import com.tormerex.cloud.net.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +51,7 @@ import java.util.List;
 public class NoticeListActivity extends BaseActivity {
 
     private ListView listView;
-    private CommonAdapter<NoticeDetail> noticeAdapter;
+    private BaseListAdapter<NoticeDetail> noticeAdapter;
 
     //服务器数据缓存key
     private String noticeCacheKey;
@@ -63,11 +62,11 @@ public class NoticeListActivity extends BaseActivity {
      * 通知列表
      */
     private List<NoticeDetail> noticeList = new ArrayList<>();
-    private SimpleNoDataView noDataView;
+    private EmptyView noDataView;
     private int pageIndex = 1;
     private int pageSize = 10;
     private RefreshListContainer listContainer;
-    private SearcherView searchView;
+    private View searchView;
 
     @Override
     protected boolean isModuleMain() {
@@ -95,9 +94,9 @@ public class NoticeListActivity extends BaseActivity {
                     int update = data.getIntExtra("update", 0);
                     int position = data.getIntExtra("position",-1);
                     int cReplyCount = data.getIntExtra("replyCount", 0);
-                    LogUtil.log("update     "+update);
-                    LogUtil.log("position   "+position);
-                    LogUtil.log("replyCount   "+cReplyCount);
+                    LogManager.debug("update     "+update);
+                    LogManager.debug("position   "+position);
+                    LogManager.debug("replyCount   "+cReplyCount);
                     if((position != -1) && (noticeList.size()>position)){
                         if(update == 7){//删除
                             noticeList.remove(position);
@@ -109,9 +108,9 @@ public class NoticeListActivity extends BaseActivity {
                             String content = data.getStringExtra("Content");
                             String title = data.getStringExtra("Title");
                             String sendTime = data.getStringExtra("SendTime");
-                            LogUtil.log("isHaveCloudDiskFile   "+isHaveCloudDiskFile);
-                            LogUtil.log("content   "+content);
-                            LogUtil.log("sendTime   "+sendTime);
+                            LogManager.debug("isHaveCloudDiskFile   "+isHaveCloudDiskFile);
+                            LogManager.debug("content   "+content);
+                            LogManager.debug("sendTime   "+sendTime);
                             noticeList.get(position).IsHaveCloudDiskFile = isHaveCloudDiskFile;
                             noticeList.get(position).Content = content;
                             noticeList.get(position).Title = title;
@@ -138,13 +137,13 @@ public class NoticeListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notice_activity_notice_list);
-        this.noticeCacheKey = DataCache.CacheKey.NOTICE.getKey();
+        this.noticeCacheKey = CacheStore.CacheKey.NOTICE.getKey();
         initHeadBar();
         initViews();
 
-        final List<NoticeDetail> caches = DataCache.load(noticeCacheKey, NoticeDetail.class);
+        final List<NoticeDetail> caches = CacheStore.getList(noticeCacheKey, NoticeDetail.class);
         if (caches != null) {
-            LogUtil.log("caches    "+caches.size());
+            LogManager.debug("caches    "+caches.size());
             showNotices(caches);
         }
 
@@ -177,18 +176,18 @@ public class NoticeListActivity extends BaseActivity {
 
     private void initViews() {
         /*搜索*/
-        searchView = (SearcherView) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                jumpToActivity(NoticeSearchActivity.class);       //启动一个intent到另外Activity，不带回传值
+                jumpToActivity("NoticeSearchActivity");       //启动一个intent到另外Activity，不带回传值
             }
         });
 
         listContainer = (RefreshListContainer) findViewById(R.id.refreshLayout);
         listContainer.setMode(RefreshMode.TOP);
         listView = (ListView) listContainer.getRefreshableView();   
-        noDataView = (SimpleNoDataView) findViewById(R.id.simpleNoData);
+        noDataView = (EmptyView) findViewById(R.id.simpleNoData);
         listContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -196,7 +195,7 @@ public class NoticeListActivity extends BaseActivity {
                 loadNotices(false);
             }
         });
-        listContainer.setOnLoadListener(new RefreshContainerListeners.OnLoadListener() {
+        listContainer.setOnLoadListener(new RefreshView.OnLoadListener() {
             @Override
             public void onLoad() {
                 loadNotices(false);
@@ -206,7 +205,7 @@ public class NoticeListActivity extends BaseActivity {
         clearRedDotButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtil.createBuilder(NoticeListActivity.this).setMessage("确定要清除所有的红点吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                DialogBuilderFactory.createBuilder(NoticeListActivity.this).setMessage("确定要清除所有的红点吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         clearAllRedDots();
@@ -220,12 +219,12 @@ public class NoticeListActivity extends BaseActivity {
      * 删除通知
      */
     private void deleteNotice(final NoticeDetail notice) {
-        DialogUtil.createBuilder(this).setMessage("确定删除该通知吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        DialogBuilderFactory.createBuilder(this).setMessage("确定删除该通知吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                RequestParams params = new RequestParams(AppContext.defaultParams);
+                RequestParams params = new RequestParams(App.sessionParams);
                 params.put("noticeId", notice.Id);
-                HttpHelper.request(NoticeListActivity.this, "Notice/DeleteNotice", params, new RequestCallback2() {
+                HttpUtil.request(NoticeListActivity.this, "Notice/DeleteNotice", params, new HttpResultHandler() {
 
                     @Override
                     protected void handStart() {
@@ -256,12 +255,12 @@ public class NoticeListActivity extends BaseActivity {
         noticeList.addAll(notices);
         clearRedDotButton.setVisibility(noticeList.isEmpty() ? View.GONE : View.VISIBLE);
         if (noticeAdapter == null) {
-            noticeAdapter = new CommonAdapter<NoticeDetail>(this, noticeList, R.layout.notice_item_activity_notice_list) {
+            noticeAdapter = new BaseListAdapter<NoticeDetail>(this, noticeList, R.layout.notice_item_activity_notice_list) {
                 @Override
                 public void bindData(ViewHolder holder, final NoticeDetail notice, int position) {
-                    View new_image = holder.getView(R.id.v_new);
-                    TextView new_reply = (TextView) holder.getView(R.id.tv_new_reply);
-                    RedDotResult redDot = RedDotManager.getInstance().getRedDot("P100020000", 1, notice.Id);
+                    View new_image = holder.findView(R.id.v_new);
+                    TextView new_reply = (TextView) holder.findView(R.id.tv_new_reply);
+                    RedDotResult redDot = RedDotDBHelper.getInstance().getResult("P100020000", 1, notice.Id);
                     if (redDot != null) {
                         int unreadChildCount = redDot.getUnreadChildCount();
                         if (unreadChildCount > 0) {
@@ -276,17 +275,17 @@ public class NoticeListActivity extends BaseActivity {
                         new_reply.setVisibility(View.INVISIBLE);
                         new_image.setVisibility(View.INVISIBLE);
                     }
-                    TextView titleText = (TextView) holder.getView(R.id.tv_title);
-                    TextView contentText = (TextView) holder.getView(R.id.tv_content);
-                    HonorImageView honorImage = (HonorImageView) holder.getView(R.id.honorImage);//勋章
-                    TextView nameText = (TextView) holder.getView(R.id.tv_name);
-                    TextView timeText = (TextView) holder.getView(R.id.tv_time);
-                    TextView replyText = (TextView) holder.getView(R.id.tv_reply);
-                    ImageView iv_file = (ImageView) holder.getView(R.id.iv_file);//是否有附件
-                    UserHonor honor = HonorCache.getHonor(notice.AimedUserId);
+                    TextView titleText = (TextView) holder.findView(R.id.tv_title);
+                    TextView contentText = (TextView) holder.findView(R.id.tv_content);
+                    HonorImageView honorImage = (HonorImageView) holder.findView(R.id.honorImage);//勋章
+                    TextView nameText = (TextView) holder.findView(R.id.tv_name);
+                    TextView timeText = (TextView) holder.findView(R.id.tv_time);
+                    TextView replyText = (TextView) holder.findView(R.id.tv_reply);
+                    ImageView iv_file = (ImageView) holder.findView(R.id.iv_file);//是否有附件
+                    UserHonor honor = UserHonorCache.getHonor(notice.AimedUserId);
                     if (honor != null && !TextUtils.isEmpty(honor.HonorPic)) {
                         honorImage.setHonorImage(honor.HonorPic);
-                        honorImage.setDynamic(honor.HasDynomic);
+                        honorImage.setStarAnimating(honor.HasDynomic);
                         honorImage.setVisibility(View.VISIBLE);
                     } else {
                         honorImage.setVisibility(View.GONE);
@@ -297,13 +296,13 @@ public class NoticeListActivity extends BaseActivity {
                     nameText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ProfileNavigator.openProfile(NoticeListActivity.this, notice.AimedUserId);
+                            UserProfileLauncher.openUserInfo(NoticeListActivity.this, notice.AimedUserId);
                         }
                     });
                     if (TextUtils.isEmpty(notice.SendTime)) {
                         timeText.setText("");
                     } else {
-                        holder.setText(R.id.tv_time, DateUtils.formatTime(notice.SendTime));
+                        holder.setText2(R.id.tv_time, DateUtil.formatSmartDateDefault(notice.SendTime));
                     }
                     replyText.setText("回复(" + notice.ReplyCount + ")");
                     //IsHaveCloudDiskFile 判断是否有附件，控制iv_file的visible
@@ -323,7 +322,7 @@ public class NoticeListActivity extends BaseActivity {
                     if (TextUtils.isEmpty(detail.Id)) {
                         ToastUtil.show("此条通知正在发布,请稍等...");
                     } else {
-                        Intent intent = new Intent(NoticeListActivity.this, NoticeDetailActivity.class);
+                        Intent intent = new Intent(getPackageName() + ".action.NoticeDetailActivity");
                         intent.putExtra("notice", detail);
                         intent.putExtra("from", "list");
                         intent.putExtra("position",position);
@@ -340,7 +339,7 @@ public class NoticeListActivity extends BaseActivity {
                     } else {
                         final NoticeDetail notice = detail;
                         if (notice != null && notice.IsDelete) {
-                            DialogUtil.createBuilder(NoticeListActivity.this).setItems(new String[]{"删除"}, new DialogInterface.OnClickListener() {
+                            DialogBuilderFactory.createBuilder(NoticeListActivity.this).setItems(new String[]{"删除"}, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
@@ -366,13 +365,13 @@ public class NoticeListActivity extends BaseActivity {
      */
     private void loadNotices(final boolean refresh) {
 
-        RequestParams params = new RequestParams(AppContext.defaultParams);
+        RequestParams params = new RequestParams(App.sessionParams);
         if (pageIndex > 1 && noticeList.size() > 0) {
             params.put("dataTime", ((TimeObject) noticeList.get(noticeList.size() - 1)).DataTime);
         }
         params.put("page", pageIndex);
         params.put("rows", pageSize);
-        HttpHelper.request(this, "Notice/GetNotices", params, new ListResponseHandler<NoticeDetail>(NoticeDetail.class) {
+        HttpUtil.request(this, "Notice/GetNotices", params, new ListResponseHandler<NoticeDetail>(NoticeDetail.class) {
 
             @Override
             public void onSuccess(List<NoticeDetail> object) {
@@ -388,13 +387,15 @@ public class NoticeListActivity extends BaseActivity {
                     if (pageIndex == 1) {
                         noticeList.clear();
                         if (!object.isEmpty()) {
-                            DataCache.save(noticeCacheKey, object);     //只缓存第一页数据
+                            CacheStore.put(noticeCacheKey, object);     //只缓存第一页数据
                         }
                     }
                     pageIndex++;
                     showNotices(object);
                 }
-                noDataView.showIf(noticeList.isEmpty(), 0, "暂无通知数据", new View.OnClickListener() {
+                noDataView.setVisibility(noticeList.isEmpty() ? View.VISIBLE : View.GONE);
+                noDataView.showEmpty("暂无通知数据");
+                noDataView.setButtons(null, null, "重新加载", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadNotices(true);
@@ -411,16 +412,18 @@ public class NoticeListActivity extends BaseActivity {
 
             @Override
             protected void handFinish() {
-                listContainer.completeRefresh(1_000);
+                listContainer.refreshComplete(1_000);
             }
 
             @Override
-            public void onError(HttpResponseHandler.ErrorType errorType, String message) {
-                super.onError(errorType, message);
+            public void onError(ErrorInfo errorInfo, String message) {
+                super.onError(errorInfo, message);
                 //出错,但是没有数据就显示错误没数据，但是可以下拉刷新
                 if (noticeList.isEmpty()) {
                     listContainer.setMode(RefreshMode.TOP);
-                    noDataView.showError("数据加载失败,请下拉刷新", new View.OnClickListener() {
+                    noDataView.setVisibility(View.VISIBLE);
+                    noDataView.showError(R.drawable.ic_server_error_empty, "数据加载失败,请下拉刷新");
+                    noDataView.setButtons(null, null, "重新加载", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             loadNotices(true);
@@ -440,7 +443,7 @@ public class NoticeListActivity extends BaseActivity {
      * 清除所有红点
      */
     private void clearAllRedDots() {
-        RedDotManager.getInstance().clearAll("P100020000", 1);
+        RedDotDBHelper.getInstance().readType("P100020000", 1);
     }
 
     private void initHeadBar() {
@@ -451,12 +454,12 @@ public class NoticeListActivity extends BaseActivity {
                 if (listView != null) listView.setSelection(0);
             }
         });
-        if (AppContext.getInstance().getUser().UserType != 4) {
+        if (App.getInstance().getLoginInfo().UserType != 4) {
             getHeadBar().setRightText("创建");
             getHeadBar().setRightListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    jumpToActivityForResult(CreateNotificationActivity.class,168);
+                    jumpToActivityForResult(NoticeCreateActivity.class,168);
                 }
             });
             getHeadBar().setRightVisible(true);

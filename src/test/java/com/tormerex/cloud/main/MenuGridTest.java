@@ -32,6 +32,7 @@ import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
 import com.tormerex.cloud.module.mailbox.activity.MailboxListActivity;
 import com.tormerex.cloud.module.medalTask.activity.MissionMedalMainActivity;
 import com.tormerex.cloud.module.news.activity.NewsMainActivity;
+import com.tormerex.cloud.module.notice.activity.NoticeListActivity;
 import com.tormerex.cloud.module.opinion.activity.OpinionMainActivity;
 import com.tormerex.cloud.module.organization.activity.ContactsMainActivity;
 import com.tormerex.cloud.module.performance.activity.PerformanceEvaluationActivity;
@@ -129,6 +130,7 @@ public class MenuGridTest {
         ENTRIES.put("组织架构", new Row(null, ContactsMainActivity.class));
         ENTRIES.put("钱包", new Row(null, WalletMainActivity.class));
         ENTRIES.put("审批", new Row("通用审批", ApprovalMainActivity.class));
+        ENTRIES.put("通知", new Row("五一假期门店排班通知", NoticeListActivity.class));
     }
 
     /** Taps a menu: its tile on the grid, else in "更多" (its menus, then the value-added ones); returns the screen tapped on. */

@@ -28,6 +28,7 @@ import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeMainActivi
 import com.tormerex.cloud.module.honor.activity.HonorListActivity;
 import com.tormerex.cloud.module.inspection.activity.InspectionHandlerActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
+import com.tormerex.cloud.module.instruction.activity.InstructionMainActivity;
 import com.tormerex.cloud.module.mailbox.activity.MailboxListActivity;
 import com.tormerex.cloud.module.medalTask.activity.MissionMedalMainActivity;
 import com.tormerex.cloud.module.news.activity.NewsMainActivity;
@@ -127,6 +128,7 @@ public class MenuGridTest {
         ENTRIES.put("云盘", new Row("经营资料", CloudFileMainActivity.class));
         ENTRIES.put("组织架构", new Row(null, ContactsMainActivity.class));
         ENTRIES.put("钱包", new Row(null, WalletMainActivity.class));
+        ENTRIES.put("指令", new Row("本周五前完成各门店消防设施检查并上报结果。", InstructionMainActivity.class));
     }
 
     /** Taps a menu: its tile on the grid, else in "更多" (its menus, then the value-added ones); returns the screen tapped on. */

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.MainActivity;
 import com.tormerex.cloud.bean.TodoMenu;
+import com.tormerex.cloud.module.instruction.activity.InstructionMainActivity;
 import com.tormerex.cloud.module.schedule.activity.ScheduleActivity;
 import com.tormerex.cloud.module.worklog.activity.WorklogActivity;
 import com.tormerex.cloud.start.StartSupport;
@@ -44,6 +45,7 @@ public class TodoCardTest {
     static {
         CARDS.put("日志", WorklogActivity.class);
         CARDS.put("备忘", ScheduleActivity.class);
+        CARDS.put("指令", InstructionMainActivity.class);
     }
 
     @Test

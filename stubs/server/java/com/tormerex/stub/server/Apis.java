@@ -16,6 +16,7 @@ public final class Apis {
             new ImApi(),
             new InspectionReportApi(),
             new ExamApi(),
+            new InstructionApi(),
             new NewsApi(),
             new TrainingApi(),
             new DailyReportApi(),

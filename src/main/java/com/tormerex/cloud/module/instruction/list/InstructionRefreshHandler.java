@@ -38,12 +38,21 @@ class InstructionRefreshHandler extends ListPage {
 	String startDate;
 	String endDate;
 
+	/** The fragment whose handler is being built: the base constructor calls the hooks below before this.fragment is set. */
+	private static InstructionListFragment building;
+
 	InstructionRefreshHandler(InstructionListFragment fragment, BaseActivity baseActivity) {
-		super(baseActivity);
+		super(building(fragment, baseActivity));
 		this.fragment = fragment;
 	}
 
+	private static BaseActivity building(InstructionListFragment fragment, BaseActivity baseActivity) {
+		building = fragment;
+		return baseActivity;
+	}
+
 	public RefreshListConfig createRefreshConfig() {
+		InstructionListFragment fragment = this.fragment != null ? this.fragment : building;
 		fragment.listType = fragment.getArguments().getInt("type", -1);
 		fragment.redDotType = fragment.getArguments().getInt("redDotType", -1);
 		CacheStore.CacheKey cacheKey = null;
@@ -196,6 +205,7 @@ class InstructionRefreshHandler extends ListPage {
 
 	@Override
 	protected PageRequest2<Instruction> initRefreshRequest() {
+		InstructionListFragment fragment = this.fragment != null ? this.fragment : building;
 		fragment.businessType = fragment.getArguments().getInt("bType", -1);
 		if (fragment.businessType == 1 || fragment.businessType == 2) {
             startDate = fragment.getArguments().getString("startDate");

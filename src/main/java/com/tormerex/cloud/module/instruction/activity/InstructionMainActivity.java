@@ -1,4 +1,4 @@
-package com.tormerex.cloud.instruction.activity;
+package com.tormerex.cloud.module.instruction.activity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -7,26 +7,27 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.tormerex.cloud.activity.BaseActivity;
-import com.tormerex.cloud.app.AppContext;
-import com.tormerex.cloud.bean.Instruction;
-import com.tormerex.cloud.reddot.RedDotManager;
-import com.tormerex.cloud.instruction.R;
-import com.tormerex.cloud.instruction.fragment.InstructionListFragment;
-import com.tormerex.cloud.drawable.CalendarBackgroundDrawable;
-import com.tormerex.cloud.sortkey.LogUtil;
+import com.tormerex.cloud.app.App;
+import com.tormerex.cloud.bean.RedDotGroup;
+import com.tormerex.cloud.bean.instruction.Instruction;
+import com.tormerex.cloud.db.RedDotDBHelper;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.module.instruction.list.InstructionListFragment;
+import com.tormerex.cloud.background.BubbleDrawable2;
+import com.tormerex.cloud.util.LogManager;
 
 //指令首页
-public class InstructionMainActivity extends BaseActivity implements ViewPager.OnPageChangeListener, InstructionListFragment.InstructionCallback {
+public class InstructionMainActivity extends BaseActivity implements ViewPager.OnPageChangeListener, InstructionListFragment.SelectListener {
 	private View resultLayout;
 	private View filterContentLayout;
 	private View filterLayout;
@@ -50,7 +51,7 @@ public class InstructionMainActivity extends BaseActivity implements ViewPager.O
 		registerReceiver(refreshReceiver, new IntentFilter("mInstruction/CreateInstructionRelase"));
 		getHeadBar().setTitleText("指令");
 		getHeadBar().getTitleView().setTextColor(Color.BLACK);
-		boolean userType = AppContext.getInstance().getUser().UserType == 4;
+		boolean userType = App.getInstance().getLoginInfo().UserType == 4;
 		if (!userType) {
 			getHeadBar().setRightVisible(true);
 			getHeadBar().setRightIcon(R.drawable.icon_headbar_new);
@@ -119,7 +120,7 @@ public class InstructionMainActivity extends BaseActivity implements ViewPager.O
 		filterLayout = findViewById(R.id.filterLayout);
 		resultLayout = findViewById(R.id.resultLayout);
 		filterContentLayout = findViewById(R.id.filterContentLayout);
-		filterContentLayout.setBackgroundDrawable(new CalendarBackgroundDrawable(mContext, true));
+		filterContentLayout.setBackgroundDrawable(new BubbleDrawable2(mContext, true));
 		// Both tabs start on the "all" check. Each field then tracks the selected check for its
 		// own tab, and the title toggle shows that one.
 		pendingCheckView = doneCheckView = findViewById(R.id.allCheck);
@@ -128,8 +129,9 @@ public class InstructionMainActivity extends BaseActivity implements ViewPager.O
 	private void updateRedDots() {
 		// Index 1 is the pending tab and 2 is the done tab, matching the redDotType arguments
 		// given to the fragments.
-		int count = RedDotManager.getInstance().getCount("P100010000", 1);
-		int count2 = RedDotManager.getInstance().getCount("P100010000", 2);
+		RedDotGroup group = RedDotDBHelper.getInstance().getGroup("P100010000");
+		int count = group == null ? 0 : group.getUnReadCountByType(1);
+		int count2 = group == null ? 0 : group.getUnReadCountByType(2);
 		
 		pendingDotView.setText(count + "");
 		doneDotView.setText(count2 + "");
@@ -166,7 +168,7 @@ public class InstructionMainActivity extends BaseActivity implements ViewPager.O
 				bundle.putInt("type", 8);
 				bundle.putInt("redDotType", 1);
 				pendingFragment.setArguments(bundle);
-				pendingFragment.setCallback(InstructionMainActivity.this);
+				pendingFragment.setSelectListener(InstructionMainActivity.this);
 				return pendingFragment;
 			} else if (position == 1) {
 				doneFragment = new InstructionListFragment();
@@ -174,7 +176,7 @@ public class InstructionMainActivity extends BaseActivity implements ViewPager.O
 				bundle.putInt("type", 9);
 				bundle.putInt("redDotType", 2);
 				doneFragment.setArguments(bundle);
-				doneFragment.setCallback(InstructionMainActivity.this);
+				doneFragment.setSelectListener(InstructionMainActivity.this);
 				return doneFragment;
 			}
 			return pendingFragment;
@@ -197,7 +199,7 @@ public class InstructionMainActivity extends BaseActivity implements ViewPager.O
 
 	@Override
 	public void onPageSelected(int arg0) {
-		LogUtil.log("-----------onPageSelected "+arg0);
+		LogManager.debug("-----------onPageSelected "+arg0);
 		// The result bar is hidden on the pending tab and shown on the done tab.
 		if (resultLayout != null)
 			resultLayout.setVisibility(arg0 == 0 ? View.GONE : View.VISIBLE);
@@ -220,12 +222,12 @@ public class InstructionMainActivity extends BaseActivity implements ViewPager.O
 				pendingCheckView.setVisibility(View.INVISIBLE);
 				pendingCheckView = findViewById(R.id.allCheck);
 				pendingCheckView.setVisibility(View.VISIBLE);
-				pendingFragment.setFilterType(8);
+				pendingFragment.setQueryParams(1, 8, -1);
 			} else {
 				doneCheckView.setVisibility(View.INVISIBLE);
 				doneCheckView = findViewById(R.id.allCheck);
 				doneCheckView.setVisibility(View.VISIBLE);
-				doneFragment.setFilterType(9);
+				doneFragment.setQueryParams(2, 9, -1);
 			}
 			filterLayout.setVisibility(View.GONE);
 			getHeadBar().getTitleView().setSelected(false);
@@ -234,12 +236,12 @@ public class InstructionMainActivity extends BaseActivity implements ViewPager.O
 				pendingCheckView.setVisibility(View.INVISIBLE);
 				pendingCheckView = findViewById(R.id.faqiCheck);
 				pendingCheckView.setVisibility(View.VISIBLE);
-				pendingFragment.setFilterType(11);
+				pendingFragment.setQueryParams(1, 11, -1);
 			} else {
 				doneCheckView.setVisibility(View.INVISIBLE);
 				doneCheckView = findViewById(R.id.faqiCheck);
 				doneCheckView.setVisibility(View.VISIBLE);
-				doneFragment.setFilterType(2);
+				doneFragment.setQueryParams(2, 2, -1);
 			}
 			filterLayout.setVisibility(View.GONE);
 			getHeadBar().getTitleView().setSelected(false);
@@ -248,12 +250,12 @@ public class InstructionMainActivity extends BaseActivity implements ViewPager.O
 				pendingCheckView.setVisibility(View.INVISIBLE);
 				pendingCheckView = findViewById(R.id.zhubanCheck);
 				pendingCheckView.setVisibility(View.VISIBLE);
-				pendingFragment.setFilterType(12);
+				pendingFragment.setQueryParams(1, 12, -1);
 			} else {
 				doneCheckView.setVisibility(View.INVISIBLE);
 				doneCheckView = findViewById(R.id.zhubanCheck);
 				doneCheckView.setVisibility(View.VISIBLE);
-				doneFragment.setFilterType(1);
+				doneFragment.setQueryParams(2, 1, -1);
 			}
 			filterLayout.setVisibility(View.GONE);
 			getHeadBar().getTitleView().setSelected(false);
@@ -262,12 +264,12 @@ public class InstructionMainActivity extends BaseActivity implements ViewPager.O
 				pendingCheckView.setVisibility(View.INVISIBLE);
 				pendingCheckView = findViewById(R.id.xiebanCheck);
 				pendingCheckView.setVisibility(View.VISIBLE);
-				pendingFragment.setFilterType(13);
+				pendingFragment.setQueryParams(1, 13, -1);
 			} else {
 				doneCheckView.setVisibility(View.INVISIBLE);
 				doneCheckView = findViewById(R.id.xiebanCheck);
 				doneCheckView.setVisibility(View.VISIBLE);
-				doneFragment.setFilterType(3);
+				doneFragment.setQueryParams(2, 3, -1);
 			}
 			filterLayout.setVisibility(View.GONE);
 			getHeadBar().getTitleView().setSelected(false);
@@ -276,12 +278,12 @@ public class InstructionMainActivity extends BaseActivity implements ViewPager.O
 				pendingCheckView.setVisibility(View.INVISIBLE);
 				pendingCheckView = findViewById(R.id.copyCheck);
 				pendingCheckView.setVisibility(View.VISIBLE);
-				pendingFragment.setFilterType(14);
+				pendingFragment.setQueryParams(1, 14, -1);
 			} else {
 				doneCheckView.setVisibility(View.INVISIBLE);
 				doneCheckView = findViewById(R.id.copyCheck);
 				doneCheckView.setVisibility(View.VISIBLE);
-				doneFragment.setFilterType(10);
+				doneFragment.setQueryParams(2, 10, -1);
 			}
 			filterLayout.setVisibility(View.GONE);
 			getHeadBar().getTitleView().setSelected(false);
@@ -291,28 +293,28 @@ public class InstructionMainActivity extends BaseActivity implements ViewPager.O
 			doneCheckView.setVisibility(View.VISIBLE);
 			filterLayout.setVisibility(View.GONE);
 			getHeadBar().getTitleView().setSelected(false);
-			doneFragment.setFilterType(5);
+			doneFragment.setQueryParams(2, 5, -1);
 		} else if (v.getId() == R.id.yibanCheckLayout) {
 			doneCheckView.setVisibility(View.INVISIBLE);
 			doneCheckView = findViewById(R.id.yibanCheck);
 			doneCheckView.setVisibility(View.VISIBLE);
 			filterLayout.setVisibility(View.GONE);
 			getHeadBar().getTitleView().setSelected(false);
-			doneFragment.setFilterType(6);
+			doneFragment.setQueryParams(2, 6, -1);
 		} else if (v.getId() == R.id.bumanyiCheckLayout) {
 			doneCheckView.setVisibility(View.INVISIBLE);
 			doneCheckView = findViewById(R.id.bumanyiCheck);
 			doneCheckView.setVisibility(View.VISIBLE);
 			filterLayout.setVisibility(View.GONE);
 			getHeadBar().getTitleView().setSelected(false);
-			doneFragment.setFilterType(7);
+			doneFragment.setQueryParams(2, 7, -1);
 		}
 	}
 
 	private Instruction instruction;
 
 	@Override
-	public void setInstruction(Instruction instruction) {
+	public void onSelect(Instruction instruction) {
 		// Holds the instruction last opened from a list; the result for request 169 edits this
 		// object in place.
 		this.instruction = instruction;
@@ -330,15 +332,15 @@ public class InstructionMainActivity extends BaseActivity implements ViewPager.O
 			boolean stateChanged = data.getBooleanExtra("stateChanged", false);
 			if (stateChanged) {
 				// A state change can move an instruction between tabs, so both lists reload.
-				pendingFragment.autoRefresh(false, false);
-				doneFragment.autoRefresh(false, false);
+				pendingFragment.refreshData();
+				doneFragment.refreshData();
 			} else {
 				String timeSet = data.getStringExtra("timeSet");
 				if (!TextUtils.isEmpty(timeSet)) {
 					// Only FinishTime is patched, and both lists are redrawn without a reload.
 					instruction.FinishTime = timeSet;
-					pendingFragment.notifyDataSetChanged();
-					doneFragment.notifyDataSetChanged();
+					pendingFragment.notifyDataChanged();
+					doneFragment.notifyDataChanged();
 				}
 			}
 		}
@@ -352,16 +354,16 @@ public class InstructionMainActivity extends BaseActivity implements ViewPager.O
 			// created it.
 			if ((index == -1 || index == 1) && pendingFragment != null) {
 				if (redDotCount == -1 || redDotCount == 1 || redDotCount == 2) {
-					pendingFragment.notifyDataSetChanged();
+					pendingFragment.notifyDataChanged();
 				} else {
-					pendingFragment.notifyDataSetChanged();
+					pendingFragment.notifyDataChanged();
 				}
 			}
 			if ((index == -1 || index == 2) && doneFragment != null) {
 				if (redDotCount == -1 || redDotCount == 1 || redDotCount == 2) {
-					doneFragment.notifyDataSetChanged();
+					doneFragment.notifyDataChanged();
 				} else {
-					doneFragment.notifyDataSetChanged();
+					doneFragment.notifyDataChanged();
 				}
 			}
 		}
@@ -373,7 +375,7 @@ public class InstructionMainActivity extends BaseActivity implements ViewPager.O
 	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			if (pendingFragment != null) {
-				pendingFragment.autoRefresh(true, false);
+				pendingFragment.refreshData();
 			}
 		};
 	};

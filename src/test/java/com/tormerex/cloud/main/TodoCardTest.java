@@ -13,6 +13,7 @@ import com.tormerex.cloud.activity.MainActivity;
 import com.tormerex.cloud.bean.TodoMenu;
 import com.tormerex.cloud.module.approval.activity.ApprovalMainActivity;
 import com.tormerex.cloud.module.notice.activity.NoticeListActivity;
+import com.tormerex.cloud.module.instruction.activity.InstructionMainActivity;
 import com.tormerex.cloud.module.schedule.activity.ScheduleActivity;
 import com.tormerex.cloud.module.worklog.activity.WorklogActivity;
 import com.tormerex.cloud.start.StartSupport;
@@ -48,6 +49,7 @@ public class TodoCardTest {
         CARDS.put("备忘", ScheduleActivity.class);
         CARDS.put("审批", ApprovalMainActivity.class);
         CARDS.put("通知", NoticeListActivity.class);
+        CARDS.put("指令", InstructionMainActivity.class);
     }
 
     @Test

@@ -17,6 +17,7 @@ public final class Apis {
             new InspectionReportApi(),
             new ExamApi(),
             new ApprovalApi(),
+            new InstructionApi(),
             new NewsApi(),
             new TrainingApi(),
             new DailyReportApi(),

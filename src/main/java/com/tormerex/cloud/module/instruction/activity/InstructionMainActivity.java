@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.tormerex.cloud.activity.BaseActivity;
 import com.tormerex.cloud.app.App;
-import com.tormerex.cloud.bean.RedDotGroup;
 import com.tormerex.cloud.bean.instruction.Instruction;
 import com.tormerex.cloud.db.RedDotDBHelper;
 import com.tormerex.cloud.R;
@@ -129,9 +128,8 @@ public class InstructionMainActivity extends BaseActivity implements ViewPager.O
 	private void updateRedDots() {
 		// Index 1 is the pending tab and 2 is the done tab, matching the redDotType arguments
 		// given to the fragments.
-		RedDotGroup group = RedDotDBHelper.getInstance().getGroup("P100010000");
-		int count = group == null ? 0 : group.getUnReadCountByType(1);
-		int count2 = group == null ? 0 : group.getUnReadCountByType(2);
+		int count = RedDotDBHelper.getInstance().getCount("P100010000", 1);
+		int count2 = RedDotDBHelper.getInstance().getCount("P100010000", 2);
 		
 		pendingDotView.setText(count + "");
 		doneDotView.setText(count2 + "");

@@ -17,13 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tormerex.cloud.activity.MainActivity;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.fragment.HomeFragment;
-import com.tormerex.cloud.service.CoreService;
 import com.tormerex.cloud.start.StartSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,11 +45,8 @@ final class MainSupport {
 
     /** Logs out and ends the core service as the end of the app's process would (its instance is static). */
     static void logOut() {
+        StartSupport.stopServices();
         UserCache.clear();
-        CoreService core = ReflectionHelpers.getStaticField(CoreService.class, "instance");
-        if (core != null) {
-            core.onDestroy();
-        }
     }
 
     /** The work tab. */

@@ -1,0 +1,63 @@
+package com.tormerex.cloud.organization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.Menu;
+import com.tormerex.cloud.bean.SUser;
+import com.tormerex.cloud.menu.MenuEntry;
+import com.tormerex.cloud.module.organization.activity.ContactsMainActivity;
+import com.tormerex.cloud.module.organization.activity.OrganizationActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The directory ("组织架构"): the org tree, a department's people and their positions, the one tapped handed back. */
+@RunWith(RobolectricTestRunner.class)
+public class DirectoryTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        OrgSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        OrgSupport.logOut();
+    }
+
+    @Test
+    public void theOrgTreeShowsDepartmentsAndTheirPeople() throws Exception {
+        OrgSupport.logIn();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MenuEntry.openMenu(home, new Menu("组织架构", "Organization"));
+        Intent entry = OrgSupport.next(home);
+        assertEquals(ContactsMainActivity.class.getName(), entry.getComponent().getClassName());
+        ContactsMainActivity contacts = OrgSupport.open(ContactsMainActivity.class, entry);
+
+        contacts.findViewById(R.id.orgLayout).performClick();
+        Intent toTree = shadowOf(contacts).getNextStartedActivityForResult().intent;
+        OrganizationActivity tree = OrgSupport.open(OrganizationActivity.class, toTree);
+        assertTrue(OrgSupport.texts(tree.getWindow().getDecorView()).toString(), OrgSupport.waitFor(tree, "运营部"));
+        assertTrue(OrgSupport.texts(tree.getWindow().getDecorView()).containsAll(java.util.List.of("人事部", "一号店", "张总")));
+
+        OrgSupport.row(tree.getWindow().getDecorView(), "运营部").findViewById(R.id.levelView).performClick();
+        assertTrue(OrgSupport.waitFor(tree, "李经理"));
+        OrgSupport.row(tree.getWindow().getDecorView(), "李经理").findViewById(R.id.contentLayout).performClick();
+        assertTrue(OrgSupport.texts(tree.getWindow().getDecorView()).contains("运营经理"));
+        // the directory picks one person: the tree hands 李经理 back, and the directory closes with him
+        shadowOf(contacts).receiveResult(toTree, Activity.RESULT_OK, shadowOf(tree).getResultIntent());
+        assertTrue(contacts.isFinishing());
+        SUser picked = (SUser) shadowOf(contacts).getResultIntent().getSerializableExtra("selectUser");
+        assertEquals("李经理", picked.Name);
+    }
+}

@@ -13,6 +13,12 @@ import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.menu.MenuEntry;
 import com.tormerex.cloud.module.organization.activity.ContactsMainActivity;
 import com.tormerex.cloud.module.organization.activity.OrganizationActivity;
+import com.tormerex.cloud.module.organization.activity.ContactsSearchActivity;
+import com.tormerex.cloud.im.P2PMessageActivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.core.view.SearchView;
+import com.netease.nimlib.local.NimState;
+import com.netease.nimlib.sdk.StatusCode;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -20,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 /** The directory ("组织架构"): the org tree, a department's people and their positions, the one tapped handed back. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +57,7 @@ public class DirectoryTest {
         Intent toTree = shadowOf(contacts).getNextStartedActivityForResult().intent;
         OrganizationActivity tree = OrgSupport.open(OrganizationActivity.class, toTree);
         assertTrue(OrgSupport.texts(tree.getWindow().getDecorView()).toString(), OrgSupport.waitFor(tree, "运营部"));
-        assertTrue(OrgSupport.texts(tree.getWindow().getDecorView()).containsAll(java.util.List.of("人事部", "一号店", "张总")));
+        assertTrue(OrgSupport.texts(tree.getWindow().getDecorView()).containsAll(List.of("人事部", "一号店", "张总")));
 
         OrgSupport.row(tree.getWindow().getDecorView(), "运营部").findViewById(R.id.levelView).performClick();
         assertTrue(OrgSupport.waitFor(tree, "李经理"));
@@ -59,5 +68,26 @@ public class DirectoryTest {
         assertTrue(contacts.isFinishing());
         SUser picked = (SUser) shadowOf(contacts).getResultIntent().getSerializableExtra("selectUser");
         assertEquals("李经理", picked.Name);
+    }
+
+    @Test
+    public void searchByPhoneFindsAColleagueAndOpensAChatWithHim() throws Exception {
+        OrgSupport.logIn();
+        assertTrue(StartSupport.idleUntil(() -> NimState.status == StatusCode.LOGINED));
+        OrganizationActivity tree = OrgSupport.open(OrganizationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrganizationActivity.class));
+        tree.findViewById(R.id.searchView).performClick();
+        ContactsSearchActivity search = OrgSupport.open(ContactsSearchActivity.class,
+                shadowOf(tree).getNextStartedActivityForResult().intent);
+        ((SearchView) search.findViewById(R.id.searchView)).setText("13800000003");
+        assertTrue(OrgSupport.waitFor(search, "王店长"));
+        List<String> found = OrgSupport.texts(search.findViewById(R.id.refreshLayout));
+        assertTrue(found.toString(), found.contains("店长") && !found.contains("李经理"));
+
+        OrgSupport.row(search.findViewById(R.id.refreshLayout), "王店长").findViewById(R.id.contentLayout).performClick();
+        Intent[] chat = new Intent[1];
+        assertTrue(StartSupport.idleUntil(() -> (chat[0] = OrgSupport.next(search)) != null
+                && chat[0].getComponent().getClassName().equals(P2PMessageActivity.class.getName())));
+        assertEquals("a0000000000000000000000000000003", chat[0].getStringExtra("account"));
     }
 }

@@ -64,7 +64,7 @@ public class DirectoryTest {
         OrgSupport.row(tree.getWindow().getDecorView(), "李经理").findViewById(R.id.contentLayout).performClick();
         assertTrue(OrgSupport.texts(tree.getWindow().getDecorView()).contains("运营经理"));
         // the directory picks one person: the tree hands 李经理 back, and the directory closes with him
-        shadowOf(contacts).receiveResult(toTree, Activity.RESULT_OK, shadowOf(tree).getResultIntent());
+        OrgSupport.back(contacts, toTree, tree);
         assertTrue(contacts.isFinishing());
         SUser picked = (SUser) shadowOf(contacts).getResultIntent().getSerializableExtra("selectUser");
         assertEquals("李经理", picked.Name);

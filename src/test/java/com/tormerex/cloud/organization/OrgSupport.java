@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -55,8 +56,25 @@ public final class OrgSupport {
         return next;
     }
 
+    /** Opens the screen with a copy of the intent, as the system hands it over (extras parcelled). */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, parcelled(intent)).setup().get();
+    }
+
+    /** Hands the result of the screen that caller started with request back to caller, parcelled as the system does. */
+    public static void back(Activity caller, Intent request, Activity screen) {
+        shadowOf(caller).receiveResult(request, shadowOf(screen).getResultCode(), parcelled(shadowOf(screen).getResultIntent()));
+    }
+
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** Every shown text under root, with each list's items built from its adapter. */
@@ -64,6 +82,24 @@ public final class OrgSupport {
         List<String> texts = new ArrayList<>();
         collect(root, texts);
         return texts;
+    }
+
+    /** Taps the list row under root that shows the text, as a tap on the row itself does. */
+    public static void tap(View root, String text) {
+        if (root instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) root;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View item = list.getAdapter().getView(i, null, list);
+                if (texts(item).contains(text)) {
+                    list.performItemClick(item, i, list.getAdapter().getItemId(i));
+                    return;
+                }
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                tap(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
     }
 
     /** The list row under root (built from its adapter) that shows the text. */

@@ -27,6 +27,9 @@ public final class ContactsApi implements Api {
         routes.user("Personnel/GetUserPositions", this::userPositions);
         routes.user("YUserContact/GetUserContactListsByUserId", this::contactsOfMobiles);
         routes.user("YUserContact/sendSMStoUsers", this::sendSms);
+        routes.user("Character/GetRoleList", this::roles);
+        routes.user("FoundationInfo/GetAllPositionsList", this::positions);
+        routes.user("FoundationInfo/GetPositionByOrgId", this::positions);
     }
 
     private static List<String> ids(Call c, String key) {
@@ -103,7 +106,8 @@ public final class ContactsApi implements Api {
 
     /**
      * OrgResult of a node (nodeId; the company's top org without it): ParentTree from the top down to
-     * the node, CurrentTree its child orgs, CurrentUsers the colleagues placed in it.
+     * the node, CurrentTree its child orgs, CurrentUsers the colleagues placed in it (with positionId,
+     * only those holding a position of that name).
      */
     private Object orgTree(Call c) {
         JSONObject org = null;
@@ -128,8 +132,10 @@ public final class ContactsApi implements Api {
             current.add(node(c, child));
         }
         JSONArray users = new JSONArray();
+        String position = c.p("positionId").isEmpty() ? null : c.state.nameOf("positions", c.p("positionId"));
         for (JSONObject user : colleagues(c)) {
-            if (State.sameValue(user.getString("OrgId"), org.getString("Id"))) {
+            if (State.sameValue(user.getString("OrgId"), org.getString("Id"))
+                    && (position == null || position.equals(c.state.nameOf("positions", user.getString("PositionId"))))) {
                 users.add(entry(c, user));
             }
         }
@@ -138,6 +144,36 @@ public final class ContactsApi implements Api {
         result.put("CurrentTree", current);
         result.put("CurrentUsers", users);
         return result;
+    }
+
+    /**
+     * {Id, Name} of the company's positions: those of one org (FoundationId), or all of them, one per
+     * name when IsColation is 1.
+     */
+    private Object positions(Call c) {
+        List<String> orgs = new ArrayList<>();
+        for (JSONObject org : orgsOf(c)) {
+            if (c.p("FoundationId").isEmpty() || State.sameValue(org.getString("Id"), c.p("FoundationId"))) {
+                orgs.add(org.getString("Id"));
+            }
+        }
+        Set<String> names = new LinkedHashSet<>();
+        JSONArray positions = new JSONArray();
+        for (JSONObject position : c.state.table("positions")) {
+            if (orgs.contains(position.getString("OrgId")) && (!"1".equals(c.p("IsColation")) || names.add(position.getString("Name")))) {
+                positions.add(StartApi.copy(position, "Id", "Name"));
+            }
+        }
+        return positions;
+    }
+
+    /** The roles a colleague can hold: {Id, Name}. */
+    private Object roles(Call c) {
+        JSONArray roles = new JSONArray();
+        for (JSONObject role : c.state.table("roles")) {
+            roles.add(StartApi.copy(role, "Id", "Name"));
+        }
+        return roles;
     }
 
     /** Colleagues whose name or phone holds the keyword, paged. */

@@ -1,0 +1,97 @@
+package com.tormerex.cloud.organization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.OrgNode;
+import com.tormerex.cloud.bean.PositionOrgNode;
+import com.tormerex.cloud.bean.Role;
+import com.tormerex.cloud.bean.SUser;
+import com.tormerex.cloud.module.organization.ContactsIntents;
+import com.tormerex.cloud.module.organization.activity.ContactsMainActivity;
+import com.tormerex.cloud.module.organization.activity.ContactsRoleActivity;
+import com.tormerex.cloud.module.organization.activity.OrganizationActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The picker a form opens: the people, departments and roles it hands back; the most people it allows. */
+@RunWith(RobolectricTestRunner.class)
+public class PickerTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        OrgSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        OrgSupport.logOut();
+    }
+
+    @Test
+    public void aRoleAndADepartmentPickedAreTheSelectionHandedBack() throws Exception {
+        OrgSupport.logIn();
+        ContactsMainActivity picker = OrgSupport.open(ContactsMainActivity.class, ContactsIntents.createMixChooseIntent(
+                RuntimeEnvironment.getApplication(), "发起群聊", null, null, null, null, null, null, null, null, null));
+
+        picker.findViewById(R.id.roleLayout).performClick();
+        Intent toRoles = shadowOf(picker).getNextStartedActivityForResult().intent;
+        ContactsRoleActivity roles = OrgSupport.open(ContactsRoleActivity.class, toRoles);
+        assertTrue(OrgSupport.waitFor(roles, "管理者"));
+        assertTrue(OrgSupport.texts(roles.getWindow().getDecorView()).containsAll(List.of("企业管理员", "员工")));
+        OrgSupport.row(roles.findViewById(R.id.refreshLayout), "管理者").findViewById(R.id.contentLayout).performClick();
+        roles.getHeadBar().findViewById(R.id.rightView).performClick();
+        OrgSupport.back(picker, toRoles, roles);
+
+        picker.findViewById(R.id.orgLayout).performClick();
+        Intent toTree = shadowOf(picker).getNextStartedActivityForResult().intent;
+        OrganizationActivity tree = OrgSupport.open(OrganizationActivity.class, toTree);
+        assertTrue(OrgSupport.waitFor(tree, "人事部"));
+        OrgSupport.row(tree.getWindow().getDecorView(), "人事部").findViewById(R.id.contentLayout).performClick();
+        tree.findViewById(R.id.okView).performClick();
+        OrgSupport.back(picker, toTree, tree);
+        assertTrue(OrgSupport.texts(picker.findViewById(R.id.listView)).containsAll(List.of("管理者", "人事部")));
+
+        picker.getHeadBar().findViewById(R.id.rightView).performClick();
+        List<SUser> users = new ArrayList<>();
+        List<OrgNode> orgs = new ArrayList<>();
+        List<PositionOrgNode> positions = new ArrayList<>();
+        List<Role> picked = new ArrayList<>();
+        ContactsIntents.readSelection(users, orgs, positions, picked, shadowOf(picker).getResultIntent());
+        assertEquals("已选择1个组织部门,1个角色", ContactsIntents.describeSelection(users, orgs, positions, picked));
+        assertEquals("manager", picked.get(0).Id);
+    }
+
+    @Test
+    public void aPickerForAtMostOnePersonRefusesTheSecond() throws Exception {
+        OrgSupport.logIn();
+        Intent range = ContactsIntents.createRangeUserChooseIntent(RuntimeEnvironment.getApplication(), "选择", false, false, false,
+                new ArrayList<>(), null, 0, 1);
+        ContactsMainActivity picker = OrgSupport.open(ContactsMainActivity.class, range);
+        picker.findViewById(R.id.orgLayout).performClick();
+        OrganizationActivity tree = OrgSupport.open(OrganizationActivity.class, shadowOf(picker).getNextStartedActivityForResult().intent);
+        OrgSupport.row(tree.getWindow().getDecorView(), "运营部");
+        assertTrue(OrgSupport.waitFor(tree, "张总"));
+        OrgSupport.row(tree.getWindow().getDecorView(), "张总").findViewById(R.id.contentLayout).performClick();
+        OrgSupport.row(tree.getWindow().getDecorView(), "一号店").findViewById(R.id.levelView).performClick();
+        assertTrue(OrgSupport.waitFor(tree, "王店长"));
+        OrgSupport.row(tree.getWindow().getDecorView(), "王店长").findViewById(R.id.contentLayout).performClick();
+        assertEquals("最大选择人数为1人", ShadowToast.getTextOfLatestToast());
+        assertEquals("确定(1/1)", ((TextView) tree.findViewById(R.id.okView)).getText().toString());
+    }
+}

@@ -52,7 +52,8 @@ public class IoRecorderFragment extends BaseFragment implements RadioGroup.OnChe
         bundle.putString("type", "1");
         leftFragment.setArguments(bundle);
         // Added every time the view is created.
-        baseActivity.addFragment(R.id.ll_content, leftFragment);
+        // added once the pager's own transaction, which creates this page, has ended
+        view.post(() -> baseActivity.addFragment(R.id.ll_content, leftFragment));
     }
 
     @Override

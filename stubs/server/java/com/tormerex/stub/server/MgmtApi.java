@@ -11,6 +11,8 @@ import java.util.List;
 /**
  * CompnayAmount/*: the company's account is the records of the table "companyAmountRecords"
  * (Type 1 money in, 2 money out); its balance is what came in less what went out.
+ * mUserThings/GetThingsByUser: a person's rewards (Type 2) and punishments (Type 3) of a month, from the table
+ * "rewardsAndPunishments" ({AimedUserId, SenderId, Type, Amount, Content, SendTime}).
  */
 public final class MgmtApi implements Api {
 
@@ -18,6 +20,7 @@ public final class MgmtApi implements Api {
     public void register(Routes routes) {
         routes.user("CompnayAmount/GetCompanyAmount", this::companyAmount);
         routes.user("CompnayAmount/GetCompanyAmountRecords", this::companyAmountRecords);
+        routes.user("mUserThings/GetThingsByUser", this::thingsByUser);
     }
 
     private static List<JSONObject> records(Call c) {
@@ -47,5 +50,34 @@ public final class MgmtApi implements Api {
             page.add(StartApi.copy(record, "Id", "CreateTime", "Remark", "Amount"));
         }
         return page;
+    }
+
+    /** {amount (the month's sum, "" without any), type, sanctions: [{sendTime, amount, content, AimedUserId, sender}]}, newest first. */
+    private Object thingsByUser(Call c) {
+        String month = c.required("date").substring(0, 7);
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject row : c.state.where("rewardsAndPunishments", "AimedUserId", c.required("targetUserId"))) {
+            if (String.valueOf(row.getIntValue("Type")).equals(c.p("type")) && row.getString("SendTime").startsWith(month)) {
+                found.add(row);
+            }
+        }
+        found.sort((a, b) -> b.getString("SendTime").compareTo(a.getString("SendTime")));
+        BigDecimal sum = BigDecimal.ZERO;
+        JSONArray sanctions = new JSONArray();
+        for (JSONObject row : found) {
+            sum = sum.add(new BigDecimal(row.getString("Amount")));
+            JSONObject item = new JSONObject();
+            item.put("sendTime", row.getString("SendTime"));
+            item.put("amount", row.getString("Amount"));
+            item.put("content", row.getString("Content"));
+            item.put("AimedUserId", row.getString("AimedUserId"));
+            item.put("sender", c.state.user(row.getString("SenderId")).getString("UserName"));
+            sanctions.add(item);
+        }
+        JSONObject result = new JSONObject();
+        result.put("amount", found.isEmpty() ? "" : sum.toPlainString());
+        result.put("type", c.i("type", 0));
+        result.put("sanctions", sanctions);
+        return result;
     }
 }

@@ -1,23 +1,42 @@
-// A stand-in for the app's business server: approvals (the approval home's counts and templates).
+// A stand-in for the app's business server: approvals (templates, the flow of each approval, its lists).
 package com.tormerex.stub.server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import org.eval.expr.ExpressionEvaluator;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * mApproval/GetApprovalIndexInfo. Tables: "approvalTemplateClasses" {ClassId, ClassName, defaultSort,
- * TenantId}; "approvalTemplates" {Id, Code, Name, ClassId, ClassName, iconUrl, Desc, Type, DefaultSort,
- * IsUsed, NewTime, TenantId}; "approvals" {Id, TemplateId, CreatorId, Status (0 waiting, 1 passed,
- * 2 rejected), ApproverIds (who must still approve), ApprovedBy, CopyTo, CreateTime}.
+ * mApproval/*. Tables: "approvalTemplateClasses" {ClassId, ClassName, defaultSort, TenantId};
+ * "approvalTemplates" {Id, Code, Name, ClassId, ClassName, iconUrl, Desc, Type, DefaultSort, IsUsed, NewTime,
+ * TenantId, Items (form fields), Nodes (flow: NodeId, NodeIndex, NodeName, UserIds, Branchs to the next node when
+ * the Expression over the ExpressionParams fields holds)}; "approvals" {Id, TemplateId, Name, CompanyId, CreatorId,
+ * Status (1 waiting, 2 passed, 3 rejected, 4 withdrawn), Flow [{NodeId, NodeName, UserId}], Step (the node
+ * waiting), Fields [{requestItemId, value}], ApproverIds (who must approve now), ApprovedBy, CopyTo, Replies
+ * [{UserId, Type (1 agree, 2/3 reject, 4 withdraw, 9 comment), Content, Time}], MarkedBy, DeletedBy, CreateTime}.
  */
 public final class ApprovalApi implements Api {
+
+    private static final String EXIT = "ffffffff-ffff-ffff-ffff-ffffffffffff";
 
     @Override
     public void register(Routes routes) {
         routes.user("mApproval/GetApprovalIndexInfo", this::indexInfo);
+        routes.user("mApproval/GetMyApprovalList", this::templates);
+        routes.user("mApproval/UseSystemTemplate", c -> use(c, true));
+        routes.user("mApproval/UnUseSystemTemplate", c -> use(c, false));
+        routes.user("mApproval/GetApprovalTemplateDetail", this::templateDetail);
+        routes.user("mApproval/CreateApproval", this::create);
+        routes.user("mApproval/GetApprovalList", this::list);
+        routes.user("mApproval/GetApprovalDetail", this::detail);
+        routes.user("mApproval/DoApproval", this::doApproval);
+        routes.user("mApproval/AddCopyUser", this::addCopyUser);
+        routes.user("mApproval/DelApprovalRequest", this::delete);
+        routes.user("mApproval/EditApprovalMark", this::mark);
     }
 
     /**
@@ -30,8 +49,7 @@ public final class ApprovalApi implements Api {
         List<JSONObject> templates = new ArrayList<>();
         for (JSONObject template : c.state.where("approvalTemplates", "TenantId", tenant)) {
             if (template.getBooleanValue("IsUsed")) {
-                templates.add(StartApi.copy(template, "Id", "Code", "Name", "ClassId", "ClassName", "iconUrl", "Desc",
-                        "Type", "DefaultSort", "IsUsed", "NewTime"));
+                templates.add(intro(template));
             }
         }
         JSONArray classes = new JSONArray();
@@ -40,7 +58,7 @@ public final class ApprovalApi implements Api {
         }
         int waiting = 0, approved = 0, copied = 0, mine = 0;
         for (JSONObject approval : c.state.table("approvals")) {
-            waiting += approval.getIntValue("Status") == 0 && approval.getJSONArray("ApproverIds").contains(me) ? 1 : 0;
+            waiting += approval.getIntValue("Status") == 1 && approval.getJSONArray("ApproverIds").contains(me) ? 1 : 0;
             approved += approval.getJSONArray("ApprovedBy").contains(me) ? 1 : 0;
             copied += approval.getJSONArray("CopyTo").contains(me) ? 1 : 0;
             mine += me.equals(approval.getString("CreatorId")) ? 1 : 0;
@@ -54,5 +72,388 @@ public final class ApprovalApi implements Api {
         result.put("CopyApprovalCount", copied);
         result.put("MyApprovalCount", mine);
         return result;
+    }
+
+    private static JSONObject intro(JSONObject template) {
+        return StartApi.copy(template, "Id", "Code", "Name", "ClassId", "ClassName", "iconUrl", "Desc",
+                "Type", "DefaultSort", "IsUsed", "NewTime");
+    }
+
+    /** Every template of the user's tenant, used or not (ApprovalTemplateIntro). */
+    private Object templates(Call c) {
+        JSONArray list = new JSONArray();
+        for (JSONObject template : c.state.where("approvalTemplates", "TenantId", c.user.getString("TenantId"))) {
+            list.add(intro(template));
+        }
+        return list;
+    }
+
+    private Object use(Call c, boolean used) {
+        template(c, c.required("templateId")).put("IsUsed", used);
+        return "操作成功";
+    }
+
+    private static JSONObject template(Call c, String id) {
+        JSONObject template = c.state.find("approvalTemplates", "Id", id);
+        if (template == null || !State.sameValue(template.getString("TenantId"), c.user.getString("TenantId"))) {
+            throw Call.fail("审批模板不存在");
+        }
+        return template;
+    }
+
+    /** ApprovalTemplate: its fields and its flow, each node with its approvers as ApprovalUser. */
+    private Object templateDetail(Call c) {
+        JSONObject template = template(c, c.required("templateId"));
+        JSONObject result = StartApi.copy(template, "Id", "Name", "Code", "Desc", "Items");
+        JSONArray nodes = new JSONArray();
+        for (JSONObject node : nodes(template)) {
+            JSONObject shown = StartApi.copy(node, "NodeId", "NodeIndex", "NodeType", "NodeName", "Branchs");
+            JSONArray users = new JSONArray();
+            for (Object id : node.getJSONArray("UserIds")) {
+                users.add(user(c, id.toString()));
+            }
+            shown.put("Users", users);
+            nodes.add(shown);
+        }
+        result.put("Nodes", nodes);
+        result.put("CopyUsers", new JSONArray());
+        return result;
+    }
+
+    private static List<JSONObject> nodes(JSONObject template) {
+        JSONArray nodes = template.getJSONArray("Nodes");
+        return nodes == null ? new ArrayList<>() : nodes.toJavaList(JSONObject.class);
+    }
+
+    /** ApprovalUser / CopyPerson of a user id. */
+    private static JSONObject user(Call c, String id) {
+        JSONObject user = c.state.user(id);
+        JSONObject shown = new JSONObject();
+        shown.put("UserId", id);
+        shown.put("UserName", user == null ? "" : user.getString("UserName"));
+        shown.put("Moblie", user == null ? "" : user.getString("LoginName"));
+        shown.put("HeadAddr", "");
+        return shown;
+    }
+
+    /**
+     * Stores the approval. A template with a flow takes the path whose branch conditions the fields meet
+     * ("{0}>1000" over the field ExpressionParams names); one without takes the approver the user chose.
+     */
+    private Object create(Call c) {
+        JSONObject template = template(c, c.required("templateId"));
+        JSONArray fields = JSON.parseArray(c.p("content").isEmpty() ? "[]" : c.p("content"));
+        JSONArray flow = new JSONArray();
+        List<JSONObject> nodes = nodes(template);
+        if (nodes.isEmpty()) {
+            JSONObject step = new JSONObject();
+            step.put("NodeId", "");
+            step.put("NodeName", "审批人");
+            step.put("UserId", c.required("nextUserId"));
+            flow.add(step);
+        } else {
+            JSONObject node = nodes.get(0);
+            while (node != null) {
+                for (Object id : node.getJSONArray("UserIds")) {
+                    JSONObject step = StartApi.copy(node, "NodeId", "NodeName");
+                    step.put("UserId", id);
+                    flow.add(step);
+                }
+                node = next(node, nodes, fields);
+            }
+        }
+        JSONObject approval = new JSONObject();
+        approval.put("TemplateId", template.getString("Id"));
+        approval.put("Name", c.user.getString("UserName") + "的" + template.getString("Name"));
+        approval.put("Title", approval.getString("Name"));
+        approval.put("CompanyId", c.company() == null ? "" : c.company().getString("Id"));
+        approval.put("CreatorId", c.user.getString("Id"));
+        approval.put("Status", 1);
+        approval.put("Step", 0);
+        approval.put("Flow", flow);
+        approval.put("Fields", fields);
+        JSONArray approvers = new JSONArray();
+        approvers.add(flow.getJSONObject(0).getString("UserId"));
+        approval.put("ApproverIds", approvers);
+        approval.put("ApprovedBy", new JSONArray());
+        approval.put("CopyTo", JSON.parseArray(c.p("copyUserIds").isEmpty() ? "[]" : c.p("copyUserIds")));
+        approval.put("Replies", new JSONArray());
+        approval.put("MarkedBy", new JSONArray());
+        approval.put("DeletedBy", new JSONArray());
+        approval.put("CreateTime", State.now());
+        c.state.insert("approvals", approval);
+        return approval.getString("Id");
+    }
+
+    /** The node the first branch whose condition holds leads to; null at the flow's end. */
+    private static JSONObject next(JSONObject node, List<JSONObject> nodes, JSONArray fields) {
+        for (Object o : node.getJSONArray("Branchs")) {
+            JSONObject branch = (JSONObject) o;
+            if (holds(branch, fields)) {
+                String next = branch.getString("NextNodeId");
+                for (JSONObject candidate : nodes) {
+                    if (!EXIT.equals(next) && next.equals(candidate.getString("NodeId"))) {
+                        return candidate;
+                    }
+                }
+                return null;
+            }
+        }
+        return null;
+    }
+
+    private static boolean holds(JSONObject branch, JSONArray fields) {
+        String params = branch.getString("ExpressionParams");
+        if (params == null || params.isEmpty()) {
+            return true;
+        }
+        String expression = branch.getString("Expression");
+        String[] names = params.split(",");
+        for (int i = 0; i < names.length; i++) {
+            String value = null;
+            for (Object f : fields) {
+                if (names[i].equalsIgnoreCase(((JSONObject) f).getString("requestItemId"))) {
+                    value = ((JSONObject) f).getString("value");
+                }
+            }
+            if (value == null || value.isEmpty()) {
+                return false;
+            }
+            expression = expression.replace("{" + i + "}", value);
+        }
+        try {
+            return Boolean.TRUE.equals(ExpressionEvaluator.evaluate(expression));
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    private static boolean has(JSONObject approval, String list, String userId) {
+        for (Object id : approval.getJSONArray(list)) {
+            if (State.sameValue(id, userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * ApprovalListBean rows. type 1: waiting for the user; 2: the user acted on; 0: both; 3: the user's own;
+     * 4: copied to the user. "keywords" filters on the name and the fields, "classId" on the template's class.
+     */
+    private Object list(Call c) {
+        String me = c.user.getString("Id");
+        String type = c.p("type");
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject a : c.state.table("approvals")) {
+            boolean waiting = a.getIntValue("Status") == 1 && has(a, "ApproverIds", me);
+            boolean acted = has(a, "ApprovedBy", me);
+            boolean in = "1".equals(type) ? waiting : "2".equals(type) ? acted : "3".equals(type)
+                    ? State.sameValue(a.getString("CreatorId"), me) : "4".equals(type) ? has(a, "CopyTo", me) : waiting || acted;
+            JSONObject template = c.state.find("approvalTemplates", "Id", a.getString("TemplateId"));
+            String text = a.getString("Name") + a.getJSONArray("Fields");
+            if (in && !has(a, "DeletedBy", me) && text.contains(c.p("keywords"))
+                    && (c.p("classId").isEmpty() || c.p("classId").equals(template.getString("ClassId")))) {
+                rows.add(row(c, a, template, me));
+            }
+        }
+        rows.sort((x, y) -> y.getString("CreateTime").compareTo(x.getString("CreateTime")));
+        return c.page(rows);
+    }
+
+    private static JSONObject row(Call c, JSONObject a, JSONObject template, String me) {
+        JSONObject creator = c.state.user(a.getString("CreatorId"));
+        JSONObject row = StartApi.copy(a, "Id", "Name", "CreateTime");
+        row.put("Statu", a.getIntValue("Status"));
+        row.put("iconUrl", template.getString("iconUrl"));
+        row.put("UserId", creator.getString("Id"));
+        row.put("UserName", creator.getString("UserName"));
+        row.put("UserOrganization", c.state.nameOf("orgs", creator.getString("OrgId")));
+        row.put("UserPosition", c.state.nameOf("positions", creator.getString("PositionId")));
+        row.put("MyMarkState", has(a, "MarkedBy", me) ? 1 : 0);
+        int operate = -1;
+        for (Object r : a.getJSONArray("Replies")) {
+            JSONObject reply = (JSONObject) r;
+            if (State.sameValue(reply.getString("UserId"), me) && reply.getIntValue("Type") != 9) {
+                operate = reply.getIntValue("Type") == 1 ? 1 : 0;
+            }
+        }
+        row.put("MyOperateState", operate);
+        if (a.getIntValue("Status") == 1) {
+            JSONObject next = c.state.user(a.getJSONArray("ApproverIds").getString(0));
+            row.put("NextUserId", next.getString("Id"));
+            row.put("NextUserName", next.getString("UserName"));
+            row.put("NextUserPhone", next.getString("LoginName"));
+        }
+        return row;
+    }
+
+    private static JSONObject approval(Call c, String id) {
+        JSONObject approval = c.state.find("approvals", "Id", id);
+        if (approval == null) {
+            throw Call.fail("该审批不存在");
+        }
+        return approval;
+    }
+
+    /**
+     * ApprovalDetailBean: the template's fields with the values given, and the flow as replies: the
+     * submission, each node done (Statu 1), waiting (0, Operate for its approver) or not reached (-1), and
+     * each comment.
+     */
+    private Object detail(Call c) {
+        JSONObject a = approval(c, c.required("approvalId"));
+        JSONObject template = c.state.find("approvalTemplates", "Id", a.getString("TemplateId"));
+        JSONObject creator = c.state.user(a.getString("CreatorId"));
+        String me = c.user.getString("Id");
+        JSONObject result = StartApi.copy(a, "Id", "Name", "TemplateId", "CreateTime");
+        result.put("Code", template.getString("Code"));
+        result.put("HasWorkFlow", !nodes(template).isEmpty());
+        result.put("State", a.getIntValue("Status"));
+        result.put("UserId", creator.getString("Id"));
+        result.put("UserName", creator.getString("UserName"));
+        result.put("OrgName", c.state.nameOf("orgs", creator.getString("OrgId")));
+        result.put("PositionName", c.state.nameOf("positions", creator.getString("PositionId")));
+        JSONArray items = new JSONArray();
+        for (Object o : template.getJSONArray("Items")) {
+            JSONObject item = (JSONObject) ((JSONObject) o).clone();
+            for (Object f : a.getJSONArray("Fields")) {
+                if (item.getString("ItemId").equals(((JSONObject) f).getString("requestItemId"))) {
+                    item.put("Value", ((JSONObject) f).getString("value"));
+                }
+            }
+            items.add(item);
+        }
+        result.put("Items", items);
+        JSONArray copies = new JSONArray();
+        for (Object id : a.getJSONArray("CopyTo")) {
+            copies.add(user(c, id.toString()));
+        }
+        result.put("CopyUsers", copies);
+        JSONArray replies = new JSONArray();
+        replies.add(reply(c, "发起", 1, a.getString("CreatorId"), 0, "", a.getString("CreateTime"), 0));
+        List<JSONObject> done = new ArrayList<>();
+        for (Object r : a.getJSONArray("Replies")) {
+            done.add((JSONObject) r);
+        }
+        JSONArray flow = a.getJSONArray("Flow");
+        for (int i = 0; i < flow.size(); i++) {
+            JSONObject step = flow.getJSONObject(i);
+            JSONObject acted = null;
+            for (JSONObject r : done) {
+                if (acted == null && r.getIntValue("Type") != 9 && State.sameValue(r.getString("UserId"), step.getString("UserId"))) {
+                    acted = r;
+                }
+            }
+            if (acted != null) {
+                done.remove(acted);
+                replies.add(reply(c, step.getString("NodeName"), 1, acted.getString("UserId"), acted.getIntValue("Type"),
+                        acted.getString("Content"), acted.getString("Time"), 0));
+            } else {
+                boolean waiting = a.getIntValue("Status") == 1 && i == a.getIntValue("Step");
+                JSONObject reply = reply(c, step.getString("NodeName"), waiting ? 0 : -1, step.getString("UserId"), 1, "", "",
+                        waiting && State.sameValue(step.getString("UserId"), me) ? 1 : 0);
+                reply.put("Back", i > 0 ? 1 : 0);
+                replies.add(reply);
+            }
+        }
+        for (JSONObject r : done) {
+            replies.add(reply(c, "评论", 1, r.getString("UserId"), r.getIntValue("Type"), r.getString("Content"), r.getString("Time"), 0));
+        }
+        for (int i = 0; i < replies.size(); i++) {
+            replies.getJSONObject(i).put("Order", i);
+        }
+        result.put("Replys", replies);
+        result.put("Images", new JSONArray());
+        result.put("Files", new JSONArray());
+        return result;
+    }
+
+    private static JSONObject reply(Call c, String node, int statu, String userId, int type, String content, String time, int operate) {
+        JSONObject user = c.state.user(userId);
+        JSONObject item = new JSONObject();
+        item.put("UserId", userId);
+        item.put("UserName", user.getString("UserName"));
+        item.put("PositionName", c.state.nameOf("positions", user.getString("PositionId")));
+        item.put("Type", type);
+        item.put("Content", content);
+        item.put("ReplyTime", time);
+        JSONObject reply = new JSONObject();
+        reply.put("NodeOrRoleName", node);
+        reply.put("NodeOrRoleId", State.newId());
+        reply.put("ReplyType", 1);
+        reply.put("Statu", statu);
+        reply.put("Time", time);
+        reply.put("Operate", operate);
+        JSONArray items = new JSONArray();
+        items.add(item);
+        reply.put("Items", items);
+        return reply;
+    }
+
+    /**
+     * type 1 agrees: the flow moves to its next node, or the approval passes after the last; 2 and 3 reject
+     * (it ends); 4 withdraws (the creator); 9 comments. Only the approver waiting may agree or reject.
+     */
+    private Object doApproval(Call c) {
+        c.once();
+        JSONObject a = approval(c, c.required("approvalId"));
+        String me = c.user.getString("Id");
+        int type = c.i("type", 0);
+        if (type != 9 && a.getIntValue("Status") != 1) {
+            throw Call.fail("该审批已结束");
+        }
+        if ((type == 1 || type == 2 || type == 3) && !has(a, "ApproverIds", me)) {
+            throw Call.fail("您不是当前审批人");
+        }
+        if (type == 4 && !State.sameValue(a.getString("CreatorId"), me)) {
+            throw Call.fail("只有发起人可以撤回");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("UserId", me);
+        reply.put("Type", type);
+        reply.put("Content", c.p("content"));
+        reply.put("Time", State.now());
+        a.getJSONArray("Replies").add(reply);
+        if (type == 9) {
+            return "评论成功";
+        }
+        if (type != 4) {
+            a.getJSONArray("ApprovedBy").add(me);
+        }
+        a.getJSONArray("ApproverIds").clear();
+        int step = a.getIntValue("Step") + 1;
+        if (type == 1 && step < a.getJSONArray("Flow").size()) {
+            a.put("Step", step);
+            a.getJSONArray("ApproverIds").add(a.getJSONArray("Flow").getJSONObject(step).getString("UserId"));
+        } else {
+            a.put("Status", type == 1 ? 2 : type == 4 ? 4 : 3);
+        }
+        return "操作成功";
+    }
+
+    private Object addCopyUser(Call c) {
+        JSONObject a = approval(c, c.required("RequestId"));
+        for (Object id : JSON.parseArray(c.required("CopyUserIds"))) {
+            if (!has(a, "CopyTo", id.toString())) {
+                a.getJSONArray("CopyTo").add(id);
+            }
+        }
+        return "添加抄送人成功";
+    }
+
+    /** Takes the approval out of the user's lists (the others still see it). */
+    private Object delete(Call c) {
+        approval(c, c.required("requestId")).getJSONArray("DeletedBy").add(c.user.getString("Id"));
+        return "删除成功";
+    }
+
+    private Object mark(Call c) {
+        JSONArray marked = approval(c, c.required("requestId")).getJSONArray("MarkedBy");
+        marked.remove(c.user.getString("Id"));
+        if (c.i("isMark", 0) == 1) {
+            marked.add(c.user.getString("Id"));
+        }
+        return "操作成功";
     }
 }

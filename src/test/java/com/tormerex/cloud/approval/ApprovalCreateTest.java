@@ -1,0 +1,94 @@
+package com.tormerex.cloud.approval;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.module.approval.activity.ApprovalCreateActivity;
+import com.tormerex.cloud.module.approval.activity.ApprovalMainActivity;
+import com.tormerex.cloud.module.approval.activity.ApprovalToDoSearchActivity;
+import com.tormerex.cloud.start.StartSupport;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** The approval home (job 1) and creating an approval from one of its templates (job 2). */
+@RunWith(RobolectricTestRunner.class)
+public class ApprovalCreateTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StartSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        ApprovalSupport.logOut();
+    }
+
+    @Test
+    public void theHomeShowsTheUsedTemplatesAndOpensTheToDoListWithItsCounts() throws Exception {
+        ApprovalMainActivity home = ApprovalSupport.home("13800000001");
+        List<String> shown = ApprovalSupport.texts(home);
+        assertTrue(shown.toString(), shown.containsAll(List.of("请假", "用印", "通用审批")));
+        assertFalse(shown.contains("采购"));
+
+        home.findViewById(R.id.approvalView).performClick();
+        Intent intent = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(ApprovalToDoSearchActivity.class.getName(), intent.getComponent().getClassName());
+        long waiting = ApprovalSupport.state().table("approvals").stream().filter(a -> a.getIntValue("Status") == 1
+                && a.getJSONArray("ApproverIds").contains(ApprovalSupport.BOSS)).count();
+        assertEquals(waiting, intent.getIntExtra("UnApprovalCount", -1));
+    }
+
+    /** The flow follows the amount: over 1000 it goes on to the finance node. */
+    @Test
+    public void aFilledFormIsStoredWithTheFlowItsAmountTakes() throws Exception {
+        ApprovalMainActivity home = ApprovalSupport.home("13800000002");
+        ApprovalSupport.tap(home.findViewById(R.id.listView), "通用审批");
+        ApprovalCreateActivity form = ApprovalSupport.next(home, ApprovalCreateActivity.class);
+        RecyclerView fields = form.findViewById(R.id.listView);
+        ApprovalSupport.idle(() -> fields.getChildCount() == 2, 50);
+
+        form.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertEquals("请填写事由", ShadowToast.getTextOfLatestToast());
+
+        type(fields, "事由", "采购打印机");
+        type(fields, "金额", "2000");
+        List<String> flow = ApprovalSupport.texts(form.findViewById(R.id.gridView));
+        assertTrue(flow.toString(), flow.containsAll(List.of("张总", "李经理")));
+        assertNull(ApprovalSupport.approval("采购打印机"));
+        form.getHeadBar().findViewById(R.id.rightView).performClick();
+        ApprovalSupport.idle(() -> ApprovalSupport.approval("采购打印机") != null, 100);
+
+        JSONObject stored = ApprovalSupport.approval("采购打印机");
+        assertEquals(List.of(ApprovalSupport.BOSS), stored.getJSONArray("ApproverIds"));
+        assertEquals(2, stored.getJSONArray("Flow").size());
+        assertEquals("李经理的通用审批", stored.getString("Name"));
+    }
+
+    private static void type(RecyclerView fields, String name, String value) {
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            if (ApprovalSupport.texts(fields.getChildAt(i)).toString().contains(name)) {
+                EditText edit = fields.getChildAt(i).findViewById(R.id.editView);
+                edit.setText(value);
+                return;
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+}

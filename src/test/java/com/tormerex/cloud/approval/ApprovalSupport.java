@@ -1,0 +1,136 @@
+package com.tormerex.cloud.approval;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.bean.Menu;
+import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.menu.MenuEntry;
+import com.tormerex.cloud.module.approval.activity.ApprovalMainActivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.stub.server.State;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The approval tests' steps: log in, open the approval home from its menu, follow the screens it starts. */
+final class ApprovalSupport {
+
+    static final String BOSS = "a0000000-0000-0000-0000-000000000001";
+    static final String MANAGER = "a0000000-0000-0000-0000-000000000002";
+
+    static State state() {
+        try {
+            return StartSupport.startServer().state();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs in and opens the approval home the way the menu key "Approval" does. */
+    static ApprovalMainActivity home(String login) throws Exception {
+        StartSupport.logIn(login, "123456");
+        MenuEntry.openMenu(RuntimeEnvironment.getApplication(), new Menu("审批", "Approval"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return open(ApprovalMainActivity.class, intent);
+    }
+
+    static void logOut() {
+        StartSupport.stopServices();
+        UserCache.clear();
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
+        T opened = Robolectric.buildActivity(screen, intent).setup().get();
+        idle(() -> false, 15);
+        return opened;
+    }
+
+    /** Opens the screen of this class that from started last. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) throws InterruptedException {
+        Intent found = null;
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                found = next;
+            }
+        }
+        if (found == null) {
+            throw new AssertionError("no " + screen.getSimpleName() + " started");
+        }
+        return open(screen, found);
+    }
+
+    /** Runs the looper (and started services) until done holds, at most about steps x 70 ms. */
+    static boolean idle(java.util.function.BooleanSupplier done, int steps) throws InterruptedException {
+        int[] step = {0};
+        StartSupport.idleUntil(() -> done.getAsBoolean() || step[0]++ >= steps);
+        return done.getAsBoolean();
+    }
+
+    /** Taps the shown text: the nearest clickable view around it. */
+    static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " in " + texts(root));
+        }
+        while (!view.hasOnClickListeners()) {
+            ViewParent parent = view.getParent();
+            view = (View) parent;
+        }
+        view.performClick();
+    }
+
+    static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the shown views under root (laid-out list rows included). */
+    static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root.getVisibility() == View.VISIBLE) {
+            if (root instanceof TextView) {
+                texts.add(((TextView) root).getText().toString());
+            }
+            for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    static List<String> texts(Activity screen) {
+        return texts(screen.getWindow().getDecorView());
+    }
+
+    /** The stored approval whose fields hold this text, or null. */
+    static JSONObject approval(String text) {
+        for (JSONObject row : state().table("approvals")) {
+            if (row.getString("Fields").contains(text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+}

@@ -133,4 +133,16 @@ final class ApprovalSupport {
         }
         return null;
     }
+
+    /** Stores an approval 李经理 sent with this text: 张总 approves first, then 李经理's finance node. */
+    static JSONObject waiting(String text) {
+        JSONObject approval = com.alibaba.fastjson.JSON.parseObject("{\"TemplateId\":\"t1000000-0000-0000-0000-000000000003\","
+                + "\"Name\":\"李经理的通用审批\",\"CreatorId\":\"" + MANAGER + "\",\"Status\":1,\"Step\":0,"
+                + "\"Flow\":[{\"NodeId\":\"n31\",\"NodeName\":\"主管审批\",\"UserId\":\"" + BOSS + "\"},"
+                + "{\"NodeId\":\"n32\",\"NodeName\":\"财务审批\",\"UserId\":\"" + MANAGER + "\"}],"
+                + "\"Fields\":[{\"requestItemId\":\"i31\",\"value\":\"" + text + "\"},{\"requestItemId\":\"i32\",\"value\":\"3000\"}],"
+                + "\"ApproverIds\":[\"" + BOSS + "\"],\"ApprovedBy\":[],\"CopyTo\":[],\"Replies\":[],\"MarkedBy\":[],"
+                + "\"DeletedBy\":[],\"CreateTime\":\"2024-05-01 09:00:00\"}");
+        return state().insert("approvals", approval);
+    }
 }

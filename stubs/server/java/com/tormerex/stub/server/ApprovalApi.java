@@ -298,7 +298,7 @@ public final class ApprovalApi implements Api {
 
     /**
      * ApprovalDetailBean: the template's fields with the values given, and the flow as replies: the
-     * submission, each node done (Statu 1), waiting (0, Operate for its approver) or not reached (-1), and
+     * submission, each node (named by its approver) done (Statu 1), waiting (0, Operate for its approver) or not reached (-1), and
      * each comment.
      */
     private Object detail(Call c) {
@@ -331,7 +331,7 @@ public final class ApprovalApi implements Api {
         }
         result.put("CopyUsers", copies);
         JSONArray replies = new JSONArray();
-        replies.add(reply(c, "发起", 1, a.getString("CreatorId"), 0, "", a.getString("CreateTime"), 0));
+        replies.add(reply(c, null, 1, a.getString("CreatorId"), 0, "", a.getString("CreateTime"), 0));
         List<JSONObject> done = new ArrayList<>();
         for (Object r : a.getJSONArray("Replies")) {
             done.add((JSONObject) r);
@@ -347,18 +347,18 @@ public final class ApprovalApi implements Api {
             }
             if (acted != null) {
                 done.remove(acted);
-                replies.add(reply(c, step.getString("NodeName"), 1, acted.getString("UserId"), acted.getIntValue("Type"),
+                replies.add(reply(c, null, 1, acted.getString("UserId"), acted.getIntValue("Type"),
                         acted.getString("Content"), acted.getString("Time"), 0));
             } else {
                 boolean waiting = a.getIntValue("Status") == 1 && i == a.getIntValue("Step");
-                JSONObject reply = reply(c, step.getString("NodeName"), waiting ? 0 : -1, step.getString("UserId"), 1, "", "",
+                JSONObject reply = reply(c, null, waiting ? 0 : -1, step.getString("UserId"), 1, "", "",
                         waiting && State.sameValue(step.getString("UserId"), me) ? 1 : 0);
                 reply.put("Back", i > 0 ? 1 : 0);
                 replies.add(reply);
             }
         }
         for (JSONObject r : done) {
-            replies.add(reply(c, "评论", 1, r.getString("UserId"), r.getIntValue("Type"), r.getString("Content"), r.getString("Time"), 0));
+            replies.add(reply(c, null, 1, r.getString("UserId"), r.getIntValue("Type"), r.getString("Content"), r.getString("Time"), 0));
         }
         for (int i = 0; i < replies.size(); i++) {
             replies.getJSONObject(i).put("Order", i);
@@ -379,7 +379,7 @@ public final class ApprovalApi implements Api {
         item.put("Content", content);
         item.put("ReplyTime", time);
         JSONObject reply = new JSONObject();
-        reply.put("NodeOrRoleName", node);
+        reply.put("NodeOrRoleName", node == null ? user.getString("UserName") : node);
         reply.put("NodeOrRoleId", State.newId());
         reply.put("ReplyType", 1);
         reply.put("Statu", statu);

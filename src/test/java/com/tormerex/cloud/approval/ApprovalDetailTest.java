@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.SignMainActivity;
+import com.tormerex.cloud.module.approval.activity.ApprovalAddCommentActivity;
 import com.tormerex.cloud.module.approval.activity.ApprovalDetailActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.AppIntents;
@@ -26,7 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** An approval's detail (job 3): its approver agrees with a signature and the flow moves on. */
+/** An approval's detail (job 3): its approver agrees with a signature and the flow moves on, or rejects it. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalDetailTest {
 
@@ -67,5 +68,27 @@ public class ApprovalDetailTest {
         assertEquals("等待李经理审批", status.getText().toString());
         assertEquals(List.of(ApprovalSupport.MANAGER), approval.getJSONArray("ApproverIds"));
         assertEquals(List.of(ApprovalSupport.BOSS), approval.getJSONArray("ApprovedBy"));
+    }
+
+    /** A rejection with its reason ends the flow: the detail and the stand-in say it did not pass. */
+    @Test
+    public void aRejectionEndsTheFlow() throws Exception {
+        JSONObject approval = ApprovalSupport.waiting("购买投影仪");
+        StartSupport.logIn("13800000001", "123456");
+        ApprovalDetailActivity detail = ApprovalSupport.open(ApprovalDetailActivity.class,
+                AppIntents.createActionIntent("ApprovalDetailActivity").putExtra("Id", approval.getString("Id")));
+        TextView status = detail.findViewById(R.id.tv_wait);
+        ApprovalSupport.idle(() -> status.getText().length() > 0, 50);
+
+        detail.findViewById(R.id.disagreeView).performClick();
+        ApprovalAddCommentActivity reason = ApprovalSupport.next(detail, ApprovalAddCommentActivity.class);
+        ((TextView) reason.findViewById(R.id.et_content)).setText("预算不足");
+        reason.getHeadBar().findViewById(R.id.rightView).performClick();
+        ApprovalSupport.idle(() -> "审批未通过".equals(status.getText().toString()), 100);
+
+        assertEquals("审批未通过", status.getText().toString());
+        assertEquals(3, approval.getIntValue("Status"));
+        assertTrue(approval.getJSONArray("ApproverIds").isEmpty());
+        assertTrue(ApprovalSupport.texts(detail).contains("预算不足"));
     }
 }

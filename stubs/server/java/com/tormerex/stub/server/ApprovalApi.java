@@ -392,8 +392,8 @@ public final class ApprovalApi implements Api {
     }
 
     /**
-     * type 1 agrees: the flow moves to its next node, or the approval passes after the last; 2 and 3 reject
-     * (it ends); 4 withdraws (the creator); 9 comments. Only the approver waiting may agree or reject.
+     * type 1 agrees: the flow moves to its next node, or the approval passes after the last; 2 sends it back to
+     * the node before (at the first it ends rejected); 3 rejects (it ends); 4 withdraws (the creator); 9 comments. Only the approver waiting may agree or reject.
      */
     private Object doApproval(Call c) {
         c.once();
@@ -422,8 +422,8 @@ public final class ApprovalApi implements Api {
             a.getJSONArray("ApprovedBy").add(me);
         }
         a.getJSONArray("ApproverIds").clear();
-        int step = a.getIntValue("Step") + 1;
-        if (type == 1 && step < a.getJSONArray("Flow").size()) {
+        int step = a.getIntValue("Step") + (type == 2 ? -1 : 1);
+        if ((type == 1 && step < a.getJSONArray("Flow").size()) || (type == 2 && step >= 0)) {
             a.put("Step", step);
             a.getJSONArray("ApproverIds").add(a.getJSONArray("Flow").getJSONObject(step).getString("UserId"));
         } else {

@@ -22,12 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** An approval's detail (job 3): its approver agrees with a signature and the flow moves on, or rejects it. */
+/** An approval's detail (job 3): its approver agrees with a signature and the flow moves on, or rejects it; its print file. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalDetailTest {
 
@@ -90,5 +93,22 @@ public class ApprovalDetailTest {
         assertEquals(3, approval.getIntValue("Status"));
         assertTrue(approval.getJSONArray("ApproverIds").isEmpty());
         assertTrue(ApprovalSupport.texts(detail).contains("预算不足"));
+    }
+
+    /** Someone who did not send it makes its print file: a PDF holding the form. */
+    @Test
+    public void thePrintFileHoldsTheForm() throws Exception {
+        JSONObject approval = ApprovalSupport.waiting("打印宣传单");
+        StartSupport.logIn("13800000001", "123456");
+        ApprovalDetailActivity detail = ApprovalSupport.open(ApprovalDetailActivity.class,
+                AppIntents.createActionIntent("ApprovalDetailActivity").putExtra("Id", approval.getString("Id")));
+        TextView print = detail.getHeadBar().findViewById(R.id.rightView);
+        ApprovalSupport.idle(() -> "生成打印文件".equals(print.getText().toString()), 50);
+        print.performClick();
+        ApprovalSupport.idle(() -> ShadowToast.getTextOfLatestToast() != null, 50);
+
+        assertEquals("打印文件已生成：" + approval.getString("Id") + ".pdf", ShadowToast.getTextOfLatestToast());
+        String text = PdfTextExtractor.getTextFromPage(new PdfReader(approval.getString("Pdf")), 1);
+        assertTrue(text, text.contains("事由：打印宣传单"));
     }
 }

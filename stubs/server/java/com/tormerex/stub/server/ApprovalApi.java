@@ -7,6 +7,16 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.eval.expr.ExpressionEvaluator;
 
+import com.itextpdf.text.Document;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.pdf.BaseFont;
+import com.itextpdf.text.pdf.PdfWriter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +47,7 @@ public final class ApprovalApi implements Api {
         routes.user("mApproval/AddCopyUser", this::addCopyUser);
         routes.user("mApproval/DelApprovalRequest", this::delete);
         routes.user("mApproval/EditApprovalMark", this::mark);
+        routes.user("mApproval/CreateApprovalPdf", this::pdf);
     }
 
     /**
@@ -455,5 +466,39 @@ public final class ApprovalApi implements Api {
             marked.add(c.user.getString("Id"));
         }
         return "操作成功";
+    }
+
+    /**
+     * The print file of an approval: a PDF (itextg, Song font) with its name, fields and flow, written to
+     * java.io.tmpdir/approval-pdf/<Id>.pdf; its path is kept as the approval's "Pdf".
+     */
+    @SuppressWarnings("unchecked")
+    private Object pdf(Call c) {
+        JSONObject a = approval(c, c.required("approvalId"));
+        JSONObject detail = (JSONObject) detail(c);
+        File file = new File(System.getProperty("java.io.tmpdir"), "approval-pdf/" + a.getString("Id") + ".pdf");
+        file.getParentFile().mkdirs();
+        Document document = new Document();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Font font = new Font(BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", false), 11);
+            PdfWriter.getInstance(document, out);
+            document.open();
+            document.add(new Paragraph(a.getString("Name") + "  " + a.getString("CreateTime"), font));
+            for (Object o : detail.getJSONArray("Items")) {
+                JSONObject item = (JSONObject) o;
+                document.add(new Paragraph(item.getString("Name") + "：" + (item.get("Value") == null ? "" : item.get("Value")), font));
+            }
+            for (Object o : detail.getJSONArray("Replys")) {
+                JSONObject reply = (JSONObject) o;
+                JSONObject item = reply.getJSONArray("Items").getJSONObject(0);
+                document.add(new Paragraph(item.getString("UserName") + "  " + (reply.getIntValue("Statu") == 1 ? "已处理" : "未处理")
+                        + "  " + item.getString("Content"), font));
+            }
+            document.close();
+        } catch (IOException | DocumentException e) {
+            throw Call.fail2("生成打印文件失败");
+        }
+        a.put("Pdf", file.getPath());
+        return "打印文件已生成：" + file.getName();
     }
 }

@@ -68,6 +68,8 @@ public class ApprovalCreateTest {
         assertEquals("请填写事由", ShadowToast.getTextOfLatestToast());
 
         type(fields, "事由", "采购打印机");
+        type(fields, "金额", "500");
+        assertFalse(ApprovalSupport.texts(form.findViewById(R.id.gridView)).contains("李经理"));
         type(fields, "金额", "2000");
         List<String> flow = ApprovalSupport.texts(form.findViewById(R.id.gridView));
         assertTrue(flow.toString(), flow.containsAll(List.of("张总", "李经理")));

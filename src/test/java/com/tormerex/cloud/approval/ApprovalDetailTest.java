@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.SignMainActivity;
+import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.module.approval.activity.ApprovalAddCommentActivity;
 import com.tormerex.cloud.module.approval.activity.ApprovalDetailActivity;
 import com.tormerex.cloud.start.StartSupport;
@@ -30,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** An approval's detail (job 3): its approver agrees with a signature and the flow moves on, or rejects it; its print file. */
+/** An approval's detail (job 3): its approver agrees with a signature and the flow moves on, or rejects it; its print file; its sender adds a copy. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalDetailTest {
 
@@ -110,5 +111,25 @@ public class ApprovalDetailTest {
         assertEquals("打印文件已生成：" + approval.getString("Id") + ".pdf", ShadowToast.getTextOfLatestToast());
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(approval.getString("Pdf")), 1);
         assertTrue(text, text.contains("事由：打印宣传单"));
+    }
+
+    /** Its sender copies it to a colleague picked in the chooser: the colleague now has it. */
+    @Test
+    public void theSenderAddsACopy() throws Exception {
+        JSONObject approval = ApprovalSupport.waiting("培训场地");
+        StartSupport.logIn("13800000002", "123456");
+        ApprovalDetailActivity detail = ApprovalSupport.open(ApprovalDetailActivity.class,
+                AppIntents.createActionIntent("ApprovalDetailActivity").putExtra("Id", approval.getString("Id")));
+        TextView copies = detail.findViewById(R.id.copyNameView);
+        ApprovalSupport.idle(() -> "未选择抄送人".equals(copies.getText().toString()), 50);
+
+        detail.findViewById(R.id.ll_copyView).performClick();
+        Intent choose = shadowOf(detail).getNextStartedActivityForResult().intent;
+        java.util.ArrayList<SUser> chosen = new java.util.ArrayList<>(List.of(new SUser(ApprovalSupport.BOSS, "张总", "")));
+        shadowOf(detail).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("selectUsers", chosen));
+        ApprovalSupport.idle(() -> approval.getJSONArray("CopyTo").contains(ApprovalSupport.BOSS) && "张总".equals(copies.getText().toString()), 50);
+
+        assertEquals("张总", copies.getText().toString());
+        assertEquals(List.of(ApprovalSupport.BOSS), approval.getJSONArray("CopyTo"));
     }
 }

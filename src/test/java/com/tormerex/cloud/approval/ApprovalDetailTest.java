@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
+import androidx.appcompat.app.AlertDialog;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
@@ -31,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** An approval's detail (job 3): its approver agrees with a signature and the flow moves on, or rejects it; its print file; its sender adds a copy. */
+/** An approval's detail (job 3): its approver agrees with a signature and the flow moves on, or rejects it; its print file; its sender adds a copy and reminds the approver. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalDetailTest {
 
@@ -131,5 +133,23 @@ public class ApprovalDetailTest {
 
         assertEquals("张总", copies.getText().toString());
         assertEquals(List.of(ApprovalSupport.BOSS), approval.getJSONArray("CopyTo"));
+    }
+
+    /** Its sender reminds the approver waiting by text message. */
+    @Test
+    public void theSenderRemindsTheApproverBySms() throws Exception {
+        JSONObject approval = ApprovalSupport.waiting("门店保洁");
+        StartSupport.logIn("13800000002", "123456");
+        ApprovalDetailActivity detail = ApprovalSupport.open(ApprovalDetailActivity.class,
+                AppIntents.createActionIntent("ApprovalDetailActivity").putExtra("Id", approval.getString("Id")));
+        ApprovalSupport.idle(() -> ApprovalSupport.find(detail.findViewById(R.id.treeView), "催办") != null, 50);
+
+        ApprovalSupport.tap(detail.findViewById(R.id.treeView), "催办");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        ApprovalSupport.idle(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()), 50);
+
+        JSONObject sms = ApprovalSupport.state().find("shortMessages", "BusinessId", approval.getString("Id"));
+        assertEquals(List.of(ApprovalSupport.BOSS), sms.getJSONArray("TargetUserIds"));
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
     }
 }

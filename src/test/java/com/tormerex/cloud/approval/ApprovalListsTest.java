@@ -43,13 +43,12 @@ public class ApprovalListsTest {
         ApprovalSupport.logOut();
     }
 
-    /** Searches the list and waits for its rows. */
+    /** Searches the list and waits for its rows (each test's approval is 李经理's). */
     private static List<String> search(Activity list, String keyword) throws InterruptedException {
         ((EditText) list.findViewById(R.id.searchInputView)).setText(keyword);
         list.findViewById(R.id.searchCommitView).performClick();
         ListView rows = list.findViewById(R.id.listView);
-        ApprovalSupport.idle(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 50);
-        ApprovalSupport.idle(() -> false, 5);
+        ApprovalSupport.idle(() -> ApprovalSupport.texts(rows).contains("李经理的通用审批"), 50);
         return ApprovalSupport.texts(rows);
     }
 
@@ -80,14 +79,14 @@ public class ApprovalListsTest {
         ApprovalMainActivity home = ApprovalSupport.home("13800000001");
         home.findViewById(R.id.copyView).performClick();
         ApprovalCopyToMeSearchActivity list = ApprovalSupport.next(home, ApprovalCopyToMeSearchActivity.class);
-        assertTrue(search(list, "场地").contains("李经理的通用审批"));
+        assertTrue(search(list, "年会场地").contains("李经理的通用审批"));
 
         SwipeMenu menu = new SwipeMenu(list, 0);
         list.create(menu);
         list.onMenuItemClick(0, menu, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ListView rows = list.findViewById(R.id.listView);
-        ApprovalSupport.idle(() -> rows.getAdapter().getCount() == 0, 50);
+        ApprovalSupport.idle(() -> !ApprovalSupport.texts(rows).contains("李经理的通用审批"), 50);
         assertTrue(copied.getJSONArray("DeletedBy").contains(ApprovalSupport.BOSS));
         assertFalse(ApprovalSupport.texts(rows).contains("李经理的通用审批"));
     }

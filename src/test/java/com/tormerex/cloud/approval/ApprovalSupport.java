@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -106,12 +108,19 @@ final class ApprovalSupport {
         return null;
     }
 
-    /** The texts of the shown views under root (laid-out list rows included). */
+    /** The texts of the shown views under root, each list's rows built from its adapter. */
     static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
         if (root.getVisibility() == View.VISIBLE) {
             if (root instanceof TextView) {
                 texts.add(((TextView) root).getText().toString());
+            }
+            if (root instanceof AdapterView) {
+                Adapter adapter = ((AdapterView<?>) root).getAdapter();
+                for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                    texts.addAll(texts(adapter.getView(i, null, (ViewGroup) root)));
+                }
+                return texts;
             }
             for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
                 texts.addAll(texts(((ViewGroup) root).getChildAt(i)));

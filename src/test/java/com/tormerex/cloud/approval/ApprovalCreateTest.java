@@ -23,10 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.List;
 
-/** The approval home (job 1) and creating an approval from one of its templates (job 2). */
+/** The approval home (job 1) and creating an approval from one of its templates (job 2), the leave form with its balances. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalCreateTest {
 
@@ -92,5 +94,38 @@ public class ApprovalCreateTest {
             }
         }
         throw new AssertionError("no field " + name);
+    }
+
+    /** The leave form offers each leave type with what is left of it; a leave sent counts against it. */
+    @Test
+    public void theLeaveFormShowsTheDaysLeftOfEachType() throws Exception {
+        int before = daysLeftOnTheLeaveForm(null);
+        assertEquals(before - 3, daysLeftOnTheLeaveForm("回老家"));
+        assertEquals("年假", ApprovalSupport.approval("回老家").getJSONArray("Fields").getJSONObject(0).getString("value"));
+    }
+
+    /** Opens the leave form, reads the annual leave left from the type's choices, and sends 3 days of it with this reason. */
+    private static int daysLeftOnTheLeaveForm(String reason) throws Exception {
+        ApprovalMainActivity home = ApprovalSupport.home("13800000002");
+        ApprovalSupport.tap(home.findViewById(R.id.listView), "请假");
+        ApprovalCreateActivity form = ApprovalSupport.next(home, ApprovalCreateActivity.class);
+        RecyclerView fields = form.findViewById(R.id.listView);
+        ApprovalSupport.idle(() -> fields.getChildCount() == 3, 50);
+        ApprovalSupport.idle(() -> false, 10);
+        fields.getChildAt(0).findViewById(R.id.valueView).performClick();
+        AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
+        String annual = types.getListView().getAdapter().getItem(0).toString();
+        assertTrue(annual, annual.matches("年假\\(剩余\\d+天\\)"));
+        if (reason != null) {
+            types.getListView().performItemClick(null, 0, 0);
+            type(fields, "请假时长", "3");
+            type(fields, "请假事由", reason);
+            form.getHeadBar().findViewById(R.id.rightView).performClick();
+            ApprovalSupport.idle(() -> ApprovalSupport.approval(reason) != null, 100);
+            ApprovalSupport.logOut();
+            return daysLeftOnTheLeaveForm(null);
+        }
+        ApprovalSupport.logOut();
+        return Integer.parseInt(annual.replaceAll("\\D", ""));
     }
 }

@@ -23,11 +23,12 @@ import java.util.List;
 /**
  * mApproval/*. Tables: "approvalTemplateClasses" {ClassId, ClassName, defaultSort, TenantId};
  * "approvalTemplates" {Id, Code, Name, ClassId, ClassName, iconUrl, Desc, Type, DefaultSort, IsUsed, NewTime,
- * TenantId, Items (form fields), Nodes (flow: NodeId, NodeIndex, NodeName, UserIds, Branchs to the next node when
+ * TenantId, Items (form fields; the leave form's 请假类型 and 请假时长), Nodes (flow: NodeId, NodeIndex, NodeName, UserIds, Branchs to the next node when
  * the Expression over the ExpressionParams fields holds)}; "approvals" {Id, TemplateId, Name, CompanyId, CreatorId,
  * Status (1 waiting, 2 passed, 3 rejected, 4 withdrawn), Flow [{NodeId, NodeName, UserId}], Step (the node
  * waiting), Fields [{requestItemId, value}], ApproverIds (who must approve now), ApprovedBy, CopyTo, Replies
- * [{UserId, Type (1 agree, 2/3 reject, 4 withdraw, 9 comment), Content, Time}], MarkedBy, DeletedBy, CreateTime}.
+ * [{UserId, Type (1 agree, 2/3 reject, 4 withdraw, 9 comment), Content, Time}], MarkedBy, DeletedBy, CreateTime};
+ * "leaveTypes" {Id, Name, Unit, Days (a year's allowance), Enable (1 counted, 2 not), TenantId}.
  */
 public final class ApprovalApi implements Api {
 
@@ -48,6 +49,7 @@ public final class ApprovalApi implements Api {
         routes.user("mApproval/DelApprovalRequest", this::delete);
         routes.user("mApproval/EditApprovalMark", this::mark);
         routes.user("mApproval/CreateApprovalPdf", this::pdf);
+        routes.user("mApproval/GetLeaveLeftInfos", this::leaveLeft);
     }
 
     /**
@@ -500,5 +502,42 @@ public final class ApprovalApi implements Api {
         }
         a.put("Pdf", file.getPath());
         return "打印文件已生成：" + file.getName();
+    }
+
+    /**
+     * LeftHoliday of each leave type of the user's tenant: its allowance less the 请假时长 of the user's leave
+     * forms of that type that are waiting or passed.
+     */
+    private Object leaveLeft(Call c) {
+        JSONArray list = new JSONArray();
+        for (JSONObject type : c.state.where("leaveTypes", "TenantId", c.user.getString("TenantId"))) {
+            double left = type.getDoubleValue("Days");
+            for (JSONObject a : c.state.where("approvals", "CreatorId", c.user.getString("Id"))) {
+                JSONObject template = c.state.find("approvalTemplates", "Id", a.getString("TemplateId"));
+                int status = a.getIntValue("Status");
+                if ((status == 1 || status == 2) && type.getString("Name").equals(field(template, a, "请假类型"))) {
+                    left -= Double.parseDouble(field(template, a, "请假时长"));
+                }
+            }
+            JSONObject row = StartApi.copy(type, "Id", "Name", "Unit", "Enable");
+            row.put("Value", left);
+            list.add(row);
+        }
+        return list;
+    }
+
+    /** The value an approval gave the template's field of this name, or "0". */
+    private static String field(JSONObject template, JSONObject approval, String name) {
+        for (Object o : template.getJSONArray("Items")) {
+            if (name.equals(((JSONObject) o).getString("Name"))) {
+                for (Object f : approval.getJSONArray("Fields")) {
+                    if (((JSONObject) o).getString("ItemId").equals(((JSONObject) f).getString("requestItemId"))) {
+                        String value = ((JSONObject) f).getString("value");
+                        return value == null || value.isEmpty() ? "0" : value;
+                    }
+                }
+            }
+        }
+        return "0";
     }
 }

@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** An approval's detail (job 3): its approver agrees with a signature and the flow moves on, or rejects it; its print file; its sender adds a copy and reminds the approver. */
+/** An approval's detail (job 3): its approver agrees with a signature and the flow moves on, or rejects it; its print file; its sender adds a copy and reminds the approver; an approver is added. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalDetailTest {
 
@@ -151,5 +151,28 @@ public class ApprovalDetailTest {
         JSONObject sms = ApprovalSupport.state().find("shortMessages", "BusinessId", approval.getString("Id"));
         assertEquals(List.of(ApprovalSupport.BOSS), sms.getJSONArray("TargetUserIds"));
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Agreeing and adding an approver (加批): the one added approves next, before the flow's next node. */
+    @Test
+    public void anAddedApproverComesNext() throws Exception {
+        JSONObject approval = ApprovalSupport.waiting("新店开业");
+        StartSupport.logIn("13800000001", "123456");
+        ApprovalDetailActivity detail = ApprovalSupport.open(ApprovalDetailActivity.class,
+                AppIntents.createActionIntent("ApprovalDetailActivity").putExtra("Id", approval.getString("Id")));
+        TextView status = detail.findViewById(R.id.tv_wait);
+        ApprovalSupport.idle(() -> status.getText().length() > 0, 50);
+
+        detail.findViewById(R.id.agreeView2).performClick();
+        Intent sign = shadowOf(detail).getNextStartedActivityForResult().intent;
+        shadowOf(detail).receiveResult(sign, Activity.RESULT_OK, new Intent().putExtra("path", ""));
+        Intent choose = shadowOf(detail).getNextStartedActivityForResult().intent;
+        String added = "a0000000-0000-0000-0000-000000000011";
+        shadowOf(detail).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("selectIds", new java.util.ArrayList<>(List.of(added))));
+        ApprovalSupport.idle(() -> "等待体验老板审批".equals(status.getText().toString()), 100);
+
+        assertEquals("等待体验老板审批", status.getText().toString());
+        assertEquals(List.of(added), approval.getJSONArray("ApproverIds"));
+        assertEquals(ApprovalSupport.MANAGER, approval.getJSONArray("Flow").getJSONObject(2).getString("UserId"));
     }
 }

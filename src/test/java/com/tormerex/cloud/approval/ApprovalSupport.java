@@ -147,7 +147,7 @@ final class ApprovalSupport {
     static JSONObject waiting(String text) {
         JSONObject approval = com.alibaba.fastjson.JSON.parseObject("{\"TemplateId\":\"t1000000-0000-0000-0000-000000000003\","
                 + "\"Name\":\"李经理的通用审批\",\"CreatorId\":\"" + MANAGER + "\",\"Status\":1,\"Step\":0,"
-                + "\"Flow\":[{\"NodeId\":\"n31\",\"NodeName\":\"主管审批\",\"UserId\":\"" + BOSS + "\"},"
+                + "\"Flow\":[{\"NodeId\":\"n31\",\"NodeName\":\"主管审批\",\"AdditionsApprover\":1,\"UserId\":\"" + BOSS + "\"},"
                 + "{\"NodeId\":\"n32\",\"NodeName\":\"财务审批\",\"UserId\":\"" + MANAGER + "\"}],"
                 + "\"Fields\":[{\"requestItemId\":\"i31\",\"value\":\"" + text + "\"},{\"requestItemId\":\"i32\",\"value\":\"3000\"}],"
                 + "\"ApproverIds\":[\"" + BOSS + "\"],\"ApprovedBy\":[],\"CopyTo\":[],\"Replies\":[],\"MarkedBy\":[],"

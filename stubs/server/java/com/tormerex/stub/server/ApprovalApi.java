@@ -23,7 +23,8 @@ import java.util.List;
 /**
  * mApproval/*. Tables: "approvalTemplateClasses" {ClassId, ClassName, defaultSort, TenantId};
  * "approvalTemplates" {Id, Code, Name, ClassId, ClassName, iconUrl, Desc, Type, DefaultSort, IsUsed, NewTime,
- * TenantId, Items (form fields; the leave form's 请假类型 and 请假时长), Nodes (flow: NodeId, NodeIndex, NodeName, UserIds, Branchs to the next node when
+ * TenantId, Items (form fields; the leave form's 请假类型 and 请假时长), Nodes (flow: NodeId, NodeIndex, NodeName, UserIds,
+ * AdditionsApprover (1: its approver may add approvers), Branchs to the next node when
  * the Expression over the ExpressionParams fields holds)}; "approvals" {Id, TemplateId, Name, CompanyId, CreatorId,
  * Status (1 waiting, 2 passed, 3 rejected, 4 withdrawn), Flow [{NodeId, NodeName, UserId}], Step (the node
  * waiting), Fields [{requestItemId, value}], ApproverIds (who must approve now), ApprovedBy, CopyTo, Replies
@@ -168,7 +169,7 @@ public final class ApprovalApi implements Api {
             JSONObject node = nodes.get(0);
             while (node != null) {
                 for (Object id : node.getJSONArray("UserIds")) {
-                    JSONObject step = StartApi.copy(node, "NodeId", "NodeName");
+                    JSONObject step = StartApi.copy(node, "NodeId", "NodeName", "AdditionsApprover");
                     step.put("UserId", id);
                     flow.add(step);
                 }
@@ -367,6 +368,7 @@ public final class ApprovalApi implements Api {
                 JSONObject reply = reply(c, null, waiting ? 0 : -1, step.getString("UserId"), 1, "", "",
                         waiting && State.sameValue(step.getString("UserId"), me) ? 1 : 0);
                 reply.put("Back", i > 0 ? 1 : 0);
+                reply.put("AdditionsApprover", step.getIntValue("AdditionsApprover"));
                 replies.add(reply);
             }
         }
@@ -405,7 +407,8 @@ public final class ApprovalApi implements Api {
     }
 
     /**
-     * type 1 agrees: the flow moves to its next node, or the approval passes after the last; 2 sends it back to
+     * type 1 agrees (with "extraApprovers", added as the nodes next): the flow moves to its next node, or the
+     * approval passes after the last; 2 sends it back to
      * the node before (at the first it ends rejected); 3 rejects (it ends); 4 withdraws (the creator); 9 comments. Only the approver waiting may agree or reject.
      */
     private Object doApproval(Call c) {
@@ -436,6 +439,16 @@ public final class ApprovalApi implements Api {
         }
         a.getJSONArray("ApproverIds").clear();
         int step = a.getIntValue("Step") + (type == 2 ? -1 : 1);
+        if (type == 1 && !c.p("extraApprovers").isEmpty()) {
+            JSONArray added = JSON.parseArray(c.p("extraApprovers"));
+            for (int i = added.size() - 1; i >= 0; i--) {
+                JSONObject extra = new JSONObject();
+                extra.put("NodeId", "");
+                extra.put("NodeName", "加批");
+                extra.put("UserId", added.getString(i));
+                a.getJSONArray("Flow").add(step, extra);
+            }
+        }
         if ((type == 1 && step < a.getJSONArray("Flow").size()) || (type == 2 && step >= 0)) {
             a.put("Step", step);
             a.getJSONArray("ApproverIds").add(a.getJSONArray("Flow").getJSONObject(step).getString("UserId"));

@@ -1,0 +1,178 @@
+package com.tormerex.cloud.approval;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.SignMainActivity;
+import com.tormerex.cloud.bean.SUser;
+import com.tormerex.cloud.module.approval.activity.ApprovalAddCommentActivity;
+import com.tormerex.cloud.module.approval.activity.ApprovalDetailActivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.util.AppIntents;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
+import androidx.appcompat.app.AlertDialog;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/** An approval's detail (job 3): its approver agrees with a signature and the flow moves on, or rejects it; its print file; its sender adds a copy and reminds the approver; an approver is added. */
+@RunWith(RobolectricTestRunner.class)
+public class ApprovalDetailTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StartSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        ApprovalSupport.logOut();
+    }
+
+    @Test
+    public void theApproverAgreesAndTheNextNodeWaits() throws Exception {
+        JSONObject approval = ApprovalSupport.waiting("报销差旅");
+        StartSupport.logIn("13800000001", "123456");
+        Intent intent = AppIntents.createActionIntent("ApprovalDetailActivity").putExtra("Id", approval.getString("Id"));
+        assertEquals(ApprovalDetailActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        ApprovalDetailActivity detail = ApprovalSupport.open(ApprovalDetailActivity.class, intent);
+        TextView status = detail.findViewById(R.id.tv_wait);
+        ApprovalSupport.idle(() -> status.getText().length() > 0, 50);
+        assertEquals("等待张总审批", status.getText().toString());
+        assertTrue(ApprovalSupport.texts(detail).contains("报销差旅"));
+
+        detail.findViewById(R.id.agreeView).performClick();
+        Intent sign = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(SignMainActivity.class.getName(), sign.getComponent().getClassName());
+        File signature = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sign.png");
+        try (FileOutputStream out = new FileOutputStream(signature)) {
+            android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(detail).receiveResult(sign, Activity.RESULT_OK, new Intent().putExtra("path", signature.getPath()));
+        ApprovalSupport.idle(() -> "等待李经理审批".equals(status.getText().toString()), 100);
+
+        assertEquals("等待李经理审批", status.getText().toString());
+        assertEquals(List.of(ApprovalSupport.MANAGER), approval.getJSONArray("ApproverIds"));
+        assertEquals(List.of(ApprovalSupport.BOSS), approval.getJSONArray("ApprovedBy"));
+    }
+
+    /** A rejection with its reason ends the flow: the detail and the stand-in say it did not pass. */
+    @Test
+    public void aRejectionEndsTheFlow() throws Exception {
+        JSONObject approval = ApprovalSupport.waiting("购买投影仪");
+        StartSupport.logIn("13800000001", "123456");
+        ApprovalDetailActivity detail = ApprovalSupport.open(ApprovalDetailActivity.class,
+                AppIntents.createActionIntent("ApprovalDetailActivity").putExtra("Id", approval.getString("Id")));
+        TextView status = detail.findViewById(R.id.tv_wait);
+        ApprovalSupport.idle(() -> status.getText().length() > 0, 50);
+
+        detail.findViewById(R.id.disagreeView).performClick();
+        ApprovalAddCommentActivity reason = ApprovalSupport.next(detail, ApprovalAddCommentActivity.class);
+        ((TextView) reason.findViewById(R.id.et_content)).setText("预算不足");
+        reason.getHeadBar().findViewById(R.id.rightView).performClick();
+        ApprovalSupport.idle(() -> "审批未通过".equals(status.getText().toString()), 100);
+
+        assertEquals("审批未通过", status.getText().toString());
+        assertEquals(3, approval.getIntValue("Status"));
+        assertTrue(approval.getJSONArray("ApproverIds").isEmpty());
+        assertTrue(ApprovalSupport.texts(detail).contains("预算不足"));
+    }
+
+    /** Someone who did not send it makes its print file: a PDF holding the form. */
+    @Test
+    public void thePrintFileHoldsTheForm() throws Exception {
+        JSONObject approval = ApprovalSupport.waiting("打印宣传单");
+        StartSupport.logIn("13800000001", "123456");
+        ApprovalDetailActivity detail = ApprovalSupport.open(ApprovalDetailActivity.class,
+                AppIntents.createActionIntent("ApprovalDetailActivity").putExtra("Id", approval.getString("Id")));
+        TextView print = detail.getHeadBar().findViewById(R.id.rightView);
+        ApprovalSupport.idle(() -> "生成打印文件".equals(print.getText().toString()), 50);
+        print.performClick();
+        ApprovalSupport.idle(() -> ShadowToast.getTextOfLatestToast() != null, 50);
+
+        assertEquals("打印文件已生成：" + approval.getString("Id") + ".pdf", ShadowToast.getTextOfLatestToast());
+        String text = PdfTextExtractor.getTextFromPage(new PdfReader(approval.getString("Pdf")), 1);
+        assertTrue(text, text.contains("事由：打印宣传单"));
+    }
+
+    /** Its sender copies it to a colleague picked in the chooser: the colleague now has it. */
+    @Test
+    public void theSenderAddsACopy() throws Exception {
+        JSONObject approval = ApprovalSupport.waiting("培训场地");
+        StartSupport.logIn("13800000002", "123456");
+        ApprovalDetailActivity detail = ApprovalSupport.open(ApprovalDetailActivity.class,
+                AppIntents.createActionIntent("ApprovalDetailActivity").putExtra("Id", approval.getString("Id")));
+        TextView copies = detail.findViewById(R.id.copyNameView);
+        ApprovalSupport.idle(() -> "未选择抄送人".equals(copies.getText().toString()), 50);
+
+        detail.findViewById(R.id.ll_copyView).performClick();
+        Intent choose = shadowOf(detail).getNextStartedActivityForResult().intent;
+        java.util.ArrayList<SUser> chosen = new java.util.ArrayList<>(List.of(new SUser(ApprovalSupport.BOSS, "张总", "")));
+        shadowOf(detail).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("selectUsers", chosen));
+        ApprovalSupport.idle(() -> approval.getJSONArray("CopyTo").contains(ApprovalSupport.BOSS) && "张总".equals(copies.getText().toString()), 50);
+
+        assertEquals("张总", copies.getText().toString());
+        assertEquals(List.of(ApprovalSupport.BOSS), approval.getJSONArray("CopyTo"));
+    }
+
+    /** Its sender reminds the approver waiting by text message. */
+    @Test
+    public void theSenderRemindsTheApproverBySms() throws Exception {
+        JSONObject approval = ApprovalSupport.waiting("门店保洁");
+        StartSupport.logIn("13800000002", "123456");
+        ApprovalDetailActivity detail = ApprovalSupport.open(ApprovalDetailActivity.class,
+                AppIntents.createActionIntent("ApprovalDetailActivity").putExtra("Id", approval.getString("Id")));
+        ApprovalSupport.idle(() -> ApprovalSupport.find(detail.findViewById(R.id.treeView), "催办") != null, 50);
+
+        ApprovalSupport.tap(detail.findViewById(R.id.treeView), "催办");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        ApprovalSupport.idle(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()), 50);
+
+        JSONObject sms = ApprovalSupport.state().find("shortMessages", "BusinessId", approval.getString("Id"));
+        assertEquals(List.of(ApprovalSupport.BOSS), sms.getJSONArray("TargetUserIds"));
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Agreeing and adding an approver (加批): the one added approves next, before the flow's next node. */
+    @Test
+    public void anAddedApproverComesNext() throws Exception {
+        JSONObject approval = ApprovalSupport.waiting("新店开业");
+        StartSupport.logIn("13800000001", "123456");
+        ApprovalDetailActivity detail = ApprovalSupport.open(ApprovalDetailActivity.class,
+                AppIntents.createActionIntent("ApprovalDetailActivity").putExtra("Id", approval.getString("Id")));
+        TextView status = detail.findViewById(R.id.tv_wait);
+        ApprovalSupport.idle(() -> status.getText().length() > 0, 50);
+
+        detail.findViewById(R.id.agreeView2).performClick();
+        Intent sign = shadowOf(detail).getNextStartedActivityForResult().intent;
+        shadowOf(detail).receiveResult(sign, Activity.RESULT_OK, new Intent().putExtra("path", ""));
+        Intent choose = shadowOf(detail).getNextStartedActivityForResult().intent;
+        String added = "a0000000-0000-0000-0000-000000000011";
+        shadowOf(detail).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("selectIds", new java.util.ArrayList<>(List.of(added))));
+        ApprovalSupport.idle(() -> "等待体验老板审批".equals(status.getText().toString()), 100);
+
+        assertEquals("等待体验老板审批", status.getText().toString());
+        assertEquals(List.of(added), approval.getJSONArray("ApproverIds"));
+        assertEquals(ApprovalSupport.MANAGER, approval.getJSONArray("Flow").getJSONObject(2).getString("UserId"));
+    }
+}

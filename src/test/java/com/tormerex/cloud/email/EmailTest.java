@@ -1,0 +1,173 @@
+package com.tormerex.cloud.email;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.SUser;
+import com.tormerex.cloud.module.email.activity.EmailDetailActivity;
+import com.tormerex.cloud.module.email.activity.EmailListActivity;
+import com.tormerex.cloud.module.email.activity.EmailMainActivity;
+import com.tormerex.cloud.module.email.activity.EmailWriteActivity;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The company mailbox: folders with counts, a folder's list, reading, replying and sending a mail. */
+@RunWith(RobolectricTestRunner.class)
+public class EmailTest {
+    static final String ZHANG = "a0000000-0000-0000-0000-000000000001", WANG = "a0000000-0000-0000-0000-000000000003";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        PartSupport.state();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    /** A mail from 张总 to the user, read by the users in readBy. */
+    static JSONObject mail(String to, String title, String... readBy) throws Exception {
+        JSONObject mail = new JSONObject();
+        mail.put("SenderId", ZHANG);
+        mail.put("ReceiverIds", new JSONArray(new ArrayList<>(List.of(to))));
+        mail.put("CcIds", new JSONArray());
+        mail.put("Title", title);
+        mail.put("Content", title + "，请查收。");
+        mail.put("Date", State.now());
+        mail.put("ReadBy", new JSONArray(new ArrayList<>(List.of((Object[]) readBy))));
+        mail.put("DeletedBy", new JSONArray());
+        return PartSupport.state().insert("emails", mail);
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void theMailboxShowsEachFoldersCounts() throws Exception {
+        String me = "a0000000-0000-0000-0000-000000000004";
+        mail(me, "排班表");
+        mail(me, "培训安排", me);
+        PartSupport.logIn("13800000004");
+        EmailMainActivity main = PartSupport.openMenu("KDEnterpriseMailView", EmailMainActivity.class);
+        assertEquals("1/2", ((TextView) main.findViewById(R.id.receivedInfo)).getText().toString());
+        assertEquals("0", ((TextView) main.findViewById(R.id.draftInfo)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.newView).getVisibility());
+    }
+
+    @Test
+    public void aFoldersListMarksReadAndDeletes() throws Exception {
+        String me = "a0000000-0000-0000-0000-000000000002";
+        JSONObject mail = mail(me, "月底盘点");
+        PartSupport.logIn("13800000002");
+        EmailMainActivity main = PartSupport.openMenu("KDEnterpriseMailView", EmailMainActivity.class);
+        main.findViewById(R.id.receivedLayout).performClick();
+        EmailListActivity list = PartSupport.next(main, EmailListActivity.class);
+        ListView rows = PartSupport.find(list.getWindow().getDecorView(), ListView.class);
+        assertTrue(PartSupport.texts(rows).contains("月底盘点"));
+
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, indexOf(rows, mail.getString("Id")), 0);
+        TextView mark = list.findViewById(R.id.leftOperate);
+        assertEquals("标为已读", mark.getText().toString());
+        mark.performClick();
+        PartSupport.idle(15);
+        assertTrue(mail.getJSONArray("ReadBy").contains(me));
+
+        list.findViewById(R.id.rightOperate).performClick();
+        confirm();
+        PartSupport.idle(15);
+        assertTrue(mail.getJSONArray("DeletedBy").contains(me));
+        assertFalse(PartSupport.texts(rows).contains("月底盘点"));
+    }
+
+    @Test
+    public void aReadMailIsAnsweredWithTheQuotedSubject() throws Exception {
+        JSONObject mail = mail(WANG, "回复：转发：门店巡检");
+        PartSupport.logIn("13800000003");
+        EmailMainActivity main = PartSupport.openMenu("KDEnterpriseMailView", EmailMainActivity.class);
+        main.findViewById(R.id.receivedLayout).performClick();
+        EmailListActivity list = PartSupport.next(main, EmailListActivity.class);
+        ListView rows = PartSupport.find(list.getWindow().getDecorView(), ListView.class);
+        assertTrue(PartSupport.texts(rows).contains("回复：转发：门店巡检"));
+        int at = indexOf(rows, mail.getString("Id"));
+        rows.performItemClick(null, at, at);
+        EmailDetailActivity detail = PartSupport.next(list, EmailDetailActivity.class);
+        assertTrue(PartSupport.texts(detail.findViewById(R.id.userInfoView)).get(0).contains("张总"));
+        assertTrue(mail.getJSONArray("ReadBy").contains(WANG));
+
+        detail.findViewById(R.id.replyView).performClick();
+        EmailWriteActivity reply = PartSupport.next(detail, EmailWriteActivity.class);
+        assertEquals("回复：转发：门店巡检", ((TextView) reply.findViewById(R.id.titleView)).getText().toString());
+        assertEquals("张总", ((TextView) reply.findViewById(R.id.toUserView)).getText().toString());
+        ((TextView) reply.findViewById(R.id.contentView)).setText("已整改完毕。");
+        reply.getHeadBar().findViewById(R.id.rightView).performClick();
+        PartSupport.idle(30);
+        assertTrue(mail.getJSONArray("RepliedBy").contains(WANG));
+
+        detail.findViewById(R.id.deleteView).performClick();
+        confirm();
+        PartSupport.idle(15);
+        assertTrue(mail.getJSONArray("DeletedBy").contains(WANG));
+        assertTrue(detail.isFinishing());
+    }
+
+    private static int indexOf(ListView rows, String id) {
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemAtPosition(i) instanceof com.tormerex.cloud.bean.email.Email
+                    && id.equals(((com.tormerex.cloud.bean.email.Email) rows.getItemAtPosition(i)).id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void aWrittenMailReachesTheReceiversInbox() throws Exception {
+        PartSupport.logIn("13800000002");
+        EmailMainActivity main = PartSupport.openMenu("KDEnterpriseMailView", EmailMainActivity.class);
+        main.findViewById(R.id.writeLayout).performClick();
+        EmailWriteActivity write = PartSupport.next(main, EmailWriteActivity.class);
+        ((TextView) write.findViewById(R.id.titleView)).setText("新品试吃");
+        ((TextView) write.findViewById(R.id.contentView)).setText("周五下午新品试吃，请准时参加。");
+        write.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertEquals("请选择收件人", ShadowToast.getTextOfLatestToast());
+        assertFalse(write.isFinishing());
+
+        write.findViewById(R.id.toUserLayout).performClick();
+        Intent chooser = shadowOf(write).getNextStartedActivityForResult().intent;
+        ArrayList<SUser> users = new ArrayList<>(List.of(new SUser(WANG, "王店长", "")));
+        shadowOf(write).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("selectUsers", users));
+        assertEquals("王店长", ((TextView) write.findViewById(R.id.toUserView)).getText().toString());
+        write.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertTrue(write.isFinishing());
+        PartSupport.idle(40);
+        JSONObject sent = PartSupport.state().find("emails", "Title", "新品试吃");
+        assertTrue(sent.getJSONArray("ReceiverIds").contains(WANG));
+        assertTrue(sent.getString("Content").contains("周五下午新品试吃"));
+    }
+}

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Notice/GetNotices and Notice/DeleteNotice. Notices are rows of the table "notice": {Id, Title, Content,
+ * Notice/*. Notices are rows of the table "notice": {Id, Title, Content,
  * CreatorId, SendTime, NoticeType, ReceiverIds, ReadBy (ids of who read it), Replies}.
  */
 public final class NoticeApi implements Api {
@@ -17,6 +17,81 @@ public final class NoticeApi implements Api {
     public void register(Routes routes) {
         routes.user("Notice/GetNotices", this::notices);
         routes.user("Notice/DeleteNotice", this::delete);
+        routes.user("Notice/CreateNotice", this::create);
+        routes.user("Notice/UpdateNotice", this::update);
+        routes.user("Notice/GetRecieveUsers", this::receivers);
+    }
+
+    private static JSONArray list(Call c, String key) {
+        return c.p(key).isEmpty() ? new JSONArray() : JSONArray.parseArray(c.p(key));
+    }
+
+    /** Title, content, type and the chosen receivers (targetUserIds) of the form, into the notice. */
+    private static void fill(Call c, JSONObject notice) {
+        notice.put("Title", c.required("title"));
+        notice.put("Content", c.required("content"));
+        if (!c.p("noticeType").isEmpty()) {
+            notice.put("NoticeType", c.i("noticeType", 1));
+        }
+        JSONArray to = list(c, "targetUserIds");
+        if (!to.isEmpty()) {
+            notice.put("ReceiverIds", to);
+        }
+        notice.put("CloudDiskIds", list(c, "cloudDiskId"));
+    }
+
+    /** A new notice from the asking user, answered as the NoticeDetail the list shows. */
+    private Object create(Call c) {
+        c.once();
+        if (list(c, "targetUserIds").isEmpty()) {
+            throw Call.fail("请选择发布范围");
+        }
+        JSONObject notice = new JSONObject();
+        notice.put("CreatorId", c.user.getString("Id"));
+        notice.put("SendTime", State.now());
+        notice.put("ReadBy", new JSONArray());
+        notice.put("Replies", new JSONArray());
+        fill(c, notice);
+        c.state.insert("notice", notice);
+        JSONObject detail = StartApi.copy(notice, "Id", "Title", "Content", "SendTime", "NoticeType");
+        detail.put("CreatorName", c.user.getString("UserName"));
+        detail.put("AimedUserId", c.user.getString("Id"));
+        detail.put("DataTime", notice.getString("SendTime"));
+        detail.put("IsDelete", true);
+        return detail;
+    }
+
+    private static JSONObject own(Call c) {
+        JSONObject notice = c.state.find("notice", "Id", c.required("noticeId"));
+        if (notice == null) {
+            throw Call.fail("通知不存在");
+        }
+        return notice;
+    }
+
+    /** Changes the sender's own notice. */
+    private Object update(Call c) {
+        c.once();
+        JSONObject notice = own(c);
+        if (!State.sameValue(notice.getString("CreatorId"), c.user.getString("Id"))) {
+            throw Call.fail("只有发布人可以修改该通知");
+        }
+        fill(c, notice);
+        return "修改成功";
+    }
+
+    /** The receivers of the notice (NoticeUser). */
+    private Object receivers(Call c) {
+        JSONArray users = new JSONArray();
+        for (Object id : own(c).getJSONArray("ReceiverIds")) {
+            JSONObject row = c.state.user(String.valueOf(id));
+            JSONObject user = new JSONObject();
+            user.put("Id", id);
+            user.put("Name", row == null ? "" : row.getString("UserName"));
+            user.put("HeadIcon", row == null ? "" : row.getString("HeadIco"));
+            users.add(user);
+        }
+        return users;
     }
 
     /**

@@ -1,0 +1,111 @@
+package com.tormerex.cloud.notice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.SUser;
+import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.module.notice.activity.NoticeCreateActivity;
+import com.tormerex.cloud.module.notice.activity.NoticeListActivity;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Notices: the list (delete by the sender) and creating one for chosen colleagues. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeTest {
+    static final String WANG = "a0000000-0000-0000-0000-000000000003", ZHAO = "a0000000-0000-0000-0000-000000000004";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        PartSupport.state();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    @Test
+    public void theSenderDeletesANoticeFromTheList() throws Exception {
+        JSONObject notice = new JSONObject();
+        notice.put("Title", "仓库消防演练");
+        notice.put("Content", "周三下午三点仓库消防演练。");
+        notice.put("CreatorId", WANG);
+        notice.put("SendTime", State.now());
+        notice.put("NoticeType", 1);
+        notice.put("ReceiverIds", new JSONArray(new ArrayList<>(List.of(ZHAO))));
+        notice.put("ReadBy", new JSONArray());
+        notice.put("Replies", new JSONArray());
+        PartSupport.state().insert("notice", notice);
+        PartSupport.logIn("13800000003");
+        NoticeListActivity list = PartSupport.openMenu("Notice", NoticeListActivity.class);
+        ListView rows = PartSupport.find(list.getWindow().getDecorView(), ListView.class);
+        assertTrue(PartSupport.texts(rows).contains("仓库消防演练"));
+
+        int at = position(rows, "仓库消防演练");
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, at, at);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PartSupport.idle(15);
+        assertNull(PartSupport.state().find("notice", "Title", "仓库消防演练"));
+        assertFalse(PartSupport.texts(rows).contains("仓库消防演练"));
+    }
+
+    private static int position(ListView rows, String title) {
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (PartSupport.texts(rows.getAdapter().getView(i, null, rows)).contains(title)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void aNoticeIsCreatedForTheChosenColleagues() throws Exception {
+        PartSupport.logIn("13800000003");
+        NoticeListActivity list = PartSupport.openMenu("Notice", NoticeListActivity.class);
+        list.getHeadBar().findViewById(R.id.rightView).performClick();
+        NoticeCreateActivity create = PartSupport.next(list, NoticeCreateActivity.class);
+        ((TextView) create.findViewById(R.id.et_title)).setText("盘点安排");
+        ((TextView) create.findViewById(R.id.et_content)).setText("本月30日晚闭店后盘点。");
+        create.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertEquals("请选择发布范围", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+
+        create.findViewById(R.id.tv_range).performClick();
+        Intent chooser = shadowOf(create).getNextStartedActivityForResult().intent;
+        ArrayList<SUser> users = new ArrayList<>(List.of(new SUser(ZHAO, "赵小二", "")));
+        shadowOf(create).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("selectUsers", users));
+        create.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertTrue(create.isFinishing());
+        PartSupport.idle(40);
+        JSONObject sent = PartSupport.state().find("notice", "Title", "盘点安排");
+        assertTrue(sent.getJSONArray("ReceiverIds").contains(ZHAO));
+        assertEquals("本月30日晚闭店后盘点。", sent.getString("Content"));
+    }
+}

@@ -9,8 +9,9 @@ import java.util.List;
 
 /**
  * mDuduNews/*. The news classes are rows of "newsClasses" {Id, Name, Type (0 news, 1 pictures), SerialNumber}.
- * A news item is a row of "news": {Id, NewTitle, ContentType, ReadCount, AgreeUserIds,
- * FavoriteUserIds, Modelist: [{Id, NewTitle, ImageUrl, NewDesc}], RelationModelList}.
+ * A news item is a row of "news": {Id, NewTitle, Title, NewsClassId, ListType, CreateTime, ContentType (1 web,
+ * 2 morning briefing, 3 pictures), ReadCount, AgreeUserIds, FavoriteUserIds, and for pictures
+ * Modelist: [{Id, NewTitle, ImageUrl, NewDesc}], RelationModelList}.
  */
 public final class NewsApi implements Api {
 
@@ -18,6 +19,97 @@ public final class NewsApi implements Api {
     public void register(Routes routes) {
         routes.user("mDuduNews/GetDuduPicList", this::picList);
         routes.user("mDuduNews/GetNewDuduNewsClasses", this::classes);
+        routes.user("mDuduNews/GetNewDuduNewsListByType", this::listByType);
+        routes.user("mDuduNews/GetFavoriteList", this::favorites);
+        routes.user("mDuduNews/GetDuduInfoByNewId", this::info);
+        routes.user("mDuduNews/AddDuduNewsPageLogs", this::pageLog);
+        routes.user("mDuduNews/AddDuduPageAgree", this::agree);
+        routes.user("mDuduNews/AddFavorite", c -> favorite(c, true));
+        routes.user("mDuduNews/CancelFavorite", c -> favorite(c, false));
+    }
+
+    private static JSONArray ids(JSONObject row, String key) {
+        if (row.getJSONArray(key) == null) {
+            row.put(key, new JSONArray());
+        }
+        return row.getJSONArray(key);
+    }
+
+    private static JSONObject row(Call c) {
+        JSONObject row = c.state.find("news", "Id", c.required("NewId"));
+        if (row == null) {
+            throw Call.fail("该资讯已经不存在啦");
+        }
+        return row;
+    }
+
+    /** A news item as the list's bean DuduNews reads it. */
+    private static JSONObject item(Call c, JSONObject row) {
+        JSONObject item = StartApi.copy(row, "Id", "Title", "ListType", "ContentType", "CreateTime", "ReadCount",
+                "Descrption", "Content", "ImgSrc", "PageUrl", "NewsClassId");
+        item.put("DataTime", row.getString("CreateTime"));
+        item.put("AgreeCount", ids(row, "AgreeUserIds").size());
+        item.put("IsAgree", ids(row, "AgreeUserIds").contains(c.user.getString("Id")));
+        item.put("IsFavorite", ids(row, "FavoriteUserIds").contains(c.user.getString("Id")));
+        item.put("NewsClassName", c.state.nameOf("newsClasses", row.getString("NewsClassId")));
+        return item;
+    }
+
+    private static Object items(Call c, boolean favorites) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject row : c.state.table("news")) {
+            if (favorites ? ids(row, "FavoriteUserIds").contains(c.user.getString("Id"))
+                    : State.sameValue(row.getString("NewsClassId"), c.p("newsClassId"))) {
+                rows.add(row);
+            }
+        }
+        rows.sort((a, b) -> b.getString("CreateTime").compareTo(a.getString("CreateTime")));
+        List<JSONObject> items = new ArrayList<>();
+        for (JSONObject row : c.page(rows)) {
+            items.add(item(c, row));
+        }
+        return items;
+    }
+
+    /** A page of the news of the class newsClassId, newest first. */
+    private Object listByType(Call c) {
+        return items(c, false);
+    }
+
+    /** A page of the news the asking user keeps as favorites. */
+    private Object favorites(Call c) {
+        return items(c, true);
+    }
+
+    /** A news item, counting this read. */
+    private Object info(Call c) {
+        pageLog(c);
+        return item(c, row(c));
+    }
+
+    /** One more read of the news item. */
+    private Object pageLog(Call c) {
+        JSONObject row = row(c);
+        row.put("ReadCount", row.getIntValue("ReadCount") + 1);
+        return "";
+    }
+
+    /** The asking user likes the news item (once). */
+    private Object agree(Call c) {
+        JSONArray agrees = ids(row(c), "AgreeUserIds");
+        if (!agrees.contains(c.user.getString("Id"))) {
+            agrees.add(c.user.getString("Id"));
+        }
+        return "点赞成功";
+    }
+
+    private Object favorite(Call c, boolean add) {
+        JSONArray favorites = ids(row(c), "FavoriteUserIds");
+        favorites.remove(c.user.getString("Id"));
+        if (add) {
+            favorites.add(c.user.getString("Id"));
+        }
+        return add ? "收藏成功" : "已取消收藏";
     }
 
     /** A picture news item, counting this read, as NewsDetailByPic. */

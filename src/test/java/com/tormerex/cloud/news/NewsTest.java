@@ -1,0 +1,87 @@
+package com.tormerex.cloud.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.module.news.activity.NewsDetailByWebModeActivity;
+import com.tormerex.cloud.module.news.activity.NewsMainActivity;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Industry news: a category's list, and an article read, liked and kept as a favorite. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+    static final String LI = "a0000000-0000-0000-0000-000000000002";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        PartSupport.state();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    static JSONObject article(String title) throws Exception {
+        JSONObject news = new JSONObject();
+        news.put("Title", title);
+        news.put("NewsClassId", "n1000000-0000-0000-0000-000000000001");
+        news.put("ContentType", 1);
+        news.put("ListType", 3);
+        news.put("CreateTime", State.now());
+        news.put("PageUrl", "about:blank");
+        news.put("AgreeUserIds", new JSONArray());
+        news.put("FavoriteUserIds", new JSONArray());
+        return PartSupport.state().insert("news", news);
+    }
+
+    /** The first category's list as the menu opens it. */
+    static ListView firstCategory() throws Exception {
+        PartSupport.logIn("13800000002");
+        NewsMainActivity main = PartSupport.openMenu("News", NewsMainActivity.class);
+        return PartSupport.find(main.getWindow().getDecorView(), ListView.class);
+    }
+
+    @Test
+    public void aCategoryListsItsOwnNews() throws Exception {
+        article("门店数字化转型");
+        ListView list = firstCategory();
+        assertTrue(PartSupport.texts(list).contains("门店数字化转型"));
+        assertTrue(PartSupport.texts(list).contains("餐饮行业年终盘点"));
+        assertFalse(PartSupport.texts(list).contains("行业观察"));
+    }
+
+    @Test
+    public void anArticleIsReadLikedAndKept() throws Exception {
+        JSONObject news = article("新茶饮市场观察");
+        ListView list = firstCategory();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (PartSupport.texts(list.getAdapter().getView(i, null, list)).contains("新茶饮市场观察")) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        NewsDetailByWebModeActivity detail = PartSupport.next((android.app.Activity) list.getContext(), NewsDetailByWebModeActivity.class);
+        detail.findViewById(R.id.tv_praise_and_num).performClick();
+        PartSupport.idle(10);
+        detail.findViewById(R.id.tv_collec).performClick();
+        PartSupport.idle(10);
+        assertTrue(news.getJSONArray("AgreeUserIds").contains(LI));
+        assertTrue(news.getJSONArray("FavoriteUserIds").contains(LI));
+        assertEquals("1", ((TextView) detail.findViewById(R.id.tv_praise_and_num)).getText().toString());
+        assertEquals("已收藏", ((TextView) detail.findViewById(R.id.tv_collec)).getText().toString());
+    }
+}

@@ -3,7 +3,10 @@ package com.tormerex.cloud.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +14,13 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.email.PartSupport;
+import com.netease.nimlib.local.NimState;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.tormerex.cloud.bean.ShareRecent;
+import com.tormerex.cloud.im.attachment.NewsAttachment;
+import com.tormerex.cloud.im.ShareToContactsActivity;
+import com.tormerex.cloud.module.news.activity.InformationShareActivity;
 import com.tormerex.cloud.module.news.activity.NewsDetailByWebModeActivity;
 import com.tormerex.cloud.module.news.activity.NewsMainActivity;
 import com.tormerex.stub.server.State;
@@ -20,11 +30,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Industry news: a category's list, and an article read, liked and kept as a favorite. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
-    static final String LI = "a0000000-0000-0000-0000-000000000002";
+    static final String LI = "a0000000-0000-0000-0000-000000000002", WANG = "a0000000000000000000000000000003";
 
     @BeforeClass
     public static void server() throws Exception {
@@ -65,16 +79,21 @@ public class NewsTest {
         assertFalse(PartSupport.texts(list).contains("行业观察"));
     }
 
-    @Test
-    public void anArticleIsReadLikedAndKept() throws Exception {
-        JSONObject news = article("新茶饮市场观察");
+    /** The article's screen, opened from the first category's list. */
+    static NewsDetailByWebModeActivity open(String title) throws Exception {
         ListView list = firstCategory();
         for (int i = 0; i < list.getCount(); i++) {
-            if (PartSupport.texts(list.getAdapter().getView(i, null, list)).contains("新茶饮市场观察")) {
+            if (PartSupport.texts(list.getAdapter().getView(i, null, list)).contains(title)) {
                 list.performItemClick(null, i, i);
             }
         }
-        NewsDetailByWebModeActivity detail = PartSupport.next((android.app.Activity) list.getContext(), NewsDetailByWebModeActivity.class);
+        return PartSupport.next((Activity) list.getContext(), NewsDetailByWebModeActivity.class);
+    }
+
+    @Test
+    public void anArticleIsReadLikedAndKept() throws Exception {
+        JSONObject news = article("新茶饮市场观察");
+        NewsDetailByWebModeActivity detail = open("新茶饮市场观察");
         detail.findViewById(R.id.tv_praise_and_num).performClick();
         PartSupport.idle(10);
         detail.findViewById(R.id.tv_collec).performClick();
@@ -83,5 +102,22 @@ public class NewsTest {
         assertTrue(news.getJSONArray("FavoriteUserIds").contains(LI));
         assertEquals("1", ((TextView) detail.findViewById(R.id.tv_praise_and_num)).getText().toString());
         assertEquals("已收藏", ((TextView) detail.findViewById(R.id.tv_collec)).getText().toString());
+    }
+
+    @Test
+    public void anArticleIsSharedToAChat() throws Exception {
+        article("外卖平台新规");
+        NewsDetailByWebModeActivity detail = open("外卖平台新规");
+        detail.getHeadBar().findViewById(R.id.rightView).performClick();
+        InformationShareActivity share = PartSupport.next(detail, InformationShareActivity.class);
+        share.findViewById(R.id.tv_dudu_contact).performClick();
+        Intent pick = shadowOf(share).getNextStartedActivityForResult().intent;
+        assertEquals(ShareToContactsActivity.class.getName(), pick.getComponent().getClassName());
+        ArrayList<ShareRecent> recents = new ArrayList<>(List.of(new ShareRecent("王店长", WANG, SessionTypeEnum.P2P)));
+        shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("recents", recents));
+        PartSupport.idle(10);
+        assertEquals("消息已发送", ShadowToast.getTextOfLatestToast());
+        List<IMMessage> sent = NimState.session(WANG, SessionTypeEnum.P2P);
+        assertEquals("外卖平台新规", ((NewsAttachment) sent.get(sent.size() - 1).getAttachment()).Title);
     }
 }

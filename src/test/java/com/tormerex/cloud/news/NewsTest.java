@@ -20,6 +20,8 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.tormerex.cloud.bean.ShareRecent;
 import com.tormerex.cloud.im.attachment.NewsAttachment;
 import com.tormerex.cloud.im.ShareToContactsActivity;
+import com.tormerex.cloud.module.news.activity.DuduMorningActivity;
+import com.tormerex.cloud.view.HeadBar;
 import com.tormerex.cloud.module.news.activity.InformationShareActivity;
 import com.tormerex.cloud.module.news.activity.NewsDetailByWebModeActivity;
 import com.tormerex.cloud.module.news.activity.NewsMainActivity;
@@ -51,10 +53,14 @@ public class NewsTest {
     }
 
     static JSONObject article(String title) throws Exception {
+        return article(title, 1);
+    }
+
+    static JSONObject article(String title, int contentType) throws Exception {
         JSONObject news = new JSONObject();
         news.put("Title", title);
         news.put("NewsClassId", "n1000000-0000-0000-0000-000000000001");
-        news.put("ContentType", 1);
+        news.put("ContentType", contentType);
         news.put("ListType", 3);
         news.put("CreateTime", State.now());
         news.put("PageUrl", "about:blank");
@@ -81,13 +87,17 @@ public class NewsTest {
 
     /** The article's screen, opened from the first category's list. */
     static NewsDetailByWebModeActivity open(String title) throws Exception {
+        return open(title, NewsDetailByWebModeActivity.class);
+    }
+
+    static <T extends Activity> T open(String title, Class<T> screen) throws Exception {
         ListView list = firstCategory();
         for (int i = 0; i < list.getCount(); i++) {
             if (PartSupport.texts(list.getAdapter().getView(i, null, list)).contains(title)) {
                 list.performItemClick(null, i, i);
             }
         }
-        return PartSupport.next((Activity) list.getContext(), NewsDetailByWebModeActivity.class);
+        return PartSupport.next((Activity) list.getContext(), screen);
     }
 
     @Test
@@ -119,5 +129,18 @@ public class NewsTest {
         assertEquals("消息已发送", ShadowToast.getTextOfLatestToast());
         List<IMMessage> sent = NimState.session(WANG, SessionTypeEnum.P2P);
         assertEquals("外卖平台新规", ((NewsAttachment) sent.get(sent.size() - 1).getAttachment()).Title);
+    }
+
+    @Test
+    public void theMorningBriefingIsLikedAndKept() throws Exception {
+        JSONObject morning = article("周一晨报", 2);
+        DuduMorningActivity briefing = open("周一晨报", DuduMorningActivity.class);
+        assertEquals("周一晨报", ((HeadBar) briefing.findViewById(R.id.headBar)).getTitleView().getText().toString());
+        briefing.findViewById(R.id.tv_zan).performClick();
+        PartSupport.idle(10);
+        briefing.findViewById(R.id.tv_favorite).performClick();
+        PartSupport.idle(10);
+        assertTrue(morning.getJSONArray("AgreeUserIds").contains(LI));
+        assertTrue(morning.getJSONArray("FavoriteUserIds").contains(LI));
     }
 }

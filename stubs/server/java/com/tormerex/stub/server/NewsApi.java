@@ -22,6 +22,8 @@ public final class NewsApi implements Api {
         routes.user("mDuduNews/GetNewDuduNewsListByType", this::listByType);
         routes.user("mDuduNews/GetFavoriteList", this::favorites);
         routes.user("mDuduNews/GetDuduInfoByNewId", this::info);
+        routes.user("mDuduNews/GetDuduMorningNewsList", c -> mornings(c, false));
+        routes.user("mDuduNews/GetDuduMorningFavoriteNewsList", c -> mornings(c, true));
         routes.user("mDuduNews/AddDuduNewsPageLogs", this::pageLog);
         routes.user("mDuduNews/AddDuduPageAgree", this::agree);
         routes.user("mDuduNews/AddFavorite", c -> favorite(c, true));
@@ -79,6 +81,34 @@ public final class NewsApi implements Api {
     /** A page of the news the asking user keeps as favorites. */
     private Object favorites(Call c) {
         return items(c, true);
+    }
+
+    /**
+     * The morning briefings (ContentType 2) as DuduMorning, newest first: the "rows" sent before DateTime,
+     * only the asking user's favorites when asked for those.
+     */
+    private Object mornings(Call c, boolean favorites) {
+        String me = c.user.getString("Id");
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject row : c.state.table("news")) {
+            if (row.getIntValue("ContentType") == 2 && (!favorites || ids(row, "FavoriteUserIds").contains(me))
+                    && (c.p("DateTime").isEmpty() || row.getString("CreateTime").compareTo(c.p("DateTime")) < 0)) {
+                rows.add(row);
+            }
+        }
+        rows.sort((a, b) -> b.getString("CreateTime").compareTo(a.getString("CreateTime")));
+        List<JSONObject> mornings = new ArrayList<>();
+        for (JSONObject row : rows.subList(0, Math.min(rows.size(), c.i("rows", rows.size())))) {
+            JSONObject morning = StartApi.copy(row, "Id", "ImageUrl", "PageUrl", "CreateTime", "ReadCount");
+            morning.put("NewTitle", row.getString("Title"));
+            morning.put("NewDesc", row.getString("Descrption"));
+            morning.put("DataTime", row.getString("CreateTime"));
+            morning.put("AgreeCount", ids(row, "AgreeUserIds").size());
+            morning.put("IsAgree", ids(row, "AgreeUserIds").contains(me));
+            morning.put("IsFavorite", ids(row, "FavoriteUserIds").contains(me));
+            mornings.add(morning);
+        }
+        return mornings;
     }
 
     /** A news item, counting this read. */

@@ -170,4 +170,23 @@ public class EmailTest {
         assertTrue(sent.getJSONArray("ReceiverIds").contains(WANG));
         assertTrue(sent.getString("Content").contains("周五下午新品试吃"));
     }
+
+    @Test
+    public void aDraftNamesTheFirstThreeRecipientsAndTheirCount() throws Exception {
+        JSONObject draft = mail(WANG, "促销方案草稿");
+        draft.put("SenderId", WANG);
+        draft.put("Draft", true);
+        draft.put("ReceiverIds", new JSONArray(List.of(ZHANG, "a0000000-0000-0000-0000-000000000002",
+                "a0000000-0000-0000-0000-000000000004", "a0000000-0000-0000-0000-000000000006")));
+        PartSupport.logIn("13800000003");
+        EmailMainActivity main = PartSupport.openMenu("KDEnterpriseMailView", EmailMainActivity.class);
+        main.findViewById(R.id.draftLayout).performClick();
+        EmailListActivity list = PartSupport.next(main, EmailListActivity.class);
+        ListView rows = PartSupport.find(list.getWindow().getDecorView(), ListView.class);
+        int at = indexOf(rows, draft.getString("Id"));
+        rows.performItemClick(null, at, at);
+        EmailWriteActivity write = PartSupport.next(list, EmailWriteActivity.class);
+        assertEquals("张总,李经理,赵小二等4人", ((TextView) write.findViewById(R.id.toUserView)).getText().toString());
+        assertEquals("促销方案草稿", ((TextView) write.findViewById(R.id.titleView)).getText().toString());
+    }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import com.tormerex.cloud.module.news.activity.DuduMorningActivity;
 import com.tormerex.cloud.view.HeadBar;
 import com.tormerex.cloud.module.news.activity.InformationShareActivity;
 import com.tormerex.cloud.module.news.activity.NewsDetailByWebModeActivity;
+import com.tormerex.cloud.module.news.activity.NewsVideoActivity;
+import com.tormerex.cloud.view.DefaultVideoView;
 import com.tormerex.cloud.module.news.activity.NewsMainActivity;
 import com.tormerex.stub.server.State;
 
@@ -142,5 +145,22 @@ public class NewsTest {
         PartSupport.idle(10);
         assertTrue(morning.getJSONArray("AgreeUserIds").contains(LI));
         assertTrue(morning.getJSONArray("FavoriteUserIds").contains(LI));
+    }
+
+    @Test
+    public void aNewsVideoIsWatchedFullScreenAndKept() throws Exception {
+        JSONObject video = article("后厨操作规范视频");
+        video.put("ListType", 6);
+        ListView list = firstCategory();
+        for (int i = 0; i < list.getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (PartSupport.texts(item).contains("后厨操作规范视频")) {
+                PartSupport.find(item, DefaultVideoView.class).triggerZoomClick();
+            }
+        }
+        NewsVideoActivity watch = PartSupport.next((Activity) list.getContext(), NewsVideoActivity.class);
+        ((HeadBar) watch.findViewById(R.id.headBar)).findViewById(R.id.rightView).performClick();
+        PartSupport.idle(10);
+        assertTrue(video.getJSONArray("FavoriteUserIds").contains(LI));
     }
 }

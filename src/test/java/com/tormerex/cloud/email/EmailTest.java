@@ -52,8 +52,12 @@ public class EmailTest {
 
     /** A mail from 张总 to the user, read by the users in readBy. */
     static JSONObject mail(String to, String title, String... readBy) throws Exception {
+        return mailFrom(ZHANG, to, title, readBy);
+    }
+
+    static JSONObject mailFrom(String from, String to, String title, String... readBy) throws Exception {
         JSONObject mail = new JSONObject();
-        mail.put("SenderId", ZHANG);
+        mail.put("SenderId", from);
         mail.put("ReceiverIds", new JSONArray(new ArrayList<>(List.of(to))));
         mail.put("CcIds", new JSONArray());
         mail.put("Title", title);
@@ -107,7 +111,8 @@ public class EmailTest {
 
     @Test
     public void aReadMailIsAnsweredWithTheQuotedSubject() throws Exception {
-        JSONObject mail = mail(WANG, "回复：转发：门店巡检");
+        // from 李经理: the reply goes to the sender, whose inbox the main screen's tests count for 张总
+        JSONObject mail = mailFrom("a0000000-0000-0000-0000-000000000002", WANG, "回复：转发：门店巡检");
         PartSupport.logIn("13800000003");
         EmailMainActivity main = PartSupport.openMenu("KDEnterpriseMailView", EmailMainActivity.class);
         main.findViewById(R.id.receivedLayout).performClick();
@@ -117,13 +122,13 @@ public class EmailTest {
         int at = indexOf(rows, mail.getString("Id"));
         rows.performItemClick(null, at, at);
         EmailDetailActivity detail = PartSupport.next(list, EmailDetailActivity.class);
-        assertTrue(PartSupport.texts(detail.findViewById(R.id.userInfoView)).get(0).contains("张总"));
+        assertTrue(PartSupport.texts(detail.findViewById(R.id.userInfoView)).get(0).contains("李经理"));
         assertTrue(mail.getJSONArray("ReadBy").contains(WANG));
 
         detail.findViewById(R.id.replyView).performClick();
         EmailWriteActivity reply = PartSupport.next(detail, EmailWriteActivity.class);
         assertEquals("回复：转发：门店巡检", ((TextView) reply.findViewById(R.id.titleView)).getText().toString());
-        assertEquals("张总", ((TextView) reply.findViewById(R.id.toUserView)).getText().toString());
+        assertEquals("李经理", ((TextView) reply.findViewById(R.id.toUserView)).getText().toString());
         ((TextView) reply.findViewById(R.id.contentView)).setText("已整改完毕。");
         reply.getHeadBar().findViewById(R.id.rightView).performClick();
         PartSupport.idle(30);

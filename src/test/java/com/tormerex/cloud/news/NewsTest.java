@@ -1,0 +1,166 @@
+package com.tormerex.cloud.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.email.PartSupport;
+import com.netease.nimlib.local.NimState;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.tormerex.cloud.bean.ShareRecent;
+import com.tormerex.cloud.im.attachment.NewsAttachment;
+import com.tormerex.cloud.im.ShareToContactsActivity;
+import com.tormerex.cloud.module.news.activity.DuduMorningActivity;
+import com.tormerex.cloud.view.HeadBar;
+import com.tormerex.cloud.module.news.activity.InformationShareActivity;
+import com.tormerex.cloud.module.news.activity.NewsDetailByWebModeActivity;
+import com.tormerex.cloud.module.news.activity.NewsVideoActivity;
+import com.tormerex.cloud.view.DefaultVideoView;
+import com.tormerex.cloud.module.news.activity.NewsMainActivity;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Industry news: a category's list, and an article read, liked and kept as a favorite. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+    static final String LI = "a0000000-0000-0000-0000-000000000002", WANG = "a0000000000000000000000000000003";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        PartSupport.state();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    static JSONObject article(String title) throws Exception {
+        return article(title, 1);
+    }
+
+    static JSONObject article(String title, int contentType) throws Exception {
+        JSONObject news = new JSONObject();
+        news.put("Title", title);
+        news.put("NewsClassId", "n1000000-0000-0000-0000-000000000001");
+        news.put("ContentType", contentType);
+        news.put("ListType", 3);
+        news.put("CreateTime", State.now());
+        news.put("PageUrl", "about:blank");
+        news.put("AgreeUserIds", new JSONArray());
+        news.put("FavoriteUserIds", new JSONArray());
+        return PartSupport.state().insert("news", news);
+    }
+
+    /** The first category's list as the menu opens it. */
+    static ListView firstCategory() throws Exception {
+        PartSupport.logIn("13800000002");
+        NewsMainActivity main = PartSupport.openMenu("News", NewsMainActivity.class);
+        return PartSupport.find(main.getWindow().getDecorView(), ListView.class);
+    }
+
+    @Test
+    public void aCategoryListsItsOwnNews() throws Exception {
+        article("门店数字化转型");
+        ListView list = firstCategory();
+        assertTrue(PartSupport.texts(list).contains("门店数字化转型"));
+        assertTrue(PartSupport.texts(list).contains("餐饮行业年终盘点"));
+        assertFalse(PartSupport.texts(list).contains("行业观察"));
+    }
+
+    /** The article's screen, opened from the first category's list. */
+    static NewsDetailByWebModeActivity open(String title) throws Exception {
+        return open(title, NewsDetailByWebModeActivity.class);
+    }
+
+    static <T extends Activity> T open(String title, Class<T> screen) throws Exception {
+        ListView list = firstCategory();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (PartSupport.texts(list.getAdapter().getView(i, null, list)).contains(title)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        return PartSupport.next((Activity) list.getContext(), screen);
+    }
+
+    @Test
+    public void anArticleIsReadLikedAndKept() throws Exception {
+        JSONObject news = article("新茶饮市场观察");
+        NewsDetailByWebModeActivity detail = open("新茶饮市场观察");
+        detail.findViewById(R.id.tv_praise_and_num).performClick();
+        PartSupport.idle(10);
+        detail.findViewById(R.id.tv_collec).performClick();
+        PartSupport.idle(10);
+        assertTrue(news.getJSONArray("AgreeUserIds").contains(LI));
+        assertTrue(news.getJSONArray("FavoriteUserIds").contains(LI));
+        assertEquals("1", ((TextView) detail.findViewById(R.id.tv_praise_and_num)).getText().toString());
+        assertEquals("已收藏", ((TextView) detail.findViewById(R.id.tv_collec)).getText().toString());
+    }
+
+    @Test
+    public void anArticleIsSharedToAChat() throws Exception {
+        article("外卖平台新规");
+        NewsDetailByWebModeActivity detail = open("外卖平台新规");
+        detail.getHeadBar().findViewById(R.id.rightView).performClick();
+        InformationShareActivity share = PartSupport.next(detail, InformationShareActivity.class);
+        share.findViewById(R.id.tv_dudu_contact).performClick();
+        Intent pick = shadowOf(share).getNextStartedActivityForResult().intent;
+        assertEquals(ShareToContactsActivity.class.getName(), pick.getComponent().getClassName());
+        ArrayList<ShareRecent> recents = new ArrayList<>(List.of(new ShareRecent("王店长", WANG, SessionTypeEnum.P2P)));
+        shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("recents", recents));
+        PartSupport.idle(10);
+        assertEquals("消息已发送", ShadowToast.getTextOfLatestToast());
+        List<IMMessage> sent = NimState.session(WANG, SessionTypeEnum.P2P);
+        assertEquals("外卖平台新规", ((NewsAttachment) sent.get(sent.size() - 1).getAttachment()).Title);
+    }
+
+    @Test
+    public void theMorningBriefingIsLikedAndKept() throws Exception {
+        JSONObject morning = article("周一晨报", 2);
+        DuduMorningActivity briefing = open("周一晨报", DuduMorningActivity.class);
+        assertEquals("周一晨报", ((HeadBar) briefing.findViewById(R.id.headBar)).getTitleView().getText().toString());
+        briefing.findViewById(R.id.tv_zan).performClick();
+        PartSupport.idle(10);
+        briefing.findViewById(R.id.tv_favorite).performClick();
+        PartSupport.idle(10);
+        assertTrue(morning.getJSONArray("AgreeUserIds").contains(LI));
+        assertTrue(morning.getJSONArray("FavoriteUserIds").contains(LI));
+    }
+
+    @Test
+    public void aNewsVideoIsWatchedFullScreenAndKept() throws Exception {
+        JSONObject video = article("后厨操作规范视频");
+        video.put("ListType", 6);
+        ListView list = firstCategory();
+        for (int i = 0; i < list.getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (PartSupport.texts(item).contains("后厨操作规范视频")) {
+                PartSupport.find(item, DefaultVideoView.class).triggerZoomClick();
+            }
+        }
+        NewsVideoActivity watch = PartSupport.next((Activity) list.getContext(), NewsVideoActivity.class);
+        ((HeadBar) watch.findViewById(R.id.headBar)).findViewById(R.id.rightView).performClick();
+        PartSupport.idle(10);
+        assertTrue(video.getJSONArray("FavoriteUserIds").contains(LI));
+    }
+}

@@ -5,12 +5,16 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
 /**
  * mExam/*. Exams are rows of the table "exams" (the ExamManListBean's fields; MainExaminer and ExecutorIds lists of
  * {userId, userName}). One user's sitting of an exam is a row of "examResults": {ExaminationId, PapersId, UserId, PassLine,
- * ExactLength, SuggestionExactLength, Questions: [{Id, Stem, PapersQuestionType, FullScore, Answer, AnswerContent}]}.
+ * ExactLength, SuggestionExactLength, Questions: [{Id, Stem, PapersQuestionType, FullScore, Answer, AnswerContent}], Committed}.
+ * An exam's own "Questions" (its paper, options in PapersQuestionOptionList) are copied into a sitting when the user starts.
+ * Choice questions (type 1, 2) are scored against Answer; subjective ones (type 3) keep the marker's MarkScore.
  */
 public final class ExamApi implements Api {
 
@@ -20,37 +24,93 @@ public final class ExamApi implements Api {
         routes.user("mExam/GetExamErrorByExamAndUser", this::questions);
         routes.user("mExam/PermissionValidation", this::permission);
         routes.user("mExam/GetExaminationList", this::list);
+        routes.user("mExam/StartExamination", this::start);
+        routes.user("mExam/CommitExamination", this::commit);
+        routes.user("mExam/DeleteExaminationNew", this::deleteRecord);
+        routes.user("mExam/DeleteExamination", this::delete);
+        routes.user("mExam/GetExamResultSortByExam", this::ranking);
     }
 
     private static JSONObject sitting(Call c, String examId) {
-        for (JSONObject row : c.state.where("examResults", "ExaminationId", examId)) {
-            if (State.sameValue(row.getString("UserId"), c.p("targetUserId"))) {
+        JSONObject row = sittingOf(c.state, examId, c.p("targetUserId"));
+        if (row == null) {
+            throw Call.fail("该考生未参加本次考试");
+        }
+        return row;
+    }
+
+    private static JSONObject sittingOf(State state, String examId, String userId) {
+        for (JSONObject row : state.where("examResults", "ExaminationId", examId)) {
+            if (State.sameValue(row.getString("UserId"), userId)) {
                 return row;
             }
         }
-        throw Call.fail("该考生未参加本次考试");
+        return null;
     }
 
-    /** 1 answered right, 2 answered wrong, 0 not answered. */
+    private static JSONObject exam(Call c, String id) {
+        JSONObject exam = c.state.find("exams", "Id", id);
+        if (exam == null) {
+            throw Call.fail("该考试已不存在");
+        }
+        return exam;
+    }
+
+    /** 1 answered right, 2 answered wrong, 0 not answered; a multiple choice in any order. */
     private static int mark(JSONObject question) {
         String given = question.getString("AnswerContent");
         if (given == null || given.isEmpty()) {
             return 0;
         }
-        return given.equals(question.getString("Answer")) ? 1 : 2;
+        if (question.getIntValue("PapersQuestionType") == 3) {
+            return question.getIntValue("MarkScore") > 0 ? 1 : 2;
+        }
+        return choices(given).equals(choices(question.getString("Answer"))) ? 1 : 2;
+    }
+
+    private static TreeSet<String> choices(String answer) {
+        return new TreeSet<>(Arrays.asList(String.valueOf(answer).split(",")));
+    }
+
+    private static int scoreOf(JSONObject question) {
+        if (question.getIntValue("PapersQuestionType") == 3) {
+            return question.getIntValue("MarkScore");
+        }
+        return mark(question) == 1 ? question.getIntValue("FullScore") : 0;
+    }
+
+    static int score(JSONObject sitting) {
+        int score = 0;
+        for (Object q : sitting.getJSONArray("Questions")) {
+            score += scoreOf((JSONObject) q);
+        }
+        return score;
+    }
+
+    /** Whether a handed-in sitting still has a subjective answer that no marker scored. */
+    static boolean waitsForMarking(JSONObject sitting) {
+        for (Object q : sitting.getJSONArray("Questions")) {
+            JSONObject question = (JSONObject) q;
+            if (question.getIntValue("PapersQuestionType") == 3 && !question.containsKey("MarkScore")
+                    && mark(question) != 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The result of the sitting, scored from its answers, as ExamResultBean. */
     private Object result(Call c) {
-        JSONObject row = sitting(c, c.required("ExaminationId"));
+        return resultOf(sitting(c, c.required("ExaminationId")));
+    }
+
+    private static JSONObject resultOf(JSONObject row) {
         JSONObject result = StartApi.copy(row, "ExaminationId", "PassLine", "ExactLength", "SuggestionExactLength");
         int[] counts = new int[3];
-        int score = 0;
+        int score = score(row);
         JSONArray questions = row.getJSONArray("Questions");
         for (Object q : questions) {
-            int mark = mark((JSONObject) q);
-            counts[mark]++;
-            score += mark == 1 ? ((JSONObject) q).getIntValue("FullScore") : 0;
+            counts[mark((JSONObject) q)]++;
         }
         result.put("Score", score);
         result.put("RightNum", counts[1]);
@@ -70,7 +130,7 @@ public final class ExamApi implements Api {
             question.put("PapersId", row.getString("PapersId"));
             question.put("PapersQuestionId", question.getString("Id"));
             question.put("IsRightAndWrong", mark(question));
-            question.put("Score", mark(question) == 1 ? question.getIntValue("FullScore") : 0);
+            question.put("Score", scoreOf(question));
             result.add(question);
         }
         return c.page(result);
@@ -106,16 +166,166 @@ public final class ExamApi implements Api {
             boolean executor = among(exam, "ExecutorIds", me);
             boolean examiner = among(exam, "MainExaminer", me);
             boolean creator = me.equals(exam.getString("CreatorId"));
-            if (executor || examiner || creator) {
-                JSONObject item = (JSONObject) exam.clone();
-                item.put("isExecutor", executor);
-                item.put("isExaminer", examiner);
-                item.put("isCreator", creator);
-                item.put("ExamNum", exam.getJSONArray("ExecutorIds").size());
-                exams.add(item);
+            JSONArray deleted = exam.getJSONArray("DeletedBy");
+            if ((executor || examiner || creator) && (deleted == null || !deleted.contains(me))) {
+                exams.add(item(c.state, exam, me, executor, examiner, creator));
             }
         }
         exams.sort((a, b) -> b.getString("StartTime").compareTo(a.getString("StartTime")));
         return c.page(exams);
+    }
+
+    /** An exam as the list shows it to this user: its status by the time, the user's sitting and the counts. */
+    private static JSONObject item(State state, JSONObject exam, String me, boolean executor, boolean examiner, boolean creator) {
+        JSONObject item = (JSONObject) exam.clone();
+        item.remove("Questions");
+        item.put("isExecutor", executor);
+        item.put("isExaminer", examiner);
+        item.put("isCreator", creator);
+        String now = State.now();
+        int status = now.compareTo(exam.getString("StartTime")) < 0 ? 0 : now.compareTo(exam.getString("EndTime")) < 0 ? 1 : 2;
+        int handedIn = 0, waiting = 0, passed = 0, subjective = 0, radio = 0, checkbox = 0;
+        for (JSONObject sitting : state.where("examResults", "ExaminationId", exam.getString("Id"))) {
+            if (sitting.getBooleanValue("Committed")) {
+                handedIn++;
+                waiting += waitsForMarking(sitting) ? 1 : 0;
+                passed += score(sitting) >= sitting.getFloatValue("PassLine") ? 1 : 0;
+            }
+        }
+        JSONObject mine = sittingOf(state, exam.getString("Id"), me);
+        item.put("IsTakeExam", mine != null && mine.getBooleanValue("Committed"));
+        if (executor && item.getBooleanValue("IsTakeExam")) {
+            status = waitsForMarking(mine) ? 4 : 3;
+            item.put("CurrentScore", score(mine));
+            item.put("ExactLength", mine.getIntValue("ExactLength"));
+        }
+        JSONArray questions = exam.getJSONArray("Questions");
+        for (int i = 0; questions != null && i < questions.size(); i++) {
+            int type = questions.getJSONObject(i).getIntValue("PapersQuestionType");
+            radio += type == 1 ? 1 : 0;
+            checkbox += type == 2 ? 1 : 0;
+            subjective += type == 3 ? 1 : 0;
+        }
+        item.put("Status", status);
+        item.put("ExamNum", handedIn);
+        item.put("NoExamNum", exam.getJSONArray("ExecutorIds").size() - handedIn);
+        item.put("WaitScoreNum", waiting);
+        item.put("PassRate", handedIn == 0 ? "0" : String.valueOf(passed * 100 / handedIn));
+        item.put("IsAnswer", subjective > 0 ? 1 : 2);
+        item.put("RadioCount", radio);
+        item.put("CheckboxCount", checkbox);
+        item.put("QuestionCount", subjective);
+        return item;
+    }
+
+    /** Starts (or resumes) the caller's sitting of an exam under way: its questions without their answers (ExaminationInfo). */
+    private Object start(Call c) {
+        JSONObject exam = exam(c, c.required("ExaminationId"));
+        String me = c.user.getString("Id");
+        if (!among(exam, "ExecutorIds", me)) {
+            throw Call.fail("您不是本次考试的考试人");
+        }
+        String now = State.now();
+        if (now.compareTo(exam.getString("StartTime")) < 0 || now.compareTo(exam.getString("EndTime")) >= 0) {
+            throw Call.fail("不在考试时间内");
+        }
+        JSONObject sitting = sittingOf(c.state, exam.getString("Id"), me);
+        if (sitting != null && sitting.getBooleanValue("Committed")) {
+            throw Call.fail("您已交卷");
+        }
+        if (sitting == null) {
+            sitting = StartApi.copy(exam, "PapersId", "PassLine");
+            sitting.put("ExaminationId", exam.getString("Id"));
+            sitting.put("UserId", me);
+            sitting.put("SuggestionExactLength", exam.getIntValue("ExactLength"));
+            sitting.put("Questions", exam.getJSONArray("Questions").clone());
+            c.state.insert("examResults", sitting);
+        }
+        JSONArray questions = new JSONArray();
+        for (Object q : exam.getJSONArray("Questions")) {
+            JSONObject question = (JSONObject) ((JSONObject) q).clone();
+            question.remove("Answer");
+            questions.add(question);
+        }
+        JSONObject info = StartApi.copy(exam, "StartTime", "EndTime");
+        info.put("PapersQuestionList", questions);
+        info.put("PapersQuestionAllCount", questions.size());
+        info.put("ExaminationExecuteState", 1);
+        return info;
+    }
+
+    /** Hands in the caller's answers; the answer is the scored result (ExamResultBean). */
+    private Object commit(Call c) {
+        JSONObject exam = exam(c, c.required("ExaminationId"));
+        JSONObject sitting = sittingOf(c.state, exam.getString("Id"), c.user.getString("Id"));
+        if (sitting == null) {
+            throw Call.fail("您还没有开始本次考试");
+        }
+        if (sitting.getBooleanValue("Committed")) {
+            throw Call.fail("您已交卷");
+        }
+        JSONArray answers = JSONArray.parseArray(c.required("PapersQuestionAnswerList"));
+        JSONArray questions = new JSONArray();
+        for (Object q : sitting.getJSONArray("Questions")) {
+            JSONObject question = (JSONObject) ((JSONObject) q).clone();
+            for (int i = 0; i < answers.size(); i++) {
+                if (question.getString("Id").equals(answers.getJSONObject(i).getString("PapersQuestionId"))) {
+                    question.put("AnswerContent", answers.getJSONObject(i).getString("AnswerContent"));
+                }
+            }
+            questions.add(question);
+        }
+        sitting.put("Questions", questions);
+        sitting.put("ExactLength", c.i("ExactLength", 0));
+        sitting.put("Committed", true);
+        sitting.put("CommitTime", State.now());
+        JSONObject result = resultOf(sitting);
+        result.put("IsShowAns", exam.getIntValue("IsShowAns"));
+        result.put("IsAnalysis", exam.getIntValue("IsAnalysis"));
+        return result;
+    }
+
+    /** Takes an exam out of the caller's own list (the record stays for the others). */
+    private Object deleteRecord(Call c) {
+        JSONObject exam = exam(c, c.required("ExamId"));
+        JSONArray deleted = exam.getJSONArray("DeletedBy");
+        if (deleted == null) {
+            exam.put("DeletedBy", deleted = new JSONArray());
+        }
+        deleted.add(c.user.getString("Id"));
+        return "删除成功";
+    }
+
+    /** Deletes the creator's exams that have not started (Id: a JSON array of ids). */
+    private Object delete(Call c) {
+        for (Object id : JSONArray.parseArray(c.required("Id"))) {
+            JSONObject exam = exam(c, String.valueOf(id));
+            if (!c.user.getString("Id").equals(exam.getString("CreatorId"))) {
+                throw Call.fail("只有创建者可以删除考试");
+            }
+            c.state.table("exams").remove(exam);
+        }
+        return "删除成功";
+    }
+
+    /** The handed-in sittings of an exam, best score first, then the shorter time (ExamSort). */
+    private Object ranking(Call c) {
+        List<JSONObject> sorts = new ArrayList<>();
+        for (JSONObject sitting : c.state.where("examResults", "ExaminationId", c.required("ExaminationId"))) {
+            if (!sitting.getBooleanValue("Committed") && sitting.containsKey("Committed")) {
+                continue;
+            }
+            JSONObject user = c.state.user(sitting.getString("UserId"));
+            JSONObject sort = new JSONObject();
+            sort.put("UserId", sitting.getString("UserId"));
+            sort.put("ExecutorId", sitting.getString("UserId"));
+            sort.put("UserName", user == null ? "" : user.getString("UserName"));
+            sort.put("Score", String.valueOf(score(sitting)));
+            sort.put("ExactLength", sitting.getString("ExactLength"));
+            sorts.add(sort);
+        }
+        sorts.sort((a, b) -> a.getIntValue("Score") != b.getIntValue("Score") ? b.getIntValue("Score") - a.getIntValue("Score")
+                : a.getIntValue("ExactLength") - b.getIntValue("ExactLength"));
+        return sorts;
     }
 }

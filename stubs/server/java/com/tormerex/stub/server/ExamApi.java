@@ -29,6 +29,11 @@ public final class ExamApi implements Api {
         routes.user("mExam/DeleteExaminationNew", this::deleteRecord);
         routes.user("mExam/DeleteExamination", this::delete);
         routes.user("mExam/GetExamResultSortByExam", this::ranking);
+        routes.user("mExam/GetExamQuestionBankClass", this::classes);
+        routes.user("mExam/StartRandomPractice", this::randomPractice);
+        routes.user("mExam/StartSpecialPractice", this::specialPractice);
+        routes.user("mExam/StartWrongPractice", this::wrongPractice);
+        routes.user("mExam/CommitPracticeNew", this::commitPractice);
     }
 
     private static JSONObject sitting(Call c, String examId) {
@@ -70,6 +75,12 @@ public final class ExamApi implements Api {
 
     private static TreeSet<String> choices(String answer) {
         return new TreeSet<>(Arrays.asList(String.valueOf(answer).split(",")));
+    }
+
+    private static TreeSet<Integer> letters(String answer) {
+        TreeSet<Integer> letters = new TreeSet<>();
+        String.valueOf(answer).replace(",", "").chars().forEach(letters::add);
+        return letters;
     }
 
     private static int scoreOf(JSONObject question) {
@@ -327,5 +338,94 @@ public final class ExamApi implements Api {
         sorts.sort((a, b) -> a.getIntValue("Score") != b.getIntValue("Score") ? b.getIntValue("Score") - a.getIntValue("Score")
                 : a.getIntValue("ExactLength") - b.getIntValue("ExactLength"));
         return sorts;
+    }
+
+    /** The question bank's classes with their question counts by type (ExamType). */
+    private Object classes(Call c) {
+        List<JSONObject> classes = new ArrayList<>();
+        String[] names = {"单选题", "多选题", "问答题"};
+        for (JSONObject row : c.state.table("questionClasses")) {
+            List<JSONObject> questions = c.state.where("questions", "ClassId", row.getString("ClassId"));
+            JSONObject type = StartApi.copy(row, "ClassId", "ClassName");
+            type.put("QuestionCount", questions.size());
+            JSONArray byType = new JSONArray();
+            for (int t = 1; t <= 3; t++) {
+                int n = 0;
+                for (JSONObject q : questions) {
+                    n += q.getIntValue("PapersQuestionType") == t ? 1 : 0;
+                }
+                JSONObject count = new JSONObject();
+                count.put("TypeNum", t);
+                count.put("TypeName", names[t - 1]);
+                count.put("QuestionCount", n);
+                byType.add(count);
+            }
+            type.put("QuestionType", byType);
+            classes.add(type);
+        }
+        return c.page(classes);
+    }
+
+    /** Practice questions, answers included (the app checks them at once), as ExaminationInfo. */
+    private static JSONObject practice(List<JSONObject> questions, int total) {
+        JSONObject info = new JSONObject();
+        info.put("PapersQuestionList", questions);
+        info.put("PapersQuestionAllCount", total);
+        return info;
+    }
+
+    private Object randomPractice(Call c) {
+        List<JSONObject> questions = new ArrayList<>(c.state.table("questions"));
+        java.util.Collections.shuffle(questions);
+        questions = questions.subList(0, Math.min(10, questions.size()));
+        return practice(questions, questions.size());
+    }
+
+    /** The questions of the chosen classes (ClassIds: a JSON array), a page at a time. */
+    private Object specialPractice(Call c) {
+        JSONArray classIds = JSONArray.parseArray(c.required("ClassIds"));
+        List<JSONObject> questions = new ArrayList<>();
+        for (JSONObject q : c.state.table("questions")) {
+            if (classIds.contains(q.getString("ClassId"))) {
+                questions.add(q);
+            }
+        }
+        return practice(c.page(questions), questions.size());
+    }
+
+    /** The questions whose last practice answer by the user was wrong. */
+    private Object wrongPractice(Call c) {
+        String userId = c.p("targetUserId").isEmpty() ? c.user.getString("Id") : c.p("targetUserId");
+        java.util.Map<String, Boolean> last = new java.util.LinkedHashMap<>();
+        for (JSONObject answer : c.state.where("practiceAnswers", "UserId", userId)) {
+            last.put(answer.getString("PapersQuestionId"), answer.getBooleanValue("Right"));
+        }
+        List<JSONObject> questions = new ArrayList<>();
+        for (java.util.Map.Entry<String, Boolean> e : last.entrySet()) {
+            JSONObject q = c.state.find("questions", "Id", e.getKey());
+            if (!e.getValue() && q != null) {
+                questions.add(q);
+            }
+        }
+        return practice(questions, questions.size());
+    }
+
+    /** Keeps a practice answer, marked right or wrong against the bank's answer. */
+    private Object commitPractice(Call c) {
+        for (Object a : JSONArray.parseArray(c.required("PapersQuestionAnswerList"))) {
+            JSONObject given = (JSONObject) a;
+            JSONObject q = c.state.find("questions", "Id", given.getString("PapersQuestionId"));
+            if (q == null) {
+                throw Call.fail("该题目已不存在");
+            }
+            JSONObject answer = StartApi.copy(given, "PapersQuestionId", "AnswerContent");
+            answer.put("UserId", c.user.getString("Id"));
+            answer.put("PapersId", c.p("PapersId"));
+            // a multiple choice comes as its letters run together ("AC")
+            answer.put("Right", letters(given.getString("AnswerContent")).equals(letters(q.getString("Answer"))));
+            answer.put("Time", State.now());
+            c.state.insert("practiceAnswers", answer);
+        }
+        return "提交成功";
     }
 }

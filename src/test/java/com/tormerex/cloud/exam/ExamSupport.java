@@ -39,18 +39,23 @@ final class ExamSupport {
         return StartSupport.startServer().state();
     }
 
-    /** An exam under way from now on for an hour: examiner 李经理, takers 张总 and 赵小二, the paper's questions as given. */
+    /** An exam under way for an hour from a minute ago: examiner 李经理, takers 张总 and 赵小二, the paper's questions as given. */
     static JSONObject examUnderWay(String name, String questions) throws Exception {
+        return exam(name, questions, -60_000);
+    }
+
+    /** The same exam, starting this many ms from now. */
+    static JSONObject exam(String name, String questions, long startsIn) throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long now = System.currentTimeMillis();
         JSONObject exam = JSON.parseObject("{\"PapersId\":\"p-" + name + "\",\"CreatorId\":\"a0000000-0000-0000-0000-000000000002\","
                 + "\"MainExaminer\":[{\"userId\":\"a0000000-0000-0000-0000-000000000002\",\"userName\":\"李经理\"}],"
                 + "\"ExecutorIds\":[{\"userId\":\"a0000000-0000-0000-0000-000000000001\",\"userName\":\"张总\"},"
                 + "{\"userId\":\"a0000000-0000-0000-0000-000000000004\",\"userName\":\"赵小二\"}],"
-                + "\"PassLine\":60,\"FullScore\":100,\"IsShowAns\":1,\"IsAnalysis\":1,\"RelationType\":-1,\"ExactLength\":60}");
+                + "\"ExecutorDescription\":\"张总、赵小二\",\"ExecutorMainExaminer\":\"李经理\",\"PassLine\":60,\"FullScore\":100,\"IsShowAns\":1,\"IsAnalysis\":1,\"RelationType\":-1,\"ExactLength\":60}");
         exam.put("Id", State.newId());
         exam.put("ExamName", name);
-        exam.put("StartTime", format.format(new Date(now - 60_000)));
+        exam.put("StartTime", format.format(new Date(now + startsIn)));
         exam.put("EndTime", format.format(new Date(now + 3_600_000)));
         exam.put("Questions", JSON.parseArray(questions));
         return state().insert("exams", exam);

@@ -30,6 +30,7 @@ public final class ExamApi implements Api {
         routes.user("mExam/DeleteExamination", this::delete);
         routes.user("mExam/GetExamResultSortByExam", this::ranking);
         routes.user("mExam/GetExamQuestionBankClass", this::classes);
+        routes.user("mExam/GetExaminationStatuByPager", this::statuses);
         routes.user("mExam/StartRandomPractice", this::randomPractice);
         routes.user("mExam/StartSpecialPractice", this::specialPractice);
         routes.user("mExam/StartWrongPractice", this::wrongPractice);
@@ -178,7 +179,12 @@ public final class ExamApi implements Api {
             boolean examiner = among(exam, "MainExaminer", me);
             boolean creator = me.equals(exam.getString("CreatorId"));
             JSONArray deleted = exam.getJSONArray("DeletedBy");
-            if ((executor || examiner || creator) && (deleted == null || !deleted.contains(me))) {
+            boolean ended = State.now().compareTo(exam.getString("EndTime")) >= 0;
+            // QueryType 1: the exams I take; 2: those I took, ended; 3: those I organise or mark; 4: those I marked, ended
+            String query = c.p("QueryType");
+            boolean wanted = query.equals("1") ? executor : query.equals("2") ? executor && ended
+                    : query.equals("3") ? creator || examiner : query.equals("4") ? examiner && ended : executor || examiner || creator;
+            if (wanted && (deleted == null || !deleted.contains(me))) {
                 exams.add(item(c.state, exam, me, executor, examiner, creator));
             }
         }
@@ -427,5 +433,41 @@ public final class ExamApi implements Api {
             c.state.insert("practiceAnswers", answer);
         }
         return "提交成功";
+    }
+
+    /** The takers of an exam by state (ExamStatisticsBean): not started, answering, handed in (scored or waiting for marking). */
+    private Object statuses(Call c) {
+        JSONObject exam = exam(c, c.required("ExamId"));
+        JSONArray notStarted = new JSONArray(), answering = new JSONArray(), handedIn = new JSONArray(), scored = new JSONArray(), waiting = new JSONArray();
+        boolean subjective = false;
+        for (Object q : exam.getJSONArray("Questions")) {
+            subjective |= ((JSONObject) q).getIntValue("PapersQuestionType") == 3;
+        }
+        for (Object e : exam.getJSONArray("ExecutorIds")) {
+            JSONObject taker = (JSONObject) ((JSONObject) e).clone();
+            JSONObject user = c.state.user(taker.getString("userId"));
+            taker.put("OrgName", user == null ? "" : c.state.nameOf("orgs", user.getString("OrgId")));
+            JSONObject sitting = sittingOf(c.state, exam.getString("Id"), taker.getString("userId"));
+            if (sitting == null) {
+                notStarted.add(taker);
+            } else if (!sitting.getBooleanValue("Committed")) {
+                answering.add(taker);
+            } else {
+                taker.put("Score", score(sitting));
+                taker.put("TakeTime", sitting.getIntValue("ExactLength"));
+                handedIn.add(taker);
+                (waitsForMarking(sitting) ? waiting : scored).add(taker);
+            }
+        }
+        JSONObject statuses = new JSONObject();
+        statuses.put("IsAnswer", subjective ? 1 : 2);
+        statuses.put("NotExamUser", notStarted);
+        statuses.put("InExamUser", answering);
+        statuses.put("Handing", handedIn);
+        JSONObject over = new JSONObject();
+        over.put("Over", scored);
+        over.put("Wait", waiting);
+        statuses.put("OverExamUser", over);
+        return statuses;
     }
 }

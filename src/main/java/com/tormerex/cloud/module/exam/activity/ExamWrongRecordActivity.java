@@ -1,18 +1,19 @@
-package com.tormerex.cloud.exam.activity;
+package com.tormerex.cloud.module.exam.activity;
 
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.design.widget.TabLayout.OnTabSelectedListener;
-import android.support.design.widget.TabLayout.Tab;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayout.OnTabSelectedListener;
+import com.google.android.material.tabs.TabLayout.Tab;
 
 import com.tormerex.cloud.activity.BaseActivity;
 import com.tormerex.cloud.exam.R;
-import com.tormerex.cloud.exam.fragment.WrongRecordFragment;
-import com.tormerex.cloud.sortkey.LogUtil;
+import com.tormerex.cloud.module.exam.fragment.WrongRecordFragment2;
+import com.tormerex.cloud.util.LogManager;
 
 /**错题本
  */
@@ -27,15 +28,15 @@ public class ExamWrongRecordActivity extends BaseActivity {
 	private String[] tabTitles = new String[] { "我的错题", "所有人错题" };
 	
 	private String papersId;
-	private WrongRecordFragment myWrongFragment;
-	private WrongRecordFragment allWrongFragment;
+	private WrongRecordFragment2 myWrongFragment;
+	private WrongRecordFragment2 allWrongFragment;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exam_activity_exam_wrong_record);
 		papersId = getIntent().getStringExtra("PapersId");
-		LogUtil.log("PapersId-----"+papersId);
+		LogManager.debug("PapersId-----"+papersId);
 		getHeadBar().setTitleText("错题本");
 		
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -87,14 +88,14 @@ public class ExamWrongRecordActivity extends BaseActivity {
 		public Fragment getItem(int position) {
 			Fragment fragment = null;
 			if (position==0) {
-				myWrongFragment = new WrongRecordFragment();
+				myWrongFragment = new WrongRecordFragment2();
 				Bundle bundle = new Bundle();
 				bundle.putString("type", "1");
 				bundle.putString("PapersId", papersId);
 				myWrongFragment.setArguments(bundle);
 				fragment = myWrongFragment;
 			}else if(position==1){
-				allWrongFragment = new WrongRecordFragment();
+				allWrongFragment = new WrongRecordFragment2();
 				Bundle bundle = new Bundle();
 				bundle.putString("type", "2");
 				bundle.putString("PapersId", papersId);
@@ -108,7 +109,7 @@ public class ExamWrongRecordActivity extends BaseActivity {
 		
 		@Override
 		public CharSequence getPageTitle(int position) {
-			LogUtil.log("TITLES----"+tabTitles[position]);
+			LogManager.debug("TITLES----"+tabTitles[position]);
 			return tabTitles[position];
 		}
 		

@@ -1,6 +1,5 @@
-package com.tormerex.cloud.bean;
+package com.tormerex.cloud.bean.exam;
 
-import com.android.internal.util.Predicate;
 
 /**
  * Paper details. IsStart and IsManager are ints rather than booleans and are 0 when absent.
@@ -23,8 +22,5 @@ public class ExamDetailBean {
 	public String TenantName;
 
 	public ExamDetailBean() {
-		if (Boolean.FALSE) {
-			System.out.println(Predicate.class);
-		}
 	}
 }

@@ -1,4 +1,4 @@
-package com.tormerex.cloud.exam.view;
+package com.tormerex.cloud.module.exam.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.internal.util.Predicate;
 import com.tormerex.cloud.exam.R;
 
 /** 提示view */
@@ -19,16 +18,10 @@ public class ExamNoDataView extends RelativeLayout {
 
 	public ExamNoDataView(Context context) {
 		this(context, null);
-		if (Boolean.FALSE) {
-			System.out.println(Predicate.class);
-		}
 	}
 
 	public ExamNoDataView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
-		if (Boolean.FALSE) {
-			System.out.println(Predicate.class);
-		}
 	}
 
 	public ExamNoDataView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -36,9 +29,6 @@ public class ExamNoDataView extends RelativeLayout {
 		LayoutInflater.from(context).inflate(R.layout.exam_view_for_exam_empty, this);
 		emptyImage = (ImageView) findViewById(R.id.iv);
 		emptyText = (TextView) findViewById(R.id.tv);
-		if (Boolean.FALSE) {
-			System.out.println(Predicate.class);
-		}
 	}
 
 	public void hide() {

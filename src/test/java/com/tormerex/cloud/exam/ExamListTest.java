@@ -29,13 +29,13 @@ public class ExamListTest {
     }
 
     @After
-    public void logOut() {
+    public void logOut() throws Exception {
         ExamSupport.logOut();
     }
 
     @Test
     public void listShowsMyExamsByStateAndDeletesARecord() throws Exception {
-        JSONObject underWay = ExamSupport.examUnderWay("消防知识考试", "[]");
+        ExamSupport.examUnderWay("消防知识考试", "[]");
         ExamSupport.openMenu("13800000001", "Exam");
         ExamSupport.next(ExamMainActivity.class);
         ExamMainV2Activity list = ExamSupport.next(ExamMainV2Activity.class);
@@ -51,7 +51,6 @@ public class ExamListTest {
         ExamSupport.confirm();
         assertFalse(ExamSupport.texts(shown).contains("2.食品安全知识考试"));
         assertTrue(ExamSupport.state().find("exams", "ExamName", "食品安全知识考试").getJSONArray("DeletedBy").contains("a0000000-0000-0000-0000-000000000001"));
-        ExamSupport.state().table("exams").remove(underWay);
         ExamSupport.state().find("exams", "ExamName", "食品安全知识考试").remove("DeletedBy");
     }
 }

@@ -34,15 +34,16 @@ public class ExamResultTest {
     }
 
     @After
-    public void logOut() {
+    public void logOut() throws Exception {
         ExamSupport.logOut();
     }
 
-    /** A handed-in sitting of the exam with these answers to its two questions. */
-    static void handedIn(JSONObject exam, String userId, String first, String second) throws Exception {
+    /** A handed-in sitting of the exam with these answers to its questions. */
+    static void handedIn(JSONObject exam, String userId, String... answers) throws Exception {
         JSONArray questions = JSON.parseArray(exam.getJSONArray("Questions").toJSONString());
-        questions.getJSONObject(0).put("AnswerContent", first);
-        questions.getJSONObject(1).put("AnswerContent", second);
+        for (int i = 0; i < answers.length; i++) {
+            questions.getJSONObject(i).put("AnswerContent", answers[i]);
+        }
         JSONObject sitting = JSON.parseObject("{\"PassLine\":60,\"ExactLength\":300,\"SuggestionExactLength\":60,\"Committed\":true}");
         sitting.put("ExaminationId", exam.getString("Id"));
         sitting.put("UserId", userId);

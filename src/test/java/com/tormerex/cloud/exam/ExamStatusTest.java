@@ -31,7 +31,7 @@ public class ExamStatusTest {
     }
 
     @After
-    public void logOut() {
+    public void logOut() throws Exception {
         ExamSupport.logOut();
     }
 

@@ -25,6 +25,7 @@ import com.tormerex.stub.server.State;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -35,6 +36,9 @@ import java.util.List;
 /** Exam tests: log in, open the exam menu as the grid does, follow the screens the app starts. */
 final class ExamSupport {
 
+    /** The exams the tests made, taken out again at logout (the server is shared by all tests). */
+    private static final List<String> made = new ArrayList<>();
+
     static State state() throws Exception {
         return StartSupport.startServer().state();
     }
@@ -44,7 +48,7 @@ final class ExamSupport {
         return exam(name, questions, -60_000);
     }
 
-    /** The same exam, starting this many ms from now. */
+    /** The same exam, starting this many ms from now and lasting 61 minutes. */
     static JSONObject exam(String name, String questions, long startsIn) throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long now = System.currentTimeMillis();
@@ -56,8 +60,9 @@ final class ExamSupport {
         exam.put("Id", State.newId());
         exam.put("ExamName", name);
         exam.put("StartTime", format.format(new Date(now + startsIn)));
-        exam.put("EndTime", format.format(new Date(now + 3_600_000)));
+        exam.put("EndTime", format.format(new Date(now + startsIn + 3_660_000)));
         exam.put("Questions", JSON.parseArray(questions));
+        made.add(exam.getString("Id"));
         return state().insert("exams", exam);
     }
 
@@ -84,9 +89,12 @@ final class ExamSupport {
         if (found[0] == null) {
             throw new AssertionError("no " + screen.getSimpleName() + " started");
         }
-        T opened = Robolectric.buildActivity(screen, found[0]).setup().get();
+        ActivityController<T> opened = Robolectric.buildActivity(screen, found[0]).setup();
         idle(20);
-        return opened;
+        if (opened.get().isFinishing()) {  // one that hands over and finishes is destroyed, as the system does
+            opened.pause().stop().destroy();
+        }
+        return opened.get();
     }
 
     /** Runs the main looper about steps x 70 ms (server answers and posted work). */
@@ -102,7 +110,9 @@ final class ExamSupport {
         idle(20);
     }
 
-    static void logOut() {
+    static void logOut() throws Exception {
+        state().table("exams").removeIf(exam -> made.contains(exam.getString("Id")));
+        state().table("examResults").removeIf(sitting -> made.contains(sitting.getString("ExaminationId")));
         StartSupport.stopServices();
         UserCache.clear();
     }

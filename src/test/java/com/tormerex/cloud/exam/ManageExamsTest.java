@@ -30,13 +30,13 @@ public class ManageExamsTest {
     }
 
     @After
-    public void logOut() {
+    public void logOut() throws Exception {
         ExamSupport.logOut();
     }
 
     @Test
     public void listsMyExamsAndDeletesOneNotStarted() throws Exception {
-        JSONObject underWay = ExamSupport.examUnderWay("仓储安全考试", "[]");
+        ExamSupport.examUnderWay("仓储安全考试", "[]");
         JSONObject later = ExamSupport.exam("明日服务考试", "[]", 86_400_000);
         ExamSupport.openMenu("13800000002", "Exam");
         ExamSupport.next(ExamMainActivity.class);
@@ -52,6 +52,5 @@ public class ManageExamsTest {
         ExamSupport.confirm();
         assertFalse(ExamSupport.texts(shown).contains("1.明日服务考试"));
         assertNull(ExamSupport.state().find("exams", "Id", later.getString("Id")));
-        ExamSupport.state().table("exams").remove(underWay);
     }
 }

@@ -32,7 +32,7 @@ public class PracticeTest {
     }
 
     @After
-    public void logOut() {
+    public void logOut() throws Exception {
         ExamSupport.logOut();
     }
 

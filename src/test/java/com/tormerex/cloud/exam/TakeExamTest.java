@@ -35,7 +35,7 @@ public class TakeExamTest {
     }
 
     @After
-    public void logOut() {
+    public void logOut() throws Exception {
         ExamSupport.logOut();
     }
 

@@ -31,6 +31,8 @@ public final class ExamApi implements Api {
         routes.user("mExam/GetExamResultSortByExam", this::ranking);
         routes.user("mExam/GetExamQuestionBankClass", this::classes);
         routes.user("mExam/GetExaminationStatuByPager", this::statuses);
+        routes.user("mExam/GetWaitScoreExamQuestionByExamAndUser", this::toMark);
+        routes.user("mExam/TakeScoreByExamAndUser", this::takeScore);
         routes.user("mExam/StartRandomPractice", this::randomPractice);
         routes.user("mExam/StartSpecialPractice", this::specialPractice);
         routes.user("mExam/StartWrongPractice", this::wrongPractice);
@@ -469,5 +471,56 @@ public final class ExamApi implements Api {
         over.put("Wait", waiting);
         statuses.put("OverExamUser", over);
         return statuses;
+    }
+
+    private static JSONObject markedSitting(Call c, String examId) {
+        JSONObject exam = exam(c, examId);
+        if (!among(exam, "MainExaminer", c.user.getString("Id"))) {
+            throw Call.fail("只有主考官可以阅卷");
+        }
+        JSONObject sitting = sittingOf(c.state, examId, c.required("targetUserId"));
+        if (sitting == null || !sitting.getBooleanValue("Committed")) {
+            throw Call.fail("该考生还没有交卷");
+        }
+        return sitting;
+    }
+
+    /** A taker's answers to the subjective questions, each scored ("2") or not ("1") (ExamMarkBean). */
+    private Object toMark(Call c) {
+        JSONObject sitting = markedSitting(c, c.required("examinationId"));
+        JSONArray papers = new JSONArray();
+        for (Object q : sitting.getJSONArray("Questions")) {
+            JSONObject question = (JSONObject) q;
+            if (question.getIntValue("PapersQuestionType") == 3) {
+                JSONObject paper = StartApi.copy(question, "Id", "Stem", "PapersQuestionType", "SerialNumber", "Keyword", "questionCommentList");
+                paper.put("Score", question.getIntValue("FullScore"));
+                paper.put("Answer", question.getString("AnswerContent"));
+                paper.put("IsTakeScore", question.containsKey("MarkScore") ? "2" : "1");
+                paper.put("myScore", question.getString("MarkScore"));
+                paper.put("readName", question.getString("MarkerName"));
+                papers.add(paper);
+            }
+        }
+        JSONObject bean = new JSONObject();
+        bean.put("PapersQuestionList", papers);
+        return bean;
+    }
+
+    /** Scores one subjective answer of a taker, at most the question's full score. */
+    private Object takeScore(Call c) {
+        JSONObject sitting = markedSitting(c, c.required("ExaminationId"));
+        int score = c.i("score", -1);
+        for (Object q : sitting.getJSONArray("Questions")) {
+            JSONObject question = (JSONObject) q;
+            if (question.getString("Id").equals(c.required("PapersQuestionId"))) {
+                if (score < 0 || score > question.getIntValue("FullScore")) {
+                    throw Call.fail("分数应在0到" + question.getIntValue("FullScore") + "之间");
+                }
+                question.put("MarkScore", score);
+                question.put("MarkerName", c.user.getString("UserName"));
+                return "打分成功";
+            }
+        }
+        throw Call.fail("该题目已不存在");
     }
 }

@@ -33,6 +33,7 @@ public final class ExamApi implements Api {
         routes.user("mExam/GetExaminationStatuByPager", this::statuses);
         routes.user("mExam/GetWaitScoreExamQuestionByExamAndUser", this::toMark);
         routes.user("mExam/TakeScoreByExamAndUser", this::takeScore);
+        routes.user("mExam/GetExamReportByExam", this::report);
         routes.user("mExam/StartRandomPractice", this::randomPractice);
         routes.user("mExam/StartSpecialPractice", this::specialPractice);
         routes.user("mExam/StartWrongPractice", this::wrongPractice);
@@ -522,5 +523,38 @@ public final class ExamApi implements Api {
             }
         }
         throw Call.fail("该题目已不存在");
+    }
+
+    /** The exam's report (ExaminationAnalysesDetail): takers passed, not passed and not taken, the pass rate over those who took it. */
+    private Object report(Call c) {
+        JSONObject exam = exam(c, c.required("ExaminationId"));
+        JSONArray passed = new JSONArray(), failed = new JSONArray(), absent = new JSONArray();
+        for (Object e : exam.getJSONArray("ExecutorIds")) {
+            JSONObject taker = (JSONObject) e;
+            JSONObject user = new JSONObject();
+            user.put("UserId", taker.getString("userId"));
+            user.put("UserName", taker.getString("userName"));
+            JSONObject sitting = sittingOf(c.state, exam.getString("Id"), taker.getString("userId"));
+            if (sitting == null || !sitting.getBooleanValue("Committed")) {
+                absent.add(user);
+            } else {
+                user.put("Score", String.valueOf(score(sitting)));
+                user.put("UserTime", sitting.getString("ExactLength"));
+                (score(sitting) >= exam.getFloatValue("PassLine") ? passed : failed).add(user);
+            }
+        }
+        int taken = passed.size() + failed.size();
+        JSONObject report = StartApi.copy(exam, "PapersId", "RelationType", "RelationId");
+        report.put("ExaminationId", exam.getString("Id"));
+        report.put("PapersName", exam.getString("ExamName"));
+        report.put("PassUsers", passed);
+        report.put("UnPassUsers", failed);
+        report.put("UnExamUsers", absent);
+        report.put("UserCount", exam.getJSONArray("ExecutorIds").size());
+        report.put("ExamUserCount", taken);
+        report.put("PassRate", String.valueOf(taken == 0 ? 0 : passed.size() * 100 / taken));
+        report.put("Score", exam.getIntValue("FullScore"));
+        report.put("PassScore", exam.getIntValue("PassLine"));
+        return report;
     }
 }

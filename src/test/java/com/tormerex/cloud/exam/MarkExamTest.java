@@ -1,6 +1,7 @@
 package com.tormerex.cloud.exam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -57,12 +58,17 @@ public class MarkExamTest {
         ExamMarkActivity mark = ExamSupport.next(ExamMarkActivity.class);
         View page = mark.findViewById(R.id.viewpager);
         assertTrue(ExamSupport.texts(page).toString(), ExamSupport.texts(page).contains("先报警，再按路线疏散"));
+        page.findViewById(R.id.btn_tijiao).performClick();  // no score entered: the app says so and sends nothing
+        ExamSupport.idle(5);
+        assertEquals("请输入分数", ShadowToast.getTextOfLatestToast());
+        JSONObject sitting = ExamSupport.state().where("examResults", "ExaminationId", exam.getString("Id")).get(0);
+        assertFalse(sitting.getJSONArray("Questions").getJSONObject(0).containsKey("MarkScore"));
+
         ((EditText) page.findViewById(R.id.et_score)).setText("80");
         page.findViewById(R.id.btn_tijiao).performClick();
         ExamSupport.idle(20);
 
         assertEquals("打分成功", ShadowToast.getTextOfLatestToast());
-        JSONObject sitting = ExamSupport.state().where("examResults", "ExaminationId", exam.getString("Id")).get(0);
         assertEquals(80, sitting.getJSONArray("Questions").getJSONObject(0).getIntValue("MarkScore"));
     }
 }

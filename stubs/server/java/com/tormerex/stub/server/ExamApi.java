@@ -34,6 +34,7 @@ public final class ExamApi implements Api {
         routes.user("mExam/GetWaitScoreExamQuestionByExamAndUser", this::toMark);
         routes.user("mExam/TakeScoreByExamAndUser", this::takeScore);
         routes.user("mExam/GetExamReportByExam", this::report);
+        routes.user("mExam/GetAnalyseByHqTenant", this::analyses);
         routes.user("mExam/StartRandomPractice", this::randomPractice);
         routes.user("mExam/StartSpecialPractice", this::specialPractice);
         routes.user("mExam/StartWrongPractice", this::wrongPractice);
@@ -556,5 +557,38 @@ public final class ExamApi implements Api {
         report.put("Score", exam.getIntValue("FullScore"));
         report.put("PassScore", exam.getIntValue("PassLine"));
         return report;
+    }
+
+    /** Per exam, each store (tenant) of its takers: how many took it and the pass rate there; State 2 where no one took it. */
+    private Object analyses(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject exam : c.state.table("exams")) {
+            java.util.Map<String, int[]> byTenant = new java.util.LinkedHashMap<>();  // taken, passed
+            for (Object e : exam.getJSONArray("ExecutorIds")) {
+                String userId = ((JSONObject) e).getString("userId");
+                JSONObject user = c.state.user(userId);
+                int[] counts = byTenant.computeIfAbsent(user == null ? "" : user.getString("TenantId"), k -> new int[2]);
+                JSONObject sitting = sittingOf(c.state, exam.getString("Id"), userId);
+                if (sitting != null && sitting.getBooleanValue("Committed")) {
+                    counts[0]++;
+                    counts[1] += score(sitting) >= exam.getFloatValue("PassLine") ? 1 : 0;
+                }
+            }
+            for (java.util.Map.Entry<String, int[]> tenant : byTenant.entrySet()) {
+                JSONObject row = new JSONObject();
+                row.put("ExaminationId", exam.getString("Id"));
+                row.put("PapersId", exam.getString("Id"));
+                row.put("PapersName", exam.getString("ExamName"));
+                row.put("TenantId", tenant.getKey());
+                JSONObject t = c.state.tenant(tenant.getKey());
+                row.put("TenantName", t == null ? "" : t.getString("Name"));
+                int[] counts = tenant.getValue();
+                row.put("ExamUserCount", counts[0]);
+                row.put("PassRate", String.valueOf(counts[0] == 0 ? 0 : counts[1] * 100 / counts[0]));
+                row.put("State", counts[0] == 0 ? 2 : 1);
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 }

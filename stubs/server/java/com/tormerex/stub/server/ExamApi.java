@@ -5,12 +5,16 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
 /**
  * mExam/*. Exams are rows of the table "exams" (the ExamManListBean's fields; MainExaminer and ExecutorIds lists of
  * {userId, userName}). One user's sitting of an exam is a row of "examResults": {ExaminationId, PapersId, UserId, PassLine,
- * ExactLength, SuggestionExactLength, Questions: [{Id, Stem, PapersQuestionType, FullScore, Answer, AnswerContent}]}.
+ * ExactLength, SuggestionExactLength, Questions: [{Id, Stem, PapersQuestionType, FullScore, Answer, AnswerContent}], Committed}.
+ * An exam's own "Questions" (its paper, options in PapersQuestionOptionList) are copied into a sitting when the user starts.
+ * Choice questions (type 1, 2) are scored against Answer; subjective ones (type 3) keep the marker's MarkScore.
  */
 public final class ExamApi implements Api {
 
@@ -20,37 +24,109 @@ public final class ExamApi implements Api {
         routes.user("mExam/GetExamErrorByExamAndUser", this::questions);
         routes.user("mExam/PermissionValidation", this::permission);
         routes.user("mExam/GetExaminationList", this::list);
+        routes.user("mExam/StartExamination", this::start);
+        routes.user("mExam/CommitExamination", this::commit);
+        routes.user("mExam/DeleteExaminationNew", this::deleteRecord);
+        routes.user("mExam/DeleteExamination", this::delete);
+        routes.user("mExam/GetExamResultSortByExam", this::ranking);
+        routes.user("mExam/GetExamQuestionBankClass", this::classes);
+        routes.user("mExam/GetExaminationStatuByPager", this::statuses);
+        routes.user("mExam/GetWaitScoreExamQuestionByExamAndUser", this::toMark);
+        routes.user("mExam/TakeScoreByExamAndUser", this::takeScore);
+        routes.user("mExam/GetExamReportByExam", this::report);
+        routes.user("mExam/GetAnalyseByHqTenant", this::analyses);
+        routes.user("mExam/StartRandomPractice", this::randomPractice);
+        routes.user("mExam/StartSpecialPractice", this::specialPractice);
+        routes.user("mExam/StartWrongPractice", this::wrongPractice);
+        routes.user("mExam/CommitPracticeNew", this::commitPractice);
     }
 
     private static JSONObject sitting(Call c, String examId) {
-        for (JSONObject row : c.state.where("examResults", "ExaminationId", examId)) {
-            if (State.sameValue(row.getString("UserId"), c.p("targetUserId"))) {
+        JSONObject row = sittingOf(c.state, examId, c.p("targetUserId"));
+        if (row == null) {
+            throw Call.fail("该考生未参加本次考试");
+        }
+        return row;
+    }
+
+    private static JSONObject sittingOf(State state, String examId, String userId) {
+        for (JSONObject row : state.where("examResults", "ExaminationId", examId)) {
+            if (State.sameValue(row.getString("UserId"), userId)) {
                 return row;
             }
         }
-        throw Call.fail("该考生未参加本次考试");
+        return null;
     }
 
-    /** 1 answered right, 2 answered wrong, 0 not answered. */
+    private static JSONObject exam(Call c, String id) {
+        JSONObject exam = c.state.find("exams", "Id", id);
+        if (exam == null) {
+            throw Call.fail("该考试已不存在");
+        }
+        return exam;
+    }
+
+    /** 1 answered right, 2 answered wrong, 0 not answered; a multiple choice in any order. */
     private static int mark(JSONObject question) {
         String given = question.getString("AnswerContent");
         if (given == null || given.isEmpty()) {
             return 0;
         }
-        return given.equals(question.getString("Answer")) ? 1 : 2;
+        if (question.getIntValue("PapersQuestionType") == 3) {
+            return question.getIntValue("MarkScore") > 0 ? 1 : 2;
+        }
+        return choices(given).equals(choices(question.getString("Answer"))) ? 1 : 2;
+    }
+
+    private static TreeSet<String> choices(String answer) {
+        return new TreeSet<>(Arrays.asList(String.valueOf(answer).split(",")));
+    }
+
+    private static TreeSet<Integer> letters(String answer) {
+        TreeSet<Integer> letters = new TreeSet<>();
+        String.valueOf(answer).replace(",", "").chars().forEach(letters::add);
+        return letters;
+    }
+
+    private static int scoreOf(JSONObject question) {
+        if (question.getIntValue("PapersQuestionType") == 3) {
+            return question.getIntValue("MarkScore");
+        }
+        return mark(question) == 1 ? question.getIntValue("FullScore") : 0;
+    }
+
+    static int score(JSONObject sitting) {
+        int score = 0;
+        for (Object q : sitting.getJSONArray("Questions")) {
+            score += scoreOf((JSONObject) q);
+        }
+        return score;
+    }
+
+    /** Whether a handed-in sitting still has a subjective answer that no marker scored. */
+    static boolean waitsForMarking(JSONObject sitting) {
+        for (Object q : sitting.getJSONArray("Questions")) {
+            JSONObject question = (JSONObject) q;
+            if (question.getIntValue("PapersQuestionType") == 3 && !question.containsKey("MarkScore")
+                    && mark(question) != 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The result of the sitting, scored from its answers, as ExamResultBean. */
     private Object result(Call c) {
-        JSONObject row = sitting(c, c.required("ExaminationId"));
+        return resultOf(sitting(c, c.required("ExaminationId")));
+    }
+
+    private static JSONObject resultOf(JSONObject row) {
         JSONObject result = StartApi.copy(row, "ExaminationId", "PassLine", "ExactLength", "SuggestionExactLength");
         int[] counts = new int[3];
-        int score = 0;
+        int score = score(row);
         JSONArray questions = row.getJSONArray("Questions");
         for (Object q : questions) {
-            int mark = mark((JSONObject) q);
-            counts[mark]++;
-            score += mark == 1 ? ((JSONObject) q).getIntValue("FullScore") : 0;
+            counts[mark((JSONObject) q)]++;
         }
         result.put("Score", score);
         result.put("RightNum", counts[1]);
@@ -70,7 +146,7 @@ public final class ExamApi implements Api {
             question.put("PapersId", row.getString("PapersId"));
             question.put("PapersQuestionId", question.getString("Id"));
             question.put("IsRightAndWrong", mark(question));
-            question.put("Score", mark(question) == 1 ? question.getIntValue("FullScore") : 0);
+            question.put("Score", scoreOf(question));
             result.add(question);
         }
         return c.page(result);
@@ -106,16 +182,413 @@ public final class ExamApi implements Api {
             boolean executor = among(exam, "ExecutorIds", me);
             boolean examiner = among(exam, "MainExaminer", me);
             boolean creator = me.equals(exam.getString("CreatorId"));
-            if (executor || examiner || creator) {
-                JSONObject item = (JSONObject) exam.clone();
-                item.put("isExecutor", executor);
-                item.put("isExaminer", examiner);
-                item.put("isCreator", creator);
-                item.put("ExamNum", exam.getJSONArray("ExecutorIds").size());
-                exams.add(item);
+            JSONArray deleted = exam.getJSONArray("DeletedBy");
+            boolean ended = State.now().compareTo(exam.getString("EndTime")) >= 0;
+            // QueryType 1: the exams I take; 2: those I took, ended; 3: those I organise or mark; 4: those I marked, ended
+            String query = c.p("QueryType");
+            boolean wanted = query.equals("1") ? executor : query.equals("2") ? executor && ended
+                    : query.equals("3") ? creator || examiner : query.equals("4") ? examiner && ended : executor || examiner || creator;
+            if (wanted && (deleted == null || !deleted.contains(me))) {
+                exams.add(item(c.state, exam, me, executor, examiner, creator));
             }
         }
         exams.sort((a, b) -> b.getString("StartTime").compareTo(a.getString("StartTime")));
         return c.page(exams);
+    }
+
+    /** An exam as the list shows it to this user: its status by the time, the user's sitting and the counts. */
+    private static JSONObject item(State state, JSONObject exam, String me, boolean executor, boolean examiner, boolean creator) {
+        JSONObject item = (JSONObject) exam.clone();
+        item.remove("Questions");
+        item.put("isExecutor", executor);
+        item.put("isExaminer", examiner);
+        item.put("isCreator", creator);
+        String now = State.now();
+        int status = now.compareTo(exam.getString("StartTime")) < 0 ? 0 : now.compareTo(exam.getString("EndTime")) < 0 ? 1 : 2;
+        int handedIn = 0, waiting = 0, passed = 0, subjective = 0, radio = 0, checkbox = 0;
+        for (JSONObject sitting : state.where("examResults", "ExaminationId", exam.getString("Id"))) {
+            if (sitting.getBooleanValue("Committed")) {
+                handedIn++;
+                waiting += waitsForMarking(sitting) ? 1 : 0;
+                passed += score(sitting) >= sitting.getFloatValue("PassLine") ? 1 : 0;
+            }
+        }
+        JSONObject mine = sittingOf(state, exam.getString("Id"), me);
+        item.put("IsTakeExam", mine != null && mine.getBooleanValue("Committed"));
+        if (executor && item.getBooleanValue("IsTakeExam")) {
+            status = waitsForMarking(mine) ? 4 : 3;
+            item.put("CurrentScore", score(mine));
+            item.put("ExactLength", mine.getIntValue("ExactLength"));
+        }
+        JSONArray questions = exam.getJSONArray("Questions");
+        for (int i = 0; questions != null && i < questions.size(); i++) {
+            int type = questions.getJSONObject(i).getIntValue("PapersQuestionType");
+            radio += type == 1 ? 1 : 0;
+            checkbox += type == 2 ? 1 : 0;
+            subjective += type == 3 ? 1 : 0;
+        }
+        item.put("Status", status);
+        item.put("ExamNum", handedIn);
+        item.put("NoExamNum", exam.getJSONArray("ExecutorIds").size() - handedIn);
+        item.put("WaitScoreNum", waiting);
+        item.put("PassRate", handedIn == 0 ? "0" : String.valueOf(passed * 100 / handedIn));
+        item.put("IsAnswer", subjective > 0 ? 1 : 2);
+        item.put("RadioCount", radio);
+        item.put("CheckboxCount", checkbox);
+        item.put("QuestionCount", subjective);
+        return item;
+    }
+
+    /** Starts (or resumes) the caller's sitting of an exam under way: its questions without their answers (ExaminationInfo). */
+    private Object start(Call c) {
+        JSONObject exam = exam(c, c.required("ExaminationId"));
+        String me = c.user.getString("Id");
+        if (!among(exam, "ExecutorIds", me)) {
+            throw Call.fail("您不是本次考试的考试人");
+        }
+        String now = State.now();
+        if (now.compareTo(exam.getString("StartTime")) < 0 || now.compareTo(exam.getString("EndTime")) >= 0) {
+            throw Call.fail("不在考试时间内");
+        }
+        JSONObject sitting = sittingOf(c.state, exam.getString("Id"), me);
+        if (sitting != null && sitting.getBooleanValue("Committed")) {
+            throw Call.fail("您已交卷");
+        }
+        if (sitting == null) {
+            sitting = StartApi.copy(exam, "PapersId", "PassLine");
+            sitting.put("ExaminationId", exam.getString("Id"));
+            sitting.put("UserId", me);
+            sitting.put("SuggestionExactLength", exam.getIntValue("ExactLength"));
+            sitting.put("Questions", exam.getJSONArray("Questions").clone());
+            c.state.insert("examResults", sitting);
+        }
+        JSONArray questions = new JSONArray();
+        for (Object q : exam.getJSONArray("Questions")) {
+            JSONObject question = (JSONObject) ((JSONObject) q).clone();
+            question.remove("Answer");
+            questions.add(question);
+        }
+        JSONObject info = StartApi.copy(exam, "StartTime", "EndTime");
+        info.put("PapersQuestionList", questions);
+        info.put("PapersQuestionAllCount", questions.size());
+        info.put("ExaminationExecuteState", 1);
+        return info;
+    }
+
+    /** Hands in the caller's answers; the answer is the scored result (ExamResultBean). */
+    private Object commit(Call c) {
+        JSONObject exam = exam(c, c.required("ExaminationId"));
+        JSONObject sitting = sittingOf(c.state, exam.getString("Id"), c.user.getString("Id"));
+        if (sitting == null) {
+            throw Call.fail("您还没有开始本次考试");
+        }
+        if (sitting.getBooleanValue("Committed")) {
+            throw Call.fail("您已交卷");
+        }
+        JSONArray answers = JSONArray.parseArray(c.required("PapersQuestionAnswerList"));
+        JSONArray questions = new JSONArray();
+        for (Object q : sitting.getJSONArray("Questions")) {
+            JSONObject question = (JSONObject) ((JSONObject) q).clone();
+            for (int i = 0; i < answers.size(); i++) {
+                if (question.getString("Id").equals(answers.getJSONObject(i).getString("PapersQuestionId"))) {
+                    question.put("AnswerContent", answers.getJSONObject(i).getString("AnswerContent"));
+                }
+            }
+            questions.add(question);
+        }
+        sitting.put("Questions", questions);
+        sitting.put("ExactLength", c.i("ExactLength", 0));
+        sitting.put("Committed", true);
+        sitting.put("CommitTime", State.now());
+        JSONObject result = resultOf(sitting);
+        result.put("IsShowAns", exam.getIntValue("IsShowAns"));
+        result.put("IsAnalysis", exam.getIntValue("IsAnalysis"));
+        return result;
+    }
+
+    /** Takes an exam out of the caller's own list (the record stays for the others). */
+    private Object deleteRecord(Call c) {
+        JSONObject exam = exam(c, c.required("ExamId"));
+        JSONArray deleted = exam.getJSONArray("DeletedBy");
+        if (deleted == null) {
+            exam.put("DeletedBy", deleted = new JSONArray());
+        }
+        deleted.add(c.user.getString("Id"));
+        return "删除成功";
+    }
+
+    /** Deletes the creator's exams that have not started (Id: a JSON array of ids). */
+    private Object delete(Call c) {
+        for (Object id : JSONArray.parseArray(c.required("Id"))) {
+            JSONObject exam = exam(c, String.valueOf(id));
+            if (!c.user.getString("Id").equals(exam.getString("CreatorId"))) {
+                throw Call.fail("只有创建者可以删除考试");
+            }
+            c.state.table("exams").remove(exam);
+        }
+        return "删除成功";
+    }
+
+    /** The handed-in sittings of an exam, best score first, then the shorter time (ExamSort). */
+    private Object ranking(Call c) {
+        List<JSONObject> sorts = new ArrayList<>();
+        for (JSONObject sitting : c.state.where("examResults", "ExaminationId", c.required("ExaminationId"))) {
+            if (!sitting.getBooleanValue("Committed") && sitting.containsKey("Committed")) {
+                continue;
+            }
+            JSONObject user = c.state.user(sitting.getString("UserId"));
+            JSONObject sort = new JSONObject();
+            sort.put("UserId", sitting.getString("UserId"));
+            sort.put("ExecutorId", sitting.getString("UserId"));
+            sort.put("UserName", user == null ? "" : user.getString("UserName"));
+            sort.put("Score", String.valueOf(score(sitting)));
+            sort.put("ExactLength", sitting.getString("ExactLength"));
+            sorts.add(sort);
+        }
+        sorts.sort((a, b) -> a.getIntValue("Score") != b.getIntValue("Score") ? b.getIntValue("Score") - a.getIntValue("Score")
+                : a.getIntValue("ExactLength") - b.getIntValue("ExactLength"));
+        return sorts;
+    }
+
+    /** The question bank's classes with their question counts by type (ExamType). */
+    private Object classes(Call c) {
+        List<JSONObject> classes = new ArrayList<>();
+        String[] names = {"单选题", "多选题", "问答题"};
+        for (JSONObject row : c.state.table("questionClasses")) {
+            List<JSONObject> questions = c.state.where("questions", "ClassId", row.getString("ClassId"));
+            JSONObject type = StartApi.copy(row, "ClassId", "ClassName");
+            type.put("QuestionCount", questions.size());
+            JSONArray byType = new JSONArray();
+            for (int t = 1; t <= 3; t++) {
+                int n = 0;
+                for (JSONObject q : questions) {
+                    n += q.getIntValue("PapersQuestionType") == t ? 1 : 0;
+                }
+                JSONObject count = new JSONObject();
+                count.put("TypeNum", t);
+                count.put("TypeName", names[t - 1]);
+                count.put("QuestionCount", n);
+                byType.add(count);
+            }
+            type.put("QuestionType", byType);
+            classes.add(type);
+        }
+        return c.page(classes);
+    }
+
+    /** Practice questions, answers included (the app checks them at once), as ExaminationInfo. */
+    private static JSONObject practice(List<JSONObject> questions, int total) {
+        JSONObject info = new JSONObject();
+        info.put("PapersQuestionList", questions);
+        info.put("PapersQuestionAllCount", total);
+        return info;
+    }
+
+    private Object randomPractice(Call c) {
+        List<JSONObject> questions = new ArrayList<>(c.state.table("questions"));
+        java.util.Collections.shuffle(questions);
+        questions = questions.subList(0, Math.min(10, questions.size()));
+        return practice(questions, questions.size());
+    }
+
+    /** The questions of the chosen classes (ClassIds: a JSON array), a page at a time. */
+    private Object specialPractice(Call c) {
+        JSONArray classIds = JSONArray.parseArray(c.required("ClassIds"));
+        List<JSONObject> questions = new ArrayList<>();
+        for (JSONObject q : c.state.table("questions")) {
+            if (classIds.contains(q.getString("ClassId"))) {
+                questions.add(q);
+            }
+        }
+        return practice(c.page(questions), questions.size());
+    }
+
+    /** The questions whose last practice answer by the user was wrong. */
+    private Object wrongPractice(Call c) {
+        String userId = c.p("targetUserId").isEmpty() ? c.user.getString("Id") : c.p("targetUserId");
+        java.util.Map<String, Boolean> last = new java.util.LinkedHashMap<>();
+        for (JSONObject answer : c.state.where("practiceAnswers", "UserId", userId)) {
+            last.put(answer.getString("PapersQuestionId"), answer.getBooleanValue("Right"));
+        }
+        List<JSONObject> questions = new ArrayList<>();
+        for (java.util.Map.Entry<String, Boolean> e : last.entrySet()) {
+            JSONObject q = c.state.find("questions", "Id", e.getKey());
+            if (!e.getValue() && q != null) {
+                questions.add(q);
+            }
+        }
+        return practice(questions, questions.size());
+    }
+
+    /** Keeps a practice answer, marked right or wrong against the bank's answer. */
+    private Object commitPractice(Call c) {
+        for (Object a : JSONArray.parseArray(c.required("PapersQuestionAnswerList"))) {
+            JSONObject given = (JSONObject) a;
+            JSONObject q = c.state.find("questions", "Id", given.getString("PapersQuestionId"));
+            if (q == null) {
+                throw Call.fail("该题目已不存在");
+            }
+            JSONObject answer = StartApi.copy(given, "PapersQuestionId", "AnswerContent");
+            answer.put("UserId", c.user.getString("Id"));
+            answer.put("PapersId", c.p("PapersId"));
+            // a multiple choice comes as its letters run together ("AC")
+            answer.put("Right", letters(given.getString("AnswerContent")).equals(letters(q.getString("Answer"))));
+            answer.put("Time", State.now());
+            c.state.insert("practiceAnswers", answer);
+        }
+        return "提交成功";
+    }
+
+    /** The takers of an exam by state (ExamStatisticsBean): not started, answering, handed in (scored or waiting for marking). */
+    private Object statuses(Call c) {
+        JSONObject exam = exam(c, c.required("ExamId"));
+        JSONArray notStarted = new JSONArray(), answering = new JSONArray(), handedIn = new JSONArray(), scored = new JSONArray(), waiting = new JSONArray();
+        boolean subjective = false;
+        for (Object q : exam.getJSONArray("Questions")) {
+            subjective |= ((JSONObject) q).getIntValue("PapersQuestionType") == 3;
+        }
+        for (Object e : exam.getJSONArray("ExecutorIds")) {
+            JSONObject taker = (JSONObject) ((JSONObject) e).clone();
+            JSONObject user = c.state.user(taker.getString("userId"));
+            taker.put("OrgName", user == null ? "" : c.state.nameOf("orgs", user.getString("OrgId")));
+            JSONObject sitting = sittingOf(c.state, exam.getString("Id"), taker.getString("userId"));
+            if (sitting == null) {
+                notStarted.add(taker);
+            } else if (!sitting.getBooleanValue("Committed")) {
+                answering.add(taker);
+            } else {
+                taker.put("Score", score(sitting));
+                taker.put("TakeTime", sitting.getIntValue("ExactLength"));
+                handedIn.add(taker);
+                (waitsForMarking(sitting) ? waiting : scored).add(taker);
+            }
+        }
+        JSONObject statuses = new JSONObject();
+        statuses.put("IsAnswer", subjective ? 1 : 2);
+        statuses.put("NotExamUser", notStarted);
+        statuses.put("InExamUser", answering);
+        statuses.put("Handing", handedIn);
+        JSONObject over = new JSONObject();
+        over.put("Over", scored);
+        over.put("Wait", waiting);
+        statuses.put("OverExamUser", over);
+        return statuses;
+    }
+
+    private static JSONObject markedSitting(Call c, String examId) {
+        JSONObject exam = exam(c, examId);
+        if (!among(exam, "MainExaminer", c.user.getString("Id"))) {
+            throw Call.fail("只有主考官可以阅卷");
+        }
+        JSONObject sitting = sittingOf(c.state, examId, c.required("targetUserId"));
+        if (sitting == null || !sitting.getBooleanValue("Committed")) {
+            throw Call.fail("该考生还没有交卷");
+        }
+        return sitting;
+    }
+
+    /** A taker's answers to the subjective questions, each scored ("2") or not ("1") (ExamMarkBean). */
+    private Object toMark(Call c) {
+        JSONObject sitting = markedSitting(c, c.required("examinationId"));
+        JSONArray papers = new JSONArray();
+        for (Object q : sitting.getJSONArray("Questions")) {
+            JSONObject question = (JSONObject) q;
+            if (question.getIntValue("PapersQuestionType") == 3) {
+                JSONObject paper = StartApi.copy(question, "Id", "Stem", "PapersQuestionType", "SerialNumber", "Keyword", "questionCommentList");
+                paper.put("Score", question.getIntValue("FullScore"));
+                paper.put("Answer", question.getString("AnswerContent"));
+                paper.put("IsTakeScore", question.containsKey("MarkScore") ? "2" : "1");
+                paper.put("myScore", question.getString("MarkScore"));
+                paper.put("readName", question.getString("MarkerName"));
+                papers.add(paper);
+            }
+        }
+        JSONObject bean = new JSONObject();
+        bean.put("PapersQuestionList", papers);
+        return bean;
+    }
+
+    /** Scores one subjective answer of a taker, at most the question's full score. */
+    private Object takeScore(Call c) {
+        JSONObject sitting = markedSitting(c, c.required("ExaminationId"));
+        int score = c.i("score", -1);
+        for (Object q : sitting.getJSONArray("Questions")) {
+            JSONObject question = (JSONObject) q;
+            if (question.getString("Id").equals(c.required("PapersQuestionId"))) {
+                if (score < 0 || score > question.getIntValue("FullScore")) {
+                    throw Call.fail("分数应在0到" + question.getIntValue("FullScore") + "之间");
+                }
+                question.put("MarkScore", score);
+                question.put("MarkerName", c.user.getString("UserName"));
+                return "打分成功";
+            }
+        }
+        throw Call.fail("该题目已不存在");
+    }
+
+    /** The exam's report (ExaminationAnalysesDetail): takers passed, not passed and not taken, the pass rate over those who took it. */
+    private Object report(Call c) {
+        JSONObject exam = exam(c, c.required("ExaminationId"));
+        JSONArray passed = new JSONArray(), failed = new JSONArray(), absent = new JSONArray();
+        for (Object e : exam.getJSONArray("ExecutorIds")) {
+            JSONObject taker = (JSONObject) e;
+            JSONObject user = new JSONObject();
+            user.put("UserId", taker.getString("userId"));
+            user.put("UserName", taker.getString("userName"));
+            JSONObject sitting = sittingOf(c.state, exam.getString("Id"), taker.getString("userId"));
+            if (sitting == null || !sitting.getBooleanValue("Committed")) {
+                absent.add(user);
+            } else {
+                user.put("Score", String.valueOf(score(sitting)));
+                user.put("UserTime", sitting.getString("ExactLength"));
+                (score(sitting) >= exam.getFloatValue("PassLine") ? passed : failed).add(user);
+            }
+        }
+        int taken = passed.size() + failed.size();
+        JSONObject report = StartApi.copy(exam, "PapersId", "RelationType", "RelationId");
+        report.put("ExaminationId", exam.getString("Id"));
+        report.put("PapersName", exam.getString("ExamName"));
+        report.put("PassUsers", passed);
+        report.put("UnPassUsers", failed);
+        report.put("UnExamUsers", absent);
+        report.put("UserCount", exam.getJSONArray("ExecutorIds").size());
+        report.put("ExamUserCount", taken);
+        report.put("PassRate", String.valueOf(taken == 0 ? 0 : passed.size() * 100 / taken));
+        report.put("Score", exam.getIntValue("FullScore"));
+        report.put("PassScore", exam.getIntValue("PassLine"));
+        return report;
+    }
+
+    /** Per exam, each store (tenant) of its takers: how many took it and the pass rate there; State 2 where no one took it. */
+    private Object analyses(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject exam : c.state.table("exams")) {
+            java.util.Map<String, int[]> byTenant = new java.util.LinkedHashMap<>();  // taken, passed
+            for (Object e : exam.getJSONArray("ExecutorIds")) {
+                String userId = ((JSONObject) e).getString("userId");
+                JSONObject user = c.state.user(userId);
+                int[] counts = byTenant.computeIfAbsent(user == null ? "" : user.getString("TenantId"), k -> new int[2]);
+                JSONObject sitting = sittingOf(c.state, exam.getString("Id"), userId);
+                if (sitting != null && sitting.getBooleanValue("Committed")) {
+                    counts[0]++;
+                    counts[1] += score(sitting) >= exam.getFloatValue("PassLine") ? 1 : 0;
+                }
+            }
+            for (java.util.Map.Entry<String, int[]> tenant : byTenant.entrySet()) {
+                JSONObject row = new JSONObject();
+                row.put("ExaminationId", exam.getString("Id"));
+                row.put("PapersId", exam.getString("Id"));
+                row.put("PapersName", exam.getString("ExamName"));
+                row.put("TenantId", tenant.getKey());
+                JSONObject t = c.state.tenant(tenant.getKey());
+                row.put("TenantName", t == null ? "" : t.getString("Name"));
+                int[] counts = tenant.getValue();
+                row.put("ExamUserCount", counts[0]);
+                row.put("PassRate", String.valueOf(counts[0] == 0 ? 0 : counts[1] * 100 / counts[0]));
+                row.put("State", counts[0] == 0 ? 2 : 1);
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 }

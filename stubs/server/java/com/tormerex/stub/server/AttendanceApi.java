@@ -18,6 +18,10 @@ public final class AttendanceApi implements Api {
     public void register(Routes routes) {
         routes.user("AttendancesShift/GetUserPermission", this::permission);
         routes.user("Attendances/GetLocationsByTenant", this::locations);
+        routes.user("AttendancesShift/ShiftPunchClock", this::punchDay);
+        routes.user("AttendancesShift/SetSignInByUser", this::punch);
+        routes.user("AttendancesShift/SetAttenNormal", this::setNormal);
+        routes.user("AttendancesShift/GetMonthShiftInfo", this::monthShifts);
         routes.user("AttendancesShift/SaveAttendanceCode", this::saveCode);
         routes.user("AttendancesShift/ApplyAttendanceCode", this::applyCode);
         routes.user("AttendancesShift/CheckAttendanceCode", this::checkCode);
@@ -156,5 +160,147 @@ public final class AttendanceApi implements Api {
         JSONObject detail = new JSONObject(row);
         detail.put("CodeStastus", row.get("CodeStatus"));
         return detail;
+    }
+
+    static final String NO_SHIFT = "00000000-0000-0000-0000-000000000000";
+
+    /** The shift a user works on a day (table "attendanceArrangements": UserId, Day, ShiftId), or null. */
+    static JSONObject shiftOf(State state, String userId, String day) {
+        for (JSONObject row : state.where("attendanceArrangements", "UserId", userId)) {
+            if (day.equals(row.getString("Day"))) {
+                return state.find("attendanceShifts", "Id", row.getString("ShiftId"));
+            }
+        }
+        return null;
+    }
+
+    /** A user's punch of a day by its index (1 on duty, 2 off duty), or null. */
+    static JSONObject punchOf(State state, String userId, String day, int index) {
+        for (JSONObject row : state.where("attendancePunches", "UserId", userId)) {
+            if (day.equals(row.getString("Day")) && row.getIntValue("ClockIndex") == index) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The status of one punch of a shift: "1" normal, "2" late, "3" early, "5" missing, "0" open now, "9" not yet.
+     * On duty is late past its time plus AlowLater minutes; off duty is early before its time less AlowLeave.
+     */
+    static String status(boolean onDuty, String time, String clock, int allowed, String now, boolean earlierOpen) {
+        if (clock != null && !clock.isEmpty()) {
+            String limit = addMinutes(time, onDuty ? allowed : -allowed);
+            return onDuty ? (clock.compareTo(limit) <= 0 ? "1" : "2") : (clock.compareTo(limit) >= 0 ? "1" : "3");
+        }
+        String dayEnd = time.substring(0, 10) + " 23:59:59";
+        if (now.compareTo(dayEnd) > 0) {
+            return "5";
+        }
+        return now.startsWith(time.substring(0, 10)) && !earlierOpen ? "0" : "9";
+    }
+
+    static String addMinutes(String time, int minutes) {
+        java.time.LocalDateTime t = java.time.LocalDateTime.parse(time.replace(' ', 'T')).plusMinutes(minutes);
+        return t.toString().replace('T', ' ') + (t.getSecond() == 0 ? ":00" : "");
+    }
+
+    static final String[] TAGS = {"待打卡", "正常", "迟到", "早退", "", "缺卡"};
+
+    /** The punches of a user's day against the shift's times, as SignInInfo's Details. */
+    static JSONArray details(State state, String userId, String day, JSONObject shift) {
+        JSONArray details = new JSONArray();
+        boolean open = false;
+        for (int index = 1; index <= 2; index++) {
+            boolean onDuty = index == 1;
+            String time = day + " " + shift.getString(onDuty ? "OnTime" : "OffTime") + ":00";
+            JSONObject punch = punchOf(state, userId, day, index);
+            JSONObject item = new JSONObject();
+            if (punch != null) {
+                for (String key : new String[] {"ClockTime", "Location", "GPS", "WifiName", "Remark", "Reason"}) {
+                    item.put(key, punch.get(key));
+                }
+            }
+            String status = punch != null && punch.getString("Reason") != null && punch.getString("ClockTime") == null ? "1"
+                    : status(onDuty, time, item.getString("ClockTime"), shift.getIntValue(onDuty ? "AlowLater" : "AlowLeave"), State.now(), open);
+            open = open || "0".equals(status);
+            item.put("Time", time);
+            item.put("Status", status);
+            item.put("Tag", "9".equals(status) ? "" : TAGS[Integer.parseInt(status)]);
+            item.put("AlowLater", shift.getIntValue("AlowLater"));
+            item.put("AlowLeave", shift.getIntValue("AlowLeave"));
+            details.add(item);
+        }
+        return details;
+    }
+
+    private static String targetUser(Call c) {
+        return c.p("targetUserId").isEmpty() ? c.user.getString("Id") : c.p("targetUserId");
+    }
+
+    /** A day's shift and punches (SignInInfo): StatusCode 1 when the user has no shift that day. */
+    private Object punchDay(Call c) {
+        String day = c.required("day");
+        JSONObject shift = shiftOf(c.state, targetUser(c), day);
+        JSONObject info = new JSONObject();
+        info.put("IsChangedDate", false);
+        info.put("StatusCode", shift == null ? 1 : 0);
+        info.put("ShiftName", shift == null ? NO_SHIFT : shift.getString("ShiftName") + " " + shift.getString("OnTime") + "-" + shift.getString("OffTime"));
+        info.put("ShiftId", shift == null ? NO_SHIFT : shift.getString("Id"));
+        info.put("Details", shift == null ? new JSONArray() : details(c.state, targetUser(c), day, shift));
+        return info;
+    }
+
+    /** A punch of the asking user: on duty (ClockIndex 1) or off duty (2); a later punch replaces the earlier one. */
+    private Object punch(Call c) {
+        String day = c.required("Day");
+        int index = c.i("ClockIndex", 0);
+        if (shiftOf(c.state, c.user.getString("Id"), day) == null || index < 1 || index > 2) {
+            throw Call.fail("今天未给您排班");
+        }
+        JSONObject row = punchOf(c.state, c.user.getString("Id"), day, index);
+        if (row == null) {
+            row = c.state.insert("attendancePunches", new JSONObject());
+        }
+        row.put("UserId", c.user.getString("Id"));
+        row.put("Day", day);
+        row.put("ClockIndex", index);
+        row.put("ClockTime", c.required("ClockTime"));
+        for (String key : new String[] {"Location", "GPS", "WifiName", "Remark", "ShiftId", "IsFieldLog"}) {
+            row.put(key, c.p(key));
+        }
+        return "打卡成功";
+    }
+
+    /** An admin sets a punch of a user's day as normal, with a reason. */
+    private Object setNormal(Call c) {
+        String day = c.required("targetDate");
+        int index = c.i("Index", 0);
+        JSONObject row = punchOf(c.state, targetUser(c), day, index);
+        if (row == null) {
+            row = c.state.insert("attendancePunches", new JSONObject());
+            row.put("UserId", targetUser(c));
+            row.put("Day", day);
+            row.put("ClockIndex", index);
+        }
+        row.put("Reason", c.required("Reason"));
+        return "设置成功";
+    }
+
+    /** The month's shifts of a user by "d" + day of month (DayShift). */
+    private Object monthShifts(Call c) {
+        String month = c.required("month");
+        JSONObject days = new JSONObject();
+        for (JSONObject row : c.state.where("attendanceArrangements", "UserId", targetUser(c))) {
+            String day = row.getString("Day");
+            JSONObject shift = c.state.find("attendanceShifts", "Id", row.getString("ShiftId"));
+            if (shift != null && day.replace("-", "").startsWith(month)) {
+                JSONObject dayShift = new JSONObject();
+                dayShift.put("Shift", shift.getString("Id"));
+                dayShift.put("ShiftName", shift.getString("ShiftName"));
+                days.put("d" + Integer.parseInt(day.substring(8)), dayShift);
+            }
+        }
+        return days;
     }
 }

@@ -73,6 +73,20 @@ public final class AttendanceSupport {
         UserCache.clear();
     }
 
+    /** The first view of this type under root, or null. */
+    public static <V extends View> V first(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            V found = first(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Every shown text under root, with each list's items built from its adapter. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();

@@ -35,7 +35,9 @@ public class ClockInTest {
     }
 
     @After
-    public void logOut() {
+    public void logOut() throws Exception {
+        AttendanceSupport.state().table("attendanceArrangements").clear();
+        AttendanceSupport.state().table("attendancePunches").clear();
         AttendanceSupport.logOut();
     }
 

@@ -33,6 +33,8 @@ public class DeviceBindTest {
     @After
     public void logOut() throws Exception {
         AttendanceSupport.state().settings().remove("AttendanceAntiCheating");
+        AttendanceSupport.state().table("attendanceBindings").clear();
+        AttendanceSupport.state().table("attendanceCodes").clear();
         AttendanceSupport.logOut();
     }
 

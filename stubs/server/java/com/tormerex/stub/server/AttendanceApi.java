@@ -48,7 +48,7 @@ public final class AttendanceApi implements Api {
         role.put("BindCode", bound == null ? "" : bound.getString("BindCode"));
         role.put("BindDeviceName", bound == null ? "" : bound.getString("BindDeviceName"));
         JSONObject apply = lastApply(c, c.user.getString("Id"));
-        role.put("ApplyCode", apply == null ? "" : apply.getString("CodeBind"));
+        role.put("ApplyCode", apply == null ? "" : apply.getString("HistoryCodeBind"));
         role.put("ApplyCodeStatus", apply == null ? 0 : apply.getIntValue("CodeStatus"));
         role.put("ApplyDeviceName", apply == null ? "" : apply.getString("TargetDeviceName"));
         return role;
@@ -64,7 +64,7 @@ public final class AttendanceApi implements Api {
         return c.state.find("attendanceBindings", "UserId", userId);
     }
 
-    /** The user's latest device application (table "attendanceCodes"), or null. */
+    /** The user's latest device application (table "attendanceCodes": CodeBind the bound device, HistoryCodeBind the applied one), or null. */
     private static JSONObject lastApply(Call c, String userId) {
         List<JSONObject> rows = c.state.where("attendanceCodes", "UserId", userId);
         return rows.isEmpty() ? null : rows.get(rows.size() - 1);
@@ -105,8 +105,8 @@ public final class AttendanceApi implements Api {
         row.put("TenantId", c.user.getString("TenantId"));
         row.put("CurrentDeviceName", c.p("CurrentDeviceName"));
         row.put("TargetDeviceName", c.p("TargetDeviceName"));
-        row.put("CodeBind", code);
-        row.put("HistoryCodeBind", c.p("BindCode"));
+        row.put("CodeBind", c.p("BindCode"));
+        row.put("HistoryCodeBind", code);
         row.put("Reason", c.p("ReMark"));
         row.put("CreateTime", State.now());
         c.state.table("attendanceCodes").add(row);
@@ -130,7 +130,7 @@ public final class AttendanceApi implements Api {
                 bound = c.state.insert("attendanceBindings", new JSONObject());
                 bound.put("UserId", apply.getString("UserId"));
             }
-            bound.put("BindCode", apply.getString("CodeBind"));
+            bound.put("BindCode", apply.getString("HistoryCodeBind"));
             bound.put("BindDeviceName", apply.getString("TargetDeviceName"));
         }
         return status == 1 ? "已同意" : "已拒绝";

@@ -22,6 +22,7 @@ public final class AttendanceApi implements Api {
         routes.user("AttendancesShift/SetSignInByUser", this::punch);
         routes.user("AttendancesShift/SetAttenNormal", this::setNormal);
         routes.user("AttendancesShift/GetMonthShiftInfo", this::monthShifts);
+        routes.user("AttendancesShift/GetMissingCardDayOfMonth", this::missingDays);
         routes.user("AttendancesShift/SaveAttendanceCode", this::saveCode);
         routes.user("AttendancesShift/ApplyAttendanceCode", this::applyCode);
         routes.user("AttendancesShift/CheckAttendanceCode", this::checkCode);
@@ -299,6 +300,20 @@ public final class AttendanceApi implements Api {
                 dayShift.put("Shift", shift.getString("Id"));
                 dayShift.put("ShiftName", shift.getString("ShiftName"));
                 days.put("d" + Integer.parseInt(day.substring(8)), dayShift);
+            }
+        }
+        return days;
+    }
+
+    /** The days of a month ("yyyy-MM") on which the asking user missed a punch of the shift. */
+    private Object missingDays(Call c) {
+        String month = c.required("month");
+        List<String> days = new ArrayList<>();
+        for (JSONObject row : c.state.where("attendanceArrangements", "UserId", c.user.getString("Id"))) {
+            String day = row.getString("Day");
+            JSONObject shift = c.state.find("attendanceShifts", "Id", row.getString("ShiftId"));
+            if (shift != null && day.startsWith(month) && details(c.state, c.user.getString("Id"), day, shift).toString().contains("\"Status\":\"5\"")) {
+                days.add(day + " 00:00:00");
             }
         }
         return days;

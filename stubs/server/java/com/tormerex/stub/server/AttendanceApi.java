@@ -1,6 +1,7 @@
 // A stand-in for the app's business server: attendance (clock-in rights and places).
 package com.tormerex.stub.server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -23,6 +24,9 @@ public final class AttendanceApi implements Api {
         routes.user("AttendancesShift/SetAttenNormal", this::setNormal);
         routes.user("AttendancesShift/GetMonthShiftInfo", this::monthShifts);
         routes.user("AttendancesShift/GetMissingCardDayOfMonth", this::missingDays);
+        routes.user("AttendancesShift/GetAttendanceListByUser", this::shiftGroups);
+        routes.user("AttendancesShift/SchedulingGet", this::scheduling);
+        routes.user("AttendancesShift/BatchChargeShift", this::batchCharge);
         routes.user("AttendancesShift/SaveAttendanceCode", this::saveCode);
         routes.user("AttendancesShift/ApplyAttendanceCode", this::applyCode);
         routes.user("AttendancesShift/CheckAttendanceCode", this::checkCode);
@@ -245,7 +249,9 @@ public final class AttendanceApi implements Api {
         JSONObject shift = shiftOf(c.state, targetUser(c), day);
         JSONObject info = new JSONObject();
         info.put("IsChangedDate", false);
-        info.put("StatusCode", shift == null ? 1 : 0);
+        JSONObject plan = arrangement(c.state, targetUser(c), day);
+        // 1 no shift, 2 on leave, 3 resting the whole day
+        info.put("StatusCode", shift != null ? 0 : plan == null ? 1 : plan.getIntValue("LeaveType") > 0 ? 2 : 3);
         info.put("ShiftName", shift == null ? NO_SHIFT : shift.getString("ShiftName") + " " + shift.getString("OnTime") + "-" + shift.getString("OffTime"));
         info.put("ShiftId", shift == null ? NO_SHIFT : shift.getString("Id"));
         info.put("Details", shift == null ? new JSONArray() : details(c.state, targetUser(c), day, shift));
@@ -317,5 +323,121 @@ public final class AttendanceApi implements Api {
             }
         }
         return days;
+    }
+
+    /** The attendance groups (table "attendanceGroups": GroupName, UserIds, ShiftIds) of the asking user's store. */
+    private static List<JSONObject> groups(Call c) {
+        return c.state.where("attendanceGroups", "TenantId", c.user.getString("TenantId"));
+    }
+
+    /** The shifts each group may plan, with the rest and leave types (ShiftGroup). */
+    private Object shiftGroups(Call c) {
+        JSONArray list = new JSONArray();
+        for (JSONObject group : groups(c)) {
+            JSONArray shifts = new JSONArray();
+            for (Object id : group.getJSONArray("ShiftIds")) {
+                JSONObject shift = c.state.find("attendanceShifts", "Id", id);
+                JSONObject item = new JSONObject();
+                item.put("ShiftId", shift.getString("Id"));
+                item.put("ShiftName", shift.getString("ShiftName"));
+                item.put("ShiftTimes", shift.getIntValue("ShiftTimes"));
+                shifts.add(item);
+            }
+            JSONObject row = new JSONObject();
+            row.put("GroupId", group.getString("Id"));
+            row.put("GroupName", group.getString("GroupName"));
+            row.put("ShiftDetail", shifts);
+            list.add(row);
+        }
+        JSONObject result = new JSONObject();
+        result.put("ShiftList", list);
+        result.put("RestType", c.state.table("attendanceRestTypes"));
+        result.put("LeaveType", c.state.table("attendanceLeaveTypes"));
+        return result;
+    }
+
+    static JSONObject arrangement(State state, String userId, String day) {
+        for (JSONObject row : state.where("attendanceArrangements", "UserId", userId)) {
+            if (day.equals(row.getString("Day"))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The groups' people with what each works on theDate, and the shares on duty, resting and on leave (GroupScheduling). */
+    private Object scheduling(Call c) {
+        String day = c.required("theDate");
+        JSONArray list = new JSONArray();
+        int total = 0, due = 0, rest = 0, leave = 0;
+        for (JSONObject group : groups(c)) {
+            JSONArray people = new JSONArray();
+            for (Object id : group.getJSONArray("UserIds")) {
+                JSONObject user = c.state.user(String.valueOf(id));
+                JSONObject plan = arrangement(c.state, user.getString("Id"), day);
+                JSONObject item = new JSONObject();
+                item.put("UserId", user.getString("Id"));
+                item.put("UserName", user.getString("UserName"));
+                JSONObject post = c.state.find("positions", "Id", user.getString("PositionId"));
+                item.put("Station", post == null ? "" : post.getString("Name"));
+                item.put("HeadIcon", user.getString("HeadIco"));
+                item.put("ShiftName", plan == null ? "未排班" : plan.getString("Name"));
+                if (plan != null) {
+                    item.put("ShiftId", plan.getString("ShiftId"));
+                    item.put("RestType", plan.getIntValue("RestType"));
+                    item.put("LeaveType", plan.getIntValue("LeaveType"));
+                    item.put("ShiftArrangementId", plan.getString("Id"));
+                }
+                total++;
+                leave += plan != null && plan.getIntValue("LeaveType") > 0 ? 1 : 0;
+                rest += plan != null && plan.getIntValue("RestType") > 0 ? 1 : 0;
+                due += plan != null && plan.getString("ShiftId") != null && plan.getIntValue("LeaveType") == 0 ? 1 : 0;
+                people.add(item);
+            }
+            JSONObject row = new JSONObject();
+            row.put("AttendanceGroupId", group.getString("Id"));
+            row.put("AttendanceGroupName", group.getString("GroupName"));
+            row.put("IsCanCharge", c.state.role(c.user).getIntValue("IsAdmin") > 0);
+            row.put("SchedulingOneDetail", people);
+            list.add(row);
+        }
+        JSONObject result = new JSONObject();
+        result.put("AttendanceList", list);
+        result.put("PersentDue", total == 0 ? 0 : due * 100 / total);
+        result.put("PersentRest", total == 0 ? 0 : rest * 100 / total);
+        result.put("PersentLeave", total == 0 ? 0 : leave * 100 / total);
+        return result;
+    }
+
+    /** Plans a shift, a rest (RestType, with ShiftId for the other half day) or a leave (LeaveType) for people on dates. */
+    private Object batchCharge(Call c) {
+        JSONArray days = JSON.parseArray(c.required("TheDates"));
+        JSONArray users = JSON.parseArray(c.required("targetUserIds"));
+        if (users.isEmpty()) {
+            throw Call.fail("请选择人员");
+        }
+        JSONObject shift = c.state.find("attendanceShifts", "Id", c.p("ShiftId"));
+        JSONObject restType = c.state.find("attendanceRestTypes", "RestId", c.i("RestType", 0));
+        JSONObject leaveType = c.state.find("attendanceLeaveTypes", "LeaveId", c.i("LeaveType", 0));
+        if (shift == null && restType == null && leaveType == null) {
+            throw Call.fail("请选择班次");
+        }
+        String name = leaveType != null ? leaveType.getString("LeaveName") : restType == null ? shift.getString("ShiftName")
+                : shift == null ? restType.getString("RestName") : c.i("RestType", 0) == 1 ? "休/" + shift.getString("ShiftName") : shift.getString("ShiftName") + "/休";
+        for (Object user : users) {
+            for (Object day : days) {
+                JSONObject plan = arrangement(c.state, String.valueOf(user), String.valueOf(day));
+                if (plan == null) {
+                    plan = c.state.insert("attendanceArrangements", new JSONObject());
+                    plan.put("UserId", String.valueOf(user));
+                    plan.put("Day", String.valueOf(day));
+                }
+                plan.put("ShiftId", leaveType == null && shift != null ? shift.getString("Id") : null);
+                plan.put("RestType", restType == null ? 0 : c.i("RestType", 0));
+                plan.put("LeaveType", leaveType == null ? 0 : c.i("LeaveType", 0));
+                plan.put("Name", name);
+            }
+        }
+        return "排班成功";
     }
 }

@@ -27,6 +27,8 @@ public final class AttendanceApi implements Api {
         routes.user("AttendancesShift/GetAttendanceListByUser", this::shiftGroups);
         routes.user("AttendancesShift/SchedulingGet", this::scheduling);
         routes.user("AttendancesShift/BatchChargeShift", this::batchCharge);
+        routes.user("AttendancesShift/GetAttendanceByCUserList", this::dayStatistics);
+        routes.user("AttendancesShift/GetMonthSummaryAll", this::monthStatistics);
         routes.user("AttendancesShift/SaveAttendanceCode", this::saveCode);
         routes.user("AttendancesShift/ApplyAttendanceCode", this::applyCode);
         routes.user("AttendancesShift/CheckAttendanceCode", this::checkCode);
@@ -439,5 +441,84 @@ public final class AttendanceApi implements Api {
             }
         }
         return "排班成功";
+    }
+
+    /** The people of the asking user's attendance groups. */
+    private static List<String> members(Call c) {
+        List<String> ids = new ArrayList<>();
+        for (JSONObject group : groups(c)) {
+            for (Object id : group.getJSONArray("UserIds")) {
+                ids.add(String.valueOf(id));
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * Counts of a user's day by status, keyed like DayStatistics: ClickUser (punched at all), LateUser, LeaveEarlyUser,
+     * UnClickUser (a shift with a missed or no punch), FieldPersonnelUser, LeaveUser, RestUser; TotalUser when planned.
+     */
+    static JSONObject dayCounts(State state, String userId, String day) {
+        JSONObject counts = new JSONObject();
+        JSONObject plan = arrangement(state, userId, day);
+        JSONObject shift = shiftOf(state, userId, day);
+        if (plan == null) {
+            return counts;
+        }
+        counts.put("TotalUser", 1);
+        counts.put("LeaveUser", plan.getIntValue("LeaveType") > 0 ? 1 : 0);
+        counts.put("RestUser", plan.getIntValue("RestType") == 3 ? 1 : 0);
+        if (shift != null) {
+            String statuses = "";
+            boolean punched = false, field = false;
+            for (Object item : details(state, userId, day, shift)) {
+                statuses += ((JSONObject) item).getString("Status");
+                punched |= ((JSONObject) item).getString("ClockTime") != null;
+            }
+            for (int index = 1; index <= 2; index++) {
+                JSONObject punch = punchOf(state, userId, day, index);
+                field |= punch != null && "1".equals(punch.getString("IsFieldLog"));
+            }
+            counts.put("ClickUser", punched ? 1 : 0);
+            counts.put("LateUser", statuses.contains("2") ? 1 : 0);
+            counts.put("LeaveEarlyUser", statuses.contains("3") ? 1 : 0);
+            counts.put("UnClickUser", !punched || statuses.contains("5") ? 1 : 0);
+            counts.put("FieldPersonnelUser", field ? 1 : 0);
+        }
+        return counts;
+    }
+
+    /** A day's counts over the groups' people (DayStatistics). */
+    private Object dayStatistics(Call c) {
+        String day = c.required("targetDate");
+        JSONObject total = new JSONObject();
+        for (String userId : members(c)) {
+            JSONObject counts = dayCounts(c.state, userId, day);
+            for (String key : counts.keySet()) {
+                total.put(key, total.getIntValue(key) + counts.getIntValue(key));
+            }
+        }
+        return total;
+    }
+
+    /** A month's counts over the groups' people, each counted once per status (MonthStatistics). */
+    private Object monthStatistics(Call c) {
+        String last = c.required("targetDate");
+        JSONObject total = new JSONObject();
+        List<String> people = members(c);
+        total.put("TotalUser", people.size());
+        for (String userId : people) {
+            JSONObject month = new JSONObject();
+            for (int d = 1; d <= Integer.parseInt(last.substring(8)); d++) {
+                JSONObject counts = dayCounts(c.state, userId, last.substring(0, 8) + (d < 10 ? "0" : "") + d);
+                for (String key : counts.keySet()) {
+                    month.put(key, Math.max(month.getIntValue(key), counts.getIntValue(key)));
+                }
+            }
+            for (String key : new String[] {"LateUser", "LeaveEarlyUser", "UnClickUser", "FieldPersonnelUser"}) {
+                total.put(key, total.getIntValue(key) + month.getIntValue(key));
+            }
+        }
+        return total;
     }
 }

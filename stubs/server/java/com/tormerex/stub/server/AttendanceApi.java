@@ -19,6 +19,7 @@ public final class AttendanceApi implements Api {
     public void register(Routes routes) {
         routes.user("AttendancesShift/GetUserPermission", this::permission);
         routes.user("Attendances/GetLocationsByTenant", this::locations);
+        routes.user("Attendances/SetLocationsByTenant", this::setLocations);
         routes.user("AttendancesShift/ShiftPunchClock", this::punchDay);
         routes.user("AttendancesShift/SetSignInByUser", this::punch);
         routes.user("AttendancesShift/SetAttenNormal", this::setNormal);
@@ -61,9 +62,30 @@ public final class AttendanceApi implements Api {
         return role;
     }
 
-    /** The clock-in places of the asking user's store. */
+    /** The store whose places are read or set: targetTenantId, else the asking user's. */
+    private static String tenant(Call c) {
+        return c.p("targetTenantId").isEmpty() ? c.user.getString("TenantId") : c.p("targetTenantId");
+    }
+
+    /** The clock-in places of the store. */
     private Object locations(Call c) {
-        return c.state.where("attendanceLocations", "TenantId", c.user.getString("TenantId"));
+        return c.state.where("attendanceLocations", "TenantId", tenant(c));
+    }
+
+    /** Replaces the store's clock-in places (locations of type 1, Wi-Fi of type 2) with the list sent. */
+    private Object setLocations(Call c) {
+        JSONArray sent = JSON.parseArray(c.required("Locations"));
+        String tenant = tenant(c);
+        c.state.table("attendanceLocations").removeIf(row -> State.sameValue(row.get("TenantId"), tenant));
+        for (Object item : sent) {
+            JSONObject point = (JSONObject) item;
+            point.put("id", State.newId());
+            point.put("TenantId", tenant);
+            point.put("range", point.remove("Range"));
+            point.put("createTime", State.now());
+            c.state.table("attendanceLocations").add(point);
+        }
+        return "设置成功";
     }
 
     /** The asking user's binding (table "attendanceBindings": UserId, BindCode, BindDeviceName), or null. */

@@ -1,0 +1,73 @@
+package com.tormerex.cloud.attendance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alibaba.fastjson.JSONObject;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.SignInPointChooseActivity;
+import com.tormerex.cloud.view.GridView;
+import com.tormerex.cloud.module.attendance.activity.AttendanceHandlerActivity;
+import com.tormerex.cloud.module.attendance.activity.AttendanceMainActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The 设置 tab: an admin adds a clock-in place picked on the map and saves; the stand-in keeps the store's places. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationSettingTest {
+    private static List<JSONObject> seeded;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        seeded = new ArrayList<>(AttendanceSupport.state().table("attendanceLocations"));
+    }
+
+    @After
+    public void logOut() throws Exception {
+        AttendanceSupport.state().table("attendanceLocations").clear();
+        AttendanceSupport.state().table("attendanceLocations").addAll(seeded);
+        AttendanceSupport.logOut();
+    }
+
+    @Test
+    public void anAdminAddsAPlaceAndSaves() throws Exception {
+        AttendanceSupport.openMenu("13800000001", "Attendance", AttendanceHandlerActivity.class);
+        AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
+        main.findViewById(R.id.settingRadio).performClick();
+        AttendanceSupport.idle(20);
+        main.findViewById(R.id.addLocationLayout).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(SignInPointChooseActivity.class.getName(), pick.getComponent().getClassName());
+        // the map picker answers with the place chosen
+        Intent picked = new Intent().putExtra("poiItem", new PoiItem("p1", new LatLonPoint(22.54, 113.95), "科技园店", "深圳市南山区科苑路8号"));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        main.findViewById(R.id.button).performClick();
+        AttendanceSupport.idle(20);
+
+        List<JSONObject> places = AttendanceSupport.state().where("attendanceLocations", "TenantId", "f0000000-0000-0000-0000-000000000001");
+        assertEquals(2, places.size());
+        assertEquals("22.54,113.95", places.get(1).getString("gps"));
+        assertEquals("500", places.get(1).getString("range"));
+        GridView shown = ((android.view.View) main.findViewById(R.id.addLocationLayout).getParent()).findViewById(R.id.listView);
+        assertTrue(AttendanceSupport.texts(shown.getAdapter().getView(1, null, shown)).contains("科技园店"));
+    }
+}

@@ -30,6 +30,9 @@ public final class AttendanceApi implements Api {
         routes.user("AttendancesShift/BatchChargeShift", this::batchCharge);
         routes.user("AttendancesShift/GetAttendanceByCUserList", this::dayStatistics);
         routes.user("AttendancesShift/GetMonthSummaryAll", this::monthStatistics);
+        routes.user("AttendancesShift/GetOvertimeWorkUsers", this::overtimeUsers);
+        routes.user("AttendancesShift/SetOvertimeWorkUsers", this::setOvertime);
+        routes.user("AttendancesShift/DeleteOvertimeWorkUsers", this::deleteOvertime);
         routes.user("AttendancesShift/SaveAttendanceCode", this::saveCode);
         routes.user("AttendancesShift/ApplyAttendanceCode", this::applyCode);
         routes.user("AttendancesShift/CheckAttendanceCode", this::checkCode);
@@ -542,5 +545,54 @@ public final class AttendanceApi implements Api {
             }
         }
         return total;
+    }
+
+    /** Who works overtime (type 0) or makes up hours (type 1) on targetDate in the asking user's store (OvertimeUser). */
+    private Object overtimeUsers(Call c) {
+        JSONArray users = new JSONArray();
+        for (JSONObject row : overtimeRows(c)) {
+            JSONObject user = c.state.user(row.getString("UserId"));
+            JSONObject item = new JSONObject();
+            item.put("UserId", user.getString("Id"));
+            item.put("UserName", user.getString("UserName"));
+            item.put("PhotoAddress", user.getString("HeadIco"));
+            users.add(item);
+        }
+        return users;
+    }
+
+    private static List<JSONObject> overtimeRows(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject row : c.state.where("attendanceOvertime", "TenantId", c.user.getString("TenantId"))) {
+            if (row.getString("Day").equals(c.required("targetDate")) && row.getIntValue("Type") == c.i("type", 0)) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** Sets the whole list of the day and type to targetUserIds. */
+    private Object setOvertime(Call c) {
+        JSONArray ids = JSON.parseArray(c.required("targetUserIds"));
+        c.state.table("attendanceOvertime").removeAll(overtimeRows(c));
+        for (Object id : ids) {
+            if (c.state.user(String.valueOf(id)) == null) {
+                throw Call.fail("用户不存在");
+            }
+            JSONObject row = new JSONObject();
+            row.put("TenantId", c.user.getString("TenantId"));
+            row.put("Day", c.required("targetDate"));
+            row.put("Type", c.i("type", 0));
+            row.put("UserId", String.valueOf(id));
+            c.state.table("attendanceOvertime").add(row);
+        }
+        return "设置成功";
+    }
+
+    /** Takes targetUserIds off the day's list of the type. */
+    private Object deleteOvertime(Call c) {
+        JSONArray ids = JSON.parseArray(c.required("targetUserIds"));
+        c.state.table("attendanceOvertime").removeIf(row -> overtimeRows(c).contains(row) && ids.contains(row.getString("UserId")));
+        return "移除成功";
     }
 }

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Clocking in inside a set location's radius: the stand-in takes the punch and computes it late against the shift. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockInTest {
-    static final String ME = "a0000000-0000-0000-0000-000000000001";
+    public static final String ME = "a0000000-0000-0000-0000-000000000001";
 
     @BeforeClass
     public static void server() throws Exception {
@@ -50,6 +50,11 @@ public class ClockInTest {
         day.put("Day", State.today());
         day.put("ShiftId", shift.getString("Id"));
         state.table("attendanceArrangements").add(day);
+        placePhone();
+    }
+
+    /** Puts the phone near the seeded clock-in location, with the location permission granted. */
+    public static void placePhone() {
         shadowOf(App.getInstance()).grantPermissions(Permissions.locationPermissions);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(22.5340);

@@ -21,6 +21,7 @@ public final class Apis {
             new TrainingApi(),
             new EmailApi(),
             new AttendanceApi(),
+            new SignInApi(),
             new PersonnelApi(),
             new InspectionApi(),
             new ReportApi(),

@@ -19,6 +19,7 @@ public final class SignInApi implements Api {
         routes.user("Attendances/SetSignInByUser", this::signIn);
         routes.user("Attendances/GetRecordsByUser", this::records);
         routes.user("HomeInfo/GetInspectionCommonSettings", this::commonSettings);
+        routes.user("Attendances/GetRecordsByUserToReport", this::report);
     }
 
     /** A sign-in of the asking user where they are, with a note and the uploaded pictures. */
@@ -55,6 +56,29 @@ public final class SignInApi implements Api {
         }
         rows.sort((a, b) -> a.getString("sTime").compareTo(b.getString("sTime")));
         return rows;
+    }
+
+    /** A user's sign-ins from startDate to endDate by day (SignInStatistic): the count, how many away from the store, the records. */
+    private Object report(Call c) {
+        String from = c.required("startDate");
+        String to = c.required("endDate");
+        JSONObject days = new JSONObject(new java.util.TreeMap<>());
+        for (JSONObject row : c.state.where("signInRecords", "UserId", c.p("targetUserId").isEmpty() ? c.user.getString("Id") : c.p("targetUserId"))) {
+            String day = row.getString("sTime").substring(0, 10);
+            if (day.compareTo(from) >= 0 && day.compareTo(to) <= 0) {
+                JSONObject stat = days.getJSONObject(day);
+                if (stat == null) {
+                    stat = new JSONObject();
+                    stat.put("date", day + " 00:00:00");
+                    stat.put("details", new JSONArray());
+                    days.put(day, stat);
+                }
+                stat.getJSONArray("details").add(row);
+                stat.put("sum", stat.getJSONArray("details").size());
+                stat.put("outSigned", stat.getIntValue("outSigned") + (row.getIntValue("sType") == 2 ? 1 : 0));
+            }
+        }
+        return new ArrayList<>(days.values());
     }
 
     private Object commonSettings(Call c) {

@@ -1,8 +1,12 @@
 // A stand-in for the app's business server: attendance (clock-in rights and places).
 package com.tormerex.stub.server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * AttendancesShift/GetUserPermission and Attendances/GetLocationsByTenant. A user's rights follow the
@@ -15,6 +19,27 @@ public final class AttendanceApi implements Api {
     public void register(Routes routes) {
         routes.user("AttendancesShift/GetUserPermission", this::permission);
         routes.user("Attendances/GetLocationsByTenant", this::locations);
+        routes.user("Attendances/SetLocationsByTenant", this::setLocations);
+        routes.user("AttendancesShift/ShiftPunchClock", this::punchDay);
+        routes.user("AttendancesShift/SetSignInByUser", this::punch);
+        routes.user("AttendancesShift/SetAttenNormal", this::setNormal);
+        routes.user("AttendancesShift/GetMonthShiftInfo", this::monthShifts);
+        routes.user("AttendancesShift/GetMissingCardDayOfMonth", this::missingDays);
+        routes.user("AttendancesShift/GetAttendanceListByUser", this::shiftGroups);
+        routes.user("AttendancesShift/SchedulingGet", this::scheduling);
+        routes.user("AttendancesShift/BatchChargeShift", this::batchCharge);
+        routes.user("AttendancesShift/GetAttendanceByCUserList", this::dayStatistics);
+        routes.user("AttendancesShift/GetMonthSummaryAll", this::monthStatistics);
+        routes.user("AttendancesShift/GetOvertimeWorkUsers", this::overtimeUsers);
+        routes.user("AttendancesShift/SetOvertimeWorkUsers", this::setOvertime);
+        routes.user("AttendancesShift/DeleteOvertimeWorkUsers", this::deleteOvertime);
+        routes.user("AttendancesShift/SaveAttendanceCode", this::saveCode);
+        routes.user("AttendancesShift/ApplyAttendanceCode", this::applyCode);
+        routes.user("AttendancesShift/CheckAttendanceCode", this::checkCode);
+        routes.user("AttendancesShift/GetAttendanceCodeList", this::codeList);
+        routes.user("AttendancesShift/GetAttendanceCodeListByUser", this::codeList);
+        routes.user("AttendancesShift/GetAttendanceCodeDetail", this::codeDetail);
+        routes.user("AttendancesShift/GetAttendanceCodeDetailByLoginName", this::codeDetail);
     }
 
     /** The asking user's attendance role (Role). */
@@ -29,11 +54,545 @@ public final class AttendanceApi implements Api {
         role.put("IsOvertimeWorkAdmin", admin == 3 ? 1 : 0);
         role.put("IsAntiCheating", c.state.settings().getIntValue("AttendanceAntiCheating"));
         role.put("CheckorList", new JSONArray());
+        JSONObject bound = binding(c, c.user.getString("Id"));
+        role.put("BindCodeStatus", bound == null ? 0 : 1);
+        role.put("BindCode", bound == null ? "" : bound.getString("BindCode"));
+        role.put("BindDeviceName", bound == null ? "" : bound.getString("BindDeviceName"));
+        JSONObject apply = lastApply(c, c.user.getString("Id"));
+        role.put("ApplyCode", apply == null ? "" : apply.getString("HistoryCodeBind"));
+        role.put("ApplyCodeStatus", apply == null ? 0 : apply.getIntValue("CodeStatus"));
+        role.put("ApplyDeviceName", apply == null ? "" : apply.getString("TargetDeviceName"));
         return role;
     }
 
-    /** The clock-in places of the asking user's store. */
+    /** The store whose places are read or set: targetTenantId, else the asking user's. */
+    private static String tenant(Call c) {
+        return c.p("targetTenantId").isEmpty() ? c.user.getString("TenantId") : c.p("targetTenantId");
+    }
+
+    /** The clock-in places of the store. */
     private Object locations(Call c) {
-        return c.state.where("attendanceLocations", "TenantId", c.user.getString("TenantId"));
+        return c.state.where("attendanceLocations", "TenantId", tenant(c));
+    }
+
+    /** Replaces the store's clock-in places (locations of type 1, Wi-Fi of type 2) with the list sent. */
+    private Object setLocations(Call c) {
+        JSONArray sent = JSON.parseArray(c.required("Locations"));
+        String tenant = tenant(c);
+        c.state.table("attendanceLocations").removeIf(row -> State.sameValue(row.get("TenantId"), tenant));
+        for (Object item : sent) {
+            JSONObject point = (JSONObject) item;
+            point.put("id", State.newId());
+            point.put("TenantId", tenant);
+            point.put("range", point.remove("Range"));
+            point.put("createTime", State.now());
+            c.state.table("attendanceLocations").add(point);
+        }
+        return "设置成功";
+    }
+
+    /** The asking user's binding (table "attendanceBindings": UserId, BindCode, BindDeviceName), or null. */
+    private static JSONObject binding(Call c, String userId) {
+        return c.state.find("attendanceBindings", "UserId", userId);
+    }
+
+    /** The user's latest device application (table "attendanceCodes": CodeBind the bound device, HistoryCodeBind the applied one), or null. */
+    private static JSONObject lastApply(Call c, String userId) {
+        List<JSONObject> rows = c.state.where("attendanceCodes", "UserId", userId);
+        return rows.isEmpty() ? null : rows.get(rows.size() - 1);
+    }
+
+    /** Binds the asking user to the device ApplyCode names: a first binding, or a checker's own. */
+    private Object saveCode(Call c) {
+        String code = c.required("ApplyCode");
+        JSONObject bound = binding(c, c.user.getString("Id"));
+        if (bound != null && !code.equals(bound.getString("BindCode")) && c.i("IsCheckor", 0) != 1) {
+            throw Call.fail("账号已绑定其他设备，请提交更换申请");
+        }
+        if (bound == null) {
+            bound = c.state.insert("attendanceBindings", new JSONObject());
+            bound.put("UserId", c.user.getString("Id"));
+        }
+        bound.put("BindCode", code);
+        bound.put("BindDeviceName", c.p("TargetDeviceName"));
+        JSONObject apply = application(c, code);
+        apply.put("CodeStatus", 1);
+        apply.put("CheckTime", State.now());
+        return "绑定成功";
+    }
+
+    /** A device-change application, pending until a checker answers it. */
+    private Object applyCode(Call c) {
+        c.required("ReMark");
+        application(c, c.required("ApplyCode")).put("CodeStatus", 0);
+        return "提交申请成功";
+    }
+
+    private static JSONObject application(Call c, String code) {
+        JSONObject row = new JSONObject();
+        row.put("RecordId", State.newId());
+        row.put("UserId", c.user.getString("Id"));
+        row.put("UserName", c.user.getString("UserName"));
+        row.put("LoginName", c.user.getString("LoginName"));
+        row.put("TenantId", c.user.getString("TenantId"));
+        row.put("CurrentDeviceName", c.p("CurrentDeviceName"));
+        row.put("TargetDeviceName", c.p("TargetDeviceName"));
+        row.put("CodeBind", c.p("BindCode"));
+        row.put("HistoryCodeBind", code);
+        row.put("Reason", c.p("ReMark"));
+        row.put("CreateTime", State.now());
+        c.state.table("attendanceCodes").add(row);
+        return row;
+    }
+
+    /** A checker agrees (1: the user is bound to the new device) or refuses (2). */
+    private Object checkCode(Call c) {
+        JSONObject apply = c.state.find("attendanceCodes", "RecordId", c.required("RecordId"));
+        if (apply == null || apply.getIntValue("CodeStatus") != 0) {
+            throw Call.fail("该申请已处理");
+        }
+        int status = c.i("CodeStatus", 0);
+        apply.put("CodeStatus", status);
+        apply.put("CheckTime", State.now());
+        apply.put("CheckorName", c.user.getString("UserName"));
+        apply.put("CheckorId", c.user.getString("Id"));
+        if (status == 1) {
+            JSONObject bound = binding(c, apply.getString("UserId"));
+            if (bound == null) {
+                bound = c.state.insert("attendanceBindings", new JSONObject());
+                bound.put("UserId", apply.getString("UserId"));
+            }
+            bound.put("BindCode", apply.getString("HistoryCodeBind"));
+            bound.put("BindDeviceName", apply.getString("TargetDeviceName"));
+        }
+        return status == 1 ? "已同意" : "已拒绝";
+    }
+
+    /** The applications of the checker's company (pending first), or of one user; "KeyWord" filters by name. */
+    private Object codeList(Call c) {
+        String target = c.p("targetUserId");
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject row : c.state.table("attendanceCodes")) {
+            boolean mine = target.isEmpty() ? State.sameValue(row.get("TenantId"), c.user.getString("TenantId"))
+                    && row.getString("Reason") != null && !row.getString("Reason").isEmpty() : State.sameValue(row.get("UserId"), target);
+            if (mine && (c.p("KeyWord").isEmpty() || String.valueOf(row.get("UserName")).contains(c.p("KeyWord")))) {
+                rows.add(0, row);
+            }
+        }
+        rows.sort((a, b) -> Integer.compare(a.getIntValue("CodeStatus") == 0 ? 0 : 1, b.getIntValue("CodeStatus") == 0 ? 0 : 1));
+        return c.page(rows);
+    }
+
+    /** One application by RecordId, or the asking user's latest. */
+    private Object codeDetail(Call c) {
+        JSONObject row = c.p("RecordId").isEmpty() ? lastApply(c, c.user.getString("Id")) : c.state.find("attendanceCodes", "RecordId", c.p("RecordId"));
+        if (row == null) {
+            throw Call.fail("没有申请记录");
+        }
+        JSONObject detail = new JSONObject(row);
+        detail.put("CodeStastus", row.get("CodeStatus"));
+        return detail;
+    }
+
+    static final String NO_SHIFT = "00000000-0000-0000-0000-000000000000";
+
+    /** The shift a user works on a day (table "attendanceArrangements": UserId, Day, ShiftId), or null. */
+    static JSONObject shiftOf(State state, String userId, String day) {
+        for (JSONObject row : state.where("attendanceArrangements", "UserId", userId)) {
+            if (day.equals(row.getString("Day"))) {
+                return state.find("attendanceShifts", "Id", row.getString("ShiftId"));
+            }
+        }
+        return null;
+    }
+
+    /** A user's punch of a day by its index (1 on duty, 2 off duty), or null. */
+    static JSONObject punchOf(State state, String userId, String day, int index) {
+        for (JSONObject row : state.where("attendancePunches", "UserId", userId)) {
+            if (day.equals(row.getString("Day")) && row.getIntValue("ClockIndex") == index) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The status of one punch of a shift: "1" normal, "2" late, "3" early, "5" missing, "0" open now, "9" not yet.
+     * On duty is late past its time plus AlowLater minutes; off duty is early before its time less AlowLeave.
+     */
+    static String status(boolean onDuty, String time, String clock, int allowed, String now, boolean earlierOpen) {
+        if (clock != null && !clock.isEmpty()) {
+            String limit = addMinutes(time, onDuty ? allowed : -allowed);
+            return onDuty ? (clock.compareTo(limit) <= 0 ? "1" : "2") : (clock.compareTo(limit) >= 0 ? "1" : "3");
+        }
+        String dayEnd = time.substring(0, 10) + " 23:59:59";
+        if (now.compareTo(dayEnd) > 0) {
+            return "5";
+        }
+        return now.startsWith(time.substring(0, 10)) && !earlierOpen ? "0" : "9";
+    }
+
+    static String addMinutes(String time, int minutes) {
+        java.time.LocalDateTime t = java.time.LocalDateTime.parse(time.replace(' ', 'T')).plusMinutes(minutes);
+        return t.toString().replace('T', ' ') + (t.getSecond() == 0 ? ":00" : "");
+    }
+
+    static final String[] TAGS = {"待打卡", "正常", "迟到", "早退", "", "缺卡"};
+
+    /** The punches of a user's day against the shift's times, as SignInInfo's Details. */
+    static JSONArray details(State state, String userId, String day, JSONObject shift) {
+        JSONArray details = new JSONArray();
+        boolean open = false;
+        for (int index = 1; index <= 2; index++) {
+            boolean onDuty = index == 1;
+            String time = day + " " + shift.getString(onDuty ? "OnTime" : "OffTime") + ":00";
+            JSONObject punch = punchOf(state, userId, day, index);
+            JSONObject item = new JSONObject();
+            if (punch != null) {
+                for (String key : new String[] {"ClockTime", "Location", "GPS", "WifiName", "Remark", "Reason"}) {
+                    item.put(key, punch.get(key));
+                }
+            }
+            String status = punch != null && punch.getString("Reason") != null && punch.getString("ClockTime") == null ? "1"
+                    : status(onDuty, time, item.getString("ClockTime"), shift.getIntValue(onDuty ? "AlowLater" : "AlowLeave"), State.now(), open);
+            open = open || "0".equals(status);
+            item.put("Time", time);
+            item.put("Status", status);
+            item.put("Tag", "9".equals(status) ? "" : TAGS[Integer.parseInt(status)]);
+            item.put("AlowLater", shift.getIntValue("AlowLater"));
+            item.put("AlowLeave", shift.getIntValue("AlowLeave"));
+            details.add(item);
+        }
+        return details;
+    }
+
+    private static String targetUser(Call c) {
+        return c.p("targetUserId").isEmpty() ? c.user.getString("Id") : c.p("targetUserId");
+    }
+
+    /** A day's shift and punches (SignInInfo): StatusCode 1 when the user has no shift that day. */
+    private Object punchDay(Call c) {
+        String day = c.required("day");
+        JSONObject shift = shiftOf(c.state, targetUser(c), day);
+        JSONObject info = new JSONObject();
+        info.put("IsChangedDate", false);
+        JSONObject plan = arrangement(c.state, targetUser(c), day);
+        // 1 no shift, 2 on leave, 3 resting the whole day
+        info.put("StatusCode", shift != null ? 0 : plan == null ? 1 : plan.getIntValue("LeaveType") > 0 ? 2 : 3);
+        info.put("ShiftName", shift == null ? NO_SHIFT : shift.getString("ShiftName") + " " + shift.getString("OnTime") + "-" + shift.getString("OffTime"));
+        info.put("ShiftId", shift == null ? NO_SHIFT : shift.getString("Id"));
+        info.put("Details", shift == null ? new JSONArray() : details(c.state, targetUser(c), day, shift));
+        return info;
+    }
+
+    /** A punch of the asking user: on duty (ClockIndex 1) or off duty (2); a later punch replaces the earlier one. */
+    private Object punch(Call c) {
+        String day = c.required("Day");
+        int index = c.i("ClockIndex", 0);
+        if (shiftOf(c.state, c.user.getString("Id"), day) == null || index < 1 || index > 2) {
+            throw Call.fail("今天未给您排班");
+        }
+        JSONObject row = punchOf(c.state, c.user.getString("Id"), day, index);
+        if (row == null) {
+            row = c.state.insert("attendancePunches", new JSONObject());
+        }
+        row.put("UserId", c.user.getString("Id"));
+        row.put("Day", day);
+        row.put("ClockIndex", index);
+        row.put("ClockTime", c.required("ClockTime"));
+        for (String key : new String[] {"Location", "GPS", "WifiName", "Remark", "ShiftId", "IsFieldLog"}) {
+            row.put(key, c.p(key));
+        }
+        return "打卡成功";
+    }
+
+    /** An admin sets a punch of a user's day as normal, with a reason. */
+    private Object setNormal(Call c) {
+        String day = c.required("targetDate");
+        int index = c.i("Index", 0);
+        JSONObject row = punchOf(c.state, targetUser(c), day, index);
+        if (row == null) {
+            row = c.state.insert("attendancePunches", new JSONObject());
+            row.put("UserId", targetUser(c));
+            row.put("Day", day);
+            row.put("ClockIndex", index);
+        }
+        row.put("Reason", c.required("Reason"));
+        return "设置成功";
+    }
+
+    /** The month's shifts of a user by "d" + day of month (DayShift). */
+    private Object monthShifts(Call c) {
+        String month = c.required("month");
+        JSONObject days = new JSONObject();
+        for (JSONObject row : c.state.where("attendanceArrangements", "UserId", targetUser(c))) {
+            String day = row.getString("Day");
+            JSONObject shift = c.state.find("attendanceShifts", "Id", row.getString("ShiftId"));
+            if (shift != null && day.replace("-", "").startsWith(month)) {
+                JSONObject dayShift = new JSONObject();
+                dayShift.put("Shift", shift.getString("Id"));
+                dayShift.put("ShiftName", shift.getString("ShiftName"));
+                days.put("d" + Integer.parseInt(day.substring(8)), dayShift);
+            }
+        }
+        return days;
+    }
+
+    /** The days of a month ("yyyy-MM") on which the asking user missed a punch of the shift. */
+    private Object missingDays(Call c) {
+        String month = c.required("month");
+        List<String> days = new ArrayList<>();
+        for (JSONObject row : c.state.where("attendanceArrangements", "UserId", c.user.getString("Id"))) {
+            String day = row.getString("Day");
+            JSONObject shift = c.state.find("attendanceShifts", "Id", row.getString("ShiftId"));
+            if (shift != null && day.startsWith(month) && details(c.state, c.user.getString("Id"), day, shift).toString().contains("\"Status\":\"5\"")) {
+                days.add(day + " 00:00:00");
+            }
+        }
+        return days;
+    }
+
+    /** The attendance groups (table "attendanceGroups": GroupName, UserIds, ShiftIds) of the asking user's store. */
+    private static List<JSONObject> groups(Call c) {
+        return c.state.where("attendanceGroups", "TenantId", c.user.getString("TenantId"));
+    }
+
+    /** The shifts each group may plan, with the rest and leave types (ShiftGroup). */
+    private Object shiftGroups(Call c) {
+        JSONArray list = new JSONArray();
+        for (JSONObject group : groups(c)) {
+            JSONArray shifts = new JSONArray();
+            for (Object id : group.getJSONArray("ShiftIds")) {
+                JSONObject shift = c.state.find("attendanceShifts", "Id", id);
+                JSONObject item = new JSONObject();
+                item.put("ShiftId", shift.getString("Id"));
+                item.put("ShiftName", shift.getString("ShiftName"));
+                item.put("ShiftTimes", shift.getIntValue("ShiftTimes"));
+                shifts.add(item);
+            }
+            JSONObject row = new JSONObject();
+            row.put("GroupId", group.getString("Id"));
+            row.put("GroupName", group.getString("GroupName"));
+            row.put("ShiftDetail", shifts);
+            list.add(row);
+        }
+        JSONObject result = new JSONObject();
+        result.put("ShiftList", list);
+        result.put("RestType", c.state.table("attendanceRestTypes"));
+        result.put("LeaveType", c.state.table("attendanceLeaveTypes"));
+        return result;
+    }
+
+    static JSONObject arrangement(State state, String userId, String day) {
+        for (JSONObject row : state.where("attendanceArrangements", "UserId", userId)) {
+            if (day.equals(row.getString("Day"))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The groups' people with what each works on theDate, and the shares on duty, resting and on leave (GroupScheduling). */
+    private Object scheduling(Call c) {
+        String day = c.required("theDate");
+        JSONArray list = new JSONArray();
+        int total = 0, due = 0, rest = 0, leave = 0;
+        for (JSONObject group : groups(c)) {
+            JSONArray people = new JSONArray();
+            for (Object id : group.getJSONArray("UserIds")) {
+                JSONObject user = c.state.user(String.valueOf(id));
+                JSONObject plan = arrangement(c.state, user.getString("Id"), day);
+                JSONObject item = new JSONObject();
+                item.put("UserId", user.getString("Id"));
+                item.put("UserName", user.getString("UserName"));
+                JSONObject post = c.state.find("positions", "Id", user.getString("PositionId"));
+                item.put("Station", post == null ? "" : post.getString("Name"));
+                item.put("HeadIcon", user.getString("HeadIco"));
+                item.put("ShiftName", plan == null ? "未排班" : plan.getString("Name"));
+                if (plan != null) {
+                    item.put("ShiftId", plan.getString("ShiftId"));
+                    item.put("RestType", plan.getIntValue("RestType"));
+                    item.put("LeaveType", plan.getIntValue("LeaveType"));
+                    item.put("ShiftArrangementId", plan.getString("Id"));
+                }
+                total++;
+                leave += plan != null && plan.getIntValue("LeaveType") > 0 ? 1 : 0;
+                rest += plan != null && plan.getIntValue("RestType") > 0 ? 1 : 0;
+                due += plan != null && plan.getString("ShiftId") != null && plan.getIntValue("LeaveType") == 0 ? 1 : 0;
+                people.add(item);
+            }
+            JSONObject row = new JSONObject();
+            row.put("AttendanceGroupId", group.getString("Id"));
+            row.put("AttendanceGroupName", group.getString("GroupName"));
+            row.put("IsCanCharge", c.state.role(c.user).getIntValue("IsAdmin") > 0);
+            row.put("SchedulingOneDetail", people);
+            list.add(row);
+        }
+        JSONObject result = new JSONObject();
+        result.put("AttendanceList", list);
+        result.put("PersentDue", total == 0 ? 0 : due * 100 / total);
+        result.put("PersentRest", total == 0 ? 0 : rest * 100 / total);
+        result.put("PersentLeave", total == 0 ? 0 : leave * 100 / total);
+        return result;
+    }
+
+    /** Plans a shift, a rest (RestType, with ShiftId for the other half day) or a leave (LeaveType) for people on dates. */
+    private Object batchCharge(Call c) {
+        JSONArray days = JSON.parseArray(c.required("TheDates"));
+        JSONArray users = JSON.parseArray(c.required("targetUserIds"));
+        if (users.isEmpty()) {
+            throw Call.fail("请选择人员");
+        }
+        JSONObject shift = c.state.find("attendanceShifts", "Id", c.p("ShiftId"));
+        JSONObject restType = c.state.find("attendanceRestTypes", "RestId", c.i("RestType", 0));
+        JSONObject leaveType = c.state.find("attendanceLeaveTypes", "LeaveId", c.i("LeaveType", 0));
+        if (shift == null && restType == null && leaveType == null) {
+            throw Call.fail("请选择班次");
+        }
+        String name = leaveType != null ? leaveType.getString("LeaveName") : restType == null ? shift.getString("ShiftName")
+                : shift == null ? restType.getString("RestName") : c.i("RestType", 0) == 1 ? "休/" + shift.getString("ShiftName") : shift.getString("ShiftName") + "/休";
+        for (Object user : users) {
+            for (Object day : days) {
+                JSONObject plan = arrangement(c.state, String.valueOf(user), String.valueOf(day));
+                if (plan == null) {
+                    plan = c.state.insert("attendanceArrangements", new JSONObject());
+                    plan.put("UserId", String.valueOf(user));
+                    plan.put("Day", String.valueOf(day));
+                }
+                plan.put("ShiftId", leaveType == null && shift != null ? shift.getString("Id") : null);
+                plan.put("RestType", restType == null ? 0 : c.i("RestType", 0));
+                plan.put("LeaveType", leaveType == null ? 0 : c.i("LeaveType", 0));
+                plan.put("Name", name);
+            }
+        }
+        return "排班成功";
+    }
+
+    /** The people of the asking user's attendance groups. */
+    private static List<String> members(Call c) {
+        List<String> ids = new ArrayList<>();
+        for (JSONObject group : groups(c)) {
+            for (Object id : group.getJSONArray("UserIds")) {
+                ids.add(String.valueOf(id));
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * Counts of a user's day by status, keyed like DayStatistics: ClickUser (punched at all), LateUser, LeaveEarlyUser,
+     * UnClickUser (a shift with a missed or no punch), FieldPersonnelUser, LeaveUser, RestUser; TotalUser when planned.
+     */
+    static JSONObject dayCounts(State state, String userId, String day) {
+        JSONObject counts = new JSONObject();
+        JSONObject plan = arrangement(state, userId, day);
+        JSONObject shift = shiftOf(state, userId, day);
+        if (plan == null) {
+            return counts;
+        }
+        counts.put("TotalUser", 1);
+        counts.put("LeaveUser", plan.getIntValue("LeaveType") > 0 ? 1 : 0);
+        counts.put("RestUser", plan.getIntValue("RestType") == 3 ? 1 : 0);
+        if (shift != null) {
+            String statuses = "";
+            boolean punched = false, field = false;
+            for (Object item : details(state, userId, day, shift)) {
+                statuses += ((JSONObject) item).getString("Status");
+                punched |= ((JSONObject) item).getString("ClockTime") != null;
+            }
+            for (int index = 1; index <= 2; index++) {
+                JSONObject punch = punchOf(state, userId, day, index);
+                field |= punch != null && "1".equals(punch.getString("IsFieldLog"));
+            }
+            counts.put("ClickUser", punched ? 1 : 0);
+            counts.put("LateUser", statuses.contains("2") ? 1 : 0);
+            counts.put("LeaveEarlyUser", statuses.contains("3") ? 1 : 0);
+            counts.put("UnClickUser", !punched || statuses.contains("5") ? 1 : 0);
+            counts.put("FieldPersonnelUser", field ? 1 : 0);
+        }
+        return counts;
+    }
+
+    /** A day's counts over the groups' people (DayStatistics). */
+    private Object dayStatistics(Call c) {
+        String day = c.required("targetDate");
+        JSONObject total = new JSONObject();
+        for (String userId : members(c)) {
+            JSONObject counts = dayCounts(c.state, userId, day);
+            for (String key : counts.keySet()) {
+                total.put(key, total.getIntValue(key) + counts.getIntValue(key));
+            }
+        }
+        return total;
+    }
+
+    /** A month's counts over the groups' people, each counted once per status (MonthStatistics). */
+    private Object monthStatistics(Call c) {
+        String last = c.required("targetDate");
+        JSONObject total = new JSONObject();
+        List<String> people = members(c);
+        total.put("TotalUser", people.size());
+        for (String userId : people) {
+            JSONObject month = new JSONObject();
+            for (int d = 1; d <= Integer.parseInt(last.substring(8)); d++) {
+                JSONObject counts = dayCounts(c.state, userId, last.substring(0, 8) + (d < 10 ? "0" : "") + d);
+                for (String key : counts.keySet()) {
+                    month.put(key, Math.max(month.getIntValue(key), counts.getIntValue(key)));
+                }
+            }
+            for (String key : new String[] {"LateUser", "LeaveEarlyUser", "UnClickUser", "FieldPersonnelUser"}) {
+                total.put(key, total.getIntValue(key) + month.getIntValue(key));
+            }
+        }
+        return total;
+    }
+
+    /** Who works overtime (type 0) or makes up hours (type 1) on targetDate in the asking user's store (OvertimeUser). */
+    private Object overtimeUsers(Call c) {
+        JSONArray users = new JSONArray();
+        for (JSONObject row : overtimeRows(c)) {
+            JSONObject user = c.state.user(row.getString("UserId"));
+            JSONObject item = new JSONObject();
+            item.put("UserId", user.getString("Id"));
+            item.put("UserName", user.getString("UserName"));
+            item.put("PhotoAddress", user.getString("HeadIco"));
+            users.add(item);
+        }
+        return users;
+    }
+
+    private static List<JSONObject> overtimeRows(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject row : c.state.where("attendanceOvertime", "TenantId", c.user.getString("TenantId"))) {
+            if (row.getString("Day").equals(c.required("targetDate")) && row.getIntValue("Type") == c.i("type", 0)) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** Sets the whole list of the day and type to targetUserIds. */
+    private Object setOvertime(Call c) {
+        JSONArray ids = JSON.parseArray(c.required("targetUserIds"));
+        c.state.table("attendanceOvertime").removeAll(overtimeRows(c));
+        for (Object id : ids) {
+            if (c.state.user(String.valueOf(id)) == null) {
+                throw Call.fail("用户不存在");
+            }
+            JSONObject row = new JSONObject();
+            row.put("TenantId", c.user.getString("TenantId"));
+            row.put("Day", c.required("targetDate"));
+            row.put("Type", c.i("type", 0));
+            row.put("UserId", String.valueOf(id));
+            c.state.table("attendanceOvertime").add(row);
+        }
+        return "设置成功";
+    }
+
+    /** Takes targetUserIds off the day's list of the type. */
+    private Object deleteOvertime(Call c) {
+        JSONArray ids = JSON.parseArray(c.required("targetUserIds"));
+        c.state.table("attendanceOvertime").removeIf(row -> overtimeRows(c).contains(row) && ids.contains(row.getString("UserId")));
+        return "移除成功";
     }
 }

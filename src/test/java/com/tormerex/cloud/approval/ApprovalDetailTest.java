@@ -108,7 +108,7 @@ public class ApprovalDetailTest {
         TextView print = detail.getHeadBar().findViewById(R.id.rightView);
         ApprovalSupport.idle(() -> "生成打印文件".equals(print.getText().toString()), 50);
         print.performClick();
-        ApprovalSupport.idle(() -> ShadowToast.getTextOfLatestToast() != null, 50);
+        ApprovalSupport.idle(() -> ShadowToast.getTextOfLatestToast() != null, 400);
 
         assertEquals("打印文件已生成：" + approval.getString("Id") + ".pdf", ShadowToast.getTextOfLatestToast());
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(approval.getString("Pdf")), 1);

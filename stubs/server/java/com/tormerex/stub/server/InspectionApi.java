@@ -1,8 +1,12 @@
 // A stand-in for the app's business server: store inspection (QSC) settings and reports.
 package com.tormerex.stub.server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Inspection/GetInspectionConfig (InspectionSetting): the settings tab for a role that may manage
@@ -16,6 +20,255 @@ public final class InspectionApi implements Api {
     public void register(Routes routes) {
         routes.user("Inspection/GetInspectionConfig", this::config);
         routes.user("Inspection/GetCalendarDetailByDateByTenant", this::report);
+        routes.user("Inspection/GetInspectionList", this::inspectionList);
+        routes.user("Inspection/GetInspectionDetails", this::inspectionDetails);
+        routes.user("Inspection/GetInspectionPointList", this::pointList);
+        routes.user("Inspection/GetRemarkOfItem", c -> find(c, "Items", c.required("itemId")).getString("Remark"));
+        routes.user("Inspection/CreateItemResult", this::createItemResult);
+    }
+
+    /** The stores the user sees: every store of the company, or the own one without ViewAllStores. */
+    private static List<JSONObject> stores(Call c) {
+        boolean all = c.state.role(c.user).getJSONArray("Permissions").contains("ViewAllStores");
+        List<JSONObject> stores = new ArrayList<>();
+        for (JSONObject tenant : c.state.where("tenants", "CompanyId", c.company().getString("Id"))) {
+            if (tenant.getIntValue("OrgCatgory") == 2 && (all || State.sameValue(tenant.getString("Id"), c.user.getString("TenantId")))) {
+                stores.add(tenant);
+            }
+        }
+        return stores;
+    }
+
+    private static List<JSONObject> templatesOf(Call c, String tenantId) {
+        List<JSONObject> templates = new ArrayList<>();
+        for (JSONObject t : c.state.table("inspectionTemplates")) {
+            for (Object id : t.getJSONArray("TenantIds")) {
+                if (State.sameValue(id, tenantId)) {
+                    templates.add(t);
+                }
+            }
+        }
+        return templates;
+    }
+
+    /** The template's point or item ("Points" / "Items") with this Id, with "Template" and "Point" set to its owners. */
+    private static JSONObject find(Call c, String kind, String id) {
+        for (JSONObject t : c.state.table("inspectionTemplates")) {
+            for (Object p : t.getJSONArray("Points")) {
+                JSONObject point = (JSONObject) p;
+                if (kind.equals("Points") && id.equals(point.getString("Id"))) {
+                    return point;
+                }
+                for (Object i : point.getJSONArray("Items")) {
+                    if (id.equals(((JSONObject) i).getString("Id"))) {
+                        return (JSONObject) i;
+                    }
+                }
+            }
+        }
+        throw Call.fail("巡检项不存在");
+    }
+
+    private static JSONObject templateOfPoint(Call c, String pointId) {
+        for (JSONObject t : c.state.table("inspectionTemplates")) {
+            for (Object p : t.getJSONArray("Points")) {
+                if (pointId.equals(((JSONObject) p).getString("Id"))) {
+                    return t;
+                }
+            }
+        }
+        throw Call.fail("巡检点不存在");
+    }
+
+    /** The inspection of a template at a store on a day (a row of "inspectionReports"), made when create is set. */
+    private static JSONObject inspectionOf(Call c, JSONObject template, String tenantId, String date, boolean create) {
+        for (JSONObject r : c.state.where("inspectionReports", "TemplateId", template.getString("Id"))) {
+            if (State.sameValue(r.getString("TenantId"), tenantId) && date.equals(r.getString("Date"))) {
+                return r;
+            }
+        }
+        if (!create) {
+            return null;
+        }
+        JSONObject row = StartApi.copy(template, "ScoreType", "PassScore");
+        row.put("TemplateId", template.getString("Id"));
+        row.put("InspectionName", template.getString("Name"));
+        row.put("TenantId", tenantId);
+        row.put("UserId", c.user.getString("Id"));
+        row.put("Date", date);
+        row.put("Duty", c.user.getString("UserName"));
+        row.put("Points", new JSONArray());
+        return c.state.insert("inspectionReports", row);
+    }
+
+    /** The result of an item in an inspection, or null. */
+    private static JSONObject resultOf(JSONObject inspection, String itemId) {
+        for (Object p : inspection == null ? new JSONArray() : inspection.getJSONArray("Points")) {
+            for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                if (itemId.equals(((JSONObject) i).getString("ItemId"))) {
+                    return (JSONObject) i;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A template at a store today as QSCInspection: points done of all points. */
+    private static JSONObject inspection(Call c, JSONObject template, JSONObject tenant) {
+        JSONObject done = inspectionOf(c, template, tenant.getString("Id"), State.today(), false);
+        int points = template.getJSONArray("Points").size();
+        int finished = 0;
+        for (Object p : template.getJSONArray("Points")) {
+            boolean all = true;
+            for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                all &= resultOf(done, ((JSONObject) i).getString("Id")) != null;
+            }
+            finished += all ? 1 : 0;
+        }
+        JSONObject inspection = StartApi.copy(template, "Id", "Name", "Type", "Frequency", "ScoreType", "PassScore");
+        inspection.put("TenantId", tenant.getString("Id"));
+        inspection.put("TenantName", tenant.getString("Name"));
+        inspection.put("FreedomOrPlan", 1);
+        inspection.put("PointsCount", points);
+        inspection.put("ItemCount", points);
+        inspection.put("ResultPointItem", finished);
+        inspection.put("BeginCount", finished);
+        // 1: may inspect; 99: may copy the template.
+        JSONArray status = new JSONArray();
+        status.add("1");
+        if (c.state.role(c.user).getJSONArray("Permissions").contains("ManageTemplate")) {
+            status.add("99");
+        }
+        inspection.put("UserStatus", status);
+        return inspection;
+    }
+
+    /** Today's inspections as InspectionNode: the company (Catgory 1) with a node per store (2). */
+    private Object inspectionList(Call c) {
+        JSONArray children = new JSONArray();
+        for (JSONObject tenant : stores(c)) {
+            JSONArray inspections = new JSONArray();
+            for (JSONObject template : templatesOf(c, tenant.getString("Id"))) {
+                inspections.add(inspection(c, template, tenant));
+            }
+            JSONObject node = new JSONObject();
+            node.put("Name", tenant.getString("Name"));
+            node.put("Catgory", 2);
+            node.put("InspectionList", inspections);
+            children.add(node);
+        }
+        JSONObject root = new JSONObject();
+        root.put("Name", c.company().getString("Name"));
+        root.put("Catgory", 1);
+        root.put("Children", children);
+        JSONArray roots = new JSONArray();
+        roots.add(root);
+        return roots;
+    }
+
+    /** One template at the user's first store, as the list shows it. */
+    private Object inspectionDetails(Call c) {
+        for (JSONObject tenant : stores(c)) {
+            for (JSONObject template : templatesOf(c, tenant.getString("Id"))) {
+                if (template.getString("Id").equals(c.required("templateId"))) {
+                    return inspection(c, template, tenant);
+                }
+            }
+        }
+        throw Call.fail("巡检不存在");
+    }
+
+    /** The template's points at a store today as QSCInspectionPoint, each item with its result (Status 1 ok, 2 not, 3 scored). */
+    private Object pointList(Call c) {
+        String tenantId = c.required("targetTenantId");
+        JSONObject template = null;
+        for (JSONObject t : templatesOf(c, tenantId)) {
+            template = t.getString("Id").equals(c.required("InspectionId")) ? t : template;
+        }
+        if (template == null) {
+            throw Call.fail("该门店没有此巡检");
+        }
+        JSONObject done = inspectionOf(c, template, tenantId, State.today(), false);
+        JSONArray points = new JSONArray();
+        for (Object p : template.getJSONArray("Points")) {
+            JSONObject point = (JSONObject) p;
+            JSONArray items = new JSONArray();
+            int ok = 0;
+            int notOk = 0;
+            for (Object i : point.getJSONArray("Items")) {
+                JSONObject item = StartApi.copy((JSONObject) i, "Id", "Content", "Score", "KeyPoint");
+                JSONObject result = resultOf(done, item.getString("Id"));
+                if (result != null) {
+                    item.put("Status", result.getIntValue("Status"));
+                    item.put("MarkScore", result.get("Score"));
+                    item.put("Checkor", result.getString("Checkor"));
+                    item.put("CheckTime", result.getString("CheckorTime"));
+                    ok += result.getIntValue("IsOk");
+                    notOk += 1 - result.getIntValue("IsOk");
+                }
+                item.put("HasProcedure", ((JSONObject) i).containsKey("Remark"));
+                items.add(item);
+            }
+            JSONObject detail = new JSONObject();
+            detail.put("Id", point.getString("Id"));
+            detail.put("PointName", point.getString("Name"));
+            detail.put("Items", items);
+            JSONObject shown = StartApi.copy(point, "Id", "Name");
+            shown.put("ItemsCount", items.size());
+            shown.put("ResultItem", ok);
+            shown.put("UnResultItem", notOk);
+            shown.put("ItemsList", List.of(detail));
+            points.add(shown);
+        }
+        return points;
+    }
+
+    /** Results of a point's items (ItemStatusList: ItemId, Status, Score), kept in the store's inspection of today. */
+    private Object createItemResult(Call c) {
+        c.once();
+        String pointId = c.required("PointId");
+        JSONObject template = templateOfPoint(c, pointId);
+        JSONObject inspection = inspectionOf(c, template, c.required("targetTenantId"), State.today(), true);
+        JSONObject shown = null;
+        for (Object p : inspection.getJSONArray("Points")) {
+            shown = pointId.equals(((JSONObject) p).getString("PointId")) ? (JSONObject) p : shown;
+        }
+        if (shown == null) {
+            shown = new JSONObject();
+            shown.put("PointId", pointId);
+            shown.put("PiontName", find(c, "Points", pointId).getString("Name"));
+            shown.put("Items", new JSONArray());
+            inspection.getJSONArray("Points").add(shown);
+        }
+        String id = "";
+        for (Object r : JSON.parseArray(c.required("ItemStatusList"))) {
+            JSONObject sent = (JSONObject) r;
+            id = sent.getString("ItemId");
+            JSONObject item = find(c, "Items", id);
+            JSONObject result = resultOf(inspection, id);
+            if (result == null) {
+                result = new JSONObject();
+                result.put("ItemId", id);
+                result.put("CreateTime", c.p("CreateTime").isEmpty() ? State.now() : c.p("CreateTime"));
+                shown.getJSONArray("Items").add(result);
+            }
+            int status = sent.getIntValue("Status");
+            result.put("ItemName", item.getString("Content"));
+            result.put("KeyPoint", item.getIntValue("KeyPoint"));
+            result.put("Status", status);
+            result.put("IsOk", status == 2 ? 0 : 1);
+            // Not ok scores nothing; a mark (3) scores what was given; ok scores the item's full score.
+            result.put("Score", status == 2 ? 0 : status == 3 ? sent.getFloatValue("Score") : item.getIntValue("Score"));
+            result.put("Checkor", c.user.getString("UserName"));
+            result.put("CheckorId", c.user.getString("Id"));
+            result.put("CheckorTime", State.now());
+            for (String key : List.of("Content", "Imgs", "Sounds")) {
+                if (sent.containsKey(key)) {
+                    result.put(key, sent.get(key));
+                }
+            }
+        }
+        return id;
     }
 
     private Object config(Call c) {

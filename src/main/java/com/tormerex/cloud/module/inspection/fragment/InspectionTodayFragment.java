@@ -95,6 +95,9 @@ public class InspectionTodayFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.inspection_fragment_today_layout, container, false);
         initViews(view);
         initStateGroup(view);
+        if (getArguments().getBoolean("autoLoad", true)) {
+            loadData();
+        }
         return view;
     }
 

@@ -1,0 +1,130 @@
+package com.tormerex.cloud.inspection;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.tormerex.cloud.bean.Menu;
+import com.tormerex.cloud.menu.MenuEntry;
+import com.tormerex.cloud.start.StartSupport;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Opens the part's screens the way the app does and reads what they show. */
+final class InspectionSupport {
+
+    /** Logs in and taps the menu with this key, as the menu grid does; returns the intent it started. */
+    static Intent openMenu(String login, String menuKey) throws InterruptedException {
+        StartSupport.logIn(login, "123456");
+        MenuEntry.openMenu(RuntimeEnvironment.getApplication(), new Menu(null, menuKey));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static void idle(int steps) throws InterruptedException {
+        int[] step = {0};
+        StartSupport.idleUntil(() -> step[0]++ >= steps);
+    }
+
+    /** The intent with which from (an activity or the application) started a screen of the given class. */
+    static Intent started(ContextWrapper from, Class<? extends Activity> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        StartSupport.idleUntil(() -> {
+            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                ResolveInfo info = next.getComponent() != null ? null : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+                String name = info != null ? info.activityInfo.name : next.getComponent() != null ? next.getComponent().getClassName() : "";
+                if (screen.getName().equals(name)) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        if (found[0] == null) {
+            throw new AssertionError("no " + screen.getSimpleName() + " started");
+        }
+        return found[0];
+    }
+
+    /** Opens the screen the caller started, as the system would. */
+    static <T extends Activity> T open(ContextWrapper from, Class<T> screen) throws InterruptedException {
+        T opened = Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+        idle(10);
+        return opened;
+    }
+
+    /** Idles until the screen shows this text; returns the view showing it. */
+    static View shown(Activity screen, String text) throws InterruptedException {
+        View[] found = new View[1];
+        StartSupport.idleUntil(() -> (found[0] = withText(screen.getWindow().getDecorView(), text)) != null);
+        if (found[0] == null) {
+            throw new AssertionError(screen.getClass().getSimpleName() + " shows no " + text + ": " + texts(screen.getWindow().getDecorView()));
+        }
+        return found[0];
+    }
+
+    /** The shown view under root with exactly this text. */
+    static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) root;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (withText(list.getAdapter().getView(i, null, list), text) != null) {
+                    return list.getAdapter().getView(i, null, list);
+                }
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Every shown text under root, a list's rows included. */
+    static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (root instanceof TextView) {
+            texts.add(((TextView) root).getText().toString());
+        } else if (root instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) root;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                texts.addAll(texts(list.getAdapter().getView(i, null, list)));
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The nearest ancestor of view (or view) holding a view with this id. */
+    static View near(View view, int id) {
+        while (view.findViewById(id) == null) {
+            view = (View) view.getParent();
+        }
+        return view.findViewById(id);
+    }
+}

@@ -1,0 +1,44 @@
+package com.tormerex.cloud.inspection;
+
+import static org.junit.Assert.assertTrue;
+
+import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.module.inspection.activity.InspectionHandlerActivity;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
+import com.tormerex.cloud.start.StartSupport;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The menu opens QSC inspection through its settings: today's inspections of each store, the focus and forum tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class InspectionTodayTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StartSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        StartSupport.stopServices();
+        UserCache.clear();
+    }
+
+    @Test
+    public void theMenuShowsTodaysInspectionsOfEachStore() throws Exception {
+        InspectionHandlerActivity handler = Robolectric.buildActivity(InspectionHandlerActivity.class,
+                InspectionSupport.openMenu("13800000001", "QSCInspection")).setup().get();
+        QSCInspectionMainActivity main = InspectionSupport.open(handler, QSCInspectionMainActivity.class);
+        InspectionSupport.shown(main, "二号店");
+        List<String> shown = InspectionSupport.texts(main.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("今日检查", "问题聚焦", "公示栏", "示范餐饮集团", "一号店",
+                "共有1个检查类型，已检查0个", "全部(2)", "未开始(2)")));
+    }
+}

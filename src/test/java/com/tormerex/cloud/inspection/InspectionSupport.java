@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.tormerex.cloud.bean.Menu;
 import com.tormerex.cloud.menu.MenuEntry;
+import com.tormerex.cloud.module.inspection.activity.InspectionHandlerActivity;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
 import com.tormerex.cloud.start.StartSupport;
 
 import org.robolectric.Robolectric;
@@ -118,6 +120,22 @@ final class InspectionSupport {
             }
         }
         return texts;
+    }
+
+    /** Taps the row (or button) that view lies in: its nearest ancestor that takes clicks. */
+    static void tap(View view) throws InterruptedException {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle(3);
+    }
+
+    /** Logs in and opens the today tab through the menu, as a user does. */
+    static QSCInspectionMainActivity openToday(String login) throws InterruptedException {
+        InspectionHandlerActivity handler = Robolectric.buildActivity(InspectionHandlerActivity.class,
+                openMenu(login, "QSCInspection")).setup().get();
+        return open(handler, QSCInspectionMainActivity.class);
     }
 
     /** The nearest ancestor of view (or view) holding a view with this id. */

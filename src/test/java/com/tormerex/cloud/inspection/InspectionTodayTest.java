@@ -1,9 +1,9 @@
 package com.tormerex.cloud.inspection;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tormerex.cloud.cache.UserCache;
-import com.tormerex.cloud.module.inspection.activity.InspectionHandlerActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
 import com.tormerex.cloud.start.StartSupport;
 
@@ -11,7 +11,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -32,13 +31,13 @@ public class InspectionTodayTest {
     }
 
     @Test
-    public void theMenuShowsTodaysInspectionsOfEachStore() throws Exception {
-        InspectionHandlerActivity handler = Robolectric.buildActivity(InspectionHandlerActivity.class,
-                InspectionSupport.openMenu("13800000001", "QSCInspection")).setup().get();
-        QSCInspectionMainActivity main = InspectionSupport.open(handler, QSCInspectionMainActivity.class);
-        InspectionSupport.shown(main, "二号店");
+    public void theMenuShowsTodaysInspectionsOfTheUsersStores() throws Exception {
+        QSCInspectionMainActivity main = InspectionSupport.openToday("13800000003");
+        InspectionSupport.shown(main, "一号店");
+        // a store manager sees his own store only
         List<String> shown = InspectionSupport.texts(main.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.containsAll(List.of("今日检查", "问题聚焦", "公示栏", "示范餐饮集团", "一号店",
-                "共有1个检查类型，已检查0个", "全部(2)", "未开始(2)")));
+        assertTrue(shown.toString(), shown.containsAll(List.of("今日检查", "问题聚焦", "公示栏", "示范餐饮集团",
+                "共有1个检查类型，已检查0个", "全部(1)", "未开始(1)")));
+        assertFalse(shown.contains("二号店"));
     }
 }

@@ -1,0 +1,69 @@
+package com.tormerex.cloud.inspection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionBySingleStoreActivity;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionPageActivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** From the today tab into a store's inspection: its points, then a point's items passed or failed at once. */
+@RunWith(RobolectricTestRunner.class)
+public class InspectStoreTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StartSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        StartSupport.stopServices();
+        UserCache.clear();
+    }
+
+    @Test
+    public void thePointsItemsAreScoredAndKept() throws Exception {
+        QSCInspectionMainActivity main = InspectionSupport.openToday("13800000001");
+        InspectionSupport.near(InspectionSupport.shown(main, "二号店"), R.id.arrowView).performClick();
+        InspectionSupport.tap(InspectionSupport.shown(main, "开店检查表"));
+        QSCInspectionBySingleStoreActivity store = InspectionSupport.open(main, QSCInspectionBySingleStoreActivity.class);
+        InspectionSupport.shown(store, "后厨");
+        GridView points = store.findViewById(R.id.gridView);
+        points.performItemClick(null, 0, 0);
+        QSCInspectionPageActivity page = InspectionSupport.open(store, QSCInspectionPageActivity.class);
+        InspectionSupport.shown(page, "地面无水渍");
+
+        // all of 前厅 passed: the page goes on to 后厨, whose item fails
+        page.findViewById(R.id.checkLayout).performClick();
+        page.findViewById(R.id.passView).performClick();
+        InspectionSupport.shown(page, "共1项检查项");
+        page.findViewById(R.id.checkLayout).performClick();
+        page.findViewById(R.id.unpassView).performClick();
+        InspectionSupport.shown(page, "总分：10分，扣分：10.0分");
+
+        State state = StartSupport.startServer().state();
+        StartSupport.idleUntil(() -> state.where("inspectionReports", "Date", State.today()).size() == 1
+                && state.where("inspectionReports", "Date", State.today()).get(0).getJSONArray("Points").size() == 2);
+        JSONObject done = state.where("inspectionReports", "Date", State.today()).get(0);
+        assertTrue(State.sameValue("f0000000-0000-0000-0000-000000000003", done.get("TenantId")));
+        assertEquals("[[1,1],[0]]", done.getJSONArray("Points").stream()
+                .map(p -> ((JSONObject) p).getJSONArray("Items").stream().map(i -> ((JSONObject) i).getIntValue("IsOk")).toList())
+                .toList().toString().replace(" ", ""));
+    }
+}

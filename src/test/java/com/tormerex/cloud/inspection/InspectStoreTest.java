@@ -1,7 +1,6 @@
 package com.tormerex.cloud.inspection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
 
@@ -37,6 +36,8 @@ public class InspectStoreTest {
         UserCache.clear();
     }
 
+    static final String STORE2 = "f0000000-0000-0000-0000-000000000003";
+
     @Test
     public void thePointsItemsAreScoredAndKept() throws Exception {
         QSCInspectionMainActivity main = InspectionSupport.openToday("13800000001");
@@ -58,10 +59,10 @@ public class InspectStoreTest {
         InspectionSupport.shown(page, "总分：10分，扣分：10.0分");
 
         State state = StartSupport.startServer().state();
-        StartSupport.idleUntil(() -> state.where("inspectionReports", "Date", State.today()).size() == 1
-                && state.where("inspectionReports", "Date", State.today()).get(0).getJSONArray("Points").size() == 2);
-        JSONObject done = state.where("inspectionReports", "Date", State.today()).get(0);
-        assertTrue(State.sameValue("f0000000-0000-0000-0000-000000000003", done.get("TenantId")));
+        StartSupport.idleUntil(() -> !state.where("inspectionReports", "TenantId", STORE2).isEmpty()
+                && state.where("inspectionReports", "TenantId", STORE2).get(0).getJSONArray("Points").size() == 2);
+        JSONObject done = state.where("inspectionReports", "TenantId", STORE2).get(0);
+        assertEquals(State.today(), done.get("Date"));
         assertEquals("[[1,1],[0]]", done.getJSONArray("Points").stream()
                 .map(p -> ((JSONObject) p).getJSONArray("Items").stream().map(i -> ((JSONObject) i).getIntValue("IsOk")).toList())
                 .toList().toString().replace(" ", ""));

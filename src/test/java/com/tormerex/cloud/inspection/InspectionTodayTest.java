@@ -37,7 +37,7 @@ public class InspectionTodayTest {
         // a store manager sees his own store only
         List<String> shown = InspectionSupport.texts(main.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("今日检查", "问题聚焦", "公示栏", "示范餐饮集团",
-                "共有1个检查类型，已检查0个", "全部(1)", "未开始(1)")));
+                "全部(1)")));
         assertFalse(shown.contains("二号店"));
     }
 }

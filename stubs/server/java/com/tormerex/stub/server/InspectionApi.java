@@ -279,12 +279,14 @@ public final class InspectionApi implements Api {
         return setting;
     }
 
-    /** The inspection of one template at one store on one day, as QSCInspectionSingleReport. */
+    /**
+     * The inspection of one template at one store on one day, as QSCInspectionSingleReport (targetUserId is the
+     * viewer, or whoever shared the report: the app sends its own user when it has no other).
+     */
     private Object report(Call c) {
         JSONObject row = null;
         for (JSONObject r : c.state.where("inspectionReports", "TemplateId", c.required("TemplateId"))) {
-            if (State.sameValue(r.getString("TenantId"), c.p("targetTenantId")) && c.p("DateNow").equals(r.getString("Date"))
-                    && (c.p("targetUserId").isEmpty() || State.sameValue(r.getString("UserId"), c.p("targetUserId")))) {
+            if (State.sameValue(r.getString("TenantId"), c.p("targetTenantId")) && c.p("DateNow").equals(r.getString("Date"))) {
                 row = r;
             }
         }

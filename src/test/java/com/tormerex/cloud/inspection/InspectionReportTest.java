@@ -1,0 +1,72 @@
+package com.tormerex.cloud.inspection;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alibaba.fastjson.JSONObject;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.config.StoragePaths;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionReportActivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** A store's inspection of today, opened from the today tab as its report, exported to a PDF and shared. */
+@RunWith(RobolectricTestRunner.class)
+public class InspectionReportTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StartSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        StartSupport.stopServices();
+        UserCache.clear();
+    }
+
+    @Test
+    public void theReportShowsTheResultsAndIsSharedAsPdf() throws Exception {
+        // 一号店 was inspected today as it was on the first of the month: two items passed, one failed
+        State state = StartSupport.startServer().state();
+        JSONObject done = JSONObject.parseObject(state.where("inspectionReports", "Date", "2026-12-01").get(0).toJSONString());
+        done.put("Date", State.today());
+        state.insert("inspectionReports", done);
+
+        QSCInspectionMainActivity main = InspectionSupport.openToday("13800000004");
+        InspectionSupport.near(InspectionSupport.shown(main, "一号店"), R.id.arrowView).performClick();
+        InspectionSupport.tap(InspectionSupport.near(InspectionSupport.shown(main, "开店检查表"), R.id.percentLayout));
+        QSCInspectionReportActivity report = InspectionSupport.open(main, QSCInspectionReportActivity.class);
+        InspectionSupport.shown(report, "共检查3项，合格2项，不合格1项");
+        InspectionSupport.shown(report, "后厨");
+
+        report.getHeadBar().findViewById(R.id.rightView).performClick();
+        // 分享到: 公示栏, 交流, 其他 (a PDF to other apps)
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        Intent[] chooser = new Intent[1];
+        StartSupport.idleUntil(() -> (chooser[0] = shadowOf(report).getNextStartedActivity()) != null);
+        assertTrue(chooser[0].getAction(), Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
+        File pdf = new File(StoragePaths.tempDir + "一号店-开店检查表-" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".pdf");
+        String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getAbsolutePath()), 1);
+        assertTrue(text, text.contains("地面无水渍") && text.contains("食材在保质期内"));
+    }
+}

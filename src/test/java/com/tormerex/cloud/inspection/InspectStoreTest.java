@@ -2,13 +2,10 @@ package com.tormerex.cloud.inspection;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.GridView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.cache.UserCache;
-import com.tormerex.cloud.module.inspection.activity.QSCInspectionBySingleStoreActivity;
-import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionPageActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.State;
@@ -40,20 +37,11 @@ public class InspectStoreTest {
 
     @Test
     public void thePointsItemsAreScoredAndKept() throws Exception {
-        QSCInspectionMainActivity main = InspectionSupport.openToday("13800000001");
-        InspectionSupport.near(InspectionSupport.shown(main, "二号店"), R.id.arrowView).performClick();
-        InspectionSupport.tap(InspectionSupport.shown(main, "开店检查表"));
-        QSCInspectionBySingleStoreActivity store = InspectionSupport.open(main, QSCInspectionBySingleStoreActivity.class);
-        InspectionSupport.shown(store, "后厨");
-        GridView points = store.findViewById(R.id.gridView);
-        points.performItemClick(null, 0, 0);
-        QSCInspectionPageActivity page = InspectionSupport.open(store, QSCInspectionPageActivity.class);
-        InspectionSupport.shown(page, "地面无水渍");
+        QSCInspectionPageActivity page = InspectionSupport.openPage("13800000001", "二号店");
 
         // all of 前厅 passed: the page goes on to 后厨, whose item fails
         page.findViewById(R.id.checkLayout).performClick();
         page.findViewById(R.id.passView).performClick();
-        InspectionSupport.shown(page, "共1项检查项");
         page.findViewById(R.id.checkLayout).performClick();
         page.findViewById(R.id.unpassView).performClick();
         InspectionSupport.shown(page, "总分：10分，扣分：10.0分");

@@ -9,11 +9,15 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.tormerex.cloud.bean.Menu;
 import com.tormerex.cloud.menu.MenuEntry;
+import com.tormerex.cloud.R;
 import com.tormerex.cloud.module.inspection.activity.InspectionHandlerActivity;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionBySingleStoreActivity;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionPageActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
 import com.tormerex.cloud.start.StartSupport;
 
@@ -136,6 +140,19 @@ final class InspectionSupport {
         InspectionHandlerActivity handler = Robolectric.buildActivity(InspectionHandlerActivity.class,
                 openMenu(login, "QSCInspection")).setup().get();
         return open(handler, QSCInspectionMainActivity.class);
+    }
+
+    /** Opens a store's inspection from the today tab and its first point, as a user taps them. */
+    static QSCInspectionPageActivity openPage(String login, String store) throws InterruptedException {
+        QSCInspectionMainActivity main = openToday(login);
+        near(shown(main, store), R.id.arrowView).performClick();
+        tap(shown(main, "开店检查表"));
+        QSCInspectionBySingleStoreActivity points = open(main, QSCInspectionBySingleStoreActivity.class);
+        shown(points, "后厨");
+        ((GridView) points.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        QSCInspectionPageActivity page = open(points, QSCInspectionPageActivity.class);
+        shown(page, "地面无水渍");
+        return page;
     }
 
     /** The nearest ancestor of view (or view) holding a view with this id. */

@@ -25,6 +25,41 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/GetInspectionPointList", this::pointList);
         routes.user("Inspection/GetRemarkOfItem", c -> find(c, "Items", c.required("itemId")).getString("Remark"));
         routes.user("Inspection/CreateItemResult", this::createItemResult);
+        routes.user("Inspection/GetSummary", c -> summaries(c, c.required("inspectionId"), c.required("targetTenantId"), State.today()));
+        routes.user("Inspection/CreateOrUpdateSummary", this::saveSummary);
+        routes.user("Inspection/DelSummary", c -> c.state.table("inspectionSummaries").remove(c.state.find("inspectionSummaries", "Id", c.required("SummaryId"))));
+    }
+
+    /** The summaries written on an inspection of a store on a day, newest first, as InspectionSummary. */
+    private static JSONArray summaries(Call c, String templateId, String tenantId, String date) {
+        JSONArray list = new JSONArray();
+        for (JSONObject s : c.state.where("inspectionSummaries", "InspectionId", templateId)) {
+            if (State.sameValue(s.getString("TenantId"), tenantId) && s.getString("CreateTime").startsWith(date)) {
+                list.add(0, s);
+            }
+        }
+        return list;
+    }
+
+    /** A summary (Content, Img and Sounds as JSON) made, or changed when it has an Id. */
+    private Object saveSummary(Call c) {
+        c.once();
+        JSONObject summary = c.p("Id").isEmpty() ? null : c.state.find("inspectionSummaries", "Id", c.p("Id"));
+        if (summary == null) {
+            summary = new JSONObject();
+            summary.put("InspectionId", c.required("InspectionId"));
+            summary.put("TenantId", c.required("targetTenantId"));
+            summary.put("UserId", c.user.getString("Id"));
+            summary.put("CreatorId", c.user.getString("Id"));
+            summary.put("Name", c.user.getString("UserName"));
+            summary.put("UserHead", c.user.getString("HeadIco"));
+            summary.put("CreateTime", State.now());
+            c.state.insert("inspectionSummaries", summary);
+        }
+        summary.put("Content", c.required("Content"));
+        summary.put("Imgs", c.p("Img").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Img")));
+        summary.put("Sounds", c.p("Sounds").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Sounds")));
+        return summary.getString("Id");
     }
 
     /** The stores the user sees: every store of the company, or the own one without ViewAllStores. */
@@ -322,6 +357,7 @@ public final class InspectionApi implements Api {
         report.put("TenantName", c.state.nameOf("tenants", row.getString("TenantId")));
         report.put("Content", "共检查" + count + "项，合格" + (count - failed) + "项，不合格" + failed + "项");
         report.put("Points", points);
+        report.put("Summary", summaries(c, row.getString("TemplateId"), row.getString("TenantId"), row.getString("Date")));
         return report;
     }
 }

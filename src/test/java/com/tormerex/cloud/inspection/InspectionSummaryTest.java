@@ -1,0 +1,62 @@
+package com.tormerex.cloud.inspection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.module.inspection.activity.AddInspectionSummaryActivity;
+import com.tormerex.cloud.module.inspection.activity.InspectionSummaryActivity;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionPageActivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The inspection page's 总结: with none yet the editor opens; an empty one is refused, a written one is kept and listed. */
+@RunWith(RobolectricTestRunner.class)
+public class InspectionSummaryTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StartSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        StartSupport.stopServices();
+        UserCache.clear();
+    }
+
+    @Test
+    public void aSummaryIsWrittenOnTheStoresInspection() throws Exception {
+        QSCInspectionPageActivity page = InspectionSupport.openPage("13800000003", "一号店");
+        page.getHeadBar().findViewById(R.id.rightView).performClick();
+        InspectionSummaryActivity list = InspectionSupport.open(page, InspectionSummaryActivity.class);
+        Intent toAdd = InspectionSupport.started(list, AddInspectionSummaryActivity.class);
+        AddInspectionSummaryActivity add = Robolectric.buildActivity(AddInspectionSummaryActivity.class, toAdd).setup().get();
+
+        State state = StartSupport.startServer().state();
+        add.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertEquals("请输入内容、图片、录音", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.et_content)).setText("前厅地面需加强巡查");
+        add.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertTrue(add.isFinishing());
+
+        shadowOf(list).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        InspectionSupport.shown(list, "前厅地面需加强巡查");
+        StartSupport.idleUntil(() -> !state.where("inspectionSummaries", "Content", "前厅地面需加强巡查").isEmpty());
+        assertTrue(State.sameValue("f0000000-0000-0000-0000-000000000002",
+                state.find("inspectionSummaries", "Content", "前厅地面需加强巡查").get("TenantId")));
+    }
+}

@@ -25,9 +25,21 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/GetInspectionPointList", this::pointList);
         routes.user("Inspection/GetRemarkOfItem", c -> find(c, "Items", c.required("itemId")).getString("Remark"));
         routes.user("Inspection/CreateItemResult", this::createItemResult);
+        routes.user("Inspection/GetItemComment", c -> comments(c, c.required("ItemId"), c.required("targetTenantId"), State.today()));
         routes.user("Inspection/GetSummary", c -> summaries(c, c.required("inspectionId"), c.required("targetTenantId"), State.today()));
         routes.user("Inspection/CreateOrUpdateSummary", this::saveSummary);
         routes.user("Inspection/DelSummary", c -> c.state.table("inspectionSummaries").remove(c.state.find("inspectionSummaries", "Id", c.required("SummaryId"))));
+    }
+
+    /** The findings written on an item at a store on a day, newest first, as InspectionComment. */
+    private static JSONArray comments(Call c, String itemId, String tenantId, String date) {
+        JSONArray list = new JSONArray();
+        for (JSONObject comment : c.state.where("inspectionComments", "ItemId", itemId)) {
+            if (State.sameValue(comment.getString("TenantId"), tenantId) && comment.getString("CreateTime").startsWith(date)) {
+                list.add(0, comment);
+            }
+        }
+        return list;
     }
 
     /** The summaries written on an inspection of a store on a day, newest first, as InspectionSummary. */
@@ -280,6 +292,19 @@ public final class InspectionApi implements Api {
             JSONObject sent = (JSONObject) r;
             id = sent.getString("ItemId");
             JSONObject item = find(c, "Items", id);
+            if (sent.getIntValue("Status") == 0) {
+                // a finding written on the item (Content, Imgs, Sounds as JSON): a comment, the result stays
+                JSONObject comment = StartApi.copy(sent, "ItemId", "Content");
+                comment.put("TenantId", inspection.getString("TenantId"));
+                comment.put("UserId", c.user.getString("Id"));
+                comment.put("Name", c.user.getString("UserName"));
+                comment.put("UserHead", c.user.getString("HeadIco"));
+                comment.put("CreateTime", State.now());
+                comment.put("Imgs", sent.containsKey("Imgs") ? JSON.parseArray(sent.getString("Imgs")) : new JSONArray());
+                comment.put("Sounds", sent.containsKey("Sounds") ? JSON.parseArray(sent.getString("Sounds")) : new JSONArray());
+                id = c.state.insert("inspectionComments", comment).getString("Id");
+                continue;
+            }
             JSONObject result = resultOf(inspection, id);
             if (result == null) {
                 result = new JSONObject();
@@ -344,7 +369,9 @@ public final class InspectionApi implements Api {
                 count++;
                 failed += item.getIntValue("IsOk") == 0 ? 1 : 0;
                 if ((!keyOnly || item.getIntValue("KeyPoint") == 1) && (!failedOnly || item.getIntValue("IsOk") == 0)) {
-                    items.add(item);
+                    JSONObject shown = (JSONObject) item.clone();
+                    shown.put("Comments", comments(c, String.valueOf(item.get("ItemId")), row.getString("TenantId"), row.getString("Date")));
+                    items.add(shown);
                 }
             }
             point.put("Items", items);

@@ -5,6 +5,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +24,7 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/GetCalendarDetailByDateByTenant", this::report);
         routes.user("Inspection/GetInspectionList", this::inspectionList);
         routes.user("Inspection/GetInspectionDetails", this::inspectionDetails);
+        routes.user("Inspection/GetInspectionLogList", this::logList);
         routes.user("Inspection/GetInspectionPointList", this::pointList);
         routes.user("Inspection/GetRemarkOfItem", c -> find(c, "Items", c.required("itemId")).getString("Remark"));
         routes.user("Inspection/CreateItemResult", this::createItemResult);
@@ -160,9 +163,13 @@ public final class InspectionApi implements Api {
         return null;
     }
 
-    /** A template at a store today as QSCInspection: points done of all points. */
     private static JSONObject inspection(Call c, JSONObject template, JSONObject tenant) {
-        JSONObject done = inspectionOf(c, template, tenant.getString("Id"), State.today(), false);
+        return inspection(c, template, tenant, State.today());
+    }
+
+    /** A template at a store on a day as QSCInspection: points done of all points. */
+    private static JSONObject inspection(Call c, JSONObject template, JSONObject tenant, String date) {
+        JSONObject done = inspectionOf(c, template, tenant.getString("Id"), date, false);
         int points = template.getJSONArray("Points").size();
         int finished = 0;
         for (Object p : template.getJSONArray("Points")) {
@@ -203,6 +210,40 @@ public final class InspectionApi implements Api {
             node.put("Catgory", 2);
             node.put("InspectionList", inspections);
             children.add(node);
+        }
+        JSONObject root = new JSONObject();
+        root.put("Name", c.company().getString("Name"));
+        root.put("Catgory", 1);
+        root.put("Children", children);
+        JSONArray roots = new JSONArray();
+        roots.add(root);
+        return roots;
+    }
+
+    /**
+     * The inspections of a day ("logDate" yyyy年MM月dd日) as InspectionNode: the company with its stores, each with the
+     * inspections that have results that day, IsFail when an item failed.
+     */
+    private Object logList(Call c) {
+        String date = LocalDate.parse(c.required("logDate").replaceAll("[^0-9年月日]", ""), DateTimeFormatter.ofPattern("yyyy年MM月dd日")).toString();
+        JSONArray children = new JSONArray();
+        for (JSONObject tenant : stores(c)) {
+            JSONArray inspections = new JSONArray();
+            for (JSONObject template : templatesOf(c, tenant.getString("Id"))) {
+                JSONObject done = inspectionOf(c, template, tenant.getString("Id"), date, false);
+                if (done != null) {
+                    JSONObject inspection = inspection(c, template, tenant, date);
+                    inspection.put("IsFail", done.toJSONString().contains("\"IsOk\":0"));
+                    inspections.add(inspection);
+                }
+            }
+            if (!inspections.isEmpty()) {
+                JSONObject node = new JSONObject();
+                node.put("Name", tenant.getString("Name"));
+                node.put("Catgory", 2);
+                node.put("InspectionList", inspections);
+                children.add(node);
+            }
         }
         JSONObject root = new JSONObject();
         root.put("Name", c.company().getString("Name"));

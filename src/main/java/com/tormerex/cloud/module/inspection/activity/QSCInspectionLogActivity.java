@@ -110,6 +110,7 @@ public class QSCInspectionLogActivity extends BaseActivity implements OnClickLis
         initViews();
         updateDateText();
         initListViews();
+        post(refreshTask, 100);
     }
 
     private int dayOffset = 0;

@@ -350,7 +350,7 @@ public class QSCInspectionMainActivity extends BaseActivity {
 		getHeadBar().setRight2Enable(true);
 		getHeadBar().setRight2Visible(true);
 		getHeadBar().setRight2Icon(R.drawable.inspection_log_list);
-		getHeadBar().setOnClickListener(new View.OnClickListener() {
+		getHeadBar().setRight2Listener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -29,9 +29,46 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/GetRemarkOfItem", c -> find(c, "Items", c.required("itemId")).getString("Remark"));
         routes.user("Inspection/CreateItemResult", this::createItemResult);
         routes.user("Inspection/GetItemComment", c -> comments(c, c.required("ItemId"), c.required("targetTenantId"), State.today()));
+        routes.user("BBS/CreateBBS", this::createPost);
+        routes.user("BBS/BBSList", c -> c.page(reversed(c.state.table("inspectionPosts"))));
+        routes.user("BBS/BBSDelete", this::deletePost);
         routes.user("Inspection/GetSummary", c -> summaries(c, c.required("inspectionId"), c.required("targetTenantId"), State.today()));
         routes.user("Inspection/CreateOrUpdateSummary", this::saveSummary);
         routes.user("Inspection/DelSummary", c -> c.state.table("inspectionSummaries").remove(c.state.find("inspectionSummaries", "Id", c.required("SummaryId"))));
+    }
+
+    private static List<JSONObject> reversed(List<JSONObject> rows) {
+        List<JSONObject> list = new ArrayList<>(rows);
+        java.util.Collections.reverse(list);
+        return list;
+    }
+
+    /** A post of the forum (公示栏): Type 1 praise, 2 problem, 3 advice; Params links a report; Files its pictures. */
+    private Object createPost(Call c) {
+        c.once();
+        JSONObject post = new JSONObject();
+        post.put("UserId", c.user.getString("Id"));
+        post.put("UserName", c.user.getString("UserName"));
+        post.put("UserUrl", c.user.getString("HeadIco"));
+        post.put("PositionName", c.state.nameOf("positions", c.user.getString("PositionId")));
+        post.put("TenantName", c.state.nameOf("tenants", c.user.getString("TenantId")));
+        post.put("Type", c.i("Type", 0));
+        post.put("Content", c.required("Content"));
+        post.put("Params", c.p("Params"));
+        post.put("Imgs", c.p("Files").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Files")));
+        post.put("CreateTime", State.now());
+        post.put("LastTime", State.now());
+        post.put("ReplyCount", 0);
+        return c.state.insert("inspectionPosts", post).getString("Id");
+    }
+
+    /** Deletes a post of the caller's. */
+    private Object deletePost(Call c) {
+        JSONObject post = c.state.find("inspectionPosts", "Id", c.required("PublishId"));
+        if (post == null || !State.sameValue(post.get("UserId"), c.user.getString("Id"))) {
+            throw Call.fail("只能删除自己的公示");
+        }
+        return c.state.table("inspectionPosts").remove(post);
     }
 
     /** The findings written on an item at a store on a day, newest first, as InspectionComment. */

@@ -29,12 +29,62 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/GetRemarkOfItem", c -> find(c, "Items", c.required("itemId")).getString("Remark"));
         routes.user("Inspection/CreateItemResult", this::createItemResult);
         routes.user("Inspection/GetItemComment", c -> comments(c, c.required("ItemId"), c.required("targetTenantId"), State.today()));
+        routes.user("Inspection/GetTemplateUserPower", c -> manages(c) ? "1" : "0");
+        routes.user("Inspection/GetHQTemplate", c -> templateRows(c, c.state.table("inspectionTemplates")));
+        routes.user("Inspection/GetTenantTemplates", c -> templateRows(c, templatesOf(c, c.user.getString("TenantId"))));
+        routes.user("Inspection/CopyInspection", this::copyTemplate);
+        routes.user("Inspection/DeleteTemplate", this::deleteTemplate);
         routes.user("BBS/CreateBBS", this::createPost);
         routes.user("BBS/BBSList", c -> c.page(reversed(c.state.table("inspectionPosts"))));
         routes.user("BBS/BBSDelete", this::deletePost);
         routes.user("Inspection/GetSummary", c -> summaries(c, c.required("inspectionId"), c.required("targetTenantId"), State.today()));
         routes.user("Inspection/CreateOrUpdateSummary", this::saveSummary);
         routes.user("Inspection/DelSummary", c -> c.state.table("inspectionSummaries").remove(c.state.find("inspectionSummaries", "Id", c.required("SummaryId"))));
+    }
+
+    private static boolean manages(Call c) {
+        return c.state.role(c.user).getJSONArray("Permissions").contains("ManageTemplate");
+    }
+
+    /** Templates as QSCTenantTemplate, filtered by Type (1 chain stores, 2 single store) when one is asked for. */
+    private static JSONArray templateRows(Call c, List<JSONObject> templates) {
+        JSONArray rows = new JSONArray();
+        for (JSONObject t : templates) {
+            if (c.i("Type", 0) <= 0 || c.i("Type", 0) == t.getIntValue("Type")) {
+                JSONObject row = StartApi.copy(t, "Id", "Name", "Type", "ScoreType", "Frequency", "CreateTime", "CreatorId", "CreatorName");
+                row.put("TenantName", c.company().getString("Name"));
+                row.put("IsHQ", true);
+                row.put("IsEdit", manages(c) && State.sameValue(t.get("CreatorId"), c.user.getString("Id")));
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** A copy of a template, its points and items with ids of their own, made by the caller. */
+    private Object copyTemplate(Call c) {
+        JSONObject from = c.state.find("inspectionTemplates", "Id", c.required("InspectionId"));
+        if (from == null) {
+            throw Call.fail("模板不存在");
+        }
+        String id = State.newId();
+        JSONObject copy = JSONObject.parseObject(from.toJSONString().replace("\"Id\":\"", "\"Id\":\"" + id + "-"));
+        copy.put("Id", id);
+        copy.put("Name", from.getString("Name") + "(复制)");
+        copy.put("CreatorId", c.user.getString("Id"));
+        copy.put("CreatorName", c.user.getString("UserName"));
+        copy.put("CreateTime", State.now());
+        c.state.insert("inspectionTemplates", copy);
+        return templateRows(c, List.of(copy)).get(0);
+    }
+
+    private Object deleteTemplate(Call c) {
+        JSONObject t = c.state.find("inspectionTemplates", "Id", c.required("TemplateId"));
+        if (t == null || !State.sameValue(t.get("CreatorId"), c.user.getString("Id"))) {
+            throw Call.fail("只能删除自己创建的模板");
+        }
+        c.state.table("inspectionTemplates").remove(t);
+        return "删除成功";
     }
 
     private static List<JSONObject> reversed(List<JSONObject> rows) {

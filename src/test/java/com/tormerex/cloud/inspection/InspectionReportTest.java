@@ -1,5 +1,7 @@
 package com.tormerex.cloud.inspection;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +60,11 @@ public class InspectionReportTest {
         QSCInspectionReportActivity report = InspectionSupport.open(main, QSCInspectionReportActivity.class);
         InspectionSupport.shown(report, "共检查3项，合格2项，不合格1项");
         InspectionSupport.shown(report, "后厨");
+        // 不合格 keeps the failed items only
+        report.findViewById(R.id.rb_nogood).performClick();
+        InspectionSupport.idle(5);
+        assertNotNull(InspectionSupport.withText(report.getWindow().getDecorView(), "1.地面无水渍"));
+        assertNull(InspectionSupport.withText(report.getWindow().getDecorView(), "后厨"));
 
         report.getHeadBar().findViewById(R.id.rightView).performClick();
         // 分享到: 公示栏, 交流, 其他 (a PDF to other apps)

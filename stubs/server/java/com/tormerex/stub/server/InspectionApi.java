@@ -1,8 +1,14 @@
 // A stand-in for the app's business server: store inspection (QSC) settings and reports.
 package com.tormerex.stub.server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Inspection/GetInspectionConfig (InspectionSetting): the settings tab for a role that may manage
@@ -16,6 +22,441 @@ public final class InspectionApi implements Api {
     public void register(Routes routes) {
         routes.user("Inspection/GetInspectionConfig", this::config);
         routes.user("Inspection/GetCalendarDetailByDateByTenant", this::report);
+        routes.user("Inspection/GetInspectionList", this::inspectionList);
+        routes.user("Inspection/GetInspectionDetails", this::inspectionDetails);
+        routes.user("Inspection/GetInspectionLogList", this::logList);
+        routes.user("Inspection/GetInspectionPointList", this::pointList);
+        routes.user("Inspection/GetRemarkOfItem", c -> find(c, "Items", c.required("itemId")).getString("Remark"));
+        routes.user("Inspection/CreateItemResult", this::createItemResult);
+        routes.user("Inspection/GetItemComment", c -> comments(c, c.required("ItemId"), c.required("targetTenantId"), State.today()));
+        routes.user("Inspection/GetTemplateUserPower", c -> manages(c) ? "1" : "0");
+        routes.user("Inspection/GetHQTemplate", c -> templateRows(c, c.state.table("inspectionTemplates")));
+        routes.user("Inspection/GetTenantTemplates", c -> templateRows(c, templatesOf(c, c.user.getString("TenantId"))));
+        routes.user("Inspection/CopyInspection", this::copyTemplate);
+        routes.user("Inspection/DeleteTemplate", this::deleteTemplate);
+        routes.user("BBS/CreateBBS", this::createPost);
+        routes.user("BBS/BBSList", c -> c.page(reversed(c.state.table("inspectionPosts"))));
+        routes.user("BBS/BBSDelete", this::deletePost);
+        routes.user("Inspection/GetSummary", c -> summaries(c, c.required("inspectionId"), c.required("targetTenantId"), State.today()));
+        routes.user("Inspection/CreateOrUpdateSummary", this::saveSummary);
+        routes.user("Inspection/DelSummary", c -> c.state.table("inspectionSummaries").remove(c.state.find("inspectionSummaries", "Id", c.required("SummaryId"))));
+    }
+
+    private static boolean manages(Call c) {
+        return c.state.role(c.user).getJSONArray("Permissions").contains("ManageTemplate");
+    }
+
+    /** Templates as QSCTenantTemplate, filtered by Type (1 chain stores, 2 single store) when one is asked for. */
+    private static JSONArray templateRows(Call c, List<JSONObject> templates) {
+        JSONArray rows = new JSONArray();
+        for (JSONObject t : templates) {
+            if (c.i("Type", 0) <= 0 || c.i("Type", 0) == t.getIntValue("Type")) {
+                JSONObject row = StartApi.copy(t, "Id", "Name", "Type", "ScoreType", "Frequency", "CreateTime", "CreatorId", "CreatorName");
+                row.put("TenantName", c.company().getString("Name"));
+                row.put("IsHQ", true);
+                row.put("IsEdit", manages(c) && State.sameValue(t.get("CreatorId"), c.user.getString("Id")));
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** A copy of a template, its points and items with ids of their own, made by the caller. */
+    private Object copyTemplate(Call c) {
+        JSONObject from = c.state.find("inspectionTemplates", "Id", c.required("InspectionId"));
+        if (from == null) {
+            throw Call.fail("模板不存在");
+        }
+        String id = State.newId();
+        JSONObject copy = JSONObject.parseObject(from.toJSONString().replace("\"Id\":\"", "\"Id\":\"" + id + "-"));
+        copy.put("Id", id);
+        copy.put("Name", from.getString("Name") + "(复制)");
+        copy.put("CreatorId", c.user.getString("Id"));
+        copy.put("CreatorName", c.user.getString("UserName"));
+        copy.put("CreateTime", State.now());
+        c.state.insert("inspectionTemplates", copy);
+        return templateRows(c, List.of(copy)).get(0);
+    }
+
+    private Object deleteTemplate(Call c) {
+        JSONObject t = c.state.find("inspectionTemplates", "Id", c.required("TemplateId"));
+        if (t == null || !State.sameValue(t.get("CreatorId"), c.user.getString("Id"))) {
+            throw Call.fail("只能删除自己创建的模板");
+        }
+        c.state.table("inspectionTemplates").remove(t);
+        return "删除成功";
+    }
+
+    private static List<JSONObject> reversed(List<JSONObject> rows) {
+        List<JSONObject> list = new ArrayList<>(rows);
+        java.util.Collections.reverse(list);
+        return list;
+    }
+
+    /** A post of the forum (公示栏): Type 1 praise, 2 problem, 3 advice; Params links a report; Files its pictures. */
+    private Object createPost(Call c) {
+        c.once();
+        JSONObject post = new JSONObject();
+        post.put("UserId", c.user.getString("Id"));
+        post.put("UserName", c.user.getString("UserName"));
+        post.put("UserUrl", c.user.getString("HeadIco"));
+        post.put("PositionName", c.state.nameOf("positions", c.user.getString("PositionId")));
+        post.put("TenantName", c.state.nameOf("tenants", c.user.getString("TenantId")));
+        post.put("Type", c.i("Type", 0));
+        post.put("Content", c.required("Content"));
+        post.put("Params", c.p("Params"));
+        post.put("Imgs", c.p("Files").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Files")));
+        post.put("CreateTime", State.now());
+        post.put("LastTime", State.now());
+        post.put("ReplyCount", 0);
+        return c.state.insert("inspectionPosts", post).getString("Id");
+    }
+
+    /** Deletes a post of the caller's. */
+    private Object deletePost(Call c) {
+        JSONObject post = c.state.find("inspectionPosts", "Id", c.required("PublishId"));
+        if (post == null || !State.sameValue(post.get("UserId"), c.user.getString("Id"))) {
+            throw Call.fail("只能删除自己的公示");
+        }
+        return c.state.table("inspectionPosts").remove(post);
+    }
+
+    /** The findings written on an item at a store on a day, newest first, as InspectionComment. */
+    private static JSONArray comments(Call c, String itemId, String tenantId, String date) {
+        JSONArray list = new JSONArray();
+        for (JSONObject comment : c.state.where("inspectionComments", "ItemId", itemId)) {
+            if (State.sameValue(comment.getString("TenantId"), tenantId) && comment.getString("CreateTime").startsWith(date)) {
+                list.add(0, comment);
+            }
+        }
+        return list;
+    }
+
+    /** The summaries written on an inspection of a store on a day, newest first, as InspectionSummary. */
+    private static JSONArray summaries(Call c, String templateId, String tenantId, String date) {
+        JSONArray list = new JSONArray();
+        for (JSONObject s : c.state.where("inspectionSummaries", "InspectionId", templateId)) {
+            if (State.sameValue(s.getString("TenantId"), tenantId) && s.getString("CreateTime").startsWith(date)) {
+                list.add(0, s);
+            }
+        }
+        return list;
+    }
+
+    /** A summary (Content, Img and Sounds as JSON) made, or changed when it has an Id. */
+    private Object saveSummary(Call c) {
+        c.once();
+        JSONObject summary = c.p("Id").isEmpty() ? null : c.state.find("inspectionSummaries", "Id", c.p("Id"));
+        if (summary == null) {
+            summary = new JSONObject();
+            summary.put("InspectionId", c.required("InspectionId"));
+            summary.put("TenantId", c.required("targetTenantId"));
+            summary.put("UserId", c.user.getString("Id"));
+            summary.put("CreatorId", c.user.getString("Id"));
+            summary.put("Name", c.user.getString("UserName"));
+            summary.put("UserHead", c.user.getString("HeadIco"));
+            summary.put("CreateTime", State.now());
+            c.state.insert("inspectionSummaries", summary);
+        }
+        summary.put("Content", c.required("Content"));
+        summary.put("Imgs", c.p("Img").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Img")));
+        summary.put("Sounds", c.p("Sounds").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Sounds")));
+        return summary.getString("Id");
+    }
+
+    /** The stores the user sees: every store of the company, or the own one without ViewAllStores. */
+    private static List<JSONObject> stores(Call c) {
+        boolean all = c.state.role(c.user).getJSONArray("Permissions").contains("ViewAllStores");
+        List<JSONObject> stores = new ArrayList<>();
+        for (JSONObject tenant : c.state.where("tenants", "CompanyId", c.company().getString("Id"))) {
+            if (tenant.getIntValue("OrgCatgory") == 2 && (all || State.sameValue(tenant.getString("Id"), c.user.getString("TenantId")))) {
+                stores.add(tenant);
+            }
+        }
+        return stores;
+    }
+
+    private static List<JSONObject> templatesOf(Call c, String tenantId) {
+        List<JSONObject> templates = new ArrayList<>();
+        for (JSONObject t : c.state.table("inspectionTemplates")) {
+            for (Object id : t.getJSONArray("TenantIds")) {
+                if (State.sameValue(id, tenantId)) {
+                    templates.add(t);
+                }
+            }
+        }
+        return templates;
+    }
+
+    /** The template's point or item ("Points" / "Items") with this Id, with "Template" and "Point" set to its owners. */
+    private static JSONObject find(Call c, String kind, String id) {
+        for (JSONObject t : c.state.table("inspectionTemplates")) {
+            for (Object p : t.getJSONArray("Points")) {
+                JSONObject point = (JSONObject) p;
+                if (kind.equals("Points") && id.equals(point.getString("Id"))) {
+                    return point;
+                }
+                for (Object i : point.getJSONArray("Items")) {
+                    if (id.equals(((JSONObject) i).getString("Id"))) {
+                        return (JSONObject) i;
+                    }
+                }
+            }
+        }
+        throw Call.fail("巡检项不存在");
+    }
+
+    private static JSONObject templateOfPoint(Call c, String pointId) {
+        for (JSONObject t : c.state.table("inspectionTemplates")) {
+            for (Object p : t.getJSONArray("Points")) {
+                if (pointId.equals(((JSONObject) p).getString("Id"))) {
+                    return t;
+                }
+            }
+        }
+        throw Call.fail("巡检点不存在");
+    }
+
+    /** The inspection of a template at a store on a day (a row of "inspectionReports"), made when create is set. */
+    private static JSONObject inspectionOf(Call c, JSONObject template, String tenantId, String date, boolean create) {
+        for (JSONObject r : c.state.where("inspectionReports", "TemplateId", template.getString("Id"))) {
+            if (State.sameValue(r.getString("TenantId"), tenantId) && date.equals(r.getString("Date"))) {
+                return r;
+            }
+        }
+        if (!create) {
+            return null;
+        }
+        JSONObject row = StartApi.copy(template, "ScoreType", "PassScore");
+        row.put("TemplateId", template.getString("Id"));
+        row.put("InspectionName", template.getString("Name"));
+        row.put("TenantId", tenantId);
+        row.put("UserId", c.user.getString("Id"));
+        row.put("Date", date);
+        row.put("Duty", c.user.getString("UserName"));
+        row.put("Points", new JSONArray());
+        return c.state.insert("inspectionReports", row);
+    }
+
+    /** The result of an item in an inspection, or null. */
+    private static JSONObject resultOf(JSONObject inspection, String itemId) {
+        for (Object p : inspection == null ? new JSONArray() : inspection.getJSONArray("Points")) {
+            for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                if (itemId.equals(((JSONObject) i).getString("ItemId"))) {
+                    return (JSONObject) i;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject inspection(Call c, JSONObject template, JSONObject tenant) {
+        return inspection(c, template, tenant, State.today());
+    }
+
+    /** A template at a store on a day as QSCInspection: points done of all points. */
+    private static JSONObject inspection(Call c, JSONObject template, JSONObject tenant, String date) {
+        JSONObject done = inspectionOf(c, template, tenant.getString("Id"), date, false);
+        int points = template.getJSONArray("Points").size();
+        int finished = 0;
+        for (Object p : template.getJSONArray("Points")) {
+            boolean all = true;
+            for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                all &= resultOf(done, ((JSONObject) i).getString("Id")) != null;
+            }
+            finished += all ? 1 : 0;
+        }
+        JSONObject inspection = StartApi.copy(template, "Id", "Name", "Type", "Frequency", "ScoreType", "PassScore");
+        inspection.put("TenantId", tenant.getString("Id"));
+        inspection.put("TenantName", tenant.getString("Name"));
+        inspection.put("FreedomOrPlan", 1);
+        inspection.put("PointsCount", points);
+        inspection.put("ItemCount", points);
+        inspection.put("ResultPointItem", finished);
+        inspection.put("BeginCount", finished);
+        // 1: may inspect; 99: may copy the template.
+        JSONArray status = new JSONArray();
+        status.add("1");
+        if (c.state.role(c.user).getJSONArray("Permissions").contains("ManageTemplate")) {
+            status.add("99");
+        }
+        inspection.put("UserStatus", status);
+        return inspection;
+    }
+
+    /** Today's inspections as InspectionNode: the company (Catgory 1) with a node per store (2). */
+    private Object inspectionList(Call c) {
+        JSONArray children = new JSONArray();
+        for (JSONObject tenant : stores(c)) {
+            JSONArray inspections = new JSONArray();
+            for (JSONObject template : templatesOf(c, tenant.getString("Id"))) {
+                inspections.add(inspection(c, template, tenant));
+            }
+            JSONObject node = new JSONObject();
+            node.put("Name", tenant.getString("Name"));
+            node.put("Catgory", 2);
+            node.put("InspectionList", inspections);
+            children.add(node);
+        }
+        JSONObject root = new JSONObject();
+        root.put("Name", c.company().getString("Name"));
+        root.put("Catgory", 1);
+        root.put("Children", children);
+        JSONArray roots = new JSONArray();
+        roots.add(root);
+        return roots;
+    }
+
+    /**
+     * The inspections of a day ("logDate" yyyy年MM月dd日) as InspectionNode: the company with its stores, each with the
+     * inspections that have results that day, IsFail when an item failed.
+     */
+    private Object logList(Call c) {
+        String date = LocalDate.parse(c.required("logDate").replaceAll("[^0-9年月日]", ""), DateTimeFormatter.ofPattern("yyyy年MM月dd日")).toString();
+        JSONArray children = new JSONArray();
+        for (JSONObject tenant : stores(c)) {
+            JSONArray inspections = new JSONArray();
+            for (JSONObject template : templatesOf(c, tenant.getString("Id"))) {
+                JSONObject done = inspectionOf(c, template, tenant.getString("Id"), date, false);
+                if (done != null) {
+                    JSONObject inspection = inspection(c, template, tenant, date);
+                    inspection.put("IsFail", done.toJSONString().contains("\"IsOk\":0"));
+                    inspections.add(inspection);
+                }
+            }
+            if (!inspections.isEmpty()) {
+                JSONObject node = new JSONObject();
+                node.put("Name", tenant.getString("Name"));
+                node.put("Catgory", 2);
+                node.put("InspectionList", inspections);
+                children.add(node);
+            }
+        }
+        JSONObject root = new JSONObject();
+        root.put("Name", c.company().getString("Name"));
+        root.put("Catgory", 1);
+        root.put("Children", children);
+        JSONArray roots = new JSONArray();
+        roots.add(root);
+        return roots;
+    }
+
+    /** One template at the user's first store, as the list shows it. */
+    private Object inspectionDetails(Call c) {
+        for (JSONObject tenant : stores(c)) {
+            for (JSONObject template : templatesOf(c, tenant.getString("Id"))) {
+                if (template.getString("Id").equals(c.required("templateId"))) {
+                    return inspection(c, template, tenant);
+                }
+            }
+        }
+        throw Call.fail("巡检不存在");
+    }
+
+    /** The template's points at a store today as QSCInspectionPoint, each item with its result (Status 1 ok, 2 not, 3 scored). */
+    private Object pointList(Call c) {
+        String tenantId = c.required("targetTenantId");
+        JSONObject template = null;
+        for (JSONObject t : templatesOf(c, tenantId)) {
+            template = t.getString("Id").equals(c.required("InspectionId")) ? t : template;
+        }
+        if (template == null) {
+            throw Call.fail("该门店没有此巡检");
+        }
+        JSONObject done = inspectionOf(c, template, tenantId, State.today(), false);
+        JSONArray points = new JSONArray();
+        for (Object p : template.getJSONArray("Points")) {
+            JSONObject point = (JSONObject) p;
+            JSONArray items = new JSONArray();
+            int ok = 0;
+            int notOk = 0;
+            for (Object i : point.getJSONArray("Items")) {
+                JSONObject item = StartApi.copy((JSONObject) i, "Id", "Content", "Score", "KeyPoint");
+                JSONObject result = resultOf(done, item.getString("Id"));
+                if (result != null) {
+                    item.put("Status", result.getIntValue("Status"));
+                    item.put("MarkScore", result.get("Score"));
+                    item.put("Checkor", result.getString("Checkor"));
+                    item.put("CheckTime", result.getString("CheckorTime"));
+                    ok += result.getIntValue("IsOk");
+                    notOk += 1 - result.getIntValue("IsOk");
+                }
+                item.put("HasProcedure", ((JSONObject) i).containsKey("Remark"));
+                items.add(item);
+            }
+            JSONObject detail = new JSONObject();
+            detail.put("Id", point.getString("Id"));
+            detail.put("PointName", point.getString("Name"));
+            detail.put("Items", items);
+            JSONObject shown = StartApi.copy(point, "Id", "Name");
+            shown.put("ItemsCount", items.size());
+            shown.put("ResultItem", ok);
+            shown.put("UnResultItem", notOk);
+            shown.put("ItemsList", List.of(detail));
+            points.add(shown);
+        }
+        return points;
+    }
+
+    /** Results of a point's items (ItemStatusList: ItemId, Status, Score), kept in the store's inspection of today. */
+    private Object createItemResult(Call c) {
+        c.once();
+        String pointId = c.required("PointId");
+        JSONObject template = templateOfPoint(c, pointId);
+        JSONObject inspection = inspectionOf(c, template, c.required("targetTenantId"), State.today(), true);
+        JSONObject shown = null;
+        for (Object p : inspection.getJSONArray("Points")) {
+            shown = pointId.equals(((JSONObject) p).getString("PointId")) ? (JSONObject) p : shown;
+        }
+        if (shown == null) {
+            shown = new JSONObject();
+            shown.put("PointId", pointId);
+            shown.put("PiontName", find(c, "Points", pointId).getString("Name"));
+            shown.put("Items", new JSONArray());
+            inspection.getJSONArray("Points").add(shown);
+        }
+        String id = "";
+        for (Object r : JSON.parseArray(c.required("ItemStatusList"))) {
+            JSONObject sent = (JSONObject) r;
+            id = sent.getString("ItemId");
+            JSONObject item = find(c, "Items", id);
+            if (sent.getIntValue("Status") == 0) {
+                // a finding written on the item (Content, Imgs, Sounds as JSON): a comment, the result stays
+                JSONObject comment = StartApi.copy(sent, "ItemId", "Content");
+                comment.put("TenantId", inspection.getString("TenantId"));
+                comment.put("UserId", c.user.getString("Id"));
+                comment.put("Name", c.user.getString("UserName"));
+                comment.put("UserHead", c.user.getString("HeadIco"));
+                comment.put("CreateTime", State.now());
+                comment.put("Imgs", sent.containsKey("Imgs") ? JSON.parseArray(sent.getString("Imgs")) : new JSONArray());
+                comment.put("Sounds", sent.containsKey("Sounds") ? JSON.parseArray(sent.getString("Sounds")) : new JSONArray());
+                id = c.state.insert("inspectionComments", comment).getString("Id");
+                continue;
+            }
+            JSONObject result = resultOf(inspection, id);
+            if (result == null) {
+                result = new JSONObject();
+                result.put("ItemId", id);
+                result.put("CreateTime", c.p("CreateTime").isEmpty() ? State.now() : c.p("CreateTime"));
+                shown.getJSONArray("Items").add(result);
+            }
+            int status = sent.getIntValue("Status");
+            result.put("ItemName", item.getString("Content"));
+            result.put("KeyPoint", item.getIntValue("KeyPoint"));
+            result.put("Status", status);
+            result.put("IsOk", status == 2 ? 0 : 1);
+            // Not ok scores nothing; a mark (3) scores what was given; ok scores the item's full score.
+            result.put("Score", status == 2 ? 0 : status == 3 ? sent.getFloatValue("Score") : item.getIntValue("Score"));
+            result.put("Checkor", c.user.getString("UserName"));
+            result.put("CheckorId", c.user.getString("Id"));
+            result.put("CheckorTime", State.now());
+            for (String key : List.of("Content", "Imgs", "Sounds")) {
+                if (sent.containsKey(key)) {
+                    result.put(key, sent.get(key));
+                }
+            }
+        }
+        return id;
     }
 
     private Object config(Call c) {
@@ -26,12 +467,14 @@ public final class InspectionApi implements Api {
         return setting;
     }
 
-    /** The inspection of one template at one store on one day, as QSCInspectionSingleReport. */
+    /**
+     * The inspection of one template at one store on one day, as QSCInspectionSingleReport (targetUserId is the
+     * viewer, or whoever shared the report: the app sends its own user when it has no other).
+     */
     private Object report(Call c) {
         JSONObject row = null;
         for (JSONObject r : c.state.where("inspectionReports", "TemplateId", c.required("TemplateId"))) {
-            if (State.sameValue(r.getString("TenantId"), c.p("targetTenantId")) && c.p("DateNow").equals(r.getString("Date"))
-                    && (c.p("targetUserId").isEmpty() || State.sameValue(r.getString("UserId"), c.p("targetUserId")))) {
+            if (State.sameValue(r.getString("TenantId"), c.p("targetTenantId")) && c.p("DateNow").equals(r.getString("Date"))) {
                 row = r;
             }
         }
@@ -54,7 +497,9 @@ public final class InspectionApi implements Api {
                 count++;
                 failed += item.getIntValue("IsOk") == 0 ? 1 : 0;
                 if ((!keyOnly || item.getIntValue("KeyPoint") == 1) && (!failedOnly || item.getIntValue("IsOk") == 0)) {
-                    items.add(item);
+                    JSONObject shown = (JSONObject) item.clone();
+                    shown.put("Comments", comments(c, String.valueOf(item.get("ItemId")), row.getString("TenantId"), row.getString("Date")));
+                    items.add(shown);
                 }
             }
             point.put("Items", items);
@@ -67,6 +512,7 @@ public final class InspectionApi implements Api {
         report.put("TenantName", c.state.nameOf("tenants", row.getString("TenantId")));
         report.put("Content", "共检查" + count + "项，合格" + (count - failed) + "项，不合格" + failed + "项");
         report.put("Points", points);
+        report.put("Summary", summaries(c, row.getString("TemplateId"), row.getString("TenantId"), row.getString("Date")));
         return report;
     }
 }

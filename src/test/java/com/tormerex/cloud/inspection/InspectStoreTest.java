@@ -1,0 +1,58 @@
+package com.tormerex.cloud.inspection;
+
+import static org.junit.Assert.assertEquals;
+
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionPageActivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** From the today tab into a store's inspection: its points, then a point's items passed or failed at once. */
+@RunWith(RobolectricTestRunner.class)
+public class InspectStoreTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StartSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        StartSupport.stopServices();
+        UserCache.clear();
+    }
+
+    static final String STORE2 = "f0000000-0000-0000-0000-000000000003";
+
+    @Test
+    public void thePointsItemsAreScoredAndKept() throws Exception {
+        QSCInspectionPageActivity page = InspectionSupport.openPage("13800000001", "二号店");
+
+        // all of 前厅 passed: the page goes on to 后厨, whose item fails
+        page.findViewById(R.id.checkLayout).performClick();
+        page.findViewById(R.id.passView).performClick();
+        page.findViewById(R.id.checkLayout).performClick();
+        page.findViewById(R.id.unpassView).performClick();
+        InspectionSupport.shown(page, "总分：10分，扣分：10.0分");
+
+        State state = StartSupport.startServer().state();
+        StartSupport.idleUntil(() -> !state.where("inspectionReports", "TenantId", STORE2).isEmpty()
+                && state.where("inspectionReports", "TenantId", STORE2).get(0).getJSONArray("Points").size() == 2);
+        JSONObject done = state.where("inspectionReports", "TenantId", STORE2).get(0);
+        assertEquals(State.today(), done.get("Date"));
+        assertEquals("[[1,1],[0]]", done.getJSONArray("Points").stream()
+                .map(p -> ((JSONObject) p).getJSONArray("Items").stream().map(i -> ((JSONObject) i).getIntValue("IsOk")).toList())
+                .toList().toString().replace(" ", ""));
+    }
+}

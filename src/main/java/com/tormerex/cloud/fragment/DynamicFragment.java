@@ -200,7 +200,7 @@ public class DynamicFragment extends BaseFragment implements UserAppendView.Appe
             return;
         } else if (requestCode == 288) { //文字启动
             if (data == null) return;
-            instant = data.getParcelableExtra("instant");
+            instant = (Instant) data.getSerializableExtra("instant");
             if (instant == null) return;
         } else if (requestCode == 120) { //小视频
             // The recorded video's path and duration are passed to the video editor, whose result
@@ -215,7 +215,7 @@ public class DynamicFragment extends BaseFragment implements UserAppendView.Appe
         } else if (requestCode == 121) { //小视频回调
             LogManager.debug("创建视频之后的");
             if (data == null) return;
-            instant = data.getParcelableExtra("instant");
+            instant = (Instant) data.getSerializableExtra("instant");
             if (instant == null) return;
 
         } else {

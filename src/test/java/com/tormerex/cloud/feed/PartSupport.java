@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -82,6 +83,26 @@ public final class PartSupport {
         T opened = Robolectric.buildActivity(screen, intent).setup().get();
         idle(10);
         return opened;
+    }
+
+    /** Answers the screen of the given class that from started for a result, as that screen would (RESULT_OK with data). */
+    public static Intent answer(Activity from, Class<? extends Activity> screen, Intent data) throws InterruptedException {
+        Intent request = started(from, screen);
+        shadowOf(from).receiveResult(request, Activity.RESULT_OK, data);
+        idle(5);
+        return request;
+    }
+
+    /** Hands a finished screen's result back to the screen that started it with request. */
+    public static void handBack(Activity from, Intent request, Activity finished) throws InterruptedException {
+        shadowOf(from).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle(5);
+    }
+
+    /** Taps item which of the latest dialog's list. */
+    public static void choose(int which) {
+        ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(null, which, which);
     }
 
     /** Presses a button of the latest dialog. */

@@ -163,8 +163,8 @@ public final class FeedApi implements Api {
         for (Object o : attachments) {
             JSONObject image = (JSONObject) o;
             JSONObject picture = new JSONObject();
-            picture.put("PicUrl", image.getString("Url"));
-            picture.put("minPicUrl", image.getString("MinUrl"));
+            picture.put("PicUrl", stored("systempublish", image.getString("Url")));
+            picture.put("minPicUrl", stored("systempublish", image.getString(image.getString("MinUrl") == null ? "Url" : "MinUrl")));
             picture.put("DicItemCode", image.getIntValue("DicItemCode"));
             pictures.add(picture);
         }
@@ -173,6 +173,17 @@ public final class FeedApi implements Api {
         publish.put("Praises", new JSONArray());
         publish.put("CreateTime", State.now());
         return c.state.insert("publishes", publish).getString("Id");
+    }
+
+    /**
+     * An uploaded image's path on the server. The app sends only the last part of the object key
+     * (yyyyMMdd... + extension), whose folders are the module's code and the date: module/yyyy/MM/dd/name.
+     */
+    static String stored(String module, String name) {
+        if (name == null || name.startsWith("/") || name.contains("://") || !name.matches("\\d{8}.*")) {
+            return name;
+        }
+        return "/example-bucket/" + module + "/" + name.substring(0, 4) + "/" + name.substring(4, 6) + "/" + name.substring(6, 8) + "/" + name;
     }
 
     private Object praise(Call c) {

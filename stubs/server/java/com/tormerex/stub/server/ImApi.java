@@ -73,10 +73,10 @@ public final class ImApi implements Api {
     static JSONObject cloudFile(Call c, JSONObject row) {
         JSONObject file = new JSONObject();
         file.put("Id", row.getString("Id"));
-        file.put("name", row.getString("Name"));
-        file.put("extension", row.getString("Extension"));
-        file.put("size", row.getLongValue("Size"));
-        file.put("sourcePath", c.url(row.getString("SourcePath")));
+        file.put("name", field(row, "Name"));
+        file.put("extension", field(row, "Extension"));
+        file.put("size", field(row, "Size").isEmpty() ? 0 : Long.parseLong(field(row, "Size")));
+        file.put("sourcePath", c.url(field(row, "SourcePath")));
         file.put("CreateTime", row.getString("CreateTime"));
         file.put("ParentId", row.getString("ParentId"));
         file.put("canCollect", !row.getBooleanValue("IsFolder"));

@@ -122,6 +122,24 @@ public final class PartSupport {
         throw new AssertionError(text + " not in the list");
     }
 
+    /** The first view of the type under the latest dialog. */
+    public static <T extends View> T inDialog(Class<T> type) {
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Every text under root, with each list's items (built from its adapter). */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();

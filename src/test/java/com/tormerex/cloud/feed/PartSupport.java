@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -109,6 +110,7 @@ public final class PartSupport {
     public static void confirm(int which) {
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(which == 0 ? DialogInterface.BUTTON_POSITIVE : which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The row view that shows text in the list, built by its adapter. */

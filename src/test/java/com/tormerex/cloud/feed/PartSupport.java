@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,8 +65,8 @@ public final class PartSupport {
         Intent[] found = new Intent[1];
         StartSupport.idleUntil(() -> {
             for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-                String name = next.getComponent() != null ? next.getComponent().getClassName()
-                        : from.getPackageManager().resolveActivity(next, 0).activityInfo.name;
+                ResolveInfo info = from.getPackageManager().resolveActivity(next, 0);
+                String name = next.getComponent() != null ? next.getComponent().getClassName() : info == null ? null : info.activityInfo.name;
                 if (screen.getName().equals(name)) {
                     found[0] = next;
                     return true;

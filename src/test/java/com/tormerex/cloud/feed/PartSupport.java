@@ -130,7 +130,8 @@ public final class PartSupport {
         return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    /** The first view of the type under view. */
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

@@ -1,0 +1,45 @@
+package com.tormerex.cloud.worklog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.stub.server.State;
+
+import org.robolectric.Robolectric;
+
+/** The work log tests' steps: the server stand-in's state, login, the screen an app's step started. */
+public final class WorklogSupport {
+
+    public static State state;
+
+    /** Starts the server stand-in (call from @BeforeClass: App reads its host when it starts). */
+    public static void server() throws Exception {
+        state = StartSupport.startServer().state();
+    }
+
+    /** Logs in as user 1 (张总). */
+    public static void logIn() throws Exception {
+        StartSupport.logIn("13800000001", "123456");
+    }
+
+    public static void logOut() {
+        StartSupport.stopServices();
+        UserCache.clear();
+    }
+
+    /** Runs the main looper about steps x 70 ms. */
+    public static void idle(int steps) throws InterruptedException {
+        int[] step = {0};
+        StartSupport.idleUntil(() -> step[0]++ >= steps);
+    }
+
+    /** Opens the screen that from started last, as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) throws InterruptedException {
+        T opened = Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
+        idle(10);
+        return opened;
+    }
+}

@@ -1,0 +1,179 @@
+// A stand-in for the app's business server: work logs (day, week and month logs with receivers and replies).
+package com.tormerex.stub.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * mWorkLog/*. Logs are rows of the table "worklogs": {Id, CreatorId, Type (0 day, 1 week, 2 month),
+ * WorkContent, SummarizeContent, PlanContent, DateTimeNow (the day it is for), CreateTime, Receivers,
+ * Copyers (user ids), Replies (WorklogReply rows)}.
+ */
+public final class WorklogApi implements Api {
+
+    @Override
+    public void register(Routes routes) {
+        routes.user("mWorkLog/SendMyWorkLog", this::send);
+        routes.user("mWorkLog/GetMyWorkLog", c -> detail(c, log(c)));
+        routes.user("mWorkLog/GetMyWorkLogReceiverAndCopyer", this::receivers);
+        routes.user("mWorkLog/GetWorkLogStatusByType", this::statuses);
+        routes.user("mWorkLog/ReplyMyWorkLog", this::reply);
+        routes.user("mWorkLog/DeleteMyLogReply", this::deleteReply);
+        routes.user("mWorkLog/MyWorkLogWithdrawal", this::withdraw);
+        routes.user("mWorkLog/GetMyWorkLogMonths", this::months);
+        routes.user("mWorkLog/GetMyWorkLogsByMonth", this::byMonth);
+        routes.user("mWorkLog/GetMyWorkLogsByDate", this::byMonth);
+        routes.user("mDailyReport/GetTasks", c -> new JSONArray());
+    }
+
+    /** Stores the log the app sends and answers its Id. */
+    private Object send(Call c) {
+        c.once();
+        JSONObject row = new JSONObject();
+        row.put("CreatorId", c.user.getString("Id"));
+        row.put("Type", c.i("logType", 0));
+        row.put("WorkContent", c.required("content"));
+        row.put("SummarizeContent", c.p("summary"));
+        row.put("PlanContent", c.p("plan"));
+        row.put("DateTimeNow", c.required("logDatetime") + " 00:00:00");
+        row.put("CreateTime", row.getString("DateTimeNow"));
+        row.put("Receivers", JSON.parseArray(c.required("replyUsers")));
+        row.put("Copyers", c.p("copyToUsers").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("copyToUsers")));
+        row.put("Replies", new JSONArray());
+        return c.state.insert("worklogs", row).getString("Id");
+    }
+
+    private static JSONObject log(Call c) {
+        JSONObject row = c.state.find("worklogs", "Id", c.required("myLogId"));
+        if (row == null) {
+            throw Call.fail("日志不存在");
+        }
+        return row;
+    }
+
+    private static JSONObject mine(Call c, JSONObject row) {
+        if (!State.sameValue(row.getString("CreatorId"), c.user.getString("Id"))) {
+            throw Call.fail("只能撤回自己的日志");
+        }
+        return row;
+    }
+
+    /** A Worklog: the row with its creator's name, receivers, copyers and replies. */
+    private static JSONObject detail(Call c, JSONObject row) {
+        JSONObject log = StartApi.copy(row, "Id", "CreatorId", "Type", "WorkContent", "SummarizeContent", "PlanContent", "DateTimeNow", "CreateTime");
+        log.put("CreatorName", c.state.nameOf("users", row.getString("CreatorId")));
+        log.put("ReceiveMyLogUserList", users(c, row.getJSONArray("Receivers")));
+        log.put("CopyMyLogUserList", users(c, row.getJSONArray("Copyers")));
+        log.put("MyLogReplyList", row.getJSONArray("Replies"));
+        log.put("IsReply", row.getJSONArray("Replies").isEmpty() ? 0 : 1);
+        return log;
+    }
+
+    private static JSONArray users(Call c, JSONArray ids) {
+        JSONArray users = new JSONArray();
+        for (Object id : ids) {
+            JSONObject user = new JSONObject();
+            user.put("UserId", id);
+            user.put("UserName", c.state.nameOf("users", (String) id));
+            users.add(user);
+        }
+        return users;
+    }
+
+    /** The last plan and the receivers and copyers of the asking user's latest log before "date". */
+    private Object receivers(Call c) {
+        JSONObject last = null;
+        for (JSONObject row : c.state.where("worklogs", "CreatorId", c.user.getString("Id"))) {
+            if (row.getString("DateTimeNow").compareTo(c.p("date")) < 0
+                    && (last == null || row.getString("DateTimeNow").compareTo(last.getString("DateTimeNow")) > 0)) {
+                last = row;
+            }
+        }
+        JSONObject result = new JSONObject();
+        if (last != null) {
+            result.put("LastPlan", last.getString("PlanContent"));
+            result.put("ReceiverList", pairs(c, last.getJSONArray("Receivers")));
+            result.put("CopyerList", pairs(c, last.getJSONArray("Copyers")));
+        }
+        return result;
+    }
+
+    private static JSONArray pairs(Call c, JSONArray ids) {
+        JSONArray pairs = new JSONArray();
+        for (Object id : ids) {
+            JSONObject pair = new JSONObject();
+            pair.put("UserId", id);
+            pair.put("UserName", c.state.nameOf("users", (String) id));
+            pairs.add(pair);
+        }
+        return pairs;
+    }
+
+    /** The logs of "logType" by the user (or "targetUserId") in the month (day, week logs) or year (month logs) of "logDate". */
+    private Object statuses(Call c) {
+        String user = c.p("targetUserId").isEmpty() ? c.user.getString("Id") : c.p("targetUserId");
+        int type = c.i("logType", 0);
+        String period = c.required("logDate").substring(0, type == 2 ? 4 : 7);
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject row : c.state.where("worklogs", "CreatorId", user)) {
+            if (row.getIntValue("Type") == type && row.getString("DateTimeNow").startsWith(period)) {
+                JSONObject log = StartApi.copy(row, "Id", "Type", "CreatorId");
+                log.put("CreateTime", row.getString("DateTimeNow"));
+                found.add(log);
+            }
+        }
+        return found;
+    }
+
+    private Object reply(Call c) {
+        JSONObject reply = new JSONObject();
+        reply.put("Id", State.newId());
+        reply.put("CreatorId", c.user.getString("Id"));
+        reply.put("ReplyUserName", c.user.getString("UserName"));
+        reply.put("ReplyContent", c.required("content"));
+        reply.put("CreateTime", State.now());
+        log(c).getJSONArray("Replies").add(reply);
+        return reply;
+    }
+
+    private Object withdraw(Call c) {
+        c.state.table("worklogs").remove(mine(c, log(c)));
+        return "";
+    }
+
+    private Object deleteReply(Call c) {
+        for (JSONObject row : c.state.table("worklogs")) {
+            row.getJSONArray("Replies").removeIf(r -> State.sameValue(((JSONObject) r).getString("Id"), c.required("ReplyId")));
+        }
+        return "";
+    }
+
+    /** The months ("yyyy-MM") in which the asking user sent logs, newest first. */
+    private Object months(Call c) {
+        List<String> months = new ArrayList<>();
+        for (JSONObject row : c.state.where("worklogs", "CreatorId", c.user.getString("Id"))) {
+            String month = row.getString("DateTimeNow").substring(0, 7);
+            if (!months.contains(month)) {
+                months.add(month);
+            }
+        }
+        months.sort((a, b) -> b.compareTo(a));
+        return months;
+    }
+
+    /** The asking user's logs whose day starts with "date" (a month or a day), newest first. */
+    private Object byMonth(Call c) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject row : c.state.where("worklogs", "CreatorId", c.user.getString("Id"))) {
+            if (row.getString("DateTimeNow").startsWith(c.p("date"))) {
+                found.add(detail(c, row));
+            }
+        }
+        found.sort((a, b) -> b.getString("DateTimeNow").compareTo(a.getString("DateTimeNow")));
+        return c.page(found);
+    }
+}

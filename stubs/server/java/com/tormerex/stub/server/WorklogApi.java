@@ -65,7 +65,7 @@ public final class WorklogApi implements Api {
     /** A Worklog: the row with its creator's name, receivers, copyers and replies. */
     private static JSONObject detail(Call c, JSONObject row) {
         JSONObject log = StartApi.copy(row, "Id", "CreatorId", "Type", "WorkContent", "SummarizeContent", "PlanContent", "DateTimeNow", "CreateTime");
-        log.put("CreatorName", c.state.nameOf("users", row.getString("CreatorId")));
+        log.put("CreatorName", name(c, row.getString("CreatorId")));
         log.put("ReceiveMyLogUserList", users(c, row.getJSONArray("Receivers")));
         log.put("CopyMyLogUserList", users(c, row.getJSONArray("Copyers")));
         log.put("MyLogReplyList", row.getJSONArray("Replies"));
@@ -78,10 +78,15 @@ public final class WorklogApi implements Api {
         for (Object id : ids) {
             JSONObject user = new JSONObject();
             user.put("UserId", id);
-            user.put("UserName", c.state.nameOf("users", (String) id));
+            user.put("UserName", name(c, (String) id));
             users.add(user);
         }
         return users;
+    }
+
+    private static String name(Call c, String id) {
+        JSONObject user = c.state.user(id);
+        return user == null ? "" : user.getString("UserName");
     }
 
     /** The last plan and the receivers and copyers of the asking user's latest log before "date". */
@@ -107,7 +112,7 @@ public final class WorklogApi implements Api {
         for (Object id : ids) {
             JSONObject pair = new JSONObject();
             pair.put("UserId", id);
-            pair.put("UserName", c.state.nameOf("users", (String) id));
+            pair.put("UserName", name(c, (String) id));
             pairs.add(pair);
         }
         return pairs;

@@ -3,12 +3,18 @@ package com.tormerex.cloud.worklog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.State;
 
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The work log tests' steps: the server stand-in's state, login, the screen an app's step started. */
 public final class WorklogSupport {
@@ -41,5 +47,19 @@ public final class WorklogSupport {
         T opened = Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
         idle(10);
         return opened;
+    }
+
+    /** Every shown text under root (lists not expanded). */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root.getVisibility() == View.VISIBLE) {
+            if (root instanceof TextView) {
+                texts.add(((TextView) root).getText().toString());
+            }
+            for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 }

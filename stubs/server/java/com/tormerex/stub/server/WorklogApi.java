@@ -24,9 +24,8 @@ public final class WorklogApi implements Api {
         routes.user("mWorkLog/ReplyMyWorkLog", this::reply);
         routes.user("mWorkLog/DeleteMyLogReply", this::deleteReply);
         routes.user("mWorkLog/MyWorkLogWithdrawal", this::withdraw);
-        routes.user("mWorkLog/GetMyWorkLogMonths", this::months);
+        routes.user("mWorkLog/GetMyWorkLogMonths", this::search);
         routes.user("mWorkLog/GetMyWorkLogsByMonth", this::byMonth);
-        routes.user("mWorkLog/GetMyWorkLogsByDate", this::byMonth);
         routes.user("mDailyReport/GetTasks", c -> new JSONArray());
     }
 
@@ -157,28 +156,29 @@ public final class WorklogApi implements Api {
         return "";
     }
 
-    /** The months ("yyyy-MM") in which the asking user sent logs, newest first. */
-    private Object months(Call c) {
-        List<String> months = new ArrayList<>();
-        for (JSONObject row : c.state.where("worklogs", "CreatorId", c.user.getString("Id"))) {
-            String month = row.getString("DateTimeNow").substring(0, 7);
-            if (!months.contains(month)) {
-                months.add(month);
-            }
-        }
-        months.sort((a, b) -> b.compareTo(a));
-        return months;
-    }
-
-    /** The asking user's logs whose day starts with "date" (a month or a day), newest first. */
-    private Object byMonth(Call c) {
+    /** The asking user's logs whose content holds "keyword", newest first, a page of them (WorkLogResult). */
+    private Object search(Call c) {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject row : c.state.where("worklogs", "CreatorId", c.user.getString("Id"))) {
-            if (row.getString("DateTimeNow").startsWith(c.p("date"))) {
+            if (row.getString("WorkContent").contains(c.p("keyword"))) {
                 found.add(detail(c, row));
             }
         }
         found.sort((a, b) -> b.getString("DateTimeNow").compareTo(a.getString("DateTimeNow")));
-        return c.page(found);
+        JSONObject result = new JSONObject();
+        result.put("LogCount", found.size());
+        result.put("MyLogList", c.page(found));
+        return result;
+    }
+
+    /** The logs of "targetUserId" for the month "monthDate" (yyyy-MM). */
+    private Object byMonth(Call c) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject row : c.state.where("worklogs", "CreatorId", c.required("targetUserId"))) {
+            if (row.getString("DateTimeNow").startsWith(c.required("monthDate"))) {
+                found.add(detail(c, row));
+            }
+        }
+        return found;
     }
 }

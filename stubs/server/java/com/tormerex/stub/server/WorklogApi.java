@@ -27,6 +27,10 @@ public final class WorklogApi implements Api {
         routes.user("mWorkLog/GetMyWorkLogMonths", this::search);
         routes.user("mWorkLog/GetMyWorkLogsByMonth", this::byMonth);
         routes.user("mDailyReport/GetTasks", c -> new JSONArray());
+        routes.user("mWorklog/EditLogRule", this::editRule);
+        routes.user("mWorklog/GetLogRules", this::rules);
+        routes.user("mWorklog/GetRuleDetail", c -> ruleDetail(c, rule(c, "id")));
+        routes.user("mWorkLog/SetMyLogRuleInactive", this::deactivate);
     }
 
     /** Stores the log the app sends and answers its Id. */
@@ -180,5 +184,76 @@ public final class WorklogApi implements Api {
             }
         }
         return found;
+    }
+
+    private static final String[] TYPE_NAMES = {"日志", "周志", "月志"};
+
+    /** Stores a new rule ("ruleId" 0) or changes one: {Id, CompanyId, LogType, Users, IsNext, StartTime, EndTime, StartInterval, EndInterval, IsActive}. */
+    private Object editRule(Call c) {
+        JSONObject row = "0".equals(c.p("ruleId")) ? new JSONObject() : rule(c, "ruleId");
+        row.put("CompanyId", c.company().getString("Id"));
+        row.put("LogType", c.i("logType", 0));
+        row.put("Users", JSON.parseArray(c.required("users")));
+        row.put("IsNext", c.b("isNext"));
+        row.put("StartTime", c.required("startTime"));
+        row.put("EndTime", c.required("endTime"));
+        row.put("StartInterval", c.i("startInterval", 0));
+        row.put("EndInterval", c.i("endInterval", 0));
+        row.put("IsActive", true);
+        if (row.getString("Id") == null) {
+            c.state.insert("worklogrules", row);
+        }
+        return "保存成功";
+    }
+
+    private static JSONObject rule(Call c, String key) {
+        JSONObject row = c.state.find("worklogrules", "Id", c.required(key));
+        if (row == null) {
+            throw Call.fail("规则不存在");
+        }
+        return row;
+    }
+
+    /** The company's active rules (StatRuleInfo). */
+    private Object rules(Call c) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject row : c.state.where("worklogrules", "CompanyId", c.company().getString("Id"))) {
+            if (row.getBooleanValue("IsActive")) {
+                JSONObject info = StartApi.copy(row, "Id", "LogType", "StartTime", "EndTime", "StartInterval", "EndInterval", "IsNext");
+                info.put("LogTypeName", TYPE_NAMES[row.getIntValue("LogType")]);
+                List<String> names = new ArrayList<>();
+                for (Object id : row.getJSONArray("Users")) {
+                    names.add(name(c, (String) id));
+                }
+                info.put("AttentionUsers", String.join(",", names));
+                info.put("RuleTimes", row.getString("StartTime") + "-" + (row.getBooleanValue("IsNext") ? "次" : "") + row.getString("EndTime"));
+                found.add(info);
+            }
+        }
+        return found;
+    }
+
+    /** A StatRule. */
+    private static JSONObject ruleDetail(Call c, JSONObject row) {
+        JSONObject rule = StartApi.copy(row, "Id", "LogType", "IsActive");
+        rule.put("IsEndSendTimeTomorrow", row.getBooleanValue("IsNext"));
+        rule.put("BeginSendTime", row.getString("StartTime"));
+        rule.put("EndSendTime", row.getString("EndTime"));
+        rule.put("StartNumber", row.getIntValue("StartInterval"));
+        rule.put("ENdNumber", row.getIntValue("EndInterval"));
+        JSONArray users = new JSONArray();
+        for (Object id : row.getJSONArray("Users")) {
+            JSONObject user = new JSONObject();
+            user.put("Id", id);
+            user.put("Name", name(c, (String) id));
+            users.add(user);
+        }
+        rule.put("AttentionUsers", users);
+        return rule;
+    }
+
+    private Object deactivate(Call c) {
+        rule(c, "id").put("IsActive", false);
+        return "已删除";
     }
 }

@@ -1,0 +1,75 @@
+package com.tormerex.cloud.worklog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.module.worklog.activity.WorklogStatRuleInfoActivity;
+import com.tormerex.cloud.module.worklog.activity.WorklogStatRulesActivity;
+import com.tormerex.cloud.refresh.ListPage;
+import com.tormerex.cloud.util.AppIntents;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Job 4: add a day-log rule (its type chosen, default times) and see it in the rule list. */
+@RunWith(RobolectricTestRunner.class)
+public class WorklogRulesTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        WorklogSupport.server();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        WorklogSupport.logIn();
+    }
+
+    @After
+    public void logOut() {
+        WorklogSupport.logOut();
+    }
+
+    @Test
+    public void addsARuleShownInTheList() throws Exception {
+        Activity menu = Robolectric.setupActivity(Activity.class);
+        menu.startActivity(AppIntents.createActionIntent("WorklogStatRulesActivity"));
+        WorklogStatRulesActivity rules = WorklogSupport.next(menu, WorklogStatRulesActivity.class);
+        rules.findViewById(R.id.rightView).performClick();
+        WorklogStatRuleInfoActivity editor = WorklogSupport.next(rules, WorklogStatRuleInfoActivity.class);
+        editor.findViewById(R.id.saveView).performClick();
+        assertEquals("请选择日志类型", ShadowToast.getTextOfLatestToast());
+
+        editor.findViewById(R.id.typeLayout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        editor.findViewById(R.id.saveView).performClick();
+        WorklogSupport.idle(10);
+        List<JSONObject> stored = WorklogSupport.state.table("worklogrules");
+        assertEquals("18:00", stored.get(stored.size() - 1).getString("StartTime"));
+        assertTrue(editor.isFinishing());
+
+        menu.startActivity(AppIntents.createActionIntent("WorklogStatRulesActivity"));
+        rules = WorklogSupport.next(menu, WorklogStatRulesActivity.class);
+        ListView list = ((ListPage<?>) rules.getRefreshProxy()).getListView();
+        int at = list.getHeaderViewsCount() + stored.size() - 1;
+        TextView name = list.getAdapter().getView(at, null, list).findViewById(R.id.nameView);
+        assertEquals("日志", name.getText().toString());
+    }
+}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormerex.cloud.cache.UserCache;
@@ -61,5 +62,29 @@ public final class WorklogSupport {
             }
         }
         return texts;
+    }
+
+    /** The texts of a list's items (its adapter's rows past the headers), each item's texts joined. */
+    public static List<String> items(View root) {
+        ListView list = (ListView) root;
+        List<String> items = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            items.add(String.join(" ", texts(list.getAdapter().getView(i, null, list))));
+        }
+        return items;
+    }
+
+    /** The first ListView under root, or null. */
+    public static ListView listIn(View root) {
+        if (root instanceof ListView) {
+            return (ListView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

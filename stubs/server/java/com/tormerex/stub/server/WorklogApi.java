@@ -27,6 +27,7 @@ public final class WorklogApi implements Api {
         routes.user("mWorkLog/GetMyWorkLogMonths", this::search);
         routes.user("mWorkLog/GetMyWorkLogsByMonth", this::byMonth);
         routes.user("mDailyReport/GetTasks", c -> new JSONArray());
+        routes.user("mDailyReport/MainTasksList", this::tasks);
         routes.user("mWorklog/EditLogRule", this::editRule);
         routes.user("mWorklog/GetLogRules", this::rules);
         routes.user("mWorklog/GetRuleDetail", c -> ruleDetail(c, rule(c, "id")));
@@ -255,5 +256,56 @@ public final class WorklogApi implements Api {
     private Object deactivate(Call c) {
         rule(c, "id").put("IsActive", false);
         return "已删除";
+    }
+
+    /**
+     * The asking user's tasks (table "worklogtasks": {Id, Content, CreatorId, PrimaryTaskUser, DutyIds,
+     * CopyIds, BeginTime, EndTime, Progress, Status 0 doing, 1 to review, 2 refused, 3 done, 4 done late,
+     * 5 overdue, Risk, CommentNum}) by "type" (1 created, 2 primary, 3 secondary duty), "progress"
+     * (1 doing, 2 at risk, 3 done, 4 overdue) and "status" (1 to review, 2 passed, 3 refused), a page with the counts.
+     */
+    private Object tasks(Call c) {
+        String me = c.user.getString("Id");
+        List<JSONObject> found = new ArrayList<>();
+        int doing = 0;
+        int review = 0;
+        for (JSONObject row : c.state.table("worklogtasks")) {
+            boolean created = me.equals(row.getString("CreatorId"));
+            boolean primary = me.equals(row.getString("PrimaryTaskUser"));
+            boolean duty = row.getJSONArray("DutyIds").contains(me);
+            int st = row.getIntValue("Status");
+            int type = c.i("type", 0);
+            int progress = c.i("progress", 0);
+            int status = c.i("status", 0);
+            if (!(created || duty || row.getJSONArray("CopyIds").contains(me))
+                    || type == 1 && !created || type == 2 && !primary || type == 3 && (primary || !duty)
+                    || progress == 1 && st != 0 || progress == 2 && !row.getBooleanValue("Risk")
+                    || progress == 3 && st != 3 && st != 4 || progress == 4 && st != 5
+                    || status == 1 && st != 1 || status == 2 && st != 3 && st != 4 || status == 3 && st != 2
+                    || !row.getString("Content").contains(c.p("kword"))) {
+                continue;
+            }
+            doing += st == 0 ? 1 : 0;
+            review += st == 1 ? 1 : 0;
+            JSONObject task = StartApi.copy(row, "Id", "Content", "PrimaryTaskUser", "BeginTime", "EndTime", "Progress", "Status", "Risk", "CommentNum");
+            task.put("MainTask", true);
+            JSONArray dutyList = new JSONArray();
+            for (Object id : row.getJSONArray("DutyIds")) {
+                JSONObject user = new JSONObject();
+                user.put("Id", id);
+                user.put("Name", name(c, (String) id));
+                dutyList.add(user);
+            }
+            task.put("DutyList", dutyList);
+            found.add(task);
+        }
+        JSONObject pageInfo = new JSONObject();
+        pageInfo.put("TotalCount", found.size());
+        pageInfo.put("DoingCount", doing);
+        pageInfo.put("ReviewCount", review);
+        JSONObject result = new JSONObject();
+        result.put("datas", c.page(found));
+        result.put("pageInfo", pageInfo);
+        return result;
     }
 }

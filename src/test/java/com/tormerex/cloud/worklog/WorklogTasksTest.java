@@ -1,0 +1,68 @@
+package com.tormerex.cloud.worklog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.module.worklog.activity.MyWorklogTaskActivity;
+import com.tormerex.cloud.module.worklog.detail.WorklogTaskListFragment;
+import com.tormerex.cloud.util.AppIntents;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Job 5: my tasks, all of them with their counts, then only the finished ones. */
+@RunWith(RobolectricTestRunner.class)
+public class WorklogTasksTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        WorklogSupport.server();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        WorklogSupport.logIn();
+    }
+
+    @After
+    public void logOut() {
+        WorklogSupport.logOut();
+    }
+
+    @Test
+    public void listsAndFiltersMyTasks() throws Exception {
+        String[][] tasks = {{"新店开业筹备", "0"}, {"年终盘点", "3"}};
+        for (String[] task : tasks) {
+            WorklogSupport.state.insert("worklogtasks", JSONObject.parseObject("{\"Content\": \"" + task[0] + "\", \"Status\": " + task[1]
+                    + ", \"CreatorId\": \"a0000000-0000-0000-0000-000000000001\", \"PrimaryTaskUser\": \"a0000000-0000-0000-0000-000000000002\","
+                    + " \"DutyIds\": [\"a0000000-0000-0000-0000-000000000002\"], \"CopyIds\": [], \"BeginTime\": \"2026-12-01 09:00:00\","
+                    + " \"EndTime\": \"2026-12-31 18:00:00\", \"Progress\": 40, \"CommentNum\": 0}"));
+        }
+        Activity menu = Robolectric.setupActivity(Activity.class);
+        menu.startActivity(AppIntents.createActionIntent("MyWorklogTaskActivity"));
+        MyWorklogTaskActivity screen = WorklogSupport.next(menu, MyWorklogTaskActivity.class);
+        assertEquals("共2项，进行中1项，待审核0项", ((TextView) screen.findViewById(R.id.tv_totalRowCount)).getText().toString());
+        WorklogTaskListFragment list = (WorklogTaskListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragmentLayout);
+        List<String> shown = WorklogSupport.items(WorklogSupport.listIn(list.getView()));
+        assertEquals(2, shown.size());
+        assertTrue(shown.get(0), shown.get(0).contains("责任人：李经理"));
+
+        list.setQueryParams(3, 0, 0);
+        WorklogSupport.idle(10);
+        shown = WorklogSupport.items(WorklogSupport.listIn(list.getView()));
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0), shown.get(0).contains("年终盘点"));
+    }
+}

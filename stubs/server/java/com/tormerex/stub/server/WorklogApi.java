@@ -28,6 +28,9 @@ public final class WorklogApi implements Api {
         routes.user("mWorkLog/GetMyWorkLogsByMonth", this::byMonth);
         routes.user("mDailyReport/GetTasks", c -> new JSONArray());
         routes.user("mDailyReport/MainTasksList", this::tasks);
+        routes.user("mDailyReport/GetTaskDetail", c -> task(c, taskRow(c, "id")));
+        routes.user("mDailyReport/GetTaskLogs", this::taskLogs);
+        routes.user("mDailyReport/SendTalkMessageRelase", this::talk);
         routes.user("mWorklog/EditLogRule", this::editRule);
         routes.user("mWorklog/GetLogRules", this::rules);
         routes.user("mWorklog/GetRuleDetail", c -> ruleDetail(c, rule(c, "id")));
@@ -287,17 +290,7 @@ public final class WorklogApi implements Api {
             }
             doing += st == 0 ? 1 : 0;
             review += st == 1 ? 1 : 0;
-            JSONObject task = StartApi.copy(row, "Id", "Content", "PrimaryTaskUser", "BeginTime", "EndTime", "Progress", "Status", "Risk", "CommentNum");
-            task.put("MainTask", true);
-            JSONArray dutyList = new JSONArray();
-            for (Object id : row.getJSONArray("DutyIds")) {
-                JSONObject user = new JSONObject();
-                user.put("Id", id);
-                user.put("Name", name(c, (String) id));
-                dutyList.add(user);
-            }
-            task.put("DutyList", dutyList);
-            found.add(task);
+            found.add(task(c, row));
         }
         JSONObject pageInfo = new JSONObject();
         pageInfo.put("TotalCount", found.size());
@@ -307,5 +300,56 @@ public final class WorklogApi implements Api {
         result.put("datas", c.page(found));
         result.put("pageInfo", pageInfo);
         return result;
+    }
+
+    /** A WorklogTask of the row, its duty people by name. */
+    private static JSONObject task(Call c, JSONObject row) {
+        JSONObject task = StartApi.copy(row, "Id", "Content", "PrimaryTaskUser", "BeginTime", "EndTime", "Progress", "Status", "Risk", "CommentNum");
+        task.put("MainTask", true);
+        task.put("PrimaryTaskUserName", name(c, row.getString("PrimaryTaskUser")));
+        JSONArray dutyList = new JSONArray();
+        for (Object id : row.getJSONArray("DutyIds")) {
+            JSONObject user = new JSONObject();
+            user.put("Id", id);
+            user.put("Name", name(c, (String) id));
+            dutyList.add(user);
+        }
+        task.put("DutyList", dutyList);
+        return task;
+    }
+
+    private static JSONObject taskRow(Call c, String key) {
+        JSONObject row = c.state.find("worklogtasks", "Id", c.required(key));
+        if (row == null) {
+            throw Call.fail("任务不存在");
+        }
+        return row;
+    }
+
+    /** A task's discussion (table "worklogtaskmessages", WorklogTaskMessage rows), newest first, a page with its PagerInfo. */
+    private Object taskLogs(Call c) {
+        List<JSONObject> found = c.state.where("worklogtaskmessages", "TaskId", taskRow(c, "id").getString("Id"));
+        found.sort((a, b) -> b.getString("CreateTime").compareTo(a.getString("CreateTime")));
+        JSONObject pager = new JSONObject();
+        pager.put("TotalCount", found.size());
+        JSONObject result = new JSONObject();
+        result.put("PagerInfo", pager);
+        result.put("Data", c.page(found));
+        return result;
+    }
+
+    /** Adds a message ("type" 0 text, 1 image, 8 voice, 9 file; "msg") to the task's discussion. */
+    private Object talk(Call c) {
+        JSONObject task = taskRow(c, "taskId");
+        JSONObject message = new JSONObject();
+        message.put("TaskId", task.getString("Id"));
+        message.put("Type", c.i("type", 0));
+        message.put("Content", c.p("msg"));
+        message.put("CreateUserId", c.user.getString("Id"));
+        message.put("UserName", c.user.getString("UserName"));
+        message.put("CreateTime", State.now());
+        c.state.insert("worklogtaskmessages", message);
+        task.put("CommentNum", task.getIntValue("CommentNum") + 1);
+        return "";
     }
 }

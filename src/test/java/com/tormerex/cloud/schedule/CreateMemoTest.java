@@ -1,0 +1,77 @@
+package com.tormerex.cloud.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.TodoMenu;
+import com.tormerex.cloud.menu.MenuEntry;
+import com.tormerex.cloud.module.schedule.activity.CreateOrModifyScheduleActivity;
+import com.tormerex.cloud.module.schedule.activity.ScheduleActivity;
+import com.tormerex.cloud.util.DateUtil;
+import com.tormerex.cloud.worklog.WorklogSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.List;
+
+/** Job 9: tap an empty day of the calendar, write a memo with its reminder and save it; the background task sends it. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateMemoTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        WorklogSupport.server();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        WorklogSupport.logIn();
+    }
+
+    @After
+    public void logOut() {
+        WorklogSupport.logOut();
+    }
+
+    @Test
+    public void createsAMemoWithReminder() throws Exception {
+        Activity home = Robolectric.setupActivity(Activity.class);
+        MenuEntry.openTodoMenu(home, new TodoMenu("DayWarn", "备忘"));
+        ScheduleActivity calendar = WorklogSupport.next(home, ScheduleActivity.class);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 40);
+        calendar.onDayClick(day, true);
+        WorklogSupport.idle(10);
+        CreateOrModifyScheduleActivity form = WorklogSupport.next(calendar, CreateOrModifyScheduleActivity.class);
+
+        form.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertEquals("备忘内容不能为空！", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et_content)).setText("季度复盘会");
+        ((SwitchCompat) form.findViewById(R.id.sb_lock)).setChecked(true);
+        form.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isFinishing());
+        WorklogSupport.idle(20);
+
+        List<JSONObject> warns = WorklogSupport.state.table("warns");
+        JSONObject sent = warns.get(warns.size() - 1);
+        assertEquals("季度复盘会", sent.getString("Content"));
+        assertTrue(sent.getString("WarnTime"), sent.getString("WarnTime").startsWith(DateUtil.formatTime(day.getTimeInMillis(), "yyyy-MM-dd")));
+        assertEquals(sent.getString("WarnTime"), sent.getString("LockTime"));
+    }
+}

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.module.worklog.activity.MyWorklogTaskActivity;
 import com.tormerex.cloud.module.worklog.detail.WorklogTaskListFragment;
+import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.AppIntents;
 
 import org.junit.After;
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 5: my tasks, all of them with their counts, then only the finished ones. */
+/** Job 5: my tasks (user 3's, whom no other test gives tasks), all of them with their counts, then only the finished ones. */
 @RunWith(RobolectricTestRunner.class)
 public class WorklogTasksTest {
 
@@ -33,7 +34,7 @@ public class WorklogTasksTest {
 
     @Before
     public void logIn() throws Exception {
-        WorklogSupport.logIn();
+        StartSupport.logIn("13800000003", "123456");
     }
 
     @After
@@ -46,7 +47,7 @@ public class WorklogTasksTest {
         String[][] tasks = {{"新店开业筹备", "0"}, {"年终盘点", "3"}};
         for (String[] task : tasks) {
             WorklogSupport.state.insert("worklogtasks", JSONObject.parseObject("{\"Content\": \"" + task[0] + "\", \"Status\": " + task[1]
-                    + ", \"CreatorId\": \"a0000000-0000-0000-0000-000000000001\", \"PrimaryTaskUser\": \"a0000000-0000-0000-0000-000000000002\","
+                    + ", \"CreatorId\": \"a0000000-0000-0000-0000-000000000003\", \"PrimaryTaskUser\": \"a0000000-0000-0000-0000-000000000002\","
                     + " \"DutyIds\": [\"a0000000-0000-0000-0000-000000000002\"], \"CopyIds\": [], \"BeginTime\": \"2026-12-01 09:00:00\","
                     + " \"EndTime\": \"2026-12-31 18:00:00\", \"Progress\": 40, \"CommentNum\": 0}"));
         }

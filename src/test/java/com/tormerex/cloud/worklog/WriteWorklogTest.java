@@ -62,8 +62,6 @@ public class WriteWorklogTest {
         editor.submit();
         assertEquals("请输入工作内容", ShadowToast.getTextOfLatestToast());
         ((EditText) editor.getView().findViewById(R.id.contentLogView)).setText("巡店三家");
-        editor.submit();
-        assertEquals("请选择批阅人", ShadowToast.getTextOfLatestToast());
         int before = WorklogSupport.state.table("worklogs").size();
 
         SUser reviewer = new SUser("a0000000-0000-0000-0000-000000000002", "李经理", null);

@@ -29,7 +29,9 @@ public final class Apis {
             new MailboxApi(),
             new NoticeApi(),
             new CloudDiskApi(),
-            new MgmtApi());
+            new MgmtApi(),
+            new WorklogApi(),
+            new ScheduleApi());
 
     private Apis() {}
 }

@@ -1,0 +1,355 @@
+// A stand-in for the app's business server: work logs (day, week and month logs with receivers and replies).
+package com.tormerex.stub.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * mWorkLog/*. Logs are rows of the table "worklogs": {Id, CreatorId, Type (0 day, 1 week, 2 month),
+ * WorkContent, SummarizeContent, PlanContent, DateTimeNow (the day it is for), CreateTime, Receivers,
+ * Copyers (user ids), Replies (WorklogReply rows)}.
+ */
+public final class WorklogApi implements Api {
+
+    @Override
+    public void register(Routes routes) {
+        routes.user("mWorkLog/SendMyWorkLog", this::send);
+        routes.user("mWorkLog/GetMyWorkLog", c -> detail(c, log(c)));
+        routes.user("mWorkLog/GetMyWorkLogReceiverAndCopyer", this::receivers);
+        routes.user("mWorkLog/GetWorkLogStatusByType", this::statuses);
+        routes.user("mWorkLog/ReplyMyWorkLog", this::reply);
+        routes.user("mWorkLog/DeleteMyLogReply", this::deleteReply);
+        routes.user("mWorkLog/MyWorkLogWithdrawal", this::withdraw);
+        routes.user("mWorkLog/GetMyWorkLogMonths", this::search);
+        routes.user("mWorkLog/GetMyWorkLogsByMonth", this::byMonth);
+        routes.user("mDailyReport/GetTasks", c -> new JSONArray());
+        routes.user("mDailyReport/MainTasksList", this::tasks);
+        routes.user("mDailyReport/GetTaskDetail", c -> task(c, taskRow(c, "id")));
+        routes.user("mDailyReport/GetTaskLogs", this::taskLogs);
+        routes.user("mDailyReport/SendTalkMessageRelase", this::talk);
+        routes.user("mWorklog/EditLogRule", this::editRule);
+        routes.user("mWorklog/GetLogRules", this::rules);
+        routes.user("mWorklog/GetRuleDetail", c -> ruleDetail(c, rule(c, "id")));
+        routes.user("mWorkLog/SetMyLogRuleInactive", this::deactivate);
+    }
+
+    /** Stores the log the app sends and answers its Id. */
+    private Object send(Call c) {
+        c.once();
+        JSONObject row = new JSONObject();
+        row.put("CreatorId", c.user.getString("Id"));
+        row.put("Type", c.i("logType", 0));
+        row.put("WorkContent", c.required("content"));
+        row.put("SummarizeContent", c.p("summary"));
+        row.put("PlanContent", c.p("plan"));
+        row.put("DateTimeNow", c.required("logDatetime") + " 00:00:00");
+        row.put("CreateTime", row.getString("DateTimeNow"));
+        row.put("Receivers", JSON.parseArray(c.required("replyUsers")));
+        row.put("Copyers", c.p("copyToUsers").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("copyToUsers")));
+        row.put("Replies", new JSONArray());
+        return c.state.insert("worklogs", row).getString("Id");
+    }
+
+    private static JSONObject log(Call c) {
+        JSONObject row = c.state.find("worklogs", "Id", c.required("myLogId"));
+        if (row == null) {
+            throw Call.fail("日志不存在");
+        }
+        return row;
+    }
+
+    private static JSONObject mine(Call c, JSONObject row) {
+        if (!State.sameValue(row.getString("CreatorId"), c.user.getString("Id"))) {
+            throw Call.fail("只能撤回自己的日志");
+        }
+        return row;
+    }
+
+    /** A Worklog: the row with its creator's name, receivers, copyers and replies. */
+    private static JSONObject detail(Call c, JSONObject row) {
+        JSONObject log = StartApi.copy(row, "Id", "CreatorId", "Type", "WorkContent", "SummarizeContent", "PlanContent", "DateTimeNow", "CreateTime");
+        log.put("CreatorName", name(c, row.getString("CreatorId")));
+        log.put("ReceiveMyLogUserList", users(c, row.getJSONArray("Receivers")));
+        log.put("CopyMyLogUserList", users(c, row.getJSONArray("Copyers")));
+        log.put("MyLogReplyList", row.getJSONArray("Replies"));
+        log.put("IsReply", row.getJSONArray("Replies").isEmpty() ? 0 : 1);
+        return log;
+    }
+
+    private static JSONArray users(Call c, JSONArray ids) {
+        JSONArray users = new JSONArray();
+        for (Object id : ids) {
+            JSONObject user = new JSONObject();
+            user.put("UserId", id);
+            user.put("UserName", name(c, (String) id));
+            users.add(user);
+        }
+        return users;
+    }
+
+    private static String name(Call c, String id) {
+        JSONObject user = c.state.user(id);
+        return user == null ? "" : user.getString("UserName");
+    }
+
+    /** The last plan and the receivers and copyers of the asking user's latest log before "date". */
+    private Object receivers(Call c) {
+        JSONObject last = null;
+        for (JSONObject row : c.state.where("worklogs", "CreatorId", c.user.getString("Id"))) {
+            if (row.getString("DateTimeNow").compareTo(c.p("date")) < 0
+                    && (last == null || row.getString("DateTimeNow").compareTo(last.getString("DateTimeNow")) > 0)) {
+                last = row;
+            }
+        }
+        JSONObject result = new JSONObject();
+        if (last != null) {
+            result.put("LastPlan", last.getString("PlanContent"));
+            result.put("ReceiverList", pairs(c, last.getJSONArray("Receivers")));
+            result.put("CopyerList", pairs(c, last.getJSONArray("Copyers")));
+        }
+        return result;
+    }
+
+    private static JSONArray pairs(Call c, JSONArray ids) {
+        JSONArray pairs = new JSONArray();
+        for (Object id : ids) {
+            JSONObject pair = new JSONObject();
+            pair.put("UserId", id);
+            pair.put("UserName", name(c, (String) id));
+            pairs.add(pair);
+        }
+        return pairs;
+    }
+
+    /** The logs of "logType" by the user (or "targetUserId") in the month (day, week logs) or year (month logs) of "logDate". */
+    private Object statuses(Call c) {
+        String user = c.p("targetUserId").isEmpty() ? c.user.getString("Id") : c.p("targetUserId");
+        int type = c.i("logType", 0);
+        String period = c.required("logDate").substring(0, type == 2 ? 4 : 7);
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject row : c.state.where("worklogs", "CreatorId", user)) {
+            if (row.getIntValue("Type") == type && row.getString("DateTimeNow").startsWith(period)) {
+                JSONObject log = StartApi.copy(row, "Id", "Type", "CreatorId");
+                log.put("CreateTime", row.getString("DateTimeNow"));
+                found.add(log);
+            }
+        }
+        return found;
+    }
+
+    private Object reply(Call c) {
+        JSONObject reply = new JSONObject();
+        reply.put("Id", State.newId());
+        reply.put("CreatorId", c.user.getString("Id"));
+        reply.put("ReplyUserName", c.user.getString("UserName"));
+        reply.put("ReplyContent", c.required("content"));
+        reply.put("CreateTime", State.now());
+        log(c).getJSONArray("Replies").add(reply);
+        return reply;
+    }
+
+    private Object withdraw(Call c) {
+        c.state.table("worklogs").remove(mine(c, log(c)));
+        return "";
+    }
+
+    private Object deleteReply(Call c) {
+        for (JSONObject row : c.state.table("worklogs")) {
+            row.getJSONArray("Replies").removeIf(r -> State.sameValue(((JSONObject) r).getString("Id"), c.required("ReplyId")));
+        }
+        return "";
+    }
+
+    /** The asking user's logs whose content holds "keyword", newest first, a page of them (WorkLogResult). */
+    private Object search(Call c) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject row : c.state.where("worklogs", "CreatorId", c.user.getString("Id"))) {
+            if (row.getString("WorkContent").contains(c.p("keyword"))) {
+                found.add(detail(c, row));
+            }
+        }
+        found.sort((a, b) -> b.getString("DateTimeNow").compareTo(a.getString("DateTimeNow")));
+        JSONObject result = new JSONObject();
+        result.put("LogCount", found.size());
+        result.put("MyLogList", c.page(found));
+        return result;
+    }
+
+    /** The logs of "targetUserId" for the month "monthDate" (yyyy-MM). */
+    private Object byMonth(Call c) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject row : c.state.where("worklogs", "CreatorId", c.required("targetUserId"))) {
+            if (row.getString("DateTimeNow").startsWith(c.required("monthDate"))) {
+                found.add(detail(c, row));
+            }
+        }
+        return found;
+    }
+
+    private static final String[] TYPE_NAMES = {"日志", "周志", "月志"};
+
+    /** Stores a new rule ("ruleId" 0) or changes one: {Id, CompanyId, LogType, Users, IsNext, StartTime, EndTime, StartInterval, EndInterval, IsActive}. */
+    private Object editRule(Call c) {
+        JSONObject row = "0".equals(c.p("ruleId")) ? new JSONObject() : rule(c, "ruleId");
+        row.put("CompanyId", c.company().getString("Id"));
+        row.put("LogType", c.i("logType", 0));
+        row.put("Users", JSON.parseArray(c.required("users")));
+        row.put("IsNext", c.b("isNext"));
+        row.put("StartTime", c.required("startTime"));
+        row.put("EndTime", c.required("endTime"));
+        row.put("StartInterval", c.i("startInterval", 0));
+        row.put("EndInterval", c.i("endInterval", 0));
+        row.put("IsActive", true);
+        if (row.getString("Id") == null) {
+            c.state.insert("worklogrules", row);
+        }
+        return "保存成功";
+    }
+
+    private static JSONObject rule(Call c, String key) {
+        JSONObject row = c.state.find("worklogrules", "Id", c.required(key));
+        if (row == null) {
+            throw Call.fail("规则不存在");
+        }
+        return row;
+    }
+
+    /** The company's active rules (StatRuleInfo). */
+    private Object rules(Call c) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject row : c.state.where("worklogrules", "CompanyId", c.company().getString("Id"))) {
+            if (row.getBooleanValue("IsActive")) {
+                JSONObject info = StartApi.copy(row, "Id", "LogType", "StartTime", "EndTime", "StartInterval", "EndInterval", "IsNext");
+                info.put("LogTypeName", TYPE_NAMES[row.getIntValue("LogType")]);
+                List<String> names = new ArrayList<>();
+                for (Object id : row.getJSONArray("Users")) {
+                    names.add(name(c, (String) id));
+                }
+                info.put("AttentionUsers", String.join(",", names));
+                info.put("RuleTimes", row.getString("StartTime") + "-" + (row.getBooleanValue("IsNext") ? "次" : "") + row.getString("EndTime"));
+                found.add(info);
+            }
+        }
+        return found;
+    }
+
+    /** A StatRule. */
+    private static JSONObject ruleDetail(Call c, JSONObject row) {
+        JSONObject rule = StartApi.copy(row, "Id", "LogType", "IsActive");
+        rule.put("IsEndSendTimeTomorrow", row.getBooleanValue("IsNext"));
+        rule.put("BeginSendTime", row.getString("StartTime"));
+        rule.put("EndSendTime", row.getString("EndTime"));
+        rule.put("StartNumber", row.getIntValue("StartInterval"));
+        rule.put("ENdNumber", row.getIntValue("EndInterval"));
+        JSONArray users = new JSONArray();
+        for (Object id : row.getJSONArray("Users")) {
+            JSONObject user = new JSONObject();
+            user.put("Id", id);
+            user.put("Name", name(c, (String) id));
+            users.add(user);
+        }
+        rule.put("AttentionUsers", users);
+        return rule;
+    }
+
+    private Object deactivate(Call c) {
+        rule(c, "id").put("IsActive", false);
+        return "已删除";
+    }
+
+    /**
+     * The asking user's tasks (table "worklogtasks": {Id, Content, CreatorId, PrimaryTaskUser, DutyIds,
+     * CopyIds, BeginTime, EndTime, Progress, Status 0 doing, 1 to review, 2 refused, 3 done, 4 done late,
+     * 5 overdue, Risk, CommentNum}) by "type" (1 created, 2 primary, 3 secondary duty), "progress"
+     * (1 doing, 2 at risk, 3 done, 4 overdue) and "status" (1 to review, 2 passed, 3 refused), a page with the counts.
+     */
+    private Object tasks(Call c) {
+        String me = c.user.getString("Id");
+        List<JSONObject> found = new ArrayList<>();
+        int doing = 0;
+        int review = 0;
+        for (JSONObject row : c.state.table("worklogtasks")) {
+            boolean created = me.equals(row.getString("CreatorId"));
+            boolean primary = me.equals(row.getString("PrimaryTaskUser"));
+            boolean duty = row.getJSONArray("DutyIds").contains(me);
+            int st = row.getIntValue("Status");
+            int type = c.i("type", 0);
+            int progress = c.i("progress", 0);
+            int status = c.i("status", 0);
+            if (!(created || duty || row.getJSONArray("CopyIds").contains(me))
+                    || type == 1 && !created || type == 2 && !primary || type == 3 && (primary || !duty)
+                    || progress == 1 && st != 0 || progress == 2 && !row.getBooleanValue("Risk")
+                    || progress == 3 && st != 3 && st != 4 || progress == 4 && st != 5
+                    || status == 1 && st != 1 || status == 2 && st != 3 && st != 4 || status == 3 && st != 2
+                    || !row.getString("Content").contains(c.p("kword"))) {
+                continue;
+            }
+            doing += st == 0 ? 1 : 0;
+            review += st == 1 ? 1 : 0;
+            found.add(task(c, row));
+        }
+        JSONObject pageInfo = new JSONObject();
+        pageInfo.put("TotalCount", found.size());
+        pageInfo.put("DoingCount", doing);
+        pageInfo.put("ReviewCount", review);
+        JSONObject result = new JSONObject();
+        result.put("datas", c.page(found));
+        result.put("pageInfo", pageInfo);
+        return result;
+    }
+
+    /** A WorklogTask of the row, its duty people by name. */
+    private static JSONObject task(Call c, JSONObject row) {
+        JSONObject task = StartApi.copy(row, "Id", "Content", "PrimaryTaskUser", "BeginTime", "EndTime", "Progress", "Status", "Risk", "CommentNum");
+        task.put("MainTask", true);
+        task.put("PrimaryTaskUserName", name(c, row.getString("PrimaryTaskUser")));
+        JSONArray dutyList = new JSONArray();
+        for (Object id : row.getJSONArray("DutyIds")) {
+            JSONObject user = new JSONObject();
+            user.put("Id", id);
+            user.put("Name", name(c, (String) id));
+            dutyList.add(user);
+        }
+        task.put("DutyList", dutyList);
+        return task;
+    }
+
+    private static JSONObject taskRow(Call c, String key) {
+        JSONObject row = c.state.find("worklogtasks", "Id", c.required(key));
+        if (row == null) {
+            throw Call.fail("任务不存在");
+        }
+        return row;
+    }
+
+    /** A task's discussion (table "worklogtaskmessages", WorklogTaskMessage rows), newest first, a page with its PagerInfo. */
+    private Object taskLogs(Call c) {
+        List<JSONObject> found = c.state.where("worklogtaskmessages", "TaskId", taskRow(c, "id").getString("Id"));
+        found.sort((a, b) -> b.getString("CreateTime").compareTo(a.getString("CreateTime")));
+        JSONObject pager = new JSONObject();
+        pager.put("TotalCount", found.size());
+        JSONObject result = new JSONObject();
+        result.put("PagerInfo", pager);
+        result.put("Data", c.page(found));
+        return result;
+    }
+
+    /** Adds a message ("type" 0 text, 1 image, 8 voice, 9 file; "msg") to the task's discussion. */
+    private Object talk(Call c) {
+        JSONObject task = taskRow(c, "taskId");
+        JSONObject message = new JSONObject();
+        message.put("TaskId", task.getString("Id"));
+        message.put("Type", c.i("type", 0));
+        message.put("Content", c.p("msg"));
+        message.put("CreateUserId", c.user.getString("Id"));
+        message.put("UserName", c.user.getString("UserName"));
+        message.put("CreateTime", State.now());
+        c.state.insert("worklogtaskmessages", message);
+        task.put("CommentNum", task.getIntValue("CommentNum") + 1);
+        return "";
+    }
+}

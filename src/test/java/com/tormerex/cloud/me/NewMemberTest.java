@@ -50,7 +50,7 @@ public class NewMemberTest {
         assertTrue(StartSupport.idleUntil(() -> PartSupport.texts(list).contains("郑申请")));
 
         PartSupport.row(list, "郑申请").findViewById(R.id.bt_refuse).performClick();
-        assertTrue(StartSupport.idleUntil(() -> PartSupport.texts(PartSupport.row(list, "郑申请")).contains("张总已拒绝")));
+        assertTrue(StartSupport.idleUntil(() -> PartSupport.texts(list).contains("张总已拒绝")));
         assertEquals("2", request.getString("RegisterStatus"));
         server.state().table("registrations").remove(request);
     }

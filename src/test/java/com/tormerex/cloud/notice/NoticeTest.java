@@ -76,7 +76,7 @@ public class NoticeTest {
         assertFalse(PartSupport.texts(rows).contains("仓库消防演练"));
     }
 
-    private static int position(ListView rows, String title) {
+    static int position(ListView rows, String title) {
         for (int i = 0; i < rows.getCount(); i++) {
             if (PartSupport.texts(rows.getAdapter().getView(i, null, rows)).contains(title)) {
                 return i;

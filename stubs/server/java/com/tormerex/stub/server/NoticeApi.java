@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * Notice/*. Notices are rows of the table "notice": {Id, Title, Content,
- * CreatorId, SendTime, NoticeType, ReceiverIds, ReadBy (ids of who read it), Replies}.
+ * CreatorId, SendTime, NoticeType, ReceiverIds, ReadBy (ids of who read it), Replies ({Id, UserId, Content,
+ * CreateTime})}.
  */
 public final class NoticeApi implements Api {
 
@@ -20,6 +21,8 @@ public final class NoticeApi implements Api {
         routes.user("Notice/CreateNotice", this::create);
         routes.user("Notice/UpdateNotice", this::update);
         routes.user("Notice/GetRecieveUsers", this::receivers);
+        routes.user("Notice/GetNoticeDetail", this::detail);
+        routes.user("Notice/ReplyNotice", this::reply);
     }
 
     private static JSONArray list(Call c, String key) {
@@ -95,17 +98,22 @@ public final class NoticeApi implements Api {
     }
 
     /**
-     * The notices the asking user sent or received, newest first (a list of NoticeDetail): with
+     * The notices the asking user sent or received, newest first (a list of NoticeDetail), with
+     * "KeyWord" those whose title or content holds it: with
      * "dataTime" the "rows" sent before it, else the page "page" asks for.
      */
     private Object notices(Call c) {
         String me = c.user.getString("Id");
         String before = c.p("dataTime");
+        String keyWord = c.p("KeyWord");
         List<JSONObject> notices = new ArrayList<>();
         for (JSONObject notice : c.state.table("notice")) {
             boolean mine = State.sameValue(notice.getString("CreatorId"), me);
             if (!mine && !notice.getJSONArray("ReceiverIds").contains(me)
                     || !before.isEmpty() && notice.getString("SendTime").compareTo(before) >= 0) {
+                continue;
+            }
+            if (!keyWord.isEmpty() && !notice.getString("Title").contains(keyWord) && !notice.getString("Content").contains(keyWord)) {
                 continue;
             }
             JSONObject detail = StartApi.copy(notice, "Id", "Title", "Content", "SendTime", "NoticeType");
@@ -140,5 +148,73 @@ public final class NoticeApi implements Api {
         }
         c.state.table("notice").remove(notice);
         return "删除成功";
+    }
+
+    /**
+     * The notice "noticeId" as NoticeDetail, with its replies, attachments, receivers' names and read
+     * counts; a receiver who asks has read it. A deleted notice answers the empty Id.
+     */
+    private Object detail(Call c) {
+        String me = c.user.getString("Id");
+        JSONObject notice = c.state.find("notice", "Id", c.required("noticeId"));
+        JSONObject detail = new JSONObject();
+        if (notice == null) {
+            detail.put("Id", "00000000-0000-0000-0000-000000000000");
+            return detail;
+        }
+        JSONArray readBy = notice.getJSONArray("ReadBy");
+        if (notice.getJSONArray("ReceiverIds").contains(me) && !readBy.contains(me)) {
+            readBy.add(me);
+        }
+        detail = StartApi.copy(notice, "Id", "Title", "Content", "SendTime", "NoticeType");
+        JSONObject creator = c.state.user(notice.getString("CreatorId"));
+        detail.put("CreatorName", creator == null ? "" : creator.getString("UserName"));
+        detail.put("IsDelete", State.sameValue(notice.getString("CreatorId"), me));
+        detail.put("ReadNum", readBy.size());
+        detail.put("UnReadNum", notice.getJSONArray("ReceiverIds").size() - readBy.size());
+        List<String> names = new ArrayList<>();
+        for (Object id : notice.getJSONArray("ReceiverIds")) {
+            JSONObject user = c.state.user(String.valueOf(id));
+            names.add(user == null ? "" : user.getString("UserName"));
+        }
+        detail.put("SendRange", String.join("，", names));
+        JSONArray replies = new JSONArray();
+        for (Object o : notice.getJSONArray("Replies")) {
+            JSONObject reply = StartApi.copy((JSONObject) o, "Id", "UserId", "Content", "CreateTime");
+            JSONObject user = c.state.user(reply.getString("UserId"));
+            if (user != null) {
+                reply.put("UserName", user.getString("UserName"));
+                reply.put("HeadImg", user.getString("HeadIco"));
+                reply.put("PositionName", c.state.nameOf("positions", user.getString("PositionId")));
+                reply.put("TenantName", c.state.nameOf("tenants", user.getString("TenantId")));
+            }
+            replies.add(reply);
+        }
+        detail.put("Replies", replies);
+        JSONArray files = new JSONArray();
+        JSONArray fileIds = notice.getJSONArray("CloudDiskIds");
+        for (JSONObject file : c.state.table("cloudFiles")) {
+            if (fileIds != null && fileIds.contains(file.getString("Id"))) {
+                files.add(file);
+            }
+        }
+        detail.put("CloudDisk", files);
+        return detail;
+    }
+
+    /** A reply ("content") to the notice "noticeId" from its sender or one of its receivers. */
+    private Object reply(Call c) {
+        JSONObject notice = own(c);
+        String me = c.user.getString("Id");
+        if (!State.sameValue(notice.getString("CreatorId"), me) && !notice.getJSONArray("ReceiverIds").contains(me)) {
+            throw Call.fail("您不在该通知的发布范围内");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("Id", State.newId());
+        reply.put("UserId", me);
+        reply.put("Content", c.required("content"));
+        reply.put("CreateTime", State.now());
+        notice.getJSONArray("Replies").add(reply);
+        return "回复成功";
     }
 }

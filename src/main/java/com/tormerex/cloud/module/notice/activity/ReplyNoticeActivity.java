@@ -1,24 +1,24 @@
-package com.tormerex.cloud.notice.activity;
+package com.tormerex.cloud.module.notice.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.internal.util.Predicate;
+import java.util.function.Predicate;
 import com.tormerex.cloud.activity.BaseActivity;
-import com.tormerex.cloud.app.AppContext;
-import com.tormerex.cloud.cache.DraftCache;
-import com.tormerex.cloud.http.RequestCallback2;
-import com.tormerex.cloud.notice.R;
-import com.tormerex.cloud.sortkey.HttpHelper;
-import com.tormerex.cloud.sortkey.LogUtil;
-import com.tormerex.cloud.sortkey.ToastUtil;
-import com.loopj.android.http.RequestParams;
+import com.tormerex.cloud.app.App;
+import com.tormerex.cloud.cache.InputCache;
+import com.tormerex.cloud.net.HttpResultHandler;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.net.HttpUtil;
+import com.tormerex.cloud.util.LogManager;
+import com.tormerex.core.toast.ToastUtil;
+import com.tormerex.cloud.net.RequestParams;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -41,10 +41,10 @@ public class ReplyNoticeActivity extends BaseActivity {
     }
 
     private void submitReply() {
-        RequestParams params = new RequestParams(AppContext.commonParams);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.put("noticeId", noticeId);
         params.put("content", contentEdit.getText().toString().trim());
-        HttpHelper.request(this, "Notice/ReplyNotice", params, new RequestCallback2() {
+        HttpUtil.request(this, "Notice/ReplyNotice", params, new HttpResultHandler() {
             {
                 if (Boolean.FALSE) {
                     System.out.println(Predicate.class);
@@ -62,7 +62,7 @@ public class ReplyNoticeActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 Intent in = new Intent();
-                in.putExtra("name", AppContext.getInstance().getUser().UserName);
+                in.putExtra("name", App.getInstance().getLoginInfo().UserName);
                 // The reply time comes from the device clock in yyyy-MM-dd HH:mm, not from the
                 // server.
                 in.putExtra("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
@@ -89,7 +89,7 @@ public class ReplyNoticeActivity extends BaseActivity {
         getHeadBar().setTitleText("回复通知");
         if (intent != null) {
             noticeId = intent.getStringExtra("noticeId");
-            LogUtil.log("noticeId---------------"+noticeId);
+            LogManager.debug("noticeId---------------"+noticeId);
             getHeadBar().setRightText("发送");
             getHeadBar().setRightVisible(true);
             getHeadBar().setRightListener(new View.OnClickListener() {
@@ -133,7 +133,7 @@ public class ReplyNoticeActivity extends BaseActivity {
                 }
             });
             // Restores the draft stored under key 1001 and puts the cursor at its end.
-            contentEdit.setText(DraftCache.getDraft(1001));
+            contentEdit.setText(InputCache.getInput(1001));
             contentEdit.setSelection(contentEdit.getText().length());
             // The counter is set by hand here as well, so it is correct on first display.
             countView.setText(" " + (200 - contentEdit.getText().toString().length()));
@@ -145,6 +145,6 @@ public class ReplyNoticeActivity extends BaseActivity {
         super.onPause();
         // The draft is saved trimmed, so leading and trailing whitespace is not kept between
         // visits.
-        DraftCache.saveDraft(1001, contentEdit.getText().toString().trim());
+        InputCache.putInput(1001, contentEdit.getText().toString().trim());
     }
 }

@@ -1,10 +1,10 @@
-package com.tormerex.cloud.notice.activity;
+package com.tormerex.cloud.module.notice.activity;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,33 +14,33 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.util.Predicate;
-import com.tormerex.cloud.adapter.CommonAdapter;
+import java.util.function.Predicate;
+import com.tormerex.cloud.adapter.BaseListAdapter;
 import com.tormerex.cloud.adapter.ViewHolder;
 import com.tormerex.cloud.activity.BaseActivity;
-import com.tormerex.cloud.app.AppContext;
-import com.tormerex.cloud.cache.HonorCache;
-import com.tormerex.cloud.bean.NoticeDetail;
+import com.tormerex.cloud.app.App;
+import com.tormerex.cloud.cache.UserHonorCache;
+import com.tormerex.cloud.bean.notice.NoticeDetail;
 import com.tormerex.cloud.bean.RedDotResult;
 import com.tormerex.cloud.bean.UserHonor;
-import com.tormerex.cloud.reddot.RedDotManager;
-import com.tormerex.cloud.http.ListResponseHandler;
-import com.tormerex.cloud.http.RequestCallback2;
-import com.tormerex.cloud.http.ResponseCallback;
-import com.tormerex.cloud.notice.R;
-import com.tormerex.cloud.sortkey.DateUtils;
-import com.tormerex.cloud.sortkey.HttpHelper;
-import com.tormerex.cloud.sortkey.LogUtil;
-import com.tormerex.cloud.sortkey.ProfileNavigator;
-import com.tormerex.cloud.sortkey.DialogUtil;
-import com.tormerex.cloud.sortkey.ToastUtil;
+import com.tormerex.cloud.db.RedDotDBHelper;
+import com.tormerex.cloud.net.ListResponseHandler;
+import com.tormerex.cloud.net.HttpResultHandler;
+import com.tormerex.cloud.net.ErrorInfo;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.util.DateUtil;
+import com.tormerex.cloud.net.HttpUtil;
+import com.tormerex.cloud.util.LogManager;
+import com.tormerex.cloud.util.UserProfileLauncher;
+import com.tormerex.core.app.DialogBuilderFactory;
+import com.tormerex.core.toast.ToastUtil;
 import com.tormerex.cloud.view.HonorImageView;
-import com.tormerex.cloud.view.SearchView;
-import com.tormerex.cloud.view.SimpleNoDataView;
-import com.tormerex.cloud.view.refresh.RefreshContainerListeners;
-import com.tormerex.cloud.view.refresh.RefreshListContainer;
+import com.tormerex.core.view.SearchView;
+import com.tormerex.cloud.view.EmptyView;
+import com.tormerex.cloud.view.refresh.RefreshView;
+import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
 import com.tormerex.cloud.view.refresh.RefreshMode;
-import com.loopj.android.http.RequestParams;
+import com.tormerex.cloud.net.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,8 +52,8 @@ public class NoticeSearchActivity extends BaseActivity {
 	private SearchView searchView;
 	private RefreshListContainer refreshContainer;
 	private ListView listView;
-	private SimpleNoDataView noDataView;
-	private CommonAdapter<NoticeDetail> adapter;//通知列表适配器
+	private EmptyView noDataView;
+	private BaseListAdapter<NoticeDetail> adapter;//通知列表适配器
 	/**
 	 * Page to request next. It is reset to 1 for a new search or refresh and advanced only after a
 	 * non-null result arrives.
@@ -78,9 +78,9 @@ public class NoticeSearchActivity extends BaseActivity {
 	}
 
 	private void deleteNotice(final NoticeDetail notice) {
-		RequestParams params = new RequestParams(AppContext.commonParams);
+		RequestParams params = new RequestParams(App.sessionParams);
 		params.put("noticeId", notice.Id);
-		HttpHelper.request(this, "Notice/DeleteNotice", params, new RequestCallback2() {
+		HttpUtil.request(this, "Notice/DeleteNotice", params, new HttpResultHandler() {
 			{
 				if (Boolean.FALSE) {
 					System.out.println(Predicate.class);
@@ -116,7 +116,7 @@ public class NoticeSearchActivity extends BaseActivity {
 		// The item click and long-click listeners are attached only here, once, together with the
 		// adapter.
 		if (adapter == null) {
-			adapter = new CommonAdapter<NoticeDetail>(this, notices, R.layout.notice_item_activity_notice_list) {
+			adapter = new BaseListAdapter<NoticeDetail>(this, notices, R.layout.notice_item_activity_notice_list) {
 				{
 					if (Boolean.FALSE) {
 						System.out.println(Predicate.class);
@@ -125,11 +125,11 @@ public class NoticeSearchActivity extends BaseActivity {
 
 				@Override
 				public void bindData(ViewHolder holder, final NoticeDetail notice, int position) {
-					View newView = holder.getView(R.id.v_new);
-					TextView replyNewView = (TextView) holder.getView(R.id.tv_new_reply);
+					View newView = holder.findView(R.id.v_new);
+					TextView replyNewView = (TextView) holder.findView(R.id.tv_new_reply);
 					// Uses the same uiid and type as onRedDotChanged. A notice with no red-dot
 					// record shows neither marker.
-					RedDotResult result = RedDotManager.getInstance().getRedDot("P100020000", 1, notice.Id);
+					RedDotResult result = RedDotDBHelper.getInstance().getResult("P100020000", 1, notice.Id);
 					if (result != null) {
 						int countChild = result.getUnreadChildCount();
 						if (countChild > 0) {
@@ -148,17 +148,17 @@ public class NoticeSearchActivity extends BaseActivity {
 						replyNewView.setVisibility(View.INVISIBLE);
 						newView.setVisibility(View.INVISIBLE);
 					}
-					TextView tv_title = (TextView) holder.getView(R.id.tv_title);//标题
-					TextView tv_content = (TextView) holder.getView(R.id.tv_content);//内容
-					HonorImageView honorImageView = (HonorImageView) holder.getView(R.id.honorImage);//荣誉图片
-					TextView tv_name = (TextView) holder.getView(R.id.tv_name);//姓名
-					TextView tv_time = (TextView) holder.getView(R.id.tv_time);//时间
-					TextView tv_reply = (TextView) holder.getView(R.id.tv_reply);//评论
-					ImageView iv_file = (ImageView) holder.getView(R.id.iv_file);//云盘附件
-					UserHonor honor = HonorCache.getHonor(notice.AimedUserId);
+					TextView tv_title = (TextView) holder.findView(R.id.tv_title);//标题
+					TextView tv_content = (TextView) holder.findView(R.id.tv_content);//内容
+					HonorImageView honorImageView = (HonorImageView) holder.findView(R.id.honorImage);//荣誉图片
+					TextView tv_name = (TextView) holder.findView(R.id.tv_name);//姓名
+					TextView tv_time = (TextView) holder.findView(R.id.tv_time);//时间
+					TextView tv_reply = (TextView) holder.findView(R.id.tv_reply);//评论
+					ImageView iv_file = (ImageView) holder.findView(R.id.iv_file);//云盘附件
+					UserHonor honor = UserHonorCache.getHonor(notice.AimedUserId);
 					if (honor != null && !TextUtils.isEmpty(honor.HonorPic)) {
 						honorImageView.setHonorImage(honor.HonorPic);
-						honorImageView.setDynamic(honor.HasDynomic);
+						honorImageView.setStarAnimating(honor.HasDynomic);
 						honorImageView.setVisibility(View.VISIBLE);
 					} else {
 						honorImageView.setVisibility(View.GONE);
@@ -177,13 +177,13 @@ public class NoticeSearchActivity extends BaseActivity {
 
 						@Override
 						public void onClick(View v) {
-							ProfileNavigator.openUserProfile(NoticeSearchActivity.this, notice.AimedUserId);
+							UserProfileLauncher.openUserInfo(NoticeSearchActivity.this, notice.AimedUserId);
 						}
 					});
 					if (TextUtils.isEmpty(notice.SendTime)) {
 						tv_time.setText("");
 					} else {
-						holder.setText(R.id.tv_time, DateUtils.formatTime(notice.SendTime));
+						holder.setText2(R.id.tv_time, DateUtil.formatSmartDateDefault(notice.SendTime));
 					}
 					tv_reply.setText("回复(" + notice.ReplyCount + ")");
 					if (notice.IsHaveCloudDiskFile) {
@@ -235,7 +235,7 @@ public class NoticeSearchActivity extends BaseActivity {
 					if (TextUtils.isEmpty(notice.Id)) {
 						ToastUtil.show("此条通知正在发布,请稍等...");
 					} else if (notice != null && notice.IsDelete) {
-						DialogUtil.createBuilder(NoticeSearchActivity.this).setItems(new String[] {"删除"}, new DialogInterface.OnClickListener() {
+						DialogBuilderFactory.createBuilder(NoticeSearchActivity.this).setItems(new String[] {"删除"}, new DialogInterface.OnClickListener() {
 							{
 								if (Boolean.FALSE) {
 									System.out.println(Predicate.class);
@@ -262,7 +262,7 @@ public class NoticeSearchActivity extends BaseActivity {
 	}
 
 	private void loadNotices(final boolean isShowDialog, final String text) {
-		RequestParams params = new RequestParams(AppContext.commonParams);
+		RequestParams params = new RequestParams(App.sessionParams);
 		// For later pages, the DataTime of the last loaded notice is sent along with the page
 		// number as a paging cursor.
 		if (page > 1 && notices.size() > 0) {
@@ -272,7 +272,7 @@ public class NoticeSearchActivity extends BaseActivity {
 		params.put("rows", pageSize);
 		params.put("KeyWord", text);
 		//搜索
-		HttpHelper.request(this, "Notice/GetNotices", params, new ListResponseHandler<NoticeDetail>(NoticeDetail.class) {
+		HttpUtil.request(this, "Notice/GetNotices", params, new ListResponseHandler<NoticeDetail>(NoticeDetail.class) {
 			{
 				if (Boolean.FALSE) {
 					System.out.println(Predicate.class);
@@ -287,10 +287,10 @@ public class NoticeSearchActivity extends BaseActivity {
 			}
 			@Override
 			protected void handFinish() {
-				refreshContainer.stopRefresh(1000);
+				refreshContainer.refreshComplete(1000);
 			}
 			@Override
-			public void onResult(List<NoticeDetail> list) {//获取到通知
+			public void onSuccess(List<NoticeDetail> list) {//获取到通知
 				if (list != null) {
 					// A short page means there is nothing more to load. For example, 7 results
 					// with pageSize 10 switches to TOP and disables load-more.
@@ -313,7 +313,9 @@ public class NoticeSearchActivity extends BaseActivity {
 				}
 				// The empty view appears only when no notices are held at all. Its retry repeats
 				// the same keyword.
-				noDataView.showEmpty(notices.isEmpty(), R.drawable.search_empty, "没有" + text + "搜索结果", new View.OnClickListener() {
+				noDataView.setVisibility(notices.isEmpty() ? View.VISIBLE : View.GONE);
+				noDataView.setIconAndMessage(R.drawable.ic_search_result_empty, "没有" + text + "搜索结果");
+				noDataView.setButtons(null, null, "重新加载", new View.OnClickListener() {
 					{
 						if (Boolean.FALSE) {
 							System.out.println(Predicate.class);
@@ -327,13 +329,15 @@ public class NoticeSearchActivity extends BaseActivity {
 				});
 			}
 			@Override
-			public void onError(ResponseCallback.ErrorType errorType, String message) {
-				super.onError(errorType, message);
+			public void onError(ErrorInfo errorInfo, String message) {
+				super.onError(errorInfo, message);
 				// After a failed load, rows already shown are kept. The error view replaces the
 				// list only when nothing was loaded.
 				if (notices.isEmpty()) {//没数据
 					refreshContainer.setMode(RefreshMode.TOP);
-					noDataView.showError("数据加载失败,请下拉刷新", new View.OnClickListener() {
+					noDataView.setVisibility(View.VISIBLE);
+					noDataView.showError(R.drawable.ic_server_error_empty, "数据加载失败,请下拉刷新");
+					noDataView.setButtons(null, null, "重新加载", new View.OnClickListener() {
 						{
 							if (Boolean.FALSE) {
 								System.out.println(Predicate.class);
@@ -361,7 +365,7 @@ public class NoticeSearchActivity extends BaseActivity {
 		// SearchView is not shown.
 		searchView.setSearchMode(SearchView.SearchMode.TEXT_COMMIT);
 		searchView.setClearCommit(true);
-		searchView.setOnSearchListener(new SearchView.SearchListener() {
+		searchView.setOnSearchListener(new SearchView.OnSearchListener() {
 			{
 				if (Boolean.FALSE) {
 					System.out.println(Predicate.class);
@@ -370,7 +374,7 @@ public class NoticeSearchActivity extends BaseActivity {
 
 			@Override
 			public void onSearch(String text) {
-				LogUtil.log("text"+text);
+				LogManager.debug("text"+text);
 				hideKeyboard();//隐藏键盘
 				// Empty submissions are ignored. A real search always restarts from page 1.
 				if (!TextUtils.isEmpty(text)) {
@@ -381,7 +385,7 @@ public class NoticeSearchActivity extends BaseActivity {
 		});
 		refreshContainer = (RefreshListContainer) findViewById(R.id.refreshLayout);
 		listView = (ListView) refreshContainer.getRefreshableView();
-		noDataView = (SimpleNoDataView) findViewById(R.id.simpleNoData);
+		noDataView = (EmptyView) findViewById(R.id.simpleNoData);
 		// Pull-to-refresh and load-more stay off until the first result sets a mode.
 		refreshContainer.setMode(RefreshMode.NONE);
 		//下拉刷新
@@ -398,7 +402,7 @@ public class NoticeSearchActivity extends BaseActivity {
 				// because no request will stop it.
 				if (TextUtils.isEmpty(searchView.getText())) {
 					ToastUtil.show("请输入关键字之后进行搜索");
-					refreshContainer.stopRefresh(1000);
+					refreshContainer.refreshComplete(1000);
 				} else {//刷新
 					page = 1;
 					loadNotices(false, searchView.getText());
@@ -406,7 +410,7 @@ public class NoticeSearchActivity extends BaseActivity {
 			}
 		});
 		//加载更多
-		refreshContainer.setOnLoadListener(new RefreshContainerListeners.OnLoadListener() {
+		refreshContainer.setOnLoadListener(new RefreshView.OnLoadListener() {
 			{
 				if (Boolean.FALSE) {
 					System.out.println(Predicate.class);
@@ -451,9 +455,9 @@ public class NoticeSearchActivity extends BaseActivity {
 				int update = data.getIntExtra("update", 0);//区分删除和编辑
 				int position = data.getIntExtra("position", -1);
 				int replyCount = data.getIntExtra("replyCount", 0);
-				LogUtil.log("update     "+update);
-				LogUtil.log("position   "+position);
-				LogUtil.log("replyCount   "+replyCount);
+				LogManager.debug("update     "+update);
+				LogManager.debug("position   "+position);
+				LogManager.debug("replyCount   "+replyCount);
 				// The returned position must still index the current list before it is used.
 				if (position != -1 && notices.size() > position) {//没有崩溃
 					if (update == 7) {//删除
@@ -466,9 +470,9 @@ public class NoticeSearchActivity extends BaseActivity {
                         String content = data.getStringExtra("Content");
                         String title = data.getStringExtra("Title");
                         String sendTime = data.getStringExtra("SendTime");
-                        LogUtil.log("isHaveCloudDiskFile   "+isHaveCloudDiskFile);
-                        LogUtil.log("content   "+content);
-                        LogUtil.log("sendTime   "+sendTime);
+                        LogManager.debug("isHaveCloudDiskFile   "+isHaveCloudDiskFile);
+                        LogManager.debug("content   "+content);
+                        LogManager.debug("sendTime   "+sendTime);
 						notices.get(position).IsHaveCloudDiskFile = isHaveCloudDiskFile;
 						notices.get(position).Content = content;
 						notices.get(position).Title = title;
@@ -496,7 +500,7 @@ public class NoticeSearchActivity extends BaseActivity {
 		setContentView(R.layout.notice_activity_notice_search);
 		initHeadBar();
 		initViews();
-		noDataView.showHint(R.drawable.search_empty, "输入关键字进行搜索");
+		noDataView.setIconAndMessage(R.drawable.ic_search_result_empty, "输入关键字进行搜索");
 	}
 
 	@Override

@@ -1,14 +1,14 @@
-package com.tormerex.cloud.notice.activity;
+package com.tormerex.cloud.module.notice.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v7.widget.AppCompatEditText;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.OrientationHelper;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.OrientationHelper;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -19,34 +19,36 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.tormerex.cloud.adapter.CommonAdapter;
+import com.tormerex.cloud.adapter.BaseListAdapter;
 import com.tormerex.cloud.adapter.ViewHolder;
 import com.tormerex.cloud.activity.BaseActivity;
-import com.tormerex.cloud.app.AppContext;
-import com.tormerex.cloud.cache.HonorCache;
+import com.tormerex.cloud.app.App;
+import com.tormerex.cloud.cache.UserHonorCache;
 import com.tormerex.cloud.bean.CloudFile;
 import com.tormerex.cloud.bean.CloudFileType;
-import com.tormerex.cloud.bean.NoticeDetail;
+import com.tormerex.cloud.bean.notice.NoticeDetail;
+import com.tormerex.cloud.bean.notice.NoticeReply;
 import com.tormerex.cloud.bean.RedDot;
 import com.tormerex.cloud.bean.UserHonor;
-import com.tormerex.cloud.manager.RedDotManager;
-import com.tormerex.cloud.http.JsonCallback;
-import com.tormerex.cloud.http.RequestCallback2;
-import com.tormerex.cloud.notice.R;
-import com.tormerex.cloud.util.DateUtils;
-import com.tormerex.cloud.util.DialogUtil;
-import com.tormerex.cloud.util.FileIconUtil;
-import com.tormerex.cloud.util.HttpHelper;
-import com.tormerex.cloud.util.IntentFactory;
-import com.tormerex.cloud.util.LogUtil;
-import com.tormerex.cloud.util.ToastUtil;
+import com.tormerex.cloud.db.RedDotDBHelper;
+import com.tormerex.cloud.net.ObjectResponseHandler;
+import com.tormerex.cloud.net.HttpResultHandler;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.util.DateUtil;
+import com.tormerex.core.app.DialogBuilderFactory;
+import com.tormerex.cloud.util.FileIcons;
+import com.tormerex.cloud.net.HttpUtil;
+import com.tormerex.cloud.util.AppIntents;
+import com.tormerex.cloud.util.LogManager;
+import com.tormerex.core.toast.ToastUtil;
 import com.tormerex.cloud.view.ExpandableTextView;
 import com.tormerex.cloud.view.HonorImageView;
-import com.tormerex.cloud.view.LinkMovement;
+import com.tormerex.cloud.view.ClickableLinkMovementMethod;
 import com.tormerex.cloud.view.ScrollListView;
+import com.tormerex.cloud.util.NotificationHelper;
 import com.tormerex.cloud.view.UserHeadView;
-import com.tormerex.cloud.view.richview.RichEditor;
-import com.loopj.android.http.RequestParams;
+import com.tormerex.core.view.richview.RichEditor;
+import com.tormerex.cloud.net.RequestParams;
 import com.netease.nim.uikit.common.util.file.FileUtil;
 
 import java.text.SimpleDateFormat;
@@ -74,8 +76,8 @@ public class NoticeDetailActivity extends BaseActivity {
 	private TextView sendButton;
 
 	private FileAdapter fileAdapter;
-	private CommonAdapter<NoticeDetail.NoticeReply> replyAdapter;
-	private List<NoticeDetail.NoticeReply> replies = new ArrayList<>();
+	private BaseListAdapter<NoticeReply> replyAdapter;
+	private List<NoticeReply> replies = new ArrayList<>();
 	private ArrayList<CloudFile> cloudFiles = new ArrayList<>();
 
 	private LinearLayout allLayout;
@@ -108,20 +110,20 @@ public class NoticeDetailActivity extends BaseActivity {
 				fromRedDot = false;
 				noticeId = notice.Id;
 			} else {
-				LogUtil.d("下拉栏过来的");
+				LogManager.debug("下拉栏过来的");
 				fromRedDot=true;
 				noticeId = serializableDot.getItemId();
 			}
 		}
-		RedDotManager.getInstance().report("P100020000", noticeId);
+		RedDotDBHelper.getInstance().readItem("P100020000", noticeId);
 		initViews();
 		loadNoticeDetail();
 	}
 
 	private void loadNoticeDetail() {
-		RequestParams params = new RequestParams(AppContext.baseUrl);
+		RequestParams params = new RequestParams(App.sessionParams);
 		params.put("noticeId", noticeId);
-		HttpHelper.post(this, "Notice/GetNoticeDetail", params, new JsonCallback<NoticeDetail>(NoticeDetail.class) {
+		HttpUtil.request(this, "Notice/GetNoticeDetail", params, new ObjectResponseHandler<NoticeDetail>(NoticeDetail.class) {
 
 			@Override
 			protected void handStart() {
@@ -139,7 +141,7 @@ public class NoticeDetailActivity extends BaseActivity {
 				if (notice!=null) {
 					NoticeDetailActivity.this.notice=notice;
 					if (TextUtils.equals(notice.Id,"00000000-0000-0000-0000-000000000000")) {
-						DialogUtil.createBuilder(NoticeDetailActivity.this).setMessage("此条通知已被创建人删除,点击确定返回")
+						DialogBuilderFactory.createBuilder(NoticeDetailActivity.this).setMessage("此条通知已被创建人删除,点击确定返回")
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								
 								@Override
@@ -162,7 +164,7 @@ public class NoticeDetailActivity extends BaseActivity {
 						creatorInfoView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								Intent intent = new Intent(NoticeDetailActivity.this, NoticeReadOrUnReadActivity.class);
+								Intent intent = new Intent(getPackageName() + ".action.NoticeReadOrUnReadActivity");
 								intent.putExtra("readNum", notice.ReadNum);
 								intent.putExtra("unReadNum", notice.UnReadNum);
 								intent.putExtra("noticeId", noticeId);
@@ -184,7 +186,7 @@ public class NoticeDetailActivity extends BaseActivity {
 						} else {
 							getHeadBar().setRightVisible(false);
 						}
-						List<NoticeDetail.NoticeReply> replies = notice.Replies;
+						List<NoticeReply> replies = notice.Replies;
 						List<CloudFile> cloudFiles = notice.CloudDisk;
 						if (cloudFiles != null) {
 							showCloudFiles(cloudFiles, notice.IsDelete);
@@ -201,8 +203,8 @@ public class NoticeDetailActivity extends BaseActivity {
 						} else {
 							sendRangeView.setVisibility(View.VISIBLE);
 							sendRangeView.setText(notice.SendRange);
-							sendRangeView.setMovementMethod(LinkMovement.getInstance());
-							sendRangeView.setOnExpandListener(new ExpandableTextView.OnExpandListener() {
+							sendRangeView.setMovementMethod(ClickableLinkMovementMethod.getInstance());
+							sendRangeView.setOnExpandListener(new ExpandableTextView.ExpandListener() {
 								@Override
 								public void onExpandChanged(Boolean expanded) {
 									if (expanded == null) {
@@ -219,7 +221,7 @@ public class NoticeDetailActivity extends BaseActivity {
 							expandButton.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									sendRangeView.toggle();
+									sendRangeView.toggleExpanded();
 								}
 							});
 						}
@@ -227,7 +229,7 @@ public class NoticeDetailActivity extends BaseActivity {
 					}	
 				}
 				else {
-					DialogUtil.createBuilder(NoticeDetailActivity.this).setMessage("此条通知已被发送人删除,点击确定返回")
+					DialogBuilderFactory.createBuilder(NoticeDetailActivity.this).setMessage("此条通知已被发送人删除,点击确定返回")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						
 						@Override
@@ -261,10 +263,10 @@ public class NoticeDetailActivity extends BaseActivity {
 
 	// 发送通知回复
 	private void sendReply(final String content) {
-		RequestParams params = new RequestParams(AppContext.baseUrl);
+		RequestParams params = new RequestParams(App.sessionParams);
 		params.put("noticeId", noticeId);
 		params.put("content", content);
-		HttpHelper.post(this, "Notice/ReplyNotice", params, new RequestCallback2() {
+		HttpUtil.request(this, "Notice/ReplyNotice", params, new HttpResultHandler() {
 
 			@Override
 			protected void handStart() {
@@ -275,14 +277,14 @@ public class NoticeDetailActivity extends BaseActivity {
 			public void onSuccess(String t) {
 					replyEditText.setText(null);
 				replies.add(
-						new NoticeDetail.NoticeReply(
-								AppContext.getInstance().getUser().Id,
-								AppContext.getInstance().getUser().UserName,
+						new NoticeReply(
+								App.getInstance().getLoginInfo().Id,
+								App.getInstance().getLoginInfo().UserName,
 								content,
 								new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()),
-								AppContext.getInstance().getUser().UserPosition,
-								AppContext.getInstance().getUser().TenantName,
-								AppContext.getInstance().getUser().HeadIco
+								App.getInstance().getLoginInfo().UserPosition,
+								App.getInstance().getLoginInfo().TenantName,
+								App.getInstance().getLoginInfo().HeadIco
 						)
 				);
 				replyCountView.setText("回复　" + replies.size());
@@ -300,7 +302,7 @@ public class NoticeDetailActivity extends BaseActivity {
 		});
 	}
 
-	private void showReplies(List<NoticeDetail.NoticeReply> replies) {
+	private void showReplies(List<NoticeReply> replies) {
 		this.replies.clear();
 		this.replies.addAll(replies);
 		this.replyCountView.setText("回复　" + this.replies.size());
@@ -309,37 +311,37 @@ public class NoticeDetailActivity extends BaseActivity {
 		scrollView.setBackgroundColor(NoticeDetailActivity.this.replies.isEmpty() ? Color.parseColor("#ffffff") : Color.parseColor("#fafafa"));
 
 		if (replyAdapter == null) {
-			replyAdapter = new CommonAdapter<NoticeDetail.NoticeReply>(this, this.replies, R.layout.notice_item_notice_reply) {
+			replyAdapter = new BaseListAdapter<NoticeReply>(this, this.replies, R.layout.notice_item_notice_reply) {
 				@Override
-				public void bindData(ViewHolder holder, NoticeDetail.NoticeReply t, int p) {
+				public void bindData(ViewHolder holder, NoticeReply t, int p) {
 					bindReply(holder, t, p);
 				}
 
-				public void bindReply(ViewHolder holder, NoticeDetail.NoticeReply reply, int position) {
-					UserHeadView iv_head = (UserHeadView)holder.getView(R.id.iv_head);
-					HonorImageView honorImageView = (HonorImageView) holder.getView(R.id.honorImage);
+				public void bindReply(ViewHolder holder, NoticeReply reply, int position) {
+					UserHeadView iv_head = (UserHeadView)holder.findView(R.id.iv_head);
+					HonorImageView honorImageView = (HonorImageView) holder.findView(R.id.honorImage);
 					iv_head.setUserInfo(reply.UserId, reply.HeadImg, reply.UserName, true);
-					View line = holder.getView(R.id.v_line);
-					holder.setText(R.id.tv_name, reply.UserName + "");
+					View line = holder.findView(R.id.v_line);
+					holder.setText2(R.id.tv_name, reply.UserName + "");
 					if (TextUtils.isEmpty(reply.PositionName)) {
 						line.setVisibility(View.GONE);
-						holder.setText(R.id.tv_position, "");
+						holder.setText2(R.id.tv_position, "");
 					} else {
 						line.setVisibility(View.VISIBLE);
-						holder.setText(R.id.tv_position, reply.PositionName + "");
+						holder.setText2(R.id.tv_position, reply.PositionName + "");
 					}
 
-					UserHonor honor = HonorCache.get(reply.UserId);
+					UserHonor honor = UserHonorCache.getHonor(reply.UserId);
 					if (honor == null || TextUtils.isEmpty(honor.HonorPic))
 						honorImageView.setVisibility(View.GONE);
 					else {
 						honorImageView.setHonorImage(honor.HonorPic);
-						honorImageView.setHasDynamic(honor.HasDynomic);
+						honorImageView.setStarAnimating(honor.HasDynomic);
 						honorImageView.setVisibility(View.VISIBLE);
 					}
-					holder.setText(R.id.tv_tenant, reply.TenantName);
-					holder.setText(R.id.tv_time, DateUtils.format(reply.CreateTime));
-					TextView content = (TextView) holder.getView(R.id.tv_content);
+					holder.setText2(R.id.tv_tenant, reply.TenantName);
+					holder.setText2(R.id.tv_time, DateUtil.formatSmartDateDefault(reply.CreateTime));
+					TextView content = (TextView) holder.findView(R.id.tv_content);
 					content.setText(reply.Content);
 				}
 			};
@@ -358,7 +360,7 @@ public class NoticeDetailActivity extends BaseActivity {
 				@Override
 				public void onItemClick(View view, CloudFile cloudFile) {
 					if (cloudFile != null) {
-						Intent intent = IntentFactory.create("CloudFileShowActivity");
+						Intent intent = AppIntents.createActionIntent("CloudFileShowActivity");
 						intent.putExtra("cloudFile", (Parcelable) cloudFile);
 						intent.putExtra("cloudFileType", isDelete ? CloudFileType.MYFILE : CloudFileType.NOTICE);
 						jumpToActivity(intent);
@@ -391,9 +393,9 @@ public class NoticeDetailActivity extends BaseActivity {
 					ToastUtil.show("此通知数据不存在");
 					return;
 				}
-				Intent intent = new Intent(NoticeDetailActivity.this, CreateNotificationActivity.class);
+				Intent intent = new Intent(NoticeDetailActivity.this, NoticeCreateActivity.class);
 				intent.putExtra("title",""+titleView.getText().toString());
-				LogUtil.d("richContent     "+contentEditor.getHtml());
+				LogManager.debug("richContent     "+contentEditor.getHtml());
 				intent.putExtra("content",""+
 						(notice.IsResolution==1?Html.fromHtml(notice.Content).toString():notice.Content));
 				intent.putExtra("showText",""+sendRangeView.getText().toString());
@@ -451,14 +453,14 @@ public class NoticeDetailActivity extends BaseActivity {
 				String content = data.getStringExtra("content");
 
 				replies.add(
-						new NoticeDetail.NoticeReply(
-								AppContext.getInstance().getUser().Id,
+						new NoticeReply(
+								App.getInstance().getLoginInfo().Id,
 								userName,
 								content,
 								time,
-								AppContext.getInstance().getUser().UserPosition,
-								AppContext.getInstance().getUser().TenantName,
-								AppContext.getInstance().getUser().HeadIco
+								App.getInstance().getLoginInfo().UserPosition,
+								App.getInstance().getLoginInfo().TenantName,
+								App.getInstance().getLoginInfo().HeadIco
 						)
 				);
 				replyCountView.setText("回复　" + replies.size());
@@ -486,7 +488,7 @@ public class NoticeDetailActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppContext.getInstance().markRead(noticeId);
+		NotificationHelper.cancelByKey(noticeId);
 	}
 
 	interface OnItemClickListener {
@@ -525,7 +527,7 @@ public class NoticeDetailActivity extends BaseActivity {
 			holder.itemView.setTag(cloudFile);
 			holder.nameView.setText(cloudFile.name + cloudFile.extension);
 			holder.sizeView.setText(FileUtil.formatFileSize(cloudFile.size * 1024L));
-			int resId = FileIconUtil.getIconRes(cloudFile.name + cloudFile.extension);
+			int resId = FileIcons.getIcon(cloudFile.name + cloudFile.extension);
 			holder.picView.setBackgroundResource(resId);
 			holder.deleteView.setVisibility(View.GONE);
 		}

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.notice.activity.NoticeDetailActivity;
 import com.tormerex.cloud.module.notice.activity.NoticeListActivity;
+import com.tormerex.cloud.module.notice.activity.NoticeReadOrUnReadActivity;
 import com.tormerex.cloud.module.notice.activity.NoticeSearchActivity;
 import com.tormerex.core.view.SearchView;
 import com.tormerex.stub.server.State;
@@ -27,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Notices: a receiver reads one from the list (who has read it) and replies; the search finds one by a word. */
+/** Notices: a receiver reads one from the list, sees who has read it and replies; the search finds one by a word. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeReadTest {
     static final String LI = "a0000000-0000-0000-0000-000000000002";
@@ -74,6 +79,14 @@ public class NoticeReadTest {
         assertTrue(readers, readers.startsWith("王店长") && readers.endsWith("1人未读,1人已读"));
         JSONObject notice = PartSupport.state().find("notice", "Title", "周末促销安排");
         assertEquals(List.of(NoticeTest.ZHAO), notice.getJSONArray("ReadBy"));
+
+        detail.findViewById(R.id.tv_name_and_time_and_read).performClick();
+        NoticeReadOrUnReadActivity who = PartSupport.next(detail, NoticeReadOrUnReadActivity.class);
+        TabLayout tabs = who.findViewById(R.id.tabLayout);
+        assertEquals("未读人员(1)", tabs.getTabAt(0).getText().toString());
+        ViewPager pages = who.findViewById(R.id.viewPager);
+        assertEquals(List.of("李经理"), PartSupport.texts(pages.getChildAt(0)));
+        assertEquals(List.of("赵小二"), PartSupport.texts(pages.getChildAt(1)));
 
         detail.findViewById(R.id.tv_send).performClick();
         assertEquals("请输入回复内容", ShadowToast.getTextOfLatestToast());

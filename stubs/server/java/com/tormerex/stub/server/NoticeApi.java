@@ -83,10 +83,14 @@ public final class NoticeApi implements Api {
         return "修改成功";
     }
 
-    /** The receivers of the notice (NoticeUser). */
+    /** The receivers of the notice (NoticeUser); with "readStatus" 1 those who read it, with 0 the others. */
     private Object receivers(Call c) {
         JSONArray users = new JSONArray();
-        for (Object id : own(c).getJSONArray("ReceiverIds")) {
+        JSONObject notice = own(c);
+        for (Object id : notice.getJSONArray("ReceiverIds")) {
+            if (!c.p("readStatus").isEmpty() && notice.getJSONArray("ReadBy").contains(id) != (c.i("readStatus", 0) == 1)) {
+                continue;
+            }
             JSONObject row = c.state.user(String.valueOf(id));
             JSONObject user = new JSONObject();
             user.put("Id", id);

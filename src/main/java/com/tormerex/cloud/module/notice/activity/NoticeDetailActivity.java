@@ -164,7 +164,7 @@ public class NoticeDetailActivity extends BaseActivity {
 						creatorInfoView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								Intent intent = new Intent(getPackageName() + ".action.NoticeReadOrUnReadActivity");
+								Intent intent = new Intent(NoticeDetailActivity.this, NoticeReadOrUnReadActivity.class);
 								intent.putExtra("readNum", notice.ReadNum);
 								intent.putExtra("unReadNum", notice.UnReadNum);
 								intent.putExtra("noticeId", noticeId);

@@ -1,20 +1,20 @@
-package com.tormerex.cloud.notice.activity;
+package com.tormerex.cloud.module.notice.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.tormerex.cloud.activity.BaseActivity;
 import com.tormerex.cloud.fragment.BaseFragment;
-import com.tormerex.cloud.notice.R;
-import com.tormerex.cloud.notice.fragment.ReadUserFragment;
-import com.tormerex.cloud.notice.fragment.UnreadUserFragment;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.module.notice.fragment.ReadUserFragment;
+import com.tormerex.cloud.module.notice.fragment.UnreadUserFragment;
 
 //已读未读人员
 public class NoticeReadOrUnReadActivity extends BaseActivity {

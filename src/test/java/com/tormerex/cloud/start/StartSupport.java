@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.tormerex.cloud.bean.LoginType;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.app.App;
+import com.tormerex.cloud.app.TimeManager;
 import com.tormerex.stub.server.Server;
 
 import org.robolectric.Robolectric;
@@ -98,6 +99,8 @@ public final class StartSupport {
 
     /** Logs in the way LoginActivity does and waits for the stored login. */
     public static void logIn(String name, String password) throws InterruptedException {
+        // A new process: the server time an earlier test synced counts on that test's own clock.
+        ReflectionHelpers.setStaticField(TimeManager.class, "instance", null);
         UserCache.login(App.getInstance(), LoginType.LOGIN, name, password, true, null);
         if (!idleUntil(UserCache::isLoggedIn)) {
             throw new AssertionError("no login from the server stand-in");

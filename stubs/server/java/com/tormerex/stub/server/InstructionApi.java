@@ -1,6 +1,7 @@
 // A stand-in for the app's business server: instructions (tasks one user assigns to others).
 package com.tormerex.stub.server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -17,6 +18,131 @@ public final class InstructionApi implements Api {
     @Override
     public void register(Routes routes) {
         routes.user("mInstruction/GetInstructions", this::instructions);
+        routes.user("mInstruction/DeleteInstruction", this::delete);
+        routes.user("mInstruction/CreateInstructionRelase", this::create);
+        routes.user("mInstruction/getInstructionDetail", this::detail);
+        routes.user("mInstruction/ViewInstructionDetail", this::messages);
+        routes.user("mInstruction/SendTalkMessageRelase", c -> say(c, find(c, "instructionId"), c.p("message"), c.p("File")).getString("Id"));
+        routes.user("mInstruction/SetTimeInstruction", this::setTime);
+        routes.user("mInstruction/ApplyComplete", this::applyComplete);
+        routes.user("mInstruction/ProcessApply", this::processApply);
+        routes.user("mInstruction/CreateRating", this::rate);
+    }
+
+    private static JSONObject find(Call c, String key) {
+        JSONObject row = c.state.find("instructions", "Id", c.required(key));
+        if (row == null) {
+            throw Call.fail("指令不存在");
+        }
+        return row;
+    }
+
+    /**
+     * One instruction with the caller's role in it; its executor may apply for completion while it is open and no
+     * application waits.
+     */
+    private Object detail(Call c) {
+        JSONObject row = find(c, "instructionId");
+        JSONObject item = item(c, row);
+        String me = c.user.getString("Id");
+        item.put("Type", me.equals(row.getString("ExecutorId")) ? 1 : me.equals(row.getString("CreatorId")) ? 2 : 3);
+        boolean waiting = false;
+        for (JSONObject message : c.state.where("instructionMessages", "InstructionId", row.getString("Id"))) {
+            waiting |= message.getBooleanValue("IsReport") && message.getIntValue("ApplyStatus") == 0;
+        }
+        item.put("HasApplyBtn", me.equals(row.getString("ExecutorId")) && row.getIntValue("Finished") == 0 && !waiting);
+        return item;
+    }
+
+    /** A page of the instruction's discussion, newest first (InstructionChatMessage). */
+    private Object messages(Call c) {
+        List<JSONObject> found = c.state.where("instructionMessages", "InstructionId", find(c, "instructionId").getString("Id"));
+        found.sort((a, b) -> b.getString("SendTime").compareTo(a.getString("SendTime")));
+        return c.page(found);
+    }
+
+    /** Adds a message from the caller to the instruction's discussion: a text, or a picture or voice file. */
+    private static JSONObject say(Call c, JSONObject row, String text, String file) {
+        JSONObject message = new JSONObject();
+        message.put("InstructionId", row.getString("Id"));
+        message.put("UserId", c.user.getString("Id"));
+        message.put("Name", c.user.getString("UserName"));
+        message.put("HeadIco", c.url(c.user.getString("HeadIco")));
+        message.put("Message", text);
+        message.put("File", c.url(file));
+        message.put("FileSize", c.i("FileSize", 0));
+        message.put("SendTime", State.now());
+        return c.state.insert("instructionMessages", message);
+    }
+
+    /** The executor sets the deadline the creator left open. */
+    private Object setTime(Call c) {
+        JSONObject row = find(c, "instructionId");
+        String date = c.required("date");
+        row.put("FinishTime", date.length() == 16 ? date + ":00" : date);
+        return "完成时间已设置";
+    }
+
+    /** The executor's completion report (key: the instruction), waiting for the creator (ApplyStatus 0). */
+    private Object applyComplete(Call c) {
+        JSONObject row = find(c, "key");
+        if (!State.sameValue(row.getString("ExecutorId"), c.user.getString("Id")) || row.getIntValue("Finished") == 1) {
+            throw Call.fail("不能申请完成");
+        }
+        JSONObject report = say(c, row, c.p("report"), "");
+        report.put("IsReport", true);
+        report.put("ApplyStatus", 0);
+        report.put("ReportPics", c.p("pics").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("pics")));
+        JSONObject voice = c.p("voice").isEmpty() ? null : JSON.parseObject(c.p("voice"));
+        report.put("ReportSound", voice == null ? "" : c.url(voice.getString("Url")));
+        return "";
+    }
+
+    /** The creator adopts (1: the instruction is finished) or rejects (2, with a reason said in the discussion) a report (key). */
+    private Object processApply(Call c) {
+        JSONObject report = c.state.find("instructionMessages", "Id", c.required("key"));
+        JSONObject row = report == null ? null : c.state.find("instructions", "Id", report.getString("InstructionId"));
+        if (row == null || !State.sameValue(row.getString("CreatorId"), c.user.getString("Id")) || report.getIntValue("ApplyStatus") != 0) {
+            throw Call.fail("不能处理该申请");
+        }
+        boolean adopt = c.b("isAdopt");
+        report.put("ApplyStatus", adopt ? 1 : 2);
+        if (adopt) {
+            row.put("Finished", 1);
+        } else {
+            say(c, row, "驳回完成申请：" + c.p("msg"), "");
+        }
+        return "";
+    }
+
+    /**
+     * The creator rates a finished instruction (RatingType 5 satisfied, 6 fair, 7 unsatisfied); a satisfied rating
+     * awards the executor medal 1, told in the discussion (SendTipMedal).
+     */
+    private Object rate(Call c) {
+        JSONObject row = find(c, "instructionId");
+        int rating = c.i("RatingType", 0);
+        if (row.getIntValue("Finished") != 1 || rating < 5 || rating > 7) {
+            throw Call.fail("不能评价");
+        }
+        row.put("RatingStatus", rating);
+        if (rating == 5) {
+            JSONObject medal = new JSONObject();
+            medal.put("code", "1");
+            medal.put("msg", c.user.getString("UserName") + "给" + c.state.user(row.getString("ExecutorId")).getString("UserName") + "颁发了勋章");
+            say(c, row, medal.toJSONString(), "");
+        }
+        return "";
+    }
+
+    /** Its creator deletes an instruction: it leaves every list. */
+    private Object delete(Call c) {
+        JSONObject row = c.state.find("instructions", "Id", c.required("instructionId"));
+        if (row == null || !State.sameValue(row.getString("CreatorId"), c.user.getString("Id"))) {
+            throw Call.fail("只有发起人可以删除指令");
+        }
+        c.state.table("instructions").remove(row);
+        return "";
     }
 
     /**
@@ -46,21 +172,8 @@ public final class InstructionApi implements Api {
             if (role == 0 || !shown) {
                 continue;
             }
-            JSONObject item = StartApi.copy(row, "Id", "Content", "CreateTime", "FinishTime", "Finished", "RatingStatus", "RelationType");
+            JSONObject item = item(c, row);
             item.put("Type", role);
-            item.put("Statu", done ? 1 : 0);
-            item.put("Creator", person(c, row.getString("CreatorId")));
-            item.put("Executor", person(c, row.getString("ExecutorId")));
-            JSONArray helpers = new JSONArray();
-            for (Object id : row.getJSONArray("HelperIds")) {
-                helpers.add(person(c, (String) id));
-            }
-            item.put("Helpers", helpers);
-            JSONArray copied = new JSONArray();
-            for (Object id : row.getJSONArray("CCUserIds")) {
-                copied.add(person(c, (String) id));
-            }
-            item.put("CCUsers", copied);
             found.add(item);
         }
         found.sort((a, b) -> b.getString("CreateTime").compareTo(a.getString("CreateTime")));
@@ -71,6 +184,72 @@ public final class InstructionApi implements Api {
         result.put("TotalRowCount", found.size());
         result.put("Data", c.page(found));
         return result;
+    }
+
+    /** An instruction as the Instruction bean reads it: its people, pictures, sounds and state. */
+    static JSONObject item(Call c, JSONObject row) {
+        JSONObject item = StartApi.copy(row, "Id", "Content", "CreateTime", "FinishTime", "Finished", "RatingStatus", "RelationType", "RelationId", "ShareTitle", "files", "sounds");
+        item.put("Statu", row.getIntValue("Finished") == 1 ? 1 : 0);
+        item.put("Creator", person(c, row.getString("CreatorId")));
+        item.put("Executor", person(c, row.getString("ExecutorId")));
+        JSONArray helpers = new JSONArray();
+        for (Object id : row.getJSONArray("HelperIds")) {
+            helpers.add(person(c, (String) id));
+        }
+        item.put("Helpers", helpers);
+        JSONArray copied = new JSONArray();
+        for (Object id : row.getJSONArray("CCUserIds")) {
+            copied.add(person(c, (String) id));
+        }
+        item.put("CCUsers", copied);
+        return item;
+    }
+
+    /**
+     * Stores an instruction from the create screen: executor "excutor", comma-separated helperIds and ccUserIds,
+     * content, deadline "date" (empty: the executor sets it), the uploaded Attachments and SoundFile, and the
+     * review it was forwarded from (bType 1, bId, bDesc). Answers the instruction as its creator sees it.
+     */
+    private Object create(Call c) {
+        c.once();
+        JSONObject row = new JSONObject();
+        row.put("CreatorId", c.user.getString("Id"));
+        row.put("ExecutorId", c.required("excutor"));
+        row.put("HelperIds", ids(c.p("helperIds")));
+        row.put("CCUserIds", ids(c.p("ccUserIds")));
+        row.put("Content", c.p("content"));
+        row.put("CreateTime", State.now());
+        String date = c.p("date");
+        row.put("FinishTime", date.length() == 16 ? date + ":00" : date);
+        row.put("Finished", 0);
+        row.put("RatingStatus", 0);
+        row.put("RelationType", c.i("bType", 0));
+        row.put("RelationId", c.p("bId"));
+        row.put("ShareTitle", c.p("bDesc"));
+        JSONArray files = new JSONArray();
+        for (Object picture : c.p("Attachments").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Attachments"))) {
+            JSONObject image = (JSONObject) picture;
+            JSONObject file = new JSONObject();
+            file.put("PicUrl", c.url(image.getString("Url")));
+            file.put("minPicUrl", c.url(image.getString("Url")));
+            files.add(file);
+        }
+        row.put("files", files);
+        row.put("sounds", c.p("SoundFile").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("SoundFile")));
+        c.state.insert("instructions", row);
+        JSONObject item = item(c, row);
+        item.put("Type", 2);
+        return item;
+    }
+
+    private static JSONArray ids(String list) {
+        JSONArray ids = new JSONArray();
+        for (String id : list.split(",")) {
+            if (!id.trim().isEmpty()) {
+                ids.add(id.trim());
+            }
+        }
+        return ids;
     }
 
     /** An InstructionUser: Id, Name, HeadIcon. */

@@ -1,0 +1,70 @@
+package com.tormerex.cloud.opinion;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.opinion.Opinion;
+import com.tormerex.cloud.instruction.PartSupport;
+import com.tormerex.cloud.module.opinion.activity.OpinionPagerActivity;
+import com.tormerex.cloud.module.opinion.focus.OpinionListFragment;
+import com.tormerex.cloud.module.opinion.focus.StoreFocusListFragment;
+import com.tormerex.cloud.start.StartSupport;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Job 6: the good reviews open from the home; one is marked and the "marked" filter keeps it alone; the store focus lists the stores. */
+@RunWith(RobolectricTestRunner.class)
+public class OpinionPagerTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StartSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        Reviews.clear();
+        PartSupport.logOut();
+    }
+
+    @Test
+    public void aGoodReviewIsMarkedAndFilteredAndStoresAreListed() throws Exception {
+        JSONObject fresh = Reviews.add(Reviews.STORE1, 1, "菜品新鲜");
+        Reviews.add(Reviews.STORE1, 1, "价格实惠");
+        Reviews.add(Reviews.STORE2, 2, "环境嘈杂");
+        OpinionPagerActivity pager = Reviews.pager(R.id.positiveLayout);
+        ListView good = PartSupport.first(Reviews.page(pager, OpinionListFragment.class, 1), ListView.class);
+        PartSupport.idle(() -> PartSupport.texts(good).contains("价格实惠"), 60);
+        List<String> shown = PartSupport.texts(good);
+        assertTrue(shown.toString(), shown.contains("菜品新鲜") && !shown.contains("环境嘈杂"));
+
+        int at = 0;
+        while (!(good.getItemAtPosition(at) instanceof Opinion) || !"菜品新鲜".equals(((Opinion) good.getItemAtPosition(at)).Content)) {
+            at++;
+        }
+        View markRow = good.getAdapter().getView(at, null, good);
+        System.out.println("DEBUG mark " + good.getAdapter().getClass() + " " + PartSupport.texts(markRow) + " " + markRow.findViewById(R.id.markView).hasOnClickListeners() + " " + markRow.findViewById(R.id.markView).performClick());
+        PartSupport.idle(() -> fresh.getJSONArray("MarkedBy").contains(PartSupport.BOSS), 60);
+        assertTrue(fresh.getJSONArray("MarkedBy").contains(PartSupport.BOSS));
+        pager.getHeadBar().findViewById(R.id.rightView).performClick();
+        PartSupport.idle(() -> !PartSupport.texts(good).contains("价格实惠"), 60);
+        assertTrue(PartSupport.texts(good).contains("菜品新鲜"));
+        assertFalse(PartSupport.texts(good).contains("价格实惠"));
+
+        ((androidx.viewpager.widget.ViewPager) pager.findViewById(R.id.viewPager)).setCurrentItem(0);
+        View stores = Reviews.page(pager, StoreFocusListFragment.class, 0);
+        PartSupport.idle(() -> PartSupport.texts(stores).contains("二号店"), 60);
+        assertTrue(PartSupport.texts(stores).containsAll(List.of("一号店", "二号店")));
+    }
+}

@@ -1,0 +1,67 @@
+package com.tormerex.cloud.regulation;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.regulation.RegulationData;
+import com.tormerex.cloud.instruction.PartSupport;
+import com.tormerex.cloud.module.regulation.activity.RegulationRecommendActivity;
+import com.tormerex.cloud.module.regulation.activity.RegulationRecommendListActivity;
+import com.tormerex.cloud.start.StartSupport;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 8: the recommended regulations (menu 规章制度) by type; a type with three or more opens all of its regulations under "more". */
+@RunWith(RobolectricTestRunner.class)
+public class RegulationRecommendTest {
+
+    static final String HR = "r1000000-0000-0000-0000-000000000001";
+    private final List<JSONObject> added = new ArrayList<>();
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StartSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.state().table("regulations").removeAll(added);
+        PartSupport.logOut();
+    }
+
+    private void add(String title, String time) {
+        JSONObject row = JSONObject.parseObject("{\"TypeId\":\"" + HR + "\",\"Title\":\"" + title + "\",\"Profile\":\"\",\"CreateTime\":\"" + time
+                + "\",\"SourceFilePath\":\"/example-bucket/regulation/onboarding.pdf\",\"PdfFilePath\":\"/example-bucket/regulation/onboarding.pdf\",\"IsUse\":0,\"TenantUseCount\":0}");
+        added.add(PartSupport.state().insert("regulations", row));
+    }
+
+    @Test
+    public void aTypesRegulationsOpenUnderMore() throws Exception {
+        add("员工奖惩条例", "2024-03-01 10:00:00");
+        add("薪酬福利制度", "2024-03-02 10:00:00");
+        RegulationRecommendActivity home = PartSupport.menu("13800000001", "规章制度", "Regulation", RegulationRecommendActivity.class);
+        ListView types = PartSupport.first(home.getWindow().getDecorView(), ListView.class);
+        PartSupport.idle(() -> PartSupport.texts(types).contains("薪酬福利制度"), 60);
+        assertTrue(PartSupport.texts(types).containsAll(List.of("人事制度", "门店管理", "门店卫生检查标准")));
+        int at = 0;
+        while (!(types.getItemAtPosition(at) instanceof RegulationData) || !"人事制度".equals(((RegulationData) types.getItemAtPosition(at)).Name)) {
+            at++;
+        }
+        types.getAdapter().getView(at, null, types).findViewById(R.id.tv_more).performClick();
+        RegulationRecommendListActivity list = PartSupport.next(home, RegulationRecommendListActivity.class);
+        ListView rows = PartSupport.first(list.getWindow().getDecorView(), ListView.class);
+        PartSupport.idle(() -> PartSupport.texts(rows).contains("员工考勤管理制度"), 60);
+        List<String> shown = PartSupport.texts(rows);
+        assertTrue(shown.toString(), shown.containsAll(List.of("员工考勤管理制度", "新员工入职须知", "员工奖惩条例", "薪酬福利制度")) && !shown.contains("门店卫生检查标准"));
+    }
+}

@@ -1,0 +1,83 @@
+package com.tormerex.cloud.regulation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.instruction.PartSupport;
+import com.tormerex.cloud.module.regulation.activity.RegulationRecommendActivity;
+import com.tormerex.cloud.module.regulation.activity.RegulationShowActivity;
+import com.tormerex.cloud.start.StartSupport;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 9: a recommended regulation opens as its document; the company adopts it and it is saved to my cloud disk. */
+@RunWith(RobolectricTestRunner.class)
+public class RegulationShowTest {
+
+    static final String HYGIENE = "r2000000-0000-0000-0000-000000000003";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StartSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        JSONObject row = PartSupport.state().find("regulations", "Id", HYGIENE);
+        row.put("IsUse", 0);
+        row.put("TenantUseCount", 1);
+        PartSupport.logOut();
+    }
+
+    @Test
+    public void aRegulationIsAdoptedAndSavedToMyFiles() throws Exception {
+        RegulationRecommendActivity home = PartSupport.menu("13800000001", "规章制度", "Regulation", RegulationRecommendActivity.class);
+        ListView types = PartSupport.first(home.getWindow().getDecorView(), ListView.class);
+        PartSupport.idle(() -> PartSupport.texts(types).contains("门店卫生检查标准"), 60);
+        for (int i = 0; i < types.getCount(); i++) {
+            RecyclerView strip = types.getAdapter().getView(i, null, types).findViewById(R.id.recyclerView);
+            for (int j = 0; strip != null && j < strip.getAdapter().getItemCount(); j++) {
+                View row = PartSupport.row(strip, j);
+                if (PartSupport.texts(row).contains("门店卫生检查标准")) {
+                    row.performClick();
+                }
+            }
+        }
+        RegulationShowActivity show = PartSupport.next(home, RegulationShowActivity.class);
+        assertEquals("门店卫生检查标准", ((TextView) show.findViewById(R.id.fileTextView)).getText().toString());
+
+        TextView use = show.findViewById(R.id.useView);
+        assertEquals("使用\n该制度", use.getText().toString());
+        use.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PartSupport.idle(() -> "已使用".equals(use.getText().toString()), 60);
+        assertEquals("已使用", use.getText().toString());
+        JSONObject row = PartSupport.state().find("regulations", "Id", HYGIENE);
+        assertEquals(1, row.getIntValue("IsUse"));
+        assertEquals(2, row.getIntValue("TenantUseCount"));
+
+        show.onMenuItemClick(new RoboMenuItem(R.id.action_share_myfile));
+        PartSupport.idle(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()), 60);
+        JSONObject file = PartSupport.state().find("cloudFiles", "name", "门店卫生检查标准");
+        assertNotNull(file);
+        assertEquals(PartSupport.BOSS, file.getString("UserId"));
+        PartSupport.state().table("cloudFiles").remove(file);
+    }
+}

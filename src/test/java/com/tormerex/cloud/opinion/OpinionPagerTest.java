@@ -53,12 +53,11 @@ public class OpinionPagerTest {
         while (!(good.getItemAtPosition(at) instanceof Opinion) || !"菜品新鲜".equals(((Opinion) good.getItemAtPosition(at)).Content)) {
             at++;
         }
-        View markRow = good.getAdapter().getView(at, null, good);
-        System.out.println("DEBUG mark " + good.getAdapter().getClass() + " " + PartSupport.texts(markRow) + " " + markRow.findViewById(R.id.markView).hasOnClickListeners() + " " + markRow.findViewById(R.id.markView).performClick());
+        good.getAdapter().getView(at, null, good).findViewById(R.id.markView).performClick();
         PartSupport.idle(() -> fresh.getJSONArray("MarkedBy").contains(PartSupport.BOSS), 60);
         assertTrue(fresh.getJSONArray("MarkedBy").contains(PartSupport.BOSS));
         pager.getHeadBar().findViewById(R.id.rightView).performClick();
-        PartSupport.idle(() -> !PartSupport.texts(good).contains("价格实惠"), 60);
+        PartSupport.idle(() -> PartSupport.texts(good).contains("菜品新鲜") && !PartSupport.texts(good).contains("价格实惠"), 60);
         assertTrue(PartSupport.texts(good).contains("菜品新鲜"));
         assertFalse(PartSupport.texts(good).contains("价格实惠"));
 

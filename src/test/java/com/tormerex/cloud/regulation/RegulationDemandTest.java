@@ -73,8 +73,7 @@ public class RegulationDemandTest {
         while (!(list.getItemAtPosition(at) instanceof com.tormerex.cloud.bean.regulation.RegulationDemand)) {
             at++;
         }
-        android.view.View demandRow = list.getAdapter().getView(at, null, list);
-        System.out.println("DEBUG demand " + list.getAdapter().getClass() + " " + PartSupport.texts(demandRow) + " " + demandRow.hasOnClickListeners() + " " + demandRow.performClick());
+        PartSupport.tap(list.getAdapter().getView(at, null, list), "门店夜班交接制度");
         RegulationDemandReplyActivity reply = PartSupport.next(mine, RegulationDemandReplyActivity.class);
         PartSupport.idle(() -> PartSupport.texts(reply).contains("已为您推荐以下制度"), 60);
         assertTrue(PartSupport.texts(reply).containsAll(java.util.List.of("门店夜班交接制度", "已为您推荐以下制度", "员工考勤管理制度")));

@@ -2,8 +2,12 @@ package com.tormerex.cloud.regulation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,7 +16,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.local.NimState;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.ShareRecent;
+import com.tormerex.cloud.im.attachment.RegulationAttachment;
 import com.tormerex.cloud.instruction.PartSupport;
 import com.tormerex.cloud.module.regulation.activity.RegulationRecommendActivity;
 import com.tormerex.cloud.module.regulation.activity.RegulationShowActivity;
@@ -27,7 +36,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: a recommended regulation opens as its document; the company adopts it and it is saved to my cloud disk. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 9: a recommended regulation opens as its document; the company adopts it, it is saved to my cloud disk and shared to a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class RegulationShowTest {
 
@@ -79,5 +91,14 @@ public class RegulationShowTest {
         assertNotNull(file);
         assertEquals(PartSupport.BOSS, file.getString("UserId"));
         PartSupport.state().table("cloudFiles").remove(file);
+
+        show.onMenuItemClick(new RoboMenuItem(R.id.action_share_contacts));
+        Intent share = shadowOf(show).getNextStartedActivityForResult().intent;
+        shadowOf(show).receiveResult(share, Activity.RESULT_OK, new Intent().putExtra("recents",
+                new ArrayList<>(List.of(new ShareRecent("李经理", PartSupport.MANAGER, SessionTypeEnum.P2P)))));
+        assertEquals("制度已转发", ShadowToast.getTextOfLatestToast());
+        IMMessage sent = NimState.messages.get(NimState.messages.size() - 1);
+        assertEquals(PartSupport.MANAGER, sent.getSessionId());
+        assertTrue(sent.getAttachment() instanceof RegulationAttachment);
     }
 }

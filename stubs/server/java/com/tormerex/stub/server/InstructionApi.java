@@ -116,15 +116,16 @@ public final class InstructionApi implements Api {
     }
 
     /**
-     * The creator rates a finished instruction (RatingType 5 satisfied, 6 fair, 7 unsatisfied); a satisfied rating
+     * The creator ends the instruction and rates it (RatingType 5 satisfied, 6 fair, 7 unsatisfied); a satisfied rating
      * awards the executor medal 1, told in the discussion (SendTipMedal).
      */
     private Object rate(Call c) {
         JSONObject row = find(c, "instructionId");
         int rating = c.i("RatingType", 0);
-        if (row.getIntValue("Finished") != 1 || rating < 5 || rating > 7) {
+        if (!State.sameValue(row.getString("CreatorId"), c.user.getString("Id")) || row.getIntValue("RatingStatus") != 0 || rating < 5 || rating > 7) {
             throw Call.fail("不能评价");
         }
+        row.put("Finished", 1);
         row.put("RatingStatus", rating);
         if (rating == 5) {
             JSONObject medal = new JSONObject();

@@ -22,6 +22,7 @@ public final class RegulationApi implements Api {
         routes.user("mRegulation/GetRegulation", c -> item(c, regulation(c)));
         routes.user("mRegulation/TenantUseRegulations", this::use);
         routes.user("mRegulation/ShareToMyCloudDisk", this::saveToCloudDisk);
+        routes.user("mRegulation/ForwardRegulations", this::forward);
         routes.user("mRegulation/GetRegulationReviews", this::reviews);
         routes.user("mRegulation/ReviewRegulations", this::review);
         routes.user("mRegulation/PraiseRegulations", this::praise);
@@ -93,6 +94,25 @@ public final class RegulationApi implements Api {
         file.put("CreateTime", State.now());
         c.state.insert("cloudFiles", file);
         return "";
+    }
+
+    /** The regulation shared to the company's feed: a post of type 1 (as FeedApi keeps them) with the caller's words. */
+    private Object forward(Call c) {
+        JSONObject row = regulation(c);
+        c.once();
+        JSONObject publish = new JSONObject();
+        publish.put("CompanyId", c.company().getString("Id"));
+        publish.put("UserId", c.user.getString("Id"));
+        publish.put("Content", c.p("content"));
+        publish.put("Type", 1);
+        publish.put("BizId", row.getString("Id"));
+        publish.put("BizTitle", row.getString("Title"));
+        publish.put("AtUserIds", new JSONArray());
+        publish.put("Pictures", new JSONArray());
+        publish.put("FileIds", new JSONArray());
+        publish.put("Praises", new JSONArray());
+        publish.put("CreateTime", State.now());
+        return c.state.insert("publishes", publish).getString("Id");
     }
 
     /** A page of the regulation's reviews, newest first, with their count. */

@@ -224,6 +224,16 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
         listView.setAdapter(adapter);
 		// 设置标题
 		getHeadBar().setTitleText("指令详情");
+		getHeadBar().setRightText("结束并评价");
+		getHeadBar().setRightVisible(false);
+		getHeadBar().setRightListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(mContext, InstructionEvaluateActivity.class);
+				intent.putExtra("id", instruction.Id);
+				jumpToActivityForResult(intent, 123);
+			}
+		});
 
 		shareLayout = headerView.findViewById(R.id.bInfoLayout);
 		shareView = (TextView) headerView.findViewById(R.id.bInfoView);
@@ -1085,6 +1095,7 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
      * 刷新评分图标（0 不显示，5 满意，6 一般，7 不满意）
      */
     private void updateRatingIcon() {
+        getHeadBar().setRightVisible(TextUtils.equals(App.getInstance().getLoginInfo().Id, instruction.Creator.Id) && instruction.RatingStatus == 0);
         if (instruction.RatingStatus == 0) {
             stateView.setVisibility(View.GONE);
         } else {

@@ -1,0 +1,93 @@
+package com.tormerex.cloud.instruction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.instruction.Instruction;
+import com.tormerex.cloud.bean.instruction.InstructionChatMessage;
+import com.tormerex.cloud.module.instruction.activity.ApplyFinishCommentActivity;
+import com.tormerex.cloud.module.instruction.activity.InstructionDetailActivity;
+import com.tormerex.cloud.module.instruction.activity.InstructionMainActivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.util.AppIntents;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 4: the executor opens an instruction from her list, discusses it and applies for completion; the creator
+ * approves the report and the instruction is finished.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InstructionDetailTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StartSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    private static ListView discussion(InstructionDetailActivity detail) {
+        return PartSupport.first(detail.findViewById(R.id.inputPanel), ListView.class);
+    }
+
+    @Test
+    public void theExecutorReportsAndTheCreatorApproves() throws Exception {
+        JSONObject row = InstructionListTest.given("核对五月排班表");
+        InstructionMainActivity home = PartSupport.menu("13800000002", "指令", "TempWork", InstructionMainActivity.class);
+        ListView list = PartSupport.first(home.findViewById(R.id.viewPager), ListView.class);
+        PartSupport.idle(() -> PartSupport.texts(list).contains("核对五月排班表"), 60);
+        int at = 0;
+        while (!(list.getItemAtPosition(at) instanceof Instruction) || !"核对五月排班表".equals(((Instruction) list.getItemAtPosition(at)).Content)) {
+            at++;
+        }
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        InstructionDetailActivity detail = PartSupport.next(home, InstructionDetailActivity.class);
+        View apply = detail.getHeadBar().findViewById(R.id.right2View);
+        PartSupport.idle(() -> apply.getVisibility() == View.VISIBLE, 60);
+
+        detail.sendText("下午三点前核对完");
+        PartSupport.idle(() -> PartSupport.state().find("instructionMessages", "Message", "下午三点前核对完") != null, 60);
+        assertEquals(row.getString("Id"), PartSupport.state().find("instructionMessages", "Message", "下午三点前核对完").getString("InstructionId"));
+        assertTrue(PartSupport.texts(discussion(detail)).contains("下午三点前核对完"));
+
+        apply.performClick();
+        ApplyFinishCommentActivity report = PartSupport.next(detail, ApplyFinishCommentActivity.class);
+        ((EditText) report.findViewById(R.id.et_content)).setText("五月排班表已核对无误");
+        report.getHeadBar().findViewById(R.id.rightView).performClick();
+        PartSupport.idle(() -> PartSupport.state().find("instructionMessages", "Message", "五月排班表已核对无误") != null, 80);
+        JSONObject applied = PartSupport.state().find("instructionMessages", "Message", "五月排班表已核对无误");
+        assertEquals(0, applied.getIntValue("ApplyStatus"));
+        PartSupport.logOut();
+
+        StartSupport.logIn("13800000001", "123456");
+        InstructionDetailActivity creator = PartSupport.open(InstructionDetailActivity.class,
+                AppIntents.createActionIntent("InstructionDetailActivity").putExtra("id", row.getString("Id")));
+        ListView messages = discussion(creator);
+        PartSupport.idle(() -> PartSupport.texts(messages).contains("五月排班表已核对无误"), 60);
+        for (int i = 0; i < messages.getCount(); i++) {
+            if (messages.getItemAtPosition(i) instanceof InstructionChatMessage && ((InstructionChatMessage) messages.getItemAtPosition(i)).IsReport) {
+                messages.getAdapter().getView(i, null, messages).findViewById(R.id.btn_reportOperate_ok).performClick();
+                break;
+            }
+        }
+        PartSupport.idle(() -> row.getIntValue("Finished") == 1, 60);
+        assertEquals(1, row.getIntValue("Finished"));
+        assertEquals(1, applied.getIntValue("ApplyStatus"));
+    }
+}

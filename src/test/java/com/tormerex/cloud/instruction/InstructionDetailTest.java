@@ -90,4 +90,30 @@ public class InstructionDetailTest {
         assertEquals(1, row.getIntValue("Finished"));
         assertEquals(1, applied.getIntValue("ApplyStatus"));
     }
+
+    /** A rejected report leaves the instruction open, with the reason in its discussion. */
+    @Test
+    public void aRejectedReportLeavesTheInstructionOpen() throws Exception {
+        JSONObject row = InstructionListTest.given("清点餐具");
+        JSONObject report = PartSupport.state().insert("instructionMessages", JSONObject.parseObject("{\"InstructionId\":\"" + row.getString("Id")
+                + "\",\"UserId\":\"" + PartSupport.MANAGER + "\",\"Name\":\"李经理\",\"Message\":\"餐具已清点\",\"SendTime\":\"2025-05-02 10:00:00\",\"IsReport\":true,\"ApplyStatus\":0}"));
+        StartSupport.logIn("13800000001", "123456");
+        InstructionDetailActivity creator = PartSupport.open(InstructionDetailActivity.class,
+                AppIntents.createActionIntent("InstructionDetailActivity").putExtra("id", row.getString("Id")));
+        ListView messages = discussion(creator);
+        PartSupport.idle(() -> PartSupport.texts(messages).contains("餐具已清点"), 60);
+        for (int i = 0; i < messages.getCount(); i++) {
+            if (messages.getItemAtPosition(i) instanceof InstructionChatMessage) {
+                messages.getAdapter().getView(i, null, messages).findViewById(R.id.btn_reportOperate_no).performClick();
+            }
+        }
+        ApplyFinishCommentActivity reason = PartSupport.next(creator, ApplyFinishCommentActivity.class);
+        ((EditText) reason.findViewById(R.id.et_content)).setText("缺少破损餐具数量");
+        reason.getHeadBar().findViewById(R.id.rightView).performClick();
+        shadowOf(creator).receiveResult(shadowOf(creator).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, shadowOf(reason).getResultIntent());
+        PartSupport.idle(() -> report.getIntValue("ApplyStatus") == 2, 60);
+        assertEquals(2, report.getIntValue("ApplyStatus"));
+        assertEquals(0, row.getIntValue("Finished"));
+        assertTrue(PartSupport.state().find("instructionMessages", "Message", "驳回完成申请：缺少破损餐具数量") != null);
+    }
 }

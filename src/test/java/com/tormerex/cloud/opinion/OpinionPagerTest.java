@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -11,6 +12,7 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.bean.opinion.Opinion;
 import com.tormerex.cloud.instruction.PartSupport;
 import com.tormerex.cloud.module.opinion.activity.OpinionPagerActivity;
+import com.tormerex.cloud.module.opinion.activity.OpinionSearchActivity;
 import com.tormerex.cloud.module.opinion.focus.OpinionListFragment;
 import com.tormerex.cloud.module.opinion.focus.StoreFocusListFragment;
 import com.tormerex.cloud.start.StartSupport;
@@ -23,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 6: the good reviews open from the home; one is marked and the "marked" filter keeps it alone; the store focus lists the stores. */
+/** Job 6: the good reviews open from the home; one is marked and the "marked" filter keeps it alone, a search finds it; the store focus lists the stores. */
 @RunWith(RobolectricTestRunner.class)
 public class OpinionPagerTest {
 
@@ -60,6 +62,14 @@ public class OpinionPagerTest {
         PartSupport.idle(() -> PartSupport.texts(good).contains("菜品新鲜") && !PartSupport.texts(good).contains("价格实惠"), 60);
         assertTrue(PartSupport.texts(good).contains("菜品新鲜"));
         assertFalse(PartSupport.texts(good).contains("价格实惠"));
+
+        pager.getHeadBar().findViewById(R.id.right2View).performClick();
+        OpinionSearchActivity search = PartSupport.next(pager, OpinionSearchActivity.class);
+        ((EditText) search.findViewById(R.id.searchInputView)).setText("新鲜");
+        search.findViewById(R.id.searchCommitView).performClick();
+        ListView found = search.findViewById(R.id.listView);
+        PartSupport.idle(() -> PartSupport.texts(found).contains("菜品新鲜"), 60);
+        assertTrue(PartSupport.texts(found).contains("菜品新鲜"));
 
         ((androidx.viewpager.widget.ViewPager) pager.findViewById(R.id.viewPager)).setCurrentItem(0);
         View stores = Reviews.page(pager, StoreFocusListFragment.class, 0);

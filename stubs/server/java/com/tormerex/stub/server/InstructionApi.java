@@ -27,6 +27,8 @@ public final class InstructionApi implements Api {
         routes.user("mInstruction/ApplyComplete", this::applyComplete);
         routes.user("mInstruction/ProcessApply", this::processApply);
         routes.user("mInstruction/CreateRating", this::rate);
+        routes.user("mInstruction/GetCoOrganizer", this::coOrganizers);
+        routes.user("mInstruction/CreateCoOrganizer", this::addCoOrganizers);
     }
 
     private static JSONObject find(Call c, String key) {
@@ -38,13 +40,16 @@ public final class InstructionApi implements Api {
     }
 
     /**
-     * One instruction with the caller's role in it; its executor may apply for completion while it is open and no
+     * One instruction with the caller's role in it (its executor opening it marks it looked at); its executor may apply for completion while it is open and no
      * application waits.
      */
     private Object detail(Call c) {
         JSONObject row = find(c, "instructionId");
-        JSONObject item = item(c, row);
         String me = c.user.getString("Id");
+        if (me.equals(row.getString("ExecutorId"))) {
+            row.put("Looked", true);
+        }
+        JSONObject item = item(c, row);
         item.put("Type", me.equals(row.getString("ExecutorId")) ? 1 : me.equals(row.getString("CreatorId")) ? 2 : 3);
         boolean waiting = false;
         for (JSONObject message : c.state.where("instructionMessages", "InstructionId", row.getString("Id"))) {
@@ -136,6 +141,28 @@ public final class InstructionApi implements Api {
         return "";
     }
 
+    /** The instruction's helpers and copied users (InstructionMember). */
+    private Object coOrganizers(Call c) {
+        JSONObject item = item(c, find(c, "instructionId"));
+        JSONObject member = new JSONObject();
+        member.put("Helpers", item.get("Helpers"));
+        member.put("CCUsers", item.get("CCUsers"));
+        return member;
+    }
+
+    /** More helpers (helperIds) or copied users (ccUserIds), comma-separated; those already in stay once. */
+    private Object addCoOrganizers(Call c) {
+        JSONObject row = find(c, "instructionId");
+        for (String[] list : new String[][] {{"HelperIds", "helperIds"}, {"CCUserIds", "ccUserIds"}}) {
+            for (Object id : ids(c.p(list[1]))) {
+                if (!row.getJSONArray(list[0]).contains(id)) {
+                    row.getJSONArray(list[0]).add(id);
+                }
+            }
+        }
+        return "";
+    }
+
     /** Its creator deletes an instruction: it leaves every list. */
     private Object delete(Call c) {
         JSONObject row = c.state.find("instructions", "Id", c.required("instructionId"));
@@ -192,7 +219,9 @@ public final class InstructionApi implements Api {
         JSONObject item = StartApi.copy(row, "Id", "Content", "CreateTime", "FinishTime", "Finished", "RatingStatus", "RelationType", "RelationId", "ShareTitle", "files", "sounds");
         item.put("Statu", row.getIntValue("Finished") == 1 ? 1 : 0);
         item.put("Creator", person(c, row.getString("CreatorId")));
-        item.put("Executor", person(c, row.getString("ExecutorId")));
+        JSONObject executor = person(c, row.getString("ExecutorId"));
+        executor.put("IsLook", row.getBooleanValue("Looked"));
+        item.put("Executor", executor);
         JSONArray helpers = new JSONArray();
         for (Object id : row.getJSONArray("HelperIds")) {
             helpers.add(person(c, (String) id));

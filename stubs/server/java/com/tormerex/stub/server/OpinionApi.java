@@ -131,7 +131,10 @@ public final class OpinionApi implements Api {
         return c.page(areas(c, inRange(c)));
     }
 
-    /** The range's reviews of opinionType (1 good, 2 bad, -1 all), of storeId, only those the caller marked with isMark 1; newest first. */
+    /**
+     * The range's reviews of opinionType (1 good, 2 bad, -1 all), of storeId, only those the caller marked with isMark 1,
+     * those whose text or guest holds searchKey; newest first.
+     */
     private Object opinions(Call c) {
         int type = c.i("opinionType", -1);
         String me = c.user.getString("Id");
@@ -139,7 +142,8 @@ public final class OpinionApi implements Api {
         for (JSONObject row : inRange(c)) {
             if ((type == -1 || row.getIntValue("OpinionType") == type)
                     && (c.p("storeId").isEmpty() || State.sameValue(row.getString("TenantId"), c.p("storeId")))
-                    && (!c.b("isMark") || row.getJSONArray("MarkedBy").contains(me))) {
+                    && (!c.b("isMark") || row.getJSONArray("MarkedBy").contains(me))
+                    && (row.getString("Content") + row.getString("UserName")).contains(c.p("searchKey"))) {
                 found.add(item(c, row));
             }
         }

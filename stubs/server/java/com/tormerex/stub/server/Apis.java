@@ -31,7 +31,8 @@ public final class Apis {
             new CloudDiskApi(),
             new MgmtApi(),
             new WorklogApi(),
-            new ScheduleApi());
+            new ScheduleApi(),
+            new OpinionApi());
 
     private Apis() {}
 }

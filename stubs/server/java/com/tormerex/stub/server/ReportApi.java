@@ -13,9 +13,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * mDailyReport/HaveData: "1" when a store of the asking user's company has daily reports (table "dailyReports", with
- * TenantId), else "0". mDailyReport/*: a store's takings of a day are rows of "turnover": {TenantId, Date, Value};
- * its target of a month a row of "turnoverTargets": {TenantId, Month, Value}.
+ * mDailyReport/*: the company's report templates are rows of "reportTemplates" (Code, Name, its stores TenantIds, the
+ * users who fill and read it UserIds, Items: the template's items; a FillType 2 item is computed, Formula naming the
+ * two items it divides). A store's report of a day is a row of "dailyReports": {TemplateId, TenantId, Date,
+ * MakeUserName, Values: item id -> text, Records: its changes}. A store's takings of a day are rows of "turnover":
+ * {TenantId, Date, Value} (the RB01 report's first item writes them); its target of a month a row of
+ * "turnoverTargets": {TenantId, Month, Value}.
  */
 public final class ReportApi implements Api {
 
@@ -24,15 +27,319 @@ public final class ReportApi implements Api {
         routes.user("mDailyReport/HaveData", this::haveData);
         routes.user("mDailyReport/GetTenantTurnoverTotalData", this::turnoverTotal);
         routes.user("mDailyReport/GetMultTenantGroupDailyReportListByDate", this::groupReports);
+        routes.user("mDailyReport/GetMakeDailyReportList", this::makeList);
+        routes.user("mDailyReport/GetCurrentMonthAllDailyReportMakeRecordList", c -> monthRecords(c, null, null));
+        routes.user("mDailyReport/GetCurrentMonthDailyReportMakeRecordList",
+                c -> monthRecords(c, c.required("templateId"), tenantOf(c, c.p("targetTenantId"))));
+        routes.user("mDailyReport/GetMakeDailyReportDetail", this::makeDetail);
+        routes.user("mDailyReport/MakeDailyReport", this::make);
+        routes.user("mDailyReport/GetDailyReportTemplateList", this::templateList);
+        routes.user("mDailyReport/GetMultTenantDailyReportListByDate", this::multiList);
+        routes.user("mDailyReport/GetTenantTotalListByDate", this::totals);
+        routes.user("mDailyReport/GetDailyReportTemplateDetail", c -> template(c, c.required("templateId")).getJSONArray("Items"));
     }
 
+    /** "1" when the user fills or reads a report template, else "0". */
     private Object haveData(Call c) {
-        for (JSONObject tenant : c.state.where("tenants", "CompanyId", c.company().getString("Id"))) {
-            if (!c.state.where("dailyReports", "TenantId", tenant.getString("Id")).isEmpty()) {
-                return "1";
+        return templatesOf(c).isEmpty() ? "0" : "1";
+    }
+
+    /** The templates whose UserIds hold the caller. */
+    private static List<JSONObject> templatesOf(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject t : c.state.table("reportTemplates")) {
+            if (t.getJSONArray("UserIds").contains(c.user.getString("Id"))) {
+                rows.add(t);
             }
         }
-        return "0";
+        return rows;
+    }
+
+    /** The template's stores the caller reports for: the caller's own store, or all of them from a head office. */
+    private static List<String> storesOf(Call c, JSONObject template) {
+        List<String> stores = new ArrayList<>();
+        JSONObject own = c.state.tenant(c.user.getString("TenantId"));
+        for (Object id : template.getJSONArray("TenantIds")) {
+            if (own.getIntValue("OrgCatgory") != 2 || State.sameValue(id, own.getString("Id"))) {
+                stores.add((String) id);
+            }
+        }
+        return stores;
+    }
+
+    private static JSONObject template(Call c, String id) {
+        JSONObject t = c.state.find("reportTemplates", "Id", id);
+        if (t == null) {
+            throw Call.fail("日报不存在");
+        }
+        return t;
+    }
+
+    /** The store asked for, else the caller's. */
+    private static String tenantOf(Call c, String asked) {
+        return asked.isEmpty() || "null".equals(asked) ? c.user.getString("TenantId") : asked;
+    }
+
+    private static JSONObject report(Call c, String templateId, String tenantId, String date) {
+        for (JSONObject r : c.state.where("dailyReports", "TemplateId", templateId)) {
+            if (State.sameValue(r.get("TenantId"), tenantId) && date.equals(r.getString("Date"))) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** 1 when every item to fill (FillType 1) holds a value, 3 when some do, 2 when the report holds none. */
+    private static int status(JSONObject template, JSONObject report) {
+        int filled = 0;
+        int needed = 0;
+        boolean any = false;
+        for (Object o : template.getJSONArray("Items")) {
+            JSONObject item = (JSONObject) o;
+            String value = report == null ? "" : report.getJSONObject("Values").getString(item.getString("Id"));
+            boolean has = value != null && !value.isEmpty();
+            any |= has;
+            if (item.getIntValue("FillType") == 1) {
+                needed++;
+                filled += has ? 1 : 0;
+            }
+        }
+        return !any ? 2 : filled == needed ? 1 : 3;
+    }
+
+    /** The template's items with the report's values; a computed item divides its Formula's two values. */
+    private static JSONArray items(JSONObject template, JSONObject report) {
+        JSONObject values = report == null ? new JSONObject() : report.getJSONObject("Values");
+        JSONArray items = new JSONArray();
+        for (Object o : template.getJSONArray("Items")) {
+            JSONObject item = (JSONObject) ((JSONObject) o).clone();
+            String value = values.getString(item.getString("Id"));
+            JSONArray formula = item.getJSONArray("Formula");
+            if (formula != null) {
+                BigDecimal[] parts = new BigDecimal[2];
+                for (int i = 0; i < 2; i++) {
+                    String part = values.getString(formula.getString(i));
+                    parts[i] = part == null || part.isEmpty() ? null : new BigDecimal(part);
+                }
+                value = parts[0] == null || parts[1] == null || parts[1].signum() == 0 ? ""
+                        : parts[0].divide(parts[1], 2, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+            }
+            item.put("Value", value == null ? "" : value);
+            items.add(item);
+        }
+        return items;
+    }
+
+    /** The caller's stores with the reports each fills on targetDate, as DailyReportGroup. */
+    private Object makeList(Call c) {
+        String date = c.required("targetDate");
+        Map<String, JSONObject> groups = new LinkedHashMap<>();
+        for (JSONObject t : templatesOf(c)) {
+            for (String store : storesOf(c, t)) {
+                JSONObject group = groups.computeIfAbsent(store, key -> {
+                    JSONObject g = new JSONObject();
+                    g.put("TenantId", key);
+                    g.put("TenantName", c.state.tenant(key).getString("Name"));
+                    g.put("Reports", new JSONArray());
+                    return g;
+                });
+                JSONObject made = report(c, t.getString("Id"), store, date);
+                JSONObject r = new JSONObject();
+                r.put("Id", t.getString("Id"));
+                r.put("TemplateId", t.getString("Id"));
+                r.put("Name", t.getString("Name"));
+                r.put("Code", t.getString("Code"));
+                r.put("IsSystem", t.getBooleanValue("IsSystem"));
+                r.put("Date", date);
+                r.put("Report", status(t, made));
+                r.put("MakeUserName", made == null ? "" : made.getString("MakeUserName"));
+                group.getJSONArray("Reports").add(r);
+            }
+        }
+        return new JSONArray(new ArrayList<>(groups.values()));
+    }
+
+    /**
+     * Each day of targetDate's month up to today with its Report status (1 all filled, 3 some, 2 none) over the
+     * caller's reports, or over one template's report of one store.
+     */
+    private Object monthRecords(Call c, String templateId, String tenantId) {
+        LocalDate day = LocalDate.parse(c.required("targetDate").substring(0, 7) + "-01");
+        LocalDate today = LocalDate.parse(State.today());
+        JSONArray days = new JSONArray();
+        for (int month = day.getMonthValue(); day.getMonthValue() == month && !day.isAfter(today); day = day.plusDays(1)) {
+            int all = 0;
+            int filled = 0;
+            int none = 0;
+            for (JSONObject t : templateId == null ? templatesOf(c) : List.of(template(c, templateId))) {
+                for (String store : tenantId == null ? storesOf(c, t) : List.of(tenantId)) {
+                    int status = status(t, report(c, t.getString("Id"), store, day.toString()));
+                    all++;
+                    filled += status == 1 ? 1 : 0;
+                    none += status == 2 ? 1 : 0;
+                }
+            }
+            JSONObject row = new JSONObject();
+            row.put("Date", day.toString());
+            row.put("Report", all == 0 || none == all ? 2 : filled == all ? 1 : 3);
+            days.add(row);
+        }
+        return days;
+    }
+
+    /** One store's report of a template and day: its items with values, images and files, as DailyReportResult. */
+    private Object makeDetail(Call c) {
+        JSONObject t = template(c, c.required("dailyReportTemplateId"));
+        JSONObject made = report(c, t.getString("Id"), tenantOf(c, c.p("targetTenantId")), c.required("targetDate"));
+        JSONObject result = new JSONObject();
+        result.put("Items", items(t, made));
+        result.put("Images", made == null ? new JSONArray() : made.getJSONArray("Images"));
+        result.put("CloudDisk", made == null ? new JSONArray() : made.getJSONArray("CloudDisk"));
+        return result;
+    }
+
+    /**
+     * Stores the sent item values (makeDailyReportData: MakeDailyReport rows) into the store's report of makeDate,
+     * with its images and files, and records the change; the RB01 report's first item is the day's takings.
+     */
+    private Object make(Call c) {
+        JSONObject t = template(c, c.required("dailyReportTemplateId"));
+        String store = tenantOf(c, c.p("targetTenantId"));
+        String date = c.required("makeDate");
+        if (!storesOf(c, t).contains(store)) {
+            throw Call.fail("你不是该门店的填报人");
+        }
+        JSONObject made = report(c, t.getString("Id"), store, date);
+        if (made == null) {
+            made = new JSONObject();
+            made.put("TemplateId", t.getString("Id"));
+            made.put("TenantId", store);
+            made.put("Date", date);
+            made.put("Values", new JSONObject());
+            made.put("Records", new JSONArray());
+            c.state.insert("dailyReports", made);
+        }
+        List<String> changed = new ArrayList<>();
+        for (Object o : JSONArray.parseArray(c.p("makeDailyReportData").isEmpty() ? "[]" : c.p("makeDailyReportData"))) {
+            JSONObject sent = (JSONObject) o;
+            String id = sent.getString("dailyReportTemplateItemId");
+            String value = sent.getString("makeDailyReportItemValue");
+            for (Object i : items(t, null)) {
+                if (State.sameValue(((JSONObject) i).get("Id"), id)) {
+                    changed.add(((JSONObject) i).getString("Name") + ":" + (value == null ? "" : value));
+                }
+            }
+            made.getJSONObject("Values").put(id, value == null ? "" : value);
+        }
+        made.put("Images", JSONArray.parseArray(c.p("image").isEmpty() ? "[]" : c.p("image")));
+        JSONArray files = new JSONArray();
+        for (Object id : JSONArray.parseArray(c.p("cloudDiskId").isEmpty() ? "[]" : c.p("cloudDiskId"))) {
+            JSONObject file = c.state.find("cloudFiles", "Id", id);
+            if (file != null) {
+                files.add(file);
+            }
+        }
+        made.put("CloudDisk", files);
+        made.put("MakeUserId", c.user.getString("Id"));
+        made.put("MakeUserName", c.user.getString("UserName"));
+        JSONObject record = new JSONObject();
+        record.put("Date", State.now());
+        record.put("Desc", c.user.getString("UserName") + (made.getJSONArray("Records").isEmpty() ? "填报" : "修改"));
+        record.put("Items", changed);
+        made.getJSONArray("Records").add(record);
+        if (TURNOVER.equals(t.getString("Code"))) {
+            String takings = made.getJSONObject("Values").getString(t.getJSONArray("Items").getJSONObject(0).getString("Id"));
+            c.state.table("turnover").removeIf(r -> State.sameValue(r.get("TenantId"), store) && date.equals(r.getString("Date")));
+            if (takings != null && !takings.isEmpty()) {
+                JSONObject row = new JSONObject();
+                row.put("TenantId", store);
+                row.put("Date", date);
+                row.put("Value", new BigDecimal(takings));
+                c.state.table("turnover").add(row);
+            }
+        }
+        return made.getString("Id");
+    }
+
+    /** The caller's reports of targetDate with how many of their stores filled them in, as DailyReportMultiple. */
+    private Object multiList(Call c) {
+        String date = c.required("targetDate");
+        JSONArray reports = new JSONArray();
+        for (JSONObject t : templatesOf(c)) {
+            int filled = 0;
+            List<String> stores = storesOf(c, t);
+            for (String store : stores) {
+                filled += status(t, report(c, t.getString("Id"), store, date)) == 1 ? 1 : 0;
+            }
+            JSONObject r = new JSONObject();
+            r.put("Date", date);
+            r.put("Name", t.getString("Name"));
+            r.put("Code", t.getString("Code"));
+            r.put("IsSystem", t.getBooleanValue("IsSystem"));
+            r.put("AllTenantNum", stores.size());
+            r.put("ReportedTenantNum", filled);
+            reports.add(r);
+        }
+        JSONObject result = new JSONObject();
+        result.put("Reports", reports);
+        return result;
+    }
+
+    /** The takings of targetDate and of its month so far, against the month's target, over the caller's RB01 stores, each store's day as a point: Item4Chart. */
+    private Object totals(Call c) {
+        String date = c.required("targetDate");
+        JSONArray charts = new JSONArray();
+        for (JSONObject t : templatesOf(c)) {
+            if (!TURNOVER.equals(t.getString("Code"))) {
+                continue;
+            }
+            JSONObject data = new JSONObject();
+            float day = 0, month = 0, target = 0;
+            JSONArray points = new JSONArray();
+            for (String store : storesOf(c, t)) {
+                float storeDay = 0;
+                for (JSONObject row : c.state.where("turnover", "TenantId", store)) {
+                    String d = row.getString("Date");
+                    storeDay += d.equals(date) ? row.getFloatValue("Value") : 0;
+                    month += d.startsWith(date.substring(0, 7)) && d.compareTo(date) <= 0 ? row.getFloatValue("Value") : 0;
+                }
+                for (JSONObject row : c.state.where("turnoverTargets", "TenantId", store)) {
+                    target += date.startsWith(row.getString("Month")) ? row.getFloatValue("Value") : 0;
+                }
+                day += storeDay;
+                JSONObject point = new JSONObject();
+                point.put("Name", c.state.tenant(store).getString("Name"));
+                point.put("Value", storeDay);
+                points.add(point);
+            }
+            data.put("ReportItemName", "营业额");
+            data.put("ReportItemShortName", "营业额");
+            data.put("CurDayValue", day);
+            data.put("CurMonthValue", month);
+            data.put("TargetValue", target);
+            data.put("Unit", "元");
+            data.put("TurnoverItems", points);
+            JSONObject chart = new JSONObject();
+            chart.put("Code", TURNOVER);
+            chart.put("IsSystem", true);
+            chart.put("Data", List.of(data));
+            charts.add(chart);
+        }
+        return charts;
+    }
+
+    /** The company's templates, Using when some store reports on it, as DailyReport. */
+    private Object templateList(Call c) {
+        JSONArray rows = new JSONArray();
+        for (JSONObject t : c.state.where("reportTemplates", "CompanyId", c.company().getString("Id"))) {
+            JSONObject r = new JSONObject();
+            for (String key : new String[] {"Id", "Name", "Code", "IsSystem"}) {
+                r.put(key, t.get(key));
+            }
+            r.put("Using", !t.getJSONArray("TenantIds").isEmpty());
+            rows.add(r);
+        }
+        return rows;
     }
 
     /** The code of the daily report of takings, whose rows are the "turnover" table. */

@@ -1,0 +1,89 @@
+package com.tormerex.cloud.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.view.GridView;
+import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.util.AppIntents;
+import com.tormerex.cloud.module.report.activity.DailyReportEditActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportEditDetailActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportMultipleMainActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportTempActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+
+/** The daily report: the menu routes by the reports a user has, a store's report is filled in. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportTest {
+    static final String STORE1 = "f0000000-0000-0000-0000-000000000002", SALES = "70000000-0000-0000-0000-000000000001";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        PartSupport.state();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    /** The store's report of a template and day as the stand-in holds it. */
+    static JSONObject report(String template, String store, String date) throws Exception {
+        for (JSONObject r : PartSupport.state().where("dailyReports", "TemplateId", template)) {
+            if (store.equals(r.getString("TenantId")) && date.equals(r.getString("Date"))) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aUserWithReportsIsRoutedToTheOverview() throws Exception {
+        PartSupport.logIn("13800000003");
+        DailyReportTempActivity temp = PartSupport.openMenu("DailyReport", DailyReportTempActivity.class);
+        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+        assertTrue(PartSupport.texts(overview.getWindow().getDecorView()).contains("营业日报"));
+        assertEquals(2, PartSupport.state().find("reportTemplates", "Code", "RB01").getJSONArray("TenantIds").size());
+    }
+
+    @Test
+    public void aStoresReportIsFilledIn() throws Exception {
+        String day = LocalDate.now().minusDays(3).toString();
+        PartSupport.logIn("13800000003");
+        DailyReportEditActivity list = PartSupport.open(DailyReportEditActivity.class,
+                AppIntents.createActionIntent("DailyReportEditActivity").putExtra("selectDay", day));
+        ExpandableListView reports = PartSupport.find(list.getWindow().getDecorView(), ExpandableListView.class);
+        PartSupport.idle(10);
+        assertTrue(PartSupport.texts(reports).contains("暂未填报"));
+        reports.performItemClick(null, reports.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        DailyReportEditDetailActivity form = PartSupport.next(list, DailyReportEditDetailActivity.class);
+
+        form.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertEquals("请填写至少一个汇报项", ShadowToast.getTextOfLatestToast());
+        assertNull(report(SALES, STORE1, day));
+
+        GridView items = form.findViewById(R.id.listView);
+        ((EditText) items.getAdapter().getView(0, null, items).findViewById(R.id.tv_value)).setText("12000");
+        ((EditText) items.getAdapter().getView(1, null, items).findViewById(R.id.tv_value)).setText("150");
+        form.getHeadBar().findViewById(R.id.rightView).performClick();
+        PartSupport.idle(20);
+        assertEquals("您的每日一报已填报", ShadowToast.getTextOfLatestToast());
+        JSONObject made = report(SALES, STORE1, day);
+        assertEquals("王店长", made.getString("MakeUserName"));
+        assertEquals(1, PartSupport.state().where("turnover", "Date", day).size());
+    }
+}

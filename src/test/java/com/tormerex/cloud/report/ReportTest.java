@@ -3,9 +3,11 @@ package com.tormerex.cloud.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
@@ -14,7 +16,9 @@ import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.cloud.module.report.activity.DailyReportEditActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportEditDetailActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportModuleDetail4SimpleStoreActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportMultipleMainActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportNoDataActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportTempActivity;
 
 import org.junit.After;
@@ -25,11 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.List;
 
 /** The daily report: the menu routes by the reports a user has, a store's report is filled in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
-    static final String STORE1 = "f0000000-0000-0000-0000-000000000002", SALES = "70000000-0000-0000-0000-000000000001";
+    static final String STORE1 = "f0000000-0000-0000-0000-000000000002", SALES = "70000000-0000-0000-0000-000000000001",
+            STORE2 = "f0000000-0000-0000-0000-000000000003", TAKINGS = "71000000-0000-0000-0000-000000000001",
+            GUESTS = "71000000-0000-0000-0000-000000000002";
 
     @BeforeClass
     public static void server() throws Exception {
@@ -58,6 +65,35 @@ public class ReportTest {
         DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
         assertTrue(PartSupport.texts(overview.getWindow().getDecorView()).contains("营业日报"));
         assertEquals(2, PartSupport.state().find("reportTemplates", "Code", "RB01").getJSONArray("TenantIds").size());
+    }
+
+    @Test
+    public void theOverviewCountsTheStoresThatReported() throws Exception {
+        String day = LocalDate.now().minusDays(5).toString();
+        JSONObject made = new JSONObject();
+        made.put("TemplateId", SALES);
+        made.put("TenantId", STORE2);
+        made.put("Date", day);
+        made.put("Values", JSONObject.parseObject("{\"" + TAKINGS + "\":\"8800\",\"" + GUESTS + "\":\"110\"}"));
+        PartSupport.state().insert("dailyReports", made);
+        PartSupport.logIn("13800000002");
+        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
+                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day));
+        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+        List<String> shown = PartSupport.texts(overview.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("营业日报", "2家店,今日已报1家", "能耗日报", "1家店,今日已报0家")));
+    }
+
+    @Test
+    public void withoutReportsTheTemplatesShow() throws Exception {
+        PartSupport.logIn("13800000001");
+        DailyReportTempActivity temp = PartSupport.openMenu("DailyReport", DailyReportTempActivity.class);
+        DailyReportNoDataActivity noData = PartSupport.next(temp, DailyReportNoDataActivity.class);
+        ListView templates = PartSupport.find(noData.getWindow().getDecorView(), ListView.class);
+        assertTrue(PartSupport.texts(templates).containsAll(List.of("营业日报", "已启用", "采购日报", "未启用")));
+        shadowOf(templates).performItemClick(2);
+        DailyReportModuleDetail4SimpleStoreActivity detail = PartSupport.next(noData, DailyReportModuleDetail4SimpleStoreActivity.class);
+        assertEquals(List.of("采购金额(元)", "数字型"), PartSupport.texts(PartSupport.find(detail.getWindow().getDecorView(), ListView.class)));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -19,7 +21,9 @@ import com.tormerex.cloud.module.report.activity.DailyReportEditDetailActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportModuleDetail4SimpleStoreActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportMultipleMainActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportNoDataActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportTargetCheckActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportTempActivity;
+import com.tormerex.cloud.bean.report.TargetCheckItem;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -94,6 +98,45 @@ public class ReportTest {
         shadowOf(templates).performItemClick(2);
         DailyReportModuleDetail4SimpleStoreActivity detail = PartSupport.next(noData, DailyReportModuleDetail4SimpleStoreActivity.class);
         assertEquals(List.of("采购金额(元)", "数字型"), PartSupport.texts(PartSupport.find(detail.getWindow().getDecorView(), ListView.class)));
+    }
+
+    /** The row of the store's item in the target check's list, bound as the list binds it. */
+    static View targetRow(ExpandableListView list, String store) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int i = 0; i < adapter.getChildrenCount(g); i++) {
+                if (store.equals(((TargetCheckItem) adapter.getChild(g, i)).TenantName)) {
+                    return adapter.getChildView(g, i, false, null, list);
+                }
+            }
+        }
+        throw new AssertionError(store + " not listed");
+    }
+
+    @Test
+    public void targetChangesAreAgreedOrRefused() throws Exception {
+        JSONObject[] changes = new JSONObject[2];
+        for (int i = 0; i < 2; i++) {
+            changes[i] = new JSONObject();
+            changes[i].put("TenantId", i == 0 ? STORE1 : STORE2);
+            changes[i].put("Month", "2027-01");
+            changes[i].put("Value", 250000 + i);
+            changes[i].put("Status", 0);
+            PartSupport.state().insert("targetChanges", changes[i]);
+        }
+        PartSupport.logIn("13800000002");
+        DailyReportTargetCheckActivity check = PartSupport.open(DailyReportTargetCheckActivity.class,
+                AppIntents.createActionIntent("DailyReportTargetCheckActivity").putExtra("targetDate", "2027-01-10"));
+        ExpandableListView list = PartSupport.find(check.getWindow().getDecorView(), ExpandableListView.class);
+        assertTrue(PartSupport.texts(targetRow(list, "二号店")).contains("营业额目标改为250001元"));
+        targetRow(list, "二号店").findViewById(R.id.tv_agree).performClick();
+        PartSupport.idle(10);
+        targetRow(list, "一号店").findViewById(R.id.tv_refuse).performClick();
+        PartSupport.idle(10);
+        assertEquals("已拒绝", ShadowToast.getTextOfLatestToast());
+        assertTrue(PartSupport.texts(targetRow(list, "二号店")).contains("李经理已同意"));
+        assertEquals(250001, PartSupport.state().find("turnoverTargets", "Month", "2027-01").getIntValue("Value"));
+        assertEquals(List.of(1, 2), List.of(changes[1].getIntValue("Status"), changes[0].getIntValue("Status")));
     }
 
     @Test

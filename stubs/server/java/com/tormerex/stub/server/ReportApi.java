@@ -18,7 +18,8 @@ import java.util.Map;
  * two items it divides). A store's report of a day is a row of "dailyReports": {TemplateId, TenantId, Date,
  * MakeUserName, Values: item id -> text, Records: its changes}. A store's takings of a day are rows of "turnover":
  * {TenantId, Date, Value} (the RB01 report's first item writes them); its target of a month a row of
- * "turnoverTargets": {TenantId, Month, Value}.
+ * "turnoverTargets": {TenantId, Month, Value}; a store's asked change of it a row of "targetChanges": {TenantId, Month,
+ * Value, Status: 0 waiting, 1 agreed, 2 refused}.
  */
 public final class ReportApi implements Api {
 
@@ -36,6 +37,8 @@ public final class ReportApi implements Api {
         routes.user("mDailyReport/GetDailyReportTemplateList", this::templateList);
         routes.user("mDailyReport/GetMultTenantDailyReportListByDate", this::multiList);
         routes.user("mDailyReport/GetTenantTotalListByDate", this::totals);
+        routes.user("mDailyReport/GetTargetValueUpdateExamineList", this::targetChanges);
+        routes.user("mDailyReport/HandleTargetValueUpdateExamine", this::handleTargetChange);
         routes.user("mDailyReport/GetDailyReportTemplateDetail", c -> template(c, c.required("templateId")).getJSONArray("Items"));
     }
 
@@ -326,6 +329,86 @@ public final class ReportApi implements Api {
             charts.add(chart);
         }
         return charts;
+    }
+
+    private static JSONObject target(Call c, String tenantId, String month) {
+        for (JSONObject row : c.state.where("turnoverTargets", "TenantId", tenantId)) {
+            if (month.equals(row.getString("Month"))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The company's stores by brand with the target changes of targetDate's month (type 0 all, 1 the waiting ones) or
+     * (type 2) the stores with no target for it, as TargetCheckBean.
+     */
+    private Object targetChanges(Call c) {
+        String month = c.required("targetDate").substring(0, 7);
+        int type = c.i("type", 0);
+        Map<String, JSONObject> brands = new LinkedHashMap<>();
+        for (JSONObject tenant : c.state.where("tenants", "CompanyId", c.company().getString("Id"))) {
+            if (tenant.getIntValue("OrgCatgory") != 2) {
+                continue;
+            }
+            List<JSONObject> items = new ArrayList<>();
+            if (type == 2) {
+                if (target(c, tenant.getString("Id"), month) == null) {
+                    JSONObject unset = new JSONObject();
+                    unset.put("TenantName", tenant.getString("Name"));
+                    unset.put("Desc", month + "未设置目标值");
+                    unset.put("Status", 3);
+                    items.add(unset);
+                }
+            } else {
+                for (JSONObject change : c.state.where("targetChanges", "TenantId", tenant.getString("Id"))) {
+                    if (month.equals(change.getString("Month")) && (type == 0 || change.getIntValue("Status") == 0)) {
+                        JSONObject item = (JSONObject) change.clone();
+                        item.put("TenantName", tenant.getString("Name"));
+                        item.put("Desc", "营业额目标改为" + change.getBigDecimal("Value").stripTrailingZeros().toPlainString() + "元");
+                        items.add(item);
+                    }
+                }
+            }
+            if (!items.isEmpty()) {
+                JSONObject brand = brands.computeIfAbsent(tenant.getString("BrandId"), id -> {
+                    JSONObject b = new JSONObject();
+                    b.put("BrandId", id);
+                    b.put("BrandName", c.state.nameOf("brands", id));
+                    b.put("Data", new JSONArray());
+                    return b;
+                });
+                brand.getJSONArray("Data").addAll(items);
+            }
+        }
+        return new JSONArray(new ArrayList<>(brands.values()));
+    }
+
+    /** Agrees (type 1: the month's target becomes the asked value) or refuses (2) a waiting target change. */
+    private Object handleTargetChange(Call c) {
+        JSONObject change = c.state.find("targetChanges", "Id", c.required("recordId"));
+        if (change == null || change.getIntValue("Status") != 0) {
+            throw Call.fail("该目标已审核");
+        }
+        int type = c.i("type", 0);
+        if (type != 1 && type != 2) {
+            throw Call.fail("缺少参数 type");
+        }
+        change.put("Status", type);
+        change.put("ExamineUserId", c.user.getString("Id"));
+        change.put("ExamineUserName", c.user.getString("UserName"));
+        if (type == 1) {
+            JSONObject target = target(c, change.getString("TenantId"), change.getString("Month"));
+            if (target == null) {
+                target = new JSONObject();
+                target.put("TenantId", change.getString("TenantId"));
+                target.put("Month", change.getString("Month"));
+                c.state.table("turnoverTargets").add(target);
+            }
+            target.put("Value", change.get("Value"));
+        }
+        return type == 1 ? "已同意" : "已拒绝";
     }
 
     /** The company's templates, Using when some store reports on it, as DailyReport. */

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
@@ -18,6 +23,7 @@ import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.cloud.module.report.activity.DailyReportEditActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportEditDetailActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportFillProgressActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportModuleDetail4SimpleStoreActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportMultipleMainActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportNoDataActivity;
@@ -30,6 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -71,21 +78,61 @@ public class ReportTest {
         assertEquals(2, PartSupport.state().find("reportTemplates", "Code", "RB01").getJSONArray("TenantIds").size());
     }
 
-    @Test
-    public void theOverviewCountsTheStoresThatReported() throws Exception {
-        String day = LocalDate.now().minusDays(5).toString();
+    /** A store's filled sales report of the day, as the stand-in keeps it. */
+    static void made(String store, String day) throws Exception {
         JSONObject made = new JSONObject();
         made.put("TemplateId", SALES);
-        made.put("TenantId", STORE2);
+        made.put("TenantId", store);
         made.put("Date", day);
         made.put("Values", JSONObject.parseObject("{\"" + TAKINGS + "\":\"8800\",\"" + GUESTS + "\":\"110\"}"));
         PartSupport.state().insert("dailyReports", made);
+    }
+
+    @Test
+    public void theOverviewCountsTheStoresThatReported() throws Exception {
+        String day = LocalDate.now().minusDays(5).toString();
+        made(STORE2, day);
         PartSupport.logIn("13800000002");
         DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
                 AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day));
         DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
         List<String> shown = PartSupport.texts(overview.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("营业日报", "2家店,今日已报1家", "能耗日报", "1家店,今日已报0家")));
+    }
+
+    /** The shown view under root with exactly this text. */
+    static TextView shown(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = shown(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aStoreThatHasNotReportedIsReminded() throws Exception {
+        String day = LocalDate.now().minusDays(7).toString();
+        made(STORE1, day);
+        PartSupport.logIn("13800000002");
+        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
+                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day));
+        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+        shown(overview.getWindow().getDecorView(), "2家店,今日已报1家").performClick();
+        DailyReportFillProgressActivity progress = PartSupport.next(overview, DailyReportFillProgressActivity.class);
+        ListView stores = PartSupport.find(progress.getWindow().getDecorView(), ListView.class);
+        assertEquals(List.of("二号店", "提醒"), PartSupport.texts(stores));
+        stores.getAdapter().getView(0, null, stores).findViewById(R.id.tv_remind).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PartSupport.idle(10);
+        assertEquals("提醒成功！", ShadowToast.getTextOfLatestToast());
+        JSONObject reminder = PartSupport.state().find("reportReminders", "Date", day);
+        assertEquals(STORE2, reminder.getString("TenantId"));
+        assertEquals(List.of("a0000000-0000-0000-0000-000000000005"), reminder.getJSONArray("UserIds"));
     }
 
     @Test

@@ -19,7 +19,8 @@ import java.util.Map;
  * MakeUserName, Values: item id -> text, Records: its changes}. A store's takings of a day are rows of "turnover":
  * {TenantId, Date, Value} (the RB01 report's first item writes them); its target of a month a row of
  * "turnoverTargets": {TenantId, Month, Value}; a store's asked change of it a row of "targetChanges": {TenantId, Month,
- * Value, Status: 0 waiting, 1 agreed, 2 refused}.
+ * Value, Status: 0 waiting, 1 agreed, 2 refused}. A reminder to fill in is a row of "reportReminders": {Code, TenantId,
+ * Date, UserIds: the store's fillers reminded, ByUserId}.
  */
 public final class ReportApi implements Api {
 
@@ -39,6 +40,8 @@ public final class ReportApi implements Api {
         routes.user("mDailyReport/GetTenantTotalListByDate", this::totals);
         routes.user("mDailyReport/GetTargetValueUpdateExamineList", this::targetChanges);
         routes.user("mDailyReport/HandleTargetValueUpdateExamine", this::handleTargetChange);
+        routes.user("mDailyReport/GetTenantMakeProgress", this::progress);
+        routes.user("mDailyReport/ReminderMakeByReportAndTenants", this::remind);
         routes.user("mDailyReport/GetDailyReportTemplateDetail", c -> template(c, c.required("templateId")).getJSONArray("Items"));
     }
 
@@ -329,6 +332,64 @@ public final class ReportApi implements Api {
             charts.add(chart);
         }
         return charts;
+    }
+
+    /** The caller's template of this code. */
+    private static JSONObject templateByCode(Call c, String code) {
+        for (JSONObject t : templatesOf(c)) {
+            if (t.getString("Code").equals(code)) {
+                return t;
+            }
+        }
+        throw Call.fail("日报不存在");
+    }
+
+    /** The stores of the code's report that filled it in on targetDate (type 2) or did not (type 1), as FillProgressBean. */
+    private Object progress(Call c) {
+        JSONObject t = templateByCode(c, c.required("code"));
+        String date = c.required("targetDate");
+        JSONArray rows = new JSONArray();
+        for (String store : storesOf(c, t)) {
+            JSONObject made = report(c, t.getString("Id"), store, date);
+            if ((status(t, made) == 1) == (c.i("type", 1) == 2)) {
+                JSONObject row = new JSONObject();
+                row.put("Id", store);
+                row.put("TenantName", c.state.tenant(store).getString("Name"));
+                if (made != null) {
+                    JSONArray records = made.getJSONArray("Records");
+                    row.put("LastMakeTime", records == null || records.isEmpty() ? date : records.getJSONObject(records.size() - 1).getString("Date"));
+                    row.put("LastMakeUserId", made.getString("MakeUserId"));
+                    row.put("LastMakeUserName", made.getString("MakeUserName"));
+                }
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** Reminds the fillers of the code's report at each store of targetTenantIds to fill in makeDate's report. */
+    private Object remind(Call c) {
+        JSONObject t = templateByCode(c, c.required("targetCode"));
+        String date = c.required("makeDate");
+        int reminded = 0;
+        for (Object store : JSONArray.parseArray(c.required("targetTenantIds"))) {
+            JSONArray users = new JSONArray();
+            for (Object id : t.getJSONArray("UserIds")) {
+                JSONObject user = c.state.user((String) id);
+                if (user != null && State.sameValue(user.getString("TenantId"), store)) {
+                    users.add(id);
+                }
+            }
+            JSONObject row = new JSONObject();
+            row.put("Code", t.getString("Code"));
+            row.put("TenantId", store);
+            row.put("Date", date);
+            row.put("UserIds", users);
+            row.put("ByUserId", c.user.getString("Id"));
+            c.state.insert("reportReminders", row);
+            reminded += users.size();
+        }
+        return "已提醒" + reminded + "人";
     }
 
     private static JSONObject target(Call c, String tenantId, String month) {

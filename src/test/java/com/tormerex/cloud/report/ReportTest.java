@@ -21,6 +21,7 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.view.GridView;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.util.AppIntents;
+import com.tormerex.cloud.module.report.activity.CheckDailyReportByGroupActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportEditActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportEditDetailActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportFillProgressActivity;
@@ -29,6 +30,7 @@ import com.tormerex.cloud.module.report.activity.DailyReportMultipleMainActivity
 import com.tormerex.cloud.module.report.activity.DailyReportNoDataActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportTargetCheckActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportTempActivity;
+import com.tormerex.cloud.bean.report.CheckReport;
 import com.tormerex.cloud.bean.report.TargetCheckItem;
 
 import org.junit.After;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The daily report: the menu routes by the reports a user has, a store's report is filled in. */
@@ -133,6 +136,36 @@ public class ReportTest {
         JSONObject reminder = PartSupport.state().find("reportReminders", "Date", day);
         assertEquals(STORE2, reminder.getString("TenantId"));
         assertEquals(List.of("a0000000-0000-0000-0000-000000000005"), reminder.getJSONArray("UserIds"));
+    }
+
+    @Test
+    public void theReportsAreCheckedByAreaAndAStoreIsReminded() throws Exception {
+        String day = LocalDate.now().minusDays(9).toString();
+        made(STORE1, day);
+        PartSupport.logIn("13800000002");
+        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
+                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day));
+        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+        ((View) shown(overview.getWindow().getDecorView(), "营业日报").getParent()).findViewById(R.id.btn_check_report).performClick();
+        CheckDailyReportByGroupActivity check = PartSupport.next(overview, CheckDailyReportByGroupActivity.class);
+        ExpandableListView groups = PartSupport.find(check.getWindow().getDecorView(), ExpandableListView.class);
+        ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+        List<String> shown = new ArrayList<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            shown.addAll(PartSupport.texts(adapter.getGroupView(g, true, null, groups)));
+            for (int i = 0; i < adapter.getChildrenCount(g); i++) {
+                View store = adapter.getChildView(g, i, false, null, groups);
+                shown.addAll(PartSupport.texts(store));
+                if ("二号店".equals(((CheckReport) adapter.getChild(g, i)).TenantName)) {
+                    store.findViewById(R.id.tv_remind).performClick();
+                }
+            }
+        }
+        assertTrue(shown.toString(), shown.containsAll(List.of("华南区", "已填报1/1", "一号店", "客单价：", "二号店")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PartSupport.idle(10);
+        assertEquals("提醒成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(STORE2, PartSupport.state().find("reportReminders", "Date", day).getString("TenantId"));
     }
 
     @Test

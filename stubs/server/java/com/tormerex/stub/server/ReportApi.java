@@ -491,14 +491,21 @@ public final class ReportApi implements Api {
 
     /**
      * The company's stores grouped by area (groupType 1) or brand (2), each with its report of the code for the day
-     * (totalType 0) or the week ending that day (1), as CheckReportByGroup; a store that sent none has no items.
+     * (totalType 0) or the week ending that day (1), as CheckReportByGroup: number items summed over the days, text
+     * items the last one sent, computed items from the sums; a store that sent none has no items. The takings of a
+     * day with no RB01 report are its "turnover" rows.
      */
     private Object groupReports(Call c) {
         LocalDate last = LocalDate.parse(c.required("targetDate"));
         LocalDate first = c.i("totalType", 0) == 1 ? last.minusDays(6) : last;
         String by = c.i("groupType", 1) == 2 ? "BrandId" : "AreaId";
+        String company = c.company() == null ? null : c.company().getString("Id");
+        JSONObject template = null;
+        for (JSONObject t : c.state.where("reportTemplates", "CompanyId", company)) {
+            template = t.getString("Code").equals(c.p("code")) ? t : template;
+        }
         Map<String, JSONObject> groups = new LinkedHashMap<>();
-        for (JSONObject tenant : c.state.where("tenants", "CompanyId", c.company() == null ? null : c.company().getString("Id"))) {
+        for (JSONObject tenant : c.state.where("tenants", "CompanyId", company)) {
             if (tenant.getIntValue("OrgCatgory") != 2) {
                 continue;
             }
@@ -508,29 +515,37 @@ public final class ReportApi implements Api {
                 g.put("Groups", new JSONArray());
                 return g;
             });
+            String store = tenant.getString("Id");
             JSONObject report = new JSONObject();
-            report.put("TenantId", tenant.getString("Id"));
+            report.put("TenantId", store);
             report.put("TenantName", tenant.getString("Name"));
-            report.put("DailyReportId", tenant.getString("Id") + " " + last);
-            JSONArray items = new JSONArray();
-            float value = 0;
+            report.put("DailyReportId", store + " " + last);
+            JSONObject sums = new JSONObject();
+            sums.put("Values", new JSONObject());
             boolean sent = false;
-            for (JSONObject row : TURNOVER.equals(c.p("code")) ? c.state.where("turnover", "TenantId", tenant.getString("Id")) : List.<JSONObject>of()) {
-                LocalDate day = LocalDate.parse(row.getString("Date"));
-                if (!day.isBefore(first) && !day.isAfter(last)) {
-                    value += row.getFloatValue("Value");
+            for (LocalDate day = first; template != null && !day.isAfter(last); day = day.plusDays(1)) {
+                JSONObject made = report(c, template.getString("Id"), store, day.toString());
+                JSONObject values = made == null ? new JSONObject() : made.getJSONObject("Values");
+                if (made == null && TURNOVER.equals(template.getString("Code"))) {
+                    for (JSONObject row : c.state.where("turnover", "TenantId", store)) {
+                        if (day.toString().equals(row.getString("Date"))) {
+                            values.put(template.getJSONArray("Items").getJSONObject(0).getString("Id"), row.getString("Value"));
+                        }
+                    }
+                }
+                for (Object o : template.getJSONArray("Items")) {
+                    JSONObject item = (JSONObject) o;
+                    String value = values.getString(item.getString("Id"));
+                    if (value == null || value.isEmpty() || item.getIntValue("FillType") == 2) {
+                        continue;
+                    }
                     sent = true;
+                    String before = sums.getJSONObject("Values").getString(item.getString("Id"));
+                    sums.getJSONObject("Values").put(item.getString("Id"), item.getIntValue("ValueType") != 1 || before == null ? value
+                            : new BigDecimal(before).add(new BigDecimal(value)).stripTrailingZeros().toPlainString());
                 }
             }
-            if (sent) {
-                JSONObject item = new JSONObject();
-                item.put("Id", TURNOVER);
-                item.put("Name", "营业额");
-                item.put("Value", new BigDecimal(value).stripTrailingZeros().toPlainString());
-                item.put("Unit", "元");
-                items.add(item);
-            }
-            report.put("ReportItems", items);
+            report.put("ReportItems", sent ? items(template, sums) : new JSONArray());
             group.getJSONArray("Groups").add(report);
         }
         for (JSONObject group : groups.values()) {

@@ -30,6 +30,8 @@ import com.tormerex.cloud.module.report.activity.DailyReportMultipleMainActivity
 import com.tormerex.cloud.module.report.activity.DailyReportNoDataActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportTargetCheckActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportTempActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportTurnoverGeneralActivity;
+import com.tormerex.cloud.module.report.view.ReportChartView;
 import com.tormerex.cloud.bean.report.CheckReport;
 import com.tormerex.cloud.bean.report.TargetCheckItem;
 
@@ -89,6 +91,7 @@ public class ReportTest {
         made.put("Date", day);
         made.put("Values", JSONObject.parseObject("{\"" + TAKINGS + "\":\"8800\",\"" + GUESTS + "\":\"110\"}"));
         PartSupport.state().insert("dailyReports", made);
+        PartSupport.state().table("turnover").add(JSONObject.parseObject("{\"TenantId\":\"" + store + "\",\"Date\":\"" + day + "\",\"Value\":8800}"));
     }
 
     @Test
@@ -166,6 +169,22 @@ public class ReportTest {
         PartSupport.idle(10);
         assertEquals("提醒成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(STORE2, PartSupport.state().find("reportReminders", "Date", day).getString("TenantId"));
+    }
+
+    @Test
+    public void theTakingsShowByArea() throws Exception {
+        String day = LocalDate.now().minusDays(11).toString();
+        made(STORE1, day);
+        PartSupport.logIn("13800000002");
+        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
+                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day));
+        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+        PartSupport.find(overview.getWindow().getDecorView(), ReportChartView.class).findViewById(R.id.tv_content).performClick();
+        DailyReportTurnoverGeneralActivity general = PartSupport.next(overview, DailyReportTurnoverGeneralActivity.class);
+        ListView areas = PartSupport.find(general.getWindow().getDecorView(), ListView.class);
+        PartSupport.idle(10);
+        List<String> shown = PartSupport.texts(areas);
+        assertTrue(shown.toString(), shown.containsAll(List.of("华南区", "今日0.88万元", "目标30万元")));
     }
 
     @Test

@@ -42,6 +42,7 @@ public final class ReportApi implements Api {
         routes.user("mDailyReport/HandleTargetValueUpdateExamine", this::handleTargetChange);
         routes.user("mDailyReport/GetTenantMakeProgress", this::progress);
         routes.user("mDailyReport/ReminderMakeByReportAndTenants", this::remind);
+        routes.user("mDailyReport/GetMultTenantTurnoverGroupTotalData", this::turnoverByGroup);
         routes.user("mDailyReport/GetDailyReportTemplateDetail", c -> template(c, c.required("templateId")).getJSONArray("Items"));
     }
 
@@ -332,6 +333,34 @@ public final class ReportApi implements Api {
             charts.add(chart);
         }
         return charts;
+    }
+
+    /** The takings of the stores' areas (GroupType 1) or brands (2) on targetDate, in its month so far and the month's targets, as TurnoverItem. */
+    private Object turnoverByGroup(Call c) {
+        String date = c.required("targetDate");
+        String by = c.i("GroupType", 1) == 2 ? "BrandId" : "AreaId";
+        Map<String, JSONObject> groups = new LinkedHashMap<>();
+        for (JSONObject tenant : c.state.where("tenants", "CompanyId", c.company().getString("Id"))) {
+            if (tenant.getIntValue("OrgCatgory") != 2) {
+                continue;
+            }
+            JSONObject group = groups.computeIfAbsent(tenant.getString(by), id -> {
+                JSONObject g = new JSONObject();
+                g.put("ItemId", id);
+                g.put("ItemName", c.state.nameOf(by.equals("AreaId") ? "areas" : "brands", id));
+                g.put("Unit", "元");
+                return g;
+            });
+            for (JSONObject row : c.state.where("turnover", "TenantId", tenant.getString("Id"))) {
+                String d = row.getString("Date");
+                group.put("CurDayValue", group.getFloatValue("CurDayValue") + (d.equals(date) ? row.getFloatValue("Value") : 0));
+                group.put("CurMonthValue", group.getFloatValue("CurMonthValue")
+                        + (d.startsWith(date.substring(0, 7)) && d.compareTo(date) <= 0 ? row.getFloatValue("Value") : 0));
+            }
+            JSONObject target = target(c, tenant.getString("Id"), date.substring(0, 7));
+            group.put("TargetValue", group.getFloatValue("TargetValue") + (target == null ? 0 : target.getFloatValue("Value")));
+        }
+        return new JSONArray(new ArrayList<>(groups.values()));
     }
 
     /** The caller's template of this code. */

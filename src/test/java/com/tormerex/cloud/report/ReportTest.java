@@ -19,9 +19,12 @@ import androidx.appcompat.app.AlertDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.view.GridView;
+import com.tormerex.core.chart.line.LineChart;
+import com.tormerex.core.chart.line.LineDataProvider;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.cloud.module.report.activity.CheckDailyReportByGroupActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportCompareActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportEditActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportEditDetailActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportFillProgressActivity;
@@ -185,6 +188,31 @@ public class ReportTest {
         PartSupport.idle(10);
         List<String> shown = PartSupport.texts(areas);
         assertTrue(shown.toString(), shown.containsAll(List.of("华南区", "今日0.88万元", "目标30万元")));
+    }
+
+    @Test
+    public void theStoresTakingsAreComparedOverTheMonth() throws Exception {
+        LocalDate day = LocalDate.now().minusDays(13);
+        made(STORE1, day.toString());
+        PartSupport.logIn("13800000002");
+        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
+                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day.toString()));
+        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+        overview.findViewById(R.id.stores_compare).performClick();
+        DailyReportCompareActivity compare = PartSupport.next(overview, DailyReportCompareActivity.class);
+        assertTrue(PartSupport.texts(compare.findViewById(R.id.listView)).containsAll(List.of("营业额", "客流量", "用电")));
+        LineDataProvider trend = PartSupport.find(compare.getWindow().getDecorView(), LineChart.class).getAdapter();
+        int stores = trend.getGroupCount() - 1;
+        assertEquals("平均值", trend.getGroupName(stores));
+        int store = List.of(trend.getGroupName(0), trend.getGroupName(1)).indexOf("一号店");
+        for (int i = 0; i < trend.getXAxisTextCount(); i++) {
+            if (trend.getXAxisText(i).equals(day.toString().substring(5))) {
+                assertEquals(trend.getValue(0, i) + trend.getValue(1, i), 2 * trend.getValue(stores, i), 0.001);
+                assertTrue(trend.getValue(store, i) > 0);
+                return;
+            }
+        }
+        throw new AssertionError("no " + day + " on the trend");
     }
 
     @Test

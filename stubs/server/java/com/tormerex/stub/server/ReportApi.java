@@ -43,6 +43,8 @@ public final class ReportApi implements Api {
         routes.user("mDailyReport/GetTenantMakeProgress", this::progress);
         routes.user("mDailyReport/ReminderMakeByReportAndTenants", this::remind);
         routes.user("mDailyReport/GetMultTenantTurnoverGroupTotalData", this::turnoverByGroup);
+        routes.user("mDailyReport/GetSingleTenantTrendComparisonReportItems", this::keyItems);
+        routes.user("mDailyReport/GetMultTenantTurnoverTrendComparison", this::turnoverTrend);
         routes.user("mDailyReport/GetDailyReportTemplateDetail", c -> template(c, c.required("templateId")).getJSONArray("Items"));
     }
 
@@ -361,6 +363,85 @@ public final class ReportApi implements Api {
             group.put("TargetValue", group.getFloatValue("TargetValue") + (target == null ? 0 : target.getFloatValue("Value")));
         }
         return new JSONArray(new ArrayList<>(groups.values()));
+    }
+
+    /** The number items of the caller's reports to compare, coded "report_item", as ReportSimpleItem. */
+    private Object keyItems(Call c) {
+        JSONArray rows = new JSONArray();
+        for (JSONObject t : templatesOf(c)) {
+            for (Object o : t.getJSONArray("Items")) {
+                JSONObject item = (JSONObject) o;
+                if (item.getIntValue("ValueType") == 1) {
+                    JSONObject row = new JSONObject();
+                    row.put("Code", t.getString("Code") + "_" + item.getString("Code"));
+                    row.put("Name", item.getString("Name"));
+                    row.put("Sort", rows.size());
+                    rows.add(row);
+                }
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * Each day's takings of tagertMonth (up to today in this month) of the stores asked (tenantIds), else the five of
+     * the caller's RB01 stores with the most (range 1) or least (2) in the month, with each day's average, as
+     * BusinessCompareData.
+     */
+    private Object turnoverTrend(Call c) {
+        LocalDate first = LocalDate.parse(c.required("tagertMonth") + "-01");
+        LocalDate today = LocalDate.parse(State.today());
+        LocalDate last = first.plusMonths(1).minusDays(1);
+        last = last.isAfter(today) ? today : last;
+        List<Object> asked = c.p("tenantIds").isEmpty() ? new ArrayList<>(storesOf(c, templateByCode(c, TURNOVER)))
+                : JSONArray.parseArray(c.p("tenantIds"));
+        List<JSONObject> tenants = new ArrayList<>();
+        for (Object store : asked) {
+            JSONObject tenant = new JSONObject();
+            tenant.put("TenantId", store);
+            tenant.put("TenantName", c.state.tenant((String) store).getString("Name"));
+            JSONArray values = new JSONArray();
+            float sum = 0;
+            for (LocalDate day = first; !day.isAfter(last); day = day.plusDays(1)) {
+                float value = 0;
+                for (JSONObject row : c.state.where("turnover", "TenantId", store)) {
+                    value += day.toString().equals(row.getString("Date")) ? row.getFloatValue("Value") : 0;
+                }
+                JSONObject item = new JSONObject();
+                item.put("Date", day.toString());
+                item.put("Value", value);
+                values.add(item);
+                sum += value;
+            }
+            tenant.put("Values", values);
+            tenant.put("Sum", sum);
+            tenants.add(tenant);
+        }
+        tenants.sort((a, b) -> Float.compare(b.getFloatValue("Sum"), a.getFloatValue("Sum")) * (c.i("range", 1) == 2 ? -1 : 1));
+        tenants = c.p("tenantIds").isEmpty() ? tenants.subList(0, Math.min(5, tenants.size())) : tenants;
+        JSONArray averages = new JSONArray();
+        float max = 0;
+        float min = Float.MAX_VALUE;
+        for (int i = 0; !tenants.isEmpty() && i < tenants.get(0).getJSONArray("Values").size(); i++) {
+            float sum = 0;
+            for (JSONObject tenant : tenants) {
+                float value = tenant.getJSONArray("Values").getJSONObject(i).getFloatValue("Value");
+                sum += value;
+                max = Math.max(max, value);
+                min = Math.min(min, value);
+            }
+            JSONObject average = new JSONObject();
+            average.put("Date", tenants.get(0).getJSONArray("Values").getJSONObject(i).getString("Date"));
+            average.put("Value", sum / tenants.size());
+            averages.add(average);
+        }
+        JSONObject result = new JSONObject();
+        result.put("Unit", "元");
+        result.put("MaxValue", max);
+        result.put("MinValue", averages.isEmpty() ? 0 : min);
+        result.put("TurnoverItems", tenants);
+        result.put("AvgItems", averages);
+        return result;
     }
 
     /** The caller's template of this code. */

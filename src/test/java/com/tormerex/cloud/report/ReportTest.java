@@ -15,7 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.view.GridView;
@@ -25,6 +27,7 @@ import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.cloud.module.report.activity.CheckDailyReportByGroupActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportCompareActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportDetail4SimpleStoreActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportEditActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportEditDetailActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportFillProgressActivity;
@@ -93,6 +96,7 @@ public class ReportTest {
         made.put("TenantId", store);
         made.put("Date", day);
         made.put("Values", JSONObject.parseObject("{\"" + TAKINGS + "\":\"8800\",\"" + GUESTS + "\":\"110\"}"));
+        made.put("Records", JSONArray.parseArray("[{\"Date\":\"" + day + " 21:00:00\",\"Desc\":\"王店长填报\",\"Items\":[\"营业额:8800\"]}]"));
         PartSupport.state().insert("dailyReports", made);
         PartSupport.state().table("turnover").add(JSONObject.parseObject("{\"TenantId\":\"" + store + "\",\"Date\":\"" + day + "\",\"Value\":8800}"));
     }
@@ -213,6 +217,32 @@ public class ReportTest {
             }
         }
         throw new AssertionError("no " + day + " on the trend");
+    }
+
+    @Test
+    public void aReportsDetailShowsItsChangesAndFillersWhoAreReminded() throws Exception {
+        String day = LocalDate.now().minusDays(15).toString();
+        made(STORE1, day);
+        PartSupport.logIn("13800000002");
+        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
+                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day));
+        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+        ((View) shown(overview.getWindow().getDecorView(), "营业日报").getParent()).findViewById(R.id.btn_check_report).performClick();
+        CheckDailyReportByGroupActivity check = PartSupport.next(overview, CheckDailyReportByGroupActivity.class);
+        ExpandableListView groups = PartSupport.find(check.getWindow().getDecorView(), ExpandableListView.class);
+        groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups).findViewById(R.id.iv_eye).performClick();
+        DailyReportDetail4SimpleStoreActivity detail = PartSupport.next(check, DailyReportDetail4SimpleStoreActivity.class);
+        assertTrue(PartSupport.texts(detail.getWindow().getDecorView()).contains("共1人可填报"));
+        PartSupport.find(detail.getWindow().getDecorView(), ViewPager.class).setCurrentItem(1);
+        PartSupport.idle(10);
+        List<String> shown = PartSupport.texts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("共1条记录", "王店长填报")));
+        ((View) shown(detail.getWindow().getDecorView(), "提醒填报").getParent()).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        PartSupport.idle(10);
+        assertEquals("已将催报消息发送至填报人啦", ShadowToast.getTextOfLatestToast());
+        JSONObject reminder = PartSupport.state().find("reportReminders", "Date", day);
+        assertEquals(List.of("a0000000-0000-0000-0000-000000000003"), reminder.getJSONArray("UserIds"));
     }
 
     @Test

@@ -45,6 +45,12 @@ public final class ReportApi implements Api {
         routes.user("mDailyReport/GetMultTenantTurnoverGroupTotalData", this::turnoverByGroup);
         routes.user("mDailyReport/GetSingleTenantTrendComparisonReportItems", this::keyItems);
         routes.user("mDailyReport/GetMultTenantTurnoverTrendComparison", this::turnoverTrend);
+        routes.user("mDailyReport/GetModifyRecordListByDailyReportId", c -> {
+            JSONObject made = c.state.find("dailyReports", "Id", c.required("dailyReportId"));
+            return made == null || made.getJSONArray("Records") == null ? new JSONArray() : made.getJSONArray("Records");
+        });
+        routes.user("mDailyReport/GetUsersByDailyReportId", this::fillers);
+        routes.user("mDailyReport/ReminderMake", this::remindUsers);
         routes.user("mDailyReport/GetDailyReportTemplateDetail", c -> template(c, c.required("templateId")).getJSONArray("Items"));
     }
 
@@ -444,6 +450,41 @@ public final class ReportApi implements Api {
         return result;
     }
 
+    /** The template a daily report id names: a store's report of a day, or a template. */
+    private static JSONObject templateOfReport(Call c, String id) {
+        JSONObject made = c.state.find("dailyReports", "Id", id);
+        return template(c, made == null ? id : made.getString("TemplateId"));
+    }
+
+    /** The users who fill the report at targetTenantId, as User4ReportDetail. */
+    private Object fillers(Call c) {
+        JSONArray users = new JSONArray();
+        for (Object id : templateOfReport(c, c.required("dailyReportId")).getJSONArray("UserIds")) {
+            JSONObject user = c.state.user((String) id);
+            if (user != null && State.sameValue(user.getString("TenantId"), c.p("targetTenantId"))) {
+                JSONObject row = new JSONObject();
+                row.put("Id", user.getString("Id"));
+                row.put("Name", user.getString("UserName"));
+                row.put("TelNum", user.getString("LoginName"));
+                row.put("HeadIcon", user.getString("HeadIco"));
+                users.add(row);
+            }
+        }
+        return users;
+    }
+
+    /** Reminds the users of targetUserList to fill in the report of makeDate at targetTenantId. */
+    private Object remindUsers(Call c) {
+        JSONObject row = new JSONObject();
+        row.put("Code", templateOfReport(c, c.required("dailyReportTemplateId")).getString("Code"));
+        row.put("TenantId", c.required("targetTenantId"));
+        row.put("Date", c.required("makeDate"));
+        row.put("UserIds", JSONArray.parseArray(c.required("targetUserList")));
+        row.put("ByUserId", c.user.getString("Id"));
+        c.state.insert("reportReminders", row);
+        return "已提醒" + row.getJSONArray("UserIds").size() + "人";
+    }
+
     /** The caller's template of this code. */
     private static JSONObject templateByCode(Call c, String code) {
         for (JSONObject t : templatesOf(c)) {
@@ -629,7 +670,8 @@ public final class ReportApi implements Api {
             JSONObject report = new JSONObject();
             report.put("TenantId", store);
             report.put("TenantName", tenant.getString("Name"));
-            report.put("DailyReportId", store + " " + last);
+            JSONObject dayReport = template == null ? null : report(c, template.getString("Id"), store, last.toString());
+            report.put("DailyReportId", dayReport != null ? dayReport.getString("Id") : template != null ? template.getString("Id") : "");
             JSONObject sums = new JSONObject();
             sums.put("Values", new JSONObject());
             boolean sent = false;

@@ -24,6 +24,7 @@ import com.tormerex.cloud.view.GridView;
 import com.tormerex.core.chart.line.LineChart;
 import com.tormerex.core.chart.line.LineDataProvider;
 import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.im.ShareToContactsActivity;
 import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.cloud.module.report.activity.CheckDailyReportByGroupActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportCompareActivity;
@@ -176,6 +177,15 @@ public class ReportTest {
         PartSupport.idle(10);
         assertEquals("提醒成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(STORE2, PartSupport.state().find("reportReminders", "Date", day).getString("TenantId"));
+
+        check.getHeadBar().findViewById(R.id.rightView).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        PartSupport.idle(10);
+        assertEquals("报表已生成，共2家门店", ShadowToast.getTextOfLatestToast());
+        assertTrue(PartSupport.state().find("reportExports", "Date", day).getJSONArray("Rows").toString().contains("营业额:8800"));
+        check.getHeadBar().findViewById(R.id.rightView).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2);
+        PartSupport.started(check, ShareToContactsActivity.class);
     }
 
     @Test

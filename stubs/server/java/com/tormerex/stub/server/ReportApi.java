@@ -20,7 +20,8 @@ import java.util.Map;
  * {TenantId, Date, Value} (the RB01 report's first item writes them); its target of a month a row of
  * "turnoverTargets": {TenantId, Month, Value}; a store's asked change of it a row of "targetChanges": {TenantId, Month,
  * Value, Status: 0 waiting, 1 agreed, 2 refused}. A reminder to fill in is a row of "reportReminders": {Code, TenantId,
- * Date, UserIds: the store's fillers reminded, ByUserId}.
+ * Date, UserIds: the store's fillers reminded, ByUserId}; a generated report (ExportDailyReport) a row of "reportExports":
+ * {Code, Date, UserId, Rows: each store's name and items}.
  */
 public final class ReportApi implements Api {
 
@@ -51,6 +52,7 @@ public final class ReportApi implements Api {
         });
         routes.user("mDailyReport/GetUsersByDailyReportId", this::fillers);
         routes.user("mDailyReport/ReminderMake", this::remindUsers);
+        routes.user("mDailyReport/ExportDailyReport", this::export);
         routes.user("mDailyReport/GetDailyReportTemplateDetail", c -> template(c, c.required("templateId")).getJSONArray("Items"));
     }
 
@@ -448,6 +450,31 @@ public final class ReportApi implements Api {
         result.put("TurnoverItems", tenants);
         result.put("AvgItems", averages);
         return result;
+    }
+
+    /** Generates the day's report of the code over the company's stores, as checking by area shows it, and keeps it. */
+    private Object export(Call c) {
+        JSONArray rows = new JSONArray();
+        for (Object group : (JSONArray) groupReports(c)) {
+            for (Object o : ((JSONObject) group).getJSONArray("Groups")) {
+                JSONObject store = (JSONObject) o;
+                List<String> items = new ArrayList<>();
+                for (Object i : store.getJSONArray("ReportItems")) {
+                    items.add(((JSONObject) i).getString("Name") + ":" + ((JSONObject) i).getString("Value"));
+                }
+                JSONObject row = new JSONObject();
+                row.put("TenantName", store.getString("TenantName"));
+                row.put("Items", items);
+                rows.add(row);
+            }
+        }
+        JSONObject export = new JSONObject();
+        export.put("Code", c.p("code"));
+        export.put("Date", c.required("targetDate"));
+        export.put("UserId", c.user.getString("Id"));
+        export.put("Rows", rows);
+        c.state.insert("reportExports", export);
+        return "报表已生成，共" + rows.size() + "家门店";
     }
 
     /** The template a daily report id names: a store's report of a day, or a template. */

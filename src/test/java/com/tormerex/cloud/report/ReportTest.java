@@ -37,6 +37,7 @@ import com.tormerex.cloud.module.report.activity.DailyReportMultipleMainActivity
 import com.tormerex.cloud.module.report.activity.DailyReportNoDataActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportTargetCheckActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportTempActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportTurnoverDetailActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportTurnoverGeneralActivity;
 import com.tormerex.cloud.module.report.view.ReportChartView;
 import com.tormerex.cloud.bean.report.CheckReport;
@@ -202,6 +203,10 @@ public class ReportTest {
         PartSupport.idle(10);
         List<String> shown = PartSupport.texts(areas);
         assertTrue(shown.toString(), shown.containsAll(List.of("华南区", "今日0.88万元", "目标30万元")));
+        shadowOf(areas).performItemClick(0);
+        DailyReportTurnoverDetailActivity area = PartSupport.next(general, DailyReportTurnoverDetailActivity.class);
+        shown = PartSupport.texts(PartSupport.find(area.getWindow().getDecorView(), ListView.class));
+        assertTrue(shown.toString(), shown.containsAll(List.of("一号店", "今日0.88万元")));
     }
 
     @Test

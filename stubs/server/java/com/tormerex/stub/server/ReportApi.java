@@ -53,6 +53,7 @@ public final class ReportApi implements Api {
         routes.user("mDailyReport/GetUsersByDailyReportId", this::fillers);
         routes.user("mDailyReport/ReminderMake", this::remindUsers);
         routes.user("mDailyReport/ExportDailyReport", this::export);
+        routes.user("mDailyReport/GetMultTenantTurnoverTotalDataByRange", this::turnoverOfGroup);
         routes.user("mDailyReport/GetDailyReportTemplateDetail", c -> template(c, c.required("templateId")).getJSONArray("Items"));
     }
 
@@ -510,6 +511,45 @@ public final class ReportApi implements Api {
         row.put("ByUserId", c.user.getString("Id"));
         c.state.insert("reportReminders", row);
         return "已提醒" + row.getJSONArray("UserIds").size() + "人";
+    }
+
+    /** A store's takings on date, in its month up to date and its month's target, as TurnoverItem. */
+    private static JSONObject takings(Call c, JSONObject tenant, String date) {
+        JSONObject item = new JSONObject();
+        item.put("ItemId", tenant.getString("Id"));
+        item.put("ItemName", tenant.getString("Name"));
+        item.put("Unit", "元");
+        float day = 0;
+        float month = 0;
+        for (JSONObject row : c.state.where("turnover", "TenantId", tenant.getString("Id"))) {
+            String d = row.getString("Date");
+            day += d.equals(date) ? row.getFloatValue("Value") : 0;
+            month += d.startsWith(date.substring(0, 7)) && d.compareTo(date) <= 0 ? row.getFloatValue("Value") : 0;
+        }
+        JSONObject target = target(c, tenant.getString("Id"), date.substring(0, 7));
+        item.put("CurDayValue", day);
+        item.put("CurMonthValue", month);
+        item.put("TargetValue", target == null ? 0 : target.getFloatValue("Value"));
+        return item;
+    }
+
+    /** The takings of one area (type 1, item its name) or brand (type 2, item its id), with each of its stores', as Turnover. */
+    private Object turnoverOfGroup(Call c) {
+        String date = c.required("targetDate");
+        boolean area = c.i("type", 1) == 1;
+        JSONObject group = area ? c.state.find("areas", "Name", c.required("item")) : c.state.find("brands", "Id", c.required("item"));
+        JSONObject result = new JSONObject();
+        JSONArray stores = new JSONArray();
+        for (JSONObject tenant : c.state.where("tenants", area ? "AreaId" : "BrandId", group == null ? null : group.getString("Id"))) {
+            JSONObject item = takings(c, tenant, date);
+            for (String key : new String[] {"CurDayValue", "CurMonthValue", "TargetValue"}) {
+                result.put(key, result.getFloatValue(key) + item.getFloatValue(key));
+            }
+            stores.add(item);
+        }
+        result.put("Unit", "元");
+        result.put("Data", stores);
+        return result;
     }
 
     /** The caller's template of this code. */

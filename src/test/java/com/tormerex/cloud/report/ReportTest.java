@@ -28,6 +28,7 @@ import com.tormerex.cloud.im.ShareToContactsActivity;
 import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.cloud.module.report.activity.CheckDailyReportByGroupActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportCompareActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportCompareWithLastMonthActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportDetail4SimpleStoreActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportEditActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportEditDetailActivity;
@@ -258,6 +259,22 @@ public class ReportTest {
         assertEquals("已将催报消息发送至填报人啦", ShadowToast.getTextOfLatestToast());
         JSONObject reminder = PartSupport.state().find("reportReminders", "Date", day);
         assertEquals(List.of("a0000000-0000-0000-0000-000000000003"), reminder.getJSONArray("UserIds"));
+    }
+
+    @Test
+    public void theMonthIsComparedWithTheMonthBefore() throws Exception {
+        LocalDate day = LocalDate.now().minusMonths(2).withDayOfMonth(3);
+        made(STORE2, day.toString());
+        made(STORE2, day.plusMonths(1).toString());
+        made(STORE2, day.plusMonths(1).plusDays(1).toString());
+        PartSupport.logIn("13800000002");
+        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
+                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day.plusMonths(1).toString()));
+        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+        overview.findViewById(R.id.month_compare).performClick();
+        DailyReportCompareWithLastMonthActivity compare = PartSupport.next(overview, DailyReportCompareWithLastMonthActivity.class);
+        List<String> shown = PartSupport.texts(compare.findViewById(R.id.listView));
+        assertTrue(shown.toString(), shown.containsAll(List.of("客流量", "本月220人，上月110人", "华东区", "220人")));
     }
 
     @Test

@@ -54,6 +54,7 @@ public final class ReportApi implements Api {
         routes.user("mDailyReport/ReminderMake", this::remindUsers);
         routes.user("mDailyReport/ExportDailyReport", this::export);
         routes.user("mDailyReport/GetMultTenantTurnoverTotalDataByRange", this::turnoverOfGroup);
+        routes.user("mDailyReport/GetMultTenantPreMonthAnalysis", this::monthOnMonth);
         routes.user("mDailyReport/GetDailyReportTemplateDetail", c -> template(c, c.required("templateId")).getJSONArray("Items"));
     }
 
@@ -549,6 +550,81 @@ public final class ReportApi implements Api {
         }
         result.put("Unit", "元");
         result.put("Data", stores);
+        return result;
+    }
+
+    /** The sum of a number item over a store's reports of the month; the takings item sums the "turnover" rows. */
+    private static float monthSum(Call c, JSONObject template, JSONObject item, String store, String month) {
+        float sum = 0;
+        if (TURNOVER.equals(template.getString("Code")) && item == template.getJSONArray("Items").get(0)) {
+            for (JSONObject row : c.state.where("turnover", "TenantId", store)) {
+                sum += row.getString("Date").startsWith(month) ? row.getFloatValue("Value") : 0;
+            }
+            return sum;
+        }
+        for (JSONObject made : c.state.where("dailyReports", "TemplateId", template.getString("Id"))) {
+            String value = State.sameValue(made.get("TenantId"), store) && made.getString("Date").startsWith(month)
+                    ? made.getJSONObject("Values").getString(item.getString("Id")) : null;
+            sum += value == null || value.isEmpty() ? 0 : Float.parseFloat(value);
+        }
+        return sum;
+    }
+
+    /**
+     * Each number item of the caller's reports (codeList, else all) over targetMonth and the month before, by area
+     * (groupType 1) or brand (2) and store (tenantIds, else the report's), as ReportCompareData.
+     */
+    private Object monthOnMonth(Call c) {
+        String month = c.required("targetMonth");
+        String before = LocalDate.parse(month + "-01").minusMonths(1).toString().substring(0, 7);
+        String by = c.i("groupType", 1) == 2 ? "BrandId" : "AreaId";
+        List<Object> codes = c.p("codeList").isEmpty() ? null : JSONArray.parseArray(c.p("codeList"));
+        List<Object> asked = c.p("tenantIds").isEmpty() ? null : JSONArray.parseArray(c.p("tenantIds"));
+        JSONArray result = new JSONArray();
+        for (JSONObject t : templatesOf(c)) {
+            if (codes != null && !codes.contains(t.getString("Code"))) {
+                continue;
+            }
+            for (Object o : t.getJSONArray("Items")) {
+                JSONObject item = (JSONObject) o;
+                if (item.getIntValue("ValueType") != 1 || item.getIntValue("FillType") == 2) {
+                    continue;
+                }
+                Map<String, JSONObject> groups = new LinkedHashMap<>();
+                float cur = 0;
+                float pre = 0;
+                for (String store : storesOf(c, t)) {
+                    if (asked != null && !asked.contains(store)) {
+                        continue;
+                    }
+                    JSONObject tenant = c.state.tenant(store);
+                    JSONObject group = groups.computeIfAbsent(tenant.getString(by), id -> {
+                        JSONObject g = new JSONObject();
+                        g.put("GroupName", c.state.nameOf(by.equals("AreaId") ? "areas" : "brands", id));
+                        g.put("TenantDatas", new JSONArray());
+                        return g;
+                    });
+                    JSONObject data = new JSONObject();
+                    data.put("TenantName", tenant.getString("Name"));
+                    data.put("CurMonthValue", monthSum(c, t, item, store, month));
+                    data.put("PreMonthValue", monthSum(c, t, item, store, before));
+                    group.getJSONArray("TenantDatas").add(data);
+                    group.put("CurMonthValue", group.getFloatValue("CurMonthValue") + data.getFloatValue("CurMonthValue"));
+                    group.put("PreMonthValue", group.getFloatValue("PreMonthValue") + data.getFloatValue("PreMonthValue"));
+                    cur += data.getFloatValue("CurMonthValue");
+                    pre += data.getFloatValue("PreMonthValue");
+                }
+                JSONObject row = new JSONObject();
+                row.put("Code", t.getString("Code") + "_" + item.getString("Code"));
+                row.put("ReportItemName", item.getString("Name"));
+                row.put("Unit", item.getString("Unit"));
+                row.put("FillType", item.getIntValue("FillType"));
+                row.put("Desc", "本月" + new BigDecimal(cur).stripTrailingZeros().toPlainString() + item.getString("Unit") + "，上月"
+                        + new BigDecimal(pre).stripTrailingZeros().toPlainString() + item.getString("Unit"));
+                row.put("Groups", new ArrayList<>(groups.values()));
+                result.add(row);
+            }
+        }
         return result;
     }
 

@@ -346,12 +346,17 @@ public class ReportTest {
 
         GridView items = form.findViewById(R.id.listView);
         ((EditText) items.getAdapter().getView(0, null, items).findViewById(R.id.tv_value)).setText("12000");
+        ((EditText) items.getAdapter().getView(1, null, items).findViewById(R.id.tv_value)).setText("6000");
+        form.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertEquals("客流量需要在0~5000之间", ShadowToast.getTextOfLatestToast());
+        assertNull(report(SALES, STORE1, day));
         ((EditText) items.getAdapter().getView(1, null, items).findViewById(R.id.tv_value)).setText("150");
         form.getHeadBar().findViewById(R.id.rightView).performClick();
         PartSupport.idle(20);
         assertEquals("您的每日一报已填报", ShadowToast.getTextOfLatestToast());
         JSONObject made = report(SALES, STORE1, day);
         assertEquals("王店长", made.getString("MakeUserName"));
+        assertEquals("12000", made.getJSONObject("Values").getString(TAKINGS));
         assertEquals(1, PartSupport.state().where("turnover", "Date", day).size());
     }
 }

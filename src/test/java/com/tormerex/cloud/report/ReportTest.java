@@ -138,6 +138,8 @@ public class ReportTest {
         DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
                 AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day));
         DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+        ((View) shown(overview.getWindow().getDecorView(), "营业日报").getParent()).findViewById(R.id.btn_check_report).performClick();
+        PartSupport.next(overview, CheckDailyReportByGroupActivity.class);
         shown(overview.getWindow().getDecorView(), "2家店,今日已报1家").performClick();
         DailyReportFillProgressActivity progress = PartSupport.next(overview, DailyReportFillProgressActivity.class);
         ListView stores = PartSupport.find(progress.getWindow().getDecorView(), ListView.class);
@@ -149,6 +151,11 @@ public class ReportTest {
         JSONObject reminder = PartSupport.state().find("reportReminders", "Date", day);
         assertEquals(STORE2, reminder.getString("TenantId"));
         assertEquals(List.of("a0000000-0000-0000-0000-000000000005"), reminder.getJSONArray("UserIds"));
+
+        PartSupport.find(progress.getWindow().getDecorView(), ViewPager.class).setCurrentItem(3);
+        PartSupport.idle(10);
+        List<String> readers = PartSupport.texts(PartSupport.find(progress.getWindow().getDecorView(), ViewPager.class));
+        assertTrue(readers.toString(), readers.contains("李经理") && !readers.contains("王店长"));
     }
 
     @Test

@@ -21,7 +21,8 @@ import java.util.Map;
  * "turnoverTargets": {TenantId, Month, Value}; a store's asked change of it a row of "targetChanges": {TenantId, Month,
  * Value, Status: 0 waiting, 1 agreed, 2 refused}. A reminder to fill in is a row of "reportReminders": {Code, TenantId,
  * Date, UserIds: the store's fillers reminded, ByUserId}; a generated report (ExportDailyReport) a row of "reportExports":
- * {Code, Date, UserId, Rows: each store's name and items}.
+ * {Code, Date, UserId, Rows: each store's name and items}; a user's look at a day's reports of a code (checking them by
+ * area or brand) a row of "reportViews": {Code, Date, UserId}.
  */
 public final class ReportApi implements Api {
 
@@ -29,7 +30,15 @@ public final class ReportApi implements Api {
     public void register(Routes routes) {
         routes.user("mDailyReport/HaveData", this::haveData);
         routes.user("mDailyReport/GetTenantTurnoverTotalData", this::turnoverTotal);
-        routes.user("mDailyReport/GetMultTenantGroupDailyReportListByDate", this::groupReports);
+        routes.user("mDailyReport/GetMultTenantGroupDailyReportListByDate", c -> {
+            JSONObject view = new JSONObject();
+            view.put("Code", c.p("code"));
+            view.put("Date", c.required("targetDate"));
+            view.put("UserId", c.user.getString("Id"));
+            c.state.table("reportViews").add(view);
+            return groupReports(c);
+        });
+        routes.user("mDailyReport/GetDailyCheckStatus", this::readers);
         routes.user("mDailyReport/GetMakeDailyReportList", this::makeList);
         routes.user("mDailyReport/GetCurrentMonthAllDailyReportMakeRecordList", c -> monthRecords(c, null, null));
         routes.user("mDailyReport/GetCurrentMonthDailyReportMakeRecordList",
@@ -626,6 +635,28 @@ public final class ReportApi implements Api {
             }
         }
         return result;
+    }
+
+    /** The users of the code's report who looked at targetDate's reports (type 2) or did not (type 1), as ReportUser. */
+    private Object readers(Call c) {
+        String code = c.required("code");
+        String date = c.required("targetDate");
+        JSONArray users = new JSONArray();
+        for (Object id : templateByCode(c, code).getJSONArray("UserIds")) {
+            boolean looked = false;
+            for (JSONObject view : c.state.where("reportViews", "UserId", id)) {
+                looked |= code.equals(view.getString("Code")) && date.equals(view.getString("Date"));
+            }
+            JSONObject user = c.state.user((String) id);
+            if (user != null && looked == (c.i("type", 1) == 2)) {
+                JSONObject row = new JSONObject();
+                row.put("UserId", user.getString("Id"));
+                row.put("UserName", user.getString("UserName"));
+                row.put("ImgUrl", user.getString("HeadIco"));
+                users.add(row);
+            }
+        }
+        return c.page(users);
     }
 
     /** The caller's template of this code. */

@@ -88,8 +88,8 @@ public class ReportUserListFragment extends BasePresenterFragment {
             protected RecyclerView.Adapter createAdapter(Context context, ArrayList users) {
                 // The adapter keeps the helper's own list rather than a copy of it, so rows the
                 // helper adds or clears show up after a notify.
-                adapter = new UserAdapter(users, new ViewTypeProvider.FixedViewTypeProvider<ReportUser>(R.layout.report_item_user_layout));
-                return adapter;
+                ReportUserListFragment.this.adapter = new UserAdapter(users, new ViewTypeProvider.FixedViewTypeProvider<ReportUser>(R.layout.report_item_user_layout));
+                return ReportUserListFragment.this.adapter;
             }
 
             protected RefreshListConfig buildRefreshConfig() {

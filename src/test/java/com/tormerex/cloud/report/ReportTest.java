@@ -1,0 +1,369 @@
+package com.tormerex.cloud.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.view.GridView;
+import com.tormerex.core.chart.line.LineChart;
+import com.tormerex.core.chart.line.LineDataProvider;
+import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.im.ShareToContactsActivity;
+import com.tormerex.cloud.util.AppIntents;
+import com.tormerex.cloud.module.report.activity.CheckDailyReportByGroupActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportCompareActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportCompareWithLastMonthActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportDetail4SimpleStoreActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportEditActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportEditDetailActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportFillProgressActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportModuleDetail4SimpleStoreActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportMultipleMainActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportNoDataActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportTargetCheckActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportTempActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportTurnoverDetailActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportTurnoverGeneralActivity;
+import com.tormerex.cloud.module.report.view.ReportChartView;
+import com.tormerex.cloud.bean.report.CheckReport;
+import com.tormerex.cloud.bean.report.TargetCheckItem;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The daily report: the menu routes by the reports a user has, a store's report is filled in. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportTest {
+    static final String STORE1 = "f0000000-0000-0000-0000-000000000002", SALES = "70000000-0000-0000-0000-000000000001",
+            STORE2 = "f0000000-0000-0000-0000-000000000003", TAKINGS = "71000000-0000-0000-0000-000000000001",
+            GUESTS = "71000000-0000-0000-0000-000000000002";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        PartSupport.state();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    /** The store's report of a template and day as the stand-in holds it. */
+    static JSONObject report(String template, String store, String date) throws Exception {
+        for (JSONObject r : PartSupport.state().where("dailyReports", "TemplateId", template)) {
+            if (store.equals(r.getString("TenantId")) && date.equals(r.getString("Date"))) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aUserWithReportsIsRoutedToTheOverview() throws Exception {
+        PartSupport.logIn("13800000003");
+        DailyReportTempActivity temp = PartSupport.openMenu("DailyReport", DailyReportTempActivity.class);
+        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+        assertTrue(PartSupport.texts(overview.getWindow().getDecorView()).contains("营业日报"));
+        assertEquals(2, PartSupport.state().find("reportTemplates", "Code", "RB01").getJSONArray("TenantIds").size());
+    }
+
+    /** A store's filled sales report of the day, as the stand-in keeps it. */
+    static void made(String store, String day) throws Exception {
+        JSONObject made = new JSONObject();
+        made.put("TemplateId", SALES);
+        made.put("TenantId", store);
+        made.put("Date", day);
+        made.put("Values", JSONObject.parseObject("{\"" + TAKINGS + "\":\"8800\",\"" + GUESTS + "\":\"110\"}"));
+        made.put("Records", JSONArray.parseArray("[{\"Date\":\"" + day + " 21:00:00\",\"Desc\":\"王店长填报\",\"Items\":[\"营业额:8800\"]}]"));
+        PartSupport.state().insert("dailyReports", made);
+        PartSupport.state().table("turnover").add(JSONObject.parseObject("{\"TenantId\":\"" + store + "\",\"Date\":\"" + day + "\",\"Value\":8800}"));
+    }
+
+    @Test
+    public void theOverviewCountsTheStoresThatReported() throws Exception {
+        String day = LocalDate.now().minusDays(5).toString();
+        made(STORE2, day);
+        PartSupport.logIn("13800000002");
+        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
+                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day));
+        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+        List<String> shown = PartSupport.texts(overview.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("营业日报", "2家店,今日已报1家", "能耗日报", "1家店,今日已报0家")));
+    }
+
+    /** The shown view under root with exactly this text. */
+    static TextView shown(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = shown(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aStoreThatHasNotReportedIsReminded() throws Exception {
+        String day = LocalDate.now().minusDays(7).toString();
+        made(STORE1, day);
+        PartSupport.logIn("13800000002");
+        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
+                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day));
+        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+        ((View) shown(overview.getWindow().getDecorView(), "营业日报").getParent()).findViewById(R.id.btn_check_report).performClick();
+        PartSupport.next(overview, CheckDailyReportByGroupActivity.class);
+        shown(overview.getWindow().getDecorView(), "2家店,今日已报1家").performClick();
+        DailyReportFillProgressActivity progress = PartSupport.next(overview, DailyReportFillProgressActivity.class);
+        ListView stores = PartSupport.find(progress.getWindow().getDecorView(), ListView.class);
+        assertEquals(List.of("二号店", "提醒"), PartSupport.texts(stores));
+        stores.getAdapter().getView(0, null, stores).findViewById(R.id.tv_remind).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PartSupport.idle(10);
+        assertEquals("提醒成功！", ShadowToast.getTextOfLatestToast());
+        JSONObject reminder = PartSupport.state().find("reportReminders", "Date", day);
+        assertEquals(STORE2, reminder.getString("TenantId"));
+        assertEquals(List.of("a0000000-0000-0000-0000-000000000005"), reminder.getJSONArray("UserIds"));
+
+        PartSupport.find(progress.getWindow().getDecorView(), ViewPager.class).setCurrentItem(3);
+        PartSupport.idle(10);
+        List<String> readers = PartSupport.texts(PartSupport.find(progress.getWindow().getDecorView(), ViewPager.class));
+        assertTrue(readers.toString(), readers.contains("李经理") && !readers.contains("王店长"));
+    }
+
+    @Test
+    public void theReportsAreCheckedByAreaAndAStoreIsReminded() throws Exception {
+        String day = LocalDate.now().minusDays(9).toString();
+        made(STORE1, day);
+        PartSupport.logIn("13800000002");
+        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
+                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day));
+        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+        ((View) shown(overview.getWindow().getDecorView(), "营业日报").getParent()).findViewById(R.id.btn_check_report).performClick();
+        CheckDailyReportByGroupActivity check = PartSupport.next(overview, CheckDailyReportByGroupActivity.class);
+        ExpandableListView groups = PartSupport.find(check.getWindow().getDecorView(), ExpandableListView.class);
+        ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+        List<String> shown = new ArrayList<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            shown.addAll(PartSupport.texts(adapter.getGroupView(g, true, null, groups)));
+            for (int i = 0; i < adapter.getChildrenCount(g); i++) {
+                View store = adapter.getChildView(g, i, false, null, groups);
+                shown.addAll(PartSupport.texts(store));
+                if ("二号店".equals(((CheckReport) adapter.getChild(g, i)).TenantName)) {
+                    store.findViewById(R.id.tv_remind).performClick();
+                }
+            }
+        }
+        assertTrue(shown.toString(), shown.containsAll(List.of("华南区", "已填报1/1", "一号店", "客单价：", "二号店")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PartSupport.idle(10);
+        assertEquals("提醒成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(STORE2, PartSupport.state().find("reportReminders", "Date", day).getString("TenantId"));
+
+        check.getHeadBar().findViewById(R.id.rightView).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        PartSupport.idle(10);
+        assertEquals("报表已生成，共2家门店", ShadowToast.getTextOfLatestToast());
+        assertTrue(PartSupport.state().find("reportExports", "Date", day).getJSONArray("Rows").toString().contains("营业额:8800"));
+        check.getHeadBar().findViewById(R.id.rightView).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2);
+        PartSupport.started(check, ShareToContactsActivity.class);
+    }
+
+    @Test
+    public void theTakingsShowByArea() throws Exception {
+        String day = LocalDate.now().minusDays(11).toString();
+        made(STORE1, day);
+        PartSupport.logIn("13800000002");
+        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
+                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day));
+        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+        PartSupport.find(overview.getWindow().getDecorView(), ReportChartView.class).findViewById(R.id.tv_content).performClick();
+        DailyReportTurnoverGeneralActivity general = PartSupport.next(overview, DailyReportTurnoverGeneralActivity.class);
+        ListView areas = PartSupport.find(general.getWindow().getDecorView(), ListView.class);
+        PartSupport.idle(10);
+        List<String> shown = PartSupport.texts(areas);
+        assertTrue(shown.toString(), shown.containsAll(List.of("华南区", "今日0.88万元", "目标30万元")));
+        shadowOf(areas).performItemClick(0);
+        DailyReportTurnoverDetailActivity area = PartSupport.next(general, DailyReportTurnoverDetailActivity.class);
+        shown = PartSupport.texts(PartSupport.find(area.getWindow().getDecorView(), ListView.class));
+        assertTrue(shown.toString(), shown.containsAll(List.of("一号店", "今日0.88万元")));
+    }
+
+    @Test
+    public void theStoresTakingsAreComparedOverTheMonth() throws Exception {
+        LocalDate day = LocalDate.now().minusDays(13);
+        made(STORE1, day.toString());
+        PartSupport.logIn("13800000002");
+        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
+                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day.toString()));
+        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+        overview.findViewById(R.id.stores_compare).performClick();
+        DailyReportCompareActivity compare = PartSupport.next(overview, DailyReportCompareActivity.class);
+        assertTrue(PartSupport.texts(compare.findViewById(R.id.listView)).containsAll(List.of("营业额", "客流量", "用电")));
+        LineDataProvider trend = PartSupport.find(compare.getWindow().getDecorView(), LineChart.class).getAdapter();
+        int stores = trend.getGroupCount() - 1;
+        assertEquals("平均值", trend.getGroupName(stores));
+        int store = List.of(trend.getGroupName(0), trend.getGroupName(1)).indexOf("一号店");
+        for (int i = 0; i < trend.getXAxisTextCount(); i++) {
+            if (trend.getXAxisText(i).equals(day.toString().substring(5))) {
+                assertEquals(trend.getValue(0, i) + trend.getValue(1, i), 2 * trend.getValue(stores, i), 0.001);
+                assertTrue(trend.getValue(store, i) > 0);
+                return;
+            }
+        }
+        throw new AssertionError("no " + day + " on the trend");
+    }
+
+    @Test
+    public void aReportsDetailShowsItsChangesAndFillersWhoAreReminded() throws Exception {
+        String day = LocalDate.now().minusDays(15).toString();
+        made(STORE1, day);
+        PartSupport.logIn("13800000002");
+        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
+                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day));
+        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+        ((View) shown(overview.getWindow().getDecorView(), "营业日报").getParent()).findViewById(R.id.btn_check_report).performClick();
+        CheckDailyReportByGroupActivity check = PartSupport.next(overview, CheckDailyReportByGroupActivity.class);
+        ExpandableListView groups = PartSupport.find(check.getWindow().getDecorView(), ExpandableListView.class);
+        groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups).findViewById(R.id.iv_eye).performClick();
+        DailyReportDetail4SimpleStoreActivity detail = PartSupport.next(check, DailyReportDetail4SimpleStoreActivity.class);
+        assertTrue(PartSupport.texts(detail.getWindow().getDecorView()).contains("共1人可填报"));
+        PartSupport.find(detail.getWindow().getDecorView(), ViewPager.class).setCurrentItem(1);
+        PartSupport.idle(10);
+        List<String> shown = PartSupport.texts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("共1条记录", "王店长填报")));
+        ((View) shown(detail.getWindow().getDecorView(), "提醒填报").getParent()).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        PartSupport.idle(10);
+        assertEquals("已将催报消息发送至填报人啦", ShadowToast.getTextOfLatestToast());
+        JSONObject reminder = PartSupport.state().find("reportReminders", "Date", day);
+        assertEquals(List.of("a0000000-0000-0000-0000-000000000003"), reminder.getJSONArray("UserIds"));
+    }
+
+    @Test
+    public void theMonthIsComparedWithTheMonthBefore() throws Exception {
+        LocalDate day = LocalDate.now().minusMonths(2).withDayOfMonth(3);
+        made(STORE2, day.toString());
+        made(STORE2, day.plusMonths(1).toString());
+        made(STORE2, day.plusMonths(1).plusDays(1).toString());
+        PartSupport.logIn("13800000002");
+        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
+                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day.plusMonths(1).toString()));
+        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+        overview.findViewById(R.id.month_compare).performClick();
+        DailyReportCompareWithLastMonthActivity compare = PartSupport.next(overview, DailyReportCompareWithLastMonthActivity.class);
+        List<String> shown = PartSupport.texts(compare.findViewById(R.id.listView));
+        assertTrue(shown.toString(), shown.containsAll(List.of("客流量", "本月220人，上月110人", "华东区", "220人")));
+    }
+
+    @Test
+    public void withoutReportsTheTemplatesShow() throws Exception {
+        PartSupport.logIn("13800000001");
+        DailyReportTempActivity temp = PartSupport.openMenu("DailyReport", DailyReportTempActivity.class);
+        DailyReportNoDataActivity noData = PartSupport.next(temp, DailyReportNoDataActivity.class);
+        ListView templates = PartSupport.find(noData.getWindow().getDecorView(), ListView.class);
+        assertTrue(PartSupport.texts(templates).containsAll(List.of("营业日报", "已启用", "采购日报", "未启用")));
+        shadowOf(templates).performItemClick(2);
+        DailyReportModuleDetail4SimpleStoreActivity detail = PartSupport.next(noData, DailyReportModuleDetail4SimpleStoreActivity.class);
+        assertEquals(List.of("采购金额(元)", "数字型"), PartSupport.texts(PartSupport.find(detail.getWindow().getDecorView(), ListView.class)));
+    }
+
+    /** The row of the store's item in the target check's list, bound as the list binds it. */
+    static View targetRow(ExpandableListView list, String store) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int i = 0; i < adapter.getChildrenCount(g); i++) {
+                if (store.equals(((TargetCheckItem) adapter.getChild(g, i)).TenantName)) {
+                    return adapter.getChildView(g, i, false, null, list);
+                }
+            }
+        }
+        throw new AssertionError(store + " not listed");
+    }
+
+    @Test
+    public void targetChangesAreAgreedOrRefused() throws Exception {
+        JSONObject[] changes = new JSONObject[2];
+        for (int i = 0; i < 2; i++) {
+            changes[i] = new JSONObject();
+            changes[i].put("TenantId", i == 0 ? STORE1 : STORE2);
+            changes[i].put("Month", "2027-01");
+            changes[i].put("Value", 250000 + i);
+            changes[i].put("Status", 0);
+            PartSupport.state().insert("targetChanges", changes[i]);
+        }
+        PartSupport.logIn("13800000002");
+        DailyReportTargetCheckActivity check = PartSupport.open(DailyReportTargetCheckActivity.class,
+                AppIntents.createActionIntent("DailyReportTargetCheckActivity").putExtra("targetDate", "2027-01-10"));
+        ExpandableListView list = PartSupport.find(check.getWindow().getDecorView(), ExpandableListView.class);
+        assertTrue(PartSupport.texts(targetRow(list, "二号店")).contains("营业额目标改为250001元"));
+        targetRow(list, "二号店").findViewById(R.id.tv_agree).performClick();
+        PartSupport.idle(10);
+        targetRow(list, "一号店").findViewById(R.id.tv_refuse).performClick();
+        PartSupport.idle(10);
+        assertEquals("已拒绝", ShadowToast.getTextOfLatestToast());
+        assertTrue(PartSupport.texts(targetRow(list, "二号店")).contains("李经理已同意"));
+        assertEquals(250001, PartSupport.state().find("turnoverTargets", "Month", "2027-01").getIntValue("Value"));
+        assertEquals(List.of(1, 2), List.of(changes[1].getIntValue("Status"), changes[0].getIntValue("Status")));
+    }
+
+    @Test
+    public void aStoresReportIsFilledIn() throws Exception {
+        String day = LocalDate.now().minusDays(3).toString();
+        PartSupport.logIn("13800000003");
+        DailyReportEditActivity list = PartSupport.open(DailyReportEditActivity.class,
+                AppIntents.createActionIntent("DailyReportEditActivity").putExtra("selectDay", day));
+        ExpandableListView reports = PartSupport.find(list.getWindow().getDecorView(), ExpandableListView.class);
+        PartSupport.idle(10);
+        assertTrue(PartSupport.texts(reports).contains("暂未填报"));
+        reports.performItemClick(null, reports.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        DailyReportEditDetailActivity form = PartSupport.next(list, DailyReportEditDetailActivity.class);
+
+        form.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertEquals("请填写至少一个汇报项", ShadowToast.getTextOfLatestToast());
+        assertNull(report(SALES, STORE1, day));
+
+        GridView items = form.findViewById(R.id.listView);
+        ((EditText) items.getAdapter().getView(0, null, items).findViewById(R.id.tv_value)).setText("12000");
+        ((EditText) items.getAdapter().getView(1, null, items).findViewById(R.id.tv_value)).setText("6000");
+        form.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertEquals("客流量需要在0~5000之间", ShadowToast.getTextOfLatestToast());
+        assertNull(report(SALES, STORE1, day));
+        ((EditText) items.getAdapter().getView(1, null, items).findViewById(R.id.tv_value)).setText("150");
+        form.getHeadBar().findViewById(R.id.rightView).performClick();
+        PartSupport.idle(20);
+        assertEquals("您的每日一报已填报", ShadowToast.getTextOfLatestToast());
+        JSONObject made = report(SALES, STORE1, day);
+        assertEquals("王店长", made.getString("MakeUserName"));
+        assertEquals("12000", made.getJSONObject("Values").getString(TAKINGS));
+        assertEquals(1, PartSupport.state().where("turnover", "Date", day).size());
+    }
+}

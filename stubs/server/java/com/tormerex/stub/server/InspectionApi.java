@@ -39,6 +39,12 @@ public final class InspectionApi implements Api {
         routes.user("BBS/BBSDelete", this::deletePost);
         routes.user("Inspection/GetSummary", c -> summaries(c, c.required("inspectionId"), c.required("targetTenantId"), State.today()));
         routes.user("Inspection/CreateOrUpdateSummary", this::saveSummary);
+        routes.user("Inspection/GetBrandOrArea", this::brandOrArea);
+        routes.user("Inspection/SelectTenant", this::selectTenant);
+        routes.user("Inspection/GetScheduleList", this::scheduleList);
+        routes.user("Inspection/GetScheduleDetails", c -> scheduleStore(c, schedule(c, c.required("templateId"), c.required("targetTenantId"))));
+        routes.user("Inspection/DeleteSchedule", c -> c.state.table("inspectionSchedules").remove(schedule(c, c.required("templateId"), c.required("targetTenantId"))));
+        routes.user("Inspection/UpdateSchedulePerson", this::updateSchedulePerson);
         routes.user("Inspection/DelSummary", c -> c.state.table("inspectionSummaries").remove(c.state.find("inspectionSummaries", "Id", c.required("SummaryId"))));
     }
 
@@ -514,5 +520,122 @@ public final class InspectionApi implements Api {
         report.put("Points", points);
         report.put("Summary", summaries(c, row.getString("TemplateId"), row.getString("TenantId"), row.getString("Date")));
         return report;
+    }
+
+    /** The user's stores by brand (brandOrArea 1) or area (2), as BrandOrAreaInfo, each with its inspectors of inspectionId. */
+    private Object brandOrArea(Call c) {
+        boolean brand = c.i("brandOrArea", 1) == 1;
+        java.util.Map<String, JSONObject> groups = new java.util.LinkedHashMap<>();
+        for (JSONObject tenant : stores(c)) {
+            String key = tenant.getString(brand ? "BrandId" : "AreaId");
+            JSONObject group = groups.computeIfAbsent(key, k -> {
+                JSONObject g = new JSONObject();
+                g.put("Id", k);
+                g.put("Name", c.state.nameOf(brand ? "brands" : "areas", k));
+                g.put("Detail", new JSONArray());
+                return g;
+            });
+            JSONObject store = new JSONObject();
+            store.put("TenantId", tenant.getString("Id"));
+            store.put("TenantName", tenant.getString("Name"));
+            store.put("Belong", c.state.nameOf(brand ? "areas" : "brands", tenant.getString(brand ? "AreaId" : "BrandId")));
+            JSONObject planned = schedule(c, c.p("inspectionId"), tenant.getString("Id"));
+            store.put("InspectionUser", planned == null ? new JSONArray() : users(c, planned.getJSONArray("UserIds")));
+            group.getJSONArray("Detail").add(store);
+        }
+        return new JSONArray(new ArrayList<>(groups.values()));
+    }
+
+    /** The plan of a template at a store (a row of "inspectionSchedules": TemplateId, TenantId, UserIds, DutyUserId), or null. */
+    private static JSONObject schedule(Call c, String templateId, String tenantId) {
+        for (JSONObject s : c.state.where("inspectionSchedules", "TemplateId", templateId)) {
+            if (State.sameValue(s.getString("TenantId"), tenantId)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    private static JSONArray users(Call c, List<Object> ids) {
+        JSONArray users = new JSONArray();
+        for (Object id : ids) {
+            JSONObject user = c.state.find("users", "Id", String.valueOf(id));
+            if (user != null) {
+                users.add(new JSONObject(java.util.Map.of("Id", id, "Name", user.getString("UserName"), "UserHead", user.getString("HeadIco"))));
+            }
+        }
+        return users;
+    }
+
+    /** Plans the template at the chosen stores (tenantIds) with the chosen inspectors (userIds), added to a store's plan. */
+    private Object selectTenant(Call c) {
+        c.once();
+        String templateId = c.required("inspectionId");
+        for (Object tenantId : JSON.parseArray(c.required("tenantIds"))) {
+            JSONObject planned = schedule(c, templateId, String.valueOf(tenantId));
+            if (planned == null) {
+                planned = new JSONObject();
+                planned.put("TemplateId", templateId);
+                planned.put("TenantId", tenantId);
+                planned.put("UserIds", new JSONArray());
+                c.state.insert("inspectionSchedules", planned);
+            }
+            for (Object userId : JSON.parseArray(c.required("userIds"))) {
+                if (!planned.getJSONArray("UserIds").contains(userId)) {
+                    planned.getJSONArray("UserIds").add(userId);
+                }
+            }
+        }
+        return "添加成功";
+    }
+
+    /** A planned store as QSCInspectionStore: Status 0 not begun, 1 begun, 2 every point done today. */
+    private static JSONObject scheduleStore(Call c, JSONObject planned) {
+        if (planned == null) {
+            throw Call.fail("该门店没有巡店计划");
+        }
+        JSONObject template = c.state.find("inspectionTemplates", "Id", planned.getString("TemplateId"));
+        JSONObject tenant = c.state.find("tenants", "Id", planned.getString("TenantId"));
+        JSONObject progress = inspection(c, template, tenant);
+        JSONObject store = StartApi.copy(planned, "Id", "TemplateId", "TenantId");
+        store.put("TenantName", tenant.getString("Name"));
+        int done = progress.getIntValue("ResultPointItem");
+        store.put("Status", done == 0 ? 0 : done < progress.getIntValue("PointsCount") ? 1 : 2);
+        store.put("CompleteNumber", done);
+        store.put("CompleteTotal", progress.getIntValue("PointsCount"));
+        store.put("TenantInspectionUsers", users(c, planned.getJSONArray("UserIds")));
+        JSONArray duty = users(c, planned.containsKey("DutyUserId") ? List.of(planned.get("DutyUserId")) : List.of());
+        store.put("DutyUsers", duty.isEmpty() ? null : duty.get(0));
+        return store;
+    }
+
+    /** The template's plan as QSCInspectionByMulti: the planned stores the user sees. */
+    private Object scheduleList(Call c) {
+        String templateId = c.required("TemplateId");
+        JSONArray tenants = new JSONArray();
+        for (JSONObject tenant : stores(c)) {
+            JSONObject planned = schedule(c, templateId, tenant.getString("Id"));
+            if (planned != null) {
+                tenants.add(scheduleStore(c, planned));
+            }
+        }
+        JSONObject plan = new JSONObject();
+        plan.put("IsFree", 1);
+        plan.put("TemplateId", templateId);
+        plan.put("Tenants", tenants);
+        return plan;
+    }
+
+    /** Makes persionIds' first the store's duty person (type 0), or of every store of the plan (type 1). */
+    private Object updateSchedulePerson(Call c) {
+        c.once();
+        String templateId = c.required("InspectionId");
+        Object userId = JSON.parseArray(c.required("persionIds")).get(0);
+        for (JSONObject planned : c.state.where("inspectionSchedules", "TemplateId", templateId)) {
+            if (c.i("type", 0) == 1 || State.sameValue(planned.getString("TenantId"), c.required("targetTenantId"))) {
+                planned.put("DutyUserId", userId);
+            }
+        }
+        return "设置成功";
     }
 }

@@ -47,9 +47,11 @@ public class InspectStoreTest {
         InspectionSupport.shown(page, "总分：10分，扣分：10.0分");
 
         State state = StartSupport.startServer().state();
-        StartSupport.idleUntil(() -> !state.where("inspectionReports", "TenantId", STORE2).isEmpty()
-                && state.where("inspectionReports", "TenantId", STORE2).get(0).getJSONArray("Points").size() == 2);
-        JSONObject done = state.where("inspectionReports", "TenantId", STORE2).get(0);
+        // 开店检查表's inspection of the store (another test may inspect the store with another template)
+        java.util.function.Supplier<List<JSONObject>> rows = () -> state.where("inspectionReports", "TenantId", STORE2).stream().filter(r -> "i1".equals(r.getString("TemplateId"))).toList();
+        StartSupport.idleUntil(() -> !rows.get().isEmpty()
+                && rows.get().get(0).getJSONArray("Points").size() == 2);
+        JSONObject done = rows.get().get(0);
         assertEquals(State.today(), done.get("Date"));
         assertEquals("[[1,1],[0]]", done.getJSONArray("Points").stream()
                 .map(p -> ((JSONObject) p).getJSONArray("Items").stream().map(i -> ((JSONObject) i).getIntValue("IsOk")).toList())

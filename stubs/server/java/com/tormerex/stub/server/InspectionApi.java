@@ -45,6 +45,8 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/GetScheduleDetails", c -> scheduleStore(c, schedule(c, c.required("templateId"), c.required("targetTenantId"))));
         routes.user("Inspection/DeleteSchedule", c -> c.state.table("inspectionSchedules").remove(schedule(c, c.required("templateId"), c.required("targetTenantId"))));
         routes.user("Inspection/UpdateSchedulePerson", this::updateSchedulePerson);
+        routes.user("Inspection/GetCalendar", this::calendar);
+        routes.user("Inspection/GetCalendarDetailByDate", this::storeReport);
         routes.user("Inspection/DelSummary", c -> c.state.table("inspectionSummaries").remove(c.state.find("inspectionSummaries", "Id", c.required("SummaryId"))));
     }
 
@@ -637,5 +639,79 @@ public final class InspectionApi implements Api {
             }
         }
         return "设置成功";
+    }
+
+    /** An inspection's TenantScore (the items' scores), KeyCount (failed key items) and IsOk: the score is PassScore percent of the full score or more. */
+    private static JSONObject score(Call c, JSONObject row) {
+        double got = 0;
+        double full = 0;
+        int keyFailed = 0;
+        for (Object p : row.getJSONArray("Points")) {
+            for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                JSONObject item = (JSONObject) i;
+                got += item.getDoubleValue("Score");
+                full += find(c, "Items", item.getString("ItemId")).getDoubleValue("Score");
+                keyFailed += item.getIntValue("KeyPoint") == 1 && item.getIntValue("IsOk") == 0 ? 1 : 0;
+            }
+        }
+        JSONObject score = new JSONObject();
+        score.put("TenantScore", new java.math.BigDecimal(got).stripTrailingZeros().toPlainString());
+        score.put("KeyCount", keyFailed);
+        score.put("IsOk", full > 0 && got * 100 >= full * row.getDoubleValue("PassScore"));
+        return score;
+    }
+
+    /** The template's inspections of the user's stores (or targetTenantId's) in a month (DateNow yyyy-MM) as InspectionCalendar: a day is ok when every store passed. */
+    private Object calendar(Call c) {
+        java.util.Map<String, Boolean> days = new java.util.TreeMap<>();
+        for (JSONObject tenant : stores(c)) {
+            if (c.p("targetTenantId").isEmpty() || State.sameValue(tenant.getString("Id"), c.p("targetTenantId"))) {
+                for (JSONObject r : c.state.where("inspectionReports", "TemplateId", c.required("TemplateId"))) {
+                    if (State.sameValue(r.getString("TenantId"), tenant.getString("Id")) && r.getString("Date").startsWith(c.required("DateNow"))) {
+                        days.merge(r.getString("Date"), score(c, r).getBooleanValue("IsOk"), Boolean::logicalAnd);
+                    }
+                }
+            }
+        }
+        JSONArray list = new JSONArray();
+        days.forEach((day, ok) -> list.add(new JSONObject(java.util.Map.of("Date", day + " 00:00:00", "IsOk", ok))));
+        JSONObject calendar = new JSONObject();
+        calendar.put("TemplateId", c.required("TemplateId"));
+        calendar.put("Type", 1);
+        calendar.put("CalendarList", list);
+        return calendar;
+    }
+
+    /** The template's inspections of a day (DateNow) at the user's stores, or at tenantIds, as QscInspectionStoreReport. */
+    private Object storeReport(Call c) {
+        JSONObject template = c.state.find("inspectionTemplates", "Id", c.required("TemplateId"));
+        List<Object> only = c.p("tenantIds").isEmpty() ? null : JSON.parseArray(c.p("tenantIds"));
+        JSONArray rows = new JSONArray();
+        int passed = 0;
+        for (JSONObject tenant : stores(c)) {
+            JSONObject done = inspectionOf(c, template, tenant.getString("Id"), c.required("DateNow"), false);
+            if (done != null && (only == null || only.contains(tenant.getString("Id")))) {
+                JSONObject row = score(c, done);
+                row.put("Id", tenant.getString("Id"));
+                row.put("TenantId", tenant.getString("Id"));
+                row.put("TenantName", tenant.getString("Name"));
+                JSONObject planned = schedule(c, template.getString("Id"), tenant.getString("Id"));
+                row.put("Duty", planned == null || !planned.containsKey("DutyUserId") ? null : c.state.find("users", "Id", planned.getString("DutyUserId")).getString("UserName"));
+                java.util.Set<Object> checkors = new java.util.LinkedHashSet<>();
+                for (Object p : done.getJSONArray("Points")) {
+                    for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                        checkors.add(((JSONObject) i).getString("CheckorId"));
+                    }
+                }
+                row.put("Checkor", users(c, new ArrayList<>(checkors)));
+                passed += row.getBooleanValue("IsOk") ? 1 : 0;
+                rows.add(row);
+            }
+        }
+        JSONObject report = new JSONObject();
+        report.put("InspectionName", template.getString("Name"));
+        report.put("Content", "共巡店" + rows.size() + "家，达标" + passed + "家，不达标" + (rows.size() - passed) + "家");
+        report.put("Rows", rows);
+        return report;
     }
 }

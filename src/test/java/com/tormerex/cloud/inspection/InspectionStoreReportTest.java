@@ -1,0 +1,66 @@
+package com.tormerex.cloud.inspection;
+
+import static org.junit.Assert.assertNull;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.module.inspection.activity.InspectionCalendarActivity;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionByMultiStoreActivity;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionStoreReportActivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+/** The chain-store inspection's calendar: today's store report, scored per store, filtered to the stores below the pass score. */
+@RunWith(RobolectricTestRunner.class)
+public class InspectionStoreReportTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StartSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        StartSupport.stopServices();
+        UserCache.clear();
+    }
+
+    @Test
+    public void theCalendarsDayShowsTheStoresScoredAndFiltered() throws Exception {
+        // today 一号店 passed 连锁巡店表's key item, 二号店 failed it
+        State state = StartSupport.startServer().state();
+        for (String[] store : new String[][] {{"f0000000-0000-0000-0000-000000000002", "1", "10"}, {"f0000000-0000-0000-0000-000000000003", "0", "0"}}) {
+            state.insert("inspectionReports", JSONObject.parseObject("{\"TemplateId\": \"i2\", \"TenantId\": \"" + store[0] + "\", \"Date\": \"" + State.today()
+                    + "\", \"PassScore\": 80, \"Points\": [{\"PointId\": \"p3\", \"Items\": [{\"ItemId\": \"t4\", \"KeyPoint\": 1, \"IsOk\": " + store[1]
+                    + ", \"Score\": " + store[2] + ", \"CheckorId\": \"a0000000-0000-0000-0000-000000000002\"}]}]}"));
+        }
+
+        QSCInspectionMainActivity main = InspectionSupport.openToday("13800000001");
+        InspectionSupport.near(InspectionSupport.shown(main, "二号店"), R.id.arrowView).performClick();
+        InspectionSupport.tap(InspectionSupport.shown(main, "连锁巡店表"));
+        QSCInspectionByMultiStoreActivity plan = InspectionSupport.open(main, QSCInspectionByMultiStoreActivity.class);
+        plan.getHeadBar().findViewById(R.id.rightView).performClick();
+        InspectionCalendarActivity calendar = InspectionSupport.open(plan, InspectionCalendarActivity.class);
+        calendar.onDayClick(Calendar.getInstance(), true);
+        QSCInspectionStoreReportActivity report = InspectionSupport.open(calendar, QSCInspectionStoreReportActivity.class);
+
+        InspectionSupport.shown(report, "共巡店2家，达标1家，不达标1家");
+        InspectionSupport.shown(report, "一号店");
+        report.findViewById(R.id.ll_select).performClick();
+        InspectionSupport.idle(5);
+        report.findViewById(R.id.ll_no).performClick();
+        InspectionSupport.shown(report, "重点问题1个");
+        InspectionSupport.shown(report, "巡检人：李经理");
+        assertNull(InspectionSupport.withText(report.getWindow().getDecorView(), "一号店"));
+    }
+}

@@ -47,6 +47,8 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/UpdateSchedulePerson", this::updateSchedulePerson);
         routes.user("Inspection/GetCalendar", this::calendar);
         routes.user("Inspection/GetCalendarDetailByDate", this::storeReport);
+        routes.user("Inspection/GetProblemsFocusIndex", this::focusIndex);
+        routes.user("Inspection/GetUnOkProblemsFocusList", this::unOkFocus);
         routes.user("Inspection/DelSummary", c -> c.state.table("inspectionSummaries").remove(c.state.find("inspectionSummaries", "Id", c.required("SummaryId"))));
     }
 
@@ -713,5 +715,91 @@ public final class InspectionApi implements Api {
         report.put("Content", "共巡店" + rows.size() + "家，达标" + passed + "家，不达标" + (rows.size() - passed) + "家");
         report.put("Rows", rows);
         return report;
+    }
+
+    /** The inspections of BeginTime..EndTime at the user's stores (or at Ranges' stores when it names some), oldest first. */
+    private static List<JSONObject> inRange(Call c) {
+        List<Object> ranges = c.p("Ranges").isEmpty() ? List.of() : JSON.parseArray(c.p("Ranges"));
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject tenant : stores(c)) {
+            if (ranges.isEmpty() || ranges.contains(tenant.getString("Id"))) {
+                for (JSONObject r : c.state.where("inspectionReports", "TenantId", tenant.getString("Id"))) {
+                    if (r.getString("Date").compareTo(c.required("BeginTime")) >= 0 && r.getString("Date").compareTo(c.required("EndTime")) <= 0) {
+                        rows.add(r);
+                    }
+                }
+            }
+        }
+        rows.sort(java.util.Comparator.comparing(r -> r.getString("Date")));
+        return rows;
+    }
+
+    /** The failed items of the inspections in range, each with its template and the score it lost. */
+    private static List<JSONObject> failures(Call c) {
+        List<JSONObject> failed = new ArrayList<>();
+        for (JSONObject r : inRange(c)) {
+            for (Object p : r.getJSONArray("Points")) {
+                for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                    JSONObject item = (JSONObject) i;
+                    if (item.getIntValue("IsOk") == 0) {
+                        JSONObject f = (JSONObject) item.clone();
+                        f.put("TemplateId", r.getString("TemplateId"));
+                        f.put("TenantId", r.getString("TenantId"));
+                        f.put("LoseScore", find(c, "Items", item.getString("ItemId")).getDoubleValue("Score") - item.getDoubleValue("Score"));
+                        failed.add(f);
+                    }
+                }
+            }
+        }
+        return failed;
+    }
+
+    /** The key whose rows are most, or "" when there are none. */
+    private static String most(List<JSONObject> rows, String key) {
+        java.util.Map<String, Long> counts = new java.util.HashMap<>();
+        rows.forEach(r -> counts.merge(String.valueOf(r.get(key)), 1L, Long::sum));
+        return counts.entrySet().stream().max(java.util.Map.Entry.comparingByValue()).map(java.util.Map.Entry::getKey).orElse("");
+    }
+
+    /** InspectionProbleFocusBean: the store with most failed items, the person on duty for most, and their count. */
+    private Object focusIndex(Call c) {
+        List<JSONObject> failed = failures(c);
+        JSONObject index = new JSONObject();
+        index.put("Tenant", c.state.nameOf("tenants", most(failed, "TenantId")));
+        JSONObject duty = c.state.find("users", "Id", most(failed, "ItemDutyUserId"));
+        index.put("UserFocus", duty == null ? "" : duty.getString("UserName"));
+        index.put("UnOkFocus", failed.size());
+        index.put("ChangeFocus", 0);
+        return index;
+    }
+
+    /** The failed items in range by template, as QSCProFcoItem: each item's failures and lost score, with its share of the template's. */
+    private Object unOkFocus(Call c) {
+        java.util.Map<String, List<JSONObject>> byTemplate = new java.util.LinkedHashMap<>();
+        failures(c).forEach(f -> byTemplate.computeIfAbsent(f.getString("TemplateId"), k -> new ArrayList<>()).add(f));
+        JSONArray groups = new JSONArray();
+        byTemplate.forEach((templateId, failed) -> {
+            double lost = failed.stream().mapToDouble(f -> f.getDoubleValue("LoseScore")).sum();
+            java.util.Map<String, JSONObject> items = new java.util.LinkedHashMap<>();
+            for (JSONObject f : failed) {
+                JSONObject item = items.computeIfAbsent(f.getString("ItemId"), k -> StartApi.copy(f, "ItemName", "KeyPoint"));
+                item.put("Id", f.getString("ItemId"));
+                item.put("Count", item.getIntValue("Count") + 1);
+                item.put("LoseScore", item.getDoubleValue("LoseScore") + f.getDoubleValue("LoseScore"));
+            }
+            for (JSONObject item : items.values()) {
+                item.put("ProblemRate", Math.round(item.getIntValue("Count") * 100.0 / failed.size()) + "");
+                item.put("LoseScoreRate", lost == 0 ? "0" : Math.round(item.getDoubleValue("LoseScore") * 100 / lost) + "");
+            }
+            JSONObject template = c.state.find("inspectionTemplates", "Id", templateId);
+            JSONObject group = new JSONObject();
+            group.put("TemplateId", templateId);
+            group.put("Name", template == null ? "" : template.getString("Name"));
+            group.put("ProblemTotal", failed.size() + "");
+            group.put("ProblemLoseScoreTotal", new java.math.BigDecimal(lost).stripTrailingZeros().toPlainString());
+            group.put("ItemList", new JSONArray(new ArrayList<>(items.values())));
+            groups.add(group);
+        });
+        return groups;
     }
 }

@@ -49,6 +49,7 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/GetCalendarDetailByDate", this::storeReport);
         routes.user("Inspection/GetProblemsFocusIndex", this::focusIndex);
         routes.user("Inspection/GetUnOkProblemsFocusList", this::unOkFocus);
+        routes.user("Inspection/GetNewAnalysis", this::rectifyAnalysis);
         routes.user("Inspection/DelSummary", c -> c.state.table("inspectionSummaries").remove(c.state.find("inspectionSummaries", "Id", c.required("SummaryId"))));
     }
 
@@ -719,12 +720,16 @@ public final class InspectionApi implements Api {
 
     /** The inspections of BeginTime..EndTime at the user's stores (or at Ranges' stores when it names some), oldest first. */
     private static List<JSONObject> inRange(Call c) {
+        return inRange(c, c.required("BeginTime"), c.required("EndTime"));
+    }
+
+    private static List<JSONObject> inRange(Call c, String begin, String end) {
         List<Object> ranges = c.p("Ranges").isEmpty() ? List.of() : JSON.parseArray(c.p("Ranges"));
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject tenant : stores(c)) {
             if (ranges.isEmpty() || ranges.contains(tenant.getString("Id"))) {
                 for (JSONObject r : c.state.where("inspectionReports", "TenantId", tenant.getString("Id"))) {
-                    if (r.getString("Date").compareTo(c.required("BeginTime")) >= 0 && r.getString("Date").compareTo(c.required("EndTime")) <= 0) {
+                    if (r.getString("Date").compareTo(begin) >= 0 && r.getString("Date").compareTo(end) <= 0) {
                         rows.add(r);
                     }
                 }
@@ -801,5 +806,39 @@ public final class InspectionApi implements Api {
             groups.add(group);
         });
         return groups;
+    }
+
+    /**
+     * Rectification in beginTime..endTime as RectifyAnalysis: each failed item of an inspection is to be rectified, and is
+     * rectified once a later inspection of the store in range passed the item; counted in all and by the store's brand.
+     */
+    private Object rectifyAnalysis(Call c) {
+        List<JSONObject> rows = inRange(c, c.required("beginTime"), c.required("endTime"));
+        java.util.Map<String, JSONObject> brands = new java.util.LinkedHashMap<>();
+        int total = 0;
+        int done = 0;
+        for (JSONObject r : rows) {
+            for (Object p : r.getJSONArray("Points")) {
+                for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                    if (((JSONObject) i).getIntValue("IsOk") == 0) {
+                        String itemId = ((JSONObject) i).getString("ItemId");
+                        boolean rectified = rows.stream().anyMatch(later -> later.getString("Date").compareTo(r.getString("Date")) > 0
+                                && State.sameValue(later.getString("TenantId"), r.getString("TenantId"))
+                                && resultOf(later, itemId) != null && resultOf(later, itemId).getIntValue("IsOk") == 1);
+                        String brandId = c.state.find("tenants", "Id", r.getString("TenantId")).getString("BrandId");
+                        JSONObject brand = brands.computeIfAbsent(brandId, k -> new JSONObject(new java.util.HashMap<>(java.util.Map.of("Name", c.state.nameOf("brands", k), "TotalCount", 0, "DoneCount", 0))));
+                        brand.put("TotalCount", brand.getIntValue("TotalCount") + 1);
+                        brand.put("DoneCount", brand.getIntValue("DoneCount") + (rectified ? 1 : 0));
+                        total++;
+                        done += rectified ? 1 : 0;
+                    }
+                }
+            }
+        }
+        JSONObject analysis = new JSONObject();
+        analysis.put("TotalCount", total);
+        analysis.put("DoneCount", done);
+        analysis.put("Items", new JSONArray(new ArrayList<>(brands.values())));
+        return analysis;
     }
 }

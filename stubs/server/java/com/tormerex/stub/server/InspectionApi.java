@@ -50,6 +50,10 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/GetProblemsFocusIndex", this::focusIndex);
         routes.user("Inspection/GetUnOkProblemsFocusList", this::unOkFocus);
         routes.user("Inspection/GetNewAnalysis", this::rectifyAnalysis);
+        routes.user("BBS/BBSListOne", c -> postOf(c, c.state.find("inspectionPosts", "Id", c.required("PublishId"))));
+        routes.user("BBS/CreateReply", this::createReply);
+        routes.user("BBS/CreatePraise", this::praise);
+        routes.user("BBS/DeletePublishReplys", this::deleteReply);
         routes.user("Inspection/DelSummary", c -> c.state.table("inspectionSummaries").remove(c.state.find("inspectionSummaries", "Id", c.required("SummaryId"))));
     }
 
@@ -840,5 +844,88 @@ public final class InspectionApi implements Api {
         analysis.put("DoneCount", done);
         analysis.put("Items", new JSONArray(new ArrayList<>(brands.values())));
         return analysis;
+    }
+
+    private static final String NO_PARENT = "00000000-0000-0000-0000-000000000000";
+
+    /** A post as InspectionPosts, with its replies (rows of "inspectionReplies") nested under the ones they answer. */
+    private static JSONObject postOf(Call c, JSONObject post) {
+        if (post == null) {
+            throw Call.fail("公示不存在");
+        }
+        JSONObject shown = (JSONObject) post.clone();
+        shown.put("ReplysList", replies(c, post.getString("Id"), NO_PARENT));
+        shown.put("ReplyCount", c.state.where("inspectionReplies", "PublishId", post.getString("Id")).size());
+        return shown;
+    }
+
+    private static JSONArray replies(Call c, String postId, String parentId) {
+        JSONArray list = new JSONArray();
+        for (JSONObject reply : c.state.where("inspectionReplies", "PublishId", postId)) {
+            if (parentId.equals(reply.getString("ParentId"))) {
+                JSONObject shown = (JSONObject) reply.clone();
+                shown.remove("Praisers");
+                shown.put("PraisesCount", reply.getJSONArray("Praisers").size());
+                shown.put("IsPraises", reply.getJSONArray("Praisers").contains(c.user.getString("Id")) ? 1 : 0);
+                shown.put("ReplysItem", replies(c, postId, reply.getString("Id")));
+                list.add(shown);
+            }
+        }
+        return list;
+    }
+
+    /** A reply to a post, or to one of its replies (ParentId); the post's ReplyCount and LastTime follow. */
+    private Object createReply(Call c) {
+        c.once();
+        JSONObject post = c.state.find("inspectionPosts", "Id", c.required("PublishId"));
+        if (post == null) {
+            throw Call.fail("公示不存在");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("PublishId", post.getString("Id"));
+        reply.put("ParentId", c.p("ParentId").isEmpty() ? NO_PARENT : c.p("ParentId"));
+        reply.put("Content", c.required("content"));
+        reply.put("UserId", c.user.getString("Id"));
+        reply.put("UserName", c.user.getString("UserName"));
+        reply.put("ReplysUserUrl", c.user.getString("HeadIco"));
+        reply.put("ReplysPositionname", c.state.nameOf("positions", c.user.getString("PositionId")));
+        reply.put("ReplysTenantName", c.state.nameOf("tenants", c.user.getString("TenantId")));
+        reply.put("CreateTime", State.now());
+        reply.put("Praisers", new JSONArray());
+        String id = c.state.insert("inspectionReplies", reply).getString("Id");
+        post.put("ReplyCount", c.state.where("inspectionReplies", "PublishId", post.getString("Id")).size());
+        post.put("LastTime", State.now());
+        return id;
+    }
+
+    /** The caller praises a reply, once. */
+    private Object praise(Call c) {
+        JSONObject reply = c.state.find("inspectionReplies", "Id", c.required("systemReplyId"));
+        if (reply == null) {
+            throw Call.fail("评论不存在");
+        }
+        if (reply.getJSONArray("Praisers").contains(c.user.getString("Id"))) {
+            throw Call.fail("您已经点过赞了!");
+        }
+        reply.getJSONArray("Praisers").add(c.user.getString("Id"));
+        return State.now();
+    }
+
+    /** Deletes a reply of the caller's with the replies under it. */
+    private Object deleteReply(Call c) {
+        JSONObject reply = c.state.find("inspectionReplies", "Id", c.required("ReplyId"));
+        if (reply == null || !State.sameValue(reply.get("UserId"), c.user.getString("Id"))) {
+            throw Call.fail("只能删除自己的评论");
+        }
+        List<JSONObject> gone = new ArrayList<>(List.of(reply));
+        for (int i = 0; i < gone.size(); i++) {
+            gone.addAll(c.state.where("inspectionReplies", "ParentId", gone.get(i).getString("Id")));
+        }
+        c.state.table("inspectionReplies").removeAll(gone);
+        JSONObject post = c.state.find("inspectionPosts", "Id", reply.getString("PublishId"));
+        if (post != null) {
+            post.put("ReplyCount", c.state.where("inspectionReplies", "PublishId", post.getString("Id")).size());
+        }
+        return "删除成功";
     }
 }

@@ -54,6 +54,9 @@ public final class InspectionApi implements Api {
         routes.user("BBS/CreateReply", this::createReply);
         routes.user("BBS/CreatePraise", this::praise);
         routes.user("BBS/DeletePublishReplys", this::deleteReply);
+        routes.user("Inspection/GetSystemInspection", this::systemTemplates);
+        routes.user("Inspection/GetSystemPoints", this::systemPoints);
+        routes.user("Inspection/CreateTemaplate", this::createTemplate);
         routes.user("Inspection/DelSummary", c -> c.state.table("inspectionSummaries").remove(c.state.find("inspectionSummaries", "Id", c.required("SummaryId"))));
     }
 
@@ -927,5 +930,92 @@ public final class InspectionApi implements Api {
             post.put("ReplyCount", c.state.where("inspectionReplies", "PublishId", post.getString("Id")).size());
         }
         return "删除成功";
+    }
+
+    /** The recommended templates as QSCInspectionTemplate: single-store ones (Type 2) and chain-store ones; statu 2 once the company adopted one. */
+    private Object systemTemplates(Call c) {
+        JSONArray single = new JSONArray();
+        JSONArray chain = new JSONArray();
+        for (JSONObject t : c.state.table("inspectionSystemTemplates")) {
+            JSONObject item = StartApi.copy(t, "Id", "Name", "Mark", "IcoUrl", "UseCount");
+            item.put("statu", t.getJSONArray("AdoptedBy").contains(c.company().getString("Id")) ? 2 : 1);
+            (t.getIntValue("Type") == 2 ? single : chain).add(item);
+        }
+        JSONObject template = new JSONObject();
+        template.put("InspectionItem", single);
+        template.put("InspectionShop", chain);
+        return template;
+    }
+
+    /** A recommended template's points as QSCInspectionCheckPoint. */
+    private Object systemPoints(Call c) {
+        JSONObject t = c.state.find("inspectionSystemTemplates", "Id", c.required("TemplateId"));
+        if (t == null) {
+            throw Call.fail("模板不存在");
+        }
+        JSONArray points = new JSONArray();
+        for (Object p : t.getJSONArray("Points")) {
+            JSONObject point = StartApi.copy((JSONObject) p, "Id", "Name");
+            JSONArray items = new JSONArray();
+            int total = 0;
+            for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                JSONObject item = StartApi.copy((JSONObject) i, "Id", "Score", "KeyPoint");
+                item.put("Name", ((JSONObject) i).getString("Content"));
+                total += item.getIntValue("Score");
+                items.add(item);
+            }
+            point.put("Items", items);
+            point.put("TotalScore", total);
+            points.add(point);
+        }
+        return points;
+    }
+
+    /**
+     * A template made by the caller from points ([{name, items: [{name, keyPoint, score}]}]), at the stores of its
+     * inspectors; with sysTemplateId, the recommended template it adopts counts one more use.
+     */
+    private Object createTemplate(Call c) {
+        c.once();
+        JSONObject t = new JSONObject();
+        t.put("Name", c.required("name"));
+        t.put("Type", c.i("type", 2));
+        t.put("ScoreType", c.i("ScoreType", 1));
+        t.put("Frequency", c.i("frequency", 1));
+        t.put("PassScore", Integer.parseInt(c.required("passScore")));
+        t.put("CreateTime", State.now());
+        t.put("CreatorId", c.user.getString("Id"));
+        t.put("CreatorName", c.user.getString("UserName"));
+        JSONArray tenants = new JSONArray();
+        for (Object userId : c.p("inspectionUserIds").isEmpty() ? List.of() : JSON.parseArray(c.p("inspectionUserIds"))) {
+            JSONObject tenant = c.state.find("tenants", "Id", c.state.find("users", "Id", String.valueOf(userId)).getString("TenantId"));
+            if (tenant != null && tenant.getIntValue("OrgCatgory") == 2 && !tenants.contains(tenant.getString("Id"))) {
+                tenants.add(tenant.getString("Id"));
+            }
+        }
+        t.put("TenantIds", tenants);
+        JSONArray points = new JSONArray();
+        for (Object p : JSON.parseArray(c.required("points"))) {
+            JSONObject point = new JSONObject();
+            point.put("Id", State.newId());
+            point.put("Name", ((JSONObject) p).getString("name"));
+            JSONArray items = new JSONArray();
+            for (Object i : ((JSONObject) p).getJSONArray("items")) {
+                JSONObject sent = (JSONObject) i;
+                items.add(new JSONObject(java.util.Map.of("Id", State.newId(), "Content", sent.getString("name"), "Score", sent.getIntValue("score"), "KeyPoint", sent.getIntValue("keyPoint"))));
+            }
+            point.put("Items", items);
+            points.add(point);
+        }
+        t.put("Points", points);
+        JSONObject adopted = c.p("sysTemplateId").isEmpty() ? null : c.state.find("inspectionSystemTemplates", "Id", c.p("sysTemplateId"));
+        if (adopted != null) {
+            adopted.put("UseCount", adopted.getIntValue("UseCount") + 1);
+            if (!adopted.getJSONArray("AdoptedBy").contains(c.company().getString("Id"))) {
+                adopted.getJSONArray("AdoptedBy").add(c.company().getString("Id"));
+            }
+        }
+        c.state.insert("inspectionTemplates", t);
+        return "创建成功";
     }
 }

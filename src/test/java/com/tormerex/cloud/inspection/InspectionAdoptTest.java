@@ -1,0 +1,69 @@
+package com.tormerex.cloud.inspection;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.appcompat.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionTemDetailActivity;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionTemRecActivity;
+import com.tormerex.cloud.module.inspection.activity.QSCUserTheInspectionTemplateActivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A recommended template adopted: its points become a template of the company's, and it shows as used. */
+@RunWith(RobolectricTestRunner.class)
+public class InspectionAdoptTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StartSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        StartSupport.stopServices();
+        UserCache.clear();
+    }
+
+    @Test
+    public void aRecommendedTemplateIsAdopted() throws Exception {
+        StartSupport.logIn("13800000002", "123456");
+        QSCInspectionTemRecActivity recommended = Robolectric.buildActivity(QSCInspectionTemRecActivity.class,
+                new Intent("com.tormerex.cloud.action.QSCInspectionTemRecActivity")).setup().get();
+        InspectionSupport.tap(InspectionSupport.shown(recommended, "门店卫生推荐表"));
+        QSCInspectionTemDetailActivity detail = InspectionSupport.open(recommended, QSCInspectionTemDetailActivity.class);
+        InspectionSupport.shown(detail, "后厨");
+        detail.findViewById(R.id.bt_use).performClick();
+        QSCUserTheInspectionTemplateActivity use = InspectionSupport.open(detail, QSCUserTheInspectionTemplateActivity.class);
+        ((EditText) use.findViewById(R.id.et_name)).setText("后厨卫生日检");
+        use.findViewById(R.id.ll_score).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editView)).setText("12");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        use.getHeadBar().findViewById(R.id.rightView).performClick();
+
+        State state = StartSupport.startServer().state();
+        StartSupport.idleUntil(() -> state.find("inspectionTemplates", "Name", "后厨卫生日检") != null);
+        JSONObject made = state.find("inspectionTemplates", "Name", "后厨卫生日检");
+        assertEquals(12, made.getIntValue("PassScore"));
+        assertEquals("[餐具消毒, 垃圾桶加盖]", made.getJSONArray("Points").getJSONObject(0).getJSONArray("Items").stream()
+                .map(i -> ((JSONObject) i).getString("Content")).toList().toString());
+        QSCInspectionTemRecActivity again = InspectionSupport.open(use, QSCInspectionTemRecActivity.class);
+        InspectionSupport.shown(again, "已使用");
+        InspectionSupport.shown(again, "13人使用");
+    }
+}

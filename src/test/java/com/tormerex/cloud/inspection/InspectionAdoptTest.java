@@ -49,6 +49,8 @@ public class InspectionAdoptTest {
         InspectionSupport.shown(detail, "后厨");
         detail.findViewById(R.id.bt_use).performClick();
         QSCUserTheInspectionTemplateActivity use = InspectionSupport.open(detail, QSCUserTheInspectionTemplateActivity.class);
+        // the full score is the sum of the items' scores
+        InspectionSupport.shown(use, "15分");
         ((EditText) use.findViewById(R.id.et_name)).setText("后厨卫生日检");
         use.findViewById(R.id.ll_score).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -36,16 +36,17 @@ public class InspectionRectifyTest {
 
     @Test
     public void theFailedItemsAreCountedByBrand() throws Exception {
-        // 二号店 (示范面馆) failed an item of 食品安全检查 today
+        // 一号店 (示范火锅) was inspected today as on the first of the month, with a failed item
         State state = StartSupport.startServer().state();
-        state.insert("inspectionReports", JSONObject.parseObject("{\"TemplateId\": \"i3\", \"TenantId\": \"f0000000-0000-0000-0000-000000000003\", \"Date\": \""
-                + State.today() + "\", \"Points\": [{\"PointId\": \"p4\", \"Items\": [{\"ItemId\": \"t6\", \"KeyPoint\": 0, \"IsOk\": 0, \"Score\": 0}]}]}"));
+        JSONObject inspected = JSONObject.parseObject(state.where("inspectionReports", "Date", "2026-12-01").get(0).toJSONString());
+        inspected.put("Date", State.today());
+        state.insert("inspectionReports", inspected);
 
         QSCInspectionMainActivity main = InspectionSupport.openToday("13800000001");
         String entry = InspectionSupport.withText(main.getWindow().getDecorView(), "闭店整改分析") != null ? "闭店整改分析" : "巡检整改分析";
         InspectionSupport.tap(InspectionSupport.shown(main, entry));
         InspectionRectifyAnalysisActivity analysis = InspectionSupport.open(main, InspectionRectifyAnalysisActivity.class);
-        InspectionSupport.shown(analysis, "示范面馆");
+        InspectionSupport.shown(analysis, "示范火锅");
         int pending = Integer.parseInt(((TextView) analysis.findViewById(R.id.countView1)).getText().toString());
         int done = Integer.parseInt(((TextView) analysis.findViewById(R.id.countView2)).getText().toString());
         int total = Integer.parseInt(((TextView) analysis.findViewById(R.id.countView3)).getText().toString());

@@ -39,6 +39,24 @@ public final class InspectionApi implements Api {
         routes.user("BBS/BBSDelete", this::deletePost);
         routes.user("Inspection/GetSummary", c -> summaries(c, c.required("inspectionId"), c.required("targetTenantId"), State.today()));
         routes.user("Inspection/CreateOrUpdateSummary", this::saveSummary);
+        routes.user("Inspection/GetBrandOrArea", this::brandOrArea);
+        routes.user("Inspection/SelectTenant", this::selectTenant);
+        routes.user("Inspection/GetScheduleList", this::scheduleList);
+        routes.user("Inspection/GetScheduleDetails", c -> scheduleStore(c, schedule(c, c.required("templateId"), c.required("targetTenantId"))));
+        routes.user("Inspection/DeleteSchedule", c -> c.state.table("inspectionSchedules").remove(schedule(c, c.required("templateId"), c.required("targetTenantId"))));
+        routes.user("Inspection/UpdateSchedulePerson", this::updateSchedulePerson);
+        routes.user("Inspection/GetCalendar", this::calendar);
+        routes.user("Inspection/GetCalendarDetailByDate", this::storeReport);
+        routes.user("Inspection/GetProblemsFocusIndex", this::focusIndex);
+        routes.user("Inspection/GetUnOkProblemsFocusList", this::unOkFocus);
+        routes.user("Inspection/GetNewAnalysis", this::rectifyAnalysis);
+        routes.user("BBS/BBSListOne", c -> postOf(c, c.state.find("inspectionPosts", "Id", c.required("PublishId"))));
+        routes.user("BBS/CreateReply", this::createReply);
+        routes.user("BBS/CreatePraise", this::praise);
+        routes.user("BBS/DeletePublishReplys", this::deleteReply);
+        routes.user("Inspection/GetSystemInspection", this::systemTemplates);
+        routes.user("Inspection/GetSystemPoints", this::systemPoints);
+        routes.user("Inspection/CreateTemaplate", this::createTemplate);
         routes.user("Inspection/DelSummary", c -> c.state.table("inspectionSummaries").remove(c.state.find("inspectionSummaries", "Id", c.required("SummaryId"))));
     }
 
@@ -514,5 +532,490 @@ public final class InspectionApi implements Api {
         report.put("Points", points);
         report.put("Summary", summaries(c, row.getString("TemplateId"), row.getString("TenantId"), row.getString("Date")));
         return report;
+    }
+
+    /** The user's stores by brand (brandOrArea 1) or area (2), as BrandOrAreaInfo, each with its inspectors of inspectionId. */
+    private Object brandOrArea(Call c) {
+        boolean brand = c.i("brandOrArea", 1) == 1;
+        java.util.Map<String, JSONObject> groups = new java.util.LinkedHashMap<>();
+        for (JSONObject tenant : stores(c)) {
+            String key = tenant.getString(brand ? "BrandId" : "AreaId");
+            JSONObject group = groups.computeIfAbsent(key, k -> {
+                JSONObject g = new JSONObject();
+                g.put("Id", k);
+                g.put("Name", c.state.nameOf(brand ? "brands" : "areas", k));
+                g.put("Detail", new JSONArray());
+                return g;
+            });
+            JSONObject store = new JSONObject();
+            store.put("TenantId", tenant.getString("Id"));
+            store.put("TenantName", tenant.getString("Name"));
+            store.put("Belong", c.state.nameOf(brand ? "areas" : "brands", tenant.getString(brand ? "AreaId" : "BrandId")));
+            JSONObject planned = schedule(c, c.p("inspectionId"), tenant.getString("Id"));
+            store.put("InspectionUser", planned == null ? new JSONArray() : users(c, planned.getJSONArray("UserIds")));
+            group.getJSONArray("Detail").add(store);
+        }
+        return new JSONArray(new ArrayList<>(groups.values()));
+    }
+
+    /** The plan of a template at a store (a row of "inspectionSchedules": TemplateId, TenantId, UserIds, DutyUserId), or null. */
+    private static JSONObject schedule(Call c, String templateId, String tenantId) {
+        for (JSONObject s : c.state.where("inspectionSchedules", "TemplateId", templateId)) {
+            if (State.sameValue(s.getString("TenantId"), tenantId)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    private static JSONArray users(Call c, List<Object> ids) {
+        JSONArray users = new JSONArray();
+        for (Object id : ids) {
+            JSONObject user = c.state.find("users", "Id", String.valueOf(id));
+            if (user != null) {
+                users.add(new JSONObject(java.util.Map.of("Id", id, "Name", user.getString("UserName"), "UserHead", user.getString("HeadIco"))));
+            }
+        }
+        return users;
+    }
+
+    /** Plans the template at the chosen stores (tenantIds) with the chosen inspectors (userIds), added to a store's plan. */
+    private Object selectTenant(Call c) {
+        c.once();
+        String templateId = c.required("inspectionId");
+        for (Object tenantId : JSON.parseArray(c.required("tenantIds"))) {
+            JSONObject planned = schedule(c, templateId, String.valueOf(tenantId));
+            if (planned == null) {
+                planned = new JSONObject();
+                planned.put("TemplateId", templateId);
+                planned.put("TenantId", tenantId);
+                planned.put("UserIds", new JSONArray());
+                c.state.insert("inspectionSchedules", planned);
+            }
+            for (Object userId : JSON.parseArray(c.required("userIds"))) {
+                if (!planned.getJSONArray("UserIds").contains(userId)) {
+                    planned.getJSONArray("UserIds").add(userId);
+                }
+            }
+        }
+        return "添加成功";
+    }
+
+    /** A planned store as QSCInspectionStore: Status 0 not begun, 1 begun, 2 every point done today. */
+    private static JSONObject scheduleStore(Call c, JSONObject planned) {
+        if (planned == null) {
+            throw Call.fail("该门店没有巡店计划");
+        }
+        JSONObject template = c.state.find("inspectionTemplates", "Id", planned.getString("TemplateId"));
+        JSONObject tenant = c.state.find("tenants", "Id", planned.getString("TenantId"));
+        JSONObject progress = inspection(c, template, tenant);
+        JSONObject store = StartApi.copy(planned, "Id", "TemplateId", "TenantId");
+        store.put("TenantName", tenant.getString("Name"));
+        int done = progress.getIntValue("ResultPointItem");
+        store.put("Status", done == 0 ? 0 : done < progress.getIntValue("PointsCount") ? 1 : 2);
+        store.put("CompleteNumber", done);
+        store.put("CompleteTotal", progress.getIntValue("PointsCount"));
+        store.put("TenantInspectionUsers", users(c, planned.getJSONArray("UserIds")));
+        JSONArray duty = users(c, planned.containsKey("DutyUserId") ? List.of(planned.get("DutyUserId")) : List.of());
+        store.put("DutyUsers", duty.isEmpty() ? null : duty.get(0));
+        return store;
+    }
+
+    /** The template's plan as QSCInspectionByMulti: the planned stores the user sees. */
+    private Object scheduleList(Call c) {
+        String templateId = c.required("TemplateId");
+        JSONArray tenants = new JSONArray();
+        for (JSONObject tenant : stores(c)) {
+            JSONObject planned = schedule(c, templateId, tenant.getString("Id"));
+            if (planned != null) {
+                tenants.add(scheduleStore(c, planned));
+            }
+        }
+        JSONObject plan = new JSONObject();
+        plan.put("IsFree", 1);
+        plan.put("TemplateId", templateId);
+        plan.put("Tenants", tenants);
+        return plan;
+    }
+
+    /** Makes persionIds' first the store's duty person (type 0), or of every store of the plan (type 1). */
+    private Object updateSchedulePerson(Call c) {
+        c.once();
+        String templateId = c.required("InspectionId");
+        Object userId = JSON.parseArray(c.required("persionIds")).get(0);
+        for (JSONObject planned : c.state.where("inspectionSchedules", "TemplateId", templateId)) {
+            if (c.i("type", 0) == 1 || State.sameValue(planned.getString("TenantId"), c.required("targetTenantId"))) {
+                planned.put("DutyUserId", userId);
+            }
+        }
+        return "设置成功";
+    }
+
+    /** An inspection's TenantScore (the items' scores), KeyCount (failed key items) and IsOk: the score is PassScore percent of the full score or more. */
+    private static JSONObject score(Call c, JSONObject row) {
+        double got = 0;
+        double full = 0;
+        int keyFailed = 0;
+        for (Object p : row.getJSONArray("Points")) {
+            for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                JSONObject item = (JSONObject) i;
+                got += item.getDoubleValue("Score");
+                full += find(c, "Items", item.getString("ItemId")).getDoubleValue("Score");
+                keyFailed += item.getIntValue("KeyPoint") == 1 && item.getIntValue("IsOk") == 0 ? 1 : 0;
+            }
+        }
+        JSONObject score = new JSONObject();
+        score.put("TenantScore", new java.math.BigDecimal(got).stripTrailingZeros().toPlainString());
+        score.put("KeyCount", keyFailed);
+        score.put("IsOk", full > 0 && got * 100 >= full * row.getDoubleValue("PassScore"));
+        return score;
+    }
+
+    /** The template's inspections of the user's stores (or targetTenantId's) in a month (DateNow yyyy-MM) as InspectionCalendar: a day is ok when every store passed. */
+    private Object calendar(Call c) {
+        java.util.Map<String, Boolean> days = new java.util.TreeMap<>();
+        for (JSONObject tenant : stores(c)) {
+            if (c.p("targetTenantId").isEmpty() || State.sameValue(tenant.getString("Id"), c.p("targetTenantId"))) {
+                for (JSONObject r : c.state.where("inspectionReports", "TemplateId", c.required("TemplateId"))) {
+                    if (State.sameValue(r.getString("TenantId"), tenant.getString("Id")) && r.getString("Date").startsWith(c.required("DateNow"))) {
+                        days.merge(r.getString("Date"), score(c, r).getBooleanValue("IsOk"), Boolean::logicalAnd);
+                    }
+                }
+            }
+        }
+        JSONArray list = new JSONArray();
+        days.forEach((day, ok) -> list.add(new JSONObject(java.util.Map.of("Date", day + " 00:00:00", "IsOk", ok))));
+        JSONObject calendar = new JSONObject();
+        calendar.put("TemplateId", c.required("TemplateId"));
+        calendar.put("Type", 1);
+        calendar.put("CalendarList", list);
+        return calendar;
+    }
+
+    /** The template's inspections of a day (DateNow) at the user's stores, or at tenantIds, as QscInspectionStoreReport. */
+    private Object storeReport(Call c) {
+        JSONObject template = c.state.find("inspectionTemplates", "Id", c.required("TemplateId"));
+        List<Object> only = c.p("tenantIds").isEmpty() ? null : JSON.parseArray(c.p("tenantIds"));
+        JSONArray rows = new JSONArray();
+        int passed = 0;
+        for (JSONObject tenant : stores(c)) {
+            JSONObject done = inspectionOf(c, template, tenant.getString("Id"), c.required("DateNow"), false);
+            if (done != null && (only == null || only.contains(tenant.getString("Id")))) {
+                JSONObject row = score(c, done);
+                row.put("Id", tenant.getString("Id"));
+                row.put("TenantId", tenant.getString("Id"));
+                row.put("TenantName", tenant.getString("Name"));
+                JSONObject planned = schedule(c, template.getString("Id"), tenant.getString("Id"));
+                row.put("Duty", planned == null || !planned.containsKey("DutyUserId") ? null : c.state.find("users", "Id", planned.getString("DutyUserId")).getString("UserName"));
+                java.util.Set<Object> checkors = new java.util.LinkedHashSet<>();
+                for (Object p : done.getJSONArray("Points")) {
+                    for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                        checkors.add(((JSONObject) i).getString("CheckorId"));
+                    }
+                }
+                row.put("Checkor", users(c, new ArrayList<>(checkors)));
+                passed += row.getBooleanValue("IsOk") ? 1 : 0;
+                rows.add(row);
+            }
+        }
+        JSONObject report = new JSONObject();
+        report.put("InspectionName", template.getString("Name"));
+        report.put("Content", "共巡店" + rows.size() + "家，达标" + passed + "家，不达标" + (rows.size() - passed) + "家");
+        report.put("Rows", rows);
+        return report;
+    }
+
+    /** The inspections of BeginTime..EndTime at the user's stores (or at Ranges' stores when it names some), oldest first. */
+    private static List<JSONObject> inRange(Call c) {
+        return inRange(c, c.required("BeginTime"), c.required("EndTime"));
+    }
+
+    private static List<JSONObject> inRange(Call c, String begin, String end) {
+        List<Object> ranges = c.p("Ranges").isEmpty() ? List.of() : JSON.parseArray(c.p("Ranges"));
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject tenant : stores(c)) {
+            if (ranges.isEmpty() || ranges.contains(tenant.getString("Id"))) {
+                for (JSONObject r : c.state.where("inspectionReports", "TenantId", tenant.getString("Id"))) {
+                    if (r.getString("Date").compareTo(begin) >= 0 && r.getString("Date").compareTo(end) <= 0) {
+                        rows.add(r);
+                    }
+                }
+            }
+        }
+        rows.sort(java.util.Comparator.comparing(r -> r.getString("Date")));
+        return rows;
+    }
+
+    /** The failed items of the inspections in range, each with its template and the score it lost. */
+    private static List<JSONObject> failures(Call c) {
+        List<JSONObject> failed = new ArrayList<>();
+        for (JSONObject r : inRange(c)) {
+            for (Object p : r.getJSONArray("Points")) {
+                for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                    JSONObject item = (JSONObject) i;
+                    if (item.getIntValue("IsOk") == 0) {
+                        JSONObject f = (JSONObject) item.clone();
+                        f.put("TemplateId", r.getString("TemplateId"));
+                        f.put("TenantId", r.getString("TenantId"));
+                        f.put("LoseScore", find(c, "Items", item.getString("ItemId")).getDoubleValue("Score") - item.getDoubleValue("Score"));
+                        failed.add(f);
+                    }
+                }
+            }
+        }
+        return failed;
+    }
+
+    /** The key whose rows are most, or "" when there are none. */
+    private static String most(List<JSONObject> rows, String key) {
+        java.util.Map<String, Long> counts = new java.util.HashMap<>();
+        rows.forEach(r -> counts.merge(String.valueOf(r.get(key)), 1L, Long::sum));
+        return counts.entrySet().stream().max(java.util.Map.Entry.comparingByValue()).map(java.util.Map.Entry::getKey).orElse("");
+    }
+
+    /** InspectionProbleFocusBean: the store with most failed items, the person on duty for most, and their count. */
+    private Object focusIndex(Call c) {
+        List<JSONObject> failed = failures(c);
+        JSONObject index = new JSONObject();
+        index.put("Tenant", c.state.nameOf("tenants", most(failed, "TenantId")));
+        JSONObject duty = c.state.find("users", "Id", most(failed, "ItemDutyUserId"));
+        index.put("UserFocus", duty == null ? "" : duty.getString("UserName"));
+        index.put("UnOkFocus", failed.size());
+        index.put("ChangeFocus", 0);
+        return index;
+    }
+
+    /** The failed items in range by template, as QSCProFcoItem: each item's failures and lost score, with its share of the template's. */
+    private Object unOkFocus(Call c) {
+        java.util.Map<String, List<JSONObject>> byTemplate = new java.util.LinkedHashMap<>();
+        failures(c).forEach(f -> byTemplate.computeIfAbsent(f.getString("TemplateId"), k -> new ArrayList<>()).add(f));
+        JSONArray groups = new JSONArray();
+        byTemplate.forEach((templateId, failed) -> {
+            double lost = failed.stream().mapToDouble(f -> f.getDoubleValue("LoseScore")).sum();
+            java.util.Map<String, JSONObject> items = new java.util.LinkedHashMap<>();
+            for (JSONObject f : failed) {
+                JSONObject item = items.computeIfAbsent(f.getString("ItemId"), k -> StartApi.copy(f, "ItemName", "KeyPoint"));
+                item.put("Id", f.getString("ItemId"));
+                item.put("Count", item.getIntValue("Count") + 1);
+                item.put("LoseScore", item.getDoubleValue("LoseScore") + f.getDoubleValue("LoseScore"));
+            }
+            for (JSONObject item : items.values()) {
+                item.put("ProblemRate", Math.round(item.getIntValue("Count") * 100.0 / failed.size()) + "");
+                item.put("LoseScoreRate", lost == 0 ? "0" : Math.round(item.getDoubleValue("LoseScore") * 100 / lost) + "");
+            }
+            JSONObject template = c.state.find("inspectionTemplates", "Id", templateId);
+            JSONObject group = new JSONObject();
+            group.put("TemplateId", templateId);
+            group.put("Name", template == null ? "" : template.getString("Name"));
+            group.put("ProblemTotal", failed.size() + "");
+            group.put("ProblemLoseScoreTotal", new java.math.BigDecimal(lost).stripTrailingZeros().toPlainString());
+            group.put("ItemList", new JSONArray(new ArrayList<>(items.values())));
+            groups.add(group);
+        });
+        return groups;
+    }
+
+    /**
+     * Rectification in beginTime..endTime as RectifyAnalysis: each failed item of an inspection is to be rectified, and is
+     * rectified once a later inspection of the store in range passed the item; counted in all and by the store's brand.
+     */
+    private Object rectifyAnalysis(Call c) {
+        List<JSONObject> rows = inRange(c, c.required("beginTime"), c.required("endTime"));
+        java.util.Map<String, JSONObject> brands = new java.util.LinkedHashMap<>();
+        int total = 0;
+        int done = 0;
+        for (JSONObject r : rows) {
+            for (Object p : r.getJSONArray("Points")) {
+                for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                    if (((JSONObject) i).getIntValue("IsOk") == 0) {
+                        String itemId = ((JSONObject) i).getString("ItemId");
+                        boolean rectified = rows.stream().anyMatch(later -> later.getString("Date").compareTo(r.getString("Date")) > 0
+                                && State.sameValue(later.getString("TenantId"), r.getString("TenantId"))
+                                && resultOf(later, itemId) != null && resultOf(later, itemId).getIntValue("IsOk") == 1);
+                        String brandId = c.state.find("tenants", "Id", r.getString("TenantId")).getString("BrandId");
+                        JSONObject brand = brands.computeIfAbsent(brandId, k -> new JSONObject(new java.util.HashMap<>(java.util.Map.of("Name", c.state.nameOf("brands", k), "TotalCount", 0, "DoneCount", 0))));
+                        brand.put("TotalCount", brand.getIntValue("TotalCount") + 1);
+                        brand.put("DoneCount", brand.getIntValue("DoneCount") + (rectified ? 1 : 0));
+                        total++;
+                        done += rectified ? 1 : 0;
+                    }
+                }
+            }
+        }
+        JSONObject analysis = new JSONObject();
+        analysis.put("TotalCount", total);
+        analysis.put("DoneCount", done);
+        analysis.put("Items", new JSONArray(new ArrayList<>(brands.values())));
+        return analysis;
+    }
+
+    private static final String NO_PARENT = "00000000-0000-0000-0000-000000000000";
+
+    /** A post as InspectionPosts, with its replies (rows of "inspectionReplies") nested under the ones they answer. */
+    private static JSONObject postOf(Call c, JSONObject post) {
+        if (post == null) {
+            throw Call.fail("公示不存在");
+        }
+        JSONObject shown = (JSONObject) post.clone();
+        shown.put("ReplysList", replies(c, post.getString("Id"), NO_PARENT));
+        shown.put("ReplyCount", c.state.where("inspectionReplies", "PublishId", post.getString("Id")).size());
+        return shown;
+    }
+
+    private static JSONArray replies(Call c, String postId, String parentId) {
+        JSONArray list = new JSONArray();
+        for (JSONObject reply : c.state.where("inspectionReplies", "PublishId", postId)) {
+            if (parentId.equals(reply.getString("ParentId"))) {
+                JSONObject shown = (JSONObject) reply.clone();
+                shown.remove("Praisers");
+                shown.put("PraisesCount", reply.getJSONArray("Praisers").size());
+                shown.put("IsPraises", reply.getJSONArray("Praisers").contains(c.user.getString("Id")) ? 1 : 0);
+                shown.put("ReplysItem", replies(c, postId, reply.getString("Id")));
+                list.add(shown);
+            }
+        }
+        return list;
+    }
+
+    /** A reply to a post, or to one of its replies (ParentId); the post's ReplyCount and LastTime follow. */
+    private Object createReply(Call c) {
+        c.once();
+        JSONObject post = c.state.find("inspectionPosts", "Id", c.required("PublishId"));
+        if (post == null) {
+            throw Call.fail("公示不存在");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("PublishId", post.getString("Id"));
+        reply.put("ParentId", c.p("ParentId").isEmpty() ? NO_PARENT : c.p("ParentId"));
+        reply.put("Content", c.required("content"));
+        reply.put("UserId", c.user.getString("Id"));
+        reply.put("UserName", c.user.getString("UserName"));
+        reply.put("ReplysUserUrl", c.user.getString("HeadIco"));
+        reply.put("ReplysPositionname", c.state.nameOf("positions", c.user.getString("PositionId")));
+        reply.put("ReplysTenantName", c.state.nameOf("tenants", c.user.getString("TenantId")));
+        reply.put("CreateTime", State.now());
+        reply.put("Praisers", new JSONArray());
+        String id = c.state.insert("inspectionReplies", reply).getString("Id");
+        post.put("ReplyCount", c.state.where("inspectionReplies", "PublishId", post.getString("Id")).size());
+        post.put("LastTime", State.now());
+        return id;
+    }
+
+    /** The caller praises a reply, once. */
+    private Object praise(Call c) {
+        JSONObject reply = c.state.find("inspectionReplies", "Id", c.required("systemReplyId"));
+        if (reply == null) {
+            throw Call.fail("评论不存在");
+        }
+        if (reply.getJSONArray("Praisers").contains(c.user.getString("Id"))) {
+            throw Call.fail("您已经点过赞了!");
+        }
+        reply.getJSONArray("Praisers").add(c.user.getString("Id"));
+        return State.now();
+    }
+
+    /** Deletes a reply of the caller's with the replies under it. */
+    private Object deleteReply(Call c) {
+        JSONObject reply = c.state.find("inspectionReplies", "Id", c.required("ReplyId"));
+        if (reply == null || !State.sameValue(reply.get("UserId"), c.user.getString("Id"))) {
+            throw Call.fail("只能删除自己的评论");
+        }
+        List<JSONObject> gone = new ArrayList<>(List.of(reply));
+        for (int i = 0; i < gone.size(); i++) {
+            gone.addAll(c.state.where("inspectionReplies", "ParentId", gone.get(i).getString("Id")));
+        }
+        c.state.table("inspectionReplies").removeAll(gone);
+        JSONObject post = c.state.find("inspectionPosts", "Id", reply.getString("PublishId"));
+        if (post != null) {
+            post.put("ReplyCount", c.state.where("inspectionReplies", "PublishId", post.getString("Id")).size());
+        }
+        return "删除成功";
+    }
+
+    /** The recommended templates as QSCInspectionTemplate: single-store ones (Type 2) and chain-store ones; statu 2 once the company adopted one. */
+    private Object systemTemplates(Call c) {
+        JSONArray single = new JSONArray();
+        JSONArray chain = new JSONArray();
+        for (JSONObject t : c.state.table("inspectionSystemTemplates")) {
+            JSONObject item = StartApi.copy(t, "Id", "Name", "Mark", "IcoUrl", "UseCount");
+            item.put("statu", t.getJSONArray("AdoptedBy").contains(c.company().getString("Id")) ? 2 : 1);
+            (t.getIntValue("Type") == 2 ? single : chain).add(item);
+        }
+        JSONObject template = new JSONObject();
+        template.put("InspectionItem", single);
+        template.put("InspectionShop", chain);
+        return template;
+    }
+
+    /** A recommended template's points as QSCInspectionCheckPoint. */
+    private Object systemPoints(Call c) {
+        JSONObject t = c.state.find("inspectionSystemTemplates", "Id", c.required("TemplateId"));
+        if (t == null) {
+            throw Call.fail("模板不存在");
+        }
+        JSONArray points = new JSONArray();
+        for (Object p : t.getJSONArray("Points")) {
+            JSONObject point = StartApi.copy((JSONObject) p, "Id", "Name");
+            JSONArray items = new JSONArray();
+            int total = 0;
+            for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                JSONObject item = StartApi.copy((JSONObject) i, "Id", "Score", "KeyPoint");
+                item.put("Name", ((JSONObject) i).getString("Content"));
+                total += item.getIntValue("Score");
+                items.add(item);
+            }
+            point.put("Items", items);
+            point.put("TotalScore", total);
+            points.add(point);
+        }
+        return points;
+    }
+
+    /**
+     * A template made by the caller from points ([{name, items: [{name, keyPoint, score}]}]), at the stores of its
+     * inspectors; with sysTemplateId, the recommended template it adopts counts one more use.
+     */
+    private Object createTemplate(Call c) {
+        c.once();
+        JSONObject t = new JSONObject();
+        t.put("Name", c.required("name"));
+        t.put("Type", c.i("type", 2));
+        t.put("ScoreType", c.i("ScoreType", 1));
+        t.put("Frequency", c.i("frequency", 1));
+        t.put("PassScore", Integer.parseInt(c.required("passScore")));
+        t.put("CreateTime", State.now());
+        t.put("CreatorId", c.user.getString("Id"));
+        t.put("CreatorName", c.user.getString("UserName"));
+        JSONArray tenants = new JSONArray();
+        for (Object userId : c.p("inspectionUserIds").isEmpty() ? List.of() : JSON.parseArray(c.p("inspectionUserIds"))) {
+            JSONObject tenant = c.state.find("tenants", "Id", c.state.find("users", "Id", String.valueOf(userId)).getString("TenantId"));
+            if (tenant != null && tenant.getIntValue("OrgCatgory") == 2 && !tenants.contains(tenant.getString("Id"))) {
+                tenants.add(tenant.getString("Id"));
+            }
+        }
+        t.put("TenantIds", tenants);
+        JSONArray points = new JSONArray();
+        for (Object p : JSON.parseArray(c.required("points"))) {
+            JSONObject point = new JSONObject();
+            point.put("Id", State.newId());
+            point.put("Name", ((JSONObject) p).getString("name"));
+            JSONArray items = new JSONArray();
+            for (Object i : ((JSONObject) p).getJSONArray("items")) {
+                JSONObject sent = (JSONObject) i;
+                items.add(new JSONObject(java.util.Map.of("Id", State.newId(), "Content", sent.getString("name"), "Score", sent.getIntValue("score"), "KeyPoint", sent.getIntValue("keyPoint"))));
+            }
+            point.put("Items", items);
+            points.add(point);
+        }
+        t.put("Points", points);
+        JSONObject adopted = c.p("sysTemplateId").isEmpty() ? null : c.state.find("inspectionSystemTemplates", "Id", c.p("sysTemplateId"));
+        if (adopted != null) {
+            adopted.put("UseCount", adopted.getIntValue("UseCount") + 1);
+            if (!adopted.getJSONArray("AdoptedBy").contains(c.company().getString("Id"))) {
+                adopted.getJSONArray("AdoptedBy").add(c.company().getString("Id"));
+            }
+        }
+        c.state.insert("inspectionTemplates", t);
+        return "创建成功";
     }
 }

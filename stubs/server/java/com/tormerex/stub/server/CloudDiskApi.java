@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 
 /**
- * mCloudDisk/GetFolders. Files and folders (ModelType 1) are rows of the table "cloudFiles" (CloudFile's
+ * mCloudDisk/GetFolders, AddFilesToFolder, DeleteFolder. Files and folders (ModelType 1) are rows of the table "cloudFiles" (CloudFile's
  * fields, with UserId; size in KB; ParentId "" at the top); the quota is the row of "cloudDiskQuota" (KB).
  */
 public final class CloudDiskApi implements Api {
@@ -15,6 +15,38 @@ public final class CloudDiskApi implements Api {
     @Override
     public void register(Routes routes) {
         routes.user("mCloudDisk/GetFolders", this::folders);
+        routes.user("mCloudDisk/AddFilesToFolder", this::addFiles);
+        routes.user("mCloudDisk/DeleteFolder", this::delete);
+    }
+
+    /** Registers the uploaded files (UploadFile: Path, Name, Size in KB) in FolderId, or at the top without it. */
+    private Object addFiles(Call c) {
+        JSONArray files = JSONArray.parseArray(c.required("files"));
+        for (int i = 0; i < files.size(); i++) {
+            JSONObject sent = files.getJSONObject(i);
+            String path = sent.getString("Path");
+            String last = path.substring(path.lastIndexOf('/') + 1);
+            JSONObject row = new JSONObject();
+            row.put("UserId", c.user.getString("Id"));
+            row.put("ParentId", c.p("FolderId"));
+            row.put("ModelType", 0);
+            row.put("name", sent.getString("Name"));
+            row.put("extension", last.contains(".") ? last.substring(last.lastIndexOf('.')) : "");
+            row.put("size", sent.getLongValue("Size"));
+            row.put("sourcePath", path);
+            row.put("CreateTime", State.now());
+            c.state.insert("cloudFiles", row);
+        }
+        return "";
+    }
+
+    /** Deletes the asking user's files and folders whose ids folderId (a JSON array) holds, with a folder's files. */
+    private Object delete(Call c) {
+        List<String> ids = JSONArray.parseArray(c.required("folderId"), String.class);
+        String me = c.user.getString("Id");
+        c.state.table("cloudFiles").removeIf(row -> State.sameValue(row.getString("UserId"), me)
+                && (ids.contains(row.getString("Id")) || ids.contains(row.getString("ParentId"))));
+        return "";
     }
 
     /** The asking user's disk (CloudDisk): the files in parentFolderId (the top without it), each folder with its files when IsGetChild is 1. */

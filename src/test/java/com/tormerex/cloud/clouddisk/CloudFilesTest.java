@@ -1,0 +1,72 @@
+package com.tormerex.cloud.clouddisk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.EnterpriseFileMainActivity;
+import com.tormerex.cloud.activity.FileChooseActivity;
+import com.tormerex.cloud.activity.MainActivity;
+import com.tormerex.cloud.feed.PartSupport;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
+import com.tormerex.stub.server.Server;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Me → 文件: a phone file uploaded to the disk shows with its size, then is deleted in multi-select. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudFilesTest {
+    private static Server server;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        server = StartSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    @Test
+    public void uploadThenDeleteAFile() throws Exception {
+        MainActivity main = PartSupport.openMain("13800000002", R.id.rb_footbar_my);
+        main.findViewById(R.id.rl_my_file).performClick();
+        EnterpriseFileMainActivity disk = PartSupport.open(EnterpriseFileMainActivity.class, PartSupport.started(main, EnterpriseFileMainActivity.class));
+        File file = new File(disk.getCacheDir(), "巡店清单.txt");
+        Files.write(file.toPath(), new byte[3000]);
+        disk.findViewById(R.id.update).performClick();
+        PartSupport.choose(3);
+        PartSupport.answer(disk, FileChooseActivity.class, new Intent().putExtra("path", file.getPath()));
+        PartSupport.confirm(0);
+
+        assertTrue(StartSupport.idleUntil(() -> !server.state().where("cloudFiles", "name", "巡店清单").isEmpty()));
+        JSONObject row = server.state().where("cloudFiles", "name", "巡店清单").get(0);
+        assertEquals(".txt", row.getString("extension"));
+        assertEquals(2, row.getLongValue("size"));
+        ListView list = ((RefreshListContainer) disk.findViewById(R.id.refreshLayout)).getRefreshableView();
+        assertTrue(StartSupport.idleUntil(() -> PartSupport.texts(list).contains("巡店清单")));
+        assertTrue(PartSupport.texts(PartSupport.row(list, "巡店清单")).contains("2.0K"));
+
+        disk.getHeadBar().findViewById(R.id.rightView).performClick();
+        PartSupport.row(list, "巡店清单").findViewById(R.id.file_opt).performClick();
+        disk.findViewById(R.id.tv_delete).performClick();
+        PartSupport.confirm(0);
+        assertTrue(StartSupport.idleUntil(() -> server.state().where("cloudFiles", "name", "巡店清单").isEmpty()));
+        assertTrue(StartSupport.idleUntil(() -> !PartSupport.texts(list).contains("巡店清单")));
+    }
+}

@@ -7,7 +7,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 
 /**
- * mCloudDisk/GetFolders, AddFilesToFolder, DeleteFolder. Files and folders (ModelType 1) are rows of the table "cloudFiles" (CloudFile's
+ * mCloudDisk/GetFolders, AddFilesToFolder, DeleteFolder, AddFoundationStudieFileAttention; the read marks of a
+ * shown file (mCloudDiskByTenant/AddRead into "fileReads", mVideo/SetReadingLog into "readingLogs"). Files and folders (ModelType 1) are rows of the table "cloudFiles" (CloudFile's
  * fields, with UserId; size in KB; ParentId "" at the top); the quota is the row of "cloudDiskQuota" (KB).
  */
 public final class CloudDiskApi implements Api {
@@ -17,6 +18,18 @@ public final class CloudDiskApi implements Api {
         routes.user("mCloudDisk/GetFolders", this::folders);
         routes.user("mCloudDisk/AddFilesToFolder", this::addFiles);
         routes.user("mCloudDisk/DeleteFolder", this::delete);
+        routes.user("mCloudDisk/AddFoundationStudieFileAttention", this::follow);
+        routes.user("mCloudDiskByTenant/AddRead", c -> {
+            for (JSONObject read : JSONArray.parseArray(c.required("ReadUsers"), JSONObject.class)) {
+                c.state.insert("fileReads", read);
+            }
+            return "";
+        });
+        routes.user("mVideo/SetReadingLog", c -> {
+            JSONObject log = new JSONObject(new java.util.HashMap<>(c.params));
+            log.put("UserId", c.user.getString("Id"));
+            return c.state.insert("readingLogs", log).getString("Id");
+        });
     }
 
     /** Registers the uploaded files (UploadFile: Path, Name, Size in KB) in FolderId, or at the top without it. */
@@ -38,6 +51,34 @@ public final class CloudDiskApi implements Api {
             c.state.insert("cloudFiles", row);
         }
         return "";
+    }
+
+    /** Keeps a copy of the file fileId in the asking user's top folder folderName (made when missing). */
+    private Object follow(Call c) {
+        JSONObject source = c.state.find("cloudFiles", "Id", c.required("fileId"));
+        if (source == null) {
+            throw Call.fail("该文件已不存在");
+        }
+        String me = c.user.getString("Id");
+        JSONObject folder = null;
+        for (JSONObject row : c.state.where("cloudFiles", "UserId", me)) {
+            if (row.getIntValue("ModelType") == 1 && c.p("folderName").equals(row.getString("name"))) {
+                folder = row;
+            }
+        }
+        if (folder == null) {
+            folder = c.state.insert("cloudFiles", new JSONObject());
+            folder.putAll(JSONObject.parseObject("{\"ModelType\":1,\"extension\":\"\",\"size\":0,\"ParentId\":\"\"}"));
+            folder.put("UserId", me);
+            folder.put("name", c.p("folderName"));
+            folder.put("CreateTime", State.now());
+        }
+        JSONObject copy = (JSONObject) source.clone();
+        copy.remove("Id");
+        copy.put("UserId", me);
+        copy.put("ParentId", folder.getString("Id"));
+        c.state.insert("cloudFiles", copy);
+        return "已收藏到“" + c.p("folderName") + "”";
     }
 
     /** Deletes the asking user's files and folders whose ids folderId (a JSON array) holds, with a folder's files. */

@@ -1,0 +1,57 @@
+package com.tormerex.cloud.clouddisk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.CloudFileShowActivity;
+import com.tormerex.cloud.activity.EnterpriseFileMainActivity;
+import com.tormerex.cloud.activity.MainActivity;
+import com.tormerex.cloud.feed.PartSupport;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
+import com.tormerex.stub.server.Server;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A disk file tapped opens in the preview with its name; leaving it sends the reading log. */
+@RunWith(RobolectricTestRunner.class)
+public class FilePreviewTest {
+    private static Server server;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        server = StartSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    @Test
+    public void previewADocumentAndLogTheReading() throws Exception {
+        JSONObject file = JSONObject.parseObject("{\"UserId\":\"a0000000-0000-0000-0000-000000000003\",\"ParentId\":\"\",\"ModelType\":0,"
+                + "\"name\":\"门店陈列标准\",\"extension\":\".pdf\",\"size\":300,\"sourcePath\":\"/example-bucket/cloud/display.pdf\"}");
+        server.state().insert("cloudFiles", file);
+        MainActivity main = PartSupport.openMain("13800000003", R.id.rb_footbar_my);
+        main.findViewById(R.id.rl_my_file).performClick();
+        EnterpriseFileMainActivity disk = PartSupport.open(EnterpriseFileMainActivity.class, PartSupport.started(main, EnterpriseFileMainActivity.class));
+        ListView list = ((RefreshListContainer) disk.findViewById(R.id.refreshLayout)).getRefreshableView();
+        assertTrue(StartSupport.idleUntil(() -> PartSupport.texts(list).contains("门店陈列标准")));
+        PartSupport.row(list, "门店陈列标准").findViewById(R.id.ll_file).performClick();
+
+        CloudFileShowActivity show = PartSupport.open(CloudFileShowActivity.class, PartSupport.started(disk, CloudFileShowActivity.class));
+        assertEquals("门店陈列标准.pdf", ((TextView) show.findViewById(R.id.fileTextView)).getText().toString());
+        show.onBackPressed();
+        assertTrue(StartSupport.idleUntil(() -> !server.state().where("readingLogs", "sourceId", file.getString("Id")).isEmpty()));
+    }
+}

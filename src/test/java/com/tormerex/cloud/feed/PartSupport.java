@@ -125,6 +125,16 @@ public final class PartSupport {
         throw new AssertionError(text + " not in the list");
     }
 
+    /** Clicks each view under view that shows exactly text (a TextView, or the row that holds it when clickParent). */
+    public static void clickText(View view, String text, boolean clickParent) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            (clickParent ? (View) view.getParent() : view).performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            clickText(((ViewGroup) view).getChildAt(i), text, clickParent);
+        }
+    }
+
     /** The first view of the type under the latest dialog. */
     public static <T extends View> T inDialog(Class<T> type) {
         return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type);

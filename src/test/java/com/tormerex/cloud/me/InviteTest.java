@@ -1,0 +1,105 @@
+package com.tormerex.cloud.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.ListView;
+
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.CreateMenuActivity;
+import com.tormerex.cloud.activity.InviteWorkMatesActivity;
+import com.tormerex.cloud.activity.LocalContactActivity;
+import com.tormerex.cloud.activity.MainActivity;
+import com.tormerex.cloud.feed.PartSupport;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.stub.server.Server;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Quick menu → 邀请同事 → phone contacts: a colleague shows as registered, another gets the SMS invitation. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteTest {
+    private static Server server;
+
+    /** The phone's address book: the contacts the test puts in. */
+    public static class Phones extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            rows.addRow(new Object[]{1, "周采购", "+86 139-1234-5678"});
+            rows.addRow(new Object[]{2, "李姐", "13800000002"});
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @BeforeClass
+    public static void server() throws Exception {
+        server = StartSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    @Test
+    public void inviteAPhoneContactBySms() throws Exception {
+        Robolectric.buildContentProvider(Phones.class).create(ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        MainActivity main = PartSupport.openMain("13800000001", R.id.rb_footbar_my);
+        main.findViewById(R.id.addView).performClick();
+        android.content.Intent toMenu = PartSupport.started(main, CreateMenuActivity.class);
+        CreateMenuActivity menu = PartSupport.open(CreateMenuActivity.class, toMenu);
+        PartSupport.clickText(menu.getWindow().getDecorView(), "邀请同事", true);
+        PartSupport.handBack(main, toMenu, menu);
+        InviteWorkMatesActivity invite = PartSupport.open(InviteWorkMatesActivity.class, PartSupport.started(main, InviteWorkMatesActivity.class));
+        invite.findViewById(R.id.tv_contact).performClick();
+        LocalContactActivity contacts = PartSupport.open(LocalContactActivity.class, PartSupport.started(invite, LocalContactActivity.class));
+
+        ListView list = contacts.findViewById(R.id.lv);
+        assertTrue(StartSupport.idleUntil(() -> PartSupport.texts(list).contains("13912345678")));
+        assertTrue(PartSupport.texts(PartSupport.row(list, "13800000002")).contains("已注册"));
+        PartSupport.row(list, "13912345678").findViewById(R.id.bt_invite).performClick();
+        assertTrue(StartSupport.idleUntil(() -> !server.state().where("smsInvites", "Mobile", "13912345678").isEmpty()));
+        assertEquals("已邀请", ((android.widget.Button) PartSupport.row(list, "13912345678").findViewById(R.id.bt_invite)).getText().toString());
+    }
+}

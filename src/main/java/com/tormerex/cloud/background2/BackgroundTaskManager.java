@@ -76,7 +76,8 @@ public class BackgroundTaskManager {
 			initTasks();
 			synchronized (tasks) {
 				boolean isWifi = SystemUtil.isWifiConnected(context);
-				for (BackgroundTask task : tasks) {
+				// A task that ends at once leaves the list while it is walked, so a copy is walked.
+				for (BackgroundTask task : new ArrayList<>(tasks)) {
 					// The toast is shown once per paused task, and isWifi is read once for the
 					// whole pass.
 					if (!isWifi && task.canPause() && task.isStartOnlyWifi()) {

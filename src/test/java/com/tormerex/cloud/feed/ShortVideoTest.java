@@ -1,0 +1,77 @@
+package com.tormerex.cloud.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.AddInstantByShortVideoActivity;
+import com.tormerex.cloud.activity.MainActivity;
+import com.tormerex.cloud.activity.MediaProvideActivity;
+import com.tormerex.cloud.activity.ShootVideoActivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.util.Permissions;
+import com.tormerex.stub.server.Server;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Feed → 小视频: the recording screen records into the given file, the editor publishes it with its cover. */
+@RunWith(RobolectricTestRunner.class)
+public class ShortVideoTest {
+    private static Server server;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        server = StartSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    @Test
+    public void recordAndPublishAShortVideo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.cameraAndAudioPermissions);
+        MainActivity main = PartSupport.openMain("13800000004", R.id.rb_footbar_dynamic);
+        PartSupport.shownTab(main).getView().findViewById(R.id.headBar).findViewById(R.id.rightView).performClick();
+        PartSupport.choose(1);
+        Intent toMedia = PartSupport.started(main, MediaProvideActivity.class);
+        MediaProvideActivity media = PartSupport.open(MediaProvideActivity.class, toMedia);
+        Intent toShoot = PartSupport.started(media, ShootVideoActivity.class);
+        ShootVideoActivity shoot = PartSupport.open(ShootVideoActivity.class, toShoot);
+
+        shoot.findViewById(R.id.tv_record).performClick();
+        // the camera's part: the recorded file at videoPath, and its first frame
+        String videoPath = toShoot.getStringExtra("videoPath");
+        Files.write(new File(videoPath).toPath(), new byte[2048]);
+        ShadowMediaMetadataRetriever.addFrame(videoPath, 1, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+        shoot.findViewById(R.id.tv_record).performClick();
+        assertTrue(shoot.isFinishing());
+        PartSupport.handBack(media, toShoot, shoot);
+        assertTrue(media.isFinishing());
+        PartSupport.handBack(main, toMedia, media);
+
+        AddInstantByShortVideoActivity editor = PartSupport.open(AddInstantByShortVideoActivity.class, PartSupport.started(main, AddInstantByShortVideoActivity.class));
+        ((EditText) editor.findViewById(R.id.et_content)).setText("后厨出餐演示");
+        editor.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertTrue(StartSupport.idleUntil(() -> !server.state().where("publishes", "Content", "后厨出餐演示").isEmpty()));
+        JSONObject picture = server.state().where("publishes", "Content", "后厨出餐演示").get(0).getJSONArray("Pictures").getJSONObject(0);
+        assertEquals(1, picture.getIntValue("DicItemCode"));
+        assertTrue(picture.getString("PicUrl").endsWith(".mp4"));
+    }
+}

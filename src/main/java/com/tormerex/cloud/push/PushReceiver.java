@@ -3,7 +3,12 @@ package com.tormerex.cloud.push;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.exception.DbException;
 import com.tormerex.cloud.app.App;
+import com.tormerex.cloud.bean.push.InstantReply;
 import com.tormerex.cloud.bean.push.PushMessage;
 import com.tormerex.cloud.util.JsonUtils;
 import com.tormerex.cloud.util.LogManager;
@@ -39,12 +44,34 @@ public class PushReceiver {
 				return;
 			}
 		}
+		if ("P100160000".equals(pushMessage.cls)) {
+			keepInstantReply(message);
+		}
 		Intent intent = new Intent("com.tormerex.cloud.push");
 		intent.setPackage(App.getInstance().getPackageName());
 		intent.putExtra("type", pushMessage.type);
 		intent.putExtra("cls", pushMessage.cls);
 		intent.putExtra("pushMessage", message);
 		App.getInstance().sendBroadcast(intent);
+	}
+
+	/**
+	 * A reply to one of my posts (P100160000, data [InstantReply]): kept in the InstantReply table that
+	 * BriefInstantReplyActivity lists, and as the latest reply with the count that the feed's new-reply tip shows.
+	 */
+	private static void keepInstantReply(String message) {
+		JSONArray data = JSON.parseObject(message).getJSONArray("data");
+		if (data == null || data.isEmpty()) {
+			return;
+		}
+		InstantReply reply = data.getObject(0, InstantReply.class);
+		try {
+			DbUtils.create(App.getInstance()).save(reply);
+		} catch (DbException e) {
+			LogManager.warn("reply not kept " + e);
+		}
+		App.getInstance().putString(true, "instant_repaly", JsonUtils.toJson(reply));
+		App.getInstance().putInt(true, "instant_repaly_count", App.getInstance().getInt3(true, "instant_repaly_count", 0) + 1);
 	}
 
 	/** Forgets the messages received so far (logout). */

@@ -1,7 +1,6 @@
 package com.tormerex.cloud.clouddisk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -23,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -63,6 +63,9 @@ public class CloudFilesTest {
         assertTrue(PartSupport.texts(PartSupport.row(list, "巡店清单")).contains("2.0K"));
 
         disk.getHeadBar().findViewById(R.id.rightView).performClick();
+        // deleting with nothing chosen only asks for a choice
+        disk.findViewById(R.id.tv_delete).performClick();
+        assertEquals("请选择至少一个文件", ShadowToast.getTextOfLatestToast());
         PartSupport.row(list, "巡店清单").findViewById(R.id.file_opt).performClick();
         disk.findViewById(R.id.tv_delete).performClick();
         PartSupport.confirm(0);

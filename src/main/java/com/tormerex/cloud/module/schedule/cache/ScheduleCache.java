@@ -371,7 +371,7 @@ public class ScheduleCache {
                 for (int i = weekdayToday; i <= 14; i++) {
                     if (calendar2.after(calendar) && (calendar0.equals(calendar2) || (schedule.isRepeast(i > 7 ? i - 7 : i) && !calendar2.before(calendar0)))) {
                         schedule.nextRepeatTime = calendar2.getTimeInMillis();
-                        updateAlarm(calendar0.getTimeInMillis());
+                        updateAlarm(calendar2.getTimeInMillis());
                         break;
                     }
                     calendar2.add(Calendar.DAY_OF_MONTH, 1);

@@ -8,7 +8,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
 import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.module.worklog.activity.MyWorklogTaskActivity;
+import com.tormerex.cloud.module.worklog.activity.WorklogTaskDetailActivity;
+import com.tormerex.cloud.module.worklog.detail.WorklogTaskListFragment;
+import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.State;
 
@@ -73,6 +79,21 @@ public final class WorklogSupport {
         }
         return items;
     }
+
+    /** Inserts a task (its fields as JSON, user 1 its duty), opens my task list from the menu and the task's detail from it. */
+    public static WorklogTaskDetailActivity openTask(String fields) throws Exception {
+        state.insert("worklogtasks", JSONObject.parseObject("{\"Status\": 0, \"PrimaryTaskUser\": \"" + USER1 + "\", \"DutyIds\": [\"" + USER1
+                + "\"], \"CopyIds\": [], \"BeginTime\": \"2026-12-01 09:00:00\", \"EndTime\": \"2026-12-31 18:00:00\", \"CommentNum\": 0, " + fields + "}"));
+        Activity menu = Robolectric.setupActivity(Activity.class);
+        menu.startActivity(AppIntents.createActionIntent("MyWorklogTaskActivity"));
+        MyWorklogTaskActivity tasks = next(menu, MyWorklogTaskActivity.class);
+        ListView listView = listIn(((WorklogTaskListFragment) tasks.getSupportFragmentManager().findFragmentById(R.id.fragmentLayout)).getView());
+        int at = listView.getHeaderViewsCount() + items(listView).size() - 1;
+        listView.performItemClick(null, at, at);
+        return next(tasks, WorklogTaskDetailActivity.class);
+    }
+
+    public static final String USER1 = "a0000000-0000-0000-0000-000000000001";
 
     /** The first ListView under root, or null. */
     public static ListView listIn(View root) {

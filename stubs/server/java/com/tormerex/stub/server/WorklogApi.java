@@ -31,6 +31,7 @@ public final class WorklogApi implements Api {
         routes.user("mDailyReport/GetTaskDetail", c -> task(c, taskRow(c, "id")));
         routes.user("mDailyReport/GetTaskLogs", this::taskLogs);
         routes.user("mDailyReport/SendTalkMessageRelase", this::talk);
+        routes.user("mDailyReport/EditTasks", this::editTasks);
         routes.user("mWorklog/EditLogRule", this::editRule);
         routes.user("mWorklog/GetLogRules", this::rules);
         routes.user("mWorklog/GetRuleDetail", c -> ruleDetail(c, rule(c, "id")));
@@ -280,7 +281,7 @@ public final class WorklogApi implements Api {
             int type = c.i("type", 0);
             int progress = c.i("progress", 0);
             int status = c.i("status", 0);
-            if (!(created || duty || row.getJSONArray("CopyIds").contains(me))
+            if (row.containsKey("ParentId") || !(created || duty || row.getJSONArray("CopyIds").contains(me))
                     || type == 1 && !created || type == 2 && !primary || type == 3 && (primary || !duty)
                     || progress == 1 && st != 0 || progress == 2 && !row.getBooleanValue("Risk")
                     || progress == 3 && st != 3 && st != 4 || progress == 4 && st != 5
@@ -304,18 +305,73 @@ public final class WorklogApi implements Api {
 
     /** A WorklogTask of the row, its duty people by name. */
     private static JSONObject task(Call c, JSONObject row) {
-        JSONObject task = StartApi.copy(row, "Id", "Content", "PrimaryTaskUser", "BeginTime", "EndTime", "Progress", "Status", "Risk", "CommentNum");
-        task.put("MainTask", true);
+        JSONObject task = StartApi.copy(row, "Id", "Content", "PrimaryTaskUser", "BeginTime", "EndTime", "Progress", "Status", "Risk", "CommentNum", "Level", "Rate");
+        task.put("MainTask", !row.containsKey("ParentId"));
         task.put("PrimaryTaskUserName", name(c, row.getString("PrimaryTaskUser")));
-        JSONArray dutyList = new JSONArray();
-        for (Object id : row.getJSONArray("DutyIds")) {
+        task.put("DutyList", people(c, row.getJSONArray("DutyIds")));
+        task.put("CopyList", people(c, row.getJSONArray("CopyIds")));
+        JSONArray sub = new JSONArray();
+        for (JSONObject child : subtasks(c, row)) {
+            sub.add(task(c, child));
+        }
+        task.put("Sub", sub);
+        return task;
+    }
+
+    /** WorklogTaskUser rows of the ids. */
+    private static JSONArray people(Call c, JSONArray ids) {
+        JSONArray people = new JSONArray();
+        for (Object id : ids) {
             JSONObject user = new JSONObject();
             user.put("Id", id);
             user.put("Name", name(c, (String) id));
-            dutyList.add(user);
+            people.add(user);
         }
-        task.put("DutyList", dutyList);
-        return task;
+        return people;
+    }
+
+    private static List<JSONObject> subtasks(Call c, JSONObject row) {
+        List<JSONObject> sub = c.state.where("worklogtasks", "ParentId", row.getString("Id"));
+        sub.sort((a, b) -> a.getIntValue("Order") - b.getIntValue("Order"));
+        return sub;
+    }
+
+    /**
+     * Sets a task's subtasks to "tasks" ([{Id?, Content, Weight, StartDate, EndDate, Order, ResponsibleUser: [{UserId}]}]):
+     * a row with an Id is changed, one without is added, a subtask left out is deleted; answers the subtasks.
+     */
+    private Object editTasks(Call c) {
+        JSONObject parent = taskRow(c, "id");
+        List<JSONObject> kept = new ArrayList<>();
+        for (Object item : JSONArray.parseArray(c.required("tasks"))) {
+            JSONObject sent = (JSONObject) item;
+            JSONObject row = sent.containsKey("Id") ? c.state.find("worklogtasks", "Id", sent.getString("Id")) : new JSONObject();
+            JSONArray duty = new JSONArray();
+            for (Object user : sent.getJSONArray("ResponsibleUser")) {
+                duty.add(((JSONObject) user).getString("UserId"));
+            }
+            row.put("Content", sent.getString("Content"));
+            row.put("Rate", sent.getFloatValue("Weight"));
+            row.put("BeginTime", sent.getString("StartDate"));
+            row.put("EndTime", sent.getString("EndDate"));
+            row.put("Order", sent.getIntValue("Order"));
+            row.put("DutyIds", duty);
+            row.put("PrimaryTaskUser", duty.getString(0));
+            if (!row.containsKey("Id")) {
+                row.put("ParentId", parent.getString("Id"));
+                row.put("Level", 1);
+                row.put("CreatorId", c.user.getString("Id"));
+                row.put("CopyIds", new JSONArray());
+                c.state.insert("worklogtasks", row);
+            }
+            kept.add(row);
+        }
+        c.state.table("worklogtasks").removeIf(row -> State.sameValue(row.get("ParentId"), parent.get("Id")) && !kept.contains(row));
+        JSONArray sub = new JSONArray();
+        for (JSONObject child : subtasks(c, parent)) {
+            sub.add(task(c, child));
+        }
+        return sub;
     }
 
     private static JSONObject taskRow(Call c, String key) {

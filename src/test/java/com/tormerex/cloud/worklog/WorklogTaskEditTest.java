@@ -1,0 +1,76 @@
+package com.tormerex.cloud.worklog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.SUser;
+import com.tormerex.cloud.module.worklog.activity.WorklogTaskDetailActivity;
+import com.tormerex.cloud.module.worklog.activity.WorklogTaskEditActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/** Job 7: the task's duty person adds a subtask with its weight and its duty person in the task editor. */
+@RunWith(RobolectricTestRunner.class)
+public class WorklogTaskEditTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        WorklogSupport.server();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        WorklogSupport.logIn();
+    }
+
+    @After
+    public void logOut() {
+        WorklogSupport.logOut();
+    }
+
+    @Test
+    public void addsASubtask() throws Exception {
+        WorklogTaskDetailActivity detail = WorklogSupport.openTask("\"Content\": \"年终盘点\", \"CreatorId\": \"a0000000-0000-0000-0000-000000000002\", \"Progress\": 0");
+        detail.findViewById(R.id.editView).performClick();
+        WorklogTaskEditActivity edit = WorklogSupport.next(detail, WorklogTaskEditActivity.class);
+        edit.findViewById(R.id.addView).performClick();
+        ListView rows = edit.findViewById(R.id.listView);
+        View row = rows.getAdapter().getView(1, null, rows);
+        ((EditText) row.findViewById(R.id.contentView)).setText("盘点仓库");
+        ((EditText) row.findViewById(R.id.weightTextView)).setText("60");
+        row.findViewById(R.id.dutyLayout).performClick();
+        Intent picker = shadowOf(edit).getNextStartedActivity();
+        ArrayList<SUser> picked = new ArrayList<>();
+        picked.add(new SUser("a0000000-0000-0000-0000-000000000004", "赵小二", null));
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("selectUsers", picked));
+        edit.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertEquals("总权重不为100", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) row.findViewById(R.id.weightTextView)).setText("100");
+        assertTrue(WorklogSupport.texts(rows.getAdapter().getView(1, null, rows)).contains("责任人：赵小二"));
+        edit.getHeadBar().findViewById(R.id.rightView).performClick();
+        WorklogSupport.idle(10);
+        assertTrue(edit.isFinishing());
+        JSONObject sub = WorklogSupport.state.find("worklogtasks", "Content", "盘点仓库");
+        assertEquals(WorklogSupport.state.find("worklogtasks", "Content", "年终盘点").getString("Id"), sub.getString("ParentId"));
+        assertEquals("[\"a0000000-0000-0000-0000-000000000004\"]", sub.getJSONArray("DutyIds").toJSONString());
+        assertEquals(100, sub.getIntValue("Rate"));
+    }
+}

@@ -32,6 +32,8 @@ public final class WorklogApi implements Api {
         routes.user("mDailyReport/GetTaskLogs", this::taskLogs);
         routes.user("mDailyReport/SendTalkMessageRelase", this::talk);
         routes.user("mDailyReport/EditTasks", this::editTasks);
+        routes.user("mDailyReport/UpdateProgressForTask", this::progress);
+        routes.user("mDailyReport/SetTaskStatus", this::review);
         routes.user("mWorklog/EditLogRule", this::editRule);
         routes.user("mWorklog/GetLogRules", this::rules);
         routes.user("mWorklog/GetRuleDetail", c -> ruleDetail(c, rule(c, "id")));
@@ -281,7 +283,7 @@ public final class WorklogApi implements Api {
             int type = c.i("type", 0);
             int progress = c.i("progress", 0);
             int status = c.i("status", 0);
-            if (row.containsKey("ParentId") || !(created || duty || row.getJSONArray("CopyIds").contains(me))
+            if (!(created || duty || row.getJSONArray("CopyIds").contains(me))
                     || type == 1 && !created || type == 2 && !primary || type == 3 && (primary || !duty)
                     || progress == 1 && st != 0 || progress == 2 && !row.getBooleanValue("Risk")
                     || progress == 3 && st != 3 && st != 4 || progress == 4 && st != 5
@@ -406,6 +408,28 @@ public final class WorklogApi implements Api {
         message.put("CreateTime", State.now());
         c.state.insert("worklogtaskmessages", message);
         task.put("CommentNum", task.getIntValue("CommentNum") + 1);
+        return "";
+    }
+
+    /** Sets each report's ({id, progress}) task progress: at 100 it waits for review (1), else doing (0) or overdue (5). */
+    private Object progress(Call c) {
+        for (Object item : JSONArray.parseArray(c.required("Reports"))) {
+            JSONObject report = (JSONObject) item;
+            JSONObject row = c.state.find("worklogtasks", "Id", report.getString("id"));
+            int progress = report.getIntValue("progress");
+            row.put("Progress", progress);
+            row.put("Status", progress == 100 ? 1 : row.getString("EndTime").compareTo(State.now()) < 0 ? 5 : 0);
+        }
+        return "";
+    }
+
+    /** Reviews a task: "status" 3 passes it (done, 100%), 4 refuses it (back to the duty person, "progress", "reason"). */
+    private Object review(Call c) {
+        JSONObject row = taskRow(c, "id");
+        boolean pass = c.i("status", 0) == 3;
+        row.put("Status", pass ? 3 : 2);
+        row.put("Progress", pass ? 100 : c.i("progress", 0));
+        row.put(pass ? "PassTime" : "Reason", pass ? State.now() : c.p("reason"));
         return "";
     }
 }

@@ -1,0 +1,65 @@
+package com.tormerex.cloud.worklog;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.module.worklog.activity.WorklogTaskDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 6: the subtask's duty person reports it done, then it is accepted. */
+@RunWith(RobolectricTestRunner.class)
+public class WorklogTaskProgressTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        WorklogSupport.server();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        WorklogSupport.logIn();
+    }
+
+    @After
+    public void logOut() {
+        WorklogSupport.logOut();
+    }
+
+    @Test
+    public void reportsASubtaskDoneAndAcceptsIt() throws Exception {
+        WorklogTaskDetailActivity detail = WorklogSupport.openTask("\"Content\": \"整理货架\", \"CreatorId\": \"a0000000-0000-0000-0000-000000000002\","
+                + " \"Progress\": 40, \"Level\": 1, \"ParentId\": \"p1\", \"Rate\": 50");
+        JSONObject row = WorklogSupport.state.find("worklogtasks", "Content", "整理货架");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.updateProgressView).getVisibility());
+        detail.findViewById(R.id.updateProgressView).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((SeekBar) dialog.findViewById(R.id.seekBar)).setProgress(100);
+        dialog.findViewById(R.id.submitView).performClick();
+        WorklogSupport.idle(10);
+        assertEquals(1, row.getIntValue("Status"));
+        assertEquals(100, row.getIntValue("Progress"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rightLayout).getVisibility());
+
+        detail.findViewById(R.id.agreeView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WorklogSupport.idle(10);
+        assertEquals(3, row.getIntValue("Status"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.checkView).getVisibility());
+    }
+}

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +39,7 @@ public final class WorklogApi implements Api {
         routes.user("mWorklog/GetLogRules", this::rules);
         routes.user("mWorklog/GetRuleDetail", c -> ruleDetail(c, rule(c, "id")));
         routes.user("mWorkLog/SetMyLogRuleInactive", this::deactivate);
+        routes.user("mWorkLog/GetRuleStatisticsDetail", this::statistics);
     }
 
     /** Stores the log the app sends and answers its Id. */
@@ -54,6 +56,7 @@ public final class WorklogApi implements Api {
         row.put("Receivers", JSON.parseArray(c.required("replyUsers")));
         row.put("Copyers", c.p("copyToUsers").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("copyToUsers")));
         row.put("Replies", new JSONArray());
+        row.put("SendTime", State.now());
         return c.state.insert("worklogs", row).getString("Id");
     }
 
@@ -431,5 +434,41 @@ public final class WorklogApi implements Api {
         row.put("Progress", pass ? 100 : c.i("progress", 0));
         row.put(pass ? "PassTime" : "Reason", pass ? State.now() : c.p("reason"));
         return "";
+    }
+
+    /**
+     * Who of a rule's people sent the rule's kind of log for the period that starts on "day" (a day, the week from
+     * that day or the month from it): Type 1 on time, 2 late (sent after the period's deadline), 3 not sent (WorklogStatUser).
+     */
+    private Object statistics(Call c) {
+        JSONObject rule = rule(c, "ruleId");
+        int type = rule.getIntValue("LogType");
+        LocalDate start = LocalDate.parse(c.required("day"));
+        LocalDate end = type == 0 ? start.plusDays(1) : type == 1 ? start.plusWeeks(1) : start.plusMonths(1);
+        LocalDate due = type == 0 ? start : type == 1 ? start.plusDays(rule.getIntValue("EndInterval") - 1)
+                : start.withDayOfMonth(rule.getIntValue("EndInterval"));
+        boolean next = rule.getBooleanValue("IsNext");
+        due = next ? (type == 0 ? due.plusDays(1) : type == 1 ? due.plusWeeks(1) : due.plusMonths(1)) : due;
+        String deadline = due + " " + rule.getString("EndTime");
+        List<JSONObject> found = new ArrayList<>();
+        for (Object id : rule.getJSONArray("Users")) {
+            JSONObject user = c.state.user((String) id);
+            JSONObject item = new JSONObject();
+            item.put("UserId", id);
+            item.put("Name", user.getString("UserName"));
+            item.put("Type", 3);
+            for (JSONObject log : c.state.where("worklogs", "CreatorId", id)) {
+                String day = log.getString("DateTimeNow").substring(0, 10);
+                if (log.getIntValue("Type") == type && day.compareTo(start.toString()) >= 0 && day.compareTo(end.toString()) < 0) {
+                    String sent = log.getString("SendTime") == null ? log.getString("CreateTime") : log.getString("SendTime");
+                    item.put("Type", sent.compareTo(deadline) <= 0 ? 1 : 2);
+                    item.put("LogTime", sent);
+                    item.put("LogId", log.getString("Id"));
+                    item.put("HasReadRight", true);
+                }
+            }
+            found.add(item);
+        }
+        return found;
     }
 }

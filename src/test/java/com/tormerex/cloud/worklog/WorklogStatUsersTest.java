@@ -1,0 +1,78 @@
+package com.tormerex.cloud.worklog;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.google.android.material.tabs.TabLayout;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.module.worklog.activity.WorklogStatRulesActivity;
+import com.tormerex.cloud.module.worklog.activity.WorklogStatUsersActivity;
+import com.tormerex.cloud.refresh.ListPage;
+import com.tormerex.cloud.util.AppIntents;
+import com.tormerex.cloud.util.DateUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Job 4: a rule's statistics tell who sent today's log on time, late or not at all. */
+@RunWith(RobolectricTestRunner.class)
+public class WorklogStatUsersTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        WorklogSupport.server();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        WorklogSupport.logIn();
+    }
+
+    @After
+    public void logOut() {
+        WorklogSupport.logOut();
+    }
+
+    @Test
+    public void showsWhoSentOnTimeLateOrNot() throws Exception {
+        String today = DateUtil.formatTime(System.currentTimeMillis(), "yyyy-MM-dd");
+        String company = WorklogSupport.state.companyOf(WorklogSupport.state.user(WorklogSupport.USER1)).getString("Id");
+        WorklogSupport.state.insert("worklogrules", JSONObject.parseObject("{\"CompanyId\": \"" + company + "\", \"LogType\": 0, \"IsNext\": false,"
+                + " \"StartTime\": \"00:00\", \"EndTime\": \"00:01\", \"StartInterval\": 0, \"EndInterval\": 0, \"IsActive\": true,"
+                + " \"Users\": [\"a0000000-0000-0000-0000-000000000002\", \"a0000000-0000-0000-0000-000000000003\", \"a0000000-0000-0000-0000-000000000004\"]}"));
+        for (String[] log : new String[][]{{"2", "00:00:30"}, {"3", "09:00:00"}}) {
+            WorklogSupport.state.insert("worklogs", JSONObject.parseObject("{\"CreatorId\": \"a0000000-0000-0000-0000-00000000000" + log[0]
+                    + "\", \"Type\": 0, \"DateTimeNow\": \"" + today + " 00:00:00\", \"SendTime\": \"" + today + " " + log[1] + "\"}"));
+        }
+        Activity menu = Robolectric.setupActivity(Activity.class);
+        menu.startActivity(AppIntents.createActionIntent("WorklogStatRulesActivity"));
+        WorklogStatRulesActivity rules = WorklogSupport.next(menu, WorklogStatRulesActivity.class);
+        ListView list = ((ListPage<?>) rules.getRefreshProxy()).getListView();
+        int at = list.getHeaderViewsCount() + WorklogSupport.items(list).size() - 1;
+        list.performItemClick(null, at, at);
+        WorklogStatUsersActivity users = WorklogSupport.next(rules, WorklogStatUsersActivity.class);
+
+        TabLayout tabs = users.findViewById(R.id.tabLayout);
+        assertEquals("按时提交 1", tabs.getTabAt(0).getText().toString());
+        assertEquals("迟交 1", tabs.getTabAt(1).getText().toString());
+        assertEquals("未提交 1", tabs.getTabAt(2).getText().toString());
+        RecyclerView shown = users.findViewById(R.id.recyclerView);
+        shown.measure(0, 0);
+        shown.layout(0, 0, 1000, 1000);
+        List<String> texts = WorklogSupport.texts(shown.getChildAt(0));
+        assertEquals(texts.toString(), "李经理", texts.get(0));
+    }
+}

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,10 +32,14 @@ public final class WorklogApi implements Api {
         routes.user("mDailyReport/GetTaskDetail", c -> task(c, taskRow(c, "id")));
         routes.user("mDailyReport/GetTaskLogs", this::taskLogs);
         routes.user("mDailyReport/SendTalkMessageRelase", this::talk);
+        routes.user("mDailyReport/EditTasks", this::editTasks);
+        routes.user("mDailyReport/UpdateProgressForTask", this::progress);
+        routes.user("mDailyReport/SetTaskStatus", this::review);
         routes.user("mWorklog/EditLogRule", this::editRule);
         routes.user("mWorklog/GetLogRules", this::rules);
         routes.user("mWorklog/GetRuleDetail", c -> ruleDetail(c, rule(c, "id")));
         routes.user("mWorkLog/SetMyLogRuleInactive", this::deactivate);
+        routes.user("mWorkLog/GetRuleStatisticsDetail", this::statistics);
     }
 
     /** Stores the log the app sends and answers its Id. */
@@ -51,6 +56,7 @@ public final class WorklogApi implements Api {
         row.put("Receivers", JSON.parseArray(c.required("replyUsers")));
         row.put("Copyers", c.p("copyToUsers").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("copyToUsers")));
         row.put("Replies", new JSONArray());
+        row.put("SendTime", State.now());
         return c.state.insert("worklogs", row).getString("Id");
     }
 
@@ -304,18 +310,73 @@ public final class WorklogApi implements Api {
 
     /** A WorklogTask of the row, its duty people by name. */
     private static JSONObject task(Call c, JSONObject row) {
-        JSONObject task = StartApi.copy(row, "Id", "Content", "PrimaryTaskUser", "BeginTime", "EndTime", "Progress", "Status", "Risk", "CommentNum");
-        task.put("MainTask", true);
+        JSONObject task = StartApi.copy(row, "Id", "Content", "PrimaryTaskUser", "BeginTime", "EndTime", "Progress", "Status", "Risk", "CommentNum", "Level", "Rate");
+        task.put("MainTask", !row.containsKey("ParentId"));
         task.put("PrimaryTaskUserName", name(c, row.getString("PrimaryTaskUser")));
-        JSONArray dutyList = new JSONArray();
-        for (Object id : row.getJSONArray("DutyIds")) {
+        task.put("DutyList", people(c, row.getJSONArray("DutyIds")));
+        task.put("CopyList", people(c, row.getJSONArray("CopyIds")));
+        JSONArray sub = new JSONArray();
+        for (JSONObject child : subtasks(c, row)) {
+            sub.add(task(c, child));
+        }
+        task.put("Sub", sub);
+        return task;
+    }
+
+    /** WorklogTaskUser rows of the ids. */
+    private static JSONArray people(Call c, JSONArray ids) {
+        JSONArray people = new JSONArray();
+        for (Object id : ids) {
             JSONObject user = new JSONObject();
             user.put("Id", id);
             user.put("Name", name(c, (String) id));
-            dutyList.add(user);
+            people.add(user);
         }
-        task.put("DutyList", dutyList);
-        return task;
+        return people;
+    }
+
+    private static List<JSONObject> subtasks(Call c, JSONObject row) {
+        List<JSONObject> sub = c.state.where("worklogtasks", "ParentId", row.getString("Id"));
+        sub.sort((a, b) -> a.getIntValue("Order") - b.getIntValue("Order"));
+        return sub;
+    }
+
+    /**
+     * Sets a task's subtasks to "tasks" ([{Id?, Content, Weight, StartDate, EndDate, Order, ResponsibleUser: [{UserId}]}]):
+     * a row with an Id is changed, one without is added, a subtask left out is deleted; answers the subtasks.
+     */
+    private Object editTasks(Call c) {
+        JSONObject parent = taskRow(c, "id");
+        List<JSONObject> kept = new ArrayList<>();
+        for (Object item : JSONArray.parseArray(c.required("tasks"))) {
+            JSONObject sent = (JSONObject) item;
+            JSONObject row = sent.containsKey("Id") ? c.state.find("worklogtasks", "Id", sent.getString("Id")) : new JSONObject();
+            JSONArray duty = new JSONArray();
+            for (Object user : sent.getJSONArray("ResponsibleUser")) {
+                duty.add(((JSONObject) user).getString("UserId"));
+            }
+            row.put("Content", sent.getString("Content"));
+            row.put("Rate", sent.getFloatValue("Weight"));
+            row.put("BeginTime", sent.getString("StartDate"));
+            row.put("EndTime", sent.getString("EndDate"));
+            row.put("Order", sent.getIntValue("Order"));
+            row.put("DutyIds", duty);
+            row.put("PrimaryTaskUser", duty.getString(0));
+            if (!row.containsKey("Id")) {
+                row.put("ParentId", parent.getString("Id"));
+                row.put("Level", 1);
+                row.put("CreatorId", c.user.getString("Id"));
+                row.put("CopyIds", new JSONArray());
+                c.state.insert("worklogtasks", row);
+            }
+            kept.add(row);
+        }
+        c.state.table("worklogtasks").removeIf(row -> State.sameValue(row.get("ParentId"), parent.get("Id")) && !kept.contains(row));
+        JSONArray sub = new JSONArray();
+        for (JSONObject child : subtasks(c, parent)) {
+            sub.add(task(c, child));
+        }
+        return sub;
     }
 
     private static JSONObject taskRow(Call c, String key) {
@@ -351,5 +412,63 @@ public final class WorklogApi implements Api {
         c.state.insert("worklogtaskmessages", message);
         task.put("CommentNum", task.getIntValue("CommentNum") + 1);
         return "";
+    }
+
+    /** Sets each report's ({id, progress}) task progress: at 100 it waits for review (1), else doing (0) or overdue (5). */
+    private Object progress(Call c) {
+        for (Object item : JSONArray.parseArray(c.required("Reports"))) {
+            JSONObject report = (JSONObject) item;
+            JSONObject row = c.state.find("worklogtasks", "Id", report.getString("id"));
+            int progress = report.getIntValue("progress");
+            row.put("Progress", progress);
+            row.put("Status", progress == 100 ? 1 : row.getString("EndTime").compareTo(State.now()) < 0 ? 5 : 0);
+        }
+        return "";
+    }
+
+    /** Reviews a task: "status" 3 passes it (done, 100%), 4 refuses it (back to the duty person, "progress", "reason"). */
+    private Object review(Call c) {
+        JSONObject row = taskRow(c, "id");
+        boolean pass = c.i("status", 0) == 3;
+        row.put("Status", pass ? 3 : 2);
+        row.put("Progress", pass ? 100 : c.i("progress", 0));
+        row.put(pass ? "PassTime" : "Reason", pass ? State.now() : c.p("reason"));
+        return "";
+    }
+
+    /**
+     * Who of a rule's people sent the rule's kind of log for the period that starts on "day" (a day, the week from
+     * that day or the month from it): Type 1 on time, 2 late (sent after the period's deadline), 3 not sent (WorklogStatUser).
+     */
+    private Object statistics(Call c) {
+        JSONObject rule = rule(c, "ruleId");
+        int type = rule.getIntValue("LogType");
+        LocalDate start = LocalDate.parse(c.required("day"));
+        LocalDate end = type == 0 ? start.plusDays(1) : type == 1 ? start.plusWeeks(1) : start.plusMonths(1);
+        LocalDate due = type == 0 ? start : type == 1 ? start.plusDays(rule.getIntValue("EndInterval") - 1)
+                : start.withDayOfMonth(rule.getIntValue("EndInterval"));
+        boolean next = rule.getBooleanValue("IsNext");
+        due = next ? (type == 0 ? due.plusDays(1) : type == 1 ? due.plusWeeks(1) : due.plusMonths(1)) : due;
+        String deadline = due + " " + rule.getString("EndTime");
+        List<JSONObject> found = new ArrayList<>();
+        for (Object id : rule.getJSONArray("Users")) {
+            JSONObject user = c.state.user((String) id);
+            JSONObject item = new JSONObject();
+            item.put("UserId", id);
+            item.put("Name", user.getString("UserName"));
+            item.put("Type", 3);
+            for (JSONObject log : c.state.where("worklogs", "CreatorId", id)) {
+                String day = log.getString("DateTimeNow").substring(0, 10);
+                if (log.getIntValue("Type") == type && day.compareTo(start.toString()) >= 0 && day.compareTo(end.toString()) < 0) {
+                    String sent = log.getString("SendTime") == null ? log.getString("CreateTime") : log.getString("SendTime");
+                    item.put("Type", sent.compareTo(deadline) <= 0 ? 1 : 2);
+                    item.put("LogTime", sent);
+                    item.put("LogId", log.getString("Id"));
+                    item.put("HasReadRight", true);
+                }
+            }
+            found.add(item);
+        }
+        return found;
     }
 }

@@ -1,0 +1,94 @@
+package com.tormerex.cloud.training;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.module.training.activity.TrainingApprenticeActivity;
+import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
+import com.tormerex.cloud.module.training.activity.TrainingManagerActivity;
+import com.tormerex.cloud.module.training.activity.TrainingMasterActivity;
+import com.tormerex.cloud.module.training.activity.TrainingTaskInfoActivity;
+import com.tormerex.cloud.module.training.activity.TrainingTasksActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The training home by role; the apprentice's home counts the open tasks; the task list opens a task with its stages. */
+@RunWith(RobolectricTestRunner.class)
+public class ApprenticeTasksTest {
+    static final String WANG = "a0000000-0000-0000-0000-000000000003", ZHAO = "a0000000-0000-0000-0000-000000000004";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        PartSupport.state();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    /** A task of master Wang with apprentice Zhao, its stages named by the given names. */
+    static JSONObject task(String name, String... stages) throws Exception {
+        StringBuilder list = new StringBuilder();
+        StringBuilder scores = new StringBuilder();
+        for (String stage : stages) {
+            list.append(list.length() == 0 ? "" : ",").append("{\"Id\":\"").append(name + stage).append("\",\"Name\":\"").append(stage).append("\"}");
+            scores.append(scores.length() == 0 ? "" : ",").append("{\"Id\":\"").append(name + stage).append("\",\"Name\":\"").append(stage).append("\",\"Medal\":\"0\",\"Score\":\"\"}");
+        }
+        JSONObject task = PartSupport.state().insert("trainingTasks", JSON.parseObject("{\"Name\":\"" + name + "\",\"TrainingName\":\"带教" + name
+                + "\",\"StartTime\":\"2026-12-01 09:00:00\",\"EndTime\":\"2026-12-31 18:00:00\",\"MasterId\":\"" + WANG
+                + "\",\"PassScore\":60,\"Finished\":0,\"Stages\":[" + list + "]}"));
+        PartSupport.state().insert("trainingTranscripts", JSON.parseObject("{\"TaskId\":\"" + task.getString("Id") + "\",\"UserId\":\"" + ZHAO
+                + "\",\"MasterId\":\"" + WANG + "\",\"TrainingName\":\"带教" + name + "\",\"PassScore\":60,\"Finished\":0,\"Stages\":[" + scores + "]}"));
+        return task;
+    }
+
+    @Test
+    public void theHomeOffersTheManagerCardToManagersOnly() throws Exception {
+        PartSupport.logIn("13800000004");
+        assertEquals(View.INVISIBLE, PartSupport.openMenu("Training", TrainingMainActivity.class).findViewById(R.id.managerView).getVisibility());
+        PartSupport.logOut();
+        PartSupport.logIn("13800000003");
+        TrainingMainActivity home = PartSupport.openMenu("Training", TrainingMainActivity.class);
+        home.findViewById(R.id.managerView).performClick();
+        PartSupport.started(home, TrainingManagerActivity.class);
+        home.findViewById(R.id.masterView).performClick();
+        PartSupport.started(home, TrainingMasterActivity.class);
+    }
+
+    @Test
+    public void theApprenticeOpensATaskWithItsStages() throws Exception {
+        task("收银一班", "收银流程", "盘点");
+        PartSupport.logIn("13800000004");
+        TrainingMainActivity home = PartSupport.openMenu("Training", TrainingMainActivity.class);
+        home.findViewById(R.id.apprenticeView).performClick();
+        TrainingApprenticeActivity apprentice = PartSupport.next(home, TrainingApprenticeActivity.class);
+        long open = PartSupport.state().where("trainingTranscripts", "UserId", ZHAO).stream().filter(t -> t.getIntValue("Finished") == 0).count();
+        assertEquals(open + "个任务", ((TextView) apprentice.findViewById(R.id.taskCountView)).getText().toString());
+
+        apprentice.findViewById(R.id.taskLayout).performClick();
+        TrainingTasksActivity tasks = PartSupport.next(apprentice, TrainingTasksActivity.class);
+        ExpandableListView list = PartSupport.find(tasks.getWindow().getDecorView(), ExpandableListView.class);
+        int at = PartSupport.texts(list).indexOf("训练班名称：收银一班");
+        assertTrue(at >= 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (PartSupport.texts(list.getAdapter().getView(i, null, list)).contains("训练班名称：收银一班")) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+            }
+        }
+        TrainingTaskInfoActivity info = PartSupport.next(tasks, TrainingTaskInfoActivity.class);
+        assertTrue(PartSupport.texts(info.getWindow().getDecorView()).containsAll(java.util.List.of("1-收银流程", "2-盘点")));
+    }
+}

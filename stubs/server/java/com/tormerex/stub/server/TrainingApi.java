@@ -12,7 +12,8 @@ import java.util.List;
  * TrainingName, EndTime, PassScore, Signature, Finished, Abnormal, Stages: [{Id, Name, Medal, Score}]}. A task is a
  * row of "trainingTasks": {Id, Name, TrainingName, StartTime, EndTime, MasterId, PassScore, Finished, Stages: [{Id,
  * Name, Files, TheoryExams, PracticalExamSubjects}]}; its apprentices are the transcripts naming it. An advice is a
- * row of "trainingAdvices": {UserId, Type, TaskId, Content, CreateTime}.
+ * row of "trainingAdvices": {UserId, Type, TaskId, Content, CreateTime}. A transcript's "Practicals" holds the scores of
+ * the stages' practical subjects: {subjectId: {Score, RevisorName}}.
  */
 public final class TrainingApi implements Api {
 
@@ -24,6 +25,10 @@ public final class TrainingApi implements Api {
         routes.user("TrainingTask/GetTrainingTaskById", this::task);
         routes.user("TrainingTask/CreateAdvice", this::createAdvice);
         routes.user("TrainingTask/GetMyAdvice", this::myAdvice);
+        routes.user("TrainingTask/GetMasterStatistic", this::masterStatistics);
+        routes.user("TrainingTask/GetApprentices", this::apprentices);
+        routes.user("TrainingTask/GetPracticalUnscoredList", this::apprentices);
+        routes.user("TrainingTask/ScoreApprenticePractical", this::scorePractical);
     }
 
     /** The calling user's transcripts. */
@@ -84,6 +89,15 @@ public final class TrainingApi implements Api {
         JSONArray stages = new JSONArray();
         for (Object each : task.getJSONArray("Stages")) {
             JSONObject stage = (JSONObject) ((JSONObject) each).clone();
+            JSONArray subjects = new JSONArray();
+            for (Object subject : stage.getJSONArray("PracticalExamSubjects") == null ? new JSONArray() : stage.getJSONArray("PracticalExamSubjects")) {
+                JSONObject copy = (JSONObject) ((JSONObject) subject).clone();
+                JSONObject scored = transcript == null ? null : practical(transcript, copy.getString("Id"));
+                copy.put("Score", scored == null ? "" : scored.getString("Score"));
+                copy.put("PassRate", transcript == null ? passRate(c, task.getString("Id"), copy) : "");
+                subjects.add(copy);
+            }
+            stage.put("PracticalExamSubjects", subjects);
             for (Object done : transcript == null ? new JSONArray() : transcript.getJSONArray("Stages")) {
                 if (State.sameValue(((JSONObject) done).getString("Id"), stage.getString("Id"))) {
                     stage.put("LocalEvaluation", ((JSONObject) done).getString("Evaluation"));
@@ -104,6 +118,114 @@ public final class TrainingApi implements Api {
             row.put("MedalScore", String.valueOf(medals * 10));
         }
         return row;
+    }
+
+    /** The apprentice's score of a practical subject, or null. */
+    private static JSONObject practical(JSONObject transcript, String subjectId) {
+        JSONObject scores = transcript.getJSONObject("Practicals");
+        return scores == null ? null : scores.getJSONObject(subjectId);
+    }
+
+    /** The share of the task's apprentices who passed the subject ("50%"), or "" while one is unscored. */
+    private static String passRate(Call c, String taskId, JSONObject subject) {
+        List<JSONObject> apprentices = c.state.where("trainingTranscripts", "TaskId", taskId);
+        int passed = 0;
+        for (JSONObject apprentice : apprentices) {
+            JSONObject scored = practical(apprentice, subject.getString("Id"));
+            if (scored == null) {
+                return "";
+            }
+            passed += scored.getIntValue("Score") >= subject.getIntValue("PassScore") ? 1 : 0;
+        }
+        return apprentices.isEmpty() ? "" : passed * 100 / apprentices.size() + "%";
+    }
+
+    /** Current and finished tasks, advices and medals given of the master, as MasterConfig. */
+    private Object masterStatistics(Call c) {
+        int open = 0, done = 0, medals = 0;
+        for (JSONObject task : c.state.where("trainingTasks", "MasterId", c.user.getString("Id"))) {
+            open += task.getIntValue("Finished") == 1 ? 0 : 1;
+            done += task.getIntValue("Finished") == 1 ? 1 : 0;
+            for (JSONObject transcript : c.state.where("trainingTranscripts", "TaskId", task.getString("Id"))) {
+                for (Object stage : transcript.getJSONArray("Stages")) {
+                    medals += "1".equals(((JSONObject) stage).getString("Medal")) ? 1 : 0;
+                }
+            }
+        }
+        int advices = 0;
+        for (JSONObject advice : c.state.where("trainingAdvices", "UserId", c.user.getString("Id"))) {
+            advices += advice.getIntValue("Type") == 0 ? 1 : 0;
+        }
+        JSONObject config = new JSONObject();
+        config.put("CurrentTask", String.valueOf(open));
+        config.put("HistoryTask", String.valueOf(done));
+        config.put("Advice", String.valueOf(advices));
+        config.put("Medal", String.valueOf(medals));
+        config.put("MedalScore", String.valueOf(medals * 10));
+        return config;
+    }
+
+    /**
+     * The task's apprentices as Apprentice: with "practicalId" each with its score of that subject, else those of
+     * state "type" (0 not passed, 1 passed, 2 abnormal) with their overall score.
+     */
+    private Object apprentices(Call c) {
+        JSONObject task = c.state.find("trainingTasks", "Id", c.required("taskId"));
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject transcript : c.state.where("trainingTranscripts", "TaskId", c.required("taskId"))) {
+            JSONObject user = c.state.user(transcript.getString("UserId"));
+            JSONObject row = new JSONObject();
+            row.put("Id", user.getString("Id"));
+            row.put("Name", user.getString("UserName"));
+            row.put("Organization", c.state.nameOf("orgs", user.getString("OrgId")));
+            row.put("Position", c.state.nameOf("positions", user.getString("PositionId")));
+            if (!c.p("practicalId").isEmpty()) {
+                JSONObject scored = practical(transcript, c.p("practicalId"));
+                row.put("Score", scored == null ? "" : scored.getString("Score"));
+                row.put("RevisorName", scored == null ? "" : scored.getString("RevisorName"));
+                rows.add(row);
+                continue;
+            }
+            int state = transcript.getIntValue("Abnormal") == 1 ? 2
+                    : transcript.getIntValue("Finished") == 1 && score(transcript) >= task.getIntValue("PassScore") ? 1 : 0;
+            if (state == c.i("type", 0)) {
+                row.put("Score", transcript.getIntValue("Finished") == 1 ? String.valueOf(score(transcript)) : "");
+                row.put("ScoreDesc", "未评分");
+                row.put("AbnormalInfo", transcript.getString("AbnormalInfo"));
+                rows.add(row);
+            }
+        }
+        return c.page(rows);
+    }
+
+    /** Stores the master's score of an apprentice's practical; with needRate answers the subject's pass rate. */
+    private Object scorePractical(Call c) {
+        JSONObject task = c.state.find("trainingTasks", "Id", c.required("taskId"));
+        if (task == null || !State.sameValue(task.getString("MasterId"), c.user.getString("Id"))) {
+            throw Call.fail("您不是该任务的导师");
+        }
+        for (JSONObject transcript : c.state.where("trainingTranscripts", "TaskId", task.getString("Id"))) {
+            if (State.sameValue(transcript.getString("UserId"), c.required("targetUserId"))) {
+                JSONObject scores = transcript.getJSONObject("Practicals") == null ? new JSONObject() : transcript.getJSONObject("Practicals");
+                JSONObject scored = new JSONObject();
+                scored.put("Score", String.valueOf(Integer.parseInt(c.required("score"))));
+                scored.put("RevisorName", c.user.getString("UserName"));
+                scores.put(c.required("practicalId"), scored);
+                transcript.put("Practicals", scores);
+                if (c.i("needRate", 0) != 1) {
+                    return "已打分";
+                }
+                for (Object stage : task.getJSONArray("Stages")) {
+                    for (Object subject : ((JSONObject) stage).getJSONArray("PracticalExamSubjects") == null ? new JSONArray() : ((JSONObject) stage).getJSONArray("PracticalExamSubjects")) {
+                        if (State.sameValue(((JSONObject) subject).getString("Id"), c.p("practicalId"))) {
+                            return passRate(c, task.getString("Id"), (JSONObject) subject);
+                        }
+                    }
+                }
+                return "";
+            }
+        }
+        throw Call.fail("该学员不在此任务中");
     }
 
     /** The caller's tasks as apprentice (type 1) or master (type 0) whose Finished is "statu". */

@@ -13,7 +13,8 @@ import java.util.List;
  * row of "trainingTasks": {Id, Name, TrainingName, StartTime, EndTime, MasterId, PassScore, Finished, Stages: [{Id,
  * Name, Files, TheoryExams, PracticalExamSubjects}]}; its apprentices are the transcripts naming it. An advice is a
  * row of "trainingAdvices": {UserId, Type, TaskId, Content, CreateTime}. A transcript's "Practicals" holds the scores of
- * the stages' practical subjects: {subjectId: {Score, RevisorName}}.
+ * the stages' practical subjects: {subjectId: {Score, RevisorName}}. A practical's attachment is a row of
+ * "trainingAttachments": {StageItemId, UserId, Name, Path, Size, CreateTime}.
  */
 public final class TrainingApi implements Api {
 
@@ -29,6 +30,9 @@ public final class TrainingApi implements Api {
         routes.user("TrainingTask/GetApprentices", this::apprentices);
         routes.user("TrainingTask/GetPracticalUnscoredList", this::apprentices);
         routes.user("TrainingTask/ScoreApprenticePractical", this::scorePractical);
+        routes.user("TrainingTask/UploadOperAttachment", this::uploadAttachments);
+        routes.user("TrainingTask/GetOperAttachments", this::attachments);
+        routes.user("TrainingTask/RemoveOperAttachment", this::removeAttachments);
     }
 
     /** The calling user's transcripts. */
@@ -226,6 +230,43 @@ public final class TrainingApi implements Api {
             }
         }
         throw Call.fail("该学员不在此任务中");
+    }
+
+    /** Adds the uploaded "files" ([{Path, Name, Size}]) to the apprentice's attachments of the practical. */
+    private Object uploadAttachments(Call c) {
+        JSONArray files = JSONArray.parseArray(c.required("files"));
+        if (files.isEmpty()) {
+            throw Call.fail("请选择文件");
+        }
+        for (Object each : files) {
+            JSONObject file = (JSONObject) each;
+            JSONObject row = StartApi.copy(file, "Name", "Path", "Size");
+            row.put("StageItemId", c.required("stageItemId"));
+            row.put("UserId", c.required("targetUserId"));
+            row.put("CreateTime", State.now());
+            c.state.insert("trainingAttachments", row);
+        }
+        return "上传成功";
+    }
+
+    /** The apprentice's attachments of the practical as Attachment. */
+    private Object attachments(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject row : c.state.where("trainingAttachments", "StageItemId", c.required("stageItemId"))) {
+            if (State.sameValue(row.getString("UserId"), c.p("targetUserId"))) {
+                JSONObject attachment = StartApi.copy(row, "Id", "Name", "Size");
+                attachment.put("Url", c.url(row.getString("Path")));
+                rows.add(attachment);
+            }
+        }
+        return rows;
+    }
+
+    /** Deletes the attachments whose ids the "ids" JSON array names. */
+    private Object removeAttachments(Call c) {
+        List<Object> ids = JSONArray.parseArray(c.required("ids"));
+        c.state.table("trainingAttachments").removeIf(row -> ids.stream().anyMatch(id -> State.sameValue(id, row.getString("Id"))));
+        return "删除成功";
     }
 
     /** The caller's tasks as apprentice (type 1) or master (type 0) whose Finished is "statu". */

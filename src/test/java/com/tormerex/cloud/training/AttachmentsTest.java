@@ -1,0 +1,87 @@
+package com.tormerex.cloud.training;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.FileChooseActivity;
+import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.module.training.activity.ApprenticeListActivity;
+import com.tormerex.cloud.module.training.activity.AttachmentShowActivity;
+import com.tormerex.cloud.module.training.activity.TrainingAttachmentsActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/** A practical's attachments: a file is uploaded for the apprentice, shows in the list, and is removed again. */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        PartSupport.state();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    @Test
+    public void aFileIsUploadedForAPracticalAndRemoved() throws Exception {
+        JSONObject task = ApprenticeTasksTest.task("茶饮四班", "调茶");
+        String subjectId = task.getString("Id") + "p";
+        PartSupport.logIn("13800000003");
+        // The practical's "打分" button of the stage item opens its apprentices.
+        Intent practical = new Intent(Robolectric.buildActivity(Activity.class).get(), ApprenticeListActivity.class).putExtra("type", 100)
+                .putExtra("taskId", task.getString("Id")).putExtra("practicalId", subjectId).putExtra("practicalName", "奶盖").putExtra("fromMaster", true);
+        ApprenticeListActivity apprentices = PartSupport.open(ApprenticeListActivity.class, practical);
+        ListView rows = PartSupport.find(apprentices.getWindow().getDecorView(), ListView.class);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.attachmentView).performClick();
+        TrainingAttachmentsActivity attachments = PartSupport.next(apprentices, TrainingAttachmentsActivity.class);
+        assertEquals("赵小二奶盖的考核附件", ((android.widget.TextView) attachments.findViewById(R.id.hintView)).getText().toString());
+
+        attachments.findViewById(R.id.tv_update).performClick();
+        ListView ways = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ways.performItemClick(null, 3, 3);
+        Intent choose = PartSupport.started(attachments, FileChooseActivity.class);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "奶盖视频.txt");
+        Files.write(file.toPath(), "practice".getBytes());
+        shadowOf(attachments).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("path", file.getPath()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PartSupport.idle(40);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        JSONObject stored = PartSupport.state().find("trainingAttachments", "StageItemId", subjectId);
+        assertEquals("奶盖视频", stored.getString("Name"));
+        ListView list = PartSupport.find(attachments.findViewById(R.id.refreshLayout), ListView.class);
+        assertTrue(PartSupport.texts(list).contains("奶盖视频"));
+
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.ll_file).performClick();
+        Intent show = PartSupport.started(attachments, AttachmentShowActivity.class);
+        shadowOf(attachments).receiveResult(show, Activity.RESULT_OK, new Intent().putExtra("delete", true).putExtra("id", stored.getString("Id")));
+        PartSupport.idle(20);
+        assertEquals(List.of(), PartSupport.state().where("trainingAttachments", "StageItemId", subjectId));
+    }
+}

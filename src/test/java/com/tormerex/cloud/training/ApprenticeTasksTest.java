@@ -48,10 +48,10 @@ public class ApprenticeTasksTest {
             scores.append(scores.length() == 0 ? "" : ",").append("{\"Id\":\"").append(name + stage).append("\",\"Name\":\"").append(stage).append("\",\"Medal\":\"0\",\"Score\":\"\"}");
         }
         JSONObject task = PartSupport.state().insert("trainingTasks", JSON.parseObject("{\"Name\":\"" + name + "\",\"TrainingName\":\"带教" + name
-                + "\",\"StartTime\":\"2026-12-01 09:00:00\",\"EndTime\":\"2026-12-31 18:00:00\",\"MasterId\":\"" + WANG
+                + "\",\"StartTime\":\"2026-12-01 09:00:00\",\"EndTime\":\"2099-12-31 18:00:00\",\"MasterId\":\"" + WANG
                 + "\",\"PassScore\":60,\"Finished\":0,\"Stages\":[" + list + "]}"));
         PartSupport.state().insert("trainingTranscripts", JSON.parseObject("{\"TaskId\":\"" + task.getString("Id") + "\",\"UserId\":\"" + ZHAO
-                + "\",\"MasterId\":\"" + WANG + "\",\"TrainingName\":\"带教" + name + "\",\"PassScore\":60,\"Finished\":0,\"Stages\":[" + scores + "]}"));
+                + "\",\"MasterId\":\"" + WANG + "\",\"TrainingName\":\"带教" + name + "\",\"EndTime\":\"2099-12-31 18:00:00\",\"Signature\":\"\",\"PassScore\":60,\"Finished\":0,\"Stages\":[" + scores + "]}"));
         return task;
     }
 

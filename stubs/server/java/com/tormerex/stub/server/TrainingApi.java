@@ -31,6 +31,8 @@ public final class TrainingApi implements Api {
         routes.user("TrainingTask/GetPracticalUnscoredList", this::apprentices);
         routes.user("TrainingTask/ScoreApprenticePractical", this::scorePractical);
         routes.user("TrainingTask/UploadOperAttachment", this::uploadAttachments);
+        routes.user("TrainingTask/GetGrowthTrack", this::growth);
+        routes.user("TrainingTask/CreateSignature", this::sign);
         routes.user("TrainingTask/GetOperAttachments", this::attachments);
         routes.user("TrainingTask/RemoveOperAttachment", this::removeAttachments);
     }
@@ -230,6 +232,51 @@ public final class TrainingApi implements Api {
             }
         }
         throw Call.fail("该学员不在此任务中");
+    }
+
+    /** The user's joining and the outcomes of the finished tasks, newest first, as Growth. */
+    private Object growth(Call c) {
+        JSONObject user = c.state.user(c.p("targetUserId").isEmpty() ? c.user.getString("Id") : c.p("targetUserId"));
+        JSONArray items = new JSONArray();
+        JSONObject joined = new JSONObject();
+        joined.put("Name", "入职");
+        joined.put("CreateTime", user.getString("JoinDate") + " 09:00:00");
+        joined.put("DescType", 1);
+        items.add(joined);
+        List<JSONObject> transcripts = c.state.where("trainingTranscripts", "UserId", user.getString("Id"));
+        int passed = 0;
+        for (JSONObject transcript : transcripts) {
+            if (transcript.getIntValue("Finished") == 1) {
+                boolean pass = score(transcript) >= transcript.getIntValue("PassScore");
+                passed += pass ? 1 : 0;
+                JSONObject item = new JSONObject();
+                item.put("Id", transcript.getString("TaskId"));
+                item.put("Name", transcript.getString("TrainingName"));
+                item.put("CreateTime", transcript.getString("CompleteTime"));
+                item.put("DescType", pass ? 5 : 4);
+                items.add(0, item);
+            }
+        }
+        JSONObject growth = new JSONObject();
+        growth.put("EntryDays", java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(user.getString("JoinDate")), java.time.LocalDate.parse(State.today())));
+        growth.put("TakeCount", transcripts.size());
+        growth.put("PassCount", passed);
+        growth.put("Tasks", items);
+        return growth;
+    }
+
+    /** The master signs the apprentice's certificate of a passed task; answers the signature. */
+    private Object sign(Call c) {
+        for (JSONObject transcript : c.state.where("trainingTranscripts", "TaskId", c.required("taskId"))) {
+            if (State.sameValue(transcript.getString("UserId"), c.required("targetUserId"))) {
+                if (!State.sameValue(transcript.getString("MasterId"), c.user.getString("Id"))) {
+                    throw Call.fail("只有导师可以签字");
+                }
+                transcript.put("Signature", c.required("signature"));
+                return transcript.getString("Signature");
+            }
+        }
+        throw Call.fail("暂无成绩单");
     }
 
     /** Adds the uploaded "files" ([{Path, Name, Size}]) to the apprentice's attachments of the practical. */

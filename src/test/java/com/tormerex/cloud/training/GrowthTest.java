@@ -1,0 +1,96 @@
+package com.tormerex.cloud.training;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.SignMainActivity;
+import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.menu.MenuActivityNames;
+import com.tormerex.cloud.module.training.activity.TrainingApprenticeActivity;
+import com.tormerex.cloud.module.training.activity.TrainingGrowthActivity;
+import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
+import com.tormerex.cloud.module.training.activity.TrainingReportActivity;
+import com.tormerex.cloud.util.AppIntents;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** A passed task shows on the apprentice's growth track; from the same track the master signs the certificate. */
+@RunWith(RobolectricTestRunner.class)
+public class GrowthTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        PartSupport.state();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    /** The row of the list whose texts hold text. */
+    static View row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (PartSupport.texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void aPassedTaskShowsOnTheTrackAndTheMasterSignsIt() throws Exception {
+        JSONObject task = ApprenticeTasksTest.task("面点五班", "和面");
+        JSONObject transcript = PartSupport.state().find("trainingTranscripts", "TaskId", task.getString("Id"));
+        transcript.getJSONArray("Stages").getJSONObject(0).put("Score", "90");
+        transcript.put("Finished", 1);
+        transcript.put("CompleteTime", "2026-12-10 17:00:00");
+        PartSupport.logIn("13800000004");
+        TrainingMainActivity home = PartSupport.openMenu("Training", TrainingMainActivity.class);
+        home.findViewById(R.id.apprenticeView).performClick();
+        TrainingApprenticeActivity apprentice = PartSupport.next(home, TrainingApprenticeActivity.class);
+        apprentice.findViewById(R.id.historyLayout).performClick();
+        TrainingGrowthActivity mine = PartSupport.next(apprentice, TrainingGrowthActivity.class);
+        ListView track = PartSupport.find(mine.getWindow().getDecorView(), ListView.class);
+        int taken = PartSupport.state().where("trainingTranscripts", "UserId", ApprenticeTasksTest.ZHAO).size();
+        assertTrue(PartSupport.texts(track).contains("共参加" + taken + "场阶梯内训营"));
+        assertTrue(PartSupport.texts(row(track, "带教面点五班")).contains("出师成功"));
+        PartSupport.logOut();
+
+        PartSupport.logIn("13800000003");
+        Intent card = AppIntents.createActionIntent(MenuActivityNames.trainingGrowthActivity)
+                .putExtra("userId", ApprenticeTasksTest.ZHAO).putExtra("userName", "赵小二");
+        TrainingGrowthActivity growth = PartSupport.open(TrainingGrowthActivity.class, card);
+        track = PartSupport.find(growth.getWindow().getDecorView(), ListView.class);
+        row(track, "带教面点五班").findViewById(R.id.bubbleLayout).performClick();
+        TrainingReportActivity report = PartSupport.next(growth, TrainingReportActivity.class);
+        assertEquals("90分", ((android.widget.TextView) report.findViewById(R.id.scoreView)).getText().toString());
+        report.findViewById(R.id.commitView).performClick();
+        Intent sign = PartSupport.started(report, SignMainActivity.class);
+        File signature = new File(RuntimeEnvironment.getApplication().getCacheDir(), "master-sign.png");
+        try (FileOutputStream out = new FileOutputStream(signature)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(report).receiveResult(sign, Activity.RESULT_OK, new Intent().putExtra("path", signature.getPath()));
+        PartSupport.idle(40);
+        assertTrue(transcript.getString("Signature").endsWith(".jpg"));
+        assertEquals(View.GONE, report.findViewById(R.id.commitView).getVisibility());
+    }
+}

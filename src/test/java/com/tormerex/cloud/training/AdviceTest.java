@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.training.activity.AdviceCreateActivity;
 import com.tormerex.cloud.module.training.activity.AdviceListActivity;
 import com.tormerex.cloud.module.training.activity.TrainingApprenticeActivity;
-import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
 import com.tormerex.cloud.module.training.activity.TrainingTasksActivity;
 
 import org.junit.After;
@@ -42,19 +40,10 @@ public class AdviceTest {
     @Test
     public void aSuggestionOnATaskIsSentAndListed() throws Exception {
         JSONObject task = ApprenticeTasksTest.task("烘焙二班", "面团");
-        PartSupport.logIn("13800000004");
-        TrainingMainActivity home = PartSupport.openMenu("Training", TrainingMainActivity.class);
-        home.findViewById(R.id.apprenticeView).performClick();
-        TrainingApprenticeActivity apprentice = PartSupport.next(home, TrainingApprenticeActivity.class);
-        apprentice.findViewById(R.id.taskLayout).performClick();
+        TrainingApprenticeActivity apprentice = ApprenticeTasksTest.apprenticeHome();
         TrainingTasksActivity tasks = PartSupport.next(apprentice, TrainingTasksActivity.class);
         ExpandableListView list = PartSupport.find(tasks.getWindow().getDecorView(), ExpandableListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View item = list.getAdapter().getView(i, null, list);
-            if (PartSupport.texts(item).contains("训练班名称：烘焙二班")) {
-                item.findViewById(R.id.adviceView).performClick();
-            }
-        }
+        GrowthTest.row(list, "训练班名称：烘焙二班").findViewById(R.id.adviceView).performClick();
         AdviceCreateActivity create = PartSupport.next(tasks, AdviceCreateActivity.class);
         create.findViewById(R.id.commitView).performClick();
         assertEquals("请输入回复内容", ShadowToast.getTextOfLatestToast());

@@ -55,6 +55,16 @@ public class ApprenticeTasksTest {
         return task;
     }
 
+    /** Logs the apprentice Zhao in and opens the apprentice home from the menu, its task tile pressed. */
+    static TrainingApprenticeActivity apprenticeHome() throws Exception {
+        PartSupport.logIn("13800000004");
+        TrainingMainActivity home = PartSupport.openMenu("Training", TrainingMainActivity.class);
+        home.findViewById(R.id.apprenticeView).performClick();
+        TrainingApprenticeActivity apprentice = PartSupport.next(home, TrainingApprenticeActivity.class);
+        apprentice.findViewById(R.id.taskLayout).performClick();
+        return apprentice;
+    }
+
     @Test
     public void theHomeOffersTheManagerCardToManagersOnly() throws Exception {
         PartSupport.logIn("13800000004");
@@ -71,14 +81,9 @@ public class ApprenticeTasksTest {
     @Test
     public void theApprenticeOpensATaskWithItsStages() throws Exception {
         task("收银一班", "收银流程", "盘点");
-        PartSupport.logIn("13800000004");
-        TrainingMainActivity home = PartSupport.openMenu("Training", TrainingMainActivity.class);
-        home.findViewById(R.id.apprenticeView).performClick();
-        TrainingApprenticeActivity apprentice = PartSupport.next(home, TrainingApprenticeActivity.class);
+        TrainingApprenticeActivity apprentice = apprenticeHome();
         long open = PartSupport.state().where("trainingTranscripts", "UserId", ZHAO).stream().filter(t -> t.getIntValue("Finished") == 0).count();
         assertEquals(open + "个任务", ((TextView) apprentice.findViewById(R.id.taskCountView)).getText().toString());
-
-        apprentice.findViewById(R.id.taskLayout).performClick();
         TrainingTasksActivity tasks = PartSupport.next(apprentice, TrainingTasksActivity.class);
         ExpandableListView list = PartSupport.find(tasks.getWindow().getDecorView(), ExpandableListView.class);
         int at = PartSupport.texts(list).indexOf("训练班名称：收银一班");

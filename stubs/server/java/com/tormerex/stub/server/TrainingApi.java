@@ -32,6 +32,7 @@ public final class TrainingApi implements Api {
         routes.user("TrainingTask/ScoreApprenticePractical", this::scorePractical);
         routes.user("TrainingTask/UploadOperAttachment", this::uploadAttachments);
         routes.user("TrainingTask/GetGrowthTrack", this::growth);
+        routes.user("TrainingTask/GetApprenticeOrder", this::apprenticeOrder);
         routes.user("TrainingTask/CreateSignature", this::sign);
         routes.user("TrainingTask/GetOperAttachments", this::attachments);
         routes.user("TrainingTask/RemoveOperAttachment", this::removeAttachments);
@@ -232,6 +233,53 @@ public final class TrainingApi implements Api {
             }
         }
         throw Call.fail("该学员不在此任务中");
+    }
+
+    /**
+     * The apprentices of the task ("taskId"), else of the caller's company (of "positionId" when given), ranked by
+     * their mean score and then their medals, with the caller's own row, as ApprenticeOrderResult.
+     */
+    private Object apprenticeOrder(Call c) {
+        java.util.Map<String, List<JSONObject>> byUser = new java.util.LinkedHashMap<>();
+        List<JSONObject> transcripts = c.p("taskId").isEmpty() ? c.state.table("trainingTranscripts") : c.state.where("trainingTranscripts", "TaskId", c.p("taskId"));
+        for (JSONObject transcript : transcripts) {
+            JSONObject user = c.state.user(transcript.getString("UserId"));
+            if (user != null && State.sameValue(user.getString("TenantId"), c.user.getString("TenantId"))
+                    && (c.p("positionId").isEmpty() || State.sameValue(user.getString("PositionId"), c.p("positionId")))) {
+                byUser.computeIfAbsent(user.getString("Id"), k -> new ArrayList<>()).add(transcript);
+            }
+        }
+        List<JSONObject> orders = new ArrayList<>();
+        for (java.util.Map.Entry<String, List<JSONObject>> entry : byUser.entrySet()) {
+            JSONObject user = c.state.user(entry.getKey());
+            int sum = 0, medals = 0;
+            for (JSONObject transcript : entry.getValue()) {
+                sum += score(transcript);
+                for (Object stage : transcript.getJSONArray("Stages")) {
+                    medals += "1".equals(((JSONObject) stage).getString("Medal")) ? 1 : 0;
+                }
+            }
+            JSONObject row = new JSONObject();
+            row.put("Id", user.getString("Id"));
+            row.put("Name", user.getString("UserName"));
+            row.put("Department", c.state.nameOf("orgs", user.getString("OrgId")));
+            row.put("Position", c.state.nameOf("positions", user.getString("PositionId")));
+            row.put("TaskScore", String.valueOf(sum / entry.getValue().size()));
+            row.put("MedalCount", String.valueOf(medals));
+            row.put("MedalScore", String.valueOf(medals * 10));
+            orders.add(row);
+        }
+        orders.sort((a, b) -> a.getIntValue("TaskScore") != b.getIntValue("TaskScore") ? b.getIntValue("TaskScore") - a.getIntValue("TaskScore")
+                : b.getIntValue("MedalCount") - a.getIntValue("MedalCount"));
+        JSONObject mine = new JSONObject();
+        for (int i = 0; i < orders.size(); i++) {
+            orders.get(i).put("Index", i + 1);
+            mine = State.sameValue(orders.get(i).getString("Id"), c.user.getString("Id")) ? orders.get(i) : mine;
+        }
+        JSONObject result = new JSONObject();
+        result.put("Orders", c.page(orders));
+        result.put("MyOrder", mine);
+        return result;
     }
 
     /** The user's joining and the outcomes of the finished tasks, newest first, as Growth. */

@@ -33,6 +33,8 @@ public final class TrainingApi implements Api {
         routes.user("TrainingTask/UploadOperAttachment", this::uploadAttachments);
         routes.user("TrainingTask/GetGrowthTrack", this::growth);
         routes.user("TrainingTask/GetApprenticeOrder", this::apprenticeOrder);
+        routes.user("TrainingTask/GetTaskWithFiles", this::tasksWithFiles);
+        routes.user("TrainingTask/GetFilesByTaskId", this::taskFiles);
         routes.user("TrainingTask/CreateSignature", this::sign);
         routes.user("TrainingTask/GetOperAttachments", this::attachments);
         routes.user("TrainingTask/RemoveOperAttachment", this::removeAttachments);
@@ -280,6 +282,48 @@ public final class TrainingApi implements Api {
         result.put("Orders", c.page(orders));
         result.put("MyOrder", mine);
         return result;
+    }
+
+    /** The files of the task's stages ({Id, name, extension, size, sourcePath}); videos (mp4) for type 1, else the others. */
+    private static List<JSONObject> files(JSONObject task, int type) {
+        List<JSONObject> files = new ArrayList<>();
+        for (Object stage : task.getJSONArray("Stages")) {
+            for (Object file : ((JSONObject) stage).getJSONArray("Files") == null ? new JSONArray() : ((JSONObject) stage).getJSONArray("Files")) {
+                if (type < 0 || String.valueOf(((JSONObject) file).getString("extension")).toLowerCase().endsWith("mp4") == (type == 1)) {
+                    files.add((JSONObject) file);
+                }
+            }
+        }
+        return files;
+    }
+
+    /** The caller's tasks, as master or apprentice, that hold files, as FileTask. */
+    private Object tasksWithFiles(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject task : c.state.table("trainingTasks")) {
+            boolean mine = State.sameValue(task.getString("MasterId"), c.user.getString("Id"));
+            for (JSONObject transcript : mine(c)) {
+                mine |= State.sameValue(transcript.getString("TaskId"), task.getString("Id"));
+            }
+            if (mine && !files(task, -1).isEmpty()) {
+                rows.add(StartApi.copy(task, "Id", "Name", "TrainingName", "StartTime", "EndTime"));
+            }
+        }
+        return c.page(rows);
+    }
+
+    private Object taskFiles(Call c) {
+        JSONObject task = c.state.find("trainingTasks", "Id", c.required("taskId"));
+        if (task == null) {
+            throw Call.fail("任务不存在");
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject file : files(task, c.i("type", 0))) {
+            JSONObject row = (JSONObject) file.clone();
+            row.put("sourcePath", c.url(file.getString("sourcePath")));
+            rows.add(row);
+        }
+        return c.page(rows);
     }
 
     /** The user's joining and the outcomes of the finished tasks, newest first, as Growth. */

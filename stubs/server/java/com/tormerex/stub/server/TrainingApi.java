@@ -34,6 +34,9 @@ public final class TrainingApi implements Api {
         routes.user("TrainingTask/GetGrowthTrack", this::growth);
         routes.user("TrainingTask/GetApprenticeOrder", this::apprenticeOrder);
         routes.user("TrainingTask/GetTaskWithFiles", this::tasksWithFiles);
+        routes.user("TrainingTask/GetManagerStatistics", this::managerStatistics);
+        routes.user("TrainingTask/GetManagerTreeStatistics", this::managerTree);
+        routes.user("FoundationInfo/GetBrandByCompanyId", c -> c.state.where("brands", "CompanyId", c.company().getString("Id")));
         routes.user("TrainingTask/GetFilesByTaskId", this::taskFiles);
         routes.user("TrainingTask/CreateSignature", this::sign);
         routes.user("TrainingTask/GetOperAttachments", this::attachments);
@@ -282,6 +285,69 @@ public final class TrainingApi implements Api {
         result.put("Orders", c.page(orders));
         result.put("MyOrder", mine);
         return result;
+    }
+
+    /** The company's tasks whose master works under the org (any org when null) and which start within beginTime..endTime. */
+    private static List<JSONObject> tasksIn(Call c, JSONObject org) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject task : c.state.table("trainingTasks")) {
+            JSONObject master = c.state.user(task.getString("MasterId"));
+            String day = task.getString("StartTime").substring(0, 10);
+            if (master != null && State.sameValue(master.getString("TenantId"), c.user.getString("TenantId"))
+                    && (org == null || under(c, master.getString("OrgId"), org.getString("Id")))
+                    && day.compareTo(c.p("beginTime")) >= 0 && (c.p("endTime").isEmpty() || day.compareTo(c.p("endTime")) <= 0)) {
+                rows.add(task);
+            }
+        }
+        return rows;
+    }
+
+    private static boolean under(Call c, String orgId, String ancestorId) {
+        for (JSONObject org = c.state.find("orgs", "Id", orgId); org != null; org = c.state.find("orgs", "Id", org.getString("ParentId"))) {
+            if (State.sameValue(org.getString("Id"), ancestorId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The caller's org ("nodeId" when given) with the counts of its trainings in the range, as ManagerStatistics. */
+    private Object managerStatistics(Call c) {
+        JSONObject node = c.state.find("orgs", "Id", c.p("nodeId").isEmpty() ? c.user.getString("OrgId") : c.p("nodeId"));
+        List<JSONObject> tasks = tasksIn(c, node);
+        int unstarted = 0, advices = 0;
+        for (JSONObject task : tasks) {
+            unstarted += task.getString("StartTime").compareTo(State.now()) > 0 ? 1 : 0;
+            advices += c.state.where("trainingAdvices", "TaskId", task.getString("Id")).size();
+        }
+        JSONObject statistics = new JSONObject();
+        statistics.put("NodeId", node.getString("Id"));
+        statistics.put("NodeName", node.getString("Name"));
+        statistics.put("ItemCount", tasks.size());
+        statistics.put("UnusedCount", unstarted);
+        statistics.put("AdviceCount", advices);
+        return statistics;
+    }
+
+    /** The org tree of the caller's company from its top org, each org with the count of its trainings in the range. */
+    private Object managerTree(Call c) {
+        JSONObject root = c.state.find("orgs", "Id", c.user.getString("OrgId"));
+        while (root != null && c.state.find("orgs", "Id", root.getString("ParentId")) != null) {
+            root = c.state.find("orgs", "Id", root.getString("ParentId"));
+        }
+        return orgNode(c, root);
+    }
+
+    private JSONObject orgNode(Call c, JSONObject org) {
+        JSONObject node = StartApi.copy(org, "Id", "Name");
+        node.put("Catgory", org.getIntValue("OrgCatgory"));
+        node.put("Count", tasksIn(c, org).size());
+        JSONArray children = new JSONArray();
+        for (JSONObject child : c.state.where("orgs", "ParentId", org.getString("Id"))) {
+            children.add(orgNode(c, child));
+        }
+        node.put("Children", children);
+        return node;
     }
 
     /** The files of the task's stages ({Id, name, extension, size, sourcePath}); videos (mp4) for type 1, else the others. */

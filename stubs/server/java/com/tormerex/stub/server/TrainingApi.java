@@ -1,17 +1,535 @@
 // A stand-in for the app's business server: training tasks.
 package com.tormerex.stub.server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * TrainingTask/*. A trainee's transcript of a task is a row of "trainingTranscripts": {TaskId, UserId, MasterId,
- * TrainingName, EndTime, PassScore, Signature, Stages: [{Id, Name, Medal, Score}]}.
+ * TrainingName, EndTime, PassScore, Signature, Finished, Abnormal, Stages: [{Id, Name, Medal, Score}]}. A task is a
+ * row of "trainingTasks": {Id, Name, TrainingName, StartTime, EndTime, MasterId, PassScore, Finished, Stages: [{Id,
+ * Name, Files, TheoryExams, PracticalExamSubjects}]}; its apprentices are the transcripts naming it. An advice is a
+ * row of "trainingAdvices": {UserId, Type, TaskId, Content, CreateTime}. A transcript's "Practicals" holds the scores of
+ * the stages' practical subjects: {subjectId: {Score, RevisorName}}. A practical's attachment is a row of
+ * "trainingAttachments": {StageItemId, UserId, Name, Path, Size, CreateTime}.
  */
 public final class TrainingApi implements Api {
 
     @Override
     public void register(Routes routes) {
         routes.user("TrainingTask/GetTranscript", this::transcript);
+        routes.user("TrainingTask/GetApprenticeStatistics", this::apprenticeStatistics);
+        routes.user("TrainingTask/GetTrainingTasks", this::tasks);
+        routes.user("TrainingTask/GetTrainingTaskById", this::task);
+        routes.user("TrainingTask/CreateAdvice", this::createAdvice);
+        routes.user("TrainingTask/GetMyAdvice", this::myAdvice);
+        routes.user("TrainingTask/GetMasterStatistic", this::masterStatistics);
+        routes.user("TrainingTask/GetApprentices", this::apprentices);
+        routes.user("TrainingTask/GetPracticalUnscoredList", this::apprentices);
+        routes.user("TrainingTask/ScoreApprenticePractical", this::scorePractical);
+        routes.user("TrainingTask/UploadOperAttachment", this::uploadAttachments);
+        routes.user("TrainingTask/GetGrowthTrack", this::growth);
+        routes.user("TrainingTask/GetApprenticeOrder", this::apprenticeOrder);
+        routes.user("TrainingTask/GetTaskWithFiles", this::tasksWithFiles);
+        routes.user("TrainingTask/GetManagerStatistics", this::managerStatistics);
+        routes.user("TrainingTask/GetManagerTreeStatistics", this::managerTree);
+        routes.user("FoundationInfo/GetBrandByCompanyId", c -> c.state.where("brands", "CompanyId", c.company().getString("Id")));
+        routes.user("TrainingTask/GetFilesByTaskId", this::taskFiles);
+        routes.user("TrainingTask/CreateSignature", this::sign);
+        routes.user("TrainingTask/GetOperAttachments", this::attachments);
+        routes.user("TrainingTask/RemoveOperAttachment", this::removeAttachments);
+    }
+
+    /** The calling user's transcripts. */
+    private static List<JSONObject> mine(Call c) {
+        return c.state.where("trainingTranscripts", "UserId", c.user.getString("Id"));
+    }
+
+    /** The mean of a transcript's scored stages. */
+    private static int score(JSONObject transcript) {
+        int sum = 0, count = 0;
+        for (Object stage : transcript.getJSONArray("Stages")) {
+            String score = ((JSONObject) stage).getString("Score");
+            if (score != null && !score.isEmpty()) {
+                sum += Integer.parseInt(score);
+                count++;
+            }
+        }
+        return count == 0 ? 0 : sum / count;
+    }
+
+    /** Open tasks, medals won, advices given and complaints answered of the apprentice, as ApprenticeConfig. */
+    private Object apprenticeStatistics(Call c) {
+        int open = 0, medals = 0, answered = 0;
+        for (JSONObject row : mine(c)) {
+            open += row.getIntValue("Finished") == 1 ? 0 : 1;
+            for (Object stage : row.getJSONArray("Stages")) {
+                medals += "1".equals(((JSONObject) stage).getString("Medal")) ? 1 : 0;
+            }
+        }
+        for (JSONObject mail : c.state.where("mailbox", "CreatorId", c.user.getString("Id"))) {
+            answered += mail.getString("TaskId") != null && !mail.getJSONArray("Replys").isEmpty() ? 1 : 0;
+        }
+        JSONObject config = new JSONObject();
+        config.put("CurrentTask", String.valueOf(open));
+        config.put("Medal", String.valueOf(medals));
+        config.put("Advice", String.valueOf(c.state.where("trainingAdvices", "UserId", c.user.getString("Id")).size()));
+        config.put("Appeal", String.valueOf(answered));
+        return config;
+    }
+
+    /** The task as MasterTask (type 0) or, with the caller's transcript, as ApprenticeTask (type 1). */
+    private static JSONObject taskOf(Call c, JSONObject task, JSONObject transcript) {
+        JSONObject row = StartApi.copy(task, "Id", "Name", "TrainingName", "StartTime", "EndTime", "GroupId", "Finished");
+        int pass = 0, unpass = 0, abnormal = 0;
+        for (JSONObject apprentice : c.state.where("trainingTranscripts", "TaskId", task.getString("Id"))) {
+            if (apprentice.getIntValue("Abnormal") == 1) {
+                abnormal++;
+            } else if (apprentice.getIntValue("Finished") == 1 && score(apprentice) >= task.getIntValue("PassScore")) {
+                pass++;
+            } else {
+                unpass++;
+            }
+        }
+        row.put("PassCount", pass);
+        row.put("UnPassCount", unpass);
+        row.put("AbnormalCount", abnormal);
+        row.put("PassRate", pass + unpass + abnormal == 0 ? "0" : String.valueOf(pass * 100 / (pass + unpass + abnormal)));
+        JSONArray stages = new JSONArray();
+        for (Object each : task.getJSONArray("Stages")) {
+            JSONObject stage = (JSONObject) ((JSONObject) each).clone();
+            JSONArray subjects = new JSONArray();
+            for (Object subject : stage.getJSONArray("PracticalExamSubjects") == null ? new JSONArray() : stage.getJSONArray("PracticalExamSubjects")) {
+                JSONObject copy = (JSONObject) ((JSONObject) subject).clone();
+                JSONObject scored = transcript == null ? null : practical(transcript, copy.getString("Id"));
+                copy.put("Score", scored == null ? "" : scored.getString("Score"));
+                copy.put("PassRate", transcript == null ? passRate(c, task.getString("Id"), copy) : "");
+                subjects.add(copy);
+            }
+            stage.put("PracticalExamSubjects", subjects);
+            for (Object done : transcript == null ? new JSONArray() : transcript.getJSONArray("Stages")) {
+                if (State.sameValue(((JSONObject) done).getString("Id"), stage.getString("Id"))) {
+                    stage.put("LocalEvaluation", ((JSONObject) done).getString("Evaluation"));
+                }
+            }
+            stages.add(stage);
+        }
+        row.put("Stages", stages);
+        if (transcript != null) {
+            row.put("Finished", transcript.getIntValue("Finished"));
+            row.put("Score", String.valueOf(score(transcript)));
+            row.put("CompleteTime", transcript.getString("CompleteTime"));
+            int medals = 0;
+            for (Object stage : transcript.getJSONArray("Stages")) {
+                medals += "1".equals(((JSONObject) stage).getString("Medal")) ? 1 : 0;
+            }
+            row.put("MedalCount", String.valueOf(medals));
+            row.put("MedalScore", String.valueOf(medals * 10));
+        }
+        return row;
+    }
+
+    /** The apprentice's score of a practical subject, or null. */
+    private static JSONObject practical(JSONObject transcript, String subjectId) {
+        JSONObject scores = transcript.getJSONObject("Practicals");
+        return scores == null ? null : scores.getJSONObject(subjectId);
+    }
+
+    /** The share of the task's apprentices who passed the subject ("50%"), or "" while one is unscored. */
+    private static String passRate(Call c, String taskId, JSONObject subject) {
+        List<JSONObject> apprentices = c.state.where("trainingTranscripts", "TaskId", taskId);
+        int passed = 0;
+        for (JSONObject apprentice : apprentices) {
+            JSONObject scored = practical(apprentice, subject.getString("Id"));
+            if (scored == null) {
+                return "";
+            }
+            passed += scored.getIntValue("Score") >= subject.getIntValue("PassScore") ? 1 : 0;
+        }
+        return apprentices.isEmpty() ? "" : passed * 100 / apprentices.size() + "%";
+    }
+
+    /** Current and finished tasks, advices and medals given of the master, as MasterConfig. */
+    private Object masterStatistics(Call c) {
+        int open = 0, done = 0, medals = 0;
+        for (JSONObject task : c.state.where("trainingTasks", "MasterId", c.user.getString("Id"))) {
+            open += task.getIntValue("Finished") == 1 ? 0 : 1;
+            done += task.getIntValue("Finished") == 1 ? 1 : 0;
+            for (JSONObject transcript : c.state.where("trainingTranscripts", "TaskId", task.getString("Id"))) {
+                for (Object stage : transcript.getJSONArray("Stages")) {
+                    medals += "1".equals(((JSONObject) stage).getString("Medal")) ? 1 : 0;
+                }
+            }
+        }
+        int advices = 0;
+        for (JSONObject advice : c.state.where("trainingAdvices", "UserId", c.user.getString("Id"))) {
+            advices += advice.getIntValue("Type") == 0 ? 1 : 0;
+        }
+        JSONObject config = new JSONObject();
+        config.put("CurrentTask", String.valueOf(open));
+        config.put("HistoryTask", String.valueOf(done));
+        config.put("Advice", String.valueOf(advices));
+        config.put("Medal", String.valueOf(medals));
+        config.put("MedalScore", String.valueOf(medals * 10));
+        return config;
+    }
+
+    /**
+     * The task's apprentices as Apprentice: with "practicalId" each with its score of that subject, else those of
+     * state "type" (0 not passed, 1 passed, 2 abnormal) with their overall score.
+     */
+    private Object apprentices(Call c) {
+        JSONObject task = c.state.find("trainingTasks", "Id", c.required("taskId"));
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject transcript : c.state.where("trainingTranscripts", "TaskId", c.required("taskId"))) {
+            JSONObject user = c.state.user(transcript.getString("UserId"));
+            JSONObject row = new JSONObject();
+            row.put("Id", user.getString("Id"));
+            row.put("Name", user.getString("UserName"));
+            row.put("Organization", c.state.nameOf("orgs", user.getString("OrgId")));
+            row.put("Position", c.state.nameOf("positions", user.getString("PositionId")));
+            if (!c.p("practicalId").isEmpty()) {
+                JSONObject scored = practical(transcript, c.p("practicalId"));
+                row.put("Score", scored == null ? "" : scored.getString("Score"));
+                row.put("RevisorName", scored == null ? "" : scored.getString("RevisorName"));
+                rows.add(row);
+                continue;
+            }
+            int state = transcript.getIntValue("Abnormal") == 1 ? 2
+                    : transcript.getIntValue("Finished") == 1 && score(transcript) >= task.getIntValue("PassScore") ? 1 : 0;
+            if (state == c.i("type", 0)) {
+                row.put("Score", transcript.getIntValue("Finished") == 1 ? String.valueOf(score(transcript)) : "");
+                row.put("ScoreDesc", "未评分");
+                row.put("AbnormalInfo", transcript.getString("AbnormalInfo"));
+                rows.add(row);
+            }
+        }
+        return c.page(rows);
+    }
+
+    /** Stores the master's score of an apprentice's practical; with needRate answers the subject's pass rate. */
+    private Object scorePractical(Call c) {
+        JSONObject task = c.state.find("trainingTasks", "Id", c.required("taskId"));
+        if (task == null || !State.sameValue(task.getString("MasterId"), c.user.getString("Id"))) {
+            throw Call.fail("您不是该任务的导师");
+        }
+        for (JSONObject transcript : c.state.where("trainingTranscripts", "TaskId", task.getString("Id"))) {
+            if (State.sameValue(transcript.getString("UserId"), c.required("targetUserId"))) {
+                JSONObject scores = transcript.getJSONObject("Practicals") == null ? new JSONObject() : transcript.getJSONObject("Practicals");
+                JSONObject scored = new JSONObject();
+                scored.put("Score", String.valueOf(Integer.parseInt(c.required("score"))));
+                scored.put("RevisorName", c.user.getString("UserName"));
+                scores.put(c.required("practicalId"), scored);
+                transcript.put("Practicals", scores);
+                if (c.i("needRate", 0) != 1) {
+                    return "已打分";
+                }
+                for (Object stage : task.getJSONArray("Stages")) {
+                    for (Object subject : ((JSONObject) stage).getJSONArray("PracticalExamSubjects") == null ? new JSONArray() : ((JSONObject) stage).getJSONArray("PracticalExamSubjects")) {
+                        if (State.sameValue(((JSONObject) subject).getString("Id"), c.p("practicalId"))) {
+                            return passRate(c, task.getString("Id"), (JSONObject) subject);
+                        }
+                    }
+                }
+                return "";
+            }
+        }
+        throw Call.fail("该学员不在此任务中");
+    }
+
+    /**
+     * The apprentices of the task ("taskId"), else of the caller's company (of "positionId" when given), ranked by
+     * their mean score and then their medals, with the caller's own row, as ApprenticeOrderResult.
+     */
+    private Object apprenticeOrder(Call c) {
+        java.util.Map<String, List<JSONObject>> byUser = new java.util.LinkedHashMap<>();
+        List<JSONObject> transcripts = c.p("taskId").isEmpty() ? c.state.table("trainingTranscripts") : c.state.where("trainingTranscripts", "TaskId", c.p("taskId"));
+        for (JSONObject transcript : transcripts) {
+            JSONObject user = c.state.user(transcript.getString("UserId"));
+            if (user != null && State.sameValue(user.getString("TenantId"), c.user.getString("TenantId"))
+                    && (c.p("positionId").isEmpty() || State.sameValue(user.getString("PositionId"), c.p("positionId")))) {
+                byUser.computeIfAbsent(user.getString("Id"), k -> new ArrayList<>()).add(transcript);
+            }
+        }
+        List<JSONObject> orders = new ArrayList<>();
+        for (java.util.Map.Entry<String, List<JSONObject>> entry : byUser.entrySet()) {
+            JSONObject user = c.state.user(entry.getKey());
+            int sum = 0, medals = 0;
+            for (JSONObject transcript : entry.getValue()) {
+                sum += score(transcript);
+                for (Object stage : transcript.getJSONArray("Stages")) {
+                    medals += "1".equals(((JSONObject) stage).getString("Medal")) ? 1 : 0;
+                }
+            }
+            JSONObject row = new JSONObject();
+            row.put("Id", user.getString("Id"));
+            row.put("Name", user.getString("UserName"));
+            row.put("Department", c.state.nameOf("orgs", user.getString("OrgId")));
+            row.put("Position", c.state.nameOf("positions", user.getString("PositionId")));
+            row.put("TaskScore", String.valueOf(sum / entry.getValue().size()));
+            row.put("MedalCount", String.valueOf(medals));
+            row.put("MedalScore", String.valueOf(medals * 10));
+            orders.add(row);
+        }
+        orders.sort((a, b) -> a.getIntValue("TaskScore") != b.getIntValue("TaskScore") ? b.getIntValue("TaskScore") - a.getIntValue("TaskScore")
+                : b.getIntValue("MedalCount") - a.getIntValue("MedalCount"));
+        JSONObject mine = new JSONObject();
+        for (int i = 0; i < orders.size(); i++) {
+            orders.get(i).put("Index", i + 1);
+            mine = State.sameValue(orders.get(i).getString("Id"), c.user.getString("Id")) ? orders.get(i) : mine;
+        }
+        JSONObject result = new JSONObject();
+        result.put("Orders", c.page(orders));
+        result.put("MyOrder", mine);
+        return result;
+    }
+
+    /** The company's tasks whose master works under the org (any org when null) and which start within beginTime..endTime. */
+    private static List<JSONObject> tasksIn(Call c, JSONObject org) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject task : c.state.table("trainingTasks")) {
+            JSONObject master = c.state.user(task.getString("MasterId"));
+            String day = task.getString("StartTime").substring(0, 10);
+            if (master != null && State.sameValue(master.getString("TenantId"), c.user.getString("TenantId"))
+                    && (org == null || under(c, master.getString("OrgId"), org.getString("Id")))
+                    && day.compareTo(c.p("beginTime")) >= 0 && (c.p("endTime").isEmpty() || day.compareTo(c.p("endTime")) <= 0)) {
+                rows.add(task);
+            }
+        }
+        return rows;
+    }
+
+    private static boolean under(Call c, String orgId, String ancestorId) {
+        for (JSONObject org = c.state.find("orgs", "Id", orgId); org != null; org = c.state.find("orgs", "Id", org.getString("ParentId"))) {
+            if (State.sameValue(org.getString("Id"), ancestorId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The caller's org ("nodeId" when given) with the counts of its trainings in the range, as ManagerStatistics. */
+    private Object managerStatistics(Call c) {
+        JSONObject node = c.state.find("orgs", "Id", c.p("nodeId").isEmpty() ? c.user.getString("OrgId") : c.p("nodeId"));
+        List<JSONObject> tasks = tasksIn(c, node);
+        int unstarted = 0, advices = 0;
+        for (JSONObject task : tasks) {
+            unstarted += task.getString("StartTime").compareTo(State.now()) > 0 ? 1 : 0;
+            advices += c.state.where("trainingAdvices", "TaskId", task.getString("Id")).size();
+        }
+        JSONObject statistics = new JSONObject();
+        statistics.put("NodeId", node.getString("Id"));
+        statistics.put("NodeName", node.getString("Name"));
+        statistics.put("ItemCount", tasks.size());
+        statistics.put("UnusedCount", unstarted);
+        statistics.put("AdviceCount", advices);
+        return statistics;
+    }
+
+    /** The org tree of the caller's company from its top org, each org with the count of its trainings in the range. */
+    private Object managerTree(Call c) {
+        JSONObject root = c.state.find("orgs", "Id", c.user.getString("OrgId"));
+        while (root != null && c.state.find("orgs", "Id", root.getString("ParentId")) != null) {
+            root = c.state.find("orgs", "Id", root.getString("ParentId"));
+        }
+        return orgNode(c, root);
+    }
+
+    private JSONObject orgNode(Call c, JSONObject org) {
+        JSONObject node = StartApi.copy(org, "Id", "Name");
+        node.put("Catgory", org.getIntValue("OrgCatgory"));
+        node.put("Count", tasksIn(c, org).size());
+        JSONArray children = new JSONArray();
+        for (JSONObject child : c.state.where("orgs", "ParentId", org.getString("Id"))) {
+            children.add(orgNode(c, child));
+        }
+        node.put("Children", children);
+        return node;
+    }
+
+    /** The files of the task's stages ({Id, name, extension, size, sourcePath}); videos (mp4) for type 1, else the others. */
+    private static List<JSONObject> files(JSONObject task, int type) {
+        List<JSONObject> files = new ArrayList<>();
+        for (Object stage : task.getJSONArray("Stages")) {
+            for (Object file : ((JSONObject) stage).getJSONArray("Files") == null ? new JSONArray() : ((JSONObject) stage).getJSONArray("Files")) {
+                if (type < 0 || String.valueOf(((JSONObject) file).getString("extension")).toLowerCase().endsWith("mp4") == (type == 1)) {
+                    files.add((JSONObject) file);
+                }
+            }
+        }
+        return files;
+    }
+
+    /** The caller's tasks, as master or apprentice, that hold files, as FileTask. */
+    private Object tasksWithFiles(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject task : c.state.table("trainingTasks")) {
+            boolean mine = State.sameValue(task.getString("MasterId"), c.user.getString("Id"));
+            for (JSONObject transcript : mine(c)) {
+                mine |= State.sameValue(transcript.getString("TaskId"), task.getString("Id"));
+            }
+            if (mine && !files(task, -1).isEmpty()) {
+                rows.add(StartApi.copy(task, "Id", "Name", "TrainingName", "StartTime", "EndTime"));
+            }
+        }
+        return c.page(rows);
+    }
+
+    private Object taskFiles(Call c) {
+        JSONObject task = c.state.find("trainingTasks", "Id", c.required("taskId"));
+        if (task == null) {
+            throw Call.fail("任务不存在");
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject file : files(task, c.i("type", 0))) {
+            JSONObject row = (JSONObject) file.clone();
+            row.put("sourcePath", c.url(file.getString("sourcePath")));
+            rows.add(row);
+        }
+        return c.page(rows);
+    }
+
+    /** The user's joining and the outcomes of the finished tasks, newest first, as Growth. */
+    private Object growth(Call c) {
+        JSONObject user = c.state.user(c.p("targetUserId").isEmpty() ? c.user.getString("Id") : c.p("targetUserId"));
+        JSONArray items = new JSONArray();
+        JSONObject joined = new JSONObject();
+        joined.put("Name", "入职");
+        joined.put("CreateTime", user.getString("JoinDate") + " 09:00:00");
+        joined.put("DescType", 1);
+        items.add(joined);
+        List<JSONObject> transcripts = c.state.where("trainingTranscripts", "UserId", user.getString("Id"));
+        int passed = 0;
+        for (JSONObject transcript : transcripts) {
+            if (transcript.getIntValue("Finished") == 1) {
+                boolean pass = score(transcript) >= transcript.getIntValue("PassScore");
+                passed += pass ? 1 : 0;
+                JSONObject item = new JSONObject();
+                item.put("Id", transcript.getString("TaskId"));
+                item.put("Name", transcript.getString("TrainingName"));
+                item.put("CreateTime", transcript.getString("CompleteTime"));
+                item.put("DescType", pass ? 5 : 4);
+                items.add(0, item);
+            }
+        }
+        JSONObject growth = new JSONObject();
+        growth.put("EntryDays", java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(user.getString("JoinDate")), java.time.LocalDate.parse(State.today())));
+        growth.put("TakeCount", transcripts.size());
+        growth.put("PassCount", passed);
+        growth.put("Tasks", items);
+        return growth;
+    }
+
+    /** The master signs the apprentice's certificate of a passed task; answers the signature. */
+    private Object sign(Call c) {
+        for (JSONObject transcript : c.state.where("trainingTranscripts", "TaskId", c.required("taskId"))) {
+            if (State.sameValue(transcript.getString("UserId"), c.required("targetUserId"))) {
+                if (!State.sameValue(transcript.getString("MasterId"), c.user.getString("Id"))) {
+                    throw Call.fail("只有导师可以签字");
+                }
+                transcript.put("Signature", c.required("signature"));
+                return transcript.getString("Signature");
+            }
+        }
+        throw Call.fail("暂无成绩单");
+    }
+
+    /** Adds the uploaded "files" ([{Path, Name, Size}]) to the apprentice's attachments of the practical. */
+    private Object uploadAttachments(Call c) {
+        JSONArray files = JSONArray.parseArray(c.required("files"));
+        if (files.isEmpty()) {
+            throw Call.fail("请选择文件");
+        }
+        for (Object each : files) {
+            JSONObject file = (JSONObject) each;
+            JSONObject row = StartApi.copy(file, "Name", "Path", "Size");
+            row.put("StageItemId", c.required("stageItemId"));
+            row.put("UserId", c.required("targetUserId"));
+            row.put("CreateTime", State.now());
+            c.state.insert("trainingAttachments", row);
+        }
+        return "上传成功";
+    }
+
+    /** The apprentice's attachments of the practical as Attachment. */
+    private Object attachments(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject row : c.state.where("trainingAttachments", "StageItemId", c.required("stageItemId"))) {
+            if (State.sameValue(row.getString("UserId"), c.p("targetUserId"))) {
+                JSONObject attachment = StartApi.copy(row, "Id", "Name", "Size");
+                attachment.put("Url", c.url(row.getString("Path")));
+                rows.add(attachment);
+            }
+        }
+        return rows;
+    }
+
+    /** Deletes the attachments whose ids the "ids" JSON array names. */
+    private Object removeAttachments(Call c) {
+        List<Object> ids = JSONArray.parseArray(c.required("ids"));
+        c.state.table("trainingAttachments").removeIf(row -> ids.stream().anyMatch(id -> State.sameValue(id, row.getString("Id"))));
+        return "删除成功";
+    }
+
+    /** The caller's tasks as apprentice (type 1) or master (type 0) whose Finished is "statu". */
+    private Object tasks(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        if (c.i("type", 0) == 1) {
+            for (JSONObject transcript : mine(c)) {
+                JSONObject task = c.state.find("trainingTasks", "Id", transcript.getString("TaskId"));
+                if (task != null && transcript.getIntValue("Finished") == c.i("statu", 0)) {
+                    rows.add(taskOf(c, task, transcript));
+                }
+            }
+        } else {
+            for (JSONObject task : c.state.where("trainingTasks", "MasterId", c.user.getString("Id"))) {
+                if (task.getIntValue("Finished") == c.i("statu", 0)) {
+                    rows.add(taskOf(c, task, null));
+                }
+            }
+        }
+        return c.page(rows);
+    }
+
+    private Object task(Call c) {
+        JSONObject task = c.state.find("trainingTasks", "Id", c.required("id"));
+        if (task == null) {
+            throw Call.fail("任务不存在");
+        }
+        JSONObject transcript = null;
+        for (JSONObject row : c.i("type", 0) == 1 ? mine(c) : new ArrayList<JSONObject>()) {
+            transcript = State.sameValue(row.getString("TaskId"), task.getString("Id")) ? row : transcript;
+        }
+        return taskOf(c, task, transcript);
+    }
+
+    private Object createAdvice(Call c) {
+        JSONObject advice = new JSONObject();
+        advice.put("UserId", c.user.getString("Id"));
+        advice.put("Type", c.i("type", 0));
+        advice.put("TaskId", c.p("taskId"));
+        advice.put("Content", c.required("content"));
+        advice.put("CreateTime", State.now());
+        c.state.insert("trainingAdvices", advice);
+        return "提交成功";
+    }
+
+    /** The caller's advices of this type, newest first, with their task's names. */
+    private Object myAdvice(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject advice : c.state.where("trainingAdvices", "UserId", c.user.getString("Id"))) {
+            if (advice.getIntValue("Type") == c.i("type", 0)) {
+                JSONObject task = c.state.find("trainingTasks", "Id", advice.getString("TaskId"));
+                JSONObject row = StartApi.copy(advice, "Content", "CreateTime");
+                row.put("TrainingName", task == null ? "" : task.getString("TrainingName"));
+                row.put("TaskName", task == null ? "" : task.getString("Name"));
+                rows.add(0, row);
+            }
+        }
+        return c.page(rows);
     }
 
     /** The transcript, its score the mean of its stages' scores, as Report. */

@@ -27,7 +27,8 @@ public final class Apis {
             new RegulationApi(),
             new MailboxApi(),
             new NoticeApi(),
-            new CloudDiskApi());
+            new CloudDiskApi(),
+            new WalletApi());
 
     private Apis() {}
 }

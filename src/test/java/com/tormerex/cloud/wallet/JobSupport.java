@@ -1,0 +1,101 @@
+package com.tormerex.cloud.wallet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.tormerex.cloud.activity.MainActivity;
+import com.tormerex.cloud.bean.Menu;
+import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.menu.MenuEntry;
+import com.tormerex.cloud.start.StartSupport;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The wallet, performance and personnel tests' steps: log in, open a menu from the main screen, follow started screens, read texts. */
+public final class JobSupport {
+
+    /** Runs the main looper about steps x 70 ms (server answers and posted work). */
+    public static void idle(int steps) throws InterruptedException {
+        int[] step = {0};
+        StartSupport.idleUntil(() -> step[0]++ >= steps);
+    }
+
+    /** Logs in as the user with this phone number, opens the main screen and taps the menu with this key. */
+    public static MainActivity openMenu(String phone, String menuKey) throws InterruptedException {
+        StartSupport.logIn(phone, "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(20);
+        MenuEntry.openMenu(main, new Menu(MenuEntry.find(menuKey).getMenuName(), menuKey));
+        return main;
+    }
+
+    public static void logOut() {
+        StartSupport.stopServices();
+        UserCache.clear();
+    }
+
+    /** The screen from started of the given class (its component or its action's filter), opened as the system would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        StartSupport.idleUntil(() -> {
+            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+                String name = next.getComponent() != null ? next.getComponent().getClassName() : info == null ? "" : info.activityInfo.name;
+                if (screen.getName().equals(name)) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        if (found[0] == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started no " + screen.getSimpleName());
+        }
+        T opened = Robolectric.buildActivity(screen, found[0]).setup().get();
+        idle(15);
+        return opened;
+    }
+
+    /** Every shown text under root, each list's items (built from its adapter) included. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    public static List<String> texts(Activity screen) {
+        return texts(screen.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            Adapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                collect(adapter.getView(i, null, list), texts);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,207 @@
+// A stand-in for the app's business server: the wallet (rewards and punishments, commissions).
+package com.tormerex.stub.server;
+
+import static com.tormerex.stub.server.Call.fail;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * MyWallet/* and Honor/GetRapCategory. Rewards and punishments are rows of the table
+ * "rewardsAndPunishments": {Id, AimedUserId, SenderId, Type (1 reward, 2 punishment), Amount, Content,
+ * SendTime, CategoryId, CategoryName, Status (0 open, 1 confirmed, 2 enforced, 3 revoked), Signature,
+ * CopyUserIds, Files}; their categories rows of "rapCategories": {Id, Name, Category (0 reward, 1 punishment)}.
+ */
+public final class WalletApi implements Api {
+
+    private static final String REWARDS = "rewardsAndPunishments";
+
+    @Override
+    public void register(Routes routes) {
+        routes.user("Honor/GetRapCategory", this::categories);
+        routes.user("MyWallet/CreateRewardAndPunish", this::create);
+        routes.user("MyWallet/GetRewardsAndPunishsCount", this::counts);
+        routes.user("MyWallet/GetRewardsAndPunishsByType", this::byType);
+        routes.user("MyWallet/GetRewardsAndPunishDetails", this::details);
+        routes.user("MyWallet/UpdateRewardAndPunish", this::update);
+    }
+
+    private static List<String> ids(Call c, String key) {
+        return c.p(key).isEmpty() ? new ArrayList<>() : JSON.parseArray(c.p(key), String.class);
+    }
+
+    private static String me(Call c) {
+        return c.user.getString("Id");
+    }
+
+    /** The categories of one kind ("category": 0 reward, 1 punishment). */
+    private Object categories(Call c) {
+        JSONArray result = new JSONArray();
+        for (JSONObject category : c.state.where("rapCategories", "Category", c.i("category", 0))) {
+            result.add(StartApi.copy(category, "Id", "Name"));
+        }
+        return result;
+    }
+
+    /** The colleagues chosen by user ids, stores or orgs, positions ("org_position_catgory") and roles under the given keys. */
+    private static Set<String> chosen(Call c, String users, String orgs, String stores, String positions, String roles) {
+        Set<String> ids = new LinkedHashSet<>();
+        List<String> places = ids(c, orgs);
+        places.addAll(ids(c, stores));
+        List<String> positionIds = new ArrayList<>();
+        for (String position : ids(c, positions)) {
+            positionIds.add(position.split("_").length > 1 ? position.split("_")[1] : position);
+        }
+        for (JSONObject user : c.state.usersOf(c.company())) {
+            String id = user.getString("Id");
+            if (State.isActive(user) && (ids(c, users).stream().anyMatch(u -> State.sameValue(u, id))
+                    || places.stream().anyMatch(p -> State.sameValue(p, user.getString("OrgId")) || State.sameValue(p, user.getString("TenantId")))
+                    || positionIds.stream().anyMatch(p -> State.sameValue(p, user.getString("PositionId")))
+                    || ids(c, roles).contains(user.getString("RoleId")))) {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    /** One row for each chosen person (clientIds ...), copied to the others chosen (targetUserIds ...). */
+    private Object create(Call c) {
+        c.once();
+        Set<String> aimed = chosen(c, "clientIds", "clientOrgIds", "clientStoreIds", "clientPositions", "clientRoleIds");
+        if (aimed.isEmpty()) {
+            throw fail("请选择你要奖罚的人");
+        }
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(c.required("amount"));
+        } catch (NumberFormatException e) {
+            throw fail("金额不正确");
+        }
+        String content = c.required("content");
+        JSONObject category = c.state.find("rapCategories", "Id", c.p("category"));
+        Set<String> copied = chosen(c, "targetUserIds", "orgIds", "storeIds", "positions", "roleIds");
+        for (String aimedId : aimed) {
+            JSONObject row = new JSONObject();
+            row.put("AimedUserId", aimedId);
+            row.put("SenderId", me(c));
+            row.put("Type", c.i("type", 1));
+            row.put("Amount", amount);
+            row.put("Content", content);
+            row.put("SendTime", State.now());
+            row.put("CategoryId", category == null ? "" : category.getString("Id"));
+            row.put("CategoryName", category == null ? "" : category.getString("Name"));
+            row.put("IsSystemPublish", c.i("isSystemPublish", 0));
+            row.put("Status", 0);
+            row.put("CopyUserIds", new ArrayList<>(copied));
+            row.put("Files", c.p("images").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("images")));
+            c.state.insert(REWARDS, row);
+        }
+        return "奖罚单已发送";
+    }
+
+    /** Whether a row falls under the list type: 1 my rewards, 2 my punishments, 3 copied to me, 4 sent by me, 0 all of them. */
+    private static boolean ofType(JSONObject row, String me, int type) {
+        boolean aimed = State.sameValue(row.getString("AimedUserId"), me);
+        switch (type) {
+            case 1: return aimed && row.getIntValue("Type") == 1;
+            case 2: return aimed && row.getIntValue("Type") != 1;
+            case 3: return row.getJSONArray("CopyUserIds").stream().anyMatch(id -> State.sameValue(id, me));
+            case 4: return State.sameValue(row.getString("SenderId"), me);
+            default: return aimed || ofType(row, me, 3) || ofType(row, me, 4);
+        }
+    }
+
+    private Object counts(Call c) {
+        int[] counts = new int[5];
+        for (JSONObject row : c.state.table(REWARDS)) {
+            for (int type = 1; type <= 4; type++) {
+                counts[type] += ofType(row, me(c), type) ? 1 : 0;
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("MyRewardCount", counts[1]);
+        result.put("MyPunishCount", counts[2]);
+        result.put("CopyToMyCount", counts[3]);
+        result.put("CreateByMyCount", counts[4]);
+        return result;
+    }
+
+    private static JSONObject person(Call c, String id) {
+        JSONObject user = c.state.user(id);
+        JSONObject person = new JSONObject();
+        person.put("UserId", user.getString("Id"));
+        person.put("UserName", user.getString("UserName"));
+        person.put("ImgUrl", user.getString("HeadIco"));
+        person.put("PositionName", c.state.nameOf("positions", user.getString("PositionId")));
+        return person;
+    }
+
+    /** A row as RewardAndPunish. */
+    private static JSONObject bean(Call c, JSONObject row) {
+        JSONObject bean = StartApi.copy(row, "Id", "Type", "Amount", "Content", "Status", "Signature", "CategoryName", "Files");
+        bean.put("CreateTime", row.getString("SendTime"));
+        bean.put("Creator", person(c, row.getString("SenderId")));
+        bean.put("AimedUser", person(c, row.getString("AimedUserId")));
+        JSONArray copied = new JSONArray();
+        for (Object id : row.getJSONArray("CopyUserIds")) {
+            copied.add(person(c, id.toString()));
+        }
+        bean.put("CopyUserNames", copied);
+        JSONArray files = new JSONArray();
+        for (Object file : row.getJSONArray("Files")) {
+            JSONObject image = (JSONObject) file;
+            JSONObject picture = new JSONObject();
+            picture.put("PicUrl", c.url(image.getString("Url")));
+            picture.put("minPicUrl", c.url(image.getString("MinUrl")));
+            files.add(picture);
+        }
+        bean.put("Files", files);
+        return bean;
+    }
+
+    /** The rows of the type asked for, newest first, paged. */
+    private Object byType(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject row : c.state.table(REWARDS)) {
+            if (ofType(row, me(c), c.i("type", 0))) {
+                rows.add(0, bean(c, row));
+            }
+        }
+        return c.page(rows);
+    }
+
+    private JSONObject visible(Call c) {
+        JSONObject row = c.state.find(REWARDS, "Id", c.required("id"));
+        if (row == null || !ofType(row, me(c), 0)) {
+            throw fail("奖罚单不存在");
+        }
+        return row;
+    }
+
+    private Object details(Call c) {
+        return bean(c, visible(c));
+    }
+
+    /** "type" is the new status: 1 the aimed person confirms with the signature, 2 enforce or 3 revoke by the sender. */
+    private Object update(Call c) {
+        JSONObject row = visible(c);
+        int status = c.i("type", 0);
+        boolean allowed = status == 1 ? State.sameValue(row.getString("AimedUserId"), me(c))
+                : (status == 2 || status == 3) && State.sameValue(row.getString("SenderId"), me(c));
+        if (row.getIntValue("Status") != 0 || !allowed) {
+            throw fail("该奖罚单不能再处理");
+        }
+        if (status == 1) {
+            row.put("Signature", c.url(c.required("signature")));
+        }
+        row.put("Status", status);
+        return status == 1 ? row.getString("Signature") : "";
+    }
+}

@@ -19,9 +19,12 @@ import com.tormerex.cloud.start.StartSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The wallet, performance and personnel tests' steps: log in, open a menu from the main screen, follow started screens, read texts. */
 public final class JobSupport {
@@ -63,9 +66,21 @@ public final class JobSupport {
         if (found[0] == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " started no " + screen.getSimpleName());
         }
-        T opened = Robolectric.buildActivity(screen, found[0]).setup().get();
+        ActivityController<T> opened = Robolectric.buildActivity(screen, found[0]).setup();
+        CONTROLLERS.put(opened.get(), opened);
+        STARTED_BY.put(opened.get(), found[0]);
         idle(15);
-        return opened;
+        return opened.get();
+    }
+
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+    private static final Map<Activity, Intent> STARTED_BY = new HashMap<>();
+
+    /** Hands the result of the screen opened from the caller back to it and brings it to the front again, as the system does. */
+    public static void returnTo(Activity from, Activity finished) throws InterruptedException {
+        shadowOf(from).receiveResult(STARTED_BY.get(finished), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        CONTROLLERS.get(from).pause().resume();
+        idle(15);
     }
 
     /** Every shown text under root, each list's items (built from its adapter) included. */

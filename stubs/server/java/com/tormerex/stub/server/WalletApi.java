@@ -8,6 +8,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -18,6 +20,9 @@ import java.util.Set;
  * "rewardsAndPunishments": {Id, AimedUserId, SenderId, Type (1 reward, 2 punishment), Amount, Content,
  * SendTime, CategoryId, CategoryName, Status (0 open, 1 confirmed, 2 enforced, 3 revoked), Signature,
  * CopyUserIds, Files}; their categories rows of "rapCategories": {Id, Name, Category (0 reward, 1 punishment)}.
+ * Commissions: the goods sold are rows of "saleGoods" {Id, TypeName, Name, Unit, Amount (commission a unit)}, a
+ * day's sales rows of "sales" {UserId, TenantId, Day, GoodsId, Num, Checked}, and a store's confirmed days rows of
+ * "cutChecks" {TenantId, Day}.
  */
 public final class WalletApi implements Api {
 
@@ -31,6 +36,13 @@ public final class WalletApi implements Api {
         routes.user("MyWallet/GetRewardsAndPunishsByType", this::byType);
         routes.user("MyWallet/GetRewardsAndPunishDetails", this::details);
         routes.user("MyWallet/UpdateRewardAndPunish", this::update);
+        routes.user("MyWallet/GetSaleGoods", this::saleGoods);
+        routes.user("MyWallet/GetSaleGoodsInfoByDay", this::goodsOfDay);
+        routes.user("MyWallet/AddSaleGoods", this::addSales);
+        routes.user("MyWallet/GetCutInfoByMonth", c -> month(c, List.of(c.user)));
+        routes.user("MyWallet/GetOrgCutInfo", c -> month(c, staff(c)));
+        routes.user("MyWallet/GetCutSumInfoByRange", c -> sums(c, List.of(c.user)));
+        routes.user("MyWallet/GetOrgCutSumInfoByRange", c -> sums(c, staff(c)));
     }
 
     private static List<String> ids(Call c, String key) {
@@ -203,5 +215,153 @@ public final class WalletApi implements Api {
         }
         row.put("Status", status);
         return status == 1 ? row.getString("Signature") : "";
+    }
+
+    private static final String SALES = "sales";
+
+    /** The sales rows of the user on the day. */
+    private static List<JSONObject> salesOf(Call c, JSONObject user, String day) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject sale : c.state.where(SALES, "UserId", user.getString("Id"))) {
+            if (day.equals(sale.getString("Day"))) {
+                rows.add(sale);
+            }
+        }
+        return rows;
+    }
+
+    private static boolean dayChecked(Call c, String tenantId, String day) {
+        return c.state.where("cutChecks", "TenantId", tenantId).stream().anyMatch(row -> day.equals(row.getString("Day")));
+    }
+
+    /** A day's commission: Num x Amount of each good. */
+    private static BigDecimal sum(Call c, List<JSONObject> sales) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (JSONObject sale : sales) {
+            JSONObject good = c.state.find("saleGoods", "Id", sale.getString("GoodsId"));
+            sum = sum.add(good.getBigDecimal("Amount").multiply(BigDecimal.valueOf(sale.getIntValue("Num"))));
+        }
+        return sum;
+    }
+
+    /** The active users of the manager's store. */
+    private static List<JSONObject> staff(Call c) {
+        List<JSONObject> staff = new ArrayList<>();
+        for (JSONObject user : c.state.where("users", "TenantId", c.user.getString("TenantId"))) {
+            if (State.isActive(user)) {
+                staff.add(user);
+            }
+        }
+        return staff;
+    }
+
+    /**
+     * The day's status for these users: 5 still to come, 2 sales not yet checked, 1 all checked,
+     * 3 no sales on a day the store confirmed, 4 no sales yet.
+     */
+    private static int status(Call c, List<JSONObject> users, String day) {
+        if (day.compareTo(State.today()) > 0) {
+            return 5;
+        }
+        List<JSONObject> sales = new ArrayList<>();
+        for (JSONObject user : users) {
+            sales.addAll(salesOf(c, user, day));
+        }
+        if (sales.isEmpty()) {
+            return dayChecked(c, c.user.getString("TenantId"), day) ? 3 : 4;
+        }
+        return sales.stream().allMatch(sale -> sale.getBooleanValue("Checked")) ? 1 : 2;
+    }
+
+    /** Each day of "selectedMonth" (yyyy-MM) as MyCommission. */
+    private Object month(Call c, List<JSONObject> users) {
+        YearMonth month = YearMonth.parse(c.required("selectedMonth"));
+        JSONArray days = new JSONArray();
+        for (int d = 1; d <= month.lengthOfMonth(); d++) {
+            JSONObject day = new JSONObject();
+            day.put("CurrentDate", month.atDay(d).toString());
+            day.put("Statu", status(c, users, month.atDay(d).toString()));
+            day.put("Content", "");
+            days.add(day);
+        }
+        return days;
+    }
+
+    /** Goods grouped by their type as MyCommissionDay, each with the number sold (0 where none). */
+    private static JSONObject goods(Call c, List<JSONObject> sales, boolean soldOnly) {
+        JSONArray types = new JSONArray();
+        for (JSONObject good : c.state.table("saleGoods")) {
+            int num = sales.stream().filter(s -> State.sameValue(s.getString("GoodsId"), good.getString("Id"))).mapToInt(s -> s.getIntValue("Num")).sum();
+            if (soldOnly && num == 0) {
+                continue;
+            }
+            JSONObject type = types.stream().map(t -> (JSONObject) t).filter(t -> t.getString("TypeName").equals(good.getString("TypeName"))).findFirst().orElse(null);
+            if (type == null) {
+                type = new JSONObject();
+                type.put("TypeName", good.getString("TypeName"));
+                type.put("CutGoods", new JSONArray());
+                types.add(type);
+            }
+            JSONObject cut = StartApi.copy(good, "Id", "Name", "Unit", "Amount");
+            cut.put("Num", num);
+            type.getJSONArray("CutGoods").add(cut);
+        }
+        JSONObject day = new JSONObject();
+        day.put("Sum", sum(c, sales).toPlainString());
+        day.put("GoodsTypes", types);
+        return day;
+    }
+
+    private Object saleGoods(Call c) {
+        return goods(c, new ArrayList<>(), false);
+    }
+
+    private Object goodsOfDay(Call c) {
+        return goods(c, salesOf(c, c.user, c.required("selectedDay")), true);
+    }
+
+    /** The day's numbers sold ("saleGoodsAndNums": [{Id, Num}]) replace the earlier ones, until the day is checked. */
+    private Object addSales(Call c) {
+        String day = c.required("selectedDate");
+        int status = status(c, List.of(c.user), day);
+        if (status == 1 || status == 3 || status == 5) {
+            throw fail(status == 5 ? "不能添加以后的提成" : "当日已完成审核,不能添加提成");
+        }
+        c.state.table(SALES).removeAll(salesOf(c, c.user, day));
+        for (Object item : JSON.parseArray(c.required("saleGoodsAndNums"))) {
+            JSONObject entry = (JSONObject) item;
+            if (c.state.find("saleGoods", "Id", entry.getString("Id")) == null || entry.getIntValue("Num") <= 0) {
+                continue;
+            }
+            JSONObject sale = new JSONObject();
+            sale.put("UserId", me(c));
+            sale.put("TenantId", c.user.getString("TenantId"));
+            sale.put("Day", day);
+            sale.put("GoodsId", entry.getString("Id"));
+            sale.put("Num", entry.getIntValue("Num"));
+            sale.put("Checked", false);
+            c.state.insert(SALES, sale);
+        }
+        return "提成已保存";
+    }
+
+    /** DepartSearch: the commissions of the users from startDate to endDate, checked and not yet checked. */
+    private Object sums(Call c, List<JSONObject> users) {
+        LocalDate from = LocalDate.parse(c.required("startDate"));
+        LocalDate to = LocalDate.parse(c.required("endDate"));
+        List<JSONObject> checked = new ArrayList<>();
+        List<JSONObject> unchecked = new ArrayList<>();
+        for (JSONObject user : users) {
+            for (LocalDate day = from; !day.isAfter(to); day = day.plusDays(1)) {
+                for (JSONObject sale : salesOf(c, user, day.toString())) {
+                    (sale.getBooleanValue("Checked") ? checked : unchecked).add(sale);
+                }
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("CheckedSum", sum(c, checked));
+        result.put("UnCheckSum", sum(c, unchecked));
+        result.put("Sum", sum(c, checked).add(sum(c, unchecked)));
+        return result;
     }
 }

@@ -1,0 +1,96 @@
+package com.tormerex.cloud.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.module.wallet.activity.AddCommissionActivity;
+import com.tormerex.cloud.module.wallet.activity.CommissionRangeTotalActivity;
+import com.tormerex.cloud.module.wallet.activity.WalletMainActivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.util.List;
+
+/** An employee enters today's sales in the commission calendar; the day's total and the range total follow from them. */
+@RunWith(RobolectricTestRunner.class)
+public class CommissionTest {
+
+    private static State state;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        state = StartSupport.startServer().state();
+    }
+
+    @After
+    public void logOut() {
+        JobSupport.logOut();
+    }
+
+    /** Clicks the calendar cell that shows this day number. */
+    static boolean tapDay(View view, String day) {
+        if (view.isClickable() && !JobSupport.texts(view).isEmpty() && JobSupport.texts(view).get(0).equals(day)) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapDay(((ViewGroup) view).getChildAt(i), day)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void salesGiveTheDayAndRangeTotals() throws Exception {
+        WalletMainActivity wallet = JobSupport.follow(JobSupport.openMenu("13800000004", "Wallet"), WalletMainActivity.class);
+        wallet.findViewById(R.id.ll_add).performClick();
+        AddCommissionActivity add = JobSupport.follow(wallet, AddCommissionActivity.class);
+        ExpandableListView tree = add.findViewById(R.id.iphone_tree_view);
+        tree.expandGroup(0);
+        View juice = tree.getExpandableListAdapter().getChildView(0, 0, false, null, tree);
+        ((CheckBox) juice.findViewById(R.id.cb)).setChecked(true);
+        AlertDialog count = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) count.findViewById(R.id.et_num)).setText("3");
+        count.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        add.getHeadBar().findViewById(R.id.rightView).performClick();
+        StartSupport.idleUntil(add::isFinishing);
+
+        String today = LocalDate.now().toString();
+        JSONObject sale = state.where("sales", "UserId", "a0000000-0000-0000-0000-000000000004").get(0);
+        assertEquals(List.of(today, 3), List.of(sale.getString("Day"), sale.getIntValue("Num")));
+        JobSupport.returnTo(wallet, add);
+        List<String> shown = JobSupport.texts(wallet);
+        assertTrue(shown.toString(), shown.containsAll(List.of("今日总计:7.5元", "饮品 鲜榨橙汁", " 3 杯")));
+
+        wallet.findViewById(R.id.ll_total).performClick();
+        Activity range = JobSupport.follow(wallet, CommissionRangeTotalActivity.class);
+        String day = String.valueOf(LocalDate.now().getDayOfMonth());
+        assertTrue(tapDay(range.findViewById(R.id.sgv_class), day));
+        assertTrue(tapDay(range.findViewById(R.id.sgv_class), day));
+        JobSupport.idle(10);
+        shown = JobSupport.texts(range);
+        assertTrue(shown.toString(), shown.containsAll(List.of("合计:0.0元", "合计:7.5元", "总计:7.5元")));
+    }
+}

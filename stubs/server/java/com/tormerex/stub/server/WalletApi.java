@@ -39,8 +39,12 @@ public final class WalletApi implements Api {
         routes.user("MyWallet/GetSaleGoods", this::saleGoods);
         routes.user("MyWallet/GetSaleGoodsInfoByDay", this::goodsOfDay);
         routes.user("MyWallet/AddSaleGoods", this::addSales);
-        routes.user("MyWallet/GetCutInfoByMonth", c -> month(c, List.of(c.user)));
-        routes.user("MyWallet/GetOrgCutInfo", c -> month(c, staff(c)));
+        routes.user("MyWallet/GetCutInfoByMonth", c -> month(c, List.of(c.user), 2));
+        routes.user("MyWallet/GetOrgCutInfo", c -> month(c, staff(c), 0));
+        routes.user("MyWallet/GetOrgCutInfoByDay", c -> goods(c, salesOf(c, staff(c), c.required("selectedDay")), true));
+        routes.user("MyWallet/GetUserCutInfosByDayAndGoods", this::salesOfGood);
+        routes.user("MyWallet/CheckOrgCut", this::adjust);
+        routes.user("MyWallet/ConfirmAll", this::confirmAll);
         routes.user("MyWallet/GetCutSumInfoByRange", c -> sums(c, List.of(c.user)));
         routes.user("MyWallet/GetOrgCutSumInfoByRange", c -> sums(c, staff(c)));
     }
@@ -219,11 +223,11 @@ public final class WalletApi implements Api {
 
     private static final String SALES = "sales";
 
-    /** The sales rows of the user on the day. */
-    private static List<JSONObject> salesOf(Call c, JSONObject user, String day) {
+    /** The sales rows of the users on the day. */
+    private static List<JSONObject> salesOf(Call c, List<JSONObject> users, String day) {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject sale : c.state.where(SALES, "UserId", user.getString("Id"))) {
-            if (day.equals(sale.getString("Day"))) {
+        for (JSONObject sale : c.state.table(SALES)) {
+            if (day.equals(sale.getString("Day")) && users.stream().anyMatch(u -> State.sameValue(u.getString("Id"), sale.getString("UserId")))) {
                 rows.add(sale);
             }
         }
@@ -256,31 +260,28 @@ public final class WalletApi implements Api {
     }
 
     /**
-     * The day's status for these users: 5 still to come, 2 sales not yet checked, 1 all checked,
-     * 3 no sales on a day the store confirmed, 4 no sales yet.
+     * The day's status for these users: 5 still to come, "unchecked" (2 for one's own, 0 for the store's)
+     * sales not yet checked, 1 all checked, 3 no sales on a day the store confirmed, 4 no sales yet.
      */
-    private static int status(Call c, List<JSONObject> users, String day) {
+    private static int status(Call c, List<JSONObject> users, String day, int unchecked) {
         if (day.compareTo(State.today()) > 0) {
             return 5;
         }
-        List<JSONObject> sales = new ArrayList<>();
-        for (JSONObject user : users) {
-            sales.addAll(salesOf(c, user, day));
-        }
+        List<JSONObject> sales = salesOf(c, users, day);
         if (sales.isEmpty()) {
             return dayChecked(c, c.user.getString("TenantId"), day) ? 3 : 4;
         }
-        return sales.stream().allMatch(sale -> sale.getBooleanValue("Checked")) ? 1 : 2;
+        return sales.stream().allMatch(sale -> sale.getBooleanValue("Checked")) ? 1 : unchecked;
     }
 
     /** Each day of "selectedMonth" (yyyy-MM) as MyCommission. */
-    private Object month(Call c, List<JSONObject> users) {
+    private Object month(Call c, List<JSONObject> users, int unchecked) {
         YearMonth month = YearMonth.parse(c.required("selectedMonth"));
         JSONArray days = new JSONArray();
         for (int d = 1; d <= month.lengthOfMonth(); d++) {
             JSONObject day = new JSONObject();
             day.put("CurrentDate", month.atDay(d).toString());
-            day.put("Statu", status(c, users, month.atDay(d).toString()));
+            day.put("Statu", status(c, users, month.atDay(d).toString(), unchecked));
             day.put("Content", "");
             days.add(day);
         }
@@ -317,17 +318,17 @@ public final class WalletApi implements Api {
     }
 
     private Object goodsOfDay(Call c) {
-        return goods(c, salesOf(c, c.user, c.required("selectedDay")), true);
+        return goods(c, salesOf(c, List.of(c.user), c.required("selectedDay")), true);
     }
 
     /** The day's numbers sold ("saleGoodsAndNums": [{Id, Num}]) replace the earlier ones, until the day is checked. */
     private Object addSales(Call c) {
         String day = c.required("selectedDate");
-        int status = status(c, List.of(c.user), day);
+        int status = status(c, List.of(c.user), day, 2);
         if (status == 1 || status == 3 || status == 5) {
             throw fail(status == 5 ? "不能添加以后的提成" : "当日已完成审核,不能添加提成");
         }
-        c.state.table(SALES).removeAll(salesOf(c, c.user, day));
+        c.state.table(SALES).removeAll(salesOf(c, List.of(c.user), day));
         for (Object item : JSON.parseArray(c.required("saleGoodsAndNums"))) {
             JSONObject entry = (JSONObject) item;
             if (c.state.find("saleGoods", "Id", entry.getString("Id")) == null || entry.getIntValue("Num") <= 0) {
@@ -345,6 +346,66 @@ public final class WalletApi implements Api {
         return "提成已保存";
     }
 
+    private static void manager(Call c) {
+        if (!c.state.role(c.user).getJSONArray("Permissions").contains("Approve")) {
+            throw fail("没有审核提成的权限");
+        }
+    }
+
+    /** ChangeCheckInfo: each sale of the good ("goodsId") in the store on the day, by seller. */
+    private Object salesOfGood(Call c) {
+        JSONObject good = c.state.find("saleGoods", "Id", c.required("goodsId"));
+        JSONArray rows = new JSONArray();
+        int sum = 0;
+        for (JSONObject sale : salesOf(c, staff(c), c.required("selectedDay"))) {
+            if (State.sameValue(sale.getString("GoodsId"), good.getString("Id"))) {
+                JSONObject row = StartApi.copy(sale, "Id", "Num");
+                row.put("Name", c.state.user(sale.getString("UserId")).getString("UserName"));
+                row.put("Unit", good.getString("Unit"));
+                row.put("Amount", good.getBigDecimal("Amount").multiply(BigDecimal.valueOf(sale.getIntValue("Num"))));
+                rows.add(row);
+                sum += sale.getIntValue("Num");
+            }
+        }
+        JSONObject info = new JSONObject();
+        info.put("CutGoods", rows);
+        info.put("Sum", sum);
+        info.put("Unit", good.getString("Unit"));
+        info.put("GoodsName", good.getString("Name"));
+        info.put("Amount", good.getBigDecimal("Amount"));
+        return info;
+    }
+
+    /** The manager adjusts the numbers of sales not yet checked in the store ("saleGoodsAndNums": [{Id, Num}] by sale). */
+    private Object adjust(Call c) {
+        manager(c);
+        for (Object item : JSON.parseArray(c.required("saleGoodsAndNums"))) {
+            JSONObject entry = (JSONObject) item;
+            JSONObject sale = c.state.find(SALES, "Id", entry.getString("Id"));
+            if (sale == null || !State.sameValue(sale.getString("TenantId"), c.user.getString("TenantId")) || sale.getBooleanValue("Checked")) {
+                throw fail("该提成不能修改");
+            }
+            sale.put("Num", Math.max(0, entry.getIntValue("Num")));
+        }
+        return "修改成功";
+    }
+
+    /** The manager confirms every sale of the store on the day ("selectedDay"). */
+    private Object confirmAll(Call c) {
+        manager(c);
+        String day = c.required("selectedDay");
+        for (JSONObject sale : salesOf(c, staff(c), day)) {
+            sale.put("Checked", true);
+        }
+        if (!dayChecked(c, c.user.getString("TenantId"), day)) {
+            JSONObject check = new JSONObject();
+            check.put("TenantId", c.user.getString("TenantId"));
+            check.put("Day", day);
+            c.state.insert("cutChecks", check);
+        }
+        return "确认完成";
+    }
+
     /** DepartSearch: the commissions of the users from startDate to endDate, checked and not yet checked. */
     private Object sums(Call c, List<JSONObject> users) {
         LocalDate from = LocalDate.parse(c.required("startDate"));
@@ -353,7 +414,7 @@ public final class WalletApi implements Api {
         List<JSONObject> unchecked = new ArrayList<>();
         for (JSONObject user : users) {
             for (LocalDate day = from; !day.isAfter(to); day = day.plusDays(1)) {
-                for (JSONObject sale : salesOf(c, user, day.toString())) {
+                for (JSONObject sale : salesOf(c, List.of(user), day.toString())) {
                     (sale.getBooleanValue("Checked") ? checked : unchecked).add(sale);
                 }
             }

@@ -1,0 +1,73 @@
+package com.tormerex.cloud.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.google.android.material.tabs.TabLayout;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.TempActivity;
+import com.tormerex.cloud.module.wallet.activity.ChangeCheckInfoActivity;
+import com.tormerex.cloud.module.wallet.activity.WalletMainActivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.List;
+
+/** The store manager, sent to the review tab by the wallet push, corrects an employee's number sold and confirms the day. */
+@RunWith(RobolectricTestRunner.class)
+public class CommissionReviewTest {
+
+    private static State state;
+    private static JSONObject sale;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        state = StartSupport.startServer().state();
+        sale = state.insert("sales", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000004',TenantId:'f0000000-0000-0000-0000-000000000002',"
+                + "Day:'" + LocalDate.now() + "',GoodsId:'c2000000-0000-0000-0000-000000000001',Num:2,Checked:false}"));
+    }
+
+    @After
+    public void logOut() {
+        JobSupport.logOut();
+    }
+
+    @Test
+    public void managerAdjustsAndConfirmsTheDay() throws Exception {
+        StartSupport.logIn("13800000003", "123456");
+        Intent push = new Intent().putExtra("jump", "901").putExtra("checkorIds", "[\"a0000000-0000-0000-0000-000000000003\"]");
+        WalletMainActivity wallet = JobSupport.follow(Robolectric.buildActivity(TempActivity.class, push).setup().get(), WalletMainActivity.class);
+        ((TabLayout) wallet.findViewById(R.id.tabView)).getTabAt(1).select();
+        JobSupport.idle(15);
+        assertTrue(JobSupport.texts(wallet).toString(), JobSupport.texts(wallet).contains("今日总计:5.0元"));
+
+        assertTrue(CommissionTest.tapDay(wallet.findViewById(R.id.slv_goods), "饮品 鲜榨橙汁"));
+        ChangeCheckInfoActivity check = JobSupport.follow(wallet, ChangeCheckInfoActivity.class);
+        assertTrue(JobSupport.texts(check).toString(), JobSupport.texts(check).containsAll(List.of("鲜榨橙汁", "2.5元/杯", "赵小二")));
+        ((EditText) check.findViewById(R.id.et_score)).setText("4");
+        check.findViewById(R.id.bt_enter).performClick();
+        StartSupport.idleUntil(check::isFinishing);
+        assertEquals(4, sale.getIntValue("Num"));
+
+        JobSupport.returnTo(wallet, check);
+        assertTrue(JobSupport.texts(wallet).toString(), JobSupport.texts(wallet).contains("今日总计:10.0元"));
+        wallet.findViewById(R.id.ll_enter).performClick();
+        StartSupport.idleUntil(() -> sale.getBooleanValue("Checked"));
+        assertEquals("确认完成", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, state.where("cutChecks", "Day", LocalDate.now().toString()).size());
+    }
+}

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.util.List;
 
-/** An employee enters today's sales in the commission calendar; the day's total and the range total follow from them. */
+/** A manager enters his own today's sales in the commission calendar; the day's total and the range total follow from them. */
 @RunWith(RobolectricTestRunner.class)
 public class CommissionTest {
 
@@ -64,7 +64,7 @@ public class CommissionTest {
 
     @Test
     public void salesGiveTheDayAndRangeTotals() throws Exception {
-        WalletMainActivity wallet = JobSupport.follow(JobSupport.openMenu("13800000004", "Wallet"), WalletMainActivity.class);
+        WalletMainActivity wallet = JobSupport.follow(JobSupport.openMenu("13800000002", "Wallet"), WalletMainActivity.class);
         wallet.findViewById(R.id.ll_add).performClick();
         AddCommissionActivity add = JobSupport.follow(wallet, AddCommissionActivity.class);
         ExpandableListView tree = add.findViewById(R.id.iphone_tree_view);
@@ -78,7 +78,7 @@ public class CommissionTest {
         StartSupport.idleUntil(add::isFinishing);
 
         String today = LocalDate.now().toString();
-        JSONObject sale = state.where("sales", "UserId", "a0000000-0000-0000-0000-000000000004").get(0);
+        JSONObject sale = state.where("sales", "UserId", "a0000000-0000-0000-0000-000000000002").get(0);
         assertEquals(List.of(today, 3), List.of(sale.getString("Day"), sale.getIntValue("Num")));
         JobSupport.returnTo(wallet, add);
         List<String> shown = JobSupport.texts(wallet);

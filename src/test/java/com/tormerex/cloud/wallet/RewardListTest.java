@@ -27,7 +27,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RewardListTest {
 
-    private static final String ME = "a0000000-0000-0000-0000-000000000004";
+    private static final String ME = "a0000000-0000-0000-0000-000000000002";
 
     @BeforeClass
     public static void server() throws Exception {
@@ -45,7 +45,7 @@ public class RewardListTest {
 
     @Test
     public void myRewardsShowWithCountsAndFilter() throws Exception {
-        WalletMainActivity wallet = JobSupport.follow(JobSupport.openMenu("13800000004", "Wallet"), WalletMainActivity.class);
+        WalletMainActivity wallet = JobSupport.follow(JobSupport.openMenu("13800000002", "Wallet"), WalletMainActivity.class);
         TabLayout tabs = wallet.findViewById(R.id.tabView);
         tabs.getTabAt(1).select();
         JobSupport.idle(15);

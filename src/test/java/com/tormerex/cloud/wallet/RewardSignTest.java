@@ -39,7 +39,7 @@ public class RewardSignTest {
         State state = StartSupport.startServer().state();
         reward = state.insert("rewardsAndPunishments", JSON.parseObject("{AimedUserId:'a0000000-0000-0000-0000-000000000004',"
                 + "SenderId:'a0000000-0000-0000-0000-000000000001',Type:1,Amount:88,Content:'月度销冠',SendTime:'2026-12-03 09:00:00',"
-                + "CategoryName:'销售之星',Status:0,CopyUserIds:['a0000000-0000-0000-0000-000000000002'],Files:[]}"));
+                + "CategoryName:'销售之星',Status:0,CopyUserIds:['a0000000-0000-0000-0000-000000000003'],Files:[]}"));
     }
 
     @After

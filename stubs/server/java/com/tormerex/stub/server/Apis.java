@@ -28,7 +28,8 @@ public final class Apis {
             new MailboxApi(),
             new NoticeApi(),
             new CloudDiskApi(),
-            new WalletApi());
+            new WalletApi(),
+            new PerformanceApi());
 
     private Apis() {}
 }

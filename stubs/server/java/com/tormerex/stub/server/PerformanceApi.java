@@ -1,0 +1,195 @@
+// A stand-in for the app's business server: performance (work items scored by superiors).
+package com.tormerex.stub.server;
+
+import static com.tormerex.stub.server.Call.fail;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * MyPerformance/* and MyWork/*. Everyone's work items are rows of "workItems" {Id, Type (1 daily, 2 monthly),
+ * Content, Note, FullScore}; a superior's scores rows of "workScores" {Id, WorkId, UserId, CheckerId, Score,
+ * Period (the day yyyy-MM-dd of a daily item, the month yyyy-MM of a monthly one), CheckTime}.
+ */
+public final class PerformanceApi implements Api {
+
+    @Override
+    public void register(Routes routes) {
+        routes.user("MyPerformance/GetPerformance", this::performance);
+        routes.user("MyWork/GetCheckWorkByUserId", this::itemsOf);
+        routes.user("MyWork/CheckWork", this::check);
+        routes.user("MyWork/GetCheckWorkDetail", this::detail);
+    }
+
+    /** The current period of a work item: today for a daily one, this month for a monthly one. */
+    private static String period(JSONObject item) {
+        return item.getIntValue("Type") == 1 ? State.today() : State.today().substring(0, 7);
+    }
+
+    /** The user's score of the item in its current period, or null. */
+    private static JSONObject score(Call c, JSONObject item, String userId) {
+        for (JSONObject score : c.state.where("workScores", "WorkId", item.getString("Id"))) {
+            if (State.sameValue(score.getString("UserId"), userId) && period(item).equals(score.getString("Period"))) {
+                return score;
+            }
+        }
+        return null;
+    }
+
+    /** Whom the user evaluates: the company's other active users for an administrator, the store's for a manager. */
+    private static List<JSONObject> subordinates(Call c) {
+        int type = c.state.role(c.user).getIntValue("UserType");
+        List<JSONObject> users = new ArrayList<>();
+        for (JSONObject user : c.state.usersOf(c.company())) {
+            if (type != 4 && State.isActive(user) && !State.sameValue(user.getString("Id"), c.user.getString("Id"))
+                    && (type == 1 || State.sameValue(user.getString("TenantId"), c.user.getString("TenantId")))) {
+                users.add(user);
+            }
+        }
+        return users;
+    }
+
+    /** The sum of the user's current scores of one item type, and its state: 0 scored, 2 not yet, 3 no item. */
+    private static Object[] summary(Call c, String userId, int type) {
+        BigDecimal sum = BigDecimal.ZERO;
+        int items = 0;
+        int scored = 0;
+        for (JSONObject item : c.state.where("workItems", "Type", type)) {
+            items++;
+            JSONObject score = score(c, item, userId);
+            if (score != null) {
+                scored++;
+                sum = sum.add(score.getBigDecimal("Score"));
+            }
+        }
+        return new Object[] {sum.toPlainString(), items == 0 ? 3 : scored == 0 ? 2 : 0};
+    }
+
+    /** PerformanceOrEvaluation: Type 1 my items with this month's total, Type 0 my subordinates' scores. */
+    private Object performance(Call c) {
+        JSONObject result = new JSONObject();
+        if (c.i("Type", 1) == 0) {
+            JSONArray list = new JSONArray();
+            for (JSONObject user : subordinates(c)) {
+                JSONObject row = StartApi.copy(user, "Id");
+                row.put("Name", user.getString("UserName"));
+                row.put("HeadUrl", user.getString("HeadIco"));
+                row.put("OrgName", c.state.nameOf("orgs", user.getString("OrgId")));
+                Object[] day = summary(c, user.getString("Id"), 1);
+                Object[] month = summary(c, user.getString("Id"), 2);
+                row.put("DateScore", day[0]);
+                row.put("DateType", day[1]);
+                row.put("MonthScore", month[0]);
+                row.put("MonthType", month[1]);
+                list.add(row);
+            }
+            result.put("PerformanceList", list);
+            return result;
+        }
+        JSONArray history = new JSONArray();
+        for (JSONObject item : c.state.table("workItems")) {
+            JSONObject score = score(c, item, c.user.getString("Id"));
+            JSONObject row = StartApi.copy(item, "Content", "Type");
+            row.put("workId", item.getString("Id"));
+            row.put("Status", score == null ? 0 : 1);
+            row.put("Score", score == null ? "" : score.getString("Score"));
+            history.add(row);
+        }
+        BigDecimal month = BigDecimal.ZERO;
+        for (JSONObject score : c.state.where("workScores", "UserId", c.user.getString("Id"))) {
+            month = score.getString("Period").startsWith(State.today().substring(0, 7)) ? month.add(score.getBigDecimal("Score")) : month;
+        }
+        result.put("SelDay", State.today());
+        result.put("Score", month.toPlainString());
+        result.put("HistoryList", history);
+        return result;
+    }
+
+    private static JSONObject subordinate(Call c, String userId) {
+        return subordinates(c).stream().filter(u -> State.sameValue(u.getString("Id"), userId)).findFirst()
+                .orElseThrow(() -> fail("只能考评自己的下属"));
+    }
+
+    /** The target's work items (EvaluationItem) with their current scores and scorers. */
+    private Object itemsOf(Call c) {
+        JSONObject target = subordinate(c, c.required("targetUserId"));
+        JSONArray items = new JSONArray();
+        for (JSONObject item : c.state.table("workItems")) {
+            JSONObject row = StartApi.copy(item, "Id", "Content", "Note", "FullScore");
+            row.put("WorkType", item.getIntValue("Type"));
+            JSONObject score = score(c, item, target.getString("Id"));
+            if (score != null) {
+                JSONObject checker = c.state.user(score.getString("CheckerId"));
+                row.put("Score", score.getString("Score"));
+                row.put("CheckPerson", checker.getString("UserName"));
+                row.put("CheckPersonPositionName", c.state.nameOf("positions", checker.getString("PositionId")));
+            }
+            items.add(row);
+        }
+        return items;
+    }
+
+    /** Scores the item ("workId") for each of "userAndScores" [{userId, score}], once a period, from 0 to its full score. */
+    private Object check(Call c) {
+        JSONObject item = c.state.find("workItems", "Id", c.required("workId"));
+        if (item == null) {
+            throw fail("考核项不存在");
+        }
+        for (Object entry : JSON.parseArray(c.required("userAndScores"))) {
+            JSONObject userAndScore = (JSONObject) entry;
+            JSONObject target = subordinate(c, userAndScore.getString("userId"));
+            BigDecimal value;
+            try {
+                value = new BigDecimal(userAndScore.getString("score"));
+            } catch (NumberFormatException e) {
+                throw fail("分数不正确");
+            }
+            if (value.signum() < 0 || value.compareTo(item.getBigDecimal("FullScore")) > 0) {
+                throw fail("分数应在0到" + item.getString("FullScore") + "之间");
+            }
+            if (score(c, item, target.getString("Id")) != null) {
+                throw fail("该项已评分");
+            }
+            JSONObject score = new JSONObject();
+            score.put("WorkId", item.getString("Id"));
+            score.put("UserId", target.getString("Id"));
+            score.put("CheckerId", c.user.getString("Id"));
+            score.put("Score", value.toPlainString());
+            score.put("Period", period(item));
+            score.put("CheckTime", State.now());
+            c.state.insert("workScores", score);
+        }
+        return "评分成功";
+    }
+
+    /** PerformanceDetail: the item with every score the user (targetUserId, else the caller) got for it, newest first. */
+    private Object detail(Call c) {
+        JSONObject item = c.state.find("workItems", "Id", c.required("workId"));
+        if (item == null) {
+            throw fail("考核项不存在");
+        }
+        String userId = c.p("targetUserId").isEmpty() ? c.user.getString("Id") : subordinate(c, c.p("targetUserId")).getString("Id");
+        JSONObject detail = StartApi.copy(item, "Id", "Content", "Note", "FullScore");
+        JSONArray scores = new JSONArray();
+        for (JSONObject score : c.state.where("workScores", "WorkId", item.getString("Id"))) {
+            if (State.sameValue(score.getString("UserId"), userId)) {
+                JSONObject checker = c.state.user(score.getString("CheckerId"));
+                JSONObject row = StartApi.copy(score, "Score", "CheckTime");
+                row.put("WorkResultsId", score.getString("Id"));
+                row.put("UserId", checker.getString("Id"));
+                row.put("UserName", checker.getString("UserName"));
+                row.put("UserPositionName", c.state.nameOf("positions", checker.getString("PositionId")));
+                row.put("IsAppeal", State.sameValue(userId, c.user.getString("Id"))
+                        && c.state.find("performanceAppeals", "WorkResultId", score.getString("Id")) == null ? 1 : 0);
+                scores.add(0, row);
+            }
+        }
+        detail.put("CheckScores", scores);
+        return detail;
+    }
+}

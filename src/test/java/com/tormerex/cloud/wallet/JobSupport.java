@@ -90,6 +90,22 @@ public final class JobSupport {
         return texts;
     }
 
+    /** Clicks the shown TextView under root with exactly this text; false when there is none. */
+    public static boolean clickText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root.performClick();
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (clickText(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static List<String> texts(Activity screen) {
         return texts(screen.getWindow().getDecorView());
     }

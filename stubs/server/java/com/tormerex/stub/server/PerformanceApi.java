@@ -14,7 +14,9 @@ import java.util.List;
 /**
  * MyPerformance/* and MyWork/*. Everyone's work items are rows of "workItems" {Id, Type (1 daily, 2 monthly),
  * Content, Note, FullScore}; a superior's scores rows of "workScores" {Id, WorkId, UserId, CheckerId, Score,
- * Period (the day yyyy-MM-dd of a daily item, the month yyyy-MM of a monthly one), CheckTime}.
+ * Period (the day yyyy-MM-dd of a daily item, the month yyyy-MM of a monthly one), CheckTime}; appeals against a
+ * score rows of "performanceAppeals" {Id, WorkResultId, UserId, HandlerId, Content, Attachments, CreateTime,
+ * Status (0 open, 1 score changed, 2 rejected), Reply, NewScore, IsRead}.
  */
 public final class PerformanceApi implements Api {
 
@@ -24,7 +26,11 @@ public final class PerformanceApi implements Api {
         routes.user("MyWork/GetCheckWorkByUserId", this::itemsOf);
         routes.user("MyWork/CheckWork", this::check);
         routes.user("MyWork/GetCheckWorkDetail", this::detail);
+        routes.user("MyPerformance/GetHistoryPerformance", this::history);
+        routes.user("MyPerformance/CreatePerformanceAppealRelase", this::appeal);
     }
+
+    private static final String APPEALS = "performanceAppeals";
 
     /** The current period of a work item: today for a daily one, this month for a monthly one. */
     private static String period(JSONObject item) {
@@ -184,12 +190,57 @@ public final class PerformanceApi implements Api {
                 row.put("UserId", checker.getString("Id"));
                 row.put("UserName", checker.getString("UserName"));
                 row.put("UserPositionName", c.state.nameOf("positions", checker.getString("PositionId")));
-                row.put("IsAppeal", State.sameValue(userId, c.user.getString("Id"))
-                        && c.state.find("performanceAppeals", "WorkResultId", score.getString("Id")) == null ? 1 : 0);
+                row.put("IsAppeal", c.state.find(APPEALS, "WorkResultId", score.getString("Id")) == null ? 1 : 0);
                 scores.add(0, row);
             }
         }
         detail.put("CheckScores", scores);
         return detail;
+    }
+
+    /** PerformanceOrEvaluation of the month of "SelDay": the user's (targetUserId, else the caller's) scores in it and their total. */
+    private Object history(Call c) {
+        String month = c.required("SelDay").substring(0, 7);
+        String userId = c.p("targetUserId").isEmpty() ? c.user.getString("Id") : subordinate(c, c.p("targetUserId")).getString("Id");
+        JSONArray list = new JSONArray();
+        BigDecimal total = BigDecimal.ZERO;
+        for (JSONObject score : c.state.where("workScores", "UserId", userId)) {
+            JSONObject item = c.state.find("workItems", "Id", score.getString("WorkId"));
+            if (score.getString("Period").startsWith(month) && item != null) {
+                JSONObject row = StartApi.copy(item, "Content", "Type");
+                row.put("workId", item.getString("Id"));
+                row.put("Score", score.getString("Score"));
+                row.put("Status", 1);
+                list.add(row);
+                total = total.add(score.getBigDecimal("Score"));
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("SelDay", c.p("SelDay"));
+        result.put("Score", total.toPlainString());
+        result.put("HistoryList", list);
+        return result;
+    }
+
+    /** The caller appeals against one of his scores ("workResultId"), once, with "content" and "Attachments"; it goes to the scorer. */
+    private Object appeal(Call c) {
+        JSONObject score = c.state.find("workScores", "Id", c.required("workResultId"));
+        if (score == null || !State.sameValue(score.getString("UserId"), c.user.getString("Id"))) {
+            throw fail("只能申诉自己的得分");
+        }
+        if (c.state.find(APPEALS, "WorkResultId", score.getString("Id")) != null) {
+            throw fail("该得分已申诉");
+        }
+        JSONObject appeal = new JSONObject();
+        appeal.put("WorkResultId", score.getString("Id"));
+        appeal.put("UserId", c.user.getString("Id"));
+        appeal.put("HandlerId", score.getString("CheckerId"));
+        appeal.put("Content", c.required("content"));
+        appeal.put("Attachments", c.p("Attachments").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Attachments")));
+        appeal.put("CreateTime", State.now());
+        appeal.put("Status", 0);
+        appeal.put("IsRead", 0);
+        c.state.insert(APPEALS, appeal);
+        return "申诉成功";
     }
 }

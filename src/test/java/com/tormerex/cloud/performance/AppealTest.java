@@ -1,0 +1,69 @@
+package com.tormerex.cloud.performance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.module.performance.activity.MyEvaluationDetailActivity;
+import com.tormerex.cloud.module.performance.activity.PerformanceEvaluationActivity;
+import com.tormerex.cloud.module.performance.activity.UpdateMyPerformanceAcvtivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.LocalDate;
+import java.util.List;
+
+/** The store manager opens his monthly score from his performance, sees who gave it and appeals against it. */
+@RunWith(RobolectricTestRunner.class)
+public class AppealTest {
+
+    private static State state;
+    private static JSONObject score;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        state = StartSupport.startServer().state();
+        score = state.insert("workScores", JSON.parseObject("{WorkId:'c3000000-0000-0000-0000-000000000002',"
+                + "UserId:'a0000000-0000-0000-0000-000000000003',CheckerId:'a0000000-0000-0000-0000-000000000001',Score:'70',"
+                + "Period:'" + LocalDate.now().toString().substring(0, 7) + "',CheckTime:'" + LocalDate.now() + " 10:00:00'}"));
+    }
+
+    @After
+    public void logOut() {
+        JobSupport.logOut();
+    }
+
+    @Test
+    public void scoreIsAppealed() throws Exception {
+        PerformanceEvaluationActivity mine = JobSupport.follow(JobSupport.openMenu("13800000003", "PerformanceEvaluation"), PerformanceEvaluationActivity.class);
+        ListView items = ReflectionHelpers.getField(mine, "performanceListView");
+        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+        MyEvaluationDetailActivity detail = JobSupport.follow(mine, MyEvaluationDetailActivity.class);
+        assertTrue(JobSupport.texts(detail).toString(), JobSupport.texts(detail).containsAll(List.of("月度销售目标", "70", "总经理 - 张总", "申诉")));
+
+        assertTrue(JobSupport.clickText(detail.findViewById(R.id.lv_score), "申诉"));
+        UpdateMyPerformanceAcvtivity appeal = JobSupport.follow(detail, UpdateMyPerformanceAcvtivity.class);
+        ((EditText) appeal.findViewById(R.id.et_content)).setText("本月指标已调整");
+        appeal.findViewById(R.id.bt_enter).performClick();
+        StartSupport.idleUntil(appeal::isFinishing);
+
+        JSONObject sent = state.find("performanceAppeals", "WorkResultId", score.getString("Id"));
+        assertEquals(List.of("本月指标已调整", "a0000000-0000-0000-0000-000000000001", 0),
+                List.of(sent.getString("Content"), sent.getString("HandlerId"), sent.getIntValue("Status")));
+        JobSupport.returnTo(detail, appeal);
+        assertTrue(JobSupport.texts(detail).toString(), JobSupport.texts(detail).contains("已申诉"));
+    }
+}

@@ -61,8 +61,8 @@ public class AppealTest {
         StartSupport.idleUntil(appeal::isFinishing);
 
         JSONObject sent = state.find("performanceAppeals", "WorkResultId", score.getString("Id"));
-        assertEquals(List.of("本月指标已调整", "a0000000-0000-0000-0000-000000000001", 0),
-                List.of(sent.getString("Content"), sent.getString("HandlerId"), sent.getIntValue("Status")));
+        assertEquals(List.of("本月指标已调整", "a0000000-0000-0000-0000-000000000001", 1),
+                List.of(sent.getString("Content"), sent.getString("HandlerId"), sent.getIntValue("Statu")));
         JobSupport.returnTo(detail, appeal);
         assertTrue(JobSupport.texts(detail).toString(), JobSupport.texts(detail).contains("已申诉"));
     }

@@ -16,7 +16,7 @@ import java.util.List;
  * Content, Note, FullScore}; a superior's scores rows of "workScores" {Id, WorkId, UserId, CheckerId, Score,
  * Period (the day yyyy-MM-dd of a daily item, the month yyyy-MM of a monthly one), CheckTime}; appeals against a
  * score rows of "performanceAppeals" {Id, WorkResultId, UserId, HandlerId, Content, Attachments, CreateTime,
- * Status (0 open, 1 score changed, 2 rejected), Reply, NewScore, IsRead}.
+ * Statu (1 open, 2 handled), HandleRemark, NewScore, IsRead}.
  */
 public final class PerformanceApi implements Api {
 
@@ -28,6 +28,11 @@ public final class PerformanceApi implements Api {
         routes.user("MyWork/GetCheckWorkDetail", this::detail);
         routes.user("MyPerformance/GetHistoryPerformance", this::history);
         routes.user("MyPerformance/CreatePerformanceAppealRelase", this::appeal);
+        routes.user("MyPerformance/GetMyPerformanceAppealByMonth", c -> appeals(c, "UserId"));
+        routes.user("MyPerformance/GetPerformanceAppealNeedHandle", c -> appeals(c, "HandlerId"));
+        routes.user("MyPerformance/GetPerformanceAppealById", c -> complaint(c, appealOf(c, c.p("AppealId"))));
+        routes.user("MyPerformance/HandlePerformanceAppeal", this::handle);
+        routes.user("MyPerformance/AppealRead", this::read);
     }
 
     private static final String APPEALS = "performanceAppeals";
@@ -238,9 +243,84 @@ public final class PerformanceApi implements Api {
         appeal.put("Content", c.required("content"));
         appeal.put("Attachments", c.p("Attachments").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Attachments")));
         appeal.put("CreateTime", State.now());
-        appeal.put("Status", 0);
+        appeal.put("Statu", 1);
         appeal.put("IsRead", 0);
         c.state.insert(APPEALS, appeal);
         return "申诉成功";
+    }
+
+    /** An appeal as PerformanceComplaint. */
+    private static JSONObject complaint(Call c, JSONObject appeal) {
+        JSONObject score = c.state.find("workScores", "Id", appeal.getString("WorkResultId"));
+        JSONObject item = c.state.find("workItems", "Id", score.getString("WorkId"));
+        JSONObject appellant = c.state.user(appeal.getString("UserId"));
+        JSONObject complaint = StartApi.copy(appeal, "Id", "Statu", "CreateTime", "NewScore", "HandleRemark");
+        complaint.put("AimedUserId", appeal.getString("HandlerId"));
+        complaint.put("CheckorName", appellant.getString("UserName"));
+        complaint.put("HeadUrl", appellant.getString("HeadIco"));
+        complaint.put("Reason", appeal.getString("Content"));
+        complaint.put("Score", score.getString("Score"));
+        complaint.put("FullScore", item.getString("FullScore"));
+        complaint.put("WorkContent", item.getString("Content"));
+        complaint.put("Type", 1);
+        JSONArray files = new JSONArray();
+        for (Object file : appeal.getJSONArray("Attachments")) {
+            JSONObject picture = new JSONObject();
+            picture.put("PicUrl", c.url(((JSONObject) file).getString("Url")));
+            picture.put("minPicUrl", c.url(((JSONObject) file).getString("MinUrl")));
+            files.add(picture);
+        }
+        complaint.put("Files", files);
+        return complaint;
+    }
+
+    /** The appeals the caller made ("UserId") or is to handle ("HandlerId"), newest first. */
+    private Object appeals(Call c, String role) {
+        JSONArray list = new JSONArray();
+        for (JSONObject appeal : c.state.where(APPEALS, role, c.user.getString("Id"))) {
+            list.add(0, complaint(c, appeal));
+        }
+        return list;
+    }
+
+    /** An appeal the caller made or handles. */
+    private static JSONObject appealOf(Call c, String id) {
+        JSONObject appeal = c.state.find(APPEALS, "Id", id);
+        if (appeal == null || !(State.sameValue(appeal.getString("UserId"), c.user.getString("Id"))
+                || State.sameValue(appeal.getString("HandlerId"), c.user.getString("Id")))) {
+            throw fail("申诉不存在");
+        }
+        return appeal;
+    }
+
+    /** The scorer answers an open appeal: the new "score" (0 to the full score) replaces the old one, with his "remark". */
+    private Object handle(Call c) {
+        JSONObject appeal = appealOf(c, c.required("appealId"));
+        if (!State.sameValue(appeal.getString("HandlerId"), c.user.getString("Id")) || appeal.getIntValue("Statu") != 1) {
+            throw fail("该申诉不能处理");
+        }
+        JSONObject score = c.state.find("workScores", "Id", appeal.getString("WorkResultId"));
+        JSONObject item = c.state.find("workItems", "Id", score.getString("WorkId"));
+        BigDecimal value;
+        try {
+            value = new BigDecimal(c.required("score"));
+        } catch (NumberFormatException e) {
+            throw fail("分数不正确");
+        }
+        if (value.signum() < 0 || value.compareTo(item.getBigDecimal("FullScore")) > 0) {
+            throw fail("分数应在0到" + item.getString("FullScore") + "之间");
+        }
+        score.put("Score", value.toPlainString());
+        appeal.put("NewScore", value.toPlainString());
+        appeal.put("HandleRemark", c.p("remark"));
+        appeal.put("Statu", 2);
+        appeal.put("IsRead", 0);
+        return "处理成功";
+    }
+
+    /** The appellant has read the answer. */
+    private Object read(Call c) {
+        appealOf(c, c.required("appealId")).put("IsRead", 1);
+        return "";
     }
 }

@@ -1,0 +1,71 @@
+package com.tormerex.cloud.performance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.module.performance.activity.DealMyPerformanceComplaintActivity;
+import com.tormerex.cloud.module.performance.activity.PerformanceComplaintActivity;
+import com.tormerex.cloud.module.performance.activity.PerformanceEvaluationActivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.LocalDate;
+import java.util.List;
+
+/** The boss opens the appeals from his performance screen and answers one with a new score. */
+@RunWith(RobolectricTestRunner.class)
+public class HandleAppealTest {
+
+    private static JSONObject score;
+    private static JSONObject appeal;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        State state = StartSupport.startServer().state();
+        score = state.insert("workScores", JSON.parseObject("{WorkId:'c3000000-0000-0000-0000-000000000001',"
+                + "UserId:'a0000000-0000-0000-0000-000000000003',CheckerId:'a0000000-0000-0000-0000-000000000001',Score:'5',"
+                + "Period:'" + LocalDate.now() + "',CheckTime:'" + LocalDate.now() + " 10:00:00'}"));
+        appeal = state.insert("performanceAppeals", JSON.parseObject("{WorkResultId:'" + score.getString("Id") + "',"
+                + "UserId:'a0000000-0000-0000-0000-000000000003',HandlerId:'a0000000-0000-0000-0000-000000000001',Content:'清洁已按时完成',"
+                + "Attachments:[],CreateTime:'" + LocalDate.now() + " 11:00:00',Statu:1,IsRead:0}"));
+    }
+
+    @After
+    public void logOut() {
+        JobSupport.logOut();
+    }
+
+    @Test
+    public void appealGetsANewScore() throws Exception {
+        PerformanceEvaluationActivity mine = JobSupport.follow(JobSupport.openMenu("13800000001", "PerformanceEvaluation"), PerformanceEvaluationActivity.class);
+        mine.getHeadBar().findViewById(R.id.rightView).performClick();
+        PerformanceComplaintActivity appeals = JobSupport.follow(mine, PerformanceComplaintActivity.class);
+        ListView toHandle = ReflectionHelpers.getField(appeals, "handleListView");
+        assertTrue(JobSupport.texts(toHandle).toString(), JobSupport.texts(toHandle).containsAll(List.of("王店长", "清洁已按时完成", "待处理")));
+        toHandle.performItemClick(toHandle.getAdapter().getView(0, null, toHandle), 0, 0);
+
+        DealMyPerformanceComplaintActivity deal = JobSupport.follow(appeals, DealMyPerformanceComplaintActivity.class);
+        ((EditText) deal.findViewById(R.id.et_score)).setText("9");
+        ((EditText) deal.findViewById(R.id.et_note)).setText("核实无误");
+        deal.findViewById(R.id.bt_deal).performClick();
+        StartSupport.idleUntil(deal::isFinishing);
+        assertEquals(List.of(2, "核实无误", "9"), List.of(appeal.getIntValue("Statu"), appeal.getString("HandleRemark"), score.getString("Score")));
+
+        JobSupport.returnTo(appeals, deal);
+        assertTrue(JobSupport.texts(toHandle).toString(), JobSupport.texts(toHandle).contains("已处理"));
+    }
+}

@@ -11,6 +11,8 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.tormerex.cloud.activity.MainActivity;
 import com.tormerex.cloud.bean.Menu;
 import com.tormerex.cloud.cache.UserCache;
@@ -122,6 +124,14 @@ public final class JobSupport {
             Adapter adapter = list.getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 collect(adapter.getView(i, null, list), texts);
+            }
+        } else if (view instanceof RecyclerView) {
+            RecyclerView strip = (RecyclerView) view;
+            RecyclerView.Adapter adapter = strip.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(strip, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                collect(holder.itemView, texts);
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -51,8 +51,8 @@ public final class JobSupport {
         UserCache.clear();
     }
 
-    /** The screen from started of the given class (its component or its action's filter), opened as the system would. */
-    public static <T extends Activity> T follow(Activity from, Class<T> screen) throws InterruptedException {
+    /** The intent with which from started a screen of the given class (its component or its action's filter). */
+    public static Intent started(Activity from, Class<? extends Activity> screen) throws InterruptedException {
         Intent[] found = new Intent[1];
         StartSupport.idleUntil(() -> {
             for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
@@ -68,6 +68,12 @@ public final class JobSupport {
         if (found[0] == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " started no " + screen.getSimpleName());
         }
+        return found[0];
+    }
+
+    /** The screen from started of the given class, opened as the system would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) throws InterruptedException {
+        Intent[] found = {started(from, screen)};
         ActivityController<T> opened = Robolectric.buildActivity(screen, found[0]).setup();
         CONTROLLERS.put(opened.get(), opened);
         STARTED_BY.put(opened.get(), found[0]);

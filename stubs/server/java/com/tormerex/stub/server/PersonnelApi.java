@@ -11,7 +11,9 @@ import java.time.temporal.ChronoUnit;
  * Personnel/GetConfig: the asking user's HR rights, all of them for a role with the permission "ManageUser".
  * Personnel/GetMyRecord and getMyLeftHoliday: the leave types are rows of "holidayTypes" {Id, Name, Unit, Days
  * (a year's allowance), GenerateRule, LeftRule, ValidDate, Calculation}; a user's balance of one is the row of
- * "holidayBalances" {UserId, HolidayId, LeftTime} where there is one, else the allowance.
+ * "holidayBalances" {UserId, HolidayId, LeftTime} where there is one, else the allowance. The desk's entries are
+ * rows of "personnelDesk" {Group, Id, Name, Code, Icon}; salary slips rows of "salarySlips" {UserId, Month (yyyy-MM),
+ * IncomeTax, Details [{Name, Amount}]}.
  */
 public final class PersonnelApi implements Api {
 
@@ -20,6 +22,46 @@ public final class PersonnelApi implements Api {
         routes.user("Personnel/GetConfig", this::config);
         routes.user("Personnel/GetMyRecord", this::myRecord);
         routes.user("Personnel/getMyLeftHoliday", c -> holidaysOf(c, c.user));
+        routes.user("Personnel/GetPersonnelDesk", this::desk);
+        routes.user("Salary/GetSalarySlip", this::salarySlip);
+    }
+
+    /** The desk's entries by group (Group {Name, Items}). */
+    private Object desk(Call c) {
+        JSONArray groups = new JSONArray();
+        for (JSONObject entry : c.state.table("personnelDesk")) {
+            JSONObject group = groups.stream().map(g -> (JSONObject) g).filter(g -> g.getString("Name").equals(entry.getString("Group"))).findFirst().orElse(null);
+            if (group == null) {
+                group = new JSONObject();
+                group.put("Name", entry.getString("Group"));
+                group.put("Items", new JSONArray());
+                groups.add(group);
+            }
+            group.getJSONArray("Items").add(StartApi.copy(entry, "Id", "Name", "Code", "Icon"));
+        }
+        return groups;
+    }
+
+    /** SalarySlip of the "month" (yyyy.MM or yyyy-MM) for the caller: its items, their total, and the total less the income tax. */
+    private Object salarySlip(Call c) {
+        String month = c.required("month").replace('.', '-');
+        JSONObject slip = new JSONObject();
+        slip.put("Status", 0);
+        slip.put("Details", new JSONArray());
+        for (JSONObject row : c.state.where("salarySlips", "UserId", c.user.getString("Id"))) {
+            if (month.equals(row.getString("Month"))) {
+                java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+                for (Object item : row.getJSONArray("Details")) {
+                    total = total.add(((JSONObject) item).getBigDecimal("Amount"));
+                }
+                slip.put("Status", 1);
+                slip.put("Details", row.getJSONArray("Details"));
+                slip.put("TotalAmount", total.toPlainString());
+                slip.put("IncomeTax", row.getString("IncomeTax"));
+                slip.put("ActualAmount", total.subtract(row.getBigDecimal("IncomeTax")));
+            }
+        }
+        return slip;
     }
 
     /** MyHoliday of each leave type with the user's balance. */

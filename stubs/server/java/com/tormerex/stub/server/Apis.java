@@ -32,7 +32,9 @@ public final class Apis {
             new MgmtApi(),
             new WorklogApi(),
             new ScheduleApi(),
-            new OpinionApi());
+            new OpinionApi(),
+            new WalletApi(),
+            new PerformanceApi());
 
     private Apis() {}
 }

@@ -28,7 +28,8 @@ public final class Apis {
             new MailboxApi(),
             new NoticeApi(),
             new CloudDiskApi(),
-            new MgmtApi());
+            new MgmtApi(),
+            new FoundationApi());
 
     private Apis() {}
 }

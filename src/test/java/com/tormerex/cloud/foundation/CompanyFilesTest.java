@@ -1,0 +1,61 @@
+package com.tormerex.cloud.foundation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeItemActivity;
+import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeMainActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Company files: a password folder opens with its password, and a file in it is marked learned. */
+@RunWith(RobolectricTestRunner.class)
+public class CompanyFilesTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        PartSupport.state();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    @Test
+    public void aPasswordFolderOpensAndAFileIsMarkedLearned() throws Exception {
+        JSONObject folder = FoundationSupport.file("店长密档", "", 1, "");
+        folder.put("IsCode", "1");
+        folder.put("Password", "8866");
+        JSONObject manual = FoundationSupport.file("开店手册", folder.getString("Id"), 0, ".pdf");
+        PartSupport.logIn("13800000002");
+        FoundationUpgradeMainActivity main = PartSupport.openMenu("Foundation", FoundationUpgradeMainActivity.class);
+        RecyclerView files = main.findViewById(R.id.recyclerView);
+
+        FoundationSupport.tap(files, "店长密档");
+        FoundationSupport.confirm(R.id.inputView, "1234");
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        FoundationSupport.tap(files, "店长密档");
+        FoundationSupport.confirm(R.id.inputView, "8866");
+        FoundationUpgradeItemActivity folderScreen = PartSupport.next(main, FoundationUpgradeItemActivity.class);
+        ListView list = folderScreen.findViewById(R.id.recycle);
+        assertTrue(PartSupport.texts(list).contains("开店手册.pdf"));
+
+        list.performItemClick(null, 0, 0);
+        FoundationSupport.choose(1);
+        assertTrue(manual.getJSONArray("MarkedBy").contains("a0000000-0000-0000-0000-000000000002"));
+        assertEquals("已标记为已学", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -31,6 +31,20 @@ final class FoundationSupport {
         return PartSupport.state().insert("foundationFiles", row);
     }
 
+    /** A training video (Type 0) or video folder (1) under parent ("" the top). */
+    static JSONObject video(String name, String parent, int type) throws Exception {
+        JSONObject row = new JSONObject();
+        row.put("CompanyId", COMPANY);
+        row.put("ParentId", parent);
+        row.put("Type", type);
+        row.put("Name", name);
+        row.put("Url", "/videos/" + name + ".mp4");
+        row.put("Size", "03:20");
+        row.put("CreatorId", "a0000000-0000-0000-0000-000000000001");
+        row.put("CreateTime", State.now());
+        return PartSupport.state().insert("videos", row);
+    }
+
     /** Binds the recycler's items and clicks the one showing text. */
     static void tap(RecyclerView list, String text) {
         RecyclerView.Adapter adapter = list.getAdapter();

@@ -23,6 +23,19 @@ public final class FoundationApi implements Api {
         routes.user("mCloudDiskByTenant/SetFileReadMarker", this::marker);
         routes.user("mCloudDiskByTenant/AddRead", this::addRead);
         routes.user("mCloudDiskByTenant/FileReadInfo", this::readInfo);
+        routes.user("mVideo/GetVideoListById", this::videos);
+        routes.user("mVideo/IsRgithPwd", this::videoPassword);
+        routes.user("mVideo/GetUserVideoById", this::videoInfo);
+        routes.user("mVideo/PlayVideo", c -> count(c, video(c, c.required("IdArg")), "PlayCount"));
+        routes.user("mVideo/CreatePraises", c -> mark(c, "PraisedBy", true));
+        routes.user("mVideo/FavVideo", c -> mark(c, "FavoredBy", true));
+        routes.user("mVideo/DelVideoFavByVideoId", c -> mark(c, "FavoredBy", false));
+        routes.user("mVideo/GetVideoFavListByUserId", this::favorites);
+        routes.user("mVideo/CreateReply", this::reply);
+        routes.user("mVideo/GetReplyPageListByVideoId", this::replies);
+        routes.user("mVideo/DelVideoCommentById", this::deleteReply);
+        routes.user("mVideo/SetReadingLog", this::readingLog);
+        routes.user("mVideo/GetReadingLogByUserId", this::myReadingLogs);
     }
 
     private static List<JSONObject> filesOf(Call c) {
@@ -142,5 +155,174 @@ public final class FoundationApi implements Api {
         info.put("UserCount", readers.size());
         info.put("ReadInfo", readers);
         return info;
+    }
+
+    /*
+     * Videos and video folders (Type 1) are rows of "videos": {Id, CompanyId, ParentId ("" at the top), Type, Name,
+     * Url, VideoImg, Size (its length), Pwd, CreatorId, CreateTime, IsUpload, PlayCount, UnlockedBy, PraisedBy,
+     * FavoredBy: [user ids]}; comments of "videoReplies" {Id, VideoId, UserId, Content, CreateTime}; watching of
+     * "videoReadingLogs" {UserId, VideoId, ReadingCount, ReadingTime, LastProgress, LastTime, LastLogonDevice}.
+     */
+
+    private static JSONObject video(Call c, String id) {
+        JSONObject video = c.state.find("videos", "Id", id);
+        if (video == null) {
+            throw Call.fail("视频不存在");
+        }
+        return video;
+    }
+
+    /** A video or folder as VideoFile: PwdStatus 0 open, 1 locked, 2 unlocked by the asking user. */
+    private static JSONObject videoFile(Call c, JSONObject row) {
+        JSONObject file = StartApi.copy(row, "Id", "ParentId", "Type", "Name", "Size", "CreateTime", "IsUpload", "IsAudio");
+        file.put("Url", c.url(row.getString("Url")));
+        file.put("VideoImg", c.url(row.getString("VideoImg")));
+        String pwd = row.getString("Pwd");
+        file.put("PwdStatus", pwd == null || pwd.isEmpty() ? "0" : ids(row, "UnlockedBy").contains(c.user.getString("Id")) ? "2" : "1");
+        file.put("SubCount", c.state.where("videos", "ParentId", row.getString("Id")).size());
+        return file;
+    }
+
+    /** The videos and folders in parentId (the top without it); each folder with its own items as Children. */
+    private Object videos(Call c) {
+        JSONArray list = new JSONArray();
+        for (JSONObject row : c.state.where("videos", "CompanyId", c.company().getString("Id"))) {
+            if (State.sameValue(row.getString("ParentId") == null ? "" : row.getString("ParentId"), c.p("parentId"))) {
+                JSONObject file = videoFile(c, row);
+                if (row.getIntValue("Type") == 1) {
+                    JSONArray children = new JSONArray();
+                    for (JSONObject child : c.state.where("videos", "ParentId", row.getString("Id"))) {
+                        children.add(videoFile(c, child));
+                    }
+                    file.put("Children", children);
+                }
+                list.add(file);
+            }
+        }
+        return list;
+    }
+
+    private Object videoPassword(Call c) {
+        JSONObject video = video(c, c.required("VideoId"));
+        if (!c.p("Pwd").equals(video.getString("Pwd"))) {
+            throw Call.fail("密码错误");
+        }
+        ids(video, "UnlockedBy").add(c.user.getString("Id"));
+        return "密码正确";
+    }
+
+    /** The video's detail (InstructionalVideo): counts, and whether the asking user praised and kept it. */
+    private Object videoInfo(Call c) {
+        JSONObject row = video(c, c.required("IdArg"));
+        JSONObject info = videoFile(c, row);
+        String me = c.user.getString("Id");
+        JSONObject creator = c.state.user(row.getString("CreatorId"));
+        info.put("CreatorName", creator == null ? "" : creator.getString("UserName"));
+        info.put("PlayCount", row.getIntValue("PlayCount"));
+        info.put("PraisesCount", ids(row, "PraisedBy").size());
+        info.put("IsPraises", ids(row, "PraisedBy").contains(me) ? 1 : 0);
+        info.put("FavoriteCount", ids(row, "FavoredBy").size());
+        info.put("IsFavorite", ids(row, "FavoredBy").contains(me) ? 1 : 0);
+        info.put("ReplysCount", c.state.where("videoReplies", "VideoId", row.getString("Id")).size());
+        return info;
+    }
+
+    private static Object count(Call c, JSONObject row, String key) {
+        row.put(key, row.getIntValue(key) + 1);
+        return "操作成功";
+    }
+
+    /** Adds the asking user to (or takes them off) the video's list (IdArg, or VideoId). */
+    private static Object mark(Call c, String key, boolean add) {
+        JSONArray users = ids(video(c, c.p("IdArg").isEmpty() ? c.required("VideoId") : c.p("IdArg")), key);
+        users.remove(c.user.getString("Id"));
+        if (add) {
+            users.add(c.user.getString("Id"));
+        }
+        return "操作成功";
+    }
+
+    private Object favorites(Call c) {
+        List<JSONObject> kept = new ArrayList<>();
+        for (JSONObject row : c.state.table("videos")) {
+            if (ids(row, "FavoredBy").contains(c.user.getString("Id"))) {
+                kept.add(videoFile(c, row));
+            }
+        }
+        return c.page(kept);
+    }
+
+    /** Stores a comment; the answer is its Id. */
+    private Object reply(Call c) {
+        JSONObject reply = new JSONObject();
+        reply.put("VideoId", video(c, c.required("VideoId")).getString("Id"));
+        reply.put("UserId", c.user.getString("Id"));
+        reply.put("Content", c.required("Content"));
+        reply.put("CreateTime", State.now());
+        return c.state.insert("videoReplies", reply).getString("Id");
+    }
+
+    /** The video's comments (VideoComment), newest first, paged. */
+    private Object replies(Call c) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject row : c.state.where("videoReplies", "VideoId", c.required("IdArg"))) {
+            JSONObject user = c.state.user(row.getString("UserId"));
+            JSONObject comment = StartApi.copy(row, "Id", "UserId", "Content", "CreateTime");
+            comment.put("UserName", user.getString("UserName"));
+            comment.put("ReplysUserUrl", user.getString("HeadIco"));
+            comment.put("ReplysTenantName", c.state.nameOf("tenants", user.getString("TenantId")));
+            comment.put("ReplysPositionname", c.state.nameOf("positions", user.getString("PositionId")));
+            list.add(0, comment);
+        }
+        return c.page(list);
+    }
+
+    private Object deleteReply(Call c) {
+        JSONObject reply = c.state.find("videoReplies", "Id", c.required("IdArg"));
+        if (reply == null || !State.sameValue(reply.getString("UserId"), c.user.getString("Id"))) {
+            throw Call.fail("评论不存在");
+        }
+        c.state.table("videoReplies").remove(reply);
+        return "删除成功";
+    }
+
+    /** Adds a watching of sourceId to the asking user's log of it. */
+    private Object readingLog(Call c) {
+        JSONObject video = video(c, c.required("sourceId"));
+        JSONObject log = null;
+        for (JSONObject row : c.state.where("videoReadingLogs", "VideoId", video.getString("Id"))) {
+            if (State.sameValue(row.getString("UserId"), c.user.getString("Id"))) {
+                log = row;
+            }
+        }
+        if (log == null) {
+            log = new JSONObject();
+            log.put("UserId", c.user.getString("Id"));
+            log.put("VideoId", video.getString("Id"));
+            c.state.insert("videoReadingLogs", log);
+        }
+        log.put("ReadingCount", log.getIntValue("ReadingCount") + Math.max(1, c.i("readingCount", 1)));
+        log.put("ReadingTime", log.getIntValue("ReadingTime") + c.i("readingTime", 0));
+        log.put("LastProgress", c.i("lastProgress", 0));
+        log.put("LastTime", c.p("lastTime").isEmpty() ? State.now() : c.p("lastTime"));
+        log.put("LastLogonDevice", c.p("lastLogonDevice"));
+        return "提交成功";
+    }
+
+    /** The asking user's watched videos (VideoPlayLogEntry), latest first. */
+    private Object myReadingLogs(Call c) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject log : c.state.where("videoReadingLogs", "UserId", c.user.getString("Id"))) {
+            JSONObject video = video(c, log.getString("VideoId"));
+            JSONObject entry = StartApi.copy(log, "LastProgress", "LastTime", "LastLogonDevice");
+            entry.put("Id", video.getString("Id"));
+            entry.put("Name", video.getString("Name"));
+            entry.put("Url", c.url(video.getString("Url")));
+            entry.put("Img", c.url(video.getString("VideoImg")));
+            entry.put("Size", video.getString("Size"));
+            list.add(entry);
+        }
+        list.sort((a, b) -> b.getString("LastTime").compareTo(a.getString("LastTime")));
+        return c.page(list);
     }
 }

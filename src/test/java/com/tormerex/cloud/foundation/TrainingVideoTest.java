@@ -1,0 +1,85 @@
+package com.tormerex.cloud.foundation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeMainActivity;
+import com.tormerex.cloud.module.foundation.activity2.PlayVideoActivity;
+import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The video tab: a video of a folder is watched, liked, kept and commented on. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainingVideoTest {
+    static final String LI = "a0000000-0000-0000-0000-000000000002";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        PartSupport.state();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    /** The video tab's list, shown as a user swipes to it. */
+    static ListView videoTab(FoundationUpgradeMainActivity main) throws Exception {
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
+        PartSupport.idle(15);
+        View tab = main.getSupportFragmentManager().getFragments().get(1).getView();
+        return (ListView) ((RefreshListContainer) tab.findViewById(R.id.refreshLayout)).getRefreshableView();
+    }
+
+    /** Clicks the first video shown in the group of this name. */
+    static void tapFirstOf(ListView list, String group) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (PartSupport.texts(row).contains(group)) {
+                row.findViewById(R.id.ll_1).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(group + " not listed");
+    }
+
+    @Test
+    public void aVideoIsLikedKeptAndCommented() throws Exception {
+        JSONObject folder = FoundationSupport.video("服务礼仪", "", 1);
+        JSONObject video = FoundationSupport.video("迎宾礼仪", folder.getString("Id"), 0);
+        PartSupport.logIn("13800000002");
+        FoundationUpgradeMainActivity main = PartSupport.openMenu("Foundation", FoundationUpgradeMainActivity.class);
+        tapFirstOf(videoTab(main), "服务礼仪");
+        PlayVideoActivity play = PartSupport.next(main, PlayVideoActivity.class);
+        View head = play.findViewById(R.id.refreshLayout);
+
+        head.findViewById(R.id.pariseView).performClick();
+        PartSupport.idle(10);
+        head.findViewById(R.id.tv_favorite).performClick();
+        PartSupport.idle(10);
+        ((EditText) play.findViewById(R.id.inputView)).setText("站姿要再标准些");
+        play.findViewById(R.id.commentView).performClick();
+        PartSupport.idle(10);
+
+        assertTrue(video.getJSONArray("PraisedBy").contains(LI));
+        assertTrue(video.getJSONArray("FavoredBy").contains(LI));
+        assertEquals("站姿要再标准些", PartSupport.state().find("videoReplies", "VideoId", video.getString("Id")).getString("Content"));
+        assertEquals("1", ((TextView) head.findViewById(R.id.pariseView)).getText().toString());
+        assertTrue(PartSupport.texts(head).contains("站姿要再标准些"));
+    }
+}

@@ -152,6 +152,7 @@ public class VideoPlayLogFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.foundation_fragment_foundation_upgrade_collect_layout, null);
         initViews(rootView);
+        refreshContainer.startRefresh(true);
         return rootView;
     }
 

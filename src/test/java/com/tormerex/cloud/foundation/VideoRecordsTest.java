@@ -1,0 +1,66 @@
+package com.tormerex.cloud.foundation;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeMainActivity;
+import com.tormerex.cloud.module.foundation.activity2.FoundationVideoRecordActivity;
+import com.tormerex.cloud.module.foundation.video.CollectVideoFragment;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The video tab's watch history lists what was watched; a kept video is taken out of the favorites. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoRecordsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        PartSupport.state();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    @Test
+    public void historyAndFavoritesShowWhatWasWatchedAndKept() throws Exception {
+        JSONObject watched = FoundationSupport.video("收银流程", "", 0);
+        JSONObject log = new JSONObject();
+        log.put("UserId", TrainingVideoTest.LI);
+        log.put("VideoId", watched.getString("Id"));
+        log.put("LastTime", State.now());
+        PartSupport.state().insert("videoReadingLogs", log);
+        JSONObject kept = FoundationSupport.video("盘点方法", "", 0);
+        kept.put("FavoredBy", new JSONArray(java.util.List.of(TrainingVideoTest.LI)));
+        PartSupport.logIn("13800000002");
+        FoundationUpgradeMainActivity main = PartSupport.openMenu("Foundation", FoundationUpgradeMainActivity.class);
+        View tab = (View) TrainingVideoTest.videoTab(main).getParent();
+        while (tab.findViewById(R.id.tv_record) == null) {
+            tab = (View) tab.getParent();
+        }
+
+        tab.findViewById(R.id.tv_record).performClick();
+        FoundationVideoRecordActivity history = PartSupport.next(main, FoundationVideoRecordActivity.class);
+        assertTrue(PartSupport.texts(history.getWindow().getDecorView()).contains("收银流程"));
+
+        tab.findViewById(R.id.tv_like).performClick();
+        FoundationVideoRecordActivity favorites = PartSupport.next(main, FoundationVideoRecordActivity.class);
+        assertTrue(PartSupport.texts(favorites.getWindow().getDecorView()).contains("盘点方法"));
+        CollectVideoFragment list = (CollectVideoFragment) favorites.getSupportFragmentManager().getFragments().get(0);
+        list.onMenuItemClick(0, null, 0);
+        PartSupport.idle(10);
+        assertFalse(kept.getJSONArray("FavoredBy").contains(TrainingVideoTest.LI));
+    }
+}

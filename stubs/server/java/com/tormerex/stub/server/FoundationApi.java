@@ -36,6 +36,7 @@ public final class FoundationApi implements Api {
         routes.user("mVideo/DelVideoCommentById", this::deleteReply);
         routes.user("mVideo/SetReadingLog", this::readingLog);
         routes.user("mVideo/GetReadingLogByUserId", this::myReadingLogs);
+        routes.user("mVideo/GetReadingLog", this::studyRanking);
     }
 
     private static List<JSONObject> filesOf(Call c) {
@@ -324,5 +325,58 @@ public final class FoundationApi implements Api {
         }
         list.sort((a, b) -> b.getString("LastTime").compareTo(a.getString("LastTime")));
         return c.page(list);
+    }
+
+    /**
+     * The company's study ranking (StudyOrderBean): per user the items studied (ClassCount), the times and the
+     * seconds; of the company files with sourceType 0, of the videos with 1; most items first, then most times.
+     */
+    private Object studyRanking(Call c) {
+        List<JSONObject> ranks = new ArrayList<>();
+        JSONObject mine = null;
+        for (JSONObject user : c.state.usersOf(c.company())) {
+            int items = 0;
+            int times = 0;
+            int seconds = 0;
+            if ("1".equals(c.p("sourceType"))) {
+                for (JSONObject log : c.state.where("videoReadingLogs", "UserId", user.getString("Id"))) {
+                    items++;
+                    times += Math.max(1, log.getIntValue("ReadingCount"));
+                    seconds += log.getIntValue("ReadingTime");
+                }
+            } else {
+                for (JSONObject file : filesOf(c)) {
+                    int reads = 0;
+                    for (Object read : ids(file, "Reads")) {
+                        reads += State.sameValue(((JSONObject) read).getString("UserId"), user.getString("Id")) ? 1 : 0;
+                    }
+                    items += reads > 0 ? 1 : 0;
+                    times += reads;
+                }
+            }
+            JSONObject rank = new JSONObject();
+            rank.put("Id", user.getString("Id"));
+            rank.put("Name", user.getString("UserName"));
+            rank.put("ImgUrl", user.getString("HeadIco"));
+            rank.put("TenantId", user.getString("TenantId"));
+            rank.put("OrgName", c.state.nameOf("orgs", user.getString("OrgId")));
+            rank.put("PosName", c.state.nameOf("positions", user.getString("PositionId")));
+            rank.put("ClassCount", items);
+            rank.put("ReadingCount", times);
+            rank.put("ReadingTime", seconds);
+            ranks.add(rank);
+            if (State.sameValue(user.getString("Id"), c.user.getString("Id"))) {
+                mine = rank;
+            }
+        }
+        ranks.sort((a, b) -> a.getIntValue("ClassCount") != b.getIntValue("ClassCount")
+                ? b.getIntValue("ClassCount") - a.getIntValue("ClassCount") : b.getIntValue("ReadingCount") - a.getIntValue("ReadingCount"));
+        for (int i = 0; i < ranks.size(); i++) {
+            ranks.get(i).put("Rank", i + 1);
+        }
+        JSONObject result = new JSONObject();
+        result.put("MyRank", mine == null ? null : mine.clone());
+        result.put("ReadingRanks", ranks);
+        return result;
     }
 }

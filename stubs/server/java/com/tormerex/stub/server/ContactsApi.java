@@ -205,7 +205,7 @@ public final class ContactsApi implements Api {
     }
 
     /** Ids of the chosen users and of the colleagues in the chosen orgs, stores, positions and roles. */
-    private Object usersBySelection(Call c) {
+    Object usersBySelection(Call c) {
         Set<String> ids = new LinkedHashSet<>();
         List<JSONObject> colleagues = colleagues(c);
         for (String id : ids(c, "targetUserIds")) {

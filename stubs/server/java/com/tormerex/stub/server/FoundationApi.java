@@ -37,6 +37,12 @@ public final class FoundationApi implements Api {
         routes.user("mVideo/SetReadingLog", this::readingLog);
         routes.user("mVideo/GetReadingLogByUserId", this::myReadingLogs);
         routes.user("mVideo/GetReadingLog", this::studyRanking);
+        routes.user("TrainNotice/CreateTrainingNotice", this::createTraining);
+        routes.user("TrainNotice/GetTrainingNoticesByUser", this::trainings);
+        routes.user("TrainNotice/GetTrainingNoticeById", c -> training(c, notice(c)));
+        routes.user("TrainNotice/RegisteTrainingNotice", c -> join(c, "Registers", "报名成功"));
+        routes.user("TrainNotice/CommentTrainingNotice", this::commentTraining);
+        routes.user("TrainNotice/GetTrainingNoticeStatuById", this::enrollment);
     }
 
     private static List<JSONObject> filesOf(Call c) {
@@ -378,5 +384,143 @@ public final class FoundationApi implements Api {
         result.put("MyRank", mine == null ? null : mine.clone());
         result.put("ReadingRanks", ranks);
         return result;
+    }
+
+    /*
+     * Training notices are rows of "trainNotices": {Id, CompanyId, CreatorId, title, note, beginTime, endTime,
+     * signEndTime, createTime, pics, dRange: [user ids it is sent to], Registers: [{UserId, Time}], Signs:
+     * [{UserId, SignTime}] (MainApi signs in), Comments: [{id, creatorId, note, createTime}]}.
+     */
+
+    /** Stores a notice sent to the users that the selection (targetUserIds, orgIds, ...) names. */
+    private Object createTraining(Call c) {
+        JSONObject notice = new JSONObject();
+        notice.put("CompanyId", c.company().getString("Id"));
+        notice.put("CreatorId", c.user.getString("Id"));
+        notice.put("title", c.required("title"));
+        for (String key : new String[] {"beginTime", "endTime", "signEndTime"}) {
+            notice.put(key, c.required(key));
+        }
+        notice.put("note", c.p("note"));
+        notice.put("pics", c.p("pics").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("pics")));
+        notice.put("dRange", new ContactsApi().usersBySelection(c));
+        notice.put("createTime", State.now());
+        return c.state.insert("trainNotices", notice).getString("Id");
+    }
+
+    private static JSONObject notice(Call c) {
+        JSONObject notice = c.state.find("trainNotices", "Id", c.required("tNoticeId"));
+        if (notice == null) {
+            throw Call.fail("培训不存在");
+        }
+        return notice;
+    }
+
+    private static boolean has(JSONObject notice, String key, String userId) {
+        for (Object entry : ids(notice, key)) {
+            if (State.sameValue(((JSONObject) entry).getString("UserId"), userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A notice as Train: its state by the time now (0 not begun, 1 on, 2 over), counts and the asking user's part. */
+    private static JSONObject training(Call c, JSONObject row) {
+        JSONObject train = StartApi.copy(row, "title", "note", "beginTime", "endTime", "signEndTime", "createTime", "pics", "dRange");
+        train.put("id", row.getString("Id"));
+        JSONObject creator = c.state.user(row.getString("CreatorId"));
+        train.put("creatorId", creator.getString("Id"));
+        train.put("creator", creator.getString("UserName"));
+        train.put("creatorHeadIco", creator.getString("HeadIco"));
+        train.put("tenantId", creator.getString("TenantId"));
+        train.put("tenantName", c.state.nameOf("tenants", creator.getString("TenantId")));
+        String now = State.now();
+        train.put("state", now.compareTo(row.getString("beginTime")) < 0 ? 0 : now.compareTo(row.getString("endTime")) <= 0 ? 1 : 2);
+        train.put("registered", ids(row, "Registers").size());
+        train.put("signed", ids(row, "Signs").size());
+        train.put("currentRegister", has(row, "Registers", c.user.getString("Id")) ? 1 : 0);
+        train.put("currentSign", has(row, "Signs", c.user.getString("Id")) ? 1 : 0);
+        JSONArray comments = new JSONArray();
+        for (Object entry : ids(row, "Comments")) {
+            comments.add(0, comment(c, row, (JSONObject) entry));
+        }
+        train.put("comments", comments);
+        return train;
+    }
+
+    private static JSONObject comment(Call c, JSONObject notice, JSONObject entry) {
+        JSONObject comment = StartApi.copy(entry, "id", "creatorId", "note", "createTime");
+        JSONObject user = c.state.user(entry.getString("creatorId"));
+        comment.put("tNoticeId", notice.getString("Id"));
+        comment.put("creator", user.getString("UserName"));
+        comment.put("creatorHeadIco", user.getString("HeadIco"));
+        comment.put("tenantName", c.state.nameOf("tenants", user.getString("TenantId")));
+        comment.put("positionName", c.state.nameOf("positions", user.getString("PositionId")));
+        return comment;
+    }
+
+    /** The notices the asking user made or was sent, made before dataTime, newest first, paged. */
+    private Object trainings(Call c) {
+        String me = c.user.getString("Id");
+        String before = c.p("dataTime").isEmpty() ? State.now() : c.p("dataTime");
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject row : c.state.table("trainNotices")) {
+            boolean mine = State.sameValue(row.getString("CreatorId"), me) || ids(row, "dRange").contains(me);
+            if (mine && (c.i("page", 1) == 1 ? row.getString("createTime").compareTo(before) <= 0 : row.getString("createTime").compareTo(before) < 0)) {
+                list.add(0, training(c, row));
+            }
+        }
+        list.sort((a, b) -> b.getString("createTime").compareTo(a.getString("createTime")));
+        return list.subList(0, Math.min(list.size(), c.i("rows", list.size())));
+    }
+
+    private static Object join(Call c, String key, String message) {
+        JSONObject notice = notice(c);
+        if (!has(notice, key, c.user.getString("Id"))) {
+            JSONObject entry = new JSONObject();
+            entry.put("UserId", c.user.getString("Id"));
+            entry.put("Time", State.now());
+            ids(notice, key).add(entry);
+        }
+        return message;
+    }
+
+    /** Stores a comment (note); the answer is the comment as Train.Comment. */
+    private Object commentTraining(Call c) {
+        JSONObject notice = notice(c);
+        JSONObject entry = new JSONObject();
+        entry.put("id", State.newId());
+        entry.put("creatorId", c.user.getString("Id"));
+        entry.put("note", c.required("note"));
+        entry.put("createTime", State.now());
+        ids(notice, "Comments").add(entry);
+        return comment(c, notice, entry);
+    }
+
+    /** Who of the notice's users registered and signed in, by store (TrainEnroll). */
+    private Object enrollment(Call c) {
+        JSONObject notice = notice(c);
+        java.util.Map<String, JSONObject> stores = new java.util.LinkedHashMap<>();
+        for (Object id : ids(notice, "dRange")) {
+            JSONObject user = c.state.user(id.toString());
+            JSONObject store = stores.computeIfAbsent(user.getString("TenantId"), tenant -> {
+                JSONObject row = new JSONObject();
+                row.put("tenantId", tenant);
+                row.put("tenantName", c.state.nameOf("tenants", tenant));
+                row.put("users", new JSONArray());
+                return row;
+            });
+            JSONObject item = new JSONObject();
+            item.put("userId", user.getString("Id"));
+            item.put("userName", user.getString("UserName"));
+            item.put("userIco", user.getString("HeadIco"));
+            item.put("register", has(notice, "Registers", user.getString("Id")) ? 1 : 0);
+            item.put("sign", has(notice, "Signs", user.getString("Id")) ? 1 : 0);
+            store.getJSONArray("users").add(item);
+            store.put("registered", store.getIntValue("registered") + item.getIntValue("register"));
+            store.put("signed", store.getIntValue("signed") + item.getIntValue("sign"));
+        }
+        return c.page(new ArrayList<>(stores.values()));
     }
 }

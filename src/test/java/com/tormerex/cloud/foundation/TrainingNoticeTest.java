@@ -1,0 +1,98 @@
+package com.tormerex.cloud.foundation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.module.foundation.activity.HistoryTrainActivity;
+import com.tormerex.cloud.module.foundation.activity.TrainDetailActivity;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** A training notice sent to a user: enrolled from the list, then signed in by its QR code and commented on. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainingNoticeTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        PartSupport.state();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    static String inHours(int hours) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + hours * 3600_000L));
+    }
+
+    @Test
+    public void aNoticeIsEnrolledSignedAndCommented() throws Exception {
+        JSONObject notice = new JSONObject();
+        notice.put("CompanyId", FoundationSupport.COMPANY);
+        notice.put("CreatorId", "a0000000-0000-0000-0000-000000000001");
+        notice.put("title", "新店长带教培训");
+        notice.put("beginTime", inHours(-1));
+        notice.put("endTime", inHours(3));
+        notice.put("signEndTime", inHours(2));
+        notice.put("createTime", State.now());
+        notice.put("dRange", new JSONArray(java.util.List.of(TrainingVideoTest.LI)));
+        PartSupport.state().insert("trainNotices", notice);
+        PartSupport.logIn("13800000002");
+        HistoryTrainActivity list = Robolectric.buildActivity(HistoryTrainActivity.class,
+                new Intent("com.tormerex.cloud.action.HistoryTrainActivity")).setup().get();
+        PartSupport.idle(15);
+        ListView rows = PartSupport.find(list.getWindow().getDecorView(), ListView.class);
+        int at = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (PartSupport.texts(rows.getAdapter().getView(i, null, rows)).contains("新店长带教培训")) {
+                at = i;
+            }
+        }
+        rows.getAdapter().getView(at, null, rows).findViewById(R.id.tv_add).performClick();
+        FoundationSupport.dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        PartSupport.idle(10);
+        assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+
+        rows.performItemClick(null, at, at);
+        TrainDetailActivity detail = PartSupport.next(list, TrainDetailActivity.class);
+        detail.getHeadBar().findViewById(R.id.rightView).performClick();
+        Intent scan = shadowOf(detail).getNextStartedActivityForResult().intent;
+        shadowOf(detail).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("resultKey", "Q100040000")
+                .putExtra("resultId", notice.getString("Id")).putExtra("CompanyId", notice.getString("endTime")));
+        PartSupport.idle(10);
+        assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+
+        detail.findViewById(R.id.tv_reply).performClick();
+        Intent reply = shadowOf(detail).getNextStartedActivityForResult().intent;
+        shadowOf(detail).receiveResult(reply, Activity.RESULT_OK, new Intent().putExtra("content", "已到场，谢谢安排"));
+        PartSupport.idle(10);
+
+        assertEquals(1, notice.getJSONArray("Registers").size());
+        assertEquals(1, notice.getJSONArray("Signs").size());
+        assertEquals("已到场，谢谢安排", notice.getJSONArray("Comments").getJSONObject(0).getString("note"));
+        assertEquals("1", ((TextView) detail.findViewById(R.id.tv_sign_num)).getText().toString());
+        assertTrue(PartSupport.texts(detail.getWindow().getDecorView()).contains("已到场，谢谢安排"));
+    }
+}

@@ -1,0 +1,86 @@
+package com.tormerex.cloud.foundation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.SUser;
+import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.module.foundation.activity.AddTrainActivity;
+import com.tormerex.cloud.view.DayTimePicker;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** A training notice is made with its times and range, and sent in the background to the chosen staff. */
+@RunWith(RobolectricTestRunner.class)
+public class AddTrainingTest {
+    static final String ZHAO = "a0000000-0000-0000-0000-000000000004";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        PartSupport.state();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    /** Taps a time field and sets its picker days ahead at hour o'clock. */
+    static void pick(AddTrainActivity add, int field, int days, int hour) {
+        add.findViewById(field).performClick();
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.DAY_OF_MONTH, days);
+        time.set(Calendar.HOUR_OF_DAY, hour);
+        time.set(Calendar.MINUTE, 0);
+        PartSupport.find(FoundationSupport.dialog().getWindow().getDecorView(), DayTimePicker.class).initWithFlag(time, true, null);
+        FoundationSupport.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTrainingIsSentToTheChosenStaff() throws Exception {
+        PartSupport.logIn("13800000002");
+        AddTrainActivity add = Robolectric.buildActivity(AddTrainActivity.class,
+                new Intent("com.tormerex.cloud.action.AddTrainActivity")).setup().get();
+        add.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+
+        ((TextView) add.findViewById(R.id.et_title)).setText("冬季消防演练培训");
+        ((TextView) add.findViewById(R.id.et_content)).setText("全员参加，带好工牌。");
+        pick(add, R.id.tv_start_time, 2, 9);
+        pick(add, R.id.tv_no_time, 1, 18);
+        pick(add, R.id.tv_end_time, 2, 17);
+        add.findViewById(R.id.tv_range).performClick();
+        Intent chooser = shadowOf(add).getNextStartedActivityForResult().intent;
+        ArrayList<SUser> users = new ArrayList<>(List.of(new SUser(ZHAO, "赵小二", "")));
+        shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("selectUsers", users));
+        add.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), add.isFinishing());
+        PartSupport.idle(40);
+
+        JSONObject sent = PartSupport.state().find("trainNotices", "title", "冬季消防演练培训");
+        assertTrue(sent.getJSONArray("dRange").contains(ZHAO));
+        assertTrue(sent.getString("beginTime").endsWith("09:00"));
+        assertTrue(sent.getString("signEndTime").endsWith("18:00"));
+    }
+}

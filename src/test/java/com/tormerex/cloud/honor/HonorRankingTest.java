@@ -1,0 +1,71 @@
+package com.tormerex.cloud.honor;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.module.honor.activity.HonorListActivity;
+import com.tormerex.cloud.module.honor.view.DateChooseView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+
+/** The company's honor ranking counts the honors of the period chosen: an honor of 20 days ago drops out of the last week's. */
+@RunWith(RobolectricTestRunner.class)
+public class HonorRankingTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        PartSupport.state();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    @Test
+    public void theRankingFollowsThePeriodChosen() throws Exception {
+        JSONObject honor = new JSONObject();
+        honor.put("UserId", "a0000000-0000-0000-0000-000000000004");
+        honor.put("CreatorId", "a0000000-0000-0000-0000-000000000001");
+        honor.put("HonorName", "季度销冠");
+        honor.put("Score", 900);
+        honor.put("CreateTime", LocalDate.now().minusDays(20) + " 10:00:00");
+        PartSupport.state().insert("honors", honor);
+        PartSupport.logIn("13800000001");
+        HonorListActivity ranking = PartSupport.openMenu("Honor", HonorListActivity.class);
+        ((ViewPager) ranking.findViewById(R.id.viewPager)).setCurrentItem(1);
+        PartSupport.idle(15);
+        View company = ranking.getSupportFragmentManager().getFragments().get(1).getView();
+        int total = 0;
+        for (JSONObject his : PartSupport.state().where("honors", "UserId", honor.getString("UserId"))) {
+            total += his.getIntValue("Score");
+        }
+        assertTrue(PartSupport.texts(company).contains(total + "分"));
+
+        company.findViewById(R.id.ll_choose_date).performClick();
+        PartSupport.idle(10);
+        DateChooseView periods = PartSupport.find(company, DateChooseView.class);
+        RecyclerView options = periods.findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder lastWeek = options.getAdapter().createViewHolder(options, options.getAdapter().getItemViewType(1));
+        options.getAdapter().bindViewHolder(lastWeek, 1);
+        lastWeek.itemView.performClick();
+        periods.findViewById(R.id.tv_enter).performClick();
+        PartSupport.idle(15);
+        assertTrue(PartSupport.texts(company).contains("近一周"));
+        assertFalse(PartSupport.texts(company).contains(total + "分"));
+    }
+}

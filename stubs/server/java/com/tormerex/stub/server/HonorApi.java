@@ -1,6 +1,7 @@
 // A stand-in for the app's business server: honors.
 package com.tormerex.stub.server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -8,7 +9,10 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Honor/*. Honors are rows of the table "honors": {Id, UserId, HonorTypeId, HonorName, HonorPic, Score, CreateTime, HasDynomic}. */
+/**
+ * Honor/*. Honors are rows of the table "honors": {Id, UserId, CreatorId, HonorTypeId, HonorName, HonorPic, Score, CreateTime,
+ * HasDynomic, Content, Images, Sounds}; the company's honor types of "honorTypes" (HonorBase's fields, with CompanyId).
+ */
 public final class HonorApi implements Api {
 
     @Override
@@ -17,6 +21,43 @@ public final class HonorApi implements Api {
         routes.user("Honor/GetTopHonors", this::topHonors);
         routes.user("Honor/GetHonorRankings", this::rankings);
         routes.user("Honor/GetCompanyHonorRankings", this::rankings);
+        routes.user("Honor/GetAllTenantHonorTypes", c -> c.state.where("honorTypes", "CompanyId", c.company().getString("Id")));
+        routes.user("Honor/CreateHonor", this::create);
+    }
+
+    /**
+     * Awards the honor type honorTypeId to each user the selection names (targetUserIds, orgIds, storeIds,
+     * positions, roleIds), from the asking user, with its words (content) and attachments; the answer is how many.
+     */
+    private Object create(Call c) {
+        c.once();
+        JSONObject type = c.state.find("honorTypes", "Id", c.required("honorTypeId"));
+        if (type == null) {
+            throw Call.fail("勋章不存在");
+        }
+        JSONArray users = (JSONArray) new ContactsApi().usersBySelection(c);
+        if (users.isEmpty()) {
+            throw Call.fail("请选择要颁发给谁");
+        }
+        for (Object userId : users) {
+            JSONObject honor = new JSONObject();
+            honor.put("UserId", userId);
+            honor.put("CreatorId", c.user.getString("Id"));
+            honor.put("HonorTypeId", type.getString("Id"));
+            honor.put("HonorName", type.getString("HonorName"));
+            honor.put("HonorPic", type.getString("HonorPic"));
+            honor.put("EffectType", type.getIntValue("EffectType"));
+            honor.put("Score", type.getIntValue("Score"));
+            honor.put("Content", c.p("content"));
+            honor.put("Images", c.p("imageAttachments").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("imageAttachments")));
+            honor.put("Sounds", c.p("soundAttachments").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("soundAttachments")));
+            honor.put("Source", c.p("Source"));
+            honor.put("SourceId", c.p("SourceId"));
+            honor.put("CreateTime", State.now());
+            honor.put("HasDynomic", true);
+            c.state.insert("honors", honor);
+        }
+        return users.size();
     }
 
     /** How many of the company's latest honors the feed shows on top, and for how many days each stays there. */

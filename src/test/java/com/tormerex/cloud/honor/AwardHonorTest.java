@@ -1,0 +1,84 @@
+package com.tormerex.cloud.honor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.SUser;
+import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.module.honor.activity.AddHonorActivity;
+import com.tormerex.cloud.module.honor.activity.HonorChooseActivity;
+import com.tormerex.cloud.module.honor.activity.HonorListActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** From the honor ranking a medal is awarded to a chosen colleague with a few words; it is sent in the background. */
+@RunWith(RobolectricTestRunner.class)
+public class AwardHonorTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        PartSupport.state();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    @Test
+    public void aMedalIsAwardedToTheChosenColleague() throws Exception {
+        PartSupport.logIn("13800000001");
+        HonorListActivity ranking = PartSupport.openMenu("Honor", HonorListActivity.class);
+        ranking.findViewById(R.id.tv_send).performClick();
+        AddHonorActivity add = PartSupport.next(ranking, AddHonorActivity.class);
+        add.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertEquals("请说点什么吧~~", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+
+        ((TextView) add.findViewById(R.id.et_content)).setText("连续三个月零差评");
+        add.findViewById(R.id.tv_honor).performClick();
+        Intent toChooser = shadowOf(add).getNextStartedActivityForResult().intent;
+        HonorChooseActivity chooser = PartSupport.open(HonorChooseActivity.class, toChooser);
+        RecyclerView medals = chooser.findViewById(R.id.recyclerView);
+        for (int i = 0; i < medals.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = medals.getAdapter().createViewHolder(medals, medals.getAdapter().getItemViewType(i));
+            medals.getAdapter().bindViewHolder(holder, i);
+            if (PartSupport.texts(holder.itemView).contains("服务之星")) {
+                holder.itemView.performClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_enter).performClick();
+        shadowOf(add).receiveResult(toChooser, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        add.findViewById(R.id.tv_aim).performClick();
+        Intent toPicker = shadowOf(add).getNextStartedActivityForResult().intent;
+        ArrayList<SUser> users = new ArrayList<>(List.of(new SUser("a0000000-0000-0000-0000-000000000004", "赵小二", "")));
+        shadowOf(add).receiveResult(toPicker, Activity.RESULT_OK, new Intent().putExtra("selectUsers", users));
+        assertTrue(PartSupport.texts(add.getWindow().getDecorView()).contains("服务之星"));
+        add.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertTrue(add.isFinishing());
+        PartSupport.idle(40);
+
+        JSONObject awarded = PartSupport.state().find("honors", "Content", "连续三个月零差评");
+        assertEquals("a0000000-0000-0000-0000-000000000004", awarded.getString("UserId"));
+        assertEquals("服务之星", awarded.getString("HonorName"));
+    }
+}

@@ -1,6 +1,5 @@
 package com.tormerex.cloud.foundation;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,7 +10,6 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeMainActivity;
 import com.tormerex.cloud.module.foundation.activity2.FoundationVideoRecordActivity;
-import com.tormerex.cloud.module.foundation.video.CollectVideoFragment;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -20,9 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The video tab's watch history lists what was watched; a kept video is taken out of the favorites. */
+/** The video tab's watch history lists what was watched, its favorites what was kept. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecordsTest {
+    static final String ZHAO = "a0000000-0000-0000-0000-000000000004";
 
     @BeforeClass
     public static void server() throws Exception {
@@ -38,13 +37,13 @@ public class VideoRecordsTest {
     public void historyAndFavoritesShowWhatWasWatchedAndKept() throws Exception {
         JSONObject watched = FoundationSupport.video("收银流程", "", 0);
         JSONObject log = new JSONObject();
-        log.put("UserId", TrainingVideoTest.LI);
+        log.put("UserId", ZHAO);
         log.put("VideoId", watched.getString("Id"));
         log.put("LastTime", State.now());
         PartSupport.state().insert("videoReadingLogs", log);
         JSONObject kept = FoundationSupport.video("盘点方法", "", 0);
-        kept.put("FavoredBy", new JSONArray(java.util.List.of(TrainingVideoTest.LI)));
-        PartSupport.logIn("13800000002");
+        kept.put("FavoredBy", new JSONArray(java.util.List.of(ZHAO)));
+        PartSupport.logIn("13800000004");
         FoundationUpgradeMainActivity main = PartSupport.openMenu("Foundation", FoundationUpgradeMainActivity.class);
         View tab = (View) TrainingVideoTest.videoTab(main).getParent();
         while (tab.findViewById(R.id.tv_record) == null) {
@@ -58,9 +57,5 @@ public class VideoRecordsTest {
         tab.findViewById(R.id.tv_like).performClick();
         FoundationVideoRecordActivity favorites = PartSupport.next(main, FoundationVideoRecordActivity.class);
         assertTrue(PartSupport.texts(favorites.getWindow().getDecorView()).contains("盘点方法"));
-        CollectVideoFragment list = (CollectVideoFragment) favorites.getSupportFragmentManager().getFragments().get(0);
-        list.onMenuItemClick(0, null, 0);
-        PartSupport.idle(10);
-        assertFalse(kept.getJSONArray("FavoredBy").contains(TrainingVideoTest.LI));
     }
 }

@@ -34,7 +34,8 @@ public final class Apis {
             new ScheduleApi(),
             new OpinionApi(),
             new WalletApi(),
-            new PerformanceApi());
+            new PerformanceApi(),
+            new FoundationApi());
 
     private Apis() {}
 }

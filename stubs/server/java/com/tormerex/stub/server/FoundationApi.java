@@ -1,0 +1,526 @@
+// A stand-in for the app's business server: foundation study (company files, videos, dishes, training notices).
+package com.tormerex.stub.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * mCloudDiskByTenant/* and mVideo/*. Company files and folders (ModelType 1) are rows of "foundationFiles":
+ * {Id, CompanyId, ParentId ("" at the top), Name, ModelType, SourcePath, Extension, Size (KB), CreateTime,
+ * IsCode ("1" with a Password), ItemCode, MarkedBy: [user ids], Reads: [{UserId, CreateTime}]}.
+ */
+public final class FoundationApi implements Api {
+
+    @Override
+    public void register(Routes routes) {
+        routes.user("mCloudDiskByTenant/GetConfigByTenant", this::config);
+        routes.user("mCloudDiskByTenant/GetCloudDiskByTenant", this::search);
+        routes.user("mCloudDiskByTenant/PasswordIsCorrect", this::password);
+        routes.user("mCloudDiskByTenant/SetFileReadMarker", this::marker);
+        routes.user("mCloudDiskByTenant/AddRead", this::addRead);
+        routes.user("mCloudDiskByTenant/FileReadInfo", this::readInfo);
+        routes.user("mVideo/GetVideoListById", this::videos);
+        routes.user("mVideo/IsRgithPwd", this::videoPassword);
+        routes.user("mVideo/GetUserVideoById", this::videoInfo);
+        routes.user("mVideo/PlayVideo", c -> count(c, video(c, c.required("IdArg")), "PlayCount"));
+        routes.user("mVideo/CreatePraises", c -> mark(c, "PraisedBy", true));
+        routes.user("mVideo/FavVideo", c -> mark(c, "FavoredBy", true));
+        routes.user("mVideo/DelVideoFavByVideoId", c -> mark(c, "FavoredBy", false));
+        routes.user("mVideo/GetVideoFavListByUserId", this::favorites);
+        routes.user("mVideo/CreateReply", this::reply);
+        routes.user("mVideo/GetReplyPageListByVideoId", this::replies);
+        routes.user("mVideo/DelVideoCommentById", this::deleteReply);
+        routes.user("mVideo/SetReadingLog", this::readingLog);
+        routes.user("mVideo/GetReadingLogByUserId", this::myReadingLogs);
+        routes.user("mVideo/GetReadingLog", this::studyRanking);
+        routes.user("TrainNotice/CreateTrainingNotice", this::createTraining);
+        routes.user("TrainNotice/GetTrainingNoticesByUser", this::trainings);
+        routes.user("TrainNotice/GetTrainingNoticeById", c -> training(c, notice(c)));
+        routes.user("TrainNotice/RegisteTrainingNotice", c -> join(c, "Registers", "报名成功"));
+        routes.user("TrainNotice/CommentTrainingNotice", this::commentTraining);
+        routes.user("TrainNotice/GetTrainingNoticeStatuById", this::enrollment);
+    }
+
+    private static List<JSONObject> filesOf(Call c) {
+        return c.state.where("foundationFiles", "CompanyId", c.company().getString("Id"));
+    }
+
+    private static JSONObject file(Call c, String id) {
+        JSONObject file = c.state.find("foundationFiles", "Id", id);
+        if (file == null) {
+            throw Call.fail("文件不存在");
+        }
+        return file;
+    }
+
+    /** A file or folder as CommonItem: IsMarked for the asking user, a folder's Count of items. */
+    private static JSONObject item(Call c, JSONObject row) {
+        JSONObject item = StartApi.copy(row, "Id", "ParentId", "Name", "ModelType", "SourcePath", "Extension", "Size", "CreateTime", "IsCode", "ItemCode");
+        item.put("SourcePath", c.url(row.getString("SourcePath")));
+        item.put("IsMarked", ids(row, "MarkedBy").contains(c.user.getString("Id")) ? 1 : 0);
+        item.put("Count", c.state.where("foundationFiles", "ParentId", row.getString("Id")).size());
+        item.put("HasAllowForwarding", 1);
+        return item;
+    }
+
+    static JSONArray ids(JSONObject row, String key) {
+        if (row.getJSONArray(key) == null) {
+            row.put(key, new JSONArray());
+        }
+        return row.getJSONArray(key);
+    }
+
+    /** The items of the folder ParentId (the top without it), as FoundationCommonFile. */
+    private Object config(Call c) {
+        JSONArray files = new JSONArray();
+        for (JSONObject row : filesOf(c)) {
+            if (State.sameValue(row.getString("ParentId") == null ? "" : row.getString("ParentId"), c.p("ParentId"))) {
+                files.add(item(c, row));
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("TenantId", c.user.getString("TenantId"));
+        result.put("files", files);
+        return result;
+    }
+
+    /** The files and folders whose name holds keyword, paged. */
+    private Object search(Call c) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject row : filesOf(c)) {
+            if (row.getString("Name").contains(c.p("keyword"))) {
+                found.add(item(c, row));
+            }
+        }
+        return c.page(found);
+    }
+
+    private Object password(Call c) {
+        JSONObject file = file(c, c.required("Id"));
+        if (!c.p("pwd").equals(file.getString("Password"))) {
+            throw Call.fail("密码错误");
+        }
+        return "密码正确";
+    }
+
+    /** Marks the file learned (read 1) or not (read 0) for the asking user. */
+    private Object marker(Call c) {
+        JSONArray marked = ids(file(c, c.required("fileId")), "MarkedBy");
+        marked.remove(c.user.getString("Id"));
+        if (c.i("read", 0) == 1) {
+            marked.add(c.user.getString("Id"));
+            return "已标记为已学";
+        }
+        return "已标记为未学";
+    }
+
+    /** Stores the reads in ReadUsers ([AddRecoder]: UserId, HeadId the file, CreateTime). */
+    private Object addRead(Call c) {
+        for (Object read : JSON.parseArray(c.required("ReadUsers"))) {
+            JSONObject record = (JSONObject) read;
+            JSONObject entry = StartApi.copy(record, "UserId", "CreateTime");
+            ids(file(c, record.getString("HeadId")), "Reads").add(entry);
+        }
+        return "提交成功";
+    }
+
+    /** Who read the file Id, how often and when last, as FoundationItemInfo. */
+    private Object readInfo(Call c) {
+        JSONObject file = file(c, c.required("Id"));
+        JSONObject info = StartApi.copy(file, "Id", "Name", "Extension", "Size");
+        info.put("SourcePath", c.url(file.getString("SourcePath")));
+        JSONArray readers = new JSONArray();
+        for (Object read : ids(file, "Reads")) {
+            JSONObject record = (JSONObject) read;
+            JSONObject reader = null;
+            for (Object r : readers) {
+                if (State.sameValue(((JSONObject) r).getString("UserId"), record.getString("UserId"))) {
+                    reader = (JSONObject) r;
+                }
+            }
+            if (reader == null) {
+                JSONObject user = c.state.user(record.getString("UserId"));
+                reader = new JSONObject();
+                reader.put("Id", State.newId());
+                reader.put("UserId", user.getString("Id"));
+                reader.put("UserName", user.getString("UserName"));
+                reader.put("HeadUrl", user.getString("HeadIco"));
+                reader.put("TenantName", c.state.nameOf("tenants", user.getString("TenantId")));
+                reader.put("PostionName", c.state.nameOf("positions", user.getString("PositionId")));
+                readers.add(reader);
+            }
+            reader.put("ReadCount", reader.getIntValue("ReadCount") + 1);
+            if (String.valueOf(record.getString("CreateTime")).compareTo(String.valueOf(reader.getString("LastReadTime"))) > 0) {
+                reader.put("LastReadTime", record.getString("CreateTime"));
+            }
+        }
+        info.put("ReadCount", ids(file, "Reads").size());
+        info.put("UserCount", readers.size());
+        info.put("ReadInfo", readers);
+        return info;
+    }
+
+    /*
+     * Videos and video folders (Type 1) are rows of "videos": {Id, CompanyId, ParentId ("" at the top), Type, Name,
+     * Url, VideoImg, Size (its length), Pwd, CreatorId, CreateTime, IsUpload, PlayCount, UnlockedBy, PraisedBy,
+     * FavoredBy: [user ids]}; comments of "videoReplies" {Id, VideoId, UserId, Content, CreateTime}; watching of
+     * "videoReadingLogs" {UserId, VideoId, ReadingCount, ReadingTime, LastProgress, LastTime, LastLogonDevice}.
+     */
+
+    private static JSONObject video(Call c, String id) {
+        JSONObject video = c.state.find("videos", "Id", id);
+        if (video == null) {
+            throw Call.fail("视频不存在");
+        }
+        return video;
+    }
+
+    /** A video or folder as VideoFile: PwdStatus 0 open, 1 locked, 2 unlocked by the asking user. */
+    private static JSONObject videoFile(Call c, JSONObject row) {
+        JSONObject file = StartApi.copy(row, "Id", "ParentId", "Type", "Name", "Size", "CreateTime", "IsUpload", "IsAudio");
+        file.put("Url", c.url(row.getString("Url")));
+        file.put("VideoImg", c.url(row.getString("VideoImg")));
+        String pwd = row.getString("Pwd");
+        file.put("PwdStatus", pwd == null || pwd.isEmpty() ? "0" : ids(row, "UnlockedBy").contains(c.user.getString("Id")) ? "2" : "1");
+        file.put("SubCount", c.state.where("videos", "ParentId", row.getString("Id")).size());
+        return file;
+    }
+
+    /** The videos and folders in parentId (the top without it); each folder with its own items as Children. */
+    private Object videos(Call c) {
+        JSONArray list = new JSONArray();
+        for (JSONObject row : c.state.where("videos", "CompanyId", c.company().getString("Id"))) {
+            if (State.sameValue(row.getString("ParentId") == null ? "" : row.getString("ParentId"), c.p("parentId"))) {
+                JSONObject file = videoFile(c, row);
+                if (row.getIntValue("Type") == 1) {
+                    JSONArray children = new JSONArray();
+                    for (JSONObject child : c.state.where("videos", "ParentId", row.getString("Id"))) {
+                        children.add(videoFile(c, child));
+                    }
+                    file.put("Children", children);
+                }
+                list.add(file);
+            }
+        }
+        return list;
+    }
+
+    private Object videoPassword(Call c) {
+        JSONObject video = video(c, c.required("VideoId"));
+        if (!c.p("Pwd").equals(video.getString("Pwd"))) {
+            throw Call.fail("密码错误");
+        }
+        ids(video, "UnlockedBy").add(c.user.getString("Id"));
+        return "密码正确";
+    }
+
+    /** The video's detail (InstructionalVideo): counts, and whether the asking user praised and kept it. */
+    private Object videoInfo(Call c) {
+        JSONObject row = video(c, c.required("IdArg"));
+        JSONObject info = videoFile(c, row);
+        String me = c.user.getString("Id");
+        JSONObject creator = c.state.user(row.getString("CreatorId"));
+        info.put("CreatorName", creator == null ? "" : creator.getString("UserName"));
+        info.put("PlayCount", row.getIntValue("PlayCount"));
+        info.put("PraisesCount", ids(row, "PraisedBy").size());
+        info.put("IsPraises", ids(row, "PraisedBy").contains(me) ? 1 : 0);
+        info.put("FavoriteCount", ids(row, "FavoredBy").size());
+        info.put("IsFavorite", ids(row, "FavoredBy").contains(me) ? 1 : 0);
+        info.put("ReplysCount", c.state.where("videoReplies", "VideoId", row.getString("Id")).size());
+        return info;
+    }
+
+    private static Object count(Call c, JSONObject row, String key) {
+        row.put(key, row.getIntValue(key) + 1);
+        return "操作成功";
+    }
+
+    /** Adds the asking user to (or takes them off) the video's list (IdArg, or VideoId). */
+    private static Object mark(Call c, String key, boolean add) {
+        JSONArray users = ids(video(c, c.p("IdArg").isEmpty() ? c.required("VideoId") : c.p("IdArg")), key);
+        users.remove(c.user.getString("Id"));
+        if (add) {
+            users.add(c.user.getString("Id"));
+        }
+        return "操作成功";
+    }
+
+    private Object favorites(Call c) {
+        List<JSONObject> kept = new ArrayList<>();
+        for (JSONObject row : c.state.table("videos")) {
+            if (ids(row, "FavoredBy").contains(c.user.getString("Id"))) {
+                kept.add(videoFile(c, row));
+            }
+        }
+        return c.page(kept);
+    }
+
+    /** Stores a comment; the answer is its Id. */
+    private Object reply(Call c) {
+        JSONObject reply = new JSONObject();
+        reply.put("VideoId", video(c, c.required("VideoId")).getString("Id"));
+        reply.put("UserId", c.user.getString("Id"));
+        reply.put("Content", c.required("Content"));
+        reply.put("CreateTime", State.now());
+        return c.state.insert("videoReplies", reply).getString("Id");
+    }
+
+    /** The video's comments (VideoComment), newest first, paged. */
+    private Object replies(Call c) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject row : c.state.where("videoReplies", "VideoId", c.required("IdArg"))) {
+            JSONObject user = c.state.user(row.getString("UserId"));
+            JSONObject comment = StartApi.copy(row, "Id", "UserId", "Content", "CreateTime");
+            comment.put("UserName", user.getString("UserName"));
+            comment.put("ReplysUserUrl", user.getString("HeadIco"));
+            comment.put("ReplysTenantName", c.state.nameOf("tenants", user.getString("TenantId")));
+            comment.put("ReplysPositionname", c.state.nameOf("positions", user.getString("PositionId")));
+            list.add(0, comment);
+        }
+        return c.page(list);
+    }
+
+    private Object deleteReply(Call c) {
+        JSONObject reply = c.state.find("videoReplies", "Id", c.required("IdArg"));
+        if (reply == null || !State.sameValue(reply.getString("UserId"), c.user.getString("Id"))) {
+            throw Call.fail("评论不存在");
+        }
+        c.state.table("videoReplies").remove(reply);
+        return "删除成功";
+    }
+
+    /** Adds a watching of sourceId to the asking user's log of it. */
+    private Object readingLog(Call c) {
+        JSONObject video = video(c, c.required("sourceId"));
+        JSONObject log = null;
+        for (JSONObject row : c.state.where("videoReadingLogs", "VideoId", video.getString("Id"))) {
+            if (State.sameValue(row.getString("UserId"), c.user.getString("Id"))) {
+                log = row;
+            }
+        }
+        if (log == null) {
+            log = new JSONObject();
+            log.put("UserId", c.user.getString("Id"));
+            log.put("VideoId", video.getString("Id"));
+            c.state.insert("videoReadingLogs", log);
+        }
+        log.put("ReadingCount", log.getIntValue("ReadingCount") + Math.max(1, c.i("readingCount", 1)));
+        log.put("ReadingTime", log.getIntValue("ReadingTime") + c.i("readingTime", 0));
+        log.put("LastProgress", c.i("lastProgress", 0));
+        log.put("LastTime", c.p("lastTime").isEmpty() ? State.now() : c.p("lastTime"));
+        log.put("LastLogonDevice", c.p("lastLogonDevice"));
+        return "提交成功";
+    }
+
+    /** The asking user's watched videos (VideoPlayLogEntry), latest first. */
+    private Object myReadingLogs(Call c) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject log : c.state.where("videoReadingLogs", "UserId", c.user.getString("Id"))) {
+            JSONObject video = video(c, log.getString("VideoId"));
+            JSONObject entry = StartApi.copy(log, "LastProgress", "LastTime", "LastLogonDevice");
+            entry.put("Id", video.getString("Id"));
+            entry.put("Name", video.getString("Name"));
+            entry.put("Url", c.url(video.getString("Url")));
+            entry.put("Img", c.url(video.getString("VideoImg")));
+            entry.put("Size", video.getString("Size"));
+            list.add(entry);
+        }
+        list.sort((a, b) -> b.getString("LastTime").compareTo(a.getString("LastTime")));
+        return c.page(list);
+    }
+
+    /**
+     * The company's study ranking (StudyOrderBean): per user the items studied (ClassCount), the times and the
+     * seconds; of the company files with sourceType 0, of the videos with 1; most items first, then most times.
+     */
+    private Object studyRanking(Call c) {
+        List<JSONObject> ranks = new ArrayList<>();
+        JSONObject mine = null;
+        for (JSONObject user : c.state.usersOf(c.company())) {
+            int items = 0;
+            int times = 0;
+            int seconds = 0;
+            if ("1".equals(c.p("sourceType"))) {
+                for (JSONObject log : c.state.where("videoReadingLogs", "UserId", user.getString("Id"))) {
+                    items++;
+                    times += Math.max(1, log.getIntValue("ReadingCount"));
+                    seconds += log.getIntValue("ReadingTime");
+                }
+            } else {
+                for (JSONObject file : filesOf(c)) {
+                    int reads = 0;
+                    for (Object read : ids(file, "Reads")) {
+                        reads += State.sameValue(((JSONObject) read).getString("UserId"), user.getString("Id")) ? 1 : 0;
+                    }
+                    items += reads > 0 ? 1 : 0;
+                    times += reads;
+                }
+            }
+            JSONObject rank = new JSONObject();
+            rank.put("Id", user.getString("Id"));
+            rank.put("Name", user.getString("UserName"));
+            rank.put("ImgUrl", user.getString("HeadIco"));
+            rank.put("TenantId", user.getString("TenantId"));
+            rank.put("OrgName", c.state.nameOf("orgs", user.getString("OrgId")));
+            rank.put("PosName", c.state.nameOf("positions", user.getString("PositionId")));
+            rank.put("ClassCount", items);
+            rank.put("ReadingCount", times);
+            rank.put("ReadingTime", seconds);
+            ranks.add(rank);
+            if (State.sameValue(user.getString("Id"), c.user.getString("Id"))) {
+                mine = rank;
+            }
+        }
+        ranks.sort((a, b) -> a.getIntValue("ClassCount") != b.getIntValue("ClassCount")
+                ? b.getIntValue("ClassCount") - a.getIntValue("ClassCount") : b.getIntValue("ReadingCount") - a.getIntValue("ReadingCount"));
+        for (int i = 0; i < ranks.size(); i++) {
+            ranks.get(i).put("Rank", i + 1);
+        }
+        JSONObject result = new JSONObject();
+        result.put("MyRank", mine == null ? null : mine.clone());
+        result.put("ReadingRanks", ranks);
+        return result;
+    }
+
+    /*
+     * Training notices are rows of "trainNotices": {Id, CompanyId, CreatorId, title, note, beginTime, endTime,
+     * signEndTime, createTime, pics, dRange: [user ids it is sent to], Registers: [{UserId, Time}], Signs:
+     * [{UserId, SignTime}] (MainApi signs in), Comments: [{id, creatorId, note, createTime}]}.
+     */
+
+    /** Stores a notice sent to the users that the selection (targetUserIds, orgIds, ...) names. */
+    private Object createTraining(Call c) {
+        JSONObject notice = new JSONObject();
+        notice.put("CompanyId", c.company().getString("Id"));
+        notice.put("CreatorId", c.user.getString("Id"));
+        notice.put("title", c.required("title"));
+        for (String key : new String[] {"beginTime", "endTime", "signEndTime"}) {
+            notice.put(key, c.required(key));
+        }
+        notice.put("note", c.p("note"));
+        notice.put("pics", c.p("pics").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("pics")));
+        notice.put("dRange", new ContactsApi().usersBySelection(c));
+        notice.put("createTime", State.now());
+        return c.state.insert("trainNotices", notice).getString("Id");
+    }
+
+    private static JSONObject notice(Call c) {
+        JSONObject notice = c.state.find("trainNotices", "Id", c.required("tNoticeId"));
+        if (notice == null) {
+            throw Call.fail("培训不存在");
+        }
+        return notice;
+    }
+
+    private static boolean has(JSONObject notice, String key, String userId) {
+        for (Object entry : ids(notice, key)) {
+            if (State.sameValue(((JSONObject) entry).getString("UserId"), userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A notice as Train: its state by the time now (0 not begun, 1 on, 2 over), counts and the asking user's part. */
+    private static JSONObject training(Call c, JSONObject row) {
+        JSONObject train = StartApi.copy(row, "title", "note", "beginTime", "endTime", "signEndTime", "createTime", "pics", "dRange");
+        train.put("id", row.getString("Id"));
+        JSONObject creator = c.state.user(row.getString("CreatorId"));
+        train.put("creatorId", creator.getString("Id"));
+        train.put("creator", creator.getString("UserName"));
+        train.put("creatorHeadIco", creator.getString("HeadIco"));
+        train.put("tenantId", creator.getString("TenantId"));
+        train.put("tenantName", c.state.nameOf("tenants", creator.getString("TenantId")));
+        String now = State.now();
+        train.put("state", now.compareTo(row.getString("beginTime")) < 0 ? 0 : now.compareTo(row.getString("endTime")) <= 0 ? 1 : 2);
+        train.put("registered", ids(row, "Registers").size());
+        train.put("signed", ids(row, "Signs").size());
+        train.put("currentRegister", has(row, "Registers", c.user.getString("Id")) ? 1 : 0);
+        train.put("currentSign", has(row, "Signs", c.user.getString("Id")) ? 1 : 0);
+        JSONArray comments = new JSONArray();
+        for (Object entry : ids(row, "Comments")) {
+            comments.add(0, comment(c, row, (JSONObject) entry));
+        }
+        train.put("comments", comments);
+        return train;
+    }
+
+    private static JSONObject comment(Call c, JSONObject notice, JSONObject entry) {
+        JSONObject comment = StartApi.copy(entry, "id", "creatorId", "note", "createTime");
+        JSONObject user = c.state.user(entry.getString("creatorId"));
+        comment.put("tNoticeId", notice.getString("Id"));
+        comment.put("creator", user.getString("UserName"));
+        comment.put("creatorHeadIco", user.getString("HeadIco"));
+        comment.put("tenantName", c.state.nameOf("tenants", user.getString("TenantId")));
+        comment.put("positionName", c.state.nameOf("positions", user.getString("PositionId")));
+        return comment;
+    }
+
+    /** The notices the asking user made or was sent, made before dataTime, newest first, paged. */
+    private Object trainings(Call c) {
+        String me = c.user.getString("Id");
+        String before = c.p("dataTime").isEmpty() ? State.now() : c.p("dataTime");
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject row : c.state.table("trainNotices")) {
+            boolean mine = State.sameValue(row.getString("CreatorId"), me) || ids(row, "dRange").contains(me);
+            if (mine && (c.i("page", 1) == 1 ? row.getString("createTime").compareTo(before) <= 0 : row.getString("createTime").compareTo(before) < 0)) {
+                list.add(0, training(c, row));
+            }
+        }
+        list.sort((a, b) -> b.getString("createTime").compareTo(a.getString("createTime")));
+        return list.subList(0, Math.min(list.size(), c.i("rows", list.size())));
+    }
+
+    private static Object join(Call c, String key, String message) {
+        JSONObject notice = notice(c);
+        if (!has(notice, key, c.user.getString("Id"))) {
+            JSONObject entry = new JSONObject();
+            entry.put("UserId", c.user.getString("Id"));
+            entry.put("Time", State.now());
+            ids(notice, key).add(entry);
+        }
+        return message;
+    }
+
+    /** Stores a comment (note); the answer is the comment as Train.Comment. */
+    private Object commentTraining(Call c) {
+        JSONObject notice = notice(c);
+        JSONObject entry = new JSONObject();
+        entry.put("id", State.newId());
+        entry.put("creatorId", c.user.getString("Id"));
+        entry.put("note", c.required("note"));
+        entry.put("createTime", State.now());
+        ids(notice, "Comments").add(entry);
+        return comment(c, notice, entry);
+    }
+
+    /** Who of the notice's users registered and signed in, by store (TrainEnroll). */
+    private Object enrollment(Call c) {
+        JSONObject notice = notice(c);
+        java.util.Map<String, JSONObject> stores = new java.util.LinkedHashMap<>();
+        for (Object id : ids(notice, "dRange")) {
+            JSONObject user = c.state.user(id.toString());
+            JSONObject store = stores.computeIfAbsent(user.getString("TenantId"), tenant -> {
+                JSONObject row = new JSONObject();
+                row.put("tenantId", tenant);
+                row.put("tenantName", c.state.nameOf("tenants", tenant));
+                row.put("users", new JSONArray());
+                return row;
+            });
+            JSONObject item = new JSONObject();
+            item.put("userId", user.getString("Id"));
+            item.put("userName", user.getString("UserName"));
+            item.put("userIco", user.getString("HeadIco"));
+            item.put("register", has(notice, "Registers", user.getString("Id")) ? 1 : 0);
+            item.put("sign", has(notice, "Signs", user.getString("Id")) ? 1 : 0);
+            store.getJSONArray("users").add(item);
+            store.put("registered", store.getIntValue("registered") + item.getIntValue("register"));
+            store.put("signed", store.getIntValue("signed") + item.getIntValue("sign"));
+        }
+        return c.page(new ArrayList<>(stores.values()));
+    }
+}

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * mCloudDisk/GetFolders, AddFilesToFolder, DeleteFolder, AddFoundationStudieFileAttention; the read marks of a
- * shown file (mCloudDiskByTenant/AddRead into "fileReads", mVideo/SetReadingLog into "readingLogs"). Files and folders (ModelType 1) are rows of the table "cloudFiles" (CloudFile's
+ * shown file (mCloudDiskByTenant/AddRead into "fileReads", mVideo/SetReadingLog into "readingLogs": both served by FoundationApi). Files and folders (ModelType 1) are rows of the table "cloudFiles" (CloudFile's
  * fields, with UserId; size in KB; ParentId "" at the top); the quota is the row of "cloudDiskQuota" (KB).
  */
 public final class CloudDiskApi implements Api {
@@ -19,17 +19,6 @@ public final class CloudDiskApi implements Api {
         routes.user("mCloudDisk/AddFilesToFolder", this::addFiles);
         routes.user("mCloudDisk/DeleteFolder", this::delete);
         routes.user("mCloudDisk/AddFoundationStudieFileAttention", this::follow);
-        routes.user("mCloudDiskByTenant/AddRead", c -> {
-            for (JSONObject read : JSONArray.parseArray(c.required("ReadUsers"), JSONObject.class)) {
-                c.state.insert("fileReads", read);
-            }
-            return "";
-        });
-        routes.user("mVideo/SetReadingLog", c -> {
-            JSONObject log = new JSONObject(new java.util.HashMap<>(c.params));
-            log.put("UserId", c.user.getString("Id"));
-            return c.state.insert("readingLogs", log).getString("Id");
-        });
     }
 
     /** Registers the uploaded files (UploadFile: Path, Name, Size in KB) in FolderId, or at the top without it. */

@@ -122,6 +122,10 @@ public final class FoundationApi implements Api {
     private Object addRead(Call c) {
         for (Object read : JSON.parseArray(c.required("ReadUsers"))) {
             JSONObject record = (JSONObject) read;
+            if (c.state.find("foundationFiles", "Id", record.getString("HeadId")) == null) {
+                c.state.insert("fileReads", record); // a cloud-disk file shown
+                continue;
+            }
             JSONObject entry = StartApi.copy(record, "UserId", "CreateTime");
             ids(file(c, record.getString("HeadId")), "Reads").add(entry);
         }
@@ -295,6 +299,11 @@ public final class FoundationApi implements Api {
 
     /** Adds a watching of sourceId to the asking user's log of it. */
     private Object readingLog(Call c) {
+        if (c.state.find("videos", "Id", c.required("sourceId")) == null) {
+            JSONObject log = new JSONObject(new java.util.HashMap<>(c.params)); // a cloud-disk file shown
+            log.put("UserId", c.user.getString("Id"));
+            return c.state.insert("readingLogs", log).getString("Id");
+        }
         JSONObject video = video(c, c.required("sourceId"));
         JSONObject log = null;
         for (JSONObject row : c.state.where("videoReadingLogs", "VideoId", video.getString("Id"))) {

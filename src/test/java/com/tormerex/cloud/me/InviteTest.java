@@ -100,6 +100,7 @@ public class InviteTest {
         assertTrue(PartSupport.texts(PartSupport.row(list, "13800000002")).contains("已注册"));
         PartSupport.row(list, "13912345678").findViewById(R.id.bt_invite).performClick();
         assertTrue(StartSupport.idleUntil(() -> !server.state().where("smsInvites", "Mobile", "13912345678").isEmpty()));
-        assertEquals("已邀请", ((android.widget.Button) PartSupport.row(list, "13912345678").findViewById(R.id.bt_invite)).getText().toString());
+        assertTrue(StartSupport.idleUntil(() -> "已邀请".equals(((android.widget.Button) PartSupport.row(list, "13912345678")
+                .findViewById(R.id.bt_invite)).getText().toString())));
     }
 }

@@ -54,9 +54,14 @@ public class UserHeadView extends TextHeadView implements View.OnClickListener {
         this.headUrl = headUrl;
         String url = userId != null && headIcons.containsKey(userId) ? headIcons.get(userId) : headUrl;
         showUser(userId, null, name, url);
-        setOnClickListener(clickable ? this : null);
-        setClickable(clickable);
+        if (clickable || opensProfile) { // a listener its screen set stays when the head opens no profile
+            setOnClickListener(clickable ? this : null);
+            setClickable(clickable);
+        }
+        opensProfile = clickable;
     }
+
+    private boolean opensProfile;
 
     public void bindUser(String userId, String headUrl, String name) {
         bindUser(userId, headUrl, name, false);

@@ -59,4 +59,19 @@ public class InstructionHelpersTest {
         assertTrue(PartSupport.texts(grid).contains("王店长"));
         assertTrue(row.getJSONArray("HelperIds").contains("a0000000-0000-0000-0000-000000000003"));
     }
+
+    /** The creator taps the executor's head, who has not looked yet, and reminds her by SMS. */
+    @Test
+    public void theCreatorRemindsTheExecutorBySms() throws Exception {
+        JSONObject row = InstructionListTest.given("补齐员工健康证");
+        StartSupport.logIn("13800000001", "123456");
+        InstructionDetailActivity detail = PartSupport.open(InstructionDetailActivity.class,
+                AppIntents.createActionIntent("InstructionDetailActivity").putExtra("id", row.getString("Id")));
+        ListView list = PartSupport.first(detail.findViewById(R.id.inputPanel), ListView.class);
+        PartSupport.idle(() -> PartSupport.texts(list).contains("李经理"), 60);
+        detail.findViewById(R.id.iv_to).performClick();
+        androidx.appcompat.app.AlertDialog menu = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 0, 0);
+        assertTrue(PartSupport.idle(() -> !PartSupport.state().where("shortMessages", "BusinessId", row.getString("Id")).isEmpty(), 60));
+    }
 }

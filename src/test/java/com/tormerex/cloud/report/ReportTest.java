@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.content.DialogInterface;
 import android.view.View;
@@ -27,9 +28,16 @@ import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.im.ShareToContactsActivity;
 import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.cloud.module.report.activity.CheckDailyReportByGroupActivity;
+import com.tormerex.cloud.module.report.activity.CheckDailyReportByStoreActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportStoreChoosePortraitActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportCompareActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportCompareWithLastMonthActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportDetail4SimpleStoreActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportMain4SimpleStoreActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportCompareWithWeekActivity;
+import com.tormerex.cloud.module.report.compare.CompareFragment;
+import com.tormerex.core.chart.column.ColumnChart;
+import com.tormerex.core.chart.column.ColumnDataProvider;
 import com.tormerex.cloud.module.report.activity.DailyReportEditActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportEditDetailActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportFillProgressActivity;
@@ -49,6 +57,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -365,5 +374,107 @@ public class ReportTest {
         assertEquals("王店长", made.getString("MakeUserName"));
         assertEquals("12000", made.getJSONObject("Values").getString(TAKINGS));
         assertEquals(1, PartSupport.state().where("turnover", "Date", day).size());
+    }
+    @Test
+    public void oneStoresReportIsViewedByDayAndExported() throws Exception {
+        String day = LocalDate.now().minusDays(4).toString();
+        made(STORE1, day);
+        PartSupport.logIn("13800000003");
+        // DailyReportTempActivity opens it for a company of one store; the stand-in's company has two.
+        DailyReportMain4SimpleStoreActivity store = PartSupport.open(DailyReportMain4SimpleStoreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DailyReportMain4SimpleStoreActivity.class).putExtra("selectDay", day));
+        GridView reports = store.findViewById(R.id.listView);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < reports.getAdapter().getCount(); i++) {
+            shown.addAll(PartSupport.texts(reports.getAdapter().getView(i, null, reports)));
+        }
+        assertTrue(PartSupport.texts(store.getWindow().getDecorView()).toString() + shown.toString(), shown.containsAll(List.of("营业日报", "能耗日报", "营业额 :", "8800")));
+        store.getHeadBar().findViewById(R.id.rightView).performClick();
+        PartSupport.idle(10);
+        assertEquals("报表已生成，共2份日报", ShadowToast.getTextOfLatestToast());
+        assertTrue(PartSupport.state().find("reportExports", "Date", day).getJSONArray("Rows").toString().contains("营业额:8800"));
+    }
+
+    @Test
+    public void aStoresItemIsFollowedDayByDayAndItemsAreComparedAcrossStores() throws Exception {
+        LocalDate day = LocalDate.now().minusDays(6);
+        made(STORE1, day.toString());
+        PartSupport.state().insert("dailyReports", JSONObject.parseObject("{\"TemplateId\":\"70000000-0000-0000-0000-000000000004\",\"TenantId\":\""
+                + STORE1 + "\",\"Date\":\"" + day + "\",\"Values\":{\"74000000-0000-0000-0000-000000000002\":\"350\"}}"));
+        PartSupport.logIn("13800000002");
+        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
+                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day.toString()));
+        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+        ((View) shown(overview.getWindow().getDecorView(), "营业日报").getParent()).findViewById(R.id.btn_check_report).performClick();
+        CheckDailyReportByGroupActivity check = PartSupport.next(overview, CheckDailyReportByGroupActivity.class);
+        ExpandableListView groups = PartSupport.find(check.getWindow().getDecorView(), ExpandableListView.class);
+        View first = groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups);
+        GridView items = (GridView) first.findViewById(R.id.scrollListView);
+        items.getAdapter().getView(1, null, items).findViewById(R.id.tv_info).performClick();
+        DailyReportCompareWithWeekActivity week = PartSupport.next(check, DailyReportCompareWithWeekActivity.class);
+        LineDataProvider guests = PartSupport.find(week.getWindow().getDecorView(), LineChart.class).getAdapter();
+        assertEquals("日客流量", guests.getGroupName(0));
+        assertEquals(110, guests.getValue(0, day.getDayOfMonth() - 1), 0.001);
+
+        overview.findViewById(R.id.stores_compare).performClick();
+        DailyReportCompareActivity compare = PartSupport.next(overview, DailyReportCompareActivity.class);
+        ListView keyItems = compare.findViewById(R.id.listView);
+        int power = PartSupport.texts(keyItems).indexOf("用电");
+        shadowOf(keyItems).performItemClick(power);
+        PartSupport.idle(10);
+        for (androidx.fragment.app.Fragment f : compare.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CompareFragment && "RB04_NH02".equals(f.getArguments().getString("code"))) {
+                ColumnDataProvider stores = PartSupport.find(f.getView(), ColumnChart.class).getAdapter();
+                assertEquals("用电", stores.getGroupName(0));
+                int store = 0;
+                while (!"一号店".equals(stores.getXAxisText(store))) {
+                    store++;
+                }
+                assertEquals(350, stores.getValue(0, store), 0.001);
+                return;
+            }
+        }
+        throw new AssertionError("no comparison of 用电");
+    }
+    /** Binds each row of a list, and of the lists in its rows, as scrolling would, and taps the row named name. */
+    static boolean tap(androidx.recyclerview.widget.RecyclerView list, String name) {
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            View inner = row.itemView.findViewById(R.id.recyclerViewItem);
+            if (inner != null ? tap((androidx.recyclerview.widget.RecyclerView) inner, name) : PartSupport.texts(row.itemView).contains(name)) {
+                if (inner == null) {
+                    row.itemView.findViewById(R.id.ll_item).performClick();
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theReportsOfChosenStoresAreChecked() throws Exception {
+        String day = LocalDate.now().minusDays(8).toString();
+        made(STORE1, day);
+        PartSupport.logIn("13800000002");
+        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
+                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day));
+        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+        ((View) shown(overview.getWindow().getDecorView(), "营业日报").getParent()).findViewById(R.id.btn_check_report).performClick();
+        CheckDailyReportByGroupActivity check = PartSupport.next(overview, CheckDailyReportByGroupActivity.class);
+        check.getHeadBar().findViewById(R.id.rightView).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        Intent asked = PartSupport.started(check, DailyReportStoreChoosePortraitActivity.class);
+        DailyReportStoreChoosePortraitActivity chooser = PartSupport.open(DailyReportStoreChoosePortraitActivity.class, asked);
+        chooser.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertEquals("最少选择1个门店！", ShadowToast.getTextOfLatestToast());
+        assertTrue(tap(PartSupport.find(chooser.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class), "一号店"));
+        chooser.getHeadBar().findViewById(R.id.rightView).performClick();
+        shadowOf(check).receiveResult(asked, android.app.Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        CheckDailyReportByStoreActivity stores = PartSupport.next(check, CheckDailyReportByStoreActivity.class);
+        GridView reports = stores.findViewById(R.id.listView);
+        List<String> shown = PartSupport.texts(reports.getAdapter().getView(0, null, reports));
+        assertTrue(shown.toString(), shown.containsAll(List.of("一号店", "8800")) && reports.getAdapter().getCount() == 1);
     }
 }

@@ -65,6 +65,11 @@ public final class ReportApi implements Api {
         routes.user("mDailyReport/GetMultTenantTurnoverTotalDataByRange", this::turnoverOfGroup);
         routes.user("mDailyReport/GetMultTenantPreMonthAnalysis", this::monthOnMonth);
         routes.user("mDailyReport/GetDailyReportTemplateDetail", c -> template(c, c.required("templateId")).getJSONArray("Items"));
+        routes.user("mDailyReport/GetSingleTenantDailyReportListByDate", this::storeList);
+        routes.user("mDailyReport/GetSingleTenantTrendComparisonDetail", this::itemTrend);
+        routes.user("mDailyReport/GetMultTenantTrendComparison", this::storesCompare);
+        routes.user("mDailyReport/GetTenantListByDailyReportCode", this::reportStores);
+        routes.user("mDailyReport/GetMultTenantDailyReportListByDailyReportCode", this::storesReports);
     }
 
     /** "1" when the user fills or reads a report template, else "0". */
@@ -466,7 +471,21 @@ public final class ReportApi implements Api {
     /** Generates the day's report of the code over the company's stores, as checking by area shows it, and keeps it. */
     private Object export(Call c) {
         JSONArray rows = new JSONArray();
-        for (Object group : (JSONArray) groupReports(c)) {
+        if (c.p("code").isEmpty()) {
+            for (Object o : (JSONArray) storeList(c)) {
+                JSONObject report = (JSONObject) o;
+                List<String> items = new ArrayList<>();
+                for (Object i : report.getJSONArray("ReportItems")) {
+                    items.add(((JSONObject) i).getString("Name") + ":" + ((JSONObject) i).getString("Value"));
+                }
+                JSONObject row = new JSONObject();
+                row.put("TenantName", c.state.tenant(c.user.getString("TenantId")).getString("Name"));
+                row.put("Name", report.getString("Name"));
+                row.put("Items", items);
+                rows.add(row);
+            }
+        }
+        for (Object group : c.p("code").isEmpty() ? new JSONArray() : (JSONArray) groupReports(c)) {
             for (Object o : ((JSONObject) group).getJSONArray("Groups")) {
                 JSONObject store = (JSONObject) o;
                 List<String> items = new ArrayList<>();
@@ -485,7 +504,7 @@ public final class ReportApi implements Api {
         export.put("UserId", c.user.getString("Id"));
         export.put("Rows", rows);
         c.state.insert("reportExports", export);
-        return "报表已生成，共" + rows.size() + "家门店";
+        return c.p("code").isEmpty() ? "报表已生成，共" + rows.size() + "份日报" : "报表已生成，共" + rows.size() + "家门店";
     }
 
     /** The template a daily report id names: a store's report of a day, or a template. */
@@ -814,6 +833,210 @@ public final class ReportApi implements Api {
     /** The code of the daily report of takings, whose rows are the "turnover" table. */
     private static final String TURNOVER = "RB01";
 
+    /** The caller's store's reports of targetDate (totalType 0) or of its month up to it (1), as Item4ModuleList. */
+    private Object storeList(Call c) {
+        LocalDate last = LocalDate.parse(c.required("targetDate"));
+        LocalDate first = c.i("totalType", 0) == 1 ? last.withDayOfMonth(1) : last;
+        JSONObject tenant = c.state.tenant(c.user.getString("TenantId"));
+        JSONArray rows = new JSONArray();
+        for (JSONObject t : templatesOf(c)) {
+            if (!storesOf(c, t).contains(tenant.getString("Id"))) {
+                continue;
+            }
+            JSONObject made = report(c, t.getString("Id"), tenant.getString("Id"), last.toString());
+            JSONObject row = storeReport(c, t, tenant, first, last);
+            row.put("Id", row.getString("DailyReportId"));
+            row.put("Name", t.getString("Name"));
+            row.put("Code", t.getString("Code"));
+            row.put("IsSystem", t.getBooleanValue("IsSystem"));
+            row.put("Date", last.toString());
+            row.put("Report", made != null);
+            row.put("Images", made == null || !first.equals(last) ? new JSONArray() : made.getJSONArray("Images"));
+            row.put("CloudDisk", made == null || !first.equals(last) ? new JSONArray() : made.getJSONArray("CloudDisk"));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** One number item's value at a store (targetTenantId, else the caller's) on each day of tagertMonth up to today, as CommonCompareData. */
+    private Object itemTrend(Call c) {
+        String id = c.required("code");
+        LocalDate first = LocalDate.parse(c.required("tagertMonth") + "-01");
+        LocalDate today = LocalDate.parse(State.today());
+        JSONObject tenant = c.state.tenant(tenantOf(c, c.p("targetTenantId")));
+        for (JSONObject t : c.state.where("reportTemplates", "CompanyId", c.company().getString("Id"))) {
+            for (Object o : t.getJSONArray("Items")) {
+                if (!State.sameValue(((JSONObject) o).get("Id"), id)) {
+                    continue;
+                }
+                JSONArray points = new JSONArray();
+                for (LocalDate day = first; day.getMonth() == first.getMonth() && !day.isAfter(today); day = day.plusDays(1)) {
+                    String value = valueOf(storeReport(c, t, tenant, day, day), id);
+                    if (value != null) {
+                        points.add(point(tenant.getString("Id"), day.toString(), value));
+                    }
+                }
+                return List.of(compareData((JSONObject) o, points, 0));
+            }
+        }
+        throw Call.fail("日报项不存在");
+    }
+
+    /** One number item (code "report_item") summed over tagertMonth at each store asked (tenantIds, else the report's), as CommonCompareData. */
+    private Object storesCompare(Call c) {
+        String[] code = c.required("code").split("_", 2);
+        JSONObject t = templateByCode(c, code[0]);
+        LocalDate first = LocalDate.parse(c.required("tagertMonth") + "-01");
+        LocalDate last = first.plusMonths(1).minusDays(1);
+        last = last.isAfter(LocalDate.parse(State.today())) ? LocalDate.parse(State.today()) : last;
+        List<Object> asked = c.p("tenantIds").isEmpty() ? new ArrayList<>(storesOf(c, t)) : JSONArray.parseArray(c.p("tenantIds"));
+        for (Object o : t.getJSONArray("Items")) {
+            JSONObject item = (JSONObject) o;
+            if (code.length < 2 || !code[1].equals(item.getString("Code"))) {
+                continue;
+            }
+            JSONArray points = new JSONArray();
+            for (Object store : asked) {
+                JSONObject tenant = c.state.tenant((String) store);
+                String value = valueOf(storeReport(c, t, tenant, first, last), item.getString("Id"));
+                if (value != null) {
+                    points.add(point(tenant.getString("Id"), tenant.getString("Name"), value));
+                }
+            }
+            return List.of(compareData(item, points, 1));
+        }
+        throw Call.fail("日报项不存在");
+    }
+
+    /** The value of an item in a CheckReport, null when not sent. */
+    private static String valueOf(JSONObject report, String itemId) {
+        for (Object o : report.getJSONArray("ReportItems")) {
+            JSONObject item = (JSONObject) o;
+            if (State.sameValue(item.get("Id"), itemId) && !item.getString("Value").isEmpty()) {
+                return item.getString("Value");
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject point(String tenantId, String name, String value) {
+        JSONObject point = new JSONObject();
+        point.put("TenantId", tenantId);
+        point.put("Name", name);
+        point.put("Value", new BigDecimal(value));
+        return point;
+    }
+
+    /** An item's points with their largest, smallest and average value, as CommonCompareData (ReportCode 0 a line, else columns). */
+    private static JSONObject compareData(JSONObject item, JSONArray points, int reportCode) {
+        BigDecimal max = null, min = null, sum = BigDecimal.ZERO;
+        for (Object o : points) {
+            BigDecimal value = ((JSONObject) o).getBigDecimal("Value");
+            max = max == null || value.compareTo(max) > 0 ? value : max;
+            min = min == null || value.compareTo(min) < 0 ? value : min;
+            sum = sum.add(value);
+        }
+        BigDecimal avg = points.isEmpty() ? BigDecimal.ZERO : sum.divide(BigDecimal.valueOf(points.size()), 2, java.math.RoundingMode.HALF_UP);
+        JSONObject data = new JSONObject();
+        data.put("ReportCode", reportCode);
+        data.put("ReportItemCode", item.getString("Code"));
+        data.put("ReportItemName", item.getString("Name"));
+        data.put("ReportItemShortName", item.getString("Name"));
+        data.put("Unit", item.getString("Unit"));
+        data.put("FillType", item.getIntValue("FillType"));
+        data.put("MaxValue", max == null ? 0 : max);
+        data.put("MinValue", min == null ? 0 : min);
+        data.put("AvgValue", avg);
+        data.put("Des", "平均" + avg.stripTrailingZeros().toPlainString() + (item.getString("Unit") == null ? "" : item.getString("Unit")));
+        data.put("IsMake", points.isEmpty() ? 0 : 1);
+        data.put("TurnoverItems", points);
+        JSONObject result = new JSONObject();
+        result.put("IsSystem", true);
+        result.put("Data", List.of(data));
+        return result;
+    }
+
+    /** The stores of the caller's reports of the codes in dailyReportCode (a JSON list; empty: all), as DailyReportStoreInfo. */
+    private Object reportStores(Call c) {
+        List<Object> codes = c.p("dailyReportCode").isEmpty() ? null : JSONArray.parseArray(c.p("dailyReportCode"));
+        List<String> stores = new ArrayList<>();
+        for (JSONObject t : templatesOf(c)) {
+            for (String store : codes == null || codes.contains(t.getString("Code")) ? storesOf(c, t) : List.<String>of()) {
+                if (!stores.contains(store)) {
+                    stores.add(store);
+                }
+            }
+        }
+        JSONArray rows = new JSONArray();
+        for (String store : stores) {
+            JSONObject tenant = c.state.tenant(store);
+            JSONObject row = new JSONObject();
+            row.put("TenantId", store);
+            row.put("TenantName", tenant.getString("Name"));
+            row.put("Address", tenant.getString("Address"));
+            row.put("BrandId", tenant.getString("BrandId"));
+            row.put("BrandName", c.state.nameOf("brands", tenant.getString("BrandId")));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** The code's report at each store of targetTenantIds for targetDate (totalType 0) or the week ending it (1), as CheckReport. */
+    private Object storesReports(Call c) {
+        LocalDate last = LocalDate.parse(c.required("targetDate"));
+        LocalDate first = c.i("totalType", 0) == 1 ? last.minusDays(6) : last;
+        JSONObject t = templateByCode(c, c.required("code"));
+        List<Object> asked = JSONArray.parseArray(c.required("targetTenantIds"));
+        JSONArray rows = new JSONArray();
+        for (String store : storesOf(c, t)) {
+            if (asked.contains(store)) {
+                rows.add(storeReport(c, t, c.state.tenant(store), first, last));
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * A store's report of a template over first..last, as CheckReport: number items summed over the days, text items
+     * the last one sent, computed items from the sums, none when the store sent none; the takings of a day with no
+     * RB01 report are its "turnover" rows.
+     */
+    private static JSONObject storeReport(Call c, JSONObject template, JSONObject tenant, LocalDate first, LocalDate last) {
+        String store = tenant.getString("Id");
+        JSONObject report = new JSONObject();
+        report.put("TenantId", store);
+        report.put("TenantName", tenant.getString("Name"));
+        JSONObject dayReport = template == null ? null : report(c, template.getString("Id"), store, last.toString());
+        report.put("DailyReportId", dayReport != null ? dayReport.getString("Id") : template != null ? template.getString("Id") : "");
+        JSONObject sums = new JSONObject();
+        sums.put("Values", new JSONObject());
+        boolean sent = false;
+        for (LocalDate day = first; template != null && !day.isAfter(last); day = day.plusDays(1)) {
+            JSONObject made = report(c, template.getString("Id"), store, day.toString());
+            JSONObject values = made == null ? new JSONObject() : made.getJSONObject("Values");
+            if (made == null && TURNOVER.equals(template.getString("Code"))) {
+                for (JSONObject row : c.state.where("turnover", "TenantId", store)) {
+                    if (day.toString().equals(row.getString("Date"))) {
+                        values.put(template.getJSONArray("Items").getJSONObject(0).getString("Id"), row.getString("Value"));
+                    }
+                }
+            }
+            for (Object o : template.getJSONArray("Items")) {
+                JSONObject item = (JSONObject) o;
+                String value = values.getString(item.getString("Id"));
+                if (value == null || value.isEmpty() || item.getIntValue("FillType") == 2) {
+                    continue;
+                }
+                sent = true;
+                String before = sums.getJSONObject("Values").getString(item.getString("Id"));
+                sums.getJSONObject("Values").put(item.getString("Id"), item.getIntValue("ValueType") != 1 || before == null ? value
+                        : new BigDecimal(before).add(new BigDecimal(value)).stripTrailingZeros().toPlainString());
+            }
+        }
+        report.put("ReportItems", sent ? items(template, sums) : new JSONArray());
+        return report;
+    }
+
     /**
      * The company's stores grouped by area (groupType 1) or brand (2), each with its report of the code for the day
      * (totalType 0) or the week ending that day (1), as CheckReportByGroup: number items summed over the days, text
@@ -840,38 +1063,7 @@ public final class ReportApi implements Api {
                 g.put("Groups", new JSONArray());
                 return g;
             });
-            String store = tenant.getString("Id");
-            JSONObject report = new JSONObject();
-            report.put("TenantId", store);
-            report.put("TenantName", tenant.getString("Name"));
-            JSONObject dayReport = template == null ? null : report(c, template.getString("Id"), store, last.toString());
-            report.put("DailyReportId", dayReport != null ? dayReport.getString("Id") : template != null ? template.getString("Id") : "");
-            JSONObject sums = new JSONObject();
-            sums.put("Values", new JSONObject());
-            boolean sent = false;
-            for (LocalDate day = first; template != null && !day.isAfter(last); day = day.plusDays(1)) {
-                JSONObject made = report(c, template.getString("Id"), store, day.toString());
-                JSONObject values = made == null ? new JSONObject() : made.getJSONObject("Values");
-                if (made == null && TURNOVER.equals(template.getString("Code"))) {
-                    for (JSONObject row : c.state.where("turnover", "TenantId", store)) {
-                        if (day.toString().equals(row.getString("Date"))) {
-                            values.put(template.getJSONArray("Items").getJSONObject(0).getString("Id"), row.getString("Value"));
-                        }
-                    }
-                }
-                for (Object o : template.getJSONArray("Items")) {
-                    JSONObject item = (JSONObject) o;
-                    String value = values.getString(item.getString("Id"));
-                    if (value == null || value.isEmpty() || item.getIntValue("FillType") == 2) {
-                        continue;
-                    }
-                    sent = true;
-                    String before = sums.getJSONObject("Values").getString(item.getString("Id"));
-                    sums.getJSONObject("Values").put(item.getString("Id"), item.getIntValue("ValueType") != 1 || before == null ? value
-                            : new BigDecimal(before).add(new BigDecimal(value)).stripTrailingZeros().toPlainString());
-                }
-            }
-            report.put("ReportItems", sent ? items(template, sums) : new JSONArray());
+            JSONObject report = storeReport(c, template, tenant, first, last);
             group.getJSONArray("Groups").add(report);
         }
         for (JSONObject group : groups.values()) {

@@ -30,6 +30,7 @@ import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.cloud.module.report.activity.CheckDailyReportByGroupActivity;
 import com.tormerex.cloud.module.report.activity.CheckDailyReportByStoreActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportStoreChoosePortraitActivity;
+import com.tormerex.cloud.module.report.activity.DailyReport4AppointDayActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportCompareActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportCompareWithLastMonthActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportDetail4SimpleStoreActivity;
@@ -436,21 +437,59 @@ public class ReportTest {
         }
         throw new AssertionError("no comparison of 用电");
     }
-    /** Binds each row of a list, and of the lists in its rows, as scrolling would, and taps the row named name. */
-    static boolean tap(androidx.recyclerview.widget.RecyclerView list, String name) {
+    /** Each row of a list bound as scrolling would bind it. */
+    static List<View> rows(androidx.recyclerview.widget.RecyclerView list) {
+        List<View> rows = new ArrayList<>();
         androidx.recyclerview.widget.RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             androidx.recyclerview.widget.RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(row, i);
-            View inner = row.itemView.findViewById(R.id.recyclerViewItem);
-            if (inner != null ? tap((androidx.recyclerview.widget.RecyclerView) inner, name) : PartSupport.texts(row.itemView).contains(name)) {
+            rows.add(row.itemView);
+        }
+        return rows;
+    }
+
+    /** Taps the row named name of a list, or of the lists in its rows. */
+    static boolean tap(androidx.recyclerview.widget.RecyclerView list, String name) {
+        for (View row : rows(list)) {
+            View inner = row.findViewById(R.id.recyclerViewItem);
+            if (inner != null ? tap((androidx.recyclerview.widget.RecyclerView) inner, name) : PartSupport.texts(row).contains(name)) {
                 if (inner == null) {
-                    row.itemView.findViewById(R.id.ll_item).performClick();
+                    row.findViewById(R.id.ll_item).performClick();
                 }
                 return true;
             }
         }
         return false;
+    }
+
+    @Test
+    public void theStoresReportsOfTheDayAndTheMonthsChangesShow() throws Exception {
+        String today = LocalDate.now().toString();
+        PartSupport.state().insert("dailyReports", JSONObject.parseObject("{\"TemplateId\":\"70000000-0000-0000-0000-000000000004\",\"TenantId\":\""
+                + STORE1 + "\",\"Date\":\"" + today + "\",\"Values\":{\"74000000-0000-0000-0000-000000000001\":\"12\"},"
+                + "\"Records\":[{\"Date\":\"" + today + " 20:00:00\",\"Desc\":\"王店长填报\",\"Items\":[\"用水:12\"]}]}"));
+        PartSupport.logIn("13800000003");
+        DailyReport4AppointDayActivity day = PartSupport.open(DailyReport4AppointDayActivity.class,
+                AppIntents.createActionIntent("DailyReport4AppointDayActivity"));
+        List<String> shown = new ArrayList<>();
+        for (View row : rows(PartSupport.find(PartSupport.find(day.getWindow().getDecorView(), ViewPager.class), androidx.recyclerview.widget.RecyclerView.class))) {
+            shown.addAll(PartSupport.texts(row));
+        }
+        assertTrue(shown.toString(), shown.containsAll(List.of("营业日报", "0项", "能耗日报", "2项")));
+        PartSupport.find(day.getWindow().getDecorView(), ViewPager.class).setCurrentItem(1);
+        com.tormerex.cloud.view.CalendarView.CalendarListener days = org.robolectric.util.ReflectionHelpers.getField(
+                day.findViewById(R.id.calendarView), "calendarListener");
+        days.onDayClick(java.util.Calendar.getInstance(), true); // the calendar's tap on today
+        PartSupport.idle(10);
+        PartSupport.find(day.getWindow().getDecorView(), com.google.android.material.tabs.TabLayout.class).getTabAt(1)
+                .getCustomView().findViewById(R.id.imagesView).performClick();
+        ListView hints = PartSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        shown.clear();
+        for (int i = 0; i < hints.getAdapter().getCount(); i++) {
+            shown.addAll(PartSupport.texts(hints.getAdapter().getView(i, null, hints)));
+        }
+        assertTrue(shown.toString(), shown.contains("王店长填报 用水:12"));
     }
 
     @Test

@@ -66,6 +66,7 @@ public final class ReportApi implements Api {
         routes.user("mDailyReport/GetMultTenantPreMonthAnalysis", this::monthOnMonth);
         routes.user("mDailyReport/GetDailyReportTemplateDetail", c -> template(c, c.required("templateId")).getJSONArray("Items"));
         routes.user("mDailyReport/GetSingleTenantDailyReportListByDate", this::storeList);
+        routes.user("mDailyReport/GetDailyReportListByDate", this::storeDay);
         routes.user("mDailyReport/GetSingleTenantTrendComparisonDetail", this::itemTrend);
         routes.user("mDailyReport/GetMultTenantTrendComparison", this::storesCompare);
         routes.user("mDailyReport/GetTenantListByDailyReportCode", this::reportStores);
@@ -856,6 +857,26 @@ public final class ReportApi implements Api {
             rows.add(row);
         }
         return rows;
+    }
+
+    /** The caller's store's reports as storeList gives them, with, over the month (totalType 1), each change made to them as a Hint: DailyReport4AppointDay. */
+    private Object storeDay(Call c) {
+        String date = c.required("targetDate");
+        JSONArray hints = new JSONArray();
+        for (JSONObject made : c.i("totalType", 0) == 1 ? c.state.where("dailyReports", "TenantId", c.user.getString("TenantId")) : List.<JSONObject>of()) {
+            if (made.getString("Date").startsWith(date.substring(0, 7)) && made.getString("Date").compareTo(date) <= 0 && made.getJSONArray("Records") != null) {
+                for (Object o : made.getJSONArray("Records")) {
+                    JSONObject hint = new JSONObject();
+                    hint.put("Date", made.getString("Date"));
+                    hint.put("Desc", ((JSONObject) o).getString("Desc") + " " + String.join("，", ((JSONObject) o).getJSONArray("Items").toJavaList(String.class)));
+                    hints.add(hint);
+                }
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("Reports", storeList(c));
+        result.put("HintInfos", hints);
+        return result;
     }
 
     /** One number item's value at a store (targetTenantId, else the caller's) on each day of tagertMonth up to today, as CommonCompareData. */

@@ -42,6 +42,7 @@ import com.tormerex.core.chart.column.ColumnDataProvider;
 import com.tormerex.cloud.module.report.activity.DailyReportEditActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportEditDetailActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportFillProgressActivity;
+import com.tormerex.cloud.module.report.activity.DailyReportKeyPointItemChooseActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportModuleDetail4SimpleStoreActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportMultipleMainActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportNoDataActivity;
@@ -432,6 +433,23 @@ public class ReportTest {
                     store++;
                 }
                 assertEquals(350, stores.getValue(0, store), 0.001);
+                compare.findViewById(R.id.moreView).performClick();
+                Intent asked = PartSupport.started(compare, DailyReportKeyPointItemChooseActivity.class);
+                DailyReportKeyPointItemChooseActivity chooser = PartSupport.open(DailyReportKeyPointItemChooseActivity.class, asked);
+                ListView all = chooser.findViewById(R.id.listView);
+                for (int i = 0; i < all.getAdapter().getCount(); i++) {
+                    View row = all.getAdapter().getView(i, null, all);
+                    if (PartSupport.texts(row).contains("营业额")) {
+                        row.findViewById(R.id.ll_item).performClick();
+                    }
+                }
+                chooser.getHeadBar().findViewById(R.id.rightView).performClick();
+                shadowOf(compare).receiveResult(asked, android.app.Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+                List<String> compared = new ArrayList<>();
+                for (int i = 0; i < keyItems.getAdapter().getCount(); i++) {
+                    compared.addAll(PartSupport.texts(keyItems.getAdapter().getView(i, null, keyItems)));
+                }
+                assertTrue(compared.toString(), compared.contains("用电") && !compared.contains("营业额"));
                 return;
             }
         }

@@ -39,6 +39,16 @@ public final class ExamApi implements Api {
         routes.user("mExam/StartSpecialPractice", this::specialPractice);
         routes.user("mExam/StartWrongPractice", this::wrongPractice);
         routes.user("mExam/CommitPracticeNew", this::commitPractice);
+        routes.user("mExam/GetPapersListByAllTypes", this::papers);
+        routes.user("mExam/GetRandomQuestion", this::randomQuestions);
+        routes.user("mExam/CreateExamination", this::create);
+        routes.user("mExam/UpExamination", this::update);
+        routes.user("mExam/GetExamQuestionResultByExam", this::questionResults);
+        routes.user("mExam/GetDetailResultByExamQuestion", this::questionDetail);
+        routes.user("mExam/GetAnalyseByTenant", c -> analysesOf(c, c.required("targetTenantId")));
+        routes.user("mExam/GetAnalyseDetailByTenant", this::tenantDetail);
+        routes.user("mExam/CommentByExamAndUser", this::comment);
+        routes.user("mExam/DeleteCommentByExamAndUser", this::deleteComment);
     }
 
     private static JSONObject sitting(Call c, String examId) {
@@ -495,6 +505,7 @@ public final class ExamApi implements Api {
             JSONObject question = (JSONObject) q;
             if (question.getIntValue("PapersQuestionType") == 3) {
                 JSONObject paper = StartApi.copy(question, "Id", "Stem", "PapersQuestionType", "SerialNumber", "Keyword", "questionCommentList");
+                paper.put("ExaminationExecuteQuestionsId", question.getString("Id"));
                 paper.put("Score", question.getIntValue("FullScore"));
                 paper.put("Answer", question.getString("AnswerContent"));
                 paper.put("IsTakeScore", question.containsKey("MarkScore") ? "2" : "1");
@@ -561,6 +572,11 @@ public final class ExamApi implements Api {
 
     /** Per exam, each store (tenant) of its takers: how many took it and the pass rate there; State 2 where no one took it. */
     private Object analyses(Call c) {
+        return analysesOf(c, null);
+    }
+
+    /** The analyses rows of every exam, of one store only unless tenantId is null. */
+    private static List<JSONObject> analysesOf(Call c, String tenantId) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject exam : c.state.table("exams")) {
             java.util.Map<String, int[]> byTenant = new java.util.LinkedHashMap<>();  // taken, passed
@@ -575,6 +591,9 @@ public final class ExamApi implements Api {
                 }
             }
             for (java.util.Map.Entry<String, int[]> tenant : byTenant.entrySet()) {
+                if (tenantId != null && !State.sameValue(tenantId, tenant.getKey())) {
+                    continue;
+                }
                 JSONObject row = new JSONObject();
                 row.put("ExaminationId", exam.getString("Id"));
                 row.put("PapersId", exam.getString("Id"));
@@ -590,5 +609,332 @@ public final class ExamApi implements Api {
             }
         }
         return rows;
+    }
+
+    private static List<JSONObject> bankQuestions(Call c, JSONArray ids) {
+        List<JSONObject> questions = new ArrayList<>();
+        for (Object id : ids) {
+            JSONObject q = c.state.find("questions", "Id", String.valueOf(id));
+            if (q == null) {
+                throw Call.fail("该题目已不存在");
+            }
+            questions.add(q);
+        }
+        return questions;
+    }
+
+    /** The papers by type (Exam4PaperList), each with its question counts and full score from the bank's questions. */
+    private Object papers(Call c) {
+        java.util.Map<String, JSONObject> types = new java.util.LinkedHashMap<>();
+        for (JSONObject paper : c.state.table("papers")) {
+            JSONObject type = types.computeIfAbsent(paper.getString("TypeId"), id -> {
+                JSONObject t = new JSONObject();
+                t.put("Id", id);
+                t.put("Name", paper.getString("TypeName"));
+                t.put("PapersList", new JSONArray());
+                return t;
+            });
+            JSONObject item = StartApi.copy(paper, "PapersId", "PapersName", "CreatorName", "CreateTime", "Note", "SuggestionExactLength", "PassLine");
+            int[] byType = new int[4];
+            int score = 0;
+            for (JSONObject q : bankQuestions(c, paper.getJSONArray("QuestionIds"))) {
+                byType[q.getIntValue("PapersQuestionType")]++;
+                score += q.getIntValue("FullScore");
+            }
+            item.put("RadioQuestionNum", byType[1]);
+            item.put("MultiselectQuestionNum", byType[2]);
+            item.put("QANum", byType[3]);
+            item.put("Score", score);
+            type.getJSONArray("PapersList").add(item);
+            type.put("Num", type.getJSONArray("PapersList").size());
+        }
+        return c.page(new ArrayList<>(types.values()));
+    }
+
+    /** For each chosen class and type (QuestionBank: ExamChoose4Library rows), that many of its questions at random (Exam4Random). */
+    private Object randomQuestions(Call c) {
+        List<JSONObject> picked = new ArrayList<>();
+        for (Object o : JSONArray.parseArray(c.required("QuestionBank"))) {
+            JSONObject choice = (JSONObject) o;
+            List<JSONObject> questions = new ArrayList<>();
+            for (JSONObject q : c.state.where("questions", "ClassId", choice.getString("ClassId"))) {
+                if (q.getIntValue("PapersQuestionType") == choice.getIntValue("QuestionType")) {
+                    questions.add(q);
+                }
+            }
+            java.util.Collections.shuffle(questions);
+            for (JSONObject q : questions.subList(0, Math.min(choice.getIntValue("QuestionCount"), questions.size()))) {
+                JSONObject random = StartApi.copy(q, "Id", "Stem", "PapersQuestionType");
+                random.put("Score", q.getIntValue("FullScore"));
+                picked.add(random);
+            }
+        }
+        picked.sort(java.util.Comparator.comparingInt(q -> q.getIntValue("PapersQuestionType")));
+        return picked;
+    }
+
+    /** Creates an exam from the bank's questions (PapersModel 1: QuestionIds) or a paper's (2: PapersId) for the chosen takers. */
+    private Object create(Call c) {
+        c.once();
+        JSONObject exam = new JSONObject();
+        List<JSONObject> questions;
+        if (c.i("PapersModel", 2) == 1) {
+            questions = bankQuestions(c, JSONArray.parseArray(c.required("QuestionIds")));
+            exam.put("PapersId", "");
+        } else {
+            JSONObject paper = c.state.find("papers", "PapersId", c.required("PapersId"));
+            if (paper == null) {
+                throw Call.fail("该试卷已不存在");
+            }
+            questions = bankQuestions(c, paper.getJSONArray("QuestionIds"));
+            exam.put("PapersId", paper.getString("PapersId"));
+        }
+        JSONArray copies = new JSONArray();
+        int fullScore = 0;
+        for (JSONObject q : questions) {
+            copies.add(StartApi.copy(q, "Id", "Stem", "PapersQuestionType", "FullScore", "Answer", "PapersQuestionOptionList"));
+            fullScore += q.getIntValue("FullScore");
+        }
+        exam.put("Questions", copies);
+        exam.put("FullScore", fullScore);
+        fill(c, exam);
+        exam.put("Id", State.newId());
+        exam.put("CreatorId", c.user.getString("Id"));
+        exam.put("CreateTime", State.now());
+        exam.put("RelationType", c.i("relationType", 0));
+        exam.put("RelationId", c.p("relationId"));
+        c.state.insert("exams", exam);
+        return "创建成功";
+    }
+
+    /** Changes an exam its creator made that has not started (Id); its questions stay. */
+    private Object update(Call c) {
+        JSONObject exam = exam(c, c.required("Id"));
+        if (!c.user.getString("Id").equals(exam.getString("CreatorId"))) {
+            throw Call.fail("只有创建者可以修改考试");
+        }
+        if (State.now().compareTo(exam.getString("StartTime")) >= 0) {
+            throw Call.fail("考试已开始，不能修改");
+        }
+        fill(c, exam);
+        return "修改成功";
+    }
+
+    /** Checks the form as the app's does, then sets the exam's name, times, pass line, examiners and takers from it. */
+    private static void fill(Call c, JSONObject exam) {
+        java.time.format.DateTimeFormatter format = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+        java.time.LocalDateTime start = java.time.LocalDateTime.parse(c.required("StartTime").substring(0, 16), format);
+        java.time.LocalDateTime end = java.time.LocalDateTime.parse(c.required("EndTime").substring(0, 16), format);
+        if (!end.isAfter(start)) {
+            throw Call.fail("结束时间不能早于开始时间");
+        }
+        int passLine = c.i("PassLine", 0);
+        if (passLine <= 0 || passLine > exam.getIntValue("FullScore")) {
+            throw Call.fail("考试合格分数需要大于零且不超过满分");
+        }
+        JSONArray examiners = named(c, JSONArray.parseArray(c.required("MainExaminer")));
+        JSONArray takers = named(c, (JSONArray) new ContactsApi().usersBySelection(c));
+        if (examiners.isEmpty()) {
+            throw Call.fail("请选择主考官");
+        }
+        if (takers.isEmpty()) {
+            throw Call.fail("请选择考试人");
+        }
+        exam.put("ExamName", c.required("Name"));
+        exam.put("StartTime", start.format(format) + ":00");
+        exam.put("EndTime", end.format(format) + ":00");
+        exam.put("ExactLength", java.time.Duration.between(start, end).toMinutes());
+        exam.put("PassLine", passLine);
+        exam.put("IsShowAns", c.i("IsShowAns", 1));
+        exam.put("IsAnalysis", c.i("IsAnalysis", 1));
+        exam.put("MainExaminer", examiners);
+        exam.put("ExecutorIds", takers);
+        exam.put("ExecutorMainExaminer", names(examiners));
+        exam.put("ExecutorDescription", names(takers));
+    }
+
+    /** {userId, userName} of each user id. */
+    private static JSONArray named(Call c, JSONArray ids) {
+        JSONArray users = new JSONArray();
+        for (Object id : ids) {
+            JSONObject user = c.state.user(String.valueOf(id));
+            if (user != null) {
+                JSONObject named = new JSONObject();
+                named.put("userId", user.getString("Id"));
+                named.put("userName", user.getString("UserName"));
+                users.add(named);
+            }
+        }
+        return users;
+    }
+
+    private static String names(JSONArray users) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < users.size(); i++) {
+            names.add(users.getJSONObject(i).getString("userName"));
+        }
+        return String.join("、", names);
+    }
+
+    private static List<JSONObject> handedIn(State state, JSONObject exam) {
+        List<JSONObject> sittings = new ArrayList<>();
+        for (JSONObject sitting : state.where("examResults", "ExaminationId", exam.getString("Id"))) {
+            if (sitting.getBooleanValue("Committed")) {
+                sittings.add(sitting);
+            }
+        }
+        return sittings;
+    }
+
+    private static JSONObject answerOf(JSONObject sitting, String questionId) {
+        for (Object q : sitting.getJSONArray("Questions")) {
+            if (questionId.equals(((JSONObject) q).getString("Id"))) {
+                return (JSONObject) q;
+            }
+        }
+        throw Call.fail("该题目已不存在");
+    }
+
+    /** The exam's questions that takers who handed in did not answer right, with how many (ExamQuestionExaminer). */
+    private Object questionResults(Call c) {
+        JSONObject exam = exam(c, c.required("examinationId"));
+        JSONArray questions = new JSONArray();
+        for (Object q : exam.getJSONArray("Questions")) {
+            JSONObject question = (JSONObject) q;
+            int wrong = 0;
+            for (JSONObject sitting : handedIn(c.state, exam)) {
+                wrong += mark(answerOf(sitting, question.getString("Id"))) == 1 ? 0 : 1;
+            }
+            if (wrong > 0) {
+                JSONObject row = StartApi.copy(question, "Id", "PapersQuestionType", "Stem");
+                row.put("ErrorUserCount", String.valueOf(wrong));
+                questions.add(row);
+            }
+        }
+        JSONObject result = StartApi.copy(exam, "PapersId");
+        result.put("ExaminationId", exam.getString("Id"));
+        result.put("Questions", questions);
+        return result;
+    }
+
+    /** One question with the takers' answers: grouped by the answer given, and each with its score and comments (ExaminationWrongDetailBean). */
+    private Object questionDetail(Call c) {
+        JSONObject exam = exam(c, c.required("ExaminationId"));
+        String questionId = c.required("PapersQuestionId");
+        JSONObject question = null;
+        for (Object q : exam.getJSONArray("Questions")) {
+            question = questionId.equals(((JSONObject) q).getString("Id")) ? (JSONObject) q : question;
+        }
+        if (question == null) {
+            throw Call.fail("该题目已不存在");
+        }
+        JSONObject detail = StartApi.copy(question, "Id", "Stem", "PapersQuestionType", "Answer", "PapersQuestionOptionList");
+        detail.put("Score", question.getString("FullScore"));
+        detail.put("ExaminationId", exam.getString("Id"));
+        detail.put("PapersId", exam.getString("PapersId"));
+        java.util.Map<String, JSONObject> byAnswer = new java.util.LinkedHashMap<>();
+        JSONArray answerUsers = new JSONArray();
+        for (JSONObject sitting : handedIn(c.state, exam)) {
+            JSONObject answered = answerOf(sitting, questionId);
+            JSONObject user = c.state.user(sitting.getString("UserId"));
+            String given = String.valueOf(answered.getOrDefault("AnswerContent", ""));
+            JSONObject group = byAnswer.computeIfAbsent(given, a -> {
+                JSONObject g = new JSONObject();
+                g.put("Answer", a);
+                g.put("Users", new JSONArray());
+                return g;
+            });
+            JSONObject taker = new JSONObject();
+            taker.put("Id", sitting.getString("UserId"));
+            taker.put("Name", user == null ? "" : user.getString("UserName"));
+            taker.put("HeadIcon", user == null ? "" : user.getString("HeadIco"));
+            group.getJSONArray("Users").add(taker);
+            group.put("UserCount", group.getJSONArray("Users").size());
+            JSONObject answerUser = new JSONObject();
+            answerUser.put("UserId", taker.getString("Id"));
+            answerUser.put("UserName", taker.getString("Name"));
+            answerUser.put("UserIco", taker.getString("HeadIcon"));
+            answerUser.put("Answer", given);
+            answerUser.put("Score", String.valueOf(scoreOf(answered)));
+            answerUser.put("QuestionCommentList", answered.getJSONArray("questionCommentList"));
+            answerUsers.add(answerUser);
+        }
+        detail.put("UserAnswers", new ArrayList<>(byAnswer.values()));
+        detail.put("AnswerUsers", answerUsers);
+        return detail;
+    }
+
+    /** The takers of one store (targetTenantId) in the exam papersId: passed, not passed, not taken (ExaminationAnalysesDetail). */
+    private Object tenantDetail(Call c) {
+        JSONObject exam = exam(c, c.required("papersId"));
+        String tenantId = c.required("targetTenantId");
+        JSONArray passed = new JSONArray(), failed = new JSONArray(), absent = new JSONArray();
+        for (Object e : exam.getJSONArray("ExecutorIds")) {
+            JSONObject user = c.state.user(((JSONObject) e).getString("userId"));
+            if (user == null || !State.sameValue(tenantId, user.getString("TenantId"))) {
+                continue;
+            }
+            JSONObject taker = StartApi.copy(user, "UserName");
+            taker.put("UserId", user.getString("Id"));
+            taker.put("UserIco", user.getString("HeadIco"));
+            taker.put("OrgName", c.state.nameOf("orgs", user.getString("OrgId")));
+            taker.put("PositionName", c.state.nameOf("positions", user.getString("PositionId")));
+            JSONObject sitting = sittingOf(c.state, exam.getString("Id"), user.getString("Id"));
+            if (sitting == null || !sitting.getBooleanValue("Committed")) {
+                absent.add(taker);
+            } else {
+                taker.put("Score", String.valueOf(score(sitting)));
+                taker.put("UserTime", sitting.getString("ExactLength"));
+                (score(sitting) >= exam.getFloatValue("PassLine") ? passed : failed).add(taker);
+            }
+        }
+        int taken = passed.size() + failed.size();
+        JSONObject detail = new JSONObject();
+        detail.put("ExaminationId", exam.getString("Id"));
+        detail.put("PapersId", exam.getString("Id"));
+        detail.put("PapersName", exam.getString("ExamName"));
+        detail.put("TenantId", tenantId);
+        JSONObject tenant = c.state.tenant(tenantId);
+        detail.put("TenantName", tenant == null ? "" : tenant.getString("Name"));
+        detail.put("PassUsers", passed);
+        detail.put("UnPassUsers", failed);
+        detail.put("UnExamUsers", absent);
+        detail.put("UserCount", taken + absent.size());
+        detail.put("ExamUserCount", taken);
+        detail.put("PassRate", String.valueOf(taken == 0 ? 0 : passed.size() * 100 / taken));
+        detail.put("Score", exam.getIntValue("FullScore"));
+        detail.put("PassScore", exam.getIntValue("PassLine"));
+        detail.put("State", taken == 0 ? 2 : 1);
+        return detail;
+    }
+
+    /** The examiner's comment on a taker's answer (CommentUser), kept with the answer. */
+    private Object comment(Call c) {
+        JSONObject answered = answerOf(markedSitting(c, c.required("ExamId")), c.required("PapersQuestionId"));
+        JSONObject comment = new JSONObject();
+        comment.put("CommentId", State.newId());
+        comment.put("UserId", c.user.getString("Id"));
+        comment.put("UserName", c.user.getString("UserName"));
+        comment.put("UserIco", c.user.getString("HeadIco"));
+        comment.put("OrgName", c.state.nameOf("orgs", c.user.getString("OrgId")));
+        comment.put("PositionName", c.state.nameOf("positions", c.user.getString("PositionId")));
+        comment.put("Content", c.required("Content"));
+        comment.put("CreateTime", State.now());
+        comment.put("UserTime", State.now());
+        JSONArray comments = answered.getJSONArray("questionCommentList");
+        if (comments == null) {
+            answered.put("questionCommentList", comments = new JSONArray());
+        }
+        comments.add(comment);
+        return comment;
+    }
+
+    private Object deleteComment(Call c) {
+        JSONObject answered = answerOf(markedSitting(c, c.required("ExaminationId")), c.required("PapersQuestionId"));
+        JSONArray comments = answered.getJSONArray("questionCommentList");
+        if (comments == null || !comments.removeIf(o -> c.p("CommentId").equals(((JSONObject) o).getString("CommentId")))) {
+            throw Call.fail("该评语已不存在");
+        }
+        return "删除成功";
     }
 }

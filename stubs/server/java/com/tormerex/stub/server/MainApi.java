@@ -9,6 +9,7 @@ import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 /**
@@ -16,8 +17,8 @@ import java.util.TreeMap;
  * the table "kanban": {CompanyId or UserId, TaskDate "yyyy-MM-dd" (or DayOffset from today), TaskTime,
  * TaskContent}. Help videos are rows of "helpVideos" {Title, Video, Pic, Time}. The search reads the
  * users and the rows {CompanyId, Title, Content, CreateTime} of the tables in SEARCHED. A scanned
- * training is a row of "trainNotices" {Id, CompanyId, Signs: [{UserId, SignTime}]}; a scanned exam a
- * row of "exams" {Id, CompanyId, Name}, whose start adds a row to "examExecutions".
+ * training is a row of "trainNotices" {Id, CompanyId, Signs: [{UserId, SignTime}]}; a scanned exam is
+ * ExamApi's row of "exams", the scanning user added to its takers (ExecutorIds).
  */
 public final class MainApi implements Api {
 
@@ -122,23 +123,21 @@ public final class MainApi implements Api {
         return "签到成功";
     }
 
-    /** Starts the scanned exam for the caller; the answer is the exam's name. */
+    /** Adds the caller to the scanned exam's takers (ExamApi's exams); the answer is the exam's name. */
     private Object examByQrCode(Call c) {
         JSONObject exam = c.state.find("exams", "Id", c.required("ExaminationId"));
-        if (exam == null || !State.sameValue(exam.getString("CompanyId"), c.company().getString("Id"))) {
+        if (exam == null || !Objects.equals(c.state.companyOf(c.state.user(exam.getString("CreatorId"))), c.company())) {
             throw Call.fail("考试不存在");
         }
-        boolean started = c.state.where("examExecutions", "ExaminationId", exam.getString("Id")).stream()
-                .anyMatch(row -> State.sameValue(row.getString("UserId"), c.user.getString("Id")));
-        if (!started) {
-            JSONObject execution = new JSONObject();
-            execution.put("ExaminationId", exam.getString("Id"));
-            execution.put("UserId", c.user.getString("Id"));
-            execution.put("Status", 0);
-            execution.put("CreateTime", State.now());
-            c.state.insert("examExecutions", execution);
+        JSONArray takers = exam.getJSONArray("ExecutorIds");
+        if (takers.stream().noneMatch(taker -> State.sameValue(((JSONObject) taker).getString("userId"), c.user.getString("Id")))) {
+            JSONObject taker = new JSONObject();
+            taker.put("userId", c.user.getString("Id"));
+            taker.put("userName", c.user.getString("UserName"));
+            takers.add(taker);
+            exam.put("ExecutorDescription", exam.getString("ExecutorDescription") + "、" + c.user.getString("UserName"));
         }
-        return exam.getString("Name");
+        return exam.getString("ExamName");
     }
 
     /** The calling user's tasks of a day: the company's and the user's own, by time. */

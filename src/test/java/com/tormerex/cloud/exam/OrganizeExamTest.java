@@ -1,0 +1,102 @@
+package com.tormerex.cloud.exam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.SUser;
+import com.tormerex.cloud.module.exam.activity.ExamCreateActivity;
+import com.tormerex.cloud.module.exam.activity.ExamMainActivity;
+import com.tormerex.cloud.module.exam.activity.ExamMainV2Activity;
+import com.tormerex.cloud.module.exam.activity.ExamPaperListActivity;
+import com.tormerex.cloud.module.exam.activity2.ExamManagerV2Activity;
+import com.tormerex.cloud.view.DayTimePicker;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** Organizing an exam from a paper: 考试管理, 试卷组织, the paper's 组织考试, the form (pass line, times, takers), sent. */
+@RunWith(RobolectricTestRunner.class)
+public class OrganizeExamTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        ExamSupport.state();
+    }
+
+    @After
+    public void logOut() throws Exception {
+        ExamSupport.state().table("exams").removeIf(exam -> "门店安全综合卷".equals(exam.getString("ExamName")));
+        ExamSupport.logOut();
+    }
+
+    /** Taps a time row and sets its picker tomorrow at hour o'clock. */
+    private static void pick(ExamCreateActivity create, int row, int hour) {
+        create.findViewById(row).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.DAY_OF_MONTH, 1);
+        time.set(Calendar.HOUR_OF_DAY, hour);
+        time.set(Calendar.MINUTE, 0);
+        ExamSupport.first(dialog.getWindow().getDecorView(), DayTimePicker.class).initWithFlag(time, true, null);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aPapersExamIsOrganizedForTheChosenTaker() throws Exception {
+        ExamSupport.openMenu("13800000002", "Exam");
+        ExamSupport.next(ExamMainActivity.class);
+        ExamSupport.next(ExamMainV2Activity.class).findViewById(R.id.tv_examManager).performClick();
+        ExamSupport.next(ExamManagerV2Activity.class).findViewById(R.id.tv_examModel).performClick();
+        ExamPaperListActivity papers = ExamSupport.next(ExamPaperListActivity.class);
+        ListView types = ExamSupport.first(papers.getWindow().getDecorView(), ListView.class);
+        RecyclerView inType = ExamSupport.first(types.getAdapter().getView(0, null, types), RecyclerView.class);
+        RecyclerView.ViewHolder paper = inType.getAdapter().createViewHolder(inType, 0);
+        inType.getAdapter().bindViewHolder(paper, 0);
+        List<String> texts = ExamSupport.texts(paper.itemView);
+        assertTrue(texts.toString(), texts.containsAll(List.of("门店安全综合卷", "总分40分")));
+        paper.itemView.findViewById(R.id.btn_organization).performClick();
+
+        ExamCreateActivity create = ExamSupport.next(ExamCreateActivity.class);
+        ((EditText) create.findViewById(R.id.et_score)).setText("30");
+        pick(create, R.id.ll_start, 9);
+        pick(create, R.id.ll_end, 10);
+        create.findViewById(R.id.ll_person).performClick();
+        Intent toChooser = shadowOf(create).getNextStartedActivityForResult().intent;
+        ArrayList<SUser> takers = new ArrayList<>(List.of(new SUser("a0000000-0000-0000-0000-000000000004", "赵小二", "")));
+        shadowOf(create).receiveResult(toChooser, Activity.RESULT_OK, new Intent().putExtra("selectUsers", takers));
+        assertEquals("赵小二", ((android.widget.TextView) create.findViewById(R.id.tv_person)).getText().toString());
+        create.findViewById(R.id.bt_next).performClick();
+        ExamSupport.next(ExamMainActivity.class);
+
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        JSONObject exam = ExamSupport.state().find("exams", "ExamName", "门店安全综合卷");
+        assertEquals("赵小二", exam.getString("ExecutorDescription"));
+        assertEquals("李经理", exam.getString("ExecutorMainExaminer"));
+        assertEquals(3, exam.getJSONArray("Questions").size());
+        assertEquals(40, exam.getIntValue("FullScore"));
+        assertEquals(30, exam.getIntValue("PassLine"));
+        assertTrue(exam.getString("StartTime"), exam.getString("StartTime").endsWith(" 09:00:00"));
+        assertEquals(60, exam.getIntValue("ExactLength"));
+    }
+}

@@ -1,26 +1,40 @@
 package com.tormerex.cloud.exam;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.exam.CommentUser;
 import com.tormerex.cloud.bean.exam.ExamManListBean;
 import com.tormerex.cloud.module.exam.activity.ExamMainActivity;
 import com.tormerex.cloud.module.exam.activity.ExamMainV2Activity;
 import com.tormerex.cloud.module.exam.activity.ExaminationReportActivity;
+import com.tormerex.cloud.module.exam.activity.ExaminationSelectWrongDetailActivity;
+import com.tormerex.cloud.module.exam.activity2.AddExamHonorActivity;
 import com.tormerex.cloud.module.exam.activity2.ExamManagerV2Activity;
+import com.tormerex.cloud.module.exam.activity2.SelectPersonActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** The report of an ended exam for its examiner: who passed, who did not, who did not take it, and the pass rate. */
+/** The report of an ended exam for its examiner: who passed, the pass rate, the questions answered wrong, and medals to takers. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamReportTest {
 
@@ -34,9 +48,8 @@ public class ExamReportTest {
         ExamSupport.logOut();
     }
 
-    @Test
-    public void showsWhoPassedAndThePassRate() throws Exception {
-        JSONObject exam = ExamSupport.exam("卫生规范考试", TakeExamTest.PAPER, -7_200_000);
+    /** 张总 handed in the ended exam (the multiple choice wrong); its examiner opens the report from 考试管理. */
+    private static ExaminationReportActivity openReport(JSONObject exam) throws Exception {
         ExamResultTest.handedIn(exam, "a0000000-0000-0000-0000-000000000001", "B", "A");
         ExamSupport.openMenu("13800000002", "Exam");
         ExamSupport.next(ExamMainActivity.class);
@@ -44,13 +57,71 @@ public class ExamReportTest {
         ExamManagerV2Activity manager = ExamSupport.next(ExamManagerV2Activity.class);
         ListView rows = ExamSupport.first(manager.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < rows.getCount(); i++) {
-            if ("卫生规范考试".equals(((ExamManListBean) rows.getItemAtPosition(i)).ExamName)) {
+            if (exam.getString("ExamName").equals(((ExamManListBean) rows.getItemAtPosition(i)).ExamName)) {
                 rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
             }
         }
-        ExaminationReportActivity report = ExamSupport.next(ExaminationReportActivity.class);
+        return ExamSupport.next(ExaminationReportActivity.class);
+    }
+
+    @Test
+    public void showsWhoPassedAndThePassRate() throws Exception {
+        ExaminationReportActivity report = openReport(ExamSupport.exam("卫生规范考试", TakeExamTest.PAPER, -7_200_000));
         List<String> texts = ExamSupport.texts(report.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("共2人需考核，实际考核人数1人，未考核1人，合格率0%",
                 "合格人员(0)人", "不合格人员(1)人", "未考核(1)人")));
+    }
+
+    @Test
+    public void aWrongQuestionShowsWhoGaveWhichAnswer() throws Exception {
+        ExaminationReportActivity report = openReport(ExamSupport.exam("灭火器考试", TakeExamTest.PAPER, -7_200_000));
+        ((ViewPager) report.findViewById(R.id.viewPager)).setCurrentItem(1);
+        ExamSupport.idle(20);
+        ListView questions = ExamSupport.first(((ViewPager) report.findViewById(R.id.viewPager)).getChildAt(1), ListView.class);
+        assertEquals(1, questions.getCount());
+        assertTrue(ExamSupport.texts(questions).containsAll(List.of("灭火器种类", "1")));
+        questions.performItemClick(questions.getAdapter().getView(0, null, questions), 0, 0);
+
+        ExaminationSelectWrongDetailActivity detail = ExamSupport.next(ExaminationSelectWrongDetailActivity.class);
+        RecyclerView groups = detail.findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder group = groups.getAdapter().createViewHolder(groups, 0);
+        groups.getAdapter().bindViewHolder(group, 0);
+        RecyclerView users = group.itemView.findViewById(R.id.recyclerViewItem);
+        RecyclerView.ViewHolder user = users.getAdapter().createViewHolder(users, 0);
+        users.getAdapter().bindViewHolder(user, 0);
+        assertTrue(ExamSupport.texts(group.itemView).contains("以下1人错误答案为A"));
+        assertTrue(ExamSupport.texts(user.itemView).toString(), ExamSupport.texts(user.itemView).contains("张总"));
+    }
+
+    @Test
+    public void aMedalGoesToATakerChosenFromTheReport() throws Exception {
+        JSONObject exam = ExamSupport.exam("服务礼仪考试", TakeExamTest.PAPER, -7_200_000);
+        ExaminationReportActivity report = openReport(exam);
+        report.getHeadBar().findViewById(R.id.right2View).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_byPerson).performClick();
+        AddExamHonorActivity honor = ExamSupport.next(AddExamHonorActivity.class);
+        ((EditText) honor.findViewById(R.id.et_content)).setText("考试认真");
+        honor.findViewById(R.id.tv_aim).performClick();
+        Intent toPicker = shadowOf(honor).getNextStartedActivityForResult().intent;
+        SelectPersonActivity picker = org.robolectric.Robolectric.buildActivity(SelectPersonActivity.class, toPicker).setup().get();
+        ListView takers = ExamSupport.first(picker.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < takers.getAdapter().getCount(); i++) {
+            if ("张总".equals(((CommentUser) takers.getAdapter().getItem(i)).UserName)) {
+                ExamSupport.first(takers.getAdapter().getView(i, null, takers), CheckBox.class).performClick();
+            }
+        }
+        picker.findViewById(R.id.tv_submit).performClick();
+        shadowOf(honor).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("张总...(1)人", ((android.widget.TextView) honor.findViewById(R.id.tv_aim)).getText().toString());
+        honor.findViewById(R.id.tv_honor).performClick();
+        shadowOf(honor).receiveResult(shadowOf(honor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("honorId", "60000000-0000-0000-0000-000000000001").putExtra("honorName", "服务之星"));
+        honor.getHeadBar().findViewById(R.id.rightView).performClick();
+        ExamSupport.idle(40);
+
+        JSONObject awarded = ExamSupport.state().find("honors", "Content", "考试认真");
+        ExamSupport.state().table("honors").remove(awarded);
+        assertEquals("a0000000-0000-0000-0000-000000000001", awarded.getString("UserId"));
+        assertEquals(exam.getString("Id"), awarded.getString("SourceId"));
     }
 }

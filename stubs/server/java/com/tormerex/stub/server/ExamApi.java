@@ -546,6 +546,12 @@ public final class ExamApi implements Api {
             JSONObject user = new JSONObject();
             user.put("UserId", taker.getString("userId"));
             user.put("UserName", taker.getString("userName"));
+            JSONObject row = c.state.user(taker.getString("userId"));
+            if (row != null) {
+                user.put("UserIco", row.getString("HeadIco"));
+                user.put("OrgName", c.state.nameOf("orgs", row.getString("OrgId")));
+                user.put("PositionName", c.state.nameOf("positions", row.getString("PositionId")));
+            }
             JSONObject sitting = sittingOf(c.state, exam.getString("Id"), taker.getString("userId"));
             if (sitting == null || !sitting.getBooleanValue("Committed")) {
                 absent.add(user);
@@ -817,7 +823,7 @@ public final class ExamApi implements Api {
         return result;
     }
 
-    /** One question with the takers' answers: grouped by the answer given, and each with its score and comments (ExaminationWrongDetailBean). */
+    /** One question with the takers' answers: the wrong ones grouped by the answer given, and each with its score and comments (ExaminationWrongDetailBean). */
     private Object questionDetail(Call c) {
         JSONObject exam = exam(c, c.required("ExaminationId"));
         String questionId = c.required("PapersQuestionId");
@@ -838,18 +844,20 @@ public final class ExamApi implements Api {
             JSONObject answered = answerOf(sitting, questionId);
             JSONObject user = c.state.user(sitting.getString("UserId"));
             String given = String.valueOf(answered.getOrDefault("AnswerContent", ""));
-            JSONObject group = byAnswer.computeIfAbsent(given, a -> {
-                JSONObject g = new JSONObject();
-                g.put("Answer", a);
-                g.put("Users", new JSONArray());
-                return g;
-            });
             JSONObject taker = new JSONObject();
             taker.put("Id", sitting.getString("UserId"));
             taker.put("Name", user == null ? "" : user.getString("UserName"));
             taker.put("HeadIcon", user == null ? "" : user.getString("HeadIco"));
-            group.getJSONArray("Users").add(taker);
-            group.put("UserCount", group.getJSONArray("Users").size());
+            if (mark(answered) != 1) {
+                JSONObject group = byAnswer.computeIfAbsent(given, a -> {
+                    JSONObject g = new JSONObject();
+                    g.put("Answer", a);
+                    g.put("Users", new JSONArray());
+                    return g;
+                });
+                group.getJSONArray("Users").add(taker);
+                group.put("UserCount", group.getJSONArray("Users").size());
+            }
             JSONObject answerUser = new JSONObject();
             answerUser.put("UserId", taker.getString("Id"));
             answerUser.put("UserName", taker.getString("Name"));

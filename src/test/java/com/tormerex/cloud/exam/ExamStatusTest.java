@@ -1,15 +1,21 @@
 package com.tormerex.cloud.exam;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.bean.exam.ExamManListBean;
 import com.tormerex.cloud.module.exam.activity.ExamMainActivity;
 import com.tormerex.cloud.module.exam.activity.ExamMainV2Activity;
+import com.tormerex.cloud.module.exam.activity.ExamMarkActivity;
 import com.tormerex.cloud.module.exam.activity.ExaminationStatisticsV2Activity;
 import com.tormerex.cloud.module.exam.activity2.ExamManagerV2Activity;
 
@@ -21,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** An exam's status for its examiner: who handed in and who did not, from the exam's row in 考试管理. */
+/** An exam's status for its examiner: who handed in (name, score, time) and who did not, from the exam's row in 考试管理. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamStatusTest {
 
@@ -53,5 +59,14 @@ public class ExamStatusTest {
         ExaminationStatisticsV2Activity status = ExamSupport.next(ExaminationStatisticsV2Activity.class);
         List<String> texts = ExamSupport.texts(status.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("已交卷(1)", "未交卷(1)")));
+        // back from a taker's marking (request 31) the screen loads again, its tabs' pages now laid out
+        Intent toMark = new Intent(status, ExamMarkActivity.class);
+        status.jumpToActivityForResult(toMark, 31);
+        shadowOf(status).receiveResult(toMark, Activity.RESULT_OK, new Intent());
+        ExamSupport.idle(20);
+        ViewPager pages = status.findViewById(R.id.viewPager);
+        List<String> handedIn = ExamSupport.texts(pages.getChildAt(0));
+        assertTrue(handedIn.toString(), handedIn.containsAll(List.of("已阅(1)人", "张总", "100分", "300分钟")));
+        assertTrue(ExamSupport.texts(pages.getChildAt(1)).contains("未开考(1)人"));
     }
 }

@@ -3,17 +3,22 @@ package com.tormerex.cloud.exam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.bean.exam.ExamManListBean;
 import com.tormerex.cloud.module.exam.activity.ExamMainActivity;
 import com.tormerex.cloud.module.exam.activity.ExamMainV2Activity;
 import com.tormerex.cloud.module.exam.activity.ExamMarkActivity;
+import com.tormerex.cloud.module.exam.activity.ExamMarkCommentActivity;
 import com.tormerex.cloud.module.exam.activity.ExaminationWaitMarkActivity;
 import com.tormerex.cloud.module.exam.activity2.ExamManagerV2Activity;
 
@@ -21,10 +26,11 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Marking: the examiner opens an ended exam with a subjective answer waiting, scores it, and the taker's score follows. */
+/** Marking: the examiner opens an ended exam with a subjective answer waiting, scores it (the taker's score follows) and comments on it. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkExamTest {
 
@@ -70,5 +76,22 @@ public class MarkExamTest {
 
         assertEquals("打分成功", ShadowToast.getTextOfLatestToast());
         assertEquals(80, sitting.getJSONArray("Questions").getJSONObject(0).getIntValue("MarkScore"));
+
+        // a comment on the answer, shown under it and kept with it, then taken back
+        page.findViewById(R.id.createView).performClick();
+        Intent toComment = shadowOf(mark).getNextStartedActivityForResult().intent;
+        ExamMarkCommentActivity comment = Robolectric.buildActivity(ExamMarkCommentActivity.class, toComment).setup().get();
+        ((EditText) comment.findViewById(R.id.et_content)).setText("步骤完整，可补充集合点");
+        comment.getHeadBar().findViewById(R.id.rightView).performClick();
+        ExamSupport.idle(20);
+        shadowOf(mark).receiveResult(toComment, Activity.RESULT_OK, shadowOf(comment).getResultIntent());
+        ExamSupport.idle(5);
+        View shown = ExamSupport.find(mark.findViewById(R.id.viewpager), "步骤完整，可补充集合点");
+        JSONArray comments = sitting.getJSONArray("Questions").getJSONObject(0).getJSONArray("questionCommentList");
+        assertEquals("步骤完整，可补充集合点", comments.getJSONObject(0).getString("Content"));
+        ((View) shown.getParent().getParent()).findViewById(R.id.delete).performClick();
+        ExamSupport.idle(20);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(comments.isEmpty());
     }
 }

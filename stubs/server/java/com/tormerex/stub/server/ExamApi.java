@@ -504,7 +504,8 @@ public final class ExamApi implements Api {
         for (Object q : sitting.getJSONArray("Questions")) {
             JSONObject question = (JSONObject) q;
             if (question.getIntValue("PapersQuestionType") == 3) {
-                JSONObject paper = StartApi.copy(question, "Id", "Stem", "PapersQuestionType", "SerialNumber", "Keyword", "questionCommentList");
+                JSONObject paper = StartApi.copy(question, "Id", "Stem", "PapersQuestionType", "SerialNumber", "Keyword");
+                paper.put("questionCommentList", question.containsKey("questionCommentList") ? question.get("questionCommentList") : new JSONArray());
                 paper.put("ExaminationExecuteQuestionsId", question.getString("Id"));
                 paper.put("Score", question.getIntValue("FullScore"));
                 paper.put("Answer", question.getString("AnswerContent"));

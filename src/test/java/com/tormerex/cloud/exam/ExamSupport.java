@@ -74,6 +74,11 @@ final class ExamSupport {
 
     /** Opens the next screen of this class that the app started (other started screens are passed over). */
     static <T extends Activity> T next(Class<T> screen) throws InterruptedException {
+        return open(screen).get();
+    }
+
+    /** The same, with its controller, for a test that takes the screen through its lifecycle. */
+    static <T extends Activity> ActivityController<T> open(Class<T> screen) throws InterruptedException {
         Intent[] found = new Intent[1];
         StartSupport.idleUntil(() -> {
             for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
@@ -94,7 +99,7 @@ final class ExamSupport {
         if (opened.get().isFinishing()) {  // one that hands over and finishes is destroyed, as the system does
             opened.pause().stop().destroy();
         }
-        return opened.get();
+        return opened;
     }
 
     /** Runs the main looper about steps x 70 ms (server answers and posted work). */

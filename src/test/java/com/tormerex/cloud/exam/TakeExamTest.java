@@ -2,7 +2,9 @@ package com.tormerex.cloud.exam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -12,14 +14,20 @@ import com.tormerex.cloud.module.exam.activity.ExamMainV2Activity;
 import com.tormerex.cloud.module.exam.activity.ExaminationQuestionsActivity;
 import com.tormerex.cloud.module.exam.activity.ExaminationResultActivity;
 import com.tormerex.cloud.module.exam.activity2.StartExamActivity;
+import com.tormerex.cloud.start.StartSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** Taking an exam from my list: its paper, a single and a multiple choice answered, handed in, scored by the server. */
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+/** Taking an exam from my list: its paper, a single and a multiple choice answered, handed in, scored by the server; one left unfinished is handed in at its end time. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeExamTest {
 
@@ -65,5 +73,27 @@ public class TakeExamTest {
         assertEquals(2, sitting.getJSONArray("Questions").getJSONObject(1).getString("AnswerContent").split(",").length);
         ExamSupport.idle(20);
         assertTrue(ExamSupport.texts(result.getWindow().getDecorView()).toString(), ExamSupport.texts(result.getWindow().getDecorView()).contains("100"));
+    }
+
+    @Test
+    public void anExamLeftUnfinishedIsHandedInAtItsEndTime() throws Exception {
+        JSONObject exam = ExamSupport.examUnderWay("晨检考试", PAPER);
+        exam.put("EndTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 90_000)));
+        ExamSupport.openMenu("13800000004", "Exam");
+        ExamSupport.next(ExamMainActivity.class);
+        ExamSupport.find(ExamSupport.next(ExamMainV2Activity.class).getWindow().getDecorView(), "开始考试").performClick();
+        ExamSupport.next(StartExamActivity.class).findViewById(R.id.tv_ok).performClick();
+        ActivityController<ExaminationQuestionsActivity> paper = ExamSupport.open(ExaminationQuestionsActivity.class);
+        ((View) ExamSupport.find(paper.get().findViewById(R.id.viewPager), "4度").getParent()).performClick();
+        paper.get().onBackPressed();
+        paper.pause().stop().destroy();
+
+        // MyService, started as the paper closes, hands the cached answers in at the end time
+        StartSupport.runStartedServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        JSONObject sitting = ExamSupport.state().where("examResults", "ExaminationId", exam.getString("Id")).get(0);
+        StartSupport.idleUntil(() -> sitting.getBooleanValue("Committed"));
+        assertTrue(sitting.getBooleanValue("Committed"));
+        assertEquals("B", sitting.getJSONArray("Questions").getJSONObject(0).getString("AnswerContent"));
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,9 +18,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.module.exam.activity.ExamCreateActivity;
+import com.tormerex.cloud.module.exam.activity.ExamLibraryListActivity;
 import com.tormerex.cloud.module.exam.activity.ExamMainActivity;
 import com.tormerex.cloud.module.exam.activity.ExamMainV2Activity;
 import com.tormerex.cloud.module.exam.activity.ExamPaperListActivity;
+import com.tormerex.cloud.module.exam.activity.ExamRandom4LibraryListActivity;
 import com.tormerex.cloud.module.exam.activity2.ExamManagerV2Activity;
 import com.tormerex.cloud.view.DayTimePicker;
 
@@ -35,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Organizing an exam from a paper: 考试管理, 试卷组织, the paper's 组织考试, the form (pass line, times, takers), sent. */
+/** Organizing an exam from 考试管理: from a paper (试卷组织) or from the bank's random questions (题库组织), then the form (pass line, times, takers), sent. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizeExamTest {
 
@@ -46,7 +49,7 @@ public class OrganizeExamTest {
 
     @After
     public void logOut() throws Exception {
-        ExamSupport.state().table("exams").removeIf(exam -> "门店安全综合卷".equals(exam.getString("ExamName")));
+        ExamSupport.state().table("exams").removeIf(exam -> List.of("门店安全综合卷", "食品安全抽考").contains(exam.getString("ExamName")));
         ExamSupport.logOut();
     }
 
@@ -60,6 +63,20 @@ public class OrganizeExamTest {
         time.set(Calendar.MINUTE, 0);
         ExamSupport.first(dialog.getWindow().getDecorView(), DayTimePicker.class).initWithFlag(time, true, null);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Fills the form as a user does: pass line, tomorrow 9 to 10 o'clock, 赵小二 to take it; then sends it. */
+    private static void fillAndSend(ExamCreateActivity create, String passLine) throws Exception {
+        ((EditText) create.findViewById(R.id.et_score)).setText(passLine);
+        pick(create, R.id.ll_start, 9);
+        pick(create, R.id.ll_end, 10);
+        create.findViewById(R.id.ll_person).performClick();
+        Intent toChooser = shadowOf(create).getNextStartedActivityForResult().intent;
+        ArrayList<SUser> takers = new ArrayList<>(List.of(new SUser("a0000000-0000-0000-0000-000000000004", "赵小二", "")));
+        shadowOf(create).receiveResult(toChooser, Activity.RESULT_OK, new Intent().putExtra("selectUsers", takers));
+        assertEquals("赵小二", ((TextView) create.findViewById(R.id.tv_person)).getText().toString());
+        create.findViewById(R.id.bt_next).performClick();
+        ExamSupport.next(ExamMainActivity.class);
     }
 
     @Test
@@ -77,17 +94,7 @@ public class OrganizeExamTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("门店安全综合卷", "总分40分")));
         paper.itemView.findViewById(R.id.btn_organization).performClick();
 
-        ExamCreateActivity create = ExamSupport.next(ExamCreateActivity.class);
-        ((EditText) create.findViewById(R.id.et_score)).setText("30");
-        pick(create, R.id.ll_start, 9);
-        pick(create, R.id.ll_end, 10);
-        create.findViewById(R.id.ll_person).performClick();
-        Intent toChooser = shadowOf(create).getNextStartedActivityForResult().intent;
-        ArrayList<SUser> takers = new ArrayList<>(List.of(new SUser("a0000000-0000-0000-0000-000000000004", "赵小二", "")));
-        shadowOf(create).receiveResult(toChooser, Activity.RESULT_OK, new Intent().putExtra("selectUsers", takers));
-        assertEquals("赵小二", ((android.widget.TextView) create.findViewById(R.id.tv_person)).getText().toString());
-        create.findViewById(R.id.bt_next).performClick();
-        ExamSupport.next(ExamMainActivity.class);
+        fillAndSend(ExamSupport.next(ExamCreateActivity.class), "30");
 
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
         JSONObject exam = ExamSupport.state().find("exams", "ExamName", "门店安全综合卷");
@@ -98,5 +105,39 @@ public class OrganizeExamTest {
         assertEquals(30, exam.getIntValue("PassLine"));
         assertTrue(exam.getString("StartTime"), exam.getString("StartTime").endsWith(" 09:00:00"));
         assertEquals(60, exam.getIntValue("ExactLength"));
+    }
+
+    @Test
+    public void aBankExamTakesTheAskedNumberOfRandomQuestions() throws Exception {
+        ExamSupport.openMenu("13800000002", "Exam");
+        ExamSupport.next(ExamMainActivity.class);
+        ExamSupport.next(ExamMainV2Activity.class).findViewById(R.id.tv_examManager).performClick();
+        ExamSupport.next(ExamManagerV2Activity.class).findViewById(R.id.tv_libModel).performClick();
+        ExamLibraryListActivity bank = ExamSupport.next(ExamLibraryListActivity.class);
+        ListView classes = ExamSupport.first(bank.getWindow().getDecorView(), ListView.class);
+        RecyclerView types = ExamSupport.first(classes.getAdapter().getView(0, null, classes), RecyclerView.class);
+        RecyclerView.ViewHolder single = types.getAdapter().createViewHolder(types, 0);
+        types.getAdapter().bindViewHolder(single, 0);
+        assertEquals("单选题 (2题)", ((TextView) single.itemView.findViewById(R.id.tv_type_and_num)).getText().toString());
+        EditText count = single.itemView.findViewById(R.id.et_num);
+        count.setText("3");  // more than the class holds: refused and cleared
+        assertEquals("该分类最多可选择2道单选题哦！", ShadowToast.getTextOfLatestToast());
+        assertEquals("", count.getText().toString());
+        count.setText("2");
+        ExamSupport.idle(12);
+        assertEquals("已选择2道题 , 单选2题 , 多选0题 , 问答0题 . ", ((TextView) bank.findViewById(R.id.tv_count)).getText().toString());
+        bank.findViewById(R.id.tv_next).performClick();
+
+        ExamRandom4LibraryListActivity random = ExamSupport.next(ExamRandom4LibraryListActivity.class);
+        List<String> texts = ExamSupport.texts(random.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("已选择2道题 , 单选2题 , 多选0题 , 问答0题 . 总分20分"));
+        random.findViewById(R.id.tv_set).performClick();
+        ExamCreateActivity create = ExamSupport.next(ExamCreateActivity.class);
+        ((EditText) create.findViewById(R.id.et_title)).setText("食品安全抽考");
+        fillAndSend(create, "10");
+
+        JSONObject exam = ExamSupport.state().find("exams", "ExamName", "食品安全抽考");
+        assertEquals(20, exam.getIntValue("FullScore"));
+        assertEquals(List.of("b1", "b2"), exam.getJSONArray("Questions").stream().map(q -> ((JSONObject) q).getString("Id")).sorted().collect(java.util.stream.Collectors.toList()));
     }
 }

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
@@ -13,6 +18,7 @@ import com.tormerex.cloud.module.exam.activity.ExamMainActivity;
 import com.tormerex.cloud.module.exam.activity.ExamMainV2Activity;
 import com.tormerex.cloud.module.exam.activity.ExaminationQuestionsActivity;
 import com.tormerex.cloud.module.exam.activity.ExaminationResultActivity;
+import com.tormerex.cloud.module.exam.activity.QuestionCardActivity;
 import com.tormerex.cloud.module.exam.activity2.StartExamActivity;
 import com.tormerex.cloud.start.StartSupport;
 
@@ -20,6 +26,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -27,7 +34,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** Taking an exam from my list: its paper, a single and a multiple choice answered, handed in, scored by the server; one left unfinished is handed in at its end time. */
+/** Taking an exam from my list: its paper, a single and a multiple choice answered, handed in, scored by the server; the answer card; at the end time the open paper, or MyService for one left, hands it in. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeExamTest {
 
@@ -93,6 +100,35 @@ public class TakeExamTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
         JSONObject sitting = ExamSupport.state().where("examResults", "ExaminationId", exam.getString("Id")).get(0);
         StartSupport.idleUntil(() -> sitting.getBooleanValue("Committed"));
+        assertTrue(sitting.getBooleanValue("Committed"));
+        assertEquals("B", sitting.getJSONArray("Questions").getJSONObject(0).getString("AnswerContent"));
+    }
+
+    @Test
+    public void theAnswerCardShowsWhatIsAnsweredAndTheEndTimeHandsIn() throws Exception {
+        JSONObject exam = ExamSupport.examUnderWay("交接班考试", PAPER);
+        exam.put("EndTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 90_000)));
+        ExamSupport.openMenu("13800000004", "Exam");
+        ExamSupport.next(ExamMainActivity.class);
+        ExamSupport.find(ExamSupport.next(ExamMainV2Activity.class).getWindow().getDecorView(), "开始考试").performClick();
+        ExamSupport.next(StartExamActivity.class).findViewById(R.id.tv_ok).performClick();
+        ExaminationQuestionsActivity paper = ExamSupport.next(ExaminationQuestionsActivity.class);
+        ((View) ExamSupport.find(paper.findViewById(R.id.viewPager), "4度").getParent()).performClick();
+
+        paper.getHeadBar().findViewById(R.id.rightView).performClick();
+        Intent toCard = shadowOf(paper).getNextStartedActivityForResult().intent;
+        QuestionCardActivity card = Robolectric.buildActivity(QuestionCardActivity.class, toCard).setup().get();
+        GridView cells = card.findViewById(R.id.gridView);
+        assertEquals(R.drawable.exam_question_card_bg_green, shadowOf(ExamSupport.find(cells, "1").getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.exam_question_card_bg_grey, shadowOf(ExamSupport.find(cells, "2").getBackground()).getCreatedFromResId());
+        cells.performItemClick(cells.getAdapter().getView(1, null, cells), 1, 1);
+        shadowOf(paper).receiveResult(toCard, Activity.RESULT_OK, shadowOf(card).getResultIntent());
+        assertEquals(1, ((ViewPager) paper.findViewById(R.id.viewPager)).getCurrentItem());
+
+        // at the end time the open paper hands itself in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        ExamSupport.next(ExaminationResultActivity.class);
+        JSONObject sitting = ExamSupport.state().where("examResults", "ExaminationId", exam.getString("Id")).get(0);
         assertTrue(sitting.getBooleanValue("Committed"));
         assertEquals("B", sitting.getJSONArray("Questions").getJSONObject(0).getString("AnswerContent"));
     }

@@ -14,7 +14,10 @@ import java.util.TreeSet;
  * {userId, userName}). One user's sitting of an exam is a row of "examResults": {ExaminationId, PapersId, UserId, PassLine,
  * ExactLength, SuggestionExactLength, Questions: [{Id, Stem, PapersQuestionType, FullScore, Answer, AnswerContent}], Committed}.
  * An exam's own "Questions" (its paper, options in PapersQuestionOptionList) are copied into a sitting when the user starts.
- * Choice questions (type 1, 2) are scored against Answer; subjective ones (type 3) keep the marker's MarkScore.
+ * Choice questions (type 1, 2) are scored against Answer; subjective ones (type 3) keep the marker's MarkScore and
+ * the examiners' comments (questionCommentList). The bank's questions are rows of "questions" (by ClassId of
+ * "questionClasses"); a paper of "papers" {PapersId, PapersName, TypeId, TypeName, QuestionIds} names bank questions,
+ * copied into an exam organized from it.
  */
 public final class ExamApi implements Api {
 

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -15,6 +18,7 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.module.attendance.activity.AttendanceHandlerActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceMainActivity;
+import com.tormerex.cloud.module.attendance.activity.AttendanceOutRangeSignInActivity;
 import com.tormerex.cloud.util.Permissions;
 import com.tormerex.stub.server.State;
 
@@ -23,8 +27,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Clocking in inside a set location's radius: the stand-in takes the punch and computes it late against the shift. */
+/** Clocking in inside a set location's radius, on a set Wi-Fi, or outside with a remark: the stand-in takes the punch. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockInTest {
     public static final String ME = "a0000000-0000-0000-0000-000000000001";
@@ -38,11 +43,16 @@ public class ClockInTest {
     public void logOut() throws Exception {
         AttendanceSupport.state().table("attendanceArrangements").clear();
         AttendanceSupport.state().table("attendancePunches").clear();
+        AttendanceSupport.state().table("attendanceLocations").removeIf(point -> point.getIntValue("type") == 2);
         AttendanceSupport.logOut();
     }
 
     /** Gives the user a shift from 00:00 with no grace today, and puts the phone near the seeded location. */
     static void arrange() throws Exception {
+        arrange(22.5340, 113.9310);
+    }
+
+    static void arrange(double latitude, double longitude) throws Exception {
         State state = AttendanceSupport.state();
         JSONObject shift = state.insert("attendanceShifts", JSONObject.parseObject("{\"ShiftName\":\"全天\",\"OnTime\":\"00:00\",\"OffTime\":\"23:59\"}"));
         JSONObject day = new JSONObject();
@@ -50,15 +60,19 @@ public class ClockInTest {
         day.put("Day", State.today());
         day.put("ShiftId", shift.getString("Id"));
         state.table("attendanceArrangements").add(day);
-        placePhone();
+        placePhone(latitude, longitude);
     }
 
     /** Puts the phone near the seeded clock-in location, with the location permission granted. */
     public static void placePhone() {
+        placePhone(22.5340, 113.9310);
+    }
+
+    static void placePhone(double latitude, double longitude) {
         shadowOf(App.getInstance()).grantPermissions(Permissions.locationPermissions);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(22.5340);
-        here.setLongitude(113.9310);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) App.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
@@ -77,5 +91,50 @@ public class ClockInTest {
         JSONObject punch = AttendanceSupport.state().find("attendancePunches", "UserId", ME);
         assertEquals("广东省深圳市南山区", punch.getString("Location"));
         assertTrue(AttendanceSupport.texts(list).toString(), AttendanceSupport.texts(list).contains("迟到"));
+    }
+
+    /** The store's Wi-Fi was set with a short MAC; the phone, 400 m from the 300 m place, is on that network. */
+    @Test
+    public void clockInOnTheStoresWifiIsNormalAwayFromThePlace() throws Exception {
+        arrange(22.5369, 113.9305);
+        AttendanceSupport.state().table("attendanceLocations").add(JSONObject.parseObject("{\"TenantId\":\"f0000000-0000-0000-0000-000000000001\","
+                + "\"type\":2,\"wifiname\":\"Store-5G\",\"wifimac\":\"a4:5e:60:1:2:b3\",\"address\":\"\",\"gps\":\"\"}"));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("Store-5G");
+        shadowOf(wifi).setBSSID("a4:5e:60:01:02:b3");
+        shadowOf((WifiManager) App.getInstance().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+
+        AttendanceSupport.openMenu("13800000001", "Attendance", AttendanceHandlerActivity.class);
+        AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
+        ListView list = main.findViewById(R.id.listView);
+        View onDuty = list.getAdapter().getView(1, null, list);
+        assertTrue(AttendanceSupport.texts(onDuty).toString(), AttendanceSupport.texts(onDuty).contains("已匹配考勤Wi-Fi：Store-5G"));
+        onDuty.findViewById(R.id.signinView).performClick();
+        AttendanceSupport.idle(30);
+        JSONObject punch = AttendanceSupport.state().find("attendancePunches", "UserId", ME);
+        assertEquals("Store-5G", punch.getString("WifiName"));
+        assertEquals("0", punch.getString("IsFieldLog"));
+    }
+
+    /** 400 m from a place of radius 300 m is outside: the punch becomes a field punch with the remark the user gives. */
+    @Test
+    public void outsideTheRadiusTheUserGivesARemarkForAFieldPunch() throws Exception {
+        arrange(22.5369, 113.9305);
+        AttendanceSupport.openMenu("13800000001", "Attendance", AttendanceHandlerActivity.class);
+        AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
+        ListView list = main.findViewById(R.id.listView);
+        View onDuty = list.getAdapter().getView(1, null, list);
+        assertTrue(AttendanceSupport.texts(onDuty).toString(), AttendanceSupport.texts(onDuty).containsAll(java.util.List.of("外勤打卡", "未匹配到正确的打卡设置")));
+
+        onDuty.findViewById(R.id.signinView).performClick();
+        AttendanceOutRangeSignInActivity outside = AttendanceSupport.next(AttendanceOutRangeSignInActivity.class);
+        ((EditText) outside.findViewById(R.id.editView)).setText("在客户处开会");
+        outside.findViewById(R.id.okView).performClick();
+        AttendanceSupport.idle(30);
+        JSONObject punch = AttendanceSupport.state().find("attendancePunches", "UserId", ME);
+        assertEquals("1", punch.getString("IsFieldLog"));
+        assertEquals("在客户处开会", punch.getString("Remark"));
+        assertTrue(punch.getString("GPS").startsWith("22.536"));
+        assertTrue(outside.isFinishing());
     }
 }

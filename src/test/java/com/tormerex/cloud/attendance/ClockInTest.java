@@ -16,6 +16,8 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.app.App;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.module.attendance.activity.AttendanceDetailByUserActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceHandlerActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceMainActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceOutRangeSignInActivity;
@@ -26,7 +28,10 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Clocking in inside a set location's radius, on a set Wi-Fi, or outside with a remark: the stand-in takes the punch. */
@@ -136,5 +141,39 @@ public class ClockInTest {
         assertEquals("在客户处开会", punch.getString("Remark"));
         assertTrue(punch.getString("GPS").startsWith("22.536"));
         assertTrue(outside.isFinishing());
+    }
+
+    /** An admin explains a colleague's missed punch of yesterday: a blank reason is refused, a given one makes it normal. */
+    @Test
+    public void anAdminSetsAMissedPunchNormalWithAReason() throws Exception {
+        String yesterday = java.time.LocalDate.now().minusDays(1).toString();
+        JSONObject day = new JSONObject();
+        day.put("UserId", DeviceChangeReviewTest.LI);
+        day.put("Day", yesterday);
+        day.put("ShiftId", "b2000000-0000-0000-0000-000000000001");
+        AttendanceSupport.state().table("attendanceArrangements").add(day);
+        StartSupport.logIn("13800000001", "123456");
+        // as a person of the statistics' group list opens it
+        android.content.Intent intent = new android.content.Intent().putExtra("userId", DeviceChangeReviewTest.LI).putExtra("dayString", yesterday);
+        AttendanceDetailByUserActivity detail = Robolectric.buildActivity(AttendanceDetailByUserActivity.class, intent).setup().get();
+        AttendanceSupport.idle(20);
+        ListView list = AttendanceSupport.first(detail.getWindow().getDecorView(), ListView.class);
+        View onDuty = list.getAdapter().getView(1, null, list);
+        assertTrue(AttendanceSupport.texts(onDuty).toString(), AttendanceSupport.texts(onDuty).contains("缺卡"));
+
+        onDuty.findViewById(R.id.changeView).performClick();
+        View reason = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) reason.findViewById(R.id.editView)).setText("  ");
+        reason.findViewById(R.id.okView).performClick();
+        AttendanceSupport.idle(10);
+        assertEquals("请输入说明原因", ShadowToast.getTextOfLatestToast());
+        assertTrue(AttendanceSupport.state().where("attendancePunches", "UserId", DeviceChangeReviewTest.LI).isEmpty());
+
+        ((EditText) reason.findViewById(R.id.editView)).setText("外出培训");
+        reason.findViewById(R.id.okView).performClick();
+        AttendanceSupport.idle(30);
+        assertEquals("外出培训", AttendanceSupport.state().find("attendancePunches", "UserId", DeviceChangeReviewTest.LI).getString("Reason"));
+        onDuty = list.getAdapter().getView(1, null, list);
+        assertTrue(AttendanceSupport.texts(onDuty).toString(), AttendanceSupport.texts(onDuty).containsAll(java.util.List.of("正常", "原因：外出培训")));
     }
 }

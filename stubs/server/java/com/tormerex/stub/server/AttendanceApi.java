@@ -28,6 +28,7 @@ public final class AttendanceApi implements Api {
         routes.user("AttendancesShift/GetAttendanceListByUser", this::shiftGroups);
         routes.user("AttendancesShift/SchedulingGet", this::scheduling);
         routes.user("AttendancesShift/BatchChargeShift", this::batchCharge);
+        routes.user("AttendancesShift/GetMonthShiftArrangementAll", this::monthArrangements);
         routes.user("AttendancesShift/GetAttendanceByCUserList", this::dayStatistics);
         routes.user("AttendancesShift/GetMonthSummaryAll", this::monthStatistics);
         routes.user("AttendancesShift/GetOvertimeWorkUsers", this::overtimeUsers);
@@ -466,6 +467,27 @@ public final class AttendanceApi implements Api {
             }
         }
         return "排班成功";
+    }
+
+    /** What each of targetUserIds is planned on each day of the month targetDate ("yyyyMM"), by day of month (UserScheduling). */
+    private Object monthArrangements(Call c) {
+        String month = c.required("targetDate");
+        JSONArray list = new JSONArray();
+        for (Object user : JSON.parseArray(c.required("targetUserIds"))) {
+            String[] names = new String[31];
+            for (JSONObject plan : c.state.where("attendanceArrangements", "UserId", String.valueOf(user))) {
+                if (plan.getString("Day").replace("-", "").startsWith(month)) {
+                    JSONObject shift = c.state.find("attendanceShifts", "Id", plan.getString("ShiftId"));
+                    names[Integer.parseInt(plan.getString("Day").substring(8)) - 1] = plan.containsKey("Name") ? plan.getString("Name")
+                            : shift == null ? null : shift.getString("ShiftName");
+                }
+            }
+            JSONObject row = new JSONObject();
+            row.put("UserId", String.valueOf(user));
+            row.put("ShiftNames", names);
+            list.add(row);
+        }
+        return list;
     }
 
     /** The people of the asking user's attendance groups. */

@@ -31,6 +31,7 @@ public final class AttendanceApi implements Api {
         routes.user("AttendancesShift/GetMonthShiftArrangementAll", this::monthArrangements);
         routes.user("AttendancesShift/GetAttendanceByCUserList", this::dayStatistics);
         routes.user("AttendancesShift/GetMonthSummaryAll", this::monthStatistics);
+        routes.user("AttendancesShift/GetMyMonthAttendanceDetail", this::myMonth);
         routes.user("AttendancesShift/GetOvertimeWorkUsers", this::overtimeUsers);
         routes.user("AttendancesShift/SetOvertimeWorkUsers", this::setOvertime);
         routes.user("AttendancesShift/DeleteOvertimeWorkUsers", this::deleteOvertime);
@@ -567,6 +568,56 @@ public final class AttendanceApi implements Api {
             }
         }
         return total;
+    }
+
+    /** A user's month up to targetDate by status (UserStatistics): the days worked, then each late, early, missed and field punch. */
+    private Object myMonth(Call c) {
+        String last = c.required("targetDate");
+        String userId = targetUser(c);
+        String[] names = {"出勤天数", "迟到", "早退", "缺卡", "外勤"};
+        List<List<String>> lines = new ArrayList<>();
+        for (String ignored : names) {
+            lines.add(new ArrayList<>());
+        }
+        for (int d = 1; d <= Integer.parseInt(last.substring(8)); d++) {
+            String day = last.substring(0, 8) + (d < 10 ? "0" : "") + d;
+            JSONObject shift = shiftOf(c.state, userId, day);
+            if (shift == null) {
+                continue;
+            }
+            JSONArray details = details(c.state, userId, day, shift);
+            boolean worked = false;
+            for (int index = 1; index <= details.size(); index++) {
+                JSONObject item = details.getJSONObject(index - 1);
+                String clock = item.getString("ClockTime");
+                String line = day + (index == 1 ? " 上班" : " 下班") + (clock == null ? "" : " " + clock.substring(11, 16));
+                int status = Integer.parseInt(item.getString("Status"));
+                worked |= clock != null;
+                if (status == 2 || status == 3 || status == 5) {
+                    lines.get(status == 5 ? 3 : status - 1).add(line);
+                }
+                JSONObject punch = punchOf(c.state, userId, day, index);
+                if (punch != null && "1".equals(punch.getString("IsFieldLog"))) {
+                    lines.get(4).add(line);
+                }
+            }
+            if (worked) {
+                lines.get(0).add(day + " " + shift.getString("ShiftName"));
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < names.length; i++) {
+            JSONArray items = new JSONArray();
+            for (String line : lines.get(i)) {
+                items.add(new JSONObject(java.util.Map.of("Remarks", line)));
+            }
+            JSONObject row = new JSONObject();
+            row.put("Name", names[i]);
+            row.put("Remarks", lines.get(i).size() + (i == 0 ? "天" : "次"));
+            row.put("DataList", items);
+            list.add(row);
+        }
+        return list;
     }
 
     /** Who works overtime (type 0) or makes up hours (type 1) on targetDate in the asking user's store (OvertimeUser). */

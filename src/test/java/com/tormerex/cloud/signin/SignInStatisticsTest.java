@@ -1,9 +1,18 @@
 package com.tormerex.cloud.signin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.attendance.AttendanceSupport;
 import com.tormerex.cloud.attendance.ClockInTest;
 import com.tormerex.cloud.module.signin.activity.SignInMainActivity;
@@ -15,8 +24,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** "统计" on the sign-in screen: my statistics show today's count from the stand-in's records. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** "统计" on the sign-in screen: my statistics, and my team's days signed in, with their reports. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInStatisticsTest {
 
@@ -28,23 +41,68 @@ public class SignInStatisticsTest {
     @After
     public void logOut() throws Exception {
         AttendanceSupport.state().table("signInRecords").clear();
+        AttendanceSupport.state().table("signInReports").clear();
         AttendanceSupport.logOut();
+    }
+
+    static void signedIn(String user, String note) throws Exception {
+        JSONObject record = JSONObject.parseObject("{\"sType\":2,\"address\":\"科技园\",\"gps\":\"22.54,113.95\"}");
+        record.put("UserId", user);
+        record.put("note", note);
+        record.put("sTime", State.now());
+        AttendanceSupport.state().table("signInRecords").add(record);
     }
 
     @Test
     public void myStatisticsCountTodaysSignIns() throws Exception {
-        for (String note : new String[] {"巡店", "拜访"}) {
-            JSONObject record = JSONObject.parseObject("{\"sType\":2,\"address\":\"科技园\",\"gps\":\"22.54,113.95\"}");
-            record.put("UserId", ClockInTest.ME);
-            record.put("note", note);
-            record.put("sTime", State.now());
-            AttendanceSupport.state().table("signInRecords").add(record);
-        }
+        signedIn(ClockInTest.ME, "巡店");
+        signedIn(ClockInTest.ME, "拜访");
         SignInMainActivity main = AttendanceSupport.openMenu("13800000001", "SignIn", SignInMainActivity.class);
         main.getHeadBar().findViewById(R.id.rightView).performClick();
         SignInStatisticsMainActivity statistics = AttendanceSupport.next(SignInStatisticsMainActivity.class);
         AttendanceSupport.idle(20);
         assertTrue(AttendanceSupport.texts(statistics.getWindow().getDecorView()).toString(),
                 AttendanceSupport.texts(statistics.getWindow().getDecorView()).contains("签到2次"));
+    }
+
+    /** The team tab asks whom to count before a report; the people chosen then show their days; both tabs' reports are kept. */
+    @Test
+    public void theTeamTabCountsTheChosenPeopleAndKeepsTheirReport() throws Exception {
+        signedIn(ClockInTest.ME, "巡店");
+        signedIn(ClockInTest.ME, "拜访");
+        SignInMainActivity main = AttendanceSupport.openMenu("13800000001", "SignIn", SignInMainActivity.class);
+        main.getHeadBar().findViewById(R.id.rightView).performClick();
+        SignInStatisticsMainActivity statistics = AttendanceSupport.next(SignInStatisticsMainActivity.class);
+        ((ViewPager) statistics.findViewById(R.id.viewPager)).setCurrentItem(1);
+        AttendanceSupport.idle(10);
+        statistics.getHeadBar().findViewById(R.id.rightView).performClick();
+        AttendanceSupport.idle(10);
+        assertEquals("请选择统计对象", ShadowToast.getTextOfLatestToast());
+        assertTrue(AttendanceSupport.state().table("signInReports").isEmpty());
+
+        statistics.findViewById(R.id.tv_target).performClick();
+        List<SUser> chosen = new ArrayList<>();
+        chosen.add(new SUser(ClockInTest.ME, "张总", ""));
+        chosen.add(new SUser("a0000000-0000-0000-0000-000000000002", "李经理", ""));
+        shadowOf(statistics).receiveResult(shadowOf(statistics).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("selectUsers", new ArrayList<>(chosen)));
+        AttendanceSupport.idle(20);
+        ListView team = AttendanceSupport.first(statistics.findViewById(R.id.refreshLayout), ListView.class);
+        List<String> shown = AttendanceSupport.texts(team);
+        assertTrue(shown.toString(), shown.containsAll(List.of("张总", "李经理", "签到1天", "签到0天")));
+
+        statistics.getHeadBar().findViewById(R.id.rightView).performClick();
+        AttendanceSupport.idle(20);
+        assertEquals("报表打印成功,可到交流中进行查看", ShadowToast.getTextOfLatestToast());
+        JSONObject report = AttendanceSupport.state().find("signInReports", "UserId", ClockInTest.ME);
+        assertEquals(2, report.getJSONArray("Rows").size());
+        assertEquals(1, report.getJSONArray("Rows").getJSONObject(0).getIntValue("outSigned"));
+
+        // my own report, from my tab
+        ((ViewPager) statistics.findViewById(R.id.viewPager)).setCurrentItem(0);
+        statistics.getHeadBar().findViewById(R.id.rightView).performClick();
+        AttendanceSupport.idle(20);
+        JSONObject mine = AttendanceSupport.state().where("signInReports", "UserId", ClockInTest.ME).get(1);
+        assertEquals(2, mine.getJSONArray("Rows").getJSONObject(0).getJSONArray("records").size());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A field sign-in where the phone is, with a remark: the background task sends it and today's list shows it. */
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** A field sign-in where the phone is, with a remark and a photo: the background task uploads and sends it, today's list shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class FieldSignInTest {
 
@@ -45,12 +49,21 @@ public class FieldSignInTest {
         main.findViewById(R.id.iv_card).performClick();
         SignInCreateActivity create = AttendanceSupport.next(SignInCreateActivity.class);
         ((EditText) create.findViewById(R.id.editView)).setText("拜访客户");
+        File photo = new File(create.getCacheDir(), "door.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        create.findViewById(R.id.addView).performClick();
+        // the camera's part: the photo taken
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
         create.findViewById(R.id.okView).performClick();
-        AttendanceSupport.idle(30);
+        java.util.List<JSONObject> records = AttendanceSupport.state().table("signInRecords");
+        assertTrue(com.tormerex.cloud.start.StartSupport.idleUntil(() -> !records.isEmpty()));
 
         JSONObject record = AttendanceSupport.state().find("signInRecords", "UserId", ClockInTest.ME);
         assertEquals("拜访客户", record.getString("note"));
         assertTrue(record.getString("gps").startsWith("22.534"));
+        assertEquals(1, record.getJSONArray("pics").size());
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(create).getResultIntent());
         AttendanceSupport.idle(20);
         ListView list = main.findViewById(R.id.recyclerView);

@@ -176,4 +176,30 @@ public class ClockInTest {
         onDuty = list.getAdapter().getView(1, null, list);
         assertTrue(AttendanceSupport.texts(onDuty).toString(), AttendanceSupport.texts(onDuty).containsAll(java.util.List.of("正常", "原因：外出培训")));
     }
+
+    /** Off duty before the shift's end (less its grace) is leaving early: the app asks first, the stand-in marks it early. */
+    @Test
+    public void clockingOutBeforeTheEndAsksAndIsMarkedEarly() throws Exception {
+        arrange();
+        JSONObject onDuty = new JSONObject();
+        onDuty.put("UserId", ME);
+        onDuty.put("Day", State.today());
+        onDuty.put("ClockIndex", 1);
+        onDuty.put("ClockTime", State.today() + " 00:00:00");
+        AttendanceSupport.state().table("attendancePunches").add(onDuty);
+        AttendanceSupport.openMenu("13800000001", "Attendance", AttendanceHandlerActivity.class);
+        AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
+        ListView list = main.findViewById(R.id.listView);
+        View offDuty = list.getAdapter().getView(2, null, list);
+        assertTrue(AttendanceSupport.texts(offDuty).toString(), AttendanceSupport.texts(offDuty).contains("早退打卡"));
+
+        offDuty.findViewById(R.id.signinView).performClick();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AttendanceSupport.texts(ask.getWindow().getDecorView()).contains("是否确定早退打卡"));
+        assertEquals(1, AttendanceSupport.state().where("attendancePunches", "UserId", ME).size());
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AttendanceSupport.idle(30);
+        assertEquals(2, AttendanceSupport.state().where("attendancePunches", "UserId", ME).size());
+        assertTrue(AttendanceSupport.texts(list).toString(), AttendanceSupport.texts(list).containsAll(java.util.List.of("正常", "早退")));
+    }
 }

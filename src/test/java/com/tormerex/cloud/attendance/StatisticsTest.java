@@ -3,11 +3,17 @@ package com.tormerex.cloud.attendance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.module.attendance.activity.AttendanceStatisticsUsersActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceHandlerActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceMainActivity;
 import com.tormerex.stub.server.State;
@@ -17,6 +23,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 /** The 统计 tab: the team's counts for an admin, my month by status for an employee, as the stand-in computed them. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +42,8 @@ public class StatisticsTest {
         AttendanceSupport.logOut();
     }
 
-    @Test
-    public void todaysTeamCountsShowOneLateOfTwo() throws Exception {
+    /** Both of the group planned on 早班 today; I clocked in at 09:30, Li not at all. */
+    static void lateAndMissing() throws Exception {
         State state = AttendanceSupport.state();
         for (String user : new String[] {ClockInTest.ME, DeviceChangeReviewTest.LI}) {
             JSONObject plan = new JSONObject();
@@ -50,7 +58,11 @@ public class StatisticsTest {
         late.put("ClockIndex", 1);
         late.put("ClockTime", State.today() + " 09:30:00");
         state.table("attendancePunches").add(late);
+    }
 
+    @Test
+    public void todaysTeamCountsShowOneLateOfTwo() throws Exception {
+        lateAndMissing();
         AttendanceSupport.openMenu("13800000001", "Attendance", AttendanceHandlerActivity.class);
         AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
         main.findViewById(R.id.statisticsRadio).performClick();
@@ -58,6 +70,28 @@ public class StatisticsTest {
         assertEquals("1/2", ((TextView) main.findViewById(R.id.countView)).getText().toString());
         assertEquals("1人", ((TextView) main.findViewById(R.id.chidaoCountView)).getText().toString());
         assertEquals("1人", ((TextView) main.findViewById(R.id.weidakaCountView)).getText().toString());
+    }
+
+    /** The month's counts by status; the late ones' list gives each person's days and minutes late. */
+    @Test
+    public void theMonthCountsEachStatusAndListsWhoWasLate() throws Exception {
+        lateAndMissing();
+        AttendanceSupport.openMenu("13800000001", "Attendance", AttendanceHandlerActivity.class);
+        AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
+        main.findViewById(R.id.statisticsRadio).performClick();
+        AttendanceSupport.idle(20);
+        ((TabLayout) main.findViewById(R.id.tabView)).getTabAt(1).select();
+        AttendanceSupport.idle(20);
+        RecyclerView month = main.findViewById(R.id.monthRecyclerView);
+        month.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        month.layout(0, 0, 1080, 1920);
+        List<String> counts = AttendanceSupport.texts(month);
+        assertEquals(List.of("迟到", "1人", "早退", "0人", "缺卡", "1人", "外勤", "0人"), counts);
+
+        month.getChildAt(0).performClick();
+        AttendanceStatisticsUsersActivity late = AttendanceSupport.next(AttendanceStatisticsUsersActivity.class);
+        ListView people = AttendanceSupport.first(late.findViewById(R.id.refreshLayout), ListView.class);
+        assertEquals(List.of("张总", "集团总部", "1天", "共30分钟"), AttendanceSupport.texts(people).subList(0, 4));
     }
 
     @Test

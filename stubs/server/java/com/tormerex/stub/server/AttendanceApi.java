@@ -32,6 +32,7 @@ public final class AttendanceApi implements Api {
         routes.user("AttendancesShift/GetAttendanceByCUserList", this::dayStatistics);
         routes.user("AttendancesShift/GetMonthSummaryAll", this::monthStatistics);
         routes.user("AttendancesShift/GetMyMonthAttendanceDetail", this::myMonth);
+        routes.user("AttendancesShift/GetMonthSummaryByUserIdWithStatus", this::monthPeople);
         routes.user("AttendancesShift/GetOvertimeWorkUsers", this::overtimeUsers);
         routes.user("AttendancesShift/SetOvertimeWorkUsers", this::setOvertime);
         routes.user("AttendancesShift/DeleteOvertimeWorkUsers", this::deleteOvertime);
@@ -549,7 +550,7 @@ public final class AttendanceApi implements Api {
         return total;
     }
 
-    /** A month's counts over the groups' people, each counted once per status (MonthStatistics). */
+    /** A month's counts up to today over the groups' people, each counted once per status (MonthStatistics). */
     private Object monthStatistics(Call c) {
         String last = c.required("targetDate");
         JSONObject total = new JSONObject();
@@ -557,7 +558,7 @@ public final class AttendanceApi implements Api {
         total.put("TotalUser", people.size());
         for (String userId : people) {
             JSONObject month = new JSONObject();
-            for (int d = 1; d <= Integer.parseInt(last.substring(8)); d++) {
+            for (int d = 1; d <= Integer.parseInt(last.substring(8)) && (last.substring(0, 8) + (d < 10 ? "0" : "") + d).compareTo(State.today()) <= 0; d++) {
                 JSONObject counts = dayCounts(c.state, userId, last.substring(0, 8) + (d < 10 ? "0" : "") + d);
                 for (String key : counts.keySet()) {
                     month.put(key, Math.max(month.getIntValue(key), counts.getIntValue(key)));
@@ -568,6 +569,46 @@ public final class AttendanceApi implements Api {
             }
         }
         return total;
+    }
+
+    static final String[] MONTH_KEYS = {"", "LateUser", "LeaveEarlyUser", "UnClickUser", "FieldPersonnelUser"};
+
+    /**
+     * The groups' people with days of attendanceStatus (1 late, 2 early, 3 missed, 4 field) in the month of targetDate up
+     * to today (MonthStatistics.UserInfo): how many days, and for late the minutes late in all.
+     */
+    private Object monthPeople(Call c) {
+        String last = c.required("targetDate");
+        int type = c.i("attendanceStatus", 1);
+        List<JSONObject> people = new ArrayList<>();
+        for (String userId : members(c)) {
+            int days = 0;
+            long minutes = 0;
+            for (int d = 1; d <= Integer.parseInt(last.substring(8)); d++) {
+                String day = last.substring(0, 8) + (d < 10 ? "0" : "") + d;
+                if (day.compareTo(State.today()) > 0 || dayCounts(c.state, userId, day).getIntValue(MONTH_KEYS[type]) == 0) {
+                    continue;
+                }
+                days++;
+                JSONObject punch = punchOf(c.state, userId, day, 1);
+                if (type == 1 && punch != null && punch.getString("ClockTime") != null) {
+                    minutes += java.time.Duration.between(java.time.LocalDateTime.parse(day + "T" + shiftOf(c.state, userId, day).getString("OnTime")),
+                            java.time.LocalDateTime.parse(punch.getString("ClockTime").replace(' ', 'T'))).toMinutes();
+                }
+            }
+            if (days > 0) {
+                JSONObject user = c.state.user(userId);
+                JSONObject row = new JSONObject();
+                row.put("Id", userId);
+                row.put("Name", user.getString("UserName"));
+                row.put("Head", user.getString("HeadIco"));
+                row.put("TenantName", c.state.nameOf("tenants", user.getString("TenantId")));
+                row.put("Count", days + "天");
+                row.put("Remarks", "共" + minutes + "分钟");
+                people.add(row);
+            }
+        }
+        return c.page(people);
     }
 
     /** A user's month up to targetDate by status (UserStatistics): the days worked, then each late, early, missed and field punch. */

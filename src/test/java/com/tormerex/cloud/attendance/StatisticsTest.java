@@ -2,6 +2,7 @@ package com.tormerex.cloud.attendance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.module.attendance.activity.AttendanceStatisticsByGroupActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceStatisticsUsersActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceHandlerActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceMainActivity;
@@ -26,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** The 统计 tab: the team's counts for an admin, my month by status for an employee, as the stand-in computed them. */
+/** The 统计 tab: the team's day and month counts for an admin, with who is behind them, and my month for an employee. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 
@@ -70,6 +72,15 @@ public class StatisticsTest {
         assertEquals("1/2", ((TextView) main.findViewById(R.id.countView)).getText().toString());
         assertEquals("1人", ((TextView) main.findViewById(R.id.chidaoCountView)).getText().toString());
         assertEquals("1人", ((TextView) main.findViewById(R.id.weidakaCountView)).getText().toString());
+
+        // the late ones of the day, by group; a person opens that day's detail
+        main.findViewById(R.id.chidaoLayout).performClick();
+        AttendanceStatisticsByGroupActivity late = AttendanceSupport.next(AttendanceStatisticsByGroupActivity.class);
+        ExpandableListView groups = late.findViewById(R.id.expandableListView);
+        List<String> shown = AttendanceSupport.texts(groups);
+        assertTrue(shown.toString(), shown.containsAll(List.of("总部考勤组", "张总", "迟到")) && !shown.contains("李经理"));
+        groups.getExpandableListAdapter().getChildView(0, 0, true, null, groups).findViewById(R.id.shiftView).performClick();
+        assertEquals(ClockInTest.ME, shadowOf(late).getNextStartedActivity().getStringExtra("userId"));
     }
 
     /** The month's counts by status; the late ones' list gives each person's days and minutes late. */

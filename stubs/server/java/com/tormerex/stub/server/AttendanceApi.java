@@ -31,6 +31,7 @@ public final class AttendanceApi implements Api {
         routes.user("AttendancesShift/GetMonthShiftArrangementAll", this::monthArrangements);
         routes.user("AttendancesShift/GetAttendanceByCUserList", this::dayStatistics);
         routes.user("AttendancesShift/GetMonthSummaryAll", this::monthStatistics);
+        routes.user("AttendancesShift/GetAttendanceDetailByDateList", this::dayByGroup);
         routes.user("AttendancesShift/GetMyMonthAttendanceDetail", this::myMonth);
         routes.user("AttendancesShift/GetMonthSummaryByUserIdWithStatus", this::monthPeople);
         routes.user("AttendancesShift/GetOvertimeWorkUsers", this::overtimeUsers);
@@ -548,6 +549,42 @@ public final class AttendanceApi implements Api {
             }
         }
         return total;
+    }
+
+    static final String[][] DAY_TAGS = {{"UnClickUser", "未打卡"}, {"LateUser", "迟到"}, {"LeaveEarlyUser", "早退"}, {"FieldPersonnelUser", "外勤"},
+        {"LeaveUser", "请假"}, {"RestUser", "休息"}};
+
+    /** Each group's people on targetDate with their statuses as Remarks ("迟到、早退"; 正常, or 未排班 with no plan) (GroupStatistics). */
+    private Object dayByGroup(Call c) {
+        String day = c.required("targetDate");
+        JSONArray list = new JSONArray();
+        for (JSONObject group : groups(c)) {
+            JSONArray people = new JSONArray();
+            for (Object id : group.getJSONArray("UserIds")) {
+                JSONObject user = c.state.user(String.valueOf(id));
+                JSONObject counts = dayCounts(c.state, user.getString("Id"), day);
+                List<String> tags = new ArrayList<>();
+                for (String[] tag : DAY_TAGS) {
+                    if (counts.getIntValue(tag[0]) > 0) {
+                        tags.add(tag[1]);
+                    }
+                }
+                JSONObject item = new JSONObject();
+                item.put("Id", user.getString("Id"));
+                item.put("Name", user.getString("UserName"));
+                item.put("ImgUrl", user.getString("HeadIco"));
+                item.put("OrgName", c.state.nameOf("orgs", user.getString("OrgId")));
+                item.put("PosName", c.state.nameOf("positions", user.getString("PositionId")));
+                item.put("Remarks", !tags.isEmpty() ? String.join("、", tags) : counts.isEmpty() ? "未排班" : "正常");
+                people.add(item);
+            }
+            JSONObject row = new JSONObject();
+            row.put("GroupId", group.getString("Id"));
+            row.put("GroupName", group.getString("GroupName"));
+            row.put("GroupDataList", people);
+            list.add(row);
+        }
+        return list;
     }
 
     /** A month's counts up to today over the groups' people, each counted once per status (MonthStatistics). */

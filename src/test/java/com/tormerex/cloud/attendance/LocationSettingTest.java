@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -15,6 +16,7 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.SignInPointChooseActivity;
+import com.tormerex.cloud.activity.WiFiChooseActivity;
 import com.tormerex.cloud.view.GridView;
 import com.tormerex.cloud.module.attendance.activity.AttendanceHandlerActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceMainActivity;
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The 设置 tab: an admin adds a clock-in place picked on the map and saves; the stand-in keeps the store's places. */
+/** The 设置 tab: an admin adds a clock-in place picked on the map and the store's Wi-Fi, and saves; the stand-in keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationSettingTest {
     private static List<JSONObject> seeded;
@@ -60,13 +62,24 @@ public class LocationSettingTest {
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // and the store's Wi-Fi, as the Wi-Fi chooser returns the network picked
+        main.findViewById(R.id.addWifiLayout).performClick();
+        Intent pickWifi = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(WiFiChooseActivity.class.getName(), pickWifi.getComponent().getClassName());
+        ScanResult wifi = new ScanResult();
+        wifi.SSID = "Store-5G";
+        wifi.BSSID = "a4:5e:60:01:02:b3";
+        ArrayList<ScanResult> wifis = new ArrayList<>();
+        wifis.add(wifi);
+        shadowOf(main).receiveResult(pickWifi, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("wifi", wifis));
         main.findViewById(R.id.button).performClick();
         AttendanceSupport.idle(20);
 
         List<JSONObject> places = AttendanceSupport.state().where("attendanceLocations", "TenantId", "f0000000-0000-0000-0000-000000000001");
-        assertEquals(2, places.size());
+        assertEquals(3, places.size());
         assertEquals("22.54,113.95", places.get(1).getString("gps"));
         assertEquals("500", places.get(1).getString("range"));
+        assertEquals("a4:5e:60:01:02:b3", AttendanceSupport.state().find("attendanceLocations", "wifiname", "Store-5G").getString("wifimac"));
         GridView shown = ((android.view.View) main.findViewById(R.id.addLocationLayout).getParent()).findViewById(R.id.listView);
         assertTrue(AttendanceSupport.texts(shown.getAdapter().getView(1, null, shown)).contains("科技园店"));
     }

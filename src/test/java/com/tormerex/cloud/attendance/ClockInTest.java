@@ -202,4 +202,23 @@ public class ClockInTest {
         assertEquals(2, AttendanceSupport.state().where("attendancePunches", "UserId", ME).size());
         assertTrue(AttendanceSupport.texts(list).toString(), AttendanceSupport.texts(list).containsAll(java.util.List.of("正常", "早退")));
     }
+
+    /** The title opens the month calendar; under it, the month's planned days are tallied by shift and by rest. */
+    @Test
+    public void theCalendarTalliesTheMonthsShiftsAndRests() throws Exception {
+        arrange();
+        java.time.LocalDate today = java.time.LocalDate.now();
+        JSONObject rest = new JSONObject();
+        rest.put("UserId", ME);
+        rest.put("Day", today.withDayOfMonth(today.getDayOfMonth() == 1 ? 2 : 1).toString());
+        rest.put("RestType", 3);
+        AttendanceSupport.state().table("attendanceArrangements").add(rest);
+        AttendanceSupport.openMenu("13800000001", "Attendance", AttendanceHandlerActivity.class);
+        AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
+        main.getHeadBar().findViewById(R.id.centerLayout).performClick();
+        AttendanceSupport.idle(20);
+        View calendar = main.findViewById(R.id.signinPickLayout);
+        assertTrue(AttendanceSupport.texts(calendar).toString(), AttendanceSupport.texts(calendar)
+                .containsAll(java.util.List.of(today.getMonthValue() + "月份班次小计", "全天:1天", "休息:1天")));
+    }
 }

@@ -325,17 +325,23 @@ public final class AttendanceApi implements Api {
         return "设置成功";
     }
 
-    /** The month's shifts of a user by "d" + day of month (DayShift). */
+    /** The month's shifts, rests and leaves of a user by "d" + day of month (DayShift). */
     private Object monthShifts(Call c) {
         String month = c.required("month");
         JSONObject days = new JSONObject();
         for (JSONObject row : c.state.where("attendanceArrangements", "UserId", targetUser(c))) {
             String day = row.getString("Day");
             JSONObject shift = c.state.find("attendanceShifts", "Id", row.getString("ShiftId"));
-            if (shift != null && day.replace("-", "").startsWith(month)) {
+            JSONObject rest = c.state.find("attendanceRestTypes", "RestId", row.getIntValue("RestType"));
+            JSONObject leave = c.state.find("attendanceLeaveTypes", "LeaveId", row.getIntValue("LeaveType"));
+            if ((shift != null || rest != null || leave != null) && day.replace("-", "").startsWith(month)) {
                 JSONObject dayShift = new JSONObject();
-                dayShift.put("Shift", shift.getString("Id"));
-                dayShift.put("ShiftName", shift.getString("ShiftName"));
+                dayShift.put("Shift", shift == null ? null : shift.getString("Id"));
+                dayShift.put("ShiftName", shift == null ? null : shift.getString("ShiftName"));
+                dayShift.put("Rest", rest == null ? 0 : rest.getIntValue("RestId"));
+                dayShift.put("RestName", rest == null ? null : rest.getString("RestName"));
+                dayShift.put("Leave", leave == null ? 0 : leave.getIntValue("LeaveId"));
+                dayShift.put("LeaveName", leave == null ? null : leave.getString("LeaveName"));
                 days.put("d" + Integer.parseInt(day.substring(8)), dayShift);
             }
         }

@@ -55,9 +55,8 @@ public class AttendanceDetailByUserActivity extends BaseActivity {
 		getHeadBar().setTitleListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The calendar toggles only while isRefreshing() returns true. Taps at other times
-				// do nothing.
-				if(detailFragment.isRefreshing()){
+				// The calendar toggles only while the day is not refreshing.
+				if(!detailFragment.isRefreshing()){
 					detailFragment.toggleCalendar();
 				}
 			}

@@ -163,17 +163,17 @@ public class AttendanceMainActivity extends BaseActivity implements RadioGroup.O
         getHeadBar().setTitleListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A title tap only toggles the picker when the fragment's own check returns true.
+                // A title tap toggles the picker only while the fragment is not refreshing.
                 if (currentFragment == signInFragment) {
-                    if (signInFragment.isRefreshing()) {
+                    if (!signInFragment.isRefreshing()) {
                         signInFragment.toggleCalendar();
                     }
                 } else if (currentFragment == schedulingFragment) {
-                    if (schedulingFragment.isRefreshing()) {
+                    if (!schedulingFragment.isRefreshing()) {
                         schedulingFragment.toggleCalendar();
                     }
                 } else if (currentFragment == statisticsFragment) {
-                    if (statisticsFragment.isRefreshing()) {
+                    if (!statisticsFragment.isRefreshing()) {
                         statisticsFragment.toggleCalendarVisibility();
                     }
                 } else if (currentFragment == statisticsByUserFragment) {

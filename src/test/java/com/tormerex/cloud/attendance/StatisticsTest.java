@@ -1,11 +1,21 @@
 package com.tormerex.cloud.attendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.module.attendance.activity.AttendanceStatisticsByGroupActivity;
+import com.tormerex.cloud.module.attendance.activity.AttendanceStatisticsUsersActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceHandlerActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceMainActivity;
 import com.tormerex.stub.server.State;
@@ -16,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The 统计 tab: today's team counts follow what the stand-in computed from the shifts and punches. */
+import java.util.List;
+
+/** The 统计 tab: the team's day and month counts for an admin, with who is behind them, and my month for an employee. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 
@@ -32,8 +44,8 @@ public class StatisticsTest {
         AttendanceSupport.logOut();
     }
 
-    @Test
-    public void todaysTeamCountsShowOneLateOfTwo() throws Exception {
+    /** Both of the group planned on 早班 today; I clocked in at 09:30, Li not at all. */
+    static void lateAndMissing() throws Exception {
         State state = AttendanceSupport.state();
         for (String user : new String[] {ClockInTest.ME, DeviceChangeReviewTest.LI}) {
             JSONObject plan = new JSONObject();
@@ -48,7 +60,11 @@ public class StatisticsTest {
         late.put("ClockIndex", 1);
         late.put("ClockTime", State.today() + " 09:30:00");
         state.table("attendancePunches").add(late);
+    }
 
+    @Test
+    public void todaysTeamCountsShowOneLateOfTwo() throws Exception {
+        lateAndMissing();
         AttendanceSupport.openMenu("13800000001", "Attendance", AttendanceHandlerActivity.class);
         AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
         main.findViewById(R.id.statisticsRadio).performClick();
@@ -56,5 +72,62 @@ public class StatisticsTest {
         assertEquals("1/2", ((TextView) main.findViewById(R.id.countView)).getText().toString());
         assertEquals("1人", ((TextView) main.findViewById(R.id.chidaoCountView)).getText().toString());
         assertEquals("1人", ((TextView) main.findViewById(R.id.weidakaCountView)).getText().toString());
+
+        // the late ones of the day, by group; a person opens that day's detail
+        main.findViewById(R.id.chidaoLayout).performClick();
+        AttendanceStatisticsByGroupActivity late = AttendanceSupport.next(AttendanceStatisticsByGroupActivity.class);
+        ExpandableListView groups = late.findViewById(R.id.expandableListView);
+        List<String> shown = AttendanceSupport.texts(groups);
+        assertTrue(shown.toString(), shown.containsAll(List.of("总部考勤组", "张总", "迟到")) && !shown.contains("李经理"));
+        groups.getExpandableListAdapter().getChildView(0, 0, true, null, groups).findViewById(R.id.shiftView).performClick();
+        assertEquals(ClockInTest.ME, shadowOf(late).getNextStartedActivity().getStringExtra("userId"));
+    }
+
+    /** The month's counts by status; the late ones' list gives each person's days and minutes late. */
+    @Test
+    public void theMonthCountsEachStatusAndListsWhoWasLate() throws Exception {
+        lateAndMissing();
+        AttendanceSupport.openMenu("13800000001", "Attendance", AttendanceHandlerActivity.class);
+        AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
+        main.findViewById(R.id.statisticsRadio).performClick();
+        AttendanceSupport.idle(20);
+        ((TabLayout) main.findViewById(R.id.tabView)).getTabAt(1).select();
+        AttendanceSupport.idle(20);
+        RecyclerView month = main.findViewById(R.id.monthRecyclerView);
+        month.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        month.layout(0, 0, 1080, 1920);
+        List<String> counts = AttendanceSupport.texts(month);
+        assertEquals(List.of("迟到", "1人", "早退", "0人", "缺卡", "1人", "外勤", "0人"), counts);
+
+        month.getChildAt(0).performClick();
+        AttendanceStatisticsUsersActivity late = AttendanceSupport.next(AttendanceStatisticsUsersActivity.class);
+        ListView people = AttendanceSupport.first(late.findViewById(R.id.refreshLayout), ListView.class);
+        assertEquals(List.of("张总", "集团总部", "1天", "共30分钟"), AttendanceSupport.texts(people).subList(0, 4));
+    }
+
+    @Test
+    public void anEmployeeSeesTodaysLatePunchInMyMonth() throws Exception {
+        State state = AttendanceSupport.state();
+        JSONObject shift = state.insert("attendanceShifts", JSONObject.parseObject("{\"ShiftName\":\"全天\",\"OnTime\":\"00:00\",\"OffTime\":\"23:59\"}"));
+        JSONObject plan = new JSONObject();
+        plan.put("UserId", "a0000000-0000-0000-0000-000000000004");
+        plan.put("Day", State.today());
+        plan.put("ShiftId", shift.getString("Id"));
+        state.table("attendanceArrangements").add(plan);
+        JSONObject late = new JSONObject();
+        late.put("UserId", "a0000000-0000-0000-0000-000000000004");
+        late.put("Day", State.today());
+        late.put("ClockIndex", 1);
+        late.put("ClockTime", State.today() + " 00:01:00");
+        state.table("attendancePunches").add(late);
+
+        AttendanceSupport.openMenu("13800000004", "Attendance", AttendanceHandlerActivity.class);
+        AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
+        main.findViewById(R.id.statisticsRadio).performClick();
+        AttendanceSupport.idle(20);
+        ExpandableListView month = main.findViewById(R.id.expandableListView);
+        assertEquals(java.util.List.of("出勤天数", "1天", "迟到", "1次", "早退", "0次", "缺卡", "0次", "外勤", "0次"), AttendanceSupport.texts(month));
+        month.expandGroup(1);
+        assertTrue(AttendanceSupport.texts(month).toString(), AttendanceSupport.texts(month).contains(State.today() + " 上班 00:01"));
     }
 }

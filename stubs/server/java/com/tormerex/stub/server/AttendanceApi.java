@@ -28,8 +28,12 @@ public final class AttendanceApi implements Api {
         routes.user("AttendancesShift/GetAttendanceListByUser", this::shiftGroups);
         routes.user("AttendancesShift/SchedulingGet", this::scheduling);
         routes.user("AttendancesShift/BatchChargeShift", this::batchCharge);
+        routes.user("AttendancesShift/GetMonthShiftArrangementAll", this::monthArrangements);
         routes.user("AttendancesShift/GetAttendanceByCUserList", this::dayStatistics);
         routes.user("AttendancesShift/GetMonthSummaryAll", this::monthStatistics);
+        routes.user("AttendancesShift/GetAttendanceDetailByDateList", this::dayByGroup);
+        routes.user("AttendancesShift/GetMyMonthAttendanceDetail", this::myMonth);
+        routes.user("AttendancesShift/GetMonthSummaryByUserIdWithStatus", this::monthPeople);
         routes.user("AttendancesShift/GetOvertimeWorkUsers", this::overtimeUsers);
         routes.user("AttendancesShift/SetOvertimeWorkUsers", this::setOvertime);
         routes.user("AttendancesShift/DeleteOvertimeWorkUsers", this::deleteOvertime);
@@ -321,17 +325,23 @@ public final class AttendanceApi implements Api {
         return "设置成功";
     }
 
-    /** The month's shifts of a user by "d" + day of month (DayShift). */
+    /** The month's shifts, rests and leaves of a user by "d" + day of month (DayShift). */
     private Object monthShifts(Call c) {
         String month = c.required("month");
         JSONObject days = new JSONObject();
         for (JSONObject row : c.state.where("attendanceArrangements", "UserId", targetUser(c))) {
             String day = row.getString("Day");
             JSONObject shift = c.state.find("attendanceShifts", "Id", row.getString("ShiftId"));
-            if (shift != null && day.replace("-", "").startsWith(month)) {
+            JSONObject rest = c.state.find("attendanceRestTypes", "RestId", row.getIntValue("RestType"));
+            JSONObject leave = c.state.find("attendanceLeaveTypes", "LeaveId", row.getIntValue("LeaveType"));
+            if ((shift != null || rest != null || leave != null) && day.replace("-", "").startsWith(month)) {
                 JSONObject dayShift = new JSONObject();
-                dayShift.put("Shift", shift.getString("Id"));
-                dayShift.put("ShiftName", shift.getString("ShiftName"));
+                dayShift.put("Shift", shift == null ? null : shift.getString("Id"));
+                dayShift.put("ShiftName", shift == null ? null : shift.getString("ShiftName"));
+                dayShift.put("Rest", rest == null ? 0 : rest.getIntValue("RestId"));
+                dayShift.put("RestName", rest == null ? null : rest.getString("RestName"));
+                dayShift.put("Leave", leave == null ? 0 : leave.getIntValue("LeaveId"));
+                dayShift.put("LeaveName", leave == null ? null : leave.getString("LeaveName"));
                 days.put("d" + Integer.parseInt(day.substring(8)), dayShift);
             }
         }
@@ -468,6 +478,27 @@ public final class AttendanceApi implements Api {
         return "排班成功";
     }
 
+    /** What each of targetUserIds is planned on each day of the month targetDate ("yyyyMM"), by day of month (UserScheduling). */
+    private Object monthArrangements(Call c) {
+        String month = c.required("targetDate");
+        JSONArray list = new JSONArray();
+        for (Object user : JSON.parseArray(c.required("targetUserIds"))) {
+            String[] names = new String[31];
+            for (JSONObject plan : c.state.where("attendanceArrangements", "UserId", String.valueOf(user))) {
+                if (plan.getString("Day").replace("-", "").startsWith(month)) {
+                    JSONObject shift = c.state.find("attendanceShifts", "Id", plan.getString("ShiftId"));
+                    names[Integer.parseInt(plan.getString("Day").substring(8)) - 1] = plan.containsKey("Name") ? plan.getString("Name")
+                            : shift == null ? null : shift.getString("ShiftName");
+                }
+            }
+            JSONObject row = new JSONObject();
+            row.put("UserId", String.valueOf(user));
+            row.put("ShiftNames", names);
+            list.add(row);
+        }
+        return list;
+    }
+
     /** The people of the asking user's attendance groups. */
     private static List<String> members(Call c) {
         List<String> ids = new ArrayList<>();
@@ -526,7 +557,43 @@ public final class AttendanceApi implements Api {
         return total;
     }
 
-    /** A month's counts over the groups' people, each counted once per status (MonthStatistics). */
+    static final String[][] DAY_TAGS = {{"UnClickUser", "未打卡"}, {"LateUser", "迟到"}, {"LeaveEarlyUser", "早退"}, {"FieldPersonnelUser", "外勤"},
+        {"LeaveUser", "请假"}, {"RestUser", "休息"}};
+
+    /** Each group's people on targetDate with their statuses as Remarks ("迟到、早退"; 正常, or 未排班 with no plan) (GroupStatistics). */
+    private Object dayByGroup(Call c) {
+        String day = c.required("targetDate");
+        JSONArray list = new JSONArray();
+        for (JSONObject group : groups(c)) {
+            JSONArray people = new JSONArray();
+            for (Object id : group.getJSONArray("UserIds")) {
+                JSONObject user = c.state.user(String.valueOf(id));
+                JSONObject counts = dayCounts(c.state, user.getString("Id"), day);
+                List<String> tags = new ArrayList<>();
+                for (String[] tag : DAY_TAGS) {
+                    if (counts.getIntValue(tag[0]) > 0) {
+                        tags.add(tag[1]);
+                    }
+                }
+                JSONObject item = new JSONObject();
+                item.put("Id", user.getString("Id"));
+                item.put("Name", user.getString("UserName"));
+                item.put("ImgUrl", user.getString("HeadIco"));
+                item.put("OrgName", c.state.nameOf("orgs", user.getString("OrgId")));
+                item.put("PosName", c.state.nameOf("positions", user.getString("PositionId")));
+                item.put("Remarks", !tags.isEmpty() ? String.join("、", tags) : counts.isEmpty() ? "未排班" : "正常");
+                people.add(item);
+            }
+            JSONObject row = new JSONObject();
+            row.put("GroupId", group.getString("Id"));
+            row.put("GroupName", group.getString("GroupName"));
+            row.put("GroupDataList", people);
+            list.add(row);
+        }
+        return list;
+    }
+
+    /** A month's counts up to today over the groups' people, each counted once per status (MonthStatistics). */
     private Object monthStatistics(Call c) {
         String last = c.required("targetDate");
         JSONObject total = new JSONObject();
@@ -534,7 +601,7 @@ public final class AttendanceApi implements Api {
         total.put("TotalUser", people.size());
         for (String userId : people) {
             JSONObject month = new JSONObject();
-            for (int d = 1; d <= Integer.parseInt(last.substring(8)); d++) {
+            for (int d = 1; d <= Integer.parseInt(last.substring(8)) && (last.substring(0, 8) + (d < 10 ? "0" : "") + d).compareTo(State.today()) <= 0; d++) {
                 JSONObject counts = dayCounts(c.state, userId, last.substring(0, 8) + (d < 10 ? "0" : "") + d);
                 for (String key : counts.keySet()) {
                     month.put(key, Math.max(month.getIntValue(key), counts.getIntValue(key)));
@@ -545,6 +612,96 @@ public final class AttendanceApi implements Api {
             }
         }
         return total;
+    }
+
+    static final String[] MONTH_KEYS = {"", "LateUser", "LeaveEarlyUser", "UnClickUser", "FieldPersonnelUser"};
+
+    /**
+     * The groups' people with days of attendanceStatus (1 late, 2 early, 3 missed, 4 field) in the month of targetDate up
+     * to today (MonthStatistics.UserInfo): how many days, and for late the minutes late in all.
+     */
+    private Object monthPeople(Call c) {
+        String last = c.required("targetDate");
+        int type = c.i("attendanceStatus", 1);
+        List<JSONObject> people = new ArrayList<>();
+        for (String userId : members(c)) {
+            int days = 0;
+            long minutes = 0;
+            for (int d = 1; d <= Integer.parseInt(last.substring(8)); d++) {
+                String day = last.substring(0, 8) + (d < 10 ? "0" : "") + d;
+                if (day.compareTo(State.today()) > 0 || dayCounts(c.state, userId, day).getIntValue(MONTH_KEYS[type]) == 0) {
+                    continue;
+                }
+                days++;
+                JSONObject punch = punchOf(c.state, userId, day, 1);
+                if (type == 1 && punch != null && punch.getString("ClockTime") != null) {
+                    minutes += java.time.Duration.between(java.time.LocalDateTime.parse(day + "T" + shiftOf(c.state, userId, day).getString("OnTime")),
+                            java.time.LocalDateTime.parse(punch.getString("ClockTime").replace(' ', 'T'))).toMinutes();
+                }
+            }
+            if (days > 0) {
+                JSONObject user = c.state.user(userId);
+                JSONObject row = new JSONObject();
+                row.put("Id", userId);
+                row.put("Name", user.getString("UserName"));
+                row.put("Head", user.getString("HeadIco"));
+                row.put("TenantName", c.state.nameOf("tenants", user.getString("TenantId")));
+                row.put("Count", days + "天");
+                row.put("Remarks", "共" + minutes + "分钟");
+                people.add(row);
+            }
+        }
+        return c.page(people);
+    }
+
+    /** A user's month up to targetDate by status (UserStatistics): the days worked, then each late, early, missed and field punch. */
+    private Object myMonth(Call c) {
+        String last = c.required("targetDate");
+        String userId = targetUser(c);
+        String[] names = {"出勤天数", "迟到", "早退", "缺卡", "外勤"};
+        List<List<String>> lines = new ArrayList<>();
+        for (String ignored : names) {
+            lines.add(new ArrayList<>());
+        }
+        for (int d = 1; d <= Integer.parseInt(last.substring(8)); d++) {
+            String day = last.substring(0, 8) + (d < 10 ? "0" : "") + d;
+            JSONObject shift = shiftOf(c.state, userId, day);
+            if (shift == null) {
+                continue;
+            }
+            JSONArray details = details(c.state, userId, day, shift);
+            boolean worked = false;
+            for (int index = 1; index <= details.size(); index++) {
+                JSONObject item = details.getJSONObject(index - 1);
+                String clock = item.getString("ClockTime");
+                String line = day + (index == 1 ? " 上班" : " 下班") + (clock == null ? "" : " " + clock.substring(11, 16));
+                int status = Integer.parseInt(item.getString("Status"));
+                worked |= clock != null;
+                if (status == 2 || status == 3 || status == 5) {
+                    lines.get(status == 5 ? 3 : status - 1).add(line);
+                }
+                JSONObject punch = punchOf(c.state, userId, day, index);
+                if (punch != null && "1".equals(punch.getString("IsFieldLog"))) {
+                    lines.get(4).add(line);
+                }
+            }
+            if (worked) {
+                lines.get(0).add(day + " " + shift.getString("ShiftName"));
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < names.length; i++) {
+            JSONArray items = new JSONArray();
+            for (String line : lines.get(i)) {
+                items.add(new JSONObject(java.util.Map.of("Remarks", line)));
+            }
+            JSONObject row = new JSONObject();
+            row.put("Name", names[i]);
+            row.put("Remarks", lines.get(i).size() + (i == 0 ? "天" : "次"));
+            row.put("DataList", items);
+            list.add(row);
+        }
+        return list;
     }
 
     /** Who works overtime (type 0) or makes up hours (type 1) on targetDate in the asking user's store (OvertimeUser). */

@@ -69,6 +69,17 @@ final class InspectionSupport {
         return opened;
     }
 
+    /** Opens the screen the caller started for a result, lets use do its part, and hands its result back to the caller. */
+    static <T extends Activity> T answer(Activity from, Class<T> screen, java.util.function.Consumer<T> use) throws InterruptedException {
+        Intent intent = started(from, screen);
+        T opened = Robolectric.buildActivity(screen, intent).setup().get();
+        use.accept(opened);
+        idle(3);
+        shadowOf(from).receiveResult(intent, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+        idle(3);
+        return opened;
+    }
+
     /** Idles until the screen shows this text; returns the view showing it. */
     static View shown(Activity screen, String text) throws InterruptedException {
         View[] found = new View[1];
@@ -103,6 +114,29 @@ final class InspectionSupport {
             }
         }
         return null;
+    }
+
+    /** Taps the row of a list on the screen that shows this text, as a user taps it. */
+    static void tapRow(Activity screen, String text) throws InterruptedException {
+        shown(screen, text);
+        List<View> views = new ArrayList<>();
+        views.add(screen.getWindow().getDecorView());
+        for (int v = 0; v < views.size(); v++) {
+            if (views.get(v) instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) views.get(v);
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    if (withText(list.getAdapter().getView(i, null, list), text) != null) {
+                        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                        idle(3);
+                        return;
+                    }
+                }
+            } else if (views.get(v) instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) views.get(v)).getChildCount(); i++) {
+                    views.add(((ViewGroup) views.get(v)).getChildAt(i));
+                }
+            }
+        }
     }
 
     /** Every shown text under root, a list's rows included. */

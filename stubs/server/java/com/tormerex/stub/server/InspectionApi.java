@@ -57,6 +57,10 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/GetSystemInspection", this::systemTemplates);
         routes.user("Inspection/GetSystemPoints", this::systemPoints);
         routes.user("Inspection/CreateTemaplate", this::createTemplate);
+        routes.user("Inspection/GetPointsItme", this::templateDetail);
+        routes.user("Inspection/CreateOrUpdatePoint", this::savePoint);
+        routes.user("Inspection/DeletePoint", c -> templateOfPoint(c, c.required("pointId")).getJSONArray("Points").remove(find(c, "Points", c.required("pointId"))));
+        routes.user("Inspection/UpdateTemplate", this::updateTemplate);
         routes.user("Inspection/DelSummary", c -> c.state.table("inspectionSummaries").remove(c.state.find("inspectionSummaries", "Id", c.required("SummaryId"))));
     }
 
@@ -986,14 +990,8 @@ public final class InspectionApi implements Api {
         t.put("CreateTime", State.now());
         t.put("CreatorId", c.user.getString("Id"));
         t.put("CreatorName", c.user.getString("UserName"));
-        JSONArray tenants = new JSONArray();
-        for (Object userId : c.p("inspectionUserIds").isEmpty() ? List.of() : JSON.parseArray(c.p("inspectionUserIds"))) {
-            JSONObject tenant = c.state.find("tenants", "Id", c.state.find("users", "Id", String.valueOf(userId)).getString("TenantId"));
-            if (tenant != null && tenant.getIntValue("OrgCatgory") == 2 && !tenants.contains(tenant.getString("Id"))) {
-                tenants.add(tenant.getString("Id"));
-            }
-        }
-        t.put("TenantIds", tenants);
+        t.put("TenantIds", new JSONArray());
+        setPeople(c, t);
         JSONArray points = new JSONArray();
         for (Object p : JSON.parseArray(c.required("points"))) {
             JSONObject point = new JSONObject();
@@ -1017,5 +1015,114 @@ public final class InspectionApi implements Api {
         }
         c.state.insert("inspectionTemplates", t);
         return "创建成功";
+    }
+
+    /** The template's inspectors, copy people and excellent score as sent; it is done at its inspectors' stores, when it has any. */
+    private static void setPeople(Call c, JSONObject t) {
+        t.put("ExcellentScore", Integer.parseInt(c.p("excellentScore").isEmpty() ? "0" : c.p("excellentScore")));
+        t.put("InspectionUserIds", c.p("inspectionUserIds").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("inspectionUserIds")));
+        t.put("CopyUserIds", c.p("copyUserIds").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("copyUserIds")));
+        JSONArray tenants = new JSONArray();
+        for (Object userId : t.getJSONArray("InspectionUserIds")) {
+            JSONObject tenant = c.state.find("tenants", "Id", c.state.find("users", "Id", String.valueOf(userId)).getString("TenantId"));
+            if (tenant != null && tenant.getIntValue("OrgCatgory") == 2 && !tenants.contains(tenant.getString("Id"))) {
+                tenants.add(tenant.getString("Id"));
+            }
+        }
+        if (!tenants.isEmpty()) {
+            t.put("TenantIds", tenants);
+        }
+    }
+
+    private static JSONArray userHeads(Call c, JSONArray userIds) {
+        JSONArray heads = new JSONArray();
+        for (Object id : userIds == null ? new JSONArray() : userIds) {
+            JSONObject user = c.state.find("users", "Id", String.valueOf(id));
+            if (user != null) {
+                heads.add(new JSONObject(java.util.Map.of("UserId", user.getString("Id"), "UserName", user.getString("UserName"), "HeadAddr", String.valueOf(user.get("HeadIco")))));
+            }
+        }
+        return heads;
+    }
+
+    /** A template as QSCTemplateManageDetail: its settings, people, and points with their items and scores. */
+    private Object templateDetail(Call c) {
+        JSONObject t = c.state.find("inspectionTemplates", "Id", c.required("TemplateId"));
+        if (t == null) {
+            throw Call.fail("模板不存在");
+        }
+        JSONObject detail = StartApi.copy(t, "Type", "Frequency", "ScoreType", "ExcellentScore");
+        detail.put("TemplateId", t.getString("Id"));
+        detail.put("TemplateName", t.getString("Name"));
+        detail.put("QualifiedScore", t.getIntValue("PassScore"));
+        detail.put("IssuedType", 0);
+        detail.put("InspectionUser", userHeads(c, t.getJSONArray("InspectionUserIds")));
+        detail.put("CcUser", userHeads(c, t.getJSONArray("CopyUserIds")));
+        JSONArray points = new JSONArray();
+        int full = 0;
+        for (Object p : t.getJSONArray("Points")) {
+            JSONObject point = StartApi.copy((JSONObject) p, "Id", "Name");
+            JSONArray items = new JSONArray();
+            int total = 0;
+            for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                JSONObject item = StartApi.copy((JSONObject) i, "Id", "Score", "KeyPoint", "IsUploadImage");
+                item.put("Name", ((JSONObject) i).getString("Content"));
+                total += item.getIntValue("Score");
+                items.add(item);
+            }
+            point.put("Items", items);
+            point.put("TotalScore", total);
+            full += total;
+            points.add(point);
+        }
+        detail.put("PointsList", points);
+        detail.put("FullScore", full);
+        return detail;
+    }
+
+    /** A point of a template made (no id) or changed, with its items as sent ([{Id, Name, Score, KeyPoint, IsUploadImage}]); answers its Id. */
+    private Object savePoint(Call c) {
+        JSONObject point = c.p("id").isEmpty() ? null : find(c, "Points", c.p("id"));
+        if (point == null) {
+            JSONObject t = c.state.find("inspectionTemplates", "Id", c.required("templateId"));
+            if (t == null) {
+                throw Call.fail("模板不存在");
+            }
+            point = new JSONObject();
+            point.put("Id", State.newId());
+            t.getJSONArray("Points").add(point);
+        }
+        point.put("Name", c.required("name"));
+        JSONArray items = new JSONArray();
+        for (Object i : JSON.parseArray(c.required("items"))) {
+            JSONObject sent = (JSONObject) i;
+            JSONObject item = StartApi.copy(sent, "Score", "KeyPoint", "IsUploadImage");
+            item.put("Id", sent.getString("Id") == null || sent.getString("Id").isEmpty() ? State.newId() : sent.getString("Id"));
+            item.put("Content", sent.getString("Name"));
+            items.add(item);
+        }
+        point.put("Items", items);
+        return new JSONObject(java.util.Map.of("Id", point.getString("Id")));
+    }
+
+    /** A template's name, scores and people changed, its points put in the order sent (pointIds); by its maker. */
+    private Object updateTemplate(Call c) {
+        JSONObject t = c.state.find("inspectionTemplates", "Id", c.required("id"));
+        if (t == null || !State.sameValue(t.get("CreatorId"), c.user.getString("Id"))) {
+            throw Call.fail("只能修改自己创建的模板");
+        }
+        t.put("Name", c.required("name"));
+        t.put("PassScore", Integer.parseInt(c.required("passScore")));
+        setPeople(c, t);
+        JSONArray points = new JSONArray();
+        for (Object id : JSON.parseArray(c.required("pointIds"))) {
+            for (Object p : t.getJSONArray("Points")) {
+                if (State.sameValue(((JSONObject) p).get("Id"), id)) {
+                    points.add(p);
+                }
+            }
+        }
+        t.put("Points", points);
+        return "保存成功";
     }
 }

@@ -1,0 +1,136 @@
+package com.tormerex.cloud.inspection;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.BaseActivity;
+import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.module.inspection.activity.QSCAddAndModifyInspectionActivity;
+import com.tormerex.cloud.module.inspection.activity.QSCAddOrChangeInspectionInfoActivity;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionCheckPointDetailActivity;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionTemManActivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** 巡检设置's template editor: a template made from its points and items, and a template's point given one more item. */
+@RunWith(RobolectricTestRunner.class)
+public class InspectionTemplateEditTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StartSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        StartSupport.stopServices();
+        UserCache.clear();
+    }
+
+    private static QSCInspectionTemManActivity openTemplates() throws InterruptedException {
+        QSCInspectionMainActivity main = InspectionSupport.openToday("13800000001");
+        main.getHeadBar().findViewById(R.id.rightView).performClick();
+        return InspectionSupport.open(main, QSCInspectionTemManActivity.class);
+    }
+
+    /** Writes a name, or an item with its score, in the text editor the screen opened, and saves it. */
+    private static void write(BaseActivity from, String text, String score) throws InterruptedException {
+        InspectionSupport.answer(from, QSCAddOrChangeInspectionInfoActivity.class, info -> {
+            ((EditText) info.findViewById(R.id.et_content)).setText(text);
+            if (score != null) {
+                ((EditText) info.findViewById(R.id.et_score)).setText(score);
+            }
+            info.getHeadBar().findViewById(R.id.rightView).performClick();
+        });
+    }
+
+    /** Adds an item to the point the editor opened and saves the point. */
+    private static void addItem(QSCAddAndModifyInspectionActivity editor, String name, String item) throws InterruptedException {
+        InspectionSupport.answer(editor, QSCInspectionCheckPointDetailActivity.class, point -> {
+            try {
+                if (name != null) {
+                    point.findViewById(R.id.ll_check_title).performClick();
+                    write(point, name, null);
+                }
+                InspectionSupport.tap(InspectionSupport.shown(point, "新增检查项"));
+                write(point, item, "10");
+                InspectionSupport.shown(point, item);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            point.getHeadBar().findViewById(R.id.rightView).performClick();
+        });
+    }
+
+    private static void score(QSCAddAndModifyInspectionActivity editor, int view, String score) {
+        editor.findViewById(view).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editView)).setText(score);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aTemplateIsMadeFromAPointAndItsItem() throws Exception {
+        QSCInspectionTemManActivity templates = openTemplates();
+        templates.getHeadBar().findViewById(R.id.rightView).performClick();
+        QSCAddAndModifyInspectionActivity editor = InspectionSupport.open(templates, QSCAddAndModifyInspectionActivity.class);
+        editor.findViewById(R.id.rl_inspection_name).performClick();
+        write(editor, "夜班检查表", null);
+        RecyclerView points = editor.findViewById(R.id.recyclerView);
+        points.getChildAt(points.getChildCount() - 1).performClick();
+        addItem(editor, "吧台", "酒水齐全");
+        InspectionSupport.shown(editor, "吧台");
+        InspectionSupport.shown(editor, "10分");
+
+        State state = StartSupport.startServer().state();
+        editor.findViewById(R.id.btn_save).performClick();
+        assertEquals("您还没有设置达标分", ShadowToast.getTextOfLatestToast());
+        score(editor, R.id.ll_score, "8");
+        editor.findViewById(R.id.btn_save).performClick();
+        StartSupport.idleUntil(() -> state.find("inspectionTemplates", "Name", "夜班检查表") != null);
+        JSONObject made = state.find("inspectionTemplates", "Name", "夜班检查表");
+        assertEquals(8, made.getIntValue("PassScore"));
+        assertEquals("吧台", made.getJSONArray("Points").getJSONObject(0).getString("Name"));
+        assertEquals("酒水齐全", made.getJSONArray("Points").getJSONObject(0).getJSONArray("Items").getJSONObject(0).getString("Content"));
+        InspectionSupport.shown(templates, "夜班检查表");
+    }
+
+    @Test
+    public void aTemplatesPointGetsAnItem() throws Exception {
+        State state = StartSupport.startServer().state();
+        JSONObject template = state.insert("inspectionTemplates", JSONObject.parseObject("{\"Name\": \"闭店检查表\", \"Type\": 2, \"Frequency\": 1, \"ScoreType\": 1, \"PassScore\": 5,"
+                + " \"CreatorId\": \"a0000000-0000-0000-0000-000000000001\", \"TenantIds\": [], \"Points\": [{\"Id\": \"closing-p1\", \"Name\": \"收银台\","
+                + " \"Items\": [{\"Id\": \"closing-t1\", \"Content\": \"现金清点\", \"Score\": 10, \"KeyPoint\": 1}]}]}"));
+        QSCInspectionTemManActivity templates = openTemplates();
+        InspectionSupport.tapRow(templates, "闭店检查表");
+        QSCAddAndModifyInspectionActivity editor = InspectionSupport.open(templates, QSCAddAndModifyInspectionActivity.class);
+        InspectionSupport.tap(InspectionSupport.shown(editor, "收银台"));
+        addItem(editor, null, "门窗上锁");
+        StartSupport.idleUntil(() -> template.getJSONArray("Points").getJSONObject(0).getJSONArray("Items").size() == 2);
+        InspectionSupport.shown(editor, "20分");
+
+        score(editor, R.id.et_excellent_score, "18");
+        editor.findViewById(R.id.btn_save).performClick();
+        StartSupport.idleUntil(() -> template.getIntValue("ExcellentScore") == 18);
+        JSONArray items = template.getJSONArray("Points").getJSONObject(0).getJSONArray("Items");
+        assertEquals("门窗上锁", items.getJSONObject(1).getString("Content"));
+        assertEquals(18, template.getIntValue("ExcellentScore"));
+    }
+}

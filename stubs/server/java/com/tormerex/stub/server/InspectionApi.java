@@ -61,6 +61,9 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/CreateOrUpdatePoint", this::savePoint);
         routes.user("Inspection/DeletePoint", c -> templateOfPoint(c, c.required("pointId")).getJSONArray("Points").remove(find(c, "Points", c.required("pointId"))));
         routes.user("Inspection/UpdateTemplate", this::updateTemplate);
+        routes.user("Inspection/GetProblemsFocusByTenant", this::storeFocus);
+        routes.user("Inspection/GetProblemsFocusFilter", this::focusFilter);
+        routes.user("Inspection/GetTenantProblemsDetailByTemplateId", this::storeProblems);
         routes.user("Inspection/DelSummary", c -> c.state.table("inspectionSummaries").remove(c.state.find("inspectionSummaries", "Id", c.required("SummaryId"))));
     }
 
@@ -1124,5 +1127,129 @@ public final class InspectionApi implements Api {
         }
         t.put("Points", points);
         return "保存成功";
+    }
+
+    /** The share of the full score the inspections lost, in percent with one decimal (0 without any). */
+    private static float loseRate(Call c, List<JSONObject> rows) {
+        double got = 0;
+        double full = 0;
+        for (JSONObject row : rows) {
+            got += Double.parseDouble(score(c, row).getString("TenantScore"));
+            for (Object p : row.getJSONArray("Points")) {
+                for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                    full += find(c, "Items", ((JSONObject) i).getString("ItemId")).getDoubleValue("Score");
+                }
+            }
+        }
+        return full == 0 ? 0 : Math.round((full - got) * 1000 / full) / 10f;
+    }
+
+    /**
+     * The inspections of BeginTime..EndTime as InspectionStoreFocusNode: the company (Catgory 1: chain-store templates'
+     * lose rate as TotalLoseRate, the stores' own as LoseRate) over its stores (2), each with its lose rate, its count and
+     * its templates'; only the templates of inspectIds and the stores of brandIds when they name some.
+     */
+    private Object storeFocus(Call c) {
+        List<Object> templateIds = c.p("inspectIds").isEmpty() ? List.of() : JSON.parseArray(c.p("inspectIds"));
+        List<Object> brandIds = c.p("brandIds").isEmpty() ? List.of() : JSON.parseArray(c.p("brandIds"));
+        List<JSONObject> all = new ArrayList<>();
+        JSONArray stores = new JSONArray();
+        for (JSONObject tenant : stores(c)) {
+            if (!brandIds.isEmpty() && !brandIds.contains(tenant.getString("BrandId"))) {
+                continue;
+            }
+            java.util.Map<String, List<JSONObject>> byTemplate = new java.util.LinkedHashMap<>();
+            for (JSONObject r : inRange(c)) {
+                if (State.sameValue(r.getString("TenantId"), tenant.getString("Id")) && (templateIds.isEmpty() || templateIds.contains(r.getString("TemplateId")))) {
+                    byTemplate.computeIfAbsent(r.getString("TemplateId"), k -> new ArrayList<>()).add(r);
+                    all.add(r);
+                }
+            }
+            JSONArray templates = new JSONArray();
+            List<JSONObject> rows = new ArrayList<>();
+            byTemplate.forEach((templateId, done) -> {
+                JSONObject template = StartApi.copy(c.state.find("inspectionTemplates", "Id", templateId), "Id", "Name", "Type", "Frequency");
+                template.put("UseCount", done.size());
+                template.put("LoseRate", loseRate(c, done));
+                templates.add(template);
+                rows.addAll(done);
+            });
+            JSONObject store = StartApi.copy(tenant, "Id", "Name");
+            store.put("Catgory", 2);
+            store.put("UseCount", rows.size());
+            store.put("LoseRate", loseRate(c, rows));
+            store.put("Templates", templates);
+            store.put("Children", new JSONArray());
+            stores.add(store);
+        }
+        List<JSONObject> chain = new ArrayList<>();
+        List<JSONObject> own = new ArrayList<>();
+        all.forEach(r -> (c.state.find("inspectionTemplates", "Id", r.getString("TemplateId")).getIntValue("Type") == 1 ? chain : own).add(r));
+        JSONObject company = StartApi.copy(c.company(), "Id", "Name");
+        company.put("Catgory", 1);
+        company.put("TotalLoseRate", loseRate(c, chain));
+        company.put("LoseRate", loseRate(c, own));
+        company.put("Templates", new JSONArray());
+        company.put("Children", stores);
+        JSONArray roots = new JSONArray();
+        roots.add(company);
+        return roots;
+    }
+
+    /** ProblemFilter: the brands of the user's stores and the templates, to narrow the store focus by. */
+    private Object focusFilter(Call c) {
+        JSONArray brands = new JSONArray();
+        for (JSONObject tenant : stores(c)) {
+            JSONObject brand = new JSONObject(java.util.Map.of("Id", tenant.getString("BrandId"), "Name", c.state.nameOf("brands", tenant.getString("BrandId"))));
+            if (!brands.contains(brand)) {
+                brands.add(brand);
+            }
+        }
+        JSONArray templates = new JSONArray();
+        c.state.table("inspectionTemplates").forEach(t -> templates.add(StartApi.copy(t, "Id", "Name")));
+        JSONObject filter = new JSONObject();
+        filter.put("Brands", brands);
+        filter.put("Inspections", templates);
+        return filter;
+    }
+
+    /** The failed items of the templates of inspectIds at targetTenantId in BeginTime..EndTime as StoreQuestionDetail, each with its failures. */
+    private Object storeProblems(Call c) {
+        List<Object> templateIds = JSON.parseArray(c.required("inspectIds"));
+        java.util.Map<String, JSONObject> problems = new java.util.LinkedHashMap<>();
+        for (JSONObject r : inRange(c)) {
+            if (!State.sameValue(r.getString("TenantId"), c.required("targetTenantId")) || !templateIds.contains(r.getString("TemplateId"))) {
+                continue;
+            }
+            for (Object p : r.getJSONArray("Points")) {
+                for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                    JSONObject result = (JSONObject) i;
+                    if (result.getIntValue("IsOk") == 1) {
+                        continue;
+                    }
+                    JSONObject item = find(c, "Items", result.getString("ItemId"));
+                    JSONObject problem = problems.computeIfAbsent(item.getString("Id"), k -> {
+                        JSONObject d = StartApi.copy(item, "Content", "KeyPoint");
+                        d.put("ItemId", k);
+                        d.put("ScoreType", c.state.find("inspectionTemplates", "Id", r.getString("TemplateId")).getIntValue("ScoreType"));
+                        d.put("ItemListByDetail", new JSONArray());
+                        return d;
+                    });
+                    problem.put("Count", problem.getIntValue("Count") + 1);
+                    problem.put("LoseScore", problem.getDoubleValue("LoseScore") + item.getDoubleValue("Score") - result.getDoubleValue("Score"));
+                    JSONObject checkor = c.state.find("users", "Id", String.valueOf(result.get("CheckorId")));
+                    JSONObject failure = new JSONObject();
+                    failure.put("Id", result.getString("ItemId"));
+                    failure.put("Name", item.getString("Content"));
+                    failure.put("MarkScore", result.getDoubleValue("Score"));
+                    failure.put("Date", result.containsKey("CheckorTime") ? result.getString("CheckorTime") : r.getString("Date") + " 00:00:00");
+                    failure.put("DutyUserName", r.getString("Duty"));
+                    failure.put("IspectionUserName", checkor == null ? "" : checkor.getString("UserName"));
+                    failure.put("Comments", new JSONArray());
+                    problem.getJSONArray("ItemListByDetail").add(failure);
+                }
+            }
+        }
+        return new JSONArray(new ArrayList<>(problems.values()));
     }
 }

@@ -63,6 +63,8 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/UpdateTemplate", this::updateTemplate);
         routes.user("Inspection/GetProblemsFocusByTenant", this::storeFocus);
         routes.user("Inspection/GetProblemsFocusFilter", this::focusFilter);
+        routes.user("Inspection/GetProblemsFocusByUserTree", this::personFocusTree);
+        routes.user("Inspection/GetProblemsFocusByUser", this::personFocus);
         routes.user("Inspection/GetTenantProblemsDetailByTemplateId", this::storeProblems);
         routes.user("Inspection/DelSummary", c -> c.state.table("inspectionSummaries").remove(c.state.find("inspectionSummaries", "Id", c.required("SummaryId"))));
     }
@@ -1251,5 +1253,72 @@ public final class InspectionApi implements Api {
             }
         }
         return new JSONArray(new ArrayList<>(problems.values()));
+    }
+
+    /** Score, FullScore, LoseScore and LoseRate of item results ({ItemId, Score}). */
+    private static JSONObject lost(Call c, List<JSONObject> results, JSONObject into) {
+        double got = 0;
+        double full = 0;
+        for (JSONObject result : results) {
+            got += result.getDoubleValue("Score");
+            full += find(c, "Items", result.getString("ItemId")).getDoubleValue("Score");
+        }
+        into.put("Score", got);
+        into.put("FullScore", full);
+        into.put("LoseScore", full - got);
+        into.put("LoseRate", full == 0 ? 0 : Math.round((full - got) * 1000 / full) / 10f);
+        return into;
+    }
+
+    /** The item results in range at the stores of an org (the company's Id: all the user's stores). */
+    private static List<JSONObject> resultsAt(Call c, String orgId) {
+        List<JSONObject> results = new ArrayList<>();
+        for (JSONObject r : inRange(c)) {
+            if (State.sameValue(orgId, c.company().getString("Id")) || State.sameValue(orgId, r.getString("TenantId"))) {
+                for (Object p : r.getJSONArray("Points")) {
+                    ((JSONObject) p).getJSONArray("Items").forEach(i -> results.add((JSONObject) i));
+                }
+            }
+        }
+        return results;
+    }
+
+    /** PersonFocusOrg: the company (Catgory 1) over its stores (2), each with the score its inspections in range lost. */
+    private Object personFocusTree(Call c) {
+        JSONObject root = lost(c, resultsAt(c, c.company().getString("Id")), StartApi.copy(c.company(), "Id", "Name"));
+        root.put("Catgory", 1);
+        JSONArray stores = new JSONArray();
+        for (JSONObject tenant : stores(c)) {
+            JSONObject store = lost(c, resultsAt(c, tenant.getString("Id")), StartApi.copy(tenant, "Id", "Name"));
+            store.put("Catgory", 2);
+            store.put("Children", new JSONArray());
+            stores.add(store);
+        }
+        root.put("Children", stores);
+        return root;
+    }
+
+    /** PersonFocusUser: the people responsible for (type 0) or checking (type 1) the items of targetTenantId's inspections in range, with the score lost. */
+    private Object personFocus(Call c) {
+        String key = c.i("type", 0) == 1 ? "CheckorId" : "ItemDutyUserId";
+        java.util.Map<String, List<JSONObject>> byUser = new java.util.LinkedHashMap<>();
+        for (JSONObject result : resultsAt(c, c.required("targetTenantId"))) {
+            if (result.getString(key) != null) {
+                byUser.computeIfAbsent(result.getString(key), k -> new ArrayList<>()).add(result);
+            }
+        }
+        JSONArray people = new JSONArray();
+        byUser.forEach((userId, results) -> {
+            JSONObject user = c.state.find("users", "Id", userId);
+            if (user != null) {
+                JSONObject person = lost(c, results, StartApi.copy(user, "Id"));
+                person.put("Name", user.getString("UserName"));
+                person.put("HeadImg", user.getString("HeadIco"));
+                person.put("PositionName", c.state.nameOf("positions", user.getString("PositionId")));
+                person.put("TenantName", c.state.nameOf("tenants", user.getString("TenantId")));
+                people.add(person);
+            }
+        });
+        return people;
     }
 }

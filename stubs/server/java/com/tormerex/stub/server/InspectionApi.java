@@ -63,6 +63,7 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/UpdateTemplate", this::updateTemplate);
         routes.user("Inspection/GetProblemsFocusByTenant", this::storeFocus);
         routes.user("Inspection/GetProblemsFocusFilter", this::focusFilter);
+        routes.user("Inspection/AreaAndBrandStandard", this::areaOrBrandFocus);
         routes.user("Inspection/GetProblemsFocusByUserTree", this::personFocusTree);
         routes.user("Inspection/GetProblemsFocusByUser", this::personFocus);
         routes.user("Inspection/GetTenantProblemsDetailByTemplateId", this::storeProblems);
@@ -1320,5 +1321,48 @@ public final class InspectionApi implements Api {
             }
         });
         return people;
+    }
+
+    /** AreaOrBrandFocusBean of inspections: their count, mean score, share passed, and the score lost. */
+    private static JSONObject standard(Call c, JSONObject named, List<JSONObject> rows) {
+        List<JSONObject> results = new ArrayList<>();
+        int passed = 0;
+        for (JSONObject r : rows) {
+            r.getJSONArray("Points").forEach(p -> ((JSONObject) p).getJSONArray("Items").forEach(i -> results.add((JSONObject) i)));
+            passed += score(c, r).getBooleanValue("IsOk") ? 1 : 0;
+        }
+        JSONObject lost = lost(c, results, new JSONObject());
+        JSONObject standard = StartApi.copy(named, "Id", "Name");
+        standard.put("InspectionCount", rows.size());
+        standard.put("Score", rows.isEmpty() ? 0 : Math.round(lost.getDoubleValue("Score") * 10 / rows.size()) / 10.0);
+        standard.put("LoseScore", lost.getDoubleValue("LoseScore"));
+        standard.put("LoseRate", Math.round(lost.getFloatValue("LoseRate")));
+        standard.put("QualifiedRate", rows.isEmpty() ? 0 : Math.round(passed * 100f / rows.size()));
+        return standard;
+    }
+
+    /** The inspections in range by area (type 1) or brand (2) as AreaOrBrandFocusBean, each with its stores in Data. */
+    private Object areaOrBrandFocus(Call c) {
+        String key = c.i("type", 1) == 1 ? "AreaId" : "BrandId";
+        List<JSONObject> rows = inRange(c);
+        java.util.Map<String, List<JSONObject>> groups = new java.util.LinkedHashMap<>();
+        stores(c).forEach(tenant -> groups.computeIfAbsent(tenant.getString(key), k -> new ArrayList<>()).add(tenant));
+        JSONArray list = new JSONArray();
+        groups.forEach((groupId, tenants) -> {
+            List<JSONObject> groupRows = new ArrayList<>();
+            JSONArray data = new JSONArray();
+            for (JSONObject tenant : tenants) {
+                List<JSONObject> own = new ArrayList<>();
+                rows.stream().filter(r -> State.sameValue(r.getString("TenantId"), tenant.getString("Id"))).forEach(own::add);
+                groupRows.addAll(own);
+                JSONObject store = standard(c, tenant, own);
+                store.put("Data", new JSONArray());
+                data.add(store);
+            }
+            JSONObject group = standard(c, new JSONObject(java.util.Map.of("Id", groupId, "Name", c.state.nameOf(key.equals("AreaId") ? "areas" : "brands", groupId))), groupRows);
+            group.put("Data", data);
+            list.add(group);
+        });
+        return list;
     }
 }

@@ -20,5 +20,8 @@ public interface Api {
 
         /** An interface that needs a valid token; without one it answers statu 9. */
         void user(String name, Handler handler);
+
+        /** A web page the app's WebView opens (GET name?query): the handler's result is its HTML, its user the query's UserId. */
+        void page(String name, Handler handler);
     }
 }

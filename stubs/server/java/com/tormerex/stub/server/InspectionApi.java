@@ -63,6 +63,7 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/UpdateTemplate", this::updateTemplate);
         routes.user("Inspection/GetProblemsFocusByTenant", this::storeFocus);
         routes.user("Inspection/GetProblemsFocusFilter", this::focusFilter);
+        routes.page("Statistics/ViewQSCMonth", this::tendencyPage);
         routes.user("Inspection/AreaAndBrandStandard", this::areaOrBrandFocus);
         routes.user("Inspection/GetProblemsFocusByUserTree", this::personFocusTree);
         routes.user("Inspection/GetProblemsFocusByUser", this::personFocus);
@@ -1364,5 +1365,25 @@ public final class InspectionApi implements Api {
             list.add(group);
         });
         return list;
+    }
+
+    /** 趋势分析, the page the app shows: the inspections of the user's stores month by month, with the share passed, the failed items and the score lost. */
+    private Object tendencyPage(Call c) {
+        java.util.Map<String, List<JSONObject>> byMonth = new java.util.TreeMap<>();
+        for (JSONObject tenant : stores(c)) {
+            for (JSONObject r : c.state.where("inspectionReports", "TenantId", tenant.getString("Id"))) {
+                byMonth.computeIfAbsent(r.getString("Date").substring(0, 7), k -> new ArrayList<>()).add(r);
+            }
+        }
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>巡检趋势分析</title></head><body>"
+                + "<h3>" + c.company().getString("Name") + " 巡检趋势分析</h3><table border=\"1\"><tr><th>月份</th><th>巡检次数</th><th>达标率</th><th>不合格项</th><th>扣分率</th></tr>");
+        byMonth.forEach((month, rows) -> {
+            JSONObject standard = standard(c, new JSONObject(), rows);
+            long failed = rows.stream().flatMap(r -> r.getJSONArray("Points").stream()).flatMap(p -> ((JSONObject) p).getJSONArray("Items").stream())
+                    .filter(i -> ((JSONObject) i).getIntValue("IsOk") == 0).count();
+            html.append("<tr><td>").append(month).append("</td><td>").append(rows.size()).append("</td><td>").append(standard.getIntValue("QualifiedRate"))
+                    .append("%</td><td>").append(failed).append("</td><td>").append(standard.getIntValue("LoseRate")).append("%</td></tr>");
+        });
+        return html.append("</table></body></html>").toString();
     }
 }

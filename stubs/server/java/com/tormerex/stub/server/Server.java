@@ -29,6 +29,7 @@ public final class Server {
     private final Oss oss;
     private final Map<String, Api.Handler> open = new HashMap<>();
     private final Map<String, Api.Handler> withUser = new HashMap<>();
+    private final Map<String, Api.Handler> pages = new HashMap<>();
     private HttpServer http;
     private int ossPort;
 
@@ -44,6 +45,11 @@ public final class Server {
             @Override
             public void user(String name, Api.Handler handler) {
                 add(withUser, name, handler);
+            }
+
+            @Override
+            public void page(String name, Api.Handler handler) {
+                pages.put(name, handler);
             }
         };
         for (Api api : Apis.ALL) {
@@ -115,6 +121,8 @@ public final class Server {
             boolean ossPost = query != null && (query.startsWith("uploads") || query.contains("uploadId="));
             if ("POST".equals(exchange.getRequestMethod()) && !ossPost) {
                 answer(exchange);
+            } else if ("GET".equals(exchange.getRequestMethod()) && pages.containsKey(exchange.getRequestURI().getPath().substring(1))) {
+                page(exchange);
             } else {
                 oss.handle(exchange);
             }
@@ -162,6 +170,28 @@ public final class Server {
         }
         byte[] body = JSON.toJSONString(envelope).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** A web page for the user its query names (UserId); 403 without one. */
+    private void page(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(1);
+        Map<String, String> params = new HashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        byte[] body;
+        synchronized (state) {
+            JSONObject user = state.find("users", "Id", String.valueOf(params.get("UserId")));
+            if (user == null) {
+                exchange.sendResponseHeaders(403, -1);
+                return;
+            }
+            String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+            body = String.valueOf(pages.get(name).handle(new Call(name, params, state, user, base))).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -9,6 +9,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.module.inspection.activity.InspectionRectifyAnalysisActivity;
+import com.tormerex.cloud.module.inspection.activity.InspectionRectifyAnalysisDetailActivity;
+import com.tormerex.cloud.module.inspection.activity.InspectionRectifyAnalysisStoreActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.State;
@@ -19,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The focus tab's rectification analysis: the month's failed items to rectify, in all and by brand. */
+/** The focus tab's rectification analysis: the month's failed items to rectify, in all and by brand, and a store's items to rectify. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionRectifyTest {
 
@@ -52,5 +54,26 @@ public class InspectionRectifyTest {
         int total = Integer.parseInt(((TextView) analysis.findViewById(R.id.countView3)).getText().toString());
         assertTrue(pending >= 1);
         assertEquals(total, pending + done);
+    }
+
+    @Test
+    public void aStoresItemToRectifyIsListed() throws Exception {
+        // 一号店 failed 冰柜上锁 of 打烊检查表 today
+        State state = StartSupport.startServer().state();
+        state.insert("inspectionTemplates", JSONObject.parseObject("{\"Id\": \"lastcall\", \"Name\": \"打烊检查表\", \"Type\": 2, \"Frequency\": 1, \"ScoreType\": 1,"
+                + " \"PassScore\": 20, \"TenantIds\": [], \"Points\": [{\"Id\": \"lastcall-p1\", \"Name\": \"后厨\", \"Items\": [{\"Id\": \"lastcall-t1\", \"Content\": \"冰柜上锁\", \"Score\": 10}]}]}"));
+        state.insert("inspectionReports", JSONObject.parseObject("{\"TemplateId\": \"lastcall\", \"TenantId\": \"f0000000-0000-0000-0000-000000000002\", \"Date\": \""
+                + State.today() + "\", \"PassScore\": 20, \"Points\": [{\"PointId\": \"lastcall-p1\", \"Items\": [{\"ItemId\": \"lastcall-t1\", \"IsOk\": 0, \"Score\": 0, \"ItemDutyUser\": \"赵小二\"}]}]}"));
+
+        QSCInspectionMainActivity main = InspectionSupport.openToday("13800000001");
+        String entry = InspectionSupport.withText(main.getWindow().getDecorView(), "闭店整改分析") != null ? "闭店整改分析" : "巡检整改分析";
+        InspectionSupport.tap(InspectionSupport.shown(main, entry));
+        InspectionRectifyAnalysisActivity analysis = InspectionSupport.open(main, InspectionRectifyAnalysisActivity.class);
+        analysis.findViewById(R.id.detailView).performClick();
+        InspectionRectifyAnalysisDetailActivity detail = InspectionSupport.open(analysis, InspectionRectifyAnalysisDetailActivity.class);
+        InspectionSupport.near(InspectionSupport.shown(detail, "一号店"), R.id.rightLayout).performClick();
+        InspectionRectifyAnalysisStoreActivity store = InspectionSupport.open(detail, InspectionRectifyAnalysisStoreActivity.class);
+        InspectionSupport.shown(store, "打烊检查表");
+        InspectionSupport.shown(store, "检查1次，有1个问题");
     }
 }

@@ -63,6 +63,8 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/UpdateTemplate", this::updateTemplate);
         routes.user("Inspection/GetProblemsFocusByTenant", this::storeFocus);
         routes.user("Inspection/GetProblemsFocusFilter", this::focusFilter);
+        routes.user("Inspection/GetNewAnalysisDetail", this::rectifyTree);
+        routes.user("Inspection/GetNewAnalysisDetailForTenantId", this::rectifyStore);
         routes.page("Statistics/ViewQSCMonth", this::tendencyPage);
         routes.user("Inspection/AreaAndBrandStandard", this::areaOrBrandFocus);
         routes.user("Inspection/GetProblemsFocusByUserTree", this::personFocusTree);
@@ -1385,5 +1387,86 @@ public final class InspectionApi implements Api {
                     .append("%</td><td>").append(failed).append("</td><td>").append(standard.getIntValue("LoseRate")).append("%</td></tr>");
         });
         return html.append("</table></body></html>").toString();
+    }
+
+    /** The failed items of the inspections in beginTime..endTime, rectified (type 1) or still to rectify (0), as {Row, Result, Rectified}. */
+    private static List<JSONObject> rectifications(Call c) {
+        List<JSONObject> rows = inRange(c, c.required("beginTime"), c.required("endTime"));
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject r : rows) {
+            for (Object p : r.getJSONArray("Points")) {
+                for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                    String itemId = ((JSONObject) i).getString("ItemId");
+                    if (((JSONObject) i).getIntValue("IsOk") == 0) {
+                        boolean rectified = rows.stream().anyMatch(later -> later.getString("Date").compareTo(r.getString("Date")) > 0
+                                && State.sameValue(later.getString("TenantId"), r.getString("TenantId"))
+                                && resultOf(later, itemId) != null && resultOf(later, itemId).getIntValue("IsOk") == 1);
+                        if (rectified == (c.i("type", 0) == 1)) {
+                            found.add(new JSONObject(java.util.Map.of("Row", r, "Result", i, "Rectified", rectified)));
+                        }
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    /** RectifyNode: the company (Catgory 1) over its stores (2), each counting its failed items rectified (type 1) or to rectify (0). */
+    private Object rectifyTree(Call c) {
+        List<JSONObject> found = rectifications(c);
+        JSONArray stores = new JSONArray();
+        for (JSONObject tenant : stores(c)) {
+            JSONObject store = StartApi.copy(tenant, "Id", "Name");
+            store.put("Catgory", 2);
+            store.put("Count", found.stream().filter(f -> State.sameValue(f.getJSONObject("Row").getString("TenantId"), tenant.getString("Id"))).count());
+            store.put("Children", new JSONArray());
+            stores.add(store);
+        }
+        JSONObject root = StartApi.copy(c.company(), "Id", "Name");
+        root.put("Catgory", 1);
+        root.put("Count", found.size());
+        root.put("Children", stores);
+        return root;
+    }
+
+    /** RectifyPoint: targetTenantId's templates inspected in range, each with its failed items rectified (type 1) or to rectify (0), counted by the times they failed. */
+    private Object rectifyStore(Call c) {
+        String tenantId = c.required("targetTenantId");
+        java.util.Map<String, JSONObject> templates = new java.util.LinkedHashMap<>();
+        for (JSONObject r : inRange(c, c.required("beginTime"), c.required("endTime"))) {
+            if (State.sameValue(r.getString("TenantId"), tenantId)) {
+                JSONObject t = templates.computeIfAbsent(r.getString("TemplateId"), k -> {
+                    JSONObject point = StartApi.copy(c.state.find("inspectionTemplates", "Id", k), "Id", "Name", "ScoreType");
+                    point.put("Items", new JSONArray());
+                    return point;
+                });
+                t.put("UseCount", t.getIntValue("UseCount") + 1);
+            }
+        }
+        for (JSONObject f : rectifications(c)) {
+            JSONObject r = f.getJSONObject("Row");
+            JSONObject result = f.getJSONObject("Result");
+            if (State.sameValue(r.getString("TenantId"), tenantId)) {
+                JSONObject template = templates.get(r.getString("TemplateId"));
+                JSONObject item = find(c, "Items", result.getString("ItemId"));
+                JSONObject shown = StartApi.copy(result, "ItemId", "IsOk", "Checkor", "ItemDutyUser");
+                shown.put("ItemName", item.getString("Content"));
+                shown.put("KeyPoint", item.getIntValue("KeyPoint"));
+                shown.put("Score", item.getIntValue("Score"));
+                shown.put("MarkScore", result.getIntValue("Score"));
+                shown.put("CreateTime", result.containsKey("CheckorTime") ? result.getString("CheckorTime") : r.getString("Date") + " 00:00:00");
+                shown.put("ResultId", r.getString("Id") + "-" + result.getString("ItemId"));
+                shown.put("RestructuredStatus", f.getBooleanValue("Rectified") ? 1 : 0);
+                // the times the item failed at the store in range, each one to rectify
+                shown.put("RestructuredCount", inRange(c, c.required("beginTime"), c.required("endTime")).stream()
+                        .filter(row -> State.sameValue(row.getString("TenantId"), tenantId) && resultOf(row, result.getString("ItemId")) != null
+                                && resultOf(row, result.getString("ItemId")).getIntValue("IsOk") == 0).count());
+                // an item once, as it last failed
+                template.getJSONArray("Items").removeIf(listed -> State.sameValue(((JSONObject) listed).get("ItemId"), result.getString("ItemId")));
+                template.getJSONArray("Items").add(shown);
+                template.put("ProblemCount", template.getJSONArray("Items").size());
+            }
+        }
+        return new JSONArray(new ArrayList<>(templates.values()));
     }
 }

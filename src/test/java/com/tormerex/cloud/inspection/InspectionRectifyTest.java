@@ -11,6 +11,7 @@ import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.module.inspection.activity.InspectionRectifyAnalysisActivity;
 import com.tormerex.cloud.module.inspection.activity.InspectionRectifyAnalysisDetailActivity;
 import com.tormerex.cloud.module.inspection.activity.InspectionRectifyAnalysisStoreActivity;
+import com.tormerex.cloud.module.inspection.activity.InspectionRectifyItemInfoActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.State;
@@ -75,5 +76,12 @@ public class InspectionRectifyTest {
         InspectionRectifyAnalysisStoreActivity store = InspectionSupport.open(detail, InspectionRectifyAnalysisStoreActivity.class);
         InspectionSupport.shown(store, "打烊检查表");
         InspectionSupport.shown(store, "检查1次，有1个问题");
+
+        InspectionSupport.near(InspectionSupport.shown(store, "打烊检查表"), R.id.arrowView).performClick();
+        InspectionSupport.tap(InspectionSupport.near(InspectionSupport.shown(store, "1).冰柜上锁"), R.id.stateView));
+        InspectionRectifyItemInfoActivity item = InspectionSupport.open(store, InspectionRectifyItemInfoActivity.class);
+        InspectionSupport.shown(item, "待整改");
+        item.getHeadBar().findViewById(R.id.rightView).performClick();
+        InspectionSupport.shown(item, "不合格");
     }
 }

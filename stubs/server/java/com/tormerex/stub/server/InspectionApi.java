@@ -63,6 +63,8 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/UpdateTemplate", this::updateTemplate);
         routes.user("Inspection/GetProblemsFocusByTenant", this::storeFocus);
         routes.user("Inspection/GetProblemsFocusFilter", this::focusFilter);
+        routes.user("Inspection/GetItemDetailByDateByTenant", this::itemDetail);
+        routes.user("Inspection/GetItemResultByMonthByTenant", this::itemMonth);
         routes.user("Inspection/GetNewAnalysisDetail", this::rectifyTree);
         routes.user("Inspection/GetNewAnalysisDetailForTenantId", this::rectifyStore);
         routes.page("Statistics/ViewQSCMonth", this::tendencyPage);
@@ -1454,7 +1456,7 @@ public final class InspectionApi implements Api {
                 shown.put("KeyPoint", item.getIntValue("KeyPoint"));
                 shown.put("Score", item.getIntValue("Score"));
                 shown.put("MarkScore", result.getIntValue("Score"));
-                shown.put("CreateTime", result.containsKey("CheckorTime") ? result.getString("CheckorTime") : r.getString("Date") + " 00:00:00");
+                shown.put("CreateTime", resultTime(r, result));
                 shown.put("ResultId", r.getString("Id") + "-" + result.getString("ItemId"));
                 shown.put("RestructuredStatus", f.getBooleanValue("Rectified") ? 1 : 0);
                 // the times the item failed at the store in range, each one to rectify
@@ -1468,5 +1470,49 @@ public final class InspectionApi implements Api {
             }
         }
         return new JSONArray(new ArrayList<>(templates.values()));
+    }
+
+    /** The time an item's result was given ("yyyy-MM-dd HH:mm:ss"). */
+    private static String resultTime(JSONObject row, JSONObject result) {
+        return result.containsKey("CheckorTime") ? result.getString("CheckorTime") : row.getString("Date") + " 00:00:00";
+    }
+
+    /** An item's result (resultId: the inspection's Id and the item's) as InspectionItemInfo: Change 1 once a later inspection passed it. */
+    private Object itemDetail(Call c) {
+        String itemId = c.required("itemId");
+        String rowId = c.required("resultId").substring(0, Math.max(0, c.required("resultId").length() - itemId.length() - 1));
+        JSONObject row = c.state.find("inspectionReports", "Id", rowId);
+        JSONObject result = resultOf(row, itemId);
+        if (result == null) {
+            throw Call.fail("巡检结果不存在");
+        }
+        JSONObject item = find(c, "Items", itemId);
+        JSONObject info = StartApi.copy(result, "IsOk", "Checkor");
+        info.put("Id", itemId);
+        info.put("Name", item.getString("Content"));
+        info.put("KeyPoint", item.getIntValue("KeyPoint"));
+        info.put("ScoreType", c.state.find("inspectionTemplates", "Id", row.getString("TemplateId")).getIntValue("ScoreType"));
+        info.put("DutyUser", result.getString("ItemDutyUser"));
+        info.put("CreateTime", resultTime(row, result));
+        info.put("Score", item.getDoubleValue("Score"));
+        info.put("MarkScore", result.getDoubleValue("Score"));
+        info.put("Change", c.state.where("inspectionReports", "TenantId", row.getString("TenantId")).stream().anyMatch(later -> later.getString("Date").compareTo(row.getString("Date")) > 0
+                && resultOf(later, itemId) != null && resultOf(later, itemId).getIntValue("IsOk") == 1) ? 1 : 0);
+        info.put("Comments", comments(c, itemId, row.getString("TenantId"), row.getString("Date")));
+        return info;
+    }
+
+    /** An item's results at targetTenantId in a month (yyyy-MM) as InspectionItemStatu, oldest first. */
+    private Object itemMonth(Call c) {
+        JSONArray records = new JSONArray();
+        List<JSONObject> rows = new ArrayList<>(c.state.where("inspectionReports", "TenantId", c.required("targetTenantId")));
+        rows.sort(java.util.Comparator.comparing(r -> r.getString("Date")));
+        for (JSONObject row : rows) {
+            JSONObject result = resultOf(row, c.required("itemId"));
+            if (result != null && row.getString("Date").startsWith(c.required("month"))) {
+                records.add(new JSONObject(java.util.Map.of("Date", resultTime(row, result), "IsOK", result.getIntValue("IsOk"), "ResultId", row.getString("Id") + "-" + c.required("itemId"))));
+            }
+        }
+        return records;
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.module.inspection.activity.InspectionPersonQuestionDetailActivity;
 import com.tormerex.cloud.module.inspection.activity.InspectionProblemFocusDetailActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
 import com.tormerex.cloud.start.StartSupport;
@@ -18,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The focus tab's person focus: the people responsible for the month's inspected items, with the score those lost. */
+/** The focus tab's person focus: the people responsible for the month's inspected items, with the score those lost, and the items one of them answers for. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionPersonFocusTest {
 
@@ -53,5 +54,10 @@ public class InspectionPersonFocusTest {
         InspectionSupport.near(InspectionSupport.shown(focus, "二号店"), R.id.rightLayout).performClick();
         assertEquals("共扣10.0分", ((TextView) InspectionSupport.near(InspectionSupport.shown(focus, "钱小五"), R.id.loseScoreView)).getText().toString());
         assertEquals("扣分率33.3%", ((TextView) InspectionSupport.near(InspectionSupport.shown(focus, "钱小五"), R.id.loseRateView)).getText().toString());
+
+        InspectionSupport.tap(InspectionSupport.shown(focus, "钱小五"));
+        InspectionPersonQuestionDetailActivity problems = InspectionSupport.open(focus, InspectionPersonQuestionDetailActivity.class);
+        InspectionSupport.shown(problems, "餐具充足");
+        InspectionSupport.shown(problems, "扣10.0分");
     }
 }

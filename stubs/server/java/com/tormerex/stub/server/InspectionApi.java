@@ -63,6 +63,7 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/UpdateTemplate", this::updateTemplate);
         routes.user("Inspection/GetProblemsFocusByTenant", this::storeFocus);
         routes.user("Inspection/GetProblemsFocusFilter", this::focusFilter);
+        routes.user("Inspection/GetUnOkItemCommentList", this::personProblems);
         routes.user("Inspection/GetItemDetailByDateByTenant", this::itemDetail);
         routes.user("Inspection/GetItemResultByMonthByTenant", this::itemMonth);
         routes.user("Inspection/GetNewAnalysisDetail", this::rectifyTree);
@@ -1235,26 +1236,7 @@ public final class InspectionApi implements Api {
                     if (result.getIntValue("IsOk") == 1) {
                         continue;
                     }
-                    JSONObject item = find(c, "Items", result.getString("ItemId"));
-                    JSONObject problem = problems.computeIfAbsent(item.getString("Id"), k -> {
-                        JSONObject d = StartApi.copy(item, "Content", "KeyPoint");
-                        d.put("ItemId", k);
-                        d.put("ScoreType", c.state.find("inspectionTemplates", "Id", r.getString("TemplateId")).getIntValue("ScoreType"));
-                        d.put("ItemListByDetail", new JSONArray());
-                        return d;
-                    });
-                    problem.put("Count", problem.getIntValue("Count") + 1);
-                    problem.put("LoseScore", problem.getDoubleValue("LoseScore") + item.getDoubleValue("Score") - result.getDoubleValue("Score"));
-                    JSONObject checkor = c.state.find("users", "Id", String.valueOf(result.get("CheckorId")));
-                    JSONObject failure = new JSONObject();
-                    failure.put("Id", result.getString("ItemId"));
-                    failure.put("Name", item.getString("Content"));
-                    failure.put("MarkScore", result.getDoubleValue("Score"));
-                    failure.put("Date", result.containsKey("CheckorTime") ? result.getString("CheckorTime") : r.getString("Date") + " 00:00:00");
-                    failure.put("DutyUserName", r.getString("Duty"));
-                    failure.put("IspectionUserName", checkor == null ? "" : checkor.getString("UserName"));
-                    failure.put("Comments", new JSONArray());
-                    problem.getJSONArray("ItemListByDetail").add(failure);
+                    addProblem(c, problems, r, result);
                 }
             }
         }
@@ -1514,5 +1496,57 @@ public final class InspectionApi implements Api {
             }
         }
         return records;
+    }
+
+    /** A failure of an item in an inspection, added to its item's problem (StoreQuestionDetail / PersonQuestionDetail) with the findings of that day. */
+    private static void addProblem(Call c, java.util.Map<String, JSONObject> problems, JSONObject r, JSONObject result) {
+        JSONObject item = find(c, "Items", result.getString("ItemId"));
+        JSONObject problem = problems.computeIfAbsent(item.getString("Id"), k -> {
+            JSONObject d = StartApi.copy(item, "Content", "KeyPoint");
+            d.put("ItemId", k);
+            d.put("ScoreType", c.state.find("inspectionTemplates", "Id", r.getString("TemplateId")).getIntValue("ScoreType"));
+            d.put("ItemListByDetail", new JSONArray());
+            return d;
+        });
+        problem.put("Count", problem.getIntValue("Count") + 1);
+        problem.put("LoseScore", problem.getDoubleValue("LoseScore") + item.getDoubleValue("Score") - result.getDoubleValue("Score"));
+        JSONObject checkor = c.state.find("users", "Id", String.valueOf(result.get("CheckorId")));
+        JSONObject failure = new JSONObject();
+        failure.put("Id", result.getString("ItemId"));
+        failure.put("Name", item.getString("Content"));
+        failure.put("MarkScore", result.getDoubleValue("Score"));
+        failure.put("Date", resultTime(r, result));
+        failure.put("DutyUserName", result.containsKey("ItemDutyUser") ? result.getString("ItemDutyUser") : r.getString("Duty"));
+        failure.put("IspectionUserName", checkor == null ? "" : checkor.getString("UserName"));
+        failure.put("Comments", comments(c, result.getString("ItemId"), r.getString("TenantId"), r.getString("Date")));
+        problem.getJSONArray("ItemListByDetail").add(failure);
+    }
+
+    /** InspectionQuestionDetailBean: the failed items in range UserId answers for (Type 0) or checked (1), by key and other items. */
+    private Object personProblems(Call c) {
+        String key = c.i("Type", 0) == 1 ? "CheckorId" : "ItemDutyUserId";
+        java.util.Map<String, JSONObject> problems = new java.util.LinkedHashMap<>();
+        for (JSONObject r : inRange(c)) {
+            for (Object p : r.getJSONArray("Points")) {
+                for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                    JSONObject result = (JSONObject) i;
+                    if (result.getIntValue("IsOk") == 0 && State.sameValue(result.get(key), c.required("UserId"))) {
+                        addProblem(c, problems, r, result);
+                    }
+                }
+            }
+        }
+        JSONObject detail = new JSONObject();
+        for (int keyPoint = 0; keyPoint < 2; keyPoint++) {
+            JSONArray items = new JSONArray();
+            for (JSONObject problem : problems.values()) {
+                if ((problem.getIntValue("KeyPoint") == 1) == (keyPoint == 1)) {
+                    problem.put("ItemName", problem.getString("Content"));
+                    items.add(problem);
+                }
+            }
+            detail.put(keyPoint == 1 ? "KeyPoint" : "NoKeyPoint", new JSONObject(java.util.Map.of("Count", items.size(), "Items", items)));
+        }
+        return detail;
     }
 }

@@ -9,8 +9,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionSearchActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionTemManActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.core.view.SearchView;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -20,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** 巡检设置 of the main screen: a template is copied, and its copy deleted by its maker. */
+/** 巡检设置 of the main screen: a template is copied, and its copy deleted by its maker; templates found by a store. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionTemplatesTest {
 
@@ -52,5 +54,18 @@ public class InspectionTemplatesTest {
         assertNull(state.find("inspectionTemplates", "Name", "开店检查表(复制)"));
         InspectionSupport.idle(10);
         assertTrue(InspectionSupport.withText(templates.getWindow().getDecorView(), "开店检查表(复制)") == null);
+    }
+
+    @Test
+    public void templatesAreFoundByTheirStore() throws Exception {
+        QSCInspectionMainActivity main = InspectionSupport.openToday("13800000001");
+        main.getHeadBar().findViewById(R.id.rightView).performClick();
+        QSCInspectionTemManActivity templates = InspectionSupport.open(main, QSCInspectionTemManActivity.class);
+        templates.getHeadBar().findViewById(R.id.right2View).performClick();
+        QSCInspectionSearchActivity search = InspectionSupport.open(templates, QSCInspectionSearchActivity.class);
+        ((SearchView) search.findViewById(R.id.searchView)).setText("二号店");
+        search.findViewById(R.id.searchCommitView).performClick();
+        InspectionSupport.shown(search, "评分巡检表");
+        assertNull(InspectionSupport.withText(search.getWindow().getDecorView(), "食品安全检查"));
     }
 }

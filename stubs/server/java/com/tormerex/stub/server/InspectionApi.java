@@ -63,6 +63,7 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/UpdateTemplate", this::updateTemplate);
         routes.user("Inspection/GetProblemsFocusByTenant", this::storeFocus);
         routes.user("Inspection/GetProblemsFocusFilter", this::focusFilter);
+        routes.user("Inspection/GetTemplatesSearch", this::searchTemplates);
         routes.user("Inspection/GetUnOkItemCommentList", this::personProblems);
         routes.user("Inspection/GetItemDetailByDateByTenant", this::itemDetail);
         routes.user("Inspection/GetItemResultByMonthByTenant", this::itemMonth);
@@ -1548,5 +1549,18 @@ public final class InspectionApi implements Api {
             detail.put(keyPoint == 1 ? "KeyPoint" : "NoKeyPoint", new JSONObject(java.util.Map.of("Count", items.size(), "Items", items)));
         }
         return detail;
+    }
+
+    /** The templates whose name, maker or one of whose stores holds the keyword, as QSCTenantTemplate. */
+    private Object searchTemplates(Call c) {
+        String keyword = c.required("keyword");
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject t : c.state.table("inspectionTemplates")) {
+            if (t.getString("Name").contains(keyword) || String.valueOf(t.get("CreatorName")).contains(keyword)
+                    || t.getJSONArray("TenantIds").stream().anyMatch(id -> c.state.nameOf("tenants", String.valueOf(id)).contains(keyword))) {
+                found.add(t);
+            }
+        }
+        return templateRows(c, found);
     }
 }

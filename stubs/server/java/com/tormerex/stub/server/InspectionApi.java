@@ -57,6 +57,23 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/GetSystemInspection", this::systemTemplates);
         routes.user("Inspection/GetSystemPoints", this::systemPoints);
         routes.user("Inspection/CreateTemaplate", this::createTemplate);
+        routes.user("Inspection/GetPointsItme", this::templateDetail);
+        routes.user("Inspection/CreateOrUpdatePoint", this::savePoint);
+        routes.user("Inspection/DeletePoint", c -> templateOfPoint(c, c.required("pointId")).getJSONArray("Points").remove(find(c, "Points", c.required("pointId"))));
+        routes.user("Inspection/UpdateTemplate", this::updateTemplate);
+        routes.user("Inspection/GetProblemsFocusByTenant", this::storeFocus);
+        routes.user("Inspection/GetProblemsFocusFilter", this::focusFilter);
+        routes.user("Inspection/GetTemplatesSearch", this::searchTemplates);
+        routes.user("Inspection/GetUnOkItemCommentList", this::personProblems);
+        routes.user("Inspection/GetItemDetailByDateByTenant", this::itemDetail);
+        routes.user("Inspection/GetItemResultByMonthByTenant", this::itemMonth);
+        routes.user("Inspection/GetNewAnalysisDetail", this::rectifyTree);
+        routes.user("Inspection/GetNewAnalysisDetailForTenantId", this::rectifyStore);
+        routes.page("Statistics/ViewQSCMonth", this::tendencyPage);
+        routes.user("Inspection/AreaAndBrandStandard", this::areaOrBrandFocus);
+        routes.user("Inspection/GetProblemsFocusByUserTree", this::personFocusTree);
+        routes.user("Inspection/GetProblemsFocusByUser", this::personFocus);
+        routes.user("Inspection/GetTenantProblemsDetailByTemplateId", this::storeProblems);
         routes.user("Inspection/DelSummary", c -> c.state.table("inspectionSummaries").remove(c.state.find("inspectionSummaries", "Id", c.required("SummaryId"))));
     }
 
@@ -986,14 +1003,8 @@ public final class InspectionApi implements Api {
         t.put("CreateTime", State.now());
         t.put("CreatorId", c.user.getString("Id"));
         t.put("CreatorName", c.user.getString("UserName"));
-        JSONArray tenants = new JSONArray();
-        for (Object userId : c.p("inspectionUserIds").isEmpty() ? List.of() : JSON.parseArray(c.p("inspectionUserIds"))) {
-            JSONObject tenant = c.state.find("tenants", "Id", c.state.find("users", "Id", String.valueOf(userId)).getString("TenantId"));
-            if (tenant != null && tenant.getIntValue("OrgCatgory") == 2 && !tenants.contains(tenant.getString("Id"))) {
-                tenants.add(tenant.getString("Id"));
-            }
-        }
-        t.put("TenantIds", tenants);
+        t.put("TenantIds", new JSONArray());
+        setPeople(c, t);
         JSONArray points = new JSONArray();
         for (Object p : JSON.parseArray(c.required("points"))) {
             JSONObject point = new JSONObject();
@@ -1017,5 +1028,539 @@ public final class InspectionApi implements Api {
         }
         c.state.insert("inspectionTemplates", t);
         return "创建成功";
+    }
+
+    /** The template's inspectors, copy people and excellent score as sent; it is done at its inspectors' stores, when it has any. */
+    private static void setPeople(Call c, JSONObject t) {
+        t.put("ExcellentScore", Integer.parseInt(c.p("excellentScore").isEmpty() ? "0" : c.p("excellentScore")));
+        t.put("InspectionUserIds", c.p("inspectionUserIds").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("inspectionUserIds")));
+        t.put("CopyUserIds", c.p("copyUserIds").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("copyUserIds")));
+        JSONArray tenants = new JSONArray();
+        for (Object userId : t.getJSONArray("InspectionUserIds")) {
+            JSONObject tenant = c.state.find("tenants", "Id", c.state.find("users", "Id", String.valueOf(userId)).getString("TenantId"));
+            if (tenant != null && tenant.getIntValue("OrgCatgory") == 2 && !tenants.contains(tenant.getString("Id"))) {
+                tenants.add(tenant.getString("Id"));
+            }
+        }
+        if (!tenants.isEmpty()) {
+            t.put("TenantIds", tenants);
+        }
+    }
+
+    private static JSONArray userHeads(Call c, JSONArray userIds) {
+        JSONArray heads = new JSONArray();
+        for (Object id : userIds == null ? new JSONArray() : userIds) {
+            JSONObject user = c.state.find("users", "Id", String.valueOf(id));
+            if (user != null) {
+                heads.add(new JSONObject(java.util.Map.of("UserId", user.getString("Id"), "UserName", user.getString("UserName"), "HeadAddr", String.valueOf(user.get("HeadIco")))));
+            }
+        }
+        return heads;
+    }
+
+    /** A template as QSCTemplateManageDetail: its settings, people, and points with their items and scores. */
+    private Object templateDetail(Call c) {
+        JSONObject t = c.state.find("inspectionTemplates", "Id", c.required("TemplateId"));
+        if (t == null) {
+            throw Call.fail("模板不存在");
+        }
+        JSONObject detail = StartApi.copy(t, "Type", "Frequency", "ScoreType", "ExcellentScore");
+        detail.put("TemplateId", t.getString("Id"));
+        detail.put("TemplateName", t.getString("Name"));
+        detail.put("QualifiedScore", t.getIntValue("PassScore"));
+        detail.put("IssuedType", 0);
+        detail.put("InspectionUser", userHeads(c, t.getJSONArray("InspectionUserIds")));
+        detail.put("CcUser", userHeads(c, t.getJSONArray("CopyUserIds")));
+        JSONArray points = new JSONArray();
+        int full = 0;
+        for (Object p : t.getJSONArray("Points")) {
+            JSONObject point = StartApi.copy((JSONObject) p, "Id", "Name");
+            JSONArray items = new JSONArray();
+            int total = 0;
+            for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                JSONObject item = StartApi.copy((JSONObject) i, "Id", "Score", "KeyPoint", "IsUploadImage");
+                item.put("Name", ((JSONObject) i).getString("Content"));
+                total += item.getIntValue("Score");
+                items.add(item);
+            }
+            point.put("Items", items);
+            point.put("TotalScore", total);
+            full += total;
+            points.add(point);
+        }
+        detail.put("PointsList", points);
+        detail.put("FullScore", full);
+        return detail;
+    }
+
+    /** A point of a template made (no id) or changed, with its items as sent ([{Id, Name, Score, KeyPoint, IsUploadImage}]); answers its Id. */
+    private Object savePoint(Call c) {
+        JSONObject point = c.p("id").isEmpty() ? null : find(c, "Points", c.p("id"));
+        if (point == null) {
+            JSONObject t = c.state.find("inspectionTemplates", "Id", c.required("templateId"));
+            if (t == null) {
+                throw Call.fail("模板不存在");
+            }
+            point = new JSONObject();
+            point.put("Id", State.newId());
+            t.getJSONArray("Points").add(point);
+        }
+        point.put("Name", c.required("name"));
+        JSONArray items = new JSONArray();
+        for (Object i : JSON.parseArray(c.required("items"))) {
+            JSONObject sent = (JSONObject) i;
+            JSONObject item = StartApi.copy(sent, "Score", "KeyPoint", "IsUploadImage");
+            item.put("Id", sent.getString("Id") == null || sent.getString("Id").isEmpty() ? State.newId() : sent.getString("Id"));
+            item.put("Content", sent.getString("Name"));
+            items.add(item);
+        }
+        point.put("Items", items);
+        return new JSONObject(java.util.Map.of("Id", point.getString("Id")));
+    }
+
+    /** A template's name, scores and people changed, its points put in the order sent (pointIds); by its maker. */
+    private Object updateTemplate(Call c) {
+        JSONObject t = c.state.find("inspectionTemplates", "Id", c.required("id"));
+        if (t == null || !State.sameValue(t.get("CreatorId"), c.user.getString("Id"))) {
+            throw Call.fail("只能修改自己创建的模板");
+        }
+        t.put("Name", c.required("name"));
+        t.put("PassScore", Integer.parseInt(c.required("passScore")));
+        setPeople(c, t);
+        JSONArray points = new JSONArray();
+        for (Object id : JSON.parseArray(c.required("pointIds"))) {
+            for (Object p : t.getJSONArray("Points")) {
+                if (State.sameValue(((JSONObject) p).get("Id"), id)) {
+                    points.add(p);
+                }
+            }
+        }
+        t.put("Points", points);
+        return "保存成功";
+    }
+
+    /** The share of the full score the inspections lost, in percent with one decimal (0 without any). */
+    private static float loseRate(Call c, List<JSONObject> rows) {
+        double got = 0;
+        double full = 0;
+        for (JSONObject row : rows) {
+            got += Double.parseDouble(score(c, row).getString("TenantScore"));
+            for (Object p : row.getJSONArray("Points")) {
+                for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                    full += find(c, "Items", ((JSONObject) i).getString("ItemId")).getDoubleValue("Score");
+                }
+            }
+        }
+        return full == 0 ? 0 : Math.round((full - got) * 1000 / full) / 10f;
+    }
+
+    /**
+     * The inspections of BeginTime..EndTime as InspectionStoreFocusNode: the company (Catgory 1: chain-store templates'
+     * lose rate as TotalLoseRate, the stores' own as LoseRate) over its stores (2), each with its lose rate, its count and
+     * its templates'; only the templates of inspectIds and the stores of brandIds when they name some.
+     */
+    private Object storeFocus(Call c) {
+        List<Object> templateIds = c.p("inspectIds").isEmpty() ? List.of() : JSON.parseArray(c.p("inspectIds"));
+        List<Object> brandIds = c.p("brandIds").isEmpty() ? List.of() : JSON.parseArray(c.p("brandIds"));
+        List<JSONObject> all = new ArrayList<>();
+        JSONArray stores = new JSONArray();
+        for (JSONObject tenant : stores(c)) {
+            if (!brandIds.isEmpty() && !brandIds.contains(tenant.getString("BrandId"))) {
+                continue;
+            }
+            java.util.Map<String, List<JSONObject>> byTemplate = new java.util.LinkedHashMap<>();
+            for (JSONObject r : inRange(c)) {
+                if (State.sameValue(r.getString("TenantId"), tenant.getString("Id")) && (templateIds.isEmpty() || templateIds.contains(r.getString("TemplateId")))) {
+                    byTemplate.computeIfAbsent(r.getString("TemplateId"), k -> new ArrayList<>()).add(r);
+                    all.add(r);
+                }
+            }
+            JSONArray templates = new JSONArray();
+            List<JSONObject> rows = new ArrayList<>();
+            byTemplate.forEach((templateId, done) -> {
+                JSONObject template = StartApi.copy(c.state.find("inspectionTemplates", "Id", templateId), "Id", "Name", "Type", "Frequency");
+                template.put("UseCount", done.size());
+                template.put("LoseRate", loseRate(c, done));
+                templates.add(template);
+                rows.addAll(done);
+            });
+            JSONObject store = StartApi.copy(tenant, "Id", "Name");
+            store.put("Catgory", 2);
+            store.put("UseCount", rows.size());
+            store.put("LoseRate", loseRate(c, rows));
+            store.put("Templates", templates);
+            store.put("Children", new JSONArray());
+            stores.add(store);
+        }
+        List<JSONObject> chain = new ArrayList<>();
+        List<JSONObject> own = new ArrayList<>();
+        all.forEach(r -> (c.state.find("inspectionTemplates", "Id", r.getString("TemplateId")).getIntValue("Type") == 1 ? chain : own).add(r));
+        JSONObject company = StartApi.copy(c.company(), "Id", "Name");
+        company.put("Catgory", 1);
+        company.put("TotalLoseRate", loseRate(c, chain));
+        company.put("LoseRate", loseRate(c, own));
+        company.put("Templates", new JSONArray());
+        company.put("Children", stores);
+        JSONArray roots = new JSONArray();
+        roots.add(company);
+        return roots;
+    }
+
+    /** ProblemFilter: the brands of the user's stores and the templates, to narrow the store focus by. */
+    private Object focusFilter(Call c) {
+        JSONArray brands = new JSONArray();
+        for (JSONObject tenant : stores(c)) {
+            JSONObject brand = new JSONObject(java.util.Map.of("Id", tenant.getString("BrandId"), "Name", c.state.nameOf("brands", tenant.getString("BrandId"))));
+            if (!brands.contains(brand)) {
+                brands.add(brand);
+            }
+        }
+        JSONArray templates = new JSONArray();
+        c.state.table("inspectionTemplates").forEach(t -> templates.add(StartApi.copy(t, "Id", "Name")));
+        JSONObject filter = new JSONObject();
+        filter.put("Brands", brands);
+        filter.put("Inspections", templates);
+        return filter;
+    }
+
+    /** The failed items of the templates of inspectIds at targetTenantId in BeginTime..EndTime as StoreQuestionDetail, each with its failures. */
+    private Object storeProblems(Call c) {
+        List<Object> templateIds = JSON.parseArray(c.required("inspectIds"));
+        java.util.Map<String, JSONObject> problems = new java.util.LinkedHashMap<>();
+        for (JSONObject r : inRange(c)) {
+            if (!State.sameValue(r.getString("TenantId"), c.required("targetTenantId")) || !templateIds.contains(r.getString("TemplateId"))) {
+                continue;
+            }
+            for (Object p : r.getJSONArray("Points")) {
+                for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                    JSONObject result = (JSONObject) i;
+                    if (result.getIntValue("IsOk") == 1) {
+                        continue;
+                    }
+                    addProblem(c, problems, r, result);
+                }
+            }
+        }
+        return new JSONArray(new ArrayList<>(problems.values()));
+    }
+
+    /** Score, FullScore, LoseScore and LoseRate of item results ({ItemId, Score}). */
+    private static JSONObject lost(Call c, List<JSONObject> results, JSONObject into) {
+        double got = 0;
+        double full = 0;
+        for (JSONObject result : results) {
+            got += result.getDoubleValue("Score");
+            full += find(c, "Items", result.getString("ItemId")).getDoubleValue("Score");
+        }
+        into.put("Score", got);
+        into.put("FullScore", full);
+        into.put("LoseScore", full - got);
+        into.put("LoseRate", full == 0 ? 0 : Math.round((full - got) * 1000 / full) / 10f);
+        return into;
+    }
+
+    /** The item results in range at the stores of an org (the company's Id: all the user's stores). */
+    private static List<JSONObject> resultsAt(Call c, String orgId) {
+        List<JSONObject> results = new ArrayList<>();
+        for (JSONObject r : inRange(c)) {
+            if (State.sameValue(orgId, c.company().getString("Id")) || State.sameValue(orgId, r.getString("TenantId"))) {
+                for (Object p : r.getJSONArray("Points")) {
+                    ((JSONObject) p).getJSONArray("Items").forEach(i -> results.add((JSONObject) i));
+                }
+            }
+        }
+        return results;
+    }
+
+    /** PersonFocusOrg: the company (Catgory 1) over its stores (2), each with the score its inspections in range lost. */
+    private Object personFocusTree(Call c) {
+        JSONObject root = lost(c, resultsAt(c, c.company().getString("Id")), StartApi.copy(c.company(), "Id", "Name"));
+        root.put("Catgory", 1);
+        JSONArray stores = new JSONArray();
+        for (JSONObject tenant : stores(c)) {
+            JSONObject store = lost(c, resultsAt(c, tenant.getString("Id")), StartApi.copy(tenant, "Id", "Name"));
+            store.put("Catgory", 2);
+            store.put("Children", new JSONArray());
+            stores.add(store);
+        }
+        root.put("Children", stores);
+        return root;
+    }
+
+    /** PersonFocusUser: the people responsible for (type 0) or checking (type 1) the items of targetTenantId's inspections in range, with the score lost. */
+    private Object personFocus(Call c) {
+        String key = c.i("type", 0) == 1 ? "CheckorId" : "ItemDutyUserId";
+        java.util.Map<String, List<JSONObject>> byUser = new java.util.LinkedHashMap<>();
+        for (JSONObject result : resultsAt(c, c.required("targetTenantId"))) {
+            if (result.getString(key) != null) {
+                byUser.computeIfAbsent(result.getString(key), k -> new ArrayList<>()).add(result);
+            }
+        }
+        JSONArray people = new JSONArray();
+        byUser.forEach((userId, results) -> {
+            JSONObject user = c.state.find("users", "Id", userId);
+            if (user != null) {
+                JSONObject person = lost(c, results, StartApi.copy(user, "Id"));
+                person.put("Name", user.getString("UserName"));
+                person.put("HeadImg", user.getString("HeadIco"));
+                person.put("PositionName", c.state.nameOf("positions", user.getString("PositionId")));
+                person.put("TenantName", c.state.nameOf("tenants", user.getString("TenantId")));
+                people.add(person);
+            }
+        });
+        return people;
+    }
+
+    /** AreaOrBrandFocusBean of inspections: their count, mean score, share passed, and the score lost. */
+    private static JSONObject standard(Call c, JSONObject named, List<JSONObject> rows) {
+        List<JSONObject> results = new ArrayList<>();
+        int passed = 0;
+        for (JSONObject r : rows) {
+            r.getJSONArray("Points").forEach(p -> ((JSONObject) p).getJSONArray("Items").forEach(i -> results.add((JSONObject) i)));
+            passed += score(c, r).getBooleanValue("IsOk") ? 1 : 0;
+        }
+        JSONObject lost = lost(c, results, new JSONObject());
+        JSONObject standard = StartApi.copy(named, "Id", "Name");
+        standard.put("InspectionCount", rows.size());
+        standard.put("Score", rows.isEmpty() ? 0 : Math.round(lost.getDoubleValue("Score") * 10 / rows.size()) / 10.0);
+        standard.put("LoseScore", lost.getDoubleValue("LoseScore"));
+        standard.put("LoseRate", Math.round(lost.getFloatValue("LoseRate")));
+        standard.put("QualifiedRate", rows.isEmpty() ? 0 : Math.round(passed * 100f / rows.size()));
+        return standard;
+    }
+
+    /** The inspections in range by area (type 1) or brand (2) as AreaOrBrandFocusBean, each with its stores in Data. */
+    private Object areaOrBrandFocus(Call c) {
+        String key = c.i("type", 1) == 1 ? "AreaId" : "BrandId";
+        List<JSONObject> rows = inRange(c);
+        java.util.Map<String, List<JSONObject>> groups = new java.util.LinkedHashMap<>();
+        stores(c).forEach(tenant -> groups.computeIfAbsent(tenant.getString(key), k -> new ArrayList<>()).add(tenant));
+        JSONArray list = new JSONArray();
+        groups.forEach((groupId, tenants) -> {
+            List<JSONObject> groupRows = new ArrayList<>();
+            JSONArray data = new JSONArray();
+            for (JSONObject tenant : tenants) {
+                List<JSONObject> own = new ArrayList<>();
+                rows.stream().filter(r -> State.sameValue(r.getString("TenantId"), tenant.getString("Id"))).forEach(own::add);
+                groupRows.addAll(own);
+                JSONObject store = standard(c, tenant, own);
+                store.put("Data", new JSONArray());
+                data.add(store);
+            }
+            JSONObject group = standard(c, new JSONObject(java.util.Map.of("Id", groupId, "Name", c.state.nameOf(key.equals("AreaId") ? "areas" : "brands", groupId))), groupRows);
+            group.put("Data", data);
+            list.add(group);
+        });
+        return list;
+    }
+
+    /** 趋势分析, the page the app shows: the inspections of the user's stores month by month, with the share passed, the failed items and the score lost. */
+    private Object tendencyPage(Call c) {
+        java.util.Map<String, List<JSONObject>> byMonth = new java.util.TreeMap<>();
+        for (JSONObject tenant : stores(c)) {
+            for (JSONObject r : c.state.where("inspectionReports", "TenantId", tenant.getString("Id"))) {
+                byMonth.computeIfAbsent(r.getString("Date").substring(0, 7), k -> new ArrayList<>()).add(r);
+            }
+        }
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>巡检趋势分析</title></head><body>"
+                + "<h3>" + c.company().getString("Name") + " 巡检趋势分析</h3><table border=\"1\"><tr><th>月份</th><th>巡检次数</th><th>达标率</th><th>不合格项</th><th>扣分率</th></tr>");
+        byMonth.forEach((month, rows) -> {
+            JSONObject standard = standard(c, new JSONObject(), rows);
+            long failed = rows.stream().flatMap(r -> r.getJSONArray("Points").stream()).flatMap(p -> ((JSONObject) p).getJSONArray("Items").stream())
+                    .filter(i -> ((JSONObject) i).getIntValue("IsOk") == 0).count();
+            html.append("<tr><td>").append(month).append("</td><td>").append(rows.size()).append("</td><td>").append(standard.getIntValue("QualifiedRate"))
+                    .append("%</td><td>").append(failed).append("</td><td>").append(standard.getIntValue("LoseRate")).append("%</td></tr>");
+        });
+        return html.append("</table></body></html>").toString();
+    }
+
+    /** The failed items of the inspections in beginTime..endTime, rectified (type 1) or still to rectify (0), as {Row, Result, Rectified}. */
+    private static List<JSONObject> rectifications(Call c) {
+        List<JSONObject> rows = inRange(c, c.required("beginTime"), c.required("endTime"));
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject r : rows) {
+            for (Object p : r.getJSONArray("Points")) {
+                for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                    String itemId = ((JSONObject) i).getString("ItemId");
+                    if (((JSONObject) i).getIntValue("IsOk") == 0) {
+                        boolean rectified = rows.stream().anyMatch(later -> later.getString("Date").compareTo(r.getString("Date")) > 0
+                                && State.sameValue(later.getString("TenantId"), r.getString("TenantId"))
+                                && resultOf(later, itemId) != null && resultOf(later, itemId).getIntValue("IsOk") == 1);
+                        if (rectified == (c.i("type", 0) == 1)) {
+                            found.add(new JSONObject(java.util.Map.of("Row", r, "Result", i, "Rectified", rectified)));
+                        }
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    /** RectifyNode: the company (Catgory 1) over its stores (2), each counting its failed items rectified (type 1) or to rectify (0). */
+    private Object rectifyTree(Call c) {
+        List<JSONObject> found = rectifications(c);
+        JSONArray stores = new JSONArray();
+        for (JSONObject tenant : stores(c)) {
+            JSONObject store = StartApi.copy(tenant, "Id", "Name");
+            store.put("Catgory", 2);
+            store.put("Count", found.stream().filter(f -> State.sameValue(f.getJSONObject("Row").getString("TenantId"), tenant.getString("Id"))).count());
+            store.put("Children", new JSONArray());
+            stores.add(store);
+        }
+        JSONObject root = StartApi.copy(c.company(), "Id", "Name");
+        root.put("Catgory", 1);
+        root.put("Count", found.size());
+        root.put("Children", stores);
+        return root;
+    }
+
+    /** RectifyPoint: targetTenantId's templates inspected in range, each with its failed items rectified (type 1) or to rectify (0), counted by the times they failed. */
+    private Object rectifyStore(Call c) {
+        String tenantId = c.required("targetTenantId");
+        java.util.Map<String, JSONObject> templates = new java.util.LinkedHashMap<>();
+        for (JSONObject r : inRange(c, c.required("beginTime"), c.required("endTime"))) {
+            if (State.sameValue(r.getString("TenantId"), tenantId)) {
+                JSONObject t = templates.computeIfAbsent(r.getString("TemplateId"), k -> {
+                    JSONObject point = StartApi.copy(c.state.find("inspectionTemplates", "Id", k), "Id", "Name", "ScoreType");
+                    point.put("Items", new JSONArray());
+                    return point;
+                });
+                t.put("UseCount", t.getIntValue("UseCount") + 1);
+            }
+        }
+        for (JSONObject f : rectifications(c)) {
+            JSONObject r = f.getJSONObject("Row");
+            JSONObject result = f.getJSONObject("Result");
+            if (State.sameValue(r.getString("TenantId"), tenantId)) {
+                JSONObject template = templates.get(r.getString("TemplateId"));
+                JSONObject item = find(c, "Items", result.getString("ItemId"));
+                JSONObject shown = StartApi.copy(result, "ItemId", "IsOk", "Checkor", "ItemDutyUser");
+                shown.put("ItemName", item.getString("Content"));
+                shown.put("KeyPoint", item.getIntValue("KeyPoint"));
+                shown.put("Score", item.getIntValue("Score"));
+                shown.put("MarkScore", result.getIntValue("Score"));
+                shown.put("CreateTime", resultTime(r, result));
+                shown.put("ResultId", r.getString("Id") + "-" + result.getString("ItemId"));
+                shown.put("RestructuredStatus", f.getBooleanValue("Rectified") ? 1 : 0);
+                // the times the item failed at the store in range, each one to rectify
+                shown.put("RestructuredCount", inRange(c, c.required("beginTime"), c.required("endTime")).stream()
+                        .filter(row -> State.sameValue(row.getString("TenantId"), tenantId) && resultOf(row, result.getString("ItemId")) != null
+                                && resultOf(row, result.getString("ItemId")).getIntValue("IsOk") == 0).count());
+                // an item once, as it last failed
+                template.getJSONArray("Items").removeIf(listed -> State.sameValue(((JSONObject) listed).get("ItemId"), result.getString("ItemId")));
+                template.getJSONArray("Items").add(shown);
+                template.put("ProblemCount", template.getJSONArray("Items").size());
+            }
+        }
+        return new JSONArray(new ArrayList<>(templates.values()));
+    }
+
+    /** The time an item's result was given ("yyyy-MM-dd HH:mm:ss"). */
+    private static String resultTime(JSONObject row, JSONObject result) {
+        return result.containsKey("CheckorTime") ? result.getString("CheckorTime") : row.getString("Date") + " 00:00:00";
+    }
+
+    /** An item's result (resultId: the inspection's Id and the item's) as InspectionItemInfo: Change 1 once a later inspection passed it. */
+    private Object itemDetail(Call c) {
+        String itemId = c.required("itemId");
+        String rowId = c.required("resultId").substring(0, Math.max(0, c.required("resultId").length() - itemId.length() - 1));
+        JSONObject row = c.state.find("inspectionReports", "Id", rowId);
+        JSONObject result = resultOf(row, itemId);
+        if (result == null) {
+            throw Call.fail("巡检结果不存在");
+        }
+        JSONObject item = find(c, "Items", itemId);
+        JSONObject info = StartApi.copy(result, "IsOk", "Checkor");
+        info.put("Id", itemId);
+        info.put("Name", item.getString("Content"));
+        info.put("KeyPoint", item.getIntValue("KeyPoint"));
+        info.put("ScoreType", c.state.find("inspectionTemplates", "Id", row.getString("TemplateId")).getIntValue("ScoreType"));
+        info.put("DutyUser", result.getString("ItemDutyUser"));
+        info.put("CreateTime", resultTime(row, result));
+        info.put("Score", item.getDoubleValue("Score"));
+        info.put("MarkScore", result.getDoubleValue("Score"));
+        info.put("Change", c.state.where("inspectionReports", "TenantId", row.getString("TenantId")).stream().anyMatch(later -> later.getString("Date").compareTo(row.getString("Date")) > 0
+                && resultOf(later, itemId) != null && resultOf(later, itemId).getIntValue("IsOk") == 1) ? 1 : 0);
+        info.put("Comments", comments(c, itemId, row.getString("TenantId"), row.getString("Date")));
+        return info;
+    }
+
+    /** An item's results at targetTenantId in a month (yyyy-MM) as InspectionItemStatu, oldest first. */
+    private Object itemMonth(Call c) {
+        JSONArray records = new JSONArray();
+        List<JSONObject> rows = new ArrayList<>(c.state.where("inspectionReports", "TenantId", c.required("targetTenantId")));
+        rows.sort(java.util.Comparator.comparing(r -> r.getString("Date")));
+        for (JSONObject row : rows) {
+            JSONObject result = resultOf(row, c.required("itemId"));
+            if (result != null && row.getString("Date").startsWith(c.required("month"))) {
+                records.add(new JSONObject(java.util.Map.of("Date", resultTime(row, result), "IsOK", result.getIntValue("IsOk"), "ResultId", row.getString("Id") + "-" + c.required("itemId"))));
+            }
+        }
+        return records;
+    }
+
+    /** A failure of an item in an inspection, added to its item's problem (StoreQuestionDetail / PersonQuestionDetail) with the findings of that day. */
+    private static void addProblem(Call c, java.util.Map<String, JSONObject> problems, JSONObject r, JSONObject result) {
+        JSONObject item = find(c, "Items", result.getString("ItemId"));
+        JSONObject problem = problems.computeIfAbsent(item.getString("Id"), k -> {
+            JSONObject d = StartApi.copy(item, "Content", "KeyPoint");
+            d.put("ItemId", k);
+            d.put("ScoreType", c.state.find("inspectionTemplates", "Id", r.getString("TemplateId")).getIntValue("ScoreType"));
+            d.put("ItemListByDetail", new JSONArray());
+            return d;
+        });
+        problem.put("Count", problem.getIntValue("Count") + 1);
+        problem.put("LoseScore", problem.getDoubleValue("LoseScore") + item.getDoubleValue("Score") - result.getDoubleValue("Score"));
+        JSONObject checkor = c.state.find("users", "Id", String.valueOf(result.get("CheckorId")));
+        JSONObject failure = new JSONObject();
+        failure.put("Id", result.getString("ItemId"));
+        failure.put("Name", item.getString("Content"));
+        failure.put("MarkScore", result.getDoubleValue("Score"));
+        failure.put("Date", resultTime(r, result));
+        failure.put("DutyUserName", result.containsKey("ItemDutyUser") ? result.getString("ItemDutyUser") : r.getString("Duty"));
+        failure.put("IspectionUserName", checkor == null ? "" : checkor.getString("UserName"));
+        failure.put("Comments", comments(c, result.getString("ItemId"), r.getString("TenantId"), r.getString("Date")));
+        problem.getJSONArray("ItemListByDetail").add(failure);
+    }
+
+    /** InspectionQuestionDetailBean: the failed items in range UserId answers for (Type 0) or checked (1), by key and other items. */
+    private Object personProblems(Call c) {
+        String key = c.i("Type", 0) == 1 ? "CheckorId" : "ItemDutyUserId";
+        java.util.Map<String, JSONObject> problems = new java.util.LinkedHashMap<>();
+        for (JSONObject r : inRange(c)) {
+            for (Object p : r.getJSONArray("Points")) {
+                for (Object i : ((JSONObject) p).getJSONArray("Items")) {
+                    JSONObject result = (JSONObject) i;
+                    if (result.getIntValue("IsOk") == 0 && State.sameValue(result.get(key), c.required("UserId"))) {
+                        addProblem(c, problems, r, result);
+                    }
+                }
+            }
+        }
+        JSONObject detail = new JSONObject();
+        for (int keyPoint = 0; keyPoint < 2; keyPoint++) {
+            JSONArray items = new JSONArray();
+            for (JSONObject problem : problems.values()) {
+                if ((problem.getIntValue("KeyPoint") == 1) == (keyPoint == 1)) {
+                    problem.put("ItemName", problem.getString("Content"));
+                    items.add(problem);
+                }
+            }
+            detail.put(keyPoint == 1 ? "KeyPoint" : "NoKeyPoint", new JSONObject(java.util.Map.of("Count", items.size(), "Items", items)));
+        }
+        return detail;
+    }
+
+    /** The templates whose name, maker or one of whose stores holds the keyword, as QSCTenantTemplate. */
+    private Object searchTemplates(Call c) {
+        String keyword = c.required("keyword");
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject t : c.state.table("inspectionTemplates")) {
+            if (t.getString("Name").contains(keyword) || String.valueOf(t.get("CreatorName")).contains(keyword)
+                    || t.getJSONArray("TenantIds").stream().anyMatch(id -> c.state.nameOf("tenants", String.valueOf(id)).contains(keyword))) {
+                found.add(t);
+            }
+        }
+        return templateRows(c, found);
     }
 }

@@ -41,6 +41,7 @@ public final class TrainingApi implements Api {
         routes.user("TrainingTask/CreateSignature", this::sign);
         routes.user("TrainingTask/GetOperAttachments", this::attachments);
         routes.user("TrainingTask/RemoveOperAttachment", this::removeAttachments);
+        routes.user("TrainingTask/GetTrainingTasksByOrg", this::tasksByOrg);
     }
 
     /** The calling user's transcripts. */
@@ -341,13 +342,41 @@ public final class TrainingApi implements Api {
     private JSONObject orgNode(Call c, JSONObject org) {
         JSONObject node = StartApi.copy(org, "Id", "Name");
         node.put("Catgory", org.getIntValue("OrgCatgory"));
-        node.put("Count", tasksIn(c, org).size());
+        node.put("Count", ofType(c, tasksIn(c, org)).size());
         JSONArray children = new JSONArray();
         for (JSONObject child : c.state.where("orgs", "ParentId", org.getString("Id"))) {
             children.add(orgNode(c, child));
         }
         node.put("Children", children);
         return node;
+    }
+
+    /** The tasks of the tree's "type": 10 unfinished, 11 finished, else all. */
+    private static List<JSONObject> ofType(Call c, List<JSONObject> tasks) {
+        int type = c.i("type", 0);
+        tasks.removeIf(task -> (type == 10 && task.getIntValue("Finished") != 0) || (type == 11 && task.getIntValue("Finished") != 1));
+        return tasks;
+    }
+
+    /** The tasks of the org "nodeId" in the range, unfinished (type 0) or finished (1), as ManagerTask. */
+    private Object tasksByOrg(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject task : tasksIn(c, c.state.find("orgs", "Id", c.required("nodeId")))) {
+            if (task.getIntValue("Finished") == c.i("type", 0)) {
+                JSONObject row = taskOf(c, task, null);
+                row.remove("Stages");
+                JSONObject master = c.state.user(task.getString("MasterId"));
+                JSONObject tenant = c.state.find("tenants", "Id", master.getString("TenantId"));
+                row.put("MasterName", master.getString("UserName"));
+                row.put("MasterOrg", tenant == null ? "" : tenant.getString("Name"));
+                row.put("MasterDepartment", c.state.nameOf("orgs", master.getString("OrgId")));
+                row.put("MasterPosition", c.state.nameOf("positions", master.getString("PositionId")));
+                row.put("Brand", tenant == null ? "" : c.state.nameOf("brands", tenant.getString("BrandId")));
+                row.put("ApprenticeCount", c.state.where("trainingTranscripts", "TaskId", task.getString("Id")).size());
+                rows.add(row);
+            }
+        }
+        return c.page(rows);
     }
 
     /** The files of the task's stages ({Id, name, extension, size, sourcePath}); videos (mp4) for type 1, else the others. */

@@ -42,6 +42,10 @@ public final class TrainingApi implements Api {
         routes.user("TrainingTask/GetOperAttachments", this::attachments);
         routes.user("TrainingTask/RemoveOperAttachment", this::removeAttachments);
         routes.user("TrainingTask/GetTrainingTasksByOrg", this::tasksByOrg);
+        routes.user("TrainingTask/GetPositionAbnormalTrainings", this::abnormalPositions);
+        routes.user("TrainingTask/GetAbnormalTrainings", this::abnormals);
+        routes.user("TrainingTask/GetMasterFocus", this::masterFocus);
+        routes.user("TrainingTask/CreateMedal", this::createMedal);
     }
 
     /** The calling user's transcripts. */
@@ -377,6 +381,135 @@ public final class TrainingApi implements Api {
             }
         }
         return c.page(rows);
+    }
+
+    /** The "全部" brand tab. */
+    private static final String ALL_BRANDS = "00000000-0000-0000-0000-000000000000";
+
+    /** The transcripts of the range's tasks under "nodeId" (the caller's org when empty), of "brandId" and "positionId" when given. */
+    private static List<JSONObject> transcriptsIn(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject task : tasksIn(c, c.state.find("orgs", "Id", c.p("nodeId").isEmpty() ? c.user.getString("OrgId") : c.p("nodeId")))) {
+            for (JSONObject transcript : c.state.where("trainingTranscripts", "TaskId", task.getString("Id"))) {
+                JSONObject user = c.state.user(transcript.getString("UserId"));
+                JSONObject tenant = c.state.find("tenants", "Id", user.getString("TenantId"));
+                if ((c.p("positionId").isEmpty() || State.sameValue(c.p("positionId"), user.getString("PositionId")))
+                        && (c.p("brandId").isEmpty() || ALL_BRANDS.equals(c.p("brandId")) || (tenant != null && State.sameValue(c.p("brandId"), tenant.getString("BrandId"))))) {
+                    rows.add(transcript);
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** The brand of the user's store, or "". */
+    private static String brandOf(Call c, JSONObject user) {
+        JSONObject tenant = c.state.find("tenants", "Id", user.getString("TenantId"));
+        return tenant == null ? "" : c.state.nameOf("brands", tenant.getString("BrandId"));
+    }
+
+    /** The apprentices' positions with an abnormal training in the range, each with its share of abnormal trainings, as AbnormalPosition. */
+    private Object abnormalPositions(Call c) {
+        java.util.Map<String, int[]> counts = new java.util.LinkedHashMap<>();
+        java.util.Map<String, JSONObject> holders = new java.util.HashMap<>();
+        for (JSONObject transcript : transcriptsIn(c)) {
+            JSONObject user = c.state.user(transcript.getString("UserId"));
+            holders.put(user.getString("PositionId"), user);
+            int[] count = counts.computeIfAbsent(user.getString("PositionId"), k -> new int[2]);
+            count[0]++;
+            count[1] += transcript.getIntValue("Abnormal");
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (java.util.Map.Entry<String, int[]> entry : counts.entrySet()) {
+            if (entry.getValue()[1] > 0) {
+                JSONObject position = c.state.find("positions", "Id", entry.getKey());
+                JSONObject holder = holders.get(entry.getKey());
+                JSONObject tenant = c.state.find("tenants", "Id", holder.getString("TenantId"));
+                JSONObject row = new JSONObject();
+                row.put("PositionId", entry.getKey());
+                row.put("PositionName", position == null ? "" : position.getString("Name"));
+                row.put("BrandId", tenant == null ? "" : tenant.getString("BrandId"));
+                row.put("Brand", brandOf(c, holder));
+                row.put("Rate", String.valueOf(entry.getValue()[1] * 100 / entry.getValue()[0]));
+                rows.add(row);
+            }
+        }
+        return c.page(rows);
+    }
+
+    /** The abnormal trainings of the range, each with its task's share of abnormal apprentices, as AbnormalFocus. */
+    private Object abnormals(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject transcript : transcriptsIn(c)) {
+            if (transcript.getIntValue("Abnormal") == 1) {
+                JSONObject task = taskOf(c, c.state.find("trainingTasks", "Id", transcript.getString("TaskId")), null);
+                JSONObject user = c.state.user(transcript.getString("UserId"));
+                JSONObject row = new JSONObject();
+                row.put("TaskName", task.getString("Name"));
+                row.put("TrainingName", task.getString("TrainingName"));
+                row.put("UserName", user.getString("UserName"));
+                row.put("PositionName", c.state.nameOf("positions", user.getString("PositionId")));
+                row.put("Brand", brandOf(c, user));
+                row.put("Rate", String.valueOf(task.getIntValue("AbnormalCount") * 100 / (task.getIntValue("PassCount") + task.getIntValue("UnPassCount") + task.getIntValue("AbnormalCount"))));
+                rows.add(row);
+            }
+        }
+        return c.page(rows);
+    }
+
+    /** The masters of the range's tasks with their tasks, apprentices, passes, medals and advices, as MasterFocus. */
+    private Object masterFocus(Call c) {
+        java.util.Map<String, List<JSONObject>> byMaster = new java.util.LinkedHashMap<>();
+        for (JSONObject task : tasksIn(c, c.state.find("orgs", "Id", c.p("nodeId").isEmpty() ? c.user.getString("OrgId") : c.p("nodeId")))) {
+            byMaster.computeIfAbsent(task.getString("MasterId"), k -> new ArrayList<>()).add(taskOf(c, task, null));
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (java.util.Map.Entry<String, List<JSONObject>> entry : byMaster.entrySet()) {
+            JSONObject master = c.state.user(entry.getKey());
+            int apprentices = 0, passed = 0;
+            for (JSONObject task : entry.getValue()) {
+                passed += task.getIntValue("PassCount");
+                apprentices += task.getIntValue("PassCount") + task.getIntValue("UnPassCount") + task.getIntValue("AbnormalCount");
+            }
+            int medals = c.state.where("trainingMedals", "UserId", entry.getKey()).size();
+            JSONObject row = new JSONObject();
+            row.put("UserId", entry.getKey());
+            row.put("UserName", master.getString("UserName"));
+            row.put("UserHead", master.getString("HeadIco"));
+            JSONObject tenant = c.state.find("tenants", "Id", master.getString("TenantId"));
+            row.put("UserOrg", tenant == null ? "" : tenant.getString("Name"));
+            row.put("UserDepartment", c.state.nameOf("orgs", master.getString("OrgId")));
+            row.put("UserPosition", c.state.nameOf("positions", master.getString("PositionId")));
+            row.put("TaskCount", entry.getValue().size());
+            row.put("ApprenticeCount", apprentices);
+            row.put("PassCount", passed);
+            row.put("PassRate", apprentices == 0 ? "0" : String.valueOf(passed * 100 / apprentices));
+            row.put("MedalCount", medals);
+            row.put("MedalScore", medals * 10);
+            row.put("AdviceCount", c.state.where("trainingAdvices", "UserId", entry.getKey()).size());
+            rows.add(row);
+        }
+        return c.page(rows);
+    }
+
+    /** Awards the medal "medalId" to "targetUserId"; with "stageId" it marks that stage of the apprentice's transcript. */
+    private Object createMedal(Call c) {
+        JSONObject medal = new JSONObject();
+        medal.put("UserId", c.required("targetUserId"));
+        medal.put("MedalId", c.required("medalId"));
+        medal.put("TaskId", c.p("taskId"));
+        medal.put("StageId", c.p("stageId"));
+        medal.put("GiverId", c.user.getString("Id"));
+        medal.put("CreateTime", State.now());
+        c.state.insert("trainingMedals", medal);
+        for (JSONObject transcript : c.p("stageId").isEmpty() ? new ArrayList<JSONObject>() : c.state.where("trainingTranscripts", "TaskId", c.p("taskId"))) {
+            for (Object stage : State.sameValue(transcript.getString("UserId"), medal.getString("UserId")) ? transcript.getJSONArray("Stages") : new JSONArray()) {
+                if (State.sameValue(((JSONObject) stage).getString("Id"), c.p("stageId"))) {
+                    ((JSONObject) stage).put("Medal", "1");
+                }
+            }
+        }
+        return "颁发成功";
     }
 
     /** The files of the task's stages ({Id, name, extension, size, sourcePath}); videos (mp4) for type 1, else the others. */

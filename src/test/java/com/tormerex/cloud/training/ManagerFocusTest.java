@@ -1,0 +1,89 @@
+package com.tormerex.cloud.training;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.module.honor.activity.HonorChooseActivity;
+import com.tormerex.cloud.module.training.activity.ManagerAbnormalPositionsActivity;
+import com.tormerex.cloud.module.training.activity.ManagerAbnormalsActivity;
+import com.tormerex.cloud.module.training.activity.ManagerMastersActivity;
+import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
+import com.tormerex.cloud.module.training.activity.TrainingManagerActivity;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** The manager's focus: the positions with abnormal trainings and their trainings; a medal to a master. */
+@RunWith(RobolectricTestRunner.class)
+public class ManagerFocusTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        PartSupport.state();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    static TrainingManagerActivity dashboard() throws Exception {
+        PartSupport.logIn("13800000003");
+        TrainingMainActivity home = PartSupport.openMenu("Training", TrainingMainActivity.class);
+        home.findViewById(R.id.managerView).performClick();
+        return PartSupport.next(home, TrainingManagerActivity.class);
+    }
+
+    @Test
+    public void aPositionWithAnAbnormalTrainingListsIt() throws Exception {
+        JSONObject task = ApprenticeTasksTest.task("冷菜七班", "切配");
+        task.put("StartTime", State.now());
+        PartSupport.state().find("trainingTranscripts", "TaskId", task.getString("Id")).put("Abnormal", 1);
+        TrainingManagerActivity manager = dashboard();
+        manager.findViewById(R.id.abnormalView).performClick();
+        ManagerAbnormalPositionsActivity positions = PartSupport.next(manager, ManagerAbnormalPositionsActivity.class);
+        ListView list = PartSupport.find(positions.getWindow().getDecorView(), ListView.class);
+        String position = PartSupport.state().nameOf("positions", PartSupport.state().user(ApprenticeTasksTest.ZHAO).getString("PositionId"));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (PartSupport.texts(list.getAdapter().getView(i, null, list)).contains((i + 1) + "." + position)) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        ManagerAbnormalsActivity abnormals = PartSupport.next(positions, ManagerAbnormalsActivity.class);
+        List<String> texts = PartSupport.texts(PartSupport.find(abnormals.getWindow().getDecorView(), ListView.class));
+        assertTrue(texts.stream().anyMatch(t -> t.endsWith(".赵小二/冷菜七班")));
+        assertTrue(texts.contains("所属岗位：" + position));
+    }
+
+    @Test
+    public void theManagerAwardsAMasterAMedal() throws Exception {
+        ApprenticeTasksTest.task("热菜八班", "炒锅").put("StartTime", State.now());
+        TrainingManagerActivity manager = dashboard();
+        manager.findViewById(R.id.masterView).performClick();
+        ManagerMastersActivity masters = PartSupport.next(manager, ManagerMastersActivity.class);
+        ListView list = PartSupport.find(masters.getWindow().getDecorView(), ListView.class);
+        GrowthTest.row(list, "王店长").findViewById(R.id.sendView).performClick();
+        Intent choose = PartSupport.started(masters, HonorChooseActivity.class);
+        int before = PartSupport.state().where("trainingMedals", "UserId", ApprenticeTasksTest.WANG).size();
+        shadowOf(masters).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("honorId", "h1").putExtra("honorName", "金牌师傅"));
+        PartSupport.idle(20);
+        assertEquals("颁发成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, PartSupport.state().where("trainingMedals", "UserId", ApprenticeTasksTest.WANG).size());
+        assertTrue(PartSupport.texts(GrowthTest.row(list, "王店长")).contains("勋章数目:" + (before + 1)));
+    }
+}

@@ -10,9 +10,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.module.training.activity.ManagerAdvicesActivity;
 import com.tormerex.cloud.module.training.activity.ManagerProjectOrgsActivity;
 import com.tormerex.cloud.module.training.activity.ManagerTasksActivity;
-import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
+import com.tormerex.cloud.module.training.activity.ManagerUnstartTrainingsActivity;
 import com.tormerex.cloud.module.training.activity.TrainingManagerActivity;
 import com.tormerex.stub.server.State;
 
@@ -38,19 +39,22 @@ public class ManagerProjectsTest {
         PartSupport.logOut();
     }
 
+    /** The manager Wang's dashboard card of the given id opened, its org tree loaded. */
+    static ManagerProjectOrgsActivity orgs(int card) throws Exception {
+        TrainingManagerActivity manager = ManagerFocusTest.dashboard();
+        manager.findViewById(card).performClick();
+        ManagerProjectOrgsActivity orgs = PartSupport.next(manager, ManagerProjectOrgsActivity.class);
+        PartSupport.idle(20);
+        return orgs;
+    }
+
     @Test
     public void anOrgsCountListsItsUnfinishedTasks() throws Exception {
         ApprenticeTasksTest.task("烧烤九班", "备料").put("StartTime", State.now());
         JSONObject done = ApprenticeTasksTest.task("烧烤十班", "烤串");
         done.put("StartTime", State.now());
         done.put("Finished", 1);
-        PartSupport.logIn("13800000003");
-        TrainingMainActivity home = PartSupport.openMenu("Training", TrainingMainActivity.class);
-        home.findViewById(R.id.managerView).performClick();
-        TrainingManagerActivity manager = PartSupport.next(home, TrainingManagerActivity.class);
-        manager.findViewById(R.id.projectView).performClick();
-        ManagerProjectOrgsActivity orgs = PartSupport.next(manager, ManagerProjectOrgsActivity.class);
-        PartSupport.idle(20);
+        ManagerProjectOrgsActivity orgs = orgs(R.id.projectView);
         long open = PartSupport.state().where("trainingTasks", "MasterId", ApprenticeTasksTest.WANG).stream()
                 .filter(t -> t.getIntValue("Finished") == 0 && t.getString("StartTime").startsWith(State.today().substring(0, 8))).count();
         TextView count = orgs.findViewById(R.id.fragmentLayout).findViewById(R.id.countView);
@@ -61,5 +65,33 @@ public class ManagerProjectsTest {
         assertTrue(texts.contains("班级名称:烧烤九班"));
         assertTrue(texts.contains("未出师1人"));
         assertFalse(texts.contains("班级名称:烧烤十班"));
+    }
+
+    @Test
+    public void theAdvicesOfAnOrgAreListedAndMarked() throws Exception {
+        JSONObject task = ApprenticeTasksTest.task("烘焙十一班", "发酵");
+        task.put("StartTime", State.now());
+        JSONObject advice = PartSupport.state().insert("trainingAdvices", JSONObject.parseObject("{\"UserId\":\"" + ApprenticeTasksTest.ZHAO
+                + "\",\"Type\":1,\"TaskId\":\"" + task.getString("Id") + "\",\"Content\":\"发酵时间写清楚\",\"CreateTime\":\"" + State.now() + "\"}"));
+        ManagerProjectOrgsActivity orgs = orgs(R.id.adviceView);
+        orgs.findViewById(R.id.fragmentLayout).findViewById(R.id.countView).performClick();
+        ManagerAdvicesActivity advices = PartSupport.next(orgs, ManagerAdvicesActivity.class);
+        ListView list = PartSupport.find(advices.getWindow().getDecorView(), ListView.class);
+        GrowthTest.row(list, "发酵时间写清楚").findViewById(R.id.markView).performClick();
+        PartSupport.idle(20);
+        assertEquals(advice.getString("Id"), PartSupport.state().find("trainingAdviceMarks", "UserId", ApprenticeTasksTest.WANG).getString("TargetId"));
+        assertTrue(PartSupport.texts(GrowthTest.row(list, "发酵时间写清楚")).contains("徒弟：赵小二/一号店/" + PartSupport.state().nameOf("orgs", PartSupport.state().user(ApprenticeTasksTest.ZHAO).getString("OrgId")) + "/服务员"));
+    }
+
+    @Test
+    public void unstartedPositionsAreThoseNeverTrained() throws Exception {
+        ApprenticeTasksTest.task("收银十二班", "点单");
+        ManagerProjectOrgsActivity orgs = orgs(R.id.unstartView);
+        orgs.findViewById(R.id.fragmentLayout).findViewById(R.id.countView).performClick();
+        ManagerUnstartTrainingsActivity unstarted = PartSupport.next(orgs, ManagerUnstartTrainingsActivity.class);
+        List<String> texts = PartSupport.texts(PartSupport.find(unstarted.getWindow().getDecorView(), ListView.class));
+        assertTrue(texts.stream().anyMatch(t -> t.endsWith(".人事部/人事专员")));
+        String trained = "." + PartSupport.state().nameOf("orgs", PartSupport.state().user(ApprenticeTasksTest.ZHAO).getString("OrgId")) + "/服务员";
+        assertFalse(texts.stream().anyMatch(t -> t.endsWith(trained)));
     }
 }

@@ -46,6 +46,11 @@ public final class TrainingApi implements Api {
         routes.user("TrainingTask/GetAbnormalTrainings", this::abnormals);
         routes.user("TrainingTask/GetMasterFocus", this::masterFocus);
         routes.user("TrainingTask/CreateMedal", this::createMedal);
+        routes.user("TrainingTask/GetApprenticeFocus", this::apprenticeFocus);
+        routes.user("TrainingTask/MarkApprentice", c -> mark(c, "apprenticeId", "trainingApprenticeMarks"));
+        routes.user("TrainingTask/MarkAdvice", c -> mark(c, "adviceId", "trainingAdviceMarks"));
+        routes.user("TrainingTask/GetUnStartTrainings", this::unstarted);
+        routes.user("TrainingTask/GetAdviceForNode", this::advicesOfNode);
     }
 
     /** The calling user's transcripts. */
@@ -346,7 +351,9 @@ public final class TrainingApi implements Api {
     private JSONObject orgNode(Call c, JSONObject org) {
         JSONObject node = StartApi.copy(org, "Id", "Name");
         node.put("Catgory", org.getIntValue("OrgCatgory"));
-        node.put("Count", ofType(c, tasksIn(c, org)).size());
+        int type = c.i("type", 0);
+        node.put("Count", type == 4 || type == 12 ? unstartedIn(c, org, type == 4 ? 0 : 1).size()
+                : type == 5 ? advicesIn(c, org).size() : ofType(c, tasksIn(c, org)).size());
         JSONArray children = new JSONArray();
         for (JSONObject child : c.state.where("orgs", "ParentId", org.getString("Id"))) {
             children.add(orgNode(c, child));
@@ -510,6 +517,139 @@ public final class TrainingApi implements Api {
             }
         }
         return "颁发成功";
+    }
+
+    /** The org "nodeId", else the caller's. */
+    private static JSONObject node(Call c) {
+        return c.state.find("orgs", "Id", c.p("nodeId").isEmpty() ? c.user.getString("OrgId") : c.p("nodeId"));
+    }
+
+    /** Marks (type 1) or unmarks (type 0) for the caller the row the parameter names, in the table of marks. */
+    private static Object mark(Call c, String key, String table) {
+        String id = c.required(key);
+        c.state.table(table).removeIf(row -> State.sameValue(row.getString("UserId"), c.user.getString("Id")) && State.sameValue(row.getString("TargetId"), id));
+        if (c.i("type", 0) == 1) {
+            JSONObject row = new JSONObject();
+            row.put("UserId", c.user.getString("Id"));
+            row.put("TargetId", id);
+            c.state.insert(table, row);
+        }
+        return c.i("type", 0) == 1 ? "已关注" : "已取消关注";
+    }
+
+    private static int marked(Call c, String table, String id) {
+        for (JSONObject row : c.state.where(table, "TargetId", id)) {
+            if (State.sameValue(row.getString("UserId"), c.user.getString("Id"))) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    /** The apprentices of the range with their trainings, mean score and medals, ordered by "order" (0 tasks, 1 score, 2 medals, 3 points), as ApprenticeFocus. */
+    private Object apprenticeFocus(Call c) {
+        java.util.Map<String, List<JSONObject>> byUser = new java.util.LinkedHashMap<>();
+        for (JSONObject transcript : transcriptsIn(c)) {
+            byUser.computeIfAbsent(transcript.getString("UserId"), k -> new ArrayList<>()).add(transcript);
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (java.util.Map.Entry<String, List<JSONObject>> entry : byUser.entrySet()) {
+            JSONObject user = c.state.user(entry.getKey());
+            int sum = 0, medals = 0;
+            for (JSONObject transcript : entry.getValue()) {
+                sum += score(transcript);
+                for (Object stage : transcript.getJSONArray("Stages")) {
+                    medals += "1".equals(((JSONObject) stage).getString("Medal")) ? 1 : 0;
+                }
+            }
+            JSONObject tenant = c.state.find("tenants", "Id", user.getString("TenantId"));
+            JSONObject row = new JSONObject();
+            row.put("UserId", entry.getKey());
+            row.put("UserName", user.getString("UserName"));
+            row.put("UserHead", user.getString("HeadIco"));
+            row.put("UserOrg", tenant == null ? "" : tenant.getString("Name"));
+            row.put("UserDepartment", c.state.nameOf("orgs", user.getString("OrgId")));
+            row.put("UserPosition", c.state.nameOf("positions", user.getString("PositionId")));
+            row.put("TaskCount", entry.getValue().size());
+            row.put("Score", String.valueOf(sum / entry.getValue().size()));
+            row.put("MedalCount", String.valueOf(medals));
+            row.put("MedalScore", String.valueOf(medals * 10));
+            row.put("IsMark", marked(c, "trainingApprenticeMarks", entry.getKey()));
+            rows.add(row);
+        }
+        String key = new String[] {"TaskCount", "Score", "MedalCount", "MedalScore"}[Math.max(0, Math.min(3, c.i("order", 0)))];
+        rows.sort((a, b) -> b.getIntValue(key) - a.getIntValue(key));
+        return c.page(rows);
+    }
+
+    /** The tasks whose apprentices hold the position. */
+    private static List<JSONObject> tasksOfPosition(Call c, String positionId) {
+        List<JSONObject> tasks = new ArrayList<>();
+        for (JSONObject transcript : c.state.table("trainingTranscripts")) {
+            JSONObject user = c.state.user(transcript.getString("UserId"));
+            JSONObject task = c.state.find("trainingTasks", "Id", transcript.getString("TaskId"));
+            if (task != null && user != null && State.sameValue(user.getString("PositionId"), positionId) && !tasks.contains(task)) {
+                tasks.add(task);
+            }
+        }
+        return tasks;
+    }
+
+    /** The positions of the org's tree with no training ever (type 0) or none in the range but earlier ones (type 1), as UnstartTraining. */
+    private static List<JSONObject> unstartedIn(Call c, JSONObject org, int type) {
+        List<JSONObject> rows = new ArrayList<>();
+        List<JSONObject> running = tasksIn(c, null);
+        for (JSONObject position : c.state.table("positions")) {
+            if (under(c, position.getString("OrgId"), org.getString("Id"))) {
+                List<JSONObject> history = tasksOfPosition(c, position.getString("Id"));
+                boolean inRange = history.stream().anyMatch(running::contains);
+                if (type == 0 ? history.isEmpty() : !history.isEmpty() && !inRange) {
+                    JSONObject row = new JSONObject();
+                    row.put("Position", c.state.nameOf("orgs", position.getString("OrgId")) + "/" + position.getString("Name"));
+                    row.put("HistoryCount", history.size());
+                    rows.add(row);
+                }
+            }
+        }
+        return rows;
+    }
+
+    private Object unstarted(Call c) {
+        return c.page(unstartedIn(c, node(c), c.i("type", 0)));
+    }
+
+    /** The advices given on the range's tasks under the org, newest first. */
+    private static List<JSONObject> advicesIn(Call c, JSONObject org) {
+        List<JSONObject> advices = new ArrayList<>();
+        for (JSONObject task : tasksIn(c, org)) {
+            advices.addAll(c.state.where("trainingAdvices", "TaskId", task.getString("Id")));
+        }
+        advices.sort((a, b) -> b.getString("CreateTime").compareTo(a.getString("CreateTime")));
+        return advices;
+    }
+
+    /** The advices of the org "nodeId" as AdviceFocus, newest first, with type 1 the caller's marked ones first. */
+    private Object advicesOfNode(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject advice : advicesIn(c, node(c))) {
+            JSONObject user = c.state.user(advice.getString("UserId"));
+            JSONObject task = c.state.find("trainingTasks", "Id", advice.getString("TaskId"));
+            JSONObject tenant = c.state.find("tenants", "Id", user.getString("TenantId"));
+            JSONObject row = StartApi.copy(advice, "Id", "Type", "Content", "CreateTime", "UserId");
+            row.put("UserName", user.getString("UserName"));
+            row.put("BrandName", brandOf(c, user));
+            row.put("UserOrg", tenant == null ? "" : tenant.getString("Name"));
+            row.put("UserDepartment", c.state.nameOf("orgs", user.getString("OrgId")));
+            row.put("UserPosition", c.state.nameOf("positions", user.getString("PositionId")));
+            row.put("TaskName", task.getString("Name"));
+            row.put("TrainingName", task.getString("TrainingName"));
+            row.put("IsMark", marked(c, "trainingAdviceMarks", advice.getString("Id")));
+            rows.add(row);
+        }
+        if (c.i("type", 0) == 1) {
+            rows.sort((a, b) -> b.getIntValue("IsMark") - a.getIntValue("IsMark"));
+        }
+        return c.page(rows);
     }
 
     /** The files of the task's stages ({Id, name, extension, size, sourcePath}); videos (mp4) for type 1, else the others. */

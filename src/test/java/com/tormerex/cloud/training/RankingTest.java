@@ -13,6 +13,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.training.activity.ApprenticeOrderActivity;
+import com.tormerex.cloud.module.training.activity.ComplaintListActivity;
+import com.tormerex.cloud.module.training.activity.MasterOrderActivity;
+import com.tormerex.cloud.module.training.activity.MedalListActivity;
+import com.tormerex.cloud.module.training.activity.TrainingApprenticeActivity;
+import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
+import com.tormerex.cloud.module.training.activity.TrainingMasterActivity;
 import com.tormerex.cloud.module.training.activity.TrainingTasksActivity;
 
 import org.junit.After;
@@ -23,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** "同门PK" of a task ranks its apprentices by score, the caller's own place shown apart. */
+/** "同门PK" of a task ranks its apprentices by score, the caller's own place shown apart; masters' ranking, medals, complaints. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest {
 
@@ -54,5 +60,42 @@ public class RankingTest {
         assertTrue(PartSupport.texts(GrowthTest.row(ranks, "赵小二")).contains("综合得分:70"));
         // The caller's own row above the list.
         assertEquals("综合得分:70", ((TextView) order.findViewById(R.id.textView1)).getText().toString());
+    }
+
+    @Test
+    public void theMasterSeesItsRankAndItsMedals() throws Exception {
+        JSONObject task = ApprenticeTasksTest.task("凉茶十三班", "煲茶");
+        PartSupport.state().insert("trainingMedals", JSON.parseObject("{\"UserId\":\"" + ApprenticeTasksTest.WANG + "\",\"MedalId\":\"60000000-0000-0000-0000-000000000001\",\"TaskId\":\""
+                + task.getString("Id") + "\",\"GiverId\":\"a0000000-0000-0000-0000-000000000001\",\"CreateTime\":\"2026-12-12 10:00:00\"}"));
+        int medals = PartSupport.state().where("trainingMedals", "UserId", ApprenticeTasksTest.WANG).size();
+        PartSupport.logIn("13800000003");
+        TrainingMainActivity home = PartSupport.openMenu("Training", TrainingMainActivity.class);
+        home.findViewById(R.id.masterView).performClick();
+        TrainingMasterActivity master = PartSupport.next(home, TrainingMasterActivity.class);
+        master.findViewById(R.id.orderLayout).performClick();
+        MasterOrderActivity order = PartSupport.next(master, MasterOrderActivity.class);
+        ListView ranks = PartSupport.find(order.findViewById(R.id.refreshLayout), ListView.class);
+        assertTrue(PartSupport.texts(GrowthTest.row(ranks, "王店长")).contains("获得勋章:" + medals));
+        assertEquals("获得勋章:" + medals, ((TextView) order.findViewById(R.id.textView3)).getText().toString());
+        master.findViewById(R.id.medalLayout).performClick();
+        MedalListActivity list = PartSupport.next(master, MedalListActivity.class);
+        List<String> texts = PartSupport.texts(PartSupport.find(list.getWindow().getDecorView(), ListView.class));
+        assertTrue(texts.contains("累计获得勋章" + medals));
+        assertTrue(texts.contains("训练班名称：凉茶十三班"));
+    }
+
+    @Test
+    public void theApprenticeSeesItsComplaintsAboutTrainings() throws Exception {
+        JSONObject task = ApprenticeTasksTest.task("甜品十四班", "打发");
+        PartSupport.state().insert("mailbox", JSON.parseObject("{\"Type\":2,\"CreatorId\":\"" + ApprenticeTasksTest.ZHAO + "\",\"Anonymous\":false,\"Content\":\"打分不公\",\"CreateTime\":\""
+                + com.tormerex.stub.server.State.now() + "\",\"ReadBy\":[],\"Replys\":[],\"TaskId\":\"" + task.getString("Id") + "\"}"));
+        PartSupport.logIn("13800000004");
+        TrainingMainActivity home = PartSupport.openMenu("Training", TrainingMainActivity.class);
+        home.findViewById(R.id.apprenticeView).performClick();
+        TrainingApprenticeActivity apprentice = PartSupport.next(home, TrainingApprenticeActivity.class);
+        apprentice.findViewById(R.id.complaintLayout).performClick();
+        ComplaintListActivity complaints = PartSupport.next(apprentice, ComplaintListActivity.class);
+        ListView list = PartSupport.find(complaints.getWindow().getDecorView(), ListView.class);
+        assertTrue(PartSupport.texts(GrowthTest.row(list, "1.打分不公")).contains("带教甜品十四班/甜品十四班"));
     }
 }

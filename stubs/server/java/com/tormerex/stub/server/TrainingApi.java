@@ -51,6 +51,9 @@ public final class TrainingApi implements Api {
         routes.user("TrainingTask/MarkAdvice", c -> mark(c, "adviceId", "trainingAdviceMarks"));
         routes.user("TrainingTask/GetUnStartTrainings", this::unstarted);
         routes.user("TrainingTask/GetAdviceForNode", this::advicesOfNode);
+        routes.user("TrainingTask/GetMasterOrder", this::masterOrder);
+        routes.user("TrainingTask/GetObtainedMedals", this::medals);
+        routes.user("mMailsBox/GetTrainMails", this::complaints);
     }
 
     /** The calling user's transcripts. */
@@ -648,6 +651,94 @@ public final class TrainingApi implements Api {
         }
         if (c.i("type", 0) == 1) {
             rows.sort((a, b) -> b.getIntValue("IsMark") - a.getIntValue("IsMark"));
+        }
+        return c.page(rows);
+    }
+
+    /** The masters of the caller's company (of "positionId" when given) ranked by pass rate, then medals, with the caller's own row, as MasterOrderResult. */
+    private Object masterOrder(Call c) {
+        java.util.Map<String, List<JSONObject>> byMaster = new java.util.LinkedHashMap<>();
+        for (JSONObject task : c.state.table("trainingTasks")) {
+            JSONObject master = c.state.user(task.getString("MasterId"));
+            if (master != null && State.sameValue(master.getString("TenantId"), c.user.getString("TenantId"))
+                    && (c.p("positionId").isEmpty() || State.sameValue(master.getString("PositionId"), c.p("positionId")))) {
+                byMaster.computeIfAbsent(master.getString("Id"), k -> new ArrayList<>()).add(taskOf(c, task, null));
+            }
+        }
+        List<JSONObject> orders = new ArrayList<>();
+        for (java.util.Map.Entry<String, List<JSONObject>> entry : byMaster.entrySet()) {
+            JSONObject master = c.state.user(entry.getKey());
+            int apprentices = 0, passed = 0;
+            for (JSONObject task : entry.getValue()) {
+                passed += task.getIntValue("PassCount");
+                apprentices += task.getIntValue("PassCount") + task.getIntValue("UnPassCount") + task.getIntValue("AbnormalCount");
+            }
+            int medals = c.state.where("trainingMedals", "UserId", entry.getKey()).size();
+            JSONObject row = new JSONObject();
+            row.put("Id", entry.getKey());
+            row.put("Name", master.getString("UserName"));
+            row.put("Head", master.getString("HeadIco"));
+            row.put("Department", c.state.nameOf("orgs", master.getString("OrgId")));
+            row.put("Position", c.state.nameOf("positions", master.getString("PositionId")));
+            row.put("TaskCount", entry.getValue().size());
+            row.put("ApprenticeCount", apprentices);
+            row.put("PassRate", apprentices == 0 ? "0" : String.valueOf(passed * 100 / apprentices));
+            row.put("MedalCount", medals);
+            row.put("MedalScore", medals * 10);
+            orders.add(row);
+        }
+        orders.sort((a, b) -> a.getIntValue("PassRate") != b.getIntValue("PassRate") ? b.getIntValue("PassRate") - a.getIntValue("PassRate")
+                : b.getIntValue("MedalCount") - a.getIntValue("MedalCount"));
+        JSONObject mine = new JSONObject();
+        for (int i = 0; i < orders.size(); i++) {
+            orders.get(i).put("Index", i + 1);
+            mine = State.sameValue(orders.get(i).getString("Id"), c.user.getString("Id")) ? orders.get(i) : mine;
+        }
+        JSONObject result = new JSONObject();
+        result.put("Orders", c.page(orders));
+        result.put("MyOrder", mine);
+        return result;
+    }
+
+    /** The medals awarded to the caller, newest first, with their count and points, as TrainingMedalResult. */
+    private Object medals(Call c) {
+        JSONArray list = new JSONArray();
+        for (JSONObject medal : c.state.where("trainingMedals", "UserId", c.user.getString("Id"))) {
+            JSONObject type = c.state.find("honorTypes", "Id", medal.getString("MedalId"));
+            JSONObject task = c.state.find("trainingTasks", "Id", medal.getString("TaskId"));
+            JSONObject row = new JSONObject();
+            row.put("AwardTime", medal.getString("CreateTime"));
+            row.put("Awarder", c.state.user(medal.getString("GiverId")).getString("UserName"));
+            row.put("MedalName", type == null ? "" : type.getString("HonorName"));
+            row.put("MedalPic", type == null ? "" : c.url(type.getString("HonorPic")));
+            row.put("EffectType", type == null ? "0" : type.getString("EffectType"));
+            row.put("MedalScore", "10");
+            row.put("TrainingName", task == null ? "" : task.getString("TrainingName"));
+            row.put("TaskName", task == null ? "" : task.getString("Name"));
+            list.add(0, row);
+        }
+        JSONObject result = new JSONObject();
+        result.put("Count", list.size());
+        result.put("Score", list.size() * 10);
+        result.put("MedalsList", c.page(list));
+        return result;
+    }
+
+    /** The caller's letters about a training, newest first, as Complaint. */
+    private Object complaints(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject mail : c.state.where("mailbox", "CreatorId", c.user.getString("Id"))) {
+            JSONObject task = mail.getString("TaskId") == null ? null : c.state.find("trainingTasks", "Id", mail.getString("TaskId"));
+            if (task != null) {
+                JSONObject row = new JSONObject();
+                row.put("MailId", mail.getString("Id"));
+                row.put("Content", mail.getString("Content"));
+                row.put("SendTime", mail.getString("CreateTime"));
+                row.put("IsRead", mail.getJSONArray("ReadBy").contains(c.user.getString("Id")));
+                row.put("TaskName", task.getString("Name"));
+                row.put("TrainingName", task.getString("TrainingName"));
+                rows.add(0, row);
+            }
         }
         return c.page(rows);
     }

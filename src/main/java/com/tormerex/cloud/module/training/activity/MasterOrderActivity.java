@@ -104,7 +104,7 @@ public class MasterOrderActivity extends RefreshListActivity {
         else if (item.Index == 3) orderView.setBackgroundResource(R.drawable.training_ic_order_third);
         else {
             orderView.setBackgroundDrawable(null);
-            orderView.setText(String.valueOf(item.Index + 1));
+            orderView.setText(String.valueOf(item.Index));
         }
         headView.setUser(item.Id, item.Head, item.Name);
         nameView.setUser(item.Id, item.Name);

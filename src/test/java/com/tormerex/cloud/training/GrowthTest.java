@@ -15,6 +15,7 @@ import com.tormerex.cloud.activity.SignMainActivity;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.menu.MenuActivityNames;
 import com.tormerex.cloud.module.training.activity.TrainingApprenticeActivity;
+import com.tormerex.cloud.module.training.activity.TrainingEvaluationActivity;
 import com.tormerex.cloud.module.training.activity.TrainingGrowthActivity;
 import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
 import com.tormerex.cloud.module.training.activity.TrainingReportActivity;
@@ -30,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** A passed task shows on the apprentice's growth track; from the same track the master signs the certificate. */
+/** A passed task shows on the apprentice's growth track; from the same track the master signs the certificate, evaluates and replies. */
 @RunWith(RobolectricTestRunner.class)
 public class GrowthTest {
 
@@ -92,5 +93,49 @@ public class GrowthTest {
         PartSupport.idle(40);
         assertTrue(transcript.getString("Signature").endsWith(".jpg"));
         assertEquals(View.GONE, report.findViewById(R.id.commitView).getVisibility());
+    }
+
+    @Test
+    public void theMasterEvaluatesATranscriptAndTheApprenticeReplies() throws Exception {
+        JSONObject task = ApprenticeTasksTest.task("粤菜十五班", "蒸鱼");
+        JSONObject transcript = PartSupport.state().find("trainingTranscripts", "TaskId", task.getString("Id"));
+        transcript.getJSONArray("Stages").getJSONObject(0).put("Score", "80");
+        transcript.put("Finished", 1);
+        transcript.put("CompleteTime", "2026-12-11 17:00:00");
+        PartSupport.logIn("13800000003");
+        Intent card = AppIntents.createActionIntent(MenuActivityNames.trainingGrowthActivity)
+                .putExtra("userId", ApprenticeTasksTest.ZHAO).putExtra("userName", "赵小二");
+        TrainingGrowthActivity growth = PartSupport.open(TrainingGrowthActivity.class, card);
+        row(PartSupport.find(growth.getWindow().getDecorView(), ListView.class), "带教粤菜十五班").findViewById(R.id.bubbleLayout).performClick();
+        TrainingReportActivity report = PartSupport.next(growth, TrainingReportActivity.class);
+        // An empty evaluation is refused on the screen.
+        report.findViewById(R.id.evaluationCommitView).performClick();
+        PartSupport.idle(10);
+        assertEquals("请填写评价", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, PartSupport.state().find("trainingEvaluations", "TaskId", task.getString("Id")));
+        ((android.widget.TextView) report.findViewById(R.id.evaluationInputView)).setText("刀工扎实");
+        report.findViewById(R.id.evaluationCommitView).performClick();
+        PartSupport.idle(20);
+        assertEquals("刀工扎实", ((android.widget.TextView) report.findViewById(R.id.evaluationTextView)).getText().toString());
+        JSONObject evaluation = PartSupport.state().find("trainingEvaluations", "TaskId", task.getString("Id"));
+        assertEquals(ApprenticeTasksTest.ZHAO, evaluation.getString("TargetUserId"));
+        PartSupport.logOut();
+
+        PartSupport.logIn("13800000004");
+        TrainingMainActivity home = PartSupport.openMenu("Training", TrainingMainActivity.class);
+        home.findViewById(R.id.apprenticeView).performClick();
+        TrainingApprenticeActivity apprentice = PartSupport.next(home, TrainingApprenticeActivity.class);
+        apprentice.findViewById(R.id.historyLayout).performClick();
+        TrainingGrowthActivity mine = PartSupport.next(apprentice, TrainingGrowthActivity.class);
+        row(PartSupport.find(mine.getWindow().getDecorView(), ListView.class), "带教粤菜十五班").findViewById(R.id.bubbleLayout).performClick();
+        report = PartSupport.next(mine, TrainingReportActivity.class);
+        report.findViewById(R.id.evaluationReplyView).performClick();
+        TrainingEvaluationActivity thread = PartSupport.next(report, TrainingEvaluationActivity.class);
+        assertEquals("刀工扎实", ((android.widget.TextView) thread.findViewById(R.id.contentView)).getText().toString());
+        ((android.widget.EditText) thread.findViewById(R.id.inputView)).setText("谢谢师傅");
+        thread.findViewById(R.id.sendView).performClick();
+        PartSupport.idle(20);
+        assertEquals("回复1", ((android.widget.TextView) thread.findViewById(R.id.countView)).getText().toString());
+        assertEquals("谢谢师傅", evaluation.getJSONArray("Replys").getJSONObject(0).getString("Content"));
     }
 }

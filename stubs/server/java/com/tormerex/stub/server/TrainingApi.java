@@ -14,7 +14,9 @@ import java.util.List;
  * Name, Files, TheoryExams, PracticalExamSubjects}]}; its apprentices are the transcripts naming it. An advice is a
  * row of "trainingAdvices": {UserId, Type, TaskId, Content, CreateTime}. A transcript's "Practicals" holds the scores of
  * the stages' practical subjects: {subjectId: {Score, RevisorName}}. A practical's attachment is a row of
- * "trainingAttachments": {StageItemId, UserId, Name, Path, Size, CreateTime}.
+ * "trainingAttachments": {StageItemId, UserId, Name, Path, Size, CreateTime}. The master's evaluation of an apprentice's
+ * task (or of one stage) is a row of "trainingEvaluations": {TaskId, StageId, TargetUserId, UserId, Content, CreateTime,
+ * Replys: [{UserId, Content, Date}]}.
  */
 public final class TrainingApi implements Api {
 
@@ -54,6 +56,9 @@ public final class TrainingApi implements Api {
         routes.user("TrainingTask/GetMasterOrder", this::masterOrder);
         routes.user("TrainingTask/GetObtainedMedals", this::medals);
         routes.user("mMailsBox/GetTrainMails", this::complaints);
+        routes.user("TrainingTask/CreateEvaluation", this::createEvaluation);
+        routes.user("TrainingTask/GetEvaluationAndReplys", this::evaluation);
+        routes.user("TrainingTask/ReplyEvaluation", this::replyEvaluation);
     }
 
     /** The calling user's transcripts. */
@@ -126,6 +131,7 @@ public final class TrainingApi implements Api {
             for (Object done : transcript == null ? new JSONArray() : transcript.getJSONArray("Stages")) {
                 if (State.sameValue(((JSONObject) done).getString("Id"), stage.getString("Id"))) {
                     stage.put("LocalEvaluation", ((JSONObject) done).getString("Evaluation"));
+                    stage.put("Evaluation", evaluationOf(c, task.getString("Id"), stage.getString("Id"), transcript.getString("UserId")));
                 }
             }
             stages.add(stage);
@@ -743,6 +749,86 @@ public final class TrainingApi implements Api {
         return c.page(rows);
     }
 
+    /** The evaluation of the apprentice's task, or of its stage when stageId is given, as EvaluationInfo, or null. */
+    private static JSONObject evaluationOf(Call c, String taskId, String stageId, String userId) {
+        for (JSONObject row : c.state.where("trainingEvaluations", "TaskId", taskId)) {
+            if (State.sameValue(row.getString("TargetUserId"), userId) && State.sameValue(row.getString("StageId"), stageId)) {
+                JSONObject info = StartApi.copy(row, "Id", "Content");
+                info.put("CreatTime", row.getString("CreateTime"));
+                info.put("ReplyCount", row.getJSONArray("Replys").size());
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /** The master evaluates the apprentice's task (or its stage "stageId"), once. */
+    private Object createEvaluation(Call c) {
+        JSONObject task = c.state.find("trainingTasks", "Id", c.required("taskId"));
+        if (task == null || !State.sameValue(task.getString("MasterId"), c.user.getString("Id"))) {
+            throw Call.fail("您不是该任务的导师");
+        }
+        if (evaluationOf(c, task.getString("Id"), c.p("stageId"), c.required("targetUserId")) != null) {
+            throw Call.fail("已评价");
+        }
+        JSONObject row = new JSONObject();
+        row.put("TaskId", task.getString("Id"));
+        row.put("StageId", c.p("stageId"));
+        row.put("TargetUserId", c.required("targetUserId"));
+        row.put("UserId", c.user.getString("Id"));
+        row.put("Content", c.required("content"));
+        row.put("CreateTime", State.now());
+        row.put("Replys", new JSONArray());
+        c.state.insert("trainingEvaluations", row);
+        return evaluationOf(c, task.getString("Id"), c.p("stageId"), row.getString("TargetUserId"));
+    }
+
+    /** The user's name, head, position and store as the evaluation beans read them. */
+    private static void author(Call c, JSONObject row, String userId) {
+        JSONObject user = c.state.user(userId);
+        JSONObject tenant = c.state.find("tenants", "Id", user.getString("TenantId"));
+        row.put("UserId", userId);
+        row.put("UserName", user.getString("UserName"));
+        row.put("UserHead", user.getString("HeadIco"));
+        row.put("UserPosition", c.state.nameOf("positions", user.getString("PositionId")));
+        row.put("UserOrg", tenant == null ? "" : tenant.getString("Name"));
+    }
+
+    /** The evaluation "id" with its replies, as Evaluation. */
+    private Object evaluation(Call c) {
+        JSONObject row = c.state.find("trainingEvaluations", "Id", c.required("id"));
+        if (row == null) {
+            throw Call.fail("评价不存在");
+        }
+        JSONObject evaluation = StartApi.copy(row, "Id", "Content");
+        author(c, evaluation, row.getString("UserId"));
+        JSONArray replys = new JSONArray();
+        for (Object each : row.getJSONArray("Replys")) {
+            JSONObject reply = StartApi.copy((JSONObject) each, "Content", "Date");
+            author(c, reply, ((JSONObject) each).getString("UserId"));
+            replys.add(reply);
+        }
+        evaluation.put("Replys", replys);
+        return evaluation;
+    }
+
+    /** The master or the evaluated apprentice replies to the evaluation "id". */
+    private Object replyEvaluation(Call c) {
+        JSONObject row = c.state.find("trainingEvaluations", "Id", c.required("id"));
+        if (row == null) {
+            throw Call.fail("评价不存在");
+        }
+        if (!State.sameValue(row.getString("UserId"), c.user.getString("Id")) && !State.sameValue(row.getString("TargetUserId"), c.user.getString("Id"))) {
+            throw Call.fail("只有导师和学员可以回复");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("UserId", c.user.getString("Id"));
+        reply.put("Content", c.required("content"));
+        reply.put("Date", State.now());
+        row.getJSONArray("Replys").add(reply);
+        return "回复成功";
+    }
+
     /** The files of the task's stages ({Id, name, extension, size, sourcePath}); videos (mp4) for type 1, else the others. */
     private static List<JSONObject> files(JSONObject task, int type) {
         List<JSONObject> files = new ArrayList<>();
@@ -938,6 +1024,7 @@ public final class TrainingApi implements Api {
                 int score = row.getJSONArray("Stages").isEmpty() ? 0 : sum / row.getJSONArray("Stages").size();
                 report.put("Score", score);
                 report.put("IsPass", score >= row.getIntValue("PassScore") ? 1 : 0);
+                report.put("Evaluation", evaluationOf(c, row.getString("TaskId"), "", row.getString("UserId")));
                 return report;
             }
         }

@@ -39,8 +39,16 @@ public class ApprenticeTasksTest {
         PartSupport.logOut();
     }
 
-    /** A task of master Wang with apprentice Zhao, its stages named by the given names. */
+    /**
+     * A task of master Wang with apprentice Zhao, its stages named by the given names. The tasks earlier tests made
+     * (and their transcripts) are dropped first, so that the lists this test reads hold its own on their first page.
+     */
     static JSONObject task(String name, String... stages) throws Exception {
+        int test = System.identityHashCode(org.robolectric.RuntimeEnvironment.getApplication());
+        java.util.List<JSONObject> earlier = new java.util.ArrayList<>(PartSupport.state().table("trainingTasks"));
+        earlier.removeIf(t -> t.getIntValue("Test") == test);
+        PartSupport.state().table("trainingTasks").removeAll(earlier);
+        PartSupport.state().table("trainingTranscripts").removeIf(r -> earlier.stream().anyMatch(t -> t.getString("Id").equals(r.getString("TaskId"))));
         StringBuilder list = new StringBuilder();
         StringBuilder scores = new StringBuilder();
         for (String stage : stages) {
@@ -49,7 +57,7 @@ public class ApprenticeTasksTest {
         }
         JSONObject task = PartSupport.state().insert("trainingTasks", JSON.parseObject("{\"Name\":\"" + name + "\",\"TrainingName\":\"带教" + name
                 + "\",\"StartTime\":\"2026-12-01 09:00:00\",\"EndTime\":\"2099-12-31 18:00:00\",\"MasterId\":\"" + WANG
-                + "\",\"PassScore\":60,\"Finished\":0,\"Stages\":[" + list + "]}"));
+                + "\",\"PassScore\":60,\"Finished\":0,\"Test\":" + test + ",\"Stages\":[" + list + "]}"));
         PartSupport.state().insert("trainingTranscripts", JSON.parseObject("{\"TaskId\":\"" + task.getString("Id") + "\",\"UserId\":\"" + ZHAO
                 + "\",\"MasterId\":\"" + WANG + "\",\"TrainingName\":\"带教" + name + "\",\"EndTime\":\"2099-12-31 18:00:00\",\"Signature\":\"\",\"PassScore\":60,\"Finished\":0,\"Stages\":[" + scores + "]}"));
         return task;

@@ -12,6 +12,7 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.training.activity.ManagerAdvicesActivity;
 import com.tormerex.cloud.module.training.activity.ManagerProjectOrgsActivity;
+import com.tormerex.cloud.module.training.activity.ManagerRangeActivity;
 import com.tormerex.cloud.module.training.activity.ManagerTasksActivity;
 import com.tormerex.cloud.module.training.activity.ManagerUnstartTrainingsActivity;
 import com.tormerex.cloud.module.training.activity.TrainingManagerActivity;
@@ -93,5 +94,30 @@ public class ManagerProjectsTest {
         assertTrue(texts.stream().anyMatch(t -> t.endsWith(".人事部/人事专员")));
         String trained = "." + PartSupport.state().nameOf("orgs", PartSupport.state().user(ApprenticeTasksTest.ZHAO).getString("OrgId")) + "/服务员";
         assertFalse(texts.stream().anyMatch(t -> t.endsWith(trained)));
+    }
+
+    @Test
+    public void theRangeFiltersTheTasksByTheApprenticesPosition() throws Exception {
+        ApprenticeTasksTest.task("川菜十六班", "刀工").put("StartTime", State.now());
+        JSONObject other = ApprenticeTasksTest.task("川菜十七班", "火候");
+        other.put("StartTime", State.now());
+        PartSupport.state().find("trainingTranscripts", "TaskId", other.getString("Id")).put("UserId", "a0000000-0000-0000-0000-000000000005");
+        ManagerProjectOrgsActivity orgs = orgs(R.id.projectView);
+        orgs.findViewById(R.id.fragmentLayout).findViewById(R.id.countView).performClick();
+        ManagerTasksActivity tasks = PartSupport.next(orgs, ManagerTasksActivity.class);
+        ListView list = PartSupport.find(tasks.getWindow().getDecorView(), ListView.class);
+        assertTrue(PartSupport.texts(list).containsAll(List.of("班级名称:川菜十六班", "班级名称:川菜十七班")));
+        tasks.getHeadBar().findViewById(R.id.rightView).performClick();
+        android.content.Intent pick = PartSupport.started(tasks, ManagerRangeActivity.class);
+        ManagerRangeActivity range = PartSupport.open(ManagerRangeActivity.class, pick);
+        ((com.google.android.material.tabs.TabLayout) range.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        PartSupport.idle(20);
+        String position = PartSupport.state().nameOf("orgs", PartSupport.state().user(ApprenticeTasksTest.ZHAO).getString("OrgId")) + "/服务员";
+        GrowthTest.row((ListView) range.findViewById(R.id.positionListView), position).performClick();
+        range.getHeadBar().findViewById(R.id.rightView).performClick();
+        org.robolectric.Shadows.shadowOf(tasks).receiveResult(pick, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(range).getResultIntent());
+        PartSupport.idle(20);
+        assertTrue(PartSupport.texts(list).contains("班级名称:川菜十六班"));
+        assertFalse(PartSupport.texts(list).contains("班级名称:川菜十七班"));
     }
 }

@@ -57,6 +57,7 @@ public final class TrainingApi implements Api {
         routes.user("TrainingTask/GetObtainedMedals", this::medals);
         routes.user("mMailsBox/GetTrainMails", this::complaints);
         routes.user("TrainingTask/CreateEvaluation", this::createEvaluation);
+        routes.user("TrainingTask/GetPostAndSpecial", this::postsAndSpecials);
         routes.user("TrainingTask/GetEvaluationAndReplys", this::evaluation);
         routes.user("TrainingTask/ReplyEvaluation", this::replyEvaluation);
     }
@@ -314,7 +315,8 @@ public final class TrainingApi implements Api {
             String day = task.getString("StartTime").substring(0, 10);
             if (master != null && State.sameValue(master.getString("TenantId"), c.user.getString("TenantId"))
                     && (org == null || under(c, master.getString("OrgId"), org.getString("Id")))
-                    && day.compareTo(c.p("beginTime")) >= 0 && (c.p("endTime").isEmpty() || day.compareTo(c.p("endTime")) <= 0)) {
+                    && day.compareTo(c.p("beginTime")) >= 0 && (c.p("endTime").isEmpty() || day.compareTo(c.p("endTime")) <= 0)
+                    && ofBrand(c, master) && (c.p("positionId").isEmpty() || tasksOfPosition(c, c.p("positionId")).contains(task))) {
                 rows.add(task);
             }
         }
@@ -399,8 +401,36 @@ public final class TrainingApi implements Api {
         return c.page(rows);
     }
 
-    /** The "全部" brand tab. */
-    private static final String ALL_BRANDS = "00000000-0000-0000-0000-000000000000";
+    /** The "全部" brand tab; "无品牌" is the store without a brand. */
+    private static final String ALL_BRANDS = "00000000-0000-0000-0000-000000000000", NO_BRAND = "FFFFFFFF-FFFF-FFFF-FFFF-FFFFFFFFFFFF";
+
+    /** Whether the user's store is of "brandId" (any when empty or 全部). */
+    private static boolean ofBrand(Call c, JSONObject user) {
+        JSONObject tenant = c.state.find("tenants", "Id", user.getString("TenantId"));
+        String brand = tenant == null || tenant.getString("BrandId") == null ? "" : tenant.getString("BrandId");
+        return c.p("brandId").isEmpty() || ALL_BRANDS.equals(c.p("brandId")) || (NO_BRAND.equals(c.p("brandId")) ? brand.isEmpty() : State.sameValue(c.p("brandId"), brand));
+    }
+
+    /** The positions of the caller's company to filter by ("org/position"), and no special trainings, as FilterPosition. */
+    private Object postsAndSpecials(Call c) {
+        JSONObject root = c.state.find("orgs", "Id", c.user.getString("OrgId"));
+        while (root != null && c.state.find("orgs", "Id", root.getString("ParentId")) != null) {
+            root = c.state.find("orgs", "Id", root.getString("ParentId"));
+        }
+        JSONArray posts = new JSONArray();
+        for (JSONObject position : c.state.table("positions")) {
+            if (root != null && under(c, position.getString("OrgId"), root.getString("Id"))) {
+                JSONObject item = new JSONObject();
+                item.put("Id", position.getString("Id"));
+                item.put("Name", c.state.nameOf("orgs", position.getString("OrgId")) + "/" + position.getString("Name"));
+                posts.add(item);
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("Post", posts);
+        result.put("Special", new JSONArray());
+        return result;
+    }
 
     /** The transcripts of the range's tasks under "nodeId" (the caller's org when empty), of "brandId" and "positionId" when given. */
     private static List<JSONObject> transcriptsIn(Call c) {
@@ -408,9 +438,7 @@ public final class TrainingApi implements Api {
         for (JSONObject task : tasksIn(c, c.state.find("orgs", "Id", c.p("nodeId").isEmpty() ? c.user.getString("OrgId") : c.p("nodeId")))) {
             for (JSONObject transcript : c.state.where("trainingTranscripts", "TaskId", task.getString("Id"))) {
                 JSONObject user = c.state.user(transcript.getString("UserId"));
-                JSONObject tenant = c.state.find("tenants", "Id", user.getString("TenantId"));
-                if ((c.p("positionId").isEmpty() || State.sameValue(c.p("positionId"), user.getString("PositionId")))
-                        && (c.p("brandId").isEmpty() || ALL_BRANDS.equals(c.p("brandId")) || (tenant != null && State.sameValue(c.p("brandId"), tenant.getString("BrandId"))))) {
+                if ((c.p("positionId").isEmpty() || State.sameValue(c.p("positionId"), user.getString("PositionId"))) && ofBrand(c, user)) {
                     rows.add(transcript);
                 }
             }

@@ -19,6 +19,7 @@ import com.tormerex.cloud.module.training.activity.TrainingEvaluationActivity;
 import com.tormerex.cloud.module.training.activity.TrainingGrowthActivity;
 import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
 import com.tormerex.cloud.module.training.activity.TrainingReportActivity;
+import com.tormerex.cloud.module.training.activity.TrainingResultActivity;
 import com.tormerex.cloud.util.AppIntents;
 
 import org.junit.After;
@@ -119,6 +120,10 @@ public class GrowthTest {
         assertEquals("刀工扎实", ((android.widget.TextView) report.findViewById(R.id.evaluationTextView)).getText().toString());
         JSONObject evaluation = PartSupport.state().find("trainingEvaluations", "TaskId", task.getString("Id"));
         assertEquals(ApprenticeTasksTest.ZHAO, evaluation.getString("TargetUserId"));
+        // "学习明细": the apprentice's stages.
+        report.getHeadBar().findViewById(R.id.rightView).performClick();
+        TrainingResultActivity result = PartSupport.next(report, TrainingResultActivity.class);
+        assertTrue(PartSupport.texts(PartSupport.find(result.getWindow().getDecorView(), ListView.class)).contains("1-蒸鱼"));
         PartSupport.logOut();
 
         PartSupport.logIn("13800000004");

@@ -58,6 +58,7 @@ public final class TrainingApi implements Api {
         routes.user("mMailsBox/GetTrainMails", this::complaints);
         routes.user("TrainingTask/CreateEvaluation", this::createEvaluation);
         routes.user("TrainingTask/GetPostAndSpecial", this::postsAndSpecials);
+        routes.user("TrainingTask/GetTrainingTaskResult", this::result);
         routes.user("TrainingTask/GetEvaluationAndReplys", this::evaluation);
         routes.user("TrainingTask/ReplyEvaluation", this::replyEvaluation);
     }
@@ -855,6 +856,21 @@ public final class TrainingApi implements Api {
         reply.put("Date", State.now());
         row.getJSONArray("Replys").add(reply);
         return "回复成功";
+    }
+
+    /** The apprentice's stages of the task "id" with their practical scores and evaluations, as TrainingResult. */
+    private Object result(Call c) {
+        JSONObject task = c.state.find("trainingTasks", "Id", c.required("id"));
+        for (JSONObject transcript : task == null ? new ArrayList<JSONObject>() : c.state.where("trainingTranscripts", "TaskId", task.getString("Id"))) {
+            if (State.sameValue(transcript.getString("UserId"), c.required("targetUserId"))) {
+                JSONObject result = StartApi.copy(transcript, "MasterId", "EndTime");
+                result.put("IsAbnormal", transcript.getIntValue("Abnormal") == 1);
+                result.put("HasSignature", transcript.getString("Signature") != null && !transcript.getString("Signature").isEmpty());
+                result.put("Stages", taskOf(c, task, transcript).getJSONArray("Stages"));
+                return result;
+            }
+        }
+        throw Call.fail("暂无成绩单");
     }
 
     /** The files of the task's stages ({Id, name, extension, size, sourcePath}); videos (mp4) for type 1, else the others. */

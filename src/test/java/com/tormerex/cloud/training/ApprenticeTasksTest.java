@@ -14,6 +14,7 @@ import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.training.activity.TrainingApprenticeActivity;
 import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
 import com.tormerex.cloud.module.training.activity.TrainingManagerActivity;
+import com.tormerex.cloud.module.training.activity.TrainingMemberActivity;
 import com.tormerex.cloud.module.training.activity.TrainingMasterActivity;
 import com.tormerex.cloud.module.training.activity.TrainingTaskInfoActivity;
 import com.tormerex.cloud.module.training.activity.TrainingTasksActivity;
@@ -103,5 +104,35 @@ public class ApprenticeTasksTest {
         }
         TrainingTaskInfoActivity info = PartSupport.next(tasks, TrainingTaskInfoActivity.class);
         assertTrue(PartSupport.texts(info.getWindow().getDecorView()).containsAll(java.util.List.of("1-收银流程", "2-盘点")));
+    }
+
+    @Test
+    public void theMasterTakesAnApprenticeOffATask() throws Exception {
+        JSONObject task = task("调酒十八班", "摇壶");
+        task.put("Finished", 1);
+        PartSupport.logIn("13800000003");
+        TrainingMainActivity home = PartSupport.openMenu("Training", TrainingMainActivity.class);
+        home.findViewById(R.id.masterView).performClick();
+        TrainingMasterActivity master = PartSupport.next(home, TrainingMasterActivity.class);
+        // A finished task opens with its stages; its apprentices can be changed.
+        master.findViewById(R.id.historyLayout).performClick();
+        TrainingTasksActivity tasks = PartSupport.next(master, TrainingTasksActivity.class);
+        ExpandableListView list = PartSupport.find(tasks.getWindow().getDecorView(), ExpandableListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (PartSupport.texts(list.getAdapter().getView(i, null, list)).contains("训练班名称：调酒十八班")) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+            }
+        }
+        TrainingTaskInfoActivity info = PartSupport.next(tasks, TrainingTaskInfoActivity.class);
+        info.getHeadBar().findViewById(R.id.rightView).performClick();
+        TrainingMemberActivity members = PartSupport.next(info, TrainingMemberActivity.class);
+        android.widget.GridView grid = members.findViewById(R.id.gv_copy);
+        View zhao = grid.getAdapter().getView(0, null, grid);
+        assertTrue(PartSupport.texts(zhao).contains("赵小二"));
+        zhao.findViewById(R.id.iv_head).performClick();
+        members.getHeadBar().findViewById(R.id.rightView).performClick();
+        PartSupport.idle(20);
+        assertEquals("保存成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, PartSupport.state().find("trainingTranscripts", "TaskId", task.getString("Id")));
     }
 }

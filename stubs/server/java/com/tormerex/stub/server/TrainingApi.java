@@ -59,6 +59,9 @@ public final class TrainingApi implements Api {
         routes.user("TrainingTask/CreateEvaluation", this::createEvaluation);
         routes.user("TrainingTask/GetPostAndSpecial", this::postsAndSpecials);
         routes.user("TrainingTask/GetTrainingTaskResult", this::result);
+        routes.user("TrainingTask/GetApprenticeListForTaskId", this::members);
+        routes.user("TrainingTask/UpdateApprentice", this::updateMembers);
+        routes.user("TrainingTask/SetToRead", this::setToRead);
         routes.user("TrainingTask/GetEvaluationAndReplys", this::evaluation);
         routes.user("TrainingTask/ReplyEvaluation", this::replyEvaluation);
     }
@@ -130,6 +133,13 @@ public final class TrainingApi implements Api {
                 subjects.add(copy);
             }
             stage.put("PracticalExamSubjects", subjects);
+            JSONArray files = new JSONArray();
+            for (Object file : stage.getJSONArray("Files") == null ? new JSONArray() : stage.getJSONArray("Files")) {
+                JSONObject copy = (JSONObject) ((JSONObject) file).clone();
+                copy.put("Read", transcript != null && transcript.getJSONArray("ReadFiles") != null && transcript.getJSONArray("ReadFiles").contains(copy.getString("Id")) ? 1 : 0);
+                files.add(copy);
+            }
+            stage.put("Files", files);
             for (Object done : transcript == null ? new JSONArray() : transcript.getJSONArray("Stages")) {
                 if (State.sameValue(((JSONObject) done).getString("Id"), stage.getString("Id"))) {
                     stage.put("LocalEvaluation", ((JSONObject) done).getString("Evaluation"));
@@ -871,6 +881,64 @@ public final class TrainingApi implements Api {
             }
         }
         throw Call.fail("暂无成绩单");
+    }
+
+    /** The apprentices of the task "id", as SUser. */
+    private Object members(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject transcript : c.state.where("trainingTranscripts", "TaskId", c.required("id"))) {
+            JSONObject user = c.state.user(transcript.getString("UserId"));
+            JSONObject row = new JSONObject();
+            row.put("Id", user.getString("Id"));
+            row.put("Name", user.getString("UserName"));
+            row.put("Head", user.getString("HeadIco"));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** The master sets the task's apprentices to "users": the others' transcripts go, a new one gets a blank transcript. */
+    private Object updateMembers(Call c) {
+        JSONObject task = c.state.find("trainingTasks", "Id", c.required("id"));
+        if (task == null || !State.sameValue(task.getString("MasterId"), c.user.getString("Id"))) {
+            throw Call.fail("您不是该任务的导师");
+        }
+        List<Object> users = JSONArray.parseArray(c.required("users"));
+        c.state.table("trainingTranscripts").removeIf(row -> State.sameValue(row.getString("TaskId"), task.getString("Id")) && !users.contains(row.getString("UserId")));
+        for (Object userId : users) {
+            if (c.state.where("trainingTranscripts", "TaskId", task.getString("Id")).stream().noneMatch(row -> State.sameValue(row.getString("UserId"), userId))) {
+                JSONObject transcript = StartApi.copy(task, "MasterId", "TrainingName", "EndTime", "PassScore");
+                transcript.put("TaskId", task.getString("Id"));
+                transcript.put("UserId", userId);
+                transcript.put("Signature", "");
+                transcript.put("Finished", 0);
+                JSONArray stages = new JSONArray();
+                for (Object stage : task.getJSONArray("Stages")) {
+                    JSONObject blank = StartApi.copy((JSONObject) stage, "Id", "Name");
+                    blank.put("Medal", "0");
+                    blank.put("Score", "");
+                    stages.add(blank);
+                }
+                transcript.put("Stages", stages);
+                c.state.insert("trainingTranscripts", transcript);
+            }
+        }
+        return "保存成功";
+    }
+
+    /** Marks the study file "fileId" of the task read in the caller's transcript. */
+    private Object setToRead(Call c) {
+        for (JSONObject transcript : mine(c)) {
+            if (State.sameValue(transcript.getString("TaskId"), c.required("taskId"))) {
+                JSONArray read = transcript.getJSONArray("ReadFiles") == null ? new JSONArray() : transcript.getJSONArray("ReadFiles");
+                if (!read.contains(c.required("fileId"))) {
+                    read.add(c.required("fileId"));
+                }
+                transcript.put("ReadFiles", read);
+                return "已读";
+            }
+        }
+        throw Call.fail("您不是该任务的学员");
     }
 
     /** The files of the task's stages ({Id, name, extension, size, sourcePath}); videos (mp4) for type 1, else the others. */

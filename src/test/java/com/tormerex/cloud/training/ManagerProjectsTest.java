@@ -14,6 +14,7 @@ import com.tormerex.cloud.module.training.activity.ManagerAdvicesActivity;
 import com.tormerex.cloud.module.training.activity.ManagerProjectOrgsActivity;
 import com.tormerex.cloud.module.training.activity.ManagerRangeActivity;
 import com.tormerex.cloud.module.training.activity.ManagerTasksActivity;
+import com.tormerex.cloud.module.training.activity.ManagerTasksSearchActivity;
 import com.tormerex.cloud.module.training.activity.ManagerUnstartTrainingsActivity;
 import com.tormerex.cloud.module.training.activity.TrainingManagerActivity;
 import com.tormerex.stub.server.State;
@@ -52,6 +53,7 @@ public class ManagerProjectsTest {
     @Test
     public void anOrgsCountListsItsUnfinishedTasks() throws Exception {
         ApprenticeTasksTest.task("烧烤九班", "备料").put("StartTime", State.now());
+        ApprenticeTasksTest.task("面包十九班", "揉面").put("StartTime", State.now());
         JSONObject done = ApprenticeTasksTest.task("烧烤十班", "烤串");
         done.put("StartTime", State.now());
         done.put("Finished", 1);
@@ -66,6 +68,15 @@ public class ManagerProjectsTest {
         assertTrue(texts.contains("班级名称:烧烤九班"));
         assertTrue(texts.contains("未出师1人"));
         assertFalse(texts.contains("班级名称:烧烤十班"));
+        // The search keeps the tasks whose names hold the keyword.
+        tasks.getHeadBar().findViewById(R.id.right2View).performClick();
+        ManagerTasksSearchActivity search = PartSupport.next(tasks, ManagerTasksSearchActivity.class);
+        com.tormerex.core.view.SearchView searchView = search.findViewById(R.id.searchView);
+        searchView.setText("烧烤");
+        searchView.findViewById(R.id.searchCommitView).performClick();
+        PartSupport.idle(20);
+        assertEquals(List.of("班级名称:烧烤九班"), PartSupport.texts(((com.tormerex.cloud.refresh.ListPage<?>) search.getRefreshProxy()).getListView())
+                .stream().filter(t -> t.startsWith("班级名称:")).collect(java.util.stream.Collectors.toList()));
     }
 
     @Test

@@ -395,10 +395,10 @@ public final class TrainingApi implements Api {
     private Object tasksByOrg(Call c) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject task : tasksIn(c, c.state.find("orgs", "Id", c.required("nodeId")))) {
-            if (task.getIntValue("Finished") == c.i("type", 0)) {
+            JSONObject master = c.state.user(task.getString("MasterId"));
+            if (task.getIntValue("Finished") == c.i("type", 0) && matches(c, task.getString("Name"), task.getString("TrainingName"), master.getString("UserName"))) {
                 JSONObject row = taskOf(c, task, null);
                 row.remove("Stages");
-                JSONObject master = c.state.user(task.getString("MasterId"));
                 JSONObject tenant = c.state.find("tenants", "Id", master.getString("TenantId"));
                 row.put("MasterName", master.getString("UserName"));
                 row.put("MasterOrg", tenant == null ? "" : tenant.getString("Name"));
@@ -521,6 +521,9 @@ public final class TrainingApi implements Api {
         List<JSONObject> rows = new ArrayList<>();
         for (java.util.Map.Entry<String, List<JSONObject>> entry : byMaster.entrySet()) {
             JSONObject master = c.state.user(entry.getKey());
+            if (!matches(c, master.getString("UserName"))) {
+                continue;
+            }
             int apprentices = 0, passed = 0;
             for (JSONObject task : entry.getValue()) {
                 passed += task.getIntValue("PassCount");
@@ -567,6 +570,16 @@ public final class TrainingApi implements Api {
         return "颁发成功";
     }
 
+    /** Whether one of the texts holds the search's "keyword" (any without one). */
+    private static boolean matches(Call c, String... texts) {
+        for (String text : texts) {
+            if (text != null && text.contains(c.p("keyword"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The org "nodeId", else the caller's. */
     private static JSONObject node(Call c) {
         return c.state.find("orgs", "Id", c.p("nodeId").isEmpty() ? c.user.getString("OrgId") : c.p("nodeId"));
@@ -603,6 +616,9 @@ public final class TrainingApi implements Api {
         List<JSONObject> rows = new ArrayList<>();
         for (java.util.Map.Entry<String, List<JSONObject>> entry : byUser.entrySet()) {
             JSONObject user = c.state.user(entry.getKey());
+            if (!matches(c, user.getString("UserName"))) {
+                continue;
+            }
             int sum = 0, medals = 0;
             for (JSONObject transcript : entry.getValue()) {
                 sum += score(transcript);
@@ -663,7 +679,9 @@ public final class TrainingApi implements Api {
     }
 
     private Object unstarted(Call c) {
-        return c.page(unstartedIn(c, node(c), c.i("type", 0)));
+        List<JSONObject> rows = unstartedIn(c, node(c), c.i("type", 0));
+        rows.removeIf(row -> !matches(c, row.getString("Position")));
+        return c.page(rows);
     }
 
     /** The advices given on the range's tasks under the org, newest first. */

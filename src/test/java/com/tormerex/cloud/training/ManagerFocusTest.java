@@ -14,6 +14,7 @@ import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.honor.activity.HonorChooseActivity;
 import com.tormerex.cloud.module.training.activity.ManagerAbnormalPositionsActivity;
 import com.tormerex.cloud.module.training.activity.ManagerAbnormalsActivity;
+import com.tormerex.cloud.module.training.activity.ManagerApprenticesActivity;
 import com.tormerex.cloud.module.training.activity.ManagerMastersActivity;
 import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
 import com.tormerex.cloud.module.training.activity.TrainingManagerActivity;
@@ -85,5 +86,29 @@ public class ManagerFocusTest {
         assertEquals("颁发成功", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, PartSupport.state().where("trainingMedals", "UserId", ApprenticeTasksTest.WANG).size());
         assertTrue(PartSupport.texts(GrowthTest.row(list, "王店长")).contains("勋章数目:" + (before + 1)));
+    }
+
+    @Test
+    public void theApprenticesAreSortedByScoreAndMarked() throws Exception {
+        JSONObject first = ApprenticeTasksTest.task("日料二十班", "握寿司");
+        first.put("StartTime", State.now());
+        PartSupport.state().find("trainingTranscripts", "TaskId", first.getString("Id")).getJSONArray("Stages").getJSONObject(0).put("Score", "60");
+        JSONObject second = ApprenticeTasksTest.task("日料二一班", "切鱼");
+        second.put("StartTime", State.now());
+        JSONObject qian = PartSupport.state().find("trainingTranscripts", "TaskId", second.getString("Id"));
+        qian.put("UserId", "a0000000-0000-0000-0000-000000000005");
+        qian.getJSONArray("Stages").getJSONObject(0).put("Score", "95");
+        TrainingManagerActivity manager = dashboard();
+        manager.findViewById(R.id.apprenticeView).performClick();
+        ManagerApprenticesActivity apprentices = PartSupport.next(manager, ManagerApprenticesActivity.class);
+        ListView list = PartSupport.find(apprentices.findViewById(R.id.refreshLayout), ListView.class);
+        assertTrue(PartSupport.texts(list).indexOf("赵小二") < PartSupport.texts(list).indexOf("钱小五"));
+        ((android.widget.RadioButton) apprentices.findViewById(R.id.sortItem2)).setChecked(true);
+        PartSupport.idle(20);
+        assertTrue(PartSupport.texts(list).indexOf("钱小五") < PartSupport.texts(list).indexOf("赵小二"));
+        assertTrue(PartSupport.texts(GrowthTest.row(list, "赵小二")).contains("平均得分:60"));
+        GrowthTest.row(list, "赵小二").findViewById(R.id.markView).performClick();
+        PartSupport.idle(20);
+        assertEquals(ApprenticeTasksTest.ZHAO, PartSupport.state().find("trainingApprenticeMarks", "UserId", ApprenticeTasksTest.WANG).getString("TargetId"));
     }
 }

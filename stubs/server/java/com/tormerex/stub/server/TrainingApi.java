@@ -512,7 +512,10 @@ public final class TrainingApi implements Api {
         return c.page(rows);
     }
 
-    /** The masters of the range's tasks with their tasks, apprentices, passes, medals and advices, as MasterFocus. */
+    /**
+     * The masters of the range's tasks with their tasks, apprentices, passes, medals and advices, as MasterFocus, ordered
+     * by "order" (0 tasks, 1 apprentices, 2 passes, 3 medals, 4 points, 5 advices, 6 pass rate).
+     */
     private Object masterFocus(Call c) {
         java.util.Map<String, List<JSONObject>> byMaster = new java.util.LinkedHashMap<>();
         for (JSONObject task : tasksIn(c, c.state.find("orgs", "Id", c.p("nodeId").isEmpty() ? c.user.getString("OrgId") : c.p("nodeId")))) {
@@ -547,6 +550,8 @@ public final class TrainingApi implements Api {
             row.put("AdviceCount", c.state.where("trainingAdvices", "UserId", entry.getKey()).size());
             rows.add(row);
         }
+        String key = new String[] {"TaskCount", "ApprenticeCount", "PassCount", "MedalCount", "MedalScore", "AdviceCount", "PassRate"}[Math.max(0, Math.min(6, c.i("order", 0)))];
+        rows.sort((a, b) -> b.getIntValue(key) - a.getIntValue(key));
         return c.page(rows);
     }
 

@@ -14,6 +14,7 @@ import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.training.activity.TrainingApprenticeActivity;
 import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
 import com.tormerex.cloud.module.training.activity.TrainingManagerActivity;
+import com.tormerex.cloud.module.training.activity.TrainingMemberActivity;
 import com.tormerex.cloud.module.training.activity.TrainingMasterActivity;
 import com.tormerex.cloud.module.training.activity.TrainingTaskInfoActivity;
 import com.tormerex.cloud.module.training.activity.TrainingTasksActivity;
@@ -39,8 +40,16 @@ public class ApprenticeTasksTest {
         PartSupport.logOut();
     }
 
-    /** A task of master Wang with apprentice Zhao, its stages named by the given names. */
+    /**
+     * A task of master Wang with apprentice Zhao, its stages named by the given names. The tasks earlier tests made
+     * (and their transcripts) are dropped first, so that the lists this test reads hold its own on their first page.
+     */
     static JSONObject task(String name, String... stages) throws Exception {
+        int test = System.identityHashCode(org.robolectric.RuntimeEnvironment.getApplication());
+        java.util.List<JSONObject> earlier = new java.util.ArrayList<>(PartSupport.state().table("trainingTasks"));
+        earlier.removeIf(t -> t.getIntValue("Test") == test);
+        PartSupport.state().table("trainingTasks").removeAll(earlier);
+        PartSupport.state().table("trainingTranscripts").removeIf(r -> earlier.stream().anyMatch(t -> t.getString("Id").equals(r.getString("TaskId"))));
         StringBuilder list = new StringBuilder();
         StringBuilder scores = new StringBuilder();
         for (String stage : stages) {
@@ -49,7 +58,7 @@ public class ApprenticeTasksTest {
         }
         JSONObject task = PartSupport.state().insert("trainingTasks", JSON.parseObject("{\"Name\":\"" + name + "\",\"TrainingName\":\"带教" + name
                 + "\",\"StartTime\":\"2026-12-01 09:00:00\",\"EndTime\":\"2099-12-31 18:00:00\",\"MasterId\":\"" + WANG
-                + "\",\"PassScore\":60,\"Finished\":0,\"Stages\":[" + list + "]}"));
+                + "\",\"PassScore\":60,\"Finished\":0,\"Test\":" + test + ",\"Stages\":[" + list + "]}"));
         PartSupport.state().insert("trainingTranscripts", JSON.parseObject("{\"TaskId\":\"" + task.getString("Id") + "\",\"UserId\":\"" + ZHAO
                 + "\",\"MasterId\":\"" + WANG + "\",\"TrainingName\":\"带教" + name + "\",\"EndTime\":\"2099-12-31 18:00:00\",\"Signature\":\"\",\"PassScore\":60,\"Finished\":0,\"Stages\":[" + scores + "]}"));
         return task;
@@ -95,5 +104,35 @@ public class ApprenticeTasksTest {
         }
         TrainingTaskInfoActivity info = PartSupport.next(tasks, TrainingTaskInfoActivity.class);
         assertTrue(PartSupport.texts(info.getWindow().getDecorView()).containsAll(java.util.List.of("1-收银流程", "2-盘点")));
+    }
+
+    @Test
+    public void theMasterTakesAnApprenticeOffATask() throws Exception {
+        JSONObject task = task("调酒十八班", "摇壶");
+        task.put("Finished", 1);
+        PartSupport.logIn("13800000003");
+        TrainingMainActivity home = PartSupport.openMenu("Training", TrainingMainActivity.class);
+        home.findViewById(R.id.masterView).performClick();
+        TrainingMasterActivity master = PartSupport.next(home, TrainingMasterActivity.class);
+        // A finished task opens with its stages; its apprentices can be changed.
+        master.findViewById(R.id.historyLayout).performClick();
+        TrainingTasksActivity tasks = PartSupport.next(master, TrainingTasksActivity.class);
+        ExpandableListView list = PartSupport.find(tasks.getWindow().getDecorView(), ExpandableListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (PartSupport.texts(list.getAdapter().getView(i, null, list)).contains("训练班名称：调酒十八班")) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+            }
+        }
+        TrainingTaskInfoActivity info = PartSupport.next(tasks, TrainingTaskInfoActivity.class);
+        info.getHeadBar().findViewById(R.id.rightView).performClick();
+        TrainingMemberActivity members = PartSupport.next(info, TrainingMemberActivity.class);
+        android.widget.GridView grid = members.findViewById(R.id.gv_copy);
+        View zhao = grid.getAdapter().getView(0, null, grid);
+        assertTrue(PartSupport.texts(zhao).contains("赵小二"));
+        zhao.findViewById(R.id.iv_head).performClick();
+        members.getHeadBar().findViewById(R.id.rightView).performClick();
+        PartSupport.idle(20);
+        assertEquals("保存成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, PartSupport.state().find("trainingTranscripts", "TaskId", task.getString("Id")));
     }
 }

@@ -14,7 +14,9 @@ import java.util.List;
  * Name, Files, TheoryExams, PracticalExamSubjects}]}; its apprentices are the transcripts naming it. An advice is a
  * row of "trainingAdvices": {UserId, Type, TaskId, Content, CreateTime}. A transcript's "Practicals" holds the scores of
  * the stages' practical subjects: {subjectId: {Score, RevisorName}}. A practical's attachment is a row of
- * "trainingAttachments": {StageItemId, UserId, Name, Path, Size, CreateTime}.
+ * "trainingAttachments": {StageItemId, UserId, Name, Path, Size, CreateTime}. The master's evaluation of an apprentice's
+ * task (or of one stage) is a row of "trainingEvaluations": {TaskId, StageId, TargetUserId, UserId, Content, CreateTime,
+ * Replys: [{UserId, Content, Date}]}.
  */
 public final class TrainingApi implements Api {
 
@@ -41,6 +43,27 @@ public final class TrainingApi implements Api {
         routes.user("TrainingTask/CreateSignature", this::sign);
         routes.user("TrainingTask/GetOperAttachments", this::attachments);
         routes.user("TrainingTask/RemoveOperAttachment", this::removeAttachments);
+        routes.user("TrainingTask/GetTrainingTasksByOrg", this::tasksByOrg);
+        routes.user("TrainingTask/GetPositionAbnormalTrainings", this::abnormalPositions);
+        routes.user("TrainingTask/GetAbnormalTrainings", this::abnormals);
+        routes.user("TrainingTask/GetMasterFocus", this::masterFocus);
+        routes.user("TrainingTask/CreateMedal", this::createMedal);
+        routes.user("TrainingTask/GetApprenticeFocus", this::apprenticeFocus);
+        routes.user("TrainingTask/MarkApprentice", c -> mark(c, "apprenticeId", "trainingApprenticeMarks"));
+        routes.user("TrainingTask/MarkAdvice", c -> mark(c, "adviceId", "trainingAdviceMarks"));
+        routes.user("TrainingTask/GetUnStartTrainings", this::unstarted);
+        routes.user("TrainingTask/GetAdviceForNode", this::advicesOfNode);
+        routes.user("TrainingTask/GetMasterOrder", this::masterOrder);
+        routes.user("TrainingTask/GetObtainedMedals", this::medals);
+        routes.user("mMailsBox/GetTrainMails", this::complaints);
+        routes.user("TrainingTask/CreateEvaluation", this::createEvaluation);
+        routes.user("TrainingTask/GetPostAndSpecial", this::postsAndSpecials);
+        routes.user("TrainingTask/GetTrainingTaskResult", this::result);
+        routes.user("TrainingTask/GetApprenticeListForTaskId", this::members);
+        routes.user("TrainingTask/UpdateApprentice", this::updateMembers);
+        routes.user("TrainingTask/SetToRead", this::setToRead);
+        routes.user("TrainingTask/GetEvaluationAndReplys", this::evaluation);
+        routes.user("TrainingTask/ReplyEvaluation", this::replyEvaluation);
     }
 
     /** The calling user's transcripts. */
@@ -110,9 +133,17 @@ public final class TrainingApi implements Api {
                 subjects.add(copy);
             }
             stage.put("PracticalExamSubjects", subjects);
+            JSONArray files = new JSONArray();
+            for (Object file : stage.getJSONArray("Files") == null ? new JSONArray() : stage.getJSONArray("Files")) {
+                JSONObject copy = (JSONObject) ((JSONObject) file).clone();
+                copy.put("Read", transcript != null && transcript.getJSONArray("ReadFiles") != null && transcript.getJSONArray("ReadFiles").contains(copy.getString("Id")) ? 1 : 0);
+                files.add(copy);
+            }
+            stage.put("Files", files);
             for (Object done : transcript == null ? new JSONArray() : transcript.getJSONArray("Stages")) {
                 if (State.sameValue(((JSONObject) done).getString("Id"), stage.getString("Id"))) {
                     stage.put("LocalEvaluation", ((JSONObject) done).getString("Evaluation"));
+                    stage.put("Evaluation", evaluationOf(c, task.getString("Id"), stage.getString("Id"), transcript.getString("UserId")));
                 }
             }
             stages.add(stage);
@@ -295,7 +326,8 @@ public final class TrainingApi implements Api {
             String day = task.getString("StartTime").substring(0, 10);
             if (master != null && State.sameValue(master.getString("TenantId"), c.user.getString("TenantId"))
                     && (org == null || under(c, master.getString("OrgId"), org.getString("Id")))
-                    && day.compareTo(c.p("beginTime")) >= 0 && (c.p("endTime").isEmpty() || day.compareTo(c.p("endTime")) <= 0)) {
+                    && day.compareTo(c.p("beginTime")) >= 0 && (c.p("endTime").isEmpty() || day.compareTo(c.p("endTime")) <= 0)
+                    && ofBrand(c, master) && (c.p("positionId").isEmpty() || tasksOfPosition(c, c.p("positionId")).contains(task))) {
                 rows.add(task);
             }
         }
@@ -341,13 +373,595 @@ public final class TrainingApi implements Api {
     private JSONObject orgNode(Call c, JSONObject org) {
         JSONObject node = StartApi.copy(org, "Id", "Name");
         node.put("Catgory", org.getIntValue("OrgCatgory"));
-        node.put("Count", tasksIn(c, org).size());
+        int type = c.i("type", 0);
+        node.put("Count", type == 4 || type == 12 ? unstartedIn(c, org, type == 4 ? 0 : 1).size()
+                : type == 5 ? advicesIn(c, org).size() : ofType(c, tasksIn(c, org)).size());
         JSONArray children = new JSONArray();
         for (JSONObject child : c.state.where("orgs", "ParentId", org.getString("Id"))) {
             children.add(orgNode(c, child));
         }
         node.put("Children", children);
         return node;
+    }
+
+    /** The tasks of the tree's "type": 10 unfinished, 11 finished, else all. */
+    private static List<JSONObject> ofType(Call c, List<JSONObject> tasks) {
+        int type = c.i("type", 0);
+        tasks.removeIf(task -> (type == 10 && task.getIntValue("Finished") != 0) || (type == 11 && task.getIntValue("Finished") != 1));
+        return tasks;
+    }
+
+    /** The tasks of the org "nodeId" in the range, unfinished (type 0) or finished (1), as ManagerTask. */
+    private Object tasksByOrg(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject task : tasksIn(c, c.state.find("orgs", "Id", c.required("nodeId")))) {
+            JSONObject master = c.state.user(task.getString("MasterId"));
+            if (task.getIntValue("Finished") == c.i("type", 0) && matches(c, task.getString("Name"), task.getString("TrainingName"), master.getString("UserName"))) {
+                JSONObject row = taskOf(c, task, null);
+                row.remove("Stages");
+                JSONObject tenant = c.state.find("tenants", "Id", master.getString("TenantId"));
+                row.put("MasterName", master.getString("UserName"));
+                row.put("MasterOrg", tenant == null ? "" : tenant.getString("Name"));
+                row.put("MasterDepartment", c.state.nameOf("orgs", master.getString("OrgId")));
+                row.put("MasterPosition", c.state.nameOf("positions", master.getString("PositionId")));
+                row.put("Brand", tenant == null ? "" : c.state.nameOf("brands", tenant.getString("BrandId")));
+                row.put("ApprenticeCount", c.state.where("trainingTranscripts", "TaskId", task.getString("Id")).size());
+                rows.add(row);
+            }
+        }
+        return c.page(rows);
+    }
+
+    /** The "全部" brand tab; "无品牌" is the store without a brand. */
+    private static final String ALL_BRANDS = "00000000-0000-0000-0000-000000000000", NO_BRAND = "FFFFFFFF-FFFF-FFFF-FFFF-FFFFFFFFFFFF";
+
+    /** Whether the user's store is of "brandId" (any when empty or 全部). */
+    private static boolean ofBrand(Call c, JSONObject user) {
+        JSONObject tenant = c.state.find("tenants", "Id", user.getString("TenantId"));
+        String brand = tenant == null || tenant.getString("BrandId") == null ? "" : tenant.getString("BrandId");
+        return c.p("brandId").isEmpty() || ALL_BRANDS.equals(c.p("brandId")) || (NO_BRAND.equals(c.p("brandId")) ? brand.isEmpty() : State.sameValue(c.p("brandId"), brand));
+    }
+
+    /** The positions of the caller's company to filter by ("org/position"), and no special trainings, as FilterPosition. */
+    private Object postsAndSpecials(Call c) {
+        JSONObject root = c.state.find("orgs", "Id", c.user.getString("OrgId"));
+        while (root != null && c.state.find("orgs", "Id", root.getString("ParentId")) != null) {
+            root = c.state.find("orgs", "Id", root.getString("ParentId"));
+        }
+        JSONArray posts = new JSONArray();
+        for (JSONObject position : c.state.table("positions")) {
+            if (root != null && under(c, position.getString("OrgId"), root.getString("Id"))) {
+                JSONObject item = new JSONObject();
+                item.put("Id", position.getString("Id"));
+                item.put("Name", c.state.nameOf("orgs", position.getString("OrgId")) + "/" + position.getString("Name"));
+                posts.add(item);
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("Post", posts);
+        result.put("Special", new JSONArray());
+        return result;
+    }
+
+    /** The transcripts of the range's tasks under "nodeId" (the caller's org when empty), of "brandId" and "positionId" when given. */
+    private static List<JSONObject> transcriptsIn(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject task : tasksIn(c, c.state.find("orgs", "Id", c.p("nodeId").isEmpty() ? c.user.getString("OrgId") : c.p("nodeId")))) {
+            for (JSONObject transcript : c.state.where("trainingTranscripts", "TaskId", task.getString("Id"))) {
+                JSONObject user = c.state.user(transcript.getString("UserId"));
+                if ((c.p("positionId").isEmpty() || State.sameValue(c.p("positionId"), user.getString("PositionId"))) && ofBrand(c, user)) {
+                    rows.add(transcript);
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** The brand of the user's store, or "". */
+    private static String brandOf(Call c, JSONObject user) {
+        JSONObject tenant = c.state.find("tenants", "Id", user.getString("TenantId"));
+        return tenant == null ? "" : c.state.nameOf("brands", tenant.getString("BrandId"));
+    }
+
+    /** The apprentices' positions with an abnormal training in the range, each with its share of abnormal trainings, as AbnormalPosition. */
+    private Object abnormalPositions(Call c) {
+        java.util.Map<String, int[]> counts = new java.util.LinkedHashMap<>();
+        java.util.Map<String, JSONObject> holders = new java.util.HashMap<>();
+        for (JSONObject transcript : transcriptsIn(c)) {
+            JSONObject user = c.state.user(transcript.getString("UserId"));
+            holders.put(user.getString("PositionId"), user);
+            int[] count = counts.computeIfAbsent(user.getString("PositionId"), k -> new int[2]);
+            count[0]++;
+            count[1] += transcript.getIntValue("Abnormal");
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (java.util.Map.Entry<String, int[]> entry : counts.entrySet()) {
+            if (entry.getValue()[1] > 0) {
+                JSONObject position = c.state.find("positions", "Id", entry.getKey());
+                JSONObject holder = holders.get(entry.getKey());
+                JSONObject tenant = c.state.find("tenants", "Id", holder.getString("TenantId"));
+                JSONObject row = new JSONObject();
+                row.put("PositionId", entry.getKey());
+                row.put("PositionName", position == null ? "" : position.getString("Name"));
+                row.put("BrandId", tenant == null ? "" : tenant.getString("BrandId"));
+                row.put("Brand", brandOf(c, holder));
+                row.put("Rate", String.valueOf(entry.getValue()[1] * 100 / entry.getValue()[0]));
+                rows.add(row);
+            }
+        }
+        return c.page(rows);
+    }
+
+    /** The abnormal trainings of the range, each with its task's share of abnormal apprentices, as AbnormalFocus. */
+    private Object abnormals(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject transcript : transcriptsIn(c)) {
+            if (transcript.getIntValue("Abnormal") == 1) {
+                JSONObject task = taskOf(c, c.state.find("trainingTasks", "Id", transcript.getString("TaskId")), null);
+                JSONObject user = c.state.user(transcript.getString("UserId"));
+                JSONObject row = new JSONObject();
+                row.put("TaskName", task.getString("Name"));
+                row.put("TrainingName", task.getString("TrainingName"));
+                row.put("UserName", user.getString("UserName"));
+                row.put("PositionName", c.state.nameOf("positions", user.getString("PositionId")));
+                row.put("Brand", brandOf(c, user));
+                row.put("Rate", String.valueOf(task.getIntValue("AbnormalCount") * 100 / (task.getIntValue("PassCount") + task.getIntValue("UnPassCount") + task.getIntValue("AbnormalCount"))));
+                rows.add(row);
+            }
+        }
+        return c.page(rows);
+    }
+
+    /**
+     * The masters of the range's tasks with their tasks, apprentices, passes, medals and advices, as MasterFocus, ordered
+     * by "order" (0 tasks, 1 apprentices, 2 passes, 3 medals, 4 points, 5 advices, 6 pass rate).
+     */
+    private Object masterFocus(Call c) {
+        java.util.Map<String, List<JSONObject>> byMaster = new java.util.LinkedHashMap<>();
+        for (JSONObject task : tasksIn(c, c.state.find("orgs", "Id", c.p("nodeId").isEmpty() ? c.user.getString("OrgId") : c.p("nodeId")))) {
+            byMaster.computeIfAbsent(task.getString("MasterId"), k -> new ArrayList<>()).add(taskOf(c, task, null));
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (java.util.Map.Entry<String, List<JSONObject>> entry : byMaster.entrySet()) {
+            JSONObject master = c.state.user(entry.getKey());
+            if (!matches(c, master.getString("UserName"))) {
+                continue;
+            }
+            int apprentices = 0, passed = 0;
+            for (JSONObject task : entry.getValue()) {
+                passed += task.getIntValue("PassCount");
+                apprentices += task.getIntValue("PassCount") + task.getIntValue("UnPassCount") + task.getIntValue("AbnormalCount");
+            }
+            int medals = c.state.where("trainingMedals", "UserId", entry.getKey()).size();
+            JSONObject row = new JSONObject();
+            row.put("UserId", entry.getKey());
+            row.put("UserName", master.getString("UserName"));
+            row.put("UserHead", master.getString("HeadIco"));
+            JSONObject tenant = c.state.find("tenants", "Id", master.getString("TenantId"));
+            row.put("UserOrg", tenant == null ? "" : tenant.getString("Name"));
+            row.put("UserDepartment", c.state.nameOf("orgs", master.getString("OrgId")));
+            row.put("UserPosition", c.state.nameOf("positions", master.getString("PositionId")));
+            row.put("TaskCount", entry.getValue().size());
+            row.put("ApprenticeCount", apprentices);
+            row.put("PassCount", passed);
+            row.put("PassRate", apprentices == 0 ? "0" : String.valueOf(passed * 100 / apprentices));
+            row.put("MedalCount", medals);
+            row.put("MedalScore", medals * 10);
+            row.put("AdviceCount", c.state.where("trainingAdvices", "UserId", entry.getKey()).size());
+            rows.add(row);
+        }
+        String key = new String[] {"TaskCount", "ApprenticeCount", "PassCount", "MedalCount", "MedalScore", "AdviceCount", "PassRate"}[Math.max(0, Math.min(6, c.i("order", 0)))];
+        rows.sort((a, b) -> b.getIntValue(key) - a.getIntValue(key));
+        return c.page(rows);
+    }
+
+    /** Awards the medal "medalId" to "targetUserId"; with "stageId" it marks that stage of the apprentice's transcript. */
+    private Object createMedal(Call c) {
+        JSONObject medal = new JSONObject();
+        medal.put("UserId", c.required("targetUserId"));
+        medal.put("MedalId", c.required("medalId"));
+        medal.put("TaskId", c.p("taskId"));
+        medal.put("StageId", c.p("stageId"));
+        medal.put("GiverId", c.user.getString("Id"));
+        medal.put("CreateTime", State.now());
+        c.state.insert("trainingMedals", medal);
+        for (JSONObject transcript : c.p("stageId").isEmpty() ? new ArrayList<JSONObject>() : c.state.where("trainingTranscripts", "TaskId", c.p("taskId"))) {
+            for (Object stage : State.sameValue(transcript.getString("UserId"), medal.getString("UserId")) ? transcript.getJSONArray("Stages") : new JSONArray()) {
+                if (State.sameValue(((JSONObject) stage).getString("Id"), c.p("stageId"))) {
+                    ((JSONObject) stage).put("Medal", "1");
+                }
+            }
+        }
+        return "颁发成功";
+    }
+
+    /** Whether one of the texts holds the search's "keyword" (any without one). */
+    private static boolean matches(Call c, String... texts) {
+        for (String text : texts) {
+            if (text != null && text.contains(c.p("keyword"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The org "nodeId", else the caller's. */
+    private static JSONObject node(Call c) {
+        return c.state.find("orgs", "Id", c.p("nodeId").isEmpty() ? c.user.getString("OrgId") : c.p("nodeId"));
+    }
+
+    /** Marks (type 1) or unmarks (type 0) for the caller the row the parameter names, in the table of marks. */
+    private static Object mark(Call c, String key, String table) {
+        String id = c.required(key);
+        c.state.table(table).removeIf(row -> State.sameValue(row.getString("UserId"), c.user.getString("Id")) && State.sameValue(row.getString("TargetId"), id));
+        if (c.i("type", 0) == 1) {
+            JSONObject row = new JSONObject();
+            row.put("UserId", c.user.getString("Id"));
+            row.put("TargetId", id);
+            c.state.insert(table, row);
+        }
+        return c.i("type", 0) == 1 ? "已关注" : "已取消关注";
+    }
+
+    private static int marked(Call c, String table, String id) {
+        for (JSONObject row : c.state.where(table, "TargetId", id)) {
+            if (State.sameValue(row.getString("UserId"), c.user.getString("Id"))) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    /** The apprentices of the range with their trainings, mean score and medals, ordered by "order" (0 tasks, 1 score, 2 medals, 3 points), as ApprenticeFocus. */
+    private Object apprenticeFocus(Call c) {
+        java.util.Map<String, List<JSONObject>> byUser = new java.util.LinkedHashMap<>();
+        for (JSONObject transcript : transcriptsIn(c)) {
+            byUser.computeIfAbsent(transcript.getString("UserId"), k -> new ArrayList<>()).add(transcript);
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (java.util.Map.Entry<String, List<JSONObject>> entry : byUser.entrySet()) {
+            JSONObject user = c.state.user(entry.getKey());
+            if (!matches(c, user.getString("UserName"))) {
+                continue;
+            }
+            int sum = 0, medals = 0;
+            for (JSONObject transcript : entry.getValue()) {
+                sum += score(transcript);
+                for (Object stage : transcript.getJSONArray("Stages")) {
+                    medals += "1".equals(((JSONObject) stage).getString("Medal")) ? 1 : 0;
+                }
+            }
+            JSONObject tenant = c.state.find("tenants", "Id", user.getString("TenantId"));
+            JSONObject row = new JSONObject();
+            row.put("UserId", entry.getKey());
+            row.put("UserName", user.getString("UserName"));
+            row.put("UserHead", user.getString("HeadIco"));
+            row.put("UserOrg", tenant == null ? "" : tenant.getString("Name"));
+            row.put("UserDepartment", c.state.nameOf("orgs", user.getString("OrgId")));
+            row.put("UserPosition", c.state.nameOf("positions", user.getString("PositionId")));
+            row.put("TaskCount", entry.getValue().size());
+            row.put("Score", String.valueOf(sum / entry.getValue().size()));
+            row.put("MedalCount", String.valueOf(medals));
+            row.put("MedalScore", String.valueOf(medals * 10));
+            row.put("IsMark", marked(c, "trainingApprenticeMarks", entry.getKey()));
+            rows.add(row);
+        }
+        String key = new String[] {"TaskCount", "Score", "MedalCount", "MedalScore"}[Math.max(0, Math.min(3, c.i("order", 0)))];
+        rows.sort((a, b) -> b.getIntValue(key) - a.getIntValue(key));
+        return c.page(rows);
+    }
+
+    /** The tasks whose apprentices hold the position. */
+    private static List<JSONObject> tasksOfPosition(Call c, String positionId) {
+        List<JSONObject> tasks = new ArrayList<>();
+        for (JSONObject transcript : c.state.table("trainingTranscripts")) {
+            JSONObject user = c.state.user(transcript.getString("UserId"));
+            JSONObject task = c.state.find("trainingTasks", "Id", transcript.getString("TaskId"));
+            if (task != null && user != null && State.sameValue(user.getString("PositionId"), positionId) && !tasks.contains(task)) {
+                tasks.add(task);
+            }
+        }
+        return tasks;
+    }
+
+    /** The positions of the org's tree with no training ever (type 0) or none in the range but earlier ones (type 1), as UnstartTraining. */
+    private static List<JSONObject> unstartedIn(Call c, JSONObject org, int type) {
+        List<JSONObject> rows = new ArrayList<>();
+        List<JSONObject> running = tasksIn(c, null);
+        for (JSONObject position : c.state.table("positions")) {
+            if (under(c, position.getString("OrgId"), org.getString("Id"))) {
+                List<JSONObject> history = tasksOfPosition(c, position.getString("Id"));
+                boolean inRange = history.stream().anyMatch(running::contains);
+                if (type == 0 ? history.isEmpty() : !history.isEmpty() && !inRange) {
+                    JSONObject row = new JSONObject();
+                    row.put("Position", c.state.nameOf("orgs", position.getString("OrgId")) + "/" + position.getString("Name"));
+                    row.put("HistoryCount", history.size());
+                    rows.add(row);
+                }
+            }
+        }
+        return rows;
+    }
+
+    private Object unstarted(Call c) {
+        List<JSONObject> rows = unstartedIn(c, node(c), c.i("type", 0));
+        rows.removeIf(row -> !matches(c, row.getString("Position")));
+        return c.page(rows);
+    }
+
+    /** The advices given on the range's tasks under the org, newest first. */
+    private static List<JSONObject> advicesIn(Call c, JSONObject org) {
+        List<JSONObject> advices = new ArrayList<>();
+        for (JSONObject task : tasksIn(c, org)) {
+            advices.addAll(c.state.where("trainingAdvices", "TaskId", task.getString("Id")));
+        }
+        advices.sort((a, b) -> b.getString("CreateTime").compareTo(a.getString("CreateTime")));
+        return advices;
+    }
+
+    /** The advices of the org "nodeId" as AdviceFocus, newest first, with type 1 the caller's marked ones first. */
+    private Object advicesOfNode(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject advice : advicesIn(c, node(c))) {
+            JSONObject user = c.state.user(advice.getString("UserId"));
+            JSONObject task = c.state.find("trainingTasks", "Id", advice.getString("TaskId"));
+            JSONObject tenant = c.state.find("tenants", "Id", user.getString("TenantId"));
+            JSONObject row = StartApi.copy(advice, "Id", "Type", "Content", "CreateTime", "UserId");
+            row.put("UserName", user.getString("UserName"));
+            row.put("BrandName", brandOf(c, user));
+            row.put("UserOrg", tenant == null ? "" : tenant.getString("Name"));
+            row.put("UserDepartment", c.state.nameOf("orgs", user.getString("OrgId")));
+            row.put("UserPosition", c.state.nameOf("positions", user.getString("PositionId")));
+            row.put("TaskName", task.getString("Name"));
+            row.put("TrainingName", task.getString("TrainingName"));
+            row.put("IsMark", marked(c, "trainingAdviceMarks", advice.getString("Id")));
+            rows.add(row);
+        }
+        if (c.i("type", 0) == 1) {
+            rows.sort((a, b) -> b.getIntValue("IsMark") - a.getIntValue("IsMark"));
+        }
+        return c.page(rows);
+    }
+
+    /** The masters of the caller's company (of "positionId" when given) ranked by pass rate, then medals, with the caller's own row, as MasterOrderResult. */
+    private Object masterOrder(Call c) {
+        java.util.Map<String, List<JSONObject>> byMaster = new java.util.LinkedHashMap<>();
+        for (JSONObject task : c.state.table("trainingTasks")) {
+            JSONObject master = c.state.user(task.getString("MasterId"));
+            if (master != null && State.sameValue(master.getString("TenantId"), c.user.getString("TenantId"))
+                    && (c.p("positionId").isEmpty() || State.sameValue(master.getString("PositionId"), c.p("positionId")))) {
+                byMaster.computeIfAbsent(master.getString("Id"), k -> new ArrayList<>()).add(taskOf(c, task, null));
+            }
+        }
+        List<JSONObject> orders = new ArrayList<>();
+        for (java.util.Map.Entry<String, List<JSONObject>> entry : byMaster.entrySet()) {
+            JSONObject master = c.state.user(entry.getKey());
+            int apprentices = 0, passed = 0;
+            for (JSONObject task : entry.getValue()) {
+                passed += task.getIntValue("PassCount");
+                apprentices += task.getIntValue("PassCount") + task.getIntValue("UnPassCount") + task.getIntValue("AbnormalCount");
+            }
+            int medals = c.state.where("trainingMedals", "UserId", entry.getKey()).size();
+            JSONObject row = new JSONObject();
+            row.put("Id", entry.getKey());
+            row.put("Name", master.getString("UserName"));
+            row.put("Head", master.getString("HeadIco"));
+            row.put("Department", c.state.nameOf("orgs", master.getString("OrgId")));
+            row.put("Position", c.state.nameOf("positions", master.getString("PositionId")));
+            row.put("TaskCount", entry.getValue().size());
+            row.put("ApprenticeCount", apprentices);
+            row.put("PassRate", apprentices == 0 ? "0" : String.valueOf(passed * 100 / apprentices));
+            row.put("MedalCount", medals);
+            row.put("MedalScore", medals * 10);
+            orders.add(row);
+        }
+        orders.sort((a, b) -> a.getIntValue("PassRate") != b.getIntValue("PassRate") ? b.getIntValue("PassRate") - a.getIntValue("PassRate")
+                : b.getIntValue("MedalCount") - a.getIntValue("MedalCount"));
+        JSONObject mine = new JSONObject();
+        for (int i = 0; i < orders.size(); i++) {
+            orders.get(i).put("Index", i + 1);
+            mine = State.sameValue(orders.get(i).getString("Id"), c.user.getString("Id")) ? orders.get(i) : mine;
+        }
+        JSONObject result = new JSONObject();
+        result.put("Orders", c.page(orders));
+        result.put("MyOrder", mine);
+        return result;
+    }
+
+    /** The medals awarded to the caller, newest first, with their count and points, as TrainingMedalResult. */
+    private Object medals(Call c) {
+        JSONArray list = new JSONArray();
+        for (JSONObject medal : c.state.where("trainingMedals", "UserId", c.user.getString("Id"))) {
+            JSONObject type = c.state.find("honorTypes", "Id", medal.getString("MedalId"));
+            JSONObject task = c.state.find("trainingTasks", "Id", medal.getString("TaskId"));
+            JSONObject row = new JSONObject();
+            row.put("AwardTime", medal.getString("CreateTime"));
+            row.put("Awarder", c.state.user(medal.getString("GiverId")).getString("UserName"));
+            row.put("MedalName", type == null ? "" : type.getString("HonorName"));
+            row.put("MedalPic", type == null ? "" : c.url(type.getString("HonorPic")));
+            row.put("EffectType", type == null ? "0" : type.getString("EffectType"));
+            row.put("MedalScore", "10");
+            row.put("TrainingName", task == null ? "" : task.getString("TrainingName"));
+            row.put("TaskName", task == null ? "" : task.getString("Name"));
+            list.add(0, row);
+        }
+        JSONObject result = new JSONObject();
+        result.put("Count", list.size());
+        result.put("Score", list.size() * 10);
+        result.put("MedalsList", c.page(list));
+        return result;
+    }
+
+    /** The caller's letters about a training, newest first, as Complaint. */
+    private Object complaints(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject mail : c.state.where("mailbox", "CreatorId", c.user.getString("Id"))) {
+            JSONObject task = mail.getString("TaskId") == null ? null : c.state.find("trainingTasks", "Id", mail.getString("TaskId"));
+            if (task != null) {
+                JSONObject row = new JSONObject();
+                row.put("MailId", mail.getString("Id"));
+                row.put("Content", mail.getString("Content"));
+                row.put("SendTime", mail.getString("CreateTime"));
+                row.put("IsRead", mail.getJSONArray("ReadBy").contains(c.user.getString("Id")));
+                row.put("TaskName", task.getString("Name"));
+                row.put("TrainingName", task.getString("TrainingName"));
+                rows.add(0, row);
+            }
+        }
+        return c.page(rows);
+    }
+
+    /** The evaluation of the apprentice's task, or of its stage when stageId is given, as EvaluationInfo, or null. */
+    private static JSONObject evaluationOf(Call c, String taskId, String stageId, String userId) {
+        for (JSONObject row : c.state.where("trainingEvaluations", "TaskId", taskId)) {
+            if (State.sameValue(row.getString("TargetUserId"), userId) && State.sameValue(row.getString("StageId"), stageId)) {
+                JSONObject info = StartApi.copy(row, "Id", "Content");
+                info.put("CreatTime", row.getString("CreateTime"));
+                info.put("ReplyCount", row.getJSONArray("Replys").size());
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /** The master evaluates the apprentice's task (or its stage "stageId"), once. */
+    private Object createEvaluation(Call c) {
+        JSONObject task = c.state.find("trainingTasks", "Id", c.required("taskId"));
+        if (task == null || !State.sameValue(task.getString("MasterId"), c.user.getString("Id"))) {
+            throw Call.fail("您不是该任务的导师");
+        }
+        if (evaluationOf(c, task.getString("Id"), c.p("stageId"), c.required("targetUserId")) != null) {
+            throw Call.fail("已评价");
+        }
+        JSONObject row = new JSONObject();
+        row.put("TaskId", task.getString("Id"));
+        row.put("StageId", c.p("stageId"));
+        row.put("TargetUserId", c.required("targetUserId"));
+        row.put("UserId", c.user.getString("Id"));
+        row.put("Content", c.required("content"));
+        row.put("CreateTime", State.now());
+        row.put("Replys", new JSONArray());
+        c.state.insert("trainingEvaluations", row);
+        return evaluationOf(c, task.getString("Id"), c.p("stageId"), row.getString("TargetUserId"));
+    }
+
+    /** The user's name, head, position and store as the evaluation beans read them. */
+    private static void author(Call c, JSONObject row, String userId) {
+        JSONObject user = c.state.user(userId);
+        JSONObject tenant = c.state.find("tenants", "Id", user.getString("TenantId"));
+        row.put("UserId", userId);
+        row.put("UserName", user.getString("UserName"));
+        row.put("UserHead", user.getString("HeadIco"));
+        row.put("UserPosition", c.state.nameOf("positions", user.getString("PositionId")));
+        row.put("UserOrg", tenant == null ? "" : tenant.getString("Name"));
+    }
+
+    /** The evaluation "id" with its replies, as Evaluation. */
+    private Object evaluation(Call c) {
+        JSONObject row = c.state.find("trainingEvaluations", "Id", c.required("id"));
+        if (row == null) {
+            throw Call.fail("评价不存在");
+        }
+        JSONObject evaluation = StartApi.copy(row, "Id", "Content");
+        author(c, evaluation, row.getString("UserId"));
+        JSONArray replys = new JSONArray();
+        for (Object each : row.getJSONArray("Replys")) {
+            JSONObject reply = StartApi.copy((JSONObject) each, "Content", "Date");
+            author(c, reply, ((JSONObject) each).getString("UserId"));
+            replys.add(reply);
+        }
+        evaluation.put("Replys", replys);
+        return evaluation;
+    }
+
+    /** The master or the evaluated apprentice replies to the evaluation "id". */
+    private Object replyEvaluation(Call c) {
+        JSONObject row = c.state.find("trainingEvaluations", "Id", c.required("id"));
+        if (row == null) {
+            throw Call.fail("评价不存在");
+        }
+        if (!State.sameValue(row.getString("UserId"), c.user.getString("Id")) && !State.sameValue(row.getString("TargetUserId"), c.user.getString("Id"))) {
+            throw Call.fail("只有导师和学员可以回复");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("UserId", c.user.getString("Id"));
+        reply.put("Content", c.required("content"));
+        reply.put("Date", State.now());
+        row.getJSONArray("Replys").add(reply);
+        return "回复成功";
+    }
+
+    /** The apprentice's stages of the task "id" with their practical scores and evaluations, as TrainingResult. */
+    private Object result(Call c) {
+        JSONObject task = c.state.find("trainingTasks", "Id", c.required("id"));
+        for (JSONObject transcript : task == null ? new ArrayList<JSONObject>() : c.state.where("trainingTranscripts", "TaskId", task.getString("Id"))) {
+            if (State.sameValue(transcript.getString("UserId"), c.required("targetUserId"))) {
+                JSONObject result = StartApi.copy(transcript, "MasterId", "EndTime");
+                result.put("IsAbnormal", transcript.getIntValue("Abnormal") == 1);
+                result.put("HasSignature", transcript.getString("Signature") != null && !transcript.getString("Signature").isEmpty());
+                result.put("Stages", taskOf(c, task, transcript).getJSONArray("Stages"));
+                return result;
+            }
+        }
+        throw Call.fail("暂无成绩单");
+    }
+
+    /** The apprentices of the task "id", as SUser. */
+    private Object members(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject transcript : c.state.where("trainingTranscripts", "TaskId", c.required("id"))) {
+            JSONObject user = c.state.user(transcript.getString("UserId"));
+            JSONObject row = new JSONObject();
+            row.put("Id", user.getString("Id"));
+            row.put("Name", user.getString("UserName"));
+            row.put("Head", user.getString("HeadIco"));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** The master sets the task's apprentices to "users": the others' transcripts go, a new one gets a blank transcript. */
+    private Object updateMembers(Call c) {
+        JSONObject task = c.state.find("trainingTasks", "Id", c.required("id"));
+        if (task == null || !State.sameValue(task.getString("MasterId"), c.user.getString("Id"))) {
+            throw Call.fail("您不是该任务的导师");
+        }
+        List<Object> users = JSONArray.parseArray(c.required("users"));
+        c.state.table("trainingTranscripts").removeIf(row -> State.sameValue(row.getString("TaskId"), task.getString("Id")) && !users.contains(row.getString("UserId")));
+        for (Object userId : users) {
+            if (c.state.where("trainingTranscripts", "TaskId", task.getString("Id")).stream().noneMatch(row -> State.sameValue(row.getString("UserId"), userId))) {
+                JSONObject transcript = StartApi.copy(task, "MasterId", "TrainingName", "EndTime", "PassScore");
+                transcript.put("TaskId", task.getString("Id"));
+                transcript.put("UserId", userId);
+                transcript.put("Signature", "");
+                transcript.put("Finished", 0);
+                JSONArray stages = new JSONArray();
+                for (Object stage : task.getJSONArray("Stages")) {
+                    JSONObject blank = StartApi.copy((JSONObject) stage, "Id", "Name");
+                    blank.put("Medal", "0");
+                    blank.put("Score", "");
+                    stages.add(blank);
+                }
+                transcript.put("Stages", stages);
+                c.state.insert("trainingTranscripts", transcript);
+            }
+        }
+        return "保存成功";
+    }
+
+    /** Marks the study file "fileId" of the task read in the caller's transcript. */
+    private Object setToRead(Call c) {
+        for (JSONObject transcript : mine(c)) {
+            if (State.sameValue(transcript.getString("TaskId"), c.required("taskId"))) {
+                JSONArray read = transcript.getJSONArray("ReadFiles") == null ? new JSONArray() : transcript.getJSONArray("ReadFiles");
+                if (!read.contains(c.required("fileId"))) {
+                    read.add(c.required("fileId"));
+                }
+                transcript.put("ReadFiles", read);
+                return "已读";
+            }
+        }
+        throw Call.fail("您不是该任务的学员");
     }
 
     /** The files of the task's stages ({Id, name, extension, size, sourcePath}); videos (mp4) for type 1, else the others. */
@@ -545,6 +1159,7 @@ public final class TrainingApi implements Api {
                 int score = row.getJSONArray("Stages").isEmpty() ? 0 : sum / row.getJSONArray("Stages").size();
                 report.put("Score", score);
                 report.put("IsPass", score >= row.getIntValue("PassScore") ? 1 : 0);
+                report.put("Evaluation", evaluationOf(c, row.getString("TaskId"), "", row.getString("UserId")));
                 return report;
             }
         }

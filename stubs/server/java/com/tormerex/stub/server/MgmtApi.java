@@ -5,6 +5,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +15,10 @@ import java.util.List;
  * (Type 1 money in, 2 money out); its balance is what came in less what went out.
  * mUserThings/GetThingsByUser: a person's rewards (Type 2) and punishments (Type 3) of a month, from the table
  * "rewardsAndPunishments" ({AimedUserId, SenderId, Type, Amount, Content, SendTime}).
+ * Staff care: a colleague's birthday (Birthday) or entry anniversary (JoinDate, a year or more ago) is coming when
+ * its day falls within the next 30 days; the greeting of a type is in "importDayCues", the meals of a store and
+ * weekday in "staffMeals" ({TenantId, Days: the weekdays 1-7 it is served, name, content}); a wish sent is kept in
+ * "importDayPushes" ({Type, UserId, SenderId, Content, Year}), and who got one this year is not offered again.
  */
 public final class MgmtApi implements Api {
 
@@ -21,6 +27,11 @@ public final class MgmtApi implements Api {
         routes.user("CompnayAmount/GetCompanyAmount", this::companyAmount);
         routes.user("CompnayAmount/GetCompanyAmountRecords", this::companyAmountRecords);
         routes.user("mUserThings/GetThingsByUser", this::thingsByUser);
+        routes.user("Personnel/GetEmploymentCare", this::employmentCare);
+        routes.user("mStaffCare/GetImportDayCues", this::importDayCue);
+        routes.user("mStaffCare/GetMeals", this::meals);
+        routes.user("mStaffCare/GetImportDayUsers", this::importDayUsers);
+        routes.user("mStaffCare/PushMessageByImportDayUser", this::pushImportDayMessage);
     }
 
     private static List<JSONObject> records(Call c) {
@@ -79,5 +90,155 @@ public final class MgmtApi implements Api {
         result.put("type", c.i("type", 0));
         result.put("sanctions", sanctions);
         return result;
+    }
+
+    private static final int COMING_DAYS = 30;
+
+    /** The day's next return from today on (today included), or null without a date. */
+    static LocalDate nextReturn(String date, boolean pastYearsOnly) {
+        if (date == null || date.length() < 10) {
+            return null;
+        }
+        LocalDate day = LocalDate.parse(date.substring(0, 10));
+        LocalDate today = LocalDate.now();
+        if (pastYearsOnly && day.getYear() >= today.getYear()) {
+            return null;
+        }
+        LocalDate next = day.withYear(today.getYear());
+        return next.isBefore(today) ? day.withYear(today.getYear() + 1) : next;
+    }
+
+    static boolean coming(String date, boolean pastYearsOnly) {
+        LocalDate next = nextReturn(date, pastYearsOnly);
+        return next != null && ChronoUnit.DAYS.between(LocalDate.now(), next) < COMING_DAYS;
+    }
+
+    /** The company's working colleagues with a store or department. */
+    private static List<JSONObject> staff(Call c) {
+        List<JSONObject> staff = new ArrayList<>();
+        for (JSONObject user : c.state.usersOf(c.company())) {
+            if (user.getIntValue("IsDimission") == 0 && !user.getString("TenantId").isEmpty()) {
+                staff.add(user);
+            }
+        }
+        return staff;
+    }
+
+    /** type 8 all, 4 a birthday coming, 7 an anniversary coming: {Records: {Data, PagerInfo}, ComingBirthday, ComingAnnual}. */
+    private Object employmentCare(Call c) {
+        String type = c.p("type").isEmpty() ? "8" : c.p("type");
+        int birthdays = 0;
+        int anniversaries = 0;
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject user : staff(c)) {
+            JSONArray status = new JSONArray();
+            if (coming(user.getString("Birthday"), false)) {
+                status.add("4");
+                birthdays++;
+            }
+            if (coming(user.getString("JoinDate"), true)) {
+                status.add("7");
+                anniversaries++;
+            }
+            if (!"8".equals(type) && !status.contains(type)) {
+                continue;
+            }
+            JSONObject item = new JSONObject();
+            item.put("Id", user.getString("Id"));
+            item.put("Name", user.getString("UserName"));
+            item.put("TenantName", c.state.nameOf("tenants", user.getString("TenantId")));
+            item.put("OrgName", c.state.nameOf("orgs", user.getString("OrgId")));
+            item.put("Position", c.state.nameOf("positions", user.getString("PositionId")));
+            item.put("Birthday", user.getString("Birthday").isEmpty() ? "" : user.getString("Birthday") + " 00:00:00");
+            item.put("EntryDay", user.getString("JoinDate").isEmpty() ? "" : user.getString("JoinDate") + " 00:00:00");
+            item.put("Status", status);
+            item.put("State", 1);
+            found.add(item);
+        }
+        JSONObject pager = new JSONObject();
+        pager.put("TotalCount", found.size());
+        JSONObject records = new JSONObject();
+        records.put("Data", c.page(found));
+        records.put("PagerInfo", pager);
+        JSONObject result = new JSONObject();
+        result.put("Records", records);
+        result.put("ComingBirthday", birthdays);
+        result.put("ComingAnnual", anniversaries);
+        return result;
+    }
+
+    /** The greeting of a type (1 birthday, 2 entry anniversary). */
+    private Object importDayCue(Call c) {
+        JSONObject cue = c.state.find("importDayCues", "Type", c.i("type", 1));
+        return cue == null ? "" : cue.getString("Content");
+    }
+
+    /** The meals a store (targetTenantId) serves on the date's weekday: [{name, content}]. */
+    private Object meals(Call c) {
+        String weekday = String.valueOf(LocalDate.parse(c.required("date")).getDayOfWeek().getValue());
+        JSONArray meals = new JSONArray();
+        for (JSONObject meal : c.state.where("staffMeals", "TenantId", c.required("targetTenantId"))) {
+            if (meal.getString("Days").contains(weekday)) {
+                meals.add(StartApi.copy(meal, "name", "content"));
+            }
+        }
+        return meals;
+    }
+
+    private static boolean wished(Call c, String userId, int type) {
+        for (JSONObject push : c.state.where("importDayPushes", "UserId", userId)) {
+            if (push.getIntValue("Type") == type && push.getIntValue("Year") == LocalDate.now().getYear()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** {BirthdayUsers, EntrydayUsers}: the colleagues whose day is coming, isPush when wished this year. */
+    private Object importDayUsers(Call c) {
+        JSONArray birthdays = new JSONArray();
+        JSONArray entries = new JSONArray();
+        for (JSONObject user : staff(c)) {
+            for (int type = 1; type <= 2; type++) {
+                String day = user.getString(type == 1 ? "Birthday" : "JoinDate");
+                if (coming(day, type == 2)) {
+                    JSONObject row = new JSONObject();
+                    row.put("Id", user.getString("Id"));
+                    row.put("Name", user.getString("UserName"));
+                    row.put("EntryDay", user.getString("JoinDate"));
+                    row.put("date", nextReturn(day, type == 2).toString());
+                    row.put("TenantName", c.state.nameOf("tenants", user.getString("TenantId")));
+                    row.put("PositionName", c.state.nameOf("positions", user.getString("PositionId")));
+                    row.put("isPush", wished(c, user.getString("Id"), type));
+                    (type == 1 ? birthdays : entries).add(row);
+                }
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("BirthdayUsers", birthdays);
+        result.put("EntrydayUsers", entries);
+        return result;
+    }
+
+    /** Sends the wish (content, type) to each of toUserIds ("a,b,"). */
+    private Object pushImportDayMessage(Call c) {
+        String content = c.required("content");
+        int sent = 0;
+        for (String id : c.required("toUserIds").split(",")) {
+            if (!id.trim().isEmpty() && c.state.user(id.trim()) != null) {
+                JSONObject push = new JSONObject();
+                push.put("Type", c.i("type", 1));
+                push.put("UserId", id.trim());
+                push.put("SenderId", c.user.getString("Id"));
+                push.put("Content", content);
+                push.put("Year", LocalDate.now().getYear());
+                c.state.insert("importDayPushes", push);
+                sent++;
+            }
+        }
+        if (sent == 0) {
+            throw Call.fail("请选择人");
+        }
+        return sent;
     }
 }

@@ -2,19 +2,19 @@ package com.tormerex.cloud.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.tormerex.cloud.R;
-import com.tormerex.cloud.app.BaseApp;
+import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.bean.OrgInfo;
-import com.tormerex.cloud.http.RequestCallback2;
-import com.tormerex.cloud.utils.HttpHelper;
-import com.tormerex.cloud.utils.JsonUtil;
-import com.tormerex.cloud.utils.ToastUtil;
-import com.loopj.android.http.RequestParams;
+import com.tormerex.cloud.net.HttpResultHandler;
+import com.tormerex.cloud.net.HttpUtil;
+import com.tormerex.cloud.util.JsonUtils;
+import com.tormerex.core.toast.ToastUtil;
+import com.tormerex.cloud.net.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,12 +36,12 @@ public class AddOrRenameDepartMent extends BaseActivity {
 	 * OrgInfo carries only the new name.
 	 */
 	private void updateOrg(final OrgInfo orgInfo) {
-		RequestParams params = new RequestParams(BaseApp.commonParams);
+		RequestParams params = new RequestParams(App.sessionParams);
 		List<OrgInfo> orgs = new ArrayList<OrgInfo>();
 		orgs.add(orgInfo);
-		params.put("OrgIdsAndNames", JsonUtil.toJson(orgs));
+		params.put("OrgIdsAndNames", JsonUtils.toJson(orgs));
 
-		HttpHelper.request(AddOrRenameDepartMent.this, "UserReg/UpdateOrgs", params, new RequestCallback2() {
+		HttpUtil.request(AddOrRenameDepartMent.this, "UserReg/UpdateOrgs", params, new HttpResultHandler() {
 
 			@Override
 			protected void handStart() {

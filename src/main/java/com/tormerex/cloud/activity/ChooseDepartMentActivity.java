@@ -8,17 +8,16 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.util.Predicate;
 import com.tormerex.cloud.R;
-import com.tormerex.cloud.adapter.CommonAdapter;
+import com.tormerex.cloud.adapter.BaseListAdapter;
 import com.tormerex.cloud.adapter.ViewHolder;
-import com.tormerex.cloud.app.BaseApp;
+import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.bean.OrgInfo;
 import com.tormerex.cloud.bean.PositionInfo;
-import com.tormerex.cloud.http.ListResponseHandler;
-import com.tormerex.cloud.util.DialogUtil;
-import com.tormerex.cloud.util.HttpHelper;
-import com.loopj.android.http.RequestParams;
+import com.tormerex.cloud.net.ListResponseHandler;
+import com.tormerex.core.app.DialogBuilderFactory;
+import com.tormerex.cloud.net.HttpUtil;
+import com.tormerex.cloud.net.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,27 +31,18 @@ public class ChooseDepartMentActivity extends BaseActivity {
 	private String targetUserId;
 	private ListView listView;
 	private List<OrgInfo> departments;
-	private CommonAdapter<OrgInfo> adapter;
+	private BaseListAdapter<OrgInfo> adapter;
 	private String where;
 
 	public ChooseDepartMentActivity() {
-		// never runs; only references Predicate
-		if (Boolean.FALSE) {
-			System.out.println(Predicate.class);
-		}
 	}
 
 	private void loadDepartments() {
-		RequestParams params = new RequestParams(BaseApp.baseParams);
-		HttpHelper.request(this, "UserReg/GetOrgsForEdit", params, new ListResponseHandler<OrgInfo>(OrgInfo.class) {
-			{
-				if (Boolean.FALSE) {
-					System.out.println(Predicate.class);
-				}
-			}
+		RequestParams params = new RequestParams(App.sessionParams);
+		HttpUtil.request(this, "UserReg/GetOrgsForEdit", params, new ListResponseHandler<OrgInfo>(OrgInfo.class) {
 
 			@Override
-			public void onListResult(List<OrgInfo> departs) {
+			public void onSuccess(List<OrgInfo> departs) {
 				// On a null or empty result no adapter is set, so the list stays blank.
 				if ((null != departs) && (departs.size() > 0)) {
 					departments = departs;
@@ -78,15 +68,10 @@ public class ChooseDepartMentActivity extends BaseActivity {
 	 * position screen needs them to build its update request.
 	 */
 	private void loadPositions(String orgId, final String departName) {
-		RequestParams params = new RequestParams(BaseApp.baseParams);
+		RequestParams params = new RequestParams(App.sessionParams);
 		params.put("orgId", orgId);
-		HttpHelper.request(this, "UserReg/GetPositionByOrg", params, new ListResponseHandler<PositionInfo>(
+		HttpUtil.request(this, "UserReg/GetPositionByOrg", params, new ListResponseHandler<PositionInfo>(
 				PositionInfo.class) {
-			{
-				if (Boolean.FALSE) {
-					System.out.println(Predicate.class);
-				}
-			}
 
 			@Override
 			protected void handStart() {
@@ -99,7 +84,7 @@ public class ChooseDepartMentActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onListResult(List<PositionInfo> positions) {
+			public void onSuccess(List<PositionInfo> positions) {
 
 				if ((null != positions) && !positions.isEmpty()) {
 					Intent intent = new Intent(ChooseDepartMentActivity.this, ChoosePositionActivity.class);
@@ -113,7 +98,7 @@ public class ChooseDepartMentActivity extends BaseActivity {
 				} else {
 					// A department without positions keeps the user on this list. The "" prefix
 					// turns a null name into the text "null" rather than passing null.
-					DialogUtil.createBuilder(ChooseDepartMentActivity.this).setTitle("" + departName).setPositiveButton("确定", null)
+					DialogBuilderFactory.createBuilder(ChooseDepartMentActivity.this).setTitle("" + departName).setPositiveButton("确定", null)
 							.setMessage("该部门未设置岗位,请选择其它部门").show();
 				}
 			}
@@ -126,11 +111,6 @@ public class ChooseDepartMentActivity extends BaseActivity {
 		// Tapping a department fetches its positions. The position screen opens only if at least
 		// one exists.
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			{
-				if (Boolean.FALSE) {
-					System.out.println(Predicate.class);
-				}
-			}
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -140,16 +120,11 @@ public class ChooseDepartMentActivity extends BaseActivity {
 			}
 		});
 
-		adapter = new CommonAdapter<OrgInfo>(this, departments, R.layout.item_department) {
-			{
-				if (Boolean.FALSE) {
-					System.out.println(Predicate.class);
-				}
-			}
+		adapter = new BaseListAdapter<OrgInfo>(this, departments, R.layout.item_department) {
 
 			@Override
 			public void bindData(ViewHolder holder, OrgInfo item, int position) {
-				((TextView) holder.getView(R.id.tv_orgName)).setText(item.orgName);
+				((TextView) holder.findView(R.id.tv_orgName)).setText(item.orgName);
 			}
 		};
 

@@ -7,17 +7,16 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.android.internal.util.Predicate;
 import com.tormerex.cloud.R;
-import com.tormerex.cloud.adapter.CommonAdapter;
+import com.tormerex.cloud.adapter.BaseListAdapter;
 import com.tormerex.cloud.adapter.ViewHolder;
-import com.tormerex.cloud.app.ActivityStack;
-import com.tormerex.cloud.app.BaseApp;
+import com.tormerex.cloud.app.AppManager;
+import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.bean.PositionInfo;
-import com.tormerex.cloud.http.RequestCallback2;
-import com.tormerex.cloud.util.HttpHelper;
-import com.tormerex.cloud.util.ToastUtil;
-import com.loopj.android.http.RequestParams;
+import com.tormerex.cloud.net.HttpResultHandler;
+import com.tormerex.cloud.net.HttpUtil;
+import com.tormerex.core.toast.ToastUtil;
+import com.tormerex.cloud.net.RequestParams;
 
 import java.util.List;
 
@@ -32,28 +31,19 @@ public class ChoosePositionActivity extends BaseActivity {
 	private String where;
 
 	public ChoosePositionActivity() {
-		// never runs; only references Predicate
-		if (Boolean.FALSE) {
-			System.out.println(Predicate.class);
-		}
 	}
 
 	private void updatePosition(final PositionInfo position) {
 
-		RequestParams params = new RequestParams(BaseApp.baseParams);
+		RequestParams params = new RequestParams(App.sessionParams);
 		// type is sent as 2, together with the chosen position's Id in entryDayOrPosition.
 		params.put("type", 2);
 		params.put("targetUserId", targetUserId);
 		params.put("entryDayOrPosition", position.Id);
-		HttpHelper.request(this, "UserReg/UpdateOtherInfo", params, new RequestCallback2() {
+		HttpUtil.request(this, "UserReg/UpdateOtherInfo", params, new HttpResultHandler() {
 
 			private Intent intent;
 
-			{
-				if (Boolean.FALSE) {
-					System.out.println(Predicate.class);
-				}
-			}
 
 			@Override
 			protected void handFinish() {
@@ -83,7 +73,7 @@ public class ChoosePositionActivity extends BaseActivity {
 				}
 				// The department chooser is finished as well, so going back after the update skips
 				// both chooser screens.
-				ActivityStack.finishActivity(ChooseDepartMentActivity.class);
+				AppManager.finishActivity(ChooseDepartMentActivity.class);
 				destroyCurrentActivity();
 			}
 		});
@@ -106,26 +96,16 @@ public class ChoosePositionActivity extends BaseActivity {
 
 			// A missing or empty list leaves the screen without an adapter or click handling.
 			if (null != positions && !positions.isEmpty()) {
-				listView.setAdapter(new CommonAdapter<PositionInfo>(this, positions, R.layout.item_choose_position) {
-					{
-						if (Boolean.FALSE) {
-							System.out.println(Predicate.class);
-						}
-					}
+				listView.setAdapter(new BaseListAdapter<PositionInfo>(this, positions, R.layout.item_choose_position) {
 
 					@Override
 					public void bindData(ViewHolder holder, PositionInfo item, int position) {
-						holder.setText(R.id.tv_item_name, item.Name);
+						holder.setText2(R.id.tv_item_name, item.Name);
 
 					}
 				});
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					{
-						if (Boolean.FALSE) {
-							System.out.println(Predicate.class);
-						}
-					}
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

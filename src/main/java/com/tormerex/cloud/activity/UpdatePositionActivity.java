@@ -3,24 +3,24 @@ package com.tormerex.cloud.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tormerex.cloud.R;
-import com.tormerex.cloud.adapter.CommonAdapter;
+import com.tormerex.cloud.adapter.BaseListAdapter;
 import com.tormerex.cloud.adapter.ViewHolder;
-import com.tormerex.cloud.app.BaseApp;
+import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.bean.OrgInfo;
-import com.tormerex.cloud.http.ListResponseHandler;
-import com.tormerex.cloud.http.RequestCallback2;
-import com.tormerex.cloud.utils.DialogUtil;
-import com.tormerex.cloud.utils.HttpHelper;
-import com.tormerex.cloud.utils.ToastUtil;
+import com.tormerex.cloud.net.ListResponseHandler;
+import com.tormerex.cloud.net.HttpResultHandler;
+import com.tormerex.core.app.DialogBuilderFactory;
+import com.tormerex.cloud.net.HttpUtil;
+import com.tormerex.core.toast.ToastUtil;
 import com.tormerex.cloud.view.ScrollListView;
-import com.loopj.android.http.RequestParams;
+import com.tormerex.cloud.net.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class UpdatePositionActivity extends BaseActivity {
 	
 	private ScrollListView listView;
 	private LinearLayout addPosLayout;
-	private CommonAdapter<OrgInfo> orgAdapter;
+	private BaseListAdapter<OrgInfo> orgAdapter;
 	private List<OrgInfo> orgs;
 	/**
 	 * The order must match the switch in the item menu: index 0 renames, index 1 deletes.
@@ -55,14 +55,14 @@ public class UpdatePositionActivity extends BaseActivity {
 	 * 加载部门数据
 	 */
 	private void loadOrgs() {
-		HttpHelper.request(this, "UserReg/GetOrgsForEdit", new RequestParams(BaseApp.defaultParams), new ListResponseHandler<OrgInfo>(OrgInfo.class) {
+		HttpUtil.request(this, "UserReg/GetOrgsForEdit", new RequestParams(App.sessionParams), new ListResponseHandler<OrgInfo>(OrgInfo.class) {
 			
 			@Override
 			protected void handStart() {
 			}
 			
 			@Override
-			public void onDataLoaded(List<OrgInfo> data) {
+			public void onSuccess(List<OrgInfo> data) {
 				// A null or empty response leaves the list and orgNames as they were.
 				if(data != null && data.size() > 0) {
 					orgs = data;
@@ -92,11 +92,11 @@ public class UpdatePositionActivity extends BaseActivity {
 			orgNames.add(org.orgName);
 		}
 		// A new adapter is made per load over the current orgs list.
-		orgAdapter = new CommonAdapter<OrgInfo>(this, orgs, R.layout.item_department) {
+		orgAdapter = new BaseListAdapter<OrgInfo>(this, orgs, R.layout.item_department) {
 			
 			@Override
 			public void bindData(final ViewHolder holder, final OrgInfo data, int position) {
-				TextView tv_orgName = (TextView) holder.getView(R.id.tv_orgName);
+				TextView tv_orgName = (TextView) holder.findView(R.id.tv_orgName);
 				tv_orgName.setText(data.orgName);
 			}
 		};
@@ -115,7 +115,7 @@ public class UpdatePositionActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				final OrgInfo org = (OrgInfo) parent.getItemAtPosition(position);
-				menuDialog = DialogUtil.getDialogBuilder(UpdatePositionActivity.this).setItems(menuItems, new DialogInterface.OnClickListener() {
+				menuDialog = DialogBuilderFactory.createBuilder(UpdatePositionActivity.this).setItems(menuItems, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -162,14 +162,14 @@ public class UpdatePositionActivity extends BaseActivity {
 	 * 删除部门
 	 */
 	private void confirmDelete(final OrgInfo orgInfo) {
-		DialogUtil.getDialogBuilder(this).setTitle("删除部门").setMessage("确定要删除“" + orgInfo.orgName + "”部门？")
+		DialogBuilderFactory.createBuilder(this).setTitle("删除部门").setMessage("确定要删除“" + orgInfo.orgName + "”部门？")
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(final DialogInterface dialog, int which) {
-				RequestParams params = new RequestParams(BaseApp.defaultParams);
+				RequestParams params = new RequestParams(App.sessionParams);
 				params.put("OrgId", orgInfo.orgId);
-				HttpHelper.request(UpdatePositionActivity.this, "UserReg/DeleteOrgs", params, new RequestCallback2() {
+				HttpUtil.request(UpdatePositionActivity.this, "UserReg/DeleteOrgs", params, new HttpResultHandler() {
 
 					@Override
 					protected void handStart() {

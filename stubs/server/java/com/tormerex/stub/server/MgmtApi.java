@@ -1,6 +1,7 @@
 // A stand-in for the app's business server: the older management screens (enterprise account, ...).
 package com.tormerex.stub.server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -19,6 +20,8 @@ import java.util.List;
  * its day falls within the next 30 days; the greeting of a type is in "importDayCues", the meals of a store and
  * weekday in "staffMeals" ({TenantId, Days: the weekdays 1-7 it is served, name, content}); a wish sent is kept in
  * "importDayPushes" ({Type, UserId, SenderId, Content, Year}), and who got one this year is not offered again.
+ * UserReg/*Orgs: the departments of the caller's store or headquarters (its orgs below the store's own), added,
+ * renamed and deleted by an administrator; one that still has positions or people is not deleted.
  */
 public final class MgmtApi implements Api {
 
@@ -28,6 +31,10 @@ public final class MgmtApi implements Api {
         routes.user("CompnayAmount/GetCompanyAmountRecords", this::companyAmountRecords);
         routes.user("mUserThings/GetThingsByUser", this::thingsByUser);
         routes.user("Personnel/GetEmploymentCare", this::employmentCare);
+        routes.user("UserReg/GetOrgsForEdit", this::orgsForEdit);
+        routes.user("UserReg/UpdateOrgs", this::updateOrgs);
+        routes.user("UserReg/DeleteOrgs", this::deleteOrgs);
+        routes.user("UserReg/GetPositionByOrg", this::positionsOf);
         routes.user("mStaffCare/GetImportDayCues", this::importDayCue);
         routes.user("mStaffCare/GetMeals", this::meals);
         routes.user("mStaffCare/GetImportDayUsers", this::importDayUsers);
@@ -240,5 +247,98 @@ public final class MgmtApi implements Api {
             throw Call.fail("请选择人");
         }
         return sent;
+    }
+
+    /** The departments of the caller's store or headquarters. */
+    private static List<JSONObject> departments(Call c) {
+        JSONObject tenant = c.state.tenant(c.user.getString("TenantId"));
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject org : c.state.where("orgs", "TenantId", c.user.getString("TenantId"))) {
+            if (!State.sameValue(org.getString("Id"), tenant.getString("OrgId"))) {
+                found.add(org);
+            }
+        }
+        found.sort((a, b) -> a.getIntValue("Sort") - b.getIntValue("Sort"));
+        return found;
+    }
+
+    /** [{orgId, orgName, hasPos}]. */
+    private Object orgsForEdit(Call c) {
+        JSONArray orgs = new JSONArray();
+        for (JSONObject org : departments(c)) {
+            JSONObject info = new JSONObject();
+            info.put("orgId", org.getString("Id"));
+            info.put("orgName", org.getString("Name"));
+            info.put("hasPos", !c.state.where("positions", "OrgId", org.getString("Id")).isEmpty());
+            orgs.add(info);
+        }
+        return orgs;
+    }
+
+    private static void checkAdmin(Call c) {
+        if (c.state.role(c.user).getIntValue("IsAdmin") == 0) {
+            throw Call.fail("没有权限");
+        }
+    }
+
+    /** OrgIdsAndNames: [{orgId (none for a new one), orgName}]. */
+    private Object updateOrgs(Call c) {
+        checkAdmin(c);
+        List<JSONObject> departments = departments(c);
+        for (Object o : JSON.parseArray(c.required("OrgIdsAndNames"))) {
+            JSONObject info = (JSONObject) o;
+            String name = info.getString("orgName") == null ? "" : info.getString("orgName").trim();
+            if (name.isEmpty()) {
+                throw Call.fail("部门名称不能为空");
+            }
+            JSONObject org = null;
+            for (JSONObject department : departments) {
+                if (State.sameValue(department.getString("Id"), info.getString("orgId"))) {
+                    org = department;
+                } else if (department.getString("Name").equals(name)) {
+                    throw Call.fail("部门名称不能重复");
+                }
+            }
+            if (org == null && info.getString("orgId") != null && !info.getString("orgId").isEmpty()) {
+                throw Call.fail("部门不存在");
+            }
+            if (org == null) {
+                JSONObject tenant = c.state.tenant(c.user.getString("TenantId"));
+                org = new JSONObject();
+                org.put("ParentId", tenant.getString("OrgId"));
+                org.put("CompanyId", tenant.getString("CompanyId"));
+                org.put("TenantId", tenant.getString("Id"));
+                org.put("OrgCatgory", 1);
+                org.put("Sort", c.state.table("orgs").size() + 1);
+                c.state.insert("orgs", org);
+                departments.add(org);
+            }
+            org.put("Name", name);
+        }
+        return "保存成功";
+    }
+
+    private Object deleteOrgs(Call c) {
+        checkAdmin(c);
+        for (JSONObject org : departments(c)) {
+            if (State.sameValue(org.getString("Id"), c.required("OrgId"))) {
+                if (!c.state.where("positions", "OrgId", org.getString("Id")).isEmpty()
+                        || !c.state.where("users", "OrgId", org.getString("Id")).isEmpty()) {
+                    throw Call.fail("本部门下存在岗位或人员，不能删除");
+                }
+                c.state.table("orgs").remove(org);
+                return "删除成功";
+            }
+        }
+        throw Call.fail("部门不存在");
+    }
+
+    /** The positions of a department (orgId): [{Id, Name}]. */
+    private Object positionsOf(Call c) {
+        JSONArray positions = new JSONArray();
+        for (JSONObject position : c.state.where("positions", "OrgId", c.required("orgId"))) {
+            positions.add(StartApi.copy(position, "Id", "Name"));
+        }
+        return positions;
     }
 }

@@ -1,6 +1,5 @@
 package com.tormerex.cloud.bean;
 
-import com.android.internal.util.Predicate;
 
 /**
  * @Description 重要数据
@@ -17,9 +16,6 @@ public class ImportantData {
 	public int IsInt; // 是否为浮点型 0为整型数值 1为浮点型数值
 
 	public ImportantData() {
-		if (Boolean.FALSE) {
-			System.out.println(Predicate.class);
-		}
 	}
 
 }

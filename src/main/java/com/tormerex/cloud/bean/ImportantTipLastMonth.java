@@ -1,6 +1,5 @@
 package com.tormerex.cloud.bean;
 
-import com.android.internal.util.Predicate;
 
 /** 
 * 上月提示
@@ -15,9 +14,6 @@ public class ImportantTipLastMonth {
 	public String ReportNames;
 
 	public ImportantTipLastMonth() {
-		if (Boolean.FALSE) {
-			System.out.println(Predicate.class);
-		}
 	}
 
 }

@@ -22,6 +22,9 @@ import java.util.List;
  * "importDayPushes" ({Type, UserId, SenderId, Content, Year}), and who got one this year is not offered again.
  * UserReg/*Orgs: the departments of the caller's store or headquarters (its orgs below the store's own), added,
  * renamed and deleted by an administrator; one that still has positions or people is not deleted.
+ * ImportData/*: the company's items to report ("importDataItems": {Id, CompanyId, Name, Unit, IsInt}); a store reports
+ * each once a month ("importDataReports": {ItemId, TenantId, ReporterId, Value, ReportTime}); last month's statistics
+ * count a store's reports of each item and name who sent them.
  */
 public final class MgmtApi implements Api {
 
@@ -32,6 +35,10 @@ public final class MgmtApi implements Api {
         routes.user("mUserThings/GetThingsByUser", this::thingsByUser);
         routes.user("Personnel/GetEmploymentCare", this::employmentCare);
         routes.user("UserReg/GetOrgsForEdit", this::orgsForEdit);
+        routes.user("ImportData/GetImportDataItemsForReport", this::importDataToReport);
+        routes.user("ImportData/SumbitImportData", this::submitImportData);
+        routes.user("ImportData/GetLastReportInfo", this::lastImportDataReport);
+        routes.user("ImportData/GetImportDataStatistics", this::importDataStatistics);
         routes.user("UserReg/UpdateOrgs", this::updateOrgs);
         routes.user("UserReg/DeleteOrgs", this::deleteOrgs);
         routes.user("UserReg/GetPositionByOrg", this::positionsOf);
@@ -340,5 +347,109 @@ public final class MgmtApi implements Api {
             positions.add(StartApi.copy(position, "Id", "Name"));
         }
         return positions;
+    }
+
+    private static List<JSONObject> importItems(Call c) {
+        return c.state.where("importDataItems", "CompanyId", c.company().getString("Id"));
+    }
+
+    /** The store's report of the item in the month (yyyy-MM), or null. */
+    private static JSONObject importReport(Call c, String tenantId, String itemId, String month) {
+        for (JSONObject report : c.state.where("importDataReports", "ItemId", itemId)) {
+            if (State.sameValue(report.getString("TenantId"), tenantId) && report.getString("ReportTime").startsWith(month)) {
+                return report;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject importItem(JSONObject item, String value) {
+        JSONObject data = StartApi.copy(item, "Id", "Name", "Unit", "IsInt");
+        data.put("DataValue", value);
+        return data;
+    }
+
+    /** The items with the value the caller's store reported this month ("" while not reported). */
+    private Object importDataToReport(Call c) {
+        String month = State.today().substring(0, 7);
+        JSONArray items = new JSONArray();
+        for (JSONObject item : importItems(c)) {
+            JSONObject report = importReport(c, c.user.getString("TenantId"), item.getString("Id"), month);
+            items.add(importItem(item, report == null ? "" : report.getString("Value")));
+        }
+        return items;
+    }
+
+    /** reportData: [{Id, value}]: this month's values of the caller's store, each item once. */
+    private Object submitImportData(Call c) {
+        String month = State.today().substring(0, 7);
+        JSONArray data = JSON.parseArray(c.required("reportData"));
+        for (Object o : data) {
+            JSONObject entry = (JSONObject) o;
+            JSONObject item = c.state.find("importDataItems", "Id", entry.getString("Id"));
+            if (item == null || !importItems(c).contains(item)) {
+                throw Call.fail("数据项不存在");
+            }
+            if (importReport(c, c.user.getString("TenantId"), item.getString("Id"), month) != null) {
+                throw Call.fail(item.getString("Name") + "本月已上报");
+            }
+            try {
+                new BigDecimal(entry.getString("value").trim());
+            } catch (RuntimeException e) {
+                throw Call.fail(item.getString("Name") + "请填写数值");
+            }
+        }
+        for (Object o : data) {
+            JSONObject entry = (JSONObject) o;
+            JSONObject report = new JSONObject();
+            report.put("ItemId", entry.getString("Id"));
+            report.put("TenantId", c.user.getString("TenantId"));
+            report.put("ReporterId", c.user.getString("Id"));
+            report.put("Value", entry.getString("value").trim());
+            report.put("ReportTime", State.now());
+            c.state.insert("importDataReports", report);
+        }
+        return "上报成功";
+    }
+
+    /** The caller's latest report: the items it held, with their values. */
+    private Object lastImportDataReport(Call c) {
+        List<JSONObject> mine = c.state.where("importDataReports", "ReporterId", c.user.getString("Id"));
+        String last = "";
+        for (JSONObject report : mine) {
+            last = report.getString("ReportTime").compareTo(last) > 0 ? report.getString("ReportTime") : last;
+        }
+        JSONArray items = new JSONArray();
+        for (JSONObject report : mine) {
+            if (report.getString("ReportTime").equals(last)) {
+                items.add(importItem(c.state.find("importDataItems", "Id", report.getString("ItemId")), report.getString("Value")));
+            }
+        }
+        return items;
+    }
+
+    /** Last month's reports of a store (targetTenantId) per item: [{Name, Count, ReportNames}]. */
+    private Object importDataStatistics(Call c) {
+        String month = LocalDate.now().minusMonths(1).toString().substring(0, 7);
+        JSONArray statistics = new JSONArray();
+        for (JSONObject item : importItems(c)) {
+            int count = 0;
+            List<String> names = new ArrayList<>();
+            for (JSONObject report : c.state.where("importDataReports", "ItemId", item.getString("Id"))) {
+                if (State.sameValue(report.getString("TenantId"), c.required("targetTenantId")) && report.getString("ReportTime").startsWith(month)) {
+                    count++;
+                    String name = c.state.user(report.getString("ReporterId")).getString("UserName");
+                    if (!names.contains(name)) {
+                        names.add(name);
+                    }
+                }
+            }
+            JSONObject row = new JSONObject();
+            row.put("Name", item.getString("Name"));
+            row.put("Count", String.valueOf(count));
+            row.put("ReportNames", String.join(",", names));
+            statistics.add(row);
+        }
+        return statistics;
     }
 }

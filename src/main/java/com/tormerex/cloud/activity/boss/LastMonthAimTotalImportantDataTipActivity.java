@@ -6,14 +6,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormerex.cloud.R;
-import com.tormerex.cloud.adapter.CommonAdapter;
+import com.tormerex.cloud.adapter.BaseListAdapter;
 import com.tormerex.cloud.adapter.ViewHolder;
 import com.tormerex.cloud.activity.BaseActivity;
-import com.tormerex.cloud.app.BaseApp;
+import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.bean.ImportantTipLastMonth;
-import com.tormerex.cloud.http.ListResponseHandler;
-import com.tormerex.cloud.util.HttpHelper;
-import com.loopj.android.http.RequestParams;
+import com.tormerex.cloud.net.ListResponseHandler;
+import com.tormerex.cloud.net.HttpUtil;
+import com.tormerex.cloud.net.RequestParams;
 
 import java.util.List;
 
@@ -23,18 +23,18 @@ public class LastMonthAimTotalImportantDataTipActivity extends BaseActivity {
 	private String tenantId;
 	private ListView listView;
 	
-	private CommonAdapter adapter;
+	private BaseListAdapter adapter;
 	
 	/**
 	 * Loads statistics for the tenant passed in by the caller.
 	 */
 	private void loadStatistics() {
-		RequestParams params = new RequestParams(BaseApp.commonParams);
+		RequestParams params = new RequestParams(App.sessionParams);
 		params.put("targetTenantId", tenantId);
-		HttpHelper.request(this, "ImportData/GetImportDataStatistics", params, new ListResponseHandler<ImportantTipLastMonth>(ImportantTipLastMonth.class) {
+		HttpUtil.request(this, "ImportData/GetImportDataStatistics", params, new ListResponseHandler<ImportantTipLastMonth>(ImportantTipLastMonth.class) {
 			
 			@Override
-			public void onListSuccess(List<ImportantTipLastMonth> list) {
+			public void onSuccess(List<ImportantTipLastMonth> list) {
 				if (list!=null) {
 					showStatistics(list);
 				}
@@ -58,7 +58,7 @@ public class LastMonthAimTotalImportantDataTipActivity extends BaseActivity {
 	 */
 	private void showStatistics(List list) {
 		if (adapter==null) {
-			adapter=new CommonAdapter(this, list, R.layout.item_last_month_aim_total_important_data_tip) {
+			adapter=new BaseListAdapter(this, list, R.layout.item_last_month_aim_total_important_data_tip) {
 				
 				@Override
 				public void bindData(ViewHolder holder, Object item, int position) {
@@ -66,9 +66,9 @@ public class LastMonthAimTotalImportantDataTipActivity extends BaseActivity {
 				}
 
 				public void bindItem(ViewHolder holder, ImportantTipLastMonth item, int position) {
-					holder.setText(R.id.tv_value, item.Count+"");
-					holder.setText(R.id.tv_name, item.Name);
-					holder.setText(R.id.tv_type, item.ReportNames);
+					holder.setText2(R.id.tv_value, item.Count+"");
+					holder.setText2(R.id.tv_name, item.Name);
+					holder.setText2(R.id.tv_type, item.ReportNames);
 				}
 			};
 		}else{

@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.tormerex.cloud.R;
-import com.tormerex.cloud.adapter.CommonAdapter;
+import com.tormerex.cloud.adapter.BaseListAdapter;
 import com.tormerex.cloud.adapter.ViewHolder;
 import com.tormerex.cloud.activity.BaseActivity;
-import com.tormerex.cloud.app.BaseApp;
+import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.bean.ImportantData;
-import com.tormerex.cloud.http.ListResponseHandler;
-import com.tormerex.cloud.sortkey.HttpHelper;
-import com.tormerex.cloud.sortkey.ToastUtil;
-import com.loopj.android.http.RequestParams;
+import com.tormerex.cloud.net.ListResponseHandler;
+import com.tormerex.cloud.net.HttpUtil;
+import com.tormerex.core.toast.ToastUtil;
+import com.tormerex.cloud.net.RequestParams;
 
 import java.util.List;
 
@@ -21,11 +21,11 @@ import java.util.List;
  */
 public class LastUpdateImportantDataTipActivity extends BaseActivity {
     private ListView listView;
-    private CommonAdapter<ImportantData> adapter;
+    private BaseListAdapter<ImportantData> adapter;
     
     
     private void loadLastReport(){
-        HttpHelper.post(this, "ImportData/GetLastReportInfo", new RequestParams(BaseApp.commonParams), new ListResponseHandler<ImportantData>(ImportantData.class) {
+        HttpUtil.request(this, "ImportData/GetLastReportInfo", new RequestParams(App.sessionParams), new ListResponseHandler<ImportantData>(ImportantData.class) {
 
             // No progress dialog is shown for this request.
             @Override
@@ -52,11 +52,11 @@ public class LastUpdateImportantDataTipActivity extends BaseActivity {
 
     private void showData(List<ImportantData> datas) {
         if (adapter == null) {
-            adapter = new CommonAdapter(this, datas, R.layout.item_last_month_important_data_tip) {
+            adapter = new BaseListAdapter(this, datas, R.layout.item_last_month_important_data_tip) {
                 public void fillItem(ViewHolder holder, ImportantData data, int position) {
-                    holder.setText(R.id.tv_name, data.Name);
-                    holder.setText(R.id.tv_value, data.DataValue);
-                    holder.setText(R.id.tv_type, data.Unit);
+                    holder.setText2(R.id.tv_name, data.Name);
+                    holder.setText2(R.id.tv_value, data.DataValue);
+                    holder.setText2(R.id.tv_type, data.Unit);
                 };
 
                 @Override

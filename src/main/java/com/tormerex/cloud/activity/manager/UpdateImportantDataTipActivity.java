@@ -13,19 +13,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.util.Predicate;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
-import com.tormerex.cloud.app.BaseApp;
+import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.bean.ImportantData;
 import com.tormerex.cloud.bean.ImportantDataUpdate;
-import com.tormerex.cloud.http.ListResponseHandler;
-import com.tormerex.cloud.http.RequestCallback2;
-import com.tormerex.cloud.sortkey.HttpHelper;
-import com.tormerex.cloud.sortkey.JsonUtil;
-import com.tormerex.cloud.sortkey.LogUtil;
-import com.tormerex.cloud.sortkey.ToastUtil;
-import com.loopj.android.http.RequestParams;
+import com.tormerex.cloud.net.ListResponseHandler;
+import com.tormerex.cloud.net.HttpResultHandler;
+import com.tormerex.cloud.net.HttpUtil;
+import com.tormerex.cloud.util.JsonUtils;
+import com.tormerex.cloud.util.LogManager;
+import com.tormerex.core.toast.ToastUtil;
+import com.tormerex.cloud.net.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,9 +56,6 @@ public class UpdateImportantDataTipActivity extends BaseActivity {
 	private int filledCount;
 
 	public UpdateImportantDataTipActivity() {
-		if (Boolean.FALSE) {
-			System.out.println(Predicate.class);
-		}
 	}
 
 	@Override
@@ -72,11 +68,6 @@ public class UpdateImportantDataTipActivity extends BaseActivity {
 		getHeadBar().setRightText("上次填报");
 		getHeadBar().setRightVisible(true);
 		getHeadBar().setRightListener(new View.OnClickListener() {
-			{
-				if (Boolean.FALSE) {
-					System.out.println(Predicate.class);
-				}
-			}
 
 			@Override
 			public void onClick(View v) {
@@ -87,16 +78,11 @@ public class UpdateImportantDataTipActivity extends BaseActivity {
 
 		doneBtn = (Button) findViewById(R.id.bt_done);
 		doneBtn.setOnClickListener(new View.OnClickListener() {
-			{
-				if (Boolean.FALSE) {
-					System.out.println(Predicate.class);
-				}
-			}
 
 			@Override
 			public void onClick(View v) {
-				LogUtil.log("size" + totalCount);
-				LogUtil.log("selectMap.size" + selectMap.size());
+				LogManager.debug("size" + totalCount);
+				LogManager.debug("selectMap.size" + selectMap.size());
 				// First gate: no entries at all.
 				if (selectMap.size() == 0) {
 					ToastUtil.show("填写的至少有一项不能为空,请填写");
@@ -117,8 +103,8 @@ public class UpdateImportantDataTipActivity extends BaseActivity {
 						for (String string : selectMap.keySet()) {
 							dataList.add(new ImportantDataUpdate(string, selectMap.get(string)));
 						}
-						String jsonStr = JsonUtil.toJson(dataList);
-						LogUtil.log("jsonStr" + jsonStr);
+						String jsonStr = JsonUtils.toJson(dataList);
+						LogManager.debug("jsonStr" + jsonStr);
 						submitData(jsonStr);
 					}
 
@@ -138,16 +124,11 @@ public class UpdateImportantDataTipActivity extends BaseActivity {
 	 */
 	private void submitData(String jsonStr) {
 
-		RequestParams params = new RequestParams(BaseApp.commonParams);
+		RequestParams params = new RequestParams(App.sessionParams);
 		// The whole submission goes as a single JSON string under "reportData".
 		params.put("reportData", jsonStr);
-		HttpHelper.request(UpdateImportantDataTipActivity.this, "ImportData/SumbitImportData", params,
-				new RequestCallback2() {
-					{
-						if (Boolean.FALSE) {
-							System.out.println(Predicate.class);
-						}
-					}
+		HttpUtil.request(UpdateImportantDataTipActivity.this, "ImportData/SumbitImportData", params,
+				new HttpResultHandler() {
 
 					@Override
 					protected void handStart() {
@@ -163,7 +144,7 @@ public class UpdateImportantDataTipActivity extends BaseActivity {
 					public void onSuccess(String result) {
 						boolean isDone = true;
 						for (ImportantData date : dataList) {
-							LogUtil.log("date---" + date.DataValue);
+							LogManager.debug("date---" + date.DataValue);
 							isDone = isDone && !TextUtils.isEmpty(date.DataValue);
 							if (!isDone) {
 								break;
@@ -182,14 +163,9 @@ public class UpdateImportantDataTipActivity extends BaseActivity {
 	 */
 	private void loadData() {
 
-		RequestParams params = new RequestParams(BaseApp.commonParams);
-		HttpHelper.request(UpdateImportantDataTipActivity.this, "ImportData/GetImportDataItemsForReport", params,
+		RequestParams params = new RequestParams(App.sessionParams);
+		HttpUtil.request(UpdateImportantDataTipActivity.this, "ImportData/GetImportDataItemsForReport", params,
 				new ListResponseHandler<ImportantData>(ImportantData.class) {
-					{
-						if (Boolean.FALSE) {
-							System.out.println(Predicate.class);
-						}
-					}
 
 					@Override
 					protected void handStart() {
@@ -202,22 +178,17 @@ public class UpdateImportantDataTipActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onListSuccess(List<ImportantData> list) {
+					public void onSuccess(List<ImportantData> list) {
 						// A null list shows a toast. An empty list shows nothing and leaves the
 						// list without an adapter.
 						if (list != null) {
 							dataList = list;
 							totalCount = dataList.size();
 							if (!dataList.isEmpty()) {
-								asyOperation(new AsyncOperation() {
-									{
-										if (Boolean.FALSE) {
-											System.out.println(Predicate.class);
-										}
-									}
+								asyOperation(new OperationCallback() {
 
 									@Override
-									public void onPostExecute() {
+									public void onComplete() {
 										// When every item was already filled at load, the done
 										// button is hidden. INVISIBLE still keeps its layout
 										// space.
@@ -231,7 +202,7 @@ public class UpdateImportantDataTipActivity extends BaseActivity {
 									}
 
 									@Override
-									public void doInBackground() {
+									public void runInBackground() {
 										// Counts non-empty values. onPostExecute reads the result.
 										for (ImportantData importantData : dataList) {
 											if (!TextUtils.isEmpty(importantData.DataValue)) {
@@ -241,7 +212,7 @@ public class UpdateImportantDataTipActivity extends BaseActivity {
 									}
 
 									@Override
-									public void onPreExecute() {
+									public void prepare() {
 
 									}
 								});
@@ -262,11 +233,6 @@ public class UpdateImportantDataTipActivity extends BaseActivity {
 		// each time.
 		if (adapter == null) {
 			adapter = new BaseAdapter() {
-				{
-					if (Boolean.FALSE) {
-						System.out.println(Predicate.class);
-					}
-				}
 
 				@Override
 				public View getView(final int position, View convertView, ViewGroup parent) {
@@ -302,11 +268,6 @@ public class UpdateImportantDataTipActivity extends BaseActivity {
 					// The row index is kept on the field for the watcher to look up its item.
 					et_value.setTag(position);
 					et_value.addTextChangedListener(new TextWatcher() {
-						{
-							if (Boolean.FALSE) {
-								System.out.println(Predicate.class);
-							}
-						}
 
 						@Override
 						public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -325,13 +286,13 @@ public class UpdateImportantDataTipActivity extends BaseActivity {
 							if (!TextUtils.isEmpty(s.toString().trim())) {
 								dataList.get(pos).DataValue = s.toString();
 								selectMap.put(dataList.get(pos).Id, s.toString());
-								LogUtil.log("s" + dataList.get(pos).Name + "------" + dataList.get(pos).DataValue);
-								LogUtil.log("put" + dataList.get(pos).DataValue);
+								LogManager.debug("s" + dataList.get(pos).Name + "------" + dataList.get(pos).DataValue);
+								LogManager.debug("put" + dataList.get(pos).DataValue);
 							} else {
 								dataList.get(pos).DataValue = "";
 								if (selectMap.containsKey(dataList.get(pos).Id)) {
 									selectMap.remove(dataList.get(pos).Id);
-									LogUtil.log("remove" + dataList.get(pos).DataValue);
+									LogManager.debug("remove" + dataList.get(pos).DataValue);
 								}
 							}
 						}

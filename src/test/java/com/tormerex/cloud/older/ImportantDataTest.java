@@ -1,0 +1,95 @@
+package com.tormerex.cloud.older;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.boss.LastMonthAimTotalImportantDataTipActivity;
+import com.tormerex.cloud.activity.manager.LastUpdateImportantDataTipActivity;
+import com.tormerex.cloud.activity.manager.UpdateImportantDataTipActivity;
+import com.tormerex.cloud.organization.OrgSupport;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.List;
+
+/** Important business data (older screens nothing opens; started as the system would): a month's report, the last one, last month's statistics. */
+@RunWith(RobolectricTestRunner.class)
+public class ImportantDataTest {
+
+    private static final String HQ = "f0000000-0000-0000-0000-000000000001";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        OrgSupport.startServer();
+    }
+
+    @After
+    public void logOut() {
+        OrgSupport.logOut();
+    }
+
+    private static UpdateImportantDataTipActivity openReport() throws Exception {
+        UpdateImportantDataTipActivity report = OrgSupport.open(UpdateImportantDataTipActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UpdateImportantDataTipActivity.class));
+        assertTrue(OrgSupport.waitFor(report, "客流量"));
+        return report;
+    }
+
+    @Test
+    public void theMonthsValuesAreReportedOnceAndCountedInTheStatistics() throws Exception {
+        OrgSupport.logIn();
+        State state = StartSupport.startServer().state();
+        JSONObject earlier = new JSONObject();
+        earlier.put("ItemId", "i1000000-0000-0000-0000-000000000002");
+        earlier.put("TenantId", HQ);
+        earlier.put("ReporterId", "a0000000-0000-0000-0000-000000000002");
+        earlier.put("Value", "800");
+        earlier.put("ReportTime", LocalDate.now().minusMonths(1).withDayOfMonth(3) + " 10:00:00");
+        state.insert("importDataReports", earlier);
+
+        UpdateImportantDataTipActivity report = openReport();
+        report.findViewById(R.id.bt_done).performClick();
+        assertEquals("填写的至少有一项不能为空,请填写", ShadowToast.getTextOfLatestToast());
+        ListView items = report.findViewById(R.id.lv_list);
+        ((EditText) items.getAdapter().getView(0, null, items).findViewById(R.id.et_value)).setText("12345.5");
+        report.findViewById(R.id.bt_done).performClick();
+        assertTrue(StartSupport.idleUntil(report::isFinishing));
+        List<JSONObject> reported = state.where("importDataReports", "ReporterId", "a0000000-0000-0000-0000-000000000001");
+        assertEquals(1, reported.size());
+        assertEquals("12345.5", reported.get(0).getString("Value"));
+
+        // this month's value stands and can't be changed; the other item is still open
+        report = openReport();
+        items = report.findViewById(R.id.lv_list);
+        assertFalse(items.getAdapter().getView(0, null, items).findViewById(R.id.et_value).isEnabled());
+        assertTrue(items.getAdapter().getView(1, null, items).findViewById(R.id.et_value).isEnabled());
+        report.getHeadBar().findViewById(R.id.rightView).performClick();
+        LastUpdateImportantDataTipActivity last = OrgSupport.open(LastUpdateImportantDataTipActivity.class, OrgSupport.next(report));
+        assertTrue(OrgSupport.waitFor(last, "12345.5"));
+        assertFalse(OrgSupport.texts(last.getWindow().getDecorView()).contains("800"));
+
+        LastMonthAimTotalImportantDataTipActivity statistics = OrgSupport.open(LastMonthAimTotalImportantDataTipActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LastMonthAimTotalImportantDataTipActivity.class).putExtra("targetTenantId", HQ));
+        assertTrue(OrgSupport.waitFor(statistics, "李经理"));
+        View row = OrgSupport.row(statistics.findViewById(R.id.lv_list), "客流量");
+        assertEquals(List.of("客流量", "1", "李经理"), OrgSupport.texts(row));
+        assertEquals(List.of("营业额", "0", ""), OrgSupport.texts(OrgSupport.row(statistics.findViewById(R.id.lv_list), "营业额")));
+    }
+}

@@ -1098,6 +1098,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 * @param asy 会在后台线程调用，执行耗时的操作。
 	 * @param complete 会在UI线程调用，可用于显示执行后的结果。
 	 */
+	/** A view telling that a list has nothing, showing the text (R.id.tv_content). */
+	public View getEmptyView(String text) {
+		View emptyView = getLayoutInflater().inflate(R.layout.view_empty_text, null);
+		((android.widget.TextView) emptyView.findViewById(R.id.tv_content)).setText(text);
+		return emptyView;
+	}
+
 	public interface OperationCallback {
 		/**执行一些准备工作，如显示进度对话框。*/
 		void prepare();

@@ -1,6 +1,5 @@
 package com.tormerex.cloud.bean;
 
-import com.android.internal.util.Predicate;
 
 /**
  * 注释：重要数据填报提醒期间
@@ -17,8 +16,5 @@ public class ImportantTipBetween {
 	public int IsInt; //是否为浮点型0为整型数值  1为  浮点型数值
 
 	public ImportantTipBetween() {
-		if (Boolean.FALSE) {
-			System.out.println(Predicate.class);
-		}
 	}
 }

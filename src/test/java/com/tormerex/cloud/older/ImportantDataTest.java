@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.boss.ChangeBetweenImportantDataTipActivity;
 import com.tormerex.cloud.activity.boss.LastMonthAimTotalImportantDataTipActivity;
 import com.tormerex.cloud.activity.manager.LastUpdateImportantDataTipActivity;
 import com.tormerex.cloud.activity.manager.UpdateImportantDataTipActivity;
@@ -24,12 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.List;
 
-/** Important business data (older screens nothing opens; started as the system would): a month's report, the last one, last month's statistics. */
+/** Important business data (older screens nothing opens; started as the system would): a month's report, the last one, an item's range, last month's statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportantDataTest {
 
@@ -56,13 +61,6 @@ public class ImportantDataTest {
     public void theMonthsValuesAreReportedOnceAndCountedInTheStatistics() throws Exception {
         OrgSupport.logIn();
         State state = StartSupport.startServer().state();
-        JSONObject earlier = new JSONObject();
-        earlier.put("ItemId", "i1000000-0000-0000-0000-000000000002");
-        earlier.put("TenantId", HQ);
-        earlier.put("ReporterId", "a0000000-0000-0000-0000-000000000002");
-        earlier.put("Value", "800");
-        earlier.put("ReportTime", LocalDate.now().minusMonths(1).withDayOfMonth(3) + " 10:00:00");
-        state.insert("importDataReports", earlier);
 
         UpdateImportantDataTipActivity report = openReport();
         report.findViewById(R.id.bt_done).performClick();
@@ -84,12 +82,43 @@ public class ImportantDataTest {
         LastUpdateImportantDataTipActivity last = OrgSupport.open(LastUpdateImportantDataTipActivity.class, OrgSupport.next(report));
         assertTrue(OrgSupport.waitFor(last, "12345.5"));
         assertFalse(OrgSupport.texts(last.getWindow().getDecorView()).contains("800"));
+    }
 
-        LastMonthAimTotalImportantDataTipActivity statistics = OrgSupport.open(LastMonthAimTotalImportantDataTipActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LastMonthAimTotalImportantDataTipActivity.class).putExtra("targetTenantId", HQ));
-        assertTrue(OrgSupport.waitFor(statistics, "李经理"));
-        View row = OrgSupport.row(statistics.findViewById(R.id.lv_list), "客流量");
-        assertEquals(List.of("客流量", "1", "李经理"), OrgSupport.texts(row));
-        assertEquals(List.of("营业额", "0", ""), OrgSupport.texts(OrgSupport.row(statistics.findViewById(R.id.lv_list), "营业额")));
+    @Test
+    public void aRangeIsSetInOrderAndLastMonthsReportsAreCounted() throws Exception {
+        OrgSupport.logIn();
+        State state = StartSupport.startServer().state();
+        JSONObject earlier = new JSONObject();
+        earlier.put("ItemId", "i1000000-0000-0000-0000-000000000002");
+        earlier.put("TenantId", HQ);
+        earlier.put("ReporterId", "a0000000-0000-0000-0000-000000000002");
+        earlier.put("Value", "800");
+        earlier.put("ReportTime", LocalDate.now().minusMonths(1).withDayOfMonth(3) + " 10:00:00");
+        state.insert("importDataReports", earlier);
+        JSONObject visitors = state.find("importDataItems", "Name", "客流量");
+        try {
+            ChangeBetweenImportantDataTipActivity ranges = OrgSupport.open(ChangeBetweenImportantDataTipActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ChangeBetweenImportantDataTipActivity.class));
+            assertTrue(OrgSupport.waitFor(ranges, "客流量"));
+            OrgSupport.row(ranges.findViewById(R.id.lv_list), "客流量").findViewById(R.id.tv_min_max).performClick();
+            AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) edit.findViewById(R.id.et_min)).setText("500");
+            edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals("还有指标值未填写", ShadowToast.getTextOfLatestToast());
+            ((EditText) edit.findViewById(R.id.et_max)).setText("100");
+            edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(OrgSupport.waitFor(ranges, "100-500"));
+            assertEquals("500", visitors.getString("Max"));
+
+            ranges.getHeadBar().findViewById(R.id.rightView).performClick();
+            LastMonthAimTotalImportantDataTipActivity statistics = OrgSupport.open(LastMonthAimTotalImportantDataTipActivity.class, OrgSupport.next(ranges));
+            assertTrue(OrgSupport.waitFor(statistics, "李经理"));
+            View row = OrgSupport.row(statistics.findViewById(R.id.lv_list), "客流量");
+            assertEquals(List.of("客流量", "1", "李经理"), OrgSupport.texts(row));
+            assertEquals(List.of("营业额", "0", ""), OrgSupport.texts(OrgSupport.row(statistics.findViewById(R.id.lv_list), "营业额")));
+        } finally {
+            visitors.remove("Min");
+            visitors.remove("Max");
+        }
     }
 }

@@ -24,7 +24,8 @@ import java.util.List;
  * renamed and deleted by an administrator; one that still has positions or people is not deleted.
  * ImportData/*: the company's items to report ("importDataItems": {Id, CompanyId, Name, Unit, IsInt}); a store reports
  * each once a month ("importDataReports": {ItemId, TenantId, ReporterId, Value, ReportTime}); last month's statistics
- * count a store's reports of each item and name who sent them.
+ * count a store's reports of each item and name who sent them. An item's reasonable range (Min, Max) is kept on the
+ * item; -1 for both clears it.
  */
 public final class MgmtApi implements Api {
 
@@ -39,6 +40,8 @@ public final class MgmtApi implements Api {
         routes.user("ImportData/SumbitImportData", this::submitImportData);
         routes.user("ImportData/GetLastReportInfo", this::lastImportDataReport);
         routes.user("ImportData/GetImportDataStatistics", this::importDataStatistics);
+        routes.user("ImportData/GetImportDataRanges", this::importDataRanges);
+        routes.user("ImportData/UpdateImportDataRange", this::updateImportDataRange);
         routes.user("UserReg/UpdateOrgs", this::updateOrgs);
         routes.user("UserReg/DeleteOrgs", this::deleteOrgs);
         routes.user("UserReg/GetPositionByOrg", this::positionsOf);
@@ -451,5 +454,41 @@ public final class MgmtApi implements Api {
             statistics.add(row);
         }
         return statistics;
+    }
+
+    /** The items with their range "min-max" (" - " while none is set): [{Id, Name, Unit, IsInt, Range}]. */
+    private Object importDataRanges(Call c) {
+        JSONObject store = c.state.tenant(c.required("targetTenantId"));
+        if (store == null || !State.sameValue(store.getString("CompanyId"), c.company().getString("Id"))) {
+            throw Call.fail("门店不存在");
+        }
+        JSONArray ranges = new JSONArray();
+        for (JSONObject item : importItems(c)) {
+            JSONObject range = StartApi.copy(item, "Id", "Name", "Unit", "IsInt");
+            range.put("Range", item.getString("Min") == null ? " - " : item.getString("Min") + "-" + item.getString("Max"));
+            ranges.add(range);
+        }
+        return ranges;
+    }
+
+    /** itemId, min, max (min not above max; -1 and -1 clear the range). */
+    private Object updateImportDataRange(Call c) {
+        checkAdmin(c);
+        JSONObject item = c.state.find("importDataItems", "Id", c.required("itemId"));
+        if (item == null || !importItems(c).contains(item)) {
+            throw Call.fail("数据项不存在");
+        }
+        BigDecimal min = new BigDecimal(c.required("min"));
+        BigDecimal max = new BigDecimal(c.required("max"));
+        if (min.signum() < 0 && max.signum() < 0) {
+            item.remove("Min");
+            item.remove("Max");
+        } else if (min.compareTo(max) > 0 || min.signum() < 0) {
+            throw Call.fail("区间不正确");
+        } else {
+            item.put("Min", min.stripTrailingZeros().toPlainString());
+            item.put("Max", max.stripTrailingZeros().toPlainString());
+        }
+        return "修改成功";
     }
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,22 +15,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tormerex.cloud.R;
-import com.tormerex.cloud.adapter.CommonAdapter;
+import com.tormerex.cloud.adapter.BaseListAdapter;
 import com.tormerex.cloud.adapter.ViewHolder;
 import com.tormerex.cloud.activity.BaseActivity;
-import com.tormerex.cloud.activity.StoreSelectActivity;
-import com.tormerex.cloud.app.AppContext;
-import com.tormerex.cloud.app.BaseApp;
+import com.tormerex.cloud.bean.OrgNode;
+import com.tormerex.cloud.module.organization.StoresIntents;
+import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.bean.ImportantTipBetween;
 import com.tormerex.cloud.bean.Store;
-import com.tormerex.cloud.http.ListResponseHandler;
-import com.tormerex.cloud.http.RequestCallback2;
-import com.tormerex.cloud.util.DialogUtil;
-import com.tormerex.cloud.util.HttpHelper;
-import com.tormerex.cloud.util.LogUtil;
-import com.tormerex.cloud.util.NetworkUtil;
-import com.tormerex.cloud.util.ToastUtil;
-import com.loopj.android.http.RequestParams;
+import com.tormerex.cloud.net.ListResponseHandler;
+import com.tormerex.cloud.net.HttpResultHandler;
+import com.tormerex.core.app.DialogBuilderFactory;
+import com.tormerex.cloud.net.HttpUtil;
+import com.tormerex.cloud.util.LogManager;
+import com.tormerex.cloud.util.SystemUtil;
+import com.tormerex.core.toast.ToastUtil;
+import com.tormerex.cloud.net.RequestParams;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class ChangeBetweenImportantDataTipActivity extends BaseActivity {
 	private View emptyView;
 	
 	private String tenantId;
-	private CommonAdapter adapter;
+	private BaseListAdapter adapter;
 	private TextView storeNameView;
 	
 	private int minInt;
@@ -56,7 +56,7 @@ public class ChangeBetweenImportantDataTipActivity extends BaseActivity {
 	 * The empty view is added to the container hidden and is shown once a load finishes.
 	 */
 	private void initViews() {
-		tenantId = AppContext.getInstance().getUserInfo().TenantId;
+		tenantId = App.getInstance().getLoginInfo().TenantId;
 		getHeadBar().setTitleText("指标修改界面");
 		getHeadBar().setRightText("上月统计");
 		getHeadBar().setRightVisible(true);
@@ -73,8 +73,8 @@ public class ChangeBetweenImportantDataTipActivity extends BaseActivity {
 		LinearLayout store_layout=(LinearLayout)findViewById(R.id.ll_choose_store);
 		RelativeLayout chooseStoreLayout = (RelativeLayout) findViewById(R.id.rl_choose_store);
 		storeNameView = (TextView) findViewById(R.id.tv_store_name);
-		storeNameView.setText(AppContext.getInstance().getUserInfo().TenantName + "");
-		if (AppContext.getInstance().getUserInfo().IsHQ) {
+		storeNameView.setText(App.getInstance().getLoginInfo().TenantName + "");
+		if (App.getInstance().getLoginInfo().isNotInStore()) {
 			chooseStoreLayout.setVisibility(View.VISIBLE);
 		} else {
 			chooseStoreLayout.setVisibility(View.GONE);
@@ -82,7 +82,7 @@ public class ChangeBetweenImportantDataTipActivity extends BaseActivity {
 		store_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) { 
-				Intent intent = new Intent(ChangeBetweenImportantDataTipActivity.this, StoreSelectActivity.class);
+				Intent intent = StoresIntents.createStoresIntent(ChangeBetweenImportantDataTipActivity.this, false);
 				intent.putExtra("singleSelect", true);
 				// Request code 0x9 must match the check in onActivityResult.
 				startActivityForResult(intent, 0x9);
@@ -130,7 +130,7 @@ public class ChangeBetweenImportantDataTipActivity extends BaseActivity {
 		// The positive button gets a null listener here and its real listener is set after show(),
 		// so tapping it does not close the dialog on its own. Only the valid branches below call
 		// dismiss().
-		final AlertDialog dialog= DialogUtil.createBuilder(this)//
+		final AlertDialog dialog= DialogBuilderFactory.createBuilder(this)//
 				.setTitle(between.Name+"合理区间修改")//
 				.setView(view)//
 				.setPositiveButton("确定",null)//
@@ -168,14 +168,14 @@ public class ChangeBetweenImportantDataTipActivity extends BaseActivity {
 	 * "3" go out as min 3, max 10.
 	 */
 	private void updateRange(final  ImportantTipBetween between, String minNum, String maxNum) {
-		LogUtil.log("上传"+minNum+"@@@@@@"+maxNum);
-		RequestParams params = new RequestParams(BaseApp.commonParams);
+		LogManager.debug("上传"+minNum+"@@@@@@"+maxNum);
+		RequestParams params = new RequestParams(App.sessionParams);
 		params.put("itemId", between.Id);
 		if (TextUtils.isEmpty(maxNum)&& TextUtils.isEmpty(minNum)) {
 			params.put("min", -1);
 			params.put("max", -1);
-			LogUtil.log("min"+-1);
-			LogUtil.log("max"+-1);
+			LogManager.debug("min"+-1);
+			LogManager.debug("max"+-1);
 		}else if(TextUtils.isEmpty(maxNum) || TextUtils.isEmpty(minNum)){
 			ToastUtil.show("还有指标值未填写");
 			return;
@@ -196,9 +196,9 @@ public class ChangeBetweenImportantDataTipActivity extends BaseActivity {
 				}
 				params.put("max", maxInt);
 				params.put("min", minInt);
-				LogUtil.log("itemId"+between.Id);
-				LogUtil.log("intmaxNum"+maxInt);
-				LogUtil.log("intminNum"+minInt);
+				LogManager.debug("itemId"+between.Id);
+				LogManager.debug("intmaxNum"+maxInt);
+				LogManager.debug("intminNum"+minInt);
 				
 			}else{
 				try{  
@@ -215,15 +215,15 @@ public class ChangeBetweenImportantDataTipActivity extends BaseActivity {
 				}
 				params.put("max", maxFloat);
 				params.put("min", minFloat);
-				LogUtil.log("itemId"+between.Id);
-				LogUtil.log("floatmaxNum"+maxFloat);
-				LogUtil.log("floatminNum"+minFloat);
+				LogManager.debug("itemId"+between.Id);
+				LogManager.debug("floatmaxNum"+maxFloat);
+				LogManager.debug("floatminNum"+minFloat);
 				
 			}
 		}
 		// On success the list is reloaded, so rows show the range the server holds, and RESULT_OK
 		// tells the caller a range changed.
-		HttpHelper.request(ChangeBetweenImportantDataTipActivity.this, "ImportData/UpdateImportDataRange", params, new RequestCallback2() {
+		HttpUtil.request(ChangeBetweenImportantDataTipActivity.this, "ImportData/UpdateImportDataRange", params, new HttpResultHandler() {
 			
 			@Override
 			public void onSuccess(String response) {
@@ -249,10 +249,10 @@ public class ChangeBetweenImportantDataTipActivity extends BaseActivity {
 		// reload.
 		if (resultCode == RESULT_OK && requestCode == 0x9) {
 			if (data!=null) {
-				Store tenant= (Store) data.getSerializableExtra("selectStore");
+				OrgNode tenant= (OrgNode) data.getSerializableExtra("selectStore");
 				if (tenant!=null) {
 					String tenantIdNEW = tenant.Id;
-					LogUtil.log("targettenantId----before---"+tenantId);
+					LogManager.debug("targettenantId----before---"+tenantId);
 					if (!TextUtils.equals(tenantId, tenantIdNEW)) {
 						tenantId=tenant.Id;
 						storeNameView.setText(tenant.Name+"");
@@ -267,7 +267,7 @@ public class ChangeBetweenImportantDataTipActivity extends BaseActivity {
 	 */
 	private void showRangeList(List list) {
 		if(adapter == null){
-			adapter = new CommonAdapter(this, list, R.layout.item_change_important_data_tip) {
+			adapter = new BaseListAdapter(this, list, R.layout.item_change_important_data_tip) {
 				
 				@Override
 				public void bindData(ViewHolder holder, Object item, int position) {
@@ -276,7 +276,7 @@ public class ChangeBetweenImportantDataTipActivity extends BaseActivity {
 
 				public void bindItem(ViewHolder holder,
 						final ImportantTipBetween between, int position) {
-					TextView min_max_view = (TextView) holder.getView(R.id.tv_min_max);
+					TextView min_max_view = (TextView) holder.findView(R.id.tv_min_max);
 					min_max_view.setText(between.Range+"");	
 					// Tapping the range cell opens the editor for this row's item.
 					min_max_view.setOnClickListener(new View.OnClickListener()
@@ -287,8 +287,8 @@ public class ChangeBetweenImportantDataTipActivity extends BaseActivity {
 							showRangeDialog(between);
 						}
 					});
-					holder.setText(R.id.tv_name, between.Name);
-					holder.setText(R.id.tv_type, between.Unit);//单位
+					holder.setText2(R.id.tv_name, between.Name);
+					holder.setText2(R.id.tv_type, between.Unit);//单位
 				}
 			};
 		}else{
@@ -301,12 +301,12 @@ public class ChangeBetweenImportantDataTipActivity extends BaseActivity {
 	 * Loads the ranges of the current tenantId. A null list keeps the rows already shown.
 	 */
 	private void loadRanges() {
-		RequestParams params = new RequestParams(BaseApp.commonParams);
+		RequestParams params = new RequestParams(App.sessionParams);
 		params.put("targetTenantId", tenantId);
-		HttpHelper.request(this,"ImportData/GetImportDataRanges", params, new ListResponseHandler<ImportantTipBetween>(ImportantTipBetween.class) {
+		HttpUtil.request(this,"ImportData/GetImportDataRanges", params, new ListResponseHandler<ImportantTipBetween>(ImportantTipBetween.class) {
 			
 			@Override
-			public void onListSuccess(List<ImportantTipBetween> list) {
+			public void onSuccess(List<ImportantTipBetween> list) {
 				if (list!=null) {
 					showRangeList(list);
 				}
@@ -317,7 +317,7 @@ public class ChangeBetweenImportantDataTipActivity extends BaseActivity {
 			{
 				// Runs after every request, successful or not. The empty text tells no network
 				// apart from no data, and setEmptyView shows it only while the list has no rows.
-				if (!NetworkUtil.isConnected(ChangeBetweenImportantDataTipActivity.this))
+				if (!SystemUtil.isNetworkAvailable(ChangeBetweenImportantDataTipActivity.this))
 				{
 					emptyTextView.setText("网络不给力呀~");
 				} else

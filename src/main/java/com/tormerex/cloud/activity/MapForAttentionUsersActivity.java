@@ -3,8 +3,8 @@ package com.tormerex.cloud.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -25,18 +25,19 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.tormerex.cloud.R;
-import com.tormerex.cloud.app.BaseApp;
-import com.tormerex.cloud.app.CurrentLocationHelper;
+import com.tormerex.cloud.app.App;
+import com.tormerex.cloud.app.LocationManager;
 import com.tormerex.cloud.bean.AttentionUser;
-import com.tormerex.cloud.bean.SimpleUser;
+import com.tormerex.cloud.bean.UserEntry;
 import com.tormerex.cloud.bean.UserGpsInfo;
-import com.tormerex.cloud.http.ListCallback;
-import com.tormerex.cloud.http.RequestCallback2;
-import com.tormerex.cloud.utils.HttpHelper;
-import com.tormerex.cloud.utils.LogUtil;
-import com.tormerex.cloud.utils.ToastUtil;
+import com.tormerex.cloud.module.organization.ContactsIntents;
+import com.tormerex.cloud.net.ListResponseHandler;
+import com.tormerex.cloud.net.HttpResultHandler;
+import com.tormerex.cloud.net.HttpUtil;
+import com.tormerex.cloud.util.LogManager;
+import com.tormerex.core.toast.ToastUtil;
 import com.tormerex.cloud.view.UserHeadView;
-import com.loopj.android.http.RequestParams;
+import com.tormerex.cloud.net.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,8 +85,8 @@ public class MapForAttentionUsersActivity extends BaseActivity implements AMap.O
 	private void loadUserLocations() {
 		// Cleared so a reload after adding users replaces the list instead of appending to it.
 		gpsInfos.clear();
-		RequestParams params = new RequestParams(BaseApp.currentUser);
-		HttpHelper.request(mContext, "mLocation/GetUserLocations", params, new ListCallback<UserGpsInfo>(UserGpsInfo.class) {
+		RequestParams params = new RequestParams(App.sessionParams);
+		HttpUtil.request(mContext, "mLocation/GetUserLocations", params, new ListResponseHandler<UserGpsInfo>(UserGpsInfo.class) {
 
 			@Override
 			public void onSuccess(List<UserGpsInfo> t) {
@@ -93,12 +94,7 @@ public class MapForAttentionUsersActivity extends BaseActivity implements AMap.O
 				for (UserGpsInfo gpsInfo : t) {
 					idList.add(gpsInfo.UserId);
 				}
-				LogUtil.log("idList.size()" + idList.size());
-			}
-
-			@Override
-			protected void handFinish() {
-				closeMyDialog();
+				LogManager.debug("idList.size()" + idList.size());
 			}
 
 			@Override
@@ -107,7 +103,8 @@ public class MapForAttentionUsersActivity extends BaseActivity implements AMap.O
 			}
 
 			@Override
-			public void onComplete() {
+			protected void handFinish() {
+				closeMyDialog();
 				// Markers and the bottom list are built only after the request completes and only
 				// when there is data. The count label shows the number of entries, e.g. 关注的人(3).
 				if (gpsInfos != null && gpsInfos.size() > 0) {
@@ -156,9 +153,7 @@ public class MapForAttentionUsersActivity extends BaseActivity implements AMap.O
 			@Override
 			public void onClick(View arg0) {
 				selectedUsers.clear();
-				Intent intent = new Intent(mContext, ContactsActivity.class);
-				intent.putExtra("choose", true);
-				intent.putStringArrayListExtra("hideIds", idList);
+				Intent intent = ContactsIntents.createFullUserChooseIntent(mContext, "选择关注的人", true, false, true, null, null, idList, 0, Integer.MAX_VALUE);
 				// Request code 33 must match the check in onActivityResult. hideIds lets the
 				// picker hide users who are already followed.
 				startActivityForResult(intent, 33);
@@ -305,17 +300,17 @@ public class MapForAttentionUsersActivity extends BaseActivity implements AMap.O
 
 	// 点选添加的关注的人 提交服务器
 	private void addAttentionUsers(final List<AttentionUser> users) {
-		LogUtil.log(users.size() + "个人");
+		LogManager.debug(users.size() + "个人");
 		removeDuplicateUsers(users);
-		asyOperation(new AsyncOperation() {
+		asyOperation(new OperationCallback() {
 
 			@Override
-			public void onPostExecute() {
-				RequestParams params = new RequestParams(BaseApp.currentUser);
+			public void onComplete() {
+				RequestParams params = new RequestParams(App.sessionParams);
 				params.put("attentionUserIds", userIds.toString());
-				LogUtil.log("userIds@@@@@@@@@@@@@@@@@@" + userIds.toString());
-				LogUtil.log("userNames@@@@@@@@@@@@@@@@@@" + userNames.toString());
-				HttpHelper.request(mContext, "mAttention/AddAttentionUsers", params, new RequestCallback2() {
+				LogManager.debug("userIds@@@@@@@@@@@@@@@@@@" + userIds.toString());
+				LogManager.debug("userNames@@@@@@@@@@@@@@@@@@" + userNames.toString());
+				HttpUtil.request(mContext, "mAttention/AddAttentionUsers", params, new HttpResultHandler() {
 
 					@Override
 					protected void handFinish() {
@@ -335,26 +330,26 @@ public class MapForAttentionUsersActivity extends BaseActivity implements AMap.O
 						// resend these ids.
 						userIds.delete(0, userIds.length());
 						userNames.delete(0, userNames.length());
-						LogUtil.log("users" + selectedUsers.size());
+						LogManager.debug("users" + selectedUsers.size());
 						loadUserLocations();
 					}
 				});
 			}
 
 			@Override
-			public void doInBackground() {
+			public void runInBackground() {
 				// Each id is followed by a comma, so two users give "id1,id2," with a trailing
 				// comma.
 				for (AttentionUser user : users) {
 					userIds.append(user.getUserId() + ",");
 					userNames.append(user.getUserName() + ",");
 				}
-				LogUtil.log("关注的人 ID----------" + userIds.toString());
-				LogUtil.log("关注的人 Name----------" + userNames.toString());
+				LogManager.debug("关注的人 ID----------" + userIds.toString());
+				LogManager.debug("关注的人 Name----------" + userNames.toString());
 			}
 
 			@Override
-			public void onPreExecute() {
+			public void prepare() {
 
 			}
 		});
@@ -365,7 +360,7 @@ public class MapForAttentionUsersActivity extends BaseActivity implements AMap.O
 		if (gpsList != null && gpsList.size() > 0) {
 			// The list is walked off the main thread. Marker creation is posted back to the UI
 			// thread because it inflates and draws views.
-			HttpHelper.execute(new Runnable() {
+			HttpUtil.execute(new Runnable() {
 				@Override
 				public void run() {
 					String gps = null;
@@ -386,8 +381,8 @@ public class MapForAttentionUsersActivity extends BaseActivity implements AMap.O
 					}
 					// With no usable GPS in the list, the camera falls back to the device's own
 					// position. The camera position uses zoom 16, tilt 0 and bearing 0.
-					if (gps == null && CurrentLocationHelper.getCurrentLatLng() != null) { //无gps点地图显示到我的位置
-						aMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(CurrentLocationHelper.getCurrentLatLng(), 16, 0, 0)));
+					if (gps == null && LocationManager.currentLatLng != null) { //无gps点地图显示到我的位置
+						aMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(LocationManager.currentLatLng, 16, 0, 0)));
 					}else if (gps != null){ //有gps定位到最后一个位置的marker
 						String[] xy = gps.split(",");
 						LatLng ltLng = new LatLng(Double.valueOf(xy[0]), Double.valueOf(xy[1]));
@@ -408,7 +403,7 @@ public class MapForAttentionUsersActivity extends BaseActivity implements AMap.O
 			for ( int j = users.size() - 1 ; j > i; j -- ) {
 				if (TextUtils.equals( users.get(j).getUserId(), users.get(i).getUserId())) {
 					users.remove(j);
-					LogUtil.log("remove");
+					LogManager.debug("remove");
 				}
 			}
 		}
@@ -421,12 +416,12 @@ public class MapForAttentionUsersActivity extends BaseActivity implements AMap.O
 		if (resultCode == RESULT_OK && requestCode == 33) {
 			StringBuilder selectUsersIds = new StringBuilder();
 			StringBuilder selectUsersNames = new StringBuilder();
-			ArrayList<SimpleUser> users = (ArrayList<SimpleUser>) data.getSerializableExtra("selectUsers");
+			ArrayList<UserEntry> users = (ArrayList<UserEntry>) data.getSerializableExtra("selectUsers");
 			if(users != null && users.size() != 0){
-				for (SimpleUser u : users) {
+				for (UserEntry u : users) {
 					selectUsersIds.append(u.Id + ",");
-					selectUsersNames.append(u.UserName + ",");
-					selectedUsers.add(new AttentionUser(u.UserName, u.Id));
+					selectUsersNames.append(u.Name + ",");
+					selectedUsers.add(new AttentionUser(u.Name, u.Id));
 				}
 			}
 			if (!selectedUsers.isEmpty()) {
@@ -456,7 +451,7 @@ public class MapForAttentionUsersActivity extends BaseActivity implements AMap.O
 
 	@Override
 	public void onMapLoaded() {
-		LatLng data = CurrentLocationHelper.getCurrentLatLng();
+		LatLng data = LocationManager.currentLatLng;
 		// Without a known current location, only the zoom level is set.
 		if(data == null){
 			aMap.moveCamera(CameraUpdateFactory.zoomTo(16));

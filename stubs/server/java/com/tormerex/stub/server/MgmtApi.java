@@ -26,6 +26,8 @@ import java.util.List;
  * each once a month ("importDataReports": {ItemId, TenantId, ReporterId, Value, ReportTime}); last month's statistics
  * count a store's reports of each item and name who sent them. An item's reasonable range (Min, Max) is kept on the
  * item; -1 for both clears it.
+ * mAttention/mLocation: whom a user follows ("attentionUsers": {UserId, AttentionUserId}); a colleague's location is
+ * where the latest clock-in put him (the GPS of his latest "attendancePunches" row that has one).
  */
 public final class MgmtApi implements Api {
 
@@ -41,6 +43,8 @@ public final class MgmtApi implements Api {
         routes.user("ImportData/GetLastReportInfo", this::lastImportDataReport);
         routes.user("ImportData/GetImportDataStatistics", this::importDataStatistics);
         routes.user("ImportData/GetImportDataRanges", this::importDataRanges);
+        routes.user("mLocation/GetUserLocations", this::followedLocations);
+        routes.user("mAttention/AddAttentionUsers", this::follow);
         routes.user("ImportData/UpdateImportDataRange", this::updateImportDataRange);
         routes.user("UserReg/UpdateOrgs", this::updateOrgs);
         routes.user("UserReg/DeleteOrgs", this::deleteOrgs);
@@ -490,5 +494,55 @@ public final class MgmtApi implements Api {
             item.put("Max", max.stripTrailingZeros().toPlainString());
         }
         return "修改成功";
+    }
+
+    /** The followed colleagues with their last location: [{UserId, UserName, UserHeadAddress, GPS, DateTime, TenantName}]. */
+    private Object followedLocations(Call c) {
+        JSONArray located = new JSONArray();
+        for (JSONObject follow : c.state.where("attentionUsers", "UserId", c.user.getString("Id"))) {
+            JSONObject user = c.state.user(follow.getString("AttentionUserId"));
+            JSONObject last = null;
+            for (JSONObject punch : c.state.where("attendancePunches", "UserId", user.getString("Id"))) {
+                if (punch.getString("GPS") != null && !punch.getString("GPS").isEmpty() && punch.getString("ClockTime") != null
+                        && (last == null || punch.getString("ClockTime").compareTo(last.getString("ClockTime")) > 0)) {
+                    last = punch;
+                }
+            }
+            JSONObject info = new JSONObject();
+            info.put("UserId", user.getString("Id"));
+            info.put("UserName", user.getString("UserName"));
+            info.put("UserHeadAddress", user.getString("HeadIco"));
+            info.put("GPS", last == null ? "" : last.getString("GPS"));
+            info.put("DateTime", last == null ? "" : last.getString("ClockTime"));
+            info.put("TenantName", c.state.nameOf("tenants", user.getString("TenantId")));
+            located.add(info);
+        }
+        return located;
+    }
+
+    /** attentionUserIds ("a,b,"): colleagues of the company, the caller and those followed already left out. */
+    private Object follow(Call c) {
+        int added = 0;
+        for (String id : c.required("attentionUserIds").split(",")) {
+            JSONObject user = id.trim().isEmpty() ? null : c.state.user(id.trim());
+            if (user == null || !c.company().equals(c.state.companyOf(user)) || user == c.user) {
+                continue;
+            }
+            boolean followed = false;
+            for (JSONObject follow : c.state.where("attentionUsers", "UserId", c.user.getString("Id"))) {
+                followed |= State.sameValue(follow.getString("AttentionUserId"), user.getString("Id"));
+            }
+            if (!followed) {
+                JSONObject follow = new JSONObject();
+                follow.put("UserId", c.user.getString("Id"));
+                follow.put("AttentionUserId", user.getString("Id"));
+                c.state.insert("attentionUsers", follow);
+                added++;
+            }
+        }
+        if (added == 0) {
+            throw Call.fail("请选择要关注的同事");
+        }
+        return added;
     }
 }

@@ -12,23 +12,24 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormerex.cloud.R;
-import com.tormerex.cloud.activity.staff.StaffMyWorkActivity;
-import com.tormerex.cloud.adapter.CommonAdapter;
+import com.tormerex.cloud.adapter.BaseListAdapter;
 import com.tormerex.cloud.adapter.ViewHolder;
-import com.tormerex.cloud.app.ActivityStack;
-import com.tormerex.cloud.app.AppContext;
-import com.tormerex.cloud.app.BaseApp;
+import com.tormerex.cloud.app.AppManager;
+import com.tormerex.cloud.app.AppManager;
+import com.tormerex.cloud.module.organization.ContactsIntents;
+import com.tormerex.cloud.util.AppIntents;
+import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.bean.CheckInfo;
 import com.tormerex.cloud.bean.CheckInfoUpdate;
-import com.tormerex.cloud.bean.SimpleUser;
-import com.tormerex.cloud.http.ListResponseHandler;
-import com.tormerex.cloud.http.RequestCallback2;
-import com.tormerex.cloud.utils.DialogUtil;
-import com.tormerex.cloud.utils.HttpHelper;
-import com.tormerex.cloud.utils.JsonUtil;
-import com.tormerex.cloud.utils.LogUtil;
-import com.tormerex.cloud.utils.ToastUtil;
-import com.loopj.android.http.RequestParams;
+import com.tormerex.cloud.bean.UserEntry;
+import com.tormerex.cloud.net.ListResponseHandler;
+import com.tormerex.cloud.net.HttpResultHandler;
+import com.tormerex.core.app.DialogBuilderFactory;
+import com.tormerex.cloud.net.HttpUtil;
+import com.tormerex.cloud.util.JsonUtils;
+import com.tormerex.cloud.util.LogManager;
+import com.tormerex.core.toast.ToastUtil;
+import com.tormerex.cloud.net.RequestParams;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,12 +59,12 @@ public class SetCheckManActivity extends BaseActivity implements View.OnClickLis
 	 * "where" extra, and a missing extra gives null, which matches neither.
 	 */
 	private String fromWhere="login";
-	private CommonAdapter checkInfoAdapter;
+	private BaseListAdapter checkInfoAdapter;
 	private CheckInfo currentCheckInfo;
 	private ListView listView;
 
 	private void showHintDialog(){
-		DialogUtil.createDialogBuilder(this).setMessage("请点击考核项选择对应的审核人").setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
+		DialogBuilderFactory.createBuilder(this).setMessage("请点击考核项选择对应的审核人").setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -72,21 +73,21 @@ public class SetCheckManActivity extends BaseActivity implements View.OnClickLis
 		}).show();
 	}
 	
-	protected CommonAdapter createAdapter(){
-		checkInfoAdapter = new CommonAdapter(this,checkInfos,R.layout.item_set_check_man) {
+	protected BaseListAdapter createAdapter(){
+		checkInfoAdapter = new BaseListAdapter(this,checkInfos,R.layout.item_set_check_man) {
 			
 			public void bindCheckInfo(ViewHolder holder, CheckInfo item,final int postion){
-				holder.setText(R.id.tv_content, item.Content+"");
-				TextView textView = (TextView) holder.getView(R.id.tv_statu);
-				LinearLayout ll = (LinearLayout) holder.getView(R.id.ll);
-				holder.setVisibility(R.id.tv_check_man, View.VISIBLE);
+				holder.setText2(R.id.tv_content, item.Content+"");
+				TextView textView = (TextView) holder.findView(R.id.tv_statu);
+				LinearLayout ll = (LinearLayout) holder.findView(R.id.ll);
+				holder.setVisibility2(R.id.tv_check_man, View.VISIBLE);
 				// tv_statu is shown only while an item has no checker. Check_man is shown as
 				// stored, including any prefix added in onActivityResult.
 				if(TextUtils.isEmpty(item.Check_man)){
-					holder.setText(R.id.tv_check_man, "审核人:无");
+					holder.setText2(R.id.tv_check_man, "审核人:无");
 					textView.setVisibility(View.VISIBLE);
 				}else{
-					holder.setText(R.id.tv_check_man, item.Check_man+"");
+					holder.setText2(R.id.tv_check_man, item.Check_man+"");
 					textView.setVisibility(View.GONE);
 				}
 			}
@@ -101,15 +102,15 @@ public class SetCheckManActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	public void loadCheckInfos(String url) {
-		HttpHelper.request(this, url,new RequestParams(BaseApp.commonParams), new ListResponseHandler<CheckInfo>(CheckInfo.class) {
+		HttpUtil.request(this, url,new RequestParams(App.sessionParams), new ListResponseHandler<CheckInfo>(CheckInfo.class) {
 
 			@Override
-			public void onListLoaded(List<CheckInfo> list) {
+			public void onSuccess(List<CheckInfo> list) {
 				// Stored selections belong to the previous list, so they are dropped whenever
 				// items are reloaded.
 				checkManIdsByCheckId.clear();
 				checkInfos = list;
-				LogUtil.log("map@@@@@@@"+checkManIdsByCheckId.size());
+				LogManager.debug("map@@@@@@@"+checkManIdsByCheckId.size());
 				// The adapter is created on the first load only and refreshed on later loads.
 				if (checkInfoAdapter == null) {
 					checkInfoAdapter = createAdapter();
@@ -134,37 +135,37 @@ public class SetCheckManActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK){
-			LogUtil.log("!!!!!!!!!!!!!!!!!!!!!!!!!ok");
+			LogManager.debug("!!!!!!!!!!!!!!!!!!!!!!!!!ok");
 		}
 		// Only the returned user list matters. The result code is logged but does not gate the
 		// update.
 		if(data==null)return;
-		ArrayList<SimpleUser> selectUsers = (ArrayList<SimpleUser>) data.getSerializableExtra("selectUsers");
+		ArrayList<UserEntry> selectUsers = (ArrayList<UserEntry>) data.getSerializableExtra("selectUsers");
 		StringBuilder stringIds = new StringBuilder();
 		StringBuilder stringName = new StringBuilder();
 		// Ids and names each get a trailing comma that is cut off below. For example, ids 7 and 9
 		// give "7,9," and then "7,9".
-		for(SimpleUser simpleUser:selectUsers){
+		for(UserEntry simpleUser:selectUsers){
 			stringIds = stringIds.append(simpleUser.Id+",");
-			stringName = stringName.append(simpleUser.UserName+",");
+			stringName = stringName.append(simpleUser.Name+",");
 		}
-		LogUtil.log("stringName"+stringName);
+		LogManager.debug("stringName"+stringName);
 		// An empty selection leaves both the row and any earlier mapping for this item unchanged.
 		if(!TextUtils.isEmpty(stringName)){
 			currentCheckInfo.Check_man = "审核人:"+stringName.substring(0, stringName.length()-1);
 			checkInfoAdapter.notifyDataSetChanged();
 			checkManIdsByCheckId.put(currentCheckId, stringIds.substring(0,stringIds.length()-1));
 		}
-		LogUtil.log("map"+checkManIdsByCheckId.size());
+		LogManager.debug("map"+checkManIdsByCheckId.size());
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	@Override
 	public void onBackPressed() {
 		// Leaving is allowed only on the login path while MainActivity is not on the stack. In
 		// every other case the user stays until checkers are set.
-		if(TextUtils.equals("login", fromWhere)&&!ActivityStack.contains(MainActivity.class)){
+		if(TextUtils.equals("login", fromWhere)&&AppManager.getActivitiesByClass(MainActivity.class).isEmpty()){
 			super.onBackPressed();
-			ActivityStack.launch(StartAppActivity.class);
+			jumpToActivity(StartAppActivity.class);
 		}else{
 			ToastUtil.show("您必须先设置审核人");
 		}
@@ -175,8 +176,8 @@ public class SetCheckManActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		LogUtil.log("map"+checkManIdsByCheckId.size());
-		LogUtil.log("checkInfos"+checkInfos.size());
+		LogManager.debug("map"+checkManIdsByCheckId.size());
+		LogManager.debug("checkInfos"+checkInfos.size());
 		// One map entry per item is assumed. Fewer entries than items means some item has not been
 		// set yet.
 		if(checkManIdsByCheckId.size()<checkInfos.size()){
@@ -189,11 +190,11 @@ public class SetCheckManActivity extends BaseActivity implements View.OnClickLis
 				CheckInfoUpdate cm = new CheckInfoUpdate(checkid, checkManIdsByCheckId.get(checkid));
 				checkInfoUpdates.add(cm);
 			}
-			String json = JsonUtil.toJson(checkInfoUpdates);
-			LogUtil.log("json"+json);
-			RequestParams params = new RequestParams(BaseApp.commonParams);
+			String json = JsonUtils.toJson(checkInfoUpdates);
+			LogManager.debug("json"+json);
+			RequestParams params = new RequestParams(App.sessionParams);
 			params.put("workAndCheckors", json);
-			HttpHelper.request(SetCheckManActivity.this, "MyWork/SetCheckPerson", params, new RequestCallback2() {
+			HttpUtil.request(SetCheckManActivity.this, "MyWork/SetCheckPerson", params, new HttpResultHandler() {
 				
 				@Override
 				public void onSuccess(String result) {
@@ -202,14 +203,14 @@ public class SetCheckManActivity extends BaseActivity implements View.OnClickLis
 					// click path only user types 3 and 4 are sent on. This screen closes in every
 					// case.
 					if(TextUtils.equals("login", fromWhere)){
-						if(!ActivityStack.contains(MainActivity.class)){
+						if(AppManager.getActivitiesByClass(MainActivity.class).isEmpty()){
 							jumpToActivity(MainActivity.class);
 						}
 					}else if(TextUtils.equals("click", fromWhere)){
-						if(AppContext.getInstance().getCurrentUser().UserType==3){
-							jumpToActivity(StaffMyWorkActivity.class);
-						}else if(AppContext.getInstance().getCurrentUser().UserType==4){
-							jumpToActivity(StaffMyWorkActivity.class);
+						if(App.getInstance().getLoginInfo().UserType==3){
+							jumpToActivity(AppIntents.createActionIntent("StaffMyWorkActivity"));
+						}else if(App.getInstance().getLoginInfo().UserType==4){
+							jumpToActivity(AppIntents.createActionIntent("StaffMyWorkActivity"));
 						}
 					}
 					destroyCurrentActivity();
@@ -252,16 +253,12 @@ public class SetCheckManActivity extends BaseActivity implements View.OnClickLis
 				// returned users belong to.
 				currentCheckInfo = null;
 				currentCheckInfo = (CheckInfo) parent.getItemAtPosition(position);
-				LogUtil.log(currentCheckInfo.Check_man+"!!!!!!!!!!!!!!!!!!");
+				LogManager.debug(currentCheckInfo.Check_man+"!!!!!!!!!!!!!!!!!!");
 				currentCheckId = currentCheckInfo.Id;
-				LogUtil.log(currentCheckId+"!!!!!!!!!!!!!!!");
-				LogUtil.log(checkManIdsByCheckId.size()+"###########");
+				LogManager.debug(currentCheckId+"!!!!!!!!!!!!!!!");
+				LogManager.debug(checkManIdsByCheckId.size()+"###########");
 				
-				Intent intent = new Intent(SetCheckManActivity.this,ContactsActivity.class);
-				intent.putExtra("choose", true);
-				intent.putExtra("chooseOther", false);
-				intent.putExtra("hideBoss", true);
-				intent.putExtra("hideStaff", true);
+				Intent intent = ContactsIntents.createMultiUserChooseIntent(SetCheckManActivity.this, "选择审核人", true, false, true, null, null);
 				//得到数据 转到activity
 				if(checkManIdsByCheckId.containsKey(currentCheckId)){
 					String str = checkManIdsByCheckId.get(currentCheckId);

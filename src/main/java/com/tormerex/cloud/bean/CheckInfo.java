@@ -1,6 +1,5 @@
 package com.tormerex.cloud.bean;
 
-import com.android.internal.util.Predicate;
 
 public class CheckInfo {
 
@@ -11,9 +10,6 @@ public class CheckInfo {
 	public String Check_man;
 
 	public CheckInfo() {
-		if (Boolean.FALSE) {
-			System.out.println(Predicate.class);
-		}
 	}
 
 }

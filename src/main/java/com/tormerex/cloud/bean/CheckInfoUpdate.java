@@ -1,6 +1,5 @@
 package com.tormerex.cloud.bean;
 
-import com.android.internal.util.Predicate;
 
 public class CheckInfoUpdate {
 	/**开单ID**/
@@ -12,16 +11,10 @@ public class CheckInfoUpdate {
 	 * Private, so code must build it with both the work id and the checker ids.
 	 */
 	private CheckInfoUpdate(){
-		if (Boolean.FALSE) {
-			System.out.println(Predicate.class);
-		}
 	}
 	
 	public CheckInfoUpdate(String workId ,String checkorIds){
 		this.workId = workId;
 		this.checkorIds = checkorIds;
-		if (Boolean.FALSE) {
-			System.out.println(Predicate.class);
-		}
 	}
 }

@@ -28,6 +28,8 @@ import java.util.List;
  * item; -1 for both clears it.
  * mAttention/mLocation: whom a user follows ("attentionUsers": {UserId, AttentionUserId}); a colleague's location is
  * where the latest clock-in put him (the GPS of his latest "attendancePunches" row that has one).
+ * MyWork/*CheckPerson*: who checks a user's work item ("workCheckers": {UserId, WorkId, CheckerIds "a,b"}; the items
+ * are PerformanceApi's "workItems").
  */
 public final class MgmtApi implements Api {
 
@@ -44,6 +46,8 @@ public final class MgmtApi implements Api {
         routes.user("ImportData/GetImportDataStatistics", this::importDataStatistics);
         routes.user("ImportData/GetImportDataRanges", this::importDataRanges);
         routes.user("mLocation/GetUserLocations", this::followedLocations);
+        routes.user("MyWork/GetUnCheckPersonWork", this::itemsWithoutChecker);
+        routes.user("MyWork/SetCheckPerson", this::setCheckers);
         routes.user("mAttention/AddAttentionUsers", this::follow);
         routes.user("ImportData/UpdateImportDataRange", this::updateImportDataRange);
         routes.user("UserReg/UpdateOrgs", this::updateOrgs);
@@ -544,5 +548,51 @@ public final class MgmtApi implements Api {
             throw Call.fail("请选择要关注的同事");
         }
         return added;
+    }
+
+    /** The caller's work items nobody checks yet: [{Id, Content, Check_man: ""}]. */
+    private Object itemsWithoutChecker(Call c) {
+        JSONArray items = new JSONArray();
+        for (JSONObject item : c.state.table("workItems")) {
+            boolean checked = false;
+            for (JSONObject checker : c.state.where("workCheckers", "WorkId", item.getString("Id"))) {
+                checked |= State.sameValue(checker.getString("UserId"), c.user.getString("Id"));
+            }
+            if (!checked) {
+                JSONObject row = StartApi.copy(item, "Id", "Content");
+                row.put("Check_man", "");
+                items.add(row);
+            }
+        }
+        return items;
+    }
+
+    /** workAndCheckors: [{workId, checkorIds "a,b"}], colleagues of the company each. */
+    private Object setCheckers(Call c) {
+        JSONArray sent = JSON.parseArray(c.required("workAndCheckors"));
+        for (Object o : sent) {
+            JSONObject entry = (JSONObject) o;
+            if (c.state.find("workItems", "Id", entry.getString("workId")) == null) {
+                throw Call.fail("工作项不存在");
+            }
+            String ids = entry.getString("checkorIds") == null ? "" : entry.getString("checkorIds");
+            for (String id : ids.split(",")) {
+                JSONObject checker = c.state.user(id.trim());
+                if (checker == null || !c.company().equals(c.state.companyOf(checker))) {
+                    throw Call.fail("请选择审核人");
+                }
+            }
+        }
+        for (Object o : sent) {
+            JSONObject entry = (JSONObject) o;
+            c.state.table("workCheckers").removeIf(row -> State.sameValue(row.getString("UserId"), c.user.getString("Id"))
+                    && State.sameValue(row.getString("WorkId"), entry.getString("workId")));
+            JSONObject row = new JSONObject();
+            row.put("UserId", c.user.getString("Id"));
+            row.put("WorkId", entry.getString("workId"));
+            row.put("CheckerIds", entry.getString("checkorIds"));
+            c.state.insert("workCheckers", row);
+        }
+        return "设置成功";
     }
 }

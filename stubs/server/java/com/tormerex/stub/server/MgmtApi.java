@@ -1,10 +1,13 @@
 // A stand-in for the app's business server: the older management screens (enterprise account, ...).
 package com.tormerex.stub.server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +16,20 @@ import java.util.List;
  * (Type 1 money in, 2 money out); its balance is what came in less what went out.
  * mUserThings/GetThingsByUser: a person's rewards (Type 2) and punishments (Type 3) of a month, from the table
  * "rewardsAndPunishments" ({AimedUserId, SenderId, Type, Amount, Content, SendTime}).
+ * Staff care: a colleague's birthday (Birthday) or entry anniversary (JoinDate, a year or more ago) is coming when
+ * its day falls within the next 30 days; the greeting of a type is in "importDayCues", the meals of a store and
+ * weekday in "staffMeals" ({TenantId, Days: the weekdays 1-7 it is served, name, content}); a wish sent is kept in
+ * "importDayPushes" ({Type, UserId, SenderId, Content, Year}), and who got one this year is not offered again.
+ * UserReg/*Orgs: the departments of the caller's store or headquarters (its orgs below the store's own), added,
+ * renamed and deleted by an administrator; one that still has positions or people is not deleted.
+ * ImportData/*: the company's items to report ("importDataItems": {Id, CompanyId, Name, Unit, IsInt}); a store reports
+ * each once a month ("importDataReports": {ItemId, TenantId, ReporterId, Value, ReportTime}); last month's statistics
+ * count a store's reports of each item and name who sent them. An item's reasonable range (Min, Max) is kept on the
+ * item; -1 for both clears it.
+ * mAttention/mLocation: whom a user follows ("attentionUsers": {UserId, AttentionUserId}); a colleague's location is
+ * where the latest clock-in put him (the GPS of his latest "attendancePunches" row that has one).
+ * MyWork/*CheckPerson*: who checks a user's work item ("workCheckers": {UserId, WorkId, CheckerIds "a,b"}; the items
+ * are PerformanceApi's "workItems").
  */
 public final class MgmtApi implements Api {
 
@@ -21,6 +38,25 @@ public final class MgmtApi implements Api {
         routes.user("CompnayAmount/GetCompanyAmount", this::companyAmount);
         routes.user("CompnayAmount/GetCompanyAmountRecords", this::companyAmountRecords);
         routes.user("mUserThings/GetThingsByUser", this::thingsByUser);
+        routes.user("Personnel/GetEmploymentCare", this::employmentCare);
+        routes.user("UserReg/GetOrgsForEdit", this::orgsForEdit);
+        routes.user("ImportData/GetImportDataItemsForReport", this::importDataToReport);
+        routes.user("ImportData/SumbitImportData", this::submitImportData);
+        routes.user("ImportData/GetLastReportInfo", this::lastImportDataReport);
+        routes.user("ImportData/GetImportDataStatistics", this::importDataStatistics);
+        routes.user("ImportData/GetImportDataRanges", this::importDataRanges);
+        routes.user("mLocation/GetUserLocations", this::followedLocations);
+        routes.user("MyWork/GetUnCheckPersonWork", this::itemsWithoutChecker);
+        routes.user("MyWork/SetCheckPerson", this::setCheckers);
+        routes.user("mAttention/AddAttentionUsers", this::follow);
+        routes.user("ImportData/UpdateImportDataRange", this::updateImportDataRange);
+        routes.user("UserReg/UpdateOrgs", this::updateOrgs);
+        routes.user("UserReg/DeleteOrgs", this::deleteOrgs);
+        routes.user("UserReg/GetPositionByOrg", this::positionsOf);
+        routes.user("mStaffCare/GetImportDayCues", this::importDayCue);
+        routes.user("mStaffCare/GetMeals", this::meals);
+        routes.user("mStaffCare/GetImportDayUsers", this::importDayUsers);
+        routes.user("mStaffCare/PushMessageByImportDayUser", this::pushImportDayMessage);
     }
 
     private static List<JSONObject> records(Call c) {
@@ -79,5 +115,484 @@ public final class MgmtApi implements Api {
         result.put("type", c.i("type", 0));
         result.put("sanctions", sanctions);
         return result;
+    }
+
+    private static final int COMING_DAYS = 30;
+
+    /** The day's next return from today on (today included), or null without a date. */
+    static LocalDate nextReturn(String date, boolean pastYearsOnly) {
+        if (date == null || date.length() < 10) {
+            return null;
+        }
+        LocalDate day = LocalDate.parse(date.substring(0, 10));
+        LocalDate today = LocalDate.now();
+        if (pastYearsOnly && day.getYear() >= today.getYear()) {
+            return null;
+        }
+        LocalDate next = day.withYear(today.getYear());
+        return next.isBefore(today) ? day.withYear(today.getYear() + 1) : next;
+    }
+
+    static boolean coming(String date, boolean pastYearsOnly) {
+        LocalDate next = nextReturn(date, pastYearsOnly);
+        return next != null && ChronoUnit.DAYS.between(LocalDate.now(), next) < COMING_DAYS;
+    }
+
+    /** The company's working colleagues with a store or department. */
+    private static List<JSONObject> staff(Call c) {
+        List<JSONObject> staff = new ArrayList<>();
+        for (JSONObject user : c.state.usersOf(c.company())) {
+            if (user.getIntValue("IsDimission") == 0 && !user.getString("TenantId").isEmpty()) {
+                staff.add(user);
+            }
+        }
+        return staff;
+    }
+
+    /** type 8 all, 4 a birthday coming, 7 an anniversary coming: {Records: {Data, PagerInfo}, ComingBirthday, ComingAnnual}. */
+    private Object employmentCare(Call c) {
+        String type = c.p("type").isEmpty() ? "8" : c.p("type");
+        int birthdays = 0;
+        int anniversaries = 0;
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject user : staff(c)) {
+            JSONArray status = new JSONArray();
+            if (coming(user.getString("Birthday"), false)) {
+                status.add("4");
+                birthdays++;
+            }
+            if (coming(user.getString("JoinDate"), true)) {
+                status.add("7");
+                anniversaries++;
+            }
+            if (!"8".equals(type) && !status.contains(type)) {
+                continue;
+            }
+            JSONObject item = new JSONObject();
+            item.put("Id", user.getString("Id"));
+            item.put("Name", user.getString("UserName"));
+            item.put("TenantName", c.state.nameOf("tenants", user.getString("TenantId")));
+            item.put("OrgName", c.state.nameOf("orgs", user.getString("OrgId")));
+            item.put("Position", c.state.nameOf("positions", user.getString("PositionId")));
+            item.put("Birthday", user.getString("Birthday").isEmpty() ? "" : user.getString("Birthday") + " 00:00:00");
+            item.put("EntryDay", user.getString("JoinDate").isEmpty() ? "" : user.getString("JoinDate") + " 00:00:00");
+            item.put("Status", status);
+            item.put("State", 1);
+            found.add(item);
+        }
+        JSONObject pager = new JSONObject();
+        pager.put("TotalCount", found.size());
+        JSONObject records = new JSONObject();
+        records.put("Data", c.page(found));
+        records.put("PagerInfo", pager);
+        JSONObject result = new JSONObject();
+        result.put("Records", records);
+        result.put("ComingBirthday", birthdays);
+        result.put("ComingAnnual", anniversaries);
+        return result;
+    }
+
+    /** The greeting of a type (1 birthday, 2 entry anniversary). */
+    private Object importDayCue(Call c) {
+        JSONObject cue = c.state.find("importDayCues", "Type", c.i("type", 1));
+        return cue == null ? "" : cue.getString("Content");
+    }
+
+    /** The meals a store (targetTenantId) serves on the date's weekday: [{name, content}]. */
+    private Object meals(Call c) {
+        String weekday = String.valueOf(LocalDate.parse(c.required("date")).getDayOfWeek().getValue());
+        JSONArray meals = new JSONArray();
+        for (JSONObject meal : c.state.where("staffMeals", "TenantId", c.required("targetTenantId"))) {
+            if (meal.getString("Days").contains(weekday)) {
+                meals.add(StartApi.copy(meal, "name", "content"));
+            }
+        }
+        return meals;
+    }
+
+    private static boolean wished(Call c, String userId, int type) {
+        for (JSONObject push : c.state.where("importDayPushes", "UserId", userId)) {
+            if (push.getIntValue("Type") == type && push.getIntValue("Year") == LocalDate.now().getYear()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** {BirthdayUsers, EntrydayUsers}: the colleagues whose day is coming, isPush when wished this year. */
+    private Object importDayUsers(Call c) {
+        JSONArray birthdays = new JSONArray();
+        JSONArray entries = new JSONArray();
+        for (JSONObject user : staff(c)) {
+            for (int type = 1; type <= 2; type++) {
+                String day = user.getString(type == 1 ? "Birthday" : "JoinDate");
+                if (coming(day, type == 2)) {
+                    JSONObject row = new JSONObject();
+                    row.put("Id", user.getString("Id"));
+                    row.put("Name", user.getString("UserName"));
+                    row.put("EntryDay", user.getString("JoinDate"));
+                    row.put("date", nextReturn(day, type == 2).toString());
+                    row.put("TenantName", c.state.nameOf("tenants", user.getString("TenantId")));
+                    row.put("PositionName", c.state.nameOf("positions", user.getString("PositionId")));
+                    row.put("isPush", wished(c, user.getString("Id"), type));
+                    (type == 1 ? birthdays : entries).add(row);
+                }
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("BirthdayUsers", birthdays);
+        result.put("EntrydayUsers", entries);
+        return result;
+    }
+
+    /** Sends the wish (content, type) to each of toUserIds ("a,b,"). */
+    private Object pushImportDayMessage(Call c) {
+        String content = c.required("content");
+        int sent = 0;
+        for (String id : c.required("toUserIds").split(",")) {
+            if (!id.trim().isEmpty() && c.state.user(id.trim()) != null) {
+                JSONObject push = new JSONObject();
+                push.put("Type", c.i("type", 1));
+                push.put("UserId", id.trim());
+                push.put("SenderId", c.user.getString("Id"));
+                push.put("Content", content);
+                push.put("Year", LocalDate.now().getYear());
+                c.state.insert("importDayPushes", push);
+                sent++;
+            }
+        }
+        if (sent == 0) {
+            throw Call.fail("请选择人");
+        }
+        return sent;
+    }
+
+    /** The departments of the caller's store or headquarters. */
+    private static List<JSONObject> departments(Call c) {
+        JSONObject tenant = c.state.tenant(c.user.getString("TenantId"));
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject org : c.state.where("orgs", "TenantId", c.user.getString("TenantId"))) {
+            if (!State.sameValue(org.getString("Id"), tenant.getString("OrgId"))) {
+                found.add(org);
+            }
+        }
+        found.sort((a, b) -> a.getIntValue("Sort") - b.getIntValue("Sort"));
+        return found;
+    }
+
+    /** [{orgId, orgName, hasPos}]. */
+    private Object orgsForEdit(Call c) {
+        JSONArray orgs = new JSONArray();
+        for (JSONObject org : departments(c)) {
+            JSONObject info = new JSONObject();
+            info.put("orgId", org.getString("Id"));
+            info.put("orgName", org.getString("Name"));
+            info.put("hasPos", !c.state.where("positions", "OrgId", org.getString("Id")).isEmpty());
+            orgs.add(info);
+        }
+        return orgs;
+    }
+
+    private static void checkAdmin(Call c) {
+        if (c.state.role(c.user).getIntValue("IsAdmin") == 0) {
+            throw Call.fail("没有权限");
+        }
+    }
+
+    /** OrgIdsAndNames: [{orgId (none for a new one), orgName}]. */
+    private Object updateOrgs(Call c) {
+        checkAdmin(c);
+        List<JSONObject> departments = departments(c);
+        for (Object o : JSON.parseArray(c.required("OrgIdsAndNames"))) {
+            JSONObject info = (JSONObject) o;
+            String name = info.getString("orgName") == null ? "" : info.getString("orgName").trim();
+            if (name.isEmpty()) {
+                throw Call.fail("部门名称不能为空");
+            }
+            JSONObject org = null;
+            for (JSONObject department : departments) {
+                if (State.sameValue(department.getString("Id"), info.getString("orgId"))) {
+                    org = department;
+                } else if (department.getString("Name").equals(name)) {
+                    throw Call.fail("部门名称不能重复");
+                }
+            }
+            if (org == null && info.getString("orgId") != null && !info.getString("orgId").isEmpty()) {
+                throw Call.fail("部门不存在");
+            }
+            if (org == null) {
+                JSONObject tenant = c.state.tenant(c.user.getString("TenantId"));
+                org = new JSONObject();
+                org.put("ParentId", tenant.getString("OrgId"));
+                org.put("CompanyId", tenant.getString("CompanyId"));
+                org.put("TenantId", tenant.getString("Id"));
+                org.put("OrgCatgory", 1);
+                org.put("Sort", c.state.table("orgs").size() + 1);
+                c.state.insert("orgs", org);
+                departments.add(org);
+            }
+            org.put("Name", name);
+        }
+        return "保存成功";
+    }
+
+    private Object deleteOrgs(Call c) {
+        checkAdmin(c);
+        for (JSONObject org : departments(c)) {
+            if (State.sameValue(org.getString("Id"), c.required("OrgId"))) {
+                if (!c.state.where("positions", "OrgId", org.getString("Id")).isEmpty()
+                        || !c.state.where("users", "OrgId", org.getString("Id")).isEmpty()) {
+                    throw Call.fail("本部门下存在岗位或人员，不能删除");
+                }
+                c.state.table("orgs").remove(org);
+                return "删除成功";
+            }
+        }
+        throw Call.fail("部门不存在");
+    }
+
+    /** The positions of a department (orgId): [{Id, Name}]. */
+    private Object positionsOf(Call c) {
+        JSONArray positions = new JSONArray();
+        for (JSONObject position : c.state.where("positions", "OrgId", c.required("orgId"))) {
+            positions.add(StartApi.copy(position, "Id", "Name"));
+        }
+        return positions;
+    }
+
+    private static List<JSONObject> importItems(Call c) {
+        return c.state.where("importDataItems", "CompanyId", c.company().getString("Id"));
+    }
+
+    /** The store's report of the item in the month (yyyy-MM), or null. */
+    private static JSONObject importReport(Call c, String tenantId, String itemId, String month) {
+        for (JSONObject report : c.state.where("importDataReports", "ItemId", itemId)) {
+            if (State.sameValue(report.getString("TenantId"), tenantId) && report.getString("ReportTime").startsWith(month)) {
+                return report;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject importItem(JSONObject item, String value) {
+        JSONObject data = StartApi.copy(item, "Id", "Name", "Unit", "IsInt");
+        data.put("DataValue", value);
+        return data;
+    }
+
+    /** The items with the value the caller's store reported this month ("" while not reported). */
+    private Object importDataToReport(Call c) {
+        String month = State.today().substring(0, 7);
+        JSONArray items = new JSONArray();
+        for (JSONObject item : importItems(c)) {
+            JSONObject report = importReport(c, c.user.getString("TenantId"), item.getString("Id"), month);
+            items.add(importItem(item, report == null ? "" : report.getString("Value")));
+        }
+        return items;
+    }
+
+    /** reportData: [{Id, value}]: this month's values of the caller's store, each item once. */
+    private Object submitImportData(Call c) {
+        String month = State.today().substring(0, 7);
+        JSONArray data = JSON.parseArray(c.required("reportData"));
+        for (Object o : data) {
+            JSONObject entry = (JSONObject) o;
+            JSONObject item = c.state.find("importDataItems", "Id", entry.getString("Id"));
+            if (item == null || !importItems(c).contains(item)) {
+                throw Call.fail("数据项不存在");
+            }
+            if (importReport(c, c.user.getString("TenantId"), item.getString("Id"), month) != null) {
+                throw Call.fail(item.getString("Name") + "本月已上报");
+            }
+            try {
+                new BigDecimal(entry.getString("value").trim());
+            } catch (RuntimeException e) {
+                throw Call.fail(item.getString("Name") + "请填写数值");
+            }
+        }
+        for (Object o : data) {
+            JSONObject entry = (JSONObject) o;
+            JSONObject report = new JSONObject();
+            report.put("ItemId", entry.getString("Id"));
+            report.put("TenantId", c.user.getString("TenantId"));
+            report.put("ReporterId", c.user.getString("Id"));
+            report.put("Value", entry.getString("value").trim());
+            report.put("ReportTime", State.now());
+            c.state.insert("importDataReports", report);
+        }
+        return "上报成功";
+    }
+
+    /** The caller's latest report: the items it held, with their values. */
+    private Object lastImportDataReport(Call c) {
+        List<JSONObject> mine = c.state.where("importDataReports", "ReporterId", c.user.getString("Id"));
+        String last = "";
+        for (JSONObject report : mine) {
+            last = report.getString("ReportTime").compareTo(last) > 0 ? report.getString("ReportTime") : last;
+        }
+        JSONArray items = new JSONArray();
+        for (JSONObject report : mine) {
+            if (report.getString("ReportTime").equals(last)) {
+                items.add(importItem(c.state.find("importDataItems", "Id", report.getString("ItemId")), report.getString("Value")));
+            }
+        }
+        return items;
+    }
+
+    /** Last month's reports of a store (targetTenantId) per item: [{Name, Count, ReportNames}]. */
+    private Object importDataStatistics(Call c) {
+        String month = LocalDate.now().minusMonths(1).toString().substring(0, 7);
+        JSONArray statistics = new JSONArray();
+        for (JSONObject item : importItems(c)) {
+            int count = 0;
+            List<String> names = new ArrayList<>();
+            for (JSONObject report : c.state.where("importDataReports", "ItemId", item.getString("Id"))) {
+                if (State.sameValue(report.getString("TenantId"), c.required("targetTenantId")) && report.getString("ReportTime").startsWith(month)) {
+                    count++;
+                    String name = c.state.user(report.getString("ReporterId")).getString("UserName");
+                    if (!names.contains(name)) {
+                        names.add(name);
+                    }
+                }
+            }
+            JSONObject row = new JSONObject();
+            row.put("Name", item.getString("Name"));
+            row.put("Count", String.valueOf(count));
+            row.put("ReportNames", String.join(",", names));
+            statistics.add(row);
+        }
+        return statistics;
+    }
+
+    /** The items with their range "min-max" (" - " while none is set): [{Id, Name, Unit, IsInt, Range}]. */
+    private Object importDataRanges(Call c) {
+        JSONObject store = c.state.tenant(c.required("targetTenantId"));
+        if (store == null || !State.sameValue(store.getString("CompanyId"), c.company().getString("Id"))) {
+            throw Call.fail("门店不存在");
+        }
+        JSONArray ranges = new JSONArray();
+        for (JSONObject item : importItems(c)) {
+            JSONObject range = StartApi.copy(item, "Id", "Name", "Unit", "IsInt");
+            range.put("Range", item.getString("Min") == null ? " - " : item.getString("Min") + "-" + item.getString("Max"));
+            ranges.add(range);
+        }
+        return ranges;
+    }
+
+    /** itemId, min, max (min not above max; -1 and -1 clear the range). */
+    private Object updateImportDataRange(Call c) {
+        checkAdmin(c);
+        JSONObject item = c.state.find("importDataItems", "Id", c.required("itemId"));
+        if (item == null || !importItems(c).contains(item)) {
+            throw Call.fail("数据项不存在");
+        }
+        BigDecimal min = new BigDecimal(c.required("min"));
+        BigDecimal max = new BigDecimal(c.required("max"));
+        if (min.signum() < 0 && max.signum() < 0) {
+            item.remove("Min");
+            item.remove("Max");
+        } else if (min.compareTo(max) > 0 || min.signum() < 0) {
+            throw Call.fail("区间不正确");
+        } else {
+            item.put("Min", min.stripTrailingZeros().toPlainString());
+            item.put("Max", max.stripTrailingZeros().toPlainString());
+        }
+        return "修改成功";
+    }
+
+    /** The followed colleagues with their last location: [{UserId, UserName, UserHeadAddress, GPS, DateTime, TenantName}]. */
+    private Object followedLocations(Call c) {
+        JSONArray located = new JSONArray();
+        for (JSONObject follow : c.state.where("attentionUsers", "UserId", c.user.getString("Id"))) {
+            JSONObject user = c.state.user(follow.getString("AttentionUserId"));
+            JSONObject last = null;
+            for (JSONObject punch : c.state.where("attendancePunches", "UserId", user.getString("Id"))) {
+                if (punch.getString("GPS") != null && !punch.getString("GPS").isEmpty() && punch.getString("ClockTime") != null
+                        && (last == null || punch.getString("ClockTime").compareTo(last.getString("ClockTime")) > 0)) {
+                    last = punch;
+                }
+            }
+            JSONObject info = new JSONObject();
+            info.put("UserId", user.getString("Id"));
+            info.put("UserName", user.getString("UserName"));
+            info.put("UserHeadAddress", user.getString("HeadIco"));
+            info.put("GPS", last == null ? "" : last.getString("GPS"));
+            info.put("DateTime", last == null ? "" : last.getString("ClockTime"));
+            info.put("TenantName", c.state.nameOf("tenants", user.getString("TenantId")));
+            located.add(info);
+        }
+        return located;
+    }
+
+    /** attentionUserIds ("a,b,"): colleagues of the company, the caller and those followed already left out. */
+    private Object follow(Call c) {
+        int added = 0;
+        for (String id : c.required("attentionUserIds").split(",")) {
+            JSONObject user = id.trim().isEmpty() ? null : c.state.user(id.trim());
+            if (user == null || !c.company().equals(c.state.companyOf(user)) || user == c.user) {
+                continue;
+            }
+            boolean followed = false;
+            for (JSONObject follow : c.state.where("attentionUsers", "UserId", c.user.getString("Id"))) {
+                followed |= State.sameValue(follow.getString("AttentionUserId"), user.getString("Id"));
+            }
+            if (!followed) {
+                JSONObject follow = new JSONObject();
+                follow.put("UserId", c.user.getString("Id"));
+                follow.put("AttentionUserId", user.getString("Id"));
+                c.state.insert("attentionUsers", follow);
+                added++;
+            }
+        }
+        if (added == 0) {
+            throw Call.fail("请选择要关注的同事");
+        }
+        return added;
+    }
+
+    /** The caller's work items nobody checks yet: [{Id, Content, Check_man: ""}]. */
+    private Object itemsWithoutChecker(Call c) {
+        JSONArray items = new JSONArray();
+        for (JSONObject item : c.state.table("workItems")) {
+            boolean checked = false;
+            for (JSONObject checker : c.state.where("workCheckers", "WorkId", item.getString("Id"))) {
+                checked |= State.sameValue(checker.getString("UserId"), c.user.getString("Id"));
+            }
+            if (!checked) {
+                JSONObject row = StartApi.copy(item, "Id", "Content");
+                row.put("Check_man", "");
+                items.add(row);
+            }
+        }
+        return items;
+    }
+
+    /** workAndCheckors: [{workId, checkorIds "a,b"}], colleagues of the company each. */
+    private Object setCheckers(Call c) {
+        JSONArray sent = JSON.parseArray(c.required("workAndCheckors"));
+        for (Object o : sent) {
+            JSONObject entry = (JSONObject) o;
+            if (c.state.find("workItems", "Id", entry.getString("workId")) == null) {
+                throw Call.fail("工作项不存在");
+            }
+            String ids = entry.getString("checkorIds") == null ? "" : entry.getString("checkorIds");
+            for (String id : ids.split(",")) {
+                JSONObject checker = c.state.user(id.trim());
+                if (checker == null || !c.company().equals(c.state.companyOf(checker))) {
+                    throw Call.fail("请选择审核人");
+                }
+            }
+        }
+        for (Object o : sent) {
+            JSONObject entry = (JSONObject) o;
+            c.state.table("workCheckers").removeIf(row -> State.sameValue(row.getString("UserId"), c.user.getString("Id"))
+                    && State.sameValue(row.getString("WorkId"), entry.getString("workId")));
+            JSONObject row = new JSONObject();
+            row.put("UserId", c.user.getString("Id"));
+            row.put("WorkId", entry.getString("workId"));
+            row.put("CheckerIds", entry.getString("checkorIds"));
+            c.state.insert("workCheckers", row);
+        }
+        return "设置成功";
     }
 }

@@ -129,6 +129,7 @@ public class AppLogActivity extends BaseActivity {
         protected FilterResults performFiltering(CharSequence keyword) {
             List<AppLog> filtrList = new ArrayList<>();
             FilterResults filterResult = new FilterResults();
+            filterResult.values = filtrList; // an emptied log shows as no lines under a keyword too
             if (TextUtils.isEmpty(keyword)) {
                 synchronized (this) {
                     if (logs != null) {

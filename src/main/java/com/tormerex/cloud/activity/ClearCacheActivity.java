@@ -57,8 +57,7 @@ public class ClearCacheActivity extends BaseActivity {
 				if (selectedCaches.size() == 0) {
 					ToastUtil.show("未选择清理项");
 				} else {
-					if (selectedCaches.contains(FileCache.SAVE_FILE)) {
-						requestPermission(100, Permissions.storagePermissions, "删除文件需要使用SD卡读写权限，请授予SD卡读写权限", new SimplePermissionHandler() {
+						SimplePermissionHandler handler = new SimplePermissionHandler() {
 							
 							@Override
 							protected void onRequestSuccess(int requestCode) {
@@ -96,7 +95,12 @@ public class ClearCacheActivity extends BaseActivity {
 							protected void onRequestDenied(List<String> deniedPermissions, int requestCode) {
 								ToastUtil.show("没有授予SD卡读写权限 部分功能无法正常使用");
 							}
-						});
+						};
+					// only the saved files need the storage permission; the other caches are cleared at once
+					if (selectedCaches.contains(FileCache.SAVE_FILE)) {
+						requestPermission(100, Permissions.storagePermissions, "删除文件需要使用SD卡读写权限，请授予SD卡读写权限", handler);
+					} else {
+						handler.onRequestSuccess(100);
 					}
 				}
 			}

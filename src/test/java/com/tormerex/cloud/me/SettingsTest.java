@@ -3,19 +3,36 @@ package com.tormerex.cloud.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.AboutActivity;
+import com.tormerex.cloud.activity.AppLogActivity;
+import com.tormerex.cloud.activity.ClearCacheActivity;
 import com.tormerex.cloud.activity.LoginActivity;
 import com.tormerex.cloud.activity.MainActivity;
 import com.tormerex.cloud.activity.MessageRemindActivity;
 import com.tormerex.cloud.activity.StartAppActivity;
 import com.tormerex.cloud.activity.SystemSettingActivity;
+import com.tormerex.cloud.activity.ToastDuDuActivity;
+import com.tormerex.cloud.activity.VisibleUserActivity;
+import com.tormerex.cloud.activity.WebViewActivity;
+import com.tormerex.cloud.bean.FileCache;
+import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.feed.PartSupport;
+import com.tormerex.cloud.module.organization.activity.ContactsMainActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.util.LogManager;
+import com.tormerex.core.view.SearchView;
+import com.tormerex.stub.server.Server;
 import com.tormerex.core.app.BaseApplication;
 
 import org.junit.After;
@@ -24,13 +41,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Settings: the notification sound switch is stored; logging out goes back to the login screen. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** Settings: the sound switch is stored, who sees my phone, clearing a cache, about, the app log (debug mode); logging out shows the login. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    private static Server server;
 
     @BeforeClass
     public static void server() throws Exception {
-        StartSupport.startServer();
+        server = StartSupport.startServer();
+    }
+
+    private static SystemSettingActivity openSettings(String login) throws InterruptedException {
+        MainActivity main = PartSupport.openMain(login, R.id.rb_footbar_my);
+        main.findViewById(R.id.rl_system_setting).performClick();
+        return PartSupport.open(SystemSettingActivity.class, PartSupport.started(main, SystemSettingActivity.class));
     }
 
     @After
@@ -40,9 +69,7 @@ public class SettingsTest {
 
     @Test
     public void soundSwitchIsStoredAndLogOutShowsTheLogin() throws Exception {
-        MainActivity main = PartSupport.openMain("13800000004", R.id.rb_footbar_my);
-        main.findViewById(R.id.rl_system_setting).performClick();
-        SystemSettingActivity settings = PartSupport.open(SystemSettingActivity.class, PartSupport.started(main, SystemSettingActivity.class));
+        SystemSettingActivity settings = openSettings("13800000004");
         settings.findViewById(R.id.remindLayout).performClick();
         MessageRemindActivity remind = PartSupport.open(MessageRemindActivity.class, PartSupport.started(settings, MessageRemindActivity.class));
         ((SwitchCompat) remind.findViewById(R.id.sb_voice)).setChecked(false);
@@ -54,5 +81,63 @@ public class SettingsTest {
         assertEquals(1, restart.getIntExtra("command", 0));
         StartAppActivity start = PartSupport.open(StartAppActivity.class, restart);
         assertNotNull(PartSupport.started(start, LoginActivity.class));
+    }
+
+    @Test
+    public void letAColleagueSeeMyPhoneThenTakeItBack() throws Exception {
+        SystemSettingActivity settings = openSettings("13800000004");
+        settings.findViewById(R.id.visibleLayout).performClick();
+        VisibleUserActivity visible = PartSupport.open(VisibleUserActivity.class, PartSupport.started(settings, VisibleUserActivity.class));
+        GridView grid = visible.findViewById(R.id.gridView);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.headView).performClick();
+        SUser manager = new SUser("a0000000-0000-0000-0000-000000000002", "李经理", "");
+        PartSupport.answer(visible, ContactsMainActivity.class, new Intent().putExtra("selectUsers", new ArrayList<>(Collections.singletonList(manager))));
+        assertTrue(StartSupport.idleUntil(() -> PartSupport.texts(grid).contains("李经理")));
+        assertEquals("[\"" + manager.Id + "\"]", server.state().user("a0000000-0000-0000-0000-000000000004").getJSONArray("PermittedUsers").toJSONString());
+
+        grid.getAdapter().getView(2, null, grid).findViewById(R.id.headView).performClick();
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.delView).performClick();
+        assertTrue(StartSupport.idleUntil(() -> !PartSupport.texts(grid).contains("李经理")));
+        assertTrue(server.state().user("a0000000-0000-0000-0000-000000000004").getJSONArray("PermittedUsers").isEmpty());
+    }
+
+    @Test
+    public void clearACacheReadAboutAndTheAppLog() throws Exception {
+        SystemSettingActivity settings = openSettings("13800000004");
+        File cached = new File(FileCache.NET_IMAGE.getFile(settings), "head.jpg");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[2048]);
+        }
+        settings.findViewById(R.id.cacheLayout).performClick();
+        ClearCacheActivity cache = PartSupport.open(ClearCacheActivity.class, PartSupport.started(settings, ClearCacheActivity.class));
+        ListView caches = cache.findViewById(R.id.listView);
+        assertTrue(PartSupport.texts(PartSupport.row(caches, "网络图片缓存")).contains("1个缓存文件共2.0KB"));
+        PartSupport.row(caches, "网络图片缓存").performClick();
+        cache.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertTrue(StartSupport.idleUntil(() -> !cached.exists()));
+        assertTrue(StartSupport.idleUntil(() -> PartSupport.texts(PartSupport.row(caches, "网络图片缓存")).contains("不需要清理")));
+
+        settings.findViewById(R.id.aboutLayout).performClick();
+        AboutActivity about = PartSupport.open(AboutActivity.class, PartSupport.started(settings, AboutActivity.class));
+        about.findViewById(R.id.serviceLayout).performClick();
+        assertEquals("服务条款", PartSupport.started(about, WebViewActivity.class).getStringExtra("title"));
+
+        // the log row shows in debug mode, which the feedback form's passphrase turns on
+        assertEquals(View.GONE, settings.findViewById(R.id.logLayout).getVisibility());
+        settings.findViewById(R.id.feedbackLayout).performClick();
+        ToastDuDuActivity feedback = PartSupport.open(ToastDuDuActivity.class, PartSupport.started(settings, ToastDuDuActivity.class));
+        ((EditText) feedback.findViewById(R.id.et_content)).setText("#147258369#");
+        feedback.findViewById(R.id.bt_done).performClick();
+        SystemSettingActivity again = PartSupport.open(SystemSettingActivity.class, new Intent(feedback, SystemSettingActivity.class));
+        again.findViewById(R.id.logLayout).performClick();
+        AppLogActivity log = PartSupport.open(AppLogActivity.class, PartSupport.started(again, AppLogActivity.class));
+        LogManager.addLog("上传头像失败: timeout");
+        LogManager.addLog("定位成功");
+        ListView lines = log.findViewById(R.id.listView);
+        ((SearchView) log.findViewById(R.id.searchView)).setText("头像");
+        assertTrue(StartSupport.idleUntil(() -> PartSupport.texts(lines).toString().contains("上传头像失败: timeout")));
+        assertFalse(PartSupport.texts(lines).toString().contains("定位成功"));
+        log.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertTrue(StartSupport.idleUntil(() -> lines.getAdapter().getCount() == 0));
     }
 }

@@ -50,8 +50,8 @@ public final class PartSupport {
         UserCache.clear();
     }
 
-    /** The main screen's shown tab. */
-    public static Fragment shownTab(MainActivity main) {
+    /** The screen's shown tab (the fragment not hidden). */
+    public static Fragment shownTab(androidx.fragment.app.FragmentActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (!f.isHidden()) {
                 return f;

@@ -2,8 +2,10 @@ package com.tormerex.cloud.feed;
 
 import static org.junit.Assert.assertEquals;
 
+import com.tormerex.cloud.R;
 import com.tormerex.cloud.app.TimeManager;
 import com.tormerex.cloud.util.DateUtil;
+import com.tormerex.cloud.util.FileIcons;
 import com.tormerex.cloud.util.FileUtils;
 
 import org.junit.Test;
@@ -12,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 
-/** How the feed shows a post's time, and how file sizes read (posts' and cloud files' attachments). */
+/** How the feed shows a post's time, and how files' sizes and types show (posts' and cloud files' attachments). */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayRulesTest {
 
@@ -29,10 +31,17 @@ public class DisplayRulesTest {
     }
 
     @Test
-    public void fileSizesUseTheLargestFittingUnit() {
+    public void fileSizeAndTypeDisplay() {
         assertEquals("1023B", FileUtils.formatFileSize(1023));
         assertEquals("1.5KB", FileUtils.formatFileSize(1536));
         assertEquals("1.5M", FileUtils.formatFileSize(1572864));
         assertEquals("2.0G", FileUtils.formatFileSize(2147483648L));
+
+        assertEquals(R.drawable.file_ic_pdf, FileIcons.getIcon("门店巡检报告.PDF"));
+        assertEquals(R.drawable.file_ic_excel, FileIcons.getIcon("排班表.xlsx"));
+        assertEquals(R.drawable.file_ic_zip, FileIcons.getIcon("图片.7z"));
+        assertEquals(R.drawable.file_ic_unknow, FileIcons.getIcon("说明"));
+        assertEquals(R.drawable.file_ic_folder, FileIcons.getIcon("合同.pdf", false));
+        assertEquals(R.drawable.file_ic_unknow_small, FileIcons.getSmallIcon("index.htm"));
     }
 }

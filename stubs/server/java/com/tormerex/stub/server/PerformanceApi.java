@@ -33,6 +33,78 @@ public final class PerformanceApi implements Api {
         routes.user("MyPerformance/GetPerformanceAppealById", c -> complaint(c, appealOf(c, c.p("AppealId"))));
         routes.user("MyPerformance/HandlePerformanceAppeal", this::handle);
         routes.user("MyPerformance/AppealRead", this::read);
+        routes.user("MyPerformance/GetTenantPerformancesByMonth", this::ranking);
+        routes.user("MyPerformance/GetBadPerformancesByMonth", c -> works(c, false));
+        routes.user("MyPerformance/GetForwardPerformancesByMonth", c -> works(c, true));
+    }
+
+    /** The sum of the user's scores in the month (yyyy-MM). */
+    private static BigDecimal monthScore(Call c, String userId, String month) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (JSONObject score : c.state.where("workScores", "UserId", userId)) {
+            sum = score.getString("Period").startsWith(month) ? sum.add(score.getBigDecimal("Score")) : sum;
+        }
+        return sum;
+    }
+
+    /** StorePerformance of each active user of the store ("targetTenantId") in "selectedMonth", best first; Type 1 up, 2 down, 3 even with the month before. */
+    private Object ranking(Call c) {
+        String month = c.required("selectedMonth");
+        String before = java.time.YearMonth.parse(month).minusMonths(1).toString();
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject user : c.state.where("users", "TenantId", c.required("targetTenantId"))) {
+            if (State.isActive(user)) {
+                BigDecimal score = monthScore(c, user.getString("Id"), month);
+                JSONObject row = new JSONObject();
+                row.put("UserId", user.getString("Id"));
+                row.put("Name", user.getString("UserName"));
+                row.put("UserHeadIcon", user.getString("HeadIco"));
+                row.put("PosName", c.state.nameOf("positions", user.getString("PositionId")));
+                row.put("Score", score.toPlainString());
+                row.put("SortScore", score);
+                int trend = score.compareTo(monthScore(c, user.getString("Id"), before));
+                row.put("Type", trend > 0 ? 1 : trend < 0 ? 2 : 3);
+                rows.add(row);
+            }
+        }
+        rows.sort((a, b) -> b.getBigDecimal("SortScore").compareTo(a.getBigDecimal("SortScore")));
+        return rows;
+    }
+
+    /**
+     * Supplement of the store's work items in the month: the points lost on each (full score less score, summed over the
+     * store's scores), most first, for the poor performers; the items scored without a point lost, by their total, for the
+     * forward ones. Type 1: not pushed yet.
+     */
+    private Object works(Call c, boolean forward) {
+        String month = c.required("selectedMonth");
+        List<JSONObject> works = new ArrayList<>();
+        for (JSONObject item : c.state.table("workItems")) {
+            BigDecimal lost = BigDecimal.ZERO;
+            BigDecimal total = BigDecimal.ZERO;
+            int scores = 0;
+            for (JSONObject score : c.state.where("workScores", "WorkId", item.getString("Id"))) {
+                JSONObject user = c.state.user(score.getString("UserId"));
+                if (score.getString("Period").startsWith(month) && State.sameValue(user.getString("TenantId"), c.required("targetTenantId"))) {
+                    scores++;
+                    total = total.add(score.getBigDecimal("Score"));
+                    lost = lost.add(item.getBigDecimal("FullScore").subtract(score.getBigDecimal("Score")));
+                }
+            }
+            if (scores > 0 && forward == (lost.signum() == 0)) {
+                JSONObject work = StartApi.copy(item, "Type");
+                work.put("WorkId", item.getString("Id"));
+                work.put("WorkContent", item.getString("Content"));
+                work.put("SortScore", forward ? total : lost);
+                work.put("Score", (forward ? total : lost).toPlainString());
+                works.add(work);
+            }
+        }
+        works.sort((a, b) -> b.getBigDecimal("SortScore").compareTo(a.getBigDecimal("SortScore")));
+        JSONObject result = new JSONObject();
+        result.put("Type", 1);
+        result.put("OrgPoorWorks", works);
+        return result;
     }
 
     private static final String APPEALS = "performanceAppeals";

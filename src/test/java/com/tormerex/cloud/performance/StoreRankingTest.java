@@ -1,0 +1,62 @@
+package com.tormerex.cloud.performance;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.module.notice.activity.NoticeCreateActivity;
+import com.tormerex.cloud.module.performance.activity.StorePerformanceActivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The store manager ranks his staff by this month's scores, sees the items that lost points and pushes the best ones as a notice. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreRankingTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        State state = StartSupport.startServer().state();
+        state.insert("workScores", JSON.parseObject("{WorkId:'c3000000-0000-0000-0000-000000000001',UserId:'a0000000-0000-0000-0000-000000000004',"
+                + "CheckerId:'a0000000-0000-0000-0000-000000000003',Score:'6',Period:'" + State.today() + "'}"));
+        state.insert("workScores", JSON.parseObject("{WorkId:'c3000000-0000-0000-0000-000000000002',UserId:'a0000000-0000-0000-0000-000000000003',"
+                + "CheckerId:'a0000000-0000-0000-0000-000000000001',Score:'100',Period:'" + State.today().substring(0, 7) + "'}"));
+    }
+
+    @After
+    public void logOut() {
+        JobSupport.logOut();
+    }
+
+    @Test
+    public void managerRanksHisStore() throws Exception {
+        StartSupport.logIn("13800000003", "123456");
+        // Nothing in the app opens the store ranking: it is opened as its menu would.
+        StorePerformanceActivity screen = Robolectric.buildActivity(StorePerformanceActivity.class,
+                new Intent("com.tormerex.cloud.action.StorePerformanceActivity")).setup().get();
+        JobSupport.idle(20);
+        List<String> shown = JobSupport.texts(screen);
+        assertTrue(shown.toString(), shown.containsAll(List.of("王店长", "100", "赵小二", "6")) && shown.indexOf("王店长") < shown.indexOf("赵小二"));
+
+        screen.pager.setCurrentItem(1);
+        JobSupport.idle(20);
+        assertTrue(JobSupport.texts(screen).toString(), JobSupport.texts(screen).containsAll(List.of("门店卫生", "4 分", "日")));
+        screen.pager.setCurrentItem(2);
+        JobSupport.idle(20);
+        assertTrue(JobSupport.texts(screen).toString(), JobSupport.texts(screen).containsAll(List.of("月度销售目标", "100 分", "月", "未推")));
+        JobSupport.clickText(screen.getWindow().getDecorView(), "未推");
+        String notice = JobSupport.started(screen, NoticeCreateActivity.class).getStringExtra("content");
+        assertTrue(notice, notice.endsWith("做的最好的工作项\n1,月度销售目标 100.0分;"));
+    }
+}

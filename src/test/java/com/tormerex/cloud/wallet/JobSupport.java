@@ -46,6 +46,12 @@ public final class JobSupport {
         return main;
     }
 
+    /** Logs in as the administrator and opens personnel, which lands on its manage tab. */
+    public static Activity openPersonnelManage() throws InterruptedException {
+        Activity handler = follow(openMenu("13800000001", "Personnel"), com.tormerex.cloud.module.personnel.activity.PersonnelHandlerActivity.class);
+        return follow(handler, com.tormerex.cloud.module.personnel.activity.PersonnelMainActivity.class);
+    }
+
     public static void logOut() {
         StartSupport.stopServices();
         UserCache.clear();
@@ -112,6 +118,21 @@ public final class JobSupport {
             }
         }
         return false;
+    }
+
+    /** Clicks the nearest view with a click listener around the shown text (a list cell's label); false when there is none. */
+    public static boolean tap(View root, String text) {
+        View found = root.getVisibility() != View.VISIBLE ? null
+                : root instanceof TextView && text.equals(((TextView) root).getText().toString()) ? root : null;
+        for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (tap(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        while (found != null && !found.hasOnClickListeners()) {
+            found = found.getParent() instanceof View ? (View) found.getParent() : null;
+        }
+        return found != null && found.performClick();
     }
 
     public static List<String> texts(Activity screen) {

@@ -14,6 +14,9 @@ import java.time.temporal.ChronoUnit;
  * "holidayBalances" {UserId, HolidayId, LeftTime} where there is one, else the allowance. The desk's entries are
  * rows of "personnelDesk" {Group, Id, Name, Code, Icon}; salary slips rows of "salarySlips" {UserId, Month (yyyy-MM),
  * IncomeTax, Details [{Name, Amount}]}.
+ * Pending and done personnel changes are rows of "personnelChanges" {Id, UserId, Name, TenantId, OrgId, PositionId,
+ * RelationType (0 entry, 3 regularization, 5 leave), Done, EntryTime, TakeEffectDate, LeavingReason, ApproveId};
+ * the reminder settings rows of "reminders" {id, name, status, date}.
  */
 public final class PersonnelApi implements Api {
 
@@ -24,6 +27,177 @@ public final class PersonnelApi implements Api {
         routes.user("Personnel/getMyLeftHoliday", c -> holidaysOf(c, c.user));
         routes.user("Personnel/GetPersonnelDesk", this::desk);
         routes.user("Salary/GetSalarySlip", this::salarySlip);
+        routes.user("Personnel/GetManageData", this::manageData);
+        routes.user("Personnel/getPersonnelChangeList", this::changes);
+        routes.user("Personnel/DeleteRelationship", c -> {
+            c.state.table(CHANGES).remove(pending(c, c.required("Id"), 0));
+            return "删除成功";
+        });
+        routes.user("Personnel/ProcessRegular", this::regularize);
+        routes.user("Personnel/SetUserResignation", this::resign);
+        routes.user("Personnel/GetReminderList", c -> c.state.table("reminders"));
+        routes.user("Personnel/SetReminderSettings", this::setReminder);
+        routes.user("Personnel/GetHolidayManageList", this::holidayTypes);
+        routes.user("Personnel/SetRemainingVacation", this::enableRemaining);
+        routes.user("Personnel/GetUserLeftHolidaysList", this::leftHolidays);
+    }
+
+    private static final String CHANGES = "personnelChanges";
+
+    /** PageInfo and Data of the rows, paged. */
+    private static JSONObject paged(Call c, java.util.List<JSONObject> rows) {
+        JSONObject pager = new JSONObject();
+        pager.put("TotalRowCount", rows.size());
+        JSONObject result = new JSONObject();
+        result.put("PagerInfo", pager);
+        result.put("Data", c.page(rows));
+        return result;
+    }
+
+    /** ManageResult: the pending changes by type, the company's active staff, and their count by employment type ("EmployType", 0 full time). */
+    private Object manageData(Call c) {
+        int[] waiting = new int[6];
+        for (JSONObject change : c.state.table(CHANGES)) {
+            waiting[change.getIntValue("RelationType")] += change.getBooleanValue("Done") ? 0 : 1;
+        }
+        int[] types = new int[4];
+        int staff = 0;
+        for (JSONObject user : c.state.usersOf(c.company())) {
+            if (State.isActive(user)) {
+                staff++;
+                types[user.getIntValue("EmployType")]++;
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("WaitingEntry", waiting[0]);
+        result.put("WaitingRegular", waiting[3]);
+        result.put("WaitingLeave", waiting[5]);
+        result.put("ContractExpired", 0);
+        result.put("OnTheJob", String.valueOf(staff));
+        JSONArray counts = new JSONArray();
+        for (int type = 0; type < types.length; type++) {
+            JSONObject item = new JSONObject();
+            item.put("Id", String.valueOf(type));
+            item.put("Value", String.valueOf(types[type]));
+            counts.add(item);
+        }
+        result.put("Type", counts);
+        return result;
+    }
+
+    /** Todo rows of the changes of the "type"s (a JSON list) that are done ("status" true) or pending, in the store or department "nodeId" and of "positionId". */
+    private Object changes(Call c) {
+        JSONArray types = com.alibaba.fastjson.JSON.parseArray(c.required("type"));
+        java.util.List<JSONObject> rows = new java.util.ArrayList<>();
+        for (JSONObject change : c.state.table(CHANGES)) {
+            if (types.contains(change.getString("RelationType")) && change.getBooleanValue("Done") == c.b("status")
+                    && (c.p("nodeId").isEmpty() || State.sameValue(c.p("nodeId"), change.getString("TenantId")) || State.sameValue(c.p("nodeId"), change.getString("OrgId")))
+                    && (c.p("positionId").isEmpty() || State.sameValue(c.p("positionId"), change.getString("PositionId")))) {
+                JSONObject todo = StartApi.copy(change, "Id", "UserId", "Name", "TenantId", "OrgId", "PositionId", "RelationType", "EntryTime", "TakeEffectDate", "LeavingReason", "ApproveId");
+                todo.put("TenantName", c.state.nameOf("tenants", change.getString("TenantId")));
+                todo.put("OrgName", c.state.nameOf("orgs", change.getString("OrgId")));
+                todo.put("Position", c.state.nameOf("positions", change.getString("PositionId")));
+                rows.add(todo);
+            }
+        }
+        return paged(c, rows);
+    }
+
+    /** The pending change of this type. */
+    private static JSONObject pending(Call c, String id, int type) {
+        JSONObject change = c.state.find(CHANGES, "Id", id);
+        if (change == null || change.getBooleanValue("Done") || change.getIntValue("RelationType") != type) {
+            throw Call.fail("该事项已处理");
+        }
+        return change;
+    }
+
+    /** The employee becomes regular from the date "data". */
+    private Object regularize(Call c) {
+        JSONObject change = pending(c, c.required("id"), 3);
+        change.put("Done", true);
+        change.put("TakeEffectDate", c.required("data") + " 00:00:00");
+        c.state.user(change.getString("UserId")).put("RegularDate", c.required("data"));
+        return "转正成功";
+    }
+
+    /** The employee leaves; his work goes to "userId" when one is given. */
+    private Object resign(Call c) {
+        JSONObject change = pending(c, c.required("id"), 5);
+        change.put("Done", true);
+        change.put("HandoverUserId", c.p("userId"));
+        c.state.user(change.getString("UserId")).put("IsDimission", 1);
+        return "离职办理成功";
+    }
+
+    /** Turns the reminder "Id" on ("status") "date" days ahead, or off. */
+    private Object setReminder(Call c) {
+        JSONObject reminder = c.state.find("reminders", "id", c.required("Id"));
+        if (reminder == null) {
+            throw Call.fail("提醒不存在");
+        }
+        reminder.put("status", c.b("status"));
+        reminder.put("date", c.p("date"));
+        return "设置成功";
+    }
+
+    /** Holiday (the manage list) of each leave type: Id its Code, Unit 0 days 1 hours, HolidayType 0 working days 1 natural days. */
+    private Object holidayTypes(Call c) {
+        java.util.List<JSONObject> rows = new java.util.ArrayList<>();
+        for (JSONObject type : c.state.table("holidayTypes")) {
+            JSONObject holiday = StartApi.copy(type, "Code", "Name", "LeftRule", "Enable");
+            holiday.put("Id", type.getIntValue("Code"));
+            holiday.put("Unit", "小时".equals(type.getString("Unit")) ? 1 : 0);
+            holiday.put("HolidayType", type.getString("Calculation").contains("自然日") ? 1 : 0);
+            rows.add(holiday);
+        }
+        return paged(c, rows);
+    }
+
+    /** Turns the remaining leave of the type with Code "id" on or off ("enable"). */
+    private Object enableRemaining(Call c) {
+        JSONObject type = c.state.find("holidayTypes", "Code", c.i("id", -1));
+        if (type == null) {
+            throw Call.fail("假期不存在");
+        }
+        type.put("Enable", c.b("enable"));
+        return "设置成功";
+    }
+
+    /**
+     * UserLeftHoliday of each active user of the company in the store or department "targetTenantId", whose name holds "keyword",
+     * with each balance and its unit; "dayRange" / "hourRange" keep those with at most that many days / hours left of each such type.
+     */
+    private Object leftHolidays(Call c) {
+        java.util.List<JSONObject> rows = new java.util.ArrayList<>();
+        for (JSONObject user : c.state.usersOf(c.company())) {
+            String node = c.p("targetTenantId");
+            if (!State.isActive(user) || !user.getString("UserName").contains(c.p("keyword"))
+                    || !(node.isEmpty() || State.sameValue(node, user.getString("TenantId")) || State.sameValue(node, user.getString("OrgId")))) {
+                continue;
+            }
+            JSONArray items = new JSONArray();
+            boolean inRange = true;
+            for (Object each : holidaysOf(c, user)) {
+                JSONObject holiday = (JSONObject) each;
+                String range = c.p("小时".equals(holiday.getString("Unit")) ? "hourRange" : "dayRange");
+                inRange &= range.isEmpty() || holiday.getDoubleValue("LeftTime") <= Double.parseDouble(range);
+                JSONObject item = new JSONObject();
+                item.put("Name", holiday.getString("Name"));
+                item.put("Time", holiday.getString("LeftTime") + holiday.getString("Unit"));
+                items.add(item);
+            }
+            if (inRange) {
+                JSONObject row = new JSONObject();
+                row.put("Id", user.getString("Id"));
+                row.put("Name", user.getString("UserName"));
+                row.put("Department", c.state.nameOf("orgs", user.getString("OrgId")));
+                row.put("EntryTime", user.getString("JoinDate"));
+                row.put("Data", items);
+                rows.add(row);
+            }
+        }
+        return paged(c, rows);
     }
 
     /** The desk's entries by group (Group {Name, Items}). */

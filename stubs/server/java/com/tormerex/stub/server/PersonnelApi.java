@@ -15,7 +15,7 @@ import java.time.temporal.ChronoUnit;
  * rows of "personnelDesk" {Group, Id, Name, Code, Icon}; salary slips rows of "salarySlips" {UserId, Month (yyyy-MM),
  * IncomeTax, Details [{Name, Amount}]}.
  * Pending and done personnel changes are rows of "personnelChanges" {Id, UserId, Name, TenantId, OrgId, PositionId,
- * RelationType (0 entry, 3 regularization, 5 leave), Done, EntryTime, TakeEffectDate, LeavingReason, ApproveId};
+ * RelationType (0 entry, 3 regularization, 5 leave, 6 left), Done, EntryTime, TakeEffectDate, LeavingReason, ApproveId};
  * the reminder settings rows of "reminders" {id, name, status, date}.
  */
 public final class PersonnelApi implements Api {
@@ -56,7 +56,7 @@ public final class PersonnelApi implements Api {
 
     /** ManageResult: the pending changes by type, the company's active staff, and their count by employment type ("EmployType", 0 full time). */
     private Object manageData(Call c) {
-        int[] waiting = new int[6];
+        int[] waiting = new int[7];
         for (JSONObject change : c.state.table(CHANGES)) {
             waiting[change.getIntValue("RelationType")] += change.getBooleanValue("Done") ? 0 : 1;
         }
@@ -121,10 +121,11 @@ public final class PersonnelApi implements Api {
         return "转正成功";
     }
 
-    /** The employee leaves; his work goes to "userId" when one is given. */
+    /** The employee leaves (the change becomes type 6, left); his work goes to "userId" when one is given. */
     private Object resign(Call c) {
         JSONObject change = pending(c, c.required("id"), 5);
         change.put("Done", true);
+        change.put("RelationType", 6);
         change.put("HandoverUserId", c.p("userId"));
         c.state.user(change.getString("UserId")).put("IsDimission", 1);
         return "离职办理成功";

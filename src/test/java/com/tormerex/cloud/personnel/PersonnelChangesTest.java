@@ -1,0 +1,110 @@
+package com.tormerex.cloud.personnel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alibaba.fastjson.JSON;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.module.personnel.activity.PersonnelDoLeaveActivity;
+import com.tormerex.cloud.module.personnel.activity.PersonnelDoPositiveActivity;
+import com.tormerex.cloud.module.personnel.activity.PersonnelLeaveActivity;
+import com.tormerex.cloud.module.personnel.activity.PersonnelLeaveUsersActivity;
+import com.tormerex.cloud.module.personnel.activity.PersonnelTodoActivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/** HR handles pending changes from the manage tab: a regularization, and a resignation that moves to the former staff. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonnelChangesTest {
+
+    private static State state;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        state = StartSupport.startServer().state();
+        state.insert("personnelChanges", JSON.parseObject("{Id:'p1',UserId:'a0000000-0000-0000-0000-000000000004',Name:'赵小二',RelationType:3,Done:false,"
+                + "TenantId:'f0000000-0000-0000-0000-000000000002',PositionId:'90000000-0000-0000-0000-000000000005',EntryTime:'2020-06-15 00:00:00'}"));
+        state.insert("personnelChanges", JSON.parseObject("{Id:'p2',UserId:'a0000000-0000-0000-0000-000000000003',Name:'王店长',RelationType:5,Done:false,"
+                + "TenantId:'f0000000-0000-0000-0000-000000000002',TakeEffectDate:'2026-01-31 00:00:00',LeavingReason:'回老家'}"));
+    }
+
+    @After
+    public void logOut() {
+        JobSupport.logOut();
+    }
+
+    /** The row of the list (built from its adapter) that shows this text. */
+    private static View row(Activity screen, String text) {
+        ListView list = ReflectionHelpers.getField(screen, "listView");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (JobSupport.texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError(text + " not in " + JobSupport.texts(list));
+    }
+
+    @Test
+    public void hrRegularizesAnEmployee() throws Exception {
+        Activity main = JobSupport.openPersonnelManage();
+        assertTrue(JobSupport.tap(main.getWindow().getDecorView(), "待转正 1 人"));
+        PersonnelTodoActivity todo = JobSupport.follow(main, PersonnelTodoActivity.class);
+        assertTrue(JobSupport.texts(row(todo, "赵小二待转正")).containsAll(List.of("一号店", "服务员")));
+        row(todo, "赵小二待转正").findViewById(R.id.button2).performClick();
+        PersonnelDoPositiveActivity positive = JobSupport.follow(todo, PersonnelDoPositiveActivity.class);
+
+        JobSupport.tap(positive.getWindow().getDecorView(), "确定");
+        assertEquals("请设置转正日期", ShadowToast.getTextOfLatestToast());
+        JobSupport.idle(5);
+        assertEquals(false, state.find("personnelChanges", "Id", "p1").getBooleanValue("Done"));
+
+        androidx.recyclerview.widget.RecyclerView items = positive.findViewById(R.id.recyclerView);
+        items.getChildAt(2).findViewById(R.id.valueView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        JobSupport.tap(positive.getWindow().getDecorView(), "确定");
+        StartSupport.idleUntil(() -> state.find("personnelChanges", "Id", "p1").getBooleanValue("Done"));
+        assertEquals(State.today(), state.user("a0000000-0000-0000-0000-000000000004").getString("RegularDate"));
+        JobSupport.idle(5);
+        assertEquals("转正成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void hrConfirmsALeaving() throws Exception {
+        Activity main = JobSupport.openPersonnelManage();
+        assertTrue(JobSupport.tap(main.getWindow().getDecorView(), "办理离职"));
+        PersonnelLeaveActivity leave = JobSupport.follow(main, PersonnelLeaveActivity.class);
+        assertTrue(JobSupport.texts(row(leave, "王店长")).contains("最后工作日：2026-01-31"));
+        row(leave, "王店长").findViewById(R.id.button).performClick();
+        PersonnelDoLeaveActivity doLeave = JobSupport.follow(leave, PersonnelDoLeaveActivity.class);
+        assertTrue(JobSupport.texts(doLeave).contains("回老家"));
+        JobSupport.tap(doLeave.getWindow().getDecorView(), "确定");
+        StartSupport.idleUntil(() -> state.find("personnelChanges", "Id", "p2").getBooleanValue("Done"));
+        assertEquals(1, state.user("a0000000-0000-0000-0000-000000000003").getIntValue("IsDimission"));
+        StartSupport.idleUntil(doLeave::isFinishing);
+        JobSupport.returnTo(leave, doLeave);
+        assertTrue(JobSupport.texts(leave).toString(), !JobSupport.texts(leave).contains("王店长"));
+
+        JobSupport.tap(leave.getWindow().getDecorView(), "已离职员工");
+        PersonnelLeaveUsersActivity former = JobSupport.follow(leave, PersonnelLeaveUsersActivity.class);
+        assertTrue(JobSupport.texts(former).toString(), JobSupport.texts(former).containsAll(List.of("已离职员工1人", "王店长", "2026-01-31")));
+    }
+}

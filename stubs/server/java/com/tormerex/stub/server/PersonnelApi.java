@@ -40,6 +40,101 @@ public final class PersonnelApi implements Api {
         routes.user("Personnel/GetHolidayManageList", this::holidayTypes);
         routes.user("Personnel/SetRemainingVacation", this::enableRemaining);
         routes.user("Personnel/GetUserLeftHolidaysList", this::leftHolidays);
+        routes.user("Personnel/GetEmploymentCare", this::care);
+        routes.user("Personnel/GetEmploymentSafety", this::safety);
+        routes.user("mStaffCare/GetImportDayCues", c -> {
+            JSONObject cue = c.state.find("careCues", "Type", c.i("type", 0));
+            if (cue == null) {
+                throw Call.fail("未设置祝福语");
+            }
+            return cue.getString("Content");
+        });
+    }
+
+    /** Days from today to the next yyyy-MM-dd date's day of the year (0 today), or -1 without a date. */
+    private static long daysToNext(String date) {
+        if (date == null || date.length() < 10) {
+            return -1;
+        }
+        LocalDate today = LocalDate.now();
+        LocalDate day = LocalDate.parse(date.substring(0, 10));
+        LocalDate next = day.withYear(today.getYear());
+        next = next.isBefore(today) ? next.plusYears(1) : next;
+        return ChronoUnit.DAYS.between(today, next);
+    }
+
+    /** The company's active users in the store or department "nodeId", each as the Care/Safety Item, with its Status codes. */
+    private static java.util.List<JSONObject> staff(Call c, java.util.function.BiFunction<JSONObject, JSONArray, Boolean> status) {
+        java.util.List<JSONObject> rows = new java.util.ArrayList<>();
+        for (JSONObject user : c.state.usersOf(c.company())) {
+            String node = c.p("nodeId");
+            if (State.isActive(user) && (node.isEmpty() || State.sameValue(node, user.getString("TenantId")) || State.sameValue(node, user.getString("OrgId")))) {
+                JSONObject item = StartApi.copy(user, "Id", "Birthday", "HealthCertificateDate");
+                item.put("Name", user.getString("UserName"));
+                item.put("PhotoAddress", user.getString("HeadIco"));
+                item.put("TenantName", c.state.nameOf("tenants", user.getString("TenantId")));
+                item.put("OrgName", c.state.nameOf("orgs", user.getString("OrgId")));
+                item.put("Position", c.state.nameOf("positions", user.getString("PositionId")));
+                item.put("EntryDay", user.getString("JoinDate") + " 00:00:00");
+                item.put("State", 1);
+                JSONArray codes = new JSONArray();
+                item.put("Status", codes);
+                if (status.apply(user, codes)) {
+                    rows.add(item);
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** Care: staff with a birthday (Status 4) or a work anniversary (7) in the next 30 days, all of them for "type" 8, with both counts. */
+    private Object care(Call c) {
+        int[] coming = new int[8];
+        java.util.List<JSONObject> rows = staff(c, (user, codes) -> {
+            long birthday = daysToNext(user.getString("Birthday"));
+            long anniversary = daysToNext(user.getString("JoinDate"));
+            if (birthday >= 0 && birthday <= 30) {
+                codes.add("4");
+            }
+            if (anniversary > 0 && anniversary <= 30) {
+                codes.add("7");
+            }
+            codes.forEach(code -> coming[Integer.parseInt((String) code)]++);
+            return c.i("type", 8) == 8 || codes.contains(c.p("type"));
+        });
+        JSONObject result = new JSONObject();
+        result.put("Records", paged(c, rows));
+        result.put("ComingBirthday", coming[4]);
+        result.put("ComingAnnual", coming[7]);
+        return result;
+    }
+
+    /**
+     * Safety: each user's labour contract ("ContractEndDate": 1 expired, 5 ending within 10 days, 2 none) and health
+     * certificate ("HealthCertificateDate": 3 expired, 6 expiring within 30 days); "type" 0 lists all, another its code.
+     */
+    private Object safety(Call c) {
+        int[] counts = new int[7];
+        String today = State.today();
+        String inTen = LocalDate.now().plusDays(10).toString();
+        String inThirty = LocalDate.now().plusDays(30).toString();
+        java.util.List<JSONObject> rows = staff(c, (user, codes) -> {
+            String contract = user.getString("ContractEndDate");
+            String health = user.getString("HealthCertificateDate");
+            codes.add(contract == null ? "2" : contract.compareTo(today) < 0 ? "1" : contract.compareTo(inTen) <= 0 ? "5" : null);
+            codes.add(health == null ? null : health.compareTo(today) < 0 ? "3" : health.compareTo(inThirty) <= 0 ? "6" : null);
+            codes.removeIf(java.util.Objects::isNull);
+            codes.forEach(code -> counts[Integer.parseInt((String) code)]++);
+            return c.i("type", 0) == 0 || codes.contains(c.p("type"));
+        });
+        JSONObject result = new JSONObject();
+        result.put("Records", paged(c, rows));
+        result.put("ContractExpired", counts[1]);
+        result.put("UnContract", counts[2]);
+        result.put("HealthCertificate", counts[3]);
+        result.put("ComingContract", counts[5]);
+        result.put("ComingHealth", counts[6]);
+        return result;
     }
 
     private static final String CHANGES = "personnelChanges";

@@ -16,7 +16,8 @@ import java.time.temporal.ChronoUnit;
  * IncomeTax, Details [{Name, Amount}]}.
  * Pending and done personnel changes are rows of "personnelChanges" {Id, UserId, Name, TenantId, OrgId, PositionId,
  * RelationType (0 entry, 3 regularization, 5 leave, 6 left), Done, EntryTime, TakeEffectDate, LeavingReason, ApproveId};
- * the reminder settings rows of "reminders" {id, name, status, date}.
+ * the reminder settings rows of "reminders" {id, name, status, date}; an employee file's further groups rows of
+ * "staffRecordItems" {UserId, Group, and the EditableItem's fields}.
  */
 public final class PersonnelApi implements Api {
 
@@ -41,6 +42,13 @@ public final class PersonnelApi implements Api {
         routes.user("Personnel/SetRemainingVacation", this::enableRemaining);
         routes.user("Personnel/GetUserLeftHolidaysList", this::leftHolidays);
         routes.user("Personnel/GetEmploymentCare", this::care);
+        routes.user("Personnel/GetPersonnelRoster", this::roster);
+        routes.user("Personnel/GetStaffRecordBasic", this::staffRecord);
+        routes.user("Personnel/GetStaffRecordGroupDetail", c -> {
+            JSONArray items = new JSONArray();
+            c.state.where("staffRecordItems", "UserId", c.required("targetUserId")).stream().filter(item -> item.getIntValue("Group") == c.i("type", -1)).forEach(items::add);
+            return items;
+        });
         routes.user("Personnel/GetEmploymentSafety", this::safety);
         routes.user("mStaffCare/GetImportDayCues", c -> {
             JSONObject cue = c.state.find("careCues", "Type", c.i("type", 0));
@@ -85,6 +93,51 @@ public final class PersonnelApi implements Api {
             }
         }
         return rows;
+    }
+
+    /** Roster of the company's active staff in "nodeId" of the employment "type" (blank: all) whose name or phone holds "keyword", with its count. */
+    private Object roster(Call c) {
+        java.util.List<JSONObject> rows = new java.util.ArrayList<>();
+        for (JSONObject item : staff(c, (user, codes) -> (c.p("type").isEmpty() || c.p("type").equals(String.valueOf(user.getIntValue("EmployType"))))
+                && (user.getString("UserName").contains(c.p("keyword")) || user.getString("LoginName").contains(c.p("keyword"))))) {
+            JSONObject user = c.state.user(item.getString("Id"));
+            JSONObject row = StartApi.copy(item, "Id", "PhotoAddress", "Name", "OrgName", "Position", "EntryDay");
+            row.put("Organization", item.getString("TenantName"));
+            row.put("Mobile", user.getString("LoginName"));
+            row.put("Type", String.valueOf(user.getIntValue("EmployType")));
+            row.put("State", 2);
+            rows.add(row);
+        }
+        return paged(c, rows);
+    }
+
+    /** UserBaseInfo: the employee's ("targetUserId") basic record. */
+    private Object staffRecord(Call c) {
+        JSONObject user = c.state.user(c.required("targetUserId"));
+        if (user == null || c.state.companyOf(user) == null || !c.state.companyOf(user).equals(c.company())) {
+            throw Call.fail("员工不存在");
+        }
+        JSONObject info = new JSONObject();
+        info.put("UserId", user.getString("Id"));
+        info.put("TenantId", user.getString("TenantId"));
+        info.put("UserName", user.getString("UserName"));
+        info.put("OrgName", c.state.nameOf("tenants", user.getString("TenantId")));
+        info.put("DepartmentId", user.getString("OrgId"));
+        info.put("Department", c.state.nameOf("orgs", user.getString("OrgId")));
+        info.put("PositionId", user.getString("PositionId"));
+        info.put("Position", c.state.nameOf("positions", user.getString("PositionId")));
+        info.put("PhotoAddress", user.getString("HeadIco"));
+        info.put("UserStatus", State.isActive(user) ? 2 : 4);
+        info.put("EntryDay", user.getString("JoinDate") + " 00:00:00");
+        info.put("EntryLength", ChronoUnit.DAYS.between(LocalDate.parse(user.getString("JoinDate")), LocalDate.now()));
+        info.put("Birthday", user.getString("Birthday"));
+        info.put("Gender", "男".equals(user.getString("Sex")));
+        info.put("GenderStr", user.getString("Sex"));
+        info.put("Email", user.getString("Email"));
+        info.put("Mobile", user.getString("LoginName"));
+        info.put("ContractEndDay", user.getString("ContractEndDate"));
+        info.put("HealthDay", user.getString("HealthCertificateDate"));
+        return info;
     }
 
     /** Care: staff with a birthday (Status 4) or a work anniversary (7) in the next 30 days, all of them for "type" 8, with both counts. */

@@ -1,0 +1,68 @@
+package com.tormerex.cloud.personnel;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.module.personnel.activity.PersonnelRosterActivity;
+import com.tormerex.cloud.module.personnel.activity.PersonnelUserInfoActivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/** HR opens the staff roster from the manage tab and reads an employee's file. */
+@RunWith(RobolectricTestRunner.class)
+public class RosterTest {
+
+    private static State state;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        state = StartSupport.startServer().state();
+    }
+
+    @After
+    public void logOut() {
+        JobSupport.logOut();
+    }
+
+    @Test
+    public void hrReadsAnEmployeeFile() throws Exception {
+        Activity main = JobSupport.openPersonnelManage();
+        assertTrue(JobSupport.tap(main.getWindow().getDecorView(), "在职员工"));
+        PersonnelRosterActivity roster = JobSupport.follow(main, PersonnelRosterActivity.class);
+        long staff = state.table("users").stream().filter(u -> State.isActive(u) && !u.getString("TenantId").isEmpty()).count();
+        List<String> shown = JobSupport.texts(roster);
+        assertTrue(shown.toString(), shown.containsAll(List.of("全部在职员工" + staff + "人", "赵小二", "服务员", "入职日期：2020-06-15")));
+
+        ListView list = ReflectionHelpers.getField(roster, "listView");
+        int at = 0;
+        while (!JobSupport.texts(list.getAdapter().getView(at, null, list)).contains("赵小二")) {
+            at++;
+        }
+        list.performItemClick(null, at, at);
+        PersonnelUserInfoActivity file = JobSupport.follow(roster, PersonnelUserInfoActivity.class);
+        assertTrue(JobSupport.texts(file).containsAll(List.of("赵小二(正式)", "入职日期：2020-06-15", "基本信息")));
+        RecyclerView groups = ReflectionHelpers.getField(file, "groupListView");
+        for (int i = 0; i < groups.getChildCount(); i++) {
+            if (JobSupport.texts(groups.getChildAt(i)).contains("基本信息")) {
+                groups.getChildAt(i).findViewById(R.id.expandView).performClick();
+            }
+        }
+        JobSupport.idle(5);
+        assertTrue(JobSupport.texts(file).toString(), JobSupport.texts(file).containsAll(List.of("13800000004", "服务员")));
+    }
+}

@@ -17,7 +17,8 @@ import java.time.temporal.ChronoUnit;
  * Pending and done personnel changes are rows of "personnelChanges" {Id, UserId, Name, TenantId, OrgId, PositionId,
  * RelationType (0 entry, 3 regularization, 5 leave, 6 left), Done, EntryTime, TakeEffectDate, LeavingReason, ApproveId};
  * the reminder settings rows of "reminders" {id, name, status, date}; an employee file's further groups rows of
- * "staffRecordItems" {UserId, Group, and the EditableItem's fields}.
+ * "staffRecordItems" {UserId, Group, and the EditableItem's fields}; the entry form links HR hands out rows of
+ * "entryFormSecrets" {Id, TenantId, UserId, CreateTime}.
  */
 public final class PersonnelApi implements Api {
 
@@ -42,6 +43,25 @@ public final class PersonnelApi implements Api {
         routes.user("Personnel/SetRemainingVacation", this::enableRemaining);
         routes.user("Personnel/GetUserLeftHolidaysList", this::leftHolidays);
         routes.user("Personnel/GetEmploymentCare", this::care);
+        routes.user("Personnel/GetEntryData", c -> {
+            JSONObject data = new JSONObject();
+            data.put("EntryTemplateId", "");
+            data.put("HasEntryAuthority", c.state.role(c.user).getJSONArray("Permissions").contains("ManageUser"));
+            return data;
+        });
+        routes.user("Personnel/RejectWaitingStaff", c -> {
+            JSONObject change = pending(c, c.required("id"), 0);
+            change.put("Done", true);
+            change.put("Rejected", true);
+            return "已拒绝入职";
+        });
+        routes.user("Personnel/MakePersonnelEntryFormSecret", c -> {
+            JSONObject secret = new JSONObject();
+            secret.put("TenantId", c.user.getString("TenantId"));
+            secret.put("UserId", c.user.getString("Id"));
+            secret.put("CreateTime", State.now());
+            return c.state.insert("entryFormSecrets", secret).getString("Id");
+        });
         routes.user("Personnel/GetPersonnelRoster", this::roster);
         routes.user("Personnel/GetStaffRecordBasic", this::staffRecord);
         routes.user("Personnel/GetStaffRecordGroupDetail", c -> {

@@ -29,6 +29,7 @@ public final class PersonnelApi implements Api {
         routes.user("Personnel/getMyLeftHoliday", c -> holidaysOf(c, c.user));
         routes.user("Personnel/GetPersonnelDesk", this::desk);
         routes.user("Salary/GetSalarySlip", this::salarySlip);
+        routes.user("Salary/GetSalaryStatistics", this::salaryStatistics);
         routes.user("Personnel/GetManageData", this::manageData);
         routes.user("Personnel/getPersonnelChangeList", this::changes);
         routes.user("Personnel/DeleteRelationship", c -> {
@@ -405,6 +406,67 @@ public final class PersonnelApi implements Api {
             }
         }
         return slip;
+    }
+
+    /**
+     * SalaryStatistics of the slips of the "months" (JSON list of yyyy-MM) of the staff in the stores or departments
+     * "nodeIds" and positions "postIds" (empty lists: all), counting the items named in "salaryItems" (empty: all): the
+     * total, the total less income tax, and the total by store (Chart Type 0), by position (1) and by item (2), with rates.
+     */
+    private Object salaryStatistics(Call c) {
+        JSONArray months = com.alibaba.fastjson.JSON.parseArray(c.required("months"));
+        JSONArray nodes = com.alibaba.fastjson.JSON.parseArray(c.p("nodeIds").isEmpty() ? "[]" : c.p("nodeIds"));
+        JSONArray posts = com.alibaba.fastjson.JSON.parseArray(c.p("postIds").isEmpty() ? "[]" : c.p("postIds"));
+        JSONArray items = com.alibaba.fastjson.JSON.parseArray(c.p("salaryItems").isEmpty() ? "[]" : c.p("salaryItems"));
+        java.util.List<java.util.Map<String, java.math.BigDecimal>> sums = new java.util.ArrayList<>();
+        for (int type = 0; type < 3; type++) {
+            sums.add(new java.util.LinkedHashMap<>());
+        }
+        java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+        java.math.BigDecimal tax = java.math.BigDecimal.ZERO;
+        for (JSONObject slip : c.state.table("salarySlips")) {
+            JSONObject user = c.state.user(slip.getString("UserId"));
+            if (user == null || !c.company().equals(c.state.companyOf(user)) || !months.contains(slip.getString("Month"))
+                    || !(nodes.isEmpty() || nodes.contains(user.getString("TenantId")) || nodes.contains(user.getString("OrgId")))
+                    || !(posts.isEmpty() || posts.contains(user.getString("PositionId")))) {
+                continue;
+            }
+            tax = tax.add(slip.getBigDecimal("IncomeTax"));
+            for (Object each : slip.getJSONArray("Details")) {
+                JSONObject detail = (JSONObject) each;
+                if (items.isEmpty() || items.contains(detail.getString("Name"))) {
+                    java.math.BigDecimal amount = detail.getBigDecimal("Amount");
+                    total = total.add(amount);
+                    String[] keys = {user.getString("TenantId"), user.getString("PositionId"), detail.getString("Name")};
+                    for (int type = 0; type < 3; type++) {
+                        sums.get(type).merge(keys[type], amount, java.math.BigDecimal::add);
+                    }
+                }
+            }
+        }
+        JSONArray charts = new JSONArray();
+        String[] names = {"门店薪资", "岗位薪资", "薪资项"};
+        for (int type = 0; type < 3; type++) {
+            JSONArray rows = new JSONArray();
+            for (java.util.Map.Entry<String, java.math.BigDecimal> sum : sums.get(type).entrySet()) {
+                JSONObject row = new JSONObject();
+                row.put("Id", sum.getKey());
+                row.put("Name", type == 0 ? c.state.nameOf("tenants", sum.getKey()) : type == 1 ? c.state.nameOf("positions", sum.getKey()) : sum.getKey());
+                row.put("Amount", sum.getValue());
+                row.put("Rate", sum.getValue().doubleValue() / total.doubleValue());
+                rows.add(row);
+            }
+            JSONObject chart = new JSONObject();
+            chart.put("Type", type);
+            chart.put("Name", names[type]);
+            chart.put("Items", rows);
+            charts.add(chart);
+        }
+        JSONObject statistics = new JSONObject();
+        statistics.put("TotalAmount", total);
+        statistics.put("ActualAmount", total.subtract(tax));
+        statistics.put("Chart", charts);
+        return statistics;
     }
 
     /** MyHoliday of each leave type with the user's balance. */

@@ -1,0 +1,56 @@
+package com.tormerex.cloud.personnel;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.alibaba.fastjson.JSON;
+import com.tormerex.cloud.module.personnel.activity.SalaryStatisticsActivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
+import com.tormerex.core.chart.AmountFormatter;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.LocalDate;
+import java.util.List;
+
+/** HR reads this month's salary totals, by store, position and salary item. */
+@RunWith(RobolectricTestRunner.class)
+public class SalaryStatisticsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        State state = StartSupport.startServer().state();
+        String month = LocalDate.now().toString().substring(0, 7);
+        state.insert("salarySlips", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000004',Month:'" + month + "',IncomeTax:'0',"
+                + "Details:[{Name:'基本工资',Amount:4000},{Name:'绩效奖金',Amount:800}]}"));
+        state.insert("salarySlips", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000003',Month:'" + month + "',IncomeTax:'300',"
+                + "Details:[{Name:'基本工资',Amount:7000}]}"));
+        state.insert("salarySlips", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000003',Month:'2020-01',IncomeTax:'0',"
+                + "Details:[{Name:'基本工资',Amount:9999}]}"));
+    }
+
+    @After
+    public void logOut() {
+        JobSupport.logOut();
+    }
+
+    @Test
+    public void hrReadsSalaryTotals() throws Exception {
+        Activity main = JobSupport.openPersonnelManage();
+        assertTrue(JobSupport.tap(main.getWindow().getDecorView(), "薪资分析"));
+        SalaryStatisticsActivity salary = JobSupport.follow(main, SalaryStatisticsActivity.class);
+        ((androidx.viewpager.widget.ViewPager) ReflectionHelpers.getField(salary, "viewPager")).setCurrentItem(1);
+        StartSupport.idleUntil(() -> JobSupport.texts(salary).contains(AmountFormatter.format(11800, 2)));
+        List<String> shown = JobSupport.texts(salary);
+        assertTrue(shown.toString(), shown.containsAll(List.of(AmountFormatter.format(11800, 2), AmountFormatter.format(11500, 2),
+                "门店薪资", "一号店", "岗位薪资", "店长", "服务员", "薪资项", "基本工资", "绩效奖金")));
+    }
+}

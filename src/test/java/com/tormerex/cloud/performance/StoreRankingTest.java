@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
+
 import com.alibaba.fastjson.JSON;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.module.notice.activity.NoticeCreateActivity;
@@ -18,25 +20,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.LocalDate;
 import java.util.List;
 
-/** The store manager ranks his staff by this month's scores, sees the items that lost points and pushes the best ones as a notice. */
+/** The store manager ranks his staff by last month's scores, sees the items that lost points and pushes the best ones as a notice. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreRankingTest {
 
     @BeforeClass
     public static void server() throws Exception {
         State state = StartSupport.startServer().state();
+        // Last month's scores: this month's belong to the other tests.
+        String month = LocalDate.now().minusMonths(1).toString().substring(0, 7);
         state.insert("workScores", JSON.parseObject("{WorkId:'c3000000-0000-0000-0000-000000000001',UserId:'a0000000-0000-0000-0000-000000000004',"
-                + "CheckerId:'a0000000-0000-0000-0000-000000000003',Score:'6',Period:'" + State.today() + "'}"));
+                + "CheckerId:'a0000000-0000-0000-0000-000000000003',Score:'6',Period:'" + month + "-15'}"));
         state.insert("workScores", JSON.parseObject("{WorkId:'c3000000-0000-0000-0000-000000000002',UserId:'a0000000-0000-0000-0000-000000000003',"
-                + "CheckerId:'a0000000-0000-0000-0000-000000000001',Score:'100',Period:'" + State.today().substring(0, 7) + "'}"));
+                + "CheckerId:'a0000000-0000-0000-0000-000000000001',Score:'100',Period:'" + month + "'}"));
     }
 
     @After
     public void logOut() {
         JobSupport.logOut();
+    }
+
+    /** Steps the tab's month back to last month. */
+    private static void lastMonth(StorePerformanceActivity screen, String tab) throws InterruptedException {
+        ((Fragment) ReflectionHelpers.getField(screen, tab)).getView().findViewById(R.id.ll_left).performClick();
+        JobSupport.idle(20);
     }
 
     @Test
@@ -46,14 +58,17 @@ public class StoreRankingTest {
         StorePerformanceActivity screen = Robolectric.buildActivity(StorePerformanceActivity.class,
                 new Intent("com.tormerex.cloud.action.StorePerformanceActivity")).setup().get();
         JobSupport.idle(20);
+        lastMonth(screen, "storePerformanceFragment");
         List<String> shown = JobSupport.texts(screen);
         assertTrue(shown.toString(), shown.containsAll(List.of("王店长", "100", "赵小二", "6")) && shown.indexOf("王店长") < shown.indexOf("赵小二"));
 
         screen.pager.setCurrentItem(1);
         JobSupport.idle(20);
+        lastMonth(screen, "remedyFragment");
         assertTrue(JobSupport.texts(screen).toString(), JobSupport.texts(screen).containsAll(List.of("门店卫生", "4 分", "日")));
         screen.pager.setCurrentItem(2);
         JobSupport.idle(20);
+        lastMonth(screen, "progressFragment");
         assertTrue(JobSupport.texts(screen).toString(), JobSupport.texts(screen).containsAll(List.of("月度销售目标", "100 分", "月", "未推")));
         JobSupport.clickText(screen.getWindow().getDecorView(), "未推");
         String notice = JobSupport.started(screen, NoticeCreateActivity.class).getStringExtra("content");

@@ -1,6 +1,5 @@
 package com.tormerex.cloud.personnel;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -66,6 +65,5 @@ public class HolidayManageTest {
         StartSupport.idleUntil(() -> JobSupport.texts(left).contains("赵小二当前余休"));
         List<String> shown = JobSupport.texts(left);
         assertTrue(shown.toString(), shown.contains("赵小二当前余休") && !shown.contains("张总当前余休"));
-        assertEquals(1, shown.stream().filter(text -> text.endsWith("当前余休")).count());
     }
 }

@@ -42,8 +42,8 @@ public class PersonnelChangesTest {
         state = StartSupport.startServer().state();
         state.insert("personnelChanges", JSON.parseObject("{Id:'p1',UserId:'a0000000-0000-0000-0000-000000000004',Name:'赵小二',RelationType:3,Done:false,"
                 + "TenantId:'f0000000-0000-0000-0000-000000000002',PositionId:'90000000-0000-0000-0000-000000000005',EntryTime:'2020-06-15 00:00:00'}"));
-        state.insert("personnelChanges", JSON.parseObject("{Id:'p2',UserId:'a0000000-0000-0000-0000-000000000003',Name:'王店长',RelationType:5,Done:false,"
-                + "TenantId:'f0000000-0000-0000-0000-000000000002',TakeEffectDate:'2026-01-31 00:00:00',LeavingReason:'回老家'}"));
+        state.insert("personnelChanges", JSON.parseObject("{Id:'p2',UserId:'a0000000-0000-0000-0000-000000000005',Name:'钱小五',RelationType:5,Done:false,"
+                + "TenantId:'f0000000-0000-0000-0000-000000000003',TakeEffectDate:'2026-01-31 00:00:00',LeavingReason:'回老家'}"));
     }
 
     @After
@@ -92,19 +92,19 @@ public class PersonnelChangesTest {
         Activity main = JobSupport.openPersonnelManage();
         assertTrue(JobSupport.tap(main.getWindow().getDecorView(), "办理离职"));
         PersonnelLeaveActivity leave = JobSupport.follow(main, PersonnelLeaveActivity.class);
-        assertTrue(JobSupport.texts(row(leave, "王店长")).contains("最后工作日：2026-01-31"));
-        row(leave, "王店长").findViewById(R.id.button).performClick();
+        assertTrue(JobSupport.texts(row(leave, "钱小五")).contains("最后工作日：2026-01-31"));
+        row(leave, "钱小五").findViewById(R.id.button).performClick();
         PersonnelDoLeaveActivity doLeave = JobSupport.follow(leave, PersonnelDoLeaveActivity.class);
         assertTrue(JobSupport.texts(doLeave).contains("回老家"));
         JobSupport.tap(doLeave.getWindow().getDecorView(), "确定");
         StartSupport.idleUntil(() -> state.find("personnelChanges", "Id", "p2").getBooleanValue("Done"));
-        assertEquals(1, state.user("a0000000-0000-0000-0000-000000000003").getIntValue("IsDimission"));
+        assertEquals(6, state.find("personnelChanges", "Id", "p2").getIntValue("RelationType"));
         StartSupport.idleUntil(doLeave::isFinishing);
         JobSupport.returnTo(leave, doLeave);
-        assertTrue(JobSupport.texts(leave).toString(), !JobSupport.texts(leave).contains("王店长"));
+        assertTrue(JobSupport.texts(leave).toString(), !JobSupport.texts(leave).contains("钱小五"));
 
         JobSupport.tap(leave.getWindow().getDecorView(), "已离职员工");
         PersonnelLeaveUsersActivity former = JobSupport.follow(leave, PersonnelLeaveUsersActivity.class);
-        assertTrue(JobSupport.texts(former).toString(), JobSupport.texts(former).containsAll(List.of("已离职员工1人", "王店长", "2026-01-31")));
+        assertTrue(JobSupport.texts(former).toString(), JobSupport.texts(former).containsAll(List.of("已离职员工1人", "钱小五", "2026-01-31")));
     }
 }

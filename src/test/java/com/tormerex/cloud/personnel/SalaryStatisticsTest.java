@@ -1,10 +1,12 @@
 package com.tormerex.cloud.personnel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.module.personnel.activity.SalaryStatisticsActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.wallet.JobSupport;
@@ -25,14 +27,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SalaryStatisticsTest {
 
+    private static State state;
+
     @BeforeClass
     public static void server() throws Exception {
-        State state = StartSupport.startServer().state();
+        state = StartSupport.startServer().state();
         String month = LocalDate.now().toString().substring(0, 7);
-        state.insert("salarySlips", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000004',Month:'" + month + "',IncomeTax:'0',"
-                + "Details:[{Name:'基本工资',Amount:4000},{Name:'绩效奖金',Amount:800}]}"));
-        state.insert("salarySlips", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000003',Month:'" + month + "',IncomeTax:'300',"
-                + "Details:[{Name:'基本工资',Amount:7000}]}"));
+        state.insert("salarySlips", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000005',Month:'" + month + "',IncomeTax:'300',"
+                + "Details:[{Name:'基本工资',Amount:4000},{Name:'全勤奖',Amount:800}]}"));
         state.insert("salarySlips", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000003',Month:'2020-01',IncomeTax:'0',"
                 + "Details:[{Name:'基本工资',Amount:9999}]}"));
     }
@@ -48,9 +50,19 @@ public class SalaryStatisticsTest {
         assertTrue(JobSupport.tap(main.getWindow().getDecorView(), "薪资分析"));
         SalaryStatisticsActivity salary = JobSupport.follow(main, SalaryStatisticsActivity.class);
         ((androidx.viewpager.widget.ViewPager) ReflectionHelpers.getField(salary, "viewPager")).setCurrentItem(1);
-        StartSupport.idleUntil(() -> JobSupport.texts(salary).contains(AmountFormatter.format(11800, 2)));
+        StartSupport.idleUntil(() -> JobSupport.texts(salary).contains("二号店"));
+        // Other tests' slips of this month count too: the totals are the sums of all the month's items and taxes.
+        String month = LocalDate.now().toString().substring(0, 7);
+        double total = 0;
+        double tax = 0;
+        for (JSONObject slip : state.where("salarySlips", "Month", month)) {
+            tax += slip.getDoubleValue("IncomeTax");
+            total += slip.getJSONArray("Details").stream().mapToDouble(item -> ((JSONObject) item).getDoubleValue("Amount")).sum();
+        }
         List<String> shown = JobSupport.texts(salary);
-        assertTrue(shown.toString(), shown.containsAll(List.of(AmountFormatter.format(11800, 2), AmountFormatter.format(11500, 2),
-                "门店薪资", "一号店", "岗位薪资", "店长", "服务员", "薪资项", "基本工资", "绩效奖金")));
+        assertTrue(shown.toString(), shown.containsAll(List.of(AmountFormatter.format(total, 2), AmountFormatter.format(total - tax, 2),
+                "门店薪资", "岗位薪资", "薪资项", "基本工资", "全勤奖")));
+        assertEquals("4800", shown.get(shown.indexOf("二号店") + 1));
+        assertEquals("800", shown.get(shown.indexOf("全勤奖") + 1));
     }
 }

@@ -66,8 +66,9 @@ public class CommissionReviewTest {
         JobSupport.returnTo(wallet, check);
         assertTrue(JobSupport.texts(wallet).toString(), JobSupport.texts(wallet).contains("今日总计:10.0元"));
         wallet.findViewById(R.id.ll_enter).performClick();
-        StartSupport.idleUntil(() -> sale.getBooleanValue("Checked"));
-        assertEquals("确认完成", ShadowToast.getTextOfLatestToast());
+        // The toast comes with the answer, after the stand-in marked the day.
+        StartSupport.idleUntil(() -> "确认完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(true, sale.getBooleanValue("Checked"));
         assertEquals(1, state.where("cutChecks", "Day", LocalDate.now().toString()).size());
     }
 }

@@ -1,8 +1,11 @@
 package com.tormerex.cloud.personnel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** HR opens the staff roster from the manage tab and reads an employee's file. */
+/** HR opens the staff roster from the manage tab, reads an employee's file and corrects his email. */
 @RunWith(RobolectricTestRunner.class)
 public class RosterTest {
 
@@ -64,5 +67,15 @@ public class RosterTest {
         }
         JobSupport.idle(5);
         assertTrue(JobSupport.texts(file).toString(), JobSupport.texts(file).containsAll(List.of("13800000004", "服务员")));
+
+        View basic = groups.getChildAt(1);
+        basic.findViewById(R.id.modifyView).performClick();
+        JobSupport.idle(5);
+        basic = groups.getChildAt(1);
+        RecyclerView items = basic.findViewById(R.id.recyclerView);
+        ((EditText) items.getChildAt(1).findViewById(R.id.editView)).setText("zhao@example.com");
+        basic.findViewById(R.id.okView).performClick();
+        StartSupport.idleUntil(() -> "zhao@example.com".equals(state.user("a0000000-0000-0000-0000-000000000004").getString("Email")));
+        assertEquals("服务员", state.nameOf("positions", state.user("a0000000-0000-0000-0000-000000000004").getString("PositionId")));
     }
 }

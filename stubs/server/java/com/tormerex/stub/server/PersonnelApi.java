@@ -65,6 +65,7 @@ public final class PersonnelApi implements Api {
         });
         routes.user("Personnel/GetPersonnelRoster", this::roster);
         routes.user("Personnel/GetStaffRecordBasic", this::staffRecord);
+        routes.user("Personnel/UpdateBasicInfo", this::updateBasicInfo);
         routes.user("Personnel/GetStaffRecordGroupDetail", c -> {
             JSONArray items = new JSONArray();
             c.state.where("staffRecordItems", "UserId", c.required("targetUserId")).stream().filter(item -> item.getIntValue("Group") == c.i("type", -1)).forEach(items::add);
@@ -159,6 +160,22 @@ public final class PersonnelApi implements Api {
         info.put("ContractEndDay", user.getString("ContractEndDate"));
         info.put("HealthDay", user.getString("HealthCertificateDate"));
         return info;
+    }
+
+    /** Saves the employee's ("targetUserId") name, email, store, department, position, phone and entry day. */
+    private Object updateBasicInfo(Call c) {
+        JSONObject user = c.state.user(c.required("targetUserId"));
+        if (user == null || !c.company().equals(c.state.companyOf(user))) {
+            throw Call.fail("员工不存在");
+        }
+        user.put("UserName", c.required("name"));
+        user.put("Email", c.p("email"));
+        user.put("TenantId", c.required("tenantId"));
+        user.put("OrgId", c.p("departmentId"));
+        user.put("PositionId", c.p("positionId"));
+        user.put("LoginName", c.required("phone"));
+        user.put("JoinDate", c.required("entryDay"));
+        return "保存成功";
     }
 
     /** Care: staff with a birthday (Status 4) or a work anniversary (7) in the next 30 days, all of them for "type" 8, with both counts. */

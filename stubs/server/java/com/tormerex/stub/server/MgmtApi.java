@@ -38,7 +38,6 @@ public final class MgmtApi implements Api {
         routes.user("CompnayAmount/GetCompanyAmount", this::companyAmount);
         routes.user("CompnayAmount/GetCompanyAmountRecords", this::companyAmountRecords);
         routes.user("mUserThings/GetThingsByUser", this::thingsByUser);
-        routes.user("Personnel/GetEmploymentCare", this::employmentCare);
         routes.user("UserReg/GetOrgsForEdit", this::orgsForEdit);
         routes.user("ImportData/GetImportDataItemsForReport", this::importDataToReport);
         routes.user("ImportData/SumbitImportData", this::submitImportData);
@@ -147,49 +146,6 @@ public final class MgmtApi implements Api {
             }
         }
         return staff;
-    }
-
-    /** type 8 all, 4 a birthday coming, 7 an anniversary coming: {Records: {Data, PagerInfo}, ComingBirthday, ComingAnnual}. */
-    private Object employmentCare(Call c) {
-        String type = c.p("type").isEmpty() ? "8" : c.p("type");
-        int birthdays = 0;
-        int anniversaries = 0;
-        List<JSONObject> found = new ArrayList<>();
-        for (JSONObject user : staff(c)) {
-            JSONArray status = new JSONArray();
-            if (coming(user.getString("Birthday"), false)) {
-                status.add("4");
-                birthdays++;
-            }
-            if (coming(user.getString("JoinDate"), true)) {
-                status.add("7");
-                anniversaries++;
-            }
-            if (!"8".equals(type) && !status.contains(type)) {
-                continue;
-            }
-            JSONObject item = new JSONObject();
-            item.put("Id", user.getString("Id"));
-            item.put("Name", user.getString("UserName"));
-            item.put("TenantName", c.state.nameOf("tenants", user.getString("TenantId")));
-            item.put("OrgName", c.state.nameOf("orgs", user.getString("OrgId")));
-            item.put("Position", c.state.nameOf("positions", user.getString("PositionId")));
-            item.put("Birthday", user.getString("Birthday").isEmpty() ? "" : user.getString("Birthday") + " 00:00:00");
-            item.put("EntryDay", user.getString("JoinDate").isEmpty() ? "" : user.getString("JoinDate") + " 00:00:00");
-            item.put("Status", status);
-            item.put("State", 1);
-            found.add(item);
-        }
-        JSONObject pager = new JSONObject();
-        pager.put("TotalCount", found.size());
-        JSONObject records = new JSONObject();
-        records.put("Data", c.page(found));
-        records.put("PagerInfo", pager);
-        JSONObject result = new JSONObject();
-        result.put("Records", records);
-        result.put("ComingBirthday", birthdays);
-        result.put("ComingAnnual", anniversaries);
-        return result;
     }
 
     /** The greeting of a type (1 birthday, 2 entry anniversary). */

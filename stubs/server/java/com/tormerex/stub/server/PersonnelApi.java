@@ -14,6 +14,11 @@ import java.time.temporal.ChronoUnit;
  * "holidayBalances" {UserId, HolidayId, LeftTime} where there is one, else the allowance. The desk's entries are
  * rows of "personnelDesk" {Group, Id, Name, Code, Icon}; salary slips rows of "salarySlips" {UserId, Month (yyyy-MM),
  * IncomeTax, Details [{Name, Amount}]}.
+ * Pending and done personnel changes are rows of "personnelChanges" {Id, UserId, Name, TenantId, OrgId, PositionId,
+ * RelationType (0 entry, 3 regularization, 5 leave, 6 left), Done, EntryTime, TakeEffectDate, LeavingReason, ApproveId};
+ * the reminder settings rows of "reminders" {id, name, status, date}; an employee file's further groups rows of
+ * "staffRecordItems" {UserId, Group, and the EditableItem's fields}; the entry form links HR hands out rows of
+ * "entryFormSecrets" {Id, TenantId, UserId, CreateTime}.
  */
 public final class PersonnelApi implements Api {
 
@@ -24,6 +29,362 @@ public final class PersonnelApi implements Api {
         routes.user("Personnel/getMyLeftHoliday", c -> holidaysOf(c, c.user));
         routes.user("Personnel/GetPersonnelDesk", this::desk);
         routes.user("Salary/GetSalarySlip", this::salarySlip);
+        routes.user("Salary/GetSalaryStatistics", this::salaryStatistics);
+        routes.user("Personnel/GetManageData", this::manageData);
+        routes.user("Personnel/getPersonnelChangeList", this::changes);
+        routes.user("Personnel/DeleteRelationship", c -> {
+            c.state.table(CHANGES).remove(pending(c, c.required("Id"), 0));
+            return "删除成功";
+        });
+        routes.user("Personnel/ProcessRegular", this::regularize);
+        routes.user("Personnel/SetUserResignation", this::resign);
+        routes.user("Personnel/GetReminderList", c -> c.state.table("reminders"));
+        routes.user("Personnel/SetReminderSettings", this::setReminder);
+        routes.user("Personnel/GetHolidayManageList", this::holidayTypes);
+        routes.user("Personnel/SetRemainingVacation", this::enableRemaining);
+        routes.user("Personnel/GetUserLeftHolidaysList", this::leftHolidays);
+        routes.user("Personnel/GetEmploymentCare", this::care);
+        routes.user("Personnel/GetEntryData", c -> {
+            JSONObject data = new JSONObject();
+            data.put("EntryTemplateId", "");
+            data.put("HasEntryAuthority", c.state.role(c.user).getJSONArray("Permissions").contains("ManageUser"));
+            return data;
+        });
+        routes.user("Personnel/RejectWaitingStaff", c -> {
+            JSONObject change = pending(c, c.required("id"), 0);
+            change.put("Done", true);
+            change.put("Rejected", true);
+            return "已拒绝入职";
+        });
+        routes.user("Personnel/MakePersonnelEntryFormSecret", c -> {
+            JSONObject secret = new JSONObject();
+            secret.put("TenantId", c.user.getString("TenantId"));
+            secret.put("UserId", c.user.getString("Id"));
+            secret.put("CreateTime", State.now());
+            return c.state.insert("entryFormSecrets", secret).getString("Id");
+        });
+        routes.user("Personnel/GetPersonnelRoster", this::roster);
+        routes.user("Personnel/GetStaffRecordBasic", this::staffRecord);
+        routes.user("Personnel/UpdateBasicInfo", this::updateBasicInfo);
+        routes.user("Personnel/GetStaffRecordGroupDetail", c -> {
+            JSONArray items = new JSONArray();
+            c.state.where("staffRecordItems", "UserId", c.required("targetUserId")).stream().filter(item -> item.getIntValue("Group") == c.i("type", -1)).forEach(items::add);
+            return items;
+        });
+        routes.user("Personnel/GetEmploymentSafety", this::safety);
+        routes.user("mStaffCare/GetImportDayCues", c -> {
+            JSONObject cue = c.state.find("careCues", "Type", c.i("type", 0));
+            if (cue == null) {
+                throw Call.fail("未设置祝福语");
+            }
+            return cue.getString("Content");
+        });
+    }
+
+    /** Days from today to the next yyyy-MM-dd date's day of the year (0 today), or -1 without a date. */
+    private static long daysToNext(String date) {
+        if (date == null || date.length() < 10) {
+            return -1;
+        }
+        LocalDate today = LocalDate.now();
+        LocalDate day = LocalDate.parse(date.substring(0, 10));
+        LocalDate next = day.withYear(today.getYear());
+        next = next.isBefore(today) ? next.plusYears(1) : next;
+        return ChronoUnit.DAYS.between(today, next);
+    }
+
+    /** The company's active users in the store or department "nodeId", each as the Care/Safety Item, with its Status codes. */
+    private static java.util.List<JSONObject> staff(Call c, java.util.function.BiFunction<JSONObject, JSONArray, Boolean> status) {
+        java.util.List<JSONObject> rows = new java.util.ArrayList<>();
+        for (JSONObject user : c.state.usersOf(c.company())) {
+            String node = c.p("nodeId");
+            if (State.isActive(user) && (node.isEmpty() || State.sameValue(node, user.getString("TenantId")) || State.sameValue(node, user.getString("OrgId")))) {
+                JSONObject item = StartApi.copy(user, "Id", "Birthday", "HealthCertificateDate");
+                item.put("Name", user.getString("UserName"));
+                item.put("PhotoAddress", user.getString("HeadIco"));
+                item.put("TenantName", c.state.nameOf("tenants", user.getString("TenantId")));
+                item.put("OrgName", c.state.nameOf("orgs", user.getString("OrgId")));
+                item.put("Position", c.state.nameOf("positions", user.getString("PositionId")));
+                item.put("EntryDay", user.getString("JoinDate") + " 00:00:00");
+                item.put("State", 1);
+                JSONArray codes = new JSONArray();
+                item.put("Status", codes);
+                if (status.apply(user, codes)) {
+                    rows.add(item);
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** Roster of the company's active staff in "nodeId" of the employment "type" (blank: all) whose name or phone holds "keyword", with its count. */
+    private Object roster(Call c) {
+        java.util.List<JSONObject> rows = new java.util.ArrayList<>();
+        for (JSONObject item : staff(c, (user, codes) -> (c.p("type").isEmpty() || c.p("type").equals(String.valueOf(user.getIntValue("EmployType"))))
+                && (user.getString("UserName").contains(c.p("keyword")) || user.getString("LoginName").contains(c.p("keyword"))))) {
+            JSONObject user = c.state.user(item.getString("Id"));
+            JSONObject row = StartApi.copy(item, "Id", "PhotoAddress", "Name", "OrgName", "Position", "EntryDay");
+            row.put("Organization", item.getString("TenantName"));
+            row.put("Mobile", user.getString("LoginName"));
+            row.put("Type", String.valueOf(user.getIntValue("EmployType")));
+            row.put("State", 2);
+            rows.add(row);
+        }
+        return paged(c, rows);
+    }
+
+    /** UserBaseInfo: the employee's ("targetUserId") basic record. */
+    private Object staffRecord(Call c) {
+        JSONObject user = c.state.user(c.required("targetUserId"));
+        if (user == null || c.state.companyOf(user) == null || !c.state.companyOf(user).equals(c.company())) {
+            throw Call.fail("员工不存在");
+        }
+        JSONObject info = new JSONObject();
+        info.put("UserId", user.getString("Id"));
+        info.put("TenantId", user.getString("TenantId"));
+        info.put("UserName", user.getString("UserName"));
+        info.put("OrgName", c.state.nameOf("tenants", user.getString("TenantId")));
+        info.put("DepartmentId", user.getString("OrgId"));
+        info.put("Department", c.state.nameOf("orgs", user.getString("OrgId")));
+        info.put("PositionId", user.getString("PositionId"));
+        info.put("Position", c.state.nameOf("positions", user.getString("PositionId")));
+        info.put("PhotoAddress", user.getString("HeadIco"));
+        info.put("UserStatus", State.isActive(user) ? 2 : 4);
+        info.put("EntryDay", user.getString("JoinDate") + " 00:00:00");
+        info.put("EntryLength", ChronoUnit.DAYS.between(LocalDate.parse(user.getString("JoinDate")), LocalDate.now()));
+        info.put("Birthday", user.getString("Birthday"));
+        info.put("Gender", "男".equals(user.getString("Sex")));
+        info.put("GenderStr", user.getString("Sex"));
+        info.put("Email", user.getString("Email"));
+        info.put("Mobile", user.getString("LoginName"));
+        info.put("ContractEndDay", user.getString("ContractEndDate"));
+        info.put("HealthDay", user.getString("HealthCertificateDate"));
+        return info;
+    }
+
+    /** Saves the employee's ("targetUserId") name, email, store, department, position, phone and entry day. */
+    private Object updateBasicInfo(Call c) {
+        JSONObject user = c.state.user(c.required("targetUserId"));
+        if (user == null || !c.company().equals(c.state.companyOf(user))) {
+            throw Call.fail("员工不存在");
+        }
+        user.put("UserName", c.required("name"));
+        user.put("Email", c.p("email"));
+        user.put("TenantId", c.required("tenantId"));
+        user.put("OrgId", c.p("departmentId"));
+        user.put("PositionId", c.p("positionId"));
+        user.put("LoginName", c.required("phone"));
+        user.put("JoinDate", c.required("entryDay"));
+        return "保存成功";
+    }
+
+    /** Care: staff with a birthday (Status 4) or a work anniversary (7) in the next 30 days, all of them for "type" 8, with both counts. */
+    private Object care(Call c) {
+        int[] coming = new int[8];
+        java.util.List<JSONObject> rows = staff(c, (user, codes) -> {
+            long birthday = daysToNext(user.getString("Birthday"));
+            long anniversary = daysToNext(user.getString("JoinDate"));
+            if (birthday >= 0 && birthday <= 30) {
+                codes.add("4");
+            }
+            if (anniversary > 0 && anniversary <= 30) {
+                codes.add("7");
+            }
+            codes.forEach(code -> coming[Integer.parseInt((String) code)]++);
+            return c.i("type", 8) == 8 || codes.contains(c.p("type"));
+        });
+        JSONObject result = new JSONObject();
+        result.put("Records", paged(c, rows));
+        result.put("ComingBirthday", coming[4]);
+        result.put("ComingAnnual", coming[7]);
+        return result;
+    }
+
+    /**
+     * Safety: each user's labour contract ("ContractEndDate": 1 expired, 5 ending within 10 days, 2 none) and health
+     * certificate ("HealthCertificateDate": 3 expired, 6 expiring within 30 days); "type" 0 lists all, another its code.
+     */
+    private Object safety(Call c) {
+        int[] counts = new int[7];
+        String today = State.today();
+        String inTen = LocalDate.now().plusDays(10).toString();
+        String inThirty = LocalDate.now().plusDays(30).toString();
+        java.util.List<JSONObject> rows = staff(c, (user, codes) -> {
+            String contract = user.getString("ContractEndDate");
+            String health = user.getString("HealthCertificateDate");
+            codes.add(contract == null ? "2" : contract.compareTo(today) < 0 ? "1" : contract.compareTo(inTen) <= 0 ? "5" : null);
+            codes.add(health == null ? null : health.compareTo(today) < 0 ? "3" : health.compareTo(inThirty) <= 0 ? "6" : null);
+            codes.removeIf(java.util.Objects::isNull);
+            codes.forEach(code -> counts[Integer.parseInt((String) code)]++);
+            return c.i("type", 0) == 0 || codes.contains(c.p("type"));
+        });
+        JSONObject result = new JSONObject();
+        result.put("Records", paged(c, rows));
+        result.put("ContractExpired", counts[1]);
+        result.put("UnContract", counts[2]);
+        result.put("HealthCertificate", counts[3]);
+        result.put("ComingContract", counts[5]);
+        result.put("ComingHealth", counts[6]);
+        return result;
+    }
+
+    private static final String CHANGES = "personnelChanges";
+
+    /** PageInfo and Data of the rows, paged. */
+    private static JSONObject paged(Call c, java.util.List<JSONObject> rows) {
+        JSONObject pager = new JSONObject();
+        pager.put("TotalRowCount", rows.size());
+        JSONObject result = new JSONObject();
+        result.put("PagerInfo", pager);
+        result.put("Data", c.page(rows));
+        return result;
+    }
+
+    /** ManageResult: the pending changes by type, the company's active staff, and their count by employment type ("EmployType", 0 full time). */
+    private Object manageData(Call c) {
+        int[] waiting = new int[7];
+        for (JSONObject change : c.state.table(CHANGES)) {
+            waiting[change.getIntValue("RelationType")] += change.getBooleanValue("Done") ? 0 : 1;
+        }
+        int[] types = new int[4];
+        int staff = 0;
+        for (JSONObject user : c.state.usersOf(c.company())) {
+            if (State.isActive(user)) {
+                staff++;
+                types[user.getIntValue("EmployType")]++;
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("WaitingEntry", waiting[0]);
+        result.put("WaitingRegular", waiting[3]);
+        result.put("WaitingLeave", waiting[5]);
+        result.put("ContractExpired", 0);
+        result.put("OnTheJob", String.valueOf(staff));
+        JSONArray counts = new JSONArray();
+        for (int type = 0; type < types.length; type++) {
+            JSONObject item = new JSONObject();
+            item.put("Id", String.valueOf(type));
+            item.put("Value", String.valueOf(types[type]));
+            counts.add(item);
+        }
+        result.put("Type", counts);
+        return result;
+    }
+
+    /** Todo rows of the changes of the "type"s (a JSON list) that are done ("status" true) or pending, in the store or department "nodeId" and of "positionId". */
+    private Object changes(Call c) {
+        JSONArray types = com.alibaba.fastjson.JSON.parseArray(c.required("type"));
+        java.util.List<JSONObject> rows = new java.util.ArrayList<>();
+        for (JSONObject change : c.state.table(CHANGES)) {
+            if (types.contains(change.getString("RelationType")) && change.getBooleanValue("Done") == c.b("status")
+                    && (c.p("nodeId").isEmpty() || State.sameValue(c.p("nodeId"), change.getString("TenantId")) || State.sameValue(c.p("nodeId"), change.getString("OrgId")))
+                    && (c.p("positionId").isEmpty() || State.sameValue(c.p("positionId"), change.getString("PositionId")))) {
+                JSONObject todo = StartApi.copy(change, "Id", "UserId", "Name", "TenantId", "OrgId", "PositionId", "RelationType", "EntryTime", "TakeEffectDate", "LeavingReason", "ApproveId");
+                todo.put("TenantName", c.state.nameOf("tenants", change.getString("TenantId")));
+                todo.put("OrgName", c.state.nameOf("orgs", change.getString("OrgId")));
+                todo.put("Position", c.state.nameOf("positions", change.getString("PositionId")));
+                rows.add(todo);
+            }
+        }
+        return paged(c, rows);
+    }
+
+    /** The pending change of this type. */
+    private static JSONObject pending(Call c, String id, int type) {
+        JSONObject change = c.state.find(CHANGES, "Id", id);
+        if (change == null || change.getBooleanValue("Done") || change.getIntValue("RelationType") != type) {
+            throw Call.fail("该事项已处理");
+        }
+        return change;
+    }
+
+    /** The employee becomes regular from the date "data". */
+    private Object regularize(Call c) {
+        JSONObject change = pending(c, c.required("id"), 3);
+        change.put("Done", true);
+        change.put("TakeEffectDate", c.required("data") + " 00:00:00");
+        c.state.user(change.getString("UserId")).put("RegularDate", c.required("data"));
+        return "转正成功";
+    }
+
+    /** The employee leaves (the change becomes type 6, left); his work goes to "userId" when one is given. */
+    private Object resign(Call c) {
+        JSONObject change = pending(c, c.required("id"), 5);
+        change.put("Done", true);
+        change.put("RelationType", 6);
+        change.put("HandoverUserId", c.p("userId"));
+        c.state.user(change.getString("UserId")).put("IsDimission", 1);
+        return "离职办理成功";
+    }
+
+    /** Turns the reminder "Id" on ("status") "date" days ahead, or off. */
+    private Object setReminder(Call c) {
+        JSONObject reminder = c.state.find("reminders", "id", c.required("Id"));
+        if (reminder == null) {
+            throw Call.fail("提醒不存在");
+        }
+        reminder.put("status", c.b("status"));
+        reminder.put("date", c.p("date"));
+        return "设置成功";
+    }
+
+    /** Holiday (the manage list) of each leave type: Id its Code, Unit 0 days 1 hours, HolidayType 0 working days 1 natural days. */
+    private Object holidayTypes(Call c) {
+        java.util.List<JSONObject> rows = new java.util.ArrayList<>();
+        for (JSONObject type : c.state.table("holidayTypes")) {
+            JSONObject holiday = StartApi.copy(type, "Code", "Name", "LeftRule", "Enable");
+            holiday.put("Id", type.getIntValue("Code"));
+            holiday.put("Unit", "小时".equals(type.getString("Unit")) ? 1 : 0);
+            holiday.put("HolidayType", type.getString("Calculation").contains("自然日") ? 1 : 0);
+            rows.add(holiday);
+        }
+        return paged(c, rows);
+    }
+
+    /** Turns the remaining leave of the type with Code "id" on or off ("enable"). */
+    private Object enableRemaining(Call c) {
+        JSONObject type = c.state.find("holidayTypes", "Code", c.i("id", -1));
+        if (type == null) {
+            throw Call.fail("假期不存在");
+        }
+        type.put("Enable", c.b("enable"));
+        return "设置成功";
+    }
+
+    /**
+     * UserLeftHoliday of each active user of the company in the store or department "targetTenantId", whose name holds "keyword",
+     * with each balance and its unit; "dayRange" / "hourRange" keep those with at most that many days / hours left of each such type.
+     */
+    private Object leftHolidays(Call c) {
+        java.util.List<JSONObject> rows = new java.util.ArrayList<>();
+        for (JSONObject user : c.state.usersOf(c.company())) {
+            String node = c.p("targetTenantId");
+            if (!State.isActive(user) || !user.getString("UserName").contains(c.p("keyword"))
+                    || !(node.isEmpty() || State.sameValue(node, user.getString("TenantId")) || State.sameValue(node, user.getString("OrgId")))) {
+                continue;
+            }
+            JSONArray items = new JSONArray();
+            boolean inRange = true;
+            for (Object each : holidaysOf(c, user)) {
+                JSONObject holiday = (JSONObject) each;
+                String range = c.p("小时".equals(holiday.getString("Unit")) ? "hourRange" : "dayRange");
+                inRange &= range.isEmpty() || holiday.getDoubleValue("LeftTime") <= Double.parseDouble(range);
+                JSONObject item = new JSONObject();
+                item.put("Name", holiday.getString("Name"));
+                item.put("Time", holiday.getString("LeftTime") + holiday.getString("Unit"));
+                items.add(item);
+            }
+            if (inRange) {
+                JSONObject row = new JSONObject();
+                row.put("Id", user.getString("Id"));
+                row.put("Name", user.getString("UserName"));
+                row.put("Department", c.state.nameOf("orgs", user.getString("OrgId")));
+                row.put("EntryTime", user.getString("JoinDate"));
+                row.put("Data", items);
+                rows.add(row);
+            }
+        }
+        return paged(c, rows);
     }
 
     /** The desk's entries by group (Group {Name, Items}). */
@@ -62,6 +423,67 @@ public final class PersonnelApi implements Api {
             }
         }
         return slip;
+    }
+
+    /**
+     * SalaryStatistics of the slips of the "months" (JSON list of yyyy-MM) of the staff in the stores or departments
+     * "nodeIds" and positions "postIds" (empty lists: all), counting the items named in "salaryItems" (empty: all): the
+     * total, the total less income tax, and the total by store (Chart Type 0), by position (1) and by item (2), with rates.
+     */
+    private Object salaryStatistics(Call c) {
+        JSONArray months = com.alibaba.fastjson.JSON.parseArray(c.required("months"));
+        JSONArray nodes = com.alibaba.fastjson.JSON.parseArray(c.p("nodeIds").isEmpty() ? "[]" : c.p("nodeIds"));
+        JSONArray posts = com.alibaba.fastjson.JSON.parseArray(c.p("postIds").isEmpty() ? "[]" : c.p("postIds"));
+        JSONArray items = com.alibaba.fastjson.JSON.parseArray(c.p("salaryItems").isEmpty() ? "[]" : c.p("salaryItems"));
+        java.util.List<java.util.Map<String, java.math.BigDecimal>> sums = new java.util.ArrayList<>();
+        for (int type = 0; type < 3; type++) {
+            sums.add(new java.util.LinkedHashMap<>());
+        }
+        java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+        java.math.BigDecimal tax = java.math.BigDecimal.ZERO;
+        for (JSONObject slip : c.state.table("salarySlips")) {
+            JSONObject user = c.state.user(slip.getString("UserId"));
+            if (user == null || !c.company().equals(c.state.companyOf(user)) || !months.contains(slip.getString("Month"))
+                    || !(nodes.isEmpty() || nodes.contains(user.getString("TenantId")) || nodes.contains(user.getString("OrgId")))
+                    || !(posts.isEmpty() || posts.contains(user.getString("PositionId")))) {
+                continue;
+            }
+            tax = tax.add(slip.getBigDecimal("IncomeTax"));
+            for (Object each : slip.getJSONArray("Details")) {
+                JSONObject detail = (JSONObject) each;
+                if (items.isEmpty() || items.contains(detail.getString("Name"))) {
+                    java.math.BigDecimal amount = detail.getBigDecimal("Amount");
+                    total = total.add(amount);
+                    String[] keys = {user.getString("TenantId"), user.getString("PositionId"), detail.getString("Name")};
+                    for (int type = 0; type < 3; type++) {
+                        sums.get(type).merge(keys[type], amount, java.math.BigDecimal::add);
+                    }
+                }
+            }
+        }
+        JSONArray charts = new JSONArray();
+        String[] names = {"门店薪资", "岗位薪资", "薪资项"};
+        for (int type = 0; type < 3; type++) {
+            JSONArray rows = new JSONArray();
+            for (java.util.Map.Entry<String, java.math.BigDecimal> sum : sums.get(type).entrySet()) {
+                JSONObject row = new JSONObject();
+                row.put("Id", sum.getKey());
+                row.put("Name", type == 0 ? c.state.nameOf("tenants", sum.getKey()) : type == 1 ? c.state.nameOf("positions", sum.getKey()) : sum.getKey());
+                row.put("Amount", sum.getValue());
+                row.put("Rate", sum.getValue().doubleValue() / total.doubleValue());
+                rows.add(row);
+            }
+            JSONObject chart = new JSONObject();
+            chart.put("Type", type);
+            chart.put("Name", names[type]);
+            chart.put("Items", rows);
+            charts.add(chart);
+        }
+        JSONObject statistics = new JSONObject();
+        statistics.put("TotalAmount", total);
+        statistics.put("ActualAmount", total.subtract(tax));
+        statistics.put("Chart", charts);
+        return statistics;
     }
 
     /** MyHoliday of each leave type with the user's balance. */

@@ -16,8 +16,8 @@ import java.util.List;
  * (Type 1 money in, 2 money out); its balance is what came in less what went out.
  * mUserThings/GetThingsByUser: a person's rewards (Type 2) and punishments (Type 3) of a month, from the table
  * "rewardsAndPunishments" ({AimedUserId, SenderId, Type, Amount, Content, SendTime}).
- * Staff care: a colleague's birthday (Birthday) or entry anniversary (JoinDate, a year or more ago) is coming when
- * its day falls within the next 30 days; the greeting of a type is in "importDayCues", the meals of a store and
+ * Staff care (the people and greetings are PersonnelApi's Personnel/GetEmploymentCare and mStaffCare/GetImportDayCues):
+ * a colleague's birthday or entry anniversary is coming within the next 30 days; the meals of a store and
  * weekday in "staffMeals" ({TenantId, Days: the weekdays 1-7 it is served, name, content}); a wish sent is kept in
  * "importDayPushes" ({Type, UserId, SenderId, Content, Year}), and who got one this year is not offered again.
  * UserReg/*Orgs: the departments of the caller's store or headquarters (its orgs below the store's own), added,
@@ -52,7 +52,6 @@ public final class MgmtApi implements Api {
         routes.user("UserReg/UpdateOrgs", this::updateOrgs);
         routes.user("UserReg/DeleteOrgs", this::deleteOrgs);
         routes.user("UserReg/GetPositionByOrg", this::positionsOf);
-        routes.user("mStaffCare/GetImportDayCues", this::importDayCue);
         routes.user("mStaffCare/GetMeals", this::meals);
         routes.user("mStaffCare/GetImportDayUsers", this::importDayUsers);
         routes.user("mStaffCare/PushMessageByImportDayUser", this::pushImportDayMessage);
@@ -146,12 +145,6 @@ public final class MgmtApi implements Api {
             }
         }
         return staff;
-    }
-
-    /** The greeting of a type (1 birthday, 2 entry anniversary). */
-    private Object importDayCue(Call c) {
-        JSONObject cue = c.state.find("importDayCues", "Type", c.i("type", 1));
-        return cue == null ? "" : cue.getString("Content");
     }
 
     /** The meals a store (targetTenantId) serves on the date's weekday: [{name, content}]. */

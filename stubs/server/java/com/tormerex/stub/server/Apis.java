@@ -35,7 +35,8 @@ public final class Apis {
             new OpinionApi(),
             new WalletApi(),
             new PerformanceApi(),
-            new FoundationApi());
+            new FoundationApi(),
+            new MedalTaskApi());
 
     private Apis() {}
 }

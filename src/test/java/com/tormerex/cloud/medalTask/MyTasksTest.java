@@ -1,0 +1,56 @@
+package com.tormerex.cloud.medalTask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.module.medalTask.activity.MissionMedalMainActivity;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** A waiter ticks the tasks of his day and submits them for review; a task that needs a photo can't be ticked without one. */
+@RunWith(RobolectricTestRunner.class)
+public class MyTasksTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        PartSupport.state();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    @Test
+    public void theTickedTasksGoToReview() throws Exception {
+        PartSupport.logIn("13800000004");
+        MissionMedalMainActivity main = PartSupport.openMenu("MedalTask", MissionMedalMainActivity.class);
+        View page = main.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals(View.GONE, main.findViewById(R.id.tabLayout).getVisibility());
+        ListView tasks = (ListView) PartSupport.find(page, ListView.class);
+        assertTrue(PartSupport.texts(page).contains("迎宾问候"));
+
+        MedalTaskSupport.row(tasks, "餐具检查").findViewById(R.id.cb_select).performClick();
+        assertEquals("此任务需要先上传图片！", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, page.findViewById(R.id.tv_submit).getVisibility());
+
+        MedalTaskSupport.row(tasks, "迎宾问候").findViewById(R.id.cb_select).performClick();
+        page.findViewById(R.id.tv_submit).performClick();
+        PartSupport.idle(20);
+
+        assertEquals(1, MedalTaskSupport.record("1", "a0000000-0000-0000-0000-000000000004", State.today()).getIntValue("State"));
+        assertEquals(View.VISIBLE, MedalTaskSupport.row(tasks, "迎宾问候").findViewById(R.id.iv_state).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.tv_submit).getVisibility());
+    }
+}

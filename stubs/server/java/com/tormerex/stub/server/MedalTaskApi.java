@@ -1,0 +1,351 @@
+// A stand-in for the app's business server: medal tasks.
+package com.tormerex.stub.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * The medal tasks of Honor/*. Tasks are rows of "medalTasks": {Id (a number), CompanyId, Type (0 a position's
+ * daily task, 1 an extra task), PositionId (type 0), UserId and Day (type 1), HonorTypeId, Name, Content, Standard,
+ * CompleteStars, NeedCount, IsMustCompleted, IsUploadImage}. What a user did of a task on a day is a row of
+ * "taskRecords": {TaskId, UserId, Day, State (0 open, 1 submitted for review, 2 passed, 3 rejected), RejectCount};
+ * the records and review words written on it are rows of "taskComments". A medal is received when each of
+ * its tasks passed NeedCount days.
+ */
+public final class MedalTaskApi implements Api {
+
+    @Override
+    public void register(Routes routes) {
+        routes.user("Honor/GetMyPresidialUsers", this::presidialUsers);
+        routes.user("Honor/GetUserTasksInDay", c -> tasksInDay(c, target(c), c.i("taskType", 0), c.p("day")));
+        routes.user("Honor/SubmitMyTask", this::submit);
+        routes.user("Honor/HandleUserTasks", this::handle);
+        routes.user("Honor/GetUserTaskList", this::taskList);
+        routes.user("Honor/GetMyTaskHistory", this::history);
+        routes.user("Honor/GetUserTaskComments", this::comments);
+        routes.user("Honor/CreatExtraTaskForUser", this::createExtra);
+        routes.user("Honor/DeleteExtraTask", this::deleteExtra);
+        routes.user("Honor/GetReceivedHonorsForUser", this::receivedHonors);
+    }
+
+    /** A field of a task the app sends, whatever the case of its name's first letter ({"Id", "Day"} or {"id", "day"}). */
+    private static String field(JSONObject wanted, String key) {
+        String value = wanted.getString(key);
+        return value != null ? value : wanted.getString(Character.toLowerCase(key.charAt(0)) + key.substring(1));
+    }
+
+    /** The user targetUserId names, else the caller. */
+    private static JSONObject target(Call c) {
+        JSONObject user = c.p("targetUserId").isEmpty() ? null : c.state.user(c.p("targetUserId"));
+        return user == null ? c.user : user;
+    }
+
+    /** The tasks a user has on a day: his position's (type 0) or those added for him that day (type 1). */
+    private static List<JSONObject> tasksOf(Call c, JSONObject user, int type, String day) {
+        List<JSONObject> tasks = new ArrayList<>();
+        for (JSONObject task : c.state.where("medalTasks", "Type", type)) {
+            if (type == 0 ? State.sameValue(task.get("PositionId"), user.get("PositionId"))
+                    : State.sameValue(task.get("UserId"), user.get("Id")) && State.sameValue(task.get("Day"), day)) {
+                tasks.add(task);
+            }
+        }
+        return tasks;
+    }
+
+    private static JSONObject record(Call c, Object taskId, String userId, String day, boolean create) {
+        for (JSONObject record : c.state.where("taskRecords", "TaskId", taskId)) {
+            if (State.sameValue(record.get("UserId"), userId) && State.sameValue(record.get("Day"), day)) {
+                return record;
+            }
+        }
+        if (!create) {
+            return null;
+        }
+        JSONObject record = new JSONObject();
+        record.put("TaskId", taskId);
+        record.put("UserId", userId);
+        record.put("Day", day);
+        record.put("State", 0);
+        record.put("RejectCount", 0);
+        return c.state.insert("taskRecords", record);
+    }
+
+    private static List<JSONObject> commentsOf(Call c, Object taskId, String userId, String day) {
+        List<JSONObject> comments = new ArrayList<>();
+        for (JSONObject comment : c.state.where("taskComments", "TaskId", taskId)) {
+            if (State.sameValue(comment.get("UserId"), userId) && State.sameValue(comment.get("Day"), day)) {
+                comments.add(comment);
+            }
+        }
+        return comments;
+    }
+
+    /** How many days the user's record of the task passed. */
+    private static int passedDays(Call c, Object taskId, String userId) {
+        int days = 0;
+        for (JSONObject record : c.state.where("taskRecords", "TaskId", taskId)) {
+            int state = record.getIntValue("State");
+            days += State.sameValue(record.get("UserId"), userId) && (state == 2 || state == 4) ? 1 : 0;
+        }
+        return days;
+    }
+
+    /** A task as the user's day shows it (MyMissionItemBean). */
+    private static JSONObject item(Call c, JSONObject task, JSONObject user, String day) {
+        JSONObject item = StartApi.copy(task, "Id", "Name", "Content", "Standard", "CompleteStars", "IsMustCompleted", "IsUploadImage");
+        JSONObject type = c.state.find("honorTypes", "Id", task.get("HonorTypeId"));
+        item.put("HonorImg", type == null ? "" : c.url(type.getString("HonorPic")));
+        JSONObject record = record(c, task.get("Id"), user.getString("Id"), day, false);
+        item.put("State", record == null ? 0 : record.getIntValue("State"));
+        item.put("RejectCount", record == null ? 0 : record.getIntValue("RejectCount"));
+        List<JSONObject> comments = commentsOf(c, task.get("Id"), user.getString("Id"), day);
+        item.put("CommentCount", comments.size());
+        boolean image = false;
+        for (JSONObject comment : comments) {
+            image |= !comment.getJSONArray("Imgs").isEmpty();
+        }
+        item.put("IsExistsImage", image);
+        item.put("CurrentPort", passedDays(c, task.get("Id"), user.getString("Id")));
+        item.put("EndPort", task.getIntValue("NeedCount"));
+        return item;
+    }
+
+    private static JSONArray tasksInDay(Call c, JSONObject user, int type, String day) {
+        JSONArray items = new JSONArray();
+        for (JSONObject task : tasksOf(c, user, type, day.isEmpty() ? State.today() : day)) {
+            items.add(item(c, task, user, day.isEmpty() ? State.today() : day));
+        }
+        return items;
+    }
+
+    /**
+     * The people a manager reviews: the others of his org and the orgs below it (of the orgs in nodes and
+     * the positions in posts when given), each with how many task days wait for his review.
+     */
+    private Object presidialUsers(Call c) {
+        JSONArray result = new JSONArray();
+        String role = c.user.getString("RoleId");
+        if (!"admin".equals(role) && !"manager".equals(role)) {
+            return result;
+        }
+        List<String> orgs = new ArrayList<>();
+        orgs.add(c.user.getString("OrgId"));
+        JSONArray nodes = JSON.parseArray(c.p("nodes").isEmpty() ? "[]" : c.p("nodes"));
+        JSONArray posts = c.p("posts").isEmpty() || "null".equals(c.p("posts")) ? new JSONArray() : JSON.parseArray(c.p("posts"));
+        for (int i = 0; i < orgs.size(); i++) {
+            for (JSONObject child : c.state.where("orgs", "ParentId", orgs.get(i))) {
+                orgs.add(child.getString("Id"));
+            }
+        }
+        for (JSONObject user : c.state.usersOf(c.company())) {
+            if (State.sameValue(user.get("Id"), c.user.get("Id")) || !State.isActive(user) || !orgs.contains(user.getString("OrgId"))
+                    || !nodes.isEmpty() && !nodes.contains(user.getString("OrgId")) || !posts.isEmpty() && !posts.contains(user.getString("PositionId"))) {
+                continue;
+            }
+            int waiting = 0;
+            for (JSONObject record : c.state.where("taskRecords", "UserId", user.get("Id"))) {
+                waiting += record.getIntValue("State") == 1 ? 1 : 0;
+            }
+            JSONObject row = StartApi.copy(user, "Id", "TenantId");
+            row.put("Name", user.getString("UserName"));
+            row.put("Head", user.getString("HeadIco"));
+            row.put("Count", waiting);
+            row.put("CanAddExtra", true);
+            result.add(row);
+        }
+        return result;
+    }
+
+    /** Submits the caller's tasks of a day ([{Id, Type, Day}]) for review; a task that needs a photo needs one first. */
+    private Object submit(Call c) {
+        JSONArray tasks = JSON.parseArray(c.required("tasks"));
+        for (int i = 0; i < tasks.size(); i++) {
+            JSONObject wanted = tasks.getJSONObject(i);
+            JSONObject task = c.state.find("medalTasks", "Id", field(wanted, "Id"));
+            if (task == null) {
+                throw Call.fail("任务不存在");
+            }
+            JSONObject item = item(c, task, c.user, field(wanted, "Day"));
+            if (task.getBooleanValue("IsUploadImage") && !item.getBooleanValue("IsExistsImage")) {
+                throw Call.fail("此任务需要先上传图片！");
+            }
+        }
+        for (int i = 0; i < tasks.size(); i++) {
+            JSONObject wanted = tasks.getJSONObject(i);
+            JSONObject record = record(c, field(wanted, "Id"), c.user.getString("Id"), field(wanted, "Day"), true);
+            if (record.getIntValue("State") == 0 || record.getIntValue("State") == 3) {
+                record.put("State", 1);
+            }
+        }
+        return tasks.size();
+    }
+
+    /**
+     * On the tasks of targetUserId ([{Day, Id}]): state 0 writes a record (content, image, voice) by the caller;
+     * 1 passes and 2 rejects a submitted day, with the reviewer's words as a record when he wrote any.
+     */
+    private Object handle(Call c) {
+        c.once();
+        JSONObject user = target(c);
+        int state = c.i("state", -1);
+        JSONArray tasks = JSON.parseArray(c.required("tasks"));
+        for (int i = 0; i < tasks.size(); i++) {
+            JSONObject wanted = tasks.getJSONObject(i);
+            String day = field(wanted, "Day").substring(0, 10);
+            JSONObject record = record(c, field(wanted, "Id"), user.getString("Id"), day, true);
+            if (state == 1 || state == 2) {
+                if (record.getIntValue("State") != 1) {
+                    throw Call.fail("任务未提交审核");
+                }
+                record.put("State", state == 1 ? 2 : 3);
+                record.put("RejectCount", record.getIntValue("RejectCount") + (state == 2 ? 1 : 0));
+            }
+            if (state == 0 || !c.p("content").isEmpty() || c.p("image").length() > 2) {
+                JSONObject comment = new JSONObject();
+                comment.put("TaskId", field(wanted, "Id"));
+                comment.put("UserId", user.getString("Id"));
+                comment.put("Day", day);
+                comment.put("CreatorId", c.user.getString("Id"));
+                comment.put("Content", c.p("content"));
+                comment.put("Imgs", c.p("image").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("image")));
+                comment.put("Sounds", c.p("voice").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("voice")));
+                comment.put("CreateTime", State.now());
+                c.state.insert("taskComments", comment);
+            }
+        }
+        return tasks.size();
+    }
+
+    /** The user's submitted task days of one type, newest first (PersonMissionBean), paged by day. */
+    private Object taskList(Call c) {
+        JSONObject user = target(c);
+        int type = c.i("taskType", 0);
+        Map<String, JSONObject> days = new TreeMap<>((a, b) -> b.compareTo(a));
+        for (JSONObject record : c.state.where("taskRecords", "UserId", user.get("Id"))) {
+            JSONObject task = c.state.find("medalTasks", "Id", record.get("TaskId"));
+            if (task == null || task.getIntValue("Type") != type || record.getIntValue("State") == 0) {
+                continue;
+            }
+            JSONObject day = days.computeIfAbsent(record.getString("Day"), d -> {
+                JSONObject group = new JSONObject();
+                group.put("Date", d + " 00:00:00");
+                group.put("Tasks", new JSONArray());
+                return group;
+            });
+            int state = record.getIntValue("State");
+            day.put("CompletedCount", day.getIntValue("CompletedCount") + (state == 2 || state == 4 ? 1 : 0));
+            day.put("PendingReviewCount", day.getIntValue("PendingReviewCount") + (state == 1 ? 1 : 0));
+            day.getJSONArray("Tasks").add(item(c, task, user, record.getString("Day")));
+        }
+        return c.page(new ArrayList<>(days.values()));
+    }
+
+    /** The caller's days of a task in a month ("yyyy-MM") with their state (CalendarMissionBean). */
+    private Object history(Call c) {
+        JSONArray days = new JSONArray();
+        for (JSONObject record : c.state.where("taskRecords", "TaskId", c.required("taskId"))) {
+            if (State.sameValue(record.get("UserId"), c.user.get("Id")) && record.getString("Day").startsWith(c.p("date"))) {
+                JSONObject day = new JSONObject();
+                day.put("Date", record.getString("Day"));
+                day.put("status", record.getIntValue("State"));
+                days.add(day);
+            }
+        }
+        return days;
+    }
+
+    /** The records and review words on a user's task day, oldest first (PublishRecordShowItem). */
+    private Object comments(Call c) {
+        JSONArray result = new JSONArray();
+        for (JSONObject comment : commentsOf(c, c.required("taskId"), target(c).getString("Id"), c.p("day"))) {
+            JSONObject item = StartApi.copy(comment, "Id", "Content", "CreateTime", "Imgs", "Sounds");
+            JSONObject creator = c.state.user(comment.getString("CreatorId"));
+            item.put("UserId", creator.getString("Id"));
+            item.put("Name", creator.getString("UserName"));
+            item.put("UserHead", creator.getString("HeadIco"));
+            result.add(item);
+        }
+        return c.page(result);
+    }
+
+    /** An extra task for targetUserId on day, from his manager. */
+    private Object createExtra(Call c) {
+        c.once();
+        JSONObject user = c.state.user(c.required("targetUserId"));
+        if (user == null) {
+            throw Call.fail("人员不存在");
+        }
+        int id = 0;
+        for (JSONObject task : c.state.table("medalTasks")) {
+            id = Math.max(id, task.getIntValue("Id"));
+        }
+        JSONObject task = new JSONObject();
+        task.put("Id", id + 1);
+        task.put("CompanyId", c.company().getString("Id"));
+        task.put("Type", 1);
+        task.put("UserId", user.getString("Id"));
+        task.put("Day", c.required("day"));
+        task.put("Name", c.required("name"));
+        task.put("Content", c.p("content"));
+        task.put("Standard", c.p("standard"));
+        task.put("CompleteStars", c.i("count", 0));
+        task.put("NeedCount", 1);
+        task.put("IsMustCompleted", false);
+        task.put("IsUploadImage", c.b("IsUploadImage"));
+        task.put("CreatorId", c.user.getString("Id"));
+        c.state.insert("medalTasks", task);
+        return task.get("Id");
+    }
+
+    private Object deleteExtra(Call c) {
+        JSONArray ids = JSON.parseArray(c.required("taskIds"));
+        c.state.table("medalTasks").removeIf(task -> task.getIntValue("Type") == 1 && ids.contains(task.getIntValue("Id")));
+        return ids.size();
+    }
+
+    /** A user's medals: his position's tasks by medal, each with the days it passed and needs (MissionMedalDescBean). */
+    private Object receivedHonors(Call c) {
+        JSONObject user = target(c);
+        Map<String, JSONObject> medals = new TreeMap<>();
+        for (JSONObject task : tasksOf(c, user, 0, "")) {
+            JSONObject type = c.state.find("honorTypes", "Id", task.get("HonorTypeId"));
+            if (type == null) {
+                continue;
+            }
+            JSONObject honor = StartApi.copy(type, "Id", "HonorName");
+            honor.put("HonorPic", c.url(type.getString("HonorPic")));
+            JSONObject medal = medals.computeIfAbsent(type.getString("Id"), k -> {
+                JSONObject m = new JSONObject();
+                m.put("Honor", honor);
+                m.put("SubTasks", new JSONArray());
+                return m;
+            });
+            JSONObject sub = StartApi.copy(task, "CompleteStars", "Content", "Standard", "NeedCount");
+            sub.put("CurrentCount", passedDays(c, task.get("Id"), user.getString("Id")));
+            sub.put("Honor", honor);
+            medal.getJSONArray("SubTasks").add(sub);
+        }
+        int received = 0;
+        for (JSONObject medal : medals.values()) {
+            boolean done = true;
+            for (Object sub : medal.getJSONArray("SubTasks")) {
+                done &= ((JSONObject) sub).getIntValue("CurrentCount") >= ((JSONObject) sub).getIntValue("NeedCount");
+            }
+            received += done ? 1 : 0;
+        }
+        JSONObject result = StartApi.copy(user, "Id");
+        result.put("Name", user.getString("UserName"));
+        result.put("Head", user.getString("HeadIco"));
+        result.put("Received", received);
+        result.put("Total", medals.size());
+        result.put("PostTasks", new ArrayList<>(medals.values()));
+        result.put("ExtraTasks", new JSONArray());
+        return result;
+    }
+}

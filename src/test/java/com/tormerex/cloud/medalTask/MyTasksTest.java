@@ -12,6 +12,7 @@ import com.tormerex.cloud.module.medalTask.activity.MissionMedalMainActivity;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class MyTasksTest {
     @BeforeClass
     public static void server() throws Exception {
         PartSupport.state();
+    }
+
+    @Before
+    public void noRecords() throws Exception {
+        MedalTaskSupport.clearRecords();
     }
 
     @After

@@ -18,6 +18,7 @@ import com.tormerex.cloud.module.medalTask.activity.PersonMissionActivity;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class ReviewTasksTest {
         PartSupport.state();
     }
 
+    @Before
+    public void noRecords() throws Exception {
+        MedalTaskSupport.clearRecords();
+    }
+
     @After
     public void logOut() {
         PartSupport.logOut();
@@ -39,12 +45,7 @@ public class ReviewTasksTest {
 
     @Test
     public void theManagerPassesASubmittedTask() throws Exception {
-        JSONObject submitted = new JSONObject();
-        submitted.put("TaskId", 1);
-        submitted.put("UserId", "a0000000-0000-0000-0000-000000000004");
-        submitted.put("Day", State.today());
-        submitted.put("State", 1);
-        PartSupport.state().insert("taskRecords", submitted);
+        JSONObject submitted = MedalTaskSupport.insertRecord(1, "a0000000-0000-0000-0000-000000000004", State.today(), 1);
         PartSupport.logIn("13800000003");
         MissionMedalMainActivity main = PartSupport.openMenu("MedalTask", MissionMedalMainActivity.class);
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);

@@ -328,7 +328,7 @@ public final class MedalTaskApi implements Api {
             });
             JSONObject sub = StartApi.copy(task, "CompleteStars", "Content", "Standard", "NeedCount");
             sub.put("CurrentCount", passedDays(c, task.get("Id"), user.getString("Id")));
-            sub.put("Honor", honor);
+            sub.put("Honor", honor.clone());
             medal.getJSONArray("SubTasks").add(sub);
         }
         int received = 0;

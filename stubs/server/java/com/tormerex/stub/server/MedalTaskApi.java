@@ -252,7 +252,7 @@ public final class MedalTaskApi implements Api {
         for (JSONObject record : c.state.where("taskRecords", "TaskId", c.required("taskId"))) {
             if (State.sameValue(record.get("UserId"), c.user.get("Id")) && record.getString("Day").startsWith(c.p("date"))) {
                 JSONObject day = new JSONObject();
-                day.put("Date", record.getString("Day"));
+                day.put("Date", record.getString("Day") + " 00:00:00");
                 day.put("status", record.getIntValue("State"));
                 days.add(day);
             }

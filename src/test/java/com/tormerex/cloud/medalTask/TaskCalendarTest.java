@@ -1,0 +1,69 @@
+package com.tormerex.cloud.medalTask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.module.medalTask.activity.CalendarMissionActivity;
+import com.tormerex.cloud.module.medalTask.activity.MissionMedalMainActivity;
+import com.tormerex.cloud.module.medalTask.activity.MissionShowByDay;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.Calendar;
+
+/** The calendar of a task marks the days it was done; a day opens the task as it stood that day, a day without it has nothing. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskCalendarTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        PartSupport.state();
+    }
+
+    @Before
+    public void noRecords() throws Exception {
+        MedalTaskSupport.clearRecords();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    @Test
+    public void aDayOfTheCalendarShowsTheTaskThatDay() throws Exception {
+        LocalDate first = LocalDate.now().withDayOfMonth(1);
+        MedalTaskSupport.insertRecord(1, MedalsTest.WAITER, first.toString(), 3).put("RejectCount", 1);
+        PartSupport.logIn("13800000004");
+        MissionMedalMainActivity main = PartSupport.openMenu("MedalTask", MissionMedalMainActivity.class);
+        View page = main.getSupportFragmentManager().getFragments().get(0).getView();
+        MedalTaskSupport.row(PartSupport.find(page, ListView.class), "迎宾问候").findViewById(R.id.iv_date).performClick();
+        CalendarMissionActivity calendar = PartSupport.next(main, CalendarMissionActivity.class);
+
+        calendar.onDayClick(day(first.plusDays(1)), true);
+        PartSupport.idle(10);
+        assertEquals("暂无任务", ShadowToast.getTextOfLatestToast());
+        calendar.onDayClick(day(first), true);
+        MissionShowByDay byDay = PartSupport.next(calendar, MissionShowByDay.class);
+        assertTrue(PartSupport.texts(byDay.getWindow().getDecorView()).contains("已被驳回1次"));
+    }
+
+    private static Calendar day(LocalDate date) {
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        return day;
+    }
+}

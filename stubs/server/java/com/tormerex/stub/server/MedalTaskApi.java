@@ -32,6 +32,7 @@ public final class MedalTaskApi implements Api {
         routes.user("Honor/CreatExtraTaskForUser", this::createExtra);
         routes.user("Honor/DeleteExtraTask", this::deleteExtra);
         routes.user("Honor/GetReceivedHonorsForUser", this::receivedHonors);
+        routes.user("Honor/GetUserFocus", this::userFocus);
     }
 
     /** A field of a task the app sends, whatever the case of its name's first letter ({"Id", "Day"} or {"id", "day"}). */
@@ -125,18 +126,18 @@ public final class MedalTaskApi implements Api {
     }
 
     /**
-     * The people a manager reviews: the others of his org and the orgs below it (of the orgs in nodes and
-     * the positions in posts when given), each with how many task days wait for his review.
+     * The people a manager (admin or manager) reviews: the others of his org and the orgs below it, of the orgs in
+     * nodes and the positions in posts when given.
      */
-    private Object presidialUsers(Call c) {
-        JSONArray result = new JSONArray();
+    private static List<JSONObject> subordinates(Call c) {
+        List<JSONObject> result = new ArrayList<>();
         String role = c.user.getString("RoleId");
         if (!"admin".equals(role) && !"manager".equals(role)) {
             return result;
         }
         List<String> orgs = new ArrayList<>();
         orgs.add(c.user.getString("OrgId"));
-        JSONArray nodes = JSON.parseArray(c.p("nodes").isEmpty() ? "[]" : c.p("nodes"));
+        JSONArray nodes = c.p("nodes").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("nodes"));
         JSONArray posts = c.p("posts").isEmpty() || "null".equals(c.p("posts")) ? new JSONArray() : JSON.parseArray(c.p("posts"));
         for (int i = 0; i < orgs.size(); i++) {
             for (JSONObject child : c.state.where("orgs", "ParentId", orgs.get(i))) {
@@ -144,10 +145,18 @@ public final class MedalTaskApi implements Api {
             }
         }
         for (JSONObject user : c.state.usersOf(c.company())) {
-            if (State.sameValue(user.get("Id"), c.user.get("Id")) || !State.isActive(user) || !orgs.contains(user.getString("OrgId"))
-                    || !nodes.isEmpty() && !nodes.contains(user.getString("OrgId")) || !posts.isEmpty() && !posts.contains(user.getString("PositionId"))) {
-                continue;
+            if (!State.sameValue(user.get("Id"), c.user.get("Id")) && State.isActive(user) && orgs.contains(user.getString("OrgId"))
+                    && (nodes.isEmpty() || nodes.contains(user.getString("OrgId"))) && (posts.isEmpty() || posts.contains(user.getString("PositionId")))) {
+                result.add(user);
             }
+        }
+        return result;
+    }
+
+    /** The people the caller reviews, each with how many task days wait for his review. */
+    private Object presidialUsers(Call c) {
+        JSONArray result = new JSONArray();
+        for (JSONObject user : subordinates(c)) {
             int waiting = 0;
             for (JSONObject record : c.state.where("taskRecords", "UserId", user.get("Id"))) {
                 waiting += record.getIntValue("State") == 1 ? 1 : 0;
@@ -309,9 +318,8 @@ public final class MedalTaskApi implements Api {
         return ids.size();
     }
 
-    /** A user's medals: his position's tasks by medal, each with the days it passed and needs (MissionMedalDescBean). */
-    private Object receivedHonors(Call c) {
-        JSONObject user = target(c);
+    /** A user's position tasks by medal: {Honor, SubTasks} with the days each task passed and needs. */
+    private static Map<String, JSONObject> medalsOf(Call c, JSONObject user) {
         Map<String, JSONObject> medals = new TreeMap<>();
         for (JSONObject task : tasksOf(c, user, 0, "")) {
             JSONObject type = c.state.find("honorTypes", "Id", task.get("HonorTypeId"));
@@ -331,13 +339,25 @@ public final class MedalTaskApi implements Api {
             sub.put("Honor", honor.clone());
             medal.getJSONArray("SubTasks").add(sub);
         }
+        return medals;
+    }
+
+    private static boolean received(JSONObject medal) {
+        for (Object sub : medal.getJSONArray("SubTasks")) {
+            if (((JSONObject) sub).getIntValue("CurrentCount") < ((JSONObject) sub).getIntValue("NeedCount")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A user's medals (MissionMedalDescBean). */
+    private Object receivedHonors(Call c) {
+        JSONObject user = target(c);
+        Map<String, JSONObject> medals = medalsOf(c, user);
         int received = 0;
         for (JSONObject medal : medals.values()) {
-            boolean done = true;
-            for (Object sub : medal.getJSONArray("SubTasks")) {
-                done &= ((JSONObject) sub).getIntValue("CurrentCount") >= ((JSONObject) sub).getIntValue("NeedCount");
-            }
-            received += done ? 1 : 0;
+            received += received(medal) ? 1 : 0;
         }
         JSONObject result = StartApi.copy(user, "Id");
         result.put("Name", user.getString("UserName"));
@@ -347,5 +367,34 @@ public final class MedalTaskApi implements Api {
         result.put("PostTasks", new ArrayList<>(medals.values()));
         result.put("ExtraTasks", new JSONArray());
         return result;
+    }
+
+    /**
+     * The people chosen (users, orgs, positions, roles), else those the caller reviews, most medals first, each
+     * with the medals received (of honorIds when given), paged.
+     */
+    private Object userFocus(Call c) {
+        JSONArray honorIds = c.p("honorIds").isEmpty() || "null".equals(c.p("honorIds")) ? new JSONArray() : JSON.parseArray(c.p("honorIds"));
+        List<JSONObject> chosen = new ArrayList<>();
+        for (Object id : (JSONArray) new ContactsApi().usersBySelection(c)) {
+            chosen.add(c.state.user(id.toString()));
+        }
+        List<JSONObject> people = new ArrayList<>();
+        for (JSONObject user : chosen.isEmpty() ? subordinates(c) : chosen) {
+            JSONArray honors = new JSONArray();
+            for (JSONObject medal : medalsOf(c, user).values()) {
+                JSONObject honor = medal.getJSONObject("Honor");
+                if (received(medal) && (honorIds.isEmpty() || honorIds.contains(honor.getString("Id")))) {
+                    honors.add(honor.clone());
+                }
+            }
+            JSONObject row = StartApi.copy(user, "Id", "TenantId");
+            row.put("Name", user.getString("UserName"));
+            row.put("Head", user.getString("HeadIco"));
+            row.put("Honors", honors);
+            people.add(row);
+        }
+        people.sort((a, b) -> b.getJSONArray("Honors").size() - a.getJSONArray("Honors").size());
+        return c.page(people);
     }
 }

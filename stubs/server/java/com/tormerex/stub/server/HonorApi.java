@@ -23,6 +23,43 @@ public final class HonorApi implements Api {
         routes.user("Honor/GetCompanyHonorRankings", this::rankings);
         routes.user("Honor/GetAllTenantHonorTypes", c -> c.state.where("honorTypes", "CompanyId", c.company().getString("Id")));
         routes.user("Honor/CreateHonor", this::create);
+        routes.user("Honor/GetMyHonorTypes", this::myHonorTypes);
+        routes.user("Honor/UpdateDefaultHonor", this::updateDefault);
+    }
+
+    /**
+     * The company's honor types the caller received (type 1) or not yet (type 2), as HonorChooseBeShow; IsShow marks
+     * the one his profile shows: the one he chose (DefaultHonorTypeId), else his latest.
+     */
+    private Object myHonorTypes(Call c) {
+        List<String> received = new ArrayList<>();
+        for (JSONObject honor : StartApi.honorsOf(c.state, c.user)) {
+            received.add(honor.getString("HonorTypeId"));
+        }
+        String shown = c.user.getString("DefaultHonorTypeId");
+        if (shown == null && !received.isEmpty()) {
+            shown = received.get(received.size() - 1);
+        }
+        JSONArray result = new JSONArray();
+        for (JSONObject type : c.state.where("honorTypes", "CompanyId", c.company().getString("Id"))) {
+            if (received.contains(type.getString("Id")) == (c.i("type", 1) == 1)) {
+                JSONObject row = StartApi.copy(type, "Id", "HonorName", "Score", "Level", "EffectType", "Note");
+                row.put("HonorPic", c.url(type.getString("HonorPic")));
+                row.put("IsShow", type.getString("Id").equals(shown));
+                result.add(row);
+            }
+        }
+        return result;
+    }
+
+    /** Shows on the caller's profile an honor type he received. */
+    private Object updateDefault(Call c) {
+        String typeId = c.required("honorTypeId");
+        if (StartApi.honorsOf(c.state, c.user).stream().noneMatch(h -> State.sameValue(h.get("HonorTypeId"), typeId))) {
+            throw Call.fail("还未获得此荣誉");
+        }
+        c.user.put("DefaultHonorTypeId", typeId);
+        return typeId;
     }
 
     /**

@@ -152,6 +152,10 @@ public final class StartApi implements Api {
         if (!honors.isEmpty()) {
             info.put("DefaultHonorPic", c.url(honors.get(honors.size() - 1).getString("HonorPic")));
         }
+        JSONObject shown = user.getString("DefaultHonorTypeId") == null ? null : s.find("honorTypes", "Id", user.getString("DefaultHonorTypeId"));
+        if (shown != null) {
+            info.put("DefaultHonorPic", c.url(shown.getString("HonorPic")));
+        }
         info.put("isHas", 1);
         return info;
     }

@@ -24,6 +24,13 @@ public final class HonorApi implements Api {
         routes.user("Honor/GetAllTenantHonorTypes", c -> c.state.where("honorTypes", "CompanyId", c.company().getString("Id")));
         routes.user("Honor/CreateHonor", this::create);
         routes.user("Honor/GetMyHonorTypes", this::myHonorTypes);
+        routes.user("Honor/GetTenantHonors", c -> c.page(feed(c, null, 0)));
+        routes.user("Honor/GetUserHonors", c -> c.page(feed(c, c.required("targetUserId"), c.i("type", 1))));
+        routes.user("Honor/GetHonorUserRanges", this::awardees);
+        routes.user("Honor/PraiseHonor", this::praise);
+        routes.user("Honor/ReplyHonor", this::reply);
+        routes.user("Honor/DeleteReply", this::deleteReply);
+        routes.user("Honor/DeleteHonor", this::delete);
         routes.user("Honor/UpdateDefaultHonor", this::updateDefault);
     }
 
@@ -95,6 +102,146 @@ public final class HonorApi implements Api {
             c.state.insert("honors", honor);
         }
         return users.size();
+    }
+
+    /** An award: the honors one person gave at once to several people, each a row. */
+    private static String awardOf(JSONObject honor) {
+        return honor.getString("CreatorId") + "|" + honor.getString("CreateTime") + "|" + honor.getString("HonorTypeId") + "|" + honor.getString("Content");
+    }
+
+    /** The rows of the award the honor honorId belongs to; its first row holds the praises and replies. */
+    private static List<JSONObject> award(Call c, String honorId) {
+        JSONObject honor = c.state.find("honors", "Id", honorId);
+        if (honor == null) {
+            throw Call.fail("该荣誉动态不见啦");
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject row : c.state.table("honors")) {
+            if (awardOf(row).equals(awardOf(honor))) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * The company's awards, newest first, as HonorDynamicItem: all (type 0), those userId received (1) or gave (2).
+     */
+    private static List<JSONObject> feed(Call c, String userId, int type) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject user : c.state.usersOf(c.company())) {
+            rows.addAll(StartApi.honorsOf(c.state, user));
+        }
+        rows.sort((a, b) -> String.valueOf(b.getString("CreateTime")).compareTo(String.valueOf(a.getString("CreateTime"))));
+        List<String> seen = new ArrayList<>();
+        List<JSONObject> items = new ArrayList<>();
+        for (JSONObject row : rows) {
+            if ((type == 1 && !State.sameValue(row.get("UserId"), userId)) || (type == 2 && !State.sameValue(row.get("CreatorId"), userId))
+                    || seen.contains(awardOf(row))) {
+                continue;
+            }
+            seen.add(awardOf(row));
+            List<JSONObject> award = award(c, row.getString("Id"));
+            JSONObject first = award.get(0);
+            JSONObject item = StartApi.copy(first, "HonorName", "EffectType", "CreateTime", "CreatorId", "Content", "Sounds");
+            item.put("HonorId", first.getString("Id"));
+            item.put("HonorPic", c.url(first.getString("HonorPic")));
+            JSONObject creator = c.state.user(first.getString("CreatorId"));
+            item.put("CreatorName", creator == null ? "" : creator.getString("UserName"));
+            item.put("CreatorUrl", creator == null ? "" : creator.getString("HeadIco"));
+            List<String> names = new ArrayList<>();
+            for (JSONObject one : award) {
+                names.add(c.state.user(one.getString("UserId")).getString("UserName"));
+            }
+            item.put("HonorRangeName", String.join("、", names));
+            JSONArray pics = new JSONArray();
+            for (Object image : first.getJSONArray("Images") == null ? new JSONArray() : first.getJSONArray("Images")) {
+                JSONObject pic = new JSONObject();
+                pic.put("PicUrl", c.url(((JSONObject) image).getString("Url")));
+                pics.add(pic);
+            }
+            item.put("Pics", pics);
+            item.put("Parises", first.getJSONArray("Praises") == null ? new JSONArray() : first.getJSONArray("Praises"));
+            item.put("Replys", first.getJSONArray("Replys") == null ? new JSONArray() : first.getJSONArray("Replys"));
+            items.add(item);
+        }
+        return items;
+    }
+
+    /** The people of an award (HonorUser). */
+    private Object awardees(Call c) {
+        JSONArray users = new JSONArray();
+        for (JSONObject row : award(c, c.required("honorId"))) {
+            JSONObject user = c.state.user(row.getString("UserId"));
+            JSONObject awardee = StartApi.copy(user, "Id");
+            awardee.put("Name", user.getString("UserName"));
+            awardee.put("HeadIcon", user.getString("HeadIco"));
+            users.add(awardee);
+        }
+        return users;
+    }
+
+    private static JSONArray list(JSONObject row, String key) {
+        if (row.getJSONArray(key) == null) {
+            row.put(key, new JSONArray());
+        }
+        return row.getJSONArray(key);
+    }
+
+    /** The caller praises an award, once. */
+    private Object praise(Call c) {
+        JSONArray praises = list(award(c, c.required("honorId")).get(0), "Praises");
+        for (Object praise : praises) {
+            if (State.sameValue(((JSONObject) praise).get("AimedUserId"), c.user.get("Id"))) {
+                throw Call.fail("你已经点过赞啦");
+            }
+        }
+        JSONObject praise = new JSONObject();
+        praise.put("Id", State.newId());
+        praise.put("AimedUserId", c.user.getString("Id"));
+        praise.put("UserName", c.user.getString("UserName"));
+        praises.add(praise);
+        return praise.getString("Id");
+    }
+
+    /** The caller replies to an award; the answer is the reply's id. */
+    private Object reply(Call c) {
+        JSONObject reply = new JSONObject();
+        reply.put("Id", State.newId());
+        reply.put("AimedUserId", c.user.getString("Id"));
+        reply.put("UserName", c.user.getString("UserName"));
+        reply.put("Content", c.required("content"));
+        list(award(c, c.required("honorId")).get(0), "Replys").add(reply);
+        return reply.getString("Id");
+    }
+
+    /** The caller deletes a reply of his. */
+    private Object deleteReply(Call c) {
+        String id = c.required("ReplyId");
+        for (JSONObject row : c.state.table("honors")) {
+            if (list(row, "Replys").removeIf(r -> State.sameValue(((JSONObject) r).get("Id"), id)
+                    && State.sameValue(((JSONObject) r).get("AimedUserId"), c.user.get("Id")))) {
+                return id;
+            }
+        }
+        throw Call.fail("评论不存在");
+    }
+
+    /** How long the giver may take an award back. */
+    private static final int TAKE_BACK_HOURS = 24;
+
+    /** The giver takes back an award within TAKE_BACK_HOURS of giving it. */
+    private Object delete(Call c) {
+        List<JSONObject> award = award(c, c.required("honorId"));
+        JSONObject first = award.get(0);
+        if (!State.sameValue(first.get("CreatorId"), c.user.get("Id"))) {
+            throw Call.fail("只能撤回自己颁发的荣誉");
+        }
+        if (java.time.LocalDateTime.parse(first.getString("CreateTime").replace(' ', 'T')).plusHours(TAKE_BACK_HOURS).isBefore(java.time.LocalDateTime.now())) {
+            throw Call.fail("颁发超过24小时不能撤回");
+        }
+        c.state.table("honors").removeAll(award);
+        return award.size();
     }
 
     /** How many of the company's latest honors the feed shows on top, and for how many days each stays there. */

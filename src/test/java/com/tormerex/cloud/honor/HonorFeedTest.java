@@ -1,0 +1,112 @@
+package com.tormerex.cloud.honor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.module.honor.activity.HonorDynamicListActivity;
+import com.tormerex.cloud.module.honor.activity.HonorListActivity;
+import com.tormerex.cloud.module.honor.activity.HonorUserDetailActivity;
+import com.tormerex.stub.server.State;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The honor feed shows an award to two people once; colleagues praise and reply to it, see who received it, and its giver takes it back. */
+@RunWith(RobolectricTestRunner.class)
+public class HonorFeedTest {
+
+    private static final String WORDS = "春节值班辛苦了";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        PartSupport.state();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    @Test
+    public void colleaguesPraiseAndReplyAndTheGiverTakesItBack() throws Exception {
+        String time = State.now();
+        JSONObject first = award("a0000000-0000-0000-0000-000000000004", time);
+        award("a0000000-0000-0000-0000-000000000003", time);
+        PartSupport.logIn("13800000002");
+        HonorDynamicListActivity feed = openFeed();
+        View item = item(feed);
+        assertTrue(PartSupport.texts(item).contains("张总颁发给赵小二、王店长 >"));
+        item.findViewById(R.id.ll_click_praise).performClick();
+        PartSupport.idle(10);
+        assertEquals("李经理", first.getJSONArray("Praises").getJSONObject(0).getString("UserName"));
+        assertEquals("1", ((TextView) item(feed).findViewById(R.id.tv_praise_num)).getText().toString());
+
+        item.findViewById(R.id.ll_click_reply).performClick();
+        feed.findViewById(R.id.tv_send).performClick();
+        assertEquals("随便说点什么吧~~", ShadowToast.getTextOfLatestToast());
+        assertNull(first.getJSONArray("Replys"));
+        ((TextView) feed.findViewById(R.id.et_reply)).setText("恭喜恭喜");
+        feed.findViewById(R.id.tv_send).performClick();
+        PartSupport.idle(10);
+        assertEquals("恭喜恭喜", first.getJSONArray("Replys").getJSONObject(0).getString("Content"));
+
+        item.findViewById(R.id.tv_honor_who_to_who).performClick();
+        HonorUserDetailActivity detail = PartSupport.next(feed, HonorUserDetailActivity.class);
+        assertEquals(2, ((RecyclerView) detail.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        PartSupport.logOut();
+
+        PartSupport.logIn("13800000001");
+        feed = openFeed();
+        item(feed).findViewById(R.id.iv_come_back).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        PartSupport.idle(10);
+        assertTrue(PartSupport.state().where("honors", "Content", WORDS).isEmpty());
+    }
+
+    private static HonorDynamicListActivity openFeed() throws Exception {
+        HonorListActivity ranking = PartSupport.openMenu("Honor", HonorListActivity.class);
+        ranking.findViewById(R.id.tv_right).performClick();
+        return PartSupport.next(ranking, HonorDynamicListActivity.class);
+    }
+
+    /** The feed's item of the award, built by its adapter. */
+    private static View item(HonorDynamicListActivity feed) {
+        ListView list = PartSupport.find(feed.getSupportFragmentManager().getFragments().get(0).getView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (PartSupport.texts(row).contains(WORDS)) {
+                return row;
+            }
+        }
+        throw new AssertionError("the award is not in the feed");
+    }
+
+    private static JSONObject award(String userId, String time) throws Exception {
+        JSONObject honor = new JSONObject();
+        honor.put("UserId", userId);
+        honor.put("CreatorId", "a0000000-0000-0000-0000-000000000001");
+        honor.put("HonorTypeId", "60000000-0000-0000-0000-000000000001");
+        honor.put("HonorName", "服务之星");
+        honor.put("HonorPic", "/example-bucket/honor/star.png");
+        honor.put("Score", 10);
+        honor.put("Content", WORDS);
+        honor.put("CreateTime", time);
+        return PartSupport.state().insert("honors", honor);
+    }
+}

@@ -43,6 +43,9 @@ public final class FoundationApi implements Api {
         routes.user("TrainNotice/RegisteTrainingNotice", c -> join(c, "Registers", "报名成功"));
         routes.user("TrainNotice/CommentTrainingNotice", this::commentTraining);
         routes.user("TrainNotice/GetTrainingNoticeStatuById", this::enrollment);
+        routes.user("mCloudDiskByTenant/GetDishClass", this::dishClasses);
+        routes.user("mCloudDiskByTenant/GetDishs", this::dishes);
+        routes.user("mDownLoad/DeleteDish", this::deleteDish);
     }
 
     private static List<JSONObject> filesOf(Call c) {
@@ -531,5 +534,71 @@ public final class FoundationApi implements Api {
             store.put("signed", store.getIntValue("signed") + item.getIntValue("sign"));
         }
         return c.page(new ArrayList<>(stores.values()));
+    }
+
+    /** The dish classes of the dish folder ParentId ("dishClasses": {Id, ParentId, Name, CreatorId}), as DishMain. */
+    private Object dishClasses(Call c) {
+        JSONArray classes = new JSONArray();
+        for (JSONObject row : c.state.where("dishClasses", "ParentId", c.required("ParentId"))) {
+            JSONObject type = StartApi.copy(row, "Id", "Name");
+            type.put("IsMine", State.sameValue(row.get("CreatorId"), c.user.get("Id")) ? 1 : 0);
+            classes.add(type);
+        }
+        JSONObject main = new JSONObject();
+        main.put("Class", classes);
+        main.put("Dishs", new JSONArray());
+        return main;
+    }
+
+    /** The ways GetDishs orders: 0 newest first; by name, price, time, each ascending then descending. */
+    private static final String[] DISH_ORDER = {"CreateTime", "Name", "Name", "Sale", "Sale", "CreateTime", "CreateTime"};
+
+    /**
+     * The company's dishes ("dishes": {Id, CompanyId, ClassId, Name, Sale (a number), Unit, Note, Images [urls],
+     * CreatorId, CreateTime}) of ClassId when given, in the order asked, paged, as DishMain.Dish.
+     */
+    private Object dishes(Call c) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject row : c.state.where("dishes", "CompanyId", c.company().getString("Id"))) {
+            if (c.p("ClassId").isEmpty() || State.sameValue(row.get("ClassId"), c.p("ClassId"))) {
+                rows.add(row);
+            }
+        }
+        int order = Math.max(0, Math.min(6, c.i("order", 0)));
+        String key = DISH_ORDER[order];
+        java.util.Comparator<JSONObject> by = "Sale".equals(key) ? java.util.Comparator.comparingDouble(r -> r.getDoubleValue(key))
+                : java.util.Comparator.comparing(r -> String.valueOf(r.getString(key)));
+        rows.sort(order == 0 || order % 2 == 0 ? by.reversed() : by);
+        JSONArray dishes = new JSONArray();
+        for (JSONObject row : c.page(rows)) {
+            JSONObject dish = StartApi.copy(row, "ClassId", "CreateTime");
+            dish.put("id", row.getString("Id"));
+            dish.put("name", row.getString("Name"));
+            dish.put("sale", row.getString("Sale"));
+            dish.put("unit", row.getString("Unit"));
+            dish.put("note", row.getString("Note"));
+            dish.put("isCreateByMe", State.sameValue(row.get("CreatorId"), c.user.get("Id")));
+            JSONArray images = new JSONArray();
+            for (Object url : row.getJSONArray("Images") == null ? new JSONArray() : row.getJSONArray("Images")) {
+                JSONObject image = new JSONObject();
+                image.put("DishId", row.getString("Id"));
+                image.put("ImageUrl", c.url(url.toString()));
+                images.add(image);
+            }
+            dish.put("imgList", images);
+            dish.put("img", images.isEmpty() ? "" : images.getJSONObject(0).getString("ImageUrl"));
+            dishes.add(dish);
+        }
+        return dishes;
+    }
+
+    /** Its creator deletes a dish. */
+    private Object deleteDish(Call c) {
+        JSONObject dish = c.state.find("dishes", "Id", c.required("Id"));
+        if (dish == null || !State.sameValue(dish.get("CreatorId"), c.user.get("Id"))) {
+            throw Call.fail("只能删除自己添加的菜品");
+        }
+        c.state.table("dishes").remove(dish);
+        return "删除成功";
     }
 }

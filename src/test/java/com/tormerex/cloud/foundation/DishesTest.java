@@ -1,0 +1,95 @@
+package com.tormerex.cloud.foundation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.google.android.material.tabs.TabLayout;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.module.foundation.activity.DishesRecommendActivity;
+import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeMainActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** The dish folder shows the company's dishes by class; a manager deletes a dish of his own. */
+@RunWith(RobolectricTestRunner.class)
+public class DishesTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        PartSupport.state();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    @Test
+    public void dishesShowByClassAndTheirCreatorDeletesOne() throws Exception {
+        JSONObject folder = FoundationSupport.file("菜品推荐", "", 1, "");
+        folder.put("ItemCode", "CLOUDDISKCPTJ");
+        String hot = dishClass(folder, "热菜");
+        String cold = dishClass(folder, "凉菜");
+        JSONObject chicken = dish("宫保鸡丁", hot, 38, "a0000000-0000-0000-0000-000000000002", "2026-01-02 10:00:00");
+        dish("拍黄瓜", cold, 12, "a0000000-0000-0000-0000-000000000001", "2026-01-01 10:00:00");
+        PartSupport.logIn("13800000002");
+        FoundationUpgradeMainActivity main = PartSupport.openMenu("Foundation", FoundationUpgradeMainActivity.class);
+        FoundationSupport.tap((RecyclerView) main.findViewById(R.id.recyclerView), "菜品推荐");
+        DishesRecommendActivity dishes = PartSupport.next(main, DishesRecommendActivity.class);
+        ListView list = PartSupport.find(dishes.findViewById(R.id.refreshLayout), ListView.class);
+        assertTrue(PartSupport.texts(list).containsAll(List.of("宫保鸡丁", "拍黄瓜", "38份")));
+
+        TabLayout classes = dishes.findViewById(R.id.tabLayout);
+        classes.getTabAt(2).select();
+        PartSupport.idle(15);
+        assertTrue(PartSupport.texts(list).contains("拍黄瓜"));
+        assertFalse(PartSupport.texts(list).contains("宫保鸡丁"));
+
+        classes.getTabAt(0).select();
+        PartSupport.idle(15);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.iv_edit_r).getVisibility());
+        row.findViewById(R.id.iv_edit_l).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_op2).performClick();
+        PartSupport.idle(15);
+        assertNull(PartSupport.state().find("dishes", "Id", chicken.getString("Id")));
+        assertFalse(PartSupport.texts(list).contains("宫保鸡丁"));
+    }
+
+    private static String dishClass(JSONObject folder, String name) throws Exception {
+        JSONObject type = new JSONObject();
+        type.put("ParentId", folder.getString("Id"));
+        type.put("Name", name);
+        return PartSupport.state().insert("dishClasses", type).getString("Id");
+    }
+
+    private static JSONObject dish(String name, String classId, int sale, String creator, String time) throws Exception {
+        JSONObject dish = new JSONObject();
+        dish.put("CompanyId", FoundationSupport.COMPANY);
+        dish.put("ClassId", classId);
+        dish.put("Name", name);
+        dish.put("Sale", sale);
+        dish.put("Unit", "份");
+        dish.put("Images", new JSONArray());
+        dish.put("CreatorId", creator);
+        dish.put("CreateTime", time);
+        return PartSupport.state().insert("dishes", dish);
+    }
+}

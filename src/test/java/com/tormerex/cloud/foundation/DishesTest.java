@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,7 +18,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.tabs.TabLayout;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.foundation.DishMain;
 import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.module.foundation.activity.CreateDishesActivity;
 import com.tormerex.cloud.module.foundation.activity.DishesRecommendActivity;
 import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeMainActivity;
 
@@ -27,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** The dish folder shows the company's dishes by class; a manager deletes a dish of his own. */
+/** The dish folder shows the company's dishes by class; a manager deletes a dish of his own and adds one. */
 @RunWith(RobolectricTestRunner.class)
 public class DishesTest {
 
@@ -42,7 +48,7 @@ public class DishesTest {
     }
 
     @Test
-    public void dishesShowByClassAndTheirCreatorDeletesOne() throws Exception {
+    public void dishesShowByClassAndAManagerDeletesAndAddsOne() throws Exception {
         JSONObject folder = FoundationSupport.file("菜品推荐", "", 1, "");
         folder.put("ItemCode", "CLOUDDISKCPTJ");
         String hot = dishClass(folder, "热菜");
@@ -71,6 +77,23 @@ public class DishesTest {
         PartSupport.idle(15);
         assertNull(PartSupport.state().find("dishes", "Id", chicken.getString("Id")));
         assertFalse(PartSupport.texts(list).contains("宫保鸡丁"));
+
+        dishes.getHeadBar().findViewById(R.id.rightView).performClick();
+        CreateDishesActivity create = PartSupport.open(CreateDishesActivity.class, shadowOf(dishes).getNextStartedActivityForResult().intent);
+        create.findViewById(R.id.ll_class).performClick();
+        Intent toClasses = shadowOf(create).getNextStartedActivityForResult().intent;
+        DishMain.DishType hotClass = new DishMain.DishType();
+        hotClass.Id = hot;
+        hotClass.Name = "热菜";
+        shadowOf(create).receiveResult(toClasses, Activity.RESULT_OK, new Intent().putExtra("dishType", hotClass));
+        ((TextView) create.findViewById(R.id.et_name)).setText("鱼香肉丝");
+        ((TextView) create.findViewById(R.id.et_unit)).setText("28元/份");
+        create.getHeadBar().findViewById(R.id.rightView).performClick();
+        PartSupport.idle(40);
+        JSONObject created = PartSupport.state().find("dishes", "Name", "鱼香肉丝");
+        assertEquals("28", created.getString("Sale"));
+        assertEquals(hot, created.getString("ClassId"));
+        assertTrue(PartSupport.texts(list).contains("28元/份"));
     }
 
     private static String dishClass(JSONObject folder, String name) throws Exception {

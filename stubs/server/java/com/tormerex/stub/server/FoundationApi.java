@@ -46,6 +46,7 @@ public final class FoundationApi implements Api {
         routes.user("mCloudDiskByTenant/GetDishClass", this::dishClasses);
         routes.user("mCloudDiskByTenant/GetDishs", this::dishes);
         routes.user("mDownLoad/DeleteDish", this::deleteDish);
+        routes.user("mCloudDiskByTenant/EditDish", this::editDish);
     }
 
     private static List<JSONObject> filesOf(Call c) {
@@ -571,25 +572,65 @@ public final class FoundationApi implements Api {
         rows.sort(order == 0 || order % 2 == 0 ? by.reversed() : by);
         JSONArray dishes = new JSONArray();
         for (JSONObject row : c.page(rows)) {
-            JSONObject dish = StartApi.copy(row, "ClassId", "CreateTime");
-            dish.put("id", row.getString("Id"));
-            dish.put("name", row.getString("Name"));
-            dish.put("sale", row.getString("Sale"));
-            dish.put("unit", row.getString("Unit"));
-            dish.put("note", row.getString("Note"));
-            dish.put("isCreateByMe", State.sameValue(row.get("CreatorId"), c.user.get("Id")));
-            JSONArray images = new JSONArray();
-            for (Object url : row.getJSONArray("Images") == null ? new JSONArray() : row.getJSONArray("Images")) {
-                JSONObject image = new JSONObject();
-                image.put("DishId", row.getString("Id"));
-                image.put("ImageUrl", c.url(url.toString()));
-                images.add(image);
-            }
-            dish.put("imgList", images);
-            dish.put("img", images.isEmpty() ? "" : images.getJSONObject(0).getString("ImageUrl"));
-            dishes.add(dish);
+            dishes.add(dishItem(c, row));
         }
         return dishes;
+    }
+
+    private static JSONObject dishItem(Call c, JSONObject row) {
+        JSONObject dish = StartApi.copy(row, "ClassId", "CreateTime");
+        dish.put("id", row.getString("Id"));
+        dish.put("name", row.getString("Name"));
+        dish.put("sale", row.getString("Sale"));
+        dish.put("unit", row.getString("Unit"));
+        dish.put("note", row.getString("Note"));
+        dish.put("isCreateByMe", State.sameValue(row.get("CreatorId"), c.user.get("Id")));
+        JSONArray images = new JSONArray();
+        for (Object url : row.getJSONArray("Images") == null ? new JSONArray() : row.getJSONArray("Images")) {
+            JSONObject image = new JSONObject();
+            image.put("DishId", row.getString("Id"));
+            image.put("ImageUrl", c.url(url.toString()));
+            images.add(image);
+        }
+        dish.put("imgList", images);
+        dish.put("img", images.isEmpty() ? "" : images.getJSONObject(0).getString("ImageUrl"));
+        return dish;
+    }
+
+    /**
+     * Creates the dishes of Dishs (Dish4Update) without an Id and changes those of their creator with one; the price
+     * (Unit, "28元/份") splits into its number (Sale) and the rest. The answer is the dishes as the list shows them.
+     */
+    private Object editDish(Call c) {
+        c.once();
+        JSONArray result = new JSONArray();
+        for (Object one : JSON.parseArray(c.required("Dishs"))) {
+            JSONObject wanted = (JSONObject) one;
+            JSONObject row = wanted.getString("Id") == null || wanted.getString("Id").isEmpty() ? null : c.state.find("dishes", "Id", wanted.getString("Id"));
+            if (row == null) {
+                row = new JSONObject();
+                row.put("CompanyId", c.company().getString("Id"));
+                row.put("CreatorId", c.user.getString("Id"));
+                row.put("CreateTime", State.now());
+                c.state.insert("dishes", row);
+            } else if (!State.sameValue(row.get("CreatorId"), c.user.get("Id"))) {
+                throw Call.fail("只能修改自己添加的菜品");
+            }
+            java.util.regex.Matcher price = java.util.regex.Pattern.compile("^\\s*(\\d+(?:\\.\\d+)?)(.*)$").matcher(String.valueOf(wanted.getString("Unit")));
+            row.put("Sale", price.matches() ? price.group(1) : "");
+            row.put("Unit", price.matches() ? price.group(2) : wanted.getString("Unit"));
+            row.put("Name", wanted.getString("Name"));
+            row.put("Note", wanted.getString("Note"));
+            row.put("ClassId", wanted.getString("ClassId"));
+            JSONArray images = new JSONArray();
+            String attachments = wanted.getString("Attachments");
+            for (Object url : attachments == null || attachments.isEmpty() ? new JSONArray() : JSON.parseArray(attachments)) {
+                images.add(((JSONObject) url).getString("Url"));
+            }
+            row.put("Images", images);
+            result.add(dishItem(c, row));
+        }
+        return result;
     }
 
     /** Its creator deletes a dish. */

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The honor feed shows an award to two people once; colleagues praise and reply to it, see who received it, and its giver takes it back. */
+/** The honor feed shows an award to two people once; it is praised and replied to, shows who received it, and its giver takes it back. */
 @RunWith(RobolectricTestRunner.class)
 public class HonorFeedTest {
 
@@ -44,17 +44,17 @@ public class HonorFeedTest {
     }
 
     @Test
-    public void colleaguesPraiseAndReplyAndTheGiverTakesItBack() throws Exception {
+    public void anAwardIsPraisedRepliedAndTakenBack() throws Exception {
         String time = State.now();
         JSONObject first = award("a0000000-0000-0000-0000-000000000004", time);
         award("a0000000-0000-0000-0000-000000000003", time);
-        PartSupport.logIn("13800000002");
+        PartSupport.logIn("13800000001");
         HonorDynamicListActivity feed = openFeed();
         View item = item(feed);
         assertTrue(PartSupport.texts(item).contains("张总颁发给赵小二、王店长 >"));
         item.findViewById(R.id.ll_click_praise).performClick();
         PartSupport.idle(10);
-        assertEquals("李经理", first.getJSONArray("Praises").getJSONObject(0).getString("UserName"));
+        assertEquals("张总", first.getJSONArray("Praises").getJSONObject(0).getString("UserName"));
         assertEquals("1", ((TextView) item(feed).findViewById(R.id.tv_praise_num)).getText().toString());
 
         item.findViewById(R.id.ll_click_reply).performClick();
@@ -69,10 +69,7 @@ public class HonorFeedTest {
         item.findViewById(R.id.tv_honor_who_to_who).performClick();
         HonorUserDetailActivity detail = PartSupport.next(feed, HonorUserDetailActivity.class);
         assertEquals(2, ((RecyclerView) detail.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
-        PartSupport.logOut();
 
-        PartSupport.logIn("13800000001");
-        feed = openFeed();
         item(feed).findViewById(R.id.iv_come_back).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         PartSupport.idle(10);

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** From the me tab's medal a waiter with two medals chooses the older one to show on his profile. */
+/** From the me tab's medal a waiter who shows one medal chooses another he received to show on his profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowHonorTest {
 
@@ -40,6 +40,7 @@ public class ShowHonorTest {
     public void theChosenMedalShowsOnMyProfile() throws Exception {
         honor("60000000-0000-0000-0000-000000000001", "服务之星", "2020-01-01 10:00:00");
         honor("60000000-0000-0000-0000-000000000002", "全勤奖", "2020-02-01 10:00:00");
+        PartSupport.state().find("users", "Id", WAITER).put("DefaultHonorTypeId", "60000000-0000-0000-0000-000000000002");
         PartSupport.logIn("13800000004");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_footbar_my).performClick();

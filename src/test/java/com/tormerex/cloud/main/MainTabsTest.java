@@ -76,6 +76,6 @@ public class MainTabsTest {
 
         main.findViewById(R.id.rb_footbar_my).performClick();
         assertTrue(shown(main) instanceof MyFragment);
-        assertEquals("张总", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("张总", ((TextView) shown(main).getView().findViewById(R.id.tv_name)).getText().toString());
     }
 }

@@ -1,17 +1,17 @@
 package com.tormerex.cloud.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
 import com.tormerex.cloud.R;
-import com.tormerex.cloud.app.BaseApp;
-import com.tormerex.cloud.http.RequestCallback2;
-import com.tormerex.cloud.utils.HttpHelper;
-import com.tormerex.cloud.utils.ToastUtil;
-import com.loopj.android.http.RequestParams;
+import com.tormerex.cloud.app.App;
+import com.tormerex.cloud.net.HttpResultHandler;
+import com.tormerex.cloud.net.HttpUtil;
+import com.tormerex.cloud.net.RequestParams;
+import com.tormerex.core.toast.ToastUtil;
 
 public class AddTasteStoreActivity extends BaseActivity {
 
@@ -67,14 +67,14 @@ public class AddTasteStoreActivity extends BaseActivity {
             ToastUtil.show("请输入人数上限");
             return;
         }
-        RequestParams params = new RequestParams(BaseApp.commonParams);
+        RequestParams params = new RequestParams(App.sessionParams);
         params.put("ShowCompanyName", companyName);
         params.put("ShowStoreName", showStoreName);
         params.put("UserLimit", userLimit);
         // The server receives the invite switch as 1 or 0.
         params.put("CanInvite", inviteSwitch.isChecked() ? 1 : 0);
         params.put("StoreName", storeName);
-        HttpHelper.request(mContext, "mTasteStore/CreateTasteStroe", params, new RequestCallback2() {
+        HttpUtil.request(mContext, "mTasteStore/CreateTasteStroe", params, new HttpResultHandler() {
             @Override
             protected void handStart() {
                 showMyDialog();
@@ -87,7 +87,8 @@ public class AddTasteStoreActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                // Closes on success without setting a result for the caller.
+                // The caller reloads its list on RESULT_OK.
+                setResult(RESULT_OK);
                 destroyCurrentActivity();
             }
         });

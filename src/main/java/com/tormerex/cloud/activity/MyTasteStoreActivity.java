@@ -14,45 +14,43 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.tormerex.cloud.R;
-import com.tormerex.cloud.a.ItemTypeProvider;
-import com.tormerex.cloud.a.ViewHolder;
-import com.tormerex.cloud.app.AppContext;
-import com.tormerex.cloud.app.ActivityStack;
-import com.tormerex.cloud.app.BaseApp;
+import com.tormerex.cloud.adapter.ViewTypeProvider;
+import com.tormerex.cloud.adapter.ViewHolder;
+import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.bean.MyTasteStore;
 import com.tormerex.cloud.bean.TasteStore;
-import com.tormerex.cloud.k.RequestCallback2;
-import com.tormerex.cloud.o.DataRequest;
-import com.tormerex.cloud.o.EmptyViewController;
-import com.tormerex.cloud.o.ListRefreshConfig;
-import com.tormerex.cloud.o.ListRefreshProxy;
-import com.tormerex.cloud.o.ListRequest;
-import com.tormerex.cloud.o.RefreshConfig;
-import com.tormerex.cloud.o.RefreshProxy;
-import com.tormerex.cloud.r.DateUtils;
-import com.tormerex.cloud.r.HttpHelper;
+import com.tormerex.cloud.net.ErrorInfo;
+import com.tormerex.cloud.net.HttpResultHandler;
+import com.tormerex.cloud.net.HttpUtil;
+import com.tormerex.cloud.net.RequestParams;
+import com.tormerex.cloud.refresh.ConvertRequest;
+import com.tormerex.cloud.refresh.EmptyViewController;
+import com.tormerex.cloud.refresh.ListPage;
+import com.tormerex.cloud.refresh.PageRequest2;
+import com.tormerex.cloud.refresh.RefreshConfig;
+import com.tormerex.cloud.refresh.RefreshListConfig;
+import com.tormerex.cloud.util.DateUtil;
 import com.tormerex.cloud.view.refresh.RefreshMode;
-import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 /**我的培训营*/
-public class MyTasteStoreActivity extends BaseActivity2 implements AdapterView.OnItemClickListener, SwipeMenuListView.OnMenuItemClickListener, SwipeMenuCreator{
+public class MyTasteStoreActivity extends RefreshListActivity<TasteStore> implements AdapterView.OnItemClickListener, SwipeMenuListView.OnMenuItemClickListener, SwipeMenuCreator{
 	
 	private TextView emptyTextView;
 
 	//删除店铺培训营
 	private void deleteStore(final TasteStore store) {
-		RequestParams params = new RequestParams(BaseApp.commonParams);
+		RequestParams params = new RequestParams(App.sessionParams);
 		params.put("targetTenantId", store.TenantId);//门店id
-		HttpHelper.post(mContext, "mTasteStore/DelTasteStroe", params, new RequestCallback2() {
+		HttpUtil.request(mContext, "mTasteStore/DelTasteStroe", params, new HttpResultHandler() {
 			
 			@Override
 			public void onSuccess(String result) {
-				((ListRefreshProxy)getRefreshProxy()).getList().remove(store);
-				((ListRefreshProxy)getRefreshProxy()).refresh();
+				getList().remove(store);
+				startRefreshing();
 			}
 			
 			@Override
@@ -67,47 +65,39 @@ public class MyTasteStoreActivity extends BaseActivity2 implements AdapterView.O
 		});
 	}
 	
-	protected ListRefreshProxy<TasteStore> createStoreProxy() {
-		return new ListRefreshProxy<TasteStore>(this) {
+	protected ListPage<TasteStore> createStoreProxy() {
+		return new ListPage<TasteStore>(this) {
 			
 			@Override
-			public RefreshConfig getRefreshConfig() {
-				return createRefreshConfig();
-			}
-			
-			public ListRefreshConfig<TasteStore> createRefreshConfig() {
-				ListRefreshConfig<TasteStore> config = new ListRefreshConfig<TasteStore>(
-						RefreshMode.TOP,
-						"mTasteStore/GetMyTasteStoreList",
-						null,
-						TasteStore.class,
-						R.layout.activity_my_tastestore_layout,
-						R.id.refreshLayout,
-						R.id.viewStub,
-						new ItemTypeProvider<TasteStore>() {
-
-							@Override
-							public int getViewTypeCount() {
-								return 2;
-							}
-
-							@Override
-							public int getLayoutId(int viewType) {
-								return R.layout.item_tastestore_layout;
-							}
-
-							@Override
-							public int getItemViewType(int position,
-									TasteStore item) {
-								return item.isCreate? 0 : 1 ;
-							}
-						});
-				return config;
+			public RefreshConfig initRefreshConfig() {
+				return new RefreshListConfig(RefreshMode.TOP, null, TasteStore.class,
+						R.layout.activity_my_tastestore_layout, R.id.refreshLayout, R.id.viewStub, R.layout.view_empty_text);
 			}
 			
 			@Override
-			protected DataRequest createDataRequest() {
-				return new ListRequest<MyTasteStore, TasteStore>(this, "mTasteStore/GetMyTasteStoreList", MyTasteStore.class) {
+			protected ViewTypeProvider<TasteStore> initItemLayoutProvider() {
+				return new ViewTypeProvider<TasteStore>() {
+
+					@Override
+					public int getTypeCount() {
+						return 2;
+					}
+
+					@Override
+					public int getTypeAt(int viewType) {
+						return R.layout.item_tastestore_layout;
+					}
+
+					@Override
+					public int getTypeFor(int position, TasteStore item) {
+						return item.isCreate? 0 : 1 ;
+					}
+				};
+			}
+			
+			@Override
+			protected PageRequest2<TasteStore> initRefreshRequest() {
+				return new ConvertRequest<MyTasteStore, TasteStore>(this, "mTasteStore/GetMyTasteStoreList", MyTasteStore.class) {
 					
 					@Override
 					protected ArrayList<TasteStore> parseResult(MyTasteStore data) {
@@ -123,27 +113,27 @@ public class MyTasteStoreActivity extends BaseActivity2 implements AdapterView.O
 			}
 			
 			@Override
-			protected void bindItem(ViewHolder holder, TasteStore item, int position) {
+			protected void bindItemData(ViewHolder holder, TasteStore item, int position) {
 				if(item.isCreate) {
-					holder.setText(R.id.nameView, item.Name);
+					holder.setText2(R.id.nameView, item.Name);
 					if(item.MemberNum < item.UserLimit) {
-						holder.setText(R.id.infoView, "已有"+item.MemberNum+"人加入，培训会人员上限"+item.UserLimit+"人");
-						holder.getView(R.id.fullView).setVisibility(View.GONE);
+						holder.setText2(R.id.infoView, "已有"+item.MemberNum+"人加入，培训会人员上限"+item.UserLimit+"人");
+						holder.findView(R.id.fullView).setVisibility(View.GONE);
 					}else {
-						holder.setText(R.id.infoView, "目前群人员已满，培训会人员上限"+item.UserLimit+"人");
-						holder.getView(R.id.fullView).setVisibility(View.VISIBLE);
+						holder.setText2(R.id.infoView, "目前群人员已满，培训会人员上限"+item.UserLimit+"人");
+						holder.findView(R.id.fullView).setVisibility(View.VISIBLE);
 					}
-					holder.setText(R.id.timeView, DateUtils.format(item.CreateTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
+					holder.setText2(R.id.timeView, DateUtil.convertDateFormat(item.CreateTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
 				}else {
-					holder.setText(R.id.nameView, item.ShowCompanyName+"-"+item.ShowStoreName);
+					holder.setText2(R.id.nameView, item.ShowCompanyName+"-"+item.ShowStoreName);
 					if(item.JoinType == 1) {
-						holder.setText(R.id.infoView, item.ShowLogonName+"老板");
+						holder.setText2(R.id.infoView, item.ShowLogonName+"老板");
 					}else if(item.JoinType == 4) {
-						holder.setText(R.id.infoView, item.ShowLogonName+"员工");
+						holder.setText2(R.id.infoView, item.ShowLogonName+"员工");
 					}else {
-						holder.setText(R.id.infoView, item.ShowLogonName+"老板");
+						holder.setText2(R.id.infoView, item.ShowLogonName+"老板");
 					}
-					holder.setText(R.id.timeView, DateUtils.format(item.CreateTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd")+"/嘟嘟老师:"+item.CreatorName);
+					holder.setText2(R.id.timeView, DateUtil.convertDateFormat(item.CreateTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd")+"/嘟嘟老师:"+item.CreatorName);
 				}
 				
 				
@@ -154,7 +144,7 @@ public class MyTasteStoreActivity extends BaseActivity2 implements AdapterView.O
 	
 
 	@Override
-	protected RefreshProxy createRefreshProxy() {
+	protected ListPage<TasteStore> createRefreshProxy() {
 		return createStoreProxy();
 	}
 	
@@ -164,7 +154,7 @@ public class MyTasteStoreActivity extends BaseActivity2 implements AdapterView.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getHeadBar().setTitleText("我的训练营");
-		if(AppContext.getInstance().getUserInfo().hasCStore == 1) {//有创建权限
+		if(App.getInstance().getLoginInfo().hasCStore == 1) {//有创建权限
 			getHeadBar().setRightText("创建");
 			getHeadBar().setRightVisible(true);
 			getHeadBar().setRightListener(new View.OnClickListener() {
@@ -175,28 +165,30 @@ public class MyTasteStoreActivity extends BaseActivity2 implements AdapterView.O
 				}
 			});
 		}
-		((ListRefreshProxy)getRefreshProxy()).setDelay(500L);
-		((ListRefreshProxy)getRefreshProxy()).setEmptyViewController(new EmptyViewController() {
+		startRefreshingDelay(500L);
+		setEmptyViewController(new EmptyViewController() {
 			
 			@Override
-			public void onEmpty(View emptyView, boolean isShow, boolean isDataEmpty) {
-				if(isShow) {
-					if(emptyTextView == null) {
-						emptyTextView = (TextView) emptyView.findViewById(R.id.tv_content);
-					}
-					if(isDataEmpty) {
-						emptyTextView.setText("暂时还没有训练营");
-					}else{
-						emptyTextView.setText("网络不给力呀~");
-					}
+			public void showEmpty(View emptyView, ErrorInfo errorInfo) {
+				if(emptyTextView == null) {
+					emptyTextView = (TextView) emptyView.findViewById(R.id.tv_content);
+				}
+				if(errorInfo == null) {
+					emptyTextView.setText("暂时还没有训练营");
+				}else{
+					emptyTextView.setText("网络不给力呀~");
 				}
 			}
+
+			@Override
+			public void resetEmpty(View emptyView) {
+			}
 		});
-		((ListRefreshProxy)getRefreshProxy()).getListView().setOnItemClickListener(this);
-		((ListRefreshProxy)getRefreshProxy()).getListView().setMenuCreator(this);
-		((ListRefreshProxy)getRefreshProxy()).getListView().setSwipeDirection(1);
-		((ListRefreshProxy)getRefreshProxy()).getListView().setOnMenuItemClickListener(this);
-		((ListRefreshProxy)getRefreshProxy()).getListView().setCloseInterpolator(new BounceInterpolator());
+		listView.setOnItemClickListener(this);
+		listView.setMenuCreator(this);
+		listView.setSwipeDirection(1);
+		listView.setOnMenuItemClickListener(this);
+		listView.setCloseInterpolator(new BounceInterpolator());
 	}
 
 	@Override
@@ -204,18 +196,18 @@ public class MyTasteStoreActivity extends BaseActivity2 implements AdapterView.O
 		super.onActivityResult(requestCode, resultCode, data);
 		//刷新
 		if(requestCode == 100 && resultCode == RESULT_OK) {
-			((ListRefreshProxy)getRefreshProxy()).reload();
+			startRefreshing();
 		}
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		TasteStore item = (TasteStore) ((ListRefreshProxy)getRefreshProxy()).getAdapter().getItem(position);
+		TasteStore item = (TasteStore) adapter.getItem(position);
 		//登录
     	Map<String, String> logonParams = new HashMap<String, String>();
 		logonParams.put("name", item.LogonName);
 		logonParams.put("password", item.Password);
-		ActivityStack.startCommandActivity(mContext, 8, logonParams);
+		App.getInstance().restartApp(this, 8, logonParams);
 	}
 
 
@@ -229,7 +221,7 @@ public class MyTasteStoreActivity extends BaseActivity2 implements AdapterView.O
 			// set item background
 			openItem.setBackground(new ColorDrawable(Color.parseColor("#f96268")));
 			// set item width
-			openItem.setWidth((int) (BaseApp.getInstance().getScreenDensity() * 75));
+			openItem.setWidth((int) (App.getInstance().getScreenDensity() * 75));
 			// set item title
 			openItem.setTitle("删除");
 			// set item title fontsize
@@ -246,7 +238,7 @@ public class MyTasteStoreActivity extends BaseActivity2 implements AdapterView.O
 
 	@Override
 	public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
-		TasteStore item = (TasteStore) ((ListRefreshProxy)getRefreshProxy()).getAdapter().getItem(position);
+		TasteStore item = (TasteStore) adapter.getItem(position);
 		SwipeMenuItem adapterItem = menu.getMenuItem(index);
 		switch (adapterItem.getId()) {
 		case 0://删除
@@ -256,7 +248,7 @@ public class MyTasteStoreActivity extends BaseActivity2 implements AdapterView.O
 		default:
 			break;
 		}
-		((ListRefreshProxy)getRefreshProxy()).getListView().a();
+		listView.smoothCloseMenu();
 		return true;
 	}
 }

@@ -39,6 +39,7 @@ public class LoginInfo {
 	public int HonorCount;//荣誉总数
 	public String DefaultHonorPic;//默认荣誉图片
 	public int isHas;//1: 已加入机构
+	public int hasCStore;//1: 可创建训练营
 
 	/**
 	 * Always true; the tenant fields do not affect it.

@@ -1,7 +1,5 @@
 package com.tormerex.cloud.bean;
 
-import com.android.internal.util.Predicate;
-
 import java.io.Serializable;
 
 /**
@@ -30,10 +28,4 @@ public class TasteStore implements Serializable {
 	public String ShowCompanyName;// 用于创建页面 ListView显示
 	public String ShowStoreName;
 	public String ShowLogonName;
-
-	public TasteStore() {
-		if (Boolean.FALSE) {
-			System.out.println(Predicate.class);
-		}
-	}
 }

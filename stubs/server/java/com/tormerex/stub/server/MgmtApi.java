@@ -30,6 +30,9 @@ import java.util.List;
  * where the latest clock-in put him (the GPS of his latest "attendancePunches" row that has one).
  * MyWork/*CheckPerson*: who checks a user's work item ("workCheckers": {UserId, WorkId, CheckerIds "a,b"}; the items
  * are PerformanceApi's "workItems").
+ * mTasteStore/*: trial stores ("tasteStores": {TenantId, CreatorId, Name, ShowCompanyName, ShowStoreName, UserLimit,
+ * CanInvite, LogonName, Password, CreateTime}), created by an administrator, each with its own account; who joined one
+ * is in "tasteStoreMembers" ({TenantId, UserId, JoinType}).
  */
 public final class MgmtApi implements Api {
 
@@ -57,6 +60,9 @@ public final class MgmtApi implements Api {
         routes.user("mStaffCare/GetMeals", this::meals);
         routes.user("mStaffCare/GetImportDayUsers", this::importDayUsers);
         routes.user("mStaffCare/PushMessageByImportDayUser", this::pushImportDayMessage);
+        routes.user("mTasteStore/GetMyTasteStoreList", this::tasteStores);
+        routes.user("mTasteStore/CreateTasteStroe", this::createTasteStore);
+        routes.user("mTasteStore/DelTasteStroe", this::deleteTasteStore);
     }
 
     private static List<JSONObject> records(Call c) {
@@ -594,5 +600,63 @@ public final class MgmtApi implements Api {
             c.state.insert("workCheckers", row);
         }
         return "设置成功";
+    }
+
+    /** {CreateList: the caller's own trial stores with their member counts, JoinList: those he joined}. */
+    private Object tasteStores(Call c) {
+        JSONArray created = new JSONArray();
+        JSONArray joined = new JSONArray();
+        for (JSONObject store : c.state.table("tasteStores")) {
+            JSONObject row = (JSONObject) store.clone();
+            row.put("CreatorName", c.state.user(store.getString("CreatorId")).getString("UserName"));
+            row.put("MemberNum", c.state.where("tasteStoreMembers", "TenantId", store.getString("TenantId")).size());
+            if (State.sameValue(store.getString("CreatorId"), c.user.getString("Id"))) {
+                created.add(row);
+            }
+            for (JSONObject member : c.state.where("tasteStoreMembers", "TenantId", store.getString("TenantId"))) {
+                if (State.sameValue(member.getString("UserId"), c.user.getString("Id"))) {
+                    row.put("JoinType", member.getIntValue("JoinType"));
+                    row.put("ShowLogonName", c.user.getString("UserName"));
+                    joined.add(row);
+                }
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("CreateList", created);
+        result.put("JoinList", joined);
+        return result;
+    }
+
+    private Object createTasteStore(Call c) {
+        checkAdmin(c);
+        int limit = c.i("UserLimit", 0);
+        if (limit <= 0) {
+            throw Call.fail("人数上限须为正整数");
+        }
+        JSONObject store = new JSONObject();
+        store.put("TenantId", State.newId());
+        store.put("CompanyId", c.company().getString("Id"));
+        store.put("CreatorId", c.user.getString("Id"));
+        store.put("Name", c.required("StoreName"));
+        store.put("ShowCompanyName", c.required("ShowCompanyName"));
+        store.put("ShowStoreName", c.required("ShowStoreName"));
+        store.put("UserLimit", limit);
+        store.put("CanInvite", c.i("CanInvite", 0));
+        store.put("LogonName", "ty" + (10000000 + c.state.table("tasteStores").size()));
+        store.put("Password", String.valueOf(100000 + new java.util.Random().nextInt(900000)));
+        store.put("CreateTime", State.now());
+        c.state.insert("tasteStores", store);
+        return "创建成功";
+    }
+
+    private Object deleteTasteStore(Call c) {
+        String tenantId = c.required("targetTenantId");
+        boolean removed = c.state.table("tasteStores").removeIf(store -> State.sameValue(store.getString("TenantId"), tenantId)
+                && State.sameValue(store.getString("CreatorId"), c.user.getString("Id")));
+        if (!removed) {
+            throw Call.fail("训练营不存在");
+        }
+        c.state.table("tasteStoreMembers").removeIf(member -> State.sameValue(member.getString("TenantId"), tenantId));
+        return "删除成功";
     }
 }

@@ -127,6 +127,7 @@ public final class StartApi implements Api {
         info.put("UserPosition", s.nameOf("positions", user.getString("PositionId")));
         info.put("UserType", role.getIntValue("UserType"));
         info.put("IsAdmin", role.getIntValue("IsAdmin"));
+        info.put("hasCStore", role.getIntValue("IsAdmin") != 0 ? 1 : 0); // an administrator may create trial stores (MgmtApi)
         info.put("UserPositionType", role.getJSONArray("Permissions"));
         info.put("Code", imAccount(user));
         info.put("IsRealPhone", true);

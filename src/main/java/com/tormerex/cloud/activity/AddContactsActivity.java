@@ -1,8 +1,6 @@
 package com.tormerex.cloud.activity;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,36 +11,37 @@ import android.widget.TextView;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.adapter.ViewHolder;
-import com.tormerex.cloud.app.AppContext;
-import com.tormerex.cloud.app.BaseApp;
-import com.tormerex.cloud.data.AccountUtil;
-import com.tormerex.cloud.data.HonorCache;
+import com.tormerex.cloud.adapter.ViewTypeProvider;
+import com.tormerex.cloud.app.App;
+import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.cache.UserHonorCache;
 import com.tormerex.cloud.bean.Search;
 import com.tormerex.cloud.bean.User;
 import com.tormerex.cloud.bean.UserHonor;
-import com.tormerex.cloud.http.RequestCallback2;
-import com.tormerex.cloud.refresh.DataRequest;
-import com.tormerex.cloud.refresh.ListRefreshConfig;
-import com.tormerex.cloud.refresh.ListRefreshProxy;
-import com.tormerex.cloud.refresh.ListRequest;
-import com.tormerex.cloud.refresh.RefreshProxy;
-import com.tormerex.cloud.utils.CameraUtils;
-import com.tormerex.cloud.utils.HttpHelper;
-import com.tormerex.cloud.utils.JsonUtil;
-import com.tormerex.cloud.utils.PermissionUtils;
-import com.tormerex.cloud.utils.ToastUtil;
+import com.tormerex.cloud.im.tool.NIMTool;
+import com.tormerex.cloud.net.HttpResultHandler;
+import com.tormerex.cloud.net.HttpUtil;
+import com.tormerex.cloud.net.RequestParams;
+import com.tormerex.cloud.refresh.ConvertRequest;
+import com.tormerex.cloud.refresh.ListPage;
+import com.tormerex.cloud.refresh.PageRequest2;
+import com.tormerex.cloud.refresh.RefreshConfig;
+import com.tormerex.cloud.refresh.RefreshListConfig;
+import com.tormerex.cloud.util.JsonUtils;
+import com.tormerex.cloud.util.QrCodeHandler;
+import com.tormerex.cloud.util.Permissions;
 import com.tormerex.cloud.view.HonorImageView;
-import com.tormerex.cloud.view.SearchView;
 import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.cloud.view.UserNameView;
 import com.tormerex.cloud.view.refresh.RefreshMode;
-import com.loopj.android.http.RequestParams;
+import com.tormerex.core.toast.ToastUtil;
+import com.tormerex.core.view.SearchView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class AddContactsActivity extends BaseActivity2 {
+public class AddContactsActivity extends RefreshListActivity<User> {
 
     /**
      * Opens the QR scanner. Request code 120 must match the check in onActivityResult, or scan
@@ -66,11 +65,11 @@ public class AddContactsActivity extends BaseActivity2 {
      */
     private void addFriends() {
         if (selectedIds.size() > 0) {
-            String id = JsonUtil.toJson(selectedIds);
-            RequestParams params = new RequestParams(BaseApp.commonParams);
+            String id = JsonUtils.toJson(selectedIds);
+            RequestParams params = new RequestParams(App.sessionParams);
             params.put("FriendUserId", id);
-            params.put("FriendUserCompanyId", AppContext.getInstance().getUser().CompanyId);
-            HttpHelper.request(mContext, "mCommon/AddFriend", params, new RequestCallback2() {
+            params.put("FriendUserCompanyId", App.getInstance().getLoginInfo().CompanyId);
+            HttpUtil.request(mContext, "mCommon/AddFriend", params, new HttpResultHandler() {
                 @Override
                 protected void handStart() {
                     showMyDialog();
@@ -85,7 +84,9 @@ public class AddContactsActivity extends BaseActivity2 {
                 public void onSuccess(String result) {
                     // Adds the users to the local contact list only after the server accepts them.
                     // selectedUsers stays in step with selectedIds.
-                    AccountUtil.addContacts(selectedUsers);
+                    for (User user : selectedUsers) {
+                        NIMTool.addFriend(UserCache.normalizeId(user.Id), null);
+                    }
                     ToastUtil.show("成功添加" + selectedIds.size() + "个联系人");
                     destroyCurrentActivity();
                 }
@@ -108,48 +109,42 @@ public class AddContactsActivity extends BaseActivity2 {
         });
         // Read once here and never refreshed on this screen. Used by the 200-contact limit in the
         // checkbox listener.
-        contactCount = AccountUtil.getContactCount();
+        contactCount = NIMTool.getAllFriends().size();
         searchView = (SearchView) findViewById(R.id.searchView);
         searchView.setSearchMode(SearchView.SearchMode.TEXT_COMMIT);
         searchView.setHint("搜索门店/岗位/姓名/手机号");
         dataLayout = (LinearLayout) findViewById(R.id.ll_data);
         resultView = (TextView) findViewById(R.id.resultView);
-        searchView.setOnSearchListener(new SearchView.SearchListener() {
+        searchView.setOnSearchListener(new SearchView.OnSearchListener() {
             @Override
             public void onSearch(String keyword) {
                 // Stored even when empty, so a later pull-to-refresh sends an empty search value.
                 // Only a non-empty keyword starts a refresh from here.
                 searchText = keyword;
                 if (!TextUtils.isEmpty(searchText)) {
-                    ((ListRefreshProxy<?>) getRefreshProxy()).refresh();
+                    startRefreshing();
                 }
             }
         });
-        searchView.setScanEnable(true);
-        searchView.setOnScanListener(new com.tormerex.cloud.view.SearchView.ScanListener() {
+        findViewById(R.id.scanView).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onScan() {
-                // Request code 100 must match onRequestPermissionsResult. The scanner opens at
-                // once only when the permission is already held.
-                if (PermissionUtils.requestPermission(mContext, Manifest.permission.CAMERA, 100, "请您授予拍照的权限 否则无法启动相机")) {
-                    startQrCodeScan();
-                }
+            public void onClick(View v) {
+                // The scanner opens at once when the permission is already held, else once it is
+                // granted.
+                requestPermission(100, Permissions.cameraPermissions, "请您授予拍照的权限 否则无法启动相机", new SimplePermissionHandler() {
+                    @Override
+                    protected void onRequestSuccess(int requestCode) {
+                        startQrCodeScan();
+                    }
+
+                    @Override
+                    protected void onRequestDenied(List<String> deniedPermissions, int requestCode) {
+                        ToastUtil.show("没有授予拍照权限 扫一扫无法启动");
+                    }
+                });
             }
         });
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Acts only on a result for exactly one permission. An empty grantResults array, as after
-        // a cancelled dialog, is ignored.
-        if (requestCode == 100 && grantResults.length == 1) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && PermissionUtils.hasPermission(mContext, Manifest.permission.CAMERA))
-                startQrCodeScan();
-            else
-                ToastUtil.show("没有授予拍照权限 扫一扫无法启动");
-        }
     }
 
     private LinearLayout dataLayout;// 数据布局
@@ -162,26 +157,26 @@ public class AddContactsActivity extends BaseActivity2 {
      * Builds the paged search list. Rows show a check box, or an "added" label for users who are
      * already contacts.
      */
-    protected ListRefreshProxy<User> createContactAdapter() {
-        return new ListRefreshProxy<User>(this) {
+    protected ListPage<User> createContactAdapter() {
+        return new ListPage<User>(this) {
 
             @Override
-            protected void bindItem(ViewHolder holder, final User user, int position) {
-                ((UserHeadView) (holder.getView(R.id.headView))).setHead(user.Id, user.HeadImgAddress, user.UserName, !TextUtils.isEmpty(user.Id));
-                ((UserNameView) (holder.getView(R.id.nameView))).setName(user.Id, user.UserName, !TextUtils.isEmpty(user.Id));
-                UserHonor honor = HonorCache.getHonor(user.Id);
-                HonorImageView honorImage = (HonorImageView) holder.getView(R.id.honorImage);
+            protected void bindItemData(ViewHolder holder, final User user, int position) {
+                ((UserHeadView) (holder.findView(R.id.headView))).setHead(user.Id, user.HeadImgAddress, user.UserName, !TextUtils.isEmpty(user.Id));
+                ((UserNameView) (holder.findView(R.id.nameView))).setName(user.Id, user.UserName, !TextUtils.isEmpty(user.Id));
+                UserHonor honor = UserHonorCache.getHonor(user.Id);
+                HonorImageView honorImage = (HonorImageView) holder.findView(R.id.honorImage);
                 if (honor != null && !TextUtils.isEmpty(honor.HonorPic)) {
                     honorImage.setHonorImage(honor.HonorPic);
-                    honorImage.setDynamic(honor.HasDynomic);
+                    honorImage.setStarAnimating(honor.HasDynomic);
                     honorImage.setVisibility(View.VISIBLE);
                 } else
                     honorImage.setVisibility(View.GONE);
-                holder.setText(R.id.tv_position, user.Position);
-                holder.setText(R.id.tv_tenant, user.TenantName);
-                final TextView tvAdded = (TextView) holder.getView(R.id.tv_added);
-                final CheckBox cb = (CheckBox) holder.getView(R.id.cb_select);
-                if (AccountUtil.isContact(user.Id)) {//已经是联系人，显示已添加
+                holder.setText2(R.id.tv_position, user.Position);
+                holder.setText2(R.id.tv_tenant, user.TenantName);
+                final TextView tvAdded = (TextView) holder.findView(R.id.tv_added);
+                final CheckBox cb = (CheckBox) holder.findView(R.id.cb_select);
+                if (NIMTool.isFriend(UserCache.normalizeId(user.Id))) {//已经是联系人，显示已添加
                     tvAdded.setVisibility(View.VISIBLE);
                     cb.setVisibility(View.GONE);
                 } else {
@@ -216,7 +211,7 @@ public class AddContactsActivity extends BaseActivity2 {
                         }
                     }
                 });
-                holder.getView(R.id.contentLayout).setOnClickListener(new View.OnClickListener() {
+                holder.findView(R.id.contentLayout).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Row taps go through the check box, so the listener's limit check also
@@ -227,26 +222,30 @@ public class AddContactsActivity extends BaseActivity2 {
             }
 
             @Override
-            protected void addParams(Map<String, String> params) {
-                super.addParams(params);
-                // The current keyword goes into every page request, including load-more.
-                params.put("search", searchText);
+            protected ViewTypeProvider<User> initItemLayoutProvider() {
+                return new ViewTypeProvider.FixedViewTypeProvider<User>(R.layout.item_add_contacts);
             }
 
             @Override
-            public ListRefreshConfig<User> createConfig() {
-                // Both pull-to-refresh and load-more are enabled. The activity layout, refresh
-                // layout and item layout are all supplied here.
-                return new ListRefreshConfig<>(RefreshMode.BOTH, "mCommon/GetUserBySearch", null, User.class, R.layout.activity_add_contacts,
-                        R.id.refreshLayout, 0, R.layout.item_add_contacts);
+            public RefreshConfig initRefreshConfig() {
+                // Both pull-to-refresh and load-more are enabled.
+                return new RefreshListConfig(RefreshMode.BOTH, null, User.class, R.layout.activity_add_contacts,
+                        R.id.refreshLayout, 0);
             }
 
             @Override
-            protected DataRequest createRequest() {
-                return new ListRequest<Search, User>(this, "mCommon/GetUserBySearch", User.class) {
+            protected PageRequest2<User> initRefreshRequest() {
+                return new ConvertRequest<Search, User>(this, "mCommon/GetUserBySearch", Search.class) {
 
                     @Override
-                    protected ArrayList<User> parseList(Search t) {
+                    protected void initRequestParams(Map<String, String> params) {
+                        super.initRequestParams(params);
+                        // The current keyword goes into every page request, including load-more.
+                        params.put("search", searchText);
+                    }
+
+                    @Override
+                    protected ArrayList<User> parseResult(Search t) {
                         if (t != null) {
                             // Shows the total match count from the server's Rows field. It is
                             // refreshed with each page that is parsed.
@@ -263,7 +262,7 @@ public class AddContactsActivity extends BaseActivity2 {
     }
 
     @Override
-    protected RefreshProxy createRefreshProxy() {
+    protected ListPage<User> createRefreshProxy() {
         return createContactAdapter();
     }
 
@@ -272,7 +271,7 @@ public class AddContactsActivity extends BaseActivity2 {
         if (resultCode == RESULT_OK) {
             // Scan results are handled only when the scanner returns RESULT_OK with code 120.
             if (requestCode == 120) {//扫一扫回调
-                CameraUtils.handleScanResult(mContext, data);
+                QrCodeHandler.handleScanResult(mContext, data);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

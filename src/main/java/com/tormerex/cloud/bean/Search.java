@@ -1,6 +1,5 @@
 package com.tormerex.cloud.bean;
 
-import com.android.internal.util.Predicate;
 
 import java.util.ArrayList;
 
@@ -15,8 +14,5 @@ public class Search {
     public int Rows;//结果总条数
 
     public Search() {
-        if (Boolean.FALSE) {
-            System.out.println(Predicate.class);
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.tormerex.cloud.bean;
 
-import com.android.internal.util.Predicate;
 import com.netease.nimlib.sdk.uinfo.UserInfoProvider;
 
 import java.io.Serializable;
@@ -75,9 +74,6 @@ public class User implements UserInfoProvider.UserInfo, Serializable, Cloneable 
 	}
 
 	public User() {
-		if (Boolean.FALSE) {
-			System.out.println(Predicate.class);
-		}
 	}
 
 	public User(String id, String userName, String headImgAddress) {
@@ -85,9 +81,6 @@ public class User implements UserInfoProvider.UserInfo, Serializable, Cloneable 
 		Id = id;
 		UserName = userName;
 		HeadImgAddress = headImgAddress;
-		if (Boolean.FALSE) {
-			System.out.println(Predicate.class);
-		}
 	}
 
 }

@@ -15,6 +15,8 @@ import static com.tormerex.stub.server.Call.fail;
 /**
  * Foundation/*, Personnel/GetUserPositions and YUserContact/*, read from the company's orgs, positions
  * and users. A position selection is "orgId_positionId_catgory". SMS invitations go to the table "smsInvites".
+ * mCommon/GetUserBySearch finds colleagues by name, phone, store or position; mCommon/AddFriend keeps whom a user
+ * added as a contact in the table "friends" ({UserId, FriendUserId}).
  */
 public final class ContactsApi implements Api {
 
@@ -22,6 +24,8 @@ public final class ContactsApi implements Api {
     public void register(Routes routes) {
         routes.user("Foundation/GetOrgTree", this::orgTree);
         routes.user("Foundation/GetUsersByKey", this::usersByKey);
+        routes.user("mCommon/GetUserBySearch", this::usersBySearch);
+        routes.user("mCommon/AddFriend", this::addFriends);
         routes.user("Foundation/GetUserByOrgOrPosition", this::usersBySelection);
         routes.user("Foundation/GetUserInfoByNodePostIds", c -> usersOfPositions(c, ids(c, "positions")));
         routes.user("Personnel/GetUserPositions", this::userPositions);
@@ -186,6 +190,52 @@ public final class ContactsApi implements Api {
             }
         }
         return c.page(found);
+    }
+
+    /** {Users: a page of the other colleagues whose name, phone, store or position holds "search", Rows: how many}. */
+    private Object usersBySearch(Call c) {
+        String key = c.p("search").trim();
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject user : colleagues(c)) {
+            String position = c.state.nameOf("positions", user.getString("PositionId"));
+            String store = c.state.tenant(user.getString("TenantId")) == null ? "" : c.state.tenant(user.getString("TenantId")).getString("Name");
+            if (!State.sameValue(user.getString("Id"), c.user.getString("Id")) && (user.getString("UserName").contains(key)
+                    || user.getString("LoginName").contains(key) || store.contains(key) || position.contains(key))) {
+                JSONObject row = StartApi.copy(user, "Id", "UserName", "TenantId");
+                row.put("Mobile", user.getString("LoginName"));
+                row.put("HeadImgAddress", c.url(user.getString("HeadIco")));
+                row.put("Position", position);
+                row.put("TenantName", store);
+                found.add(row);
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("Users", c.page(found));
+        result.put("Rows", found.size());
+        return result;
+    }
+
+    /** FriendUserId: a JSON array of the colleagues' ids to add. */
+    private Object addFriends(Call c) {
+        JSONArray ids = JSON.parseArray(c.required("FriendUserId"));
+        for (Object id : ids) {
+            JSONObject friend = c.state.user(String.valueOf(id));
+            if (friend == null || !c.company().equals(c.state.companyOf(friend))) {
+                throw fail("联系人不存在");
+            }
+        }
+        for (Object id : ids) {
+            String friendId = c.state.user(String.valueOf(id)).getString("Id");
+            boolean known = c.state.where("friends", "UserId", c.user.getString("Id")).stream()
+                    .anyMatch(row -> State.sameValue(row.getString("FriendUserId"), friendId));
+            if (!known) {
+                JSONObject row = new JSONObject();
+                row.put("UserId", c.user.getString("Id"));
+                row.put("FriendUserId", friendId);
+                c.state.insert("friends", row);
+            }
+        }
+        return "添加成功";
     }
 
     /** Ids of the colleagues with one of the positions "orgId_positionId_catgory" (the org and those below it). */

@@ -33,6 +33,8 @@ import java.util.List;
  * mTasteStore/*: trial stores ("tasteStores": {TenantId, CreatorId, Name, ShowCompanyName, ShowStoreName, UserLimit,
  * CanInvite, LogonName, Password, CreateTime}), created by an administrator, each with its own account; who joined one
  * is in "tasteStoreMembers" ({TenantId, UserId, JoinType}).
+ * Foundation/*StoreForms: the company's store information items ("storeFormItems": {ItemId, GroupId, GroupName, Name,
+ * Type, Length, IsMust}) in their groups, with what a store filled in ("storeFormValues": {TenantId, ItemId, Value}).
  */
 public final class MgmtApi implements Api {
 
@@ -63,6 +65,8 @@ public final class MgmtApi implements Api {
         routes.user("mTasteStore/GetMyTasteStoreList", this::tasteStores);
         routes.user("mTasteStore/CreateTasteStroe", this::createTasteStore);
         routes.user("mTasteStore/DelTasteStroe", this::deleteTasteStore);
+        routes.user("Foundation/GetStoreForms", this::storeForms);
+        routes.user("Foundation/SubmitStoreForms", this::submitStoreForms);
     }
 
     private static List<JSONObject> records(Call c) {
@@ -658,5 +662,68 @@ public final class MgmtApi implements Api {
         }
         c.state.table("tasteStoreMembers").removeIf(member -> State.sameValue(member.getString("TenantId"), tenantId));
         return "删除成功";
+    }
+
+    private static JSONObject storeFormValue(Call c, String tenantId, String itemId) {
+        for (JSONObject value : c.state.where("storeFormValues", "TenantId", tenantId)) {
+            if (State.sameValue(value.getString("ItemId"), itemId)) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    /** The groups of the store's (targetTenantId) information items: [{GroupId, GroupName, GroupItem: [{..., Value}]}]. */
+    private Object storeForms(Call c) {
+        String tenantId = c.required("targetTenantId");
+        JSONArray groups = new JSONArray();
+        for (JSONObject item : c.state.where("storeFormItems", "CompanyId", c.company().getString("Id"))) {
+            JSONObject group = null;
+            for (Object o : groups) {
+                if (((JSONObject) o).getIntValue("GroupId") == item.getIntValue("GroupId")) {
+                    group = (JSONObject) o;
+                }
+            }
+            if (group == null) {
+                group = new JSONObject();
+                group.put("GroupId", item.getIntValue("GroupId"));
+                group.put("GroupName", item.getString("GroupName"));
+                group.put("GroupItem", new JSONArray());
+                groups.add(group);
+            }
+            JSONObject row = StartApi.copy(item, "ItemId", "Name", "Type", "Length", "IsMust");
+            JSONObject value = storeFormValue(c, tenantId, item.getString("ItemId"));
+            row.put("Value", value == null ? "" : value.getString("Value"));
+            group.getJSONArray("GroupItem").add(row);
+        }
+        return groups;
+    }
+
+    /** items: [{Id, Value}] of one group (groupId) for the store (targetTenantId); a required item stays filled. */
+    private Object submitStoreForms(Call c) {
+        String tenantId = c.required("targetTenantId");
+        JSONArray sent = JSON.parseArray(c.required("items"));
+        for (Object o : sent) {
+            JSONObject entry = (JSONObject) o;
+            JSONObject item = c.state.find("storeFormItems", "ItemId", entry.getString("Id"));
+            if (item == null || item.getIntValue("GroupId") != c.i("groupId", -1)) {
+                throw Call.fail("信息项不存在");
+            }
+            if (item.getBooleanValue("IsMust") && (entry.getString("Value") == null || entry.getString("Value").trim().isEmpty())) {
+                throw Call.fail("请填写" + item.getString("Name") + "项");
+            }
+        }
+        for (Object o : sent) {
+            JSONObject entry = (JSONObject) o;
+            JSONObject value = storeFormValue(c, tenantId, entry.getString("Id"));
+            if (value == null) {
+                value = new JSONObject();
+                value.put("TenantId", tenantId);
+                value.put("ItemId", entry.getString("Id"));
+                c.state.insert("storeFormValues", value);
+            }
+            value.put("Value", entry.getString("Value"));
+        }
+        return "保存成功";
     }
 }

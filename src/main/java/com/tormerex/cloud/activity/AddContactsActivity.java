@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.netease.nim.uikit.impl.cache.FriendDataCache;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.adapter.ViewHolder;
 import com.tormerex.cloud.adapter.ViewTypeProvider;
@@ -109,7 +110,7 @@ public class AddContactsActivity extends RefreshListActivity<User> {
         });
         // Read once here and never refreshed on this screen. Used by the 200-contact limit in the
         // checkbox listener.
-        contactCount = NIMTool.getAllFriends().size();
+        contactCount = FriendDataCache.getInstance().getMyFriendCounts();
         searchView = (SearchView) findViewById(R.id.searchView);
         searchView.setSearchMode(SearchView.SearchMode.TEXT_COMMIT);
         searchView.setHint("搜索门店/岗位/姓名/手机号");

@@ -36,7 +36,7 @@ public class AddFriendTest {
     @After
     public void logOut() throws Exception {
         OrgSupport.logOut();
-        com.netease.nimlib.local.NimState.friends.remove(ZHAO);
+        com.netease.nimlib.local.NimState.friends.clear();
         StartSupport.startServer().state().table("friends").removeIf(row -> State.sameValue(row.get("UserId"), BOSS));
     }
 
@@ -61,5 +61,27 @@ public class AddFriendTest {
         assertEquals("a0000000-0000-0000-0000-000000000004",
                 StartSupport.startServer().state().find("friends", "UserId", BOSS).getString("FriendUserId"));
         assertTrue(NIMTool.isFriend(ZHAO));
+    }
+
+    /** Contacts and checked people together stay under 200: with 199 contacts the second check is refused. */
+    @Test
+    public void noMoreThan200Contacts() throws Exception {
+        OrgSupport.logIn();
+        for (int i = 0; i < 199; i++) {
+            com.netease.nimlib.local.NimState.friends.put("f" + i, new com.netease.nimlib.sdk.friend.model.Friend("f" + i));
+        }
+        AddContactsActivity screen = OrgSupport.open(AddContactsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddContactsActivity.class));
+        SearchView searchView = screen.findViewById(R.id.searchView);
+        searchView.setText("138000000");
+        searchView.findViewById(R.id.searchCommitView).performClick();
+        assertTrue(OrgSupport.waitFor(screen, "共搜索到3条结果"));
+        android.widget.CheckBox li = OrgSupport.row(screen.findViewById(R.id.refreshLayout), "李经理").findViewById(R.id.cb_select);
+        android.widget.CheckBox wang = OrgSupport.row(screen.findViewById(R.id.refreshLayout), "王店长").findViewById(R.id.cb_select);
+        li.performClick();
+        wang.performClick();
+        assertEquals("联系人总数不能超过200上限！", ShadowToast.getTextOfLatestToast());
+        assertTrue(li.isChecked());
+        assertTrue(!wang.isChecked());
     }
 }

@@ -30,6 +30,11 @@ import java.util.List;
  * where the latest clock-in put him (the GPS of his latest "attendancePunches" row that has one).
  * MyWork/*CheckPerson*: who checks a user's work item ("workCheckers": {UserId, WorkId, CheckerIds "a,b"}; the items
  * are PerformanceApi's "workItems").
+ * mTasteStore/*: trial stores ("tasteStores": {TenantId, CreatorId, Name, ShowCompanyName, ShowStoreName, UserLimit,
+ * CanInvite, LogonName, Password, CreateTime}), created by an administrator, each with its own account; who joined one
+ * is in "tasteStoreMembers" ({TenantId, UserId, JoinType}).
+ * Foundation/*StoreForms: the company's store information items ("storeFormItems": {ItemId, GroupId, GroupName, Name,
+ * Type, Length, IsMust}) in their groups, with what a store filled in ("storeFormValues": {TenantId, ItemId, Value}).
  */
 public final class MgmtApi implements Api {
 
@@ -55,6 +60,11 @@ public final class MgmtApi implements Api {
         routes.user("mStaffCare/GetMeals", this::meals);
         routes.user("mStaffCare/GetImportDayUsers", this::importDayUsers);
         routes.user("mStaffCare/PushMessageByImportDayUser", this::pushImportDayMessage);
+        routes.user("mTasteStore/GetMyTasteStoreList", this::tasteStores);
+        routes.user("mTasteStore/CreateTasteStroe", this::createTasteStore);
+        routes.user("mTasteStore/DelTasteStroe", this::deleteTasteStore);
+        routes.user("Foundation/GetStoreForms", this::storeForms);
+        routes.user("Foundation/SubmitStoreForms", this::submitStoreForms);
     }
 
     private static List<JSONObject> records(Call c) {
@@ -543,5 +553,126 @@ public final class MgmtApi implements Api {
             c.state.insert("workCheckers", row);
         }
         return "设置成功";
+    }
+
+    /** {CreateList: the caller's own trial stores with their member counts, JoinList: those he joined}. */
+    private Object tasteStores(Call c) {
+        JSONArray created = new JSONArray();
+        JSONArray joined = new JSONArray();
+        for (JSONObject store : c.state.table("tasteStores")) {
+            JSONObject row = (JSONObject) store.clone();
+            row.put("CreatorName", c.state.user(store.getString("CreatorId")).getString("UserName"));
+            row.put("MemberNum", c.state.where("tasteStoreMembers", "TenantId", store.getString("TenantId")).size());
+            if (State.sameValue(store.getString("CreatorId"), c.user.getString("Id"))) {
+                created.add(row);
+            }
+            for (JSONObject member : c.state.where("tasteStoreMembers", "TenantId", store.getString("TenantId"))) {
+                if (State.sameValue(member.getString("UserId"), c.user.getString("Id"))) {
+                    row.put("JoinType", member.getIntValue("JoinType"));
+                    row.put("ShowLogonName", c.user.getString("UserName"));
+                    joined.add(row);
+                }
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("CreateList", created);
+        result.put("JoinList", joined);
+        return result;
+    }
+
+    private Object createTasteStore(Call c) {
+        checkAdmin(c);
+        int limit = c.i("UserLimit", 0);
+        if (limit <= 0) {
+            throw Call.fail("人数上限须为正整数");
+        }
+        JSONObject store = new JSONObject();
+        store.put("TenantId", State.newId());
+        store.put("CompanyId", c.company().getString("Id"));
+        store.put("CreatorId", c.user.getString("Id"));
+        store.put("Name", c.required("StoreName"));
+        store.put("ShowCompanyName", c.required("ShowCompanyName"));
+        store.put("ShowStoreName", c.required("ShowStoreName"));
+        store.put("UserLimit", limit);
+        store.put("CanInvite", c.i("CanInvite", 0));
+        store.put("LogonName", "ty" + (10000000 + c.state.table("tasteStores").size()));
+        store.put("Password", String.valueOf(100000 + new java.util.Random().nextInt(900000)));
+        store.put("CreateTime", State.now());
+        c.state.insert("tasteStores", store);
+        return "创建成功";
+    }
+
+    private Object deleteTasteStore(Call c) {
+        String tenantId = c.required("targetTenantId");
+        boolean removed = c.state.table("tasteStores").removeIf(store -> State.sameValue(store.getString("TenantId"), tenantId)
+                && State.sameValue(store.getString("CreatorId"), c.user.getString("Id")));
+        if (!removed) {
+            throw Call.fail("训练营不存在");
+        }
+        c.state.table("tasteStoreMembers").removeIf(member -> State.sameValue(member.getString("TenantId"), tenantId));
+        return "删除成功";
+    }
+
+    private static JSONObject storeFormValue(Call c, String tenantId, String itemId) {
+        for (JSONObject value : c.state.where("storeFormValues", "TenantId", tenantId)) {
+            if (State.sameValue(value.getString("ItemId"), itemId)) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    /** The groups of the store's (targetTenantId) information items: [{GroupId, GroupName, GroupItem: [{..., Value}]}]. */
+    private Object storeForms(Call c) {
+        String tenantId = c.required("targetTenantId");
+        JSONArray groups = new JSONArray();
+        for (JSONObject item : c.state.where("storeFormItems", "CompanyId", c.company().getString("Id"))) {
+            JSONObject group = null;
+            for (Object o : groups) {
+                if (((JSONObject) o).getIntValue("GroupId") == item.getIntValue("GroupId")) {
+                    group = (JSONObject) o;
+                }
+            }
+            if (group == null) {
+                group = new JSONObject();
+                group.put("GroupId", item.getIntValue("GroupId"));
+                group.put("GroupName", item.getString("GroupName"));
+                group.put("GroupItem", new JSONArray());
+                groups.add(group);
+            }
+            JSONObject row = StartApi.copy(item, "ItemId", "Name", "Type", "Length", "IsMust");
+            JSONObject value = storeFormValue(c, tenantId, item.getString("ItemId"));
+            row.put("Value", value == null ? "" : value.getString("Value"));
+            group.getJSONArray("GroupItem").add(row);
+        }
+        return groups;
+    }
+
+    /** items: [{Id, Value}] of one group (groupId) for the store (targetTenantId); a required item stays filled. */
+    private Object submitStoreForms(Call c) {
+        String tenantId = c.required("targetTenantId");
+        JSONArray sent = JSON.parseArray(c.required("items"));
+        for (Object o : sent) {
+            JSONObject entry = (JSONObject) o;
+            JSONObject item = c.state.find("storeFormItems", "ItemId", entry.getString("Id"));
+            if (item == null || item.getIntValue("GroupId") != c.i("groupId", -1)) {
+                throw Call.fail("信息项不存在");
+            }
+            if (item.getBooleanValue("IsMust") && (entry.getString("Value") == null || entry.getString("Value").trim().isEmpty())) {
+                throw Call.fail("请填写" + item.getString("Name") + "项");
+            }
+        }
+        for (Object o : sent) {
+            JSONObject entry = (JSONObject) o;
+            JSONObject value = storeFormValue(c, tenantId, entry.getString("Id"));
+            if (value == null) {
+                value = new JSONObject();
+                value.put("TenantId", tenantId);
+                value.put("ItemId", entry.getString("Id"));
+                c.state.insert("storeFormValues", value);
+            }
+            value.put("Value", entry.getString("Value"));
+        }
+        return "保存成功";
     }
 }

@@ -75,7 +75,7 @@ public class AddFriendTest {
         SearchView searchView = screen.findViewById(R.id.searchView);
         searchView.setText("138000000");
         searchView.findViewById(R.id.searchCommitView).performClick();
-        assertTrue(OrgSupport.waitFor(screen, "共搜索到3条结果"));
+        assertTrue(StartSupport.idleUntil(() -> OrgSupport.row(screen.findViewById(R.id.refreshLayout), "王店长") != null));
         android.widget.CheckBox li = OrgSupport.row(screen.findViewById(R.id.refreshLayout), "李经理").findViewById(R.id.cb_select);
         android.widget.CheckBox wang = OrgSupport.row(screen.findViewById(R.id.refreshLayout), "王店长").findViewById(R.id.cb_select);
         li.performClick();

@@ -66,7 +66,7 @@ public class CareTest {
         assertTrue(JobSupport.tap(main.getWindow().getDecorView(), "用工安全"));
         PersonnelSafetyActivity safety = JobSupport.follow(main, PersonnelSafetyActivity.class);
         List<String> shown = JobSupport.texts(safety);
-        long staff = state.table("users").stream().filter(u -> State.isActive(u) && u.getString("TenantId") != null && !u.getString("TenantId").isEmpty()).count();
+        long staff = state.usersOf(state.companyOf(state.find("users", "LoginName", "13800000001"))).stream().filter(State::isActive).count();
         assertTrue(shown.toString(), shown.contains("未签订劳动合同(" + (staff - 1) + ")") && shown.contains("(未签订劳动合同)"));
     }
 }

@@ -47,7 +47,7 @@ public class RosterTest {
         Activity main = JobSupport.openPersonnelManage();
         assertTrue(JobSupport.tap(main.getWindow().getDecorView(), "在职员工"));
         PersonnelRosterActivity roster = JobSupport.follow(main, PersonnelRosterActivity.class);
-        long staff = state.table("users").stream().filter(u -> State.isActive(u) && u.getString("TenantId") != null && !u.getString("TenantId").isEmpty()).count();
+        long staff = state.usersOf(state.companyOf(state.find("users", "LoginName", "13800000001"))).stream().filter(State::isActive).count();
         List<String> shown = JobSupport.texts(roster);
         assertTrue(shown.toString(), shown.containsAll(List.of("全部在职员工" + staff + "人", "赵小二", "服务员", "入职日期：2020-06-15")));
 

@@ -1,6 +1,7 @@
 package com.tormerex.cloud.medalTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,13 +12,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.medalTask.activity.FocusMainActivity;
+import com.tormerex.cloud.module.medalTask.activity.GroupFocusActivity;
+import com.tormerex.cloud.module.medalTask.activity.GroupFocusDescActivity;
 import com.tormerex.cloud.module.medalTask.activity.MissionMedalDescActivity;
 import com.tormerex.cloud.module.medalTask.activity.MissionMedalMainActivity;
 import com.tormerex.cloud.module.medalTask.activity.PersonFocusActivity;
+import com.tormerex.stub.server.State;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +35,10 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A store manager focuses on his waiter: the medals the waiter received show, and open the waiter's medals. */
+/**
+ * A store manager focuses on his waiter: the medals the waiter received show, and open the waiter's medals; his
+ * store's focus shows each position's task progress, and a position opens its people.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TaskFocusTest {
 
@@ -72,5 +80,39 @@ public class TaskFocusTest {
         waiter.findViewById(R.id.ll_itemParent).performClick();
         MissionMedalDescActivity medals = PartSupport.next(people, MissionMedalDescActivity.class);
         assertEquals("已获得勋章1/1", ((TextView) medals.findViewById(R.id.tv_receivedCount)).getText().toString());
+    }
+    @Test
+    public void theFocusByOrgShowsEachPositionsProgress() throws Exception {
+        LocalDate today = LocalDate.now();
+        MedalTaskSupport.insertRecord(1, MedalsTest.WAITER, today.minusDays(2).toString(), 2);
+        MedalTaskSupport.insertRecord(1, MedalsTest.WAITER, today.minusDays(1).toString(), 2);
+        MedalTaskSupport.insertRecord(2, MedalsTest.WAITER, today.minusDays(1).toString(), 2);
+        MedalTaskSupport.insertRecord(1, MedalsTest.WAITER, today.toString(), 1);
+        int waiters = 0;
+        for (JSONObject user : PartSupport.state().where("users", "PositionId", "90000000-0000-0000-0000-000000000005")) {
+            waiters += State.isActive(user) ? 1 : 0;
+        }
+        PartSupport.logIn("13800000003");
+        MissionMedalMainActivity main = PartSupport.openMenu("MedalTask", MissionMedalMainActivity.class);
+        main.getHeadBar().findViewById(R.id.right2View).performClick();
+        FocusMainActivity focus = PartSupport.next(main, FocusMainActivity.class);
+        focus.findViewById(R.id.ll_groupFocus).performClick();
+        GroupFocusActivity groups = PartSupport.next(focus, GroupFocusActivity.class);
+        PartSupport.idle(15);
+
+        // The waiter passed all 3 days his tasks need, a submitted day counts not yet; the store's managers have no tasks.
+        String rate = Math.round(100f / waiters) + ".0%";
+        View tree = groups.findViewById(R.id.treeView);
+        List<String> texts = PartSupport.texts(tree);
+        assertTrue(texts.toString(), texts.containsAll(List.of("一号店", "总进度：" + rate, "服务员", rate, "店长", "0.0%")));
+        ArrayList<View> post = new ArrayList<>();
+        tree.findViewsWithText(post, "服务员", View.FIND_VIEWS_WITH_TEXT);
+        ((View) post.get(0).getParent()).performClick();
+        GroupFocusDescActivity people = PartSupport.next(groups, GroupFocusDescActivity.class);
+        PartSupport.idle(15);
+        ListView list = PartSupport.find(people.getWindow().getDecorView(), ListView.class);
+        assertEquals(waiters, list.getAdapter().getCount());
+        View waiter = MedalTaskSupport.row(list, "赵小二");
+        assertEquals(1, ((RecyclerView) waiter.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 }

@@ -33,6 +33,7 @@ public final class MedalTaskApi implements Api {
         routes.user("Honor/DeleteExtraTask", this::deleteExtra);
         routes.user("Honor/GetReceivedHonorsForUser", this::receivedHonors);
         routes.user("Honor/GetUserFocus", this::userFocus);
+        routes.user("Honor/GetOrgFocus", this::orgFocus);
     }
 
     /** A field of a task the app sends, whatever the case of its name's first letter ({"Id", "Day"} or {"id", "day"}). */
@@ -396,5 +397,63 @@ public final class MedalTaskApi implements Api {
         }
         people.sort((a, b) -> b.getJSONArray("Honors").size() - a.getJSONArray("Honors").size());
         return c.page(people);
+    }
+
+    /** How far people came in their position's tasks, in percent: the days passed (up to each task's need) of the days needed. */
+    private static float rate(Call c, List<JSONObject> people) {
+        int passed = 0;
+        int needed = 0;
+        for (JSONObject user : people) {
+            for (JSONObject task : tasksOf(c, user, 0, "")) {
+                passed += Math.min(passedDays(c, task.get("Id"), user.getString("Id")), task.getIntValue("NeedCount"));
+                needed += task.getIntValue("NeedCount");
+            }
+        }
+        return needed == 0 ? 0 : Math.round(passed * 100f / needed);
+    }
+
+    /** An org of the focus tree (OrgFocusBean), its orgs below it, its positions; people gets the colleagues of them all. */
+    private static JSONObject orgNode(Call c, JSONObject org, List<JSONObject> people) {
+        JSONObject node = StartApi.copy(org, "Id", "Name");
+        node.put("Catgory", org.getIntValue("OrgCatgory"));
+        List<JSONObject> below = new ArrayList<>();
+        for (JSONObject user : c.state.usersOf(c.company())) {
+            if (State.isActive(user) && State.sameValue(user.get("OrgId"), org.get("Id"))) {
+                below.add(user);
+            }
+        }
+        List<JSONObject> orgs = c.state.where("orgs", "ParentId", org.get("Id"));
+        orgs.sort((a, b) -> Integer.compare(a.getIntValue("Sort"), b.getIntValue("Sort")));
+        JSONArray children = new JSONArray();
+        for (JSONObject child : orgs) {
+            children.add(orgNode(c, child, below));
+        }
+        JSONArray posts = new JSONArray();
+        for (JSONObject position : c.state.where("positions", "OrgId", org.get("Id"))) {
+            List<JSONObject> holders = new ArrayList<>();
+            for (JSONObject user : below) {
+                if (State.sameValue(user.get("PositionId"), position.get("Id"))) {
+                    holders.add(user);
+                }
+            }
+            JSONObject post = StartApi.copy(position, "Id", "Name");
+            post.put("Rate", rate(c, holders));
+            posts.add(post);
+        }
+        node.put("Rate", rate(c, below));
+        node.put("Children", children);
+        node.put("Posts", posts);
+        people.addAll(below);
+        return node;
+    }
+
+    /** The caller's org and the orgs below it, each with the progress of its people's tasks and of each of its positions. */
+    private Object orgFocus(Call c) {
+        JSONArray roots = new JSONArray();
+        JSONObject org = c.state.find("orgs", "Id", c.user.get("OrgId"));
+        if (org != null) {
+            roots.add(orgNode(c, org, new ArrayList<>()));
+        }
+        return roots;
     }
 }

@@ -81,9 +81,9 @@ public class GroupFocusActivity extends BaseActivity{
             }
         });
 
-        // loadData is called only from the refresh listener set above, so the first fetch comes
-        // through this refresh.
-        refreshLayout.setRefreshing(true);
+        // loadData is called only from the refresh listener set above, so the first fetch starts
+        // it through this refresh.
+        refreshLayout.startRefresh(true);
 
         // TEXT_CHANGED filters on every edit. Trimming below makes whitespace-only input act like
         // an empty key and show every node.

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
@@ -19,9 +22,12 @@ import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.medalTask.activity.FocusMainActivity;
 import com.tormerex.cloud.module.medalTask.activity.GroupFocusActivity;
 import com.tormerex.cloud.module.medalTask.activity.GroupFocusDescActivity;
+import com.tormerex.cloud.module.medalTask.activity.MedalFinishDescActivity;
+import com.tormerex.cloud.module.medalTask.activity.MedalFocusActivity;
 import com.tormerex.cloud.module.medalTask.activity.MissionMedalDescActivity;
 import com.tormerex.cloud.module.medalTask.activity.MissionMedalMainActivity;
 import com.tormerex.cloud.module.medalTask.activity.PersonFocusActivity;
+import com.tormerex.cloud.module.medalTask.activity.SelectMedalActivity;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -37,7 +43,8 @@ import java.util.List;
 
 /**
  * A store manager focuses on his waiter: the medals the waiter received show, and open the waiter's medals; his
- * store's focus shows each position's task progress, and a position opens its people.
+ * store's focus shows each position's task progress, and a position opens its people; the medals he chooses show who
+ * completed each, and a task medal opens who did and who not yet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskFocusTest {
@@ -88,10 +95,7 @@ public class TaskFocusTest {
         MedalTaskSupport.insertRecord(1, MedalsTest.WAITER, today.minusDays(1).toString(), 2);
         MedalTaskSupport.insertRecord(2, MedalsTest.WAITER, today.minusDays(1).toString(), 2);
         MedalTaskSupport.insertRecord(1, MedalsTest.WAITER, today.toString(), 1);
-        int waiters = 0;
-        for (JSONObject user : PartSupport.state().where("users", "PositionId", "90000000-0000-0000-0000-000000000005")) {
-            waiters += State.isActive(user) ? 1 : 0;
-        }
+        int waiters = waiters();
         PartSupport.logIn("13800000003");
         MissionMedalMainActivity main = PartSupport.openMenu("MedalTask", MissionMedalMainActivity.class);
         main.getHeadBar().findViewById(R.id.right2View).performClick();
@@ -114,5 +118,50 @@ public class TaskFocusTest {
         assertEquals(waiters, list.getAdapter().getCount());
         View waiter = MedalTaskSupport.row(list, "赵小二");
         assertEquals(1, ((RecyclerView) waiter.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+    @Test
+    public void theFocusByMedalsShowsWhoCompletedEach() throws Exception {
+        LocalDate today = LocalDate.now();
+        MedalTaskSupport.insertRecord(1, MedalsTest.WAITER, today.minusDays(2).toString(), 2);
+        MedalTaskSupport.insertRecord(1, MedalsTest.WAITER, today.minusDays(1).toString(), 2);
+        MedalTaskSupport.insertRecord(2, MedalsTest.WAITER, today.minusDays(1).toString(), 3);
+        PartSupport.logIn("13800000003");
+        MissionMedalMainActivity main = PartSupport.openMenu("MedalTask", MissionMedalMainActivity.class);
+        main.getHeadBar().findViewById(R.id.right2View).performClick();
+        FocusMainActivity focus = PartSupport.next(main, FocusMainActivity.class);
+        focus.findViewById(R.id.ll_medalFocus).performClick();
+        MedalFocusActivity medals = PartSupport.next(focus, MedalFocusActivity.class);
+        ListView list = PartSupport.find(medals.getWindow().getDecorView(), ListView.class);
+        // The waiter's photo of the table check was rejected: the medal is not complete.
+        View medal = MedalTaskSupport.row(list, "服务之星");
+        assertEquals(View.GONE, medal.findViewById(R.id.recyclerView).getVisibility());
+
+        medals.findViewById(R.id.tv_selectMedal).performClick();
+        Intent toPicker = PartSupport.started(medals, SelectMedalActivity.class);
+        SelectMedalActivity picker = PartSupport.open(SelectMedalActivity.class, toPicker);
+        picker.findViewById(R.id.cb_selectAll).performClick();
+        assertTrue(((CheckBox) picker.findViewById(R.id.cb_selectAll)).isChecked());
+        picker.getHeadBar().findViewById(R.id.rightView).performClick();
+        shadowOf(medals).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        PartSupport.idle(15);
+
+        View greeting = MedalTaskSupport.row(list, "迎宾问候");
+        assertEquals(1, ((RecyclerView) greeting.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(View.GONE, MedalTaskSupport.row(list, "餐具检查").findViewById(R.id.recyclerView).getVisibility());
+        greeting.findViewById(R.id.ll_itemLayout).performClick();
+        MedalFinishDescActivity who = PartSupport.next(medals, MedalFinishDescActivity.class);
+        TabLayout tabs = who.findViewById(R.id.tabLayout);
+        assertEquals("1人\n已完成", tabs.getTabAt(0).getText().toString());
+        assertEquals((waiters() - 1) + "人\n未完成", tabs.getTabAt(1).getText().toString());
+        assertTrue(PartSupport.texts(MedalTaskSupport.row(PartSupport.find(who.getWindow().getDecorView(), ListView.class), "赵小二")).contains("2"));
+    }
+
+    /** The people holding the waiter's position, who his tasks are. */
+    private static int waiters() throws Exception {
+        int waiters = 0;
+        for (JSONObject user : PartSupport.state().where("users", "PositionId", "90000000-0000-0000-0000-000000000005")) {
+            waiters += State.isActive(user) ? 1 : 0;
+        }
+        return waiters;
     }
 }

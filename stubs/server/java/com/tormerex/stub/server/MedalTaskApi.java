@@ -34,6 +34,9 @@ public final class MedalTaskApi implements Api {
         routes.user("Honor/GetReceivedHonorsForUser", this::receivedHonors);
         routes.user("Honor/GetUserFocus", this::userFocus);
         routes.user("Honor/GetOrgFocus", this::orgFocus);
+        routes.user("Honor/GetHonortTaskALL", this::positionMedals);
+        routes.user("Honor/GetHonorFocus", this::medalFocus);
+        routes.user("Honor/GetHonorStatistics", this::medalStatistics);
     }
 
     /** A field of a task the app sends, whatever the case of its name's first letter ({"Id", "Day"} or {"id", "day"}). */
@@ -455,5 +458,170 @@ public final class MedalTaskApi implements Api {
             roots.add(orgNode(c, org, new ArrayList<>()));
         }
         return roots;
+    }
+
+    /**
+     * The medals of the company's positions: a position's tasks of one honor type make a medal (type 0), named by
+     * its first task's Id; each task is a sub medal (type 1) under it.
+     */
+    private static List<JSONObject> positionMedals(Call c, List<String> posts) {
+        Map<String, JSONObject> medals = new TreeMap<>();
+        for (JSONObject task : c.state.where("medalTasks", "Type", 0)) {
+            JSONObject type = c.state.find("honorTypes", "Id", task.get("HonorTypeId"));
+            JSONObject position = c.state.find("positions", "Id", task.get("PositionId"));
+            if (type == null || position == null || !State.sameValue(task.get("CompanyId"), c.company().get("Id"))
+                    || !posts.isEmpty() && !posts.contains(position.getString("Id"))) {
+                continue;
+            }
+            JSONObject medal = medals.computeIfAbsent(position.getString("Id") + type.getString("Id"), k -> {
+                JSONObject m = new JSONObject();
+                m.put("Id", task.getIntValue("Id"));
+                m.put("MedalId", type.getString("Id"));
+                m.put("HonorName", type.getString("HonorName"));
+                m.put("HonorImgUrl", c.url(type.getString("HonorPic")));
+                m.put("PostId", position.getString("Id"));
+                m.put("PostName", position.getString("Name"));
+                m.put("SubtasksMedal", new JSONArray());
+                return m;
+            });
+            JSONObject sub = new JSONObject();
+            sub.put("Id", task.getIntValue("Id"));
+            sub.put("HonorName", task.getString("Name"));
+            sub.put("HonorImgUrl", c.url(type.getString("HonorPic")));
+            medal.getJSONArray("SubtasksMedal").add(sub);
+        }
+        return new ArrayList<>(medals.values());
+    }
+
+    private Object positionMedals(Call c) {
+        return positionMedals(c, new ArrayList<>());
+    }
+
+    /** The tasks of a medal (type 0, by its first task's Id) or the one task of a sub medal (type 1). */
+    private static List<JSONObject> tasksOfMedal(Call c, Object id, int type) {
+        JSONObject first = c.state.find("medalTasks", "Id", id);
+        List<JSONObject> tasks = new ArrayList<>();
+        for (JSONObject task : first == null ? new ArrayList<JSONObject>() : c.state.where("medalTasks", "PositionId", first.get("PositionId"))) {
+            if (type == 0 ? State.sameValue(task.get("HonorTypeId"), first.get("HonorTypeId")) : task == first) {
+                tasks.add(task);
+            }
+        }
+        return tasks;
+    }
+
+    /** A person's progress in tasks (BaseUserInfosBean): the days passed (up to each task's need) of the days needed. */
+    private static JSONObject progress(Call c, JSONObject user, List<JSONObject> tasks) {
+        JSONObject row = StartApi.copy(user, "Id");
+        row.put("Name", user.getString("UserName"));
+        row.put("Head", user.getString("HeadIco"));
+        JSONArray items = new JSONArray();
+        int passed = 0;
+        int needed = 0;
+        for (JSONObject task : tasks) {
+            JSONObject item = StartApi.copy(task, "Id", "NeedCount");
+            JSONObject type = c.state.find("honorTypes", "Id", task.get("HonorTypeId"));
+            item.put("HonorName", task.getString("Name"));
+            item.put("HonorPic", type == null ? "" : c.url(type.getString("HonorPic")));
+            item.put("CurrentCount", Math.min(passedDays(c, task.get("Id"), user.getString("Id")), task.getIntValue("NeedCount")));
+            passed += item.getIntValue("CurrentCount");
+            needed += task.getIntValue("NeedCount");
+            items.add(item);
+        }
+        row.put("CurrentCount", passed);
+        row.put("NeedCount", needed);
+        row.put("IsCompleted", passed >= needed ? 1 : 0);
+        row.put("UserHonorItems", items);
+        return row;
+    }
+
+    /** The people the caller reviews who hold the position of the tasks, of the orgs in orgIds and below when given. */
+    private static List<JSONObject> holders(Call c, List<JSONObject> tasks) {
+        List<String> orgs = new ArrayList<>();
+        if (!c.p("orgIds").isEmpty()) {
+            for (Object org : JSON.parseArray(c.p("orgIds"))) {
+                orgs.add(org.toString());
+            }
+        }
+        for (int i = 0; i < orgs.size(); i++) {
+            for (JSONObject child : c.state.where("orgs", "ParentId", orgs.get(i))) {
+                orgs.add(child.getString("Id"));
+            }
+        }
+        List<JSONObject> people = new ArrayList<>();
+        for (JSONObject user : subordinates(c)) {
+            if (!tasks.isEmpty() && State.sameValue(user.get("PositionId"), tasks.get(0).get("PositionId"))
+                    && (orgs.isEmpty() || orgs.stream().anyMatch(org -> State.sameValue(org, user.get("OrgId"))))) {
+                people.add(user);
+            }
+        }
+        return people;
+    }
+
+    /**
+     * The medals chosen in honorIds ([{Id, Type}]), else the medals of the positions in posts (all without),
+     * each with the people who completed it (MedalFocusItemBean).
+     */
+    private Object medalFocus(Call c) {
+        JSONArray chosen = c.p("honorIds").isEmpty() || "null".equals(c.p("honorIds")) ? new JSONArray() : JSON.parseArray(c.p("honorIds"));
+        List<String> posts = new ArrayList<>();
+        if (!c.p("posts").isEmpty() && !"null".equals(c.p("posts"))) {
+            for (Object post : JSON.parseArray(c.p("posts"))) {
+                posts.add(post.toString());
+            }
+        }
+        List<JSONObject> medals = new ArrayList<>();
+        for (JSONObject medal : positionMedals(c, posts)) {
+            medal.put("Type", 0);
+            medals.add(medal);
+            for (Object sub : medal.getJSONArray("SubtasksMedal")) {
+                JSONObject item = (JSONObject) medal.clone();
+                item.putAll((JSONObject) sub);
+                item.put("Type", 1);
+                medals.add(item);
+            }
+        }
+        JSONArray result = new JSONArray();
+        for (JSONObject medal : medals) {
+            boolean wanted = chosen.isEmpty() ? medal.getIntValue("Type") == 0 : chosen.stream().anyMatch(one ->
+                    State.sameValue(field((JSONObject) one, "Id"), medal.get("Id")) && State.sameValue(field((JSONObject) one, "Type"), medal.get("Type")));
+            if (!wanted) {
+                continue;
+            }
+            List<JSONObject> tasks = tasksOfMedal(c, medal.get("Id"), medal.getIntValue("Type"));
+            JSONArray done = new JSONArray();
+            for (JSONObject user : holders(c, tasks)) {
+                if (progress(c, user, tasks).getIntValue("IsCompleted") == 1) {
+                    done.add(StartApi.copy(progress(c, user, tasks), "Id", "Name", "Head"));
+                }
+            }
+            JSONObject item = StartApi.copy(medal, "Id", "Type", "MedalId", "HonorName", "HonorImgUrl", "PostId", "PostName");
+            item.put("UserInfos", done);
+            result.add(item);
+        }
+        return result;
+    }
+
+    /** Who of the people holding the position completed a medal or sub medal (taskId, taskType), and who not yet. */
+    private Object medalStatistics(Call c) {
+        List<JSONObject> tasks = tasksOfMedal(c, c.required("taskId"), c.i("taskType", 0));
+        if (tasks.isEmpty()) {
+            throw Call.fail("任务不存在");
+        }
+        JSONObject type = c.state.find("honorTypes", "Id", tasks.get(0).get("HonorTypeId"));
+        JSONObject honor = new JSONObject();
+        honor.put("Id", type == null ? "" : type.getString("Id"));
+        honor.put("HonorName", c.i("taskType", 0) == 1 ? tasks.get(0).getString("Name") : type == null ? "" : type.getString("HonorName"));
+        honor.put("HonorPic", type == null ? "" : c.url(type.getString("HonorPic")));
+        JSONArray completed = new JSONArray();
+        JSONArray incomplete = new JSONArray();
+        for (JSONObject user : holders(c, tasks)) {
+            JSONObject row = progress(c, user, tasks);
+            (row.getIntValue("IsCompleted") == 1 ? completed : incomplete).add(row);
+        }
+        JSONObject result = new JSONObject();
+        result.put("Honor", honor);
+        result.put("CompletedUserInfos", completed);
+        result.put("IncompleteUserInfos", incomplete);
+        return result;
     }
 }

@@ -226,7 +226,7 @@ public class MedalFinishDescActivity extends BaseActivity {
             iv_head.bindUser(baseUserInfosBean.getId(), baseUserInfosBean.getHead(), baseUserInfosBean.getName(), !TextUtils.isEmpty(baseUserInfosBean.getId()));
             tv_name.bindUser(baseUserInfosBean.getId(), baseUserInfosBean.getName(), !TextUtils.isEmpty(baseUserInfosBean.getId()));
             // Fill of the bar as a percentage of getNeedCount() reached by getCurrentCount().
-            float progress = (float) (baseUserInfosBean.getCurrentCount() / baseUserInfosBean.getNeedCount() * 100);
+            float progress = (float) baseUserInfosBean.getCurrentCount() / baseUserInfosBean.getNeedCount() * 100;
             LogManager.warn("progress=" + progress);
             myProgressBar.setProgress(progress);
             tv_currentPort.setText(baseUserInfosBean.getCurrentCount() + "");

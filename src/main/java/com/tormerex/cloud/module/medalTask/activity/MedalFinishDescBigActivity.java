@@ -328,7 +328,7 @@ public class MedalFinishDescBigActivity extends BaseActivity {
             holder.honorImage.setHonorImage(userHonorItemsBean.getHonorPic());
             holder.tv_name.setText(userHonorItemsBean.getHonorName());
             // Fill of the bar as a percentage of getNeedCount() reached by getCurrentCount().
-            float progress = (float) (userHonorItemsBean.getCurrentCount() / userHonorItemsBean.getNeedCount() * 100);
+            float progress = (float) userHonorItemsBean.getCurrentCount() / userHonorItemsBean.getNeedCount() * 100;
             LogManager.warn("progress=" + progress);
             holder.myProgressBar.setProgress(progress);
             holder.tv_currentPort.setText(userHonorItemsBean.getCurrentCount() + "");

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.module.inspection.activity.InspectionProblemFocusDetailActivity;
+import com.tormerex.cloud.module.inspection.activity.InspectionUnOkItemDetailActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.State;
@@ -14,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The focus tab's failed items: each failed item of the month's inspections, counted and scored by template. */
+/** The focus tab's failed items: each failed item of the month's inspections, counted and scored by template; an item's failures by store. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionFocusTest {
 
@@ -30,12 +31,12 @@ public class InspectionFocusTest {
     }
 
     @Test
-    public void theFailedItemsAreCountedByTemplate() throws Exception {
-        // 一号店 failed both items of 食品安全检查 today
+    public void theFailedItemsAreCountedByTemplateAndShownByStore() throws Exception {
+        // 一号店 failed both items of 食品安全检查 today; 张总 checked, with a finding on the first
         State state = StartSupport.startServer().state();
         state.insert("inspectionReports", JSONObject.parseObject("{\"TemplateId\": \"i3\", \"TenantId\": \"f0000000-0000-0000-0000-000000000002\", \"Date\": \""
-                + State.today() + "\", \"PassScore\": 90, \"Points\": [{\"PointId\": \"p4\", \"Items\": ["
-                + "{\"ItemId\": \"t5\", \"ItemName\": \"生熟分开存放\", \"KeyPoint\": 1, \"IsOk\": 0, \"Score\": 0},"
+                + State.today() + "\", \"PassScore\": 90, \"Duty\": \"王店长\", \"Points\": [{\"PointId\": \"p4\", \"Items\": ["
+                + "{\"ItemId\": \"t5\", \"ItemName\": \"生熟分开存放\", \"KeyPoint\": 1, \"IsOk\": 0, \"Score\": 0, \"CheckorId\": \"a0000000-0000-0000-0000-000000000001\"},"
                 + "{\"ItemId\": \"t6\", \"ItemName\": \"货架离地存放\", \"KeyPoint\": 0, \"IsOk\": 0, \"Score\": 0}]}]}"));
 
         QSCInspectionMainActivity main = InspectionSupport.openToday("13800000001");
@@ -43,5 +44,15 @@ public class InspectionFocusTest {
         InspectionProblemFocusDetailActivity focus = InspectionSupport.open(main, InspectionProblemFocusDetailActivity.class);
         InspectionSupport.shown(focus, "食品安全检查");
         InspectionSupport.shown(focus, "共2个问题，总扣分15分");
+        state.insert("inspectionComments", JSONObject.parseObject("{\"ItemId\": \"t5\", \"TenantId\": \"f0000000-0000-0000-0000-000000000002\", \"Name\": \"张总\", \"Content\": \"生肉与熟食同柜\", \"CreateTime\": \""
+                + State.now() + "\"}"));
+
+        InspectionSupport.tapRow(focus, "食品安全检查");
+        InspectionSupport.tapRow(focus, "  1.生熟分开存放");
+        InspectionUnOkItemDetailActivity detail = InspectionSupport.open(focus, InspectionUnOkItemDetailActivity.class);
+        InspectionSupport.shown(detail, "一号店：共扣10.0分");
+        InspectionSupport.shown(detail, "日期：" + State.today().substring(5, 7) + "月" + State.today().substring(8) + "日   责任人:王店长");
+        InspectionSupport.shown(detail, "不合格 00:00");
+        InspectionSupport.shown(detail, "生肉与熟食同柜");
     }
 }

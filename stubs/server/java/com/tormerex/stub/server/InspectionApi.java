@@ -49,6 +49,7 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/GetCalendarDetailByDate", this::storeReport);
         routes.user("Inspection/GetProblemsFocusIndex", this::focusIndex);
         routes.user("Inspection/GetUnOkProblemsFocusList", this::unOkFocus);
+        routes.user("Inspection/GetUnOkItemList", this::unOkItemList);
         routes.user("Inspection/GetNewAnalysis", this::rectifyAnalysis);
         routes.user("BBS/BBSListOne", c -> postOf(c, c.state.find("inspectionPosts", "Id", c.required("PublishId"))));
         routes.user("BBS/CreateReply", this::createReply);
@@ -1521,6 +1522,20 @@ public final class InspectionApi implements Api {
         failure.put("IspectionUserName", checkor == null ? "" : checkor.getString("UserName"));
         failure.put("Comments", comments(c, result.getString("ItemId"), r.getString("TenantId"), r.getString("Date")));
         problem.getJSONArray("ItemListByDetail").add(failure);
+    }
+
+    /** TenantNoGoodBean: ItemId's failures in range (as the failed-item focus counts them) by store, with the score lost. */
+    private Object unOkItemList(Call c) {
+        java.util.Map<String, JSONObject> stores = new java.util.LinkedHashMap<>();
+        for (JSONObject r : inRange(c)) {
+            JSONObject result = resultOf(r, c.required("ItemId"));
+            if (result != null && result.getIntValue("IsOk") == 0) {
+                JSONObject store = stores.computeIfAbsent(r.getString("TenantId"), k -> new JSONObject(new java.util.HashMap<>(
+                        java.util.Map.of("TenantId", k, "TenantName", c.state.nameOf("tenants", k), "ItemListByDetail", new JSONArray()))));
+                addProblem(c, new java.util.HashMap<>(java.util.Map.of(result.getString("ItemId"), store)), r, result);
+            }
+        }
+        return new JSONArray(new ArrayList<>(stores.values()));
     }
 
     /** InspectionQuestionDetailBean: the failed items in range UserId answers for (Type 0) or checked (1), by key and other items. */

@@ -5,9 +5,12 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.module.inspection.activity.InspectionProblemFocusDetailActivity;
 import com.tormerex.cloud.module.inspection.activity.InspectionUnOkItemDetailActivity;
+import com.tormerex.cloud.module.inspection.activity.SelectInspectionActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.State;
+
+import static org.junit.Assert.assertNull;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -15,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The focus tab's failed items: each failed item of the month's inspections, counted and scored by template; an item's failures by store. */
+/** The focus tab's failed items: each failed item of the month's inspections, counted and scored by template; an item's failures by store; the stores picked. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionFocusTest {
 
@@ -54,5 +57,19 @@ public class InspectionFocusTest {
         InspectionSupport.shown(detail, "日期：" + State.today().substring(5, 7) + "月" + State.today().substring(8) + "日   责任人:王店长");
         InspectionSupport.shown(detail, "不合格 00:00");
         InspectionSupport.shown(detail, "生肉与熟食同柜");
+
+        // narrowed to 二号店, picked from the stores 张总 sees, none failed
+        InspectionSupport.tap(InspectionSupport.shown(focus, "选择门店"));
+        InspectionSupport.answer(focus, SelectInspectionActivity.class, picker -> {
+            try {
+                InspectionSupport.shown(picker, "一号店");
+                InspectionSupport.tap(InspectionSupport.shown(picker, "二号店"));
+                InspectionSupport.tap(InspectionSupport.shown(picker, "确定"));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        InspectionSupport.idle(10);
+        assertNull(InspectionSupport.withText(focus.getWindow().getDecorView(), "食品安全检查"));
     }
 }

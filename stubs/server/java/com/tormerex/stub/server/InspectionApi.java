@@ -50,6 +50,7 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/GetProblemsFocusIndex", this::focusIndex);
         routes.user("Inspection/GetUnOkProblemsFocusList", this::unOkFocus);
         routes.user("Inspection/GetUnOkItemList", this::unOkItemList);
+        routes.user("Inspection/GetProblemsFocusRanges", this::focusRanges);
         routes.user("Inspection/GetNewAnalysis", this::rectifyAnalysis);
         routes.user("BBS/BBSListOne", c -> postOf(c, c.state.find("inspectionPosts", "Id", c.required("PublishId"))));
         routes.user("BBS/CreateReply", this::createReply);
@@ -1536,6 +1537,20 @@ public final class InspectionApi implements Api {
             }
         }
         return new JSONArray(new ArrayList<>(stores.values()));
+    }
+
+    /** SelectRangeItem: the templates (rangeType 1; Type 1 a chain's) or the stores the user sees whose name holds value. */
+    private Object focusRanges(Call c) {
+        boolean templates = c.i("rangeType", 1) == 1;
+        JSONArray ranges = new JSONArray();
+        for (JSONObject row : templates ? c.state.table("inspectionTemplates") : stores(c)) {
+            if (row.getString("Name").contains(c.p("value"))) {
+                JSONObject range = StartApi.copy(row, "Id", "Name");
+                range.put("Type", templates ? row.getIntValue("Type") : 2);
+                ranges.add(range);
+            }
+        }
+        return ranges;
     }
 
     /** InspectionQuestionDetailBean: the failed items in range UserId answers for (Type 0) or checked (1), by key and other items. */

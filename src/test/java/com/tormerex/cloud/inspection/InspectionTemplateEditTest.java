@@ -133,4 +133,30 @@ public class InspectionTemplateEditTest {
         assertEquals("门窗上锁", items.getJSONObject(1).getString("Content"));
         assertEquals(18, template.getIntValue("ExcellentScore"));
     }
+
+    @Test
+    public void thePassScoreStaysBelowTheFullScoreAndTheExcellentScoreBetween() throws Exception {
+        State state = StartSupport.startServer().state();
+        JSONObject template = state.insert("inspectionTemplates", JSONObject.parseObject("{\"Name\": \"晨检表\", \"Type\": 2, \"Frequency\": 1, \"ScoreType\": 1, \"PassScore\": 5, \"ExcellentScore\": 8,"
+                + " \"CreatorId\": \"a0000000-0000-0000-0000-000000000001\", \"TenantIds\": [], \"Points\": [{\"Id\": \"morning-p1\", \"Name\": \"门头\","
+                + " \"Items\": [{\"Id\": \"morning-t1\", \"Content\": \"灯箱明亮\", \"Score\": 10, \"KeyPoint\": 0}]}]}"));
+        QSCInspectionTemManActivity templates = openTemplates();
+        InspectionSupport.tapRow(templates, "晨检表");
+        QSCAddAndModifyInspectionActivity editor = InspectionSupport.open(templates, QSCAddAndModifyInspectionActivity.class);
+        InspectionSupport.shown(editor, "门头");
+
+        score(editor, R.id.ll_score, "10");
+        editor.findViewById(R.id.btn_save).performClick();
+        assertEquals("达标分必须小于满分", ShadowToast.getTextOfLatestToast());
+        score(editor, R.id.ll_score, "6");
+        score(editor, R.id.et_excellent_score, "6");
+        editor.findViewById(R.id.btn_save).performClick();
+        assertEquals("优秀分必须大于达标分", ShadowToast.getTextOfLatestToast());
+        score(editor, R.id.et_excellent_score, "11");
+        editor.findViewById(R.id.btn_save).performClick();
+        assertEquals("优秀分必须小于等于满分", ShadowToast.getTextOfLatestToast());
+        InspectionSupport.idle(5);
+        assertEquals(5, template.getIntValue("PassScore"));
+        assertEquals(8, template.getIntValue("ExcellentScore"));
+    }
 }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -158,5 +159,24 @@ public class InspectionTemplateEditTest {
         InspectionSupport.idle(5);
         assertEquals(5, template.getIntValue("PassScore"));
         assertEquals(8, template.getIntValue("ExcellentScore"));
+    }
+
+    @Test
+    public void aFreeTemplateIsUsedAtTheUsersStore() throws Exception {
+        State state = StartSupport.startServer().state();
+        JSONObject template = state.insert("inspectionTemplates", JSONObject.parseObject("{\"Name\": \"自选卫生表\", \"Type\": 2, \"Frequency\": 1, \"ScoreType\": 1, \"PassScore\": 5, \"IsFree\": 1,"
+                + " \"CreatorId\": \"a0000000-0000-0000-0000-000000000001\", \"TenantIds\": [], \"Points\": [{\"Id\": \"free-p1\", \"Name\": \"洗手间\","
+                + " \"Items\": [{\"Id\": \"free-t1\", \"Content\": \"地面干燥\", \"Score\": 10, \"KeyPoint\": 0}]}]}"));
+        QSCInspectionMainActivity main = InspectionSupport.openToday("13800000003");
+        main.getHeadBar().findViewById(R.id.rightView).performClick();
+        QSCInspectionTemManActivity templates = InspectionSupport.open(main, QSCInspectionTemManActivity.class);
+        ((ViewPager) templates.findViewById(R.id.viewPager)).setCurrentItem(1);
+        InspectionSupport.tapRow(templates, "自选卫生表");
+        QSCAddAndModifyInspectionActivity editor = InspectionSupport.open(templates, QSCAddAndModifyInspectionActivity.class);
+        InspectionSupport.shown(editor, "洗手间");
+        InspectionSupport.tap(InspectionSupport.shown(editor, "我要巡检"));
+        StartSupport.idleUntil(() -> template.getJSONArray("TenantIds").size() == 1);
+        assertEquals("f0000000-0000-0000-0000-000000000002", template.getJSONArray("TenantIds").getString(0));
+        assertEquals("使用成功", ShadowToast.getTextOfLatestToast());
     }
 }

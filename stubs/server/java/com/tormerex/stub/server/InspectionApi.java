@@ -51,6 +51,7 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/GetUnOkProblemsFocusList", this::unOkFocus);
         routes.user("Inspection/GetUnOkItemList", this::unOkItemList);
         routes.user("Inspection/GetProblemsFocusRanges", this::focusRanges);
+        routes.user("Inspection/Inspection", this::useTemplate);
         routes.user("Inspection/GetNewAnalysis", this::rectifyAnalysis);
         routes.user("BBS/BBSListOne", c -> postOf(c, c.state.find("inspectionPosts", "Id", c.required("PublishId"))));
         routes.user("BBS/CreateReply", this::createReply);
@@ -92,10 +93,26 @@ public final class InspectionApi implements Api {
                 row.put("TenantName", c.company().getString("Name"));
                 row.put("IsHQ", true);
                 row.put("IsEdit", manages(c) && State.sameValue(t.get("CreatorId"), c.user.getString("Id")));
+                row.put("IsFree", t.getIntValue("IsFree"));
+                row.put("IsInspectionUser", t.containsKey("InspectionUserIds") && t.getJSONArray("InspectionUserIds").contains(c.user.getString("Id")) ? 1 : 0);
+                row.put("IsCopyPerson", t.containsKey("CopyUserIds") && t.getJSONArray("CopyUserIds").contains(c.user.getString("Id")) ? 1 : 0);
                 rows.add(row);
             }
         }
         return rows;
+    }
+
+    /** A free template (IsFree 1) used by the caller: from now on it is done at the caller's store. */
+    private Object useTemplate(Call c) {
+        c.once();
+        JSONObject t = c.state.find("inspectionTemplates", "Id", c.required("templateId"));
+        if (t == null) {
+            throw Call.fail("模板不存在");
+        }
+        if (!t.getJSONArray("TenantIds").contains(c.user.getString("TenantId"))) {
+            t.getJSONArray("TenantIds").add(c.user.getString("TenantId"));
+        }
+        return "使用成功";
     }
 
     /** A copy of a template, its points and items with ids of their own, made by the caller. */

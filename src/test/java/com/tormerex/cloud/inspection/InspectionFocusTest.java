@@ -51,6 +51,7 @@ public class InspectionFocusTest {
                 + State.now() + "\"}"));
 
         InspectionSupport.tapRow(focus, "食品安全检查");
+        InspectionSupport.shown(focus, "不合格数1 问题占比50% 扣分10.0分 扣分占比67%");
         InspectionSupport.tapRow(focus, "  1.生熟分开存放");
         InspectionUnOkItemDetailActivity detail = InspectionSupport.open(focus, InspectionUnOkItemDetailActivity.class);
         InspectionSupport.shown(detail, "一号店：共扣10.0分");

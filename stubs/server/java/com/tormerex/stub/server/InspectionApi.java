@@ -49,6 +49,9 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/GetCalendarDetailByDate", this::storeReport);
         routes.user("Inspection/GetProblemsFocusIndex", this::focusIndex);
         routes.user("Inspection/GetUnOkProblemsFocusList", this::unOkFocus);
+        routes.user("Inspection/GetUnOkItemList", this::unOkItemList);
+        routes.user("Inspection/GetProblemsFocusRanges", this::focusRanges);
+        routes.user("Inspection/Inspection", this::useTemplate);
         routes.user("Inspection/GetNewAnalysis", this::rectifyAnalysis);
         routes.user("BBS/BBSListOne", c -> postOf(c, c.state.find("inspectionPosts", "Id", c.required("PublishId"))));
         routes.user("BBS/CreateReply", this::createReply);
@@ -90,10 +93,26 @@ public final class InspectionApi implements Api {
                 row.put("TenantName", c.company().getString("Name"));
                 row.put("IsHQ", true);
                 row.put("IsEdit", manages(c) && State.sameValue(t.get("CreatorId"), c.user.getString("Id")));
+                row.put("IsFree", t.getIntValue("IsFree"));
+                row.put("IsInspectionUser", t.containsKey("InspectionUserIds") && t.getJSONArray("InspectionUserIds").contains(c.user.getString("Id")) ? 1 : 0);
+                row.put("IsCopyPerson", t.containsKey("CopyUserIds") && t.getJSONArray("CopyUserIds").contains(c.user.getString("Id")) ? 1 : 0);
                 rows.add(row);
             }
         }
         return rows;
+    }
+
+    /** A free template (IsFree 1) used by the caller: from now on it is done at the caller's store. */
+    private Object useTemplate(Call c) {
+        c.once();
+        JSONObject t = c.state.find("inspectionTemplates", "Id", c.required("templateId"));
+        if (t == null) {
+            throw Call.fail("模板不存在");
+        }
+        if (!t.getJSONArray("TenantIds").contains(c.user.getString("TenantId"))) {
+            t.getJSONArray("TenantIds").add(c.user.getString("TenantId"));
+        }
+        return "使用成功";
     }
 
     /** A copy of a template, its points and items with ids of their own, made by the caller. */
@@ -1521,6 +1540,34 @@ public final class InspectionApi implements Api {
         failure.put("IspectionUserName", checkor == null ? "" : checkor.getString("UserName"));
         failure.put("Comments", comments(c, result.getString("ItemId"), r.getString("TenantId"), r.getString("Date")));
         problem.getJSONArray("ItemListByDetail").add(failure);
+    }
+
+    /** TenantNoGoodBean: ItemId's failures in range (as the failed-item focus counts them) by store, with the score lost. */
+    private Object unOkItemList(Call c) {
+        java.util.Map<String, JSONObject> stores = new java.util.LinkedHashMap<>();
+        for (JSONObject r : inRange(c)) {
+            JSONObject result = resultOf(r, c.required("ItemId"));
+            if (result != null && result.getIntValue("IsOk") == 0) {
+                JSONObject store = stores.computeIfAbsent(r.getString("TenantId"), k -> new JSONObject(new java.util.HashMap<>(
+                        java.util.Map.of("TenantId", k, "TenantName", c.state.nameOf("tenants", k), "ItemListByDetail", new JSONArray()))));
+                addProblem(c, new java.util.HashMap<>(java.util.Map.of(result.getString("ItemId"), store)), r, result);
+            }
+        }
+        return new JSONArray(new ArrayList<>(stores.values()));
+    }
+
+    /** SelectRangeItem: the templates (rangeType 1; Type 1 a chain's) or the stores the user sees whose name holds value. */
+    private Object focusRanges(Call c) {
+        boolean templates = c.i("rangeType", 1) == 1;
+        JSONArray ranges = new JSONArray();
+        for (JSONObject row : templates ? c.state.table("inspectionTemplates") : stores(c)) {
+            if (row.getString("Name").contains(c.p("value"))) {
+                JSONObject range = StartApi.copy(row, "Id", "Name");
+                range.put("Type", templates ? row.getIntValue("Type") : 2);
+                ranges.add(range);
+            }
+        }
+        return ranges;
     }
 
     /** InspectionQuestionDetailBean: the failed items in range UserId answers for (Type 0) or checked (1), by key and other items. */

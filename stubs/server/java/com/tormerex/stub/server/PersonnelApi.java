@@ -18,7 +18,8 @@ import java.time.temporal.ChronoUnit;
  * RelationType (0 entry, 3 regularization, 5 leave, 6 left), Done, EntryTime, TakeEffectDate, LeavingReason, ApproveId};
  * the reminder settings rows of "reminders" {id, name, status, date}; an employee file's further groups rows of
  * "staffRecordItems" {UserId, Group, and the EditableItem's fields}; the entry form links HR hands out rows of
- * "entryFormSecrets" {Id, TenantId, UserId, CreateTime}.
+ * "entryFormSecrets" {Id, TenantId, UserId, CreateTime}. A hire confirmed becomes a row of "users" (a new one, signing in
+ * with the "Mobile" of his change, unless the change names his UserId).
  */
 public final class PersonnelApi implements Api {
 
@@ -56,6 +57,7 @@ public final class PersonnelApi implements Api {
             change.put("Rejected", true);
             return "已拒绝入职";
         });
+        routes.user("Personnel/SetApplyforEmployment", this::hire);
         routes.user("Personnel/MakePersonnelEntryFormSecret", c -> {
             JSONObject secret = new JSONObject();
             secret.put("TenantId", c.user.getString("TenantId"));
@@ -296,6 +298,40 @@ public final class PersonnelApi implements Api {
             throw Call.fail("该事项已处理");
         }
         return change;
+    }
+
+    /**
+     * The pending hire "id" ("name") joins the store "tenantId", the "departmentId" and the "positionId" on "entryTime" as an
+     * active user of the role of "userType", of the employment "type", regular from "positiveDate".
+     */
+    private Object hire(Call c) {
+        JSONObject change = pending(c, c.required("id"), 0);
+        JSONObject role = c.state.find("roles", "UserType", c.i("userType", 4));
+        JSONObject user = change.getString("UserId") == null ? null : c.state.user(change.getString("UserId"));
+        if (user == null) {
+            user = new JSONObject();
+            user.put("LoginName", change.getString("Mobile"));
+            user.put("Password", "123456");
+            user.put("HeadIco", "");
+            c.state.insert("users", user);
+        }
+        user.put("UserName", c.required("name"));
+        user.put("TenantId", c.required("tenantId"));
+        user.put("OrgId", c.required("departmentId"));
+        user.put("PositionId", c.required("positionId"));
+        user.put("RoleId", role == null ? "employee" : role.getString("Id"));
+        user.put("EmployType", c.i("type", 0));
+        user.put("JoinDate", c.required("entryTime"));
+        user.put("RegularDate", c.required("positiveDate"));
+        user.put("IsFreeze", 0);
+        user.put("IsDimission", 0);
+        change.put("UserId", user.getString("Id"));
+        change.put("TenantId", user.getString("TenantId"));
+        change.put("OrgId", user.getString("OrgId"));
+        change.put("PositionId", user.getString("PositionId"));
+        change.put("EntryTime", c.required("entryTime") + " 00:00:00");
+        change.put("Done", true);
+        return "入职办理成功";
     }
 
     /** The employee becomes regular from the date "data". */

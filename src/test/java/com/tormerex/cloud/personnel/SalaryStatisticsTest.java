@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
 import com.tormerex.cloud.module.personnel.activity.SalaryStatisticsActivity;
+import com.tormerex.cloud.module.personnel.activity.SalaryStatisticsInfoActivity;
+import com.tormerex.cloud.module.personnel.fragment.SalaryStatisticsSummaryFragment;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.core.chart.AmountFormatter;
@@ -64,5 +69,18 @@ public class SalaryStatisticsTest {
                 "门店薪资", "岗位薪资", "薪资项", "基本工资", "全勤奖")));
         assertEquals("4800", shown.get(shown.indexOf("二号店") + 1));
         assertEquals("800", shown.get(shown.indexOf("全勤奖") + 1));
+
+        // A store's slice shows its name, which opens the staff detail of that store: each one's total, total less tax and tax, and the store's actual total.
+        assertTrue(JobSupport.tap(salary.getWindow().getDecorView(), "二号店"));
+        View popup = ((android.widget.PopupWindow) ReflectionHelpers.getField(salary.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SalaryStatisticsSummaryFragment).findFirst().get(), "popupWindow")).getContentView();
+        assertTrue(JobSupport.texts(popup).contains("金额：4800"));
+        popup.findViewById(R.id.nameLayout).performClick();
+        SalaryStatisticsInfoActivity detail = JobSupport.follow(salary, SalaryStatisticsInfoActivity.class);
+        StartSupport.idleUntil(() -> JobSupport.texts(detail).contains("钱小五"));
+        List<String> staff = JobSupport.texts(detail);
+        assertTrue(staff.toString(), staff.containsAll(List.of("组织：二号店", "时间：" + month, "4800", "4500", "300")));
+        assertEquals(staff.indexOf("钱小五"), staff.lastIndexOf("钱小五"));
+        assertEquals("4500", ((TextView) detail.findViewById(R.id.totalView)).getText().toString());
     }
 }

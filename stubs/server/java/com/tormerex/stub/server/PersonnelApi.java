@@ -31,6 +31,7 @@ public final class PersonnelApi implements Api {
         routes.user("Personnel/GetPersonnelDesk", this::desk);
         routes.user("Salary/GetSalarySlip", this::salarySlip);
         routes.user("Salary/GetSalaryStatistics", this::salaryStatistics);
+        routes.user("Salary/GetUsersSalary", this::usersSalary);
         routes.user("Personnel/GetManageData", this::manageData);
         routes.user("Personnel/getPersonnelChangeList", this::changes);
         routes.user("Personnel/DeleteRelationship", c -> {
@@ -461,15 +462,66 @@ public final class PersonnelApi implements Api {
         return slip;
     }
 
-    /**
-     * SalaryStatistics of the slips of the "months" (JSON list of yyyy-MM) of the staff in the stores or departments
-     * "nodeIds" and positions "postIds" (empty lists: all), counting the items named in "salaryItems" (empty: all): the
-     * total, the total less income tax, and the total by store (Chart Type 0), by position (1) and by item (2), with rates.
-     */
-    private Object salaryStatistics(Call c) {
+    /** The slips of the "months" (JSON list of yyyy-MM) of the company's staff in the stores or departments "nodeIds" and positions "postIds" (empty lists: all). */
+    private static java.util.List<JSONObject> slips(Call c) {
         JSONArray months = com.alibaba.fastjson.JSON.parseArray(c.required("months"));
         JSONArray nodes = com.alibaba.fastjson.JSON.parseArray(c.p("nodeIds").isEmpty() ? "[]" : c.p("nodeIds"));
         JSONArray posts = com.alibaba.fastjson.JSON.parseArray(c.p("postIds").isEmpty() ? "[]" : c.p("postIds"));
+        java.util.List<JSONObject> slips = new java.util.ArrayList<>();
+        for (JSONObject slip : c.state.table("salarySlips")) {
+            JSONObject user = c.state.user(slip.getString("UserId"));
+            if (user != null && c.company().equals(c.state.companyOf(user)) && months.contains(slip.getString("Month"))
+                    && (nodes.isEmpty() || nodes.contains(user.getString("TenantId")) || nodes.contains(user.getString("OrgId")))
+                    && (posts.isEmpty() || posts.contains(user.getString("PositionId")))) {
+                slips.add(slip);
+            }
+        }
+        return slips;
+    }
+
+    /**
+     * SalaryUsers: each employee's total, total less income tax and income tax over the slips that "slips" picks, sorted by
+     * "order" (1/2 total, 3/4 actual, 5/6 tax; odd ascending, even descending), a page of them, and the sums of all.
+     */
+    private Object usersSalary(Call c) {
+        java.util.Map<String, JSONObject> users = new java.util.LinkedHashMap<>();
+        for (JSONObject slip : slips(c)) {
+            JSONObject row = users.computeIfAbsent(slip.getString("UserId"), id -> {
+                JSONObject user = new JSONObject();
+                user.put("Id", id);
+                user.put("Name", c.state.user(id).getString("UserName"));
+                user.put("TotalAmount", java.math.BigDecimal.ZERO);
+                user.put("IncomeTax", java.math.BigDecimal.ZERO);
+                return user;
+            });
+            for (Object detail : slip.getJSONArray("Details")) {
+                row.put("TotalAmount", row.getBigDecimal("TotalAmount").add(((JSONObject) detail).getBigDecimal("Amount")));
+            }
+            row.put("IncomeTax", row.getBigDecimal("IncomeTax").add(slip.getBigDecimal("IncomeTax")));
+            row.put("ActualAmount", row.getBigDecimal("TotalAmount").subtract(row.getBigDecimal("IncomeTax")));
+        }
+        int order = c.i("order", 1);
+        String column = order <= 2 ? "TotalAmount" : order <= 4 ? "ActualAmount" : "IncomeTax";
+        java.util.List<JSONObject> rows = new java.util.ArrayList<>(users.values());
+        rows.sort((a, b) -> (order % 2 == 1 ? 1 : -1) * a.getBigDecimal(column).compareTo(b.getBigDecimal(column)));
+        java.math.BigDecimal[] sums = {java.math.BigDecimal.ZERO, java.math.BigDecimal.ZERO};
+        for (JSONObject row : rows) {
+            sums[0] = sums[0].add(row.getBigDecimal("TotalAmount"));
+            sums[1] = sums[1].add(row.getBigDecimal("IncomeTax"));
+        }
+        JSONObject result = new JSONObject();
+        result.put("TotalAmount", sums[0].toPlainString());
+        result.put("IncomeTax", sums[1].toPlainString());
+        result.put("ActualAmount", sums[0].subtract(sums[1]));
+        result.put("Data", paged(c, rows));
+        return result;
+    }
+
+    /**
+     * SalaryStatistics of the slips that "slips" picks, counting the items named in "salaryItems" (empty: all): the
+     * total, the total less income tax, and the total by store (Chart Type 0), by position (1) and by item (2), with rates.
+     */
+    private Object salaryStatistics(Call c) {
         JSONArray items = com.alibaba.fastjson.JSON.parseArray(c.p("salaryItems").isEmpty() ? "[]" : c.p("salaryItems"));
         java.util.List<java.util.Map<String, java.math.BigDecimal>> sums = new java.util.ArrayList<>();
         for (int type = 0; type < 3; type++) {
@@ -477,13 +529,8 @@ public final class PersonnelApi implements Api {
         }
         java.math.BigDecimal total = java.math.BigDecimal.ZERO;
         java.math.BigDecimal tax = java.math.BigDecimal.ZERO;
-        for (JSONObject slip : c.state.table("salarySlips")) {
+        for (JSONObject slip : slips(c)) {
             JSONObject user = c.state.user(slip.getString("UserId"));
-            if (user == null || !c.company().equals(c.state.companyOf(user)) || !months.contains(slip.getString("Month"))
-                    || !(nodes.isEmpty() || nodes.contains(user.getString("TenantId")) || nodes.contains(user.getString("OrgId")))
-                    || !(posts.isEmpty() || posts.contains(user.getString("PositionId")))) {
-                continue;
-            }
             tax = tax.add(slip.getBigDecimal("IncomeTax"));
             for (Object each : slip.getJSONArray("Details")) {
                 JSONObject detail = (JSONObject) each;

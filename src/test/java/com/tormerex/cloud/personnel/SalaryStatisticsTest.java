@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -12,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.module.personnel.activity.SalaryStatisticsActivity;
 import com.tormerex.cloud.module.personnel.activity.SalaryStatisticsInfoActivity;
+import com.tormerex.cloud.module.personnel.fragment.SalaryFilterFragment;
 import com.tormerex.cloud.module.personnel.fragment.SalaryStatisticsSummaryFragment;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.wallet.JobSupport;
@@ -82,5 +84,26 @@ public class SalaryStatisticsTest {
         assertTrue(staff.toString(), staff.containsAll(List.of("组织：二号店", "时间：" + month, "4800", "4500", "300")));
         assertEquals(staff.indexOf("钱小五"), staff.lastIndexOf("钱小五"));
         assertEquals("4500", ((TextView) detail.findViewById(R.id.totalView)).getText().toString());
+
+        // The range filter lists the organization tree and the salary items; keeping only 全勤奖 totals that item alone.
+        Object summary = salary.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SalaryStatisticsSummaryFragment).findFirst().get();
+        ((View) ReflectionHelpers.getField(summary, "rangeLayout")).performClick();
+        SalaryFilterFragment filter = ReflectionHelpers.getField(summary, "filterFragment");
+        StartSupport.idleUntil(() -> filter.getView() != null && JobSupport.texts(filter.getView()).contains("示范餐饮集团(4)"));
+        filter.getView().findViewById(R.id.radio3Layout).performClick();
+        ListView items = filter.getView().findViewById(R.id.salaryListView);
+        StartSupport.idleUntil(() -> items.getAdapter() != null);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View row = items.getAdapter().getView(i, null, items);
+            if (!JobSupport.texts(row).contains("全勤奖")) {
+                row.findViewById(R.id.ll_layout).performClick();
+            }
+        }
+        filter.getView().findViewById(R.id.okView).performClick();
+        double bonus = state.where("salarySlips", "Month", month).stream().flatMap(slip -> slip.getJSONArray("Details").stream())
+                .filter(item -> "全勤奖".equals(((JSONObject) item).getString("Name"))).mapToDouble(item -> ((JSONObject) item).getDoubleValue("Amount")).sum();
+        StartSupport.idleUntil(() -> !JobSupport.texts(salary).contains("基本工资"));
+        assertTrue(JobSupport.texts(salary).toString(), JobSupport.texts(salary).containsAll(List.of(AmountFormatter.format(bonus, 2), "全勤奖")));
+        assertTrue(!JobSupport.texts(salary).contains("基本工资"));
     }
 }

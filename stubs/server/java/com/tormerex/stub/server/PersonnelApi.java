@@ -18,7 +18,7 @@ import java.time.temporal.ChronoUnit;
  * RelationType (0 entry, 3 regularization, 5 leave, 6 left), Done, EntryTime, TakeEffectDate, LeavingReason, ApproveId};
  * the reminder settings rows of "reminders" {id, name, status, date}; an employee file's further groups rows of
  * "staffRecordItems" {UserId, Group, and the EditableItem's fields}; the entry form links HR hands out rows of
- * "entryFormSecrets" {Id, TenantId, UserId, CreateTime}. A hire confirmed becomes a row of "users" (a new one, signing in
+ * "entryFormSecrets" {Id, TenantId, UserId, CreateTime}. The salary filter's items are the names of the company's slips' Details. A hire confirmed becomes a row of "users" (a new one, signing in
  * with the "Mobile" of his change, unless the change names his UserId).
  */
 public final class PersonnelApi implements Api {
@@ -32,6 +32,18 @@ public final class PersonnelApi implements Api {
         routes.user("Salary/GetSalarySlip", this::salarySlip);
         routes.user("Salary/GetSalaryStatistics", this::salaryStatistics);
         routes.user("Salary/GetUsersSalary", this::usersSalary);
+        routes.user("Foundation/GetOrganizationTreeByCompanyId", c -> orgTree(c, ""));
+        routes.user("Salary/GetSalaryItems", c -> {
+            java.util.Map<String, JSONObject> items = new java.util.LinkedHashMap<>();
+            for (JSONObject slip : c.state.table("salarySlips")) {
+                JSONObject user = c.state.user(slip.getString("UserId"));
+                for (Object detail : user != null && c.company().equals(c.state.companyOf(user)) ? slip.getJSONArray("Details") : new JSONArray()) {
+                    String name = ((JSONObject) detail).getString("Name");
+                    items.computeIfAbsent(name, key -> StartApi.copy((JSONObject) detail, "Name")).put("Id", name);
+                }
+            }
+            return items.values();
+        });
         routes.user("Personnel/GetManageData", this::manageData);
         routes.user("Personnel/getPersonnelChangeList", this::changes);
         routes.user("Personnel/DeleteRelationship", c -> {
@@ -462,6 +474,33 @@ public final class PersonnelApi implements Api {
         return slip;
     }
 
+    /** Whether the user works in one of the stores or organizations "nodes" (empty: all), or under one of them. */
+    private static boolean within(Call c, JSONObject user, JSONArray nodes) {
+        if (nodes.isEmpty() || nodes.contains(user.getString("TenantId"))) {
+            return true;
+        }
+        for (JSONObject org = c.state.find("orgs", "Id", user.getString("OrgId")); org != null; org = c.state.find("orgs", "Id", org.getString("ParentId"))) {
+            if (nodes.contains(org.getString("Id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** OrgNodes of the company's organizations under "parent" ("" the top), each with its Children. */
+    private static JSONArray orgTree(Call c, String parent) {
+        JSONArray nodes = new JSONArray();
+        for (JSONObject org : c.state.where("orgs", "CompanyId", c.company().getString("Id"))) {
+            if (parent.equals(java.util.Objects.toString(org.getString("ParentId"), ""))) {
+                JSONObject node = StartApi.copy(org, "Id", "Name");
+                node.put("Catgory", org.getIntValue("OrgCatgory"));
+                node.put("Children", orgTree(c, org.getString("Id")));
+                nodes.add(node);
+            }
+        }
+        return nodes;
+    }
+
     /** The slips of the "months" (JSON list of yyyy-MM) of the company's staff in the stores or departments "nodeIds" and positions "postIds" (empty lists: all). */
     private static java.util.List<JSONObject> slips(Call c) {
         JSONArray months = com.alibaba.fastjson.JSON.parseArray(c.required("months"));
@@ -471,8 +510,7 @@ public final class PersonnelApi implements Api {
         for (JSONObject slip : c.state.table("salarySlips")) {
             JSONObject user = c.state.user(slip.getString("UserId"));
             if (user != null && c.company().equals(c.state.companyOf(user)) && months.contains(slip.getString("Month"))
-                    && (nodes.isEmpty() || nodes.contains(user.getString("TenantId")) || nodes.contains(user.getString("OrgId")))
-                    && (posts.isEmpty() || posts.contains(user.getString("PositionId")))) {
+                    && within(c, user, nodes) && (posts.isEmpty() || posts.contains(user.getString("PositionId")))) {
                 slips.add(slip);
             }
         }

@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.module.personnel.activity.PersonnelRosterActivity;
 import com.tormerex.cloud.module.personnel.activity.PersonnelUserInfoActivity;
@@ -26,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** HR opens the staff roster from the manage tab, reads an employee's file and corrects his email. */
+/** HR opens the staff roster from the manage tab, reads an employee's file, corrects his email and a further group's field. */
 @RunWith(RobolectricTestRunner.class)
 public class RosterTest {
 
@@ -77,5 +79,34 @@ public class RosterTest {
         basic.findViewById(R.id.okView).performClick();
         StartSupport.idleUntil(() -> "zhao@example.com".equals(state.user("a0000000-0000-0000-0000-000000000004").getString("Email")));
         assertEquals("服务员", state.nameOf("positions", state.user("a0000000-0000-0000-0000-000000000004").getString("PositionId")));
+
+        // A further group of the file (个人信息, type 1) is edited and sent as its item values.
+        JSONObject nation = state.insert("staffRecordItems", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000004',Group:1,ItemId:'nation',Name:'民族',Type:2,Length:10,Value:'汉'}"));
+        try {
+            groups.scrollToPosition(3);
+            JobSupport.idle(5);
+            View personal = group(groups, "个人信息");
+            personal.findViewById(R.id.expandView).performClick();
+            StartSupport.idleUntil(() -> JobSupport.texts(group(groups, "个人信息")).contains("汉"));
+            group(groups, "个人信息").findViewById(R.id.modifyView).performClick();
+            JobSupport.idle(5);
+            RecyclerView fields = group(groups, "个人信息").findViewById(R.id.recyclerView);
+            ((EditText) fields.getChildAt(0).findViewById(R.id.editView)).setText("满");
+            group(groups, "个人信息").findViewById(R.id.okView).performClick();
+            StartSupport.idleUntil(() -> "满".equals(nation.getString("Value")));
+            assertEquals("满", nation.getString("Value"));
+        } finally {
+            state.table("staffRecordItems").remove(nation);
+        }
+    }
+
+    /** The shown group row with this title. */
+    private static View group(RecyclerView groups, String title) {
+        for (int i = 0; i < groups.getChildCount(); i++) {
+            if (JobSupport.texts(groups.getChildAt(i)).contains(title)) {
+                return groups.getChildAt(i);
+            }
+        }
+        throw new AssertionError(title + " not shown");
     }
 }

@@ -17,7 +17,7 @@ import java.time.temporal.ChronoUnit;
  * Pending and done personnel changes are rows of "personnelChanges" {Id, UserId, Name, TenantId, OrgId, PositionId,
  * RelationType (0 entry, 3 regularization, 5 leave, 6 left), Done, EntryTime, TakeEffectDate, LeavingReason, ApproveId};
  * the reminder settings rows of "reminders" {id, name, status, date}; an employee file's further groups rows of
- * "staffRecordItems" {UserId, Group, and the EditableItem's fields}; the entry form links HR hands out rows of
+ * "staffRecordItems" {UserId, Group, and the EditableItem's fields; a submit sets their Values by ItemId}; the entry form links HR hands out rows of
  * "entryFormSecrets" {Id, TenantId, UserId, CreateTime}. The salary filter's items are the names of the company's slips' Details. A hire confirmed becomes a row of "users" (a new one, signing in
  * with the "Mobile" of his change, unless the change names his UserId).
  */
@@ -85,6 +85,14 @@ public final class PersonnelApi implements Api {
             JSONArray items = new JSONArray();
             c.state.where("staffRecordItems", "UserId", c.required("targetUserId")).stream().filter(item -> item.getIntValue("Group") == c.i("type", -1)).forEach(items::add);
             return items;
+        });
+        routes.user("Personnel/SubmitStaffRecord", c -> {
+            java.util.List<JSONObject> items = c.state.where("staffRecordItems", "UserId", c.required("targetUserId"));
+            for (Object each : com.alibaba.fastjson.JSON.parseArray(c.required("items"))) {
+                items.stream().filter(item -> State.sameValue(item.getString("ItemId"), ((JSONObject) each).getString("Id")))
+                        .forEach(item -> item.put("Value", ((JSONObject) each).getString("Value")));
+            }
+            return "保存成功";
         });
         routes.user("Personnel/GetEmploymentSafety", this::safety);
         routes.user("mStaffCare/GetImportDayCues", c -> {

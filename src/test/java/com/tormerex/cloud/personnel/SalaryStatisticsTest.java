@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
@@ -73,9 +75,16 @@ public class SalaryStatisticsTest {
         assertEquals("800", shown.get(shown.indexOf("全勤奖") + 1));
 
         // A store's slice shows its name, which opens the staff detail of that store: each one's total, total less tax and tax, and the store's actual total.
-        assertTrue(JobSupport.tap(salary.getWindow().getDecorView(), "二号店"));
-        View popup = ((android.widget.PopupWindow) ReflectionHelpers.getField(salary.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof SalaryStatisticsSummaryFragment).findFirst().get(), "popupWindow")).getContentView();
+        Object summary = salary.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SalaryStatisticsSummaryFragment).findFirst().get();
+        RecyclerView slices = ReflectionHelpers.getField(ReflectionHelpers.getField(summary, "chartFragment1"), "pieRecyclerView");
+        slices.scrollToPosition(slices.getAdapter().getItemCount() - 1);
+        JobSupport.idle(3);
+        for (int i = 0; i < slices.getChildCount(); i++) {
+            if (JobSupport.texts(slices.getChildAt(i)).contains("二号店")) {
+                slices.getChildAt(i).performClick();
+            }
+        }
+        View popup = ((android.widget.PopupWindow) ReflectionHelpers.getField(summary, "popupWindow")).getContentView();
         assertTrue(JobSupport.texts(popup).contains("金额：4800"));
         popup.findViewById(R.id.nameLayout).performClick();
         SalaryStatisticsInfoActivity detail = JobSupport.follow(salary, SalaryStatisticsInfoActivity.class);
@@ -86,7 +95,6 @@ public class SalaryStatisticsTest {
         assertEquals("4500", ((TextView) detail.findViewById(R.id.totalView)).getText().toString());
 
         // The range filter lists the organization tree and the salary items; keeping only 全勤奖 totals that item alone.
-        Object summary = salary.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SalaryStatisticsSummaryFragment).findFirst().get();
         ((View) ReflectionHelpers.getField(summary, "rangeLayout")).performClick();
         SalaryFilterFragment filter = ReflectionHelpers.getField(summary, "filterFragment");
         StartSupport.idleUntil(() -> filter.getView() != null && JobSupport.texts(filter.getView()).contains("示范餐饮集团(4)"));

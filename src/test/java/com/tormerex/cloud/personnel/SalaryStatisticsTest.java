@@ -4,10 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
 import com.tormerex.cloud.module.personnel.activity.SalaryStatisticsActivity;
+import com.tormerex.cloud.module.personnel.activity.SalaryStatisticsInfoActivity;
+import com.tormerex.cloud.module.personnel.fragment.SalaryFilterFragment;
+import com.tormerex.cloud.module.personnel.fragment.SalaryStatisticsSummaryFragment;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.core.chart.AmountFormatter;
@@ -64,5 +73,45 @@ public class SalaryStatisticsTest {
                 "门店薪资", "岗位薪资", "薪资项", "基本工资", "全勤奖")));
         assertEquals("4800", shown.get(shown.indexOf("二号店") + 1));
         assertEquals("800", shown.get(shown.indexOf("全勤奖") + 1));
+
+        // A store's slice shows its name, which opens the staff detail of that store: each one's total, total less tax and tax, and the store's actual total.
+        Object summary = salary.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SalaryStatisticsSummaryFragment).findFirst().get();
+        RecyclerView slices = ReflectionHelpers.getField(ReflectionHelpers.getField(summary, "chartFragment1"), "pieRecyclerView");
+        slices.scrollToPosition(slices.getAdapter().getItemCount() - 1);
+        JobSupport.idle(3);
+        for (int i = 0; i < slices.getChildCount(); i++) {
+            if (JobSupport.texts(slices.getChildAt(i)).contains("二号店")) {
+                slices.getChildAt(i).performClick();
+            }
+        }
+        View popup = ((android.widget.PopupWindow) ReflectionHelpers.getField(summary, "popupWindow")).getContentView();
+        assertTrue(JobSupport.texts(popup).contains("金额：4800"));
+        popup.findViewById(R.id.nameLayout).performClick();
+        SalaryStatisticsInfoActivity detail = JobSupport.follow(salary, SalaryStatisticsInfoActivity.class);
+        StartSupport.idleUntil(() -> JobSupport.texts(detail).contains("钱小五"));
+        List<String> staff = JobSupport.texts(detail);
+        assertTrue(staff.toString(), staff.containsAll(List.of("组织：二号店", "时间：" + month, "4800", "4500", "300")));
+        assertEquals(staff.indexOf("钱小五"), staff.lastIndexOf("钱小五"));
+        assertEquals("4500", ((TextView) detail.findViewById(R.id.totalView)).getText().toString());
+
+        // The range filter lists the organization tree and the salary items; keeping only 全勤奖 totals that item alone.
+        ((View) ReflectionHelpers.getField(summary, "rangeLayout")).performClick();
+        SalaryFilterFragment filter = ReflectionHelpers.getField(summary, "filterFragment");
+        StartSupport.idleUntil(() -> filter.getView() != null && JobSupport.texts(filter.getView()).contains("示范餐饮集团(4)"));
+        filter.getView().findViewById(R.id.radio3Layout).performClick();
+        ListView items = filter.getView().findViewById(R.id.salaryListView);
+        StartSupport.idleUntil(() -> items.getAdapter() != null);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View row = items.getAdapter().getView(i, null, items);
+            if (!JobSupport.texts(row).contains("全勤奖")) {
+                row.findViewById(R.id.ll_layout).performClick();
+            }
+        }
+        filter.getView().findViewById(R.id.okView).performClick();
+        double bonus = state.where("salarySlips", "Month", month).stream().flatMap(slip -> slip.getJSONArray("Details").stream())
+                .filter(item -> "全勤奖".equals(((JSONObject) item).getString("Name"))).mapToDouble(item -> ((JSONObject) item).getDoubleValue("Amount")).sum();
+        StartSupport.idleUntil(() -> !JobSupport.texts(salary).contains("基本工资"));
+        assertTrue(JobSupport.texts(salary).toString(), JobSupport.texts(salary).containsAll(List.of(AmountFormatter.format(bonus, 2), "全勤奖")));
+        assertTrue(!JobSupport.texts(salary).contains("基本工资"));
     }
 }

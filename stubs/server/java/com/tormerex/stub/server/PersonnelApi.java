@@ -17,8 +17,9 @@ import java.time.temporal.ChronoUnit;
  * Pending and done personnel changes are rows of "personnelChanges" {Id, UserId, Name, TenantId, OrgId, PositionId,
  * RelationType (0 entry, 3 regularization, 5 leave, 6 left), Done, EntryTime, TakeEffectDate, LeavingReason, ApproveId};
  * the reminder settings rows of "reminders" {id, name, status, date}; an employee file's further groups rows of
- * "staffRecordItems" {UserId, Group, and the EditableItem's fields}; the entry form links HR hands out rows of
- * "entryFormSecrets" {Id, TenantId, UserId, CreateTime}.
+ * "staffRecordItems" {UserId, Group, and the EditableItem's fields; a submit sets their Values by ItemId}; the entry form links HR hands out rows of
+ * "entryFormSecrets" {Id, TenantId, UserId, CreateTime}. The salary filter's items are the names of the company's slips' Details. A hire confirmed becomes a row of "users" (a new one, signing in
+ * with the "Mobile" of his change, unless the change names his UserId).
  */
 public final class PersonnelApi implements Api {
 
@@ -30,6 +31,19 @@ public final class PersonnelApi implements Api {
         routes.user("Personnel/GetPersonnelDesk", this::desk);
         routes.user("Salary/GetSalarySlip", this::salarySlip);
         routes.user("Salary/GetSalaryStatistics", this::salaryStatistics);
+        routes.user("Salary/GetUsersSalary", this::usersSalary);
+        routes.user("Foundation/GetOrganizationTreeByCompanyId", c -> orgTree(c, ""));
+        routes.user("Salary/GetSalaryItems", c -> {
+            java.util.Map<String, JSONObject> items = new java.util.LinkedHashMap<>();
+            for (JSONObject slip : c.state.table("salarySlips")) {
+                JSONObject user = c.state.user(slip.getString("UserId"));
+                for (Object detail : user != null && c.company().equals(c.state.companyOf(user)) ? slip.getJSONArray("Details") : new JSONArray()) {
+                    String name = ((JSONObject) detail).getString("Name");
+                    items.computeIfAbsent(name, key -> StartApi.copy((JSONObject) detail, "Name")).put("Id", name);
+                }
+            }
+            return items.values();
+        });
         routes.user("Personnel/GetManageData", this::manageData);
         routes.user("Personnel/getPersonnelChangeList", this::changes);
         routes.user("Personnel/DeleteRelationship", c -> {
@@ -56,6 +70,7 @@ public final class PersonnelApi implements Api {
             change.put("Rejected", true);
             return "已拒绝入职";
         });
+        routes.user("Personnel/SetApplyforEmployment", this::hire);
         routes.user("Personnel/MakePersonnelEntryFormSecret", c -> {
             JSONObject secret = new JSONObject();
             secret.put("TenantId", c.user.getString("TenantId"));
@@ -70,6 +85,14 @@ public final class PersonnelApi implements Api {
             JSONArray items = new JSONArray();
             c.state.where("staffRecordItems", "UserId", c.required("targetUserId")).stream().filter(item -> item.getIntValue("Group") == c.i("type", -1)).forEach(items::add);
             return items;
+        });
+        routes.user("Personnel/SubmitStaffRecord", c -> {
+            java.util.List<JSONObject> items = c.state.where("staffRecordItems", "UserId", c.required("targetUserId"));
+            for (Object each : com.alibaba.fastjson.JSON.parseArray(c.required("items"))) {
+                items.stream().filter(item -> State.sameValue(item.getString("ItemId"), ((JSONObject) each).getString("Id")))
+                        .forEach(item -> item.put("Value", ((JSONObject) each).getString("Value")));
+            }
+            return "保存成功";
         });
         routes.user("Personnel/GetEmploymentSafety", this::safety);
         routes.user("mStaffCare/GetImportDayCues", c -> {
@@ -298,6 +321,40 @@ public final class PersonnelApi implements Api {
         return change;
     }
 
+    /**
+     * The pending hire "id" ("name") joins the store "tenantId", the "departmentId" and the "positionId" on "entryTime" as an
+     * active user of the role of "userType", of the employment "type", regular from "positiveDate".
+     */
+    private Object hire(Call c) {
+        JSONObject change = pending(c, c.required("id"), 0);
+        JSONObject role = c.state.find("roles", "UserType", c.i("userType", 4));
+        JSONObject user = change.getString("UserId") == null ? null : c.state.user(change.getString("UserId"));
+        if (user == null) {
+            user = new JSONObject();
+            user.put("LoginName", change.getString("Mobile"));
+            user.put("Password", "123456");
+            user.put("HeadIco", "");
+            c.state.insert("users", user);
+        }
+        user.put("UserName", c.required("name"));
+        user.put("TenantId", c.required("tenantId"));
+        user.put("OrgId", c.required("departmentId"));
+        user.put("PositionId", c.required("positionId"));
+        user.put("RoleId", role == null ? "employee" : role.getString("Id"));
+        user.put("EmployType", c.i("type", 0));
+        user.put("JoinDate", c.required("entryTime"));
+        user.put("RegularDate", c.required("positiveDate"));
+        user.put("IsFreeze", 0);
+        user.put("IsDimission", 0);
+        change.put("UserId", user.getString("Id"));
+        change.put("TenantId", user.getString("TenantId"));
+        change.put("OrgId", user.getString("OrgId"));
+        change.put("PositionId", user.getString("PositionId"));
+        change.put("EntryTime", c.required("entryTime") + " 00:00:00");
+        change.put("Done", true);
+        return "入职办理成功";
+    }
+
     /** The employee becomes regular from the date "data". */
     private Object regularize(Call c) {
         JSONObject change = pending(c, c.required("id"), 3);
@@ -425,15 +482,92 @@ public final class PersonnelApi implements Api {
         return slip;
     }
 
-    /**
-     * SalaryStatistics of the slips of the "months" (JSON list of yyyy-MM) of the staff in the stores or departments
-     * "nodeIds" and positions "postIds" (empty lists: all), counting the items named in "salaryItems" (empty: all): the
-     * total, the total less income tax, and the total by store (Chart Type 0), by position (1) and by item (2), with rates.
-     */
-    private Object salaryStatistics(Call c) {
+    /** Whether the user works in one of the stores or organizations "nodes" (empty: all), or under one of them. */
+    private static boolean within(Call c, JSONObject user, JSONArray nodes) {
+        if (nodes.isEmpty() || nodes.contains(user.getString("TenantId"))) {
+            return true;
+        }
+        for (JSONObject org = c.state.find("orgs", "Id", user.getString("OrgId")); org != null; org = c.state.find("orgs", "Id", org.getString("ParentId"))) {
+            if (nodes.contains(org.getString("Id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** OrgNodes of the company's organizations under "parent" ("" the top), each with its Children. */
+    private static JSONArray orgTree(Call c, String parent) {
+        JSONArray nodes = new JSONArray();
+        for (JSONObject org : c.state.where("orgs", "CompanyId", c.company().getString("Id"))) {
+            if (parent.equals(java.util.Objects.toString(org.getString("ParentId"), ""))) {
+                JSONObject node = StartApi.copy(org, "Id", "Name");
+                node.put("Catgory", org.getIntValue("OrgCatgory"));
+                node.put("Children", orgTree(c, org.getString("Id")));
+                nodes.add(node);
+            }
+        }
+        return nodes;
+    }
+
+    /** The slips of the "months" (JSON list of yyyy-MM) of the company's staff in the stores or departments "nodeIds" and positions "postIds" (empty lists: all). */
+    private static java.util.List<JSONObject> slips(Call c) {
         JSONArray months = com.alibaba.fastjson.JSON.parseArray(c.required("months"));
         JSONArray nodes = com.alibaba.fastjson.JSON.parseArray(c.p("nodeIds").isEmpty() ? "[]" : c.p("nodeIds"));
         JSONArray posts = com.alibaba.fastjson.JSON.parseArray(c.p("postIds").isEmpty() ? "[]" : c.p("postIds"));
+        java.util.List<JSONObject> slips = new java.util.ArrayList<>();
+        for (JSONObject slip : c.state.table("salarySlips")) {
+            JSONObject user = c.state.user(slip.getString("UserId"));
+            if (user != null && c.company().equals(c.state.companyOf(user)) && months.contains(slip.getString("Month"))
+                    && within(c, user, nodes) && (posts.isEmpty() || posts.contains(user.getString("PositionId")))) {
+                slips.add(slip);
+            }
+        }
+        return slips;
+    }
+
+    /**
+     * SalaryUsers: each employee's total, total less income tax and income tax over the slips that "slips" picks, sorted by
+     * "order" (1/2 total, 3/4 actual, 5/6 tax; odd ascending, even descending), a page of them, and the sums of all.
+     */
+    private Object usersSalary(Call c) {
+        java.util.Map<String, JSONObject> users = new java.util.LinkedHashMap<>();
+        for (JSONObject slip : slips(c)) {
+            JSONObject row = users.computeIfAbsent(slip.getString("UserId"), id -> {
+                JSONObject user = new JSONObject();
+                user.put("Id", id);
+                user.put("Name", c.state.user(id).getString("UserName"));
+                user.put("TotalAmount", java.math.BigDecimal.ZERO);
+                user.put("IncomeTax", java.math.BigDecimal.ZERO);
+                return user;
+            });
+            for (Object detail : slip.getJSONArray("Details")) {
+                row.put("TotalAmount", row.getBigDecimal("TotalAmount").add(((JSONObject) detail).getBigDecimal("Amount")));
+            }
+            row.put("IncomeTax", row.getBigDecimal("IncomeTax").add(slip.getBigDecimal("IncomeTax")));
+            row.put("ActualAmount", row.getBigDecimal("TotalAmount").subtract(row.getBigDecimal("IncomeTax")));
+        }
+        int order = c.i("order", 1);
+        String column = order <= 2 ? "TotalAmount" : order <= 4 ? "ActualAmount" : "IncomeTax";
+        java.util.List<JSONObject> rows = new java.util.ArrayList<>(users.values());
+        rows.sort((a, b) -> (order % 2 == 1 ? 1 : -1) * a.getBigDecimal(column).compareTo(b.getBigDecimal(column)));
+        java.math.BigDecimal[] sums = {java.math.BigDecimal.ZERO, java.math.BigDecimal.ZERO};
+        for (JSONObject row : rows) {
+            sums[0] = sums[0].add(row.getBigDecimal("TotalAmount"));
+            sums[1] = sums[1].add(row.getBigDecimal("IncomeTax"));
+        }
+        JSONObject result = new JSONObject();
+        result.put("TotalAmount", sums[0].toPlainString());
+        result.put("IncomeTax", sums[1].toPlainString());
+        result.put("ActualAmount", sums[0].subtract(sums[1]));
+        result.put("Data", paged(c, rows));
+        return result;
+    }
+
+    /**
+     * SalaryStatistics of the slips that "slips" picks, counting the items named in "salaryItems" (empty: all): the
+     * total, the total less income tax, and the total by store (Chart Type 0), by position (1) and by item (2), with rates.
+     */
+    private Object salaryStatistics(Call c) {
         JSONArray items = com.alibaba.fastjson.JSON.parseArray(c.p("salaryItems").isEmpty() ? "[]" : c.p("salaryItems"));
         java.util.List<java.util.Map<String, java.math.BigDecimal>> sums = new java.util.ArrayList<>();
         for (int type = 0; type < 3; type++) {
@@ -441,13 +575,8 @@ public final class PersonnelApi implements Api {
         }
         java.math.BigDecimal total = java.math.BigDecimal.ZERO;
         java.math.BigDecimal tax = java.math.BigDecimal.ZERO;
-        for (JSONObject slip : c.state.table("salarySlips")) {
+        for (JSONObject slip : slips(c)) {
             JSONObject user = c.state.user(slip.getString("UserId"));
-            if (user == null || !c.company().equals(c.state.companyOf(user)) || !months.contains(slip.getString("Month"))
-                    || !(nodes.isEmpty() || nodes.contains(user.getString("TenantId")) || nodes.contains(user.getString("OrgId")))
-                    || !(posts.isEmpty() || posts.contains(user.getString("PositionId")))) {
-                continue;
-            }
             tax = tax.add(slip.getBigDecimal("IncomeTax"));
             for (Object each : slip.getJSONArray("Details")) {
                 JSONObject detail = (JSONObject) each;

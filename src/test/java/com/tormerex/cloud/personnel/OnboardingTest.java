@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,8 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.cloud.bean.OrgNode;
 import com.tormerex.cloud.bean.Position;
+import com.tormerex.cloud.module.approval.activity.ApprovalDetailActivity;
 import com.tormerex.cloud.module.personnel.activity.PersonnelDoEntryActivity;
 import com.tormerex.cloud.module.personnel.activity.PersonnelEntryActivity;
 import com.tormerex.cloud.module.personnel.activity.PersonnelQRCodeActivity;
@@ -29,11 +32,15 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 /** HR hands out the entry form's QR code and turns down a pending hire. */
@@ -82,6 +89,25 @@ public class OnboardingTest {
         return rows.getLayoutManager().findViewByPosition(at).findViewById(R.id.valueView);
     }
 
+    /** Fills the entry form: role, employment type, regular date, then department and position from their pickers. */
+    private static void fill(PersonnelDoEntryActivity form) {
+        RecyclerView rows = form.findViewById(R.id.recyclerView);
+        value(rows, 1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        value(rows, 2).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        value(rows, 4).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        value(rows, 6).performClick();
+        Intent toOrgs = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(toOrgs, Activity.RESULT_OK, new Intent().putExtra("selectOrg", new OrgNode("d0000000-0000-0000-0000-000000000004", "一号店", 3)));
+        value(rows, 7).performClick();
+        Intent toPositions = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals("d0000000-0000-0000-0000-000000000004", ((OrgNode) toPositions.getSerializableExtra("selectOrg")).Id);
+        shadowOf(form).receiveResult(toPositions, Activity.RESULT_OK, new Intent().putExtra("selectPosition", new Position("90000000-0000-0000-0000-000000000004", "店长")));
+        assertTrue(JobSupport.texts(rows).toString(), JobSupport.texts(rows).containsAll(List.of("员工", "兼职", "店长")));
+    }
+
     /** HR confirms a hire: role, employment type, regular date, then department and position from their pickers; he joins the staff. */
     @Test
     public void hrConfirmsAHiresEntry() throws Exception {
@@ -99,21 +125,7 @@ public class OnboardingTest {
         PersonnelDoEntryActivity form = JobSupport.follow(entry, PersonnelDoEntryActivity.class);
         assertTrue(JobSupport.texts(form).toString(), JobSupport.texts(form).containsAll(List.of("确认到岗", "吴新人", "2027-01-11", "一号店", "服务员")));
 
-        RecyclerView rows = form.findViewById(R.id.recyclerView);
-        value(rows, 1).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
-        value(rows, 2).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        value(rows, 4).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        value(rows, 6).performClick();
-        Intent toOrgs = shadowOf(form).getNextStartedActivityForResult().intent;
-        shadowOf(form).receiveResult(toOrgs, Activity.RESULT_OK, new Intent().putExtra("selectOrg", new OrgNode("d0000000-0000-0000-0000-000000000004", "一号店", 3)));
-        value(rows, 7).performClick();
-        Intent toPositions = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals("d0000000-0000-0000-0000-000000000004", ((OrgNode) toPositions.getSerializableExtra("selectOrg")).Id);
-        shadowOf(form).receiveResult(toPositions, Activity.RESULT_OK, new Intent().putExtra("selectPosition", new Position("90000000-0000-0000-0000-000000000004", "店长")));
-        assertTrue(JobSupport.texts(rows).toString(), JobSupport.texts(rows).containsAll(List.of("员工", "兼职", "店长")));
+        fill(form);
 
         JobSupport.tap(form.getWindow().getDecorView(), "确定");
         StartSupport.idleUntil(() -> state.find("personnelChanges", "Id", "e2").getBooleanValue("Done"));
@@ -128,6 +140,52 @@ public class OnboardingTest {
             assertTrue(JobSupport.texts(list).toString(), !JobSupport.texts(list).contains("吴新人"));
         } finally {
             state.table("users").remove(hired);
+        }
+    }
+
+    /** HR sends a hire to approval (入职审批); once its approver agrees on the approval's detail, he joins the staff. */
+    @Test
+    public void aHireSentToApprovalJoinsWhenItPasses() throws Exception {
+        JSONObject change = state.insert("personnelChanges", JSON.parseObject("{Name:'郑新人',Mobile:'13900000023',RelationType:0,Done:false,TenantId:'f0000000-0000-0000-0000-000000000002',"
+                + "PositionId:'90000000-0000-0000-0000-000000000005',TakeEffectDate:'2027-01-18 00:00:00'}"));
+        Activity main = JobSupport.openPersonnelManage();
+        assertTrue(JobSupport.tap(main.getWindow().getDecorView(), "办理入职"));
+        PersonnelEntryActivity entry = JobSupport.follow(main, PersonnelEntryActivity.class);
+        ListView list = ReflectionHelpers.getField(entry, "listView");
+        int row = 0;
+        while (!JobSupport.texts(list.getAdapter().getView(row, null, list)).contains("郑新人")) {
+            row++;
+        }
+        list.getAdapter().getView(row, null, list).findViewById(R.id.button_approval).performClick();
+        PersonnelDoEntryActivity form = JobSupport.follow(entry, PersonnelDoEntryActivity.class);
+        assertTrue(JobSupport.texts(form).contains("转审批入职"));
+        fill(form);
+        JobSupport.tap(form.getWindow().getDecorView(), "确定");
+        StartSupport.idleUntil(() -> change.getBooleanValue("InApproval"));
+        JSONObject approval = state.find("approvals", "Id", change.getString("ApproveId"));
+        try {
+            assertEquals(List.of(1, "郑新人", "店长"), List.of(approval.getIntValue("Status"), approval.getJSONArray("Fields").getJSONObject(0).getString("value"),
+                    approval.getJSONArray("Fields").getJSONObject(4).getString("value")));
+            assertEquals(false, change.getBooleanValue("Done"));
+
+            ApprovalDetailActivity detail = Robolectric.buildActivity(ApprovalDetailActivity.class,
+                    AppIntents.createActionIntent("ApprovalDetailActivity").putExtra("Id", approval.getString("Id"))).setup().get();
+            JobSupport.idle(15);
+            detail.findViewById(R.id.agreeView).performClick();
+            Intent sign = shadowOf(detail).getNextStartedActivityForResult().intent;
+            File signature = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sign.png");
+            try (FileOutputStream out = new FileOutputStream(signature)) {
+                Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(detail).receiveResult(sign, Activity.RESULT_OK, new Intent().putExtra("path", signature.getPath()));
+            StartSupport.idleUntil(() -> change.getBooleanValue("Done"));
+            JSONObject hired = state.find("users", "LoginName", "13900000023");
+            state.table("users").remove(hired);
+            assertEquals(List.of(2, "郑新人", "90000000-0000-0000-0000-000000000004", 0), List.of(approval.getIntValue("Status"), hired.getString("UserName"),
+                    hired.getString("PositionId"), hired.getIntValue("IsDimission")));
+        } finally {
+            state.table("approvals").remove(approval);
+            state.table("personnelChanges").remove(change);
         }
     }
 }

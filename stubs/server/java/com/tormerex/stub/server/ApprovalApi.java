@@ -29,6 +29,7 @@ import java.util.List;
  * Status (1 waiting, 2 passed, 3 rejected, 4 withdrawn), Flow [{NodeId, NodeName, UserId}], Step (the node
  * waiting), Fields [{requestItemId, value}], ApproverIds (who must approve now), ApprovedBy, CopyTo, Replies
  * [{UserId, Type (1 agree, 2/3 reject, 4 withdraw, 9 comment), Content, Time}], MarkedBy, DeletedBy, CreateTime};
+ * an entry approval's "Hire" holds the hire's parameters, carried out when it passes (PersonnelApi);
  * "leaveTypes" {Id, Name, Unit, Days (a year's allowance), Enable (1 counted, 2 not), TenantId}.
  */
 public final class ApprovalApi implements Api {
@@ -154,7 +155,7 @@ public final class ApprovalApi implements Api {
      * Stores the approval. A template with a flow takes the path whose branch conditions the fields meet
      * ("{0}>1000" over the field ExpressionParams names); one without takes the approver the user chose.
      */
-    private Object create(Call c) {
+    Object create(Call c) {
         JSONObject template = template(c, c.required("templateId"));
         JSONArray fields = JSON.parseArray(c.p("content").isEmpty() ? "[]" : c.p("content"));
         JSONArray flow = new JSONArray();
@@ -454,6 +455,9 @@ public final class ApprovalApi implements Api {
             a.getJSONArray("ApproverIds").add(a.getJSONArray("Flow").getJSONObject(step).getString("UserId"));
         } else {
             a.put("Status", type == 1 ? 2 : type == 4 ? 4 : 3);
+            if (a.getIntValue("Status") == 2 && a.containsKey("Hire")) {
+                PersonnelApi.hire(new Call("Personnel/SetApplyforEmployment", a.getJSONObject("Hire").toJavaObject(java.util.Map.class), c.state, c.user, c.base));
+            }
         }
         return "操作成功";
     }

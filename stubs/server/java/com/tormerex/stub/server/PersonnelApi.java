@@ -60,7 +60,8 @@ public final class PersonnelApi implements Api {
         routes.user("Personnel/GetEmploymentCare", this::care);
         routes.user("Personnel/GetEntryData", c -> {
             JSONObject data = new JSONObject();
-            data.put("EntryTemplateId", "");
+            JSONObject template = c.state.find("approvalTemplates", "Code", ENTRY_APPROVAL);
+            data.put("EntryTemplateId", template == null ? "" : template.getString("Id"));
             data.put("HasEntryAuthority", c.state.role(c.user).getJSONArray("Permissions").contains("ManageUser"));
             return data;
         });
@@ -70,7 +71,8 @@ public final class PersonnelApi implements Api {
             change.put("Rejected", true);
             return "已拒绝入职";
         });
-        routes.user("Personnel/SetApplyforEmployment", this::hire);
+        routes.user("Personnel/SetApplyforEmployment", PersonnelApi::hire);
+        routes.user("mApproval/TransformToApproval", this::toApproval);
         routes.user("Personnel/MakePersonnelEntryFormSecret", c -> {
             JSONObject secret = new JSONObject();
             secret.put("TenantId", c.user.getString("TenantId"));
@@ -321,11 +323,40 @@ public final class PersonnelApi implements Api {
         return change;
     }
 
+    /** The code of the entry approval's template. */
+    static final String ENTRY_APPROVAL = "EntryApproval";
+
+    /**
+     * The hire's parameters go to a waiting approval of the entry template, by the caller, with the name, entry date,
+     * store, department and position as its fields; the change is in approval until it passes, which hires him.
+     */
+    private Object toApproval(Call c) {
+        JSONObject change = pending(c, c.required("id"), 0);
+        JSONObject template = c.state.find("approvalTemplates", "Code", ENTRY_APPROVAL);
+        JSONArray fields = new JSONArray();
+        String[][] shown = {{"name", c.required("name")}, {"entryTime", c.required("entryTime")}, {"tenantId", c.state.nameOf("tenants", c.required("tenantId"))},
+                {"departmentId", c.state.nameOf("orgs", c.required("departmentId"))}, {"positionId", c.state.nameOf("positions", c.required("positionId"))}};
+        for (String[] field : shown) {
+            JSONObject value = new JSONObject();
+            value.put("requestItemId", field[0]);
+            value.put("value", field[1]);
+            fields.add(value);
+        }
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("templateId", template.getString("Id"));
+        params.put("content", fields.toJSONString());
+        String id = (String) new ApprovalApi().create(new Call(c.name, params, c.state, c.user, c.base));
+        c.state.find("approvals", "Id", id).put("Hire", new JSONObject(new java.util.HashMap<>(c.params)));
+        change.put("ApproveId", id);
+        change.put("InApproval", true);
+        return "已提交审批";
+    }
+
     /**
      * The pending hire "id" ("name") joins the store "tenantId", the "departmentId" and the "positionId" on "entryTime" as an
      * active user of the role of "userType", of the employment "type", regular from "positiveDate".
      */
-    private Object hire(Call c) {
+    static Object hire(Call c) {
         JSONObject change = pending(c, c.required("id"), 0);
         JSONObject role = c.state.find("roles", "UserType", c.i("userType", 4));
         JSONObject user = change.getString("UserId") == null ? null : c.state.user(change.getString("UserId"));

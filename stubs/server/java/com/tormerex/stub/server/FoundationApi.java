@@ -37,6 +37,8 @@ public final class FoundationApi implements Api {
         routes.user("mVideo/SetReadingLog", this::readingLog);
         routes.user("mVideo/GetReadingLogByUserId", this::myReadingLogs);
         routes.user("mVideo/GetReadingLog", this::studyRanking);
+        routes.user("mVideo/GetMyVideoListByUserId", this::myVideos);
+        routes.user("mVideo/DeleteVideo", this::deleteVideo);
         routes.user("TrainNotice/CreateTrainingNotice", this::createTraining);
         routes.user("TrainNotice/GetTrainingNoticesByUser", this::trainings);
         routes.user("TrainNotice/GetTrainingNoticeById", c -> training(c, notice(c)));
@@ -290,6 +292,29 @@ public final class FoundationApi implements Api {
             list.add(0, comment);
         }
         return c.page(list);
+    }
+
+    /** The videos that IdArg uploaded, latest first, with FileSize in KB. */
+    private Object myVideos(Call c) {
+        JSONArray list = new JSONArray();
+        for (JSONObject row : c.state.where("videos", "CreatorId", c.required("IdArg"))) {
+            if (row.getIntValue("Type") == 0) {
+                JSONObject file = videoFile(c, row);
+                file.put("FileSize", row.getFloatValue("FileSize"));
+                list.add(0, file);
+            }
+        }
+        return list;
+    }
+
+    /** Removes the asking user's own video IdArg. */
+    private Object deleteVideo(Call c) {
+        JSONObject video = video(c, c.required("IdArg"));
+        if (!State.sameValue(video.getString("CreatorId"), c.user.getString("Id"))) {
+            throw Call.fail("视频不存在");
+        }
+        c.state.table("videos").remove(video);
+        return "删除成功";
     }
 
     private Object deleteReply(Call c) {

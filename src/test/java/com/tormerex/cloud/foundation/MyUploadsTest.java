@@ -1,0 +1,61 @@
+package com.tormerex.cloud.foundation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeMainActivity;
+import com.tormerex.cloud.module.foundation.activity.MyFoundationUpgradeActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** "我的上传" lists my own videos only; one swiped open and deleted leaves the list and the server. */
+@RunWith(RobolectricTestRunner.class)
+public class MyUploadsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        PartSupport.state();
+    }
+
+    @After
+    public void logOut() {
+        PartSupport.logOut();
+    }
+
+    @Test
+    public void myUploadsListMineAndASwipeDeletes() throws Exception {
+        JSONObject mine = FoundationSupport.video("我的开店讲解", "", 0);
+        mine.put("CreatorId", "a0000000-0000-0000-0000-000000000004");
+        FoundationSupport.video("别人的讲解", "", 0);
+        PartSupport.logIn("13800000004");
+        FoundationUpgradeMainActivity main = PartSupport.openMenu("Foundation", FoundationUpgradeMainActivity.class);
+        main.getHeadBar().findViewById(R.id.rightView).performClick();
+        MyFoundationUpgradeActivity uploads = PartSupport.next(main, MyFoundationUpgradeActivity.class);
+        SwipeMenuListView rows = PartSupport.find(uploads.getWindow().getDecorView(), SwipeMenuListView.class);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.smoothOpenMenu(0);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertTrue(PartSupport.texts(row).contains("我的开店讲解"));
+
+        for (View button : row.getTouchables()) {
+            if (button instanceof TextView && "删除".equals(((TextView) button).getText().toString())) {
+                button.performClick();
+            }
+        }
+        PartSupport.idle(10);
+        assertEquals(0, rows.getAdapter().getCount());
+        assertNull(PartSupport.state().find("videos", "Id", mine.getString("Id")));
+    }
+}

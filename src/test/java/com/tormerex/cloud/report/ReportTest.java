@@ -94,6 +94,20 @@ public class ReportTest {
         return null;
     }
 
+    /** The overview of the day, as the menu's DailyReportTempActivity opens it for this login. */
+    static DailyReportMultipleMainActivity overview(String login, Object day) throws Exception {
+        PartSupport.logIn(login);
+        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
+                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day.toString()));
+        return PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+    }
+
+    /** The sales report checked by area, from the overview's 查看 button. */
+    static CheckDailyReportByGroupActivity checkSales(DailyReportMultipleMainActivity overview) throws Exception {
+        ((View) shown(overview.getWindow().getDecorView(), "营业日报").getParent()).findViewById(R.id.btn_check_report).performClick();
+        return PartSupport.next(overview, CheckDailyReportByGroupActivity.class);
+    }
+
     @Test
     public void aUserWithReportsIsRoutedToTheOverview() throws Exception {
         PartSupport.logIn("13800000003");
@@ -119,10 +133,7 @@ public class ReportTest {
     public void theOverviewCountsTheStoresThatReported() throws Exception {
         String day = LocalDate.now().minusDays(5).toString();
         made(STORE2, day);
-        PartSupport.logIn("13800000002");
-        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
-                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day));
-        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+        DailyReportMultipleMainActivity overview = overview("13800000002", day);
         List<String> shown = PartSupport.texts(overview.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("营业日报", "2家店,今日已报1家", "能耗日报", "1家店,今日已报0家")));
     }
@@ -145,10 +156,7 @@ public class ReportTest {
     public void aStoreThatHasNotReportedIsReminded() throws Exception {
         String day = LocalDate.now().minusDays(7).toString();
         made(STORE1, day);
-        PartSupport.logIn("13800000002");
-        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
-                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day));
-        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+        DailyReportMultipleMainActivity overview = overview("13800000002", day);
         ((View) shown(overview.getWindow().getDecorView(), "营业日报").getParent()).findViewById(R.id.btn_check_report).performClick();
         PartSupport.next(overview, CheckDailyReportByGroupActivity.class);
         shown(overview.getWindow().getDecorView(), "2家店,今日已报1家").performClick();
@@ -173,12 +181,8 @@ public class ReportTest {
     public void theReportsAreCheckedByAreaAndAStoreIsReminded() throws Exception {
         String day = LocalDate.now().minusDays(9).toString();
         made(STORE1, day);
-        PartSupport.logIn("13800000002");
-        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
-                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day));
-        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
-        ((View) shown(overview.getWindow().getDecorView(), "营业日报").getParent()).findViewById(R.id.btn_check_report).performClick();
-        CheckDailyReportByGroupActivity check = PartSupport.next(overview, CheckDailyReportByGroupActivity.class);
+        DailyReportMultipleMainActivity overview = overview("13800000002", day);
+        CheckDailyReportByGroupActivity check = checkSales(overview);
         ExpandableListView groups = PartSupport.find(check.getWindow().getDecorView(), ExpandableListView.class);
         ExpandableListAdapter adapter = groups.getExpandableListAdapter();
         List<String> shown = new ArrayList<>();
@@ -212,10 +216,7 @@ public class ReportTest {
     public void theTakingsShowByArea() throws Exception {
         String day = LocalDate.now().minusDays(11).toString();
         made(STORE1, day);
-        PartSupport.logIn("13800000002");
-        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
-                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day));
-        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+        DailyReportMultipleMainActivity overview = overview("13800000002", day);
         PartSupport.find(overview.getWindow().getDecorView(), ReportChartView.class).findViewById(R.id.tv_content).performClick();
         DailyReportTurnoverGeneralActivity general = PartSupport.next(overview, DailyReportTurnoverGeneralActivity.class);
         ListView areas = PartSupport.find(general.getWindow().getDecorView(), ListView.class);
@@ -232,10 +233,7 @@ public class ReportTest {
     public void theStoresTakingsAreComparedOverTheMonth() throws Exception {
         LocalDate day = LocalDate.now().minusDays(13);
         made(STORE1, day.toString());
-        PartSupport.logIn("13800000002");
-        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
-                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day.toString()));
-        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
+        DailyReportMultipleMainActivity overview = overview("13800000002", day.toString());
         overview.findViewById(R.id.stores_compare).performClick();
         DailyReportCompareActivity compare = PartSupport.next(overview, DailyReportCompareActivity.class);
         assertTrue(PartSupport.texts(compare.findViewById(R.id.listView)).containsAll(List.of("营业额", "客流量", "用电")));
@@ -257,12 +255,8 @@ public class ReportTest {
     public void aReportsDetailShowsItsChangesAndFillersWhoAreReminded() throws Exception {
         String day = LocalDate.now().minusDays(15).toString();
         made(STORE1, day);
-        PartSupport.logIn("13800000002");
-        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
-                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day));
-        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
-        ((View) shown(overview.getWindow().getDecorView(), "营业日报").getParent()).findViewById(R.id.btn_check_report).performClick();
-        CheckDailyReportByGroupActivity check = PartSupport.next(overview, CheckDailyReportByGroupActivity.class);
+        DailyReportMultipleMainActivity overview = overview("13800000002", day);
+        CheckDailyReportByGroupActivity check = checkSales(overview);
         ExpandableListView groups = PartSupport.find(check.getWindow().getDecorView(), ExpandableListView.class);
         groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups).findViewById(R.id.iv_eye).performClick();
         DailyReportDetail4SimpleStoreActivity detail = PartSupport.next(check, DailyReportDetail4SimpleStoreActivity.class);
@@ -403,12 +397,8 @@ public class ReportTest {
         made(STORE1, day.toString());
         PartSupport.state().insert("dailyReports", JSONObject.parseObject("{\"TemplateId\":\"70000000-0000-0000-0000-000000000004\",\"TenantId\":\""
                 + STORE1 + "\",\"Date\":\"" + day + "\",\"Values\":{\"74000000-0000-0000-0000-000000000002\":\"350\"}}"));
-        PartSupport.logIn("13800000002");
-        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
-                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day.toString()));
-        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
-        ((View) shown(overview.getWindow().getDecorView(), "营业日报").getParent()).findViewById(R.id.btn_check_report).performClick();
-        CheckDailyReportByGroupActivity check = PartSupport.next(overview, CheckDailyReportByGroupActivity.class);
+        DailyReportMultipleMainActivity overview = overview("13800000002", day.toString());
+        CheckDailyReportByGroupActivity check = checkSales(overview);
         ExpandableListView groups = PartSupport.find(check.getWindow().getDecorView(), ExpandableListView.class);
         View first = groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups);
         GridView items = (GridView) first.findViewById(R.id.scrollListView);
@@ -514,12 +504,8 @@ public class ReportTest {
     public void theReportsOfChosenStoresAreChecked() throws Exception {
         String day = LocalDate.now().minusDays(8).toString();
         made(STORE1, day);
-        PartSupport.logIn("13800000002");
-        DailyReportTempActivity temp = PartSupport.open(DailyReportTempActivity.class,
-                AppIntents.createActionIntent("DailyReportTempActivity").putExtra("selectDay", day));
-        DailyReportMultipleMainActivity overview = PartSupport.next(temp, DailyReportMultipleMainActivity.class);
-        ((View) shown(overview.getWindow().getDecorView(), "营业日报").getParent()).findViewById(R.id.btn_check_report).performClick();
-        CheckDailyReportByGroupActivity check = PartSupport.next(overview, CheckDailyReportByGroupActivity.class);
+        DailyReportMultipleMainActivity overview = overview("13800000002", day);
+        CheckDailyReportByGroupActivity check = checkSales(overview);
         check.getHeadBar().findViewById(R.id.rightView).performClick();
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
         Intent asked = PartSupport.started(check, DailyReportStoreChoosePortraitActivity.class);

@@ -59,7 +59,9 @@ public class EvaluateTest {
         assertEquals("请输入分数", ShadowToast.getTextOfLatestToast());
         ((EditText) daily.findViewById(R.id.et_score)).setText("9");
         daily.findViewById(R.id.tv_name).performClick();
-        StartSupport.idleUntil(() -> !state.where("workScores", "UserId", "a0000000-0000-0000-0000-000000000002").isEmpty());
+        // the stand-in stores the score before its answer reaches the screen's toast
+        StartSupport.idleUntil(() -> !state.where("workScores", "UserId", "a0000000-0000-0000-0000-000000000002").isEmpty()
+                && "评分成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject score = state.where("workScores", "UserId", "a0000000-0000-0000-0000-000000000002").get(0);
         assertEquals(List.of("c3000000-0000-0000-0000-000000000001", "9"), List.of(score.getString("WorkId"), score.getString("Score")));
         assertEquals("评分成功", ShadowToast.getTextOfLatestToast());

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.module.personnel.activity.PersonnelCareActivity;
 import com.tormerex.cloud.module.personnel.activity.PersonnelSafetyActivity;
@@ -25,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.LocalDate;
 import java.util.List;
 
-/** HR sees whose birthday is coming and greets him in a chat; employment safety lists the staff without a labour contract. */
+/** HR sees whose birthday is coming and greets him in a chat; employment safety lists the staff without a labour contract, and by ID card and food-safety certificate. */
 @RunWith(RobolectricTestRunner.class)
 public class CareTest {
 
@@ -68,5 +69,47 @@ public class CareTest {
         List<String> shown = JobSupport.texts(safety);
         long staff = state.usersOf(state.companyOf(state.find("users", "LoginName", "13800000001"))).stream().filter(State::isActive).count();
         assertTrue(shown.toString(), shown.contains("未签订劳动合同(" + (staff - 1) + ")") && shown.contains("(未签订劳动合同)"));
+    }
+
+    @Test
+    public void safetyFiltersIdCardsAndFoodCertificates() throws Exception {
+        List<JSONObject> items = List.of(fileDate("a0000000-0000-0000-0000-000000000002", 1, "身份证到期日期", -1),
+                fileDate("a0000000-0000-0000-0000-000000000002", 8, "食品安全知识合格证到期日期", 10),
+                fileDate("a0000000-0000-0000-0000-000000000004", 1, "身份证到期日期", 20),
+                fileDate("a0000000-0000-0000-0000-000000000004", 8, "食品安全知识合格证到期日期", -30));
+        try {
+            Activity main = JobSupport.openPersonnelManage();
+            assertTrue(JobSupport.tap(main.getWindow().getDecorView(), "用工安全"));
+            PersonnelSafetyActivity safety = JobSupport.follow(main, PersonnelSafetyActivity.class);
+            filter(safety, R.id.checkBox7, "身份证即将到期(1)", "赵小二", "(未签订劳动合同,身份证即将到期,食品安全知识合格证过期)");
+            filter(safety, R.id.checkBox8, "身份证到期(1)", "李经理", "(身份证到期,食品安全知识合格证即将到期)");
+            filter(safety, R.id.checkBox9, "食品安全合格证过期(1)", "赵小二", "(未签订劳动合同,身份证即将到期,食品安全知识合格证过期)");
+            filter(safety, R.id.checkBox10, "食品安全合格证即将到期(1)", "李经理", "(身份证到期,食品安全知识合格证即将到期)");
+        } finally {
+            items.forEach(state.table("staffRecordItems")::remove);
+        }
+    }
+
+    /** A date item of the employee's file group, holding the day this many days from today, as the file editing stores it. */
+    private static JSONObject fileDate(String userId, int group, String name, int days) {
+        JSONObject item = new JSONObject();
+        item.put("UserId", userId);
+        item.put("Group", group);
+        item.put("ItemId", name);
+        item.put("Name", name);
+        item.put("Type", 7);
+        item.put("DefaultValue", "2");
+        item.put("Value", LocalDate.now().plusDays(days).toString());
+        return state.insert("staffRecordItems", item);
+    }
+
+    /** Switches the safety screen to the filter button; the stand-in's count shows on it and only this employee is listed, with this remark. */
+    private static void filter(PersonnelSafetyActivity safety, int button, String count, String name, String remark) throws InterruptedException {
+        safety.findViewById(button).performClick();
+        ListView list = ReflectionHelpers.getField(safety, "listView");
+        StartSupport.idleUntil(() -> list.getAdapter().getCount() == 1 && JobSupport.texts(list.getAdapter().getView(0, null, list)).contains(name));
+        List<String> row = JobSupport.texts(list.getAdapter().getView(0, null, list));
+        assertTrue(row.toString(), row.contains(name) && row.contains(remark));
+        assertTrue(JobSupport.texts(safety).toString(), JobSupport.texts(safety).contains(count));
     }
 }

@@ -227,10 +227,12 @@ public final class PersonnelApi implements Api {
 
     /**
      * Safety: each user's labour contract ("ContractEndDate": 1 expired, 5 ending within 10 days, 2 none) and health
-     * certificate ("HealthCertificateDate": 3 expired, 6 expiring within 30 days); "type" 0 lists all, another its code.
+     * certificate ("HealthCertificateDate": 3 expired, 6 expiring within 30 days), and the dates his file's items hold:
+     * "身份证到期日期" (9 expired, 8 within 30 days) and "食品安全知识合格证到期日期" (10 expired, 11 within 30 days).
+     * "type" 0 lists all, another its code; the screen asks for 9 to 12 by the code one above.
      */
     private Object safety(Call c) {
-        int[] counts = new int[7];
+        int[] counts = new int[12];
         String today = State.today();
         String inTen = LocalDate.now().plusDays(10).toString();
         String inThirty = LocalDate.now().plusDays(30).toString();
@@ -239,9 +241,14 @@ public final class PersonnelApi implements Api {
             String health = user.getString("HealthCertificateDate");
             codes.add(contract == null ? "2" : contract.compareTo(today) < 0 ? "1" : contract.compareTo(inTen) <= 0 ? "5" : null);
             codes.add(health == null ? null : health.compareTo(today) < 0 ? "3" : health.compareTo(inThirty) <= 0 ? "6" : null);
+            String idCard = fileDate(c, user, "身份证到期日期");
+            String food = fileDate(c, user, "食品安全知识合格证到期日期");
+            codes.add(idCard == null ? null : idCard.compareTo(today) < 0 ? "9" : idCard.compareTo(inThirty) <= 0 ? "8" : null);
+            codes.add(food == null ? null : food.compareTo(today) < 0 ? "10" : food.compareTo(inThirty) <= 0 ? "11" : null);
             codes.removeIf(java.util.Objects::isNull);
             codes.forEach(code -> counts[Integer.parseInt((String) code)]++);
-            return c.i("type", 0) == 0 || codes.contains(c.p("type"));
+            int type = c.i("type", 0);
+            return type == 0 || codes.contains(String.valueOf(type < 9 ? type : type - 1));
         });
         JSONObject result = new JSONObject();
         result.put("Records", paged(c, rows));
@@ -250,7 +257,22 @@ public final class PersonnelApi implements Api {
         result.put("HealthCertificate", counts[3]);
         result.put("ComingContract", counts[5]);
         result.put("ComingHealth", counts[6]);
+        result.put("IdentityCard", counts[8]);
+        result.put("UnIdentityCard", counts[9]);
+        result.put("FoodSecurity", counts[10]);
+        result.put("FoodSecurityComing", counts[11]);
         return result;
+    }
+
+    /** The yyyy-MM-dd date that the item of this name in the user's file holds, or null. */
+    private static String fileDate(Call c, JSONObject user, String name) {
+        for (JSONObject item : c.state.where("staffRecordItems", "UserId", user.getString("Id"))) {
+            String value = item.getString("Value");
+            if (name.equals(item.getString("Name")) && value != null && value.length() >= 10) {
+                return value.substring(0, 10);
+            }
+        }
+        return null;
     }
 
     private static final String CHANGES = "personnelChanges";

@@ -32,6 +32,8 @@ public final class ContactsApi implements Api {
         routes.user("YUserContact/GetUserContactListsByUserId", this::contactsOfMobiles);
         routes.user("YUserContact/sendSMStoUsers", this::sendSms);
         routes.user("Character/GetRoleList", this::roles);
+        // "true" when the caller's role sees every store of the company (the store picker then offers them all)
+        routes.user("Character/GetStorePermissionsByUserId", c -> String.valueOf(c.state.role(c.user).getJSONArray("Permissions").contains("ViewAllStores")));
         routes.user("FoundationInfo/GetAllPositionsList", this::positions);
         routes.user("FoundationInfo/GetPositionByOrgId", this::positions);
     }

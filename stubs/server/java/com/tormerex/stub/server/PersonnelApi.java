@@ -83,9 +83,17 @@ public final class PersonnelApi implements Api {
         routes.user("Personnel/GetPersonnelRoster", this::roster);
         routes.user("Personnel/GetStaffRecordBasic", this::staffRecord);
         routes.user("Personnel/UpdateBasicInfo", this::updateBasicInfo);
+        routes.user("Personnel/Distinguish", this::distinguish);
         routes.user("Personnel/GetStaffRecordGroupDetail", c -> {
             JSONArray items = new JSONArray();
-            c.state.where("staffRecordItems", "UserId", c.required("targetUserId")).stream().filter(item -> item.getIntValue("Group") == c.i("type", -1)).forEach(items::add);
+            c.state.where("staffRecordItems", "UserId", c.required("targetUserId")).stream().filter(item -> item.getIntValue("Group") == c.i("type", -1)).forEach(item -> {
+                // a photo item (Type 10) holds the uploaded image's name; the app shows it from its URL
+                JSONObject shown = (JSONObject) item.clone();
+                if (item.getIntValue("Type") == 10 && item.getString("Value") != null && !item.getString("Value").isEmpty()) {
+                    shown.put("Value", c.url(FeedApi.stored("PERSONNEL", item.getString("Value"))));
+                }
+                items.add(shown);
+            });
             return items;
         });
         routes.user("Personnel/SubmitStaffRecord", c -> {
@@ -201,6 +209,51 @@ public final class PersonnelApi implements Api {
         user.put("LoginName", c.required("phone"));
         user.put("JoinDate", c.required("entryDay"));
         return "保存成功";
+    }
+
+    /**
+     * Reads the card photo uploaded to the personnel folder (its name "file") as the lines printed on the card, each a
+     * label and its value. An ID card ("type" 0): 姓名, 民族, 住址 and the 18-character 公民身份号码, which gives the
+     * birthday (yyyyMMdd) and the gender (an odd 17th digit 男); a photo without that number answers only a msg. A bank
+     * card (1): 卡号 (16 to 19 digits) and 银行.
+     */
+    private Object distinguish(Call c) {
+        String name = c.required("file");
+        Oss.Obj photo = !name.matches("\\d{8}.*") ? null
+                : c.state.oss.get("dudufile", "PERSONNEL/" + name.substring(0, 4) + "/" + name.substring(4, 6) + "/" + name.substring(6, 8) + "/" + name);
+        if (photo == null) {
+            throw Call.fail("图片不存在");
+        }
+        java.util.Map<String, String> lines = new java.util.HashMap<>();
+        for (String line : new String(photo.data, java.nio.charset.StandardCharsets.UTF_8).split("\\R")) {
+            String[] parts = line.trim().split("\\s+", 2);
+            if (parts.length == 2) {
+                lines.put(parts[0], parts[1].trim());
+            }
+        }
+        JSONObject card = new JSONObject();
+        card.put("fileName", name);
+        if (c.i("type", 0) == 1) {
+            String number = lines.getOrDefault("卡号", "").replace(" ", "");
+            if (!number.matches("\\d{16,19}")) {
+                throw Call.fail("未识别到银行卡号");
+            }
+            card.put("bank_card_number", number);
+            card.put("bank_name", lines.get("银行"));
+            return card;
+        }
+        String number = lines.getOrDefault("公民身份号码", "");
+        if (!number.matches("\\d{17}[\\dX]")) {
+            card.put("msg", "未识别到身份证信息，请重新拍摄");
+            return card;
+        }
+        card.put("id_no", number);
+        card.put("name", lines.get("姓名"));
+        card.put("race", lines.get("民族"));
+        card.put("address", lines.get("住址"));
+        card.put("birthday", number.substring(6, 14));
+        card.put("gender", (number.charAt(16) - '0') % 2 == 1 ? "男" : "女");
+        return card;
     }
 
     /** Care: staff with a birthday (Status 4) or a work anniversary (7) in the next 30 days, all of them for "type" 8, with both counts. */

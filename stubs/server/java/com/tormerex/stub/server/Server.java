@@ -36,6 +36,7 @@ public final class Server {
     public Server(File dataDir) {
         state = State.load(dataDir);
         oss = new Oss(new File(dataDir, "oss"));
+        state.oss = oss;
         Api.Routes routes = new Api.Routes() {
             @Override
             public void open(String name, Api.Handler handler) {

@@ -36,6 +36,8 @@ public final class State {
     /** "userId interface t" of every submission taken (see Call#once). */
     final Set<String> submitted = new HashSet<>();
     public final File dataDir;
+    /** The object store beside this state, for an interface that reads what was uploaded (set by the Server). */
+    Oss oss;
 
     private State(File dataDir) {
         this.dataDir = dataDir;

@@ -39,6 +39,8 @@ public final class FoundationApi implements Api {
         routes.user("mVideo/GetReadingLog", this::studyRanking);
         routes.user("mVideo/GetMyVideoListByUserId", this::myVideos);
         routes.user("mVideo/DeleteVideo", this::deleteVideo);
+        routes.user("mVideo/UploadVideo", this::uploadVideo);
+        routes.user("mVideo/GetVideoById", this::myVideo);
         routes.user("TrainNotice/CreateTrainingNotice", this::createTraining);
         routes.user("TrainNotice/GetTrainingNoticesByUser", this::trainings);
         routes.user("TrainNotice/GetTrainingNoticeById", c -> training(c, notice(c)));
@@ -315,6 +317,53 @@ public final class FoundationApi implements Api {
         }
         c.state.table("videos").remove(video);
         return "删除成功";
+    }
+
+    /**
+     * Stores an uploaded video (Url and VideoImg: the file names the upload gave, under VideoStudy), or with Id
+     * changes the asking user's own video; ClassId is its folder.
+     */
+    private Object uploadVideo(Call c) {
+        c.once();
+        JSONObject row;
+        if (c.p("Id").isEmpty()) {
+            row = new JSONObject();
+            row.put("CompanyId", c.company().getString("Id"));
+            row.put("ParentId", "");
+            row.put("Type", 0);
+            row.put("Url", FeedApi.stored("VideoStudy", c.required("Url")));
+            row.put("VideoImg", FeedApi.stored("VideoStudy", c.p("VideoImg")));
+            row.put("Size", c.p("Size"));
+            row.put("FileSize", c.p("FileSize").isEmpty() ? 0 : Float.parseFloat(c.p("FileSize")));
+            row.put("CreatorId", c.user.getString("Id"));
+            row.put("CreateTime", State.now());
+            c.state.insert("videos", row);
+        } else {
+            row = myOwn(c, c.p("Id"));
+        }
+        row.put("ParentId", c.p("ClassId").isEmpty() ? row.getString("ParentId") : c.p("ClassId"));
+        row.put("Name", c.required("Name"));
+        row.put("Note", c.p("Note"));
+        row.put("Pwd", c.p("Pwd"));
+        row.put("IsUpload", c.i("IsUpload", 0));
+        return row.getString("Id");
+    }
+
+    private static JSONObject myOwn(Call c, String id) {
+        JSONObject video = video(c, id);
+        if (!State.sameValue(video.getString("CreatorId"), c.user.getString("Id"))) {
+            throw Call.fail("视频不存在");
+        }
+        return video;
+    }
+
+    /** The asking user's own video IdArg as VideoFile, with its password, for editing. */
+    private Object myVideo(Call c) {
+        JSONObject row = myOwn(c, c.required("IdArg"));
+        JSONObject file = videoFile(c, row);
+        file.put("Pwd", row.getString("Pwd"));
+        file.put("FileSize", row.getFloatValue("FileSize"));
+        return file;
     }
 
     private Object deleteReply(Call c) {

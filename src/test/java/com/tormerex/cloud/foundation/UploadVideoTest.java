@@ -85,6 +85,7 @@ public class UploadVideoTest {
         EditVideoInfoActivity edit = PartSupport.open(EditVideoInfoActivity.class, toEdit);
         edit.getHeadBar().findViewById(R.id.rightView).performClick();
         assertEquals("请输入视频名称", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
         ((EditText) edit.findViewById(R.id.nameView)).setText("开店流程讲解");
         ((SwitchCompat) edit.findViewById(R.id.passwordSwitch)).setChecked(true);
         ((EditText) edit.findViewById(R.id.passwordView)).setText("2468");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** The honor feed shows an award to two people once; it is praised and replied to, shows who received it, and its giver takes it back. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,44 @@ public class HonorFeedTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         PartSupport.idle(10);
         assertTrue(PartSupport.state().where("honors", "Content", WORDS).isEmpty());
+    }
+
+    @Test
+    public void myScoreExchangesAreListedFromMyRankingRow() throws Exception {
+        String wang = "a0000000-0000-0000-0000-000000000003";
+        JSONObject honor = new JSONObject();
+        honor.put("UserId", wang);
+        honor.put("CreatorId", "a0000000-0000-0000-0000-000000000001");
+        honor.put("HonorName", "岗位标兵");
+        honor.put("Score", 50);
+        honor.put("CreateTime", java.time.LocalDate.now().minusDays(2) + " 09:00:00");
+        PartSupport.state().insert("honors", honor);
+        JSONObject exchange = new JSONObject();
+        exchange.put("UserId", wang);
+        exchange.put("Score", 30);
+        exchange.put("Details", "兑换保温杯一个");
+        exchange.put("CreateTime", State.now());
+        PartSupport.state().insert("honorExchanges", exchange);
+        int left = -30;
+        for (JSONObject his : PartSupport.state().where("honors", "UserId", wang)) {
+            left += his.getIntValue("Score");
+        }
+        PartSupport.logIn("13800000003");
+        HonorListActivity ranking = PartSupport.openMenu("Honor", HonorListActivity.class);
+        ViewGroup company = (ViewGroup) ranking.getSupportFragmentManager().getFragments().get(0).getView();
+        for (int i = 0; i < company.getChildCount(); i++) {
+            if (company.getChildAt(i).getId() == R.id.ll_user) {
+                company.getChildAt(i).performClick();
+            }
+        }
+        HonorDynamicListActivity mine = PartSupport.next(ranking, HonorDynamicListActivity.class);
+
+        assertTrue(PartSupport.texts(mine.getHeadBar()).contains("积分兑换记录"));
+        mine.getHeadBar().findViewById(R.id.rightView).performClick();
+        PartSupport.idle(10);
+        List<String> shown = PartSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown.contains("兑换保温杯一个"));
+        assertTrue(shown.contains("本次兑换积分: 30分   剩余可兑换积分: " + left + "分"));
     }
 
     private static HonorDynamicListActivity openFeed() throws Exception {

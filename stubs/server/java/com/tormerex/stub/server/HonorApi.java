@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * Honor/*. Honors are rows of the table "honors": {Id, UserId, CreatorId, HonorTypeId, HonorName, HonorPic, Score, CreateTime,
- * HasDynomic, Content, Images, Sounds}; the company's honor types of "honorTypes" (HonorBase's fields, with CompanyId).
+ * HasDynomic, Content, Images, Sounds}; the company's honor types of "honorTypes" (HonorBase's fields, with CompanyId);
+ * the honor score a user traded in, made outside the app, rows of "honorExchanges": {Id, UserId, Score, Details, CreateTime}.
  */
 public final class HonorApi implements Api {
 
@@ -32,6 +33,7 @@ public final class HonorApi implements Api {
         routes.user("Honor/DeleteReply", this::deleteReply);
         routes.user("Honor/DeleteHonor", this::delete);
         routes.user("Honor/UpdateDefaultHonor", this::updateDefault);
+        routes.user("Honor/SingleScoreExchangeRecord", this::exchanges);
     }
 
     /**
@@ -57,6 +59,45 @@ public final class HonorApi implements Api {
             }
         }
         return result;
+    }
+
+    /**
+     * The honor score UserId traded in, newest first, paged, as HonorRecorder: HaveScore is what he could still
+     * trade in after it (his honors' score until then, less his exchanges until then).
+     */
+    private Object exchanges(Call c) {
+        JSONObject user = c.state.user(c.required("UserId"));
+        if (user == null) {
+            throw Call.fail("用户不存在");
+        }
+        List<JSONObject> rows = new ArrayList<>(c.state.where("honorExchanges", "UserId", user.getString("Id")));
+        rows.sort((a, b) -> String.valueOf(a.getString("CreateTime")).compareTo(String.valueOf(b.getString("CreateTime"))));
+        List<JSONObject> records = new ArrayList<>();
+        int spent = 0;
+        for (JSONObject row : rows) {
+            spent += row.getIntValue("Score");
+            JSONObject record = new JSONObject();
+            record.put("RecordId", row.getString("Id"));
+            record.put("UserName", user.getString("UserName"));
+            record.put("ExChangeSocre", String.valueOf(row.getIntValue("Score")));
+            record.put("ExChangeDetails", row.getString("Details"));
+            record.put("ExChangeTime", row.getString("CreateTime"));
+            record.put("HaveScore", String.valueOf(scoreOf(c, user, "", row.getString("CreateTime")) - spent));
+            records.add(0, record);
+        }
+        return c.page(records);
+    }
+
+    /** The score of the user's honors given from from until to (times, "" for no bound). */
+    private static int scoreOf(Call c, JSONObject user, String from, String to) {
+        int score = 0;
+        for (JSONObject honor : StartApi.honorsOf(c.state, user)) {
+            String time = honor.getString("CreateTime");
+            if ((from.isEmpty() || time.compareTo(from) >= 0) && (to.isEmpty() || time.compareTo(to) <= 0)) {
+                score += honor.getIntValue("Score");
+            }
+        }
+        return score;
     }
 
     /** Shows on the caller's profile an honor type he received. */
@@ -313,7 +354,11 @@ public final class HonorApi implements Api {
             item.put("PositionName", c.state.nameOf("positions", user.getString("PositionId")));
             item.put("OrgName", c.state.nameOf("orgs", user.getString("OrgId")));
             item.put("Score", String.valueOf(score));
-            item.put("AvailableScore", String.valueOf(score));
+            int spent = 0;
+            for (JSONObject exchange : c.state.where("honorExchanges", "UserId", user.getString("Id"))) {
+                spent += exchange.getIntValue("Score");
+            }
+            item.put("AvailableScore", String.valueOf(scoreOf(c, user, "", "") - spent));
             items.add(item);
             if (State.sameValue(user.getString("Id"), c.user.getString("Id"))) {
                 mine = item;

@@ -10,7 +10,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.module.performance.activity.MyEvaluationDetailActivity;
+import com.tormerex.cloud.module.performance.activity.MyPerformanceComplaintDetailActivity;
+import com.tormerex.cloud.module.performance.activity.PerformanceComplaintActivity;
 import com.tormerex.cloud.module.performance.activity.PerformanceEvaluationActivity;
+import com.tormerex.cloud.module.performance.activity.PerformanceHistoryActivity;
 import com.tormerex.cloud.module.performance.activity.UpdateMyPerformanceAcvtivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.wallet.JobSupport;
@@ -32,6 +35,7 @@ public class AppealTest {
 
     private static State state;
     private static JSONObject score;
+    private static JSONObject answered;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -39,6 +43,13 @@ public class AppealTest {
         score = state.insert("workScores", JSON.parseObject("{WorkId:'c3000000-0000-0000-0000-000000000002',"
                 + "UserId:'a0000000-0000-0000-0000-000000000003',CheckerId:'a0000000-0000-0000-0000-000000000001',Score:'70',"
                 + "Period:'" + LocalDate.now().toString().substring(0, 7) + "',CheckTime:'" + LocalDate.now() + " 10:00:00'}"));
+        String lastMonth = LocalDate.now().minusMonths(1).toString().substring(0, 7);
+        JSONObject old = state.insert("workScores", JSON.parseObject("{WorkId:'c3000000-0000-0000-0000-000000000002',"
+                + "UserId:'a0000000-0000-0000-0000-000000000004',CheckerId:'a0000000-0000-0000-0000-000000000003',Score:'64',"
+                + "Period:'" + lastMonth + "',CheckTime:'" + lastMonth + "-28 10:00:00'}"));
+        answered = state.insert("performanceAppeals", JSON.parseObject("{WorkResultId:'" + old.getString("Id") + "',"
+                + "UserId:'a0000000-0000-0000-0000-000000000004',HandlerId:'a0000000-0000-0000-0000-000000000003',Content:'促销日已补齐',"
+                + "Attachments:[],CreateTime:'" + lastMonth + "-28 11:00:00',Statu:2,NewScore:'64',HandleRemark:'维持原分',IsRead:0}"));
     }
 
     @After
@@ -65,5 +76,22 @@ public class AppealTest {
                 List.of(sent.getString("Content"), sent.getString("HandlerId"), sent.getIntValue("Statu")));
         JobSupport.returnTo(detail, appeal);
         assertTrue(JobSupport.texts(detail).toString(), JobSupport.texts(detail).contains("已申诉"));
+    }
+
+    @Test
+    public void historyLeadsToMyAnsweredAppeal() throws Exception {
+        PerformanceEvaluationActivity mine = JobSupport.follow(JobSupport.openMenu("13800000004", "PerformanceEvaluation"), PerformanceEvaluationActivity.class);
+        assertTrue(JobSupport.clickText(mine.getWindow().getDecorView(), "历史绩效>>"));
+        PerformanceHistoryActivity history = JobSupport.follow(mine, PerformanceHistoryActivity.class);
+        assertTrue(JobSupport.texts(history).toString(), JobSupport.texts(history).containsAll(List.of("月度销售目标", "64")));
+
+        history.getHeadBar().findViewById(R.id.rightView).performClick();
+        PerformanceComplaintActivity appeals = JobSupport.follow(history, PerformanceComplaintActivity.class);
+        ListView myAppeals = ReflectionHelpers.getField(appeals, "monthListView");
+        assertTrue(JobSupport.texts(myAppeals).toString(), JobSupport.texts(myAppeals).containsAll(List.of("促销日已补齐", "已处理")));
+        myAppeals.performItemClick(myAppeals.getAdapter().getView(0, null, myAppeals), 0, 0);
+        MyPerformanceComplaintDetailActivity detail = JobSupport.follow(appeals, MyPerformanceComplaintDetailActivity.class);
+        StartSupport.idleUntil(() -> answered.getIntValue("IsRead") == 1);
+        assertTrue(JobSupport.texts(detail).toString(), JobSupport.texts(detail).containsAll(List.of("维持原分", " 已完成")));
     }
 }

@@ -44,6 +44,8 @@ public class PersonnelChangesTest {
                 + "TenantId:'f0000000-0000-0000-0000-000000000002',PositionId:'90000000-0000-0000-0000-000000000005',EntryTime:'2020-06-15 00:00:00'}"));
         state.insert("personnelChanges", JSON.parseObject("{Id:'p2',UserId:'a0000000-0000-0000-0000-000000000005',Name:'钱小五',RelationType:5,Done:false,"
                 + "TenantId:'f0000000-0000-0000-0000-000000000003',TakeEffectDate:'2026-01-31 00:00:00',LeavingReason:'回老家'}"));
+        state.insert("personnelChanges", JSON.parseObject("{Id:'p-del',Name:'吴未到',RelationType:0,Done:false,"
+                + "TenantId:'f0000000-0000-0000-0000-000000000002',TakeEffectDate:'2026-02-01 00:00:00'}"));
     }
 
     @After
@@ -106,5 +108,18 @@ public class PersonnelChangesTest {
         JobSupport.tap(leave.getWindow().getDecorView(), "已离职员工");
         PersonnelLeaveUsersActivity former = JobSupport.follow(leave, PersonnelLeaveUsersActivity.class);
         assertTrue(JobSupport.texts(former).toString(), JobSupport.texts(former).containsAll(List.of("已离职员工1人", "钱小五", "2026-01-31")));
+    }
+
+    @Test
+    public void hrDeletesAHireWhoNeverCame() throws Exception {
+        Activity main = JobSupport.openPersonnelManage();
+        main.findViewById(R.id.entryView).performClick();
+        PersonnelTodoActivity todo = JobSupport.follow(main, PersonnelTodoActivity.class);
+        row(todo, "吴未到待入职").findViewById(R.id.button1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartSupport.idleUntil(() -> state.find("personnelChanges", "Id", "p-del") == null);
+        JobSupport.idle(5);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(JobSupport.texts(todo).toString(), !JobSupport.texts(todo).contains("吴未到待入职"));
     }
 }

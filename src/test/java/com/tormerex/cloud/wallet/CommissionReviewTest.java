@@ -3,6 +3,7 @@ package com.tormerex.cloud.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -12,6 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.TempActivity;
 import com.tormerex.cloud.module.wallet.activity.ChangeCheckInfoActivity;
+import com.tormerex.cloud.module.wallet.activity.CommissionRangeTotalActivity;
 import com.tormerex.cloud.module.wallet.activity.WalletMainActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.State;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -70,5 +73,14 @@ public class CommissionReviewTest {
         StartSupport.idleUntil(() -> "确认完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(true, sale.getBooleanValue("Checked"));
         assertEquals(1, state.where("cutChecks", "Day", LocalDate.now().toString()).size());
+
+        androidx.fragment.app.Fragment review = ReflectionHelpers.getField(wallet, "departCommissionFragment");
+        review.getView().findViewById(R.id.ll_total).performClick();
+        Activity range = JobSupport.follow(wallet, CommissionRangeTotalActivity.class);
+        String day = String.valueOf(LocalDate.now().getDayOfMonth());
+        assertTrue(CommissionTest.tapDay(range.findViewById(R.id.sgv_class), day));
+        assertTrue(CommissionTest.tapDay(range.findViewById(R.id.sgv_class), day));
+        JobSupport.idle(10);
+        assertTrue(JobSupport.texts(range).toString(), JobSupport.texts(range).containsAll(List.of("合计:10.0元", "总计:10.0元")));
     }
 }

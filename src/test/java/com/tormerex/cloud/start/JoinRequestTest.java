@@ -98,4 +98,33 @@ public class JoinRequestTest {
         assertEquals(MainActivity.class.getName(), next(start).getComponent().getClassName());
         assertTrue(UserCache.isLoggedIn());
     }
+
+    private static JoinRequestDetailActivity joinFromLogin() throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_loginName)).setText("13800000004");
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.bt_login).performClick();
+        return Robolectric.buildActivity(JoinRequestDetailActivity.class, next(login)).setup().get();
+    }
+
+    @Test
+    public void aRefusedRequestIsSentAgainThenWithdrawn() throws Exception {
+        request.put("RegisterStatus", "2");
+        server.table("registrations").add(request);
+        JoinRequestDetailActivity join = joinFromLogin();
+        assertEquals(android.view.View.VISIBLE, join.findViewById(R.id.tv_refuse).getVisibility());
+        TextView again = join.getHeadBar().findViewById(R.id.rightView);
+        assertEquals("再次申请", again.getText().toString());
+        again.performClick();
+        StartSupport.idleUntil(join::isFinishing);
+        assertEquals("0", request.getString("RegisterStatus"));
+
+        UserCache.clear();
+        join = joinFromLogin();
+        TextView cancel = join.getHeadBar().findViewById(R.id.rightView);
+        assertEquals("取消", cancel.getText().toString());
+        cancel.performClick();
+        StartSupport.idleUntil(join::isFinishing);
+        assertEquals("3", request.getString("RegisterStatus"));
+    }
 }

@@ -13,9 +13,12 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.AboutActivity;
 import com.tormerex.cloud.activity.AppLogActivity;
+import com.tormerex.cloud.activity.ChangePhoneActivity;
 import com.tormerex.cloud.activity.ClearCacheActivity;
 import com.tormerex.cloud.activity.LoginActivity;
 import com.tormerex.cloud.activity.MainActivity;
@@ -139,5 +142,22 @@ public class SettingsTest {
         assertFalse(PartSupport.texts(lines).toString().contains("定位成功"));
         log.getHeadBar().findViewById(R.id.rightView).performClick();
         assertTrue(StartSupport.idleUntil(() -> lines.getAdapter().getCount() == 0));
+    }
+
+    @Test
+    public void myLoginPhoneChangesWithACodeSentToTheNewOne() throws Exception {
+        JSONObject me = server.state().insert("users", JSON.parseObject("{Id:'a0000000-0000-0000-0000-000000000096',LoginName:'13800000096',Password:'123456',"
+                + "UserName:'吴换号',TenantId:'f0000000-0000-0000-0000-000000000002',OrgId:'d0000000-0000-0000-0000-000000000004',"
+                + "PositionId:'90000000-0000-0000-0000-000000000005',RoleId:'employee',IsFreeze:0,IsDimission:0,HeadIco:''}"));
+        SystemSettingActivity settings = openSettings("13800000096");
+        settings.findViewById(R.id.accountLayout).performClick();
+        ChangePhoneActivity change = PartSupport.open(ChangePhoneActivity.class, PartSupport.started(settings, ChangePhoneActivity.class));
+        ((EditText) change.findViewById(R.id.newAccountView)).setText("13800000097");
+        change.findViewById(R.id.getCodeView).performClick();
+        assertTrue(StartSupport.idleUntil(() -> server.state().codes.containsKey("13800000097")));
+        ((EditText) change.findViewById(R.id.codeView)).setText(server.state().codes.get("13800000097"));
+        change.findViewById(R.id.changeAccountView).performClick();
+        assertTrue(StartSupport.idleUntil(() -> "13800000097".equals(me.getString("LoginName"))));
+        assertEquals(1, PartSupport.started(change, StartAppActivity.class).getIntExtra("command", 0));
     }
 }

@@ -130,7 +130,7 @@ public final class StartApi implements Api {
         info.put("hasCStore", role.getIntValue("IsAdmin") != 0 ? 1 : 0); // an administrator may create trial stores (MgmtApi)
         info.put("UserPositionType", role.getJSONArray("Permissions"));
         info.put("Code", imAccount(user));
-        info.put("IsRealPhone", true);
+        info.put("IsRealPhone", !Boolean.FALSE.equals(user.getBoolean("IsRealPhone"))); // verified unless the row says not
         info.put("ExternalUserType", 0);
         info.put("token", token);
         JSONObject version = null;

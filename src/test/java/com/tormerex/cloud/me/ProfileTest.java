@@ -99,5 +99,6 @@ public class ProfileTest {
         assertTrue(me.getBooleanValue("IsRealPhone"));
         PartSupport.handBack(profile, request, verify);
         assertEquals(View.GONE, profile.findViewById(R.id.tv_account_verify).getVisibility());
+        server.state().table("users").remove(me); // no other test counts this user among the store's staff
     }
 }

@@ -159,5 +159,6 @@ public class SettingsTest {
         change.findViewById(R.id.changeAccountView).performClick();
         assertTrue(StartSupport.idleUntil(() -> "13800000097".equals(me.getString("LoginName"))));
         assertEquals(1, PartSupport.started(change, StartAppActivity.class).getIntExtra("command", 0));
+        server.state().table("users").remove(me); // no other test counts this user among the store's staff
     }
 }

@@ -43,12 +43,13 @@ public class AppealTest {
         score = state.insert("workScores", JSON.parseObject("{WorkId:'c3000000-0000-0000-0000-000000000002',"
                 + "UserId:'a0000000-0000-0000-0000-000000000003',CheckerId:'a0000000-0000-0000-0000-000000000001',Score:'70',"
                 + "Period:'" + LocalDate.now().toString().substring(0, 7) + "',CheckTime:'" + LocalDate.now() + " 10:00:00'}"));
+        // Last month's score of a head office manager: the store ranking's last month is store one's.
         String lastMonth = LocalDate.now().minusMonths(1).toString().substring(0, 7);
         JSONObject old = state.insert("workScores", JSON.parseObject("{WorkId:'c3000000-0000-0000-0000-000000000002',"
-                + "UserId:'a0000000-0000-0000-0000-000000000004',CheckerId:'a0000000-0000-0000-0000-000000000003',Score:'64',"
+                + "UserId:'a0000000-0000-0000-0000-000000000002',CheckerId:'a0000000-0000-0000-0000-000000000003',Score:'64',"
                 + "Period:'" + lastMonth + "',CheckTime:'" + lastMonth + "-28 10:00:00'}"));
         answered = state.insert("performanceAppeals", JSON.parseObject("{WorkResultId:'" + old.getString("Id") + "',"
-                + "UserId:'a0000000-0000-0000-0000-000000000004',HandlerId:'a0000000-0000-0000-0000-000000000003',Content:'促销日已补齐',"
+                + "UserId:'a0000000-0000-0000-0000-000000000002',HandlerId:'a0000000-0000-0000-0000-000000000003',Content:'促销日已补齐',"
                 + "Attachments:[],CreateTime:'" + lastMonth + "-28 11:00:00',Statu:2,NewScore:'64',HandleRemark:'维持原分',IsRead:0}"));
     }
 
@@ -80,7 +81,7 @@ public class AppealTest {
 
     @Test
     public void historyLeadsToMyAnsweredAppeal() throws Exception {
-        PerformanceEvaluationActivity mine = JobSupport.follow(JobSupport.openMenu("13800000004", "PerformanceEvaluation"), PerformanceEvaluationActivity.class);
+        PerformanceEvaluationActivity mine = JobSupport.follow(JobSupport.openMenu("13800000002", "PerformanceEvaluation"), PerformanceEvaluationActivity.class);
         assertTrue(JobSupport.clickText(mine.getWindow().getDecorView(), "历史绩效>>"));
         PerformanceHistoryActivity history = JobSupport.follow(mine, PerformanceHistoryActivity.class);
         assertTrue(JobSupport.texts(history).toString(), JobSupport.texts(history).containsAll(List.of("月度销售目标", "64")));

@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.AddInstantActivity;
+import com.tormerex.cloud.activity.MainActivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
 import com.tormerex.cloud.email.PartSupport;
 import com.netease.nimlib.local.NimState;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -34,8 +39,11 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,8 +127,17 @@ public class NewsTest {
 
     @Test
     public void anArticleIsSharedToAChat() throws Exception {
-        article("外卖平台新规");
+        JSONObject news = article("外卖平台新规");
         NewsDetailByWebModeActivity detail = open("外卖平台新规");
+        detail.getHeadBar().findViewById(R.id.rightView).performClick();
+        InformationShareActivity moments = PartSupport.next(detail, InformationShareActivity.class);
+        moments.findViewById(R.id.tv_weixinquan).performClick();
+        PartSupport.idle(10);
+        Intent toWeChat = shadowOf(moments).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(toWeChat.getStringExtra(Intent.EXTRA_TEXT).contains("外卖平台新规"));
+        JSONObject log = news.getJSONArray("ShareLogs").getJSONObject(0);
+        assertEquals(LI, log.getString("UserId"));
+        assertEquals(2, log.getIntValue("ShareType"));
         detail.getHeadBar().findViewById(R.id.rightView).performClick();
         InformationShareActivity share = PartSupport.next(detail, InformationShareActivity.class);
         share.findViewById(R.id.tv_dudu_contact).performClick();
@@ -132,6 +149,28 @@ public class NewsTest {
         assertEquals("消息已发送", ShadowToast.getTextOfLatestToast());
         List<IMMessage> sent = NimState.session(WANG, SessionTypeEnum.P2P);
         assertEquals("外卖平台新规", ((NewsAttachment) sent.get(sent.size() - 1).getAttachment()).Title);
+    }
+
+    @Test
+    public void anArticleSharedToTheFeedOpensFromThere() throws Exception {
+        JSONObject news = article("连锁门店选址指南");
+        NewsDetailByWebModeActivity detail = open("连锁门店选址指南");
+        detail.getHeadBar().findViewById(R.id.rightView).performClick();
+        PartSupport.next(detail, InformationShareActivity.class).findViewById(R.id.tv_dudu_instant).performClick();
+        AddInstantActivity add = PartSupport.next(detail, AddInstantActivity.class);
+        ((EditText) add.findViewById(R.id.et_content)).setText("选址必读");
+        add.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertTrue(StartSupport.idleUntil(add::isFinishing));
+        assertEquals(3, PartSupport.state().find("publishes", "BizId", news.getString("Id")).getIntValue("Type"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_footbar_dynamic).performClick();
+        ListView feed = ((RefreshListContainer) com.tormerex.cloud.feed.PartSupport.shownTab(main).getView().findViewById(R.id.refreshLayout)).getRefreshableView();
+        assertTrue(StartSupport.idleUntil(() -> PartSupport.texts(feed).contains("选址必读")));
+        com.tormerex.cloud.feed.PartSupport.row(feed, "选址必读").findViewById(R.id.commitFileView).performClick();
+        NewsDetailByWebModeActivity shown = PartSupport.next(main, NewsDetailByWebModeActivity.class);
+        assertTrue(StartSupport.idleUntil(() -> "阅读量2".contentEquals(((TextView) shown.findViewById(R.id.tv_read_num)).getText())));
+        assertEquals(1, news.getIntValue("ReadCount"));
     }
 
     @Test
@@ -151,13 +190,19 @@ public class NewsTest {
     public void aNewsVideoIsWatchedFullScreenAndKept() throws Exception {
         JSONObject video = article("后厨操作规范视频");
         video.put("ListType", 6);
+        video.put("Content", "http://127.0.0.1/news/kitchen.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/news/kitchen.mp4"), new ShadowMediaPlayer.MediaInfo(3000, 0));
         ListView list = firstCategory();
         for (int i = 0; i < list.getCount(); i++) {
             View item = list.getAdapter().getView(i, null, list);
             if (PartSupport.texts(item).contains("后厨操作规范视频")) {
+                item.findViewById(R.id.playView).performClick();
+                PartSupport.idle(10);
+                assertEquals("1", ((TextView) item.findViewById(R.id.tv_see)).getText().toString());
                 PartSupport.find(item, DefaultVideoView.class).triggerZoomClick();
             }
         }
+        assertEquals(1, video.getIntValue("ReadCount"));
         NewsVideoActivity watch = PartSupport.next((Activity) list.getContext(), NewsVideoActivity.class);
         ((HeadBar) watch.findViewById(R.id.headBar)).findViewById(R.id.rightView).performClick();
         PartSupport.idle(10);

@@ -95,6 +95,12 @@ public final class FeedApi implements Api {
         if (type == 1 || type == 3) {
             biz.put("Id", publish.getString("BizId"));
             biz.put("Title", publish.getString("BizTitle"));
+            JSONObject news = type == 3 ? c.state.find("news", "Id", publish.getString("BizId")) : null;
+            if (news != null) {
+                biz.put("ContentType", news.getIntValue("ContentType"));
+                biz.put("Imgsrc", news.getString("ImgSrc"));
+                biz.put("Url", news.getString("PageUrl"));
+            }
             instant.put(type == 1 ? "DataModel" : "news", biz);
         } else if (type == 4) {
             biz.put("BId", publish.getString("BizId"));

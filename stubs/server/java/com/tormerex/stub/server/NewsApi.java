@@ -28,6 +28,7 @@ public final class NewsApi implements Api {
         routes.user("mDuduNews/AddDuduPageAgree", this::agree);
         routes.user("mDuduNews/AddFavorite", c -> favorite(c, true));
         routes.user("mDuduNews/CancelFavorite", c -> favorite(c, false));
+        routes.user("mDuduNews/DuduNewsLog", this::shareLog);
     }
 
     private static JSONArray ids(JSONObject row, String key) {
@@ -121,6 +122,17 @@ public final class NewsApi implements Api {
     private Object pageLog(Call c) {
         JSONObject row = row(c);
         row.put("ReadCount", row.getIntValue("ReadCount") + 1);
+        return "";
+    }
+
+    /** One share of the news item: who, ActionType (1 news, 2 morning briefing), ShareType (1 WeChat chat, 2 Moments). */
+    private Object shareLog(Call c) {
+        JSONObject log = new JSONObject();
+        log.put("UserId", c.user.getString("Id"));
+        log.put("ActionType", c.i("ActionType", 1));
+        log.put("ShareType", c.i("ShareType", 1));
+        log.put("CreateTime", State.now());
+        ids(row(c), "ShareLogs").add(log);
         return "";
     }
 

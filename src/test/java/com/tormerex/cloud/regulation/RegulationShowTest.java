@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,9 @@ import com.netease.nimlib.local.NimState;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.AddInstantActivity;
+import com.tormerex.cloud.activity.MainActivity;
+import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
 import com.tormerex.cloud.bean.ShareRecent;
 import com.tormerex.cloud.im.attachment.RegulationAttachment;
 import com.tormerex.cloud.instruction.PartSupport;
@@ -31,6 +35,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,5 +105,21 @@ public class RegulationShowTest {
         IMMessage sent = NimState.messages.get(NimState.messages.size() - 1);
         assertEquals(PartSupport.MANAGER, sent.getSessionId());
         assertTrue(sent.getAttachment() instanceof RegulationAttachment);
+
+        // 分享到动态: the feed shows the regulation, which opens again from there
+        show.onMenuItemClick(new RoboMenuItem(R.id.action_share_instant));
+        AddInstantActivity add = PartSupport.next(show, AddInstantActivity.class);
+        ((EditText) add.findViewById(R.id.et_content)).setText("各店照此执行");
+        add.getHeadBar().findViewById(R.id.rightView).performClick();
+        PartSupport.idle(add::isFinishing, 60);
+        assertEquals(HYGIENE, PartSupport.state().find("publishes", "Content", "各店照此执行").getString("BizId"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_footbar_dynamic).performClick();
+        ListView feed = ((RefreshListContainer) com.tormerex.cloud.feed.PartSupport.shownTab(main).getView().findViewById(R.id.refreshLayout)).getRefreshableView();
+        PartSupport.idle(() -> PartSupport.texts(feed).contains("各店照此执行"), 60);
+        com.tormerex.cloud.feed.PartSupport.row(feed, "各店照此执行").findViewById(R.id.commitFileView).performClick();
+        RegulationShowActivity again = PartSupport.next(main, RegulationShowActivity.class);
+        PartSupport.idle(() -> "门店卫生检查标准".contentEquals(((TextView) again.findViewById(R.id.fileTextView)).getText()), 60);
+        assertEquals("门店卫生检查标准", ((TextView) again.findViewById(R.id.fileTextView)).getText().toString());
     }
 }

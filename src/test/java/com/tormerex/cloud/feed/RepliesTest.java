@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BriefInstantReplyActivity;
+import com.tormerex.cloud.activity.InstantReplyDetailActivity;
 import com.tormerex.cloud.activity.MainActivity;
 import com.tormerex.cloud.activity.PersonInstantActivity;
 import com.tormerex.cloud.activity.UserInfoActivity;
@@ -43,8 +44,10 @@ public class RepliesTest {
 
     @Test
     public void aReplyPushShowsTheTipAndTheReplyList() throws Exception {
+        String post = server.state().insert("publishes", JSON.parseObject("{\"CompanyId\":\"c0000000-0000-0000-0000-000000000001\",\"UserId\":\"a0000000-0000-0000-0000-000000000001\","
+                + "\"Content\":\"新陈列方案\",\"Type\":0,\"AtUserIds\":[],\"Pictures\":[],\"FileIds\":[],\"Praises\":[],\"CreateTime\":\"" + State.now() + "\"}")).getString("Id");
         MainActivity main = PartSupport.openMain("13800000001", R.id.rb_footbar_dynamic);
-        PushReceiver.receivePush("{\"type\":1,\"cls\":\"P100160000\",\"id\":\"reply-push-1\",\"data\":[{\"Id\":\"p-1\",\"Name\":\"李经理\","
+        PushReceiver.receivePush("{\"type\":1,\"cls\":\"P100160000\",\"id\":\"reply-push-1\",\"data\":[{\"Id\":\"" + post + "\",\"Name\":\"李经理\","
                 + "\"Content\":\"这个陈列不错\",\"CreateTime\":\"2026-12-17 08:00:00\"}]}", "UM");
         PartSupport.idle(5);
         ListView list = ((RefreshListContainer) PartSupport.shownTab(main).getView().findViewById(R.id.refreshLayout)).getRefreshableView();
@@ -56,6 +59,12 @@ public class RepliesTest {
         ListView shown = replies.findViewById(R.id.listView);
         assertTrue(StartSupport.idleUntil(() -> PartSupport.texts(shown).contains("这个陈列不错")));
         assertTrue(PartSupport.texts(shown).contains("李经理"));
+
+        // the reply opens the post it answers, as the server keeps it
+        shown.performItemClick(null, shown.getHeaderViewsCount(), 0);
+        InstantReplyDetailActivity detail = PartSupport.open(InstantReplyDetailActivity.class, PartSupport.started(replies, InstantReplyDetailActivity.class));
+        ListView one = ((RefreshListContainer) detail.findViewById(R.id.refreshLayout)).getRefreshableView();
+        assertTrue(StartSupport.idleUntil(() -> PartSupport.texts(one).toString().contains("新陈列方案")));
     }
 
     @Test

@@ -8,16 +8,21 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.local.NimState;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.MainActivity;
+import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.fragment.BannerFragment;
 import com.tormerex.cloud.fragment.DynamicFragment;
 import com.tormerex.cloud.fragment.HomeFragment;
 import com.tormerex.cloud.fragment.MyFragment;
 import com.tormerex.cloud.fragment.RecentContactFragment;
+import com.tormerex.cloud.push.PushReceiver;
 import com.tormerex.cloud.start.StartSupport;
 
 import org.junit.After;
@@ -58,6 +63,14 @@ public class MainTabsTest {
         // the to-do cards and the menu grid of Login/LoginMenus
         List<String> work = MainSupport.texts(shown(main).getView());
         assertTrue(work.toString(), work.contains("日志") && work.contains("考勤"));
+        // a banner change comes by push: the banners are read again (Login/GetBanners) and shown
+        JSONObject banner = StartSupport.startServer().state().insert("banners", JSON.parseObject("{\"CompanyId\":\"c0000000-0000-0000-0000-000000000001\","
+                + "\"PicUrl\":\"/example-bucket/banner/3.png\",\"TargetUrl\":\"\",\"TargetTitle\":\"年终促销\",\"BannerType\":0}"));
+        PushReceiver.receivePush("{\"type\":2,\"cls\":\"P100180000\",\"id\":\"banner-push-1\"}", "UM");
+        assertTrue(StartSupport.idleUntil(() -> UserCache.getBanners().stream().anyMatch(b -> "年终促销".equals(b.TargetTitle))));
+        BannerFragment banners = (BannerFragment) shown(main).getChildFragmentManager().findFragmentById(R.id.bannerFragment);
+        assertEquals(UserCache.getBanners().size(), banners.getBannerCount());
+        StartSupport.startServer().state().table("banners").remove(banner);
 
         main.findViewById(R.id.rb_footbar_group).performClick();
         assertTrue(shown(main) instanceof RecentContactFragment);

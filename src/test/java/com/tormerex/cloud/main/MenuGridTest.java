@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.MainActivity;
+import com.tormerex.cloud.activity.HelpVideosActivity;
 import com.tormerex.cloud.activity.MoreActivity;
 import com.tormerex.cloud.bean.Menu;
 import com.tormerex.cloud.activity.CloudFileMainActivity;
@@ -195,6 +196,11 @@ public class MenuGridTest {
         tap(grid, "更多");
         Intent toMore = MainSupport.started(main, MoreActivity.class);
         MoreActivity more = MainSupport.open(MoreActivity.class, toMore);
+        // 帮助视频: the server's help videos
+        more.findViewById(R.id.helpView).performClick();
+        HelpVideosActivity help = MainSupport.open(HelpVideosActivity.class, MainSupport.started(more, HelpVideosActivity.class));
+        String title = StartSupport.startServer().state().table("helpVideos").get(0).getString("Title");
+        assertTrue(StartSupport.idleUntil(() -> MainSupport.texts(help.getWindow().getDecorView()).contains(title)));
         // a drag ends in the adapter's move: 审批 goes behind 考勤
         RecyclerView shown = more.findViewById(R.id.recyclerView1);
         ((DragRecyclerAdapter) shown.getAdapter()).moveItem(0, 1);

@@ -12,6 +12,7 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.bean.opinion.Opinion;
 import com.tormerex.cloud.instruction.PartSupport;
 import com.tormerex.cloud.module.opinion.activity.OpinionPagerActivity;
+import com.tormerex.cloud.module.opinion.focus.AreaFocusFragment;
 import com.tormerex.cloud.module.opinion.activity.OpinionSearchActivity;
 import com.tormerex.cloud.module.opinion.focus.OpinionListFragment;
 import com.tormerex.cloud.module.opinion.focus.StoreFocusListFragment;
@@ -75,5 +76,14 @@ public class OpinionPagerTest {
         View stores = Reviews.page(pager, StoreFocusListFragment.class, 0);
         PartSupport.idle(() -> PartSupport.texts(stores).contains("二号店"), 60);
         assertTrue(PartSupport.texts(stores).containsAll(List.of("一号店", "二号店")));
+
+        ((androidx.viewpager.widget.ViewPager) pager.findViewById(R.id.viewPager)).setCurrentItem(1);
+        View areas = Reviews.page(pager, AreaFocusFragment.class, 0);
+        PartSupport.idle(() -> PartSupport.texts(areas).contains("华东区"), 60);
+        assertTrue(PartSupport.texts(areas).containsAll(List.of("华南区", "华东区")));
+        android.widget.ExpandableListView tree = PartSupport.first(areas, android.widget.ExpandableListView.class);
+        tree.expandGroup(0);
+        PartSupport.idle(() -> PartSupport.texts(areas).contains("一号店") || PartSupport.texts(areas).contains("二号店"), 20);
+        assertTrue(PartSupport.texts(areas).contains("一号店") || PartSupport.texts(areas).contains("二号店"));
     }
 }

@@ -1,5 +1,6 @@
 package com.tormerex.cloud.exam;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import com.tormerex.cloud.module.exam.activity.ExamMainActivity;
 import com.tormerex.cloud.module.exam.activity.ExamMainV2Activity;
 import com.tormerex.cloud.module.exam.activity.ExamPracticeActivity;
 import com.tormerex.cloud.module.exam.activity.ExamPracticeChooseActivity;
+import com.tormerex.cloud.module.exam.activity.ExamSpecialPracticeActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -61,5 +63,22 @@ public class PracticeTest {
         ExamPracticeActivity wrong = ExamSupport.next(ExamPracticeActivity.class);
         texts = ExamSupport.texts(wrong.findViewById(R.id.viewPager));
         assertTrue(texts.toString(), texts.contains("10℃以上") && !texts.contains("干粉灭火器"));
+    }
+
+    @Test
+    public void aSpecialPracticeAsksOnlyTheChosenClass() throws Exception {
+        ExamSupport.openMenu("13800000002", "Exam");
+        ExamSupport.next(ExamMainActivity.class);
+        ExamSupport.next(ExamMainV2Activity.class).findViewById(R.id.tv_practice).performClick();
+        ExamSupport.next(ExamPracticeChooseActivity.class).findViewById(R.id.ll_2).performClick();
+        ExamSpecialPracticeActivity classes = ExamSupport.next(ExamSpecialPracticeActivity.class);
+        int count = ExamSupport.state().where("questions", "ClassId", "qc2").size();
+        View row = (View) ExamSupport.find(classes.findViewById(R.id.listview), "消防安全(" + count + ")题").getParent();
+        row.findViewById(R.id.cb).performClick();
+        classes.findViewById(R.id.tv_next).performClick();
+        ExamPracticeActivity practice = ExamSupport.next(ExamPracticeActivity.class);
+        assertEquals("专项练习(1/" + count + ")", practice.getHeadBar().getTitleView().getText().toString());
+        List<String> texts = ExamSupport.texts(practice.findViewById(R.id.viewPager));
+        assertTrue(texts.toString(), texts.contains("干粉灭火器") && !texts.contains("10℃以上"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.android.material.tabs.TabLayout;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
@@ -17,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The manager's dashboard counts the trainings of its range, this month by default, in the manager's org. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** The manager's dashboard counts the trainings of its range, this month by default, in the manager's org; its filter panel offers the company's brands. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerDashboardTest {
 
@@ -43,5 +47,17 @@ public class ManagerDashboardTest {
         long count = PartSupport.state().where("trainingTasks", "MasterId", ApprenticeTasksTest.WANG).stream()
                 .filter(t -> t.getString("StartTime").substring(0, 8).equals(State.today().substring(0, 8))).count();
         assertEquals("培训项目总数:" + count, ((TextView) manager.findViewById(R.id.projectTextView1)).getText().toString());
+
+        manager.findViewById(R.id.moreLayout).performClick();  // the filter panel: the company's brands as tabs
+        PartSupport.idle(20);
+        TabLayout tabs = manager.findViewById(R.id.tabLayout);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            shown.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        List<String> brands = new ArrayList<>(List.of("全部"));
+        PartSupport.state().where("brands", "CompanyId", PartSupport.state().companyOf(PartSupport.state().user(ApprenticeTasksTest.WANG)).getString("Id")).forEach(b -> brands.add(b.getString("Name")));
+        brands.add("无品牌");
+        assertEquals(brands, shown);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.module.training.activity.ApprenticeListActivity;
 import com.tormerex.cloud.module.training.activity.ManagerAdvicesActivity;
 import com.tormerex.cloud.module.training.activity.ManagerProjectOrgsActivity;
 import com.tormerex.cloud.module.training.activity.ManagerRangeActivity;
@@ -27,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** The manager's project card counts the unfinished trainings of each org; an org's count lists its tasks. */
+/** The manager's project card counts the unfinished trainings of each org; an org's count lists its tasks, and a task's 未出师 its apprentices. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerProjectsTest {
 
@@ -64,10 +65,18 @@ public class ManagerProjectsTest {
         assertEquals("培训任务" + open, count.getText().toString());
         count.performClick();
         ManagerTasksActivity tasks = PartSupport.next(orgs, ManagerTasksActivity.class);
-        List<String> texts = PartSupport.texts(PartSupport.find(tasks.getWindow().getDecorView(), ListView.class));
+        ListView list = PartSupport.find(tasks.getWindow().getDecorView(), ListView.class);
+        List<String> texts = PartSupport.texts(list);
         assertTrue(texts.contains("班级名称:烧烤九班"));
         assertTrue(texts.contains("未出师1人"));
         assertFalse(texts.contains("班级名称:烧烤十班"));
+        // 未出师 lists the task's apprentices not yet passed.
+        GrowthTest.row(list, "班级名称:烧烤九班").findViewById(R.id.buttonView1).performClick();
+        ApprenticeListActivity apprentices = PartSupport.next(tasks, ApprenticeListActivity.class);
+        JSONObject zhao = PartSupport.state().user(ApprenticeTasksTest.ZHAO);
+        List<String> rows = PartSupport.texts(PartSupport.find(apprentices.getWindow().getDecorView(), ListView.class));
+        assertTrue(rows.toString(), rows.containsAll(List.of("赵小二", "一号店",
+                PartSupport.state().nameOf("orgs", zhao.getString("OrgId")) + "/" + PartSupport.state().nameOf("positions", zhao.getString("PositionId")))));
         // The search keeps the tasks whose names hold the keyword.
         tasks.getHeadBar().findViewById(R.id.right2View).performClick();
         ManagerTasksSearchActivity search = PartSupport.next(tasks, ManagerTasksSearchActivity.class);

@@ -220,7 +220,9 @@ public final class TrainingApi implements Api {
             JSONObject row = new JSONObject();
             row.put("Id", user.getString("Id"));
             row.put("Name", user.getString("UserName"));
-            row.put("Organization", c.state.nameOf("orgs", user.getString("OrgId")));
+            JSONObject tenant = c.state.find("tenants", "Id", user.getString("TenantId"));
+            row.put("Organization", tenant == null ? "" : tenant.getString("Name"));
+            row.put("Department", c.state.nameOf("orgs", user.getString("OrgId")));
             row.put("Position", c.state.nameOf("positions", user.getString("PositionId")));
             if (!c.p("practicalId").isEmpty()) {
                 JSONObject scored = practical(transcript, c.p("practicalId"));

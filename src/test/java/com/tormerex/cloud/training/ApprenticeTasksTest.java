@@ -89,7 +89,10 @@ public class ApprenticeTasksTest {
 
     @Test
     public void theApprenticeOpensATaskWithItsStages() throws Exception {
-        task("收银一班", "收银流程", "盘点");
+        JSONObject task = task("收银一班", "收银流程", "盘点");
+        String fileId = task.getString("Id") + "f";
+        task.getJSONArray("Stages").getJSONObject(0).put("Files", JSON.parseArray("[{\"Id\":\"" + fileId
+                + "\",\"name\":\"收银手册\",\"extension\":\".pdf\",\"size\":12,\"sourcePath\":\"/training/cash.pdf\"}]"));
         TrainingApprenticeActivity apprentice = apprenticeHome();
         long open = PartSupport.state().where("trainingTranscripts", "UserId", ZHAO).stream().filter(t -> t.getIntValue("Finished") == 0).count();
         assertEquals(open + "个任务", ((TextView) apprentice.findViewById(R.id.taskCountView)).getText().toString());
@@ -104,6 +107,18 @@ public class ApprenticeTasksTest {
         }
         TrainingTaskInfoActivity info = PartSupport.next(tasks, TrainingTaskInfoActivity.class);
         assertTrue(PartSupport.texts(info.getWindow().getDecorView()).containsAll(java.util.List.of("1-收银流程", "2-盘点")));
+        // Opening the stage's file marks it read: its unread dot goes.
+        View stage = GrowthTest.row(PartSupport.find(info.getWindow().getDecorView(), android.widget.ListView.class), "1-收银流程");
+        View file = stage.findViewById(R.id.fileGridView).findViewById(R.id.nameView);
+        assertEquals(View.VISIBLE, ((View) file.getParent()).findViewById(R.id.stateView).getVisibility());
+        View item = file;
+        while (item.getParent().getParent() != stage.findViewById(R.id.fileGridView)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        PartSupport.idle(20);
+        assertEquals(View.INVISIBLE, ((View) file.getParent()).findViewById(R.id.stateView).getVisibility());
+        assertTrue(PartSupport.state().find("trainingTranscripts", "TaskId", task.getString("Id")).getJSONArray("ReadFiles").contains(fileId));
     }
 
     @Test

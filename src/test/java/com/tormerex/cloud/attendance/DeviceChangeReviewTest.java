@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A checker opens "审核申请" from the clock-in screen and agrees to a device change: the user is bound to the new phone. */
+/** A checker opens "审核申请" from the clock-in screen and looks at the applicant's history and agrees to a device change: the user is bound to the new phone. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceChangeReviewTest {
     static final String LI = "a0000000-0000-0000-0000-000000000002";
@@ -45,6 +45,10 @@ public class DeviceChangeReviewTest {
                 + "\"TargetDeviceName\":\"新手机\",\"LoginName\":\"13800000002\",\"HistoryCodeBind\":\"new-code\",\"Reason\":\"旧手机坏了\",\"CodeStatus\":0,\"CreateTime\":\"2026-01-05 09:00:00\"}");
         apply.put("UserId", LI);
         apply.put("TenantId", "f0000000-0000-0000-0000-000000000001");
+        JSONObject other = JSONObject.parseObject("{\"RecordId\":\"r0\",\"UserId\":\"a0000000-0000-0000-0000-000000000004\",\"UserName\":\"赵小二\","
+                + "\"CurrentDeviceName\":\"赵的旧机\",\"TargetDeviceName\":\"赵的新机\",\"Reason\":\"换机\",\"CodeStatus\":0,\"CreateTime\":\"2026-01-04 09:00:00\"}");
+        other.put("TenantId", apply.getString("TenantId"));
+        state.table("attendanceCodes").add(other);
         state.table("attendanceCodes").add(apply);
 
         AttendanceSupport.openMenu("13800000001", "Attendance", AttendanceHandlerActivity.class);
@@ -56,6 +60,11 @@ public class DeviceChangeReviewTest {
 
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         AttendanceBindApplyInfoActivity info = AttendanceSupport.next(AttendanceBindApplyInfoActivity.class);
+        // 历史申请: the applicant's own applications only.
+        info.findViewById(R.id.historyView).performClick();
+        AttendanceBindApplyListActivity history = AttendanceSupport.next(AttendanceBindApplyListActivity.class);
+        java.util.List<String> texts = AttendanceSupport.texts(AttendanceSupport.first(history.getWindow().getDecorView(), ListView.class));
+        assertTrue(texts.toString(), texts.containsAll(java.util.List.of("2026-01-05的申请", "申请旧手机更换为新手机")) && !texts.contains("申请赵的旧机更换为赵的新机"));
         info.findViewById(R.id.agreeView).performClick();
         AttendanceSupport.idle(20);
         assertEquals(1, apply.getIntValue("CodeStatus"));

@@ -4,12 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.appcompat.app.AlertDialog;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.cache.DeviceIdHelper;
 import com.tormerex.cloud.app.App;
+import com.tormerex.cloud.bean.Menu;
+import com.tormerex.cloud.menu.MenuEntry;
 import com.tormerex.cloud.module.attendance.activity.AttendanceBindActivity;
+import com.tormerex.cloud.module.attendance.activity.AttendanceBindApplyActivity;
+import com.tormerex.cloud.module.attendance.activity.AttendanceBindApplyInfoActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceHandlerActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceMainActivity;
 import com.tormerex.cloud.start.StartSupport;
@@ -18,10 +27,11 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Opening attendance with anti-cheating on: a first use binds this phone, then the clock-in screen opens. */
+/** Opening attendance with anti-cheating on: a first use binds this phone, then the clock-in screen opens; a new phone asks for a change. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceBindTest {
 
@@ -53,5 +63,30 @@ public class DeviceBindTest {
         AttendanceSupport.next(AttendanceMainActivity.class);
         assertEquals(DeviceIdHelper.getDeviceId2(App.getInstance()),
                 AttendanceSupport.state().find("attendanceBindings", "UserId", "a0000000-0000-0000-0000-000000000002").getString("BindCode"));
+    }
+
+    @Test
+    public void aNewPhoneAsksForAChangeThenShowsItPending() throws Exception {
+        AttendanceSupport.state().settings().put("AttendanceAntiCheating", 1);
+        JSONObject bound = AttendanceSupport.state().insert("attendanceBindings", JSONObject.parseObject("{\"BindCode\":\"old-code\",\"BindDeviceName\":\"旧手机\"}"));
+        bound.put("UserId", "a0000000-0000-0000-0000-000000000002");
+        AttendanceSupport.openMenu("13800000002", "Attendance", AttendanceHandlerActivity.class);
+        AttendanceBindActivity bind = AttendanceSupport.next(AttendanceBindActivity.class);
+        bind.findViewById(R.id.bindView).performClick();
+        AttendanceBindApplyActivity apply = AttendanceSupport.next(AttendanceBindApplyActivity.class);
+        ((EditText) apply.findViewById(R.id.editView)).setText("旧手机丢了");
+        apply.findViewById(R.id.applyView).performClick();
+        AttendanceSupport.idle(20);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JSONObject sent = AttendanceSupport.state().find("attendanceCodes", "UserId", "a0000000-0000-0000-0000-000000000002");
+        assertEquals("旧手机丢了", sent.getString("Reason"));
+        assertEquals(DeviceIdHelper.getDeviceId2(App.getInstance()), sent.getString("HistoryCodeBind"));
+
+        // Opened again, attendance shows the pending application.
+        MenuEntry.openMenu(Robolectric.setupActivity(Activity.class), JSON.parseObject("{\"MenuKey\":\"Attendance\"}", Menu.class));
+        AttendanceSupport.next(AttendanceHandlerActivity.class);
+        AttendanceBindApplyInfoActivity info = AttendanceSupport.next(AttendanceBindApplyInfoActivity.class);
+        String shown = AttendanceSupport.texts(info.getWindow().getDecorView()).toString();
+        assertTrue(shown, shown.contains("申请理由：旧手机丢了") && shown.contains("催一下"));
     }
 }

@@ -16,6 +16,7 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.foundation.activity.HistoryTrainActivity;
 import com.tormerex.cloud.module.foundation.activity.TrainDetailActivity;
+import com.tormerex.cloud.module.foundation.activity.TrainEnrollDetailActivity;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -94,5 +95,11 @@ public class TrainingNoticeTest {
         assertEquals("已到场，谢谢安排", notice.getJSONArray("Comments").getJSONObject(0).getString("note"));
         assertEquals("1", ((TextView) detail.findViewById(R.id.tv_sign_num)).getText().toString());
         assertTrue(PartSupport.texts(detail.getWindow().getDecorView()).contains("已到场，谢谢安排"));
+
+        detail.findViewById(R.id.ll_user_details).performClick();
+        TrainEnrollDetailActivity enrolled = PartSupport.next(detail, TrainEnrollDetailActivity.class);
+        PartSupport.idle(10);
+        ListView stores = PartSupport.find(enrolled.getWindow().getDecorView(), ListView.class);
+        assertTrue(PartSupport.texts(stores.getAdapter().getView(0, null, stores)).contains("1人报名 , 1人签到"));
     }
 }

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.core.view.SearchView;
+import com.tormerex.cloud.module.foundation.activity.FoundationFileSearchActivity;
 import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeItemActivity;
 import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeMainActivity;
 
@@ -57,5 +59,15 @@ public class CompanyFilesTest {
         FoundationSupport.choose(1);
         assertTrue(manual.getJSONArray("MarkedBy").contains("a0000000-0000-0000-0000-000000000002"));
         assertEquals("已标记为已学", ShadowToast.getTextOfLatestToast());
+
+        main.findViewById(R.id.searchView).performClick();
+        FoundationFileSearchActivity search = PartSupport.next(main, FoundationFileSearchActivity.class);
+        ((SearchView) search.findViewById(R.id.searchView)).setText("开店手");
+        search.findViewById(R.id.searchCommitView).performClick();
+        PartSupport.idle(10);
+        ListView found = PartSupport.find(search.getWindow().getDecorView(), ListView.class);
+        android.view.View row = found.getAdapter().getView(0, null, found);
+        assertTrue(PartSupport.texts(row).contains("开店手册.pdf"));
+        assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.iv_tip).getVisibility());
     }
 }

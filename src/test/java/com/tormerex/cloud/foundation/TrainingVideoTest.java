@@ -81,5 +81,17 @@ public class TrainingVideoTest {
         assertEquals("站姿要再标准些", PartSupport.state().find("videoReplies", "VideoId", video.getString("Id")).getString("Content"));
         assertEquals("1", ((TextView) head.findViewById(R.id.pariseView)).getText().toString());
         assertTrue(PartSupport.texts(head).contains("站姿要再标准些"));
+
+        ListView comments = (ListView) ((RefreshListContainer) head).getRefreshableView();
+        for (int i = 0; i < comments.getAdapter().getCount(); i++) {
+            View row = comments.getAdapter().getView(i, null, comments);
+            if (PartSupport.texts(row).contains("站姿要再标准些")) {
+                row.findViewById(R.id.deleteView).performClick();
+            }
+        }
+        FoundationSupport.dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        PartSupport.idle(10);
+        assertEquals(null, PartSupport.state().find("videoReplies", "VideoId", video.getString("Id")));
+        assertTrue(!PartSupport.texts(head).contains("站姿要再标准些"));
     }
 }

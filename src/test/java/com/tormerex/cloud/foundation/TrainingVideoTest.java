@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The video tab: a video of a folder is watched, liked, kept and commented on. */
+/** The video tab: a locked video of a folder is opened by its password, watched, liked, kept and commented on. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingVideoTest {
     static final String LI = "a0000000-0000-0000-0000-000000000002";
@@ -62,9 +62,12 @@ public class TrainingVideoTest {
     public void aVideoIsLikedKeptAndCommented() throws Exception {
         JSONObject folder = FoundationSupport.video("服务礼仪", "", 1);
         JSONObject video = FoundationSupport.video("迎宾礼仪", folder.getString("Id"), 0);
+        video.put("Pwd", "2468");
         PartSupport.logIn("13800000002");
         FoundationUpgradeMainActivity main = PartSupport.openMenu("Foundation", FoundationUpgradeMainActivity.class);
         tapFirstOf(videoTab(main), "服务礼仪");
+        FoundationSupport.confirm(R.id.inputView, "2468");
+        assertTrue(video.getJSONArray("UnlockedBy").contains(LI));
         PlayVideoActivity play = PartSupport.next(main, PlayVideoActivity.class);
         View head = play.findViewById(R.id.refreshLayout);
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.SurfaceTexture;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeMainActivity;
+import com.tormerex.cloud.module.foundation.activity.InstructionalVideoInfoActivity;
 import com.tormerex.cloud.module.foundation.activity.MyFoundationUpgradeActivity;
 
 import org.junit.After;
@@ -19,8 +21,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** "我的上传" lists my own videos only; one swiped open and deleted leaves the list and the server. */
+/** "我的上传" lists my own videos only; one played counts a play, then swiped open and deleted leaves the list and the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyUploadsTest {
 
@@ -45,6 +48,16 @@ public class MyUploadsTest {
         MyFoundationUpgradeActivity uploads = PartSupport.next(main, MyFoundationUpgradeActivity.class);
         SwipeMenuListView rows = PartSupport.find(uploads.getWindow().getDecorView(), SwipeMenuListView.class);
         assertEquals(1, rows.getAdapter().getCount());
+
+        rows.performItemClick(null, 0, 0);
+        InstructionalVideoInfoActivity info = PartSupport.next(uploads, InstructionalVideoInfoActivity.class);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        info.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        info.findViewById(R.id.playView).performClick();
+        PartSupport.idle(10);
+        assertEquals(1, mine.getIntValue("PlayCount"));
+        assertEquals("1", ((TextView) info.findViewById(R.id.countView)).getText().toString());
+
         rows.smoothOpenMenu(0);
         View row = rows.getAdapter().getView(0, null, rows);
         assertTrue(PartSupport.texts(row).contains("我的开店讲解"));

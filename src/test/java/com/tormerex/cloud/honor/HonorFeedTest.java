@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The honor feed shows an award to two people once; it is praised and replied to, shows who received it, and its giver takes it back. */
+/** The honor feed shows an award to two people once; it is praised, replied to (the reply deleted again), shows who received it, and its giver takes it back. */
 @RunWith(RobolectricTestRunner.class)
 public class HonorFeedTest {
 
@@ -68,6 +68,12 @@ public class HonorFeedTest {
         feed.findViewById(R.id.tv_send).performClick();
         PartSupport.idle(10);
         assertEquals("恭喜恭喜", first.getJSONArray("Replys").getJSONObject(0).getString("Content"));
+        com.tormerex.cloud.view.GridView replies = item(feed).findViewById(R.id.slv_reply);
+        replies.getAdapter().getView(0, null, replies).findViewById(R.id.tv_content).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PartSupport.idle(10);
+        assertEquals("删除成功啦", ShadowToast.getTextOfLatestToast());
+        assertTrue(first.getJSONArray("Replys").isEmpty());
 
         item.findViewById(R.id.tv_honor_who_to_who).performClick();
         HonorUserDetailActivity detail = PartSupport.next(feed, HonorUserDetailActivity.class);

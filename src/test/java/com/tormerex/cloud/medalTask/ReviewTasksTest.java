@@ -1,18 +1,26 @@
 package com.tormerex.cloud.medalTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.email.PartSupport;
+import com.google.android.material.tabs.TabLayout;
+import com.tormerex.cloud.module.medalTask.activity.CreateExtraMissionActivity;
 import com.tormerex.cloud.module.medalTask.activity.MissionMedalMainActivity;
 import com.tormerex.cloud.module.medalTask.activity.PersonMissionActivity;
 import com.tormerex.stub.server.State;
@@ -23,8 +31,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** A store manager opens the tasks his waiter submitted and passes them. */
+/** A store manager opens the tasks his waiter submitted and passes them, or adds him an extra task and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTasksTest {
 
@@ -46,13 +56,7 @@ public class ReviewTasksTest {
     @Test
     public void theManagerPassesASubmittedTask() throws Exception {
         JSONObject submitted = MedalTaskSupport.insertRecord(1, "a0000000-0000-0000-0000-000000000004", State.today(), 1);
-        PartSupport.logIn("13800000003");
-        MissionMedalMainActivity main = PartSupport.openMenu("MedalTask", MissionMedalMainActivity.class);
-        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
-        PartSupport.idle(15);
-        View page = main.getSupportFragmentManager().getFragments().get(1).getView();
-        MedalTaskSupport.row(PartSupport.find(page, ListView.class), "有1次提交待审核").findViewById(R.id.ll_itemLayout).performClick();
-        PersonMissionActivity person = PartSupport.next(main, PersonMissionActivity.class);
+        PersonMissionActivity person = openWaiter();
 
         RecyclerView days = PartSupport.find(person.getWindow().getDecorView(), RecyclerView.class);
         RecyclerView.ViewHolder task = days.getAdapter().createViewHolder(days, days.getAdapter().getItemViewType(1));
@@ -66,5 +70,51 @@ public class ReviewTasksTest {
         RecyclerView.ViewHolder day = days.getAdapter().createViewHolder(days, days.getAdapter().getItemViewType(0));
         days.getAdapter().bindViewHolder(day, 0);
         assertEquals("已完成：1", ((TextView) day.itemView.findViewById(R.id.tv_finish)).getText().toString());
+    }
+
+    @Test
+    public void theManagerAddsAnExtraTaskAndDeletesIt() throws Exception {
+        MedalTaskSupport.insertRecord(1, "a0000000-0000-0000-0000-000000000004", State.today(), 1);
+        PersonMissionActivity person = openWaiter();
+        ((TabLayout) person.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        PartSupport.idle(15);
+        person.findViewById(R.id.ib_create).performClick();
+        Intent toCreate = PartSupport.started(person, CreateExtraMissionActivity.class);
+        CreateExtraMissionActivity create = PartSupport.open(CreateExtraMissionActivity.class, toCreate);
+        int[] rows = {R.id.ll_name, R.id.ll_content, R.id.ll_standard, R.id.ll_star, R.id.ll_autoFinish};
+        String[] typed = {"整理二号仓库", "货架按品类归位", "无杂物、标签朝外", "3", "0"};
+        for (int i = 0; i < rows.length; i++) {
+            create.findViewById(rows[i]).performClick();
+            shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("data", typed[i]));
+        }
+        create.getHeadBar().findViewById(R.id.rightView).performClick();
+        PartSupport.idle(10);
+        assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
+        JSONObject extra = PartSupport.state().find("medalTasks", "Name", "整理二号仓库");
+        assertEquals("a0000000-0000-0000-0000-000000000004", extra.getString("UserId"));
+
+        shadowOf(person).receiveResult(toCreate, Activity.RESULT_OK, null);
+        PartSupport.idle(15);
+        RecyclerView days = PartSupport.find(person.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView.ViewHolder task = days.getAdapter().createViewHolder(days, days.getAdapter().getItemViewType(1));
+        days.getAdapter().bindViewHolder(task, 1);
+        assertTrue(PartSupport.texts(task.itemView).contains("整理二号仓库"));
+        task.itemView.findViewById(R.id.iv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PartSupport.idle(10);
+        assertNull(PartSupport.state().find("medalTasks", "Id", extra.get("Id")));
+        assertEquals(1, days.getAdapter().getItemCount());
+    }
+
+    /** The waiter's tasks, opened from the review tab's row of his waiting submission. */
+    private static PersonMissionActivity openWaiter() throws Exception {
+        PartSupport.logIn("13800000003");
+        MissionMedalMainActivity main = PartSupport.openMenu("MedalTask", MissionMedalMainActivity.class);
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
+        PartSupport.idle(15);
+        View page = main.getSupportFragmentManager().getFragments().get(1).getView();
+        MedalTaskSupport.row(PartSupport.find(page, ListView.class), "有1次提交待审核").findViewById(R.id.ll_itemLayout).performClick();
+        return PartSupport.next(main, PersonMissionActivity.class);
     }
 }

@@ -245,18 +245,27 @@ public final class MedalTaskApi implements Api {
             if (task == null || task.getIntValue("Type") != type || record.getIntValue("State") == 0) {
                 continue;
             }
-            JSONObject day = days.computeIfAbsent(record.getString("Day"), d -> {
-                JSONObject group = new JSONObject();
-                group.put("Date", d + " 00:00:00");
-                group.put("Tasks", new JSONArray());
-                return group;
-            });
+            JSONObject day = days.computeIfAbsent(record.getString("Day"), MedalTaskApi::dayGroup);
             int state = record.getIntValue("State");
             day.put("CompletedCount", day.getIntValue("CompletedCount") + (state == 2 || state == 4 ? 1 : 0));
             day.put("PendingReviewCount", day.getIntValue("PendingReviewCount") + (state == 1 ? 1 : 0));
             day.getJSONArray("Tasks").add(item(c, task, user, record.getString("Day")));
         }
+        // An extra task given to the user is listed on its day before he has done it, too.
+        for (JSONObject task : type == 1 ? c.state.where("medalTasks", "UserId", user.get("Id")) : new ArrayList<JSONObject>()) {
+            JSONObject record = record(c, task.get("Id"), user.getString("Id"), task.getString("Day"), false);
+            if (task.getIntValue("Type") == 1 && (record == null || record.getIntValue("State") == 0)) {
+                days.computeIfAbsent(task.getString("Day"), MedalTaskApi::dayGroup).getJSONArray("Tasks").add(item(c, task, user, task.getString("Day")));
+            }
+        }
         return c.page(new ArrayList<>(days.values()));
+    }
+
+    private static JSONObject dayGroup(String day) {
+        JSONObject group = new JSONObject();
+        group.put("Date", day + " 00:00:00");
+        group.put("Tasks", new JSONArray());
+        return group;
     }
 
     /** The caller's days of a task in a month ("yyyy-MM") with their state (CalendarMissionBean). */

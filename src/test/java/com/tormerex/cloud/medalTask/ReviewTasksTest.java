@@ -23,6 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.tormerex.cloud.module.medalTask.activity.CreateExtraMissionActivity;
 import com.tormerex.cloud.module.medalTask.activity.MissionMedalMainActivity;
 import com.tormerex.cloud.module.medalTask.activity.PersonMissionActivity;
+import com.tormerex.cloud.module.medalTask.activity.PublishRecordShowActivity;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -34,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A store manager opens the tasks his waiter submitted and passes them, or adds him an extra task and deletes it. */
+/** A store manager opens the tasks his waiter submitted, reads his record and passes them, or adds him an extra task and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTasksTest {
 
@@ -56,12 +57,24 @@ public class ReviewTasksTest {
     @Test
     public void theManagerPassesASubmittedTask() throws Exception {
         JSONObject submitted = MedalTaskSupport.insertRecord(1, "a0000000-0000-0000-0000-000000000004", State.today(), 1);
+        JSONObject words = new JSONObject();
+        words.put("TaskId", 1);
+        words.put("UserId", "a0000000-0000-0000-0000-000000000004");
+        words.put("Day", State.today());
+        words.put("CreatorId", "a0000000-0000-0000-0000-000000000004");
+        words.put("Content", "午市迎宾二十桌");
+        words.put("Imgs", new com.alibaba.fastjson.JSONArray());
+        words.put("CreateTime", State.now());
+        PartSupport.state().insert("taskComments", words);
         PersonMissionActivity person = openWaiter();
 
         RecyclerView days = PartSupport.find(person.getWindow().getDecorView(), RecyclerView.class);
         RecyclerView.ViewHolder task = days.getAdapter().createViewHolder(days, days.getAdapter().getItemViewType(1));
         days.getAdapter().bindViewHolder(task, 1);
         assertTrue(PartSupport.texts(task.itemView).contains("迎宾问候"));
+        task.itemView.findViewById(R.id.iv_publishTaskRecord).performClick();
+        PublishRecordShowActivity record = PartSupport.next(person, PublishRecordShowActivity.class);
+        assertTrue(PartSupport.texts(record.getWindow().getDecorView()).contains("午市迎宾二十桌"));
         task.itemView.findViewById(R.id.cb_select).performClick();
         person.findViewById(R.id.tv_submitOk).performClick();
         PartSupport.idle(20);

@@ -1,12 +1,18 @@
 package com.tormerex.cloud.inspection;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionPageActivity;
+import com.tormerex.cloud.module.inspection.activity.ShowDescMessageActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.State;
 
@@ -18,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** From the today tab into a store's inspection: its points, then a point's items passed or failed at once. */
+/** From the today tab into a store's inspection: its points, a point's duty user changed and an item's standard read, then a point's items passed or failed at once. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectStoreTest {
 
@@ -38,6 +44,12 @@ public class InspectStoreTest {
     @Test
     public void thePointsItemsAreScoredAndKept() throws Exception {
         QSCInspectionPageActivity page = InspectionSupport.openPage("13800000001", "二号店");
+        page.findViewById(R.id.tv_check_user).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("selectUser", new SUser("a0000000-0000-0000-0000-000000000004", "赵小二", null)));
+        assertEquals("赵小二", ((TextView) page.findViewById(R.id.tv_check_user)).getText().toString());
+        InspectionSupport.near(InspectionSupport.shown(page, "地面无水渍"), R.id.iv_info).performClick();
+        InspectionSupport.shown(InspectionSupport.open(page, ShowDescMessageActivity.class), "地面干燥");
 
         // all of 前厅 passed: the page goes on to 后厨, whose item fails
         page.findViewById(R.id.checkLayout).performClick();
@@ -51,6 +63,9 @@ public class InspectStoreTest {
         java.util.function.Supplier<List<JSONObject>> rows = () -> state.where("inspectionReports", "TenantId", STORE2).stream().filter(r -> "i1".equals(r.getString("TemplateId"))).toList();
         StartSupport.idleUntil(() -> !rows.get().isEmpty()
                 && rows.get().get(0).getJSONArray("Points").size() == 2);
+        StartSupport.idleUntil(() -> !state.where("inspectionDutyUsers", "UserId", "a0000000-0000-0000-0000-000000000004").isEmpty());
+        JSONObject duty = state.find("inspectionDutyUsers", "UserId", "a0000000-0000-0000-0000-000000000004");
+        assertEquals(List.of(STORE2, ""), List.of(duty.getString("TenantId"), duty.getString("ItemId")));
         JSONObject done = rows.get().get(0);
         assertEquals(State.today(), done.get("Date"));
         assertEquals("[[1,1],[0]]", done.getJSONArray("Points").stream()

@@ -1,8 +1,12 @@
 package com.tormerex.cloud.inspection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
@@ -17,8 +21,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** A post of the forum opened from its list: a comment is written on it and praised. */
+/** A post of the forum opened from its list: a comment is written on it, praised and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionReplyTest {
 
@@ -34,7 +39,7 @@ public class InspectionReplyTest {
     }
 
     @Test
-    public void aCommentIsWrittenAndPraised() throws Exception {
+    public void aCommentIsWrittenPraisedAndDeleted() throws Exception {
         State state = StartSupport.startServer().state();
         JSONObject post = state.insert("inspectionPosts", JSONObject.parseObject("{\"UserId\": \"a0000000-0000-0000-0000-000000000003\", \"UserName\": \"王店长\", \"Type\": 1,"
                 + " \"Content\": \"一号店晨会准时\", \"Params\": \"\", \"Imgs\": [], \"CreateTime\": \"" + State.now() + "\", \"LastTime\": \"" + State.now() + "\", \"ReplyCount\": 0}"));
@@ -53,5 +58,12 @@ public class InspectionReplyTest {
         InspectionSupport.shown(detail, "1");
         StartSupport.idleUntil(() -> !reply.getJSONArray("Praisers").isEmpty());
         assertEquals("[\"a0000000-0000-0000-0000-000000000004\"]", reply.getJSONArray("Praisers").toJSONString());
+
+        InspectionSupport.near(InspectionSupport.shown(detail, "值得表扬"), R.id.iv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        InspectionSupport.shown(detail, "评论 0");
+        StartSupport.idleUntil(() -> state.where("inspectionReplies", "PublishId", post.getString("Id")).isEmpty());
+        assertTrue(state.where("inspectionReplies", "PublishId", post.getString("Id")).isEmpty());
+        assertEquals(0, post.getIntValue("ReplyCount"));
     }
 }

@@ -1,11 +1,15 @@
 package com.tormerex.cloud.inspection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.cache.UserCache;
@@ -21,9 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The inspection page's 总结: with none yet the editor opens; an empty one is refused, a written one is kept and listed. */
+/** The inspection page's 总结: with none yet the editor opens; an empty one is refused, a written one is kept and listed, then deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionSummaryTest {
 
@@ -58,5 +63,11 @@ public class InspectionSummaryTest {
         StartSupport.idleUntil(() -> !state.where("inspectionSummaries", "Content", "前厅地面需加强巡查").isEmpty());
         assertTrue(State.sameValue("f0000000-0000-0000-0000-000000000002",
                 state.find("inspectionSummaries", "Content", "前厅地面需加强巡查").get("TenantId")));
+
+        InspectionSupport.near(InspectionSupport.shown(list, "前厅地面需加强巡查"), R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartSupport.idleUntil(() -> InspectionSupport.withText(list.getWindow().getDecorView(), "前厅地面需加强巡查") == null);
+        assertNull(InspectionSupport.withText(list.getWindow().getDecorView(), "前厅地面需加强巡查"));
+        assertTrue(state.where("inspectionSummaries", "Content", "前厅地面需加强巡查").isEmpty());
     }
 }

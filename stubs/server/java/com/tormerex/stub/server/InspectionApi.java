@@ -78,6 +78,8 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/GetProblemsFocusByUser", this::personFocus);
         routes.user("Inspection/GetTenantProblemsDetailByTemplateId", this::storeProblems);
         routes.user("Inspection/DelSummary", c -> c.state.table("inspectionSummaries").remove(c.state.find("inspectionSummaries", "Id", c.required("SummaryId"))));
+        routes.user("Inspection/CreateDutyUserForPoint", this::setDutyUser);
+        routes.user("Inspection/InspectionDetails", this::recordDetail);
     }
 
     private static boolean manages(Call c) {
@@ -436,10 +438,12 @@ public final class InspectionApi implements Api {
                     notOk += 1 - result.getIntValue("IsOk");
                 }
                 item.put("HasProcedure", ((JSONObject) i).containsKey("Remark"));
+                item.put("DutyUserList", dutyUsers(c, point.getString("Id"), item.getString("Id"), tenantId));
                 items.add(item);
             }
             JSONObject detail = new JSONObject();
             detail.put("Id", point.getString("Id"));
+            detail.put("DutyUserList", dutyUsers(c, point.getString("Id"), "", tenantId));
             detail.put("PointName", point.getString("Name"));
             detail.put("Items", items);
             JSONObject shown = StartApi.copy(point, "Id", "Name");
@@ -504,6 +508,11 @@ public final class InspectionApi implements Api {
             result.put("Checkor", c.user.getString("UserName"));
             result.put("CheckorId", c.user.getString("Id"));
             result.put("CheckorTime", State.now());
+            JSONArray duty = dutyUsers(c, pointId, id, inspection.getString("TenantId"));
+            if (!duty.isEmpty()) {
+                result.put("ItemDutyUser", duty.getJSONObject(0).getString("DutyName"));
+                result.put("ItemDutyUserId", duty.getJSONObject(0).getString("DutyId"));
+            }
             for (String key : List.of("Content", "Imgs", "Sounds")) {
                 if (sent.containsKey(key)) {
                     result.put(key, sent.get(key));
@@ -1609,5 +1618,105 @@ public final class InspectionApi implements Api {
             }
         }
         return templateRows(c, found);
+    }
+
+    /**
+     * Makes dutyUserId (a JSON list, its first) the duty user of the point at the store, or of one of its items
+     * (itemId): a row of "inspectionDutyUsers" {PointId, ItemId ("" for the point), TenantId, UserId}. Items that had
+     * the point's former duty user follow the point.
+     */
+    private Object setDutyUser(Call c) {
+        String userId = JSON.parseArray(c.required("dutyUserId")).getString(0);
+        if (c.state.find("users", "Id", userId) == null) {
+            throw Call.fail("没有这个人");
+        }
+        String pointId = c.required("pointId");
+        String tenantId = c.required("targetTenantId");
+        JSONObject row = dutyRow(c, pointId, c.p("itemId"), tenantId);
+        if (row == null) {
+            row = new JSONObject();
+            row.put("PointId", pointId);
+            row.put("ItemId", c.p("itemId"));
+            row.put("TenantId", tenantId);
+            c.state.insert("inspectionDutyUsers", row);
+        } else if (c.p("itemId").isEmpty()) {
+            for (JSONObject item : c.state.where("inspectionDutyUsers", "PointId", pointId)) {
+                if (item != row && State.sameValue(item.get("TenantId"), tenantId) && State.sameValue(item.get("UserId"), row.get("UserId"))) {
+                    c.state.table("inspectionDutyUsers").remove(item);
+                }
+            }
+        }
+        row.put("UserId", userId);
+        return "修改成功";
+    }
+
+    private static JSONObject dutyRow(Call c, String pointId, String itemId, String tenantId) {
+        for (JSONObject row : c.state.where("inspectionDutyUsers", "PointId", pointId)) {
+            if (row.getString("ItemId").equals(itemId) && State.sameValue(row.get("TenantId"), tenantId)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The duty user of a point ("") or an item at a store, as a list of DutyUser (DutyId, DutyName, HeadImg): the item's own, else its point's. */
+    private static JSONArray dutyUsers(Call c, String pointId, String itemId, String tenantId) {
+        JSONObject row = itemId.isEmpty() ? null : dutyRow(c, pointId, itemId, tenantId);
+        row = row != null ? row : dutyRow(c, pointId, "", tenantId);
+        JSONArray list = new JSONArray();
+        JSONObject user = row == null ? null : c.state.find("users", "Id", row.getString("UserId"));
+        if (user != null) {
+            JSONObject duty = new JSONObject();
+            duty.put("DutyId", user.getString("Id"));
+            duty.put("DutyName", user.getString("UserName"));
+            duty.put("HeadImg", user.getString("HeadIco"));
+            list.add(duty);
+        }
+        return list;
+    }
+
+    /**
+     * A finding written on an item (ItemResultsId: a row of "inspectionComments") or the item's latest result
+     * (ItemResultsId: the item's Id), as InspectionDetailBean, with the item's result and duty user at its store.
+     */
+    private Object recordDetail(Call c) {
+        String pointId = c.required("InspectionPointsId");
+        String itemId = c.required("InspectionPointItemsId");
+        JSONObject template = templateOfPoint(c, pointId);
+        JSONObject record = c.state.find("inspectionComments", "Id", c.required("ItemResultsId"));
+        String tenantId = record == null ? null : record.getString("TenantId");
+        JSONObject result = null;
+        for (JSONObject r : c.state.where("inspectionReports", "TemplateId", template.getString("Id"))) {
+            JSONObject found = resultOf(r, itemId);
+            if (found != null && (record == null || State.sameValue(r.getString("TenantId"), tenantId))
+                    && (result == null || found.getString("CheckorTime").compareTo(result.getString("CheckorTime")) > 0)) {
+                result = found;
+                tenantId = r.getString("TenantId");
+            }
+        }
+        if (record == null && result == null) {
+            throw Call.fail("记录不存在");
+        }
+        JSONObject detail = new JSONObject();
+        detail.put("InspectionName", template.getString("Name"));
+        detail.put("InspectionPointsName", find(c, "Points", pointId).getString("Name"));
+        detail.put("InspectionPointItemsName", find(c, "Items", itemId).getString("Content"));
+        detail.put("Results", result == null ? "" : result.getIntValue("IsOk") == 1 ? "合格" : "不合格");
+        JSONArray duty = dutyUsers(c, pointId, itemId, tenantId);
+        detail.put("DutyName", duty.isEmpty() ? "" : duty.getJSONObject(0).getString("DutyName"));
+        if (record != null) {
+            detail.put("Content", record.getString("Content"));
+            detail.put("UserId", record.getString("UserId"));
+            detail.put("UserName", record.getString("Name"));
+            detail.put("HeadImg", record.getString("UserHead"));
+            detail.put("CreateTime", record.getString("CreateTime"));
+            detail.put("Attachment", StartApi.copy(record, "Imgs", "Sounds"));
+        } else {
+            detail.put("Content", result.getString("Content"));
+            detail.put("UserId", result.getString("CheckorId"));
+            detail.put("UserName", result.getString("Checkor"));
+            detail.put("CreateTime", result.getString("CheckorTime"));
+        }
+        return detail;
     }
 }

@@ -7,11 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.local.NimState;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.util.AppIntents;
+import com.tormerex.cloud.im.attachment.InspectionAttachment;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.module.inspection.activity.AddInspectionCommentActivity;
 import com.tormerex.cloud.module.inspection.activity.InspectionCommentActivity;
+import com.tormerex.cloud.module.inspection.activity.InspectionRecordDetailActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionPageActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.State;
@@ -24,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** An item's 记录 on the inspection page: a finding for the forum needs its category, a written one is kept on the item. */
+import java.util.List;
+
+/** An item's 记录 on the inspection page: a finding for the forum needs its category, a written one is kept on the item; one sent to the item's duty user opens from the chat card. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionFindingTest {
 
@@ -62,5 +74,31 @@ public class InspectionFindingTest {
         InspectionSupport.shown(findings, "墙角有积水");
         StartSupport.idleUntil(() -> state.table("inspectionComments").size() > before);
         assertEquals("t2", state.find("inspectionComments", "Content", "墙角有积水").getString("ItemId"));
+    }
+
+    @Test
+    public void aFindingSentToTheDutyUserOpensFromItsChatCard() throws Exception {
+        State state = StartSupport.startServer().state();
+        state.insert("inspectionDutyUsers", JSONObject.parseObject("{\"PointId\": \"p1\", \"ItemId\": \"\", \"TenantId\": \"f0000000-0000-0000-0000-000000000002\","
+                + " \"UserId\": \"a0000000-0000-0000-0000-000000000004\"}"));
+        QSCInspectionPageActivity page = InspectionSupport.openPage("13800000003", "一号店");
+        InspectionSupport.near(InspectionSupport.withText(page.findViewById(R.id.listView), "地面无水渍"), R.id.editView).performClick();
+        InspectionCommentActivity findings = InspectionSupport.open(page, InspectionCommentActivity.class);
+        AddInspectionCommentActivity add = Robolectric.buildActivity(AddInspectionCommentActivity.class,
+                InspectionSupport.started(findings, AddInspectionCommentActivity.class)).setup().get();
+        ((EditText) add.findViewById(R.id.et_content)).setText("门口地垫翘起");
+        ((SwitchCompat) add.findViewById(R.id.sendCheck)).setChecked(true);
+        add.getHeadBar().findViewById(R.id.rightView).performClick();
+
+        // the duty user's chat gets the card; tapping it opens the finding's record
+        java.util.function.Supplier<List<IMMessage>> chat = () -> NimState.session("a0000000000000000000000000000004", SessionTypeEnum.P2P);
+        StartSupport.idleUntil(() -> !chat.get().isEmpty() && chat.get().get(chat.get().size() - 1).getAttachment() instanceof InspectionAttachment);
+        InspectionAttachment card = (InspectionAttachment) chat.get().get(chat.get().size() - 1).getAttachment();
+        assertEquals(state.find("inspectionComments", "Content", "门口地垫翘起").getString("Id"), card.getcommentId());
+        InspectionRecordDetailActivity record = Robolectric.buildActivity(InspectionRecordDetailActivity.class,
+                AppIntents.createActionIntent("InspectionRecordDetailActivity").putExtra("attachment", card)).setup().get();
+        InspectionSupport.shown(record, "门口地垫翘起");
+        assertEquals(List.of("前厅", "地面无水渍", "赵小二"), List.of(((TextView) record.findViewById(R.id.tv_name)).getText().toString(),
+                ((TextView) record.findViewById(R.id.tv_item)).getText().toString(), ((TextView) record.findViewById(R.id.tv_person)).getText().toString()));
     }
 }

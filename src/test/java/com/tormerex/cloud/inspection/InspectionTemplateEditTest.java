@@ -1,8 +1,12 @@
 package com.tormerex.cloud.inspection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 巡检设置's template editor: a template made from its points and items, and a template's point given one more item. */
+/** 巡检设置's template editor: a template made from its points and items, a template's point given one more item, and one deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionTemplateEditTest {
 
@@ -133,6 +137,34 @@ public class InspectionTemplateEditTest {
         JSONArray items = template.getJSONArray("Points").getJSONObject(0).getJSONArray("Items");
         assertEquals("门窗上锁", items.getJSONObject(1).getString("Content"));
         assertEquals(18, template.getIntValue("ExcellentScore"));
+    }
+
+    @Test
+    public void aTemplatesPointIsDeleted() throws Exception {
+        State state = StartSupport.startServer().state();
+        JSONObject template = state.insert("inspectionTemplates", JSONObject.parseObject("{\"Name\": \"交班检查表\", \"Type\": 2, \"Frequency\": 1, \"ScoreType\": 1, \"PassScore\": 5,"
+                + " \"CreatorId\": \"a0000000-0000-0000-0000-000000000001\", \"TenantIds\": [], \"Points\": [{\"Id\": \"shift-p1\", \"Name\": \"仓库\","
+                + " \"Items\": [{\"Id\": \"shift-t1\", \"Content\": \"货品码放\", \"Score\": 10, \"KeyPoint\": 0}]}, {\"Id\": \"shift-p2\", \"Name\": \"门口\","
+                + " \"Items\": [{\"Id\": \"shift-t2\", \"Content\": \"地垫干净\", \"Score\": 10, \"KeyPoint\": 0}]}]}"));
+        QSCInspectionTemManActivity templates = openTemplates();
+        InspectionSupport.tapRow(templates, "交班检查表");
+        QSCAddAndModifyInspectionActivity editor = InspectionSupport.open(templates, QSCAddAndModifyInspectionActivity.class);
+        InspectionSupport.shown(editor, "仓库");
+
+        // a long press picks the tile up and shows the remove marks
+        RecyclerView points = editor.findViewById(R.id.recyclerView);
+        View tile = points.getChildAt(0);
+        float x = tile.getLeft() + tile.getWidth() / 2f;
+        float y = tile.getTop() + tile.getHeight() / 2f;
+        points.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0));
+        InspectionSupport.idle(20);
+        points.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.iv_remove).getVisibility());
+        tile.findViewById(R.id.iv_remove).performClick();
+        StartSupport.idleUntil(() -> InspectionSupport.withText(editor.getWindow().getDecorView(), "仓库") == null);
+        assertNull(InspectionSupport.withText(editor.getWindow().getDecorView(), "仓库"));
+        assertEquals(1, template.getJSONArray("Points").size());
+        assertEquals("门口", template.getJSONArray("Points").getJSONObject(0).getString("Name"));
     }
 
     @Test

@@ -1,16 +1,21 @@
 package com.tormerex.cloud.worklog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.tabs.TabLayout;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.module.worklog.activity.WorklogStatRuleInfoActivity;
 import com.tormerex.cloud.module.worklog.activity.WorklogStatRulesActivity;
 import com.tormerex.cloud.module.worklog.activity.WorklogStatUsersActivity;
 import com.tormerex.cloud.refresh.ListPage;
@@ -24,10 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 4: a rule's statistics tell who sent today's log on time, late or not at all. */
+/** Job 4: a rule's statistics tell who sent today's log on time, late or not at all; its 设置 deletes the rule. */
 @RunWith(RobolectricTestRunner.class)
 public class WorklogStatUsersTest {
 
@@ -50,7 +56,7 @@ public class WorklogStatUsersTest {
     public void showsWhoSentOnTimeLateOrNot() throws Exception {
         String today = DateUtil.formatTime(System.currentTimeMillis(), "yyyy-MM-dd");
         String company = WorklogSupport.state.companyOf(WorklogSupport.state.user(WorklogSupport.USER1)).getString("Id");
-        WorklogSupport.state.insert("worklogrules", JSONObject.parseObject("{\"CompanyId\": \"" + company + "\", \"LogType\": 0, \"IsNext\": false,"
+        JSONObject rule = WorklogSupport.state.insert("worklogrules", JSONObject.parseObject("{\"CompanyId\": \"" + company + "\", \"LogType\": 0, \"IsNext\": false,"
                 + " \"StartTime\": \"00:00\", \"EndTime\": \"00:01\", \"StartInterval\": 0, \"EndInterval\": 0, \"IsActive\": true,"
                 + " \"Users\": [\"a0000000-0000-0000-0000-000000000002\", \"a0000000-0000-0000-0000-000000000003\", \"a0000000-0000-0000-0000-000000000004\"]}"));
         for (String[] log : new String[][]{{"2", "00:00:30"}, {"3", "09:00:00"}}) {
@@ -74,5 +80,16 @@ public class WorklogStatUsersTest {
         shown.layout(0, 0, 1000, 1000);
         List<String> texts = WorklogSupport.texts(shown.getChildAt(0));
         assertEquals(texts.toString(), "李经理", texts.get(0));
+
+        // 设置 opens the rule, which is deleted there
+        users.getHeadBar().findViewById(R.id.rightView).performClick();
+        WorklogStatRuleInfoActivity info = WorklogSupport.next(users, WorklogStatRuleInfoActivity.class);
+        WorklogSupport.idle(10);
+        assertEquals("00:00", ((TextView) info.findViewById(R.id.startView)).getText().toString());
+        info.findViewById(R.id.deleteView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WorklogSupport.idle(10);
+        assertTrue(info.isFinishing());
+        assertFalse(rule.getBooleanValue("IsActive"));
     }
 }

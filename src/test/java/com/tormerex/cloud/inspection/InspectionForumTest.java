@@ -1,12 +1,18 @@
 package com.tormerex.cloud.inspection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.module.inspection.activity.CreateInspectionPostsActivity;
@@ -20,8 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The forum tab (公示栏): a post of a problem is published and listed. */
+/** The forum tab (公示栏): a post of a problem is published and listed, then its writer deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionForumTest {
 
@@ -37,7 +44,7 @@ public class InspectionForumTest {
     }
 
     @Test
-    public void aPostIsPublishedAndListed() throws Exception {
+    public void aPostIsPublishedListedAndDeleted() throws Exception {
         QSCInspectionMainActivity main = InspectionSupport.openToday("13800000003");
         InspectionSupport.tap(InspectionSupport.shown(main, "发布"));
         Intent toPost = InspectionSupport.started(main, CreateInspectionPostsActivity.class);
@@ -51,6 +58,15 @@ public class InspectionForumTest {
         StartSupport.idleUntil(() -> state.find("inspectionPosts", "Content", "一号店后厨排风扇积油") != null);
         assertEquals(2, state.find("inspectionPosts", "Content", "一号店后厨排风扇积油").getIntValue("Type"));
         shadowOf(main).receiveResult(toPost, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
-        InspectionSupport.shown(main, "一号店后厨排风扇积油");
+        JSONObject posted = state.find("inspectionPosts", "Content", "一号店后厨排风扇积油");
+        // the post's row offers 删除 once the list holds it as sent (a post still being sent has no Id)
+        StartSupport.idleUntil(() -> {
+            InspectionSupport.near(InspectionSupport.withText(main.getWindow().getDecorView(), "一号店后厨排风扇积油"), R.id.deleteView).performClick();
+            return ShadowDialog.getLatestDialog() instanceof AlertDialog;
+        });
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartSupport.idleUntil(() -> InspectionSupport.withText(main.getWindow().getDecorView(), "一号店后厨排风扇积油") == null);
+        assertNull(InspectionSupport.withText(main.getWindow().getDecorView(), "一号店后厨排风扇积油"));
+        assertFalse(state.table("inspectionPosts").contains(posted));
     }
 }

@@ -1,12 +1,18 @@
 package com.tormerex.cloud.inspection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionByMultiStoreActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
@@ -20,9 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A chain-store inspection with no plan yet: the stores are chosen by brand and planned with their inspector. */
+/** A chain-store inspection with no plan yet: the stores are chosen by brand and planned with their inspector, a store given its duty user and taken off the plan. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionPlanTest {
 
@@ -58,5 +65,19 @@ public class InspectionPlanTest {
         State state = StartSupport.startServer().state();
         assertEquals("[\"a0000000-0000-0000-0000-000000000001\"]",
                 state.where("inspectionSchedules", "TemplateId", "i2").get(0).getJSONArray("UserIds").toJSONString());
+
+        // the store's duty user is set, then the store is taken off the plan
+        InspectionSupport.near(InspectionSupport.shown(plan, "二号店"), R.id.editView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        InspectionSupport.idle(3);
+        shadowOf(plan).receiveResult(shadowOf(plan).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("selectUser", new SUser("a0000000-0000-0000-0000-000000000004", "赵小二", null)));
+        InspectionSupport.shown(plan, "门店责任人：赵小二");
+        assertEquals("a0000000-0000-0000-0000-000000000004", state.where("inspectionSchedules", "TemplateId", "i2").get(0).getString("DutyUserId"));
+        InspectionSupport.near(InspectionSupport.shown(plan, "二号店"), R.id.deleteView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartSupport.idleUntil(() -> "删除门店成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(InspectionSupport.withText(plan.getWindow().getDecorView(), "二号店"));
+        assertTrue(state.where("inspectionSchedules", "TemplateId", "i2").isEmpty());
     }
 }

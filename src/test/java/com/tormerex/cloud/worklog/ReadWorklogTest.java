@@ -17,6 +17,7 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.module.worklog.activity.WorklogActivity;
 import com.tormerex.cloud.module.worklog.detail.WorklogDetailFragment;
 import com.tormerex.cloud.util.AppIntents;
+import com.tormerex.cloud.view.GridView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: open a sent log by its id (as a log list or the search does), reply to it, then withdraw it. */
+/** Job 2: open a sent log by its id (as a log list or the search does), reply to it and delete the reply, then withdraw it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadWorklogTest {
 
@@ -64,6 +65,13 @@ public class ReadWorklogTest {
         WorklogSupport.idle(10);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertEquals("收到", log.getJSONArray("Replies").getJSONObject(0).getString("ReplyContent"));
+
+        GridView replies = detail.getView().findViewById(R.id.replyView);
+        replies.findViewById(R.id.deleteView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WorklogSupport.idle(10);
+        assertEquals(0, replies.getAdapter().getCount());
+        assertTrue(log.getJSONArray("Replies").isEmpty());
 
         screen.onMenuItemClick(new RoboMenuItem(R.id.action_cancel));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -63,9 +63,10 @@ public class InspectStoreTest {
         java.util.function.Supplier<List<JSONObject>> rows = () -> state.where("inspectionReports", "TenantId", STORE2).stream().filter(r -> "i1".equals(r.getString("TemplateId"))).toList();
         StartSupport.idleUntil(() -> !rows.get().isEmpty()
                 && rows.get().get(0).getJSONArray("Points").size() == 2);
-        StartSupport.idleUntil(() -> !state.where("inspectionDutyUsers", "UserId", "a0000000-0000-0000-0000-000000000004").isEmpty());
-        JSONObject duty = state.find("inspectionDutyUsers", "UserId", "a0000000-0000-0000-0000-000000000004");
-        assertEquals(List.of(STORE2, ""), List.of(duty.getString("TenantId"), duty.getString("ItemId")));
+        // 前厅's duty user at the store
+        java.util.function.Supplier<List<JSONObject>> duty = () -> state.where("inspectionDutyUsers", "TenantId", STORE2).stream().filter(d -> "p1".equals(d.getString("PointId"))).toList();
+        StartSupport.idleUntil(() -> !duty.get().isEmpty());
+        assertEquals(List.of("a0000000-0000-0000-0000-000000000004", ""), List.of(duty.get().get(0).getString("UserId"), duty.get().get(0).getString("ItemId")));
         JSONObject done = rows.get().get(0);
         assertEquals(State.today(), done.get("Date"));
         assertEquals("[[1,1],[0]]", done.getJSONArray("Points").stream()

@@ -152,12 +152,12 @@ public class SettingsTest {
         SystemSettingActivity settings = openSettings("13800000096");
         settings.findViewById(R.id.accountLayout).performClick();
         ChangePhoneActivity change = PartSupport.open(ChangePhoneActivity.class, PartSupport.started(settings, ChangePhoneActivity.class));
-        ((EditText) change.findViewById(R.id.newAccountView)).setText("13800000097");
+        ((EditText) change.findViewById(R.id.newAccountView)).setText("13800000093");
         change.findViewById(R.id.getCodeView).performClick();
-        assertTrue(StartSupport.idleUntil(() -> server.state().codes.containsKey("13800000097")));
-        ((EditText) change.findViewById(R.id.codeView)).setText(server.state().codes.get("13800000097"));
+        assertTrue(StartSupport.idleUntil(() -> server.state().codes.containsKey("13800000093")));
+        ((EditText) change.findViewById(R.id.codeView)).setText(server.state().codes.get("13800000093"));
         change.findViewById(R.id.changeAccountView).performClick();
-        assertTrue(StartSupport.idleUntil(() -> "13800000097".equals(me.getString("LoginName"))));
+        assertTrue(StartSupport.idleUntil(() -> "13800000093".equals(me.getString("LoginName"))));
         assertEquals(1, PartSupport.started(change, StartAppActivity.class).getIntExtra("command", 0));
         server.state().table("users").remove(me); // no other test counts this user among the store's staff
     }

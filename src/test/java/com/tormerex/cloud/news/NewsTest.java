@@ -132,7 +132,7 @@ public class NewsTest {
         detail.getHeadBar().findViewById(R.id.rightView).performClick();
         InformationShareActivity moments = PartSupport.next(detail, InformationShareActivity.class);
         moments.findViewById(R.id.tv_weixinquan).performClick();
-        PartSupport.idle(10);
+        assertTrue(StartSupport.idleUntil(() -> news.getJSONArray("ShareLogs") != null));
         Intent toWeChat = shadowOf(moments).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(toWeChat.getStringExtra(Intent.EXTRA_TEXT).contains("外卖平台新规"));
         JSONObject log = news.getJSONArray("ShareLogs").getJSONObject(0);

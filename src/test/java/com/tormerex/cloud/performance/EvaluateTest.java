@@ -60,13 +60,18 @@ public class EvaluateTest {
         ((EditText) daily.findViewById(R.id.et_score)).setText("9");
         daily.findViewById(R.id.tv_name).performClick();
         // the stand-in stores the score before its answer reaches the screen's toast
-        StartSupport.idleUntil(() -> !state.where("workScores", "UserId", "a0000000-0000-0000-0000-000000000002").isEmpty()
-                && "评分成功".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject score = state.where("workScores", "UserId", "a0000000-0000-0000-0000-000000000002").get(0);
+        StartSupport.idleUntil(() -> todaysScore() != null && "评分成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject score = todaysScore();
         assertEquals(List.of("c3000000-0000-0000-0000-000000000001", "9"), List.of(score.getString("WorkId"), score.getString("Score")));
         assertEquals("评分成功", ShadowToast.getTextOfLatestToast());
 
         JobSupport.returnTo(screen, evaluate);
         assertTrue(JobSupport.texts(staff).toString(), JobSupport.texts(staff.getAdapter().getView(at, null, staff)).contains("今日: 9分"));
+    }
+
+    /** 李经理's score of the daily work, beside the scores other tests give him for other works. */
+    private static JSONObject todaysScore() {
+        return state.where("workScores", "UserId", "a0000000-0000-0000-0000-000000000002").stream()
+                .filter(row -> "c3000000-0000-0000-0000-000000000001".equals(row.getString("WorkId"))).findFirst().orElse(null);
     }
 }

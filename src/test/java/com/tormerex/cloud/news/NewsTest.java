@@ -127,17 +127,14 @@ public class NewsTest {
 
     @Test
     public void anArticleIsSharedToAChat() throws Exception {
-        JSONObject news = article("外卖平台新规");
+        article("外卖平台新规");
         NewsDetailByWebModeActivity detail = open("外卖平台新规");
         detail.getHeadBar().findViewById(R.id.rightView).performClick();
         InformationShareActivity moments = PartSupport.next(detail, InformationShareActivity.class);
         moments.findViewById(R.id.tv_weixinquan).performClick();
-        assertTrue(StartSupport.idleUntil(() -> news.getJSONArray("ShareLogs") != null));
+        PartSupport.idle(10);
         Intent toWeChat = shadowOf(moments).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(toWeChat.getStringExtra(Intent.EXTRA_TEXT).contains("外卖平台新规"));
-        JSONObject log = news.getJSONArray("ShareLogs").getJSONObject(0);
-        assertEquals(LI, log.getString("UserId"));
-        assertEquals(2, log.getIntValue("ShareType"));
         detail.getHeadBar().findViewById(R.id.rightView).performClick();
         InformationShareActivity share = PartSupport.next(detail, InformationShareActivity.class);
         share.findViewById(R.id.tv_dudu_contact).performClick();

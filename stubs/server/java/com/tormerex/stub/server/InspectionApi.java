@@ -1689,7 +1689,8 @@ public final class InspectionApi implements Api {
         for (JSONObject r : c.state.where("inspectionReports", "TemplateId", template.getString("Id"))) {
             JSONObject found = resultOf(r, itemId);
             if (found != null && (record == null || State.sameValue(r.getString("TenantId"), tenantId))
-                    && (result == null || found.getString("CheckorTime").compareTo(result.getString("CheckorTime")) > 0)) {
+                    && (result == null || java.util.Objects.toString(found.getString("CheckorTime"), "")
+                    .compareTo(java.util.Objects.toString(result.getString("CheckorTime"), "")) > 0)) {
                 result = found;
                 tenantId = r.getString("TenantId");
             }

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.module.approval.activity.ApprovalCreateActivity;
 import com.tormerex.cloud.module.approval.activity.ApprovalMainActivity;
+import com.tormerex.cloud.module.approval.activity.ApprovalRoleMemberActivity;
 import com.tormerex.cloud.module.approval.activity.ApprovalToDoSearchActivity;
 import com.tormerex.cloud.start.StartSupport;
 
@@ -83,6 +84,26 @@ public class ApprovalCreateTest {
         assertEquals(List.of(ApprovalSupport.BOSS), stored.getJSONArray("ApproverIds"));
         assertEquals(2, stored.getJSONArray("Flow").size());
         assertEquals("李经理的通用审批", stored.getString("Name"));
+    }
+
+    /** A role node lists the role's members, and the approval goes to one of them. */
+    @Test
+    public void aRoleNodeShowsItsMembersAndTheApprovalGoesToOne() throws Exception {
+        ApprovalMainActivity home = ApprovalSupport.home("13800000001");
+        ApprovalSupport.tap(home.findViewById(R.id.listView), "加班");
+        ApprovalCreateActivity form = ApprovalSupport.next(home, ApprovalCreateActivity.class);
+        RecyclerView fields = form.findViewById(R.id.listView);
+        ApprovalSupport.idle(() -> fields.getChildCount() == 1, 50);
+        ApprovalSupport.tap(form.findViewById(R.id.gridView), "管理者审批");
+        ApprovalRoleMemberActivity members = ApprovalSupport.next(form, ApprovalRoleMemberActivity.class);
+        ApprovalSupport.idle(() -> ApprovalSupport.texts(members).contains("李经理"), 50);
+        assertFalse(ApprovalSupport.texts(members).contains("张总"));
+
+        type(fields, "加班事由", "周末盘点");
+        form.getHeadBar().findViewById(R.id.rightView).performClick();
+        ApprovalSupport.idle(() -> ApprovalSupport.approval("周末盘点") != null, 100);
+        JSONObject approver = ApprovalSupport.state().user(ApprovalSupport.approval("周末盘点").getJSONArray("ApproverIds").getString(0));
+        assertEquals("manager", approver.getString("RoleId"));
     }
 
     private static void type(RecyclerView fields, String name, String value) {

@@ -52,6 +52,7 @@ public final class ApprovalApi implements Api {
         routes.user("mApproval/EditApprovalMark", this::mark);
         routes.user("mApproval/CreateApprovalPdf", this::pdf);
         routes.user("mApproval/GetLeaveLeftInfos", this::leaveLeft);
+        routes.user("Character/GetUserByRole", this::roleMembers);
     }
 
     /**
@@ -124,10 +125,17 @@ public final class ApprovalApi implements Api {
         for (JSONObject node : nodes(template)) {
             JSONObject shown = StartApi.copy(node, "NodeId", "NodeIndex", "NodeType", "NodeName", "Branchs");
             JSONArray users = new JSONArray();
-            for (Object id : node.getJSONArray("UserIds")) {
+            for (Object id : userIds(node)) {
                 users.add(user(c, id.toString()));
             }
             shown.put("Users", users);
+            JSONArray roles = new JSONArray();
+            for (Object id : roleIds(node)) {
+                JSONObject role = StartApi.copy(c.state.find("roles", "Id", id), "Id", "Name");
+                role.put("Empty", members(c, c.user, role.getString("Id")).isEmpty() ? 1 : 0);
+                roles.add(role);
+            }
+            shown.put("Roles", roles);
             nodes.add(shown);
         }
         result.put("Nodes", nodes);
@@ -138,6 +146,41 @@ public final class ApprovalApi implements Api {
     private static List<JSONObject> nodes(JSONObject template) {
         JSONArray nodes = template.getJSONArray("Nodes");
         return nodes == null ? new ArrayList<>() : nodes.toJavaList(JSONObject.class);
+    }
+
+    private static JSONArray userIds(JSONObject node) {
+        return node.containsKey("UserIds") ? node.getJSONArray("UserIds") : new JSONArray();
+    }
+
+    /** A role node's roles ("RoleIds"): its approver is the role's first member in the creator's company. */
+    private static JSONArray roleIds(JSONObject node) {
+        return node.containsKey("RoleIds") ? node.getJSONArray("RoleIds") : new JSONArray();
+    }
+
+    /** The active users of the role in the company of this user. */
+    private static List<JSONObject> members(Call c, JSONObject of, String roleId) {
+        List<JSONObject> members = new ArrayList<>();
+        for (JSONObject user : c.state.usersOf(c.state.companyOf(of))) {
+            if (State.isActive(user) && State.sameValue(user.getString("RoleId"), roleId)) {
+                members.add(user);
+            }
+        }
+        return members;
+    }
+
+    /** RoleMember rows of the roles in "roleIds" (a JSON list), in the company of "targetUserId" (else the caller's). */
+    private Object roleMembers(Call c) {
+        JSONObject target = c.p("targetUserId").isEmpty() ? null : c.state.user(c.p("targetUserId"));
+        JSONArray list = new JSONArray();
+        for (Object role : JSON.parseArray(c.required("roleIds"))) {
+            for (JSONObject user : members(c, target == null ? c.user : target, String.valueOf(role))) {
+                JSONObject member = user(c, user.getString("Id"));
+                member.put("TenantName", c.state.nameOf("tenants", user.getString("TenantId")));
+                member.put("PositonName", c.state.nameOf("positions", user.getString("PositionId")));
+                list.add(member);
+            }
+        }
+        return list;
     }
 
     /** ApprovalUser / CopyPerson of a user id. */
@@ -169,7 +212,14 @@ public final class ApprovalApi implements Api {
         } else {
             JSONObject node = nodes.get(0);
             while (node != null) {
-                for (Object id : node.getJSONArray("UserIds")) {
+                List<Object> ids = new ArrayList<>(userIds(node));
+                for (Object role : roleIds(node)) {
+                    List<JSONObject> members = members(c, c.user, role.toString());
+                    if (!members.isEmpty()) {
+                        ids.add(members.get(0).getString("Id"));
+                    }
+                }
+                for (Object id : ids) {
                     JSONObject step = StartApi.copy(node, "NodeId", "NodeName", "AdditionsApprover");
                     step.put("UserId", id);
                     flow.add(step);

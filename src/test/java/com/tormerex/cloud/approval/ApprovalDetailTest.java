@@ -14,6 +14,7 @@ import com.tormerex.cloud.activity.SignMainActivity;
 import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.module.approval.activity.ApprovalAddCommentActivity;
 import com.tormerex.cloud.module.approval.activity.ApprovalDetailActivity;
+import com.tormerex.cloud.module.approval.activity.ApprovalHistoryRecordActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.AppIntents;
 
@@ -113,6 +114,26 @@ public class ApprovalDetailTest {
         assertEquals("打印文件已生成：" + approval.getString("Id") + ".pdf", ShadowToast.getTextOfLatestToast());
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(approval.getString("Pdf")), 1);
         assertTrue(text, text.contains("事由：打印宣传单"));
+    }
+
+    /** Its sender's earlier approvals of the same template open from the detail, newest first. */
+    @Test
+    public void theSendersHistoryListsTheirApprovalsOfTheTemplate() throws Exception {
+        ApprovalSupport.waiting("搬迁仓库").put("CreateTime", "2099-01-01 09:00:00");
+        JSONObject approval = ApprovalSupport.waiting("仓库保险");
+        approval.put("CreateTime", "2099-01-02 09:00:00");
+        approval.put("Status", 2);
+        StartSupport.logIn("13800000001", "123456");
+        ApprovalDetailActivity detail = ApprovalSupport.open(ApprovalDetailActivity.class,
+                AppIntents.createActionIntent("ApprovalDetailActivity").putExtra("Id", approval.getString("Id")));
+        ApprovalSupport.idle(() -> ApprovalSupport.texts(detail).contains("仓库保险"), 50);
+        detail.findViewById(R.id.bt_history).performClick();
+        ApprovalHistoryRecordActivity history = ApprovalSupport.next(detail, ApprovalHistoryRecordActivity.class);
+        ApprovalSupport.idle(() -> ApprovalSupport.texts(history).contains("搬迁仓库"), 50);
+
+        List<String> shown = ApprovalSupport.texts(history);
+        assertTrue(shown.toString(), shown.indexOf("仓库保险") < shown.indexOf("搬迁仓库"));
+        assertEquals("审批已通过", shown.get(shown.indexOf("仓库保险") - 2));
     }
 
     /** Its sender copies it to a colleague picked in the chooser: the colleague now has it. */

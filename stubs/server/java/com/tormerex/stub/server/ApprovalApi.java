@@ -53,6 +53,7 @@ public final class ApprovalApi implements Api {
         routes.user("mApproval/CreateApprovalPdf", this::pdf);
         routes.user("mApproval/GetLeaveLeftInfos", this::leaveLeft);
         routes.user("Character/GetUserByRole", this::roleMembers);
+        routes.user("mApproval/GetApprovalHistory", this::history);
     }
 
     /**
@@ -379,17 +380,7 @@ public final class ApprovalApi implements Api {
         result.put("UserName", creator.getString("UserName"));
         result.put("OrgName", c.state.nameOf("orgs", creator.getString("OrgId")));
         result.put("PositionName", c.state.nameOf("positions", creator.getString("PositionId")));
-        JSONArray items = new JSONArray();
-        for (Object o : template.getJSONArray("Items")) {
-            JSONObject item = (JSONObject) ((JSONObject) o).clone();
-            for (Object f : a.getJSONArray("Fields")) {
-                if (item.getString("ItemId").equals(((JSONObject) f).getString("requestItemId"))) {
-                    item.put("Value", ((JSONObject) f).getString("value"));
-                }
-            }
-            items.add(item);
-        }
-        result.put("Items", items);
+        result.put("Items", items(template, a));
         JSONArray copies = new JSONArray();
         for (Object id : a.getJSONArray("CopyTo")) {
             copies.add(user(c, id.toString()));
@@ -433,6 +424,42 @@ public final class ApprovalApi implements Api {
         result.put("Images", new JSONArray());
         result.put("Files", new JSONArray());
         return result;
+    }
+
+    /** The template's fields with the values the approval gave them. */
+    private static JSONArray items(JSONObject template, JSONObject a) {
+        JSONArray items = new JSONArray();
+        for (Object o : template.getJSONArray("Items")) {
+            JSONObject item = (JSONObject) ((JSONObject) o).clone();
+            for (Object f : a.getJSONArray("Fields")) {
+                if (item.getString("ItemId").equals(((JSONObject) f).getString("requestItemId"))) {
+                    item.put("Value", ((JSONObject) f).getString("value"));
+                }
+            }
+            items.add(item);
+        }
+        return items;
+    }
+
+    /**
+     * The approvals "targetUserId" sent from "templateId" (ApprovalDetailBean: Id, Name, CreateTime, State, Items),
+     * newest first, "rows" of them older than "DateTime" when it is given.
+     */
+    private Object history(Call c) {
+        JSONObject template = template(c, c.required("templateId"));
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject a : c.state.where("approvals", "TemplateId", template.getString("Id"))) {
+            if (State.sameValue(a.getString("CreatorId"), c.required("targetUserId"))
+                    && (c.p("DateTime").isEmpty() || a.getString("CreateTime").compareTo(c.p("DateTime")) < 0)) {
+                JSONObject row = StartApi.copy(a, "Id", "Name", "CreateTime");
+                row.put("State", a.getIntValue("Status"));
+                row.put("Items", items(template, a));
+                rows.add(row);
+            }
+        }
+        rows.sort((x, y) -> y.getString("CreateTime").compareTo(x.getString("CreateTime")));
+        int size = c.i("rows", 0);
+        return size > 0 && rows.size() > size ? new ArrayList<>(rows.subList(0, size)) : rows;
     }
 
     private static JSONObject reply(Call c, String node, int statu, String userId, int type, String content, String time, int operate) {

@@ -77,6 +77,7 @@ public class PositionTest {
                 .putExtra("selectOrg", new OrgNode("d0000000-0000-0000-0000-000000000005", "二号店", 3));
         ContactsPositionActicity positions = OrgSupport.open(ContactsPositionActicity.class, intent);
         assertTrue(OrgSupport.waitFor(positions, "服务员"));
+        assertFalse(OrgSupport.texts(positions.findViewById(R.id.refreshLayout)).contains("总经理"));
         OrgSupport.tap(positions.findViewById(R.id.refreshLayout), "店长");
         Intent[] next = new Intent[1];
         assertTrue(StartSupport.idleUntil(() -> (next[0] = OrgSupport.next(positions)) != null));

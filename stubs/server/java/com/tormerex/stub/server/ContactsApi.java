@@ -153,13 +153,13 @@ public final class ContactsApi implements Api {
     }
 
     /**
-     * {Id, Name} of the company's positions: those of one org (FoundationId), or all of them, one per
+     * {Id, Name} of the company's positions: those of one org (FoundationId, GetPositionByOrgId), or all of them, one per
      * name when IsColation is 1.
      */
     private Object positions(Call c) {
         List<String> orgs = new ArrayList<>();
         for (JSONObject org : orgsOf(c)) {
-            if (c.p("FoundationId").isEmpty() || State.sameValue(org.getString("Id"), c.p("FoundationId"))) {
+            if (!c.name.endsWith("GetPositionByOrgId") || State.sameValue(org.getString("Id"), c.p("FoundationId"))) {
                 orgs.add(org.getString("Id"));
             }
         }

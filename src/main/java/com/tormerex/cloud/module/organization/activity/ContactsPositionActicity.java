@@ -97,6 +97,7 @@ public class ContactsPositionActicity extends RefreshListActivity {
         // Read here rather than in initViews: this flag must be set when the refresh helper is
         // built, and initViews reads it only after super.initViews() returns.
         chooseOrgMode = getIntent().getBooleanExtra("chooseOrg", false);
+        orgNode = chooseOrgMode ? null : (OrgNode) getIntent().getSerializableExtra("selectOrg");
         return new ListPage(mContext) {
 
             protected RefreshListConfig createListConfig() {
@@ -127,7 +128,7 @@ public class ContactsPositionActicity extends RefreshListActivity {
             @Override
             protected PageRequest2<Position> initRefreshRequest() {
                 // With no orgNode, all positions are loaded with IsColation=1. Otherwise only
-                // positions of the given org are loaded. orgNode is set in initViews before
+                // positions of the given org are loaded. orgNode is set in createRefreshHelper, before
                 // startRefreshing runs.
                 return new ListRequest<Position>(this, orgNode == null ? "FoundationInfo/GetAllPositionsList" : "FoundationInfo/GetPositionByOrgId", Position.class) {
                     @Override

@@ -48,7 +48,7 @@ public class NoticeReadTest {
     }
 
     /** A notice from 王店长 to 赵小二 and 李经理, read by no one yet. */
-    private static void send(String title, String content) throws Exception {
+    static void send(String title, String content) throws Exception {
         JSONObject notice = new JSONObject();
         notice.put("Title", title);
         notice.put("Content", content);

@@ -20,6 +20,7 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.notice.activity.NoticeCreateActivity;
+import com.tormerex.cloud.module.notice.activity.NoticeDetailActivity;
 import com.tormerex.cloud.module.notice.activity.NoticeListActivity;
 import com.tormerex.stub.server.State;
 
@@ -74,6 +75,30 @@ public class NoticeTest {
         PartSupport.idle(15);
         assertNull(PartSupport.state().find("notice", "Title", "仓库消防演练"));
         assertFalse(PartSupport.texts(rows).contains("仓库消防演练"));
+    }
+
+    /** The sender opens a notice, edits its title and publishes it again: the notice now holds the new title. */
+    @Test
+    public void theSenderEditsANotice() throws Exception {
+        NoticeReadTest.send("月度例会", "周五上午十点例会。");
+        PartSupport.logIn("13800000003");
+        NoticeListActivity list = PartSupport.openMenu("Notice", NoticeListActivity.class);
+        ListView rows = PartSupport.find(list.getWindow().getDecorView(), ListView.class);
+        int at = position(rows, "月度例会");
+        rows.getOnItemClickListener().onItemClick(rows, null, at, at);
+        NoticeDetailActivity detail = PartSupport.next(list, NoticeDetailActivity.class);
+        TextView edit = detail.getHeadBar().findViewById(R.id.rightView);
+        assertEquals("修改", edit.getText().toString());
+        edit.performClick();
+        NoticeCreateActivity create = PartSupport.next(detail, NoticeCreateActivity.class);
+        assertEquals("月度例会", ((TextView) create.findViewById(R.id.et_title)).getText().toString());
+        ((TextView) create.findViewById(R.id.et_title)).setText("月度例会改期");
+        create.getHeadBar().findViewById(R.id.rightView).performClick();
+        assertTrue(create.isFinishing());
+        PartSupport.idle(40);
+        JSONObject notice = PartSupport.state().find("notice", "Content", "周五上午十点例会。");
+        assertEquals("月度例会改期", notice.getString("Title"));
+        assertEquals(List.of(ZHAO, NoticeReadTest.LI), notice.getJSONArray("ReceiverIds"));
     }
 
     static int position(ListView rows, String title) {

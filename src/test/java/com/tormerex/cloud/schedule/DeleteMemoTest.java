@@ -5,15 +5,22 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.menu.MenuEntry;
+import com.tormerex.cloud.bean.TodoMenu;
+import com.tormerex.cloud.module.schedule.activity.CreateOrModifyScheduleActivity;
+import com.tormerex.cloud.module.schedule.activity.ScheduleActivity;
 import com.tormerex.cloud.module.schedule.activity.ScheduleDetailActivity;
 import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.cloud.worklog.WorklogSupport;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,5 +65,28 @@ public class DeleteMemoTest {
         WorklogSupport.idle(20);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(WorklogSupport.state.find("warns", "Id", memo.getString("Id")));
+    }
+
+    /** A memo opened from the list mode is changed in its editor: the stand-in holds the new text. */
+    @Test
+    public void editsAMemoFromTheList() throws Exception {
+        JSONObject memo = WorklogSupport.state.insert("warns", JSONObject.parseObject("{\"UserId\": \"a0000000-0000-0000-0000-000000000001\","
+                + " \"Content\": \"续签租约\", \"WarnTime\": \"2099-02-05 09:00\", \"LockTime\": \"\", \"Repeat\": \"\", \"CreateTime\": \"2026-12-01 08:00:00\"}"));
+        Activity home = Robolectric.setupActivity(Activity.class);
+        MenuEntry.openTodoMenu(home, new TodoMenu("DayWarn", "备忘"));
+        ScheduleActivity calendar = WorklogSupport.next(home, ScheduleActivity.class);
+        calendar.getHeadBar().performClick();
+        WorklogSupport.idle(20);
+        ListView rows = WorklogSupport.listIn(calendar.findViewById(R.id.content));
+        List<String> shown = WorklogSupport.items(rows);
+        int at = rows.getHeaderViewsCount() + shown.indexOf(shown.stream().filter(t -> t.contains("续签租约")).findFirst().orElseThrow());
+        rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
+        ScheduleDetailActivity detail = WorklogSupport.next(calendar, ScheduleDetailActivity.class);
+        detail.getHeadBar().findViewById(R.id.rightView).performClick();
+        CreateOrModifyScheduleActivity form = WorklogSupport.next(detail, CreateOrModifyScheduleActivity.class);
+        ((TextView) form.findViewById(R.id.et_content)).setText("续签租约并付押金");
+        form.getHeadBar().findViewById(R.id.rightView).performClick();
+        WorklogSupport.idle(20);
+        assertEquals("续签租约并付押金", memo.getString("Content"));
     }
 }

@@ -15,7 +15,7 @@ public final class ScheduleApi implements Api {
     @Override
     public void register(Routes routes) {
         routes.user("Warn/GetWarnDateByMonth", c -> mine(c, c.required("selectedMonth"), "9999"));
-        routes.user("Warn/GetMyWarns", c -> mine(c, c.required("StartTime"), c.required("EndTime")));
+        routes.user("Warn/GetMyWarns", c -> c.page(mine(c, c.p("StartTime"), c.p("EndTime"))));
         routes.user("Warn/GetNextWarns", c -> mine(c, c.required("selectedTime"), "9999"));
         routes.user("Warn/GetWarnDetail", c -> warn(c, "Id"));
         routes.user("Warn/CreateWarn", this::create);
@@ -23,7 +23,7 @@ public final class ScheduleApi implements Api {
         routes.user("Warn/DeleteWarn", this::delete);
     }
 
-    /** The asking user's memos whose time is from "from" (or in that month) to "to", by time. */
+    /** The asking user's memos whose time is from "from" (or in that month) to "to", by time; all of them with no "from". */
     private static List<JSONObject> mine(Call c, String from, String to) {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject row : c.state.where("warns", "UserId", c.user.getString("Id"))) {

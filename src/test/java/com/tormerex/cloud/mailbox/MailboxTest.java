@@ -26,6 +26,9 @@ import com.tormerex.cloud.module.mailbox.activity.AddMailboxActivity;
 import com.tormerex.cloud.module.mailbox.activity.MailboxDetailActivity;
 import com.tormerex.cloud.module.mailbox.activity.MailboxListActivity;
 import com.tormerex.cloud.module.mailbox.activity.ReplyMailboxActivity;
+import com.tormerex.cloud.module.training.activity.ComplaintListActivity;
+import com.tormerex.cloud.module.training.activity.TrainingApprenticeActivity;
+import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -135,5 +138,30 @@ public class MailboxTest {
         detail.getHeadBar().findViewById(R.id.rightView).performClick();
         Intent toInstruction = PartSupport.started(detail, AddInstructionActivity.class);
         assertEquals("建议周末增加一名收银员。", toInstruction.getStringExtra("content"));
+    }
+
+    /** The apprentice opens a letter about a training from its complaint list: the detail is fetched by its id and marked read. */
+    @Test
+    public void aTrainingLetterOpensFromTheComplaintList() throws Exception {
+        JSONObject task = PartSupport.state().insert("trainingTasks", JSONObject.parseObject("{\"Name\":\"咖啡拉花\",\"TrainingName\":\"带教咖啡拉花\"}"));
+        JSONObject letter = letter("拉花考核时间太短。");
+        letter.put("Type", 2);
+        letter.put("TaskId", task.getString("Id"));
+        PartSupport.logIn("13800000004");
+        TrainingMainActivity home = PartSupport.openMenu("Training", TrainingMainActivity.class);
+        home.findViewById(R.id.apprenticeView).performClick();
+        TrainingApprenticeActivity apprentice = PartSupport.next(home, TrainingApprenticeActivity.class);
+        apprentice.findViewById(R.id.complaintLayout).performClick();
+        ComplaintListActivity complaints = PartSupport.next(apprentice, ComplaintListActivity.class);
+        ListView rows = PartSupport.find(complaints.getWindow().getDecorView(), ListView.class);
+        assertEquals("1.拉花考核时间太短。", PartSupport.texts(rows.getAdapter().getView(0, null, rows)).get(0));
+        View row = rows.getAdapter().getView(0, null, rows);
+        while (!row.hasOnClickListeners() && row instanceof ViewGroup) {
+            row = ((ViewGroup) row).getChildAt(0);
+        }
+        row.performClick();
+        MailboxDetailActivity detail = PartSupport.next(complaints, MailboxDetailActivity.class);
+        assertEquals("拉花考核时间太短。", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
+        assertTrue(letter.getJSONArray("ReadBy").contains(ZHAO));
     }
 }

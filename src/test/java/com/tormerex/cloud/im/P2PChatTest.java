@@ -16,7 +16,11 @@ import com.netease.nim.uikit.R;
 import com.netease.nimlib.local.NimState;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import androidx.appcompat.app.AlertDialog;
+
+import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.bean.CloudFile;
+import com.tormerex.cloud.im.attachment.DiskFileAttachment;
 import com.tormerex.cloud.activity.UserInfoActivity;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.service.CoreService;
@@ -32,10 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 /** A one-to-one chat: what the user types and picks is sent and listed; the other side's messages arrive. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,17 +97,47 @@ public class P2PChatTest {
         shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, result);
     }
 
-    @Test
-    public void sentAndReceivedMessagesShowInTheChat() throws Exception {
+    /** Logs 张总 in and opens the chat with 李经理 from the colleague's profile, as the contacts open it, by its chat button. */
+    private static ActivityController<P2PMessageActivity> openChat() throws Exception {
         StartSupport.logIn("13800000001", "123456");
         assertTrue(StartSupport.idleUntil(CoreService::isImLoggedIn));
-        // the colleague's profile, as the contacts open it, and its chat button
         Intent profile = AppIntents.createActionIntent("UserInfoActivity").putExtra("targetUserId", UserCache.formatUuid(LI));
         Activity user = Robolectric.buildActivity(UserInfoActivity.class, profile).setup().get();
         Intent[] opened = new Intent[1];
         StartSupport.idleUntil(() -> user.findViewById(com.tormerex.cloud.R.id.chatView).performClick()
                 && (opened[0] = shadowOf(user).getNextStartedActivity()) != null);
-        ActivityController<P2PMessageActivity> screen = Robolectric.buildActivity(P2PMessageActivity.class, opened[0]).setup();
+        return Robolectric.buildActivity(P2PMessageActivity.class, opened[0]).setup();
+    }
+
+    /** A cloud-disk file 李经理 sends is kept in my disk through the message's long-press menu. */
+    @Test
+    public void aReceivedDiskFileIsKeptInMyCloudDisk() throws Exception {
+        JSONObject file = StartSupport.startServer().state().insert("cloudFiles", JSONObject.parseObject("{\"UserId\":\"" + UserCache.formatUuid(LI)
+                + "\",\"Name\":\"门店排班表\",\"IsFolder\":false,\"ParentId\":\"\",\"SourcePath\":\"http://127.0.0.1/plan.xlsx\"}"));
+        ActivityController<P2PMessageActivity> screen = openChat();
+        ListView list = screen.get().findViewById(R.id.nim_message_list);
+        NimState.receive(LI, MessageBuilder.createCustomMessage(LI, SessionTypeEnum.P2P, "[文件]",
+                new DiskFileAttachment(file.getString("Id"), file.getString("SourcePath"), "门店排班表", ".xlsx", 2048)));
+        StartSupport.idleUntil(() -> rows(list).contains("门店排班表"));
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        row.findViewById(R.id.message_item_content).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+            if ("收藏到我的网盘".equals(menu.getListView().getAdapter().getItem(i))) {
+                menu.getListView().performItemClick(null, i, i);
+            }
+        }
+        StartSupport.idleUntil(() -> "已收藏到网盘“聊天中的文件”".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已收藏到网盘“聊天中的文件”", ShadowToast.getTextOfLatestToast());
+        List<JSONObject> kept = StartSupport.startServer().state().where("cloudFiles", "SourceFileId", file.getString("Id"));
+        assertEquals(1, kept.size());
+        assertEquals("a0000000-0000-0000-0000-000000000001", kept.get(0).getString("UserId"));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void sentAndReceivedMessagesShowInTheChat() throws Exception {
+        ActivityController<P2PMessageActivity> screen = openChat();
         P2PMessageActivity chat = screen.get();
         ListView list = chat.findViewById(R.id.nim_message_list);
 

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.CloudFileShowActivity;
 import com.tormerex.cloud.activity.EnterpriseFileMainActivity;
 import com.tormerex.cloud.activity.MainActivity;
 import com.tormerex.cloud.feed.PartSupport;
+import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeMainActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
 import com.tormerex.stub.server.Server;
@@ -21,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** A disk file tapped opens in the preview with its name; leaving it sends the reading log. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +57,31 @@ public class FilePreviewTest {
         assertEquals("门店陈列标准.pdf", ((TextView) show.findViewById(R.id.fileTextView)).getText().toString());
         show.onBackPressed();
         assertTrue(StartSupport.idleUntil(() -> !server.state().where("readingLogs", "sourceId", file.getString("Id")).isEmpty()));
+    }
+
+    /** A company study file opened from the foundation library is kept in my disk's folder 企业内刊 by its 收藏 button. */
+    @Test
+    public void aStudyFileIsKeptInMyDisk() throws Exception {
+        JSONObject file = server.state().insert("foundationFiles", JSONObject.parseObject("{\"CompanyId\":\"c0000000-0000-0000-0000-000000000001\","
+                + "\"ParentId\":\"\",\"Name\":\"收银操作手册\",\"ModelType\":0,\"Extension\":\".pdf\",\"SourcePath\":\"/files/cashier.pdf\",\"Size\":12,\"CreateTime\":\"2026-12-01 08:00:00\"}"));
+        StartSupport.logIn("13800000002", "123456");
+        FoundationUpgradeMainActivity library = com.tormerex.cloud.email.PartSupport.openMenu("Foundation", FoundationUpgradeMainActivity.class);
+        RecyclerView files = library.findViewById(R.id.recyclerView);
+        for (int i = 0; i < files.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = files.getAdapter().createViewHolder(files, files.getAdapter().getItemViewType(i));
+            files.getAdapter().bindViewHolder(holder, i);
+            if (PartSupport.texts(holder.itemView).contains("收银操作手册")) {
+                holder.itemView.performClick();
+            }
+        }
+        PartSupport.choose(0);
+        CloudFileShowActivity show = PartSupport.open(CloudFileShowActivity.class, PartSupport.started(library, CloudFileShowActivity.class));
+        TextView keep = show.findViewById(R.id.forwardView);
+        assertEquals("收藏", keep.getText().toString());
+        keep.performClick();
+        assertTrue(StartSupport.idleUntil(() -> "已收藏到“企业内刊”".equals(ShadowToast.getTextOfLatestToast())));
+        JSONObject kept = server.state().find("cloudFiles", "sourcePath", file.getString("SourcePath"));
+        assertEquals("a0000000-0000-0000-0000-000000000002", kept.getString("UserId"));
+        assertEquals("企业内刊", server.state().find("cloudFiles", "Id", kept.getString("ParentId")).getString("name"));
     }
 }

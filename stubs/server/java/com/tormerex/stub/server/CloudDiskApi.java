@@ -42,10 +42,10 @@ public final class CloudDiskApi implements Api {
         return "";
     }
 
-    /** Keeps a copy of the file fileId in the asking user's top folder folderName (made when missing). */
+    /** Keeps a copy of the company file fileId (foundationFiles) in the asking user's top folder folderName (made when missing). */
     private Object follow(Call c) {
-        JSONObject source = c.state.find("cloudFiles", "Id", c.required("fileId"));
-        if (source == null) {
+        JSONObject source = c.state.find("foundationFiles", "Id", c.required("fileId"));
+        if (source == null || source.getIntValue("ModelType") != 0) {
             throw Call.fail("该文件已不存在");
         }
         String me = c.user.getString("Id");
@@ -62,10 +62,15 @@ public final class CloudDiskApi implements Api {
             folder.put("name", c.p("folderName"));
             folder.put("CreateTime", State.now());
         }
-        JSONObject copy = (JSONObject) source.clone();
-        copy.remove("Id");
+        JSONObject copy = new JSONObject();
         copy.put("UserId", me);
         copy.put("ParentId", folder.getString("Id"));
+        copy.put("ModelType", 0);
+        copy.put("name", source.getString("Name"));
+        copy.put("extension", source.getString("Extension"));
+        copy.put("size", source.getLongValue("Size"));
+        copy.put("sourcePath", source.getString("SourcePath"));
+        copy.put("CreateTime", State.now());
         c.state.insert("cloudFiles", copy);
         return "已收藏到“" + c.p("folderName") + "”";
     }

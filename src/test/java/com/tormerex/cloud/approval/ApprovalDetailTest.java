@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -15,6 +16,7 @@ import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.module.approval.activity.ApprovalAddCommentActivity;
 import com.tormerex.cloud.module.approval.activity.ApprovalDetailActivity;
 import com.tormerex.cloud.module.approval.activity.ApprovalHistoryRecordActivity;
+import com.tormerex.cloud.module.approval.activity.ApprovalSignMemberActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.AppIntents;
 
@@ -61,6 +63,17 @@ public class ApprovalDetailTest {
         assertEquals("等待张总审批", status.getText().toString());
         assertTrue(ApprovalSupport.texts(detail).contains("报销差旅"));
 
+        agree(detail);
+        ApprovalSupport.idle(() -> "等待李经理审批".equals(status.getText().toString()), 100);
+
+        assertEquals("等待李经理审批", status.getText().toString());
+        assertEquals(List.of(ApprovalSupport.MANAGER), approval.getJSONArray("ApproverIds"));
+        assertEquals(List.of(ApprovalSupport.BOSS), approval.getJSONArray("ApprovedBy"));
+    }
+
+    /** A rejection with its reason ends the flow: the detail and the stand-in say it did not pass. */
+    /** Agrees on the detail, signing with a drawn picture. */
+    private static void agree(ApprovalDetailActivity detail) throws Exception {
         detail.findViewById(R.id.agreeView).performClick();
         Intent sign = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(SignMainActivity.class.getName(), sign.getComponent().getClassName());
@@ -70,14 +83,8 @@ public class ApprovalDetailTest {
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(detail).receiveResult(sign, Activity.RESULT_OK, new Intent().putExtra("path", signature.getPath()));
-        ApprovalSupport.idle(() -> "等待李经理审批".equals(status.getText().toString()), 100);
-
-        assertEquals("等待李经理审批", status.getText().toString());
-        assertEquals(List.of(ApprovalSupport.MANAGER), approval.getJSONArray("ApproverIds"));
-        assertEquals(List.of(ApprovalSupport.BOSS), approval.getJSONArray("ApprovedBy"));
     }
 
-    /** A rejection with its reason ends the flow: the detail and the stand-in say it did not pass. */
     @Test
     public void aRejectionEndsTheFlow() throws Exception {
         JSONObject approval = ApprovalSupport.waiting("购买投影仪");
@@ -134,6 +141,35 @@ public class ApprovalDetailTest {
         List<String> shown = ApprovalSupport.texts(history);
         assertTrue(shown.toString(), shown.indexOf("仓库保险") < shown.indexOf("搬迁仓库"));
         assertEquals("审批已通过", shown.get(shown.indexOf("仓库保险") - 2));
+    }
+
+    /** A countersign node lists its members from the detail; one agreeing leaves it waiting for the other. */
+    @Test
+    public void aCountersignNodeListsItsMembersAndWaitsForAll() throws Exception {
+        JSONObject approval = ApprovalSupport.waiting("补休两天");
+        approval.put("TemplateId", "t1000000-0000-0000-0000-000000000006");
+        approval.put("Flow", JSONObject.parseArray("[{\"NodeId\":\"n61\",\"NodeName\":\"会签\",\"NodeType\":3,\"UserIds\":[\""
+                + ApprovalSupport.BOSS + "\",\"" + ApprovalSupport.MANAGER + "\"]}]"));
+        approval.getJSONArray("ApproverIds").add(ApprovalSupport.MANAGER);
+        StartSupport.logIn("13800000001", "123456");
+        ApprovalDetailActivity detail = ApprovalSupport.open(ApprovalDetailActivity.class,
+                AppIntents.createActionIntent("ApprovalDetailActivity").putExtra("Id", approval.getString("Id")));
+        ApprovalSupport.idle(() -> ApprovalSupport.find(detail.getWindow().getDecorView(), "会签") != null, 50);
+        assertTrue(ApprovalSupport.texts(detail).contains("审批中"));
+        View node = ApprovalSupport.find(detail.getWindow().getDecorView(), "会签");
+        while (node.findViewById(R.id.headView) == null) {
+            node = (View) node.getParent();
+        }
+        node.findViewById(R.id.headView).performClick();
+        ApprovalSignMemberActivity members = ApprovalSupport.next(detail, ApprovalSignMemberActivity.class);
+        ApprovalSupport.idle(() -> ApprovalSupport.texts(members).contains("李经理"), 50);
+        assertTrue(ApprovalSupport.texts(members).contains("张总"));
+        assertEquals(List.of(ApprovalSupport.BOSS, ApprovalSupport.MANAGER), approval.getJSONArray("ApproverIds"));
+
+        agree(detail);
+        ApprovalSupport.idle(() -> approval.getJSONArray("ApprovedBy").contains(ApprovalSupport.BOSS), 100);
+        assertEquals(List.of(ApprovalSupport.MANAGER), approval.getJSONArray("ApproverIds"));
+        assertEquals(1, approval.getIntValue("Status"));
     }
 
     /** Its sender copies it to a colleague picked in the chooser: the colleague now has it. */

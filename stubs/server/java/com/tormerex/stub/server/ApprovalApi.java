@@ -23,7 +23,8 @@ import java.util.List;
 /**
  * mApproval/*. Tables: "approvalTemplateClasses" {ClassId, ClassName, defaultSort, TenantId};
  * "approvalTemplates" {Id, Code, Name, ClassId, ClassName, iconUrl, Desc, Type, DefaultSort, IsUsed, NewTime,
- * TenantId, Items (form fields; the leave form's 请假类型 and 请假时长), Nodes (flow: NodeId, NodeIndex, NodeName, UserIds,
+ * TenantId, Items (form fields; the leave form's 请假类型 and 请假时长), Nodes (flow: NodeId, NodeIndex, NodeName, UserIds or
+ * RoleIds (NodeType 2), NodeType 3 a countersign that all its UserIds approve,
  * AdditionsApprover (1: its approver may add approvers), Branchs to the next node when
  * the Expression over the ExpressionParams fields holds)}; "approvals" {Id, TemplateId, Name, CompanyId, CreatorId,
  * Status (1 waiting, 2 passed, 3 rejected, 4 withdrawn), Flow [{NodeId, NodeName, UserId}], Step (the node
@@ -54,6 +55,7 @@ public final class ApprovalApi implements Api {
         routes.user("mApproval/GetLeaveLeftInfos", this::leaveLeft);
         routes.user("Character/GetUserByRole", this::roleMembers);
         routes.user("mApproval/GetApprovalHistory", this::history);
+        routes.user("mApproval/GetNodeRoleAndUserByNodeId", this::nodeMembers);
     }
 
     /**
@@ -124,20 +126,7 @@ public final class ApprovalApi implements Api {
         JSONObject result = StartApi.copy(template, "Id", "Name", "Code", "Desc", "Items");
         JSONArray nodes = new JSONArray();
         for (JSONObject node : nodes(template)) {
-            JSONObject shown = StartApi.copy(node, "NodeId", "NodeIndex", "NodeType", "NodeName", "Branchs");
-            JSONArray users = new JSONArray();
-            for (Object id : userIds(node)) {
-                users.add(user(c, id.toString()));
-            }
-            shown.put("Users", users);
-            JSONArray roles = new JSONArray();
-            for (Object id : roleIds(node)) {
-                JSONObject role = StartApi.copy(c.state.find("roles", "Id", id), "Id", "Name");
-                role.put("Empty", members(c, c.user, role.getString("Id")).isEmpty() ? 1 : 0);
-                roles.add(role);
-            }
-            shown.put("Roles", roles);
-            nodes.add(shown);
+            nodes.add(withMembers(c, node, StartApi.copy(node, "NodeId", "NodeIndex", "NodeType", "NodeName", "Branchs")));
         }
         result.put("Nodes", nodes);
         result.put("CopyUsers", new JSONArray());
@@ -147,6 +136,39 @@ public final class ApprovalApi implements Api {
     private static List<JSONObject> nodes(JSONObject template) {
         JSONArray nodes = template.getJSONArray("Nodes");
         return nodes == null ? new ArrayList<>() : nodes.toJavaList(JSONObject.class);
+    }
+
+    /** The node as ApprovalNode with its Users (ApprovalUser) and Roles (ApprovalRole, Empty 1 when it has no member). */
+    private static JSONObject withMembers(Call c, JSONObject node, JSONObject shown) {
+        JSONArray users = new JSONArray();
+        for (Object id : userIds(node)) {
+            users.add(user(c, id.toString()));
+        }
+        shown.put("Users", users);
+        JSONArray roles = new JSONArray();
+        for (Object id : roleIds(node)) {
+            JSONObject role = StartApi.copy(c.state.find("roles", "Id", id), "Id", "Name");
+            role.put("Empty", members(c, c.user, role.getString("Id")).isEmpty() ? 1 : 0);
+            roles.add(role);
+        }
+        shown.put("Roles", roles);
+        return shown;
+    }
+
+    /** The users and roles of the node nodeId of the approval requestId's template (a countersign node's members). */
+    private Object nodeMembers(Call c) {
+        JSONObject a = approval(c, c.required("requestId"));
+        for (JSONObject node : nodes(c.state.find("approvalTemplates", "Id", a.getString("TemplateId")))) {
+            if (c.required("nodeId").equals(node.getString("NodeId"))) {
+                return withMembers(c, node, StartApi.copy(node, "NodeId", "NodeIndex", "NodeType", "NodeName"));
+            }
+        }
+        throw Call.fail("审批节点不存在");
+    }
+
+    /** Who must approve a flow step: all the UserIds of a countersign step (NodeType 3), else its UserId. */
+    private static List<Object> approvers(JSONObject step) {
+        return step.containsKey("UserIds") ? step.getJSONArray("UserIds") : List.<Object>of(step.getString("UserId"));
     }
 
     private static JSONArray userIds(JSONObject node) {
@@ -213,6 +235,13 @@ public final class ApprovalApi implements Api {
         } else {
             JSONObject node = nodes.get(0);
             while (node != null) {
+                if (node.getIntValue("NodeType") == 3) {
+                    JSONObject step = StartApi.copy(node, "NodeId", "NodeName", "NodeType");
+                    step.put("UserIds", userIds(node));
+                    flow.add(step);
+                    node = next(node, nodes, fields);
+                    continue;
+                }
                 List<Object> ids = new ArrayList<>(userIds(node));
                 for (Object role : roleIds(node)) {
                     List<JSONObject> members = members(c, c.user, role.toString());
@@ -239,7 +268,7 @@ public final class ApprovalApi implements Api {
         approval.put("Flow", flow);
         approval.put("Fields", fields);
         JSONArray approvers = new JSONArray();
-        approvers.add(flow.getJSONObject(0).getString("UserId"));
+        approvers.addAll(approvers(flow.getJSONObject(0)));
         approval.put("ApproverIds", approvers);
         approval.put("ApprovedBy", new JSONArray());
         approval.put("CopyTo", JSON.parseArray(c.p("copyUserIds").isEmpty() ? "[]" : c.p("copyUserIds")));
@@ -395,6 +424,10 @@ public final class ApprovalApi implements Api {
         JSONArray flow = a.getJSONArray("Flow");
         for (int i = 0; i < flow.size(); i++) {
             JSONObject step = flow.getJSONObject(i);
+            if (step.containsKey("UserIds")) {
+                replies.add(countersign(c, a, step, i, done));
+                continue;
+            }
             JSONObject acted = null;
             for (JSONObject r : done) {
                 if (acted == null && r.getIntValue("Type") != 9 && State.sameValue(r.getString("UserId"), step.getString("UserId"))) {
@@ -424,6 +457,34 @@ public final class ApprovalApi implements Api {
         result.put("Images", new JSONArray());
         result.put("Files", new JSONArray());
         return result;
+    }
+
+    /**
+     * A countersign step as a group reply (ReplyType 3, NodeOrRoleId its NodeId): the items of those of its users
+     * who acted (taken from done), waiting (Statu 0, Operate for an approver still due) or not reached (-1) or done (1).
+     */
+    private static JSONObject countersign(Call c, JSONObject a, JSONObject step, int index, List<JSONObject> done) {
+        JSONArray items = new JSONArray();
+        for (Object id : step.getJSONArray("UserIds")) {
+            for (JSONObject r : new ArrayList<>(done)) {
+                if (r.getIntValue("Type") != 9 && State.sameValue(r.getString("UserId"), id) && done.remove(r)) {
+                    items.add(reply(c, null, 1, r.getString("UserId"), r.getIntValue("Type"), r.getString("Content"), r.getString("Time"), 0)
+                            .getJSONArray("Items").getJSONObject(0));
+                    break;
+                }
+            }
+        }
+        boolean waiting = a.getIntValue("Status") == 1 && index == a.getIntValue("Step");
+        JSONObject group = new JSONObject();
+        group.put("NodeOrRoleName", step.getString("NodeName"));
+        group.put("NodeOrRoleId", step.getString("NodeId"));
+        group.put("ReplyType", 3);
+        group.put("Statu", waiting ? 0 : items.isEmpty() ? -1 : 1);
+        group.put("Time", "");
+        group.put("Operate", waiting && has(a, "ApproverIds", c.user.getString("Id")) ? 1 : 0);
+        group.put("Back", index > 0 ? 1 : 0);
+        group.put("Items", items);
+        return group;
     }
 
     /** The template's fields with the values the approval gave them. */
@@ -515,6 +576,10 @@ public final class ApprovalApi implements Api {
         if (type != 4) {
             a.getJSONArray("ApprovedBy").add(me);
         }
+        if (type == 1 && a.getJSONArray("ApproverIds").size() > 1) {
+            a.getJSONArray("ApproverIds").remove(me);
+            return "操作成功";
+        }
         a.getJSONArray("ApproverIds").clear();
         int step = a.getIntValue("Step") + (type == 2 ? -1 : 1);
         if (type == 1 && !c.p("extraApprovers").isEmpty()) {
@@ -529,7 +594,7 @@ public final class ApprovalApi implements Api {
         }
         if ((type == 1 && step < a.getJSONArray("Flow").size()) || (type == 2 && step >= 0)) {
             a.put("Step", step);
-            a.getJSONArray("ApproverIds").add(a.getJSONArray("Flow").getJSONObject(step).getString("UserId"));
+            a.getJSONArray("ApproverIds").addAll(approvers(a.getJSONArray("Flow").getJSONObject(step)));
         } else {
             a.put("Status", type == 1 ? 2 : type == 4 ? 4 : 3);
             if (a.getIntValue("Status") == 2 && a.containsKey("Hire")) {

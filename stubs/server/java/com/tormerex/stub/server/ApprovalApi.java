@@ -23,7 +23,8 @@ import java.util.List;
 /**
  * mApproval/*. Tables: "approvalTemplateClasses" {ClassId, ClassName, defaultSort, TenantId};
  * "approvalTemplates" {Id, Code, Name, ClassId, ClassName, iconUrl, Desc, Type, DefaultSort, IsUsed, NewTime,
- * TenantId, Items (form fields; the leave form's 请假类型 and 请假时长), Nodes (flow: NodeId, NodeIndex, NodeName, UserIds,
+ * TenantId, Items (form fields; the leave form's 请假类型 and 请假时长), Nodes (flow: NodeId, NodeIndex, NodeName, UserIds or
+ * RoleIds (NodeType 2), NodeType 3 a countersign that all its UserIds approve,
  * AdditionsApprover (1: its approver may add approvers), Branchs to the next node when
  * the Expression over the ExpressionParams fields holds)}; "approvals" {Id, TemplateId, Name, CompanyId, CreatorId,
  * Status (1 waiting, 2 passed, 3 rejected, 4 withdrawn), Flow [{NodeId, NodeName, UserId}], Step (the node
@@ -52,6 +53,9 @@ public final class ApprovalApi implements Api {
         routes.user("mApproval/EditApprovalMark", this::mark);
         routes.user("mApproval/CreateApprovalPdf", this::pdf);
         routes.user("mApproval/GetLeaveLeftInfos", this::leaveLeft);
+        routes.user("Character/GetUserByRole", this::roleMembers);
+        routes.user("mApproval/GetApprovalHistory", this::history);
+        routes.user("mApproval/GetNodeRoleAndUserByNodeId", this::nodeMembers);
     }
 
     /**
@@ -122,13 +126,7 @@ public final class ApprovalApi implements Api {
         JSONObject result = StartApi.copy(template, "Id", "Name", "Code", "Desc", "Items");
         JSONArray nodes = new JSONArray();
         for (JSONObject node : nodes(template)) {
-            JSONObject shown = StartApi.copy(node, "NodeId", "NodeIndex", "NodeType", "NodeName", "Branchs");
-            JSONArray users = new JSONArray();
-            for (Object id : node.getJSONArray("UserIds")) {
-                users.add(user(c, id.toString()));
-            }
-            shown.put("Users", users);
-            nodes.add(shown);
+            nodes.add(withMembers(c, node, StartApi.copy(node, "NodeId", "NodeIndex", "NodeType", "NodeName", "Branchs")));
         }
         result.put("Nodes", nodes);
         result.put("CopyUsers", new JSONArray());
@@ -138,6 +136,74 @@ public final class ApprovalApi implements Api {
     private static List<JSONObject> nodes(JSONObject template) {
         JSONArray nodes = template.getJSONArray("Nodes");
         return nodes == null ? new ArrayList<>() : nodes.toJavaList(JSONObject.class);
+    }
+
+    /** The node as ApprovalNode with its Users (ApprovalUser) and Roles (ApprovalRole, Empty 1 when it has no member). */
+    private static JSONObject withMembers(Call c, JSONObject node, JSONObject shown) {
+        JSONArray users = new JSONArray();
+        for (Object id : userIds(node)) {
+            users.add(user(c, id.toString()));
+        }
+        shown.put("Users", users);
+        JSONArray roles = new JSONArray();
+        for (Object id : roleIds(node)) {
+            JSONObject role = StartApi.copy(c.state.find("roles", "Id", id), "Id", "Name");
+            role.put("Empty", members(c, c.user, role.getString("Id")).isEmpty() ? 1 : 0);
+            roles.add(role);
+        }
+        shown.put("Roles", roles);
+        return shown;
+    }
+
+    /** The users and roles of the node nodeId of the approval requestId's template (a countersign node's members). */
+    private Object nodeMembers(Call c) {
+        JSONObject a = approval(c, c.required("requestId"));
+        for (JSONObject node : nodes(c.state.find("approvalTemplates", "Id", a.getString("TemplateId")))) {
+            if (c.required("nodeId").equals(node.getString("NodeId"))) {
+                return withMembers(c, node, StartApi.copy(node, "NodeId", "NodeIndex", "NodeType", "NodeName"));
+            }
+        }
+        throw Call.fail("审批节点不存在");
+    }
+
+    /** Who must approve a flow step: all the UserIds of a countersign step (NodeType 3), else its UserId. */
+    private static List<Object> approvers(JSONObject step) {
+        return step.containsKey("UserIds") ? step.getJSONArray("UserIds") : List.<Object>of(step.getString("UserId"));
+    }
+
+    private static JSONArray userIds(JSONObject node) {
+        return node.containsKey("UserIds") ? node.getJSONArray("UserIds") : new JSONArray();
+    }
+
+    /** A role node's roles ("RoleIds"): its approver is the role's first member in the creator's company. */
+    private static JSONArray roleIds(JSONObject node) {
+        return node.containsKey("RoleIds") ? node.getJSONArray("RoleIds") : new JSONArray();
+    }
+
+    /** The active users of the role in the company of this user. */
+    private static List<JSONObject> members(Call c, JSONObject of, String roleId) {
+        List<JSONObject> members = new ArrayList<>();
+        for (JSONObject user : c.state.usersOf(c.state.companyOf(of))) {
+            if (State.isActive(user) && State.sameValue(user.getString("RoleId"), roleId)) {
+                members.add(user);
+            }
+        }
+        return members;
+    }
+
+    /** RoleMember rows of the roles in "roleIds" (a JSON list), in the company of "targetUserId" (else the caller's). */
+    private Object roleMembers(Call c) {
+        JSONObject target = c.p("targetUserId").isEmpty() ? null : c.state.user(c.p("targetUserId"));
+        JSONArray list = new JSONArray();
+        for (Object role : JSON.parseArray(c.required("roleIds"))) {
+            for (JSONObject user : members(c, target == null ? c.user : target, String.valueOf(role))) {
+                JSONObject member = user(c, user.getString("Id"));
+                member.put("TenantName", c.state.nameOf("tenants", user.getString("TenantId")));
+                member.put("PositonName", c.state.nameOf("positions", user.getString("PositionId")));
+                list.add(member);
+            }
+        }
+        return list;
     }
 
     /** ApprovalUser / CopyPerson of a user id. */
@@ -169,7 +235,21 @@ public final class ApprovalApi implements Api {
         } else {
             JSONObject node = nodes.get(0);
             while (node != null) {
-                for (Object id : node.getJSONArray("UserIds")) {
+                if (node.getIntValue("NodeType") == 3) {
+                    JSONObject step = StartApi.copy(node, "NodeId", "NodeName", "NodeType");
+                    step.put("UserIds", userIds(node));
+                    flow.add(step);
+                    node = next(node, nodes, fields);
+                    continue;
+                }
+                List<Object> ids = new ArrayList<>(userIds(node));
+                for (Object role : roleIds(node)) {
+                    List<JSONObject> members = members(c, c.user, role.toString());
+                    if (!members.isEmpty()) {
+                        ids.add(members.get(0).getString("Id"));
+                    }
+                }
+                for (Object id : ids) {
                     JSONObject step = StartApi.copy(node, "NodeId", "NodeName", "AdditionsApprover");
                     step.put("UserId", id);
                     flow.add(step);
@@ -188,7 +268,7 @@ public final class ApprovalApi implements Api {
         approval.put("Flow", flow);
         approval.put("Fields", fields);
         JSONArray approvers = new JSONArray();
-        approvers.add(flow.getJSONObject(0).getString("UserId"));
+        approvers.addAll(approvers(flow.getJSONObject(0)));
         approval.put("ApproverIds", approvers);
         approval.put("ApprovedBy", new JSONArray());
         approval.put("CopyTo", JSON.parseArray(c.p("copyUserIds").isEmpty() ? "[]" : c.p("copyUserIds")));
@@ -329,17 +409,7 @@ public final class ApprovalApi implements Api {
         result.put("UserName", creator.getString("UserName"));
         result.put("OrgName", c.state.nameOf("orgs", creator.getString("OrgId")));
         result.put("PositionName", c.state.nameOf("positions", creator.getString("PositionId")));
-        JSONArray items = new JSONArray();
-        for (Object o : template.getJSONArray("Items")) {
-            JSONObject item = (JSONObject) ((JSONObject) o).clone();
-            for (Object f : a.getJSONArray("Fields")) {
-                if (item.getString("ItemId").equals(((JSONObject) f).getString("requestItemId"))) {
-                    item.put("Value", ((JSONObject) f).getString("value"));
-                }
-            }
-            items.add(item);
-        }
-        result.put("Items", items);
+        result.put("Items", items(template, a));
         JSONArray copies = new JSONArray();
         for (Object id : a.getJSONArray("CopyTo")) {
             copies.add(user(c, id.toString()));
@@ -354,6 +424,10 @@ public final class ApprovalApi implements Api {
         JSONArray flow = a.getJSONArray("Flow");
         for (int i = 0; i < flow.size(); i++) {
             JSONObject step = flow.getJSONObject(i);
+            if (step.containsKey("UserIds")) {
+                replies.add(countersign(c, a, step, i, done));
+                continue;
+            }
             JSONObject acted = null;
             for (JSONObject r : done) {
                 if (acted == null && r.getIntValue("Type") != 9 && State.sameValue(r.getString("UserId"), step.getString("UserId"))) {
@@ -383,6 +457,70 @@ public final class ApprovalApi implements Api {
         result.put("Images", new JSONArray());
         result.put("Files", new JSONArray());
         return result;
+    }
+
+    /**
+     * A countersign step as a group reply (ReplyType 3, NodeOrRoleId its NodeId): the items of those of its users
+     * who acted (taken from done), waiting (Statu 0, Operate for an approver still due) or not reached (-1) or done (1).
+     */
+    private static JSONObject countersign(Call c, JSONObject a, JSONObject step, int index, List<JSONObject> done) {
+        JSONArray items = new JSONArray();
+        for (Object id : step.getJSONArray("UserIds")) {
+            for (JSONObject r : new ArrayList<>(done)) {
+                if (r.getIntValue("Type") != 9 && State.sameValue(r.getString("UserId"), id) && done.remove(r)) {
+                    items.add(reply(c, null, 1, r.getString("UserId"), r.getIntValue("Type"), r.getString("Content"), r.getString("Time"), 0)
+                            .getJSONArray("Items").getJSONObject(0));
+                    break;
+                }
+            }
+        }
+        boolean waiting = a.getIntValue("Status") == 1 && index == a.getIntValue("Step");
+        JSONObject group = new JSONObject();
+        group.put("NodeOrRoleName", step.getString("NodeName"));
+        group.put("NodeOrRoleId", step.getString("NodeId"));
+        group.put("ReplyType", 3);
+        group.put("Statu", waiting ? 0 : items.isEmpty() ? -1 : 1);
+        group.put("Time", "");
+        group.put("Operate", waiting && has(a, "ApproverIds", c.user.getString("Id")) ? 1 : 0);
+        group.put("Back", index > 0 ? 1 : 0);
+        group.put("Items", items);
+        return group;
+    }
+
+    /** The template's fields with the values the approval gave them. */
+    private static JSONArray items(JSONObject template, JSONObject a) {
+        JSONArray items = new JSONArray();
+        for (Object o : template.getJSONArray("Items")) {
+            JSONObject item = (JSONObject) ((JSONObject) o).clone();
+            for (Object f : a.getJSONArray("Fields")) {
+                if (item.getString("ItemId").equals(((JSONObject) f).getString("requestItemId"))) {
+                    item.put("Value", ((JSONObject) f).getString("value"));
+                }
+            }
+            items.add(item);
+        }
+        return items;
+    }
+
+    /**
+     * The approvals "targetUserId" sent from "templateId" (ApprovalDetailBean: Id, Name, CreateTime, State, Items),
+     * newest first, "rows" of them older than "DateTime" when it is given.
+     */
+    private Object history(Call c) {
+        JSONObject template = template(c, c.required("templateId"));
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject a : c.state.where("approvals", "TemplateId", template.getString("Id"))) {
+            if (State.sameValue(a.getString("CreatorId"), c.required("targetUserId"))
+                    && (c.p("DateTime").isEmpty() || a.getString("CreateTime").compareTo(c.p("DateTime")) < 0)) {
+                JSONObject row = StartApi.copy(a, "Id", "Name", "CreateTime");
+                row.put("State", a.getIntValue("Status"));
+                row.put("Items", items(template, a));
+                rows.add(row);
+            }
+        }
+        rows.sort((x, y) -> y.getString("CreateTime").compareTo(x.getString("CreateTime")));
+        int size = c.i("rows", 0);
+        return size > 0 && rows.size() > size ? new ArrayList<>(rows.subList(0, size)) : rows;
     }
 
     private static JSONObject reply(Call c, String node, int statu, String userId, int type, String content, String time, int operate) {
@@ -438,6 +576,10 @@ public final class ApprovalApi implements Api {
         if (type != 4) {
             a.getJSONArray("ApprovedBy").add(me);
         }
+        if (type == 1 && a.getJSONArray("ApproverIds").size() > 1) {
+            a.getJSONArray("ApproverIds").remove(me);
+            return "操作成功";
+        }
         a.getJSONArray("ApproverIds").clear();
         int step = a.getIntValue("Step") + (type == 2 ? -1 : 1);
         if (type == 1 && !c.p("extraApprovers").isEmpty()) {
@@ -452,7 +594,7 @@ public final class ApprovalApi implements Api {
         }
         if ((type == 1 && step < a.getJSONArray("Flow").size()) || (type == 2 && step >= 0)) {
             a.put("Step", step);
-            a.getJSONArray("ApproverIds").add(a.getJSONArray("Flow").getJSONObject(step).getString("UserId"));
+            a.getJSONArray("ApproverIds").addAll(approvers(a.getJSONArray("Flow").getJSONObject(step)));
         } else {
             a.put("Status", type == 1 ? 2 : type == 4 ? 4 : 3);
             if (a.getIntValue("Status") == 2 && a.containsKey("Hire")) {

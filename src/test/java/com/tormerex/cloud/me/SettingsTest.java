@@ -146,10 +146,10 @@ public class SettingsTest {
 
     @Test
     public void myLoginPhoneChangesWithACodeSentToTheNewOne() throws Exception {
-        JSONObject me = server.state().insert("users", JSON.parseObject("{Id:'a0000000-0000-0000-0000-000000000096',LoginName:'13800000096',Password:'123456',"
+        JSONObject me = server.state().insert("users", JSON.parseObject("{Id:'a0000000-0000-0000-0000-000000000089',LoginName:'13800000089',Password:'123456',"
                 + "UserName:'吴换号',TenantId:'f0000000-0000-0000-0000-000000000002',OrgId:'d0000000-0000-0000-0000-000000000004',"
                 + "PositionId:'90000000-0000-0000-0000-000000000005',RoleId:'employee',IsFreeze:0,IsDimission:0,HeadIco:''}"));
-        SystemSettingActivity settings = openSettings("13800000096");
+        SystemSettingActivity settings = openSettings("13800000089");
         settings.findViewById(R.id.accountLayout).performClick();
         ChangePhoneActivity change = PartSupport.open(ChangePhoneActivity.class, PartSupport.started(settings, ChangePhoneActivity.class));
         ((EditText) change.findViewById(R.id.newAccountView)).setText("13800000093");

@@ -367,7 +367,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 		if (fragment == null)
 			return;
 		if (!fragment.isAdded()) {
-			getSupportFragmentManager().beginTransaction().add(layout, fragment).commitNow();
+			// Added at once, as the screens that read its views right after expect; a fragment that adds
+			// one from its own view setup runs inside the manager's transaction, so there it is queued.
+			try {
+				getSupportFragmentManager().beginTransaction().add(layout, fragment).commitNow();
+			} catch (IllegalStateException executing) {
+				getSupportFragmentManager().beginTransaction().add(layout, fragment).commit();
+			}
 		}
 	}
 

@@ -52,8 +52,7 @@ public class IoRecorderFragment extends BaseFragment implements RadioGroup.OnChe
         bundle.putString("type", "1");
         leftFragment.setArguments(bundle);
         // Added every time the view is created.
-        // added once the pager's own transaction, which creates this page, has ended
-        view.post(() -> baseActivity.addFragment(R.id.ll_content, leftFragment));
+        baseActivity.addFragment(R.id.ll_content, leftFragment);
     }
 
     @Override

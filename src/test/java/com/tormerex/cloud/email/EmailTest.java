@@ -113,6 +113,8 @@ public class EmailTest {
     public void aReadMailIsAnsweredWithTheQuotedSubject() throws Exception {
         // from 李经理: the reply goes to the sender, whose inbox the main screen's tests count for 张总
         JSONObject mail = mailFrom("a0000000-0000-0000-0000-000000000002", WANG, "回复：转发：门店巡检");
+        String qian = "a0000000-0000-0000-0000-000000000005";
+        mail.getJSONArray("CcIds").add(qian);
         PartSupport.logIn("13800000003");
         EmailMainActivity main = PartSupport.openMenu("KDEnterpriseMailView", EmailMainActivity.class);
         main.findViewById(R.id.receivedLayout).performClick();
@@ -129,10 +131,14 @@ public class EmailTest {
         EmailWriteActivity reply = PartSupport.next(detail, EmailWriteActivity.class);
         assertEquals("回复：转发：门店巡检", ((TextView) reply.findViewById(R.id.titleView)).getText().toString());
         assertEquals("李经理", ((TextView) reply.findViewById(R.id.toUserView)).getText().toString());
+        assertEquals("钱小五", ((TextView) reply.findViewById(R.id.ccUserView)).getText().toString());
         ((TextView) reply.findViewById(R.id.contentView)).setText("已整改完毕。");
         reply.getHeadBar().findViewById(R.id.rightView).performClick();
         PartSupport.idle(30);
         assertTrue(mail.getJSONArray("RepliedBy").contains(WANG));
+        // the reply keeps the original's CC
+        JSONObject sent = PartSupport.state().find("emails", "CoreId", mail.getString("Id"));
+        assertTrue(sent.getJSONArray("CcIds").contains(qian));
 
         detail.findViewById(R.id.deleteView).performClick();
         confirm();

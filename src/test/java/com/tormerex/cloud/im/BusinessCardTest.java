@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.netease.nim.uikit.R;
 import com.netease.nimlib.local.NimState;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.tormerex.cloud.cache.UserCache;
@@ -37,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 /** Cards the other side shares arrive through the app's attachment parser; tapping one opens its module's screen. */
@@ -106,6 +109,45 @@ public class BusinessCardTest {
             assertFalse(screen.isFinishing());
             screens.get(i).pause().stop().destroy();
         }
+        chatScreen.pause().stop().destroy();
+    }
+    @Test
+    public void theServersTextCardsOpenTheBuiltScreens() throws Exception {
+        StartSupport.logIn("13800000001", "123456");
+        assertTrue(StartSupport.idleUntil(CoreService::isImLoggedIn));
+        String[][] cards = {{"type", "701", "id", "o1", "caption", "顾客评价"},
+                {"type", "1503", "id", "i1", "caption", "巡检完成", "day", "2026-12-01", "storeId", STORE, "tenantName", "一号店", "reportType", "1"}};
+        for (String[] card : cards) {
+            IMMessage text = MessageBuilder.createTextMessage(LI, SessionTypeEnum.P2P, card[5]);
+            Map<String, Object> extension = new HashMap<>();
+            for (int i = 0; i < card.length; i += 2) {
+                extension.put(card[i], card[i + 1]);
+            }
+            text.setRemoteExtension(extension);
+            NimState.receive(LI, text);
+        }
+        Intent intent = AppIntents.createActionIntent("P2PMessageActivity");
+        intent.putExtra("account", LI);
+        intent.putExtra("customization", NIMTool.getCustomization());
+        ActivityController<P2PMessageActivity> chatScreen = Robolectric.buildActivity(P2PMessageActivity.class, intent).setup();
+        P2PMessageActivity chat = chatScreen.get();
+        ListView list = chat.findViewById(R.id.nim_message_list);
+        StartSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
+
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.getAdapter().getView(i, null, list).findViewById(R.id.nim_message_item_type_layout).performClick();
+            Intent next = shadowOf(chat.getApplication()).getNextStartedActivity();
+            ResolveInfo screen = chat.getPackageManager().resolveActivity(next, 0);
+            opened.add(screen.activityInfo.name.substring(screen.activityInfo.name.lastIndexOf('.') + 1));
+            ActivityController<? extends Activity> shown = Robolectric.buildActivity(
+                    Class.forName(screen.activityInfo.name).asSubclass(Activity.class), next.setClassName(chat, screen.activityInfo.name)).setup();
+            int[] steps = {0};
+            StartSupport.idleUntil(() -> steps[0]++ >= 20);
+            assertFalse(shown.get().isFinishing());
+            shown.pause().stop().destroy();
+        }
+        assertEquals("[OpinionMainActivity, QSCInspectionReportActivity]", opened.toString());
         chatScreen.pause().stop().destroy();
     }
 }

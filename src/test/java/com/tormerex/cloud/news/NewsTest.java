@@ -27,6 +27,9 @@ import com.tormerex.cloud.bean.ShareRecent;
 import com.tormerex.cloud.im.attachment.NewsAttachment;
 import com.tormerex.cloud.im.ShareToContactsActivity;
 import com.tormerex.cloud.module.news.activity.DuduMorningActivity;
+import com.tormerex.cloud.activity.MyConsultFavoriteActivity;
+import com.tormerex.cloud.module.news.list.NewsMorningFragment;
+import androidx.viewpager.widget.ViewPager;
 import com.tormerex.cloud.view.HeadBar;
 import com.tormerex.cloud.module.news.activity.InformationShareActivity;
 import com.tormerex.cloud.module.news.activity.NewsDetailByWebModeActivity;
@@ -181,6 +184,17 @@ public class NewsTest {
         PartSupport.idle(10);
         assertTrue(morning.getJSONArray("AgreeUserIds").contains(LI));
         assertTrue(morning.getJSONArray("FavoriteUserIds").contains(LI));
+
+        // the kept briefing heads 我 → 收藏, from the cache first and then from the server
+        for (int opening = 0; opening < 2; opening++) {
+            MainActivity main = com.tormerex.cloud.feed.PartSupport.openMain("13800000002", R.id.rb_footbar_my);
+            main.findViewById(R.id.rl_my_favor).performClick();
+            MyConsultFavoriteActivity favorites = PartSupport.open(MyConsultFavoriteActivity.class,
+                    PartSupport.started(main, MyConsultFavoriteActivity.class));
+            assertTrue(StartSupport.idleUntil(() -> favorites.getSupportFragmentManager().getFragments().stream().anyMatch(page ->
+                    page instanceof NewsMorningFragment && page.isAdded() && ((ViewPager) page.getView().findViewById(R.id.vp_banner)).getAdapter().getCount() > 0)));
+            PartSupport.logOut();
+        }
     }
 
     @Test

@@ -45,7 +45,7 @@ public class MasterScoreTest {
 
     @Test
     public void theMasterScoresAPractical() throws Exception {
-        JSONObject task = ApprenticeTasksTest.task("咖啡三班", "拉花");
+        JSONObject task = ApprenticeTasksTest.task("咖啡三班", "拉花", "奶泡");
         String subjectId = task.getString("Id") + "p";
         task.getJSONArray("Stages").getJSONObject(0).put("PracticalExamSubjects", JSON.parseArray(
                 "[{\"Id\":\"" + subjectId + "\",\"Name\":\"心形拉花\",\"TotalScore\":10,\"PassScore\":\"6\",\"Standard\":\"图案对称\"}]"));
@@ -59,12 +59,16 @@ public class MasterScoreTest {
         master.findViewById(R.id.taskLayout).performClick();
         TrainingTasksActivity tasks = PartSupport.next(master, TrainingTasksActivity.class);
         ExpandableListView list = PartSupport.find(tasks.getWindow().getDecorView(), ExpandableListView.class);
+        java.util.List<String> shown = new java.util.ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View item = list.getAdapter().getView(i, null, list);
+            shown.addAll(PartSupport.texts(item));
             if (PartSupport.texts(item).contains("1-心形拉花")) {
                 item.findViewById(R.id.doScoreView).performClick();
             }
         }
+        // the task's stages are numbered in their order
+        assertTrue(shown.contains("1-拉花") && shown.contains("2-奶泡"));
         ApprenticeListActivity apprentices = PartSupport.next(tasks, ApprenticeListActivity.class);
         ListView rows = PartSupport.find(apprentices.getWindow().getDecorView(), ListView.class);
         View row = rows.getAdapter().getView(0, null, rows);

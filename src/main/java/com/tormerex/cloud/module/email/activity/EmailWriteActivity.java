@@ -393,7 +393,7 @@ public class EmailWriteActivity extends BaseActivity implements GridView.OnItemC
 					toUserView.setText(toNameBuilder);
 				}
 				if (sourceEmail.ccs != null) {
-					appendNames(sourceEmail.ccs, ccNameBuilder, null);
+					appendNames(sourceEmail.ccs, ccNameBuilder, ccUsers);
 					ccUserView.setText(ccNameBuilder);
 				}
 			}

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeMainActivity;
 import com.tormerex.cloud.module.foundation.activity2.StudyOrderActivity;
+import com.tormerex.cloud.start.StartSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -47,5 +50,8 @@ public class StudyRankingTest {
 
         assertEquals("1", ((TextView) ranking.findViewById(R.id.tv_num)).getText().toString());
         assertTrue(PartSupport.texts(ranking.getWindow().getDecorView()).contains("已学习4个课程"));
+        RecyclerView rows = PartSupport.find(ranking.getWindow().getDecorView(), RecyclerView.class);
+        assertTrue(StartSupport.idleUntil(() -> rows.getChildCount() > 0));
+        assertTrue(PartSupport.texts(rows.getChildAt(0)).contains("已学习4个课程"));
     }
 }

@@ -12,12 +12,15 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.CreateMenuActivity;
 import com.tormerex.cloud.activity.InviteWorkMatesActivity;
 import com.tormerex.cloud.activity.LocalContactActivity;
 import com.tormerex.cloud.activity.MainActivity;
+import com.tormerex.cloud.activity.QrCodeCardForStoreActivity;
+import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.feed.PartSupport;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.Server;
@@ -30,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Quick menu → 邀请同事 → phone contacts: a colleague shows as registered, another gets the SMS invitation. */
+/** Quick menu → 邀请同事: the store's QR card shows; phone contacts: a colleague shows as registered, another gets the SMS invitation. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
     private static Server server;
@@ -92,6 +95,10 @@ public class InviteTest {
         PartSupport.clickText(menu.getWindow().getDecorView(), "邀请同事", true);
         PartSupport.handBack(main, toMenu, menu);
         InviteWorkMatesActivity invite = PartSupport.open(InviteWorkMatesActivity.class, PartSupport.started(main, InviteWorkMatesActivity.class));
+        invite.findViewById(R.id.tv_erweima).performClick();
+        QrCodeCardForStoreActivity storeCard = PartSupport.open(QrCodeCardForStoreActivity.class, PartSupport.started(invite, QrCodeCardForStoreActivity.class));
+        assertEquals(App.getInstance().getLoginInfo().TenantName, ((TextView) storeCard.findViewById(R.id.tv_store_name)).getText().toString());
+        assertTrue(storeCard.findViewById(R.id.iv_coder).getHeight() > 0);
         invite.findViewById(R.id.tv_contact).performClick();
         LocalContactActivity contacts = PartSupport.open(LocalContactActivity.class, PartSupport.started(invite, LocalContactActivity.class));
 

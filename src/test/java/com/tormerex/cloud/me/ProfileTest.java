@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.MainActivity;
 import com.tormerex.cloud.activity.MediaProvideActivity;
+import com.tormerex.cloud.activity.QrCodeCardActivity;
 import com.tormerex.cloud.activity.UserInfoActivity;
 import com.tormerex.cloud.activity.VerifyPhoneActivity;
 import com.tormerex.cloud.feed.PartSupport;
@@ -32,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 
-/** The me tab's name opens my profile, which shows the server's data; a store manager sets a date on it; a new user changes his head and birthday and verifies his phone. */
+/** The me tab's name opens my profile, which shows the server's data; a store manager sets a date on it and opens his QR card; a new user changes his head and birthday and verifies his phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static Server server;
@@ -60,6 +61,11 @@ public class ProfileTest {
         PartSupport.confirm(0);
         assertTrue(StartSupport.idleUntil(() -> "2027-03-09".equals(((TextView) profile.findViewById(R.id.tv_health_time)).getText().toString())));
         assertEquals("2027-03-09", server.state().user("a0000000-0000-0000-0000-000000000003").getString("HealthDay"));
+
+        profile.getHeadBar().findViewById(R.id.rightView).performClick();
+        QrCodeCardActivity card = PartSupport.open(QrCodeCardActivity.class, PartSupport.started(profile, QrCodeCardActivity.class));
+        assertEquals("王店长", ((TextView) card.findViewById(R.id.tv_user_name)).getText().toString());
+        assertTrue(card.findViewById(R.id.iv_coder).getHeight() > 0);
     }
 
     @Test

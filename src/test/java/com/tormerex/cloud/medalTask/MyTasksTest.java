@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.medalTask.activity.MissionMedalMainActivity;
+import com.tormerex.cloud.module.medalTask.activity.PublishRecordActivity;
+import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -19,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A waiter ticks the tasks of his day and submits them for review; a task that needs a photo can't be ticked without one. */
+/** A waiter ticks the tasks of his day and submits them for review, then writes a task's record; a task that needs a photo can't be ticked without one. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTasksTest {
 
@@ -58,5 +61,12 @@ public class MyTasksTest {
         assertEquals(1, MedalTaskSupport.record("1", "a0000000-0000-0000-0000-000000000004", State.today()).getIntValue("State"));
         assertEquals(View.VISIBLE, MedalTaskSupport.row(tasks, "迎宾问候").findViewById(R.id.iv_state).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.tv_submit).getVisibility());
+
+        MedalTaskSupport.row(tasks, "迎宾问候").findViewById(R.id.iv_publishTaskRecord).performClick();
+        PublishRecordActivity record = PartSupport.next(main, PublishRecordActivity.class);
+        ((EditText) record.findViewById(R.id.et_content)).setText("午市迎宾三十桌");
+        record.getHeadBar().findViewById(R.id.rightView).performClick();
+        State server = PartSupport.state();
+        assertTrue(StartSupport.idleUntil(() -> server.find("taskComments", "Content", "午市迎宾三十桌") != null));
     }
 }

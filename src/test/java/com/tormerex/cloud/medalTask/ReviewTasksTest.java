@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +24,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.tormerex.cloud.module.medalTask.activity.CreateExtraMissionActivity;
 import com.tormerex.cloud.module.medalTask.activity.MissionMedalMainActivity;
 import com.tormerex.cloud.module.medalTask.activity.PersonMissionActivity;
+import com.tormerex.cloud.module.medalTask.activity.PublishRecordRejectPassActivity;
 import com.tormerex.cloud.module.medalTask.activity.PublishRecordShowActivity;
+import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -35,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A store manager opens the tasks his waiter submitted, reads his record and passes them, or adds him an extra task and deletes it. */
+/** A store manager opens the tasks his waiter submitted, refuses one with a reason, reads his record and passes the other, or adds him an extra task and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTasksTest {
 
@@ -57,6 +60,7 @@ public class ReviewTasksTest {
     @Test
     public void theManagerPassesASubmittedTask() throws Exception {
         JSONObject submitted = MedalTaskSupport.insertRecord(1, "a0000000-0000-0000-0000-000000000004", State.today(), 1);
+        JSONObject refused = MedalTaskSupport.insertRecord(2, "a0000000-0000-0000-0000-000000000004", State.today(), 1);
         JSONObject words = new JSONObject();
         words.put("TaskId", 1);
         words.put("UserId", "a0000000-0000-0000-0000-000000000004");
@@ -65,10 +69,30 @@ public class ReviewTasksTest {
         words.put("Content", "午市迎宾二十桌");
         words.put("Imgs", new com.alibaba.fastjson.JSONArray());
         words.put("CreateTime", State.now());
+        JSONObject photo = (JSONObject) words.clone();
+        photo.put("TaskId", 2);
+        photo.put("Content", "餐具照片");
+        photo.put("Imgs", com.alibaba.fastjson.JSON.parseArray("[{PicUrl:'http://127.0.0.1/dishes.jpg'}]"));
         PartSupport.state().insert("taskComments", words);
-        PersonMissionActivity person = openWaiter();
+        PartSupport.state().insert("taskComments", photo);
+        PersonMissionActivity person = openWaiter(2);
 
         RecyclerView days = PartSupport.find(person.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView.ViewHolder other = days.getAdapter().createViewHolder(days, days.getAdapter().getItemViewType(2));
+        days.getAdapter().bindViewHolder(other, 2);
+        assertTrue(PartSupport.texts(other.itemView).contains("餐具检查"));
+        other.itemView.findViewById(R.id.cb_select).performClick();
+        person.findViewById(R.id.tv_rejectApply).performClick();
+        Intent toReason = PartSupport.started(person, PublishRecordRejectPassActivity.class);
+        PublishRecordRejectPassActivity reason = PartSupport.open(PublishRecordRejectPassActivity.class, toReason);
+        ((EditText) reason.findViewById(R.id.et_content)).setText("照片未拍餐具");
+        reason.getHeadBar().findViewById(R.id.rightView).performClick();
+        State server = PartSupport.state();
+        assertTrue(StartSupport.idleUntil(() -> refused.getIntValue("State") == 3));
+        assertEquals(2, server.find("taskComments", "Content", "照片未拍餐具").getIntValue("TaskId"));
+        shadowOf(person).receiveResult(toReason, Activity.RESULT_OK, new Intent());
+        PartSupport.idle(15);
+
         RecyclerView.ViewHolder task = days.getAdapter().createViewHolder(days, days.getAdapter().getItemViewType(1));
         days.getAdapter().bindViewHolder(task, 1);
         assertTrue(PartSupport.texts(task.itemView).contains("迎宾问候"));
@@ -88,7 +112,7 @@ public class ReviewTasksTest {
     @Test
     public void theManagerAddsAnExtraTaskAndDeletesIt() throws Exception {
         MedalTaskSupport.insertRecord(1, "a0000000-0000-0000-0000-000000000004", State.today(), 1);
-        PersonMissionActivity person = openWaiter();
+        PersonMissionActivity person = openWaiter(1);
         ((TabLayout) person.findViewById(R.id.tabLayout)).getTabAt(1).select();
         PartSupport.idle(15);
         person.findViewById(R.id.ib_create).performClick();
@@ -120,14 +144,14 @@ public class ReviewTasksTest {
         assertEquals(1, days.getAdapter().getItemCount());
     }
 
-    /** The waiter's tasks, opened from the review tab's row of his waiting submission. */
-    private static PersonMissionActivity openWaiter() throws Exception {
+    /** The waiter's tasks, opened from the review tab's row of his waiting submissions. */
+    private static PersonMissionActivity openWaiter(int submissions) throws Exception {
         PartSupport.logIn("13800000003");
         MissionMedalMainActivity main = PartSupport.openMenu("MedalTask", MissionMedalMainActivity.class);
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
         PartSupport.idle(15);
         View page = main.getSupportFragmentManager().getFragments().get(1).getView();
-        MedalTaskSupport.row(PartSupport.find(page, ListView.class), "有1次提交待审核").findViewById(R.id.ll_itemLayout).performClick();
+        MedalTaskSupport.row(PartSupport.find(page, ListView.class), "有" + submissions + "次提交待审核").findViewById(R.id.ll_itemLayout).performClick();
         return PartSupport.next(main, PersonMissionActivity.class);
     }
 }

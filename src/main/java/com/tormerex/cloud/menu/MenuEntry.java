@@ -52,7 +52,7 @@ public enum MenuEntry {
 	Mailbox("总经理信箱", "MailboxListActivity", R.drawable.menu_icon_red, null),
 	Personnel("人事", "PersonnelHandlerActivity", R.drawable.menu_icon_purple, null),
 	CloudDisk("云盘", "CloudFileMainActivity", R.drawable.menu_icon_blue, null),
-	Organization("组织架构", "ContactsMainActivity", R.drawable.menu_icon_green, null),
+	Organization("组织架构", "OrganizationActivity", R.drawable.menu_icon_green, null),
 	Wallet("钱包", "WalletMainActivity", R.drawable.menu_icon_orange, null),
 	Add_MyWorkLog("写日志", "WorklogActivity", R.drawable.menu_icon_green, null),
 	Add_Approval("发审批", "ApprovalMainActivity", R.drawable.menu_icon_blue, null),

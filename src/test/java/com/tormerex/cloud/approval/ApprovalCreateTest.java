@@ -15,7 +15,7 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.module.approval.activity.ApprovalCreateActivity;
 import com.tormerex.cloud.module.approval.activity.ApprovalMainActivity;
 import com.tormerex.cloud.module.approval.activity.ApprovalRoleMemberActivity;
-import com.tormerex.cloud.module.approval.activity.ApprovalToDoSearchActivity;
+import com.tormerex.cloud.module.approval.activity.ApprovalToDoActivity;
 import com.tormerex.cloud.start.StartSupport;
 
 import org.junit.After;
@@ -52,7 +52,7 @@ public class ApprovalCreateTest {
 
         home.findViewById(R.id.approvalView).performClick();
         Intent intent = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
-        assertEquals(ApprovalToDoSearchActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(ApprovalToDoActivity.class.getName(), intent.getComponent().getClassName());
         long waiting = ApprovalSupport.state().table("approvals").stream().filter(a -> a.getIntValue("Status") == 1
                 && a.getJSONArray("ApproverIds").contains(ApprovalSupport.BOSS)).count();
         assertEquals(waiting, intent.getIntExtra("UnApprovalCount", -1));

@@ -36,7 +36,7 @@ import com.tormerex.cloud.module.medalTask.activity.MissionMedalMainActivity;
 import com.tormerex.cloud.module.news.activity.NewsMainActivity;
 import com.tormerex.cloud.module.notice.activity.NoticeListActivity;
 import com.tormerex.cloud.module.opinion.activity.OpinionMainActivity;
-import com.tormerex.cloud.module.organization.activity.ContactsMainActivity;
+import com.tormerex.cloud.module.organization.activity.OrganizationActivity;
 import com.tormerex.cloud.module.performance.activity.PerformanceEvaluationActivity;
 import com.tormerex.cloud.module.personnel.activity.PersonnelHandlerActivity;
 import com.tormerex.cloud.module.personnel.activity.PersonnelMainActivity;
@@ -129,7 +129,7 @@ public class MenuGridTest {
         ENTRIES.put("总经理信箱", new Row("建议门店增加午市套餐，周边写字楼客流很大。", MailboxListActivity.class));
         ENTRIES.put("人事", new Row(null, PersonnelHandlerActivity.class, PersonnelMainActivity.class));
         ENTRIES.put("云盘", new Row("经营资料", CloudFileMainActivity.class));
-        ENTRIES.put("组织架构", new Row(null, ContactsMainActivity.class));
+        ENTRIES.put("组织架构", new Row("运营部", OrganizationActivity.class));
         ENTRIES.put("钱包", new Row(null, WalletMainActivity.class));
         ENTRIES.put("审批", new Row("通用审批", ApprovalMainActivity.class));
         ENTRIES.put("通知", new Row("五一假期门店排班通知", NoticeListActivity.class));

@@ -1,6 +1,7 @@
 package com.tormerex.cloud.organization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,7 @@ import android.content.Intent;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.bean.Menu;
-import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.menu.MenuEntry;
-import com.tormerex.cloud.module.organization.activity.ContactsMainActivity;
 import com.tormerex.cloud.module.organization.activity.OrganizationActivity;
 import com.tormerex.cloud.module.organization.activity.ContactsSearchActivity;
 import com.tormerex.cloud.im.P2PMessageActivity;
@@ -30,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** The directory ("组织架构"): the org tree, a department's people and their positions, the one tapped handed back. */
+/** The directory ("组织架构"): the org tree, a department's people and their positions, a tapped colleague's chat. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest {
 
@@ -45,29 +44,28 @@ public class DirectoryTest {
     }
 
     @Test
-    public void theOrgTreeShowsDepartmentsAndTheirPeople() throws Exception {
+    public void theMenuBrowsesTheOrgTreeAndATappedColleagueOpensHisChat() throws Exception {
         OrgSupport.logIn();
+        assertTrue(StartSupport.idleUntil(() -> NimState.status == StatusCode.LOGINED));
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         MenuEntry.openMenu(home, new Menu("组织架构", "Organization"));
         Intent entry = OrgSupport.next(home);
-        assertEquals(ContactsMainActivity.class.getName(), entry.getComponent().getClassName());
-        ContactsMainActivity contacts = OrgSupport.open(ContactsMainActivity.class, entry);
-
-        contacts.findViewById(R.id.orgLayout).performClick();
-        Intent toTree = shadowOf(contacts).getNextStartedActivityForResult().intent;
-        OrganizationActivity tree = OrgSupport.open(OrganizationActivity.class, toTree);
+        assertEquals(OrganizationActivity.class.getName(), entry.getComponent().getClassName());
+        OrganizationActivity tree = OrgSupport.open(OrganizationActivity.class, entry);
+        assertEquals("联系人", tree.getHeadBar().getTitleView().getText().toString());
         assertTrue(OrgSupport.texts(tree.getWindow().getDecorView()).toString(), OrgSupport.waitFor(tree, "运营部"));
         assertTrue(OrgSupport.texts(tree.getWindow().getDecorView()).containsAll(List.of("人事部", "一号店", "张总")));
 
         OrgSupport.row(tree.getWindow().getDecorView(), "运营部").findViewById(R.id.levelView).performClick();
         assertTrue(OrgSupport.waitFor(tree, "李经理"));
-        OrgSupport.row(tree.getWindow().getDecorView(), "李经理").findViewById(R.id.contentLayout).performClick();
         assertTrue(OrgSupport.texts(tree.getWindow().getDecorView()).contains("运营经理"));
-        // the directory picks one person: the tree hands 李经理 back, and the directory closes with him
-        OrgSupport.back(contacts, toTree, tree);
-        assertTrue(contacts.isFinishing());
-        SUser picked = (SUser) shadowOf(contacts).getResultIntent().getSerializableExtra("selectUser");
-        assertEquals("李经理", picked.Name);
+        // outside select mode the tapped colleague is not handed back: his chat opens and the directory stays
+        OrgSupport.row(tree.getWindow().getDecorView(), "李经理").findViewById(R.id.contentLayout).performClick();
+        Intent[] chat = new Intent[1];
+        assertTrue(StartSupport.idleUntil(() -> (chat[0] = OrgSupport.next(tree)) != null
+                && chat[0].getComponent().getClassName().equals(P2PMessageActivity.class.getName())));
+        assertEquals("a0000000000000000000000000000002", chat[0].getStringExtra("account"));
+        assertFalse(tree.isFinishing());
     }
 
     @Test

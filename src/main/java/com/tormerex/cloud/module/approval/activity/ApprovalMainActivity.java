@@ -217,7 +217,7 @@ public class ApprovalMainActivity extends BaseActivity {
                 // Ignored until the index info has loaded, because the counts passed on come from
                 // mainBean.
                 if (mainBean != null) {
-                    Intent intent = new Intent(mContext, ApprovalToDoSearchActivity.class);
+                    Intent intent = new Intent(mContext, ApprovalToDoActivity.class);
                     intent.putExtra("UnApprovalCount", mainBean.UnApprovalCount);
                     intent.putExtra("ApprovaledCount", mainBean.ApprovaledCount);
                     jumpToActivity(intent);
@@ -227,7 +227,7 @@ public class ApprovalMainActivity extends BaseActivity {
         sendLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, ApprovalMySendSearchActivity.class);
+                Intent intent = new Intent(mContext, MySendApprovalActivity.class);
                 jumpToActivity(intent);
             }
         });

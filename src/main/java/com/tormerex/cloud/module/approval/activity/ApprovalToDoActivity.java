@@ -1,9 +1,9 @@
-package com.tormerex.cloud.approval.activity;
+package com.tormerex.cloud.module.approval.activity;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -12,9 +12,9 @@ import com.tormerex.cloud.activity.BaseActivity;
 import com.tormerex.cloud.approval.R;
 import com.tormerex.cloud.approval.fragment.ApprovalListFragment;
 import com.tormerex.cloud.bean.CustomTheme;
-import com.tormerex.cloud.reddot.RedDotManager;
+import com.tormerex.cloud.db.RedDotDBHelper;
 import com.tormerex.cloud.fragment.BaseFragment;
-import com.tormerex.cloud.sortkey.LogUtil;
+import com.tormerex.cloud.util.LogManager;
 
 /**
  * Two tabs, to-do and done. Each tab's ApprovalListFragment is created on first selection, then
@@ -45,7 +45,7 @@ public class ApprovalToDoActivity extends BaseActivity {
         // fragment that was never opened is still null and is skipped.
         if (Activity.RESULT_OK == resultCode && requestCode == 571) {
             boolean isChange = data.getBooleanExtra("isChange", false);
-            LogUtil.log("ischange-----" + isChange);
+            LogManager.debug("ischange-----" + isChange);
             if (isChange) {
                 //刷新列表
                 if (todoFragment != null) {
@@ -63,12 +63,23 @@ public class ApprovalToDoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.approval_activity_approval_todo);
-        getHeadBar().applyBarTheme(CustomTheme.YELLOW);
+        getHeadBar().applyCustomTheme(CustomTheme.YELLOW);
         getHeadBar().setTitleText("待我审批");
         getHeadBar().setLeftListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
+            }
+        });
+        getHeadBar().setRightVisible(true);
+        getHeadBar().setRightIcon(R.drawable.icon_headbar_search);
+        getHeadBar().setRightListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The search screen lists the shown tab's type: 1 to-do, 2 done.
+                Intent intent = new Intent(mContext, ApprovalToDoSearchActivity.class);
+                intent.putExtra("type", tabLayout.getSelectedTabPosition() + 1);
+                jumpToActivity(intent);
             }
         });
         tabLayout = (TabLayout) findViewById(R.id.tabView);
@@ -105,19 +116,19 @@ public class ApprovalToDoActivity extends BaseActivity {
             }
         });
 
-        int todo = RedDotManager.getInstance().getCount("P100270000", 1);
-        int done = RedDotManager.getInstance().getCount("P100270000", 2);
+        int todo = RedDotDBHelper.getInstance().getCount("P100270000", 1);
+        int done = RedDotDBHelper.getInstance().getCount("P100270000", 2);
         // Dots start hidden and are shown only for a nonzero count; later updates come through
         // onRedDotChanged.
         if(todo != 0){
             todoDot.setText(todo + "");
             todoDot.setVisibility(View.VISIBLE);
-            LogUtil.log("dotView1------" + todo);
+            LogManager.debug("dotView1------" + todo);
         }
         if(done != 0){
             doneDot.setText(done + "");
             doneDot.setVisibility(View.VISIBLE);
-            LogUtil.log("dotView2------" + done);
+            LogManager.debug("dotView2------" + done);
         }
         // Adding the first tab selects it before the listener is set, so the listener never fires
         // for it. This call shows the first list.
@@ -171,7 +182,7 @@ public class ApprovalToDoActivity extends BaseActivity {
                 // Each case updates the matching tab dot and redraws that list if it exists. Case
                 // -1 (no item given) updates both.
                 case 1://待我审批
-                    int todo = RedDotManager.getInstance().getCount("P100270000", 1);
+                    int todo = RedDotDBHelper.getInstance().getCount("P100270000", 1);
                     if (todo > 0) {
                         todoDot.setVisibility(View.VISIBLE);
                         todoDot.setText(todo + "");
@@ -184,7 +195,7 @@ public class ApprovalToDoActivity extends BaseActivity {
                     }
                     break;
                 case 2://我已审批
-                    int done = RedDotManager.getInstance().getCount("P100270000", 2);
+                    int done = RedDotDBHelper.getInstance().getCount("P100270000", 2);
                     if (done > 0) {
                         doneDot.setVisibility(View.VISIBLE);
                         doneDot.setText(done + "");
@@ -197,8 +208,8 @@ public class ApprovalToDoActivity extends BaseActivity {
                     }
                     break;
                 case -1:
-                    todo = RedDotManager.getInstance().getCount("P100270000", 1);
-                    done = RedDotManager.getInstance().getCount("P100270000", 2);
+                    todo = RedDotDBHelper.getInstance().getCount("P100270000", 1);
+                    done = RedDotDBHelper.getInstance().getCount("P100270000", 2);
                     if (todo > 0) {
                         todoDot.setText(todo + "");
                         todoDot.setVisibility(View.VISIBLE);

@@ -1,4 +1,4 @@
-package com.tormerex.cloud.approval.activity;
+package com.tormerex.cloud.module.approval.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,24 +10,31 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tormerex.cloud.adapter.ViewHolder;
-import com.tormerex.cloud.activity.BaseListActivity;
+import com.tormerex.cloud.adapter.ViewTypeProvider;
+import com.tormerex.cloud.activity.RefreshListActivity;
 import com.tormerex.cloud.approval.R;
-import com.tormerex.cloud.bean.ApprovalListBean;
+import com.tormerex.cloud.bean.approval.ApprovalListBean;
 import com.tormerex.cloud.bean.CustomTheme;
 import com.tormerex.cloud.bean.RedDotResult;
-import com.tormerex.cloud.manager.RedDotManager;
-import com.tormerex.cloud.list.EmptyViewController;
-import com.tormerex.cloud.list.ListRefreshConfig;
-import com.tormerex.cloud.utils.DateUtils;
-import com.tormerex.cloud.utils.DialogUtil;
-import com.tormerex.cloud.utils.LogUtil;
-import com.tormerex.cloud.view.SearchView;
+import com.tormerex.cloud.db.RedDotDBHelper;
+import com.tormerex.cloud.net.ErrorInfo;
+import com.tormerex.cloud.refresh.EmptyViewController;
+import com.tormerex.cloud.refresh.ListPage;
+import com.tormerex.cloud.refresh.ListRequest;
+import com.tormerex.cloud.refresh.PageRequest2;
+import com.tormerex.cloud.refresh.RefreshConfig;
+import com.tormerex.cloud.refresh.RefreshListConfig;
+import com.tormerex.cloud.util.DateUtil;
+import com.tormerex.cloud.util.LogManager;
+import com.tormerex.core.app.DialogBuilderFactory;
+import com.tormerex.core.view.SearchView;
 import com.tormerex.cloud.view.refresh.RefreshMode;
 
 import java.util.Map;
 
-public class MySendApprovalActivity extends BaseListActivity {
+public class MySendApprovalActivity extends RefreshListActivity<ApprovalListBean> {
 	
 	private SearchView searchView;
 	private TextView clearButton;
@@ -39,26 +46,46 @@ public class MySendApprovalActivity extends BaseListActivity {
 	}
 
 	@Override
-	protected ListRefreshConfig initListRefreshConfig() {
-		return new ListRefreshConfig<>(RefreshMode.BOTH, "mApproval/GetApprovalList", null, ApprovalListBean.class, R.layout.approval_activity_my_send_approval, R.id.refreshLayout, R.id.viewStub, R.layout.approval_item_approval_mysend_item);
-	}
+	protected ListPage<ApprovalListBean> createRefreshProxy() {
+		return new ListPage<ApprovalListBean>(this) {
+			@Override
+			protected RefreshConfig initRefreshConfig() {
+				return new RefreshListConfig(RefreshMode.BOTH, null, ApprovalListBean.class, R.layout.approval_activity_my_send_approval, R.id.refreshLayout, R.id.viewStub, R.layout.approval_view_empty);
+			}
 
-	@Override
-	protected void initRequestParams(Map params) {
-		super.initRequestParams(params);
-		params.put("type", "3");
-		if(!TextUtils.isEmpty(keyword))
-			params.put("keywords", keyword);
+			@Override
+			protected ViewTypeProvider<ApprovalListBean> initItemLayoutProvider() {
+				return new ViewTypeProvider.FixedViewTypeProvider<>(R.layout.approval_item_approval_mysend_item);
+			}
+
+			@Override
+			protected PageRequest2<ApprovalListBean> initRefreshRequest() {
+				return new ListRequest<ApprovalListBean>(this, "mApproval/GetApprovalList", ApprovalListBean.class) {
+					@Override
+					protected void initRequestParams(Map<String, String> params) {
+						super.initRequestParams(params);
+						params.put("type", "3");
+						if(!TextUtils.isEmpty(keyword))
+							params.put("keywords", keyword);
+					}
+				};
+			}
+
+			@Override
+			protected void bindItemData(ViewHolder holder, ApprovalListBean itemData, int position) {
+				fillItemView(holder, itemData, position);
+			}
+		};
 	}
 
 	protected void fillItemView(ViewHolder holder, final ApprovalListBean bean, int position) {
-		RelativeLayout ll = (RelativeLayout) holder.getView(R.id.ll);
-		holder.setImage(R.id.iv, bean.iconUrl);
-		holder.setText(R.id.tv_name, bean.Name);
-		holder.setText(R.id.tv_time, DateUtils.formatDisplayTime(bean.CreateTime));
-		final TextView numView = (TextView) holder.getView(R.id.tv_num);
-		View unreadView = holder.getView(R.id.v_notread);
-		RedDotResult result = RedDotManager.getInstance().getRedDot("P100270000", 3, bean.Id);
+		RelativeLayout ll = (RelativeLayout) holder.findView(R.id.ll);
+		ImageLoader.getInstance().displayImage(bean.iconUrl, (ImageView) holder.findView(R.id.iv));
+		holder.setText2(R.id.tv_name, bean.Name);
+		holder.setText2(R.id.tv_time, DateUtil.formatSmartDateDefault(bean.CreateTime));
+		final TextView numView = (TextView) holder.findView(R.id.tv_num);
+		View unreadView = holder.findView(R.id.v_notread);
+		RedDotResult result = RedDotDBHelper.getInstance().getResult("P100270000", 3, bean.Id);
 		if(result != null && result.getUnreadChildCount()>0){
 			numView.setText(""+result.getUnreadChildCount());
 			numView.setVisibility(View.VISIBLE);
@@ -71,7 +98,7 @@ public class MySendApprovalActivity extends BaseListActivity {
 			}
 			numView.setVisibility(View.GONE);
 		}
-		TextView tvInfo = (TextView) holder.getView(R.id.tv_info);
+		TextView tvInfo = (TextView) holder.findView(R.id.tv_info);
 		switch (bean.Statu) {
 		case 1://等待审批
 			tvInfo.setText("等待"+bean.NextUserName+"审批");
@@ -102,15 +129,10 @@ public class MySendApprovalActivity extends BaseListActivity {
 	}
 
 	@Override
-	protected void bindItemData(ViewHolder holder, Object itemData, int position) {
-		fillItemView(holder, (ApprovalListBean)itemData, position);
-	}
-	
-	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getHeadBar().setTitleText("我发起的");
-		getHeadBar().setTheme(CustomTheme.YELLOW);
+		getHeadBar().applyCustomTheme(CustomTheme.YELLOW);
 		getHeadBar().setLeftListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -121,20 +143,16 @@ public class MySendApprovalActivity extends BaseListActivity {
 		searchView.setHint("搜索标题");
 		searchView.setSearchMode(SearchView.SearchMode.TEXT_COMMIT);
 		searchView.setClearCommit(true);
-		searchView.setOnSearchListener(new SearchView.SearchListener() {
+		searchView.setOnSearchListener(new SearchView.OnSearchListener() {
 			@Override
 			public void onSearch(String text) {
 				keyword = text;
-				if (!TextUtils.isEmpty(keyword)) {
-					autoRefresh(true, true);
-				} else {
-					autoRefresh(false, false);
-				}
+				startRefreshing();
 			}
 		});
 		searchView.setOnEmptyCommitController(new SearchView.EmptyCommitController() {
 			@Override
-			public void onCommitClick() {
+			public void onEmptyCommit() {
 				
 			}
 			
@@ -151,19 +169,20 @@ public class MySendApprovalActivity extends BaseListActivity {
 		setEmptyViewController(new EmptyViewController() {
 			private TextView emptyTextView;
 			@Override
-			public void onEmptyVisible(View rootView, boolean visible, boolean noData) {
-				LogUtil.log("onEmptyVisible----"+visible);
-				if(visible){
-					if(emptyTextView==null){
-						emptyTextView = (TextView) rootView.findViewById(R.id.tv_content);
-						((ImageView)rootView.findViewById(R.id.iv)).setImageResource(R.drawable.approval_icon_empty);
-					}
-					if (noData) {
-						emptyTextView.setText("暂时还没有我发起的审批");
-					} else {
-						emptyTextView.setText("网络不给力呀~");
-					}
+			public void showEmpty(View rootView, ErrorInfo errorInfo) {
+				if(emptyTextView==null){
+					emptyTextView = (TextView) rootView.findViewById(R.id.tv_content);
+					((ImageView)rootView.findViewById(R.id.iv)).setImageResource(R.drawable.approval_icon_empty);
 				}
+				if (errorInfo == null) {
+					emptyTextView.setText("暂时还没有我发起的审批");
+				} else {
+					emptyTextView.setText("网络不给力呀~");
+				}
+			}
+
+			@Override
+			public void resetEmpty(View rootView) {
 			}
 		});
 		
@@ -171,28 +190,28 @@ public class MySendApprovalActivity extends BaseListActivity {
 		clearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DialogUtil.createBuilder(MySendApprovalActivity.this).setMessage("确定要清除所有的红点吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				DialogBuilderFactory.createBuilder(MySendApprovalActivity.this).setMessage("确定要清除所有的红点吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						RedDotManager.getInstance().clearAll("P100270000", 3);
+						RedDotDBHelper.getInstance().readType("P100270000", 3);
 						dialog.dismiss();
 					}
 				}).setNegativeButton("取消", null).show();
 			}
 		});
 
-		autoRefresh(true, true);
+		startRefreshing();
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode==RESULT_OK && requestCode==0x121){
 			boolean isChange = data.getBooleanExtra("isChange", false);
-			LogUtil.log("ischange-----"+isChange);
+			LogManager.debug("ischange-----"+isChange);
 			if(isChange){
 				//数据发生改变 刷新列表
-				autoRefresh(false, false);
+				startRefreshing();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -216,12 +235,12 @@ public class MySendApprovalActivity extends BaseListActivity {
 			if(userType == 3){
 				if(count==1 || count==2 ||
 						count==3 || count==-1){
-					autoRefresh(false, false);
+					startRefreshing();
 				}else{
 					notifyDataSetChanged();
 				}
 			}else if(userType == -1){
-				autoRefresh(false, false);
+				startRefreshing();
 			}
 		}
 	}

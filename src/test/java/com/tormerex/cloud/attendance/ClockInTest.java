@@ -90,6 +90,7 @@ public class ClockInTest {
         ListView list = main.findViewById(R.id.listView);
         View onDuty = list.getAdapter().getView(1, null, list);
         assertTrue(AttendanceSupport.texts(onDuty).toString(), AttendanceSupport.texts(onDuty).contains("已匹配考勤地点：广东省深圳市南山区"));
+        assertTrue("the shown punch button has room for a tap", list.getChildAt(1).findViewById(R.id.signinView).getHeight() > 0);
 
         onDuty.findViewById(R.id.signinView).performClick();
         AttendanceSupport.idle(30);

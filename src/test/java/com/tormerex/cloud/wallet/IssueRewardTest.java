@@ -64,6 +64,8 @@ public class IssueRewardTest {
         form.findViewById(R.id.toLayout).performClick();
         ArrayList<SUser> chosen = new ArrayList<>(List.of(new SUser("a0000000-0000-0000-0000-000000000004", "赵小二", "")));
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("selectUsers", chosen));
+        form.findViewById(R.id.sendView).performClick();
+        assertEquals("请输入奖励金额", ShadowToast.getTextOfLatestToast());
         form.findViewById(R.id.punishRadio).performClick();
         JobSupport.idle(10);
         form.findViewById(R.id.tv_type).performClick();

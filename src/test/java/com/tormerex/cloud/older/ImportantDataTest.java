@@ -3,12 +3,14 @@ package com.tormerex.cloud.older;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -18,6 +20,7 @@ import com.tormerex.cloud.activity.boss.ChangeBetweenImportantDataTipActivity;
 import com.tormerex.cloud.activity.boss.LastMonthAimTotalImportantDataTipActivity;
 import com.tormerex.cloud.activity.manager.LastUpdateImportantDataTipActivity;
 import com.tormerex.cloud.activity.manager.UpdateImportantDataTipActivity;
+import com.tormerex.cloud.module.organization.activity.StoresMainActivity;
 import com.tormerex.cloud.organization.OrgSupport;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.State;
@@ -34,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.List;
 
-/** Important business data (older screens nothing opens; started as the system would): a month's report, the last one, an item's range, last month's statistics. */
+/** Important business data (older screens nothing opens; started as the system would): a month's report, the last one, an item's range, last month's statistics, another store chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportantDataTest {
 
@@ -116,6 +119,22 @@ public class ImportantDataTest {
             View row = OrgSupport.row(statistics.findViewById(R.id.lv_list), "客流量");
             assertEquals(List.of("客流量", "1", "李经理"), OrgSupport.texts(row));
             assertEquals(List.of("营业额", "0", ""), OrgSupport.texts(OrgSupport.row(statistics.findViewById(R.id.lv_list), "营业额")));
+
+            // another store is chosen from the company's tree of head office and stores
+            ranges.findViewById(R.id.ll_choose_store).performClick();
+            Intent toStores = shadowOf(ranges).getNextStartedActivityForResult().intent;
+            StoresMainActivity stores = OrgSupport.open(StoresMainActivity.class, toStores);
+            assertTrue(OrgSupport.waitFor(stores, "二号店"));
+            assertTrue(OrgSupport.texts(stores.getWindow().getDecorView()).containsAll(List.of("集团总部", "一号店")));
+            java.util.ArrayList<View> named = new java.util.ArrayList<>();
+            stores.getWindow().getDecorView().findViewsWithText(named, "二号店", View.FIND_VIEWS_WITH_TEXT);
+            View store = named.get(0);
+            while (store.getId() != R.id.itemLayout) {
+                store = (View) store.getParent();
+            }
+            store.performClick();
+            OrgSupport.back(ranges, toStores, stores);
+            assertEquals("二号店", ((TextView) ranges.findViewById(R.id.tv_store_name)).getText().toString());
         } finally {
             visitors.remove("Min");
             visitors.remove("Max");

@@ -23,6 +23,7 @@ public final class ContactsApi implements Api {
     @Override
     public void register(Routes routes) {
         routes.user("Foundation/GetOrgTree", this::orgTree);
+        routes.user("Foundation/GetTenantsTree", c -> tenantsTree(c, null, ""));
         routes.user("Foundation/GetUsersByKey", this::usersByKey);
         routes.user("mCommon/GetUserBySearch", this::usersBySearch);
         routes.user("mCommon/AddFriend", this::addFriends);
@@ -86,6 +87,47 @@ public final class ContactsApi implements Api {
         List<String> all = subtree(c, org.getString("Id"));
         node.put("AllChildrenIds", new JSONArray(new ArrayList<>(all.subList(1, all.size()))));
         return node;
+    }
+
+    /**
+     * The company's head office and stores as OrgNodes (Id the tenant's, Catgory its OrgCatgory: 2 a store), each
+     * under the tenant whose org is the nearest above its own org; parent null gives the top ones.
+     */
+    private static JSONArray tenantsTree(Call c, String parent, String path) {
+        JSONArray nodes = new JSONArray();
+        for (JSONObject tenant : c.state.where("tenants", "CompanyId", c.company().getString("Id"))) {
+            JSONObject above = orgAbove(c, tenant);
+            if (State.sameValue(above == null ? null : above.getString("TenantId"), parent)) {
+                JSONObject node = StartApi.copy(tenant, "Id", "Name");
+                node.put("Catgory", tenant.getIntValue("OrgCatgory"));
+                node.put("Path", path + "/" + tenant.getString("Id"));
+                JSONArray children = tenantsTree(c, tenant.getString("Id"), node.getString("Path"));
+                node.put("Children", children);
+                JSONArray childIds = new JSONArray();
+                JSONArray allIds = new JSONArray();
+                for (Object child : children) {
+                    childIds.add(((JSONObject) child).getString("Id"));
+                    allIds.add(((JSONObject) child).getString("Id"));
+                    allIds.addAll(((JSONObject) child).getJSONArray("AllChildrenIds"));
+                }
+                node.put("ChildrenIds", childIds);
+                node.put("AllChildrenIds", allIds);
+                nodes.add(node);
+            }
+        }
+        return nodes;
+    }
+
+    /** The nearest org above the tenant's own org that belongs to another tenant, or null. */
+    private static JSONObject orgAbove(Call c, JSONObject tenant) {
+        JSONObject org = c.state.find("orgs", "Id", tenant.getString("OrgId"));
+        while (org != null) {
+            org = c.state.find("orgs", "Id", org.getString("ParentId"));
+            if (org != null && !State.sameValue(org.getString("TenantId"), tenant.getString("Id"))) {
+                return org;
+            }
+        }
+        return null;
     }
 
     /** A UserEntry: {Id, Name, Head, Position, Type 0 (a colleague)}. */

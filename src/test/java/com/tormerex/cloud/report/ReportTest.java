@@ -25,6 +25,7 @@ import com.tormerex.cloud.view.GridView;
 import com.tormerex.core.chart.line.LineChart;
 import com.tormerex.core.chart.line.LineDataProvider;
 import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.im.ShareToContactsActivity;
 import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.cloud.module.report.activity.CheckDailyReportByGroupActivity;
@@ -504,6 +505,7 @@ public class ReportTest {
     public void theReportsOfChosenStoresAreChecked() throws Exception {
         String day = LocalDate.now().minusDays(8).toString();
         made(STORE1, day);
+        PartSupport.state().table("turnover").add(JSONObject.parseObject("{\"TenantId\":\"" + STORE2 + "\",\"Date\":\"" + day + "\",\"Value\":500}"));
         DailyReportMultipleMainActivity overview = overview("13800000002", day);
         CheckDailyReportByGroupActivity check = checkSales(overview);
         check.getHeadBar().findViewById(R.id.rightView).performClick();
@@ -519,5 +521,9 @@ public class ReportTest {
         GridView reports = stores.findViewById(R.id.listView);
         List<String> shown = PartSupport.texts(reports.getAdapter().getView(0, null, reports));
         assertTrue(shown.toString(), shown.containsAll(List.of("一号店", "8800")) && reports.getAdapter().getCount() == 1);
+        // the header's takings are the chosen store's alone
+        TextView today = stores.findViewById(R.id.tv_today_turnover);
+        StartSupport.idleUntil(() -> "今日营业额:0.88万元".equals(today.getText().toString()));
+        assertEquals("今日营业额:0.88万元", today.getText().toString());
     }
 }

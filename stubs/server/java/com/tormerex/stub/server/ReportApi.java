@@ -7,7 +7,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -1097,17 +1096,17 @@ public final class ReportApi implements Api {
         return new JSONArray(new ArrayList<>(groups.values()));
     }
 
-    /** The takings of the day and of its month so far, and the month's target, of the stores asked (all the company's without targetTenantIds), as TurnoverItem. */
+    /** The takings of the day and of its month so far, and the month's target, of the stores asked (all the company's without targetTenantIds, a JSON list), as TurnoverItem. */
     private Object turnoverTotal(Call c) {
         String date = c.required("targetDate");
         String month = date.substring(0, 7);
-        List<String> asked = Arrays.asList(c.p("targetTenantIds").split(","));
+        List<Object> asked = c.p("targetTenantIds").isEmpty() ? List.of() : JSONArray.parseArray(c.p("targetTenantIds"));
         String company = c.company() == null ? null : c.company().getString("Id");
         float day = 0;
         float monthValue = 0;
         float target = 0;
         for (JSONObject tenant : c.state.where("tenants", "CompanyId", company)) {
-            if (!c.p("targetTenantIds").isEmpty() && !asked.contains(tenant.getString("Id"))) {
+            if (!asked.isEmpty() && !asked.contains(tenant.getString("Id"))) {
                 continue;
             }
             for (JSONObject row : c.state.where("turnover", "TenantId", tenant.getString("Id"))) {

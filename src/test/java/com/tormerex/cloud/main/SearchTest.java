@@ -1,5 +1,6 @@
 package com.tormerex.cloud.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +10,12 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.MainActivity;
 import com.tormerex.cloud.activity.SearchActivity;
 import com.tormerex.cloud.activity.UserInfoActivity;
+import com.tormerex.cloud.module.notice.activity.NoticeDetailActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.core.view.SearchView;
+import com.tormerex.stub.server.State;
+
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -20,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** The work tab's search: a colleague found by name, whose profile the result opens. */
+/** The work tab's search: a colleague found by name, whose profile the result opens; a notice's title and an instruction's text found, the notice opened. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -49,5 +54,24 @@ public class SearchTest {
 
         results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
         assertNotNull(MainSupport.started(search, UserInfoActivity.class));
+
+        // rows as the notice and instruction parts keep them
+        State state = StartSupport.startServer().state();
+        JSONObject notice = state.insert("notice", JSONObject.parseObject("{Title:'冬季菜单试吃通知',Content:'周五下午各店长到总部',"
+                + "CreatorId:'a0000000-0000-0000-0000-000000000002',SendTime:'2026-12-01 09:00:00',NoticeType:0,ReceiverIds:[],ReadBy:[],Replies:[]}"));
+        JSONObject instruction = state.insert("instructions", JSONObject.parseObject("{CreatorId:'a0000000-0000-0000-0000-000000000001',"
+                + "ExecutorId:'a0000000-0000-0000-0000-000000000003',HelperIds:[],CCUserIds:[],Content:'准备冬季菜单试吃的食材',CreateTime:'2026-12-02 09:00:00',Finished:0,RatingStatus:0}"));
+        try {
+            ((SearchView) search.findViewById(R.id.searchView)).setText("菜单试吃");
+            search.findViewById(R.id.searchCommitView).performClick();
+            StartSupport.idleUntil(() -> MainSupport.texts(results).contains("指令"));
+            found = MainSupport.texts(results);
+            assertTrue(found.toString(), found.containsAll(List.of("通知", "冬季菜单试吃通知", "指令", "准备冬季菜单试吃的食材")));
+            results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+            assertEquals(notice.getString("Id"), MainSupport.started(search, NoticeDetailActivity.class).getStringExtra("id"));
+        } finally {
+            state.table("notice").remove(notice);
+            state.table("instructions").remove(instruction);
+        }
     }
 }

@@ -16,7 +16,8 @@ import java.util.TreeMap;
  * MonthlyKanban/*, the help videos, the search and the QR code scan. The board's tasks are rows of
  * the table "kanban": {CompanyId or UserId, TaskDate "yyyy-MM-dd" (or DayOffset from today), TaskTime,
  * TaskContent}. Help videos are rows of "helpVideos" {Title, Video, Pic, Time}. The search reads the
- * users and the rows {CompanyId, Title, Content, CreateTime} of the tables in SEARCHED. A scanned
+ * users and the rows {Title, Content, CreateTime or SendTime} of the tables in SEARCHED that are the company's
+ * (CompanyId, else their CreatorId's company) or, for a memo (UserId), the caller's own. A scanned
  * training is a row of "trainNotices" {Id, CompanyId, Signs: [{UserId, SignTime}]}; a scanned exam is
  * ExamApi's row of "exams", the scanning user added to its takers (ExecutorIds).
  */
@@ -35,7 +36,7 @@ public final class MainApi implements Api {
     }
 
     /** Search type (1 contacts aside) -> the table searched. */
-    private static final Map<String, String> SEARCHED = Map.of("2", "notices", "3", "instructions", "4", "memos",
+    private static final Map<String, String> SEARCHED = Map.of("2", "notice", "3", "instructions", "4", "warns",
             "5", "worklogs", "6", "approvals");
 
     /** The WorkItems of one day of the board. */
@@ -83,11 +84,15 @@ public final class MainApi implements Api {
             if (!"0".equals(type) && !type.equals(table.getKey())) {
                 continue;
             }
-            for (JSONObject row : c.state.where(table.getValue(), "CompanyId", c.company().getString("Id"))) {
+            for (JSONObject row : c.state.table(table.getValue())) {
+                boolean ours = row.containsKey("CompanyId") ? State.sameValue(row.get("CompanyId"), c.company().getString("Id"))
+                        : row.containsKey("UserId") ? State.sameValue(row.get("UserId"), c.user.getString("Id"))
+                        : Objects.equals(c.state.companyOf(c.state.user(row.getString("CreatorId"))), c.company());
                 String title = String.valueOf(row.getString("Title"));
                 String content = String.valueOf(row.getString("Content"));
-                if (title.contains(key) || content.contains(key)) {
+                if (ours && (title.contains(key) || content.contains(key))) {
                     JSONObject item = StartApi.copy(row, "Id", "Title", "Content", "CreateTime");
+                    item.putIfAbsent("CreateTime", row.getString("SendTime"));
                     item.put("Type", table.getKey());
                     items.add(item);
                 }

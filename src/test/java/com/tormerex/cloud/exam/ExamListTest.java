@@ -17,7 +17,9 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.QrCodeScanActivity;
 import com.tormerex.cloud.module.exam.activity.ExamMainActivity;
 import com.tormerex.cloud.module.exam.activity.ExamMainV2Activity;
+import com.tormerex.cloud.module.exam.activity.ExamSearchActivity;
 import com.tormerex.cloud.util.QrCodeHandler;
+import com.tormerex.core.view.SearchView;
 import com.tormerex.core.view.qrcode.QRCodeReaderView;
 
 import org.junit.After;
@@ -33,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** My exam list from the menu: exams by state, the manager entry by right, a finished exam's record deleted, an exam joined by its QR code. */
+/** My exam list from the menu: exams by state, the manager entry by right, an exam found by a word of its name, a finished exam's record deleted, an exam joined by its QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamListTest {
 
@@ -57,6 +59,15 @@ public class ExamListTest {
         List<String> texts = ExamSupport.texts(shown);
         assertTrue(texts.toString(), texts.containsAll(List.of("1.消防知识考试", "开始考试", "2.食品安全知识考试", "考试管理")));
         assertEquals(View.VISIBLE, list.findViewById(com.tormerex.cloud.R.id.tv_examManager).getVisibility());
+
+        // the search finds the exams whose name holds the word
+        list.getHeadBar().findViewById(R.id.rightView).performClick();
+        ExamSearchActivity search = ExamSupport.next(ExamSearchActivity.class);
+        ((SearchView) search.findViewById(R.id.searchView)).setText("消防");
+        search.findViewById(R.id.searchCommitView).performClick();
+        ExamSupport.idle(20);
+        String found = ExamSupport.texts(search.getWindow().getDecorView()).toString();
+        assertTrue(found, found.contains("消防知识考试") && !found.contains("食品安全知识考试"));
 
         // a finished exam's record: swiped open and deleted
         SwipeMenuListView rows = ExamSupport.first(shown, SwipeMenuListView.class);

@@ -69,7 +69,7 @@ public class ExamReportTest {
         ExaminationReportActivity report = openReport(ExamSupport.exam("卫生规范考试", TakeExamTest.PAPER, -7_200_000));
         List<String> texts = ExamSupport.texts(report.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("共2人需考核，实际考核人数1人，未考核1人，合格率0%",
-                "合格人员(0)人", "不合格人员(1)人", "未考核(1)人")));
+                "合格人员(0)人", "不合格人员(1)人", "未考核(1)人", "5分钟")));
     }
 
     @Test

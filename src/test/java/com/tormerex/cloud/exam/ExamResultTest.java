@@ -1,5 +1,6 @@
 package com.tormerex.cloud.exam;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -14,7 +15,9 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.bean.exam.ExamManListBean;
 import com.tormerex.cloud.module.exam.activity.ExamMainActivity;
 import com.tormerex.cloud.module.exam.activity.ExamMainV2Activity;
+import com.tormerex.cloud.module.exam.activity.ExaminationQuestionsActivity;
 import com.tormerex.cloud.module.exam.activity.ExaminationResultActivity;
+import com.tormerex.cloud.module.exam.activity2.StartExamActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -24,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** My result of a handed-in exam from my list: the score the server computed, the ranking and the wrong answers. */
+/** My result of a handed-in exam from my list: the score the server computed, the ranking of those who handed in and the wrong answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamResultTest {
 
@@ -56,6 +59,14 @@ public class ExamResultTest {
         JSONObject exam = ExamSupport.examUnderWay("安全生产考试", TakeExamTest.PAPER);
         handedIn(exam, "a0000000-0000-0000-0000-000000000001", "B", "A");
         handedIn(exam, "a0000000-0000-0000-0000-000000000004", "B", "C,A");
+        // 王店长 opens the paper and leaves it without handing it in
+        exam.getJSONArray("ExecutorIds").add(JSON.parseObject("{\"userId\":\"a0000000-0000-0000-0000-000000000003\",\"userName\":\"王店长\"}"));
+        ExamSupport.openMenu("13800000003", "Exam");
+        ExamSupport.next(ExamMainActivity.class);
+        ExamSupport.find(ExamSupport.next(ExamMainV2Activity.class).getWindow().getDecorView(), "开始考试").performClick();
+        ExamSupport.next(StartExamActivity.class).findViewById(R.id.tv_ok).performClick();
+        ExamSupport.next(ExaminationQuestionsActivity.class);
+
         ExamSupport.openMenu("13800000001", "Exam");
         ExamSupport.next(ExamMainActivity.class);
         ExamMainV2Activity list = ExamSupport.next(ExamMainV2Activity.class);
@@ -73,7 +84,8 @@ public class ExamResultTest {
         ((ViewPager) result.findViewById(R.id.viewPager)).setCurrentItem(1);
         ExamSupport.idle(20);
         texts = ExamSupport.texts(shown);
-        assertTrue(texts.toString(), texts.indexOf("赵小二") < texts.indexOf("张总") && texts.contains("100分"));
+        assertTrue(texts.toString(), texts.indexOf("赵小二") < texts.indexOf("张总") && texts.contains("100分") && texts.contains("5分钟"));
+        assertFalse(texts.toString(), texts.contains("王店长"));
 
         ((ViewPager) result.findViewById(R.id.viewPager)).setCurrentItem(2);
         ExamSupport.idle(20);

@@ -66,7 +66,7 @@ public class ExamStatusTest {
         ExamSupport.idle(20);
         ViewPager pages = status.findViewById(R.id.viewPager);
         List<String> handedIn = ExamSupport.texts(pages.getChildAt(0));
-        assertTrue(handedIn.toString(), handedIn.containsAll(List.of("已阅(1)人", "张总", "100分", "300分钟")));
+        assertTrue(handedIn.toString(), handedIn.containsAll(List.of("已阅(1)人", "张总", "100分", "5分钟")));
         assertTrue(ExamSupport.texts(pages.getChildAt(1)).contains("未开考(1)人"));
     }
 }

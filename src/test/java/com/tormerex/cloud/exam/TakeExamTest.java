@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -34,7 +35,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** Taking an exam from my list: its paper, a single and a multiple choice answered, handed in, scored by the server; the answer card; at the end time the open paper, or MyService for one left, hands it in. */
+/** Taking an exam from my list: its paper, a single and a multiple choice answered, handed in, scored by the server; the answer card; at the end time the open paper, or MyService for one left (its 问答题 answered too), hands it in. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeExamTest {
 
@@ -84,13 +85,23 @@ public class TakeExamTest {
 
     @Test
     public void anExamLeftUnfinishedIsHandedInAtItsEndTime() throws Exception {
-        JSONObject exam = ExamSupport.examUnderWay("晨检考试", PAPER);
+        // the bank's 问答题 first, then the two choices
+        String bank = ExamSupport.state().find("questions", "Id", "b4").toJSONString();
+        JSONObject exam = ExamSupport.examUnderWay("晨检考试", "[" + bank + "," + PAPER.substring(1));
         exam.put("EndTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 90_000)));
         ExamSupport.openMenu("13800000004", "Exam");
         ExamSupport.next(ExamMainActivity.class);
         ExamSupport.find(ExamSupport.next(ExamMainV2Activity.class).getWindow().getDecorView(), "开始考试").performClick();
         ExamSupport.next(StartExamActivity.class).findViewById(R.id.tv_ok).performClick();
         ActivityController<ExaminationQuestionsActivity> paper = ExamSupport.open(ExaminationQuestionsActivity.class);
+        ViewPager pages = paper.get().findViewById(R.id.viewPager);
+        View essay = null;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            essay = ExamSupport.texts(pages.getChildAt(i)).toString().contains("简述火灾发生时的疏散步骤") ? pages.getChildAt(i) : essay;
+        }
+        ((EditText) essay.findViewById(R.id.et_subjectContent)).setText("关闭电源，走安全通道");
+        ExamSupport.find(essay, "保存答案").performClick();
+        ExamSupport.idle(5);
         ((View) ExamSupport.find(paper.get().findViewById(R.id.viewPager), "4度").getParent()).performClick();
         paper.get().onBackPressed();
         paper.pause().stop().destroy();
@@ -101,7 +112,8 @@ public class TakeExamTest {
         JSONObject sitting = ExamSupport.state().where("examResults", "ExaminationId", exam.getString("Id")).get(0);
         StartSupport.idleUntil(() -> sitting.getBooleanValue("Committed"));
         assertTrue(sitting.getBooleanValue("Committed"));
-        assertEquals("B", sitting.getJSONArray("Questions").getJSONObject(0).getString("AnswerContent"));
+        assertEquals("关闭电源，走安全通道", sitting.getJSONArray("Questions").getJSONObject(0).getString("AnswerContent"));
+        assertEquals("B", sitting.getJSONArray("Questions").getJSONObject(1).getString("AnswerContent"));
     }
 
     @Test

@@ -116,6 +116,11 @@ public final class ExamApi implements Api {
         return score;
     }
 
+    /** The time a sitting took (ExactLength, in seconds) in whole minutes, a minute begun counted, as the screens show it. */
+    static int minutes(JSONObject sitting) {
+        return (sitting.getIntValue("ExactLength") + 59) / 60;
+    }
+
     /** Whether a handed-in sitting still has a subjective answer that no marker scored. */
     static boolean waitsForMarking(JSONObject sitting) {
         for (Object q : sitting.getJSONArray("Questions")) {
@@ -187,7 +192,7 @@ public final class ExamApi implements Api {
         return permission;
     }
 
-    /** A page of the exams the asking user takes, marks or created, newest start first (ExamManListBean). */
+    /** A page of the exams the asking user takes, marks or created whose name holds keyWord, newest start first (ExamManListBean). */
     private Object list(Call c) {
         String me = c.user.getString("Id");
         List<JSONObject> exams = new ArrayList<>();
@@ -201,7 +206,7 @@ public final class ExamApi implements Api {
             String query = c.p("QueryType");
             boolean wanted = query.equals("1") ? executor : query.equals("2") ? executor && ended
                     : query.equals("3") ? creator || examiner : query.equals("4") ? examiner && ended : executor || examiner || creator;
-            if (wanted && (deleted == null || !deleted.contains(me))) {
+            if (wanted && (deleted == null || !deleted.contains(me)) && exam.getString("ExamName").contains(c.p("keyWord").trim())) {
                 exams.add(item(c.state, exam, me, executor, examiner, creator));
             }
         }
@@ -273,6 +278,7 @@ public final class ExamApi implements Api {
             sitting.put("UserId", me);
             sitting.put("SuggestionExactLength", exam.getIntValue("ExactLength"));
             sitting.put("Questions", exam.getJSONArray("Questions").clone());
+            sitting.put("Committed", false);
             c.state.insert("examResults", sitting);
         }
         JSONArray questions = new JSONArray();
@@ -355,11 +361,12 @@ public final class ExamApi implements Api {
             sort.put("ExecutorId", sitting.getString("UserId"));
             sort.put("UserName", user == null ? "" : user.getString("UserName"));
             sort.put("Score", String.valueOf(score(sitting)));
-            sort.put("ExactLength", sitting.getString("ExactLength"));
+            sort.put("Seconds", sitting.getIntValue("ExactLength"));
+            sort.put("ExactLength", String.valueOf(minutes(sitting)));
             sorts.add(sort);
         }
         sorts.sort((a, b) -> a.getIntValue("Score") != b.getIntValue("Score") ? b.getIntValue("Score") - a.getIntValue("Score")
-                : a.getIntValue("ExactLength") - b.getIntValue("ExactLength"));
+                : a.getIntValue("Seconds") - b.getIntValue("Seconds"));
         return sorts;
     }
 
@@ -471,7 +478,7 @@ public final class ExamApi implements Api {
                 answering.add(taker);
             } else {
                 taker.put("Score", score(sitting));
-                taker.put("TakeTime", sitting.getIntValue("ExactLength"));
+                taker.put("TakeTime", minutes(sitting));
                 handedIn.add(taker);
                 (waitsForMarking(sitting) ? waiting : scored).add(taker);
             }
@@ -561,7 +568,7 @@ public final class ExamApi implements Api {
                 absent.add(user);
             } else {
                 user.put("Score", String.valueOf(score(sitting)));
-                user.put("UserTime", sitting.getString("ExactLength"));
+                user.put("UserTime", String.valueOf(minutes(sitting)));
                 (score(sitting) >= exam.getFloatValue("PassLine") ? passed : failed).add(user);
             }
         }
@@ -896,7 +903,7 @@ public final class ExamApi implements Api {
                 absent.add(taker);
             } else {
                 taker.put("Score", String.valueOf(score(sitting)));
-                taker.put("UserTime", sitting.getString("ExactLength"));
+                taker.put("UserTime", String.valueOf(minutes(sitting)));
                 (score(sitting) >= exam.getFloatValue("PassLine") ? passed : failed).add(taker);
             }
         }

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** An item's 记录 on the inspection page: a finding for the forum needs its category, a written one is kept on the item; one sent to the item's duty user opens from the chat card. */
+/** An item's 记录 on the inspection page: a finding for the forum needs its category, a written one is kept on the item, posted and sent to the store's duty user; one sent to the item's set duty user opens from the chat card. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionFindingTest {
 
@@ -55,6 +55,8 @@ public class InspectionFindingTest {
     public void aFindingIsRecordedOnAnItem() throws Exception {
         QSCInspectionPageActivity page = InspectionSupport.openPage("13800000001", "二号店");
         ListView items = page.findViewById(R.id.listView);
+        // the item's duty user: the store's own unless one was set
+        String duty = ((TextView) InspectionSupport.near(InspectionSupport.withText(items, "地面无水渍"), R.id.tv_duty)).getText().toString();
         InspectionSupport.near(InspectionSupport.withText(items, "地面无水渍"), R.id.editView).performClick();
         InspectionCommentActivity findings = InspectionSupport.open(page, InspectionCommentActivity.class);
         Intent toAdd = InspectionSupport.started(findings, AddInspectionCommentActivity.class);
@@ -66,7 +68,8 @@ public class InspectionFindingTest {
         add.findViewById(R.id.forum_check).performClick();
         add.getHeadBar().findViewById(R.id.rightView).performClick();
         assertEquals("请选择公示类别", ShadowToast.getTextOfLatestToast());
-        add.findViewById(R.id.forum_check).performClick();
+        add.findViewById(R.id.question).performClick();
+        ((SwitchCompat) add.findViewById(R.id.sendCheck)).setChecked(true);
         add.getHeadBar().findViewById(R.id.rightView).performClick();
         assertTrue(add.isFinishing());
 
@@ -74,6 +77,11 @@ public class InspectionFindingTest {
         InspectionSupport.shown(findings, "墙角有积水");
         StartSupport.idleUntil(() -> state.table("inspectionComments").size() > before);
         assertEquals("t2", state.find("inspectionComments", "Content", "墙角有积水").getString("ItemId"));
+        // posted on the forum as a problem, and sent to the duty user
+        assertEquals(2, state.find("inspectionPosts", "Content", "墙角有积水").getIntValue("Type"));
+        String dutyId = state.find("users", "UserName", duty.substring("责任人：".length())).getString("Id").replace("-", "");
+        StartSupport.idleUntil(() -> NimState.session(dutyId, SessionTypeEnum.P2P).stream().anyMatch(m -> m.getAttachment() instanceof InspectionAttachment));
+        assertTrue(NimState.session(dutyId, SessionTypeEnum.P2P).stream().anyMatch(m -> m.getAttachment() instanceof InspectionAttachment));
     }
 
     @Test

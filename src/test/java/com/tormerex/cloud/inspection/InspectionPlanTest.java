@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -15,6 +16,8 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionByMultiStoreActivity;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionBySingleStoreActivity;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionPageActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
 import com.tormerex.cloud.module.inspection.activity.StoreChooseActivity;
 import com.tormerex.cloud.start.StartSupport;
@@ -29,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A chain-store inspection with no plan yet: the stores are chosen by brand and planned with their inspector, a store given its duty user and taken off the plan. */
+/** A chain-store inspection with no plan yet: the stores are chosen by brand and planned with their inspector, a store given its duty user, inspected from the plan and taken off the plan. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionPlanTest {
 
@@ -56,28 +59,38 @@ public class InspectionPlanTest {
         StoreChooseActivity choose = Robolectric.buildActivity(StoreChooseActivity.class, toChoose).setup().get();
         choose.getHeadBar().findViewById(R.id.rightView).performClick();
         assertEquals("请选择门店", ShadowToast.getTextOfLatestToast());
-        InspectionSupport.near(InspectionSupport.shown(choose, "示范面馆"), R.id.iv_box).performClick();
+        InspectionSupport.near(InspectionSupport.shown(choose, "示范火锅"), R.id.iv_box).performClick();
         choose.getHeadBar().findViewById(R.id.rightView).performClick();
         shadowOf(plan).receiveResult(toChoose, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
 
         InspectionSupport.shown(plan, "巡检人：张总");
-        InspectionSupport.shown(plan, "二号店");
+        InspectionSupport.shown(plan, "一号店");
         State state = StartSupport.startServer().state();
         assertEquals("[\"a0000000-0000-0000-0000-000000000001\"]",
                 state.where("inspectionSchedules", "TemplateId", "i2").get(0).getJSONArray("UserIds").toJSONString());
 
         // the store's duty user is set, then the store is taken off the plan
-        InspectionSupport.near(InspectionSupport.shown(plan, "二号店"), R.id.editView).performClick();
+        InspectionSupport.near(InspectionSupport.shown(plan, "一号店"), R.id.editView).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         InspectionSupport.idle(3);
         shadowOf(plan).receiveResult(shadowOf(plan).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("selectUser", new SUser("a0000000-0000-0000-0000-000000000004", "赵小二", null)));
         InspectionSupport.shown(plan, "门店责任人：赵小二");
         assertEquals("a0000000-0000-0000-0000-000000000004", state.where("inspectionSchedules", "TemplateId", "i2").get(0).getString("DutyUserId"));
-        InspectionSupport.near(InspectionSupport.shown(plan, "二号店"), R.id.deleteView).performClick();
+
+        // the planned store is inspected from the plan: its points, each item in the store's duty user's charge
+        InspectionSupport.tapRow(plan, "一号店");
+        QSCInspectionBySingleStoreActivity points = InspectionSupport.open(plan, QSCInspectionBySingleStoreActivity.class);
+        InspectionSupport.shown(points, "门头");
+        ((GridView) points.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        QSCInspectionPageActivity page = InspectionSupport.open(points, QSCInspectionPageActivity.class);
+        InspectionSupport.shown(page, "责任人：赵小二");
+        assertTrue(InspectionSupport.texts(page.getWindow().getDecorView()).toString().contains("招牌灯亮"));
+
+        InspectionSupport.near(InspectionSupport.shown(plan, "一号店"), R.id.deleteView).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartSupport.idleUntil(() -> "删除门店成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(InspectionSupport.withText(plan.getWindow().getDecorView(), "二号店"));
+        assertNull(InspectionSupport.withText(plan.getWindow().getDecorView(), "一号店"));
         assertTrue(state.where("inspectionSchedules", "TemplateId", "i2").isEmpty());
     }
 }

@@ -152,16 +152,21 @@ public final class InspectionApi implements Api {
     /** A post of the forum (公示栏): Type 1 praise, 2 problem, 3 advice; Params links a report; Files its pictures. */
     private Object createPost(Call c) {
         c.once();
+        return post(c, c.i("Type", 0), c.required("Content"), c.p("Files").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Files")));
+    }
+
+    /** A post of the caller's on the forum (type 1 praise, 2 problem, 3 advice); its Id. */
+    private static String post(Call c, int type, String content, JSONArray images) {
         JSONObject post = new JSONObject();
         post.put("UserId", c.user.getString("Id"));
         post.put("UserName", c.user.getString("UserName"));
         post.put("UserUrl", c.user.getString("HeadIco"));
         post.put("PositionName", c.state.nameOf("positions", c.user.getString("PositionId")));
         post.put("TenantName", c.state.nameOf("tenants", c.user.getString("TenantId")));
-        post.put("Type", c.i("Type", 0));
-        post.put("Content", c.required("Content"));
+        post.put("Type", type);
+        post.put("Content", content);
         post.put("Params", c.p("Params"));
-        post.put("Imgs", c.p("Files").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Files")));
+        post.put("Imgs", images);
         post.put("CreateTime", State.now());
         post.put("LastTime", State.now());
         post.put("ReplyCount", 0);
@@ -409,10 +414,14 @@ public final class InspectionApi implements Api {
         throw Call.fail("巡检不存在");
     }
 
-    /** The template's points at a store today as QSCInspectionPoint, each item with its result (Status 1 ok, 2 not, 3 scored). */
+    /**
+     * The template's points at a store it is done at or planned for, today, as QSCInspectionPoint, each item with its
+     * result (Status 1 ok, 2 not, 3 scored).
+     */
     private Object pointList(Call c) {
         String tenantId = c.required("targetTenantId");
-        JSONObject template = null;
+        JSONObject template = schedule(c, c.required("InspectionId"), tenantId) == null ? null
+                : c.state.find("inspectionTemplates", "Id", c.required("InspectionId"));
         for (JSONObject t : templatesOf(c, tenantId)) {
             template = t.getString("Id").equals(c.required("InspectionId")) ? t : template;
         }
@@ -489,6 +498,9 @@ public final class InspectionApi implements Api {
                 comment.put("Imgs", sent.containsKey("Imgs") ? JSON.parseArray(sent.getString("Imgs")) : new JSONArray());
                 comment.put("Sounds", sent.containsKey("Sounds") ? JSON.parseArray(sent.getString("Sounds")) : new JSONArray());
                 id = c.state.insert("inspectionComments", comment).getString("Id");
+                if ("1".equals(sent.getString("IsSendToBBs"))) {
+                    post(c, sent.getIntValue("BBSType"), comment.getString("Content"), comment.getJSONArray("Imgs"));
+                }
                 continue;
             }
             JSONObject result = resultOf(inspection, id);
@@ -802,6 +814,7 @@ public final class InspectionApi implements Api {
                         JSONObject f = (JSONObject) item.clone();
                         f.put("TemplateId", r.getString("TemplateId"));
                         f.put("TenantId", r.getString("TenantId"));
+                        f.put("Date", r.getString("Date"));
                         f.put("LoseScore", find(c, "Items", item.getString("ItemId")).getDoubleValue("Score") - item.getDoubleValue("Score"));
                         failed.add(f);
                     }
@@ -818,15 +831,21 @@ public final class InspectionApi implements Api {
         return counts.entrySet().stream().max(java.util.Map.Entry.comparingByValue()).map(java.util.Map.Entry::getKey).orElse("");
     }
 
-    /** InspectionProbleFocusBean: the store with most failed items, the person on duty for most, and their count. */
+    /**
+     * InspectionProbleFocusBean: the store with most failed items, the person on duty for most, their count, and how
+     * many of them are still to rectify (no later inspection of the store in range passed the item).
+     */
     private Object focusIndex(Call c) {
         List<JSONObject> failed = failures(c);
+        List<JSONObject> rows = inRange(c);
         JSONObject index = new JSONObject();
         index.put("Tenant", c.state.nameOf("tenants", most(failed, "TenantId")));
         JSONObject duty = c.state.find("users", "Id", most(failed, "ItemDutyUserId"));
         index.put("UserFocus", duty == null ? "" : duty.getString("UserName"));
         index.put("UnOkFocus", failed.size());
-        index.put("ChangeFocus", 0);
+        index.put("ChangeFocus", failed.stream().filter(f -> rows.stream().noneMatch(later -> later.getString("Date").compareTo(f.getString("Date")) > 0
+                && State.sameValue(later.getString("TenantId"), f.getString("TenantId"))
+                && resultOf(later, f.getString("ItemId")) != null && resultOf(later, f.getString("ItemId")).getIntValue("IsOk") == 1)).count());
         return index;
     }
 
@@ -1659,12 +1678,19 @@ public final class InspectionApi implements Api {
         return null;
     }
 
-    /** The duty user of a point ("") or an item at a store, as a list of DutyUser (DutyId, DutyName, HeadImg): the item's own, else its point's. */
+    /**
+     * The duty user of a point ("") or an item at a store, as a list of DutyUser (DutyId, DutyName, HeadImg): the item's
+     * own, else its point's, else the store's duty person on the template's plan, else the store's manager (the first
+     * active colleague there with a managing role, else the first there).
+     */
     private static JSONArray dutyUsers(Call c, String pointId, String itemId, String tenantId) {
         JSONObject row = itemId.isEmpty() ? null : dutyRow(c, pointId, itemId, tenantId);
         row = row != null ? row : dutyRow(c, pointId, "", tenantId);
+        JSONObject planned = row != null ? null : schedule(c, templateOfPoint(c, pointId).getString("Id"), tenantId);
         JSONArray list = new JSONArray();
-        JSONObject user = row == null ? null : c.state.find("users", "Id", row.getString("UserId"));
+        JSONObject user = row != null ? c.state.find("users", "Id", row.getString("UserId"))
+                : planned != null && planned.containsKey("DutyUserId") ? c.state.find("users", "Id", planned.getString("DutyUserId"))
+                : storeManager(c, tenantId);
         if (user != null) {
             JSONObject duty = new JSONObject();
             duty.put("DutyId", user.getString("Id"));
@@ -1673,6 +1699,18 @@ public final class InspectionApi implements Api {
             list.add(duty);
         }
         return list;
+    }
+
+    /** The store's first active colleague with a managing role, else its first active colleague, or null. */
+    private static JSONObject storeManager(Call c, String tenantId) {
+        JSONObject first = null;
+        for (JSONObject colleague : c.state.where("users", "TenantId", tenantId)) {
+            if (State.isActive(colleague) && c.state.role(colleague).getIntValue("IsAdmin") > 0) {
+                return colleague;
+            }
+            first = first == null && State.isActive(colleague) ? colleague : first;
+        }
+        return first;
     }
 
     /**

@@ -9,9 +9,11 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.CloudFileShowActivity;
 import com.tormerex.cloud.activity.EnterpriseFileMainActivity;
 import com.tormerex.cloud.activity.FileChooseActivity;
 import com.tormerex.cloud.activity.MainActivity;
+import com.tormerex.cloud.bean.CloudFile;
 import com.tormerex.cloud.feed.PartSupport;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Me → 文件: a phone file uploaded to the disk shows with its size, then is deleted in multi-select. */
+/** Me → 文件: a phone file uploaded to the disk shows with its size, opens from where it was stored, then is deleted in multi-select. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudFilesTest {
     private static Server server;
@@ -61,6 +63,16 @@ public class CloudFilesTest {
         ListView list = ((RefreshListContainer) disk.findViewById(R.id.refreshLayout)).getRefreshableView();
         assertTrue(StartSupport.idleUntil(() -> PartSupport.texts(list).contains("巡店清单")));
         assertTrue(PartSupport.texts(PartSupport.row(list, "巡店清单")).contains("2.0K"));
+
+        // the disk names the uploaded object: the file opens from the list at its address, and its reading is logged
+        String key = row.getString("sourcePath").substring("/dudufile/".length());
+        assertTrue(key, key.startsWith("duduCloudDisk/f0000000-0000-0000-0000-000000000001/a0000000-0000-0000-0000-000000000002/"));
+        assertEquals(3000, server.oss().get("dudufile", key).data.length);
+        PartSupport.row(list, "巡店清单").findViewById(R.id.ll_file).performClick();
+        CloudFileShowActivity show = PartSupport.open(CloudFileShowActivity.class, PartSupport.started(disk, CloudFileShowActivity.class));
+        assertTrue(show.getIntent().<CloudFile>getParcelableExtra("cloudFile").sourcePath.endsWith("/dudufile/" + key));
+        show.onBackPressed();
+        assertTrue(StartSupport.idleUntil(() -> !server.state().where("readingLogs", "sourceId", row.getString("Id")).isEmpty()));
 
         disk.getHeadBar().findViewById(R.id.rightView).performClick();
         // deleting with nothing chosen only asks for a choice

@@ -1,6 +1,7 @@
 package com.tormerex.cloud.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -79,6 +80,9 @@ public class ProfileTest {
         PartSupport.choose(1);
         PartSupport.answer(profile, MediaProvideActivity.class, new Intent().putExtra("path", photo.getPath()));
         assertTrue(StartSupport.idleUntil(() -> !me.getString("HeadIco").isEmpty()));
+        // the head names the uploaded image where it is stored
+        assertTrue(me.getString("HeadIco"), me.getString("HeadIco").startsWith("/example-bucket/Person/"));
+        assertNotNull(server.oss().get("example-bucket", me.getString("HeadIco").substring("/example-bucket/".length())));
 
         profile.findViewById(R.id.rl_birthday).performClick();
         Calendar birthday = Calendar.getInstance();

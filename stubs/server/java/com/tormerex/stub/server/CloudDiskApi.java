@@ -21,7 +21,10 @@ public final class CloudDiskApi implements Api {
         routes.user("mCloudDisk/AddFoundationStudieFileAttention", this::follow);
     }
 
-    /** Registers the uploaded files (UploadFile: Path, Name, Size in KB) in FolderId, or at the top without it. */
+    /**
+     * Registers the uploaded files (UploadFile: Path, Name, Size in KB) in FolderId, or at the top without it. The app
+     * sends only the last part of the object key, whose folders are duduCloudDisk/tenant/user in the bucket dudufile.
+     */
     private Object addFiles(Call c) {
         JSONArray files = JSONArray.parseArray(c.required("files"));
         for (int i = 0; i < files.size(); i++) {
@@ -35,7 +38,7 @@ public final class CloudDiskApi implements Api {
             row.put("name", sent.getString("Name"));
             row.put("extension", last.contains(".") ? last.substring(last.lastIndexOf('.')) : "");
             row.put("size", sent.getLongValue("Size"));
-            row.put("sourcePath", path);
+            row.put("sourcePath", path.contains("/") ? path : "/dudufile/duduCloudDisk/" + c.user.getString("TenantId") + "/" + c.user.getString("Id") + "/" + path);
             row.put("CreateTime", State.now());
             c.state.insert("cloudFiles", row);
         }
@@ -95,17 +98,19 @@ public final class CloudDiskApi implements Api {
         JSONObject disk = (JSONObject) c.state.table("cloudDiskQuota").get(0).clone();
         disk.put("userId", me);
         disk.put("usedSize", used);
-        disk.put("files", filesIn(mine, c.p("parentFolderId"), c.b("IsGetChild")));
+        disk.put("files", filesIn(c, mine, c.p("parentFolderId"), c.b("IsGetChild")));
         return disk;
     }
 
-    private static JSONArray filesIn(List<JSONObject> mine, String parentId, boolean withChildren) {
+    /** The files in parentId, each sourcePath an absolute URL. */
+    private static JSONArray filesIn(Call c, List<JSONObject> mine, String parentId, boolean withChildren) {
         JSONArray files = new JSONArray();
         for (JSONObject file : mine) {
             if (State.sameValue(file.getString("ParentId"), parentId)) {
                 JSONObject item = (JSONObject) file.clone();
+                item.put("sourcePath", c.url(file.getString("sourcePath")));
                 if (file.getIntValue("ModelType") == 1 && withChildren) {
-                    JSONArray children = filesIn(mine, file.getString("Id"), false);
+                    JSONArray children = filesIn(c, mine, file.getString("Id"), false);
                     long size = 0;
                     for (int i = 0; i < children.size(); i++) {
                         size += children.getJSONObject(i).getLongValue("size");

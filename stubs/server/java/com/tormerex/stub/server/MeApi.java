@@ -38,14 +38,14 @@ public final class MeApi implements Api {
         routes.user("mDuduOpinion/GetAdvices", this::advices);
     }
 
-    /** The new avatar: the first of the uploaded images (Attachments: [{Url, MinUrl}]). */
+    /** The new avatar: the first of the uploaded images (Attachments: [{Url, MinUrl}], Url the last part of its key under Person/). */
     private Object updateHead(Call c) {
         JSONArray images = JSON.parseArray(c.required("Attachments"));
         if (images.isEmpty()) {
             throw fail("请选择头像");
         }
         c.once();
-        c.user.put("HeadIco", images.getJSONObject(0).getString("Url"));
+        c.user.put("HeadIco", FeedApi.stored("Person", images.getJSONObject(0).getString("Url")));
         return "头像修改成功";
     }
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/** Tracking a new hire (an older screen nothing opens; started as the system would): the month's rewards of the one picked. */
+/** Tracking a new hire (an older screen nothing opens; started as the system would): the month's rewards and punishments of the one picked, as the wallet keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class NewHireTrackingTest {
 
@@ -42,11 +42,12 @@ public class NewHireTrackingTest {
         OrgSupport.logOut();
     }
 
-    private static void reward(String content, String amount, LocalDate day) throws Exception {
+    /** A reward (type 1) or punishment (2) of 孙新人 as the wallet keeps it. */
+    private static void reward(int type, String content, String amount, LocalDate day) throws Exception {
         JSONObject row = new JSONObject();
         row.put("AimedUserId", SUN);
         row.put("SenderId", "a0000000-0000-0000-0000-000000000003");
-        row.put("Type", 2);
+        row.put("Type", type);
         row.put("Amount", amount);
         row.put("Content", content);
         row.put("SendTime", day + " 18:00:00");
@@ -57,9 +58,10 @@ public class NewHireTrackingTest {
     public void theMonthsRewardsOfThePickedHireAreShownAndSummed() throws Exception {
         OrgSupport.logIn();
         LocalDate today = LocalDate.now();
-        reward("入职首周全勤", "50", today.withDayOfMonth(1));
-        reward("帮助同事", "20", today.withDayOfMonth(1));
-        reward("上月培训", "99", today.withDayOfMonth(1).minusMonths(1));
+        reward(1, "入职首周全勤", "50", today.withDayOfMonth(1));
+        reward(1, "帮助同事", "20", today.withDayOfMonth(1));
+        reward(1, "上月培训", "99", today.withDayOfMonth(1).minusMonths(1));
+        reward(2, "上班迟到", "30", today.withDayOfMonth(1));
         NewPersonTrackingActivity tracking = OrgSupport.open(NewPersonTrackingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewPersonTrackingActivity.class));
         tracking.findViewById(R.id.rb_left).performClick();
@@ -75,5 +77,8 @@ public class NewHireTrackingTest {
         assertTrue(OrgSupport.waitFor(tracking, "本月奖励:70"));
         assertTrue(OrgSupport.texts(tracking.findViewById(R.id.listView)).contains("发奖人:王店长"));
         assertFalse(OrgSupport.texts(tracking.getWindow().getDecorView()).toString().contains("上月培训"));
+        assertFalse(OrgSupport.texts(tracking.getWindow().getDecorView()).toString().contains("上班迟到"));
+        tracking.findViewById(R.id.rb_right).performClick();
+        assertTrue(OrgSupport.waitFor(tracking, "本月处罚:30"));
     }
 }

@@ -96,12 +96,15 @@ public final class MgmtApi implements Api {
         return page;
     }
 
-    /** {amount (the month's sum, "" without any), type, sanctions: [{sendTime, amount, content, AimedUserId, sender}]}, newest first. */
+    /**
+     * The wallet's rewards (type 2) or punishments (3) of a user in the month, which the wallet keeps as Type 1 and 2:
+     * {amount (the month's sum, "" without any), type, sanctions: [{sendTime, amount, content, AimedUserId, sender}]}, newest first.
+     */
     private Object thingsByUser(Call c) {
         String month = c.required("date").substring(0, 7);
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject row : c.state.where("rewardsAndPunishments", "AimedUserId", c.required("targetUserId"))) {
-            if (String.valueOf(row.getIntValue("Type")).equals(c.p("type")) && row.getString("SendTime").startsWith(month)) {
+            if (row.getIntValue("Type") == c.i("type", 0) - 1 && row.getString("SendTime").startsWith(month)) {
                 found.add(row);
             }
         }

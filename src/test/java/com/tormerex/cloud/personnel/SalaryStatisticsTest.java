@@ -71,11 +71,16 @@ public class SalaryStatisticsTest {
         List<String> shown = JobSupport.texts(salary);
         assertTrue(shown.toString(), shown.containsAll(List.of(AmountFormatter.format(total, 2), AmountFormatter.format(total - tax, 2),
                 "门店薪资", "岗位薪资", "薪资项", "基本工资", "全勤奖")));
+        // The charts open as pies; the kind popup's 列表 lists each store's and item's amount.
+        Object summary = salary.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SalaryStatisticsSummaryFragment).findFirst().get();
+        showKind(ReflectionHelpers.getField(summary, "chartFragment1"), R.id.layout1);
+        showKind(ReflectionHelpers.getField(summary, "chartFragment3"), R.id.layout1);
+        shown = JobSupport.texts(salary);
         assertEquals("4800", shown.get(shown.indexOf("二号店") + 1));
         assertEquals("800", shown.get(shown.indexOf("全勤奖") + 1));
 
         // A store's slice shows its name, which opens the staff detail of that store: each one's total, total less tax and tax, and the store's actual total.
-        Object summary = salary.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SalaryStatisticsSummaryFragment).findFirst().get();
+        showKind(ReflectionHelpers.getField(summary, "chartFragment1"), R.id.layout3);
         RecyclerView slices = ReflectionHelpers.getField(ReflectionHelpers.getField(summary, "chartFragment1"), "pieRecyclerView");
         slices.scrollToPosition(slices.getAdapter().getItemCount() - 1);
         JobSupport.idle(3);
@@ -113,5 +118,11 @@ public class SalaryStatisticsTest {
         StartSupport.idleUntil(() -> !JobSupport.texts(salary).contains("基本工资"));
         assertTrue(JobSupport.texts(salary).toString(), JobSupport.texts(salary).containsAll(List.of(AmountFormatter.format(bonus, 2), "全勤奖")));
         assertTrue(!JobSupport.texts(salary).contains("基本工资"));
+    }
+
+    /** Picks a chart's kind in its popup (layout1 列表, layout2 柱形图, layout3 饼图). */
+    private static void showKind(Object chart, int kind) {
+        ((View) ReflectionHelpers.getField(chart, "typeView")).performClick();
+        ((android.widget.PopupWindow) ReflectionHelpers.getField(chart, "typePopup")).getContentView().findViewById(kind).performClick();
     }
 }

@@ -45,7 +45,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-/** A post's album button: the picture picked in the gallery comes back to the form's picture grid; an inspection finding's camera: the photo, doodled on, comes back to its grid. */
+/** A post's album button: the album screen opens, and the picture picked in the gallery comes back to the form's picture grid; an inspection finding's camera: the photo, doodled on, comes back to its grid. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaProvideTest {
 
@@ -77,7 +77,10 @@ public class MediaProvideTest {
         }
         ArrayList<Media> picked = new ArrayList<>();
         picked.add(new Media(MediaType.IMAGE, photo.getPath(), "shelf.png", System.currentTimeMillis()));
-        PartSupport.answer(media, MediaChooseActivity.class, new Intent().putExtra("medias", picked));
+        Intent toAlbum = PartSupport.started(media, MediaChooseActivity.class);
+        MediaChooseActivity album = PartSupport.open(MediaChooseActivity.class, toAlbum);
+        assertTrue(PartSupport.texts(album.getWindow().getDecorView()).contains("所有图片"));
+        shadowOf(media).receiveResult(toAlbum, Activity.RESULT_OK, new Intent().putExtra("medias", picked));
         assertTrue(StartSupport.idleUntil(media::isFinishing));
         String path = shadowOf(media).getResultIntent().getStringArrayListExtra("paths").get(0);
         assertNotNull(BitmapFactory.decodeFile(path));

@@ -12,6 +12,11 @@
 //   NimState.ack(uuid, account)                 - a team member reads a team message
 //   NimState.receiveCustomNotification(from, content), NimState.receiveSystemMessage(message)
 //   NimState.user(account)                      - a user profile (set its name and avatar on the result)
+//
+// The service's side, which the business server stand-in (stubs/server, Notices) calls from its own threads:
+//   NimState.register(account, name, avatar)     - an account the business server registered (UserService fetches it)
+//   NimState.sendText(from, to, text, extension) - a message from one account to another; held until `to` logs in here
+//   NimState.sendCustomNotification(from, to, content) - the same for a custom notification
 package com.netease.nimlib.local;
 
 import android.app.Notification;
@@ -30,6 +35,7 @@ import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.auth.constant.LoginSyncStatus;
 import com.netease.nimlib.sdk.friend.model.Friend;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
@@ -59,6 +65,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class NimState {
     public static final String ONLINE_STATUS = "onlineStatus", LOGIN_SYNC = "loginSync", RECEIVE_MESSAGE = "receiveMessage",
@@ -94,6 +101,10 @@ public final class NimState {
     /** Accounts whose P2P messages raise no notification. */
     public static final Set<String> silenced = new HashSet<>();
     public static int systemUnread;
+    /** The service's profiles of the accounts the business server registered (the service outlives app starts). */
+    public static final Map<String, NimUserInfo> registered = new ConcurrentHashMap<>();
+    /** Per account, what the service holds until that account logs in here (emptied with a new process, init). */
+    private static final Map<String, List<Runnable>> held = new HashMap<>();
     static int nextTeamId = 10001;
 
     private static final Map<String, List<Observer>> observers = new HashMap<>();
@@ -113,6 +124,9 @@ public final class NimState {
         notificationOn = false;
         notificationConfig = null;
         parser = null;
+        synchronized (held) {
+            held.clear();
+        }
     }
 
     /** Empties the store (another account's data). */
@@ -158,6 +172,21 @@ public final class NimState {
         status = StatusCode.LOGINED;
         fire(ONLINE_STATUS, StatusCode.LOGINED);
         fire(LOGIN_SYNC, LoginSyncStatus.SYNC_COMPLETED);
+        final List<Runnable> arrivals;
+        synchronized (held) {
+            arrivals = held.remove(account);
+        }
+        if (arrivals != null) {
+            // What the service held arrives shortly after login, once the client has set up its observers.
+            handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    for (Runnable arrival : arrivals) {
+                        arrival.run();
+                    }
+                }
+            }, 500);
+        }
     }
 
     public static void logout() {
@@ -206,11 +235,15 @@ public final class NimState {
         }
     }
 
-    static synchronized void post(Runnable r) {
+    static void post(Runnable r) {
+        handler().post(r);
+    }
+
+    private static synchronized Handler handler() {
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper());
         }
-        handler.post(r);
+        return handler;
     }
 
     // ---------------------------------------------------------------- messages
@@ -397,6 +430,58 @@ public final class NimState {
         systemUnread++;
         fire(SYSTEM_MESSAGE, message);
         fire(SYSTEM_UNREAD, systemUnread);
+    }
+
+    // ---------------------------------------------------------------- the service's side (the business server's calls)
+
+    /** The business server registers an account with the service, or changes its name and head. */
+    public static void register(String userAccount, String name, String avatar) {
+        NimUserInfo u = new NimUserInfo(userAccount);
+        u.setName(name);
+        u.setAvatar(avatar);
+        registered.put(userAccount, u);
+    }
+
+    /** A P2P text message from one account to another, with its remote extension (a card's fields) or null. */
+    public static void sendText(final String from, final String to, final String text, final Map<String, Object> extension) {
+        deliver(to, new Runnable() {
+            @Override
+            public void run() {
+                IMMessage m = MessageBuilder.createTextMessage(to, SessionTypeEnum.P2P, text);
+                m.setRemoteExtension(extension);
+                receive(from, m);
+            }
+        });
+    }
+
+    public static void sendCustomNotification(final String from, String to, final String content) {
+        deliver(to, new Runnable() {
+            @Override
+            public void run() {
+                receiveCustomNotification(from, content);
+            }
+        });
+    }
+
+    /** On the main looper: arrives now when `to` is logged in here, else when it logs in. */
+    private static void deliver(final String to, final Runnable arrival) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (status == StatusCode.LOGINED && to.equals(account)) {
+                    arrival.run();
+                    return;
+                }
+                synchronized (held) {
+                    List<Runnable> list = held.get(to);
+                    if (list == null) {
+                        list = new ArrayList<>();
+                        held.put(to, list);
+                    }
+                    list.add(arrival);
+                }
+            }
+        });
     }
 
     // ---------------------------------------------------------------- teams

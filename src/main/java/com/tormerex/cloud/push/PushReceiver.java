@@ -8,8 +8,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.tormerex.cloud.app.App;
+import com.tormerex.cloud.bean.RedDot;
 import com.tormerex.cloud.bean.push.InstantReply;
 import com.tormerex.cloud.bean.push.PushMessage;
+import com.tormerex.cloud.db.RedDotDBHelper;
 import com.tormerex.cloud.util.JsonUtils;
 import com.tormerex.cloud.util.LogManager;
 
@@ -19,7 +21,8 @@ import java.util.Set;
 /**
  * Where every push payload arrives (Umeng, Xiaomi, the IM's custom notifications): a PushMessage JSON
  * ({type, cls, id, data, ...}) is handed to the app's open screens as the broadcast
- * "com.tormerex.cloud.push" (extras type, cls and pushMessage, which BaseActivity.onPushReceive reads).
+ * "com.tormerex.cloud.push" (extras type, cls and pushMessage, which BaseActivity.onPushReceive reads); one about an
+ * item (itemId) is kept as that item's red dot (RedDotDBHelper), which the badges count.
  * A message that comes again through another channel is handed on once.
  */
 public class PushReceiver {
@@ -46,6 +49,9 @@ public class PushReceiver {
 		}
 		if ("P100160000".equals(pushMessage.cls)) {
 			keepInstantReply(message);
+		} else if (!TextUtils.isEmpty(pushMessage.itemId) && App.getInstance().getLoginInfo() != null) {
+			// A push about one item (an approval, a notice...) is its red dot under the push's group and type.
+			RedDotDBHelper.getInstance().addRedDot(new RedDot(pushMessage, null, false, false, true, App.getInstance().getLoginInfo().Id));
 		}
 		Intent intent = new Intent("com.tormerex.cloud.push");
 		intent.setPackage(App.getInstance().getPackageName());

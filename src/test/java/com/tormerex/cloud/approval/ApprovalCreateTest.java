@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,7 +60,7 @@ public class ApprovalCreateTest {
         assertEquals(waiting, intent.getIntExtra("UnApprovalCount", -1));
     }
 
-    /** The flow follows the amount: over 1000 it goes on to the finance node. */
+    /** The flow follows the amount: over 1000 it goes on to the finance node; the approver's home counts it. */
     @Test
     public void aFilledFormIsStoredWithTheFlowItsAmountTakes() throws Exception {
         ApprovalMainActivity home = ApprovalSupport.home("13800000002");
@@ -84,6 +86,13 @@ public class ApprovalCreateTest {
         assertEquals(List.of(ApprovalSupport.BOSS), stored.getJSONArray("ApproverIds"));
         assertEquals(2, stored.getJSONArray("Flow").size());
         assertEquals("李经理的通用审批", stored.getString("Name"));
+
+        // 张总 hears of it: the server's push counts it on the approval home's to-do badge
+        ApprovalSupport.logOut();
+        ApprovalMainActivity boss = ApprovalSupport.home("13800000001");
+        TextView badge = boss.findViewById(R.id.approvalView_new);
+        ApprovalSupport.idle(() -> badge.getVisibility() == View.VISIBLE, 100);
+        assertEquals("1", badge.getText().toString());
     }
 
     /** A role node lists the role's members, and the approval goes to one of them. */

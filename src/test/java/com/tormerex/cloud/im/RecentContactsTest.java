@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The messages tab: incoming chats with their unread counts; opening one clears its count. */
+/** The messages tab: incoming chats with the colleague's name and their unread counts; opening one clears its count. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentContactsTest {
     private static final String LI = "a0000000000000000000000000000002";
@@ -51,6 +51,11 @@ public class RecentContactsTest {
         return count.getVisibility() == View.VISIBLE ? count.getText().toString() : null;
     }
 
+    /** The name the first row shows: the colleague's, as the IM service knows the accounts the server registered. */
+    private static String nickname(ListView list) {
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(com.netease.nim.uikit.R.id.tv_nickname)).getText().toString();
+    }
+
     @Test
     public void incomingMessagesShowWithUnreadCountUntilOpened() throws Exception {
         StartSupport.logIn("13800000001", "123456");
@@ -62,6 +67,8 @@ public class RecentContactsTest {
         NimState.receive(LI, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "明天开会"));
         ListView list = main.findViewById(R.id.recent_list);
         StartSupport.idleUntil(() -> list.getAdapter().getCount() == 1 && "2".equals(unread(list)));
+        StartSupport.idleUntil(() -> "李经理".equals(nickname(list)));
+        assertEquals("李经理", nickname(list));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("明天开会", ((TextView) row.findViewById(com.netease.nim.uikit.R.id.tv_message)).getText().toString());
         assertEquals("2", ((TextView) row.findViewById(com.netease.nim.uikit.R.id.unread_number_tip)).getText().toString());
@@ -70,6 +77,7 @@ public class RecentContactsTest {
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(P2PMessageActivity.class.getName(), chat.getComponent().getClassName());
         ActivityController<P2PMessageActivity> opened = Robolectric.buildActivity(P2PMessageActivity.class, chat).setup();
+        assertEquals("李经理", opened.get().getHeadBar().getTitleView().getText().toString());
         StartSupport.idleUntil(() -> unread(list) == null);
         assertEquals(null, unread(list));
         opened.pause().stop().destroy();

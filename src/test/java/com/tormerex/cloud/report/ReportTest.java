@@ -21,6 +21,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.MainActivity;
+import com.tormerex.cloud.im.P2PMessageActivity;
+import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.view.GridView;
 import com.tormerex.core.chart.line.LineChart;
 import com.tormerex.core.chart.line.LineDataProvider;
@@ -58,6 +61,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -340,12 +344,38 @@ public class ReportTest {
         assertEquals(List.of(1, 2), List.of(changes[1].getIntValue("Status"), changes[0].getIntValue("Status")));
     }
 
+    /** 李经理 reminds 一号店 to report; 王店长 fills the report in from the reminder's card in the notice account's chat. */
     @Test
-    public void aStoresReportIsFilledIn() throws Exception {
+    public void aStoresReportIsFilledInFromTheReminder() throws Exception {
         String day = LocalDate.now().minusDays(3).toString();
+        DailyReportMultipleMainActivity overview = overview("13800000002", day);
+        checkSales(overview);
+        shown(overview.getWindow().getDecorView(), "2家店,今日已报0家").performClick();
+        DailyReportFillProgressActivity progress = PartSupport.next(overview, DailyReportFillProgressActivity.class);
+        ListView stores = PartSupport.find(progress.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < stores.getAdapter().getCount(); i++) {
+            View store = stores.getAdapter().getView(i, null, stores);
+            if (PartSupport.texts(store).contains("一号店")) {
+                store.findViewById(R.id.tv_remind).performClick();
+            }
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PartSupport.idle(10);
+        PartSupport.logOut();
+
         PartSupport.logIn("13800000003");
-        DailyReportEditActivity list = PartSupport.open(DailyReportEditActivity.class,
-                AppIntents.createActionIntent("DailyReportEditActivity").putExtra("selectDay", day));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_footbar_group).performClick();
+        ListView recents = main.findViewById(R.id.recent_list);
+        StartSupport.idleUntil(() -> recents.getAdapter().getCount() == 1);
+        recents.performItemClick(recents.getAdapter().getView(0, null, recents), 0, 0);
+        P2PMessageActivity chat = PartSupport.next(main, P2PMessageActivity.class);
+        ListView messages = chat.findViewById(R.id.nim_message_list);
+        StartSupport.idleUntil(() -> messages.getAdapter().getCount() > 0);
+        View card = messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages);
+        assertTrue(PartSupport.texts(card).contains("李经理提醒您填写" + day + "的营业日报"));
+        card.findViewById(R.id.nim_message_item_type_layout).performClick();
+        DailyReportEditActivity list = PartSupport.next(chat, DailyReportEditActivity.class);
         ExpandableListView reports = PartSupport.find(list.getWindow().getDecorView(), ExpandableListView.class);
         PartSupport.idle(10);
         assertTrue(PartSupport.texts(reports).contains("暂未填报"));

@@ -1,5 +1,6 @@
-// Stand-in for the NIM SDK class: user profiles kept in memory. A profile exists once its account has logged in,
-// updated its profile, or been added by a test (NimState.user).
+// Stand-in for the NIM SDK class: user profiles kept in memory. A profile is known here once its account has logged in,
+// updated its profile, or been fetched from the service, which holds the accounts the business server registered
+// (NimState.registered).
 package com.netease.nimlib.sdk.uinfo;
 
 import com.netease.nimlib.local.NimFuture;
@@ -32,7 +33,16 @@ public class UserService {
         return result;
     }
 
+    /** The service's profiles of these accounts, kept here as the SDK keeps what it fetched. */
     public InvocationFuture<List<NimUserInfo>> fetchUserInfo(List<String> accounts) {
+        for (int i = 0; accounts != null && i < accounts.size(); i++) {
+            NimUserInfo known = NimState.registered.get(accounts.get(i));
+            if (known != null) {
+                NimUserInfo u = NimState.user(known.getAccount());
+                u.setName(known.getName());
+                u.setAvatar(known.getAvatar());
+            }
+        }
         return NimFuture.success(getUserInfoList(accounts));
     }
 
@@ -50,6 +60,7 @@ public class UserService {
                 me.setAvatar(v);
             }
         }
+        NimState.register(me.getAccount(), me.getName(), me.getAvatar());
         NimState.fire(NimState.USER_INFO_UPDATE, new ArrayList<>(Collections.singletonList(me)));
         return NimFuture.success(null);
     }

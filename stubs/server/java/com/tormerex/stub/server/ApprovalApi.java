@@ -277,6 +277,8 @@ public final class ApprovalApi implements Api {
         approval.put("DeletedBy", new JSONArray());
         approval.put("CreateTime", State.now());
         c.state.insert("approvals", approval);
+        Notices.push(c.state, approvers, "P100270000", 1, approval.getString("Id"), approval.getString("Name") + "待您审批");
+        Notices.push(c.state, approval.getJSONArray("CopyTo"), "P100270000", 4, approval.getString("Id"), approval.getString("Name") + "抄送给您");
         return approval.getString("Id");
     }
 
@@ -595,8 +597,11 @@ public final class ApprovalApi implements Api {
         if ((type == 1 && step < a.getJSONArray("Flow").size()) || (type == 2 && step >= 0)) {
             a.put("Step", step);
             a.getJSONArray("ApproverIds").addAll(approvers(a.getJSONArray("Flow").getJSONObject(step)));
+            Notices.push(c.state, a.getJSONArray("ApproverIds"), "P100270000", 1, a.getString("Id"), a.getString("Name") + "待您审批");
         } else {
             a.put("Status", type == 1 ? 2 : type == 4 ? 4 : 3);
+            Notices.push(c.state, type == 4 ? List.of() : List.of(a.getString("CreatorId")), "P100270000", 3, a.getString("Id"),
+                    a.getString("Name") + (type == 1 ? "已通过" : "被驳回"));
             if (a.getIntValue("Status") == 2 && a.containsKey("Hire")) {
                 PersonnelApi.hire(new Call("Personnel/SetApplyforEmployment", a.getJSONObject("Hire").toJavaObject(java.util.Map.class), c.state, c.user, c.base));
             }
@@ -609,6 +614,7 @@ public final class ApprovalApi implements Api {
         for (Object id : JSON.parseArray(c.required("CopyUserIds"))) {
             if (!has(a, "CopyTo", id.toString())) {
                 a.getJSONArray("CopyTo").add(id);
+                Notices.push(c.state, List.of(id), "P100270000", 4, a.getString("Id"), a.getString("Name") + "抄送给您");
             }
         }
         return "添加抄送人成功";

@@ -534,12 +534,16 @@ public final class ReportApi implements Api {
     /** Reminds the users of targetUserList to fill in the report of makeDate at targetTenantId. */
     private Object remindUsers(Call c) {
         JSONObject row = new JSONObject();
-        row.put("Code", templateOfReport(c, c.required("dailyReportTemplateId")).getString("Code"));
+        JSONObject t = templateOfReport(c, c.required("dailyReportTemplateId"));
+        row.put("Code", t.getString("Code"));
         row.put("TenantId", c.required("targetTenantId"));
         row.put("Date", c.required("makeDate"));
         row.put("UserIds", JSONArray.parseArray(c.required("targetUserList")));
         row.put("ByUserId", c.user.getString("Id"));
         c.state.insert("reportReminders", row);
+        Notices.card(c.state, row.getJSONArray("UserIds"), "803", "日报提醒", t.getString("Name"),
+                c.user.getString("UserName") + "提醒您填写" + row.getString("Date") + "的" + t.getString("Name"),
+                "id", t.getString("Id"), "name", t.getString("Name"), "makeDate", row.getString("Date"), "tenantId", row.getString("TenantId"));
         return "已提醒" + row.getJSONArray("UserIds").size() + "人";
     }
 
@@ -732,6 +736,8 @@ public final class ReportApi implements Api {
             row.put("UserIds", users);
             row.put("ByUserId", c.user.getString("Id"));
             c.state.insert("reportReminders", row);
+            Notices.card(c.state, users, "802", "日报提醒", t.getString("Name"),
+                    c.user.getString("UserName") + "提醒您填写" + date + "的" + t.getString("Name"), "makeDate", date);
             reminded += users.size();
         }
         return "已提醒" + reminded + "人";

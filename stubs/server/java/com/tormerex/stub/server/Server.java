@@ -37,6 +37,7 @@ public final class Server {
         state = State.load(dataDir);
         oss = new Oss(new File(dataDir, "oss"));
         state.oss = oss;
+        Notices.registerAll(state);
         Api.Routes routes = new Api.Routes() {
             @Override
             public void open(String name, Api.Handler handler) {

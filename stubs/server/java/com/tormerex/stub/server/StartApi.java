@@ -336,6 +336,7 @@ public final class StartApi implements Api {
             throw fail("用户不存在");
         }
         user.put("ImRegistered", true);
+        Notices.register(user);
         return imAccount(user);
     }
 

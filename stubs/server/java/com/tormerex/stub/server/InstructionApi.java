@@ -267,6 +267,9 @@ public final class InstructionApi implements Api {
         row.put("files", files);
         row.put("sounds", c.p("SoundFile").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("SoundFile")));
         c.state.insert("instructions", row);
+        List<Object> doers = new ArrayList<>(row.getJSONArray("HelperIds"));
+        doers.add(0, row.getString("ExecutorId"));
+        Notices.push(c.state, doers, "P100010000", 1, row.getString("Id"), row.getString("Content"));
         JSONObject item = item(c, row);
         item.put("Type", 2);
         return item;

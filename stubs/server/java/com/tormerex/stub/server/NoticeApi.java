@@ -56,6 +56,8 @@ public final class NoticeApi implements Api {
         notice.put("Replies", new JSONArray());
         fill(c, notice);
         c.state.insert("notice", notice);
+        Notices.push(c.state, notice.getJSONArray("ReceiverIds").stream().filter(id -> !State.sameValue(id, notice.get("CreatorId"))).toList(),
+                "P100020000", 1, notice.getString("Id"), notice.getString("Title"));
         JSONObject detail = StartApi.copy(notice, "Id", "Title", "Content", "SendTime", "NoticeType");
         detail.put("CreatorName", c.user.getString("UserName"));
         detail.put("AimedUserId", c.user.getString("Id"));

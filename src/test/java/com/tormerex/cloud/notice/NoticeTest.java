@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.notice.activity.NoticeCreateActivity;
 import com.tormerex.cloud.module.notice.activity.NoticeDetailActivity;
 import com.tormerex.cloud.module.notice.activity.NoticeListActivity;
+import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Notices: the list (delete by the sender) and creating one for chosen colleagues. */
+/** Notices: the list (delete by the sender) and creating one for chosen colleagues, who see it as new. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
     static final String WANG = "a0000000-0000-0000-0000-000000000003", ZHAO = "a0000000-0000-0000-0000-000000000004";
@@ -132,5 +134,25 @@ public class NoticeTest {
         JSONObject sent = PartSupport.state().find("notice", "Title", "盘点安排");
         assertTrue(sent.getJSONArray("ReceiverIds").contains(ZHAO));
         assertEquals("本月30日晚闭店后盘点。", sent.getString("Content"));
+
+        // 赵小二 is told of it: the server's push marks it new on his list
+        PartSupport.logOut();
+        PartSupport.logIn("13800000004");
+        ListView his = PartSupport.find(PartSupport.openMenu("Notice", NoticeListActivity.class).getWindow().getDecorView(), ListView.class);
+        StartSupport.idleUntil(() -> isNew(his, "盘点安排"));
+        assertTrue(isNew(his, "盘点安排"));
+        PartSupport.logOut();
+        PartSupport.idle(20); // what the open screens asked as he logged out is answered before the next test's login
+    }
+
+    /** Whether the row of the notice with this title shows the new mark. */
+    private static boolean isNew(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (PartSupport.texts(row).contains(title)) {
+                return row.findViewById(R.id.v_new).getVisibility() == View.VISIBLE;
+            }
+        }
+        return false;
     }
 }

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
@@ -29,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: from the list's "new" button 张总 writes an instruction, picks 李经理 and leaves the deadline to her; it is sent and listed. */
+/** Job 3: from the list's "new" button 张总 writes an instruction, picks 李经理 and leaves the deadline to her; it is sent and listed, and her to-do tab counts it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddInstructionTest {
 
@@ -73,5 +75,12 @@ public class AddInstructionTest {
         assertEquals(PartSupport.MANAGER, row.getString("ExecutorId"));
         assertEquals("", row.getString("FinishTime"));
         assertTrue(PartSupport.texts(PartSupport.first(home.findViewById(R.id.viewPager), ListView.class)).contains("盘点五月库存"));
+
+        // 李经理 is told of it: the server's push counts it on her to-do tab
+        PartSupport.logOut();
+        InstructionMainActivity hers = PartSupport.menu("13800000002", "指令", "TempWork", InstructionMainActivity.class);
+        TextView pending = hers.findViewById(R.id.dotView);
+        PartSupport.idle(() -> pending.getVisibility() == View.VISIBLE, 80);
+        assertEquals("1", pending.getText().toString());
     }
 }

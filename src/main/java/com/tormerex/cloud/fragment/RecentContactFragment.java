@@ -23,11 +23,13 @@ import com.tormerex.cloud.im.tool.NIMTool;
 import com.tormerex.cloud.login.callback.RecentContactsListener;
 import com.tormerex.cloud.service.CoreService;
 import com.tormerex.cloud.util.UserProfileLauncher;
+import com.netease.nim.uikit.api.model.user.UserInfoObserver;
 import com.netease.nim.uikit.business.recent.RecentContactsCallback;
 import com.netease.nim.uikit.business.recent.viewholder.CommonRecentViewHolder;
 import com.netease.nim.uikit.business.recent.viewholder.RecentContactAdapter;
 import com.netease.nim.uikit.common.adapter.TAdapterDelegate;
 import com.netease.nim.uikit.common.adapter.TViewHolder;
+import com.netease.nim.uikit.impl.NimUIKitImpl;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
@@ -96,6 +98,7 @@ public class RecentContactFragment extends BaseFragment implements RecentContact
 			}
 		});
 		CoreService.setRecentListener(this);
+		NimUIKitImpl.getUserInfoObservable().registerObserver(namesFetched, true);
 		// The people picked become a new group (MainActivity handles the picker's result, request 100).
 		view.findViewById(R.id.recent_create_team).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -106,8 +109,17 @@ public class RecentContactFragment extends BaseFragment implements RecentContact
 		});
 	}
 
+	/** A row shows the account until the IM service's profile of it comes: then the rows are drawn again. */
+	private final UserInfoObserver namesFetched = new UserInfoObserver() {
+		@Override
+		public void onUserInfoChanged(List<String> accounts) {
+			adapter.notifyDataSetChanged();
+		}
+	};
+
 	@Override
 	public void onDestroyView() {
+		NimUIKitImpl.getUserInfoObservable().registerObserver(namesFetched, false);
 		CoreService.setRecentListener(null);
 		super.onDestroyView();
 	}

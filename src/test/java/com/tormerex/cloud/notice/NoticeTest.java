@@ -18,8 +18,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.Menu;
 import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.menu.MenuEntry;
 import com.tormerex.cloud.module.notice.activity.NoticeCreateActivity;
 import com.tormerex.cloud.module.notice.activity.NoticeDetailActivity;
 import com.tormerex.cloud.module.notice.activity.NoticeListActivity;
@@ -31,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,11 +141,11 @@ public class NoticeTest {
         // 赵小二 is told of it: the server's push marks it new on his list
         PartSupport.logOut();
         PartSupport.logIn("13800000004");
-        ListView his = PartSupport.find(PartSupport.openMenu("Notice", NoticeListActivity.class).getWindow().getDecorView(), ListView.class);
+        MenuEntry.openMenu(RuntimeEnvironment.getApplication(), new Menu("通知", "Notice"));
+        NoticeListActivity hisList = PartSupport.open(NoticeListActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ListView his = PartSupport.find(hisList.getWindow().getDecorView(), ListView.class);
         StartSupport.idleUntil(() -> isNew(his, "盘点安排"));
         assertTrue(isNew(his, "盘点安排"));
-        PartSupport.logOut();
-        PartSupport.idle(20); // what the open screens asked as he logged out is answered before the next test's login
     }
 
     /** Whether the row of the notice with this title shows the new mark. */

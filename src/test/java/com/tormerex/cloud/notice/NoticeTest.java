@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,11 +18,14 @@ import androidx.appcompat.app.AlertDialog;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.Menu;
 import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.menu.MenuEntry;
 import com.tormerex.cloud.module.notice.activity.NoticeCreateActivity;
 import com.tormerex.cloud.module.notice.activity.NoticeDetailActivity;
 import com.tormerex.cloud.module.notice.activity.NoticeListActivity;
+import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -29,13 +33,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Notices: the list (delete by the sender) and creating one for chosen colleagues. */
+/** Notices: the list (delete by the sender) and creating one for chosen colleagues, who see it as new. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
     static final String WANG = "a0000000-0000-0000-0000-000000000003", ZHAO = "a0000000-0000-0000-0000-000000000004";
@@ -132,5 +137,25 @@ public class NoticeTest {
         JSONObject sent = PartSupport.state().find("notice", "Title", "盘点安排");
         assertTrue(sent.getJSONArray("ReceiverIds").contains(ZHAO));
         assertEquals("本月30日晚闭店后盘点。", sent.getString("Content"));
+
+        // 赵小二 is told of it: the server's push marks it new on his list
+        PartSupport.logOut();
+        PartSupport.logIn("13800000004");
+        MenuEntry.openMenu(RuntimeEnvironment.getApplication(), new Menu("通知", "Notice"));
+        NoticeListActivity hisList = PartSupport.open(NoticeListActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ListView his = PartSupport.find(hisList.getWindow().getDecorView(), ListView.class);
+        StartSupport.idleUntil(() -> isNew(his, "盘点安排"));
+        assertTrue(isNew(his, "盘点安排"));
+    }
+
+    /** Whether the row of the notice with this title shows the new mark. */
+    private static boolean isNew(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (PartSupport.texts(row).contains(title)) {
+                return row.findViewById(R.id.v_new).getVisibility() == View.VISIBLE;
+            }
+        }
+        return false;
     }
 }

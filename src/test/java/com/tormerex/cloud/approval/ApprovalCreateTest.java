@@ -2,16 +2,27 @@ package com.tormerex.cloud.approval;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.CloudFileListActivity;
+import com.tormerex.cloud.activity.MediaProvideActivity;
+import com.tormerex.cloud.bean.CloudFile;
+import com.tormerex.cloud.bean.Picture;
+import com.tormerex.cloud.feed.PartSupport;
+import com.tormerex.cloud.module.approval.activity.ApprovalDetailActivity;
+import com.tormerex.cloud.util.AppIntents;
+import com.tormerex.cloud.view.ImageGridView;
 import com.tormerex.cloud.module.approval.activity.ApprovalCreateActivity;
 import com.tormerex.cloud.module.approval.activity.ApprovalMainActivity;
 import com.tormerex.cloud.module.approval.activity.ApprovalRoleMemberActivity;
@@ -27,6 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 import androidx.appcompat.app.AlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The approval home (job 1) and creating an approval from one of its templates (job 2), the leave form with its balances. */
@@ -58,7 +72,7 @@ public class ApprovalCreateTest {
         assertEquals(waiting, intent.getIntExtra("UnApprovalCount", -1));
     }
 
-    /** The flow follows the amount: over 1000 it goes on to the finance node. */
+    /** The flow follows the amount: over 1000 it goes on to the finance node; the picture and the disk file sent show on its detail. */
     @Test
     public void aFilledFormIsStoredWithTheFlowItsAmountTakes() throws Exception {
         ApprovalMainActivity home = ApprovalSupport.home("13800000002");
@@ -77,6 +91,20 @@ public class ApprovalCreateTest {
         List<String> flow = ApprovalSupport.texts(form.findViewById(R.id.gridView));
         assertTrue(flow.toString(), flow.containsAll(List.of("张总", "李经理")));
         assertNull(ApprovalSupport.approval("采购打印机"));
+        File photo = new File(form.getCacheDir(), "printer.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        form.findViewById(R.id.addImage).performClick();
+        PartSupport.answer(form, MediaProvideActivity.class, new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));
+        JSONObject quote = ApprovalSupport.state().insert("cloudFiles", JSONObject.parseObject("{\"UserId\":\"" + ApprovalSupport.MANAGER
+                + "\",\"ParentId\":\"\",\"ModelType\":0,\"name\":\"打印机报价\",\"extension\":\".pdf\",\"size\":12,\"sourcePath\":\"/example-bucket/cloud/quote.pdf\"}"));
+        form.findViewById(R.id.addFile).performClick();
+        CloudFile file = new CloudFile();
+        file.Id = quote.getString("Id");
+        file.name = "打印机报价";
+        file.extension = ".pdf";
+        PartSupport.answer(form, CloudFileListActivity.class, new Intent().putParcelableArrayListExtra("selectedFiles", new ArrayList<>(List.of(file))));
         form.getHeadBar().findViewById(R.id.rightView).performClick();
         ApprovalSupport.idle(() -> ApprovalSupport.approval("采购打印机") != null, 100);
 
@@ -84,6 +112,18 @@ public class ApprovalCreateTest {
         assertEquals(List.of(ApprovalSupport.BOSS), stored.getJSONArray("ApproverIds"));
         assertEquals(2, stored.getJSONArray("Flow").size());
         assertEquals("李经理的通用审批", stored.getString("Name"));
+        assertEquals(List.of(quote.getString("Id")), stored.getJSONArray("FileIds"));
+        assertEquals(1, stored.getJSONArray("Images").size());
+
+        ApprovalDetailActivity detail = ApprovalSupport.open(ApprovalDetailActivity.class,
+                AppIntents.createActionIntent("ApprovalDetailActivity").putExtra("Id", stored.getString("Id")));
+        ApprovalSupport.idle(() -> ApprovalSupport.texts(detail).contains("打印机报价.pdf"), 50);
+        assertTrue(ApprovalSupport.texts(detail).toString(), ApprovalSupport.texts(detail).contains("打印机报价.pdf"));
+        ImageGridView pictures = detail.findViewById(R.id.gridview);
+        assertEquals(View.VISIBLE, pictures.getVisibility());
+        assertEquals(1, pictures.getAdapter().getCount());
+        String url = ((Picture) pictures.getAdapter().getItem(0)).PicUrl;
+        assertNotNull(url, StartSupport.startServer().oss().get("example-bucket", url.substring(url.indexOf("/example-bucket/") + "/example-bucket/".length())));
     }
 
     /** A role node lists the role's members, and the approval goes to one of them. */

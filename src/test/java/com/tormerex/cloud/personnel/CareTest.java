@@ -26,7 +26,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.LocalDate;
 import java.util.List;
 
-/** HR sees whose birthday is coming and greets him in a chat; employment safety lists the staff without a labour contract, and by ID card and food-safety certificate. */
+/**
+ * HR sees whose birthday is coming (and that he is leaving) and greets him in a chat; the manage tab counts the expired
+ * labour contracts and opens them in employment safety, which lists the staff without a contract, and by ID card and
+ * food-safety certificate.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CareTest {
 
@@ -46,6 +50,15 @@ public class CareTest {
 
     @Test
     public void hrGreetsAComingBirthday() throws Exception {
+        JSONObject leaving = state.insert("personnelChanges", JSONObject.parseObject("{UserId:'a0000000-0000-0000-0000-000000000004',Name:'赵小二',RelationType:5,Done:false}"));
+        try {
+            greetComingBirthday();
+        } finally {
+            state.table("personnelChanges").remove(leaving);
+        }
+    }
+
+    private static void greetComingBirthday() throws Exception {
         Activity main = JobSupport.openPersonnelManage();
         assertTrue(JobSupport.tap(main.getWindow().getDecorView(), "员工关怀"));
         PersonnelCareActivity care = JobSupport.follow(main, PersonnelCareActivity.class);
@@ -55,7 +68,7 @@ public class CareTest {
             row = JobSupport.texts(list.getAdapter().getView(i, null, list)).contains("赵小二") ? list.getAdapter().getView(i, null, list) : row;
         }
         assertTrue(JobSupport.texts(care).toString(), JobSupport.texts(care).stream().anyMatch(t -> t.startsWith("生日即将到来(") && !t.endsWith("(0)")));
-        assertTrue(JobSupport.texts(row).toString(), JobSupport.texts(row).contains("(生日即将到来)"));
+        assertTrue(JobSupport.texts(row).toString(), JobSupport.texts(row).containsAll(List.of("(生日即将到来)", "待离职")));
         row.findViewById(R.id.button1).performClick();
         String text = JobSupport.started(care, P2PMessageActivity.class).getStringExtra("messageText");
         assertEquals(state.find("careCues", "Type", 1).getString("Content") + " 祝赵小二生日快乐！", text);
@@ -63,12 +76,23 @@ public class CareTest {
 
     @Test
     public void safetyListsStaffWithoutContract() throws Exception {
-        Activity main = JobSupport.openPersonnelManage();
-        assertTrue(JobSupport.tap(main.getWindow().getDecorView(), "用工安全"));
-        PersonnelSafetyActivity safety = JobSupport.follow(main, PersonnelSafetyActivity.class);
-        List<String> shown = JobSupport.texts(safety);
-        long staff = state.usersOf(state.companyOf(state.find("users", "LoginName", "13800000001"))).stream().filter(State::isActive).count();
-        assertTrue(shown.toString(), shown.contains("未签订劳动合同(" + (staff - 1) + ")") && shown.contains("(未签订劳动合同)"));
+        JSONObject expired = state.insert("users", JSONObject.parseObject("{UserName:'周合同',LoginName:'13800000771',TenantId:'f0000000-0000-0000-0000-000000000002',"
+                + "OrgId:'d0000000-0000-0000-0000-000000000004',RoleId:'employee',JoinDate:'2022-01-01',IsFreeze:0,IsDimission:0,ContractEndDate:'" + LocalDate.now().minusDays(3) + "'}"));
+        try {
+            Activity main = JobSupport.openPersonnelManage();
+            assertTrue(JobSupport.texts(main).toString(), JobSupport.texts(main).contains("合同到期 1 人"));
+            assertTrue(JobSupport.tap(main.getWindow().getDecorView(), "合同到期 1 人"));
+            PersonnelSafetyActivity contracts = JobSupport.follow(main, PersonnelSafetyActivity.class);
+            assertTrue(JobSupport.texts(contracts).toString(), JobSupport.texts(contracts).containsAll(List.of("合同到期(1)", "周合同", "(合同到期)")));
+            assertTrue(JobSupport.tap(main.getWindow().getDecorView(), "用工安全"));
+            PersonnelSafetyActivity safety = JobSupport.follow(main, PersonnelSafetyActivity.class);
+            List<String> shown = JobSupport.texts(safety);
+            long staff = state.usersOf(state.companyOf(state.find("users", "LoginName", "13800000001"))).stream()
+                    .filter(user -> State.isActive(user) && user.getString("ContractEndDate") == null).count();
+            assertTrue(shown.toString(), shown.contains("未签订劳动合同(" + staff + ")") && shown.contains("(未签订劳动合同)"));
+        } finally {
+            state.table("users").remove(expired);
+        }
     }
 
     @Test

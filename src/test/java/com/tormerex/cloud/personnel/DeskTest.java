@@ -3,6 +3,7 @@ package com.tormerex.cloud.personnel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.module.approval.activity.ApprovalCreateActivity;
+import com.tormerex.cloud.module.attendance.activity.AttendanceSignInInfoActivity;
 import com.tormerex.cloud.module.personnel.activity.PersonnelHandlerActivity;
 import com.tormerex.cloud.module.personnel.activity.PersonnelMainActivity;
 import com.tormerex.cloud.module.personnel.activity.SalarySlipInfoActivity;
@@ -28,7 +30,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.LocalDate;
 import java.util.List;
 
-/** The personnel desk: the leave entry opens the approval form for leave, the salary slip shows this month's items and net pay. */
+/**
+ * The personnel desk of a store employee: the company's templates of a system code are its entries (one the test makes too);
+ * the leave entry opens the leave form, 补卡 the day's clock-ins, the salary slip shows this month's items and net pay.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeskTest {
 
@@ -36,6 +41,8 @@ public class DeskTest {
     public static void server() throws Exception {
         StartSupport.startServer().state().insert("salarySlips", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000004',"
                 + "Month:'" + LocalDate.now().toString().substring(0, 7) + "',IncomeTax:'120',Details:[{Name:'基本工资',Amount:4000},{Name:'绩效奖金',Amount:800.5}]}"));
+        StartSupport.startServer().state().insert("approvalTemplates", JSON.parseObject("{Code:'00000000-0000-0000-0000-000000001003',Name:'调店申请',"
+                + "ClassId:'c1',ClassName:'人事',iconUrl:'',IsUsed:true,TenantId:'f0000000-0000-0000-0000-000000000001',Items:[{ItemId:'m1',Name:'调往门店',Type:2}],Nodes:[]}"));
     }
 
     @After
@@ -65,10 +72,23 @@ public class DeskTest {
         JobSupport.idle(15);
         Fragment deskTab = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PersonnelDeskFragment).findFirst().get();
         ListView desk = ReflectionHelpers.getField(deskTab, "listView");
-        assertTrue(JobSupport.texts(desk).toString(), JobSupport.texts(desk).containsAll(List.of("假勤", "请假", "补卡", "薪资", "工资条")));
+        assertTrue(JobSupport.texts(desk).toString(), JobSupport.texts(desk).containsAll(List.of("人事", "调店申请", "假勤", "请假", "补卡", "我的假期", "薪资", "工资条")));
+
+        tap(desk, "调店申请");
+        Intent move = JobSupport.started(main, ApprovalCreateActivity.class);
+        assertEquals(StartSupport.startServer().state().find("approvalTemplates", "Name", "调店申请").getString("Id"), move.getStringExtra("Id"));
+        assertEquals("true", move.getStringExtra("hasAllCompany"));
+
+        tap(desk, "补卡");
+        assertEquals("00000000-0000-0000-0000-000000002004", StartSupport.startServer().state().find("approvalTemplates", "Id",
+                JobSupport.started(main, AttendanceSignInInfoActivity.class).getStringExtra("Id")).getString("Code"));
 
         tap(desk, "请假");
-        assertEquals("t1000000-0000-0000-0000-000000000001", JobSupport.started(main, ApprovalCreateActivity.class).getStringExtra("Id"));
+        ApprovalCreateActivity leave = JobSupport.follow(main, ApprovalCreateActivity.class);
+        RecyclerView fields = leave.findViewById(R.id.listView);
+        StartSupport.idleUntil(() -> fields.getChildCount() == 3);
+        assertTrue(JobSupport.texts(fields).toString(), JobSupport.texts(fields).containsAll(List.of("请假类型", "请假时长", "请假事由")));
+        assertEquals("t1000000-0000-0000-0000-000000000001", leave.getIntent().getStringExtra("Id"));
 
         tap(desk, "工资条");
         SalarySlipInfoActivity slip = JobSupport.follow(main, SalarySlipInfoActivity.class);

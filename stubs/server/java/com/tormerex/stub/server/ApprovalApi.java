@@ -30,8 +30,10 @@ import java.util.List;
  * Status (1 waiting, 2 passed, 3 rejected, 4 withdrawn), Flow [{NodeId, NodeName, UserId}], Step (the node
  * waiting), Fields [{requestItemId, value}], ApproverIds (who must approve now), ApprovedBy, CopyTo, Replies
  * [{UserId, Type (1 agree, 2/3 reject, 4 withdraw, 9 comment), Content, Time}], MarkedBy, DeletedBy, CreateTime};
- * an entry approval's "Hire" holds the hire's parameters, carried out when it passes (PersonnelApi);
+ * an entry approval's "Hire" holds the hire's parameters, carried out when it passes (PersonnelApi); "Images" the
+ * pictures sent with it (Image: Url, MinUrl) and "FileIds" the cloud disk files attached;
  * "leaveTypes" {Id, Name, Unit, Days (a year's allowance), Enable (1 counted, 2 not), TenantId}.
+ * Templates, classes and leave types kept under a tenant serve the whole company of that tenant (its stores too).
  */
 public final class ApprovalApi implements Api {
 
@@ -64,15 +66,14 @@ public final class ApprovalApi implements Api {
      */
     private Object indexInfo(Call c) {
         String me = c.user.getString("Id");
-        String tenant = c.user.getString("TenantId");
         List<JSONObject> templates = new ArrayList<>();
-        for (JSONObject template : c.state.where("approvalTemplates", "TenantId", tenant)) {
+        for (JSONObject template : ofCompany(c, "approvalTemplates")) {
             if (template.getBooleanValue("IsUsed")) {
                 templates.add(intro(template));
             }
         }
         JSONArray classes = new JSONArray();
-        for (JSONObject cls : c.state.where("approvalTemplateClasses", "TenantId", tenant)) {
+        for (JSONObject cls : ofCompany(c, "approvalTemplateClasses")) {
             classes.add(StartApi.copy(cls, "ClassId", "ClassName", "defaultSort"));
         }
         int waiting = 0, approved = 0, copied = 0, mine = 0;
@@ -98,10 +99,22 @@ public final class ApprovalApi implements Api {
                 "Type", "DefaultSort", "IsUsed", "NewTime");
     }
 
-    /** Every template of the user's tenant, used or not (ApprovalTemplateIntro). */
+    /** The rows of the table kept under a tenant of the user's company. */
+    static List<JSONObject> ofCompany(Call c, String table) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject row : c.state.table(table)) {
+            JSONObject tenant = c.state.tenant(row.getString("TenantId"));
+            if (tenant != null && c.company() != null && State.sameValue(tenant.getString("CompanyId"), c.company().getString("Id"))) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** Every template of the user's company, used or not (ApprovalTemplateIntro). */
     private Object templates(Call c) {
         JSONArray list = new JSONArray();
-        for (JSONObject template : c.state.where("approvalTemplates", "TenantId", c.user.getString("TenantId"))) {
+        for (JSONObject template : ofCompany(c, "approvalTemplates")) {
             list.add(intro(template));
         }
         return list;
@@ -114,7 +127,7 @@ public final class ApprovalApi implements Api {
 
     private static JSONObject template(Call c, String id) {
         JSONObject template = c.state.find("approvalTemplates", "Id", id);
-        if (template == null || !State.sameValue(template.getString("TenantId"), c.user.getString("TenantId"))) {
+        if (template == null || !ofCompany(c, "approvalTemplates").contains(template)) {
             throw Call.fail("审批模板不存在");
         }
         return template;
@@ -272,6 +285,8 @@ public final class ApprovalApi implements Api {
         approval.put("ApproverIds", approvers);
         approval.put("ApprovedBy", new JSONArray());
         approval.put("CopyTo", JSON.parseArray(c.p("copyUserIds").isEmpty() ? "[]" : c.p("copyUserIds")));
+        approval.put("Images", JSON.parseArray(c.p("imageAttachmentFiles").isEmpty() ? "[]" : c.p("imageAttachmentFiles")));
+        approval.put("FileIds", JSON.parseArray(c.p("attachmentFileIds").isEmpty() ? "[]" : c.p("attachmentFileIds")));
         approval.put("Replies", new JSONArray());
         approval.put("MarkedBy", new JSONArray());
         approval.put("DeletedBy", new JSONArray());
@@ -454,8 +469,16 @@ public final class ApprovalApi implements Api {
             replies.getJSONObject(i).put("Order", i);
         }
         result.put("Replys", replies);
-        result.put("Images", new JSONArray());
-        result.put("Files", new JSONArray());
+        JSONArray images = new JSONArray();
+        for (Object o : a.getJSONArray("Images") == null ? new JSONArray() : a.getJSONArray("Images")) {
+            JSONObject image = (JSONObject) o;
+            JSONObject picture = new JSONObject();
+            picture.put("PicUrl", c.url(FeedApi.stored("approval", image.getString("Url"))));
+            picture.put("minPicUrl", c.url(FeedApi.stored("approval", image.getString(image.getString("MinUrl") == null ? "Url" : "MinUrl"))));
+            images.add(picture);
+        }
+        result.put("Images", images);
+        result.put("Files", CloudDiskApi.files(c, a.getJSONArray("FileIds")));
         return result;
     }
 
@@ -664,12 +687,12 @@ public final class ApprovalApi implements Api {
     }
 
     /**
-     * LeftHoliday of each leave type of the user's tenant: its allowance less the 请假时长 of the user's leave
+     * LeftHoliday of each leave type of the user's company: its allowance less the 请假时长 of the user's leave
      * forms of that type that are waiting or passed.
      */
     private Object leaveLeft(Call c) {
         JSONArray list = new JSONArray();
-        for (JSONObject type : c.state.where("leaveTypes", "TenantId", c.user.getString("TenantId"))) {
+        for (JSONObject type : ofCompany(c, "leaveTypes")) {
             double left = type.getDoubleValue("Days");
             for (JSONObject a : c.state.where("approvals", "CreatorId", c.user.getString("Id"))) {
                 JSONObject template = c.state.find("approvalTemplates", "Id", a.getString("TemplateId"));

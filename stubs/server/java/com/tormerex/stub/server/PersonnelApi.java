@@ -11,8 +11,9 @@ import java.time.temporal.ChronoUnit;
  * Personnel/GetConfig: the asking user's HR rights, all of them for a role with the permission "ManageUser".
  * Personnel/GetMyRecord and getMyLeftHoliday: the leave types are rows of "holidayTypes" {Id, Name, Unit, Days
  * (a year's allowance), GenerateRule, LeftRule, ValidDate, Calculation}; a user's balance of one is the row of
- * "holidayBalances" {UserId, HolidayId, LeftTime} where there is one, else the allowance. The desk's entries are
- * rows of "personnelDesk" {Group, Id, Name, Code, Icon}; salary slips rows of "salarySlips" {UserId, Month (yyyy-MM),
+ * "holidayBalances" {UserId, HolidayId, LeftTime} where there is one, else the allowance. The desk's entries are the
+ * company's used approval templates of a system code ("00000000-0000-0000-0000-00000000" and four digits: the first
+ * 1 人事, 2 假勤, 3 薪资) and the app's own screens, rows of "personnelDesk" {Group, Id, Name, Code, Icon}; salary slips rows of "salarySlips" {UserId, Month (yyyy-MM),
  * IncomeTax, Details [{Name, Amount}]}.
  * Pending and done personnel changes are rows of "personnelChanges" {Id, UserId, Name, TenantId, OrgId, PositionId,
  * RelationType (0 entry, 3 regularization, 5 leave, 6 left), Done, EntryTime, TakeEffectDate, LeavingReason, ApproveId};
@@ -139,7 +140,7 @@ public final class PersonnelApi implements Api {
                 item.put("OrgName", c.state.nameOf("orgs", user.getString("OrgId")));
                 item.put("Position", c.state.nameOf("positions", user.getString("PositionId")));
                 item.put("EntryDay", user.getString("JoinDate") + " 00:00:00");
-                item.put("State", 1);
+                item.put("State", pendingChange(c, user, 5) ? 3 : pendingChange(c, user, 3) ? 2 : 1);
                 JSONArray codes = new JSONArray();
                 item.put("Status", codes);
                 if (status.apply(user, codes)) {
@@ -148,6 +149,12 @@ public final class PersonnelApi implements Api {
             }
         }
         return rows;
+    }
+
+    /** Whether a change of this type (3 regularization: on probation, 5 leave: leaving) waits for the user. */
+    private static boolean pendingChange(Call c, JSONObject user, int type) {
+        return c.state.where(CHANGES, "UserId", user.getString("Id")).stream()
+                .anyMatch(change -> !change.getBooleanValue("Done") && change.getIntValue("RelationType") == type);
     }
 
     /** Roster of the company's active staff in "nodeId" of the employment "type" (blank: all) whose name or phone holds "keyword", with its count. */
@@ -358,7 +365,8 @@ public final class PersonnelApi implements Api {
         result.put("WaitingEntry", waiting[0]);
         result.put("WaitingRegular", waiting[3]);
         result.put("WaitingLeave", waiting[5]);
-        result.put("ContractExpired", 0);
+        result.put("ContractExpired", c.state.usersOf(c.company()).stream().filter(user -> State.isActive(user) && user.getString("ContractEndDate") != null
+                && user.getString("ContractEndDate").compareTo(State.today()) < 0).count());
         result.put("OnTheJob", String.valueOf(staff));
         JSONArray counts = new JSONArray();
         for (int type = 0; type < types.length; type++) {
@@ -550,10 +558,26 @@ public final class PersonnelApi implements Api {
         return paged(c, rows);
     }
 
-    /** The desk's entries by group (Group {Name, Items}). */
+    private static final String SYSTEM_CODE = "00000000-0000-0000-0000-00000000";
+    private static final String[] DESK_GROUPS = {"人事", "假勤", "薪资"};
+
+    /** The desk's entries by group (Group {Name, Items}): the templates of a system code, then the app's screens. */
     private Object desk(Call c) {
+        java.util.List<JSONObject> entries = new java.util.ArrayList<>();
+        for (JSONObject template : ApprovalApi.ofCompany(c, "approvalTemplates")) {
+            String code = template.getString("Code");
+            int group = code.startsWith(SYSTEM_CODE) && code.length() == SYSTEM_CODE.length() + 4 ? code.charAt(SYSTEM_CODE.length()) - '1' : -1;
+            if (template.getBooleanValue("IsUsed") && group >= 0 && group < DESK_GROUPS.length) {
+                JSONObject entry = StartApi.copy(template, "Id", "Name", "Code");
+                entry.put("Group", DESK_GROUPS[group]);
+                entry.put("Icon", c.url(template.getString("iconUrl")));
+                entries.add(entry);
+            }
+        }
+        entries.sort(java.util.Comparator.comparingInt(entry -> java.util.Arrays.asList(DESK_GROUPS).indexOf(entry.getString("Group"))));
+        entries.addAll(c.state.table("personnelDesk"));
         JSONArray groups = new JSONArray();
-        for (JSONObject entry : c.state.table("personnelDesk")) {
+        for (JSONObject entry : entries) {
             JSONObject group = groups.stream().map(g -> (JSONObject) g).filter(g -> g.getString("Name").equals(entry.getString("Group"))).findFirst().orElse(null);
             if (group == null) {
                 group = new JSONObject();

@@ -15,10 +15,12 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.cache.DeviceIdHelper;
 import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.bean.Menu;
+import com.tormerex.cloud.bean.attendance.BindCheckor;
 import com.tormerex.cloud.menu.MenuEntry;
 import com.tormerex.cloud.module.attendance.activity.AttendanceBindActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceBindApplyActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceBindApplyInfoActivity;
+import com.tormerex.cloud.module.attendance.activity.AttendanceCheckorListActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceHandlerActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceMainActivity;
 import com.tormerex.cloud.start.StartSupport;
@@ -30,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Opening attendance with anti-cheating on: a first use binds this phone, then the clock-in screen opens; a new phone asks for a change. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +71,7 @@ public class DeviceBindTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void aNewPhoneAsksForAChangeThenShowsItPending() throws Exception {
         AttendanceSupport.state().settings().put("AttendanceAntiCheating", 1);
         JSONObject bound = AttendanceSupport.state().insert("attendanceBindings", JSONObject.parseObject("{\"BindCode\":\"old-code\",\"BindDeviceName\":\"旧手机\"}"));
@@ -82,11 +88,23 @@ public class DeviceBindTest {
         assertEquals("旧手机丢了", sent.getString("Reason"));
         assertEquals(DeviceIdHelper.getDeviceId2(App.getInstance()), sent.getString("HistoryCodeBind"));
 
-        // Opened again, attendance shows the pending application.
-        MenuEntry.openMenu(Robolectric.setupActivity(Activity.class), JSON.parseObject("{\"MenuKey\":\"Attendance\"}", Menu.class));
-        AttendanceSupport.next(AttendanceHandlerActivity.class);
-        AttendanceBindApplyInfoActivity info = AttendanceSupport.next(AttendanceBindApplyInfoActivity.class);
-        String shown = AttendanceSupport.texts(info.getWindow().getDecorView()).toString();
-        assertTrue(shown, shown.contains("申请理由：旧手机丢了") && shown.contains("催一下"));
+        // Opened again, attendance shows the pending application; 催一下 lists who may check it: the company's admins (one the test adds).
+        JSONObject checker = AttendanceSupport.state().insert("users", JSONObject.parseObject("{\"UserName\":\"吴审核\",\"LoginName\":\"13800000772\","
+                + "\"TenantId\":\"f0000000-0000-0000-0000-000000000002\",\"OrgId\":\"d0000000-0000-0000-0000-000000000004\",\"RoleId\":\"admin\",\"IsFreeze\":0,\"IsDimission\":0}"));
+        try {
+            MenuEntry.openMenu(Robolectric.setupActivity(Activity.class), JSON.parseObject("{\"MenuKey\":\"Attendance\"}", Menu.class));
+            AttendanceSupport.next(AttendanceHandlerActivity.class);
+            AttendanceBindApplyInfoActivity info = AttendanceSupport.next(AttendanceBindApplyInfoActivity.class);
+            String shown = AttendanceSupport.texts(info.getWindow().getDecorView()).toString();
+            assertTrue(shown, shown.contains("申请理由：旧手机丢了") && shown.contains("催一下"));
+            info.findViewById(R.id.operateView).performClick();
+            AttendanceCheckorListActivity checkors = AttendanceSupport.next(AttendanceCheckorListActivity.class);
+            List<String> listed = AttendanceSupport.texts(checkors.getWindow().getDecorView());
+            assertTrue(listed.toString(), listed.containsAll(List.of("张总", "吴审核", "一号店")) && !listed.contains("李经理"));
+            ArrayList<BindCheckor> handed = (ArrayList<BindCheckor>) checkors.getIntent().getSerializableExtra("checkors");
+            assertTrue(handed.stream().anyMatch(c -> "13800000772".equals(c.LoginName)));
+        } finally {
+            AttendanceSupport.state().table("users").remove(checker);
+        }
     }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,11 +19,15 @@ import androidx.appcompat.app.AlertDialog;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.CloudFileListActivity;
+import com.tormerex.cloud.activity.MediaProvideActivity;
+import com.tormerex.cloud.bean.CloudFile;
 import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.notice.activity.NoticeCreateActivity;
 import com.tormerex.cloud.module.notice.activity.NoticeDetailActivity;
 import com.tormerex.cloud.module.notice.activity.NoticeListActivity;
+import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -32,10 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Notices: the list (delete by the sender) and creating one for chosen colleagues. */
+/** Notices: the list (delete by the sender) and creating one for chosen colleagues, with a picture and a disk file: the list, opened again, marks the attachment. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
     static final String WANG = "a0000000-0000-0000-0000-000000000003", ZHAO = "a0000000-0000-0000-0000-000000000004";
@@ -126,11 +134,33 @@ public class NoticeTest {
         Intent chooser = shadowOf(create).getNextStartedActivityForResult().intent;
         ArrayList<SUser> users = new ArrayList<>(List.of(new SUser(ZHAO, "赵小二", "")));
         shadowOf(create).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("selectUsers", users));
+        File photo = new File(create.getCacheDir(), "stock.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        create.findViewById(R.id.addImage).performClick();
+        com.tormerex.cloud.feed.PartSupport.answer(create, MediaProvideActivity.class, new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));
+        JSONObject sheet = PartSupport.state().insert("cloudFiles", JSONObject.parseObject("{\"UserId\":\"" + WANG
+                + "\",\"ParentId\":\"\",\"ModelType\":0,\"name\":\"盘点表\",\"extension\":\".xlsx\",\"size\":20,\"sourcePath\":\"/example-bucket/cloud/stock.xlsx\"}"));
+        CloudFile file = new CloudFile();
+        file.Id = sheet.getString("Id");
+        file.name = "盘点表";
+        file.extension = ".xlsx";
+        create.findViewById(R.id.addFile).performClick();
+        com.tormerex.cloud.feed.PartSupport.answer(create, CloudFileListActivity.class, new Intent().putParcelableArrayListExtra("selectedFiles", new ArrayList<>(List.of(file))));
         create.getHeadBar().findViewById(R.id.rightView).performClick();
         assertTrue(create.isFinishing());
-        PartSupport.idle(40);
+        State held = PartSupport.state();
+        StartSupport.idleUntil(() -> held.find("notice", "Title", "盘点安排") != null);
         JSONObject sent = PartSupport.state().find("notice", "Title", "盘点安排");
         assertTrue(sent.getJSONArray("ReceiverIds").contains(ZHAO));
         assertEquals("本月30日晚闭店后盘点。", sent.getString("Content"));
+        assertEquals(List.of(sheet.getString("Id")), sent.getJSONArray("CloudDiskIds"));
+        assertEquals(1, sent.getJSONArray("Pics").size());
+
+        NoticeListActivity received = PartSupport.openMenu("Notice", NoticeListActivity.class);
+        ListView rows = PartSupport.find(received.getWindow().getDecorView(), ListView.class);
+        View row = rows.getAdapter().getView(position(rows, "盘点安排"), null, rows);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_file).getVisibility());
     }
 }

@@ -5,16 +5,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.CloudFile;
 import com.tormerex.cloud.bean.SUser;
+import com.tormerex.cloud.bean.worklog.WorklogTask;
 import com.tormerex.cloud.bean.TodoMenu;
 import com.tormerex.cloud.menu.MenuEntry;
 import com.tormerex.cloud.module.worklog.activity.WorklogActivity;
+import com.tormerex.cloud.module.worklog.detail.WorklogDetailFragment;
 import com.tormerex.cloud.module.worklog.detail.WorklogEditFragment;
+import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.cloud.view.CalendarView;
+import com.tormerex.cloud.view.GridView;
 import com.tormerex.core.toast.ToastUtil;
 
 import org.junit.After;
@@ -27,9 +33,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
-/** Job 1: from the to-do card, pick today in the calendar, write the log, choose its reviewer and send it. */
+/**
+ * Job 1: from the to-do card, pick today in the calendar (the form lists the open tasks the log reports on), write the
+ * log, choose its reviewer, attach a disk file and send it; the sent log shows the file.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WriteWorklogTest {
 
@@ -50,6 +62,11 @@ public class WriteWorklogTest {
 
     @Test
     public void writesAndSendsTodaysLog() throws Exception {
+        JSONObject task = WorklogSupport.state.insert("worklogtasks", JSONObject.parseObject("{\"Content\": \"整理仓库\", \"Status\": 0, \"Progress\": 40, \"PrimaryTaskUser\": \""
+                + WorklogSupport.USER1 + "\", \"DutyIds\": [\"" + WorklogSupport.USER1 + "\"], \"CopyIds\": [], \"BeginTime\": \"" + LocalDate.now().minusDays(1)
+                + " 09:00:00\", \"EndTime\": \"" + LocalDate.now().plusDays(5) + " 18:00:00\", \"CommentNum\": 0}"));
+        JSONObject file = WorklogSupport.state.insert("cloudFiles", JSONObject.parseObject("{\"UserId\": \"" + WorklogSupport.USER1
+                + "\", \"ParentId\": \"\", \"ModelType\": 0, \"name\": \"巡店照片\", \"extension\": \".zip\", \"size\": 30, \"sourcePath\": \"/example-bucket/cloud/shops.zip\"}"));
         Activity home = Robolectric.setupActivity(Activity.class);
         MenuEntry.openTodoMenu(home, new TodoMenu("MyWorkLog", "日志"));
         WorklogActivity screen = WorklogSupport.next(home, WorklogActivity.class);
@@ -59,6 +76,13 @@ public class WriteWorklogTest {
         WorklogSupport.idle(10);
 
         WorklogEditFragment editor = (WorklogEditFragment) screen.getSupportFragmentManager().findFragmentById(R.id.contentLayout);
+        assertEquals(View.VISIBLE, editor.getView().findViewById(R.id.taskLayout).getVisibility());
+        GridView tasks = editor.getView().findViewById(R.id.taskListView);
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < tasks.getAdapter().getCount(); i++) {
+            listed.add(((WorklogTask) tasks.getAdapter().getItem(i)).Id);
+        }
+        assertTrue(listed.contains(task.getString("Id")));
         editor.submit();
         assertEquals("请输入工作内容", ShadowToast.getTextOfLatestToast());
         ((EditText) editor.getView().findViewById(R.id.contentLogView)).setText("巡店三家");
@@ -66,6 +90,11 @@ public class WriteWorklogTest {
 
         SUser reviewer = new SUser("a0000000-0000-0000-0000-000000000002", "李经理", null);
         editor.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("selectUser", reviewer));
+        CloudFile chosen = new CloudFile();
+        chosen.Id = file.getString("Id");
+        chosen.name = "巡店照片";
+        chosen.extension = ".zip";
+        editor.onActivityResult(102, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedFiles", new ArrayList<>(List.of(chosen))));
         editor.submit();
         assertTrue(screen.isFinishing());
         WorklogSupport.idle(20);
@@ -73,5 +102,15 @@ public class WriteWorklogTest {
         JSONObject sent = WorklogSupport.state.table("worklogs").get(before);
         assertEquals("巡店三家", sent.getString("WorkContent"));
         assertEquals(reviewer.Id, sent.getJSONArray("Receivers").get(0));
+        assertEquals(List.of(file.getString("Id")), sent.getJSONArray("FileIds"));
+
+        home.startActivity(AppIntents.createActionIntent("WorklogActivity").putExtra("workLogId", sent.getString("Id")));
+        WorklogActivity shown = WorklogSupport.next(home, WorklogActivity.class);
+        WorklogDetailFragment detail = (WorklogDetailFragment) shown.getSupportFragmentManager().findFragmentById(R.id.contentLayout);
+        GridView files = detail.getView().findViewById(R.id.fileListView);
+        assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.fileLayout).getVisibility());
+        assertEquals(1, files.getAdapter().getCount());
+        assertTrue(WorklogSupport.texts(files.getAdapter().getView(0, null, files)).toString(),
+                String.join("", WorklogSupport.texts(files.getAdapter().getView(0, null, files))).contains("巡店照片"));
     }
 }

@@ -46,7 +46,7 @@ public final class AttendanceApi implements Api {
         routes.user("AttendancesShift/GetAttendanceCodeDetailByLoginName", this::codeDetail);
     }
 
-    /** The asking user's attendance role (Role). */
+    /** The asking user's attendance role (Role); CheckorList: the others of the company who check device changes (IsCheckor). */
     private Object permission(Call c) {
         int admin = c.state.role(c.user).getIntValue("IsAdmin");
         JSONObject role = new JSONObject();
@@ -57,7 +57,19 @@ public final class AttendanceApi implements Api {
         role.put("IsShiftGroupAdmin", admin > 0 ? 1 : 0);
         role.put("IsOvertimeWorkAdmin", admin == 3 ? 1 : 0);
         role.put("IsAntiCheating", c.state.settings().getIntValue("AttendanceAntiCheating"));
-        role.put("CheckorList", new JSONArray());
+        JSONArray checkors = new JSONArray();
+        for (JSONObject user : c.state.usersOf(c.company())) {
+            if (State.isActive(user) && c.state.role(user).getIntValue("IsAdmin") == 3 && !State.sameValue(user.get("Id"), c.user.get("Id"))) {
+                JSONObject checkor = StartApi.copy(user, "UserName", "LoginName", "TenantId");
+                checkor.put("UserId", user.getString("Id"));
+                checkor.put("ImgUrl", c.url(user.getString("HeadIco")));
+                checkor.put("TenantName", c.state.nameOf("tenants", user.getString("TenantId")));
+                checkor.put("OrgName", c.state.nameOf("orgs", user.getString("OrgId")));
+                checkor.put("PosName", c.state.nameOf("positions", user.getString("PositionId")));
+                checkors.add(checkor);
+            }
+        }
+        role.put("CheckorList", checkors);
         JSONObject bound = binding(c, c.user.getString("Id"));
         role.put("BindCodeStatus", bound == null ? 0 : 1);
         role.put("BindCode", bound == null ? "" : bound.getString("BindCode"));

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Notice/*. Notices are rows of the table "notice": {Id, Title, Content,
  * CreatorId, SendTime, NoticeType, ReceiverIds, ReadBy (ids of who read it), Replies ({Id, UserId, Content,
- * CreateTime})}.
+ * CreateTime}), CloudDiskIds (the cloud disk files attached), Pics (the pictures sent as "image": Image rows)}.
  */
 public final class NoticeApi implements Api {
 
@@ -41,6 +41,7 @@ public final class NoticeApi implements Api {
             notice.put("ReceiverIds", to);
         }
         notice.put("CloudDiskIds", list(c, "cloudDiskId"));
+        notice.put("Pics", list(c, "image"));
     }
 
     /** A new notice from the asking user, answered as the NoticeDetail the list shows. */
@@ -130,8 +131,15 @@ public final class NoticeApi implements Api {
             detail.put("ReplyCount", notice.getJSONArray("Replies").size());
             detail.put("ReadNum", notice.getJSONArray("ReadBy").size());
             detail.put("UnReadNum", notice.getJSONArray("ReceiverIds").size() - notice.getJSONArray("ReadBy").size());
-            detail.put("IsHaveCloudDiskFile", false);
-            detail.put("Pics", new JSONArray());
+            detail.put("IsHaveCloudDiskFile", !CloudDiskApi.files(c, notice.getJSONArray("CloudDiskIds")).isEmpty());
+            JSONArray pics = new JSONArray();
+            for (Object pic : notice.getJSONArray("Pics") == null ? new JSONArray() : notice.getJSONArray("Pics")) {
+                JSONObject image = (JSONObject) ((JSONObject) pic).clone();
+                image.put("Url", c.url(FeedApi.stored("notice", image.getString("Url"))));
+                image.put("MinUrl", c.url(FeedApi.stored("notice", image.getString("MinUrl"))));
+                pics.add(image);
+            }
+            detail.put("Pics", pics);
             notices.add(detail);
         }
         notices.sort((a, b) -> b.getString("SendTime").compareTo(a.getString("SendTime")));
@@ -195,14 +203,7 @@ public final class NoticeApi implements Api {
             replies.add(reply);
         }
         detail.put("Replies", replies);
-        JSONArray files = new JSONArray();
-        JSONArray fileIds = notice.getJSONArray("CloudDiskIds");
-        for (JSONObject file : c.state.table("cloudFiles")) {
-            if (fileIds != null && fileIds.contains(file.getString("Id"))) {
-                files.add(file);
-            }
-        }
-        detail.put("CloudDisk", files);
+        detail.put("CloudDisk", CloudDiskApi.files(c, notice.getJSONArray("CloudDiskIds")));
         return detail;
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * mWorkLog/*. Logs are rows of the table "worklogs": {Id, CreatorId, Type (0 day, 1 week, 2 month),
  * WorkContent, SummarizeContent, PlanContent, DateTimeNow (the day it is for), CreateTime, Receivers,
- * Copyers (user ids), Replies (WorklogReply rows)}.
+ * Copyers (user ids), FileIds (the cloud disk files attached), Replies (WorklogReply rows)}.
  */
 public final class WorklogApi implements Api {
 
@@ -27,7 +27,7 @@ public final class WorklogApi implements Api {
         routes.user("mWorkLog/MyWorkLogWithdrawal", this::withdraw);
         routes.user("mWorkLog/GetMyWorkLogMonths", this::search);
         routes.user("mWorkLog/GetMyWorkLogsByMonth", this::byMonth);
-        routes.user("mDailyReport/GetTasks", c -> new JSONArray());
+        routes.user("mDailyReport/GetTasks", this::openTasks);
         routes.user("mDailyReport/MainTasksList", this::tasks);
         routes.user("mDailyReport/GetTaskDetail", c -> task(c, taskRow(c, "id")));
         routes.user("mDailyReport/GetTaskLogs", this::taskLogs);
@@ -42,7 +42,7 @@ public final class WorklogApi implements Api {
         routes.user("mWorkLog/GetRuleStatisticsDetail", this::statistics);
     }
 
-    /** Stores the log the app sends and answers its Id. */
+    /** Stores the log the app sends, with its files ("uploadfileslist") and the progress it reports of its tasks ("tasks"), and answers its Id. */
     private Object send(Call c) {
         c.once();
         JSONObject row = new JSONObject();
@@ -55,6 +55,8 @@ public final class WorklogApi implements Api {
         row.put("CreateTime", row.getString("DateTimeNow"));
         row.put("Receivers", JSON.parseArray(c.required("replyUsers")));
         row.put("Copyers", c.p("copyToUsers").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("copyToUsers")));
+        row.put("FileIds", c.p("uploadfileslist").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("uploadfileslist")));
+        setProgress(c, c.p("tasks").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("tasks")));
         row.put("Replies", new JSONArray());
         row.put("SendTime", State.now());
         return c.state.insert("worklogs", row).getString("Id");
@@ -82,6 +84,7 @@ public final class WorklogApi implements Api {
         log.put("ReceiveMyLogUserList", users(c, row.getJSONArray("Receivers")));
         log.put("CopyMyLogUserList", users(c, row.getJSONArray("Copyers")));
         log.put("MyLogReplyList", row.getJSONArray("Replies"));
+        log.put("Files", CloudDiskApi.files(c, row.getJSONArray("FileIds")));
         log.put("IsReply", row.getJSONArray("Replies").isEmpty() ? 0 : 1);
         return log;
     }
@@ -416,14 +419,38 @@ public final class WorklogApi implements Api {
 
     /** Sets each report's ({id, progress}) task progress: at 100 it waits for review (1), else doing (0) or overdue (5). */
     private Object progress(Call c) {
-        for (Object item : JSONArray.parseArray(c.required("Reports"))) {
+        setProgress(c, JSONArray.parseArray(c.required("Reports")));
+        return "";
+    }
+
+    private static void setProgress(Call c, JSONArray reports) {
+        for (Object item : reports) {
             JSONObject report = (JSONObject) item;
             JSONObject row = c.state.find("worklogtasks", "Id", report.getString("id"));
             int progress = report.getIntValue("progress");
             row.put("Progress", progress);
             row.put("Status", progress == 100 ? 1 : row.getString("EndTime").compareTo(State.now()) < 0 ? 5 : 0);
         }
-        return "";
+    }
+
+    /**
+     * The tasks a log of "type" (0 day, 1 week, 2 month) for "date" reports on: the asking user's open ones (doing,
+     * refused or overdue) that he has a duty in and that began by the period's end.
+     */
+    private Object openTasks(Call c) {
+        String me = c.user.getString("Id");
+        LocalDate day = LocalDate.parse(c.required("date").substring(0, 10));
+        int type = c.i("type", 0);
+        String end = (type == 1 ? day.plusDays(6) : type == 2 ? day.withDayOfMonth(day.lengthOfMonth()) : day) + " 23:59:59";
+        JSONArray found = new JSONArray();
+        for (JSONObject row : c.state.table("worklogtasks")) {
+            int st = row.getIntValue("Status");
+            if ((me.equals(row.getString("PrimaryTaskUser")) || row.getJSONArray("DutyIds").contains(me)) && (st == 0 || st == 2 || st == 5)
+                    && String.valueOf(row.getString("BeginTime")).compareTo(end) <= 0) {
+                found.add(task(c, row));
+            }
+        }
+        return found;
     }
 
     /** Reviews a task: "status" 3 passes it (done, 100%), 4 refuses it (back to the duty person, "progress", "reason"). */

@@ -1,7 +1,9 @@
 package com.tormerex.cloud.foundation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -9,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.CloudFile;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.core.view.SearchView;
 import com.tormerex.cloud.module.foundation.activity.FoundationFileSearchActivity;
@@ -22,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Company files: a password folder opens with its password, and a file in it is marked learned. */
+/** Company files: a password folder opens with its password, and a file in it is marked learned; opened, it offers no 收藏. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyFilesTest {
 
@@ -59,6 +62,11 @@ public class CompanyFilesTest {
         FoundationSupport.choose(1);
         assertTrue(manual.getJSONArray("MarkedBy").contains("a0000000-0000-0000-0000-000000000002"));
         assertEquals("已标记为已学", ShadowToast.getTextOfLatestToast());
+        list.performItemClick(null, 0, 0);
+        FoundationSupport.choose(0);
+        CloudFile shown = shadowOf(folderScreen).getNextStartedActivity().getParcelableExtra("cloudFile");
+        assertEquals("开店手册", shown.name);
+        assertFalse(shown.canCollect);
 
         main.findViewById(R.id.searchView).performClick();
         FoundationFileSearchActivity search = PartSupport.next(main, FoundationFileSearchActivity.class);

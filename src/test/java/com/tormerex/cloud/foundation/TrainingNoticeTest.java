@@ -30,7 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** A training notice sent to a user: enrolled from the list, then signed in by its QR code and commented on. */
+/**
+ * A training notice sent to two stores' users: enrolled from the list, then signed in by its QR code and commented on;
+ * its detail names the stores it was sent to, and its enrolment lists each store under its brand.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingNoticeTest {
 
@@ -58,7 +61,7 @@ public class TrainingNoticeTest {
         notice.put("endTime", inHours(3));
         notice.put("signEndTime", inHours(2));
         notice.put("createTime", State.now());
-        notice.put("dRange", new JSONArray(java.util.List.of(TrainingVideoTest.LI)));
+        notice.put("dRange", new JSONArray(java.util.List.of(TrainingVideoTest.LI, "a0000000-0000-0000-0000-000000000004")));
         PartSupport.state().insert("trainNotices", notice);
         PartSupport.logIn("13800000002");
         HistoryTrainActivity list = Robolectric.buildActivity(HistoryTrainActivity.class,
@@ -95,11 +98,14 @@ public class TrainingNoticeTest {
         assertEquals("已到场，谢谢安排", notice.getJSONArray("Comments").getJSONObject(0).getString("note"));
         assertEquals("1", ((TextView) detail.findViewById(R.id.tv_sign_num)).getText().toString());
         assertTrue(PartSupport.texts(detail.getWindow().getDecorView()).contains("已到场，谢谢安排"));
+        assertEquals("集团总部,一号店", ((TextView) detail.findViewById(R.id.tv_range)).getText().toString());
 
         detail.findViewById(R.id.ll_user_details).performClick();
         TrainEnrollDetailActivity enrolled = PartSupport.next(detail, TrainEnrollDetailActivity.class);
         PartSupport.idle(10);
         ListView stores = PartSupport.find(enrolled.getWindow().getDecorView(), ListView.class);
         assertTrue(PartSupport.texts(stores.getAdapter().getView(0, null, stores)).contains("1人报名 , 1人签到"));
+        assertTrue(PartSupport.texts(stores.getAdapter().getView(1, null, stores)).toString(),
+                PartSupport.texts(stores.getAdapter().getView(1, null, stores)).containsAll(java.util.List.of("示范火锅 - 一号店", "0人报名 , 0人签到")));
     }
 }

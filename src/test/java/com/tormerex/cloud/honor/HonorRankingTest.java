@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -19,10 +21,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
-/** The company's honor ranking counts the honors of the period chosen: an honor of 20 days ago drops out of the last week's. */
+/**
+ * The company's honor ranking counts the honors of the period chosen: an honor of 20 days ago drops out of the last
+ * week's; its header announces the latest honors, each with its giver.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HonorRankingTest {
 
@@ -55,6 +63,12 @@ public class HonorRankingTest {
             total += his.getIntValue("Score");
         }
         assertTrue(PartSupport.texts(company).contains(total + "分"));
+        ViewGroup flipper = ReflectionHelpers.getField(ranking.getSupportFragmentManager().getFragments().get(1), "honorFlipper");
+        List<String> announced = new ArrayList<>();
+        for (int i = 0; i < flipper.getChildCount(); i++) {
+            announced.add(((TextView) flipper.getChildAt(i).findViewById(R.id.text)).getText().toString());
+        }
+        assertTrue(announced.toString(), !announced.isEmpty() && announced.stream().allMatch(text -> text.matches("祝贺.+获得由.+颁发的\\[.+\\]称号和勋章")));
 
         company.findViewById(R.id.ll_choose_date).performClick();
         PartSupport.idle(10);

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.bean.instruction.Instruction;
@@ -24,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 4: the executor opens an instruction from her list, discusses it and applies for completion; the creator
@@ -91,7 +94,7 @@ public class InstructionDetailTest {
         assertEquals(1, applied.getIntValue("ApplyStatus"));
     }
 
-    /** A rejected report leaves the instruction open, with the reason in its discussion. */
+    /** A rejected report leaves the instruction open, with the reason in its discussion; the creator then calls the executor (电话提醒). */
     @Test
     public void aRejectedReportLeavesTheInstructionOpen() throws Exception {
         JSONObject row = InstructionListTest.given("清点餐具");
@@ -115,5 +118,16 @@ public class InstructionDetailTest {
         assertEquals(2, report.getIntValue("ApplyStatus"));
         assertEquals(0, row.getIntValue("Finished"));
         assertTrue(PartSupport.state().find("instructionMessages", "Message", "驳回完成申请：缺少破损餐具数量") != null);
+
+        creator.findViewById(R.id.iv_to).performClick();
+        ListView ways = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < ways.getCount(); i++) {
+            if ("电话提醒".equals(ways.getItemAtPosition(i).toString())) {
+                ways.performItemClick(null, i, i);
+            }
+        }
+        Intent dial = shadowOf(creator).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + PartSupport.state().user(PartSupport.MANAGER).getString("LoginName"), dial.getDataString());
     }
 }

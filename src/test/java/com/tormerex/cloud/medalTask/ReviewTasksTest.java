@@ -35,7 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A store manager opens the tasks his waiter submitted, reads his record and passes them, or adds him an extra task and deletes it. */
+/**
+ * A store manager opens the tasks his waiter submitted, reads his record and passes them, or adds him an extra task and
+ * deletes it; the company's admin, not his direct manager, sees his position tasks only.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTasksTest {
 
@@ -66,7 +69,7 @@ public class ReviewTasksTest {
         words.put("Imgs", new com.alibaba.fastjson.JSONArray());
         words.put("CreateTime", State.now());
         PartSupport.state().insert("taskComments", words);
-        PersonMissionActivity person = openWaiter();
+        PersonMissionActivity person = openWaiter("13800000003");
 
         RecyclerView days = PartSupport.find(person.getWindow().getDecorView(), RecyclerView.class);
         RecyclerView.ViewHolder task = days.getAdapter().createViewHolder(days, days.getAdapter().getItemViewType(1));
@@ -88,7 +91,7 @@ public class ReviewTasksTest {
     @Test
     public void theManagerAddsAnExtraTaskAndDeletesIt() throws Exception {
         MedalTaskSupport.insertRecord(1, "a0000000-0000-0000-0000-000000000004", State.today(), 1);
-        PersonMissionActivity person = openWaiter();
+        PersonMissionActivity person = openWaiter("13800000003");
         ((TabLayout) person.findViewById(R.id.tabLayout)).getTabAt(1).select();
         PartSupport.idle(15);
         person.findViewById(R.id.ib_create).performClick();
@@ -118,11 +121,16 @@ public class ReviewTasksTest {
         PartSupport.idle(10);
         assertNull(PartSupport.state().find("medalTasks", "Id", extra.get("Id")));
         assertEquals(1, days.getAdapter().getItemCount());
+
+        PartSupport.logOut();
+        TabLayout tabs = openWaiter("13800000001").findViewById(R.id.tabLayout);
+        assertEquals(1, tabs.getTabCount());
+        assertEquals("岗位任务", tabs.getTabAt(0).getText().toString());
     }
 
-    /** The waiter's tasks, opened from the review tab's row of his waiting submission. */
-    private static PersonMissionActivity openWaiter() throws Exception {
-        PartSupport.logIn("13800000003");
+    /** The waiter's tasks, opened by the reviewer with this login from the review tab's row of his waiting submission. */
+    private static PersonMissionActivity openWaiter(String login) throws Exception {
+        PartSupport.logIn(login);
         MissionMedalMainActivity main = PartSupport.openMenu("MedalTask", MissionMedalMainActivity.class);
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
         PartSupport.idle(15);

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The manager's focus: the positions with abnormal trainings and their trainings; a medal to a master. */
+/** The manager's focus: the positions with abnormal trainings (an apprentice who left before he was through) and their trainings; a medal to a master. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerFocusTest {
 
@@ -54,12 +54,23 @@ public class ManagerFocusTest {
     public void aPositionWithAnAbnormalTrainingListsIt() throws Exception {
         JSONObject task = ApprenticeTasksTest.task("冷菜七班", "切配");
         task.put("StartTime", State.now());
-        PartSupport.state().find("trainingTranscripts", "TaskId", task.getString("Id")).put("Abnormal", 1);
+        String position = PartSupport.state().nameOf("positions", PartSupport.state().user(ApprenticeTasksTest.ZHAO).getString("PositionId"));
+        JSONObject left = PartSupport.state().insert("users", JSONObject.parseObject("{\"UserName\":\"郑离职\",\"LoginName\":\"13800000773\",\"TenantId\":\"f0000000-0000-0000-0000-000000000002\","
+                + "\"OrgId\":\"d0000000-0000-0000-0000-000000000004\",\"PositionId\":\"" + PartSupport.state().user(ApprenticeTasksTest.ZHAO).getString("PositionId")
+                + "\",\"RoleId\":\"employee\",\"IsFreeze\":0,\"IsDimission\":1}"));
+        PartSupport.state().find("trainingTranscripts", "TaskId", task.getString("Id")).put("UserId", left.getString("Id"));
+        try {
+            listAbnormal(position);
+        } finally {
+            PartSupport.state().table("users").remove(left);
+        }
+    }
+
+    private static void listAbnormal(String position) throws Exception {
         TrainingManagerActivity manager = dashboard();
         manager.findViewById(R.id.abnormalView).performClick();
         ManagerAbnormalPositionsActivity positions = PartSupport.next(manager, ManagerAbnormalPositionsActivity.class);
         ListView list = PartSupport.find(positions.getWindow().getDecorView(), ListView.class);
-        String position = PartSupport.state().nameOf("positions", PartSupport.state().user(ApprenticeTasksTest.ZHAO).getString("PositionId"));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (PartSupport.texts(list.getAdapter().getView(i, null, list)).contains((i + 1) + "." + position)) {
                 list.performItemClick(null, i, 0);
@@ -67,7 +78,7 @@ public class ManagerFocusTest {
         }
         ManagerAbnormalsActivity abnormals = PartSupport.next(positions, ManagerAbnormalsActivity.class);
         List<String> texts = PartSupport.texts(PartSupport.find(abnormals.getWindow().getDecorView(), ListView.class));
-        assertTrue(texts.stream().anyMatch(t -> t.endsWith(".赵小二/冷菜七班")));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.endsWith(".郑离职/冷菜七班")));
         assertTrue(texts.contains("所属岗位：" + position));
     }
 

@@ -20,6 +20,7 @@ import com.tormerex.cloud.module.training.activity.TrainingApprenticeActivity;
 import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
 import com.tormerex.cloud.module.training.activity.TrainingMasterActivity;
 import com.tormerex.cloud.module.training.activity.TrainingTasksActivity;
+import com.tormerex.stub.server.State;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -65,9 +66,13 @@ public class RankingTest {
     @Test
     public void theMasterSeesItsRankAndItsMedals() throws Exception {
         JSONObject task = ApprenticeTasksTest.task("凉茶十三班", "煲茶");
-        PartSupport.state().insert("trainingMedals", JSON.parseObject("{\"UserId\":\"" + ApprenticeTasksTest.WANG + "\",\"MedalId\":\"60000000-0000-0000-0000-000000000001\",\"TaskId\":\""
+        // a medal of the honor type 全勤奖, worth its 5 points
+        PartSupport.state().insert("trainingMedals", JSON.parseObject("{\"UserId\":\"" + ApprenticeTasksTest.WANG + "\",\"MedalId\":\"60000000-0000-0000-0000-000000000002\",\"TaskId\":\""
                 + task.getString("Id") + "\",\"GiverId\":\"a0000000-0000-0000-0000-000000000001\",\"CreateTime\":\"2026-12-12 10:00:00\"}"));
         int medals = PartSupport.state().where("trainingMedals", "UserId", ApprenticeTasksTest.WANG).size();
+        State held = PartSupport.state();
+        int points = held.where("trainingMedals", "UserId", ApprenticeTasksTest.WANG).stream()
+                .mapToInt(medal -> held.find("honorTypes", "Id", medal.getString("MedalId")) == null ? 0 : held.find("honorTypes", "Id", medal.getString("MedalId")).getIntValue("Score")).sum();
         PartSupport.logIn("13800000003");
         TrainingMainActivity home = PartSupport.openMenu("Training", TrainingMainActivity.class);
         home.findViewById(R.id.masterView).performClick();
@@ -82,6 +87,7 @@ public class RankingTest {
         List<String> texts = PartSupport.texts(PartSupport.find(list.getWindow().getDecorView(), ListView.class));
         assertTrue(texts.contains("累计获得勋章" + medals));
         assertTrue(texts.contains("训练班名称：凉茶十三班"));
+        assertTrue(texts.toString(), texts.contains("获得积分：5") && texts.contains("累计获得积分" + points));
     }
 
     @Test

@@ -65,13 +65,20 @@ public final class FoundationApi implements Api {
         return file;
     }
 
-    /** A file or folder as CommonItem: IsMarked for the asking user, a folder's Count of items. */
+    /**
+     * A file or folder as CommonItem: IsMarked for the asking user, a folder's Count of items; one under a password (its
+     * own or a folder's above it) may not be kept elsewhere (HasAllowForwarding 0).
+     */
     private static JSONObject item(Call c, JSONObject row) {
         JSONObject item = StartApi.copy(row, "Id", "ParentId", "Name", "ModelType", "SourcePath", "Extension", "Size", "CreateTime", "IsCode", "ItemCode");
         item.put("SourcePath", c.url(row.getString("SourcePath")));
         item.put("IsMarked", ids(row, "MarkedBy").contains(c.user.getString("Id")) ? 1 : 0);
         item.put("Count", c.state.where("foundationFiles", "ParentId", row.getString("Id")).size());
-        item.put("HasAllowForwarding", 1);
+        boolean locked = false;
+        for (JSONObject above = row; above != null && !locked; above = c.state.find("foundationFiles", "Id", above.getString("ParentId"))) {
+            locked = "1".equals(above.getString("IsCode"));
+        }
+        item.put("HasAllowForwarding", locked ? 0 : 1);
         return item;
     }
 
@@ -512,9 +519,19 @@ public final class FoundationApi implements Api {
         return false;
     }
 
-    /** A notice as Train: its state by the time now (0 not begun, 1 on, 2 over), counts and the asking user's part. */
+    /**
+     * A notice as Train: its state by the time now (0 not begun, 1 on, 2 over), counts, the asking user's part, and as
+     * dRange the names of the stores of the users it was sent to.
+     */
     private static JSONObject training(Call c, JSONObject row) {
-        JSONObject train = StartApi.copy(row, "title", "note", "beginTime", "endTime", "signEndTime", "createTime", "pics", "dRange");
+        JSONObject train = StartApi.copy(row, "title", "note", "beginTime", "endTime", "signEndTime", "createTime", "pics");
+        java.util.Set<String> stores = new java.util.LinkedHashSet<>();
+        for (Object id : ids(row, "dRange")) {
+            JSONObject user = c.state.user(id.toString());
+            stores.add(c.state.nameOf("tenants", user == null ? null : user.getString("TenantId")));
+        }
+        stores.remove("");
+        train.put("dRange", new ArrayList<>(stores));
         train.put("id", row.getString("Id"));
         JSONObject creator = c.state.user(row.getString("CreatorId"));
         train.put("creatorId", creator.getString("Id"));
@@ -595,6 +612,7 @@ public final class FoundationApi implements Api {
                 JSONObject row = new JSONObject();
                 row.put("tenantId", tenant);
                 row.put("tenantName", c.state.nameOf("tenants", tenant));
+                row.put("brandName", c.state.nameOf("brands", c.state.tenant(tenant) == null ? null : c.state.tenant(tenant).getString("BrandId")));
                 row.put("users", new JSONArray());
                 return row;
             });

@@ -282,13 +282,14 @@ public final class InstructionApi implements Api {
         return ids;
     }
 
-    /** An InstructionUser: Id, Name, HeadIcon. */
+    /** An InstructionUser: Id, Name, HeadIcon, TelNum (the phone the user signs in with). */
     private static JSONObject person(Call c, String id) {
         JSONObject user = c.state.user(id);
         JSONObject person = new JSONObject();
         person.put("Id", id);
         person.put("Name", user == null ? "" : user.getString("UserName"));
         person.put("HeadIcon", user == null ? "" : c.url(user.getString("HeadIco")));
+        person.put("TelNum", user == null ? "" : user.getString("LoginName"));
         return person;
     }
 }

@@ -157,7 +157,10 @@ public final class MedalTaskApi implements Api {
         return result;
     }
 
-    /** The people the caller reviews, each with how many task days wait for his review. */
+    /**
+     * The people the caller reviews, each with how many task days wait for his review; he may give extra tasks
+     * (CanAddExtra) to those of his own org, whose direct manager he is.
+     */
     private Object presidialUsers(Call c) {
         JSONArray result = new JSONArray();
         for (JSONObject user : subordinates(c)) {
@@ -169,7 +172,7 @@ public final class MedalTaskApi implements Api {
             row.put("Name", user.getString("UserName"));
             row.put("Head", user.getString("HeadIco"));
             row.put("Count", waiting);
-            row.put("CanAddExtra", true);
+            row.put("CanAddExtra", State.sameValue(user.getString("OrgId"), c.user.getString("OrgId")));
             result.add(row);
         }
         return result;

@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * TrainingTask/*. A trainee's transcript of a task is a row of "trainingTranscripts": {TaskId, UserId, MasterId,
- * TrainingName, EndTime, PassScore, Signature, Finished, Abnormal, Stages: [{Id, Name, Medal, Score}]}. A task is a
+ * TrainingName, EndTime, PassScore, Signature, Finished, Stages: [{Id, Name, Medal, Score}]}; it is abnormal while its
+ * apprentice, not yet through, has left or is frozen. A task is a
  * row of "trainingTasks": {Id, Name, TrainingName, StartTime, EndTime, MasterId, PassScore, Finished, Stages: [{Id,
  * Name, Files, TheoryExams, PracticalExamSubjects}]}; its apprentices are the transcripts naming it. An advice is a
  * row of "trainingAdvices": {UserId, Type, TaskId, Content, CreateTime}. A transcript's "Practicals" holds the scores of
@@ -71,6 +72,15 @@ public final class TrainingApi implements Api {
         return c.state.where("trainingTranscripts", "UserId", c.user.getString("Id"));
     }
 
+    /** Why the transcript's training is abnormal: its apprentice, not yet through, left or is frozen; else null. */
+    private static String abnormal(Call c, JSONObject transcript) {
+        JSONObject user = c.state.user(transcript.getString("UserId"));
+        if (transcript.getIntValue("Finished") == 1 || user != null && State.isActive(user)) {
+            return null;
+        }
+        return user == null || user.getIntValue("IsDimission") == 1 ? "已离职" : "已冻结";
+    }
+
     /** The mean of a transcript's scored stages. */
     private static int score(JSONObject transcript) {
         int sum = 0, count = 0;
@@ -109,7 +119,7 @@ public final class TrainingApi implements Api {
         JSONObject row = StartApi.copy(task, "Id", "Name", "TrainingName", "StartTime", "EndTime", "GroupId", "Finished");
         int pass = 0, unpass = 0, abnormal = 0;
         for (JSONObject apprentice : c.state.where("trainingTranscripts", "TaskId", task.getString("Id"))) {
-            if (apprentice.getIntValue("Abnormal") == 1) {
+            if (abnormal(c, apprentice) != null) {
                 abnormal++;
             } else if (apprentice.getIntValue("Finished") == 1 && score(apprentice) >= task.getIntValue("PassScore")) {
                 pass++;
@@ -231,12 +241,12 @@ public final class TrainingApi implements Api {
                 rows.add(row);
                 continue;
             }
-            int state = transcript.getIntValue("Abnormal") == 1 ? 2
+            int state = abnormal(c, transcript) != null ? 2
                     : transcript.getIntValue("Finished") == 1 && score(transcript) >= task.getIntValue("PassScore") ? 1 : 0;
             if (state == c.i("type", 0)) {
                 row.put("Score", transcript.getIntValue("Finished") == 1 ? String.valueOf(score(transcript)) : "");
                 row.put("ScoreDesc", "未评分");
-                row.put("AbnormalInfo", transcript.getString("AbnormalInfo"));
+                row.put("AbnormalInfo", abnormal(c, transcript));
                 rows.add(row);
             }
         }
@@ -474,7 +484,7 @@ public final class TrainingApi implements Api {
             holders.put(user.getString("PositionId"), user);
             int[] count = counts.computeIfAbsent(user.getString("PositionId"), k -> new int[2]);
             count[0]++;
-            count[1] += transcript.getIntValue("Abnormal");
+            count[1] += abnormal(c, transcript) == null ? 0 : 1;
         }
         List<JSONObject> rows = new ArrayList<>();
         for (java.util.Map.Entry<String, int[]> entry : counts.entrySet()) {
@@ -498,7 +508,7 @@ public final class TrainingApi implements Api {
     private Object abnormals(Call c) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject transcript : transcriptsIn(c)) {
-            if (transcript.getIntValue("Abnormal") == 1) {
+            if (abnormal(c, transcript) != null) {
                 JSONObject task = taskOf(c, c.state.find("trainingTasks", "Id", transcript.getString("TaskId")), null);
                 JSONObject user = c.state.user(transcript.getString("UserId"));
                 JSONObject row = new JSONObject();
@@ -548,7 +558,7 @@ public final class TrainingApi implements Api {
             row.put("PassCount", passed);
             row.put("PassRate", apprentices == 0 ? "0" : String.valueOf(passed * 100 / apprentices));
             row.put("MedalCount", medals);
-            row.put("MedalScore", medals * 10);
+            row.put("MedalScore", points(c, entry.getKey()));
             row.put("AdviceCount", c.state.where("trainingAdvices", "UserId", entry.getKey()).size());
             rows.add(row);
         }
@@ -754,7 +764,7 @@ public final class TrainingApi implements Api {
             row.put("ApprenticeCount", apprentices);
             row.put("PassRate", apprentices == 0 ? "0" : String.valueOf(passed * 100 / apprentices));
             row.put("MedalCount", medals);
-            row.put("MedalScore", medals * 10);
+            row.put("MedalScore", points(c, entry.getKey()));
             orders.add(row);
         }
         orders.sort((a, b) -> a.getIntValue("PassRate") != b.getIntValue("PassRate") ? b.getIntValue("PassRate") - a.getIntValue("PassRate")
@@ -770,6 +780,17 @@ public final class TrainingApi implements Api {
         return result;
     }
 
+    /** The points a medal is worth: the Score of its honor type. */
+    private static int medalScore(Call c, JSONObject medal) {
+        JSONObject type = c.state.find("honorTypes", "Id", medal.getString("MedalId"));
+        return type == null ? 0 : type.getIntValue("Score");
+    }
+
+    /** The points of the medals the user was awarded. */
+    private static int points(Call c, String userId) {
+        return c.state.where("trainingMedals", "UserId", userId).stream().mapToInt(medal -> medalScore(c, medal)).sum();
+    }
+
     /** The medals awarded to the caller, newest first, with their count and points, as TrainingMedalResult. */
     private Object medals(Call c) {
         JSONArray list = new JSONArray();
@@ -782,14 +803,14 @@ public final class TrainingApi implements Api {
             row.put("MedalName", type == null ? "" : type.getString("HonorName"));
             row.put("MedalPic", type == null ? "" : c.url(type.getString("HonorPic")));
             row.put("EffectType", type == null ? "0" : type.getString("EffectType"));
-            row.put("MedalScore", "10");
+            row.put("MedalScore", String.valueOf(medalScore(c, medal)));
             row.put("TrainingName", task == null ? "" : task.getString("TrainingName"));
             row.put("TaskName", task == null ? "" : task.getString("Name"));
             list.add(0, row);
         }
         JSONObject result = new JSONObject();
         result.put("Count", list.size());
-        result.put("Score", list.size() * 10);
+        result.put("Score", points(c, c.user.getString("Id")));
         result.put("MedalsList", c.page(list));
         return result;
     }
@@ -899,7 +920,7 @@ public final class TrainingApi implements Api {
         for (JSONObject transcript : task == null ? new ArrayList<JSONObject>() : c.state.where("trainingTranscripts", "TaskId", task.getString("Id"))) {
             if (State.sameValue(transcript.getString("UserId"), c.required("targetUserId"))) {
                 JSONObject result = StartApi.copy(transcript, "MasterId", "EndTime");
-                result.put("IsAbnormal", transcript.getIntValue("Abnormal") == 1);
+                result.put("IsAbnormal", abnormal(c, transcript) != null);
                 result.put("HasSignature", transcript.getString("Signature") != null && !transcript.getString("Signature").isEmpty());
                 result.put("Stages", taskOf(c, task, transcript).getJSONArray("Stages"));
                 return result;

@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The approval home (job 1) and creating an approval from one of its templates (job 2), the leave form with its balances. */
+/** The approval home (job 1, its title opening the introduction) and creating an approval from one of its templates (job 2), the leave form with its balances. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalCreateTest {
 
@@ -63,6 +63,12 @@ public class ApprovalCreateTest {
         List<String> shown = ApprovalSupport.texts(home);
         assertTrue(shown.toString(), shown.containsAll(List.of("请假", "用印", "通用审批")));
         assertFalse(shown.contains("采购"));
+
+        ApprovalSupport.tap(home.findViewById(R.id.headBar), "审批");
+        Intent note = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals("审批介绍", note.getStringExtra("title"));
+        String page = note.getStringExtra("url");
+        assertNotNull(page, StartSupport.startServer().oss().get("example-bucket", page.substring(page.indexOf("/example-bucket/") + "/example-bucket/".length())));
 
         home.findViewById(R.id.approvalView).performClick();
         Intent intent = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();

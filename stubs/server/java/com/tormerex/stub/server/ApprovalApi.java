@@ -60,9 +60,13 @@ public final class ApprovalApi implements Api {
         routes.user("mApproval/GetNodeRoleAndUserByNodeId", this::nodeMembers);
     }
 
+    /** The approvals' introduction page, when the object store holds it. */
+    private static final String NOTE = "help/approval.html";
+
     /**
-     * The home (ApprovalMainBean): the used templates and classes of the user's tenant, and the counts
-     * of approvals waiting for the user, approved by the user, copied to the user and created by the user.
+     * The home (ApprovalMainBean): the used templates and classes of the user's company, the counts
+     * of approvals waiting for the user, approved by the user, copied to the user and created by the user,
+     * and the introduction's address (NoteUrl).
      */
     private Object indexInfo(Call c) {
         String me = c.user.getString("Id");
@@ -86,7 +90,7 @@ public final class ApprovalApi implements Api {
         JSONObject result = new JSONObject();
         result.put("Templates", templates);
         result.put("TemplateClass", classes);
-        result.put("NoteUrl", "");
+        result.put("NoteUrl", c.state.oss.get("example-bucket", NOTE) == null ? "" : c.url("/example-bucket/" + NOTE));
         result.put("UnApprovalCount", waiting);
         result.put("ApprovaledCount", approved);
         result.put("CopyApprovalCount", copied);

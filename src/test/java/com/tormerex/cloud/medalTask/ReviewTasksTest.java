@@ -122,7 +122,6 @@ public class ReviewTasksTest {
         assertNull(PartSupport.state().find("medalTasks", "Id", extra.get("Id")));
         assertEquals(1, days.getAdapter().getItemCount());
 
-        PartSupport.logOut();
         TabLayout tabs = openWaiter("13800000001").findViewById(R.id.tabLayout);
         assertEquals(1, tabs.getTabCount());
         assertEquals("岗位任务", tabs.getTabAt(0).getText().toString());

@@ -38,7 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A store manager opens the tasks his waiter submitted, refuses one with a reason, reads his record and passes the other, or adds him an extra task and deletes it. */
+/**
+ * A store manager opens the tasks his waiter submitted, refuses one with a reason, reads his record and passes the other,
+ * or adds him an extra task and deletes it; the company's admin, not his direct manager, sees his position tasks only.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTasksTest {
 
@@ -75,7 +78,7 @@ public class ReviewTasksTest {
         photo.put("Imgs", com.alibaba.fastjson.JSON.parseArray("[{PicUrl:'http://127.0.0.1/dishes.jpg'}]"));
         PartSupport.state().insert("taskComments", words);
         PartSupport.state().insert("taskComments", photo);
-        PersonMissionActivity person = openWaiter(2);
+        PersonMissionActivity person = openWaiter("13800000003", 2);
 
         RecyclerView days = PartSupport.find(person.getWindow().getDecorView(), RecyclerView.class);
         RecyclerView.ViewHolder other = days.getAdapter().createViewHolder(days, days.getAdapter().getItemViewType(2));
@@ -112,7 +115,7 @@ public class ReviewTasksTest {
     @Test
     public void theManagerAddsAnExtraTaskAndDeletesIt() throws Exception {
         MedalTaskSupport.insertRecord(1, "a0000000-0000-0000-0000-000000000004", State.today(), 1);
-        PersonMissionActivity person = openWaiter(1);
+        PersonMissionActivity person = openWaiter("13800000003", 1);
         ((TabLayout) person.findViewById(R.id.tabLayout)).getTabAt(1).select();
         PartSupport.idle(15);
         person.findViewById(R.id.ib_create).performClick();
@@ -142,11 +145,15 @@ public class ReviewTasksTest {
         PartSupport.idle(10);
         assertNull(PartSupport.state().find("medalTasks", "Id", extra.get("Id")));
         assertEquals(1, days.getAdapter().getItemCount());
+
+        TabLayout tabs = openWaiter("13800000001", 1).findViewById(R.id.tabLayout);
+        assertEquals(1, tabs.getTabCount());
+        assertEquals("岗位任务", tabs.getTabAt(0).getText().toString());
     }
 
-    /** The waiter's tasks, opened from the review tab's row of his waiting submissions. */
-    private static PersonMissionActivity openWaiter(int submissions) throws Exception {
-        PartSupport.logIn("13800000003");
+    /** The waiter's tasks, opened by the reviewer with this login from the review tab's row of his waiting submissions. */
+    private static PersonMissionActivity openWaiter(String login, int submissions) throws Exception {
+        PartSupport.logIn(login);
         MissionMedalMainActivity main = PartSupport.openMenu("MedalTask", MissionMedalMainActivity.class);
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
         PartSupport.idle(15);

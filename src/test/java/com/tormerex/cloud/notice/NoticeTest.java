@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.bean.Menu;
+import com.tormerex.cloud.activity.CloudFileListActivity;
+import com.tormerex.cloud.activity.MediaProvideActivity;
+import com.tormerex.cloud.bean.CloudFile;
 import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.menu.MenuEntry;
@@ -37,10 +41,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Notices: the list (delete by the sender) and creating one for chosen colleagues, who see it as new. */
+/** Notices: the list (delete by the sender) and creating one for chosen colleagues, with a picture and a disk file: the list, opened again, marks the attachment; the colleagues see it as new. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
     static final String WANG = "a0000000-0000-0000-0000-000000000003", ZHAO = "a0000000-0000-0000-0000-000000000004";
@@ -131,12 +137,35 @@ public class NoticeTest {
         Intent chooser = shadowOf(create).getNextStartedActivityForResult().intent;
         ArrayList<SUser> users = new ArrayList<>(List.of(new SUser(ZHAO, "赵小二", "")));
         shadowOf(create).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("selectUsers", users));
+        File photo = new File(create.getCacheDir(), "stock.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        create.findViewById(R.id.addImage).performClick();
+        com.tormerex.cloud.feed.PartSupport.answer(create, MediaProvideActivity.class, new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));
+        JSONObject sheet = PartSupport.state().insert("cloudFiles", JSONObject.parseObject("{\"UserId\":\"" + WANG
+                + "\",\"ParentId\":\"\",\"ModelType\":0,\"name\":\"盘点表\",\"extension\":\".xlsx\",\"size\":20,\"sourcePath\":\"/example-bucket/cloud/stock.xlsx\"}"));
+        CloudFile file = new CloudFile();
+        file.Id = sheet.getString("Id");
+        file.name = "盘点表";
+        file.extension = ".xlsx";
+        create.findViewById(R.id.addFile).performClick();
+        com.tormerex.cloud.feed.PartSupport.answer(create, CloudFileListActivity.class, new Intent().putParcelableArrayListExtra("selectedFiles", new ArrayList<>(List.of(file))));
         create.getHeadBar().findViewById(R.id.rightView).performClick();
         assertTrue(create.isFinishing());
-        PartSupport.idle(40);
+        State held = PartSupport.state();
+        StartSupport.idleUntil(() -> held.find("notice", "Title", "盘点安排") != null);
         JSONObject sent = PartSupport.state().find("notice", "Title", "盘点安排");
         assertTrue(sent.getJSONArray("ReceiverIds").contains(ZHAO));
         assertEquals("本月30日晚闭店后盘点。", sent.getString("Content"));
+        assertEquals(List.of(sheet.getString("Id")), sent.getJSONArray("CloudDiskIds"));
+        assertEquals(1, sent.getJSONArray("Pics").size());
+
+        MenuEntry.openMenu(RuntimeEnvironment.getApplication(), new Menu("通知", "Notice"));
+        NoticeListActivity received = PartSupport.open(NoticeListActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ListView rows = PartSupport.find(received.getWindow().getDecorView(), ListView.class);
+        View row = rows.getAdapter().getView(position(rows, "盘点安排"), null, rows);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_file).getVisibility());
 
         // 赵小二 is told of it: the server's push marks it new on his list
         PartSupport.logOut();

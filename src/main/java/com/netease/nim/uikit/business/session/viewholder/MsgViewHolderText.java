@@ -288,7 +288,7 @@ public class MsgViewHolderText extends MsgViewHolderBase {
                             intent.putExtra("Id", itemId);
                             intent.putExtra("name", (String) remoteExtension.get("name"));
                             intent.putExtra("selectDay", (String) remoteExtension.get("makeDate"));
-                            intent.putExtra("targetTenantId", (String) remoteExtension.get("tenantId"));
+                            intent.putExtra("TenantId", (String) remoteExtension.get("tenantId"));
                             intent.setAction(context.getPackageName() + ".action.DailyReportEditDetailActivity");
                         } else if (TextUtils.equals("804", type + "")) {
                             intent.putExtra("selectDay", (String) remoteExtension.get("makeDate"));

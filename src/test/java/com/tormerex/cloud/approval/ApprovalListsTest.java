@@ -109,7 +109,8 @@ public class ApprovalListsTest {
         home.findViewById(R.id.approvalView).performClick();
         ApprovalToDoActivity todo = ApprovalSupport.next(home, ApprovalToDoActivity.class);
         TextView count = todo.<TabLayout>findViewById(R.id.tabView).getTabAt(0).getCustomView().findViewById(R.id.dotView);
-        assertEquals("1", count.getText().toString());
+        // the to-do pushes it keeps: this one, and any the shared server sent 张总 for other tests' approvals
+        assertEquals(String.valueOf(RedDotDBHelper.getInstance().getCount("P100270000", 1)), count.getText().toString());
 
         ListView toDo = tabList(todo, 0);
         ApprovalSupport.idle(() -> row(toDo, waiting) >= 0, 50);

@@ -446,8 +446,9 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
                 }
 
                 // Only the instruction's creator sees approve and reject, and only while
-                // ApplyStatus is 0, meaning not yet processed.
-                if (TextUtils.equals(instruction.Creator.Id, App.getInstance().getLoginInfo().Id) && chatMessage.ApplyStatus == 0) {
+                // ApplyStatus is 0, meaning not yet processed. Opened by id, the messages can come
+                // before the detail that names the creator.
+                if (instruction.Creator != null && TextUtils.equals(instruction.Creator.Id, App.getInstance().getLoginInfo().Id) && chatMessage.ApplyStatus == 0) {
                     // 当前登录用户是 指令创建人 且 申请尚未处理
                     if (null != holder.reportLayout) holder.reportLayout.setVisibility(View.VISIBLE);
                     if (null != holder.reportNoButton) {
@@ -1210,6 +1211,8 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
                 emptyView.setVisibility(View.GONE);
                 renderInstruction(true);
                 updateApplyFinishButton();
+                // messages bound before the detail came learn now whether the creator reads them
+                adapter.notifyDataSetChanged();
             }
 
             @Override

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.db.RedDotDBHelper;
 import com.tormerex.cloud.activity.CloudFileListActivity;
 import com.tormerex.cloud.activity.MediaProvideActivity;
 import com.tormerex.cloud.bean.CloudFile;
@@ -136,8 +137,11 @@ public class ApprovalCreateTest {
         ApprovalSupport.logOut();
         ApprovalMainActivity boss = ApprovalSupport.home("13800000001");
         TextView badge = boss.findViewById(R.id.approvalView_new);
-        ApprovalSupport.idle(() -> badge.getVisibility() == View.VISIBLE, 100);
-        assertEquals("1", badge.getText().toString());
+        ApprovalSupport.idle(() -> RedDotDBHelper.getInstance().getResult("P100270000", 1, stored.getString("Id")) != null
+                && badge.getVisibility() == View.VISIBLE, 100);
+        assertNotNull(RedDotDBHelper.getInstance().getResult("P100270000", 1, stored.getString("Id")));
+        // with any the shared server sent 张总 for other tests' approvals
+        assertEquals(String.valueOf(RedDotDBHelper.getInstance().getCount("P100270000", 1)), badge.getText().toString());
     }
 
     /** A role node lists the role's members, and the approval goes to one of them. */

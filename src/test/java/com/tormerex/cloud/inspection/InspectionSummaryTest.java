@@ -63,6 +63,9 @@ public class InspectionSummaryTest {
         StartSupport.idleUntil(() -> !state.where("inspectionSummaries", "Content", "前厅地面需加强巡查").isEmpty());
         assertTrue(State.sameValue("f0000000-0000-0000-0000-000000000002",
                 state.find("inspectionSummaries", "Content", "前厅地面需加强巡查").get("TenantId")));
+        // the sent summary's row is the server's copy once the list reloads on the send's broadcast
+        String id = state.find("inspectionSummaries", "Content", "前厅地面需加强巡查").getString("Id");
+        StartSupport.idleUntil(() -> list.getList().stream().anyMatch(row -> id.equals(((com.tormerex.cloud.bean.inspection.InspectionSummary) row).Id)));
 
         InspectionSupport.near(InspectionSupport.shown(list, "前厅地面需加强巡查"), R.id.btn_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

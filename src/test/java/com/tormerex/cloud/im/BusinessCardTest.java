@@ -65,6 +65,14 @@ public class BusinessCardTest {
         NimState.receive(LI, MessageBuilder.createCustomMessage(LI, SessionTypeEnum.P2P, "card", card));
     }
 
+    /** The chat with 李经理, as his message's notification opens it. */
+    private static ActivityController<P2PMessageActivity> openChat() {
+        Intent intent = AppIntents.createActionIntent("P2PMessageActivity");
+        intent.putExtra("account", LI);
+        intent.putExtra("customization", NIMTool.getCustomization());
+        return Robolectric.buildActivity(P2PMessageActivity.class, intent).setup();
+    }
+
     @Test
     public void tappingACardOpensItsScreen() throws Exception {
         StartSupport.logIn("13800000001", "123456");
@@ -76,10 +84,7 @@ public class BusinessCardTest {
         receive(new TrainingReportAttachment("t1", WANG, "王店长"));
         receive(new EveryDayReportAttachment("每日一报", "RB01", "2026-12-01", "", ""));
 
-        Intent intent = AppIntents.createActionIntent("P2PMessageActivity");
-        intent.putExtra("account", LI);
-        intent.putExtra("customization", NIMTool.getCustomization());
-        ActivityController<P2PMessageActivity> chatScreen = Robolectric.buildActivity(P2PMessageActivity.class, intent).setup();
+        ActivityController<P2PMessageActivity> chatScreen = openChat();
         P2PMessageActivity chat = chatScreen.get();
         ListView list = chat.findViewById(R.id.nim_message_list);
         StartSupport.idleUntil(() -> list.getAdapter().getCount() == 5);
@@ -126,10 +131,7 @@ public class BusinessCardTest {
             text.setRemoteExtension(extension);
             NimState.receive(LI, text);
         }
-        Intent intent = AppIntents.createActionIntent("P2PMessageActivity");
-        intent.putExtra("account", LI);
-        intent.putExtra("customization", NIMTool.getCustomization());
-        ActivityController<P2PMessageActivity> chatScreen = Robolectric.buildActivity(P2PMessageActivity.class, intent).setup();
+        ActivityController<P2PMessageActivity> chatScreen = openChat();
         P2PMessageActivity chat = chatScreen.get();
         ListView list = chat.findViewById(R.id.nim_message_list);
         StartSupport.idleUntil(() -> list.getAdapter().getCount() == 2);

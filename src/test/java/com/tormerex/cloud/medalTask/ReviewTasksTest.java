@@ -1,12 +1,14 @@
 package com.tormerex.cloud.medalTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import android.view.View;
 import android.widget.EditText;
@@ -19,14 +21,18 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.MediaProvideActivity;
+import com.tormerex.cloud.bean.Picture;
 import com.tormerex.cloud.email.PartSupport;
 import com.google.android.material.tabs.TabLayout;
 import com.tormerex.cloud.module.medalTask.activity.CreateExtraMissionActivity;
 import com.tormerex.cloud.module.medalTask.activity.MissionMedalMainActivity;
 import com.tormerex.cloud.module.medalTask.activity.PersonMissionActivity;
+import com.tormerex.cloud.module.medalTask.activity.PublishRecordActivity;
 import com.tormerex.cloud.module.medalTask.activity.PublishRecordRejectPassActivity;
 import com.tormerex.cloud.module.medalTask.activity.PublishRecordShowActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.view.ImageGridView;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -38,8 +44,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 /**
- * A store manager opens the tasks his waiter submitted, refuses one with a reason, reads his record and passes the other,
+ * A store manager opens the tasks his waiter submitted, sees the photo of the waiter's record, refuses one with a reason, reads his record and passes the other,
  * or adds him an extra task and deletes it; the company's admin, not his direct manager, sees his position tasks only.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,25 +81,41 @@ public class ReviewTasksTest {
         words.put("Content", "午市迎宾二十桌");
         words.put("Imgs", new com.alibaba.fastjson.JSONArray());
         words.put("CreateTime", State.now());
-        JSONObject photo = (JSONObject) words.clone();
-        photo.put("TaskId", 2);
-        photo.put("Content", "餐具照片");
-        photo.put("Imgs", com.alibaba.fastjson.JSON.parseArray("[{PicUrl:'http://127.0.0.1/dishes.jpg'}]"));
         PartSupport.state().insert("taskComments", words);
-        PartSupport.state().insert("taskComments", photo);
+        // the waiter's record of 餐具检查 with the photo his record form's camera took
+        PartSupport.logIn("13800000004");
+        MissionMedalMainActivity mine = PartSupport.openMenu("MedalTask", MissionMedalMainActivity.class);
+        View today = mine.getSupportFragmentManager().getFragments().get(0).getView();
+        MedalTaskSupport.row(PartSupport.find(today, ListView.class), "餐具检查").findViewById(R.id.iv_publishTaskRecord).performClick();
+        PublishRecordActivity form = PartSupport.next(mine, PublishRecordActivity.class);
+        ((EditText) form.findViewById(R.id.et_content)).setText("餐具照片");
+        File photo = new File(form.getCacheDir(), "dishes.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        form.findViewById(R.id.addCamera).performClick();
+        com.tormerex.cloud.feed.PartSupport.answer(form, MediaProvideActivity.class, new Intent().putExtra("path", photo.getPath()));
+        form.getHeadBar().findViewById(R.id.rightView).performClick();
+        State server = PartSupport.state();
+        assertTrue(StartSupport.idleUntil(() -> server.find("taskComments", "Content", "餐具照片") != null));
+        PartSupport.logOut();
         PersonMissionActivity person = openWaiter("13800000003", 2);
 
         RecyclerView days = PartSupport.find(person.getWindow().getDecorView(), RecyclerView.class);
         RecyclerView.ViewHolder other = days.getAdapter().createViewHolder(days, days.getAdapter().getItemViewType(2));
         days.getAdapter().bindViewHolder(other, 2);
         assertTrue(PartSupport.texts(other.itemView).contains("餐具检查"));
+        other.itemView.findViewById(R.id.iv_publishTaskRecord).performClick();
+        ListView records = PartSupport.find(PartSupport.next(person, PublishRecordShowActivity.class).getWindow().getDecorView(), ListView.class);
+        ImageGridView pictures = MedalTaskSupport.row(records, "餐具照片").findViewById(R.id.gridView);
+        String url = ((Picture) pictures.getAdapter().getItem(0)).PicUrl;
+        assertNotNull(url, StartSupport.startServer().oss().get("example-bucket", url.substring(url.indexOf("/example-bucket/") + "/example-bucket/".length())));
         other.itemView.findViewById(R.id.cb_select).performClick();
         person.findViewById(R.id.tv_rejectApply).performClick();
         Intent toReason = PartSupport.started(person, PublishRecordRejectPassActivity.class);
         PublishRecordRejectPassActivity reason = PartSupport.open(PublishRecordRejectPassActivity.class, toReason);
         ((EditText) reason.findViewById(R.id.et_content)).setText("照片未拍餐具");
         reason.getHeadBar().findViewById(R.id.rightView).performClick();
-        State server = PartSupport.state();
         assertTrue(StartSupport.idleUntil(() -> refused.getIntValue("State") == 3));
         assertEquals(2, server.find("taskComments", "Content", "照片未拍餐具").getIntValue("TaskId"));
         shadowOf(person).receiveResult(toReason, Activity.RESULT_OK, new Intent());

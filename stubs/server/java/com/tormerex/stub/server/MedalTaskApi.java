@@ -285,11 +285,20 @@ public final class MedalTaskApi implements Api {
         return days;
     }
 
-    /** The records and review words on a user's task day, oldest first (PublishRecordShowItem). */
+    /** The records and review words on a user's task day, oldest first (PublishRecordShowItem), their pictures ({Url, MinUrl} as sent) as full addresses. */
     private Object comments(Call c) {
         JSONArray result = new JSONArray();
         for (JSONObject comment : commentsOf(c, c.required("taskId"), target(c).getString("Id"), c.p("day"))) {
-            JSONObject item = StartApi.copy(comment, "Id", "Content", "CreateTime", "Imgs", "Sounds");
+            JSONObject item = StartApi.copy(comment, "Id", "Content", "CreateTime", "Sounds");
+            JSONArray pictures = new JSONArray();
+            for (Object o : comment.getJSONArray("Imgs")) {
+                JSONObject image = (JSONObject) o;
+                JSONObject picture = new JSONObject();
+                picture.put("PicUrl", c.url(FeedApi.stored("Mission", image.getString("Url"))));
+                picture.put("minPicUrl", c.url(FeedApi.stored("Mission", image.getString(image.getString("MinUrl") == null ? "Url" : "MinUrl"))));
+                pictures.add(picture);
+            }
+            item.put("Imgs", pictures);
             JSONObject creator = c.state.user(comment.getString("CreatorId"));
             item.put("UserId", creator.getString("Id"));
             item.put("Name", creator.getString("UserName"));
@@ -367,7 +376,7 @@ public final class MedalTaskApi implements Api {
         return true;
     }
 
-    /** A user's medals (MissionMedalDescBean). */
+    /** A user's medals (MissionMedalDescBean), with the extra tasks he was given as his day shows them. */
     private Object receivedHonors(Call c) {
         JSONObject user = target(c);
         Map<String, JSONObject> medals = medalsOf(c, user);
@@ -381,7 +390,11 @@ public final class MedalTaskApi implements Api {
         result.put("Received", received);
         result.put("Total", medals.size());
         result.put("PostTasks", new ArrayList<>(medals.values()));
-        result.put("ExtraTasks", new JSONArray());
+        JSONArray extras = new JSONArray();
+        for (JSONObject task : c.state.where("medalTasks", "UserId", user.get("Id"))) {
+            extras.add(item(c, task, user, task.getString("Day")));
+        }
+        result.put("ExtraTasks", extras);
         return result;
     }
 

@@ -117,7 +117,7 @@ public class ManagerProjectsTest {
     }
 
     @Test
-    public void theRangeFiltersTheTasksByTheApprenticesPosition() throws Exception {
+    public void theRangeFiltersTheTasksByTheApprenticesPositionOrTheTraining() throws Exception {
         ApprenticeTasksTest.task("川菜十六班", "刀工").put("StartTime", State.now());
         JSONObject other = ApprenticeTasksTest.task("川菜十七班", "火候");
         other.put("StartTime", State.now());
@@ -127,17 +127,25 @@ public class ManagerProjectsTest {
         ManagerTasksActivity tasks = PartSupport.next(orgs, ManagerTasksActivity.class);
         ListView list = PartSupport.find(tasks.getWindow().getDecorView(), ListView.class);
         assertTrue(PartSupport.texts(list).containsAll(List.of("班级名称:川菜十六班", "班级名称:川菜十七班")));
+        narrow(tasks, PartSupport.state().nameOf("orgs", PartSupport.state().user(ApprenticeTasksTest.ZHAO).getString("OrgId")) + "/服务员");
+        assertTrue(PartSupport.texts(list).contains("班级名称:川菜十六班"));
+        assertFalse(PartSupport.texts(list).contains("班级名称:川菜十七班"));
+        // a special training, whoever its apprentices are
+        narrow(tasks, "带教川菜十七班");
+        assertTrue(PartSupport.texts(list).contains("班级名称:川菜十七班"));
+        assertFalse(PartSupport.texts(list).contains("班级名称:川菜十六班"));
+    }
+
+    /** Narrows the tasks through the range screen to the row of its 岗位 tab showing this text. */
+    private static void narrow(ManagerTasksActivity tasks, String row) throws Exception {
         tasks.getHeadBar().findViewById(R.id.rightView).performClick();
         android.content.Intent pick = PartSupport.started(tasks, ManagerRangeActivity.class);
         ManagerRangeActivity range = PartSupport.open(ManagerRangeActivity.class, pick);
         ((com.google.android.material.tabs.TabLayout) range.findViewById(R.id.tabLayout)).getTabAt(1).select();
         PartSupport.idle(20);
-        String position = PartSupport.state().nameOf("orgs", PartSupport.state().user(ApprenticeTasksTest.ZHAO).getString("OrgId")) + "/服务员";
-        GrowthTest.row((ListView) range.findViewById(R.id.positionListView), position).performClick();
+        GrowthTest.row((ListView) range.findViewById(R.id.positionListView), row).performClick();
         range.getHeadBar().findViewById(R.id.rightView).performClick();
         org.robolectric.Shadows.shadowOf(tasks).receiveResult(pick, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(range).getResultIntent());
         PartSupport.idle(20);
-        assertTrue(PartSupport.texts(list).contains("班级名称:川菜十六班"));
-        assertFalse(PartSupport.texts(list).contains("班级名称:川菜十七班"));
     }
 }

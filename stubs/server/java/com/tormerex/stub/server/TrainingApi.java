@@ -284,7 +284,7 @@ public final class TrainingApi implements Api {
     }
 
     /**
-     * The apprentices of the task ("taskId"), else of the caller's company (of "positionId" when given), ranked by
+     * The apprentices of the task ("taskId"), else of the caller's company (of "positionId" and the special training when given), ranked by
      * their mean score and then their medals, with the caller's own row, as ApprenticeOrderResult.
      */
     private Object apprenticeOrder(Call c) {
@@ -293,7 +293,8 @@ public final class TrainingApi implements Api {
         for (JSONObject transcript : transcripts) {
             JSONObject user = c.state.user(transcript.getString("UserId"));
             if (user != null && State.sameValue(user.getString("TenantId"), c.user.getString("TenantId"))
-                    && (c.p("positionId").isEmpty() || State.sameValue(user.getString("PositionId"), c.p("positionId")))) {
+                    && (c.p("positionId").isEmpty() || State.sameValue(user.getString("PositionId"), c.p("positionId")))
+                    && ofSpecial(c, c.state.find("trainingTasks", "Id", transcript.getString("TaskId")))) {
                 byUser.computeIfAbsent(user.getString("Id"), k -> new ArrayList<>()).add(transcript);
             }
         }
@@ -330,7 +331,7 @@ public final class TrainingApi implements Api {
         return result;
     }
 
-    /** The company's tasks whose master works under the org (any org when null) and which start within beginTime..endTime. */
+    /** The company's tasks whose master works under the org (any org when null) and which start within beginTime..endTime, of the special training when one is chosen. */
     private static List<JSONObject> tasksIn(Call c, JSONObject org) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject task : c.state.table("trainingTasks")) {
@@ -339,7 +340,7 @@ public final class TrainingApi implements Api {
             if (master != null && State.sameValue(master.getString("TenantId"), c.user.getString("TenantId"))
                     && (org == null || under(c, master.getString("OrgId"), org.getString("Id")))
                     && day.compareTo(c.p("beginTime")) >= 0 && (c.p("endTime").isEmpty() || day.compareTo(c.p("endTime")) <= 0)
-                    && ofBrand(c, master) && (c.p("positionId").isEmpty() || tasksOfPosition(c, c.p("positionId")).contains(task))) {
+                    && ofBrand(c, master) && (c.p("positionId").isEmpty() || tasksOfPosition(c, c.p("positionId")).contains(task)) && ofSpecial(c, task)) {
                 rows.add(task);
             }
         }
@@ -434,7 +435,7 @@ public final class TrainingApi implements Api {
         return c.p("brandId").isEmpty() || ALL_BRANDS.equals(c.p("brandId")) || (NO_BRAND.equals(c.p("brandId")) ? brand.isEmpty() : State.sameValue(c.p("brandId"), brand));
     }
 
-    /** The positions of the caller's company to filter by ("org/position"), and no special trainings, as FilterPosition. */
+    /** The positions of the caller's company to filter by ("org/position"), and its trainings (by name) as the special ones, as FilterPosition. */
     private Object postsAndSpecials(Call c) {
         JSONObject root = c.state.find("orgs", "Id", c.user.getString("OrgId"));
         while (root != null && c.state.find("orgs", "Id", root.getString("ParentId")) != null) {
@@ -449,10 +450,25 @@ public final class TrainingApi implements Api {
                 posts.add(item);
             }
         }
+        JSONArray specials = new JSONArray();
+        for (JSONObject task : tasksIn(c, null)) {
+            JSONObject item = new JSONObject();
+            item.put("Id", task.getString("TrainingName"));
+            item.put("Name", task.getString("TrainingName"));
+            if (!specials.contains(item)) {
+                specials.add(item);
+            }
+        }
         JSONObject result = new JSONObject();
         result.put("Post", posts);
-        result.put("Special", new JSONArray());
+        result.put("Special", specials);
         return result;
+    }
+
+    /** Whether the task is of the training chosen as "specialId" or "specialTrainingId" (any when neither). */
+    private static boolean ofSpecial(Call c, JSONObject task) {
+        String special = c.p("specialId").isEmpty() ? c.p("specialTrainingId") : c.p("specialId");
+        return special.isEmpty() || task != null && State.sameValue(special, task.getString("TrainingName"));
     }
 
     /** The transcripts of the range's tasks under "nodeId" (the caller's org when empty), of "brandId" and "positionId" when given. */
@@ -735,13 +751,13 @@ public final class TrainingApi implements Api {
         return c.page(rows);
     }
 
-    /** The masters of the caller's company (of "positionId" when given) ranked by pass rate, then medals, with the caller's own row, as MasterOrderResult. */
+    /** The masters of the caller's company (of "positionId" and the special training when given) ranked by pass rate, then medals, with the caller's own row, as MasterOrderResult. */
     private Object masterOrder(Call c) {
         java.util.Map<String, List<JSONObject>> byMaster = new java.util.LinkedHashMap<>();
         for (JSONObject task : c.state.table("trainingTasks")) {
             JSONObject master = c.state.user(task.getString("MasterId"));
             if (master != null && State.sameValue(master.getString("TenantId"), c.user.getString("TenantId"))
-                    && (c.p("positionId").isEmpty() || State.sameValue(master.getString("PositionId"), c.p("positionId")))) {
+                    && (c.p("positionId").isEmpty() || State.sameValue(master.getString("PositionId"), c.p("positionId"))) && ofSpecial(c, task)) {
                 byMaster.computeIfAbsent(master.getString("Id"), k -> new ArrayList<>()).add(taskOf(c, task, null));
             }
         }

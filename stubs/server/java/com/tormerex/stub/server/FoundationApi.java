@@ -429,7 +429,8 @@ public final class FoundationApi implements Api {
 
     /**
      * The company's study ranking (StudyOrderBean): per user the items studied (ClassCount), the times and the
-     * seconds; of the company files with sourceType 0, of the videos with 1; most items first, then most times.
+     * seconds; of the company files with sourceType 0 (the seconds their shown files' reading logs hold), of the videos
+     * with 1; most items first, then most times.
      */
     private Object studyRanking(Call c) {
         List<JSONObject> ranks = new ArrayList<>();
@@ -452,6 +453,9 @@ public final class FoundationApi implements Api {
                     }
                     items += reads > 0 ? 1 : 0;
                     times += reads;
+                    for (JSONObject log : c.state.where("readingLogs", "sourceId", file.getString("Id"))) {
+                        seconds += State.sameValue(log.getString("UserId"), user.getString("Id")) ? log.getIntValue("readingTime") : 0;
+                    }
                 }
             }
             JSONObject rank = new JSONObject();

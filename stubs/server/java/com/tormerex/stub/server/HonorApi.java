@@ -330,7 +330,8 @@ public final class HonorApi implements Api {
     /**
      * The honor ranking (HonorRank): users by the score of their honors between StartTime and EndTime
      * (dates, both optional), highest first, paged; of the stores in targetTenantIds when given, else of
-     * the whole company; with the asking user's own row and the latest honors.
+     * the whole company; with the asking user's own row and the latest honors; IsEnable the company's "HonorRankEnable"
+     * (its honor score can be exchanged).
      */
     private Object rankings(Call c) {
         String from = c.p("StartTime");
@@ -369,7 +370,7 @@ public final class HonorApi implements Api {
             items.get(i).put("Ranking", String.valueOf(i + 1));
         }
         JSONObject rank = new JSONObject();
-        rank.put("IsEnable", 1);
+        rank.put("IsEnable", c.company().getIntValue("HonorRankEnable"));
         rank.put("Models", c.page(items));
         rank.put("MyData", mine);
         rank.put("TopHonors", topHonors(c));

@@ -11,6 +11,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,9 +22,11 @@ import com.tormerex.cloud.activity.InviteWorkMatesActivity;
 import com.tormerex.cloud.activity.LocalContactActivity;
 import com.tormerex.cloud.activity.MainActivity;
 import com.tormerex.cloud.activity.QrCodeCardForStoreActivity;
+import com.tormerex.cloud.activity.ShareWorkMatesActivity;
 import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.feed.PartSupport;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.stub.server.Server;
 
 import org.junit.After;
@@ -33,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Quick menu → 邀请同事: the store's QR card shows; phone contacts: a colleague shows as registered, another gets the SMS invitation. */
+/** Quick menu → 邀请同事: the store's QR card shows; phone contacts: a colleague shows as registered, another gets the SMS invitation; the store's invite page. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
     private static Server server;
@@ -82,6 +86,17 @@ public class InviteTest {
     @After
     public void logOut() {
         PartSupport.logOut();
+    }
+
+    /** 邀请同事加入 at the head office, a store without an invite code: it is given one, and its invite page opens to be shared. */
+    @Test
+    public void theStoresInvitePageOpens() throws Exception {
+        StartSupport.logIn("13800000001", "123456");
+        ShareWorkMatesActivity share = PartSupport.open(ShareWorkMatesActivity.class, AppIntents.createActionIntent("ShareWorkMatesActivity"));
+        assertTrue(StartSupport.idleUntil(() -> share.getHeadBar().findViewById(R.id.rightView).getVisibility() == View.VISIBLE));
+        String code = server.state().tenant(App.getInstance().getLoginInfo().TenantId).getString("InviteCode");
+        String page = shadowOf(PartSupport.find(share.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        assertTrue(page, code != null && page.endsWith("code=" + code));
     }
 
     @Test

@@ -14,7 +14,7 @@ import static com.tormerex.stub.server.Call.fail;
  * The profile edits (user rows), the account (login name, password, freeze), the visible-users
  * setting (a user's "PermittedUsers" ids; "VisibleToOthersEnable" of the user or its company), the
  * feedback (table "advices") and the review of join requests (table "registrations", RegisterStatus
- * "0" waits, "1" agreed, "2" refused, "3" cancelled). A tenant's invite link needs its "InviteCode".
+ * "0" waits, "1" agreed, "2" refused, "3" cancelled). A tenant's invite link and page show its "InviteCode".
  */
 public final class MeApi implements Api {
 
@@ -26,6 +26,7 @@ public final class MeApi implements Api {
         routes.user("UserReg/UpdateLogonName", this::updateLogonName);
         routes.user("UserReg/VerificationRealPhone", this::verifyRealPhone);
         routes.user("UserReg/GetTenantShareUrl", this::tenantShareUrl);
+        routes.page("UserReg/Invite", this::invitePage);
         routes.user("UserReg/GetUsersForCheck", this::usersForCheck);
         routes.user("UserReg/CheckUser", this::checkUser);
         routes.user("UserReg/RefuseUser", this::refuseUser);
@@ -130,12 +131,24 @@ public final class MeApi implements Api {
         return "手机号验证成功";
     }
 
+    /** The invite page of the caller's store; a store without an invite code is given one, kept on it. */
     private Object tenantShareUrl(Call c) {
-        String code = c.state.tenant(c.user.getString("TenantId")).getString("InviteCode");
-        if (code == null || code.isEmpty()) {
-            return "您的门店没有邀请码";
+        JSONObject tenant = c.state.tenant(c.user.getString("TenantId"));
+        String code = tenant.getString("InviteCode");
+        while (code == null || code.isEmpty()) {
+            String made = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+            code = c.state.find("tenants", "InviteCode", made) == null ? made : null;
         }
-        return c.base + "/UserReg/Invite?code=" + code;
+        tenant.put("InviteCode", code);
+        return c.base + "/UserReg/Invite?UserId=" + c.user.getString("Id") + "&code=" + code;
+    }
+
+    /** The invite page the link opens: who invites to which store, and its code. */
+    private Object invitePage(Call c) {
+        JSONObject tenant = c.state.find("tenants", "InviteCode", c.p("code"));
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>邀请同事加入</title></head><body><h3>" + (tenant == null ? "邀请码无效</h3>"
+                : c.user.getString("UserName") + "邀请您加入" + tenant.getString("Name") + "</h3><p>第一步：下载应用；第二步：输入邀请码 " + c.p("code") + "，完成注册。</p>")
+                + "</body></html>";
     }
 
     /** The join requests the caller reviews: all of the company for IsAdmin 3, the own tenant's for IsAdmin 1. */

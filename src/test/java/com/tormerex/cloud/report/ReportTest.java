@@ -174,12 +174,17 @@ public class ReportTest {
         assertEquals("提醒成功！", ShadowToast.getTextOfLatestToast());
         JSONObject reminder = PartSupport.state().find("reportReminders", "Date", day);
         assertEquals(STORE2, reminder.getString("TenantId"));
-        assertEquals(List.of("a0000000-0000-0000-0000-000000000005"), reminder.getJSONArray("UserIds"));
+        // 二号店's filler still working, not 钱小五 who left
+        assertEquals(List.of("a0000000-0000-0000-0000-000000000007"), reminder.getJSONArray("UserIds"));
 
         PartSupport.find(progress.getWindow().getDecorView(), ViewPager.class).setCurrentItem(3);
         PartSupport.idle(10);
         List<String> readers = PartSupport.texts(PartSupport.find(progress.getWindow().getDecorView(), ViewPager.class));
         assertTrue(readers.toString(), readers.contains("李经理") && !readers.contains("王店长"));
+        PartSupport.find(progress.getWindow().getDecorView(), ViewPager.class).setCurrentItem(2);
+        PartSupport.idle(10);
+        List<String> unread = PartSupport.texts(PartSupport.find(progress.getWindow().getDecorView(), ViewPager.class));
+        assertTrue(unread.toString(), unread.contains("冯小六") && !unread.contains("钱小五"));
     }
 
     @Test

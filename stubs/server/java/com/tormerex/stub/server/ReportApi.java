@@ -513,12 +513,12 @@ public final class ReportApi implements Api {
         return template(c, made == null ? id : made.getString("TemplateId"));
     }
 
-    /** The users who fill the report at targetTenantId, as User4ReportDetail. */
+    /** The users who fill the report at targetTenantId (not those who left or are frozen), as User4ReportDetail. */
     private Object fillers(Call c) {
         JSONArray users = new JSONArray();
         for (Object id : templateOfReport(c, c.required("dailyReportId")).getJSONArray("UserIds")) {
             JSONObject user = c.state.user((String) id);
-            if (user != null && State.sameValue(user.getString("TenantId"), c.p("targetTenantId"))) {
+            if (user != null && State.isActive(user) && State.sameValue(user.getString("TenantId"), c.p("targetTenantId"))) {
                 JSONObject row = new JSONObject();
                 row.put("Id", user.getString("Id"));
                 row.put("Name", user.getString("UserName"));
@@ -660,7 +660,7 @@ public final class ReportApi implements Api {
         return result;
     }
 
-    /** The users of the code's report who looked at targetDate's reports (type 2) or did not (type 1), as ReportUser. */
+    /** The users of the code's report (not those who left or are frozen) who looked at targetDate's reports (type 2) or did not (type 1), as ReportUser. */
     private Object readers(Call c) {
         String code = c.required("code");
         String date = c.required("targetDate");
@@ -671,7 +671,7 @@ public final class ReportApi implements Api {
                 looked |= code.equals(view.getString("Code")) && date.equals(view.getString("Date"));
             }
             JSONObject user = c.state.user((String) id);
-            if (user != null && looked == (c.i("type", 1) == 2)) {
+            if (user != null && State.isActive(user) && looked == (c.i("type", 1) == 2)) {
                 JSONObject row = new JSONObject();
                 row.put("UserId", user.getString("Id"));
                 row.put("UserName", user.getString("UserName"));
@@ -715,7 +715,7 @@ public final class ReportApi implements Api {
         return rows;
     }
 
-    /** Reminds the fillers of the code's report at each store of targetTenantIds to fill in makeDate's report. */
+    /** Reminds the fillers (still working) of the code's report at each store of targetTenantIds to fill in makeDate's report. */
     private Object remind(Call c) {
         JSONObject t = templateByCode(c, c.required("targetCode"));
         String date = c.required("makeDate");
@@ -724,7 +724,7 @@ public final class ReportApi implements Api {
             JSONArray users = new JSONArray();
             for (Object id : t.getJSONArray("UserIds")) {
                 JSONObject user = c.state.user((String) id);
-                if (user != null && State.sameValue(user.getString("TenantId"), store)) {
+                if (user != null && State.isActive(user) && State.sameValue(user.getString("TenantId"), store)) {
                     users.add(id);
                 }
             }

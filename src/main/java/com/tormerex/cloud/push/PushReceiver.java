@@ -10,6 +10,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.bean.RedDot;
 import com.tormerex.cloud.bean.push.InstantReply;
+import com.tormerex.cloud.bean.push.PushChild;
 import com.tormerex.cloud.bean.push.PushMessage;
 import com.tormerex.cloud.db.RedDotDBHelper;
 import com.tormerex.cloud.util.JsonUtils;
@@ -50,8 +51,11 @@ public class PushReceiver {
 		if ("P100160000".equals(pushMessage.cls)) {
 			keepInstantReply(message);
 		} else if (!TextUtils.isEmpty(pushMessage.itemId) && App.getInstance().getLoginInfo() != null) {
-			// A push about one item (an approval, a notice...) is its red dot under the push's group and type.
-			RedDotDBHelper.getInstance().addRedDot(new RedDot(pushMessage, null, false, false, true, App.getInstance().getLoginInfo().Id));
+			// A push about one item (an approval, a notice...) is its red dot under the push's group and type; its first
+			// data element (PushChild), when it has one, an unread child of the item (what a task row's dot counts).
+			JSONArray data = JSON.parseObject(message).getJSONArray("data");
+			PushChild child = data == null || data.isEmpty() ? null : data.getObject(0, PushChild.class);
+			RedDotDBHelper.getInstance().addRedDot(new RedDot(pushMessage, child, false, false, true, App.getInstance().getLoginInfo().Id));
 		}
 		Intent intent = new Intent("com.tormerex.cloud.push");
 		intent.setPackage(App.getInstance().getPackageName());

@@ -24,9 +24,13 @@ import com.tormerex.cloud.im.attachment.InspectionReportAttachment;
 import com.tormerex.cloud.im.attachment.NewsAttachment;
 import com.tormerex.cloud.im.attachment.TrainingReportAttachment;
 import com.tormerex.cloud.im.tool.NIMTool;
+import com.tormerex.cloud.inspection.InspectionSupport;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionPageActivity;
+import com.tormerex.cloud.module.inspection.activity.QSCInspectionReportActivity;
 import com.tormerex.cloud.service.CoreService;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.AppIntents;
+import com.tormerex.stub.server.State;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,38 +122,39 @@ public class BusinessCardTest {
     }
     @Test
     public void theServersTextCardsOpenTheBuiltScreens() throws Exception {
-        StartSupport.logIn("13800000001", "123456");
-        assertTrue(StartSupport.idleUntil(CoreService::isImLoggedIn));
-        String[][] cards = {{"type", "701", "id", "o1", "caption", "顾客评价"},
-                {"type", "1503", "id", "i1", "caption", "巡检完成", "day", "2026-12-01", "storeId", STORE, "tenantName", "一号店", "reportType", "1"}};
-        for (String[] card : cards) {
-            IMMessage text = MessageBuilder.createTextMessage(LI, SessionTypeEnum.P2P, card[5]);
-            Map<String, Object> extension = new HashMap<>();
-            for (int i = 0; i < card.length; i += 2) {
-                extension.put(card[i], card[i + 1]);
-            }
-            text.setRemoteExtension(extension);
-            NimState.receive(LI, text);
+        // 王店长 completes 开店检查表 at 一号店: the server sends its creator 张总 the card 巡检完成, which opens the report
+        QSCInspectionPageActivity page = InspectionSupport.openPage("13800000003", "一号店");
+        for (int point = 0; point < 2; point++) {
+            page.findViewById(com.tormerex.cloud.R.id.checkLayout).performClick();
+            page.findViewById(com.tormerex.cloud.R.id.passView).performClick();
         }
+        State state = StartSupport.startServer().state();
+        StartSupport.idleUntil(() -> state.where("inspectionReports", "TemplateId", "i1").stream()
+                .anyMatch(r -> State.sameValue(STORE, r.get("TenantId")) && r.getBooleanValue("Finished")));
+        logOut();
+        QSCInspectionReportActivity report = InspectionSupport.card("13800000001", "巡检完成", QSCInspectionReportActivity.class);
+        TextView name = report.findViewById(com.tormerex.cloud.R.id.tv_inspectionName);
+        StartSupport.idleUntil(() -> "开店检查表".equals(name.getText().toString()));
+        assertEquals("开店检查表", name.getText().toString());
+        assertFalse(report.isFinishing());
+
+        IMMessage text = MessageBuilder.createTextMessage(LI, SessionTypeEnum.P2P, "顾客评价");
+        text.setRemoteExtension(new HashMap<>(Map.of("type", "701", "id", "o1", "caption", "顾客评价")));
+        NimState.receive(LI, text);
         ActivityController<P2PMessageActivity> chatScreen = openChat();
         P2PMessageActivity chat = chatScreen.get();
         ListView list = chat.findViewById(R.id.nim_message_list);
-        StartSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
-
-        List<String> opened = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            list.getAdapter().getView(i, null, list).findViewById(R.id.nim_message_item_type_layout).performClick();
-            Intent next = shadowOf(chat.getApplication()).getNextStartedActivity();
-            ResolveInfo screen = chat.getPackageManager().resolveActivity(next, 0);
-            opened.add(screen.activityInfo.name.substring(screen.activityInfo.name.lastIndexOf('.') + 1));
-            ActivityController<? extends Activity> shown = Robolectric.buildActivity(
-                    Class.forName(screen.activityInfo.name).asSubclass(Activity.class), next.setClassName(chat, screen.activityInfo.name)).setup();
-            int[] steps = {0};
-            StartSupport.idleUntil(() -> steps[0]++ >= 20);
-            assertFalse(shown.get().isFinishing());
-            shown.pause().stop().destroy();
-        }
-        assertEquals("[OpinionMainActivity, QSCInspectionReportActivity]", opened.toString());
+        StartSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.nim_message_item_type_layout).performClick();
+        Intent next = shadowOf(chat.getApplication()).getNextStartedActivity();
+        ResolveInfo screen = chat.getPackageManager().resolveActivity(next, 0);
+        assertEquals("OpinionMainActivity", screen.activityInfo.name.substring(screen.activityInfo.name.lastIndexOf('.') + 1));
+        ActivityController<? extends Activity> shown = Robolectric.buildActivity(
+                Class.forName(screen.activityInfo.name).asSubclass(Activity.class), next.setClassName(chat, screen.activityInfo.name)).setup();
+        int[] steps = {0};
+        StartSupport.idleUntil(() -> steps[0]++ >= 20);
+        assertFalse(shown.get().isFinishing());
+        shown.pause().stop().destroy();
         chatScreen.pause().stop().destroy();
     }
 }

@@ -32,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A chain-store inspection with no plan yet: the stores are chosen by brand and planned with their inspector, a store given its duty user, inspected from the plan and taken off the plan. */
+/**
+ * A chain-store inspection with no plan yet: the stores are chosen by brand and planned with their inspector, a store given
+ * its duty user, inspected from the plan (the store's today row lists it) and taken off the plan.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionPlanTest {
 
@@ -46,6 +49,8 @@ public class InspectionPlanTest {
         StartSupport.stopServices();
         UserCache.clear();
     }
+
+    private static final String STORE1 = "f0000000-0000-0000-0000-000000000002";
 
     @Test
     public void theChosenStoresArePlanned() throws Exception {
@@ -86,6 +91,15 @@ public class InspectionPlanTest {
         QSCInspectionPageActivity page = InspectionSupport.open(points, QSCInspectionPageActivity.class);
         InspectionSupport.shown(page, "责任人：赵小二");
         assertTrue(InspectionSupport.texts(page.getWindow().getDecorView()).toString().contains("招牌灯亮"));
+        page.findViewById(R.id.checkLayout).performClick();
+        page.findViewById(R.id.passView).performClick();
+        StartSupport.idleUntil(() -> state.where("inspectionReports", "TemplateId", "i2").stream().anyMatch(r -> STORE1.equals(r.getString("TenantId"))));
+
+        // the store's today row lists the chain-store inspection planned and done there (its manager sees it)
+        QSCInspectionMainActivity store = InspectionSupport.openToday("13800000003");
+        InspectionSupport.near(InspectionSupport.shown(store, "一号店"), R.id.arrowView).performClick();
+        InspectionSupport.shown(store, "连锁巡店表");
+        StartSupport.logIn("13800000001", "123456");
 
         InspectionSupport.near(InspectionSupport.shown(plan, "一号店"), R.id.deleteView).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -15,11 +15,14 @@ import android.widget.TextView;
 import com.tormerex.cloud.bean.Menu;
 import com.tormerex.cloud.menu.MenuEntry;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.im.P2PMessageActivity;
+import com.tormerex.cloud.im.tool.NIMTool;
 import com.tormerex.cloud.module.inspection.activity.InspectionHandlerActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionBySingleStoreActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionPageActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.util.AppIntents;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Opens the part's screens the way the app does and reads what they show. */
-final class InspectionSupport {
+public final class InspectionSupport {
 
     /** Logs in and taps the menu with this key, as the menu grid does; returns the intent it started. */
     static Intent openMenu(String login, String menuKey) throws InterruptedException {
@@ -177,7 +180,7 @@ final class InspectionSupport {
     }
 
     /** Opens a store's inspection from the today tab and its first point, as a user taps them. */
-    static QSCInspectionPageActivity openPage(String login, String store) throws InterruptedException {
+    public static QSCInspectionPageActivity openPage(String login, String store) throws InterruptedException {
         QSCInspectionMainActivity main = openToday(login);
         near(shown(main, store), R.id.arrowView).performClick();
         tap(shown(main, "开店检查表"));
@@ -187,6 +190,15 @@ final class InspectionSupport {
         QSCInspectionPageActivity page = open(points, QSCInspectionPageActivity.class);
         shown(page, "地面无水渍");
         return page;
+    }
+
+    /** Logs in and taps the server's card with this caption in the chat with its notice account: the screen it opens. */
+    public static <T extends Activity> T card(String login, String caption, Class<T> screen) throws InterruptedException {
+        StartSupport.logIn(login, "123456");
+        P2PMessageActivity chat = Robolectric.buildActivity(P2PMessageActivity.class, AppIntents.createActionIntent("P2PMessageActivity")
+                .putExtra("account", "kedududu").putExtra("customization", NIMTool.getCustomization())).setup().get();
+        near(shown(chat, caption), com.netease.nim.uikit.R.id.nim_message_item_type_layout).performClick();
+        return open(chat.getApplication(), screen);
     }
 
     /** The nearest ancestor of view (or view) holding a view with this id. */

@@ -1,9 +1,14 @@
 package com.tormerex.cloud.inspection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,12 +22,15 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
+import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.module.inspection.activity.InspectionHandlerActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCAddAndModifyInspectionActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCAddOrChangeInspectionInfoActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionCheckPointDetailActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionTemManActivity;
+import com.tormerex.cloud.module.organization.activity.ContactsMainActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.State;
 
@@ -34,7 +42,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 巡检设置's template editor: a template made from its points and items, a template's point given one more item, and one deleted. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 巡检设置's template editor: a template made from its points and items, a template's point given one more item, and one
+ * deleted; the one copied hears of a made template (card 创建巡检) and of a changed one (修改巡检模板).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionTemplateEditTest {
 
@@ -104,6 +118,11 @@ public class InspectionTemplateEditTest {
         InspectionSupport.shown(editor, "吧台");
         InspectionSupport.shown(editor, "10分");
 
+        // 王店长 is copied
+        editor.findViewById(R.id.rl_copy_person).performClick();
+        shadowOf(editor).receiveResult(InspectionSupport.started(editor, ContactsMainActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("selectUsers", new ArrayList<>(List.of(new SUser(WANG, "王店长", null)))));
+
         State state = StartSupport.startServer().state();
         editor.findViewById(R.id.btn_save).performClick();
         assertEquals("您还没有设置达标分", ShadowToast.getTextOfLatestToast());
@@ -114,14 +133,21 @@ public class InspectionTemplateEditTest {
         assertEquals(8, made.getIntValue("PassScore"));
         assertEquals("吧台", made.getJSONArray("Points").getJSONObject(0).getString("Name"));
         assertEquals("酒水齐全", made.getJSONArray("Points").getJSONObject(0).getJSONArray("Items").getJSONObject(0).getString("Content"));
+        assertEquals(List.of(WANG), made.getJSONArray("CopyUserIds"));
         InspectionSupport.shown(templates, "夜班检查表");
+
+        // 王店长's card 创建巡检 opens the inspection
+        logOut();
+        assertNotNull(InspectionSupport.card("13800000003", "创建巡检", InspectionHandlerActivity.class));
     }
+
+    private static final String WANG = "a0000000-0000-0000-0000-000000000003";
 
     @Test
     public void aTemplatesPointGetsAnItem() throws Exception {
         State state = StartSupport.startServer().state();
         JSONObject template = state.insert("inspectionTemplates", JSONObject.parseObject("{\"Name\": \"闭店检查表\", \"Type\": 2, \"Frequency\": 1, \"ScoreType\": 1, \"PassScore\": 5,"
-                + " \"CreatorId\": \"a0000000-0000-0000-0000-000000000001\", \"TenantIds\": [], \"Points\": [{\"Id\": \"closing-p1\", \"Name\": \"收银台\","
+                + " \"CreatorId\": \"a0000000-0000-0000-0000-000000000001\", \"TenantIds\": [], \"CopyUserIds\": [\"" + WANG + "\"], \"Points\": [{\"Id\": \"closing-p1\", \"Name\": \"收银台\","
                 + " \"Items\": [{\"Id\": \"closing-t1\", \"Content\": \"现金清点\", \"Score\": 10, \"KeyPoint\": 1}]}]}"));
         QSCInspectionTemManActivity templates = openTemplates();
         InspectionSupport.tapRow(templates, "闭店检查表");
@@ -137,6 +163,10 @@ public class InspectionTemplateEditTest {
         JSONArray items = template.getJSONArray("Points").getJSONObject(0).getJSONArray("Items");
         assertEquals("门窗上锁", items.getJSONObject(1).getString("Content"));
         assertEquals(18, template.getIntValue("ExcellentScore"));
+
+        // the copied 王店长's card 修改巡检模板 opens the templates
+        logOut();
+        assertNotNull(InspectionSupport.card("13800000003", "修改巡检模板", QSCInspectionTemManActivity.class));
     }
 
     @Test

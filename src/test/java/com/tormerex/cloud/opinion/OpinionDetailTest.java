@@ -1,6 +1,7 @@
 package com.tormerex.cloud.opinion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
@@ -17,9 +19,12 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.bean.SUser;
+import com.tormerex.cloud.bean.instruction.Instruction;
 import com.tormerex.cloud.instruction.PartSupport;
 import com.tormerex.cloud.module.instruction.activity.AddInstructionActivity;
+import com.tormerex.cloud.module.instruction.list.InstructionListFragment;
 import com.tormerex.cloud.module.opinion.activity.OpinionDetailActivity;
+import com.tormerex.cloud.module.opinion.activity.OpinionMainActivity;
 import com.tormerex.cloud.module.opinion.activity.OpinionPagerActivity;
 import com.tormerex.cloud.module.opinion.focus.OpinionListFragment;
 import com.tormerex.cloud.start.StartSupport;
@@ -31,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: a bad review's detail: a reply is sent and shown, and the review is forwarded to an instruction for 李经理. */
+/** Job 7: a bad review's detail: a reply is sent and shown, and the review is forwarded to an instruction for 李经理, which 问题跟踪 lists and counts. */
 @RunWith(RobolectricTestRunner.class)
 public class OpinionDetailTest {
 
@@ -85,5 +90,20 @@ public class OpinionDetailTest {
         assertNotNull(instruction);
         assertEquals(1, instruction.getIntValue("RelationType"));
         assertEquals(review.getString("Id"), instruction.getString("RelationId"));
+
+        // 问题跟踪 of the home lists this month's instructions sent from reviews, as many as the home counts: not 张总's others
+        OpinionMainActivity home = PartSupport.menu("13800000001", "意见反馈", "Opinion", OpinionMainActivity.class);
+        TextView positive = home.findViewById(R.id.positiveInfo);
+        PartSupport.idle(() -> positive.getText().length() > 0, 60);
+        home.findViewById(R.id.problemLayout).performClick();
+        OpinionPagerActivity problems = PartSupport.next(home, OpinionPagerActivity.class);
+        ListView tracked = PartSupport.first(Reviews.page(problems, InstructionListFragment.class, 0), ListView.class);
+        PartSupport.idle(() -> PartSupport.texts(tracked).contains("跟进汤品出餐温度"), 60);
+        assertFalse(PartSupport.texts(tracked).contains("审核二季度新品试吃方案"));
+        int shown = 0;
+        for (int i = 0; i < tracked.getAdapter().getCount(); i++) {
+            shown += tracked.getItemAtPosition(i) instanceof Instruction ? 1 : 0;
+        }
+        assertEquals("共" + shown + "条记录", ((TextView) problems.getHeadBar().findViewById(R.id.title2View)).getText().toString());
     }
 }

@@ -41,7 +41,7 @@ public class RegulationRecommendTest {
 
     private void add(String title, String time) {
         JSONObject row = JSONObject.parseObject("{\"TypeId\":\"" + HR + "\",\"Title\":\"" + title + "\",\"Profile\":\"\",\"CreateTime\":\"" + time
-                + "\",\"SourceFilePath\":\"/example-bucket/regulation/onboarding.pdf\",\"PdfFilePath\":\"/example-bucket/regulation/onboarding.pdf\",\"IsUse\":0,\"TenantUseCount\":0}");
+                + "\",\"SourceFilePath\":\"/example-bucket/regulation/onboarding.pdf\",\"PdfFilePath\":\"/example-bucket/regulation/onboarding.pdf\",\"UsedBy\":[],\"TenantUseCount\":0}");
         added.add(PartSupport.state().insert("regulations", row));
     }
 

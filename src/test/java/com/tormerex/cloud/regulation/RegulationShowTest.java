@@ -58,7 +58,7 @@ public class RegulationShowTest {
     @After
     public void logOut() {
         JSONObject row = PartSupport.state().find("regulations", "Id", HYGIENE);
-        row.put("IsUse", 0);
+        row.put("UsedBy", new com.alibaba.fastjson.JSONArray());
         row.put("TenantUseCount", 1);
         PartSupport.logOut();
     }
@@ -87,7 +87,7 @@ public class RegulationShowTest {
         PartSupport.idle(() -> "已使用".equals(use.getText().toString()), 60);
         assertEquals("已使用", use.getText().toString());
         JSONObject row = PartSupport.state().find("regulations", "Id", HYGIENE);
-        assertEquals(1, row.getIntValue("IsUse"));
+        assertEquals("[\"c0000000-0000-0000-0000-000000000001\"]", row.getJSONArray("UsedBy").toJSONString());
         assertEquals(2, row.getIntValue("TenantUseCount"));
 
         show.onMenuItemClick(new RoboMenuItem(R.id.action_share_myfile));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 4: a rule's statistics tell who sent today's log on time, late or not at all; its 设置 deletes the rule. */
+/** Job 4: a rule's statistics tell who sent today's log on time, late or not at all (a log opens for those it was sent to); its 设置 deletes the rule. */
 @RunWith(RobolectricTestRunner.class)
 public class WorklogStatUsersTest {
 
@@ -59,9 +60,11 @@ public class WorklogStatUsersTest {
         JSONObject rule = WorklogSupport.state.insert("worklogrules", JSONObject.parseObject("{\"CompanyId\": \"" + company + "\", \"LogType\": 0, \"IsNext\": false,"
                 + " \"StartTime\": \"00:00\", \"EndTime\": \"00:01\", \"StartInterval\": 0, \"EndInterval\": 0, \"IsActive\": true,"
                 + " \"Users\": [\"a0000000-0000-0000-0000-000000000002\", \"a0000000-0000-0000-0000-000000000003\", \"a0000000-0000-0000-0000-000000000004\"]}"));
-        for (String[] log : new String[][]{{"2", "00:00:30"}, {"3", "09:00:00"}}) {
+        // 李经理's log is sent to 张总 (who may read it), 王店长's to 赵小二 only
+        for (String[] log : new String[][]{{"2", "00:00:30", WorklogSupport.USER1}, {"3", "09:00:00", "a0000000-0000-0000-0000-000000000004"}}) {
             WorklogSupport.state.insert("worklogs", JSONObject.parseObject("{\"CreatorId\": \"a0000000-0000-0000-0000-00000000000" + log[0]
-                    + "\", \"Type\": 0, \"DateTimeNow\": \"" + today + " 00:00:00\", \"SendTime\": \"" + today + " " + log[1] + "\"}"));
+                    + "\", \"Type\": 0, \"DateTimeNow\": \"" + today + " 00:00:00\", \"SendTime\": \"" + today + " " + log[1]
+                    + "\", \"Receivers\": [\"" + log[2] + "\"], \"Copyers\": []}"));
         }
         Activity menu = Robolectric.setupActivity(Activity.class);
         menu.startActivity(AppIntents.createActionIntent("WorklogStatRulesActivity"));
@@ -80,6 +83,12 @@ public class WorklogStatUsersTest {
         shown.layout(0, 0, 1000, 1000);
         List<String> texts = WorklogSupport.texts(shown.getChildAt(0));
         assertEquals(texts.toString(), "李经理", texts.get(0));
+        assertEquals(View.VISIBLE, shown.getChildAt(0).findViewById(R.id.arrowView).getVisibility());
+        tabs.getTabAt(1).select();
+        shown.measure(0, 0);
+        shown.layout(0, 0, 1000, 1000);
+        assertEquals("王店长", WorklogSupport.texts(shown.getChildAt(0)).get(0));
+        assertEquals(View.INVISIBLE, shown.getChildAt(0).findViewById(R.id.arrowView).getVisibility());
 
         // 设置 opens the rule, which is deleted there
         users.getHeadBar().findViewById(R.id.rightView).performClick();

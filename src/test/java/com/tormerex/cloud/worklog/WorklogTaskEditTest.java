@@ -13,20 +13,28 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.bean.SUser;
+import com.tormerex.cloud.db.RedDotDBHelper;
+import com.tormerex.cloud.module.worklog.activity.MyWorklogTaskActivity;
 import com.tormerex.cloud.module.worklog.activity.WorklogTaskDetailActivity;
 import com.tormerex.cloud.module.worklog.activity.WorklogTaskEditActivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.util.AppIntents;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Job 7: the task's duty person adds a subtask with its weight and its duty person in the task editor. */
+/**
+ * Job 7: the task's duty person adds a subtask with its weight and its duty person in the task editor; the task's creator
+ * checks it, and its duty person hears of it (the red dot of its row in his task list).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WorklogTaskEditTest {
 
@@ -72,5 +80,22 @@ public class WorklogTaskEditTest {
         assertEquals(WorklogSupport.state.find("worklogtasks", "Content", "年终盘点").getString("Id"), sub.getString("ParentId"));
         assertEquals("[\"a0000000-0000-0000-0000-000000000004\"]", sub.getJSONArray("DutyIds").toJSONString());
         assertEquals(100, sub.getIntValue("Rate"));
+        // the parent's creator checks the subtask
+        assertEquals("a0000000-0000-0000-0000-000000000002", sub.getString("PrimaryTaskUser"));
+
+        // 赵小二 logs in: the server's push is the red dot of the subtask's row in his task list
+        WorklogSupport.logOut();
+        StartSupport.logIn("13800000004", "123456");
+        StartSupport.idleUntil(() -> RedDotDBHelper.getInstance().getResult("P100170000", 3, sub.getString("Id")) != null);
+        Activity menu = Robolectric.setupActivity(Activity.class);
+        menu.startActivity(AppIntents.createActionIntent("MyWorklogTaskActivity"));
+        MyWorklogTaskActivity tasks = WorklogSupport.next(menu, MyWorklogTaskActivity.class);
+        ListView list = WorklogSupport.listIn(tasks.getSupportFragmentManager().findFragmentById(R.id.fragmentLayout).getView());
+        StartSupport.idleUntil(() -> WorklogSupport.items(list).stream().anyMatch(item -> item.contains("盘点仓库")));
+        int at = list.getHeaderViewsCount();
+        while (!WorklogSupport.items(list).get(at - list.getHeaderViewsCount()).contains("盘点仓库")) {
+            at++;
+        }
+        assertEquals(View.VISIBLE, list.getAdapter().getView(at, null, list).findViewById(R.id.tv_im_count).getVisibility());
     }
 }

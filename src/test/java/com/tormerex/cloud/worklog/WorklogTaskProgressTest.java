@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: the subtask's duty person reports it done, then it is accepted. */
+/** Job 6: a subtask's checker (张总, the parent task's creator; 赵小二 its duty person) sets it done, then accepts it. */
 @RunWith(RobolectricTestRunner.class)
 public class WorklogTaskProgressTest {
 
@@ -44,7 +44,7 @@ public class WorklogTaskProgressTest {
     @Test
     public void reportsASubtaskDoneAndAcceptsIt() throws Exception {
         WorklogTaskDetailActivity detail = WorklogSupport.openTask("\"Content\": \"整理货架\", \"CreatorId\": \"a0000000-0000-0000-0000-000000000002\","
-                + " \"Progress\": 40, \"Level\": 1, \"ParentId\": \"p1\", \"Rate\": 50");
+                + " \"Progress\": 40, \"Level\": 1, \"ParentId\": \"p1\", \"Rate\": 50, \"DutyIds\": [\"a0000000-0000-0000-0000-000000000004\"]");
         JSONObject row = WorklogSupport.state.find("worklogtasks", "Content", "整理货架");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.updateProgressView).getVisibility());
         detail.findViewById(R.id.updateProgressView).performClick();

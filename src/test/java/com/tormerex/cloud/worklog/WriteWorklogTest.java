@@ -1,12 +1,19 @@
 package com.tormerex.cloud.worklog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
@@ -15,9 +22,12 @@ import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.bean.worklog.WorklogTask;
 import com.tormerex.cloud.bean.TodoMenu;
 import com.tormerex.cloud.menu.MenuEntry;
+import com.tormerex.cloud.db.RedDotDBHelper;
 import com.tormerex.cloud.module.worklog.activity.WorklogActivity;
+import com.tormerex.cloud.module.worklog.activity.WorklogTaskDetailActivity;
 import com.tormerex.cloud.module.worklog.detail.WorklogDetailFragment;
 import com.tormerex.cloud.module.worklog.detail.WorklogEditFragment;
+import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.cloud.view.CalendarView;
 import com.tormerex.cloud.view.GridView;
@@ -30,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,7 +51,8 @@ import java.util.List;
 
 /**
  * Job 1: from the to-do card, pick today in the calendar (the form lists the open tasks the log reports on), write the
- * log, choose its reviewer, attach a disk file and send it; the sent log shows the file.
+ * log, report its task done, choose its reviewer, attach a disk file and send it; the sent log shows the file. The reviewer
+ * hears of the log (its red dot) and, as the subtask's checker, passes the task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WriteWorklogTest {
@@ -62,8 +74,9 @@ public class WriteWorklogTest {
 
     @Test
     public void writesAndSendsTodaysLog() throws Exception {
+        // a subtask of 李经理's task (he checks it), 张总 its duty person, as mDailyReport/EditTasks keeps it
         JSONObject task = WorklogSupport.state.insert("worklogtasks", JSONObject.parseObject("{\"Content\": \"整理仓库\", \"Status\": 0, \"Progress\": 40, \"PrimaryTaskUser\": \""
-                + WorklogSupport.USER1 + "\", \"DutyIds\": [\"" + WorklogSupport.USER1 + "\"], \"CopyIds\": [], \"BeginTime\": \"" + LocalDate.now().minusDays(1)
+                + LI + "\", \"ParentId\": \"p-stock\", \"Level\": 1, \"DutyIds\": [\"" + WorklogSupport.USER1 + "\"], \"CopyIds\": [], \"BeginTime\": \"" + LocalDate.now().minusDays(1)
                 + " 09:00:00\", \"EndTime\": \"" + LocalDate.now().plusDays(5) + " 18:00:00\", \"CommentNum\": 0}"));
         JSONObject file = WorklogSupport.state.insert("cloudFiles", JSONObject.parseObject("{\"UserId\": \"" + WorklogSupport.USER1
                 + "\", \"ParentId\": \"\", \"ModelType\": 0, \"name\": \"巡店照片\", \"extension\": \".zip\", \"size\": 30, \"sourcePath\": \"/example-bucket/cloud/shops.zip\"}"));
@@ -83,12 +96,17 @@ public class WriteWorklogTest {
             listed.add(((WorklogTask) tasks.getAdapter().getItem(i)).Id);
         }
         assertTrue(listed.contains(task.getString("Id")));
+        // the log reports the task done
+        tasks.getAdapter().getView(listed.indexOf(task.getString("Id")), null, tasks).findViewById(R.id.editView).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        ((SeekBar) progress.findViewById(R.id.seekBar)).setProgress(100);
+        progress.findViewById(R.id.submitView).performClick();
         editor.submit();
         assertEquals("请输入工作内容", ShadowToast.getTextOfLatestToast());
         ((EditText) editor.getView().findViewById(R.id.contentLogView)).setText("巡店三家");
         int before = WorklogSupport.state.table("worklogs").size();
 
-        SUser reviewer = new SUser("a0000000-0000-0000-0000-000000000002", "李经理", null);
+        SUser reviewer = new SUser(LI, "李经理", null);
         editor.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("selectUser", reviewer));
         CloudFile chosen = new CloudFile();
         chosen.Id = file.getString("Id");
@@ -103,6 +121,7 @@ public class WriteWorklogTest {
         assertEquals("巡店三家", sent.getString("WorkContent"));
         assertEquals(reviewer.Id, sent.getJSONArray("Receivers").get(0));
         assertEquals(List.of(file.getString("Id")), sent.getJSONArray("FileIds"));
+        assertEquals(1, task.getIntValue("Status"));
 
         home.startActivity(AppIntents.createActionIntent("WorklogActivity").putExtra("workLogId", sent.getString("Id")));
         WorklogActivity shown = WorklogSupport.next(home, WorklogActivity.class);
@@ -112,5 +131,21 @@ public class WriteWorklogTest {
         assertEquals(1, files.getAdapter().getCount());
         assertTrue(WorklogSupport.texts(files.getAdapter().getView(0, null, files)).toString(),
                 String.join("", WorklogSupport.texts(files.getAdapter().getView(0, null, files))).contains("巡店照片"));
+
+        // 李经理 logs in: the server's push is the received log's red dot; he checks the subtask the log reported done
+        WorklogSupport.logOut();
+        StartSupport.logIn("13800000002", "123456");
+        StartSupport.idleUntil(() -> RedDotDBHelper.getInstance().getResult("P100170000", 2, sent.getString("Id")) != null);
+        assertNotNull(RedDotDBHelper.getInstance().getResult("P100170000", 2, sent.getString("Id")));
+        WorklogTaskDetailActivity check = Robolectric.buildActivity(WorklogTaskDetailActivity.class, new Intent().putExtra("taskId", task.getString("Id"))).setup().get();
+        WorklogSupport.idle(10);
+        assertEquals(View.VISIBLE, check.findViewById(R.id.rightLayout).getVisibility());
+        check.findViewById(R.id.agreeView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WorklogSupport.idle(10);
+        assertEquals(3, task.getIntValue("Status"));
+        assertEquals("李经理", ((TextView) check.findViewById(R.id.checkorNameView)).getText().toString());
     }
+
+    private static final String LI = "a0000000-0000-0000-0000-000000000002";
 }

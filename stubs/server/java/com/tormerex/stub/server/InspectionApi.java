@@ -14,7 +14,9 @@ import java.util.List;
  * Inspection/GetInspectionConfig (InspectionSetting): the settings tab for a role that may manage
  * templates, the problem focus for one that sees stores. Inspection/*: an inspection of a store is a row of
  * "inspectionReports": {TemplateId, InspectionName, TenantId, UserId, Date, Duty, ScoreType,
- * Points: [{PointId, PiontName, Items: [{ItemName, KeyPoint, IsOk, Score, ...}]}]}.
+ * Points: [{PointId, PiontName, Items: [{ItemName, KeyPoint, IsOk, Score, ...}]}], Finished once every point is done}.
+ * The chat cards: 1501 (创建巡检) to a new template's inspectors and copy people and to a plan's inspectors, 1502
+ * (修改巡检模板) to a changed template's, 1503 (巡检完成, the report) to its copy people and creator.
  */
 public final class InspectionApi implements Api {
 
@@ -237,16 +239,30 @@ public final class InspectionApi implements Api {
         return stores;
     }
 
+    /** The templates done at a store: those of its TenantIds and those planned there. */
     private static List<JSONObject> templatesOf(Call c, String tenantId) {
         List<JSONObject> templates = new ArrayList<>();
         for (JSONObject t : c.state.table("inspectionTemplates")) {
-            for (Object id : t.getJSONArray("TenantIds")) {
-                if (State.sameValue(id, tenantId)) {
-                    templates.add(t);
-                }
+            if (t.getJSONArray("TenantIds").stream().anyMatch(id -> State.sameValue(id, tenantId)) || schedule(c, t.getString("Id"), tenantId) != null) {
+                templates.add(t);
             }
         }
         return templates;
+    }
+
+    /** A card (MsgViewHolderText's 1501-1503) about the template to these users, the caller left out. */
+    private static void card(Call c, JSONObject t, List<Object> to, String type, String caption, String content, String... fields) {
+        to.removeIf(id -> State.sameValue(id, c.user.getString("Id")));
+        Notices.card(c.state, new java.util.LinkedHashSet<>(to), type, caption, t.getString("Name"), content, fields);
+    }
+
+    /** The ids of the template's lists (InspectionUserIds, CopyUserIds), those it lacks left out. */
+    private static List<Object> people(JSONObject t, String... lists) {
+        List<Object> ids = new ArrayList<>();
+        for (String list : lists) {
+            ids.addAll(t.containsKey(list) ? t.getJSONArray(list) : List.of());
+        }
+        return ids;
     }
 
     /** The template's point or item ("Points" / "Items") with this Id, with "Template" and "Point" set to its owners. */
@@ -420,8 +436,7 @@ public final class InspectionApi implements Api {
      */
     private Object pointList(Call c) {
         String tenantId = c.required("targetTenantId");
-        JSONObject template = schedule(c, c.required("InspectionId"), tenantId) == null ? null
-                : c.state.find("inspectionTemplates", "Id", c.required("InspectionId"));
+        JSONObject template = null;
         for (JSONObject t : templatesOf(c, tenantId)) {
             template = t.getString("Id").equals(c.required("InspectionId")) ? t : template;
         }
@@ -530,6 +545,16 @@ public final class InspectionApi implements Api {
                     result.put(key, sent.get(key));
                 }
             }
+        }
+        JSONObject tenant = c.state.tenant(inspection.getString("TenantId"));
+        JSONObject progress = inspection(c, template, tenant);
+        if (!inspection.getBooleanValue("Finished") && progress.getIntValue("ResultPointItem") == progress.getIntValue("PointsCount")) {
+            // every point done: the template's copy people and its creator get the report's card
+            inspection.put("Finished", true);
+            List<Object> to = people(template, "CopyUserIds");
+            to.add(template.getString("CreatorId"));
+            card(c, template, to, "1503", "巡检完成", tenant.getString("Name") + "的" + template.getString("Name") + "已完成", "id", template.getString("Id"),
+                    "day", State.today(), "storeId", tenant.getString("Id"), "tenantName", tenant.getString("Name"), "reportType", template.getString("Type"));
         }
         return id;
     }
@@ -655,6 +680,8 @@ public final class InspectionApi implements Api {
                 }
             }
         }
+        JSONObject t = c.state.find("inspectionTemplates", "Id", templateId);
+        card(c, t, new ArrayList<>(JSON.parseArray(c.required("userIds"))), "1501", "创建巡检", c.user.getString("UserName") + "安排了巡检：" + t.getString("Name"), "id", templateId);
         return "添加成功";
     }
 
@@ -1074,6 +1101,7 @@ public final class InspectionApi implements Api {
             }
         }
         c.state.insert("inspectionTemplates", t);
+        card(c, t, people(t, "InspectionUserIds", "CopyUserIds"), "1501", "创建巡检", c.user.getString("UserName") + "创建了巡检：" + t.getString("Name"), "id", t.getString("Id"));
         return "创建成功";
     }
 
@@ -1183,6 +1211,7 @@ public final class InspectionApi implements Api {
             }
         }
         t.put("Points", points);
+        card(c, t, people(t, "InspectionUserIds", "CopyUserIds"), "1502", "修改巡检模板", c.user.getString("UserName") + "修改了巡检模板：" + t.getString("Name"), "id", t.getString("Id"));
         return "保存成功";
     }
 

@@ -176,14 +176,31 @@ public final class InstructionApi implements Api {
     /**
      * The asking user's instructions of list "type", newest first: 8 all pending, 9 all done; pending
      * 11 created, 12 executed, 13 helped, 14 copied to; done 2 created, 1 executed, 3 helped, 10 copied
-     * to, 5/6/7 by rating; 100 those whose content holds "kword". A page of them with the total
-     * (Instruction6), or the bare page for interface version 5.
+     * to, 5/6/7 by rating; 100 those whose content holds "kword"; with "bType" those sent from that kind of item
+     * (RelationType: 1 a review, 2 an inspection...) made between "startDate" and "endDate" (days, both included). A page
+     * of them with the total (Instruction6), or the bare page for interface version 5.
      */
     private Object instructions(Call c) {
+        List<JSONObject> found = listed(c, c.i("type", -1), c.i("bType", -1));
+        if ("5".equals(c.p("iv"))) {
+            return c.page(found);
+        }
+        JSONObject result = new JSONObject();
+        result.put("TotalRowCount", found.size());
+        result.put("Data", c.page(found));
+        return result;
+    }
+
+    /** The caller's instructions of list type and business type bType (-1: any), newest first (see instructions). */
+    static List<JSONObject> listed(Call c, int type, int bType) {
         String me = c.user.getString("Id");
-        int type = c.i("type", -1);
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject row : c.state.table("instructions")) {
+            String time = row.getString("CreateTime");
+            if (bType >= 0 && (row.getIntValue("RelationType") != bType || time.compareTo(c.p("startDate")) < 0
+                    || !c.p("endDate").isEmpty() && time.substring(0, 10).compareTo(c.p("endDate")) > 0)) {
+                continue;
+            }
             int role = me.equals(row.getString("ExecutorId")) ? 1 : me.equals(row.getString("CreatorId")) ? 2
                     : row.getJSONArray("HelperIds").contains(me) ? 3 : row.getJSONArray("CCUserIds").contains(me) ? 4 : 0;
             boolean done = row.getIntValue("Finished") == 1;
@@ -205,13 +222,7 @@ public final class InstructionApi implements Api {
             found.add(item);
         }
         found.sort((a, b) -> b.getString("CreateTime").compareTo(a.getString("CreateTime")));
-        if ("5".equals(c.p("iv"))) {
-            return c.page(found);
-        }
-        JSONObject result = new JSONObject();
-        result.put("TotalRowCount", found.size());
-        result.put("Data", c.page(found));
-        return result;
+        return found;
     }
 
     /** An instruction as the Instruction bean reads it: its people, pictures, sounds and state. */

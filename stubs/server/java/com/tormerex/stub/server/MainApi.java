@@ -16,8 +16,8 @@ import java.util.TreeMap;
  * MonthlyKanban/*, the help videos, the search and the QR code scan. The board's tasks are rows of
  * the table "kanban": {CompanyId or UserId, TaskDate "yyyy-MM-dd" (or DayOffset from today), TaskTime,
  * TaskContent}. Help videos are rows of "helpVideos" {Title, Video, Pic, Time}. The search reads the
- * users and the rows {Title, Content, CreateTime or SendTime} of the tables in SEARCHED that are the company's
- * (CompanyId, else their CreatorId's company) or, for a memo (UserId), the caller's own. A scanned
+ * users and the rows {Title, Content (a log's WorkContent), CreateTime or SendTime} of the tables in SEARCHED that are
+ * the company's (CompanyId), the caller's own memo (UserId), or a notice, instruction or log he wrote or was sent or copied. A scanned
  * training is a row of "trainNotices" {Id, CompanyId, Signs: [{UserId, SignTime}]}; a scanned exam is
  * ExamApi's row of "exams", the scanning user added to its takers (ExecutorIds).
  */
@@ -38,6 +38,17 @@ public final class MainApi implements Api {
     /** Search type (1 contacts aside) -> the table searched. */
     private static final Map<String, String> SEARCHED = Map.of("2", "notice", "3", "instructions", "4", "warns",
             "5", "worklogs", "6", "approvals");
+
+    /** Whether the user wrote the row (a notice, instruction or log), or it was sent or copied to him. */
+    static boolean opens(JSONObject row, String me) {
+        for (String people : new String[] {"CreatorId", "ExecutorId", "ReceiverIds", "HelperIds", "CCUserIds", "Receivers", "Copyers"}) {
+            Object value = row.get(people);
+            if (value instanceof JSONArray ? ((JSONArray) value).contains(me) : State.sameValue(value, me)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /** The WorkItems of one day of the board. */
     private Object byDay(Call c) {
@@ -87,12 +98,16 @@ public final class MainApi implements Api {
             for (JSONObject row : c.state.table(table.getValue())) {
                 boolean ours = row.containsKey("CompanyId") ? State.sameValue(row.get("CompanyId"), c.company().getString("Id"))
                         : row.containsKey("UserId") ? State.sameValue(row.get("UserId"), c.user.getString("Id"))
-                        : Objects.equals(c.state.companyOf(c.state.user(row.getString("CreatorId"))), c.company());
+                        : opens(row, c.user.getString("Id"));
                 String title = String.valueOf(row.getString("Title"));
-                String content = String.valueOf(row.getString("Content"));
+                String content = String.valueOf(row.getString(row.containsKey("WorkContent") ? "WorkContent" : "Content"));
                 if (ours && (title.contains(key) || content.contains(key))) {
-                    JSONObject item = StartApi.copy(row, "Id", "Title", "Content", "CreateTime");
+                    JSONObject item = StartApi.copy(row, "Id", "Title", "CreateTime");
+                    item.put("Content", content);
                     item.putIfAbsent("CreateTime", row.getString("SendTime"));
+                    if (row.containsKey("WorkContent")) {
+                        item.put("Title", c.state.user(row.getString("CreatorId")).getString("UserName") + "的" + WorklogApi.TYPE_NAMES[row.getIntValue("Type")]);
+                    }
                     item.put("Type", table.getKey());
                     items.add(item);
                 }

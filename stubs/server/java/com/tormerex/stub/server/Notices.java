@@ -65,6 +65,11 @@ final class Notices {
 
     /** A push of the red-dot group cls to each of these users: type is the group's item kind, itemId the item. */
     static void push(State s, Iterable<?> userIds, String cls, int type, String itemId, String message) {
+        push(s, userIds, cls, type, itemId, message, new JSONArray());
+    }
+
+    /** A push with its data: [PushChild {id, type}], an event of the item that the app keeps as an unread child of its red dot. */
+    static void push(State s, Iterable<?> userIds, String cls, int type, String itemId, String message, JSONArray data) {
         for (Object id : userIds) {
             JSONObject user = s.user(String.valueOf(id));
             if (IM && user != null) {
@@ -75,7 +80,7 @@ final class Notices {
                 push.put("itemId", itemId);
                 push.put("message", message);
                 push.put("date", State.now());
-                push.put("data", new JSONArray());
+                push.put("data", data);
                 NimState.sendCustomNotification(ACCOUNT, StartApi.imAccount(user), push.toJSONString());
             }
         }

@@ -115,7 +115,7 @@ public final class OpinionApi implements Api {
         }
         focus.put("PositiveCount", positive);
         focus.put("NegativeCount", negative);
-        focus.put("InstructionCount", c.state.where("instructions", "RelationType", 1).size());
+        focus.put("InstructionCount", InstructionApi.listed(c, -1, 1).size());
         List<JSONObject> stores = stores(c, reviews);
         focus.put("StoreName", stores.isEmpty() ? "" : stores.get(0).getString("StoreName"));
         List<JSONObject> areas = areas(c, reviews);

@@ -9,8 +9,8 @@ import java.util.List;
 
 /**
  * mRegulation/*. Types are rows of the table "regulationTypes" {Id, Name, SerialNumber, CreatorId, CreateTime};
- * regulations rows of "regulations" (the Regulation bean's fields, with TypeId and PraisedBy, the user ids that
- * praised it); reviews rows of "regulationReviews" (RegulationReview); requests rows of "regulationDemands"
+ * regulations rows of "regulations" (the Regulation bean's fields, with TypeId, PraisedBy, the user ids that
+ * praised it, and UsedBy, the companies that adopted it: IsUse for the caller's); reviews rows of "regulationReviews" (RegulationReview); requests rows of "regulationDemands"
  * (RegulationDemand, with RegulationIds: the regulations the reply recommends).
  */
 public final class RegulationApi implements Api {
@@ -47,6 +47,8 @@ public final class RegulationApi implements Api {
     private static JSONObject item(Call c, JSONObject row) {
         JSONObject item = (JSONObject) row.clone();
         item.remove("PraisedBy");
+        item.remove("UsedBy");
+        item.put("IsUse", row.containsKey("UsedBy") && row.getJSONArray("UsedBy").contains(c.company().getString("Id")) ? 1 : 0);
         item.put("SourceFilePath", c.url(row.getString("SourceFilePath")));
         item.put("PdfFilePath", c.url(row.getString("PdfFilePath")));
         JSONArray praisedBy = row.getJSONArray("PraisedBy");
@@ -68,13 +70,13 @@ public final class RegulationApi implements Api {
         return found.subList(0, Math.min(rows, found.size()));
     }
 
-    /** The company adopts the regulation: one more store uses it. */
+    /** The caller's company adopts the regulation: one more uses it. */
     private Object use(Call c) {
         JSONObject row = regulation(c);
-        if (row.getIntValue("IsUse") == 1) {
+        if (row.getJSONArray("UsedBy").contains(c.company().getString("Id"))) {
             throw Call.fail("当前已使用该制度");
         }
-        row.put("IsUse", 1);
+        row.getJSONArray("UsedBy").add(c.company().getString("Id"));
         row.put("TenantUseCount", row.getIntValue("TenantUseCount") + 1);
         return "";
     }

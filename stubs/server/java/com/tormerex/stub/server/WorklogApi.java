@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -42,7 +43,10 @@ public final class WorklogApi implements Api {
         routes.user("mWorkLog/GetRuleStatisticsDetail", this::statistics);
     }
 
-    /** Stores the log the app sends, with its files ("uploadfileslist") and the progress it reports of its tasks ("tasks"), and answers its Id. */
+    /**
+     * Stores the log the app sends, with its files ("uploadfileslist") and the progress it reports of its tasks ("tasks"), and
+     * answers its Id; its receivers and copyers get the push P100170000 type 2 (a received log's red dot).
+     */
     private Object send(Call c) {
         c.once();
         JSONObject row = new JSONObject();
@@ -59,7 +63,12 @@ public final class WorklogApi implements Api {
         setProgress(c, c.p("tasks").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("tasks")));
         row.put("Replies", new JSONArray());
         row.put("SendTime", State.now());
-        return c.state.insert("worklogs", row).getString("Id");
+        c.state.insert("worklogs", row);
+        List<Object> to = new ArrayList<>(row.getJSONArray("Receivers"));
+        to.addAll(row.getJSONArray("Copyers"));
+        to.remove(c.user.getString("Id"));
+        Notices.push(c.state, new LinkedHashSet<>(to), "P100170000", 2, row.getString("Id"), c.user.getString("UserName") + "的" + TYPE_NAMES[row.getIntValue("Type")]);
+        return row.getString("Id");
     }
 
     private static JSONObject log(Call c) {
@@ -199,7 +208,7 @@ public final class WorklogApi implements Api {
         return found;
     }
 
-    private static final String[] TYPE_NAMES = {"日志", "周志", "月志"};
+    static final String[] TYPE_NAMES = {"日志", "周志", "月志"};
 
     /** Stores a new rule ("ruleId" 0) or changes one: {Id, CompanyId, LogType, Users, IsNext, StartTime, EndTime, StartInterval, EndInterval, IsActive}. */
     private Object editRule(Call c) {
@@ -289,7 +298,7 @@ public final class WorklogApi implements Api {
             int type = c.i("type", 0);
             int progress = c.i("progress", 0);
             int status = c.i("status", 0);
-            if (!(created || duty || row.getJSONArray("CopyIds").contains(me))
+            if (!(created || primary || duty || row.getJSONArray("CopyIds").contains(me))
                     || type == 1 && !created || type == 2 && !primary || type == 3 && (primary || !duty)
                     || progress == 1 && st != 0 || progress == 2 && !row.getBooleanValue("Risk")
                     || progress == 3 && st != 3 && st != 4 || progress == 4 && st != 5
@@ -346,7 +355,9 @@ public final class WorklogApi implements Api {
 
     /**
      * Sets a task's subtasks to "tasks" ([{Id?, Content, Weight, StartDate, EndDate, Order, ResponsibleUser: [{UserId}]}]):
-     * a row with an Id is changed, one without is added, a subtask left out is deleted; answers the subtasks.
+     * a row with an Id is changed, one without is added, a subtask left out is deleted; answers the subtasks. The parent's
+     * creator checks a subtask (its PrimaryTaskUser); a new duty person gets the push P100170000 type 3 with a child (the
+     * unread event its row's red dot counts).
      */
     private Object editTasks(Call c) {
         JSONObject parent = taskRow(c, "id");
@@ -354,6 +365,7 @@ public final class WorklogApi implements Api {
         for (Object item : JSONArray.parseArray(c.required("tasks"))) {
             JSONObject sent = (JSONObject) item;
             JSONObject row = sent.containsKey("Id") ? c.state.find("worklogtasks", "Id", sent.getString("Id")) : new JSONObject();
+            JSONArray before = row.containsKey("DutyIds") ? row.getJSONArray("DutyIds") : new JSONArray();
             JSONArray duty = new JSONArray();
             for (Object user : sent.getJSONArray("ResponsibleUser")) {
                 duty.add(((JSONObject) user).getString("UserId"));
@@ -364,7 +376,8 @@ public final class WorklogApi implements Api {
             row.put("EndTime", sent.getString("EndDate"));
             row.put("Order", sent.getIntValue("Order"));
             row.put("DutyIds", duty);
-            row.put("PrimaryTaskUser", duty.getString(0));
+            // the subtask's checker (WorklogTaskDetailActivity: 通过/不通过, its name on the passed subtask)
+            row.put("PrimaryTaskUser", parent.getString("CreatorId"));
             if (!row.containsKey("Id")) {
                 row.put("ParentId", parent.getString("Id"));
                 row.put("Level", 1);
@@ -372,6 +385,8 @@ public final class WorklogApi implements Api {
                 row.put("CopyIds", new JSONArray());
                 c.state.insert("worklogtasks", row);
             }
+            Notices.push(c.state, duty.stream().filter(id -> !before.contains(id) && !c.user.getString("Id").equals(id)).toList(),
+                    "P100170000", 3, row.getString("Id"), row.getString("Content"), JSONArray.parseArray("[{\"id\": \"" + State.newId() + "\", \"type\": 3}]"));
             kept.add(row);
         }
         c.state.table("worklogtasks").removeIf(row -> State.sameValue(row.get("ParentId"), parent.get("Id")) && !kept.contains(row));
@@ -445,7 +460,7 @@ public final class WorklogApi implements Api {
         JSONArray found = new JSONArray();
         for (JSONObject row : c.state.table("worklogtasks")) {
             int st = row.getIntValue("Status");
-            if ((me.equals(row.getString("PrimaryTaskUser")) || row.getJSONArray("DutyIds").contains(me)) && (st == 0 || st == 2 || st == 5)
+            if (row.getJSONArray("DutyIds").contains(me) && (st == 0 || st == 2 || st == 5)
                     && String.valueOf(row.getString("BeginTime")).compareTo(end) <= 0) {
                 found.add(task(c, row));
             }
@@ -465,7 +480,8 @@ public final class WorklogApi implements Api {
 
     /**
      * Who of a rule's people sent the rule's kind of log for the period that starts on "day" (a day, the week from
-     * that day or the month from it): Type 1 on time, 2 late (sent after the period's deadline), 3 not sent (WorklogStatUser).
+     * that day or the month from it): Type 1 on time, 2 late (sent after the period's deadline), 3 not sent (WorklogStatUser);
+     * HasReadRight when the asking user wrote the log or it was sent or copied to him.
      */
     private Object statistics(Call c) {
         JSONObject rule = rule(c, "ruleId");
@@ -491,7 +507,7 @@ public final class WorklogApi implements Api {
                     item.put("Type", sent.compareTo(deadline) <= 0 ? 1 : 2);
                     item.put("LogTime", sent);
                     item.put("LogId", log.getString("Id"));
-                    item.put("HasReadRight", true);
+                    item.put("HasReadRight", MainApi.opens(log, c.user.getString("Id")));
                 }
             }
             found.add(item);

@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.netease.nim.uikit.R;
 import com.netease.nimlib.local.NimState;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
@@ -129,14 +130,17 @@ public class BusinessCardTest {
             page.findViewById(com.tormerex.cloud.R.id.passView).performClick();
         }
         State state = StartSupport.startServer().state();
-        StartSupport.idleUntil(() -> state.where("inspectionReports", "TemplateId", "i1").stream()
-                .anyMatch(r -> State.sameValue(STORE, r.get("TenantId")) && r.getBooleanValue("Finished")));
+        java.util.function.Supplier<JSONObject> done = () -> state.where("inspectionReports", "TemplateId", "i1").stream()
+                .filter(r -> State.sameValue(STORE, r.get("TenantId")) && r.getBooleanValue("Finished")).findFirst().orElse(null);
+        StartSupport.idleUntil(() -> done.get() != null);
         logOut();
         QSCInspectionReportActivity report = InspectionSupport.card("13800000001", "巡检完成", QSCInspectionReportActivity.class);
         TextView name = report.findViewById(com.tormerex.cloud.R.id.tv_inspectionName);
         StartSupport.idleUntil(() -> "开店检查表".equals(name.getText().toString()));
         assertEquals("开店检查表", name.getText().toString());
         assertFalse(report.isFinishing());
+        // the store's inspection of today is left to the inspection tests
+        state.table("inspectionReports").remove(done.get());
 
         IMMessage text = MessageBuilder.createTextMessage(LI, SessionTypeEnum.P2P, "顾客评价");
         text.setRemoteExtension(new HashMap<>(Map.of("type", "701", "id", "o1", "caption", "顾客评价")));

@@ -17,8 +17,8 @@ import java.util.TreeMap;
  * the table "kanban": {CompanyId or UserId, TaskDate "yyyy-MM-dd" (or DayOffset from today), TaskTime,
  * TaskContent}. Help videos are rows of "helpVideos" {Title, Video, Pic, Time}. The search reads the
  * users and the rows {Title, Content (a log's WorkContent), CreateTime or SendTime} of the tables in SEARCHED that are
- * the company's (CompanyId), the caller's own memo (UserId), or a notice, instruction or log he wrote or was sent or copied. A scanned
- * training is a row of "trainNotices" {Id, CompanyId, Signs: [{UserId, SignTime}]}; a scanned exam is
+ * the company's (CompanyId), the caller's own memo (UserId), or a notice, instruction or log he wrote or was sent or
+ * copied. A scanned training is a row of "trainNotices" {Id, CompanyId, Signs: [{UserId, SignTime}]}; a scanned exam is
  * ExamApi's row of "exams", the scanning user added to its takers (ExecutorIds).
  */
 public final class MainApi implements Api {

@@ -10,8 +10,9 @@ import java.util.List;
 /**
  * mRegulation/*. Types are rows of the table "regulationTypes" {Id, Name, SerialNumber, CreatorId, CreateTime};
  * regulations rows of "regulations" (the Regulation bean's fields, with TypeId, PraisedBy, the user ids that
- * praised it, and UsedBy, the companies that adopted it: IsUse for the caller's); reviews rows of "regulationReviews" (RegulationReview); requests rows of "regulationDemands"
- * (RegulationDemand, with RegulationIds: the regulations the reply recommends).
+ * praised it, and UsedBy, the companies that adopted it: IsUse for the caller's); reviews rows of "regulationReviews"
+ * (RegulationReview); requests rows of "regulationDemands" (RegulationDemand, with RegulationIds: the regulations the
+ * reply recommends).
  */
 public final class RegulationApi implements Api {
 

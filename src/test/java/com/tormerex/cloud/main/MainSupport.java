@@ -37,7 +37,11 @@ final class MainSupport {
 
     /** Logs in through the app and opens the main screen the way the login does, with its menus loaded. */
     static ActivityController<MainActivity> openMain() throws InterruptedException {
-        StartSupport.logIn("13800000001", "123456");
+        return openMain("13800000001");
+    }
+
+    static ActivityController<MainActivity> openMain(String login) throws InterruptedException {
+        StartSupport.logIn(login, "123456");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle(30);
         return main;

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
 import com.tormerex.cloud.bean.LoginType;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.app.App;
@@ -41,6 +42,18 @@ public final class StartSupport {
             System.setProperty("oss.endpoint", server.ossEndpoint());
         }
         return server;
+    }
+
+    /** The login of the administrator of a second company (its head office only), made once; password 123456. */
+    public static String otherCompany() throws IOException {
+        com.tormerex.stub.server.State s = startServer().state();
+        if (s.userByLogin("13700000077") == null) {
+            String company = s.insert("companies", JSON.parseObject("{Name:'另一家餐饮',LogoIco:'',DataSource:'demo',ExpireDate:'2035-12-31',IsVip:0}")).getString("Id");
+            String tenant = s.insert("tenants", JSON.parseObject("{Name:'另一家总部',OrgCatgory:1,BrandId:'',CompanyId:'" + company + "'}")).getString("Id");
+            s.insert("users", JSON.parseObject("{LoginName:'13700000077',Password:'123456',UserName:'孙老板',TenantId:'" + tenant
+                    + "',PositionId:'',RoleId:'admin',JoinDate:'2020-01-01',IsFreeze:0,IsDimission:0,HeadIco:''}"));
+        }
+        return "13700000077";
     }
 
     /** Runs the main looper (its clock included) until done holds or about 10 s passed; Volley answers on its own threads. */

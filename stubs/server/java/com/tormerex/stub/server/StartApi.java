@@ -225,14 +225,20 @@ public final class StartApi implements Api {
         return "";
     }
 
+    /**
+     * The menus of the caller's role; the quick menus and to-do cards of the parts among them (a row's "Menu", else
+     * its MenuKey); the banners and custom modules of the caller's company.
+     */
     private Object loginMenus(Call c) {
         String roleId = c.user.getString("RoleId");
         JSONObject menu = new JSONObject();
         JSONArray menus = new JSONArray();
         JSONArray valueAdded = new JSONArray();
+        List<String> keys = new ArrayList<>();
         for (JSONObject row : c.state.table("menus")) {
             JSONArray roles = row.getJSONArray("Roles");
             if (roles == null || roles.contains(roleId)) {
+                keys.add(row.getString("MenuKey"));
                 JSONObject item = copy(row, "Name", "MenuKey", "ImgUrl", "Position", "TargetUrl", "MenuStatu", "MenuShowUrl",
                         "Additional", "IsOpenPlatformApp", "OpenPlatUserCode", "IsVip");
                 ("ValueAddedArea".equals(row.getString("Area")) ? valueAdded : menus).add(item);
@@ -241,9 +247,9 @@ public final class StartApi implements Api {
         menu.put("Menus", menus);
         menu.put("ValueAddedArea", valueAdded);
         menu.put("Banners", banners(c));
-        menu.put("QuickMenus", c.state.table("quickMenus"));
-        menu.put("WaittingDoList", c.state.table("todoMenus"));
-        menu.put("CustomModules", c.state.table("customModules"));
+        menu.put("QuickMenus", c.state.table("quickMenus").stream().filter(row -> keys.contains(row.getOrDefault("Menu", row.get("MenuKey")))).toArray());
+        menu.put("WaittingDoList", c.state.table("todoMenus").stream().filter(row -> keys.contains(row.getString("MenuKey"))).toArray());
+        menu.put("CustomModules", c.state.where("customModules", "CompanyId", c.company().getString("Id")));
         return menu;
     }
 

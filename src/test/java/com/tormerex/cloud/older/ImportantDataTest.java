@@ -98,7 +98,6 @@ public class ImportantDataTest {
         earlier.put("Value", "800");
         earlier.put("ReportTime", LocalDate.now().minusMonths(1).withDayOfMonth(3) + " 10:00:00");
         state.insert("importDataReports", earlier);
-        JSONObject visitors = state.find("importDataItems", "Name", "客流量");
         try {
             ChangeBetweenImportantDataTipActivity ranges = OrgSupport.open(ChangeBetweenImportantDataTipActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), ChangeBetweenImportantDataTipActivity.class));
@@ -111,7 +110,7 @@ public class ImportantDataTest {
             ((EditText) edit.findViewById(R.id.et_max)).setText("100");
             edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(OrgSupport.waitFor(ranges, "100-500"));
-            assertEquals("500", visitors.getString("Max"));
+            assertEquals("500", state.find("importDataRanges", "TenantId", HQ).getString("Max"));
 
             ranges.getHeadBar().findViewById(R.id.rightView).performClick();
             LastMonthAimTotalImportantDataTipActivity statistics = OrgSupport.open(LastMonthAimTotalImportantDataTipActivity.class, OrgSupport.next(ranges));
@@ -135,9 +134,19 @@ public class ImportantDataTest {
             store.performClick();
             OrgSupport.back(ranges, toStores, stores);
             assertEquals("二号店", ((TextView) ranges.findViewById(R.id.tv_store_name)).getText().toString());
+            // 二号店 keeps its own ranges: none yet, then one of its own, and the head office's stays
+            assertTrue(StartSupport.idleUntil(() -> " - ".equals(((TextView) OrgSupport.row(ranges.findViewById(R.id.lv_list), "客流量")
+                    .findViewById(R.id.tv_min_max)).getText().toString())));
+            OrgSupport.row(ranges.findViewById(R.id.lv_list), "客流量").findViewById(R.id.tv_min_max).performClick();
+            edit = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) edit.findViewById(R.id.et_min)).setText("20");
+            ((EditText) edit.findViewById(R.id.et_max)).setText("80");
+            edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(StartSupport.idleUntil(() -> state.find("importDataRanges", "TenantId", "f0000000-0000-0000-0000-000000000003") != null));
+            assertTrue(OrgSupport.waitFor(ranges, "20-80"));
+            assertEquals("100", state.find("importDataRanges", "TenantId", HQ).getString("Min"));
         } finally {
-            visitors.remove("Min");
-            visitors.remove("Max");
+            state.table("importDataRanges").clear();
         }
     }
 }

@@ -24,8 +24,9 @@ import java.util.List;
  * renamed and deleted by an administrator; one that still has positions or people is not deleted.
  * ImportData/*: the company's items to report ("importDataItems": {Id, CompanyId, Name, Unit, IsInt}); a store reports
  * each once a month ("importDataReports": {ItemId, TenantId, ReporterId, Value, ReportTime}); last month's statistics
- * count a store's reports of each item and name who sent them. An item's reasonable range (Min, Max) is kept on the
- * item; -1 for both clears it.
+ * count a store's reports of each item and name who sent them. A store's reasonable range of an item is a row of
+ * "importDataRanges" {ItemId, TenantId, Min, Max}; -1 for both clears it. A change goes to the store whose ranges the
+ * caller opened last (the app sends none).
  * mAttention/mLocation: whom a user follows ("attentionUsers": {UserId, AttentionUserId}); a colleague's location is
  * where the latest clock-in put him (the GPS of his latest "attendancePunches" row that has one).
  * MyWork/*CheckPerson*: who checks a user's work item ("workCheckers": {UserId, WorkId, CheckerIds "a,b"}; the items
@@ -426,38 +427,65 @@ public final class MgmtApi implements Api {
         return statistics;
     }
 
-    /** The items with their range "min-max" (" - " while none is set): [{Id, Name, Unit, IsInt, Range}]. */
+    /** The items with the range the store "targetTenantId" keeps for each ("min-max", " - " while none is set): [{Id, Name, Unit, IsInt, Range}]. */
     private Object importDataRanges(Call c) {
         JSONObject store = c.state.tenant(c.required("targetTenantId"));
         if (store == null || !State.sameValue(store.getString("CompanyId"), c.company().getString("Id"))) {
             throw Call.fail("门店不存在");
         }
+        rangeStore(c).put("TenantId", store.getString("Id"));
         JSONArray ranges = new JSONArray();
         for (JSONObject item : importItems(c)) {
             JSONObject range = StartApi.copy(item, "Id", "Name", "Unit", "IsInt");
-            range.put("Range", item.getString("Min") == null ? " - " : item.getString("Min") + "-" + item.getString("Max"));
+            JSONObject kept = importRange(c, store.getString("Id"), item);
+            range.put("Range", kept == null ? " - " : kept.getString("Min") + "-" + kept.getString("Max"));
             ranges.add(range);
         }
         return ranges;
     }
 
-    /** itemId, min, max (min not above max; -1 and -1 clear the range). */
+    /** The caller's row of "importRangeStores" {UserId, TenantId}: the store whose ranges he opened last (his own at first). */
+    private static JSONObject rangeStore(Call c) {
+        JSONObject row = c.state.find("importRangeStores", "UserId", c.user.getString("Id"));
+        if (row == null) {
+            row = new JSONObject();
+            row.put("UserId", c.user.getString("Id"));
+            row.put("TenantId", c.user.getString("TenantId"));
+            c.state.insert("importRangeStores", row);
+        }
+        return row;
+    }
+
+    /** The store's range of the item (a row of "importDataRanges" {ItemId, TenantId, Min, Max}), or null. */
+    private static JSONObject importRange(Call c, String tenantId, JSONObject item) {
+        return c.state.where("importDataRanges", "ItemId", item.getString("Id")).stream()
+                .filter(range -> State.sameValue(range.getString("TenantId"), tenantId)).findFirst().orElse(null);
+    }
+
+    /** itemId, min, max (min not above max; -1 and -1 clear the range) of the store whose ranges the caller opened last. */
     private Object updateImportDataRange(Call c) {
         checkAdmin(c);
         JSONObject item = c.state.find("importDataItems", "Id", c.required("itemId"));
         if (item == null || !importItems(c).contains(item)) {
             throw Call.fail("数据项不存在");
         }
+        String store = rangeStore(c).getString("TenantId");
+        JSONObject range = importRange(c, store, item);
         BigDecimal min = new BigDecimal(c.required("min"));
         BigDecimal max = new BigDecimal(c.required("max"));
         if (min.signum() < 0 && max.signum() < 0) {
-            item.remove("Min");
-            item.remove("Max");
+            c.state.table("importDataRanges").remove(range);
         } else if (min.compareTo(max) > 0 || min.signum() < 0) {
             throw Call.fail("区间不正确");
         } else {
-            item.put("Min", min.stripTrailingZeros().toPlainString());
-            item.put("Max", max.stripTrailingZeros().toPlainString());
+            if (range == null) {
+                range = new JSONObject();
+                range.put("ItemId", item.getString("Id"));
+                range.put("TenantId", store);
+                c.state.insert("importDataRanges", range);
+            }
+            range.put("Min", min.stripTrailingZeros().toPlainString());
+            range.put("Max", max.stripTrailingZeros().toPlainString());
         }
         return "修改成功";
     }

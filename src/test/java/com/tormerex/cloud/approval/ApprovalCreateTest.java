@@ -20,8 +20,10 @@ import com.tormerex.cloud.db.RedDotDBHelper;
 import com.tormerex.cloud.activity.CloudFileListActivity;
 import com.tormerex.cloud.activity.MediaProvideActivity;
 import com.tormerex.cloud.bean.CloudFile;
+import com.tormerex.cloud.bean.Menu;
 import com.tormerex.cloud.bean.Picture;
 import com.tormerex.cloud.feed.PartSupport;
+import com.tormerex.cloud.menu.MenuEntry;
 import com.tormerex.cloud.module.approval.activity.ApprovalDetailActivity;
 import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.cloud.view.ImageGridView;
@@ -29,13 +31,18 @@ import com.tormerex.cloud.module.approval.activity.ApprovalCreateActivity;
 import com.tormerex.cloud.module.approval.activity.ApprovalMainActivity;
 import com.tormerex.cloud.module.approval.activity.ApprovalRoleMemberActivity;
 import com.tormerex.cloud.module.approval.activity.ApprovalToDoActivity;
+import com.tormerex.cloud.module.personnel.activity.MyLeftHolidayActivity;
+import com.tormerex.cloud.module.personnel.activity.PersonnelHandlerActivity;
+import com.tormerex.cloud.module.personnel.activity.PersonnelMainActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 import androidx.appcompat.app.AlertDialog;
@@ -175,17 +182,30 @@ public class ApprovalCreateTest {
         throw new AssertionError("no field " + name);
     }
 
-    /** The leave form offers each leave type with what is left of it; a leave sent counts against it. */
+    /** The leave form offers each leave type with what is left of it, the balance 我的假期 shows; the leave 张总 passes counts against both. */
     @Test
     public void theLeaveFormShowsTheDaysLeftOfEachType() throws Exception {
         int before = daysLeftOnTheLeaveForm(null);
-        assertEquals(before - 3, daysLeftOnTheLeaveForm("回老家"));
-        assertEquals("年假", ApprovalSupport.approval("回老家").getJSONArray("Fields").getJSONObject(0).getString("value"));
+        List<String> mine = myLeave();
+        assertTrue(mine.toString(), mine.contains("年假(剩余" + before + "天)"));
+        daysLeftOnTheLeaveForm("回老家");
+        JSONObject leave = ApprovalSupport.approval("回老家");
+        assertEquals("年假", leave.getJSONArray("Fields").getJSONObject(0).getString("value"));
+
+        StartSupport.logIn("13800000001", "123456");
+        ApprovalDetailActivity detail = ApprovalSupport.open(ApprovalDetailActivity.class,
+                AppIntents.createActionIntent("ApprovalDetailActivity").putExtra("Id", leave.getString("Id")));
+        ApprovalSupport.idle(() -> detail.findViewById(R.id.agreeView).getVisibility() == View.VISIBLE, 50);
+        ApprovalSupport.agree(detail);
+        ApprovalSupport.idle(() -> leave.getIntValue("Status") == 2 && detail.findViewById(R.id.agreeView).getVisibility() != View.VISIBLE, 100);
+        ApprovalSupport.logOut();
+        assertEquals(before - 3, daysLeftOnTheLeaveForm(null));
+        assertTrue(myLeave().contains("年假(剩余" + (before - 3) + "天)"));
     }
 
-    /** Opens the leave form, reads the annual leave left from the type's choices, and sends 3 days of it with this reason. */
+    /** 王店长 opens the leave form, reads the annual leave left from the type's choices, and sends 3 days of it with this reason. */
     private static int daysLeftOnTheLeaveForm(String reason) throws Exception {
-        ApprovalMainActivity home = ApprovalSupport.home("13800000002");
+        ApprovalMainActivity home = ApprovalSupport.home("13800000003");
         ApprovalSupport.tap(home.findViewById(R.id.listView), "请假");
         ApprovalCreateActivity form = ApprovalSupport.next(home, ApprovalCreateActivity.class);
         RecyclerView fields = form.findViewById(R.id.listView);
@@ -201,10 +221,21 @@ public class ApprovalCreateTest {
             type(fields, "请假事由", reason);
             form.getHeadBar().findViewById(R.id.rightView).performClick();
             ApprovalSupport.idle(() -> ApprovalSupport.approval(reason) != null, 100);
-            ApprovalSupport.logOut();
-            return daysLeftOnTheLeaveForm(null);
         }
         ApprovalSupport.logOut();
         return Integer.parseInt(annual.replaceAll("\\D", ""));
+    }
+
+    /** What 王店长's 我的假期 (his personnel record's leave balances) shows. */
+    private static List<String> myLeave() throws Exception {
+        StartSupport.logIn("13800000003", "123456");
+        MenuEntry.openMenu(RuntimeEnvironment.getApplication(), new Menu("人事", "Personnel"));
+        PersonnelHandlerActivity handler = ApprovalSupport.open(PersonnelHandlerActivity.class,
+                org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        PersonnelMainActivity main = JobSupport.follow(handler, PersonnelMainActivity.class);
+        main.findViewById(R.id.holidayView).performClick();
+        List<String> shown = JobSupport.texts(JobSupport.follow(main, MyLeftHolidayActivity.class));
+        ApprovalSupport.logOut();
+        return shown;
     }
 }

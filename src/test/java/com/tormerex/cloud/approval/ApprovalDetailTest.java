@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
-import com.tormerex.cloud.activity.SignMainActivity;
 import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.module.approval.activity.ApprovalAddCommentActivity;
 import com.tormerex.cloud.module.approval.activity.ApprovalDetailActivity;
@@ -32,8 +31,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /** An approval's detail (job 3): its approver agrees with a signature and the flow moves on, or rejects it; its print file; its sender adds a copy and reminds the approver; an approver is added. */
@@ -63,7 +60,7 @@ public class ApprovalDetailTest {
         assertEquals("等待张总审批", status.getText().toString());
         assertTrue(ApprovalSupport.texts(detail).contains("报销差旅"));
 
-        agree(detail);
+        ApprovalSupport.agree(detail);
         ApprovalSupport.idle(() -> "等待李经理审批".equals(status.getText().toString()), 100);
 
         assertEquals("等待李经理审批", status.getText().toString());
@@ -72,19 +69,6 @@ public class ApprovalDetailTest {
     }
 
     /** A rejection with its reason ends the flow: the detail and the stand-in say it did not pass. */
-    /** Agrees on the detail, signing with a drawn picture. */
-    private static void agree(ApprovalDetailActivity detail) throws Exception {
-        detail.findViewById(R.id.agreeView).performClick();
-        Intent sign = shadowOf(detail).getNextStartedActivityForResult().intent;
-        assertEquals(SignMainActivity.class.getName(), sign.getComponent().getClassName());
-        File signature = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sign.png");
-        try (FileOutputStream out = new FileOutputStream(signature)) {
-            android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(detail).receiveResult(sign, Activity.RESULT_OK, new Intent().putExtra("path", signature.getPath()));
-    }
-
     @Test
     public void aRejectionEndsTheFlow() throws Exception {
         JSONObject approval = ApprovalSupport.waiting("购买投影仪");
@@ -166,7 +150,7 @@ public class ApprovalDetailTest {
         assertTrue(ApprovalSupport.texts(members).contains("张总"));
         assertEquals(List.of(ApprovalSupport.BOSS, ApprovalSupport.MANAGER), approval.getJSONArray("ApproverIds"));
 
-        agree(detail);
+        ApprovalSupport.agree(detail);
         ApprovalSupport.idle(() -> approval.getJSONArray("ApprovedBy").contains(ApprovalSupport.BOSS), 100);
         assertEquals(List.of(ApprovalSupport.MANAGER), approval.getJSONArray("ApproverIds"));
         assertEquals(1, approval.getIntValue("Status"));

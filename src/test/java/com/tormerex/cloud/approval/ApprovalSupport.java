@@ -1,5 +1,6 @@
 package com.tormerex.cloud.approval;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,9 +13,12 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.SignMainActivity;
 import com.tormerex.cloud.bean.Menu;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.menu.MenuEntry;
+import com.tormerex.cloud.module.approval.activity.ApprovalDetailActivity;
 import com.tormerex.cloud.module.approval.activity.ApprovalMainActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.State;
@@ -22,6 +26,8 @@ import com.tormerex.stub.server.State;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,5 +159,18 @@ final class ApprovalSupport {
                 + "\"ApproverIds\":[\"" + BOSS + "\"],\"ApprovedBy\":[],\"CopyTo\":[],\"Replies\":[],\"MarkedBy\":[],"
                 + "\"DeletedBy\":[],\"CreateTime\":\"2024-05-01 09:00:00\"}");
         return state().insert("approvals", approval);
+    }
+
+    /** Agrees on the detail, signing with a drawn picture. */
+    static void agree(ApprovalDetailActivity detail) throws Exception {
+        detail.findViewById(R.id.agreeView).performClick();
+        Intent sign = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(SignMainActivity.class.getName(), sign.getComponent().getClassName());
+        File signature = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sign.png");
+        try (FileOutputStream out = new FileOutputStream(signature)) {
+            android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(detail).receiveResult(sign, Activity.RESULT_OK, new Intent().putExtra("path", signature.getPath()));
     }
 }

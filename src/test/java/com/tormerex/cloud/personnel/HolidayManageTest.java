@@ -11,7 +11,11 @@ import com.alibaba.fastjson.JSON;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.module.personnel.activity.HolidayListActivity;
 import com.tormerex.cloud.module.personnel.activity.HolidayRuleActivity;
+import com.tormerex.cloud.module.personnel.activity.PersonnelHandlerActivity;
 import com.tormerex.cloud.module.personnel.activity.PersonnelHolidayActivity;
+import com.tormerex.cloud.module.personnel.activity.PersonnelMainActivity;
+import com.tormerex.cloud.module.personnel.activity.PersonnelRemindActivity;
+import com.tormerex.cloud.module.personnel.activity.PersonnelSettingActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.stub.server.State;
@@ -40,6 +44,7 @@ public class HolidayManageTest {
     @After
     public void logOut() {
         JobSupport.logOut();
+        state.find("holidayTypes", "Code", 1).put("Enable", true); // the leave form counts the annual leave again
     }
 
     @Test
@@ -65,5 +70,28 @@ public class HolidayManageTest {
         StartSupport.idleUntil(() -> JobSupport.texts(left).contains("赵小二当前余休"));
         List<String> shown = JobSupport.texts(left);
         assertTrue(shown.toString(), shown.contains("赵小二当前余休") && !shown.contains("张总当前余休"));
+    }
+
+    /** Another company's HR finds its own leave types, reminders and desk entries, none of the demo company's. */
+    @Test
+    public void eachCompanyKeepsItsOwn() throws Exception {
+        String login = StartSupport.otherCompany();
+        String tenant = state.userByLogin(login).getString("TenantId");
+        state.insert("holidayTypes", JSON.parseObject("{Name:'病假',Unit:'天',Days:'10',LeftRule:'当年有效',Calculation:'按工作日计算',Code:2,Enable:true,TenantId:'" + tenant + "'}"));
+        state.insert("reminders", JSON.parseObject("{id:'r9',name:'体检到期提醒',status:false,date:'7',TenantId:'" + tenant + "'}"));
+        state.insert("personnelDesk", JSON.parseObject("{Group:'假勤',Id:'00000000-0000-0000-0000-000000000000',Name:'假期余额',Code:'',Icon:'',TenantId:'" + tenant + "'}"));
+        PersonnelMainActivity main = JobSupport.follow(JobSupport.follow(JobSupport.openMenu(login, "Personnel"), PersonnelHandlerActivity.class), PersonnelMainActivity.class);
+
+        JobSupport.tap(main.getWindow().getDecorView(), "假期管理");
+        List<String> holidays = JobSupport.texts(JobSupport.follow(main, PersonnelHolidayActivity.class));
+        assertTrue(holidays.toString(), holidays.contains("病假") && !holidays.contains("年假"));
+        JobSupport.tap(main.getWindow().getDecorView(), "设置");
+        PersonnelSettingActivity setting = JobSupport.follow(main, PersonnelSettingActivity.class);
+        setting.findViewById(R.id.todoRemindLayout).performClick();
+        List<String> reminders = JobSupport.texts(JobSupport.follow(setting, PersonnelRemindActivity.class));
+        assertTrue(reminders.toString(), reminders.contains("体检到期提醒") && !reminders.contains("合同到期提醒"));
+        main.findViewById(R.id.serviceView).performClick();
+        StartSupport.idleUntil(() -> JobSupport.texts(main).contains("假期余额"));
+        assertTrue(JobSupport.texts(main).toString(), JobSupport.texts(main).contains("假期余额") && !JobSupport.texts(main).contains("我的假期"));
     }
 }

@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** From his personnel record an employee opens his leave balances in their units, then the rules of one. */
+/** From his personnel record an employee opens his leave balances in their units (the annual leave less the leave he took), then the rules of one. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveBalanceTest {
 
@@ -44,7 +44,7 @@ public class LeaveBalanceTest {
         main.findViewById(R.id.holidayView).performClick();
         MyLeftHolidayActivity balances = JobSupport.follow(main, MyLeftHolidayActivity.class);
         List<String> shown = JobSupport.texts(balances);
-        assertTrue(shown.toString(), shown.containsAll(List.of("年假(剩余5天)", "调休(剩余6小时)", "请假单位：按小时请假")));
+        assertTrue(shown.toString(), shown.containsAll(List.of("年假(剩余3天)", "调休(剩余6小时)", "请假单位：按小时请假")));
 
         ListView list = ReflectionHelpers.getField(balances, "listView");
         int at = list.getHeaderViewsCount() + 1;

@@ -31,9 +31,8 @@ import java.util.List;
  * waiting), Fields [{requestItemId, value}], ApproverIds (who must approve now), ApprovedBy, CopyTo, Replies
  * [{UserId, Type (1 agree, 2/3 reject, 4 withdraw, 9 comment), Content, Time}], MarkedBy, DeletedBy, CreateTime};
  * an entry approval's "Hire" holds the hire's parameters, carried out when it passes (PersonnelApi); "Images" the
- * pictures sent with it (Image: Url, MinUrl) and "FileIds" the cloud disk files attached;
- * "leaveTypes" {Id, Name, Unit, Days (a year's allowance), Enable (1 counted, 2 not), TenantId}.
- * Templates, classes and leave types kept under a tenant serve the whole company of that tenant (its stores too).
+ * pictures sent with it (Image: Url, MinUrl) and "FileIds" the cloud disk files attached. The leave types and their
+ * balances are PersonnelApi's. Templates and classes kept under a tenant serve the whole company of that tenant (its stores too).
  */
 public final class ApprovalApi implements Api {
 
@@ -697,25 +696,32 @@ public final class ApprovalApi implements Api {
     }
 
     /**
-     * LeftHoliday of each leave type of the user's company: its allowance less the 请假时长 of the user's leave
-     * forms of that type that are waiting or passed.
+     * LeftHoliday of each leave type of the user's company: the balance 我的假期 shows (PersonnelApi), Unit 1 hours
+     * 2 days, Enable 1 while its remaining leave is counted.
      */
     private Object leaveLeft(Call c) {
         JSONArray list = new JSONArray();
-        for (JSONObject type : ofCompany(c, "leaveTypes")) {
-            double left = type.getDoubleValue("Days");
-            for (JSONObject a : c.state.where("approvals", "CreatorId", c.user.getString("Id"))) {
-                JSONObject template = c.state.find("approvalTemplates", "Id", a.getString("TemplateId"));
-                int status = a.getIntValue("Status");
-                if ((status == 1 || status == 2) && type.getString("Name").equals(field(template, a, "请假类型"))) {
-                    left -= Double.parseDouble(field(template, a, "请假时长"));
-                }
-            }
-            JSONObject row = StartApi.copy(type, "Id", "Name", "Unit", "Enable");
-            row.put("Value", left);
+        for (Object each : PersonnelApi.holidaysOf(c, c.user)) {
+            JSONObject holiday = (JSONObject) each;
+            JSONObject row = StartApi.copy(holiday, "Id", "Name");
+            row.put("Unit", "小时".equals(holiday.getString("Unit")) ? 1 : 2);
+            row.put("Enable", holiday.getBooleanValue("Enable") ? 1 : 2);
+            row.put("Value", holiday.getDoubleValue("LeftTime"));
             list.add(row);
         }
         return list;
+    }
+
+    /** The 请假时长 of the user's passed leave forms of the leave type with this name. */
+    static java.math.BigDecimal taken(Call c, JSONObject user, String type) {
+        java.math.BigDecimal taken = java.math.BigDecimal.ZERO;
+        for (JSONObject a : c.state.where("approvals", "CreatorId", user.getString("Id"))) {
+            JSONObject template = c.state.find("approvalTemplates", "Id", a.getString("TemplateId"));
+            if (a.getIntValue("Status") == 2 && type.equals(field(template, a, "请假类型"))) {
+                taken = taken.add(new java.math.BigDecimal(field(template, a, "请假时长")));
+            }
+        }
+        return taken;
     }
 
     /** The value an approval gave the template's field of this name, or "0". */

@@ -10,8 +10,9 @@ import java.time.temporal.ChronoUnit;
 /**
  * Personnel/GetConfig: the asking user's HR rights, all of them for a role with the permission "ManageUser".
  * Personnel/GetMyRecord and getMyLeftHoliday: the leave types are rows of "holidayTypes" {Id, Name, Unit, Days
- * (a year's allowance), GenerateRule, LeftRule, ValidDate, Calculation}; a user's balance of one is the row of
- * "holidayBalances" {UserId, HolidayId, LeftTime} where there is one, else the allowance. The desk's entries are the
+ * (a year's allowance), GenerateRule, LeftRule, ValidDate, Calculation, Code, Enable, TenantId}; a user's balance of one
+ * is the row of "holidayBalances" {UserId, HolidayId, LeftTime} where there is one, else the allowance, less his passed
+ * leave forms of the type. Leave types, reminders and desk entries kept under a tenant serve its company. The desk's entries are the
  * company's used approval templates of a system code ("00000000-0000-0000-0000-00000000" and four digits: the first
  * 1 人事, 2 假勤, 3 薪资) and the app's own screens, rows of "personnelDesk" {Group, Id, Name, Code, Icon}; salary slips rows of "salarySlips" {UserId, Month (yyyy-MM),
  * IncomeTax, Details [{Name, Amount}]}.
@@ -53,7 +54,7 @@ public final class PersonnelApi implements Api {
         });
         routes.user("Personnel/ProcessRegular", this::regularize);
         routes.user("Personnel/SetUserResignation", this::resign);
-        routes.user("Personnel/GetReminderList", c -> c.state.table("reminders"));
+        routes.user("Personnel/GetReminderList", c -> ApprovalApi.ofCompany(c, "reminders"));
         routes.user("Personnel/SetReminderSettings", this::setReminder);
         routes.user("Personnel/GetHolidayManageList", this::holidayTypes);
         routes.user("Personnel/SetRemainingVacation", this::enableRemaining);
@@ -490,7 +491,7 @@ public final class PersonnelApi implements Api {
 
     /** Turns the reminder "Id" on ("status") "date" days ahead, or off. */
     private Object setReminder(Call c) {
-        JSONObject reminder = c.state.find("reminders", "id", c.required("Id"));
+        JSONObject reminder = ApprovalApi.ofCompany(c, "reminders").stream().filter(r -> State.sameValue(r.getString("id"), c.required("Id"))).findFirst().orElse(null);
         if (reminder == null) {
             throw Call.fail("提醒不存在");
         }
@@ -502,7 +503,7 @@ public final class PersonnelApi implements Api {
     /** Holiday (the manage list) of each leave type: Id its Code, Unit 0 days 1 hours, HolidayType 0 working days 1 natural days. */
     private Object holidayTypes(Call c) {
         java.util.List<JSONObject> rows = new java.util.ArrayList<>();
-        for (JSONObject type : c.state.table("holidayTypes")) {
+        for (JSONObject type : ApprovalApi.ofCompany(c, "holidayTypes")) {
             JSONObject holiday = StartApi.copy(type, "Code", "Name", "LeftRule", "Enable");
             holiday.put("Id", type.getIntValue("Code"));
             holiday.put("Unit", "小时".equals(type.getString("Unit")) ? 1 : 0);
@@ -514,7 +515,7 @@ public final class PersonnelApi implements Api {
 
     /** Turns the remaining leave of the type with Code "id" on or off ("enable"). */
     private Object enableRemaining(Call c) {
-        JSONObject type = c.state.find("holidayTypes", "Code", c.i("id", -1));
+        JSONObject type = ApprovalApi.ofCompany(c, "holidayTypes").stream().filter(t -> t.getIntValue("Code") == c.i("id", -1)).findFirst().orElse(null);
         if (type == null) {
             throw Call.fail("假期不存在");
         }
@@ -575,7 +576,7 @@ public final class PersonnelApi implements Api {
             }
         }
         entries.sort(java.util.Comparator.comparingInt(entry -> java.util.Arrays.asList(DESK_GROUPS).indexOf(entry.getString("Group"))));
-        entries.addAll(c.state.table("personnelDesk"));
+        entries.addAll(ApprovalApi.ofCompany(c, "personnelDesk"));
         JSONArray groups = new JSONArray();
         for (JSONObject entry : entries) {
             JSONObject group = groups.stream().map(g -> (JSONObject) g).filter(g -> g.getString("Name").equals(entry.getString("Group"))).findFirst().orElse(null);
@@ -745,17 +746,18 @@ public final class PersonnelApi implements Api {
         return statistics;
     }
 
-    /** MyHoliday of each leave type with the user's balance. */
+    /** MyHoliday of each leave type of the company with the user's balance (the leave form's too, ApprovalApi). */
     static JSONArray holidaysOf(Call c, JSONObject user) {
         JSONArray holidays = new JSONArray();
-        for (JSONObject type : c.state.table("holidayTypes")) {
-            JSONObject holiday = StartApi.copy(type, "Id", "Name", "Unit", "GenerateRule", "LeftRule", "ValidDate", "Calculation");
-            holiday.put("LeftTime", type.getString("Days"));
+        for (JSONObject type : ApprovalApi.ofCompany(c, "holidayTypes")) {
+            JSONObject holiday = StartApi.copy(type, "Id", "Name", "Unit", "GenerateRule", "LeftRule", "ValidDate", "Calculation", "Enable");
+            String left = type.getString("Days");
             for (JSONObject balance : c.state.where("holidayBalances", "UserId", user.getString("Id"))) {
                 if (State.sameValue(balance.getString("HolidayId"), type.getString("Id"))) {
-                    holiday.put("LeftTime", balance.getString("LeftTime"));
+                    left = balance.getString("LeftTime");
                 }
             }
+            holiday.put("LeftTime", new java.math.BigDecimal(left).subtract(ApprovalApi.taken(c, user, type.getString("Name"))).stripTrailingZeros().toPlainString());
             holidays.add(holiday);
         }
         return holidays;

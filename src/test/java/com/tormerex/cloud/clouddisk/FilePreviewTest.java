@@ -2,6 +2,11 @@ package com.tormerex.cloud.clouddisk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,9 +29,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** A disk file tapped opens in the preview with its name; leaving it sends the reading log. */
+/** A disk file tapped opens in the preview with its name; leaving it sends the reading log (offline: after the next login). */
 @RunWith(RobolectricTestRunner.class)
 public class FilePreviewTest {
     private static Server server;
@@ -55,7 +61,18 @@ public class FilePreviewTest {
 
         CloudFileShowActivity show = PartSupport.open(CloudFileShowActivity.class, PartSupport.started(disk, CloudFileShowActivity.class));
         assertEquals("门店陈列标准.pdf", ((TextView) show.findViewById(R.id.fileTextView)).getText().toString());
+
+        // left offline, the reading log waits among the background tasks; the next login sends it
+        ConnectivityManager connectivity = (ConnectivityManager) show.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
         show.onBackPressed();
+        PartSupport.idle(20);
+        assertTrue(server.state().where("readingLogs", "sourceId", file.getString("Id")).isEmpty());
+        PartSupport.logOut();
+        network.setActiveNetworkInfo(wifi);
+        StartSupport.logIn("13800000003", "123456");
         assertTrue(StartSupport.idleUntil(() -> !server.state().where("readingLogs", "sourceId", file.getString("Id")).isEmpty()));
     }
 

@@ -6,12 +6,13 @@ import com.tormerex.cloud.background2.BackgroundTask;
 import com.tormerex.cloud.bean.foundation.FoundationTaskType;
 import com.tormerex.cloud.module.AppModule;
 import com.tormerex.cloud.module.foundation.task.DishPublishTask;
+import com.tormerex.cloud.module.foundation.task.ReadingLogTask;
 import com.tormerex.cloud.module.foundation.task.TrainNoticeTask;
 import com.tormerex.cloud.module.foundation.task.VideoUploadTask;
 
 import java.util.Map;
 
-/** 基础学习: builds the training notice, dish (magazine) publishing and teaching video upload background tasks. */
+/** 基础学习: builds the training notice, dish (magazine) publishing, reading log and teaching video upload background tasks. */
 public class FoundationModule implements AppModule {
 
 	@Override
@@ -40,7 +41,8 @@ public class FoundationModule implements AppModule {
 			return new TrainNoticeTask(dataId, params);
 		}
 		if (TextUtils.equals(moduleTaskType, FoundationTaskType.MAGAZINES.name())) {
-			return new DishPublishTask(dataId, params);
+			// both share the type: a reading log keeps the source it marks read, a dish its Dish
+			return params.containsKey("sourceId") ? new ReadingLogTask(dataId, params) : new DishPublishTask(dataId, params);
 		}
 		if (TextUtils.equals(moduleTaskType, FoundationTaskType.INSTRUCTIONALVIDEO.name())) {
 			return new VideoUploadTask(dataId, params);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,6 +20,7 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.AboutActivity;
 import com.tormerex.cloud.activity.AppLogActivity;
 import com.tormerex.cloud.activity.ChangePhoneActivity;
+import com.tormerex.cloud.activity.CloudFileShowActivity;
 import com.tormerex.cloud.activity.ClearCacheActivity;
 import com.tormerex.cloud.activity.LoginActivity;
 import com.tormerex.cloud.activity.MainActivity;
@@ -28,10 +30,12 @@ import com.tormerex.cloud.activity.SystemSettingActivity;
 import com.tormerex.cloud.activity.ToastDuDuActivity;
 import com.tormerex.cloud.activity.VisibleUserActivity;
 import com.tormerex.cloud.activity.WebViewActivity;
+import com.tormerex.cloud.bean.CloudFile;
 import com.tormerex.cloud.bean.FileCache;
 import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.feed.PartSupport;
 import com.tormerex.cloud.module.organization.activity.ContactsMainActivity;
+import com.tormerex.cloud.service.CoreService;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.LogManager;
 import com.tormerex.core.view.SearchView;
@@ -49,7 +53,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Settings: the sound switch is stored, who sees my phone, clearing a cache, about, the app log (debug mode); logging out shows the login. */
+/** Settings: the sound switch is stored, who sees my phone, clearing a cache, about, the app log (debug mode); logging out shows the login, where another user logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static Server server;
@@ -83,7 +87,22 @@ public class SettingsTest {
         Intent restart = PartSupport.started(settings, StartAppActivity.class);
         assertEquals(1, restart.getIntExtra("command", 0));
         StartAppActivity start = PartSupport.open(StartAppActivity.class, restart);
-        assertNotNull(PartSupport.started(start, LoginActivity.class));
+        LoginActivity login = PartSupport.open(LoginActivity.class, PartSupport.started(start, LoginActivity.class));
+        assertFalse(CoreService.isRunning());
+
+        // another user logs in there: the core service starts again and sends what they leave to the background
+        ((EditText) login.findViewById(R.id.et_loginName)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.bt_login).performClick();
+        assertNotNull(PartSupport.started(login, MainActivity.class));
+        CloudFile file = new CloudFile();
+        file.Id = "cf000000-0000-0000-0000-000000000034";
+        file.name = "交接班记录";
+        file.extension = ".pdf";
+        file.sourcePath = "/example-bucket/cloud/handover.pdf";
+        PartSupport.open(CloudFileShowActivity.class, new Intent(login, CloudFileShowActivity.class).putExtra("cloudFile", (Parcelable) file)).onBackPressed();
+        assertTrue(StartSupport.idleUntil(() -> !server.state().where("readingLogs", "sourceId", file.Id).isEmpty()));
+        assertEquals("a0000000-0000-0000-0000-000000000002", server.state().where("readingLogs", "sourceId", file.Id).get(0).getString("UserId"));
     }
 
     @Test

@@ -46,10 +46,10 @@ public final class StartSupport {
     /** Runs the main looper (its clock included) until done holds or about 10 s passed; Volley answers on its own threads. */
     public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
+            runStartedServices();
             if (done.getAsBoolean()) {
                 return true;
             }
-            runStartedServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
@@ -60,7 +60,8 @@ public final class StartSupport {
 
     /**
      * The system's part, which Robolectric leaves out: the connectivity broadcast a device keeps sticky
-     * (AppService learns the network from it), and creating the services the app started.
+     * (AppService learns the network from it), and the services' lives: a service the app stopped (or that stopped
+     * itself) ends, as at a logout; a start reaches the running one, or creates it.
      */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() {
@@ -73,13 +74,41 @@ public final class StartSupport {
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
             app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         }
+        for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+            end(running(app, stopped));
+        }
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            ServiceController<? extends Service> running = running(app, started);
+            if (running != null) {
+                running.withIntent(started).startCommand(0, 1);
+                continue;
+            }
             try {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
                 services.add(Robolectric.buildService(type, started).create().startCommand(0, 1));
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** This app's running service of the intent's class; one that stopped itself ends first. */
+    private static ServiceController<? extends Service> running(Application app, Intent intent) {
+        for (ServiceController<? extends Service> service : new ArrayList<>(services)) {
+            if (service.get().getApplication() == app && service.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                if (!shadowOf(service.get()).isStoppedBySelf()) {
+                    return service;
+                }
+                end(service);
+            }
+        }
+        return null;
+    }
+
+    private static void end(ServiceController<? extends Service> service) {
+        if (service != null) {
+            services.remove(service);
+            service.destroy();
         }
     }
 

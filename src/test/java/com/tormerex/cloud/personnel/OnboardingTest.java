@@ -72,6 +72,7 @@ public class OnboardingTest {
         entry.findViewById(R.id.codeView).performClick();
         PersonnelQRCodeActivity code = JobSupport.follow(entry, PersonnelQRCodeActivity.class);
         StartSupport.idleUntil(() -> code.findViewById(R.id.showView).getVisibility() == View.VISIBLE);
+        assertTrue(JobSupport.texts(code).contains("查看入职登记表"));
         String secret = state.table("entryFormSecrets").get(0).getString("Id");
         assertTrue(((String) ReflectionHelpers.getField(code, "qrUrl")).contains("&Id=" + secret + "&UserId=a0000000-0000-0000-0000-000000000001"));
 

@@ -7,7 +7,6 @@ import android.app.Activity;
 
 import com.tormerex.cloud.module.personnel.activity.PersonnelRemindActivity;
 import com.tormerex.cloud.module.personnel.activity.PersonnelSettingActivity;
-import com.tormerex.cloud.R;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.stub.server.State;
@@ -42,7 +41,7 @@ public class ReminderSettingTest {
         Activity main = JobSupport.openPersonnelManage();
         assertTrue(JobSupport.texts(main).toString(), JobSupport.tap(main.getWindow().getDecorView(), "设置"));
         PersonnelSettingActivity setting = JobSupport.follow(main, PersonnelSettingActivity.class);
-        setting.findViewById(R.id.todoRemindLayout).performClick();
+        assertTrue(JobSupport.texts(setting).toString(), JobSupport.tap(setting.getWindow().getDecorView(), "待办提醒"));
         PersonnelRemindActivity remind = JobSupport.follow(setting, PersonnelRemindActivity.class);
         List<String> shown = JobSupport.texts(remind);
         assertTrue(shown.toString(), shown.containsAll(List.of("合同到期提醒", "提前30天提醒", "转正提醒", "不提醒")));

@@ -134,6 +134,7 @@ public class NewsTest {
         NewsDetailByWebModeActivity detail = open("外卖平台新规");
         detail.getHeadBar().findViewById(R.id.rightView).performClick();
         InformationShareActivity moments = PartSupport.next(detail, InformationShareActivity.class);
+        assertTrue(PartSupport.texts(moments.getWindow().getDecorView()).containsAll(List.of("微信", "朋友圈", "同事", "动态", "取消")));
         moments.findViewById(R.id.tv_weixinquan).performClick();
         PartSupport.idle(10);
         Intent toWeChat = shadowOf(moments).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -54,6 +54,7 @@ public class EvaluateTest {
         EvaluationSomeOneActivity evaluate = JobSupport.follow(screen, EvaluationSomeOneActivity.class);
         ListView items = evaluate.findViewById(R.id.listView);
         View daily = items.getAdapter().getView(0, null, items);
+        assertTrue(JobSupport.texts(daily).contains("考核详情"));
 
         daily.findViewById(R.id.tv_name).performClick();
         assertEquals("请输入分数", ShadowToast.getTextOfLatestToast());

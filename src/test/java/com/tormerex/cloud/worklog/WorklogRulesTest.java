@@ -54,6 +54,7 @@ public class WorklogRulesTest {
         WorklogStatRulesActivity rules = WorklogSupport.next(menu, WorklogStatRulesActivity.class);
         rules.findViewById(R.id.rightView).performClick();
         WorklogStatRuleInfoActivity editor = WorklogSupport.next(rules, WorklogStatRuleInfoActivity.class);
+        assertTrue(WorklogSupport.texts(editor.getWindow().getDecorView()).containsAll(List.of("日志类型", "关注人员", "保存")));
         editor.findViewById(R.id.saveView).performClick();
         assertEquals("请选择日志类型", ShadowToast.getTextOfLatestToast());
 

@@ -35,7 +35,14 @@ public class DragMenuFragment extends BaseFragment implements AdapterView.OnItem
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		gridView = new GridView(inflater.getContext());
+		// In the work tab's list header the grid is measured without a height limit: it takes all its rows' height.
+		gridView = new GridView(inflater.getContext()) {
+			@Override
+			protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+				super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+			}
+		};
+		gridView.setBackgroundColor(0xFFFFFFFF);
 		gridView.setNumColumns(4);
 		adapter = new MenuAdapter(inflater);
 		gridView.setAdapter(adapter);
@@ -50,7 +57,9 @@ public class DragMenuFragment extends BaseFragment implements AdapterView.OnItem
 		if (sorted != null) {
 			menus.addAll(sorted.subList(0, Math.min(MAX_MENUS, sorted.size())));
 		}
-		menus.add(new Menu("更多", MORE_KEY));
+		Menu more = new Menu("更多", MORE_KEY);
+		more.MenuStatu = 2; // no licensed part: no 未授权 badge, as CreateMenuActivity's own menu
+		menus.add(more);
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}

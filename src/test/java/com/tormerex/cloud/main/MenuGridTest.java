@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -192,6 +193,14 @@ public class MenuGridTest {
         MainActivity main = controller.get();
         GridView grid = grid(main);
         assertTrue(MainSupport.texts(grid).containsAll(List.of("审批", "考勤", "备忘", "更多")));
+        // all tiles are laid out in the work tab's header: 更多 is shown whole, on the screen
+        TextView moreTile = null;
+        for (int i = 0; moreTile == null && i < grid.getChildCount(); i++) {
+            moreTile = MainSupport.withText(grid.getChildAt(i), "更多");
+        }
+        Rect onScreen = new Rect();
+        assertTrue(moreTile != null && moreTile.getGlobalVisibleRect(onScreen) && onScreen.height() == moreTile.getHeight()
+                && onScreen.bottom <= main.getWindow().getDecorView().getHeight());
 
         tap(grid, "更多");
         Intent toMore = MainSupport.started(main, MoreActivity.class);

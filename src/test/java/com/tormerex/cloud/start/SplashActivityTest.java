@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -50,7 +51,9 @@ public class SplashActivityTest {
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertTrue(privacy.isShowing());
 
-        privacy.findViewById(R.id.exitView).performClick();
+        TextView exit = privacy.findViewById(R.id.exitView);
+        assertEquals("退出", exit.getText().toString());
+        exit.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
         assertTrue(splash.isFinishing());
@@ -62,7 +65,11 @@ public class SplashActivityTest {
         SplashActivity splash = launch();
         Dialog privacy = ShadowDialog.getLatestDialog();
 
-        privacy.findViewById(R.id.agreeView).performClick();
+        // the button a new user reads as 同意, laid out on the dialog
+        TextView agree = privacy.findViewById(R.id.agreeView);
+        assertEquals("同意", agree.getText().toString());
+        assertTrue(agree.isShown() && agree.getWidth() > 0 && agree.getHeight() > 0);
+        agree.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(privacy.isShowing());

@@ -1,6 +1,7 @@
 package com.tormerex.cloud.clouddisk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -55,6 +56,9 @@ public class FilePreviewTest {
 
         CloudFileShowActivity show = PartSupport.open(CloudFileShowActivity.class, PartSupport.started(disk, CloudFileShowActivity.class));
         assertEquals("门店陈列标准.pdf", ((TextView) show.findViewById(R.id.fileTextView)).getText().toString());
+        // the document's web view takes the body, with no image spinner over it
+        assertTrue(show.findViewById(R.id.frameLayout).getHeight() > show.getWindow().getDecorView().getHeight() / 2);
+        assertFalse(show.findViewById(R.id.materialProgressView).isShown());
         show.onBackPressed();
         assertTrue(StartSupport.idleUntil(() -> !server.state().where("readingLogs", "sourceId", file.getString("Id")).isEmpty()));
     }

@@ -176,6 +176,8 @@ public class P2PChatTest {
                 + "MsgViewHolderSticker:\n"
                 + "MsgViewHolderText: 好的，几点？\n"
                 + "MsgViewHolderDiskFile: " + report.getName() + " 0B\n", rows(list).replaceAll("\\d\\d:\\d\\d ", "").replaceAll(" +\n", "\n"));
+        // a plain message shows its text alone: the card's views sit in the card layout the holder hides
+        assertEquals("好的，几点？ ", rowText(list.getAdapter().getView(4, null, list).findViewById(R.id.message_item_content)));
         String name = report.getName().replace(".txt", "");
         assertEquals(1, StartSupport.startServer().state().where("cloudFiles", "Name", name).size());
         screen.pause().stop().destroy();

@@ -1,6 +1,7 @@
 package com.tormerex.cloud.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -58,6 +59,8 @@ public class ImageViewerTest {
         ListView list = ((RefreshListContainer) PartSupport.shownTab(main).getView().findViewById(R.id.refreshLayout)).getRefreshableView();
         assertTrue(StartSupport.idleUntil(() -> PartSupport.texts(list).contains("新陈列上墙")));
         ImageGridView grid = PartSupport.find(PartSupport.row(list, "新陈列上墙"), ImageGridView.class);
+        // two pictures fit the grid: no tile shows the count of a cut-off grid
+        assertFalse(PartSupport.texts(grid).contains("2"));
         List<View> cells = new ArrayList<>();
         collectClickable(grid, cells);
         View cell = cells.get(1);

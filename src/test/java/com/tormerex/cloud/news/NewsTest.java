@@ -193,6 +193,9 @@ public class NewsTest {
                     PartSupport.started(main, MyConsultFavoriteActivity.class));
             assertTrue(StartSupport.idleUntil(() -> favorites.getSupportFragmentManager().getFragments().stream().anyMatch(page ->
                     page instanceof NewsMorningFragment && page.isAdded() && ((ViewPager) page.getView().findViewById(R.id.vp_banner)).getAdapter().getCount() > 0)));
+            // the banner is laid out in the list's header, with its height
+            assertTrue(StartSupport.idleUntil(() -> favorites.getSupportFragmentManager().getFragments().stream().anyMatch(page ->
+                    page instanceof NewsMorningFragment && page.getView().findViewById(R.id.vp_banner).getHeight() > 0)));
             PartSupport.logOut();
         }
     }

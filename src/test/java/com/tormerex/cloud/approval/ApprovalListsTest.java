@@ -116,6 +116,11 @@ public class ApprovalListsTest {
         ApprovalSupport.idle(() -> row(toDo, waiting) >= 0, 50);
         assertTrue(row(toDo, waiting) >= 0);
         assertEquals(-1, row(toDo, done));
+        // its unread push marks its row with the red dot
+        View waitingRow = toDo.getAdapter().getView(row(toDo, waiting), null, toDo);
+        waitingRow.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        View unread = waitingRow.findViewById(R.id.v_notread);
+        assertTrue(unread.getVisibility() == View.VISIBLE && unread.getBackground() != null && unread.getMeasuredHeight() > 0);
 
         ListView mine = tabList(todo, 1);
         ApprovalSupport.idle(() -> row(mine, done) >= 0, 50);

@@ -74,7 +74,8 @@ public class ChatHistoryTest {
         NimState.receive(TeamSupport.WANG, MessageBuilder.createTextMessage(tid, SessionTypeEnum.Team, "周报已发"));
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shelf.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+            // a picture that decodes (a 1x1 image): the chat's rows are short enough that its row is drawn
+            out.write(java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGM4sCABAAPkAcGP/4dEAAAAAElFTkSuQmCC"));
         }
         NimState.receive(TeamSupport.WANG, MessageBuilder.createImageMessage(tid, SessionTypeEnum.Team, picture, "shelf.jpg"));
         NimState.receive(TeamSupport.LI, MessageBuilder.createCustomMessage(tid, SessionTypeEnum.Team, "[文件]",

@@ -36,6 +36,8 @@ import com.tormerex.cloud.module.news.activity.NewsDetailByWebModeActivity;
 import com.tormerex.cloud.module.news.activity.NewsVideoActivity;
 import com.tormerex.cloud.view.DefaultVideoView;
 import com.tormerex.cloud.module.news.activity.NewsMainActivity;
+import com.tormerex.cloud.module.news.activity.NewsSearchActivity;
+import com.tormerex.core.view.SearchView;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -97,6 +99,16 @@ public class NewsTest {
         assertTrue(PartSupport.texts(list).contains("门店数字化转型"));
         assertTrue(PartSupport.texts(list).contains("餐饮行业年终盘点"));
         assertFalse(PartSupport.texts(list).contains("行业观察"));
+
+        // the search (head bar's right icon) finds the news whose title holds the word, and keeps the word
+        ((NewsMainActivity) list.getContext()).getHeadBar().findViewById(R.id.rightView).performClick();
+        NewsSearchActivity search = PartSupport.next((Activity) list.getContext(), NewsSearchActivity.class);
+        ((SearchView) search.findViewById(R.id.searchView)).setText("数字化");
+        search.findViewById(R.id.searchCommitView).performClick();
+        PartSupport.idle(10);
+        List<String> found = PartSupport.texts(search.findViewById(R.id.listLayout));
+        assertTrue(found.toString(), found.contains("门店数字化转型") && !found.contains("餐饮行业年终盘点"));
+        assertTrue(PartSupport.texts(search.findViewById(R.id.gridView)).contains("数字化"));
     }
 
     /** The article's screen, opened from the first category's list. */

@@ -60,9 +60,11 @@ public final class NewsApi implements Api {
 
     private static Object items(Call c, boolean favorites) {
         List<JSONObject> rows = new ArrayList<>();
+        String word = c.p("keywords");
         for (JSONObject row : c.state.table("news")) {
             if (favorites ? ids(row, "FavoriteUserIds").contains(c.user.getString("Id"))
-                    : State.sameValue(row.getString("NewsClassId"), c.p("newsClassId"))) {
+                    : word.isEmpty() ? State.sameValue(row.getString("NewsClassId"), c.p("newsClassId"))
+                    : row.getString("Title").contains(word)) {
                 rows.add(row);
             }
         }
@@ -74,7 +76,7 @@ public final class NewsApi implements Api {
         return items;
     }
 
-    /** A page of the news of the class newsClassId, newest first. */
+    /** A page of the news of the class newsClassId, newest first; a search's (keywords): those whose title holds the word. */
     private Object listByType(Call c) {
         return items(c, false);
     }

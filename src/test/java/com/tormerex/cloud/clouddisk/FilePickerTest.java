@@ -54,7 +54,10 @@ public class FilePickerTest {
         CloudFileListActivity picker = PartSupport.open(CloudFileListActivity.class, toPicker);
         ListView list = ((RefreshListContainer) picker.findViewById(R.id.refreshLayout)).getRefreshableView();
         assertTrue(StartSupport.idleUntil(() -> PartSupport.texts(list).contains("新人培训计划")));
-        PartSupport.row(list, "新人培训计划").findViewById(R.id.ll_file).performClick();
+        // the row's tap target is the file itself: its name (over its size) beside its icon
+        View target = PartSupport.row(list, "新人培训计划").findViewById(R.id.ll_file);
+        assertTrue(PartSupport.texts(target).contains("新人培训计划"));
+        target.performClick();
         PartSupport.choose(0);
 
         assertTrue(picker.isFinishing());

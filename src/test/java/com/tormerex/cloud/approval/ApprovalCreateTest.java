@@ -134,6 +134,14 @@ public class ApprovalCreateTest {
                 AppIntents.createActionIntent("ApprovalDetailActivity").putExtra("Id", stored.getString("Id")));
         ApprovalSupport.idle(() -> ApprovalSupport.texts(detail).contains("打印机报价.pdf"), 50);
         assertTrue(ApprovalSupport.texts(detail).toString(), ApprovalSupport.texts(detail).contains("打印机报价.pdf"));
+        // the file's row opens its preview
+        ApprovalSupport.tap(detail.findViewById(R.id.fileListView), "打印机报价.pdf");
+        Intent preview = null;
+        for (Intent next; (next = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity()) != null; ) {
+            preview = next;
+        }
+        assertEquals(AppIntents.createActionIntent("CloudFileShowActivity").getAction(), preview.getAction());
+        assertEquals(file.Id, preview.<CloudFile>getParcelableExtra("cloudFile").Id);
         ImageGridView pictures = detail.findViewById(R.id.gridview);
         assertEquals(View.VISIBLE, pictures.getVisibility());
         assertEquals(1, pictures.getAdapter().getCount());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -81,7 +82,11 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).hasOnClickListeners()) {
-                pager.getChildAt(i).performClick(); // the last page
+                // the last page, which a new user taps to enter, shows its word
+                TextView enter = (TextView) ((ViewGroup) pager.getChildAt(i)).getChildAt(0);
+                assertEquals("立即体验", enter.getText().toString());
+                assertTrue(enter.isShown() && enter.getWidth() > 0);
+                pager.getChildAt(i).performClick();
             }
         }
         shadowOf(Looper.getMainLooper()).idle();

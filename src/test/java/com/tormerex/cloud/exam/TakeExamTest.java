@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -72,6 +76,10 @@ public class TakeExamTest {
         ((View) ExamSupport.find(pages, "干粉").getParent()).performClick();
         ((View) ExamSupport.find(pages, "二氧化碳").getParent()).performClick();
         ExamSupport.find(pages, "保存答案").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TextView hand = ExamSupport.find(paper.getWindow().getDecorView(), "交卷");
+        assertTrue(hand == paper.findViewById(R.id.handView) && hand.getWidth() > 0 && hand.getHeight() > 0);
+        hand.performClick();
         ExamSupport.confirm();
 
         ExaminationResultActivity result = ExamSupport.next(ExaminationResultActivity.class);

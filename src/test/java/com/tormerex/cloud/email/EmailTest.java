@@ -126,6 +126,10 @@ public class EmailTest {
         EmailDetailActivity detail = PartSupport.next(list, EmailDetailActivity.class);
         assertTrue(PartSupport.texts(detail.findViewById(R.id.userInfoView)).get(0).contains("李经理"));
         assertTrue(mail.getJSONArray("ReadBy").contains(WANG));
+        TextView details = detail.findViewById(R.id.showDetaileView);
+        assertEquals("显示详情", details.getText().toString());
+        details.performClick();
+        assertTrue(detail.findViewById(R.id.userInfoView).isShown());
 
         detail.findViewById(R.id.replyView).performClick();
         EmailWriteActivity reply = PartSupport.next(detail, EmailWriteActivity.class);

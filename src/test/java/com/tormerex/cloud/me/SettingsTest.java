@@ -111,6 +111,7 @@ public class SettingsTest {
         settings.findViewById(R.id.visibleLayout).performClick();
         VisibleUserActivity visible = PartSupport.open(VisibleUserActivity.class, PartSupport.started(settings, VisibleUserActivity.class));
         GridView grid = visible.findViewById(R.id.gridView);
+        assertTrue(grid.getNumColumns() > 1); // the add and remove cells beside each other
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.headView).performClick();
         SUser manager = new SUser("a0000000-0000-0000-0000-000000000002", "李经理", "");
         PartSupport.answer(visible, ContactsMainActivity.class, new Intent().putExtra("selectUsers", new ArrayList<>(Collections.singletonList(manager))));

@@ -272,6 +272,8 @@ public class ReportTest {
         groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups).findViewById(R.id.iv_eye).performClick();
         DailyReportDetail4SimpleStoreActivity detail = PartSupport.next(check, DailyReportDetail4SimpleStoreActivity.class);
         assertTrue(PartSupport.texts(detail.getWindow().getDecorView()).contains("共1人可填报"));
+        // the tabs open the screen's body, nothing above them
+        assertEquals(0, PartSupport.find(detail.getWindow().getDecorView(), com.google.android.material.tabs.TabLayout.class).getTop());
         PartSupport.find(detail.getWindow().getDecorView(), ViewPager.class).setCurrentItem(1);
         PartSupport.idle(10);
         List<String> shown = PartSupport.texts(detail.getWindow().getDecorView());
@@ -298,6 +300,11 @@ public class ReportTest {
         DailyReportCompareWithLastMonthActivity compare = PartSupport.next(overview, DailyReportCompareWithLastMonthActivity.class);
         List<String> shown = PartSupport.texts(compare.findViewById(R.id.listView));
         assertTrue(shown.toString(), shown.containsAll(List.of("客流量", "本月220人，上月110人", "华东区", "220人")));
+        // 切换为按品牌比较 groups the stores by brand
+        shown(compare.findViewById(R.id.listView), "切换为按品牌比较").performClick();
+        PartSupport.idle(10);
+        shown = PartSupport.texts(compare.findViewById(R.id.listView));
+        assertTrue(shown.toString(), shown.contains("示范面馆") && !shown.contains("华东区"));
     }
 
     @Test
@@ -463,6 +470,7 @@ public class ReportTest {
                 compare.findViewById(R.id.moreView).performClick();
                 Intent asked = PartSupport.started(compare, DailyReportKeyPointItemChooseActivity.class);
                 DailyReportKeyPointItemChooseActivity chooser = PartSupport.open(DailyReportKeyPointItemChooseActivity.class, asked);
+                assertTrue(PartSupport.texts(chooser.getWindow().getDecorView()).contains("全选"));
                 ListView all = chooser.findViewById(R.id.listView);
                 for (int i = 0; i < all.getAdapter().getCount(); i++) {
                     View row = all.getAdapter().getView(i, null, all);
@@ -550,7 +558,12 @@ public class ReportTest {
         DailyReportStoreChoosePortraitActivity chooser = PartSupport.open(DailyReportStoreChoosePortraitActivity.class, asked);
         chooser.getHeadBar().findViewById(R.id.rightView).performClick();
         assertEquals("最少选择1个门店！", ShadowToast.getTextOfLatestToast());
-        assertTrue(tap(PartSupport.find(chooser.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class), "一号店"));
+        // a tap on a brand opens its stores below it
+        androidx.recyclerview.widget.RecyclerView brands = PartSupport.find(chooser.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
+        ((View) shown(brands, "示范火锅").getParent()).performClick();
+        PartSupport.idle(5);
+        assertTrue(PartSupport.texts(brands).contains("一号店"));
+        assertTrue(tap(brands, "一号店"));
         chooser.getHeadBar().findViewById(R.id.rightView).performClick();
         shadowOf(check).receiveResult(asked, android.app.Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         CheckDailyReportByStoreActivity stores = PartSupport.next(check, CheckDailyReportByStoreActivity.class);

@@ -144,6 +144,8 @@ public class ApprenticeTasksTest {
         android.widget.GridView grid = members.findViewById(R.id.gv_copy);
         View zhao = grid.getAdapter().getView(0, null, grid);
         assertTrue(PartSupport.texts(zhao).contains("赵小二"));
+        assertTrue(grid.getNumColumns() > 1);
+        assertTrue(PartSupport.texts(members.getWindow().getDecorView()).contains("点击学员头像可将其移除"));
         zhao.findViewById(R.id.iv_head).performClick();
         members.getHeadBar().findViewById(R.id.rightView).performClick();
         PartSupport.idle(20);

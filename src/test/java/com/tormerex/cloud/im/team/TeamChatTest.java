@@ -66,6 +66,7 @@ public class TeamChatTest {
         TeamSupport.idle();
         ListView members = picker.findViewById(com.tormerex.cloud.R.id.listView);
         assertEquals(2, members.getAdapter().getCount());
+        assertTrue(members.getHeight() > 0); // the list takes the screen, the letter bar beside it
         members.getAdapter().getView(0, null, members).findViewById(com.tormerex.cloud.R.id.contentLayout).performClick();
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("请看 @李经理 ", input.getText().toString());

@@ -1,8 +1,9 @@
 // Part of the in-memory NIM SDK stand-in: the one process-wide state behind NIMClient and its services.
 //
-// NIMClient.init starts a fresh store (one process lifetime). Everything stays in memory: messages per conversation,
-// recent contacts with unread counts, teams and members, user profiles, friends. Answers and observer events are
-// delivered on the main looper, so a test idles the main looper after a call.
+// NIMClient.init starts fresh stores (one process lifetime), one per account that logs in here; another account's
+// login keeps the owner's store and opens its own. Everything stays in memory: messages per conversation, recent
+// contacts with unread counts, teams and members, user profiles, friends. Answers and observer events are delivered
+// on the main looper, so a test idles the main looper after a call.
 //
 // How a test makes the server's side of a conversation (all on the main thread):
 //   NimState.receive(fromAccount, message)     - a message arrives; build it with MessageBuilder for the conversation
@@ -13,10 +14,13 @@
 //   NimState.receiveCustomNotification(from, content), NimState.receiveSystemMessage(message)
 //   NimState.user(account)                      - a user profile (set its name and avatar on the result)
 //
-// The service's side, which the business server stand-in (stubs/server, Notices) calls from its own threads:
+// The service's side (it outlives app starts), which the business server stand-in (stubs/server, Notices) calls from
+// its own threads:
 //   NimState.register(account, name, avatar)     - an account the business server registered (UserService fetches it)
 //   NimState.sendText(from, to, text, extension) - a message from one account to another; held until `to` logs in here
 //   NimState.sendCustomNotification(from, to, content) - the same for a custom notification
+// A message the app sends (MsgService.sendMessage) reaches the other account, or every other member of the team, the
+// same way (NimState.send); reading a team message that asks for receipts sends the receipt back to its sender.
 package com.netease.nimlib.local;
 
 import android.app.Notification;
@@ -55,7 +59,9 @@ import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -103,8 +109,10 @@ public final class NimState {
     public static int systemUnread;
     /** The service's profiles of the accounts the business server registered (the service outlives app starts). */
     public static final Map<String, NimUserInfo> registered = new ConcurrentHashMap<>();
-    /** Per account, what the service holds until that account logs in here (emptied with a new process, init). */
+    /** Per account, what the service holds until that account logs in here (the service outlives app starts). */
     private static final Map<String, List<Runnable>> held = new HashMap<>();
+    /** The stores of the accounts that logged in here before the owner, for this process's lifetime. */
+    private static final Map<String, List<Object>> stores = new HashMap<>();
     static int nextTeamId = 10001;
 
     private static final Map<String, List<Observer>> observers = new HashMap<>();
@@ -124,9 +132,7 @@ public final class NimState {
         notificationOn = false;
         notificationConfig = null;
         parser = null;
-        synchronized (held) {
-            held.clear();
-        }
+        stores.clear();
     }
 
     /** Empties the store (another account's data). */
@@ -162,12 +168,35 @@ public final class NimState {
 
     // ---------------------------------------------------------------- login
 
-    /** Logs an account in; another account than the store's owner starts an empty store. */
-    public static void login(LoginInfo info) {
-        if (account != null && !account.equals(info.getAccount())) {
+    /** Makes an account the store's owner: the owner's store is kept, the account's own opened (empty when new). */
+    @SuppressWarnings("unchecked")
+    public static void open(String owner) {
+        if (account != null && !account.equals(owner)) {
+            List<Object> parts = Arrays.<Object>asList(messages, recents, unread, teams, teamMembers, teamNotify, users,
+                    friends, blackList, silenced);
+            List<Object> kept = new ArrayList<>();
+            for (Object part : parts) {
+                kept.add(part instanceof Map ? new LinkedHashMap<>((Map<Object, Object>) part) : new ArrayList<>((Collection<Object>) part));
+            }
+            kept.add(systemUnread);
+            stores.put(account, kept);
             clearData();
+            List<Object> own = stores.remove(owner);
+            for (int i = 0; own != null && i < parts.size(); i++) {
+                if (parts.get(i) instanceof Map) {
+                    ((Map<Object, Object>) parts.get(i)).putAll((Map<Object, Object>) own.get(i));
+                } else {
+                    ((Collection<Object>) parts.get(i)).addAll((Collection<Object>) own.get(i));
+                }
+            }
+            systemUnread = own == null ? 0 : (Integer) own.get(parts.size());
         }
-        account = info.getAccount();
+        account = owner;
+    }
+
+    /** Logs an account in (into its own store); what the service held for it arrives. */
+    public static void login(LoginInfo info) {
+        open(info.getAccount());
         user(account);
         status = StatusCode.LOGINED;
         fire(ONLINE_STATUS, StatusCode.LOGINED);
@@ -335,6 +364,9 @@ public final class NimState {
     /** Marks a conversation read: its unread count becomes 0. */
     public static void clearUnread(String sessionId, SessionTypeEnum type) {
         String k = key(sessionId, type);
+        for (String uuid : unreadSet(k)) {
+            read(find(uuid));
+        }
         unread.remove(k);
         RecentContact r = recents.get(k);
         if (r != null && r.getUnreadCount() != 0) {
@@ -393,10 +425,26 @@ public final class NimState {
         message.setStatus(MsgStatusEnum.success);
         message.setAttachment(copyAttachment(message));
         RecentContact r = store(message, true);
+        if (isChatting(message)) {
+            read(message);
+        }
         fire(RECEIVE_MESSAGE, new ArrayList<>(Collections.singletonList(message)));
         recentChanged(r);
         notifyStatusBar(message);
         return message;
+    }
+
+    /** The logged-in account has read a received message: one that asks for receipts sends its sender one. */
+    static void read(final IMMessage m) {
+        if (m != null && m.needMsgAck() && m.getDirect() == MsgDirectionEnum.In) {
+            final String reader = account;
+            deliver(m.getFromAccount(), new Runnable() {
+                @Override
+                public void run() {
+                    ack(m.getUuid(), reader);
+                }
+            });
+        }
     }
 
     /** A stored message is taken back by revokeAccount; its unread mark goes with it. */
@@ -452,6 +500,40 @@ public final class NimState {
                 receive(from, m);
             }
         });
+    }
+
+    /**
+     * A message the logged-in account sent: it reaches the other account, or every other member of the team (whose
+     * store then knows the team and its members as the sender's did).
+     */
+    public static void send(IMMessage sent) {
+        final String from = sent.getFromAccount();
+        final Team team = sent.getSessionType() == SessionTypeEnum.Team ? teams.get(sent.getSessionId()) : null;
+        final List<Member> crew = members(sent.getSessionId());
+        List<String> to = new ArrayList<>();
+        if (team == null) {
+            to.add(sent.getSessionId());
+        }
+        for (int i = 0; team != null && i < crew.size(); i++) {
+            to.add(crew.get(i).getAccount());
+        }
+        for (String receiver : to) {
+            final IMMessage m = sent.copy();
+            if (!receiver.equals(from)) {
+                deliver(receiver, new Runnable() {
+                    @Override
+                    public void run() {
+                        if (team != null) {
+                            teams.put(team.getId(), team);
+                            for (Member member : crew) {
+                                memberMap(team.getId()).put(member.getAccount(), member);
+                            }
+                        }
+                        receive(from, m);
+                    }
+                });
+            }
+        }
     }
 
     public static void sendCustomNotification(final String from, String to, final String content) {

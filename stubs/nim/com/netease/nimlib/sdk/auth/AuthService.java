@@ -20,15 +20,12 @@ public class AuthService {
         NimState.logout();
     }
 
-    /** Opens the store for an account before login: the account becomes the current one (another one starts empty). */
+    /** Opens the account's store before login: the account becomes the current one. */
     public boolean openLocalCache(String account) {
         if (isEmpty(account)) {
             return false;
         }
-        if (NimState.account != null && !NimState.account.equals(account)) {
-            NimState.clearData();
-        }
-        NimState.account = account;
+        NimState.open(account);
         return true;
     }
 

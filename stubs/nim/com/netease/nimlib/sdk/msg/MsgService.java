@@ -1,6 +1,7 @@
 // Stand-in for the NIM SDK class: messages and recent contacts kept in memory (com.netease.nimlib.local.NimState).
-// There is no server: "sending" stores the message as delivered, and history pulled "from the server" is the
-// same local store. Query results are always oldest first.
+// Sending stores the message as delivered and hands it to the service's side (NimState.send), which delivers it to
+// the other account or the team's other members; history pulled "from the server" is the local store. Query results
+// are always oldest first.
 package com.netease.nimlib.sdk.msg;
 
 import com.netease.nimlib.local.NimFuture;
@@ -27,7 +28,7 @@ public class MsgService {
     public static final String MSG_CHATTING_ACCOUNT_NONE = "";
 
     /**
-     * Stores an outgoing message as delivered (status success) and makes it its conversation's last message.
+     * Stores an outgoing message as delivered (status success), makes it its conversation's last message and sends it.
      * It fails (status fail, stored all the same) when not logged in (code 415) or, in a team, when the account is
      * not a member (code 804); a custom attachment that cannot be written as JSON gives onException.
      */
@@ -55,6 +56,9 @@ public class MsgService {
         RecentContact r = NimState.store(message, false);
         NimState.fire(NimState.MSG_STATUS, message);
         NimState.recentChanged(r);
+        if (ok) {
+            NimState.send(message);
+        }
         if (error != null) {
             return NimFuture.error(error);
         }

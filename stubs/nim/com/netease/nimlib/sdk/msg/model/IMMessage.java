@@ -148,4 +148,17 @@ public class IMMessage implements Serializable {
     public Set<String> getAckAccounts() {
         return ackAccounts;
     }
+
+    /** The message as the service hands it to another account: the same uuid and content, no receipts yet. */
+    public IMMessage copy() {
+        IMMessage m = new IMMessage(sessionId, sessionType, msgType);
+        m.uuid = uuid;
+        m.fromAccount = fromAccount;
+        m.content = content;
+        m.time = time;
+        m.attachment = attachment;
+        m.remoteExtension = remoteExtension;
+        m.msgAck = msgAck;
+        return m;
+    }
 }

@@ -13,6 +13,7 @@
 //   NimState.ack(uuid, account)                 - a team member reads a team message
 //   NimState.receiveCustomNotification(from, content), NimState.receiveSystemMessage(message)
 //   NimState.user(account)                      - a user profile (set its name and avatar on the result)
+//   NimState.dropHeld()                         - the service drops what it holds (a test's own service)
 //
 // The service's side (it outlives app starts), which the business server stand-in (stubs/server, Notices) calls from
 // its own threads:
@@ -447,6 +448,13 @@ public final class NimState {
         }
     }
 
+    /** The service drops what it holds for accounts not logged in here (its registered users stay). */
+    public static void dropHeld() {
+        synchronized (held) {
+            held.clear();
+        }
+    }
+
     /** A stored message is taken back by revokeAccount; its unread mark goes with it. */
     public static void revoke(String uuid, String revokeAccount) {
         IMMessage m = find(uuid);
@@ -513,20 +521,23 @@ public final class NimState {
         List<String> to = new ArrayList<>();
         if (team == null) {
             to.add(sent.getSessionId());
-        }
-        for (int i = 0; team != null && i < crew.size(); i++) {
-            to.add(crew.get(i).getAccount());
+        } else {
+            for (Member member : crew) {
+                to.add(member.getAccount());
+            }
         }
         for (String receiver : to) {
-            final IMMessage m = sent.copy();
             if (!receiver.equals(from)) {
+                final IMMessage m = sent.copy();
                 deliver(receiver, new Runnable() {
                     @Override
                     public void run() {
                         if (team != null) {
-                            teams.put(team.getId(), team);
                             for (Member member : crew) {
                                 memberMap(team.getId()).put(member.getAccount(), member);
+                            }
+                            if (teams.put(team.getId(), team) == null) {
+                                Teams.updated(team);
                             }
                         }
                         receive(from, m);

@@ -1,22 +1,18 @@
 package com.tormerex.cloud.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.netease.nimlib.local.NimState;
-import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.MainActivity;
-import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.cache.UserCache;
-import com.tormerex.cloud.service.CoreService;
 import com.tormerex.cloud.start.StartSupport;
 
 import org.junit.After;
@@ -28,10 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The messages tab: incoming chats with the colleague's name and their unread counts; opening one clears its count. */
+/** The messages tab: what a colleague wrote, with his name and its unread count; opening the chat clears the count. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentContactsTest {
-    private static final String LI = "a0000000000000000000000000000002";
 
     @BeforeClass
     public static void server() throws Exception {
@@ -58,13 +53,15 @@ public class RecentContactsTest {
 
     @Test
     public void incomingMessagesShowWithUnreadCountUntilOpened() throws Exception {
-        StartSupport.logIn("13800000001", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(StartSupport.idleUntil(CoreService::isImLoggedIn));
+        ChatSupport.logInAs("13800000002");
+        Activity his = ChatSupport.open(ChatSupport.ZHANG, SessionTypeEnum.P2P);
+        ChatSupport.say(his, "在吗");
+        ChatSupport.say(his, "明天开会");
+
+        ChatSupport.logInAs("13800000001");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         main.findViewById(R.id.rb_footbar_group).performClick();
-        String me = App.getInstance().getLoginInfo().Code;
-        NimState.receive(LI, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "在吗"));
-        NimState.receive(LI, MessageBuilder.createTextMessage(me, SessionTypeEnum.P2P, "明天开会"));
         ListView list = main.findViewById(R.id.recent_list);
         StartSupport.idleUntil(() -> list.getAdapter().getCount() == 1 && "2".equals(unread(list)));
         StartSupport.idleUntil(() -> "李经理".equals(nickname(list)));
@@ -81,5 +78,6 @@ public class RecentContactsTest {
         StartSupport.idleUntil(() -> unread(list) == null);
         assertEquals(null, unread(list));
         opened.pause().stop().destroy();
+        screen.pause().stop().destroy(); // its tasks would run on in the next test
     }
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A notification shows on the main screen; the system account's conversation lists the recommendations the server holds for it; "read all" opens one. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,8 @@ public class SystemMessagesTest {
                 + "\"SendTime\":\"2026-12-01 09:00:00\",\"head\":{\"Id\":\"h1\",\"Content\":\"推荐\"},\"data\":[{\"Title\":\"冬季新品\","
                 + "\"SendTime\":\"2026-12-01 09:00\",\"Pic\":\"\",\"Url\":\"http://127.0.0.1/new.html\",\"Introduction\":\"三款热饮上市\"}]}"));
         StartSupport.logIn("13800000001", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         assertTrue(StartSupport.idleUntil(CoreService::isImLoggedIn));
         View feedDot = main.findViewById(R.id.view_instant);
         assertEquals(View.INVISIBLE, feedDot.getVisibility());
@@ -67,8 +69,9 @@ public class SystemMessagesTest {
         ListView list = screen.getRefreshProxy().getListView();
         StartSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertEquals("冬季新品 2026-12-01 09:00 三款热饮上市 阅读全文 ", P2PChatTest.rowText(row));
+        assertEquals("冬季新品 2026-12-01 09:00 三款热饮上市 阅读全文 ", ChatSupport.rowText(row));
         row.findViewById(R.id.message_item_richmedia_click).performClick();
         assertEquals(RichMediaDetailActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy(); // its tasks would run on in the next test
     }
 }

@@ -10,10 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.netease.nimlib.local.NimState;
-import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.MainActivity;
 import com.tormerex.cloud.cache.UserCache;
@@ -22,6 +19,7 @@ import com.tormerex.cloud.fragment.DynamicFragment;
 import com.tormerex.cloud.fragment.HomeFragment;
 import com.tormerex.cloud.fragment.MyFragment;
 import com.tormerex.cloud.fragment.RecentContactFragment;
+import com.tormerex.cloud.im.ChatSupport;
 import com.tormerex.cloud.push.PushReceiver;
 import com.tormerex.cloud.start.StartSupport;
 
@@ -58,6 +56,10 @@ public class MainTabsTest {
 
     @Test
     public void eachTabShowsItsFragmentWithItsData() throws Exception {
+        // 李经理 writes to 张总 first
+        ChatSupport.logInAs("13800000002");
+        ChatSupport.say(ChatSupport.open(ChatSupport.ZHANG, SessionTypeEnum.P2P), "明天开会");
+        MainSupport.logOut();
         MainActivity main = MainSupport.openMain().get();
         assertTrue(shown(main) instanceof HomeFragment);
         // the to-do cards and the menu grid of Login/LoginMenus
@@ -74,11 +76,6 @@ public class MainTabsTest {
 
         main.findViewById(R.id.rb_footbar_group).performClick();
         assertTrue(shown(main) instanceof RecentContactFragment);
-        IMMessage text = new IMMessage("", SessionTypeEnum.P2P, MsgTypeEnum.text);
-        text.setContent("明天开会");
-        NimState.receive("a0000000000000000000000000000002", text);
-        // a second tap on the tab reads the conversations from the IM service again
-        main.findViewById(R.id.rb_footbar_group).performClick();
         View messages = shown(main).getView();
         assertTrue(StartSupport.idleUntil(() -> MainSupport.texts(messages).contains("明天开会")));
 

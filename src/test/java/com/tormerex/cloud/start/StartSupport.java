@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.netease.nimlib.local.NimState;
 import com.tormerex.cloud.bean.LoginType;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.app.App;
@@ -85,8 +86,12 @@ public final class StartSupport {
 
     private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
-    /** Ends the services created so far, as the system does when the app's process ends (their state is static). */
+    /**
+     * Ends the services created so far, as the system does when the app's process ends (their state is static); the
+     * starts the app asked for and that did not run yet end with it.
+     */
     public static void stopServices() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         for (ServiceController<? extends Service> service : services) {
             try {
                 service.destroy();
@@ -97,8 +102,17 @@ public final class StartSupport {
         services.clear();
     }
 
-    /** Logs in the way LoginActivity does and waits for the stored login. */
+    private static Application loggedIn;
+
+    /**
+     * Logs in the way LoginActivity does and waits for the stored login. A test's first login drops what the IM
+     * service still holds from earlier tests (each test's app is a new one, the service outlives it).
+     */
     public static void logIn(String name, String password) throws InterruptedException {
+        if (loggedIn != RuntimeEnvironment.getApplication()) {
+            loggedIn = RuntimeEnvironment.getApplication();
+            NimState.dropHeld();
+        }
         // A new process: the server time an earlier test synced counts on that test's own clock.
         ReflectionHelpers.setStaticField(TimeManager.class, "instance", null);
         UserCache.login(App.getInstance(), LoginType.LOGIN, name, password, true, null);

@@ -3,6 +3,7 @@ package com.tormerex.cloud.im.team;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -12,20 +13,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.netease.nimlib.local.NimState;
-import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.CloudFile;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.im.AddChatComplaintActivity;
 import com.tormerex.cloud.im.ChatComplaintActivity;
+import com.tormerex.cloud.im.ChatSupport;
 import com.tormerex.cloud.im.MessageHistoryActivity;
 import com.tormerex.cloud.im.MessageHistoryByDateV2Activity;
 import com.tormerex.cloud.im.MessageHistoryByFileActivity;
 import com.tormerex.cloud.im.MessageHistoryByMediaActivity;
 import com.tormerex.cloud.im.P2PSettingActivity;
 import com.tormerex.cloud.im.TeamSettingActivity;
-import com.tormerex.cloud.im.attachment.DiskFileAttachment;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.Server;
 
@@ -40,10 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Chat settings: search a group's history by keyword and by date, list its files and pictures; report a colleague. */
+/** Chat settings: search a group's history by keyword and by date, list the files and pictures colleagues sent; report a colleague. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHistoryTest {
     private static Server server;
@@ -70,16 +71,28 @@ public class ChatHistoryTest {
     public void searchByKeywordAndListFilesAndPictures() throws Exception {
         TeamSupport.logIn();
         String tid = TeamSupport.team("周会群", TeamSupport.LI, TeamSupport.WANG);
-        NimState.receive(TeamSupport.LI, MessageBuilder.createTextMessage(tid, SessionTypeEnum.Team, "明天下午盘点"));
-        NimState.receive(TeamSupport.WANG, MessageBuilder.createTextMessage(tid, SessionTypeEnum.Team, "周报已发"));
+        ChatSupport.say(ChatSupport.open(tid, SessionTypeEnum.Team), "周报已发");
+        // 李经理 answers and sends a file from his disk, 王店长 a picture
+        ChatSupport.logInAs("13800000002");
+        Activity chat = ChatSupport.open(tid, SessionTypeEnum.Team);
+        ChatSupport.shown(chat, "周报已发");
+        ChatSupport.say(chat, "明天下午盘点");
+        CloudFile disk = new CloudFile();
+        disk.Id = "f1";
+        disk.name = "盘点表";
+        disk.extension = ".xlsx";
+        disk.size = 12;
+        disk.sourcePath = "http://127.0.0.1/files/f1.xlsx";
+        ChatSupport.pick(chat, "云盘文件", new Intent().putParcelableArrayListExtra("selectedFiles", new ArrayList<>(List.of(disk))));
+        ChatSupport.logInAs("13800000003");
+        chat = ChatSupport.open(tid, SessionTypeEnum.Team);
+        ChatSupport.shown(chat, "明天下午盘点");
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shelf.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+            out.write(new byte[]{1, 2, 3});
         }
-        NimState.receive(TeamSupport.WANG, MessageBuilder.createImageMessage(tid, SessionTypeEnum.Team, picture, "shelf.jpg"));
-        NimState.receive(TeamSupport.LI, MessageBuilder.createCustomMessage(tid, SessionTypeEnum.Team, "[文件]",
-                new DiskFileAttachment("f1", "http://127.0.0.1/files/f1.xlsx", "盘点表.xlsx", "xlsx", 12)));
-        TeamSupport.idle();
+        ChatSupport.pick(chat, "相册", new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(picture.getPath()))));
+        ChatSupport.logInAs("13800000001");
 
         TeamSettingActivity settings = settings(tid);
         settings.findViewById(R.id.historyLayout).performClick();

@@ -12,12 +12,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.netease.nimlib.local.NimState;
-import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.bean.ShareRecent;
 import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.im.ChatSupport;
 import com.tormerex.cloud.im.ShareRecentActivity;
 import com.tormerex.cloud.im.ShareToContactsActivity;
 import com.tormerex.cloud.im.TeamMessageActivity;
@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** A message is forwarded from one group chat to another through the long-press menu and the share picker. */
+/** A colleague's message is forwarded from one group chat to another through the long-press menu and the share picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardTest {
 
@@ -55,12 +55,18 @@ public class ForwardTest {
         TeamSupport.logIn();
         String from = TeamSupport.team("周会群", TeamSupport.LI, TeamSupport.WANG);
         String to = TeamSupport.team("店长群", TeamSupport.WANG);
-        NimState.receive(TeamSupport.LI, MessageBuilder.createTextMessage(from, SessionTypeEnum.Team, "明天下午盘点"));
+        ChatSupport.say(ChatSupport.open(from, SessionTypeEnum.Team), "明天几点盘点？");
+        // 李经理 logs in, reads it and answers
+        ChatSupport.logInAs("13800000002");
+        Activity his = ChatSupport.open(from, SessionTypeEnum.Team);
+        ChatSupport.shown(his, "明天几点盘点？");
+        ChatSupport.say(his, "明天下午盘点");
+        ChatSupport.logInAs("13800000001");
         TeamMessageActivity chat = Robolectric.buildActivity(TeamMessageActivity.class, TeamSupport.chatIntent(from)).setup().get();
         TeamSupport.idle();
 
         ListView messages = chat.findViewById(R.id.nim_message_list);
-        messages.getChildAt(messages.getChildCount() - 1).findViewById(R.id.message_item_content).performLongClick();
+        messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages).findViewById(R.id.message_item_content).performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(null, position(menu.getListView().getAdapter(), "转发消息"), 0);
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();

@@ -13,9 +13,11 @@ import android.widget.TextView;
 
 import com.netease.nim.uikit.R;
 import com.netease.nimlib.local.NimState;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.tormerex.cloud.cache.UserCache;
 import com.google.android.material.tabs.TabLayout;
+import com.tormerex.cloud.im.ChatSupport;
 import com.tormerex.cloud.im.TeamMemberActivity;
 import com.tormerex.cloud.im.TeamMessageAckActivity;
 import com.tormerex.cloud.im.TeamMessageActivity;
@@ -33,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** A group chat: @ a member through the app's picker, send, see read receipts, open the group settings. */
+/** A group chat: @ a member through the app's picker, send, see the receipt once he has read it, open the group settings. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamChatTest {
 
@@ -77,7 +79,11 @@ public class TeamChatTest {
         assertTrue(sent.getRemoteExtension().get("accounts").toString().contains(TeamSupport.LI));
         assertEquals("2人未读", ackOfLastRow(chat));
 
-        NimState.ack(sent.getUuid(), TeamSupport.LI);
+        // 李经理 logs in and reads it; back with 张总, the receipt has come
+        ChatSupport.logInAs("13800000002");
+        ChatSupport.shown(ChatSupport.open(tid, SessionTypeEnum.Team), "请看 @李经理");
+        ChatSupport.logInAs("13800000001");
+        chat = (TeamMessageActivity) ChatSupport.open(tid, SessionTypeEnum.Team);
         TeamSupport.idle();
         assertEquals("1人未读", ackOfLastRow(chat));
 
@@ -119,7 +125,7 @@ public class TeamChatTest {
     }
 
     private static IMMessage last(String tid) {
-        java.util.List<IMMessage> all = NimState.session(tid, com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.Team);
+        java.util.List<IMMessage> all = NimState.session(tid, SessionTypeEnum.Team);
         return all.get(all.size() - 1);
     }
 

@@ -100,7 +100,7 @@ public class DeviceBindTest {
             info.findViewById(R.id.operateView).performClick();
             AttendanceCheckorListActivity checkors = AttendanceSupport.next(AttendanceCheckorListActivity.class);
             List<String> listed = AttendanceSupport.texts(checkors.getWindow().getDecorView());
-            assertTrue(listed.toString(), listed.containsAll(List.of("张总", "吴审核", "一号店")) && !listed.contains("李经理"));
+            assertTrue(listed.toString(), listed.containsAll(List.of("张总", "吴审核", "一号店", "提醒")) && !listed.contains("李经理"));
             ArrayList<BindCheckor> handed = (ArrayList<BindCheckor>) checkors.getIntent().getSerializableExtra("checkors");
             assertTrue(handed.stream().anyMatch(c -> "13800000772".equals(c.LoginName)));
         } finally {

@@ -1,5 +1,7 @@
 package com.tormerex.cloud.inspection;
 
+import static org.junit.Assert.assertTrue;
+
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.cache.UserCache;
@@ -56,5 +58,7 @@ public class InspectionStoreFocusTest {
         InspectionStoreQuestionDetailActivity problems = InspectionSupport.open(focus, InspectionStoreQuestionDetailActivity.class);
         InspectionSupport.shown(problems, "1.门窗上锁");
         InspectionSupport.shown(problems, "扣10.0分");
+        // the failed items fill their page: the empty view stays hidden over a list that has them
+        assertTrue(((android.view.View) problems.findViewById(R.id.listView)).getHeight() > 0);
     }
 }

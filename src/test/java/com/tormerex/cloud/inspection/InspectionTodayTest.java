@@ -39,5 +39,8 @@ public class InspectionTodayTest {
         assertTrue(shown.toString(), shown.containsAll(List.of("今日检查", "问题聚焦", "公示栏", "示范餐饮集团",
                 "全部(1)")));
         assertFalse(shown.contains("二号店"));
+        // the store's arrow opens its inspections, each with the word of its report entry
+        InspectionSupport.near(InspectionSupport.shown(main, "一号店"), com.tormerex.cloud.R.id.arrowView).performClick();
+        InspectionSupport.shown(main, "查看报告");
     }
 }

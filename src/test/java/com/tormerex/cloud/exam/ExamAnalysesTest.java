@@ -78,6 +78,6 @@ public class ExamAnalysesTest {
 
         ExaminationAnalysesDetailActivity detail = ExamSupport.next(ExaminationAnalysesDetailActivity.class);
         texts = ExamSupport.texts(detail.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.containsAll(List.of("合格人员(1人)", "不合格人员(0人)")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("合格人员(1人)", "收起", "不合格人员(0人)")));
     }
 }

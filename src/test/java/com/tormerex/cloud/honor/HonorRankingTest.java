@@ -74,6 +74,11 @@ public class HonorRankingTest {
         PartSupport.idle(10);
         DateChooseView periods = PartSupport.find(company, DateChooseView.class);
         RecyclerView options = periods.findViewById(R.id.recyclerView);
+        // on a short screen the options leave 确定 whole in sight
+        View enter = periods.findViewById(R.id.tv_enter);
+        android.graphics.Rect at = new android.graphics.Rect(0, 0, enter.getWidth(), enter.getHeight());
+        periods.offsetDescendantRectToMyCoords(enter, at);
+        assertTrue(at + " in " + periods.getHeight(), enter.getHeight() > 0 && at.bottom <= periods.getHeight());
         RecyclerView.ViewHolder lastWeek = options.getAdapter().createViewHolder(options, options.getAdapter().getItemViewType(1));
         options.getAdapter().bindViewHolder(lastWeek, 1);
         lastWeek.itemView.performClick();

@@ -1587,13 +1587,18 @@ public final class InspectionApi implements Api {
         });
         problem.put("Count", problem.getIntValue("Count") + 1);
         problem.put("LoseScore", problem.getDoubleValue("LoseScore") + item.getDoubleValue("Score") - result.getDoubleValue("Score"));
-        JSONObject checkor = c.state.find("users", "Id", String.valueOf(result.get("CheckorId")));
+        JSONObject checkor = c.state.find("users", "Id", String.valueOf(result.containsKey("CheckorId") ? result.get("CheckorId") : r.get("UserId")));
+        String pointId = "";
+        for (Object p : r.getJSONArray("Points")) {
+            pointId = ((JSONObject) p).getJSONArray("Items").contains(result) ? ((JSONObject) p).getString("PointId") : pointId;
+        }
+        JSONArray duty = dutyUsers(c, pointId, result.getString("ItemId"), r.getString("TenantId"));
         JSONObject failure = new JSONObject();
         failure.put("Id", result.getString("ItemId"));
         failure.put("Name", item.getString("Content"));
         failure.put("MarkScore", result.getDoubleValue("Score"));
         failure.put("Date", resultTime(r, result));
-        failure.put("DutyUserName", result.containsKey("ItemDutyUser") ? result.getString("ItemDutyUser") : r.getString("Duty"));
+        failure.put("DutyUserName", result.containsKey("ItemDutyUser") ? result.getString("ItemDutyUser") : duty.isEmpty() ? "" : duty.getJSONObject(0).getString("DutyName"));
         failure.put("IspectionUserName", checkor == null ? "" : checkor.getString("UserName"));
         failure.put("Comments", comments(c, result.getString("ItemId"), r.getString("TenantId"), r.getString("Date")));
         problem.getJSONArray("ItemListByDetail").add(failure);

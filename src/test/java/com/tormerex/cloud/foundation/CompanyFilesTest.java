@@ -57,6 +57,10 @@ public class CompanyFilesTest {
         FoundationUpgradeItemActivity folderScreen = PartSupport.next(main, FoundationUpgradeItemActivity.class);
         ListView list = folderScreen.findViewById(R.id.recycle);
         assertTrue(PartSupport.texts(list).contains("开店手册.pdf"));
+        // sorted by name from the order bar, one of its three choices
+        folderScreen.findViewById(R.id.rg_orderName).performClick();
+        assertEquals(R.id.rg_orderName, ((android.widget.RadioGroup) folderScreen.findViewById(R.id.rg_order)).getCheckedRadioButtonId());
+        assertTrue(PartSupport.texts(list).contains("开店手册.pdf"));
 
         list.performItemClick(null, 0, 0);
         FoundationSupport.choose(1);

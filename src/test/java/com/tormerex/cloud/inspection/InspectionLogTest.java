@@ -47,5 +47,8 @@ public class InspectionLogTest {
         InspectionSupport.shown(log, "一号店");
         List<String> shown = InspectionSupport.texts(log.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("全部 1", "无问题 0", "有问题 1")));
+        // the store's arrow opens its inspections
+        InspectionSupport.near(InspectionSupport.shown(log, "1/1"), R.id.arrowView).performClick();
+        InspectionSupport.shown(log, "开店检查表");
     }
 }

@@ -16,6 +16,7 @@ import com.tormerex.cloud.bean.LoginType;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.app.TimeManager;
+import com.tormerex.cloud.service.AppService;
 import com.tormerex.stub.server.Server;
 
 import org.robolectric.Robolectric;
@@ -28,6 +29,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** Starts the server stand-in, points the app's settings at it (before App starts) and logs in through the app. */
@@ -130,7 +132,9 @@ public final class StartSupport {
 
     /**
      * Ends the services created so far, as the system does when the app's process ends (their state is static); the
-     * starts the app asked for and that did not run yet end with it.
+     * starts the app asked for and that did not run yet end with it, and so do the syncs that screens left open keep
+     * in AppService's static set (its onDestroy empties it only if it ran): the next app's network news would start
+     * them without a login, and the lost login they get back would log its user out.
      */
     public static void stopServices() {
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
@@ -142,6 +146,7 @@ public final class StartSupport {
             }
         }
         services.clear();
+        ((Set<?>) ReflectionHelpers.getStaticField(AppService.class, "listeners")).clear();
     }
 
     private static Application loggedIn;
@@ -154,6 +159,8 @@ public final class StartSupport {
         if (loggedIn != RuntimeEnvironment.getApplication()) {
             loggedIn = RuntimeEnvironment.getApplication();
             NimState.dropHeld();
+            // nor the syncs an earlier test's screens registered for network news
+            ((Set<?>) ReflectionHelpers.getStaticField(AppService.class, "listeners")).clear();
         }
         // A new process: the server time an earlier test synced counts on that test's own clock.
         ReflectionHelpers.setStaticField(TimeManager.class, "instance", null);

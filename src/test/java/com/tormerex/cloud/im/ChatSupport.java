@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.netease.nim.uikit.R;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.tormerex.cloud.bean.CloudFile;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.im.tool.NIMTool;
 import com.tormerex.cloud.service.CoreService;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Colleagues chatting through the app, one after another: one logs out, the next logs in, opens the chat, reads, answers. */
 public final class ChatSupport {
@@ -76,6 +79,17 @@ public final class ChatSupport {
         }
         Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, result);
+    }
+
+    /** Sends a file of the cloud disk through the "more" panel's 云盘文件, as its picker answers it. */
+    public static void pickDiskFile(Activity chat, String id, String name, String extension, long size, String sourcePath) {
+        CloudFile disk = new CloudFile();
+        disk.Id = id;
+        disk.name = name;
+        disk.extension = extension;
+        disk.size = size;
+        disk.sourcePath = sourcePath;
+        pick(chat, "云盘文件", new Intent().putParcelableArrayListExtra("selectedFiles", new ArrayList<>(List.of(disk))));
     }
 
     static String rowText(View v) {

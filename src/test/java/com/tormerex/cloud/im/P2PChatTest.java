@@ -13,7 +13,6 @@ import com.netease.nim.uikit.R;
 import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
-import com.tormerex.cloud.bean.CloudFile;
 import com.tormerex.cloud.activity.UserInfoActivity;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.start.StartSupport;
@@ -69,13 +68,7 @@ public class P2PChatTest {
         JSONObject file = StartSupport.startServer().state().insert("cloudFiles", JSONObject.parseObject("{\"UserId\":\"" + UserCache.formatUuid(LI)
                 + "\",\"Name\":\"门店排班表\",\"IsFolder\":false,\"ParentId\":\"\",\"SourcePath\":\"http://127.0.0.1/plan.xlsx\"}"));
         ActivityController<P2PMessageActivity> his = openChat("13800000002", ChatSupport.ZHANG);
-        CloudFile disk = new CloudFile();
-        disk.Id = file.getString("Id");
-        disk.name = "门店排班表";
-        disk.extension = ".xlsx";
-        disk.size = 2048;
-        disk.sourcePath = file.getString("SourcePath");
-        ChatSupport.pick(his.get(), "云盘文件", new Intent().putParcelableArrayListExtra("selectedFiles", new ArrayList<>(List.of(disk))));
+        ChatSupport.pickDiskFile(his.get(), file.getString("Id"), "门店排班表", ".xlsx", 2048, file.getString("SourcePath"));
         his.pause().stop().destroy();
 
         ActivityController<P2PMessageActivity> screen = openChat("13800000001", LI);
@@ -112,15 +105,7 @@ public class P2PChatTest {
         paths.add(photo.getPath());
         ChatSupport.pick(chat, "相册", new Intent().putStringArrayListExtra("paths", paths));
 
-        CloudFile disk = new CloudFile();
-        disk.Id = "f1";
-        disk.name = "菜单";
-        disk.extension = ".pdf";
-        disk.size = 12;
-        disk.sourcePath = "http://127.0.0.1/menu.pdf";
-        ArrayList<CloudFile> files = new ArrayList<>();
-        files.add(disk);
-        ChatSupport.pick(chat, "云盘文件", new Intent().putParcelableArrayListExtra("selectedFiles", files));
+        ChatSupport.pickDiskFile(chat, "f1", "菜单", ".pdf", 12, "http://127.0.0.1/menu.pdf");
 
         File report = File.createTempFile("report", ".txt");
         Files.write(report.toPath(), "季度报表".getBytes("UTF-8"));

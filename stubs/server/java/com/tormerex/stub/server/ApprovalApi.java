@@ -476,11 +476,7 @@ public final class ApprovalApi implements Api {
         result.put("Replys", replies);
         JSONArray images = new JSONArray();
         for (Object o : a.getJSONArray("Images") == null ? new JSONArray() : a.getJSONArray("Images")) {
-            JSONObject image = (JSONObject) o;
-            JSONObject picture = new JSONObject();
-            picture.put("PicUrl", c.url(FeedApi.stored("approval", image.getString("Url"))));
-            picture.put("minPicUrl", c.url(FeedApi.stored("approval", image.getString(image.getString("MinUrl") == null ? "Url" : "MinUrl"))));
-            images.add(picture);
+            images.add(FeedApi.addressed(c, FeedApi.picture("approval", (JSONObject) o)));
         }
         result.put("Images", images);
         result.put("Files", CloudDiskApi.files(c, a.getJSONArray("FileIds")));

@@ -76,10 +76,7 @@ public final class FeedApi implements Api {
         instant.put("ImgAddress", author == null ? "" : c.url(author.getString("HeadIco")));
         JSONArray pictures = new JSONArray();
         for (Object o : publish.getJSONArray("Pictures")) {
-            JSONObject picture = (JSONObject) ((JSONObject) o).clone();
-            picture.put("PicUrl", c.url(picture.getString("PicUrl")));
-            picture.put("minPicUrl", c.url(picture.getString("minPicUrl")));
-            pictures.add(picture);
+            pictures.add(addressed(c, (JSONObject) o));
         }
         instant.put("pictures", pictures);
         JSONArray files = new JSONArray();
@@ -168,9 +165,7 @@ public final class FeedApi implements Api {
         JSONArray pictures = new JSONArray();
         for (Object o : attachments) {
             JSONObject image = (JSONObject) o;
-            JSONObject picture = new JSONObject();
-            picture.put("PicUrl", stored("systempublish", image.getString("Url")));
-            picture.put("minPicUrl", stored("systempublish", image.getString(image.getString("MinUrl") == null ? "Url" : "MinUrl")));
+            JSONObject picture = picture("systempublish", image);
             picture.put("DicItemCode", image.getIntValue("DicItemCode"));
             pictures.add(picture);
         }
@@ -179,6 +174,22 @@ public final class FeedApi implements Api {
         publish.put("Praises", new JSONArray());
         publish.put("CreateTime", State.now());
         return c.state.insert("publishes", publish).getString("Id");
+    }
+
+    /** An uploaded image as the app sends it ({Url, MinUrl}) as it reads it (Picture {PicUrl, minPicUrl}), stored under the module: the picture is its own thumbnail where none came. */
+    static JSONObject picture(String module, JSONObject image) {
+        JSONObject picture = new JSONObject();
+        picture.put("PicUrl", stored(module, image.getString("Url")));
+        picture.put("minPicUrl", stored(module, image.getString(image.getString("MinUrl") == null ? "Url" : "MinUrl")));
+        return picture;
+    }
+
+    /** A copy of a picture with its paths as full addresses of this server. */
+    static JSONObject addressed(Call c, JSONObject picture) {
+        JSONObject copy = (JSONObject) picture.clone();
+        copy.put("PicUrl", c.url(picture.getString("PicUrl")));
+        copy.put("minPicUrl", c.url(picture.getString("minPicUrl")));
+        return copy;
     }
 
     /**

@@ -292,11 +292,7 @@ public final class MedalTaskApi implements Api {
             JSONObject item = StartApi.copy(comment, "Id", "Content", "CreateTime", "Sounds");
             JSONArray pictures = new JSONArray();
             for (Object o : comment.getJSONArray("Imgs")) {
-                JSONObject image = (JSONObject) o;
-                JSONObject picture = new JSONObject();
-                picture.put("PicUrl", c.url(FeedApi.stored("Mission", image.getString("Url"))));
-                picture.put("minPicUrl", c.url(FeedApi.stored("Mission", image.getString(image.getString("MinUrl") == null ? "Url" : "MinUrl"))));
-                pictures.add(picture);
+                pictures.add(FeedApi.addressed(c, FeedApi.picture("Mission", (JSONObject) o)));
             }
             item.put("Imgs", pictures);
             JSONObject creator = c.state.user(comment.getString("CreatorId"));

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The approval tests' steps: log in, open the approval home from its menu, follow the screens it starts. */
-final class ApprovalSupport {
+public final class ApprovalSupport {
 
     static final String BOSS = "a0000000-0000-0000-0000-000000000001";
     static final String MANAGER = "a0000000-0000-0000-0000-000000000002";
@@ -162,7 +162,7 @@ final class ApprovalSupport {
     }
 
     /** Agrees on the detail, signing with a drawn picture. */
-    static void agree(ApprovalDetailActivity detail) throws Exception {
+    public static void agree(ApprovalDetailActivity detail) throws Exception {
         detail.findViewById(R.id.agreeView).performClick();
         Intent sign = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(SignMainActivity.class.getName(), sign.getComponent().getClassName());

@@ -30,7 +30,8 @@ import java.util.List;
  * Status (1 waiting, 2 passed, 3 rejected, 4 withdrawn), Flow [{NodeId, NodeName, UserId}], Step (the node
  * waiting), Fields [{requestItemId, value}], ApproverIds (who must approve now), ApprovedBy, CopyTo, Replies
  * [{UserId, Type (1 agree, 2/3 reject, 4 withdraw, 9 comment), Content, Time}], MarkedBy, DeletedBy, CreateTime};
- * an entry approval's "Hire" holds the hire's parameters, carried out when it passes (PersonnelApi); "Images" the
+ * an entry approval's "Hire" holds the hire's parameters, carried out when it passes (PersonnelApi), as a 补卡's
+ * 补卡日期 and 补卡卡次 become its creator's punch (AttendanceApi); "Images" the
  * pictures sent with it (Image: Url, MinUrl) and "FileIds" the cloud disk files attached. The leave types and their
  * balances are PersonnelApi's. Templates and classes kept under a tenant serve the whole company of that tenant (its stores too).
  */
@@ -626,6 +627,10 @@ public final class ApprovalApi implements Api {
                     a.getString("Name") + (type == 1 ? "已通过" : "被驳回"));
             if (a.getIntValue("Status") == 2 && a.containsKey("Hire")) {
                 PersonnelApi.hire(new Call("Personnel/SetApplyforEmployment", a.getJSONObject("Hire").toJavaObject(java.util.Map.class), c.state, c.user, c.base));
+            }
+            if (a.getIntValue("Status") == 2) {
+                JSONObject template = c.state.find("approvalTemplates", "Id", a.getString("TemplateId"));
+                AttendanceApi.makeUp(c.state, a.getString("CreatorId"), field(template, a, "补卡日期"), Integer.parseInt(field(template, a, "补卡卡次")), field(template, a, "补卡事由"));
             }
         }
         return "操作成功";

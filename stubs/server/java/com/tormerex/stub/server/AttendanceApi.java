@@ -337,6 +337,23 @@ public final class AttendanceApi implements Api {
         return "设置成功";
     }
 
+    /** A passed 补卡 approval's punch of a user's day (index 1 on duty, 2 off duty): at the shift's time, with the approval's reason. */
+    static void makeUp(State state, String userId, String day, int index, String reason) {
+        JSONObject shift = shiftOf(state, userId, day);
+        if (shift == null || index < 1 || index > 2) {
+            return;
+        }
+        JSONObject row = punchOf(state, userId, day, index);
+        if (row == null) {
+            row = state.insert("attendancePunches", new JSONObject());
+            row.put("UserId", userId);
+            row.put("Day", day);
+            row.put("ClockIndex", index);
+        }
+        row.put("ClockTime", day + " " + shift.getString(index == 1 ? "OnTime" : "OffTime") + ":00");
+        row.put("Reason", reason);
+    }
+
     /** The month's shifts, rests and leaves of a user by "d" + day of month (DayShift). */
     private Object monthShifts(Call c) {
         String month = c.required("month");

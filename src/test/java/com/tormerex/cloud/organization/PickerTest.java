@@ -1,6 +1,7 @@
 package com.tormerex.cloud.organization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.tormerex.cloud.module.organization.ContactsIntents;
 import com.tormerex.cloud.module.organization.activity.ContactsMainActivity;
 import com.tormerex.cloud.module.organization.activity.ContactsRoleActivity;
 import com.tormerex.cloud.module.organization.activity.OrganizationActivity;
+import com.tormerex.cloud.start.StartSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The picker a form opens: the people, departments and roles it hands back; the most people it allows. */
+/** The picker a form opens: the people, departments and roles (the caller's company's) it hands back; the most people it allows. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
 
@@ -75,6 +77,13 @@ public class PickerTest {
         ContactsIntents.readSelection(users, orgs, positions, picked, shadowOf(picker).getResultIntent());
         assertEquals("已选择1个组织部门,1个角色", ContactsIntents.describeSelection(users, orgs, positions, picked));
         assertEquals("manager", picked.get(0).Id);
+
+        // another company's admin is offered its own company's roles alone
+        OrgSupport.logOut();
+        StartSupport.logIn(StartSupport.otherCompany(), "123456");
+        ContactsRoleActivity theirs = OrgSupport.open(ContactsRoleActivity.class, toRoles);
+        assertTrue(OrgSupport.waitFor(theirs, "企业管理员"));
+        assertFalse(OrgSupport.texts(theirs.getWindow().getDecorView()).contains("管理者"));
     }
 
     @Test

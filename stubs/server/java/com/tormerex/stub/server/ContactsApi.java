@@ -215,11 +215,13 @@ public final class ContactsApi implements Api {
         return positions;
     }
 
-    /** The roles a colleague can hold: {Id, Name}. */
+    /** The roles of the caller's company, those its colleagues hold: {Id, Name}. */
     private Object roles(Call c) {
         JSONArray roles = new JSONArray();
         for (JSONObject role : c.state.table("roles")) {
-            roles.add(StartApi.copy(role, "Id", "Name"));
+            if (colleagues(c).stream().anyMatch(user -> State.sameValue(user.get("RoleId"), role.get("Id")))) {
+                roles.add(StartApi.copy(role, "Id", "Name"));
+            }
         }
         return roles;
     }

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.module.inspection.activity.InspectionHandlerActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionByMultiStoreActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionBySingleStoreActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionPageActivity;
@@ -106,5 +107,36 @@ public class InspectionPlanTest {
         StartSupport.idleUntil(() -> "删除门店成功".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(InspectionSupport.withText(plan.getWindow().getDecorView(), "一号店"));
         assertTrue(state.where("inspectionSchedules", "TemplateId", "i2").isEmpty());
+    }
+
+    @Test
+    public void theArrangerArrangesStoresAndEachInspectorHearsOfIt() throws Exception {
+        QSCInspectionMainActivity main = InspectionSupport.openToday("13800000001");
+        InspectionSupport.near(InspectionSupport.shown(main, "二号店"), R.id.arrowView).performClick();
+        InspectionSupport.tap(InspectionSupport.shown(main, "巡店安排表"));
+        QSCInspectionByMultiStoreActivity plan = InspectionSupport.open(main, QSCInspectionByMultiStoreActivity.class);
+        // each store (its brand) arranged with an inspector of the other store; the chooser opens by itself first
+        String[][] arranged = {{"示范火锅", "a0000000-0000-0000-0000-000000000007", "冯小六", "13800000007", "一号店"},
+                {"示范面馆", "a0000000-0000-0000-0000-000000000004", "赵小二", "13800000004", "二号店"}};
+        for (String[] a : arranged) {
+            Intent toChoose = InspectionSupport.started(plan, StoreChooseActivity.class);
+            StoreChooseActivity choose = Robolectric.buildActivity(StoreChooseActivity.class, toChoose).setup().get();
+            InspectionSupport.shown(choose, "巡店安排");
+            InspectionSupport.near(InspectionSupport.shown(choose, a[0]), R.id.iv_box).performClick();
+            choose.findViewById(R.id.ll_inspection_person).performClick();
+            shadowOf(choose).receiveResult(shadowOf(choose).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("selectUsers", new java.util.ArrayList<>(java.util.List.of(new SUser(a[1], a[2], null)))));
+            choose.getHeadBar().findViewById(R.id.rightView).performClick();
+            shadowOf(plan).receiveResult(toChoose, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+            InspectionSupport.shown(plan, "巡检人：" + a[2]);
+            plan.findViewById(R.id.addView1).performClick();
+        }
+        // each inspector's card 创建巡检 opens today's inspections, the arranged store listing it
+        for (String[] a : arranged) {
+            InspectionHandlerActivity handler = InspectionSupport.card(a[3], "创建巡检", InspectionHandlerActivity.class);
+            QSCInspectionMainActivity today = InspectionSupport.open(handler, QSCInspectionMainActivity.class);
+            InspectionSupport.near(InspectionSupport.shown(today, a[4]), R.id.arrowView).performClick();
+            InspectionSupport.shown(today, "巡店安排表");
+        }
     }
 }

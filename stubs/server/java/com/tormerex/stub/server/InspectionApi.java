@@ -227,12 +227,13 @@ public final class InspectionApi implements Api {
         return summary.getString("Id");
     }
 
-    /** The stores the user sees: every store of the company, or the own one without ViewAllStores. */
+    /** The stores the user sees: every store of the company, or the own one without ViewAllStores, and those he is planned to inspect. */
     private static List<JSONObject> stores(Call c) {
         boolean all = c.state.role(c.user).getJSONArray("Permissions").contains("ViewAllStores");
         List<JSONObject> stores = new ArrayList<>();
         for (JSONObject tenant : c.state.where("tenants", "CompanyId", c.company().getString("Id"))) {
-            if (tenant.getIntValue("OrgCatgory") == 2 && (all || State.sameValue(tenant.getString("Id"), c.user.getString("TenantId")))) {
+            if (tenant.getIntValue("OrgCatgory") == 2 && (all || State.sameValue(tenant.getString("Id"), c.user.getString("TenantId"))
+                    || c.state.where("inspectionSchedules", "TenantId", tenant.getString("Id")).stream().anyMatch(s -> s.getJSONArray("UserIds").contains(c.user.getString("Id"))))) {
                 stores.add(tenant);
             }
         }
@@ -331,7 +332,7 @@ public final class InspectionApi implements Api {
         return inspection(c, template, tenant, State.today());
     }
 
-    /** A template at a store on a day as QSCInspection: points done of all points. */
+    /** A template at a store on a day as QSCInspection: points done of all points, FreedomOrPlan the template's mode (IsFree 2 arranged, else free). */
     private static JSONObject inspection(Call c, JSONObject template, JSONObject tenant, String date) {
         JSONObject done = inspectionOf(c, template, tenant.getString("Id"), date, false);
         int points = template.getJSONArray("Points").size();
@@ -346,14 +347,21 @@ public final class InspectionApi implements Api {
         JSONObject inspection = StartApi.copy(template, "Id", "Name", "Type", "Frequency", "ScoreType", "PassScore");
         inspection.put("TenantId", tenant.getString("Id"));
         inspection.put("TenantName", tenant.getString("Name"));
-        inspection.put("FreedomOrPlan", 1);
+        boolean arranged = template.getIntValue("IsFree") == 2;
+        inspection.put("FreedomOrPlan", arranged ? 2 : 1);
         inspection.put("PointsCount", points);
         inspection.put("ItemCount", points);
         inspection.put("ResultPointItem", finished);
         inspection.put("BeginCount", finished);
-        // 1: may inspect; 99: may copy the template.
+        // 1: may inspect (an arranged one: planned there); 4: arranges its stores (PlanUserIds); 99: may copy the template.
         JSONArray status = new JSONArray();
-        status.add("1");
+        JSONObject planned = schedule(c, template.getString("Id"), tenant.getString("Id"));
+        if (!arranged || planned != null && planned.getJSONArray("UserIds").contains(c.user.getString("Id"))) {
+            status.add("1");
+        }
+        if (arranged && people(template, "PlanUserIds").contains(c.user.getString("Id"))) {
+            status.add("4");
+        }
         if (c.state.role(c.user).getJSONArray("Permissions").contains("ManageTemplate")) {
             status.add("99");
         }
@@ -716,7 +724,7 @@ public final class InspectionApi implements Api {
             }
         }
         JSONObject plan = new JSONObject();
-        plan.put("IsFree", 1);
+        plan.put("IsFree", c.state.find("inspectionTemplates", "Id", templateId).getIntValue("IsFree") == 2 ? 2 : 1);
         plan.put("TemplateId", templateId);
         plan.put("Tenants", tenants);
         return plan;

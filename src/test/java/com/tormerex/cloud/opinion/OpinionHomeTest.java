@@ -48,6 +48,12 @@ public class OpinionHomeTest {
         assertEquals("重点关注二号店", ((TextView) home.findViewById(R.id.storeInfo)).getText().toString());
         assertEquals("重点关注华东区", ((TextView) home.findViewById(R.id.areaInfo)).getText().toString());
 
+        // the date range reads under the title inside the bar; the bar sits right under the status spacer, the content right under it
+        TextView range = home.getHeadBar().findViewById(R.id.title2View);
+        assertTrue(range.getTop() >= ((View) home.getHeadBar().getTitleView().getParent()).getBottom() && range.getBottom() <= ((View) range.getParent()).getHeight());
+        assertEquals(home.getStatusBar().getBottom(), home.getHeadBar().getTop());
+        assertEquals(home.getHeadBar().getBottom(), home.getContentView().getTop());
+
         home.getHeadBar().findViewById(R.id.rightView).performClick();
         ImageView code = home.findViewById(R.id.codeView);
         assertEquals(View.VISIBLE, code.getVisibility());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
@@ -76,6 +77,7 @@ public class OpinionPagerTest {
         View stores = Reviews.page(pager, StoreFocusListFragment.class, 0);
         PartSupport.idle(() -> PartSupport.texts(stores).contains("二号店"), 60);
         assertTrue(PartSupport.texts(stores).containsAll(List.of("一号店", "二号店")));
+        rateBeside(PartSupport.find(stores, "二号店"));
 
         ((androidx.viewpager.widget.ViewPager) pager.findViewById(R.id.viewPager)).setCurrentItem(1);
         View areas = Reviews.page(pager, AreaFocusFragment.class, 0);
@@ -85,5 +87,21 @@ public class OpinionPagerTest {
         tree.expandGroup(0);
         PartSupport.idle(() -> PartSupport.texts(areas).contains("一号店") || PartSupport.texts(areas).contains("二号店"), 20);
         assertTrue(PartSupport.texts(areas).contains("一号店") || PartSupport.texts(areas).contains("二号店"));
+        PartSupport.idle(() -> false, 2);
+        rateBeside(PartSupport.find(areas, PartSupport.texts(areas).contains("一号店") ? "一号店" : "二号店"));
+    }
+
+    /** A store's row is one line: its good rate on the right of its name, not on a line of its own. */
+    private static void rateBeside(TextView name) {
+        View row = name;
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        View rate = row.findViewById(R.id.positiveRate);
+        int[] at = new int[2];
+        int[] rateAt = new int[2];
+        name.getLocationInWindow(at);
+        rate.getLocationInWindow(rateAt);
+        assertTrue(rateAt[0] >= at[0] + name.getWidth() && rateAt[1] < at[1] + name.getHeight() && at[1] < rateAt[1] + rate.getHeight());
     }
 }

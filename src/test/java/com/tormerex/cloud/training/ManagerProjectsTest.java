@@ -59,6 +59,9 @@ public class ManagerProjectsTest {
         done.put("StartTime", State.now());
         done.put("Finished", 1);
         ManagerProjectOrgsActivity orgs = orgs(R.id.projectView);
+        // 未完成的 is checked and shows chosen from the start, in the blue the screen gives a tab it switches to
+        assertEquals(orgs.getResources().getColor(R.color.defaultBlue),
+                ((android.graphics.drawable.ColorDrawable) orgs.findViewById(R.id.tab1).getBackground().getCurrent()).getColor());
         long open = PartSupport.state().where("trainingTasks", "MasterId", ApprenticeTasksTest.WANG).stream()
                 .filter(t -> t.getIntValue("Finished") == 0 && t.getString("StartTime").startsWith(State.today().substring(0, 8))).count();
         TextView count = orgs.findViewById(R.id.fragmentLayout).findViewById(R.id.countView);

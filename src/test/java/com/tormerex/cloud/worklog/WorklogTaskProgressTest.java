@@ -1,9 +1,12 @@
 package com.tormerex.cloud.worklog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -61,5 +64,8 @@ public class WorklogTaskProgressTest {
         WorklogSupport.idle(10);
         assertEquals(3, row.getIntValue("Status"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.checkView).getVisibility());
+        // the pass badge is light under its green checker and 合格 date, so they read
+        android.graphics.drawable.Drawable badge = detail.findViewById(R.id.checkView).getBackground();
+        assertTrue(badge instanceof GradientDrawable && Color.luminance(((GradientDrawable) badge).getColor().getDefaultColor()) > 0.8f);
     }
 }

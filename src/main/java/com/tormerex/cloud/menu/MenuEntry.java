@@ -182,6 +182,10 @@ public enum MenuEntry {
 			intent.putExtra("userId", user.Id);
 			intent.putExtra("userName", user.UserName);
 		}
+		if (entry == Mailbox) {
+			// Staff write to the company's head (their own letters, 创建); the company's admin (IsAdmin 3) reads them all.
+			intent.putExtra("showCreate", App.getInstance().getLoginInfo().IsAdmin != 3);
+		}
 		try {
 			context.startActivity(intent);
 		} catch (Exception e) {

@@ -10,16 +10,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.MainActivity;
+import com.tormerex.cloud.activity.MoreActivity;
+import com.tormerex.cloud.bean.Menu;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.instruction.activity.AddInstructionActivity;
 import com.tormerex.cloud.module.mailbox.activity.AddMailboxActivity;
@@ -46,6 +50,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MailboxTest {
     static final String ZHANG = "a0000000-0000-0000-0000-000000000001", ZHAO = "a0000000-0000-0000-0000-000000000004";
+    private View tile;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -68,11 +73,34 @@ public class MailboxTest {
         return PartSupport.state().insert("mailbox", letter);
     }
 
+    /** The screen shown when, logged in as phone, the user taps 总经理信箱 in the main screen's 更多; tile is its menu tile. */
+    private MailboxListActivity openFromMore(String phone) throws Exception {
+        PartSupport.logIn(phone);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PartSupport.idle(30);
+        GridView grid = PartSupport.find(main.getWindow().getDecorView(), GridView.class);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if ("更多".equals(((Menu) grid.getItemAtPosition(i)).Name)) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+            }
+        }
+        MoreActivity more = PartSupport.next(main, MoreActivity.class);
+        RecyclerView menus = more.findViewById(R.id.recyclerView1);
+        for (int i = 0; i < menus.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = menus.getAdapter().createViewHolder(menus, menus.getAdapter().getItemViewType(i));
+            menus.getAdapter().bindViewHolder(holder, i);
+            if (PartSupport.texts(holder.itemView).contains("总经理信箱")) {
+                tile = holder.itemView;
+            }
+        }
+        tile.performClick();
+        return PartSupport.next(more, MailboxListActivity.class);
+    }
+
     @Test
     public void theLettersShowAndTheirUnreadMarksClear() throws Exception {
         JSONObject letter = letter("员工休息室空调需要维修。");
-        PartSupport.logIn("13800000001");
-        MailboxListActivity list = PartSupport.openMenu("Mailbox", MailboxListActivity.class);
+        MailboxListActivity list = openFromMore("13800000001");
         ListView suggestions = PartSupport.find(list.getWindow().getDecorView(), ListView.class);
         assertTrue(PartSupport.texts(suggestions).contains("员工休息室空调需要维修。"));
 
@@ -83,33 +111,34 @@ public class MailboxTest {
         assertTrue(letter.getJSONArray("ReadBy").contains(ZHANG));
     }
 
+    /** 赵小二 writes from 更多 (his own letters, with 创建); 张总, the company's admin, has its red dot, reads it among all and answers it. */
     @Test
-    public void aComplaintToTheManagerIsSentAnonymously() throws Exception {
-        PartSupport.logIn("13800000004");
-        Intent mine = new Intent(Robolectric.buildActivity(Activity.class).get(), MailboxListActivity.class).putExtra("showCreate", true);
-        MailboxListActivity list = PartSupport.open(MailboxListActivity.class, mine);
-        list.getHeadBar().findViewById(R.id.rightView).performClick();
-        AddMailboxActivity add = PartSupport.next(list, AddMailboxActivity.class);
+    public void aStaffLetterFromTheMenuIsReadAndAnsweredByTheHead() throws Exception {
+        letter("收银台的打印机经常卡纸。").put("CreatorId", "a0000000-0000-0000-0000-000000000005");
+        MailboxListActivity mine = openFromMore("13800000004");
+        TextView create = mine.getHeadBar().findViewById(R.id.rightView);
+        assertEquals("创建", create.getText().toString());
+        create.performClick();
+        AddMailboxActivity add = PartSupport.next(mine, AddMailboxActivity.class);
         add.getHeadBar().findViewById(R.id.rightView).performClick();
         assertEquals("您未发表想法，不能提交！", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
 
-        ((TextView) add.findViewById(R.id.et_content)).setText("仓库夜班没有热水。");
-        ((RadioGroup) add.findViewById(R.id.rg)).check(R.id.rb_right);
+        ((TextView) add.findViewById(R.id.et_content)).setText("建议周末增加一名收银员。");
         ((SwitchCompat) add.findViewById(R.id.switchCompat)).setChecked(true);
         add.getHeadBar().findViewById(R.id.rightView).performClick();
         assertTrue(add.isFinishing());
         PartSupport.idle(40);
-        JSONObject sent = PartSupport.state().find("mailbox", "Content", "仓库夜班没有热水。");
-        assertEquals(2, sent.getIntValue("Type"));
-        assertTrue(sent.getBooleanValue("Anonymous"));
-    }
+        JSONObject letter = PartSupport.state().find("mailbox", "Content", "建议周末增加一名收银员。");
+        assertEquals(1, letter.getIntValue("Type"));
+        assertTrue(letter.getBooleanValue("Anonymous"));
+        List<String> shown = PartSupport.texts(PartSupport.find(mine.getWindow().getDecorView(), ListView.class));
+        assertTrue(shown.toString(), shown.contains("建议周末增加一名收银员。") && !shown.contains("收银台的打印机经常卡纸。"));
+        PartSupport.logOut();
 
-    @Test
-    public void aLetterIsReadAnsweredAndTurnedIntoAnInstruction() throws Exception {
-        JSONObject letter = letter("建议周末增加一名收银员。");
-        PartSupport.logIn("13800000001");
-        MailboxListActivity list = PartSupport.openMenu("Mailbox", MailboxListActivity.class);
+        MailboxListActivity list = openFromMore("13800000001");
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.view_remind).getVisibility());
+        assertFalse(list.getHeadBar().findViewById(R.id.rightView).isShown());
         ListView suggestions = PartSupport.find(list.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < suggestions.getCount(); i++) {
             if (PartSupport.texts(suggestions.getAdapter().getView(i, null, suggestions)).contains("建议周末增加一名收银员。")) {

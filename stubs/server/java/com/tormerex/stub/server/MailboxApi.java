@@ -60,7 +60,7 @@ public final class MailboxApi implements Api {
         letter.put("Anonymous", "2".equals(c.p("isRealName")));
         letter.put("Content", c.required("content"));
         letter.put("CreateTime", State.now());
-        letter.put("ReadBy", new JSONArray());
+        letter.put("ReadBy", new JSONArray(new ArrayList<>(List.of(c.user.getString("Id")))));
         letter.put("Replys", new JSONArray());
         letter.put("Files", c.p("Attachments").isEmpty() ? new JSONArray() : JSONArray.parseArray(c.p("Attachments")));
         letter.put("MailType", c.p("MailType"));
@@ -93,7 +93,20 @@ public final class MailboxApi implements Api {
         reply.put("ReplyerName", realName ? c.user.getString("UserName") : "总经理");
         reply.put("HeadIcon", realName ? c.user.getString("HeadIco") : "");
         letter.getJSONArray("Replys").add(reply);
+        if (!State.sameValue(letter.get("CreatorId"), c.user.get("Id"))) {
+            letter.getJSONArray("ReadBy").remove(letter.getString("CreatorId")); // the writer has an answer to read
+        }
         return "回复成功";
+    }
+
+    /**
+     * IsExistUnRead's type 2 (the menu's red dot): a letter the user sees not read by him; the company's admin
+     * (IsAdmin 3) sees every letter, a writer his own, unread again when answered.
+     */
+    static boolean unread(Call c) {
+        boolean all = c.state.role(c.user).getIntValue("IsAdmin") == 3;
+        return c.state.table("mailbox").stream()
+                .anyMatch(letter -> seen(c, letter, all) && !letter.getJSONArray("ReadBy").contains(c.user.getString("Id")));
     }
 
     /** Type "21" marks every suggestion the user sees read, "22" every complaint. */

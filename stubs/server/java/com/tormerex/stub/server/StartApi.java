@@ -16,7 +16,8 @@ import static com.tormerex.stub.server.Call.fail;
 /**
  * MobileBase/*, Login/*, User/ResignValidate, mCommon/* (sendShortMessage too), UserReg/* of the login screens and
  * eExperience/GetExperienceUser. Registrations: RegisterStatus "0" waits, "2" was refused, "3"
- * was cancelled. Red dots of IsExistUnRead are rows {UserId, Type} of the table "unread".
+ * was cancelled. Red dots of IsExistUnRead are rows {UserId, Type} of the table "unread"; the
+ * mailbox's (type 2) are its letters' (MailboxApi).
  */
 public final class StartApi implements Api {
 
@@ -40,7 +41,7 @@ public final class StartApi implements Api {
         routes.open("mCommon/GetDate", c -> State.now());
         routes.user("mCommon/SyncUserData", this::syncUserData);
         routes.user("mCommon/RegisteUserToIM", this::registerToIm);
-        routes.user("MobileBase/IsExistUnRead", c ->
+        routes.user("MobileBase/IsExistUnRead", c -> "2".equals(c.p("type")) ? (MailboxApi.unread(c) ? "yes" : "no") :
                 c.state.where("unread", "UserId", c.user.getString("Id")).stream()
                         .anyMatch(row -> c.p("type").equals(row.getString("Type"))) ? "yes" : "no");
         routes.open("MobileBase/AddExceptionLog", this::addExceptionLog);

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -189,6 +191,7 @@ public class NewsTest {
     @Test
     public void theMorningBriefingIsLikedAndKept() throws Exception {
         JSONObject morning = article("周一晨报", 2);
+        morning.put("ImageUrl", "/example-bucket/news/morning.png");
         DuduMorningActivity briefing = open("周一晨报", DuduMorningActivity.class);
         assertEquals("周一晨报", ((HeadBar) briefing.findViewById(R.id.headBar)).getTitleView().getText().toString());
         briefing.findViewById(R.id.tv_zan).performClick();
@@ -209,6 +212,9 @@ public class NewsTest {
             // the banner is laid out in the list's header, with its height
             assertTrue(StartSupport.idleUntil(() -> favorites.getSupportFragmentManager().getFragments().stream().anyMatch(page ->
                     page instanceof NewsMorningFragment && page.getView().findViewById(R.id.vp_banner).getHeight() > 0)));
+            // it shows the briefing's banner picture (64 px wide), not the 24 px placeholder
+            assertTrue(StartSupport.idleUntil(() -> favorites.getSupportFragmentManager().getFragments().stream().anyMatch(page -> page instanceof NewsMorningFragment
+                    && ((ImageView) ((ViewPager) page.getView().findViewById(R.id.vp_banner)).getChildAt(0)).getDrawable() instanceof BitmapDrawable shown && shown.getBitmap().getWidth() == 64)));
             PartSupport.logOut();
         }
     }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -72,5 +74,7 @@ public class RewardSignTest {
         assertTrue(reward.getString("Signature"), reward.getString("Signature").endsWith(".jpg"));
         JobSupport.idle(5);
         assertTrue(JobSupport.texts(detail).toString(), JobSupport.texts(detail).contains("当事人赵小二签字："));
+        // the signature picture (40 px wide) is shown from its address, not the 24 px failure picture
+        assertTrue(StartSupport.idleUntil(() -> ((ImageView) detail.findViewById(R.id.signView)).getDrawable() instanceof BitmapDrawable shown && shown.getBitmap().getWidth() == 40));
     }
 }

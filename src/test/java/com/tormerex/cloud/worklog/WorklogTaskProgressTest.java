@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,5 +62,11 @@ public class WorklogTaskProgressTest {
         WorklogSupport.idle(10);
         assertEquals(3, row.getIntValue("Status"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.checkView).getVisibility());
+
+        // opened again, the passed subtask shows its pass date and the day it reached 100 %
+        WorklogTaskDetailActivity again = Robolectric.buildActivity(WorklogTaskDetailActivity.class, detail.getIntent()).setup().get();
+        WorklogSupport.idle(10);
+        assertEquals("合格 " + row.getString("PassTime").substring(0, 10).replace('-', '.'), ((TextView) again.findViewById(R.id.checkStatuView)).getText().toString());
+        assertEquals("任务实际完成时间：" + row.getString("DoneTime").substring(0, 10).replace('-', '.'), ((TextView) again.findViewById(R.id.doneTimeView)).getText().toString());
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * mDuduNews/*. The news classes are rows of "newsClasses" {Id, Name, Type (0 news, 1 pictures), SerialNumber}.
  * A news item is a row of "news": {Id, NewTitle, Title, NewsClassId, ListType, CreateTime, ContentType (1 web,
- * 2 morning briefing, 3 pictures), ReadCount, AgreeUserIds, FavoriteUserIds, and for pictures
+ * 2 morning briefing with its banner picture ImageUrl, 3 pictures), ReadCount, AgreeUserIds, FavoriteUserIds, and for pictures
  * Modelist: [{Id, NewTitle, ImageUrl, NewDesc}], RelationModelList}.
  */
 public final class NewsApi implements Api {
@@ -102,7 +102,8 @@ public final class NewsApi implements Api {
         rows.sort((a, b) -> b.getString("CreateTime").compareTo(a.getString("CreateTime")));
         List<JSONObject> mornings = new ArrayList<>();
         for (JSONObject row : rows.subList(0, Math.min(rows.size(), c.i("rows", rows.size())))) {
-            JSONObject morning = StartApi.copy(row, "Id", "ImageUrl", "PageUrl", "CreateTime", "ReadCount");
+            JSONObject morning = StartApi.copy(row, "Id", "PageUrl", "CreateTime", "ReadCount");
+            morning.put("BunnerUrl", c.url(row.getString("ImageUrl")));
             morning.put("NewTitle", row.getString("Title"));
             morning.put("NewDesc", row.getString("Descrption"));
             morning.put("DataTime", row.getString("CreateTime"));

@@ -215,7 +215,7 @@ public final class WalletApi implements Api {
             throw fail("该奖罚单不能再处理");
         }
         if (status == 1) {
-            row.put("Signature", c.url(c.required("signature")));
+            row.put("Signature", c.url(FeedApi.stored("sanctionSignature", c.required("signature"))));
         }
         row.put("Status", status);
         return status == 1 ? row.getString("Signature") : "";

@@ -282,8 +282,8 @@ public final class WorklogApi implements Api {
     /**
      * The asking user's tasks (table "worklogtasks": {Id, Content, CreatorId, PrimaryTaskUser, DutyIds,
      * CopyIds, BeginTime, EndTime, Progress, Status 0 doing, 1 to review, 2 refused, 3 done, 4 done late,
-     * 5 overdue, Risk, CommentNum}) by "type" (1 created, 2 primary, 3 secondary duty), "progress"
-     * (1 doing, 2 at risk, 3 done, 4 overdue) and "status" (1 to review, 2 passed, 3 refused), a page with the counts.
+     * 5 overdue, Risk, CommentNum, DoneTime (when it reached 100), PassTime}) by "type" (1 created, 2 primary, 3 secondary
+     * duty), "progress" (1 doing, 2 at risk, 3 done, 4 overdue) and "status" (1 to review, 2 passed, 3 refused), a page with the counts.
      */
     private Object tasks(Call c) {
         String me = c.user.getString("Id");
@@ -322,7 +322,7 @@ public final class WorklogApi implements Api {
 
     /** A WorklogTask of the row, its duty people by name. */
     private static JSONObject task(Call c, JSONObject row) {
-        JSONObject task = StartApi.copy(row, "Id", "Content", "PrimaryTaskUser", "BeginTime", "EndTime", "Progress", "Status", "Risk", "CommentNum", "Level", "Rate");
+        JSONObject task = StartApi.copy(row, "Id", "Content", "PrimaryTaskUser", "BeginTime", "EndTime", "Progress", "Status", "Risk", "CommentNum", "Level", "Rate", "DoneTime", "PassTime");
         task.put("MainTask", !row.containsKey("ParentId"));
         task.put("PrimaryTaskUserName", name(c, row.getString("PrimaryTaskUser")));
         task.put("DutyList", people(c, row.getJSONArray("DutyIds")));
@@ -445,6 +445,7 @@ public final class WorklogApi implements Api {
             int progress = report.getIntValue("progress");
             row.put("Progress", progress);
             row.put("Status", progress == 100 ? 1 : row.getString("EndTime").compareTo(State.now()) < 0 ? 5 : 0);
+            row.put("DoneTime", progress == 100 ? State.now() : null);
         }
     }
 

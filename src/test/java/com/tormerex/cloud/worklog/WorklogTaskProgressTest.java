@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,5 +68,11 @@ public class WorklogTaskProgressTest {
         // the pass badge is light under its green checker and 合格 date, so they read
         android.graphics.drawable.Drawable badge = detail.findViewById(R.id.checkView).getBackground();
         assertTrue(badge instanceof GradientDrawable && Color.luminance(((GradientDrawable) badge).getColor().getDefaultColor()) > 0.8f);
+
+        // opened again, the passed subtask shows its pass date and the day it reached 100 %
+        WorklogTaskDetailActivity again = Robolectric.buildActivity(WorklogTaskDetailActivity.class, detail.getIntent()).setup().get();
+        WorklogSupport.idle(10);
+        assertEquals("合格 " + row.getString("PassTime").substring(0, 10).replace('-', '.'), ((TextView) again.findViewById(R.id.checkStatuView)).getText().toString());
+        assertEquals("任务实际完成时间：" + row.getString("DoneTime").substring(0, 10).replace('-', '.'), ((TextView) again.findViewById(R.id.doneTimeView)).getText().toString());
     }
 }

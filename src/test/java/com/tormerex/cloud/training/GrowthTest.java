@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +22,7 @@ import com.tormerex.cloud.module.training.activity.TrainingGrowthActivity;
 import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
 import com.tormerex.cloud.module.training.activity.TrainingReportActivity;
 import com.tormerex.cloud.module.training.activity.TrainingResultActivity;
+import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.AppIntents;
 
 import org.junit.After;
@@ -32,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** A passed task shows on the apprentice's growth track; from the same track the master signs the certificate, evaluates and replies. */
+/** The master signs a passed task's certificate from the apprentice's growth track, and the report shows the signature to both; the master evaluates and the apprentice replies. */
 @RunWith(RobolectricTestRunner.class)
 public class GrowthTest {
 
@@ -64,23 +67,11 @@ public class GrowthTest {
         transcript.getJSONArray("Stages").getJSONObject(0).put("Score", "90");
         transcript.put("Finished", 1);
         transcript.put("CompleteTime", "2026-12-10 17:00:00");
-        PartSupport.logIn("13800000004");
-        TrainingMainActivity home = PartSupport.openMenu("Training", TrainingMainActivity.class);
-        home.findViewById(R.id.apprenticeView).performClick();
-        TrainingApprenticeActivity apprentice = PartSupport.next(home, TrainingApprenticeActivity.class);
-        apprentice.findViewById(R.id.historyLayout).performClick();
-        TrainingGrowthActivity mine = PartSupport.next(apprentice, TrainingGrowthActivity.class);
-        ListView track = PartSupport.find(mine.getWindow().getDecorView(), ListView.class);
-        int taken = PartSupport.state().where("trainingTranscripts", "UserId", ApprenticeTasksTest.ZHAO).size();
-        assertTrue(PartSupport.texts(track).contains("共参加" + taken + "场阶梯内训营"));
-        assertTrue(PartSupport.texts(row(track, "带教面点五班")).contains("出师成功"));
-        PartSupport.logOut();
-
         PartSupport.logIn("13800000003");
         Intent card = AppIntents.createActionIntent(MenuActivityNames.trainingGrowthActivity)
                 .putExtra("userId", ApprenticeTasksTest.ZHAO).putExtra("userName", "赵小二");
         TrainingGrowthActivity growth = PartSupport.open(TrainingGrowthActivity.class, card);
-        track = PartSupport.find(growth.getWindow().getDecorView(), ListView.class);
+        ListView track = PartSupport.find(growth.getWindow().getDecorView(), ListView.class);
         row(track, "带教面点五班").findViewById(R.id.bubbleLayout).performClick();
         TrainingReportActivity report = PartSupport.next(growth, TrainingReportActivity.class);
         assertEquals("90分", ((android.widget.TextView) report.findViewById(R.id.scoreView)).getText().toString());
@@ -94,6 +85,28 @@ public class GrowthTest {
         PartSupport.idle(40);
         assertTrue(transcript.getString("Signature").endsWith(".jpg"));
         assertEquals(View.GONE, report.findViewById(R.id.commitView).getVisibility());
+        row(track, "带教面点五班").findViewById(R.id.bubbleLayout).performClick();
+        assertTrue(signed(PartSupport.next(growth, TrainingReportActivity.class)));
+        PartSupport.logOut();
+
+        PartSupport.logIn("13800000004");
+        TrainingMainActivity home = PartSupport.openMenu("Training", TrainingMainActivity.class);
+        home.findViewById(R.id.apprenticeView).performClick();
+        TrainingApprenticeActivity apprentice = PartSupport.next(home, TrainingApprenticeActivity.class);
+        apprentice.findViewById(R.id.historyLayout).performClick();
+        TrainingGrowthActivity mine = PartSupport.next(apprentice, TrainingGrowthActivity.class);
+        track = PartSupport.find(mine.getWindow().getDecorView(), ListView.class);
+        int taken = PartSupport.state().where("trainingTranscripts", "UserId", ApprenticeTasksTest.ZHAO).size();
+        assertTrue(PartSupport.texts(track).contains("共参加" + taken + "场阶梯内训营"));
+        assertTrue(PartSupport.texts(row(track, "带教面点五班")).contains("出师成功"));
+        row(track, "带教面点五班").findViewById(R.id.bubbleLayout).performClick();
+        assertTrue(signed(PartSupport.next(mine, TrainingReportActivity.class)));
+    }
+
+    /** The report shows the drawn signature (8 px wide) from its address in the 导师签字 box. */
+    static boolean signed(TrainingReportActivity report) throws InterruptedException {
+        return StartSupport.idleUntil(() -> report.findViewById(R.id.signLayout).getVisibility() == View.VISIBLE
+                && ((ImageView) report.findViewById(R.id.signImageView)).getDrawable() instanceof BitmapDrawable shown && shown.getBitmap().getWidth() == 8);
     }
 
     @Test

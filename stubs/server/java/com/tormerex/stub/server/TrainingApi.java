@@ -1083,7 +1083,7 @@ public final class TrainingApi implements Api {
                 if (!State.sameValue(transcript.getString("MasterId"), c.user.getString("Id"))) {
                     throw Call.fail("只有导师可以签字");
                 }
-                transcript.put("Signature", c.required("signature"));
+                transcript.put("Signature", c.url(FeedApi.stored("training", c.required("signature"))));
                 return transcript.getString("Signature");
             }
         }

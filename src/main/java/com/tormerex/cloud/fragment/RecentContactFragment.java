@@ -12,7 +12,6 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.tormerex.cloud.R;
-import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.cache.RecentContactCache;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.im.P2PMessageActivity;
@@ -23,6 +22,7 @@ import com.tormerex.cloud.im.tool.NIMTool;
 import com.tormerex.cloud.login.callback.RecentContactsListener;
 import com.tormerex.cloud.service.CoreService;
 import com.tormerex.cloud.util.UserProfileLauncher;
+import com.tormerex.cloud.view.StatusBarView;
 import com.netease.nim.uikit.api.model.user.UserInfoObserver;
 import com.netease.nim.uikit.business.recent.RecentContactsCallback;
 import com.netease.nim.uikit.business.recent.viewholder.CommonRecentViewHolder;
@@ -53,6 +53,8 @@ public class RecentContactFragment extends BaseFragment implements RecentContact
 	private final List<RecentContact> items = new ArrayList<>();
 	private RecentContactAdapter adapter;
 	private View emptyView;
+	private StatusBarView statusBar;
+	private boolean maskShown;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -63,6 +65,10 @@ public class RecentContactFragment extends BaseFragment implements RecentContact
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		emptyView = view.findViewById(R.id.recent_empty);
+		// The spacer above the title keeps it below the translucent status bar; fitStatusBar may have run before it existed.
+		statusBar = new StatusBarView(getActivity());
+		statusBar.setDrawEnabled(maskShown);
+		((ViewGroup) view).addView(statusBar, 0);
 		ListView listView = (ListView) view.findViewById(R.id.recent_list);
 		adapter = new RecentContactAdapter(getActivity(), items, new TAdapterDelegate() {
 
@@ -136,11 +142,12 @@ public class RecentContactFragment extends BaseFragment implements RecentContact
 		});
 	}
 
-	/** Keeps the list below the translucent status bar. */
+	/** Dark status text failed: the spacer draws its mask under the light text. */
 	public void fitStatusBar() {
-		if (getView() != null) {
-			getView().setPadding(0, App.getInstance().getStatusBarHeight(), 0, 0);
+		if (statusBar != null) {
+			statusBar.setDrawEnabled(true);
 		}
+		maskShown = true;
 	}
 
 	@Override

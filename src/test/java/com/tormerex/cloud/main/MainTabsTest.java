@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -13,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.MainActivity;
+import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.fragment.BannerFragment;
 import com.tormerex.cloud.fragment.DynamicFragment;
@@ -22,6 +24,7 @@ import com.tormerex.cloud.fragment.RecentContactFragment;
 import com.tormerex.cloud.im.ChatSupport;
 import com.tormerex.cloud.push.PushReceiver;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.view.StatusBarView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -78,6 +81,10 @@ public class MainTabsTest {
         assertTrue(shown(main) instanceof RecentContactFragment);
         View messages = shown(main).getView();
         assertTrue(StartSupport.idleUntil(() -> MainSupport.texts(messages).contains("明天开会")));
+        // the title lies below a spacer of the status bar's height
+        View spacer = ((ViewGroup) messages).getChildAt(0), title = (View) messages.findViewById(R.id.recent_create_team).getParent();
+        assertTrue(spacer instanceof StatusBarView && StartSupport.idleUntil(() -> spacer.getHeight() == App.getInstance().getStatusBarHeight()
+                && title.getTop() >= spacer.getBottom()));
 
         main.findViewById(R.id.rb_footbar_dynamic).performClick();
         assertTrue(shown(main) instanceof DynamicFragment);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -15,6 +17,7 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.foundation.activity.AddTrainActivity;
+import com.tormerex.cloud.module.foundation.activity.HistoryTrainActivity;
 import com.tormerex.cloud.view.DayTimePicker;
 
 import org.junit.After;
@@ -28,11 +31,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
-/** A training notice is made with its times and range, and sent in the background to the chosen staff. */
+/**
+ * A training notice is made with its times and range, and sent in the background to the chosen staff; the list offers
+ * 报名 until its sign-up end.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddTrainingTest {
     static final String ZHAO = "a0000000-0000-0000-0000-000000000004";
+    static final TimeZone ZONE = TimeZone.getDefault();
 
     @BeforeClass
     public static void server() throws Exception {
@@ -41,6 +49,7 @@ public class AddTrainingTest {
 
     @After
     public void logOut() {
+        TimeZone.setDefault(ZONE);
         PartSupport.logOut();
     }
 
@@ -56,8 +65,22 @@ public class AddTrainingTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** The list screen's row of the notice titled title. */
+    static View row(String title) throws InterruptedException {
+        HistoryTrainActivity list = Robolectric.buildActivity(HistoryTrainActivity.class,
+                new Intent("com.tormerex.cloud.action.HistoryTrainActivity")).setup().get();
+        PartSupport.idle(15);
+        ListView rows = PartSupport.find(list.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; ; i++) {
+            if (PartSupport.texts(rows.getAdapter().getView(i, null, rows)).contains(title)) {
+                return rows.getAdapter().getView(i, null, rows);
+            }
+        }
+    }
+
     @Test
     public void aTrainingIsSentToTheChosenStaff() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
         PartSupport.logIn("13800000002");
         AddTrainActivity add = Robolectric.buildActivity(AddTrainActivity.class,
                 new Intent("com.tormerex.cloud.action.AddTrainActivity")).setup().get();
@@ -68,7 +91,7 @@ public class AddTrainingTest {
         ((TextView) add.findViewById(R.id.et_title)).setText("冬季消防演练培训");
         ((TextView) add.findViewById(R.id.et_content)).setText("全员参加，带好工牌。");
         pick(add, R.id.tv_start_time, 2, 9);
-        pick(add, R.id.tv_no_time, 1, 18);
+        pick(add, R.id.tv_no_time, 1, 0);
         pick(add, R.id.tv_end_time, 2, 17);
         add.findViewById(R.id.tv_range).performClick();
         Intent chooser = shadowOf(add).getNextStartedActivityForResult().intent;
@@ -80,7 +103,13 @@ public class AddTrainingTest {
 
         JSONObject sent = PartSupport.state().find("trainNotices", "title", "冬季消防演练培训");
         assertTrue(sent.getJSONArray("dRange").contains(ZHAO));
-        assertTrue(sent.getString("beginTime").endsWith("09:00"));
-        assertTrue(sent.getString("signEndTime").endsWith("18:00"));
+        assertTrue(sent.getString("beginTime").endsWith(" 09:00:00"));
+        assertTrue(sent.getString("signEndTime").endsWith(" 00:00:00"));
+        View row = row("冬季消防演练培训");
+        assertTrue(PartSupport.texts(row).contains("报名"));
+        assertTrue(((TextView) row.findViewById(R.id.tv_time)).getText().toString().matches("开始 \\d\\d-\\d\\d 09:00 结束 \\d\\d-\\d\\d 17:00"));
+        // 26 hours further east its sign-up end (tomorrow 00:00 where it was made) has passed.
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"));
+        assertFalse(PartSupport.texts(row("冬季消防演练培训")).contains("报名"));
     }
 }

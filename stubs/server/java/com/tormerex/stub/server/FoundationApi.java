@@ -497,7 +497,8 @@ public final class FoundationApi implements Api {
         notice.put("CreatorId", c.user.getString("Id"));
         notice.put("title", c.required("title"));
         for (String key : new String[] {"beginTime", "endTime", "signEndTime"}) {
-            notice.put(key, c.required(key));
+            String time = c.required(key);
+            notice.put(key, time.length() == 16 ? time + ":00" : time);
         }
         notice.put("note", c.p("note"));
         notice.put("pics", c.p("pics").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("pics")));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -26,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
  * approves the report and the instruction is finished.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths: a long own message wraps as on a device
 public class InstructionDetailTest {
 
     @BeforeClass
@@ -49,6 +52,8 @@ public class InstructionDetailTest {
         return PartSupport.first(detail.findViewById(R.id.inputPanel), ListView.class);
     }
 
+    private static final String LONG = "下午三点前核对完，把有出入的班次和人员名单整理出来发到群里，明早例会前确认调整方案";
+
     @Test
     public void theExecutorReportsAndTheCreatorApproves() throws Exception {
         JSONObject row = InstructionListTest.given("核对五月排班表");
@@ -64,10 +69,14 @@ public class InstructionDetailTest {
         View apply = detail.getHeadBar().findViewById(R.id.right2View);
         PartSupport.idle(() -> apply.getVisibility() == View.VISIBLE, 60);
 
-        detail.sendText("下午三点前核对完");
-        PartSupport.idle(() -> PartSupport.state().find("instructionMessages", "Message", "下午三点前核对完") != null, 60);
-        assertEquals(row.getString("Id"), PartSupport.state().find("instructionMessages", "Message", "下午三点前核对完").getString("InstructionId"));
-        assertTrue(PartSupport.texts(discussion(detail)).contains("下午三点前核对完"));
+        detail.sendText(LONG);
+        PartSupport.idle(() -> PartSupport.state().find("instructionMessages", "Message", LONG) != null, 60);
+        assertEquals(row.getString("Id"), PartSupport.state().find("instructionMessages", "Message", LONG).getString("InstructionId"));
+        assertTrue(PartSupport.texts(discussion(detail)).contains(LONG));
+        TextView own = PartSupport.find(discussion(detail), LONG);
+        int[] xy = new int[2];
+        own.getLocationOnScreen(xy);
+        assertTrue(xy[0] + " " + own.getWidth(), xy[0] >= 0 && xy[0] + own.getWidth() <= detail.getWindow().getDecorView().getWidth());
 
         apply.performClick();
         ApplyFinishCommentActivity report = PartSupport.next(detail, ApplyFinishCommentActivity.class);

@@ -35,15 +35,17 @@ import java.util.function.BooleanSupplier;
 /** Starts the server stand-in, points the app's settings at it (before App starts) and logs in through the app. */
 public final class StartSupport {
     private static Server server;
+    private static int port;
 
     /** Call from @BeforeClass: App reads the host when it starts, before each test. */
     public static synchronized Server startServer() throws IOException {
         if (server == null) {
             server = new Server();
-            int port = server.start(0);
-            System.setProperty("api.base.url", "http://127.0.0.1:" + port + "/");
-            System.setProperty("oss.endpoint", server.ossEndpoint());
+            port = server.start(0);
         }
+        // each Robolectric sandbox (one per graphics mode) has its own server: point the app at this one
+        System.setProperty("api.base.url", "http://127.0.0.1:" + port + "/");
+        System.setProperty("oss.endpoint", server.ossEndpoint());
         return server;
     }
 

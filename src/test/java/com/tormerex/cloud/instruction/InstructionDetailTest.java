@@ -72,7 +72,7 @@ public class InstructionDetailTest {
         detail.sendText(LONG);
         PartSupport.idle(() -> PartSupport.state().find("instructionMessages", "Message", LONG) != null, 60);
         assertEquals(row.getString("Id"), PartSupport.state().find("instructionMessages", "Message", LONG).getString("InstructionId"));
-        assertTrue(PartSupport.texts(discussion(detail)).contains(LONG));
+        assertTrue(PartSupport.idle(() -> PartSupport.find(discussion(detail), LONG) != null, 60));
         TextView own = PartSupport.find(discussion(detail), LONG);
         int[] xy = new int[2];
         own.getLocationOnScreen(xy);

@@ -60,6 +60,16 @@ public class GrowthTest {
         throw new AssertionError("no row " + text);
     }
 
+    /** 赵小二 logs in and opens his own growth track from the Training menu: the apprentice page, then its history. */
+    static TrainingGrowthActivity apprenticeTrack() throws Exception {
+        PartSupport.logIn("13800000004");
+        TrainingMainActivity home = PartSupport.openMenu("Training", TrainingMainActivity.class);
+        home.findViewById(R.id.apprenticeView).performClick();
+        TrainingApprenticeActivity apprentice = PartSupport.next(home, TrainingApprenticeActivity.class);
+        apprentice.findViewById(R.id.historyLayout).performClick();
+        return PartSupport.next(apprentice, TrainingGrowthActivity.class);
+    }
+
     @Test
     public void aPassedTaskShowsOnTheTrackAndTheMasterSignsIt() throws Exception {
         JSONObject task = ApprenticeTasksTest.task("面点五班", "和面");
@@ -89,12 +99,7 @@ public class GrowthTest {
         assertTrue(signed(PartSupport.next(growth, TrainingReportActivity.class)));
         PartSupport.logOut();
 
-        PartSupport.logIn("13800000004");
-        TrainingMainActivity home = PartSupport.openMenu("Training", TrainingMainActivity.class);
-        home.findViewById(R.id.apprenticeView).performClick();
-        TrainingApprenticeActivity apprentice = PartSupport.next(home, TrainingApprenticeActivity.class);
-        apprentice.findViewById(R.id.historyLayout).performClick();
-        TrainingGrowthActivity mine = PartSupport.next(apprentice, TrainingGrowthActivity.class);
+        TrainingGrowthActivity mine = apprenticeTrack();
         track = PartSupport.find(mine.getWindow().getDecorView(), ListView.class);
         int taken = PartSupport.state().where("trainingTranscripts", "UserId", ApprenticeTasksTest.ZHAO).size();
         assertTrue(PartSupport.texts(track).contains("共参加" + taken + "场阶梯内训营"));
@@ -139,12 +144,7 @@ public class GrowthTest {
         assertTrue(PartSupport.texts(PartSupport.find(result.getWindow().getDecorView(), ListView.class)).contains("1-蒸鱼"));
         PartSupport.logOut();
 
-        PartSupport.logIn("13800000004");
-        TrainingMainActivity home = PartSupport.openMenu("Training", TrainingMainActivity.class);
-        home.findViewById(R.id.apprenticeView).performClick();
-        TrainingApprenticeActivity apprentice = PartSupport.next(home, TrainingApprenticeActivity.class);
-        apprentice.findViewById(R.id.historyLayout).performClick();
-        TrainingGrowthActivity mine = PartSupport.next(apprentice, TrainingGrowthActivity.class);
+        TrainingGrowthActivity mine = apprenticeTrack();
         row(PartSupport.find(mine.getWindow().getDecorView(), ListView.class), "带教粤菜十五班").findViewById(R.id.bubbleLayout).performClick();
         report = PartSupport.next(mine, TrainingReportActivity.class);
         report.findViewById(R.id.evaluationReplyView).performClick();

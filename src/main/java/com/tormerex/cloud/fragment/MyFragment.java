@@ -53,6 +53,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         myFileLayout = (LinearLayout) aty.findViewById(R.id.ll_my_file);
 
         RelativeLayout rl_user_info = (RelativeLayout) aty.findViewById(R.id.rl_user_info);
+        // The light status text sits on the user row's colour; its head and name start below the translucent status bar.
+        rl_user_info.setPadding(rl_user_info.getPaddingLeft(), rl_user_info.getPaddingTop() + App.getInstance().getStatusBarHeight(), rl_user_info.getPaddingRight(), rl_user_info.getPaddingBottom());
         userHeadView = (UserHeadView) aty.findViewById(R.id.iv_head);
         userHeadView.setUser(
                 App.getInstance().getLoginInfo().Id,

@@ -3,6 +3,7 @@ package com.tormerex.cloud.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -94,5 +95,11 @@ public class MainTabsTest {
         main.findViewById(R.id.rb_footbar_my).performClick();
         assertTrue(shown(main) instanceof MyFragment);
         assertEquals("张总", ((TextView) shown(main).getView().findViewById(R.id.tv_name)).getText().toString());
+        // the user row's theme colour reaches under the status bar from the window's top, its head and name lie below the status bar
+        View me = shown(main).getView(), row = me.findViewById(R.id.rl_user_info);
+        int[] at = new int[2];
+        assertTrue(StartSupport.idleUntil(() -> { row.getLocationInWindow(at); return at[1] == 0 && row.getHeight() > 0; })
+                && Math.min(me.findViewById(R.id.iv_head).getTop(), me.findViewById(R.id.tv_name).getTop()) >= App.getInstance().getStatusBarHeight()
+                && App.getInstance().getStatusBarHeight() > 0 && ((ColorDrawable) row.getBackground()).getColor() == main.getResources().getColor(R.color.defaultBlue));
     }
 }

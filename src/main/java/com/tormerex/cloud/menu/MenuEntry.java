@@ -35,6 +35,7 @@ public enum MenuEntry {
 	SignIn("签到", "SignInMainActivity", R.drawable.menu_icon_green, null),
 	DayWarn("备忘", "ScheduleActivity", R.drawable.menu_icon_orange, null),
 	MyWorkLog("工作日志", "WorklogActivity", R.drawable.menu_icon_green, "P100170000"),
+	Task("任务", "MyWorklogTaskActivity", R.drawable.menu_icon_green, "P100170000"),
 	Notice("通知", "NoticeListActivity", R.drawable.menu_icon_orange, "P100020000"),
 	TempWork("指令", "InstructionMainActivity", R.drawable.menu_icon_red, "P100010000"),
 	PerformanceEvaluation("绩效考评", "PerformanceEvaluationActivity", R.drawable.menu_icon_purple, null),

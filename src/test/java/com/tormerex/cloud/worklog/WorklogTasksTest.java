@@ -3,15 +3,20 @@ package com.tormerex.cloud.worklog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.MainActivity;
+import com.tormerex.cloud.activity.MoreActivity;
 import com.tormerex.cloud.module.worklog.activity.MyWorklogTaskActivity;
+import com.tormerex.cloud.module.worklog.activity.WorklogTaskSearchActivity;
 import com.tormerex.cloud.module.worklog.detail.WorklogTaskListFragment;
 import com.tormerex.cloud.start.StartSupport;
-import com.tormerex.cloud.util.AppIntents;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 5: my tasks (user 3's, whom no other test gives tasks), all of them with their counts, then only the finished ones. */
+/** Job 5: my tasks (user 3's, whom no other test gives tasks) from the menu 任务, all of them with their counts, then only the finished ones, then those a word finds. */
 @RunWith(RobolectricTestRunner.class)
 public class WorklogTasksTest {
 
@@ -51,9 +56,22 @@ public class WorklogTasksTest {
                     + " \"DutyIds\": [\"a0000000-0000-0000-0000-000000000002\"], \"CopyIds\": [], \"BeginTime\": \"2026-12-01 09:00:00\","
                     + " \"EndTime\": \"2026-12-31 18:00:00\", \"Progress\": 40, \"CommentNum\": 0}"));
         }
-        Activity menu = Robolectric.setupActivity(Activity.class);
-        menu.startActivity(AppIntents.createActionIntent("MyWorklogTaskActivity"));
-        MyWorklogTaskActivity screen = WorklogSupport.next(menu, MyWorklogTaskActivity.class);
+        // the work tab's last tile, 更多, then its 任务 menu
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WorklogSupport.idle(30);
+        GridView grid = main.findViewById(R.id.menuFragment);
+        grid.performItemClick(null, grid.getCount() - 1, 0);
+        MoreActivity more = WorklogSupport.next(main, MoreActivity.class);
+        RecyclerView menus = more.findViewById(R.id.recyclerView1);
+        RecyclerView.Adapter adapter = menus.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder tile = adapter.createViewHolder(menus, adapter.getItemViewType(i));
+            adapter.bindViewHolder(tile, i);
+            if (WorklogSupport.texts(tile.itemView).contains("任务")) {
+                tile.itemView.performClick();
+            }
+        }
+        MyWorklogTaskActivity screen = WorklogSupport.next(more, MyWorklogTaskActivity.class);
         assertEquals("共2项，进行中1项，待审核0项", ((TextView) screen.findViewById(R.id.tv_totalRowCount)).getText().toString());
         WorklogTaskListFragment list = (WorklogTaskListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragmentLayout);
         List<String> shown = WorklogSupport.items(WorklogSupport.listIn(list.getView()));
@@ -65,5 +83,15 @@ public class WorklogTasksTest {
         shown = WorklogSupport.items(WorklogSupport.listIn(list.getView()));
         assertEquals(1, shown.size());
         assertTrue(shown.get(0), shown.get(0).contains("年终盘点"));
+
+        // its search (the head bar's second right button): the tasks whose content holds the word
+        screen.getHeadBar().findViewById(R.id.right2View).performClick();
+        WorklogTaskSearchActivity search = WorklogSupport.next(screen, WorklogTaskSearchActivity.class);
+        ((EditText) search.findViewById(R.id.searchInputView)).setText("开业");
+        search.findViewById(R.id.searchCommitView).performClick();
+        WorklogSupport.idle(10);
+        shown = WorklogSupport.items(WorklogSupport.listIn(search.getWindow().getDecorView()));
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0), shown.get(0).contains("新店开业筹备"));
     }
 }

@@ -303,7 +303,7 @@ public final class WorklogApi implements Api {
                     || progress == 1 && st != 0 || progress == 2 && !row.getBooleanValue("Risk")
                     || progress == 3 && st != 3 && st != 4 || progress == 4 && st != 5
                     || status == 1 && st != 1 || status == 2 && st != 3 && st != 4 || status == 3 && st != 2
-                    || !row.getString("Content").contains(c.p("kword"))) {
+                    || !row.getString("Content").contains(c.p("keyword"))) {
                 continue;
             }
             doing += st == 0 ? 1 : 0;

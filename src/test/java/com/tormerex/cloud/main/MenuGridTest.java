@@ -48,6 +48,7 @@ import com.tormerex.cloud.module.schedule.activity.ScheduleActivity;
 import com.tormerex.cloud.module.signin.activity.SignInMainActivity;
 import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
 import com.tormerex.cloud.module.wallet.activity.WalletMainActivity;
+import com.tormerex.cloud.module.worklog.activity.MyWorklogTaskActivity;
 import com.tormerex.cloud.module.worklog.activity.WorklogActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.view.drag.DragRecyclerAdapter;
@@ -115,6 +116,7 @@ public class MenuGridTest {
         ENTRIES.put("签到", new Row(null, SignInMainActivity.class));
         ENTRIES.put("备忘", new Row(null, ScheduleActivity.class));
         ENTRIES.put("工作日志", new Row(null, WorklogActivity.class));
+        ENTRIES.put("任务", new Row("共0项，进行中0项，待审核0项", MyWorklogTaskActivity.class));
         ENTRIES.put("绩效考评", new Row(null, PerformanceEvaluationActivity.class));
         ENTRIES.put("企业邮箱", new Row("1/2", EmailMainActivity.class));
         ENTRIES.put("巡检", new Row(null, InspectionHandlerActivity.class, QSCInspectionMainActivity.class));
@@ -147,12 +149,10 @@ public class MenuGridTest {
         MoreActivity more = MainSupport.open(MoreActivity.class, MainSupport.started(main, MoreActivity.class));
         for (int list : new int[] {R.id.recyclerView1, R.id.recyclerView2}) {
             RecyclerView shown = more.findViewById(list);
-            RecyclerView.Adapter adapter = shown.getAdapter();
-            for (int i = 0; i < adapter.getItemCount(); i++) {
-                RecyclerView.ViewHolder holder = adapter.createViewHolder(shown, adapter.getItemViewType(i));
-                adapter.bindViewHolder(holder, i);
-                if (MainSupport.texts(holder.itemView).contains(name)) {
-                    holder.itemView.performClick();
+            // the tiles laid out in its scrolling page: each of them, down to the last row
+            for (int i = 0; i < shown.getChildCount(); i++) {
+                if (MainSupport.texts(shown.getChildAt(i)).contains(name)) {
+                    shown.getChildAt(i).performClick();
                     return more;
                 }
             }

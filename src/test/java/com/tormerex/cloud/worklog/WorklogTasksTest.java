@@ -63,12 +63,9 @@ public class WorklogTasksTest {
         grid.performItemClick(null, grid.getCount() - 1, 0);
         MoreActivity more = WorklogSupport.next(main, MoreActivity.class);
         RecyclerView menus = more.findViewById(R.id.recyclerView1);
-        RecyclerView.Adapter adapter = menus.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder tile = adapter.createViewHolder(menus, adapter.getItemViewType(i));
-            adapter.bindViewHolder(tile, i);
-            if (WorklogSupport.texts(tile.itemView).contains("任务")) {
-                tile.itemView.performClick();
+        for (int i = 0; i < menus.getChildCount(); i++) {
+            if (WorklogSupport.texts(menus.getChildAt(i)).contains("任务")) {
+                menus.getChildAt(i).performClick();
             }
         }
         MyWorklogTaskActivity screen = WorklogSupport.next(more, MyWorklogTaskActivity.class);

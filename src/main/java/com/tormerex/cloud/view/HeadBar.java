@@ -3,6 +3,7 @@ package com.tormerex.cloud.view;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,6 +137,32 @@ public class HeadBar extends LinearLayout {
         icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
         icon.setTintColor(color);
         rightView.setCompoundDrawables(icon, null, null, null);
+        showIconWord(rightView, iconResId);
+	}
+	
+	// 图标的字: 按钮没有自己的字时, 图标旁显示它的字; 换图标时字跟着换, setRightText等设的字不被覆盖
+	private static final int[] WORD_ICONS = {R.drawable.icon_headbar_search, R.drawable.icon_headbar_share,
+	        R.drawable.icon_share, R.drawable.icon_headbar_new, R.drawable.icon_headbar_more,
+	        R.drawable.ic_shoucang_orange_selector, R.drawable.shuaxin, R.mipmap.task_history, R.mipmap.ic_send,
+	        R.mipmap.ic_rank, R.mipmap.ic_medal, R.drawable.inspection_setting, R.drawable.inspection_log_list,
+	        R.drawable.inspection_ic_close, R.drawable.ic_delete, R.drawable.hot_blue};
+	private static final int[] ICON_WORDS = {R.string.headbar_search, R.string.headbar_share,
+	        R.string.headbar_share, R.string.headbar_new, R.string.headbar_more,
+	        R.string.headbar_favourite, R.string.headbar_refresh, R.string.headbar_history, R.string.headbar_send,
+	        R.string.headbar_rank, R.string.headbar_medal, R.string.headbar_setting, R.string.headbar_log,
+	        R.string.headbar_close, R.string.headbar_delete, R.string.headbar_popularity};
+	
+	private void showIconWord(TextView view, int iconResId) {
+	    if (view.length() == 0 || TextUtils.equals(view.getText(), (CharSequence) view.getTag())) {
+	        CharSequence word = "";
+	        for (int i = 0; i < WORD_ICONS.length; i++) {
+	            if (WORD_ICONS[i] == iconResId) {
+	                word = getResources().getText(ICON_WORDS[i]);
+	            }
+	        }
+	        view.setText(word);
+	        view.setTag(word);
+	    }
 	}
 	
 	// 设置自定义颜色
@@ -241,6 +268,7 @@ public class HeadBar extends LinearLayout {
         icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
         icon.setTintColor(color);
         right2View.setCompoundDrawables(icon, null, null, null);       
+        showIconWord(right2View, iconResId);
     }
     
 	
@@ -351,6 +379,7 @@ public class HeadBar extends LinearLayout {
         icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
         icon.setTintColor(accentColor);
         right2View.setCompoundDrawables(icon, null, null, null);
+        showIconWord(right2View, resId);
 	}
 	
 	public void setRight2Listener(OnClickListener l) {
@@ -378,6 +407,7 @@ public class HeadBar extends LinearLayout {
         icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
         icon.setTintColor(accentColor);
         rightView.setCompoundDrawables(icon, null, null, null);
+        showIconWord(rightView, resId);
 	}
 	
 	public void setRightListener(OnClickListener l) {

@@ -16,11 +16,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 /** The menu opens QSC inspection through its settings: today's inspections of each store, the focus and forum tabs. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths on a phone's head bar
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class InspectionTodayTest {
 
     @BeforeClass
@@ -46,6 +50,10 @@ public class InspectionTodayTest {
         // the tab strip wears the head bar's colour, so its white titles (公示栏 too) read
         assertEquals(((ColorDrawable) main.getHeadBar().getBackground()).getColor(), ((MaterialShapeDrawable)
                 main.findViewById(com.tormerex.cloud.R.id.tabLayout).getBackground()).getFillColor().getDefaultColor());
+        // the head bar's placeholder squares carry their words (back, log list, settings), the title whole beside them
+        assertEquals(List.of("返回", "设置", "日志"), List.of(main.getHeadBar().getTextAt(0).toString(),
+                main.getHeadBar().getTextAt(4).toString(), main.getHeadBar().getTextAt(5).toString()));
+        assertEquals(0, main.getHeadBar().getTitleView().getLayout().getEllipsisCount(0));
         // the store's arrow opens its inspections, each with the word of its report entry
         InspectionSupport.near(InspectionSupport.shown(main, "一号店"), com.tormerex.cloud.R.id.arrowView).performClick();
         InspectionSupport.shown(main, "查看报告");

@@ -1,11 +1,13 @@
 package com.tormerex.cloud.inspection;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -25,14 +27,19 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 /** A store's inspection of today, opened from the today tab as its report, exported to a PDF and shared. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths on a phone's head bar
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class InspectionReportTest {
 
     @BeforeClass
@@ -60,6 +67,14 @@ public class InspectionReportTest {
         QSCInspectionReportActivity report = InspectionSupport.open(main, QSCInspectionReportActivity.class);
         InspectionSupport.shown(report, "共检查3项，合格2项，不合格1项");
         InspectionSupport.shown(report, "后厨");
+        // the head bar's squares carry their words, the day's title whole and centred between them
+        assertEquals(List.of("返回", "分享"), List.of(report.getHeadBar().getTextAt(0).toString(), report.getHeadBar().getTextAt(4).toString()));
+        TextView title = report.getHeadBar().getTitleView();
+        int[] titleAt = new int[2], barAt = new int[2];
+        title.getLocationInWindow(titleAt);
+        report.getHeadBar().getLocationInWindow(barAt);
+        assertEquals(0, title.getLayout().getEllipsisCount(0));
+        assertEquals(report.getHeadBar().getWidth(), 2 * (titleAt[0] - barAt[0]) + title.getWidth(), 1);
         // 不合格 keeps the failed items only
         report.findViewById(R.id.rb_nogood).performClick();
         InspectionSupport.idle(5);

@@ -25,11 +25,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 /** The manager's project card counts the unfinished trainings of each org; an org's count lists its tasks, and a task's 未出师 its apprentices. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths on a phone's head bar
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ManagerProjectsTest {
 
     @BeforeClass
@@ -73,6 +77,15 @@ public class ManagerProjectsTest {
         assertTrue(texts.contains("班级名称:烧烤九班"));
         assertTrue(texts.contains("未出师1人"));
         assertFalse(texts.contains("班级名称:烧烤十班"));
+        // the search square carries its word beside the screen's own 选择范围, the title whole and centred between them
+        assertEquals(List.of("返回", "搜索", "选择范围"), List.of(tasks.getHeadBar().getTextAt(0).toString(),
+                tasks.getHeadBar().getTextAt(5).toString(), tasks.getHeadBar().getTextAt(4).toString()));
+        TextView title = tasks.getHeadBar().getTitleView();
+        int[] titleAt = new int[2], barAt = new int[2];
+        title.getLocationInWindow(titleAt);
+        tasks.getHeadBar().getLocationInWindow(barAt);
+        assertEquals(0, title.getLayout().getEllipsisCount(0));
+        assertEquals(tasks.getHeadBar().getWidth(), 2 * (titleAt[0] - barAt[0]) + title.getWidth(), 1);
         // 未出师 lists the task's apprentices not yet passed.
         GrowthTest.row(list, "班级名称:烧烤九班").findViewById(R.id.buttonView1).performClick();
         ApprenticeListActivity apprentices = PartSupport.next(tasks, ApprenticeListActivity.class);

@@ -3,6 +3,7 @@ package com.tormerex.cloud.view;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
+import android.text.Layout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -300,19 +301,28 @@ public class HeadBar extends LinearLayout {
 	}
 	
 	private int leftRightMargin;
+	private int centerLeft;
+	private int centerRight;
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		// Both sides get the margin of the wider side, so the title stays centred. For example,
 		// with a 48px left side and a 120px right side, both margins become 120px.
 		int margin = Math.max(leftLayout.getWidth(), rightLayout.getWidth());
-		// setLayoutParams requests another layout. Updating only when the margin changes stops
+		// A title too wide for equal margins moves toward the narrower side, no further than it must to stay whole.
+		int over = (int) Math.ceil(Layout.getDesiredWidth(titleView.getText(), titleView.getPaint())) + titleView.getTotalPaddingLeft()
+		        + titleView.getTotalPaddingRight() + (redDotView.getVisibility() == VISIBLE ? redDotView.getWidth() : 0) - (r - l - 2 * margin);
+		int left = over > 0 && leftLayout.getWidth() < margin ? Math.max(leftLayout.getWidth(), margin - over) : margin;
+		int right = over > 0 && rightLayout.getWidth() < margin ? Math.max(rightLayout.getWidth(), margin - over) : margin;
+		// setLayoutParams requests another layout. Updating only when the margins change stops
 		// onLayout from looping.
-		if (leftRightMargin != margin) {
+		if (leftRightMargin != margin || centerLeft != left || centerRight != right) {
 			// The cast requires centerLayout and customLayout to sit inside a RelativeLayout.
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) centerLayout.getLayoutParams();
-			params.setMargins(margin, 0, margin, 0);
+			params.setMargins(left, 0, right, 0);
 			centerLayout.setLayoutParams(params);
+			this.centerLeft = left;
+			this.centerRight = right;
 			
 			params = (RelativeLayout.LayoutParams) customLayout.getLayoutParams();
 			params.setMargins(margin, 0, margin, 0);

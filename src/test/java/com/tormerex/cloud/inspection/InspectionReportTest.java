@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -60,6 +61,9 @@ public class InspectionReportTest {
         JSONObject done = JSONObject.parseObject(state.where("inspectionReports", "Date", "2026-12-01").get(0).toJSONString());
         done.put("Date", State.today());
         state.insert("inspectionReports", done);
+        // with a summary written on it, its 总结 stands beside 分享 in the head bar
+        JSONObject summary = state.insert("inspectionSummaries", new JSONObject().fluentPut("InspectionId", done.get("TemplateId"))
+                .fluentPut("TenantId", done.get("TenantId")).fluentPut("CreateTime", State.now()).fluentPut("Content", "整体良好"));
 
         QSCInspectionMainActivity main = InspectionSupport.openToday("13800000004");
         InspectionSupport.near(InspectionSupport.shown(main, "一号店"), R.id.arrowView).performClick();
@@ -67,14 +71,14 @@ public class InspectionReportTest {
         QSCInspectionReportActivity report = InspectionSupport.open(main, QSCInspectionReportActivity.class);
         InspectionSupport.shown(report, "共检查3项，合格2项，不合格1项");
         InspectionSupport.shown(report, "后厨");
-        // the head bar's squares carry their words, the day's title whole and centred between them
-        assertEquals(List.of("返回", "分享"), List.of(report.getHeadBar().getTextAt(0).toString(), report.getHeadBar().getTextAt(4).toString()));
+        // the head bar's squares carry their words; the day's title, too wide between equal margins, stays whole beside them
+        assertEquals(List.of("返回", "总结", "分享"), List.of(report.getHeadBar().getTextAt(0).toString(),
+                report.getHeadBar().getTextAt(5).toString(), report.getHeadBar().getTextAt(4).toString()));
         TextView title = report.getHeadBar().getTitleView();
-        int[] titleAt = new int[2], barAt = new int[2];
-        title.getLocationInWindow(titleAt);
-        report.getHeadBar().getLocationInWindow(barAt);
         assertEquals(0, title.getLayout().getEllipsisCount(0));
-        assertEquals(report.getHeadBar().getWidth(), 2 * (titleAt[0] - barAt[0]) + title.getWidth(), 1);
+        assertTrue(title.getRight() + ((View) title.getParent()).getLeft() + ((View) title.getParent().getParent()).getLeft()
+                <= report.getHeadBar().findViewById(R.id.rightLayout).getLeft());
+        state.table("inspectionSummaries").remove(summary);
         // 不合格 keeps the failed items only
         report.findViewById(R.id.rb_nogood).performClick();
         InspectionSupport.idle(5);

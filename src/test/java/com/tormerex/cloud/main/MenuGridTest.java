@@ -116,7 +116,7 @@ public class MenuGridTest {
         ENTRIES.put("签到", new Row(null, SignInMainActivity.class));
         ENTRIES.put("备忘", new Row(null, ScheduleActivity.class));
         ENTRIES.put("工作日志", new Row(null, WorklogActivity.class));
-        ENTRIES.put("任务", new Row("共0项，进行中0项，待审核0项", MyWorklogTaskActivity.class));
+        ENTRIES.put("任务", new Row(null, MyWorklogTaskActivity.class));
         ENTRIES.put("绩效考评", new Row(null, PerformanceEvaluationActivity.class));
         ENTRIES.put("企业邮箱", new Row("1/2", EmailMainActivity.class));
         ENTRIES.put("巡检", new Row(null, InspectionHandlerActivity.class, QSCInspectionMainActivity.class));

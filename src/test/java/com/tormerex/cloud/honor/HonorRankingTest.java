@@ -55,6 +55,7 @@ public class HonorRankingTest {
         PartSupport.state().insert("honors", honor);
         PartSupport.logIn("13800000001");
         HonorListActivity ranking = PartSupport.openMenu("Honor", HonorListActivity.class);
+        assertTrue("返回".contentEquals(((TextView) ranking.findViewById(R.id.tv_left)).getText()));
         ((ViewPager) ranking.findViewById(R.id.viewPager)).setCurrentItem(1);
         PartSupport.idle(15);
         View company = ranking.getSupportFragmentManager().getFragments().get(1).getView();

@@ -106,6 +106,7 @@ public class BusinessCardTest {
         }
         assertEquals("[QSCInspectionReportActivity, ExaminationResultActivity, NewsDetailByPicModeActivity, "
                 + "TrainingReportActivity, CheckDailyReportByGroupActivity]", opened.toString());
+        assertEquals("返回", ((TextView) screens.get(2).get().findViewById(com.tormerex.cloud.R.id.tv_left)).getText().toString());
         // What each screen shows of the card's item as the server holds it.
         int[] views = {com.tormerex.cloud.R.id.tv_inspectionName, com.tormerex.cloud.R.id.tv_correctCount,
                 com.tormerex.cloud.R.id.tv_content, com.tormerex.cloud.R.id.scoreView, com.tormerex.cloud.R.id.tv_today_turnover};

@@ -3,12 +3,15 @@ package com.tormerex.cloud.performance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.module.performance.activity.DealMyPerformanceAcvtivity;
 import com.tormerex.cloud.module.performance.activity.DealMyPerformanceComplaintActivity;
 import com.tormerex.cloud.module.performance.activity.PerformanceComplaintActivity;
 import com.tormerex.cloud.module.performance.activity.PerformanceEvaluationActivity;
@@ -20,22 +23,30 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.util.List;
 
-/** The boss opens the appeals from his performance screen and answers one with a new score. */
+/** The boss opens the appeals from his performance screen and answers one with a new score; by month he sees that month's. */
 @RunWith(RobolectricTestRunner.class)
 public class HandleAppealTest {
 
+    private static final String LAST_MONTH = LocalDate.now().minusMonths(1).withDayOfMonth(2) + " 10:00:00";
     private static JSONObject score;
     private static JSONObject appeal;
 
     @BeforeClass
     public static void server() throws Exception {
         State state = StartSupport.startServer().state();
+        JSONObject older = state.insert("workScores", JSON.parseObject("{WorkId:'c3000000-0000-0000-0000-000000000002',"
+                + "UserId:'a0000000-0000-0000-0000-000000000003',CheckerId:'a0000000-0000-0000-0000-000000000001',Score:'80',"
+                + "Period:'" + LocalDate.now().minusMonths(2).toString().substring(0, 7) + "'}"));
+        state.insert("performanceAppeals", JSON.parseObject("{WorkResultId:'" + older.getString("Id") + "',"
+                + "UserId:'a0000000-0000-0000-0000-000000000003',HandlerId:'a0000000-0000-0000-0000-000000000001',Content:'指标口径有误',"
+                + "Attachments:[],CreateTime:'" + LAST_MONTH + "',Statu:1,IsRead:0}"));
         score = state.insert("workScores", JSON.parseObject("{WorkId:'c3000000-0000-0000-0000-000000000001',"
                 + "UserId:'a0000000-0000-0000-0000-000000000003',CheckerId:'a0000000-0000-0000-0000-000000000001',Score:'5',"
                 + "Period:'" + LocalDate.now() + "',CheckTime:'" + LocalDate.now() + " 10:00:00'}"));
@@ -55,7 +66,7 @@ public class HandleAppealTest {
         mine.getHeadBar().findViewById(R.id.rightView).performClick();
         PerformanceComplaintActivity appeals = JobSupport.follow(mine, PerformanceComplaintActivity.class);
         ListView toHandle = ReflectionHelpers.getField(appeals, "handleListView");
-        assertTrue(JobSupport.texts(toHandle).toString(), JobSupport.texts(toHandle).containsAll(List.of("王店长", "清洁已按时完成", "待处理")));
+        assertTrue(JobSupport.texts(toHandle).toString(), JobSupport.texts(toHandle).containsAll(List.of("王店长", "清洁已按时完成", "指标口径有误", "待处理")));
         toHandle.performItemClick(toHandle.getAdapter().getView(0, null, toHandle), 0, 0);
 
         DealMyPerformanceComplaintActivity deal = JobSupport.follow(appeals, DealMyPerformanceComplaintActivity.class);
@@ -67,5 +78,18 @@ public class HandleAppealTest {
 
         JobSupport.returnTo(appeals, deal);
         assertTrue(JobSupport.texts(toHandle).toString(), JobSupport.texts(toHandle).contains("已处理"));
+    }
+
+    @Test
+    public void appealsToHandleByMonth() throws Exception {
+        StartSupport.logIn("13800000001", "123456");
+        // Nothing in the app opens the appeals by month: it is opened as its menu would.
+        Activity byMonth = Robolectric.buildActivity(DealMyPerformanceAcvtivity.class, new Intent("com.tormerex.cloud.action.DealMyPerformanceAcvtivity")).setup().get();
+        JobSupport.idle(20);
+        String today = LocalDate.now() + " 11:00:00";
+        assertTrue(JobSupport.texts(byMonth).toString(), JobSupport.texts(byMonth).contains(today) && !JobSupport.texts(byMonth).contains(LAST_MONTH));
+        byMonth.findViewById(R.id.ll_left).performClick();
+        JobSupport.idle(20);
+        assertTrue(JobSupport.texts(byMonth).toString(), JobSupport.texts(byMonth).contains(LAST_MONTH) && !JobSupport.texts(byMonth).contains(today));
     }
 }

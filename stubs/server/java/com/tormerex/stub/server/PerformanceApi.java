@@ -346,11 +346,13 @@ public final class PerformanceApi implements Api {
         return complaint;
     }
 
-    /** The appeals the caller made ("UserId") or is to handle ("HandlerId"), newest first. */
+    /** The appeals the caller made ("UserId") or is to handle ("HandlerId"), in "selectedMonth" (yyyy-MM) where sent, newest first. */
     private Object appeals(Call c, String role) {
         JSONArray list = new JSONArray();
         for (JSONObject appeal : c.state.where(APPEALS, role, c.user.getString("Id"))) {
-            list.add(0, complaint(c, appeal));
+            if (appeal.getString("CreateTime").startsWith(c.p("selectedMonth"))) {
+                list.add(0, complaint(c, appeal));
+            }
         }
         return list;
     }

@@ -48,6 +48,8 @@ public class AppealTest {
         JSONObject old = state.insert("workScores", JSON.parseObject("{WorkId:'c3000000-0000-0000-0000-000000000002',"
                 + "UserId:'a0000000-0000-0000-0000-000000000002',CheckerId:'a0000000-0000-0000-0000-000000000003',Score:'64',"
                 + "Period:'" + lastMonth + "',CheckTime:'" + lastMonth + "-28 10:00:00'}"));
+        state.insert("workScores", JSON.parseObject("{WorkId:'c3000000-0000-0000-0000-000000000002',UserId:'a0000000-0000-0000-0000-000000000002',"
+                + "CheckerId:'a0000000-0000-0000-0000-000000000001',Score:'52',Period:'" + LocalDate.now().minusMonths(2).toString().substring(0, 7) + "'}"));
         answered = state.insert("performanceAppeals", JSON.parseObject("{WorkResultId:'" + old.getString("Id") + "',"
                 + "UserId:'a0000000-0000-0000-0000-000000000002',HandlerId:'a0000000-0000-0000-0000-000000000003',Content:'促销日已补齐',"
                 + "Attachments:[],CreateTime:'" + lastMonth + "-28 11:00:00',Statu:2,NewScore:'64',HandleRemark:'维持原分',IsRead:0}"));
@@ -85,6 +87,10 @@ public class AppealTest {
         assertTrue(JobSupport.clickText(mine.getWindow().getDecorView(), "历史绩效>>"));
         PerformanceHistoryActivity history = JobSupport.follow(mine, PerformanceHistoryActivity.class);
         assertTrue(JobSupport.texts(history).toString(), JobSupport.texts(history).containsAll(List.of("月度销售目标", "64")));
+        ListView month = history.findViewById(R.id.listView);
+        month.performItemClick(month.getAdapter().getView(0, null, month), 0, 0);
+        MyEvaluationDetailActivity scores = JobSupport.follow(history, MyEvaluationDetailActivity.class);
+        assertTrue(JobSupport.texts(scores).toString(), JobSupport.texts(scores).contains("64") && !JobSupport.texts(scores).contains("52"));
 
         history.getHeadBar().findViewById(R.id.rightView).performClick();
         PerformanceComplaintActivity appeals = JobSupport.follow(history, PerformanceComplaintActivity.class);

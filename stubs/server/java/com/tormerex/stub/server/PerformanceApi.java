@@ -250,17 +250,18 @@ public final class PerformanceApi implements Api {
         return "评分成功";
     }
 
-    /** PerformanceDetail: the item with every score the user (targetUserId, else the caller) got for it, newest first. */
+    /** PerformanceDetail: the item with the scores the user (targetUserId, else the caller) got for it in the period of "DateNow", else in every period, newest first. */
     private Object detail(Call c) {
         JSONObject item = c.state.find("workItems", "Id", c.required("workId"));
         if (item == null) {
             throw fail("考核项不存在");
         }
         String userId = c.p("targetUserId").isEmpty() ? c.user.getString("Id") : subordinate(c, c.p("targetUserId")).getString("Id");
+        String day = "null".equals(c.p("DateNow")) ? "" : c.p("DateNow");
         JSONObject detail = StartApi.copy(item, "Id", "Content", "Note", "FullScore");
         JSONArray scores = new JSONArray();
         for (JSONObject score : c.state.where("workScores", "WorkId", item.getString("Id"))) {
-            if (State.sameValue(score.getString("UserId"), userId)) {
+            if (State.sameValue(score.getString("UserId"), userId) && (day.isEmpty() || day.startsWith(score.getString("Period")))) {
                 JSONObject checker = c.state.user(score.getString("CheckerId"));
                 JSONObject row = StartApi.copy(score, "Score", "CheckTime");
                 row.put("WorkResultsId", score.getString("Id"));

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.util.List;
 
-/** A manager enters his own today's sales in the commission calendar; the day's total and the range total follow from them. */
+/** A manager enters his own today's sales in the commission calendar; the day's total and the range total follow from them, and a good added later keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class CommissionTest {
 
@@ -62,20 +62,26 @@ public class CommissionTest {
         return false;
     }
 
-    @Test
-    public void salesGiveTheDayAndRangeTotals() throws Exception {
-        WalletMainActivity wallet = JobSupport.follow(JobSupport.openMenu("13800000002", "Wallet"), WalletMainActivity.class);
+    /** Opens 新增提成 from the wallet, sells this many of the day's drink at this place and confirms. */
+    private static AddCommissionActivity sell(Activity wallet, int drink, String num) throws InterruptedException {
         wallet.findViewById(R.id.ll_add).performClick();
         AddCommissionActivity add = JobSupport.follow(wallet, AddCommissionActivity.class);
         ExpandableListView tree = add.findViewById(R.id.iphone_tree_view);
         tree.expandGroup(0);
-        View juice = tree.getExpandableListAdapter().getChildView(0, 0, false, null, tree);
-        ((CheckBox) juice.findViewById(R.id.cb)).setChecked(true);
+        View good = tree.getExpandableListAdapter().getChildView(0, drink, false, null, tree);
+        ((CheckBox) good.findViewById(R.id.cb)).setChecked(true);
         AlertDialog count = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) count.findViewById(R.id.et_num)).setText("3");
+        ((EditText) count.findViewById(R.id.et_num)).setText(num);
         count.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         add.getHeadBar().findViewById(R.id.rightView).performClick();
         StartSupport.idleUntil(add::isFinishing);
+        return add;
+    }
+
+    @Test
+    public void salesGiveTheDayAndRangeTotals() throws Exception {
+        WalletMainActivity wallet = JobSupport.follow(JobSupport.openMenu("13800000002", "Wallet"), WalletMainActivity.class);
+        AddCommissionActivity add = sell(wallet, 0, "3");
 
         String today = LocalDate.now().toString();
         JSONObject sale = state.where("sales", "UserId", "a0000000-0000-0000-0000-000000000002").get(0);
@@ -92,5 +98,10 @@ public class CommissionTest {
         JobSupport.idle(10);
         shown = JobSupport.texts(range);
         assertTrue(shown.toString(), shown.containsAll(List.of("合计:0.0元", "合计:7.5元", "总计:7.5元")));
+
+        add = sell(wallet, 1, "2");
+        assertTrue(JobSupport.texts(add).toString(), JobSupport.texts(add).contains("3杯"));
+        JobSupport.returnTo(wallet, add);
+        assertTrue(JobSupport.texts(wallet).toString(), JobSupport.texts(wallet).containsAll(List.of("今日总计:13.5元", " 3 杯", "饮品 拿铁咖啡", " 2 杯")));
     }
 }

@@ -314,7 +314,7 @@ public final class WalletApi implements Api {
     }
 
     private Object saleGoods(Call c) {
-        return goods(c, new ArrayList<>(), false);
+        return goods(c, salesOf(c, List.of(c.user), c.p("selectedDay")), false);
     }
 
     private Object goodsOfDay(Call c) {

@@ -20,6 +20,7 @@ import com.tormerex.cloud.activity.MediaProvideActivity;
 import com.tormerex.cloud.feed.PartSupport;
 import com.tormerex.cloud.module.organization.activity.OrganizationActivity;
 import com.tormerex.cloud.module.personnel.activity.PersonnelRosterActivity;
+import com.tormerex.cloud.module.personnel.activity.PersonnelRosterFilterActivity;
 import com.tormerex.cloud.module.personnel.activity.PersonnelUserInfoActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.wallet.JobSupport;
@@ -104,6 +105,20 @@ public class RosterTest {
             assertEquals("满", nation.getString("Value"));
         } finally {
             state.table("staffRecordItems").remove(nation);
+        }
+
+        // The filter's 待离职 keeps those with a pending leave: 冯小六, not 赵小二.
+        JSONObject leaving = state.insert("personnelChanges", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000007',Name:'冯小六',RelationType:5,Done:false}"));
+        try {
+            roster.findViewById(R.id.typeFilterView).performClick();
+            PersonnelRosterFilterActivity filter = JobSupport.follow(roster, PersonnelRosterFilterActivity.class);
+            filter.findViewById(R.id.checkBox13).performClick();
+            filter.findViewById(R.id.okView).performClick();
+            JobSupport.returnTo(roster, filter);
+            StartSupport.idleUntil(() -> !JobSupport.texts(roster).contains("赵小二"));
+            assertTrue(JobSupport.texts(roster).toString(), JobSupport.texts(roster).containsAll(List.of("冯小六", "待离职")) && !JobSupport.texts(roster).contains("赵小二"));
+        } finally {
+            state.table("personnelChanges").remove(leaving);
         }
     }
 

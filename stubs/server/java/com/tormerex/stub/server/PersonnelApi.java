@@ -158,7 +158,7 @@ public final class PersonnelApi implements Api {
                 .anyMatch(change -> !change.getBooleanValue("Done") && change.getIntValue("RelationType") == type);
     }
 
-    /** Roster of the company's active staff in "nodeId" of the employment "type" (blank: all) whose name or phone holds "keyword", with its count. */
+    /** Roster of the company's active staff in "nodeId" of the employment "type" (blank: all) and "state" (1 on probation, 2 regular, 3 leaving; 0 or none: all) whose name or phone holds "keyword", with its count. */
     private Object roster(Call c) {
         java.util.List<JSONObject> rows = new java.util.ArrayList<>();
         for (JSONObject item : staff(c, (user, codes) -> (c.p("type").isEmpty() || c.p("type").equals(String.valueOf(user.getIntValue("EmployType"))))
@@ -168,8 +168,10 @@ public final class PersonnelApi implements Api {
             row.put("Organization", item.getString("TenantName"));
             row.put("Mobile", user.getString("LoginName"));
             row.put("Type", String.valueOf(user.getIntValue("EmployType")));
-            row.put("State", 2);
-            rows.add(row);
+            row.put("State", pendingChange(c, user, 5) ? 3 : pendingChange(c, user, 3) ? 1 : 2);
+            if (c.i("state", 0) == 0 || c.i("state", 0) == row.getIntValue("State")) {
+                rows.add(row);
+            }
         }
         return paged(c, rows);
     }

@@ -40,7 +40,7 @@ public class DeskTest {
     @BeforeClass
     public static void server() throws Exception {
         StartSupport.startServer().state().insert("salarySlips", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000004',"
-                + "Month:'" + LocalDate.now().toString().substring(0, 7) + "',IncomeTax:'120',Details:[{Name:'基本工资',Amount:4000},{Name:'绩效奖金',Amount:800.5}]}"));
+                + "Month:'" + LocalDate.now().toString().substring(0, 7) + "',IncomeTax:'120',Archived:false,Details:[{Name:'基本工资',Amount:4000},{Name:'绩效奖金',Amount:800.5}]}"));
         StartSupport.startServer().state().insert("approvalTemplates", JSON.parseObject("{Code:'00000000-0000-0000-0000-000000001003',Name:'调店申请',"
                 + "ClassId:'c1',ClassName:'人事',iconUrl:'',IsUsed:true,TenantId:'f0000000-0000-0000-0000-000000000001',Items:[{ItemId:'m1',Name:'调往门店',Type:2}],Nodes:[]}"));
     }
@@ -92,6 +92,11 @@ public class DeskTest {
 
         tap(desk, "工资条");
         SalarySlipInfoActivity slip = JobSupport.follow(main, SalarySlipInfoActivity.class);
+        // The screen asks for the archived slip: this month's shows once HR archived it.
+        assertTrue(!JobSupport.texts(slip).contains("基本工资"));
+        StartSupport.startServer().state().find("salarySlips", "UserId", "a0000000-0000-0000-0000-000000000004").put("Archived", true);
+        slip.startRefreshing();
+        StartSupport.idleUntil(() -> JobSupport.texts(slip).contains("4680.5"));
         assertTrue(JobSupport.texts(slip).toString(), JobSupport.texts(slip).containsAll(List.of("4680.5", "基本工资", "4000", "绩效奖金", "800.5")));
     }
 }

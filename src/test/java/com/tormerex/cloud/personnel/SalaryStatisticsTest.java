@@ -15,9 +15,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.module.personnel.activity.SalaryStatisticsActivity;
 import com.tormerex.cloud.module.personnel.activity.SalaryStatisticsInfoActivity;
+import com.tormerex.cloud.module.personnel.activity.SalarySlipInfoActivity;
 import com.tormerex.cloud.module.personnel.fragment.SalaryFilterFragment;
 import com.tormerex.cloud.module.personnel.fragment.SalaryStatisticsSummaryFragment;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.view.refresh.recycler.RefreshRecyclerContainer;
 import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.core.chart.AmountFormatter;
 import com.tormerex.stub.server.State;
@@ -42,9 +44,9 @@ public class SalaryStatisticsTest {
     public static void server() throws Exception {
         state = StartSupport.startServer().state();
         String month = LocalDate.now().toString().substring(0, 7);
-        state.insert("salarySlips", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000005',Month:'" + month + "',IncomeTax:'300',"
+        state.insert("salarySlips", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000005',Month:'" + month + "',IncomeTax:'300',Archived:false,"
                 + "Details:[{Name:'基本工资',Amount:4000},{Name:'全勤奖',Amount:800}]}"));
-        state.insert("salarySlips", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000003',Month:'2020-01',IncomeTax:'0',"
+        state.insert("salarySlips", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000003',Month:'2020-01',IncomeTax:'0',Archived:true,"
                 + "Details:[{Name:'基本工资',Amount:9999}]}"));
     }
 
@@ -98,6 +100,17 @@ public class SalaryStatisticsTest {
         assertTrue(staff.toString(), staff.containsAll(List.of("组织：二号店", "时间：" + month, "4800", "4500", "300")));
         assertEquals(staff.indexOf("钱小五"), staff.lastIndexOf("钱小五"));
         assertEquals("4500", ((TextView) detail.findViewById(R.id.totalView)).getText().toString());
+        // Tapping 钱小五 opens his slip, not the caller's (the row's listener is called: the wrapped row holder knows no adapter position);
+        // 已归档 then drops his slip, not yet archived, from the detail.
+        RecyclerView rows = ((RefreshRecyclerContainer) detail.findViewById(R.id.refreshLayout)).getRefreshableView();
+        SalaryStatisticsInfoActivity.SalaryUserAdapter users = ReflectionHelpers.getField(rows.getAdapter(), "wrappedAdapter");
+        users.onItemClick(rows.getChildAt(0), 0, users.getItem(0));
+        SalarySlipInfoActivity payslip = JobSupport.follow(detail, SalarySlipInfoActivity.class);
+        StartSupport.idleUntil(() -> JobSupport.texts(payslip).contains("4500"));
+        assertTrue(JobSupport.texts(payslip).toString(), JobSupport.texts(payslip).containsAll(List.of("钱小五的薪资", "4500", "全勤奖")));
+        detail.findViewById(R.id.checkView).performClick();
+        StartSupport.idleUntil(() -> !JobSupport.texts(detail).contains("钱小五"));
+        assertEquals("0", ((TextView) detail.findViewById(R.id.totalView)).getText().toString());
 
         // The range filter lists the organization tree and the salary items; keeping only 全勤奖 totals that item alone.
         ((View) ReflectionHelpers.getField(summary, "rangeLayout")).performClick();

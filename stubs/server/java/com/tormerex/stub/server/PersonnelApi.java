@@ -15,7 +15,7 @@ import java.time.temporal.ChronoUnit;
  * leave forms of the type. Leave types, reminders and desk entries kept under a tenant serve its company. The desk's entries are the
  * company's used approval templates of a system code ("00000000-0000-0000-0000-00000000" and four digits: the first
  * 1 人事, 2 假勤, 3 薪资) and the app's own screens, rows of "personnelDesk" {Group, Id, Name, Code, Icon}; salary slips rows of "salarySlips" {UserId, Month (yyyy-MM),
- * IncomeTax, Details [{Name, Amount}]}.
+ * IncomeTax, Details [{Name, Amount}], Archived}.
  * Pending and done personnel changes are rows of "personnelChanges" {Id, UserId, Name, TenantId, OrgId, PositionId,
  * RelationType (0 entry, 3 regularization, 5 leave, 6 left), Done, EntryTime, TakeEffectDate, LeavingReason, ApproveId};
  * the reminder settings rows of "reminders" {id, name, status, date}; an employee file's further groups rows of
@@ -593,14 +593,14 @@ public final class PersonnelApi implements Api {
         return groups;
     }
 
-    /** SalarySlip of the "month" (yyyy.MM or yyyy-MM) for the caller: its items, their total, and the total less the income tax. */
+    /** SalarySlip of the "month" (yyyy.MM or yyyy-MM) for the employee "targetUserId" (none: the caller), if archived with "archived" true: its items, their total, and the total less the income tax. */
     private Object salarySlip(Call c) {
         String month = c.required("month").replace('.', '-');
         JSONObject slip = new JSONObject();
         slip.put("Status", 0);
         slip.put("Details", new JSONArray());
-        for (JSONObject row : c.state.where("salarySlips", "UserId", c.user.getString("Id"))) {
-            if (month.equals(row.getString("Month"))) {
+        for (JSONObject row : c.state.where("salarySlips", "UserId", c.p("targetUserId").isEmpty() ? c.user.getString("Id") : c.p("targetUserId"))) {
+            if (month.equals(row.getString("Month")) && (!c.b("archived") || row.getBooleanValue("Archived"))) {
                 java.math.BigDecimal total = java.math.BigDecimal.ZERO;
                 for (Object item : row.getJSONArray("Details")) {
                     total = total.add(((JSONObject) item).getBigDecimal("Amount"));
@@ -642,7 +642,7 @@ public final class PersonnelApi implements Api {
         return nodes;
     }
 
-    /** The slips of the "months" (JSON list of yyyy-MM) of the company's staff in the stores or departments "nodeIds" and positions "postIds" (empty lists: all). */
+    /** The slips of the "months" (JSON list of yyyy-MM) of the company's staff in the stores or departments "nodeIds" and positions "postIds" (empty lists: all), only the archived ones with "archived" true. */
     private static java.util.List<JSONObject> slips(Call c) {
         JSONArray months = com.alibaba.fastjson.JSON.parseArray(c.required("months"));
         JSONArray nodes = com.alibaba.fastjson.JSON.parseArray(c.p("nodeIds").isEmpty() ? "[]" : c.p("nodeIds"));
@@ -651,7 +651,7 @@ public final class PersonnelApi implements Api {
         for (JSONObject slip : c.state.table("salarySlips")) {
             JSONObject user = c.state.user(slip.getString("UserId"));
             if (user != null && c.company().equals(c.state.companyOf(user)) && months.contains(slip.getString("Month"))
-                    && within(c, user, nodes) && (posts.isEmpty() || posts.contains(user.getString("PositionId")))) {
+                    && within(c, user, nodes) && (posts.isEmpty() || posts.contains(user.getString("PositionId"))) && (!c.b("archived") || slip.getBooleanValue("Archived"))) {
                 slips.add(slip);
             }
         }

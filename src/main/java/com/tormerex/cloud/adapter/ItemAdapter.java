@@ -90,7 +90,8 @@ public abstract class ItemAdapter<T> extends RecyclerView.Adapter<ItemAdapter.Vi
         holder.itemView.setOnClickListener(onItemClickListener == null ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.getAdapterPosition();
+                // A footer-wrapped list binds this holder through its own, so the list gives the position.
+                int pos = ((RecyclerView) v.getParent()).getChildAdapterPosition(v);
                 if (pos != RecyclerView.NO_POSITION && onItemClickListener != null) {
                     onItemClickListener.onItemClick(v, pos, getItem(pos));
                 }

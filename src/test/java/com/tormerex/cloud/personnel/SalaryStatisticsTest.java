@@ -19,7 +19,6 @@ import com.tormerex.cloud.module.personnel.activity.SalarySlipInfoActivity;
 import com.tormerex.cloud.module.personnel.fragment.SalaryFilterFragment;
 import com.tormerex.cloud.module.personnel.fragment.SalaryStatisticsSummaryFragment;
 import com.tormerex.cloud.start.StartSupport;
-import com.tormerex.cloud.view.refresh.recycler.RefreshRecyclerContainer;
 import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.core.chart.AmountFormatter;
 import com.tormerex.stub.server.State;
@@ -100,11 +99,8 @@ public class SalaryStatisticsTest {
         assertTrue(staff.toString(), staff.containsAll(List.of("组织：二号店", "时间：" + month, "4800", "4500", "300")));
         assertEquals(staff.indexOf("钱小五"), staff.lastIndexOf("钱小五"));
         assertEquals("4500", ((TextView) detail.findViewById(R.id.totalView)).getText().toString());
-        // Tapping 钱小五 opens his slip, not the caller's (the row's listener is called: the wrapped row holder knows no adapter position);
-        // 已归档 then drops his slip, not yet archived, from the detail.
-        RecyclerView rows = ((RefreshRecyclerContainer) detail.findViewById(R.id.refreshLayout)).getRefreshableView();
-        SalaryStatisticsInfoActivity.SalaryUserAdapter users = ReflectionHelpers.getField(rows.getAdapter(), "wrappedAdapter");
-        users.onItemClick(rows.getChildAt(0), 0, users.getItem(0));
+        // Tapping 钱小五 opens his slip, not the caller's; 已归档 then drops his slip, not yet archived, from the detail.
+        assertTrue(JobSupport.tap(detail.findViewById(R.id.refreshLayout), "钱小五"));
         SalarySlipInfoActivity payslip = JobSupport.follow(detail, SalarySlipInfoActivity.class);
         StartSupport.idleUntil(() -> JobSupport.texts(payslip).contains("4500"));
         assertTrue(JobSupport.texts(payslip).toString(), JobSupport.texts(payslip).containsAll(List.of("钱小五的薪资", "4500", "全勤奖")));

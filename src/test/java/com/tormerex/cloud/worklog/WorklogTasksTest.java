@@ -3,6 +3,7 @@ package com.tormerex.cloud.worklog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -25,10 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 5: my tasks (user 3's, whom no other test gives tasks) from the menu 任务, all of them with their counts, then only the finished ones, then those a word finds. */
+/** Job 5: my tasks (user 3's, whom no other test gives tasks) from the menu 任务, all of them with their counts, then only the finished ones, then those of a time range, then those a word finds. */
 @RunWith(RobolectricTestRunner.class)
 public class WorklogTasksTest {
 
@@ -49,11 +51,11 @@ public class WorklogTasksTest {
 
     @Test
     public void listsAndFiltersMyTasks() throws Exception {
-        String[][] tasks = {{"新店开业筹备", "0"}, {"年终盘点", "3"}};
+        String[][] tasks = {{"新店开业筹备", "0", "01"}, {"年终盘点", "3", "20"}};
         for (String[] task : tasks) {
             WorklogSupport.state.insert("worklogtasks", JSONObject.parseObject("{\"Content\": \"" + task[0] + "\", \"Status\": " + task[1]
                     + ", \"CreatorId\": \"a0000000-0000-0000-0000-000000000003\", \"PrimaryTaskUser\": \"a0000000-0000-0000-0000-000000000002\","
-                    + " \"DutyIds\": [\"a0000000-0000-0000-0000-000000000002\"], \"CopyIds\": [], \"BeginTime\": \"2026-12-01 09:00:00\","
+                    + " \"DutyIds\": [\"a0000000-0000-0000-0000-000000000002\"], \"CopyIds\": [], \"BeginTime\": \"2026-12-" + task[2] + " 09:00:00\","
                     + " \"EndTime\": \"2026-12-31 18:00:00\", \"Progress\": 40, \"CommentNum\": 0}"));
         }
         // the work tab's last tile, 更多, then its 任务 menu
@@ -80,6 +82,15 @@ public class WorklogTasksTest {
         shown = WorklogSupport.items(WorklogSupport.listIn(list.getView()));
         assertEquals(1, shown.size());
         assertTrue(shown.get(0), shown.get(0).contains("年终盘点"));
+
+        // the time range (2026-12-01 to 2026-12-10, only the task begun by then) picked in the dialog of the button 选择时间
+        screen.findViewById(R.id.btn_selectTime).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.tv_start_date)).setText("2026-12-01");
+        ((TextView) dialog.findViewById(R.id.tv_end_date)).setText("2026-12-10");
+        dialog.findViewById(R.id.tv_ok).performClick();
+        WorklogSupport.idle(10);
+        assertEquals("共1项，进行中1项，待审核0项", ((TextView) screen.findViewById(R.id.tv_totalRowCount)).getText().toString());
 
         // its search (the head bar's second right button): the tasks whose content holds the word
         screen.getHeadBar().findViewById(R.id.right2View).performClick();

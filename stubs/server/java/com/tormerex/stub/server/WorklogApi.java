@@ -283,7 +283,8 @@ public final class WorklogApi implements Api {
      * The asking user's tasks (table "worklogtasks": {Id, Content, CreatorId, PrimaryTaskUser, DutyIds,
      * CopyIds, BeginTime, EndTime, Progress, Status 0 doing, 1 to review, 2 refused, 3 done, 4 done late,
      * 5 overdue, Risk, CommentNum, DoneTime (when it reached 100), PassTime}) by "type" (1 created, 2 primary, 3 secondary
-     * duty), "progress" (1 doing, 2 at risk, 3 done, 4 overdue) and "status" (1 to review, 2 passed, 3 refused), a page with the counts.
+     * duty), "progress" (1 doing, 2 at risk, 3 done, 4 overdue), "status" (1 to review, 2 passed, 3 refused) and the span meeting
+     * "startTime"-"endTime" (yyyy-MM-dd), a page with the counts.
      */
     private Object tasks(Call c) {
         String me = c.user.getString("Id");
@@ -303,7 +304,9 @@ public final class WorklogApi implements Api {
                     || progress == 1 && st != 0 || progress == 2 && !row.getBooleanValue("Risk")
                     || progress == 3 && st != 3 && st != 4 || progress == 4 && st != 5
                     || status == 1 && st != 1 || status == 2 && st != 3 && st != 4 || status == 3 && st != 2
-                    || !row.getString("Content").contains(c.p("keyword"))) {
+                    || !row.getString("Content").contains(c.p("keyword"))
+                    || !c.p("startTime").isEmpty() && (row.getString("EndTime").compareTo(c.p("startTime")) < 0
+                    || row.getString("BeginTime").compareTo(c.p("endTime") + " 23:59:59") > 0)) {
                 continue;
             }
             doing += st == 0 ? 1 : 0;

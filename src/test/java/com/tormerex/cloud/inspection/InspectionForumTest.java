@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.module.inspection.activity.CreateInspectionPostsActivity;
+import com.tormerex.cloud.module.inspection.activity.InspectionForumSearchActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.State;
@@ -28,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The forum tab (公示栏): a post of a problem is published and listed, then its writer deletes it. */
+/** The forum tab (公示栏): a post of a problem is published and listed, then its writer deletes it; its search lists the posts of a word or a type. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionForumTest {
 
@@ -68,5 +70,28 @@ public class InspectionForumTest {
         StartSupport.idleUntil(() -> InspectionSupport.withText(main.getWindow().getDecorView(), "一号店后厨排风扇积油") == null);
         assertNull(InspectionSupport.withText(main.getWindow().getDecorView(), "一号店后厨排风扇积油"));
         assertFalse(state.table("inspectionPosts").contains(posted));
+    }
+
+    @Test
+    public void theSearchListsThePostsOfTheWordOrTheType() throws Exception {
+        State state = StartSupport.startServer().state();
+        state.insert("inspectionPosts", JSONObject.parseObject("{\"UserName\": \"李经理\", \"Type\": 2, \"Content\": \"三号店门口地垫卷边\", \"LastTime\": \"2026-05-06 10:00:00\", \"Imgs\": []}"));
+        state.insert("inspectionPosts", JSONObject.parseObject("{\"UserName\": \"李经理\", \"Type\": 1, \"Content\": \"五号店店员帮顾客搬水\", \"LastTime\": \"2026-05-06 10:00:00\", \"Imgs\": []}"));
+        QSCInspectionMainActivity main = InspectionSupport.openToday("13800000003");
+        InspectionSupport.tap(InspectionSupport.shown(main, "搜索"));
+        InspectionForumSearchActivity search = InspectionSupport.open(main, InspectionForumSearchActivity.class);
+        View shown = search.getWindow().getDecorView();
+        ((EditText) search.findViewById(R.id.searchInputView)).setText("地垫");
+        InspectionSupport.tap(search.findViewById(R.id.searchCommitView));
+        InspectionSupport.shown(search, "三号店门口地垫卷边");
+        assertNull(InspectionSupport.withText(shown, "五号店店员帮顾客搬水"));
+        ((EditText) search.findViewById(R.id.searchInputView)).setText("冰柜");
+        InspectionSupport.tap(search.findViewById(R.id.searchCommitView));
+        InspectionSupport.idle(10);
+        assertNull(InspectionSupport.withText(shown, "三号店门口地垫卷边"));
+        // the tile 表扬: the praise, not the problem
+        InspectionSupport.tap(search.findViewById(R.id.ll_biaoyang));
+        InspectionSupport.shown(search, "五号店店员帮顾客搬水");
+        assertNull(InspectionSupport.withText(shown, "三号店门口地垫卷边"));
     }
 }

@@ -37,7 +37,9 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/CopyInspection", this::copyTemplate);
         routes.user("Inspection/DeleteTemplate", this::deleteTemplate);
         routes.user("BBS/CreateBBS", this::createPost);
-        routes.user("BBS/BBSList", c -> c.page(reversed(c.state.table("inspectionPosts"))));
+        // the posts whose Content holds "ParamsContent", of "ParamsType" (1 praise, 2 problem, 3 advice, 4 a report: Type 4 and up)
+        routes.user("BBS/BBSList", c -> c.page(reversed(c.state.table("inspectionPosts").stream().filter(post -> post.getString("Content").contains(c.p("ParamsContent"))
+                && (c.i("ParamsType", 0) == 0 || Math.min(post.getIntValue("Type"), 4) == c.i("ParamsType", 0))).toList())));
         routes.user("BBS/BBSDelete", this::deletePost);
         routes.user("Inspection/GetSummary", c -> summaries(c, c.required("inspectionId"), c.required("targetTenantId"), State.today()));
         routes.user("Inspection/CreateOrUpdateSummary", this::saveSummary);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.module.email.activity.EmailDetailActivity;
 import com.tormerex.cloud.module.email.activity.EmailListActivity;
 import com.tormerex.cloud.module.email.activity.EmailMainActivity;
+import com.tormerex.cloud.module.email.activity.EmailSearchActivity;
 import com.tormerex.cloud.module.email.activity.EmailWriteActivity;
 import com.tormerex.stub.server.State;
 
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The company mailbox: folders with counts, a folder's list, reading, replying and sending a mail. */
+/** The company mailbox: folders with counts, a folder's list and its search, reading, replying and sending a mail. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailTest {
     static final String ZHANG = "a0000000-0000-0000-0000-000000000001", WANG = "a0000000-0000-0000-0000-000000000003";
@@ -107,6 +109,29 @@ public class EmailTest {
         PartSupport.idle(15);
         assertTrue(mail.getJSONArray("DeletedBy").contains(me));
         assertFalse(PartSupport.texts(rows).contains("月底盘点"));
+    }
+
+    @Test
+    public void aFoldersSearchListsTheMailsWhoseSubjectOrSenderHoldsTheWord() throws Exception {
+        String me = "a0000000-0000-0000-0000-000000000002";
+        mail(me, "冷库温度记录");
+        mailFrom(WANG, me, "新员工入职");
+        PartSupport.logIn("13800000002");
+        EmailMainActivity main = PartSupport.openMenu("KDEnterpriseMailView", EmailMainActivity.class);
+        main.findViewById(R.id.receivedLayout).performClick();
+        EmailListActivity list = PartSupport.next(main, EmailListActivity.class);
+        list.findViewById(R.id.searchView).performClick();
+        EmailSearchActivity search = PartSupport.next(list, EmailSearchActivity.class);
+        // a word of a subject, of a sender's name (王店长), of none
+        String[][] searches = {{"温度", "冷库温度记录"}, {"店长", "新员工入职"}, {"工资"}};
+        for (String[] word : searches) {
+            ((EditText) search.findViewById(R.id.searchInputView)).setText(word[0]);
+            search.findViewById(R.id.searchCommitView).performClick();
+            PartSupport.idle(15);
+            List<String> shown = PartSupport.texts(PartSupport.find(search.getWindow().getDecorView(), ListView.class));
+            shown.retainAll(List.of("冷库温度记录", "新员工入职"));
+            assertEquals(List.of(word).subList(1, word.length), shown);
+        }
     }
 
     @Test

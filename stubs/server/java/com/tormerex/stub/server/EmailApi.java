@@ -9,6 +9,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 /**
  * mEmail/*. Mails are rows of the table "emails": {Id, SenderId, ReceiverIds, CcIds, Title, Content, Date,
@@ -124,10 +125,13 @@ public final class EmailApi implements Api {
         return email;
     }
 
-    /** A page of the folder "type", newest first. */
+    /** A page of the folder "type", newest first: its mails whose subject, text or sender holds "keywords". */
     private Object list(Call c) {
         List<JSONObject> emails = new ArrayList<>();
-        for (JSONObject mail : c.page(folder(c, c.i("type", 1)))) {
+        List<JSONObject> mails = folder(c, c.i("type", 1));
+        mails.removeIf(mail -> Stream.of(mail.getString("Title"), mail.getString("Content"), user(c, mail.getString("SenderId")).getString("name"))
+                .noneMatch(text -> text != null && text.contains(c.p("keywords"))));
+        for (JSONObject mail : c.page(mails)) {
             emails.add(email(c, mail, false));
         }
         return emails;

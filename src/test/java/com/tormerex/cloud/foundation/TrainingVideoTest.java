@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeMainActivity;
+import com.tormerex.cloud.module.foundation.activity.FoundationVideoSearchActivity;
 import com.tormerex.cloud.module.foundation.activity2.PlayVideoActivity;
 import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
 
@@ -23,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The video tab: a locked video of a folder is opened by its password, watched, liked, kept and commented on. */
+import java.util.List;
+
+/** The video tab: a locked video of a folder is opened by its password, watched, liked, kept and commented on; its search finds a video by a word. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingVideoTest {
     static final String LI = "a0000000-0000-0000-0000-000000000002";
@@ -96,5 +99,26 @@ public class TrainingVideoTest {
         PartSupport.idle(10);
         assertEquals(null, PartSupport.state().find("videoReplies", "VideoId", video.getString("Id")));
         assertTrue(!PartSupport.texts(head).contains("站姿要再标准些"));
+    }
+
+    @Test
+    public void theSearchFindsTheVideosOfAWordAtAnyDepth() throws Exception {
+        JSONObject folder = FoundationSupport.video("后厨规范", "", 1);
+        FoundationSupport.video("刀具消毒流程", folder.getString("Id"), 0);
+        PartSupport.logIn("13800000002");
+        FoundationUpgradeMainActivity main = PartSupport.openMenu("Foundation", FoundationUpgradeMainActivity.class);
+        videoTab(main);
+        main.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.searchView).performClick();
+        FoundationVideoSearchActivity search = PartSupport.next(main, FoundationVideoSearchActivity.class);
+        // a word of the video in the folder, then one of none
+        String[][] searches = {{"消毒", "刀具消毒流程"}, {"冷链"}};
+        for (String[] word : searches) {
+            ((EditText) search.findViewById(R.id.searchInputView)).setText(word[0]);
+            search.findViewById(R.id.searchCommitView).performClick();
+            PartSupport.idle(15);
+            List<String> shown = PartSupport.texts(PartSupport.find(search.getWindow().getDecorView(), ListView.class));
+            shown.retainAll(List.of("后厨规范", "刀具消毒流程"));
+            assertEquals(List.of(word).subList(1, word.length), shown);
+        }
     }
 }

@@ -209,11 +209,15 @@ public final class FoundationApi implements Api {
         return file;
     }
 
-    /** The videos and folders in parentId (the top without it); each folder with its own items as Children. */
+    /**
+     * The videos and folders in parentId (the top without it), or with a "keyword" those at any depth whose name holds it;
+     * each folder with its own items as Children.
+     */
     private Object videos(Call c) {
         JSONArray list = new JSONArray();
         for (JSONObject row : c.state.where("videos", "CompanyId", c.company().getString("Id"))) {
-            if (State.sameValue(row.getString("ParentId") == null ? "" : row.getString("ParentId"), c.p("parentId"))) {
+            if (c.p("keyword").isEmpty() ? State.sameValue(row.getString("ParentId") == null ? "" : row.getString("ParentId"), c.p("parentId"))
+                    : row.getString("Name").contains(c.p("keyword"))) {
                 JSONObject file = videoFile(c, row);
                 if (row.getIntValue("Type") == 1) {
                     JSONArray children = new JSONArray();
@@ -225,7 +229,7 @@ public final class FoundationApi implements Api {
                 list.add(file);
             }
         }
-        return list;
+        return c.page(list);
     }
 
     private Object videoPassword(Call c) {

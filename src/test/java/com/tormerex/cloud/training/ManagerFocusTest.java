@@ -1,6 +1,7 @@
 package com.tormerex.cloud.training;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,8 @@ public class ManagerFocusTest {
         assertEquals("颁发成功", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, PartSupport.state().where("trainingMedals", "UserId", ApprenticeTasksTest.WANG).size());
         assertTrue(PartSupport.texts(GrowthTest.row(list, "王店长")).contains("勋章数目:" + (before + 1)));
+        ManagerProjectsTest.narrow(masters, PartSupport.state().nameOf("orgs", PartSupport.state().user("a0000000-0000-0000-0000-000000000005").getString("OrgId")) + "/服务员");
+        assertFalse(PartSupport.texts(list).contains("王店长"));
     }
 
     @Test
@@ -121,5 +124,7 @@ public class ManagerFocusTest {
         GrowthTest.row(list, "赵小二").findViewById(R.id.markView).performClick();
         PartSupport.idle(20);
         assertEquals(ApprenticeTasksTest.ZHAO, PartSupport.state().find("trainingApprenticeMarks", "UserId", ApprenticeTasksTest.WANG).getString("TargetId"));
+        ManagerProjectsTest.narrow(apprentices, PartSupport.state().nameOf("orgs", PartSupport.state().user(ApprenticeTasksTest.ZHAO).getString("OrgId")) + "/服务员");
+        assertTrue(PartSupport.texts(list).contains("赵小二") && !PartSupport.texts(list).contains("钱小五"));
     }
 }

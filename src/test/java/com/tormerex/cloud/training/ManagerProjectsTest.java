@@ -118,6 +118,8 @@ public class ManagerProjectsTest {
         PartSupport.idle(20);
         assertEquals(advice.getString("Id"), PartSupport.state().find("trainingAdviceMarks", "UserId", ApprenticeTasksTest.WANG).getString("TargetId"));
         assertTrue(PartSupport.texts(GrowthTest.row(list, "发酵时间写清楚")).contains("徒弟：赵小二/一号店/" + PartSupport.state().nameOf("orgs", PartSupport.state().user(ApprenticeTasksTest.ZHAO).getString("OrgId")) + "/服务员"));
+        narrow(advices, "人事部/人事专员");
+        assertFalse(PartSupport.texts(list).contains("发酵时间写清楚"));
     }
 
     @Test
@@ -153,7 +155,7 @@ public class ManagerProjectsTest {
     }
 
     /** Narrows the tasks through the range screen to the row of its 岗位 tab showing this text. */
-    private static void narrow(ManagerTasksActivity tasks, String row) throws Exception {
+    static void narrow(com.tormerex.cloud.activity.BaseActivity tasks, String row) throws Exception {
         tasks.getHeadBar().findViewById(R.id.rightView).performClick();
         android.content.Intent pick = PartSupport.started(tasks, ManagerRangeActivity.class);
         ManagerRangeActivity range = PartSupport.open(ManagerRangeActivity.class, pick);

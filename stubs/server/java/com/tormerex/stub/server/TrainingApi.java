@@ -340,7 +340,7 @@ public final class TrainingApi implements Api {
             if (master != null && State.sameValue(master.getString("TenantId"), c.user.getString("TenantId"))
                     && (org == null || under(c, master.getString("OrgId"), org.getString("Id")))
                     && day.compareTo(c.p("beginTime")) >= 0 && (c.p("endTime").isEmpty() || day.compareTo(c.p("endTime")) <= 0)
-                    && ofBrand(c, master) && (c.p("positionId").isEmpty() || tasksOfPosition(c, c.p("positionId")).contains(task)) && ofSpecial(c, task)) {
+                    && ofBrand(c, master) && (position(c).isEmpty() || tasksOfPosition(c, position(c)).contains(task)) && ofSpecial(c, task)) {
                 rows.add(task);
             }
         }
@@ -471,13 +471,18 @@ public final class TrainingApi implements Api {
         return special.isEmpty() || task != null && State.sameValue(special, task.getString("TrainingName"));
     }
 
-    /** The transcripts of the range's tasks under "nodeId" (the caller's org when empty), of "brandId" and "positionId" when given. */
+    /** The position chosen as "positionId" or "postId" (none when neither). */
+    private static String position(Call c) {
+        return c.p("positionId").isEmpty() ? c.p("postId") : c.p("positionId");
+    }
+
+    /** The transcripts of the range's tasks under "nodeId" (the caller's org when empty), of "brandId" and the position when given. */
     private static List<JSONObject> transcriptsIn(Call c) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject task : tasksIn(c, c.state.find("orgs", "Id", c.p("nodeId").isEmpty() ? c.user.getString("OrgId") : c.p("nodeId")))) {
             for (JSONObject transcript : c.state.where("trainingTranscripts", "TaskId", task.getString("Id"))) {
                 JSONObject user = c.state.user(transcript.getString("UserId"));
-                if ((c.p("positionId").isEmpty() || State.sameValue(c.p("positionId"), user.getString("PositionId"))) && ofBrand(c, user)) {
+                if ((position(c).isEmpty() || State.sameValue(position(c), user.getString("PositionId"))) && ofBrand(c, user)) {
                     rows.add(transcript);
                 }
             }

@@ -24,6 +24,10 @@ import com.tormerex.cloud.module.exam.activity.ExaminationQuestionsActivity;
 import com.tormerex.cloud.module.exam.activity.ExaminationResultActivity;
 import com.tormerex.cloud.module.exam.activity.QuestionCardActivity;
 import com.tormerex.cloud.module.exam.activity2.StartExamActivity;
+import com.tormerex.cloud.module.training.activity.TrainingApprenticeActivity;
+import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
+import com.tormerex.cloud.module.training.activity.TrainingTaskInfoActivity;
+import com.tormerex.cloud.module.training.activity.TrainingTasksActivity;
 import com.tormerex.cloud.start.StartSupport;
 
 import org.junit.After;
@@ -39,7 +43,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** Taking an exam from my list: its paper, a single and a multiple choice answered, handed in, scored by the server; the answer card; at the end time the open paper, or MyService for one left (its 问答题 answered too), hands it in. */
+/** Taking an exam from my list: its paper, a single and a multiple choice answered, handed in, scored by the server; the answer card; at the end time the open paper, or MyService for one left (its 问答题 answered too), hands it in; a training stage's theory exam taken from the stage. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeExamTest {
 
@@ -89,6 +93,48 @@ public class TakeExamTest {
         assertEquals(2, sitting.getJSONArray("Questions").getJSONObject(1).getString("AnswerContent").split(",").length);
         ExamSupport.idle(20);
         assertTrue(ExamSupport.texts(result.getWindow().getDecorView()).toString(), ExamSupport.texts(result.getWindow().getDecorView()).contains("100"));
+    }
+
+    @Test
+    public void theStagesTheoryExamOpensItsExamAndShowsTheScoreOnceTaken() throws Exception {
+        // 王店长's seeded task 店长一期: its stage 食品安全 holds the paper 门店安全综合卷, and 李经理 set an exam of the task on it
+        ExamSupport.examUnderWay("消防考试", PAPER).getJSONArray("ExecutorIds").add(JSONObject.parseObject("{\"userId\":\"a0000000-0000-0000-0000-000000000003\",\"userName\":\"王店长\"}"));
+        ExamSupport.openMenu("13800000003", "Training");
+        ExamSupport.next(TrainingMainActivity.class).findViewById(R.id.apprenticeView).performClick();
+        ExamSupport.next(TrainingApprenticeActivity.class).findViewById(R.id.taskLayout).performClick();
+        android.widget.ExpandableListView tasks = ExamSupport.first(ExamSupport.next(TrainingTasksActivity.class).getWindow().getDecorView(), android.widget.ExpandableListView.class);
+        View stage = stage(tasks);
+        ((View) ExamSupport.find(stage, "门店安全综合卷").getParent().getParent()).performClick();
+        ExamSupport.next(ExamMainActivity.class);
+        ExamMainV2Activity list = ExamSupport.next(ExamMainV2Activity.class);
+        String shown = ExamSupport.texts(list.getWindow().getDecorView()).toString();
+        assertTrue(shown, shown.contains("1.新店长带教食品安全考试") && !shown.contains("消防考试"));
+        ExamSupport.find(list.getWindow().getDecorView(), "开始考试").performClick();
+        ExamSupport.confirm();
+        ExaminationQuestionsActivity paper = ExamSupport.next(ExaminationQuestionsActivity.class);
+        ((View) ExamSupport.find(paper.findViewById(R.id.viewPager), "0~5℃").getParent()).performClick();
+        ExamSupport.find(paper.getWindow().getDecorView(), "交卷").performClick();
+        ExamSupport.confirm();
+        ExamSupport.next(ExaminationResultActivity.class);
+        assertTrue(ExamSupport.texts(stage(tasks)).containsAll(java.util.List.of("10分", "总分40,合格分24")));
+        ExamSupport.state().table("examResults").removeIf(sitting -> "x1000000-0000-0000-0000-000000000002".equals(sitting.getString("ExaminationId")));
+    }
+
+    /** The task 店长一期 opened from the apprentice's list, its stage 食品安全 unfolded. */
+    private static View stage(android.widget.ExpandableListView tasks) throws Exception {
+        tasks.performItemClick(null, row(tasks, "训练班名称：店长一期"), 0);
+        android.widget.ListView stages = ExamSupport.first(ExamSupport.next(TrainingTaskInfoActivity.class).getWindow().getDecorView(), android.widget.ListView.class);
+        View stage = stages.getAdapter().getView(row(stages, "2-食品安全"), null, stages);
+        stage.findViewById(R.id.titleLayout).performClick();
+        return stage;
+    }
+
+    private static int row(android.widget.ListView list, String text) {
+        int i = 0;
+        while (!ExamSupport.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+            i++;
+        }
+        return i;
     }
 
     @Test

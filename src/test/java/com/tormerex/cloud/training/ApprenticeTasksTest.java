@@ -42,12 +42,13 @@ public class ApprenticeTasksTest {
 
     /**
      * A task of master Wang with apprentice Zhao, its stages named by the given names. The tasks earlier tests made
-     * (and their transcripts) are dropped first, so that the lists this test reads hold its own on their first page.
+     * (and their transcripts) are dropped first, so that the lists this test reads hold its own on their first page;
+     * the seeded task t1 stays.
      */
     static JSONObject task(String name, String... stages) throws Exception {
         int test = System.identityHashCode(org.robolectric.RuntimeEnvironment.getApplication());
         java.util.List<JSONObject> earlier = new java.util.ArrayList<>(PartSupport.state().table("trainingTasks"));
-        earlier.removeIf(t -> t.getIntValue("Test") == test);
+        earlier.removeIf(t -> t.getIntValue("Test") == test || "t1".equals(t.getString("Id")));
         PartSupport.state().table("trainingTasks").removeAll(earlier);
         PartSupport.state().table("trainingTranscripts").removeIf(r -> earlier.stream().anyMatch(t -> t.getString("Id").equals(r.getString("TaskId"))));
         StringBuilder list = new StringBuilder();

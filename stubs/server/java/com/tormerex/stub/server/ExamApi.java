@@ -62,7 +62,7 @@ public final class ExamApi implements Api {
         return row;
     }
 
-    private static JSONObject sittingOf(State state, String examId, String userId) {
+    static JSONObject sittingOf(State state, String examId, String userId) {
         for (JSONObject row : state.where("examResults", "ExaminationId", examId)) {
             if (State.sameValue(row.getString("UserId"), userId)) {
                 return row;
@@ -192,9 +192,13 @@ public final class ExamApi implements Api {
         return permission;
     }
 
-    /** A page of the exams the asking user takes, marks or created whose name holds keyWord, newest start first (ExamManListBean). */
+    /**
+     * A page of the exams the asking user takes, marks or created whose name holds keyWord, newest start first (ExamManListBean);
+     * with relationType 1 only those of the training task relationId on the paper PapersId that its apprentice (apprenticeId, else the user) takes.
+     */
     private Object list(Call c) {
         String me = c.user.getString("Id");
+        String apprentice = c.p("apprenticeId").isEmpty() ? me : c.p("apprenticeId");
         List<JSONObject> exams = new ArrayList<>();
         for (JSONObject exam : c.state.table("exams")) {
             boolean executor = among(exam, "ExecutorIds", me);
@@ -206,7 +210,9 @@ public final class ExamApi implements Api {
             String query = c.p("QueryType");
             boolean wanted = query.equals("1") ? executor : query.equals("2") ? executor && ended
                     : query.equals("3") ? creator || examiner : query.equals("4") ? examiner && ended : executor || examiner || creator;
-            if (wanted && (deleted == null || !deleted.contains(me)) && exam.getString("ExamName").contains(c.p("keyWord").trim())) {
+            boolean related = c.i("relationType", -1) != 1 || exam.getIntValue("RelationType") == 1 && State.sameValue(exam.getString("RelationId"), c.p("relationId"))
+                    && State.sameValue(exam.getString("PapersId"), c.p("PapersId")) && among(exam, "ExecutorIds", apprentice);
+            if (wanted && related && (deleted == null || !deleted.contains(me)) && exam.getString("ExamName").contains(c.p("keyWord").trim())) {
                 exams.add(item(c.state, exam, me, executor, examiner, creator));
             }
         }

@@ -12,7 +12,9 @@ import java.util.List;
  * TrainingName, EndTime, PassScore, Signature, Finished, Stages: [{Id, Name, Medal, Score}]}; it is abnormal while its
  * apprentice, not yet through, has left or is frozen. A task is a
  * row of "trainingTasks": {Id, Name, TrainingName, StartTime, EndTime, MasterId, PassScore, Finished, Stages: [{Id,
- * Name, Files, TheoryExams, PracticalExamSubjects}]}; its apprentices are the transcripts naming it. An advice is a
+ * Name, Files, TheoryExams, PracticalExamSubjects}]}; its apprentices are the transcripts naming it. A theory exam {PapersId,
+ * PapersName, IsKey} is answered from the exams of the task on that paper ("exams" of RelationType 1) and the apprentice's
+ * sittings of them. An advice is a
  * row of "trainingAdvices": {UserId, Type, TaskId, Content, CreateTime}. A transcript's "Practicals" holds the scores of
  * the stages' practical subjects: {subjectId: {Score, RevisorName}}. A practical's attachment is a row of
  * "trainingAttachments": {StageItemId, UserId, Name, Path, Size, CreateTime}. The master's evaluation of an apprentice's
@@ -143,6 +145,21 @@ public final class TrainingApi implements Api {
                 subjects.add(copy);
             }
             stage.put("PracticalExamSubjects", subjects);
+            JSONArray theories = new JSONArray();
+            for (Object theory : stage.getJSONArray("TheoryExams") == null ? new JSONArray() : stage.getJSONArray("TheoryExams")) {
+                JSONObject copy = (JSONObject) ((JSONObject) theory).clone();
+                for (JSONObject exam : c.state.where("exams", "RelationId", task.getString("Id"))) {
+                    if (exam.getIntValue("RelationType") == 1 && State.sameValue(exam.getString("PapersId"), copy.getString("PapersId"))) {
+                        JSONObject sitting = transcript == null ? null : ExamApi.sittingOf(c.state, exam.getString("Id"), transcript.getString("UserId"));
+                        copy.put("HasExam", true);
+                        copy.put("FullScore", exam.getIntValue("FullScore"));
+                        copy.put("PassScore", exam.getString("PassLine"));
+                        copy.put("Score", sitting != null && sitting.getBooleanValue("Committed") ? String.valueOf(ExamApi.score(sitting)) : copy.getString("Score"));
+                    }
+                }
+                theories.add(copy);
+            }
+            stage.put("TheoryExams", theories);
             JSONArray files = new JSONArray();
             for (Object file : stage.getJSONArray("Files") == null ? new JSONArray() : stage.getJSONArray("Files")) {
                 JSONObject copy = (JSONObject) ((JSONObject) file).clone();

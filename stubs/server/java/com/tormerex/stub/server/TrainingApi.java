@@ -12,7 +12,9 @@ import java.util.List;
  * TrainingName, EndTime, PassScore, Signature, Finished, Stages: [{Id, Name, Medal, Score}]}; it is abnormal while its
  * apprentice, not yet through, has left or is frozen. A task is a
  * row of "trainingTasks": {Id, Name, TrainingName, StartTime, EndTime, MasterId, PassScore, Finished, Stages: [{Id,
- * Name, Files, TheoryExams, PracticalExamSubjects}]}; its apprentices are the transcripts naming it. An advice is a
+ * Name, Files, TheoryExams, PracticalExamSubjects}]}; its apprentices are the transcripts naming it. A theory exam {PapersId,
+ * PapersName, IsKey} is answered from the exams of the task on that paper ("exams" of RelationType 1) and the apprentice's
+ * sittings of them. An advice is a
  * row of "trainingAdvices": {UserId, Type, TaskId, Content, CreateTime}. A transcript's "Practicals" holds the scores of
  * the stages' practical subjects: {subjectId: {Score, RevisorName}}. A practical's attachment is a row of
  * "trainingAttachments": {StageItemId, UserId, Name, Path, Size, CreateTime}. The master's evaluation of an apprentice's
@@ -143,6 +145,21 @@ public final class TrainingApi implements Api {
                 subjects.add(copy);
             }
             stage.put("PracticalExamSubjects", subjects);
+            JSONArray theories = new JSONArray();
+            for (Object theory : stage.getJSONArray("TheoryExams") == null ? new JSONArray() : stage.getJSONArray("TheoryExams")) {
+                JSONObject copy = (JSONObject) ((JSONObject) theory).clone();
+                for (JSONObject exam : c.state.where("exams", "RelationId", task.getString("Id"))) {
+                    if (exam.getIntValue("RelationType") == 1 && State.sameValue(exam.getString("PapersId"), copy.getString("PapersId"))) {
+                        JSONObject sitting = transcript == null ? null : ExamApi.sittingOf(c.state, exam.getString("Id"), transcript.getString("UserId"));
+                        copy.put("HasExam", true);
+                        copy.put("FullScore", exam.getIntValue("FullScore"));
+                        copy.put("PassScore", exam.getString("PassLine"));
+                        copy.put("Score", sitting != null && sitting.getBooleanValue("Committed") ? String.valueOf(ExamApi.score(sitting)) : copy.getString("Score"));
+                    }
+                }
+                theories.add(copy);
+            }
+            stage.put("TheoryExams", theories);
             JSONArray files = new JSONArray();
             for (Object file : stage.getJSONArray("Files") == null ? new JSONArray() : stage.getJSONArray("Files")) {
                 JSONObject copy = (JSONObject) ((JSONObject) file).clone();
@@ -340,7 +357,7 @@ public final class TrainingApi implements Api {
             if (master != null && State.sameValue(master.getString("TenantId"), c.user.getString("TenantId"))
                     && (org == null || under(c, master.getString("OrgId"), org.getString("Id")))
                     && day.compareTo(c.p("beginTime")) >= 0 && (c.p("endTime").isEmpty() || day.compareTo(c.p("endTime")) <= 0)
-                    && ofBrand(c, master) && (c.p("positionId").isEmpty() || tasksOfPosition(c, c.p("positionId")).contains(task)) && ofSpecial(c, task)) {
+                    && ofBrand(c, master) && (position(c).isEmpty() || tasksOfPosition(c, position(c)).contains(task)) && ofSpecial(c, task)) {
                 rows.add(task);
             }
         }
@@ -471,13 +488,18 @@ public final class TrainingApi implements Api {
         return special.isEmpty() || task != null && State.sameValue(special, task.getString("TrainingName"));
     }
 
-    /** The transcripts of the range's tasks under "nodeId" (the caller's org when empty), of "brandId" and "positionId" when given. */
+    /** The position chosen as "positionId" or "postId" (none when neither). */
+    private static String position(Call c) {
+        return c.p("positionId").isEmpty() ? c.p("postId") : c.p("positionId");
+    }
+
+    /** The transcripts of the range's tasks under "nodeId" (the caller's org when empty), of "brandId" and the position when given. */
     private static List<JSONObject> transcriptsIn(Call c) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject task : tasksIn(c, c.state.find("orgs", "Id", c.p("nodeId").isEmpty() ? c.user.getString("OrgId") : c.p("nodeId")))) {
             for (JSONObject transcript : c.state.where("trainingTranscripts", "TaskId", task.getString("Id"))) {
                 JSONObject user = c.state.user(transcript.getString("UserId"));
-                if ((c.p("positionId").isEmpty() || State.sameValue(c.p("positionId"), user.getString("PositionId"))) && ofBrand(c, user)) {
+                if ((position(c).isEmpty() || State.sameValue(position(c), user.getString("PositionId"))) && ofBrand(c, user)) {
                     rows.add(transcript);
                 }
             }

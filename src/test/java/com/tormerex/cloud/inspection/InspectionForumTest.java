@@ -89,8 +89,8 @@ public class InspectionForumTest {
         InspectionSupport.tap(search.findViewById(R.id.searchCommitView));
         InspectionSupport.idle(10);
         assertNull(InspectionSupport.withText(shown, "三号店门口地垫卷边"));
-        // the tile 表扬: the praise, not the problem
-        InspectionSupport.tap(search.findViewById(R.id.ll_biaoyang));
+        // the tile 表扬, shown while nothing is found: the praise, not the problem
+        InspectionSupport.tap(InspectionSupport.shown(search, "表扬"));
         InspectionSupport.shown(search, "五号店店员帮顾客搬水");
         assertNull(InspectionSupport.withText(shown, "三号店门口地垫卷边"));
     }

@@ -88,6 +88,7 @@ public class HandleAppealTest {
         JobSupport.idle(20);
         String today = LocalDate.now() + " 11:00:00";
         assertTrue(JobSupport.texts(byMonth).toString(), JobSupport.texts(byMonth).contains(today) && !JobSupport.texts(byMonth).contains(LAST_MONTH));
+        assertTrue(JobSupport.texts(byMonth.findViewById(R.id.ll_left)).contains("<") && byMonth.findViewById(R.id.ll_left).getHeight() > 0);
         byMonth.findViewById(R.id.ll_left).performClick();
         JobSupport.idle(20);
         assertTrue(JobSupport.texts(byMonth).toString(), JobSupport.texts(byMonth).contains(LAST_MONTH) && !JobSupport.texts(byMonth).contains(today));

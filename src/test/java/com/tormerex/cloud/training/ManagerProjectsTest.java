@@ -117,7 +117,7 @@ public class ManagerProjectsTest {
         GrowthTest.row(list, "发酵时间写清楚").findViewById(R.id.markView).performClick();
         PartSupport.idle(20);
         assertEquals(advice.getString("Id"), PartSupport.state().find("trainingAdviceMarks", "UserId", ApprenticeTasksTest.WANG).getString("TargetId"));
-        assertTrue(PartSupport.texts(GrowthTest.row(list, "发酵时间写清楚")).contains("徒弟：赵小二/一号店/" + PartSupport.state().nameOf("orgs", PartSupport.state().user(ApprenticeTasksTest.ZHAO).getString("OrgId")) + "/服务员"));
+        assertTrue(PartSupport.texts(GrowthTest.row(list, "发酵时间写清楚")).containsAll(List.of("标记", "徒弟：赵小二/一号店/" + PartSupport.state().nameOf("orgs", PartSupport.state().user(ApprenticeTasksTest.ZHAO).getString("OrgId")) + "/服务员")));
         narrow(advices, "人事部/人事专员");
         assertFalse(PartSupport.texts(list).contains("发酵时间写清楚"));
     }

@@ -105,7 +105,7 @@ public class SalaryStatisticsTest {
         StartSupport.idleUntil(() -> JobSupport.texts(payslip).contains("4500"));
         assertTrue(JobSupport.texts(payslip).toString(), JobSupport.texts(payslip).containsAll(List.of("钱小五的薪资", "4500", "全勤奖")));
         detail.findViewById(R.id.checkView).performClick();
-        StartSupport.idleUntil(() -> !JobSupport.texts(detail).contains("钱小五"));
+        assertTrue(StartSupport.idleUntil(() -> "0".equals(((TextView) detail.findViewById(R.id.totalView)).getText().toString())) && !JobSupport.texts(detail).contains("钱小五"));
         assertEquals("0", ((TextView) detail.findViewById(R.id.totalView)).getText().toString());
 
         // The range filter lists the organization tree and the salary items; keeping only 全勤奖 totals that item alone.

@@ -374,7 +374,7 @@ public class SalaryStatisticsInfoActivity extends RefreshActivity implements Vie
             // The check state is flipped by hand before reloading, because the archived request
             // parameter reads it.
             checkView.toggle();
-            startLoading();
+            startRefreshing();
         }
     }
 

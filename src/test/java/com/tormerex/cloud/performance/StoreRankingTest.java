@@ -7,7 +7,6 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
-import com.tormerex.cloud.R;
 import com.tormerex.cloud.module.notice.activity.NoticeCreateActivity;
 import com.tormerex.cloud.module.performance.activity.StorePerformanceActivity;
 import com.tormerex.cloud.start.StartSupport;
@@ -45,9 +44,9 @@ public class StoreRankingTest {
         JobSupport.logOut();
     }
 
-    /** Steps the tab's month back to last month. */
+    /** Steps the tab's month back to last month by its shown <. */
     private static void lastMonth(StorePerformanceActivity screen, String tab) throws InterruptedException {
-        ((Fragment) ReflectionHelpers.getField(screen, tab)).getView().findViewById(R.id.ll_left).performClick();
+        assertTrue(JobSupport.tap(((Fragment) ReflectionHelpers.getField(screen, tab)).getView(), "<"));
         JobSupport.idle(20);
     }
 

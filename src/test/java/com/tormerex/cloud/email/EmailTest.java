@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -125,12 +124,7 @@ public class EmailTest {
         // a word of a subject, of a sender's name (王店长), of none
         String[][] searches = {{"温度", "冷库温度记录"}, {"店长", "新员工入职"}, {"工资"}};
         for (String[] word : searches) {
-            ((EditText) search.findViewById(R.id.searchInputView)).setText(word[0]);
-            search.findViewById(R.id.searchCommitView).performClick();
-            PartSupport.idle(15);
-            List<String> shown = PartSupport.texts(PartSupport.find(search.getWindow().getDecorView(), ListView.class));
-            shown.retainAll(List.of("冷库温度记录", "新员工入职"));
-            assertEquals(List.of(word).subList(1, word.length), shown);
+            assertEquals(List.of(word).subList(1, word.length), PartSupport.searched(search, word[0], List.of("冷库温度记录", "新员工入职")));
         }
     }
 

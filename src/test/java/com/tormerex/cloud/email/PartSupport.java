@@ -7,11 +7,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.MainActivity;
 import com.tormerex.cloud.bean.Menu;
 import com.tormerex.cloud.cache.UserCache;
@@ -92,6 +95,16 @@ public final class PartSupport {
     }
 
     /** The first view of this type under root. */
+    /** Types the word into a search screen's box, commits it and returns which of these texts its list shows. */
+    public static List<String> searched(Activity search, String word, List<String> among) throws InterruptedException {
+        ((EditText) search.findViewById(R.id.searchInputView)).setText(word);
+        search.findViewById(R.id.searchCommitView).performClick();
+        idle(15);
+        List<String> shown = texts(find(search.getWindow().getDecorView(), ListView.class));
+        shown.retainAll(among);
+        return shown;
+    }
+
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);

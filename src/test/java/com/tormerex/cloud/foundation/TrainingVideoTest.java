@@ -113,12 +113,7 @@ public class TrainingVideoTest {
         // a word of the video in the folder, then one of none
         String[][] searches = {{"消毒", "刀具消毒流程"}, {"冷链"}};
         for (String[] word : searches) {
-            ((EditText) search.findViewById(R.id.searchInputView)).setText(word[0]);
-            search.findViewById(R.id.searchCommitView).performClick();
-            PartSupport.idle(15);
-            List<String> shown = PartSupport.texts(PartSupport.find(search.getWindow().getDecorView(), ListView.class));
-            shown.retainAll(List.of("后厨规范", "刀具消毒流程"));
-            assertEquals(List.of(word).subList(1, word.length), shown);
+            assertEquals(List.of(word).subList(1, word.length), PartSupport.searched(search, word[0], List.of("后厨规范", "刀具消毒流程")));
         }
     }
 }

@@ -203,6 +203,19 @@ public class EmailTest {
         JSONObject sent = PartSupport.state().find("emails", "Title", "新品试吃");
         assertTrue(sent.getJSONArray("ReceiverIds").contains(WANG));
         assertTrue(sent.getString("Content").contains("周五下午新品试吃"));
+
+        // the receiver's search finds it by a word of its text and shows that text; not by a word of its markup
+        PartSupport.logOut();
+        PartSupport.logIn("13800000003");
+        main = PartSupport.openMenu("KDEnterpriseMailView", EmailMainActivity.class);
+        main.findViewById(R.id.receivedLayout).performClick();
+        EmailListActivity list = PartSupport.next(main, EmailListActivity.class);
+        list.findViewById(R.id.searchView).performClick();
+        EmailSearchActivity search = PartSupport.next(list, EmailSearchActivity.class);
+        assertEquals(List.of("新品试吃"), PartSupport.searched(search, "准时", List.of("新品试吃")));
+        List<String> row = PartSupport.texts(PartSupport.find(search.getWindow().getDecorView(), ListView.class));
+        assertTrue(row.stream().anyMatch(text -> text.trim().equals("周五下午新品试吃，请准时参加。")));
+        assertEquals(List.of(), PartSupport.searched(search, "font", List.of("新品试吃")));
     }
 
     @Test

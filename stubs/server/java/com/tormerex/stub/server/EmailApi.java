@@ -125,11 +125,16 @@ public final class EmailApi implements Api {
         return email;
     }
 
+    /** A mail's text: its content without the markup the app wraps it in. */
+    private static String text(JSONObject mail) {
+        return mail.getString("Content") == null ? null : mail.getString("Content").replaceAll("<[^>]*>", "");
+    }
+
     /** A page of the folder "type", newest first: its mails whose subject, text or sender holds "keywords". */
     private Object list(Call c) {
         List<JSONObject> emails = new ArrayList<>();
         List<JSONObject> mails = folder(c, c.i("type", 1));
-        mails.removeIf(mail -> Stream.of(mail.getString("Title"), mail.getString("Content"), user(c, mail.getString("SenderId")).getString("name"))
+        mails.removeIf(mail -> Stream.of(mail.getString("Title"), text(mail), user(c, mail.getString("SenderId")).getString("name"))
                 .noneMatch(text -> text != null && text.contains(c.p("keywords"))));
         for (JSONObject mail : c.page(mails)) {
             emails.add(email(c, mail, false));

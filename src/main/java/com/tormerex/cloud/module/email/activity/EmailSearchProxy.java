@@ -1,5 +1,6 @@
 package com.tormerex.cloud.module.email.activity;
 
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -71,7 +72,7 @@ class EmailSearchProxy extends SearchActivity2<Email>.SearchProxy<Email> {
 		// Search results have no selection mode.
 		checkView.setVisibility(View.GONE);
 		titleView.setText(TextUtils.isEmpty(item.title) ? "(无主题)" : item.title);
-		contentView.setText(TextUtils.isEmpty(item.content) ? "(无内容)" : item.content);
+		contentView.setText(TextUtils.isEmpty(item.content) ? "(无内容)" : Html.fromHtml(item.content).toString());
 		timeView.setText(DateUtil.relativeTimeFromString(item.date));
 		// Rows are recycled. Without clearing, a previous item's heads and names would stay on the
 		// row.

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
@@ -47,6 +48,8 @@ public class SalaryStatisticsTest {
                 + "Details:[{Name:'基本工资',Amount:4000},{Name:'全勤奖',Amount:800}]}"));
         state.insert("salarySlips", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000003',Month:'2020-01',IncomeTax:'0',Archived:true,"
                 + "Details:[{Name:'基本工资',Amount:9999}]}"));
+        state.insert("salarySlips", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000001',Month:'" + month + "',IncomeTax:'0',Archived:true,Details:[{Name:'基本工资',Amount:15000}]}"));
+        state.insert("salarySlips", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000002',Month:'" + month + "',IncomeTax:'0',Archived:false,Details:[{Name:'基本工资',Amount:6740}]}"));
     }
 
     @After
@@ -71,7 +74,7 @@ public class SalaryStatisticsTest {
         }
         List<String> shown = JobSupport.texts(salary);
         assertTrue(shown.toString(), shown.containsAll(List.of(AmountFormatter.format(total, 2), AmountFormatter.format(total - tax, 2),
-                "门店薪资", "岗位薪资", "薪资项", "基本工资", "全勤奖")));
+                "门店薪资", "岗位薪资", "薪资项", "基本工资", "全勤奖", "应发合计", "实发合计", "组织：全部", "岗位：全部", "薪资项：全部")));
         // The charts open as pies; the kind popup's 列表 lists each store's and item's amount.
         Object summary = salary.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SalaryStatisticsSummaryFragment).findFirst().get();
         showKind(ReflectionHelpers.getField(summary, "chartFragment1"), R.id.layout1);
@@ -107,6 +110,18 @@ public class SalaryStatisticsTest {
         detail.findViewById(R.id.checkView).performClick();
         assertTrue(StartSupport.idleUntil(() -> "0".equals(((TextView) detail.findViewById(R.id.totalView)).getText().toString())) && !JobSupport.texts(detail).contains("钱小五"));
         assertEquals("0", ((TextView) detail.findViewById(R.id.totalView)).getText().toString());
+        // 已归档 ticked on the summary goes on to the detail: 集团总部's row opens with 张总's archived slip alone, not 李经理's.
+        View archived = ReflectionHelpers.getField(summary, "checkView");
+        archived.performClick();
+        showKind(ReflectionHelpers.getField(summary, "chartFragment1"), R.id.layout1);
+        View stores = ((Fragment) ReflectionHelpers.getField(summary, "chartFragment1")).getView();
+        StartSupport.idleUntil(() -> !JobSupport.texts(stores).contains("二号店"));
+        assertTrue(JobSupport.tap(stores, "集团总部"));
+        SalaryStatisticsInfoActivity office = JobSupport.follow(salary, SalaryStatisticsInfoActivity.class);
+        StartSupport.idleUntil(() -> JobSupport.texts(office).contains("张总"));
+        assertEquals("15000", ((TextView) office.findViewById(R.id.totalView)).getText().toString());
+        assertTrue(!JobSupport.texts(office).contains("李经理"));
+        archived.performClick();
 
         // The range filter lists the organization tree and the salary items; keeping only 全勤奖 totals that item alone.
         ((View) ReflectionHelpers.getField(summary, "rangeLayout")).performClick();

@@ -128,6 +128,7 @@ public class SalaryStatisticsSummaryFragment extends BaseFragment implements OnC
             posts = this.posts;
         }
         intent.putExtra("posts", posts);
+        intent.putExtra("archived", checkView.isChecked());
         jumpToActivity(intent);
     }
     
@@ -447,6 +448,7 @@ public class SalaryStatisticsSummaryFragment extends BaseFragment implements OnC
         cancelFilterView.setOnClickListener(this);
         checkView.setOnClickListener(this);
         updateDateText();
+        updateFilterText();
         return view;
     }
     

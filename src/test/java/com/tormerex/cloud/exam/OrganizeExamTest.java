@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -24,12 +26,16 @@ import com.tormerex.cloud.module.exam.activity.ExamMainV2Activity;
 import com.tormerex.cloud.module.exam.activity.ExamPaperListActivity;
 import com.tormerex.cloud.module.exam.activity.ExamRandom4LibraryListActivity;
 import com.tormerex.cloud.module.exam.activity2.ExamManagerV2Activity;
+import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
+import com.tormerex.cloud.module.training.activity.TrainingMasterActivity;
+import com.tormerex.cloud.module.training.activity.TrainingTasksActivity;
 import com.tormerex.cloud.view.DayTimePicker;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Organizing an exam from 考试管理: from a paper (试卷组织) or from the bank's random questions (题库组织), then the form (pass line, times, takers), sent. */
+/** Organizing an exam from 考试管理: from a paper (试卷组织) or from the bank's random questions (题库组织), then the form (pass line, times, takers), sent; a training stage's theory exam organized by the task's master from 发起考试. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizeExamTest {
 
@@ -105,6 +111,46 @@ public class OrganizeExamTest {
         assertEquals(30, exam.getIntValue("PassLine"));
         assertTrue(exam.getString("StartTime"), exam.getString("StartTime").endsWith(" 09:00:00"));
         assertEquals(60, exam.getIntValue("ExactLength"));
+    }
+
+    @Test
+    public void aStagesTheoryExamIsOrganizedFromItsPaperForTheTask() throws Exception {
+        // 李经理's task 储备一期 with 赵小二: its stage 安全 holds the paper 门店安全综合卷 (pass line 24), no exam on it yet
+        JSONObject task = ExamSupport.state().insert("trainingTasks", JSONObject.parseObject("{\"Name\":\"储备一期\",\"TrainingName\":\"储备带教\",\"StartTime\":\"2026-12-01 09:00:00\","
+                + "\"EndTime\":\"2099-12-31 18:00:00\",\"MasterId\":\"a0000000-0000-0000-0000-000000000002\",\"PassScore\":60,\"Finished\":0,\"Stages\":[{\"Id\":\"cb1\",\"Name\":\"开店\"},"
+                + "{\"Id\":\"cb2\",\"Name\":\"安全\",\"TheoryExams\":[{\"PapersId\":\"pp1\",\"PapersName\":\"门店安全综合卷\"}]}]}"));
+        JSONObject zhao = ExamSupport.state().insert("trainingTranscripts", JSONObject.parseObject("{\"TaskId\":\"" + task.getString("Id") + "\",\"UserId\":\"a0000000-0000-0000-0000-000000000004\","
+                + "\"MasterId\":\"a0000000-0000-0000-0000-000000000002\",\"TrainingName\":\"储备带教\",\"PassScore\":60,\"Finished\":0,\"Stages\":[]}"));
+        try {
+            ExamSupport.openMenu("13800000002", "Training");
+            ExamSupport.next(TrainingMainActivity.class).findViewById(R.id.masterView).performClick();
+            ExamSupport.next(TrainingMasterActivity.class).findViewById(R.id.taskLayout).performClick();
+            TrainingTasksActivity tasks = ExamSupport.next(TrainingTasksActivity.class);
+            ExpandableListView list = ExamSupport.first(tasks.getWindow().getDecorView(), ExpandableListView.class);
+            View stage = list.getAdapter().getView(TakeExamTest.row(list, "2-安全"), null, list);
+            stage.findViewById(R.id.titleLayout).performClick();
+            ExamSupport.find(stage, "发起考试").performClick();
+
+            Intent toCreate = shadowOf(tasks).getNextStartedActivityForResult().intent;
+            ExamCreateActivity create = Robolectric.buildActivity(ExamCreateActivity.class, toCreate).setup().get();
+            EditText score = create.findViewById(R.id.et_score);
+            assertEquals("合格的分数线(总分: 40)", score.getHint().toString());
+            assertEquals("24", score.getText().toString());
+            pick(create, R.id.ll_start, 9);
+            pick(create, R.id.ll_end, 10);
+            create.findViewById(R.id.bt_next).performClick();
+            ExamSupport.idle(20);
+            JSONObject exam = ExamSupport.state().find("exams", "RelationId", task.getString("Id"));
+            assertEquals("pp1", exam.getString("PapersId"));
+            assertEquals(1, exam.getIntValue("RelationType"));
+            assertEquals("赵小二", exam.getString("ExecutorDescription"));
+            shadowOf(tasks).receiveResult(toCreate, Activity.RESULT_OK, shadowOf(create).getResultIntent());
+            assertEquals(null, ExamSupport.find(stage, "发起考试"));
+            assertEquals(View.VISIBLE, ((View) ExamSupport.find(stage, "门店安全综合卷").getParent()).findViewById(R.id.arrowView).getVisibility());
+        } finally {
+            ExamSupport.state().table("trainingTasks").remove(task);
+            ExamSupport.state().table("trainingTranscripts").remove(zhao);
+        }
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.tormerex.cloud.module.exam.activity.QuestionCardActivity;
 import com.tormerex.cloud.module.exam.activity2.StartExamActivity;
 import com.tormerex.cloud.module.training.activity.TrainingApprenticeActivity;
 import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
+import com.tormerex.cloud.module.training.activity.TrainingMasterActivity;
 import com.tormerex.cloud.module.training.activity.TrainingTaskInfoActivity;
 import com.tormerex.cloud.module.training.activity.TrainingTasksActivity;
 import com.tormerex.cloud.start.StartSupport;
@@ -43,7 +44,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** Taking an exam from my list: its paper, a single and a multiple choice answered, handed in, scored by the server; the answer card; at the end time the open paper, or MyService for one left (its 问答题 answered too), hands it in; a training stage's theory exam taken from the stage. */
+/** Taking an exam from my list: its paper, a single and a multiple choice answered, handed in, scored by the server; the answer card; at the end time the open paper, or MyService for one left (its 问答题 answered too), hands it in; a training stage's theory exam taken from the stage; its master sees the stage's pass rate and lists the task's exams on it. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeExamTest {
 
@@ -120,6 +121,32 @@ public class TakeExamTest {
         ExamSupport.state().table("examResults").removeIf(sitting -> "x1000000-0000-0000-0000-000000000002".equals(sitting.getString("ExaminationId")));
     }
 
+    @Test
+    public void theMasterSeesTheStagesTheoryExamsPassRateAndListsTheTasksExamsOnItsPaper() throws Exception {
+        // 店长一期 given a second apprentice, 赵小二, who has not sat; 王店长 handed in 30 of 40 (pass line 24)
+        JSONObject zhao = ExamSupport.state().insert("trainingTranscripts", JSONObject.parseObject("{\"TaskId\":\"t1\",\"UserId\":\"a0000000-0000-0000-0000-000000000004\","
+                + "\"MasterId\":\"a0000000-0000-0000-0000-000000000002\",\"TrainingName\":\"新店长带教\",\"PassScore\":60,\"Finished\":0,\"Stages\":[]}"));
+        JSONObject sitting = ExamSupport.state().insert("examResults", JSONObject.parseObject("{\"ExaminationId\":\"x1000000-0000-0000-0000-000000000002\",\"UserId\":\"a0000000-0000-0000-0000-000000000003\","
+                + "\"PassLine\":24,\"Committed\":true,\"Questions\":[{\"Id\":\"b3\",\"PapersQuestionType\":2,\"FullScore\":30,\"Answer\":\"A,C\",\"AnswerContent\":\"A,C\"}]}"));
+        try {
+            ExamSupport.openMenu("13800000002", "Training");
+            ExamSupport.next(TrainingMainActivity.class).findViewById(R.id.masterView).performClick();
+            ExamSupport.next(TrainingMasterActivity.class).findViewById(R.id.taskLayout).performClick();
+            android.widget.ExpandableListView tasks = ExamSupport.first(ExamSupport.next(TrainingTasksActivity.class).getWindow().getDecorView(), android.widget.ExpandableListView.class);
+            View stage = tasks.getAdapter().getView(row(tasks, "2-食品安全"), null, tasks);
+            stage.findViewById(R.id.titleLayout).performClick();
+            View exam = (View) ExamSupport.find(stage, "门店安全综合卷").getParent().getParent();
+            assertTrue(ExamSupport.texts(exam).toString(), ExamSupport.texts(exam).containsAll(java.util.List.of("50%", "合格率", "未考试：", "1人")));
+            exam.performClick();
+            ExamSupport.next(ExamMainActivity.class);
+            String shown = ExamSupport.texts(ExamSupport.next(ExamMainV2Activity.class).getWindow().getDecorView()).toString();
+            assertTrue(shown, shown.contains("1.新店长带教食品安全考试"));
+        } finally {
+            ExamSupport.state().table("trainingTranscripts").remove(zhao);
+            ExamSupport.state().table("examResults").remove(sitting);
+        }
+    }
+
     /** The task 店长一期 opened from the apprentice's list, its stage 食品安全 unfolded. */
     private static View stage(android.widget.ExpandableListView tasks) throws Exception {
         tasks.performItemClick(null, row(tasks, "训练班名称：店长一期"), 0);
@@ -129,7 +156,7 @@ public class TakeExamTest {
         return stage;
     }
 
-    private static int row(android.widget.ListView list, String text) {
+    static int row(android.widget.ListView list, String text) {
         int i = 0;
         while (!ExamSupport.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
             i++;

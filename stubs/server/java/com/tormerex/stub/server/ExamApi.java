@@ -194,11 +194,11 @@ public final class ExamApi implements Api {
 
     /**
      * A page of the exams the asking user takes, marks or created whose name holds keyWord, newest start first (ExamManListBean);
-     * with relationType 1 only those of the training task relationId on the paper PapersId that its apprentice (apprenticeId, else the user) takes.
+     * with relationType 1 only those of the training task relationId on the paper PapersId (with apprenticeId only those that apprentice takes).
      */
     private Object list(Call c) {
         String me = c.user.getString("Id");
-        String apprentice = c.p("apprenticeId").isEmpty() ? me : c.p("apprenticeId");
+        String apprentice = c.p("apprenticeId");
         List<JSONObject> exams = new ArrayList<>();
         for (JSONObject exam : c.state.table("exams")) {
             boolean executor = among(exam, "ExecutorIds", me);
@@ -211,7 +211,7 @@ public final class ExamApi implements Api {
             boolean wanted = query.equals("1") ? executor : query.equals("2") ? executor && ended
                     : query.equals("3") ? creator || examiner : query.equals("4") ? examiner && ended : executor || examiner || creator;
             boolean related = c.i("relationType", -1) != 1 || exam.getIntValue("RelationType") == 1 && State.sameValue(exam.getString("RelationId"), c.p("relationId"))
-                    && State.sameValue(exam.getString("PapersId"), c.p("PapersId")) && among(exam, "ExecutorIds", apprentice);
+                    && State.sameValue(exam.getString("PapersId"), c.p("PapersId")) && (apprentice.isEmpty() || among(exam, "ExecutorIds", apprentice));
             if (wanted && related && (deleted == null || !deleted.contains(me)) && exam.getString("ExamName").contains(c.p("keyWord").trim())) {
                 exams.add(item(c.state, exam, me, executor, examiner, creator));
             }
@@ -634,7 +634,7 @@ public final class ExamApi implements Api {
         return rows;
     }
 
-    private static List<JSONObject> bankQuestions(Call c, JSONArray ids) {
+    static List<JSONObject> bankQuestions(Call c, JSONArray ids) {
         List<JSONObject> questions = new ArrayList<>();
         for (Object id : ids) {
             JSONObject q = c.state.find("questions", "Id", String.valueOf(id));
@@ -720,12 +720,12 @@ public final class ExamApi implements Api {
         }
         exam.put("Questions", copies);
         exam.put("FullScore", fullScore);
+        exam.put("RelationType", c.i("relationType", 0));
+        exam.put("RelationId", c.p("relationId"));
         fill(c, exam);
         exam.put("Id", State.newId());
         exam.put("CreatorId", c.user.getString("Id"));
         exam.put("CreateTime", State.now());
-        exam.put("RelationType", c.i("relationType", 0));
-        exam.put("RelationId", c.p("relationId"));
         c.state.insert("exams", exam);
         return "创建成功";
     }
@@ -743,7 +743,7 @@ public final class ExamApi implements Api {
         return "修改成功";
     }
 
-    /** Checks the form as the app's does, then sets the exam's name, times, pass line, examiners and takers from it. */
+    /** Checks the form as the app's does, then sets the exam's name, times, pass line, examiners and takers from it (a training task's exam: the task's apprentices). */
     private static void fill(Call c, JSONObject exam) {
         java.time.format.DateTimeFormatter format = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
         java.time.LocalDateTime start = java.time.LocalDateTime.parse(c.required("StartTime").substring(0, 16), format);
@@ -756,7 +756,9 @@ public final class ExamApi implements Api {
             throw Call.fail("考试合格分数需要大于零且不超过满分");
         }
         JSONArray examiners = named(c, JSONArray.parseArray(c.required("MainExaminer")));
-        JSONArray takers = named(c, (JSONArray) new ContactsApi().usersBySelection(c));
+        JSONArray apprentices = new JSONArray();
+        c.state.where("trainingTranscripts", "TaskId", exam.getString("RelationId")).forEach(row -> apprentices.add(row.getString("UserId")));
+        JSONArray takers = named(c, exam.getIntValue("RelationType") == 1 ? apprentices : (JSONArray) new ContactsApi().usersBySelection(c));
         if (examiners.isEmpty()) {
             throw Call.fail("请选择主考官");
         }

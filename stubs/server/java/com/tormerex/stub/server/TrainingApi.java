@@ -14,7 +14,8 @@ import java.util.List;
  * row of "trainingTasks": {Id, Name, TrainingName, StartTime, EndTime, MasterId, PassScore, Finished, Stages: [{Id,
  * Name, Files, TheoryExams, PracticalExamSubjects}]}; its apprentices are the transcripts naming it. A theory exam {PapersId,
  * PapersName, IsKey} is answered from the exams of the task on that paper ("exams" of RelationType 1) and the apprentice's
- * sittings of them. An advice is a
+ * sittings of them (to the master: the share of the apprentices who passed and how many have not sat), before any exam
+ * from the paper's full score and pass line. An advice is a
  * row of "trainingAdvices": {UserId, Type, TaskId, Content, CreateTime}. A transcript's "Practicals" holds the scores of
  * the stages' practical subjects: {subjectId: {Score, RevisorName}}. A practical's attachment is a row of
  * "trainingAttachments": {StageItemId, UserId, Name, Path, Size, CreateTime}. The master's evaluation of an apprentice's
@@ -148,6 +149,17 @@ public final class TrainingApi implements Api {
             JSONArray theories = new JSONArray();
             for (Object theory : stage.getJSONArray("TheoryExams") == null ? new JSONArray() : stage.getJSONArray("TheoryExams")) {
                 JSONObject copy = (JSONObject) ((JSONObject) theory).clone();
+                JSONObject paper = c.state.find("papers", "PapersId", copy.getString("PapersId"));
+                if (paper != null) {
+                    int full = 0;
+                    for (JSONObject q : ExamApi.bankQuestions(c, paper.getJSONArray("QuestionIds"))) {
+                        full += q.getIntValue("FullScore");
+                    }
+                    copy.put("FullScore", full);
+                    copy.put("PassScore", paper.getString("PassLine"));
+                }
+                List<JSONObject> apprentices = c.state.where("trainingTranscripts", "TaskId", task.getString("Id"));
+                java.util.Set<String> sat = new java.util.HashSet<>(), passed = new java.util.HashSet<>();
                 for (JSONObject exam : c.state.where("exams", "RelationId", task.getString("Id"))) {
                     if (exam.getIntValue("RelationType") == 1 && State.sameValue(exam.getString("PapersId"), copy.getString("PapersId"))) {
                         JSONObject sitting = transcript == null ? null : ExamApi.sittingOf(c.state, exam.getString("Id"), transcript.getString("UserId"));
@@ -155,7 +167,20 @@ public final class TrainingApi implements Api {
                         copy.put("FullScore", exam.getIntValue("FullScore"));
                         copy.put("PassScore", exam.getString("PassLine"));
                         copy.put("Score", sitting != null && sitting.getBooleanValue("Committed") ? String.valueOf(ExamApi.score(sitting)) : copy.getString("Score"));
+                        for (JSONObject apprentice : apprentices) {
+                            JSONObject taken = ExamApi.sittingOf(c.state, exam.getString("Id"), apprentice.getString("UserId"));
+                            if (taken != null && taken.getBooleanValue("Committed")) {
+                                sat.add(apprentice.getString("UserId"));
+                                if (ExamApi.score(taken) >= exam.getIntValue("PassLine")) {
+                                    passed.add(apprentice.getString("UserId"));
+                                }
+                            }
+                        }
                     }
+                }
+                if (transcript == null && copy.getBooleanValue("HasExam")) {
+                    copy.put("PassRate", apprentices.isEmpty() ? "" : passed.size() * 100 / apprentices.size() + "%");
+                    copy.put("NoExams", apprentices.size() - sat.size() + "人");
                 }
                 theories.add(copy);
             }

@@ -30,21 +30,23 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.LocalDate;
 import java.util.List;
 
-/** The boss opens the appeals from his performance screen and answers one with a new score; by month he sees that month's. */
+/** The boss opens the appeals from his performance screen and answers one with a new score; by month he sees that month's and answers one there. */
 @RunWith(RobolectricTestRunner.class)
 public class HandleAppealTest {
 
     private static final String LAST_MONTH = LocalDate.now().minusMonths(1).withDayOfMonth(2) + " 10:00:00";
     private static JSONObject score;
     private static JSONObject appeal;
+    private static JSONObject older;
+    private static JSONObject olderAppeal;
 
     @BeforeClass
     public static void server() throws Exception {
         State state = StartSupport.startServer().state();
-        JSONObject older = state.insert("workScores", JSON.parseObject("{WorkId:'c3000000-0000-0000-0000-000000000002',"
+        older = state.insert("workScores", JSON.parseObject("{WorkId:'c3000000-0000-0000-0000-000000000002',"
                 + "UserId:'a0000000-0000-0000-0000-000000000003',CheckerId:'a0000000-0000-0000-0000-000000000001',Score:'80',"
                 + "Period:'" + LocalDate.now().minusMonths(2).toString().substring(0, 7) + "'}"));
-        state.insert("performanceAppeals", JSON.parseObject("{WorkResultId:'" + older.getString("Id") + "',"
+        olderAppeal = state.insert("performanceAppeals", JSON.parseObject("{WorkResultId:'" + older.getString("Id") + "',"
                 + "UserId:'a0000000-0000-0000-0000-000000000003',HandlerId:'a0000000-0000-0000-0000-000000000001',Content:'指标口径有误',"
                 + "Attachments:[],CreateTime:'" + LAST_MONTH + "',Statu:1,IsRead:0}"));
         score = state.insert("workScores", JSON.parseObject("{WorkId:'c3000000-0000-0000-0000-000000000001',"
@@ -92,5 +94,15 @@ public class HandleAppealTest {
         byMonth.findViewById(R.id.ll_left).performClick();
         JobSupport.idle(20);
         assertTrue(JobSupport.texts(byMonth).toString(), JobSupport.texts(byMonth).contains(LAST_MONTH) && !JobSupport.texts(byMonth).contains(today));
+
+        ListView rows = byMonth.findViewById(R.id.pull_refresh_list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        DealMyPerformanceComplaintActivity deal = JobSupport.follow(byMonth, DealMyPerformanceComplaintActivity.class);
+        assertTrue(JobSupport.texts(deal).toString(), JobSupport.texts(deal).containsAll(List.of("指标口径有误", "80分")));
+        ((EditText) deal.findViewById(R.id.et_score)).setText("86");
+        ((EditText) deal.findViewById(R.id.et_note)).setText("口径已核对");
+        deal.findViewById(R.id.bt_deal).performClick();
+        StartSupport.idleUntil(deal::isFinishing);
+        assertEquals(List.of(2, "口径已核对", "86"), List.of(olderAppeal.getIntValue("Statu"), olderAppeal.getString("HandleRemark"), older.getString("Score")));
     }
 }

@@ -94,7 +94,7 @@ public class DealMyPerformanceAcvtivity extends BaseActivity implements View.OnC
 				MyAppeal myAppeal=(MyAppeal) parent.getItemAtPosition(position);
 				if (myAppeal != null) {
 					Intent intent = new Intent(DealMyPerformanceAcvtivity.this,DealMyPerformanceComplaintActivity.class);
-					intent.putExtra("myAppeal", myAppeal);
+					intent.putExtra("workId", myAppeal.Id);
 					jumpToActivityForResult(intent, 0xbd);
 				}
 			}

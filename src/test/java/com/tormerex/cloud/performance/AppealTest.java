@@ -48,6 +48,8 @@ public class AppealTest {
         JSONObject old = state.insert("workScores", JSON.parseObject("{WorkId:'c3000000-0000-0000-0000-000000000002',"
                 + "UserId:'a0000000-0000-0000-0000-000000000002',CheckerId:'a0000000-0000-0000-0000-000000000003',Score:'64',"
                 + "Period:'" + lastMonth + "',CheckTime:'" + lastMonth + "-28 10:00:00'}"));
+        state.insert("workScores", JSON.parseObject("{WorkId:'c3000000-0000-0000-0000-000000000001',UserId:'a0000000-0000-0000-0000-000000000002',"
+                + "CheckerId:'a0000000-0000-0000-0000-000000000003',Score:'7',Period:'" + lastMonth + "-15',CheckTime:'" + lastMonth + "-15 10:00:00'}"));
         state.insert("workScores", JSON.parseObject("{WorkId:'c3000000-0000-0000-0000-000000000002',UserId:'a0000000-0000-0000-0000-000000000002',"
                 + "CheckerId:'a0000000-0000-0000-0000-000000000001',Score:'52',Period:'" + LocalDate.now().minusMonths(2).toString().substring(0, 7) + "'}"));
         answered = state.insert("performanceAppeals", JSON.parseObject("{WorkResultId:'" + old.getString("Id") + "',"
@@ -91,6 +93,10 @@ public class AppealTest {
         month.performItemClick(month.getAdapter().getView(0, null, month), 0, 0);
         MyEvaluationDetailActivity scores = JobSupport.follow(history, MyEvaluationDetailActivity.class);
         assertTrue(JobSupport.texts(scores).toString(), JobSupport.texts(scores).contains("64") && !JobSupport.texts(scores).contains("52"));
+        JobSupport.returnTo(history, scores);
+        month.performItemClick(month.getAdapter().getView(1, null, month), 1, 1);
+        MyEvaluationDetailActivity daily = JobSupport.follow(history, MyEvaluationDetailActivity.class);
+        assertTrue(JobSupport.texts(daily).toString(), JobSupport.texts(daily).containsAll(List.of("门店卫生", "7")));
 
         history.getHeadBar().findViewById(R.id.rightView).performClick();
         PerformanceComplaintActivity appeals = JobSupport.follow(history, PerformanceComplaintActivity.class);

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.LocalDate;
 import java.util.List;
 
 /** The boss scores a manager's daily item; without a score nothing is sent. */
@@ -70,9 +71,10 @@ public class EvaluateTest {
         assertTrue(JobSupport.texts(staff).toString(), JobSupport.texts(staff.getAdapter().getView(at, null, staff)).contains("今日: 9分"));
     }
 
-    /** 李经理's score of the daily work, beside the scores other tests give him for other works. */
+    /** 李经理's score of the daily work today, beside the scores other tests give him for other works and days. */
     private static JSONObject todaysScore() {
         return state.where("workScores", "UserId", "a0000000-0000-0000-0000-000000000002").stream()
-                .filter(row -> "c3000000-0000-0000-0000-000000000001".equals(row.getString("WorkId"))).findFirst().orElse(null);
+                .filter(row -> "c3000000-0000-0000-0000-000000000001".equals(row.getString("WorkId"))
+                        && LocalDate.now().toString().equals(row.getString("Period"))).findFirst().orElse(null);
     }
 }

@@ -250,7 +250,7 @@ public final class PerformanceApi implements Api {
         return "评分成功";
     }
 
-    /** PerformanceDetail: the item with the scores the user (targetUserId, else the caller) got for it in the period of "DateNow", else in every period, newest first. */
+    /** PerformanceDetail: the item with the scores the user (targetUserId, else the caller) got for it in the month of "DateNow" (a daily item's every day of it), else in every period, newest first. */
     private Object detail(Call c) {
         JSONObject item = c.state.find("workItems", "Id", c.required("workId"));
         if (item == null) {
@@ -261,7 +261,7 @@ public final class PerformanceApi implements Api {
         JSONObject detail = StartApi.copy(item, "Id", "Content", "Note", "FullScore");
         JSONArray scores = new JSONArray();
         for (JSONObject score : c.state.where("workScores", "WorkId", item.getString("Id"))) {
-            if (State.sameValue(score.getString("UserId"), userId) && (day.isEmpty() || day.startsWith(score.getString("Period")))) {
+            if (State.sameValue(score.getString("UserId"), userId) && (day.isEmpty() || score.getString("Period").startsWith(day.substring(0, 7)))) {
                 JSONObject checker = c.state.user(score.getString("CheckerId"));
                 JSONObject row = StartApi.copy(score, "Score", "CheckTime");
                 row.put("WorkResultsId", score.getString("Id"));

@@ -32,6 +32,7 @@ import com.tormerex.cloud.module.news.activity.DuduMorningActivity;
 import com.tormerex.cloud.activity.MyConsultFavoriteActivity;
 import com.tormerex.cloud.module.news.list.NewsMorningFragment;
 import androidx.viewpager.widget.ViewPager;
+import com.google.android.material.tabs.TabLayout;
 import com.tormerex.cloud.view.HeadBar;
 import com.tormerex.cloud.module.news.activity.InformationShareActivity;
 import com.tormerex.cloud.module.news.activity.NewsDetailByWebModeActivity;
@@ -101,6 +102,12 @@ public class NewsTest {
         assertTrue(PartSupport.texts(list).contains("门店数字化转型"));
         assertTrue(PartSupport.texts(list).contains("餐饮行业年终盘点"));
         assertFalse(PartSupport.texts(list).contains("行业观察"));
+        // the second category (门店风采) lists its picture item 行业观察 with its title under its picture's placeholder
+        NewsMainActivity main = (NewsMainActivity) list.getContext();
+        ((TabLayout) main.findViewById(R.id.tabView)).getTabAt(1).select();
+        PartSupport.idle(10);
+        View pictures = com.tormerex.cloud.feed.PartSupport.row(PartSupport.find(main.getSupportFragmentManager().getFragments().get(1).getView(), ListView.class), "行业观察");
+        assertTrue(((ImageView) pictures.findViewById(R.id.imageView)).getDrawable() != null);
 
         // the search (head bar's right icon) finds the news whose title holds the word, and keeps the word
         ((NewsMainActivity) list.getContext()).getHeadBar().findViewById(R.id.rightView).performClick();

@@ -31,6 +31,7 @@ import com.tormerex.cloud.module.inspection.activity.QSCInspectionReportActivity
 import com.tormerex.cloud.service.CoreService;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.AppIntents;
+import com.tormerex.cloud.view.WordImageView;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -107,6 +108,7 @@ public class BusinessCardTest {
         assertEquals("[QSCInspectionReportActivity, ExaminationResultActivity, NewsDetailByPicModeActivity, "
                 + "TrainingReportActivity, CheckDailyReportByGroupActivity]", opened.toString());
         assertEquals("返回", ((TextView) screens.get(2).get().findViewById(com.tormerex.cloud.R.id.tv_left)).getText().toString());
+        assertEquals("分享", ((WordImageView) screens.get(2).get().findViewById(com.tormerex.cloud.R.id.tv_right)).getText().toString());
         // What each screen shows of the card's item as the server holds it.
         int[] views = {com.tormerex.cloud.R.id.tv_inspectionName, com.tormerex.cloud.R.id.tv_correctCount,
                 com.tormerex.cloud.R.id.tv_content, com.tormerex.cloud.R.id.scoreView, com.tormerex.cloud.R.id.tv_today_turnover};

@@ -59,6 +59,7 @@ public class AwardHonorTest {
         Intent toChooser = shadowOf(add).getNextStartedActivityForResult().intent;
         HonorChooseActivity chooser = PartSupport.open(HonorChooseActivity.class, toChooser);
         RecyclerView medals = chooser.findViewById(R.id.recyclerView);
+        assertTrue(medals.getChildAt(0).getHeight() < medals.getHeight());
         for (int i = 0; i < medals.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = medals.getAdapter().createViewHolder(medals, medals.getAdapter().getItemViewType(i));
             medals.getAdapter().bindViewHolder(holder, i);

@@ -2,7 +2,10 @@ package com.tormerex.cloud.regulation;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
@@ -53,6 +56,8 @@ public class RegulationRecommendTest {
         ListView types = PartSupport.first(home.getWindow().getDecorView(), ListView.class);
         PartSupport.idle(() -> PartSupport.texts(types).contains("薪酬福利制度"), 60);
         assertTrue(PartSupport.texts(types).containsAll(List.of("人事制度", "门店管理", "门店卫生检查标准")));
+        RecyclerView hr = ((View) PartSupport.find(types, "人事制度").getParent().getParent()).findViewById(R.id.recyclerView);
+        assertTrue(hr.getChildAt(0).getHeight() < hr.getHeight());
         int at = 0;
         while (!(types.getItemAtPosition(at) instanceof RegulationData) || !"人事制度".equals(((RegulationData) types.getItemAtPosition(at)).Name)) {
             at++;

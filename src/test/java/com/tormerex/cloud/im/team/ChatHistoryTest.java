@@ -1,10 +1,12 @@
 package com.tormerex.cloud.im.team;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Chat settings: search a group's history by keyword and by date, list the files and pictures colleagues sent; report a colleague. */
+/** Chat settings: search a group's history by keyword and by date, list the files, pictures and videos colleagues sent; report a colleague. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHistoryTest {
     private static Server server;
@@ -71,7 +74,7 @@ public class ChatHistoryTest {
         TeamSupport.logIn();
         String tid = TeamSupport.team("周会群", TeamSupport.LI, TeamSupport.WANG);
         ChatSupport.say(ChatSupport.open(tid, SessionTypeEnum.Team), "周报已发");
-        // 李经理 answers and sends a file from his disk, 王店长 a picture
+        // 李经理 answers and sends a file from his disk, 王店长 a picture and a video
         ChatSupport.logInAs("13800000002");
         Activity chat = ChatSupport.open(tid, SessionTypeEnum.Team);
         ChatSupport.shown(chat, "周报已发");
@@ -85,7 +88,12 @@ public class ChatHistoryTest {
             // a picture that decodes (a 1x1 image): the chat's rows are short enough that its row is drawn
             out.write(java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGM4sCABAAPkAcGP/4dEAAAAAElFTkSuQmCC"));
         }
-        ChatSupport.pick(chat, "相册", new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(picture.getPath()))));
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shelf.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[64]);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0)); // a 5 s video
+        ChatSupport.pick(chat, "相册", new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(picture.getPath(), video.getPath()))));
         ChatSupport.logInAs("13800000001");
 
         TeamSettingActivity settings = settings(tid);
@@ -111,6 +119,15 @@ public class ChatHistoryTest {
         TeamSupport.idle();
         RecyclerView pictures = media.findViewById(R.id.rv_main_images);
         assertEquals(2, pictures.getAdapter().getItemCount()); // the month's header and the picture
+        assertNotNull(bound(pictures, 1).findViewById(R.id.iv_item_image));
+
+        history.findViewById(R.id.tv_byVideo).performClick();
+        MessageHistoryByMediaActivity videos = Robolectric.buildActivity(MessageHistoryByMediaActivity.class,
+                shadowOf(history).getNextStartedActivityForResult().intent).setup().get();
+        TeamSupport.idle();
+        View clip = bound(videos.findViewById(R.id.rv_main_images), 0);
+        assertNotNull(clip.findViewById(R.id.iv_item_image));
+        assertEquals("00:05", ((TextView) clip.findViewById(R.id.tv_item_videoDuration)).getText().toString());
 
         history.findViewById(R.id.tv_byDate).performClick();
         MessageHistoryByDateV2Activity dates = Robolectric.buildActivity(MessageHistoryByDateV2Activity.class,
@@ -121,7 +138,14 @@ public class ChatHistoryTest {
                 shadowOf(dates).getNextStartedActivity()).setup().get();
         TeamSupport.idle();
         ListView dayMessages = day.findViewById(R.id.nim_message_list);
-        assertEquals(5, dayMessages.getAdapter().getCount()); // the group's creation notice and the four messages
+        assertEquals(6, dayMessages.getAdapter().getCount()); // the group's creation notice and the five messages
+    }
+
+    /** The row the grid shows at that position, bound as it was laid out. */
+    private static View bound(RecyclerView grid, int position) {
+        RecyclerView.ViewHolder row = grid.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position + " on the screen", row);
+        return row.itemView;
     }
 
     /** The text of the first row of a list that shows a view with that id. */

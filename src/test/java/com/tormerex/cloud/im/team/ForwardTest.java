@@ -1,6 +1,7 @@
 package com.tormerex.cloud.im.team;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.nimlib.local.NimState;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -80,6 +82,9 @@ public class ForwardTest {
         list.getAdapter().getView(position(list.getAdapter(), "店长群"), null, list).findViewById(R.id.contentLayout).performClick();
         teams.getHeadBar().findViewById(R.id.rightView).performClick();
         shadowOf(share).receiveResult(groups.intent, Activity.RESULT_OK, shadowOf(teams).getResultIntent());
+        TeamSupport.idle();
+        RecyclerView chosen = share.findViewById(R.id.recyclerView);
+        assertTrue(chosen.getChildAt(0).getHeight() < chosen.getHeight()); // 店长群's head: a row of its own, not the list's height
         share.getHeadBar().findViewById(R.id.rightView).performClick();
         StartSupport.idleUntil(share::isFinishing);
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(share).getResultIntent());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The boss opens the appeals from his performance screen and answers one with a new score; by month he sees that month's and answers one there. */
@@ -74,6 +77,9 @@ public class HandleAppealTest {
         DealMyPerformanceComplaintActivity deal = JobSupport.follow(appeals, DealMyPerformanceComplaintActivity.class);
         ((EditText) deal.findViewById(R.id.et_score)).setText("9");
         ((EditText) deal.findViewById(R.id.et_note)).setText("核实无误");
+        captioned(deal, "满分", R.id.tv_fullscore);
+        captioned(deal, "新评分", R.id.et_score);
+        captioned(deal, "备注", R.id.et_note);
         deal.findViewById(R.id.bt_deal).performClick();
         StartSupport.idleUntil(deal::isFinishing);
         assertEquals(List.of(2, "核实无误", "9"), List.of(appeal.getIntValue("Statu"), appeal.getString("HandleRemark"), score.getString("Score")));
@@ -104,5 +110,17 @@ public class HandleAppealTest {
         deal.findViewById(R.id.bt_deal).performClick();
         StartSupport.idleUntil(deal::isFinishing);
         assertEquals(List.of(2, "口径已核对", "86"), List.of(olderAppeal.getIntValue("Statu"), olderAppeal.getString("HandleRemark"), older.getString("Score")));
+    }
+
+    /** The caption is the one shown beside its field (left of it, on its line) or right above it, both whole in the window. */
+    private static void captioned(Activity screen, String caption, int fieldId) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, caption, View.FIND_VIEWS_WITH_TEXT);
+        View field = screen.findViewById(fieldId);
+        Rect c = new Rect();
+        Rect f = new Rect();
+        assertTrue(caption + " " + found, found.size() == 1 && found.get(0).getGlobalVisibleRect(c) && c.height() == found.get(0).getHeight()
+                && field.getGlobalVisibleRect(f) && f.height() == field.getHeight()
+                && (c.right <= f.left && c.top < f.bottom && f.top < c.bottom || c.bottom <= f.top && f.top - c.bottom < c.height()));
     }
 }

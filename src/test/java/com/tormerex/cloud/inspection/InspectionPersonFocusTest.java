@@ -1,7 +1,14 @@
 package com.tormerex.cloud.inspection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The focus tab's person focus: the people responsible for the month's inspected items, with the score those lost, and the items one of them answers for. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +43,7 @@ public class InspectionPersonFocusTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theResponsiblePersonShowsTheScoreLost() throws Exception {
         // 二号店 was inspected today with 午市巡检表: 钱小五 answers for its three items of 10 and one failed
         State state = StartSupport.startServer().state();
@@ -59,5 +68,29 @@ public class InspectionPersonFocusTest {
         InspectionPersonQuestionDetailActivity problems = InspectionSupport.open(focus, InspectionPersonQuestionDetailActivity.class);
         InspectionSupport.shown(problems, "餐具充足");
         InspectionSupport.shown(problems, "扣10.0分");
+
+        // 筛选 lists the stores as rows of their own: 二号店's box picks it, and 确定, within the window, leaves it alone in the tree
+        View filter = InspectionSupport.shown(focus, "筛选");
+        View tree = InspectionSupport.near(filter, R.id.treeView);
+        assertNotNull(InspectionSupport.withText(tree, "一号店"));
+        InspectionSupport.tap(filter);
+        View all = (View) InspectionSupport.shown(focus, "全部").getParent();
+        assertTrue(all.getHeight() < ((View) all.getParent()).getHeight());
+        touch(InspectionSupport.near(InspectionSupport.shown(focus, "二号店(0)"), R.id.checkView));
+        InspectionSupport.shown(focus, "已选择：1个门店");
+        touch(InspectionSupport.shown(focus, "确定"));
+        StartSupport.idleUntil(() -> InspectionSupport.withText(tree, "一号店") == null);
+        assertNull(InspectionSupport.withText(tree, "一号店"));
+        assertNotNull(InspectionSupport.withText(tree, "二号店"));
+    }
+
+    /** A finger's tap on view, which must lie wholly within the window: it goes to whatever takes touches there. */
+    private static void touch(View view) throws InterruptedException {
+        Rect seen = new Rect();
+        assertTrue(view + " outside the window", view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight());
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
+        InspectionSupport.idle(3);
     }
 }

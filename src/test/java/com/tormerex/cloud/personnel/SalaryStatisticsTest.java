@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
@@ -58,11 +62,12 @@ public class SalaryStatisticsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void hrReadsSalaryTotals() throws Exception {
         Activity main = JobSupport.openPersonnelManage();
         assertTrue(JobSupport.tap(main.getWindow().getDecorView(), "薪资分析"));
         SalaryStatisticsActivity salary = JobSupport.follow(main, SalaryStatisticsActivity.class);
-        ((androidx.viewpager.widget.ViewPager) ReflectionHelpers.getField(salary, "viewPager")).setCurrentItem(1);
+        ((androidx.viewpager.widget.ViewPager) ReflectionHelpers.getField(salary, "viewPager")).setCurrentItem(1, false);
         StartSupport.idleUntil(() -> JobSupport.texts(salary).contains("二号店"));
         // Other tests' slips of this month count too: the totals are the sums of all the month's items and taxes.
         String month = LocalDate.now().toString().substring(0, 7);
@@ -142,6 +147,34 @@ public class SalaryStatisticsTest {
         StartSupport.idleUntil(() -> !JobSupport.texts(salary).contains("基本工资"));
         assertTrue(JobSupport.texts(salary).toString(), JobSupport.texts(salary).containsAll(List.of(AmountFormatter.format(bonus, 2), "全勤奖")));
         assertTrue(!JobSupport.texts(salary).contains("基本工资"));
+
+        // The filter fits the room below the band: its organisations are rows of their own, so 示范餐饮集团's 下级 leads to
+        // 二号店, whose box picks it, and 确定, within the window, narrows the summary to it.
+        ((View) ReflectionHelpers.getField(summary, "rangeLayout")).performClick();
+        filter.getView().findViewById(R.id.radio1Layout).performClick();
+        RecyclerView orgs = filter.getView().findViewById(R.id.recyclerView);
+        StartSupport.idleUntil(() -> orgs.isShown() && !orgs.isLayoutRequested() && orgs.getChildCount() > 0);
+        assertTrue(orgs.getChildAt(0).getHeight() < orgs.getHeight());
+        touch(orgs.getChildAt(0).findViewById(R.id.checkView));
+        touch(orgs.getChildAt(1).findViewById(R.id.levelView));
+        StartSupport.idleUntil(() -> !orgs.isLayoutRequested() && orgs.getChildCount() > 2);
+        for (int i = 0; i < orgs.getChildCount(); i++) {
+            if (JobSupport.texts(orgs.getChildAt(i)).contains("二号店(0)")) {
+                touch(orgs.getChildAt(i).findViewById(R.id.checkView));
+            }
+        }
+        touch(filter.getView().findViewById(R.id.okView));
+        assertTrue(StartSupport.idleUntil(() -> JobSupport.texts(salary).contains("组织：二号店")));
+    }
+
+    /** A finger's tap on view, which must lie wholly within the window: it goes to whatever takes touches there. */
+    private static void touch(View view) throws InterruptedException {
+        Rect seen = new Rect();
+        assertTrue(view + " outside the window", view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight());
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
+        JobSupport.idle(3);
     }
 
     /** Picks a chart's kind in its popup (layout1 列表, layout2 柱形图, layout3 饼图). */

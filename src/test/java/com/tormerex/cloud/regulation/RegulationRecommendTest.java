@@ -1,9 +1,11 @@
 package com.tormerex.cloud.regulation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,6 +15,7 @@ import com.tormerex.cloud.bean.regulation.RegulationData;
 import com.tormerex.cloud.instruction.PartSupport;
 import com.tormerex.cloud.module.regulation.activity.RegulationRecommendActivity;
 import com.tormerex.cloud.module.regulation.activity.RegulationRecommendListActivity;
+import com.tormerex.cloud.module.regulation.activity.RegulationShowActivity;
 import com.tormerex.cloud.start.StartSupport;
 
 import org.junit.After;
@@ -68,5 +71,14 @@ public class RegulationRecommendTest {
         PartSupport.idle(() -> PartSupport.texts(rows).contains("员工考勤管理制度"), 60);
         List<String> shown = PartSupport.texts(rows);
         assertTrue(shown.toString(), shown.containsAll(List.of("员工考勤管理制度", "新员工入职须知", "员工奖惩条例", "薪酬福利制度")) && !shown.contains("门店卫生检查标准"));
+        // a row is tapped on its ll, which holds its title: within the window, it opens the regulation
+        PartSupport.idle(() -> PartSupport.find(rows, "员工奖惩条例") != null, 20);
+        View row = ((View) PartSupport.find(rows, "员工奖惩条例").getParent()).findViewById(R.id.ll);
+        int[] spot = new int[2];
+        row.getLocationInWindow(spot);
+        assertTrue(row.getHeight() > 0 && spot[1] + row.getHeight() <= rows.getRootView().getHeight());
+        row.performClick();
+        RegulationShowActivity show = PartSupport.next(list, RegulationShowActivity.class);
+        assertEquals("员工奖惩条例", ((TextView) show.findViewById(R.id.fileTextView)).getText().toString());
     }
 }

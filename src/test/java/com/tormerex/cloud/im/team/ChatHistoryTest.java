@@ -1,7 +1,9 @@
 package com.tormerex.cloud.im.team;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import com.tormerex.cloud.im.MessageHistoryByDateV2Activity;
 import com.tormerex.cloud.im.MessageHistoryByFileActivity;
 import com.tormerex.cloud.im.MessageHistoryByMediaActivity;
 import com.tormerex.cloud.im.P2PSettingActivity;
+import com.tormerex.cloud.im.ShareToContactsActivity;
 import com.tormerex.cloud.im.TeamSettingActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.Server;
@@ -120,6 +124,21 @@ public class ChatHistoryTest {
         RecyclerView pictures = media.findViewById(R.id.rv_main_images);
         assertEquals(2, pictures.getAdapter().getItemCount()); // the month's header and the picture
         assertNotNull(bound(pictures, 1).findViewById(R.id.iv_item_image));
+        // 操作 shows the bar of 转发, 删除 and 下载, each a picture within the window; hidden before
+        ImageView[] bar = {media.findViewById(R.id.iv_forward), media.findViewById(R.id.iv_delete), media.findViewById(R.id.iv_down)};
+        assertFalse(bar[0].isShown() || bar[1].isShown() || bar[2].isShown());
+        media.getHeadBar().findViewById(R.id.rightView).performClick();
+        TeamSupport.idle();
+        for (ImageView button : bar) {
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            assertTrue(button.isShown() && button.getDrawable() != null && button.getWidth() > 0 && button.getHeight() > 0
+                    && at[1] + button.getHeight() <= button.getRootView().getHeight());
+        }
+        ArrayList<View> forward = new ArrayList<>(); // the bar's 转发 forwards: it opens 转发给
+        media.findViewById(R.id.ll_operate).findViewsWithText(forward, "转发", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        forward.get(0).performClick();
+        assertEquals(ShareToContactsActivity.class.getName(), shadowOf(media).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         history.findViewById(R.id.tv_byVideo).performClick();
         MessageHistoryByMediaActivity videos = Robolectric.buildActivity(MessageHistoryByMediaActivity.class,

@@ -1,6 +1,9 @@
 package com.tormerex.cloud.inspection;
 
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
@@ -56,6 +59,14 @@ public class InspectionStoreReportTest {
 
         InspectionSupport.shown(report, "共巡店2家，达标1家，不达标1家");
         InspectionSupport.shown(report, "一号店");
+        // 全部门店's chooser (the first tap adds it hidden, the second shows it): 全部品牌 and 全部门店 each a row, the brands and stores under them
+        report.findViewById(R.id.ll_all).performClick();
+        report.findViewById(R.id.ll_all).performClick();
+        InspectionSupport.idle(5);
+        for (int list : new int[] {R.id.recyclerView1, R.id.recyclerView2}) {
+            RecyclerView rows = report.findViewById(list);
+            assertTrue(rows.getChildAt(0).getHeight() < rows.getHeight());
+        }
         report.findViewById(R.id.ll_select).performClick();
         InspectionSupport.idle(5);
         report.findViewById(R.id.ll_no).performClick();

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** From the me tab's medal a waiter who shows one medal chooses another he received to show on his profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +33,9 @@ public class ShowHonorTest {
     }
 
     @After
-    public void logOut() {
+    public void logOut() throws Exception {
         PartSupport.logOut();
+        PartSupport.state().table("honorTypes").removeIf(type -> "最佳新人".equals(type.getString("HonorName")));
     }
 
     @Test
@@ -41,11 +43,14 @@ public class ShowHonorTest {
         honor("60000000-0000-0000-0000-000000000001", "服务之星", "2020-01-01 10:00:00");
         honor("60000000-0000-0000-0000-000000000002", "全勤奖", "2020-02-01 10:00:00");
         PartSupport.state().find("users", "Id", WAITER).put("DefaultHonorTypeId", "60000000-0000-0000-0000-000000000002");
+        PartSupport.state().insert("honorTypes", JSONObject.parseObject("{CompanyId:'c0000000-0000-0000-0000-000000000001',HonorName:'最佳新人',HonorPic:'/example-bucket/honor/star.png',Score:5,Level:0,EffectType:0,Note:'入职三月表现突出'}"));
         PartSupport.logIn("13800000004");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_footbar_my).performClick();
         main.findViewById(R.id.ll_honor).performClick();
         HonorChooseToShowActivity choose = PartSupport.next(main, HonorChooseToShowActivity.class);
+        RecyclerView notHave = ReflectionHelpers.getField(choose, "notHaveRecyclerView");
+        assertTrue(notHave.getChildAt(0).getHeight() < notHave.getHeight()); // 未获得's 最佳新人, a row of its own
 
         RecyclerView have = (RecyclerView) PartSupport.find(choose.getWindow().getDecorView(), RecyclerView.class);
         RecyclerView.ViewHolder star = null;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.cache.UserCache;
@@ -21,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The focus tab's rectification analysis: the month's failed items to rectify, in all and by brand, and a store's items to rectify. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,7 @@ public class InspectionRectifyTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aStoresItemToRectifyIsListed() throws Exception {
         // 一号店 failed 冰柜上锁 of 打烊检查表 today
         State state = StartSupport.startServer().state();
@@ -65,6 +69,10 @@ public class InspectionRectifyTest {
                 + " \"PassScore\": 20, \"TenantIds\": [], \"Points\": [{\"Id\": \"lastcall-p1\", \"Name\": \"后厨\", \"Items\": [{\"Id\": \"lastcall-t1\", \"Content\": \"冰柜上锁\", \"Score\": 10}]}]}"));
         state.insert("inspectionReports", JSONObject.parseObject("{\"TemplateId\": \"lastcall\", \"TenantId\": \"f0000000-0000-0000-0000-000000000002\", \"Date\": \""
                 + State.today() + "\", \"PassScore\": 20, \"Points\": [{\"PointId\": \"lastcall-p1\", \"Items\": [{\"ItemId\": \"lastcall-t1\", \"IsOk\": 0, \"Score\": 0, \"ItemDutyUser\": \"赵小二\"}]}]}"));
+        for (String finding : new String[] {"冰柜未上锁", "已提醒赵小二"}) {
+            state.insert("inspectionComments", JSONObject.parseObject("{\"ItemId\": \"lastcall-t1\", \"TenantId\": \"f0000000-0000-0000-0000-000000000002\", \"Content\": \""
+                    + finding + "\", \"Name\": \"李经理\", \"CreateTime\": \"" + State.now() + "\"}"));
+        }
 
         QSCInspectionMainActivity main = InspectionSupport.openToday("13800000001");
         String entry = InspectionSupport.withText(main.getWindow().getDecorView(), "闭店整改分析") != null ? "闭店整改分析" : "巡检整改分析";
@@ -81,6 +89,8 @@ public class InspectionRectifyTest {
         InspectionSupport.tap(InspectionSupport.near(InspectionSupport.shown(store, "1).冰柜上锁"), R.id.stateView));
         InspectionRectifyItemInfoActivity item = InspectionSupport.open(store, InspectionRectifyItemInfoActivity.class);
         InspectionSupport.shown(item, "待整改");
+        RecyclerView findings = item.findViewById(R.id.recyclerView);
+        assertTrue(findings.getChildAt(0).getHeight() < findings.getHeight()); // the day's two findings, each a row of its own
         item.getHeadBar().findViewById(R.id.rightView).performClick();
         InspectionSupport.shown(item, "不合格");
     }

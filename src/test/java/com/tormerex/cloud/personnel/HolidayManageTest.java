@@ -1,5 +1,6 @@
 package com.tormerex.cloud.personnel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,8 +8,11 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSON;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.personnel.activity.HolidayListActivity;
 import com.tormerex.cloud.module.personnel.activity.HolidayRuleActivity;
 import com.tormerex.cloud.module.personnel.activity.PersonnelHandlerActivity;
@@ -77,19 +81,29 @@ public class HolidayManageTest {
     public void eachCompanyKeepsItsOwn() throws Exception {
         String login = StartSupport.otherCompany();
         String tenant = state.userByLogin(login).getString("TenantId");
-        state.insert("holidayTypes", JSON.parseObject("{Name:'病假',Unit:'天',Days:'10',LeftRule:'当年有效',Calculation:'按工作日计算',Code:2,Enable:true,TenantId:'" + tenant + "'}"));
+        for (String name : new String[] {"病假", "婚假", "产假", "陪产假", "丧假", "探亲假"}) { // six types: two rows in each leave grid
+            state.insert("holidayTypes", JSON.parseObject("{Name:'" + name + "',Unit:'天',Days:'10',LeftRule:'当年有效',Calculation:'按工作日计算',Code:2,Enable:true,TenantId:'" + tenant + "'}"));
+        }
         state.insert("reminders", JSON.parseObject("{id:'r9',name:'体检到期提醒',status:false,date:'7',TenantId:'" + tenant + "'}"));
         state.insert("personnelDesk", JSON.parseObject("{Group:'假勤',Id:'00000000-0000-0000-0000-000000000000',Name:'假期余额',Code:'',Icon:'',TenantId:'" + tenant + "'}"));
         PersonnelMainActivity main = JobSupport.follow(JobSupport.follow(JobSupport.openMenu(login, "Personnel"), PersonnelHandlerActivity.class), PersonnelMainActivity.class);
 
         JobSupport.tap(main.getWindow().getDecorView(), "假期管理");
-        List<String> holidays = JobSupport.texts(JobSupport.follow(main, PersonnelHolidayActivity.class));
+        PersonnelHolidayActivity types = JobSupport.follow(main, PersonnelHolidayActivity.class);
+        List<String> holidays = JobSupport.texts(types);
         assertTrue(holidays.toString(), holidays.contains("病假") && !holidays.contains("年假"));
+        JobSupport.tap(types.getWindow().getDecorView(), "查询员工余休");
+        RecyclerView left = PartSupport.find(JobSupport.follow(types, HolidayListActivity.class).getWindow().getDecorView(), RecyclerView.class);
+        assertTrue(left.getChildAt(0).getHeight() < left.getHeight());
         JobSupport.tap(main.getWindow().getDecorView(), "设置");
         PersonnelSettingActivity setting = JobSupport.follow(main, PersonnelSettingActivity.class);
         setting.findViewById(R.id.todoRemindLayout).performClick();
         List<String> reminders = JobSupport.texts(JobSupport.follow(setting, PersonnelRemindActivity.class));
         assertTrue(reminders.toString(), reminders.contains("体检到期提醒") && !reminders.contains("合同到期提醒"));
+        main.findViewById(R.id.homeView).performClick();
+        JobSupport.idle(15);
+        RecyclerView mine = main.findViewById(R.id.holidayRecyclerView);
+        assertEquals(6, mine.getChildCount()); // 我的假期 lays out all six, the second row too
         main.findViewById(R.id.serviceView).performClick();
         StartSupport.idleUntil(() -> JobSupport.texts(main).contains("假期余额"));
         assertTrue(JobSupport.texts(main).toString(), JobSupport.texts(main).contains("假期余额") && !JobSupport.texts(main).contains("我的假期"));

@@ -66,10 +66,15 @@ public class ExamReportTest {
 
     @Test
     public void showsWhoPassedAndThePassRate() throws Exception {
-        ExaminationReportActivity report = openReport(ExamSupport.exam("卫生规范考试", TakeExamTest.PAPER, -7_200_000));
+        JSONObject exam = ExamSupport.exam("卫生规范考试", TakeExamTest.PAPER, -7_200_000);
+        for (int i = 1; i <= 40; i++) { // more not examined than the room below the report holds
+            exam.getJSONArray("ExecutorIds").add(JSONObject.parseObject("{\"userId\":\"x" + i + "\",\"userName\":\"学员" + i + "\"}"));
+        }
+        ExaminationReportActivity report = openReport(exam);
         List<String> texts = ExamSupport.texts(report.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.containsAll(List.of("共2人需考核，实际考核人数1人，未考核1人，合格率0%",
-                "合格人员(0)人", "不合格人员(1)人", "未考核(1)人", "5分钟")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("共42人需考核，实际考核人数1人，未考核41人，合格率0%",
+                "合格人员(0)人", "不合格人员(1)人", "未考核(41)人", "5分钟")));
+        assertEquals(41, ((RecyclerView) report.findViewById(R.id.scrollView_no_exam)).getChildCount()); // each laid out
     }
 
     @Test

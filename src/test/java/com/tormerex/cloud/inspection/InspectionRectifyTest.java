@@ -69,9 +69,9 @@ public class InspectionRectifyTest {
                 + " \"PassScore\": 20, \"TenantIds\": [], \"Points\": [{\"Id\": \"lastcall-p1\", \"Name\": \"后厨\", \"Items\": [{\"Id\": \"lastcall-t1\", \"Content\": \"冰柜上锁\", \"Score\": 10}]}]}"));
         state.insert("inspectionReports", JSONObject.parseObject("{\"TemplateId\": \"lastcall\", \"TenantId\": \"f0000000-0000-0000-0000-000000000002\", \"Date\": \""
                 + State.today() + "\", \"PassScore\": 20, \"Points\": [{\"PointId\": \"lastcall-p1\", \"Items\": [{\"ItemId\": \"lastcall-t1\", \"IsOk\": 0, \"Score\": 0, \"ItemDutyUser\": \"赵小二\"}]}]}"));
-        for (String finding : new String[] {"冰柜未上锁", "已提醒赵小二"}) {
+        for (int i = 1; i <= 12; i++) { // more findings than the room below the item holds
             state.insert("inspectionComments", JSONObject.parseObject("{\"ItemId\": \"lastcall-t1\", \"TenantId\": \"f0000000-0000-0000-0000-000000000002\", \"Content\": \""
-                    + finding + "\", \"Name\": \"李经理\", \"CreateTime\": \"" + State.now() + "\"}"));
+                    + (i % 2 == 1 ? "冰柜未上锁" : "已提醒赵小二") + "\", \"Name\": \"李经理\", \"CreateTime\": \"" + State.now() + "\"}"));
         }
 
         QSCInspectionMainActivity main = InspectionSupport.openToday("13800000001");
@@ -90,7 +90,8 @@ public class InspectionRectifyTest {
         InspectionRectifyItemInfoActivity item = InspectionSupport.open(store, InspectionRectifyItemInfoActivity.class);
         InspectionSupport.shown(item, "待整改");
         RecyclerView findings = item.findViewById(R.id.recyclerView);
-        assertTrue(findings.getChildAt(0).getHeight() < findings.getHeight()); // the day's two findings, each a row of its own
+        assertTrue(findings.getChildAt(0).getHeight() < findings.getHeight()); // the day's findings, each a row of its own
+        assertEquals(12, findings.getChildCount()); // every finding laid out, those below the screen too
         item.getHeadBar().findViewById(R.id.rightView).performClick();
         InspectionSupport.shown(item, "不合格");
     }

@@ -203,10 +203,15 @@ public class InspectionTemplateEditTest {
         JSONObject template = state.insert("inspectionTemplates", JSONObject.parseObject("{\"Name\": \"晨检表\", \"Type\": 2, \"Frequency\": 1, \"ScoreType\": 1, \"PassScore\": 5, \"ExcellentScore\": 8,"
                 + " \"CreatorId\": \"a0000000-0000-0000-0000-000000000001\", \"TenantIds\": [], \"Points\": [{\"Id\": \"morning-p1\", \"Name\": \"门头\","
                 + " \"Items\": [{\"Id\": \"morning-t1\", \"Content\": \"灯箱明亮\", \"Score\": 10, \"KeyPoint\": 0}]}]}"));
+        for (int i = 2; i <= 16; i++) { // more points than the room below the editor's rows holds
+            template.getJSONArray("Points").add(JSONObject.parseObject("{\"Id\": \"morning-p" + i + "\", \"Name\": \"区域" + i + "\", \"Items\": []}"));
+        }
         QSCInspectionTemManActivity templates = openTemplates();
         InspectionSupport.tapRow(templates, "晨检表");
         QSCAddAndModifyInspectionActivity editor = InspectionSupport.open(templates, QSCAddAndModifyInspectionActivity.class);
         InspectionSupport.shown(editor, "门头");
+        RecyclerView points = editor.findViewById(R.id.recyclerView);
+        assertEquals(points.getAdapter().getItemCount(), points.getChildCount()); // every point's tile laid out
 
         score(editor, R.id.ll_score, "10");
         editor.findViewById(R.id.btn_save).performClick();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -69,6 +70,12 @@ public class NoticeReadTest {
     @Test
     public void aReceiverReadsANoticeAndReplies() throws Exception {
         send("周末促销安排", "周六起全场九折。");
+        JSONArray prices = new JSONArray();
+        for (int i = 1; i <= 12; i++) { // more attachments than the room below its content holds
+            prices.add(PartSupport.state().insert("cloudFiles", JSONObject.parseObject("{\"UserId\":\"" + NoticeTest.WANG + "\",\"ParentId\":\"sale\",\"ModelType\":0,"
+                    + "\"name\":\"价目" + i + "\",\"extension\":\".pdf\",\"size\":12,\"sourcePath\":\"/example-bucket/cloud/price.pdf\"}")).getString("Id"));
+        }
+        PartSupport.state().find("notice", "Title", "周末促销安排").put("CloudDiskIds", prices);
         NoticeListActivity list = list();
         ListView rows = PartSupport.find(list.getWindow().getDecorView(), ListView.class);
         int at = NoticeTest.position(rows, "周末促销安排");
@@ -77,6 +84,7 @@ public class NoticeReadTest {
         assertEquals("周末促销安排", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         String readers = ((TextView) detail.findViewById(R.id.tv_name_and_time_and_read)).getText().toString();
         assertTrue(readers, readers.startsWith("王店长") && readers.endsWith("1人未读,1人已读"));
+        assertEquals(12, ((RecyclerView) detail.findViewById(R.id.recycle)).getChildCount()); // each attachment laid out
         JSONObject notice = PartSupport.state().find("notice", "Title", "周末促销安排");
         assertEquals(List.of(NoticeTest.ZHAO), notice.getJSONArray("ReadBy"));
 

@@ -3,6 +3,8 @@ package com.tormerex.cloud.inspection;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ImageView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -67,6 +69,13 @@ public class InspectionStoreReportTest {
             RecyclerView rows = report.findViewById(list);
             assertTrue(rows.getChildAt(0).getHeight() < rows.getHeight());
         }
+        RecyclerView stores = report.findViewById(R.id.recyclerView2);
+        stores.getChildAt(1).performClick(); // a store chosen shows its check; a second tap takes it back
+        InspectionSupport.idle(5);
+        ImageView check = stores.getChildAt(1).findViewById(R.id.iv_check);
+        assertTrue(check.isShown() && check.getDrawable() != null);
+        stores.getChildAt(1).performClick();
+        InspectionSupport.idle(5);
         report.findViewById(R.id.ll_select).performClick();
         InspectionSupport.idle(5);
         report.findViewById(R.id.ll_no).performClick();

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +15,7 @@ import com.tormerex.cloud.module.inspection.activity.InspectionPersonQuestionDet
 import com.tormerex.cloud.module.inspection.activity.InspectionProblemFocusDetailActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -76,21 +74,11 @@ public class InspectionPersonFocusTest {
         InspectionSupport.tap(filter);
         View all = (View) InspectionSupport.shown(focus, "全部").getParent();
         assertTrue(all.getHeight() < ((View) all.getParent()).getHeight());
-        touch(InspectionSupport.near(InspectionSupport.shown(focus, "二号店(0)"), R.id.checkView));
+        JobSupport.touch(InspectionSupport.near(InspectionSupport.shown(focus, "二号店(0)"), R.id.checkView));
         InspectionSupport.shown(focus, "已选择：1个门店");
-        touch(InspectionSupport.shown(focus, "确定"));
+        JobSupport.touch(InspectionSupport.shown(focus, "确定"));
         StartSupport.idleUntil(() -> InspectionSupport.withText(tree, "一号店") == null);
         assertNull(InspectionSupport.withText(tree, "一号店"));
         assertNotNull(InspectionSupport.withText(tree, "二号店"));
-    }
-
-    /** A finger's tap on view, which must lie wholly within the window: it goes to whatever takes touches there. */
-    private static void touch(View view) throws InterruptedException {
-        Rect seen = new Rect();
-        assertTrue(view + " outside the window", view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight());
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
-        InspectionSupport.idle(3);
     }
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -155,26 +152,16 @@ public class SalaryStatisticsTest {
         RecyclerView orgs = filter.getView().findViewById(R.id.recyclerView);
         StartSupport.idleUntil(() -> orgs.isShown() && !orgs.isLayoutRequested() && orgs.getChildCount() > 0);
         assertTrue(orgs.getChildAt(0).getHeight() < orgs.getHeight());
-        touch(orgs.getChildAt(0).findViewById(R.id.checkView));
-        touch(orgs.getChildAt(1).findViewById(R.id.levelView));
+        JobSupport.touch(orgs.getChildAt(0).findViewById(R.id.checkView));
+        JobSupport.touch(orgs.getChildAt(1).findViewById(R.id.levelView));
         StartSupport.idleUntil(() -> !orgs.isLayoutRequested() && orgs.getChildCount() > 2);
         for (int i = 0; i < orgs.getChildCount(); i++) {
             if (JobSupport.texts(orgs.getChildAt(i)).contains("二号店(0)")) {
-                touch(orgs.getChildAt(i).findViewById(R.id.checkView));
+                JobSupport.touch(orgs.getChildAt(i).findViewById(R.id.checkView));
             }
         }
-        touch(filter.getView().findViewById(R.id.okView));
+        JobSupport.touch(filter.getView().findViewById(R.id.okView));
         assertTrue(StartSupport.idleUntil(() -> JobSupport.texts(salary).contains("组织：二号店")));
-    }
-
-    /** A finger's tap on view, which must lie wholly within the window: it goes to whatever takes touches there. */
-    private static void touch(View view) throws InterruptedException {
-        Rect seen = new Rect();
-        assertTrue(view + " outside the window", view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight());
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
-        JobSupport.idle(3);
     }
 
     /** Picks a chart's kind in its popup (layout1 列表, layout2 柱形图, layout3 饼图). */

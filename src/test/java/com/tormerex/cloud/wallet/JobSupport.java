@@ -1,10 +1,14 @@
 package com.tormerex.cloud.wallet;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -35,6 +39,16 @@ public final class JobSupport {
     public static void idle(int steps) throws InterruptedException {
         int[] step = {0};
         StartSupport.idleUntil(() -> step[0]++ >= steps);
+    }
+
+    /** A finger's tap on view, which must lie wholly within the window: it goes to whatever takes touches there. */
+    public static void touch(View view) throws InterruptedException {
+        Rect seen = new Rect();
+        assertTrue(view + " outside the window", view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight());
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
+        idle(3);
     }
 
     /** Logs in as the user with this phone number, opens the main screen and taps the menu with this key. */

@@ -1,5 +1,6 @@
 package com.tormerex.cloud.inspection;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import com.tormerex.cloud.module.inspection.activity.QSCInspectionByMultiStoreAc
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionStoreReportActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -61,10 +63,10 @@ public class InspectionStoreReportTest {
 
         InspectionSupport.shown(report, "共巡店2家，达标1家，不达标1家");
         InspectionSupport.shown(report, "一号店");
-        // 全部门店's chooser (the first tap adds it hidden, the second shows it): 全部品牌 and 全部门店 each a row, the brands and stores under them
-        report.findViewById(R.id.ll_all).performClick();
-        report.findViewById(R.id.ll_all).performClick();
+        // one tap on 全部门店 opens its chooser: 全部品牌 and 全部门店 each a row, the brands and stores under them; the next tap closes it
+        JobSupport.touch(report.findViewById(R.id.ll_all));
         InspectionSupport.idle(5);
+        assertTrue(report.findViewById(R.id.recyclerView1).isShown());
         for (int list : new int[] {R.id.recyclerView1, R.id.recyclerView2}) {
             RecyclerView rows = report.findViewById(list);
             assertTrue(rows.getChildAt(0).getHeight() < rows.getHeight());
@@ -76,9 +78,15 @@ public class InspectionStoreReportTest {
         assertTrue(check.isShown() && check.getDrawable() != null);
         stores.getChildAt(1).performClick();
         InspectionSupport.idle(5);
-        report.findViewById(R.id.ll_select).performClick();
-        InspectionSupport.idle(5);
-        report.findViewById(R.id.ll_no).performClick();
+        JobSupport.touch(report.findViewById(R.id.ll_all));
+        assertFalse(report.findViewById(R.id.recyclerView1).isShown());
+        // so does the 全部/达标/不达标 header its filter
+        JobSupport.touch(report.findViewById(R.id.ll_select));
+        assertTrue(report.findViewById(R.id.ll_no).isShown());
+        JobSupport.touch(report.findViewById(R.id.ll_select));
+        assertFalse(report.findViewById(R.id.ll_no).isShown());
+        JobSupport.touch(report.findViewById(R.id.ll_select));
+        JobSupport.touch(report.findViewById(R.id.ll_no));
         InspectionSupport.shown(report, "重点问题1个");
         InspectionSupport.shown(report, "巡检人：李经理");
         assertNull(InspectionSupport.withText(report.getWindow().getDecorView(), "一号店"));

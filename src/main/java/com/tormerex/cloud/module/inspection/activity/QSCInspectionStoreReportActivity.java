@@ -366,12 +366,12 @@ public class QSCInspectionStoreReportActivity extends BaseActivity implements Vi
             case R.id.ll_all: {
                 // Tapping a header toggles its dropdown. If it is already visible, both dropdowns
                 // close and both headers reset.
-                addFragment(R.id.rl_container, allStoresFragment);
                 if (!allStoresFragment.isVisible()) {
                     allText.setTextColor(getResources().getColor(R.color.defaultPurple));
                     allIcon.setImageResource(R.drawable.inspection_link_open_purple);
                     selectText.setTextColor(Color.parseColor("#333333"));
                     selectIcon.setImageResource(R.drawable.inspection_link_close);
+                    addFragment(R.id.rl_container, allStoresFragment);
                     showFragment(allStoresFragment);
                     hideFragment(storeSelectFragment);
                 } else {
@@ -387,12 +387,12 @@ public class QSCInspectionStoreReportActivity extends BaseActivity implements Vi
             case R.id.ll_select: {
                 // Opening this dropdown hides the store chooser, so at most one dropdown is
                 // visible at a time.
-                addFragment(R.id.rl_container, storeSelectFragment);
                 if (!storeSelectFragment.isVisible()) {
                     selectText.setTextColor(getResources().getColor(R.color.defaultPurple));
                     selectIcon.setImageResource(R.drawable.inspection_link_open_purple);
                     allText.setTextColor(Color.parseColor("#333333"));
                     allIcon.setImageResource(R.drawable.inspection_link_close);
+                    addFragment(R.id.rl_container, storeSelectFragment);
                     showFragment(storeSelectFragment);
                     hideFragment(allStoresFragment);
                 } else {

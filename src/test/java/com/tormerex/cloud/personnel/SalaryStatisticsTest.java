@@ -51,6 +51,7 @@ public class SalaryStatisticsTest {
                 + "Details:[{Name:'基本工资',Amount:9999}]}"));
         state.insert("salarySlips", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000001',Month:'" + month + "',IncomeTax:'0',Archived:true,Details:[{Name:'基本工资',Amount:15000}]}"));
         state.insert("salarySlips", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000002',Month:'" + month + "',IncomeTax:'0',Archived:false,Details:[{Name:'基本工资',Amount:6740}]}"));
+        state.insert("salarySlips", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000003',Month:'" + month + "',IncomeTax:'0',Archived:false,Details:[{Name:'基本工资',Amount:5200}]}"));
     }
 
     @After
@@ -112,7 +113,8 @@ public class SalaryStatisticsTest {
         detail.findViewById(R.id.checkView).performClick();
         assertTrue(StartSupport.idleUntil(() -> "0".equals(((TextView) detail.findViewById(R.id.totalView)).getText().toString())) && !JobSupport.texts(detail).contains("钱小五"));
         assertEquals("0", ((TextView) detail.findViewById(R.id.totalView)).getText().toString());
-        // 已归档 ticked on the summary goes on to the detail: 集团总部's row opens with 张总's archived slip alone, not 李经理's.
+        // 已归档 ticked on the summary goes on to the detail: 集团总部's row, the company's top organisation, opens with the
+        // month's archived slips (张总's), not 李经理's.
         View archived = ReflectionHelpers.getField(summary, "checkView");
         archived.performClick();
         showKind(ReflectionHelpers.getField(summary, "chartFragment1"), R.id.layout1);
@@ -121,9 +123,34 @@ public class SalaryStatisticsTest {
         assertTrue(JobSupport.tap(stores, "集团总部"));
         SalaryStatisticsInfoActivity office = JobSupport.follow(salary, SalaryStatisticsInfoActivity.class);
         StartSupport.idleUntil(() -> JobSupport.texts(office).contains("张总"));
-        assertEquals("15000", ((TextView) office.findViewById(R.id.totalView)).getText().toString());
+        double kept = state.where("salarySlips", "Month", month).stream().filter(slip -> slip.getBooleanValue("Archived")).mapToDouble(slip ->
+                slip.getJSONArray("Details").stream().mapToDouble(item -> ((JSONObject) item).getDoubleValue("Amount")).sum() - slip.getDoubleValue("IncomeTax")).sum();
+        assertEquals(AmountFormatter.format(kept, 2), ((TextView) office.findViewById(R.id.totalView)).getText().toString());
         assertTrue(!JobSupport.texts(office).contains("李经理"));
         archived.performClick();
+
+        // 一号店's row opens the detail on that store's node of the organisation tree: under 示范餐饮集团 (unticked, 下级) its
+        // 筛选 shows 一号店 ticked, and ticking 人事部 too confirms. 人事部 alone finds no one: the empty result in words.
+        StartSupport.idleUntil(() -> JobSupport.texts(stores).contains("一号店"));
+        assertTrue(JobSupport.tap(stores, "一号店"));
+        SalaryStatisticsInfoActivity store = JobSupport.follow(salary, SalaryStatisticsInfoActivity.class);
+        StartSupport.idleUntil(() -> JobSupport.texts(store).contains("王店长"));
+        store.findViewById(R.id.rangeLayout).performClick();
+        View storeFilter = ((Fragment) ReflectionHelpers.getField(store, "filterFragment")).getView();
+        RecyclerView tree = storeFilter.findViewById(R.id.recyclerView);
+        StartSupport.idleUntil(() -> tree.isShown() && !tree.isLayoutRequested() && tree.getChildCount() > 1);
+        JobSupport.touch(tree.getChildAt(1).findViewById(R.id.checkView));
+        JobSupport.touch(tree.getChildAt(1).findViewById(R.id.levelView));
+        StartSupport.idleUntil(() -> !tree.isLayoutRequested() && tree.getChildCount() > 2);
+        assertTrue(((android.widget.CheckBox) orgRow(tree, "一号店(0)").findViewById(R.id.checkView)).isChecked());
+        JobSupport.touch(orgRow(tree, "人事部(0)").findViewById(R.id.checkView));
+        JobSupport.touch(storeFilter.findViewById(R.id.okView));
+        assertTrue(StartSupport.idleUntil(() -> JobSupport.texts(store).contains("组织：一号店;人事部")));
+        store.findViewById(R.id.rangeLayout).performClick();
+        JobSupport.touch(orgRow(tree, "一号店(0)").findViewById(R.id.checkView));
+        JobSupport.touch(storeFilter.findViewById(R.id.okView));
+        assertTrue(StartSupport.idleUntil(() -> JobSupport.texts(store).contains("组织：人事部")));
+        assertTrue(StartSupport.idleUntil(() -> JobSupport.texts(store).contains("空空如也~")));
 
         // The range filter lists the organization tree and the salary items; keeping only 全勤奖 totals that item alone.
         ((View) ReflectionHelpers.getField(summary, "rangeLayout")).performClick();
@@ -162,6 +189,16 @@ public class SalaryStatisticsTest {
         }
         JobSupport.touch(filter.getView().findViewById(R.id.okView));
         assertTrue(StartSupport.idleUntil(() -> JobSupport.texts(salary).contains("组织：二号店")));
+    }
+
+    /** The row of the organisation tree that reads "name". */
+    private static View orgRow(RecyclerView tree, String name) {
+        for (int i = 0; i < tree.getChildCount(); i++) {
+            if (JobSupport.texts(tree.getChildAt(i)).contains(name)) {
+                return tree.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " not in " + JobSupport.texts(tree));
     }
 
     /** Picks a chart's kind in its popup (layout1 列表, layout2 柱形图, layout3 饼图). */

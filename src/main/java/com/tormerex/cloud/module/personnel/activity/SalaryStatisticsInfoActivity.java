@@ -133,9 +133,11 @@ public class SalaryStatisticsInfoActivity extends RefreshActivity implements Vie
                 listHeadLayout.setVisibility(View.GONE);
                 dataLayout.setVisibility(View.GONE);
                 footLayout.setVisibility(View.GONE);
-                // A retryable error offers a retry that reruns the whole refresh. Any other error
-                // shows the server-error state with no retry.
-                if (errorInfo.isRetryable()) {
+                // No error is an empty result. A retryable error offers a retry that reruns the
+                // whole refresh. Any other error shows the server-error state with no retry.
+                if (errorInfo == null) {
+                    SalaryStatisticsInfoActivity.this.emptyView.showEmptyResult();
+                } else if (errorInfo.isRetryable()) {
                     SalaryStatisticsInfoActivity.this.emptyView.showNetError(true, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

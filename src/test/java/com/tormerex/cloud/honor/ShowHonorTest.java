@@ -3,6 +3,8 @@ package com.tormerex.cloud.honor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -47,12 +49,21 @@ public class ShowHonorTest {
         PartSupport.logIn("13800000004");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_footbar_my).performClick();
+        PartSupport.idle(2);
+        // the me tab's medal fills its box, its star over the medal's top right
+        View medal = main.findViewById(R.id.ll_honor).findViewById(R.id.honorImage), twinkle = medal.findViewById(R.id.iv_star);
+        int[] box = new int[2], corner = new int[2];
+        medal.getLocationInWindow(box);
+        twinkle.getLocationInWindow(corner);
+        assertTrue(medal.getHeight() > 0 && medal.findViewById(R.id.iv_honor).getWidth() == medal.getWidth() && medal.findViewById(R.id.iv_honor).getHeight() == medal.getHeight()
+                && corner[1] == box[1] && corner[0] + twinkle.getWidth() == box[0] + medal.getWidth() && twinkle.getWidth() < medal.getWidth());
         main.findViewById(R.id.ll_honor).performClick();
         HonorChooseToShowActivity choose = PartSupport.next(main, HonorChooseToShowActivity.class);
         RecyclerView notHave = ReflectionHelpers.getField(choose, "notHaveRecyclerView");
-        assertTrue(notHave.getChildAt(0).getHeight() < notHave.getHeight()); // 未获得's 最佳新人, a row of its own
-
         RecyclerView have = (RecyclerView) PartSupport.find(choose.getWindow().getDecorView(), RecyclerView.class);
+        View row = notHave.getChildAt(0);
+        assertTrue(row.getHeight() < notHave.getHeight()); // 未获得's 最佳新人, a row of its own
+        assertTrue(Math.abs(row.getHeight() - have.getChildAt(0).getHeight()) < row.getHeight() / 4); // laid out as 已获得's row, about as tall
         RecyclerView.ViewHolder star = null;
         for (int i = 0; i < have.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = have.getAdapter().createViewHolder(have, 0);

@@ -110,7 +110,8 @@ public class ApprovalCreateTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        form.findViewById(R.id.addImage).performClick();
+        assertEquals(List.of("图片", "拍照", "文件"), ApprovalSupport.attachWords(form));
+        JobSupport.touch(form.findViewById(R.id.addImage));
         PartSupport.answer(form, MediaProvideActivity.class, new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));
         JSONObject quote = ApprovalSupport.state().insert("cloudFiles", JSONObject.parseObject("{\"UserId\":\"" + ApprovalSupport.MANAGER
                 + "\",\"ParentId\":\"\",\"ModelType\":0,\"name\":\"打印机报价\",\"extension\":\".pdf\",\"size\":12,\"sourcePath\":\"/example-bucket/cloud/quote.pdf\"}"));

@@ -80,6 +80,7 @@ public class ApprovalDetailTest {
 
         detail.findViewById(R.id.disagreeView).performClick();
         ApprovalAddCommentActivity reason = ApprovalSupport.next(detail, ApprovalAddCommentActivity.class);
+        assertEquals(List.of("图片", "拍照", "文件"), ApprovalSupport.attachWords(reason));
         ((TextView) reason.findViewById(R.id.et_content)).setText("预算不足");
         reason.getHeadBar().findViewById(R.id.rightView).performClick();
         ApprovalSupport.idle(() -> "审批未通过".equals(status.getText().toString()), 100);

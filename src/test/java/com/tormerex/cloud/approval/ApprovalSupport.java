@@ -1,6 +1,7 @@
 package com.tormerex.cloud.approval;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,15 +22,19 @@ import com.tormerex.cloud.menu.MenuEntry;
 import com.tormerex.cloud.module.approval.activity.ApprovalDetailActivity;
 import com.tormerex.cloud.module.approval.activity.ApprovalMainActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.view.WordImageView;
 import com.tormerex.stub.server.State;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** The approval tests' steps: log in, open the approval home from its menu, follow the screens it starts. */
 public final class ApprovalSupport {
@@ -139,6 +144,19 @@ public final class ApprovalSupport {
         return texts(screen.getWindow().getDecorView());
     }
 
+    /** The words of the screen's picture, camera and file buttons, each of which shows a picture of its own. */
+    static List<String> attachWords(Activity screen) {
+        List<String> words = new ArrayList<>();
+        Set<Integer> pictures = new HashSet<>();
+        for (int id : new int[] {R.id.addImage, R.id.addCamera, R.id.addFile}) {
+            WordImageView button = screen.findViewById(id);
+            words.add(button.getText().toString());
+            pictures.add(shadowOf(button.getDrawable()).getCreatedFromResId());
+        }
+        assertEquals(words + " share a picture", 3, pictures.size());
+        return words;
+    }
+
     /** The stored approval whose fields hold this text, or null. */
     static JSONObject approval(String text) {
         for (JSONObject row : state().table("approvals")) {
@@ -163,9 +181,16 @@ public final class ApprovalSupport {
 
     /** Agrees on the detail, signing with a drawn picture. */
     public static void agree(ApprovalDetailActivity detail) throws Exception {
+        // the screen 同意 starts, not one an earlier step started
+        shadowOf(detail).clearNextStartedActivities();
         detail.findViewById(R.id.agreeView).performClick();
-        Intent sign = shadowOf(detail).getNextStartedActivityForResult().intent;
-        assertEquals(SignMainActivity.class.getName(), sign.getComponent().getClassName());
+        Intent sign = null;
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(detail).getNextStartedActivityForResult()) != null; ) {
+            if (next.intent.getComponent() != null && SignMainActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                sign = next.intent;
+            }
+        }
+        assertNotNull("no signature screen after 同意", sign);
         File signature = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sign.png");
         try (FileOutputStream out = new FileOutputStream(signature)) {
             android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)

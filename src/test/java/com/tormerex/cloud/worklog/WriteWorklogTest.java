@@ -31,6 +31,7 @@ import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.cloud.view.CalendarView;
 import com.tormerex.cloud.view.GridView;
+import com.tormerex.cloud.view.WordImageView;
 import com.tormerex.core.toast.ToastUtil;
 
 import org.junit.After;
@@ -90,6 +91,9 @@ public class WriteWorklogTest {
 
         WorklogEditFragment editor = (WorklogEditFragment) screen.getSupportFragmentManager().findFragmentById(R.id.contentLayout);
         assertEquals(View.VISIBLE, editor.getView().findViewById(R.id.taskLayout).getVisibility());
+        for (int id : new int[] {R.id.contentPic, R.id.summaryPic, R.id.planPic}) {
+            assertEquals("添加图片", ((WordImageView) editor.getView().findViewById(id)).getText().toString());
+        }
         GridView tasks = editor.getView().findViewById(R.id.taskListView);
         List<String> listed = new ArrayList<>();
         for (int i = 0; i < tasks.getAdapter().getCount(); i++) {

@@ -78,6 +78,17 @@ public class ChatHistoryTest {
         TeamSupport.logIn();
         String tid = TeamSupport.team("周会群", TeamSupport.LI, TeamSupport.WANG);
         ChatSupport.say(ChatSupport.open(tid, SessionTypeEnum.Team), "周报已发");
+        // before any picture, 图片 shows the empty result in words and no empty buttons
+        TeamSettingActivity before = settings(tid);
+        before.findViewById(R.id.historyLayout).performClick();
+        MessageHistoryActivity search = Robolectric.buildActivity(MessageHistoryActivity.class,
+                shadowOf(before).getNextStartedActivity()).setup().get();
+        search.findViewById(R.id.tv_byMedia).performClick();
+        View none = Robolectric.buildActivity(MessageHistoryByMediaActivity.class,
+                shadowOf(search).getNextStartedActivityForResult().intent).setup().get().findViewById(R.id.emptyView);
+        TeamSupport.idle();
+        assertTrue(none.isShown() && "空空如也~".equals(((TextView) none.findViewById(R.id.messageView)).getText().toString()));
+        assertFalse(none.findViewById(R.id.leftView).isShown() || none.findViewById(R.id.rightView).isShown());
         // 李经理 answers and sends a file from his disk, 王店长 a picture and a video
         ChatSupport.logInAs("13800000002");
         Activity chat = ChatSupport.open(tid, SessionTypeEnum.Team);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -89,6 +90,10 @@ public class InspectionForumTest {
         InspectionSupport.tap(search.findViewById(R.id.searchCommitView));
         InspectionSupport.idle(10);
         assertNull(InspectionSupport.withText(shown, "三号店门口地垫卷边"));
+        // nothing found reads 搜索不到相关结果 below the tiles, within the window
+        View none = InspectionSupport.shown(search, "搜索不到相关结果");
+        Rect seen = new Rect();
+        assertTrue(none.getGlobalVisibleRect(seen) && seen.height() == none.getHeight());
         // the tile 表扬, shown while nothing is found: the praise, not the problem
         InspectionSupport.tap(InspectionSupport.shown(search, "表扬"));
         InspectionSupport.shown(search, "五号店店员帮顾客搬水");

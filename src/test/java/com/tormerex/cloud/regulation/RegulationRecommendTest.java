@@ -17,6 +17,7 @@ import com.tormerex.cloud.module.regulation.activity.RegulationRecommendActivity
 import com.tormerex.cloud.module.regulation.activity.RegulationRecommendListActivity;
 import com.tormerex.cloud.module.regulation.activity.RegulationShowActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.core.view.SearchView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -80,5 +81,12 @@ public class RegulationRecommendTest {
         row.performClick();
         RegulationShowActivity show = PartSupport.next(list, RegulationShowActivity.class);
         assertEquals("员工奖惩条例", ((TextView) show.findViewById(R.id.fileTextView)).getText().toString());
+        // a word in no regulation reads 搜索不到相关结果 under the search, within the window
+        ((SearchView) home.findViewById(R.id.searchView)).setText("火星探险");
+        PartSupport.tap(home.getWindow().getDecorView(), "搜索");
+        PartSupport.idle(() -> PartSupport.find(home.getWindow().getDecorView(), "搜索不到相关结果") != null, 60);
+        TextView empty = PartSupport.find(home.getWindow().getDecorView(), "搜索不到相关结果");
+        empty.getLocationInWindow(spot);
+        assertTrue(empty.getHeight() > 0 && spot[1] + empty.getHeight() <= empty.getRootView().getHeight());
     }
 }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
@@ -100,6 +102,10 @@ public class ManagerFocusTest {
         assertTrue(PartSupport.texts(GrowthTest.row(list, "王店长")).contains("勋章数目:" + (before + 1)));
         ManagerProjectsTest.narrow(masters, PartSupport.state().nameOf("orgs", PartSupport.state().user("a0000000-0000-0000-0000-000000000005").getString("OrgId")) + "/服务员");
         assertFalse(PartSupport.texts(list).contains("王店长"));
+        // none left there: the list's room reads 空空如也~, within the window
+        TextView none = com.tormerex.cloud.instruction.PartSupport.find(masters.getWindow().getDecorView(), "空空如也~");
+        Rect seen = new Rect();
+        assertTrue(none != null && none.getGlobalVisibleRect(seen) && seen.height() == none.getHeight());
     }
 
     @Test

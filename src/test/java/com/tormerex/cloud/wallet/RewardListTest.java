@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.google.android.material.tabs.TabLayout;
@@ -62,5 +64,12 @@ public class RewardListTest {
         shown = JobSupport.texts(wallet);
         assertTrue(shown.toString(), shown.contains("王店长开给我的20.0元惩罚单"));
         assertFalse(shown.toString(), shown.contains("张总开给我的50.0元奖励单"));
+
+        // none copied to me: the list's room reads 空空如也~, within the window
+        rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
+        JobSupport.idle(15);
+        TextView empty = com.tormerex.cloud.instruction.PartSupport.find(wallet.getWindow().getDecorView(), "空空如也~");
+        Rect seen = new Rect();
+        assertTrue(empty != null && empty.getGlobalVisibleRect(seen) && seen.height() == empty.getHeight() && seen.height() > 0);
     }
 }

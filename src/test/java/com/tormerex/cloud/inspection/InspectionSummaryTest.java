@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -49,6 +51,10 @@ public class InspectionSummaryTest {
         page.getHeadBar().findViewById(R.id.rightView).performClick();
         InspectionSummaryActivity list = InspectionSupport.open(page, InspectionSummaryActivity.class);
         Intent toAdd = InspectionSupport.started(list, AddInspectionSummaryActivity.class);
+        // none yet: the list's room reads 空空如也~ within the window, 添加 below it
+        View none = InspectionSupport.shown(list, "空空如也~");
+        Rect seen = new Rect();
+        assertTrue(none.getGlobalVisibleRect(seen) && seen.height() == none.getHeight() && InspectionSupport.shown(list, "添加").getGlobalVisibleRect(seen));
         AddInspectionSummaryActivity add = Robolectric.buildActivity(AddInspectionSummaryActivity.class, toAdd).setup().get();
 
         State state = StartSupport.startServer().state();

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -59,5 +61,11 @@ public class InstructionListTest {
         PartSupport.idle(() -> !PartSupport.texts(list).contains("清洗空调滤网"), 60);
         assertFalse(PartSupport.texts(list).contains("清洗空调滤网"));
         assertNull(PartSupport.state().find("instructions", "Id", row.getString("Id")));
+        // none copied to 张总: the list's room reads the filter's empty words, within the window
+        home.findViewById(R.id.copyCheckLayout).performClick();
+        PartSupport.idle(() -> PartSupport.find(home.findViewById(R.id.viewPager), "没有抄送我的指令!") != null, 60);
+        TextView none = PartSupport.find(home.findViewById(R.id.viewPager), "没有抄送我的指令!");
+        Rect seen = new Rect();
+        assertTrue(none != null && none.getGlobalVisibleRect(seen) && seen.height() == none.getHeight());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +49,10 @@ public class RegulationCommentsTest {
         Intent intent = AppIntents.createActionIntent("RegulationCommentsActivity")
                 .putExtra("regulation", JSON.parseObject(row.toJSONString(), Regulation.class));
         RegulationCommentsActivity comments = PartSupport.open(RegulationCommentsActivity.class, intent);
+        // none yet: the list's room reads 空空如也~, within the window
+        TextView none = PartSupport.find(comments.getWindow().getDecorView(), "空空如也~");
+        Rect seen = new Rect();
+        assertTrue(none != null && none.getGlobalVisibleRect(seen) && seen.height() == none.getHeight());
 
         comments.findViewById(R.id.commentLayout).performClick();
         Intent write = shadowOf(comments).getNextStartedActivity();

@@ -4,20 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.module.attendance.activity.AttendanceStatisticsByGroupActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceStatisticsUsersActivity;
+import com.tormerex.cloud.module.attendance.activity.AttendanceStatisticsUserInfoActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceHandlerActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceMainActivity;
+import com.tormerex.cloud.view.DayTimePicker;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -25,7 +29,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.List;
 
 /** The 统计 tab: the team's day and month counts for an admin, with who is behind them, and my month for an employee. */
@@ -83,7 +89,7 @@ public class StatisticsTest {
         assertEquals(ClockInTest.ME, shadowOf(late).getNextStartedActivity().getStringExtra("userId"));
     }
 
-    /** The month's counts by status; the late ones' list gives each person's days and minutes late. */
+    /** The month's counts by status; the late ones' list gives each person's days and minutes late, and a person's month by day. */
     @Test
     public void theMonthCountsEachStatusAndListsWhoWasLate() throws Exception {
         lateAndMissing();
@@ -103,6 +109,22 @@ public class StatisticsTest {
         AttendanceStatisticsUsersActivity late = AttendanceSupport.next(AttendanceStatisticsUsersActivity.class);
         ListView people = AttendanceSupport.first(late.findViewById(R.id.refreshLayout), ListView.class);
         assertEquals(List.of("张总", "集团总部", "1天", "共30分钟"), AttendanceSupport.texts(people).subList(0, 4));
+
+        // 张总's row opens his month by day, loaded as it opens
+        people.performItemClick(null, people.getHeaderViewsCount(), 0);
+        AttendanceStatisticsUserInfoActivity mine = AttendanceSupport.next(AttendanceStatisticsUserInfoActivity.class);
+        ExpandableListView days = mine.findViewById(R.id.expandableListView);
+        days.expandGroup(1);
+        List<String> his = AttendanceSupport.texts(days);
+        assertTrue(his.toString(), his.containsAll(List.of("迟到", "1次", State.today() + " 上班 09:30")));
+
+        // 确定 in the month picker loads the picked month: another month, with no late day
+        mine.findViewById(R.id.monthView).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((DayTimePicker) picker.findViewById(R.id.picker)).getCalendar().add(Calendar.MONTH, -1); // as its month wheel steps
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AttendanceSupport.idle(20);
+        assertEquals(List.of("出勤天数", "0天", "迟到", "0次", "早退", "0次", "缺卡", "0次", "外勤", "0次"), AttendanceSupport.texts(days));
     }
 
     @Test

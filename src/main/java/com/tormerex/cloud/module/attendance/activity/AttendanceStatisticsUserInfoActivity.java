@@ -72,7 +72,7 @@ public class AttendanceStatisticsUserInfoActivity extends RefreshActivity<Refres
             @Override
             public void doRefresh() {
                 // Always reads the current monthString, so changing the month and then calling
-                // setRefreshing loads the new month.
+                // startRefresh(true) loads the new month.
                 loadAttendanceDetail(monthString);
             }
 
@@ -105,7 +105,7 @@ public class AttendanceStatisticsUserInfoActivity extends RefreshActivity<Refres
         // A request is only started when a month was passed in. Without one, the list stays empty
         // and no load is triggered here.
         if (!TextUtils.isEmpty(monthString)) {
-            refreshLayout.setRefreshing(true);
+            refreshLayout.startRefresh(true);
         }
         headView.setUser(userId, userHead, userName);
         nameView.setText(userName);
@@ -212,15 +212,15 @@ public class AttendanceStatisticsUserInfoActivity extends RefreshActivity<Refres
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // monthString must be updated before setRefreshing, because
+                                // monthString must be updated before startRefresh, because
                                 // doRefresh reads it. Responses still in flight for the previous
                                 // month are then ignored.
                                 monthString = DateUtil.formatTime(picker.getCalendar().getTimeInMillis(), "yyyy-MM");
                                 monthView.setText(DateUtil.formatTime(picker.getCalendar().getTimeInMillis(), "yyyy.MM"));
-                                refreshLayout.setRefreshing(true);
+                                refreshLayout.startRefresh(true);
                             }
                         }).setNegativeButton("取消", null)
-                        .create();
+                        .show();
             } else {
                 dateDialog.show();
             }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.graphics.Rect;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +21,7 @@ import com.tormerex.cloud.module.inspection.activity.InspectionForumSearchActivi
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.State;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -92,8 +92,7 @@ public class InspectionForumTest {
         assertNull(InspectionSupport.withText(shown, "三号店门口地垫卷边"));
         // nothing found reads 搜索不到相关结果 below the tiles, within the window
         View none = InspectionSupport.shown(search, "搜索不到相关结果");
-        Rect seen = new Rect();
-        assertTrue(none.getGlobalVisibleRect(seen) && seen.height() == none.getHeight());
+        assertTrue(JobSupport.inWindow(none));
         // the tile 表扬, shown while nothing is found: the praise, not the problem
         InspectionSupport.tap(InspectionSupport.shown(search, "表扬"));
         InspectionSupport.shown(search, "五号店店员帮顾客搬水");

@@ -20,6 +20,7 @@ import com.tormerex.cloud.module.inspection.activity.InspectionSummaryActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionPageActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.State;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -53,8 +54,7 @@ public class InspectionSummaryTest {
         Intent toAdd = InspectionSupport.started(list, AddInspectionSummaryActivity.class);
         // none yet: the list's room reads 空空如也~ within the window, 添加 below it
         View none = InspectionSupport.shown(list, "空空如也~");
-        Rect seen = new Rect();
-        assertTrue(none.getGlobalVisibleRect(seen) && seen.height() == none.getHeight() && InspectionSupport.shown(list, "添加").getGlobalVisibleRect(seen));
+        assertTrue(JobSupport.inWindow(none) && InspectionSupport.shown(list, "添加").getGlobalVisibleRect(new Rect()));
         AddInspectionSummaryActivity add = Robolectric.buildActivity(AddInspectionSummaryActivity.class, toAdd).setup().get();
 
         State state = StartSupport.startServer().state();

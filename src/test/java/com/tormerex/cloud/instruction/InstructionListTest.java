@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.graphics.Rect;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +16,7 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.bean.instruction.Instruction;
 import com.tormerex.cloud.module.instruction.activity.InstructionMainActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -65,7 +65,6 @@ public class InstructionListTest {
         home.findViewById(R.id.copyCheckLayout).performClick();
         PartSupport.idle(() -> PartSupport.find(home.findViewById(R.id.viewPager), "没有抄送我的指令!") != null, 60);
         TextView none = PartSupport.find(home.findViewById(R.id.viewPager), "没有抄送我的指令!");
-        Rect seen = new Rect();
-        assertTrue(none != null && none.getGlobalVisibleRect(seen) && seen.height() == none.getHeight());
+        assertTrue(JobSupport.inWindow(none));
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +17,7 @@ import com.tormerex.cloud.instruction.PartSupport;
 import com.tormerex.cloud.module.regulation.activity.RegulationCommentsActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.AppIntents;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -51,8 +51,7 @@ public class RegulationCommentsTest {
         RegulationCommentsActivity comments = PartSupport.open(RegulationCommentsActivity.class, intent);
         // none yet: the list's room reads 空空如也~, within the window
         TextView none = PartSupport.find(comments.getWindow().getDecorView(), "空空如也~");
-        Rect seen = new Rect();
-        assertTrue(none != null && none.getGlobalVisibleRect(seen) && seen.height() == none.getHeight());
+        assertTrue(JobSupport.inWindow(none));
 
         comments.findViewById(R.id.commentLayout).performClick();
         Intent write = shadowOf(comments).getNextStartedActivity();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +21,7 @@ import com.tormerex.cloud.module.training.activity.ManagerMastersActivity;
 import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
 import com.tormerex.cloud.module.training.activity.TrainingManagerActivity;
 import com.tormerex.stub.server.State;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -104,8 +104,7 @@ public class ManagerFocusTest {
         assertFalse(PartSupport.texts(list).contains("王店长"));
         // none left there: the list's room reads 空空如也~, within the window
         TextView none = com.tormerex.cloud.instruction.PartSupport.find(masters.getWindow().getDecorView(), "空空如也~");
-        Rect seen = new Rect();
-        assertTrue(none != null && none.getGlobalVisibleRect(seen) && seen.height() == none.getHeight());
+        assertTrue(JobSupport.inWindow(none));
     }
 
     @Test

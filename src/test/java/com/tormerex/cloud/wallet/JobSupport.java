@@ -41,6 +41,12 @@ public final class JobSupport {
         StartSupport.idleUntil(() -> step[0]++ >= steps);
     }
 
+    /** True where view is there and lies wholly within the window. */
+    public static boolean inWindow(View view) {
+        Rect seen = new Rect();
+        return view != null && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight();
+    }
+
     /** A finger's tap on view, which must lie wholly within the window: it goes to whatever takes touches there. */
     public static void touch(View view) throws InterruptedException {
         Rect seen = new Rect();

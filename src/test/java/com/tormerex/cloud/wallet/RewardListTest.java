@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Rect;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,7 +68,6 @@ public class RewardListTest {
         rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
         JobSupport.idle(15);
         TextView empty = com.tormerex.cloud.instruction.PartSupport.find(wallet.getWindow().getDecorView(), "空空如也~");
-        Rect seen = new Rect();
-        assertTrue(empty != null && empty.getGlobalVisibleRect(seen) && seen.height() == empty.getHeight() && seen.height() > 0);
+        assertTrue(JobSupport.inWindow(empty));
     }
 }

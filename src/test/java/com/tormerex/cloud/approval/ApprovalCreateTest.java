@@ -115,6 +115,7 @@ public class ApprovalCreateTest {
         PartSupport.answer(form, MediaProvideActivity.class, new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));
         JSONObject quote = ApprovalSupport.state().insert("cloudFiles", JSONObject.parseObject("{\"UserId\":\"" + ApprovalSupport.MANAGER
                 + "\",\"ParentId\":\"\",\"ModelType\":0,\"name\":\"打印机报价\",\"extension\":\".pdf\",\"size\":12,\"sourcePath\":\"/example-bucket/cloud/quote.pdf\"}"));
+        StartSupport.startServer().oss().put("example-bucket", "cloud/quote.pdf", "%PDF-1.4 打印机报价".getBytes("UTF-8"), "application/pdf");
         form.findViewById(R.id.addFile).performClick();
         CloudFile file = new CloudFile();
         file.Id = quote.getString("Id");
@@ -143,6 +144,7 @@ public class ApprovalCreateTest {
         }
         assertEquals(AppIntents.createActionIntent("CloudFileShowActivity").getAction(), preview.getAction());
         assertEquals(file.Id, preview.<CloudFile>getParcelableExtra("cloudFile").Id);
+        ApprovalSupport.servesItsUpload(preview.<CloudFile>getParcelableExtra("cloudFile").sourcePath);
         ImageGridView pictures = detail.findViewById(R.id.gridview);
         assertEquals(View.VISIBLE, pictures.getVisibility());
         assertEquals(1, pictures.getAdapter().getCount());

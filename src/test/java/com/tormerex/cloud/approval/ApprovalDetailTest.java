@@ -6,18 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.CloudFileListActivity;
+import com.tormerex.cloud.activity.MediaProvideActivity;
+import com.tormerex.cloud.bean.CloudFile;
+import com.tormerex.cloud.bean.Picture;
 import com.tormerex.cloud.bean.SUser;
+import com.tormerex.cloud.feed.PartSupport;
 import com.tormerex.cloud.module.approval.activity.ApprovalAddCommentActivity;
 import com.tormerex.cloud.module.approval.activity.ApprovalDetailActivity;
 import com.tormerex.cloud.module.approval.activity.ApprovalHistoryRecordActivity;
 import com.tormerex.cloud.module.approval.activity.ApprovalSignMemberActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.AppIntents;
+import com.tormerex.cloud.view.ImageGridView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -31,6 +38,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /** An approval's detail (job 3): its approver agrees with a signature and the flow moves on, or rejects it; its print file; its sender adds a copy and reminds the approver; an approver is added. */
@@ -66,9 +76,13 @@ public class ApprovalDetailTest {
         assertEquals("等待李经理审批", status.getText().toString());
         assertEquals(List.of(ApprovalSupport.MANAGER), approval.getJSONArray("ApproverIds"));
         assertEquals(List.of(ApprovalSupport.BOSS), approval.getJSONArray("ApprovedBy"));
+        // 张总's reply shows the signature he agreed with, at an address that serves it
+        ImageGridView signature = ApprovalSupport.replyRow(detail, "张总").findViewById(R.id.imageGridView);
+        assertEquals(View.VISIBLE, signature.getVisibility());
+        ApprovalSupport.servesItsUpload(((Picture) signature.getAdapter().getItem(0)).PicUrl);
     }
 
-    /** A rejection with its reason ends the flow: the detail and the stand-in say it did not pass. */
+    /** A rejection with its reason, a picture and a disk file ends the flow: the detail and the stand-in say it did not pass; its reply shows what was sent. */
     @Test
     public void aRejectionEndsTheFlow() throws Exception {
         JSONObject approval = ApprovalSupport.waiting("购买投影仪");
@@ -82,6 +96,16 @@ public class ApprovalDetailTest {
         ApprovalAddCommentActivity reason = ApprovalSupport.next(detail, ApprovalAddCommentActivity.class);
         assertEquals(List.of("图片", "拍照", "文件"), ApprovalSupport.attachWords(reason));
         ((TextView) reason.findViewById(R.id.et_content)).setText("预算不足");
+        File photo = new File(reason.getCacheDir(), "projector.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        reason.findViewById(R.id.addImage).performClick();
+        PartSupport.answer(reason, MediaProvideActivity.class, new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));
+        JSONObject quote = ApprovalSupport.state().insert("cloudFiles", JSONObject.parseObject("{\"UserId\":\"" + ApprovalSupport.BOSS
+                + "\",\"ParentId\":\"\",\"ModelType\":0,\"name\":\"别家报价\",\"extension\":\".pdf\",\"size\":12,\"sourcePath\":\"/example-bucket/cloud/offer.pdf\"}"));
+        reason.findViewById(R.id.addFile).performClick();
+        PartSupport.answer(reason, CloudFileListActivity.class, new Intent().putParcelableArrayListExtra("selectedFiles", new ArrayList<>(List.of(quote.toJavaObject(CloudFile.class)))));
         reason.getHeadBar().findViewById(R.id.rightView).performClick();
         ApprovalSupport.idle(() -> "审批未通过".equals(status.getText().toString()), 100);
 
@@ -89,6 +113,10 @@ public class ApprovalDetailTest {
         assertEquals(3, approval.getIntValue("Status"));
         assertTrue(approval.getJSONArray("ApproverIds").isEmpty());
         assertTrue(ApprovalSupport.texts(detail).contains("预算不足"));
+        // the reason's picture and file show on 张总's reply, the picture at an address that serves it
+        View rejected = ApprovalSupport.replyRow(detail, "预算不足");
+        assertTrue(ApprovalSupport.texts(rejected.findViewById(R.id.fileListView)).contains("别家报价.pdf"));
+        ApprovalSupport.servesItsUpload(((Picture) ((ImageGridView) rejected.findViewById(R.id.imageGridView)).getAdapter().getItem(0)).PicUrl);
     }
 
     /** Someone who did not send it makes its print file: a PDF holding the form. */

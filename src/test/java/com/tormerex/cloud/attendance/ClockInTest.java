@@ -122,7 +122,7 @@ public class ClockInTest {
         assertEquals("0", punch.getString("IsFieldLog"));
     }
 
-    /** 400 m from a place of radius 300 m is outside: the punch becomes a field punch with the remark the user gives. */
+    /** 400 m from a place of radius 300 m is outside: the punch becomes a field punch with the remark and photo the user gives. */
     @Test
     public void outsideTheRadiusTheUserGivesARemarkForAFieldPunch() throws Exception {
         arrange(22.5369, 113.9305);
@@ -135,6 +135,12 @@ public class ClockInTest {
         onDuty.findViewById(R.id.signinView).performClick();
         AttendanceOutRangeSignInActivity outside = AttendanceSupport.next(AttendanceOutRangeSignInActivity.class);
         ((EditText) outside.findViewById(R.id.editView)).setText("在客户处开会");
+        java.io.File photo = new java.io.File(outside.getCacheDir(), "meeting.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        outside.findViewById(R.id.addView).performClick();
+        com.tormerex.cloud.feed.PartSupport.answer(outside, com.tormerex.cloud.activity.MediaProvideActivity.class, new android.content.Intent().putExtra("path", photo.getPath()));
         outside.findViewById(R.id.okView).performClick();
         AttendanceSupport.idle(30);
         JSONObject punch = AttendanceSupport.state().find("attendancePunches", "UserId", ME);
@@ -142,6 +148,12 @@ public class ClockInTest {
         assertEquals("在客户处开会", punch.getString("Remark"));
         assertTrue(punch.getString("GPS").startsWith("22.536"));
         assertTrue(outside.isFinishing());
+        // back on the list, the field punch shows its photo, at an address that serves it
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(outside).getResultCode(), null);
+        AttendanceSupport.idle(30);
+        com.tormerex.cloud.view.ImageGridView photos = list.getAdapter().getView(1, null, list).findViewById(R.id.imageView);
+        assertEquals(View.VISIBLE, photos.getVisibility());
+        com.tormerex.cloud.approval.ApprovalSupport.servesItsUpload(((com.tormerex.cloud.bean.Image) photos.getAdapter().getItem(0)).Url);
     }
 
     /** An admin explains a colleague's missed punch of yesterday: a blank reason is refused, a given one makes it normal. */

@@ -29,7 +29,7 @@ import java.util.List;
  * the Expression over the ExpressionParams fields holds)}; "approvals" {Id, TemplateId, Name, CompanyId, CreatorId,
  * Status (1 waiting, 2 passed, 3 rejected, 4 withdrawn), Flow [{NodeId, NodeName, UserId}], Step (the node
  * waiting), Fields [{requestItemId, value}], ApproverIds (who must approve now), ApprovedBy, CopyTo, Replies
- * [{UserId, Type (1 agree, 2/3 reject, 4 withdraw, 9 comment), Content, Time}], MarkedBy, DeletedBy, CreateTime};
+ * [{UserId, Type (1 agree, 2/3 reject, 4 withdraw, 9 comment), Content, Time, Images, FileIds}], MarkedBy, DeletedBy, CreateTime};
  * an entry approval's "Hire" holds the hire's parameters, carried out when it passes (PersonnelApi), as a 补卡's
  * 补卡日期 and 补卡卡次 become its creator's punch (AttendanceApi); "Images" the
  * pictures sent with it (Image: Url, MinUrl) and "FileIds" the cloud disk files attached. The leave types and their
@@ -457,8 +457,7 @@ public final class ApprovalApi implements Api {
             }
             if (acted != null) {
                 done.remove(acted);
-                replies.add(reply(c, null, 1, acted.getString("UserId"), acted.getIntValue("Type"),
-                        acted.getString("Content"), acted.getString("Time"), 0));
+                replies.add(replied(c, acted));
             } else {
                 boolean waiting = a.getIntValue("Status") == 1 && i == a.getIntValue("Step");
                 JSONObject reply = reply(c, null, waiting ? 0 : -1, step.getString("UserId"), 1, "", "",
@@ -469,19 +468,32 @@ public final class ApprovalApi implements Api {
             }
         }
         for (JSONObject r : done) {
-            replies.add(reply(c, null, 1, r.getString("UserId"), r.getIntValue("Type"), r.getString("Content"), r.getString("Time"), 0));
+            replies.add(replied(c, r));
         }
         for (int i = 0; i < replies.size(); i++) {
             replies.getJSONObject(i).put("Order", i);
         }
         result.put("Replys", replies);
-        JSONArray images = new JSONArray();
-        for (Object o : a.getJSONArray("Images") == null ? new JSONArray() : a.getJSONArray("Images")) {
-            images.add(FeedApi.addressed(c, FeedApi.picture("approval", (JSONObject) o)));
-        }
-        result.put("Images", images);
+        result.put("Images", pictures(c, a.getJSONArray("Images")));
         result.put("Files", CloudDiskApi.files(c, a.getJSONArray("FileIds")));
         return result;
+    }
+
+    /** The sent images (Image: Url, MinUrl) as Pictures at full addresses; null: none. */
+    private static JSONArray pictures(Call c, JSONArray sent) {
+        JSONArray images = new JSONArray();
+        for (Object o : sent == null ? new JSONArray() : sent) {
+            images.add(FeedApi.addressed(c, FeedApi.picture("approval", (JSONObject) o)));
+        }
+        return images;
+    }
+
+    /** A done reply r (agree, reject, withdraw, comment) as shown, with the pictures and cloud disk files sent with it. */
+    private static JSONObject replied(Call c, JSONObject r) {
+        JSONObject shown = reply(c, null, 1, r.getString("UserId"), r.getIntValue("Type"), r.getString("Content"), r.getString("Time"), 0);
+        shown.getJSONArray("Items").getJSONObject(0).put("Images", pictures(c, r.getJSONArray("Images")));
+        shown.getJSONArray("Items").getJSONObject(0).put("Files", CloudDiskApi.files(c, r.getJSONArray("FileIds")));
+        return shown;
     }
 
     /**
@@ -493,8 +505,7 @@ public final class ApprovalApi implements Api {
         for (Object id : step.getJSONArray("UserIds")) {
             for (JSONObject r : new ArrayList<>(done)) {
                 if (r.getIntValue("Type") != 9 && State.sameValue(r.getString("UserId"), id) && done.remove(r)) {
-                    items.add(reply(c, null, 1, r.getString("UserId"), r.getIntValue("Type"), r.getString("Content"), r.getString("Time"), 0)
-                            .getJSONArray("Items").getJSONObject(0));
+                    items.add(replied(c, r).getJSONArray("Items").getJSONObject(0));
                     break;
                 }
             }
@@ -594,6 +605,8 @@ public final class ApprovalApi implements Api {
         reply.put("Type", type);
         reply.put("Content", c.p("content"));
         reply.put("Time", State.now());
+        reply.put("Images", JSON.parseArray(c.p("imageAttachmentFiles").isEmpty() ? "[]" : c.p("imageAttachmentFiles")));
+        reply.put("FileIds", JSON.parseArray(c.p("attachmentFileIds").isEmpty() ? "[]" : c.p("attachmentFileIds")));
         a.getJSONArray("Replies").add(reply);
         if (type == 9) {
             return "评论成功";

@@ -265,7 +265,7 @@ public final class AttendanceApi implements Api {
             JSONObject punch = punchOf(state, userId, day, index);
             JSONObject item = new JSONObject();
             if (punch != null) {
-                for (String key : new String[] {"ClockTime", "Location", "GPS", "WifiName", "Remark", "Reason"}) {
+                for (String key : new String[] {"ClockTime", "Location", "GPS", "WifiName", "Remark", "Reason", "Pics"}) {
                     item.put(key, punch.get(key));
                 }
             }
@@ -297,11 +297,24 @@ public final class AttendanceApi implements Api {
         info.put("StatusCode", shift != null ? 0 : plan == null ? 1 : plan.getIntValue("LeaveType") > 0 ? 2 : 3);
         info.put("ShiftName", shift == null ? NO_SHIFT : shift.getString("ShiftName") + " " + shift.getString("OnTime") + "-" + shift.getString("OffTime"));
         info.put("ShiftId", shift == null ? NO_SHIFT : shift.getString("Id"));
-        info.put("Details", shift == null ? new JSONArray() : details(c.state, targetUser(c), day, shift));
+        JSONArray details = shift == null ? new JSONArray() : details(c.state, targetUser(c), day, shift);
+        for (Object o : details) {
+            // the punch's photos as Pic (pic, minPic) at full addresses
+            JSONObject item = (JSONObject) o;
+            JSONArray pics = new JSONArray();
+            for (Object path : item.getJSONArray("Pics") == null ? new JSONArray() : item.getJSONArray("Pics")) {
+                pics.add(new JSONObject().fluentPut("pic", c.url((String) path)).fluentPut("minPic", c.url((String) path)));
+            }
+            item.put("Pics", pics);
+        }
+        info.put("Details", details);
         return info;
     }
 
-    /** A punch of the asking user: on duty (ClockIndex 1) or off duty (2); a later punch replaces the earlier one. */
+    /**
+     * A punch of the asking user: on duty (ClockIndex 1) or off duty (2); a later punch replaces the earlier one.
+     * Its photos Pic1..PicN (uploaded images' names) are kept as their paths ("Pics").
+     */
     private Object punch(Call c) {
         String day = c.required("Day");
         int index = c.i("ClockIndex", 0);
@@ -319,6 +332,11 @@ public final class AttendanceApi implements Api {
         for (String key : new String[] {"Location", "GPS", "WifiName", "Remark", "ShiftId", "IsFieldLog"}) {
             row.put(key, c.p(key));
         }
+        JSONArray pics = new JSONArray();
+        for (int i = 1; !c.p("Pic" + i).isEmpty(); i++) {
+            pics.add(FeedApi.stored("attendance", c.p("Pic" + i)));
+        }
+        row.put("Pics", pics);
         return "打卡成功";
     }
 

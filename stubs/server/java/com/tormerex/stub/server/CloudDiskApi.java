@@ -124,13 +124,15 @@ public final class CloudDiskApi implements Api {
         return files;
     }
 
-    /** The cloud disk files (CloudFile) whose ids the list holds, in its order; null: none. */
+    /** The cloud disk files (CloudFile) whose ids the list holds, in its order, each sourcePath an absolute URL; null: none. */
     static JSONArray files(Call c, JSONArray ids) {
         JSONArray files = new JSONArray();
         for (Object id : ids == null ? new JSONArray() : ids) {
             JSONObject file = c.state.find("cloudFiles", "Id", id);
             if (file != null) {
-                files.add(file);
+                JSONObject item = (JSONObject) file.clone();
+                item.put("sourcePath", c.url(file.getString("sourcePath")));
+                files.add(item);
             }
         }
         return files;

@@ -12,12 +12,14 @@ import android.widget.ImageView;
 
 /**
  * An icon button that reads its word (android:text, android:textColor, android:textSize) right of its icon, as the
- * head bar's icon buttons do: it is shown, hidden and tapped as the one ImageView its screen's code knows.
+ * head bar's icon buttons do: it is shown, hidden and tapped as the one ImageView its screen's code knows. A button
+ * whose code selects it for its other state (pause/play) reads android:textOn while selected.
  */
 public class WordImageView extends ImageView {
-    private static final int[] WORD_ATTRS = {android.R.attr.textSize, android.R.attr.textColor, android.R.attr.text};
-    private final CharSequence text;
-    private final StaticLayout word;
+    // in the order of their ids, as obtainStyledAttributes reads them
+    private static final int[] WORD_ATTRS = {android.R.attr.textSize, android.R.attr.textColor, android.R.attr.textOn, android.R.attr.text};
+    private final CharSequence text, selectedText;
+    private final StaticLayout word, selectedWord;
     private final int gap;
 
     public WordImageView(Context context, AttributeSet attrs) {
@@ -26,24 +28,27 @@ public class WordImageView extends ImageView {
         TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
         paint.setTextSize(a.getDimension(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics())));
         paint.setColor(a.getColor(1, 0xFF333333));
-        text = a.getText(2) == null ? "" : a.getText(2);
+        text = a.getText(3) == null ? "" : a.getText(3);
+        selectedText = a.getText(2) == null ? text : a.getText(2);
         a.recycle();
         word = new StaticLayout(text, paint, (int) Math.ceil(Layout.getDesiredWidth(text, paint)), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
+        selectedWord = new StaticLayout(selectedText, paint, (int) Math.ceil(Layout.getDesiredWidth(selectedText, paint)), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
         gap = Math.round(2 * getResources().getDisplayMetrics().density);
         // the word's room right of the icon
-        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight() + gap + word.getWidth(), getPaddingBottom());
+        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight() + gap + Math.max(word.getWidth(), selectedWord.getWidth()), getPaddingBottom());
     }
 
     public CharSequence getText() {
-        return text;
+        return isSelected() ? selectedText : text;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.save();
-        canvas.translate(getWidth() - getPaddingRight() + gap, (getHeight() - word.getHeight()) / 2f);
-        word.draw(canvas);
+        StaticLayout shown = isSelected() ? selectedWord : word;
+        canvas.translate(getWidth() - getPaddingRight() + gap, (getHeight() - shown.getHeight()) / 2f);
+        shown.draw(canvas);
         canvas.restore();
     }
 }

@@ -15,6 +15,7 @@ import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeMainActivity;
 import com.tormerex.cloud.module.foundation.activity.InstructionalVideoInfoActivity;
 import com.tormerex.cloud.module.foundation.activity.MyFoundationUpgradeActivity;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.List;
 
 /** "我的上传" lists my own videos only; one played counts a play, then swiped open and deleted leaves the list and the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,7 @@ public class MyUploadsTest {
         PartSupport.idle(10);
         assertEquals(1, mine.getIntValue("PlayCount"));
         assertEquals("1", ((TextView) info.findViewById(R.id.countView)).getText().toString());
+        assertEquals(List.of("播放", "暂停", "全屏"), JobSupport.words(info.getWindow().getDecorView(), R.id.playView, R.id.controlView, R.id.zoomView));
 
         rows.smoothOpenMenu(0);
         View row = rows.getAdapter().getView(0, null, rows);

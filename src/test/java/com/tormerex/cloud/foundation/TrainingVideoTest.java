@@ -17,6 +17,7 @@ import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeMainActivi
 import com.tormerex.cloud.module.foundation.activity.FoundationVideoSearchActivity;
 import com.tormerex.cloud.module.foundation.activity2.PlayVideoActivity;
 import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -99,6 +100,8 @@ public class TrainingVideoTest {
         PartSupport.idle(10);
         assertEquals(null, PartSupport.state().find("videoReplies", "VideoId", video.getString("Id")));
         assertTrue(!PartSupport.texts(head).contains("站姿要再标准些"));
+        play.findViewById(R.id.zoomView).performClick();
+        assertEquals(List.of("播放", "暂停", "退出全屏"), JobSupport.words(play.getWindow().getDecorView(), R.id.playView, R.id.controlView, R.id.zoomView));
     }
 
     @Test

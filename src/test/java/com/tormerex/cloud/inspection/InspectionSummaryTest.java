@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** The inspection page's 总结: with none yet the editor opens; an empty one is refused, a written one is kept and listed, then deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionSummaryTest {
@@ -73,6 +75,7 @@ public class InspectionSummaryTest {
         String id = state.find("inspectionSummaries", "Content", "前厅地面需加强巡查").getString("Id");
         StartSupport.idleUntil(() -> list.getList().stream().anyMatch(row -> id.equals(((com.tormerex.cloud.bean.inspection.InspectionSummary) row).Id)));
 
+        assertEquals(List.of("修改", "删除"), JobSupport.words((View) InspectionSupport.near(InspectionSupport.shown(list, "前厅地面需加强巡查"), R.id.btn_delete).getParent(), R.id.btn_update, R.id.btn_delete));
         InspectionSupport.near(InspectionSupport.shown(list, "前厅地面需加强巡查"), R.id.btn_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartSupport.idleUntil(() -> InspectionSupport.withText(list.getWindow().getDecorView(), "前厅地面需加强巡查") == null);

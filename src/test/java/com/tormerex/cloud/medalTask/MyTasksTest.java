@@ -12,6 +12,7 @@ import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.medalTask.activity.MissionMedalMainActivity;
 import com.tormerex.cloud.module.medalTask.activity.PublishRecordActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** A waiter ticks the tasks of his day and submits them for review, then writes a task's record; a task that needs a photo can't be ticked without one. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,7 @@ public class MyTasksTest {
         assertEquals(View.VISIBLE, MedalTaskSupport.row(tasks, "迎宾问候").findViewById(R.id.iv_state).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.tv_submit).getVisibility());
 
+        assertEquals(List.of("记录", "日历"), JobSupport.words(MedalTaskSupport.row(tasks, "迎宾问候"), R.id.iv_publishTaskRecord, R.id.iv_date));
         MedalTaskSupport.row(tasks, "迎宾问候").findViewById(R.id.iv_publishTaskRecord).performClick();
         PublishRecordActivity record = PartSupport.next(main, PublishRecordActivity.class);
         ((EditText) record.findViewById(R.id.et_content)).setText("午市迎宾三十桌");

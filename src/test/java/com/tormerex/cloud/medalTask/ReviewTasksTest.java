@@ -33,6 +33,7 @@ import com.tormerex.cloud.module.medalTask.activity.PublishRecordRejectPassActiv
 import com.tormerex.cloud.module.medalTask.activity.PublishRecordShowActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.view.ImageGridView;
+import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 /**
  * A store manager opens the tasks his waiter submitted, sees the photo of the waiter's record, refuses one with a reason, reads his record and passes the other,
@@ -143,6 +145,7 @@ public class ReviewTasksTest {
         PersonMissionActivity person = openWaiter("13800000003", 1);
         ((TabLayout) person.findViewById(R.id.tabLayout)).getTabAt(1).select();
         PartSupport.idle(15);
+        assertEquals(List.of("添加额外任务"), JobSupport.words(person.getWindow().getDecorView(), R.id.ib_create));
         person.findViewById(R.id.ib_create).performClick();
         Intent toCreate = PartSupport.started(person, CreateExtraMissionActivity.class);
         CreateExtraMissionActivity create = PartSupport.open(CreateExtraMissionActivity.class, toCreate);
@@ -165,6 +168,7 @@ public class ReviewTasksTest {
         RecyclerView.ViewHolder task = days.getAdapter().createViewHolder(days, days.getAdapter().getItemViewType(1));
         days.getAdapter().bindViewHolder(task, 1);
         assertTrue(PartSupport.texts(task.itemView).contains("整理二号仓库"));
+        assertEquals(List.of("记录", "删除"), JobSupport.words(task.itemView, R.id.iv_publishTaskRecord, R.id.iv_delete));
         task.itemView.findViewById(R.id.iv_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         PartSupport.idle(10);

@@ -11,6 +11,7 @@ import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.medalTask.activity.CalendarMissionActivity;
 import com.tormerex.cloud.module.medalTask.activity.MissionMedalMainActivity;
 import com.tormerex.cloud.module.medalTask.activity.MissionShowByDay;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.Calendar;
+import java.util.List;
 
 /** The calendar of a task marks the days it was done; a day opens the task as it stood that day, a day without it has nothing. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +60,7 @@ public class TaskCalendarTest {
         calendar.onDayClick(day(first), true);
         MissionShowByDay byDay = PartSupport.next(calendar, MissionShowByDay.class);
         assertTrue(PartSupport.texts(byDay.getWindow().getDecorView()).contains("已被驳回1次"));
+        assertEquals(List.of("记录"), JobSupport.words(byDay.getWindow().getDecorView(), R.id.iv_publishTaskRecord));
     }
 
     private static Calendar day(LocalDate date) {

@@ -40,6 +40,7 @@ import com.tormerex.cloud.module.news.activity.NewsVideoActivity;
 import com.tormerex.cloud.view.DefaultVideoView;
 import com.tormerex.cloud.module.news.activity.NewsMainActivity;
 import com.tormerex.cloud.module.news.activity.NewsSearchActivity;
+import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.core.view.SearchView;
 import com.tormerex.stub.server.State;
 
@@ -244,6 +245,7 @@ public class NewsTest {
         }
         assertEquals(1, video.getIntValue("ReadCount"));
         NewsVideoActivity watch = PartSupport.next((Activity) list.getContext(), NewsVideoActivity.class);
+        assertEquals(List.of("播放", "暂停", "退出全屏"), JobSupport.words(watch.getWindow().getDecorView(), R.id.playView, R.id.controlView, R.id.zoomView));
         ((HeadBar) watch.findViewById(R.id.headBar)).findViewById(R.id.rightView).performClick();
         PartSupport.idle(10);
         assertTrue(video.getJSONArray("FavoriteUserIds").contains(LI));

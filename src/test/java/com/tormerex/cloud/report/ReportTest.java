@@ -57,6 +57,7 @@ import com.tormerex.cloud.module.report.activity.DailyReportTurnoverGeneralActiv
 import com.tormerex.cloud.module.report.view.ReportChartView;
 import com.tormerex.cloud.bean.report.CheckReport;
 import com.tormerex.cloud.bean.report.TargetCheckItem;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -429,6 +430,7 @@ public class ReportTest {
             shown.addAll(PartSupport.texts(reports.getAdapter().getView(i, null, reports)));
         }
         assertTrue(PartSupport.texts(store.getWindow().getDecorView()).toString() + shown.toString(), shown.containsAll(List.of("营业日报", "能耗日报", "营业额 :", "8800")));
+        assertEquals(List.of("查看"), JobSupport.words(reports.getAdapter().getView(0, null, reports), R.id.iv_eye));
         store.getHeadBar().findViewById(R.id.rightView).performClick();
         PartSupport.idle(10);
         assertEquals("报表已生成，共2份日报", ShadowToast.getTextOfLatestToast());

@@ -19,6 +19,7 @@ import com.tormerex.cloud.module.schedule.activity.ScheduleActivity;
 import com.tormerex.cloud.module.schedule.activity.ScheduleDetailActivity;
 import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.cloud.worklog.WorklogSupport;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import java.util.List;
 
@@ -59,6 +60,7 @@ public class DeleteMemoTest {
         search.startActivity(AppIntents.createActionIntent("ScheduleDetailActivity").putExtra("id", memo.getString("Id")));
         ScheduleDetailActivity detail = WorklogSupport.next(search, ScheduleDetailActivity.class);
         assertEquals("交房租", ((TextView) detail.findViewById(R.id.contentView)).getText().toString());
+        assertEquals(List.of("锁屏提醒"), JobSupport.words(detail.getWindow().getDecorView(), R.id.clockView));
 
         detail.findViewById(R.id.deleteView).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

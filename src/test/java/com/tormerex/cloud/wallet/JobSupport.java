@@ -22,6 +22,7 @@ import com.tormerex.cloud.bean.Menu;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.menu.MenuEntry;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.view.WordImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +46,15 @@ public final class JobSupport {
     public static boolean inWindow(View view) {
         Rect seen = new Rect();
         return view != null && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight();
+    }
+
+    /** The words the icon buttons of these ids under root read (each must be a WordImageView). */
+    public static List<String> words(View root, int... ids) {
+        List<String> words = new ArrayList<>();
+        for (int id : ids) {
+            words.add(((WordImageView) root.findViewById(id)).getText().toString());
+        }
+        return words;
     }
 
     /** A finger's tap on view, which must lie wholly within the window: it goes to whatever takes touches there. */

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -75,7 +75,7 @@ public class PersonMissionActivity extends BaseActivity {
     private MyPresidialUserBean myPresidialUserBean;
     private HashSet<String> taskIds2;
     private Map<String, PersonMissionBean.TasksBean> netMap2;
-    private ImageButton ib_create;
+    private ImageView ib_create;
     private View vline;
 
     @Override
@@ -174,7 +174,7 @@ public class PersonMissionActivity extends BaseActivity {
 
 
     private void initView() {
-        ib_create = (ImageButton) findViewById(R.id.ib_create);
+        ib_create = (ImageView) findViewById(R.id.ib_create);
         tabLayout = findViewById(R.id.tabLayout);
         vline = findViewById(R.id.v_line);
         refreshLayout = findViewById(R.id.refreshLayout);

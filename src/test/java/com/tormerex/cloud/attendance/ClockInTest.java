@@ -134,6 +134,7 @@ public class ClockInTest {
 
         onDuty.findViewById(R.id.signinView).performClick();
         AttendanceOutRangeSignInActivity outside = AttendanceSupport.next(AttendanceOutRangeSignInActivity.class);
+        assertEquals("拍照", ((com.tormerex.cloud.view.WordImageView) outside.findViewById(R.id.addView)).getText().toString());
         ((EditText) outside.findViewById(R.id.editView)).setText("在客户处开会");
         outside.findViewById(R.id.okView).performClick();
         AttendanceSupport.idle(30);
@@ -219,6 +220,8 @@ public class ClockInTest {
         main.getHeadBar().findViewById(R.id.centerLayout).performClick();
         AttendanceSupport.idle(20);
         View calendar = main.findViewById(R.id.signinPickLayout);
+        assertEquals("上一月", ((com.tormerex.cloud.view.WordImageView) calendar.findViewById(R.id.lastView)).getText().toString());
+        assertEquals("下一月", ((com.tormerex.cloud.view.WordImageView) calendar.findViewById(R.id.nextView)).getText().toString());
         assertTrue(AttendanceSupport.texts(calendar).toString(), AttendanceSupport.texts(calendar)
                 .containsAll(java.util.List.of(today.getMonthValue() + "月份班次小计", "全天:1天", "休息:1天")));
     }

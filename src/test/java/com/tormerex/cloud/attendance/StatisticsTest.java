@@ -75,6 +75,8 @@ public class StatisticsTest {
         AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
         main.findViewById(R.id.statisticsRadio).performClick();
         AttendanceSupport.idle(20);
+        assertEquals("上一月", ((com.tormerex.cloud.view.WordImageView) main.findViewById(R.id.statisticsPickLayout).findViewById(R.id.lastView)).getText().toString());
+        assertEquals("下一月", ((com.tormerex.cloud.view.WordImageView) main.findViewById(R.id.statisticsPickLayout).findViewById(R.id.nextView)).getText().toString());
         assertEquals("1/2", ((TextView) main.findViewById(R.id.countView)).getText().toString());
         assertEquals("1人", ((TextView) main.findViewById(R.id.chidaoCountView)).getText().toString());
         assertEquals("1人", ((TextView) main.findViewById(R.id.weidakaCountView)).getText().toString());
@@ -99,6 +101,8 @@ public class StatisticsTest {
         AttendanceSupport.idle(20);
         ((TabLayout) main.findViewById(R.id.tabView)).getTabAt(1).select();
         AttendanceSupport.idle(20);
+        assertEquals("上一年", ((com.tormerex.cloud.view.WordImageView) main.findViewById(R.id.monthPickLayout).findViewById(R.id.leftView)).getText().toString());
+        assertEquals("下一年", ((com.tormerex.cloud.view.WordImageView) main.findViewById(R.id.monthPickLayout).findViewById(R.id.rightView)).getText().toString());
         RecyclerView month = main.findViewById(R.id.monthRecyclerView);
         month.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         month.layout(0, 0, 1080, 1920);

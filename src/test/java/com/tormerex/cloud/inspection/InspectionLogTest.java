@@ -1,5 +1,6 @@
 package com.tormerex.cloud.inspection;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
@@ -44,6 +45,8 @@ public class InspectionLogTest {
         QSCInspectionMainActivity main = InspectionSupport.openToday("13800000003");
         main.getHeadBar().findViewById(R.id.right2View).performClick();
         QSCInspectionLogActivity log = InspectionSupport.open(main, QSCInspectionLogActivity.class);
+        assertEquals("上一月", ((com.tormerex.cloud.view.WordImageView) log.findViewById(R.id.lastLayout)).getText().toString());
+        assertEquals("下一月", ((com.tormerex.cloud.view.WordImageView) log.findViewById(R.id.nextLayout)).getText().toString());
         InspectionSupport.shown(log, "一号店");
         List<String> shown = InspectionSupport.texts(log.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("全部 1", "无问题 0", "有问题 1")));

@@ -58,6 +58,10 @@ public class InspectionRectifyTest {
         int total = Integer.parseInt(((TextView) analysis.findViewById(R.id.countView3)).getText().toString());
         assertTrue(pending >= 1);
         assertEquals(total, pending + done);
+        analysis.findViewById(R.id.dateRangeLayout).performClick();
+        android.view.View range = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("上一月", ((com.tormerex.cloud.view.WordImageView) range.findViewById(R.id.preView)).getText().toString());
+        assertEquals("下一月", ((com.tormerex.cloud.view.WordImageView) range.findViewById(R.id.nextView)).getText().toString());
     }
 
     @Test
@@ -88,6 +92,8 @@ public class InspectionRectifyTest {
         InspectionSupport.near(InspectionSupport.shown(store, "打烊检查表"), R.id.arrowView).performClick();
         InspectionSupport.tap(InspectionSupport.near(InspectionSupport.shown(store, "1).冰柜上锁"), R.id.stateView));
         InspectionRectifyItemInfoActivity item = InspectionSupport.open(store, InspectionRectifyItemInfoActivity.class);
+        assertEquals("上一月", ((com.tormerex.cloud.view.WordImageView) item.findViewById(R.id.preMonthView)).getText().toString());
+        assertEquals("下一月", ((com.tormerex.cloud.view.WordImageView) item.findViewById(R.id.nextMonthView)).getText().toString());
         InspectionSupport.shown(item, "待整改");
         RecyclerView findings = item.findViewById(R.id.recyclerView);
         assertTrue(findings.getChildAt(0).getHeight() < findings.getHeight()); // the day's findings, each a row of its own

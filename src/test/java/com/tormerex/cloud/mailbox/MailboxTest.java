@@ -120,6 +120,7 @@ public class MailboxTest {
         assertEquals("创建", create.getText().toString());
         create.performClick();
         AddMailboxActivity add = PartSupport.next(mine, AddMailboxActivity.class);
+        assertEquals("添加图片", ((com.tormerex.cloud.view.WordImageView) add.findViewById(R.id.contentPic)).getText().toString());
         add.getHeadBar().findViewById(R.id.rightView).performClick();
         assertEquals("您未发表想法，不能提交！", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());

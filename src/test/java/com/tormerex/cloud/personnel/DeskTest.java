@@ -98,5 +98,9 @@ public class DeskTest {
         slip.startRefreshing();
         StartSupport.idleUntil(() -> JobSupport.texts(slip).contains("4680.5"));
         assertTrue(JobSupport.texts(slip).toString(), JobSupport.texts(slip).containsAll(List.of("4680.5", "基本工资", "4000", "绩效奖金", "800.5")));
+        slip.findViewById(R.id.dateView).performClick();
+        android.view.View months = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("上一年", ((com.tormerex.cloud.view.WordImageView) months.findViewById(R.id.leftView)).getText().toString());
+        assertEquals("下一年", ((com.tormerex.cloud.view.WordImageView) months.findViewById(R.id.rightView)).getText().toString());
     }
 }

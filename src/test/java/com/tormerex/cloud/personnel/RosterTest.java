@@ -157,6 +157,7 @@ public class RosterTest {
 
             // the photo field: 拍照, and the app's media screen hands the picture back
             RecyclerView fields = group(groups, "个人信息").findViewById(R.id.recyclerView);
+            assertEquals("添加图片", ((com.tormerex.cloud.view.WordImageView) group(fields, "身份证照片").findViewById(R.id.valueView)).getText().toString());
             group(fields, "身份证照片").findViewById(R.id.valueView).performClick();
             PartSupport.choose(0);
             PartSupport.answer(file, MediaProvideActivity.class, new Intent().putExtra("path", picture.getPath()));

@@ -48,6 +48,7 @@ public class FieldSignInTest {
         AttendanceSupport.idle(20);
         main.findViewById(R.id.iv_card).performClick();
         SignInCreateActivity create = AttendanceSupport.next(SignInCreateActivity.class);
+        assertEquals("拍照", ((com.tormerex.cloud.view.WordImageView) create.findViewById(R.id.addView)).getText().toString());
         ((EditText) create.findViewById(R.id.editView)).setText("拜访客户");
         File photo = new File(create.getCacheDir(), "door.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {

@@ -44,6 +44,8 @@ public class SignInTrackTest {
         ListView list = main.findViewById(R.id.recyclerView);
         list.performItemClick(null, 1, 1);
         SignInPointRecordActivity track = AttendanceSupport.next(SignInPointRecordActivity.class);
+        assertEquals("上一月", ((com.tormerex.cloud.view.WordImageView) track.findViewById(R.id.lastView)).getText().toString());
+        assertEquals("下一月", ((com.tormerex.cloud.view.WordImageView) track.findViewById(R.id.nextView)).getText().toString());
 
         assertEquals(State.today(), track.getHeadBar().getTitleView().getText().toString());
         MapView map = track.findViewById(R.id.mapView);

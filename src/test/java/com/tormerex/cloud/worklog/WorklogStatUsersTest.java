@@ -73,6 +73,8 @@ public class WorklogStatUsersTest {
         int at = list.getHeaderViewsCount() + WorklogSupport.items(list).size() - 1;
         list.performItemClick(null, at, at);
         WorklogStatUsersActivity users = WorklogSupport.next(rules, WorklogStatUsersActivity.class);
+        assertEquals("上期", ((com.tormerex.cloud.view.WordImageView) users.findViewById(R.id.preView)).getText().toString());
+        assertEquals("下期", ((com.tormerex.cloud.view.WordImageView) users.findViewById(R.id.nextView)).getText().toString());
 
         TabLayout tabs = users.findViewById(R.id.tabLayout);
         assertEquals("按时提交 1", tabs.getTabAt(0).getText().toString());

@@ -1,17 +1,26 @@
 package com.tormerex.cloud.worklog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.CloudFileListActivity;
+import com.tormerex.cloud.activity.MediaProvideActivity;
+import com.tormerex.cloud.bean.CloudFile;
+import com.tormerex.cloud.bean.worklog.WorklogTaskMessage;
+import com.tormerex.cloud.feed.PartSupport;
 import com.tormerex.cloud.module.worklog.activity.MyWorklogTaskActivity;
 import com.tormerex.cloud.module.worklog.activity.WorklogTaskDetailActivity;
 import com.tormerex.cloud.module.worklog.detail.WorklogTaskListFragment;
+import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.AppIntents;
 
 import org.junit.After;
@@ -22,7 +31,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: open a task from my task list and write in its discussion. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Job 6: open a task from my task list and write in its discussion: words, a voice, a picture from the album and a disk file;
+ * the task's duty person reads them there.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WorklogTaskDetailTest {
 
@@ -62,5 +82,41 @@ public class WorklogTaskDetailTest {
         JSONObject said = WorklogSupport.state.find("worklogtaskmessages", "TaskId", row.getString("Id"));
         assertEquals("周五前完成", said.getString("Content"));
         assertEquals(1, row.getIntValue("CommentNum"));
+
+        File voice = new File(detail.getCacheDir(), "plan.aac");
+        byte[] recorded = {0x21, 0x0a, 0x45, 0x00, 0x14};
+        Files.write(voice.toPath(), recorded);
+        assertTrue(detail.sendAudio(voice, 3500));
+        File photo = new File(detail.getCacheDir(), "shelf.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        detail.onMoreFunctionClick();
+        PartSupport.choose(1);
+        PartSupport.answer(detail, MediaProvideActivity.class, new Intent().putExtra("path", photo.getPath()));
+        CloudFile file = new CloudFile();
+        file.Id = WorklogSupport.state.insert("cloudFiles", JSONObject.parseObject("{\"UserId\": \"" + WorklogSupport.USER1 + "\", \"ParentId\": \"\","
+                + " \"ModelType\": 0, \"name\": \"陈列图\", \"extension\": \".pdf\", \"size\": 2, \"sourcePath\": \"/dudufile/cloud/display.pdf\"}")).getString("Id");
+        file.name = "陈列图";
+        file.extension = ".pdf";
+        detail.onMoreFunctionClick();
+        PartSupport.choose(2);
+        PartSupport.answer(detail, CloudFileListActivity.class, new Intent().putParcelableArrayListExtra("selectedFiles", new ArrayList<>(List.of(file))));
+        StartSupport.idleUntil(() -> row.getIntValue("CommentNum") == 4);
+
+        // 李经理, its duty person, reads the discussion: the voice's length, the file's name; the voice's and the picture's addresses give what was uploaded
+        WorklogSupport.logOut();
+        StartSupport.logIn("13800000002", "123456");
+        WorklogTaskDetailActivity reader = Robolectric.buildActivity(WorklogTaskDetailActivity.class, new Intent().putExtra("taskId", row.getString("Id"))).setup().get();
+        WorklogSupport.idle(10);
+        ListView talk = WorklogSupport.listIn(reader.getWindow().getDecorView());
+        Map<Integer, Integer> byType = new HashMap<>();
+        for (int i = talk.getHeaderViewsCount(); i < talk.getAdapter().getCount(); i++) {
+            byType.put(((WorklogTaskMessage) talk.getAdapter().getItem(i)).Type, i);
+        }
+        assertTrue(WorklogSupport.texts(talk.getAdapter().getView(byType.get(8), null, talk)).contains("3\""));
+        assertArrayEquals(recorded, WorklogSupport.fetched(((WorklogTaskMessage) talk.getAdapter().getItem(byType.get(8))).Content));
+        WorklogSupport.fetched(((WorklogTaskMessage) talk.getAdapter().getItem(byType.get(1))).Content);
+        assertTrue(WorklogSupport.texts(talk.getAdapter().getView(byType.get(9), null, talk)).contains("陈列图"));
     }
 }

@@ -1,5 +1,6 @@
 package com.tormerex.cloud.worklog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.CloudFile;
 import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.db.RedDotDBHelper;
 import com.tormerex.cloud.module.worklog.activity.MyWorklogTaskActivity;
@@ -19,6 +21,7 @@ import com.tormerex.cloud.module.worklog.activity.WorklogTaskDetailActivity;
 import com.tormerex.cloud.module.worklog.activity.WorklogTaskEditActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.AppIntents;
+import com.tormerex.cloud.view.GridView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,11 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Job 7: the task's duty person adds a subtask with its weight and its duty person in the task editor; the task's creator
- * checks it, and its duty person hears of it (the red dot of its row in his task list).
+ * Job 7: the task's duty person adds a subtask with its weight, its duty person and a disk file in the task editor; the task's
+ * creator checks it, and its duty person hears of it (the red dot of its row in his task list) and finds the file on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorklogTaskEditTest {
@@ -68,6 +73,15 @@ public class WorklogTaskEditTest {
         ArrayList<SUser> picked = new ArrayList<>();
         picked.add(new SUser("a0000000-0000-0000-0000-000000000004", "赵小二", null));
         shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("selectUsers", picked));
+        byte[] sheet = "仓库 A 区, 120 箱".getBytes(StandardCharsets.UTF_8);
+        StartSupport.startServer().oss().put("dudufile", "duduCloudDisk/stock.csv", sheet, null);
+        CloudFile file = new CloudFile();
+        file.Id = WorklogSupport.state.insert("cloudFiles", JSONObject.parseObject("{\"UserId\": \"" + WorklogSupport.USER1 + "\", \"ParentId\": \"\", \"ModelType\": 0,"
+                + " \"name\": \"盘点表\", \"extension\": \".csv\", \"size\": 1, \"sourcePath\": \"/dudufile/duduCloudDisk/stock.csv\"}")).getString("Id");
+        file.name = "盘点表";
+        file.extension = ".csv";
+        row.findViewById(R.id.addFile).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedFiles", new ArrayList<>(List.of(file))));
         edit.getHeadBar().findViewById(R.id.rightView).performClick();
         assertEquals("总权重不为100", ShadowToast.getTextOfLatestToast());
 
@@ -97,5 +111,12 @@ public class WorklogTaskEditTest {
             at++;
         }
         assertEquals(View.VISIBLE, list.getAdapter().getView(at, null, list).findViewById(R.id.tv_im_count).getVisibility());
+        // the subtask's detail lists its file, whose address gives what was uploaded
+        list.performItemClick(null, at, at);
+        WorklogTaskDetailActivity subtask = WorklogSupport.next(tasks, WorklogTaskDetailActivity.class);
+        GridView files = subtask.findViewById(R.id.fileListView);
+        assertEquals(View.VISIBLE, files.getVisibility());
+        String path = ((CloudFile) files.getAdapter().getItem(0)).sourcePath;
+        assertArrayEquals(sheet, StartSupport.startServer().oss().get("dudufile", path.substring(path.indexOf("/dudufile/") + "/dudufile/".length())).data);
     }
 }

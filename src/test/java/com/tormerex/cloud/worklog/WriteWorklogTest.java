@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -17,12 +18,15 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.MediaProvideActivity;
 import com.tormerex.cloud.bean.CloudFile;
+import com.tormerex.cloud.bean.Image;
 import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.bean.worklog.WorklogTask;
 import com.tormerex.cloud.bean.TodoMenu;
 import com.tormerex.cloud.menu.MenuEntry;
 import com.tormerex.cloud.db.RedDotDBHelper;
+import com.tormerex.cloud.feed.PartSupport;
 import com.tormerex.cloud.module.worklog.activity.WorklogActivity;
 import com.tormerex.cloud.module.worklog.activity.WorklogTaskDetailActivity;
 import com.tormerex.cloud.module.worklog.detail.WorklogDetailFragment;
@@ -31,6 +35,7 @@ import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.cloud.view.CalendarView;
 import com.tormerex.cloud.view.GridView;
+import com.tormerex.cloud.view.ImageGridView;
 import com.tormerex.cloud.view.WordImageView;
 import com.tormerex.core.toast.ToastUtil;
 
@@ -45,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -52,7 +59,8 @@ import java.util.List;
 
 /**
  * Job 1: from the to-do card, pick today in the calendar (the form lists the open tasks the log reports on), write the
- * log, report its task done, choose its reviewer, attach a disk file and send it; the sent log shows the file. The reviewer
+ * log with a picture in 今日总结, report its task done, choose its reviewer, attach a disk file and send it; the sent log shows the
+ * file and the picture (its address answers the uploaded object). The reviewer
  * hears of the log (its red dot) and, as the subtask's checker, passes the task.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +116,14 @@ public class WriteWorklogTest {
         editor.submit();
         assertEquals("请输入工作内容", ShadowToast.getTextOfLatestToast());
         ((EditText) editor.getView().findViewById(R.id.contentLogView)).setText("巡店三家");
+        // a picture of his own in 今日总结, from the album
+        File photo = new File(screen.getCacheDir(), "summary.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        editor.getView().findViewById(R.id.summaryPic).performClick();
+        PartSupport.choose(1);
+        PartSupport.answer(screen, MediaProvideActivity.class, new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));
         int before = WorklogSupport.state.table("worklogs").size();
 
         SUser reviewer = new SUser(LI, "李经理", null);
@@ -119,7 +135,7 @@ public class WriteWorklogTest {
         editor.onActivityResult(102, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedFiles", new ArrayList<>(List.of(chosen))));
         editor.submit();
         assertTrue(screen.isFinishing());
-        WorklogSupport.idle(20);
+        StartSupport.idleUntil(() -> "您的日志已发送".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("您的日志已发送", ShadowToast.getTextOfLatestToast());
         JSONObject sent = WorklogSupport.state.table("worklogs").get(before);
         assertEquals("巡店三家", sent.getString("WorkContent"));
@@ -135,6 +151,9 @@ public class WriteWorklogTest {
         assertEquals(1, files.getAdapter().getCount());
         assertTrue(WorklogSupport.texts(files.getAdapter().getView(0, null, files)).toString(),
                 String.join("", WorklogSupport.texts(files.getAdapter().getView(0, null, files))).contains("巡店照片"));
+        ImageGridView pictures = detail.getView().findViewById(R.id.summaryPicView);
+        assertEquals(View.VISIBLE, pictures.getVisibility());
+        WorklogSupport.fetched(((Image) pictures.getAdapter().getItem(0)).Url);
 
         // 李经理 logs in: the server's push is the received log's red dot; he checks the subtask the log reported done
         WorklogSupport.logOut();

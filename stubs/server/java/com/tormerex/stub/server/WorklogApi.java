@@ -13,7 +13,9 @@ import java.util.List;
 /**
  * mWorkLog/*. Logs are rows of the table "worklogs": {Id, CreatorId, Type (0 day, 1 week, 2 month),
  * WorkContent, SummarizeContent, PlanContent, DateTimeNow (the day it is for), CreateTime, Receivers,
- * Copyers (user ids), FileIds (the cloud disk files attached), Replies (WorklogReply rows)}.
+ * Copyers (user ids), FileIds (the cloud disk files attached), WorkContentPictureList, SummarizeContentPictureList,
+ * PlanContentPictureList (each part's pictures as the app sends them: [{Url, MinUrl}], the last part of each key), Replies
+ * (WorklogReply rows)}.
  */
 public final class WorklogApi implements Api {
 
@@ -44,7 +46,8 @@ public final class WorklogApi implements Api {
     }
 
     /**
-     * Stores the log the app sends, with its files ("uploadfileslist") and the progress it reports of its tasks ("tasks"), and
+     * Stores the log the app sends, with its files ("uploadfileslist"), its parts' pictures ("contentPictures",
+     * "summaryPictures", "planPictures") and the progress it reports of its tasks ("tasks"), and
      * answers its Id; its receivers and copyers get the push P100170000 type 2 (a received log's red dot).
      */
     private Object send(Call c) {
@@ -60,6 +63,9 @@ public final class WorklogApi implements Api {
         row.put("Receivers", JSON.parseArray(c.required("replyUsers")));
         row.put("Copyers", c.p("copyToUsers").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("copyToUsers")));
         row.put("FileIds", c.p("uploadfileslist").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("uploadfileslist")));
+        row.put("WorkContentPictureList", c.p("contentPictures").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("contentPictures")));
+        row.put("SummarizeContentPictureList", c.p("summaryPictures").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("summaryPictures")));
+        row.put("PlanContentPictureList", c.p("planPictures").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("planPictures")));
         setProgress(c, c.p("tasks").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("tasks")));
         row.put("Replies", new JSONArray());
         row.put("SendTime", State.now());
@@ -86,7 +92,7 @@ public final class WorklogApi implements Api {
         return row;
     }
 
-    /** A Worklog: the row with its creator's name, receivers, copyers and replies. */
+    /** A Worklog: the row with its creator's name, receivers, copyers, replies and its parts' pictures (Image) at full addresses. */
     private static JSONObject detail(Call c, JSONObject row) {
         JSONObject log = StartApi.copy(row, "Id", "CreatorId", "Type", "WorkContent", "SummarizeContent", "PlanContent", "DateTimeNow", "CreateTime");
         log.put("CreatorName", name(c, row.getString("CreatorId")));
@@ -95,6 +101,17 @@ public final class WorklogApi implements Api {
         log.put("MyLogReplyList", row.getJSONArray("Replies"));
         log.put("Files", CloudDiskApi.files(c, row.getJSONArray("FileIds")));
         log.put("IsReply", row.getJSONArray("Replies").isEmpty() ? 0 : 1);
+        for (String part : new String[] {"WorkContentPictureList", "SummarizeContentPictureList", "PlanContentPictureList"}) {
+            JSONArray images = new JSONArray();
+            for (Object sent : row.containsKey(part) ? row.getJSONArray(part) : new JSONArray()) {
+                JSONObject picture = FeedApi.addressed(c, FeedApi.picture("myworklog", (JSONObject) sent));
+                JSONObject image = new JSONObject();
+                image.put("Url", picture.getString("PicUrl"));
+                image.put("MinUrl", picture.getString("minPicUrl"));
+                images.add(image);
+            }
+            log.put(part, images);
+        }
         return log;
     }
 
@@ -281,7 +298,7 @@ public final class WorklogApi implements Api {
 
     /**
      * The asking user's tasks (table "worklogtasks": {Id, Content, CreatorId, PrimaryTaskUser, DutyIds,
-     * CopyIds, BeginTime, EndTime, Progress, Status 0 doing, 1 to review, 2 refused, 3 done, 4 done late,
+     * CopyIds, FileIds (the cloud disk files attached), BeginTime, EndTime, Progress, Status 0 doing, 1 to review, 2 refused, 3 done, 4 done late,
      * 5 overdue, Risk, CommentNum, DoneTime (when it reached 100), PassTime}) by "type" (1 created, 2 primary, 3 secondary
      * duty), "progress" (1 doing, 2 at risk, 3 done, 4 overdue), "status" (1 to review, 2 passed, 3 refused) and the span meeting
      * "startTime"-"endTime" (yyyy-MM-dd), a page with the counts.
@@ -323,13 +340,14 @@ public final class WorklogApi implements Api {
         return result;
     }
 
-    /** A WorklogTask of the row, its duty people by name. */
+    /** A WorklogTask of the row, its duty people by name, its files (Attachments). */
     private static JSONObject task(Call c, JSONObject row) {
         JSONObject task = StartApi.copy(row, "Id", "Content", "PrimaryTaskUser", "BeginTime", "EndTime", "Progress", "Status", "Risk", "CommentNum", "Level", "Rate", "DoneTime", "PassTime");
         task.put("MainTask", !row.containsKey("ParentId"));
         task.put("PrimaryTaskUserName", name(c, row.getString("PrimaryTaskUser")));
         task.put("DutyList", people(c, row.getJSONArray("DutyIds")));
         task.put("CopyList", people(c, row.getJSONArray("CopyIds")));
+        task.put("Attachments", CloudDiskApi.files(c, row.getJSONArray("FileIds")));
         JSONArray sub = new JSONArray();
         for (JSONObject child : subtasks(c, row)) {
             sub.add(task(c, child));
@@ -357,7 +375,7 @@ public final class WorklogApi implements Api {
     }
 
     /**
-     * Sets a task's subtasks to "tasks" ([{Id?, Content, Weight, StartDate, EndDate, Order, ResponsibleUser: [{UserId}]}]):
+     * Sets a task's subtasks to "tasks" ([{Id?, Content, Weight, StartDate, EndDate, Order, ResponsibleUser: [{UserId}], Attachments: [{Id}]}]):
      * a row with an Id is changed, one without is added, a subtask left out is deleted; answers the subtasks. The parent's
      * creator checks a subtask (its PrimaryTaskUser); a new duty person gets the push P100170000 type 3 with a child (the
      * unread event its row's red dot counts).
@@ -379,6 +397,11 @@ public final class WorklogApi implements Api {
             row.put("EndTime", sent.getString("EndDate"));
             row.put("Order", sent.getIntValue("Order"));
             row.put("DutyIds", duty);
+            JSONArray files = new JSONArray();
+            for (Object file : sent.containsKey("Attachments") ? sent.getJSONArray("Attachments") : new JSONArray()) {
+                files.add(((JSONObject) file).getString("Id"));
+            }
+            row.put("FileIds", files);
             // the subtask's checker (WorklogTaskDetailActivity: 通过/不通过, its name on the passed subtask)
             row.put("PrimaryTaskUser", parent.getString("CreatorId"));
             if (!row.containsKey("Id")) {
@@ -420,13 +443,27 @@ public final class WorklogApi implements Api {
         return result;
     }
 
-    /** Adds a message ("type" 0 text, 1 image, 8 voice, 9 file; "msg") to the task's discussion. */
+    /**
+     * Adds a message ("type" 0 text, 1 image, 8 voice, 9 cloud disk file; "msg") to the task's discussion. An image's or a
+     * voice's "msg" is the last part of its key under communicateMessage (the image in example-bucket, the voice, which
+     * FileUploader sends, in dudufile): its Content is its full address; a voice's "original" is its length (ms); a file's
+     * "msg" is its id, the file its Attachment.
+     */
     private Object talk(Call c) {
         JSONObject task = taskRow(c, "taskId");
         JSONObject message = new JSONObject();
+        int type = c.i("type", 0);
+        String content = c.p("msg");
+        if (type == 1 || type == 8) {
+            String path = FeedApi.stored("communicateMessage", content);
+            content = c.url(type == 8 ? path.replaceFirst("^/example-bucket/", "/dudufile/") : path);
+        }
+        JSONArray files = type == 9 ? CloudDiskApi.files(c, new JSONArray(List.of(content))) : new JSONArray();
         message.put("TaskId", task.getString("Id"));
-        message.put("Type", c.i("type", 0));
-        message.put("Content", c.p("msg"));
+        message.put("Type", type);
+        message.put("Content", content);
+        message.put("Original", c.i("original", 0));
+        message.put("Attachment", files.isEmpty() ? null : files.get(0));
         message.put("CreateUserId", c.user.getString("Id"));
         message.put("UserName", c.user.getString("UserName"));
         message.put("CreateTime", State.now());

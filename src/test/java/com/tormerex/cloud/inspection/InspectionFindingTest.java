@@ -1,10 +1,13 @@
 package com.tormerex.cloud.inspection;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +19,8 @@ import com.netease.nimlib.local.NimState;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.Picture;
+import com.tormerex.cloud.bean.inspection.InspectionComment;
 import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.cloud.im.attachment.InspectionAttachment;
 import com.tormerex.cloud.cache.UserCache;
@@ -24,6 +29,7 @@ import com.tormerex.cloud.module.inspection.activity.InspectionCommentActivity;
 import com.tormerex.cloud.module.inspection.activity.InspectionRecordDetailActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionPageActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.view.ImageGridView;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -34,6 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 
 /** An item's 记录 on the inspection page: a finding for the forum needs its category, a written one is kept on the item, posted and sent to the store's duty user; one sent to the item's set duty user opens from the chat card. */
@@ -65,6 +75,13 @@ public class InspectionFindingTest {
         State state = StartSupport.startServer().state();
         int before = state.table("inspectionComments").size();
         ((EditText) add.findViewById(R.id.et_content)).setText("墙角有积水");
+        // with a photo of the test's own
+        File photo = new File(add.getCacheDir(), "corner.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        add.findViewById(R.id.addCamera).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
         add.findViewById(R.id.forum_check).performClick();
         add.getHeadBar().findViewById(R.id.rightView).performClick();
         assertEquals("请选择公示类别", ShadowToast.getTextOfLatestToast());
@@ -79,6 +96,13 @@ public class InspectionFindingTest {
         assertEquals("t2", state.find("inspectionComments", "Content", "墙角有积水").getString("ItemId"));
         // posted on the forum as a problem, and sent to the duty user
         assertEquals(2, state.find("inspectionPosts", "Content", "墙角有积水").getIntValue("Type"));
+        // its photo shows from its address on the server once the list reloads from it
+        StartSupport.idleUntil(() -> findings.getList().stream().anyMatch(row -> !"create".equals(((InspectionComment) row).Id)));
+        ImageGridView photos = (ImageGridView) InspectionSupport.near(InspectionSupport.shown(findings, "墙角有积水"), R.id.gridView);
+        String url = ((Picture) photos.getAdapter().getItem(0)).PicUrl;
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(url, StartSupport.startServer().oss().get("example-bucket", url.substring(url.indexOf("/example-bucket/") + "/example-bucket/".length())).data, in.readAllBytes());
+        }
         String dutyId = state.find("users", "UserName", duty.substring("责任人：".length())).getString("Id").replace("-", "");
         StartSupport.idleUntil(() -> NimState.session(dutyId, SessionTypeEnum.P2P).stream().anyMatch(m -> m.getAttachment() instanceof InspectionAttachment));
         assertTrue(NimState.session(dutyId, SessionTypeEnum.P2P).stream().anyMatch(m -> m.getAttachment() instanceof InspectionAttachment));

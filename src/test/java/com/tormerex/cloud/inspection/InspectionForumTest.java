@@ -1,13 +1,16 @@
 package com.tormerex.cloud.inspection;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,11 +18,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.Picture;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.module.inspection.activity.CreateInspectionPostsActivity;
 import com.tormerex.cloud.module.inspection.activity.InspectionForumSearchActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.view.ImageGridView;
 import com.tormerex.stub.server.State;
 import com.tormerex.cloud.wallet.JobSupport;
 
@@ -30,6 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 /** The forum tab (公示栏): a post of a problem is published and listed, then its writer deletes it; its search lists the posts of a word or a type. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +64,14 @@ public class InspectionForumTest {
         CreateInspectionPostsActivity post = Robolectric.buildActivity(CreateInspectionPostsActivity.class, toPost).setup().get();
         ((EditText) post.findViewById(R.id.et_content)).setText("一号店后厨排风扇积油");
         post.findViewById(R.id.question).performClick();
+        // with a photo of the test's own, from 拍照
+        File photo = new File(post.getCacheDir(), "fan.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        post.findViewById(R.id.iv_picture).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
         post.getHeadBar().findViewById(R.id.rightView).performClick();
         assertTrue(post.isFinishing());
 
@@ -65,8 +83,14 @@ public class InspectionForumTest {
         // the post's row offers 删除 once the list holds it as sent (a post still being sent has no Id)
         StartSupport.idleUntil(() -> {
             InspectionSupport.near(InspectionSupport.withText(main.getWindow().getDecorView(), "一号店后厨排风扇积油"), R.id.deleteView).performClick();
-            return ShadowDialog.getLatestDialog() instanceof AlertDialog;
+            return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
         });
+        // its photo shows from its address on the server
+        ImageGridView photos = (ImageGridView) InspectionSupport.near(InspectionSupport.withText(main.getWindow().getDecorView(), "一号店后厨排风扇积油"), R.id.gv_img);
+        String url = ((Picture) photos.getAdapter().getItem(0)).PicUrl;
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(url, StartSupport.startServer().oss().get("example-bucket", url.substring(url.indexOf("/example-bucket/") + "/example-bucket/".length())).data, in.readAllBytes());
+        }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartSupport.idleUntil(() -> InspectionSupport.withText(main.getWindow().getDecorView(), "一号店后厨排风扇积油") == null);
         assertNull(InspectionSupport.withText(main.getWindow().getDecorView(), "一号店后厨排风扇积油"));

@@ -1,12 +1,15 @@
 package com.tormerex.cloud.inspection;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
@@ -14,11 +17,13 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.Picture;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.module.inspection.activity.AddInspectionSummaryActivity;
 import com.tormerex.cloud.module.inspection.activity.InspectionSummaryActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionPageActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.view.ImageGridView;
 import com.tormerex.stub.server.State;
 import com.tormerex.cloud.wallet.JobSupport;
 
@@ -30,6 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 /** The inspection page's 总结: with none yet the editor opens; an empty one is refused, a written one is kept and listed, then deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +71,13 @@ public class InspectionSummaryTest {
         add.getHeadBar().findViewById(R.id.rightView).performClick();
         assertEquals("请输入内容、图片、录音", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.et_content)).setText("前厅地面需加强巡查");
+        // with a photo of the test's own
+        File photo = new File(add.getCacheDir(), "hall.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        add.findViewById(R.id.addCamera).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
         add.getHeadBar().findViewById(R.id.rightView).performClick();
         assertTrue(add.isFinishing());
 
@@ -72,6 +89,12 @@ public class InspectionSummaryTest {
         // the sent summary's row is the server's copy once the list reloads on the send's broadcast
         String id = state.find("inspectionSummaries", "Content", "前厅地面需加强巡查").getString("Id");
         StartSupport.idleUntil(() -> list.getList().stream().anyMatch(row -> id.equals(((com.tormerex.cloud.bean.inspection.InspectionSummary) row).Id)));
+        // its photo shows from its address on the server
+        ImageGridView photos = (ImageGridView) InspectionSupport.near(InspectionSupport.shown(list, "前厅地面需加强巡查"), R.id.gridView);
+        String url = ((Picture) photos.getAdapter().getItem(0)).PicUrl;
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(url, StartSupport.startServer().oss().get("example-bucket", url.substring(url.indexOf("/example-bucket/") + "/example-bucket/".length())).data, in.readAllBytes());
+        }
 
         InspectionSupport.near(InspectionSupport.shown(list, "前厅地面需加强巡查"), R.id.btn_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,5 +1,6 @@
 package com.tormerex.cloud.mailbox;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -22,6 +24,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.MainActivity;
+import com.tormerex.cloud.activity.MediaProvideActivity;
 import com.tormerex.cloud.activity.MoreActivity;
 import com.tormerex.cloud.bean.Menu;
 import com.tormerex.cloud.email.PartSupport;
@@ -33,6 +36,8 @@ import com.tormerex.cloud.module.mailbox.activity.ReplyMailboxActivity;
 import com.tormerex.cloud.module.training.activity.ComplaintListActivity;
 import com.tormerex.cloud.module.training.activity.TrainingApprenticeActivity;
 import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.view.ImageGridView;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -44,6 +49,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The general manager's mailbox: the letters with their unread marks, writing a letter, reading and answering one. */
@@ -126,10 +136,21 @@ public class MailboxTest {
 
         ((TextView) add.findViewById(R.id.et_content)).setText("建议周末增加一名收银员。");
         ((SwitchCompat) add.findViewById(R.id.switchCompat)).setChecked(true);
+        // with a picture of the queue from the album
+        File photo = new File(add.getCacheDir(), "queue.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        add.findViewById(R.id.contentPic).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(add).receiveResult(PartSupport.started(add, MediaProvideActivity.class), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));
         add.getHeadBar().findViewById(R.id.rightView).performClick();
         assertTrue(add.isFinishing());
         PartSupport.idle(40);
-        JSONObject letter = PartSupport.state().find("mailbox", "Content", "建议周末增加一名收银员。");
+        State state = PartSupport.state();
+        StartSupport.idleUntil(() -> state.find("mailbox", "Content", "建议周末增加一名收银员。") != null);
+        JSONObject letter = state.find("mailbox", "Content", "建议周末增加一名收银员。");
         assertEquals(1, letter.getIntValue("Type"));
         assertTrue(letter.getBooleanValue("Anonymous"));
         List<String> shown = PartSupport.texts(PartSupport.find(mine.getWindow().getDecorView(), ListView.class));
@@ -153,6 +174,12 @@ public class MailboxTest {
         MailboxDetailActivity detail = PartSupport.open(MailboxDetailActivity.class, toDetail);
         assertEquals("建议周末增加一名收银员。", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
         assertTrue(letter.getJSONArray("ReadBy").contains(ZHANG));
+        // the picture shows, from its address on the server
+        ImageGridView picture = detail.findViewById(R.id.sgv_img);
+        String url = (String) picture.getAdapter().getItem(0);
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(url, StartSupport.startServer().oss().get("example-bucket", url.substring(url.indexOf("/example-bucket/") + "/example-bucket/".length())).data, in.readAllBytes());
+        }
 
         detail.findViewById(R.id.tv_reply).performClick();
         Intent toReply = PartSupport.started(detail, ReplyMailboxActivity.class);

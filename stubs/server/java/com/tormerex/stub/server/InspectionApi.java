@@ -39,7 +39,7 @@ public final class InspectionApi implements Api {
         routes.user("BBS/CreateBBS", this::createPost);
         // the posts whose Content holds "ParamsContent", of "ParamsType" (1 praise, 2 problem, 3 advice, 4 a report: Type 4 and up)
         routes.user("BBS/BBSList", c -> c.page(reversed(c.state.table("inspectionPosts").stream().filter(post -> post.getString("Content").contains(c.p("ParamsContent"))
-                && (c.i("ParamsType", 0) == 0 || Math.min(post.getIntValue("Type"), 4) == c.i("ParamsType", 0))).toList())));
+                && (c.i("ParamsType", 0) == 0 || Math.min(post.getIntValue("Type"), 4) == c.i("ParamsType", 0))).toList())).stream().map(post -> addressed(c, post)).toList());
         routes.user("BBS/BBSDelete", this::deletePost);
         routes.user("Inspection/GetSummary", c -> summaries(c, c.required("inspectionId"), c.required("targetTenantId"), State.today()));
         routes.user("Inspection/CreateOrUpdateSummary", this::saveSummary);
@@ -156,7 +156,48 @@ public final class InspectionApi implements Api {
     /** A post of the forum (公示栏): Type 1 praise, 2 problem, 3 advice; Params links a report; Files its pictures. */
     private Object createPost(Call c) {
         c.once();
-        return post(c, c.i("Type", 0), c.required("Content"), c.p("Files").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Files")));
+        return post(c, c.i("Type", 0), c.required("Content"), pictures("InspectionPublishs", c.p("Files")));
+    }
+
+    /** Uploaded images sent as [{Url, MinUrl}] as the app reads them (Picture), stored under the upload module. */
+    private static JSONArray pictures(String module, String sent) {
+        JSONArray pictures = new JSONArray();
+        for (Object image : sent == null || sent.isEmpty() ? new JSONArray() : JSON.parseArray(sent)) {
+            pictures.add(FeedApi.picture(module, (JSONObject) image));
+        }
+        return pictures;
+    }
+
+    /** Uploaded voices sent as [{Url, Size}], each Url (the object key's last part) made its stored path: FileUploader puts them in the bucket dudufile. */
+    private static JSONArray sounds(String module, String sent) {
+        JSONArray sounds = sent == null || sent.isEmpty() ? new JSONArray() : JSON.parseArray(sent);
+        for (Object sound : sounds) {
+            String stored = FeedApi.stored(module, ((JSONObject) sound).getString("Url"));
+            ((JSONObject) sound).put("Url", stored == null ? null : stored.replaceFirst("^/example-bucket/", "/dudufile/"));
+        }
+        return sounds;
+    }
+
+    /** A copy of a finding, summary or post with its pictures (Imgs) and voices (Sounds) at full addresses of this server. */
+    private static JSONObject addressed(Call c, JSONObject row) {
+        JSONObject copy = (JSONObject) row.clone();
+        if (row.containsKey("Imgs")) {
+            JSONArray pictures = new JSONArray();
+            for (Object picture : row.getJSONArray("Imgs")) {
+                pictures.add(FeedApi.addressed(c, (JSONObject) picture));
+            }
+            copy.put("Imgs", pictures);
+        }
+        if (row.containsKey("Sounds")) {
+            JSONArray sounds = new JSONArray();
+            for (Object sound : row.getJSONArray("Sounds")) {
+                JSONObject shown = (JSONObject) ((JSONObject) sound).clone();
+                shown.put("Url", c.url(shown.getString("Url")));
+                sounds.add(shown);
+            }
+            copy.put("Sounds", sounds);
+        }
+        return copy;
     }
 
     /** A post of the caller's on the forum (type 1 praise, 2 problem, 3 advice); its Id. */
@@ -191,7 +232,7 @@ public final class InspectionApi implements Api {
         JSONArray list = new JSONArray();
         for (JSONObject comment : c.state.where("inspectionComments", "ItemId", itemId)) {
             if (State.sameValue(comment.getString("TenantId"), tenantId) && comment.getString("CreateTime").startsWith(date)) {
-                list.add(0, comment);
+                list.add(0, addressed(c, comment));
             }
         }
         return list;
@@ -202,7 +243,7 @@ public final class InspectionApi implements Api {
         JSONArray list = new JSONArray();
         for (JSONObject s : c.state.where("inspectionSummaries", "InspectionId", templateId)) {
             if (State.sameValue(s.getString("TenantId"), tenantId) && s.getString("CreateTime").startsWith(date)) {
-                list.add(0, s);
+                list.add(0, addressed(c, s));
             }
         }
         return list;
@@ -224,8 +265,8 @@ public final class InspectionApi implements Api {
             c.state.insert("inspectionSummaries", summary);
         }
         summary.put("Content", c.required("Content"));
-        summary.put("Imgs", c.p("Img").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Img")));
-        summary.put("Sounds", c.p("Sounds").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Sounds")));
+        summary.put("Imgs", pictures("InspectionSummary", c.p("Img")));
+        summary.put("Sounds", sounds("InspectionSummary", c.p("Sounds")));
         return summary.getString("Id");
     }
 
@@ -520,8 +561,8 @@ public final class InspectionApi implements Api {
                 comment.put("Name", c.user.getString("UserName"));
                 comment.put("UserHead", c.user.getString("HeadIco"));
                 comment.put("CreateTime", State.now());
-                comment.put("Imgs", sent.containsKey("Imgs") ? JSON.parseArray(sent.getString("Imgs")) : new JSONArray());
-                comment.put("Sounds", sent.containsKey("Sounds") ? JSON.parseArray(sent.getString("Sounds")) : new JSONArray());
+                comment.put("Imgs", pictures("inspection", sent.getString("Imgs")));
+                comment.put("Sounds", sounds("inspection", sent.getString("Sounds")));
                 id = c.state.insert("inspectionComments", comment).getString("Id");
                 if ("1".equals(sent.getString("IsSendToBBs"))) {
                     post(c, sent.getIntValue("BBSType"), comment.getString("Content"), comment.getJSONArray("Imgs"));
@@ -957,7 +998,7 @@ public final class InspectionApi implements Api {
         if (post == null) {
             throw Call.fail("公示不存在");
         }
-        JSONObject shown = (JSONObject) post.clone();
+        JSONObject shown = addressed(c, post);
         shown.put("ReplysList", replies(c, post.getString("Id"), NO_PARENT));
         shown.put("ReplyCount", c.state.where("inspectionReplies", "PublishId", post.getString("Id")).size());
         return shown;
@@ -1793,7 +1834,7 @@ public final class InspectionApi implements Api {
             detail.put("UserName", record.getString("Name"));
             detail.put("HeadImg", record.getString("UserHead"));
             detail.put("CreateTime", record.getString("CreateTime"));
-            detail.put("Attachment", StartApi.copy(record, "Imgs", "Sounds"));
+            detail.put("Attachment", StartApi.copy(addressed(c, record), "Imgs", "Sounds"));
         } else {
             detail.put("Content", result.getString("Content"));
             detail.put("UserId", result.getString("CheckorId"));

@@ -10,7 +10,8 @@ import java.util.List;
 /**
  * mMailsBox/* and the mailbox's MobileBase/ClearUnRead. Letters are rows of the table "mailbox": {Id, Type
  * (1 suggestion, 2 complaint), CreatorId, Anonymous, Content, CreateTime, ReadBy (ids of who read it), Replys},
- * and where set Files (pictures), MailType and TaskId (what the letter is about, e.g. a training).
+ * and where set Files (pictures, as Picture {PicUrl, minPicUrl} at their stored paths), MailType and TaskId (what the
+ * letter is about, e.g. a training).
  */
 public final class MailboxApi implements Api {
 
@@ -38,7 +39,11 @@ public final class MailboxApi implements Api {
         boolean anonymous = letter.getBooleanValue("Anonymous");
         mail.put("CreatorName", anonymous ? "匿名" : creator.getString("UserName"));
         mail.put("CreatorIcon", anonymous ? "" : creator.getString("HeadIco"));
-        mail.put("Files", letter.containsKey("Files") ? letter.getJSONArray("Files") : new JSONArray());
+        JSONArray files = new JSONArray();
+        for (Object picture : letter.containsKey("Files") ? letter.getJSONArray("Files") : new JSONArray()) {
+            files.add(FeedApi.addressed(c, (JSONObject) picture));
+        }
+        mail.put("Files", files);
         mail.put("isRead", letter.getJSONArray("ReadBy").contains(c.user.getString("Id")));
         return mail;
     }
@@ -62,7 +67,11 @@ public final class MailboxApi implements Api {
         letter.put("CreateTime", State.now());
         letter.put("ReadBy", new JSONArray(new ArrayList<>(List.of(c.user.getString("Id")))));
         letter.put("Replys", new JSONArray());
-        letter.put("Files", c.p("Attachments").isEmpty() ? new JSONArray() : JSONArray.parseArray(c.p("Attachments")));
+        JSONArray files = new JSONArray();
+        for (Object image : c.p("Attachments").isEmpty() ? new JSONArray() : JSONArray.parseArray(c.p("Attachments"))) {
+            files.add(FeedApi.picture("mailbox", (JSONObject) image));
+        }
+        letter.put("Files", files);
         letter.put("MailType", c.p("MailType"));
         letter.put("TaskId", c.p("TaskId"));
         c.state.insert("mailbox", letter);

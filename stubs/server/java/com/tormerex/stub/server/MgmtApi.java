@@ -673,7 +673,9 @@ public final class MgmtApi implements Api {
             }
             JSONObject row = StartApi.copy(item, "ItemId", "Name", "Type", "Length", "IsMust");
             JSONObject value = storeFormValue(c, tenantId, item.getString("ItemId"));
-            row.put("Value", value == null ? "" : value.getString("Value"));
+            String filled = value == null ? "" : value.getString("Value");
+            // a picture item (Type 10) holds the uploaded image's name; the app shows it from its address
+            row.put("Value", item.getIntValue("Type") == 10 && filled != null && !filled.isEmpty() ? c.url(FeedApi.stored("StoreExpandInfo", filled)) : filled);
             group.getJSONArray("GroupItem").add(row);
         }
         return groups;

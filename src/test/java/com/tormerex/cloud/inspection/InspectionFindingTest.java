@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.local.NimState;
+import com.netease.nimlib.sdk.media.record.RecordType;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.tormerex.cloud.R;
@@ -44,6 +46,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 /** An item's 记录 on the inspection page: a finding for the forum needs its category, a written one is kept on the item, posted and sent to the store's duty user; one sent to the item's set duty user opens from the chat card. */
@@ -75,13 +79,18 @@ public class InspectionFindingTest {
         State state = StartSupport.startServer().state();
         int before = state.table("inspectionComments").size();
         ((EditText) add.findViewById(R.id.et_content)).setText("墙角有积水");
-        // with a photo of the test's own
+        // with a photo and a voice of the test's own (the recorder, a device, hands the voice over)
         File photo = new File(add.getCacheDir(), "corner.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         add.findViewById(R.id.addCamera).performClick();
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+        byte[] voice = "墙角积水的语音".getBytes(StandardCharsets.UTF_8);
+        File recorded = new File(add.getCacheDir(), "corner.aac");
+        Files.write(recorded.toPath(), voice);
+        add.findViewById(R.id.addAudio).performClick();
+        add.onRecordSuccess(recorded, 3000, RecordType.AAC);
         add.findViewById(R.id.forum_check).performClick();
         add.getHeadBar().findViewById(R.id.rightView).performClick();
         assertEquals("请选择公示类别", ShadowToast.getTextOfLatestToast());
@@ -96,8 +105,12 @@ public class InspectionFindingTest {
         assertEquals("t2", state.find("inspectionComments", "Content", "墙角有积水").getString("ItemId"));
         // posted on the forum as a problem, and sent to the duty user
         assertEquals(2, state.find("inspectionPosts", "Content", "墙角有积水").getIntValue("Type"));
-        // its photo shows from its address on the server once the list reloads from it
+        // its photo and voice show from their addresses on the server once the list reloads from it
         StartSupport.idleUntil(() -> findings.getList().stream().anyMatch(row -> !"create".equals(((InspectionComment) row).Id)));
+        assertEquals(View.VISIBLE, InspectionSupport.near(InspectionSupport.shown(findings, "墙角有积水"), R.id.audioLayout).getVisibility());
+        try (InputStream in = new URL(((InspectionComment) findings.getList().get(0)).Sounds.get(0).Url).openStream()) {
+            assertArrayEquals(voice, in.readAllBytes());
+        }
         ImageGridView photos = (ImageGridView) InspectionSupport.near(InspectionSupport.shown(findings, "墙角有积水"), R.id.gridView);
         String url = ((Picture) photos.getAdapter().getItem(0)).PicUrl;
         try (InputStream in = new URL(url).openStream()) {

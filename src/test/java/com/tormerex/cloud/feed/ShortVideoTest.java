@@ -1,5 +1,6 @@
 package com.tormerex.cloud.feed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
@@ -14,8 +16,11 @@ import com.tormerex.cloud.activity.AddInstantByShortVideoActivity;
 import com.tormerex.cloud.activity.MainActivity;
 import com.tormerex.cloud.activity.MediaProvideActivity;
 import com.tormerex.cloud.activity.ShootVideoActivity;
+import com.tormerex.cloud.bean.BaseVideo;
+import com.tormerex.cloud.bean.Instant;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.Permissions;
+import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
 import com.tormerex.stub.server.Server;
 
 import org.junit.After;
@@ -25,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 
-/** Feed → 小视频: the recording screen records into the given file, the editor publishes it with its cover. */
+/** Feed → 小视频: the recording screen records into the given file, the editor publishes it with its cover; the feed plays it from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortVideoTest {
     private static Server server;
@@ -73,5 +80,12 @@ public class ShortVideoTest {
         JSONObject picture = server.state().where("publishes", "Content", "后厨出餐演示").get(0).getJSONArray("Pictures").getJSONObject(0);
         assertEquals(1, picture.getIntValue("DicItemCode"));
         assertTrue(picture.getString("PicUrl").endsWith(".mp4"));
+
+        // the task's end reloads the feed: the post's row plays the video from an address that gives the recorded bytes
+        ListView list = ((RefreshListContainer) PartSupport.shownTab(main).getView().findViewById(R.id.refreshLayout)).getRefreshableView();
+        assertTrue(StartSupport.idleUntil(() -> list.getCount() > list.getHeaderViewsCount()
+                && "后厨出餐演示".equals(((Instant) list.getItemAtPosition(list.getHeaderViewsCount())).Content)));
+        BaseVideo video = ReflectionHelpers.getField(list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.videoView), "video");
+        assertArrayEquals(new byte[2048], new URL(video.url).openStream().readAllBytes());
     }
 }

@@ -165,7 +165,7 @@ public final class FeedApi implements Api {
         JSONArray pictures = new JSONArray();
         for (Object o : attachments) {
             JSONObject image = (JSONObject) o;
-            JSONObject picture = picture("systempublish", image);
+            JSONObject picture = picture(image.getIntValue("DicItemCode") == 1 ? "systempublish_video" : "systempublish", image);
             picture.put("DicItemCode", image.getIntValue("DicItemCode"));
             pictures.add(picture);
         }

@@ -68,5 +68,10 @@ public class FieldSignInTest {
         AttendanceSupport.idle(20);
         ListView list = main.findViewById(R.id.recyclerView);
         assertTrue(AttendanceSupport.texts(list).toString(), AttendanceSupport.texts(list).containsAll(java.util.List.of("今日你已签到1次", "备注：拜访客户")));
+        // the row shows the photo from its address on the stand-in, which gives the uploaded picture
+        com.tormerex.cloud.view.ImageGridView pictures = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.sgv_img);
+        String url = ((com.tormerex.cloud.bean.Picture) pictures.getAdapter().getItem(0)).PicUrl;
+        Bitmap shown = android.graphics.BitmapFactory.decodeStream(new java.net.URL(url).openStream());
+        assertEquals(url, "40x30", shown.getWidth() + "x" + shown.getHeight());
     }
 }

@@ -41,8 +41,8 @@ public final class SignInApi implements Api {
         JSONArray pics = new JSONArray();
         for (Object image : c.p("pics").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("pics"))) {
             JSONObject pic = new JSONObject();
-            pic.put("pic", c.url(((JSONObject) image).getString("Url")));
-            pic.put("minPic", c.url(((JSONObject) image).getString("MinUrl")));
+            pic.put("pic", c.url(FeedApi.stored("attendance", ((JSONObject) image).getString("Url"))));
+            pic.put("minPic", c.url(FeedApi.stored("attendance", ((JSONObject) image).getString("MinUrl"))));
             pics.add(pic);
         }
         row.put("pics", pics);

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,11 +16,15 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.MediaProvideActivity;
 import com.tormerex.cloud.activity.TempActivity;
+import com.tormerex.cloud.bean.Picture;
 import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.module.wallet.activity.AddRewardOrPunishActivity;
+import com.tormerex.cloud.module.wallet.activity.RewardOrPunishInfoActivity;
 import com.tormerex.cloud.module.wallet.activity.WalletMainActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.view.ImageGridView;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -29,10 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The boss opens the reward list as the wallet push does and issues a punishment with its category to a chosen employee. */
+/** The boss opens the reward list as the wallet push does and issues a punishment with its category and a photo to a chosen employee; its detail shows the photo. */
 @RunWith(RobolectricTestRunner.class)
 public class IssueRewardTest {
 
@@ -74,6 +84,14 @@ public class IssueRewardTest {
         categories.performItemClick(categories.getAdapter().getView(at, null, categories), at, at);
         ((EditText) form.findViewById(R.id.moneyInputView)).setText("030");
         ((EditText) form.findViewById(R.id.inputView)).setText("未打卡");
+        File photo = new File(form.getCacheDir(), "record.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        form.findViewById(R.id.picView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(form).receiveResult(JobSupport.started(form, MediaProvideActivity.class), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));
         form.findViewById(R.id.sendView).performClick();
         StartSupport.idleUntil(() -> state.table("rewardsAndPunishments").size() > before);
 
@@ -83,5 +101,14 @@ public class IssueRewardTest {
                 sent.getIntValue("Type"), sent.getString("Amount"), sent.getString("CategoryName"), sent.getString("Content")));
         JobSupport.idle(15);
         assertTrue(JobSupport.texts(wallet).toString(), JobSupport.texts(wallet).contains("我开给赵小二的30.0元惩罚单"));
+
+        // its detail shows the photo sent with it from its address on the stand-in, which gives the uploaded picture
+        ListView list = (ListView) ((ViewGroup) wallet.findViewById(R.id.refreshLayout)).getChildAt(0);
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
+        RewardOrPunishInfoActivity detail = JobSupport.follow(wallet, RewardOrPunishInfoActivity.class);
+        String url = ((Picture) ((ImageGridView) detail.findViewById(R.id.imageGridView)).getAdapter().getItem(0)).PicUrl;
+        Bitmap shown = BitmapFactory.decodeStream(new URL(url).openStream());
+        assertEquals(url, "40x30", shown.getWidth() + "x" + shown.getHeight());
     }
 }

@@ -174,8 +174,8 @@ public final class WalletApi implements Api {
         for (Object file : row.getJSONArray("Files")) {
             JSONObject image = (JSONObject) file;
             JSONObject picture = new JSONObject();
-            picture.put("PicUrl", c.url(image.getString("Url")));
-            picture.put("minPicUrl", c.url(image.getString("MinUrl")));
+            picture.put("PicUrl", c.url(FeedApi.stored("wallet", image.getString("Url"))));
+            picture.put("minPicUrl", c.url(FeedApi.stored("wallet", image.getString("MinUrl"))));
             files.add(picture);
         }
         bean.put("Files", files);

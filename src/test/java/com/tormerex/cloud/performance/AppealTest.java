@@ -2,13 +2,23 @@ package com.tormerex.cloud.performance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.MediaProvideActivity;
+import com.tormerex.cloud.bean.Picture;
 import com.tormerex.cloud.module.performance.activity.MyEvaluationDetailActivity;
 import com.tormerex.cloud.module.performance.activity.MyPerformanceComplaintDetailActivity;
 import com.tormerex.cloud.module.performance.activity.PerformanceComplaintActivity;
@@ -16,6 +26,7 @@ import com.tormerex.cloud.module.performance.activity.PerformanceEvaluationActiv
 import com.tormerex.cloud.module.performance.activity.PerformanceHistoryActivity;
 import com.tormerex.cloud.module.performance.activity.UpdateMyPerformanceAcvtivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.view.ImageGridView;
 import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.stub.server.State;
 
@@ -24,12 +35,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
-/** The store manager opens his monthly score from his performance, sees who gave it and appeals against it. */
+/** The store manager opens his monthly score from his performance, sees who gave it and appeals against it with a photo, which his appeal's detail shows. */
 @RunWith(RobolectricTestRunner.class)
 public class AppealTest {
 
@@ -73,6 +89,14 @@ public class AppealTest {
         assertTrue(JobSupport.clickText(detail.findViewById(R.id.lv_score), "申诉"));
         UpdateMyPerformanceAcvtivity appeal = JobSupport.follow(detail, UpdateMyPerformanceAcvtivity.class);
         ((EditText) appeal.findViewById(R.id.et_content)).setText("本月指标已调整");
+        File photo = new File(appeal.getCacheDir(), "target.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ((ViewGroup) ((ViewGroup) appeal.findViewById(R.id.gridview)).getChildAt(0)).getChildAt(0).performClick(); // the add tile
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(appeal).receiveResult(JobSupport.started(appeal, MediaProvideActivity.class), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));
         appeal.findViewById(R.id.bt_enter).performClick();
         StartSupport.idleUntil(appeal::isFinishing);
 
@@ -81,6 +105,16 @@ public class AppealTest {
                 List.of(sent.getString("Content"), sent.getString("HandlerId"), sent.getIntValue("Statu")));
         JobSupport.returnTo(detail, appeal);
         assertTrue(JobSupport.texts(detail).toString(), JobSupport.texts(detail).contains("已申诉"));
+
+        // the appeal's detail shows the photo from its address on the stand-in, which gives the uploaded picture
+        mine.getHeadBar().findViewById(R.id.rightView).performClick();
+        PerformanceComplaintActivity appeals = JobSupport.follow(mine, PerformanceComplaintActivity.class);
+        ListView myAppeals = ReflectionHelpers.getField(appeals, "monthListView");
+        myAppeals.performItemClick(myAppeals.getAdapter().getView(0, null, myAppeals), 0, 0);
+        MyPerformanceComplaintDetailActivity mySent = JobSupport.follow(appeals, MyPerformanceComplaintDetailActivity.class);
+        String url = ((Picture) ((ImageGridView) mySent.findViewById(R.id.sgv_img)).getAdapter().getItem(0)).PicUrl;
+        Bitmap shown = BitmapFactory.decodeStream(new URL(url).openStream());
+        assertEquals(url, "40x30", shown.getWidth() + "x" + shown.getHeight());
     }
 
     @Test

@@ -339,8 +339,8 @@ public final class PerformanceApi implements Api {
         JSONArray files = new JSONArray();
         for (Object file : appeal.getJSONArray("Attachments")) {
             JSONObject picture = new JSONObject();
-            picture.put("PicUrl", c.url(((JSONObject) file).getString("Url")));
-            picture.put("minPicUrl", c.url(((JSONObject) file).getString("MinUrl")));
+            picture.put("PicUrl", c.url(FeedApi.stored("performanceAppeal", ((JSONObject) file).getString("Url"))));
+            picture.put("minPicUrl", c.url(FeedApi.stored("performanceAppeal", ((JSONObject) file).getString("MinUrl"))));
             files.add(picture);
         }
         complaint.put("Files", files);

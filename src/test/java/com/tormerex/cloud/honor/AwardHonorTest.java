@@ -7,17 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.MediaProvideActivity;
+import com.tormerex.cloud.bean.Picture;
 import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.honor.activity.AddHonorActivity;
 import com.tormerex.cloud.module.honor.activity.HonorChooseActivity;
+import com.tormerex.cloud.module.honor.activity.HonorDynamicListActivity;
 import com.tormerex.cloud.module.honor.activity.HonorListActivity;
+import com.tormerex.cloud.view.ImageGridView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -27,10 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** From the honor ranking a medal is awarded to a chosen colleague with a few words; it is sent in the background. */
+/** From the honor ranking a medal is awarded to a chosen colleague with a few words and a photo; it is sent in the background and the honor feed shows the photo. */
 @RunWith(RobolectricTestRunner.class)
 public class AwardHonorTest {
 
@@ -74,6 +85,13 @@ public class AwardHonorTest {
         ArrayList<SUser> users = new ArrayList<>(List.of(new SUser("a0000000-0000-0000-0000-000000000004", "赵小二", "")));
         shadowOf(add).receiveResult(toPicker, Activity.RESULT_OK, new Intent().putExtra("selectUsers", users));
         assertTrue(PartSupport.texts(add.getWindow().getDecorView()).contains("服务之星"));
+        File photo = new File(add.getCacheDir(), "praise.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        add.findViewById(R.id.addImage).performClick();
+        shadowOf(add).receiveResult(PartSupport.started(add, MediaProvideActivity.class), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));
         add.getHeadBar().findViewById(R.id.rightView).performClick();
         assertTrue(add.isFinishing());
         PartSupport.idle(40);
@@ -81,5 +99,15 @@ public class AwardHonorTest {
         JSONObject awarded = PartSupport.state().find("honors", "Content", "连续三个月零差评");
         assertEquals("a0000000-0000-0000-0000-000000000004", awarded.getString("UserId"));
         assertEquals("服务之星", awarded.getString("HonorName"));
+
+        // the honor feed shows the photo from its address on the stand-in, which gives the uploaded picture
+        ranking.findViewById(R.id.tv_right).performClick();
+        HonorDynamicListActivity feed = PartSupport.next(ranking, HonorDynamicListActivity.class);
+        ListView list = PartSupport.find(feed.getSupportFragmentManager().getFragments().get(0).getView(), ListView.class);
+        View item = list.getAdapter().getView(0, null, list);
+        assertTrue(PartSupport.texts(item).toString(), PartSupport.texts(item).contains("连续三个月零差评"));
+        String url = ((Picture) ((ImageGridView) item.findViewById(R.id.sgv_pic)).getAdapter().getItem(0)).PicUrl;
+        Bitmap shown = BitmapFactory.decodeStream(new URL(url).openStream());
+        assertEquals(url, "40x30", shown.getWidth() + "x" + shown.getHeight());
     }
 }

@@ -198,7 +198,7 @@ public final class HonorApi implements Api {
             JSONArray pics = new JSONArray();
             for (Object image : first.getJSONArray("Images") == null ? new JSONArray() : first.getJSONArray("Images")) {
                 JSONObject pic = new JSONObject();
-                pic.put("PicUrl", c.url(((JSONObject) image).getString("Url")));
+                pic.put("PicUrl", c.url(FeedApi.stored("honor", ((JSONObject) image).getString("Url"))));
                 pics.add(pic);
             }
             item.put("Pics", pics);

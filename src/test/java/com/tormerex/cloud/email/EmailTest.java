@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,12 +19,15 @@ import androidx.appcompat.app.AlertDialog;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.MediaProvideActivity;
+import com.tormerex.cloud.bean.Image;
 import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.module.email.activity.EmailDetailActivity;
 import com.tormerex.cloud.module.email.activity.EmailListActivity;
 import com.tormerex.cloud.module.email.activity.EmailMainActivity;
 import com.tormerex.cloud.module.email.activity.EmailSearchActivity;
 import com.tormerex.cloud.module.email.activity.EmailWriteActivity;
+import com.tormerex.cloud.view.ImageGridView;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -33,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -197,6 +205,13 @@ public class EmailTest {
         ArrayList<SUser> users = new ArrayList<>(List.of(new SUser(WANG, "王店长", "")));
         shadowOf(write).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("selectUsers", users));
         assertEquals("王店长", ((TextView) write.findViewById(R.id.toUserView)).getText().toString());
+        File photo = new File(write.getCacheDir(), "dish.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        write.findViewById(R.id.addImage).performClick();
+        shadowOf(write).receiveResult(PartSupport.started(write, MediaProvideActivity.class), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));
         write.getHeadBar().findViewById(R.id.rightView).performClick();
         assertTrue(write.isFinishing());
         PartSupport.idle(40);
@@ -216,6 +231,15 @@ public class EmailTest {
         List<String> row = PartSupport.texts(PartSupport.find(search.getWindow().getDecorView(), ListView.class));
         assertTrue(row.stream().anyMatch(text -> text.trim().equals("周五下午新品试吃，请准时参加。")));
         assertEquals(List.of(), PartSupport.searched(search, "font", List.of("新品试吃")));
+
+        // the mail shows the photo from its address on the stand-in, which gives the uploaded picture
+        ListView rows = PartSupport.find(list.getWindow().getDecorView(), ListView.class);
+        int at = indexOf(rows, sent.getString("Id"));
+        rows.performItemClick(null, at, at);
+        EmailDetailActivity detail = PartSupport.next(list, EmailDetailActivity.class);
+        String url = ((Image) ((ImageGridView) detail.findViewById(R.id.imageGridView)).getAdapter().getItem(0)).Url;
+        Bitmap shown = BitmapFactory.decodeStream(new URL(url).openStream());
+        assertEquals(url, "40x30", shown.getWidth() + "x" + shown.getHeight());
     }
 
     @Test

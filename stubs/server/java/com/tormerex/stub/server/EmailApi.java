@@ -114,7 +114,14 @@ public final class EmailApi implements Api {
         email.put("ccs", users(c, ids(mail, "CcIds")));
         if (deep) {
             email.put("attachments", ids(mail, "Attachments"));
-            email.put("images", ids(mail, "Images"));
+            JSONArray images = new JSONArray();
+            for (Object o : ids(mail, "Images")) {
+                JSONObject image = (JSONObject) ((JSONObject) o).clone();
+                image.put("Url", c.url(FeedApi.stored("attachmentEmail", image.getString("Url"))));
+                image.put("MinUrl", c.url(FeedApi.stored("attachmentEmail", image.getString("MinUrl"))));
+                images.add(image);
+            }
+            email.put("images", images);
             JSONArray children = new JSONArray();
             for (JSONObject core = c.state.find("emails", "Id", mail.getString("CoreId")); core != null;
                     core = c.state.find("emails", "Id", core.getString("CoreId"))) {

@@ -264,7 +264,13 @@ public final class ReportApi implements Api {
             }
             made.getJSONObject("Values").put(id, value == null ? "" : value);
         }
-        made.put("Images", JSONArray.parseArray(c.p("image").isEmpty() ? "[]" : c.p("image")));
+        JSONArray images = JSONArray.parseArray(c.p("image").isEmpty() ? "[]" : c.p("image"));
+        for (Object o : images) {
+            JSONObject image = (JSONObject) o;
+            image.put("Url", c.url(FeedApi.stored("dailyReport", image.getString("Url"))));
+            image.put("MinUrl", c.url(FeedApi.stored("dailyReport", image.getString("MinUrl"))));
+        }
+        made.put("Images", images);
         JSONArray files = new JSONArray();
         for (Object id : JSONArray.parseArray(c.p("cloudDiskId").isEmpty() ? "[]" : c.p("cloudDiskId"))) {
             JSONObject file = c.state.find("cloudFiles", "Id", id);

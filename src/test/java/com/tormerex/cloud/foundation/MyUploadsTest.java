@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.view.View;
 import android.widget.TextView;
@@ -54,6 +55,10 @@ public class MyUploadsTest {
 
         rows.performItemClick(null, 0, 0);
         InstructionalVideoInfoActivity info = PartSupport.next(uploads, InstructionalVideoInfoActivity.class);
+        Rect title = new Rect(), empty = new Rect();
+        info.findViewById(R.id.nameView).getGlobalVisibleRect(title);
+        info.findViewById(R.id.emptyView).getGlobalVisibleRect(empty);
+        assertTrue(JobSupport.inWindow(info.findViewById(R.id.messageView)) && !Rect.intersects(title, empty));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         info.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
         info.findViewById(R.id.playView).performClick();

@@ -3,6 +3,7 @@ package com.tormerex.cloud.foundation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -74,6 +75,10 @@ public class TrainingVideoTest {
         assertTrue(video.getJSONArray("UnlockedBy").contains(LI));
         PlayVideoActivity play = PartSupport.next(main, PlayVideoActivity.class);
         View head = play.findViewById(R.id.refreshLayout);
+        Rect title = new Rect(), empty = new Rect();
+        head.findViewById(R.id.nameView).getGlobalVisibleRect(title);
+        play.findViewById(R.id.emptyView).getGlobalVisibleRect(empty);
+        assertTrue(JobSupport.inWindow(play.findViewById(R.id.messageView)) && !Rect.intersects(title, empty));
 
         head.findViewById(R.id.pariseView).performClick();
         PartSupport.idle(10);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.content.DialogInterface;
 import android.view.View;
@@ -22,9 +24,14 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.MainActivity;
+import com.tormerex.cloud.activity.CloudFileListActivity;
+import com.tormerex.cloud.activity.MediaProvideActivity;
+import com.tormerex.cloud.bean.CloudFile;
+import com.tormerex.cloud.bean.Image;
 import com.tormerex.cloud.im.P2PMessageActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.view.GridView;
+import com.tormerex.cloud.view.ImageGridView;
 import com.tormerex.core.chart.line.LineChart;
 import com.tormerex.core.chart.line.LineDataProvider;
 import com.tormerex.cloud.email.PartSupport;
@@ -69,6 +76,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -359,7 +369,7 @@ public class ReportTest {
         assertEquals(List.of(1, 2), List.of(changes[1].getIntValue("Status"), changes[0].getIntValue("Status")));
     }
 
-    /** 李经理 reminds 一号店 to report; 王店长 fills the report in from the reminder's card in the notice account's chat. */
+    /** 李经理 reminds 一号店 to report; 王店长 fills the report in, with a photo and a file, from the reminder's card in the notice account's chat; the store's day shows both. */
     @Test
     public void aStoresReportIsFilledInFromTheReminder() throws Exception {
         String day = LocalDate.now().minusDays(3).toString();
@@ -408,13 +418,37 @@ public class ReportTest {
         assertEquals("客流量需要在0~5000之间", ShadowToast.getTextOfLatestToast());
         assertNull(report(SALES, STORE1, day));
         ((EditText) items.getAdapter().getView(1, null, items).findViewById(R.id.tv_value)).setText("150");
+        File photo = new File(form.getCacheDir(), "counter.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        form.findViewById(R.id.addImage).performClick();
+        shadowOf(form).receiveResult(PartSupport.started(form, MediaProvideActivity.class), android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));
+        CloudFile file = new CloudFile();
+        file.Id = PartSupport.state().insert("cloudFiles", JSONObject.parseObject("{\"UserId\":\"a0000000-0000-0000-0000-000000000003\",\"ParentId\":\"\","
+                + "\"ModelType\":0,\"name\":\"收银小票\",\"extension\":\".pdf\",\"size\":2,\"sourcePath\":\"/example-bucket/cloud/receipt.pdf\"}")).getString("Id");
+        form.findViewById(R.id.addFile).performClick();
+        shadowOf(form).receiveResult(PartSupport.started(form, CloudFileListActivity.class), android.app.Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("selectedFiles", new ArrayList<>(List.of(file))));
         form.getHeadBar().findViewById(R.id.rightView).performClick();
-        PartSupport.idle(20);
+        StartSupport.idleUntil(form::isFinishing);
         assertEquals("您的每日一报已填报", ShadowToast.getTextOfLatestToast());
         JSONObject made = report(SALES, STORE1, day);
         assertEquals("王店长", made.getString("MakeUserName"));
         assertEquals("12000", made.getJSONObject("Values").getString(TAKINGS));
         assertEquals(1, PartSupport.state().where("turnover", "Date", day).size());
+
+        // the store's reports of the day show the file and the photo from its address on the stand-in, which gives the uploaded picture
+        DailyReportMain4SimpleStoreActivity store = PartSupport.open(DailyReportMain4SimpleStoreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DailyReportMain4SimpleStoreActivity.class).putExtra("selectDay", day));
+        GridView shownReports = store.findViewById(R.id.listView);
+        View sales = shownReports.getAdapter().getView(0, null, shownReports);
+        assertTrue(PartSupport.texts(sales).toString(), PartSupport.texts(sales).contains("营业日报"));
+        assertTrue(PartSupport.texts(sales).toString(), PartSupport.texts(sales).contains("收银小票.pdf"));
+        String url = ((Image) ((ImageGridView) sales.findViewById(R.id.imageGridView)).getAdapter().getItem(0)).Url;
+        Bitmap shown = BitmapFactory.decodeStream(new URL(url).openStream());
+        assertEquals(url, "40x30", shown.getWidth() + "x" + shown.getHeight());
     }
     @Test
     public void oneStoresReportIsViewedByDayAndExported() throws Exception {

@@ -1,5 +1,6 @@
 package com.tormerex.cloud.honor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,12 +21,14 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.MediaProvideActivity;
 import com.tormerex.cloud.bean.Picture;
 import com.tormerex.cloud.bean.SUser;
+import com.tormerex.cloud.bean.honor.HonorDynamicItem;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.honor.activity.AddHonorActivity;
 import com.tormerex.cloud.module.honor.activity.HonorChooseActivity;
 import com.tormerex.cloud.module.honor.activity.HonorDynamicListActivity;
 import com.tormerex.cloud.module.honor.activity.HonorListActivity;
 import com.tormerex.cloud.view.ImageGridView;
+import com.netease.nimlib.sdk.media.record.RecordType;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -37,11 +40,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** From the honor ranking a medal is awarded to a chosen colleague with a few words and a photo; it is sent in the background and the honor feed shows the photo. */
+/** From the honor ranking a medal is awarded to a chosen colleague with a few words, a photo and a voice; it is sent in the background and the honor feed shows the photo and the voice. */
 @RunWith(RobolectricTestRunner.class)
 public class AwardHonorTest {
 
@@ -92,6 +98,12 @@ public class AwardHonorTest {
         add.findViewById(R.id.addImage).performClick();
         shadowOf(add).receiveResult(PartSupport.started(add, MediaProvideActivity.class), Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));
+        // the recorder, a device, hands the voice over
+        byte[] voice = "零差评的语音".getBytes(StandardCharsets.UTF_8);
+        File recorded = new File(add.getCacheDir(), "praise.aac");
+        Files.write(recorded.toPath(), voice);
+        add.findViewById(R.id.addAudio).performClick();
+        add.onRecordSuccess(recorded, 3000, RecordType.AAC);
         add.getHeadBar().findViewById(R.id.rightView).performClick();
         assertTrue(add.isFinishing());
         PartSupport.idle(40);
@@ -100,7 +112,7 @@ public class AwardHonorTest {
         assertEquals("a0000000-0000-0000-0000-000000000004", awarded.getString("UserId"));
         assertEquals("服务之星", awarded.getString("HonorName"));
 
-        // the honor feed shows the photo from its address on the stand-in, which gives the uploaded picture
+        // the honor feed shows the photo and the voice from their addresses on the stand-in, which give the uploaded picture and voice
         ranking.findViewById(R.id.tv_right).performClick();
         HonorDynamicListActivity feed = PartSupport.next(ranking, HonorDynamicListActivity.class);
         ListView list = PartSupport.find(feed.getSupportFragmentManager().getFragments().get(0).getView(), ListView.class);
@@ -109,5 +121,9 @@ public class AwardHonorTest {
         String url = ((Picture) ((ImageGridView) item.findViewById(R.id.sgv_pic)).getAdapter().getItem(0)).PicUrl;
         Bitmap shown = BitmapFactory.decodeStream(new URL(url).openStream());
         assertEquals(url, "40x30", shown.getWidth() + "x" + shown.getHeight());
+        assertEquals(View.VISIBLE, item.findViewById(R.id.ll_audio).getVisibility());
+        try (InputStream in = new URL(((HonorDynamicItem) list.getAdapter().getItem(0)).Sounds.get(0).Url).openStream()) {
+            assertArrayEquals(voice, in.readAllBytes());
+        }
     }
 }

@@ -184,7 +184,7 @@ public final class HonorApi implements Api {
             seen.add(awardOf(row));
             List<JSONObject> award = award(c, row.getString("Id"));
             JSONObject first = award.get(0);
-            JSONObject item = StartApi.copy(first, "HonorName", "EffectType", "CreateTime", "CreatorId", "Content", "Sounds");
+            JSONObject item = StartApi.copy(first, "HonorName", "EffectType", "CreateTime", "CreatorId", "Content");
             item.put("HonorId", first.getString("Id"));
             item.put("HonorPic", c.url(first.getString("HonorPic")));
             JSONObject creator = c.state.user(first.getString("CreatorId"));
@@ -202,6 +202,13 @@ public final class HonorApi implements Api {
                 pics.add(pic);
             }
             item.put("Pics", pics);
+            JSONArray sounds = new JSONArray();
+            for (Object sound : first.getJSONArray("Sounds") == null ? new JSONArray() : first.getJSONArray("Sounds")) {
+                JSONObject shown = (JSONObject) ((JSONObject) sound).clone();
+                shown.put("Url", c.url(FeedApi.stored("honor", shown.getString("Url")).replaceFirst("^/example-bucket/", "/dudufile/")));
+                sounds.add(shown);
+            }
+            item.put("Sounds", sounds);
             item.put("Parises", first.getJSONArray("Praises") == null ? new JSONArray() : first.getJSONArray("Praises"));
             item.put("Replys", first.getJSONArray("Replys") == null ? new JSONArray() : first.getJSONArray("Replys"));
             items.add(item);

@@ -8,17 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.CloudFileListActivity;
+import com.tormerex.cloud.activity.MediaProvideActivity;
+import com.tormerex.cloud.bean.CloudFile;
+import com.tormerex.cloud.bean.Picture;
 import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.foundation.activity.AddTrainActivity;
 import com.tormerex.cloud.module.foundation.activity.HistoryTrainActivity;
+import com.tormerex.cloud.module.foundation.activity.TrainDetailActivity;
+import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.view.DayTimePicker;
+import com.tormerex.cloud.view.ImageGridView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -28,14 +36,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
 /**
- * A training notice is made with its times and range, and sent in the background to the chosen staff; the list offers
- * 报名 until its sign-up end.
+ * A training notice is made with its times, range, a picture and a cloud disk file, and sent in the background to the
+ * chosen staff; the list offers 报名 until its sign-up end; its receiver's detail shows the picture and the file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddTrainingTest {
@@ -97,6 +107,17 @@ public class AddTrainingTest {
         Intent chooser = shadowOf(add).getNextStartedActivityForResult().intent;
         ArrayList<SUser> users = new ArrayList<>(List.of(new SUser(ZHAO, "赵小二", "")));
         shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("selectUsers", users));
+        File photo = new File(add.getCacheDir(), "drill.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        add.findViewById(R.id.addImage).performClick();
+        com.tormerex.cloud.feed.PartSupport.answer(add, MediaProvideActivity.class, new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));
+        JSONObject plan = PartSupport.state().insert("cloudFiles", JSONObject.parseObject("{\"UserId\":\"a0000000-0000-0000-0000-000000000002\","
+                + "\"ParentId\":\"\",\"ModelType\":0,\"name\":\"演练方案\",\"extension\":\".pdf\",\"size\":12,\"sourcePath\":\"/example-bucket/cloud/drill.pdf\"}"));
+        StartSupport.startServer().oss().put("example-bucket", "cloud/drill.pdf", "%PDF-1.4 演练方案".getBytes("UTF-8"), "application/pdf");
+        add.findViewById(R.id.addFile).performClick();
+        com.tormerex.cloud.feed.PartSupport.answer(add, CloudFileListActivity.class, new Intent().putParcelableArrayListExtra("selectedFiles", new ArrayList<>(List.of(plan.toJavaObject(CloudFile.class)))));
         add.getHeadBar().findViewById(R.id.rightView).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), add.isFinishing());
         PartSupport.idle(40);
@@ -111,5 +132,17 @@ public class AddTrainingTest {
         // 26 hours further east its sign-up end (tomorrow 00:00 where it was made) has passed.
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"));
         assertFalse(PartSupport.texts(row("冬季消防演练培训")).contains("报名"));
+
+        // 赵小二's detail shows the picture and the file, each at an address that serves what was uploaded
+        PartSupport.logOut();
+        PartSupport.logIn("13800000004");
+        TrainDetailActivity detail = Robolectric.buildActivity(TrainDetailActivity.class, new Intent().putExtra("trainId", sent.getString("Id"))).setup().get();
+        PartSupport.idle(15);
+        ImageGridView pictures = detail.findViewById(R.id.igv);
+        assertEquals(View.VISIBLE, pictures.getVisibility());
+        com.tormerex.cloud.instruction.PartSupport.servesItsUpload(((Picture) pictures.getAdapter().getItem(0)).PicUrl);
+        assertEquals("演练方案.pdf", ((TextView) detail.findViewById(R.id.tv_file_name)).getText().toString());
+        detail.findViewById(R.id.ll_file).performClick();
+        com.tormerex.cloud.instruction.PartSupport.servesItsUpload(shadowOf(detail).getNextStartedActivity().<CloudFile>getParcelableExtra("cloudFile").sourcePath);
     }
 }

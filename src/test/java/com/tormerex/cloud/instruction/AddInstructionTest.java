@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,11 +18,19 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.sdk.media.record.RecordType;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.CloudFileListActivity;
+import com.tormerex.cloud.activity.MediaProvideActivity;
+import com.tormerex.cloud.bean.CloudFile;
+import com.tormerex.cloud.bean.Picture;
 import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.module.instruction.activity.AddInstructionActivity;
+import com.tormerex.cloud.module.instruction.activity.InstructionDetailActivity;
 import com.tormerex.cloud.module.instruction.activity.InstructionMainActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.util.AppIntents;
+import com.tormerex.cloud.view.ImageGridView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -30,8 +39,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Job 3: from the list's "new" button 张总 writes an instruction, picks 李经理 and leaves the deadline to her; it is sent and listed, and her to-do tab counts it. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 3: from the list's "new" button 张总 writes an instruction with a picture, a voice and a cloud disk file, picks 李经理
+ * and leaves the deadline to her; it is sent and listed, her to-do tab counts it and her detail shows what came with it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddInstructionTest {
 
@@ -66,6 +86,20 @@ public class AddInstructionTest {
         AlertDialog time = (AlertDialog) ShadowDialog.getLatestDialog();
         ((SwitchCompat) time.findViewById(R.id.switchCompat)).setChecked(true);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File photo = new File(add.getCacheDir(), "stock.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        add.findViewById(R.id.addImage).performClick();
+        com.tormerex.cloud.feed.PartSupport.answer(add, MediaProvideActivity.class, new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));
+        File voice = new File(add.getCacheDir(), "stock.aac");
+        Files.write(voice.toPath(), "盘点要求的语音".getBytes(StandardCharsets.UTF_8));
+        add.onRecordSuccess(voice, 4200, RecordType.AAC); // the recorder, a device, hands its file to the screen
+        JSONObject sheet = PartSupport.state().insert("cloudFiles", JSONObject.parseObject("{\"UserId\":\"" + PartSupport.BOSS
+                + "\",\"ParentId\":\"\",\"ModelType\":0,\"name\":\"库存清单\",\"extension\":\".xlsx\",\"size\":8,\"sourcePath\":\"/example-bucket/cloud/stock.xlsx\"}"));
+        StartSupport.startServer().oss().put("example-bucket", "cloud/stock.xlsx", "库存清单的内容".getBytes(StandardCharsets.UTF_8), null);
+        add.findViewById(R.id.addFile).performClick();
+        com.tormerex.cloud.feed.PartSupport.answer(add, CloudFileListActivity.class, new Intent().putParcelableArrayListExtra("selectedFiles", new ArrayList<>(List.of(sheet.toJavaObject(CloudFile.class)))));
         add.getHeadBar().findViewById(R.id.rightView).performClick();
 
         shadowOf(home).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
@@ -82,5 +116,18 @@ public class AddInstructionTest {
         TextView pending = hers.findViewById(R.id.dotView);
         PartSupport.idle(() -> pending.getVisibility() == View.VISIBLE, 80);
         assertEquals("1", pending.getText().toString());
+
+        // her detail shows the picture, the voice and the disk file, each at an address that gives what was uploaded
+        InstructionDetailActivity detail = PartSupport.open(InstructionDetailActivity.class,
+                AppIntents.createActionIntent("InstructionDetailActivity").putExtra("id", row.getString("Id")));
+        ImageGridView pictures = detail.findViewById(R.id.gv_img);
+        PartSupport.idle(() -> pictures.getVisibility() == View.VISIBLE, 60);
+        PartSupport.servesItsUpload(((Picture) pictures.getAdapter().getItem(0)).PicUrl);
+        String said = ReflectionHelpers.getField(detail.findViewById(R.id.ll_audio), "audioPath");
+        assertEquals("盘点要求的语音", new String(PartSupport.servesItsUpload(said), StandardCharsets.UTF_8));
+        assertEquals("库存清单", ((TextView) detail.findViewById(R.id.tv_file_name)).getText().toString());
+        detail.findViewById(R.id.ll_file).performClick();
+        CloudFile opened = shadowOf(detail).getNextStartedActivity().getParcelableExtra("cloudFile");
+        assertEquals("库存清单的内容", new String(PartSupport.servesItsUpload(opened.sourcePath), StandardCharsets.UTF_8));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,7 +14,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.sdk.media.record.RecordType;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.MediaProvideActivity;
+import com.tormerex.cloud.bean.Picture;
 import com.tormerex.cloud.bean.instruction.Instruction;
 import com.tormerex.cloud.bean.instruction.InstructionChatMessage;
 import com.tormerex.cloud.module.instruction.activity.ApplyFinishCommentActivity;
@@ -21,6 +25,8 @@ import com.tormerex.cloud.module.instruction.activity.InstructionDetailActivity;
 import com.tormerex.cloud.module.instruction.activity.InstructionMainActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.AppIntents;
+import com.tormerex.cloud.view.ImageGridView;
+import com.tormerex.cloud.view.InputPanel;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -30,9 +36,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Job 4: the executor opens an instruction from her list, discusses it and applies for completion; the creator
- * approves the report and the instruction is finished.
+ * Job 4: the executor opens an instruction from her list, discusses it (a text, a picture, a voice) and applies for
+ * completion with a picture and a voice; the creator sees them and approves the report, and the instruction is finished.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths: a long own message wraps as on a device
@@ -50,6 +63,22 @@ public class InstructionDetailTest {
 
     private static ListView discussion(InstructionDetailActivity detail) {
         return PartSupport.first(detail.findViewById(R.id.inputPanel), ListView.class);
+    }
+
+    /** A picture of the test's own, written as a PNG file in the screen's cache. */
+    private static File photo(android.app.Activity screen, String name) throws Exception {
+        File photo = new File(screen.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
+    }
+
+    /** A recording of the test's own: the recorder, a device, hands its file to the screen. */
+    private static File voice(android.app.Activity screen, String name, String words) throws Exception {
+        File voice = new File(screen.getCacheDir(), name);
+        Files.write(voice.toPath(), words.getBytes(StandardCharsets.UTF_8));
+        return voice;
     }
 
     private static final String LONG = "下午三点前核对完，把有出入的班次和人员名单整理出来发到群里，明早例会前确认调整方案";
@@ -77,10 +106,22 @@ public class InstructionDetailTest {
         int[] xy = new int[2];
         own.getLocationOnScreen(xy);
         assertTrue(xy[0] + " " + own.getWidth(), xy[0] >= 0 && xy[0] + own.getWidth() <= detail.getWindow().getDecorView().getWidth());
+        // a picture from the album and a voice of 3 s go into the talk
+        detail.onMoreFunctionClick();
+        com.tormerex.cloud.feed.PartSupport.choose(1);
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("path", photo(detail, "roster.png").getPath()));
+        ((InputPanel) detail.findViewById(R.id.inputPanel)).onRecordSuccess(voice(detail, "roster.aac", "排班表的语音说明"), 3200, RecordType.AAC);
+        PartSupport.idle(() -> PartSupport.state().where("instructionMessages", "InstructionId", row.getString("Id")).size() == 3, 80);
 
         apply.performClick();
         ApplyFinishCommentActivity report = PartSupport.next(detail, ApplyFinishCommentActivity.class);
         ((EditText) report.findViewById(R.id.et_content)).setText("五月排班表已核对无误");
+        report.findViewById(R.id.addCamera).performClick();
+        com.tormerex.cloud.feed.PartSupport.choose(1);
+        com.tormerex.cloud.feed.PartSupport.answer(report, MediaProvideActivity.class,
+                new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo(report, "checked.png").getPath()))));
+        report.onRecordSuccess(voice(report, "checked.aac", "核对结果的语音"), 2500, RecordType.AAC);
         report.getHeadBar().findViewById(R.id.rightView).performClick();
         PartSupport.idle(() -> PartSupport.state().find("instructionMessages", "Message", "五月排班表已核对无误") != null, 80);
         JSONObject applied = PartSupport.state().find("instructionMessages", "Message", "五月排班表已核对无误");
@@ -92,6 +133,31 @@ public class InstructionDetailTest {
                 AppIntents.createActionIntent("InstructionDetailActivity").putExtra("id", row.getString("Id")));
         ListView messages = discussion(creator);
         PartSupport.idle(() -> PartSupport.texts(messages).contains("五月排班表已核对无误"), 60);
+        // the talk's picture and voice and the report's picture and voice are shown, each at an address that gives the upload
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < messages.getCount(); i++) {
+            if (!(messages.getItemAtPosition(i) instanceof InstructionChatMessage)) {
+                continue;
+            }
+            InstructionChatMessage message = (InstructionChatMessage) messages.getItemAtPosition(i);
+            View bound = messages.getAdapter().getView(i, null, messages);
+            if (message.IsReport) {
+                ImageGridView pictures = bound.findViewById(R.id.chat_in_sgv_img);
+                assertEquals(View.VISIBLE, pictures.getVisibility());
+                PartSupport.servesItsUpload(((Picture) pictures.getAdapter().getItem(0)).PicUrl);
+                assertEquals(View.VISIBLE, bound.findViewById(R.id.chat_in_audioView).getVisibility());
+                shown.add(new String(PartSupport.servesItsUpload(message.ReportSound), StandardCharsets.UTF_8));
+            } else if (message.File != null && message.File.endsWith(".aac")) {
+                assertEquals("3\"", ((TextView) bound.findViewById(R.id.chat_in_audio_duration)).getText().toString());
+                shown.add(new String(PartSupport.servesItsUpload(message.File), StandardCharsets.UTF_8));
+            } else if (message.File != null && !message.File.isEmpty()) {
+                assertEquals(View.VISIBLE, bound.findViewById(R.id.chat_in_image).getVisibility());
+                PartSupport.servesItsUpload(message.File);
+                shown.add("picture");
+            }
+        }
+        shown.sort(null);
+        assertEquals(List.of("picture", "排班表的语音说明", "核对结果的语音"), shown);
         for (int i = 0; i < messages.getCount(); i++) {
             if (messages.getItemAtPosition(i) instanceof InstructionChatMessage && ((InstructionChatMessage) messages.getItemAtPosition(i)).IsReport) {
                 messages.getAdapter().getView(i, null, messages).findViewById(R.id.btn_reportOperate_ok).performClick();

@@ -490,11 +490,15 @@ public final class FoundationApi implements Api {
 
     /*
      * Training notices are rows of "trainNotices": {Id, CompanyId, CreatorId, title, note, beginTime, endTime,
-     * signEndTime, createTime, pics, dRange: [user ids it is sent to], Registers: [{UserId, Time}], Signs:
-     * [{UserId, SignTime}] (MainApi signs in), Comments: [{id, creatorId, note, createTime}]}.
+     * signEndTime, createTime, pics: [{Url, MinUrl}] (stored paths), FileIds: [cloud disk files], dRange: [user ids it is
+     * sent to], Registers: [{UserId, Time}], Signs: [{UserId, SignTime}] (MainApi signs in), Comments: [{id, creatorId,
+     * note, createTime}]}.
      */
 
-    /** Stores a notice sent to the users that the selection (targetUserIds, orgIds, ...) names. */
+    /**
+     * Stores a notice, with its uploaded pictures (pics) and cloud disk file (files: [its Id]), sent to the users that the
+     * selection (targetUserIds, orgIds, ...) names.
+     */
     private Object createTraining(Call c) {
         JSONObject notice = new JSONObject();
         notice.put("CompanyId", c.company().getString("Id"));
@@ -505,7 +509,16 @@ public final class FoundationApi implements Api {
             notice.put(key, time.length() == 16 ? time + ":00" : time);
         }
         notice.put("note", c.p("note"));
-        notice.put("pics", c.p("pics").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("pics")));
+        JSONArray pics = new JSONArray();
+        for (Object image : c.p("pics").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("pics"))) {
+            JSONObject picture = FeedApi.picture("TrainNotice", (JSONObject) image);
+            JSONObject pic = new JSONObject();
+            pic.put("Url", picture.getString("PicUrl"));
+            pic.put("MinUrl", picture.getString("minPicUrl"));
+            pics.add(pic);
+        }
+        notice.put("pics", pics);
+        notice.put("FileIds", c.p("files").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("files")));
         notice.put("dRange", new ContactsApi().usersBySelection(c));
         notice.put("createTime", State.now());
         return c.state.insert("trainNotices", notice).getString("Id");
@@ -533,7 +546,7 @@ public final class FoundationApi implements Api {
      * dRange the names of the stores of the users it was sent to.
      */
     private static JSONObject training(Call c, JSONObject row) {
-        JSONObject train = StartApi.copy(row, "title", "note", "beginTime", "endTime", "signEndTime", "createTime", "pics");
+        JSONObject train = StartApi.copy(row, "title", "note", "beginTime", "endTime", "signEndTime", "createTime");
         java.util.Set<String> stores = new java.util.LinkedHashSet<>();
         for (Object id : ids(row, "dRange")) {
             JSONObject user = c.state.user(id.toString());
@@ -541,6 +554,22 @@ public final class FoundationApi implements Api {
         }
         stores.remove("");
         train.put("dRange", new ArrayList<>(stores));
+        JSONArray pics = new JSONArray();
+        for (Object o : ids(row, "pics")) {
+            JSONObject pic = new JSONObject();
+            pic.put("Url", c.url(((JSONObject) o).getString("Url")));
+            pic.put("MinUrl", c.url(((JSONObject) o).getString("MinUrl")));
+            pics.add(pic);
+        }
+        train.put("pics", pics);
+        JSONArray files = new JSONArray();
+        for (Object id : ids(row, "FileIds")) {
+            JSONObject file = c.state.find("cloudFiles", "Id", id);
+            if (file != null) {
+                files.add(ImApi.cloudFile(c, file));
+            }
+        }
+        train.put("files", files);
         train.put("id", row.getString("Id"));
         JSONObject creator = c.state.user(row.getString("CreatorId"));
         train.put("creatorId", creator.getString("Id"));

@@ -22,7 +22,7 @@ public final class InstructionApi implements Api {
         routes.user("mInstruction/CreateInstructionRelase", this::create);
         routes.user("mInstruction/getInstructionDetail", this::detail);
         routes.user("mInstruction/ViewInstructionDetail", this::messages);
-        routes.user("mInstruction/SendTalkMessageRelase", c -> say(c, find(c, "instructionId"), c.p("message"), c.p("File")).getString("Id"));
+        routes.user("mInstruction/SendTalkMessageRelase", this::talk);
         routes.user("mInstruction/SetTimeInstruction", this::setTime);
         routes.user("mInstruction/ApplyComplete", this::applyComplete);
         routes.user("mInstruction/ProcessApply", this::processApply);
@@ -80,6 +80,26 @@ public final class InstructionApi implements Api {
         return c.state.insert("instructionMessages", message);
     }
 
+    /**
+     * Adds a message from the caller to the instruction's discussion: a text (message), or the uploaded picture (Attachments)
+     * or voice (Sounds, its length as FileSize).
+     */
+    private Object talk(Call c) {
+        JSONArray pictures = c.p("Attachments").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Attachments"));
+        JSONArray voices = c.p("Sounds").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Sounds"));
+        String file = !pictures.isEmpty() ? FeedApi.stored("communicateMessage", pictures.getJSONObject(0).getString("Url"))
+                : voices.isEmpty() ? "" : voice("communicateMessage", voices.getJSONObject(0).getString("Url"));
+        JSONObject message = say(c, find(c, "instructionId"), c.p("message"), file);
+        message.put("FileSize", voices.isEmpty() ? 0 : voices.getJSONObject(0).getLongValue("Size"));
+        return message.getString("Id");
+    }
+
+    /** An uploaded voice's path: FileUploader puts it in the bucket dudufile, in the folders FeedApi.stored names. */
+    private static String voice(String module, String name) {
+        String stored = FeedApi.stored(module, name);
+        return stored == null ? null : stored.replaceFirst("^/example-bucket/", "/dudufile/");
+    }
+
     /** The executor sets the deadline the creator left open. */
     private Object setTime(Call c) {
         JSONObject row = find(c, "instructionId");
@@ -88,7 +108,10 @@ public final class InstructionApi implements Api {
         return "完成时间已设置";
     }
 
-    /** The executor's completion report (key: the instruction), waiting for the creator (ApplyStatus 0). */
+    /**
+     * The executor's completion report (key: the instruction) with its uploaded pictures (pics) and voice (voice: [Sound]),
+     * waiting for the creator (ApplyStatus 0).
+     */
     private Object applyComplete(Call c) {
         JSONObject row = find(c, "key");
         if (!State.sameValue(row.getString("ExecutorId"), c.user.getString("Id")) || row.getIntValue("Finished") == 1) {
@@ -97,9 +120,15 @@ public final class InstructionApi implements Api {
         JSONObject report = say(c, row, c.p("report"), "");
         report.put("IsReport", true);
         report.put("ApplyStatus", 0);
-        report.put("ReportPics", c.p("pics").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("pics")));
-        JSONObject voice = c.p("voice").isEmpty() ? null : JSON.parseObject(c.p("voice"));
-        report.put("ReportSound", voice == null ? "" : c.url(voice.getString("Url")));
+        JSONArray pictures = new JSONArray();
+        for (Object image : c.p("pics").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("pics"))) {
+            pictures.add(FeedApi.addressed(c, FeedApi.picture("communicateMessage", (JSONObject) image)));
+        }
+        report.put("ReportPics", pictures);
+        JSONArray voices = c.p("voice").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("voice"));
+        JSONObject voice = voices.isEmpty() ? null : voices.getJSONObject(0);
+        report.put("ReportSound", voice == null ? "" : c.url(voice("communicateMessage", voice.getString("Url"))));
+        report.put("FileSize", voice == null ? 0 : voice.getLongValue("Size"));
         return "";
     }
 
@@ -227,7 +256,7 @@ public final class InstructionApi implements Api {
 
     /** An instruction as the Instruction bean reads it: its people, pictures, sounds and state. */
     static JSONObject item(Call c, JSONObject row) {
-        JSONObject item = StartApi.copy(row, "Id", "Content", "CreateTime", "FinishTime", "Finished", "RatingStatus", "RelationType", "RelationId", "ShareTitle", "files", "sounds");
+        JSONObject item = StartApi.copy(row, "Id", "Content", "CreateTime", "FinishTime", "Finished", "RatingStatus", "RelationType", "RelationId", "ShareTitle", "files", "sounds", "yunpanattrs");
         item.put("Statu", row.getIntValue("Finished") == 1 ? 1 : 0);
         item.put("Creator", person(c, row.getString("CreatorId")));
         JSONObject executor = person(c, row.getString("ExecutorId"));
@@ -248,8 +277,9 @@ public final class InstructionApi implements Api {
 
     /**
      * Stores an instruction from the create screen: executor "excutor", comma-separated helperIds and ccUserIds,
-     * content, deadline "date" (empty: the executor sets it), the uploaded Attachments and SoundFile, and the
-     * review it was forwarded from (bType 1, bId, bDesc). Answers the instruction as its creator sees it.
+     * content, deadline "date" (empty: the executor sets it), the uploaded Attachments and SoundFile, the cloud disk file
+     * (InstructionFileId: [its Id]), and the review it was forwarded from (bType 1, bId, bDesc). Answers the instruction as
+     * its creator sees it.
      */
     private Object create(Call c) {
         c.once();
@@ -269,14 +299,22 @@ public final class InstructionApi implements Api {
         row.put("ShareTitle", c.p("bDesc"));
         JSONArray files = new JSONArray();
         for (Object picture : c.p("Attachments").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Attachments"))) {
-            JSONObject image = (JSONObject) picture;
-            JSONObject file = new JSONObject();
-            file.put("PicUrl", c.url(image.getString("Url")));
-            file.put("minPicUrl", c.url(image.getString("Url")));
-            files.add(file);
+            files.add(FeedApi.addressed(c, FeedApi.picture("communicate", (JSONObject) picture)));
         }
         row.put("files", files);
-        row.put("sounds", c.p("SoundFile").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("SoundFile")));
+        JSONArray sounds = c.p("SoundFile").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("SoundFile"));
+        for (Object sound : sounds) {
+            ((JSONObject) sound).put("Url", c.url(voice("communicate", ((JSONObject) sound).getString("Url"))));
+        }
+        row.put("sounds", sounds);
+        JSONArray disk = new JSONArray();
+        for (Object id : c.p("InstructionFileId").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("InstructionFileId"))) {
+            JSONObject file = c.state.find("cloudFiles", "Id", id);
+            if (file != null) {
+                disk.add(ImApi.cloudFile(c, file));
+            }
+        }
+        row.put("yunpanattrs", disk);
         c.state.insert("instructions", row);
         List<Object> doers = new ArrayList<>(row.getJSONArray("HelperIds"));
         doers.add(0, row.getString("ExecutorId"));

@@ -128,9 +128,22 @@ public class SalaryStatisticsTest {
         assertEquals(AmountFormatter.format(kept, 2), ((TextView) office.findViewById(R.id.totalView)).getText().toString());
         assertTrue(!JobSupport.texts(office).contains("李经理"));
         archived.performClick();
+        // Unticked, it lists the head office's own staff, whose pay its row sums: 李经理 beside 张总, no store's.
+        StartSupport.idleUntil(() -> JobSupport.texts(stores).contains("二号店"));
+        assertTrue(JobSupport.tap(stores, "集团总部"));
+        SalaryStatisticsInfoActivity own = JobSupport.follow(salary, SalaryStatisticsInfoActivity.class);
+        StartSupport.idleUntil(() -> JobSupport.texts(own).contains("李经理"));
+        assertTrue(JobSupport.texts(own).toString(), JobSupport.texts(own).contains("张总") && !JobSupport.texts(own).contains("钱小五"));
+        // No node of its 筛选 holds the head office alone: none is ticked, and 确定 reads 组织：全部.
+        own.findViewById(R.id.rangeLayout).performClick();
+        View ownFilter = ((Fragment) ReflectionHelpers.getField(own, "filterFragment")).getView();
+        StartSupport.idleUntil(() -> JobSupport.texts(ownFilter).contains("示范餐饮集团(4)"));
+        JobSupport.touch(ownFilter.findViewById(R.id.okView));
+        assertTrue(JobSupport.texts(own).toString(), JobSupport.texts(own).contains("组织：全部"));
 
-        // 一号店's row opens the detail on that store's node of the organisation tree: under 示范餐饮集团 (unticked, 下级) its
-        // 筛选 shows 一号店 ticked, and ticking 人事部 too confirms. 人事部 alone finds no one: the empty result in words.
+        // 一号店's row opens the detail on that store's node of the organisation tree: its 筛选 leaves 示范餐饮集团 unticked
+        // and 确定 keeps 一号店's rows; under 示范餐饮集团 (下级) 一号店 is ticked, and ticking 人事部 too confirms. 人事部 alone
+        // finds no one: the empty result in words.
         StartSupport.idleUntil(() -> JobSupport.texts(stores).contains("一号店"));
         assertTrue(JobSupport.tap(stores, "一号店"));
         SalaryStatisticsInfoActivity store = JobSupport.follow(salary, SalaryStatisticsInfoActivity.class);
@@ -139,7 +152,11 @@ public class SalaryStatisticsTest {
         View storeFilter = ((Fragment) ReflectionHelpers.getField(store, "filterFragment")).getView();
         RecyclerView tree = storeFilter.findViewById(R.id.recyclerView);
         StartSupport.idleUntil(() -> tree.isShown() && !tree.isLayoutRequested() && tree.getChildCount() > 1);
-        JobSupport.touch(tree.getChildAt(1).findViewById(R.id.checkView));
+        assertTrue(!((android.widget.CheckBox) orgRow(tree, "示范餐饮集团(1/4)").findViewById(R.id.checkView)).isChecked());
+        JobSupport.touch(storeFilter.findViewById(R.id.okView));
+        assertTrue(StartSupport.idleUntil(() -> JobSupport.texts(store).contains("王店长")));
+        assertTrue(JobSupport.texts(store).toString(), JobSupport.texts(store).contains("组织：一号店") && !JobSupport.texts(store).contains("钱小五"));
+        store.findViewById(R.id.rangeLayout).performClick();
         JobSupport.touch(tree.getChildAt(1).findViewById(R.id.levelView));
         StartSupport.idleUntil(() -> !tree.isLayoutRequested() && tree.getChildCount() > 2);
         assertTrue(((android.widget.CheckBox) orgRow(tree, "一号店(0)").findViewById(R.id.checkView)).isChecked());

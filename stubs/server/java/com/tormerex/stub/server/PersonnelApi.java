@@ -698,7 +698,7 @@ public final class PersonnelApi implements Api {
 
     /**
      * SalaryStatistics of the slips that "slips" picks, counting the items named in "salaryItems" (empty: all): the
-     * total, the total less income tax, and the total by store (Chart Type 0, Id its organisation), by position (1) and by item (2), with rates.
+     * total, the total less income tax, and the total by store (Chart Type 0, Id its organisation, the head office's its tenant), by position (1) and by item (2), with rates.
      */
     private Object salaryStatistics(Call c) {
         JSONArray items = com.alibaba.fastjson.JSON.parseArray(c.p("salaryItems").isEmpty() ? "[]" : c.p("salaryItems"));
@@ -729,7 +729,10 @@ public final class PersonnelApi implements Api {
             JSONArray rows = new JSONArray();
             for (java.util.Map.Entry<String, java.math.BigDecimal> sum : sums.get(type).entrySet()) {
                 JSONObject row = new JSONObject();
-                row.put("Id", type == 0 ? c.state.tenant(sum.getKey()).getString("OrgId") : sum.getKey());
+                // A store's row is its organisation, which holds its staff alone; the head office's organisation is the top,
+                // which holds every store, so its row is the tenant itself (whose staff "within" picks by TenantId).
+                JSONObject org = type == 0 ? c.state.find("orgs", "Id", c.state.tenant(sum.getKey()).getString("OrgId")) : null;
+                row.put("Id", org != null && !java.util.Objects.toString(org.getString("ParentId"), "").isEmpty() ? org.getString("Id") : sum.getKey());
                 row.put("Name", type == 0 ? c.state.nameOf("tenants", sum.getKey()) : type == 1 ? c.state.nameOf("positions", sum.getKey()) : sum.getKey());
                 row.put("Amount", sum.getValue());
                 row.put("Rate", sum.getValue().doubleValue() / total.doubleValue());

@@ -121,10 +121,12 @@ public class SalaryFilterFragment extends BaseFragment implements View.OnClickLi
                 // null key in orgMap, which HashMap allows.
                 rootNode = new OrgNode(null, "组织", 1);
                 rootNode.Children = t;
-                // Every top-level id is appended to selectedOrgIds, on top of any "nodeIds" passed
-                // in the arguments.
-                for (OrgNode node : t) {
-                    selectedOrgIds.add(node.Id);
+                // The "nodeIds" passed in the arguments are the choice; the top level is ticked only
+                // when none is passed (the summary's own filter).
+                if (selectedOrgIds.isEmpty()) {
+                    for (OrgNode node : t) {
+                        selectedOrgIds.add(node.Id);
+                    }
                 }
                 orgStack.add(rootNode);
                 TabLayout.Tab tab = tabLayout.newTab().setCustomView(R.layout.organization_view_tab_layout)
@@ -599,11 +601,13 @@ public class SalaryFilterFragment extends BaseFragment implements View.OnClickLi
                 ArrayList<OrgNode> organizations = new ArrayList<>();
                 ArrayList<SalaryFilterItem> positions = new ArrayList<>();
                 ArrayList<SalaryFilterItem> items = new ArrayList<>();
-                // Every selected id is resolved through orgMap, and an id not found there adds a
-                // null entry.
+                // Every selected id is resolved through orgMap; an id the tree does not hold (the
+                // head office's own staff, passed from its row) is left out.
                 for (String id : selectedOrgIds) {
                     OrgNode node = orgMap.get(id);
-                    organizations.add(node);
+                    if (node != null) {
+                        organizations.add(node);
+                    }
                 }
                 // An empty positions or items list is sent when everything is selected or that
                 // list never loaded, so an empty list means no restriction.

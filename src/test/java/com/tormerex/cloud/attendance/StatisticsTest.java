@@ -113,6 +113,7 @@ public class StatisticsTest {
         // 张总's row opens his month by day, loaded as it opens
         people.performItemClick(null, people.getHeaderViewsCount(), 0);
         AttendanceStatisticsUserInfoActivity mine = AttendanceSupport.next(AttendanceStatisticsUserInfoActivity.class);
+        assertEquals("集团总部", ((TextView) mine.findViewById(R.id.storeView)).getText().toString());
         ExpandableListView days = mine.findViewById(R.id.expandableListView);
         days.expandGroup(1);
         List<String> his = AttendanceSupport.texts(days);

@@ -135,6 +135,7 @@ public class AttendanceStatisticsUsersActivity extends RefreshListActivity {
                 intent.putExtra("userId", ((MonthStatistics.UserInfo) getList().get(position)).Id);
                 intent.putExtra("userHead", ((MonthStatistics.UserInfo) getList().get(position)).Head);
                 intent.putExtra("userName", ((MonthStatistics.UserInfo) getList().get(position)).Name);
+                intent.putExtra("userStore", ((MonthStatistics.UserInfo) getList().get(position)).TenantName);
                 // The extra keys must match those read in
                 // AttendanceStatisticsUserInfoActivity.bindViews, where "monthString" drives the
                 // first load.

@@ -2,7 +2,11 @@ package com.tormerex.cloud.training;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -19,7 +23,9 @@ import com.tormerex.cloud.module.training.activity.MedalListActivity;
 import com.tormerex.cloud.module.training.activity.TrainingApprenticeActivity;
 import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
 import com.tormerex.cloud.module.training.activity.TrainingMasterActivity;
+import com.tormerex.cloud.module.training.activity.TrainingPositionsActivity;
 import com.tormerex.cloud.module.training.activity.TrainingTasksActivity;
+import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -27,6 +33,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -45,13 +53,16 @@ public class RankingTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text heights, for where the chooser's words end
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theApprenticesOfATaskAreRankedByScore() throws Exception {
         JSONObject task = ApprenticeTasksTest.task("西点六班", "裱花");
         PartSupport.state().find("trainingTranscripts", "TaskId", task.getString("Id")).getJSONArray("Stages").getJSONObject(0).put("Score", "70");
         PartSupport.state().insert("trainingTranscripts", JSON.parseObject("{\"TaskId\":\"" + task.getString("Id")
                 + "\",\"UserId\":\"a0000000-0000-0000-0000-000000000014\",\"PassScore\":60,\"Stages\":[{\"Id\":\"s\",\"Medal\":\"1\",\"Score\":\"85\"}]}"));
         PartSupport.logIn("13800000004");
-        TrainingTasksActivity tasks = PartSupport.next(ApprenticeTasksTest.apprenticeHome(), TrainingTasksActivity.class);
+        TrainingApprenticeActivity apprentice = ApprenticeTasksTest.apprenticeHome();
+        TrainingTasksActivity tasks = PartSupport.next(apprentice, TrainingTasksActivity.class);
         ExpandableListView list = PartSupport.find(tasks.getWindow().getDecorView(), ExpandableListView.class);
         GrowthTest.row(list, "训练班名称：西点六班").findViewById(R.id.buttonView1).performClick();
         ApprenticeOrderActivity order = PartSupport.next(tasks, ApprenticeOrderActivity.class);
@@ -61,6 +72,29 @@ public class RankingTest {
         assertTrue(PartSupport.texts(GrowthTest.row(ranks, "赵小二")).contains("综合得分:70"));
         // The caller's own row above the list.
         assertEquals("综合得分:70", ((TextView) order.findViewById(R.id.textView1)).getText().toString());
+
+        // 排行 for a position no one of the store holds: its empty result lies below the chooser, whose words stay readable.
+        apprentice.findViewById(R.id.orderLayout).performClick();
+        ApprenticeOrderActivity board = PartSupport.next(apprentice, ApprenticeOrderActivity.class);
+        board.findViewById(R.id.chooseView).performClick();
+        Intent toPicker = shadowOf(board).getNextStartedActivityForResult().intent;
+        TrainingPositionsActivity picker = PartSupport.open(TrainingPositionsActivity.class, toPicker);
+        ListView positions = picker.findViewById(R.id.listView);
+        for (int i = 0; i < positions.getAdapter().getCount(); i++) {
+            View row = positions.getAdapter().getView(i, null, positions);
+            if (PartSupport.texts(row).contains("人事部/人事专员")) {
+                row.performClick();
+            }
+        }
+        assertTrue(JobSupport.clickText(picker.getWindow().getDecorView(), "确定"));
+        shadowOf(board).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        PartSupport.idle(15);
+        View chooser = board.findViewById(R.id.chooseView);
+        View empty = board.findViewById(R.id.emptyView);
+        assertTrue(PartSupport.texts(empty).contains("空空如也~") && JobSupport.inWindow(empty));
+        assertEquals("人事部/人事专员", ((TextView) chooser).getText().toString());
+        Rect words = new Rect(), room = new Rect();
+        assertTrue(chooser.getGlobalVisibleRect(words) && empty.getGlobalVisibleRect(room) && !Rect.intersects(words, room));
     }
 
     @Test

@@ -144,7 +144,7 @@ public class ApprovalCreateTest {
         }
         assertEquals(AppIntents.createActionIntent("CloudFileShowActivity").getAction(), preview.getAction());
         assertEquals(file.Id, preview.<CloudFile>getParcelableExtra("cloudFile").Id);
-        ApprovalSupport.servesItsUpload(preview.<CloudFile>getParcelableExtra("cloudFile").sourcePath);
+        StartSupport.servesItsUpload(preview.<CloudFile>getParcelableExtra("cloudFile").sourcePath);
         ImageGridView pictures = detail.findViewById(R.id.gridview);
         assertEquals(View.VISIBLE, pictures.getVisibility());
         assertEquals(1, pictures.getAdapter().getCount());

@@ -79,7 +79,7 @@ public class ApprovalDetailTest {
         // 张总's reply shows the signature he agreed with, at an address that serves it
         ImageGridView signature = ApprovalSupport.replyRow(detail, "张总").findViewById(R.id.imageGridView);
         assertEquals(View.VISIBLE, signature.getVisibility());
-        ApprovalSupport.servesItsUpload(((Picture) signature.getAdapter().getItem(0)).PicUrl);
+        StartSupport.servesItsUpload(((Picture) signature.getAdapter().getItem(0)).PicUrl);
     }
 
     /** A rejection with its reason, a picture and a disk file ends the flow: the detail and the stand-in say it did not pass; its reply shows what was sent. */
@@ -116,7 +116,7 @@ public class ApprovalDetailTest {
         // the reason's picture and file show on 张总's reply, the picture at an address that serves it
         View rejected = ApprovalSupport.replyRow(detail, "预算不足");
         assertTrue(ApprovalSupport.texts(rejected.findViewById(R.id.fileListView)).contains("别家报价.pdf"));
-        ApprovalSupport.servesItsUpload(((Picture) ((ImageGridView) rejected.findViewById(R.id.imageGridView)).getAdapter().getItem(0)).PicUrl);
+        StartSupport.servesItsUpload(((Picture) ((ImageGridView) rejected.findViewById(R.id.imageGridView)).getAdapter().getItem(0)).PicUrl);
     }
 
     /** Someone who did not send it makes its print file: a PDF holding the form. */

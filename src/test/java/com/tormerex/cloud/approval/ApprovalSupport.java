@@ -188,16 +188,6 @@ public final class ApprovalSupport {
         return row;
     }
 
-    /** The address answers with the bytes stored under its path (/bucket/key) on the stand-in: an upload it keeps. */
-    public static void servesItsUpload(String url) throws Exception {
-        String path = new java.net.URL(url).getPath();
-        com.tormerex.stub.server.Oss.Obj stored = StartSupport.startServer().oss().get(path.substring(1, path.indexOf('/', 1)), path.substring(path.indexOf('/', 1) + 1));
-        assertNotNull(url, stored);
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            org.junit.Assert.assertArrayEquals(url, stored.data, in.readAllBytes());
-        }
-    }
-
     /** Agrees on the detail, signing with a drawn picture. */
     public static void agree(ApprovalDetailActivity detail) throws Exception {
         // the screen 同意 starts, not one an earlier step started

@@ -154,7 +154,7 @@ public class ClockInTest {
         AttendanceSupport.idle(30);
         com.tormerex.cloud.view.ImageGridView photos = list.getAdapter().getView(1, null, list).findViewById(R.id.imageView);
         assertEquals(View.VISIBLE, photos.getVisibility());
-        com.tormerex.cloud.approval.ApprovalSupport.servesItsUpload(((com.tormerex.cloud.bean.Image) photos.getAdapter().getItem(0)).Url);
+        com.tormerex.cloud.start.StartSupport.servesItsUpload(((com.tormerex.cloud.bean.Image) photos.getAdapter().getItem(0)).Url);
     }
 
     /** An admin explains a colleague's missed punch of yesterday: a blank reason is refused, a given one makes it normal. */

@@ -140,9 +140,9 @@ public class AddTrainingTest {
         PartSupport.idle(15);
         ImageGridView pictures = detail.findViewById(R.id.igv);
         assertEquals(View.VISIBLE, pictures.getVisibility());
-        com.tormerex.cloud.instruction.PartSupport.servesItsUpload(((Picture) pictures.getAdapter().getItem(0)).PicUrl);
+        StartSupport.servesItsUpload(((Picture) pictures.getAdapter().getItem(0)).PicUrl);
         assertEquals("演练方案.pdf", ((TextView) detail.findViewById(R.id.tv_file_name)).getText().toString());
         detail.findViewById(R.id.ll_file).performClick();
-        com.tormerex.cloud.instruction.PartSupport.servesItsUpload(shadowOf(detail).getNextStartedActivity().<CloudFile>getParcelableExtra("cloudFile").sourcePath);
+        StartSupport.servesItsUpload(shadowOf(detail).getNextStartedActivity().<CloudFile>getParcelableExtra("cloudFile").sourcePath);
     }
 }

@@ -28,6 +28,7 @@ import com.tormerex.cloud.module.honor.activity.HonorChooseActivity;
 import com.tormerex.cloud.module.honor.activity.HonorDynamicListActivity;
 import com.tormerex.cloud.module.honor.activity.HonorListActivity;
 import com.tormerex.cloud.view.ImageGridView;
+import com.tormerex.cloud.start.StartSupport;
 import com.netease.nimlib.sdk.media.record.RecordType;
 
 import org.junit.After;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -122,8 +122,6 @@ public class AwardHonorTest {
         Bitmap shown = BitmapFactory.decodeStream(new URL(url).openStream());
         assertEquals(url, "40x30", shown.getWidth() + "x" + shown.getHeight());
         assertEquals(View.VISIBLE, item.findViewById(R.id.ll_audio).getVisibility());
-        try (InputStream in = new URL(((HonorDynamicItem) list.getAdapter().getItem(0)).Sounds.get(0).Url).openStream()) {
-            assertArrayEquals(voice, in.readAllBytes());
-        }
+        assertArrayEquals(voice, StartSupport.servesItsUpload(((HonorDynamicItem) list.getAdapter().getItem(0)).Sounds.get(0).Url));
     }
 }

@@ -44,8 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -108,14 +106,10 @@ public class InspectionFindingTest {
         // its photo and voice show from their addresses on the server once the list reloads from it
         StartSupport.idleUntil(() -> findings.getList().stream().anyMatch(row -> !"create".equals(((InspectionComment) row).Id)));
         assertEquals(View.VISIBLE, InspectionSupport.near(InspectionSupport.shown(findings, "墙角有积水"), R.id.audioLayout).getVisibility());
-        try (InputStream in = new URL(((InspectionComment) findings.getList().get(0)).Sounds.get(0).Url).openStream()) {
-            assertArrayEquals(voice, in.readAllBytes());
-        }
+        assertArrayEquals(voice, StartSupport.servesItsUpload(((InspectionComment) findings.getList().get(0)).Sounds.get(0).Url));
         ImageGridView photos = (ImageGridView) InspectionSupport.near(InspectionSupport.shown(findings, "墙角有积水"), R.id.gridView);
         String url = ((Picture) photos.getAdapter().getItem(0)).PicUrl;
-        try (InputStream in = new URL(url).openStream()) {
-            assertArrayEquals(url, StartSupport.startServer().oss().get("example-bucket", url.substring(url.indexOf("/example-bucket/") + "/example-bucket/".length())).data, in.readAllBytes());
-        }
+        StartSupport.servesItsUpload(url);
         String dutyId = state.find("users", "UserName", duty.substring("责任人：".length())).getString("Id").replace("-", "");
         StartSupport.idleUntil(() -> NimState.session(dutyId, SessionTypeEnum.P2P).stream().anyMatch(m -> m.getAttachment() instanceof InspectionAttachment));
         assertTrue(NimState.session(dutyId, SessionTypeEnum.P2P).stream().anyMatch(m -> m.getAttachment() instanceof InspectionAttachment));

@@ -1,6 +1,5 @@
 package com.tormerex.cloud.inspection;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,8 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 
 /** The forum tab (公示栏): a post of a problem is published and listed, then its writer deletes it; its search lists the posts of a word or a type. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,9 +85,7 @@ public class InspectionForumTest {
         // its photo shows from its address on the server
         ImageGridView photos = (ImageGridView) InspectionSupport.near(InspectionSupport.withText(main.getWindow().getDecorView(), "一号店后厨排风扇积油"), R.id.gv_img);
         String url = ((Picture) photos.getAdapter().getItem(0)).PicUrl;
-        try (InputStream in = new URL(url).openStream()) {
-            assertArrayEquals(url, StartSupport.startServer().oss().get("example-bucket", url.substring(url.indexOf("/example-bucket/") + "/example-bucket/".length())).data, in.readAllBytes());
-        }
+        StartSupport.servesItsUpload(url);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartSupport.idleUntil(() -> InspectionSupport.withText(main.getWindow().getDecorView(), "一号店后厨排风扇积油") == null);
         assertNull(InspectionSupport.withText(main.getWindow().getDecorView(), "一号店后厨排风扇积油"));

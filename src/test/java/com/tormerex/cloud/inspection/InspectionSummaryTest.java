@@ -1,6 +1,5 @@
 package com.tormerex.cloud.inspection;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
 
 /** The inspection page's 总结: with none yet the editor opens; an empty one is refused, a written one is kept and listed, then deleted. */
@@ -93,9 +90,7 @@ public class InspectionSummaryTest {
         // its photo shows from its address on the server
         ImageGridView photos = (ImageGridView) InspectionSupport.near(InspectionSupport.shown(list, "前厅地面需加强巡查"), R.id.gridView);
         String url = ((Picture) photos.getAdapter().getItem(0)).PicUrl;
-        try (InputStream in = new URL(url).openStream()) {
-            assertArrayEquals(url, StartSupport.startServer().oss().get("example-bucket", url.substring(url.indexOf("/example-bucket/") + "/example-bucket/".length())).data, in.readAllBytes());
-        }
+        StartSupport.servesItsUpload(url);
 
         assertEquals(List.of("修改", "删除"), JobSupport.words((View) InspectionSupport.near(InspectionSupport.shown(list, "前厅地面需加强巡查"), R.id.btn_delete).getParent(), R.id.btn_update, R.id.btn_delete));
         InspectionSupport.near(InspectionSupport.shown(list, "前厅地面需加强巡查"), R.id.btn_delete).performClick();

@@ -122,12 +122,12 @@ public class AddInstructionTest {
                 AppIntents.createActionIntent("InstructionDetailActivity").putExtra("id", row.getString("Id")));
         ImageGridView pictures = detail.findViewById(R.id.gv_img);
         PartSupport.idle(() -> pictures.getVisibility() == View.VISIBLE, 60);
-        PartSupport.servesItsUpload(((Picture) pictures.getAdapter().getItem(0)).PicUrl);
+        StartSupport.servesItsUpload(((Picture) pictures.getAdapter().getItem(0)).PicUrl);
         String said = ReflectionHelpers.getField(detail.findViewById(R.id.ll_audio), "audioPath");
-        assertEquals("盘点要求的语音", new String(PartSupport.servesItsUpload(said), StandardCharsets.UTF_8));
+        assertEquals("盘点要求的语音", new String(StartSupport.servesItsUpload(said), StandardCharsets.UTF_8));
         assertEquals("库存清单", ((TextView) detail.findViewById(R.id.tv_file_name)).getText().toString());
         detail.findViewById(R.id.ll_file).performClick();
         CloudFile opened = shadowOf(detail).getNextStartedActivity().getParcelableExtra("cloudFile");
-        assertEquals("库存清单的内容", new String(PartSupport.servesItsUpload(opened.sourcePath), StandardCharsets.UTF_8));
+        assertEquals("库存清单的内容", new String(StartSupport.servesItsUpload(opened.sourcePath), StandardCharsets.UTF_8));
     }
 }

@@ -144,15 +144,15 @@ public class InstructionDetailTest {
             if (message.IsReport) {
                 ImageGridView pictures = bound.findViewById(R.id.chat_in_sgv_img);
                 assertEquals(View.VISIBLE, pictures.getVisibility());
-                PartSupport.servesItsUpload(((Picture) pictures.getAdapter().getItem(0)).PicUrl);
+                StartSupport.servesItsUpload(((Picture) pictures.getAdapter().getItem(0)).PicUrl);
                 assertEquals(View.VISIBLE, bound.findViewById(R.id.chat_in_audioView).getVisibility());
-                shown.add(new String(PartSupport.servesItsUpload(message.ReportSound), StandardCharsets.UTF_8));
+                shown.add(new String(StartSupport.servesItsUpload(message.ReportSound), StandardCharsets.UTF_8));
             } else if (message.File != null && message.File.endsWith(".aac")) {
                 assertEquals("3\"", ((TextView) bound.findViewById(R.id.chat_in_audio_duration)).getText().toString());
-                shown.add(new String(PartSupport.servesItsUpload(message.File), StandardCharsets.UTF_8));
+                shown.add(new String(StartSupport.servesItsUpload(message.File), StandardCharsets.UTF_8));
             } else if (message.File != null && !message.File.isEmpty()) {
                 assertEquals(View.VISIBLE, bound.findViewById(R.id.chat_in_image).getVisibility());
-                PartSupport.servesItsUpload(message.File);
+                StartSupport.servesItsUpload(message.File);
                 shown.add("picture");
             }
         }

@@ -1,7 +1,5 @@
 package com.tormerex.cloud.instruction;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,14 +18,11 @@ import com.tormerex.cloud.bean.Menu;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.menu.MenuEntry;
 import com.tormerex.cloud.start.StartSupport;
-import com.tormerex.stub.server.Oss;
 import com.tormerex.stub.server.State;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -192,17 +187,6 @@ public final class PartSupport {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(strip, adapter.getItemViewType(i));
         adapter.bindViewHolder(holder, i);
         return holder.itemView;
-    }
-
-    /** The address answers with the bytes the stand-in keeps under its path (/bucket/key): an upload it kept. */
-    public static byte[] servesItsUpload(String url) throws Exception {
-        String path = new URL(url).getPath();
-        Oss.Obj stored = StartSupport.startServer().oss().get(path.substring(1, path.indexOf('/', 1)), path.substring(path.indexOf('/', 1) + 1));
-        assertNotNull(url, stored);
-        try (InputStream in = new URL(url).openStream()) {
-            assertArrayEquals(url, stored.data, in.readAllBytes());
-        }
-        return stored.data;
     }
 
     public static List<String> texts(Activity screen) {

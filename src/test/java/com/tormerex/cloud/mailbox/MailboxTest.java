@@ -1,6 +1,5 @@
 package com.tormerex.cloud.mailbox;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,8 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -178,9 +175,7 @@ public class MailboxTest {
         // the picture shows, from its address on the server
         ImageGridView picture = detail.findViewById(R.id.sgv_img);
         String url = (String) picture.getAdapter().getItem(0);
-        try (InputStream in = new URL(url).openStream()) {
-            assertArrayEquals(url, StartSupport.startServer().oss().get("example-bucket", url.substring(url.indexOf("/example-bucket/") + "/example-bucket/".length())).data, in.readAllBytes());
-        }
+        StartSupport.servesItsUpload(url);
 
         detail.findViewById(R.id.tv_reply).performClick();
         Intent toReply = PartSupport.started(detail, ReplyMailboxActivity.class);

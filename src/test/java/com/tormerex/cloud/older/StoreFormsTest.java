@@ -1,6 +1,5 @@
 package com.tormerex.cloud.older;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,8 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 
 /** The store's information forms (opened by its action name, as a store-info message does): a group is edited and saved, its picture with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,8 +97,6 @@ public class StoreFormsTest {
         assertTrue(OrgSupport.waitFor(again, "门头照片"));
         ((RecyclerView) group(again).itemView.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imageView).performClick();
         String url = shadowOf(again).getNextStartedActivity().getStringArrayListExtra("imagePaths").get(0);
-        try (InputStream in = new URL(url).openStream()) {
-            assertArrayEquals(url, StartSupport.startServer().oss().get("example-bucket", url.substring(url.indexOf("/example-bucket/") + "/example-bucket/".length())).data, in.readAllBytes());
-        }
+        StartSupport.servesItsUpload(url);
     }
 }

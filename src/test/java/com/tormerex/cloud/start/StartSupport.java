@@ -49,6 +49,17 @@ public final class StartSupport {
         return server;
     }
 
+    /** The address answers with the bytes the stand-in keeps under its path (/bucket/key): an upload it kept. */
+    public static byte[] servesItsUpload(String url) throws IOException {
+        String path = new java.net.URL(url).getPath();
+        com.tormerex.stub.server.Oss.Obj stored = startServer().oss().get(path.substring(1, path.indexOf('/', 1)), path.substring(path.indexOf('/', 1) + 1));
+        org.junit.Assert.assertNotNull(url, stored);
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            org.junit.Assert.assertArrayEquals(url, stored.data, in.readAllBytes());
+        }
+        return stored.data;
+    }
+
     /** The login of the administrator of a second company (its head office only), made once; password 123456. */
     public static String otherCompany() throws IOException {
         com.tormerex.stub.server.State s = startServer().state();

@@ -1,6 +1,5 @@
 package com.tormerex.cloud.worklog;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,9 +20,6 @@ import com.tormerex.stub.server.State;
 
 import org.robolectric.Robolectric;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,17 +54,6 @@ public final class WorklogSupport {
         T opened = Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
         idle(10);
         return opened;
-    }
-
-    /** What the stand-in answers to a GET of an address it handed out: the object uploaded under the bucket and key the address names. */
-    public static byte[] fetched(String address) throws IOException {
-        byte[] body;
-        try (InputStream in = new URL(address).openStream()) {
-            body = in.readAllBytes();
-        }
-        String[] bucketAndKey = new URL(address).getPath().substring(1).split("/", 2);
-        assertArrayEquals(address, StartSupport.startServer().oss().get(bucketAndKey[0], bucketAndKey[1]).data, body);
-        return body;
     }
 
     /** Every shown text under root (lists not expanded). */

@@ -115,8 +115,8 @@ public class WorklogTaskDetailTest {
             byType.put(((WorklogTaskMessage) talk.getAdapter().getItem(i)).Type, i);
         }
         assertTrue(WorklogSupport.texts(talk.getAdapter().getView(byType.get(8), null, talk)).contains("3\""));
-        assertArrayEquals(recorded, WorklogSupport.fetched(((WorklogTaskMessage) talk.getAdapter().getItem(byType.get(8))).Content));
-        WorklogSupport.fetched(((WorklogTaskMessage) talk.getAdapter().getItem(byType.get(1))).Content);
+        assertArrayEquals(recorded, StartSupport.servesItsUpload(((WorklogTaskMessage) talk.getAdapter().getItem(byType.get(8))).Content));
+        StartSupport.servesItsUpload(((WorklogTaskMessage) talk.getAdapter().getItem(byType.get(1))).Content);
         assertTrue(WorklogSupport.texts(talk.getAdapter().getView(byType.get(9), null, talk)).contains("陈列图"));
     }
 }

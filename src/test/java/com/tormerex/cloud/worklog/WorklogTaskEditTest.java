@@ -116,7 +116,6 @@ public class WorklogTaskEditTest {
         WorklogTaskDetailActivity subtask = WorklogSupport.next(tasks, WorklogTaskDetailActivity.class);
         GridView files = subtask.findViewById(R.id.fileListView);
         assertEquals(View.VISIBLE, files.getVisibility());
-        String path = ((CloudFile) files.getAdapter().getItem(0)).sourcePath;
-        assertArrayEquals(sheet, StartSupport.startServer().oss().get("dudufile", path.substring(path.indexOf("/dudufile/") + "/dudufile/".length())).data);
+        assertArrayEquals(sheet, StartSupport.servesItsUpload(((CloudFile) files.getAdapter().getItem(0)).sourcePath));
     }
 }

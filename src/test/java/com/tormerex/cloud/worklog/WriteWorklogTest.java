@@ -153,7 +153,7 @@ public class WriteWorklogTest {
                 String.join("", WorklogSupport.texts(files.getAdapter().getView(0, null, files))).contains("巡店照片"));
         ImageGridView pictures = detail.getView().findViewById(R.id.summaryPicView);
         assertEquals(View.VISIBLE, pictures.getVisibility());
-        WorklogSupport.fetched(((Image) pictures.getAdapter().getItem(0)).Url);
+        StartSupport.servesItsUpload(((Image) pictures.getAdapter().getItem(0)).Url);
 
         // 李经理 logs in: the server's push is the received log's red dot; he checks the subtask the log reported done
         WorklogSupport.logOut();

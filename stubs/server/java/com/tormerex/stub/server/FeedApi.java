@@ -203,6 +203,12 @@ public final class FeedApi implements Api {
         return "/example-bucket/" + module + "/" + name.substring(0, 4) + "/" + name.substring(4, 6) + "/" + name.substring(6, 8) + "/" + name;
     }
 
+    /** An uploaded voice's path: FileUploader puts it in the bucket dudufile, in the folders stored names. */
+    static String voice(String module, String name) {
+        String stored = stored(module, name);
+        return stored == null ? null : stored.replaceFirst("^/example-bucket/", "/dudufile/");
+    }
+
     private Object praise(Call c) {
         JSONArray praises = publish(c).getJSONArray("Praises");
         for (Object o : praises) {

@@ -205,7 +205,7 @@ public final class HonorApi implements Api {
             JSONArray sounds = new JSONArray();
             for (Object sound : first.getJSONArray("Sounds") == null ? new JSONArray() : first.getJSONArray("Sounds")) {
                 JSONObject shown = (JSONObject) ((JSONObject) sound).clone();
-                shown.put("Url", c.url(FeedApi.stored("honor", shown.getString("Url")).replaceFirst("^/example-bucket/", "/dudufile/")));
+                shown.put("Url", c.url(FeedApi.voice("honor", shown.getString("Url"))));
                 sounds.add(shown);
             }
             item.put("Sounds", sounds);

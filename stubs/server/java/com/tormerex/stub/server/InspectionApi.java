@@ -172,8 +172,7 @@ public final class InspectionApi implements Api {
     private static JSONArray sounds(String module, String sent) {
         JSONArray sounds = sent == null || sent.isEmpty() ? new JSONArray() : JSON.parseArray(sent);
         for (Object sound : sounds) {
-            String stored = FeedApi.stored(module, ((JSONObject) sound).getString("Url"));
-            ((JSONObject) sound).put("Url", stored == null ? null : stored.replaceFirst("^/example-bucket/", "/dudufile/"));
+            ((JSONObject) sound).put("Url", FeedApi.voice(module, ((JSONObject) sound).getString("Url")));
         }
         return sounds;
     }

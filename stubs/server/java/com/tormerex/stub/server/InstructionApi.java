@@ -88,16 +88,10 @@ public final class InstructionApi implements Api {
         JSONArray pictures = c.p("Attachments").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Attachments"));
         JSONArray voices = c.p("Sounds").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Sounds"));
         String file = !pictures.isEmpty() ? FeedApi.stored("communicateMessage", pictures.getJSONObject(0).getString("Url"))
-                : voices.isEmpty() ? "" : voice("communicateMessage", voices.getJSONObject(0).getString("Url"));
+                : voices.isEmpty() ? "" : FeedApi.voice("communicateMessage", voices.getJSONObject(0).getString("Url"));
         JSONObject message = say(c, find(c, "instructionId"), c.p("message"), file);
         message.put("FileSize", voices.isEmpty() ? 0 : voices.getJSONObject(0).getLongValue("Size"));
         return message.getString("Id");
-    }
-
-    /** An uploaded voice's path: FileUploader puts it in the bucket dudufile, in the folders FeedApi.stored names. */
-    private static String voice(String module, String name) {
-        String stored = FeedApi.stored(module, name);
-        return stored == null ? null : stored.replaceFirst("^/example-bucket/", "/dudufile/");
     }
 
     /** The executor sets the deadline the creator left open. */
@@ -127,7 +121,7 @@ public final class InstructionApi implements Api {
         report.put("ReportPics", pictures);
         JSONArray voices = c.p("voice").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("voice"));
         JSONObject voice = voices.isEmpty() ? null : voices.getJSONObject(0);
-        report.put("ReportSound", voice == null ? "" : c.url(voice("communicateMessage", voice.getString("Url"))));
+        report.put("ReportSound", voice == null ? "" : c.url(FeedApi.voice("communicateMessage", voice.getString("Url"))));
         report.put("FileSize", voice == null ? 0 : voice.getLongValue("Size"));
         return "";
     }
@@ -304,7 +298,7 @@ public final class InstructionApi implements Api {
         row.put("files", files);
         JSONArray sounds = c.p("SoundFile").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("SoundFile"));
         for (Object sound : sounds) {
-            ((JSONObject) sound).put("Url", c.url(voice("communicate", ((JSONObject) sound).getString("Url"))));
+            ((JSONObject) sound).put("Url", c.url(FeedApi.voice("communicate", ((JSONObject) sound).getString("Url"))));
         }
         row.put("sounds", sounds);
         JSONArray disk = new JSONArray();

@@ -455,8 +455,7 @@ public final class WorklogApi implements Api {
         int type = c.i("type", 0);
         String content = c.p("msg");
         if (type == 1 || type == 8) {
-            String path = FeedApi.stored("communicateMessage", content);
-            content = c.url(type == 8 ? path.replaceFirst("^/example-bucket/", "/dudufile/") : path);
+            content = c.url(type == 8 ? FeedApi.voice("communicateMessage", content) : FeedApi.stored("communicateMessage", content));
         }
         JSONArray files = type == 9 ? CloudDiskApi.files(c, new JSONArray(List.of(content))) : new JSONArray();
         message.put("TaskId", task.getString("Id"));

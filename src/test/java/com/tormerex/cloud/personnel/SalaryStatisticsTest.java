@@ -113,7 +113,7 @@ public class SalaryStatisticsTest {
         detail.findViewById(R.id.checkView).performClick();
         assertTrue(StartSupport.idleUntil(() -> "0".equals(((TextView) detail.findViewById(R.id.totalView)).getText().toString())) && !JobSupport.texts(detail).contains("钱小五"));
         assertEquals("0", ((TextView) detail.findViewById(R.id.totalView)).getText().toString());
-        // 已归档 ticked on the summary goes on to the detail: 集团总部's row, the company's top organisation, opens with the
+        // 已归档 ticked on the summary goes on to the detail: 集团总部's row, the head office's own staff, opens with their
         // month's archived slips (张总's), not 李经理's.
         View archived = ReflectionHelpers.getField(summary, "checkView");
         archived.performClick();
@@ -123,7 +123,8 @@ public class SalaryStatisticsTest {
         assertTrue(JobSupport.tap(stores, "集团总部"));
         SalaryStatisticsInfoActivity office = JobSupport.follow(salary, SalaryStatisticsInfoActivity.class);
         StartSupport.idleUntil(() -> JobSupport.texts(office).contains("张总"));
-        double kept = state.where("salarySlips", "Month", month).stream().filter(slip -> slip.getBooleanValue("Archived")).mapToDouble(slip ->
+        double kept = state.where("salarySlips", "Month", month).stream().filter(slip -> slip.getBooleanValue("Archived")
+                && "f0000000-0000-0000-0000-000000000001".equals(state.user(slip.getString("UserId")).getString("TenantId"))).mapToDouble(slip ->
                 slip.getJSONArray("Details").stream().mapToDouble(item -> ((JSONObject) item).getDoubleValue("Amount")).sum() - slip.getDoubleValue("IncomeTax")).sum();
         assertEquals(AmountFormatter.format(kept, 2), ((TextView) office.findViewById(R.id.totalView)).getText().toString());
         assertTrue(!JobSupport.texts(office).contains("李经理"));

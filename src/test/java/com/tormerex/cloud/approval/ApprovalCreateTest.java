@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,10 +104,7 @@ public class ApprovalCreateTest {
         List<String> flow = ApprovalSupport.texts(form.findViewById(R.id.gridView));
         assertTrue(flow.toString(), flow.containsAll(List.of("张总", "李经理")));
         assertNull(ApprovalSupport.approval("采购打印机"));
-        File photo = new File(form.getCacheDir(), "printer.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = StartSupport.picture(form, "printer.png");
         assertEquals(List.of("图片", "拍照", "文件"), ApprovalSupport.attachWords(form));
         JobSupport.touch(form.findViewById(R.id.addImage));
         PartSupport.answer(form, MediaProvideActivity.class, new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));

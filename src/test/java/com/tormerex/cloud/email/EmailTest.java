@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -205,10 +204,7 @@ public class EmailTest {
         ArrayList<SUser> users = new ArrayList<>(List.of(new SUser(WANG, "王店长", "")));
         shadowOf(write).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("selectUsers", users));
         assertEquals("王店长", ((TextView) write.findViewById(R.id.toUserView)).getText().toString());
-        File photo = new File(write.getCacheDir(), "dish.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = com.tormerex.cloud.start.StartSupport.picture(write, "dish.png");
         write.findViewById(R.id.addImage).performClick();
         shadowOf(write).receiveResult(PartSupport.started(write, MediaProvideActivity.class), Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));

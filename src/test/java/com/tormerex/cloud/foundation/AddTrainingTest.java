@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -107,10 +105,7 @@ public class AddTrainingTest {
         Intent chooser = shadowOf(add).getNextStartedActivityForResult().intent;
         ArrayList<SUser> users = new ArrayList<>(List.of(new SUser(ZHAO, "赵小二", "")));
         shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("selectUsers", users));
-        File photo = new File(add.getCacheDir(), "drill.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = StartSupport.picture(add, "drill.png");
         add.findViewById(R.id.addImage).performClick();
         com.tormerex.cloud.feed.PartSupport.answer(add, MediaProvideActivity.class, new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));
         JSONObject plan = PartSupport.state().insert("cloudFiles", JSONObject.parseObject("{\"UserId\":\"a0000000-0000-0000-0000-000000000002\","

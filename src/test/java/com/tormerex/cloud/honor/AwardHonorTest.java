@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -91,10 +90,7 @@ public class AwardHonorTest {
         ArrayList<SUser> users = new ArrayList<>(List.of(new SUser("a0000000-0000-0000-0000-000000000004", "赵小二", "")));
         shadowOf(add).receiveResult(toPicker, Activity.RESULT_OK, new Intent().putExtra("selectUsers", users));
         assertTrue(PartSupport.texts(add.getWindow().getDecorView()).contains("服务之星"));
-        File photo = new File(add.getCacheDir(), "praise.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = StartSupport.picture(add, "praise.png");
         add.findViewById(R.id.addImage).performClick();
         shadowOf(add).receiveResult(PartSupport.started(add, MediaProvideActivity.class), Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));

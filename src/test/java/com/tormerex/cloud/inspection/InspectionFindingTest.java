@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -78,10 +76,7 @@ public class InspectionFindingTest {
         int before = state.table("inspectionComments").size();
         ((EditText) add.findViewById(R.id.et_content)).setText("墙角有积水");
         // with a photo and a voice of the test's own (the recorder, a device, hands the voice over)
-        File photo = new File(add.getCacheDir(), "corner.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = StartSupport.picture(add, "corner.png");
         add.findViewById(R.id.addCamera).performClick();
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
         byte[] voice = "墙角积水的语音".getBytes(StandardCharsets.UTF_8);

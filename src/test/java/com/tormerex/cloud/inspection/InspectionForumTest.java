@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** The forum tab (公示栏): a post of a problem is published and listed, then its writer deletes it; its search lists the posts of a word or a type. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,10 +60,7 @@ public class InspectionForumTest {
         ((EditText) post.findViewById(R.id.et_content)).setText("一号店后厨排风扇积油");
         post.findViewById(R.id.question).performClick();
         // with a photo of the test's own, from 拍照
-        File photo = new File(post.getCacheDir(), "fan.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = StartSupport.picture(post, "fan.png");
         post.findViewById(R.id.iv_picture).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));

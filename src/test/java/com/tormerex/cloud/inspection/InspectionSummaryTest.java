@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /** The inspection page's 总结: with none yet the editor opens; an empty one is refused, a written one is kept and listed, then deleted. */
@@ -70,10 +68,7 @@ public class InspectionSummaryTest {
         assertEquals("请输入内容、图片、录音", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.et_content)).setText("前厅地面需加强巡查");
         // with a photo of the test's own
-        File photo = new File(add.getCacheDir(), "hall.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = StartSupport.picture(add, "hall.png");
         add.findViewById(R.id.addCamera).performClick();
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
         add.getHeadBar().findViewById(R.id.rightView).performClick();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -86,10 +84,7 @@ public class AddInstructionTest {
         AlertDialog time = (AlertDialog) ShadowDialog.getLatestDialog();
         ((SwitchCompat) time.findViewById(R.id.switchCompat)).setChecked(true);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        File photo = new File(add.getCacheDir(), "stock.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = StartSupport.picture(add, "stock.png");
         add.findViewById(R.id.addImage).performClick();
         com.tormerex.cloud.feed.PartSupport.answer(add, MediaProvideActivity.class, new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));
         File voice = new File(add.getCacheDir(), "stock.aac");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 
 import android.view.View;
 import android.widget.EditText;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /**
@@ -91,10 +89,7 @@ public class ReviewTasksTest {
         MedalTaskSupport.row(PartSupport.find(today, ListView.class), "餐具检查").findViewById(R.id.iv_publishTaskRecord).performClick();
         PublishRecordActivity form = PartSupport.next(mine, PublishRecordActivity.class);
         ((EditText) form.findViewById(R.id.et_content)).setText("餐具照片");
-        File photo = new File(form.getCacheDir(), "dishes.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = StartSupport.picture(form, "dishes.png");
         form.findViewById(R.id.addCamera).performClick();
         com.tormerex.cloud.feed.PartSupport.answer(form, MediaProvideActivity.class, new Intent().putExtra("path", photo.getPath()));
         form.getHeadBar().findViewById(R.id.rightView).performClick();

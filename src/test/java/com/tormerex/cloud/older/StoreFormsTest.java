@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** The store's information forms (opened by its action name, as a store-info message does): a group is edited and saved, its picture with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,10 +76,7 @@ public class StoreFormsTest {
 
         field(screen, 0).setText("120平方米");
         // 门头照片 from the album
-        File photo = new File(screen.getCacheDir(), "front.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = StartSupport.picture(screen, "front.png");
         RecyclerView items = group(screen).itemView.findViewById(R.id.recyclerView);
         items.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.valueView).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -89,10 +88,7 @@ public class AppealTest {
         assertTrue(JobSupport.clickText(detail.findViewById(R.id.lv_score), "申诉"));
         UpdateMyPerformanceAcvtivity appeal = JobSupport.follow(detail, UpdateMyPerformanceAcvtivity.class);
         ((EditText) appeal.findViewById(R.id.et_content)).setText("本月指标已调整");
-        File photo = new File(appeal.getCacheDir(), "target.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = StartSupport.picture(appeal, "target.png");
         ((ViewGroup) ((ViewGroup) appeal.findViewById(R.id.gridview)).getChildAt(0)).getChildAt(0).performClick(); // the add tile
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         shadowOf(appeal).receiveResult(JobSupport.started(appeal, MediaProvideActivity.class), Activity.RESULT_OK,

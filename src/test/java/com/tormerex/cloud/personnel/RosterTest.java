@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -142,10 +140,7 @@ public class RosterTest {
             JobSupport.idle(5);
 
             // a picture with no card on it: the stand-in's message, and the fields stay empty
-            File picture = new File(file.getCacheDir(), "shelf.png");
-            try (FileOutputStream out = new FileOutputStream(picture)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            File picture = StartSupport.picture(file, "shelf.png");
             scan(file, groups, picture);
             assertTrue(StartSupport.idleUntil(() -> "未识别到身份证信息，请重新拍摄".equals(ShadowToast.getTextOfLatestToast())));
             assertTrue(!JobSupport.texts(group(groups, "个人信息")).contains("男"));

@@ -77,7 +77,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -418,10 +417,7 @@ public class ReportTest {
         assertEquals("客流量需要在0~5000之间", ShadowToast.getTextOfLatestToast());
         assertNull(report(SALES, STORE1, day));
         ((EditText) items.getAdapter().getView(1, null, items).findViewById(R.id.tv_value)).setText("150");
-        File photo = new File(form.getCacheDir(), "counter.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = StartSupport.picture(form, "counter.png");
         form.findViewById(R.id.addImage).performClick();
         shadowOf(form).receiveResult(PartSupport.started(form, MediaProvideActivity.class), android.app.Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));

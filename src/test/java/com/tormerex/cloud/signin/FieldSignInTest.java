@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** A field sign-in where the phone is, with a remark and a photo: the background task uploads and sends it, today's list shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +49,7 @@ public class FieldSignInTest {
         SignInCreateActivity create = AttendanceSupport.next(SignInCreateActivity.class);
         assertEquals("拍照", ((com.tormerex.cloud.view.WordImageView) create.findViewById(R.id.addView)).getText().toString());
         ((EditText) create.findViewById(R.id.editView)).setText("拜访客户");
-        File photo = new File(create.getCacheDir(), "door.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = com.tormerex.cloud.start.StartSupport.picture(create, "door.png");
         create.findViewById(R.id.addView).performClick();
         // the camera's part: the photo taken
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));

@@ -49,6 +49,15 @@ public final class StartSupport {
         return server;
     }
 
+    /** A picture of the test's own (40x30 PNG) in the context's cache, named name: a photo a user picks or takes. */
+    public static java.io.File picture(Context context, String name) throws IOException {
+        java.io.File photo = new java.io.File(context.getCacheDir(), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
+    }
+
     /** The address answers with the bytes the stand-in keeps under its path (/bucket/key): an upload it kept. */
     public static byte[] servesItsUpload(String url) throws IOException {
         String path = new java.net.URL(url).getPath();

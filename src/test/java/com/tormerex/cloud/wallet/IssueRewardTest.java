@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,10 +83,7 @@ public class IssueRewardTest {
         categories.performItemClick(categories.getAdapter().getView(at, null, categories), at, at);
         ((EditText) form.findViewById(R.id.moneyInputView)).setText("030");
         ((EditText) form.findViewById(R.id.inputView)).setText("未打卡");
-        File photo = new File(form.getCacheDir(), "record.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = StartSupport.picture(form, "record.png");
         form.findViewById(R.id.picView).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         shadowOf(form).receiveResult(JobSupport.started(form, MediaProvideActivity.class), Activity.RESULT_OK,

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,10 +85,7 @@ public class WorklogTaskDetailTest {
         byte[] recorded = {0x21, 0x0a, 0x45, 0x00, 0x14};
         Files.write(voice.toPath(), recorded);
         assertTrue(detail.sendAudio(voice, 3500));
-        File photo = new File(detail.getCacheDir(), "shelf.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = StartSupport.picture(detail, "shelf.png");
         detail.onMoreFunctionClick();
         PartSupport.choose(1);
         PartSupport.answer(detail, MediaProvideActivity.class, new Intent().putExtra("path", photo.getPath()));

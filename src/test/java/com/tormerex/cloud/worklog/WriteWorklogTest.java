@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -51,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -117,10 +115,7 @@ public class WriteWorklogTest {
         assertEquals("请输入工作内容", ShadowToast.getTextOfLatestToast());
         ((EditText) editor.getView().findViewById(R.id.contentLogView)).setText("巡店三家");
         // a picture of his own in 今日总结, from the album
-        File photo = new File(screen.getCacheDir(), "summary.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = StartSupport.picture(screen, "summary.png");
         editor.getView().findViewById(R.id.summaryPic).performClick();
         PartSupport.choose(1);
         PartSupport.answer(screen, MediaProvideActivity.class, new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));

@@ -22,8 +22,10 @@ import com.tormerex.cloud.module.exam.activity.ExamMainV2Activity;
 import com.tormerex.cloud.module.exam.activity.ExaminationReportActivity;
 import com.tormerex.cloud.module.exam.activity.ExaminationSelectWrongDetailActivity;
 import com.tormerex.cloud.module.exam.activity2.AddExamHonorActivity;
+import com.tormerex.cloud.module.exam.activity2.AddExamHonorByConditionActivity;
 import com.tormerex.cloud.module.exam.activity2.ExamManagerV2Activity;
 import com.tormerex.cloud.module.exam.activity2.SelectPersonActivity;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -128,5 +130,23 @@ public class ExamReportTest {
         ExamSupport.state().table("honors").remove(awarded);
         assertEquals("a0000000-0000-0000-0000-000000000001", awarded.getString("UserId"));
         assertEquals(exam.getString("Id"), awarded.getString("SourceId"));
+
+        // 按条件颁发: the first by rank, 张总 (the one who took it), gets the medal
+        report.getHeadBar().findViewById(R.id.right2View).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_byCondition).performClick();
+        AddExamHonorByConditionActivity byRank = ExamSupport.next(AddExamHonorByConditionActivity.class);
+        assertEquals(List.of("录音", "拍照", "图片", "删除录音", "选择勋章"), JobSupport.words(byRank.getWindow().getDecorView(),
+                R.id.addAudio, R.id.addCamera, R.id.addImage, R.id.iv_audio_cancel, R.id.iv_honor_handler));
+        ((EditText) byRank.findViewById(R.id.et_content)).setText("考试第一名");
+        byRank.findViewById(R.id.tv_byOrder).performClick();
+        shadowOf(byRank).receiveResult(shadowOf(byRank).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", "1"));
+        byRank.findViewById(R.id.iv_honor_handler).performClick();
+        shadowOf(byRank).receiveResult(shadowOf(byRank).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("honorId", "60000000-0000-0000-0000-000000000001").putExtra("honorName", "服务之星"));
+        byRank.getHeadBar().findViewById(R.id.rightView).performClick();
+        ExamSupport.idle(40);
+        JSONObject first = ExamSupport.state().find("honors", "Content", "考试第一名");
+        ExamSupport.state().table("honors").remove(first);
+        assertEquals("a0000000-0000-0000-0000-000000000001", first.getString("UserId"));
     }
 }

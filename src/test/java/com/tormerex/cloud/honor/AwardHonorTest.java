@@ -29,6 +29,7 @@ import com.tormerex.cloud.module.honor.activity.HonorDynamicListActivity;
 import com.tormerex.cloud.module.honor.activity.HonorListActivity;
 import com.tormerex.cloud.view.ImageGridView;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
 import com.netease.nimlib.sdk.media.record.RecordType;
 
 import org.junit.After;
@@ -70,8 +71,10 @@ public class AwardHonorTest {
         assertEquals("请说点什么吧~~", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
 
+        assertEquals(List.of("录音", "拍照", "图片", "删除录音", "选择勋章"), JobSupport.words(add.getWindow().getDecorView(),
+                R.id.addAudio, R.id.addCamera, R.id.addImage, R.id.iv_audio_cancel, R.id.iv_honor_handler));
         ((TextView) add.findViewById(R.id.et_content)).setText("连续三个月零差评");
-        add.findViewById(R.id.tv_honor).performClick();
+        add.findViewById(R.id.iv_honor_handler).performClick();
         Intent toChooser = shadowOf(add).getNextStartedActivityForResult().intent;
         HonorChooseActivity chooser = PartSupport.open(HonorChooseActivity.class, toChooser);
         RecyclerView medals = chooser.findViewById(R.id.recyclerView);

@@ -26,6 +26,7 @@ import com.tormerex.cloud.module.foundation.activity.TrainDetailActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.view.DayTimePicker;
 import com.tormerex.cloud.view.ImageGridView;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -105,6 +106,7 @@ public class AddTrainingTest {
         Intent chooser = shadowOf(add).getNextStartedActivityForResult().intent;
         ArrayList<SUser> users = new ArrayList<>(List.of(new SUser(ZHAO, "赵小二", "")));
         shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("selectUsers", users));
+        assertEquals(List.of("文件", "拍照", "图片", "删除文件"), JobSupport.words(add.getWindow().getDecorView(), R.id.addFile, R.id.addCamera, R.id.addImage, R.id.iv_delete));
         File photo = StartSupport.picture(add, "drill.png");
         add.findViewById(R.id.addImage).performClick();
         com.tormerex.cloud.feed.PartSupport.answer(add, MediaProvideActivity.class, new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -17,6 +18,7 @@ import com.tormerex.core.view.SearchView;
 import com.tormerex.cloud.module.foundation.activity.FoundationFileSearchActivity;
 import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeItemActivity;
 import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeMainActivity;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -25,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Company files: a password folder opens with its password, and a file in it is marked learned; opened, it offers no 收藏. */
+import java.util.List;
+
+/** Company files: shown by group from the grid/list switch and as a grid again; a password folder opens with its password, and a file in it is marked learned; opened, it offers no 收藏. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyFilesTest {
 
@@ -48,6 +52,12 @@ public class CompanyFilesTest {
         PartSupport.logIn("13800000002");
         FoundationUpgradeMainActivity main = PartSupport.openMenu("Foundation", FoundationUpgradeMainActivity.class);
         RecyclerView files = main.findViewById(R.id.recyclerView);
+        // the grid's switch reads 列表 and shows the files by group; then it reads 网格 and shows the grid again
+        main.findViewById(R.id.iv_switchShow).performClick();
+        assertEquals(List.of("网格"), JobSupport.words(main.getWindow().getDecorView(), R.id.iv_switchShow));
+        assertEquals(1, ((GridLayoutManager) files.getLayoutManager()).getSpanCount());
+        main.findViewById(R.id.iv_switchShow).performClick();
+        assertEquals(List.of("列表"), JobSupport.words(main.getWindow().getDecorView(), R.id.iv_switchShow));
 
         FoundationSupport.tap(files, "店长密档");
         FoundationSupport.confirm(R.id.inputView, "1234");

@@ -23,6 +23,7 @@ import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.foundation.activity.CreateDishesActivity;
 import com.tormerex.cloud.module.foundation.activity.DishesRecommendActivity;
 import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeMainActivity;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -72,6 +73,7 @@ public class DishesTest {
         PartSupport.idle(15);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(View.GONE, row.findViewById(R.id.iv_edit_r).getVisibility());
+        assertEquals(List.of("操作", "操作"), JobSupport.words(row, R.id.iv_edit_l, R.id.iv_edit_r));
         row.findViewById(R.id.iv_edit_l).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_op2).performClick();
         PartSupport.idle(15);
@@ -86,6 +88,7 @@ public class DishesTest {
         hotClass.Id = hot;
         hotClass.Name = "热菜";
         shadowOf(create).receiveResult(toClasses, Activity.RESULT_OK, new Intent().putExtra("dishType", hotClass));
+        assertEquals(List.of("添加图片"), JobSupport.words(create.getWindow().getDecorView(), R.id.iv_add));
         ((TextView) create.findViewById(R.id.et_name)).setText("鱼香肉丝");
         ((TextView) create.findViewById(R.id.et_unit)).setText("28元/份");
         create.getHeadBar().findViewById(R.id.rightView).performClick();

@@ -110,6 +110,8 @@ public class FoundationFileFragment extends BaseFragment
 		public void onClick(View v) {
 			if (v.getId() == R.id.iv_switchShow) {
 				String tag = switchView.getTag().toString();
+				// selected while the list shows: its word then offers the grid
+				switchView.setSelected("list".equals(tag));
 				LogManager.warn("gridData=" + allItems);
 				if ("list".equals(tag)) {
 					//从网格形式变换为列表形式

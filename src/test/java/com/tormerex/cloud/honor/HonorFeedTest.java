@@ -1,6 +1,7 @@
 package com.tormerex.cloud.honor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.honor.activity.HonorDynamicListActivity;
 import com.tormerex.cloud.module.honor.activity.HonorListActivity;
 import com.tormerex.cloud.module.honor.activity.HonorUserDetailActivity;
+import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -55,6 +57,7 @@ public class HonorFeedTest {
         HonorDynamicListActivity feed = openFeed();
         View item = item(feed);
         assertTrue(PartSupport.texts(item).contains("张总颁发给赵小二、王店长 >"));
+        assertEquals(List.of("撤回", "点赞", "评论"), JobSupport.words(item, R.id.iv_come_back, R.id.iv_praise, R.id.iv_reply));
         item.findViewById(R.id.ll_click_praise).performClick();
         PartSupport.idle(10);
         assertEquals("张总", first.getJSONArray("Praises").getJSONObject(0).getString("UserName"));
@@ -121,6 +124,10 @@ public class HonorFeedTest {
         List<String> shown = PartSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(shown.contains("兑换保温杯一个"));
         assertTrue(shown.contains("本次兑换积分: 30分   剩余可兑换积分: " + left + "分"));
+        View close = ShadowDialog.getLatestDialog().findViewById(R.id.closeView);
+        assertEquals(List.of("关闭"), JobSupport.words(close, R.id.closeView));
+        close.performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static HonorDynamicListActivity openFeed() throws Exception {

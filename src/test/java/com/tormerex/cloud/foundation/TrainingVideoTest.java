@@ -91,7 +91,8 @@ public class TrainingVideoTest {
         assertTrue(video.getJSONArray("PraisedBy").contains(LI));
         assertTrue(video.getJSONArray("FavoredBy").contains(LI));
         assertEquals("站姿要再标准些", PartSupport.state().find("videoReplies", "VideoId", video.getString("Id")).getString("Content"));
-        assertEquals("1", ((TextView) head.findViewById(R.id.pariseView)).getText().toString());
+        assertEquals("已赞 1", ((TextView) head.findViewById(R.id.pariseView)).getText().toString());
+        assertEquals("已收藏 1", ((TextView) head.findViewById(R.id.tv_favorite)).getText().toString());
         assertTrue(PartSupport.texts(head).contains("站姿要再标准些"));
 
         ListView comments = (ListView) ((RefreshListContainer) head).getRefreshableView();

@@ -509,7 +509,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
                         DrawableUtil.setTopDrawable(mContext, R.mipmap.ic_mark_blue, favoriteView);
                         // FavoriteCount itself is not changed. The label shows the loaded count
                         // plus one, and removing the favorite shows the loaded count again.
-                        favoriteView.setText("" + (instructionalVideo.FavoriteCount + 1));
+                        favoriteView.setText("已收藏 " + (instructionalVideo.FavoriteCount + 1));
                     }
                 });
     }
@@ -542,7 +542,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
                         headBar.getViewAt(4).setSelected(false);
                         resultIntent.putExtra("collect", true);
                         DrawableUtil.setTopDrawable(mContext, R.mipmap.ic_mark, favoriteView);
-                        favoriteView.setText("" + instructionalVideo.FavoriteCount);
+                        favoriteView.setText("收藏 " + instructionalVideo.FavoriteCount);
                     }
                 });
     }
@@ -617,7 +617,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
         nameView.setText(instructionalVideo.Name);
         userView.setText(instructionalVideo.CreatorName + " " + DateUtil.convertDateFormat(instructionalVideo.CreateTime, "yyyy-MM-dd HH:mm:ss", "MM-dd"));
         countView.setText(instructionalVideo.PlayCount + "");
-        praiseView.setText(instructionalVideo.PraisesCount + "");
+        praiseView.setText((instructionalVideo.IsPraises == 1 ? "已赞 " : "点赞 ") + instructionalVideo.PraisesCount);
         praiseView.setSelected(instructionalVideo.IsPraises == 1);
         int praisedResId = instructionalVideo.IsPraises == 1 ? R.mipmap.ic_liked : R.mipmap.ic_like;
         DrawableUtil.setTopDrawable(mContext, praisedResId, praiseView);
@@ -632,7 +632,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
         if (favoriteView != null) {
             int markResId = instructionalVideo.IsFavorite == 1 ? R.mipmap.ic_mark_blue : R.mipmap.ic_mark;
             DrawableUtil.setTopDrawable(mContext, markResId, favoriteView);
-            favoriteView.setText("" + instructionalVideo.FavoriteCount);
+            favoriteView.setText((instructionalVideo.IsFavorite == 1 ? "已收藏 " : "收藏 ") + instructionalVideo.FavoriteCount);
         }
         headBar.getViewAt(4).setSelected(instructionalVideo.IsFavorite == 1);
         headBar.setRightListener(new View.OnClickListener() {//收藏事件响应
@@ -697,7 +697,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
                         praiseView.setSelected(true);
                         instructionalVideo.IsPraises = 1;
                         instructionalVideo.PraisesCount++;
-                        praiseView.setText(instructionalVideo.PraisesCount + "");
+                        praiseView.setText("已赞 " + instructionalVideo.PraisesCount);
                         int praisedResId = instructionalVideo.IsPraises == 1 ? R.mipmap.ic_liked : R.mipmap.ic_like;
                         DrawableUtil.setTopDrawable(mContext, praisedResId, praiseView);
                     }

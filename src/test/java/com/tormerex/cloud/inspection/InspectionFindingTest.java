@@ -134,5 +134,13 @@ public class InspectionFindingTest {
         InspectionSupport.shown(record, "门口地垫翘起");
         assertEquals(List.of("前厅", "地面无水渍", "赵小二"), List.of(((TextView) record.findViewById(R.id.tv_name)).getText().toString(),
                 ((TextView) record.findViewById(R.id.tv_item)).getText().toString(), ((TextView) record.findViewById(R.id.tv_person)).getText().toString()));
+
+        // 张总 reading the store sees the item's findings counted, and its 记录 opens them
+        logOut();
+        QSCInspectionPageActivity read = InspectionSupport.openPage("13800000001", "一号店");
+        TextView count = (TextView) InspectionSupport.near(InspectionSupport.withText(read.findViewById(R.id.listView), "地面无水渍"), R.id.editView);
+        assertEquals(String.valueOf(state.where("inspectionComments", "ItemId", "t2").stream().filter(f -> "f0000000-0000-0000-0000-000000000002".equals(f.getString("TenantId"))).count()), count.getText().toString());
+        count.performClick();
+        InspectionSupport.shown(InspectionSupport.open(read, InspectionCommentActivity.class), "门口地垫翘起");
     }
 }

@@ -482,7 +482,7 @@ public final class InspectionApi implements Api {
 
     /**
      * The template's points at a store it is done at or planned for, today, as QSCInspectionPoint, each item with its
-     * result (Status 1 ok, 2 not, 3 scored).
+     * result (Status 1 ok, 2 not, 3 scored) and the count of the day's findings on it.
      */
     private Object pointList(Call c) {
         String tenantId = c.required("targetTenantId");
@@ -511,6 +511,7 @@ public final class InspectionApi implements Api {
                     ok += result.getIntValue("IsOk");
                     notOk += 1 - result.getIntValue("IsOk");
                 }
+                item.put("CommentsNumber", comments(c, item.getString("Id"), tenantId, State.today()).size());
                 item.put("HasProcedure", ((JSONObject) i).containsKey("Remark"));
                 item.put("DutyUserList", dutyUsers(c, point.getString("Id"), item.getString("Id"), tenantId));
                 items.add(item);

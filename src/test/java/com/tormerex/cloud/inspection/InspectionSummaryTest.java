@@ -91,6 +91,7 @@ public class InspectionSummaryTest {
         InspectionSupport.near(InspectionSupport.shown(list, "前厅地面需加强巡查"), R.id.btn_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartSupport.idleUntil(() -> InspectionSupport.withText(list.getWindow().getDecorView(), "前厅地面需加强巡查") == null);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(InspectionSupport.withText(list.getWindow().getDecorView(), "前厅地面需加强巡查"));
         assertTrue(state.where("inspectionSummaries", "Content", "前厅地面需加强巡查").isEmpty());
     }

@@ -81,7 +81,10 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/GetProblemsFocusByUserTree", this::personFocusTree);
         routes.user("Inspection/GetProblemsFocusByUser", this::personFocus);
         routes.user("Inspection/GetTenantProblemsDetailByTemplateId", this::storeProblems);
-        routes.user("Inspection/DelSummary", c -> c.state.table("inspectionSummaries").remove(c.state.find("inspectionSummaries", "Id", c.required("SummaryId"))));
+        routes.user("Inspection/DelSummary", c -> {
+            c.state.table("inspectionSummaries").remove(c.state.find("inspectionSummaries", "Id", c.required("SummaryId")));
+            return "删除成功";
+        });
         routes.user("Inspection/CreateDutyUserForPoint", this::setDutyUser);
         routes.user("Inspection/InspectionDetails", this::recordDetail);
     }

@@ -25,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.YearMonth;
+import java.util.List;
+
 /** The focus tab's rectification analysis: the month's failed items to rectify, in all and by brand, and a store's items to rectify. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionRectifyTest {
@@ -100,5 +103,10 @@ public class InspectionRectifyTest {
         assertEquals(12, findings.getChildCount()); // every finding laid out, those below the screen too
         item.getHeadBar().findViewById(R.id.rightView).performClick();
         InspectionSupport.shown(item, "不合格");
+        // 上一月 steps the records and their label to last month
+        item.findViewById(R.id.preMonthView).performClick();
+        YearMonth last = YearMonth.now().minusMonths(1);
+        assertEquals(List.of(String.valueOf(last.getYear()), String.valueOf(last.getMonthValue())),
+                List.of(((TextView) item.findViewById(R.id.yearView)).getText().toString(), ((TextView) item.findViewById(R.id.monthView)).getText().toString()));
     }
 }

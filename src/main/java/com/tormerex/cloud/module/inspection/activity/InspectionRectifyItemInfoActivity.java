@@ -177,11 +177,15 @@ public class InspectionRectifyItemInfoActivity extends BaseActivity implements V
 				dialog.show();
 			}
 		} else if (v == preMonthView) {
-			// Steps one month back and loads it from the cache or the server.
+			// Steps one month back, shows it on the labels and loads it from the cache or the server.
 			calendar.add(Calendar.MONTH, -1);
+			yearView.setText(String.valueOf(calendar.get(Calendar.YEAR)));
+			monthView.setText(String.valueOf(calendar.get(Calendar.MONTH) + 1));
 			loadMonthRecords(DateUtil.formatTime(calendar.getTimeInMillis(), "yyyy-MM"));
 		} else if (v == nextMonthView) {
 			calendar.add(Calendar.MONTH, 1);
+			yearView.setText(String.valueOf(calendar.get(Calendar.YEAR)));
+			monthView.setText(String.valueOf(calendar.get(Calendar.MONTH) + 1));
 			loadMonthRecords(DateUtil.formatTime(calendar.getTimeInMillis(), "yyyy-MM"));
 		} else if (v == recordLayout) {
 			hideRectifyRecords();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -14,6 +15,7 @@ import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionPageActivity;
 import com.tormerex.cloud.module.inspection.activity.ShowDescMessageActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -48,7 +50,9 @@ public class InspectStoreTest {
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("selectUser", new SUser("a0000000-0000-0000-0000-000000000004", "赵小二", null)));
         assertEquals("赵小二", ((TextView) page.findViewById(R.id.tv_check_user)).getText().toString());
-        InspectionSupport.near(InspectionSupport.shown(page, "地面无水渍"), R.id.iv_info).performClick();
+        View info = InspectionSupport.near(InspectionSupport.shown(page, "地面无水渍"), R.id.iv_info);
+        assertEquals(List.of("标准"), JobSupport.words((View) info.getParent(), R.id.iv_info));
+        info.performClick();
         InspectionSupport.shown(InspectionSupport.open(page, ShowDescMessageActivity.class), "地面干燥");
 
         // all of 前厅 passed: the page goes on to 后厨, whose item fails

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
 
 /** The forum tab (公示栏): a post of a problem is published and listed, then its writer deletes it; its search lists the posts of a word or a type. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,7 @@ public class InspectionForumTest {
         post.findViewById(R.id.question).performClick();
         // with a photo of the test's own, from 拍照
         File photo = StartSupport.picture(post, "fan.png");
+        assertEquals(List.of("添加图片"), JobSupport.words(post.getWindow().getDecorView(), R.id.iv_picture));
         post.findViewById(R.id.iv_picture).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));

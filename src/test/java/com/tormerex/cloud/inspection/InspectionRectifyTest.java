@@ -3,6 +3,7 @@ package com.tormerex.cloud.inspection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,7 @@ import com.tormerex.cloud.module.inspection.activity.InspectionRectifyAnalysisSt
 import com.tormerex.cloud.module.inspection.activity.InspectionRectifyItemInfoActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.YearMonth;
 import java.util.List;
@@ -78,7 +81,8 @@ public class InspectionRectifyTest {
                 + State.today() + "\", \"PassScore\": 20, \"Points\": [{\"PointId\": \"lastcall-p1\", \"Items\": [{\"ItemId\": \"lastcall-t1\", \"IsOk\": 0, \"Score\": 0, \"ItemDutyUser\": \"赵小二\"}]}]}"));
         for (int i = 1; i <= 12; i++) { // more findings than the room below the item holds
             state.insert("inspectionComments", JSONObject.parseObject("{\"ItemId\": \"lastcall-t1\", \"TenantId\": \"f0000000-0000-0000-0000-000000000002\", \"Content\": \""
-                    + (i % 2 == 1 ? "冰柜未上锁" : "已提醒赵小二") + "\", \"Name\": \"李经理\", \"CreateTime\": \"" + State.now() + "\"}"));
+                    + (i % 2 == 1 ? "冰柜未上锁" : "已提醒赵小二") + "\", \"Name\": \"李经理\", \"CreateTime\": \"" + State.now() + "\""
+                    + (i == 12 ? ", \"Sounds\": [{\"Url\": \"/dudufile/inspection/fridge.aac\", \"Size\": 3000}]}" : "}")));
         }
 
         QSCInspectionMainActivity main = InspectionSupport.openToday("13800000001");
@@ -101,6 +105,14 @@ public class InspectionRectifyTest {
         RecyclerView findings = item.findViewById(R.id.recyclerView);
         assertTrue(findings.getChildAt(0).getHeight() < findings.getHeight()); // the day's findings, each a row of its own
         assertEquals(12, findings.getChildCount()); // every finding laid out, those below the screen too
+        // the newest finding's voice reads 播放, and 停止 while its tap plays it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        View voice = findings.getChildAt(0).findViewById(R.id.audioView);
+        assertEquals(List.of("播放"), JobSupport.words(voice, R.id.playView));
+        voice.findViewById(R.id.playView).performClick();
+        InspectionSupport.idle(3);
+        assertEquals(List.of("停止"), JobSupport.words(voice, R.id.playView));
+        voice.findViewById(R.id.playView).performClick(); // stopped again
         item.getHeadBar().findViewById(R.id.rightView).performClick();
         InspectionSupport.shown(item, "不合格");
         // 上一月 steps the records and their label to last month

@@ -32,6 +32,7 @@ import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionTemManActivity;
 import com.tormerex.cloud.module.organization.activity.ContactsMainActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -113,6 +114,7 @@ public class InspectionTemplateEditTest {
         editor.findViewById(R.id.rl_inspection_name).performClick();
         write(editor, "夜班检查表", null);
         RecyclerView points = editor.findViewById(R.id.recyclerView);
+        assertEquals(List.of("添加巡检点"), JobSupport.words(points.getChildAt(points.getChildCount() - 1), R.id.iv_add));
         points.getChildAt(points.getChildCount() - 1).performClick();
         addItem(editor, "吧台", "酒水齐全");
         InspectionSupport.shown(editor, "吧台");
@@ -190,6 +192,7 @@ public class InspectionTemplateEditTest {
         InspectionSupport.idle(20);
         points.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(View.VISIBLE, tile.findViewById(R.id.iv_remove).getVisibility());
+        assertEquals(List.of("删除"), JobSupport.words(tile, R.id.iv_remove));
         tile.findViewById(R.id.iv_remove).performClick();
         StartSupport.idleUntil(() -> InspectionSupport.withText(editor.getWindow().getDecorView(), "仓库") == null);
         assertNull(InspectionSupport.withText(editor.getWindow().getDecorView(), "仓库"));

@@ -105,9 +105,10 @@ public class InspectionRectifyTest {
         RecyclerView findings = item.findViewById(R.id.recyclerView);
         assertTrue(findings.getChildAt(0).getHeight() < findings.getHeight()); // the day's findings, each a row of its own
         assertEquals(12, findings.getChildCount()); // every finding laid out, those below the screen too
-        // the newest finding's voice reads 播放, and 停止 while its tap plays it
+        // the newest finding's voice reads 播放 with no spinner at rest, and 停止 while its tap plays it
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         View voice = findings.getChildAt(0).findViewById(R.id.audioView);
+        assertEquals(View.GONE, voice.findViewById(R.id.loadingView).getVisibility());
         assertEquals(List.of("播放"), JobSupport.words(voice, R.id.playView));
         voice.findViewById(R.id.playView).performClick();
         InspectionSupport.idle(3);

@@ -81,7 +81,10 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/GetProblemsFocusByUserTree", this::personFocusTree);
         routes.user("Inspection/GetProblemsFocusByUser", this::personFocus);
         routes.user("Inspection/GetTenantProblemsDetailByTemplateId", this::storeProblems);
-        routes.user("Inspection/DelSummary", c -> c.state.table("inspectionSummaries").remove(c.state.find("inspectionSummaries", "Id", c.required("SummaryId"))));
+        routes.user("Inspection/DelSummary", c -> {
+            c.state.table("inspectionSummaries").remove(c.state.find("inspectionSummaries", "Id", c.required("SummaryId")));
+            return "删除成功";
+        });
         routes.user("Inspection/CreateDutyUserForPoint", this::setDutyUser);
         routes.user("Inspection/InspectionDetails", this::recordDetail);
     }
@@ -482,7 +485,7 @@ public final class InspectionApi implements Api {
 
     /**
      * The template's points at a store it is done at or planned for, today, as QSCInspectionPoint, each item with its
-     * result (Status 1 ok, 2 not, 3 scored).
+     * result (Status 1 ok, 2 not, 3 scored) and the count of the day's findings on it.
      */
     private Object pointList(Call c) {
         String tenantId = c.required("targetTenantId");
@@ -511,6 +514,7 @@ public final class InspectionApi implements Api {
                     ok += result.getIntValue("IsOk");
                     notOk += 1 - result.getIntValue("IsOk");
                 }
+                item.put("CommentsNumber", comments(c, item.getString("Id"), tenantId, State.today()).size());
                 item.put("HasProcedure", ((JSONObject) i).containsKey("Remark"));
                 item.put("DutyUserList", dutyUsers(c, point.getString("Id"), item.getString("Id"), tenantId));
                 items.add(item);

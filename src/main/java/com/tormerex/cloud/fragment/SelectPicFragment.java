@@ -25,6 +25,7 @@ import com.tormerex.cloud.util.DensityUtil;
 import com.tormerex.cloud.util.FileUtils;
 import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.view.GridView;
+import com.tormerex.cloud.view.WordImageView;
 import com.tormerex.core.app.DialogBuilderFactory;
 import com.tormerex.core.toast.ToastUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -126,7 +127,7 @@ public class SelectPicFragment extends BaseFragment {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_image_grid_layout, null);
             }
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
+            WordImageView imageView = (WordImageView) convertView.findViewById(R.id.imageView);
             final ImageView deleteView = (ImageView) convertView.findViewById(R.id.deleteView);
 
             // Views are recycled, so each branch resets the delete button, background and click
@@ -157,11 +158,13 @@ public class SelectPicFragment extends BaseFragment {
 
                 deleteView.setVisibility(View.VISIBLE);
                 imageView.setBackgroundColor(Color.BLACK);
+                imageView.setText("");
             } else {
                 // The add tile hides the delete button and clears the black background a recycled
                 // image cell may still carry.
                 BitmapUtils.displayResourceImage(R.drawable.add_photo, imageView);
                 imageView.setBackgroundColor(Color.TRANSPARENT);
+                imageView.setText("添加图片");
                 deleteView.setVisibility(View.INVISIBLE);
             }
             return convertView;

@@ -13,19 +13,22 @@ import android.widget.ImageView;
 /**
  * An icon button that reads its word (android:text, android:textColor, android:textSize) right of its icon, as the
  * head bar's icon buttons do: it is shown, hidden and tapped as the one ImageView its screen's code knows. A button
- * whose code selects it for its other state (pause/play) reads android:textOn while selected.
+ * whose code selects it for its other state (pause/play) reads android:textOn while selected. A button whose code sets
+ * its picture (a grid's add tile, a player's play/pause/retry) is given its word by setText.
  */
 public class WordImageView extends ImageView {
     // in the order of their ids, as obtainStyledAttributes reads them
     private static final int[] WORD_ATTRS = {android.R.attr.textSize, android.R.attr.textColor, android.R.attr.textOn, android.R.attr.text};
-    private final CharSequence text, selectedText;
-    private final StaticLayout word, selectedWord;
+    private final CharSequence selectedText;
+    private final StaticLayout selectedWord;
+    private final TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
     private final int gap;
+    private CharSequence text;
+    private StaticLayout word;
 
     public WordImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, WORD_ATTRS);
-        TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
         paint.setTextSize(a.getDimension(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics())));
         paint.setColor(a.getColor(1, 0xFF333333));
         text = a.getText(3) == null ? "" : a.getText(3);
@@ -36,6 +39,14 @@ public class WordImageView extends ImageView {
         gap = Math.round(2 * getResources().getDisplayMetrics().density);
         // the word's room right of the icon
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight() + gap + Math.max(word.getWidth(), selectedWord.getWidth()), getPaddingBottom());
+    }
+
+    /** Reads text (while not selected) in place of its word, with room for it right of its icon. */
+    public void setText(CharSequence text) {
+        int room = Math.max(word.getWidth(), selectedWord.getWidth());
+        this.text = text;
+        word = new StaticLayout(text, paint, (int) Math.ceil(Layout.getDesiredWidth(text, paint)), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
+        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight() - room + Math.max(word.getWidth(), selectedWord.getWidth()), getPaddingBottom());
     }
 
     public CharSequence getText() {

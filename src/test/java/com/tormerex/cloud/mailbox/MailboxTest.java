@@ -36,6 +36,7 @@ import com.tormerex.cloud.module.training.activity.TrainingApprenticeActivity;
 import com.tormerex.cloud.module.training.activity.TrainingMainActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.view.ImageGridView;
+import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -138,6 +139,12 @@ public class MailboxTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         shadowOf(add).receiveResult(PartSupport.started(add, MediaProvideActivity.class), Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));
+        // the grid shows the picture alone; the tile after it reads 添加图片 and offers 拍照/相册 again
+        ViewGroup tiles = (ViewGroup) ((ViewGroup) add.findViewById(R.id.gridview)).getChildAt(0);
+        assertEquals(List.of(""), JobSupport.words(tiles.getChildAt(0), R.id.imageView));
+        assertEquals(List.of("添加图片"), JobSupport.words(tiles.getChildAt(2), R.id.imageView));
+        tiles.getChildAt(2).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         add.getHeadBar().findViewById(R.id.rightView).performClick();
         assertTrue(add.isFinishing());
         PartSupport.idle(40);

@@ -27,6 +27,7 @@ import com.tormerex.cloud.util.BitmapUtils;
 import com.tormerex.cloud.util.DensityUtil;
 import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.view.GridView;
+import com.tormerex.cloud.view.WordImageView;
 import com.tormerex.core.app.DialogBuilderFactory;
 import com.tormerex.core.toast.ToastUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -159,7 +160,7 @@ public class SelectPicView extends LinearLayout {
             if (arg1 == null) {
                 arg1 = LayoutInflater.from(context).inflate(R.layout.item_image_grid_layout, null);
             }
-            ImageView imageView = (ImageView) arg1.findViewById(R.id.imageView);
+            WordImageView imageView = (WordImageView) arg1.findViewById(R.id.imageView);
             ImageView deleteView = (ImageView) arg1.findViewById(R.id.deleteView);
             if (position < imageList.size()) {
                 String path = imageList.get(position).path;
@@ -191,9 +192,11 @@ public class SelectPicView extends LinearLayout {
                 // background.
                 deleteView.setVisibility(View.VISIBLE);
                 imageView.setBackgroundColor(Color.BLACK);
+                imageView.setText("");
             } else {
                 BitmapUtils.displayResourceImage(R.drawable.add_photo, imageView);
                 imageView.setBackgroundColor(Color.TRANSPARENT);
+                imageView.setText("添加图片");
                 deleteView.setVisibility(View.INVISIBLE);
             }
             return arg1;

@@ -239,8 +239,9 @@ public class VisibleUserActivity extends BaseActivity {
                         return;
                     }
                     headView.setOnClickListener(listener);
-                    // Clears text and badge left over from a recycled user cell.
-                    nameView.setText("");
+                    // Replaces the name and badge left over from a recycled user cell: the cell reads
+                    // what its tap does.
+                    nameView.setText(position == getCount() - 2 ? "添加" : "删除");
                     delView.setVisibility(View.GONE);
                 }
 

@@ -52,6 +52,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** Settings: the sound switch is stored, who sees my phone, clearing a cache, about, the app log (debug mode); logging out shows the login, where another user logs in. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +113,7 @@ public class SettingsTest {
         VisibleUserActivity visible = PartSupport.open(VisibleUserActivity.class, PartSupport.started(settings, VisibleUserActivity.class));
         GridView grid = visible.findViewById(R.id.gridView);
         assertTrue(grid.getNumColumns() > 1); // the add and remove cells beside each other
+        assertEquals(List.of("添加", "删除"), PartSupport.texts(grid));
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.headView).performClick();
         SUser manager = new SUser("a0000000-0000-0000-0000-000000000002", "李经理", "");
         PartSupport.answer(visible, ContactsMainActivity.class, new Intent().putExtra("selectUsers", new ArrayList<>(Collections.singletonList(manager))));

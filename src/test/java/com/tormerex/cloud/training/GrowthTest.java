@@ -1,6 +1,7 @@
 package com.tormerex.cloud.training;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.SignMainActivity;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.menu.MenuActivityNames;
+import com.tormerex.cloud.module.honor.activity.HonorChooseActivity;
 import com.tormerex.cloud.module.training.activity.TrainingApprenticeActivity;
 import com.tormerex.cloud.module.training.activity.TrainingEvaluationActivity;
 import com.tormerex.cloud.module.training.activity.TrainingGrowthActivity;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 /** The master signs a passed task's certificate from the apprentice's growth track, and the report shows the signature to both; the master evaluates and the apprentice replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,10 @@ public class GrowthTest {
         row(track, "带教面点五班").findViewById(R.id.bubbleLayout).performClick();
         TrainingReportActivity report = PartSupport.next(growth, TrainingReportActivity.class);
         assertEquals("90分", ((android.widget.TextView) report.findViewById(R.id.scoreView)).getText().toString());
+        // 发送勋章: its add cell reads 添加 and opens the medal chooser
+        assertEquals(List.of("添加"), PartSupport.texts(report.findViewById(R.id.medalGridView)));
+        report.findViewById(R.id.honorImageView).performClick();
+        assertNotNull(PartSupport.started(report, HonorChooseActivity.class));
         report.findViewById(R.id.commitView).performClick();
         Intent sign = PartSupport.started(report, SignMainActivity.class);
         File signature = new File(RuntimeEnvironment.getApplication().getCacheDir(), "master-sign.png");

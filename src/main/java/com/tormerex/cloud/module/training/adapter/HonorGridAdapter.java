@@ -58,7 +58,7 @@ public abstract class HonorGridAdapter extends BaseListAdapter {
         // not be read.
         if (addEnabled && position == getCount() - 1) { //添加按钮
             honorImageView.setHonorImage(R.drawable.add_touxiang);
-            nameView.setText(null);
+            nameView.setText("添加");
             honorImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -2,11 +2,13 @@ package com.tormerex.cloud.feed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,6 +23,8 @@ import com.tormerex.cloud.bean.Instant;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.Permissions;
 import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
+import com.tormerex.cloud.view.video.PlayerManager;
+import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.stub.server.Server;
 
 import org.junit.After;
@@ -30,11 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 
 /** Feed → 小视频: the recording screen records into the given file, the editor publishes it with its cover; the feed plays it from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +80,17 @@ public class ShortVideoTest {
         PartSupport.handBack(main, toMedia, media);
 
         AddInstantByShortVideoActivity editor = PartSupport.open(AddInstantByShortVideoActivity.class, PartSupport.started(main, AddInstantByShortVideoActivity.class));
+        // its player reads what a tap does: 播放; 暂停 while the recording plays; 播放 again, paused
+        View player = editor.findViewById(R.id.videoView);
+        assertEquals(List.of("播放"), JobSupport.words(player, R.id.start));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        player.findViewById(R.id.start).performClick();
+        PartSupport.idle(5);
+        assertEquals(List.of("暂停"), JobSupport.words(player, R.id.start));
+        assertTrue(PlayerManager.getInstance().mediaPlayer.isPlaying());
+        player.findViewById(R.id.start).performClick();
+        assertEquals(List.of("播放"), JobSupport.words(player, R.id.start));
+        assertFalse(PlayerManager.getInstance().mediaPlayer.isPlaying());
         ((EditText) editor.findViewById(R.id.et_content)).setText("后厨出餐演示");
         editor.getHeadBar().findViewById(R.id.rightView).performClick();
         assertTrue(StartSupport.idleUntil(() -> !server.state().where("publishes", "Content", "后厨出餐演示").isEmpty()));

@@ -18,6 +18,7 @@ import com.tormerex.cloud.bean.BaseVideo;
 import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.util.SystemUtil;
 import com.tormerex.cloud.util.VideoCacheUtil;
+import com.tormerex.cloud.view.WordImageView;
 import com.tormerex.core.app.DialogBuilderFactory;
 import com.tormerex.core.toast.ToastUtil;
 
@@ -364,15 +365,19 @@ public class JCVideoPlayerStandard2 extends VideoPlayerBase {
     }
 
     /**
-     * Pause icon while playing, error icon in state 7, play icon in every other state.
+     * Pause icon while playing, error icon in state 7, play icon in every other state, each with
+     * the word of what its tap does.
      */
     private void updateStartImage() {
         if (currentState == 2) {
             startButton.setImageResource(R.drawable.jc_click_pause_selector);
+            ((WordImageView) startButton).setText("暂停");
         } else if (currentState == 7) {
             startButton.setImageResource(R.drawable.jc_click_error_selector);
+            ((WordImageView) startButton).setText("重试");
         } else {
             startButton.setImageResource(R.drawable.jc_click_play_selector);
+            ((WordImageView) startButton).setText("播放");
         }
     }
 

@@ -75,6 +75,7 @@ public class WorklogStatUsersTest {
         WorklogStatUsersActivity users = WorklogSupport.next(rules, WorklogStatUsersActivity.class);
         assertEquals("上期", ((com.tormerex.cloud.view.WordImageView) users.findViewById(R.id.preView)).getText().toString());
         assertEquals("下期", ((com.tormerex.cloud.view.WordImageView) users.findViewById(R.id.nextView)).getText().toString());
+        assertFalse(users.findViewById(R.id.nextView).isEnabled()); // the current period has no next
 
         TabLayout tabs = users.findViewById(R.id.tabLayout);
         assertEquals("按时提交 1", tabs.getTabAt(0).getText().toString());

@@ -123,6 +123,9 @@ public class WorklogStatUsersActivity extends BaseActivity implements View.OnCli
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         preView.setOnClickListener(this);
         nextView.setOnClickListener(this);
+        // It opens on the current period, which has no next one.
+        nextView.setAlpha(0.3f);
+        nextView.setEnabled(false);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             
             @Override

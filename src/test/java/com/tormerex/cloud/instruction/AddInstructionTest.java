@@ -119,6 +119,7 @@ public class AddInstructionTest {
         PartSupport.idle(() -> pictures.getVisibility() == View.VISIBLE, 60);
         StartSupport.servesItsUpload(((Picture) pictures.getAdapter().getItem(0)).PicUrl);
         String said = ReflectionHelpers.getField(detail.findViewById(R.id.ll_audio), "audioPath");
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_audio).findViewById(R.id.loadingView).getVisibility()); // no spinner at rest
         assertEquals("盘点要求的语音", new String(StartSupport.servesItsUpload(said), StandardCharsets.UTF_8));
         assertEquals("库存清单", ((TextView) detail.findViewById(R.id.tv_file_name)).getText().toString());
         detail.findViewById(R.id.ll_file).performClick();

@@ -2,14 +2,17 @@ package com.tormerex.cloud.instruction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -125,5 +128,11 @@ public class AddInstructionTest {
         detail.findViewById(R.id.ll_file).performClick();
         CloudFile opened = shadowOf(detail).getNextStartedActivity().getParcelableExtra("cloudFile");
         assertEquals("库存清单的内容", new String(StartSupport.servesItsUpload(opened.sourcePath), StandardCharsets.UTF_8));
+        // the arrow under the header shows there is more, and turns when the content is expanded
+        ImageView arrow = detail.findViewById(R.id.arrowView);
+        assertEquals(View.VISIBLE, arrow.getVisibility());
+        Drawable collapsed = arrow.getDrawable().getCurrent();
+        detail.findViewById(R.id.ll_content).performClick();
+        assertNotSame(collapsed, arrow.getDrawable().getCurrent());
     }
 }

@@ -36,6 +36,7 @@ import com.tormerex.cloud.view.CalendarView;
 import com.tormerex.cloud.view.GridView;
 import com.tormerex.cloud.view.ImageGridView;
 import com.tormerex.cloud.view.WordImageView;
+import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.core.toast.ToastUtil;
 
 import org.junit.After;
@@ -51,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -92,6 +94,14 @@ public class WriteWorklogTest {
         WorklogActivity screen = WorklogSupport.next(home, WorklogActivity.class);
         CalendarView calendar = screen.findViewById(R.id.calendarView);
         CalendarView.CalendarListener days = ReflectionHelpers.getField(calendar, "calendarListener");
+        // the calendar's arrows read their words and step its month
+        assertEquals(List.of("上一月", "下一月"), JobSupport.words(screen.getWindow().getDecorView(), R.id.lastLayout, R.id.nextLayout));
+        screen.findViewById(R.id.lastLayout).performClick();
+        WorklogSupport.idle(5);
+        assertEquals(LocalDate.now().minusMonths(1).format(DateTimeFormatter.ofPattern("yyyy年MM月")), ((TextView) screen.findViewById(R.id.todayView)).getText().toString());
+        screen.findViewById(R.id.nextLayout).performClick();
+        WorklogSupport.idle(5);
+        assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy年MM月")), ((TextView) screen.findViewById(R.id.todayView)).getText().toString());
         assertTrue(days.onDayClick(Calendar.getInstance(), true));
         WorklogSupport.idle(10);
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.email.PartSupport;
@@ -19,9 +20,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.List;
 
@@ -61,6 +64,16 @@ public class TaskCalendarTest {
         MissionShowByDay byDay = PartSupport.next(calendar, MissionShowByDay.class);
         assertTrue(PartSupport.texts(byDay.getWindow().getDecorView()).contains("已被驳回1次"));
         assertEquals(List.of("记录"), JobSupport.words(byDay.getWindow().getDecorView(), R.id.iv_publishTaskRecord));
+        // its date opens the month calendar, whose arrows read their words and step the month
+        byDay.findViewById(R.id.dateView).performClick();
+        View month = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(List.of("上一月", "下一月"), JobSupport.words(month, R.id.lastLayout, R.id.nextLayout));
+        month.findViewById(R.id.lastLayout).performClick();
+        PartSupport.idle(5);
+        assertEquals(first.minusMonths(1).format(DateTimeFormatter.ofPattern("yyyy年MM月")), ((TextView) month.findViewById(R.id.todayView)).getText().toString());
+        month.findViewById(R.id.nextLayout).performClick();
+        PartSupport.idle(5);
+        assertEquals(first.format(DateTimeFormatter.ofPattern("yyyy年MM月")), ((TextView) month.findViewById(R.id.todayView)).getText().toString());
     }
 
     private static Calendar day(LocalDate date) {

@@ -2,14 +2,17 @@ package com.tormerex.cloud.instruction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,10 +122,17 @@ public class AddInstructionTest {
         PartSupport.idle(() -> pictures.getVisibility() == View.VISIBLE, 60);
         StartSupport.servesItsUpload(((Picture) pictures.getAdapter().getItem(0)).PicUrl);
         String said = ReflectionHelpers.getField(detail.findViewById(R.id.ll_audio), "audioPath");
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_audio).findViewById(R.id.loadingView).getVisibility()); // no spinner at rest
         assertEquals("盘点要求的语音", new String(StartSupport.servesItsUpload(said), StandardCharsets.UTF_8));
         assertEquals("库存清单", ((TextView) detail.findViewById(R.id.tv_file_name)).getText().toString());
         detail.findViewById(R.id.ll_file).performClick();
         CloudFile opened = shadowOf(detail).getNextStartedActivity().getParcelableExtra("cloudFile");
         assertEquals("库存清单的内容", new String(StartSupport.servesItsUpload(opened.sourcePath), StandardCharsets.UTF_8));
+        // the arrow under the header shows there is more, and turns when the content is expanded
+        ImageView arrow = detail.findViewById(R.id.arrowView);
+        assertEquals(View.VISIBLE, arrow.getVisibility());
+        Drawable collapsed = arrow.getDrawable().getCurrent();
+        detail.findViewById(R.id.ll_content).performClick();
+        assertNotSame(collapsed, arrow.getDrawable().getCurrent());
     }
 }

@@ -97,6 +97,10 @@ public class ClockInTest {
         JSONObject punch = AttendanceSupport.state().find("attendancePunches", "UserId", ME);
         assertEquals("广东省深圳市南山区", punch.getString("Location"));
         assertTrue(AttendanceSupport.texts(list).toString(), AttendanceSupport.texts(list).contains("迟到"));
+        android.app.Dialog success = ShadowDialog.getLatestDialog();
+        assertEquals(java.util.List.of("我知道了"), com.tormerex.cloud.wallet.JobSupport.words(success.getWindow().getDecorView(), R.id.knowView));
+        success.findViewById(R.id.knowView).performClick();
+        assertTrue(!success.isShowing());
     }
 
     /** The store's Wi-Fi was set with a short MAC; the phone, 400 m from the 300 m place, is on that network. */

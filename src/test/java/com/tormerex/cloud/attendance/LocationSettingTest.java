@@ -18,6 +18,7 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.SignInPointChooseActivity;
 import com.tormerex.cloud.activity.WiFiChooseActivity;
 import com.tormerex.cloud.view.GridView;
+import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.cloud.module.attendance.activity.AttendanceHandlerActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceMainActivity;
 
@@ -82,5 +83,12 @@ public class LocationSettingTest {
         assertEquals("a4:5e:60:01:02:b3", AttendanceSupport.state().find("attendanceLocations", "wifiname", "Store-5G").getString("wifimac"));
         GridView shown = ((android.view.View) main.findViewById(R.id.addLocationLayout).getParent()).findViewById(R.id.listView);
         assertTrue(AttendanceSupport.texts(shown.getAdapter().getView(1, null, shown)).contains("科技园店"));
+        assertEquals(List.of("删除"), JobSupport.words(shown.getAdapter().getView(1, null, shown), R.id.iv_delete));
+        GridView wifiList = main.findViewById(R.id.wifiListView);
+        assertEquals(List.of("删除"), JobSupport.words(wifiList.getAdapter().getView(0, null, wifiList), R.id.iv_delete));
+        shown.getAdapter().getView(1, null, shown).findViewById(R.id.iv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AttendanceSupport.idle(2);
+        assertEquals(1, shown.getAdapter().getCount());
     }
 }

@@ -62,6 +62,10 @@ public class FieldSignInTest {
         assertTrue(record.getString("gps").startsWith("22.534"));
         assertEquals(1, record.getJSONArray("pics").size());
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(create).getResultIntent());
+        android.app.Dialog success = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(java.util.List.of("我知道了"), com.tormerex.cloud.wallet.JobSupport.words(success.getWindow().getDecorView(), R.id.iv_i_know));
+        success.findViewById(R.id.iv_i_know).performClick();
+        assertTrue(!success.isShowing());
         AttendanceSupport.idle(20);
         ListView list = main.findViewById(R.id.recyclerView);
         assertTrue(AttendanceSupport.texts(list).toString(), AttendanceSupport.texts(list).containsAll(java.util.List.of("今日你已签到1次", "备注：拜访客户")));

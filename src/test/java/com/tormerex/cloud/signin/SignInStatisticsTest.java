@@ -16,7 +16,9 @@ import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.attendance.AttendanceSupport;
 import com.tormerex.cloud.attendance.ClockInTest;
 import com.tormerex.cloud.module.signin.activity.SignInMainActivity;
+import com.tormerex.cloud.module.signin.activity.SignInPointRecordActivity;
 import com.tormerex.cloud.module.signin.activity.SignInStatisticsMainActivity;
+import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -63,6 +65,17 @@ public class SignInStatisticsTest {
         AttendanceSupport.idle(20);
         assertTrue(AttendanceSupport.texts(statistics.getWindow().getDecorView()).toString(),
                 AttendanceSupport.texts(statistics.getWindow().getDecorView()).contains("签到2次"));
+        android.view.View mine = statistics.getWindow().getDecorView();
+        assertEquals(List.of("签到轨迹", "上一月", "下一月"), JobSupport.words(mine, R.id.btn_sign_in_track, R.id.lastView, R.id.nextView));
+        mine.findViewById(R.id.btn_sign_in_track).performClick();
+        assertEquals(State.today(), JobSupport.started(statistics, SignInPointRecordActivity.class).getStringExtra("date"));
+        android.widget.TextView month = mine.findViewById(R.id.todayView);
+        mine.findViewById(R.id.lastView).performClick();
+        AttendanceSupport.idle(5);
+        assertEquals(java.time.YearMonth.now().minusMonths(1).format(java.time.format.DateTimeFormatter.ofPattern("yyyy年M月")), month.getText().toString());
+        mine.findViewById(R.id.nextView).performClick();
+        AttendanceSupport.idle(5);
+        assertEquals(java.time.YearMonth.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy年M月")), month.getText().toString());
     }
 
     /** The team tab asks whom to count before a report; the people chosen then show their days; both tabs' reports are kept. */

@@ -1,5 +1,6 @@
 package com.tormerex.cloud.opinion;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import com.tormerex.cloud.module.opinion.activity.OpinionSearchActivity;
 import com.tormerex.cloud.module.opinion.focus.OpinionListFragment;
 import com.tormerex.cloud.module.opinion.focus.StoreFocusListFragment;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -72,6 +74,13 @@ public class OpinionPagerTest {
         ListView found = search.findViewById(R.id.listView);
         PartSupport.idle(() -> PartSupport.texts(found).contains("菜品新鲜"), 60);
         assertTrue(PartSupport.texts(found).contains("菜品新鲜"));
+        // the search box's 清除 shows while it holds a word, and empties it
+        View clear = search.findViewById(R.id.searchClearView);
+        assertEquals(List.of("清除"), JobSupport.words(search.getWindow().getDecorView(), R.id.searchClearView));
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        clear.performClick();
+        assertEquals("", ((EditText) search.findViewById(R.id.searchInputView)).getText().toString());
+        assertEquals(View.GONE, clear.getVisibility());
 
         ((androidx.viewpager.widget.ViewPager) pager.findViewById(R.id.viewPager)).setCurrentItem(0);
         View stores = Reviews.page(pager, StoreFocusListFragment.class, 0);

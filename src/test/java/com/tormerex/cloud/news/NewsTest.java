@@ -240,6 +240,9 @@ public class NewsTest {
                 item.findViewById(R.id.playView).performClick();
                 PartSupport.idle(10);
                 assertEquals("1", ((TextView) item.findViewById(R.id.tv_see)).getText().toString());
+                assertEquals(List.of("分享"), JobSupport.words(item, R.id.iv_share));
+                item.findViewById(R.id.iv_share).performClick();
+                assertEquals(video.getString("Id"), JobSupport.started((Activity) list.getContext(), InformationShareActivity.class).getStringExtra("informationId"));
                 PartSupport.find(item, DefaultVideoView.class).triggerZoomClick();
             }
         }

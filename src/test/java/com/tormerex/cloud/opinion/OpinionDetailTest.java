@@ -28,6 +28,7 @@ import com.tormerex.cloud.module.opinion.activity.OpinionMainActivity;
 import com.tormerex.cloud.module.opinion.activity.OpinionPagerActivity;
 import com.tormerex.cloud.module.opinion.focus.OpinionListFragment;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -35,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /** Job 7: a bad review's detail: a reply is sent and shown, and the review is forwarded to an instruction for 李经理, which 问题跟踪 lists and counts. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,10 @@ public class OpinionDetailTest {
         bad.performItemClick(null, at, at);
         OpinionDetailActivity detail = PartSupport.next(pager, OpinionDetailActivity.class);
         PartSupport.idle(() -> PartSupport.texts(detail).contains("王先生 (A3)"), 60);
+        assertEquals(List.of("标记"), JobSupport.words(detail.getWindow().getDecorView(), R.id.markView));
+        detail.findViewById(R.id.markView).performClick();
+        PartSupport.idle(() -> detail.findViewById(R.id.markView).isSelected(), 60);
+        assertEquals(List.of("取消标记"), JobSupport.words(detail.getWindow().getDecorView(), R.id.markView));
 
         detail.findViewById(R.id.replyView).performClick();
         ((EditText) detail.findViewById(R.id.replyInputView)).setText("已安排门店重新加热，向您致歉");

@@ -59,9 +59,12 @@ public class OpinionPagerTest {
         while (!(good.getItemAtPosition(at) instanceof Opinion) || !"菜品新鲜".equals(((Opinion) good.getItemAtPosition(at)).Content)) {
             at++;
         }
+        assertEquals(List.of("标记"), JobSupport.words(good.getAdapter().getView(at, null, good), R.id.markView));
         good.getAdapter().getView(at, null, good).findViewById(R.id.markView).performClick();
         PartSupport.idle(() -> fresh.getJSONArray("MarkedBy").contains(PartSupport.BOSS), 60);
         assertTrue(fresh.getJSONArray("MarkedBy").contains(PartSupport.BOSS));
+        PartSupport.idle(() -> false, 2);
+        assertEquals(List.of("取消标记"), JobSupport.words(good.getAdapter().getView(at, null, good), R.id.markView));
         pager.getHeadBar().findViewById(R.id.rightView).performClick();
         PartSupport.idle(() -> PartSupport.texts(good).contains("菜品新鲜") && !PartSupport.texts(good).contains("价格实惠"), 60);
         assertTrue(PartSupport.texts(good).contains("菜品新鲜"));

@@ -62,8 +62,10 @@ public class HolidayManageTest {
         list.performItemClick(null, 0, 0);
         HolidayRuleActivity rule = JobSupport.follow(holidays, HolidayRuleActivity.class);
         assertTrue(rule.findViewById(R.id.enableView).isSelected());
+        assertEquals(List.of("停用"), JobSupport.words(rule.getWindow().getDecorView(), R.id.enableView));
         rule.findViewById(R.id.enableView).performClick();
         StartSupport.idleUntil(() -> !rule.findViewById(R.id.enableView).isSelected());
+        assertEquals(List.of("启用"), JobSupport.words(rule.getWindow().getDecorView(), R.id.enableView));
         assertFalse(state.find("holidayTypes", "Code", 1).getBooleanValue("Enable"));
 
         JobSupport.tap(holidays.getWindow().getDecorView(), "查询员工余休");

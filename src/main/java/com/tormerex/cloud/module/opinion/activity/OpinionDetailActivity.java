@@ -438,6 +438,7 @@ public class OpinionDetailActivity extends BaseActivity implements OnClickListen
 	
 	private void refreshMarkInfo() {
 		markView.setImageResource(opinion.IsMark ? R.drawable.opinion_ic_yibiaoji : R.drawable.opinion_ic_biaoji);
+		markView.setSelected(opinion.IsMark);
 		int count = opinion.MarkUsers == null ? 0 : opinion.MarkUsers.size();
 		markInfoView.setText("共"+ count +"人已标记");
 		

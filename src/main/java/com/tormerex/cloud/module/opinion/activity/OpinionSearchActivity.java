@@ -224,6 +224,7 @@ public class OpinionSearchActivity extends SearchActivity2<Opinion> {
                 final ImageView markView = ((ImageView)holder.findView(R.id.markView));
                 final View replyView = holder.findView(R.id.replyView);
                 markView.setImageResource(opinion.IsMark ? R.drawable.opinion_ic_yibiaoji : R.drawable.opinion_ic_biaoji);
+                markView.setSelected(opinion.IsMark);
                 replyView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         selectedOpinion = opinion;

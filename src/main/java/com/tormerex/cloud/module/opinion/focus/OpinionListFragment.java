@@ -165,6 +165,7 @@ public class OpinionListFragment extends BaseListFragment {
                 ImageView markView = (ImageView) vh.findView(R.id.markView);
                 View replyView = vh.findView(R.id.replyView);
                 markView.setImageResource(opinion.IsMark ? R.drawable.opinion_ic_yibiaoji : R.drawable.opinion_ic_biaoji);
+                markView.setSelected(opinion.IsMark);
                 replyView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

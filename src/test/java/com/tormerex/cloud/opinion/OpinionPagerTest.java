@@ -1,5 +1,6 @@
 package com.tormerex.cloud.opinion;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import com.tormerex.cloud.module.opinion.activity.OpinionSearchActivity;
 import com.tormerex.cloud.module.opinion.focus.OpinionListFragment;
 import com.tormerex.cloud.module.opinion.focus.StoreFocusListFragment;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -57,9 +59,12 @@ public class OpinionPagerTest {
         while (!(good.getItemAtPosition(at) instanceof Opinion) || !"菜品新鲜".equals(((Opinion) good.getItemAtPosition(at)).Content)) {
             at++;
         }
+        assertEquals(List.of("标记"), JobSupport.words(good.getAdapter().getView(at, null, good), R.id.markView));
         good.getAdapter().getView(at, null, good).findViewById(R.id.markView).performClick();
         PartSupport.idle(() -> fresh.getJSONArray("MarkedBy").contains(PartSupport.BOSS), 60);
         assertTrue(fresh.getJSONArray("MarkedBy").contains(PartSupport.BOSS));
+        PartSupport.idle(() -> false, 2);
+        assertEquals(List.of("取消标记"), JobSupport.words(good.getAdapter().getView(at, null, good), R.id.markView));
         pager.getHeadBar().findViewById(R.id.rightView).performClick();
         PartSupport.idle(() -> PartSupport.texts(good).contains("菜品新鲜") && !PartSupport.texts(good).contains("价格实惠"), 60);
         assertTrue(PartSupport.texts(good).contains("菜品新鲜"));
@@ -72,6 +77,13 @@ public class OpinionPagerTest {
         ListView found = search.findViewById(R.id.listView);
         PartSupport.idle(() -> PartSupport.texts(found).contains("菜品新鲜"), 60);
         assertTrue(PartSupport.texts(found).contains("菜品新鲜"));
+        // the search box's 清除 shows while it holds a word, and empties it
+        View clear = search.findViewById(R.id.searchClearView);
+        assertEquals(List.of("清除"), JobSupport.words(search.getWindow().getDecorView(), R.id.searchClearView));
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        clear.performClick();
+        assertEquals("", ((EditText) search.findViewById(R.id.searchInputView)).getText().toString());
+        assertEquals(View.GONE, clear.getVisibility());
 
         ((androidx.viewpager.widget.ViewPager) pager.findViewById(R.id.viewPager)).setCurrentItem(0);
         View stores = Reviews.page(pager, StoreFocusListFragment.class, 0);

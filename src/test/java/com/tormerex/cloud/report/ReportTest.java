@@ -424,6 +424,7 @@ public class ReportTest {
         CloudFile file = new CloudFile();
         file.Id = PartSupport.state().insert("cloudFiles", JSONObject.parseObject("{\"UserId\":\"a0000000-0000-0000-0000-000000000003\",\"ParentId\":\"\","
                 + "\"ModelType\":0,\"name\":\"收银小票\",\"extension\":\".pdf\",\"size\":2,\"sourcePath\":\"/example-bucket/cloud/receipt.pdf\"}")).getString("Id");
+        StartSupport.startServer().oss().put("example-bucket", "cloud/receipt.pdf", "%PDF-1.4 收银小票".getBytes("UTF-8"), "application/pdf");
         form.findViewById(R.id.addFile).performClick();
         shadowOf(form).receiveResult(PartSupport.started(form, CloudFileListActivity.class), android.app.Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("selectedFiles", new ArrayList<>(List.of(file))));
@@ -435,13 +436,15 @@ public class ReportTest {
         assertEquals("12000", made.getJSONObject("Values").getString(TAKINGS));
         assertEquals(1, PartSupport.state().where("turnover", "Date", day).size());
 
-        // the store's reports of the day show the file and the photo from its address on the stand-in, which gives the uploaded picture
+        // the store's reports of the day show the file and the photo, each at its address on the stand-in, which gives what was uploaded
         DailyReportMain4SimpleStoreActivity store = PartSupport.open(DailyReportMain4SimpleStoreActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DailyReportMain4SimpleStoreActivity.class).putExtra("selectDay", day));
         GridView shownReports = store.findViewById(R.id.listView);
         View sales = shownReports.getAdapter().getView(0, null, shownReports);
         assertTrue(PartSupport.texts(sales).toString(), PartSupport.texts(sales).contains("营业日报"));
         assertTrue(PartSupport.texts(sales).toString(), PartSupport.texts(sales).contains("收银小票.pdf"));
+        assertTrue(JobSupport.tap(sales.findViewById(R.id.fileListView), "收银小票.pdf"));
+        StartSupport.servesItsUpload(PartSupport.started(store, com.tormerex.cloud.activity.CloudFileShowActivity.class).<CloudFile>getParcelableExtra("cloudFile").sourcePath);
         String url = ((Image) ((ImageGridView) sales.findViewById(R.id.imageGridView)).getAdapter().getItem(0)).Url;
         Bitmap shown = BitmapFactory.decodeStream(new URL(url).openStream());
         assertEquals(url, "40x30", shown.getWidth() + "x" + shown.getHeight());

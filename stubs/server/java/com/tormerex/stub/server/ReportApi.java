@@ -271,14 +271,7 @@ public final class ReportApi implements Api {
             image.put("MinUrl", c.url(FeedApi.stored("dailyReport", image.getString("MinUrl"))));
         }
         made.put("Images", images);
-        JSONArray files = new JSONArray();
-        for (Object id : JSONArray.parseArray(c.p("cloudDiskId").isEmpty() ? "[]" : c.p("cloudDiskId"))) {
-            JSONObject file = c.state.find("cloudFiles", "Id", id);
-            if (file != null) {
-                files.add(file);
-            }
-        }
-        made.put("CloudDisk", files);
+        made.put("CloudDisk", CloudDiskApi.files(c, JSONArray.parseArray(c.p("cloudDiskId").isEmpty() ? "[]" : c.p("cloudDiskId"))));
         made.put("MakeUserId", c.user.getString("Id"));
         made.put("MakeUserName", c.user.getString("UserName"));
         JSONObject record = new JSONObject();

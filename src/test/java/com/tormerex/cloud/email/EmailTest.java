@@ -19,7 +19,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.CloudFileListActivity;
+import com.tormerex.cloud.activity.CloudFileShowActivity;
 import com.tormerex.cloud.activity.MediaProvideActivity;
+import com.tormerex.cloud.bean.CloudFile;
 import com.tormerex.cloud.bean.Image;
 import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.module.email.activity.EmailDetailActivity;
@@ -27,7 +30,9 @@ import com.tormerex.cloud.module.email.activity.EmailListActivity;
 import com.tormerex.cloud.module.email.activity.EmailMainActivity;
 import com.tormerex.cloud.module.email.activity.EmailSearchActivity;
 import com.tormerex.cloud.module.email.activity.EmailWriteActivity;
+import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.view.ImageGridView;
+import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -35,6 +40,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,9 +193,11 @@ public class EmailTest {
         return -1;
     }
 
+    /** 赵小二 mails 李经理 a photo and a disk file; she reads both and forwards the mail to 王店长, whose 历史邮件 shows both. */
     @Test
     public void aWrittenMailReachesTheReceiversInbox() throws Exception {
-        PartSupport.logIn("13800000002");
+        String li = "a0000000-0000-0000-0000-000000000002";
+        PartSupport.logIn("13800000004");
         EmailMainActivity main = PartSupport.openMenu("KDEnterpriseMailView", EmailMainActivity.class);
         main.findViewById(R.id.writeLayout).performClick();
         EmailWriteActivity write = PartSupport.next(main, EmailWriteActivity.class);
@@ -201,23 +209,29 @@ public class EmailTest {
 
         write.findViewById(R.id.toUserLayout).performClick();
         Intent chooser = shadowOf(write).getNextStartedActivityForResult().intent;
-        ArrayList<SUser> users = new ArrayList<>(List.of(new SUser(WANG, "王店长", "")));
+        ArrayList<SUser> users = new ArrayList<>(List.of(new SUser(li, "李经理", "")));
         shadowOf(write).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("selectUsers", users));
-        assertEquals("王店长", ((TextView) write.findViewById(R.id.toUserView)).getText().toString());
-        File photo = com.tormerex.cloud.start.StartSupport.picture(write, "dish.png");
+        assertEquals("李经理", ((TextView) write.findViewById(R.id.toUserView)).getText().toString());
+        File photo = StartSupport.picture(write, "dish.png");
         write.findViewById(R.id.addImage).performClick();
         shadowOf(write).receiveResult(PartSupport.started(write, MediaProvideActivity.class), Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));
+        CloudFile sheet = PartSupport.state().insert("cloudFiles", JSONObject.parseObject("{\"UserId\":\"a0000000-0000-0000-0000-000000000004\",\"ParentId\":\"\","
+                + "\"ModelType\":0,\"name\":\"试吃名单\",\"extension\":\".xlsx\",\"size\":1,\"sourcePath\":\"/example-bucket/cloud/tasting.xlsx\"}")).toJavaObject(CloudFile.class);
+        StartSupport.startServer().oss().put("example-bucket", "cloud/tasting.xlsx", "试吃名单的内容".getBytes("UTF-8"), null);
+        write.findViewById(R.id.addFile).performClick();
+        shadowOf(write).receiveResult(PartSupport.started(write, CloudFileListActivity.class), Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("selectedFiles", new ArrayList<>(List.of(sheet))));
         write.getHeadBar().findViewById(R.id.rightView).performClick();
         assertTrue(write.isFinishing());
         PartSupport.idle(40);
         JSONObject sent = PartSupport.state().find("emails", "Title", "新品试吃");
-        assertTrue(sent.getJSONArray("ReceiverIds").contains(WANG));
+        assertTrue(sent.getJSONArray("ReceiverIds").contains(li));
         assertTrue(sent.getString("Content").contains("周五下午新品试吃"));
 
         // the receiver's search finds it by a word of its text and shows that text; not by a word of its markup
         PartSupport.logOut();
-        PartSupport.logIn("13800000003");
+        PartSupport.logIn("13800000002");
         main = PartSupport.openMenu("KDEnterpriseMailView", EmailMainActivity.class);
         main.findViewById(R.id.receivedLayout).performClick();
         EmailListActivity list = PartSupport.next(main, EmailListActivity.class);
@@ -228,7 +242,7 @@ public class EmailTest {
         assertTrue(row.stream().anyMatch(text -> text.trim().equals("周五下午新品试吃，请准时参加。")));
         assertEquals(List.of(), PartSupport.searched(search, "font", List.of("新品试吃")));
 
-        // the mail shows the photo from its address on the stand-in, which gives the uploaded picture
+        // the mail shows the photo and the file from their addresses on the stand-in, which give what was uploaded
         ListView rows = PartSupport.find(list.getWindow().getDecorView(), ListView.class);
         int at = indexOf(rows, sent.getString("Id"));
         rows.performItemClick(null, at, at);
@@ -236,6 +250,26 @@ public class EmailTest {
         String url = ((Image) ((ImageGridView) detail.findViewById(R.id.imageGridView)).getAdapter().getItem(0)).Url;
         Bitmap shown = BitmapFactory.decodeStream(new URL(url).openStream());
         assertEquals(url, "40x30", shown.getWidth() + "x" + shown.getHeight());
+        assertTrue(JobSupport.tap(detail.findViewById(R.id.fileListView), "试吃名单.xlsx"));
+        StartSupport.servesItsUpload(PartSupport.started(detail, CloudFileShowActivity.class).<CloudFile>getParcelableExtra("cloudFile").sourcePath);
+
+        // she forwards it to 王店长: his 历史邮件 shows the earlier mail's photo and file, each giving what was uploaded
+        detail.findViewById(R.id.forwardView).performClick();
+        EmailWriteActivity forward = PartSupport.next(detail, EmailWriteActivity.class);
+        forward.findViewById(R.id.toUserLayout).performClick();
+        shadowOf(forward).receiveResult(shadowOf(forward).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("selectUsers", new ArrayList<>(List.of(new SUser(WANG, "王店长", "")))));
+        forward.getHeadBar().findViewById(R.id.rightView).performClick();
+        State state = PartSupport.state();
+        StartSupport.idleUntil(() -> state.find("emails", "CoreId", sent.getString("Id")) != null);
+        PartSupport.logOut();
+        PartSupport.logIn("13800000003");
+        EmailDetailActivity his = PartSupport.open(EmailDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), EmailDetailActivity.class)
+                .putExtra("emailId", state.find("emails", "CoreId", sent.getString("Id")).getString("Id")));
+        View history = his.findViewById(R.id.historyEmailView);
+        StartSupport.servesItsUpload(((Image) ((ImageGridView) history.findViewById(R.id.imageGridView)).getAdapter().getItem(0)).Url);
+        assertTrue(JobSupport.tap(history.findViewById(R.id.fileListView), "试吃名单.xlsx"));
+        StartSupport.servesItsUpload(PartSupport.started(his, CloudFileShowActivity.class).<CloudFile>getParcelableExtra("cloudFile").sourcePath);
     }
 
     @Test

@@ -15,7 +15,7 @@ import java.util.stream.Stream;
  * mEmail/*. Mails are rows of the table "emails": {Id, SenderId, ReceiverIds, CcIds, Title, Content, Date,
  * Draft, ReadBy, DeletedBy} (the last two: ids of the users who read it, who deleted it), and where set
  * PurgedBy (who deleted it for good), RepliedBy, CoreId (the mail it replies to or forwards), EmailType,
- * Attachments (cloud files) and Images.
+ * Attachments (the cloud files' ids) and Images.
  */
 public final class EmailApi implements Api {
 
@@ -97,7 +97,7 @@ public final class EmailApi implements Api {
         return users;
     }
 
-    /** A mail as the bean Email reads it; with its thread (children) when deep. */
+    /** A mail as the bean Email reads it; with its attachments and images when deep. */
     private static JSONObject email(Call c, JSONObject mail, boolean deep) {
         String me = c.user.getString("Id");
         JSONObject email = new JSONObject();
@@ -113,7 +113,7 @@ public final class EmailApi implements Api {
         email.put("addressees", users(c, ids(mail, "ReceiverIds")));
         email.put("ccs", users(c, ids(mail, "CcIds")));
         if (deep) {
-            email.put("attachments", ids(mail, "Attachments"));
+            email.put("attachments", CloudDiskApi.files(c, ids(mail, "Attachments")));
             JSONArray images = new JSONArray();
             for (Object o : ids(mail, "Images")) {
                 JSONObject image = (JSONObject) ((JSONObject) o).clone();
@@ -122,12 +122,6 @@ public final class EmailApi implements Api {
                 images.add(image);
             }
             email.put("images", images);
-            JSONArray children = new JSONArray();
-            for (JSONObject core = c.state.find("emails", "Id", mail.getString("CoreId")); core != null;
-                    core = c.state.find("emails", "Id", core.getString("CoreId"))) {
-                children.add(email(c, core, false));
-            }
-            email.put("children", children);
         }
         return email;
     }
@@ -149,7 +143,7 @@ public final class EmailApi implements Api {
         return emails;
     }
 
-    /** A mail with its thread; reading it marks it read for the asking user. */
+    /** A mail with its thread (children), each earlier mail with its attachments and images; reading it marks it read for the asking user. */
     private Object details(Call c) {
         JSONObject mail = c.state.find("emails", "Id", c.required("id"));
         String me = c.user.getString("Id");
@@ -159,7 +153,14 @@ public final class EmailApi implements Api {
         if (!ids(mail, "ReadBy").contains(me)) {
             ids(mail, "ReadBy").add(me);
         }
-        return email(c, mail, true);
+        JSONObject email = email(c, mail, true);
+        JSONArray children = new JSONArray();
+        for (JSONObject core = c.state.find("emails", "Id", mail.getString("CoreId")); core != null;
+                core = c.state.find("emails", "Id", core.getString("CoreId"))) {
+            children.add(email(c, core, true));
+        }
+        email.put("children", children);
+        return email;
     }
 
     /** The mails "ids" names (a JSON list) in the folder "type"; all of the folder without ids or with none. */
@@ -222,14 +223,7 @@ public final class EmailApi implements Api {
         mail.put("Draft", !send);
         mail.put("CoreId", c.p("coreId"));
         mail.put("EmailType", c.i("emailType", 0));
-        JSONArray files = new JSONArray();
-        for (Object id : list(c, "attachmentFileIds")) {
-            JSONObject file = c.state.find("cloudFiles", "Id", id);
-            if (file != null) {
-                files.add(file);
-            }
-        }
-        mail.put("Attachments", files);
+        mail.put("Attachments", list(c, "attachmentFileIds"));
         mail.put("Images", list(c, "imageAttachmentFiles"));
         JSONObject core = c.state.find("emails", "Id", c.p("coreId"));
         if (send && core != null && "1".equals(c.p("emailType")) && !ids(core, "RepliedBy").contains(me)) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 import androidx.appcompat.app.AlertDialog;
@@ -185,8 +187,9 @@ public class ApprovalDetailTest {
         assertEquals(1, approval.getIntValue("Status"));
     }
 
-    /** Its sender copies it to a colleague picked in the chooser: the colleague now has it. */
+    /** Its sender copies it to a colleague picked in the chooser: the colleague now has it; her comment shows on a light box. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the comment box's real colour
     public void theSenderAddsACopy() throws Exception {
         JSONObject approval = ApprovalSupport.waiting("培训场地");
         StartSupport.logIn("13800000002", "123456");
@@ -203,6 +206,19 @@ public class ApprovalDetailTest {
 
         assertEquals("张总", copies.getText().toString());
         assertEquals(List.of(ApprovalSupport.BOSS), approval.getJSONArray("CopyTo"));
+
+        detail.findViewById(R.id.discussView).performClick();
+        ApprovalAddCommentActivity comment = ApprovalSupport.next(detail, ApprovalAddCommentActivity.class);
+        ((TextView) comment.findViewById(R.id.et_content)).setText("场地需提前预约");
+        comment.getHeadBar().findViewById(R.id.rightView).performClick();
+        ApprovalSupport.idle(() -> ApprovalSupport.texts(detail).contains("场地需提前预约"), 100);
+        // light behind its grey (#999999) position and time
+        Bitmap box = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
+        android.graphics.drawable.Drawable background = ApprovalSupport.replyRow(detail, "场地需提前预约").findViewById(R.id.contentLayout).getBackground();
+        background.setBounds(0, 0, 24, 24);
+        background.draw(new android.graphics.Canvas(box));
+        int shown = box.getPixel(12, 12);
+        assertTrue(Integer.toHexString(shown), Math.min(Color.red(shown), Math.min(Color.green(shown), Color.blue(shown))) >= 0xE0);
     }
 
     /** Its sender reminds the approver waiting by text message. */

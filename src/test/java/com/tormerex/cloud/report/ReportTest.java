@@ -1,6 +1,7 @@
 package com.tormerex.cloud.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +152,7 @@ public class ReportTest {
         DailyReportMultipleMainActivity overview = overview("13800000002", day);
         List<String> shown = PartSupport.texts(overview.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("营业日报", "2家店,今日已报1家", "能耗日报", "1家店,今日已报0家")));
+        assertEquals(List.of("查看"), JobSupport.words((View) shown(overview.getWindow().getDecorView(), "营业日报").getParent(), R.id.btn_check_report));
     }
 
     /** The shown view under root with exactly this text. */
@@ -279,7 +281,9 @@ public class ReportTest {
         DailyReportMultipleMainActivity overview = overview("13800000002", day);
         CheckDailyReportByGroupActivity check = checkSales(overview);
         ExpandableListView groups = PartSupport.find(check.getWindow().getDecorView(), ExpandableListView.class);
-        groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups).findViewById(R.id.iv_eye).performClick();
+        View store = groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups);
+        assertEquals(List.of("查看", "预警"), JobSupport.words(store, R.id.iv_eye, R.id.iv_warn_circle));
+        store.findViewById(R.id.iv_eye).performClick();
         DailyReportDetail4SimpleStoreActivity detail = PartSupport.next(check, DailyReportDetail4SimpleStoreActivity.class);
         assertTrue(PartSupport.texts(detail.getWindow().getDecorView()).contains("共1人可填报"));
         // the tabs open the screen's body, nothing above them
@@ -463,7 +467,7 @@ public class ReportTest {
             shown.addAll(PartSupport.texts(reports.getAdapter().getView(i, null, reports)));
         }
         assertTrue(PartSupport.texts(store.getWindow().getDecorView()).toString() + shown.toString(), shown.containsAll(List.of("营业日报", "能耗日报", "营业额 :", "8800")));
-        assertEquals(List.of("查看"), JobSupport.words(reports.getAdapter().getView(0, null, reports), R.id.iv_eye));
+        assertEquals(List.of("查看", "提示"), JobSupport.words(reports.getAdapter().getView(0, null, reports), R.id.iv_eye, R.id.iv_tip));
         store.getHeadBar().findViewById(R.id.rightView).performClick();
         PartSupport.idle(10);
         assertEquals("报表已生成，共2份日报", ShadowToast.getTextOfLatestToast());
@@ -563,8 +567,9 @@ public class ReportTest {
         List<String> shown = new ArrayList<>();
         for (View row : rows(PartSupport.find(PartSupport.find(day.getWindow().getDecorView(), ViewPager.class), androidx.recyclerview.widget.RecyclerView.class))) {
             shown.addAll(PartSupport.texts(row));
+            shown.addAll(JobSupport.words(row, R.id.iv_show));
         }
-        assertTrue(shown.toString(), shown.containsAll(List.of("营业日报", "0项", "能耗日报", "2项")));
+        assertTrue(shown.toString(), shown.containsAll(List.of("营业日报", "0项", "能耗日报", "2项", "收起")));
         PartSupport.find(day.getWindow().getDecorView(), ViewPager.class).setCurrentItem(1);
         com.tormerex.cloud.view.CalendarView.CalendarListener days = org.robolectric.util.ReflectionHelpers.getField(
                 day.findViewById(R.id.calendarView), "calendarListener");
@@ -578,6 +583,9 @@ public class ReportTest {
             shown.addAll(PartSupport.texts(hints.getAdapter().getView(i, null, hints)));
         }
         assertTrue(shown.toString(), shown.contains("王店长填报 用水:12"));
+        assertEquals(List.of("关闭"), JobSupport.words(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.imageButton));
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageButton).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

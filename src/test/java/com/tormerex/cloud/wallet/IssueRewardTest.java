@@ -84,6 +84,7 @@ public class IssueRewardTest {
         ((EditText) form.findViewById(R.id.moneyInputView)).setText("030");
         ((EditText) form.findViewById(R.id.inputView)).setText("未打卡");
         File photo = StartSupport.picture(form, "record.png");
+        assertEquals(List.of("添加图片"), JobSupport.words(form.getWindow().getDecorView(), R.id.picView));
         form.findViewById(R.id.picView).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         shadowOf(form).receiveResult(JobSupport.started(form, MediaProvideActivity.class), Activity.RESULT_OK,

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -811,7 +810,7 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements OnCl
 	
 	private final class HintDialog extends AlertDialog{
 		
-		private ImageButton closeButton;
+		private ImageView closeButton;
 		private ListView listView;
 		private BaseListAdapter<Hint> adapter;
 		private final Context context;
@@ -879,7 +878,7 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements OnCl
 			params.height = height - statusBarHeight;
 			params.width = width;
 			listView = (ListView) findViewById(R.id.listView);
-			closeButton = (ImageButton) findViewById(R.id.imageButton);
+			closeButton = (ImageView) findViewById(R.id.imageButton);
 			closeButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

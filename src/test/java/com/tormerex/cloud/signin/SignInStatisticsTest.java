@@ -76,6 +76,10 @@ public class SignInStatisticsTest {
         mine.findViewById(R.id.nextView).performClick();
         AttendanceSupport.idle(5);
         assertEquals(java.time.YearMonth.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy年M月")), month.getText().toString());
+        // scrolled to below the records, the month lies wholly in the window: six weeks under its 44dp week row, each a day's 24dp number over its count
+        android.view.View days = mine.findViewById(R.id.calendarView);
+        days.requestRectangleOnScreen(new android.graphics.Rect(0, 0, days.getWidth(), days.getHeight()), true);
+        assertTrue(JobSupport.inWindow(days) && days.getHeight() >= (44 + 6 * 36) * days.getResources().getDisplayMetrics().density);
     }
 
     /** The team tab asks whom to count before a report; the people chosen then show their days; both tabs' reports are kept. */

@@ -74,6 +74,7 @@ public class TaskCalendarTest {
         month.findViewById(R.id.nextLayout).performClick();
         PartSupport.idle(5);
         assertEquals(first.format(DateTimeFormatter.ofPattern("yyyy年MM月")), ((TextView) month.findViewById(R.id.todayView)).getText().toString());
+        assertTrue("a card of the month, not the whole window", JobSupport.inWindow(month.findViewById(R.id.calendarView)) && month.getHeight() < month.getResources().getDisplayMetrics().heightPixels);
     }
 
     private static Calendar day(LocalDate date) {

@@ -99,6 +99,7 @@ public class ClockInTest {
         assertTrue(AttendanceSupport.texts(list).toString(), AttendanceSupport.texts(list).contains("迟到"));
         android.app.Dialog success = ShadowDialog.getLatestDialog();
         assertEquals(java.util.List.of("我知道了"), com.tormerex.cloud.wallet.JobSupport.words(success.getWindow().getDecorView(), R.id.knowView));
+        assertTrue("a card of the word, the place, the time and the mark", success.getWindow().getDecorView().getHeight() < success.getWindow().getDecorView().getResources().getDisplayMetrics().heightPixels / 2);
         success.findViewById(R.id.knowView).performClick();
         assertTrue(!success.isShowing());
     }

@@ -570,6 +570,15 @@ public class ReportTest {
             shown.addAll(JobSupport.words(row, R.id.iv_show));
         }
         assertTrue(shown.toString(), shown.containsAll(List.of("营业日报", "0项", "能耗日报", "2项", "收起")));
+        // 收起 hides 能耗日报's items and reads 展开; tapped again, they are back
+        androidx.recyclerview.widget.RecyclerView reports = PartSupport.find(PartSupport.find(day.getWindow().getDecorView(), ViewPager.class), androidx.recyclerview.widget.RecyclerView.class);
+        java.util.function.Supplier<View> energy = () -> rows(reports).stream().filter(row -> PartSupport.texts(row).contains("能耗日报")).findFirst().get();
+        energy.get().findViewById(R.id.iv_show).performClick();
+        assertEquals(View.GONE, energy.get().findViewById(R.id.recyclerView).getVisibility());
+        assertEquals(List.of("展开"), JobSupport.words(energy.get(), R.id.iv_show));
+        energy.get().findViewById(R.id.iv_show).performClick();
+        assertEquals(View.VISIBLE, energy.get().findViewById(R.id.recyclerView).getVisibility());
+        assertEquals(List.of("收起"), JobSupport.words(energy.get(), R.id.iv_show));
         PartSupport.find(day.getWindow().getDecorView(), ViewPager.class).setCurrentItem(1);
         com.tormerex.cloud.view.CalendarView.CalendarListener days = org.robolectric.util.ReflectionHelpers.getField(
                 day.findViewById(R.id.calendarView), "calendarListener");

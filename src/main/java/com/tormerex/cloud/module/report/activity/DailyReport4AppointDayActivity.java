@@ -62,8 +62,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 日报 ,根据指定日期获取日报表数据
@@ -110,6 +112,18 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements OnCl
 	private Map<String,List<Hint>> hintsByDate;
 	/** 消息通知的弹框 */
 	private HintDialog hintDialog;
+	/** 收起的报表 */
+	private final Set<Report> collapsedReports = new HashSet<Report>();
+	/** 收缩按钮: 收起/展开报表的指标 */
+	private final ReportClickListener reportClickListener = new ReportClickListener() {
+		@Override
+		public void onReportClick(View view, Report data) {
+			if(!collapsedReports.remove(data)){
+				collapsedReports.add(data);
+			}
+			(firstReports.contains(data) ? firstAdapter : secondAdapter).notifyDataSetChanged();
+		}
+	};
 
 	private void initHeadBar() {
 		getHeadBar().applyColors(getResources().getColor(R.color.defaultBg_eb), Color.BLACK,
@@ -512,6 +526,7 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements OnCl
 		case 0:
 			if(firstAdapter == null){
 				firstAdapter = new ReportAdapter(firstReports);
+				firstAdapter.setReportClickListener(reportClickListener);
 				firstRecyclerView.setAdapter(firstAdapter);	
 			}else {
 				firstAdapter.notifyDataSetChanged();
@@ -521,6 +536,7 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements OnCl
 			if(secondAdapter == null){
 				secondAdapter = new ReportAdapter(secondReports);
 				secondAdapter = new ReportAdapter(secondReports);
+				secondAdapter.setReportClickListener(reportClickListener);
 				secondRecyclerView.setAdapter(secondAdapter);
 			}else {
 				secondAdapter.notifyDataSetChanged();
@@ -663,7 +679,9 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements OnCl
 			//设置item数量
 			holder.numView.setText(report.ReportItems == null ? "0项" : report.ReportItems.size()+"项");
 			//设置展示按钮的背景
-			holder.showIconView.setImageResource(R.drawable.no_showing);
+			holder.showIconView.setImageResource(collapsedReports.contains(report) ? R.drawable.no_showing : R.drawable.is_showing);
+			holder.showIconView.setSelected(collapsedReports.contains(report));
+			holder.itemRecyclerView.setVisibility(collapsedReports.contains(report) ? View.GONE : View.VISIBLE);
 			holder.showIconView.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -696,6 +714,10 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements OnCl
 			}else {
 				holder.dividerView.setVisibility(View.VISIBLE);
 			}
+		}
+
+		public void setReportClickListener(ReportClickListener listener) {
+			this.clickListener = listener;
 		}
 	}
 	

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.content.DialogInterface;
 import android.view.View;
@@ -592,6 +593,9 @@ public class ReportTest {
             shown.addAll(PartSupport.texts(hints.getAdapter().getView(i, null, hints)));
         }
         assertTrue(shown.toString(), shown.contains("王店长填报 用水:12"));
+        // the changes read on a white page, not on the dimmed screen
+        android.graphics.drawable.Drawable page = ((View) hints.getParent()).getBackground();
+        assertTrue(String.valueOf(page), page instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) page).getColor() == Color.WHITE);
         assertEquals(List.of("关闭"), JobSupport.words(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.imageButton));
         ShadowDialog.getLatestDialog().findViewById(R.id.imageButton).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

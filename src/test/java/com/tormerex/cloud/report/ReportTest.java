@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.content.DialogInterface;
 import android.view.View;
@@ -570,6 +571,15 @@ public class ReportTest {
             shown.addAll(JobSupport.words(row, R.id.iv_show));
         }
         assertTrue(shown.toString(), shown.containsAll(List.of("营业日报", "0项", "能耗日报", "2项", "收起")));
+        // 收起 hides 能耗日报's items and reads 展开; tapped again, they are back
+        androidx.recyclerview.widget.RecyclerView reports = PartSupport.find(PartSupport.find(day.getWindow().getDecorView(), ViewPager.class), androidx.recyclerview.widget.RecyclerView.class);
+        java.util.function.Supplier<View> energy = () -> rows(reports).stream().filter(row -> PartSupport.texts(row).contains("能耗日报")).findFirst().get();
+        energy.get().findViewById(R.id.iv_show).performClick();
+        assertEquals(View.GONE, energy.get().findViewById(R.id.recyclerView).getVisibility());
+        assertEquals(List.of("展开"), JobSupport.words(energy.get(), R.id.iv_show));
+        energy.get().findViewById(R.id.iv_show).performClick();
+        assertEquals(View.VISIBLE, energy.get().findViewById(R.id.recyclerView).getVisibility());
+        assertEquals(List.of("收起"), JobSupport.words(energy.get(), R.id.iv_show));
         PartSupport.find(day.getWindow().getDecorView(), ViewPager.class).setCurrentItem(1);
         com.tormerex.cloud.view.CalendarView.CalendarListener days = org.robolectric.util.ReflectionHelpers.getField(
                 day.findViewById(R.id.calendarView), "calendarListener");
@@ -583,6 +593,9 @@ public class ReportTest {
             shown.addAll(PartSupport.texts(hints.getAdapter().getView(i, null, hints)));
         }
         assertTrue(shown.toString(), shown.contains("王店长填报 用水:12"));
+        // the changes read on a white page, not on the dimmed screen
+        android.graphics.drawable.Drawable page = ((View) hints.getParent()).getBackground();
+        assertTrue(String.valueOf(page), page instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) page).getColor() == Color.WHITE);
         assertEquals(List.of("关闭"), JobSupport.words(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.imageButton));
         ShadowDialog.getLatestDialog().findViewById(R.id.imageButton).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -15,6 +15,7 @@ import com.tormerex.cloud.module.exam.activity.ExamMainV2Activity;
 import com.tormerex.cloud.module.exam.activity.ExamPracticeActivity;
 import com.tormerex.cloud.module.exam.activity.ExamPracticeChooseActivity;
 import com.tormerex.cloud.module.exam.activity.ExamSpecialPracticeActivity;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -47,6 +48,10 @@ public class PracticeTest {
         ExamPracticeChooseActivity choose = ExamSupport.next(ExamPracticeChooseActivity.class);
         choose.findViewById(R.id.ll_1).performClick();
         ExamPracticeActivity practice = ExamSupport.next(ExamPracticeActivity.class);
+        // the first practice's guide dims the questions with its word; a tap closes it
+        assertTrue(ExamSupport.texts(practice.getGuideView()).contains("左右滑动切换上一题、下一题\n点击任意处关闭"));
+        JobSupport.touch(practice.getGuideView());
+        assertEquals(View.INVISIBLE, practice.getGuideView().getVisibility());
         ViewPager pages = practice.findViewById(R.id.viewPager);
         for (int i = 0; ExamSupport.find(pages, "10℃以上") == null; i++) {
             pages.setCurrentItem(i);  // the questions come in a random order

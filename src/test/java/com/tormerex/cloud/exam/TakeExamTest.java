@@ -30,6 +30,7 @@ import com.tormerex.cloud.module.training.activity.TrainingMasterActivity;
 import com.tormerex.cloud.module.training.activity.TrainingTaskInfoActivity;
 import com.tormerex.cloud.module.training.activity.TrainingTasksActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -76,6 +77,10 @@ public class TakeExamTest {
         start.findViewById(R.id.tv_ok).performClick();
 
         ExaminationQuestionsActivity paper = ExamSupport.next(ExaminationQuestionsActivity.class);
+        // the first paper's guide dims the questions with its word; a tap closes it
+        assertTrue(ExamSupport.texts(paper.getGuideView()).contains("左右滑动切换上一题、下一题\n点击任意处关闭"));
+        JobSupport.touch(paper.getGuideView());
+        assertEquals(View.INVISIBLE, paper.getGuideView().getVisibility());
         View pages = paper.findViewById(R.id.viewPager);
         ((View) ExamSupport.find(pages, "4度").getParent()).performClick();
         ((View) ExamSupport.find(pages, "干粉").getParent()).performClick();

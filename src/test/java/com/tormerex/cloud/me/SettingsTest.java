@@ -38,6 +38,7 @@ import com.tormerex.cloud.module.organization.activity.ContactsMainActivity;
 import com.tormerex.cloud.service.CoreService;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.LogManager;
+import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.core.view.SearchView;
 import com.tormerex.stub.server.Server;
 import com.tormerex.core.app.BaseApplication;
@@ -66,6 +67,10 @@ public class SettingsTest {
 
     private static SystemSettingActivity openSettings(String login) throws InterruptedException {
         MainActivity main = PartSupport.openMain(login, R.id.rb_footbar_my);
+        // the first visit's guide dims the page with its word over 我的文件; a tap closes it
+        assertTrue(PartSupport.texts(main.getGuideView()).contains("我的文件、我的收藏在这里\n点击任意处关闭"));
+        JobSupport.touch(main.getGuideView());
+        assertEquals(View.INVISIBLE, main.getGuideView().getVisibility());
         main.findViewById(R.id.rl_system_setting).performClick();
         return PartSupport.open(SystemSettingActivity.class, PartSupport.started(main, SystemSettingActivity.class));
     }

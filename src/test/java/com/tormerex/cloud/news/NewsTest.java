@@ -35,6 +35,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.tormerex.cloud.view.HeadBar;
 import com.tormerex.cloud.module.news.activity.InformationShareActivity;
+import com.tormerex.cloud.module.news.activity.NewsDetailByPicModeActivity;
 import com.tormerex.cloud.module.news.activity.NewsDetailByWebModeActivity;
 import com.tormerex.cloud.module.news.activity.NewsVideoActivity;
 import com.tormerex.cloud.view.DefaultVideoView;
@@ -109,6 +110,13 @@ public class NewsTest {
         PartSupport.idle(10);
         View pictures = com.tormerex.cloud.feed.PartSupport.row(PartSupport.find(main.getSupportFragmentManager().getFragments().get(1).getView(), ListView.class), "行业观察");
         assertTrue(((ImageView) pictures.findViewById(R.id.imageView)).getDrawable() != null);
+        // tapped, it opens as pictures under the first visit's guide, which dims them with its word; a tap closes it
+        ListView pictureList = PartSupport.find(main.getSupportFragmentManager().getFragments().get(1).getView(), ListView.class);
+        pictureList.performItemClick(null, pictureList.getHeaderViewsCount(), 0);
+        NewsDetailByPicModeActivity album = PartSupport.next(main, NewsDetailByPicModeActivity.class);
+        assertTrue(PartSupport.texts(album.getGuideView()).contains("左右滑动查看上一张、下一张\n点击任意处关闭"));
+        JobSupport.touch(album.getGuideView());
+        assertEquals(View.INVISIBLE, album.getGuideView().getVisibility());
 
         // the search (head bar's right icon) finds the news whose title holds the word, and keeps the word
         ((NewsMainActivity) list.getContext()).getHeadBar().findViewById(R.id.rightView).performClick();
@@ -202,6 +210,10 @@ public class NewsTest {
         morning.put("ImageUrl", "/example-bucket/news/morning.png");
         DuduMorningActivity briefing = open("周一晨报", DuduMorningActivity.class);
         assertEquals("周一晨报", ((HeadBar) briefing.findViewById(R.id.headBar)).getTitleView().getText().toString());
+        // the first briefing's guide dims it with its word; a tap closes it
+        assertTrue(PartSupport.texts(briefing.getGuideView()).contains("左右滑动查看上一张、下一张\n点击任意处关闭"));
+        JobSupport.touch(briefing.getGuideView());
+        assertEquals(View.INVISIBLE, briefing.getGuideView().getVisibility());
         briefing.findViewById(R.id.tv_zan).performClick();
         PartSupport.idle(10);
         briefing.findViewById(R.id.tv_favorite).performClick();

@@ -30,6 +30,7 @@ import com.tormerex.cloud.fragment.SelectPicFragment;
 import com.tormerex.cloud.module.inspection.activity.AddInspectionCommentActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.Permissions;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -117,6 +118,10 @@ public class MediaProvideTest {
         shadowOf(media).receiveResult(camera, Activity.RESULT_OK, null);
         Intent toDoodle = PartSupport.started(media, GraffitiActivity.class);
         GraffitiActivity doodle = PartSupport.open(GraffitiActivity.class, toDoodle);
+        // the first doodle's guide dims the screen with its word over the tool bar; a tap closes it
+        assertTrue(PartSupport.texts(doodle.getGuideView()).contains("选好颜色后绘画、添加文字，完成后点发送\n点击任意处关闭"));
+        JobSupport.touch(doodle.getGuideView());
+        assertEquals(View.INVISIBLE, doodle.getGuideView().getVisibility());
         View pad = doodle.findViewById(R.id.iv_draw);
         float[][] stroke = {{20, 20}, {60, 40}, {100, 30}};
         for (int i = 0; i < stroke.length; i++) {

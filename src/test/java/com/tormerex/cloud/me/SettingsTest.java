@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -180,7 +181,9 @@ public class SettingsTest {
         settings.findViewById(R.id.accountLayout).performClick();
         ChangePhoneActivity change = PartSupport.open(ChangePhoneActivity.class, PartSupport.started(settings, ChangePhoneActivity.class));
         ((EditText) change.findViewById(R.id.newAccountView)).setText("13800000093");
-        change.findViewById(R.id.getCodeView).performClick();
+        TextView getCode = change.findViewById(R.id.getCodeView);
+        assertEquals("获取验证码", getCode.getText().toString());
+        JobSupport.touch(getCode);
         assertTrue(StartSupport.idleUntil(() -> server.state().codes.containsKey("13800000093")));
         ((EditText) change.findViewById(R.id.codeView)).setText(server.state().codes.get("13800000093"));
         change.findViewById(R.id.changeAccountView).performClick();

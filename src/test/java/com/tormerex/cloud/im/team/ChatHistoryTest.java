@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.ShareRecent;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.im.AddChatComplaintActivity;
 import com.tormerex.cloud.im.ChatComplaintActivity;
@@ -32,6 +33,7 @@ import com.tormerex.cloud.im.P2PSettingActivity;
 import com.tormerex.cloud.im.ShareToContactsActivity;
 import com.tormerex.cloud.im.TeamSettingActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.stub.server.Server;
 
 import org.junit.After;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +130,14 @@ public class ChatHistoryTest {
                 shadowOf(history).getNextStartedActivityForResult().intent).setup().get();
         TeamSupport.idle();
         assertEquals("盘点表.xlsx", shown(files.findViewById(R.id.rv_recyclerView), R.id.file_name));
+        // a finger's tap on the file opens its menu; 转发消息 forwards it to the colleague chosen in 转发给
+        JobSupport.touch(bound(files.findViewById(R.id.rv_recyclerView), 1).findViewById(R.id.ll_file));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(files).getNextStartedActivityForResult().intent;
+        assertEquals(ShareToContactsActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(files).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("fileId", pick.getStringExtra("fileId"))
+                .putExtra("recents", new ArrayList<>(List.of(new ShareRecent("王店长", TeamSupport.WANG, SessionTypeEnum.P2P)))));
+        assertEquals("消息已转发", ShadowToast.getTextOfLatestToast());
 
         history.findViewById(R.id.tv_byMedia).performClick();
         MessageHistoryByMediaActivity media = Robolectric.buildActivity(MessageHistoryByMediaActivity.class,

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.DuDuStoreActivity;
 import com.tormerex.cloud.activity.EnterpriseBuilderActivity;
 import com.tormerex.cloud.organization.OrgSupport;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -51,6 +55,19 @@ public class EnterpriseAccountTest {
         EnterpriseBuilderActivity account = OrgSupport.open(EnterpriseBuilderActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EnterpriseBuilderActivity.class));
         assertTrue(OrgSupport.waitFor(account, "350"));
+        // 使用 opens the store's card over the account: a tap on the card keeps it, a tap beside it closes the store
+        JobSupport.touch(account.findViewById(R.id.bt_use));
+        DuDuStoreActivity store = JobSupport.follow(account, DuDuStoreActivity.class);
+        ViewGroup outside = store.findViewById(R.id.ll_all);
+        JobSupport.touch(outside.getChildAt(0));
+        assertFalse(store.isFinishing());
+        int[] at = new int[2];
+        outside.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            outside.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 20, at[1] + 20, 0));
+        }
+        JobSupport.idle(3);
+        assertTrue(store.isFinishing());
         account.findViewById(R.id.tv_2).performClick();
         assertTrue(OrgSupport.waitFor(account, "推荐新企业奖励"));
         account.findViewById(R.id.rb_right).performClick();

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
@@ -92,5 +94,12 @@ public class AddInstantTest {
 
         // the task's end reloads the feed: the stored post comes first
         assertTrue(StartSupport.idleUntil(() -> post.getString("Id").equals(((Instant) list.getItemAtPosition(list.getHeaderViewsCount())).Id)));
+        // its file card shows the file's name on the card's grey ground
+        PartSupport.idle(5);
+        View shown = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        Rect card = new Rect(), name = new Rect();
+        assertTrue(shown.findViewById(R.id.ll_all).getGlobalVisibleRect(card) && shown.findViewById(R.id.tv_name).getGlobalVisibleRect(name));
+        assertEquals("门店通讯录", ((TextView) shown.findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(card + " " + name, card.contains(name));
     }
 }

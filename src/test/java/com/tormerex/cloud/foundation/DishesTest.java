@@ -1,5 +1,6 @@
 package com.tormerex.cloud.foundation;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,11 +19,13 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.tabs.TabLayout;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.MediaProvideActivity;
 import com.tormerex.cloud.bean.foundation.DishMain;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.foundation.activity.CreateDishesActivity;
 import com.tormerex.cloud.module.foundation.activity.DishesRecommendActivity;
 import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeMainActivity;
+import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
@@ -32,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The dish folder shows the company's dishes by class; a manager deletes a dish of his own and adds one. */
@@ -91,12 +96,27 @@ public class DishesTest {
         assertEquals(List.of("添加图片"), JobSupport.words(create.getWindow().getDecorView(), R.id.iv_add));
         ((TextView) create.findViewById(R.id.et_name)).setText("鱼香肉丝");
         ((TextView) create.findViewById(R.id.et_unit)).setText("28元/份");
+        File photo = StartSupport.picture(create, "dish.png");
+        JobSupport.touch(create.findViewById(R.id.iv_add));
+        FoundationSupport.choose(1);
+        com.tormerex.cloud.feed.PartSupport.answer(create, MediaProvideActivity.class, new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));
         create.getHeadBar().findViewById(R.id.rightView).performClick();
         PartSupport.idle(40);
         JSONObject created = PartSupport.state().find("dishes", "Name", "鱼香肉丝");
         assertEquals("28", created.getString("Sale"));
         assertEquals(hot, created.getString("ClassId"));
         assertTrue(PartSupport.texts(list).contains("28元/份"));
+        // the list binds the picture at an address that serves the upload, and an edit keeps it
+        byte[] picture = StartSupport.servesItsUpload(((DishMain.Dish) list.getAdapter().getItem(0)).img);
+        JobSupport.touch(list.getChildAt(0).findViewById(R.id.iv_edit_l));
+        JobSupport.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_op1));
+        CreateDishesActivity edit = PartSupport.open(CreateDishesActivity.class, shadowOf(dishes).getNextStartedActivityForResult().intent);
+        ((TextView) edit.findViewById(R.id.et_unit)).setText("32元/份");
+        JobSupport.touch(edit.getHeadBar().findViewById(R.id.rightView));
+        PartSupport.idle(40);
+        assertEquals("32", created.getString("Sale"));
+        assertEquals(1, created.getJSONArray("Images").size());
+        assertArrayEquals(picture, StartSupport.servesItsUpload(((DishMain.Dish) list.getAdapter().getItem(0)).img));
     }
 
     private static String dishClass(JSONObject folder, String name) throws Exception {

@@ -729,7 +729,8 @@ public final class FoundationApi implements Api {
 
     /**
      * Creates the dishes of Dishs (Dish4Update) without an Id and changes those of their creator with one; the price
-     * (Unit, "28元/份") splits into its number (Sale) and the rest. The answer is the dishes as the list shows them.
+     * (Unit, "28元/份") splits into its number (Sale) and the rest; each picture (Attachments, the uploaded object's last
+     * name) is kept by its path, as the feed keeps them. The answer is the dishes as the list shows them.
      */
     private Object editDish(Call c) {
         c.once();
@@ -755,7 +756,7 @@ public final class FoundationApi implements Api {
             JSONArray images = new JSONArray();
             String attachments = wanted.getString("Attachments");
             for (Object url : attachments == null || attachments.isEmpty() ? new JSONArray() : JSON.parseArray(attachments)) {
-                images.add(((JSONObject) url).getString("Url"));
+                images.add(FeedApi.stored("magazines", ((JSONObject) url).getString("Url")));
             }
             row.put("Images", images);
             result.add(dishItem(c, row));

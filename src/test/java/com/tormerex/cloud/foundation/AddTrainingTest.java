@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.CloudFileListActivity;
+import com.tormerex.cloud.activity.CloudFileShowActivity;
 import com.tormerex.cloud.activity.MediaProvideActivity;
 import com.tormerex.cloud.bean.CloudFile;
 import com.tormerex.cloud.bean.Picture;
@@ -63,8 +64,8 @@ public class AddTrainingTest {
     }
 
     /** Taps a time field and sets its picker days ahead at hour o'clock. */
-    static void pick(AddTrainActivity add, int field, int days, int hour) {
-        add.findViewById(field).performClick();
+    static void pick(AddTrainActivity add, int field, int days, int hour) throws InterruptedException {
+        JobSupport.touch(add.findViewById(field));
         Calendar time = Calendar.getInstance();
         time.add(Calendar.DAY_OF_MONTH, days);
         time.set(Calendar.HOUR_OF_DAY, hour);
@@ -72,6 +73,10 @@ public class AddTrainingTest {
         PartSupport.find(FoundationSupport.dialog().getWindow().getDecorView(), DayTimePicker.class).initWithFlag(time, true, null);
         FoundationSupport.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The list screen's row of the notice titled title. */
@@ -99,10 +104,12 @@ public class AddTrainingTest {
 
         ((TextView) add.findViewById(R.id.et_title)).setText("冬季消防演练培训");
         ((TextView) add.findViewById(R.id.et_content)).setText("全员参加，带好工牌。");
+        assertEquals(List.of("开始时间", "结束时间", "报名截至", "发布范围"), List.of(text(add, R.id.tv_start_time), text(add, R.id.tv_end_time), text(add, R.id.tv_no_time), text(add, R.id.tv_range)));
+        assertFalse(add.findViewById(R.id.tv_file_name).isShown() || add.findViewById(R.id.fragment_select_pic).isShown());
         pick(add, R.id.tv_start_time, 2, 9);
         pick(add, R.id.tv_no_time, 1, 0);
         pick(add, R.id.tv_end_time, 2, 17);
-        add.findViewById(R.id.tv_range).performClick();
+        JobSupport.touch(add.findViewById(R.id.tv_range));
         Intent chooser = shadowOf(add).getNextStartedActivityForResult().intent;
         ArrayList<SUser> users = new ArrayList<>(List.of(new SUser(ZHAO, "赵小二", "")));
         shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("selectUsers", users));
@@ -115,6 +122,9 @@ public class AddTrainingTest {
         StartSupport.startServer().oss().put("example-bucket", "cloud/drill.pdf", "%PDF-1.4 演练方案".getBytes("UTF-8"), "application/pdf");
         add.findViewById(R.id.addFile).performClick();
         com.tormerex.cloud.feed.PartSupport.answer(add, CloudFileListActivity.class, new Intent().putParcelableArrayListExtra("selectedFiles", new ArrayList<>(List.of(plan.toJavaObject(CloudFile.class)))));
+        assertTrue(add.findViewById(R.id.fragment_select_pic).isShown());
+        JobSupport.touch(add.findViewById(R.id.tv_file_name));
+        assertEquals(plan.getString("Id"), com.tormerex.cloud.feed.PartSupport.started(add, CloudFileShowActivity.class).<CloudFile>getParcelableExtra("cloudFile").Id);
         add.getHeadBar().findViewById(R.id.rightView).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), add.isFinishing());
         PartSupport.idle(40);

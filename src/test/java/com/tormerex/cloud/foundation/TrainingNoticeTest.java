@@ -17,6 +17,7 @@ import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.foundation.activity.HistoryTrainActivity;
 import com.tormerex.cloud.module.foundation.activity.TrainDetailActivity;
 import com.tormerex.cloud.module.foundation.activity.TrainEnrollDetailActivity;
+import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -107,5 +108,10 @@ public class TrainingNoticeTest {
         assertTrue(PartSupport.texts(stores.getAdapter().getView(0, null, stores)).contains("1人报名 , 1人签到"));
         assertTrue(PartSupport.texts(stores.getAdapter().getView(1, null, stores)).toString(),
                 PartSupport.texts(stores.getAdapter().getView(1, null, stores)).containsAll(java.util.List.of("示范火锅 - 一号店", "0人报名 , 0人签到")));
+        // a store's row folds and unfolds its enrolled people at a tap on its title
+        JobSupport.touch(stores.getChildAt(0).findViewById(R.id.tv_title));
+        assertEquals(View.GONE, stores.getChildAt(0).findViewById(R.id.recyclerView).getVisibility());
+        JobSupport.touch(stores.getChildAt(0).findViewById(R.id.tv_title));
+        assertEquals(View.VISIBLE, stores.getChildAt(0).findViewById(R.id.recyclerView).getVisibility());
     }
 }

@@ -76,12 +76,17 @@ public class PointChooseTest {
         choose.findViewById(R.id.searchView).performClick();
         SignInPointSearchActivity search = JobSupport.follow(choose, SignInPointSearchActivity.class);
         EditText input = search.findViewById(R.id.et_input);
+        android.widget.TextView option = search.findViewById(R.id.tv_option);
+        assertEquals("取消", option.getText().toString());
         assertEquals(View.GONE, search.findViewById(R.id.iv_clear).getVisibility());
         input.setText("黄鹤");
         assertEquals(List.of("清除"), JobSupport.words(search.getWindow().getDecorView(), R.id.iv_clear));
         search.findViewById(R.id.iv_clear).performClick();
         assertEquals("", input.getText().toString());
         assertEquals(View.GONE, search.findViewById(R.id.iv_clear).getVisibility());
+        // with the box empty again, 取消 closes the search
+        JobSupport.touch(option);
+        assertTrue(search.isFinishing());
         pick.run();
         choose.getHeadBar().findViewById(R.id.rightView).performClick();
         assertTrue(choose.isFinishing());

@@ -1,6 +1,7 @@
 package com.tormerex.cloud.signin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -56,6 +58,7 @@ public class SignInStatisticsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void myStatisticsCountTodaysSignIns() throws Exception {
         signedIn(ClockInTest.ME, "巡店");
         signedIn(ClockInTest.ME, "拜访");
@@ -70,8 +73,12 @@ public class SignInStatisticsTest {
         mine.findViewById(R.id.btn_sign_in_track).performClick();
         assertEquals(State.today(), JobSupport.started(statistics, SignInPointRecordActivity.class).getStringExtra("date"));
         android.widget.TextView month = mine.findViewById(R.id.todayView);
-        mine.findViewById(R.id.lastView).performClick();
+        // today's records show; last month, with none, shows no records
+        android.view.View records = mine.findViewById(R.id.recyclerView);
+        assertTrue(records.isShown());
+        JobSupport.touch(mine.findViewById(R.id.lastView));
         AttendanceSupport.idle(5);
+        assertFalse(records.isShown());
         assertEquals(java.time.YearMonth.now().minusMonths(1).format(java.time.format.DateTimeFormatter.ofPattern("yyyy年M月")), month.getText().toString());
         mine.findViewById(R.id.nextView).performClick();
         AttendanceSupport.idle(5);

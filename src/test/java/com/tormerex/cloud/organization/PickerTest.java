@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.tormerex.cloud.R;
@@ -14,17 +15,23 @@ import com.tormerex.cloud.bean.OrgNode;
 import com.tormerex.cloud.bean.PositionOrgNode;
 import com.tormerex.cloud.bean.Role;
 import com.tormerex.cloud.bean.SUser;
+import com.tormerex.cloud.module.notice.activity.NoticeCreateActivity;
+import com.tormerex.cloud.module.notice.activity.NoticeListActivity;
 import com.tormerex.cloud.module.organization.ContactsIntents;
 import com.tormerex.cloud.module.organization.activity.ContactsMainActivity;
+import com.tormerex.cloud.module.organization.activity.ContactsRecentActivity;
 import com.tormerex.cloud.module.organization.activity.ContactsRoleActivity;
+import com.tormerex.cloud.module.organization.activity.ContactsTeamActivity;
 import com.tormerex.cloud.module.organization.activity.OrganizationActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +91,39 @@ public class PickerTest {
         ContactsRoleActivity theirs = OrgSupport.open(ContactsRoleActivity.class, toRoles);
         assertTrue(OrgSupport.waitFor(theirs, "企业管理员"));
         assertFalse(OrgSupport.texts(theirs.getWindow().getDecorView()).contains("管理者"));
+    }
+
+    /** The notice's 发布范围 offers 全选 where there is something to take: not among no recent contacts or no groups; among recent contacts it takes them all. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void selectAllIsOfferedWhereThereIsSomethingToTake() throws Exception {
+        NoticeListActivity list = JobSupport.follow(JobSupport.openMenu("13800000003", "Notice"), NoticeListActivity.class);
+        JobSupport.touch(list.getHeadBar().findViewById(R.id.rightView));
+        NoticeCreateActivity create = JobSupport.follow(list, NoticeCreateActivity.class);
+        JobSupport.touch(create.findViewById(R.id.tv_range));
+        ContactsMainActivity picker = JobSupport.follow(create, ContactsMainActivity.class);
+        JobSupport.touch(picker.findViewById(R.id.recentLayout));
+        ContactsRecentActivity none = JobSupport.follow(picker, ContactsRecentActivity.class);
+        assertFalse(none.findViewById(R.id.cb_selectAll).isShown());
+        JobSupport.touch(picker.findViewById(R.id.teamLayout));
+        ContactsTeamActivity groups = JobSupport.follow(picker, ContactsTeamActivity.class);
+        assertFalse(groups.findViewById(R.id.cb_selectAll).isShown());
+
+        // 张总, picked from the tree, is a recent contact: 全选 takes him
+        JobSupport.touch(picker.findViewById(R.id.orgLayout));
+        OrganizationActivity tree = JobSupport.follow(picker, OrganizationActivity.class);
+        assertTrue(OrgSupport.waitFor(tree, "张总"));
+        OrgSupport.row(tree.getWindow().getDecorView(), "张总").findViewById(R.id.contentLayout).performClick();
+        JobSupport.touch(tree.findViewById(R.id.okView));
+        JobSupport.returnTo(picker, tree);
+        JobSupport.touch(picker.findViewById(R.id.recentLayout));
+        ContactsRecentActivity recent = JobSupport.follow(picker, ContactsRecentActivity.class);
+        CheckBox all = recent.findViewById(R.id.cb_selectAll);
+        JobSupport.touch(recent.findViewById(R.id.contentLayout));
+        JobSupport.touch(all);
+        assertTrue(all.isChecked());
+        JobSupport.touch(recent.getHeadBar().findViewById(R.id.rightView));
+        assertEquals(List.of("a0000000-0000-0000-0000-000000000001"), shadowOf(recent).getResultIntent().getStringArrayListExtra("selectIds"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.tormerex.cloud.activity.SignMainActivity;
 import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.cloud.feed.PartSupport;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -64,6 +65,17 @@ public class SignatureTest {
         SignMainActivity again = PartSupport.open(SignMainActivity.class, AppIntents.createActionIntent("SignMainActivity"));
         again.findViewById(R.id.iv_sign_history).performClick();
         SignHistoryActivity history = PartSupport.open(SignHistoryActivity.class, PartSupport.started(again, SignHistoryActivity.class));
-        assertEquals(1, ((GridView) history.findViewById(R.id.gridView)).getAdapter().getCount());
+        GridView grid = history.findViewById(R.id.gridView);
+        assertEquals(1, grid.getAdapter().getCount());
+        // a signature tapped opens over the grid with its foot (its time, its dots); a tap on it closes both, 使用 hands it back
+        JobSupport.touch(grid.getChildAt(0));
+        JobSupport.idle(10);
+        JobSupport.touch(history.findViewById(R.id.viewPager));
+        JobSupport.idle(10);
+        assertFalse(history.findViewById(R.id.timeView).isShown());
+        JobSupport.touch(grid.getChildAt(0));
+        JobSupport.idle(10);
+        JobSupport.touch(history.getHeadBar().findViewById(R.id.rightView));
+        assertEquals(grid.getAdapter().getItem(0), shadowOf(history).getResultIntent().getStringExtra("path"));
     }
 }

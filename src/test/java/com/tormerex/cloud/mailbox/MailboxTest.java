@@ -192,6 +192,19 @@ public class MailboxTest {
         detail.getHeadBar().findViewById(R.id.rightView).performClick();
         Intent toInstruction = PartSupport.started(detail, AddInstructionActivity.class);
         assertEquals("建议周末增加一名收银员。", toInstruction.getStringExtra("content"));
+
+        // 赵小二, who wrote unnamed, answers in turn unnamed: his form offers no 匿名
+        PartSupport.logOut();
+        MailboxListActivity his = openFromMore("13800000004");
+        assertTrue(JobSupport.tap(his.getWindow().getDecorView(), "建议周末增加一名收银员。"));
+        MailboxDetailActivity own = PartSupport.next(his, MailboxDetailActivity.class);
+        JobSupport.touch(own.findViewById(R.id.tv_reply));
+        ReplyMailboxActivity answer = PartSupport.next(own, ReplyMailboxActivity.class);
+        assertFalse(answer.findViewById(R.id.switchCompat).isShown());
+        ((TextView) answer.findViewById(R.id.et_content)).setText("谢谢，辛苦了。");
+        JobSupport.touch(answer.getHeadBar().findViewById(R.id.rightView));
+        PartSupport.idle(15);
+        assertEquals("总经理", letter.getJSONArray("Replys").getJSONObject(1).getString("ReplyerName"));
     }
 
     /** The apprentice opens a letter about a training from its complaint list: the detail is fetched by its id and marked read. */

@@ -373,7 +373,7 @@ public class ReportTest {
         assertEquals(List.of(1, 2), List.of(changes[1].getIntValue("Status"), changes[0].getIntValue("Status")));
     }
 
-    /** 李经理 reminds 一号店 to report; 王店长 fills the report in, with a photo and a file, from the reminder's card in the notice account's chat; the store's day shows both. */
+    /** 李经理 reminds 二号店 to report; 冯小六 fills the report in, with a photo and a file, from the reminder's card in the notice account's chat; the store's day shows both, to him and to 李经理. */
     @Test
     public void aStoresReportIsFilledInFromTheReminder() throws Exception {
         String day = LocalDate.now().minusDays(3).toString();
@@ -384,7 +384,7 @@ public class ReportTest {
         ListView stores = PartSupport.find(progress.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < stores.getAdapter().getCount(); i++) {
             View store = stores.getAdapter().getView(i, null, stores);
-            if (PartSupport.texts(store).contains("一号店")) {
+            if (PartSupport.texts(store).contains("二号店")) {
                 store.findViewById(R.id.tv_remind).performClick();
             }
         }
@@ -392,7 +392,7 @@ public class ReportTest {
         PartSupport.idle(10);
         PartSupport.logOut();
 
-        PartSupport.logIn("13800000003");
+        PartSupport.logIn("13800000007");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_footbar_group).performClick();
         ListView recents = main.findViewById(R.id.recent_list);
@@ -413,21 +413,21 @@ public class ReportTest {
 
         form.getHeadBar().findViewById(R.id.rightView).performClick();
         assertEquals("请填写至少一个汇报项", ShadowToast.getTextOfLatestToast());
-        assertNull(report(SALES, STORE1, day));
+        assertNull(report(SALES, STORE2, day));
 
         GridView items = form.findViewById(R.id.listView);
         ((EditText) items.getAdapter().getView(0, null, items).findViewById(R.id.tv_value)).setText("12000");
         ((EditText) items.getAdapter().getView(1, null, items).findViewById(R.id.tv_value)).setText("6000");
         form.getHeadBar().findViewById(R.id.rightView).performClick();
         assertEquals("客流量需要在0~5000之间", ShadowToast.getTextOfLatestToast());
-        assertNull(report(SALES, STORE1, day));
+        assertNull(report(SALES, STORE2, day));
         ((EditText) items.getAdapter().getView(1, null, items).findViewById(R.id.tv_value)).setText("150");
         File photo = StartSupport.picture(form, "counter.png");
         form.findViewById(R.id.addImage).performClick();
         shadowOf(form).receiveResult(PartSupport.started(form, MediaProvideActivity.class), android.app.Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));
         CloudFile file = new CloudFile();
-        file.Id = PartSupport.state().insert("cloudFiles", JSONObject.parseObject("{\"UserId\":\"a0000000-0000-0000-0000-000000000003\",\"ParentId\":\"\","
+        file.Id = PartSupport.state().insert("cloudFiles", JSONObject.parseObject("{\"UserId\":\"a0000000-0000-0000-0000-000000000007\",\"ParentId\":\"\","
                 + "\"ModelType\":0,\"name\":\"收银小票\",\"extension\":\".pdf\",\"size\":2,\"sourcePath\":\"/example-bucket/cloud/receipt.pdf\"}")).getString("Id");
         StartSupport.startServer().oss().put("example-bucket", "cloud/receipt.pdf", "%PDF-1.4 收银小票".getBytes("UTF-8"), "application/pdf");
         form.findViewById(R.id.addFile).performClick();
@@ -436,8 +436,8 @@ public class ReportTest {
         form.getHeadBar().findViewById(R.id.rightView).performClick();
         StartSupport.idleUntil(form::isFinishing);
         assertEquals("您的每日一报已填报", ShadowToast.getTextOfLatestToast());
-        JSONObject made = report(SALES, STORE1, day);
-        assertEquals("王店长", made.getString("MakeUserName"));
+        JSONObject made = report(SALES, STORE2, day);
+        assertEquals("冯小六", made.getString("MakeUserName"));
         assertEquals("12000", made.getJSONObject("Values").getString(TAKINGS));
         assertEquals(1, PartSupport.state().where("turnover", "Date", day).size());
 
@@ -453,6 +453,18 @@ public class ReportTest {
         String url = ((Image) ((ImageGridView) sales.findViewById(R.id.imageGridView)).getAdapter().getItem(0)).Url;
         Bitmap shown = BitmapFactory.decodeStream(new URL(url).openStream());
         assertEquals(url, "40x30", shown.getWidth() + "x" + shown.getHeight());
+
+        // 李经理 reads the store's day from 日报 → 查看: under its numbers its photo shows and its file opens
+        PartSupport.logOut();
+        CheckDailyReportByGroupActivity check = checkSales(overview("13800000002", day));
+        View read = (View) shown(check.getWindow().getDecorView(), "二号店").getParent().getParent();
+        View pdf = shown(read.findViewById(R.id.fileListView), "收银小票.pdf");
+        pdf.requestRectangleOnScreen(new android.graphics.Rect(0, 0, pdf.getWidth(), pdf.getHeight()), true); // scrolled down to it
+        url = ((Image) ((ImageGridView) read.findViewById(R.id.imageGridView)).getAdapter().getItem(0)).Url;
+        shown = BitmapFactory.decodeStream(new URL(url).openStream());
+        assertTrue(url, JobSupport.inWindow(read.findViewById(R.id.imageGridView)) && shown.getWidth() == 40);
+        JobSupport.touch(pdf);
+        StartSupport.servesItsUpload(PartSupport.started(check, com.tormerex.cloud.activity.CloudFileShowActivity.class).<CloudFile>getParcelableExtra("cloudFile").sourcePath);
     }
     @Test
     public void oneStoresReportIsViewedByDayAndExported() throws Exception {

@@ -856,8 +856,6 @@ public final class ReportApi implements Api {
             row.put("IsSystem", t.getBooleanValue("IsSystem"));
             row.put("Date", last.toString());
             row.put("Report", made != null);
-            row.put("Images", made == null || !first.equals(last) ? new JSONArray() : made.getJSONArray("Images"));
-            row.put("CloudDisk", made == null || !first.equals(last) ? new JSONArray() : made.getJSONArray("CloudDisk"));
             rows.add(row);
         }
         return rows;
@@ -1024,7 +1022,7 @@ public final class ReportApi implements Api {
     /**
      * A store's report of a template over first..last, as CheckReport: number items summed over the days, text items
      * the last one sent, computed items from the sums, none when the store sent none; the takings of a day with no
-     * RB01 report are its "turnover" rows.
+     * RB01 report are its "turnover" rows. A report of one day carries that day's images and files.
      */
     private static JSONObject storeReport(Call c, JSONObject template, JSONObject tenant, LocalDate first, LocalDate last) {
         String store = tenant.getString("Id");
@@ -1033,6 +1031,8 @@ public final class ReportApi implements Api {
         report.put("TenantName", tenant.getString("Name"));
         JSONObject dayReport = template == null ? null : report(c, template.getString("Id"), store, last.toString());
         report.put("DailyReportId", dayReport != null ? dayReport.getString("Id") : template != null ? template.getString("Id") : "");
+        report.put("Images", dayReport == null || !first.equals(last) ? new JSONArray() : dayReport.getJSONArray("Images"));
+        report.put("CloudDisk", dayReport == null || !first.equals(last) ? new JSONArray() : dayReport.getJSONArray("CloudDisk"));
         JSONObject sums = new JSONObject();
         sums.put("Values", new JSONObject());
         boolean sent = false;

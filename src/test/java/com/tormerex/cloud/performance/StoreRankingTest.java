@@ -1,13 +1,17 @@
 package com.tormerex.cloud.performance;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
+import com.tormerex.cloud.R;
 import com.tormerex.cloud.module.notice.activity.NoticeCreateActivity;
+import com.tormerex.cloud.module.organization.activity.StoresMainActivity;
 import com.tormerex.cloud.module.performance.activity.StorePerformanceActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.wallet.JobSupport;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The store manager ranks his staff by last month's scores, sees the items that lost points and pushes the best ones as a notice. */
@@ -72,5 +77,24 @@ public class StoreRankingTest {
         JobSupport.clickText(screen.getWindow().getDecorView(), "未推");
         String notice = JobSupport.started(screen, NoticeCreateActivity.class).getStringExtra("content");
         assertTrue(notice, notice.endsWith("做的最好的工作项\n1,月度销售目标 100.0分;"));
+    }
+
+    @Test
+    public void headOfficeChangesTheStore() throws Exception {
+        StartSupport.logIn("13800000002", "123456");
+        StorePerformanceActivity screen = Robolectric.buildActivity(StorePerformanceActivity.class,
+                new Intent("com.tormerex.cloud.action.StorePerformanceActivity")).setup().get();
+        JobSupport.idle(20);
+        // the head office's name above the tabs opens the stores; 一号店 picked, the ranking is its staff's
+        JobSupport.touch(screen.findViewById(R.id.tv_store_name));
+        StoresMainActivity stores = JobSupport.follow(screen, StoresMainActivity.class);
+        ArrayList<View> named = new ArrayList<>();
+        stores.getWindow().getDecorView().findViewsWithText(named, "一号店", View.FIND_VIEWS_WITH_TEXT);
+        JobSupport.touch(named.get(0));
+        shadowOf(screen).receiveResult(stores.getIntent(), shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
+        JobSupport.idle(20);
+        lastMonth(screen, "storePerformanceFragment");
+        List<String> shown = JobSupport.texts(screen);
+        assertTrue(shown.toString(), shown.containsAll(List.of("一号店", "王店长", "100", "赵小二", "6")));
     }
 }

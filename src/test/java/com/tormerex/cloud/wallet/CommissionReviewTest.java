@@ -1,6 +1,7 @@
 package com.tormerex.cloud.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -82,5 +83,11 @@ public class CommissionReviewTest {
         assertTrue(CommissionTest.tapDay(range.findViewById(R.id.sgv_class), day));
         JobSupport.idle(10);
         assertTrue(JobSupport.texts(range).toString(), JobSupport.texts(range).containsAll(List.of("合计:10.0元", "总计:10.0元")));
+        // 上一月 leaves the range's sums behind; a tap on the month folds its calendar
+        JobSupport.touch(range.findViewById(R.id.ll_left));
+        JobSupport.idle(10);
+        assertTrue(JobSupport.texts(range).toString(), JobSupport.texts(range).contains(LocalDate.now().minusMonths(1).toString().substring(0, 7)) && !JobSupport.texts(range).contains("总计:10.0元"));
+        JobSupport.touch(range.findViewById(R.id.tv_date));
+        assertFalse(range.findViewById(R.id.sgv_class).isShown());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -75,7 +76,8 @@ public class NewHireTrackingTest {
         tracking.findViewById(R.id.rb_right).performClick();
         tracking.findViewById(R.id.rb_left).performClick();
         assertTrue(OrgSupport.waitFor(tracking, "本月奖励:70"));
-        assertTrue(OrgSupport.texts(tracking.findViewById(R.id.listView)).contains("发奖人:王店长"));
+        ListView rewards = tracking.findViewById(R.id.listView);
+        assertTrue(OrgSupport.texts(rewards.getAdapter().getView(0, null, rewards).findViewById(R.id.ll_bg)).contains("发奖人:王店长")); // on the reward's colour
         assertFalse(OrgSupport.texts(tracking.getWindow().getDecorView()).toString().contains("上月培训"));
         assertFalse(OrgSupport.texts(tracking.getWindow().getDecorView()).toString().contains("上班迟到"));
         tracking.findViewById(R.id.rb_right).performClick();

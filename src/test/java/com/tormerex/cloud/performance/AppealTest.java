@@ -83,7 +83,7 @@ public class AppealTest {
         ListView items = ReflectionHelpers.getField(mine, "performanceListView");
         items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
         MyEvaluationDetailActivity detail = JobSupport.follow(mine, MyEvaluationDetailActivity.class);
-        assertTrue(JobSupport.texts(detail).toString(), JobSupport.texts(detail).containsAll(List.of("月度销售目标", "满分：", "70", "总经理 - 张总", "申诉")));
+        assertTrue(JobSupport.texts(detail).toString(), JobSupport.texts(detail.findViewById(R.id.ll_all)).containsAll(List.of("月度销售目标", "满分：", "70", "总经理 - 张总", "申诉")));
 
         assertTrue(JobSupport.clickText(detail.findViewById(R.id.lv_score), "申诉"));
         UpdateMyPerformanceAcvtivity appeal = JobSupport.follow(detail, UpdateMyPerformanceAcvtivity.class);

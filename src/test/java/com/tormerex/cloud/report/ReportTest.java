@@ -244,6 +244,8 @@ public class ReportTest {
         DailyReportTurnoverGeneralActivity general = PartSupport.next(overview, DailyReportTurnoverGeneralActivity.class);
         ListView areas = PartSupport.find(general.getWindow().getDecorView(), ListView.class);
         PartSupport.idle(10);
+        // the month's ring holds today's takings, above the areas
+        assertTrue(JobSupport.inWindow(general.findViewById(R.id.tv_today_turnover)) && PartSupport.texts(general.findViewById(R.id.ll_circle)).contains("今日营业额:0.88万元"));
         List<String> shown = PartSupport.texts(areas);
         assertTrue(shown.toString(), shown.containsAll(List.of("华南区", "今日0.88万元", "目标30万元")));
         shadowOf(areas).performItemClick(0);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -108,7 +109,8 @@ public class ExamReportTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_byPerson).performClick();
         AddExamHonorActivity honor = ExamSupport.next(AddExamHonorActivity.class);
         ((EditText) honor.findViewById(R.id.et_content)).setText("考试认真");
-        honor.findViewById(R.id.tv_aim).performClick();
+        assertEquals("选择荣誉对象", ((TextView) honor.findViewById(R.id.tv_aim)).getHint().toString());
+        JobSupport.touch(honor.findViewById(R.id.tv_aim));
         Intent toPicker = shadowOf(honor).getNextStartedActivityForResult().intent;
         SelectPersonActivity picker = org.robolectric.Robolectric.buildActivity(SelectPersonActivity.class, toPicker).setup().get();
         ListView takers = ExamSupport.first(picker.getWindow().getDecorView(), ListView.class);

@@ -29,6 +29,7 @@ import com.tormerex.cloud.module.honor.activity.HonorDynamicListActivity;
 import com.tormerex.cloud.module.honor.activity.HonorListActivity;
 import com.tormerex.cloud.view.ImageGridView;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.util.AudioPlayer;
 import com.tormerex.cloud.wallet.JobSupport;
 import com.netease.nimlib.sdk.media.record.RecordType;
 
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,6 +75,11 @@ public class AwardHonorTest {
 
         assertEquals(List.of("录音", "拍照", "图片", "删除录音", "选择勋章"), JobSupport.words(add.getWindow().getDecorView(),
                 R.id.addAudio, R.id.addCamera, R.id.addImage, R.id.iv_audio_cancel, R.id.iv_honor_handler));
+        // the recorder, the clip and the pictures stay hidden until used, so the words box lies whole in the window
+        for (int hidden : new int[] {R.id.timerView, R.id.recordView, R.id.iv_audio_cancel, R.id.fragment_select_pic}) {
+            assertFalse(add.findViewById(hidden).isShown());
+        }
+        assertTrue(JobSupport.inWindow(add.findViewById(R.id.et_content)));
         ((TextView) add.findViewById(R.id.et_content)).setText("连续三个月零差评");
         add.findViewById(R.id.iv_honor_handler).performClick();
         Intent toChooser = shadowOf(add).getNextStartedActivityForResult().intent;
@@ -88,7 +95,8 @@ public class AwardHonorTest {
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_enter).performClick();
         shadowOf(add).receiveResult(toChooser, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
-        add.findViewById(R.id.tv_aim).performClick();
+        assertEquals("选择荣誉对象", ((TextView) add.findViewById(R.id.tv_aim)).getHint().toString());
+        JobSupport.touch(add.findViewById(R.id.tv_aim));
         Intent toPicker = shadowOf(add).getNextStartedActivityForResult().intent;
         ArrayList<SUser> users = new ArrayList<>(List.of(new SUser("a0000000-0000-0000-0000-000000000004", "赵小二", "")));
         shadowOf(add).receiveResult(toPicker, Activity.RESULT_OK, new Intent().putExtra("selectUsers", users));
@@ -103,6 +111,10 @@ public class AwardHonorTest {
         Files.write(recorded.toPath(), voice);
         add.findViewById(R.id.addAudio).performClick();
         add.onRecordSuccess(recorded, 3000, RecordType.AAC);
+        PartSupport.idle(1);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        JobSupport.touch(add.findViewById(R.id.tv_audio)); // the clip's row plays it
+        assertTrue(AudioPlayer.isCurrent(recorded.getAbsolutePath()));
         add.getHeadBar().findViewById(R.id.rightView).performClick();
         assertTrue(add.isFinishing());
         PartSupport.idle(40);

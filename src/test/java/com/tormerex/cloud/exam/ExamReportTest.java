@@ -1,6 +1,7 @@
 package com.tormerex.cloud.exam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.tormerex.cloud.module.exam.activity.ExaminationReportActivity;
 import com.tormerex.cloud.module.exam.activity.ExaminationSelectWrongDetailActivity;
 import com.tormerex.cloud.module.exam.activity2.AddExamHonorActivity;
 import com.tormerex.cloud.module.exam.activity2.AddExamHonorByConditionActivity;
+import com.tormerex.cloud.module.exam.activity2.ExamInputConditionActivity;
 import com.tormerex.cloud.module.exam.activity2.ExamManagerV2Activity;
 import com.tormerex.cloud.module.exam.activity2.SelectPersonActivity;
 import com.tormerex.cloud.wallet.JobSupport;
@@ -104,6 +106,7 @@ public class ExamReportTest {
     @Test
     public void aMedalGoesToATakerChosenFromTheReport() throws Exception {
         JSONObject exam = ExamSupport.exam("服务礼仪考试", TakeExamTest.PAPER, -7_200_000);
+        ExamResultTest.handedIn(exam, "a0000000-0000-0000-0000-000000000004", "A", "B"); // 赵小二 at 0, 张总 at 40
         ExaminationReportActivity report = openReport(exam);
         report.getHeadBar().findViewById(R.id.right2View).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_byPerson).performClick();
@@ -150,5 +153,37 @@ public class ExamReportTest {
         JSONObject first = ExamSupport.state().find("honors", "Content", "考试第一名");
         ExamSupport.state().table("honors").remove(first);
         assertEquals("a0000000-0000-0000-0000-000000000001", first.getString("UserId"));
+
+        // 按分数 15: the form shows no recorder, its blank controls read their words, and 张总 alone gets the medal
+        report.getHeadBar().findViewById(R.id.right2View).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_byCondition).performClick();
+        AddExamHonorByConditionActivity byScore = ExamSupport.next(AddExamHonorByConditionActivity.class);
+        for (int hidden : new int[] {R.id.timerView, R.id.recordView, R.id.iv_audio_cancel}) {
+            assertFalse(byScore.findViewById(hidden).isShown());
+        }
+        TextView aim = byScore.findViewById(R.id.tv_aim), score = byScore.findViewById(R.id.tv_byScore);
+        assertEquals(List.of("选择人", "选择分数范围", "选择名次范围"), List.of(aim.getHint().toString(), score.getHint().toString(),
+                ((TextView) byScore.findViewById(R.id.tv_byOrder)).getHint().toString()));
+        ((EditText) byScore.findViewById(R.id.et_content)).setText("考试高分");
+        JobSupport.touch(score);
+        Intent toInput = shadowOf(byScore).getNextStartedActivityForResult().intent;
+        ExamInputConditionActivity input = org.robolectric.Robolectric.buildActivity(ExamInputConditionActivity.class, toInput).setup().get();
+        assertFalse(input.findViewById(R.id.et_order).isShown());
+        ((EditText) input.findViewById(R.id.et_score)).setText("15");
+        JobSupport.touch(input.getHeadBar().findViewById(R.id.rightView));
+        shadowOf(byScore).receiveResult(toInput, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        assertEquals("15分以上(含15分)", score.getText().toString());
+        JobSupport.touch(aim);
+        SelectPersonActivity everyone = org.robolectric.Robolectric.buildActivity(SelectPersonActivity.class,
+                shadowOf(byScore).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(ExamSupport.texts(everyone.getWindow().getDecorView()).containsAll(List.of("40分", "0分"))); // both takers
+        byScore.findViewById(R.id.iv_honor_handler).performClick();
+        shadowOf(byScore).receiveResult(shadowOf(byScore).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("honorId", "60000000-0000-0000-0000-000000000001").putExtra("honorName", "服务之星"));
+        JobSupport.touch(byScore.getHeadBar().findViewById(R.id.rightView));
+        ExamSupport.idle(40);
+        List<JSONObject> scored = ExamSupport.state().where("honors", "Content", "考试高分");
+        ExamSupport.state().table("honors").removeAll(scored);
+        assertEquals(List.of("a0000000-0000-0000-0000-000000000001"), scored.stream().map(h -> h.getString("UserId")).collect(java.util.stream.Collectors.toList()));
     }
 }

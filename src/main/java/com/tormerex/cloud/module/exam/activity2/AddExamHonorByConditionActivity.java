@@ -176,6 +176,9 @@ public class AddExamHonorByConditionActivity extends BaseActivity implements Vie
         passUsers = commentUserGroups.get(0);
         unPassUsers = commentUserGroups.get(1);
         unExamUsers = commentUserGroups.get(2);
+        allUsers.addAll(passUsers);
+        allUsers.addAll(unPassUsers);
+        allUsers.addAll(unExamUsers);
         LogManager.warn("PassUsers=" + JsonUtils.toJson(passUsers));
         LogManager.warn("UnPassUsers=" + JsonUtils.toJson(unPassUsers));
         LogManager.warn("UnExamUsers=" + JsonUtils.toJson(unExamUsers));

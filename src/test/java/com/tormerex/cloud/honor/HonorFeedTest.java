@@ -58,6 +58,17 @@ public class HonorFeedTest {
         View item = item(feed);
         assertTrue(PartSupport.texts(item).contains("张总颁发给赵小二、王店长 >"));
         assertEquals(List.of("撤回", "点赞", "评论"), JobSupport.words(item, R.id.iv_come_back, R.id.iv_praise, R.id.iv_reply));
+        // past the first visit's guide, a tap on the award's medal flashes it and a tap on the flash closes it
+        JobSupport.touch(feed.getGuideView());
+        ListView list = PartSupport.find(feed.getSupportFragmentManager().getFragments().get(0).getView(), ListView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (PartSupport.texts(list.getChildAt(i)).contains(WORDS)) {
+                JobSupport.touch(list.getChildAt(i).findViewById(R.id.honorImage));
+            }
+        }
+        android.app.Dialog flash = ShadowDialog.getLatestDialog();
+        JobSupport.touch(flash.findViewById(R.id.fl));
+        assertFalse(flash.isShowing());
         item.findViewById(R.id.ll_click_praise).performClick();
         PartSupport.idle(10);
         assertEquals("张总", first.getJSONArray("Praises").getJSONObject(0).getString("UserName"));

@@ -31,6 +31,7 @@ import com.tormerex.cloud.module.inspection.activity.InspectionRecordDetailActiv
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionPageActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.view.ImageGridView;
+import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -67,7 +68,13 @@ public class InspectionFindingTest {
         ListView items = page.findViewById(R.id.listView);
         // the item's duty user: the store's own unless one was set
         String duty = ((TextView) InspectionSupport.near(InspectionSupport.withText(items, "地面无水渍"), R.id.tv_duty)).getText().toString();
-        InspectionSupport.near(InspectionSupport.withText(items, "地面无水渍"), R.id.editView).performClick();
+        // the item has no findings yet: its 记录 reads so (a hint beside the empty count), and a finger's tap opens them
+        items.setSelection(2); // scrolled to it (the list's head takes row 0)
+        InspectionSupport.idle(2);
+        TextView record = java.util.stream.IntStream.range(0, items.getChildCount()).mapToObj(items::getChildAt)
+                .filter(row -> InspectionSupport.withText(row, "地面无水渍") != null).findFirst().get().findViewById(R.id.editView);
+        assertEquals(List.of("", "记录"), List.of(record.getText().toString(), String.valueOf(record.getHint())));
+        JobSupport.touch(record);
         InspectionCommentActivity findings = InspectionSupport.open(page, InspectionCommentActivity.class);
         Intent toAdd = InspectionSupport.started(findings, AddInspectionCommentActivity.class);
         AddInspectionCommentActivity add = Robolectric.buildActivity(AddInspectionCommentActivity.class, toAdd).setup().get();

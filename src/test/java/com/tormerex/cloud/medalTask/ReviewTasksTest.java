@@ -146,8 +146,11 @@ public class ReviewTasksTest {
         CreateExtraMissionActivity create = PartSupport.open(CreateExtraMissionActivity.class, toCreate);
         int[] rows = {R.id.ll_name, R.id.ll_content, R.id.ll_standard, R.id.ll_star, R.id.ll_autoFinish};
         String[] typed = {"整理二号仓库", "货架按品类归位", "无杂物、标签朝外", "3", "0"};
+        // each row reads what it asks for until filled, and a finger's tap on it opens its editor
+        assertEquals(List.of("任务名称", "任务内容", "评分标准", "可获得星星数", "自动审核时间"), java.util.Arrays.stream(rows)
+                .mapToObj(row -> String.valueOf(((TextView) ((android.view.ViewGroup) create.findViewById(row)).getChildAt(0)).getHint())).toList());
         for (int i = 0; i < rows.length; i++) {
-            create.findViewById(rows[i]).performClick();
+            JobSupport.touch(create.findViewById(rows[i]));
             shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                     new Intent().putExtra("data", typed[i]));
         }

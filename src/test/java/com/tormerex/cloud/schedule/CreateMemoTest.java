@@ -3,10 +3,13 @@ package com.tormerex.cloud.schedule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.widget.EditText;
+import static org.robolectric.Shadows.shadowOf;
 
-import androidx.appcompat.widget.SwitchCompat;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
@@ -14,7 +17,9 @@ import com.tormerex.cloud.bean.TodoMenu;
 import com.tormerex.cloud.menu.MenuEntry;
 import com.tormerex.cloud.module.schedule.activity.CreateOrModifyScheduleActivity;
 import com.tormerex.cloud.module.schedule.activity.ScheduleActivity;
+import com.tormerex.cloud.module.schedule.activity.ScheduleSelectRepeatDayActivity;
 import com.tormerex.cloud.util.DateUtil;
+import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.cloud.worklog.WorklogSupport;
 
 import org.junit.After;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -49,6 +55,7 @@ public class CreateMemoTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen: the reminder's rows stand below the memo's five lines
     public void createsAMemoWithReminder() throws Exception {
         Activity home = Robolectric.setupActivity(Activity.class);
         MenuEntry.openTodoMenu(home, new TodoMenu("DayWarn", "备忘"));
@@ -62,7 +69,17 @@ public class CreateMemoTest {
         form.getHeadBar().findViewById(R.id.rightView).performClick();
         assertEquals("备忘内容不能为空！", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.et_content)).setText("季度复盘会");
-        ((SwitchCompat) form.findViewById(R.id.sb_lock)).setChecked(true);
+        JobSupport.touch(form.findViewById(R.id.sb_lock));
+        // 重复: a finger's tap on a weekday's row chooses it (每周一, 每周三), 确定 hands them back
+        JobSupport.touch(form.findViewById(R.id.ll_repeat));
+        Intent toDays = shadowOf(form).getNextStartedActivity();
+        ScheduleSelectRepeatDayActivity days = Robolectric.buildActivity(ScheduleSelectRepeatDayActivity.class, toDays).setup().get();
+        for (int row : new int[] {3, 1}) {
+            JobSupport.touch(((ListView) days.findViewById(R.id.listView)).getChildAt(row).findViewById(R.id.ll_layout));
+        }
+        assertTrue(((CheckBox) ((ListView) days.findViewById(R.id.listView)).getChildAt(1).findViewById(R.id.cb_select)).isChecked());
+        JobSupport.touch(days.getHeadBar().findViewById(R.id.rightView));
+        shadowOf(form).receiveResult(toDays, shadowOf(days).getResultCode(), shadowOf(days).getResultIntent());
         form.getHeadBar().findViewById(R.id.rightView).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
@@ -73,5 +90,6 @@ public class CreateMemoTest {
         assertEquals("季度复盘会", sent.getString("Content"));
         assertTrue(sent.getString("WarnTime"), sent.getString("WarnTime").startsWith(DateUtil.formatTime(day.getTimeInMillis(), "yyyy-MM-dd")));
         assertEquals(sent.getString("WarnTime"), sent.getString("LockTime"));
+        assertEquals("每周一,每周三", sent.getString("Repeat"));
     }
 }

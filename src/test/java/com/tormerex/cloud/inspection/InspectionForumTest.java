@@ -60,12 +60,18 @@ public class InspectionForumTest {
         CreateInspectionPostsActivity post = Robolectric.buildActivity(CreateInspectionPostsActivity.class, toPost).setup().get();
         ((EditText) post.findViewById(R.id.et_content)).setText("一号店后厨排风扇积油");
         post.findViewById(R.id.question).performClick();
-        // with a photo of the test's own, from 拍照
+        // 选择提醒人: a finger's tap on its row opens the people picker, which hands back 张总
+        JobSupport.touch(post.findViewById(R.id.ll_warn));
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("selectIds", new java.util.ArrayList<>(List.of("a0000000-0000-0000-0000-000000000001"))));
+        // with a photo of the test's own, from 拍照: the picture strip shows once it holds one
         File photo = StartSupport.picture(post, "fan.png");
         assertEquals(List.of("添加图片"), JobSupport.words(post.getWindow().getDecorView(), R.id.iv_picture));
+        assertFalse(post.findViewById(R.id.fragment_select_pic).isShown());
         post.findViewById(R.id.iv_picture).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+        assertTrue(post.findViewById(R.id.fragment_select_pic).isShown());
         post.getHeadBar().findViewById(R.id.rightView).performClick();
         assertTrue(post.isFinishing());
 
@@ -74,18 +80,22 @@ public class InspectionForumTest {
         assertEquals(2, state.find("inspectionPosts", "Content", "一号店后厨排风扇积油").getIntValue("Type"));
         shadowOf(main).receiveResult(toPost, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
         JSONObject posted = state.find("inspectionPosts", "Content", "一号店后厨排风扇积油");
+        // it reminds 张总, and is listed with him
+        assertEquals("张总", posted.getJSONArray("AtUsers").getJSONObject(0).getString("Name"));
+        String listed = "一号店后厨排风扇积油@张总\u2000";
+        InspectionSupport.shown(main, listed);
         // the post's row offers 删除 once the list holds it as sent (a post still being sent has no Id)
         StartSupport.idleUntil(() -> {
-            InspectionSupport.near(InspectionSupport.withText(main.getWindow().getDecorView(), "一号店后厨排风扇积油"), R.id.deleteView).performClick();
+            InspectionSupport.near(InspectionSupport.withText(main.getWindow().getDecorView(), listed), R.id.deleteView).performClick();
             return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
         });
         // its photo shows from its address on the server
-        ImageGridView photos = (ImageGridView) InspectionSupport.near(InspectionSupport.withText(main.getWindow().getDecorView(), "一号店后厨排风扇积油"), R.id.gv_img);
+        ImageGridView photos = (ImageGridView) InspectionSupport.near(InspectionSupport.withText(main.getWindow().getDecorView(), listed), R.id.gv_img);
         String url = ((Picture) photos.getAdapter().getItem(0)).PicUrl;
         StartSupport.servesItsUpload(url);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartSupport.idleUntil(() -> InspectionSupport.withText(main.getWindow().getDecorView(), "一号店后厨排风扇积油") == null);
-        assertNull(InspectionSupport.withText(main.getWindow().getDecorView(), "一号店后厨排风扇积油"));
+        StartSupport.idleUntil(() -> InspectionSupport.withText(main.getWindow().getDecorView(), listed) == null);
+        assertNull(InspectionSupport.withText(main.getWindow().getDecorView(), listed));
         assertFalse(state.table("inspectionPosts").contains(posted));
     }
 

@@ -159,7 +159,15 @@ public final class InspectionApi implements Api {
     /** A post of the forum (公示栏): Type 1 praise, 2 problem, 3 advice; Params links a report; Files its pictures. */
     private Object createPost(Call c) {
         c.once();
-        return post(c, c.i("Type", 0), c.required("Content"), pictures("InspectionPublishs", c.p("Files")));
+        String id = post(c, c.i("Type", 0), c.required("Content"), pictures("InspectionPublishs", c.p("Files")));
+        // the people it reminds (atUserIds) as AtUser [{Id, Name}]: the list names each as @name
+        JSONArray atUsers = new JSONArray();
+        for (Object userId : c.p("atUserIds").startsWith("[") ? JSON.parseArray(c.p("atUserIds")) : new JSONArray()) {
+            JSONObject user = c.state.find("users", "Id", userId);
+            atUsers.add(new JSONObject().fluentPut("Id", userId).fluentPut("Name", user == null ? "" : user.getString("UserName")));
+        }
+        c.state.find("inspectionPosts", "Id", id).put("AtUsers", atUsers);
+        return id;
     }
 
     /** Uploaded images sent as [{Url, MinUrl}] as the app reads them (Picture), stored under the upload module. */

@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.stream.IntStream;
 
 /** The store manager, sent to the review tab by the wallet push, corrects an employee's number sold and confirms the day. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,17 @@ public class CommissionReviewTest {
         JobSupport.touch(range.findViewById(R.id.ll_left));
         JobSupport.idle(10);
         assertTrue(JobSupport.texts(range).toString(), JobSupport.texts(range).contains(LocalDate.now().minusMonths(1).toString().substring(0, 7)) && !JobSupport.texts(range).contains("总计:10.0元"));
+        // Every day shows its number: November, then October (上一月) and November again (下一月)
+        int[] back = {1, 2, 1};
+        for (int i = 0; i < back.length; i++) {
+            if (i > 0) {
+                JobSupport.touch(range.findViewById(i == 1 ? R.id.ll_left : R.id.ll_right));
+                JobSupport.idle(10);
+            }
+            List<String> days = JobSupport.texts(range.findViewById(R.id.sgv_class));
+            int length = LocalDate.now().minusMonths(back[i]).lengthOfMonth();
+            assertTrue(days.toString(), days.containsAll(IntStream.rangeClosed(1, length).mapToObj(String::valueOf).toList()));
+        }
         JobSupport.touch(range.findViewById(R.id.tv_date));
         assertFalse(range.findViewById(R.id.sgv_class).isShown());
     }

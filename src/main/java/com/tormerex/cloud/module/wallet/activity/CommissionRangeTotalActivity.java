@@ -723,6 +723,7 @@ public class CommissionRangeTotalActivity extends BaseActivity implements View.O
             // Padding cells also parse to a number, but it is a day of the previous month, so they
             // must not index commissions.
             if (pos < dayCount + leadingBlanks && pos >= leadingBlanks) {
+                mHolder.mainLayout.setVisibility(View.VISIBLE);
                 mHolder.dayText.setTextColor(context.getResources().getColor(R.color.chose));
                 // Only days that have an entry in the list are styled. A list shorter than the
                 // month leaves its last days with the default look.

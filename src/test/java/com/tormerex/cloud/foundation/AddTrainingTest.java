@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -79,6 +80,13 @@ public class AddTrainingTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** Where the view of this id lies down the window. */
+    static int y(Activity screen, int id) {
+        int[] at = new int[2];
+        screen.findViewById(id).getLocationInWindow(at);
+        return at[1];
+    }
+
     /** The list screen's row of the notice titled title. */
     static View row(String title) throws InterruptedException {
         HistoryTrainActivity list = Robolectric.buildActivity(HistoryTrainActivity.class,
@@ -93,6 +101,7 @@ public class AddTrainingTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen, where the form's buttons are tapped
     public void aTrainingIsSentToTheChosenStaff() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
         PartSupport.logIn("13800000002");
@@ -102,6 +111,12 @@ public class AddTrainingTest {
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
 
+        // the form reads top to bottom as it asks, its boxes hinted
+        int[] order = {R.id.et_title, R.id.tv_start_time, R.id.tv_end_time, R.id.tv_no_time, R.id.tv_range, R.id.et_content, R.id.addFile, R.id.addCamera, R.id.addImage};
+        for (int i = 1; i < order.length; i++) {
+            assertTrue(y(add, order[i - 1]) < y(add, order[i]));
+        }
+        assertEquals(List.of("标题", "内容"), List.of(String.valueOf(((TextView) add.findViewById(R.id.et_title)).getHint()), String.valueOf(((TextView) add.findViewById(R.id.et_content)).getHint())));
         ((TextView) add.findViewById(R.id.et_title)).setText("冬季消防演练培训");
         ((TextView) add.findViewById(R.id.et_content)).setText("全员参加，带好工牌。");
         assertEquals(List.of("开始时间", "结束时间", "报名截至", "发布范围"), List.of(text(add, R.id.tv_start_time), text(add, R.id.tv_end_time), text(add, R.id.tv_no_time), text(add, R.id.tv_range)));
@@ -115,12 +130,12 @@ public class AddTrainingTest {
         shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("selectUsers", users));
         assertEquals(List.of("文件", "拍照", "图片", "删除文件"), JobSupport.words(add.getWindow().getDecorView(), R.id.addFile, R.id.addCamera, R.id.addImage, R.id.iv_delete));
         File photo = StartSupport.picture(add, "drill.png");
-        add.findViewById(R.id.addImage).performClick();
+        JobSupport.touch(add.findViewById(R.id.addImage));
         com.tormerex.cloud.feed.PartSupport.answer(add, MediaProvideActivity.class, new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(photo.getPath()))));
         JSONObject plan = PartSupport.state().insert("cloudFiles", JSONObject.parseObject("{\"UserId\":\"a0000000-0000-0000-0000-000000000002\","
                 + "\"ParentId\":\"\",\"ModelType\":0,\"name\":\"演练方案\",\"extension\":\".pdf\",\"size\":12,\"sourcePath\":\"/example-bucket/cloud/drill.pdf\"}"));
         StartSupport.startServer().oss().put("example-bucket", "cloud/drill.pdf", "%PDF-1.4 演练方案".getBytes("UTF-8"), "application/pdf");
-        add.findViewById(R.id.addFile).performClick();
+        JobSupport.touch(add.findViewById(R.id.addFile));
         com.tormerex.cloud.feed.PartSupport.answer(add, CloudFileListActivity.class, new Intent().putParcelableArrayListExtra("selectedFiles", new ArrayList<>(List.of(plan.toJavaObject(CloudFile.class)))));
         assertTrue(add.findViewById(R.id.fragment_select_pic).isShown());
         JobSupport.touch(add.findViewById(R.id.tv_file_name));

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -113,5 +115,9 @@ public class TrainingNoticeTest {
         assertEquals(View.GONE, stores.getChildAt(0).findViewById(R.id.recyclerView).getVisibility());
         JobSupport.touch(stores.getChildAt(0).findViewById(R.id.tv_title));
         assertEquals(View.VISIBLE, stores.getChildAt(0).findViewById(R.id.recyclerView).getVisibility());
+        // the one who signed in carries the mark, the other store's person doesn't
+        ImageView mark = ((ViewGroup) stores.getChildAt(0).findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.iv_yes);
+        assertTrue(JobSupport.inWindow(mark) && mark.getDrawable() != null);
+        assertEquals(View.GONE, ((ViewGroup) stores.getChildAt(1).findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.iv_yes).getVisibility());
     }
 }

@@ -22,6 +22,7 @@ import com.tormerex.cloud.bean.CloudFile;
 import com.tormerex.cloud.bean.Instant;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
+import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.stub.server.Server;
 
 import org.junit.After;
@@ -53,7 +54,11 @@ public class AddInstantTest {
     public void publishTextPhotoAndFile() throws Exception {
         MainActivity main = PartSupport.openMain("13800000002", R.id.rb_footbar_dynamic);
         View feed = PartSupport.shownTab(main).getView();
-        feed.findViewById(R.id.headBar).findViewById(R.id.rightView).performClick();
+        // the first visit's guide dims the feed with its word; a tap closes it, the next opens 创建
+        assertTrue(PartSupport.texts(main.getGuideView()).contains("点击荣誉栏查看荣誉榜\n点击任意处关闭"));
+        JobSupport.touch(main.getGuideView());
+        assertEquals(View.INVISIBLE, main.getGuideView().getVisibility());
+        JobSupport.touch(feed.findViewById(R.id.headBar).findViewById(R.id.rightView));
         PartSupport.choose(0);
         Intent toAdd = PartSupport.started(main, AddInstantActivity.class);
         AddInstantActivity add = PartSupport.open(AddInstantActivity.class, toAdd);

@@ -1126,7 +1126,8 @@ public final class InspectionApi implements Api {
 
     /**
      * A template made by the caller from points ([{name, items: [{name, keyPoint, score}]}]), at the stores of its
-     * inspectors; with sysTemplateId, the recommended template it adopts counts one more use.
+     * inspectors, or a store template (Type 2) without them at the caller's store; with sysTemplateId, the recommended
+     * template it adopts counts one more use.
      */
     private Object createTemplate(Call c) {
         c.once();
@@ -1139,7 +1140,8 @@ public final class InspectionApi implements Api {
         t.put("CreateTime", State.now());
         t.put("CreatorId", c.user.getString("Id"));
         t.put("CreatorName", c.user.getString("UserName"));
-        t.put("TenantIds", new JSONArray());
+        JSONObject own = c.state.find("tenants", "Id", c.user.getString("TenantId"));
+        t.put("TenantIds", t.getIntValue("Type") == 2 && own != null && own.getIntValue("OrgCatgory") == 2 ? new JSONArray(new ArrayList<>(List.of(own.getString("Id")))) : new JSONArray());
         setPeople(c, t);
         JSONArray points = new JSONArray();
         for (Object p : JSON.parseArray(c.required("points"))) {

@@ -1,5 +1,6 @@
 package com.tormerex.cloud.im;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,17 @@ import com.netease.nim.uikit.R;
 import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.local.NimState;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.tormerex.cloud.activity.CloudFileShowActivity;
 import com.tormerex.cloud.activity.UserInfoActivity;
+import com.tormerex.cloud.bean.CloudFile;
+import com.tormerex.cloud.bean.ShareRecent;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.AppIntents;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +96,45 @@ public class P2PChatTest {
         assertEquals(1, kept.size());
         assertEquals("a0000000-0000-0000-0000-000000000001", kept.get(0).getString("UserId"));
         screen.pause().stop().destroy();
+    }
+
+    /** 王店长 sends 赵小二 a text file: 赵小二 and, after his forward, 李经理 open it, and its address answers the sent bytes. */
+    @Test
+    public void aSentFileOpensForTheColleagueAndAfterAForward() throws Exception {
+        File sent = File.createTempFile("stock", ".txt");
+        Files.write(sent.toPath(), "盘点清单".getBytes("UTF-8"));
+        ChatSupport.logInAs("13800000003");
+        Activity wang = ChatSupport.open(ChatSupport.ZHAO, SessionTypeEnum.P2P);
+        ChatSupport.pick(wang, "文件", new Intent().putExtra("path", sent.getPath()));
+        StartSupport.idleUntil(() -> NimState.session(ChatSupport.ZHAO, SessionTypeEnum.P2P).get(0).getMsgType() == MsgTypeEnum.custom);
+        ChatSupport.logInAs("13800000004");
+        Activity zhao = ChatSupport.open(ChatSupport.WANG, SessionTypeEnum.P2P);
+        opensTheSentFile(zhao, sent);
+        lastRow(zhao).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+            if ("转发消息".equals(menu.getListView().getAdapter().getItem(i))) {
+                menu.getListView().performItemClick(null, i, i);
+            }
+        }
+        shadowOf(zhao).receiveResult(shadowOf(zhao).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("recents", new ArrayList<>(List.of(new ShareRecent("李经理", LI, SessionTypeEnum.P2P)))));
+        assertEquals("消息已转发", ShadowToast.getTextOfLatestToast());
+        ChatSupport.logInAs("13800000002");
+        opensTheSentFile(ChatSupport.open(ChatSupport.ZHAO, SessionTypeEnum.P2P), sent);
+    }
+
+    private static View lastRow(Activity chat) {
+        ListView list = chat.findViewById(R.id.nim_message_list);
+        return list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_content);
+    }
+
+    /** A finger's tap on the chat's last row, the file, opens it in the file viewer at an address that answers its bytes. */
+    private static void opensTheSentFile(Activity chat, File sent) throws Exception {
+        ChatSupport.shown(chat, sent.getName());
+        JobSupport.touch(lastRow(chat));
+        CloudFile file = JobSupport.started(chat, CloudFileShowActivity.class).getParcelableExtra("cloudFile");
+        assertArrayEquals(Files.readAllBytes(sent.toPath()), StartSupport.servesItsUpload(file.sourcePath));
     }
 
     /** 张总 writes to 赵小二, who logs in, reads it and answers; 张总 sees the answer after his own messages. */

@@ -95,7 +95,7 @@ public final class ImApi implements Api {
         return "";
     }
 
-    /** Keeps a file sent in a chat (files: the uploaded object's path, name without extension, size in KB). */
+    /** Keeps a file sent in a chat (files: the uploaded object's key in the bucket dudufile, name without extension, size in KB). */
     private Object uploadLocalFile(Call c) {
         JSONObject sent = JSON.parseObject(c.required("files"));
         String path = field(sent, "FilePath", "Path", "ServerPath", "Url", "SourcePath");
@@ -112,7 +112,7 @@ public final class ImApi implements Api {
         row.put("Extension", dot < 0 ? "" : last.substring(dot));
         String size = field(sent, "FileSize", "Size", "Length");
         row.put("Size", size.isEmpty() ? 0 : (long) Double.parseDouble(size));
-        row.put("SourcePath", path);
+        row.put("SourcePath", path.startsWith("/") || path.contains("://") ? path : "/dudufile/" + path);
         row.put("ParentId", "");
         row.put("CreateTime", State.now());
         return cloudFile(c, c.state.insert("cloudFiles", row));

@@ -49,12 +49,21 @@ public class SignInStatisticsTest {
         AttendanceSupport.logOut();
     }
 
-    static void signedIn(String user, String note) throws Exception {
+    static JSONObject signedIn(String user, String note) throws Exception {
         JSONObject record = JSONObject.parseObject("{\"sType\":2,\"address\":\"科技园\",\"gps\":\"22.54,113.95\"}");
         record.put("UserId", user);
         record.put("note", note);
         record.put("sTime", State.now());
         AttendanceSupport.state().table("signInRecords").add(record);
+        return record;
+    }
+
+    /** A finger's tap on this day of last month, shown in its Monday-first grid of six weeks under the 44dp week row. */
+    static void touchDay(android.view.View days, int day) throws Exception {
+        days.requestRectangleOnScreen(new android.graphics.Rect(0, 0, days.getWidth(), days.getHeight()), true);
+        int cell = java.time.YearMonth.now().minusMonths(1).atDay(1).getDayOfWeek().getValue() - 2 + day;
+        float week = 44 * days.getResources().getDisplayMetrics().density;
+        JobSupport.touch(days, (cell % 7 + 0.5f) * days.getWidth() / 7, week + (cell / 7 + 0.5f) * (days.getHeight() - week) / 6);
     }
 
     @Test
@@ -62,6 +71,9 @@ public class SignInStatisticsTest {
     public void myStatisticsCountTodaysSignIns() throws Exception {
         signedIn(ClockInTest.ME, "巡店");
         signedIn(ClockInTest.ME, "拜访");
+        for (String note : List.of("回访", "送货")) {
+            signedIn(ClockInTest.ME, note).put("sTime", java.time.YearMonth.now().minusMonths(1).atDay(19) + " 10:00:00");
+        }
         SignInMainActivity main = AttendanceSupport.openMenu("13800000001", "SignIn", SignInMainActivity.class);
         main.getHeadBar().findViewById(R.id.rightView).performClick();
         SignInStatisticsMainActivity statistics = AttendanceSupport.next(SignInStatisticsMainActivity.class);
@@ -73,13 +85,20 @@ public class SignInStatisticsTest {
         mine.findViewById(R.id.btn_sign_in_track).performClick();
         assertEquals(State.today(), JobSupport.started(statistics, SignInPointRecordActivity.class).getStringExtra("date"));
         android.widget.TextView month = mine.findViewById(R.id.todayView);
-        // today's records show; last month, with none, shows no records
+        // today's records show; last month's last day, with none, shows no records
         android.view.View records = mine.findViewById(R.id.recyclerView);
         assertTrue(records.isShown());
         JobSupport.touch(mine.findViewById(R.id.lastView));
         AttendanceSupport.idle(5);
         assertFalse(records.isShown());
         assertEquals(java.time.YearMonth.now().minusMonths(1).format(java.time.format.DateTimeFormatter.ofPattern("yyyy年M月")), month.getText().toString());
+        // its 19th reads its two sign-ins; its 16th, with none, reads none
+        android.widget.TextView amount = mine.findViewById(R.id.tv_sign_in_amount);
+        touchDay(mine.findViewById(R.id.calendarView), 19);
+        assertTrue(amount.getText() + "", "签到2次".contentEquals(amount.getText()) && records.isShown());
+        touchDay(mine.findViewById(R.id.calendarView), 16);
+        assertEquals("签到0次", amount.getText().toString());
+        assertFalse(records.isShown());
         mine.findViewById(R.id.nextView).performClick();
         AttendanceSupport.idle(5);
         assertEquals(java.time.YearMonth.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy年M月")), month.getText().toString());

@@ -67,6 +67,18 @@ public final class JobSupport {
         idle(3);
     }
 
+    /** A finger's tap at (x, y) within view, which must lie wholly within the window: a spot the view draws itself (as a calendar's day), drawn first as the screen shows it. */
+    public static void touch(View view, float x, float y) throws InterruptedException {
+        int[] at = new int[2];
+        assertTrue(view + " outside the window", inWindow(view));
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        idle(3);
+    }
+
     /** Logs in as the user with this phone number, opens the main screen and taps the menu with this key. */
     public static MainActivity openMenu(String phone, String menuKey) throws InterruptedException {
         StartSupport.logIn(phone, "123456");

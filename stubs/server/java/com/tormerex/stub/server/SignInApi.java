@@ -63,21 +63,23 @@ public final class SignInApi implements Api {
         return rows;
     }
 
-    /** A user's sign-ins from startDate to endDate by day (SignInStatistic): the count, how many away from the store, the records. */
+    /** A user's sign-ins on each day from startDate to endDate (SignInStatistic): the count, how many away from the store, the records; a day without any has 0 and none. */
     private Object report(Call c) {
         String from = c.required("startDate");
         String to = c.required("endDate");
         JSONObject days = new JSONObject(new java.util.TreeMap<>());
+        for (java.time.LocalDate day = java.time.LocalDate.parse(from); day.toString().compareTo(to) <= 0; day = day.plusDays(1)) {
+            JSONObject stat = new JSONObject();
+            stat.put("date", day + " 00:00:00");
+            stat.put("sum", 0);
+            stat.put("outSigned", 0);
+            stat.put("details", new JSONArray());
+            days.put(day.toString(), stat);
+        }
         for (JSONObject row : c.state.where("signInRecords", "UserId", c.p("targetUserId").isEmpty() ? c.user.getString("Id") : c.p("targetUserId"))) {
             String day = row.getString("sTime").substring(0, 10);
             if (day.compareTo(from) >= 0 && day.compareTo(to) <= 0) {
                 JSONObject stat = days.getJSONObject(day);
-                if (stat == null) {
-                    stat = new JSONObject();
-                    stat.put("date", day + " 00:00:00");
-                    stat.put("details", new JSONArray());
-                    days.put(day, stat);
-                }
                 stat.getJSONArray("details").add(row);
                 stat.put("sum", stat.getJSONArray("details").size());
                 stat.put("outSigned", stat.getIntValue("outSigned") + (row.getIntValue("sType") == 2 ? 1 : 0));

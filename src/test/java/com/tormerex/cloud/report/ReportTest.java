@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.widget.EditText;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,6 +77,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +87,7 @@ import java.net.URL;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 /** The daily report: the menu routes by the reports a user has, a store's report is filled in. */
 @RunWith(RobolectricTestRunner.class)
@@ -236,16 +241,44 @@ public class ReportTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, for where the ring's sums end
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theTakingsShowByArea() throws Exception {
         String day = LocalDate.now().minusDays(11).toString();
         made(STORE1, day);
+        // 二号店's area over its month's target
+        PartSupport.state().table("turnover").add(JSONObject.parseObject("{\"TenantId\":\"" + STORE2 + "\",\"Date\":\"" + LocalDate.now().minusDays(12) + "\",\"Value\":226000}"));
         DailyReportMultipleMainActivity overview = overview("13800000002", day);
-        PartSupport.find(overview.getWindow().getDecorView(), ReportChartView.class).findViewById(R.id.tv_content).performClick();
+        JobSupport.touch(PartSupport.find(overview.getWindow().getDecorView(), ReportChartView.class).findViewById(R.id.tv_content));
         DailyReportTurnoverGeneralActivity general = PartSupport.next(overview, DailyReportTurnoverGeneralActivity.class);
         ListView areas = PartSupport.find(general.getWindow().getDecorView(), ListView.class);
         PartSupport.idle(10);
         // the month's ring holds today's takings, above the areas
         assertTrue(JobSupport.inWindow(general.findViewById(R.id.tv_today_turnover)) && PartSupport.texts(general.findViewById(R.id.ll_circle)).contains("今日营业额:0.88万元"));
+        // the ring's sums and the target stand wholly in its view: nothing is drawn beside it
+        View ring = general.findViewById(R.id.circleView);
+        Bitmap wide = Bitmap.createBitmap(3 * ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(wide);
+        canvas.translate(ring.getWidth(), 0);
+        ring.draw(canvas);
+        int[] px = new int[wide.getWidth() * wide.getHeight()];
+        wide.getPixels(px, 0, wide.getWidth(), 0, 0, wide.getWidth(), wide.getHeight());
+        for (int i = 0; i < px.length; i++) {
+            assertTrue("drawn at x " + (i % wide.getWidth() - ring.getWidth()), Color.alpha(px[i]) == 0 || i % wide.getWidth() / ring.getWidth() == 1);
+        }
+        // each area's bar runs across its row, dark behind its white percentage; 华东区 over its target shows its mark
+        int marked = 0;
+        for (int i = 0; i < areas.getChildCount(); i++) {
+            View bar = areas.getChildAt(i).findViewById(R.id.progressBar), over = areas.getChildAt(i).findViewById(R.id.iv_chaoe);
+            Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+            bar.draw(new Canvas(drawn));
+            px = new int[drawn.getWidth() * drawn.getHeight()];
+            drawn.getPixels(px, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+            assertTrue(bar.getWidth() > areas.getWidth() / 2 && IntStream.of(px).anyMatch(p -> p == Color.WHITE) && IntStream.range(bar.getHeight() / 4, bar.getHeight() * 3 / 4)
+                    .allMatch(y -> Color.alpha(drawn.getPixel(4, y)) == 255 && Color.luminance(drawn.getPixel(4, y)) < 0.3));
+            marked += over.getVisibility() == View.VISIBLE && ((ImageView) over).getDrawable() != null && JobSupport.inWindow(over) ? 1 : 0;
+        }
+        assertEquals(1, marked);
         List<String> shown = PartSupport.texts(areas);
         assertTrue(shown.toString(), shown.containsAll(List.of("华南区", "今日0.88万元", "目标30万元")));
         shadowOf(areas).performItemClick(0);

@@ -127,5 +127,6 @@ public class InspectionAdoptTest {
         InspectionSupport.near(InspectionSupport.shown(main, "一号店"), R.id.arrowView).performClick();
         InspectionSupport.tap(InspectionSupport.shown(main, "收银台月检"));
         InspectionSupport.shown(InspectionSupport.open(main, QSCInspectionBySingleStoreActivity.class), "收银台");
+        state.table("inspectionTemplates").removeIf(t -> "收银台月检".equals(t.getString("Name"))); // other classes count 一号店's templates
     }
 }

@@ -61,10 +61,7 @@ public final class JobSupport {
     public static void touch(View view) throws InterruptedException {
         Rect seen = new Rect();
         assertTrue(view + " outside the window", view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight());
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
-        idle(3);
+        tapAt(view, seen.exactCenterX(), seen.exactCenterY());
     }
 
     /** A finger's tap at (x, y) within view, which must lie wholly within the window: a spot the view draws itself (as a calendar's day), drawn first as the screen shows it. */
@@ -73,9 +70,13 @@ public final class JobSupport {
         assertTrue(view + " outside the window", inWindow(view));
         view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
         view.getLocationInWindow(at);
+        tapAt(view, at[0] + x, at[1] + y);
+    }
+
+    private static void tapAt(View view, float x, float y) throws InterruptedException {
         long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         idle(3);
     }
 

@@ -72,7 +72,7 @@ public class AddTrainingTest {
         time.set(Calendar.HOUR_OF_DAY, hour);
         time.set(Calendar.MINUTE, 0);
         PartSupport.find(FoundationSupport.dialog().getWindow().getDecorView(), DayTimePicker.class).initWithFlag(time, true, null);
-        FoundationSupport.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobSupport.touch(FoundationSupport.dialog().getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -107,7 +107,7 @@ public class AddTrainingTest {
         PartSupport.logIn("13800000002");
         AddTrainActivity add = Robolectric.buildActivity(AddTrainActivity.class,
                 new Intent("com.tormerex.cloud.action.AddTrainActivity")).setup().get();
-        add.getHeadBar().findViewById(R.id.rightView).performClick();
+        JobSupport.touch(add.getHeadBar().findViewById(R.id.rightView));
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
 
@@ -140,7 +140,7 @@ public class AddTrainingTest {
         assertTrue(add.findViewById(R.id.fragment_select_pic).isShown());
         JobSupport.touch(add.findViewById(R.id.tv_file_name));
         assertEquals(plan.getString("Id"), com.tormerex.cloud.feed.PartSupport.started(add, CloudFileShowActivity.class).<CloudFile>getParcelableExtra("cloudFile").Id);
-        add.getHeadBar().findViewById(R.id.rightView).performClick();
+        JobSupport.touch(add.getHeadBar().findViewById(R.id.rightView));
         assertTrue(ShadowToast.getTextOfLatestToast(), add.isFinishing());
         PartSupport.idle(40);
 

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -55,6 +56,7 @@ public class TrainingNoticeTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen, where the enrolment's row is tapped
     public void aNoticeIsEnrolledSignedAndCommented() throws Exception {
         JSONObject notice = new JSONObject();
         notice.put("CompanyId", FoundationSupport.COMPANY);
@@ -103,7 +105,7 @@ public class TrainingNoticeTest {
         assertTrue(PartSupport.texts(detail.getWindow().getDecorView()).contains("已到场，谢谢安排"));
         assertEquals("集团总部,一号店", ((TextView) detail.findViewById(R.id.tv_range)).getText().toString());
 
-        detail.findViewById(R.id.ll_user_details).performClick();
+        JobSupport.touch(detail.findViewById(R.id.ll_user_details));
         TrainEnrollDetailActivity enrolled = PartSupport.next(detail, TrainEnrollDetailActivity.class);
         PartSupport.idle(10);
         ListView stores = PartSupport.find(enrolled.getWindow().getDecorView(), ListView.class);

@@ -18,6 +18,7 @@ import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.im.tool.NIMTool;
 import com.tormerex.cloud.service.CoreService;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.wallet.JobSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,12 +70,14 @@ public final class ChatSupport {
     }
 
     /** Picks an action of the chat's "more" panel and hands back what its picker answers. */
-    public static void pick(Activity chat, String title, Intent result) {
+    public static void pick(Activity chat, String title, Intent result) throws InterruptedException {
         ViewGroup actions = chat.findViewById(R.id.nim_actions_layout);
-        chat.findViewById(R.id.nim_input_more).performClick();
+        if (!actions.isShown()) {
+            JobSupport.touch(chat.findViewById(R.id.nim_input_more));
+        }
         for (int i = 0; i < actions.getChildCount(); i++) {
             if (title.contentEquals(((TextView) actions.getChildAt(i)).getText())) {
-                actions.getChildAt(i).performClick();
+                JobSupport.touch(actions.getChildAt(i));
             }
         }
         Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -82,7 +85,7 @@ public final class ChatSupport {
     }
 
     /** Sends a file of the cloud disk through the "more" panel's 云盘文件, as its picker answers it. */
-    public static void pickDiskFile(Activity chat, String id, String name, String extension, long size, String sourcePath) {
+    public static void pickDiskFile(Activity chat, String id, String name, String extension, long size, String sourcePath) throws InterruptedException {
         CloudFile disk = new CloudFile();
         disk.Id = id;
         disk.name = name;

@@ -20,8 +20,9 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.tormerex.cloud.activity.CloudFileShowActivity;
 import com.tormerex.cloud.activity.UserInfoActivity;
 import com.tormerex.cloud.bean.CloudFile;
-import com.tormerex.cloud.bean.ShareRecent;
+import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.module.organization.activity.OrganizationActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.cloud.wallet.JobSupport;
@@ -111,14 +112,22 @@ public class P2PChatTest {
         Activity zhao = ChatSupport.open(ChatSupport.WANG, SessionTypeEnum.P2P);
         opensTheSentFile(zhao, sent);
         lastRow(zhao).performLongClick();
+        JobSupport.idle(3);
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
             if ("转发消息".equals(menu.getListView().getAdapter().getItem(i))) {
-                menu.getListView().performItemClick(null, i, i);
+                JobSupport.touch(menu.getListView().getChildAt(i));
             }
         }
-        shadowOf(zhao).receiveResult(shadowOf(zhao).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("recents", new ArrayList<>(List.of(new ShareRecent("李经理", LI, SessionTypeEnum.P2P)))));
+        // 转发给: 选择同事 picks 李经理 in the contacts' picker, then 确定
+        Intent forward = JobSupport.started(zhao, ShareToContactsActivity.class);
+        ShareToContactsActivity share = Robolectric.buildActivity(ShareToContactsActivity.class, forward).setup().get();
+        JobSupport.touch(share.findViewById(com.tormerex.cloud.R.id.userLayout));
+        shadowOf(share).receiveResult(JobSupport.started(share, OrganizationActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("selectUsers", new ArrayList<>(List.of(new SUser(UserCache.formatUuid(LI), "李经理", "")))));
+        JobSupport.touch(share.getHeadBar().findViewById(com.tormerex.cloud.R.id.rightView));
+        StartSupport.idleUntil(share::isFinishing);
+        shadowOf(zhao).receiveResult(forward, Activity.RESULT_OK, shadowOf(share).getResultIntent());
         assertEquals("消息已转发", ShadowToast.getTextOfLatestToast());
         ChatSupport.logInAs("13800000002");
         opensTheSentFile(ChatSupport.open(ChatSupport.ZHAO, SessionTypeEnum.P2P), sent);

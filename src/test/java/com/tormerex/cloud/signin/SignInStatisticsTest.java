@@ -75,7 +75,7 @@ public class SignInStatisticsTest {
             signedIn(ClockInTest.ME, note).put("sTime", java.time.YearMonth.now().minusMonths(1).atDay(19) + " 10:00:00");
         }
         SignInMainActivity main = AttendanceSupport.openMenu("13800000001", "SignIn", SignInMainActivity.class);
-        main.getHeadBar().findViewById(R.id.rightView).performClick();
+        JobSupport.touch(main.getHeadBar().findViewById(R.id.rightView));
         SignInStatisticsMainActivity statistics = AttendanceSupport.next(SignInStatisticsMainActivity.class);
         AttendanceSupport.idle(20);
         assertTrue(AttendanceSupport.texts(statistics.getWindow().getDecorView()).toString(),

@@ -85,9 +85,9 @@ public class InspectionAdoptTest {
         JobSupport.touch(use.findViewById(R.id.ll_score));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editView)).setText("12");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobSupport.touch(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("达标分：12分", ((TextView) use.findViewById(R.id.tv_pass_score)).getText().toString());
-        use.getHeadBar().findViewById(R.id.rightView).performClick();
+        JobSupport.touch(use.getHeadBar().findViewById(R.id.rightView));
 
         StartSupport.idleUntil(() -> state.find("inspectionTemplates", "Name", "后厨卫生日检") != null);
         JSONObject made = state.find("inspectionTemplates", "Name", "后厨卫生日检");
@@ -117,15 +117,15 @@ public class InspectionAdoptTest {
         JobSupport.touch(use.findViewById(R.id.ll_score));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editView)).setText("4");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        use.getHeadBar().findViewById(R.id.rightView).performClick();
+        JobSupport.touch(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        JobSupport.touch(use.getHeadBar().findViewById(R.id.rightView));
         StartSupport.idleUntil(() -> state.find("inspectionTemplates", "Name", "收银台月检") != null);
         assertEquals(2, state.find("inspectionTemplates", "Name", "收银台月检").getIntValue("Frequency"));
 
         // 王店长 chose no inspectors: the store template is done at his store, 一号店
         QSCInspectionMainActivity main = InspectionSupport.openToday("13800000003");
-        InspectionSupport.near(InspectionSupport.shown(main, "一号店"), R.id.arrowView).performClick();
-        InspectionSupport.tap(InspectionSupport.shown(main, "收银台月检"));
+        JobSupport.touch(InspectionSupport.near(InspectionSupport.shown(main, "一号店"), R.id.arrowView));
+        JobSupport.touch(InspectionSupport.shown(main, "收银台月检"));
         InspectionSupport.shown(InspectionSupport.open(main, QSCInspectionBySingleStoreActivity.class), "收银台");
         state.table("inspectionTemplates").removeIf(t -> "收银台月检".equals(t.getString("Name"))); // other classes count 一号店's templates
     }

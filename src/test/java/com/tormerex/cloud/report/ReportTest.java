@@ -281,7 +281,7 @@ public class ReportTest {
         assertEquals(1, marked);
         List<String> shown = PartSupport.texts(areas);
         assertTrue(shown.toString(), shown.containsAll(List.of("华南区", "今日0.88万元", "目标30万元")));
-        shadowOf(areas).performItemClick(0);
+        JobSupport.touch(areas.getChildAt(0));
         DailyReportTurnoverDetailActivity area = PartSupport.next(general, DailyReportTurnoverDetailActivity.class);
         assertTrue(PartSupport.texts(area.getWindow().getDecorView()).containsAll(List.of("今日营业额", "完成进度"))); // the sort bar's words
         shown = PartSupport.texts(PartSupport.find(area.getWindow().getDecorView(), ListView.class));

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,6 +35,7 @@ import java.util.stream.IntStream;
 
 /** The store manager, sent to the review tab by the wallet push, corrects an employee's number sold and confirms the day. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CommissionReviewTest {
 
     private static State state;
@@ -77,7 +79,9 @@ public class CommissionReviewTest {
         assertEquals(1, state.where("cutChecks", "Day", LocalDate.now().toString()).size());
 
         androidx.fragment.app.Fragment review = ReflectionHelpers.getField(wallet, "departCommissionFragment");
-        review.getView().findViewById(R.id.ll_total).performClick();
+        // 合计 shows again once the confirmed month has been fetched anew
+        StartSupport.idleUntil(() -> review.getView().findViewById(R.id.ll_total).isShown());
+        JobSupport.touch(review.getView().findViewById(R.id.ll_total));
         Activity range = JobSupport.follow(wallet, CommissionRangeTotalActivity.class);
         String day = String.valueOf(LocalDate.now().getDayOfMonth());
         assertTrue(CommissionTest.tapDay(range.findViewById(R.id.sgv_class), day));

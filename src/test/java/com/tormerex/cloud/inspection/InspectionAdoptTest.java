@@ -17,6 +17,7 @@ import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionTemDetailActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionTemRecActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCUserTheInspectionTemplateActivity;
+import com.tormerex.cloud.module.organization.activity.ContactsMainActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.stub.server.State;
@@ -75,6 +76,11 @@ public class InspectionAdoptTest {
         };
         assertEquals(List.of("请输入巡检名称", "巡检人", "抄送人"), List.of(((EditText) use.findViewById(R.id.et_name)).getHint().toString(),
                 above.apply(R.id.recycle_xunjian), above.apply(R.id.recycle_chaosong)));
+        // a finger's tap on a grid's 添加 picture (not its word) opens the contacts chooser
+        for (int id : new int[] {R.id.recycle_xunjian, R.id.recycle_chaosong}) {
+            JobSupport.touch(((ViewGroup) use.findViewById(id)).getChildAt(0).findViewById(R.id.iv_head));
+            JobSupport.started(use, ContactsMainActivity.class);
+        }
         ((EditText) use.findViewById(R.id.et_name)).setText("后厨卫生日检");
         // 张总 (not in a store) makes it a chain template done daily and scored
         for (int id : new int[] {R.id.rb_liansuo_store, R.id.rb_day, R.id.rb_score}) {

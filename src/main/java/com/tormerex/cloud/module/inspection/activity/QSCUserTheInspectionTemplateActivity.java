@@ -577,9 +577,11 @@ public class QSCUserTheInspectionTemplateActivity extends BaseActivity {
                     LogManager.debug("null--------------------------" + position);
                 }
             }
-            // The head view's own click handler is cleared so a tap reaches the item view listener
-            // set in onCreateViewHolder.
+            // The head view's own click handler is cleared, and the head made unclickable (setting
+            // a listener, even null, makes a view clickable), so a tap reaches the item view
+            // listener set in onCreateViewHolder.
             holder.headView.setOnClickListener(null);
+            holder.headView.setClickable(false);
         }
 
         @Override

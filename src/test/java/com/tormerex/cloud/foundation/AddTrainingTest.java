@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,6 +90,18 @@ public class AddTrainingTest {
         return at[1];
     }
 
+    /** A finger's slow swipe up the screen, from near its foot to near its top: what it drags stops where it is let go. */
+    static void swipeUp(Activity screen) throws InterruptedException {
+        View root = screen.getWindow().getDecorView();
+        float x = root.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 100L, action, x, root.getHeight() * (0.9f - 0.07f * Math.min(i, 9)), 0));
+        }
+        JobSupport.idle(3);
+    }
+
     /** The list screen's row of the notice titled title. */
     static View row(String title) throws InterruptedException {
         HistoryTrainActivity list = Robolectric.buildActivity(HistoryTrainActivity.class,
@@ -101,6 +116,7 @@ public class AddTrainingTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text heights, for where the form ends
     @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen, where the form's buttons are tapped
     public void aTrainingIsSentToTheChosenStaff() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
@@ -118,7 +134,7 @@ public class AddTrainingTest {
         }
         assertEquals(List.of("标题", "内容"), List.of(String.valueOf(((TextView) add.findViewById(R.id.et_title)).getHint()), String.valueOf(((TextView) add.findViewById(R.id.et_content)).getHint())));
         ((TextView) add.findViewById(R.id.et_title)).setText("冬季消防演练培训");
-        ((TextView) add.findViewById(R.id.et_content)).setText("全员参加，带好工牌。");
+        ((TextView) add.findViewById(R.id.et_content)).setText("全员参加，带好工牌。\n集合：周六早上八点半，一楼大厅。\n内容：灭火器使用、疏散路线、报警电话。\n请各店长通知到每位员工。\n未报名者请于截至前联系人事。");
         assertEquals(List.of("开始时间", "结束时间", "报名截至", "发布范围"), List.of(text(add, R.id.tv_start_time), text(add, R.id.tv_end_time), text(add, R.id.tv_no_time), text(add, R.id.tv_range)));
         assertFalse(add.findViewById(R.id.tv_file_name).isShown() || add.findViewById(R.id.fragment_select_pic).isShown());
         pick(add, R.id.tv_start_time, 2, 9);
@@ -140,6 +156,11 @@ public class AddTrainingTest {
         assertTrue(add.findViewById(R.id.fragment_select_pic).isShown());
         JobSupport.touch(add.findViewById(R.id.tv_file_name));
         assertEquals(plan.getString("Id"), com.tormerex.cloud.feed.PartSupport.started(add, CloudFileShowActivity.class).<CloudFile>getParcelableExtra("cloudFile").Id);
+        // the long content, the file and the picture push 拍照 and 图片 down: the form scrolls up to them
+        swipeUp(add);
+        assertTrue(JobSupport.inWindow(add.findViewById(R.id.addCamera)));
+        JobSupport.touch(add.findViewById(R.id.addImage));
+        com.tormerex.cloud.feed.PartSupport.started(add, MediaProvideActivity.class);
         JobSupport.touch(add.getHeadBar().findViewById(R.id.rightView));
         assertTrue(ShadowToast.getTextOfLatestToast(), add.isFinishing());
         PartSupport.idle(40);

@@ -303,6 +303,18 @@ public final class StartApi implements Api {
         info.put("UserHonorInfos", pics);
         info.put("HonorCount", pics.size());
         info.put("AllHonorScore", score);
+        // the pictures of the person's latest posts (each one's thumbnail, a video's cover), newest first, as many as the strip shows
+        List<JSONObject> posts = s.where("publishes", "UserId", targetId);
+        posts.sort((a, b) -> b.getString("CreateTime").compareTo(a.getString("CreateTime")));
+        JSONArray posted = new JSONArray();
+        for (JSONObject post : posts) {
+            for (Object o : post.getJSONArray("Pictures")) {
+                if (posted.size() < 4) {
+                    posted.add(c.url(((JSONObject) o).getString("minPicUrl")));
+                }
+            }
+        }
+        info.put("systemPublishPics", posted);
         return info;
     }
 

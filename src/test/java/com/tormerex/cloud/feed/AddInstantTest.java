@@ -2,6 +2,7 @@ package com.tormerex.cloud.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import com.tormerex.cloud.activity.MediaProvideActivity;
 import com.tormerex.cloud.bean.CloudFile;
 import com.tormerex.cloud.bean.Instant;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.view.WordImageView;
 import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
 import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.stub.server.Server;
@@ -30,6 +32,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +55,8 @@ public class AddInstantTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void publishTextPhotoAndFile() throws Exception {
         MainActivity main = PartSupport.openMain("13800000002", R.id.rb_footbar_dynamic);
         View feed = PartSupport.shownTab(main).getView();
@@ -76,6 +82,14 @@ public class AddInstantTest {
         ArrayList<String> paths = new ArrayList<>();
         paths.add(photo.getPath());
         PartSupport.answer(add, MediaProvideActivity.class, new Intent().putStringArrayListExtra("paths", paths));
+        // the chosen picture's 删除 takes it off the grid; it is then chosen again
+        WordImageView delete = add.findViewById(R.id.deleteView);
+        assertEquals("删除", delete.getText().toString());
+        JobSupport.touch(delete);
+        assertNull(add.findViewById(R.id.deleteView));
+        assertEquals(View.GONE, add.findViewById(R.id.ll_pic).getVisibility());
+        add.findViewById(R.id.addImage).performClick();
+        PartSupport.answer(add, MediaProvideActivity.class, new Intent().putStringArrayListExtra("paths", paths));
         add.findViewById(R.id.addFile).performClick();
         CloudFile file = new CloudFile();
         file.Id = "cf000000-0000-0000-0000-000000000003";
@@ -94,6 +108,7 @@ public class AddInstantTest {
         assertTrue(StartSupport.idleUntil(() -> !server.state().where("publishes", "Content", "新品试吃反馈").isEmpty()));
         JSONObject post = server.state().where("publishes", "Content", "新品试吃反馈").get(0);
         assertEquals("[\"cf000000-0000-0000-0000-000000000003\"]", post.getJSONArray("FileIds").toJSONString());
+        assertEquals(1, post.getJSONArray("Pictures").size());
         String url = post.getJSONArray("Pictures").getJSONObject(0).getString("PicUrl");
         assertNotNull(url, server.oss().get("example-bucket", url.substring("/example-bucket/".length())));
 

@@ -19,6 +19,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -286,6 +287,13 @@ public class ReportTest {
         assertTrue(PartSupport.texts(area.getWindow().getDecorView()).containsAll(List.of("今日营业额", "完成进度"))); // the sort bar's words
         shown = PartSupport.texts(PartSupport.find(area.getWindow().getDecorView(), ListView.class));
         assertTrue(shown.toString(), shown.containsAll(List.of("一号店", "今日0.88万元")));
+        // the area's and 一号店's few percent run past their short fill onto a track dark behind the white text
+        for (ProgressBar progress : List.<ProgressBar>of(area.findViewById(R.id.progressBar), PartSupport.find(area.getWindow().getDecorView(), ListView.class).getChildAt(0).findViewById(R.id.item_progressBar))) {
+            Bitmap bar = Bitmap.createBitmap(progress.getWidth(), progress.getHeight(), Bitmap.Config.ARGB_8888);
+            progress.draw(new Canvas(bar));
+            int end = IntStream.range(0, bar.getWidth()).filter(x -> IntStream.range(0, bar.getHeight()).anyMatch(y -> bar.getPixel(x, y) == Color.WHITE)).max().orElse(0);
+            assertTrue(end > progress.getWidth() * progress.getSecondaryProgress() / progress.getMax() && Color.luminance(bar.getPixel(end + 2, bar.getHeight() / 2)) < 0.3);
+        }
     }
 
     @Test

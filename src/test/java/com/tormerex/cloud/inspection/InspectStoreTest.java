@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -23,11 +24,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** From the today tab into a store's inspection: its points, a point's duty user changed and an item's standard read, then a point's items passed or failed at once. */
+/** From the today tab into a store's inspection: its points, a point's duty user changed and an item's standard read, then a point's items passed (one, then the rest at once) or failed at once, the next point's row unscored. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class InspectStoreTest {
 
     @BeforeClass
@@ -55,11 +60,18 @@ public class InspectStoreTest {
         info.performClick();
         InspectionSupport.shown(InspectionSupport.open(page, ShowDescMessageActivity.class), "地面干燥");
 
-        // all of 前厅 passed: the page goes on to 后厨, whose item fails
-        page.findViewById(R.id.checkLayout).performClick();
-        page.findViewById(R.id.passView).performClick();
-        page.findViewById(R.id.checkLayout).performClick();
-        page.findViewById(R.id.unpassView).performClick();
+        // 前厅's first item passed on its own, then the rest at once: the page goes on to 后厨, whose item fails
+        View row = ((ListView) page.findViewById(R.id.listView)).getChildAt(1);
+        JobSupport.touch(row.findViewById(R.id.contentView));
+        JobSupport.touch(page.findViewById(R.id.passView));
+        assertEquals("张总", ((TextView) row.findViewById(R.id.nameView)).getText().toString());
+        JobSupport.touch(page.findViewById(R.id.checkLayout));
+        JobSupport.touch(page.findViewById(R.id.passView));
+        // the same row now shows 后厨's unscored item, without 桌面整洁's checker or score
+        assertEquals("食材在保质期内", ((TextView) row.findViewById(R.id.contentView)).getText().toString().trim());
+        assertEquals(List.of("", ""), List.of(((TextView) row.findViewById(R.id.nameView)).getText().toString(), ((TextView) row.findViewById(R.id.infoView)).getText().toString()));
+        JobSupport.touch(page.findViewById(R.id.checkLayout));
+        JobSupport.touch(page.findViewById(R.id.unpassView));
         InspectionSupport.shown(page, "总分：10分，扣分：10.0分");
 
         State state = StartSupport.startServer().state();

@@ -1052,6 +1052,8 @@ public class QSCInspectionPageActivity extends BaseActivity implements OnClickLi
                     infoView.setTextColor(color);
                 } else {
                     holder.findView(R.id.statusView).setVisibility(View.GONE);
+                    nameView.setText("");
+                    infoView.setText("");
                 }
             } else {
                 if (item.Status == 1) {//(1)正常
@@ -1072,6 +1074,8 @@ public class QSCInspectionPageActivity extends BaseActivity implements OnClickLi
                     infoView.setTextColor(color);
                 } else {//待检查
                     holder.findView(R.id.statusView).setVisibility(View.GONE);
+                    nameView.setText("");
+                    infoView.setText("");
                 }
             }
 

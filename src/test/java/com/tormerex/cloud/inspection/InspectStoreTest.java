@@ -60,9 +60,9 @@ public class InspectStoreTest {
         info.performClick();
         InspectionSupport.shown(InspectionSupport.open(page, ShowDescMessageActivity.class), "地面干燥");
 
-        // 前厅's first item passed on its own, then the rest at once: the page goes on to 后厨, whose item fails
+        // 前厅's first item ticked by its box and passed on its own, then the rest at once: the page goes on to 后厨, whose item fails
         View row = ((ListView) page.findViewById(R.id.listView)).getChildAt(1);
-        JobSupport.touch(row.findViewById(R.id.contentView));
+        JobSupport.touch(row.findViewById(R.id.checkView));
         JobSupport.touch(page.findViewById(R.id.passView));
         assertEquals("张总", ((TextView) row.findViewById(R.id.nameView)).getText().toString());
         JobSupport.touch(page.findViewById(R.id.checkLayout));

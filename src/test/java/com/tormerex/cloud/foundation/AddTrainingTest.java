@@ -27,6 +27,7 @@ import com.tormerex.cloud.module.foundation.activity.AddTrainActivity;
 import com.tormerex.cloud.module.foundation.activity.HistoryTrainActivity;
 import com.tormerex.cloud.module.foundation.activity.TrainDetailActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.util.DateUtil;
 import com.tormerex.cloud.view.DayTimePicker;
 import com.tormerex.cloud.view.ImageGridView;
 import com.tormerex.cloud.wallet.JobSupport;
@@ -40,11 +41,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -63,8 +66,14 @@ public class AddTrainingTest {
 
     @After
     public void logOut() {
-        TimeZone.setDefault(ZONE);
+        zone(ZONE);
         PartSupport.logOut();
+    }
+
+    /** Moves the phone to zone; DateUtil's formats, cached with the zone they were made in (by other classes too), are made anew. */
+    static void zone(TimeZone zone) {
+        TimeZone.setDefault(zone);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(DateUtil.class, "formatCache")).clear();
     }
 
     /** Taps a time field and sets its picker days ahead at hour o'clock. */
@@ -119,7 +128,7 @@ public class AddTrainingTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text heights, for where the form ends
     @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen, where the form's buttons are tapped
     public void aTrainingIsSentToTheChosenStaff() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
+        zone(TimeZone.getTimeZone("GMT-12:00"));
         PartSupport.logIn("13800000002");
         AddTrainActivity add = Robolectric.buildActivity(AddTrainActivity.class,
                 new Intent("com.tormerex.cloud.action.AddTrainActivity")).setup().get();
@@ -173,7 +182,7 @@ public class AddTrainingTest {
         assertTrue(PartSupport.texts(row).contains("报名"));
         assertTrue(((TextView) row.findViewById(R.id.tv_time)).getText().toString().matches("开始 \\d\\d-\\d\\d 09:00 结束 \\d\\d-\\d\\d 17:00"));
         // 26 hours further east its sign-up end (tomorrow 00:00 where it was made) has passed.
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"));
+        zone(TimeZone.getTimeZone("GMT+14:00"));
         assertFalse(PartSupport.texts(row("冬季消防演练培训")).contains("报名"));
 
         // 赵小二's detail shows the picture and the file, each at an address that serves what was uploaded

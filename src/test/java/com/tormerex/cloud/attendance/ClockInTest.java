@@ -148,7 +148,7 @@ public class ClockInTest {
         outside.findViewById(R.id.addView).performClick();
         com.tormerex.cloud.feed.PartSupport.answer(outside, com.tormerex.cloud.activity.MediaProvideActivity.class, new android.content.Intent().putExtra("path", photo.getPath()));
         outside.findViewById(R.id.okView).performClick();
-        AttendanceSupport.idle(30);
+        StartSupport.idleUntil(outside::isFinishing);
         JSONObject punch = AttendanceSupport.state().find("attendancePunches", "UserId", ME);
         assertEquals("1", punch.getString("IsFieldLog"));
         assertEquals("在客户处开会", punch.getString("Remark"));

@@ -172,9 +172,10 @@ public class AddTrainingTest {
         com.tormerex.cloud.feed.PartSupport.started(add, MediaProvideActivity.class);
         JobSupport.touch(add.getHeadBar().findViewById(R.id.rightView));
         assertTrue(ShadowToast.getTextOfLatestToast(), add.isFinishing());
-        PartSupport.idle(40);
+        com.tormerex.stub.server.State state = PartSupport.state();
+        StartSupport.idleUntil(() -> state.find("trainNotices", "title", "冬季消防演练培训") != null);
 
-        JSONObject sent = PartSupport.state().find("trainNotices", "title", "冬季消防演练培训");
+        JSONObject sent = state.find("trainNotices", "title", "冬季消防演练培训");
         assertTrue(sent.getJSONArray("dRange").contains(ZHAO));
         assertTrue(sent.getString("beginTime").endsWith(" 09:00:00"));
         assertTrue(sent.getString("signEndTime").endsWith(" 00:00:00"));

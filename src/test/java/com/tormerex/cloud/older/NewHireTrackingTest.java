@@ -52,6 +52,9 @@ public class NewHireTrackingTest {
         row.put("Amount", amount);
         row.put("Content", content);
         row.put("SendTime", day + " 18:00:00");
+        row.put("Status", 0);
+        row.put("CopyUserIds", new com.alibaba.fastjson.JSONArray());
+        row.put("Files", new com.alibaba.fastjson.JSONArray());
         StartSupport.startServer().state().insert("rewardsAndPunishments", row);
     }
 

@@ -38,11 +38,18 @@ import java.util.List;
 public class HolidayManageTest {
 
     private static State state;
+    private static com.alibaba.fastjson.JSONObject balance;
 
     @BeforeClass
     public static void server() throws Exception {
         state = StartSupport.startServer().state();
-        state.insert("holidayBalances", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000004',HolidayId:'c4000000-0000-0000-0000-000000000001',LeftTime:'2'}"));
+        balance = state.insert("holidayBalances", JSON.parseObject("{UserId:'a0000000-0000-0000-0000-000000000004',HolidayId:'c4000000-0000-0000-0000-000000000001',LeftTime:'2'}"));
+    }
+
+    /** 赵小二's balance is this class's own: later classes read his annual leave from the allowance. */
+    @org.junit.AfterClass
+    public static void removeBalance() {
+        state.table("holidayBalances").remove(balance);
     }
 
     @After

@@ -62,20 +62,20 @@ public class ReadWorklogTest {
         assertEquals("李经理", ((TextView) detail.getView().findViewById(R.id.reviewUserView)).getText().toString());
 
         detail.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("content", "收到"));
-        WorklogSupport.idle(10);
+        com.tormerex.cloud.start.StartSupport.idleUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertEquals("收到", log.getJSONArray("Replies").getJSONObject(0).getString("ReplyContent"));
 
         GridView replies = detail.getView().findViewById(R.id.replyView);
         replies.findViewById(R.id.deleteView).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        WorklogSupport.idle(10);
+        com.tormerex.cloud.start.StartSupport.idleUntil(() -> replies.getAdapter().getCount() == 0);
         assertEquals(0, replies.getAdapter().getCount());
         assertTrue(log.getJSONArray("Replies").isEmpty());
 
         screen.onMenuItemClick(new RoboMenuItem(R.id.action_cancel));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        WorklogSupport.idle(10);
+        com.tormerex.cloud.start.StartSupport.idleUntil(() -> "日志已撤回".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("日志已撤回", ShadowToast.getTextOfLatestToast());
         assertNull(WorklogSupport.state.find("worklogs", "Id", log.getString("Id")));
     }

@@ -61,7 +61,7 @@ public class WorklogRulesTest {
         editor.findViewById(R.id.typeLayout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         editor.findViewById(R.id.saveView).performClick();
-        WorklogSupport.idle(10);
+        com.tormerex.cloud.start.StartSupport.idleUntil(editor::isFinishing);
         List<JSONObject> stored = WorklogSupport.state.table("worklogrules");
         assertEquals("18:00", stored.get(stored.size() - 1).getString("StartTime"));
         assertTrue(editor.isFinishing());
@@ -70,6 +70,7 @@ public class WorklogRulesTest {
         rules = WorklogSupport.next(menu, WorklogStatRulesActivity.class);
         ListView list = ((ListPage<?>) rules.getRefreshProxy()).getListView();
         int at = list.getHeaderViewsCount() + stored.size() - 1;
+        com.tormerex.cloud.start.StartSupport.idleUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() > at);
         TextView name = list.getAdapter().getView(at, null, list).findViewById(R.id.nameView);
         assertEquals("日志", name.getText().toString());
     }

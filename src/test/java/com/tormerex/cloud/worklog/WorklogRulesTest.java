@@ -69,7 +69,9 @@ public class WorklogRulesTest {
         menu.startActivity(AppIntents.createActionIntent("WorklogStatRulesActivity"));
         rules = WorklogSupport.next(menu, WorklogStatRulesActivity.class);
         ListView list = ((ListPage<?>) rules.getRefreshProxy()).getListView();
-        int at = list.getHeaderViewsCount() + stored.size() - 1;
+        // the list shows the company's active rules, the new one last (a deleted rule stays stored, inactive)
+        Object company = stored.get(stored.size() - 1).get("CompanyId");
+        int at = list.getHeaderViewsCount() + (int) stored.stream().filter(r -> r.getBooleanValue("IsActive") && company.equals(r.get("CompanyId"))).count() - 1;
         com.tormerex.cloud.start.StartSupport.idleUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() > at);
         TextView name = list.getAdapter().getView(at, null, list).findViewById(R.id.nameView);
         assertEquals("日志", name.getText().toString());

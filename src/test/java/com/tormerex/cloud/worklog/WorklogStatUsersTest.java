@@ -64,7 +64,7 @@ public class WorklogStatUsersTest {
         for (String[] log : new String[][]{{"2", "00:00:30", WorklogSupport.USER1}, {"3", "09:00:00", "a0000000-0000-0000-0000-000000000004"}}) {
             WorklogSupport.state.insert("worklogs", JSONObject.parseObject("{\"CreatorId\": \"a0000000-0000-0000-0000-00000000000" + log[0]
                     + "\", \"Type\": 0, \"DateTimeNow\": \"" + today + " 00:00:00\", \"SendTime\": \"" + today + " " + log[1]
-                    + "\", \"Receivers\": [\"" + log[2] + "\"], \"Copyers\": []}"));
+                    + "\", \"Receivers\": [\"" + log[2] + "\"], \"Copyers\": [], \"Replies\": []}"));
         }
         Activity menu = Robolectric.setupActivity(Activity.class);
         menu.startActivity(AppIntents.createActionIntent("WorklogStatRulesActivity"));

@@ -91,7 +91,8 @@ public class WorklogTaskEditTest {
         WorklogSupport.idle(10);
         assertTrue(edit.isFinishing());
         JSONObject sub = WorklogSupport.state.find("worklogtasks", "Content", "盘点仓库");
-        assertEquals(WorklogSupport.state.find("worklogtasks", "Content", "年终盘点").getString("Id"), sub.getString("ParentId"));
+        List<JSONObject> parents = WorklogSupport.state.where("worklogtasks", "Content", "年终盘点"); // WorklogTasksTest's may stand before it
+        assertEquals(parents.get(parents.size() - 1).getString("Id"), sub.getString("ParentId"));
         assertEquals("[\"a0000000-0000-0000-0000-000000000004\"]", sub.getJSONArray("DutyIds").toJSONString());
         assertEquals(100, sub.getIntValue("Rate"));
         // the parent's creator checks the subtask

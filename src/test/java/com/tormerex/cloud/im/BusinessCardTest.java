@@ -129,8 +129,7 @@ public class BusinessCardTest {
         // 王店长 completes 开店检查表 at 一号店: the server sends its creator 张总 the card 巡检完成, which opens the report
         // today's inspection there, which an earlier class may have left complete, is begun anew
         State state = StartSupport.startServer().state();
-        state.table("inspectionReports").removeIf(r -> "i1".equals(r.getString("TemplateId")) && State.sameValue(STORE, r.get("TenantId"))
-                && State.today().equals(r.getString("Date")));
+        InspectionSupport.dropToday(state, "i1", STORE);
         QSCInspectionPageActivity page = InspectionSupport.openPage("13800000003", "一号店");
         for (int point = 0; point < 2; point++) {
             page.findViewById(com.tormerex.cloud.R.id.checkLayout).performClick();

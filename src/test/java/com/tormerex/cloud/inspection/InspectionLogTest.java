@@ -41,8 +41,7 @@ public class InspectionLogTest {
         JSONObject done = JSONObject.parseObject(state.where("inspectionReports", "Date", "2026-12-01").get(0).toJSONString());
         done.put("Date", State.today());
         // it stands for the store's inspection of today, in place of one an earlier class may have begun
-        state.table("inspectionReports").removeIf(r -> State.sameValue(r.get("TemplateId"), done.get("TemplateId"))
-                && State.sameValue(r.get("TenantId"), done.get("TenantId")) && State.today().equals(r.getString("Date")));
+        InspectionSupport.dropToday(state, done.get("TemplateId"), done.get("TenantId"));
         state.insert("inspectionReports", done);
 
         QSCInspectionMainActivity main = InspectionSupport.openToday("13800000003");

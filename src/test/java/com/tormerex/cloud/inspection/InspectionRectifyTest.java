@@ -53,8 +53,7 @@ public class InspectionRectifyTest {
         JSONObject inspected = JSONObject.parseObject(state.where("inspectionReports", "Date", "2026-12-01").get(0).toJSONString());
         inspected.put("Date", State.today());
         // it stands for the store's inspection of today, in place of one an earlier class may have begun
-        state.table("inspectionReports").removeIf(r -> State.sameValue(r.get("TemplateId"), inspected.get("TemplateId"))
-                && State.sameValue(r.get("TenantId"), inspected.get("TenantId")) && State.today().equals(r.getString("Date")));
+        InspectionSupport.dropToday(state, inspected.get("TemplateId"), inspected.get("TenantId"));
         state.insert("inspectionReports", inspected);
 
         QSCInspectionMainActivity main = InspectionSupport.openToday("13800000001");

@@ -179,6 +179,12 @@ public final class InspectionSupport {
         return open(handler, QSCInspectionMainActivity.class);
     }
 
+    /** Takes out the store's inspection of today with this template, which an earlier class may have begun or completed. */
+    public static void dropToday(com.tormerex.stub.server.State state, Object templateId, Object storeId) {
+        state.table("inspectionReports").removeIf(r -> com.tormerex.stub.server.State.sameValue(r.get("TemplateId"), templateId)
+                && com.tormerex.stub.server.State.sameValue(r.get("TenantId"), storeId) && com.tormerex.stub.server.State.today().equals(r.getString("Date")));
+    }
+
     /** Opens a store's inspection from the today tab and its first point, as a user taps them. */
     public static QSCInspectionPageActivity openPage(String login, String store) throws InterruptedException {
         QSCInspectionMainActivity main = openToday(login);

@@ -136,6 +136,9 @@ public class ImageAction extends PickImageAction {
             long duration = mediaPlayer == null ? 0 : mediaPlayer.getDuration();
             int height = mediaPlayer == null ? 0 : mediaPlayer.getVideoHeight();
             int weith = mediaPlayer == null ? 0 : mediaPlayer.getVideoWidth();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
 
             msg = MessageBuilder.createVideoMessage(getAccount(), getSessionType(), newFile, duration, weith, height, md5);
         } else {

@@ -33,6 +33,7 @@ public class MsgViewHolderText extends MsgViewHolderBase {
      * reads them later, when the card is tapped.
      */
     private String itemId, checkorIds, type, hopecontent;
+    private int contentMaxLines;
     private static DataProvider dataProvider;
 
     /**
@@ -59,6 +60,7 @@ public class MsgViewHolderText extends MsgViewHolderBase {
     @Override
     protected void inflateContentView() {
         bodyTextView = (TextView) findViewById(R.id.nim_message_item_text_body);
+        contentMaxLines = ((TextView) findViewById(R.id.nim_message_item_type_content)).getMaxLines();
     }
 
     @Override
@@ -240,6 +242,7 @@ public class MsgViewHolderText extends MsgViewHolderBase {
                     nim_message_item_type_content_sub_content.setText(content2);
                 }
             } else {
+                item_type_content.setMaxLines(contentMaxLines);
                 ll_nim_message_item_type_content_sub.setVisibility(View.GONE);
                 nim_message_item_type_content_sub_title.setVisibility(View.GONE);
                 nim_message_item_type_content_sub_content.setVisibility(View.GONE);

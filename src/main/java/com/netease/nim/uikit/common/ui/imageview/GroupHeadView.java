@@ -190,6 +190,7 @@ public class GroupHeadView extends RelativeLayout implements ImageLoadingListene
     }
 
     public void setImageResource(@DrawableRes int resId) {
+        ImageLoader.getInstance().cancelDisplayTask(imageView);
         showImageView();
         imageView.setImageResource(resId);
     }
@@ -237,6 +238,7 @@ public class GroupHeadView extends RelativeLayout implements ImageLoadingListene
      */
     private void showUsers(List<HeadUser> users) {
         if (users != null) {
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
             curUsers.clear();
             curUsers.addAll(users);
 
@@ -384,6 +386,9 @@ public class GroupHeadView extends RelativeLayout implements ImageLoadingListene
 
         @Override
         public void onResult(boolean success, List<TeamMember> result, int code) {
+            if (!success) {
+                return;
+            }
             // This view may have been rebound to another team during the fetch. In that case,
             // refresh whichever attached views still show holdTeamId.
             if (TextUtils.equals(holdTeamId, id)) {

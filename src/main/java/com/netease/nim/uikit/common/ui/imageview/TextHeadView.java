@@ -122,6 +122,7 @@ public class TextHeadView extends RelativeLayout implements ImageLoadingListener
 
     private void update() {
         if (headUser != null) {
+            String head = null;
             if (!TextUtils.isEmpty(headUser.account)) {
                 // If the name or avatar is missing, fill both from the user info provider when it
                 // knows the account. Then fall back to the display-name helper for the name.
@@ -138,11 +139,11 @@ public class TextHeadView extends RelativeLayout implements ImageLoadingListener
 
                 // A registered default url wins over both the passed-in and the looked-up avatar.
                 if (urlMap.containsKey(headUser.account)) {
-                    headUser.head = urlMap.get(headUser.account);
+                    head = urlMap.get(headUser.account);
                 }
             }
 
-            show(headUser.name, headUser.head);
+            show(headUser.name, head != null ? head : headUser.head);
         }
     }
 
@@ -176,6 +177,7 @@ public class TextHeadView extends RelativeLayout implements ImageLoadingListener
 
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+        status = Status.SUCCESS;
         // Only a real bitmap hides the name circle; an empty url leaves the name placeholder
         // showing.
         if (!TextUtils.isEmpty(imageUri) && bitmap != null) {

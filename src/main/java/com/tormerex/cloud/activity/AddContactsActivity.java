@@ -217,6 +217,9 @@ public class AddContactsActivity extends RefreshListActivity<User> {
                     public void onClick(View v) {
                         // Row taps go through the check box, so the listener's limit check also
                         // applies here.
+                        if (cb.getVisibility() != View.VISIBLE) {
+                            return;
+                        }
                         cb.setChecked(!selectedIds.contains(user.Id));
                     }
                 });

@@ -397,7 +397,7 @@ public class AddInstantActivity extends BaseActivity implements OnClickListener 
 
         instant.files = files;
         instant.pictures = pictures;
-        instant.Type = 0;
+        instant.Type = bizType == 4 ? 4 : 0;
         instant.Id = "";
         instant.Content = "" + myContent;
         instant.Title = "" + App.getInstance().getLoginInfo().UserName;

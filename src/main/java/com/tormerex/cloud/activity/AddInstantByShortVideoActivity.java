@@ -48,8 +48,16 @@ public class AddInstantByShortVideoActivity extends BaseActivity {
 
     private Bitmap getVideoThumb(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        return retriever.getFrameAtTime();
+        try {
+            retriever.setDataSource(path);
+            return retriever.getFrameAtTime();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                LogManager.warn("retriever release: " + e);
+            }
+        }
     }
 
     /**

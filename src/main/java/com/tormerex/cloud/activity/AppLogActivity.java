@@ -40,7 +40,9 @@ public class AppLogActivity extends BaseActivity {
         getHeadBar().setRightListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logs.clear();
+                synchronized (logFilter) {
+                    logs.clear();
+                }
                 logFilter.filter(keyword);
             }
         });
@@ -113,6 +115,12 @@ public class AppLogActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_log_layout);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LogManager.setListener(null);
+        super.onDestroy();
     }
 
     /**

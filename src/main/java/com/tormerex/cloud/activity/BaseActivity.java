@@ -51,6 +51,7 @@ import com.tormerex.core.app.BaseApplication;
 import com.tormerex.core.app.DialogBuilderFactory;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -910,6 +911,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 */
 	public abstract class PermissionHandler {
 		private int requestCode;
+		private String[] requestedPermissions;
 
 		/**当某些权限被拒绝时调用*/
 		protected abstract void onRequestDenied(List<String> deniedPermissions, int requestCode);
@@ -923,12 +925,18 @@ public abstract class BaseActivity extends AppCompatActivity {
 		/**向系统发起权限请求*/
 		public void request(@NonNull String[] permissions, @IntRange(from = 0) int requestCode) {
 			this.requestCode = requestCode;
+			this.requestedPermissions = permissions;
 			ActivityCompat.requestPermissions(BaseActivity.this, permissions, requestCode);
 		}
 
 		private void onRequestResult(int requestCode, String[] permissions, int[] grantResults) {
 			// Results for a different request code are ignored.
 			if (this.requestCode == requestCode) {
+				if (permissions.length == 0 || grantResults.length == 0) {
+					// An interrupted request delivers no results and counts as denied.
+					onRequestDenied(new ArrayList<>(Arrays.asList(requestedPermissions)), requestCode);
+					return;
+				}
 				List<String> deniedPermissions = null;
 				for (int i = 0; i < permissions.length; i++) {
 					// A permission counts as denied if the result is not granted or if a fresh

@@ -92,6 +92,8 @@ public class BriefInstantReplyActivity extends BaseActivity {
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(),
                                 drawable.getMinimumHeight());
                         tv_operation.setCompoundDrawables(drawable, null, null, null);
+                    } else {
+                        tv_operation.setCompoundDrawables(null, null, null, null);
                     }
                     // 评论内容
                     holder.setText2(R.id.tv_content, StringHelper.firstNonEmpty(bean.Content, ""));

@@ -35,14 +35,18 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 
     private VerificationCode verificationCode;
 
+    private boolean countingDown;
+
     private Handler countdownHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what > 0) {
+                countingDown = true;
                 getCodeButton.setEnabled(false);
                 getCodeButton.setText("(" + msg.what + "S)");
                 countdownHandler.sendEmptyMessageDelayed(msg.what - 1, 995);
             } else {
+                countingDown = false;
                 getCodeButton.setEnabled(true);
                 getCodeButton.setText("获取验证码");
             }
@@ -128,7 +132,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void afterTextChanged(Editable s) {
-                getCodeButton.setEnabled(s.toString().length() == 11);
+                getCodeButton.setEnabled(!countingDown && s.toString().length() == 11);
                 changeButton.setEnabled(s.length() == 11 && codeInput.getText().length() == 4);
             }
         });

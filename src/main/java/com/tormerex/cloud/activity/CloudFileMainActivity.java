@@ -80,11 +80,11 @@ public class CloudFileMainActivity extends BaseActivity {
     /**
      * 网盘总容量
      */
-    private int totalSize;
+    private long totalSize;
     /**
      * 网盘已用容量
      */
-    private int usedSize;
+    private long usedSize;
     private long freeSize;
     private long maxFileSize;
     private String folderId;
@@ -120,7 +120,16 @@ public class CloudFileMainActivity extends BaseActivity {
         folderTitle = intent.getStringExtra("ComeTitle");
         LogManager.debug("comeId-----" + folderId);
         LogManager.debug("comeTitle-----" + folderTitle);
+        if (savedInstanceState != null) {
+            cameraImagePath = savedInstanceState.getString("cameraImagePath");
+        }
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraImagePath", cameraImagePath);
     }
 
     private void initViews() {
@@ -169,9 +178,9 @@ public class CloudFileMainActivity extends BaseActivity {
             if (value != null) {
                 // The server values are multiplied by 1024 so they can be compared with
                 // file.length() in bytes. For example, cloudSize 2048 becomes 2,097,152.
-                totalSize = value.cloudSize * 1024;
-                maxFileSize = value.maxFileSize * 1024;
-                usedSize = value.usedSize * 1024;
+                totalSize = value.cloudSize * 1024L;
+                maxFileSize = value.maxFileSize * 1024L;
+                usedSize = value.usedSize * 1024L;
                 freeSize = totalSize - usedSize;
                 diskFiles = value.files;
                 if (diskFiles == null) {
@@ -309,9 +318,9 @@ public class CloudFileMainActivity extends BaseActivity {
 
             public void onDiskLoaded(CloudDisk value) {
                 if (value != null) {
-                    totalSize = value.cloudSize * 1024;
-                    maxFileSize = value.maxFileSize * 1024;
-                    usedSize = value.usedSize * 1024;
+                    totalSize = value.cloudSize * 1024L;
+                    maxFileSize = value.maxFileSize * 1024L;
+                    usedSize = value.usedSize * 1024L;
                     freeSize = totalSize - usedSize;
                     diskFiles = value.files;
                     if (diskFiles == null) {

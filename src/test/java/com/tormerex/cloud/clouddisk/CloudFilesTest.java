@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.activity.CloudFileMainActivity;
 import com.tormerex.cloud.activity.CloudFileShowActivity;
 import com.tormerex.cloud.activity.EnterpriseFileMainActivity;
 import com.tormerex.cloud.activity.FileChooseActivity;
 import com.tormerex.cloud.activity.MainActivity;
 import com.tormerex.cloud.bean.CloudFile;
+import com.tormerex.cloud.bean.Menu;
 import com.tormerex.cloud.feed.PartSupport;
+import com.tormerex.cloud.menu.MenuEntry;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
 import com.tormerex.stub.server.Server;
@@ -83,5 +87,32 @@ public class CloudFilesTest {
         PartSupport.confirm(0);
         assertTrue(StartSupport.idleUntil(() -> server.state().where("cloudFiles", "name", "巡店清单").isEmpty()));
         assertTrue(StartSupport.idleUntil(() -> !PartSupport.texts(list).contains("巡店清单")));
+    }
+
+    /** 云盘 from the work tab with a 4 GB disk (the quota, in KB, passes the int range in bytes): it shows 4.0G in all and takes a small file. */
+    @Test
+    public void aFourGigabyteDiskShowsItsSizeAndTakesAFile() throws Exception {
+        JSONObject quota = server.state().table("cloudDiskQuota").get(0);
+        Object size = quota.get("cloudSize");
+        quota.put("cloudSize", 4 * 1024 * 1024);
+        try {
+            MainActivity main = PartSupport.openMain("13800000002", R.id.rb_footbar_work);
+            MenuEntry.openMenu(main, new Menu("云盘", "CloudDisk"));
+            CloudFileMainActivity disk = PartSupport.open(CloudFileMainActivity.class, PartSupport.started(main, CloudFileMainActivity.class));
+            TextView total = disk.findViewById(R.id.all_size);
+            StartSupport.idleUntil(() -> "全部:4.0G".equals(total.getText().toString()));
+            assertEquals("全部:4.0G", total.getText().toString());
+
+            File file = new File(disk.getCacheDir(), "排班表.txt");
+            Files.write(file.toPath(), new byte[3000]);
+            disk.findViewById(R.id.update).performClick();
+            PartSupport.choose(3);
+            PartSupport.answer(disk, FileChooseActivity.class, new Intent().putExtra("path", file.getPath()));
+            PartSupport.confirm(0);
+            assertTrue(ShadowToast.getTextOfLatestToast(), StartSupport.idleUntil(() -> !server.state().where("cloudFiles", "name", "排班表").isEmpty()));
+        } finally {
+            quota.put("cloudSize", size);
+            server.state().table("cloudFiles").removeIf(row -> "排班表".equals(row.getString("name")));
+        }
     }
 }

@@ -195,7 +195,7 @@ public class CloudFileSearchActivity extends SearchActivity2<CloudFile> {
 						// Without a position, no children are replaced but the list is still
 						// refreshed.
 						if (position != -1) {
-							allFiles.get(position).childFiles = childFiles;
+							searchResults.get(position).childFiles = childFiles;
 						}
 						notifyDataSetChanged();
 					}

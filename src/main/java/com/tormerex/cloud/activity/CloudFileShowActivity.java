@@ -466,6 +466,13 @@ public class CloudFileShowActivity extends BaseActivity implements OnClickListen
                         progressAnimator.cancel();
                     progressAnimator.setIntValues(progressBar.getProgress(), (int) current);
                     progressAnimator.setDuration(600);
+                    progressAnimator.removeAllUpdateListeners();
+                    progressAnimator.addUpdateListener(new AnimatorUpdateListener() {
+                        @Override
+                        public void onAnimationUpdate(ValueAnimator animation) {
+                            progressBar.setProgress((Integer) animation.getAnimatedValue());
+                        }
+                    });
                     // On the final chunk the bar hides itself once the animation ends.
                     if (current == total) {
                         progressAnimator.addListener(new AnimatorListenerAdapter() {
@@ -473,12 +480,6 @@ public class CloudFileShowActivity extends BaseActivity implements OnClickListen
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
                                 progressBar.setVisibility(View.INVISIBLE);
-                            }
-                        });
-                        progressAnimator.addUpdateListener(new AnimatorUpdateListener() {
-                            @Override
-                            public void onAnimationUpdate(ValueAnimator animation) {
-                                progressBar.setProgress((Integer) animation.getAnimatedValue());
                             }
                         });
                     }
@@ -542,7 +543,7 @@ public class CloudFileShowActivity extends BaseActivity implements OnClickListen
         // per visit. The reported flag makes only the first call queue a task, and it also stops
         // the timer from re-posting itself.
         removeCallbacks(studyTimer);
-        if(!reported) {
+        if(!reported && cloudFile != null) {
             Map<String, String> params = new HashMap<>();
             params.put("sourceId", cloudFile.Id);
             params.put("sourceType", "0");

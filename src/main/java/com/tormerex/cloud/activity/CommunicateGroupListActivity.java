@@ -226,6 +226,7 @@ public class CommunicateGroupListActivity extends BaseActivity {
 		// replacing the field.
 		this.teams.clear();
 		this.teams.addAll(teams);
+		selectedPosition = -1;
 		if (teamAdapter == null) {
 			teamAdapter = new CommonAdapter<Team>(this, this.teams, R.layout.item_activity_communicate_group_list) {
 				@Override
@@ -233,7 +234,7 @@ public class CommunicateGroupListActivity extends BaseActivity {
 					TextView name = (TextView) holder.getView(R.id.tv_group_name);
 					ImageView tip = (ImageView) holder.getView(R.id.iv_tip);
 					name.setText(item.getName() + "(" + item.getMemberCount() + "人)");
-					// The marker follows position, not team, so it stays on the same row when the
+					// The marker follows position, not team, so the selection is cleared whenever the
 					// shown list changes.
 					if (selectedPosition == position) {
 						tip.setBackgroundResource(R.drawable.xuanzhong);

@@ -259,26 +259,25 @@ public class ContactSearchActivity extends BaseActivity {
                                         setResult(RESULT_OK, data);
                                         destroyCurrentActivity();
                                     } else {
+                                        // A user is treated as selected if either list holds
+                                        // them. Deselecting therefore clears both the object
+                                        // and the pre-selected id.
+                                        if (selectedUsers.contains(user) || selectIds.contains(user.Id)) {
+                                            selectedUsers.remove(user);
+                                            selectIds.remove(user.Id);
                                         // The limit counts both pre-selected ids from the caller
                                         // and users picked here. For example, with maxCount 5 and
                                         // 3 selectIds, two more users can be added.
-                                        if (maxCount > selectIds.size() + selectedUsers.size()) {
-                                            // A user is treated as selected if either list holds
-                                            // them. Deselecting therefore clears both the object
-                                            // and the pre-selected id.
-                                            if (selectedUsers.contains(user) || selectIds.contains(user.Id)) {
-                                                selectedUsers.remove(user);
-                                                selectIds.remove(user.Id);
-                                            } else {
-                                                // Newly picked users go only into selectedUsers and
-                                                // never into selectIds.
-                                                selectedUsers.add(user);
-                                            }
-                                            getHeadBar().setRightText("确定(" + (selectIds.size() + selectedUsers.size()) + ")");
-                                            notifyDataSetChanged();
+                                        } else if (maxCount > selectIds.size() + selectedUsers.size()) {
+                                            // Newly picked users go only into selectedUsers and
+                                            // never into selectIds.
+                                            selectedUsers.add(user);
                                         } else {
                                             ToastUtil.show("最大选择人数为" + maxCount + "人");
+                                            return;
                                         }
+                                        getHeadBar().setRightText("确定(" + (selectIds.size() + selectedUsers.size()) + ")");
+                                        notifyDataSetChanged();
                                     }
                                 }
                             } else {
@@ -330,6 +329,7 @@ public class ContactSearchActivity extends BaseActivity {
         }
         // A search with no keyword does not hit the server.
         final String keyword = searchKeyword;
+        final int requestPage = page;
         if (TextUtils.isEmpty(keyword)) {
             return;
         }
@@ -349,7 +349,7 @@ public class ContactSearchActivity extends BaseActivity {
             protected void handFinish() {
                 // Page 1 is started by typing, not by the bottom loader, so only later pages have
                 // a loading indicator to stop.
-                if (page > 1) {
+                if (requestPage > 1) {
                     refreshContainer.stopLoading();
                 }
             }

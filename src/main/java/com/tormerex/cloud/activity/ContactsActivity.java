@@ -506,6 +506,7 @@ public class ContactsActivity extends BaseActivity implements OnClickListener, C
 			final User user = findUser(selectIds.get(position));
 			if (user != null) {
 				holder.itemView.setTag(user);
+				holder.headView.setVisibility(View.VISIBLE);
 				holder.headView.setUser(user.Id, user.HeadImgAddress, user.UserName);
 				holder.deleteButton.setOnClickListener(new OnClickListener() {
 					
@@ -521,6 +522,11 @@ public class ContactsActivity extends BaseActivity implements OnClickListener, C
 						onUserSelectChanged(user, false, null);
 					}
 				});
+			} else {
+				holder.itemView.setTag(null);
+				holder.headView.setVisibility(View.INVISIBLE);
+				holder.deleteButton.setOnClickListener(null);
+				holder.headView.setOnClickListener(null);
 			}
 		}
 		@Override

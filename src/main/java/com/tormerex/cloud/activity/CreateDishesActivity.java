@@ -125,7 +125,9 @@ public class CreateDishesActivity extends BaseActivity {
             public void onClick(View v) {
                 // classId is assigned only in onActivityResult after a type is picked with request
                 // code 7, so it holds the type chosen during this session.
-                dish.ClassId = classId;
+                if (classId != null) {
+                    dish.ClassId = classId;
+                }
                 // The fields are read again from the inputs, although the TextWatchers already
                 // keep dish in step with them.
                 dish.Name = nameEditText.getText().toString();

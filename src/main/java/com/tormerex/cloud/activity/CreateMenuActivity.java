@@ -107,7 +107,7 @@ public class CreateMenuActivity extends BaseActivity implements View.OnClickList
 		invitelabelAn.setDuration(200);
 
 		ObjectAnimator createAn = ObjectAnimator.ofFloat(createLabel, "alpha", 0f, 1f);
-		invitelabelAn.setDuration(200);
+		createAn.setDuration(200);
 
 		animatorSet.setInterpolator(new AccelerateInterpolator());
 		animatorSet.playTogether(alphaAn, closeAn, invitelabelAn, createAn);
@@ -155,7 +155,7 @@ public class CreateMenuActivity extends BaseActivity implements View.OnClickList
 		invitelabelAn.setDuration(200);
 
 		ObjectAnimator createAn = ObjectAnimator.ofFloat(createLabel, "alpha", 1f, 0f);
-		invitelabelAn.setDuration(200);
+		createAn.setDuration(200);
 
 		animatorSet.setInterpolator(new AccelerateInterpolator());
 		animatorSet.playTogether(alphaAn, closeAn, invitelabelAn, createAn);

@@ -104,14 +104,18 @@ public class EditVideoInfoActivity extends BaseActivity implements View.OnClickL
 	private void loadCoverFrame(final String localPath) {
 		// getFrameAtTime() with no time lets the retriever pick a frame. On any failure
 		// coverBitmap stays null, and the submit then sends no imagePath.
+		MediaMetadataRetriever media = new MediaMetadataRetriever();
 		try {
-			MediaMetadataRetriever media = new MediaMetadataRetriever();
 			media.setDataSource(localPath);
 			coverBitmap = media.getFrameAtTime();
 			coverView.setImageBitmap(coverBitmap);
-			media.release();
 		} catch (Exception e) {
 			ToastUtil.show("获取封面失败");
+		} finally {
+			try {
+				media.release();
+			} catch (Exception ignored) {
+			}
 		}
 	}
 
@@ -378,10 +382,11 @@ public class EditVideoInfoActivity extends BaseActivity implements View.OnClickL
 		if (TextUtils.isEmpty(videoId)) {
 			mp = MediaPlayer.create(mContext, TextUtils.isEmpty(videoId) ? Uri.fromFile(new File(videoPath)) : Uri.parse(videoPath));
 		} else {
+			mp = new MediaPlayer();
 			try {
-				mp = new MediaPlayer();
 				mp.setDataSource(videoPath);
 			} catch (Exception e) {
+				mp.release();
 				ToastUtil.show("视频加载失败");
 				e.printStackTrace();
 				return;
@@ -400,6 +405,8 @@ public class EditVideoInfoActivity extends BaseActivity implements View.OnClickL
 			});
 			if (!TextUtils.isEmpty(videoId)) {
 				mp.prepareAsync();
+			} else {
+				mp.release();
 			}
 		} else {
 			// A local file that cannot be opened closes the screen.

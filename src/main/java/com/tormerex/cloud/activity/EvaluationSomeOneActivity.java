@@ -54,8 +54,10 @@ public class EvaluationSomeOneActivity extends BaseActivity {
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
         targetUserId = intent.getStringExtra("targetUserId");
-        if (TextUtils.isEmpty(targetUserId))
+        if (TextUtils.isEmpty(targetUserId)) {
             destroyCurrentActivity();
+            return;
+        }
         if (TextUtils.isEmpty(title))
             getHeadBar().setTitleText("绩效考核");
         else 

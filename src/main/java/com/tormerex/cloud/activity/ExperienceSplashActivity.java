@@ -31,6 +31,7 @@ import java.util.ArrayList;
  */
 public class ExperienceSplashActivity extends BaseActivity implements View.OnClickListener {
 	private View bossLayout, managerLayout, employeesLayout;
+	private boolean overlayPermissionRequested;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +115,8 @@ public class ExperienceSplashActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getApplicationContext())) {
+		if (!overlayPermissionRequested && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getApplicationContext())) {
+			overlayPermissionRequested = true;
 			try {
 				Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
 				intent.setData(Uri.parse("package:" + getPackageName()));

@@ -1,10 +1,13 @@
 package com.tormerex.cloud.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.ExperienceSplashActivity;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The demo: a role picked on the experience screen logs in as the server's demo account of that role. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +53,19 @@ public class ExperienceSplashTest {
         assertEquals("体验店长", App.getInstance().getLoginInfo().UserName);
         assertTrue(App.getInstance().getLoginInfo().IsExperience);
         assertEquals(null, BaseApplication.getInstance().getString("loginInfo"));
+    }
+
+    @Test
+    public void comingBackWithoutTheOverlayPermissionDoesNotAskAgain() throws Exception {
+        ActivityController<ExperienceSplashActivity> controller = Robolectric.buildActivity(ExperienceSplashActivity.class).setup();
+        ExperienceSplashActivity splash = controller.get();
+        Intent asked = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
+
+        // The user leaves the settings screen without granting the permission.
+        controller.pause().stop();
+        shadowOf(splash).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        controller.restart().resume();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -213,6 +213,9 @@ public class FoundationPopularityActivity extends BaseActivity{
 		tipIconView.setVisibility(View.GONE);
 		noteView.setText("共" + fileInfo.ReadCount + "次查看");
 		asyOperation(new AsyncOperation() {
+			private final List<FoundationItemInfoUser> sortedAsc = new ArrayList<>();
+			private final List<FoundationItemInfoUser> sortedDesc = new ArrayList<>();
+			
 			@Override
 			public void onPrepare() {
 			}
@@ -220,13 +223,13 @@ public class FoundationPopularityActivity extends BaseActivity{
 			@Override
 			public void doInBackground() {
 		        ArrayList<FoundationItemInfoUser> dataList = fileInfo.ReadInfo;
-				ascUsers.clear();
-				descUsers.clear();
+				sortedAsc.clear();
+				sortedDesc.clear();
 				
 				// Both orders are built once, so toggling only copies a list and never re-sorts.
-				ascUsers.addAll(dataList);
-				descUsers.addAll(dataList);
-				Collections.sort(ascUsers, new Comparator<FoundationItemInfoUser>() {
+				sortedAsc.addAll(dataList);
+				sortedDesc.addAll(dataList);
+				Collections.sort(sortedAsc, new Comparator<FoundationItemInfoUser>() {
 					@Override
 					public int compare(FoundationItemInfoUser o1, FoundationItemInfoUser o2) {
 						return (new Integer(o1.ReadCount)).compareTo(new Integer(o2.ReadCount));
@@ -235,20 +238,25 @@ public class FoundationPopularityActivity extends BaseActivity{
 				// Collections.sort is stable, and this comparator swaps its arguments rather than
 				// reversing the ascending list. Users with equal counts therefore keep the
 				// server's order in both lists.
-				Collections.sort(descUsers, new Comparator<FoundationItemInfoUser>() {
+				Collections.sort(sortedDesc, new Comparator<FoundationItemInfoUser>() {
 					@Override
 					public int compare(FoundationItemInfoUser o1, FoundationItemInfoUser o2) {
 						return (new Integer(o2.ReadCount)).compareTo(new Integer(o1.ReadCount));
 					}
 				});
 				
-				// The initial list is shown ascending, matching the up arrow set above.
-				shownUsers.clear();
-				shownUsers.addAll(ascUsers);
+				// The sorted lists are handed over on the main thread in onFinish.
 			}
 			
 			@Override
 			public void onFinish() {
+				ascUsers.clear();
+				ascUsers.addAll(sortedAsc);
+				descUsers.clear();
+				descUsers.addAll(sortedDesc);
+				// The shown list follows the current sort direction.
+				shownUsers.clear();
+				shownUsers.addAll(ascending ? ascUsers : descUsers);
 				// The adapter is created once and keeps a reference to shownUsers. Later loads
 				// only need a notify.
 				if (adapter == null) {

@@ -33,6 +33,8 @@ public class FoundationPopularitySearchActivity extends SearchBaseActivity{
 	
 	private List<FoundationItemInfoUser> shownUsers = new ArrayList<FoundationItemInfoUser>();
 	
+	private int searchSeq;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -58,10 +60,12 @@ public class FoundationPopularitySearchActivity extends SearchBaseActivity{
 	}
 	
 	private void searchUsers(final String keyword) {
+		final int seq = ++searchSeq;
+		final List<FoundationItemInfoUser> found = new ArrayList<FoundationItemInfoUser>();
 		asyOperation(new AsyncOperation() {
 			@Override
 			public void onPrepare() {
-				// The previous matches are cleared before the background scan adds new ones.
+				// The previous matches are cleared; the background scan collects into its own list.
 				matchedUsers.clear();
 			}
 			
@@ -71,13 +75,17 @@ public class FoundationPopularitySearchActivity extends SearchBaseActivity{
 					// Matching is a case-sensitive substring test, and an empty keyword matches
 					// every user. A null position is not tested.
 					if (user.UserName.contains(keyword) || (user.PostionName != null && user.PostionName.contains(keyword))){
-						matchedUsers.add(user);
+						found.add(user);
 					}
 				}
 			}
 			
 			@Override
 			public void onFinish() {
+				if (seq != searchSeq) {
+					return;
+				}
+				matchedUsers = found;
 				LogUtil.print("tobeShowFile          " + matchedUsers.size());
 				// A white background is used while results are shown. clearSearch sets it back to
 				// transparent.

@@ -93,6 +93,7 @@ public class FoundationVideoMoreListActivity extends BaseActivity {
         if (TextUtils.isEmpty(classId)) {
             ToastUtil.show("\u89c6\u9891\u5217\u8868\u4e0d\u5b58\u5728");
             destroyCurrentActivity();
+            return;
         }
 
         loadVideoList(true);

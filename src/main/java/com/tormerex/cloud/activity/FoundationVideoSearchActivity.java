@@ -66,12 +66,12 @@ public class FoundationVideoSearchActivity extends BaseActivity {
             @Override
             public void onSearch(String text) {
                 LogUtil.log("text" + text);
-                // The field is assigned before the blank check, so a later load-more sends
-                // whatever text was last submitted.
-                keyword = text;
+                // The field is assigned only after the blank check, so a later load-more sends
+                // the last non-blank text that was submitted.
                 hideKeyboard();
                 // Empty or whitespace-only text starts no request.
-                if (!TextUtils.isEmpty(keyword.trim())) {
+                if (!TextUtils.isEmpty(text.trim())) {
+                    keyword = text;
                     pageNo = 1;
                     // Only the first search replaces the screen with the loading view. Later
                     // searches keep the current grid visible while the request runs.
@@ -266,8 +266,9 @@ public class FoundationVideoSearchActivity extends BaseActivity {
                 noDataView.showIf(videoFiles.isEmpty(), R.drawable.video_empty, "暂无视频教学", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Retry from the empty view reloads with the current pageNo and shows the
+                        // Retry from the empty view reloads from page 1 and shows the
                         // loading view.
+                        pageNo = 1;
                         loadVideos(true, keyword);
                     }
                 });

@@ -240,7 +240,7 @@ public class GraffitiActivity extends BaseActivity implements View.OnClickListen
         int w = view.getMeasuredWidth();
         int h = view.getMeasuredHeight();
         Bitmap bitmap = Bitmap.createBitmap(w, h,
-                Bitmap.Config.ARGB_4444);
+                Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
         return bitmap;
@@ -302,6 +302,7 @@ public class GraffitiActivity extends BaseActivity implements View.OnClickListen
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            filePath = null;
                         }
                     } finally {
                         if (fos != null) {

@@ -59,6 +59,7 @@ import com.tormerex.cloud.view.UserAppendView;
 import com.tormerex.cloud.view.refresh.RefreshMode;
 import com.loopj.android.http.RequestParams;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -527,7 +528,10 @@ public class GuestEvaluationActivity extends BaseListActivity implements UserApp
                 	OpinionAttention attention = new OpinionAttention();
                 	attention.AimedUserId = AppContext.getInstance().getUserInfo().Id;
                 	attention.UserName = AppContext.getInstance().getUserInfo().UserName;
-                    attentions.add(attention);
+                    if (opinion.Attentions == null) {
+                        opinion.Attentions = new ArrayList<OpinionAttention>();
+                    }
+                    opinion.Attentions.add(attention);
                     
                     opinion.HasFocused = "1";
                     

@@ -30,7 +30,7 @@ public class HelpVideoPlayActivity extends BaseActivity {
         headBar.applyColors(Color.TRANSPARENT, Color.WHITE, Color.WHITE,Color.WHITE,false);
         headBar.setTitleText(video.Title);
         // The head bar stays hidden until the video surface is tapped. Each tap shows it and posts
-        // another hide task 5 s later; earlier tasks are not removed.
+        // another hide task 5 s later; an earlier pending task is removed first.
         headBar.setVisibility(View.INVISIBLE);
         videoView.postHideControl(0);
         videoView.setZoomVisible(false);
@@ -39,6 +39,7 @@ public class HelpVideoPlayActivity extends BaseActivity {
             @Override
             public void onSurfaceClick() {
                 headBar.setVisibility(View.VISIBLE);
+                removeCallbacks(hideHeadBarTask);
                 post(hideHeadBarTask, 5000);
             }
         });

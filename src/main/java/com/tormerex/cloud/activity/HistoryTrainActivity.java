@@ -220,12 +220,14 @@ public class HistoryTrainActivity extends BaseActivity {
 						refreshContainer.setMode(RefreshMode.BOTH);
 					}
 					// Only a first-page result replaces the list, so pull-to-refresh swaps the
-					// content and load-more appends. pageIndex moves on only after a non-null
+					// content and load-more appends. pageIndex moves on only after a non-empty
 					// result, so a failed or empty call retries the same page.
 					if (pageIndex == 1) {
 						trains.clear();
 					}
-					pageIndex++;
+					if (!datas.isEmpty()) {
+						pageIndex++;
+					}
 					addTrains(datas);
 				}
 				noDataView.showIf(trains.isEmpty(), 0, "暂无数据", new View.OnClickListener() {

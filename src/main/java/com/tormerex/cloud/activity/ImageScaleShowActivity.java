@@ -201,9 +201,8 @@ public class ImageScaleShowActivity extends BaseActivity implements ViewPager.On
                                     }
                                 }
                             }).create();
-                        } else {
-                            shareDialog.show();
                         }
+                        shareDialog.show();
                     }
                 });
     }
@@ -517,8 +516,11 @@ public class ImageScaleShowActivity extends BaseActivity implements ViewPager.On
          */
         @Override
         public void onViewTap(View view, float x, float y) {
-            ((PhotoView) view).setScale(1.0F, true);
-            playExitAnimation();
+            if (!exiting) {
+                exiting = true;
+                ((PhotoView) view).setScale(1.0F, true);
+                playExitAnimation();
+            }
         }
 
         final ImageScaleShowActivity getOuter() {

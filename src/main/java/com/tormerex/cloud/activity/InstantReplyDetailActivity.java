@@ -26,6 +26,7 @@ public class InstantReplyDetailActivity extends BaseActivity {
 		if (TextUtils.isEmpty(systemPublishId)) {
 			ToastUtil.show("该动态已经不存在啦");
 			destroyCurrentActivity();
+			return;
 		}
 		if (replyFragment == null) {
 			replyFragment = new DynamicFragment();

@@ -611,8 +611,10 @@ public class InstructionalVideoInfoActivity extends BaseListActivity implements 
 				
 				@Override
 				public void onSuccess(String result) {
-					instructionalVideo.PlayCount++;
-					countView.setText(instructionalVideo.PlayCount + "");
+					if (instructionalVideo != null) {
+						instructionalVideo.PlayCount++;
+						countView.setText(instructionalVideo.PlayCount + "");
+					}
 				}
 			});
 		}
@@ -773,10 +775,9 @@ public class InstructionalVideoInfoActivity extends BaseListActivity implements 
 							controlLayout.setVisibility(View.INVISIBLE);
 							handler.removeCallbacks(progressUpdater);
 							post(releaseWakeLockTask, 5000);
-							// Returning false makes MediaPlayer also call the completion listener.
-							// That listener then moves playState from 5 to 3 and resets
-							// playPosition and the seek bar.
-							return false;
+							// Returning true keeps MediaPlayer from also calling the completion
+							// listener, so playState stays 5 and the next start reloads the source.
+							return true;
 						}
 					});
 					mediaPlayer.setOnBufferingUpdateListener(new OnBufferingUpdateListener() {
@@ -1022,10 +1023,11 @@ public class InstructionalVideoInfoActivity extends BaseListActivity implements 
 		} else if (v == praiseView) {// 点赞
 			praiseVideo();
 		} else if (v == downloadView) {// 下载
-			// END and RUN only show a toast. Every other state starts or resumes the download,
-			// after a confirmation when not on Wi-Fi.
+			// END with its file still present and RUN only show a toast. Every other state starts
+			// or resumes the download, after a confirmation when not on Wi-Fi.
 			final DownloadState state = DownloadManager.getState(mContext, video.Id, instructionalVideo.Url);
-			if(state == DownloadState.END){
+			File downloadedFile = DownloadManager.getFile(video.Id);
+			if(state == DownloadState.END && downloadedFile != null && downloadedFile.exists()){
 				ToastUtil.show("视频已下载");
 			} else if(state == DownloadState.RUN){
 				ToastUtil.show("视频正在下载");
@@ -1082,9 +1084,13 @@ public class InstructionalVideoInfoActivity extends BaseListActivity implements 
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		// Returning false leaves releasing the SurfaceTexture to the app instead of the
-		// TextureView.
-		return false;
+		// The wrapping Surface is released here, and returning true lets the TextureView
+		// release the SurfaceTexture.
+		if (this.surface != null) {
+			this.surface.release();
+			this.surface = null;
+		}
+		return true;
 	}
 
 	@Override
@@ -1119,6 +1125,7 @@ public class InstructionalVideoInfoActivity extends BaseListActivity implements 
 		// (states 0 and 1).
 		if (fromUser && mediaPlayer != null && playState != 0 && playState != 1) {
 			mediaPlayer.seekTo(progress);
+			playPosition = progress;
 			if (!usingLocalFile && progress > seekBar.getSecondaryProgress()) {
 				seekBar.removeCallbacks(bufferingToast);
 				// Debounced by 200 ms, so a drag through an unbuffered range shows one toast

@@ -229,6 +229,9 @@ public class JoinRequestDetailActivity extends BaseActivity {
 	
 	/** 隐藏当前注册申请 */
 	private void hideApply() {
+		if (loginCheck == null) {
+			return;
+		}
 		RequestParams params = new RequestParams(App.sessionParams);
 		params.put("registerId", loginCheck.RegisterId);
 		params.put("dataSource", getIntent().getStringExtra("dataSource"));

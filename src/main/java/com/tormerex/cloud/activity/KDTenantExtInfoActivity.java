@@ -376,10 +376,11 @@ public class KDTenantExtInfoActivity extends BaseActivity implements EditableIte
                     } else {
                         // 未展开，展开；子项未加载时先加载
                         if (childItems.get(position) == null) {
-                            // Loading goes through addGroupItems, which sets the child list and
-                            // the expanded flag and rebinds the row, so this click returns without
-                            // toggling.
-                            addGroupItems(position - 1);
+                            // Loading sets this group's child list and the expanded flag and
+                            // rebinds the row, so this click returns without toggling.
+                            childItems.put(position, groups.get(position).GroupItem);
+                            expandedStates.put(position, true);
+                            notifyItemChanged(position);
                             return;
                         }
                         expandedStates.put(position, true);
@@ -472,10 +473,9 @@ public class KDTenantExtInfoActivity extends BaseActivity implements EditableIte
                     // 修改原有值
                     for (EditableItem item : items) {
                         String value = item.ModifyValue;
-                        // ModifyValue now holds the uploaded URL, and urlMap turns it back into
-                        // the local path that ModifyValue held before the upload.
+                        // ModifyValue now holds the URL that was sent, so Value keeps that URL.
                         if (item.Type == 10) {
-                            value = urlMap == null ? null : urlMap.get(item.ModifyValue);
+                            value = item.ModifyValue;
                         } else if (item.Type == 11 || item.Type == 12 || item.Type == 16 || item.Type == 17) {
                             Item item2 = item.getModifyObject(Item.class);
                             if (item2 != null) {

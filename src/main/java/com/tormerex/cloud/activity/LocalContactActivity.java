@@ -76,9 +76,9 @@ public class LocalContactActivity extends BaseActivity {
     private int findContactPosition(List<LocalContact> contacts, String letter) {
         // 遍历每一个联系人
         for (int index = 0; index < contacts.size(); index++) {
-            // 取名字的首字母, 然后比较。 把所有的转小写
-            String sortStr = PinyinUtils.getFirstLetter(contacts.get(index).Name.toLowerCase().trim());
-            // Returns the first index whose name starts with the touched letter. That index is the
+            // 取分组用的首字母, 然后比较。 把所有的转小写
+            String sortStr = contacts.get(index).SortKey.toLowerCase().trim();
+            // Returns the first index whose sort key is the touched letter. That index is the
             // group's start only while showContacts keeps names with the same letter adjacent.
             if (TextUtils.equals(sortStr, letter.toLowerCase().trim())) {
                 return index;
@@ -89,7 +89,7 @@ public class LocalContactActivity extends BaseActivity {
     }
 
     final void uploadContacts() {
-        // With no numbers read, no request is sent.
+        // With no numbers read, no request is sent and the loading dialog is closed here.
         if (phoneNumbers != null && !phoneNumbers.isEmpty()) {
             RequestParams params = new RequestParams(App.sessionParams);
             params.put("currentUserId", App.getInstance().getLoginInfo().Id);
@@ -142,6 +142,8 @@ public class LocalContactActivity extends BaseActivity {
                     });
                 }
             });
+        } else {
+            closeMyDialog();
         }
     }
 
@@ -356,7 +358,7 @@ public class LocalContactActivity extends BaseActivity {
             @Override
             protected void onRequestSuccess(int requestCode) {
                 super.onRequestSuccess(requestCode);
-                // This dialog is closed by the upload request's handFinish.
+                // This dialog is closed by the upload request's handFinish, or by uploadContacts when no request is sent.
                 showMyDialog();
                 // Order matters. Reading fills phoneNumbers and localContacts. showContacts copies
                 // localContacts into the list. uploadContacts sends phoneNumbers, so it must come

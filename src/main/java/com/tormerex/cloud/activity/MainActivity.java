@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			if (taskType == 1) {
 				if (data != null) {
 					PushMessage<UserInfoChangePush> pushMessage = JsonUtils.toObject(data.getStringExtra("pushMessage"),new JsonType<PushMessage<UserInfoChangePush>>() {});
-					UserInfoChangePush oneModel = pushMessage.getOneModel();
+					UserInfoChangePush oneModel = pushMessage == null ? null : pushMessage.getOneModel();
 					if (oneModel != null && !TextUtils.isEmpty(oneModel.Type)) {
 						LogManager.debug("---------------------updateContacts---------------------" + oneModel.Type);
 						if ("900".equals(oneModel.Type) || TextUtils.isEmpty(oneModel.Type) || TextUtils.isEmpty(oneModel.Id)) {
@@ -448,8 +448,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				}
 			}
 		}else if (TextUtils.equals(code, "P100390000")){//模块名称变更
-			PushMessage<CustomModule> pushMessage = JsonUtils.toObject(data.getStringExtra("pushMessage"),new JsonType<PushMessage<CustomModule>>() {});
-			CustomModule customModule= pushMessage.getOneModel();
+			PushMessage<CustomModule> pushMessage = data == null ? null : JsonUtils.toObject(data.getStringExtra("pushMessage"),new JsonType<PushMessage<CustomModule>>() {});
+			CustomModule customModule= pushMessage == null ? null : pushMessage.getOneModel();
 			if (customModule != null && "Affairs".equals(customModule.Key)) {
 				updateDynamicTabName();
 			}

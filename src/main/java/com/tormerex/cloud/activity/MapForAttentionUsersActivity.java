@@ -85,6 +85,9 @@ public class MapForAttentionUsersActivity extends BaseActivity implements AMap.O
 	private void loadUserLocations() {
 		// Cleared so a reload after adding users replaces the list instead of appending to it.
 		gpsInfos.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		RequestParams params = new RequestParams(App.sessionParams);
 		HttpUtil.request(mContext, "mLocation/GetUserLocations", params, new ListResponseHandler<UserGpsInfo>(UserGpsInfo.class) {
 
@@ -340,6 +343,8 @@ public class MapForAttentionUsersActivity extends BaseActivity implements AMap.O
 			public void runInBackground() {
 				// Each id is followed by a comma, so two users give "id1,id2," with a trailing
 				// comma.
+				userIds.delete(0, userIds.length());
+				userNames.delete(0, userNames.length());
 				for (AttentionUser user : users) {
 					userIds.append(user.getUserId() + ",");
 					userNames.append(user.getUserName() + ",");
@@ -381,13 +386,19 @@ public class MapForAttentionUsersActivity extends BaseActivity implements AMap.O
 					}
 					// With no usable GPS in the list, the camera falls back to the device's own
 					// position. The camera position uses zoom 16, tilt 0 and bearing 0.
-					if (gps == null && LocationManager.currentLatLng != null) { //无gps点地图显示到我的位置
-						aMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(LocationManager.currentLatLng, 16, 0, 0)));
-					}else if (gps != null){ //有gps定位到最后一个位置的marker
-						String[] xy = gps.split(",");
-						LatLng ltLng = new LatLng(Double.valueOf(xy[0]), Double.valueOf(xy[1]));
-						aMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(ltLng, 16, 0, 0)));
-					}
+					final String lastGps = gps;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (lastGps == null && LocationManager.currentLatLng != null) { //无gps点地图显示到我的位置
+								aMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(LocationManager.currentLatLng, 16, 0, 0)));
+							}else if (lastGps != null){ //有gps定位到最后一个位置的marker
+								String[] xy = lastGps.split(",");
+								LatLng ltLng = new LatLng(Double.valueOf(xy[0]), Double.valueOf(xy[1]));
+								aMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(ltLng, 16, 0, 0)));
+							}
+						}
+					});
 				}
 			});
 		}

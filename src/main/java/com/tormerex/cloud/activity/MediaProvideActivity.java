@@ -230,6 +230,9 @@ public class MediaProvideActivity extends BaseActivity {
 
     final String buildWatermarkText() {
         LogManager.warn("水印");
+        if (!TextUtils.isEmpty(this.watermark)) {
+            return this.watermark;
+        }
         // User name, two spaces, then TimeManager's best time in the pattern yyyy-MM-dd HH:mm.
         String watermark = App.getInstance().getLoginInfo().UserName + "  " + DateUtil.formatTime(TimeManager.getInstance().getBestTime(), "yyyy-MM-dd HH:mm");
         return watermark;

@@ -16,8 +16,7 @@ import com.tormerex.core.app.BaseApplication;
 public class MessageRemindActivity extends BaseActivity {
 
 	/**
-	 * The "mode" switch starts unchecked because no stored value is read into it; the other two
-	 * switches are restored from storage.
+	 * All three switches are restored from storage.
 	 */
 	private SwitchCompat vibrationSwitch;
 	private SwitchCompat voiceSwitch;
@@ -55,6 +54,7 @@ public class MessageRemindActivity extends BaseActivity {
 		}
 		// Listeners are attached only after the initial states are set, so restoring saved values
 		// neither writes them back nor refreshes the config.
+		modeSwitch.setChecked(BaseApplication.getInstance().getBoolean("mode",false));
 		voiceSwitch.setOnCheckedChangeListener(checkedChangeListener);
 		vibrationSwitch.setOnCheckedChangeListener(checkedChangeListener);
 		modeSwitch.setOnCheckedChangeListener(checkedChangeListener);

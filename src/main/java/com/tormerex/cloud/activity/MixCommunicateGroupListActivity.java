@@ -198,9 +198,9 @@ public class MixCommunicateGroupListActivity extends BaseActivity {
                 LogUtil.log("clickPosition  " + clickPosition);
                 //收集选择的群组id
                 if(selectIdSet.size()>0){
-                    // Selected ids are compared with the currently shown, possibly filtered, list.
-                    // When there are more ids than rows, confirm only logs.
-                    if(selectIdSet.size()>shownTeams.size()){
+                    // Selected ids are compared with the full team list, not the filtered one.
+                    // When there are more ids than teams, confirm only logs.
+                    if(selectIdSet.size()>allTeams.size()){
                         LogUtil.log("月结啦");
                     }else{
                         // Reset per tap so an earlier confirm's members and counts do not leak
@@ -213,7 +213,9 @@ public class MixCommunicateGroupListActivity extends BaseActivity {
                         // 查询
                         for(String teamId:selectIdSet){
                             Team team = selectedTeams.get(teamId);
-                            team.getType();
+                            if (team != null) {
+                                team.getType();
+                            }
                             NIMClient.getService(TeamService.class).queryMemberList(teamId)
                                     .setCallback(new RequestCallback<List<TeamMember>>() {
                                         @Override

@@ -55,7 +55,11 @@ public class MyConsultFavoriteActivity extends BaseActivity {
 			}
 		});
 
-		switchTab(getIntent().getIntExtra("tab", 0));
+		int initTab = getIntent().getIntExtra("tab", 0);
+		switchTab(initTab);
+		TabLayout.Tab initial = tabLayout.getTabAt(initTab);
+		if (initial != null)
+			initial.select();
 	}
 
 	private void switchTab(int position) {

@@ -90,7 +90,7 @@ public class NewMemberVerifyActivity extends BaseActivity implements View.OnClic
 				ArrayList<Position> positions = (ArrayList<Position>) data.getSerializableExtra("positions");
 				// When a different department replaces an earlier one, the chosen position is
 				// cleared, because it was picked for the old department.
-				if(this.org != null && !org.Id.equals(this.org.Id)){
+				if(this.org != null && (org == null || !org.Id.equals(this.org.Id))){
 					this.position = null;
 					posView.setText(null);
 				}

@@ -213,12 +213,13 @@ public class PerformanceHistoryActivity extends BaseActivity {
                 if (data == null) return;
                 tvScore.setText("" + data.Score);
                 List<PerformanceOrEvaluation.PerformanceItem> items = data.HistoryList;
-                if (null != items) {
-                    // dateNow takes the server's SelDay here, not selectedMonth.
-                    showHistoryList(data.SelDay, items);
+                if (null == items) {
+                    items = new ArrayList<PerformanceOrEvaluation.PerformanceItem>();
                 }
-                // Emptiness is judged on performanceItems, so a null HistoryList keeps the
-                // previous month's rows on screen.
+                // dateNow takes the server's SelDay here, not selectedMonth.
+                showHistoryList(data.SelDay, items);
+                // Emptiness is judged on performanceItems, so a null HistoryList clears the
+                // previous month's rows and shows the no-data view.
                 noDataView.showNoData(performanceItems.isEmpty(), 0, "暂无数据", new View.OnClickListener() {
 
                     @Override

@@ -53,8 +53,8 @@ public class QrCodeScanActivity extends BaseActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } else {
-                    byte[] decode = Base64.decode(text, Base64.DEFAULT);
                     try {
+                        byte[] decode = Base64.decode(text, Base64.DEFAULT);
                         decodedText = new String(decode, "UTF-8");
                         LogManager.debug("decodeString-" + decodedText);
                         try {
@@ -79,6 +79,9 @@ public class QrCodeScanActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    } catch (IllegalArgumentException e) {
+                        ToastUtil.show("请扫描云桥内部二维码");
                         e.printStackTrace();
                     }
                 }

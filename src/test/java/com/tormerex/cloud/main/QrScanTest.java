@@ -2,6 +2,7 @@ package com.tormerex.cloud.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
@@ -59,5 +61,20 @@ public class QrScanTest {
 
         shadowOf(main).receiveResult(request.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         assertNotNull(MainSupport.started(main, UserInfoActivity.class));
+    }
+
+    @Test
+    public void aPlainTextCodeShowsTheToastAndCloses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = MainSupport.openMain().get();
+        MainSupport.home(main).getView().findViewById(R.id.scanView).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        QrCodeScanActivity scan = MainSupport.open(QrCodeScanActivity.class, request.intent);
+
+        QRCodeReaderView.OnQRCodeReadListener reader = ReflectionHelpers.getField(scan.findViewById(R.id.qr), "listener");
+        reader.onQRCodeRead("Hello", new PointF[0]);
+        assertEquals("请扫描云桥内部二维码", ShadowToast.getTextOfLatestToast());
+        assertTrue(scan.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(scan).getResultCode());
     }
 }

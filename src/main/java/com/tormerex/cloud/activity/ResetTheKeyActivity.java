@@ -35,21 +35,21 @@ public class ResetTheKeyActivity extends BaseActivity implements View.OnClickLis
     }
 
     private boolean checkInput() {
-        // Emptiness and equality are checked on trimmed text. The length check counts the
-        // untrimmed text, so " abcd " passes with 6 characters.
+        // Emptiness and length are checked on trimmed text. Equality compares the text as
+        // typed, so both fields must match exactly.
         if (TextUtils.isEmpty(newPasswordView.getText().toString().trim())) {
             ToastUtil.show("请输入新密码");
             return false;
         } else if (TextUtils.isEmpty(confirmPasswordView.getText().toString().trim())) {
             ToastUtil.show("请再次输入新密码");
             return false;
-        } else if (!TextUtils.equals(confirmPasswordView.getText().toString().trim(), newPasswordView.getText().toString().trim())) {
+        } else if (!TextUtils.equals(confirmPasswordView.getText().toString(), newPasswordView.getText().toString())) {
             ToastUtil.show("新密码输入不一致,请重新输入");
             // On a mismatch both fields are cleared so the user starts over.
             newPasswordView.setText("");
             confirmPasswordView.setText("");
             return false;
-        } else if (newPasswordView.getText().toString().length() < 6) {
+        } else if (newPasswordView.getText().toString().trim().length() < 6) {
             ToastUtil.show("您输入的密码长度过短");
             return false;
         }
@@ -61,8 +61,7 @@ public class ResetTheKeyActivity extends BaseActivity implements View.OnClickLis
         RequestParams params = new RequestParams(App.sessionParams);
         params.put("PhoneNumber", phoneNumber);
         params.put("Code", verifyCode);
-        // The confirm field is sent as typed. It can differ from the new-password field by
-        // surrounding spaces.
+        // The confirm field is sent as typed. It matches the new-password field exactly.
         params.put("newPwd", confirmPasswordView.getText().toString());
         HttpUtil.request(this, "Login/UpdatePasswordForce", params, new HttpResultHandler() {
             @Override

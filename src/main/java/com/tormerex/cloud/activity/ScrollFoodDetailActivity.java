@@ -55,6 +55,7 @@ public class ScrollFoodDetailActivity extends BaseActivity {
 	private Map<String, String> classNames = new HashMap<String, String>();
 	private TextView titleView;
 	private TextView countView;
+	private List<Handler> carouselHandlers = new ArrayList<Handler>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +113,10 @@ public class ScrollFoodDetailActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(dataReceiver);
+		for (Handler h : carouselHandlers) {
+			h.removeMessages(291);
+		}
+		carouselHandlers.clear();
 	}
 
 	/**
@@ -249,6 +254,7 @@ public class ScrollFoodDetailActivity extends BaseActivity {
 						if (TextUtils.isEmpty(color)) {
 							tv_class.setVisibility(View.GONE);
 						} else {
+							tv_class.setVisibility(View.VISIBLE);
 							tv_class.setBackgroundColor(Color.parseColor(color));
 						}
 					}
@@ -267,6 +273,12 @@ public class ScrollFoodDetailActivity extends BaseActivity {
 					ImageLoader.getInstance().displayImage(dish.img, iv, imageOptions);
 					final LinearLayout dotLayout = (LinearLayout) view.findViewById(R.id.ll_dot);
 					final ViewPager pager = (ViewPager) view.findViewById(R.id.viewPager);
+					Object oldHandler = pager.getTag(R.id.viewPager);
+					if (oldHandler instanceof Handler) {
+						((Handler) oldHandler).removeMessages(291);
+						carouselHandlers.remove(oldHandler);
+						pager.setTag(R.id.viewPager, null);
+					}
 					// The inner carousel runs only for two or more images; with one or none, the
 					// cover image above is all that shows.
 					if (dish.imgList != null && dish.imgList.size() > 1) {
@@ -345,6 +357,8 @@ public class ScrollFoodDetailActivity extends BaseActivity {
 							}
 						});
 						pager.setCurrentItem(0);
+						pager.setTag(R.id.viewPager, handler);
+						carouselHandlers.add(handler);
 						handler.sendEmptyMessageDelayed(291, 3500);
 					} else {
 						pager.setVisibility(View.GONE);
@@ -398,6 +412,8 @@ public class ScrollFoodDetailActivity extends BaseActivity {
 				// An edit replaces the dish currently shown with the first dish in the list.
 				dishes.set(position, dishList.get(0));
 				refreshAdapter();
+				titleView.setText(dishes.get(position).name);
+				countView.setText("当前第" + (position + 1) + "个菜品/共" + dishes.size() + "个");
 			} else {
 				// New dishes go in at the front, so the current index moves by their count to keep
 				// the same dish in view: on index 3 with 2 added, the pager moves to 5.

@@ -110,6 +110,7 @@ public abstract class SearchActivity2<T> extends RefreshListActivity {
         // The spinner uses the theme's accent color, or black if the attribute is not set.
         TypedArray t = getTheme().obtainStyledAttributes(new int[]{R.attr.colorAccent});
         progress.setColorSchemeColors(t.getColor(0, Color.BLACK));
+        t.recycle();
         progress.setProgressStyle(0b1);
         listLayout = findViewById(R.id.listLayout);
         progressLayout = findViewById(R.id.progressLayout);

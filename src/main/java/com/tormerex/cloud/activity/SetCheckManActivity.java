@@ -139,7 +139,7 @@ public class SetCheckManActivity extends BaseActivity implements View.OnClickLis
 		}
 		// Only the returned user list matters. The result code is logged but does not gate the
 		// update.
-		if(data==null)return;
+		if(data==null||currentCheckInfo==null)return;
 		ArrayList<UserEntry> selectUsers = (ArrayList<UserEntry>) data.getSerializableExtra("selectUsers");
 		StringBuilder stringIds = new StringBuilder();
 		StringBuilder stringName = new StringBuilder();

@@ -52,6 +52,7 @@ public class ShareToContactsActivity extends BaseActivity implements View.OnClic
     private CommonAdapter<ShareRecent> recentAdapter;
     private ShareConfig shareConfig;
     private AlertDialog shareDialog;
+    private ShareRecent dialogRecent;
     private List<ShareRecent> recentList = new ArrayList<>();
     private RecentFilter recentFilter;
 
@@ -106,7 +107,7 @@ public class ShareToContactsActivity extends BaseActivity implements View.OnClic
                         }
                     });
                 }else if(item.sessionType == SessionTypeEnum.Team){
-                    headView.showTeam(TeamDataCache.getInstance().getTeamById(item.account).getId());
+                    headView.showTeam(item.account);
                     // Team rows clear the click handler, so a row view reused from a P2P item
                     // cannot still open a profile.
                     headView.setOnClickListener(null);
@@ -170,7 +171,9 @@ public class ShareToContactsActivity extends BaseActivity implements View.OnClic
     }
 
     private void showShareDialog(final ShareRecent recent) {
-        // The dialog is inflated and built on the first call only. Later calls just show it again.
+        // The dialog is inflated and built on the first call only. Later calls update the title and
+        // recipient and show it again.
+        dialogRecent = recent;
         if(shareDialog == null){
             View dialogView = LayoutInflater.from(mContext).inflate(R.layout.view_share_dialog_layout, null);
             ImageView iconView = (ImageView) dialogView.findViewById(R.id.iconView);
@@ -191,7 +194,7 @@ public class ShareToContactsActivity extends BaseActivity implements View.OnClic
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent();
-                            intent.putExtra("recent", recent);
+                            intent.putExtra("recent", dialogRecent);
                             intent.putExtra("shareMessage", inputView.getText().toString());
                             setResult(RESULT_OK, intent);
                             destroyCurrentActivity();
@@ -200,13 +203,13 @@ public class ShareToContactsActivity extends BaseActivity implements View.OnClic
                     .setNegativeButton("取消", null)
                     .show();
         }else {
+            shareDialog.setTitle(getHeadBar().getText(2) + " " + recent.name);
             shareDialog.show();
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
         // Code 100 comes from TeamListActivity, 101 from the single-select contact list, and 102
         // from contact search.

@@ -264,6 +264,10 @@ public class SignInPointChooseActivity extends BaseActivity implements AMapLocat
         if (bound <= 0) {
             return true;
         }
+        if (currentPoi == null) {
+            ToastUtil.show("正在定位，请稍后再试");
+            return false;
+        }
         if (AMapUtils.calculateLineDistance(new LatLng(currentPoi.getLatLonPoint().getLatitude(), currentPoi.getLatLonPoint().getLongitude()), new LatLng(pItem.getLatLonPoint().getLatitude(), pItem.getLatLonPoint().getLongitude())) < bound) {
             return true;
         }else {
@@ -485,6 +489,12 @@ public class SignInPointChooseActivity extends BaseActivity implements AMapLocat
     public void onResume() {
         super.onResume();
         mapView.onResume();
+        // Location is restarted only while no fix has arrived yet.
+        if (null != locationClient && currentPoi == null) {
+            locationClient.unRegisterLocationListener(this);
+            locationClient.setLocationListener(this);
+            locationClient.startLocation();
+        }
     }
 
     @Override

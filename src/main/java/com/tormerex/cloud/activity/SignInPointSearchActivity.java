@@ -164,6 +164,7 @@ public class SignInPointSearchActivity extends BaseActivity {
             poiSearch = new PoiSearch(SignInPointSearchActivity.this, query);
         } catch (AMapException e) {
             e.printStackTrace();
+            poiSearch = null;
         }
         if (poiSearchListener == null) {
             poiSearchListener = new PoiSearch.OnPoiSearchListener() {
@@ -196,6 +197,7 @@ public class SignInPointSearchActivity extends BaseActivity {
                         // 这里搜不到数据,展示不同的页面
                         emptyView.showSearchEmpty();
                         emptyView.setVisibility(View.VISIBLE);
+                        poiAdapter.notifyDataSetChanged();
                     } else {
                         //有数据时隐藏
                         emptyView.setVisibility(View.GONE);
@@ -205,9 +207,11 @@ public class SignInPointSearchActivity extends BaseActivity {
             };
         }
 
-        // Reached when PoiSearch construction threw. The empty view is shown and no dialog is
-        // opened.
+        // Reached when PoiSearch construction threw. The previous rows are cleared, the empty view
+        // is shown and no dialog is opened.
         if (poiSearch == null) {
+            poiItems.clear();
+            poiAdapter.notifyDataSetChanged();
             // 这里搜不到数据,展示不同的页面
             emptyView.showSearchEmpty();
             emptyView.setVisibility(View.VISIBLE);

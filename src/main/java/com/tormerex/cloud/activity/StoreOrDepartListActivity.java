@@ -115,7 +115,7 @@ public class StoreOrDepartListActivity extends BaseActivity {
 
         // An empty list shows the no-data view and hides the confirm button, so nothing can be
         // returned.
-        if (list.isEmpty()) {
+        if (list == null || list.isEmpty()) {
             allLayout.setVisibility(View.VISIBLE);
             noDataLayout.setVisibility(View.VISIBLE);
             getHeadBar().setRightVisible(false);
@@ -136,6 +136,15 @@ public class StoreOrDepartListActivity extends BaseActivity {
             // The search listener is replaced on each successful load.
             refreshList(list);
         }
+    }
+
+    private boolean allSelected() {
+        for (CommonModel model : allModels) {
+            if (!selectedIds.contains(model.Id)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void loadStores() {
@@ -180,9 +189,8 @@ public class StoreOrDepartListActivity extends BaseActivity {
 
     private void refreshList(List<CommonModel> list) {
         LogUtil.log("initRecycleView");
-        // Only counts are compared. For example, 3 selected ids against 3 loaded models turns the
-        // select-all icon on.
-        selectAllIcon.setSelected(selectedIds.size() == allModels.size());
+        // The select-all icon is on when every loaded model's id is selected.
+        selectAllIcon.setSelected(allSelected());
         shownModels.clear();
         // shownModels backs the adapter. It is refilled in place, so the adapter created once
         // always sees the current rows.
@@ -221,13 +229,18 @@ public class StoreOrDepartListActivity extends BaseActivity {
                         if (selectedIds.contains(model.Id)) {
                             selectedIds.remove(model.Id);
                             selectedNames.remove(model.Name);
+                            for (CommonModel other : allModels) {
+                                if (selectedIds.contains(other.Id) && TextUtils.equals(other.Name, model.Name)) {
+                                    selectedNames.add(model.Name);
+                                }
+                            }
                         } else {
                             selectedIds.add(model.Id);
                             selectedNames.add(model.Name);
                         }
                         LogUtil.log("selectIdSet.size() " + selectedIds.size());
                         //刷新全选按钮的显示
-                        selectAllIcon.setSelected(selectedIds.size() == allModels.size());
+                        selectAllIcon.setSelected(allSelected());
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -259,7 +272,7 @@ public class StoreOrDepartListActivity extends BaseActivity {
             public void onClick(View v) {
                 // When every item is selected, both sets are cleared. Otherwise every model is
                 // added and earlier selections are kept.
-                if (selectedIds.size() == allModels.size()) {
+                if (allSelected()) {
                     //不显示选中
                     selectAllIcon.setSelected(false);
                     selectedIds.clear();

@@ -103,7 +103,7 @@ public class StoreSelectActivity extends BaseActivity implements StoreListFragme
 		// the adapter is created below.
 		tabTitles = showHead ? new String[]{"总部","门店"} : new String[]{"门店"};
 		getHeadBar().setRightText("确定("+ selectIds.size() +")");
-		getHeadBar().setRightVisible(true);
+		getHeadBar().setRightVisible(!singleSelect);
 		getHeadBar().setRightListener(new View.OnClickListener() {
 			{
 				if (Boolean.FALSE) {

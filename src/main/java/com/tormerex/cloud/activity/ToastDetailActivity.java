@@ -42,7 +42,11 @@ public class ToastDetailActivity extends RefreshListActivity {
                 final TextView tvCreat = (TextView) holder.findView(R.id.tv_creat);
                 final TextView tv_reply = (TextView) holder.findView(R.id.tv_reply);
                 tvCreat.setText(item.Content + "");
-                holder.setText2(R.id.tv_creat_time, (TextUtils.isEmpty(item.CreatTime)?item.CreatTime:DateUtil.formatSmartDateDefault(item.CreatTime)) + "");
+                tvCreat.setMaxLines(2);
+                tvCreat.setEllipsize(TextUtils.TruncateAt.END);
+                tv_reply.setMaxLines(2);
+                tv_reply.setEllipsize(TextUtils.TruncateAt.END);
+                holder.setText2(R.id.tv_creat_time, TextUtils.isEmpty(item.CreatTime) ? "" : DateUtil.formatSmartDateDefault(item.CreatTime) + "");
 
                 holder.setText2(R.id.tv_reply_name, TextUtils.isEmpty(item.ReplyUser) ? "暂无回复" : item.ReplyUser + "回复:");
                 if (TextUtils.isEmpty(item.ReplyTime)) {

@@ -510,16 +510,16 @@ public class TrainDetailActivity extends BaseActivity {
                     String resultType = data.getStringExtra("resultType");
                     String resultId = data.getStringExtra("resultId");
                     String CompanyId = data.getStringExtra("CompanyId");
-                    // Only scans whose resultKey equals the training sign-in key are accepted. Any
-                    // other code only shows a toast.
-                    if(TextUtils.equals(resultKey, "Q100040000")){//培训
+                    // Only scans whose resultKey equals the training sign-in key and whose resultId
+                    // is this training are accepted. Any other code only shows a toast.
+                    if(TextUtils.equals(resultKey, "Q100040000") && TextUtils.equals(resultId, trainId)){//培训
                         // The scanned CompanyId extra goes to the expiry check with no format.
-                        // Only a false result lets the sign-in go ahead, and that sign-in uses the
-                        // scanned resultId rather than this screen's trainId.
+                        // Only a false result lets the sign-in go ahead, with the scanned resultId,
+                        // which equals this screen's trainId.
                         boolean booDOut = DateUtils.isExpired(CompanyId, (SimpleDateFormat) null);//这里false表示未过期，true标示过期
                         if(!booDOut){
-                            // On success, signTraining still updates this screen's train counters
-                            // and head bar, whichever id was signed.
+                            // On success, signTraining updates this screen's train counters and
+                            // head bar.
                             signTraining(resultId);
                         }else{
                             ToastUtil.show("二维码已过期！");

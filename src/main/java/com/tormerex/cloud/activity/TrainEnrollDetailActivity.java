@@ -156,6 +156,7 @@ public class TrainEnrollDetailActivity extends BaseActivity{
 						// A tenant with no users gets no arrow and no grid.
 						iv_show.setVisibility(View.GONE);
 						recyclerView.setVisibility(View.GONE);
+						ll.setOnClickListener(null);
 					}
 				}
 

@@ -208,6 +208,8 @@ public class UpdatePositionActivity extends BaseActivity {
 			if (orgs != null) {
 				// Clears the old entries before reloading.
 				orgs.clear();
+				orgNames.clear();
+				orgAdapter.notifyDataSetChanged();
 			}
 			//重新刷新一次数据
 			loadOrgs();

@@ -105,25 +105,28 @@ public class UpdatePwdActivity extends BaseActivity {
         public void afterTextChanged(Editable s) {
             try {
                 String text = s.toString();
-                String last = text.substring(text.length() - 1, text.length());
-                char[] lastchar = last.toCharArray();
-                char currentChar = lastchar[0];
-                boolean flag = false;
-                while (true) {
-                    if (currentChar >= '0' && currentChar <= '9') {
+                StringBuilder kept = new StringBuilder();
+                for (char currentChar : text.toCharArray()) {
+                    boolean flag = false;
+                    while (true) {
+                        if (currentChar >= '0' && currentChar <= '9') {
+                            break;
+                        }
+                        if (currentChar >= 'A' && currentChar <= 'Z') {
+                            break;
+                        }
+                        if (currentChar >= 'a' && currentChar <= 'z') {
+                            break;
+                        }
+                        flag = true;
                         break;
                     }
-                    if (currentChar >= 'A' && currentChar <= 'Z') {
-                        break;
+                    if (!flag) {
+                        kept.append(currentChar);
                     }
-                    if (currentChar >= 'a' && currentChar <= 'z') {
-                        break;
-                    }
-                    flag = true;
-                    break;
                 }
-                if (flag) {
-                    s.delete(text.length() - 1, text.length());
+                if (kept.length() != text.length()) {
+                    s.replace(0, s.length(), kept.toString());
                 }
             } catch (Exception e) {
 

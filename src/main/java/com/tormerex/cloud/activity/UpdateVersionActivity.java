@@ -87,7 +87,6 @@ public class UpdateVersionActivity extends BaseActivity implements View.OnClickL
 		titleView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				versionInfo.Mandatory=true;
 			}
 		});
 		tipsView.setText(versionInfo.Note+"");

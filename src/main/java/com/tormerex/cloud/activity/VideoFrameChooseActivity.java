@@ -116,7 +116,9 @@ public class VideoFrameChooseActivity extends BaseActivity implements DragFrameV
 	protected void onDestroy() {
 		// Recycles every bitmap still held here. The one passed on as cover was already removed.
 		for(int i = 0; i < frames.size(); i ++) {
-			frames.get(i).recycle();
+			if (frames.get(i) != null) {
+				frames.get(i).recycle();
+			}
 		}
 		frames.clear();
 		super.onDestroy();

@@ -60,6 +60,10 @@ public class VideoPlayActivity extends BaseActivity implements SurfaceHolder.Cal
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			position = mediaPlayer.getCurrentPosition();
+			needSeek = true;
+		}
 		releasePlayer();
 	}
 	

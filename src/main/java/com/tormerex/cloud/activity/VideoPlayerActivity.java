@@ -228,9 +228,9 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceTextureL
 					controlLayout.setVisibility(View.INVISIBLE);
 					handler.removeCallbacks(progressUpdater);
 					post(releaseWakeLockTask, 5000);
-					// Returning false makes MediaPlayer call the completion listener after this
-					// one.
-					return false;
+					// Returning true keeps MediaPlayer from calling the completion listener after
+					// this one, so the error state stays.
+					return true;
 				}
 			});
 			mediaPlayer.setOnVideoSizeChangedListener(new OnVideoSizeChangedListener() {
@@ -370,7 +370,11 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceTextureL
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		return false;
+		if (this.surface != null) {
+			this.surface.release();
+			this.surface = null;
+		}
+		return true;
 	}
 
 	@Override

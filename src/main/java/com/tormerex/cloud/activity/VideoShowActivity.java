@@ -71,15 +71,16 @@ public class VideoShowActivity extends BaseActivity implements View.OnClickListe
 			post(showErrorTask);
 		} else {
 			retriever = new MediaMetadataRetriever();
-			if (videoUrl.startsWith("http")) {
-		        retriever.setDataSource(videoUrl, new HashMap<String, String>());
-			} else {
-				retriever.setDataSource(videoUrl);
-			}
 			asyOperation(new OperationCallback() {
 				
 				@Override
 				public void runInBackground() {
+					try {
+					if (videoUrl.startsWith("http")) {
+				        retriever.setDataSource(videoUrl, new HashMap<String, String>());
+					} else {
+						retriever.setDataSource(videoUrl);
+					}
 					String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 					String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 			        if (TextUtils.isEmpty(width) || TextUtils.isEmpty(height)) {
@@ -88,10 +89,16 @@ public class VideoShowActivity extends BaseActivity implements View.OnClickListe
 			        	int w = Integer.valueOf(width), h = Integer.valueOf(height);
 			        	int vr = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
 			        	//switch to landscape depending on size and rotation
-			        	if ((w > h && vr % 180 != 0) || (w < h && vr % 180 == 0)) {
+			        	if ((w > h && vr % 180 == 0) || (w < h && vr % 180 != 0)) {
 			        		post(setLandscapeTask);
 			        	}
 			        }					
+					} finally {
+						try {
+							retriever.release();
+						} catch (Exception e) {
+						}
+					}
 				}
 				
 				@Override

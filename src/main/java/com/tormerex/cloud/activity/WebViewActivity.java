@@ -80,12 +80,12 @@ public class WebViewActivity extends BaseActivity {
                     // "2", which opens DuduMorningActivity.
                     if(url!=null && url.startsWith("kddudu") && url.contains("?")){
                         LogManager.debug("url-1---"+url);
-                        String[] strings1 = url.split("\\?");
+                        String[] strings1 = url.split("\\?", -1);
                         String  params = strings1[1];
                         LogManager.debug("params     "+params);
                         if(params.contains("&")){
 
-                            String[] params1 = params.split("&");
+                            String[] params1 = params.split("&", -1);
                             String newsIdKeyAndValue = params1[0];
                             String contentTypeKeyAndValue = params1[1];
 
@@ -93,8 +93,8 @@ public class WebViewActivity extends BaseActivity {
                             LogManager.debug("ContentTypeKeyAndValue     "+contentTypeKeyAndValue);
 
                             if(!TextUtils.isEmpty(newsIdKeyAndValue) && newsIdKeyAndValue.contains("=") && !TextUtils.isEmpty(contentTypeKeyAndValue) && contentTypeKeyAndValue.contains("=")){
-                                String[] key1 = newsIdKeyAndValue.split("=");
-                                String[] key2 = contentTypeKeyAndValue.split("=");
+                                String[] key1 = newsIdKeyAndValue.split("=", -1);
+                                String[] key2 = contentTypeKeyAndValue.split("=", -1);
 
                                 String newsId = key1[1];
                                 String contentType = key2[1];

@@ -108,8 +108,8 @@ public class ChangeBetweenImportantDataTipActivity extends BaseActivity {
 		final EditText maxEditText=(EditText)view.findViewById(R.id.et_max);
 		
 		// Range is expected in the form "min-max", e.g. "3-10" gives min "3" and max "10".
-		String min=between.Range.split("-")[0];
-		String max=between.Range.split("-")[1];
+		String min=between.Range.split("-", -1)[0];
+		String max=between.Range.split("-", -1).length>1?between.Range.split("-", -1)[1]:"";
 		typeContentView.setText("单位:"+between.Unit);
 		//判断是整数还是小数 设置输入框
 		if(1==(between.IsInt)){
@@ -187,6 +187,8 @@ public class ChangeBetweenImportantDataTipActivity extends BaseActivity {
 					maxInt =Integer.parseInt(maxNum);
 				}catch(NumberFormatException e){  
 				    e.printStackTrace();  
+				    ToastUtil.show("指标值格式不正确");
+				    return;
 				} 
 				//保证最小值不大于最大值
 				if(minInt >maxInt ){
@@ -206,6 +208,8 @@ public class ChangeBetweenImportantDataTipActivity extends BaseActivity {
 					maxFloat =Float.parseFloat(maxNum);
 				}catch(NumberFormatException e){  
 				    e.printStackTrace();  
+				    ToastUtil.show("指标值格式不正确");
+				    return;
 				} 
 				// Same ordering rule as the integer case: min never exceeds max.
 				if(minFloat > maxFloat ){

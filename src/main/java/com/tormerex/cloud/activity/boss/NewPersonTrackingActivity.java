@@ -372,7 +372,7 @@ public class NewPersonTrackingActivity extends BaseActivity implements View.OnCl
 
                     LinearLayout linearLayout = (LinearLayout) holder.findView(R.id.ll_bg);
                     linearLayout.setBackgroundResource(R.color.punish_bg);
-                    holder.setText2(R.id.tv_time, TextUtils.isEmpty(item.sendTime) ? item.sendTime + "" : DateUtil.formatSmartDateDefault(item.sendTime) + "");
+                    holder.setText2(R.id.tv_time, TextUtils.isEmpty(item.sendTime) ? "" : DateUtil.formatSmartDateDefault(item.sendTime) + "");
 
                     holder.setText2(R.id.tv_name, "创建人:" + item.sender);
                     holder.setUserInfoClick(NewPersonTrackingActivity.this, R.id.tv_name, item.AimedUserId);
@@ -389,6 +389,8 @@ public class NewPersonTrackingActivity extends BaseActivity implements View.OnCl
 
                     final TextView contentView = (TextView) holder.findView(R.id.tv_content);
                     contentView.setText("处罚事件:" + item.content);
+                    contentView.setMaxLines(2);
+                    contentView.setEllipsize(TextUtils.TruncateAt.END);
                     // 点击在展开全文与两行省略之间切换
                     contentView.setOnClickListener(new View.OnClickListener() {
 
@@ -457,7 +459,7 @@ public class NewPersonTrackingActivity extends BaseActivity implements View.OnCl
                 public void bindData(ViewHolder holder, PeopleTrackingRewardOrPunish.SanctionsEntity item, int position) {
                     LinearLayout linearLayout = (LinearLayout) holder.findView(R.id.ll_bg);
                     linearLayout.setBackgroundResource(R.color.reward_bg);
-                    holder.setText2(R.id.tv_time, TextUtils.isEmpty(item.sendTime) ? item.sendTime + "" : DateUtil.formatSmartDateDefault(item.sendTime) + "");
+                    holder.setText2(R.id.tv_time, TextUtils.isEmpty(item.sendTime) ? "" : DateUtil.formatSmartDateDefault(item.sendTime) + "");
                     holder.setText2(R.id.tv_name, "发奖人:" + item.sender);
                     holder.setUserInfoClick(NewPersonTrackingActivity.this, R.id.tv_name, item.AimedUserId);
                     holder.setText2(R.id.tv_money, "奖励:" + item.amount + " ");
@@ -473,6 +475,8 @@ public class NewPersonTrackingActivity extends BaseActivity implements View.OnCl
 
                     final TextView contentView = (TextView) holder.findView(R.id.tv_content);
                     contentView.setText("奖励事件:" + item.content);
+                    contentView.setMaxLines(2);
+                    contentView.setEllipsize(TextUtils.TruncateAt.END);
                     // 点击在展开全文与两行省略之间切换
                     contentView.setOnClickListener(new View.OnClickListener() {
                         Boolean issClick = true;

@@ -64,11 +64,14 @@ public class StorePerformanceActivity extends BaseActivity {
 			}
 		});
 		
-		// The fragments are created once and kept, so onActivityResult can pass the chosen store
-		// to each of them.
-		performanceFragment = new StorePerformanceFragment();
-		remedyFragment = new RemedyFragment();
-	    progressFragment = new ProgressFragment();
+		// The fragments are created once, or taken back from the fragment manager after a restore,
+		// and kept, so onActivityResult can pass the chosen store to each of them.
+		Fragment restored = findPagerFragment(0);
+		performanceFragment = restored instanceof StorePerformanceFragment ? (StorePerformanceFragment) restored : new StorePerformanceFragment();
+		restored = findPagerFragment(1);
+		remedyFragment = restored instanceof RemedyFragment ? (RemedyFragment) restored : new RemedyFragment();
+		restored = findPagerFragment(2);
+	    progressFragment = restored instanceof ProgressFragment ? (ProgressFragment) restored : new ProgressFragment();
 		
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		pagerAdapter = new StorePerformancePagerAdapter(getSupportFragmentManager()); 
@@ -79,6 +82,10 @@ public class StorePerformanceActivity extends BaseActivity {
 		tabLayout = (TabLayout) findViewById(R.id.tabView);
 		tabLayout.setTabMode(TabLayout.MODE_FIXED);
 		tabLayout.setupWithViewPager(viewPager);
+	}
+
+	private Fragment findPagerFragment(int position) {
+		return getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
 	}
 	
 	public class StorePerformancePagerAdapter extends FragmentPagerAdapter {

@@ -24,6 +24,7 @@ import com.tormerex.cloud.sortkey.NetworkUtil;
 import com.loopj.android.http.RequestParams;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -192,6 +193,9 @@ public class DealMyPerformanceAcvtivity extends BaseActivity implements View.OnC
            showAppeals(cache);
            LogUtil.log("map获取");
        }else{
+           if(adapter != null){
+               adapter.refreshData(new ArrayList<MyAppeal>());
+           }
            loadAppeals(selectedMonth);
            LogUtil.log("联网获取");
        }

@@ -195,9 +195,9 @@ public class MyWorkDetailActivity extends BaseActivity {
 					}
 				});
 				final EditText et_score = (EditText) view.findViewById(R.id.et_score);
-				// A user whose Score is set is shown read-only. TextUtils.equals("", null) is
-				// false, so a null Score also takes this branch.
-				if (!TextUtils.equals("", workUsers.get(position).Score)) {
+				// A user whose Score arrived set is shown read-only. A null Score, or one typed
+				// on this screen, stays editable.
+				if (!TextUtils.isEmpty(workUsers.get(position).Score) && !scoreMap.containsKey(workUsers.get(position).Id)) {
 					et_score.setClickable(false);
 					et_score.setFocusable(false);
 					et_score.setEnabled(false);
@@ -207,6 +207,7 @@ public class MyWorkDetailActivity extends BaseActivity {
 					et_score.setClickable(true);
 					et_score.setFocusable(true);
 					et_score.setEnabled(true);
+					et_score.setText(workUsers.get(position).Score);
 				}
 
 				// The row index is stored on the field so the watcher can find its WorkUser.

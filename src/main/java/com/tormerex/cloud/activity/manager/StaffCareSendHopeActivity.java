@@ -93,9 +93,9 @@ public class StaffCareSendHopeActivity extends BaseActivity implements View.OnCl
             count++;
         }
         // count ends one past the number of entries. For example, with 25 selected, 20 names are
-        // listed and the suffix carries 26.
-        if (count > 20) {
-            selectedNames.append("等" + count + "人");
+        // listed and the suffix carries 25.
+        if (count - 1 > 20) {
+            selectedNames.append("等" + (count - 1) + "人");
         }
         namesView.setText(selectedNames);
     }
@@ -118,10 +118,10 @@ public class StaffCareSendHopeActivity extends BaseActivity implements View.OnCl
                 count++;
             }
         }
-        // Same cap as showSelectedNames: at most 20 names, then a "等N人" suffix holding count's
-        // final value.
-        if (count > 20) {
-            allNames.append("等" + count + "人");
+        // Same cap as showSelectedNames: at most 20 names, then a "等N人" suffix holding the
+        // number collected.
+        if (count - 1 > 20) {
+            allNames.append("等" + (count - 1) + "人");
         }
     }
 
@@ -145,6 +145,8 @@ public class StaffCareSendHopeActivity extends BaseActivity implements View.OnCl
                         if (type == 2 && entryUsers != null && entryUsers.size() > 0) {
                             collectUsers(entryUsers, entryCandidates);
                         }
+                        selectedNames.setLength(0);
+                        selectedNames.append(allNames);
                         // With nobody left to greet, the toast is shown and the page closes 500 ms
                         // later, so the toast appears before the activity goes away.
                         if (type == 1 && birthdayCandidates.size() == 0) {
@@ -181,12 +183,14 @@ public class StaffCareSendHopeActivity extends BaseActivity implements View.OnCl
         // items follows birthdayCandidates index for index, so which maps straight to a candidate.
         int count = birthdayCandidates.size();
         String[] items = new String[count];
+        boolean[] checkedItems = new boolean[count];
         for (int i = 0; i < birthdayCandidates.size(); i++) {
             items[i] = birthdayCandidates.get(i).Name;
+            checkedItems[i] = selectedBirthdayIds.containsKey(birthdayCandidates.get(i).Id);
         }
         DialogBuilderFactory.createBuilder(this)
                 .setTitle("选择人")
-                .setMultiChoiceItems(items, new boolean[items.length],
+                .setMultiChoiceItems(items, checkedItems,
                         new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -225,12 +229,14 @@ public class StaffCareSendHopeActivity extends BaseActivity implements View.OnCl
         // items follows entryCandidates index for index, so which maps straight to a candidate.
         int count = entryCandidates.size();
         String[] items = new String[count];
+        boolean[] checkedItems = new boolean[count];
         for (int i = 0; i < entryCandidates.size(); i++) {
             items[i] = entryCandidates.get(i).Name;
+            checkedItems[i] = selectedEntryIds.containsKey(entryCandidates.get(i).Id);
         }
         DialogBuilderFactory.createBuilder(this)
                 .setTitle("选择人")
-                .setMultiChoiceItems(items, new boolean[items.length],
+                .setMultiChoiceItems(items, checkedItems,
                         new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,

@@ -246,7 +246,7 @@ public class UpdateImportantDataTipActivity extends BaseActivity {
 
 					tv_type.setText(dataList.get(position).Unit + "");
 
-					if (TextUtils.isEmpty(dataList.get(position).DataValue)) {
+					if (TextUtils.isEmpty(dataList.get(position).DataValue) || selectMap.containsKey(dataList.get(position).Id)) {
 						// IsInt 2 allows decimals. Any other value restricts input to whole
 						// numbers.
 						if (2 == dataList.get(position).IsInt) {
@@ -255,7 +255,7 @@ public class UpdateImportantDataTipActivity extends BaseActivity {
 							et_value.setInputType(InputType.TYPE_CLASS_NUMBER);
 						}
 
-						et_value.setText("");
+						et_value.setText(selectMap.containsKey(dataList.get(position).Id) ? selectMap.get(dataList.get(position).Id) : "");
 						et_value.setEnabled(true);
 
 					} else {

@@ -159,8 +159,8 @@ public class UpdateMyPerformanceAcvtivity extends BaseActivity implements View.O
 						ToastUtil.show("图片上传失败" + ",绩效申诉失败");
 						closeMyDialog();
 					} else {
-						if (compressErrorList.size() > 0) {
-							ToastUtil.show(compressErrorList.size() + "张图片上传失败");
+						if (uploadErrorList.size() > 0) {
+							ToastUtil.show(uploadErrorList.size() + "张图片上传失败");
 						}
 						// Attachments holds only the images that uploaded, serialized as JSON.
 						params.put("Attachments", JsonUtil.toJson(successList));

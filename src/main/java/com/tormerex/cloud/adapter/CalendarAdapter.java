@@ -103,8 +103,9 @@ public abstract class CalendarAdapter extends BaseListAdapter {
                 item = Calendar.getInstance();
                 getList().add(item);
             }
-            // 一天的毫秒数
-            item.setTimeInMillis(displayedMonth.getTimeInMillis() - (firstDayOffset - i) * 86400000L);
+            // 按日历天数偏移
+            item.setTimeInMillis(displayedMonth.getTimeInMillis());
+            item.add(Calendar.DATE, i - firstDayOffset);
             // Compares month and day of month only. selectedIndex stays -1 when no cell matches.
             if (item.get(Calendar.MONTH) == selectedMonth && item.get(Calendar.DATE) == selectedDay) {
                 selectedIndex = i;

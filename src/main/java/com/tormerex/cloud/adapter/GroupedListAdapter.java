@@ -84,7 +84,7 @@ public abstract class GroupedListAdapter<T, V> extends BaseExpandableListAdapter
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -120,8 +121,8 @@ public class App extends BaseApplication {
 			DensityUtil.init();
 			initScreenMetrics();
 			mainHandler = new Handler();
-			initBetaHosts();
 			loadLoginInfo();
+			initBetaHosts();
 			initImageLoader();
 			initSignatureHash();
 			initInterfaceVersions();
@@ -161,15 +162,17 @@ public class App extends BaseApplication {
 					LogManager.info("injectPatch 异常检测");
 					if (!TextUtils.isEmpty(BaseApplication.getInstance().getString2("injectPatch_state:" + pp.localPath, ""))) {
 						LogManager.info("injectPatch fail " + pp.localPath);
-						return;
+						continue;
 					}
 					PatchInjector.injectPatch(this, pp.localPath, pp.Remark);
 				}
 			}
 		}
-		String path = StoragePaths.patchDir + "/local/test.jar";//本地测试
-		String remark = "com.tormerex.cloud.activity.SystemSettingActivity";
-		PatchInjector.injectPatch(this, path, remark);
+		if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+			String path = StoragePaths.patchDir + "/local/test.jar";//本地测试
+			String remark = "com.tormerex.cloud.activity.SystemSettingActivity";
+			PatchInjector.injectPatch(this, path, remark);
+		}
 	}
 	
 	private void initHintTargets() {

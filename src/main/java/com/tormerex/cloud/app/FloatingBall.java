@@ -38,7 +38,7 @@ public class FloatingBall {
         });
         // 设置LayoutParams
         layoutParams = new LayoutParams();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             layoutParams.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
         else
             layoutParams.type = LayoutParams.TYPE_SYSTEM_ALERT;

@@ -88,6 +88,7 @@ public class GuideHintManager implements GuideHintView.OperateListener {
 					windowManager.addView(rootView, layoutParams);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 			} else {
 				windowManager.removeView(rootView);

@@ -21,6 +21,7 @@ public class RefreshFooterView extends BaseRefreshFooter {
         //重置颜色类别
         TypedArray array = v.getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.colorAccent});
         pb.setColorSchemeColors(array.getColor(0, Color.BLACK));
+        array.recycle();
     }
 	
 	@Override

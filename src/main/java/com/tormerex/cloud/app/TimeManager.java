@@ -142,7 +142,7 @@ public class TimeManager {
         } else {
             // 若与系统时间差异大于2分钟则上报，并忽略此后12小时的上报。
             if(SystemUtil.isNetworkAvailable(App.getInstance()) && Math.abs(ret - System.currentTimeMillis()) > 2*60*1000
-                    && SystemClock.elapsedRealtime() - lastErrorReportTime > 12*60*60*1000){
+                    && (lastErrorReportTime == 0 || SystemClock.elapsedRealtime() - lastErrorReportTime > 12*60*60*1000)){
                 // Reached only when the network is up, the chosen time is more than 120000 ms (2
                 // min) off the device clock, and over 43200000 ms (12 h) have passed since the
                 // last report.

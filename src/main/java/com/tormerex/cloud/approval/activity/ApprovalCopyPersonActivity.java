@@ -225,6 +225,7 @@ public class ApprovalCopyPersonActivity extends BaseActivity{
 					// not fixed people.
 					if(addUsers.size()>50){
 						ToastUtil.show("一次不能添加50个以上的抄送人");
+						persons.add(null);
 					}else{
 						intent.putExtra("selectUsers", addUsers);
 						setResult(RESULT_OK, intent);

@@ -204,7 +204,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                 detail.NextUserName=replay.ApproverName;
                 ApproverBean approverBean=new ApproverBean();
                 approverBean.UserId=AppContext.getInstance().getUser().Id;
-                if (replay.Approvers.contains(approverBean)){
+                if (replay.Approvers!=null&&replay.Approvers.contains(approverBean)){
                     detail.NextUserId=AppContext.getInstance().getUser().Id;
                 }
             }

@@ -156,9 +156,10 @@ public class CopyToMeApprovalSearchActivity extends BaseListActivity implements 
     private void deleteApproval(final int position) {
         RequestParams params = new RequestParams(AppContext.commonParams);
         params.put("requestUserType", 2);
-        // The position is taken when the menu is tapped and read again when the response arrives.
-        // The list must not change order in between, or the wrong record is reported and removed.
-        params.put("requestId", ((ApprovalListBean) getList().get(position)).Id);
+        // The record is taken when the deletion is confirmed and kept until the response arrives,
+        // so a reload or new search in between does not change which record is reported and removed.
+        final ApprovalListBean approval = (ApprovalListBean) getList().get(position);
+        params.put("requestId", approval.Id);
         HttpHelper.post(mContext, "mApproval/DelApprovalRequest", params, new RequestCallback2() {
             @Override
             protected void handStart() {
@@ -172,11 +173,10 @@ public class CopyToMeApprovalSearchActivity extends BaseListActivity implements 
             public void onSuccess(String result) {
                 ToastUtil.show(result);
                 if (deleteListener != null) {
-                    // The listener must get the item before it is removed, since after removal the
-                    // same index points at the next record.
-                    deleteListener.onApprovalDeleted((ApprovalListBean) getList().get(position));
+                    // The listener gets the record that was sent for deletion.
+                    deleteListener.onApprovalDeleted(approval);
                 }
-                getList().remove(position);
+                getList().remove(approval);
                 notifyDataSetChanged();
             }
         });

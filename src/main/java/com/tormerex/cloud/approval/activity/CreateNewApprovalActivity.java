@@ -155,7 +155,7 @@ public class CreateNewApprovalActivity extends BaseActivity implements View.OnCl
 	private HashMap<String, ApprovalNode> nodeMap = new HashMap<>();
 	private List<ApprovalNode> startNodes = new ArrayList<>();
 	/**
-	 * Nodes visited by the current walk, in order. They are copied into templateNodes when an exit
+	 * Nodes on the current walk's path, in order. They are copied into templateNodes when an exit
 	 * is reached.
 	 */
 	private List<ApprovalNode> walkedNodes = new ArrayList<>();
@@ -432,6 +432,12 @@ public class CreateNewApprovalActivity extends BaseActivity implements View.OnCl
 					contentParam = new ContentParam();
 					contentParam.requestItemId = templateItem.ItemId;
 					contentParam.value = templateItem.Value;
+					contentParams.add(contentParam);
+					break;
+				case 5:
+					contentParam = new ContentParam();
+					contentParam.requestItemId = templateItem.ItemId;
+					contentParam.value = multiChoiceValues.containsKey(templateItem.ItemId) ? TextUtils.join(",", multiChoiceValues.get(templateItem.ItemId)) : "";
 					contentParams.add(contentParam);
 					break;
 				// Each detail cell is sent with Level equal to its 1-based row, the same numbering
@@ -980,6 +986,7 @@ public class CreateNewApprovalActivity extends BaseActivity implements View.OnCl
 				}
 			}
 		}
+		walkedNodes.remove(walkedNodes.size() - 1);
 		return false;
 	}
 
@@ -1586,7 +1593,11 @@ public class CreateNewApprovalActivity extends BaseActivity implements View.OnCl
 		// also runs afterTextChanged, which stores the value in valueMap and, in flow mode,
 		// recomputes the path. Fields inside detail rows are bound readOnly and never trigger the
 		// recompute.
-		tv_content.addTextChangedListener(new TextWatcher() {
+		TextWatcher oldWatcher = (TextWatcher) tv_content.getTag(R.id.et_value);
+		if(oldWatcher != null) {
+			tv_content.removeTextChangedListener(oldWatcher);
+		}
+		TextWatcher watcher = new TextWatcher() {
 			{
 				if (Boolean.FALSE) {
 					System.out.println(Predicate.class);
@@ -1615,7 +1626,9 @@ public class CreateNewApprovalActivity extends BaseActivity implements View.OnCl
 					tv_name.setTextColor(textColor);
 				}
 			}
-		});
+		};
+		tv_content.setTag(R.id.et_value, watcher);
+		tv_content.addTextChangedListener(watcher);
 		tv_content.setText(item.Value);
 	}
 
@@ -1745,10 +1758,14 @@ public class CreateNewApprovalActivity extends BaseActivity implements View.OnCl
 			tv_name.setTextColor(textColor);
 		}
 		final AppCompatEditText tv_content = (AppCompatEditText) holder.getView(R.id.et_content);
+		TextWatcher oldWatcher = (TextWatcher) tv_content.getTag(R.id.et_content);
+		if(oldWatcher != null) {
+			tv_content.removeTextChangedListener(oldWatcher);
+		}
 		tv_content.setText(item.Value);
 		tv_content.setHint(item.MaskText);
 		tv_content.setFilters(new InputFilter[] { new MaxLengthFilter(item.Length + 1, "") });
-		tv_content.addTextChangedListener(new TextWatcher() {
+		TextWatcher watcher = new TextWatcher() {
 			{
 				if (Boolean.FALSE) {
 					System.out.println(Predicate.class);
@@ -1770,7 +1787,9 @@ public class CreateNewApprovalActivity extends BaseActivity implements View.OnCl
 					tv_name.setTextColor(textColor);
 				}
 			}
-		});
+		};
+		tv_content.setTag(R.id.et_content, watcher);
+		tv_content.addTextChangedListener(watcher);
 	}
 
 	private void bindTextAreaField(ViewHolder holder, final TemplateItem item, final boolean readOnly) {
@@ -1790,7 +1809,11 @@ public class CreateNewApprovalActivity extends BaseActivity implements View.OnCl
 		}
 		tv_content.setHint(item.MaskText);
 		tv_content.setFilters(new InputFilter[] { new MaxLengthFilter(item.Length + 1, "") });
-		tv_content.addTextChangedListener(new TextWatcher() {
+		TextWatcher oldWatcher = (TextWatcher) tv_content.getTag(R.id.et_content);
+		if(oldWatcher != null) {
+			tv_content.removeTextChangedListener(oldWatcher);
+		}
+		TextWatcher watcher = new TextWatcher() {
 			{
 				if (Boolean.FALSE) {
 					System.out.println(Predicate.class);
@@ -1814,7 +1837,9 @@ public class CreateNewApprovalActivity extends BaseActivity implements View.OnCl
 					tv_name.setTextColor(textColor);
 				}
 			}
-		});
+		};
+		tv_content.setTag(R.id.et_content, watcher);
+		tv_content.addTextChangedListener(watcher);
 		tv_content.setText(item.Value);
 	}
 

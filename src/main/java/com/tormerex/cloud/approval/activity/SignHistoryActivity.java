@@ -241,7 +241,10 @@ public class SignHistoryActivity extends BaseActivity implements ViewPager.OnPag
             public void run() {
                 viewPager.setVisibility(View.VISIBLE);
                 bottomLayout.setVisibility(View.VISIBLE);
-                if (location == null || !location.isValid()) return;
+                if (location == null || !location.isValid()) {
+                    zoomOutAnimator = null;
+                    return;
+                }
                 int[] loc = new int[2];
                 viewPager.getLocationInWindow(loc);
                 int endX = loc[0] + viewPager.getWidth() / 2;
@@ -348,6 +351,13 @@ public class SignHistoryActivity extends BaseActivity implements ViewPager.OnPag
 
     private void zoomBackToGrid() {
         gridView.setVisibility(View.VISIBLE);
+        if (zoomOutAnimator == null) {
+            isAnimating = false;
+            viewPager.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
+            getHeadBar().setRightVisible(false);
+            return;
+        }
         zoomOutAnimator.start();
     }
 }

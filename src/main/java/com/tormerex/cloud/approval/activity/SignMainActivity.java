@@ -220,6 +220,7 @@ public class SignMainActivity extends BaseActivity{
 		paintView.clearCanvas();
 		paintView.resetCanvas();
 		pathNode.clearList();
+		signImagePath = null;
 	}
 
 	private void saveSignatureIfDrawn() {

@@ -323,7 +323,9 @@ public class AttendanceMainActivity extends BaseActivity implements RadioGroup.O
 				
 				public void onRoleLoaded(Role role) {
 					AttendanceModule.getInstance().setUserRole(role);
-					applyUserRole();
+					if (!isDestroy()) {
+						applyUserRole();
+					}
 				}
 				
 				@Override

@@ -180,6 +180,7 @@ public class AttendanceOutRangeSignInActivity extends BaseActivity {
 					// A single failed image stops the whole submission; nothing is sent and the
 					// user has to clock in again.
 					if (failList.size() > 0) {
+						closeMyDialog();
 						ToastUtil.show("图片上传失败,请检查网络并重新打卡");
 					} else {
 						submitSignIn(day, index, time, shift, address, gps, successList, remarkEdit.getText().toString());

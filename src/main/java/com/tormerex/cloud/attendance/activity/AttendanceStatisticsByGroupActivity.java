@@ -303,6 +303,7 @@ public class AttendanceStatisticsByGroupActivity extends BaseRefreshActivity<Ref
 	private void showGroups(List<GroupStatistics> data) {
 		// 去除数据为空的情况
 		if (data == null || data.size() == 0) {
+			groups.clear();
 			emptyView.setVisibility(View.VISIBLE);
 			statisticsLayout.setVisibility(View.GONE);
 		} else {
@@ -340,6 +341,7 @@ public class AttendanceStatisticsByGroupActivity extends BaseRefreshActivity<Ref
 						if (item.Tags == null) {
 							item.Tags = item.Remarks.split("、");
 						}
+						boolean itemAdded = false;
 						for (int k = 0; k < item.Tags.length; k++) {
 							// Empty pieces are skipped, for example the leading "" from "、迟到".
 							if (!TextUtils.isEmpty(item.Tags[k])) {
@@ -359,7 +361,10 @@ public class AttendanceStatisticsByGroupActivity extends BaseRefreshActivity<Ref
 										tagFind = true;
 										contains = true;
 										selectedTag = tag;
-										data.get(i).FilterList.add(data.get(i).GroupDataList.get(j));
+										if (!itemAdded) {
+											data.get(i).FilterList.add(data.get(i).GroupDataList.get(j));
+											itemAdded = true;
+										}
 									}
 								}
 							}

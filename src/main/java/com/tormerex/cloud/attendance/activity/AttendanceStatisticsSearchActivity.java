@@ -53,6 +53,7 @@ public class AttendanceStatisticsSearchActivity extends BaseActivity {
 		MaterialProgressView progress = (MaterialProgressView) findViewById(com.tormerex.cloud.core.R.id.progressBar);
 		TypedArray arr = getTheme().obtainStyledAttributes(new int[]{com.tormerex.cloud.core.R.attr.colorAccent});
 		progress.setColorSchemeColors(arr.getColor(0, Color.BLACK));
+		arr.recycle();
 		progress.setShowArrow(1);
 		
 		listLayout = findViewById(R.id.listLayout);

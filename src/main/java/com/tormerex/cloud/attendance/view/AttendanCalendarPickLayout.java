@@ -104,6 +104,7 @@ public class AttendanCalendarPickLayout extends LinearLayout implements View.OnC
                 com.tormerex.cloud.core.R.attr.themeColor
         });
         themeColor = a.getColor(0, Color.BLACK);
+        a.recycle();
         weekTextPaint.setTextSize(17 * AppContext.getInstance().getScale());
         weekTextPaint.setAntiAlias(true);
         whitePaint.setColor(Color.WHITE);
@@ -403,8 +404,10 @@ public class AttendanCalendarPickLayout extends LinearLayout implements View.OnC
                 // shifts.
                 monthShiftCache.put(month, shifts);
                 calendarView.refresh();
-                dayShifts = shifts;
-                refreshTags();
+                if (monthKey == null || TextUtils.equals(month, monthKey)) {
+                    dayShifts = shifts;
+                    refreshTags();
+                }
             }
         });
     }

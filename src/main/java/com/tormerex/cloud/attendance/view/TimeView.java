@@ -37,8 +37,9 @@ public class TimeView extends AppCompatTextView {
             // it can lag by up to a second. A targetTime of 0 or less means nothing is pending.
             if (timeListener != null && targetTime > 0) {
                 if (timestamp > targetTime) {
-                    timeListener.onTimeReached(timestamp, targetTime);
+                    long reachedTime = targetTime;
                     targetTime = 0;
+                    timeListener.onTimeReached(timestamp, reachedTime);
                 }
             }
 

@@ -238,7 +238,7 @@ public class MonthChoosePopup implements OnClickListener, OnItemClickListener, O
 	public void onDismiss() {
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 		lp.alpha = 1.0f;
-		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		activity.getWindow().setAttributes(lp);
 	}
 	

@@ -64,6 +64,8 @@ public class BackgroundTaskManager {
 			for (BackgroundTask task : tasks) {
 				task.destory();
 			}
+			tasks.clear();
+			tasksByType.clear();
 		}
 		// Saved before taskObjects is cleared, so the persisted list stays for the next load.
 		saveTasks();

@@ -26,7 +26,7 @@ public class ApprovalClassBean implements Comparable<ApprovalClassBean> {
 	
 	@Override
 	public int compareTo(ApprovalClassBean another) {
-		return this.defaultSort > another.defaultSort ? 1 : -1;
+		return this.defaultSort > another.defaultSort ? 1 : (this.defaultSort < another.defaultSort ? -1 : 0);
 	}
 
 	@Override

@@ -40,15 +40,19 @@ public class ApprovalTemplateIntro implements Serializable, Comparable<ApprovalT
 				return 0;
 			} else if (DateUtils.isBefore(NewTime, another.NewTime)) {
 				return 1;
+			} else if (DateUtils.isBefore(another.NewTime, NewTime)) {
+				return -1;
 			}
-			return -1;
+			return 0;
 		} else {
 			if (TextUtils.isEmpty(Id) || TextUtils.isEmpty(another.Id)) {
 				return 0;
 			} else if (DefaultSort > another.DefaultSort) {
 				return 1;
+			} else if (DefaultSort < another.DefaultSort) {
+				return -1;
 			}
-			return -1;
+			return 0;
 		}
 	}
 

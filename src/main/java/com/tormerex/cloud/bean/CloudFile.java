@@ -86,6 +86,11 @@ public class CloudFile implements Parcelable, Serializable {
         return null != Id && Id.equals(other.Id);
     }
 
+    @Override
+    public int hashCode() {
+        return null == Id ? 0 : Id.hashCode();
+    }
+
     public static final Creator<CloudFile> CREATOR = new Creator<CloudFile>() {
         @Override
         public CloudFile createFromParcel(Parcel in) {

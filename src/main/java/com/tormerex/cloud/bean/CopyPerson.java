@@ -54,4 +54,9 @@ public class CopyPerson implements Serializable{
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return UserId == null ? 0 : UserId.hashCode();
+    }
 }

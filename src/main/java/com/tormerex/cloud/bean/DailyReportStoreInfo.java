@@ -36,4 +36,9 @@ public class DailyReportStoreInfo {
         return TenantId != null ? TenantId.equals(that.TenantId) : that.TenantId == null;
 
     }
+
+    @Override
+    public int hashCode() {
+        return TenantId != null ? TenantId.hashCode() : 0;
+    }
 }

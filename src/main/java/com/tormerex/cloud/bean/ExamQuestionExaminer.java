@@ -19,7 +19,7 @@ public class ExamQuestionExaminer implements Serializable{
 	/**
 	 * One question. ErrorUserCount arrives as a string, not a number.
 	 */
-	public static class Content{
+	public static class Content implements Serializable{
 		public String Id;
 		public int PapersQuestionType;
 		public String Stem;

@@ -87,16 +87,24 @@ public class InspectionPosts implements Serializable {
 
         /**
          * Two replies are equal only when both carry the same non-null Id. A reply with a null Id
-         * equals nothing, not even itself. List contains, indexOf and remove use this test, but
-         * hashCode keeps Object's identity hash.
+         * equals only itself. List contains, indexOf and remove use this test, and hashCode
+         * follows the Id when it is set.
          */
         @Override
         public boolean equals(Object o){
+            if(this==o){
+                return true;
+            }
             if(o==null||!(o instanceof PostsReplys)){
                 return false;
             }
             PostsReplys other=(PostsReplys)o;
             return Id!=null&&Id.equals(other.Id);
+        }
+
+        @Override
+        public int hashCode(){
+            return Id!=null?Id.hashCode():System.identityHashCode(this);
         }
     }
 }

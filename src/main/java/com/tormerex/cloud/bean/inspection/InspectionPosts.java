@@ -72,12 +72,12 @@ public class InspectionPosts implements Serializable{
 		public List<PostsReplys> ReplysItem;
 		
 		/**
-		 * Equal only when this reply has a non-null Id and the other is a PostsReplys with the
-		 * same Id.
+		 * Equal to itself, or when this reply has a non-null Id and the other is a PostsReplys
+		 * with the same Id.
 		 */
 		@Override
 		public boolean equals(Object o) {
-			return o != null && o instanceof PostsReplys && Id != null && Id.equals(((PostsReplys) o).Id);
+			return this == o || o != null && o instanceof PostsReplys && Id != null && Id.equals(((PostsReplys) o).Id);
 		}
 	}
 	

@@ -116,7 +116,7 @@ public class InstructionChatMessage extends PushBase implements Serializable {
 	public CharSequence parseContent(Context context) {
 		CharSequence sequence;
 		InstructionMsgType msgType = parseMsgType();
-		if(msgType == InstructionMsgType.TEXT) {
+		if(msgType == InstructionMsgType.TEXT || msgType == null) {
 			// at is 0 for none, 1 for the current user mentioned, 2 for all, and 3 for both.
 			// Messages from the current user always stay 0.
 			int at = 0;

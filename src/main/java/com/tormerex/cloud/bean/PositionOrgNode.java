@@ -50,4 +50,9 @@ public class PositionOrgNode implements Serializable {
 		return result;
 	}
 	
+	@Override
+	public int hashCode() {
+		return getId().hashCode();
+	}
+	
 }

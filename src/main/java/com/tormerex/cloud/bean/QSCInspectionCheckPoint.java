@@ -81,4 +81,9 @@ public class QSCInspectionCheckPoint implements Parcelable {
         }
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        return Id == null ? 0 : Id.hashCode();
+    }
 }

@@ -107,7 +107,7 @@ public class QSCInspectionItem implements Serializable, Comparable<QSCInspection
                 hashMap.put(items.get(i).Id, items.get(i));
             }
         }
-        if (copyArr != null && copyArr.size() > 0) {
+        if (copyArr != null) {
             for (int i = 0; i < copyArr.size(); i++) {
                 QSCInspectionItem point = hashMap.get(copyArr.get(i).Id);
                 if (point != null) {
@@ -121,7 +121,7 @@ public class QSCInspectionItem implements Serializable, Comparable<QSCInspection
             }
             // Items missing from copyArr are appended as the same instances from items. contains
             // matches by Id through equals.
-            if (copyArr.size() < items.size()) {
+            if (items != null && copyArr.size() < items.size()) {
                 for (int i = 0; i < items.size(); i++) {
                     if (!copyArr.contains(items.get(i))) {
                         copyArr.add(items.get(i));

@@ -46,16 +46,16 @@ public class QSCInspectionPoint implements Serializable, Comparable<QSCInspectio
      * @param copy   被复制
      */
     public static void Copy(QSCInspectionPoint source, QSCInspectionPoint copy) {
-        // Uses only the first entry of ItemsList. Both points need a non-empty ItemsList, and
-        // copy's first detail needs non-null Items.
+        // Uses only the first entry of ItemsList. Both points need a non-empty ItemsList; null
+        // Items in copy's first detail count as no items.
         QSCInspectionPointDetail.Copy(source.ItemsList.get(0), copy.ItemsList.get(0));
         copy.Name = source.Name;
         copy.index = source.index;
         // Counts are reset, then recounted from the merged items rather than taken from source.
         copy.ResultItem = 0;
         copy.UnResultItem = 0;
-        copy.ItemsCount = copy.ItemsList.get(0).Items.size();
-        for (int i = 0; i < copy.ItemsList.get(0).Items.size(); i++) {
+        copy.ItemsCount = copy.ItemsList.get(0).Items == null ? 0 : copy.ItemsList.get(0).Items.size();
+        for (int i = 0; i < copy.ItemsCount; i++) {
             QSCInspectionItem item = copy.ItemsList.get(0).Items.get(i);
             // Status 1 counts as passed and 2 as failed. Status 0 counts only toward ItemsCount.
             // Example: statuses [1,2,0,1] give ItemsCount 4, ResultItem 2, UnResultItem 1.

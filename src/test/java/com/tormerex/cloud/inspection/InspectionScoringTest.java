@@ -9,6 +9,8 @@ import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionBySingleStoreActivity;
@@ -59,5 +61,30 @@ public class InspectionScoringTest {
         StartSupport.idleUntil(() -> !state.where("inspectionReports", "TemplateId", "i4").isEmpty());
         assertEquals(12f, state.where("inspectionReports", "TemplateId", "i4").get(0).getJSONArray("Points")
                 .getJSONObject(0).getJSONArray("Items").getJSONObject(0).getFloatValue("Score"), 0f);
+    }
+
+    @Test
+    public void aPointWithoutItemsYetKeepsTheItemsLaterAdded() throws Exception {
+        // the template's points 收银 and 卫生 have no items yet (its maker adds them later)
+        JSONArray points = StartSupport.startServer().state().find("inspectionTemplates", "Id", "i4").getJSONArray("Points");
+        JSONObject till = JSONObject.parseObject("{\"Id\": \"p5b\", \"Name\": \"收银\", \"Items\": []}");
+        JSONObject clean = JSONObject.parseObject("{\"Id\": \"p5c\", \"Name\": \"卫生\", \"Items\": []}");
+        points.addAll(java.util.List.of(till, clean));
+        try {
+            QSCInspectionMainActivity main = InspectionSupport.openToday("13800000001");
+            InspectionSupport.near(InspectionSupport.shown(main, "二号店"), R.id.arrowView).performClick();
+            InspectionSupport.tap(InspectionSupport.shown(main, "评分巡检表"));
+            QSCInspectionBySingleStoreActivity shown = InspectionSupport.open(main, QSCInspectionBySingleStoreActivity.class);
+            InspectionSupport.shown(shown, "卫生");
+            // 卫生 gets its item; the inspector pulls the points anew and opens 卫生
+            clean.getJSONArray("Items").add(JSONObject.parseObject("{\"Id\": \"t7c\", \"Content\": \"地面清洁\", \"Score\": 10, \"KeyPoint\": 0}"));
+            shown.onRefresh();
+            InspectionSupport.idle(10);
+            ((GridView) shown.findViewById(R.id.gridView)).performItemClick(null, 2, 2);
+            QSCInspectionPageActivity page = InspectionSupport.open(shown, QSCInspectionPageActivity.class);
+            InspectionSupport.shown(page, "地面清洁");
+        } finally {
+            points.removeAll(java.util.List.of(till, clean));
+        }
     }
 }

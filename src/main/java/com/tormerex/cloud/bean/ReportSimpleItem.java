@@ -53,4 +53,9 @@ public class ReportSimpleItem implements Serializable, Comparable<ReportSimpleIt
 
     }
 
+    @Override
+    public int hashCode() {
+        return Code != null ? Code.hashCode() : 0;
+    }
+
 }

@@ -117,6 +117,15 @@ public class Schedule extends TimeObject implements Serializable, Cloneable, Com
 
 		return isEquals;
 	}
+
+	/**
+	 * Constant, because equals may match on either Id or LocalId, so no single field hash is
+	 * guaranteed to agree for every pair of equal schedules.
+	 */
+	@Override
+	public int hashCode() {
+		return 0;
+	}
 	
 	/**
 	 * LockTime is parsed as yyyy-MM-dd HH:mm; the argument is the output pattern.

@@ -33,6 +33,11 @@ public class SignInPoint implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return "SignInPoint{" +
                 "userId='" + userId + '\'' +

@@ -65,7 +65,7 @@ public class SimpleUser implements Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        if (obj != null && obj instanceof User) {
+        if (obj != null && obj instanceof SimpleUser) {
             SimpleUser user = (SimpleUser) obj;
             if (Id != null && Id.equals(user.Id)) {
                 return true;

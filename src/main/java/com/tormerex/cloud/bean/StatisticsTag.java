@@ -35,4 +35,9 @@ public class StatisticsTag implements Comparable<StatisticsTag> {
         return obj != null && obj instanceof StatisticsTag
                 && TextUtils.equals(name, ((StatisticsTag) obj).name);
     }
+
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
 }

@@ -69,5 +69,10 @@ public class TaskObject implements Serializable {
  
 		return isEquals;
 	}
+
+	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
+	}
 	
 }

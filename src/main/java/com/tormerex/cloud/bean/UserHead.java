@@ -68,6 +68,10 @@ public class UserHead implements Parcelable {
      */
     @Override
     public boolean equals(Object obj) {
-        return obj != null && UserId.equals(((UserHead) obj).UserId);
+        if (!(obj instanceof UserHead)) {
+            return false;
+        }
+        String otherId = ((UserHead) obj).UserId;
+        return UserId == null ? otherId == null : UserId.equals(otherId);
     }
 }

@@ -57,9 +57,9 @@ public class WorklogPlan implements Serializable{
         this.planContentPictureListString = JsonUtil.toJson(worklog.PlanContentPictureList);
         this.planContentPictureLocalListString = JsonUtil.toJson(worklog.PlanContentPictureLocalList);
         this.date = getDate(worklog.DateTimeNow, type);
-        // dateTime is parsed from date with "yyyy-MM-dd", so it depends on the key that getDate
-        // built for this type.
-        this.dateTime = DateUtils.toMillis(date, "yyyy-MM-dd");
+        // dateTime is parsed from date with "yyyy-MM" for monthly keys and "yyyy-MM-dd" otherwise,
+        // so it depends on the key that getDate built for this type.
+        this.dateTime = DateUtils.toMillis(date, type == 2 ? "yyyy-MM" : "yyyy-MM-dd");
         this.userId = AppContext.getInstance().getCurrentUser().Id;
         if (Boolean.FALSE) {
             System.out.println(Predicate.class);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.ViewSwitcher;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,9 +19,13 @@ import androidx.appcompat.app.AlertDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.MediaProvideActivity;
+import com.tormerex.cloud.activity.SplashActivity;
+import com.tormerex.cloud.app.App;
+import com.tormerex.cloud.app.TimeManager;
 import com.tormerex.cloud.bean.CloudFile;
 import com.tormerex.cloud.bean.Image;
 import com.tormerex.cloud.bean.SUser;
+import com.tormerex.cloud.bean.worklog.WorklogPlan;
 import com.tormerex.cloud.bean.worklog.WorklogTask;
 import com.tormerex.cloud.bean.TodoMenu;
 import com.tormerex.cloud.menu.MenuEntry;
@@ -28,6 +33,7 @@ import com.tormerex.cloud.db.RedDotDBHelper;
 import com.tormerex.cloud.feed.PartSupport;
 import com.tormerex.cloud.module.worklog.activity.WorklogActivity;
 import com.tormerex.cloud.module.worklog.activity.WorklogTaskDetailActivity;
+import com.tormerex.cloud.module.worklog.db.WorklogDBHelper;
 import com.tormerex.cloud.module.worklog.detail.WorklogDetailFragment;
 import com.tormerex.cloud.module.worklog.detail.WorklogEditFragment;
 import com.tormerex.cloud.start.StartSupport;
@@ -173,6 +179,43 @@ public class WriteWorklogTest {
         WorklogSupport.idle(10);
         assertEquals(3, task.getIntValue("Status"));
         assertEquals("李经理", ((TextView) check.findViewById(R.id.checkorNameView)).getText().toString());
+    }
+
+    @Test
+    public void keepsThisMonthsPlanAfterARestart() throws Exception {
+        // his month log of last month, opened from its message; its month picker writes this month's
+        String month = LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy-MM"));
+        JSONObject last = WorklogSupport.state.insert("worklogs", JSONObject.parseObject("{\"CreatorId\": \"" + WorklogSupport.USER1
+                + "\", \"Type\": 2, \"WorkContent\": \"上月巡店\", \"SummarizeContent\": \"\", \"PlanContent\": \"\", \"DateTimeNow\": \""
+                + LocalDate.now().minusMonths(1).withDayOfMonth(1) + " 00:00:00\", \"CreateTime\": \"" + LocalDate.now().minusMonths(1).withDayOfMonth(1)
+                + " 00:00:00\", \"Receivers\": [\"" + LI + "\"], \"Copyers\": [], \"FileIds\": [], \"Replies\": []}"));
+        int before = WorklogSupport.state.table("worklogs").size();
+        Activity home = Robolectric.setupActivity(Activity.class);
+        home.startActivity(AppIntents.createActionIntent("WorklogActivity").putExtra("workLogId", last.getString("Id")));
+        WorklogActivity screen = WorklogSupport.next(home, WorklogActivity.class);
+        screen.getHeadBar().findViewById(R.id.centerLayout).performClick();
+        android.widget.GridView months = (android.widget.GridView) ((ViewSwitcher) screen.findViewById(R.id.viewSwitcher)).getCurrentView();
+        months.performItemClick(null, LocalDate.now().getMonthValue() - 1, LocalDate.now().getMonthValue() - 1);
+        WorklogSupport.idle(5);
+        WorklogEditFragment editor = (WorklogEditFragment) screen.getSupportFragmentManager().findFragmentById(R.id.contentLayout);
+        ((EditText) editor.getView().findViewById(R.id.contentLogView)).setText("本月巡店十家");
+        ((EditText) editor.getView().findViewById(R.id.planLogView)).setText("下月开两家新店");
+        editor.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("selectUser", new SUser(LI, "李经理", null)));
+        editor.submit();
+        StartSupport.idleUntil(() -> "您的日志已发送".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("下月开两家新店", WorklogSupport.state.table("worklogs").get(before).getString("PlanContent"));
+
+        // the app starts again: its launcher syncs the server time, its store of plans opens anew (dropping plans older than 90 days)
+        WorklogSupport.logOut();
+        WorklogDBHelper.release();
+        WorklogSupport.logIn();
+        Robolectric.buildActivity(SplashActivity.class, App.getInstance().getPackageManager().getLaunchIntentForPackage(App.getInstance().getPackageName())).setup();
+        assertTrue(StartSupport.idleUntil(TimeManager.getInstance()::isServerTimeValid));
+        WorklogPlan plan = WorklogDBHelper.getInstance().getPlan(month);
+        WorklogSupport.state.table("worklogs").remove(WorklogSupport.state.table("worklogs").get(before));
+        WorklogSupport.state.table("worklogs").remove(last);
+        assertNotNull("this month's plan is gone", plan);
+        assertEquals("下月开两家新店", plan.planContent);
     }
 
     private static final String LI = "a0000000-0000-0000-0000-000000000002";

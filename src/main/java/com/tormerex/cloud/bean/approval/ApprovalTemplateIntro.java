@@ -35,19 +35,20 @@ public class ApprovalTemplateIntro implements Serializable, Comparable<ApprovalT
     public static boolean IsNewSort; // 排序方式 true 新版sass, false 老版本
 
     /**
-     * With IsNewSort set, only NewTime is compared, using DateUtil.isBeforeFullFormat: true gives
-     * 1, false gives -1, and an empty time on either side gives 0. Otherwise DefaultSort decides
+     * With IsNewSort set, only NewTime is compared, using DateUtil.isBeforeFullFormat: earlier gives
+     * 1, later gives -1, and equal times or an empty time on either side give 0. Otherwise DefaultSort decides
      * when both Ids are set.
      */
     @Override
     public int compareTo(ApprovalTemplateIntro another) {
         if (IsNewSort) {// 新版本sass
             if (!TextUtils.isEmpty(NewTime) && !TextUtils.isEmpty(another.NewTime)) {
-                return DateUtil.isBeforeFullFormat(NewTime, another.NewTime) ? 1 : -1;
+                if (DateUtil.isBeforeFullFormat(NewTime, another.NewTime)) return 1;
+                return DateUtil.isBeforeFullFormat(another.NewTime, NewTime) ? -1 : 0;
             } else return 0;
         }
         if (!TextUtils.isEmpty(Id) && !TextUtils.isEmpty(another.Id)) {// saas
-            return (this.DefaultSort > another.DefaultSort ? 1 : -1);
+            return Integer.compare(this.DefaultSort, another.DefaultSort);
         }
         return 0;
     }

@@ -27,4 +27,9 @@ public class ApprovalUser implements Serializable {
     public boolean equals(Object o) {
         return o instanceof ApprovalUser && TextUtils.equals(((ApprovalUser) o).UserId, UserId);
     }
+
+    @Override
+    public int hashCode() {
+        return UserId == null ? 0 : UserId.hashCode();
+    }
 }

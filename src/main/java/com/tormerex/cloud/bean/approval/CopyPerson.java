@@ -35,4 +35,9 @@ public class CopyPerson implements Serializable {
         if (o == null || !(o instanceof CopyPerson)) return false;
         return TextUtils.equals(((CopyPerson) o).UserId, UserId);
     }
+
+    @Override
+    public int hashCode() {
+        return UserId == null ? 0 : UserId.hashCode();
+    }
 }

@@ -12,7 +12,7 @@ public class ExamQuestionExaminer implements Serializable {
     /**
      * One entry per question, with its error count held as a string.
      */
-    public static class Content {
+    public static class Content implements Serializable {
 
         public String Id;/*问题ID*/
         public int PapersQuestionType;/*问题类型*/

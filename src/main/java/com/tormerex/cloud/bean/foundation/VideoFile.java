@@ -85,6 +85,11 @@ public class VideoFile extends TimeObject implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return Id != null ? Id.hashCode() : 0;
+    }
+
 	@Override
 	public String toString() {
 		// Includes Children, so the whole subtree is printed recursively.

@@ -79,6 +79,11 @@ public class InspectionPosts implements Serializable{
 		public boolean equals(Object o) {
 			return this == o || o != null && o instanceof PostsReplys && Id != null && Id.equals(((PostsReplys) o).Id);
 		}
+
+		@Override
+		public int hashCode() {
+			return Id != null ? Id.hashCode() : 0;
+		}
 	}
 	
 }

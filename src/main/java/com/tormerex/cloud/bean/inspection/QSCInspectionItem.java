@@ -51,8 +51,8 @@ public class QSCInspectionItem  implements  TextWatcher,Serializable,Comparable<
     }
     /**
      * Merges from into to by Id: matched items are updated in place, items missing from from are
-     * dropped, new ones are appended, and to ends up in from's order. Only runs when to has items,
-     * so an empty to stays empty.
+     * dropped, new ones are appended, and to ends up in from's order. An empty to is filled from
+     * from.
      */
     public static void Copy(List<QSCInspectionItem> from,List<QSCInspectionItem> to){
         Map<String,QSCInspectionItem> fromMap = new HashMap<>();
@@ -64,7 +64,7 @@ public class QSCInspectionItem  implements  TextWatcher,Serializable,Comparable<
                 fromMap.put(from.get(i).Id,from.get(i));
             }
         }
-        if (to != null && to.size() > 0) {
+        if (to != null && (to.size() > 0 || from != null)) {
             for (int i = 0; i < to.size(); i++) {
                 QSCInspectionItem fromItem = fromMap.get(to.get(i).Id);
                 if (fromItem != null) {

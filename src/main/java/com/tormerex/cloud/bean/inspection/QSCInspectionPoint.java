@@ -29,8 +29,9 @@ public class QSCInspectionPoint implements Serializable,Comparable<QSCInspection
         // UnResultItem 1 and ItemsCount 4. Status 0 counts toward neither.
         to.ResultItem = 0;
         to.UnResultItem = 0;
-        to.ItemsCount = to.ItemsList.get(0).Items.size();
-        for (int i = 0; i < to.ItemsList.get(0).Items.size(); i++) {
+        List<QSCInspectionItem> items = to.ItemsList.get(0).Items;
+        to.ItemsCount = items == null ? 0 : items.size();
+        for (int i = 0; i < to.ItemsCount; i++) {
             QSCInspectionItem item = to.ItemsList.get(0).Items.get(i);
             if (item.Status == 1) {
                 to.ResultItem++;

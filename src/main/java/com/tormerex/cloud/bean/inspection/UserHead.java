@@ -40,9 +40,9 @@ public class UserHead implements Parcelable {
 
     @Override
     public boolean equals(Object obj) {
-        if(obj != null){
+        if(obj instanceof UserHead){
             UserHead user = (UserHead) obj;
-            return UserId.equals(user.UserId);
+            return UserId == null ? user.UserId == null : UserId.equals(user.UserId);
         }
         return false;
     }

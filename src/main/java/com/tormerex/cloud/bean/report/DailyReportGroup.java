@@ -18,4 +18,9 @@ public class DailyReportGroup implements Serializable{
         DailyReportGroup that = (DailyReportGroup) o;
         return TenantId != null ? TenantId.equals(that.TenantId) : that.TenantId == null;
     }
+
+    @Override
+    public int hashCode() {
+        return TenantId != null ? TenantId.hashCode() : 0;
+    }
 }

@@ -19,4 +19,9 @@ public class DailyReportStoreInfo implements Serializable{
         DailyReportStoreInfo that = (DailyReportStoreInfo) o;
         return TenantId != null ? TenantId.equals(that.TenantId) : that.TenantId == null;
     }
+
+    @Override
+    public int hashCode() {
+        return TenantId != null ? TenantId.hashCode() : 0;
+    }
 }

@@ -31,6 +31,11 @@ public class ReportSimpleItem implements Serializable,Comparable<ReportSimpleIte
     }
 
     @Override
+    public int hashCode() {
+        return Code != null ? Code.hashCode() : 0;
+    }
+
+    @Override
     public int compareTo(ReportSimpleItem o) {
         // Ascending by Sort: 1 comes before 3.
         return this.Sort - o.Sort;

@@ -57,7 +57,7 @@ public class WorklogPlan implements Serializable{
 		this.planContentPictureLocalListString = JsonUtils.toJson(worklog.PlanContentPictureLocalList);
 
 		this.date=getDate(worklog.DateTimeNow, type);
-		this.dateTime=DateUtil.parseToMillis(date,"yyyy-MM-dd");
+		this.dateTime=DateUtil.parseToMillis(date,type == 2 ? "yyyy-MM" : "yyyy-MM-dd");
 
 		this.userId= App.getInstance().getLoginInfo().Id;
 	}

@@ -9,7 +9,7 @@ public class WorklogTaskResult implements Serializable {
 	/**
 	 * An inner class, so a PageInfo needs an enclosing WorklogTaskResult instance.
 	 */
-	public class PageInfo{
+	public class PageInfo implements Serializable {
 		/** 总数 */
 		public int TotalCount;
 		/** 待审核数 */

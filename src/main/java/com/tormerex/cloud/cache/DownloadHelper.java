@@ -39,6 +39,7 @@ public class DownloadHelper {
      */
     private static class DownloadCallback extends RequestCallBack<File> {
         private DownloadListener listener;
+        private String url;
         private File file;
         private DownloadState state;
         private long current, total;
@@ -48,6 +49,7 @@ public class DownloadHelper {
             // 缓存file
             this.file = file;
             this.listener = listener;
+            this.url = url;
             LogManager.debug("DownloadCallback " + url);
             // Registering here means the newest callback for a URL replaces any earlier one;
             // download() later looks it up to reattach a listener.
@@ -83,14 +85,21 @@ public class DownloadHelper {
                 listener.onStateChanged(state, file);
         }
 
+        private void unregister() {
+            if (callbacks.get(url) == this)
+                callbacks.remove(url);
+        }
+
         @Override
         public void onCancelled() {
+            unregister();
             updateState(DownloadState.INIT);
 
         }
 
         @Override
         public void onFailure(HttpException e, String msg) {
+            unregister();
             updateState(DownloadState.ERROR);
 
         }
@@ -111,6 +120,7 @@ public class DownloadHelper {
             // Full progress is reported from the file length before END, so listeners see
             // completion even without a final onLoading.
             updateProgress(file.length(), file.length());
+            unregister();
             updateState(DownloadState.END);
         }
 
@@ -141,10 +151,11 @@ public class DownloadHelper {
         }
 
         try {
-            // A DbException is only logged, and the listener then never receives a state.
+            // A DbException is logged and reported to the callback as a failure.
             DownloadManager.getInstance(context).addDownload(VideoUrl, file.getName(), file.getAbsolutePath(), true, false, callback, "VideoFile", true);
         } catch (DbException e) {
             e.printStackTrace();
+            callback.onFailure(null, e.getMessage());
         }
     }
 
@@ -160,9 +171,9 @@ public class DownloadHelper {
         DownloadInfo info = DownloadManager.getInstance(context).findByUrl(url);
         // 获取文件
         int index = url.lastIndexOf(".");
-        // The extension runs from the last dot in the whole URL: ".../clip.mp4" gives ".mp4", and
-        // a URL without a dot gives "".
-        File file = getFile(dir, index >= 0 ? url.substring(index) : "");
+        // The extension runs from the last dot in the last path segment: ".../clip.mp4" gives ".mp4", and
+        // a last segment without a dot gives "".
+        File file = getFile(dir, index > url.lastIndexOf('/') ? url.substring(index) : "");
         // 如果已下载成功且文件存在则不需要处理
         if (!(info != null && info.getState() == HttpHandler.State.SUCCESS && file.exists())) {
             // 如果网络不可用则不需要下载

@@ -194,6 +194,8 @@ public class DateRangeDialog implements View.OnClickListener, CalendarView.Calen
 			selectedDates.clear();
 			startDate = null;
 			endDate = null;
+			updateLabels();
+			calendarView.refresh();
 			dialog.show();
 		}
 	}
@@ -207,7 +209,9 @@ public class DateRangeDialog implements View.OnClickListener, CalendarView.Calen
         selectedDates.clear();
         selectedDates.add(start);
         selectedDates.add(end);
-        updateLabels();
+        if (startView != null) {
+            updateLabels();
+        }
     }
 
     /**
@@ -372,7 +376,7 @@ public class DateRangeDialog implements View.OnClickListener, CalendarView.Calen
         for (int i = 0; i < weeks.length; i++) {
             // The label is centered horizontally inside its own column.
             float textX = i * offsetX + (offsetX - weekPaint.measureText(weeks[i])) / 2F;
-            FontMetrics metrics = textPaint.getFontMetrics();
+            FontMetrics metrics = weekPaint.getFontMetrics();
             float textY = (weekRectF.height() - metrics.bottom + metrics.top) / 2 - metrics.top;
             weekPaint.setColor(disabledTextColor);
             canvas.drawText(weeks[i], weekRectF.left + textX, weekRectF.top + textY, weekPaint);

@@ -147,7 +147,7 @@ public class MonthChooseDialog extends AlertDialog implements View.OnClickListen
      */
     public void setSelectedMonth(String yearMonth) {
         selected.clear();
-        if (selected != null) {
+        if (yearMonth != null) {
             selected.add(yearMonth);
         }
         syncFromSelection();

@@ -131,7 +131,7 @@ public class LineChart extends BaseChart<ChartConfig, ChartData> implements Char
 
 		visibleCount = (int) (Math.max(lastMax, visibleColumns) / 0.9f + 1);
 		if (series.size() > 0){
-			visibleCount = Math.min(visibleCount, series.get(0).getSize());
+			visibleCount = Math.min(visibleCount, Math.max(pointCount, series.get(0).getSize()));
 		}
 		
 		int size = Math.max(pointCount, series.size() > 0 ? series.get(0).getSize() : 0);

@@ -117,7 +117,7 @@ public class EmailDetailActivity extends BaseActivity implements View.OnClickLis
 				} else {
 					clickListener = null;
 				}
-				ssb.setSpan(new LinkSpan(userId.startsWith(" ") ? Color.rgb(153, 153, 153) : Color.rgb(51, 51, 51), clickListener), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ssb.setSpan(new LinkSpan(userId != null && userId.startsWith(" ") ? Color.rgb(153, 153, 153) : Color.rgb(51, 51, 51), clickListener), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		});
 		userInfoView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -418,10 +418,13 @@ public class EmailDetailActivity extends BaseActivity implements View.OnClickLis
 				List<Email> list = (List<Email>) intent.getSerializableExtra("emails");
 				if (list == null || list.size() == 0) {
 					hasMore = false;
+					getHeadBar().setRightEnable(false);
 				} else {
 					hasMore = intent.getBooleanExtra("hasMore", true);
 					emails.addAll(list);
 					showEmail(position + 1);
+					getHeadBar().setRightEnable(hasMore || emails.size() > position + 1);
+					getHeadBar().setRight2Enable(position > 0);
 				}
 			}
 		}

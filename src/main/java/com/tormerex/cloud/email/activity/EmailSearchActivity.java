@@ -1,6 +1,7 @@
 package com.tormerex.cloud.email.activity;
 
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -69,7 +70,9 @@ public class EmailSearchActivity extends BaseListActivity{
 		searchView.setClearCommit(true);
 		
 		MaterialProgressView progressView = (MaterialProgressView) findViewById(com.tormerex.cloud.core.R.id.progressBar);
-		int colorAccent = getTheme().obtainStyledAttributes(new int[]{com.tormerex.cloud.core.R.attr.colorAccent}).getColor(0, Color.BLACK);
+		TypedArray accentArray = getTheme().obtainStyledAttributes(new int[]{com.tormerex.cloud.core.R.attr.colorAccent});
+		int colorAccent = accentArray.getColor(0, Color.BLACK);
+		accentArray.recycle();
 		progressView.setColorSchemeColors(colorAccent);
 		progressView.setSize(1);
 		listLayout = findViewById(R.id.listLayout);
@@ -246,7 +249,7 @@ public class EmailSearchActivity extends BaseListActivity{
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Request 100 comes only from the draft editor. The row is patched from the returned
 		// extras instead of reloading the search.
-		if(requestCode == 100 && resultCode == RESULT_OK){
+		if(requestCode == 100 && resultCode == RESULT_OK && selectedEmail != null){
 			//重新设置条目
 			selectedEmail.title = intent.getStringExtra("title");
 			selectedEmail.content = intent.getStringExtra("content");

@@ -218,6 +218,7 @@ public class EmailWriteActivity extends BaseActivity implements GridView.OnItemC
 		contentView.setText(Html.fromHtml(email.content).toString().trim());
 		email.content = contentView.getText().toString();// 格式化Html
 		if (email.attachments != null) {
+			files.clear();
 			files.addAll(email.attachments);
 			if (files.size() > 0) {
 				fileListView.setVisibility(View.VISIBLE);
@@ -289,8 +290,11 @@ public class EmailWriteActivity extends BaseActivity implements GridView.OnItemC
 			List<EmailUser> users, StringBuilder builder, List<String> ids, List<SimpleUser> simpleUsers) {
 		ids.clear();
 		builder.setLength(0);
-		// Same display rule as appendUserNames. simpleUsers is appended to, not cleared, and null
+		// Same display rule as appendUserNames. simpleUsers is cleared and refilled, and null
 		// skips it.
+		if (simpleUsers != null) {
+			simpleUsers.clear();
+		}
 		for (int i=0; i<users.size(); i++) {
 			if (i <= 2) {
 				builder.append(users.get(i).name);

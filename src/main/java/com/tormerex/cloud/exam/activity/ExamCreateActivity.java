@@ -212,7 +212,7 @@ public class ExamCreateActivity extends BaseActivity implements View.OnClickList
 			ToastUtil.show("请填写考试合格分数");
 		} else if(TextUtils.equals("0", scoreEdit.getText().toString())){
 			ToastUtil.show("考试合格分数需要大于零");
-		} else if(Integer.parseInt(scoreEdit.getText().toString().trim()) > fullScore){
+		} else if(exceedsFullScore(scoreEdit.getText().toString().trim())){
 			ToastUtil.show("考试合格分数需要小于满分");
 		} else if (isBlank(startTimeText)) {
 			ToastUtil.show("请选择考试开始时间");
@@ -226,6 +226,22 @@ public class ExamCreateActivity extends BaseActivity implements View.OnClickList
 			result = true;
 		}
 		return result;
+	}
+
+	private boolean exceedsFullScore(String text) {
+		try {
+			return Integer.parseInt(text) > fullScore;
+		} catch (NumberFormatException e) {
+			return true;
+		}
+	}
+
+	private Object draftPassScore() {
+		try {
+			return hasText(scoreEdit) ? Integer.parseInt(scoreEdit.getText().toString()) : "-1";
+		} catch (NumberFormatException e) {
+			return "-1";
+		}
 	}
 
 	private void submitUpdate() {
@@ -423,9 +439,9 @@ public class ExamCreateActivity extends BaseActivity implements View.OnClickList
 						public void onClick(DialogInterface dialog, int which) {
 							Map<String, Object> params = new HashMap<String, Object>();
 							params.put("paperName", titleEdit.getText().toString());
-							// The pass score is stored as an Integer when the field has text, and
-							// as the string "-1" otherwise.
-							params.put("passScore", hasText(scoreEdit) ? Integer.parseInt(scoreEdit.getText().toString()) : "-1");
+							// The pass score is stored as an Integer when the field holds a valid
+							// number, and as the string "-1" otherwise.
+							params.put("passScore", draftPassScore());
 							params.put("startTime", startTimeText.getText().toString());
 							params.put("endTime", endTimeText.getText().toString());
 							params.put("allMainUsers", mainUsers);
@@ -588,6 +604,14 @@ public class ExamCreateActivity extends BaseActivity implements View.OnClickList
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						fillFormFields();
+						refreshMainUserText();
+						refreshExamUserText();
+					}
+				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
 						fillFormFields();
 						refreshMainUserText();
 						refreshExamUserText();

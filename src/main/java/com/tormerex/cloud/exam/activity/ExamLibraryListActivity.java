@@ -222,7 +222,10 @@ public class ExamLibraryListActivity extends BaseActivity {
                         LogUtil.d(examChoose4Library.toString());
                     }
                     intent.putExtra("examLibrary", JsonUtil.toJson(list));
-                    // Hands the summary text to the next screen as it is currently shown.
+                    // Brings the summary up to date with the chosen counts, then hands it to the
+                    // next screen as it is shown.
+                    handler.removeCallbacks(refreshCountTask);
+                    updateCountText();
                     intent.putExtra("examCountText", countText.getText().toString());
                     jumpToActivity(intent);
                 }

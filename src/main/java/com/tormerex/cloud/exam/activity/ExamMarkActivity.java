@@ -167,6 +167,9 @@ public class ExamMarkActivity extends BaseActivity implements OnPageChangeListen
             CommentUser commentUser = (CommentUser) data.getSerializableExtra("bean");
             MarkPaper bean = examMarkBean.PapersQuestionList.get(postion);
             if (commentUser != null) {
+                if (bean.questionCommentList == null) {
+                    bean.questionCommentList = new ArrayList<>();
+                }
                 // The new comment goes first, so it shows at the top of the list.
                 bean.questionCommentList.add(0, commentUser);
             }
@@ -507,10 +510,17 @@ public class ExamMarkActivity extends BaseActivity implements OnPageChangeListen
                         summaryView.setText("");
                         summaryLayout.setVisibility(View.GONE);// 点评栏目
                     }
-                    // The adapter's list is refilled in place instead of replaced. This only
-                    // happens when questionCommentList is non-null.
+                    // The adapter's list is refilled in place instead of replaced; a null
+                    // questionCommentList empties it below.
                     comments.clear();
                     comments.addAll(markPaper.questionCommentList);
+                    commentAdapter.notifyDataSetChanged();
+                } else {
+                    divider1.setVisibility(View.GONE);
+                    divider2.setVisibility(View.GONE);
+                    summaryView.setText("");
+                    summaryLayout.setVisibility(View.GONE);// 点评栏目
+                    comments.clear();
                     commentAdapter.notifyDataSetChanged();
                 }
             }
@@ -554,9 +564,18 @@ public class ExamMarkActivity extends BaseActivity implements OnPageChangeListen
 
     }
 
+    private boolean isHolderShowing(TextView scoreView, int position) {
+        for (QuestionPageHolder holder : pagerAdapter.pagesInUse) {
+            if (holder.scoreView == scoreView) {
+                return holder.position == position;
+            }
+        }
+        return false;
+    }
+
     /**
-     * The views passed in belong to the page that submitted the score, and they are switched to
-     * the "scored" state on success.
+     * The views passed in belong to the page that submitted the score. They are switched to the
+     * "scored" state on success only while that page still shows the same question.
      */
     private void takeScore(final String score, final String paperQuestionId, final TextView scoreView, final EditText scoreEdit, final View submitButton, final TextView commentName,
             final int position) {
@@ -591,6 +610,9 @@ public class ExamMarkActivity extends BaseActivity implements OnPageChangeListen
                 examMarkBean.PapersQuestionList.get(position).IsTakeScore = "2";
                 examMarkBean.PapersQuestionList.get(position).myScore = score;
                 examMarkBean.PapersQuestionList.get(position).readName = AppContext.getInstance().getUser().UserName;
+                if (!isHolderShowing(scoreView, position)) {
+                    return;
+                }
 
                 scoreView.setVisibility(View.VISIBLE);
                 String s = score + "分";// 我打的分

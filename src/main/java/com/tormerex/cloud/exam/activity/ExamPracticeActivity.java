@@ -113,7 +113,7 @@ public class ExamPracticeActivity extends BaseActivity implements ViewPager.OnPa
             public void bindInfo(ExaminationInfo info2) {
                 if (info2 != null) {
                     examination = info2;
-                    getHeadBar().setTitleText(title + "(1/" + examination.PapersQuestionList.size() + ")");
+                    getHeadBar().setTitleText(title + "(1/" + (null == examination.PapersQuestionList ? 0 : examination.PapersQuestionList.size()) + ")");
                     if (null != info2.PapersQuestionList && !info2.PapersQuestionList.isEmpty()) {
                         adapter = new QuestionPagerAdapter(info2.PapersQuestionList);
                         viewPager.setAdapter(adapter);
@@ -153,7 +153,7 @@ public class ExamPracticeActivity extends BaseActivity implements ViewPager.OnPa
             public void bindInfo(ExaminationInfo info2) {
                 if (info2 != null) {
                     examination = info2;
-                    getHeadBar().setTitleText(title + "(1/" + examination.PapersQuestionList.size() + ")");
+                    getHeadBar().setTitleText(title + "(1/" + (null == examination.PapersQuestionList ? 0 : examination.PapersQuestionList.size()) + ")");
                     // The pager is reset to the first page before the new adapter replaces any
                     // earlier one.
                     viewPager.setCurrentItem(0);
@@ -194,7 +194,7 @@ public class ExamPracticeActivity extends BaseActivity implements ViewPager.OnPa
             public void bindInfo(ExaminationInfo info2) {
                 if (info2 != null) {
                     examination = info2;
-                    getHeadBar().setTitleText(title + "(1/" + examination.PapersQuestionList.size() + ")");
+                    getHeadBar().setTitleText(title + "(1/" + (null == examination.PapersQuestionList ? 0 : examination.PapersQuestionList.size()) + ")");
                     viewPager.setCurrentItem(0);
                     if (null != info2.PapersQuestionList && !info2.PapersQuestionList.isEmpty()) {
                         adapter = new QuestionPagerAdapter(info2.PapersQuestionList);
@@ -279,7 +279,7 @@ public class ExamPracticeActivity extends BaseActivity implements ViewPager.OnPa
 
     private class QuestionPagerAdapter extends PagerAdapter {
         private List<ExaminationQuestion> questions;
-        private List<QuestionItemView> holders = new ArrayList<QuestionItemView>(3);
+        private List<QuestionItemView> holders = new ArrayList<QuestionItemView>(Arrays.asList(new QuestionItemView[3]));
 
         public QuestionPagerAdapter(List<ExaminationQuestion> questionList) {
             this.questions = questionList;
@@ -302,17 +302,17 @@ public class ExamPracticeActivity extends BaseActivity implements ViewPager.OnPa
         }
 
         /**
-         * Pages share at most three item views. The first three requests each inflate a new holder
-         * and add it to the pager. Every later page reuses holder position % 3, so page 4 gets
-         * holder 1 and page 5 gets holder 2. Nothing is detached in destroyItem, so the three root
-         * views stay in the container and are rebound in place.
+         * Pages share at most three item views. Each page uses holder slot position % 3; the first
+         * request for a slot inflates a new holder and adds it to the pager, and later pages reuse
+         * it, so page 4 gets holder 1 and page 5 gets holder 2. Nothing is detached in destroyItem,
+         * so the three root views stay in the container and are rebound in place.
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            QuestionItemView holder = null;
-            if (holders.size() < 3) {
+            QuestionItemView holder = holders.get(position % 3);
+            if (holder == null) {
                 holder = new QuestionItemView(questions.get(position));
-                holders.add(holder);
+                holders.set(position % 3, holder);
                 container.addView(holder.rootView, 0);// 添加到容器中去
             } else {
                 // A reused holder still shows its previous question until bindQuestion below
@@ -525,20 +525,16 @@ public class ExamPracticeActivity extends BaseActivity implements ViewPager.OnPa
                             multiSelectAnswer.append(string);
                         }
 
-                        // Grading starts as correct. Only an answer containing commas is checked.
+                        // Every answer is checked, with or without commas.
                         // The pick count must equal the number of comma-separated parts, and every
                         // pick must occur in the answer string. For example, answer "A,C" with
                         // picks {C, A} is right; picks {A} or {A, B, C} are wrong.
-                        boolean isRight = true;
-                        if (question.Answer.contains(",")) {// 多选
-                            if (question.multiSelect.size() != question.Answer.split(",").length) {
-                                isRight = false;
-                            } else {
-                                for (String string : question.multiSelect) {
-                                    if (!question.Answer.contains(string)) {
-                                        isRight = false;
-                                        break;
-                                    }
+                        boolean isRight = question.multiSelect.size() == question.Answer.split(",").length;
+                        if (isRight) {// 多选
+                            for (String string : question.multiSelect) {
+                                if (!question.Answer.contains(string)) {
+                                    isRight = false;
+                                    break;
                                 }
                             }
                         }
@@ -781,7 +777,7 @@ public class ExamPracticeActivity extends BaseActivity implements ViewPager.OnPa
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (rootView.getId() == R.id.et_subjectContent
+            if (v.getId() == R.id.et_subjectContent
                     && canScrollText(contentEdit)) {
                 // While the text can scroll, the pager is asked not to take the gesture. The
                 // request is released on ACTION_UP. Returning false lets the EditText handle the

@@ -89,10 +89,11 @@ public class ExamRandom4LibraryListActivity extends BaseActivity {
      * null result counts as empty.
      */
     private void setQuestions(List<Exam4Random> ves){
-    	questions.clear();
-    	selectedIds.clear();
+    	final List<Exam4Random> loaded = new ArrayList<Exam4Random>();
+    	final List<String> ids = new ArrayList<String>();
+    	final int[] score = new int[1];
     	if(ves != null){
-    		questions.addAll(ves);
+    		loaded.addAll(ves);
     	}
     	
     	asyOperation(new AsyncOperation() {
@@ -102,35 +103,40 @@ public class ExamRandom4LibraryListActivity extends BaseActivity {
 				// Numbering restarts at 1 whenever the type changes from the previous question.
 				// Example: types 1,1,2,2,2 give poi 1,2,1,2,3. The row headers in showQuestions
 				// follow the same rule.
-				for(int i=0;i<questions.size();i++){
+				for(int i=0;i<loaded.size();i++){
 					if(i==0){
-						questions.get(i).poi = 1;
+						loaded.get(i).poi = 1;
 					}else{
 						//题目下标递增
-						questions.get(i).poi = questions.get(i-1).poi + 1;
-						if(questions.get(i).PapersQuestionType !=
-								questions.get(i-1).PapersQuestionType){
+						loaded.get(i).poi = loaded.get(i-1).poi + 1;
+						if(loaded.get(i).PapersQuestionType !=
+								loaded.get(i-1).PapersQuestionType){
 							//题目类型不同
-							questions.get(i).poi = 1;//下标从1开始
+							loaded.get(i).poi = 1;//下标从1开始
 						}
 					}
 					// The total score and the id list are both built in this same pass over the
 					// questions.
-					totalScore += questions.get(i).Score;
-					selectedIds.add(questions.get(i).Id);
+					score[0] += loaded.get(i).Score;
+					ids.add(loaded.get(i).Id);
 				}
 			}
 			
 			@Override
 			public void onFinish() {
+				questions.clear();
+				questions.addAll(loaded);
+				selectedIds.clear();
+				selectedIds.addAll(ids);
+				totalScore = score[0];
 				showQuestions();
 			}
 			
 			@Override
 			public void onPrepare() {
-				// totalScore is reset here and summed in doInBackground, so each reload starts
+				// The score is reset here and summed in doInBackground, so each reload starts
 				// from zero and never adds to the previous total.
-				totalScore = 0;
+				score[0] = 0;
 			}
 		});
     }

@@ -54,8 +54,8 @@ public class ExamSpecialPracticeActivity extends BaseActivity{
 	 */
 	private SparseBooleanArray checkedStates = new SparseBooleanArray();
 	/**
-	 * When true, rows draw from checkedStates. When false, rows follow the select-all box and add
-	 * or remove their ids as they are bound.
+	 * When true, rows draw from selectedClassIds. When false, rows follow the select-all box and
+	 * add or remove their ids as they are bound.
 	 */
 	private boolean useCheckStates = true;
 	private List<ExamType> examTypes;
@@ -97,6 +97,15 @@ public class ExamSpecialPracticeActivity extends BaseActivity{
 				// checked state.
 				selectAllBox.setSelected(isChecked);
 				if(null != adapter){
+					// Every shown row, bound or not, takes the select-all state.
+					for (int i = 0; i < adapter.getCount(); i++) {
+						ExamType type = (ExamType) adapter.getItem(i);
+						if(isChecked){
+							selectedClassIds.add(type.ClassId);
+						}else{
+							selectedClassIds.remove(type.ClassId);
+						}
+					}
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -174,7 +183,7 @@ public class ExamSpecialPracticeActivity extends BaseActivity{
 				preview.setText(item.ClassName);
 			}
 			if(useCheckStates){
-				if(checkedStates.get(pos)){
+				if(selectedClassIds.contains(item.ClassId)){
 					selectBox.setBackgroundResource(R.drawable.checkbox_blue);
 				}else{
 					selectBox.setBackgroundResource(R.drawable.checkbox_gray);
@@ -244,7 +253,7 @@ public class ExamSpecialPracticeActivity extends BaseActivity{
 					
 					@Override
 					public void doInBackground() {
-						for (ExamType type : list) {
+						for (ExamType type : examTypes) {
 							if(type.ClassName.contains(text)){
 								filteredList.add(type);
 							}

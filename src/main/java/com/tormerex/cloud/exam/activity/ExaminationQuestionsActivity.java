@@ -131,14 +131,16 @@ public class ExaminationQuestionsActivity extends BaseActivity implements ViewPa
 			examInfoMap = new HashMap<String, ExaminationInfo>();
 		}
 		// A cached exam resumes at its saved page without a network call. Its timer starts at
-		// once, even if the first-run tip is still showing.
+		// once, unless the first-run tip is still showing.
 		if (examInfoMap.containsKey(examId)) {
 			examInfo = examInfoMap.get(examId);
 			pagerAdapter = new QuestionPagerAdapter();
 			viewPager.setAdapter(pagerAdapter);
 			getHeadBar().setTitleText(examTitle + "(" + (examInfo.Position + 1) + "/" + examInfo.PapersQuestionList.size() + ")");
 			viewPager.setCurrentItem(examInfo.Position);
-			post(timer);
+			if (tipLayout.getVisibility() == View.GONE) {
+				post(timer);
+			}
 		} else {
 			RequestParams params = new RequestParams(AppContext.commonParams);
 			params.put("ExaminationId", examId);
@@ -369,6 +371,7 @@ public class ExaminationQuestionsActivity extends BaseActivity implements ViewPa
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.exam_activity_examination_questions_layout);
+		setResult(RESULT_OK);
 
 		Intent intent = getIntent();
 		examId = intent.getStringExtra("examId");
@@ -694,8 +697,8 @@ public class ExaminationQuestionsActivity extends BaseActivity implements ViewPa
 						}
 
 						if (isChooseed) {
-							saveProgress();
 							question.isSubmitAnswer = true;
+							saveProgress();
 							if (position < examInfo.PapersQuestionList.size() - 1) {
 								viewPager.setCurrentItem(position + 1);
 							} else {
@@ -722,8 +725,8 @@ public class ExaminationQuestionsActivity extends BaseActivity implements ViewPa
 						}
 
 						if (isChooseed) {
-							saveProgress();
 							question.isSubmitAnswer = true;
+							saveProgress();
 							if (position < examInfo.PapersQuestionList.size() - 1) {
 								viewPager.setCurrentItem(position + 1);
 							} else {
@@ -934,6 +937,7 @@ public class ExaminationQuestionsActivity extends BaseActivity implements ViewPa
 			// On reaching the end time, the exam is submitted automatically. isFinished is set so
 			// that onStop during teardown does not open the pause dialog.
 			if (isEndTimeReached(endTime)) {
+				removeCallbacks(this);
 				submitExam();
 				ToastUtil.show("考试结束");
 				isFinished = true;

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.tormerex.cloud.activity.BaseActivity;
 import com.tormerex.cloud.activity.ShareToContactsActivity;
@@ -122,6 +123,49 @@ public class ExaminationReportActivity extends BaseActivity{
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+        final ReportFragment.OnDataListener onDataListener = new ReportFragment.OnDataListener() {
+            @Override
+            public void onProfileLoaded(String str) {
+                // profile stays null until the report page reports it, and a share
+                // sent before then carries null.
+                profile = str;
+            }
+
+            @Override
+            public void onCommentsLoaded(final List<CommentUser> users) {
+                asyOperation(new AsyncOperation() {
+                    @Override
+                    public void onStart() {
+
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        // A null list keeps the previous member ids; a non-null list
+                        // replaces them entirely.
+                        if (users != null) {
+                            memberIds.clear();
+                            for (CommentUser user : users) {
+                                memberIds.add(user.UserId);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onEnd() {
+
+                    }
+                });
+            }
+        };
+        final MistakeFragment.OnCreateTeamListener onCreateTeamListener = new MistakeFragment.OnCreateTeamListener() {
+            @Override
+            public void onCreateTeam() {
+                // This reads memberIds at the moment of the tap, so it is empty if the
+                // report page has not yet loaded its comments.
+                createTeam(memberIds);
+            }
+        };
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
@@ -130,49 +174,15 @@ public class ExaminationReportActivity extends BaseActivity{
 
             @Override
             public Fragment getItem(int position) {
-                // getItem runs only when the adapter has no fragment for this position, so these
-                // listeners are attached only then, on the same field instances.
+                // getItem runs only when the adapter has no fragment for this position;
+                // instantiateItem also attaches the listeners to restored pages.
                 if (position == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putString("id", examId);
                     bundle.putString("PapersId", papersId);
                     bundle.putString("name", examName);
                     bundle.putString("mainExaminers", mainExaminers);
-                    reportFragment.setOnDataListener(new ReportFragment.OnDataListener() {
-                        @Override
-                        public void onProfileLoaded(String str) {
-                            // profile stays null until the report page reports it, and a share
-                            // sent before then carries null.
-                            profile = str;
-                        }
-
-                        @Override
-                        public void onCommentsLoaded(final List<CommentUser> users) {
-                            asyOperation(new AsyncOperation() {
-                                @Override
-                                public void onStart() {
-
-                                }
-
-                                @Override
-                                public void onSuccess() {
-                                    // A null list keeps the previous member ids; a non-null list
-                                    // replaces them entirely.
-                                    if (users != null) {
-                                        memberIds.clear();
-                                        for (CommentUser user : users) {
-                                            memberIds.add(user.UserId);
-                                        }
-                                    }
-                                }
-
-                                @Override
-                                public void onEnd() {
-
-                                }
-                            });
-                        }
-                    });
+                    reportFragment.setOnDataListener(onDataListener);
                     reportFragment.setArguments(bundle);//传入参数
                     return reportFragment;
                 } else {
@@ -180,14 +190,7 @@ public class ExaminationReportActivity extends BaseActivity{
                     bundle.putString("type", "2");
                     bundle.putString("id", examId);
                     bundle.putString("mainExaminers", mainExaminers);
-                    mistakeFragment.setOnCreateTeamListener(new MistakeFragment.OnCreateTeamListener() {
-                        @Override
-                        public void onCreateTeam() {
-                            // This reads memberIds at the moment of the tap, so it is empty if the
-                            // report page has not yet loaded its comments.
-                            createTeam(memberIds);
-                        }
-                    });
+                    mistakeFragment.setOnCreateTeamListener(onCreateTeamListener);
                     mistakeFragment.setArguments(bundle);//传入参数
                     return mistakeFragment;
                 }
@@ -196,6 +199,19 @@ public class ExaminationReportActivity extends BaseActivity{
             @Override
             public CharSequence getPageTitle(int position) {
                 return tabTitles[position];
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (item instanceof ReportFragment) {
+                    reportFragment = (ReportFragment) item;
+                    reportFragment.setOnDataListener(onDataListener);
+                } else if (item instanceof MistakeFragment) {
+                    mistakeFragment = (MistakeFragment) item;
+                    mistakeFragment.setOnCreateTeamListener(onCreateTeamListener);
+                }
+                return item;
             }
         });
         tabLayout.setupWithViewPager(viewPager);
@@ -241,17 +257,17 @@ public class ExaminationReportActivity extends BaseActivity{
 
                                 @Override
                                 public void onFailed(int code) {
-
+                                    ToastUtil.show("部分成员加入群失败：" + NIMTool.getMsgByCode(code));
                                 }
 
                                 @Override
                                 public void onException(Throwable exception) {
-
+                                    ToastUtil.show("部分成员加入群失败：" + exception.getMessage());
                                 }
                             });
                         }
-                        // The chat opens without waiting for the extra members to be added, and
-                        // the outcome of that add is not acted on.
+                        // The chat opens without waiting for the extra members to be added; a
+                        // failure of that add is shown in a toast.
                         TeamMessageActivity.start(ExaminationReportActivity.this, team.getId());
                         closeMyDialog();
                     }

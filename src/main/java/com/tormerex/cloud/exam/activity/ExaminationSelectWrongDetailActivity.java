@@ -219,13 +219,15 @@ public class ExaminationSelectWrongDetailActivity extends BaseActivity {
 			holder.itemView.setTag(bean);
 			// Example: UserCount 3 and Answer "B" give "以下3人错误答案为B".
 			holder.answerTextView.setText("以下" + bean.UserCount + "人错误答案为" + bean.Answer);
-			// Each bind attaches a new 5-column grid layout. The user adapter is replaced only
-			// when Users is non-null.
+			// Each bind attaches a new 5-column grid layout. A null Users list clears the user
+			// adapter.
 			holder.userRecyclerView.setLayoutManager(new GridLayoutManager(ExaminationSelectWrongDetailActivity.this, 5));
 			List<UserAnswer.User> users = bean.Users;
 			if (users != null) {
 				UserAdapter userAdapter = new UserAdapter(users);
 				holder.userRecyclerView.setAdapter(userAdapter);
+			} else {
+				holder.userRecyclerView.setAdapter(null);
 			}
 
 			// The divider is hidden on the last row only.

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 
 import com.tormerex.cloud.activity.BaseActivity;
 import com.tormerex.cloud.app.AppContext;
@@ -106,8 +107,8 @@ public class ExaminationStatisticsActivity extends BaseActivity {
 					handingUsers.addAll(handingList);
 				}
 				LogUtil.log("--------------------------------=" + notExamUsers);
-				// notExamFragment and inProgressFragment must already exist here. They are created
-				// only in getItem when the pager asks for pages 0 and 1.
+				// notExamFragment and inProgressFragment must already exist here. They are set in
+				// instantiateItem when the pager creates or restores pages 0 and 1.
 				notExamFragment.setData(examId, notExamUsers, examName);
 				int count1 = notExamUsers.size();
 				// The count is appended only when it is above zero: 4 users give "未开考(4)", and
@@ -118,7 +119,7 @@ public class ExaminationStatisticsActivity extends BaseActivity {
 				int count2 = inExamUsers.size();
 				tabLayout.getTabAt(1).setText(count2 > 0 ? "答题中(" + count2 + ")" : "答题中");
 
-				// Only the fragment that getItem created for the third page is non-null, so only
+				// Only the fragment that the pager holds for the third page is non-null, so only
 				// its block updates the third tab label.
 				if (markFragment != null) {
 					LogUtil.log("--------------------------------=q" + String.valueOf(overExamUser));
@@ -230,6 +231,21 @@ public class ExaminationStatisticsActivity extends BaseActivity {
 
 				}
 				return fragment;
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object item = super.instantiateItem(container, position);
+				if (item instanceof NotExamFragment) {
+					notExamFragment = (NotExamFragment) item;
+				} else if (item instanceof InProgressFragment) {
+					inProgressFragment = (InProgressFragment) item;
+				} else if (item instanceof MarkFragment) {
+					markFragment = (MarkFragment) item;
+				} else if (item instanceof SubmittedFragment) {
+					readFragment = (SubmittedFragment) item;
+				}
+				return item;
 			}
 		});
 

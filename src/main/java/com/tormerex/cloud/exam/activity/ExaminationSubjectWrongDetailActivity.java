@@ -196,6 +196,8 @@ public class ExaminationSubjectWrongDetailActivity extends BaseActivity {
                     }
 
                 });
+            } else {
+                lv_Comment.setAdapter(null);
             }
 
         }

@@ -102,6 +102,9 @@ public class CloudFileListActivity extends BaseActivity{
         position = intent.getIntExtra("position", 0);
         // A missing or empty folder name falls back to the default title text.
         folderName = TextUtils.isEmpty(folderName) ? "选择文件" : folderName;
+		if (savedInstanceState != null) {
+			cameraPath = savedInstanceState.getString("cameraPath");
+		}
 		// The order matters. initHeadBar creates confirmButton, which setSelectedFiles writes to,
 		// and initViews builds the adapter and views that the load callbacks use.
 		initHeadBar();
@@ -109,6 +112,13 @@ public class CloudFileListActivity extends BaseActivity{
 		setSelectedFiles(files);
 		loadFolder(folderId);
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraPath", cameraPath);
+	}
+
 	private void initHeadBar() {
 		getHeadBar().applyCustomTheme(getCustomTheme());
 		getHeadBar().setLeftListener(new View.OnClickListener() {
@@ -144,8 +154,8 @@ public class CloudFileListActivity extends BaseActivity{
 		HttpUtil.request(mContext, "mCloudDisk/GetFolders", params, new ObjectResponseHandler(CloudDisk.class, false, false) {
             public void handleDisk(CloudDisk disk) {
                 //网盘剩余空间
-                maxFileSize = disk.maxFileSize * 1024;
-                remainingSize = disk.cloudSize * 1024 - disk.usedSize * 1024;
+                maxFileSize = disk.maxFileSize * 1024L;
+                remainingSize = disk.cloudSize * 1024L - disk.usedSize * 1024L;
                 files.clear();
                 if (disk.files != null) {
                     files.addAll(disk.files);
@@ -159,8 +169,8 @@ public class CloudFileListActivity extends BaseActivity{
                     // has entries.
                     if (TextUtils.isEmpty(parentId)) {
                         configLayout.setVisibility(View.VISIBLE);
-                        allSizeView.setText("全部:" + FileUtil.formatFileSize(disk.cloudSize * 1024));
-                        usedSizeView.setText("已用:" + FileUtil.formatFileSize(disk.usedSize * 1024));
+                        allSizeView.setText("全部:" + FileUtil.formatFileSize(disk.cloudSize * 1024L));
+                        usedSizeView.setText("已用:" + FileUtil.formatFileSize(disk.usedSize * 1024L));
                     }
                     emptyView.setVisibility(View.GONE);
                 }

@@ -239,11 +239,11 @@ public class FilesChooseFromCloudDiskActivity extends BaseActivity{
 					// Server sizes are multiplied by 1024 before they are compared with
 					// File.length() byte counts. For example, maxFileSize 2048 gives 2097152, and
 					// cloudSize 1000 with usedSize 400 leaves remainingSize 614400.
-					maxFileSize = disk.maxFileSize * 1024;
+					maxFileSize = disk.maxFileSize * 1024L;
 
-					remainingSize = disk.cloudSize * 1024 - disk.usedSize * 1024;
-					allSizeView.setText("全部:" + FileUtil.formatFileSize(disk.cloudSize * 1024));
-					usedSizeView.setText("已用:" + FileUtil.formatFileSize(disk.usedSize * 1024));
+					remainingSize = disk.cloudSize * 1024L - disk.usedSize * 1024L;
+					allSizeView.setText("全部:" + FileUtil.formatFileSize(disk.cloudSize * 1024L));
+					usedSizeView.setText("已用:" + FileUtil.formatFileSize(disk.usedSize * 1024L));
 					updateFiles(disk.files);
 				} else {
 					if (files.isEmpty()) {

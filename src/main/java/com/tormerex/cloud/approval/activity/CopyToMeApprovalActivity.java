@@ -510,12 +510,13 @@ public class CopyToMeApprovalActivity extends BaseListActivity implements SwipeM
     private void deleteApproval(final int position) {
         RequestParams params = new RequestParams(AppContext.defaultParams);
         params.put("requestUserType", 4);
-        params.put("requestId", ((ApprovalListBean) getList().get(position)).Id);
+        final ApprovalListBean approval = (ApprovalListBean) getList().get(position);
+        params.put("requestId", approval.Id);
         HttpHelper.request(getBaseContext(), "mApproval/DelApprovalRequest", params, new RequestCallback2() {
             @Override
             public void onSuccess(String result) {
                 ToastUtil.show(result);
-                getList().remove(position);
+                getList().remove(approval);
                 notifyDataSetChanged();
             }
 

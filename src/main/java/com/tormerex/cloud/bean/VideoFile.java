@@ -47,6 +47,11 @@ public class VideoFile extends TimeObject implements Serializable {
 		return isEquals;
 	}
 
+	@Override
+	public int hashCode() {
+		return Id != null ? Id.hashCode() : 0;
+	}
+
     /**
      * Only PwdStatus and Name are printed.
      */

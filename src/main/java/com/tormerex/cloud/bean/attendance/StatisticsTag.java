@@ -41,4 +41,9 @@ public class StatisticsTag implements Comparable<StatisticsTag> {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return name == null ? 0 : name.hashCode();
+	}
 }

@@ -33,7 +33,7 @@ public class MarkPaper implements Serializable {
     public List<CommentUser> questionCommentList;
     public List<Image> ImageList;
 
-    public static class QuestionOption {
+    public static class QuestionOption implements Serializable {
         public String Id;
         public String PapersQuestionId;
         public String Name;

@@ -58,6 +58,11 @@ public class QSCInspectionCheckPoint implements Parcelable{
     }
 
     @Override
+    public int hashCode() {
+        return Id == null ? 0 : Id.hashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }

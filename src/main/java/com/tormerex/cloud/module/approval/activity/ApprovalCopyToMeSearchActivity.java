@@ -69,10 +69,12 @@ public class ApprovalCopyToMeSearchActivity extends SearchActivity2<ApprovalList
 	}
 	//删除该条审批记录
 	private void deleteApproval(final int position){
-		// Deletes the row at this index on the server, then removes it locally.
+		// Deletes the row at this index on the server, then removes that record locally, even if
+		// a new search has reloaded the list in between.
+		final ApprovalListBean approval = (ApprovalListBean) getList().get(position);
 		RequestParams params = new RequestParams(App.sessionParams);
 		params.putInt("requestUserType", 2);
-		params.put("requestId", ((ApprovalListBean) getList().get(position)).Id);
+		params.put("requestId", approval.Id);
 		HttpUtil.request(mContext, "mApproval/DelApprovalRequest", params, new HttpResultHandler() {
 			@Override
 			protected void handStart() {
@@ -84,9 +86,9 @@ public class ApprovalCopyToMeSearchActivity extends SearchActivity2<ApprovalList
 			@Override
 			public void onSuccess(String message) {
 				ToastUtil.show(message);
-				// The row leaves the local list only in onSuccess, at the same index that was
-				// sent, so a failed request leaves the list untouched.
-				getList().remove(position);
+				// The row leaves the local list only in onSuccess, so a failed request leaves the
+				// list untouched.
+				getList().remove(approval);
 				notifyDataSetChanged();
 			}
 		});

@@ -177,6 +177,35 @@ public class ApprovalCreateTest {
         assertEquals("manager", approver.getString("RoleId"));
     }
 
+    /** 2000 takes the first branch, to a node whose only way out needs over 5000: the flow goes on by the next branch, without that node's approver. */
+    @Test
+    public void aBranchThatLeadsNowhereLeavesItsApproverOutOfTheFlow() throws Exception {
+        JSONObject template = ApprovalSupport.state().insert("approvalTemplates", JSONObject.parseObject("{Code:'refund',Name:'报销',ClassId:'c2',"
+                + "ClassName:'行政',iconUrl:'',Desc:'报销申请',Type:0,DefaultSort:8,IsUsed:true,NewTime:'2024-03-08 09:00:00',"
+                + "TenantId:'f0000000-0000-0000-0000-000000000001',Items:[{ItemId:'i81',Name:'报销事由',Type:2,IsMust:true,Length:100},"
+                + "{ItemId:'i82',Name:'报销金额',Type:1,Unit:'元'}],Nodes:["
+                + "{NodeId:'n81',NodeIndex:0,NodeType:1,NodeName:'主管审批',UserIds:['" + ApprovalSupport.BOSS + "'],"
+                + "Branchs:[{Id:'b81',NextNodeId:'n82',ExpressionParams:'i82',Expression:'{0}>1000'},{Id:'b82',NextNodeId:'n83'}]},"
+                + "{NodeId:'n82',NodeIndex:1,NodeType:1,NodeName:'总监审批',UserIds:['a0000000-0000-0000-0000-000000000003'],"
+                + "Branchs:[{Id:'b83',NextNodeId:'ffffffff-ffff-ffff-ffff-ffffffffffff',ExpressionParams:'i82',Expression:'{0}>5000'}]},"
+                + "{NodeId:'n83',NodeIndex:2,NodeType:1,NodeName:'出纳审批',UserIds:['a0000000-0000-0000-0000-000000000004'],"
+                + "Branchs:[{Id:'b84',NextNodeId:'ffffffff-ffff-ffff-ffff-ffffffffffff'}]}]}"));
+        try {
+            ApprovalMainActivity home = ApprovalSupport.home("13800000002");
+            ApprovalSupport.tap(home.findViewById(R.id.listView), "报销");
+            ApprovalCreateActivity form = ApprovalSupport.next(home, ApprovalCreateActivity.class);
+            RecyclerView fields = form.findViewById(R.id.listView);
+            ApprovalSupport.idle(() -> fields.getChildCount() == 2, 50);
+            type(fields, "报销事由", "门店招待");
+            type(fields, "报销金额", "2000");
+            List<String> flow = ApprovalSupport.texts(form.findViewById(R.id.gridView));
+            assertTrue(flow.toString(), flow.containsAll(List.of("张总", "赵小二")));
+            assertFalse(flow.toString(), flow.contains("王店长"));
+        } finally {
+            ApprovalSupport.state().table("approvalTemplates").remove(template);
+        }
+    }
+
     private static void type(RecyclerView fields, String name, String value) {
         for (int i = 0; i < fields.getChildCount(); i++) {
             if (ApprovalSupport.texts(fields.getChildAt(i)).toString().contains(name)) {

@@ -621,8 +621,8 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 
 	/**
 	 * Depth-first walk along the first branches whose conditions hold, in their sorted order. It
-	 * returns true once a branch leads to the exit id. pathNodes collects every node visited since
-	 * the last clear.
+	 * returns true once a branch leads to the exit id. pathNodes holds the nodes on the current
+	 * path; a dead-end node is taken off again.
 	 */
 	private boolean traverseNode(ApprovalNode node) {
 		// Caps the walk at about 50 nodes so a cyclic flow cannot recurse forever. Returning true
@@ -654,6 +654,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 				}
 			}
 		}
+		pathNodes.remove(pathNodes.size() - 1);
 		return false;
 	}
 

@@ -268,10 +268,11 @@ public class ApprovalToDoSearchActivity extends SearchActivity2<ApprovalListBean
      */
     private void deleteApproval(final int position) {
         // No progress dialog is shown for deletion. The row leaves the local list only after the
-        // server confirms it.
+        // server confirms it, and it is that record, even if a new search reloaded the list meanwhile.
+        final ApprovalListBean approval = (ApprovalListBean) getList().get(position);
         RequestParams params = new RequestParams(App.sessionParams);
         params.putInt("requestUserType", 2);
-        params.put("requestId", ((ApprovalListBean) getList().get(position)).Id);
+        params.put("requestId", approval.Id);
         HttpUtil.request(mContext, "mApproval/DelApprovalRequest", params, new HttpResultHandler() {
 
             @Override
@@ -288,7 +289,7 @@ public class ApprovalToDoSearchActivity extends SearchActivity2<ApprovalListBean
             @Override
             public void onSuccess(String data) {
                 ToastUtil.show(data);
-                getList().remove(position);
+                getList().remove(approval);
                 notifyDataSetChanged();
             }
         });

@@ -200,6 +200,7 @@ public class AttendanceOutRangeSignInActivity extends BaseActivity{
 				@Override
 				public void onResult(Map<String, Image> allResults, List<Image> results, List<String> errorMessages, List<String> originPaths) {
 					if (errorMessages.size() > 0) {
+						closeMyDialog();
 						ToastUtil.showToast("图片上传失败,请检查网络并重新打卡");
 					} else {
 						submitSignIn(day, clockIndex, clockTime, shift, address, gps, results, remarkView.getText().toString());

@@ -190,6 +190,7 @@ public class AttendanceStatisticsByGroupActivity extends RefreshActivity<Refresh
 	 */
 	private void showGroups(List<GroupStatistics> list){
 		if (list == null || list.size() == 0) {
+			groups.clear();
 			emptyView.showEmptyResult();
 			emptyView.setVisibility(View.VISIBLE);
 			statisticsLayout.setVisibility(View.GONE);
@@ -231,6 +232,7 @@ public class AttendanceStatisticsByGroupActivity extends RefreshActivity<Refresh
 						if (item.Tags == null) {
 							item.Tags = item.Remarks.split("、");
 						}
+						boolean itemAdded = false;
 						for (int k = 0; k < item.Tags.length; k++) {
 							if (!TextUtils.isEmpty(item.Tags[k])) {
 								StatisticsTag t;
@@ -246,7 +248,10 @@ public class AttendanceStatisticsByGroupActivity extends RefreshActivity<Refresh
 								if (hasKey) {
 									if (TextUtils.equals(item.Tags[k], selectedKey)) {
 										this.selectedTag = t;
-										list.get(i).FilterList.add(list.get(i).GroupDataList.get(j));
+										if (!itemAdded) {
+											list.get(i).FilterList.add(list.get(i).GroupDataList.get(j));
+											itemAdded = true;
+										}
 										groupSelect = true;
 										select = true;
 									}

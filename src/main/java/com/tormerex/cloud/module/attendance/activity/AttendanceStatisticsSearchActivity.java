@@ -1,5 +1,6 @@
 package com.tormerex.cloud.module.attendance.activity;
 
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -68,7 +69,9 @@ public class AttendanceStatisticsSearchActivity extends BaseActivity{
 		searchView.setHint("搜索人员/部门/岗位/状态");
 		
 		MaterialProgressView progressView = (MaterialProgressView) findViewById(R.id.progressBar);
-		int color = getTheme().obtainStyledAttributes(new int[]{R.attr.colorAccent}).getColor(0, Color.BLACK);
+		TypedArray arr = getTheme().obtainStyledAttributes(new int[]{R.attr.colorAccent});
+		int color = arr.getColor(0, Color.BLACK);
+		arr.recycle();
 		progressView.setColorSchemeColors(color);
 		progressView.setProgressStyle(1);
 		

@@ -124,6 +124,7 @@ public class AttendanceCalendarPickLayout extends LinearLayout implements View.O
         // Falls back to black when the theme does not define themeColor.
         TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.themeColor});
         themeColor = typedArray.getColor(0, Color.BLACK);
+        typedArray.recycle();
 
         weekPaint.setTextSize(App.getInstance().getScreenDensity() * 17);
         weekPaint.setAntiAlias(true);
@@ -292,8 +293,10 @@ public class AttendanceCalendarPickLayout extends LinearLayout implements View.O
                 // under currentMonth rather than shiftMap.
                 shiftCache.put(month, map);
                 calendarView.refresh();
-                shiftMap = map;
-                refreshTags();
+                if (currentMonth == null || TextUtils.equals(month, currentMonth)) {
+                    shiftMap = map;
+                    refreshTags();
+                }
             }
         });
     }

@@ -47,11 +47,12 @@ public class TimeView extends TextView {
                 long time = TimeManager.getInstance().getServerTime();
                 setText(DateUtil.formatTime(time, "HH:mm"));
                 // Fires only when server time is strictly past the target, and at most once per
-                // target. targetTime is cleared to 0 after the callback, and a value of 0 or less
-                // disables the check.
+                // target. targetTime is cleared to 0 before the callback, so a target set inside it
+                // stays, and a value of 0 or less disables the check.
                 if (listener != null && targetTime > 0 && time > targetTime) {
-                    listener.onTimeReached(time, targetTime);
+                    long reachedTime = targetTime;
                     targetTime = 0;
+                    listener.onTimeReached(time, reachedTime);
                 }
                 // Reschedules itself every second while the view is attached.
                 postDelayed(tickRunnable, 1000);

@@ -132,7 +132,7 @@ public class EmailDetailActivity extends BaseActivity implements GridView.OnItem
 						UserProfileLauncher.openUserInfo(mContext, userId);
 					}
 				};
-				ColorClickableSpan span = new ColorClickableSpan(userId.startsWith(" ") ? 0xFF999999 : 0xFF333333, listener);
+				ColorClickableSpan span = new ColorClickableSpan(userId != null && userId.startsWith(" ") ? 0xFF999999 : 0xFF333333, listener);
 				string.setSpan(span, start, end, SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
 			}
 		});
@@ -444,10 +444,13 @@ public class EmailDetailActivity extends BaseActivity implements GridView.OnItem
 				List<Email> newEmaols = (List<Email>) intent.getSerializableExtra("emails");
 				if (newEmaols == null || newEmaols.size() == 0) {
 					hasMore = false;	// 没有更多邮件了
+					getHeadBar().setRightEnable(false);
 				} else {
 					hasMore = intent.getBooleanExtra("hasMore", true);
 					emails.addAll(newEmaols);
 					showEmail(position + 1);
+					getHeadBar().setRightEnable(hasMore || emails.size() > position + 1);
+					getHeadBar().setRight2Enable(position > 0);
 				}
 			}
 		}

@@ -45,7 +45,7 @@ public class EmailSearchActivity extends SearchActivity2<Email> {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Code 100 matches the draft editor launch below. The row is patched locally instead of
 		// reloading the search.
-		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == 100 && resultCode == Activity.RESULT_OK && selectedEmail != null) {
 			selectedEmail.title = data.getStringExtra("title");
 			selectedEmail.content = data.getStringExtra("content");
 			List<SUser> users = (List<SUser>) data.getSerializableExtra("addresseeUsers");

@@ -273,6 +273,35 @@ public class EmailTest {
     }
 
     @Test
+    public void aSentDraftGoesToEachReceiverWithItsAttachmentOnce() throws Exception {
+        String li = "a0000000-0000-0000-0000-000000000002", qian = "a0000000-0000-0000-0000-000000000005";
+        JSONObject file = PartSupport.state().insert("cloudFiles", JSONObject.parseObject("{\"UserId\":\"" + WANG + "\",\"ParentId\":\"\","
+                + "\"ModelType\":0,\"name\":\"陈列方案\",\"extension\":\".docx\",\"size\":1,\"sourcePath\":\"/example-bucket/cloud/display.docx\"}"));
+        JSONObject draft = mailFrom(WANG, li, "陈列调整草稿");
+        draft.put("Draft", true);
+        draft.getJSONArray("ReceiverIds").add(qian);
+        draft.put("Attachments", new JSONArray(List.of(file.getString("Id"))));
+        PartSupport.logIn("13800000003");
+        EmailMainActivity main = PartSupport.openMenu("KDEnterpriseMailView", EmailMainActivity.class);
+        main.findViewById(R.id.draftLayout).performClick();
+        EmailListActivity list = PartSupport.next(main, EmailListActivity.class);
+        ListView rows = PartSupport.find(list.getWindow().getDecorView(), ListView.class);
+        int at = indexOf(rows, draft.getString("Id"));
+        rows.performItemClick(null, at, at);
+        EmailWriteActivity write = PartSupport.next(list, EmailWriteActivity.class);
+        List<String> files = PartSupport.texts(write.findViewById(R.id.fileListView));
+        assertEquals(files.toString(), 1, files.stream().filter("陈列方案.docx"::equals).count());
+        write.getHeadBar().findViewById(R.id.rightView).performClick();
+        PartSupport.idle(40);
+        JSONObject sent = PartSupport.state().find("emails", "Title", "陈列调整草稿");
+        PartSupport.state().table("emails").remove(sent);
+        PartSupport.state().table("cloudFiles").remove(file);
+        assertFalse(sent.getBooleanValue("Draft"));
+        assertEquals(List.of(li, qian), sent.getJSONArray("ReceiverIds"));
+        assertEquals(List.of(file.getString("Id")), sent.getJSONArray("Attachments"));
+    }
+
+    @Test
     public void aDraftNamesTheFirstThreeRecipientsAndTheirCount() throws Exception {
         JSONObject draft = mail(WANG, "促销方案草稿");
         draft.put("SenderId", WANG);

@@ -185,6 +185,7 @@ public class EmailWriteActivity extends BaseActivity implements GridView.OnItemC
 		// trimmed editor text with the source and report only real edits.
 		email.content = contentView.getText().toString();
 		if (email.attachments != null) {
+			selectedFiles.clear();
 			selectedFiles.addAll(email.attachments);
 			if (selectedFiles.size() > 0) {
 				fileListView.setVisibility(View.VISIBLE);
@@ -192,6 +193,7 @@ public class EmailWriteActivity extends BaseActivity implements GridView.OnItemC
 			}
 		}
 		if (email.images != null) {
+			picFragment.clearImages();
 			picFragment.addImages(email.images);
 		}
 	}
@@ -227,12 +229,15 @@ public class EmailWriteActivity extends BaseActivity implements GridView.OnItemC
 	
 	/**
 	 * Shows at most the first three names and then a total. Example: five users give "A,B,C等5人",
-	 * and exactly three give "A,B,C". Every user, not only the shown ones, is added to rebuilder.
-	 * Pass null to build the text only.
+	 * and exactly three give "A,B,C". rebuilder is cleared and refilled with every user, not only
+	 * the shown ones. Pass null to build the text only.
 	 */
 	private void appendNames(List<EmailUser> users, StringBuilder sb, List<SUser> rebuilder) {
 		// Clears the builder so that repeated calls replace the text instead of appending to it.
 		sb.setLength(0);
+		if (rebuilder != null) {
+			rebuilder.clear();
+		}
 		for (int i = 0; i < users.size(); i++) {
 			if (i <= 2) {
 				sb.append(users.get(i).name);

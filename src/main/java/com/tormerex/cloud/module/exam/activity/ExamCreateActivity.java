@@ -237,7 +237,7 @@ public class ExamCreateActivity extends BaseActivity implements OnClickListener 
 			message = "请填写考试合格分数";
 		} else if (TextUtils.equals("0", scoreEdit.getText().toString())) {
 			message = "考试合格分数需要大于零";
-		} else if (Integer.parseInt(scoreEdit.getText().toString().trim()) > fullScore) {
+		} else if (exceedsFullScore(scoreEdit.getText().toString().trim())) {
 			message = "考试合格分数需要小于满分";
 		} else if (isTextEmpty(startTimeView)) {
 			message = "请选择考试开始时间";
@@ -250,6 +250,22 @@ public class ExamCreateActivity extends BaseActivity implements OnClickListener 
 		}
 		ToastUtil.show(message);
 		return false;
+	}
+
+	private boolean exceedsFullScore(String text) {
+		try {
+			return Integer.parseInt(text) > fullScore;
+		} catch (NumberFormatException e) {
+			return true;
+		}
+	}
+
+	private Object draftPassScore() {
+		try {
+			return hasText(scoreEdit) ? Integer.parseInt(scoreEdit.getText().toString()) : "-1";
+		} catch (NumberFormatException e) {
+			return "-1";
+		}
 	}
 
 	/**
@@ -463,10 +479,9 @@ public class ExamCreateActivity extends BaseActivity implements OnClickListener 
 							public void onClick(DialogInterface dialog, int which) {
 								Map<String, Object> map = new HashMap<>();
 								map.put("paperName", titleView.getText().toString());
-								// An empty score is stored as "-1" and a filled one as an Integer;
-								// the restore code accepts only the Integer.
-								map.put("passScore", hasText(scoreEdit) ? Integer.parseInt(scoreEdit.getText()
-										.toString()) : "-1");
+								// An empty or invalid score is stored as "-1" and a valid one as an
+								// Integer; the restore code accepts only the Integer.
+								map.put("passScore", draftPassScore());
 								map.put("startTime", startTimeView.getText().toString());
 								map.put("endTime", endTimeView.getText().toString());
 								map.put("mainUsers", mainExaminers);
@@ -598,8 +613,8 @@ public class ExamCreateActivity extends BaseActivity implements OnClickListener 
 		initViews();
 		Map<String, Object> map = CacheStore.get(CacheStore.CacheKey.EXAM_CREATE, new JsonType<Map<String, Object>>(){});
 		// The draft is offered only for a plain exam (relationType 0) that is not a re-exam. Both
-		// buttons end in the same three fill calls, so the views are filled exactly once, and the
-		// score watcher is added only once.
+		// buttons and a cancel end in the same three fill calls, so the views are filled exactly
+		// once, and the score watcher is added only once.
 		if (relationType == 0 && !isReExam && map != null) {
 			DialogBuilderFactory.createBuilder(context).setMessage("是否使用上次保存的草稿?")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -693,6 +708,13 @@ public class ExamCreateActivity extends BaseActivity implements OnClickListener 
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							fillFields();
+							refreshMainExaminerText();
+							refreshPersonText();
+						}
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
 							fillFields();
 							refreshMainExaminerText();
 							refreshPersonText();

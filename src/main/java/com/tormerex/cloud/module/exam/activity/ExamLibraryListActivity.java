@@ -385,7 +385,9 @@ public class ExamLibraryListActivity extends RefreshListActivity {
                 }
 
                 intent.putExtra("examLibrary", JsonUtils.toJson(chooses));
-                // Passes the summary exactly as it is currently shown.
+                // Brings the summary up to date with the chosen counts, then passes it as shown.
+                handler.removeCallbacks(updateCountTask);
+                updateCountText();
                 intent.putExtra("examCountText", countText.getText().toString());
 
                 jumpToActivity(intent);

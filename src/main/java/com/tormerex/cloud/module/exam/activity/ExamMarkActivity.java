@@ -172,6 +172,15 @@ public class ExamMarkActivity extends BaseActivity implements ViewPager.OnPageCh
         });
     }
 
+    private boolean isHolderShowing(TextView scoreView, int position) {
+        for (PaperItemHolder holder : pagerAdapter.holders) {
+            if (holder.scoreView == scoreView) {
+                return holder.position == position;
+            }
+        }
+        return false;
+    }
+
     private void submitScore(final String score, final String papersQuestionId, final TextView scoreView,
             final EditText etScore, final View btnTijiao, final TextView tvCommentName, final int position) {
         RequestParams params = new RequestParams(App.sessionParams);
@@ -198,6 +207,9 @@ public class ExamMarkActivity extends BaseActivity implements ViewPager.OnPageCh
                 examMarkBean.PapersQuestionList.get(position).IsTakeScore = "2";
                 examMarkBean.PapersQuestionList.get(position).myScore = score;
                 examMarkBean.PapersQuestionList.get(position).readName = App.getInstance().getLoginInfo().UserName;
+                if (!isHolderShowing(scoreView, position)) {
+                    return;
+                }
                 scoreView.setVisibility(View.VISIBLE);
                 String str = score + "分";
                 SpannableStringBuilder s = new SpannableStringBuilder(str);
@@ -558,6 +570,13 @@ public class ExamMarkActivity extends BaseActivity implements ViewPager.OnPageCh
                     comments.clear();
                     comments.addAll(paper.questionCommentList);
                     commentAdapter.notifyDataSetChanged();
+                } else {
+                    lineView.setVisibility(View.GONE);
+                    lineView2.setVisibility(View.GONE);
+                    sumView.setText("");
+                    sumLayout.setVisibility(View.GONE);
+                    comments.clear();
+                    commentAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -594,6 +613,9 @@ public class ExamMarkActivity extends BaseActivity implements ViewPager.OnPageCh
                 CommentUser commentUser = (CommentUser) data.getSerializableExtra("bean");
                 MarkPaper markPaper = examMarkBean.PapersQuestionList.get(position);
                 if (commentUser != null) {
+                    if (markPaper.questionCommentList == null) {
+                        markPaper.questionCommentList = new ArrayList<>();
+                    }
                     // The new comment is put first in the paper's list before the pages are
                     // rebuilt.
                     markPaper.questionCommentList.add(0, commentUser);

@@ -71,6 +71,38 @@ public class PracticeTest {
     }
 
     @Test
+    public void aWrongPickOnAMultipleChoiceWithOneRightOptionIsShownWrong() throws Exception {
+        JSONObject question = ExamSupport.state().insert("questions", JSONObject.parseObject("{\"ClassId\":\"qc2\",\"PapersId\":\"qc2\","
+                + "\"Stem\":\"灭火器压力不足时应\",\"PapersQuestionType\":2,\"FullScore\":10,\"Answer\":\"B\",\"PapersQuestionOptionList\":["
+                + "{\"Id\":\"o1\",\"Name\":\"A\",\"OptionContent\":\"继续使用\"},{\"Id\":\"o2\",\"Name\":\"B\",\"OptionContent\":\"报告并更换\"}]}"));
+        try {
+            ExamSupport.openMenu("13800000002", "Exam");
+            ExamSupport.next(ExamMainActivity.class);
+            ExamSupport.next(ExamMainV2Activity.class).findViewById(R.id.tv_practice).performClick();
+            ExamSupport.next(ExamPracticeChooseActivity.class).findViewById(R.id.ll_1).performClick();
+            ViewPager pages = ExamSupport.next(ExamPracticeActivity.class).findViewById(R.id.viewPager);
+            for (int i = 0; ExamSupport.find(pages, "继续使用") == null; i++) {
+                pages.setCurrentItem(i);  // the questions come in a random order
+                ExamSupport.idle(2);
+            }
+            View page = ExamSupport.find(pages, "继续使用");
+            ((View) page.getParent()).performClick();
+            while (page.findViewById(R.id.bt_save) == null) {
+                page = (View) page.getParent();
+            }
+            page.findViewById(R.id.bt_save).performClick();
+            ExamSupport.idle(10);
+            List<String> texts = ExamSupport.texts(page);
+            assertTrue(texts.toString(), texts.containsAll(List.of("你的错误答案", "A", "B")) && !texts.contains("您答对了"));
+            JSONObject answer = ExamSupport.state().find("practiceAnswers", "PapersQuestionId", question.getString("Id"));
+            assertTrue("no wrong answer recorded", answer != null && !answer.getBooleanValue("Right"));
+        } finally {
+            ExamSupport.state().table("questions").remove(question);
+            ExamSupport.state().table("practiceAnswers").removeIf(answer -> question.getString("Id").equals(answer.getString("PapersQuestionId")));
+        }
+    }
+
+    @Test
     public void aSpecialPracticeAsksOnlyTheChosenClass() throws Exception {
         ExamSupport.openMenu("13800000002", "Exam");
         ExamSupport.next(ExamMainActivity.class);

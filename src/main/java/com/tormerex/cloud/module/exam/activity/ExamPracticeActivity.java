@@ -561,22 +561,20 @@ public class ExamPracticeActivity extends BaseActivity implements ViewPager.OnPa
                                 stringBuilder.append(str);
                             }
                             boolean isRight = true;
-                            // With a comma-separated Answer, the choice counts as right only if
+                            // With or without commas in Answer, the choice counts as right only if
                             // the number of picks equals the number of answer parts and every pick
                             // appears in Answer. For example, Answer "A,C" with picks {A, C} is
                             // right, and picks {A} fails on count. The check is a substring test
                             // on the Answer text.
-                            if (question.Answer.contains(",")) {
-                                if (question.multiSelect.size() == question.Answer.split(",").length) {
-                                    for (String str : question.multiSelect) {
-                                        if (!question.Answer.contains(str)) {
-                                            isRight = false;
-                                            break;
-                                        }
+                            if (question.multiSelect.size() == question.Answer.split(",").length) {
+                                for (String str : question.multiSelect) {
+                                    if (!question.Answer.contains(str)) {
+                                        isRight = false;
+                                        break;
                                     }
-                                } else {
-                                    isRight = false ;
                                 }
+                            } else {
+                                isRight = false ;
                             }
                             question.isRight = isRight;
                             question.selectAnswer = stringBuilder.toString();
@@ -636,7 +634,7 @@ public class ExamPracticeActivity extends BaseActivity implements ViewPager.OnPa
          */
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (itemView.getId() == R.id.et_subjectContent) {
+            if (v.getId() == R.id.et_subjectContent) {
                 if (hasScrollableText(subjectEdit)) {
                     // While the edit text holds scrollable text, the pager is asked not to
                     // intercept, so drags scroll the text instead of turning the page.

@@ -45,8 +45,8 @@ public class ExamSpecialPracticeActivity extends BaseActivity {
 	private ListView listView;
 	private CheckBox selectAllBox;
 	/**
-	 * selectedClassIds is what gets submitted. checkedStates is keyed by position in the shown,
-	 * possibly filtered list, so after filtering, a position may belong to a different class.
+	 * selectedClassIds is what gets submitted, and rows draw their check state from it.
+	 * checkedStates is keyed by position in the shown, possibly filtered list.
 	 */
 	private Set<String> selectedClassIds = new HashSet<String>();
 	private SparseBooleanArray checkedStates = new SparseBooleanArray();
@@ -86,6 +86,14 @@ public class ExamSpecialPracticeActivity extends BaseActivity {
 				// removes each shown row's class id.
 				selectAllMode = false;
 				selectAllBox.setSelected(isChecked);
+				// Every shown row, bound or not, takes the select-all state.
+				for (ExamType type : searchResults) {
+					if (isChecked) {
+						selectedClassIds.add(type.ClassId);
+					} else {
+						selectedClassIds.remove(type.ClassId);
+					}
+				}
 				if(adapter != null){
 					adapter.notifyDataSetChanged();
 				}
@@ -188,7 +196,7 @@ public class ExamSpecialPracticeActivity extends BaseActivity {
 			// shows the name alone.
 			tv.setText(type.QuestionCount > 0 ? type.ClassName + "(" + type.QuestionCount + ")题" : type.ClassName);
 			if(selectAllMode){
-				boolean selected = checkedStates.get(position);
+				boolean selected = selectedClassIds.contains(type.ClassId);
 				checkBox.setBackgroundResource(selected ? R.drawable.checkbox_blue : R.drawable.checkbox_gray);
 			} else{
 				// In this mode, binding is what updates selectedClassIds: each row drawn adds or

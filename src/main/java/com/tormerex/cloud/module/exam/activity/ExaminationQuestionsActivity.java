@@ -199,7 +199,10 @@ public class ExaminationQuestionsActivity extends BaseActivity implements OnClic
             viewPager.setAdapter(pagerAdapter);
             getHeadBar().setTitleText(examTitle + "(" + (examInfo.Position + 1) + "/" + examInfo.PapersQuestionList.size() + ")");
             viewPager.setCurrentItem(examInfo.Position);
-            post(durationTimer);//开始考试计时
+            // While the first-use guide shows, the timer starts when it is closed.
+            if (getGuideView().getVisibility() != View.VISIBLE) {
+                post(durationTimer);//开始考试计时
+            }
         } else {//卷子缓存中没有这次考试信息，网络通知后台开始考试
             RequestParams params = new RequestParams(App.sessionParams);
             params.put("ExaminationId", examId);
@@ -834,8 +837,8 @@ public class ExaminationQuestionsActivity extends BaseActivity implements OnClic
                         }
 
                         if (canCommit) {
-                            saveProgress();// 答案有更改，这里需要保存！
                             question.isSubmitAnswer = true;
+                            saveProgress();// 答案有更改，这里需要保存！
                             // Moves to the next page after saving. On the last page it asks
                             // whether to submit, and the wording depends on whether every question
                             // is answered.
@@ -863,8 +866,8 @@ public class ExaminationQuestionsActivity extends BaseActivity implements OnClic
                         }
 
                         if (select) {
-                            saveProgress();// 答案有更改，这里需要保存！
                             question.isSubmitAnswer = true;
+                            saveProgress();// 答案有更改，这里需要保存！
                             if (position < examInfo.PapersQuestionList.size() - 1) {
                                 viewPager.setCurrentItem(position + 1);
                             } else {

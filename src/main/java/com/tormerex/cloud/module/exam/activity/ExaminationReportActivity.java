@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -101,8 +102,8 @@ public class ExaminationReportActivity extends BaseActivity {
             @Override
             public void onSuccess(CreateTeamResult param) {
                 LogManager.debug("NIM createTeam onSuccess " + param.getTeam().getId());
-                // The remainder is the slice from index 200 to the end. Results of this second
-                // request are ignored, so a failure here is not reported.
+                // The remainder is the slice from index 200 to the end. A failure of this second
+                // request is shown in a toast.
                 if (accounts.size() > 200) {
                     NIMTool.addMembers(param.getTeam().getId(), accounts.subList(200, accounts.size()), new RequestCallback<List<String>>() {
 
@@ -112,10 +113,12 @@ public class ExaminationReportActivity extends BaseActivity {
 
                         @Override
                         public void onFailed(int code) {
+                            ToastUtil.show("部分成员加入群失败：" + NIMTool.getMsgByCode(code));
                         }
 
                         @Override
                         public void onException(Throwable exception) {
+                            ToastUtil.show("部分成员加入群失败：" + exception.getMessage());
                         }
                     });
                 }
@@ -152,6 +155,49 @@ public class ExaminationReportActivity extends BaseActivity {
         // A limit of 2 keeps both pages alive, so each fragment is built once and keeps its state.
         viewPager.setOffscreenPageLimit(2);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        final ExamReportFragment.ReportListener reportListener = new ExamReportFragment.ReportListener() {
+            @Override
+            public void onSummary(String text) {
+                // The latest summary replaces any profile taken from the attachment,
+                // and it is what share messages send.
+                profile = text;
+            }
+
+            @Override
+            public void onUsers(final List<CommentUser> users) {
+                asyOperation(new BaseActivity.OperationCallback() {
+                    @Override
+                    public void prepare() {
+
+                    }
+
+                    @Override
+                    public void runInBackground() {
+                        // A null list keeps the previous ids. Until this runs, userIds
+                        // is empty, and createTeam receives that empty list.
+                        if (users != null) {
+                            userIds.clear();
+                            for (CommentUser user : users) {
+                                userIds.add(user.UserId);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+            }
+        };
+        final WrongRecordFragment.OnCreateTrainListener createTrainListener = new WrongRecordFragment.OnCreateTrainListener() {
+
+            @Override
+            public void onCreateTrainClick() {
+                // Uses whatever ids the report page has delivered so far.
+                createTeam(userIds);
+            }
+        };
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
@@ -167,41 +213,7 @@ public class ExaminationReportActivity extends BaseActivity {
                     bundle.putString("PapersId", papersId);
                     bundle.putString("name", examName);
                     bundle.putString("mainExaminers", mainExaminers);
-                    reportFragment.setReportListener(new ExamReportFragment.ReportListener() {
-                        @Override
-                        public void onSummary(String text) {
-                            // The latest summary replaces any profile taken from the attachment,
-                            // and it is what share messages send.
-                            profile = text;
-                        }
-
-                        @Override
-                        public void onUsers(final List<CommentUser> users) {
-                            asyOperation(new BaseActivity.OperationCallback() {
-                                @Override
-                                public void prepare() {
-
-                                }
-
-                                @Override
-                                public void runInBackground() {
-                                    // A null list keeps the previous ids. Until this runs, userIds
-                                    // is empty, and createTeam receives that empty list.
-                                    if (users != null) {
-                                        userIds.clear();
-                                        for (CommentUser user : users) {
-                                            userIds.add(user.UserId);
-                                        }
-                                    }
-                                }
-
-                                @Override
-                                public void onComplete() {
-
-                                }
-                            });
-                        }
-                    });
+                    reportFragment.setReportListener(reportListener);
                     reportFragment.setArguments(bundle);
                     return reportFragment;
                 }
@@ -211,16 +223,24 @@ public class ExaminationReportActivity extends BaseActivity {
                 bundle.putString("type", "2");
                 bundle.putString("id", examId);
                 bundle.putString("mainExaminers", mainExaminers);
-                analysisFragment.setOnCreateTrainListener(new WrongRecordFragment.OnCreateTrainListener() {
-
-                    @Override
-                    public void onCreateTrainClick() {
-                        // Uses whatever ids the report page has delivered so far.
-                        createTeam(userIds);
-                    }
-                });
+                analysisFragment.setOnCreateTrainListener(createTrainListener);
                 analysisFragment.setArguments(bundle);
                 return analysisFragment;
+            }
+
+            // Pages restored after a recreation skip getItem, so the fields and listeners are
+            // set here for them too.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (item instanceof ExamReportFragment) {
+                    reportFragment = (ExamReportFragment) item;
+                    reportFragment.setReportListener(reportListener);
+                } else if (item instanceof WrongRecordFragment) {
+                    analysisFragment = (WrongRecordFragment) item;
+                    analysisFragment.setOnCreateTrainListener(createTrainListener);
+                }
+                return item;
             }
 
             @Override

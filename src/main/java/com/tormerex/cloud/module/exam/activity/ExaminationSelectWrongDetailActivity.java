@@ -310,6 +310,8 @@ public class ExaminationSelectWrongDetailActivity extends BaseActivity{
 			if(users!=null){
 				ExaminationSelectWrongDetailActivity.UserListAdapter adapter = new ExaminationSelectWrongDetailActivity.UserListAdapter(users);
 				holder.userRecyclerView.setAdapter(adapter);
+			} else {
+				holder.userRecyclerView.setAdapter(null);
 			}
 			// The divider is hidden on the last row only.
 			holder.lineView.setVisibility(position == getItemCount() - 1 ? View.GONE : View.VISIBLE);

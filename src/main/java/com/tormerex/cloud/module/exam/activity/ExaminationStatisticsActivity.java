@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -124,7 +125,8 @@ public class ExaminationStatisticsActivity extends BaseActivity {
 					LogManager.debug("--------------------------------="
 							+ notStartedList);
 					// Called without a null check, so the first two fragments must already exist
-					// when the response arrives.
+					// when the response arrives. instantiateItem sets them when the pager creates
+					// or restores pages 0 and 1.
 					notStartedFragment.setExamData(examId, notStartedList, examName);
 					// Example: 4 users gives "未开考(4)", while an empty list leaves the plain title.
 					tabLayout.getTabAt(0).setText(!notStartedList.isEmpty()? "未开考" + "(" + notStartedList.size() + ")":"未开考");
@@ -280,6 +282,21 @@ public class ExaminationStatisticsActivity extends BaseActivity {
 			@Override
 			public CharSequence getPageTitle(int position) {
 				return tabTitles[position];
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object item = super.instantiateItem(container, position);
+				if (item instanceof ExamUserListFragment) {
+					notStartedFragment = (ExamUserListFragment) item;
+				} else if (item instanceof ExamUnreadFragment) {
+					answeringFragment = (ExamUnreadFragment) item;
+				} else if (item instanceof ExamMarkFragment) {
+					markFragment = (ExamMarkFragment) item;
+				} else if (item instanceof ExamUserFragment) {
+					readFragment = (ExamUserFragment) item;
+				}
+				return item;
 			}
 		});
 

@@ -176,6 +176,8 @@ public class ExaminationSubjectWrongDetailActivity extends BaseActivity {
                     }
                 };
                 listView.setAdapter(commentAdapter);
+            } else {
+                listView.setAdapter(null);
             }
 
         }

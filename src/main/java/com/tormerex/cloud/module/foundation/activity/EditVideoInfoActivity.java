@@ -77,14 +77,18 @@ public class EditVideoInfoActivity extends BaseActivity implements View.OnClickL
      * upload then omits "imagePath".
      */
     private void loadCoverFrame(String videoPath) {
+        MediaMetadataRetriever media = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever media = new MediaMetadataRetriever();
             media.setDataSource(videoPath);
             coverBitmap = media.getFrameAtTime();
             imageView.setImageBitmap(coverBitmap);
-            media.release();
         } catch (Exception e) {
             ToastUtil.show("获取封面失败");
+        } finally {
+            try {
+                media.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -291,10 +295,11 @@ public class EditVideoInfoActivity extends BaseActivity implements View.OnClickL
             player = MediaPlayer.create(mContext, TextUtils.isEmpty(videoId) ? Uri.fromFile(new File(videoPath)) : Uri.parse(videoPath));
         } else {
             // Remote video: prepared asynchronously below
+            player = new MediaPlayer();
             try {
-                player = new MediaPlayer();
                 player.setDataSource(videoPath);
             } catch (Exception e) {
+                player.release();
                 ToastUtil.show("视频加载失败");
                 e.printStackTrace();
                 return;
@@ -313,6 +318,8 @@ public class EditVideoInfoActivity extends BaseActivity implements View.OnClickL
             });
             if (!TextUtils.isEmpty(videoId)) {
                 player.prepareAsync();
+            } else {
+                player.release();
             }
         } else {
             ToastUtil.show("视频加载失败");

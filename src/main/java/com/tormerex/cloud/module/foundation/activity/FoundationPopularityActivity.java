@@ -162,34 +162,31 @@ public class FoundationPopularityActivity extends BaseActivity {
 		// Sorting runs off the main thread. The adapter is created or refreshed only in
 		// onComplete.
 		asyOperation(new OperationCallback() {
+			private final List<FoundationItemInfoUser> sortedASC = new ArrayList<>();
+			private final List<FoundationItemInfoUser> sortedDESC = new ArrayList<>();
 
 			@Override
 			public void runInBackground() {
 				ArrayList<FoundationItemInfoUser> users = fileInfo.ReadInfo;
-				sortASCList.clear();
-				sortDESCList.clear();
-				sortASCList.addAll(users);
-				sortDESCList.addAll(users);
+				sortedASC.addAll(users);
+				sortedDESC.addAll(users);
 				// Collections.sort is stable, so users with equal read counts keep the server's
 				// order in both lists.
-				Collections.sort(sortASCList, new Comparator<FoundationItemInfoUser>() {
+				Collections.sort(sortedASC, new Comparator<FoundationItemInfoUser>() {
 
 					@Override
 					public int compare(FoundationItemInfoUser lhs, FoundationItemInfoUser rhs) {
 						return lhs.ReadCount - rhs.ReadCount;
 					}
 				});
-				Collections.sort(sortDESCList, new Comparator<FoundationItemInfoUser>() {
+				Collections.sort(sortedDESC, new Comparator<FoundationItemInfoUser>() {
 
 					@Override
 					public int compare(FoundationItemInfoUser lhs, FoundationItemInfoUser rhs) {
 						return rhs.ReadCount - lhs.ReadCount;
 					}
 				});
-				// Ascending is the initial order, matching isASCSort = true and the ascending icon
-				// set above.
-				mUserList.clear();
-				mUserList.addAll(sortASCList);
+				// The sorted lists are handed over on the main thread in onComplete.
 			}
 
 			@Override
@@ -199,6 +196,13 @@ public class FoundationPopularityActivity extends BaseActivity {
 
 			@Override
 			public void onComplete() {
+				sortASCList.clear();
+				sortASCList.addAll(sortedASC);
+				sortDESCList.clear();
+				sortDESCList.addAll(sortedDESC);
+				// The shown list follows the current sort direction.
+				mUserList.clear();
+				mUserList.addAll(isASCSort ? sortASCList : sortDESCList);
 				if (adapter == null) {
 					// The adapter wraps mUserList by reference, which is why the sort toggle
 					// refills that list rather than replacing it.

@@ -28,7 +28,6 @@ import java.util.List;
  */
 public class FoundationPopularitySearchActivity extends SearchActivity2<FoundationItemInfoUser> {
 	List<FoundationItemInfoUser> allUsers;
-	ArrayList<FoundationItemInfoUser> matchedUsers = new ArrayList<>();
 	
 	@Override
 	protected SearchProxy<FoundationItemInfoUser> createSearchProxy() {
@@ -90,9 +89,9 @@ public class FoundationPopularitySearchActivity extends SearchActivity2<Foundati
 					@Override
 					protected ArrayList<FoundationItemInfoUser> loadData(Context context, int pageIndex, int pageSize) {
 						// pageIndex and pageSize are ignored, and all matches are returned at
-						// once. The same matchedUsers instance is cleared and returned on every
-						// call.
-						matchedUsers.clear();
+						// once. Each call fills and returns its own list, so a later search never
+						// touches a list that is still being shown.
+						ArrayList<FoundationItemInfoUser> matchedUsers = new ArrayList<>();
 						for (FoundationItemInfoUser user : allUsers) {
 							// A user matches when the name contains the keyword, or the position
 							// does when present. Matching is case-sensitive.

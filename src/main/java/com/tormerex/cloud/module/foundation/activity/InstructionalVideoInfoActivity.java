@@ -532,8 +532,10 @@ public class InstructionalVideoInfoActivity extends RefreshListActivity implemen
 				}
 				@Override
 				public void onSuccess(String result) {
-					video.PlayCount++;
-					countView.setText("" + video.PlayCount);
+					if (video != null) {
+						video.PlayCount++;
+						countView.setText("" + video.PlayCount);
+					}
 				}
 			});
 		}
@@ -630,9 +632,9 @@ public class InstructionalVideoInfoActivity extends RefreshListActivity implemen
 						controlLayout.setVisibility(View.INVISIBLE);
 						handler.removeCallbacks(progressUpdater);
 						post(releaseWakeLockTask, 5000);
-						// Returning false lets MediaPlayer also call the completion listener after
-						// the error.
-						return false;
+						// Returning true keeps MediaPlayer from also calling the completion
+						// listener, so playState stays 5 and the next start reloads the source.
+						return true;
 					}
 				});
 				mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
@@ -840,6 +842,7 @@ public class InstructionalVideoInfoActivity extends RefreshListActivity implemen
 		// Seeks are ignored in idle and prepared states, before playback has started.
 		if (fromUser && mediaPlayer != null && playState != 0 && playState != 1) {
 			mediaPlayer.seekTo(progress);
+			currentPosition = progress;
 			if (!playingFromCache && progress > seekBar.getSecondaryProgress()) {
 				// Removed and reposted so a fast drag gives one toast, 200 ms after the last move
 				// past the buffered mark.
@@ -883,9 +886,13 @@ public class InstructionalVideoInfoActivity extends RefreshListActivity implemen
 	}
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-		// Returning false leaves release of the SurfaceTexture to the app instead of the
-		// TextureView.
-		return false;
+		// The wrapping Surface is released here, and returning true lets the TextureView
+		// release the SurfaceTexture.
+		if (surface != null) {
+			surface.release();
+			surface = null;
+		}
+		return true;
 	}
 	@Override
 	public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {

@@ -60,6 +60,7 @@ public class ScrollFoodDetailActivity extends BaseActivity {
     private Map<String,String> classColorMap = new HashMap<>();
     private Map<String,String> classNameMap = new HashMap<>();
     private ZoomViewPager.ZoomPagerAdapter pagerAdapter;
+    private List<Handler> carouselHandlers = new ArrayList<>();
 
     public ScrollFoodDetailActivity() {
         // 配置图片加载参数
@@ -229,6 +230,8 @@ public class ScrollFoodDetailActivity extends BaseActivity {
                     // dish currently shown.
                     dishes.set(currentPos,newList.get(0));
                     updateAdapter();
+                    titleText.setText(dishes.get(currentPos).name);
+                    countText.setText("当前第" + (currentPos + 1) + "个菜品/共" + dishes.size() + "个");
                 }else {
                     // Added dishes go to the front of the list, not the end.
                     dishes.addAll(0,newList);
@@ -271,6 +274,7 @@ public class ScrollFoodDetailActivity extends BaseActivity {
                         String textColor = getClassColor(dish);
                         if(!TextUtils.isEmpty(textColor)){
                             int color = Color.parseColor(textColor);
+                            tv_class.setVisibility(View.VISIBLE);
                             tv_class.setBackgroundColor(color);
                         }else {
                             tv_class.setVisibility(View.GONE);
@@ -295,6 +299,13 @@ public class ScrollFoodDetailActivity extends BaseActivity {
                     final LinearLayout ll_dot = (LinearLayout) view.findViewById(R.id.ll_dot);
                     final ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager);
                     final LinearLayout ll_viewPage = (LinearLayout) view.findViewById(R.id.ll_ViewPager);
+                    // A rebound page stops the carousel of the dish it showed before.
+                    Object oldHandler = viewPager.getTag(R.id.viewPager);
+                    if (oldHandler instanceof Handler) {
+                        ((Handler) oldHandler).removeMessages(291);
+                        carouselHandlers.remove(oldHandler);
+                        viewPager.setTag(R.id.viewPager, null);
+                    }
 
                     iv.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -322,7 +333,7 @@ public class ScrollFoodDetailActivity extends BaseActivity {
                                 setDotIndicator(ll_dot, nextIndex, dish.imgList.size());
                                 viewPager.setCurrentItem(nextIndex);
                                 // The handler posts itself again, so the carousel keeps advancing
-                                // every 3.5 s while this page's handler lives.
+                                // every 3.5 s until the page is rebound or the screen is destroyed.
                                 sendEmptyMessageDelayed(291, 3500);
                             }
                         };
@@ -409,6 +420,8 @@ public class ScrollFoodDetailActivity extends BaseActivity {
                         // The carousel starts on the first image, and the first auto-advance comes
                         // 3.5 s later.
                         viewPager.setCurrentItem(0);//设置当前seleted 为 0
+                        viewPager.setTag(R.id.viewPager, handler);
+                        carouselHandlers.add(handler);
                         handler.sendEmptyMessageDelayed(291, 3500);
                     } else {
                         viewPager.setVisibility(View.GONE);
@@ -463,6 +476,10 @@ public class ScrollFoodDetailActivity extends BaseActivity {
         super.onDestroy();
         // This matches the registration in onCreate.
         unregisterReceiver(updateReceiver);
+        for (Handler h : carouselHandlers) {
+            h.removeMessages(291);
+        }
+        carouselHandlers.clear();
     }
 
 }

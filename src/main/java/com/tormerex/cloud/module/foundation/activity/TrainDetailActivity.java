@@ -565,9 +565,9 @@ public class TrainDetailActivity extends BaseActivity {
 					String trainId = data.getStringExtra("resultId");
 					String companyId = data.getStringExtra("CompanyId");
 					String info = "";
-					// Only scans with this result key count as sign-in codes. Any other key shows
-					// the wrong-code toast.
-					if(TextUtils.equals(resultKey, "Q100040000")){
+					// Only scans with this result key and this training's id count as sign-in
+					// codes. Any other code shows the wrong-code toast.
+					if(TextUtils.equals(resultKey, "Q100040000") && TextUtils.equals(trainId, this.trainId)){
 						if(!DateUtil.isBeforeNow(companyId, (SimpleDateFormat) null)){
 							signTraining(trainId);
 							return;

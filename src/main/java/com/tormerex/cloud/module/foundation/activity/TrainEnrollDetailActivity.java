@@ -109,6 +109,7 @@ public class TrainEnrollDetailActivity extends RefreshListActivity {
                 } else {
                     imageView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
+                    ll.setOnClickListener(null);
                 }
             }
 

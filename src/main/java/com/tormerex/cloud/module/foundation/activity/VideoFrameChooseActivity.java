@@ -125,7 +125,8 @@ public class VideoFrameChooseActivity extends BaseActivity implements DragFrameV
     @Override
     protected void onDestroy() {
         for (int i = 0; i < frames.size(); i++)
-            frames.get(i).recycle();
+            if (frames.get(i) != null)
+                frames.get(i).recycle();
         frames.clear();
         super.onDestroy();
     }

@@ -147,9 +147,9 @@ public class VideoPlayerActivity extends BaseActivity implements TextureView.Sur
                         controlLayout.setVisibility(View.INVISIBLE);
                         handler.removeCallbacks(progressUpdater);
                         post(releaseWakeLockTask, 5000);
-                        // Returning false makes MediaPlayer also call the completion listener,
-                        // which then sets playState to 3.
-                        return false;
+                        // Returning true keeps MediaPlayer from also calling the completion
+                        // listener, so playState stays 5.
+                        return true;
                     }
                 });
                 mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
@@ -376,8 +376,11 @@ public class VideoPlayerActivity extends BaseActivity implements TextureView.Sur
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        if (this.surface != null) {
+            this.surface.release();
+            this.surface = null;
+        }
+        return true;
     }
 
     @Override

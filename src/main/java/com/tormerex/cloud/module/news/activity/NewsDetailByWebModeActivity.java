@@ -213,16 +213,16 @@ public class NewsDetailByWebModeActivity extends BaseActivity implements OnClick
 				// kddudu 链接：解析新闻id和内容类型，打开对应页面
 				if (!TextUtils.isEmpty(url)) {
 					if (url.startsWith("kddudu") && url.contains("?")) {
-						String paramString = url.split("\\?")[1];
+						String paramString = url.split("\\?", -1)[1];
 						LogManager.debug("params     "+paramString);
 						if (paramString.contains("&")) {
 							String newsIdKeyAndValue = paramString.split("&")[0];;
-							String ContentTypeKeyAndValue = paramString.split("&")[1];
+							String ContentTypeKeyAndValue = paramString.split("&", -1)[1];
 							LogManager.debug("newsIdKeyAndValue     "+newsIdKeyAndValue);
 							LogManager.debug("ContentTypeKeyAndValue     "+ContentTypeKeyAndValue);
 							if(!TextUtils.isEmpty(newsIdKeyAndValue) && newsIdKeyAndValue.contains("=") && !TextUtils.isEmpty(ContentTypeKeyAndValue) && ContentTypeKeyAndValue.contains("=")){
-								String newsId = newsIdKeyAndValue.split("=")[1];
-								String ContentType = ContentTypeKeyAndValue.split("=")[1];
+								String newsId = newsIdKeyAndValue.split("=", -1)[1];
+								String ContentType = ContentTypeKeyAndValue.split("=", -1)[1];
 								LogManager.debug("newsId-----   "+newsId);
 								LogManager.debug("ContentType-----   "+ContentType);
 								Intent intent = new Intent();

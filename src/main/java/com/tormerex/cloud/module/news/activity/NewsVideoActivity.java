@@ -126,7 +126,7 @@ public class NewsVideoActivity extends BaseActivity {
 		});
 
 		// The head bar starts hidden. A surface tap shows it, and hideHeadBarTask hides it again
-		// after 5000 ms.
+		// 5000 ms after the last tap.
 		headBar.setVisibility(View.INVISIBLE);
 		sharedVideoView.postHideControl(0);
 		// Seeded with the current value so the result is correct even if favorite is never
@@ -150,6 +150,7 @@ public class NewsVideoActivity extends BaseActivity {
 			@Override
 			public void onSurfaceClick() {
 				headBar.setVisibility(View.VISIBLE);
+				removeCallbacks(hideHeadBarTask);
 				post(hideHeadBarTask, 5000);
 			}
 		});

@@ -33,6 +33,7 @@ import com.tormerex.cloud.view.ImageGridView;
 import com.tormerex.cloud.view.UserAppendView;
 import com.tormerex.core.app.DialogBuilderFactory;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 public class OpinionSearchActivity extends SearchActivity2<Opinion> {
@@ -103,6 +104,9 @@ public class OpinionSearchActivity extends SearchActivity2<Opinion> {
             markUser = new Opinion.MarkUser();
             markUser.Id = App.getInstance().getLoginInfo().Id;
             markUser.Name = App.getInstance().getLoginInfo().UserName;
+            if (selectedOpinion.MarkUsers == null) {
+                selectedOpinion.MarkUsers = new ArrayList<Opinion.MarkUser>();
+            }
             selectedOpinion.MarkUsers.add(markUser);
         } else if (!selectedOpinion.IsMark && markUser != null){
             selectedOpinion.MarkUsers.remove(markUser);

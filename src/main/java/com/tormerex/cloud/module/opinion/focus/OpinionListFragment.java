@@ -38,6 +38,7 @@ import com.tormerex.cloud.view.UserAppendView;
 import com.tormerex.cloud.view.refresh.RefreshMode;
 import com.tormerex.core.app.DialogBuilderFactory;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -281,6 +282,8 @@ public class OpinionListFragment extends BaseListFragment {
             user = new Opinion.MarkUser();
             user.Id = App.getInstance().getLoginInfo().Id;
             user.Name = App.getInstance().getLoginInfo().UserName;
+            if (selectedOpinion.MarkUsers == null)
+                selectedOpinion.MarkUsers = new ArrayList<Opinion.MarkUser>();
             selectedOpinion.MarkUsers.add(user);
         } else if (!selectedOpinion.IsMark && user != null) {
             selectedOpinion.MarkUsers.remove(user);

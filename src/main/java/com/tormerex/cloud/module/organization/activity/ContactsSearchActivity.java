@@ -287,6 +287,7 @@ public class ContactsSearchActivity extends BaseActivity {
 		if (SystemUtil.isNetworkAvailable(mContext)) {
 			// The keyword is captured so that responses for an older keyword can be discarded.
 			final String query = keyword;
+			final int requestPage = page;
 			RequestParams params = new RequestParams(App.sessionParams);
 			params.put("page", page + "");
 			params.put("rows", "20");
@@ -326,7 +327,7 @@ public class ContactsSearchActivity extends BaseActivity {
 				protected void handFinish() {
 					// Only load-more requests (page > 1) started the bottom loader, so only those
 					// need to finish it.
-					if (page > 1) {
+					if (requestPage > 1) {
 						refreshContainer.refreshComplete();
 					}
 				}

@@ -379,6 +379,7 @@ public class OrganizationActivity extends BaseActivity implements OnClickListene
 			final UserEntry user = UserDBHelper.getInstance().getUser((String) organizationFragment.getSelectIds().get(position));
 			if (user != null) {
 				holder.itemView.setTag(user);
+				holder.userHead.setVisibility(View.VISIBLE);
 				holder.userHead.showUser(user.Id, user.Head, user.Name);
 				holder.deleteButton.setOnClickListener(new OnClickListener() {
 					
@@ -395,6 +396,11 @@ public class OrganizationActivity extends BaseActivity implements OnClickListene
 					}
 				});
 				
+			} else {
+				holder.itemView.setTag(null);
+				holder.userHead.setVisibility(View.INVISIBLE);
+				holder.deleteButton.setOnClickListener(null);
+				holder.userHead.setOnClickListener(null);
 			}
 		}
 		

@@ -25,6 +25,7 @@ import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.view.EmptyView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -218,6 +219,8 @@ public class DealMyPerformanceAcvtivity extends BaseActivity implements View.OnC
 			showAppeals(list);
 			LogManager.debug("map获取");
 		}else {
+			if(adapter != null)
+				adapter.refreshData(new ArrayList<MyAppeal>());
 			loadAppeals(selectedMonth);
 			LogManager.debug("联网获取");
 		}

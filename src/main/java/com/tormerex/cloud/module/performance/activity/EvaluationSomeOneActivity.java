@@ -62,6 +62,7 @@ public class EvaluationSomeOneActivity extends BaseActivity {
         // Every request here needs the target user.
         if (TextUtils.isEmpty(targetUserId)) {
             destroyCurrentActivity();
+            return;
         }
         if (TextUtils.isEmpty(me)) {
             getHeadBar().setTitleText("绩效考核");

@@ -208,17 +208,17 @@ public class PerformanceHistoryActivity extends BaseActivity {
 
             public void handleResult(PerformanceOrEvaluation bean) {
                 if (bean != null) {
-                    // dateNow and the score update on every non-null response, even when
-                    // HistoryList is null and the previous rows are kept.
+                    // dateNow and the score update on every non-null response; a null
+                    // HistoryList clears the previous rows.
                     dateNow = bean.SelDay;
                     scoreText.setText("" + bean.Score);
+                    historyItems.clear();
                     if (bean.HistoryList != null) {
-                        historyItems.clear();
                         historyItems.addAll(bean.HistoryList);
-                        historyAdapter.notifyDataSetChanged();
                     }
-                    // The empty state is decided from the retained list, so a null HistoryList
-                    // after a filled month still shows the old rows.
+                    historyAdapter.notifyDataSetChanged();
+                    // The empty state is decided from the refreshed list, so a null HistoryList
+                    // shows the empty view.
                     if (historyItems.isEmpty()) {
                         emptyView.showEmptyResult();
                         emptyView.setVisibility(View.VISIBLE);

@@ -94,9 +94,14 @@ public class StorePerformanceActivity extends BaseActivity {
 				startActivityForResult(intent, 9);
 			}
 		});
-		storePerformanceFragment = new StorePerformanceFragment();
-		remedyFragment = new SupplementFragment();
-		progressFragment = new ForwardPerformanceFragment();
+		// After a restore the pager keeps the fragments the fragment manager brings back, so those
+		// are taken instead of new ones.
+		Fragment restored = findPagerFragment(0);
+		storePerformanceFragment = restored instanceof StorePerformanceFragment ? (StorePerformanceFragment) restored : new StorePerformanceFragment();
+		restored = findPagerFragment(1);
+		remedyFragment = restored instanceof SupplementFragment ? (SupplementFragment) restored : new SupplementFragment();
+		restored = findPagerFragment(2);
+		progressFragment = restored instanceof ForwardPerformanceFragment ? (ForwardPerformanceFragment) restored : new ForwardPerformanceFragment();
 		pager = (ViewPager) findViewById(R.id.viewPager);
 		pagerAdapter = new PerformancePagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
@@ -127,6 +132,10 @@ public class StorePerformanceActivity extends BaseActivity {
 
 			}
 		});
+	}
+
+	private Fragment findPagerFragment(int position) {
+		return getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
 	}
 
 	/**

@@ -103,7 +103,8 @@ public class TrainingVideoActivity extends BaseActivity {
 			@Override
 			public void onSurfaceClick() {
 				headBar.setVisibility(View.VISIBLE);
-				// A tap shows the head bar, which hides again 5000 ms later.
+				// A tap shows the head bar, which hides again 5000 ms after the last tap.
+				removeCallbacks(hideHeadBarTask);
 				post(hideHeadBarTask, 5000);
 			}
 		});

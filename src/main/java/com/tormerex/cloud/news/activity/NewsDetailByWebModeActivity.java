@@ -276,16 +276,16 @@ public class NewsDetailByWebModeActivity extends BaseActivity implements View.On
 				LogUtil.log("url     "+url);
 				if(!TextUtils.isEmpty(url)){
 					if(url.startsWith("kddudu") && url.contains("?")){
-						String params = url.split("\\?")[1];
+						String params = url.split("\\?", -1)[1];
 						LogUtil.log("params     "+params);
 						if(params.contains("&")){
 							String newsIdKeyAndValue = params.split("&")[0];
-							String ContentTypeKeyAndValue = params.split("&")[1];
+							String ContentTypeKeyAndValue = params.split("&", -1)[1];
 							LogUtil.log("newsIdKeyAndValue     "+newsIdKeyAndValue);
 							LogUtil.log("ContentTypeKeyAndValue     "+ContentTypeKeyAndValue);
 							if(!TextUtils.isEmpty(newsIdKeyAndValue) && newsIdKeyAndValue.contains("=") && !TextUtils.isEmpty(ContentTypeKeyAndValue) && ContentTypeKeyAndValue.contains("=")){
-								String linkNewsId = newsIdKeyAndValue.split("=")[1];
-								String ContentType = ContentTypeKeyAndValue.split("=")[1];
+								String linkNewsId = newsIdKeyAndValue.split("=", -1)[1];
+								String ContentType = ContentTypeKeyAndValue.split("=", -1)[1];
 								LogUtil.log("newsId-----   "+linkNewsId);
 								LogUtil.log("ContentType-----   "+ContentType);
 								Intent intent = new Intent();

@@ -142,9 +142,9 @@ public class LineChart extends GroupChart<LineDataProvider, LineOptions>
         // Adds a margin past the target count. For example, 9 gives 9 / 0.9 + 1 = 11.
         double visibleCount2 = Math.max(this.lastVisibleCount, targetCount)  / animateStartRatio + 1;
         visibleCount = (int) visibleCount2;
-        // Capped to the points the first series can hold.
+        // Capped to the points laid out below, new ones included.
         if (series.size() > 0) {
-            visibleCount = Math.min(visibleCount, series.get(0).getPointCapacity());
+            visibleCount = Math.min(visibleCount, Math.max(dataCount, series.get(0).getPointCapacity()));
         }
         // Also covers points from a longer previous data set, so removed points can still be
         // animated down.

@@ -498,31 +498,24 @@ public class ExamMarkActivity extends BaseActivity implements OnPageChangeListen
                     submitButton.setVisibility(View.VISIBLE);
                 }
                 // 点评
-                if (markPaper.questionCommentList != null) {
-                    if (markPaper.questionCommentList.size() > 0) {
-                        divider1.setVisibility(View.VISIBLE);
-                        divider2.setVisibility(View.VISIBLE);
-                        summaryLayout.setVisibility(View.VISIBLE);// 点评栏目
-                        summaryView.setText("点评 " + markPaper.questionCommentList.size());
-                    } else {
-                        divider1.setVisibility(View.GONE);
-                        divider2.setVisibility(View.GONE);
-                        summaryView.setText("");
-                        summaryLayout.setVisibility(View.GONE);// 点评栏目
-                    }
-                    // The adapter's list is refilled in place instead of replaced; a null
-                    // questionCommentList empties it below.
-                    comments.clear();
-                    comments.addAll(markPaper.questionCommentList);
-                    commentAdapter.notifyDataSetChanged();
+                if (markPaper.questionCommentList != null && markPaper.questionCommentList.size() > 0) {
+                    divider1.setVisibility(View.VISIBLE);
+                    divider2.setVisibility(View.VISIBLE);
+                    summaryLayout.setVisibility(View.VISIBLE);// 点评栏目
+                    summaryView.setText("点评 " + markPaper.questionCommentList.size());
                 } else {
                     divider1.setVisibility(View.GONE);
                     divider2.setVisibility(View.GONE);
                     summaryView.setText("");
                     summaryLayout.setVisibility(View.GONE);// 点评栏目
-                    comments.clear();
-                    commentAdapter.notifyDataSetChanged();
                 }
+                // The adapter's list is refilled in place instead of replaced; a null
+                // questionCommentList leaves it empty.
+                comments.clear();
+                if (markPaper.questionCommentList != null) {
+                    comments.addAll(markPaper.questionCommentList);
+                }
+                commentAdapter.notifyDataSetChanged();
             }
         }
     }

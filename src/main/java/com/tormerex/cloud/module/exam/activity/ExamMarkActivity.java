@@ -552,32 +552,25 @@ public class ExamMarkActivity extends BaseActivity implements ViewPager.OnPageCh
                     submitButton.setVisibility(View.VISIBLE);
                 }
 
-                if (paper.questionCommentList != null) {
-                    if (paper.questionCommentList.size() > 0) {
-                        lineView.setVisibility(View.VISIBLE);
-                        lineView2.setVisibility(View.VISIBLE);
-                        // 所有点评部分目前可见 只看评论内容
-                        sumLayout.setVisibility(View.VISIBLE);
-                        sumView.setText("点评 " + paper.questionCommentList.size());
-                    } else {
-                        lineView.setVisibility(View.GONE);
-                        lineView2.setVisibility(View.GONE);
-                        sumView.setText("");
-                        sumLayout.setVisibility(View.GONE);
-                    }
-                    // Comments are copied into this holder's own list, so the adapter never shares
-                    // the model's list.
-                    comments.clear();
-                    comments.addAll(paper.questionCommentList);
-                    commentAdapter.notifyDataSetChanged();
+                if (paper.questionCommentList != null && paper.questionCommentList.size() > 0) {
+                    lineView.setVisibility(View.VISIBLE);
+                    lineView2.setVisibility(View.VISIBLE);
+                    // 所有点评部分目前可见 只看评论内容
+                    sumLayout.setVisibility(View.VISIBLE);
+                    sumView.setText("点评 " + paper.questionCommentList.size());
                 } else {
                     lineView.setVisibility(View.GONE);
                     lineView2.setVisibility(View.GONE);
                     sumView.setText("");
                     sumLayout.setVisibility(View.GONE);
-                    comments.clear();
-                    commentAdapter.notifyDataSetChanged();
                 }
+                // Comments are copied into this holder's own list, so the adapter never shares
+                // the model's list; a null list leaves it empty.
+                comments.clear();
+                if (paper.questionCommentList != null) {
+                    comments.addAll(paper.questionCommentList);
+                }
+                commentAdapter.notifyDataSetChanged();
             }
         }
 

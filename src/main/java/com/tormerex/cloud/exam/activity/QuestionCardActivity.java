@@ -47,7 +47,7 @@ public class QuestionCardActivity extends BaseActivity {
 			questions = JsonUtil.parseList(intent.getStringExtra("ExaminationQuestion"), ExaminationQuestion.class);
 			setupGrid();
 		} else if (intent.hasExtra("ExamPractice")) {
-			if (AppContext.getInstance().commonParams != null) {
+			if (AppContext.getInstance().practiceQuestions != null) {
 				questions = (List<ExaminationQuestion>) AppContext.getInstance().practiceQuestions;
 				setupGrid();
 			}

@@ -55,7 +55,7 @@ public class SectorPercentView extends View {
 		paint.setStrokeWidth(strokeWidth);
 		paint.setAntiAlias(true);
 
-		RectF oval = new RectF(centerX - radius, centerX - radius, centerX + radius, getWidth());
+		RectF oval = new RectF(centerX - radius, centerX - radius, centerX + radius, centerX + radius);
 		// The sweep starts at the left and covers the full circle, but with a height of w / 2 only
 		// the upper half shows.
 		canvas.drawArc(oval, -180, -360, false, paint);

@@ -6,6 +6,7 @@ import com.tormerex.cloud.bean.Time;
 import com.tormerex.cloud.util.DateUtil;
 import com.tormerex.cloud.util.LogManager;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -33,11 +34,12 @@ public class NetworkTimeTask extends ExecuteTask<String> {
         // getDate reads the response's Date header in milliseconds and gives 0 when it is absent.
         // It is paired with elapsedRealtime, which counts since boot and ignores changes to the
         // device clock. Any exception fails the task.
+        URLConnection uc = null;
         try {
             // 连接网络
             URL url = new URL(NETWORK_TIME_URL);
             // 打开连接
-            URLConnection uc = url.openConnection();
+            uc = url.openConnection();
             // 建立连接
             uc.connect();
             // 获取百度网站日期时间
@@ -50,6 +52,10 @@ public class NetworkTimeTask extends ExecuteTask<String> {
         } catch (Exception e) {
             LogManager.debug("initNetworkTime IOException = " + e.getMessage());
             onFinished(ExecuteResult.FAILED);
+        } finally {
+            if (uc instanceof HttpURLConnection) {
+                ((HttpURLConnection) uc).disconnect();
+            }
         }
     }
 

@@ -17,10 +17,9 @@ import java.util.Set;
 public class ResignValidateTask extends ExecuteTask<List<String>> {
 	
 	/**
-	 * Static, so the listener from the most recently constructed instance receives the results of
-	 * every instance.
+	 * The listener given at construction, which receives only the results of this instance.
 	 */
-	private static ResignListener listener;
+	private ResignListener listener;
 	
 	/** 失败3秒后重试，成功后每天检查一次 */
 	public ResignValidateTask() {
@@ -33,7 +32,7 @@ public class ResignValidateTask extends ExecuteTask<List<String>> {
 	 */
 	public ResignValidateTask(ResignListener listener) {
 		super(false, true, 0, 0);
-		ResignValidateTask.listener = listener;
+		this.listener = listener;
 	}
 	
 	/** 离职检查结果回调

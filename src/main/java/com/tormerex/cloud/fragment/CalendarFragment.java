@@ -222,7 +222,7 @@ public class CalendarFragment extends Fragment {
 				} else if (i == 4) {
 					y = rect.top + rowHeights[2] + rowHeights[3] + scrollOffset;
 				}
-				months.get(i).drawMonth(canvas, new RectF(rect.left, y, rect.right, y + rowHeights[i] + scrollOffset));
+				months.get(i).drawMonth(canvas, new RectF(rect.left, y, rect.right, y + rowHeights[i]));
 			}
 		}
 		

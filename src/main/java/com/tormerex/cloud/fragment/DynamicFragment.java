@@ -203,6 +203,7 @@ public class DynamicFragment extends BaseFragment implements UserAppendView.Appe
             instant = (Instant) data.getSerializableExtra("instant");
             if (instant == null) return;
         } else if (requestCode == 120) { //小视频
+            if (data == null) return;
             // The recorded video's path and duration are passed to the video editor, whose result
             // comes back as 121.
             String path = data.getStringExtra("path");
@@ -561,7 +562,7 @@ public class DynamicFragment extends BaseFragment implements UserAppendView.Appe
                 super.onError(error, content);
                 // Undoes the page increment made before the request, so the next load-more asks
                 // for the same page again.
-                page--;
+                if (page > 1) page--;
                 if (instants.isEmpty()) {
                     // In single-instant mode, a failed load with nothing to show closes the host
                     // activity.

@@ -77,7 +77,7 @@ public class EnterpriseFileFragment extends BaseFragment {
     private int position;
     private String comeId;
 
-    private int totalSize, usedSize;
+    private long totalSize, usedSize;
     /**
      * Defaults in bytes (5,120 and 102,400) apply only until the cache or the server supplies real
      * limits, so the upload checks always have a bound to compare against.
@@ -158,9 +158,9 @@ public class EnterpriseFileFragment extends BaseFragment {
             if (cloudDisk != null) {
                 // The server and cache give sizes in KB; multiplying by 1024 gives bytes to match
                 // File.length(). For example, cloudSize 2048 gives totalSize 2,097,152.
-                totalSize = cloudDisk.cloudSize * 1024;
-                maxFileSize = cloudDisk.maxFileSize * 1024;
-                usedSize = cloudDisk.usedSize * 1024;
+                totalSize = cloudDisk.cloudSize * 1024L;
+                maxFileSize = cloudDisk.maxFileSize * 1024L;
+                usedSize = cloudDisk.usedSize * 1024L;
                 freeSpace = totalSize - usedSize;
                 diskFiles = cloudDisk.files;
                 if (diskFiles == null) diskFiles = new ArrayList<>();
@@ -301,9 +301,9 @@ public class EnterpriseFileFragment extends BaseFragment {
                 if (cloudDisk != null) {
                     // Same KB-to-byte conversion as the cache path, so both sources leave the
                     // limits in bytes.
-                    totalSize = cloudDisk.cloudSize * 1024;
-                    maxFileSize = cloudDisk.maxFileSize * 1024;
-                    usedSize = cloudDisk.usedSize * 1024;
+                    totalSize = cloudDisk.cloudSize * 1024L;
+                    maxFileSize = cloudDisk.maxFileSize * 1024L;
+                    usedSize = cloudDisk.usedSize * 1024L;
                     freeSpace = totalSize - usedSize;
                     diskFiles = cloudDisk.files;
                     if (diskFiles == null) {

@@ -115,4 +115,31 @@ public class CloudFilesTest {
             server.state().table("cloudFiles").removeIf(row -> "排班表".equals(row.getString("name")));
         }
     }
+
+    /** 我的文件 from the me tab with a 4 GB disk: it shows 4.0G in all and takes a small file. */
+    @Test
+    public void myFilesOnAFourGigabyteDiskShowItsSizeAndTakeAFile() throws Exception {
+        JSONObject quota = server.state().table("cloudDiskQuota").get(0);
+        Object size = quota.get("cloudSize");
+        quota.put("cloudSize", 4 * 1024 * 1024);
+        try {
+            MainActivity main = PartSupport.openMain("13800000002", R.id.rb_footbar_my);
+            main.findViewById(R.id.rl_my_file).performClick();
+            EnterpriseFileMainActivity disk = PartSupport.open(EnterpriseFileMainActivity.class, PartSupport.started(main, EnterpriseFileMainActivity.class));
+            TextView total = disk.findViewById(R.id.all_size);
+            StartSupport.idleUntil(() -> "全部:4.0G".equals(total.getText().toString()));
+            assertEquals("全部:4.0G", total.getText().toString());
+
+            File file = new File(disk.getCacheDir(), "值班表.txt");
+            Files.write(file.toPath(), new byte[3000]);
+            disk.findViewById(R.id.update).performClick();
+            PartSupport.choose(3);
+            PartSupport.answer(disk, FileChooseActivity.class, new Intent().putExtra("path", file.getPath()));
+            PartSupport.confirm(0);
+            assertTrue(ShadowToast.getTextOfLatestToast(), StartSupport.idleUntil(() -> !server.state().where("cloudFiles", "name", "值班表").isEmpty()));
+        } finally {
+            quota.put("cloudSize", size);
+            server.state().table("cloudFiles").removeIf(row -> "值班表".equals(row.getString("name")));
+        }
+    }
 }

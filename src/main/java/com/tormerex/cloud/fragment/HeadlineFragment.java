@@ -190,6 +190,9 @@ public class HeadlineFragment extends BaseFragment implements View.OnClickListen
 		if (v == newsLayout) {
 			// The displayed child index equals the page index because refreshFlipper adds pages in
 			// flipperPages order from 0.
+			if (viewFlipper.getChildCount() == 0) {
+				return;
+			}
 			int currentIndex = viewFlipper.getDisplayedChild();
 			FlipperPage page = flipperPages.get(currentIndex);
 			ArrayList<String> ids = new ArrayList<>();

@@ -390,7 +390,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			public int compare(TodoMenu o1, TodoMenu o2) {
 				long t1 = DateUtil.parseToMillis(o1.UpdateTime, "yyyy-MM-dd HH:mm:ss");
 				long t2 = DateUtil.parseToMillis(o2.UpdateTime, "yyyy-MM-dd HH:mm:ss");
-				return t1 > t2 ? -1 : 1;
+				return t1 > t2 ? -1 : (t1 < t2 ? 1 : 0);
 			}
 		});
 		// The adapter is null if this is called before onCreateView.
@@ -410,7 +410,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View icons, int position, long id) {
-		TodoMenu todoMenu = todoMenus.get(position - todoListView.getHeaderViewsCount());
+		int index = position - todoListView.getHeaderViewsCount();
+		if (index < 0)
+			return;
+		TodoMenu todoMenu = todoMenus.get(index);
 		MenuEntry.openTodoMenu(baseActivity, todoMenu);
 	}
 

@@ -76,6 +76,9 @@ public class MediaPickFragment extends androidx.fragment.app.Fragment
 
             if (folder.exists()) {
                 File[] files = folder.listFiles();
+                if (files == null) {
+                    files = new File[0];
+                }
 
                 // In folder mode only files whose name yields a positive number are listed. That
                 // number serves as both the id and the time shown under the thumbnail, and every

@@ -323,7 +323,7 @@ public class MyInfoFragment extends BaseFragment{
 					Intent intent = new Intent(baseActivity, ContactsPositionActicity.class);
 					intent.putExtra("title", "选择岗位");
 					intent.putExtra("modifyPosition", true); //判断是否是修改岗位还是修改信息
-					intent.putExtra("userId", App.getInstance().getLoginInfo().Id);
+					intent.putExtra("userId", targetUserId);
 					OrgExtra e = OrgExtra.newSingleChooseExtra();
 					e.setStoreEnable(false);
 					e.setOrgEnable(false);
@@ -352,7 +352,7 @@ public class MyInfoFragment extends BaseFragment{
 					Intent intent = new Intent(baseActivity, ContactsPositionActicity.class);
 					intent.putExtra("title", "选择岗位");
 					intent.putExtra("modifyPosition", true); //判断是否是修改岗位还是修改信息
-					intent.putExtra("userId", App.getInstance().getLoginInfo().Id);
+					intent.putExtra("userId", targetUserId);
 					// The position chooser opens on the profile's current department.
 					intent.putExtra("selectOrg", new OrgNode(userInfo.OrgId,userInfo.OrgName,3));
 					jumpToActivityForResult(intent, 400);
@@ -629,6 +629,7 @@ public class MyInfoFragment extends BaseFragment{
 	                
 	                // Kept for the non-owner head view action in initViews.
 	                headIconUrl = user.HeadIco;
+	                headView.bindUser(user.Id, user.HeadIco, user.Name);
 	                if( TextUtils.isEmpty(user.DefaultHonorPic)) {
 	                	honorImageView.setVisibility(View.GONE);
 	                } else {

@@ -368,7 +368,7 @@ public class UserDetailFragment extends BaseFragment {
 					LogManager.warn("currentUser="+JsonUtils.toDebugJson(userInfo));
 					// This runs before the admin check in the same-company branch below. That
 					// later check can override the visibility set here, but the click handler is
-					// only attached here, when IsDimission is 1.
+					// only attached here.
 					updateLeaveButton();
 					
 					//更新本地数据库的内容
@@ -602,10 +602,10 @@ public class UserDetailFragment extends BaseFragment {
 							// Needs userInfo already assigned above, since it compares tenants and
 							// reads org ids from it.
 							updatePermissionViews();
-							// Company-level admins (IsAdmin 3) see the leave button for anyone.
-							// Tenant admins (IsAdmin 1) see it only within their own tenant. A
-							// user already flagged with IsDimission 1 always shows it.
-							if(App.getInstance().getLoginInfo().IsAdmin == 3 || (App.getInstance().getLoginInfo().IsAdmin == 1 && TextUtils.equals(App.getInstance().getLoginInfo().TenantId, info.TenantId)) || userInfo.IsDimission == 1){
+							// External users never see the leave button. Otherwise company-level
+							// admins (IsAdmin 3) see it for anyone, tenant admins (IsAdmin 1) only
+							// within their own tenant, and a user flagged with IsDimission 1 shows it.
+							if(App.getInstance().getLoginInfo().ExternalUserType == 0 && (App.getInstance().getLoginInfo().IsAdmin == 3 || (App.getInstance().getLoginInfo().IsAdmin == 1 && TextUtils.equals(App.getInstance().getLoginInfo().TenantId, info.TenantId)) || userInfo.IsDimission == 1)){
 								leaveButton.setVisibility(View.VISIBLE);
 							}else{
 								leaveButton.setVisibility(View.GONE);
@@ -679,7 +679,9 @@ public class UserDetailFragment extends BaseFragment {
 							}
 						}
 					});
-					contentLayout.setVisibility(View.VISIBLE);
+					if (info.IsFreeze != 1 || TextUtils.equals(info.CompanyId, App.getInstance().getLoginInfo().CompanyId)) {
+						contentLayout.setVisibility(View.VISIBLE);
+					}
 				} else {
 					ToastUtil.showToast("该用户已不存在");
 					baseActivity.destroyCurrentActivity();
@@ -887,8 +889,8 @@ public class UserDetailFragment extends BaseFragment {
 	 */
 	private void updateLeaveButton() {
 		if (App.getInstance().getLoginInfo().ExternalUserType == 0) {
-			if (userInfo != null && userInfo.IsDimission == 1) {
-				leaveButton.setVisibility(View.VISIBLE);
+			if (userInfo != null) {
+				leaveButton.setVisibility(userInfo.IsDimission == 1 ? View.VISIBLE : View.GONE);
 				leaveButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

@@ -78,6 +78,8 @@ public class StaffCareMealsFragment extends BaseListFragment {
                     view.setBackgroundResource(R.drawable.shift_meal3);
                 }else if(TextUtils.equals("宵夜",mealsInfo.name)){
                     view.setBackgroundResource(R.drawable.shift_meal4);
+              }else{
+                    view.setBackgroundResource(0);
               }
               holder.setText2(R.id.tv_name,mealsInfo.name);
               holder.setText2(R.id.tv_content,mealsInfo.content);

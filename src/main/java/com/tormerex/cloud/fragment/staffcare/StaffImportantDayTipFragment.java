@@ -557,9 +557,9 @@ public class StaffImportantDayTipFragment extends BaseFragment implements View.O
 
                             @Override
                             public void runInBackground() {
-                                // This iterates over every user in contractUsers, pushed or not,
-                                // skipping the current user.
-                                for (Users users:contractUsers) {
+                                // This iterates over unpushedContractUsers, skipping the current
+                                // user.
+                                for (Users users:unpushedContractUsers) {
                                     if (TextUtils.equals(users.Id, App.getInstance().getLoginInfo().Id)) {
                                         continue;
                                     }

@@ -92,8 +92,8 @@ public class HonorChooseActivity extends BaseActivity {
 			holder.honorImage.setDynamic(honor.EffectType != 0);
 
 			// Levels 1–3 append a gold, silver or bronze suffix. Level 0, or any other value,
-			// leaves the name without a suffix, and values outside 0–3 leave the text untouched.
-			if (honor.Level == 0) {
+			// leaves the name without a suffix.
+			if (honor.Level < 1 || honor.Level > 3) {
 				holder.nameText.setText(honor.HonorName);
 			} else if (honor.Level == 1) {
 				holder.nameText.setText(honor.HonorName + "(金)");

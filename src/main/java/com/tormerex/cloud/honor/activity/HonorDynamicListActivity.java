@@ -400,6 +400,7 @@ public class HonorDynamicListActivity extends BaseActivity {
             // Runs once per dialog instance, and the dialog is reused on later clicks. It
             // continues from the current pageNumber, so after the head-bar preload it requests
             // page 2 and appends it.
+            initAdapter();
             loadRecords(refreshContainer);
         }
     }

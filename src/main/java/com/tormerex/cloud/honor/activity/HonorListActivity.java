@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -151,6 +152,14 @@ public class HonorListActivity extends BaseActivity {
                     fragment = leftFragment;
                 }
                 return fragment;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 1) rightFragment = (HonorListFragment)item;
+                else leftFragment = (HonorListFragment)item;
+                return item;
             }
         });
         TextView add = (TextView)findViewById(R.id.tv_send);

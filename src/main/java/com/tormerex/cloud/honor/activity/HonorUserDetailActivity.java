@@ -57,6 +57,7 @@ public class HonorUserDetailActivity extends BaseActivity {
         if (TextUtils.isEmpty(honorId)) {
             ToastUtil.show("该荣誉动态不见啦");
             destroyCurrentActivity();
+            return;
         }
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         headView = (UserHeadView) findViewById(R.id.userHead);

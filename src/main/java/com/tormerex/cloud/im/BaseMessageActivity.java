@@ -133,7 +133,7 @@ public abstract class BaseMessageActivity extends BaseActivity implements TextWa
 		}else {
 			mMessageFragment.setDefaultText(stringExtra);
 		}
-		registerReceiver(broadcastReceiver, new IntentFilter("com.tormerex.dudu.action.sendMessage"));
+		registerReceiver(broadcastReceiver, new IntentFilter("com.tormerex.dudu.action.sendMessage"), Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	protected abstract int getContentViewId();
@@ -307,7 +307,6 @@ public abstract class BaseMessageActivity extends BaseActivity implements TextWa
 			File localFile = downloadTarget(attachment.getFileName());
 			// Offer a download when there is no record, a finished download whose file is missing or incomplete, or a failed one
 			if (localFile != null && (downloadInfo == null || (downloadInfo.getState() == HttpHandler.State.SUCCESS ? !localFile.exists() || localFile.length() != downloadInfo.getFileLength() : downloadInfo.getState() == HttpHandler.State.FAILURE))) {
-				localFile.delete();
 				nameList.add(MsgMenu.DOWNLOAD_FILE.text);
 			}
 		}
@@ -381,6 +380,7 @@ public abstract class BaseMessageActivity extends BaseActivity implements TextWa
 							ToastUtil.show("下载失败");
 							return;
 						}
+						target.delete();
 						try {
 							DownloadManager.getInstance(mContext).addDownload(attachment.getUrl(), attachment.getFileName(), target.getPath(), true, false, new RequestCallBack<File>() {
 

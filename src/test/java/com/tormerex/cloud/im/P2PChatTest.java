@@ -2,6 +2,7 @@ package com.tormerex.cloud.im;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import com.tormerex.cloud.activity.UserInfoActivity;
 import com.tormerex.cloud.bean.CloudFile;
 import com.tormerex.cloud.bean.SUser;
 import com.tormerex.cloud.cache.UserCache;
+import com.tormerex.cloud.config.StoragePaths;
 import com.tormerex.cloud.module.organization.activity.OrganizationActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.AppIntents;
@@ -96,6 +98,30 @@ public class P2PChatTest {
         List<JSONObject> kept = StartSupport.startServer().state().where("cloudFiles", "SourceFileId", file.getString("Id"));
         assertEquals(1, kept.size());
         assertEquals("a0000000-0000-0000-0000-000000000001", kept.get(0).getString("UserId"));
+        screen.pause().stop().destroy();
+    }
+
+    /** Opening a received file's long-press menu and closing it leaves the copy of that name in the download folder. */
+    @Test
+    public void closingAFilesMenuKeepsTheCopyInTheDownloadFolder() throws Exception {
+        ActivityController<P2PMessageActivity> his = openChat("13800000002", ChatSupport.ZHANG);
+        ChatSupport.pickDiskFile(his.get(), "f7", "月度盘点", ".xlsx", 2048, "http://127.0.0.1/stock.xlsx");
+        his.pause().stop().destroy();
+
+        ActivityController<P2PMessageActivity> screen = openChat("13800000001", LI);
+        ListView list = screen.get().findViewById(R.id.nim_message_list);
+        StartSupport.idleUntil(() -> ChatSupport.rows(list).contains("月度盘点"));
+        File copy = new File(StoragePaths.downloadDirWithSlash + "月度盘点.xlsx");
+        Files.write(copy.toPath(), "盘点".getBytes("UTF-8"));
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.message_item_content).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+            items.add(menu.getListView().getAdapter().getItem(i));
+        }
+        assertTrue(items.contains("下载文件"));
+        menu.cancel();
+        assertTrue(copy.exists());
         screen.pause().stop().destroy();
     }
 

@@ -349,7 +349,9 @@ public class MessageHistoryActivity extends BaseActivity implements ModuleProxy 
                         @Override
                         public void onResult(int code, List<IMMessage> imMessages, Throwable e) {
                             searchMessages.clear();
-                            searchMessages.addAll(imMessages);
+                            if (imMessages != null) {
+                                searchMessages.addAll(imMessages);
+                            }
                             adapter.notifyDataSetChanged();
                             searchResultView.setVisibility(View.VISIBLE);
                         }
@@ -377,7 +379,9 @@ public class MessageHistoryActivity extends BaseActivity implements ModuleProxy 
                 MoonUtil.identifyFaceExpression(NimUIKit.getContext(), contentView, item.getContent(), 0, NimUIKit.isAtMe(item));
                 contentView.setMovementMethod(LinkMovementMethod.getInstance());
                 // Non-text messages show the SDK's type tip in brackets instead of their content.
-                contentView.setText(item.getMsgType().getValue() == MsgTypeEnum.text.getValue() ? item.getContent() : "[" + item.getMsgType().getSendMessageTip() + "]");
+                if (item.getMsgType().getValue() != MsgTypeEnum.text.getValue()) {
+                    contentView.setText("[" + item.getMsgType().getSendMessageTip() + "]");
+                }
                 headView.showIMUser(item.getFromAccount());
 
                 holder.getRootView().setOnClickListener(new View.OnClickListener() {

@@ -153,6 +153,8 @@ public class MessageHistoryByDateActivity extends BaseActivity implements Calend
                         closeMyDialog();
                         //初始化选择日期时间控件
                         initView();
+                    } else if (mCalendarView != null) {
+                        mCalendarView.refresh();
                     }
                 }
             });

@@ -25,6 +25,7 @@ import com.tormerex.cloud.view.CalendarView;
 import com.tormerex.core.toast.ToastUtil;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -232,6 +233,13 @@ public class MessageHistoryByDateV2Activity extends BaseActivity implements Cale
                     @Override
                     public void onResult(int code, List<IMMessage> imMessages, Throwable exception) {
                         LogManager.warn("loadMonthMessage DEV:结果 " + dayYMD + ": imMessages=" + JsonUtils.toDebugJson(imMessages));
+                        if (code != ResponseCode.RES_SUCCESS) {
+                            // The month is queried again the next time it is shown.
+                            monthCache.remove(dayYMD.substring(0, 7));
+                            closeMyDialog();
+                            mCalendarView.refresh();
+                            return;
+                        }
                         if (imMessages != null && imMessages.size() > 0) {
                             IMMessage imMessage = imMessages.get(0);
                             String messageYMD = DateUtil.formatTime(imMessage.getTime(), "yyyy-MM-dd");//消息时间
@@ -282,8 +290,8 @@ public class MessageHistoryByDateV2Activity extends BaseActivity implements Cale
      * 加载该月消息
      */
     private void loadMonthMessage(Calendar date, String ymString) {
-        // A month is queried at most once for the life of this screen. It is marked before
-        // loading, so showing it again while or after loading only redraws.
+        // A month is queried at most once for the life of this screen unless its query fails. It
+        // is marked before loading, so showing it again while or after loading only redraws.
         if (monthCache.contains(ymString)) {
             mCalendarView.refresh();
             return;

@@ -161,12 +161,14 @@ public class MessageHistoryByFileActivity extends BaseActivity {
 
 					@Override
 					public void onFailed(int code) {
-
+						initEmptyView();
+						ToastUtil.show("获取文件失败");
 					}
 
 					@Override
 					public void onException(Throwable exception) {
-
+						initEmptyView();
+						ToastUtil.show("获取文件失败");
 					}
 				});
 	}
@@ -314,6 +316,9 @@ public class MessageHistoryByFileActivity extends BaseActivity {
 		// The dialog is dismissed and success is shown right after the delete call, without
 		// waiting for any callback.
 		messageFileAdapter.deleteItem(position);
+		if (messageFileBeans != null) {
+			messageFileBeans.remove(deleteMessageFileBean);
+		}
 		messageFileAdapter.notifyItemRemoved(position);
 		ToastUtil.show("删除成功！");
 

@@ -130,7 +130,7 @@ public class MessageHistoryByMediaActivity extends BaseActivity {
         iv_delete.setOnClickListener(myOnClickListener);
         iv_down.setOnClickListener(myOnClickListener);
 
-        // The loading dialog stays up until the query's success callback closes it.
+        // The loading dialog stays up until the query's callback closes it.
         showMyDialog();
         startScannerTask();
     }
@@ -299,10 +299,24 @@ public class MessageHistoryByMediaActivity extends BaseActivity {
 
                     @Override
                     public void onFailed(int code) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                closeMyDialog();
+                                initEmptyView();
+                            }
+                        });
                     }
 
                     @Override
                     public void onException(Throwable exception) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                closeMyDialog();
+                                initEmptyView();
+                            }
+                        });
                     }
 
                     // Labels are tested from narrowest to widest: today, this week, this month,

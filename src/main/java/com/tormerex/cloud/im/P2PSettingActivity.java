@@ -160,6 +160,12 @@ public class P2PSettingActivity extends BaseActivity {
 		}
 	}
 	
+	private void setCheckedSilently(SwitchCompat switchView, boolean checked) {
+		switchView.setOnCheckedChangeListener(null);
+		switchView.setChecked(checked);
+		switchView.setOnCheckedChangeListener(onChangedListener);
+	}
+	
 	private CompoundButton.OnCheckedChangeListener onChangedListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
@@ -178,7 +184,7 @@ public class P2PSettingActivity extends BaseActivity {
 					NIMTool.addToBlackList(mAccount, new RequestCallback<Void>() {
 						@Override
 						public void onException(Throwable exception) {
-							mBlackSwitch.setChecked(!isChecked);
+							setCheckedSilently(mBlackSwitch, !isChecked);
 							ToastUtil.show("加入黑名单失败：" + exception.getMessage());
 						}
 						
@@ -193,7 +199,7 @@ public class P2PSettingActivity extends BaseActivity {
 							}
 							// On failure the switch goes back to match the server state; on
 							// success it is left as the user set it.
-							mBlackSwitch.setChecked(!isChecked);
+							setCheckedSilently(mBlackSwitch, !isChecked);
 						}
 						
 						@Override
@@ -205,7 +211,7 @@ public class P2PSettingActivity extends BaseActivity {
 					NIMTool.removeFromBlackList(mAccount, new RequestCallback<Void>() {
 						@Override
 						public void onException(Throwable exception) {
-							mBlackSwitch.setChecked(!isChecked);
+							setCheckedSilently(mBlackSwitch, !isChecked);
 							ToastUtil.show("移除黑名单失败：" + exception.getMessage());
 						}
 						
@@ -216,7 +222,7 @@ public class P2PSettingActivity extends BaseActivity {
 							} else {
 								ToastUtil.show("移除黑名单失败：" + NIMTool.getMsgByCode(code));
 							}
-							mBlackSwitch.setChecked(!isChecked);
+							setCheckedSilently(mBlackSwitch, !isChecked);
 						}
 						
 						@Override
@@ -229,7 +235,7 @@ public class P2PSettingActivity extends BaseActivity {
 				NIMTool.setMessageNotify(mAccount, isChecked, new RequestCallback<Void>() {
 					@Override
 					public void onException(Throwable exception) {
-						mNoticeSwitch.setChecked(!isChecked);
+						setCheckedSilently(mNoticeSwitch, !isChecked);
 						ToastUtil.show("关闭消息提醒失败：" + exception.getMessage());
 					}
 					
@@ -240,7 +246,7 @@ public class P2PSettingActivity extends BaseActivity {
 						} else {
 							ToastUtil.show("关闭消息提醒失败：" + NIMTool.getMsgByCode(code));
 						}
-						mNoticeSwitch.setChecked(!isChecked);
+						setCheckedSilently(mNoticeSwitch, !isChecked);
 					}
 					
 					@Override

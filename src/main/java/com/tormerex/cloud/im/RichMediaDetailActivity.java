@@ -126,10 +126,13 @@ public class RichMediaDetailActivity extends BaseActivity {
 						String str = split[1];
 						if(str.length() > 0){
 							try {
-								String[] datas = URLDecoder.decode(str, "utf-8").split("&");
+								String[] datas = str.split("&");
 								if(datas.length > 0){
 									for(int i=0;i<datas.length;i++){
 										String[] split2 = datas[i].split("=");
+										if(split2.length > 1){
+											split2[1] = URLDecoder.decode(split2[1], "utf-8");
+										}
 										if(split2.length > 1 && split2[1].length() > 0){
 											switch(split2[0]){
 												case "title":

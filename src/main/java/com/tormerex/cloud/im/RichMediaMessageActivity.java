@@ -111,7 +111,7 @@ public class RichMediaMessageActivity extends RefreshListActivity<RichMedia> {
 				// When item.data or its list is null, the row falls back to an empty item and
 				// shows blank text.
 				RichMediaItem richMediaItem = new RichMediaItem();
-				if(item.data!=null && item.data.data!=null && item.data.data.get(0)!=null){
+				if(item.data!=null && item.data.data!=null && !item.data.data.isEmpty() && item.data.data.get(0)!=null){
 					richMediaItem = item.data.data.get(0);
 				}
 				

@@ -99,7 +99,7 @@ public class ShareToContactsActivity extends BaseActivity implements View.OnClic
             public void onSuccess(List<String> strings) {
                 closeMyDialog();
                 // Drops the current user's own id, so the sender is never added as a recipient.
-                strings.remove(App.getInstance().getLoginInfo().Id);
+                if (strings != null) strings.remove(App.getInstance().getLoginInfo().Id);
                 if(strings!=null&&strings.size()>0){
                     for (String userUUID:strings) {
                         // Users resolved from positions carry no name, so their chips show an
@@ -190,6 +190,7 @@ public class ShareToContactsActivity extends BaseActivity implements View.OnClic
             }
             // Runs for every accepted result, including position results, which change nothing in
             // the grid.
+            if (shareRecents.size() > 0) selectView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
         }
     }

@@ -260,4 +260,12 @@ public class TeamMemberActivity extends BaseActivity {
         setContentView(R.layout.activity_team_member_layout);
         initViews();
     }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(HANDLER_DELAY);
+        if (mPopupWindow != null && mPopupWindow.isShowing())
+            mPopupWindow.dismiss();
+        super.onDestroy();
+    }
 }

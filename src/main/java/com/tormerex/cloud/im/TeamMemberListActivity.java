@@ -121,7 +121,7 @@ public class TeamMemberListActivity extends BaseActivity implements TeamMemberHo
                 }
 
                 if (member.getAccount().equals(CoreService.getCurrentAccount())) {
-                    if (App.getInstance().getLoginInfo().UserName.equals(member.getTeamNick())) {
+                    if (!App.getInstance().getLoginInfo().UserName.equals(member.getTeamNick())) {
                         // 修改群昵称
                         NIMTool.updateMyTeamNick(mTeamId, App.getInstance().getLoginInfo().UserName, null);
                     }
@@ -145,9 +145,9 @@ public class TeamMemberListActivity extends BaseActivity implements TeamMemberHo
                         return -1;
                     } else if (m2.getType() == TeamMemberType.Owner) {
                         return 1;
-                    } else if (m1.getType() == TeamMemberType.Manager) {
+                    } else if (m1.getType() == TeamMemberType.Manager && m2.getType() != TeamMemberType.Manager) {
                         return -1;
-                    } else if (m2.getType() == TeamMemberType.Manager) {
+                    } else if (m2.getType() == TeamMemberType.Manager && m1.getType() != TeamMemberType.Manager) {
                         return 1;
                     }
                     return 0;
@@ -281,7 +281,7 @@ public class TeamMemberListActivity extends BaseActivity implements TeamMemberHo
 
                             LogManager.warn("DEV:name=" + name);
 
-                            if (name.contains(constraint.toString())) {
+                            if (name != null && name.contains(constraint.toString())) {
                                 newList.add(teamMemberItem);
                             }
                         }

@@ -234,6 +234,7 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 		this.mComplaintLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mTeam == null) return;
 				Intent intent = new Intent(mContext, ChatComplaintActivity.class);
 				intent.putExtra("id", mTeamId);
 				intent.putExtra("name", mTeam.getName());
@@ -347,6 +348,7 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 						NIMTool.updateTeam(mTeamId, TeamFieldEnum.ICON, result, new RequestCallback<Void>() {
 							@Override
 							public void onException(Throwable arg0) {
+								ToastUtil.show("修改群组头像失败：" + arg0.getMessage());
 								closeMyDialog();
 							}
 
@@ -625,6 +627,7 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 				// This account is recorded before the isInTeam check, so mAllMemberAccounts also
 				// holds members left out of the grid and the count; onAddMember uses it for
 				// exclusion and quota.
+				this.mAllMemberAccounts.remove(m.getAccount());
 				this.mAllMemberAccounts.add(m.getAccount());
 				
 				boolean isAdvisor = false;
@@ -651,15 +654,15 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 				}
 				
 				if(m.getAccount().equals(CoreService.getCurrentAccount())){
-					if(App.getInstance().getLoginInfo().UserName.equals(m.getTeamNick())){
+					if(!App.getInstance().getLoginInfo().UserName.equals(m.getTeamNick())){
 						//更新群名片
 						NIMTool.updateMyTeamNick(mTeamId, App.getInstance().getLoginInfo().UserName, null);
 					}
 				}
 			}
 			
-			// isSelfManager is only ever set to true here; nothing in this class sets it back to
-			// false.
+			// isSelfManager is reset and then set again from mManagers on every call.
+			isSelfManager = false;
 			if (mManagers.contains(CoreService.getCurrentAccount())) {
 				isSelfManager = true;
 			} 
@@ -671,8 +674,8 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 				public int compare(TeamMember o1, TeamMember o2) {
 					if (o1.getType() == TeamMemberType.Owner) return -1;
 					if (o2.getType() == TeamMemberType.Owner) return 1;
-					if (o1.getType() == TeamMemberType.Manager) return -1;
-					if (o2.getType() == TeamMemberType.Manager) return 1;
+					if (o1.getType() == TeamMemberType.Manager && o2.getType() != TeamMemberType.Manager) return -1;
+					if (o2.getType() == TeamMemberType.Manager && o1.getType() != TeamMemberType.Manager) return 1;
 					return 0;
 				}
 			});

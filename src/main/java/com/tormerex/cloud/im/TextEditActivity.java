@@ -2,6 +2,7 @@ package com.tormerex.cloud.im;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
 
@@ -74,6 +75,7 @@ public class TextEditActivity extends BaseActivity
 		boolean singleLine = getIntent().getBooleanExtra(REQUEST_SINGLE_LINE, true);
 		int maxLength = getIntent().getIntExtra(REQUEST_MAX_LENGTH, 40);
 		mMinLength = getIntent().getIntExtra(REQUEST_MIN_LENGTH, 1);
+		mEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
 		mEditText.setText(defaultText);
 		mEditText.setSingleLine(singleLine);
 		// setMaxEms sets the view's maximum width in ems and does not cap the number of characters

@@ -80,9 +80,11 @@ public class UploadFileTask extends BackgroundTask {
 			@Override
 			public void onResult(Map<String, String> successMap, List<String> canceledPathList, List<String> failedPathList) {
 				// This is a failure only when nothing succeeded and something failed. An
-				// all-canceled or empty result is treated as success.
+				// all-canceled or empty result ends the task without sending.
 				if (successMap.size() == 0 && failedPathList.size() > 0)
 					notifyFail();
+				else if (successMap.size() == 0)
+					notifyEnd();
 				else {
 					File file = new File(filePath);
 					// Size is in whole KB using integer division, so 1500 bytes becomes 1.

@@ -29,6 +29,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -83,9 +84,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.BaseHolder> 
         if (millisecond < 1000) {
             return "00:01";
         }
-        Date date = new Date(millisecond);
-        SimpleDateFormat format = new SimpleDateFormat("mm:ss");
-        return format.format(date);
+        return String.format(Locale.US, "%02d:%02d", millisecond / 60000, (millisecond / 1000) % 60);
     }
 
     /**
@@ -211,6 +210,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.BaseHolder> 
                 }
                 if (mediaFile.getModifyTime() > 0) {
                     ((ImageHolder) holder).tv_date.setText(DateUtil.formatTime(mediaFile.getModifyTime(), "yyyy-MM-dd HH:mm:ss"));
+                } else {
+                    ((ImageHolder) holder).tv_date.setText("");
                 }
             }
         }

@@ -71,10 +71,10 @@ public class DailyReportFileAttachment extends CustomAttachment{
 		this.FileType = data.getString("FileType");
 		// getLongValue yields 0 when Size is missing, so an absent size reads as zero.
 		this.Size = data.getLongValue("Size");
-		Log.e("wewew", Id);
-		Log.e("wewew", FileName);
-		Log.e("wewew", Url);
-		Log.e("wewew", FileType);
+		Log.e("wewew", String.valueOf(Id));
+		Log.e("wewew", String.valueOf(FileName));
+		Log.e("wewew", String.valueOf(Url));
+		Log.e("wewew", String.valueOf(FileType));
 		Log.e("wewew", Size+"");
 	}
 }

@@ -71,10 +71,10 @@ public class DiskFileAttachment extends CustomAttachment{
 		this.End = data.getString("End");
 		// getLongValue yields 0 when Size is missing.
 		this.Size = data.getLongValue("Size");
-		Log.e("wewew", Id);
-		Log.e("wewew", FileName);
-		Log.e("wewew", Url);
-		Log.e("wewew", End);
+		Log.e("wewew", Id+"");
+		Log.e("wewew", FileName+"");
+		Log.e("wewew", Url+"");
+		Log.e("wewew", End+"");
 		Log.e("wewew", Size+"");
 	}
 }

@@ -69,7 +69,8 @@ public class NoticeTool {
         if (intent == null) {
             return;
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
+        // The channel is created at start by NotificationHelper.createChannels.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "channel_push");
         // Request code 0 with FLAG_UPDATE_CURRENT: all these notifications share one
         // PendingIntent, and the latest call's extras replace earlier ones.
         PendingIntent pending = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -31,6 +31,7 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 	public PinnedHeaderListView(Context context)
 	{
 		super(context);
+		init(context, null);
 	}
 
 	public PinnedHeaderListView(Context context, AttributeSet attrs)
@@ -135,7 +136,7 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 	{
 		// The header is drawn after the rows so that it covers them.
 		super.dispatchDraw(canvas);
-		if (mHeaderViewVisible)
+		if (mShouldPin && mHeaderViewVisible)
 		{
 			drawChild(canvas, mHeaderView, getDrawingTime());
 		}

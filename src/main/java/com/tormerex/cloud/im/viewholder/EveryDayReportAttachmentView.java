@@ -48,7 +48,7 @@ public class EveryDayReportAttachmentView extends MsgViewHolderBase {
         titleView.setText("每日一报");
         // Target date is converted from yyyy-MM-dd into year/month/day characters, and the report
         // name is appended after a space.
-        String dateTime = DateUtil.convertDateFormat(attachment.getTargetDate(), "yyyy-MM-dd", "YYYY年MM月dd日") + " " + attachment.getName();
+        String dateTime = DateUtil.convertDateFormat(attachment.getTargetDate(), "yyyy-MM-dd", "yyyy年MM月dd日") + " " + attachment.getName();
         itemInfo.setText(dateTime);
     }
 

@@ -66,14 +66,14 @@ public class MsgViewHolderInspectionReport extends MsgViewHolderBase {
                 } else {
                     nameInfo = UserInfoHelper.getUserDisplayName(message.getFromAccount());
                 }
-                if (TextUtils.equals(msgAttachment.getInpectionType(), "1") || TextUtils.equals(msgAttachment.getInpectionType(), "3")) {//巡店报告
+                if (TextUtils.equals(msgAttachment.getInpectionType(), "3")) {//巡店报告
                     itemInfo.setText(nameInfo + "专门为您分享了巡店报告，快去看看还存在哪些问题吧！");
                 } else {//巡检报告
                     itemInfo.setText(nameInfo + "专门为您分享了巡检报告，快去看看还存在哪些问题吧！");
                 }
             } else {
                 // For outgoing messages the sharer is the logged-in user.
-                if (TextUtils.equals(msgAttachment.getInpectionType(), "1") || TextUtils.equals(msgAttachment.getInpectionType(), "3")) {//巡店报告
+                if (TextUtils.equals(msgAttachment.getInpectionType(), "3")) {//巡店报告
                     itemInfo.setText(App.getInstance().getLoginInfo().UserName + "专门为您分享了巡店报告，快去看看还存在哪些问题吧！");
                 } else {//巡检报告
                     itemInfo.setText(App.getInstance().getLoginInfo().UserName + "专门为您分享了巡检报告，快去看看还存在哪些问题吧！");

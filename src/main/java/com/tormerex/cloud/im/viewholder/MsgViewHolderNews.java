@@ -45,6 +45,8 @@ public class MsgViewHolderNews extends MsgViewHolderBase {
 		// Without an icon URL, a fixed news drawable is set as the background. Otherwise the image
 		// loads from the URL.
 		if (TextUtils.isEmpty(msgAttachment.shareIconUrl)) {
+			ImageLoader.getInstance().cancelDisplayTask(iv_icon);
+			iv_icon.setImageDrawable(null);
 			iv_icon.setBackgroundResource(R.drawable.ic_news_55);
 		} else {
 			ImageLoader.getInstance().displayImage(msgAttachment.shareIconUrl,

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.SwitchCompat;
@@ -80,6 +81,8 @@ public class AddInspectionCommentActivity extends BaseActivity implements View.O
 	private boolean recordCancelled;
 	private boolean touching;
 	private Button recordButton;
+	private CharSequence recordButtonIdleText;
+	private Drawable recordButtonIdleBackground;
 	private TextView recordHint;
 	private View recordLayout;
 	
@@ -166,6 +169,8 @@ public class AddInspectionCommentActivity extends BaseActivity implements View.O
 		picLayout = findViewById(R.id.ll_pic);
 		audioLayout = findViewById(R.id.ll_audio);
 		recordButton = (Button)findViewById(R.id.recordView);
+		recordButtonIdleText = recordButton.getText();
+		recordButtonIdleBackground = recordButton.getBackground();
 		recordHint = (TextView)findViewById(R.id.recordHint);
 		recordLayout = findViewById(R.id.recordLayout);
 		audioLayout.setOnLongClickListener(this);
@@ -357,6 +362,8 @@ public class AddInspectionCommentActivity extends BaseActivity implements View.O
 		// This clears the keep-screen-on flag that startRecording set.
 		getWindow().setFlags(0,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		audioRecorder.completeRecord(cancel);
+		recordButton.setText(recordButtonIdleText);
+		recordButton.setBackgroundDrawable(recordButtonIdleBackground);
 		recordHint.setText("请按住录音");
 		recordLayout.setVisibility(View.GONE);
 		hideTimer();
@@ -442,6 +449,12 @@ public class AddInspectionCommentActivity extends BaseActivity implements View.O
 	protected void onPause() {
 		super.onPause();
 		DraftCache.saveDraft(1009, contentEdit.getText().toString().trim());
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(audioRecorder != null) audioRecorder.completeRecord(true);
+		super.onDestroy();
 	}
 	
 	@Override

@@ -246,8 +246,8 @@ public class AddInspectionCommentActivity extends BaseActivity
                     updateCancelState(isTouchOutside(v, event));
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL ||
                         event.getAction() == MotionEvent.ACTION_UP) {
-                    // Cleared on release so a recorder that starts late still records, but without
-                    // showing the timer.
+                    // Cleared on release so a permission grant that arrives later starts no
+                    // recording.
                     recordPending = false;
                     if (audioRecorder != null) {
                         stopRecord(isTouchOutside(v, event));
@@ -596,6 +596,12 @@ public class AddInspectionCommentActivity extends BaseActivity
 		// InputCache.getInput(1009).
 		InputCache.putInput(1009, contentEdit.getText().toString().trim());
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (audioRecorder != null) audioRecorder.completeRecord(true);
+		super.onDestroy();
 	}
 	
 	private void hideRecordTimer() {

@@ -131,9 +131,9 @@ public class AddInspectionSummaryActivity extends BaseActivity implements View.O
 
     @Override
     public void onBackPressed() {
-        // The keep-or-discard dialog appears only for an existing summary with non-blank text.
+        // The keep-or-discard dialog appears only for a new summary with non-blank text.
         // Otherwise the default back handling runs.
-        if (editingSummary != null && !TextUtils.isEmpty(contentInput.getText().toString().trim())) {
+        if (editingSummary == null && !TextUtils.isEmpty(contentInput.getText().toString().trim())) {
             DialogUtil.getBuilder(this).setMessage("\u662f\u5426\u9700\u8981\u4fdd\u7559\u5f53\u524d\u5185\u5bb9\uff1f")
                     .setPositiveButton("\u662f", new DialogInterface.OnClickListener() {
 
@@ -148,6 +148,7 @@ public class AddInspectionSummaryActivity extends BaseActivity implements View.O
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     DraftCache.saveDraft(1018, "");
+                    contentInput.setText("");
                     dialog.dismiss();
                     destroyActivity(true);
                 }

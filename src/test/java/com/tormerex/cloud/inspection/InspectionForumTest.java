@@ -100,6 +100,22 @@ public class InspectionForumTest {
     }
 
     @Test
+    public void aPostLeftUnsentKeepsItsPhotoInTheDraft() throws Exception {
+        QSCInspectionMainActivity main = InspectionSupport.openToday("13800000004");
+        InspectionSupport.tap(InspectionSupport.shown(main, "发布"));
+        Intent toPost = InspectionSupport.started(main, CreateInspectionPostsActivity.class);
+        CreateInspectionPostsActivity post = Robolectric.buildActivity(CreateInspectionPostsActivity.class, toPost).setup().get();
+        File photo = StartSupport.picture(post, "mat.png");
+        post.findViewById(R.id.iv_picture).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+        post.onBackPressed();
+        // opened again, the unsent post still holds its photo
+        CreateInspectionPostsActivity again = Robolectric.buildActivity(CreateInspectionPostsActivity.class, toPost).setup().get();
+        assertTrue(again.findViewById(R.id.fragment_select_pic).isShown());
+    }
+
+    @Test
     public void theSearchListsThePostsOfTheWordOrTheType() throws Exception {
         State state = StartSupport.startServer().state();
         state.insert("inspectionPosts", JSONObject.parseObject("{\"UserName\": \"李经理\", \"Type\": 2, \"Content\": \"三号店门口地垫卷边\", \"LastTime\": \"2026-05-06 10:00:00\", \"Imgs\": []}"));

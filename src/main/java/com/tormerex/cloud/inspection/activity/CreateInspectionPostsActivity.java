@@ -131,7 +131,7 @@ public class CreateInspectionPostsActivity extends BaseActivity implements Radio
 					ToastUtil.show("请选择类别");
 				}
 				else {
-					// The image list is taken from the fragment only here, at publish time.
+					// The image list is taken from the fragment here at publish time, and in onBackPressed for the draft.
 					selectedImages = picFragment.getSelectedImages();
 					submitPost();
 				}
@@ -356,7 +356,7 @@ public class CreateInspectionPostsActivity extends BaseActivity implements Radio
 			map.put("atUserIds", JsonUtil.toJson(selectedUserIds));
 			map.put("atUserText", userText.getText().toString());
 
-			map.put("images", JsonUtil.toJson(selectedImages));
+			map.put("images", JsonUtil.toJson(picFragment.getSelectedImages()));
 			DataCache.save(DataCache.CacheKey.CREATEINSPECTIONPOST,map);
 		}
 		super.onBackPressed();

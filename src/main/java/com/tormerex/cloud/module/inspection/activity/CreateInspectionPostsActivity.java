@@ -138,7 +138,7 @@ public class CreateInspectionPostsActivity extends BaseActivity implements Radio
                     ToastUtil.show("请选择类别");
                     return;
                 }
-                // Images are read from the fragment only at submit time.
+                // Images are read from the fragment at submit time; onBackPressed reads them for the draft.
                 selectedImages = selectPicFragment.getSelectedImages();
                 submitPost();
             }

@@ -335,17 +335,14 @@ public class InspectionForumActivity extends BaseListActivity {
 
 		// 内容
 		TextView content = holder.getView(R.id.tv_content);
-		// The tag marks that the touch listener is already on this recycled view, so rebinding
-		// does not attach it again.
-		if (content.getTag() == null) {
-			content.setOnTouchListener(new TextViewClickListener() {
-				@Override
-				public void onClick(TextView v) {
-					openPostDetail(forum.Id);
-				}
-			});
-			content.setTag("");
-		}
+		// The touch listener is set on every bind, so a recycled view opens the post it now shows.
+		content.setOnTouchListener(new TextViewClickListener() {
+			@Override
+			public void onClick(TextView v) {
+				selectedPosition = position;
+				openPostDetail(forum.Id);
+			}
+		});
 		List<String> atUserIds = new ArrayList<>();
 
 		String atNames = "";
@@ -362,6 +359,7 @@ public class InspectionForumActivity extends BaseListActivity {
 		// Types 4 and above are inspection or QSC reports. The body gets a theme-coloured "[详情]"
 		// link, and tapping any part of it opens the report instead of the post detail.
 		if (forum.Type >= 4) {// 巡店&质检
+			content.setVisibility(View.VISIBLE);
 			// 详情
 			StringBuffer stringBuffer = new StringBuffer(forum.Content);
 			// start is the body length before the link text. For a 3-character body, "[详情]" spans

@@ -183,6 +183,9 @@ public class InspectionForumDetailActivity extends BaseActivity{
             replyListLayout.setVisibility(View.VISIBLE);
         }
 //回复列表的一个Item
+        if (post.ReplysItem == null) {
+            post.ReplysItem = new ArrayList<>();
+        }
         replyAdapter = new CommonAdapter(this, post.ReplysItem, R.layout.item_inspection_discuss_reply_layout) {
 
             @Override
@@ -409,10 +412,11 @@ public class InspectionForumDetailActivity extends BaseActivity{
                 if (TextUtils.equals(parentReply.UserId, postOwnerId) || TextUtils.equals(replys.UserId, postOwnerId)) {
                     Matcher matcher = dashPattern.matcher(builder);
                     int count = 0;
-                    // The matcher scans from the start of the whole text, and only the first two
-                    // '-' it finds get the poster-badge image. A name containing '-' shifts where
-                    // the badges land.
-                    while (matcher.find() && count < 2) {
+                    int limit = (TextUtils.equals(parentReply.UserId, postOwnerId) ? 1 : 0) + (TextUtils.equals(replys.UserId, postOwnerId) ? 1 : 0);
+                    // The matcher scans from the start of the whole text, and only the first '-'
+                    // it finds, one per poster name in the row, get the poster-badge image. A name
+                    // containing '-' shifts where the badges land.
+                    while (count < limit && matcher.find()) {
                         builder.setSpan(new CenterImageSpan(InspectionForumDetailActivity.this, R.drawable.inspection_tip_louzhu), matcher.start(), matcher.end() , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         count ++;
                     }

@@ -178,11 +178,13 @@ public class InspectionForumSearchActivity extends BaseListActivity implements O
 
                 @Override
                 public void onClick(TextView view) {
-                    openPostsDetail(forum.Id);
+                    clickedPosition = (Integer) view.getTag(R.id.tv_content);
+                    openPostsDetail(((InspectionForum) getList().get(clickedPosition)).Id);
                 }
             });
             tvContent.setTag("");
         }
+        tvContent.setTag(R.id.tv_content, position);
 
         List<String> ids = new ArrayList<>();
         String attachText = "";
@@ -198,6 +200,7 @@ public class InspectionForumSearchActivity extends BaseListActivity implements O
         if(forum.Type >= 4){//报告
             // Report posts are built as Content, then a "[详情]" link, then the mention text. For a
             // 3-char Content, "[详情]" spans 3..7 and the mentions start at 7.
+            tvContent.setVisibility(View.VISIBLE);
             StringBuffer sb = new StringBuffer(forum.Content);
             int start = sb.length();
             sb.append("[详情]");

@@ -232,6 +232,7 @@ public class InspectionForumSearchActivity extends RefreshListActivity implement
                 // mentions. With Content "abc", the detail span covers 3..7, and the item span
                 // covers 0..3.
                 if (forum.Type >= 4) {
+                    textView.setVisibility(View.VISIBLE);
                     StringBuffer buffer = new StringBuffer(forum.Content);
                     int start = buffer.length();//内容
                     buffer.append("[详情]");

@@ -462,6 +462,9 @@ public class InspectionPostsDetailActivity extends BaseActivity {
 			audioView.setVisibility(View.GONE);
 		}
 
+		if (posts.ReplysList == null) {
+			posts.ReplysList = new ArrayList<InspectionPosts.PostsReplys>();
+		}
 		// Adapter over the top-level replies; each row may hold its own nested list of
 		// sub-replies.
 		replysAdapter = new CommonAdapter(this, posts.ReplysList,
@@ -504,6 +507,7 @@ public class InspectionPostsDetailActivity extends BaseActivity {
 					praiseView.setText("");
 				}
 				if (topReply.IsPraises == 0) {
+					praiseView.setSelected(false);
 					// The click listener is attached only while the reply is not yet praised; an
 					// already praised reply just shows as selected.
 					praiseView.setOnClickListener(new OnClickListener() {
@@ -687,7 +691,7 @@ public class InspectionPostsDetailActivity extends BaseActivity {
 												if (!TextUtils.isEmpty(topReply.Id)) {
 													// Stored for onActivityResult, which reads
 													// replyPosition as an index into posts.ReplysList.
-													replyPosition = index;
+													replyPosition = posts.ReplysList.indexOf(topReply);
 
 													Intent intent = new Intent(InspectionPostsDetailActivity.this, InspectionForumDetailActivity.class);
 													intent.putExtra("Id", posts.Id);
@@ -706,14 +710,15 @@ public class InspectionPostsDetailActivity extends BaseActivity {
 										// The "-" written after a name marks the post owner. Only
 										// when the replier or the replied-to user is the owner is
 										// there a marker to swap for the owner badge. At most two
-										// markers are written, so only the first two dashes found
-										// get an image span.
+										// markers are written, so only dashes at those marker
+										// offsets get an image span.
 										if (TextUtils.equals(parentReply.UserId, posts.UserId) || TextUtils.equals(reply.UserId, posts.UserId)) {
 											// 只有此条评论下 回复 被回复者 这两个人中的一个是楼主，才能添加楼主的标识
 											Matcher m = dashPattern.matcher(sp);
 											int matchs = 0;
 											while (m.find()) {
-												if (matchs < 2) {
+												if (matchs < 2 && ((m.start() == index2 - 1 && TextUtils.equals(reply.UserId, posts.UserId))
+														|| (m.start() == index4 - 3 && TextUtils.equals(parentReply.UserId, posts.UserId)))) {
 													sp.setSpan(new CenterImageSpan(InspectionPostsDetailActivity.this,
 																	R.drawable.inspection_tip_louzhu),
 															m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -800,7 +805,7 @@ public class InspectionPostsDetailActivity extends BaseActivity {
 								@Override
 								public void onLinkClick(View v) {
 									if (!TextUtils.isEmpty(topReply.Id)) {
-										replyPosition = position;
+										replyPosition = posts.ReplysList.indexOf(topReply);
 
 										Intent intent = new Intent(InspectionPostsDetailActivity.this, InspectionForumDetailActivity.class);
 										intent.putExtra("Id", posts.Id);

@@ -914,6 +914,7 @@ public class InspectionPostsDetailActivity extends BaseActivity {
 				}
 
 				if (item.IsPraises == 0) {
+					praiseView.setSelected(false);
 					praiseView.setOnClickListener(new OnClickListener() {
 
 						@Override

@@ -86,6 +86,7 @@ public class InspectionProblemFocusActivity extends BaseActivity implements View
 			if (null == params) {
 				destroyCurrentActivity();
 				ToastUtil.show("数据是空的！");
+				return;
 			} else {
 				userId = params.get("targetUserId");
 				tenantId = params.get("targetTenantId");

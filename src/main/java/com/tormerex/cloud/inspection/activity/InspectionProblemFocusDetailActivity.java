@@ -290,7 +290,7 @@ public class InspectionProblemFocusDetailActivity extends BaseActivity {
                                 intent.putExtra("fcousType", position);
                                 intent.putExtra("qsc", "1");
                                 intent.putExtra("BeginTime", startDate);
-                                intent.putExtra("ImportantType", importantType ? "1" : "0");
+                                intent.putExtra("ImportantType", params.get("ImportantType"));
                                 intent.putExtra("EndTime", endDate);
                                 intent.putExtra("from", "ProblemFocus");
                                 jumpToActivity(intent);
@@ -488,7 +488,7 @@ public class InspectionProblemFocusDetailActivity extends BaseActivity {
                 } else {
                     title = ProblemFocusTitles.SINGLE_TENANT_TITLES[position];
                 }
-                userId = params.get("userId");
+                userId = params.get("UserId");
                 storeId = params.get("TenantId");
                 List<String> tl = JsonUtil.parseList(params.get("Range"), String.class);
                 if (tl != null) {

@@ -96,7 +96,7 @@ public class InspectionStoreQuestionDetailActivity extends BaseActivity implemen
 		params.put("targetTenantId", targetTenantId);
 		params.put("BeginTime", beginTime);
 		params.put("EndTime", endTime);
-		params.put("qsc", 1);
+		params.put("qsc", qscType);
 		params.put("itemId", itemId);
 		HttpHelper.request(mContext, "Inspection/GetUnOkItemCommentList", params, new HttpCallback<InspectionQuestionDetailBean>(InspectionQuestionDetailBean.class) {
 			{

@@ -105,6 +105,7 @@ public class InspectionStoreReportActivity extends BaseActivity {
         initShareMenu();
         if (TextUtils.isEmpty(inspectionId)) {
             destroyCurrentActivity();
+            return;
         }
         initViews();
         loadReport();

@@ -198,6 +198,9 @@ public class InspectionTendencyAnalysisActivity extends BaseActivity implements 
 
 	@Override
 	public void onReload() {
+		netErrorView.setVisibility(View.GONE);
+		getSupportFragmentManager().beginTransaction().show(webFragment).commit();
+		if(TextUtils.isEmpty(analysisType)) getHeadBar().setRightVisible(true);
 		webFragment.loadUrl(url);
 	}
 }

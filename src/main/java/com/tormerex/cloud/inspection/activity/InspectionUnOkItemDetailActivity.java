@@ -239,7 +239,7 @@ public class InspectionUnOkItemDetailActivity extends BaseActivity {
 						holder.getView(R.id.commentLayout).setVisibility(View.VISIBLE);
 						holder.setText(R.id.nameView, data.Name);
 						holder.setText(R.id.timeView, DateUtils.formatTime(data.CreateTime));
-						((UserHeadView) holder.getView(R.id.headView)).showUser(data.UserId, com.tormerex.cloud.bean.UserHead, data.Name, true);
+						((UserHeadView) holder.getView(R.id.headView)).showUser(data.UserId, data.UserHead, data.Name, true);
 						// Visibility is set in both branches because a recycled comment view may
 						// still hold the state of an earlier comment.
 						if(TextUtils.isEmpty(data.Content)){

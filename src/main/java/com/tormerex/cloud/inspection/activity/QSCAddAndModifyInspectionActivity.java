@@ -1229,6 +1229,10 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements O
 		RequestParams params = new RequestParams(AppContext.commonParams);
 		// Uses the TemplateId from the loaded detail, which is only set once loadTemplate has
 		// succeeded.
+		if (templateDetail == null) {
+			ToastUtil.show("模板未加载");
+			return;
+		}
 		params.put("id", templateDetail.TemplateId);
 		params.put("name", inspectionName);
 		params.put("inspectionUserIds", JsonUtil.toJson(inspectionUserIds));
@@ -1282,7 +1286,7 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements O
 					ToastUtil.show("您还没有设置达标分");
 				} else {
 					for (int i = 0; i < checkPoints.size(); i++) {
-						if (checkPoints.get(i).Items.isEmpty()) {
+						if (checkPoints.get(i).Items == null || checkPoints.get(i).Items.isEmpty()) {
 							ToastUtil.show("您还有巡检点未添加巡检项");
 							return false;
 						}
@@ -1361,6 +1365,10 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements O
 				} else {
 					passScoreView.setText("达标分：" + passScore + "分");
 					passScoreView.setTextColor(getResources().getColor(R.color.defaultTextColor_33));
+					if (TextUtils.equals(modifyType, "add")) {
+						PrefUtil.putString(mContext, AppContext.getInstance().getUser().Id + "qsc_addInspection_passScore", passScore);
+						PrefUtil.putBoolean(mContext, AppContext.getInstance().getUser().Id + "qsc_addInspection_hasHistory", true);
+					}
 					// The soft keyboard is hidden before dismissing so it does not stay open over
 					// the activity.
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -204,6 +204,9 @@ public class QSCInspectionByMultiStoreActivity extends BaseActivity2 implements 
 				// The inspector label shows at most three names. For example, five inspectors A to
 				// E give "A,B,C等5人". With one inspector no arrow is set and the label is not
 				// clickable.
+				inspectionPerson.setCompoundDrawables(null, null, null, null);
+				inspectionPerson.setOnClickListener(null);
+				inspectionPerson.setClickable(false);
 				if (data.TenantInspectionUsers != null && data.TenantInspectionUsers.size() > 0) {
 					Drawable rightArrow = getResources().getDrawable(R.drawable.icon_mine_link);
 					// setCompoundDrawables draws nothing unless the drawable has bounds, so they
@@ -340,7 +343,7 @@ public class QSCInspectionByMultiStoreActivity extends BaseActivity2 implements 
 					if (null == hintView) {
 						hintView = (TextView) emptyView;
 					}
-					if(!error){
+					if(error){
 						hintView.setText("网络不给力呀~");
 					}else{
 						if(freedomOrPlan == 2){

@@ -238,7 +238,9 @@ public class QSCInspectionBySingleStoreActivity extends BaseActivity implements 
                             }
                         } else {
                             QSCInspectionStore is = InspectionHelper.findStore(inspection.InspectionStores, storeId);
-                            if (is.Points == null) {
+                            if (is == null) {
+                                // No cached store matches storeId, so there is nothing to merge into.
+                            } else if (is.Points == null) {
                                 is.Points = data;
                             } else {
                                 for (int i = 0; i < is.Points.size(); i++) {

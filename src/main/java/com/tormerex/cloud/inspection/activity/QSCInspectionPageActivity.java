@@ -432,9 +432,10 @@ public class QSCInspectionPageActivity extends BaseActivity implements OnClickLi
 				result.ItemId = item.Id;
 				result.Status = status;
 				result.Score = item.Score;
-				// Setting MarkScore to Score makes a batch pass add 0 to the score total. It also
+				// On a pass, setting MarkScore to Score makes a batch pass add 0 to the score total. It also
 				// makes MarkScore >= Score hold, so the row shows as passed.
-				item.MarkScore = item.Score;
+				if (passed)
+					item.MarkScore = item.Score;
 				statusList.add(result);
 				list.add(item);
 			}

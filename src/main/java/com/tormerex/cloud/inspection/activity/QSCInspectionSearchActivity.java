@@ -242,6 +242,14 @@ public class QSCInspectionSearchActivity extends BaseActivity {
         jumpToActivityForResult(it, 510);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 510 && !TextUtils.isEmpty(keyword)) {
+            searchTemplates();
+        }
+    }
+
 
     /**
      * @Description 删除检查模板

@@ -335,7 +335,9 @@ public class QSCInspectionStoreReportActivity extends BaseActivity implements Vi
 	@Override
 	public void onStoresChanged(List<String> selectedStoreIds) {
 		// 选择门店
-		this.selectedStoreIds = selectedStoreIds;
+		if (selectedStoreIds != null) {
+			this.selectedStoreIds = selectedStoreIds;
+		}
 
 		// 收起所有的菜单
 		selectText.setTextColor(Color.parseColor("#333333"));

@@ -370,13 +370,13 @@ public class QSCInspectionTemDetailActivity extends BaseActivity{
          * between the "add" icon and the content, and to set the tag that the click and delete
          * listeners read.
          */
-        protected void bindHolder(CheckPointHolder holder, final int position) {
+        protected void bindHolder(final CheckPointHolder holder, final int position) {
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null)
-                        itemClickListener.onItemClick(position,v.getTag());
+                        itemClickListener.onItemClick(holder.getAdapterPosition(),v.getTag());
                 }
             });
 
@@ -560,6 +560,7 @@ public class QSCInspectionTemDetailActivity extends BaseActivity{
                     default:
                         break;
                 }
+                saveDraft();
             }else{
                 LogUtil.log("nulldata");
             }

@@ -242,9 +242,9 @@ public class QSCInspectionTemManActivity extends BaseActivity {
             for (QSCTenantTemplate m : updateModels) {
                 models.add(m.Id);
             }
-            //取小点点模板Id集合中的第一个，该模板在最新的数据当中没有找到，说明删除了，遂移除小点点。
-            Iterator<String> iterator = dotSet.iterator();
-            if (iterator.hasNext()) {
+            //逐个检查小点点模板Id集合，模板在最新的数据当中没有找到，说明删除了，遂移除小点点。
+            Iterator<String> iterator = new ArrayList<>(dotSet).iterator();
+            while (iterator.hasNext()) {
                 String id = iterator.next();
                 if (!models.contains(id))
                     DotHelper.removeDot(DotType.USE_THE_QSCINSPECTION, id);

@@ -217,9 +217,9 @@ public class QSCRectifyAnalysisActivity extends BaseActivity implements View.OnC
 				// neither 1 nor 2, orderString keeps whatever value it already had, possibly null.
 				if(sortMode == 1){
 					if(sortOrder == 1){
-						orderString = "2";
-					}else{
 						orderString = "1";
+					}else{
+						orderString = "2";
 					}
 				}else if(sortMode == 2){
 					if(sortOrder == 1){
@@ -314,7 +314,11 @@ public class QSCRectifyAnalysisActivity extends BaseActivity implements View.OnC
 					ToastUtil.showToast("未查询到相关信息，请更换条件查询");
 				}
 				if(TextUtils.isEmpty(orderString)){
-					adapter.notifyDataSetChanged();
+					if(sortMode == 1){
+						sortList(rectifyList, 1, sortOrder == 1);
+					}else{
+						adapter.notifyDataSetChanged();
+					}
 				}else{
 					// The saved order is replayed by presetting sortOrder one step before the
 					// state it should reach, then clicking the count header. "1" presets 2, the
@@ -482,9 +486,9 @@ public class QSCRectifyAnalysisActivity extends BaseActivity implements View.OnC
 		}
 		initViews();
 		
-		// On the params path attachment is also null, so that path always opens on the area tab.
-		// selectedDimension is only acted on when an attachment was passed in.
-		if(attachment == null){
+		// Without an attachment and without a saved dimension the area tab is opened. Otherwise
+		// selectedDimension picks the tab.
+		if(attachment == null && TextUtils.isEmpty(selectedDimension)){
 			// The tab click starts the asynchronous load first. The count click then sorts the
 			// still-empty list, which only sets sortMode 1, sortOrder 2 and the down icon before
 			// any data arrives.

@@ -494,6 +494,10 @@ public class QSCUserTheInspectionTemplateActivity extends BaseActivity {
 
                     @Override
                     public void doInBackground() {
+                    }
+
+                    @Override
+                    public void onFinish() {
                         if (requestCode == 1) {
                             inspectors.clear();
                             inspectorIds.clear();
@@ -511,10 +515,6 @@ public class QSCUserTheInspectionTemplateActivity extends BaseActivity {
                                 copyUserIds.add(u.Id);
                             }
                         }
-                    }
-
-                    @Override
-                    public void onFinish() {
                         refreshList(requestCode);
                     }
                 });
@@ -522,8 +522,10 @@ public class QSCUserTheInspectionTemplateActivity extends BaseActivity {
                 LogUtil.log("null");
                 if (requestCode == 1) {
                     inspectors.clear();
+                    inspectorIds.clear();
                 } else if (requestCode == 2) {
                     copyUsers.clear();
+                    copyUserIds.clear();
                 }
                 refreshList(requestCode);
             }

@@ -215,6 +215,12 @@ public class SelectInspectionActivity extends BaseActivity {
                 if (list != null && list.size() > 0) {
                 	rangeItems.addAll(list);
                 }
+                boolean allShownSelected = !rangeItems.isEmpty();
+                for (SelectRangeItem i : rangeItems) {
+                	if (!isSelected(i.Id)) allShownSelected = false;
+                }
+                isAllChecked = allShownSelected;
+                checkAllBox.setChecked(allShownSelected);
                 // 更新适配器
                 adapter.notifyDataSetChanged();
             }

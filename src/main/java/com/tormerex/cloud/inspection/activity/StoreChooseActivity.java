@@ -288,8 +288,10 @@ public class StoreChooseActivity extends BaseActivity {
 
                     // A store can appear under both a brand and an area. contains() relies on
                     // StoreInfo equality to keep one entry per store.
-                    if (!allStores.contains(store))
-                        allStores.add(store);
+                    synchronized (storeFilter) {
+                        if (!allStores.contains(store))
+                            allStores.add(store);
+                    }
 
                     // Stores preselected through the "selectIds" extra become selected once their
                     // group list arrives.
@@ -314,8 +316,10 @@ public class StoreChooseActivity extends BaseActivity {
                         else
                             storeCountByBrand.put(area.Id, 1);
 
-                    if (!allStores.contains(store))
-                        allStores.add(store);
+                    synchronized (storeFilter) {
+                        if (!allStores.contains(store))
+                            allStores.add(store);
+                    }
 
                     if (selectIds.contains(store.TenantId))
                         selectedStores.add(store);
@@ -486,6 +490,7 @@ public class StoreChooseActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(GroupViewHolder holder, int position) {
             final BrandOrAreaInfo brand = groups.get(position);
+            final List<BrandOrAreaInfo.StoreInfo> detail = brand.Detail != null ? brand.Detail : new ArrayList<BrandOrAreaInfo.StoreInfo>();
             holder.titleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -501,7 +506,7 @@ public class StoreChooseActivity extends BaseActivity {
                 public void onClick(View v) {
                     int count = 0;
                     for (BrandOrAreaInfo.StoreInfo store : selectedStores) {
-                        if (brand.Detail.contains(store) && !hideIds.contains(store.TenantId))
+                        if (detail.contains(store) && !hideIds.contains(store.TenantId))
                             count++;
                     }
                     // Toggles the whole group, counting only stores that are not hidden. If every
@@ -509,15 +514,15 @@ public class StoreChooseActivity extends BaseActivity {
                     // visible ones are added. Example: 5 stores with 2 hidden gives i = 2, so 3
                     // selected visible stores clears the group.
                     int i = storeCountByBrand.containsKey(brand.Id) ? storeCountByBrand.get(brand.Id) : 0;
-                    if (count == brand.Detail.size() - i) {
+                    if (count == detail.size() - i) {
                         Iterator<BrandOrAreaInfo.StoreInfo> it = selectedStores.iterator();
                         while (it.hasNext()) {
                             BrandOrAreaInfo.StoreInfo store = it.next();
-                            if (brand.Detail.contains(store) && !hideIds.contains(store.TenantId))
+                            if (detail.contains(store) && !hideIds.contains(store.TenantId))
                                 it.remove();
                         }
                     } else {
-                        for (BrandOrAreaInfo.StoreInfo store : brand.Detail) {
+                        for (BrandOrAreaInfo.StoreInfo store : detail) {
                             if (!hideIds.contains(store.TenantId))
                                 selectedStores.add(store);
                         }
@@ -529,23 +534,23 @@ public class StoreChooseActivity extends BaseActivity {
             int count = 0;
 
             for (BrandOrAreaInfo.StoreInfo store : selectedStores) {
-                if (brand.Detail.contains(store) && !hideIds.contains(store.TenantId))
+                if (detail.contains(store) && !hideIds.contains(store.TenantId))
                     count++;
             }
 
             // The group box shows ticked when every visible store is selected, with hidden stores
             // subtracted from the total. Example: 6 stores, 1 hidden, 5 selected gives ticked. A
             // group whose stores are all hidden has count 0, equal to 0, so it shows ticked.
-            if (storeCountByBrand.containsKey(brand.Id) && count == (brand.Detail.size() - storeCountByBrand.get(brand.Id)))
+            if (storeCountByBrand.containsKey(brand.Id) && count == (detail.size() - storeCountByBrand.get(brand.Id)))
                 holder.selectBox.setSelected(true);
-            else if (!storeCountByBrand.containsKey(brand.Id) && count == brand.Detail.size())
+            else if (!storeCountByBrand.containsKey(brand.Id) && count == detail.size())
                 holder.selectBox.setSelected(true);
             else
                 holder.selectBox.setSelected(false);
 
             holder.titleText.setText(brand.Name);
             // The number shown includes hidden stores.
-            holder.numText.setText("" + brand.Detail.size());
+            holder.numText.setText("" + detail.size());
             holder.itemList.setLayoutManager(new LinearLayoutManager(NimUIKit.getContext(), LinearLayoutManager.VERTICAL, false));
             if (brand.Detail != null) {
                 StoreAdapter adapter = new StoreAdapter(StoreChooseActivity.this, brand.Detail);
@@ -614,7 +619,9 @@ public class StoreChooseActivity extends BaseActivity {
                         // Only the current page's group adapter is refreshed. It rebuilds the
                         // nested store adapters on bind, so the ticks follow. The search result
                         // list is refreshed as well.
-                        pageViews.get(currentPage).getAdapter().notifyDataSetChanged();
+                        RecyclerView.Adapter pageAdapter = pageViews.get(currentPage).getAdapter();
+                        if (pageAdapter != null)
+                            pageAdapter.notifyDataSetChanged();
                         if (storeAdapter != null)
                             storeAdapter.notifyDataSetChanged();
                     }

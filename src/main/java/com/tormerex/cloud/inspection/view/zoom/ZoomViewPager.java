@@ -130,7 +130,7 @@ public class ZoomViewPager extends ViewPager {
 		public ZoomItem getItemAt(int pos) {
 			ZoomItem item = cachedItems.get(pos);
 			if (item == null) {
-				item = createItem();
+				item = recycledItems.isEmpty() ? createItem() : recycledItems.remove(0);
 				cachedItems.put(pos, item);
 			}
 			return item;
@@ -188,9 +188,11 @@ public class ZoomViewPager extends ViewPager {
 		public void notifyDataSetChanged() {
 			super.notifyDataSetChanged();
 			for (ZoomItem item : activeItems) {
-				// Only attached items are rebound. If the list has shrunk below item.position,
-				// items.get throws.
-				bindItem(item.position, items.get(item.position), item.rootView);
+				// Only attached items are rebound. Items past the end of a shrunk list are
+				// skipped.
+				if (item.position < items.size()) {
+					bindItem(item.position, items.get(item.position), item.rootView);
+				}
 			}
 		}
 	}

@@ -24,7 +24,7 @@ public class InstructionEvaluateActivity extends BaseActivity implements View.On
 	private View contentLayout;
 	
 	/**
-	 * Set true at the start of fadeIn and cleared when either animator ends. While it is true,
+	 * Set true at the start of fadeIn and fadeOut and cleared when either animator ends. While it is true,
 	 * back presses are ignored.
 	 */
 	private boolean animating;
@@ -123,6 +123,7 @@ public class InstructionEvaluateActivity extends BaseActivity implements View.On
 	}
 	
 	private void fadeOut() {
+		animating = true;
 		if (fadeOutAnimator == null) {
 			fadeOutAnimator = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.0f);
 			fadeOutAnimator.setDuration(200);
@@ -145,6 +146,8 @@ public class InstructionEvaluateActivity extends BaseActivity implements View.On
 	public void onClick(View v) {
 		// Rating codes 6, 5 and 7 match the done-tab filter types used for the same choices in
 		// InstructionMainActivity.
+		if (fadeOutAnimator != null && fadeOutAnimator.isRunning())
+			return;
 		if (v == yibanView) {
 			showRatingDialog(6);
 		} else if (v == manyiView) {

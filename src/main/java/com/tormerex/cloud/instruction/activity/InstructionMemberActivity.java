@@ -112,7 +112,7 @@ public class InstructionMemberActivity extends BaseActivity {
 							}
 							intent.putExtra("hideIds", hideIds);
 							intent.putExtra("choose", true);
-							intent.putExtra("title", "添加协办人");
+							intent.putExtra("title", assistType == 2 ? "添加抄送人" : "添加协办人");
 							// The request code 101 must match the check in onActivityResult.
 							jumpToActivityForResult(intent, 101);
 						}

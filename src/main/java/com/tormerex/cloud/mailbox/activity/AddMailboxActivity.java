@@ -67,9 +67,8 @@ public class AddMailboxActivity extends BaseActivity {
 		getHeadBar().setRightListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The emptiness check uses the untrimmed text, so input of only spaces passes it
-				// and is sent trimmed to an empty string.
-				if (TextUtils.isEmpty(contentEdit.getText().toString())) {
+				// The emptiness check uses the trimmed text, the same text that is sent.
+				if (TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
 					ToastUtil.show("您未发表想法，不能提交！");
 				} else {
 					if (!NetworkUtil.isConnected(AddMailboxActivity.this)) {

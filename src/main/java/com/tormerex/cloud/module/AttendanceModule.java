@@ -56,7 +56,7 @@ public class AttendanceModule implements IModule {
 	public void onLogin() {
 		// Falls back to an empty Role, so after onLogin getUserRole is non-null unless
 		// setUserRole(null) is called.
-		userRole = DataCache.getObject(true, "attendancePermission", Role.class);
+		userRole = DataCache.getObject(true, "attendanceRole", Role.class);
 		if (userRole == null) {
 			userRole = new Role();
 		}

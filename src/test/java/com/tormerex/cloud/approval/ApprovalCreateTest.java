@@ -206,6 +206,31 @@ public class ApprovalCreateTest {
         }
     }
 
+    /** An optional choice left empty does not keep the form from being sent. */
+    @Test
+    public void anOptionalChoiceLeftEmptyIsSentWithTheForm() throws Exception {
+        JSONObject template = ApprovalSupport.state().insert("approvalTemplates", JSONObject.parseObject("{Code:'outing',Name:'外出',ClassId:'c2',"
+                + "ClassName:'行政',iconUrl:'',Desc:'外出申请',Type:0,DefaultSort:9,IsUsed:true,NewTime:'2024-03-09 09:00:00',"
+                + "TenantId:'f0000000-0000-0000-0000-000000000001',Items:[{ItemId:'i91',Name:'外出事由',Type:2,IsMust:true,Length:100},"
+                + "{ItemId:'i92',Name:'交通方式',Type:15,EnumItem:'[{\"Id\":\"car\",\"Name\":\"开车\"}]'}],Nodes:["
+                + "{NodeId:'n91',NodeIndex:0,NodeType:1,NodeName:'主管审批',UserIds:['" + ApprovalSupport.BOSS + "'],"
+                + "Branchs:[{Id:'b91',NextNodeId:'ffffffff-ffff-ffff-ffff-ffffffffffff'}]}]}"));
+        try {
+            ApprovalMainActivity home = ApprovalSupport.home("13800000002");
+            ApprovalSupport.tap(home.findViewById(R.id.listView), "外出");
+            ApprovalCreateActivity form = ApprovalSupport.next(home, ApprovalCreateActivity.class);
+            RecyclerView fields = form.findViewById(R.id.listView);
+            ApprovalSupport.idle(() -> fields.getChildCount() == 2, 50);
+            type(fields, "外出事由", "拜访供应商");
+            form.getHeadBar().findViewById(R.id.rightView).performClick();
+            ApprovalSupport.idle(() -> ApprovalSupport.approval("拜访供应商") != null, 100);
+            assertNotNull(ShadowToast.getTextOfLatestToast(), ApprovalSupport.approval("拜访供应商"));
+        } finally {
+            ApprovalSupport.state().table("approvals").remove(ApprovalSupport.approval("拜访供应商"));
+            ApprovalSupport.state().table("approvalTemplates").remove(template);
+        }
+    }
+
     private static void type(RecyclerView fields, String name, String value) {
         for (int i = 0; i < fields.getChildCount(); i++) {
             if (ApprovalSupport.texts(fields.getChildAt(i)).toString().contains(name)) {

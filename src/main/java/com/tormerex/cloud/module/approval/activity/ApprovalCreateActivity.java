@@ -879,6 +879,8 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 							requestParams.put("imageAttachmentFiles",JsonUtils.toJson(hasList));
 						}else{
 							//处理图片和多图
+							if(images.size() <= 0 && hasList!=null && hasList.size()>0)
+								requestParams.put("imageAttachmentFiles",JsonUtils.toJson(hasList));
 							if(images.size() > 0){
 								showMyDialog();
 								ImageUploader.upload(UploadModule.Approval, images, true, CompressFormat.JPEG, new ImageUploader.UploadListener() {
@@ -1543,7 +1545,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 					}
 					ContentParam cell = new ContentParam();
 					cell.requestItemId = item.ItemId;
-					cell.value = choosedItem.Id;
+					cell.value = TextUtils.isEmpty(item.ModifyValue) ? item.ModifyValue : choosedItem.Id;
 					contentParams.add(cell);
 				}
 				break;
@@ -1613,7 +1615,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 	}
 
 	/**
-	 * Gathers type 8 fields and every child of type 9 groups, with the same Level numbering as
+	 * Gathers type 8 fields and the type 8 children of type 9 groups, with the same Level numbering as
 	 * validateForm. It must run after validateForm.
 	 */
 	private void collectContentParams(){
@@ -1635,6 +1637,8 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 						List<EditableItem> itemList = child.get(j).Items;
 						for(int k = 0; k < itemList.size(); k++){
 							EditableItem it = itemList.get(k);
+							if(it.Type != 8)
+								continue;
 							ContentParam temp = new ContentParam();
 							temp.requestItemId = it.ItemId;
 							temp.value = it.ModifyValue;

@@ -71,6 +71,8 @@ public class ApprovalMainActivity extends BaseActivity {
     // Compared with each class row's ClassId to decide which row in the filter popup shows as
     // checked.
     private String selectedClassId = ApprovalClassBean.All;;
+    // Set once the sort tab has been used, so reloaded templates are sorted the same way.
+    private boolean sortApplied;
 
     @Override
     protected boolean showHeadBar() {
@@ -174,6 +176,7 @@ public class ApprovalMainActivity extends BaseActivity {
                 if (index != 0) {
                     // 升降序
                     ApprovalTemplateIntro.IsNewSort = !isCheck;
+                    sortApplied = true;
                     LogManager.debug("onTabSelected-----" + !isCheck);
                     Collections.sort(templates);
                     adapter.notifyDataSetChanged();
@@ -450,11 +453,23 @@ public class ApprovalMainActivity extends BaseActivity {
                         return;
                     }
                     mainBean = bean;
-                    // The grid is rebuilt from the response whatever class is selected in the
-                    // filter popup.
+                    // The response is stored with ApprovalClassHelper, which initViews reads its
+                    // startup templates from.
+                    ApprovalClassHelper.saveIndexInfo(bean);
+                    // The grid is rebuilt from the response, keeping the class selected in the
+                    // filter popup and the sort state.
+                    List<ApprovalTemplateIntro> source = bean.Templates;
+                    if (!TextUtils.equals(selectedClassId, ApprovalClassBean.All)) {
+                        for (ApprovalClassBean classBean : ApprovalClassHelper.getClassList(true)) {
+                            if (TextUtils.equals(classBean.ClassId, selectedClassId)) {
+                                source = classBean.templateIntros;
+                                break;
+                            }
+                        }
+                    }
                     templates.clear();
-                    if (bean.Templates != null) {
-                        templates.addAll(bean.Templates);
+                    if (source != null) {
+                        templates.addAll(source);
                         if (templates.size() % 3 == 1) {
                             templates.add(new ApprovalTemplateIntro());
                             templates.add(new ApprovalTemplateIntro());
@@ -462,10 +477,10 @@ public class ApprovalMainActivity extends BaseActivity {
                             templates.add(new ApprovalTemplateIntro());
                         }
                     }
+                    if (sortApplied) {
+                        Collections.sort(templates);
+                    }
                     adapter.notifyDataSetChanged();
-                    // The response is stored with ApprovalClassHelper, which initViews reads its
-                    // startup templates from.
-                    ApprovalClassHelper.saveIndexInfo(bean);
                 }
             });
         }

@@ -158,6 +158,8 @@ public class ApprovalSignMemberActivity extends BaseActivity {
 	                    holder.setVisibility2(R.id.positionView, View.GONE);
 	                    holder.setVisibility2(R.id.infoView, View.GONE);
 	                    holder.setVisibility2(R.id.lineView, View.GONE);
+	                    holder.setVisibility2(R.id.honorImage, View.GONE);
+	                    holder.setVisibility2(R.id.alertView, View.GONE);
 	                    // Clears any user state left on a reused head before the role icon is
 	                    // shown.
 	                    headView.reset();

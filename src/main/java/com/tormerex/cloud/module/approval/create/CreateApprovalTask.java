@@ -42,6 +42,7 @@ public class CreateApprovalTask extends BackgroundTask {
     private List<SelectImage> multiImages = new ArrayList<>();//多图
 
     private boolean hasServerMultiImage = false;
+    private boolean contentParamsFilled = false;
     //处理进度
     private boolean imagesUploadFinish = false;
     private boolean multiImgUploadFinish = false;
@@ -109,8 +110,10 @@ public class CreateApprovalTask extends BackgroundTask {
         if ((images != null && !images.isEmpty()) || multiImages.size() > 0) {
 
             //列表图片附件
-            if (images != null) {
+            if (images != null && !images.isEmpty()) {
                 uploadAttachments();
+            } else if (!params.has("imageAttachmentFiles") && existingImages != null && existingImages.size() > 0) {
+                params.put("imageAttachmentFiles", JsonUtils.toJson(existingImages));
             }
 
             //表单多图
@@ -170,6 +173,9 @@ public class CreateApprovalTask extends BackgroundTask {
      * @param success 本地路径到已上传图片的映射，可为null
      */
     private void fillContentParams(Map<String, Image> success) {
+        if (contentParamsFilled) {
+            return;
+        }
         String serverImages;
         List<SelectImage> mImgs;
         for (ContentParam param : multiImgParams) {
@@ -209,10 +215,11 @@ public class CreateApprovalTask extends BackgroundTask {
             // example "u1,u2". Parsing it as SelectImage again would no longer work.
             param.value = serverImages;
         }
-        // This appends, so every call adds the multi-image params to content again.
+        // This appends, so it runs only once per task.
         contentParams.addAll(multiImgParams);
         String content = JsonUtils.toJson(contentParams);
         params.put("content", content);
+        contentParamsFilled = true;
     }
 
     /**

@@ -623,6 +623,8 @@ public class AttendanceFastSchedulingActivity extends BaseActivity implements On
                     });
                 }else {
                     postView.setText("-");
+                    postView.setBackgroundColor(0);
+                    postView.setOnClickListener(null);
                 }
             }
 

@@ -272,6 +272,8 @@ public class AttendanceMainActivity extends BaseActivity implements RadioGroup.O
             getHeadBar().setRightText(role.IsCheckor == 1 ? "审核申请" : "我的申请");
             getHeadBar().setRedDotVisible(!RedDotCache.getDots(role.IsCheckor == 1 ? DotType.ATTENDANCE_RECEIVE_APPLY : DotType.ATTENDANCE_RECEIVE_APPLY_RESULT).isEmpty());
             getHeadBar().setRightVisible(true);
+        } else {
+            getHeadBar().setRightVisible(false);
         }
 
         getHeadBar().setRight2Visible(false);

@@ -71,6 +71,7 @@ public class AttendanceSchedulingSearchActivity extends BaseActivity {
 		MaterialProgressView progressBar = (MaterialProgressView) findViewById(R.id.progressBar);
 		TypedArray ta = getTheme().obtainStyledAttributes(new int[] { R.attr.colorAccent });
 		progressBar.setColorSchemeColors(ta.getColor(0, Color.BLACK));
+		ta.recycle();
 		progressBar.setProgressStyle(1);
 
 		listLayout = findViewById(R.id.listLayout);

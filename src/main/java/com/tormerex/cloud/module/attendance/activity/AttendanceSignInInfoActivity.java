@@ -240,11 +240,11 @@ public class AttendanceSignInInfoActivity extends BaseActivity {
 						info.Details.add(item);
 					}
 				}
-				// Only for yesterday's date. For each i below half the size, when item i+1's Time
-				// is on another day, items i and i+1 are marked IsOverDay, which hides the reissue
-				// button in the item adapter.
+				// Only for yesterday's date. For each on/off pair starting at an even i, when item
+				// i+1's Time is on another day, items i and i+1 are marked IsOverDay, which hides
+				// the reissue button in the item adapter.
 				if(info.Details != null && TextUtils.equals(date, DateUtil.formatTime(TimeManager.getInstance().getServerTime() - 86400000L, "yyyy-MM-dd"))){
-					for(int i = 0; i < info.Details.size()/2; i++){
+					for(int i = 0; i + 1 < info.Details.size(); i += 2){
 						if(!TextUtils.equals(date,DateUtil.convertDateFormat(info.Details.get(i + 1).Time, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"))){
 							info.Details.get(i).IsOverDay = true;
 							info.Details.get(i + 1).IsOverDay = true;
@@ -269,6 +269,9 @@ public class AttendanceSignInInfoActivity extends BaseActivity {
 			@Override
 			public void onError(ErrorInfo error, String msg) {
 				super.onError(error, msg);
+				if (!TextUtils.equals(date, selectedDate)) {
+					return;
+				}
 				// Retryable errors offer a retry that reloads the same date. Other errors show the
 				// server's message or a generic server error.
 				if (error.isRetryable()) {

@@ -59,7 +59,7 @@ public class UserStatisticsAdapter extends GroupedListAdapter {
 	public int getChildrenCount(int groupPosition) {
 		UserStatistics group = (UserStatistics) getGroup(groupPosition);
 		// The child count comes from DataList, the same list getDataItem reads.
-		return group.DataList.size();
+		return group.DataList == null ? 0 : group.DataList.size();
 	}
 	
 }

@@ -108,6 +108,15 @@ public class AttendanceManageFragment extends BaseFragment {
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (isManager && position == 0) {
+                    adminFragment = (WifiSettingFragment) item;
+                }
+                return item;
+            }
+
+            @Override
             public CharSequence getPageTitle(int position) {
                 return tabTitles[position];
             }

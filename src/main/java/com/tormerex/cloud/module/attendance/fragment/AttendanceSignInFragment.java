@@ -344,6 +344,7 @@ public class AttendanceSignInFragment extends BasePresenterFragment<RefreshView,
                     dayTitle = DateUtil.convertDateFormat(setTime, "yyyy-MM-dd", AttendanceModule.dayFormat);
                     baseActivity.getHeadBar().setTitleText(dayTitle);
                     dayString = DateUtil.formatTime(cal.getTimeInMillis(), "yyyy-MM-dd");
+                    dayMillis = DateUtil.parseToMillis(dayString, "yyyy-MM-dd");
                     ToastUtil.show("已自动切换到昨天的班次！");
                 } else if (!TextUtils.equals(day, dayString))
                     return;// 和请求的日期不匹配 视为过期数据 不显示
@@ -539,10 +540,15 @@ public class AttendanceSignInFragment extends BasePresenterFragment<RefreshView,
                     @Override
                     public void onTimeReached(long targetTime, long originTime) {
                         findMatchedWifiPoint();
-                        String title = (matchedPoint == null ? "外勤打卡" : (onDuty ? "迟到打卡" : "下班打卡"));
+                        SignInPoint point = matchedWifiPoint;
+                        if (point == null) {
+                            findMatchedGpsPoint();
+                            point = matchedGpsPoint;
+                        }
+                        String title = (point == null ? "外勤打卡" : (onDuty ? "迟到打卡" : "下班打卡"));
                         signInTitleView.setText(title);
-                        signInView.setSelected(!onDuty && matchedPoint != null);
-                        signInView.setTag(matchedPoint);
+                        signInView.setSelected(!onDuty && point != null);
+                        signInView.setTag(point);
                     }
                 });
 

@@ -154,7 +154,7 @@ public class OvertimeSettingFragment extends BaseFragment implements OnClickList
         userGridView.setAdapter(userAdapter);
     }
 
-    private void loadOvertimeUsers(final String date) {
+    private void loadOvertimeUsers(final String date, final boolean dateEditable) {
         RequestParams params = new RequestParams(App.sessionParams);
         params.put("targetDate", date);
         params.putInt("type", overtimeType);
@@ -173,9 +173,10 @@ public class OvertimeSettingFragment extends BaseFragment implements OnClickList
 
             @Override
             public void onSuccess(java.util.List<OvertimeUser> t) {
-                // selectedDate only changes when the load succeeds, so the later save and remove
-                // calls target the date whose users are on screen.
+                // selectedDate and editable only change when the load succeeds, so the later save
+                // and remove calls target the date whose users are on screen.
                 selectedDate = date;
+                editable = dateEditable;
                 dateView.setText(DateUtil.convertDateFormat(selectedDate, "yyyy-MM-dd", "yyyy年MM月dd日"));
                 selectedUserIds.clear();
                 for (OvertimeUser u : t) {
@@ -310,12 +311,11 @@ public class OvertimeSettingFragment extends BaseFragment implements OnClickList
                         now.set(Calendar.SECOND, 0);
                         now.set(Calendar.MILLISECOND, 0);
 
-                        // Set before the load finishes, so the adapter count and click handlers
-                        // use the new value on the next refresh.
-                        editable = c.compareTo(now) >= 0;
+                        // The editable flag is applied only when the load succeeds, so the adapter
+                        // count and click handlers keep matching the date whose users are on screen.
                         // The server expects dates as yyyy-MM-dd; onSuccess converts the same
                         // string back for display.
-                        loadOvertimeUsers(DateUtil.formatTime(c.getTimeInMillis(), "yyyy-MM-dd"));
+                        loadOvertimeUsers(DateUtil.formatTime(c.getTimeInMillis(), "yyyy-MM-dd"), c.compareTo(now) >= 0);
                     }
                 }).setNegativeButton("取消", null).show();
             } else {

@@ -84,9 +84,12 @@ public class SchedulingFragment extends BasePresenterFragment<RefreshView, Refre
      * 显示当前的排班信息
      */
     private void showScheduling(GroupScheduling obj) {
-        // With no attendance list, the empty view is shown and the method returns before
-        // groupScheduling, the groups or the statistics are touched.
+        // With no attendance list, the empty view is shown, the previous day's data is dropped
+        // and the method returns before the statistics are touched.
         if (null == obj.AttendanceList || obj.AttendanceList.size() == 0) {
+            groupScheduling = null;
+            groups.clear();
+            adapter.notifyDataSetChanged();
             emptyView.showEmpty("暂无排班");
             emptyView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
@@ -542,11 +545,11 @@ public class SchedulingFragment extends BasePresenterFragment<RefreshView, Refre
                     GroupScheduling.Item item = groupScheduling.AttendanceList.get(i).SchedulingOneDetail.get(j);
                     boolean isEquels = false;
                     // Type 0 matches the shift only when the item has neither rest nor leave; type
-                    // 200 matches any positive LeaveType; any other type needs the same shift and
-                    // 100+RestType equal to the type.
+                    // 200 matches any positive LeaveType; any other type needs 100+RestType equal
+                    // to the type, and rest types 1 and 2 also need the same shift.
                     if (filter.type == 0) isEquels = TextUtils.equals(item.ShiftId, filter.tag) && item.RestType == 0 && item.LeaveType == 0;
                     else if (filter.type == 200) isEquels = item.LeaveType > 0;
-                    else isEquels = TextUtils.equals(item.ShiftId, filter.tag) && item.RestType > 0 && (100 + item.RestType) == filter.type;
+                    else isEquels = (filter.type >= 103 || TextUtils.equals(item.ShiftId, filter.tag)) && item.RestType > 0 && (100 + item.RestType) == filter.type;
                     if (isEquels) {
                         groupScheduling.AttendanceList.get(i).filterList.add(item);
                         flag = true;

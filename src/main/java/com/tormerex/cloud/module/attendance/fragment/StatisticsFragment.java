@@ -210,6 +210,7 @@ public class StatisticsFragment extends BaseFragment implements
 	}
 	
 	private void showDayStatistics(DayStatistics stats) {
+		dayEmptyView.setVisibility(View.GONE);
 		dayLayout.setVisibility(View.VISIBLE);
 		dayStats = stats;
 		dayCountView.setText(stats.ClickUser + "/" + stats.TotalUser);
@@ -231,6 +232,7 @@ public class StatisticsFragment extends BaseFragment implements
 	}
 	
 	private void showMonthStatistics(MonthStatistics stats) {
+		monthEmptyView.setVisibility(View.GONE);
 		monthLayout.setVisibility(View.VISIBLE);
 		monthStats = stats;
 		monthCountView.setText("考勤人数" + stats.TotalUser + "人");

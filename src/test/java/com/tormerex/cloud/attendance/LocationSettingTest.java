@@ -91,4 +91,33 @@ public class LocationSettingTest {
         AttendanceSupport.idle(2);
         assertEquals(1, shown.getAdapter().getCount());
     }
+
+    /** Two access points of the store's network share its name; deleting one keeps the other. */
+    @Test
+    public void deletingOneWifiKeepsItsNamesake() throws Exception {
+        AttendanceSupport.openMenu("13800000001", "Attendance", AttendanceHandlerActivity.class);
+        AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
+        main.findViewById(R.id.settingRadio).performClick();
+        AttendanceSupport.idle(20);
+        main.findViewById(R.id.addWifiLayout).performClick();
+        Intent pickWifi = shadowOf(main).getNextStartedActivityForResult().intent;
+        ArrayList<ScanResult> wifis = new ArrayList<>();
+        for (String mac : new String[] {"a4:5e:60:01:02:b3", "a4:5e:60:01:02:b4"}) {
+            ScanResult wifi = new ScanResult();
+            wifi.SSID = "Store";
+            wifi.BSSID = mac;
+            wifis.add(wifi);
+        }
+        shadowOf(main).receiveResult(pickWifi, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("wifi", wifis));
+        GridView wifiList = main.findViewById(R.id.wifiListView);
+        wifiList.getAdapter().getView(wifiList.getAdapter().getCount() - 2, null, wifiList).findViewById(R.id.iv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AttendanceSupport.idle(2);
+        main.findViewById(R.id.button).performClick();
+        AttendanceSupport.idle(20);
+
+        List<JSONObject> kept = AttendanceSupport.state().where("attendanceLocations", "wifiname", "Store");
+        assertEquals(1, kept.size());
+        assertEquals("a4:5e:60:01:02:b4", kept.get(0).getString("wifimac"));
+    }
 }

@@ -141,10 +141,9 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
 							Iterator<SignInPoint> iterator = wifiPoints.iterator();
 							while (iterator.hasNext()) {
 								SignInPoint point = iterator.next();
-								// Removes every entry matching either the MAC or the name, so
-								// deleting one row can drop several Wi-Fi entries that share an
-								// SSID.
-								if (TextUtils.equals(point.wifimac, item.wifimac) || TextUtils.equals(point.wifiname, item.wifiname)) {
+								// Removes only the tapped entry, so other Wi-Fi entries that
+								// share an SSID stay.
+								if (point == item) {
 									iterator.remove();
 								}
 							}
@@ -185,9 +184,9 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
 							Iterator<SignInPoint> iterator = locationPoints.iterator();
 							while (iterator.hasNext()) {
 								SignInPoint point = iterator.next();
-								// Matches on id or address, so all points with the same address
-								// name are removed together.
-								if (TextUtils.equals(point.id, item.id) || TextUtils.equals(point.address, item.address)) {
+								// Removes only the tapped point, so other points with the same
+								// address name stay.
+								if (point == item) {
 									iterator.remove();
 								}
 							}
@@ -243,13 +242,12 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
 
 			@Override
 			public void onClick(View v) {
-				// The checks run on the untrimmed text, while the trimmed value is what gets
-				// stored.
-				if (TextUtils.isEmpty(et_address.getText().toString())) {
+				// The checks run on the trimmed text, which is also what gets stored.
+				if (TextUtils.isEmpty(et_address.getText().toString().trim())) {
 					ToastUtil.showToast("请输入地址名称");
 					return;
 				}
-				if (TextUtils.isEmpty(et_range.getText().toString())) {
+				if (TextUtils.isEmpty(et_range.getText().toString().trim())) {
 					ToastUtil.showToast("请输入打卡有效范围");
 					return;
 				}
@@ -271,7 +269,7 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
 
 	private void updateConnectedWifi() {
 		currentBssid = null;
-		if (wifiManager.isWifiEnabled() && wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {  
+		if (wifiManager != null && wifiManager.isWifiEnabled() && wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {  
 		    WifiInfo wifiInfo = wifiManager.getConnectionInfo();  
 		    if (wifiInfo != null && wifiInfo.getBSSID() !=null) {  
 		        // Any double quotes are stripped so the value compares directly with the stored
@@ -415,7 +413,7 @@ public class WifiSettingFragment extends BaseFragment implements View.OnClickLis
 						LogManager.debug(result.toString());
 						SignInPoint point = new SignInPoint();
 						// Local ids are strings counted from 0 for each fragment instance. They
-						// let the delete match on id before the point is saved.
+						// keep unsaved points apart under SignInPoint.equals, which compares ids.
 						point.id = String.valueOf(idCounter++);
 						point.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 						point.type = 2;

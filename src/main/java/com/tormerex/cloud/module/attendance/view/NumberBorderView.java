@@ -61,7 +61,7 @@ public class NumberBorderView extends View {
         // Centres the text vertically in the padded rect. Half of the height left over after the
         // font height is added, plus the ascent, to reach the baseline.
         float textOffset = (rect.height() - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;
-        canvas.drawText(text, (rect.width() - textWidth) / 2, rect.top + textOffset, paint);
+        canvas.drawText(text, rect.left + (rect.width() - textWidth) / 2, rect.top + textOffset, paint);
         paint.setColor(0xffdddddd);
         paint.setStyle(Paint.Style.STROKE);
         // The border is drawn last, on the padded rect, with 9dp corners.

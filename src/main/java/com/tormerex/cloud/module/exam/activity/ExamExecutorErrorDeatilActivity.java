@@ -286,6 +286,7 @@ public class ExamExecutorErrorDeatilActivity extends BaseActivity{
 						optionTypeView.setBackgroundResource(R.drawable.exam_ic_examination_wrong);
 					} else {
 						optionTypeView.setBackgroundResource(R.drawable.exam_option_normal_bg);
+						optionTypeView.setText(option.Name);
 					}
 				}
 				((TextView) vh.findView(R.id.titleView)).setText(option.OptionContent);

@@ -36,7 +36,6 @@ import com.tormerex.cloud.view.refresh.RefreshMode;
 import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
 import com.tormerex.core.app.DialogBuilderFactory;
 import com.tormerex.core.toast.ToastUtil;
-import com.tormerex.cloud.util.DensityUtil;
 
 import java.util.Map;
 
@@ -99,7 +98,7 @@ public class ExamMainActivity extends RefreshListActivity implements SwipeMenuLi
             // Scaled by the screen density. For example, at density 3.0 this gives 75 × 3 = 225.
             deleteItem.setWidth((int) (App.getInstance().getScreenDensity() * 75));
             deleteItem.setTitle("删除");
-            deleteItem.setTitleSize((int) (DensityUtil.getDensity() * 15));
+            deleteItem.setTitleSize(15);
             deleteItem.setTitleColor(0xffffffff);
             menu.addMenuItem(deleteItem);
         }
@@ -111,13 +110,12 @@ public class ExamMainActivity extends RefreshListActivity implements SwipeMenuLi
 
             case 1:
 
+                // The item is read by position when the menu is clicked, before the dialog opens.
+                final ExamManListBean item = ((ExamManListBean) adapter.getItem(position));
                 DialogBuilderFactory.createBuilder(mContext).setMessage("您确定要删除考试记录吗？")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int i) {
-                                // The item is read by position when the user confirms, not when
-                                // the menu was opened.
-                                final ExamManListBean item = ((ExamManListBean) adapter.getItem(position));
                                 deleteExam(item);
                             }
                         }).setNegativeButton("取消",null).create().show();

@@ -287,6 +287,7 @@ public class ExamPracticeActivity extends BaseActivity implements ViewPager.OnPa
                 // pager. The other branches only set emptyView's content and leave its visibility
                 // as it is.
                 if (error.isRetryable()) {
+                    ExamPracticeActivity.this.pageIndex--;
                 } else if (error.getErrorType() == ErrorType.SERVER_ERROR) {
                     emptyView.showError(0, error.getMessage());
                 } else {
@@ -517,7 +518,7 @@ public class ExamPracticeActivity extends BaseActivity implements ViewPager.OnPa
                         }
                     } else if (question.PapersQuestionType == 2) {
                         //多选
-                        saveButton.setVisibility(View.VISIBLE);
+                        saveButton.setVisibility(question.isShowAnswerHint ? View.GONE : View.VISIBLE);
                         if (!question.isShowAnswerHint) {
                             answerHintLayout.setVisibility(View.GONE);
                         } else {

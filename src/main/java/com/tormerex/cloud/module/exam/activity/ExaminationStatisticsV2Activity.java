@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -147,8 +148,8 @@ public class ExaminationStatisticsV2Activity extends BaseActivity {
                     int size2 = (notExamUserList.size() + inExamUserList.size());
                     String tabText2= size2 > 0  ? "未交卷(" + size2 + ")" : "未交卷";
                     tabLayout.getTabAt(1).setText(tabText2);
-                    // The fragments are created lazily in getItem. If one is still null here, it
-                    // does not receive this load's data.
+                    // The fragments are created lazily in getItem, or taken back in instantiateItem
+                    // when restored. If one is still null here, it does not receive this load's data.
                     if (analysesFragment != null) {
                         analysesFragment.showStatistics(examId, papersId, bean);
                     }
@@ -237,6 +238,17 @@ public class ExaminationStatisticsV2Activity extends BaseActivity {
                             }
                             return analysesFragment;
                         }
+                    }
+
+                    @Override
+                    public Object instantiateItem(ViewGroup container, int position) {
+                        Object item = super.instantiateItem(container, position);
+                        if (position == 0) {
+                            analysesFragment = (ExamHandinFragment) item;
+                        } else if (position == 1) {
+                            statisticsFragment = (ExamUnhandinFragment) item;
+                        }
+                        return item;
                     }
 
                     @Override

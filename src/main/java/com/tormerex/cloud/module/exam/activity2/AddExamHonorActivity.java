@@ -333,6 +333,7 @@ public class AddExamHonorActivity extends BaseActivity implements View.OnClickLi
                 final int action = event.getAction();
 
                 if (action == MotionEvent.ACTION_DOWN) {
+                    recordRequested = true;
                     requestPermission(200, Permissions.audioPermissions, "录音需要使用录音权限，请授予录音权限", new SimplePermissionHandler() {
                         @Override
                         protected void onRequestDenied(List<String> deniedPermissions, int requestCode) {
@@ -342,7 +343,9 @@ public class AddExamHonorActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         protected void onRequestSuccess(int requestCode) {
                             super.onRequestSuccess(requestCode);
-                            recordRequested = true;
+                            if (!recordRequested) {
+                                return;
+                            }
                             createRecorder();
                             startRecording();
                         }
@@ -454,6 +457,17 @@ public class AddExamHonorActivity extends BaseActivity implements View.OnClickLi
                 honorTextView.setText(data.getStringExtra("honorName"));
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sound != null && AudioPlayer.isCurrent(sound.Url)) {
+            AudioPlayer.stop();
+        }
+        if (recorder != null) {
+            recorder.completeRecord(true);
+        }
+        super.onDestroy();
     }
 
     @Override

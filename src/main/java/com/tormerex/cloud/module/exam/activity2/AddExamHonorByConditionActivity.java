@@ -381,6 +381,7 @@ public class AddExamHonorByConditionActivity extends BaseActivity implements Vie
                 // Recording starts only in the permission success callback, never directly on
                 // ACTION_DOWN.
                 if (mevent.getAction() == MotionEvent.ACTION_DOWN) {
+                    recordRequested = true;
                     //请求获取权限
                     requestPermission(200,
                             Permissions.audioPermissions, "录音消息需要使用录音权限，请授予录音权限",
@@ -393,7 +394,10 @@ public class AddExamHonorByConditionActivity extends BaseActivity implements Vie
                                 @Override
                                 protected void onRequestSuccess(int requestCode) {
                                     super.onRequestSuccess(requestCode);
-                                    recordRequested = true;
+                                    // A grant that arrives after the finger was lifted starts nothing.
+                                    if (!recordRequested) {
+                                        return;
+                                    }
                                     initRecorder();
                                     startRecord();
                                 }
@@ -710,6 +714,18 @@ public class AddExamHonorByConditionActivity extends BaseActivity implements Vie
                     break;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sound != null && AudioPlayer.isCurrent(sound.Url)) {
+            AudioPlayer.stop();
+        }
+        if (audioRecorder != null) {
+            recording = false;
+            audioRecorder.completeRecord(true);
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -78,24 +78,35 @@ public class ExamInputConditionActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         ToastUtil.show("请检查输入数据是否正确！");
+                        if (!TextUtils.isEmpty(result)) {
+                            return;
+                        }
                     }
                 }
                 
                 if ("byScore".equals(operateType)) {
+                    boolean scoreParsed = false;
                     try {
+                        float score = Float.parseFloat(result);
+                        scoreParsed = true;
                         // The score limit comes as a string extra. With no limit or an empty one,
                         // any score passes. Equal to the maximum is accepted.
                         if (!TextUtils.isEmpty(getIntent().getStringExtra("maxScore"))) {
                             float maxScore = Float.parseFloat(getIntent().getStringExtra("maxScore"));
-                            if (maxScore < Float.parseFloat(result)) {
+                            if (maxScore < score) {
                                 ToastUtil.show("输入的分数超过最高分了（" + maxScore + ")");
                                 return;
                             }
                         }
                     } catch (Exception e) {
-                        // A parse failure here is only logged. An empty score makes parseFloat
-                        // throw, so it reaches the emptiness check below.
+                        // A parse failure here is logged. An empty score makes parseFloat
+                        // throw, so it reaches the emptiness check below, and a malformed limit
+                        // skips the range check; a score that is not a number stops here.
                         LogManager.warn("数字转换异常："+e.getMessage());
+                        if (!scoreParsed && !TextUtils.isEmpty(result)) {
+                            ToastUtil.show("请检查输入数据是否正确！");
+                            return;
+                        }
                     }
                 }
                 

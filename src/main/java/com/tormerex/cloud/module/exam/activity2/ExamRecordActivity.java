@@ -34,7 +34,6 @@ import com.tormerex.cloud.view.refresh.RefreshMode;
 import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
 import com.tormerex.core.app.DialogBuilderFactory;
 import com.tormerex.core.toast.ToastUtil;
-import com.tormerex.cloud.util.DensityUtil;
 
 /**
  * 考试记录列表，阅卷记录也使用此页面
@@ -163,7 +162,7 @@ public class ExamRecordActivity extends RefreshListActivity {
     }
 
     /**
-     * Builds a red "删除" item 75 units wide with a 15-unit title, both scaled by density. At
+     * Builds a red "删除" item 75 units wide, scaled by density, with a 15 sp title. At
      * density 3.0 the item is 225 px wide.
      */
     class MenuCreator implements SwipeMenuCreator {
@@ -181,7 +180,7 @@ public class ExamRecordActivity extends RefreshListActivity {
                 // set item title
                 deleteItem.setTitle("删除");
                 // set item title fontsize
-                deleteItem.setTitleSize((int) (15 * DensityUtil.getDensity()));
+                deleteItem.setTitleSize(15);
                 // set item title font color
                 deleteItem.setTitleColor(Color.WHITE);
                 // add to menu

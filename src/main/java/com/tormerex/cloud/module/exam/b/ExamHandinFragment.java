@@ -87,10 +87,10 @@ public class ExamHandinFragment extends BaseFragment {
         this.papersId = papersId;
         // A null bean keeps the previous lists and only rebinds them.
         if (statisticJsonBean != null) {
-            // After a call where IsAnswer is 1, these fields point at the bean's own lists. The
-            // next call's clear() empties those lists before they are replaced.
-            pendingUsers.clear();
-            reviewedUsers.clear();
+            // After an earlier call these fields may point at a bean's own lists, so new lists
+            // are assigned here and the bean's lists are left untouched.
+            pendingUsers = new ArrayList<>();
+            reviewedUsers = new ArrayList<>();
             // With IsAnswer == 1, hand-ins are split into waiting and done from OverExamUser. Any
             // other value puts every Handing user in the reviewed grid and leaves the pending grid
             // empty.

@@ -61,7 +61,7 @@ public class ExamMarkFragment extends BaseFragment {
 	/**
 	 * Must be called after onViewCreated, because it uses the views bound in initViews. If examId
 	 * is empty, statistics is null, or both lists are null or empty, it shows the empty view and
-	 * leaves the lists unchanged.
+	 * hides the lists, leaving them unchanged.
 	 */
 	public void setExamData(String examId, String papersId, ExamStatisticsBean.OverExamUserBean statistics) {
 		this.examId = examId;
@@ -72,6 +72,7 @@ public class ExamMarkFragment extends BaseFragment {
 						&& (statistics.Over == null || statistics.Over.size() == 0))) {
 			emptyView.showErrorDetail(0, "没有需要阅卷的人");
 			emptyView.setVisibility(View.VISIBLE);
+			scrollView.setVisibility(View.GONE);
 			return;
 		}
 		// The lists are cleared and refilled in place because the adapters hold these same
@@ -103,6 +104,7 @@ public class ExamMarkFragment extends BaseFragment {
 		if (overAdapter != null) {
 			overAdapter.notifyDataSetChanged();
 		}
+		emptyView.setVisibility(View.GONE);
 		scrollView.setVisibility(View.VISIBLE);
 	}
 

@@ -323,7 +323,11 @@ public class ExamSortFragment extends BaseFragment {
 						builder.setSpan(span, 0, score.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						scoreText.setText(builder);
 					}
-					timeText.setText(item.ExactLength + "分钟");
+					if (TextUtils.isEmpty(item.ExactLength)) {
+						timeText.setText("0分钟");
+					} else {
+						timeText.setText(item.ExactLength + "分钟");
+					}
 				}
 
 			};

@@ -62,6 +62,8 @@ public class ExamUnreadFragment extends BaseFragment {
 	 * first matching userId wins.
 	 */
 	private void findSelectedUser() {
+		final List<ExamUser> snapshot = new ArrayList<>(userList);
+		final ExamUser[] found = new ExamUser[1];
 		baseActivity.asyOperation(new OperationCallback() {
 
 			@Override
@@ -70,9 +72,9 @@ public class ExamUnreadFragment extends BaseFragment {
 
 			@Override
 			public void runInBackground() {
-				for (int i = 0; i < userList.size(); i++) {
-					if (TextUtils.equals(currentUserId, userList.get(i).userId)) {
-						selectedUser = userList.get(i);
+				for (int i = 0; i < snapshot.size(); i++) {
+					if (TextUtils.equals(currentUserId, snapshot.get(i).userId)) {
+						found[0] = snapshot.get(i);
 						break;
 					}
 				}
@@ -80,6 +82,7 @@ public class ExamUnreadFragment extends BaseFragment {
 
 			@Override
 			public void onComplete() {
+				selectedUser = found[0];
 				if (selectedUser == null) {
 					userLayout.setVisibility(View.GONE);
 				} else {
@@ -183,7 +186,11 @@ public class ExamUnreadFragment extends BaseFragment {
 			refreshList(this.users);
 			findSelectedUser();
 			infoLayout.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.GONE);
 		} else {
+			refreshList(new ArrayList<ExamUser>());
+			infoLayout.setVisibility(View.GONE);
+			userLayout.setVisibility(View.GONE);
 			emptyView.showErrorDetail(0, "没有正在答题的人");
 			emptyView.setVisibility(View.VISIBLE);
 		}

@@ -107,6 +107,7 @@ public class ExamUserFragment extends BaseFragment {
 			numImage.setImageResource(R.drawable.exma_num3);
 			break;
 		default:
+			numImage.setImageResource(R.color.transparent);
 			numText.setBackgroundResource(0);
 			numText.setText(String.valueOf(position + 1));
 			numText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
@@ -208,15 +209,18 @@ public class ExamUserFragment extends BaseFragment {
 	 */
 	private void findSelfUser() {
 		// 进行自己的排名计算，这里放在后台运行，再通知用户是显示自己
+		// The search runs on a copy, since `showUsers` may refill `users` meanwhile.
+		final List<ExamUser> snapshot = new ArrayList<>(users);
 		baseActivity.asyOperation(new BaseActivity.OperationCallback() {
 			private int position = -1;
 
 			@Override
 			public void runInBackground() {
-				for (int i = 0; i < users.size(); i++) {
+				selectedUser = null;
+				for (int i = 0; i < snapshot.size(); i++) {
 					// 找出自己的排名情况
-					if (TextUtils.equals(currentUserId, users.get(i).userId)) {
-						selectedUser = users.get(i);
+					if (TextUtils.equals(currentUserId, snapshot.get(i).userId)) {
+						selectedUser = snapshot.get(i);
 						position = i;
 						break;
 					}
@@ -339,11 +343,12 @@ public class ExamUserFragment extends BaseFragment {
 	public void showUsers(final String examId, ArrayList<ExamUser> userList) {
 		this.examId = examId;
 		this.userList = userList;
-		// An empty exam id, or a null or empty list, shows the empty state and leaves `users` as
-		// it was.
+		// An empty exam id, or a null or empty list, shows the empty state in place of the list and
+		// leaves `users` as it was.
 		if (TextUtils.isEmpty(examId) || this.userList == null || userList.size() == 0) {
 			emptyView.showErrorDetail(0, "没有交卷的人");
 			emptyView.setVisibility(View.VISIBLE);
+			infoLayout.setVisibility(View.GONE);
 		} else {
 			// Clearing before adding makes repeated calls replace the list, and the adapter keeps
 			// seeing the same list instance.
@@ -354,6 +359,7 @@ public class ExamUserFragment extends BaseFragment {
 			setupAdapter();// 为ListView设置适配器，若已经设置，则进行通知
 			// The info area is shown only once data has been bound.
 			infoLayout.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.GONE);
 		}
 	}
 

@@ -273,7 +273,6 @@ public abstract class ExamListAdapter extends ListPage {
 					});
 				} else if (bean.isExaminer) {
 					btn_code.setVisibility(bean.RelationType == 0 ? View.VISIBLE : View.GONE);
-					btn_code.setVisibility(View.VISIBLE);
 				} else if (bean.isExecutor) {
 					statusNotStart.setVisibility(View.VISIBLE); // 我要考试,考试未开始
 				}

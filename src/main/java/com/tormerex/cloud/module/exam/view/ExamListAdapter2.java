@@ -321,6 +321,7 @@ public abstract class ExamListAdapter2 extends ListPage {
                 bean.Status = 1;
             }
         }
+        setStatusIcon(examStateIcon, bean);
         if (bean.Status == 0) { // 未开始
             // The listener is attached for every role, but the button only becomes visible through
             // the role checks below. The click re-checks the start time so the code cannot be
@@ -342,8 +343,8 @@ public abstract class ExamListAdapter2 extends ListPage {
                     activity.jumpToActivity(intent);
                 }
             });
-            // Only the creator gets edit and delete. The creator sees the QR button only when
-            // RelationType is 0, while a main examiner sees it regardless.
+            // Only the creator gets edit and delete. The creator and a main examiner see the QR
+            // button only when RelationType is 0.
             if (bean.isCreator) { // Status = 0 && isCreator = true
                 if (bean.RelationType == 0) {
                     btnCode.setVisibility(View.VISIBLE);
@@ -382,7 +383,6 @@ public abstract class ExamListAdapter2 extends ListPage {
                 if (bean.RelationType == 0) {
                     btnCode.setVisibility(View.VISIBLE);
                 }
-                btnCode.setVisibility(View.VISIBLE);
             } else if (bean.isExecutor) { // Status = 0 && isCreator = false && isExaminer = false && isExecutor = true
                 unStartText.setVisibility(View.VISIBLE);
             }
@@ -511,7 +511,6 @@ public abstract class ExamListAdapter2 extends ListPage {
                 if (bean.RelationType == 0) {
                     btnCode.setVisibility(View.VISIBLE);
                 }
-                btnCode.setVisibility(View.VISIBLE);
             } else {
                 // A pure executor before the start gets the main-screen layout, and the method
                 // returns early. The icon call after this block is skipped because bindMainState
@@ -688,7 +687,6 @@ public abstract class ExamListAdapter2 extends ListPage {
                 if (bean.RelationType == 0) {
                     btnCode.setVisibility(View.VISIBLE);
                 }
-                btnCode.setVisibility(View.VISIBLE);
             } else if (bean.isExecutor) { // Status = 0 && isCreator = false && isExaminer = false && isExecutor = true
                 unStartText.setVisibility(View.VISIBLE);
             }

@@ -69,6 +69,7 @@ public class DishesRecommendActivity extends BaseActivity {
      * sets it back to 1 first.
      */
     private int pageIndex = 1, pageSize = 10;
+    private int loadSeq = 0;
 
     private RefreshListContainer refreshContainer;
     private ListView listView;
@@ -164,6 +165,9 @@ public class DishesRecommendActivity extends BaseActivity {
                     dishes.addAll(0, newList);
                 }
                 refreshList();
+                if (!dishes.isEmpty()) {
+                    emptyView.setVisibility(View.GONE);
+                }
             }
         }
     };
@@ -347,6 +351,7 @@ public class DishesRecommendActivity extends BaseActivity {
         params.putInt("page", pageIndex);
         params.putInt("rows", pageSize);
         params.putInt("order", orderType);
+        final int seq = ++loadSeq;
 
         HttpUtil.request(this, "mCloudDiskByTenant/GetDishs", params, new ListResponseHandler<DishMain.Dish>(DishMain.Dish.class) {
             @Override
@@ -363,6 +368,8 @@ public class DishesRecommendActivity extends BaseActivity {
 
             @Override
             public void onSuccess(List<DishMain.Dish> data) {
+                if (seq != loadSeq)
+                    return;
                 // A full page means more may follow: with 10 rows, 10 results keep load-more on
                 // and 7 turn it off.
                 refreshContainer.setHasMore(data.size() >= pageSize);

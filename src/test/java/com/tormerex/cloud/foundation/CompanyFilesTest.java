@@ -92,4 +92,25 @@ public class CompanyFilesTest {
         assertTrue(PartSupport.texts(row).contains("开店手册.pdf"));
         assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.iv_tip).getVisibility());
     }
+
+    /** Sorted by name, then the default order again: the files come back in the server's order. */
+    @Test
+    public void theDefaultOrderIsTheServersAfterSortingByName() throws Exception {
+        JSONObject folder = FoundationSupport.file("岗位手册", "", 1, "");
+        for (String name : List.of("甲岗", "丙岗", "乙岗")) {
+            FoundationSupport.file(name, folder.getString("Id"), 0, ".pdf");
+        }
+        PartSupport.logIn("13800000002");
+        FoundationUpgradeMainActivity main = PartSupport.openMenu("Foundation", FoundationUpgradeMainActivity.class);
+        FoundationSupport.tap((RecyclerView) main.findViewById(R.id.recyclerView), "岗位手册");
+        FoundationUpgradeItemActivity folderScreen = PartSupport.next(main, FoundationUpgradeItemActivity.class);
+        ListView list = folderScreen.findViewById(R.id.recycle);
+        folderScreen.findViewById(R.id.rg_orderName).performClick();
+        folderScreen.findViewById(R.id.rg_orderDefault).performClick();
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((com.tormerex.cloud.bean.foundation.FoundationCommonFile.CommonItem) list.getAdapter().getItem(i)).Name);
+        }
+        assertEquals(List.of("甲岗", "丙岗", "乙岗"), names);
+    }
 }

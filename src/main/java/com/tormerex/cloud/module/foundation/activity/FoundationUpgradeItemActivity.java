@@ -65,7 +65,7 @@ public class FoundationUpgradeItemActivity extends BaseActivity{
     private String filePath;
 
     private List<FoundationCommonFile.CommonItem> items = new ArrayList<>();
-    private List<FoundationCommonFile.CommonItem> allItems=new ArrayList<>();//存放原始数据或者排序后的数据
+    private List<FoundationCommonFile.CommonItem> allItems=new ArrayList<>();//存放原始数据
 
 
     private void loadFiles(){
@@ -114,7 +114,7 @@ public class FoundationUpgradeItemActivity extends BaseActivity{
             it.putExtra("title",item.Name);
             it.putExtra("left",""+title);
             it.putExtra("ParentId",""+item.Id);
-            it.putExtra("filePath",filePath + "/" + item.Id);
+            it.putExtra("filePath",TextUtils.isEmpty(filePath) ? item.Id : (filePath + "/" + item.Id));
             jumpToActivity(it);
         }else{
             item.unread=false;
@@ -191,7 +191,7 @@ public class FoundationUpgradeItemActivity extends BaseActivity{
                         }
                     }).show();
         } else if (TextUtils.equals(item.IsCode, "1")) {
-            UnreadTracker.removeUnreadFilePath(filePath +"/"+ item.Id);
+            UnreadTracker.removeUnreadFilePath(TextUtils.isEmpty(filePath) ? item.Id : filePath +"/"+ item.Id);
             refreshReadStatus();
             View v = LayoutInflater.from(this).inflate(R.layout.view_share_dialog_layout, null);
             ImageView iconView = v.findViewById(R.id.iconView);
@@ -200,7 +200,7 @@ public class FoundationUpgradeItemActivity extends BaseActivity{
             infoView.setText(item.Name);
             if (item.ModelType == 1) {
                 if (TextUtils.isEmpty(item.SourcePath)) {
-                    ImageLoader.getInstance().displayImage("drawable://2131231079", iconView, BitmapUtils.coverOptions());
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.file_folder_share, iconView, BitmapUtils.coverOptions());
                 } else {
                     ImageLoader.getInstance().displayImage(item.SourcePath, iconView, BitmapUtils.coverOptions());
                 }
@@ -443,7 +443,7 @@ public class FoundationUpgradeItemActivity extends BaseActivity{
 
     private void refreshReadStatus() {
         for (FoundationCommonFile.CommonItem itemData : items) {
-            itemData.unread = UnreadTracker.hasUnreadFile(filePath + "/" + itemData.Id, itemData.ModelType);
+            itemData.unread = UnreadTracker.hasUnreadFile(TextUtils.isEmpty(filePath) ? itemData.Id : filePath + "/" + itemData.Id, itemData.ModelType);
         }
         adapter.notifyDataSetChanged();
     }
@@ -607,16 +607,17 @@ public class FoundationUpgradeItemActivity extends BaseActivity{
                 String tag = nameRadioButton.getTag().toString();
                 updateSortIcon(nameRadioButton, tag);
                 ToastUtil.show("按名称 " + tag);     //给出提示信息
+                List<FoundationCommonFile.CommonItem> sortedItems = allItems != null ? new ArrayList<>(allItems) : null;
                 if (TextUtils.equals(tag, "asc")) {
                     tag = "des";
-                    sortByName(allItems, true);
+                    sortByName(sortedItems, true);
                 } else {
                     tag = "asc";
-                    sortByName(allItems, false);
+                    sortByName(sortedItems, false);
                 }
                 nameRadioButton.setTag(tag);//更新tag值
-                if (allItems != null) {
-                    showItemList(allItems);//显示按名称排序列表
+                if (sortedItems != null) {
+                    showItemList(sortedItems);//显示按名称排序列表
                 }
 
             }
@@ -629,16 +630,17 @@ public class FoundationUpgradeItemActivity extends BaseActivity{
 
                 updateSortIcon(timeRadioButton, tag);
                 ToastUtil.show("按时间" + tag);
+                List<FoundationCommonFile.CommonItem> sortedItems = allItems != null ? new ArrayList<>(allItems) : null;
                 if (TextUtils.equals("asc", tag)) {
                     tag = "des";
-                    sortByTime(allItems, true);
+                    sortByTime(sortedItems, true);
                 } else {
                     tag = "asc";
-                    sortByTime(allItems, false);
+                    sortByTime(sortedItems, false);
                 }
                 timeRadioButton.setTag(tag);
-                if (allItems != null) {
-                    showItemList(allItems);//显示按时间排序列表
+                if (sortedItems != null) {
+                    showItemList(sortedItems);//显示按时间排序列表
                 }
 
             }

@@ -104,9 +104,7 @@ public class FoundationVideoRecordDownActivity extends BaseActivity implements A
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.tormerex.dudu.action.StartDownload".equals(intent.getAction())) {
-                // Resets the used-size total and sets sizeReported. From then on bindData stops
-                // adding to the total.
-                usedSize = 0;
+                // Sets sizeReported. From then on bindData stops logging the total.
                 sizeReported = true;
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -260,11 +258,7 @@ public class FoundationVideoRecordDownActivity extends BaseActivity implements A
                     // 2,097,152 bytes.
                     holder.setText2(R.id.sizeView, FileUtils.formatFileSize((long) (info.videoFile.FileSize * 1024)));
                     holder.findView(R.id.newView).setVisibility(info.look ? View.GONE : View.VISIBLE);
-                    // While sizeReported is false, every bind of a finished row adds its size.
-                    // reloadList resets the total to 0 before the rebind.
-                    if (!sizeReported) {
-                        usedSize += info.videoFile.FileSize * 1024;
-                    }
+                    // reloadList sums the total of finished rows before the rebind.
                     LogManager.debug("useStoreSize=已用" + FileUtils.formatFileSize((int) usedSize));
                 } else if (item instanceof VideoFile) {
                     VideoFile file = (VideoFile) item;
@@ -282,7 +276,7 @@ public class FoundationVideoRecordDownActivity extends BaseActivity implements A
                 }
                 // The footer is rewritten on every bind with the running total and the free space
                 // read in onCreate.
-                storeMsgView.setText("已用" + FileUtils.formatFileSize((int) usedSize) + " 可用" + availableGb + "GB");
+                storeMsgView.setText("已用" + FileUtils.formatFileSize((long) usedSize) + " 可用" + availableGb + "GB");
             }
         };
         listView.setAdapter(adapter);
@@ -291,7 +285,7 @@ public class FoundationVideoRecordDownActivity extends BaseActivity implements A
     }
 
     /**
-     * Stays false until the first StartDownload broadcast, and gates the used-size total in
+     * Stays false until the first StartDownload broadcast, and gates the used-size logging in
      * bindData.
      */
     private boolean sizeReported = false;
@@ -304,8 +298,8 @@ public class FoundationVideoRecordDownActivity extends BaseActivity implements A
 
     /**
      * Rebuilds the list with in-progress items first and finished items after. holderMap is
-     * cleared because its holders may belong to removed rows. usedSize is zeroed before notify so
-     * binding sums it again.
+     * cleared because its holders may belong to removed rows. usedSize is summed again from the
+     * finished items before notify.
      */
     public void reloadList() {
         items.clear();
@@ -318,6 +312,9 @@ public class FoundationVideoRecordDownActivity extends BaseActivity implements A
             items.addAll(downloadInfos);
         }
         usedSize = 0;
+        for (VideoFileDownInfo downInfo : downloadInfos) {
+            usedSize += downInfo.videoFile.FileSize * 1024;
+        }
         adapter.notifyDataSetChanged();
         if (items.isEmpty())
             emptyView.showEmptyResult();

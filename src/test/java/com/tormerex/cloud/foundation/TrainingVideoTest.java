@@ -125,4 +125,22 @@ public class TrainingVideoTest {
             assertEquals(List.of(word).subList(1, word.length), PartSupport.searched(search, word[0], List.of("后厨规范", "刀具消毒流程")));
         }
     }
+
+    /** A video kept before it is opened, then let go: the count shown drops by one. */
+    @Test
+    public void aKeptVideoLetGoShowsOneFewerKeeper() throws Exception {
+        JSONObject folder = FoundationSupport.video("收银培训", "", 1);
+        JSONObject video = FoundationSupport.video("交班对账", folder.getString("Id"), 0);
+        video.put("FavoredBy", new com.alibaba.fastjson.JSONArray(new java.util.ArrayList<Object>(List.of(LI))));
+        PartSupport.logIn("13800000002");
+        FoundationUpgradeMainActivity main = PartSupport.openMenu("Foundation", FoundationUpgradeMainActivity.class);
+        tapFirstOf(videoTab(main), "收银培训");
+        PlayVideoActivity play = PartSupport.next(main, PlayVideoActivity.class);
+        PartSupport.idle(10);
+        TextView favorite = play.findViewById(R.id.refreshLayout).findViewById(R.id.tv_favorite);
+        assertEquals("已收藏 1", favorite.getText().toString());
+        favorite.performClick();
+        PartSupport.idle(10);
+        assertEquals("收藏 0", favorite.getText().toString());
+    }
 }

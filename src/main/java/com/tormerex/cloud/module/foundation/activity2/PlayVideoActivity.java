@@ -507,9 +507,10 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
                         // was touched.
                         resultIntent.putExtra("collect", true);
                         DrawableUtil.setTopDrawable(mContext, R.mipmap.ic_mark_blue, favoriteView);
-                        // FavoriteCount itself is not changed. The label shows the loaded count
-                        // plus one, and removing the favorite shows the loaded count again.
-                        favoriteView.setText("已收藏 " + (instructionalVideo.FavoriteCount + 1));
+                        // FavoriteCount follows each add and remove, so the label shows the
+                        // current count.
+                        instructionalVideo.FavoriteCount++;
+                        favoriteView.setText("已收藏 " + instructionalVideo.FavoriteCount);
                     }
                 });
     }
@@ -542,6 +543,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
                         headBar.getViewAt(4).setSelected(false);
                         resultIntent.putExtra("collect", true);
                         DrawableUtil.setTopDrawable(mContext, R.mipmap.ic_mark, favoriteView);
+                        instructionalVideo.FavoriteCount--;
                         favoriteView.setText("收藏 " + instructionalVideo.FavoriteCount);
                     }
                 });
@@ -916,6 +918,8 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
             praise();
         } else if (v == favoriteView) {//收藏
             LogManager.warn("点击收藏");
+            if (instructionalVideo == null)
+                return;
             boolean collected = instructionalVideo.IsFavorite == 1;
             if (collected)
                 removeFavorite();
@@ -986,6 +990,8 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
         // startPlayback waits for this surface. Audio needs it too, even though it never draws on
         // it.
         this.surface = new Surface(surface);
+        if (autoPlay && instructionalVideo != null && playState == 0)
+            startPlayback();
     }
 
     @Override
@@ -994,8 +1000,12 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false tells the TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture itself.
+        if (this.surface != null) {
+            this.surface.release();
+            this.surface = null;
+        }
+        return true;
     }
 
     @Override
@@ -1029,14 +1039,17 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
         // are skipped).
         if (fromUser && mediaPlayer != null && playState != 0 && playState != 1) {
             mediaPlayer.seekTo(progress);
+            playPosition = progress;
             // Dragging past the buffered part of a stream shows a buffering tip after 200 ms.
             // Removing the pending one first turns repeated drag events into a single toast.
             if (!playingLocally && progress > seekBar.getSecondaryProgress()) {
                 seekBar.removeCallbacks(bufferingTip);
                 seekBar.postDelayed(bufferingTip, 200);
             }
-            // Dragging also resumes a paused player.
+            // Dragging also resumes a paused player, so the control no longer shows paused.
             startPlayback();
+            if (playState == 2)
+                controlView.setSelected(false);
             scheduleHideControls();
         }
     }
@@ -1101,9 +1114,9 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
                         controlLayout.setVisibility(View.INVISIBLE);
                         handler.removeCallbacks(progressUpdater);
                         post(releaseWakeLock, 5000);
-                        // Returning false makes MediaPlayer also call the completion listener
-                        // after this one.
-                        return false;
+                        // Returning true keeps MediaPlayer from also calling the completion
+                        // listener after this one.
+                        return true;
                     }
                 });
                 mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
@@ -1166,6 +1179,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
                 scheduleHideControls();
                 // Restarts the 100 ms progress loop, which stops on its own whenever the player is
                 // not playing.
+                handler.removeCallbacks(progressUpdater);
                 handler.postDelayed(progressUpdater, 100);
                 // Cancels a pending delayed release so a quick resume keeps the lock.
                 removeCallbacks(releaseWakeLock);

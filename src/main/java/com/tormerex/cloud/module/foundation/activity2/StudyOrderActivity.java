@@ -220,8 +220,10 @@ public class StudyOrderActivity extends BaseActivity{
         head.setUser(data.getId(),data.getImgUrl(),data.getName());
         name.setUser(data.getId(),data.getName());
 
-        // The org and position are joined without empty checks.
-        department.setText( data.getOrgName()+ "-" + data.getPosName());
+        // The org and position are joined, skipping whichever is empty.
+        department.setText(TextUtils.isEmpty(data.getOrgName())
+                ? (TextUtils.isEmpty(data.getPosName()) ? "" : data.getPosName())
+                : data.getOrgName() + (TextUtils.isEmpty(data.getPosName()) ? "" : "-" + data.getPosName()));
         if ("0".equals(sourceType)){
             desc.setText("已学习"+data.getClassCount()+"个课程");
             String date = TimeUtil.getElapseTimeForShow(data.getReadingTime() * 1000);
@@ -251,6 +253,9 @@ public class StudyOrderActivity extends BaseActivity{
             public void onRefresh() {
                 if (readingRanks != null) {
                     readingRanks.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 loadData();
             }
@@ -301,6 +306,7 @@ public class StudyOrderActivity extends BaseActivity{
             @Override
             public void onError(ErrorInfo error, String msg) {
                 super.onError(error, msg);
+                refreshContainer.refreshComplete();
                 emptyView.setVisibility(View.VISIBLE);
             }
 

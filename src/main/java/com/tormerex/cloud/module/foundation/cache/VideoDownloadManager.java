@@ -276,13 +276,19 @@ public class VideoDownloadManager {
 
         @Override
         public void onFailure(HttpException error, String msg) {
-            callbacks.remove(video.Url);
+            synchronized (VideoDownloadManager.class) {
+                if (callbacks.get(video.Url) == this)
+                    callbacks.remove(video.Url);
+            }
             state(DownloadState.ERROR);
         }
 
         @Override
         public void onCancelled() {
-            callbacks.remove(video.Url);
+            synchronized (VideoDownloadManager.class) {
+                if (callbacks.get(video.Url) == this)
+                    callbacks.remove(video.Url);
+            }
             state(DownloadState.PAUSE);
         }
     }

@@ -584,8 +584,9 @@ public class FoundationFileFragment extends BaseFragment
 				holder.openCloseIcon.setVisibility(View.GONE);
 			} else {
 				holder.lockIcon.setVisibility(View.GONE);
+				holder.openCloseIcon.setVisibility(View.VISIBLE);
 			}
-			if ("1".equals(item.localOpenClose)) {
+			if ("1".equals(item.localOpenClose) && !"1".equals(item.localGroupIsCode)) {
 				holder.subLayout.setVisibility(View.VISIBLE);
 			} else {
 				holder.subLayout.setVisibility(View.GONE);
@@ -594,6 +595,11 @@ public class FoundationFileFragment extends BaseFragment
 			holder.groupHeadLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// A locked group opens only through the password dialog.
+					if ("1".equals(item.localGroupIsCode)) {
+						showItemDialog(item.localGroupCommonItem, false);
+						return;
+					}
 					holder.openCloseIcon.setImageResource(holder.subLayout.getVisibility()==View.VISIBLE?R.drawable.arrow_top:R.drawable.arrow_bottom);
 					holder.subLayout.setVisibility(holder.subLayout.getVisibility()==View.VISIBLE ? View.GONE : View.VISIBLE);
 					item.localOpenClose = holder.subLayout.getVisibility()==View.VISIBLE?"1":"0";
@@ -667,7 +673,7 @@ public class FoundationFileFragment extends BaseFragment
 			if (commonItem.ModelType == 1) {
 				// 目录
 				if (TextUtils.isEmpty(commonItem.SourcePath)) {
-					ImageLoader.getInstance().displayImage("drawable://2131231079", holder.coverIcon, BitmapUtils.coverOptions());
+					ImageLoader.getInstance().displayImage("drawable://" + R.drawable.file_folder_share, holder.coverIcon, BitmapUtils.coverOptions());
 				} else {
 					ImageLoader.getInstance().displayImage(commonItem.SourcePath, holder.coverIcon, BitmapUtils.coverOptions());
 				}
@@ -736,7 +742,7 @@ public class FoundationFileFragment extends BaseFragment
 		if (commonItem.ModelType == 1) {
 			// 目录
 			if (TextUtils.isEmpty(commonItem.SourcePath)) {
-				ImageLoader.getInstance().displayImage("drawable://2131231079", coverView, BitmapUtils.coverOptions());
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.file_folder_share, coverView, BitmapUtils.coverOptions());
 			} else {
 				ImageLoader.getInstance().displayImage(commonItem.SourcePath, coverView, BitmapUtils.coverOptions());
 			}
@@ -763,6 +769,8 @@ public class FoundationFileFragment extends BaseFragment
 			boolean unread = UnreadTracker.hasUnreadFile(groupCommonItem.Id + "/" + commonItem.Id, commonItem.ModelType);
 			LogManager.warn("红点list unread=" + unread + " id=" + commonItem.Id + " commonItem.ModelType=" + commonItem.ModelType);
 			newMessageView.setVisibility(unread ? View.VISIBLE : View.GONE);
+		} else {
+			newMessageView.setVisibility(View.GONE);
 		}
 		root.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -802,7 +810,7 @@ public class FoundationFileFragment extends BaseFragment
 				infoView.setText(commonItem.Name);
 				if (commonItem.ModelType == 1) {
 					if (TextUtils.isEmpty(commonItem.SourcePath)) {
-						ImageLoader.getInstance().displayImage("drawable://2131231079", iconView, BitmapUtils.coverOptions());
+						ImageLoader.getInstance().displayImage("drawable://" + R.drawable.file_folder_share, iconView, BitmapUtils.coverOptions());
 					} else {
 						ImageLoader.getInstance().displayImage(commonItem.SourcePath, iconView, BitmapUtils.coverOptions());
 					}
@@ -897,6 +905,9 @@ public class FoundationFileFragment extends BaseFragment
 			}
 		});
 		recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
+		while (recyclerView.getItemDecorationCount() > 0) {
+			recyclerView.removeItemDecorationAt(0);
+		}
 		recyclerView.addItemDecoration(new LineDecoration(Color.WHITE, 0xfff5f5f5, DensityUtil.dpToPx(baseActivity, 0.5f)));
 		recyclerView.setAdapter(adapter);
 	}
@@ -904,6 +915,9 @@ public class FoundationFileFragment extends BaseFragment
 	private void showGroupList(List<FoundationCommonFile> groupFiles) {
 		adapter = new GroupAdapter(this.groupFiles);
 		recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
+		while (recyclerView.getItemDecorationCount() > 0) {
+			recyclerView.removeItemDecorationAt(0);
+		}
 		recyclerView.addItemDecoration(new LineDecoration(Color.WHITE, 0xf5f5f5, DensityUtil.dpToPx(baseActivity, 0.0f)));
 		recyclerView.setAdapter(adapter);
 	}

@@ -398,7 +398,8 @@ public class MyVideoListFragment extends BaseFragment implements OnItemClickList
 		// Request code 100 is the one used when launching EditVideoInfoActivity from the edit menu
 		// entry.
 		if(requestCode == 100 && resultCode == Activity.RESULT_OK){
-			selectedVideo.Url = "file://" + data.getStringExtra("image");
+			selectedVideo.VideoImg = "file://" + data.getStringExtra("image");
+			adapter.notifyDataSetChanged();
 		}
 	}
 	

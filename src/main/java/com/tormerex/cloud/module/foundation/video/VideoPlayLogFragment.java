@@ -82,6 +82,7 @@ public class VideoPlayLogFragment extends BaseFragment {
             public void onError(ErrorInfo error, String msg) {
                 super.onError(error, msg);
                 closeMyDialog();
+                refreshContainer.refreshComplete();
             }
 
             @Override
@@ -132,6 +133,7 @@ public class VideoPlayLogFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 if(playRecords != null)playRecords.clear();
+                if(adapter != null)adapter.notifyDataSetChanged();
                 pageIndex = 1;
                 if(adapter != null)adapter.clearDateCache(true);
                 loadRecords();

@@ -199,6 +199,7 @@ public class AddHonorActivity extends BaseActivity implements OnClickListener, I
                 jumpToActivityForResult(HonorChooseActivity.class, getCustomTheme(), 99);
                 break;
             case R.id.tv_aim:           // 选择目标
+            case R.id.iv_aim_handler:
                 if(!TextUtils.isEmpty(targetUserId)){
                     ToastUtil.show("您已选择发送人员啦,不能更换荣誉对象");
                     return;
@@ -270,6 +271,15 @@ public class AddHonorActivity extends BaseActivity implements OnClickListener, I
 
     private void setRecordLayoutVisible(boolean visible) {
         recordLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (audioRecorder != null) {
+            recording = false;
+            audioRecorder.completeRecord(true);
+        }
+        super.onDestroy();
     }
 
     private void initRecorder() {
@@ -493,13 +503,15 @@ public class AddHonorActivity extends BaseActivity implements OnClickListener, I
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Recording starts only inside the permission success callback, not directly
                     // on ACTION_DOWN.
+                    touchActive = true;
                     requestPermission(200, Permissions.audioPermissions, "录音需要使用录音权限，请授予录音权限", new SimplePermissionHandler() {
                         @Override
                         protected void onRequestSuccess(int requestCode) {
                             super.onRequestSuccess(requestCode);
-                            touchActive = true;
                             initRecorder();
-                            startRecording();
+                            if (touchActive) {
+                                startRecording();
+                            }
                         }
 
                         @Override

@@ -57,6 +57,7 @@ public class HonorUserDetailActivity extends BaseActivity {
         if (TextUtils.isEmpty(honorId)) {
             ToastUtil.showToast("该荣誉动态不见啦");
             destroyCurrentActivity();
+            return;
         }
 
         recyclerView = findViewById(R.id.recyclerView);

@@ -417,6 +417,7 @@ public class HonorListFragment extends BaseFragment {
             }
         } else {
             tvUserPosition.setText(TextUtils.isEmpty(rankItem.PositionName) ? rankItem.OrgName : rankItem.OrgName + "-" + rankItem.PositionName);
+            tvUserPosition.setVisibility(View.VISIBLE);
         }
 
         if (TextUtils.isEmpty(rankItem.Score)) {
@@ -509,6 +510,7 @@ public class HonorListFragment extends BaseFragment {
                         }
                     } else {
                         tvPosition.setText(TextUtils.isEmpty(rankItem.PositionName) ? rankItem.OrgName : rankItem.OrgName + "-" + rankItem.PositionName);
+                        tvPosition.setVisibility(View.VISIBLE);
                     }
 
                     if (TextUtils.isEmpty(rankItem.Score)) {

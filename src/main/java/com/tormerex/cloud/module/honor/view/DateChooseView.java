@@ -105,7 +105,7 @@ public class DateChooseView extends LinearLayout {
 		enterText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (enterListener != null) {
+				if (enterListener != null && optionAdapter != null) {
 					// The index is an adapter position: 0 is the "不限" header, 1 to 5 are the
 					// presets in loadDefaultOptions order, and -1 means a custom range.
 					int currentIndex = optionAdapter.getSelectedIndex();

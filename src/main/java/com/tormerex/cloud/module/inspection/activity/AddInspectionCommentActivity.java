@@ -217,7 +217,7 @@ public class AddInspectionCommentActivity extends BaseActivity
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    
+                    recordPending = true;
                     requestPermission(200,
 						Permissions.audioPermissions,
 						"录音需要使用录音权限，请授予录音权限",
@@ -231,11 +231,12 @@ public class AddInspectionCommentActivity extends BaseActivity
 							protected void onRequestSuccess(int requestCode) {
 								super.onRequestSuccess(requestCode);
 
-								// Set only once the permission grant has arrived, which may be
-								// after the finger has already lifted. onRecordStart checks this
-								// flag so the timer is not shown for a press that has already
-								// ended.
-								recordPending = true;
+								// The permission grant may arrive after the finger has already
+								// lifted. recordPending is set on press and cleared on release,
+								// so a press that has already ended starts no recording.
+								if (!recordPending) {
+									return;
+								}
 				                initAudioRecorder();
 				                startRecord();
 							}

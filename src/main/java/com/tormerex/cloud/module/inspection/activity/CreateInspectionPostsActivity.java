@@ -370,7 +370,7 @@ public class CreateInspectionPostsActivity extends BaseActivity implements Radio
             LogManager.debug("selectIds---" + JsonUtils.toJson(atUserIds));
             map.put("atUserIds", JsonUtils.toJson(atUserIds));
             map.put("atUserText", userTextView.getText().toString());
-            map.put("images", JsonUtils.toJson(selectedImages));
+            map.put("images", JsonUtils.toJson(selectPicFragment.getSelectedImages()));
             CacheStore.put(CacheStore.CacheKey.CREATEINSPECTIONPOST, map);//缓存草稿
         }
         super.onBackPressed();

@@ -147,8 +147,8 @@ public class InspectionCommentActivity extends RefreshListActivity implements Vi
                     }
                 }else {
                     // If the add screen was opened automatically because there were no comments,
-                    // cancelling it closes this screen too.
-                    if (count == 0) {
+                    // cancelling it closes this screen too, unless a comment has been added here.
+                    if (count == 0 && addedCount == 0) {
                         destroyCurrentActivity();
                     }
                 }

@@ -297,13 +297,11 @@ public class InspectionForumDetailActivity extends BaseActivity {
                             });
                             ColorClickableSpan replyTimeSpan = new ColorClickableSpan(Color.parseColor("#999999"), null);
                             // the dashes after the post author's name are replaced by the author badge
-                            if (TextUtils.equals(parentReply.UserId, postsUserId) || TextUtils.equals(subReply.UserId, postsUserId)) {
-                                Matcher matcher = dashPattern.matcher(ssb);
-                                int dashCount = 0;
-                                while (matcher.find() && dashCount < 2) {
-                                    ssb.setSpan(new AlignedImageSpan(InspectionForumDetailActivity.this, R.drawable.inspection_tip_louzhu), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                    ++dashCount;
-                                }
+                            if (TextUtils.equals(subReply.UserId, postsUserId)) {
+                                ssb.setSpan(new AlignedImageSpan(InspectionForumDetailActivity.this, R.drawable.inspection_tip_louzhu), subReplyUserNameEnd - 1, subReplyUserNameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            }
+                            if (TextUtils.equals(parentReply.UserId, postsUserId)) {
+                                ssb.setSpan(new AlignedImageSpan(InspectionForumDetailActivity.this, R.drawable.inspection_tip_louzhu), parentReplyUserNameEnd - 3, parentReplyUserNameEnd - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
 
                             ssb.setSpan(subReplyUserNameSpan, 0, subReplyUserNameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -497,6 +495,9 @@ public class InspectionForumDetailActivity extends BaseActivity {
                 // reply added at depth also appears.
                 if (replyTarget.ReplysItem == null) {
                     replyTarget.ReplysItem = new ArrayList<>();
+                    if (replyTarget == reply) {
+                        fillReply();
+                    }
                 }
                 // The list area is hidden when the reply started with no replies, so it is shown
                 // again here.

@@ -208,17 +208,19 @@ public class InspectionForumSearchActivity extends RefreshListActivity implement
                     deleteView.setVisibility(View.GONE);
                 }
                 TextView textView = holder.findView(R.id.tv_content);
-                // The tag marks a TextView that already has its touch listener, so a recycled view
-                // gets the listener only once.
+                // The tag holds the bound post and marks a TextView that already has its touch
+                // listener, so a recycled view gets the listener only once.
                 if (textView.getTag() == null) {
                     textView.setOnTouchListener(new SpanTouchListener() {
                         @Override
                         public void onTextViewClick(TextView textView) {
-                            openPostDetail(forum.Id);
+                            InspectionForum tagged = (InspectionForum) textView.getTag();
+                            clickedPosition = getList().indexOf(tagged);
+                            openPostDetail(tagged.Id);
                         }
                     });
-                    textView.setTag("");
                 }
+                textView.setTag(forum);
                 List<String> atUserIds = new ArrayList<>();
                 CharSequence atSequence = null;
                 StringBuffer atStr = new StringBuffer();
@@ -474,7 +476,7 @@ public class InspectionForumSearchActivity extends RefreshListActivity implement
             if (requestCode == 710) {
                 replyCount = data.getIntExtra("replyCount", 0);
                 List<InspectionForum> inspectionForums = getList();
-                if (inspectionForums != null) {
+                if (inspectionForums != null && clickedPosition >= 0 && clickedPosition < inspectionForums.size()) {
                     // The row takes the new reply count and the current time, then moves to the
                     // top. For example, with clickedPosition 3, that row becomes index 0 and rows
                     // 0-2 shift to 1-3.

@@ -140,6 +140,7 @@ public class InspectionOrgSelectedActicity extends BaseActivity {
                 public void onClick(View v) {
                     selectedOrgs.remove(item);
                     notifyDataSetChanged();
+                    getHeadBar().setTitleText("已选择数量：" + selectedOrgs.size());
                     getHeadBar().setRightEnable(true);
                     // Nothing adds items back, so the empty view is never hidden again.
                     if (selectedOrgs.size() == 0) {

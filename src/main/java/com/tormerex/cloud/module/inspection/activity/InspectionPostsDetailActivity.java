@@ -597,7 +597,7 @@ public class InspectionPostsDetailActivity extends BaseActivity {
 						public void onSpanClick(View v) {
 
 							if (!TextUtils.isEmpty(hostReply.Id)) {
-								selectedReplyIndex = position;
+								selectedReplyIndex = posts.ReplysList.indexOf(hostReply);
 								Intent intent = new Intent(InspectionPostsDetailActivity.this,
 										InspectionForumDetailActivity.class);
 								intent.putExtra("Id", posts.Id);
@@ -741,7 +741,7 @@ public class InspectionPostsDetailActivity extends BaseActivity {
 								LogManager.debug("点击回复内容" + owner.UserName);
 
 								if (!TextUtils.isEmpty(hostReply.Id)) {
-									selectedReplyIndex = position;
+									selectedReplyIndex = posts.ReplysList.indexOf(hostReply);
 									Intent intent = new Intent(InspectionPostsDetailActivity.this,
 											InspectionForumDetailActivity.class);
 									intent.putExtra("Id", posts.Id);
@@ -759,6 +759,7 @@ public class InspectionPostsDetailActivity extends BaseActivity {
 
 				if (TextUtils.equals(owner.UserId, posts.UserId) || TextUtils.equals(reply.UserId, posts.UserId)) {
 					Matcher m = dashPattern.matcher(replyBuilder);
+					m.region(0, targetNameIndex);
 					int time = 0;
 					// At most two dashes are swapped for the inspection_tip_louzhu image, one for
 					// each name that may carry the post-author dash.
@@ -871,6 +872,9 @@ public class InspectionPostsDetailActivity extends BaseActivity {
 			audioView.setVisibility(View.GONE);
 		}
 
+		if (posts.ReplysList == null) {
+			posts.ReplysList = new ArrayList<>();
+		}
 		replyAdapter = new BaseListAdapter<InspectionPosts.PostsReplys>(this, posts.ReplysList,
 				R.layout.inspection_item_inspection_discuss_layout) {
 

@@ -299,10 +299,11 @@ public class ApprovalToDoSearchActivity extends SearchActivity2<ApprovalListBean
     private void toggleMark(final int position) {
         // The new state is computed now but applied to the bean only in onSuccess, so a failed
         // request leaves the row unchanged.
-        int newMarkState = ((ApprovalListBean) getList().get(position)).MyMarkState == 1 ? 0 : 1;
+        final ApprovalListBean bean = (ApprovalListBean) getList().get(position);
+        int newMarkState = bean.MyMarkState == 1 ? 0 : 1;
         RequestParams params = new RequestParams(App.sessionParams);
         params.putInt("isMark", newMarkState);//1确认标记，0取消标记
-        params.put("requestId", ((ApprovalListBean) getList().get(position)).Id);
+        params.put("requestId", bean.Id);
         // Sent as a fixed "2", matching the only list type that offers this menu.
         params.put("type", "2");
         HttpUtil.request(mContext, "mApproval/EditApprovalMark", params, new HttpResultHandler() {
@@ -321,7 +322,6 @@ public class ApprovalToDoSearchActivity extends SearchActivity2<ApprovalListBean
             @Override
             public void onSuccess(String data) {
                 ToastUtil.show(data);
-                ApprovalListBean bean = (ApprovalListBean) getList().get(position);
                 bean.MyMarkState = newMarkState;
                 notifyDataSetChanged();
             }

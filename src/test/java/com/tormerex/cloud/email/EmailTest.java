@@ -302,6 +302,29 @@ public class EmailTest {
     }
 
     @Test
+    public void aSentDraftKeepsItsCc() throws Exception {
+        String li = "a0000000-0000-0000-0000-000000000002", qian = "a0000000-0000-0000-0000-000000000005";
+        JSONObject draft = mailFrom(WANG, li, "排班草稿");
+        draft.put("Draft", true);
+        draft.getJSONArray("CcIds").add(qian);
+        PartSupport.logIn("13800000003");
+        EmailMainActivity main = PartSupport.openMenu("KDEnterpriseMailView", EmailMainActivity.class);
+        main.findViewById(R.id.draftLayout).performClick();
+        EmailListActivity list = PartSupport.next(main, EmailListActivity.class);
+        ListView rows = PartSupport.find(list.getWindow().getDecorView(), ListView.class);
+        int at = indexOf(rows, draft.getString("Id"));
+        rows.performItemClick(null, at, at);
+        EmailWriteActivity write = PartSupport.next(list, EmailWriteActivity.class);
+        assertEquals("钱小五", ((TextView) write.findViewById(R.id.ccUserView)).getText().toString());
+        write.getHeadBar().findViewById(R.id.rightView).performClick();
+        PartSupport.idle(40);
+        JSONObject sent = PartSupport.state().find("emails", "Title", "排班草稿");
+        PartSupport.state().table("emails").remove(sent);
+        assertFalse(sent.getBooleanValue("Draft"));
+        assertEquals(List.of(qian), sent.getJSONArray("CcIds"));
+    }
+
+    @Test
     public void aDraftNamesTheFirstThreeRecipientsAndTheirCount() throws Exception {
         JSONObject draft = mail(WANG, "促销方案草稿");
         draft.put("SenderId", WANG);

@@ -153,8 +153,14 @@ public class EmailWriteActivity extends BaseActivity implements GridView.OnItemC
 				if (s.length() - headLength > 50) {
 					ToastUtil.showToast("请输入50字以内的标题！");
 					// Removes the character before the cursor, which is normally the one just
-					// typed. Editing the Editable here runs this watcher again.
-					s.delete(titleView.getSelectionStart() - 1, titleView.getSelectionEnd());
+					// typed. With the cursor at the start, as after a title set in code, the
+					// excess at the end is removed instead. Editing the Editable here runs this
+					// watcher again.
+					int start = titleView.getSelectionStart();
+					if (start > 0)
+						s.delete(start - 1, titleView.getSelectionEnd());
+					else
+						s.delete(headLength + 50, s.length());
 				}
 			}
 		});
@@ -174,7 +180,7 @@ public class EmailWriteActivity extends BaseActivity implements GridView.OnItemC
 			toUserView.setText(toNameBuilder.toString());
 		}
 		if (email.ccs != null) {
-			appendNames(email.ccs, ccNameBuilder, null);
+			appendNames(email.ccs, ccNameBuilder, ccUsers);
 			ccUserView.setText(ccNameBuilder.toString());
 		}
 		titleView.setText(email.title);

@@ -94,4 +94,35 @@ public class MarkExamTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(comments.isEmpty());
     }
+
+    @Test
+    public void deletesACommentLeftEarlier() throws Exception {
+        JSONObject exam = ExamSupport.exam("防汛预案考试", "[{\"Id\":\"s2\",\"Stem\":\"简述防汛准备\",\"PapersQuestionType\":3,"
+                + "\"FullScore\":100}]", -7_200_000);
+        ExamResultTest.handedIn(exam, "a0000000-0000-0000-0000-000000000001", "备好沙袋");
+        JSONObject sitting = ExamSupport.state().where("examResults", "ExaminationId", exam.getString("Id")).get(0);
+        JSONArray comments = JSONArray.parseArray("[{\"CommentId\":\"c1\",\"UserId\":\"a0000000-0000-0000-0000-000000000002\","
+                + "\"UserName\":\"李经理\",\"Content\":\"还需检查排水\",\"CreateTime\":\"2025-05-01 09:00:00\"}]");
+        sitting.getJSONArray("Questions").getJSONObject(0).put("questionCommentList", comments);
+        ExamSupport.openMenu("13800000002", "Exam");
+        ExamSupport.next(ExamMainActivity.class);
+        ExamSupport.next(ExamMainV2Activity.class).findViewById(R.id.tv_examManager).performClick();
+        ExamManagerV2Activity manager = ExamSupport.next(ExamManagerV2Activity.class);
+        ListView rows = ExamSupport.first(manager.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if ("防汛预案考试".equals(((ExamManListBean) rows.getItemAtPosition(i)).ExamName)) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+            }
+        }
+        ExaminationWaitMarkActivity waiting = ExamSupport.next(ExaminationWaitMarkActivity.class);
+        ExamSupport.find(waiting.findViewById(R.id.listviewWait), "阅卷").performClick();
+        ExamMarkActivity mark = ExamSupport.next(ExamMarkActivity.class);
+
+        // the earlier comment is taken back without writing a new one first
+        View shown = ExamSupport.find(mark.findViewById(R.id.viewpager), "还需检查排水");
+        ((View) shown.getParent().getParent()).findViewById(R.id.delete).performClick();
+        ExamSupport.idle(20);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(comments.isEmpty());
+    }
 }

@@ -482,6 +482,7 @@ public class ExamMarkActivity extends BaseActivity implements ViewPager.OnPageCh
             this.position = position;
             if (paper != null) {
                 this.paper = paper;
+                papersQuestionId = paper.Id;
 
                 // The leading "-" is a placeholder that the icon span below covers (characters 0
                 // to 1).
@@ -530,6 +531,8 @@ public class ExamMarkActivity extends BaseActivity implements ViewPager.OnPageCh
                 if (!TextUtils.isEmpty(keyword)) {
                     // Keywords arrive "|"-separated and are shown joined with full-width commas.
                     keywordView.setText(keyword.replace("|", "，"));
+                } else {
+                    keywordView.setText("");
                 }
 
                 // 如果已经评分，则显示最终得分

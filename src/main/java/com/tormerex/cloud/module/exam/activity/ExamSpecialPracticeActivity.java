@@ -53,6 +53,7 @@ public class ExamSpecialPracticeActivity extends BaseActivity {
 	private BaseListAdapter adapter;
 	private List<ExamType> searchResults = new ArrayList<ExamType>();
 	private List<ExamType> allTypes = new ArrayList<ExamType>();
+	private int filterGeneration;
 	private boolean selectAllMode = true; // true: items show their own check states; false: items follow the select-all box
 	
 	@Override
@@ -211,6 +212,8 @@ public class ExamSpecialPracticeActivity extends BaseActivity {
 			}
 			// The tag carries the position this row is bound to, since recycled views get a fresh
 			// listener on every bind.
+			checkBox.setOnCheckedChangeListener(null);
+			checkBox.setChecked(selectedClassIds.contains(type.ClassId));
 			checkBox.setTag(position);
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
@@ -247,10 +250,11 @@ public class ExamSpecialPracticeActivity extends BaseActivity {
 		 * match. An empty keyword restores the full list at once.
 		 */
 		public void filterClasses(final String keyword) {
+			final int generation = ++filterGeneration;
 			if (!TextUtils.isEmpty(keyword)) {
 				asyOperation(new OperationCallback() {
 					// Each call collects into its own list, so overlapping filters do not share
-					// results.
+					// results, and only the latest call may show its results.
 					List<ExamType> matches = new ArrayList<ExamType>();
 
 					@Override
@@ -268,6 +272,9 @@ public class ExamSpecialPracticeActivity extends BaseActivity {
 
 					@Override
 					public void onComplete() {
+						if (generation != filterGeneration) {
+							return;
+						}
 						searchResults.clear();
 						searchResults.addAll(matches);
 						adapter.notifyDataSetChanged();

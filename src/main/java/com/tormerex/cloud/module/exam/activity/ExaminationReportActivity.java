@@ -65,7 +65,7 @@ public class ExaminationReportActivity extends BaseActivity {
     private ExamReportFragment reportFragment;
     private WrongRecordFragment analysisFragment;
     private boolean analysisLoaded;
-    private List<String> userIds = new ArrayList<String>();
+    private volatile List<String> userIds = new ArrayList<String>();
     private ExamAttachment attachment;
 
     /**
@@ -174,12 +174,14 @@ public class ExaminationReportActivity extends BaseActivity {
                     @Override
                     public void runInBackground() {
                         // A null list keeps the previous ids. Until this runs, userIds
-                        // is empty, and createTeam receives that empty list.
+                        // is empty, and createTeam receives that empty list. A new list is
+                        // filled and then swapped in, so the UI thread never sees a partial one.
                         if (users != null) {
-                            userIds.clear();
+                            List<String> ids = new ArrayList<String>();
                             for (CommentUser user : users) {
-                                userIds.add(user.UserId);
+                                ids.add(user.UserId);
                             }
+                            userIds = ids;
                         }
                     }
 

@@ -288,9 +288,9 @@ public class InspectionCommentActivity extends BaseListActivity implements View.
 					resultIntent.putExtra("count", addedCount);
 				}
 			} else {
-				// If the item started with no records and the add screen returns without a result,
-				// this screen closes as well.
-				if (count == 0) {
+				// If the item started with no records, none was added here and the add screen returns
+				// without a result, this screen closes as well.
+				if (count == 0 && addedCount == 0) {
 					destroyCurrentActivity();
 				}
 			}

@@ -182,18 +182,15 @@ public class InspectionForumFragment extends BaseListFragment implements OnClick
 				
 				//内容
 				TextView contentView = (TextView) holder.findView(R.id.tv_content);
-				// The empty-string tag marks this recycled view as already having its touch
-				// listener, so rebinding does not attach another one.
-				if (contentView.getTag() == null) {
-					//点击主体内容时跳转帖子详情页
-					contentView.setOnTouchListener(new SpanTouchListener() {
-						@Override
-						public void onTextViewClick(TextView textView) {
-							openForumDetail(item.Id);
-						}
-					});
-					contentView.setTag("");
-				}
+				// The touch listener is set on every bind, so a recycled view opens the post it now shows.
+				//点击主体内容时跳转帖子详情页
+				contentView.setOnTouchListener(new SpanTouchListener() {
+					@Override
+					public void onTextViewClick(TextView textView) {
+						clickedPosition = position;//记录点击的位置
+						openForumDetail(item.Id);
+					}
+				});
 				
 				List<String> ids = new ArrayList<String>();
 				StringBuffer atUsers = new StringBuffer();//@的人
@@ -209,6 +206,7 @@ public class InspectionForumFragment extends BaseListFragment implements OnClick
 				// Types 4 and above are report posts. Clicks on them go to openForumByType instead
 				// of the post detail.
 				if(item.Type >= 4) { //社圈报告
+					contentView.setVisibility(View.VISIBLE);
 					StringBuffer sb = new StringBuffer(item.Content);
 					// Capture the length before appending "[详情]" so the link span covers exactly
 					// that suffix. For Content "abc", the span runs from 3 to 7.

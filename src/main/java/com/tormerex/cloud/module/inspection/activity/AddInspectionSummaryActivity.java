@@ -394,9 +394,9 @@ public class AddInspectionSummaryActivity extends BaseActivity implements View.O
 
     @Override
     public void onBackPressed() {
-        // The keep-draft prompt appears only when editing an existing summary with text. Both
-        // answers write to the same cache key 1018 that a new summary loads on open.
-        if (inspectionSummary != null && !TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
+        // The keep-draft prompt appears only for a new summary with text. Both answers write to
+        // the same cache key 1018 that a new summary loads on open.
+        if (inspectionSummary == null && !TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
             DialogBuilderFactory.createBuilder(this).setMessage("是否需要保留当前内容？")
                     .setPositiveButton("是", new DialogInterface.OnClickListener() {
                         @Override
@@ -409,6 +409,7 @@ public class AddInspectionSummaryActivity extends BaseActivity implements View.O
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     InputCache.putInput(1018, "");
+                    contentEdit.setText("");
                     dialog.dismiss();
                     destroyActivity(true);
                 }

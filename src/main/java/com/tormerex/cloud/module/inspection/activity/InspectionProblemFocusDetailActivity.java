@@ -170,7 +170,7 @@ public class InspectionProblemFocusDetailActivity extends BaseActivity {
                 endDate = params.get("EndTime");
                 position = Integer.parseInt(params.get("Position"));
                 title = isMultiTenant ? FocusLabels.storeFocusLabels[position] : FocusLabels.inspectionFocusLabels[position];
-                userId = params.get("userId");
+                userId = params.get("UserId");
                 storeId = params.get("TenantId");
                 List<String> tenantIds = JsonUtils.toArray(params.get("tenantIds"), String.class);
                 if (tenantIds != null && tenantIds.size() > 0) {

@@ -69,13 +69,14 @@ public class InspectionTendencyAnalysisActivity extends BaseActivity {
             @Override
             public void onReceivedError(int errorCode, String description, String failingUrl) {
                 hideFragment(webFragment);
-                // Sharing is hidden after a load error. Retrying does not show it again.
+                // Sharing is hidden after a load error and shown again on retry.
                 getHeadBar().setRightVisible(false);
                 emptyView.showNetError(false,new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         emptyView.setVisibility(View.GONE);
                         showFragment(webFragment);
+                        if (TextUtils.isEmpty(type)) getHeadBar().setRightVisible(true);
                         // This reloads the activity's url field, not failingUrl, so a retry always
                         // returns to the starting page.
                         webFragment.loadUrl(url);

@@ -214,6 +214,10 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
                 String text = inputView.getText().toString().trim();
                 if (!TextUtils.isEmpty(text)) {
                     if(kind == 0){passScore = text;passScoreView.setText(new StringBuilder().append("达标分：").append(passScore).append("分").toString());}else{excellentScore = text;excellentScoreView.setText(new StringBuilder().append(excellentScore).append("分").toString());}
+                    if (kind == 0 && TextUtils.equals(modifyType, "add")) {
+                        BaseApplication.getInstance().putString(App.getInstance().getLoginInfo().Id+"qsc_addInspection_passScore", passScore);
+                        BaseApplication.getInstance().putBoolean(App.getInstance().getLoginInfo().Id+"qsc_addInspection_hasHistory", true);
+                    }
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(inputView.getWindowToken(), 0);
                     dialog.dismiss();
@@ -420,8 +424,9 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
     }
 
     /**
-     * Reads back the draft keys written in onActivityResult. Each key starts with the current
-     * user's Id, so drafts never cross accounts. Empty values leave the matching view untouched.
+     * Reads back the draft keys written in onActivityResult and the pass score dialog. Each key
+     * starts with the current user's Id, so drafts never cross accounts. Empty values leave the
+     * matching view untouched.
      */
     private void restoreDraft() {
         templateName = BaseApplication.getInstance().getString3(App.getInstance().getLoginInfo().Id+"qsc_addInspection_name");
@@ -800,7 +805,7 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
 
         // Every point must contain at least one item before saving.
         for (int i = 0; i < checkPoints.size(); i++) {
-            if (checkPoints.get(i).Items.isEmpty()) {
+            if (checkPoints.get(i).Items == null || checkPoints.get(i).Items.isEmpty()) {
                 ToastUtil.show("您还有巡检点未添加巡检项");
                 return false;
             }

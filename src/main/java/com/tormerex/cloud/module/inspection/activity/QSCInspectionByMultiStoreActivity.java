@@ -153,6 +153,9 @@ public class QSCInspectionByMultiStoreActivity extends RefreshListActivity imple
                     }
                 });
                 dutyView.setText(store.DutyUsers != null && !TextUtils.isEmpty(store.DutyUsers.Name) ? "门店责任人：" + store.DutyUsers.Name : "暂无门店负责人");
+                inspectionPersonView.setCompoundDrawables(null, null, null, null);
+                inspectionPersonView.setOnClickListener(null);
+                inspectionPersonView.setClickable(false);
                 if(store.TenantInspectionUsers != null && store.TenantInspectionUsers.size() > 0) {
                     Drawable drawable = QSCInspectionByMultiStoreActivity.this.getResources().getDrawable(R.drawable.icon_mine_link);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

@@ -491,7 +491,8 @@ public class QSCInspectionPageActivity extends BaseActivity implements OnClickLi
                 result.Status = status;
                 result.Score = item.Score;
                 item.Status = status; // 本地缓存结果改变
-                item.MarkScore = item.Score;
+                if (isPass)
+                    item.MarkScore = item.Score;
                 submitList.add(result);
                 checkItems.add(item);
             }

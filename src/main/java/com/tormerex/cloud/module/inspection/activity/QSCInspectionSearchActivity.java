@@ -267,6 +267,14 @@ public class QSCInspectionSearchActivity extends BaseActivity {
         jumpToActivityForResult(intent, 510);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 510 && !TextUtils.isEmpty(keyword)) {
+            loadTemplates();
+        }
+    }
+
     private void deleteTemplate(final QSCTenantTemplate template) {
         RequestParams params = new RequestParams(App.sessionParams);
         params.put("TemplateId", template.Id);

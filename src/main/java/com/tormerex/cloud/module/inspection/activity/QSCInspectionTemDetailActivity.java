@@ -377,7 +377,7 @@ public class QSCInspectionTemDetailActivity extends BaseActivity{
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(position, v.getTag());
+                        itemClickListener.onItemClick(holder.getAdapterPosition(), v.getTag());
                     }
                 }
             });
@@ -549,6 +549,7 @@ public class QSCInspectionTemDetailActivity extends BaseActivity{
 						return;
 				}
 				adapter.notifyDataSetChanged();
+				saveDraft();
 			}else{
 				LogManager.debug("nulldata");
 			}

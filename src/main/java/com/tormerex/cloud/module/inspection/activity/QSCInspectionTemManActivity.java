@@ -283,8 +283,8 @@ public class QSCInspectionTemManActivity extends BaseActivity {
             for (QSCTenantTemplate item : list) {
                 ids.add(item.Id);
             }
-            Iterator<String> ite = dots.iterator();
-            if (ite.hasNext()) {
+            Iterator<String> ite = new ArrayList<String>(dots).iterator();
+            while (ite.hasNext()) {
                 String id = ite.next();
                 if (!ids.contains(id)) {
                     RedDotCache.removeDot(DotType.USE_THE_QSCINSPECTION, id);

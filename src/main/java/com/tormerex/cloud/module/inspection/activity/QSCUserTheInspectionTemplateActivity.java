@@ -442,6 +442,10 @@ public class QSCUserTheInspectionTemplateActivity extends BaseActivity {
 
                     @Override
                     public void runInBackground() {
+                    }
+
+                    @Override
+                    public void onComplete() {
                         // The request code is the tag passed in onUserClick: 1 fills the
                         // inspection lists, 2 fills the copy lists. Each list is rebuilt from the
                         // returned selection rather than merged with it.
@@ -462,11 +466,6 @@ public class QSCUserTheInspectionTemplateActivity extends BaseActivity {
                                 chaosongUserIds.add(user.Id);
                             }
                         }
-
-                    }
-
-                    @Override
-                    public void onComplete() {
                         // 刷新用户
                         refreshAdapter(requestCode);
 
@@ -477,13 +476,14 @@ public class QSCUserTheInspectionTemplateActivity extends BaseActivity {
                     }
                 });
             } else {
-                // With no selection returned, only the user list is cleared and refreshed.
+                // With no selection returned, the user list and its ids are cleared and refreshed.
                 LogManager.debug("null");
                 if (requestCode == 1) {
                     xunjianUsers.clear();
-
+                    xunjianUserIds.clear();
                 } else if (requestCode == 2) {
                     chaosongUsers.clear();
+                    chaosongUserIds.clear();
                 }
                 refreshAdapter(requestCode);
 

@@ -204,6 +204,12 @@ public class SelectInspectionActivity extends BaseActivity {
                 if (response != null && response.size() > 0) {
                     items.addAll(response);
                 }
+                boolean allShownSelected = !items.isEmpty();
+                for (SelectRangeItem item : items) {
+                    if (!isSelected(item.Id)) allShownSelected = false;
+                }
+                checkAll = allShownSelected;
+                checkAllBox.setChecked(allShownSelected);
                 adapter.notifyDataSetChanged();
                 if (items.size() == 0) {
                     emptyView.showEmptyResult();

@@ -408,8 +408,10 @@ public class StoreChooseActivity extends BaseActivity{
                             hiddenCounts.put(area.Id, 1);
                         }
                     }
-                    if (!allStores.contains(store))
-                    allStores.add(store);
+                    synchronized (storeFilter) {
+                        if (!allStores.contains(store))
+                        allStores.add(store);
+                    }
                     if (selectIds.contains(store.TenantId)) {
                         selectedStores.add(store);
                     }
@@ -552,8 +554,10 @@ public class StoreChooseActivity extends BaseActivity{
                     }
                     // Same dedupe as in setupAreaTab, so a store from both responses is searched
                     // once.
-                    if (!allStores.contains(store))
-                    allStores.add(store);
+                    synchronized (storeFilter) {
+                        if (!allStores.contains(store))
+                        allStores.add(store);
+                    }
 
                     if (selectIds.contains(store.TenantId)) {
                         selectedStores.add(store);
@@ -697,6 +701,7 @@ public class StoreChooseActivity extends BaseActivity{
 
         public void bindBrandHolder(final BrandViewHolder holder, int position) {
             final BrandOrAreaInfo brand = brands.get(position);
+            final List<BrandOrAreaInfo.StoreInfo> detail = brand.Detail != null ? brand.Detail : new ArrayList<BrandOrAreaInfo.StoreInfo>();
             holder.titleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -715,7 +720,7 @@ public class StoreChooseActivity extends BaseActivity{
                     // Counts only visible (non-hidden) selected stores in this group.
                     int selected = 0;
                     for (BrandOrAreaInfo.StoreInfo store : selectedStores) {
-                        if (brand.Detail.contains(store)
+                        if (detail.contains(store)
                                 && !hideIds.contains(store.TenantId)) {
                             selected++;
                         }
@@ -724,17 +729,17 @@ public class StoreChooseActivity extends BaseActivity{
                     // If every visible store is ticked, this click clears them. Otherwise it ticks
                     // all of them. Hidden stores are left as they are. E.g. 5 stores, 2 hidden, 3
                     // ticked: 3 == 5-2, so the click clears the 3.
-                    if (selected == brand.Detail.size() - count) {
+                    if (selected == detail.size() - count) {
                         Iterator iterator = selectedStores.iterator();
                         while (iterator.hasNext()) {
                             BrandOrAreaInfo.StoreInfo store = (BrandOrAreaInfo.StoreInfo) iterator.next();
-                            if (brand.Detail.contains(store)
+                            if (detail.contains(store)
                                     && !hideIds.contains(store.TenantId)) {
                                 iterator.remove();
                             }
                         }
                     } else {
-                        for (BrandOrAreaInfo.StoreInfo store : brand.Detail) {
+                        for (BrandOrAreaInfo.StoreInfo store : detail) {
                             if (!hideIds.contains(store.TenantId))
                             selectedStores.add(store);
                         }
@@ -745,7 +750,7 @@ public class StoreChooseActivity extends BaseActivity{
             });
             int selected = 0;
             for (BrandOrAreaInfo.StoreInfo store : selectedStores) {
-                if (brand.Detail.contains(store)
+                if (detail.contains(store)
                         && !hideIds.contains(store.TenantId)) {
                     selected++;
                 }
@@ -753,17 +758,17 @@ public class StoreChooseActivity extends BaseActivity{
             if (hiddenCounts.containsKey(brand.Id)) {
                 // The group box shows ticked when every non-hidden store is selected. With no
                 // hidden entry, all stores must be selected.
-                if (selected == brand.Detail.size() - hiddenCounts.get(brand.Id)) {
+                if (selected == detail.size() - hiddenCounts.get(brand.Id)) {
                     holder.checkBox.setSelected(true);
                 } else {
                     holder.checkBox.setSelected(false);
                 }
             } else {
-                holder.checkBox.setSelected(selected == brand.Detail.size());
+                holder.checkBox.setSelected(selected == detail.size());
             }
             holder.titleText.setText(brand.Name);
             // The count includes hidden stores.
-            holder.countText.setText(brand.Detail.size() + "");
+            holder.countText.setText(detail.size() + "");
             holder.storeList.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
             if (brand.Detail != null) {
                 // A new nested adapter is created on every bind, so the store rows always reflect

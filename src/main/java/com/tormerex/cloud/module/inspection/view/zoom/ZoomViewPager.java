@@ -144,13 +144,13 @@ public class ZoomViewPager extends ViewPager {
 		}
 		
 		/**
-		 * Creates and records a holder when none exists, so pages can be scaled before
+		 * Records a recycled or new holder when none exists, so pages can be scaled before
 		 * instantiateItem; that method then reuses the same holder.
 		 */
 		public ZoomItem getHolder(int position)  {
 			ZoomItem holder = viewHolders.get(position);
 			if (holder == null) {
-				holder = createHolder();
+				holder = recycledHolders.isEmpty() ? createHolder() : recycledHolders.remove(0);
 				viewHolders.put(position, holder);
 			}
 			return holder;
@@ -207,7 +207,9 @@ public class ZoomViewPager extends ViewPager {
 		public void notifyDataSetChanged() {
 			super.notifyDataSetChanged();
 			for (ZoomItem activeHolder : activeHolders) {
-				bindItem(activeHolder.position, items.get(activeHolder.position), activeHolder.view);
+				if (activeHolder.position < items.size()) {
+					bindItem(activeHolder.position, items.get(activeHolder.position), activeHolder.view);
+				}
 			}
 		}
 	}

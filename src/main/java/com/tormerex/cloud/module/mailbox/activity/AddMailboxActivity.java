@@ -113,7 +113,7 @@ public class AddMailboxActivity extends BaseActivity {
         getHeadBar().setRightListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(contentInput.getText().toString())) {
+                if (TextUtils.isEmpty(contentInput.getText().toString().trim())) {
                     ToastUtil.show("您未发表想法，不能提交！");
                     return;
                 }

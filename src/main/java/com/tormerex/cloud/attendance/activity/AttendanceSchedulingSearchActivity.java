@@ -83,6 +83,7 @@ public class AttendanceSchedulingSearchActivity extends BaseActivity {
 		TypedArray attributes = getTheme().obtainStyledAttributes(
 				new int[] { com.tormerex.cloud.core.R.attr.colorAccent });
 		int primaryColor = attributes.getColor(0, Color.BLACK);
+		attributes.recycle();
 		MaterialProgressView progressBar = (MaterialProgressView) findViewById(com.tormerex.cloud.core.R.id.progressBar);
 		progressBar.setColorSchemeColors(primaryColor);
 		progressBar.setSize(1);

@@ -44,7 +44,7 @@ public class SectorPercentView extends View {
 		paint.setStrokeWidth(strokeWidth);
 		paint.setAntiAlias(true);
 		// The view is measured at half its width, so only the top half of this oval shows.
-		RectF oval = new RectF(centerX - radius, centerX - radius, centerX + radius, getWidth());
+		RectF oval = new RectF(centerX - radius, centerX - radius, centerX + radius, centerX + radius);
 		canvas.drawArc(oval, -180, -360, false, paint);
 		// Percents are on a 0–100 scale and map onto a 180° sweep. For example, 50 gives 90° and
 		// 100 fills the half ring.

@@ -40,12 +40,12 @@ public class QuestionCardActivity extends BaseActivity {
 		intent = getIntent();
 		
 		// Questions come as JSON in the "ExaminationQuestion" extra, or for practice from the
-		// App-wide monitor object. With neither extra, or with no session params in practice mode,
+		// App-wide monitor object. With neither extra, or with no monitor list in practice mode,
 		// the grid is never set up.
 		if (intent.hasExtra("ExaminationQuestion")) {
 			questions = JsonUtils.toArray(intent.getStringExtra("ExaminationQuestion"), ExaminationQuestion.class);
 		} else if (intent.hasExtra("ExamPractice")) {
-			if(App.getInstance().sessionParams == null) return;
+			if(App.getInstance().monitor == null) return;
 			questions = (List<ExaminationQuestion>) App.getInstance().monitor;
 		}else {
 			return;

@@ -40,7 +40,6 @@ import com.tormerex.cloud.view.refresh.RefreshMode;
 import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
 import com.tormerex.core.app.DialogBuilderFactory;
 import com.tormerex.core.toast.ToastUtil;
-import com.tormerex.cloud.util.DensityUtil;
 
 import java.util.Map;
 
@@ -230,10 +229,10 @@ public class ExamMainV2Activity extends RefreshListActivity implements SwipeMenu
 			deleteItem.setId(0x01);
 			deleteItem.setBackground(new ColorDrawable(Color.parseColor("#f96268")));
 			// A width of 75 dp is converted to pixels, e.g. 150 px at density 2.0. The title size
-			// is 15 sp scaled the same way.
+			// is 15 sp, which the menu scales itself.
 			deleteItem.setWidth((int) (75 * App.getInstance().getScreenDensity()));
 			deleteItem.setTitle("删除");
-			deleteItem.setTitleSize((int) (15 * DensityUtil.getScaledDensity()));
+			deleteItem.setTitleSize(15);
 			deleteItem.setTitleColor(Color.WHITE);
 			menu.addMenuItem(deleteItem);
 		}
@@ -243,13 +242,14 @@ public class ExamMainV2Activity extends RefreshListActivity implements SwipeMenu
 	public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
 		switch (menu.getMenuItem(index).getId()) {
 		case 0x01:
+			// The row is looked up by the swiped position when the menu is clicked, before the
+			// dialog opens.
+			final ExamManListBean paper = (ExamManListBean) adapter.getItem(position);
 			DialogBuilderFactory.createBuilder(mContext).setMessage("您确定要删除考试记录吗？")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// The row is looked up by the swiped position only when the user
-							// confirms.
-							deleteExam((ExamManListBean) adapter.getItem(position));
+							deleteExam(paper);
 						}
 					}).setNegativeButton("取消", null).create().show();
 			break;

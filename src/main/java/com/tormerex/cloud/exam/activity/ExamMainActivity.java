@@ -812,12 +812,12 @@ public class ExamMainActivity extends BaseActivity implements SwipeMenuListView.
         int id = menu.a(index).a();
         switch (id) {
             case 1:
+                // The row is looked up in the adapter when the menu is tapped, before the dialog opens.
+                final ExamManListBean item = (ExamManListBean) adapter.getItem(position);
                 DialogUtil.createBuilder(context).setMessage("您确定要删除考试记录吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The position is captured when the menu is tapped and looked up in the
-                        // adapter only when the dialog is confirmed.
-                        deleteNewExam((ExamManListBean) adapter.getItem(position));
+                        deleteNewExam(item);
                     }
                 }).setNegativeButton("取消", null).create().show();
                 break;

@@ -39,7 +39,6 @@ import com.tormerex.cloud.util.FileUtils;
 import com.tormerex.cloud.view.EmptyView;
 import com.tormerex.cloud.view.refresh.abslist.ListViewEx;
 import com.tormerex.core.app.DialogBuilderFactory;
-import com.tormerex.cloud.util.DensityUtil;
 import com.lidroid.xutils.http.HttpHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -359,7 +358,7 @@ public class DownloadListFragment extends BaseFragment implements AdapterView.On
         deleteItem.setBackground(new ColorDrawable(Color.parseColor("#f96268")));
         deleteItem.setWidth((int) (App.getInstance().getScreenDensity() * 75.0f));
         deleteItem.setTitle("删除");
-        deleteItem.setTitleSize((int) (DensityUtil.getScale() * 15.0f));
+        deleteItem.setTitleSize(15);
         deleteItem.setTitleColor(0xffffffff);
         menu.addMenuItem(deleteItem);
     }

@@ -33,7 +33,6 @@ import com.tormerex.cloud.util.BitmapUtils;
 import com.tormerex.cloud.view.refresh.RefreshMode;
 import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
 import com.tormerex.core.toast.ToastUtil;
-import com.tormerex.cloud.util.DensityUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -75,8 +74,8 @@ public class CollectVideoFragment extends BaseListFragment implements AdapterVie
         // 75 is scaled by screen density, e.g. density 2.0 gives 150.
         deleteItem.setWidth((int) (75 * App.getInstance().getScreenDensity()));
         deleteItem.setTitle("删除");
-        // 15 is scaled by the scaled density, so it follows the user's font size setting.
-        deleteItem.setTitleSize((int) (15 * DensityUtil.getScaledDensity()));
+        // 15 is in sp, so it follows the user's font size setting.
+        deleteItem.setTitleSize(15);
         deleteItem.setTitleColor(Color.WHITE);
         menu.addMenuItem(deleteItem);
     }

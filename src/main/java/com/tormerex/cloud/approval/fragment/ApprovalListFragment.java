@@ -33,7 +33,6 @@ import com.tormerex.cloud.refresh.PageRequest2;
 import com.tormerex.cloud.refresh.RefreshConfig;
 import com.tormerex.cloud.refresh.RefreshListConfig;
 import com.tormerex.cloud.util.DateUtil;
-import com.tormerex.cloud.util.DensityUtil;
 import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.cloud.view.refresh.RefreshMode;
 import com.tormerex.core.app.DialogBuilderFactory;
@@ -173,7 +172,7 @@ public class ApprovalListFragment extends BaseListFragment<ApprovalListBean> imp
         markItem.setBackground(new ColorDrawable(Color.parseColor("#dddddd")));
         markItem.setWidth(width);
         markItem.setTitle(menu.getViewType() == 0 ? "取消标记" : "标注完成");
-        markItem.setTitleSize((int) (15 * DensityUtil.getScaledDensity()));
+        markItem.setTitleSize(15);
         markItem.setTitleColor(Color.WHITE);
         menu.addMenuItem(markItem);
         SwipeMenuItem delItem = new SwipeMenuItem(baseActivity);
@@ -181,7 +180,7 @@ public class ApprovalListFragment extends BaseListFragment<ApprovalListBean> imp
         delItem.setBackground(new ColorDrawable(Color.RED));
         delItem.setWidth(width);
         delItem.setTitle("删除");
-        delItem.setTitleSize((int) (15 * DensityUtil.getScaledDensity()));
+        delItem.setTitleSize(15);
         delItem.setTitleColor(Color.WHITE);
         menu.addMenuItem(delItem);
     }

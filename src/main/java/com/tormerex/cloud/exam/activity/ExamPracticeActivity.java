@@ -462,8 +462,8 @@ public class ExamPracticeActivity extends BaseActivity implements ViewPager.OnPa
                     saveButton.setVisibility(View.VISIBLE);
                 }
                 // The type-specific branches below set the final visibility of the save button.
-                // Single choice hides it, and every other type shows it, whatever was set just
-                // above.
+                // Single choice hides it, multiple choice shows it until answered, and every other
+                // type shows it, whatever was set just above.
                 if (question.PapersQuestionType == 1) {// 如果是单选题
                     saveButton.setVisibility(View.GONE);
                     if (!question.isShowAnswerHint) {// 如果没有显示答案，隐藏答案布局
@@ -487,7 +487,7 @@ public class ExamPracticeActivity extends BaseActivity implements ViewPager.OnPa
                         }
                     }
                 } else if (question.PapersQuestionType == 2) {// 如果是多选题
-                    saveButton.setVisibility(View.VISIBLE);
+                    saveButton.setVisibility(question.isShowAnswerHint ? View.GONE : View.VISIBLE);
                     if (!question.isShowAnswerHint) {// 如果没有显示答案，隐藏答案布局
                         answerHintLayout.setVisibility(View.GONE);
                     } else {

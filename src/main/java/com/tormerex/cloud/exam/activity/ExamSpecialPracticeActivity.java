@@ -59,6 +59,7 @@ public class ExamSpecialPracticeActivity extends BaseActivity{
 	 */
 	private boolean useCheckStates = true;
 	private List<ExamType> examTypes;
+	private int filterGeneration;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -200,6 +201,8 @@ public class ExamSpecialPracticeActivity extends BaseActivity{
 			
 			// Rows are recycled, so the listener reads the position from the tag rather than
 			// capturing it.
+			selectBox.setOnCheckedChangeListener(null);
+			selectBox.setChecked(selectedClassIds.contains(item.ClassId));
 			selectBox.setTag(pos);
 			selectBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				
@@ -245,6 +248,7 @@ public class ExamSpecialPracticeActivity extends BaseActivity{
 		public void filter(final String text){
 			// Filled in doInBackground and handed to the adapter only in onPostExecute.
 			final List<ExamType> filteredList = new ArrayList<ExamType>();
+			final int generation = ++filterGeneration;
 			if(!TextUtils.isEmpty(text)){
 				asyOperation(new AsyncOperation() {
 					
@@ -262,6 +266,10 @@ public class ExamSpecialPracticeActivity extends BaseActivity{
 					
 					@Override
 					public void onPostExecute() {
+						// Only the latest filter may show its results.
+						if (generation != filterGeneration) {
+							return;
+						}
 						refreshData(filteredList);
 					}
 				});

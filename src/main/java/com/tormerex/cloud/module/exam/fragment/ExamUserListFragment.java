@@ -137,10 +137,12 @@ public class ExamUserListFragment extends BaseFragment {
 		if (!TextUtils.isEmpty(this.examId) && unexamUsers != null && unexamUsers.size() != 0) {
 			showUsers(unexamUsers);
 			infoLayout.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.GONE);
 			LogManager.debug("notExamUser======");
 		} else {
 			emptyView.showErrorDetail(0, "没有未考的人");
 			emptyView.setVisibility(View.VISIBLE);
+			infoLayout.setVisibility(View.GONE);
 		}
 	}
 	

@@ -116,10 +116,9 @@ public class HonorChooseActivity extends BaseActivity {
 						setResult(Activity.RESULT_OK, data);
 						destroyCurrentActivity();
 					}});
-				// Level 0 shows the bare name, and 1, 2 and 3 append a gold, silver or bronze
-				// suffix. Any other level sets no text. The same rule is repeated in
-				// onBindViewHolder.
-				if (honor.Level==0) {
+				// Level 0 or any level outside 1 to 3 shows the bare name, and 1, 2 and 3 append a
+				// gold, silver or bronze suffix. The same rule is repeated in onBindViewHolder.
+				if (honor.Level<1 || honor.Level>3) {
 					honorName.setText(honor.HonorName);
 				}else if (honor.Level==1) {
 					honorName.setText(honor.HonorName+"(金)");
@@ -185,7 +184,7 @@ public class HonorChooseActivity extends BaseActivity {
 			holder.itemView.setTag(honor);
 			holder.honorImage.setHonorImage(honor.HonorPic);
 			holder.honorImage.setStarAnimating(honor.EffectType==0?false:true);
-			if (honor.Level==0) {
+			if (honor.Level<1 || honor.Level>3) {
 				holder.honorName.setText(honor.HonorName);
 			}else if (honor.Level==1) {
 				holder.honorName.setText(honor.HonorName+"(金)");

@@ -277,7 +277,7 @@ public class HonorChooseToShowActivity extends BaseActivity {
 			holder.itemView.setTag(honor);
 			holder.honorImage.setHonorImage(honor.HonorPic);
 			holder.honorImage.setStarAnimating(honor.EffectType==0?false:true);
-			if (honor.Level==0) {
+			if (honor.Level<1 || honor.Level>3) {
 				holder.honorName.setText(honor.HonorName);
 			}else if (honor.Level==1) {
 				holder.honorName.setText(honor.HonorName+"(金)");

@@ -339,7 +339,7 @@ public class HonorChooseToShowActivity extends BaseActivity {
 
 			holder.honorImage.setDynamic(honor.EffectType != 0);
 
-			if (honor.Level == 0) {
+			if (honor.Level < 1 || honor.Level > 3) {
 				holder.nameText.setText(honor.HonorName);
 			} else if (honor.Level == 1) {
 				holder.nameText.setText(honor.HonorName + "(金)");

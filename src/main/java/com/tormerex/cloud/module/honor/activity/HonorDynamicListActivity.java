@@ -227,6 +227,7 @@ public class HonorDynamicListActivity extends BaseActivity {
 			setContentView(R.layout.honor_dialog_layout_honor_recorder);
 			applyWindowSize();
 			initViews();
+			refreshAdapter();
 			loadRecords(refreshLayout);
 		}
 	}

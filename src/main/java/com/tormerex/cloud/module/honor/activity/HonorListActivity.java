@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -146,6 +147,14 @@ public class HonorListActivity extends BaseActivity {
 					}
 					return companyHonorFragment;
 				}
+			}
+			
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object item = super.instantiateItem(container, position);
+				if (position == 1) personalHonorFragment = (HonorListFragment) item;
+				else companyHonorFragment = (HonorListFragment) item;
+				return item;
 			}
 		});
 		TextView tvSend = (TextView) findViewById(R.id.tv_send);

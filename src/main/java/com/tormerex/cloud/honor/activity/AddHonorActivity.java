@@ -300,6 +300,15 @@ public class AddHonorActivity extends BaseActivity implements OnClickListener, I
 		hideTimer();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (audioRecorder != null) {
+			isRecording = false;
+			audioRecorder.completeRecord(true);
+		}
+		super.onDestroy();
+	}
+	
 	private void updateCancelState(boolean cancel) {
 		// Acts only while recording and only when the state changes, so repeated move events don't
 		// reapply the tip.

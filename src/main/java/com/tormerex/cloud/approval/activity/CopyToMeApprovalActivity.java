@@ -536,10 +536,11 @@ public class CopyToMeApprovalActivity extends BaseListActivity implements SwipeM
      * @param position
      */
     private void toggleMark(final int position) {
-        final int mark = ((ApprovalListBean) getList().get(position)).MyMarkState == 1 ? 0 : 1;
+        final ApprovalListBean approval = (ApprovalListBean) getList().get(position);
+        final int mark = approval.MyMarkState == 1 ? 0 : 1;
         RequestParams params = new RequestParams(AppContext.defaultParams);
         params.put("isMark", mark);
-        params.put("requestId", ((ApprovalListBean) getList().get(position)).Id);
+        params.put("requestId", approval.Id);
         params.put("type", "4");
         HttpHelper.request(CopyToMeApprovalActivity.this, "mApproval/EditApprovalMark", params, new RequestCallback2() {
             @Override
@@ -555,7 +556,7 @@ public class CopyToMeApprovalActivity extends BaseListActivity implements SwipeM
             @Override
             public void onSuccess(String result) {
                 ToastUtil.show(result);
-                ((ApprovalListBean) getList().get(position)).MyMarkState = mark;
+                approval.MyMarkState = mark;
                 notifyDataSetChanged();
             }
         });

@@ -126,7 +126,7 @@ public class CalendarView extends View
             } else if (i == 4) {
                 top = cr.top + gridHeight[2] + gridHeight[3] + offsetScroller.getOffset();
             } else top = 0;
-            bottom = top + gridHeight[i] + offsetScroller.getOffset();
+            bottom = top + gridHeight[i];
             months.get(i).draw(canvas, new RectF(cr.left, top, cr.right, bottom));
         }
     }

@@ -163,9 +163,12 @@ public class EmailWriteActivity extends BaseActivity implements GridView.OnItemC
 					ToastUtil.show("请输入50字以内的标题！");
 					// Removes the text just before the cursor, i.e. the last typed input. The
 					// watcher is detached during setText so this change doesn't re-enter
-					// afterTextChanged.
+					// afterTextChanged. With the cursor at the start, as after a title set in code,
+					// the excess at the end is removed instead.
 					int index = titleView.getSelectionStart() - 1;
-					s.delete(index, titleView.getSelectionEnd());
+					int end = index < 0 ? s.length() : titleView.getSelectionEnd();
+					if (index < 0) index = flag + 50;
+					s.delete(index, end);
 					titleView.removeTextChangedListener(this);
 					titleView.setText(s);
 					titleView.setSelection(index);

@@ -35,7 +35,6 @@ import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.core.app.DialogBuilderFactory;
 import com.tormerex.core.toast.ToastUtil;
-import com.tormerex.cloud.util.DensityUtil;
 
 import java.util.Map;
 
@@ -224,7 +223,7 @@ public class ApprovalToDoSearchActivity extends SearchActivity2<ApprovalListBean
         openItem.setBackground(new ColorDrawable(Color.parseColor("#dddddd")));
         openItem.setWidth((int) (75 * App.getInstance().getScreenDensity()));
         openItem.setTitle(menu.getViewType() == 0 ? "取消标记" : "标注完成");
-        openItem.setTitleSize((int) (15 * DensityUtil.getScaledDensity()));
+        openItem.setTitleSize(15);
         openItem.setTitleColor(Color.WHITE);
         menu.addMenuItem(openItem);
         SwipeMenuItem delItem = new SwipeMenuItem(mContext);
@@ -234,7 +233,7 @@ public class ApprovalToDoSearchActivity extends SearchActivity2<ApprovalListBean
         // set item width
         delItem.setWidth((int) (75 * App.getInstance().getScreenDensity()));
         delItem.setTitle("删除");
-        delItem.setTitleSize((int) (15 * DensityUtil.getScaledDensity()));
+        delItem.setTitleSize(15);
         delItem.setTitleColor(Color.WHITE);
         // add to menu
         menu.addMenuItem(delItem);

@@ -33,7 +33,6 @@ import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.core.app.DialogBuilderFactory;
 import com.tormerex.core.toast.ToastUtil;
-import com.tormerex.cloud.util.DensityUtil;
 
 import java.util.Map;
 
@@ -104,7 +103,7 @@ public class ApprovalCopyToMeSearchActivity extends SearchActivity2<ApprovalList
         // 2.0 they become 150 and 30.
         openItem.setWidth((int) (75 * App.getInstance().getScreenDensity()));
         openItem.setTitle("删除");
-        openItem.setTitleSize((int) (15 * DensityUtil.getScaledDensity()));
+        openItem.setTitleSize(15);
         openItem.setTitleColor(Color.WHITE);
         // add to menu
         menu.addMenuItem(openItem);

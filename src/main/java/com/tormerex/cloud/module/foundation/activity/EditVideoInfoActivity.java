@@ -135,7 +135,6 @@ public class EditVideoInfoActivity extends BaseActivity implements View.OnClickL
                         if (!networkAvailable) {
                             BackgroundTaskManager.addTask(new VideoUploadTask("com.tormerex.dudu.action.AddInstructionalVideo", params, true));
                             ToastUtil.show("已加入上传列表,暂无网络,已暂停上传");
-                            return;
                         } else {
                             // The dialog branch returns early, so exitAfterSubmit runs only from a
                             // button. setCancelable(false) forces one of the two choices.
@@ -314,6 +313,13 @@ public class EditVideoInfoActivity extends BaseActivity implements View.OnClickL
                     duration = mp.getDuration();
                     mp.reset();
                     mp.release();
+                }
+            });
+            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    mp.release();
+                    return true;
                 }
             });
             if (!TextUtils.isEmpty(videoId)) {

@@ -849,8 +849,11 @@ public class InstructionalVideoInfoActivity extends RefreshListActivity implemen
 				seekBar.removeCallbacks(bufferingToast);
 				seekBar.postDelayed(bufferingToast, 200);
 			}
-			// A seek while paused also resumes playback.
+			// A seek while paused also resumes playback, so the control no longer shows paused.
 			startPlayback();
+			if (playState == 2) {
+				controlView.setSelected(false);
+			}
 			scheduleHideControls();
 		}
 	}

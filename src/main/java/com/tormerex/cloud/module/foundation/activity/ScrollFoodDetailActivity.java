@@ -90,7 +90,7 @@ public class ScrollFoodDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // A dish cannot be created without a category, so the editor is opened only when
                 // at least one type exists.
-                if(dishTypes.isEmpty()){
+                if(dishTypes == null || dishTypes.isEmpty()){
                     ToastUtil.show("暂无菜品分类,请先添加分类");
                 }else {
                     Intent intent = new Intent(ScrollFoodDetailActivity.this,CreateDishesActivity.class);

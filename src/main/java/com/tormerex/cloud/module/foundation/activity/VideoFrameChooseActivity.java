@@ -34,6 +34,9 @@ public class VideoFrameChooseActivity extends BaseActivity implements DragFrameV
      */
     private List<Bitmap> frames = new ArrayList<Bitmap>();
 
+    /** Set in onDestroy; guarded by frames. */
+    private boolean destroyed;
+
     /*
      * 加载帧图
      */
@@ -42,17 +45,27 @@ public class VideoFrameChooseActivity extends BaseActivity implements DragFrameV
             String path = getIntent().getStringExtra("path");
             long duration = getIntent().getLongExtra("duration", 0);
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(path);
-            for (int i = 0; i < frameCount; i++) {
-                // duration is in milliseconds. Multiplying before dividing keeps precision: with
-                // duration 20000 and 10 frames, i = 3 gives 6000 ms.
-                long time = i * duration / frameCount;
-                // getFrameAtTime takes microseconds, hence the factor of 1000. OPTION_CLOSEST_SYNC
-                // returns the nearest sync frame, which can be off from the exact time.
-                Bitmap frame = retriever.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                frames.add(frame);
+            try {
+                retriever.setDataSource(path);
+                for (int i = 0; i < frameCount; i++) {
+                    // duration is in milliseconds. Multiplying before dividing keeps precision: with
+                    // duration 20000 and 10 frames, i = 3 gives 6000 ms.
+                    long time = i * duration / frameCount;
+                    // getFrameAtTime takes microseconds, hence the factor of 1000. OPTION_CLOSEST_SYNC
+                    // returns the nearest sync frame, which can be off from the exact time.
+                    Bitmap frame = retriever.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    synchronized (frames) {
+                        if (destroyed) {
+                            if (frame != null)
+                                frame.recycle();
+                            return;
+                        }
+                        frames.add(frame);
+                    }
+                }
+            } finally {
+                retriever.release();
             }
-            retriever.release();
         } catch (Throwable thrown) {
             // Written as "throw" so the compiler sees that this branch ends here.
             throw sneakyThrow(thrown);
@@ -114,6 +127,8 @@ public class VideoFrameChooseActivity extends BaseActivity implements DragFrameV
                 @Override
                 public void onComplete() {
                     closeMyDialog();
+                    if (destroyed)
+                        return;
                     previewView.setImageBitmap(frames.get(0));
                     frameAdapter.notifyDataSetChanged();
                     getHeadBar().setRightText("确定");
@@ -124,10 +139,13 @@ public class VideoFrameChooseActivity extends BaseActivity implements DragFrameV
 
     @Override
     protected void onDestroy() {
-        for (int i = 0; i < frames.size(); i++)
-            if (frames.get(i) != null)
-                frames.get(i).recycle();
-        frames.clear();
+        synchronized (frames) {
+            destroyed = true;
+            for (int i = 0; i < frames.size(); i++)
+                if (frames.get(i) != null)
+                    frames.get(i).recycle();
+            frames.clear();
+        }
         super.onDestroy();
     }
 

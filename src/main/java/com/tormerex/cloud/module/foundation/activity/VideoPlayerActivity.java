@@ -398,6 +398,8 @@ public class VideoPlayerActivity extends BaseActivity implements TextureView.Sur
             if (mediaPlayer == null || playState == 0 || playState == 1)
                 return;
             mediaPlayer.seekTo(progress);
+            savedPosition = progress;
+            controlView.setSelected(false);
             startPlayback();
             scheduleHideControls();
         }

@@ -194,9 +194,10 @@ public class EditVideoInfoActivity extends BaseActivity implements View.OnClickL
 							}).setCancelable(false).show();
 						}
 					} else {
-						// With no connection the task is still queued, and this screen stays open.
+						// With no connection the task is still queued, paused.
 						RequestManager.submit(new ActionTask("com.tormerex.dudu.action.AddInstructionalVideo", params, true));
 						ToastUtil.show("已加入上传列表,暂无网络,已暂停上传");
+						finishAfterSubmit();
 					}
 				} else {// 修改
 					params.put("Id", videoId);
@@ -401,6 +402,13 @@ public class EditVideoInfoActivity extends BaseActivity implements View.OnClickL
 					duration = mp.getDuration();
 					mp.reset();
 					mp.release();
+				}
+			});
+			mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					mp.release();
+					return true;
 				}
 			});
 			if (!TextUtils.isEmpty(videoId)) {

@@ -1133,6 +1133,9 @@ public class InstructionalVideoInfoActivity extends BaseListActivity implements 
 				seekBar.postDelayed(bufferingToast, 200);
 			}
 			startPlayback();
+			if (playState == 2) {
+				controlView.setSelected(false);
+			}
 			scheduleHideControls();
 		}
 	}

@@ -71,7 +71,7 @@ public class ScrollFoodDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				// A dish needs a type, so the create screen only opens when at least one type
 				// exists.
-				if (dishTypes.isEmpty()) {
+				if (dishTypes == null || dishTypes.isEmpty()) {
 					ToastUtil.showToast("暂无菜品分类,请先添加分类");
 				} else {
 					Intent i = new Intent(ScrollFoodDetailActivity.this, CreateDishesActivity.class);

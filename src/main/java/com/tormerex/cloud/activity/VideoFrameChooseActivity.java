@@ -25,6 +25,8 @@ public class VideoFrameChooseActivity extends BaseActivity implements DragFrameV
 	private DragFrameView dragFrameView;
 	
 	private List<Bitmap> frames = new ArrayList<Bitmap>();
+	/** Set in onDestroy; guarded by frames. */
+	private boolean destroyed;
 	/**
 	 * This one value sets the drag view's steps, the grid's columns and the number of extracted
 	 * frames.
@@ -79,6 +81,8 @@ public class VideoFrameChooseActivity extends BaseActivity implements DragFrameV
 				@Override
 				public void onPostExecute() {
 					closeMyDialog();
+					if (destroyed)
+						return;
 					// Frame 0 is the initial cover. This relies on extraction having filled the
 					// list.
 					coverView.setImageBitmap(frames.get(0));
@@ -95,16 +99,26 @@ public class VideoFrameChooseActivity extends BaseActivity implements DragFrameV
 		String path = getIntent().getStringExtra("path");
 		long duration = getIntent().getLongExtra("duration", 0);
 		MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-		mediaMetadataRetriever.setDataSource(path);
-		for (int i = 0; i < frameCount; i++) {
-			//按时长平均抽取帧
-			long frameTime = duration * i / frameCount;
-			// getFrameAtTime takes microseconds, hence the * 1000. CLOSEST_SYNC returns the
-			// nearest sync frame, which may not be exactly at frameTime.
-			Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(frameTime * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-			frames.add(bitmap);
+		try {
+			mediaMetadataRetriever.setDataSource(path);
+			for (int i = 0; i < frameCount; i++) {
+				//按时长平均抽取帧
+				long frameTime = duration * i / frameCount;
+				// getFrameAtTime takes microseconds, hence the * 1000. CLOSEST_SYNC returns the
+				// nearest sync frame, which may not be exactly at frameTime.
+				Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(frameTime * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+				synchronized (frames) {
+					if (destroyed) {
+						if (bitmap != null)
+							bitmap.recycle();
+						return;
+					}
+					frames.add(bitmap);
+				}
+			}
+		} finally {
+			mediaMetadataRetriever.release();
 		}
-		mediaMetadataRetriever.release();
 	}
 
 	@Override
@@ -115,12 +129,15 @@ public class VideoFrameChooseActivity extends BaseActivity implements DragFrameV
 	@Override
 	protected void onDestroy() {
 		// Recycles every bitmap still held here. The one passed on as cover was already removed.
-		for(int i = 0; i < frames.size(); i ++) {
-			if (frames.get(i) != null) {
-				frames.get(i).recycle();
+		synchronized (frames) {
+			destroyed = true;
+			for(int i = 0; i < frames.size(); i ++) {
+				if (frames.get(i) != null) {
+					frames.get(i).recycle();
+				}
 			}
+			frames.clear();
 		}
-		frames.clear();
 		super.onDestroy();
 	}
 

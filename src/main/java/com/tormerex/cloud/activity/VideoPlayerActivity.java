@@ -395,6 +395,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceTextureL
 			mediaPlayer.seekTo(progress);
 			// play() resumes from pausePosition, so keep the chosen position
 			pausePosition = progress;
+			controlView.setSelected(false);
 			play();
 			scheduleHideControls();
 		}

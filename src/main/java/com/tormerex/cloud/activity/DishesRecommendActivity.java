@@ -72,6 +72,7 @@ public class DishesRecommendActivity extends BaseActivity {
 
     private int page = 1;// 页数
     private int pageSize = 10;// 每页条数
+    private int loadSeq = 0;
 
     private String folderId;
     private String selectedClassId;
@@ -245,10 +246,13 @@ public class DishesRecommendActivity extends BaseActivity {
         }
         params.put("page", page);
         params.put("rows", pageSize);
+        final int seq = ++loadSeq;
         HttpHelper.request(DishesRecommendActivity.this, "mCloudDiskByTenant/GetDishs", params, new ListResponseHandler<Dish>(Dish.class) {
 
             @Override
             public void onSuccess(List<Dish> list) {
+                if (seq != loadSeq)
+                    return;
                 // A null list leaves the current dishes and page unchanged and only turns off
                 // load-more.
                 if (list == null) {

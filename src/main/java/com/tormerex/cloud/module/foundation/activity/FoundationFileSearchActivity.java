@@ -144,7 +144,7 @@ public class FoundationFileSearchActivity extends SearchActivity2<CommonItem> {
                 infoView.setText(item.Name);
                 if (item.ModelType == 1) {
                     if (TextUtils.isEmpty(item.SourcePath))
-                        ImageLoader.getInstance().displayImage("drawable://2131231079", iconView, BitmapUtils.coverOptions());
+                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.file_folder_share, iconView, BitmapUtils.coverOptions());
                     else
                         ImageLoader.getInstance().displayImage(item.SourcePath, iconView, BitmapUtils.coverOptions());
                 } else {

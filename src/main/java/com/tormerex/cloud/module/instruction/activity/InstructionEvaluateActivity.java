@@ -55,6 +55,8 @@ public class InstructionEvaluateActivity extends BaseActivity implements View.On
 
     @Override
     public void onClick(View v) {
+        if (fadeOutAnimator != null && fadeOutAnimator.isRunning())
+            return;
         int type = -1;
         if (v == yibanView) {
             type = 6;    //一般
@@ -163,6 +165,7 @@ public class InstructionEvaluateActivity extends BaseActivity implements View.On
 
     //整体渐隐，消失退出
     private void fadeOutAndExit() {
+        animating = true;
         if (fadeOutAnimator == null) {
             fadeOutAnimator = ObjectAnimator.ofFloat(this, "alpha", 1f, 0f);
             fadeOutAnimator.setDuration(200);

@@ -304,7 +304,7 @@ public class InstructionMemberActivity extends BaseActivity {
 								}
 							}
 							Intent intent = ContactsIntents.createMultiUserChooseIntent(
-									mContext, "添加协办人", false, false, false, list,
+									mContext, type == 2 ? "添加抄送人" : "添加协办人", false, false, false, list,
 									null);
 							jumpToActivityForResult(intent, 101);
 						}

@@ -40,7 +40,6 @@ import com.tormerex.cloud.util2.StorageInfo;
 import com.tormerex.cloud.view.EmptyView;
 import com.tormerex.cloud.view.refresh.abslist.ListViewEx;
 import com.tormerex.core.app.DialogBuilderFactory;
-import com.tormerex.cloud.util.DensityUtil;
 import com.lidroid.xutils.http.HttpHandler.State;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -370,7 +369,7 @@ public class FoundationVideoRecordDownActivity extends BaseActivity implements A
         deleteItem.setWidth((int) (75 * App.getInstance().getScreenDensity()));
         // set item title
         deleteItem.setTitle("删除");
-        deleteItem.setTitleSize((int) (15 * DensityUtil.getScaledDensity()));
+        deleteItem.setTitleSize(15);
         deleteItem.setTitleColor(0xFFFFFFFF);
         // add to menu
         menu.addMenuItem(deleteItem);

@@ -52,7 +52,6 @@ import com.tormerex.cloud.util.BitmapUtils;
 import com.tormerex.cloud.util.DateUtil;
 import com.tormerex.cloud.util.FileUtils;
 import com.tormerex.core.toast.ToastUtil;
-import com.tormerex.cloud.util.DensityUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -318,7 +317,7 @@ public class MyVideoListFragment extends BaseFragment implements OnItemClickList
 			// times the scale.
 			item1.setWidth((int)(App.getInstance().getScreenDensity() * 75));
 			item1.setTitle("编辑");
-			item1.setTitleSize((int)(DensityUtil.getScale() * 15));
+			item1.setTitleSize(15);
 			item1.setTitleColor(Color.WHITE);
 			menu.addMenuItem(item1);
 		}
@@ -327,7 +326,7 @@ public class MyVideoListFragment extends BaseFragment implements OnItemClickList
 		item2.setBackground(new ColorDrawable(Color.parseColor("#f96268")));
 		item2.setWidth((int)(App.getInstance().getScreenDensity() * 75));
 		item2.setTitle("删除");
-		item2.setTitleSize((int)(DensityUtil.getScale() * 15));
+		item2.setTitleSize(15);
 		item2.setTitleColor(Color.WHITE);
 		menu.addMenuItem(item2);
 	}

@@ -103,6 +103,7 @@ public class InspectionRectifyAnalysisActivity extends BaseActivity implements O
             if (params == null) {
                 destroyCurrentActivity();
                 ToastUtil.show("数据是空的！");
+                return;
             } else {
             	beginDate = params.get("BeginTime");
                 endDate = params.get("EndTime");

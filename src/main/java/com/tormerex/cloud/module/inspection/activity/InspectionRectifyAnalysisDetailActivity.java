@@ -1,6 +1,7 @@
 package com.tormerex.cloud.module.inspection.activity;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -84,6 +85,28 @@ public class InspectionRectifyAnalysisDetailActivity extends BaseActivity {
 		@Override
 		public Fragment getItem(int p) {
 			return createFragment(p);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if ((position == 1 ? doneFragment : todoFragment) != item) {
+				final int index = position;
+				final String title = tabTitles[position];
+				RectifyTreeFragment f = (RectifyTreeFragment) item;
+				f.setListener(new OnCountChangeListener() {
+					@Override
+					public void onCountChanged(int count) {
+						tabLayout.getTabAt(index).setText(title+"("+count+")");
+					}
+				});
+				if (position == 1) {
+					doneFragment = f;
+				} else {
+					todoFragment = f;
+				}
+			}
+			return item;
 		}
 		
 		@Override

@@ -151,7 +151,7 @@ public class InspectionSummaryActivity extends RefreshListActivity implements Vi
 
             @Override
             protected void bindItemData(ViewHolder vh, InspectionSummary item, int type) {
-                bindSummary(vh, item, type);
+                bindSummary(vh, item, InspectionSummaryActivity.this.getList().indexOf(item));
             }
 
             protected void bindSummary(ViewHolder holder, final InspectionSummary summary, final int postion) {
@@ -168,6 +168,9 @@ public class InspectionSummaryActivity extends RefreshListActivity implements Vi
                     if (isSameTimePeriod(summary)) {
                         delete.setVisibility(View.VISIBLE);
                         update.setVisibility(View.VISIBLE);
+                    } else {
+                        delete.setVisibility(View.GONE);
+                        update.setVisibility(View.GONE);
                     }
                 } else {
                     delete.setVisibility(View.GONE);

@@ -232,6 +232,24 @@ public class InspectionTemplateEditTest {
     }
 
     @Test
+    public void aTemplateWithoutAnExcellentScoreIsSaved() throws Exception {
+        State state = StartSupport.startServer().state();
+        JSONObject template = state.insert("inspectionTemplates", JSONObject.parseObject("{\"Name\": \"午检表\", \"Type\": 2, \"Frequency\": 1, \"ScoreType\": 1, \"PassScore\": 5,"
+                + " \"CreatorId\": \"a0000000-0000-0000-0000-000000000001\", \"TenantIds\": [], \"Points\": [{\"Id\": \"noon-p1\", \"Name\": \"后厨\","
+                + " \"Items\": [{\"Id\": \"noon-t1\", \"Content\": \"灶台清洁\", \"Score\": 10, \"KeyPoint\": 0}]}]}"));
+        QSCInspectionTemManActivity templates = openTemplates();
+        InspectionSupport.tapRow(templates, "午检表");
+        QSCAddAndModifyInspectionActivity editor = InspectionSupport.open(templates, QSCAddAndModifyInspectionActivity.class);
+        InspectionSupport.shown(editor, "后厨");
+
+        score(editor, R.id.ll_score, "6");
+        editor.findViewById(R.id.btn_save).performClick();
+        StartSupport.idleUntil(() -> template.getIntValue("PassScore") == 6);
+        assertEquals(6, template.getIntValue("PassScore"));
+        assertEquals(0, template.getIntValue("ExcellentScore"));
+    }
+
+    @Test
     public void aFreeTemplateIsUsedAtTheUsersStore() throws Exception {
         State state = StartSupport.startServer().state();
         JSONObject template = state.insert("inspectionTemplates", JSONObject.parseObject("{\"Name\": \"自选卫生表\", \"Type\": 2, \"Frequency\": 1, \"ScoreType\": 1, \"PassScore\": 5, \"IsFree\": 1,"

@@ -733,7 +733,7 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
                     goodScoreType = detail.ScoreType != 2;
                     moreLayout.setVisibility(TextUtils.equals("preview", modifyType)||TextUtils.equals("use", modifyType)?View.GONE:View.VISIBLE);
 
-                    excellentScore = detail.ExcellentScore+"";
+                    excellentScore = detail.ExcellentScore > 0 ? detail.ExcellentScore+"" : null;
                     excellentScoreView.setText(new StringBuilder().append(detail.ExcellentScore).append("分").toString());
                     issuedType = detail.IssuedType;
                     // IssuedType is used as an index into ISSUED_TYPES, so it must be 0 (whole
@@ -872,7 +872,7 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
         params.putInt("issuedType", issuedType);
         // postId is sent only for by-position issuing. Otherwise the fixed zero GUID is sent in
         // its place. honorId follows the same rule.
-        params.put("postId",issuedType==1?selectedPosition.Id:"00000000-0000-0000-0000-000000000000");
+        params.put("postId",issuedType==1&&selectedPosition!=null?selectedPosition.Id:"00000000-0000-0000-0000-000000000000");
         params.putBoolean("isAutoIssued", autoIssueSwitch.isChecked());
         params.put("honorId",!TextUtils.isEmpty(honorId)?honorId:"00000000-0000-0000-0000-000000000000");
 
@@ -951,7 +951,7 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
                 params.putInt("qsc", 1);
                 params.put("excellentScore", TextUtils.isEmpty(excellentScore)?"0":excellentScore);
                 params.putInt("issuedType", issuedType);
-                params.put("postId",issuedType==1?selectedPosition.Id:"00000000-0000-0000-0000-000000000000");
+                params.put("postId",issuedType==1&&selectedPosition!=null?selectedPosition.Id:"00000000-0000-0000-0000-000000000000");
                 params.putBoolean("isAutoIssued", autoIssueSwitch.isChecked());
                 params.put("honorId",!TextUtils.isEmpty(honorId)?honorId:"00000000-0000-0000-0000-000000000000");
                 HttpUtil.request(mContext, "Inspection/CreateTemaplate", params, new HttpResultHandler() {

@@ -116,6 +116,9 @@ public class QSCInspectionCheckPointDetailActivity extends BaseActivity {
 		if(adapter == null){
 			// The adapter shares the same list object as checkPoint.Items, so every add, set or
 			// remove on checkPoint.Items only needs notifyDataSetChanged to show.
+			if(checkPoint.Items == null){
+				checkPoint.Items = new ArrayList<QSCInspectionCheckPointItem>();
+			}
 			adapter = new CheckPointAdapter(checkPoint.Items);
 			itemRecyclerView.attachAdapter(adapter, true);
 			adapter.setModifyListener(new OnModifyClickListener() {

@@ -308,6 +308,7 @@ public class QSCInspectionLogActivity extends BaseActivity implements OnClickLis
             @Override
             public void onError(ErrorInfo error, String msg) {
                 super.onError(error, msg);
+                rootNodes = null;
                 if (error.isRetryable()) {
                     // Retryable errors offer a retry that hides the error view and fetches again.
                     // Other errors show a fixed server error.
@@ -447,6 +448,7 @@ public class QSCInspectionLogActivity extends BaseActivity implements OnClickLis
                 // gives 1.
                 int level = 0;
                 for (InspectionNode node : matches) {
+                    resetCounts(node, 0);
                     level = Math.max(accumulateCounts(node, 0), level);
                 }
                 level++;
@@ -592,8 +594,9 @@ public class QSCInspectionLogActivity extends BaseActivity implements OnClickLis
 
             if (src.Children != null && src.Children.size() > 0) {
                 for (InspectionNode child : src.Children) {
-                    // Only the direct children's own items are checked here. A kept child is a
-                    // clone holding just the matching items, with none of its own children.
+                    // Each child's own items are checked here and its children are filtered
+                    // recursively. A kept child is a clone holding just the matching items and
+                    // its kept children.
                     InspectionNode leaf = null;
                     if (child.InspectionList != null && child.InspectionList.size() > 0) {
                         for (int i = 0; i < child.InspectionList.size(); i++) {
@@ -604,20 +607,20 @@ public class QSCInspectionLogActivity extends BaseActivity implements OnClickLis
                             }
                         }
                     }
-                    if (node == null)
-                        node = src.clone();
-                    if (leaf != null)
-                        node.Children.add(leaf);
-                }
-            }
-
-            if (src.Children != null && src.Children.size() > 0) {
-                for (InspectionNode child : src.Children) {
-                    child = filterNodeByName(child, key);
-                    if (child != null) {
+                    if (child.Children != null) {
+                        for (InspectionNode grand : child.Children) {
+                            grand = filterNodeByFailState(grand, key);
+                            if (grand != null) {
+                                if (leaf == null)
+                                    leaf = child.clone();
+                                leaf.Children.add(grand);
+                            }
+                        }
+                    }
+                    if (leaf != null) {
                         if (node == null)
                             node = src.clone();
-                        node.Children.add(child);
+                        node.Children.add(leaf);
                     }
                 }
             }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -271,7 +272,7 @@ public class QSCInspectionMainActivity extends BaseActivity {
 				LogManager.debug("update_onPushReceive" +jsonStr);
 				PushMessage<InspectionUpdate> obj = JsonUtils.toObject(jsonStr, new JsonType<PushMessage<InspectionUpdate>>() {
 				});
-				InspectionUpdate update = obj.getOneModel();
+				InspectionUpdate update = obj != null ? obj.getOneModel() : null;
 				// Skips reloading when the today page has not been created yet.
 				if (update != null && inspectionFragment != null) {
 					inspectionFragment.loadInspectionDetail(update.TemplateId);
@@ -298,6 +299,15 @@ public class QSCInspectionMainActivity extends BaseActivity {
 		@Override
 		public Fragment getItem(int position) {
 			return createFragment(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (item instanceof InspectionTodayFragment) {
+				inspectionFragment = (InspectionTodayFragment) item;
+			}
+			return item;
 		}
 		
 		/**

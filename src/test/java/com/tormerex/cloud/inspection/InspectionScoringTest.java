@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Scoring by marks (ScoreType 2): a mark above the item's score is a bonus, confirmed first, and kept as given. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,22 @@ public class InspectionScoringTest {
         StartSupport.idleUntil(() -> !state.where("inspectionReports", "TemplateId", "i4").isEmpty());
         assertEquals(12f, state.where("inspectionReports", "TemplateId", "i4").get(0).getJSONArray("Points")
                 .getJSONObject(0).getJSONArray("Items").getJSONObject(0).getFloatValue("Score"), 0f);
+    }
+
+    @Test
+    public void aLoneMinusIsRefusedByTheQuickSubmit() throws Exception {
+        QSCInspectionMainActivity main = InspectionSupport.openToday("13800000001");
+        InspectionSupport.near(InspectionSupport.shown(main, "二号店"), R.id.arrowView).performClick();
+        InspectionSupport.tap(InspectionSupport.shown(main, "评分巡检表"));
+        QSCInspectionBySingleStoreActivity points = InspectionSupport.open(main, QSCInspectionBySingleStoreActivity.class);
+        InspectionSupport.shown(points, "服务");
+        ((GridView) points.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        QSCInspectionPageActivity page = InspectionSupport.open(points, QSCInspectionPageActivity.class);
+
+        ((EditText) InspectionSupport.near(InspectionSupport.shown(page, "迎宾问候"), R.id.et_score)).setText("-");
+        page.findViewById(R.id.quickSubmit).performClick();
+        assertEquals("请输入合理的分数！", ShadowToast.getTextOfLatestToast());
+        InspectionSupport.shown(page, "迎宾问候");
     }
 
     @Test

@@ -141,6 +141,7 @@ public class QSCInspectionPageActivity extends BaseActivity implements OnClickLi
         DebugLog.print("QSC", "QSC:pointList 缓存中数据=" + JsonUtils.toJson(points));
         if (points != null && points.size() > 0) {
             for (int i = 0; i < points.size(); i++) {
+                pointMap.put(points.get(i).Id, points.get(i));
                 if (points.get(i).ItemsList != null)
                     pointDetails.addAll(points.get(i).ItemsList);
             }
@@ -491,8 +492,7 @@ public class QSCInspectionPageActivity extends BaseActivity implements OnClickLi
                 result.Status = status;
                 result.Score = item.Score;
                 item.Status = status; // 本地缓存结果改变
-                if (isPass)
-                    item.MarkScore = item.Score;
+                item.MarkScore = isPass ? item.Score : 0;
                 submitList.add(result);
                 checkItems.add(item);
             }
@@ -681,6 +681,9 @@ public class QSCInspectionPageActivity extends BaseActivity implements OnClickLi
                 case 3:// 切换子巡检项负责人
                     SUser reUser = (SUser) data.getSerializableExtra("selectUser");
                     if (reUser != null && selectedItem != null) {
+                        if (selectedItem.DutyUserList == null) {
+                            selectedItem.DutyUserList = new ArrayList<>();
+                        }
                         selectedItem.DutyUserList.clear();
                         DutyUser dutyUser = new DutyUser(reUser.Id, reUser.Name, reUser.Head);
                         selectedItem.DutyUserList.add(dutyUser);
@@ -727,8 +730,8 @@ public class QSCInspectionPageActivity extends BaseActivity implements OnClickLi
                 ToastUtil.show("只有巡检人可以修改");
             }
         } else if (v == quickSubmitView) {
-            // Only pending items with a non-empty inputCache are collected. Each one's status and
-            // mark are set to 3 and the parsed score as it is collected.
+            // Only pending items with a non-empty inputCache are collected. Each one's mark is set
+            // to the parsed score as it is collected, and its status to 3 once confirmed.
             final List<QSCInspectionItem> items = new ArrayList<>();
             final List<QSCInspectionItemResult> resultList = new ArrayList<>();
             boolean hasGift = false;
@@ -737,9 +740,14 @@ public class QSCInspectionPageActivity extends BaseActivity implements OnClickLi
                     if (!TextUtils.isEmpty(item.inputCache)) {
                         QSCInspectionItemResult result = new QSCInspectionItemResult();
                         result.ItemId = item.Id;
-                        item.Status = 3;
                         result.Status = 3;
-                        float score = Float.parseFloat(item.inputCache);
+                        float score;
+                        try {
+                            score = Float.parseFloat(item.inputCache);
+                        } catch (NumberFormatException e) {
+                            ToastUtil.show("请输入合理的分数！");
+                            return;
+                        }
                         item.MarkScore = result.Score = score;
                         resultList.add(result);
                         items.add(item);
@@ -756,6 +764,7 @@ public class QSCInspectionPageActivity extends BaseActivity implements OnClickLi
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 for (QSCInspectionItem item : items) {
+                                    item.Status = 3;
                                     item.MarkScore = Float.parseFloat(item.inputCache);
                                 }
                                 submitResults(resultList, items);
@@ -886,6 +895,7 @@ public class QSCInspectionPageActivity extends BaseActivity implements OnClickLi
                 // An item that already has a result cannot be checked again.
                 if (item.Status != 0) { //正常、不正常
                     checkBox.setEnabled(false);
+                    checkBox.setChecked(item.Check);
                 } else { //全部、待检查
                     checkBox.setEnabled(true);
                     checkBox.setChecked(item.Check);
@@ -930,7 +940,7 @@ public class QSCInspectionPageActivity extends BaseActivity implements OnClickLi
                                     // Remembers which row the user touched. After
                                     // notifyDataSetChanged rebinds every row, the check further
                                     // down gives focus back to that row's field.
-                                    selectedPosition = position;
+                                    selectedPosition = currentItems.indexOf(et_score.getTag());
                                     return false;
                                 }
                             });
@@ -1002,6 +1012,7 @@ public class QSCInspectionPageActivity extends BaseActivity implements OnClickLi
                             et_score.setFocusableInTouchMode(true);
                             holder.findView(R.id.submitView).setEnabled(true);
                             holder.findView(R.id.submitView).setBackgroundResource(R.drawable.theme_corner_5_purple);
+                            et_score.setOnClickListener(null);
                         } else {
                             et_score.setFocusableInTouchMode(false);
                             holder.findView(R.id.submitView).setEnabled(false);

@@ -329,7 +329,7 @@ public class QSCInspectionReportActivity extends BaseActivity implements OnClick
                             // shows the icon, a space, then "3.Floor". position is zero-based, so
                             // numbering starts at 1.
                             if (item.KeyPoint == 1) {
-                                ssb = new SpannableStringBuilder("  " + (position + 1) + "." + item.ItemName.trim());
+                                ssb = new SpannableStringBuilder("  " + (position + 1) + "." + (item.ItemName == null ? "" : item.ItemName.trim()));
                                 ssb.setSpan(new AlignedImageSpan(QSCInspectionReportActivity.this, R.drawable.inspection_icon_qsc_key_point), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                             } else {
                                 if (TextUtils.isEmpty(item.ItemName))
@@ -621,7 +621,7 @@ public class QSCInspectionReportActivity extends BaseActivity implements OnClick
             @Override
             public void onSuccess(QSCInspectionSingleReport report) {
                 // duty is kept for the chat attachment built in onActivityResult.
-                duty = report.Duty;
+                duty = report != null ? report.Duty : duty;
                 listView.setVisibility(View.VISIBLE);
                 getHeadBar().setRightVisible(true);
                 // Points and summaries are cleared before refilling, so a retry does not append to
@@ -670,11 +670,11 @@ public class QSCInspectionReportActivity extends BaseActivity implements OnClick
                     } else if(TextUtils.equals(filterString, "3")){
                         // Code "3" checks both buttons and sets both flags, then returns so the
                         // shared filter call below is not made a second time.
-                        filter.filter("0");
                         showAll = true;
                         noGoodOnly = true;
                         keyRadio.setChecked(true);
                         noGoodRadio.setChecked(true);
+                        filter.filter("0");
                         return;
                     } else {
                         return;
@@ -1045,6 +1045,8 @@ public class QSCInspectionReportActivity extends BaseActivity implements OnClick
                             reportPoint.Items = new ArrayList<>();
 
                             LogManager.debug("point.Items-----"+reportPoint.Items.size());
+                            if (point.Items == null)
+                                continue;
                             for(QSCInspectionReportItem reportItem : point.Items){
                                 LogManager.debug("reportItem.IsOk-----"+reportItem.IsOk+"-----reportItem.KeyPoint-----"+reportItem.KeyPoint);
                                 // With both flags an item must be key and failed (IsOk 0, KeyPoint
@@ -1111,7 +1113,7 @@ public class QSCInspectionReportActivity extends BaseActivity implements OnClick
             for (int i = 0; i < selectedComments.size(); i++) {
                 bIds.add(selectedComments.get(i).Id);
                 // Only the first recording found among the selected comments is sent.
-                if (sound == null && selectedComments.get(i).Sounds.size() > 0)
+                if (sound == null && selectedComments.get(i).Sounds != null && selectedComments.get(i).Sounds.size() > 0)
                     sound = selectedComments.get(i).Sounds.get(0);
                 if (sb.length() > 0)
                     sb.append("\n\n");
@@ -1120,7 +1122,7 @@ public class QSCInspectionReportActivity extends BaseActivity implements OnClick
                 // At most 9 pictures go to the instruction screen, in selection order. 7 pictures
                 // followed by a comment with 5 give 12, trimmed to the first 9, and later comments
                 // add none.
-                if(pictures.size() < 9){
+                if(pictures.size() < 9 && selectedComments.get(i).Imgs != null){
                     pictures.addAll(selectedComments.get(i).Imgs);
                     while(pictures.size() > 9)
                         pictures.remove(pictures.size() - 1);

@@ -183,7 +183,7 @@ public class QSCInspectionStoreReportActivity extends BaseActivity implements Vi
                                 intent.putExtra("from", "StoreReport");
                                 intent.putExtra("qsc", "1");
                                 intent.putExtra("type", 6);
-                                intent.putExtra("storeName", reportDetailFragment.getStatsText());
+                                intent.putExtra("storeName", reportDetailFragment.getStoreNames());
                                 intent.putExtra("inspectionName", reportDetailFragment.getInspectionName());
                                 jumpToActivity(intent);
                                 break;

@@ -97,21 +97,28 @@ public class QSCInspectionTemRecActivity extends BaseActivity {
 							return;
 						}
 						// The index refers to the list as currently shown, which may be a filtered
-						// subset, so it is written back into that list only.
-						singleItems.set(position, item);
+						// subset, so the template entry is found by the element it replaces.
+						replaceInTemplate(template.InspectionItem, singleItems.set(position, item), item);
 						singleAdapter.notifyDataSetChanged();
 						break;
 					case 2:
 						if (null == multiItems) {
 							return;
 						}
-						multiItems.set(position, item);
+						replaceInTemplate(template.InspectionShop, multiItems.set(position, item), item);
 						multiAdapter.notifyDataSetChanged();
 						break;
 					default:
 						break;
 				}
 			}
+		}
+	}
+
+	private void replaceInTemplate(List<QSCInspectionTemplateItem> source, QSCInspectionTemplateItem old, QSCInspectionTemplateItem item) {
+		int index = null == source ? -1 : source.indexOf(old);
+		if (index != -1) {
+			source.set(index, item);
 		}
 	}
 
@@ -260,6 +267,7 @@ public class QSCInspectionTemRecActivity extends BaseActivity {
 				isUsed.setBackgroundResource(R.drawable.corner_white);
 				isUsed.setTextColor(Color.parseColor("#999999"));
 				isUsed.setText("已使用");
+				isUsed.setOnClickListener(null);
 				isUsed.setVisibility(View.VISIBLE);
 			} else if (templateItem.statu == 1) {
 				isUsed.setText("使用");
@@ -353,6 +361,9 @@ public class QSCInspectionTemRecActivity extends BaseActivity {
 		@Override
 		protected void publishResults(CharSequence constraint,
 									  FilterResults results) {
+			if (TextUtils.isEmpty(keyword)) {
+				return;
+			}
 			List<QSCInspectionTemplateItem>[] values = (List<QSCInspectionTemplateItem>[]) results.values;
 			singleItems.clear();
 			singleItems.addAll(values[0]);

@@ -157,7 +157,7 @@ public class QSCPreViewTheInspectionTemplateActivity extends BaseActivity {
 
         public ItemViewHolder createItemHolder(ViewGroup parent, int type) {
             View convertView = LayoutInflater.from(QSCPreViewTheInspectionTemplateActivity.this).
-                    inflate(R.layout.inspection_item_qsc_inspection_tem_check_point_detail, null);
+                    inflate(R.layout.inspection_item_qsc_inspection_tem_check_point_detail, parent, false);
             return new ItemViewHolder(convertView);
         }
 

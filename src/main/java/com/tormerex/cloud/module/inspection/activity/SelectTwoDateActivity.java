@@ -197,6 +197,7 @@ public class SelectTwoDateActivity extends BaseActivity implements CalendarView.
                 ToastUtil.showToast("请选择今天以前的日期");
                 return false;
             }
+            if (clickCount >= 2) return false;
             clickCount += 1;
             // Only the first and second accepted picks set a day.
             if (clickCount == 1) startDay = dayString;

@@ -211,6 +211,8 @@ public class InspectionStoreChooseFragment extends BaseFragment implements View.
     private void bindBrandLists() {
         // Every brand's Detail is flattened in order. A store listed under two brands appears
         // twice and is counted twice in the "all" row.
+        allBrandStores.clear();
+        brandStores.clear();
         for (BrandOrAreaInfo info : this.brands) {
             // 所有门店
             if (info.Detail != null) {
@@ -238,6 +240,8 @@ public class InspectionStoreChooseFragment extends BaseFragment implements View.
     // 整理区域和门店
     private void bindAreaLists() {
         // Every area's Detail is flattened in order to build the "all areas" list.
+        allAreaStores.clear();
+        areaStores.clear();
         for (BrandOrAreaInfo info : this.areas) {
             // 所有门店
             if (info.Detail != null) {

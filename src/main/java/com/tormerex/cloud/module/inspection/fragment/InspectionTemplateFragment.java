@@ -469,16 +469,16 @@ public class InspectionTemplateFragment extends BaseFragment {
         if (getArguments().getBoolean("autoLoad", true)) {
             loadTemplates();
         }
-        // Registered against the host activity on every view creation and unregistered only in
-        // onDetach; each register must be matched by exactly one unregister on the same activity,
+        // Registered against the host activity on every view creation and unregistered in
+        // onDestroyView; each register must be matched by exactly one unregister on the same activity,
         // or Android throws on unregister or reports a leaked receiver.
         toggleReceiver(true);
         return convertView;
     }
 
     @Override
-    public void onDetach() {
+    public void onDestroyView() {
         toggleReceiver(false);
-        super.onDetach();
+        super.onDestroyView();
     }
 }

@@ -132,19 +132,17 @@ public class InspectionTodayFragment extends BaseFragment {
             if (node.InspectionList != null) {
                 for (int i = 0; i < node.InspectionList.size(); i++) {
                     QSCInspection qscInspection = node.InspectionList.get(i);
-                    // Completed here means ResultPointItem is nonzero and equals PointsCount,
-                    // while "in progress" compares against ItemCount instead. An inspection that
-                    // fits none of the three branches still adds to InspectionCount but to no
-                    // state count. These counts feed the state buttons; row visibility uses
-                    // stateOf, which reads BeginCount instead.
-                    if ((qscInspection.ResultPointItem != 0) && (qscInspection.ResultPointItem == qscInspection.PointsCount)) {
+                    // The state comes from stateOf, the same rule that row visibility uses. An
+                    // inspection that stateOf returns "stateAll" for still adds to InspectionCount
+                    // but to no state count. These counts feed the state buttons.
+                    String state = stateOf(qscInspection);
+                    if ("stateFinish".equals(state)) {
 
                         node.InspectionCompleteCount += 1;
-                    } else if ((qscInspection.ResultPointItem > 0)
-                            && (qscInspection.ResultPointItem < qscInspection.ItemCount)) {
+                    } else if ("stateHanding".equals(state)) {
 
                         node.InspectionHandingCount += 1;
-                    } else if (qscInspection.ResultPointItem <= 0) {
+                    } else if ("stateUnStart".equals(state)) {
 
                         node.InspectionUnStartCount += 1;
                     }
@@ -250,9 +248,9 @@ public class InspectionTodayFragment extends BaseFragment {
                 // Otherwise each level gets 10dp.
                 indentWidth = maxLevel > 10 ? DensityUtil.dp2px(baseActivity, 100 / maxLevel)
                         : DensityUtil.dp2px(baseActivity, 10.0F);
-                // values is the shared filtered list, which the next pass clears. publishResults
-                // copies it into rootNodes before that can happen.
-                result.values = filtered;
+                // values is a copy of the shared filtered list, which the next pass clears, so
+                // publishResults can copy it into rootNodes at any time.
+                result.values = new ArrayList<>(filtered);
             }
             return result;
         }
@@ -605,6 +603,22 @@ public class InspectionTodayFragment extends BaseFragment {
         }
     }
 
+    private void indexInspections(InspectionNode node) {
+        if (node == null) {
+            return;
+        }
+        if (node.InspectionList != null) {
+            for (QSCInspection inspection : node.InspectionList) {
+                inspectionMap.put(inspection.Id, inspection);
+            }
+        }
+        if (node.Children != null) {
+            for (InspectionNode n : node.Children) {
+                indexInspections(n);
+            }
+        }
+    }
+
     private InspectionTodayFragment.NodeFilter nodeFilter;
 
     /**
@@ -642,11 +656,15 @@ public class InspectionTodayFragment extends BaseFragment {
             @Override
             public void onSuccess(List<InspectionNode> list) {
                 nodes = list;
+                inspectionMap.clear();
+                for (InspectionNode node : nodes) {
+                    indexInspections(node);
+                }
                 // Each load gets a new filter bound to the new list. The older filter keeps the
                 // old list.
                 nodeFilter = new NodeFilter(nodes);
                 if (nodes.size() > 0) {
-                    // The adapter is created once and reused, since it reads rootNodes on every
+                    // The adapter is created once per view and reused, since it reads rootNodes on every
                     // bind.
                     if (treeAdapter == null) {
                         treeAdapter = new InspectionTreeAdapter();
@@ -835,6 +853,7 @@ public class InspectionTodayFragment extends BaseFragment {
         // Unregistered before super so the receiver cannot post into a view that is being torn
         // down.
         registerReceiver(false);
+        treeAdapter = null;
         super.onDestroyView();
     }
 }

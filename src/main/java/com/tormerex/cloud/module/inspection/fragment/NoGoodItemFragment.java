@@ -134,6 +134,10 @@ public class NoGoodItemFragment extends BaseFragment implements View.OnClickList
                 // The lists are rebuilt in runInBackground, and views are touched only in prepare
                 // and onComplete.
                 baseActivity.asyOperation(new OperationCallback() {
+                    final List<QSCProFcoItem> newAllItems = new ArrayList<>();
+                    final List<QSCProFcoItem> newKeyItems = new ArrayList<>();
+                    final List<QSCProFcoItem> newNoKeyItems = new ArrayList<>();
+
                     @Override
                     public void prepare() {
                         showMyDialog();
@@ -141,11 +145,7 @@ public class NoGoodItemFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void runInBackground() {
-                        // Clearing first keeps a reload from appending to the previous result.
-                        displayItems.clear();
-                        allItems.clear();
-                        keyItems.clear();
-                        noKeyItems.clear();
+                        // Building into fresh lists keeps a reload from appending to the previous result.
 
                         for (QSCProFcoItem item : list) {
                             // Groups with a null ItemList are dropped from every tab, including
@@ -153,7 +153,7 @@ public class NoGoodItemFragment extends BaseFragment implements View.OnClickList
                             if (item.ItemList != null) {
                                 QSCProFcoItem keyCatalogue = null;
                                 QSCProFcoItem noKeyCatalogue = null;
-                                allItems.add(item);
+                                newAllItems.add(item);
                                 // Index is the 1-based position in the source ItemList, assigned
                                 // before splitting. Numbering therefore stays the same across
                                 // tabs. For details [normal, key, normal], the key tab shows "2.".
@@ -194,10 +194,10 @@ public class NoGoodItemFragment extends BaseFragment implements View.OnClickList
 
 
                                 if (keyCatalogue != null) {
-                                    keyItems.add(keyCatalogue);
+                                    newKeyItems.add(keyCatalogue);
                                 }
                                 if (noKeyCatalogue != null) {
-                                    noKeyItems.add(noKeyCatalogue);
+                                    newNoKeyItems.add(noKeyCatalogue);
                                 }
                             }
                         }
@@ -207,6 +207,10 @@ public class NoGoodItemFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onComplete() {
                         loadFailed = false;
+                        displayItems.clear();
+                        allItems = newAllItems;
+                        keyItems = newKeyItems;
+                        noKeyItems = newNoKeyItems;
                         // The "全部" count is the number of details, not groups. It equals keyCount
                         // + noKeyCount.
                         rbAll.setText("全部(" + (keyCount + noKeyCount) + ")");
@@ -345,6 +349,7 @@ public class NoGoodItemFragment extends BaseFragment implements View.OnClickList
         }
         // Reached only when the new tab's list is non-empty and the last load did not fail.
         emptyView.setVisibility(View.GONE);
+        listView.setVisibility(View.VISIBLE);
     }
 
     class NoGoodItemAdapter extends GroupedListAdapter<QSCProFcoItem, QSCProFcoItem.ItemDetail> {

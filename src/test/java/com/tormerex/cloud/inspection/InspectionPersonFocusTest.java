@@ -22,7 +22,9 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The focus tab's person focus: the people responsible for the month's inspected items, with the score those lost, and the items one of them answers for. */
@@ -80,5 +82,20 @@ public class InspectionPersonFocusTest {
         StartSupport.idleUntil(() -> InspectionSupport.withText(tree, "一号店") == null);
         assertNull(InspectionSupport.withText(tree, "一号店"));
         assertNotNull(InspectionSupport.withText(tree, "二号店"));
+    }
+
+    @Test
+    public void theCheckerTabOpensAfterTheScreenTurns() throws Exception {
+        QSCInspectionMainActivity main = InspectionSupport.openToday("13800000001");
+        InspectionSupport.tap(InspectionSupport.shown(main, "人员聚焦"));
+        ActivityController<InspectionProblemFocusDetailActivity> controller = Robolectric.buildActivity(
+                InspectionProblemFocusDetailActivity.class, InspectionSupport.started(main, InspectionProblemFocusDetailActivity.class)).setup();
+        InspectionSupport.shown(controller.get(), "检查人");
+        // the phone is turned: the screen comes back with its pages restored, and 检查人 opens
+        InspectionProblemFocusDetailActivity focus = controller.recreate().get();
+        // the tab's view (a TabView) selects its tab on a click of its own, with no listener
+        ((View) InspectionSupport.shown(focus, "检查人").getParent()).performClick();
+        InspectionSupport.idle(3);
+        assertTrue(focus.findViewById(R.id.tabLayout).isShown());
     }
 }

@@ -123,6 +123,18 @@ public class PersonProblemFocusFragment extends BaseFragment {
             return createFragment(position);
         }
 
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 1) {
+                checkerFragment = (InspectionPersonFocusFragment) fragment;
+            } else {
+                responsibleFragment = (InspectionPersonFocusFragment) fragment;
+            }
+            return fragment;
+        }
+
         @Override
         public CharSequence getPageTitle(int position) {
             return titles[position];

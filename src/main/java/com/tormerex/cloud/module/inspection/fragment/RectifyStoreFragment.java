@@ -229,6 +229,9 @@ public class RectifyStoreFragment extends BaseFragment implements View.OnClickLi
                 // The items move into itemsByPoint and point.Items becomes an empty list that
                 // applyFilter refills.
                 point.Items = new ArrayList<>();
+            } else {
+                itemsByPoint.put(point.Id, new ArrayList<RectifyItem>());
+                point.Items = new ArrayList<>();
             }
         }
         // Starts with every item selected.

@@ -278,6 +278,9 @@ public class RectifyTreeFragment extends BaseFragment {
                             jumpToActivity(intent);
                         }
                     });
+                } else {
+                    rightLayout.setOnClickListener(null);
+                    rightLayout.setClickable(false);
                 }
                 // Replaced on every bind so the plus/minus icon follows the node currently shown
                 // in this view.

@@ -66,6 +66,8 @@ public class StoreProblemFocusFilterFragment extends BaseFragment implements Vie
 
     private int currentTab; // 0巡检表  1品牌  2日期
     private boolean loadFailed;
+    private ArrayList<String> brandIds;
+    private ArrayList<String> inspectionIds;
 
     private void initViews(View view) {
         radio1Dot = view.findViewById(R.id.radio1Dot);
@@ -168,8 +170,8 @@ public class StoreProblemFocusFilterFragment extends BaseFragment implements Vie
                 // 首项 null 表示“全部”
                 filter.Brands.add(0, null);
                 filter.Inspections.add(0, null);
-                // Adapters and filters exist only after this runs. The search callbacks, the clear
-                // and ok buttons and the getSelected*Ids methods all need a successful load first.
+                // Adapters and filters exist only after this runs. The search callbacks need a
+                // successful load first.
                 brandAdapter = new FilterItemAdapter(baseActivity, filter.Brands, BrandIds, radio2Dot);
                 inspectionAdapter = new FilterItemAdapter(baseActivity, filter.Inspections, InspectionIds, radio1Dot);
 
@@ -303,7 +305,7 @@ public class StoreProblemFocusFilterFragment extends BaseFragment implements Vie
     }
 
     public ArrayList<String> getSelectedInspectionIds() {
-        return inspectionAdapter.getSelectedIds();
+        return inspectionIds;
     }
 
     public void setFilterListener(FilterCallback listener) {
@@ -311,11 +313,13 @@ public class StoreProblemFocusFilterFragment extends BaseFragment implements Vie
     }
 
     public void loadFilters(ArrayList<String> BrandIds, ArrayList<String> InspectionIds) {
+        brandIds = BrandIds;
+        inspectionIds = InspectionIds;
         fetchFilterData(BrandIds, InspectionIds);
     }
 
     public ArrayList<String> getSelectedBrandIds() {
-        return brandAdapter.getSelectedIds();
+        return brandIds;
 
     }
 
@@ -325,17 +329,19 @@ public class StoreProblemFocusFilterFragment extends BaseFragment implements Vie
         if (v == clearView) {
             // Clears the selection lists in place, so lists the caller already holds also become
             // empty. No onSelectionChanged callback is fired.
-            brandAdapter.getSelectedIds().clear();
-            brandAdapter.notifyDataSetChanged();
-            inspectionAdapter.getSelectedIds().clear();
-            inspectionAdapter.notifyDataSetChanged();
+            brandIds.clear();
+            inspectionIds.clear();
+            if (brandAdapter != null && inspectionAdapter != null) {
+                brandAdapter.notifyDataSetChanged();
+                inspectionAdapter.notifyDataSetChanged();
+            }
             radio1Dot.setVisibility(View.GONE);
             radio2Dot.setVisibility(View.GONE);
         } else if (v == okView) {
             if (listener != null) {
                 String[] dateRange = datePicker.getSelectedRange();
                 // When no range is chosen, both start and end are passed as null.
-                listener.onConfirm(dateRange == null ? null : dateRange[0], dateRange == null ? null : dateRange[1], brandAdapter.getSelectedIds(), inspectionAdapter.getSelectedIds());
+                listener.onConfirm(dateRange == null ? null : dateRange[0], dateRange == null ? null : dateRange[1], brandIds, inspectionIds);
             }
         } else if (v == radio1Layout) {
             selectInspectionTab();

@@ -146,10 +146,10 @@ public class StoreProblemFocusFragment extends BaseFragment implements View.OnCl
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
-			// resultNodes is reused between runs and is itself handed out as results.values, so
-			// building it is serialized; publishResults copies it into displayNodes.
+			// A new resultNodes list is built on each run and handed out as results.values;
+			// publishResults copies it into displayNodes while a later run builds another list.
 			synchronized (this) {
-				resultNodes.clear();
+				resultNodes = new ArrayList<>();
 				if (sourceNodes != null && !sourceNodes.isEmpty()) {
 					// With an empty search the root nodes are passed through unchanged, but
 					// computeMaxDepth below still gives every node a Templates list.
@@ -415,6 +415,7 @@ public class StoreProblemFocusFragment extends BaseFragment implements View.OnCl
 			@Override
 			public void onSuccess(List<InspectionStoreFocusNode> t) {
 				focusNodes = t;
+				searchView.setVisibility(View.VISIBLE);
 				// A new filter is built for every load so it searches the latest list, and the
 				// current search text is then applied again to it.
 				focusFilter = new FocusFilter(focusNodes);
@@ -427,7 +428,7 @@ public class StoreProblemFocusFragment extends BaseFragment implements View.OnCl
 					}
 					emptyView.setVisibility(View.GONE);
 					treeView.setVisibility(View.VISIBLE);
-					focusFilter.filter(searchView.getText());
+					focusFilter.filter(searchView.getText().toString().trim());
 				}else {
 					emptyView.setVisibility(View.VISIBLE);
 					emptyView.showEmptyResult();

@@ -202,7 +202,7 @@ public class InspectionSummaryTask extends BackgroundTask {
 					uploadImages();
 					return;
 				}
-				if(sound.Url.contains("://")){
+				if(remoteSound != null){
 					// The remote sound is put before uploading starts, so the submit from the
 					// image callback carries it.
 					requestParams.put("Sounds", remoteSound);
@@ -210,7 +210,7 @@ public class InspectionSummaryTask extends BackgroundTask {
 				}else{
 					// Both uploads start together, and submitIfReady in each callback submits only
 					// once both are done.
-					uploadSound();
+					if (soundString == null) uploadSound();
 					uploadImages();
 				}
 				return;
@@ -222,12 +222,13 @@ public class InspectionSummaryTask extends BackgroundTask {
 					imgString = JsonUtils.toJson(existingImages);
 					requestParams.put("Img", imgString);
 				}
-				if(sound.Url.contains("://")){
+				if(remoteSound != null){
 					requestParams.put("Sounds", remoteSound);
 					submit();
 					return;
 				}else{
-					uploadSound();
+					if (soundString != null) submit();
+					else uploadSound();
 					return;
 				}
 			}

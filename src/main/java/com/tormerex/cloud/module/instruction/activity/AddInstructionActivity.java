@@ -289,6 +289,7 @@ public class AddInstructionActivity extends BaseActivity implements android.view
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					recordRequested = true;
 					requestPermission(200, Permissions.audioPermissions, "录音需要使用录音权限，请授予录音权限", new SimplePermissionHandler(){
 						@Override
 						protected void onRequestDenied(List<String> deniedPermissions, int actionId) {
@@ -297,7 +298,9 @@ public class AddInstructionActivity extends BaseActivity implements android.view
 						@Override
 						protected void onRequestSuccess(int actionId) {
 							super.onRequestSuccess(actionId);
-							recordRequested = true;
+							if (!recordRequested) {
+								return;
+							}
 							initRecorder();
 							startRecording();
 						}
@@ -495,6 +498,12 @@ public class AddInstructionActivity extends BaseActivity implements android.view
 		if (pictures != null && pictures.size() > 0) {
 			this.selectPicFragment.addPictures(pictures);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (audioRecorder != null) audioRecorder.completeRecord(true);
+		super.onDestroy();
 	}
 
 	@Override
@@ -751,7 +760,7 @@ public class AddInstructionActivity extends BaseActivity implements android.view
 	}
 
 	private boolean hasUnsavedContent(){
-		return !TextUtils.isEmpty(contentEdit.getText().toString().trim()) || !selectPicFragment.getSelectedImages().isEmpty() || executor != null || cloudFile != null || sound != null || !TextUtils.isEmpty(helperNamesBuilder.toString());
+		return !TextUtils.isEmpty(contentEdit.getText().toString().trim()) || !selectPicFragment.getSelectedImages().isEmpty() || executor != null || cloudFile != null || sound != null || !TextUtils.isEmpty(helperNamesBuilder.toString()) || !TextUtils.isEmpty(copyNamesBuilder.toString());
 	}
 
 	private void hideKeyboard(){

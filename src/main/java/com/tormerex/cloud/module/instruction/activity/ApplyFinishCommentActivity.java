@@ -169,8 +169,9 @@ public class ApplyFinishCommentActivity extends BaseActivity implements View.OnL
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // The permission result arrives asynchronously. Recording and the pressed flag
-                    // start only once access is granted.
+                    // The permission result arrives asynchronously. Recording starts only once
+                    // access is granted, and only if the button is still held.
+                    pressed = true;
                     requestPermission(200, Permissions.audioPermissions, "录音需要使用录音权限，请授予录音权限", new SimplePermissionHandler() {
                         @Override
                         protected void onRequestDenied(List<String> deniedPermissions, int tag) {
@@ -180,7 +181,9 @@ public class ApplyFinishCommentActivity extends BaseActivity implements View.OnL
                         @Override
                         protected void onRequestSuccess(int tag) {
                             super.onRequestSuccess(tag);
-                            pressed = true;
+                            if (!pressed) {
+                                return;
+                            }
                             initRecorder();
                             startRecording();
                         }
@@ -381,6 +384,14 @@ public class ApplyFinishCommentActivity extends BaseActivity implements View.OnL
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (audioRecorder != null) {
+            audioRecorder.completeRecord(true);
+        }
     }
 
     @Override

@@ -157,10 +157,13 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
 	 */
 	private int pageIndex = 1;
 	/**
-	 * Same pattern as the "NowTime" paging value, so the top message's SendTime can be sent back
-	 * unchanged.
+	 * Same pattern as the "NowTime" paging value.
 	 */
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	/**
+	 * "NowTime" sent with every page, taken when page 1 is requested.
+	 */
+	private String pageAnchorTime;
 	private boolean hasMoreMessages;
     private ListView listView;
     private EmptyView emptyView;
@@ -410,6 +413,8 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
                     } else {
                         if (null != holder.reportImageGridView) holder.reportImageGridView.setVisibility(View.GONE);
                     }
+                } else {
+                    if (null != holder.reportImageGridView) holder.reportImageGridView.setVisibility(View.GONE);
                 }
 
                 // 解析 当前消息 localExtJson
@@ -1623,10 +1628,12 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
         // reset it to 1.
         params.put("page", "" + pageIndex);
         params.put("rows", "10");
-        // Paging is anchored on the SendTime of the top message. If the list is empty,
-        // TimeManager's best time is used. Both use the "yyyy-MM-dd HH:mm:ss" pattern of the
-        // dateFormat field.
-        params.put("NowTime", chatMessages.size() > 0 ? chatMessages.get(0).SendTime : DateUtil.formatTime(TimeManager.getInstance().getBestTime(), "yyyy-MM-dd HH:mm:ss"));
+        // Paging is anchored on TimeManager's best time, taken when page 1 is requested and kept
+        // for later pages. It uses the "yyyy-MM-dd HH:mm:ss" pattern of the dateFormat field.
+        if (pageIndex == 1) {
+            pageAnchorTime = DateUtil.formatTime(TimeManager.getInstance().getBestTime(), "yyyy-MM-dd HH:mm:ss");
+        }
+        params.put("NowTime", pageAnchorTime);
 
         HttpUtil.request(mContext, "mInstruction/ViewInstructionDetail", params, new ListResponseHandler<InstructionChatMessage>(InstructionChatMessage.class, useCache) {
 
@@ -2030,11 +2037,19 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
-            // A new intent replaces the instruction with its "serializable" extra, and the screen
-            // reloads only when that extra is present.
-            instruction = (Instruction) intent.getSerializableExtra("serializable");
-            LogManager.debug("key == 2-----instruction------------instruction--------" + instruction);
-            if (instruction != null) {
+            // A new intent replaces the instruction from its "serializable" extra, an Instruction
+            // or a RedDot naming one, and the screen reloads only when one is found.
+            Object extra = intent.getSerializableExtra("serializable");
+            Instruction inst = null;
+            if (extra instanceof Instruction) {
+                inst = (Instruction) extra;
+            } else if (extra instanceof RedDot && !TextUtils.isEmpty(((RedDot) extra).getItemId())) {
+                inst = new Instruction();
+                inst.Id = ((RedDot) extra).getItemId();
+            }
+            LogManager.debug("key == 2-----instruction------------instruction--------" + inst);
+            if (inst != null) {
+                instruction = inst;
                 loadInstructionDetail();
             }
 

@@ -148,9 +148,9 @@ public class InstructionEvaluateActivity extends BaseActivity implements View.On
         contentLayout.setVisibility(View.VISIBLE);
         // The animator and its listener are built once, so the listener is never attached twice.
         if (fadeInAnimator == null) {
-            // Animates this activity's "alpha" property from 0 to 1 over 200 ms. animating is
+            // Animates contentLayout's "alpha" property from 0 to 1 over 200 ms. animating is
             // cleared when it ends.
-            fadeInAnimator = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f);
+            fadeInAnimator = ObjectAnimator.ofFloat(contentLayout, "alpha", 0f, 1f);
             fadeInAnimator.setDuration(200);
             fadeInListener = new AnimatorListenerAdapter() {
                 @Override
@@ -167,7 +167,7 @@ public class InstructionEvaluateActivity extends BaseActivity implements View.On
     private void fadeOutAndExit() {
         animating = true;
         if (fadeOutAnimator == null) {
-            fadeOutAnimator = ObjectAnimator.ofFloat(this, "alpha", 1f, 0f);
+            fadeOutAnimator = ObjectAnimator.ofFloat(contentLayout, "alpha", 1f, 0f);
             fadeOutAnimator.setDuration(200);
             fadeOutListener = new AnimatorListenerAdapter() {
                 @Override

@@ -22,7 +22,9 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: the instruction list (menu 指令) shows my pending instructions; its creator deletes one by a long press. */
@@ -66,5 +68,20 @@ public class InstructionListTest {
         PartSupport.idle(() -> PartSupport.find(home.findViewById(R.id.viewPager), "没有抄送我的指令!") != null, 60);
         TextView none = PartSupport.find(home.findViewById(R.id.viewPager), "没有抄送我的指令!");
         assertTrue(JobSupport.inWindow(none));
+    }
+
+    /** The screen is turned (rebuilt with its pages); a filter then still reloads the pending page. */
+    @Test
+    public void aFilterWorksAfterTheScreenIsTurned() throws Exception {
+        given("检查消防通道");
+        InstructionMainActivity home = PartSupport.menu("13800000001", "指令", "TempWork", InstructionMainActivity.class);
+        ActivityController<InstructionMainActivity> turned = Robolectric.buildActivity(InstructionMainActivity.class, home.getIntent()).setup().recreate();
+        try {
+            turned.get().findViewById(R.id.allCheckLayout).performClick();
+            ListView list = PartSupport.first(turned.get().findViewById(R.id.viewPager), ListView.class);
+            assertTrue(PartSupport.idle(() -> PartSupport.texts(list).contains("检查消防通道"), 60));
+        } finally {
+            turned.pause().stop().destroy();
+        }
     }
 }

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tormerex.cloud.activity.BaseActivity;
@@ -158,7 +159,7 @@ public class InstructionMainActivity extends BaseActivity implements ViewPager.O
 		@Override
 		public Fragment getItem(int position) {
 			// FragmentPagerAdapter calls getItem only when its FragmentManager has no fragment for
-			// the position, so the fields are assigned only here.
+			// the position, so the fields are also assigned in instantiateItem.
 			if (position == 0) {
 				pendingFragment = new InstructionListFragment();
 				Bundle bundle = new Bundle();
@@ -178,6 +179,18 @@ public class InstructionMainActivity extends BaseActivity implements ViewPager.O
 				return doneFragment;
 			}
 			return pendingFragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			InstructionListFragment fragment = (InstructionListFragment) super.instantiateItem(container, position);
+			fragment.setSelectListener(InstructionMainActivity.this);
+			if (position == 0) {
+				pendingFragment = fragment;
+			} else if (position == 1) {
+				doneFragment = fragment;
+			}
+			return fragment;
 		}
 
 		@Override

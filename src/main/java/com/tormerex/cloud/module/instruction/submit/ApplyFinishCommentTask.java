@@ -52,16 +52,28 @@ public class ApplyFinishCommentTask extends BackgroundTask {
 		this.report=params.get("report");
 		
 		if(params.containsKey("voice")){
-			voice = JsonUtils.toObject(params.get("voice"), Sound.class);
-			if(!checkFile(voice.Url))
-				voice = null;
+			String voiceValue = params.get("voice");
+			if(voiceValue != null && voiceValue.trim().startsWith("[")){
+				List<Sound> sounds = JsonUtils.toArray(voiceValue, Sound.class);
+				voice = (sounds == null || sounds.isEmpty()) ? null : sounds.get(0);
+				this.params.put("voice", voiceValue);
+			}else{
+				voice = JsonUtils.toObject(voiceValue, Sound.class);
+				if(!checkFile(voice.Url))
+					voice = null;
+			}
 		}
 		if(params.containsKey("pics")){
 			pics = JsonUtils.toArray(params.get("pics"), SelectImage.class);
+			// Uploaded pics are stored as Image JSON, which has no local path.
+			if(pics != null && !pics.isEmpty() && pics.get(0).path == null){
+				pics = null;
+				this.params.put("pics", params.get("pics"));
+			}
 		}
 		
-		// Only key and report are copied, so pics and voice reach the request only through the
-		// upload callbacks.
+		// Uploaded pics and voice are copied back into the request; otherwise they reach the
+		// request only through the upload callbacks.
 		copy(params, this.params, "key");
 		copy(params, this.params, "report");
 	}

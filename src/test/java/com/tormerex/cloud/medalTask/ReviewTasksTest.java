@@ -1,6 +1,7 @@
 package com.tormerex.cloud.medalTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,8 +26,10 @@ import com.tormerex.cloud.bean.Picture;
 import com.tormerex.cloud.email.PartSupport;
 import com.google.android.material.tabs.TabLayout;
 import com.tormerex.cloud.module.medalTask.activity.CreateExtraMissionActivity;
+import com.tormerex.cloud.module.medalTask.activity.ExamineMissionByDay;
 import com.tormerex.cloud.module.medalTask.activity.MissionMedalMainActivity;
 import com.tormerex.cloud.module.medalTask.activity.PersonMissionActivity;
+import com.tormerex.cloud.module.medalTask.activity.PersonMissionCalendarActivity;
 import com.tormerex.cloud.module.medalTask.activity.PublishRecordActivity;
 import com.tormerex.cloud.module.medalTask.activity.PublishRecordRejectPassActivity;
 import com.tormerex.cloud.module.medalTask.activity.PublishRecordShowActivity;
@@ -45,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.LocalDate;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -176,6 +181,34 @@ public class ReviewTasksTest {
         TabLayout tabs = openWaiter("13800000001", 1).findViewById(R.id.tabLayout);
         assertEquals(1, tabs.getTabCount());
         assertEquals("岗位任务", tabs.getTabAt(0).getText().toString());
+    }
+
+    @Test
+    public void aRefusedTaskOfAPastDayLeavesItsMustDoTaskShut() throws Exception {
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        MedalTaskSupport.insertRecord(1, "a0000000-0000-0000-0000-000000000004", yesterday.toString(), 1);
+        MedalTaskSupport.insertRecord(2, "a0000000-0000-0000-0000-000000000004", yesterday.toString(), 3);
+        JSONObject photo = new JSONObject();
+        photo.put("TaskId", 2);
+        photo.put("UserId", "a0000000-0000-0000-0000-000000000004");
+        photo.put("Day", yesterday.toString());
+        photo.put("CreatorId", "a0000000-0000-0000-0000-000000000004");
+        photo.put("Content", "餐具照片");
+        photo.put("Imgs", com.alibaba.fastjson.JSONArray.parseArray("[{\"PicUrl\":\"dishes.png\"}]"));
+        photo.put("CreateTime", State.now());
+        PartSupport.state().insert("taskComments", photo);
+        PersonMissionActivity person = openWaiter("13800000003", 1);
+        person.getHeadBar().findViewById(R.id.rightView).performClick();
+        PersonMissionCalendarActivity calendar = PartSupport.next(person, PersonMissionCalendarActivity.class);
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+        calendar.onDayClick(day, true);
+        ExamineMissionByDay review = PartSupport.next(calendar, ExamineMissionByDay.class);
+
+        ListView tasks = PartSupport.find(review.getWindow().getDecorView(), ListView.class);
+        MedalTaskSupport.row(tasks, "餐具检查").findViewById(R.id.cb_select).performClick();
+        assertFalse("yesterday's must-do task can't be ticked", MedalTaskSupport.row(tasks, "迎宾问候").findViewById(R.id.cb_select).isEnabled());
     }
 
     /** The waiter's tasks, opened by the reviewer with this login from the review tab's row of his waiting submissions. */

@@ -99,8 +99,9 @@ public class ExamineMissionByDay extends BaseActivity implements OnClickListener
      */
     private HashSet<String> taskIds=new HashSet<>();
     /**
-     * The states of the selected tasks. A state is added when a task is selected and removed when
-     * one is deselected, and it limits which other rows can be selected.
+     * The states of the selected tasks. A state is added when a task is selected, the set is rebuilt
+     * from the remaining selection when one is deselected, and it limits which other rows can be
+     * selected.
      */
     private HashSet<Integer> states=new HashSet<>();
     private LinearLayout calendarLayout;
@@ -193,8 +194,9 @@ public class ExamineMissionByDay extends BaseActivity implements OnClickListener
                     netMap.remove(taskId + "");
                 }
 
-                if (states.contains(item.getState())) {
-                    states.remove(item.getState());
+                states.clear();
+                for (MyMissionItemBean selected : netMap.values()) {
+                    states.add(selected.getState());
                 }
                 setOperateStyle();
                 showOperateState();
@@ -351,6 +353,10 @@ public class ExamineMissionByDay extends BaseActivity implements OnClickListener
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
+                taskIds.clear();
+                netMap.clear();
+                states.clear();
+                setOperateStyle();
             }
 
             @Override
@@ -591,6 +597,12 @@ public class ExamineMissionByDay extends BaseActivity implements OnClickListener
                     refreshLayout.startRefresh(true);
                     states.clear();
                 }
+
+                @Override
+                public void onError(ErrorInfo error, String msg) {
+                    super.onError(error, msg);
+                    closeMyDialog();
+                }
             });
         }
     }
@@ -733,8 +745,9 @@ public class ExamineMissionByDay extends BaseActivity implements OnClickListener
                             if (netMap.containsKey(item.getId() + "")) {
                                 netMap.remove(item.getId() + "");
                             }
-                            if (states.contains(item.getState())) {
-                                states.remove(item.getState());
+                            states.clear();
+                            for (MyMissionItemBean selected : netMap.values()) {
+                                states.add(selected.getState());
                             }
 
                         } else {
@@ -803,17 +816,12 @@ public class ExamineMissionByDay extends BaseActivity implements OnClickListener
             }
             // 根据已选任务的状态限制可选项
             if(states.contains(3)) {
-                if(item.getState() == 0 || item.getState() == 1 || item.getState() == 3) {
-                    cb_select.setEnabled(true);
-                } else
-                {
+                if(item.getState() != 0 && item.getState() != 1 && item.getState() != 3) {
                     cb_select.setEnabled(false);
                 }
             } else {
                 if(states.contains(4)) {
-                    if(item.getState() == 0 || item.getState() == 1 || item.getState() == 4) {
-                        cb_select.setEnabled(true);
-                    } else {
+                    if(item.getState() != 0 && item.getState() != 1 && item.getState() != 4) {
                         cb_select.setEnabled(false);
                     }
                 }

@@ -139,7 +139,7 @@ public class GroupFocusActivity extends BaseActivity{
                     }
                     // The current search text is reapplied, so a pull-to-refresh keeps the user's
                     // filter.
-                    myFilter.filter(searchView.getText());
+                    myFilter.filter(searchView.getText().toString().trim());
                     treeView.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                 } else {
@@ -213,8 +213,7 @@ public class GroupFocusActivity extends BaseActivity{
 
                 final GridView gridView = (GridView) contentView.findViewById(R.id.gridView);
                 gridView.setLayout(1,0,0,0);
-                gridView.setVisibility(item.Show ? View.VISIBLE : View.GONE);
-                gridView.setVisibility(View.VISIBLE);
+                gridView.setVisibility(item.Show ? View.GONE : View.VISIBLE);
 
                 // A recycled row keeps its grid adapter, and refreshData swaps in the posts of the
                 // node now bound.
@@ -222,6 +221,7 @@ public class GroupFocusActivity extends BaseActivity{
                 if (adapter == null) {
                     gridView.setAdapter(new MyBaseAdapter(GroupFocusActivity.this.mContext,item.Posts,R.layout.item_mission_group_focus_layout,item));
                 } else {
+                    adapter.orgFocusBean = item;
                     adapter.refreshData(item.Posts);
                 }
 
@@ -342,7 +342,6 @@ public class GroupFocusActivity extends BaseActivity{
      */
     private class MyFilter extends Filter {
         private ArrayList<OrgFocusBean> list;
-        private ArrayList<OrgFocusBean> values = new ArrayList<>();
 
         public MyFilter(ArrayList<OrgFocusBean> list) {
             this.list = list;
@@ -352,10 +351,10 @@ public class GroupFocusActivity extends BaseActivity{
         protected FilterResults performFiltering(CharSequence key) {
             LogManager.warn("过滤MyFilter ="+key);
             FilterResults results = new FilterResults();
-            // values is a field reused across runs, so concurrent filtering passes are serialized
-            // on this filter.
+            // Each run fills a fresh list, so a result being published is never cleared by a later
+            // pass; filtering passes are serialized on this filter.
             synchronized (this) {
-                values.clear();
+                ArrayList<OrgFocusBean> values = new ArrayList<>();
                 if (list != null && !list.isEmpty()){
                     if (TextUtils.isEmpty(key)) {
                         // With an empty key the top-level nodes are passed through as they are,

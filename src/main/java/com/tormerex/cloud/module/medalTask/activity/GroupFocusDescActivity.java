@@ -148,6 +148,8 @@ public class GroupFocusDescActivity extends BaseActivity{
                 // A horizontal strip of honor images is built only when the person has honors, so
                 // MyBaseAdapter2 always gets a non-null list.
                 recyclerView.setAdapter(new MyBaseAdapter2(item.getHonors()));
+            }else{
+                recyclerView.setAdapter(null);
             }
         }
     }

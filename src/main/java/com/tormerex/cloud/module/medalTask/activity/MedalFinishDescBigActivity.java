@@ -242,6 +242,7 @@ public class MedalFinishDescBigActivity extends BaseActivity {
                 recyclerView3.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
                 recyclerView3.setAdapter(new MyBaseAdapter3(baseUserInfosBean.getUserHonorItems()));
             } else {
+                recyclerView3.setAdapter(null);
                 recyclerView3.setVisibility(View.GONE);
             }
             ImageView expandView = (ImageView) holder.findView(R.id.expandView);

@@ -157,6 +157,7 @@ public class MedalFocusActivity extends BaseActivity {
                     // would stack on the old ones.
                     if (adapterDataList != null) {
                         adapterDataList.clear();
+                        myBaseAdapter.notifyDataSetChanged();
                     }
                     loadData();
                     break;
@@ -331,6 +332,7 @@ public class MedalFocusActivity extends BaseActivity {
                     //清空数据重新填充
                     if (adapterDataList != null) {
                         adapterDataList.clear();
+                        myBaseAdapter.notifyDataSetChanged();
                     }
 
                     loadData();

@@ -140,7 +140,7 @@ public class MissionMedalDescActivity extends BaseActivity {
        if (missionMedalDescBeanHs!=null){
            // The last argument is true only when the response carries a non-empty id.
            iv_head.setUser(missionMedalDescBeanHs.getId(), missionMedalDescBeanHs.getHead(), missionMedalDescBeanHs.getName(), !TextUtils.isEmpty(missionMedalDescBeanHs.getId()));
-           tv_name.setUser(missionMedalDescBeanHs.getId(), missionMedalDescBeanHs.getHead(), !TextUtils.isEmpty(missionMedalDescBeanHs.getId()));
+           tv_name.setUser(missionMedalDescBeanHs.getId(), missionMedalDescBeanHs.getName(), !TextUtils.isEmpty(missionMedalDescBeanHs.getId()));
            // The header shows received over total, for example "已获得勋章3/10".
            tv_receivedCount.setText("已获得勋章" + missionMedalDescBeanHs.getReceived() + "/" + missionMedalDescBeanHs.getTotal());
        }
@@ -187,6 +187,8 @@ public class MissionMedalDescActivity extends BaseActivity {
                         }
                     }
                     tv_finishCount.setText(count + "");
+                } else {
+                    tv_finishCount.setText("0");
                 }
             }
             recyclerView = (RecyclerView) holder.findView(R.id.recyclerView);
@@ -197,10 +199,14 @@ public class MissionMedalDescActivity extends BaseActivity {
                     recyclerView.setLayoutManager(gridLayoutManager);
                     MyBaseAdapter2 myBaseAdapter2 = new MyBaseAdapter2(postTasksBean.getSubTasks());
                     recyclerView.setAdapter(myBaseAdapter2);
+                } else {
+                    recyclerView.setAdapter(null);
                 }
-                // recyclerView3 holds the detailed subtask list. Its visibility is toggled only by
-                // expandView below.
+                // recyclerView3 holds the detailed subtask list. It starts collapsed on each bind and
+                // its visibility is toggled by expandView below.
                 recyclerView3 = (RecyclerView) holder.findView(R.id.recyclerView3);
+                recyclerView3.setVisibility(View.GONE);
+                expandView.setImageResource(R.drawable.arrow_bottom);
                 if ( postTasksBean.getSubTasks() != null && postTasksBean.getSubTasks().size() > 0){
                     LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
                     recyclerView3.setLayoutManager(layoutManager);
@@ -288,13 +294,13 @@ public class MissionMedalDescActivity extends BaseActivity {
             holder.tv_currentPort.setText(subTasksBean.getCurrentCount() + "");
             holder.tv_endPort.setText(subTasksBean.getNeedCount() + "");
             // This text replaces the one set a few lines above, giving content + "奖励[star]+" +
-            // completeStars. The offsets of the "[star]" token and of the range from the first "+"
-            // to the end go to SpanUtils with the star icon and colour. indexOf takes the first
-            // "+", so a "+" inside the content moves the start of the coloured range into the
-            // content.
+            // completeStars. The offsets of the "[star]" token and of the range from the last "+"
+            // to the end go to SpanUtils with the star icon and colour. lastIndexOf takes the last
+            // "+", so a "+" inside the content does not move the start of the coloured range into
+            // the content.
             holder.tv_content.setText(subTasksBean.getContent() + "奖励[star]" + "+"+ subTasksBean.getCompleteStars());
             String statusStr = holder.tv_content.getText().toString().trim();
-            SpanUtils.applySpans(mContext, holder.tv_content, statusStr, statusStr.indexOf("[star]"), statusStr.indexOf("[star]") + "[star]".length(), R.mipmap.ic_star, statusStr.indexOf("+"), statusStr.length(), Color.parseColor("#FFB359"));
+            SpanUtils.applySpans(mContext, holder.tv_content, statusStr, statusStr.indexOf("[star]"), statusStr.indexOf("[star]") + "[star]".length(), R.mipmap.ic_star, statusStr.lastIndexOf("+"), statusStr.length(), Color.parseColor("#FFB359"));
             holder.tv_standard.setText("任务标准："+subTasksBean.getStandard());
             // The state icon uses the same finished rule: currentCount of at least needCount.
             holder.leftStateView.setBackgroundResource(subTasksBean.getCurrentCount() >= subTasksBean.getNeedCount() ? R.drawable.approval_icon_agree : R.drawable.approval_icon_process);
@@ -310,6 +316,8 @@ public class MissionMedalDescActivity extends BaseActivity {
                     progress = 100;
                 }
                 holder.myProgressBar.setProgress( progress);
+            } else {
+                holder.myProgressBar.setProgress(100);
             }
 
         }

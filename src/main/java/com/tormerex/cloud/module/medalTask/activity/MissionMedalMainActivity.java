@@ -165,7 +165,8 @@ public class MissionMedalMainActivity extends BaseActivity {
             @Override
             public void onError(ErrorInfo errorInfo, String errorCode) {
                 super.onError(errorInfo, errorCode);
-
+                showTabCount = 1;
+                initView();
             }
 
             @Override
@@ -173,7 +174,7 @@ public class MissionMedalMainActivity extends BaseActivity {
                 // 有待审核的下属时才显示审核页
                 showTabCount = list != null && list.size() > 0 ? 2 : 1;
                 // initView reads showTabCount, so it must run after the assignment above. Tabs and
-                // pager are built only once this request succeeds.
+                // pager are built once this request completes.
                 initView();
             }
         });

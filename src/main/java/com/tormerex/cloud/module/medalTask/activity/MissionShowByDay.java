@@ -483,6 +483,7 @@ public class MissionShowByDay extends BaseActivity implements android.view.View.
             public void onMonthShow(Calendar month) {
                 todayView.setText(DateUtil.formatTime(month.getTimeInMillis(), "yyyy年MM月"));
                 LogManager.warn("日历：显示 月 加载处理数据 month=" + DateUtil.formatTime(month.getTimeInMillis(), "yyyy-MM"));
+                loadMonthData(DateUtil.formatTime(month.getTimeInMillis(), "yyyy-MM"));
             }
 
             @Override

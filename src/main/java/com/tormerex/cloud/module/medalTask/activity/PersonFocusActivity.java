@@ -101,6 +101,7 @@ public class PersonFocusActivity extends BaseActivity {
                 page = 1;
                 if (adapterList != null) {
                     adapterList.clear();
+                    myBaseAdapter.notifyDataSetChanged();
                 }
                 loadData();
             }
@@ -160,7 +161,9 @@ public class PersonFocusActivity extends BaseActivity {
                     myBaseAdapter = new MyBaseAdapter(mContext, adapterList);
                     listViewEx.setAdapter(myBaseAdapter);
                 } else {
-                    adapterList.addAll(beans);
+                    if (beans != null) {
+                        adapterList.addAll(beans);
+                    }
                     myBaseAdapter.notifyDataSetChanged();
                 }
                 if (adapterList != null && adapterList.size() > 0) {
@@ -386,7 +389,7 @@ public class PersonFocusActivity extends BaseActivity {
     private void calcData(PersonFocusBean bean, List<PersonFocusBean.HonorsBean> Honors, ArrayList<ParamHonorBean> selectHonor) {
         LogManager.warn("透明度 Honors=" + JsonUtils.toDebugJson(Honors));
         LogManager.warn("透明度 selectHonor=" + JsonUtils.toDebugJson(selectHonor));
-        String selectHonorStr = JsonUtils.toJson(selectHonor);
+        String selectHonorStr = JsonUtils.toJson(Honors);
         if (Honors != null && Honors.size() > 0) {
             for (PersonFocusBean.HonorsBean honorsBean : Honors) {
                 honorsBean.localColorType = 1;

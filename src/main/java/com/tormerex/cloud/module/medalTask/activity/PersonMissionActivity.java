@@ -188,6 +188,7 @@ public class PersonMissionActivity extends BaseActivity {
             // does not start a refresh. The first load at 239 already uses taskType "1".
             if ("1".equals(taskType)) {
                 tabLayout.getTabAt(1).select();
+                tabIndex = 1;
             }
             tabLayout.setSelectedTabIndicatorHeight(5);
             vline.setVisibility(View.GONE);
@@ -479,6 +480,12 @@ public class PersonMissionActivity extends BaseActivity {
                 tv_rejectApply.setVisibility(View.INVISIBLE);
                 tv_submitOk.setVisibility(View.INVISIBLE);
                 refreshLayout.startRefresh(true);
+            }
+
+            @Override
+            public void onError(ErrorInfo error, String msg) {
+                super.onError(error, msg);
+                closeMyDialog();
             }
         });
     }

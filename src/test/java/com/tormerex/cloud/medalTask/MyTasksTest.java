@@ -20,7 +20,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -72,5 +74,23 @@ public class MyTasksTest {
         record.getHeadBar().findViewById(R.id.rightView).performClick();
         State server = PartSupport.state();
         assertTrue(StartSupport.idleUntil(() -> server.find("taskComments", "Content", "午市迎宾三十桌") != null));
+    }
+
+    @Test
+    public void aPostedRecordIsNotKeptAsADraft() throws Exception {
+        PartSupport.logIn("13800000004");
+        MissionMedalMainActivity main = PartSupport.openMenu("MedalTask", MissionMedalMainActivity.class);
+        ListView tasks = (ListView) PartSupport.find(main.getSupportFragmentManager().getFragments().get(0).getView(), ListView.class);
+        MedalTaskSupport.row(tasks, "迎宾问候").findViewById(R.id.iv_publishTaskRecord).performClick();
+        ActivityController<PublishRecordActivity> form = Robolectric.buildActivity(PublishRecordActivity.class, PartSupport.started(main, PublishRecordActivity.class)).setup();
+        ((EditText) form.get().findViewById(R.id.et_content)).setText("晚市迎宾二十桌");
+        form.get().getHeadBar().findViewById(R.id.rightView).performClick();
+        State server = PartSupport.state();
+        assertTrue(StartSupport.idleUntil(() -> server.find("taskComments", "Content", "晚市迎宾二十桌") != null));
+        form.pause().stop().destroy();
+
+        MedalTaskSupport.row(tasks, "迎宾问候").findViewById(R.id.iv_publishTaskRecord).performClick();
+        PublishRecordActivity again = PartSupport.next(main, PublishRecordActivity.class);
+        assertEquals("", ((EditText) again.findViewById(R.id.et_content)).getText().toString());
     }
 }

@@ -155,6 +155,7 @@ public class PublishRecordActivity extends BaseActivity implements View.OnLongCl
 				// Recording starts only in the permission success callback, which can arrive after
 				// the finger has lifted. touched records whether the finger is still down.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					touched = true;
 					requestPermission(200, Permissions.audioPermissions, "录音需要使用录音权限，请授予录音权限", new PermissionHandler() {
 						@Override
 						protected void onRequestDenied(List<String> deniedPermissions, int requestCode) {
@@ -164,7 +165,9 @@ public class PublishRecordActivity extends BaseActivity implements View.OnLongCl
 						@Override
 						protected void onRequestSuccess(int requestCode) {
 							super.onRequestSuccess(requestCode);
-							touched = true;
+							if (!touched) {
+								return;
+							}
 							initAudioRecord();
 							onStartAudioRecord();
 						}
@@ -266,6 +269,7 @@ public class PublishRecordActivity extends BaseActivity implements View.OnLongCl
 		intent.putExtra("result", item);
 		sendRefreshFromPublicRecord();
 		setResult(Activity.RESULT_OK, intent);
+		et_content.setText("");
 		destroyCurrentActivity();
 	}
 

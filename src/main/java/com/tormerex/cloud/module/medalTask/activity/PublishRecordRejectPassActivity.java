@@ -156,12 +156,15 @@ public class PublishRecordRejectPassActivity extends BaseActivity implements Vie
             @Override
             public boolean onTouch(final View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    touched = true;
                     requestPermission(200, Permissions.audioPermissions, "录音需要使用录音权限，请授予录音权限", new SimplePermissionHandler() {
                         @Override
                         protected void onRequestSuccess(int requestCode) {
                             super.onRequestSuccess(requestCode);
 
-                            touched = true;
+                            if (!touched) {
+                                return;
+                            }
                             initAudioRecord();
                             onStartAudioRecord();
                         }
@@ -229,6 +232,7 @@ public class PublishRecordRejectPassActivity extends BaseActivity implements Vie
 
         // 3.提交评论
         BackgroundTaskManager.addTask(new PublishRecordTask("Honor/HandleUserTasks", params));
+        et_content.setText("");
         setResult(RESULT_OK, new Intent());
         destroyCurrentActivity();
     }

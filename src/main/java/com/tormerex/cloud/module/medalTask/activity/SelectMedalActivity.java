@@ -80,6 +80,9 @@ public class SelectMedalActivity extends BaseActivity {
      * 确定选择事件
      */
     private void getResult() {
+        if (adapterList == null) {
+            return;
+        }
         // Parent entries are added before their own sub-medals, so the result keeps the on-screen
         // order.
         ArrayList arrayList = new ArrayList();
@@ -96,6 +99,9 @@ public class SelectMedalActivity extends BaseActivity {
                 arrayList.add(honorBean1);
             }
             //小类
+            if (bigItem.getSubtasksMedal() == null) {
+                continue;
+            }
             for (SubtasksMedalBean smallItem : bigItem.getSubtasksMedal()) {
                 if (smallItem.localSelectState == 1) {//选中 小类
                     ParamHonorBean honorBean2 = new ParamHonorBean(smallItem.getId() + "", 1, smallItem.getHonorImgUrl());
@@ -179,11 +185,17 @@ public class SelectMedalActivity extends BaseActivity {
         boolean allChecked = cb_selectAll.isChecked();
         //0 全部取消 1全部选择
         int selectState = allChecked ? 1 : 0;
+        if (adapterList == null) {
+            return;
+        }
         //遍历数据
         for (SelectMedalBean bigItem : adapterList) {
             // The checkbox has already toggled by the time its click listener runs, so isChecked()
             // gives the new state that is pushed down to every level.
             bigItem.localSelectState = selectState;
+            if (bigItem.getSubtasksMedal() == null) {
+                continue;
+            }
             for (SubtasksMedalBean smallItem : bigItem.getSubtasksMedal()) {
                 smallItem.localSelectState = selectState;
             }
@@ -255,6 +267,8 @@ public class SelectMedalActivity extends BaseActivity {
                 // category has sub-medals.
                 recyclerView.setLayoutManager(gridLayoutManager);
                 recyclerView.setAdapter(new MyBaseAdapter2(item, cb_selectBig));
+            } else {
+                recyclerView.setAdapter(null);
             }
 
         }

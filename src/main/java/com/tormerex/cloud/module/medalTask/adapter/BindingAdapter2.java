@@ -322,10 +322,24 @@ public class BindingAdapter2 extends BaseGroupedAdapter {
             public void onSuccess(String result) {
                 LogManager.warn("doDeleteExtraTask=" + result);
                 try {
-                    // The local row is removed only after the server reports success, using the
-                    // group and child positions captured at bind time.
-                    mGroups.get(groupPosition).getTasks().remove(childPosition);
-                    notifyChildRemoved(groupPosition, childPosition);
+                    // The local row is removed only after the server reports success, at the
+                    // position the task holds in the current lists.
+                    int currentGroup = -1;
+                    int currentChild = -1;
+                    for (int i = 0; i < mGroups.size() && currentChild < 0; i++) {
+                        List<PersonMissionBean.TasksBean> tasks = mGroups.get(i).getTasks();
+                        for (int j = 0; tasks != null && j < tasks.size(); j++) {
+                            if (tasks.get(j) == bb) {
+                                currentGroup = i;
+                                currentChild = j;
+                                break;
+                            }
+                        }
+                    }
+                    if (currentChild >= 0) {
+                        mGroups.get(currentGroup).getTasks().remove(currentChild);
+                        notifyChildRemoved(currentGroup, currentChild);
+                    }
                     if (taskIds.contains(key)) {
                         taskIds.remove(key);
                         if (netMap.containsKey(key)) {

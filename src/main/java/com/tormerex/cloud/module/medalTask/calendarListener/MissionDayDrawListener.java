@@ -108,9 +108,9 @@ public abstract class MissionDayDrawListener implements CalendarView.DrawListene
         // 画圈圈
         boolean timeEq = TextUtils.equals(time, getSelectDayString());
 
-        // On the selected day only the ring is drawn. dayPaint's colour is not set in this branch,
-        // so it keeps the colour from the last cell drawn.
+        // On the selected day the ring is drawn and the number takes the theme colour.
         if (timeEq) {
+            dayPaint.setColor(themeColor);
             // Half the shorter side keeps the ring inside non-square cells.
             float radius = Math.min(dayRect.height(), dayRect.width()) / 2;
             dayCircleStrokePaint.setColor(timeEq ? themeColor : Color.LTGRAY);

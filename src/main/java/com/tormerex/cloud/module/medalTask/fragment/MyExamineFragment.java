@@ -96,7 +96,9 @@ public class MyExamineFragment extends BaseFragment {
                         // Reset clears only the pending choices. posts keeps the last confirmed
                         // ids, and the list is not reloaded.
                         selectPositionMap.clear();
-                        myAdapterPost.notifyDataSetChanged();
+                        if (myAdapterPost != null) {
+                            myAdapterPost.notifyDataSetChanged();
+                        }
                         break;
                     case R.id.tv_selectOk://确定
                         positionBeans = MapUtils.toList(selectPositionMap, positionBeans);
@@ -179,14 +181,17 @@ public class MyExamineFragment extends BaseFragment {
     }
 
     /**
-     * The adapter is bound once to the given list. Later calls only notify it, so that same list
-     * must be refilled in place, never replaced.
+     * The adapter is bound once to the given list. Later calls notify it, and attach it to a newly
+     * created list view, so that same list must be refilled in place, never replaced.
      */
     private void initAdapter(ArrayList<MyPresidialUserBean> adapterList){
         if (myAdapter == null){
             myAdapter = new MyAdapter(getContext(), adapterList, R.layout.item_myexamine_layout);
             recycle.setAdapter(myAdapter);
         }else {
+            if (recycle.getAdapter() == null) {
+                recycle.setAdapter(myAdapter);
+            }
             myAdapter.notifyDataSetChanged();
         }
     }

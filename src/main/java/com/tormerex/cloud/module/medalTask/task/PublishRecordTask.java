@@ -91,8 +91,8 @@ public class PublishRecordTask extends BackgroundTask {
                 return false;
             }
         }
-        // The request needs a "content" key, which exists only when params carried one.
-        if (!this.requestParams.has("content")) {
+        // A non-empty content must already be in the request as its "content" key.
+        if (!TextUtils.isEmpty(this.content) && !this.requestParams.has("content")) {
             return false;
         }
         if (this.voice != null && !this.requestParams.has("voice")) {

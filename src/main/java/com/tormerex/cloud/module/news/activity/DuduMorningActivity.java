@@ -79,6 +79,7 @@ public class DuduMorningActivity extends BaseActivity implements ViewPager.OnPag
     private int type;
     private boolean isBottomBarShown = true;
     private boolean favoriteChanged = false;
+    private boolean isLoading = false;
 
 
     @Override
@@ -177,6 +178,7 @@ public class DuduMorningActivity extends BaseActivity implements ViewPager.OnPag
         // follow.
         int pagesize = 10;
         params.putInt("rows", pagesize);
+        isLoading = true;
         HttpUtil.request(mContext, url, params, new ListResponseHandler<DuduMorning>(DuduMorning.class) {
 
             @Override
@@ -194,7 +196,10 @@ public class DuduMorningActivity extends BaseActivity implements ViewPager.OnPag
 
                     closeMyDialog();
                 }
-                isFirstLoad = false;
+                isLoading = false;
+                if (morningList.size() > 0) {
+                    isFirstLoad = false;
+                }
             }
 
             @Override
@@ -444,7 +449,7 @@ public class DuduMorningActivity extends BaseActivity implements ViewPager.OnPag
         headBar.setTitleText("" + currentMorning.NewTitle);
         updateCurrentView();
         // Load the next page when only three items remain
-        if (morningList.size()- position == 3 && !noMoreData) {
+        if (morningList.size()- position == 3 && !noMoreData && !isLoading) {
             // With 10 items loaded this fires on index 7. Because the test is equality, a jump
             // that skips that index does not trigger a load.
             loadMornings();

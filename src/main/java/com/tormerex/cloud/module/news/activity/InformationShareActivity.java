@@ -170,7 +170,7 @@ public class InformationShareActivity extends BaseActivity implements View.OnCli
             intent.putExtra("bInfo", informationDesc);
             intent.putExtra("bIcon", shareIconImage);
             jumpToActivity(intent);
-        }else if (v.getId() != R.id.tv_cancle) {
+        }else if (v.getId() != R.id.tv_cancle && v.getId() != R.id.v) {
             return;
         }
         destroyActivity(false);

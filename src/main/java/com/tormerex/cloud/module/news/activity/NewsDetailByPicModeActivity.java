@@ -365,6 +365,7 @@ public class NewsDetailByPicModeActivity extends BaseActivity implements View.On
         PicPagerAdapter adapter = new PicPagerAdapter(picList);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
+        currentImageUrl = picList.isEmpty() ? "" : picList.get(0).ImageUrl;
     }
 
     @Override
@@ -615,7 +616,7 @@ public class NewsDetailByPicModeActivity extends BaseActivity implements View.On
             // The index is shown 1-based: position 0 shows "1/N".
             SpannableStringBuilder current = new SpannableStringBuilder((arg0 + 1) + "/" + picList.size());
             current.setSpan(new AbsoluteSizeSpan(DensityUtil.dipToPx(this, 18.0f)), 0, 1, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
-            currentText.setText("" + current);
+            currentText.setText(current);
             contentText.setText("" + picList.get(arg0).NewDesc);
             headLayout.setVisibility(View.VISIBLE);
             rightIcon.setVisibility(View.VISIBLE);

@@ -628,6 +628,8 @@ public class NewsListFragment extends BaseListFragment implements SwipeMenuListV
 			public void onSuccess(String err) {
 				ToastUtil.show("已点赞");
 				news.IsAgree = true;
+				news.AgreeCount ++;
+				notifyDataChanged();
 			}
 			@Override
 			protected void handFinish() {
@@ -731,7 +733,8 @@ public class NewsListFragment extends BaseListFragment implements SwipeMenuListV
 	@Override
 	public void onDestroy() {
 		// Read ids are stored as JSON under "NewReadIds" for createListConfig to load next time.
-		BaseApplication.getInstance().putString("NewReadIds", JsonUtils.toJson(readIds));
+		if (!isFavoriteMode)
+			BaseApplication.getInstance().putString(true, "NewReadIds", JsonUtils.toJson(readIds));
 		super.onDestroy();
 	}
 	

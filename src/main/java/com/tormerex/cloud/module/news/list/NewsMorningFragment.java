@@ -93,7 +93,10 @@ public class NewsMorningFragment extends BaseFragment implements ViewPager.OnPag
             bannerPagerAdapter.notifyDataSetChanged();
         }
         if (newsBanners.size() > 0 && this.bannerPager != null) {
-            this.bannerPager.setCurrentItem(0);
+            this.bannerPager.setCurrentItem(this.mornings.size() * 3000);
+        }
+        if (bannerPagerAdapter != null) {
+            rebuildDots();
         }
     }
 

@@ -20,6 +20,8 @@ import com.tormerex.cloud.module.notice.activity.NoticeDetailActivity;
 import com.tormerex.cloud.module.notice.activity.NoticeListActivity;
 import com.tormerex.cloud.module.notice.activity.NoticeReadOrUnReadActivity;
 import com.tormerex.cloud.module.notice.activity.NoticeSearchActivity;
+import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.view.refresh.RefreshView;
 import com.tormerex.core.view.SearchView;
 import com.tormerex.stub.server.State;
 
@@ -119,5 +121,34 @@ public class NoticeReadTest {
         List<String> shown = PartSupport.texts(PartSupport.find(search.getWindow().getDecorView(), ListView.class));
         assertTrue(shown.contains("门店卫生检查"));
         assertFalse(shown.contains("五一假期门店排班通知"));
+    }
+
+    /** Scrolling down after editing the box without searching again pages on through the shown search's notices. */
+    @Test
+    public void moreOfASearchAfterTheBoxWasEditedIsOfThatSearch() throws Exception {
+        for (int i = 10; i <= 20; i++) {
+            send("月度清点" + i, "清点库存。");
+            PartSupport.state().find("notice", "Title", "月度清点" + i).put("SendTime", "2026-03-01 09:00:" + i);
+        }
+        send("新员工培训", "培训安排。");
+        PartSupport.state().find("notice", "Title", "新员工培训").put("SendTime", "2026-02-01 09:00:00");
+        NoticeListActivity list = list();
+        list.findViewById(R.id.searchView).performClick();
+        NoticeSearchActivity search = PartSupport.next(list, NoticeSearchActivity.class);
+        ((SearchView) search.findViewById(R.id.searchView)).setText("清点");
+        search.findViewById(R.id.searchCommitView).performClick();
+        RefreshView refresh = search.findViewById(R.id.refreshLayout);
+        PartSupport.idle(15);
+        StartSupport.idleUntil(refresh::isIdle); // the search's spinner is gone
+        ((SearchView) search.findViewById(R.id.searchView)).setText("培训");
+        ListView rows = PartSupport.find(search.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < 10; i++) {
+            rows.scrollListBy(rows.getHeight()); // scrolled down to its end
+        }
+        PartSupport.idle(15);
+        StartSupport.idleUntil(refresh::isIdle);
+        List<String> shown = PartSupport.texts(rows);
+        assertTrue(shown.toString(), shown.contains("月度清点10"));
+        assertFalse(shown.contains("新员工培训"));
     }
 }

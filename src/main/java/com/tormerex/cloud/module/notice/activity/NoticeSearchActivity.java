@@ -61,6 +61,7 @@ public class NoticeSearchActivity extends BaseActivity {
 	private int page = 1;//页码
 	private int pageSize = 10;//每页默认个数
 	private List<NoticeDetail> notices = new ArrayList<>();
+	private String currentKeyword = "";//当前结果对应的关键字
 
 	public NoticeSearchActivity() {
 		// 只引用 Predicate 类，条件恒为假，不会执行
@@ -303,6 +304,7 @@ public class NoticeSearchActivity extends BaseActivity {
 					// previous search stays on screen.
 					if (page == 1) {
 						notices.clear();
+						currentKeyword = text;
 					}
 					// The page is advanced before appending, so the next load-more asks for the
 					// following page.
@@ -419,8 +421,8 @@ public class NoticeSearchActivity extends BaseActivity {
 
 			@Override
 			public void onLoad() {
-				// Load-more uses the current page counter and whatever text is in the box now.
-				loadNotices(false, searchView.getText());
+				// Load-more uses the current page counter and the keyword of the results shown.
+				loadNotices(false, currentKeyword);
 			}
 		});
 	}

@@ -113,4 +113,21 @@ public class OpinionDetailTest {
         }
         assertEquals("共" + shown + "条记录", ((TextView) problems.getHeadBar().findViewById(R.id.title2View)).getText().toString());
     }
+
+    @Test
+    public void aDoubleTapOnMarkLeavesTheReviewMarked() throws Exception {
+        JSONObject review = Reviews.add(Reviews.STORE2, 2, "菜上得慢");
+        OpinionPagerActivity pager = Reviews.pager(R.id.negativeLayout);
+        ListView bad = PartSupport.first(Reviews.page(pager, OpinionListFragment.class, 2), ListView.class);
+        PartSupport.idle(() -> PartSupport.texts(bad).contains("菜上得慢"), 60);
+        bad.performItemClick(null, 0, 0);
+        OpinionDetailActivity detail = PartSupport.next(pager, OpinionDetailActivity.class);
+        PartSupport.idle(() -> PartSupport.texts(detail).contains("王先生 (A3)"), 60);
+        // tapped twice before the first answer: both ask to mark
+        detail.findViewById(R.id.markView).performClick();
+        detail.findViewById(R.id.markView).performClick();
+        JobSupport.idle(30);
+        assertEquals(1, review.getJSONArray("MarkedBy").size());
+        assertEquals(List.of("取消标记"), JobSupport.words(detail.getWindow().getDecorView(), R.id.markView));
+    }
 }

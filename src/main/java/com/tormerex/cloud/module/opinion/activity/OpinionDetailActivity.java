@@ -515,13 +515,14 @@ public class OpinionDetailActivity extends BaseActivity implements OnClickListen
 		params.put("evaluationId", opinionId);
 		// Sends 2 when the opinion is already marked, so the request asks for the opposite of the
 		// current state.
+		final boolean targetMark = !opinion.IsMark;
 		params.putInt("type", opinion.IsMark ? 2 : 1); //关注类型(1:标记;2:取消标记）
 		HttpUtil.request(this, "mCustomerOpinions/AttentionEvaluation", params, new HttpResultHandler() {	
 			@Override
 			public void onSuccess(String result) {
-				// The flag flips only after the server confirms. dataChanged then makes
+				// The flag is set to the requested state only after the server confirms. dataChanged then makes
 				// onBackPressed hand the new state back to the caller.
-				opinion.IsMark = !opinion.IsMark;
+				opinion.IsMark = targetMark;
 				updateMarkUsers();
 				dataChanged = true;
 			}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -63,6 +64,26 @@ public class OpinionPagerActivity extends BaseActivity {
 			// Store mode has exactly one page. Otherwise the five pages match the positions
 			// handled below.
 			return storeFocus != null ? 1 : 5;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// Restored fragments are returned here without getItem, so the fields are set from them.
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (storeFocus != null) {
+				storeOpinionFragment = (OpinionListFragment) fragment;
+			} else if (position == 0) {
+				storeListFragment = (StoreFocusListFragment) fragment;
+			} else if (position == 1) {
+				areaListFragment = (AreaFocusFragment) fragment;
+			} else if (position == 2) {
+				positiveFragment = (OpinionListFragment) fragment;
+			} else if (position == 3) {
+				negativeFragment = (OpinionListFragment) fragment;
+			} else if (position == 4) {
+				instructionFragment = (BaseListFragment) fragment;
+			}
+			return fragment;
 		}
 
 		@Override

@@ -99,7 +99,7 @@ public class AreaFocusFragment extends BasePresenterFragment {
 
 				// Integer percentage, truncated. For example, 7 positive out of 9 gives 700/9 =
 				// 77, shown as "好评率77%".
-				SpannableStringBuilder builder = new SpannableStringBuilder("好评率" + data.PositiveCount * 100 / data.TotalCount + "%");
+				SpannableStringBuilder builder = new SpannableStringBuilder("好评率" + (data.TotalCount == 0 ? 0 : data.PositiveCount * 100 / data.TotalCount) + "%");
 				// The prefix "好评率" is three characters, so the red span covers just the number and
 				// "%".
 				builder.setSpan(redSpan, 3, builder.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -117,7 +117,7 @@ public class AreaFocusFragment extends BasePresenterFragment {
 
 				// Same truncating percentage as the group row, with the red span starting after
 				// the three-character prefix.
-				SpannableStringBuilder builder = new SpannableStringBuilder("好评率" + data.PositiveCount * 100 / data.TotalCount + "%");
+				SpannableStringBuilder builder = new SpannableStringBuilder("好评率" + (data.TotalCount == 0 ? 0 : data.PositiveCount * 100 / data.TotalCount) + "%");
 				builder.setSpan(redSpan, 3, builder.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 				positiveRate.setText(builder);
 			}

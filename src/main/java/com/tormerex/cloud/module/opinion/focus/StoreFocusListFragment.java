@@ -117,7 +117,7 @@ public class StoreFocusListFragment extends BaseListFragment {
                 vh.setText2(R.id.positiveCount, focus.PositiveCount + "个好评");
                 // Integer percentage, truncated. For example, 7 positive out of 9 gives 700/9 =
                 // 77, shown as "好评率77%".
-                SpannableStringBuilder ssb = new SpannableStringBuilder("好评率" + focus.PositiveCount * 100 / focus.TotalCount + "%");
+                SpannableStringBuilder ssb = new SpannableStringBuilder("好评率" + (focus.TotalCount == 0 ? 0 : focus.PositiveCount * 100 / focus.TotalCount) + "%");
                 // Starts at index 3, after the three-character label, so only the number and "%"
                 // are colored.
                 ssb.setSpan(highlightSpan, 3, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

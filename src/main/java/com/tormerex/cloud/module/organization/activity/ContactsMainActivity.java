@@ -89,6 +89,7 @@ public class ContactsMainActivity extends BaseActivity implements View.OnClickLi
                 UserEntry user = UserDBHelper.getInstance().getUser(uid);
                 if (user != null) {
                     selectedUsers.add(user);
+                    selectedUserMap.put(uid, user);
                 } else {// 调用方传进来的选择名单找不到了，从选择名单中移除
                     iterator.remove();
                     LogManager.debug("ContactsMainActivity:miss user " + uid);
@@ -213,9 +214,11 @@ public class ContactsMainActivity extends BaseActivity implements View.OnClickLi
         resultIntent.putExtra("selectUsers", selectedUsers);
         if (extraGroup.isMixSelect()) { // 混合类型
             resultIntent.putExtra("selectOrgs", selectedOrgs);
-            // Mix mode also returns orgs, roles and position orgs. roleExtra is used unchecked
-            // here, so mix-select groups need a role extra.
-            resultIntent.putExtra("selectRoles", roleExtra.getSelectRoles());
+            // Mix mode also returns orgs, roles and position orgs. Roles are returned only when
+            // the group has a role extra.
+            if (roleExtra != null) {
+                resultIntent.putExtra("selectRoles", roleExtra.getSelectRoles());
+            }
             resultIntent.putExtra("selectPositionOrgs", selectedPositionOrgs);
         }
         setResult(RESULT_OK, resultIntent);
@@ -228,7 +231,7 @@ public class ContactsMainActivity extends BaseActivity implements View.OnClickLi
         getHeadBar().setRightEnable(true);
         // The confirm button stays disabled until at least the minimum number of users is chosen.
         // Orgs and roles do not count toward it.
-        if (userExtra.getMinSelectCount() > selectedUsers.size()) {
+        if (userExtra != null && userExtra.getMinSelectCount() > selectedUsers.size()) {
             getHeadBar().setRightEnable(false);
         }
         // Roles are not part of this sum, so the list is also shown when only roles are selected.
@@ -424,13 +427,13 @@ public class ContactsMainActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void notifyDataSetChanged() {
-            super.notifyDataSetChanged();
             // The counts are recomputed only here, so any change to the selection lists must be
             // followed by notifyDataSetChanged() before getCount() and bindData() see it.
             selectedItemCount = selectedOrgs.size() + selectedPositionOrgs.size() + (roleExtra == null ? 0 : roleExtra.getSelectRoles().size());
             // One row per selected org, position org and role, then the users packed five per row.
             // For example, 2 orgs, 1 role and 7 users give 3 + 1 + 1 = 5 rows.
             rowCount = selectedItemCount + selectedUsers.size() / 5 + (selectedUsers.size() % 5 > 0 ? 1 : 0);
+            super.notifyDataSetChanged();
         }
 
         @Override

@@ -193,6 +193,13 @@ public class ContactsRecentActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {//全选
+                    if (userExtra.hasMaxSelectCount() && recentUsers.size() > userExtra.getMaxSelectCount()) {
+                        ToastUtil.show("最大选择人数为" + userExtra.getMaxSelectCount() + "人");
+                        buttonView.setOnCheckedChangeListener(null);
+                        buttonView.setChecked(false);
+                        buttonView.setOnCheckedChangeListener(this);
+                        return;
+                    }
                     // Select-all replaces the selection with every listed recent user; hidden
                     // users are not in recentUsers and are never added.
                     selectedIds.clear();
@@ -201,6 +208,11 @@ public class ContactsRecentActivity extends BaseActivity {
                     }
                 } else {//全取消
                     selectedIds.clear();
+                }
+                if (userExtra.getMaxSelectCount() < Integer.MAX_VALUE) {
+                    getHeadBar().setRightText("确定(" + selectedIds.size() + "/" + userExtra.getMaxSelectCount() + ")");
+                } else {
+                    getHeadBar().setRightText("确定");
                 }
                 recentAdapter.notifyDataSetChanged();
             }

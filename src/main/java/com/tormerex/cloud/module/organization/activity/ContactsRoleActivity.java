@@ -42,8 +42,8 @@ public class ContactsRoleActivity extends RefreshListActivity {
 	boolean showSelectAll = false;
 	
 	private void initSelectAll() {
-		// The select-all row is shown only when the caller asks for it and the proxy already holds
-		// at least one role at this moment.
+		// The select-all row is shown only when the caller asks for it and the proxy holds at
+		// least one role. It is checked again after each load.
 		showSelectAll = getIntent().getBooleanExtra("showSelectAllRoles", false);
 		selectAllLayout =(LinearLayout)findViewById(R.id.ll_selectAll);
 		selectAllBox = (CheckBox)findViewById(R.id.cb_selectAll);
@@ -127,6 +127,8 @@ public class ContactsRoleActivity extends RefreshListActivity {
 				// it.
 				roles.clear();
 				roles.addAll(datas);
+				if(selectAllLayout != null)
+					selectAllLayout.setVisibility(showSelectAll && datas.size() > 0 ? View.VISIBLE : View.GONE);
 				return super.onLoadResult(requestPage, resultList, datas);
 			};
 			

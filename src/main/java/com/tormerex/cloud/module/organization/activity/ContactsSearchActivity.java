@@ -96,7 +96,7 @@ public class ContactsSearchActivity extends BaseActivity {
 		getHeadBar().setTitleText("搜索联系人");
 		if (selectMode && !singleChoose) {
 			getHeadBar().setRightVisible(true);
-			getHeadBar().setRightText("确定(" + selectUsers.size() + ")");
+			getHeadBar().setRightText("确定(" + (selectIds.size() + selectUsers.size()) + ")");
 			getHeadBar().setRightListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -128,6 +128,7 @@ public class ContactsSearchActivity extends BaseActivity {
 				page = 1;
 				// An empty keyword clears the results and sends no request.
 				if (TextUtils.isEmpty(keyword)) {
+					ContactsSearchActivity.this.keyword = keyword;
 					searchResults.clear();
 					adapter.notifyDataSetChanged();
 					refreshContainer.setHasMore(false);

@@ -122,6 +122,7 @@ public class ContactsTeamActivity extends BaseActivity {
 										destroyCurrentActivity();
 									}
 								} else {
+									closeMyDialog();
 									ToastUtil.show("获取群组成员失败,请重新选择");
 								}
 							}

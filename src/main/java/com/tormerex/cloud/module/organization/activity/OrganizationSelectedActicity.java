@@ -116,7 +116,9 @@ public class OrganizationSelectedActicity extends BaseActivity {
                 continue;
             }
             // Rows are either OrgNode or UserEntry; the adapter tells them apart with instanceof.
-            items.add(userMap.get(userId));
+            if (userMap.get(userId) != null) {
+                items.add(userMap.get(userId));
+            }
         }
     }
 

@@ -141,7 +141,7 @@ public class StoresMainActivity extends BaseActivity implements OnClickListener 
 				orgs.addAll(list);
 				treeAdapter = new OrgTreeAdapter(mContext, list);
 				expandableTreeView.setAdapter(treeAdapter);
-				selectedLayout.setVisibility(View.VISIBLE);
+				selectedLayout.setVisibility(singleSelect ? View.GONE : View.VISIBLE);
 				// Select-all is hidden in single-select mode.
 				checkLayout.setVisibility(selectMode && singleSelect ? View.GONE : View.VISIBLE);
 				searchView.setVisibility(View.VISIBLE);
@@ -156,10 +156,16 @@ public class StoresMainActivity extends BaseActivity implements OnClickListener 
 			it.putExtra("selectIds", selectedIds);
 
 			ArrayList<OrgNode> stores = new ArrayList<>();
-			// Stores are looked up in storeMap, which holds only nodes already passed to isLeaf or
-			// isExpandable. The result list follows the order of selectedIds.
+			// Stores are looked up in storeMap, then in the loaded tree for stores not cached
+			// yet. The result list follows the order of selectedIds.
 			for (String id : selectedIds) {
-				stores.add(storeMap.get(id));
+				OrgNode store = storeMap.get(id);
+				if (store == null) {
+					store = findStore(orgs, id);
+				}
+				if (store != null) {
+					stores.add(store);
+				}
 			}
 			it.putExtra("selectStores", stores);
 			setResult(RESULT_OK, it);
@@ -171,6 +177,22 @@ public class StoresMainActivity extends BaseActivity implements OnClickListener 
 			// step.
 			expandableTreeView.setChecked(checked);
 		}
+	}
+
+	private OrgNode findStore(List<OrgNode> nodes, String id) {
+		if (nodes == null) {
+			return null;
+		}
+		for (OrgNode org : nodes) {
+			if (org.Catgory == 2 && TextUtils.equals(id, org.Id)) {
+				return org;
+			}
+			OrgNode found = findStore(org.Children, id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	public class OrgTreeAdapter extends ExpandableTreeAdapter {
@@ -333,7 +355,8 @@ public class StoresMainActivity extends BaseActivity implements OnClickListener 
 			} else {
 				// Android's Filter runs this method on a worker thread.
 				synchronized (this) {
-					result.values = filterNodes(orgs, text.toString());
+					List<OrgNode> filtered = filterNodes(orgs, text.toString());
+					result.values = filtered != null ? filtered : new ArrayList<OrgNode>();
 				}
 			}
 			return result;
@@ -374,8 +397,8 @@ public class StoresMainActivity extends BaseActivity implements OnClickListener 
 		@Override
 		protected void publishResults(CharSequence text, FilterResults results) {
 			List<OrgNode> list = (List<OrgNode>) results.values;
-			// A null result, including a search with no matches, leaves the tree showing its
-			// previous data. treeAdapter exists by then because the search view is shown only
+			// A null result leaves the tree showing its previous data. A search with no matches
+			// gives an empty list. treeAdapter exists by then because the search view is shown only
 			// after a successful load.
 			if (list != null) {
 				treeAdapter.setData(list);

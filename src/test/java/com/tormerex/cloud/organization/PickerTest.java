@@ -26,6 +26,8 @@ import com.tormerex.cloud.module.organization.activity.OrganizationActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.wallet.JobSupport;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -142,5 +144,24 @@ public class PickerTest {
         OrgSupport.row(tree.getWindow().getDecorView(), "王店长").findViewById(R.id.contentLayout).performClick();
         assertEquals("最大选择人数为1人", ShadowToast.getTextOfLatestToast());
         assertEquals("确定(1/1)", ((TextView) tree.findViewById(R.id.okView)).getText().toString());
+    }
+
+    /** In the tree, a colleague picked in a department opened after a store's level was visited counts beside that store. */
+    @Test
+    public void aColleagueBesideAVisitedStoreIsCounted() throws Exception {
+        OrgSupport.logIn();
+        ContactsMainActivity picker = OrgSupport.open(ContactsMainActivity.class, ContactsIntents.createMixChooseIntent(
+                RuntimeEnvironment.getApplication(), "发起群聊", null, null, null, null, null, null, null, null, null));
+        picker.findViewById(R.id.orgLayout).performClick();
+        OrganizationActivity tree = OrgSupport.open(OrganizationActivity.class, shadowOf(picker).getNextStartedActivityForResult().intent);
+        assertTrue(OrgSupport.waitFor(tree, "一号店"));
+        OrgSupport.row(tree.getWindow().getDecorView(), "一号店").findViewById(R.id.levelView).performClick();
+        assertTrue(OrgSupport.waitFor(tree, "王店长"));
+        ((TabLayout) tree.findViewById(R.id.tabView)).getTabAt(1).select();
+        OrgSupport.row(tree.getWindow().getDecorView(), "一号店").findViewById(R.id.contentLayout).performClick();
+        OrgSupport.row(tree.getWindow().getDecorView(), "运营部").findViewById(R.id.levelView).performClick();
+        assertTrue(OrgSupport.waitFor(tree, "李经理"));
+        OrgSupport.row(tree.getWindow().getDecorView(), "李经理").findViewById(R.id.contentLayout).performClick();
+        assertEquals("已选择1人,1个门店", ((TextView) tree.findViewById(R.id.selectInfoView)).getText().toString());
     }
 }

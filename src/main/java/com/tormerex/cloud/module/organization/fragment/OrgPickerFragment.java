@@ -63,7 +63,7 @@ public class OrgPickerFragment extends BaseFragment implements OnClickListener, 
     public interface PickerListener {
         boolean canNavigate(OrgNode node);
         void fillRequestParams(RequestParams params);
-        void onOrgSelected(OrgNode org, OrgNode current);
+        void onOrgSelected(OrgNode current, OrgNode org);
         void onUserSelected(UserEntry user);
         void onReset();
         Intent getIntent();
@@ -164,6 +164,7 @@ public class OrgPickerFragment extends BaseFragment implements OnClickListener, 
                 params,
                 new ObjectResponseHandler(OrgResult.class) {
                     public void handleResult(final OrgResult rsp) {
+                        final ArrayList<OrgNode> loadedNodes = new ArrayList<OrgNode>();
                         baseActivity.asyOperation(new BaseActivity.OperationCallback() {
                             @Override
                             public void prepare() {
@@ -191,17 +192,17 @@ public class OrgPickerFragment extends BaseFragment implements OnClickListener, 
                                     }
                                 }
                                 else {
-                                    // A deeper load appends the opened node to the same running
+                                    // A deeper load appends the opened node to that node's own
                                     // path, so its children get a Path ending in that node's Id.
-                                    path += node.Id + "/";
+                                    path = node.Path + node.Id + "/";
                                 }
-                                currentNodes.clear();
+                                loadedNodes.clear();
                                 ArrayList<String> ids = new ArrayList<String>();
                                 if (rsp.CurrentTree != null) {
                                     for (OrgNode o: rsp.CurrentTree) {
                                         o.Path = path;
                                         nodeMap.put(o.Id, o);
-                                        currentNodes.add(o);
+                                        loadedNodes.add(o);
                                         ids.add(o.Id);
                                     }
                                 }
@@ -217,7 +218,7 @@ public class OrgPickerFragment extends BaseFragment implements OnClickListener, 
                                         userPathMap.put(user.Id, path);
                                         if (listener != null && !userExtra.isUserHide(user.Id, user.Type)) { // 隐藏部分帐号
                                             // Catgory 100 marks a user row throughout this class.
-                                            currentNodes.add(new OrgNode(user.Id, user.Name, 100)); // 用户
+                                            loadedNodes.add(new OrgNode(user.Id, user.Name, 100)); // 用户
                                         }
                                     }
                                 }
@@ -229,32 +230,34 @@ public class OrgPickerFragment extends BaseFragment implements OnClickListener, 
                                     if (currentOrg == null) {
                                         if (rsp.ParentTree != null && rsp.ParentTree.size() > 0) {
                                             String organizeId = rsp.ParentTree.get(rsp.ParentTree.size() - 1).Id;
-                                            childrenCache.put(organizeId, new ArrayList<OrgNode>(currentNodes));
+                                            childrenCache.put(organizeId, new ArrayList<OrgNode>(loadedNodes));
                                             userIdsCache.put(organizeId, ids);
                                         }
                                     }
                                     else {
-                                        childrenCache.put(currentOrg.Id, new ArrayList<OrgNode>(currentNodes));
+                                        childrenCache.put(currentOrg.Id, new ArrayList<OrgNode>(loadedNodes));
                                         userIdsCache.put(currentOrg.Id, ids);
                                     }
                                     if (tabNodes.size() > 0) {
-                                        currentNodes.clear();
+                                        loadedNodes.clear();
                                         OrgNode rootNode = tabNodes.get(0);
                                         nodeMap.put(rootNode.Id, rootNode);
-                                        currentNodes.add(rootNode);
+                                        loadedNodes.add(rootNode);
                                     }
                                     tabNodes.clear();
                                     OrgNode orgNode = new OrgNode("0", "组织", -1);
                                     tabNodes.add(orgNode);
-                                    childrenCache.put(orgNode.Id, new ArrayList<OrgNode>(currentNodes));
+                                    childrenCache.put(orgNode.Id, new ArrayList<OrgNode>(loadedNodes));
                                 }
                                 else {
-                                    childrenCache.put(node.Id, new ArrayList<OrgNode>(currentNodes));
+                                    childrenCache.put(node.Id, new ArrayList<OrgNode>(loadedNodes));
                                     userIdsCache.put(node.Id, ids);
                                 }
                             }
                             @Override
                             public void onComplete() {
+                                currentNodes.clear();
+                                currentNodes.addAll(loadedNodes);
                                 if (isRootLevel) {
                                     for (int i = 0; i < tabNodes.size(); i++) {
                                         TabLayout.Tab tab = tabLayout.newTab().setCustomView(R.layout.organization_view_tab_layout).setText(tabNodes.get(i).Name);
@@ -933,6 +936,9 @@ public class OrgPickerFragment extends BaseFragment implements OnClickListener, 
         // unselected users shown, 3 < 4, so nothing changes.
         if (isChecked && !canSelectMore(countUnselectedUsers())) { // 实际受影响的用户数量为新增选中的数量
             // 超过最大人数，不修改选择
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(false);
+            checkBox.setOnCheckedChangeListener(this);
             return;
         }
         // Only row kinds that are in multi-select mode are changed. Ids are added only when

@@ -60,6 +60,8 @@ public class MyEvaluationDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            clickPosition = savedInstanceState.getInt("clickPosition");
         setContentView(R.layout.performance_activity_my_evaluation_detail_layout);
         workId = getIntent().getStringExtra("workId");// 必须会带的参数 ,考核id
         targetUserId = getIntent().getStringExtra("targetUserId");
@@ -79,6 +81,12 @@ public class MyEvaluationDetailActivity extends BaseActivity {
     private int clickPosition;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("clickPosition", clickPosition);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 3 is the one used when a row opens the appeal screen. Only a RESULT_OK
@@ -88,6 +96,10 @@ public class MyEvaluationDetailActivity extends BaseActivity {
             // clickPosition is the row index saved by the row's click listener. Setting IsAppeal
             // to 0 makes that row show "已申诉" (disabled) on the next bind, without reloading from
             // the server.
+            // If the list is not loaded yet (screen recreated), the reload already started in
+            // onCreate brings the current state from the server.
+            if (clickPosition >= checkUsers.size())
+                return;
             checkUsers.get(clickPosition).IsAppeal = 0;//根据点击时传入adapter中的position去更新对象
             if (adapter != null)
                 adapter.notifyDataSetChanged();

@@ -31,6 +31,7 @@ import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.view.EmptyView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -213,9 +214,11 @@ public class ForwardPerformanceFragment extends BaseFragment implements OnClickL
                             pushButton.setVisibility(View.VISIBLE);
                             monthHint.setVisibility(View.VISIBLE);
                         }
-                        // A null list replaces nothing; the adapter keeps its previous rows.
+                        // A null list is shown as an empty list, so no previous rows remain.
                         if (list != null) {
                             showWorks(list);
+                        } else {
+                            showWorks(new ArrayList<OrgPoorWorksEntity>());
                         }
                         if (adapter == null || adapter.isEmpty()) {
                             emptyView.showEmpty("您的餐厅没有进行绩效考核！");
@@ -271,6 +274,10 @@ public class ForwardPerformanceFragment extends BaseFragment implements OnClickL
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.bt_push) {
+            final Supplement cached = supplementsByMonth.get(selectedMonth);
+            if (cached == null) {
+                return;
+            }
 
             baseActivity.asyOperation(new OperationCallback() {
 
@@ -282,7 +289,7 @@ public class ForwardPerformanceFragment extends BaseFragment implements OnClickL
                 @Override
                 public void runInBackground() {
                     // Reads the cached response for the selected month instead of fetching again.
-                    List<OrgPoorWorksEntity> ls = supplementsByMonth.get(selectedMonth).OrgPoorWorks;
+                    List<OrgPoorWorksEntity> ls = cached.OrgPoorWorks;
                     if (ls != null && !ls.isEmpty()) {
                         // Items are numbered from 1. Two items give "  1,A 5分;\n  2,B 3分;\n", and
                         // trim() in onComplete drops the first line's leading spaces and the final
@@ -334,9 +341,10 @@ public class ForwardPerformanceFragment extends BaseFragment implements OnClickL
         Supplement sup = supplementsByMonth.get(selectedMonth);
         if (sup != null) {
             int Type = sup.Type;
-            pushButton.setEnabled(true);
-            pushButton.setText("推送");
-            pushButton.setClickable(true);
+            boolean pushed = Type == 0;
+            pushButton.setEnabled(!pushed);
+            pushButton.setText(pushed ? "已推" : "推送");
+            pushButton.setClickable(!pushed);
             List<OrgPoorWorksEntity> list = sup.OrgPoorWorks;
             if (list == null || list.isEmpty()) {
                 pushButton.setVisibility(View.INVISIBLE);

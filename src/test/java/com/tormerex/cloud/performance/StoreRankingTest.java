@@ -80,6 +80,19 @@ public class StoreRankingTest {
     }
 
     @Test
+    public void managerPushesTheItemsThatLostPoints() throws Exception {
+        StartSupport.logIn("13800000003", "123456");
+        StorePerformanceActivity screen = Robolectric.buildActivity(StorePerformanceActivity.class,
+                new Intent("com.tormerex.cloud.action.StorePerformanceActivity")).setup().get();
+        screen.pager.setCurrentItem(1);
+        JobSupport.idle(20);
+        lastMonth(screen, "remedyFragment");
+        JobSupport.clickText(screen.getWindow().getDecorView(), "推送");
+        String notice = JobSupport.started(screen, NoticeCreateActivity.class).getStringExtra("content");
+        assertTrue(notice, notice.endsWith("失分最多,急需改进的工作项\n1,门店卫生 4.0分;"));
+    }
+
+    @Test
     public void headOfficeChangesTheStore() throws Exception {
         StartSupport.logIn("13800000002", "123456");
         StorePerformanceActivity screen = Robolectric.buildActivity(StorePerformanceActivity.class,

@@ -147,9 +147,9 @@ public class SupplementFragment extends BaseFragment implements View.OnClickList
 				
 			public void showSupplement(Supplement supplement) {
 				int pushedType = supplement.Type;
-				pushButton.setEnabled(true);
-				pushButton.setText("推送");
-				pushButton.setClickable(true);
+				pushButton.setEnabled(pushedType != 0);
+				pushButton.setText(pushedType == 0 ? "已推" : "推送");
+				pushButton.setClickable(pushedType != 0);
 				// The result is cached under the month that was requested, even if the user has
 				// moved to another month since. Empty results are cached too.
 				supplements.put(month, supplement);
@@ -222,9 +222,10 @@ public class SupplementFragment extends BaseFragment implements View.OnClickList
 				
 				@Override
 				public void runInBackground() {
-					// Expects supplements to hold selectedMonth. The button becomes visible only
-					// after a load has put that month in the cache.
-					List<OrgPoorWorksEntity> orgPoorWorks = supplements.get(selectedMonth).OrgPoorWorks;
+					// supplements may not hold selectedMonth yet. The button can stay visible while
+					// that month is loading or after its load has failed.
+					Supplement supplement = supplements.get(selectedMonth);
+					List<OrgPoorWorksEntity> orgPoorWorks = supplement == null ? null : supplement.OrgPoorWorks;
 					if(orgPoorWorks!=null && !orgPoorWorks.isEmpty()){
 						// Numbering starts at 1. Two items A(5) and B(3) give "  1,A 5分;\n  2,B
 						// 3分;\n". SortScore is used here, while the list rows show Score.
@@ -245,7 +246,7 @@ public class SupplementFragment extends BaseFragment implements View.OnClickList
 					Intent intent =AppIntents.createActionIntent("NoticeCreateActivity");
 					// trim() removes the two leading spaces of the first entry and the final
 					// newline.
-					intent.putExtra("content", selectedMonth+"高于满分项,做的做好的工作项"+"\n"+pushContent.toString().trim());
+					intent.putExtra("content", selectedMonth+"失分最多,急需改进的工作项"+"\n"+pushContent.toString().trim());
 					intent.putExtra("type", 2);
 			    	intent.putExtra("importantStoreId", tenantId);
 			    	intent.putExtra("selectedMonth", selectedMonth);
@@ -277,9 +278,9 @@ public class SupplementFragment extends BaseFragment implements View.OnClickList
 			Supplement supplement = supplements.get(selectedMonth);
 			if(supplement!=null){
 				int pushedType = supplement.Type;
-				// Type 0 counts as already pushed, so the button is disabled and shows "已推". This
-				// state is applied only when a month is shown from the cache. A fresh load always
-				// shows "推送", enabled.
+				// Type 0 counts as already pushed, so the button is disabled and shows "已推". A
+				// fresh load applies the same state, but shows "推送" when the month is not
+				// pushed.
 				boolean pushed = (pushedType == 0)?true:false;
 				if (pushed) {
 					pushButton.setEnabled(false);

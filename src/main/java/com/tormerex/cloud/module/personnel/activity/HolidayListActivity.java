@@ -245,7 +245,7 @@ public class HolidayListActivity extends RefreshListActivity implements View.OnC
             TextView countView = (TextView) holder.findView(R.id.countView);
             TextView nameView = (TextView) holder.findView(R.id.nameView);
             nameView.setText(item.Name);
-            SpannableString remaining = new SpannableString(item.Time);
+            SpannableString remaining = new SpannableString(item.Time == null ? "" : item.Time);
             // The unit suffix is drawn at 70% size. "5天" shrinks its last character; "12小时"
             // shrinks its last two. Any other suffix stays at full size.
             if (item.Time != null) {

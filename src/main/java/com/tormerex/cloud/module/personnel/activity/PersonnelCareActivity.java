@@ -59,6 +59,7 @@ public class PersonnelCareActivity extends RefreshListActivity implements View.O
     private TextView orgFilterTextView;
     private OrgNode selectedOrg;
     private Care.Item selectedItem;
+    private String selectedName;
 
     @Override
     protected boolean darkStatusBar() {
@@ -73,6 +74,9 @@ public class PersonnelCareActivity extends RefreshListActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            selectedName = savedInstanceState.getString("selectedName");
+        }
         getHeadBar().setTitleText("员工关怀");
         getHeadBar().applyCustomTheme(getCustomTheme());
 
@@ -123,11 +127,19 @@ public class PersonnelCareActivity extends RefreshListActivity implements View.O
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectedItem != null) {
+            outState.putString("selectedName", selectedItem.Name);
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Copies the edited user's fields into the row in place and redraws, without reloading the
-        // list. This relies on selectedItem still holding the tapped row.
-        if (requestCode == 300 && resultCode == RESULT_OK) {
+        // list. After recreation selectedItem is gone and the list reloads from the server instead.
+        if (requestCode == 300 && resultCode == RESULT_OK && selectedItem != null) {
             UserBaseInfo baseInfo = (UserBaseInfo) data.getSerializableExtra("userInfo");
             selectedItem.Name = baseInfo.UserName;
             selectedItem.EntryDay = baseInfo.EntryDay;
@@ -140,10 +152,10 @@ public class PersonnelCareActivity extends RefreshListActivity implements View.O
             startRefreshing();
         } else if (requestCode == 400 && resultCode == RESULT_OK) {
             Team team = (Team) data.getSerializableExtra("team");
-            sendTeamBlessing(1, team.getId(), true, selectedItem.Name);
+            sendTeamBlessing(1, team.getId(), true, selectedItem != null ? selectedItem.Name : selectedName);
         } else if (requestCode == 500 && resultCode == RESULT_OK) {
             Team team = (Team) data.getSerializableExtra("team");
-            sendTeamBlessing(2, team.getId(), true, selectedItem.Name);
+            sendTeamBlessing(2, team.getId(), true, selectedItem != null ? selectedItem.Name : selectedName);
         }
     }
 

@@ -101,7 +101,7 @@ public class PersonnelDoPositiveActivity extends BaseActivity {
         items.add(entryDateItem);
         positiveDateItem = new EditableItem();
         positiveDateItem.Name = "转正日期";
-        entryDateItem.ItemId = "date2";
+        positiveDateItem.ItemId = "date2";
         positiveDateItem.Type = 7;
         positiveDateItem.IsMust = true;
         positiveDateItem.DefaultValue = "2";

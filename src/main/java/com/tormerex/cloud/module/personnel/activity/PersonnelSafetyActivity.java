@@ -241,7 +241,7 @@ public class PersonnelSafetyActivity extends RefreshListActivity implements View
                     // wins when several are present.
                     StringBuilder sbs = new StringBuilder();
                     sbs.append("(");
-                    int color1 = 0,color2 = 0,color3 = 0,start1=0,end=0,start2=0,end2=0,start3=0,end3=0,start4=0,end4=0;
+                    int color1 = 0,color2 = 0,color3 = 0,color4 = 0,start1=0,end=0,start2=0,end2=0,start3=0,end3=0,start4=0,end4=0;
                     if(item.Status.contains("1")){  //合同到期  #Red
                         sbs.append("合同到期");
                         color1 = getResources().getColor(R.color.defaultRed);
@@ -276,14 +276,14 @@ public class PersonnelSafetyActivity extends RefreshListActivity implements View
                             
                         }
                         sbs.append("身份证到期");
-                        color2 = getResources().getColor(R.color.defaultRed);
+                        color4 = getResources().getColor(R.color.defaultRed);
                     }else if(item.Status.contains("8")){   //身份证即将到期  #Yellow
                         if(sbs.length() > 1.0){
                             sbs.append(",");
                             
                         }
                         sbs.append("身份证即将到期");
-                        color2 = getResources().getColor(R.color.defaultYellow);
+                        color4 = getResources().getColor(R.color.defaultYellow);
                     }
                     if (item.Status.contains("10")){
                         if(sbs.length() > 1.0){
@@ -327,9 +327,9 @@ public class PersonnelSafetyActivity extends RefreshListActivity implements View
                         start2 = sb4.indexOf("健康证即将到期");
                         end2 = start2+7;
                     }
-                    // end2+1 runs the span one character past the label. In the example above it
-                    // covers 6..12, which includes the closing ")".
-                    spanna.setSpan(new ForegroundColorSpan(color2), start2, end2+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    // end2 ends the span at the label's end. In the example above it
+                    // covers 6..11, which stops before the closing ")".
+                    spanna.setSpan(new ForegroundColorSpan(color2), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     
                     if(sb4.contains("身份证到期")){
                         start3 = sb4.indexOf("身份证到期");
@@ -338,7 +338,7 @@ public class PersonnelSafetyActivity extends RefreshListActivity implements View
                         start3 = sb4.indexOf("身份证即将到期");
                         end3 = start3+7;
                     }
-                    spanna.setSpan(new ForegroundColorSpan(color2), start3, end3+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spanna.setSpan(new ForegroundColorSpan(color4), start3, end3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     
                     
                     if(sb4.contains("食品安全知识合格证过期")){

@@ -87,6 +87,8 @@ public class PersonnelChangesTest {
         assertEquals(State.today(), state.user("a0000000-0000-0000-0000-000000000004").getString("RegularDate"));
         JobSupport.idle(5);
         assertEquals("转正成功", ShadowToast.getTextOfLatestToast());
+        JobSupport.returnTo(todo, positive);
+        assertTrue(JobSupport.texts(todo).toString(), !JobSupport.texts(todo).contains("赵小二待转正"));
     }
 
     @Test

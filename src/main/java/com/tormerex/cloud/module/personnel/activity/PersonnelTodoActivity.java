@@ -323,6 +323,7 @@ public class PersonnelTodoActivity extends RefreshListActivity implements Compou
 			break;
 		// Regularization done: offers to open the profile of the user in currentTodo.
 		case 101: {
+			startRefreshing();
 			DialogBuilderFactory.createBuilder(mContext).setTitle("操作成功").setMessage("是否前去完善该员工档案?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

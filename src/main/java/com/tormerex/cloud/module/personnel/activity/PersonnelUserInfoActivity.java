@@ -867,7 +867,7 @@ public class PersonnelUserInfoActivity extends BaseActivity implements EditableI
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 88) {
+        if (requestCode == 88 && data != null && data.getStringExtra("path") != null) {
             // Only a path that exists on disk is offered for upload. The upload then runs only
             // after the user confirms.
             String path = data.getStringExtra("path");

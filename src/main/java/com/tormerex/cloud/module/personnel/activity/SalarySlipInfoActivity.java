@@ -141,7 +141,7 @@ public class SalarySlipInfoActivity extends RefreshListActivity {
 		moneyText = (TextView) findViewById(R.id.moneyView);
 		moneyLayout = findViewById(R.id.moneyLayout);
 		emptyView = findViewById(R.id.emptyTextView);
-		dateText.setText(DateUtil.formatTime(TimeManager.getInstance().getServerTime(), "yyyy.MM"));
+		dateText.setText(selectedMonth);
 		dateText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -115,7 +115,7 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
 
     /**
      * Set just before a picker is launched and read when the result comes back. It is null while a
-     * nested adapter owns the pending image pick.
+     * nested adapter owns the pending pick.
      */
     private EditableItem currentItem;// 当前正在被编辑的项
     private LeaveListener leaveListener;
@@ -520,6 +520,12 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
      * 处理选择页面返回的结果
      */
     public void onResult(int requestCode, int resultCode, Intent data) {
+        // A pick started in a group copy goes on to that copy's nested adapter.
+        EditableItemAdapter sub = currentItem == null ? subAdapters.get(currentAdapterKey) : null;
+        if (sub != null) {
+            sub.onResult(requestCode, resultCode, data);
+            return;
+        }
         // Multi-image results (3000/3001) are handled here first; they then fall into the final
         // else and return.
         handleImageResult(requestCode, resultCode, data);
@@ -705,9 +711,9 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
         });
 
 
-        // Whenever Value is non-empty, each bind replaces the picker's images with the ones in
-        // Value and resets ModifyValue to that list.
-        if (!TextUtils.isEmpty(item.Value)) {
+        // While ModifyValue still equals a non-empty Value, the bind loads the picker's images
+        // from Value and sets ModifyValue to that list.
+        if (!TextUtils.isEmpty(item.Value) && TextUtils.equals(item.ModifyValue, item.Value)) {
             picList.clearImages();
             List<SelectImage> list = new ArrayList<SelectImage>();
             List<String> images = new ArrayList<>();
@@ -937,7 +943,7 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ImageScaleShowActivity.start(activity, imageView, item.Value);
+                    ImageScaleShowActivity.start(activity, imageView, item.ModifyValue);
                 }
             });
         }
@@ -1553,6 +1559,7 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
                 RelativeLayout rl_add = (RelativeLayout) holder.findView(R.id.rl_add);
                 final TextView totals = (TextView) holder.findView(R.id.tv_total);
                 titleView.setText(child.Name + "(" + (childPosition + 1) + ")");
+                child.localItemId = titleView.getText().toString() + "_" + child.ItemId;
 
                 if (childPosition == 0 || !item.Editable) {
                     delView.setVisibility(View.GONE);
@@ -1611,6 +1618,16 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
                     eia = new EditableItemAdapter(activity, child.Items, true, showUserInfoItem);
                     eia.rootAdapter = rootAdapter;
                     eia.parentItem = item;
+                    eia.setJumpListener(new JumpListener() {
+                        @Override
+                        public void onBeforeJump(EditableItemAdapter adapter) {
+                            currentItem = null;
+                            currentAdapterKey = child.localItemId;
+                            if (EditableItemAdapter.this.jumpListener != null) {
+                                EditableItemAdapter.this.jumpListener.onBeforeJump(EditableItemAdapter.this);
+                            }
+                        }
+                    });
                     recyclerView.setLayoutManager(new DisenableScrollLayoutManager(context));//禁止滑动(子适配器recycleview)
                     // The prefix is the copy title, such as "明细(2)", which makes its fields'
                     // localItemId unique across copies.

@@ -74,14 +74,14 @@ public class PersonnelDeskFragment extends BaseListFragment{
 				((TextView)holder.findView(R.id.nameView)).setText(item.Name);
 				RecyclerView recyclerView = holder.findView(R.id.recyclerView);
 				// A recycled row already has its MenuAdapter and grid layout manager, so they are
-				// created only on the first bind.
+				// created only on the first bind; later binds hand the adapter this group's items.
 				MenuAdapter adapter = (MenuAdapter)recyclerView.getAdapter();
 				if(adapter == null){
 					adapter = new MenuAdapter(PersonnelDeskFragment.this.getContext(), item.Items);
 					recyclerView.setLayoutManager(new GridLayoutManager(PersonnelDeskFragment.this.getContext(), 4));
 					recyclerView.setAdapter(adapter);
 				}else{
-					adapter.notifyDataSetChanged();
+					adapter.refreshData(item.Items);
 				}
 			}
 		};

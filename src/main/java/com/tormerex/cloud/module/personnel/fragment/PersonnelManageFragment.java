@@ -210,6 +210,7 @@ public class PersonnelManageFragment extends BaseFragment implements View.OnClic
             manageGroup.addItem(new ManageGroup.ManageItem("设置", 5, R.drawable.personnel_ic_menu_setting));
         }
         manageGroup.addItem(new ManageGroup.ManageItem("协议管理", 6, R.drawable.personnel_ic_menu_safety));
+        groups.clear();
         groups.add(manageGroup);
 
         //薪资管理
@@ -309,14 +310,14 @@ public class PersonnelManageFragment extends BaseFragment implements View.OnClic
             RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recyclerView);
             ManageItemAdapter itemAdapter = (ManageItemAdapter) recyclerView.getAdapter();
             // The inner grid adapter and its 4-column layout are created on a holder's first bind.
-            // Later binds reuse that adapter and only notify a refresh.
+            // Later binds hand that adapter the bound group's items.
             if (itemAdapter == null) {
                 itemAdapter = new ManageItemAdapter(PersonnelManageFragment.this.getContext(), item.items);
                 GridLayoutManager layoutManager = new GridLayoutManager(PersonnelManageFragment.this.getContext(), 4);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setAdapter(itemAdapter);
             } else {
-                itemAdapter.notifyDataSetChanged();
+                itemAdapter.refreshData(item.items);
             }
         }
     }

@@ -331,6 +331,7 @@ public class SalaryChartFragment extends BaseFragment implements View.OnClickLis
 		}
 		
 		public void refresh(){
+			selectedPosition = -1;
 			notifyDataSetChanged();
 			// maxRate is recomputed on every refresh so the bar weights follow the new items.
 			computeMaxRate();

@@ -137,6 +137,10 @@ public class SalaryFilterFragment extends BaseFragment implements View.OnClickLi
                 tab.getCustomView().findViewById(R.id.arrowView).setVisibility(View.GONE);
                 registerNode(rootNode);
                 showOrgNodes(rootNode);
+                orgLoadFailed = false;
+                if (currentPanel == 0) {
+                    showOrgPanel();
+                }
             }
         });
     }
@@ -272,6 +276,10 @@ public class SalaryFilterFragment extends BaseFragment implements View.OnClickLi
                     }
                 };
                 salaryListView.setAdapter(salaryAdapter);
+                salaryLoadFailed = false;
+                if (currentPanel == 2) {
+                    showSalaryPanel();
+                }
             }
         });
     }
@@ -340,6 +348,10 @@ public class SalaryFilterFragment extends BaseFragment implements View.OnClickLi
                     }
                 };
                 positionListView.setAdapter(positionAdapter);
+                positionLoadFailed = false;
+                if (currentPanel == 1) {
+                    showPositionPanel();
+                }
             }
         });
     }

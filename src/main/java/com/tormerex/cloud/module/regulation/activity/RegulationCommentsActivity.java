@@ -190,6 +190,9 @@ public class RegulationCommentsActivity extends RefreshListActivity {
 				regulation.IsPraise = 1;
 				regulation.PraiseCount++;
 				praiseCountView.setText("赞" + regulation.PraiseCount);
+				praiseView.getCompoundDrawables()[0].setLevel(0);
+				praiseView.setTextColor(mContext.getResources().getColor(R.color.defaultBlue));
+				praiseView.setText("已点赞");
 			}
 		});
 	}

@@ -58,7 +58,7 @@ public class RegulationRecommendListActivity extends RefreshListActivity {
         // raised use count.
         if (requestCode == 101 && RESULT_OK == resultCode){
             boolean use = data.getBooleanExtra("use",false);
-            if (use){
+            if (use && currentRegulation != null){
                 currentRegulation.IsUse = 1;
                 currentRegulation.TenantUseCount++;
                 adapter.notifyDataSetChanged();

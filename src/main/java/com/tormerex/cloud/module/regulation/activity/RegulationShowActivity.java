@@ -325,14 +325,15 @@ public class RegulationShowActivity extends BaseActivity implements View.OnClick
                                     progressBar.setVisibility(View.INVISIBLE);
                                 }
                             });
-
-                            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                                @Override
-                                public void onAnimationUpdate(ValueAnimator animation) {
-                                    progressBar.setProgress((int) animation.getAnimatedValue());
-                                }
-                            });
                         }
+
+                        animator.removeAllUpdateListeners();
+                        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                            @Override
+                            public void onAnimationUpdate(ValueAnimator animation) {
+                                progressBar.setProgress((int) animation.getAnimatedValue());
+                            }
+                        });
                         animator.start();
                     }
                 }
@@ -440,6 +441,14 @@ public class RegulationShowActivity extends BaseActivity implements View.OnClick
             }
             ToastUtil.show("制度已转发");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (readerView != null) {
+            readerView.onStop();
+        }
+        super.onDestroy();
     }
 
     @Override

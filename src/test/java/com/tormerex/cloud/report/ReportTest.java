@@ -319,6 +319,49 @@ public class ReportTest {
     }
 
     @Test
+    public void aDayAfterTodayIsRefusedAndTheShownDayIsExported() throws Exception {
+        String day = LocalDate.now().minusDays(10).toString();
+        made(STORE1, day);
+        CheckDailyReportByGroupActivity check = checkSales(overview("13800000002", day));
+        com.tormerex.cloud.view.CalendarView.CalendarListener days = org.robolectric.util.ReflectionHelpers.getField(
+                check.findViewById(R.id.calendarView), "calendarListener");
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        days.onDayClick(tomorrow, true); // the calendar's tap on tomorrow
+        assertEquals("不能选择今天之后的每日一报", ShadowToast.getTextOfLatestToast());
+        check.getHeadBar().findViewById(R.id.rightView).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        PartSupport.idle(10);
+        assertEquals("报表已生成，共2家门店", ShadowToast.getTextOfLatestToast());
+        assertTrue(PartSupport.state().find("reportExports", "Date", day).getJSONArray("Rows").toString().contains("营业额:8800"));
+    }
+
+    @Test
+    public void aStoresRowShownAgainForAnotherStoreComparesThatStore() throws Exception {
+        String day = LocalDate.now().minusDays(14).toString();
+        made(STORE1, day);
+        made(STORE2, day);
+        CheckDailyReportByGroupActivity check = checkSales(overview("13800000002", day));
+        ExpandableListView groups = PartSupport.find(check.getWindow().getDecorView(), ExpandableListView.class);
+        ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+        View row = null;
+        for (String store : List.of("一号店", "二号店")) {
+            for (int g = 0; g < adapter.getGroupCount(); g++) {
+                for (int i = 0; i < adapter.getChildrenCount(g); i++) {
+                    if (store.equals(((CheckReport) adapter.getChild(g, i)).TenantName)) {
+                        row = adapter.getChildView(g, i, false, row, groups); // the list reuses 一号店's row for 二号店
+                    }
+                }
+            }
+        }
+        GridView items = (GridView) row.findViewById(R.id.scrollListView);
+        items.getAdapter().getView(1, null, items).findViewById(R.id.tv_info).performClick();
+        Intent compared = PartSupport.started(check, DailyReportCompareWithWeekActivity.class);
+        assertEquals(STORE2, compared.getStringExtra("storeId"));
+        assertEquals("二号店", compared.getStringExtra("storeName"));
+    }
+
+    @Test
     public void aReportsDetailShowsItsChangesAndFillersWhoAreReminded() throws Exception {
         String day = LocalDate.now().minusDays(15).toString();
         made(STORE1, day);

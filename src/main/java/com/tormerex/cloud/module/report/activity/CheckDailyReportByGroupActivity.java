@@ -429,6 +429,7 @@ public class CheckDailyReportByGroupActivity extends BaseActivity implements OnC
 				// hidden. onBackPressed follows the same rule.
 				if(calendarLayout != null && calendarLayout.getVisibility() == View.VISIBLE){
 					calendarLayout.setVisibility(View.GONE);
+					getHeadBar().getTitleView().setSelected(false);
 				}else{
 					destroyCurrentActivity();
 				}
@@ -580,12 +581,12 @@ public class CheckDailyReportByGroupActivity extends BaseActivity implements OnC
 			@Override
 			public boolean onDayClick(Calendar calendar, boolean isCurrentMonth) {
 				if (isCurrentMonth) {
-					targetDate = DateUtil.formatTime(calendar.getTimeInMillis(), "yyyy-MM-dd");
 					// Future days are rejected against server time, not the device clock.
 					// todayDate is also taken from server time.
 					if(calendar.getTimeInMillis() > TimeManager.getInstance().getServerTime()){
 						ToastUtil.show("不能选择今天之后的每日一报");
 					}else{
+						targetDate = DateUtil.formatTime(calendar.getTimeInMillis(), "yyyy-MM-dd");
 						getHeadBar().setSecondTitleText(DateUtil.formatTime(calendar.getTimeInMillis(), "MM月dd日"));
 						toggleCalendar();
 						calendarView.refresh();
@@ -690,6 +691,7 @@ public class CheckDailyReportByGroupActivity extends BaseActivity implements OnC
 	public void onBackPressed() {
 		if (calendarLayout != null && calendarLayout.getVisibility() == View.VISIBLE) {
 			calendarLayout.setVisibility(View.GONE);
+			getHeadBar().getTitleView().setSelected(false);
 		} else {
 			destroyCurrentActivity();
 		}
@@ -734,6 +736,7 @@ public class CheckDailyReportByGroupActivity extends BaseActivity implements OnC
 		// The calendar is always hidden when the screen stops, so it is closed when the user comes
 		// back.
 		calendarLayout.setVisibility(View.GONE);
+		getHeadBar().getTitleView().setSelected(false);
 	}
 
 	/*****************************************************************************

@@ -142,6 +142,7 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 		super.onStop();
 		// The calendar never stays open when the screen comes back to the foreground.
 		calendarLayout.setVisibility(View.GONE);
+		getHeadBar().getTitleView().setSelected(false);
 	}
 
 	private void initHeadBar() {
@@ -193,6 +194,7 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 				// hidden. onBackPressed follows the same rule.
 				if (calendarLayout != null && calendarLayout.getVisibility() == View.VISIBLE) {
 					calendarLayout.setVisibility(View.GONE);
+					getHeadBar().getTitleView().setSelected(false);
 				} else {
 					destroyCurrentActivity();
 				}
@@ -219,6 +221,7 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 	public void onBackPressed() {
 		if (calendarLayout != null && calendarLayout.getVisibility() == View.VISIBLE) {
 			calendarLayout.setVisibility(View.GONE);
+			getHeadBar().getTitleView().setSelected(false);
 		} else {
 			destroyCurrentActivity();
 		}
@@ -308,6 +311,7 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 					}
 				}
 				reportAdapter.notifyDataSetChanged();
+				refreshExpandAllButton();
 			}
 		});
 	}
@@ -678,7 +682,6 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 			@Override
 			public boolean onDayClick(Calendar day, boolean isClickable) {
 				if (isClickable) {
-					selectDay = DateUtil.formatTime(day.getTimeInMillis(), "yyyy-MM-dd");
 	
 					long selectDayMillis = day.getTimeInMillis();
 					long currentMillis = TimeManager.getInstance().getServerTime();
@@ -687,6 +690,7 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 					if (selectDayMillis > currentMillis) {// 不能选中今天之后的
 						ToastUtil.show("不能选择今天之后的每日一报");
 					} else {
+						selectDay = DateUtil.formatTime(day.getTimeInMillis(), "yyyy-MM-dd");
 						getHeadBar().setSecondTitleText(DateUtil.formatTime(day.getTimeInMillis(), "MM月dd日"));
 						toggleCalendar();
 						calendarView.refresh();
@@ -757,7 +761,7 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 			// At most three images are shown per row.
 			imageGridView.setMaxCount(3);
 			GridView fileListView = (GridView) holder.findView(R.id.fileListView);
-			GridView scrollListView = (GridView) holder.findView(R.id.scrollListView);
+			final GridView scrollListView = (GridView) holder.findView(R.id.scrollListView);
 			View headLayout = holder.findView(R.id.headLayout);
 
 			final boolean hasDetails = report.ReportItems != null && report.ReportItems.size() > 0;
@@ -821,6 +825,7 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 			});
 
 			if (hasDetails) {
+				scrollListView.setTag(report);
 				// Recycled rows keep their detail adapter, which is only refreshed with the new
 				// report's items rather than rebuilt.
 				BaseListAdapter adapter = (BaseListAdapter)scrollListView.getAdapter();
@@ -844,11 +849,12 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements OnC
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent(mContext, DailyReportCompareWithWeekActivity.class);
+									CheckReport shownReport = (CheckReport) scrollListView.getTag();
 									intent.putExtra("position", pos);
 									intent.putExtra("timeString", selectDay);
-									intent.putExtra("storeId", report.TenantId);
-									intent.putExtra("storeName", report.TenantName);
-									intent.putExtra("reportItems", report.ReportItems);
+									intent.putExtra("storeId", shownReport.TenantId);
+									intent.putExtra("storeName", shownReport.TenantName);
+									intent.putExtra("reportItems", shownReport.ReportItems);
 									intent.putExtra("isExperience", isExperience);
 									intent.putExtra("fromNoDataActivity", fromNoDataActivity);
 									jumpToActivity(intent);

@@ -405,7 +405,8 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements OnCl
 				lastMonthView.setText(calendar.get(Calendar.MONTH) + 1 + "月");
 				calendar.add(Calendar.MONTH, 2);
 				nextMonthView.setText(calendar.get(Calendar.MONTH) + 1 + "月");
-				// After the two adds the calendar points one month past the shown month, so this
+				calendar.add(Calendar.MONTH, -1);
+				// After the adds the calendar points back at the shown month, so this
 				// yyyy-MM is the month that gets looked up and, on a miss, requested.
 				String selectTime = DateUtil.formatTime(calendar.getTimeInMillis(),"yyyy-MM");
 				//判断一下缓存中是否存在该日期对应的数据
@@ -629,9 +630,9 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements OnCl
 	}
 	@Override
 	public void onPageSelected(int position) {
-		// Switching pages only records the index and starts no request; the new page shows its
-		// last loaded data until another day is clicked.
+		// Switching pages records the index and loads the new page's data for the selected date.
 		currentPage = position;
+		loadDailyReports(selectedDate, position);
 	}
 
 	

@@ -513,6 +513,7 @@ public class DailyReportCompareWithWeekActivity extends BaseActivity implements 
          */
         public void setData(CommonCompareData.Data data) {
             this.data = data;
+            this.color = getResources().getColor(ReportValueUtils.getColorRes(data.ReportItemCode));
             filterByWeekday(weekFilter);
         }
         

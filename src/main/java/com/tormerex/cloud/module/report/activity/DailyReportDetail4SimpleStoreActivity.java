@@ -312,13 +312,14 @@ public class DailyReportDetail4SimpleStoreActivity extends BaseActivity {
 	 */
 	private void remindUsers(final String dailyReportId, final int position) {
 		final List<String> ids = new ArrayList<>();
+		final List<User4ReportDetail> loadedUsers = new ArrayList<>(users);
 		HttpUtil.execute(new Runnable() {
 			@Override
 			public void run() {
 				// Ids are collected off the main thread and handed back with runOnUiThread, since
 				// postReminder shows a dialog and starts a request. Only users already loaded are
 				// reminded.
-				for (User4ReportDetail user : users) {
+				for (User4ReportDetail user : loadedUsers) {
 					ids.add(user.Id);
 				}
 				runOnUiThread(new Runnable() {

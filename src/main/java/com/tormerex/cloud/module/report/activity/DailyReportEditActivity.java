@@ -357,11 +357,11 @@ public class DailyReportEditActivity extends RefreshActivity implements OnClickL
 			public boolean onDayClick(Calendar cdate, boolean isCurMonth) {
 				if (isCurMonth) {
 					long time = cdate.getTimeInMillis();
-					selectedDate = DateUtil.formatTime(time, "yyyy-MM-dd");
 					
 					// Days later than the current server time only raise a toast. The list is not
 					// reloaded and the calendar stays open.
 					if (time <= TimeManager.getInstance().getServerTime()) {
+						selectedDate = DateUtil.formatTime(time, "yyyy-MM-dd");
 						getHeadBar().setTitleText(DateUtil.formatTime(cdate.getTimeInMillis(), "MM月dd日"));
 						startRefreshing();
 						toggleCalendar();
@@ -549,7 +549,7 @@ public class DailyReportEditActivity extends RefreshActivity implements OnClickL
 	public void onBackPressed() {
 		// Back first closes an open calendar and only then finishes the activity.
 		if (calendarLayout != null && calendarLayout.getVisibility() == View.VISIBLE) {
-			calendarLayout.setVisibility(View.GONE);
+			toggleCalendar();
 		} else {
 			destroyCurrentActivity();
 		}

@@ -127,6 +127,7 @@ public class DailyReportEditDetailActivity extends BaseActivity implements OnCli
         // Without a template id there is nothing to load, so the screen is closed.
         if (TextUtils.isEmpty(templateId)) {
             destroyCurrentActivity();
+            return;
         }
         // Opening the template clears its red dot.
         RedDotCache.removeDot(DotType.DAILYREPORTFILL, templateId);
@@ -759,6 +760,7 @@ public class DailyReportEditDetailActivity extends BaseActivity implements OnCli
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.show(item.Name + "需要填写数字");
         }
         return false;
     }
@@ -906,7 +908,7 @@ public class DailyReportEditDetailActivity extends BaseActivity implements OnCli
     @Override
     public void onBackPressed() {
         if (calendarLayout != null && calendarLayout.getVisibility() == View.VISIBLE)
-            calendarLayout.setVisibility(View.GONE);
+            toggleCalendarPanel();
         else destroyCurrentActivity();
     }
 

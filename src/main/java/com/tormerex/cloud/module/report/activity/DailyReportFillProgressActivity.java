@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,7 +28,8 @@ import com.tormerex.cloud.util.WindowUtil;
 public class DailyReportFillProgressActivity extends BaseActivity {
 	
 	/**
-	 * Each page fragment is created once in getItem and kept here so onPageSelected can reach it.
+	 * Each page fragment is created once in getItem, or restored by the fragment manager, and is
+	 * kept here by instantiateItem so onPageSelected can reach it.
 	 * A field stays null until the adapter has built that page.
 	 */
 	private FillProgressFragment fillFragment; // 未填报
@@ -232,6 +234,21 @@ public class DailyReportFillProgressActivity extends BaseActivity {
 			}
 			// Not reached, since getCount limits positions to 0 to 3.
 			return fillFragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				fillFragment = (FillProgressFragment) item;
+			} else if (position == 1) {
+				viewFragment = (FillProgressFragment) item;
+			} else if (position == 2) {
+				fillListFragment = (ReportUserListFragment) item;
+			} else if (position == 3) {
+				viewListFragment = (ReportUserListFragment) item;
+			}
+			return item;
 		}
 
 		@Override

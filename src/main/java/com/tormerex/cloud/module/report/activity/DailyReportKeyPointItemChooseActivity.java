@@ -166,12 +166,15 @@ public class DailyReportKeyPointItemChooseActivity extends BaseActivity implemen
 			
 			@Override
 			public void onSearch(String keywords) {
-				// Empty keywords only hide the search list. The filter is never run with empty
-				// input from here, and the last results stay in searchResults.
+				// Empty keywords hide the search list and the empty view, and refresh the main list.
+				// The filter is never run with empty input from here, and the last results stay in
+				// searchResults.
 				if(!TextUtils.isEmpty(keywords)){
 					searchFilter.filter(keywords);
 				}else{
 					searchListView.setVisibility(View.GONE);
+					emptyView.setVisibility(View.GONE);
+					itemAdapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -323,9 +326,8 @@ public class DailyReportKeyPointItemChooseActivity extends BaseActivity implemen
 					}
 					ItemAdapter.this.notifyDataSetChanged();
 					getHeadBar().setRightText("确定("+selectedItems.size()+")");
-					// The all box is checked when the selected count equals the number of loaded
-					// items.
-					allCheckBox.setSelected(selectedItems.size() == allItems.size());
+					// The all box is checked when every loaded item is selected.
+					allCheckBox.setSelected(selectedItems.containsAll(allItems));
 				}
 			});
 			
@@ -339,7 +341,7 @@ public class DailyReportKeyPointItemChooseActivity extends BaseActivity implemen
 					}
 					ItemAdapter.this.notifyDataSetChanged();
 					getHeadBar().setRightText("确定("+selectedItems.size()+")");
-					allCheckBox.setSelected(selectedItems.size() == allItems.size());
+					allCheckBox.setSelected(selectedItems.containsAll(allItems));
 				}
 			});
 			

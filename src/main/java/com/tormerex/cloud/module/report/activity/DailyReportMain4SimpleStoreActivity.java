@@ -217,7 +217,13 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 		isExperience = getIntent().getBooleanExtra("isExperience", false);
 		fromNoDataActivity = getIntent().getBooleanExtra("fromNoDataActivity", false);
 		if (isExperience) {
+			selectedDate = "2016-11-01";
+			selectDay = selectedDate;
 			experienceHead.setVisibility(View.VISIBLE);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				getWindow().setStatusBarColor(experienceColor);
+				WindowUtil.setStatusBarLightMode(getWindow(), true);
+			}
 		} else {
 			if (TextUtils.isEmpty(selectedDate)) {
 				selectedDate = today;
@@ -293,7 +299,8 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 				} else {
 					if (isExperience && !fromNoDataActivity) {
 						isExperience = false;
-						selectDay = today;
+						selectedDate = today;
+						selectDay = selectedDate;
 						experienceHead.setVisibility(View.GONE);
 						titleView.setText(DateUtil.convertDateFormat(selectDay, "yyyy-MM-dd", "MM月dd日"));
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1128,6 +1135,7 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 				countView.setText(size == 0 ? "" : (size + "项"));
 			} else {
 				eyeView.setVisibility(View.GONE);
+				countView.setText("");
 			}
 			eyeView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -1169,7 +1177,7 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 							public void onClick(View v) {
 								Intent intent = new Intent(mContext, DailyReportCompareWithWeekActivity.class);
 								intent.putExtra("position", position);
-								intent.putExtra("timeString", selectedDate);
+								intent.putExtra("timeString", selectDay);
 								intent.putExtra("storeId", App.getInstance().getLoginInfo().TenantId);
 								intent.putExtra("reportItems", item.ReportItems);
 								intent.putExtra("isExperience", isExperience);
@@ -1296,6 +1304,8 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 				gridView.setVisibility(View.GONE);
 				firstLine.setVisibility(View.GONE);
 				aimView.setVisibility(View.GONE);
+				picLayout.setVisibility(View.GONE);
+				fileLayout.setVisibility(View.GONE);
 			}
 			if (hasPic) {
 				imageGridView.setImages(item.Images);

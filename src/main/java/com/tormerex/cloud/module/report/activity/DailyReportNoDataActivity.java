@@ -47,7 +47,9 @@ public class DailyReportNoDataActivity extends BaseActivity {
         // The demo invitation dialog opens on every creation of this screen, before the list
         // fragment is added.
         showExperienceDialog();
-        addContentFragment();
+        if (savedInstanceState == null) {
+            addContentFragment();
+        }
 
 
     }

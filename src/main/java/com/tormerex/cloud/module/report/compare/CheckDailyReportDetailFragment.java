@@ -318,6 +318,7 @@ public class CheckDailyReportDetailFragment extends BaseFragment {
             if (hasItems) {
                 // The detail adapter is created once per row view and afterwards only refreshed
                 // with this report's items.
+                scrollListView.setTag(report);
                 BaseListAdapter detailAdapter = (BaseListAdapter) scrollListView.getAdapter();
                 if (detailAdapter == null) {
                     scrollListView.setAdapter(new BaseListAdapter(CheckDailyReportDetailFragment.this.getContext(), report.ReportItems, R.layout.report_item_check_report_detail_child) {
@@ -342,12 +343,13 @@ public class CheckDailyReportDetailFragment extends BaseFragment {
                             tvInfo.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    CheckReport current = (CheckReport) scrollListView.getTag();
                                     Intent intent = new Intent(baseActivity, DailyReportCompareWithWeekActivity.class);
                                     intent.putExtra("position",position);
                                     intent.putExtra("timeString",targetDate);
-                                    intent.putExtra("storeId", report.TenantId);
-                                    intent.putExtra("storeName", report.TenantName);
-                                    intent.putExtra("reportItems",report.ReportItems);
+                                    intent.putExtra("storeId", current.TenantId);
+                                    intent.putExtra("storeName", current.TenantName);
+                                    intent.putExtra("reportItems",current.ReportItems);
                                     intent.putExtra("isExperience", isExperience);
                                     intent.putExtra("fromNoDataActivity",fromNoDataActivity);
                                     jumpToActivity(intent);
@@ -595,7 +597,8 @@ public class CheckDailyReportDetailFragment extends BaseFragment {
         // 需要查询的时间节点
         params.put("targetDate", selectDay);
         // 日报或周报：0是日报，1是周报
-        params.putInt("totalType", totalType);
+        final int requestTotalType = totalType;
+        params.putInt("totalType", requestTotalType);
         // 日报的编号
         params.put("code", reportCode);
         // 分组类型 1为地区分组，2为大区分组
@@ -635,23 +638,25 @@ public class CheckDailyReportDetailFragment extends BaseFragment {
 
             @Override
             public void onSuccess(List<CheckReportByGroup> response) {
+                // The cache slot is chosen from the totalType and type of the request. A null
+                // response is stored as null, so the next call for that pair asks the server again.
+                if(requestTotalType == 0 && type == 1){
+                    dayListType1 = response;
+                }else if(requestTotalType == 0 && type == 2){
+                    dayListType2 = response;
+                }else if(requestTotalType == 1 && type == 1){
+                    weekListType1 = response;
+                }else if(requestTotalType == 1 && type == 2){
+                    weekListType2 = response;
+                }
+                if(requestTotalType != totalType){
+                    return;
+                }
                 // groupList is filled by copying, so later clear() calls on it leave the cached
                 // response lists intact.
                 groupList.clear();
                 if(response != null){
                     groupList.addAll(response);
-                }
-                // The cache slot is chosen from totalType when the response arrives and from the
-                // requested type. A null response is stored as null, so the next call for that
-                // pair asks the server again.
-                if(totalType == 0 && type == 1){
-                    dayListType1 = response;
-                }else if(totalType == 0 && type == 2){
-                    dayListType2 = response;
-                }else if(totalType == 1 && type == 1){
-                    weekListType1 = response;
-                }else if(totalType == 1 && type == 2){
-                    weekListType2 = response;
                 }
                 adapter.notifyDataSetChanged();
                 // Groups can only be expanded after the adapter has been told about the new data.

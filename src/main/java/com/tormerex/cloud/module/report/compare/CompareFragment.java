@@ -271,6 +271,9 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 			if (!reload && compareData != null && stores != null && (lastStores.size() == 0 || lastStores.containsAll(stores))) { // 相同月份及相同门店则不请求
 				// Data is indexed below, so the "nothing selected" marker -1 is mapped to the
 				// first chart.
+				if (compareData.Data == null || compareData.Data.size() == 0) {
+					return;
+				}
 				if (currentPosition == -1) {
 					currentPosition = 0;
 				}
@@ -625,6 +628,9 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 			chartView.setStyle(chartStyle);
 			descView.append(compareData.Data.get(i).Des);
 		}
+		while (chartViews.size() > compareData.Data.size()) {
+			dialLayout.removeView(chartViews.remove(chartViews.size() - 1));
+		}
 	}
 
 	/** 显示某一个特定的图表,0为默认 */
@@ -690,6 +696,7 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 							return;
 						} else {
 							lineAdapter.setData(compareData.Data.get(currentPosition));
+							lineChart.setDrawListener(new ValueDrawListener(compareData.Data.get(currentPosition).AvgValue, compareData.Data.get(currentPosition)));
 							return;
 						}
 					} else {
@@ -707,6 +714,7 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 							columnChart.setDrawListener(new ValueDrawListener(compareData.Data.get(currentPosition).AvgValue, compareData.Data.get(currentPosition)));
 						} else {
 							columnAdapter.setData(compareData.Data.get(currentPosition));
+							columnChart.setDrawListener(new ValueDrawListener(compareData.Data.get(currentPosition).AvgValue, compareData.Data.get(currentPosition)));
 						}
 					}
 					filterGroup.setVisibility(View.VISIBLE);
@@ -797,9 +805,9 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 		@Override
 		public float getValue(int groupIndex, int position) {
 			float result;
-			// Groups below TurnoverItems.size() are stores; the group after them is the average
+			// Groups before the last one are stores; the last group is the average
 			// line.
-			if (groupIndex < data.TurnoverItems.size()) {
+			if (groupIndex < getGroupCount() - 1) {
 				result = data.TurnoverItems.get(groupIndex).Values.get(position).Value;
 			} else {
 				result = data.AvgItems.get(position).Value;
@@ -816,12 +824,12 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 
 		@Override
 		public int getSeriesColor(int groupIndex) {
-			return groupIndex < data.TurnoverItems.size() ? getResources().getColor(lineColors[groupIndex]) : Color.WHITE;
+			return groupIndex < getGroupCount() - 1 ? getResources().getColor(lineColors[groupIndex]) : Color.WHITE;
 		}
 
 		@Override
 		public String getGroupName(int groupIndex) {
-			return groupIndex < data.TurnoverItems.size() ? data.TurnoverItems.get(groupIndex).TenantName : "平均值";
+			return groupIndex < getGroupCount() - 1 ? data.TurnoverItems.get(groupIndex).TenantName : "平均值";
 		}
 
 		@Override
@@ -862,7 +870,7 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 
 		@Override
 		public PointShape getPointShape(int group) {
-			return group < data.TurnoverItems.size() ? lineShapes[group] : null;
+			return group < getGroupCount() - 1 ? lineShapes[group] : null;
 		}
 
 		@Override
@@ -873,7 +881,7 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 		@Override
 		public LineStyle getLineStyle(int group) {
 			// The average group is drawn dashed, matching the white color and the "平均值" name.
-			return group < data.TurnoverItems.size() ? LineStyle.NORMAL : LineStyle.DASH;
+			return group < getGroupCount() - 1 ? LineStyle.NORMAL : LineStyle.DASH;
 		}
 	}
 
@@ -1108,12 +1116,12 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 
 		@Override
 		public int getBarColor(int groupIndex, int position) {
-			return getValue(groupIndex, position) >= data.AvgValue ? upColor : downColor;
+			return items.get(position).Value >= data.AvgValue ? upColor : downColor;
 		}
 
 		@Override
 		public int getHighlightColor(int groupIndex, int position) {
-			return getValue(groupIndex, position) >= data.AvgValue ? upPointColor : downPointColor;
+			return items.get(position).Value >= data.AvgValue ? upPointColor : downPointColor;
 		}
 
 		@Override

@@ -78,7 +78,7 @@ public class ReportValueUtils {
             // The ratio is positive only when both ends share a sign. If the smaller end is under
             // a fifth of the larger, the axis starts at zero, so [10, 100] becomes [0, 100]. A
             // zero max makes the ratio infinite, so that range is only rounded.
-            if (minValue / maxValue > 0 && minValue / maxValue < 0.2F) {
+            if (minValue / maxValue > 0 && (minValue / maxValue < 0.2F || maxValue / minValue < 0.2F)) {
                 //保留最大值
                 if (minValue > 0) {
                     minValue = 0;
@@ -173,7 +173,7 @@ public class ReportValueUtils {
                 precision++;
             } while (!(value < Math.pow(10, precision)));
             precision = -precision + 2;
-            BigDecimal bigDecimal = new BigDecimal(value);
+            BigDecimal bigDecimal = new BigDecimal(Float.toString(value));
             value = (negative ? -1 : 1) * bigDecimal.setScale(precision, negative ? BigDecimal.ROUND_DOWN : BigDecimal.ROUND_UP).floatValue();
         } else {
             // At or below 1, one significant digit is kept: 0.0123 stops at precision 2 and rounds
@@ -181,7 +181,7 @@ public class ReportValueUtils {
             do {
                 precision++;
             } while (!(value > Math.pow(10, -precision)));
-            BigDecimal bigDecimal = new BigDecimal(value);
+            BigDecimal bigDecimal = new BigDecimal(Float.toString(value));
             value = (negative ? -1 : 1) * bigDecimal.setScale(precision, negative ? BigDecimal.ROUND_DOWN : BigDecimal.ROUND_UP).floatValue();
         }
         return value;
@@ -205,13 +205,13 @@ public class ReportValueUtils {
             // Same digit count as above; ROUND_DOWN turns 12345 into 12000, and -12345 becomes
             // -13000.
             precision = -precision + 2;
-            BigDecimal bigDecimal = new BigDecimal(value);
+            BigDecimal bigDecimal = new BigDecimal(Float.toString(value));
             value = (negative ? -1 : 1) * bigDecimal.setScale(precision, negative ? BigDecimal.ROUND_UP : BigDecimal.ROUND_DOWN).floatValue();
         } else {
             do {
                 precision++;
             } while (!(value > Math.pow(10, -precision)));
-            BigDecimal bigDecimal = new BigDecimal(value);
+            BigDecimal bigDecimal = new BigDecimal(Float.toString(value));
             value = (negative ? -1 : 1) * bigDecimal.setScale(precision, negative ? BigDecimal.ROUND_UP : BigDecimal.ROUND_DOWN).floatValue();
         }
         return value;

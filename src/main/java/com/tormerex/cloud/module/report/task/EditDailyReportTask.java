@@ -76,6 +76,8 @@ public class EditDailyReportTask extends BackgroundTask {
                             } else if (errorInfo.getErrorType() == ErrorType.REPEAT_ERROR) {
                                 //忽略重复提交
                                 notifyEnd();
+                            } else {
+                                notifyEnd();
                             }
                         }
                     }

@@ -81,10 +81,12 @@ public class CircleView extends View {
 	
 	public CircleView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		paint = new Paint();
 	}
 	
 	public CircleView(Context context) {
 		super(context);
+		paint = new Paint();
 	}
 	
 	public int getCricleColor() {

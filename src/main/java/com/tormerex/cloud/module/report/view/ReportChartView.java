@@ -186,6 +186,9 @@ public class ReportChartView extends FrameLayout {
                 selectedIndex = position;
                 showChart(list.get(position));
                 dialog.dismiss();
+                if(handler != null){
+                    handler.sendEmptyMessageDelayed(messageWhat, delayMillis);
+                }
             }
         });
 

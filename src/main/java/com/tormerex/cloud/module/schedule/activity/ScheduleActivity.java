@@ -456,7 +456,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 				int maxCount = Math.min(3, (int) ((cellRect.bottom - margin - textY) / (eventHeight * 1.2f)));
 				
 				for (int i = 0; i < schedules.size(); i++) {
-					if (i > maxCount) {
+					if (i >= maxCount) {
 						break;
 					}
 					String eventText = schedules.get(i).Content;
@@ -570,7 +570,6 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void runInBackground() {
 						ScheduleDao.getInstance(mContext).saveNewSchedules(list);
-						queryData(month);
 					}
 					
 					@Override
@@ -578,6 +577,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 					}
 					@Override
 					public void onComplete() {
+						queryData(month);
 						// The user may have paged away while the request ran. Only redraw if the
 						// loaded month is still the one on screen.
 						String curMonth = DateUtil.formatTime(calendarView.getCurCalendar().getTimeInMillis(), "yyyy-MM");
@@ -690,7 +690,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 			if (firstTime > nextTime) {
 				return 1;
 			}
-			return -1;
+			return firstTime < nextTime ? -1 : 0;
 		}
 
 		@Override

@@ -167,15 +167,21 @@ public class ScheduleAlertActivity extends BaseActivity {
             LogManager.debug(BaseApplication.getInstance().getBoolean2("voice", true)+"--------VOICE-------");
 
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
-            // The player is created on first use and reset when reused. MediaPlayer.create returns
-            // null on failure, hence the check below.
+            // The player is created on first use and reset when reused. A failure to load the
+            // sound is caught below and the player is dropped.
             if(mediaPlayer==null)
-                mediaPlayer =  MediaPlayer.create(this, uri);
+                mediaPlayer =  new MediaPlayer();
             else
                 mediaPlayer.reset();
-            if(mediaPlayer!=null){
-                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            try {
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+                mediaPlayer.setDataSource(this, uri);
+                mediaPlayer.prepare();
                 mediaPlayer.start();
+            } catch (Exception e) {
+                LogManager.debug("alert sound failed: " + e);
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
 
@@ -194,6 +200,7 @@ public class ScheduleAlertActivity extends BaseActivity {
         //关闭音乐
         if (mediaPlayer != null){
             mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -217,6 +224,7 @@ public class ScheduleAlertActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(dismissRunnable);
         stopAlert();
     }
 
@@ -233,6 +241,8 @@ public class ScheduleAlertActivity extends BaseActivity {
         // Remove the pending timeout first so only one is queued. The new one gives a full 55
         // seconds.
         handler.removeCallbacks(dismissRunnable);
+        stopAlert();
+        startAlert();
         handler.postDelayed(dismissRunnable, 55 * 1000);
     }
 

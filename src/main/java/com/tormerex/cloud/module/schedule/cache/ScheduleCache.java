@@ -93,6 +93,13 @@ public class ScheduleCache {
 
     public void clearAll() {
         cancelAlarms();
+        for (Schedule schedule : repeatSchedules) {
+            if (schedule.nextRepeatTime > 0) {
+                String timeStr = DateUtil.formatTime(schedule.nextRepeatTime, "yyMMddHHmm");
+                PendingIntent pi = PendingIntent.getBroadcast(context, timeStr.hashCode(), new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                alarmManager.cancel(pi);
+            }
+        }
         waitSchedules.clear();
         passSchedules.clear();
         lockSchedules.clear();
@@ -558,9 +565,12 @@ public class ScheduleCache {
                     lockSchedules.add(schedule);
                 } else {
                     firedSchedules.add(schedule);
+                    activeAlarms.remove(schedule);
                     refresh = false;
                 }
             } else {
+                lockSchedules.remove(schedule);
+                activeAlarms.remove(schedule);
                 refresh = false;
             }
         } else {

@@ -87,6 +87,7 @@ public class AddScheduleTask extends BackgroundTask {
 									// write below stores 2 rather than 1.
 									trueSchedule.ModifyState = 2;
 									schedule.ModifyState = 2;
+									schedule.DeleteState = trueSchedule.DeleteState;
 									Map<String, String> data = new HashMap<String, String>();
 									data.put("schedule", JsonUtils.toJson(trueSchedule));
 									// This task ends before the follow-up is queued.

@@ -250,9 +250,9 @@ public class SignInMainActivity extends BaseActivity implements LocationManager.
         //签到状态
         if (signInRecords.size() > 0) {
             SpannableString spannableString = new SpannableString("今日你已签到" + signInRecords.size() + "次");
-            // The span covers only index 6, the first character after the six-character prefix
-            // "今日你已签到". For "今日你已签到3次" that colours the "3".
-            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(getCustomTheme().getColorId())), 6, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // The span covers the count, from index 6 after the six-character prefix "今日你已签到"
+            // up to the final "次". For "今日你已签到3次" that colours the "3".
+            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(getCustomTheme().getColorId())), 6, spannableString.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             statusView.setText(spannableString);
             statusIcon.setImageResource(R.drawable.signin_ic_state_normal);
         } else {
@@ -640,8 +640,8 @@ public class SignInMainActivity extends BaseActivity implements LocationManager.
         super.onResume();
         // Once an adjusted point exists, resuming does not restart location. A live update would
         // otherwise replace the chosen point.
+        mapView.onResume();
         if (adjustedPoi == null) {
-            mapView.onResume();
             LocationManager.getInstance().startLocation(5000, true);
         }
     }
@@ -649,12 +649,12 @@ public class SignInMainActivity extends BaseActivity implements LocationManager.
     @Override
     public void onPause() {
         super.onPause();
-        // With an adjusted point, location and the map were not restarted in onResume, so they are
-        // not paused here either.
+        // With an adjusted point, location was not restarted in onResume, so it is not stopped
+        // here either.
         if (adjustedPoi == null) {
             LocationManager.getInstance().stopLocation();
-            mapView.onPause();
         }
+        mapView.onPause();
     }
 
     @Override

@@ -187,6 +187,7 @@ public class SignInPointRecordActivity extends BaseActivity {
         }
         asyOperation(new OperationCallback() {
             private ArrayList<MarkerOptions> markerOptionList;
+            private final List<SignInRecord> recordSnapshot = new ArrayList<SignInRecord>(records);
 
             @Override
             public void prepare() {
@@ -199,7 +200,7 @@ public class SignInPointRecordActivity extends BaseActivity {
             public void runInBackground() {
                 markerOptionList = new ArrayList<MarkerOptions>();
                 int i = 0;
-                for (SignInRecord record : records) {
+                for (SignInRecord record : recordSnapshot) {
                     // gps must be "latitude,longitude". Records with an empty value or no comma
                     // get no marker and do not use up a number.
                     if (TextUtils.isEmpty(record.gps) || !record.gps.contains(","))
@@ -649,7 +650,9 @@ public class SignInPointRecordActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         mapView = null;
 
     }

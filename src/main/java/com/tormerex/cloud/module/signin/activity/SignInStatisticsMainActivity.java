@@ -3,6 +3,7 @@ package com.tormerex.cloud.module.signin.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -104,6 +105,17 @@ public class SignInStatisticsMainActivity extends BaseActivity {
                 }
                 return statisticsFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                calendarFragment = (SignInStatisticsFragment) item;
+            } else {
+                statisticsFragment = (TeamStatisticsFragment) item;
+            }
+            return item;
         }
 
         @Override

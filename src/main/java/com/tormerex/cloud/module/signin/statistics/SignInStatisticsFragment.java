@@ -366,6 +366,10 @@ public class SignInStatisticsFragment extends BaseFragment implements View.OnCli
                             if (records != null) {
                                 showRecords(records);
                             }
+                        } else {
+                            amountText.setText("");
+                            signInLayout.setVisibility(View.GONE);
+                            trackButton.setVisibility(View.INVISIBLE);
                         }
                         updateSignInInfo();
                     }
@@ -494,8 +498,10 @@ public class SignInStatisticsFragment extends BaseFragment implements View.OnCli
             // sum is a string, and only the exact "0" hides the detail layout. lastNote ends as
             // the note of the last record in details.
             if ("0".equals(sum)) {
-                for (SignInRecord r : s.details) {
-                    lastNote = r.note;
+                if (s.details != null) {
+                    for (SignInRecord r : s.details) {
+                        lastNote = r.note;
+                    }
                 }
                 signInLayout.setVisibility(View.GONE);
                 trackButton.setVisibility(View.INVISIBLE);

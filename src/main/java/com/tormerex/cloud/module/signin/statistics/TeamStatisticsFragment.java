@@ -388,7 +388,9 @@ public class TeamStatisticsFragment extends BaseFragment {
 
         // allTeams is cleared in place so the filter and onSuccess share one list. displayedTeams
         // keeps the old rows until the request succeeds.
-        allTeams.clear();
+        synchronized (allTeams) {
+            allTeams.clear();
+        }
         teamAdapter.notifyDataSetChanged();
         emptyTextView.setVisibility(View.GONE);
         RequestParams params = new RequestParams(App.sessionParams);
@@ -404,8 +406,11 @@ public class TeamStatisticsFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(List<SignInTeam> data) {
-                        if (data != null)
-                         allTeams.addAll(data);
+                        if (data != null) {
+                            synchronized (allTeams) {
+                                allTeams.addAll(data);
+                            }
+                        }
                         // The range, the selection and the result are saved only after a
                         // successful load. The next time the screen opens, it restores the last
                         // range that worked.
@@ -555,7 +560,7 @@ public class TeamStatisticsFragment extends BaseFragment {
             List<SignInTeam> filters = new ArrayList<>();
 
             if (TextUtils.isEmpty(constraint)) {
-                synchronized (this) {
+                synchronized (teams) {
                     if (teams != null) {
                         // An empty query returns the source list itself. publishResults then
                         // copies it into displayedTeams.
@@ -563,7 +568,7 @@ public class TeamStatisticsFragment extends BaseFragment {
                     }
                 }
             } else {
-                synchronized (this) {
+                synchronized (teams) {
                     filters.clear();
                     if (teams != null) {
                         for (SignInTeam team : teams) {

@@ -158,17 +158,15 @@ public class ApprenticeOrderActivity extends RefreshListActivity {
                         OrderApprentice myOrder = result.MyOrder;
                         // The own-rank row is shown only when MyOrder belongs to the logged-in
                         // user.
-                        if(TextUtils.equals(App.getInstance().getLoginInfo().Id, myOrder.Id)) {
+                        if(myOrder != null && TextUtils.equals(App.getInstance().getLoginInfo().Id, myOrder.Id)) {
                             myOrderView.setVisibility(View.VISIBLE);
                             bindOrderItem(myOrderView, myOrder, -1);
                         }
                         // The column header appears only when there is at least one ranked entry;
-                        // null or empty Orders keep it hidden.
+                        // null or empty Orders keep it as it was.
                         if(result.Orders != null && result.Orders.size() > 0) {
                             headLayout.setVisibility(View.VISIBLE);
                         }
-                        else
-                            headLayout.setVisibility(View.GONE);
                         return result.Orders;
                     }
 
@@ -181,9 +179,10 @@ public class ApprenticeOrderActivity extends RefreshListActivity {
 
                     @Override
                     protected void doRequest(Context context, String interfaceName, RequestParams params, int requestType, boolean cancelable) {
-                        // Both are hidden before every request so a stale header or own-rank row
-                        // is never left up while new data loads; parseResult shows them again.
-                        headLayout.setVisibility(View.GONE);
+                        // The header is hidden before every first page and the own-rank row before
+                        // every request, so neither is left up stale; parseResult shows them again.
+                        if (requestType == 1)
+                            headLayout.setVisibility(View.GONE);
                         myOrderView.setVisibility(View.GONE);
                         super.doRequest(context, interfaceName, params, requestType, cancelable);
                     }
@@ -235,8 +234,8 @@ public class ApprenticeOrderActivity extends RefreshListActivity {
         TextView textView1 = (TextView) itemView.findViewById(R.id.textView1);
         TextView textView2 = (TextView) itemView.findViewById(R.id.textView2);
         TextView textView3 = (TextView) itemView.findViewById(R.id.textView3);
-        // The outline is built only once per row view, since a recycled view already has it; one
-        // instance is shared by all three labels.
+        // The outline is built only once per row view, since a recycled view already has it; each
+        // label gets its own instance.
         if (textView1.getBackground() == null) {
             Drawable drawable = GradientHelper.createDrawable(
                     Color.TRANSPARENT,
@@ -245,8 +244,8 @@ public class ApprenticeOrderActivity extends RefreshListActivity {
                     DensityUtil.dipToPx(this, 4)
             );
             textView1.setBackgroundDrawable(drawable);
-            textView2.setBackgroundDrawable(drawable);
-            textView3.setBackgroundDrawable(drawable);
+            textView2.setBackgroundDrawable(drawable.getConstantState().newDrawable());
+            textView3.setBackgroundDrawable(drawable.getConstantState().newDrawable());
         }
         textView1.setText("综合得分:"+item.TaskScore);
         textView2.setText("获得勋章:"+item.MedalCount);

@@ -277,6 +277,13 @@ public class AttachmentShowActivity extends BaseActivity implements View.OnClick
 					// displayed value to count over 600 ms.
 					progressAnimator.setIntValues(progressBar.getProgress(), (int)count);
 					progressAnimator.setDuration(600);
+					progressAnimator.removeAllUpdateListeners();
+					progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+						@Override
+						public void onAnimationUpdate(ValueAnimator animation) {
+							progressBar.setProgress((Integer) animation.getAnimatedValue());
+						}
+					});
 					// When the final chunk arrives, the bar is hidden once the closing animation
 					// ends.
 					if (count == total) {
@@ -285,12 +292,6 @@ public class AttachmentShowActivity extends BaseActivity implements View.OnClick
 							public void onAnimationEnd(Animator animation) {
 								super.onAnimationEnd(animation);
 								progressBar.setVisibility(View.INVISIBLE);
-							}
-						});
-						progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-							@Override
-							public void onAnimationUpdate(ValueAnimator animation) {
-								progressBar.setProgress((Integer) animation.getAnimatedValue());
 							}
 						});
 					}

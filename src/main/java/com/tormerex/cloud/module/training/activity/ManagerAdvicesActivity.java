@@ -163,6 +163,7 @@ public class ManagerAdvicesActivity extends RefreshListActivity {
 				// Checked sends type 1 and unchecked sends type 0, and the list reloads with the
 				// new value.
 				type = isChecked ? 1 : 0;
+				sortLayout.setVisibility(View.GONE);
 				getHeadBar().getTitleView().setSelected(false);
 				startRefreshing();
 				startRefreshing();

@@ -45,6 +45,7 @@ public class ManagerRangeActivity extends BaseActivity {
     private int orgLoadState;// 组织请求状态：0未请求 1请求中 2成功 3失败可重试 4失败
     private int brandLoadState;// 品牌请求状态，取值同上
     private int positionLoadState;// 岗位/类别请求状态，取值同上
+    private boolean showOrg;// 是否显示组织tab
 
     private FocusRange focusRange;
     private TrainingOrg rootOrg;
@@ -136,6 +137,11 @@ public class ManagerRangeActivity extends BaseActivity {
 
     }
 
+    // Maps a tab position to its content: 0 org, 1 position, 2 brand, 3 time.
+    private int tabIndex(int position) {
+        return showOrg ? position : position + 1;
+    }
+
     /**
      * Views are only changed when the org tab is selected. Otherwise the saved state is turned
      * into a view when the tab is next picked.
@@ -203,7 +209,7 @@ public class ManagerRangeActivity extends BaseActivity {
             public void onError(ErrorInfo error, String errorMsg) {
                 super.onError(error, errorMsg);
                 positionLoadState = error.isRetryable() ? 3 : 4;
-                if (tabLayout.getSelectedTabPosition() == 1) {
+                if (tabIndex(tabLayout.getSelectedTabPosition()) == 1) {
                     if (error.isRetryable()) {
                         emptyView.showNetError(true, new View.OnClickListener() {
                             @Override
@@ -236,7 +242,7 @@ public class ManagerRangeActivity extends BaseActivity {
                     }
                     positions.addAll(result.Special);
                 }
-                if (tabLayout.getSelectedTabPosition() == 1) {
+                if (tabIndex(tabLayout.getSelectedTabPosition()) == 1) {
                     emptyView.setVisibility(View.GONE);
                     positionListView.setVisibility(View.VISIBLE);
                 }
@@ -266,7 +272,7 @@ public class ManagerRangeActivity extends BaseActivity {
                 // becomes brandId when chosen.
                 brands.add(0, new Item("00000000-0000-0000-0000-000000000000", "全部"));
                 brands.add(new Item("FFFFFFFF-FFFF-FFFF-FFFF-FFFFFFFFFFFF", "无品牌"));
-                if (tabLayout.getSelectedTabPosition() == 2) {
+                if (tabIndex(tabLayout.getSelectedTabPosition()) == 2) {
                     emptyView.setVisibility(View.GONE);
                     brandListView.setVisibility(View.VISIBLE);
                 }
@@ -283,7 +289,7 @@ public class ManagerRangeActivity extends BaseActivity {
             public void onError(ErrorInfo error, String errorMsg) {
                 super.onError(error, errorMsg);
                 brandLoadState = error.isRetryable() ? 3 : 4;
-                if (tabLayout.getSelectedTabPosition() == 2) {
+                if (tabIndex(tabLayout.getSelectedTabPosition()) == 2) {
                     if (error.isRetryable()) {
                         emptyView.showNetError(true, new View.OnClickListener() {
                             @Override
@@ -315,12 +321,13 @@ public class ManagerRangeActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = null;
                 int requestCode = -1;
-                if (tabLayout.getSelectedTabPosition() == 0) {//搜索组织
+                if (tabIndex(tabLayout.getSelectedTabPosition()) == 0) {//搜索组织
+                    if (orgAdapter == null) return;
                     intent = new Intent(mContext, ManagerRangeOrgSearchActivity.class);
                     intent.putExtra("org", rootOrg);
                     intent.putExtra("selectId", orgAdapter.getSelectedId());
                     requestCode = 100;
-                } else if (tabLayout.getSelectedTabPosition() == 1) {//搜索岗位
+                } else if (tabIndex(tabLayout.getSelectedTabPosition()) == 1) {//搜索岗位
                     intent = new Intent(mContext, ManagerRangeItemSearchActivity.class);
                     intent.putExtra("items", positions);
                     if (positionAdapter != null) {
@@ -328,7 +335,7 @@ public class ManagerRangeActivity extends BaseActivity {
                         if (selectedItem != null) intent.putExtra("selectId", selectedItem.Id);
                     }
                     requestCode = 101;
-                } else if (tabLayout.getSelectedTabPosition() == 2) {//搜索品牌
+                } else if (tabIndex(tabLayout.getSelectedTabPosition()) == 2) {//搜索品牌
                     intent = new Intent(mContext, ManagerRangeItemSearchActivity.class);
                     intent.putExtra("items", brands);
                     if (brandAdapter != null) {
@@ -346,8 +353,9 @@ public class ManagerRangeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // An org is required. Without one, a toast is shown and no result is set.
-                if (!TextUtils.isEmpty(orgAdapter.getSelectedId())) {
-                    focusRange.nodeId = orgAdapter.getSelectedId();
+                String nodeId = orgAdapter != null ? orgAdapter.getSelectedId() : focusRange.nodeId;
+                if (!TextUtils.isEmpty(nodeId)) {
+                    focusRange.nodeId = nodeId;
                 } else {
                     ToastUtil.show("请选择组织");
                     return;
@@ -378,7 +386,7 @@ public class ManagerRangeActivity extends BaseActivity {
                 destroyCurrentActivity();
             }
         });
-        boolean showOrg = getIntent().getBooleanExtra("showOrg", true);
+        showOrg = getIntent().getBooleanExtra("showOrg", true);
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         // The first tab is added before the tab listener is registered, so its selection fires no
         // callback. Its data is therefore loaded here directly.
@@ -422,8 +430,8 @@ public class ManagerRangeActivity extends BaseActivity {
                 brandListView.setVisibility(View.GONE);
                 dateView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
-                getHeadBar().setRight2Visible(tab.getPosition() != 3);
-                if (tab.getPosition() == 0) {//组织
+                getHeadBar().setRight2Visible(tabIndex(tab.getPosition()) != 3);
+                if (tabIndex(tab.getPosition()) == 0) {//组织
                     // 0 starts the load, 2 shows the loaded data, and 3 or 4 show the matching
                     // error. 1 returns with everything hidden, since the load callback shows the
                     // views if this tab is still selected.
@@ -441,7 +449,7 @@ public class ManagerRangeActivity extends BaseActivity {
                     });
                     else if (orgLoadState == 4) emptyView.showServerError();
                     else return;
-                } else if (tab.getPosition() == 1) {//岗位/类别
+                } else if (tabIndex(tab.getPosition()) == 1) {//岗位/类别
                     if (positionLoadState == 0) {
                         loadPositions();
                         return;
@@ -456,7 +464,7 @@ public class ManagerRangeActivity extends BaseActivity {
                     });
                     else if (positionLoadState == 4) emptyView.showServerError();
                     else return;
-                } else if (tab.getPosition() == 2) {//品牌
+                } else if (tabIndex(tab.getPosition()) == 2) {//品牌
                     if (brandLoadState == 0) {
                         loadBrands();
                         return;
@@ -472,7 +480,7 @@ public class ManagerRangeActivity extends BaseActivity {
                     else if (brandLoadState == 4) emptyView.showServerError();
                     else return;
                 } else {
-                    if (tab.getPosition() == 3) {//时间
+                    if (tabIndex(tab.getPosition()) == 3) {//时间
                         dateView.setVisibility(View.VISIBLE);
                     }
                     return;

@@ -188,21 +188,23 @@ public class MasterOrderActivity extends RefreshListActivity {
             protected PageRequest2<OrderMaster> initRefreshRequest() {
                 return new ConvertRequest<MasterOrderResult, OrderMaster>(this, "TrainingTask/GetMasterOrder", MasterOrderResult.class) {
 
+                    private boolean firstPageRequest;
+
                     @Override
                     protected ArrayList<OrderMaster> parseResult(MasterOrderResult data) {
                         // The own-rank row is shown only when MyOrder belongs to the current user.
                         // Otherwise it stays hidden, as doRequest left it.
                         OrderMaster myOrderItem = data.MyOrder;
                         // show the current user's own rank above the list
-                        if (TextUtils.equals(App.getInstance().getLoginInfo().Id, myOrderItem.Id)) {
+                        if (myOrderItem != null && TextUtils.equals(App.getInstance().getLoginInfo().Id, myOrderItem.Id)) {
                             myOrderView.setVisibility(View.VISIBLE);
                             MasterOrderActivity.this.bindMasterItem(myOrderView, myOrderItem, -1);
                         }
-                        // headLayout is shown only when the page has at least one entry; a null
-                        // list counts as empty.
+                        // headLayout is shown when the page has at least one entry; a null list
+                        // counts as empty. An empty later page keeps the rows already loaded.
                         if (data.Orders != null && data.Orders.size() > 0)
                             headLayout.setVisibility(View.VISIBLE);
-                        else
+                        else if (firstPageRequest)
                             headLayout.setVisibility(View.GONE);
                         return data.Orders;
                     }
@@ -217,9 +219,11 @@ public class MasterOrderActivity extends RefreshListActivity {
 
                     @Override
                     protected void doRequest(Context context, String url, RequestParams params, int reqWhat, boolean refresh) {
-                        // Both header areas are hidden before every request, so a failed or empty
-                        // load never leaves an old rank on screen.
-                        headLayout.setVisibility(View.GONE);
+                        // The rank row is hidden before every request and the header before every
+                        // first page, so a failed or empty load never leaves an old rank on screen.
+                        firstPageRequest = reqWhat == 1;
+                        if (firstPageRequest)
+                            headLayout.setVisibility(View.GONE);
                         myOrderView.setVisibility(View.GONE);
                         super.doRequest(context, url, params, reqWhat, refresh);
                     }

@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
@@ -19,6 +25,7 @@ import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.training.activity.ApprenticeListActivity;
 import com.tormerex.cloud.module.training.activity.AttachmentShowActivity;
 import com.tormerex.cloud.module.training.activity.TrainingAttachmentsActivity;
+import com.tormerex.cloud.util.Permissions;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -27,12 +34,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 /** A practical's attachments: a file is uploaded for the apprentice, shows in the list, and is removed again. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +96,38 @@ public class AttachmentsTest {
         shadowOf(attachments).receiveResult(show, Activity.RESULT_OK, new Intent().putExtra("delete", true).putExtra("id", stored.getString("Id")));
         PartSupport.idle(20);
         assertEquals(List.of(), PartSupport.state().where("trainingAttachments", "StageItemId", subjectId));
+    }
+
+    /** The screen is rebuilt (memory is low) while the camera takes the photo; the photo is then offered for upload. */
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRebuiltIsOffered() throws Exception {
+        JSONObject task = ApprenticeTasksTest.task("茶饮五班", "调茶");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.cameraPermissions);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PartSupport.logIn("13800000003");
+        Intent practical = new Intent(Robolectric.buildActivity(Activity.class).get(), ApprenticeListActivity.class).putExtra("type", 100)
+                .putExtra("taskId", task.getString("Id")).putExtra("practicalId", task.getString("Id") + "p").putExtra("practicalName", "奶盖").putExtra("fromMaster", true);
+        ApprenticeListActivity apprentices = PartSupport.open(ApprenticeListActivity.class, practical);
+        ListView rows = PartSupport.find(apprentices.getWindow().getDecorView(), ListView.class);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.attachmentView).performClick();
+        ActivityController<TrainingAttachmentsActivity> screen = Robolectric.buildActivity(TrainingAttachmentsActivity.class,
+                PartSupport.started(apprentices, TrainingAttachmentsActivity.class)).setup();
+        PartSupport.idle(15);
+        screen.get().findViewById(R.id.tv_update).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent camera = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Field roots = FileProvider.class.getDeclaredField("sCache"); // its roots, read once with this test's folders
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        screen.pause().stop().recreate();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(screen.get().getExternalFilesDir(null), output.getPath().substring("/external_files/".length()));
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen.get()).callOnActivityResult(102, Activity.RESULT_OK, null);
+        TextView asked = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("是否上传图片?", asked.getText().toString());
     }
 }

@@ -117,6 +117,9 @@ public class TrainingAttachmentsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.training_activity_attachments_layout);
+        if (savedInstanceState != null) {
+            cameraImagePath = savedInstanceState.getString("cameraImagePath");
+        }
         // All context comes from intent extras. The first load runs once here, and later loads are
         // triggered by refresh, retry, upload or delete.
         Intent intent = getIntent();
@@ -130,6 +133,12 @@ public class TrainingAttachmentsActivity extends BaseActivity {
         initHeadBar();
         initViews();
         loadAttachments(practicalId, apprenticeId);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraImagePath", cameraImagePath);
     }
 
     @Override
@@ -154,6 +163,7 @@ public class TrainingAttachmentsActivity extends BaseActivity {
                 // rows and swaps the bottom bars.
                 multiSelectMode = !multiSelectMode;
                 selectedMap.clear();
+                selectCountView.setText("已选(" + selectedMap.size() + ")个文件");
                 adapter.notifyDataSetChanged();
                 getHeadBar().setRightText(multiSelectMode ? "取消" : "多选");
                 dealLayout.setVisibility(multiSelectMode ? View.VISIBLE : View.GONE);

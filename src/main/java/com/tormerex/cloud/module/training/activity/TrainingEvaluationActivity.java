@@ -130,6 +130,10 @@ public class TrainingEvaluationActivity extends BaseActivity implements OnClickL
 
             public void showEvaluation(Evaluation data) {
                 evaluation = data;
+                // A null reply list becomes an empty list, so the count reads "回复0" and a later
+                // sendReply adds to the list the adapter shows.
+                if (data.Replys == null)
+                    data.Replys = new ArrayList<EvaluationReply>();
                 replyAdapter = new ReplyAdapter(mContext, evaluation.Replys);
                 listView.setAdapter(replyAdapter);
 
@@ -137,10 +141,6 @@ public class TrainingEvaluationActivity extends BaseActivity implements OnClickL
                 nameView.bindUser(data.UserId, data.UserName);
                 positionView.setText(data.UserPosition);
 
-                // A null reply list becomes an empty list, so the count reads "回复0" and a later
-                // sendReply has a list to add to.
-                if (data.Replys == null)
-                    data.Replys = new ArrayList<EvaluationReply>();
                 countView.setText("回复" + data.Replys.size());
                 contentView.setText(data.Content);
 
@@ -157,6 +157,8 @@ public class TrainingEvaluationActivity extends BaseActivity implements OnClickL
      * reply is added locally instead of reloading the whole evaluation.
      */
     private void sendReply(final String reply) {
+        if (evaluation == null)
+            return;
         RequestParams params = new RequestParams(App.sessionParams);
         params.put("id", evaluation.Id);
         params.put("content", reply);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -96,6 +97,17 @@ public class TrainingFileMainActivity extends BaseActivity {
                     }
                     return videoFragment;
                 }
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                TaskFileFragment fragment = (TaskFileFragment) super.instantiateItem(container, position);
+                if (position == 0) {
+                    documentFragment = fragment;
+                } else {
+                    videoFragment = fragment;
+                }
+                return fragment;
             }
 
             @Override

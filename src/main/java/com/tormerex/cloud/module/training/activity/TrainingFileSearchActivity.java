@@ -77,7 +77,7 @@ public class TrainingFileSearchActivity extends SearchActivity2<CloudFile> {
 
                                 // 不同的播放器同时只有一个在播放
                                 if (playingView != null && playingView != seif) {
-                                    playingView.resume();
+                                    playingView.pause();
                                 }
 
                                 // Remembers the view that started last, so the next one to start

@@ -95,6 +95,8 @@ public class TrainingMemberActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(List<SUser> t) {
+				originalUsers.clear();
+				originalUsers.addAll(t);
 				members.clear();
 				members.addAll(t);
 				if (canAdd)
@@ -162,10 +164,9 @@ public class TrainingMemberActivity extends BaseActivity {
 		if (resultCode == RESULT_OK && requestCode == 390) {
 			@SuppressWarnings("unchecked")
 			List<SUser> list = (List<SUser>) data.getSerializableExtra("selectUsers");
-			members.clear();
-			// The list is rebuilt as originalUsers plus the chooser's selection, with the add
-			// placeholder restored at the end.
-			members.addAll(originalUsers);
+			// The list is rebuilt as the originalUsers still in it plus the chooser's selection,
+			// with the add placeholder restored at the end.
+			members.retainAll(originalUsers);
 			if (list != null && list.size() > 0)
 				members.addAll(list);
 			members.add(null);

@@ -88,6 +88,7 @@ public class StageViewHolder {
 	GridView medalGridView;
 
 	HonorGridAdapter medalAdapter;
+	private SimpleTextWatcher evaluationWatcher;
 	View fileLayout;
 	View fileLine;
 	TextView theoryTitleView;
@@ -505,6 +506,8 @@ public class StageViewHolder {
 						doScoreView .setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
+										pendingItems.put(subject.Id, subject);
+										callback.onBeforeJump(StageViewHolder.this);
 										Intent intent = new Intent(
 												context,
 												ApprenticeListActivity.class);
@@ -730,8 +733,10 @@ public class StageViewHolder {
 					// The draft is kept in stage.LocalEvaluation, so rebinding the row restores
 					// the unsent text.
 					evaluationInputView.setText(stage.LocalEvaluation);
+					if (evaluationWatcher != null)
+						evaluationInputView.removeTextChangedListener(evaluationWatcher);
 					evaluationInputView
-							.addTextChangedListener(new SimpleTextWatcher() {
+							.addTextChangedListener(evaluationWatcher = new SimpleTextWatcher() {
 								@Override
 								public void afterTextChanged(Editable s) {
 									// Reaching 200 characters only shows a toast. The counter
@@ -856,9 +861,8 @@ public class StageViewHolder {
 			} else if (requestCode == 123) {
 				// 更新实操合格率
 				String practicalId = data.getStringExtra("practicalId");
-				// The subject is found only if its first scoring click stored it in pendingItems
-				// under its Id. The re-score click does not store it, so a 123 result for a
-				// subject never put there is ignored.
+				// The subject is found only if a scoring click stored it in pendingItems
+				// under its Id, so a 123 result for a subject never put there is ignored.
 				PracticalExamSubject subject = (PracticalExamSubject) pendingItems
 						.get(practicalId);
 				if (subject != null) {
@@ -958,6 +962,7 @@ public class StageViewHolder {
 		// Position is zero-based, so position 0 is shown as "1-Name".
 		titleView.setText(position+1 + "-" + stage.Name);
 		arrowView.setSelected(stage.Expand);
+		detailLayout.setVisibility(stage.Expand ? View.VISIBLE : View.GONE);
 		refreshFiles();
 		refreshTheory();
 		refreshPractical();

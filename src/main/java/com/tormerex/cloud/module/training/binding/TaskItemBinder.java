@@ -225,6 +225,11 @@ public class TaskItemBinder {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) itemLayout.getLayoutParams();
 			int min = DensityUtil.dpToPx(itemLayout.getContext(), 12.0F);
 			params.setMargins(min, min, min, 0);
+		}else{
+			// Otherwise the layout's own look: no background, padding or margins.
+			itemLayout.setBackgroundDrawable(null);
+			itemLayout.setPadding(0, 0, 0, 0);
+			((LinearLayout.LayoutParams) itemLayout.getLayoutParams()).setMargins(0, 0, 0, 0);
 		}
 	}
 }

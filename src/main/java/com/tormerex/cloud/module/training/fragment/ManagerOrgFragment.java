@@ -59,7 +59,9 @@ public class ManagerOrgFragment extends BaseFragment {
 				// The list is replaced by the single root org returned by the request. The tree
 				// adapter works from that root.
 				orgs.clear();
-				orgs.add(org);
+				if(org != null){
+					orgs.add(org);
+				}
 				adapter.notifyDataSetChanged();
 				if(orgs.size() == 0){
 					emptyView.setVisibility(View.VISIBLE);

@@ -246,10 +246,10 @@ public class QSCInspectionByMultiStoreActivity extends RefreshListActivity imple
                     protected ArrayList<QSCInspectionStore> parseResult(QSCInspectionByMulti data) {
                         if(data.Tenants != null) {
                             for(QSCInspectionStore store : data.Tenants) {
-                                // Stores are indexed by Id so push updates can be applied to the
+                                // Stores are indexed by TenantId so push updates can be applied to the
                                 // same objects the adapter shows. Entries are added on each load
                                 // and never removed here.
-                                storesById.put(store.Id, store);
+                                storesById.put(store.TenantId, store);
                             }
                             return data.Tenants;
                         }
@@ -613,7 +613,7 @@ public class QSCInspectionByMultiStoreActivity extends RefreshListActivity imple
             public void applyStoreStatus(QSCInspectionStore remoteStore) {
                 // Only Status, CompleteNumber and CompleteTotal are copied onto the existing list
                 // object. The row updates without reloading the whole list.
-                QSCInspectionStore store = storesById.get(remoteStore.Id);
+                QSCInspectionStore store = storesById.get(remoteStore.TenantId);
                 store.Status = remoteStore.Status;
                 store.CompleteNumber = remoteStore.CompleteNumber;
                 store.CompleteTotal = remoteStore.CompleteTotal;

@@ -568,6 +568,7 @@ public class StoreChooseActivity extends BaseActivity{
         BrandAdapter brandAdapter = new BrandAdapter(this, brandList);
         PageHolder brandPageHolder = pageHolders.get(0);
         brandPageHolder.list.setAdapter(brandAdapter);
+        getHeadBar().setRightText("(" + selectedStores.size() + ")确定");
     }
 
     private class StoreAdapter  extends RecyclerView.Adapter {

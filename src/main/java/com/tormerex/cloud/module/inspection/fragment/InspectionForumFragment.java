@@ -376,8 +376,8 @@ public class InspectionForumFragment extends BaseListFragment implements OnClick
 			
 			@Override
 			protected boolean onLoadResult(int page, ArrayList datas, ArrayList allDatas) {
-				// forums points at the list of the most recent page, and deleteForum indexes into
-				// it.
+				// datas is the whole shown list (getList()), not the last page, and deleteForum
+				// indexes into it.
 				forums = datas;
 				// Pending posts are added only to the first page, so they appear once at the top
 				// and not again on later pages.

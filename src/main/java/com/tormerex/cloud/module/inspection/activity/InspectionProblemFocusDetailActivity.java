@@ -161,6 +161,7 @@ public class InspectionProblemFocusDetailActivity extends BaseActivity {
             if (params == null) {
                 ToastUtil.show("数据是空的！");
                 destroyCurrentActivity();
+                return;
             } else {
                 // The keys match the ones this activity puts into params when sharing. Flags are
                 // "1"/"0" and Position is a decimal string.

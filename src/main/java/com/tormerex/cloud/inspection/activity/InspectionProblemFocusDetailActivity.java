@@ -474,6 +474,7 @@ public class InspectionProblemFocusDetailActivity extends BaseActivity {
             if (params == null) {
                 ToastUtil.show("数据是空的！");
                 destroyCurrentActivity();
+                return;
             } else {
                 canSwitch = false;
                 isHQ = TextUtils.equals(params.get("IsHQ"), "1");

@@ -472,9 +472,9 @@ public class QSCRectifyAnalysisActivity extends BaseActivity implements View.OnC
 			params = (HashMap<String, String>) JsonUtil.fromJson(InspectionDataHolder.Params, new JsonType<HashMap<String, String>>() {});
 			if (params == null) {
 				destroyCurrentActivity();
-				// The toast is shown after the activity is asked to finish, and execution still
-				// continues into initViews.
+				// The toast is shown after the activity is asked to finish.
 				ToastUtil.showToast("数据是空的！");
+				return;
 			}else{
 				beginTime = params.get("BeginTime");
 				endTime = params.get("EndTime");

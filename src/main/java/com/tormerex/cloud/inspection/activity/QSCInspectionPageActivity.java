@@ -276,6 +276,9 @@ public class QSCInspectionPageActivity extends BaseActivity implements OnClickLi
 			case 3:
 				SimpleUser item_user = (SimpleUser) data.getSerializableExtra("selectUser");
 				if (item_user != null && selectedItem != null) {
+					if (selectedItem.DutyUserList == null) {
+						selectedItem.DutyUserList = new ArrayList<DutyUser>();
+					}
 					selectedItem.DutyUserList.clear();
 					DutyUser dutyUser = new DutyUser(item_user.Id, item_user.UserName, item_user.HeadImgAddress);
 					selectedItem.DutyUserList.add(dutyUser);

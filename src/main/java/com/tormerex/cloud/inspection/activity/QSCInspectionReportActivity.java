@@ -531,7 +531,7 @@ public class QSCInspectionReportActivity extends BaseActivity implements View.On
                                 // span replaces the first character. So "  3.Name" shows as icon,
                                 // space, "3.Name". Item numbers restart at 1 within each point and
                                 // follow the filtered list.
-                                SpannableStringBuilder builder = new SpannableStringBuilder("  " + (itemPosition + 1) + "." + reportItem.ItemName.trim());
+                                SpannableStringBuilder builder = new SpannableStringBuilder("  " + (itemPosition + 1) + "." + (reportItem.ItemName == null ? "" : reportItem.ItemName.trim()));
                                 CenterImageSpan span = new CenterImageSpan(QSCInspectionReportActivity.this, R.drawable.inspection_icon_qsc_key_point);
                                 builder.setSpan(span, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                                 itemView.setText(builder);

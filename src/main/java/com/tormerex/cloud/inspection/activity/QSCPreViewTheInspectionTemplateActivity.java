@@ -145,7 +145,7 @@ public class QSCPreViewTheInspectionTemplateActivity extends BaseActivity {
 		}
 
 		public DetailViewHolder createDetailHolder(ViewGroup parent, int viewType) {
-			View v = LayoutInflater.from(QSCPreViewTheInspectionTemplateActivity.this).inflate(R.layout.item_qsc_inspection_tem_check_point_detail, null);
+			View v = LayoutInflater.from(QSCPreViewTheInspectionTemplateActivity.this).inflate(R.layout.item_qsc_inspection_tem_check_point_detail, parent, false);
 			DetailViewHolder detailViewHolder = new DetailViewHolder(v);
 			return detailViewHolder;
 		}

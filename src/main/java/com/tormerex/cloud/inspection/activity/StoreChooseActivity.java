@@ -302,6 +302,7 @@ public class StoreChooseActivity extends BaseActivity {
         }
         GroupAdapter adapter = new GroupAdapter(this, brandList);
         pageViews.get(0).setAdapter(adapter);
+        this.getHeadBar().setRightText("(" + selectedStores.size() + ")确定");
     }
 
     private void bindAreaPage() {
@@ -328,7 +329,6 @@ public class StoreChooseActivity extends BaseActivity {
         }
         GroupAdapter adapter = new GroupAdapter(this, areaList);
         pageViews.get(1).setAdapter(adapter);
-        // The header count is set only here and on later toggles, not after the brand bind.
         this.getHeadBar().setRightText("(" + selectedStores.size() + ")确定");
     }
 

@@ -338,6 +338,7 @@ public class SelectTwoDateActivity extends BaseActivity implements CalendarFragm
 				ToastUtil.show("请选择今天以前的日期");
 				isSelected=false;
 			}else {
+				if (selectCount >= 2) return false;
 				selectCount++;
 				if (selectCount==1) {
 					startDay = dateString;

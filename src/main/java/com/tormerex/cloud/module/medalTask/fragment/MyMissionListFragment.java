@@ -109,14 +109,17 @@ public class MyMissionListFragment extends BaseFragment {
 
     /**
      * The adapter is created once, on the first successful load, and bound to
-     * myMissionItemBeanList. Later loads change that same list in place, so only a notify is
-     * needed.
+     * myMissionItemBeanList. Later loads change that same list in place, so a notify is needed,
+     * and the adapter is attached again to a newly created list view.
      */
     private void initAdapter(ArrayList<MyMissionItemBean> myMissionItemBeanList) {
         if (reAdapter == null) {
             reAdapter = new ReAdapter(getContext(), myMissionItemBeanList, R.layout.item_mytask_layout);
             recycle.setAdapter(reAdapter);
         } else {
+            if (recycle.getAdapter() == null) {
+                recycle.setAdapter(reAdapter);
+            }
             reAdapter.notifyDataSetChanged();
         }
     }

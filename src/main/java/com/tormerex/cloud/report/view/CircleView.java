@@ -60,6 +60,7 @@ public class CircleView extends View {
 
 	public CircleView(Context context) {
 		super(context);
+		paint = new Paint();
 		if (Boolean.FALSE) {
 			System.out.println(Predicate.class);
 		}
@@ -91,6 +92,7 @@ public class CircleView extends View {
 
 	public CircleView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		paint = new Paint();
 		if (Boolean.FALSE) {
 			System.out.println(Predicate.class);
 		}

@@ -288,6 +288,7 @@ public class CheckDailyReportByGroupActivity extends BaseActivity implements OnC
 				// onBackPressed follows the same order.
 				if (calendarLayout != null && calendarLayout.getVisibility() == View.VISIBLE) {
 					calendarLayout.setVisibility(View.GONE);
+					getHeadBar().getTitleView().setSelected(false);
 				} else {
 					destroyCurrentActivity();
 				}
@@ -487,12 +488,12 @@ public class CheckDailyReportByGroupActivity extends BaseActivity implements OnC
 			@Override
 			public boolean onDateSelected(Calendar date, boolean userInvoked) {
 				if (userInvoked) {
-					targetDate = DateUtils.format(date.getTimeInMillis(),"yyyy-MM-dd");
 					// Dates later than the server clock are refused with a toast. The calendar and
 					// the data stay as they were.
 					if (date.getTimeInMillis() > AppSession.getInstance().getServerTime()) {
 						ToastUtil.show("不能选择今天之后的每日一报");
 					} else {
+						targetDate = DateUtils.format(date.getTimeInMillis(),"yyyy-MM-dd");
 						getHeadBar().setSecondTitleText(DateUtils.format(date.getTimeInMillis(),"MM月dd日"));
 						toggleCalendar();
 						calendarFragment.refresh();
@@ -576,6 +577,7 @@ public class CheckDailyReportByGroupActivity extends BaseActivity implements OnC
 	public void onBackPressed() {
 		if (calendarLayout != null && calendarLayout.getVisibility() == View.VISIBLE) {
 			calendarLayout.setVisibility(View.GONE);
+			getHeadBar().getTitleView().setSelected(false);
 		} else {
 			destroyCurrentActivity();
 		}
@@ -661,6 +663,7 @@ public class CheckDailyReportByGroupActivity extends BaseActivity implements OnC
 		super.onStop();
 		// The calendar is closed on stop, so it is not open when the user returns.
 		calendarLayout.setVisibility(View.GONE);
+		getHeadBar().getTitleView().setSelected(false);
 	}
 
 	@Override

@@ -164,6 +164,7 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements Vie
 				// leaves the screen in place.
 				if (calendarLayout != null && calendarLayout.getVisibility() == View.VISIBLE) {
 					calendarLayout.setVisibility(View.GONE);
+					getHeadBar().getTitleView().setSelected(false);
 					return;
 				}
 				destroyCurrentActivity();
@@ -601,6 +602,7 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements Vie
 		// The first back press closes an open calendar panel; only the next one leaves the screen.
 		if (calendarLayout != null && calendarLayout.getVisibility() == View.VISIBLE) {
 			calendarLayout.setVisibility(View.GONE);
+			getHeadBar().getTitleView().setSelected(false);
 			return;
 		}
 		destroyCurrentActivity();
@@ -611,6 +613,7 @@ public class CheckDailyReportByStoreActivity extends BaseActivity implements Vie
 		super.onStop();
 		// The panel is hidden on stop, so it is closed when the user returns.
 		calendarLayout.setVisibility(View.GONE);
+		getHeadBar().getTitleView().setSelected(false);
 	};
 
 	class CheckReportAdapter extends BaseExpandableAdapter {

@@ -289,8 +289,9 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements View
                 lastMonthView.setText(calendar.get(Calendar.MONTH) + 1 + "月");
                 calendar.add(Calendar.MONTH, 2);
                 nextMonthView.setText(calendar.get(Calendar.MONTH) + 1 + "月");
-                // By this point the calendar sits in the month after the one passed in, so
-                // targetMonth is that following month as yyyy-MM. For March 2024 it is 2024-04.
+                calendar.add(Calendar.MONTH, -1);
+                // By this point the calendar is back in the month passed in, so targetMonth is
+                // that month as yyyy-MM. For March 2024 it is 2024-03.
                 long timeInMillis = calendar.getTimeInMillis();
                 String targetMonth = DateUtils.format(timeInMillis, "yyyy-MM");
 
@@ -627,8 +628,9 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements View
 
     @Override
     public void onPageSelected(int position) {
-        // Only the index is recorded; the next date selection uses it as totalType.
+        // The index is recorded and the new page's data is loaded for the selected date.
         currentPage = position;
+        loadDayReports(selectedDate, position);
     }
 
     @Override

@@ -458,6 +458,7 @@ public class DailyReportCompareWithWeekActivity extends BaseActivity implements 
 			// Keeps the full series and reapplies the current filter, so the X axis and values
 			// follow the newly loaded indicator.
 			this.data = data;
+			color = getResources().getColor(AmountFormatter.getColorRes(data.ReportItemCode));
 			applyWeekFilter(weekFilter);
 		}
 

@@ -262,12 +262,13 @@ public class DailyReportDetail4SimpleStoreActivity extends BaseActivity {
         // targets whoever is in users at that moment. If nothing has loaded yet, an empty id list
         // is sent.
         final List<String> ids = new ArrayList<String>();
+        final List<User4ReportDetail> loadedUsers = new ArrayList<User4ReportDetail>(users);
         HttpHelper.runInBackground(new Runnable() {
 
             @Override
             public void run() {
 
-                for (User4ReportDetail user : users) {
+                for (User4ReportDetail user : loadedUsers) {
                     ids.add(user.Id);
                 }
                 runOnUiThread(new Runnable() {

@@ -420,15 +420,13 @@ public class DailyReportEditActivity extends BaseActivity implements OnClickList
             public boolean onDateSelected(Calendar date, boolean isSelected) {
             	if(isSelected){
 	            	long selectTime = date.getTimeInMillis();
-	            	// selectedDate is set before the future-date check, so it holds the tapped
-	            	// date even when the date is rejected.
-	            	selectedDate = DateUtils.format(selectTime, "yyyy-MM-dd");
 	                // Dates later than the session's current time only raise a toast. The title,
 	                // the list and the calendar visibility stay as they were.
 	                if (selectTime > AppSession.getInstance().getCurrentTime()) {
 	                    // 没有填写今日以后的
 	                    ToastUtil.show("不能填写今天以后的每日一报");
 	                } else {
+	                    selectedDate = DateUtils.format(selectTime, "yyyy-MM-dd");
 	                    getHeadBar().setTitleText(DateUtils.format(date.getTimeInMillis(), "MM月dd日"));
 	                    loadDayReports();
 	                    toggleCalendarVisibility();
@@ -525,7 +523,7 @@ public class DailyReportEditActivity extends BaseActivity implements OnClickList
     public void onBackPressed() {
         // Back closes an open calendar first and leaves the screen only when it is hidden.
         if (calendarLayout != null && calendarLayout.getVisibility() == View.VISIBLE) {
-            calendarLayout.setVisibility(View.GONE);
+            toggleCalendarVisibility();
         } else {
             destroyCurrentActivity();
         }

@@ -95,6 +95,7 @@ public class DailyReportEditDetailActivity extends BaseActivity implements OnCli
 		if (TextUtils.isEmpty(reportId)) {
 			// id为空直接返回
 			destroyCurrentActivity();
+			return;
 		}
 		// 发送打点事件
 		DotHelper.onEvent(DotType.DAILYREPORTFILL, reportId);
@@ -170,7 +171,7 @@ public class DailyReportEditDetailActivity extends BaseActivity implements OnCli
 				float r = Float.parseFloat(item.Value.toString().trim());
 				// A maximum of zero or less, or a maximum below the minimum, skips the range
 				// check. For example NumMin 5 with NumMax 3 passes any number. A value that is not
-				// a number makes parseFloat throw, and the catch returns false.
+				// a number makes parseFloat throw, and the catch shows a toast and returns false.
 				if (item.NumMax <= 0 || item.NumMax < item.NumMin)
 					return true;// 表示无限制,或者设置错误,也通过
 				// A minimum of zero or more checks both bounds. A negative minimum checks only the
@@ -196,6 +197,7 @@ public class DailyReportEditDetailActivity extends BaseActivity implements OnCli
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtil.show(item.Name + "需要填写数字");
 		}
 		return isPass;
 	}
@@ -722,7 +724,7 @@ public class DailyReportEditDetailActivity extends BaseActivity implements OnCli
 	@Override
 	public void onBackPressed() {
 		if (calendarLayout != null && calendarLayout.getVisibility() == View.VISIBLE) {
-			calendarLayout.setVisibility(View.GONE);
+			toggleCalendar();
 		} else {
 			destroyCurrentActivity();
 		}

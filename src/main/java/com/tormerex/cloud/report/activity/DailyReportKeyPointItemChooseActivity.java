@@ -102,11 +102,12 @@ public class DailyReportKeyPointItemChooseActivity extends BaseActivity implemen
             @Override
             public void onSearch(String text) {
                 // Empty text hides the search list instead of filtering, which leaves the full
-                // list in view.
+                // list in view, refreshed.
                 if (!TextUtils.isEmpty(text)) {
                     filter.filter(text);
                 } else {
                     searchListView.setVisibility(View.GONE);
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -228,10 +229,8 @@ public class DailyReportKeyPointItemChooseActivity extends BaseActivity implemen
                     }
                     notifyDataSetChanged();
                     getHeadBar().setRightText("确定" + "(" + selectedItems.size() + ")");
-                    // The select-all box is on only when the selected count equals the loaded
-                    // count. For example, 5 chosen out of 5 turns it on, and 4 out of 5 turns it
-                    // off.
-                    selectAllBox.setSelected(selectedItems.size() == allItems.size());
+                    // The select-all box is on only when every loaded item is selected.
+                    selectAllBox.setSelected(selectedItems.containsAll(allItems));
                 }
             });
 
@@ -245,7 +244,7 @@ public class DailyReportKeyPointItemChooseActivity extends BaseActivity implemen
                     }
                     notifyDataSetChanged();
                     getHeadBar().setRightText("确定" + "(" + selectedItems.size() + ")");
-                    selectAllBox.setSelected(selectedItems.size() == allItems.size());
+                    selectAllBox.setSelected(selectedItems.containsAll(allItems));
                 }
             });
         }

@@ -766,7 +766,7 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 							public void onClick(View v) {
 								Intent intent = new Intent(mContext, DailyReportCompareWithWeekActivity.class);
 								intent.putExtra("position", detailPosition);
-								intent.putExtra("timeString", selectedDate);
+								intent.putExtra("timeString", currentDate);
 								intent.putExtra("storeId", AppContext.getInstance().getUser().TenantId);
 								// The whole item list is passed, together with the tapped row's
 								// position, so the next screen can show that row among its
@@ -1278,7 +1278,13 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 		experienceMode = getIntent().getBooleanExtra("isExperience", false);
 		fromNoDataActivity = getIntent().getBooleanExtra("fromNoDataActivity", false);
 		if (experienceMode) {
+			selectedDate = "2016-11-01";
+			currentDate = selectedDate;
 			experienceTitleLayout.setVisibility(View.VISIBLE);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				getWindow().setStatusBarColor(Color.parseColor("#FFDFE0"));
+				WindowUtil.setLightStatusBar(getWindow(), true);
+			}
 		} else {
 
 			if (TextUtils.isEmpty(selectedDate)) {

@@ -48,7 +48,9 @@ public class DailyReportNoDataActivity extends BaseActivity {
 		// The demo prompt is shown each time onCreate runs, on top of the fragment added below.
 		showExperienceDialog();
 
-		addDataFragment();
+		if (savedInstanceState == null) {
+			addDataFragment();
+		}
 	}
 	
 	/**

@@ -216,7 +216,7 @@ public class NewsDetailByWebModeActivity extends BaseActivity implements OnClick
 						String paramString = url.split("\\?", -1)[1];
 						LogManager.debug("params     "+paramString);
 						if (paramString.contains("&")) {
-							String newsIdKeyAndValue = paramString.split("&")[0];;
+							String newsIdKeyAndValue = paramString.split("&", -1)[0];;
 							String ContentTypeKeyAndValue = paramString.split("&", -1)[1];
 							LogManager.debug("newsIdKeyAndValue     "+newsIdKeyAndValue);
 							LogManager.debug("ContentTypeKeyAndValue     "+ContentTypeKeyAndValue);

@@ -116,7 +116,7 @@ public class RegulationRecommendActivity extends RefreshListActivity {
         // shows.
         if (requestCode == 170 && RESULT_OK == resultCode){
             boolean use = data.getBooleanExtra("use",false);
-            if (use){
+            if (use && currentRegulation != null){
                 currentRegulation.IsUse = 1;
                 currentRegulation.TenantUseCount++;
                 adapter.notifyDataSetChanged();

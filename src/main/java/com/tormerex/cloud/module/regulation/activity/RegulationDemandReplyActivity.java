@@ -160,7 +160,7 @@ public class RegulationDemandReplyActivity extends BaseActivity {
         // use count.
         if (requestCode == 101 && RESULT_OK == resultCode){
             boolean use = data.getBooleanExtra("use",false);
-            if (use){
+            if (use && currentRegulation != null){
                 currentRegulation.IsUse = 1;
                 currentRegulation.TenantUseCount++;
             }

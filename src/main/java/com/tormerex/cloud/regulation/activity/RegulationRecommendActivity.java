@@ -290,7 +290,7 @@ public class RegulationRecommendActivity extends BaseActivity {
         // new count.
         if (requestCode == 170 && resultCode == RESULT_OK) {
             boolean use = data.getBooleanExtra("use", false);
-            if (use) {
+            if (use && selectedRegulation != null) {
                 selectedRegulation.IsUse = 1;
                 selectedRegulation.TenantUseCount = selectedRegulation.TenantUseCount + 1;
                 adapter.notifyDataSetChanged();

@@ -154,7 +154,7 @@ public class RegulationDemandReplyActivity extends BaseActivity {
         // tenant count is raised locally, e.g. 4 becomes 5, without reloading.
         if (requestCode == 101 && resultCode == RESULT_OK) {
             boolean use = data.getBooleanExtra("use", false);
-            if (use) {
+            if (use && regulation != null) {
                 regulation.IsUse = 1;
                 regulation.TenantUseCount = regulation.TenantUseCount + 1;
             }

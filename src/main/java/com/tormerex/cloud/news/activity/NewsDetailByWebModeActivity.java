@@ -279,7 +279,7 @@ public class NewsDetailByWebModeActivity extends BaseActivity implements View.On
 						String params = url.split("\\?", -1)[1];
 						LogUtil.log("params     "+params);
 						if(params.contains("&")){
-							String newsIdKeyAndValue = params.split("&")[0];
+							String newsIdKeyAndValue = params.split("&", -1)[0];
 							String ContentTypeKeyAndValue = params.split("&", -1)[1];
 							LogUtil.log("newsIdKeyAndValue     "+newsIdKeyAndValue);
 							LogUtil.log("ContentTypeKeyAndValue     "+ContentTypeKeyAndValue);

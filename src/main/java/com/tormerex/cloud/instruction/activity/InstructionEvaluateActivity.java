@@ -79,9 +79,8 @@ public class InstructionEvaluateActivity extends BaseActivity implements View.On
 		contentLayout.setVisibility(View.VISIBLE);
 		// The animators and listeners are built once and reused on later calls.
 		if (fadeInAnimator == null) {
-			// ObjectAnimator drives "alpha" through a setAlpha(float) setter on this activity, not
-			// on a view.
-			fadeInAnimator = ObjectAnimator.ofFloat(this, "alpha", 0.0f, 1.0f);
+			// ObjectAnimator drives contentLayout's "alpha" through its setAlpha(float) setter.
+			fadeInAnimator = ObjectAnimator.ofFloat(contentLayout, "alpha", 0.0f, 1.0f);
 			fadeInAnimator.setDuration(200);
 			fadeInListener = new AnimatorListenerAdapter() {
 				public void onAnimationEnd(Animator animation) {
@@ -125,7 +124,7 @@ public class InstructionEvaluateActivity extends BaseActivity implements View.On
 	private void fadeOut() {
 		animating = true;
 		if (fadeOutAnimator == null) {
-			fadeOutAnimator = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.0f);
+			fadeOutAnimator = ObjectAnimator.ofFloat(contentLayout, "alpha", 1.0f, 0.0f);
 			fadeOutAnimator.setDuration(200);
 			fadeOutListener = new AnimatorListenerAdapter() {
 				public void onAnimationEnd(Animator animation) {

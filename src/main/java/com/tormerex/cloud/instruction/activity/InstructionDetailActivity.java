@@ -140,6 +140,7 @@ public class InstructionDetailActivity extends BaseActivity implements InputBar.
     private Instruction instruction;
     private DbUtils dbUtils;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private String pageAnchorTime; // "NowTime" sent with every page, taken when page 1 is requested
     private Set<MessageHolder> holders = new HashSet<MessageHolder>();
     private AudioCallback audioCallback = new AudioCallback();
     private List<InstructionChatMessage> chatMessages = new ArrayList<InstructionChatMessage>();
@@ -1231,11 +1232,19 @@ public class InstructionDetailActivity extends BaseActivity implements InputBar.
         // Cached chat rows of the current instruction are deleted before it is replaced.
         clearChatCache();
         if (intent != null) {
-            // Here "serializable" is read as an Instruction, while onCreate reads the same key as
-            // a RedDot. If it is null, nothing is loaded.
-            instruction = (Instruction) intent.getSerializableExtra("serializable");
-            LogUtil.debug("key == 2-----instruction------------instruction--------" + instruction);
-            if (instruction != null) {
+            // "serializable" holds an Instruction or a RedDot naming one. If neither is found,
+            // nothing is loaded.
+            Object extra = intent.getSerializableExtra("serializable");
+            Instruction inst = null;
+            if (extra instanceof Instruction) {
+                inst = (Instruction) extra;
+            } else if (extra instanceof RedDot && !TextUtils.isEmpty(((RedDot) extra).getItemId())) {
+                inst = new Instruction();
+                inst.Id = ((RedDot) extra).getItemId();
+            }
+            LogUtil.debug("key == 2-----instruction------------instruction--------" + inst);
+            if (inst != null) {
+                instruction = inst;
                 loadInstructionDetail();
             }
         }
@@ -1474,11 +1483,11 @@ public class InstructionDetailActivity extends BaseActivity implements InputBar.
         // The row count of 10 must match the threshold in handleMessages that decides whether the
         // "more" link shows.
         params.put("rows", "10");
-        // NowTime is the SendTime of the top row, or the session's current time when the list is
-        // empty.
-        params.put("NowTime",
-                chatMessages.size() > 0 ? chatMessages.get(0).SendTime : DateUtils.format(AppSession.getInstance().getCurrentTime(),
-                        "yyyy-MM-dd HH:mm:ss"));
+        // NowTime is the session's current time, taken when page 1 is requested and kept for later
+        // pages.
+        if (pageIndex == 1)
+            pageAnchorTime = DateUtils.format(AppSession.getInstance().getCurrentTime(), "yyyy-MM-dd HH:mm:ss");
+        params.put("NowTime", pageAnchorTime);
         HttpHelper.request(mContext, "mInstruction/ViewInstructionDetail", params,
                 new ListResponseHandler<InstructionChatMessage>(InstructionChatMessage.class, getCache) {
 

@@ -565,6 +565,12 @@ public class AddInstructionActivity extends BaseActivity implements View.OnLongC
     }
 
     @Override
+    protected void onDestroy() {
+        if (recorder != null) recorder.completeRecord(true);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
@@ -770,7 +776,7 @@ public class AddInstructionActivity extends BaseActivity implements View.OnLongC
     }
 
     private boolean hasUnsavedContent() {
-        return !TextUtils.isEmpty(contentEdit.getText().toString().trim()) || !selectPicFragment.getImages().isEmpty() || executor != null || cloudFile != null || sound != null || !TextUtils.isEmpty(helperNamesBuilder.toString());
+        return !TextUtils.isEmpty(contentEdit.getText().toString().trim()) || !selectPicFragment.getImages().isEmpty() || executor != null || cloudFile != null || sound != null || !TextUtils.isEmpty(helperNamesBuilder.toString()) || !TextUtils.isEmpty(copyNamesBuilder.toString());
     }
 
     /**

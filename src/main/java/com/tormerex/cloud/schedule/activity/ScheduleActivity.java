@@ -489,7 +489,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 			if(DateUtils.parseTime(warnTime1, "HH:mm")>DateUtils.parseTime(warnTime2, "HH:mm")){
 				return 1;
 			}else{
-				return -1;
+				return DateUtils.parseTime(warnTime1, "HH:mm")<DateUtils.parseTime(warnTime2, "HH:mm") ? -1 : 0;
 			}
 		}
 	}

@@ -173,14 +173,20 @@ public class ScheduleAlertActivity extends BaseActivity {
             LogUtil.log(PrefUtil.getBoolean(AppContext.getInstance(), "voice", true)+"--------VOICE-------");
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
             if (mediaPlayer == null) {
-                mediaPlayer = MediaPlayer.create(this, uri);
+                mediaPlayer = new MediaPlayer();
             }else{
                 mediaPlayer.reset();
             }
-            if (mediaPlayer != null) {
-                // Plays on the music stream, so media volume controls loudness.
-                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            try {
+                // Plays on the alarm stream, so alarm volume controls loudness.
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+                mediaPlayer.setDataSource(this, uri);
+                mediaPlayer.prepare();
                 mediaPlayer.start();
+            } catch (Exception e) {
+                LogUtil.log("alert sound failed: " + e);
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
     }
@@ -192,6 +198,7 @@ public class ScheduleAlertActivity extends BaseActivity {
         }
         if (mediaPlayer != null) {
             mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
     
@@ -199,6 +206,7 @@ public class ScheduleAlertActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Stops sound and vibration if the screen closes before the timer fires.
+        handler.removeCallbacks(dismissTask);
         stopAlert();
     }
     
@@ -214,6 +222,8 @@ public class ScheduleAlertActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
         // Restart the timer that stops the alert
         handler.removeCallbacks(dismissTask);
+        stopAlert();
+        startAlert();
         handler.postDelayed(dismissTask, 55000);
     }
     

@@ -186,13 +186,14 @@ public class OpinionListFragment extends BaseListFragment {
                         RequestParams params = new RequestParams(App.sessionParams);
                         params.put("evaluationId", opinion.Id);
                         // Type 2 removes an existing mark and type 1 adds one.
+                        final boolean mark = !opinion.IsMark;
                         params.putInt("type", opinion.IsMark ? 2 : 1);
                         HttpUtil.request(baseActivity, "mCustomerOpinions/AttentionEvaluation", params, new HttpResultHandler() {
                             @Override
                             public void onSuccess(String returnValue) {
-                                // Local state flips only after the server call succeeds. On
-                                // failure the icon and the marker list stay unchanged.
-                                opinion.IsMark = !opinion.IsMark;
+                                // Local state is set to the requested state only after the server
+                                // call succeeds. On failure the icon and the marker list stay unchanged.
+                                opinion.IsMark = mark;
                                 updateMarkState();
                             }
                         });

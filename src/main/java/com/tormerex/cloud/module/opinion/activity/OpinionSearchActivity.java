@@ -248,13 +248,14 @@ public class OpinionSearchActivity extends SearchActivity2<Opinion> {
                         // Type 2 is sent when the opinion is already marked (to unmark it) and 1
                         // when it is not (to mark it). IsMark stays unchanged until the server
                         // reports success.
+                        final boolean mark = !opinion.IsMark;
                         params.putInt("type", opinion.IsMark ? 2 : 1);
                         HttpUtil.request(mContext, "mCustomerOpinions/AttentionEvaluation", params, new HttpResultHandler() {
                             public void onSuccess(String rstJson) {
-                                // The flag is flipped only inside the success callback and before
-                                // updateMarkUsers, so the marker list is rebuilt from the new
+                                // The flag is set to the requested state only inside the success callback
+                                // and before updateMarkUsers, so the marker list is rebuilt from the new
                                 // state. A failed request leaves the row as it was.
-                                opinion.IsMark = !opinion.IsMark;
+                                opinion.IsMark = mark;
                                 updateMarkUsers();
                             };
                         });

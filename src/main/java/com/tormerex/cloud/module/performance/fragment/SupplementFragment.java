@@ -30,6 +30,7 @@ import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.view.EmptyView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -158,10 +159,8 @@ public class SupplementFragment extends BaseFragment implements View.OnClickList
 				int visibility = (orgPoorWorks != null && !orgPoorWorks.isEmpty())?View.VISIBLE:View.INVISIBLE;
 				pushButton.setVisibility(visibility);
 				tvMonthHint.setVisibility(visibility);
-				// A null list leaves the adapter's current rows in place.
-				if(orgPoorWorks!=null){
-					showSupplements(orgPoorWorks);
-				}
+				// A null list is shown as an empty list, so no previous rows remain.
+				showSupplements(orgPoorWorks!=null ? orgPoorWorks : new ArrayList<OrgPoorWorksEntity>());
 				if(adapter == null || adapter.isEmpty())
 					emptyView.showEmpty("您餐厅还没有绩效分数");
 			}

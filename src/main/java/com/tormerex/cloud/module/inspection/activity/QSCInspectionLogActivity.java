@@ -594,33 +594,13 @@ public class QSCInspectionLogActivity extends BaseActivity implements OnClickLis
 
             if (src.Children != null && src.Children.size() > 0) {
                 for (InspectionNode child : src.Children) {
-                    // Each child's own items are checked here and its children are filtered
-                    // recursively. A kept child is a clone holding just the matching items and
-                    // its kept children.
-                    InspectionNode leaf = null;
-                    if (child.InspectionList != null && child.InspectionList.size() > 0) {
-                        for (int i = 0; i < child.InspectionList.size(); i++) {
-                            if (String.valueOf(child.InspectionList.get(i).IsFail).contains(key)) {
-                                if (leaf == null)
-                                    leaf = child.clone();
-                                leaf.InspectionList.add(child.InspectionList.get(i));
-                            }
-                        }
-                    }
-                    if (child.Children != null) {
-                        for (InspectionNode grand : child.Children) {
-                            grand = filterNodeByFailState(grand, key);
-                            if (grand != null) {
-                                if (leaf == null)
-                                    leaf = child.clone();
-                                leaf.Children.add(grand);
-                            }
-                        }
-                    }
-                    if (leaf != null) {
+                    // A kept child is filtered the same way, so it holds just its matching items
+                    // and its kept children.
+                    child = filterNodeByFailState(child, key);
+                    if (child != null) {
                         if (node == null)
                             node = src.clone();
-                        node.Children.add(leaf);
+                        node.Children.add(child);
                     }
                 }
             }

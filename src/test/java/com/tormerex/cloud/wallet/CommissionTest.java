@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.module.wallet.activity.AddCommissionActivity;
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -103,5 +106,43 @@ public class CommissionTest {
         assertTrue(JobSupport.texts(add).toString(), JobSupport.texts(add).contains("3杯"));
         JobSupport.returnTo(wallet, add);
         assertTrue(JobSupport.texts(wallet).toString(), JobSupport.texts(wallet).containsAll(List.of("今日总计:13.5元", " 3 杯", "饮品 拿铁咖啡", " 2 杯")));
+    }
+
+    /** A count too long for a number keeps the count dialog open with its notice. */
+    @Test
+    public void tooLongQuantityIsRefused() throws Exception {
+        WalletMainActivity wallet = JobSupport.follow(JobSupport.openMenu("13800000007", "Wallet"), WalletMainActivity.class);
+        wallet.findViewById(R.id.ll_add).performClick();
+        AddCommissionActivity add = JobSupport.follow(wallet, AddCommissionActivity.class);
+        ExpandableListView tree = add.findViewById(R.id.iphone_tree_view);
+        tree.expandGroup(0);
+        ((CheckBox) tree.getExpandableListAdapter().getChildView(0, 1, false, null, tree).findViewById(R.id.cb)).setChecked(true);
+        AlertDialog count = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) count.findViewById(R.id.et_num)).setText("99999999999");
+        count.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(count.isShowing() && "请输入数量".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A day of last month is picked, then the current month again: an edited count is saved for today. */
+    @Test
+    public void editBackInTheMonthSavesToday() throws Exception {
+        String me = "a0000000-0000-0000-0000-000000000007", today = LocalDate.now().toString();
+        String sale = "{UserId:'" + me + "',TenantId:'f0000000-0000-0000-0000-000000000003',Checked:false,Num:2,";
+        state.insert("sales", JSON.parseObject(sale + "Day:'" + today + "',GoodsId:'c2000000-0000-0000-0000-000000000001'}"));
+        state.insert("sales", JSON.parseObject(sale + "Day:'" + LocalDate.now().minusMonths(1).withDayOfMonth(10) + "',GoodsId:'c2000000-0000-0000-0000-000000000003'}"));
+        WalletMainActivity wallet = JobSupport.follow(JobSupport.openMenu("13800000007", "Wallet"), WalletMainActivity.class);
+        View mine = ((androidx.fragment.app.Fragment) ReflectionHelpers.getField(wallet, "myCommissionFragment")).getView();
+        mine.findViewById(R.id.ll_left).performClick();
+        JobSupport.idle(10);
+        assertTrue(tapDay(mine.findViewById(R.id.sgv_class), "10"));
+        JobSupport.idle(10);
+        mine.findViewById(R.id.ll_right).performClick();
+        JobSupport.idle(10);
+        assertTrue(tapDay(mine.findViewById(R.id.slv_goods), "饮品 鲜榨橙汁"));
+        AlertDialog count = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) count.findViewById(R.id.et_num)).setText("5");
+        count.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobSupport.idle(10);
+        assertEquals(5, state.where("sales", "UserId", me).stream().filter(s -> today.equals(s.getString("Day"))).mapToInt(s -> s.getIntValue("Num")).sum());
     }
 }

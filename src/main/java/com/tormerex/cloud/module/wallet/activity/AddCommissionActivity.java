@@ -156,8 +156,10 @@ public class AddCommissionActivity extends BaseActivity {
                 LogManager.debug("MyCommissionDay-----" + day);
                 if (day != null) {
                     goodsTypes.clear();
-                    // day.GoodsTypes must not be null here, since addAll would throw on it.
-                    goodsTypes.addAll(day.GoodsTypes);
+                    // A missing GoodsTypes shows the empty result.
+                    if (day.GoodsTypes != null) {
+                        goodsTypes.addAll(day.GoodsTypes);
+                    }
                     showGoods(goodsTypes, false);
                 }
             }
@@ -315,8 +317,13 @@ public class AddCommissionActivity extends BaseActivity {
                 if (TextUtils.isEmpty(newNum)) {
                     ToastUtil.show("请输入数量");
                 } else {
-                    // Text that isn't a valid int makes parseInt throw NumberFormatException.
-                    pickedNum = Integer.parseInt(newNum);
+                    // Text that isn't a valid int is refused like empty input.
+                    try {
+                        pickedNum = Integer.parseInt(newNum);
+                    } catch (NumberFormatException e) {
+                        ToastUtil.show("请输入数量");
+                        return;
+                    }
                     // Zero is treated as no pick. Unticking runs the checkbox listener, which
                     // removes the good from selectedGoods.
                     if (pickedNum == 0) {

@@ -214,12 +214,12 @@ public class AddRewardOrPunishActivity extends BaseActivity implements View.OnCl
                             update = true;
                         }
                         try {
-                            // An integer part that can't be parsed, such as "" from input ".",
-                            // counts as 0. It is written back only if another rule also set
-                            // update.
+                            // An all-digit integer part too long for an int is capped below. Any
+                            // other that can't be parsed, such as "" from input ".", counts as 0.
+                            // It is written back only if another rule also set update.
                             i = Integer.parseInt(integral);
                         } catch (NumberFormatException e) {
-                            i = 0;
+                            i = integral.length() > 0 && TextUtils.isDigitsOnly(integral) ? Integer.MAX_VALUE : 0;
                         }
                         // Only the integer part is capped. Any fraction is kept after the capped
                         // value, so "2000000.5" becomes "1000000.5".
@@ -296,14 +296,13 @@ public class AddRewardOrPunishActivity extends BaseActivity implements View.OnCl
                 // Nothing opens until loadCategories() has returned a list.
                 if (categories == null)
                     return;
-                categoryNames = new String[categories.size()];
                 categoryMap.clear();
                 // Names are the keys, so categories that share a name collapse to the last one.
                 // Dialog rows follow the map's key order, not the server's order.
                 for (int i = 0; i < categories.size(); i++) {
                     categoryMap.put(categories.get(i).getName(), categories.get(i));
                 }
-                categoryNames = categoryMap.keySet().toArray(categoryNames);
+                categoryNames = categoryMap.keySet().toArray(new String[categoryMap.size()]);
                 DialogBuilderFactory.createBuilder(mContext)
                         .setSingleChoiceItems(categoryNames, selectedIndex,
                                 new DialogInterface.OnClickListener() {
@@ -437,8 +436,10 @@ public class AddRewardOrPunishActivity extends BaseActivity implements View.OnCl
      *
      * @param category 奖罚类别。 0奖励，1惩罚。
      */
-    private void loadCategories(int category) {
-        // Whichever response arrives replaces categories. Nothing is kept from the previous kind.
+    private void loadCategories(final int category) {
+        // Only a response for the current kind replaces categories. Nothing is kept from the
+        // previous kind.
+        categories = null;
         RequestParams params = new RequestParams(App.sessionParams);
         params.put("category", category);
         // status is always sent as 0.
@@ -446,6 +447,9 @@ public class AddRewardOrPunishActivity extends BaseActivity implements View.OnCl
         HttpUtil.request(mContext, "Honor/GetRapCategory", params, new ListResponseHandler<GetRapCategoryBean>(GetRapCategoryBean.class) {
             @Override
             public void onSuccess(List<GetRapCategoryBean> data) {
+                if (category != categoryKind) {
+                    return;
+                }
                 categories = data;
                 LogManager.warn("GetRapCategory=" + JsonUtils.toDebugJson(categories));
             }

@@ -144,10 +144,14 @@ public class ChangeCheckInfoActivity extends BaseActivity {
 					public void afterTextChanged(Editable s) {
 						// Cleared text is ignored, so the item keeps its last number and any
 						// earlier entry in changedNums remains. Text that is not an int, such as a
-						// value beyond the int range, makes parseInt throw.
+						// value beyond the int range, is ignored in the same way.
 						if (!TextUtils.isEmpty(s.toString())) {
 							int postion = (Integer) editText.getTag();
-							cutGoods.get(postion).Num = Integer.parseInt(s.toString());
+							try {
+								cutGoods.get(postion).Num = Integer.parseInt(s.toString());
+							} catch (NumberFormatException e) {
+								return;
+							}
 							int num = 0;
 							for (CutGoodsEntity cut : cutGoods) {
 								num += cut.Num;

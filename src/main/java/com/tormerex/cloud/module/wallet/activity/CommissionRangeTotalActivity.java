@@ -155,6 +155,9 @@ public class CommissionRangeTotalActivity extends BaseActivity implements View.O
                 // cells are ignored.
                 if ((pos - adapter.getLeadingBlanks()) >= 0 && pos <= adapter.getLastDayIndex()) {
                     MyCommission item = (MyCommission) adapter.getItem(pos);
+                    if (item == null) {
+                        return;
+                    }
                     LogManager.debug("点击了----" + item.CurrentDate);
                     if (TextUtils.equals("selectTwoDate", urlType)) {
                         // In picker mode, only today or earlier may be picked. CurrentDate must be
@@ -688,7 +691,8 @@ public class CommissionRangeTotalActivity extends BaseActivity implements View.O
             // This reads the activity's current adapter, not this instance. Items are taken as one
             // entry per day in order, so index 0 is day 1.
             int leadingBlanks = adapter.getLeadingBlanks();
-            if (((pos - leadingBlanks) >= 0) && (pos <= adapter.getLastDayIndex()))
+            if (((pos - leadingBlanks) >= 0) && (pos <= adapter.getLastDayIndex())
+                    && (pos - leadingBlanks) < commissions.size())
                 return commissions.get(pos - leadingBlanks);
             return null;
         }

@@ -333,6 +333,8 @@ public class CommissionListFragment extends BaseFragment implements View.OnClick
                     } else {
                         addView.setVisibility(View.VISIBLE);
                     }
+                    selectedDate = todayDate;
+                    goodsNumMap.clear();
                     loadDayGoods(todayDate);
                 } else {
                     rightLayout.setVisibility(View.VISIBLE);
@@ -559,7 +561,13 @@ public class CommissionListFragment extends BaseFragment implements View.OnClick
                     ToastUtil.show("请输入数量");
                     return;
                 }
-                int number = Integer.parseInt(num);
+                int number;
+                try {
+                    number = Integer.parseInt(num);
+                } catch (NumberFormatException e) {
+                    ToastUtil.show("请输入数量");
+                    return;
+                }
                 dialog.dismiss();
                 item.Num = number;
                 submitGoodsNum(item);
@@ -570,9 +578,9 @@ public class CommissionListFragment extends BaseFragment implements View.OnClick
     /**
      * Fetches the goods list and total for one "yyyy-MM-dd" day.
      */
-    private void loadDayGoods(String day) {
-        // cutGoods is emptied before the request so the flattening in showDaySummary starts from
-        // an empty list.
+    private void loadDayGoods(final String day) {
+        // cutGoods is emptied before the request, and again when showDaySummary fills it, so only
+        // the last load's goods are listed.
         cutGoods.clear();
         listLayout.setVisibility(View.GONE);
         goodsEmptyView.setVisibility(View.GONE);
@@ -599,7 +607,7 @@ public class CommissionListFragment extends BaseFragment implements View.OnClick
                             goodsEmptyView.showNetError(true, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    loadDayGoods(todayDate);
+                                    loadDayGoods(day);
                                 }
                             });
                         } else {
@@ -619,19 +627,20 @@ public class CommissionListFragment extends BaseFragment implements View.OnClick
                         totalText.setText("今日总计:" + sum + "元");
                         final List<GoodsType> goodsTypes = commissionDay.GoodsTypes;
                         if (goodsTypes != null && goodsTypes.size() > 0) {
+                            final List<CutGood> loadedGoods = new ArrayList<>();
                             baseActivity.asyOperation(new BaseActivity.OperationCallback() {
 
                                 @Override
                                 public void runInBackground() {
                                     // Goods arrive grouped by type and are flattened into
-                                    // cutGoods, each tagged with its type name for the "Type Name"
-                                    // label, with their counts seeded into goodsNumMap by id.
+                                    // loadedGoods, each tagged with its type name for the "Type Name"
+                                    // label; onComplete moves them into cutGoods and seeds their
+                                    // counts into goodsNumMap by id.
                                     for (GoodsType goodsType : goodsTypes) {
                                         String typeName = goodsType.TypeName;
                                         for (CutGood cutGood : goodsType.CutGoods) {
                                             cutGood.Type = typeName;
-                                            cutGoods.add(cutGood);
-                                            goodsNumMap.put(cutGood.Id, cutGood.Num);
+                                            loadedGoods.add(cutGood);
                                         }
                                     }
                                 }
@@ -643,6 +652,11 @@ public class CommissionListFragment extends BaseFragment implements View.OnClick
 
                                 @Override
                                 public void onComplete() {
+                                    cutGoods.clear();
+                                    for (CutGood cutGood : loadedGoods) {
+                                        cutGoods.add(cutGood);
+                                        goodsNumMap.put(cutGood.Id, cutGood.Num);
+                                    }
                                     listLayout.setVisibility(View.VISIBLE);
                                     showGoods(cutGoods);
                                 }
@@ -710,13 +724,13 @@ public class CommissionListFragment extends BaseFragment implements View.OnClick
         HttpUtil.request(getActivity(), "MyWallet/AddSaleGoods", params, new HttpResultHandler(false, false) {
 
             public void onSuccess(String result) {
-                goodsAdapter.refreshData(cutGoods);
-                loadDayGoods(selectedDate);
+                goodsAdapter.refreshData(new ArrayList<CutGood>(cutGoods));
                 float total = 0;
                 for (CutGood cutGood : cutGoods) {
                     total += cutGood.Num * cutGood.Amount;
                 }
                 totalText.setText("今日总计:" + total);
+                loadDayGoods(selectedDate);
             }
 
             @Override

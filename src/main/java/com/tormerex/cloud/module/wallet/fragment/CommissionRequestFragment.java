@@ -214,7 +214,7 @@ public class CommissionRequestFragment extends BaseFragment implements View.OnCl
 
                         @Override
                         public void onClick(View v) {
-                            loadDay(today);
+                            loadDay(date);
                         }
                     });
                 } else {
@@ -234,6 +234,7 @@ public class CommissionRequestFragment extends BaseFragment implements View.OnCl
                 final List<GoodsType> goodsTypes = result.GoodsTypes;
                 // A missing or empty GoodsTypes shows the empty result instead of the list.
                 if (goodsTypes != null && goodsTypes.size() > 0) {
+                    final List<CutGood> dayGoods = new ArrayList<>();
                     baseActivity.asyOperation(new BaseActivity.OperationCallback() {
 
                         @Override
@@ -246,8 +247,7 @@ public class CommissionRequestFragment extends BaseFragment implements View.OnCl
                                 String typeName = goodsType.TypeName;
                                 for (CutGood good : goodsType.CutGoods) {
                                     good.Type = typeName;
-                                    goods.add(good);
-                                    goodsNumMap.put(good.Id, good.Num);
+                                    dayGoods.add(good);
                                 }
                             }
                         }
@@ -258,7 +258,12 @@ public class CommissionRequestFragment extends BaseFragment implements View.OnCl
 
                         @Override
                         public void onComplete() {
-                            // The list is shown only after the background pass has filled goods.
+                            // The list is shown only after the background pass has built the goods.
+                            for (CutGood good : dayGoods) {
+                                goodsNumMap.put(good.Id, good.Num);
+                            }
+                            goods.clear();
+                            goods.addAll(dayGoods);
                             listLayout.setVisibility(View.VISIBLE);
                             showGoods(goods);
                         }
@@ -526,6 +531,7 @@ public class CommissionRequestFragment extends BaseFragment implements View.OnCl
                 if (TextUtils.equals(selectedMonth, currentMonth)) {
                     rightView.setVisibility(View.INVISIBLE);
                     selectedPosition = defaultPosition;
+                    selectedDay = today;
                     status = currentStatus;
                     if (status == 1) {
                         enterView.setVisibility(View.INVISIBLE);

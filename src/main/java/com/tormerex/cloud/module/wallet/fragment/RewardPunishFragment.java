@@ -141,7 +141,7 @@ public class RewardPunishFragment extends BaseListFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only request 100 with RESULT_OK is handled. A missing "Status" extra becomes 0, which
 		// hides the badge. The row is redrawn locally without a new request.
-		if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+		if (resultCode == Activity.RESULT_OK && requestCode == 100 && selectedItem != null) {
 			selectedItem.Status = data.getIntExtra("Status", 0);
 			notifyDataChanged();
 		}

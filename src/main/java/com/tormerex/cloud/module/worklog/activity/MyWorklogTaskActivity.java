@@ -276,6 +276,7 @@ public class MyWorklogTaskActivity extends BaseActivity implements WorklogTaskLi
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                selectedDateType = "start";//设为开始时间
             }
         });
 

@@ -276,7 +276,9 @@ public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMe
 	
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(nextPageReceiver);
+		if (pagerAdapter != null) {
+			unregisterReceiver(nextPageReceiver);
+		}
 		super.onDestroy();
 	}
 	
@@ -681,7 +683,9 @@ public class WorklogPagerActivity extends BaseActivity implements PopupMenu.OnMe
 				}
 			}
 			super.notifyDataSetChanged();
-			pageListener.onPageSelected(viewPager.getCurrentItem());
+			if (worklogs.size() > 0) {
+				pageListener.onPageSelected(viewPager.getCurrentItem());
+			}
 		}
 	}
 }

@@ -135,19 +135,19 @@ public class WorklogStatRuleInfoActivity extends BaseActivity implements View.On
 					if(logType == 0){
 						startView.setText(startTime);
 					}else if(logType == 1){
-						startView.setText(WeekHourPickerDialog.WEEKDAY_NAMES[5] + " " + startTime);
+						startView.setText(WeekHourPickerDialog.WEEKDAY_NAMES[4] + " " + startTime);
 						WorklogStatRuleInfoActivity.this.startInterval = 5;
 					}else if(logType == 2){
 						startView.setText("15日 " + startTime);
 						WorklogStatRuleInfoActivity.this.startInterval = 15;
 					}
 					if(logType == 0){
-						endView.setText("次日" + endTime);
+						endView.setText((isNextDay ? "次日" : "") + endTime);
 					}else if(logType == 1){
-						endView.setText("下" + WeekHourPickerDialog.WEEKDAY_NAMES[1] + " " + endTime);
+						endView.setText((isNextDay ? "下" : "") + WeekHourPickerDialog.WEEKDAY_NAMES[0] + " " + endTime);
 						WorklogStatRuleInfoActivity.this.endInterval = 1;
 					}else if(logType == 2){
-						endView.setText("次月5日 " + endTime);
+						endView.setText((isNextDay ? "次月" : "本月") + "5日 " + endTime);
 						WorklogStatRuleInfoActivity.this.endInterval = 5;
 					}
 					updateRuleSummary();

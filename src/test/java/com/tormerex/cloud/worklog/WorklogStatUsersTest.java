@@ -3,9 +3,11 @@ package com.tormerex.cloud.worklog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,5 +105,32 @@ public class WorklogStatUsersTest {
         WorklogSupport.idle(10);
         assertTrue(info.isFinishing());
         assertFalse(rule.getBooleanValue("IsActive"));
+    }
+
+    @Test
+    public void aRuleTurnedWeeklyShowsThisWeek() throws Exception {
+        String company = WorklogSupport.state.companyOf(WorklogSupport.state.user(WorklogSupport.USER1)).getString("Id");
+        WorklogSupport.state.insert("worklogrules", JSONObject.parseObject("{\"CompanyId\": \"" + company + "\", \"LogType\": 0, \"IsNext\": true,"
+                + " \"StartTime\": \"18:00\", \"EndTime\": \"09:00\", \"StartInterval\": 0, \"EndInterval\": 0, \"IsActive\": true, \"Users\": []}"));
+        Activity menu = Robolectric.setupActivity(Activity.class);
+        menu.startActivity(AppIntents.createActionIntent("WorklogStatRulesActivity"));
+        WorklogStatRulesActivity rules = WorklogSupport.next(menu, WorklogStatRulesActivity.class);
+        ListView list = ((ListPage<?>) rules.getRefreshProxy()).getListView();
+        int at = list.getHeaderViewsCount() + WorklogSupport.items(list).size() - 1;
+        list.performItemClick(null, at, at);
+        WorklogStatUsersActivity users = WorklogSupport.next(rules, WorklogStatUsersActivity.class);
+        users.findViewById(R.id.preView).performClick(); // yesterday
+        users.getHeadBar().findViewById(R.id.rightView).performClick();
+        Intent toRule = shadowOf(users).peekNextStartedActivity();
+        WorklogStatRuleInfoActivity info = WorklogSupport.next(users, WorklogStatRuleInfoActivity.class);
+        WorklogSupport.idle(10);
+        info.findViewById(R.id.typeLayout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals("周五 18:00", ((TextView) info.findViewById(R.id.startView)).getText().toString()); // StartInterval 5
+        info.findViewById(R.id.saveView).performClick();
+        com.tormerex.cloud.start.StartSupport.idleUntil(info::isFinishing);
+        shadowOf(users).receiveResult(toRule, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        assertTrue(((TextView) users.findViewById(R.id.dateView)).getText().toString().startsWith("本周"));
+        assertFalse(users.findViewById(R.id.nextView).isEnabled());
     }
 }

@@ -135,7 +135,9 @@ public class WorklogStatUsersActivity extends BaseActivity implements View.OnCli
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // 切换标签，刷新列表数据
-                adapter.refreshData(dayUsers[tab.getPosition()]);
+                if (dayUsers != null) {
+                    adapter.refreshData(dayUsers[tab.getPosition()]);
+                }
                 emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 emptyView.showEmpty(emptyTips[tab.getPosition()]);
             }
@@ -280,6 +282,9 @@ public class WorklogStatUsersActivity extends BaseActivity implements View.OnCli
                 getHeadBar().setTitleText(ruleInfo.LogTypeName);
                 if (type != ruleInfo.LogType) {// 规则类型发生变化
                     ruleInfo.LogType = type;
+                    pageOffset = 0;
+                    nextView.setAlpha(0.3f);
+                    nextView.setEnabled(false);
                     alignCalendar();
                     updateDateText();
                 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -113,5 +115,19 @@ public class WorklogTaskDetailTest {
         assertArrayEquals(recorded, StartSupport.servesItsUpload(((WorklogTaskMessage) talk.getAdapter().getItem(byType.get(8))).Content));
         StartSupport.servesItsUpload(((WorklogTaskMessage) talk.getAdapter().getItem(byType.get(1))).Content);
         assertTrue(WorklogSupport.texts(talk.getAdapter().getView(byType.get(9), null, talk)).contains("陈列图"));
+    }
+
+    @Test
+    public void keepsAnUnsentDraft() throws Exception {
+        JSONObject row = WorklogSupport.state.insert("worklogtasks", JSONObject.parseObject("{\"Content\": \"仓库盘点复核\", \"Status\": 0, \"CreatorId\": \""
+                + WorklogSupport.USER1 + "\", \"PrimaryTaskUser\": \"" + WorklogSupport.USER1 + "\", \"DutyIds\": [], \"CopyIds\": [],"
+                + " \"BeginTime\": \"2026-12-01 09:00:00\", \"EndTime\": \"2026-12-31 18:00:00\", \"CommentNum\": 0}"));
+        Intent open = new Intent().putExtra("taskId", row.getString("Id"));
+        ActivityController<WorklogTaskDetailActivity> first = Robolectric.buildActivity(WorklogTaskDetailActivity.class, open).setup();
+        ((EditText) first.get().findViewById(R.id.editTextMessage)).setText("复核结果明天补上");
+        first.pause().stop().destroy();
+        WorklogTaskDetailActivity again = Robolectric.buildActivity(WorklogTaskDetailActivity.class, open).setup().get();
+        assertEquals("复核结果明天补上", ((EditText) again.findViewById(R.id.editTextMessage)).getText().toString());
+        com.tormerex.cloud.cache.InputCache.putInput(5000, ""); // the draft is no other test's input
     }
 }

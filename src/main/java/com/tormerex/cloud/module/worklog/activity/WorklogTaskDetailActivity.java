@@ -1411,7 +1411,7 @@ public class WorklogTaskDetailActivity extends BaseActivity implements TextWatch
 		// The input draft is saved on pause.
 		super.onPause();
 		// 保存输入草稿
-		InputCache.putInput(1005, inputPanel.getInput());
+		InputCache.putInput(5000, inputPanel.getInput());
 	};
 	
 	@Override

@@ -268,6 +268,9 @@ public class WorklogTaskEditActivity extends BaseActivity {
 				child.BeginTime = parentTask.BeginTime;
 				child.EndTime = parentTask.EndTime;
 				child.Level = 1;
+				if (parentTask.Sub == null) {
+					parentTask.Sub = new ArrayList<WorklogTask>();
+				}
 				parentTask.Sub.add(child);
 				taskList.add(child);
 				taskAdapter.notifyDataSetChanged();

@@ -63,7 +63,7 @@ public class WorklogTaskMemberActivity extends BaseActivity {
 		chooseMode = getIntent().getIntExtra("chooseMode", 0);
 		task = (WorklogTask)getIntent().getSerializableExtra("task");
 
-		getHeadBar().setTitleText(chooseMode > 0 ? "选择" : type == 1 ? "责任人" : "抄送人");
+		getHeadBar().setTitleText(chooseMode > 0 ? "选择" : type != 2 ? "责任人" : "抄送人");
 		getHeadBar().applyCustomTheme(getCustomTheme());
 		if (chooseMode == 2) {
 			getHeadBar().setRightVisible(true);

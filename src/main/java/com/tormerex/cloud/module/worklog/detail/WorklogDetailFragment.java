@@ -604,6 +604,8 @@ public class WorklogDetailFragment extends BaseFragment implements View.OnClickL
         if (worklog.ReceiveMyLogUserList != null && worklog.ReceiveMyLogUserList.size() > 0) {
             reviewUserView.setText(getUserNames(worklog.ReceiveMyLogUserList));
             hasUser = true;
+        } else {
+            reviewUserView.setText("");
         }
         if (worklog.CopyMyLogUserList != null && worklog.CopyMyLogUserList.size() > 0) {
             copyUserView.setText(getUserNames(worklog.CopyMyLogUserList));
@@ -704,9 +706,9 @@ public class WorklogDetailFragment extends BaseFragment implements View.OnClickL
                     baseActivity.getHeadBar().setRight2Visible(false);
                 }
             } else {
-                if (canOperate && isPager) {
+                if (isPager) {
                     baseActivity.getHeadBar().setRightVisible(false);
-                    baseActivity.getHeadBar().setRight2Visible(true);
+                    baseActivity.getHeadBar().setRight2Visible(canOperate);
                 }
             }
 

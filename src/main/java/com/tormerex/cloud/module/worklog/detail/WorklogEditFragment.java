@@ -281,7 +281,7 @@ public class WorklogEditFragment extends BaseFragment implements TextWatcher, Vi
 					}
 
 					private void handleResult(MyWorkLogReceiverAndCopyerBean object) {
-						LogManager.warn("MyWorkLogReceiverAndCopyerBean="+object.toString());
+						LogManager.warn("MyWorkLogReceiverAndCopyerBean="+object);
 						if (object != null) {
 							if (!TextUtils.isEmpty(object.getLastPlan())
 									&& TextUtils.isEmpty(contentLogView.getText().toString().trim())) {

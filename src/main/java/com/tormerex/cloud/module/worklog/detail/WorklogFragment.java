@@ -138,7 +138,7 @@ public class WorklogFragment extends BaseFragment {
             currentKey = DateUtil.formatTime(start, "yyyy-MM-dd") + "+" + DateUtil.formatTime(end, "yyyy-MM-dd");
             // The seven-day offset is 604,800,000 ms, which is still below the int limit, so the
             // product is safe as written.
-            previousKey = DateUtil.formatTime(time - 7 * 24 * 3600 * 1000, "yyyy-MM-dd") + "+" + DateUtil.formatTime(end - 7 * 24 * 3600 * 1000, "yyyy-MM-dd");
+            previousKey = DateUtil.formatTime(start - 7 * 24 * 3600 * 1000, "yyyy-MM-dd") + "+" + DateUtil.formatTime(end - 7 * 24 * 3600 * 1000, "yyyy-MM-dd");
 
         } else if (type == 2) {
 

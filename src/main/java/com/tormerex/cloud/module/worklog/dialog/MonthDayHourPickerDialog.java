@@ -69,7 +69,7 @@ public class MonthDayHourPickerDialog {
         // range 1..31.
         String[] days = new String[31];
         for (int i = 0; i < days.length; i++) {
-            days[i] = String.format("%02d日", i);
+            days[i] = String.format("%02d日", i + 1);
         }
         dayPicker.setDisplayedValues(days);
         dayPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);

@@ -169,9 +169,9 @@ public class OrgSelectView extends LinearLayout {
 							pathPrefix = pathPrefix + o.Id + "/";
 						}
 					} else {
-						// pathPrefix only ever grows; each uncached load appends the opened org's
+						// Each uncached load rebuilds pathPrefix from the opened org's Path and
 						// id before its children are stamped.
-						pathPrefix = pathPrefix + org.Id + "/";
+						pathPrefix = org.Path + org.Id + "/";
 					}
 
 					listNodes.clear();
@@ -379,8 +379,12 @@ public class OrgSelectView extends LinearLayout {
 			if (isChecked) {// 当需要添加数据时，判断添加操作是否会触及最多人数
 				// Only unselected users count toward the limit; orgs add nothing. Example: max 10
 				// with 8 selected and 3 unselected users gives 10 - 8 = 2 < 3, so nothing changes.
-				if (!canSelectMore(getUnSelectCount()))
+				if (!canSelectMore(getUnSelectCount())) {
+					buttonView.setOnCheckedChangeListener(null);
+					buttonView.setChecked(false);
+					buttonView.setOnCheckedChangeListener(this);
 					return;
+				}
 			}
 
 			for (OrgNode node : listNodes) {
@@ -389,7 +393,7 @@ public class OrgSelectView extends LinearLayout {
 						if (isChecked) {
 							if (!userExtra.getSelectIds().contains(node.Id))
 								userExtra.getSelectIds().add(node.Id);
-						} else
+						} else if (!userExtra.getKeepIds().contains(node.Id))
 							userExtra.getSelectIds().remove(node.Id);
 					}
 				} else {
@@ -397,7 +401,7 @@ public class OrgSelectView extends LinearLayout {
 						if (isChecked) {
 							if (!orgExtra.getSelectIds().contains(node.Id))
 								orgExtra.getSelectIds().add(node.Id);
-						} else
+						} else if (!orgExtra.getKeepIds().contains(node.Id))
 							orgExtra.getSelectIds().remove(node.Id);
 					}
 				}
@@ -487,6 +491,9 @@ public class OrgSelectView extends LinearLayout {
 										if (!canSelectMore(1))
 											return;
 										userExtra.getSelectIds().add(user.Id);
+										checkView.setOnCheckedChangeListener(null);
+										checkView.setChecked(isAllSelected());
+										checkView.setOnCheckedChangeListener(new SelectAllListener());
 									}
 									notifySelectionChanged();
 								}
@@ -796,7 +803,9 @@ public class OrgSelectView extends LinearLayout {
 
 	public void updateCheckAll() {
 		if (checkView != null) {
+			checkView.setOnCheckedChangeListener(null);
 			checkView.setChecked(isAllSelected());
+			checkView.setOnCheckedChangeListener(new SelectAllListener());
 		}
 	}
 

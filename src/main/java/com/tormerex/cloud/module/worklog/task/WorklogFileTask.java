@@ -69,9 +69,9 @@ public class WorklogFileTask extends BackgroundTask {
 
             @Override
             public void onResult(Map<String, Image> cache, List<Image> successList, List<String> noExistList, List<String> errorList) {
-                // Only missing source files fail the task; otherwise the first uploaded image's
-                // URL becomes the message body.
-                if (noExistList.size() > 0) {
+                // Missing source files or no uploaded image fail the task; otherwise the first
+                // uploaded image's URL becomes the message body.
+                if (noExistList.size() > 0 || successList.isEmpty()) {
                     notifyFail();
                 } else {
                     String Url = successList.get(0).Url;
@@ -190,6 +190,9 @@ public class WorklogFileTask extends BackgroundTask {
         }
         if (image != null && !TextUtils.isEmpty(image.path) && !params.has("msg")) {
             uploadImage();
+        }
+        if (sound == null && (image == null || TextUtils.isEmpty(image.path))) {
+            notifyFail();
         }
 
     }

@@ -163,10 +163,16 @@ public class DownloadManager {
         if (TextUtils.isEmpty(downloadUrl)) {
             return;
         }
-        downloadUrl = encodeUrl(downloadUrl);
+        removeByEncodedUrl(encodeUrl(downloadUrl));
+    }
+
+    /**
+     * 通过已编码的Url删除内存和数据库中的下载任务
+     */
+    private void removeByEncodedUrl(String downloadUrl) {
         Iterator<DownloadInfo> iterator = downloadInfos.iterator();
         while (iterator.hasNext()) {
-            if (downloadUrl.equals(iterator.next().getDownloadUrl())) {
+            if (TextUtils.equals(downloadUrl, iterator.next().getDownloadUrl())) {
                 iterator.remove();
             }
         }
@@ -198,13 +204,16 @@ public class DownloadManager {
         LogManager.debug("addNewDownload " + downloadUrl);
         if (removeExist) {
             if (!TextUtils.isEmpty(downloadUrl)) {
-                this.removeDownloadByUrl(downloadUrl);
+                this.removeByEncodedUrl(downloadUrl);
             }
         }
         DownloadInfo downloadInfo = (DownloadInfo) dbUtils.findFirst(Selector.from(DownloadInfo.class).where("downloadUrl", "=", downloadUrl));
         File file = new File(fileSavePath);
         if (downloadInfo == null || downloadInfo.getState() == HttpHandler.State.FAILURE
                 || (downloadInfo.getState() == HttpHandler.State.SUCCESS && !file.exists())) {
+            if (downloadInfo != null) {
+                removeByEncodedUrl(downloadUrl);
+            }
             downloadInfo = new DownloadInfo();
             downloadInfo.setDownloadUrl(downloadUrl);
             downloadInfo.setTag(tag);

@@ -123,7 +123,7 @@ public abstract class HttpResultHandler extends HttpCallback {
                 } else if (TextUtils.equals(statu, REPEAT_STATE)) {
                     errorType = ErrorType.REPEAT_ERROR;
                 }  else {
-                    return;
+                    errorType = ErrorType.UNKNOW_SERVER_ERROR;
                 }
                handError(errorType, resultStr);
             }

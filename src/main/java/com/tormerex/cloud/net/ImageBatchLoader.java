@@ -13,7 +13,7 @@ import java.util.List;
 
 public class ImageBatchLoader {
     /**
-     * Counts down only in onLoadingComplete.
+     * Counts down once per finished load, whether completed, failed or cancelled.
      */
     int pendingCount = 0;
     private List<String> imageUrls;
@@ -33,12 +33,15 @@ public class ImageBatchLoader {
     public ImageBatchLoader(List<String> imageUrls, ImagesLoadedCallback callback) {
         this.imageUrls = imageUrls;
         this.callback = callback;
-        // An empty list starts at zero and loadImages starts nothing, so onAllLoaded is never
-        // called.
+        // An empty list starts at zero; loadImages then reports completion directly.
         this.pendingCount = imageUrls.size(); // 图片总数，用于追踪是否全部加载完成
     }
 
     public void loadImages() {
+        if (imageUrls.isEmpty()) {
+            callback.onAllLoaded();
+            return;
+        }
         for (String url : imageUrls) {
             ImageLoader.getInstance().loadImage(url, displayOptions, loadingListener);
         }
@@ -51,6 +54,10 @@ public class ImageBatchLoader {
 
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            pendingCount--;
+            if (pendingCount == 0) {
+                callback.onAllLoaded();
+            }
         }
 
         @Override
@@ -58,8 +65,8 @@ public class ImageBatchLoader {
             // 加载完成后的处理
             pendingCount--;
             LogManager.info("----------------------" + ImageLoader.getInstance().getDiskCache().get(imageUri).exists());
-            // Fires once, when a completed load brings the count to zero. Failed or cancelled
-            // loads leave the count above zero.
+            // Fires once, when the last finished load brings the count to zero. Failed or
+            // cancelled loads also count down.
             if (pendingCount == 0) {
                 // 所有图片已加载完成，执行回调
                 callback.onAllLoaded();
@@ -68,6 +75,10 @@ public class ImageBatchLoader {
 
         @Override
         public void onLoadingCancelled(String imageUri, View view) {
+            pendingCount--;
+            if (pendingCount == 0) {
+                callback.onAllLoaded();
+            }
         }
     };
 

@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
@@ -33,9 +35,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /** A store's inspection of today, opened from the today tab as its report, exported to a PDF and shared. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +100,32 @@ public class InspectionReportTest {
         File pdf = new File(StoragePaths.tempDir + "一号店-开店检查表-" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".pdf");
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getAbsolutePath()), 1);
         assertTrue(text, text.contains("地面无水渍") && text.contains("食材在保质期内"));
+    }
+
+    @Test
+    public void thePdfIsSharedWhenAPictureCannotBeLoaded() throws Exception {
+        // today's inspection of 一号店 with a summary whose picture is no longer stored
+        State state = StartSupport.startServer().state();
+        JSONObject done = JSONObject.parseObject(state.where("inspectionReports", "Date", "2026-12-01").get(0).toJSONString());
+        done.put("Date", State.today());
+        InspectionSupport.dropToday(state, done.get("TemplateId"), done.get("TenantId"));
+        state.insert("inspectionReports", done);
+        JSONObject picture = new JSONObject().fluentPut("PicUrl", "/dudufile/inspection/gone.jpg").fluentPut("minPicUrl", "/dudufile/inspection/gone.jpg");
+        JSONObject summary = state.insert("inspectionSummaries", new JSONObject().fluentPut("InspectionId", done.get("TemplateId"))
+                .fluentPut("TenantId", done.get("TenantId")).fluentPut("CreateTime", State.now()).fluentPut("Content", "整体良好")
+                .fluentPut("Imgs", new JSONArray().fluentAdd(picture)));
+
+        QSCInspectionMainActivity main = InspectionSupport.openToday("13800000004");
+        InspectionSupport.near(InspectionSupport.shown(main, "一号店"), R.id.arrowView).performClick();
+        InspectionSupport.tap(InspectionSupport.near(InspectionSupport.shown(main, "开店检查表"), R.id.percentLayout));
+        QSCInspectionReportActivity report = InspectionSupport.open(main, QSCInspectionReportActivity.class);
+        Field roots = FileProvider.class.getDeclaredField("sCache"); // its roots, read once with another test's folders
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        report.getHeadBar().findViewById(R.id.rightView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        boolean shared = StartSupport.idleUntil(() -> shadowOf(report).getNextStartedActivity() != null);
+        state.table("inspectionSummaries").remove(summary);
+        assertTrue(shared);
     }
 }

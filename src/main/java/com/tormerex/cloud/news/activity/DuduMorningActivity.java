@@ -68,6 +68,7 @@ public class DuduMorningActivity extends BaseActivity implements ViewPager.OnPag
 	private boolean firstLoad = true;
 	private boolean favoriteChanged;
 	private boolean noMoreData;
+	private boolean isLoading;
 
 	public DuduMorningActivity() {
 		// Never runs; only keeps a reference to Predicate
@@ -179,6 +180,7 @@ public class DuduMorningActivity extends BaseActivity implements ViewPager.OnPag
 			}
 			// Page size is 10. Line 333 relies on the same number to detect the last page.
 			params.put("rows", 10);
+			isLoading = true;
 			HttpHelper.request(mContext, action, params, new ListResponseHandler<DuduMorning>(DuduMorning.class) {
 				{
 					if (Boolean.FALSE) {
@@ -203,6 +205,7 @@ public class DuduMorningActivity extends BaseActivity implements ViewPager.OnPag
 					// Cleared whether or not the request succeeded, so a failed first load is not
 					// retried with the dialog.
 					firstLoad = false;
+					isLoading = false;
 					netErrorView.setVisibility(View.GONE);
 				}
 				
@@ -501,7 +504,7 @@ public class DuduMorningActivity extends BaseActivity implements ViewPager.OnPag
 		refreshBottomBar();
 		// Prefetch fires when exactly 3 items remain past the selected page. With 10 loaded,
 		// selecting index 7 loads the next page, unless the last page was already reached.
-		if (items.size() - position == 3 && !noMoreData) {
+		if (items.size() - position == 3 && !noMoreData && !isLoading) {
 			loadData();
 		}
 	}

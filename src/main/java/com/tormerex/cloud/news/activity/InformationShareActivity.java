@@ -184,6 +184,8 @@ public class InformationShareActivity extends BaseActivity implements View.OnCli
 			intent.putExtra("shareIconImage",shareIconImage);
 			jumpToActivity(intent);
 			destroyActivity(false);
+		} else if (v.getId() == R.id.v || v.getId() == R.id.tv_cancle) {
+			destroyActivity(false);
 		}
 	}
 

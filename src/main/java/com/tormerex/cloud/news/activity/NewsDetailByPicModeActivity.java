@@ -294,6 +294,7 @@ public class NewsDetailByPicModeActivity extends com.tormerex.cloud.activity.Bas
 		PhotoPagerAdapter adapter = new PhotoPagerAdapter(picList);
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(0);
+		imageUrl = picList.isEmpty() ? "" : picList.get(0).ImageUrl;
 	}
 
 	private void togglePanel() {
@@ -552,7 +553,7 @@ public class NewsDetailByPicModeActivity extends com.tormerex.cloud.activity.Bas
 			centerText.setText("");
 			SpannableStringBuilder ssb = new SpannableStringBuilder((position + 1) + "/" + picList.size());
 			ssb.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(this, 18.0F)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			currentText.setText(ssb + "");
+			currentText.setText(ssb);
 			contentText.setText(picList.get(position).NewDesc + "");
 			headLayout.setVisibility(View.VISIBLE);
 			rightText.setVisibility(View.VISIBLE);

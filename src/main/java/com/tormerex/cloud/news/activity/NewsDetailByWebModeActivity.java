@@ -137,7 +137,7 @@ public class NewsDetailByWebModeActivity extends BaseActivity implements View.On
 			@Override
 			public void onSuccess(DuduNews result) {
 				netErrorView.setVisibility(View.GONE);
-				LogUtil.log("result        "+result.Title);
+				LogUtil.log("result        "+(result == null ? null : result.Title));
 				news = result;
 				if (news != null) {
 					bindNewsData();

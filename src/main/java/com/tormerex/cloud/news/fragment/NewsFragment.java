@@ -291,7 +291,11 @@ public class NewsFragment extends BaseListFragment<DuduNews> implements SwipeMen
 				// The recommend and favorite lists add a header view, and the click position
 				// counts it, so it is subtracted to index into getList(). skipPos is kept so
 				// onActivityResult can find the row that was opened.
-				skipPos = position - listView.getHeaderViewsCount();
+				int listPos = position - listView.getHeaderViewsCount();
+				if(listPos < 0){
+					return;
+				}
+				skipPos = listPos;
 				DuduNews item = getList().get(skipPos);
 				LogUtil.log("item.Title     "+item.Title +"  item.IsFavorite   "+item.IsFavorite+"  item.IsAgree   "+item.IsAgree);
 				Intent intent = null;
@@ -492,7 +496,20 @@ public class NewsFragment extends BaseListFragment<DuduNews> implements SwipeMen
 	}
 	@Override
 	public void onDestroy() {
-		PrefUtil.putString(getContext(), "NewReadIds", JsonUtil.toJson(readIds));
+		List<String> mergedIds = new ArrayList<String>();
+		String savedIds = PrefUtil.getString(getContext(), "NewReadIds");
+		if(savedIds != null){
+			ArrayList<String> ids = JsonUtil.parseList(savedIds, String.class);
+			if(ids != null){
+				mergedIds.addAll(ids);
+			}
+		}
+		for(String id : readIds){
+			if(!mergedIds.contains(id)){
+				mergedIds.add(id);
+			}
+		}
+		PrefUtil.putString(getContext(), "NewReadIds", JsonUtil.toJson(mergedIds));
 		super.onDestroy();
 	}
 

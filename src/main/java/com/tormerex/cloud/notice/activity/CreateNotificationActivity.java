@@ -74,7 +74,7 @@ public class CreateNotificationActivity extends BaseActivity {
 	private String noticeTitle;
 	private String noticeContent;
 	private String selectedMonth = "";
-	private String groupId;
+	private String groupId = "";
 	private String targetUserIds = "";
 	private String orgIds = "";
 	private String sendRange = "";

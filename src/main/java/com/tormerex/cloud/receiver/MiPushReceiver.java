@@ -121,7 +121,9 @@ public class MiPushReceiver extends PushMessageReceiver {
             if (message.getResultCode() == 0) {
                 mRegId = cmdArg1;
                 LogManager.debug("MiPushReceiver  onReceiveRegisterResult mRegId = " + mRegId);
-                MiTool.replaceAlias(App.getInstance().getLoginInfo().Code);
+                if (App.getInstance().getLoginInfo()!=null){
+                    MiTool.replaceAlias(App.getInstance().getLoginInfo().Code);
+                }
             }
         }
     }

@@ -25,6 +25,7 @@ public abstract class BaseRefreshPage<D, V extends RefreshView> extends RefreshP
 	private EmptyViewController emptyViewController;
 	private int totalCount;
 	private boolean isOrder;
+	private int lastPage;
 	
 	/**
 	 * These hooks run from the constructor, before subclass fields are initialized, so overrides
@@ -124,6 +125,7 @@ public abstract class BaseRefreshPage<D, V extends RefreshView> extends RefreshP
 	public void doLoad() {
 		// In ascending mode loading asks for the next page and refresh restarts; reversed mode
 		// swaps the two.
+		lastPage = refreshPage.page;
 		refreshPage.page = isOrder ? refreshPage.page + 1 : refreshPage.startPage;
 		// When loading moved the page forward but no request went out, the page is rolled back.
 		// Failed requests roll back in onRequestFail.
@@ -134,6 +136,7 @@ public abstract class BaseRefreshPage<D, V extends RefreshView> extends RefreshP
 
 	@Override
 	public void doRefresh() {
+		lastPage = refreshPage.page;
 		refreshPage.page = isOrder ? refreshPage.startPage : refreshPage.page + 1;
 		if (!loadData() && !isOrder) {
 			refreshPage.page--;
@@ -265,7 +268,7 @@ public abstract class BaseRefreshPage<D, V extends RefreshView> extends RefreshP
 	}
 	
 	protected void onRequestFail(){
-		refreshPage.page--;
+		refreshPage.page = lastPage;
 	}
 
 	protected void onRequestFinish(ErrorInfo errorInfo, int page){
@@ -289,7 +292,7 @@ public abstract class BaseRefreshPage<D, V extends RefreshView> extends RefreshP
 		if(totalCount >= 0){
 			onTotalCountUpdate(totalCount);
 		}
-		if (refreshPage.page == 1) {
+		if (refreshPage.page == refreshPage.startPage) {
 			dataList.clear();
 			String cacheType = getCacheTypeInner();
 			if (cacheType != null && canCache()) {

@@ -63,7 +63,10 @@ public abstract class RecyclerRefreshPage<D, H extends RecyclerView.ViewHolder> 
     public void scrollToBottom() {
         if (recyclerView != null) {
             // Jumps at once without animation, unlike scrollToTop, which scrolls smoothly.
-            recyclerView.scrollToPosition(Integer.MAX_VALUE);
+            RecyclerView.Adapter<?> attached = recyclerView.getAdapter();
+            if (attached != null && attached.getItemCount() > 0) {
+                recyclerView.scrollToPosition(attached.getItemCount() - 1);
+            }
         }
     }
 

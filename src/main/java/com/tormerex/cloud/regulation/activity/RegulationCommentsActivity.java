@@ -119,6 +119,9 @@ public class RegulationCommentsActivity extends BaseActivity2 {
                 RegulationCommentsActivity.this.regulation.IsPraise = 1;
                 RegulationCommentsActivity.this.regulation.PraiseCount++;
                 RegulationCommentsActivity.this.praiseCountView.setText("赞" + RegulationCommentsActivity.this.regulation.PraiseCount);
+                RegulationCommentsActivity.this.praiseView.getCompoundDrawables()[0].setLevel(0);
+                RegulationCommentsActivity.this.praiseView.setTextColor(RegulationCommentsActivity.this.mContext.getResources().getColor(R.color.defaultBlue));
+                RegulationCommentsActivity.this.praiseView.setText("已点赞");
             }
         });
     }

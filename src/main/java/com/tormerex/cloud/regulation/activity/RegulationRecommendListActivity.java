@@ -45,6 +45,8 @@ public class RegulationRecommendListActivity extends BaseActivity {
 
     private List<Regulation> regulations = new ArrayList<>();
     private String typeId, typeName;
+    /** 最近一次请求的序号 */
+    private int loadSeq;
 
     private void setTitle() {
         getHeadBar().setTitleText(typeName);
@@ -66,13 +68,19 @@ public class RegulationRecommendListActivity extends BaseActivity {
         } else {
             params.put("dateMark", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         }
-        params.put("page", page);
+        final int requestPage = page;
+        final int seq = ++loadSeq;
+        params.put("page", requestPage);
         params.put("TypeId", typeId);
         params.put("rows", pageSize);
         HttpHelper.request(this, "mRegulation/GetRegulationsByTypeId", params, new ListResponseHandler<Regulation>(Regulation.class) {
 
             @Override
             public void onResult(List<Regulation> rows) {
+                // A response to a request that a newer one has replaced is ignored.
+                if (seq != loadSeq) {
+                    return;
+                }
                 // A null result changes nothing in the list. It only turns off load-more.
                 if (rows == null) {
                     refreshContainer.setMode(RefreshMode.TOP);
@@ -86,12 +94,12 @@ public class RegulationRecommendListActivity extends BaseActivity {
                     }
                     // The list is cleared here, when the response arrives, and not when the
                     // refresh starts. Old items stay visible until new data replaces them.
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         RegulationRecommendListActivity.this.regulations.clear();
                     }
                     // The page only advances when rows are not null. After a null result or an
                     // error, the next load asks for the same page again.
-                    page ++;
+                    page = requestPage + 1;
                     appendRegulations(rows);
                 }
                 noDataView.showIf(regulations.isEmpty(), 0, "暂无数据", new View.OnClickListener() {
@@ -201,7 +209,7 @@ public class RegulationRecommendListActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101 && resultCode == RESULT_OK) {
-            if (data.getBooleanExtra("use", false)) {
+            if (data.getBooleanExtra("use", false) && selectedRegulation != null && adapter != null) {
                 // The local copy is updated instead of reloading. This keeps the scroll position
                 // and the loaded pages.
                 selectedRegulation.IsUse = 1;

@@ -139,7 +139,8 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 	private Handler autoScrollHandler;
 
 	private ScrollListView dayListView, monthListView;
-	private Set<String> expandedDaySet, allDayIds, expandedMonthSet, allMonthIds;
+	private Set<String> expandedDaySet = new HashSet<String>(), allDayIds = new HashSet<String>(),
+			expandedMonthSet = new HashSet<String>(), allMonthIds = new HashSet<String>();
 	private CommonAdapter<Item4ModuleList> dayAdapter, monthAdapter;
 
 	private International4LineChart lineChartStyle;
@@ -256,6 +257,8 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 		if (item4Chart.Data == null || item4Chart.Data.size() <= 0) {
 			chartView.contentView.setText("暂无数据");
 			chartView.noDataView.setVisibility(View.VISIBLE);
+			chartView.lineChart.setVisibility(View.GONE);
+			chartView.columnChart.setVisibility(View.GONE);
 			return;
 		}
 		StringBuilder sb = new StringBuilder();
@@ -1059,6 +1062,9 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 		}
 		chartAdapter = new ChartPagerAdapter();
 
+		if (autoScrollHandler != null) {
+			autoScrollHandler.removeCallbacksAndMessages(null);
+		}
 		autoScrollHandler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
@@ -1076,6 +1082,7 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 			}
 		});
 
+		chartPager.clearOnPageChangeListeners();
 		chartPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -1181,9 +1188,11 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 				}
 				chartItems.clear();
 				reportItemNames.clear();
-				for (Item4Chart.Chart chart : item4Chart.Data) {
-					chartItems.add(chart);
-					reportItemNames.add(chart.ReportItemName);
+				if (item4Chart.Data != null) {
+					for (Item4Chart.Chart chart : item4Chart.Data) {
+						chartItems.add(chart);
+						reportItemNames.add(chart.ReportItemName);
+					}
 				}
 
 				titleBgImg = R.color.defaultRed;
@@ -1274,9 +1283,9 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		selectedDate = getIntent().getStringExtra("selectDay");
-		experienceMode = getIntent().getBooleanExtra("isExperience", false);
-		fromNoDataActivity = getIntent().getBooleanExtra("fromNoDataActivity", false);
+		selectedDate = intent.getStringExtra("selectDay");
+		experienceMode = intent.getBooleanExtra("isExperience", false);
+		fromNoDataActivity = intent.getBooleanExtra("fromNoDataActivity", false);
 		if (experienceMode) {
 			selectedDate = "2016-11-01";
 			currentDate = selectedDate;
@@ -1296,7 +1305,7 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 		titleView.setText(DateUtils.convertFormat(currentDate, "yyyy-MM-dd", "MM月dd日"));
 		// Month markers are dropped so the calendar refetches them for the new mode.
 		reportCache.clear();
-		loadMonthReport(DateUtils.convertFormat(currentDate, "yyyy-MM-dd", "MM月dd日"));
+		loadMonthReport(DateUtils.convertFormat(currentDate, "yyyy-MM-dd", "yyyy-MM"));
 		loadDayReports(currentDate, 0);
 		loadDayReports(currentDate, 1);
 		loadTenantTotal(true, currentDate);
@@ -1589,7 +1598,7 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 					WindowUtil.setLightStatusBar(getWindow(), true);
 				}
 				reportCache.clear();
-				loadMonthReport(DateUtils.convertFormat(currentDate, "yyyy-MM-dd", "MM月dd日"));
+				loadMonthReport(DateUtils.convertFormat(currentDate, "yyyy-MM-dd", "yyyy-MM"));
 				loadDayReports(currentDate, 0);
 				loadDayReports(currentDate, 1);
 				loadTenantTotal(true, currentDate);
@@ -1634,7 +1643,7 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 						experienceTitleLayout.setVisibility(View.GONE);
 						titleView.setText(DateUtils.convertFormat(currentDate, "yyyy-MM-dd", "MM月dd日"));
 						reportCache.clear();
-						loadMonthReport(DateUtils.convertFormat(currentDate, "yyyy-MM-dd", "MM月dd日"));
+						loadMonthReport(DateUtils.convertFormat(currentDate, "yyyy-MM-dd", "yyyy-MM"));
 						loadDayReports(currentDate, 0);
 						loadDayReports(currentDate, 1);
 						loadTenantTotal(true, currentDate);
@@ -1661,7 +1670,7 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 					experienceTitleLayout.setVisibility(View.GONE);
 					titleView.setText(DateUtils.convertFormat(currentDate, "yyyy-MM-dd", "MM月dd日"));
 					reportCache.clear();
-					loadMonthReport(DateUtils.convertFormat(currentDate, "yyyy-MM-dd", "MM月dd日"));
+					loadMonthReport(DateUtils.convertFormat(currentDate, "yyyy-MM-dd", "yyyy-MM"));
 					loadDayReports(currentDate, 0);
 					loadDayReports(currentDate, 1);
 					loadTenantTotal(true, currentDate);

@@ -1,6 +1,7 @@
 package com.tormerex.cloud.report.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -352,6 +353,7 @@ public class DailyReportMultipleMainActivity extends BaseActivity implements OnC
 			}
 		});
 
+		viewPager.clearOnPageChangeListeners();
 		viewPager.addOnPageChangeListener(new OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -472,10 +474,19 @@ public class DailyReportMultipleMainActivity extends BaseActivity implements OnC
 		selectedDate = getIntent().getStringExtra("selectDay");
 		// Outside experience mode the selectDay extra is ignored and the screen returns to today.
 		if (isExperience) {
+			selectedDate = "2016-11-01";
 			experienceHeadView.setVisibility(View.VISIBLE);
+			if (android.os.Build.VERSION.SDK_INT >= 21) {
+				getWindow().setStatusBarColor(experienceStatusBarColor);
+				WindowUtil.setStatusBarDarkMode(getWindow(), true);
+			}
 		} else {
 		 	selectedDate = todayDate;
 			experienceHeadView.setVisibility(View.GONE);
+			if (android.os.Build.VERSION.SDK_INT >= 21) {
+				getWindow().setStatusBarColor(currentStatusBarColor);
+				WindowUtil.setStatusBarDarkMode(getWindow(), false);
+			}
 		}
 		titleView.setText(DateUtils.convert(selectedDate, "yyyy-MM-dd", "MM月dd日"));
 		// Cached month statuses are dropped because demo and real data differ.
@@ -503,6 +514,7 @@ public class DailyReportMultipleMainActivity extends BaseActivity implements OnC
 		}
 		// The picker is hidden here so the screen does not come back with it open.
 		chooseLayout.setVisibility(View.GONE);
+		titleView.setCompoundDrawables(null, null, arrowDownDrawable, null);
 	}
 	
 	@Override
@@ -511,6 +523,7 @@ public class DailyReportMultipleMainActivity extends BaseActivity implements OnC
 		// hidden.
 		if (chooseLayout != null && chooseLayout.getVisibility() == View.VISIBLE) {
 			chooseLayout.setVisibility(View.GONE);
+			titleView.setCompoundDrawables(null, null, arrowDownDrawable, null);
 		} else {
 			this.destroyCurrentActivity();
 		}
@@ -531,6 +544,7 @@ public class DailyReportMultipleMainActivity extends BaseActivity implements OnC
 			@Override
 			public void onClick(View v) {
 				chooseLayout.setVisibility(View.GONE);
+				titleView.setCompoundDrawables(null, null, arrowDownDrawable, null);
 			}
 		});
 		// Sizes are in dp scaled by density. The paints are created once and reused for every
@@ -787,6 +801,7 @@ public class DailyReportMultipleMainActivity extends BaseActivity implements OnC
 				// in place and reloads real data for today. Outside experience mode it finishes.
 				if (chooseLayout != null && chooseLayout.getVisibility() == View.VISIBLE) {
 					chooseLayout.setVisibility(View.GONE);
+					titleView.setCompoundDrawables(null, null, arrowDownDrawable, null);
 				} else if (isExperience) {
 					if (fromNoDataActivity) {
 						destroyCurrentActivity();
@@ -1243,7 +1258,7 @@ public class DailyReportMultipleMainActivity extends BaseActivity implements OnC
 						@Override
 						public void onClick(View v) {
 							// Auto-scroll is paused while the type dialog is open. The commit
-							// button restarts it. Picking an item restarts it through
+							// button or a cancel restarts it. Picking an item restarts it through
 							// onPageSelected, because the current item changes.
 							if (autoScrollHandler != null) {
 								autoScrollHandler.removeMessages(scrollMessageWhat);
@@ -1308,6 +1323,15 @@ public class DailyReportMultipleMainActivity extends BaseActivity implements OnC
 			};
 			listView.setAdapter(typeAdapter);
 			final AlertDialog dialog = DialogUtil.newBuilder(this).setView(view).setCancelable(true).show();
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface d) {
+					if (autoScrollHandler != null) {
+						autoScrollHandler.removeMessages(scrollMessageWhat);
+						autoScrollHandler.sendEmptyMessageDelayed(scrollMessageWhat, scrollDelayMs);
+					}
+				}
+			});
 			listView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -294,6 +294,8 @@ public class DailyReportTargetCheckActivity extends BaseActivity implements
 	 * calling.
 	 */
 	private void loadData(final boolean showMyDialog) {
+		final int reqPage = page;
+		final int reqType = type;
 		RequestParams params = new RequestParams(AppContext.commonParams);
 		if (isExperience) {
 			params.put("IsDemo", 1);
@@ -306,6 +308,7 @@ public class DailyReportTargetCheckActivity extends BaseActivity implements
 				"mDailyReport/GetTargetValueUpdateExamineList", params,
 				new ListResponseHandler<TargetCheckBean>(
 						TargetCheckBean.class) {
+					private boolean loaded;
 
 					@Override
 					protected void handStart() {
@@ -317,16 +320,20 @@ public class DailyReportTargetCheckActivity extends BaseActivity implements
 					@Override
 					public void onListSuccess(
 							List<TargetCheckBean> list) {
+						if (reqType != type || reqPage != page) {
+							return;
+						}
+						loaded = true;
 						if (list == null) {
 							list = new ArrayList<TargetCheckBean>();
 						}
 						// Page 1 replaces the list and later pages append to it.
-						if (page == 1) {
+						if (reqPage == 1) {
 							targetList.clear();
 						}
 						targetList.addAll(list);
 						adapter.notifyDataSetChanged();
-						if (page > 1 && list.size() == 0) {
+						if (reqPage > 1 && list.size() == 0) {
 							ToastUtil.show("没有更多啦");
 						}
 						// Fewer than 10 rows marks the last page. If the last page holds exactly
@@ -339,6 +346,9 @@ public class DailyReportTargetCheckActivity extends BaseActivity implements
 					protected void handFinish() {
 						DailyReportTargetCheckActivity.this.closeMyDialog();
 						refreshContainer.finishLoading();
+						if (!loaded && reqPage > 1 && reqType == type && reqPage == page) {
+							page--;
+						}
 
 						// This runs after both success and failure, and it checks the whole
 						// accumulated list, not just the last page.

@@ -872,8 +872,7 @@ public class CoreService extends Service implements NetworkStateListener {
 	}
 
 	private void cancelWakeupAlarm() {
-		boolean needWakeup = BaseApplication.getInstance().getBoolean2("wakeup", true);
-		if (needWakeup) {
+		if (alarmManager != null) {
 			Intent alarmIntent = new Intent(this, AppService.class);
 			alarmIntent.putExtra("command", "wakeup");
 			PendingIntent pendingIntent = PendingIntent.getService(this, 100, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);

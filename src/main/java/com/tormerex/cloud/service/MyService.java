@@ -177,6 +177,13 @@ public class MyService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        scheduledTasks.clear();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (App.getInstance().getLoginInfo() != null && intent != null) {
             String command = intent.getStringExtra("command");

@@ -1,5 +1,6 @@
 package com.tormerex.cloud.upload;
 
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -19,11 +20,13 @@ import com.tormerex.cloud.util.LogManager;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Uploads local files, or copies existing bucket URLs, into bucket "dudufile" under fresh keys. It
@@ -33,14 +36,15 @@ public class FileUploader {
 
 	private UploadModule config;
 	private List<String> sources;
-	private List<String> failed = new ArrayList<>();
-	private Map<String, String> results = new HashMap<String, String>();
+	private List<String> failed = Collections.synchronizedList(new ArrayList<String>());
+	private Map<String, String> results = Collections.synchronizedMap(new HashMap<String, String>());
+	private final AtomicInteger completed = new AtomicInteger();
 	private ObjectKeyFactory keyFactory;
 	private List<UploadListener> listeners = new ArrayList<>();
 	private long startTime;
 	private boolean finished;
 	/**
-	 * Each uploader created is kept here under its module.
+	 * Each uploader created is kept here under its module until it finishes.
 	 */
 	private static Map<UploadModule, List<FileUploader>> uploaders = new HashMap<UploadModule, List<FileUploader>>();
 	/**
@@ -54,10 +58,10 @@ public class FileUploader {
 		public void run() {
 			// Done once every source has a result or a failure. Listeners get onProgress on each
 			// run and onResult only when done.
-			finished = sources.size() == results.size() + failed.size();
+			finished = sources.size() == completed.get();
 			if (listeners.size() > 0) {
 				for (UploadListener listener : listeners) {
-					listener.onProgress(sources.size(), results.size() + failed.size());
+					listener.onProgress(sources.size(), completed.get());
 					if (finished) {
 						// Successes are listed in source order. Sources with no result are
 						// skipped.
@@ -75,6 +79,15 @@ public class FileUploader {
 			if (finished) {
 				LogManager.debug("OSSFileUploader execute end total " + sources.size() + " success " + results.size()
 						+ " fail " + failed.size());
+				synchronized (FileUploader.class) {
+					List<FileUploader> modUploaders = uploaders.get(config);
+					if (modUploaders != null) {
+						modUploaders.remove(FileUploader.this);
+						if (modUploaders.isEmpty()) {
+							uploaders.remove(config);
+						}
+					}
+				}
 			}
 		}
 	};
@@ -94,14 +107,24 @@ public class FileUploader {
 			// bucket. Others upload only if the file exists, and fail otherwise.
 			if (!TextUtils.isEmpty(p)) {
                 if (p.startsWith("http")) {
-                    FileCopyTask task = new FileCopyTask(p, keyFactory.createServerPath(config, FileUtils.getExtension(p)));
-                    task.start();
+                    final FileCopyTask task = new FileCopyTask(p, keyFactory.createServerPath(config, FileUtils.getExtension(p)));
+                    AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            task.start();
+                        }
+                    });
                 } else {
                     File file = new File((String) p);
                     if (file.exists()) {
-                        FileUploadTask task = new FileUploadTask((String) p,
+                        final FileUploadTask task = new FileUploadTask((String) p,
                                 keyFactory.createServerPath(config, FileUtils.getExtension((String) p)));
-                        task.start();
+                        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                task.start();
+                            }
+                        });
                     } else {
                         onFileFailed(p);
                     }
@@ -123,7 +146,7 @@ public class FileUploader {
 		}
 
 		/**
-		 * The existence check in objectExists runs directly on the calling thread.
+		 * Runs on a pool thread, including the blocking existence check in objectExists.
 		 */
 		protected void start() {
             // 判断上传到云存储的路径在服务器上是否已存在
@@ -133,6 +156,7 @@ public class FileUploader {
                 // The reported value is the key after its last "/", e.g. "a/b/c.jpg" gives
                 // "c.jpg".
                 onFileUploaded(localPath, serverPath.substring(serverPath.lastIndexOf("/")+1,serverPath.length()));
+                return;
             }
 			// 构造上传请求
 			PutObjectRequest put = new PutObjectRequest("dudufile", serverPath, localPath);
@@ -215,6 +239,7 @@ public class FileUploader {
 
 	private void onFileUploaded(String fn, String su) {
 		results.put(fn, su);
+		completed.incrementAndGet();
 		// Removing before posting folds completions that arrive before the main thread runs into
 		// one notification.
 		handler.removeCallbacks(notifyRunnable);
@@ -223,6 +248,7 @@ public class FileUploader {
 
 	private void onFileFailed(String fl) {
 		failed.add(fl);
+		completed.incrementAndGet();
 		LogManager.debug("OSSFileUploader onFail " + fl + " " + Thread.currentThread());
 		handler.removeCallbacks(notifyRunnable);
 		handler.post(notifyRunnable);

@@ -56,7 +56,7 @@ public class ImageUploader {
 	}
 
 	/**
-	 * Every uploader created is appended to the list for its module.
+	 * Every uploader created is appended to the list for its module, and removed once it is done.
 	 */
 	private static Map<UploadModule, List<ImageUploader>> uploaders = new HashMap<UploadModule, List<ImageUploader>>();
 	/**
@@ -70,7 +70,13 @@ public class ImageUploader {
 				if (TextUtils.isEmpty(iu.path)) {
 					markUnexist(iu.path);
 				} else if (iu.path.startsWith("http")) { // 网络图片在OSS服务端复制
-					new ImageCopyTask(iu).start();
+					final ImageCopyTask copyTask = new ImageCopyTask(iu);
+					AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+						@Override
+						public void run() {
+							copyTask.start();
+						}
+					});
 				} else {
 					if (new File(iu.path).exists()) {
 						new ImageUploadTask(iu).execute();
@@ -80,7 +86,7 @@ public class ImageUploader {
 				}
 				// The notification is posted rather than run, so when this runs on the main thread
 				// the count check sees the whole set.
-				pendingPaths.add(iu.path);
+				synchronized (this) { pendingPaths.add(iu.path); }
 			}
 		}
 	}
@@ -153,7 +159,7 @@ public class ImageUploader {
 		return false;
 	}
 
-	private void markFailed(String path) {
+	private synchronized void markFailed(String path) {
 		failedPaths.add(path);
 		LogManager.debug("OSSImageUploader onFail " + path + " " + Thread.currentThread());
 		// Removing before posting collapses a burst of outcomes into one pending notification.
@@ -161,14 +167,14 @@ public class ImageUploader {
 		handler.post(notifyRunnable);
 	}
 	
-	private void markUnexist(String path) {
+	private synchronized void markUnexist(String path) {
 		unexistPaths.add(path);
 		LogManager.debug("OSSImageUploader onUnExist " + path + " " + Thread.currentThread());
 		handler.removeCallbacks(notifyRunnable);
 		handler.post(notifyRunnable);
 	}
 
-	private void onImageUploaded(String path, String serverPath) {
+	private synchronized void onImageUploaded(String path, String serverPath) {
 		uploadedImages.put(path, new Image(serverPath, null));
 		handler.removeCallbacks(notifyRunnable);
 		handler.post(notifyRunnable);
@@ -178,7 +184,7 @@ public class ImageUploader {
 	 * A listener added after the batch finished still gets progress and the result, because a
 	 * notification is re-posted.
 	 */
-	public void addListener(UploadListener listener) {
+	public synchronized void addListener(UploadListener listener) {
 		if (listener != null)
 			listeners.add(listener);
 		handler.removeCallbacks(notifyRunnable);
@@ -189,30 +195,39 @@ public class ImageUploader {
 
 		@Override
 		public void run() {
-			// Done once every distinct path has an outcome. With no paths at all, 0 == 0 and the
-			// result is delivered on the first notification.
-			allDone = pendingPaths.size() == uploadedImages.size() + failedPaths.size()+unexistPaths.size();
-			if (listeners.size() > 0) {
-				for (UploadListener listener : listeners) {
-					listener.onProgress(pendingPaths.size(), uploadedImages.size() + failedPaths.size()+unexistPaths.size());
-					List<Image> images = new ArrayList<Image>();
-					// Built in batch order, skipping paths without an uploaded image. A path
-					// listed twice appears twice.
-					for (UploadImage iu : uploadImages) {
-						Image image = uploadedImages.get(iu.path);
-						if (image != null)
-							images.add(image);
+			synchronized (ImageUploader.this) {
+				// Done once every distinct path has an outcome. With no paths at all, 0 == 0 and the
+				// result is delivered on the first notification.
+				allDone = pendingPaths.size() == uploadedImages.size() + failedPaths.size()+unexistPaths.size();
+				if (listeners.size() > 0) {
+					for (UploadListener listener : listeners) {
+						listener.onProgress(pendingPaths.size(), uploadedImages.size() + failedPaths.size()+unexistPaths.size());
+						List<Image> images = new ArrayList<Image>();
+						// Built in batch order, skipping paths without an uploaded image. A path
+						// listed twice appears twice.
+						for (UploadImage iu : uploadImages) {
+							Image image = uploadedImages.get(iu.path);
+							if (image != null)
+								images.add(image);
+						}
+						// onResult fires on every notification once allDone holds, so a listener can
+						// receive it more than once.
+						if (allDone) {
+							listener.onResult(uploadedImages, images, failedPaths,unexistPaths);
+						}
 					}
-					// onResult fires on every notification once allDone holds, so a listener can
-					// receive it more than once.
-					if (allDone) {
-						listener.onResult(uploadedImages, images, failedPaths,unexistPaths);
-					}
+				}
+				if (allDone) {
+					LogManager.debug("OSSImageUploader execute end" + " total " + pendingPaths.size() + " success " + uploadedImages.size() + " fail "
+							+ failedPaths.size());
 				}
 			}
 			if (allDone) {
-				LogManager.debug("OSSImageUploader execute end" + " total " + pendingPaths.size() + " success " + uploadedImages.size() + " fail "
-						+ failedPaths.size());
+				synchronized (ImageUploader.class) {
+					for (List<ImageUploader> list : uploaders.values()) {
+						list.remove(ImageUploader.this);
+					}
+				}
 			}
 		}
 	};
@@ -324,7 +339,7 @@ public class ImageUploader {
 		}
 
 		/**
-		 * Runs on the caller's thread, including the blocking existence check.
+		 * Runs on a pool thread, including the blocking existence check.
 		 */
 		protected void start(){
 			if (existsRemotely(image.serverPath)) {

@@ -61,6 +61,9 @@ public class MultipartUploader implements
 
     private String companionPath,objectKey;
 
+    /** Key the parts are uploaded to; kept when objectKey is cleared for listeners. */
+    private String uploadKey;
+
     private UploadModule module;
 
     private List<UploadStateListener> listeners = new ArrayList<UploadStateListener>();
@@ -70,7 +73,7 @@ public class MultipartUploader implements
     private UploadState state;
 
     /**
-     * Message codes are 0 STARTED, 1 UPLOADING, 2 SUCCESS, 3 FAILURE and 4 PAUSED. Worker-thread
+     * Message codes are 0 STARTED, 1 UPLOADING, 2 SUCCESS, 3 FAILURE, 4 PAUSED and 5 CANCELLED. Worker-thread
      * callbacks only send messages, so state and listeners are touched on the main thread.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -97,6 +100,8 @@ public class MultipartUploader implements
                 }
             } else if (msg.what == 4) {
                 state = UploadState.PAUSED;
+            } else if (msg.what == 5) {
+                state = UploadState.CANCELLED;
             }
             if (listeners.size() > 0) {
                 for (UploadStateListener listener : listeners) {
@@ -206,6 +211,7 @@ public class MultipartUploader implements
         }
         // Registered under the final key so that getUploader and startUpload can find it.
         uploadersByKey.put(objectKey, this);
+        uploadKey = objectKey;
 
         handler.sendEmptyMessage(0);
         multipartUpload = uploadMultipart(objectKey,
@@ -379,7 +385,7 @@ public class MultipartUploader implements
      * Acts only while the multipart upload is incomplete.
      */
     public void pause() {
-        if (!multipartUpload.isCompleted()) {
+        if (multipartUpload != null && !multipartUpload.isCompleted()) {
             multipartUpload.pause();
             handler.sendEmptyMessage(4);
         }
@@ -390,9 +396,9 @@ public class MultipartUploader implements
      * incomplete.
      */
     public void cancel() {
-        if (!multipartUpload.isCompleted()) {
+        if (multipartUpload != null && !multipartUpload.isCompleted()) {
             AbortMultipartUploadRequest abortMultipartUpload = new AbortMultipartUploadRequest(
-                    "example-bucket", objectKey, multipartUpload.getUploadId());
+                    "example-bucket", uploadKey, multipartUpload.getUploadId());
             App.getInstance()
                     .getOssClient()
                     .asyncAbortMultipartUpload(abortMultipartUpload,
@@ -402,18 +408,18 @@ public class MultipartUploader implements
                                         AbortMultipartUploadRequest request,
                                         ClientException clientException,
                                         ServiceException serviceException) {
-                                    state = UploadState.FAILURE;
-                                    handler.sendEmptyMessage(0);
+                                    handler.sendEmptyMessage(3);
                                 }
 
                                 @Override
                                 public void onSuccess(
                                         AbortMultipartUploadRequest request,
                                         AbortMultipartUploadResult result) {
-                                    state = UploadState.CANCELLED;
+                                    uploadIds.values().remove(request.getUploadId());
+                                    CacheStore.put(CacheKey.UPLOADSTATET, uploadIds);
                                     multipartUpload = null;
 
-                                    handler.sendEmptyMessage(0);
+                                    handler.sendEmptyMessage(5);
                                 }
                             });
         }

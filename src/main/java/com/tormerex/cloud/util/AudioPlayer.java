@@ -139,6 +139,7 @@ public class AudioPlayer {
     public static boolean stopIfCurrent(String path) {
         if (isCurrent(path)) {
             stop();
+            return true;
         }
         return false;
     }
@@ -172,6 +173,22 @@ public class AudioPlayer {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
                         startPlaying();
+                    }
+                });
+                player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        handler.removeCallbacks(progressRunnable);
+                        state = PlayState.ERROR;
+                        if (listeners.size() > 0) {
+                            for (PlayListener listener1 : listeners) {
+                                listener1.onError(currentPath);
+                            }
+                        }
+                        currentPath = null;
+                        handler.postDelayed(releaseRunnable, 5000);
+                        LogManager.debug("onError ");
+                        return true;
                     }
                 });
                 listeners.clear();
@@ -209,23 +226,6 @@ public class AudioPlayer {
         }
         handler.removeCallbacks(progressRunnable);
         handler.postDelayed(progressRunnable, 200);
-
-        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                handler.removeCallbacks(progressRunnable);
-                state = PlayState.ERROR;
-                if (listeners.size() > 0) {
-                    for (PlayListener listener1 : listeners) {
-                        listener1.onError(currentPath);
-                    }
-                }
-                currentPath = null;
-                handler.postDelayed(releaseRunnable, 5000);
-                LogManager.debug("onError ");
-                return false;
-            }
-        });
 
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 

@@ -14,7 +14,7 @@ public class DateShift {
             if (dateUnit == DateUnit.Day) {
                 calendar.add(Calendar.DAY_OF_MONTH, offset);
             } else if (dateUnit == DateUnit.Month || dateUnit == DateUnit.Year) {
-                calendar.add(Calendar.MONTH, offset);
+                calendar.add(dateUnit == DateUnit.Year ? Calendar.YEAR : Calendar.MONTH, offset);
             }
         }
         return format.format(calendar.getTime());

@@ -88,4 +88,35 @@ public class HonorRankingTest {
         assertTrue(PartSupport.texts(company).contains("近一周"));
         assertFalse(PartSupport.texts(company).contains(total + "分"));
     }
+
+    @Test
+    public void theLastYearCountsAnHonorOfHalfAYearAgo() throws Exception {
+        JSONObject honor = new JSONObject();
+        honor.put("UserId", "a0000000-0000-0000-0000-000000000003");
+        honor.put("CreatorId", "a0000000-0000-0000-0000-000000000001");
+        honor.put("HonorName", "年度之星");
+        honor.put("Score", 700);
+        honor.put("CreateTime", LocalDate.now().minusDays(200) + " 10:00:00");
+        PartSupport.state().insert("honors", honor);
+        int total = 0;
+        for (JSONObject his : PartSupport.state().where("honors", "UserId", honor.getString("UserId"))) {
+            total += his.getString("CreateTime").compareTo(LocalDate.now().minusYears(1).toString()) >= 0 ? his.getIntValue("Score") : 0;
+        }
+        PartSupport.logIn("13800000001");
+        HonorListActivity ranking = PartSupport.openMenu("Honor", HonorListActivity.class);
+        ((ViewPager) ranking.findViewById(R.id.viewPager)).setCurrentItem(1);
+        PartSupport.idle(15);
+        View company = ranking.getSupportFragmentManager().getFragments().get(1).getView();
+        company.findViewById(R.id.ll_choose_date).performClick();
+        PartSupport.idle(10);
+        RecyclerView options = PartSupport.find(company, DateChooseView.class).findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder lastYear = options.getAdapter().createViewHolder(options, options.getAdapter().getItemViewType(5));
+        options.getAdapter().bindViewHolder(lastYear, 5);
+        lastYear.itemView.performClick();
+        company.findViewById(R.id.tv_enter).performClick();
+        PartSupport.idle(15);
+        PartSupport.state().table("honors").remove(honor);
+        assertTrue(PartSupport.texts(company).contains("近一年"));
+        assertTrue(PartSupport.texts(company).contains(total + "分"));
+    }
 }

@@ -368,6 +368,7 @@ public class DateUtil {
             calendar.setTime(format.parse(dateStr));
         } catch (ParseException e1) {
             e1.printStackTrace();
+            return dateStr;
         }
         int day = calendar.get(Calendar.DATE);
         calendar.set(Calendar.DATE, day - 1);

@@ -31,6 +31,14 @@ public class DateUtil2 {
 				}
 				d1year++;
 			}
+			while (d2year < d1year) {
+				if (d2year % 4 == 0 && d2year % 100 != 0 || d2year % 400 == 0) {// 闰年
+					difday -= 366;
+				} else {
+					difday -= 365;
+				}
+				d2year++;
+			}
 			return difday + (d2day - d1day);
 		} else {
 			System.out.println("判断day2 - day1 : " + (d2day - d1day));

@@ -12,6 +12,7 @@ import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.medalTask.activity.CalendarMissionActivity;
 import com.tormerex.cloud.module.medalTask.activity.MissionMedalMainActivity;
 import com.tormerex.cloud.module.medalTask.activity.MissionShowByDay;
+import com.tormerex.cloud.view.CalendarView;
 import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -75,6 +77,24 @@ public class TaskCalendarTest {
         PartSupport.idle(5);
         assertEquals(first.format(DateTimeFormatter.ofPattern("yyyy年MM月")), ((TextView) month.findViewById(R.id.todayView)).getText().toString());
         assertTrue("a card of the month, not the whole window", JobSupport.inWindow(month.findViewById(R.id.calendarView)) && month.getHeight() < month.getResources().getDisplayMetrics().heightPixels);
+    }
+
+    @Test
+    public void aDayOfLastYearChosenFromTheMonthCalendarIsShown() throws Exception {
+        LocalDate first = LocalDate.now().withDayOfMonth(1);
+        MedalTaskSupport.insertRecord(1, MedalsTest.WAITER, first.toString(), 3);
+        PartSupport.logIn("13800000004");
+        MissionMedalMainActivity main = PartSupport.openMenu("MedalTask", MissionMedalMainActivity.class);
+        View page = main.getSupportFragmentManager().getFragments().get(0).getView();
+        MedalTaskSupport.row(PartSupport.find(page, ListView.class), "迎宾问候").findViewById(R.id.iv_date).performClick();
+        CalendarMissionActivity calendar = PartSupport.next(main, CalendarMissionActivity.class);
+        calendar.onDayClick(day(first), true);
+        MissionShowByDay byDay = PartSupport.next(calendar, MissionShowByDay.class);
+        byDay.findViewById(R.id.dateView).performClick();
+        CalendarView month = ShadowDialog.getLatestDialog().findViewById(R.id.calendarView);
+        ((CalendarView.CalendarListener) ReflectionHelpers.getField(month, "calendarListener")).onDayClick(day(first.minusYears(1)), true);
+        PartSupport.idle(10);
+        assertEquals(first.minusYears(1).format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")), ((TextView) byDay.findViewById(R.id.dateView)).getText().toString());
     }
 
     private static Calendar day(LocalDate date) {

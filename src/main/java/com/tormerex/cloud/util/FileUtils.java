@@ -208,6 +208,8 @@ public class FileUtils {
 		}
 	}
 
+	private static long lastTempTime;
+
 	/**
 	 * 根据扩展名自动创建临时文件路径
 	 * @param extensionName . + 后缀名，如：.jpg
@@ -218,9 +220,14 @@ public class FileUtils {
 			dir.mkdirs();
 		}
 
-		// The name is the current time in milliseconds followed by extensionName, which must
-		// include its leading dot.
-		String filePath = StoragePaths.tempDir + System.currentTimeMillis() + extensionName;
+		// The name is the current time in milliseconds, kept above the last one handed out,
+		// followed by extensionName, which must include its leading dot.
+		long time = System.currentTimeMillis();
+		if (time <= lastTempTime) {
+			time = lastTempTime + 1;
+		}
+		lastTempTime = time;
+		String filePath = StoragePaths.tempDir + time + extensionName;
 		return filePath;
 	}
 
@@ -231,7 +238,7 @@ public class FileUtils {
 	public static long parseNumberSegment(String fileName) {
 		String[] arr = fileName.split("\\.");
 		// Reads the segment before the last dot. "img.123.jpg" gives 123, and "img.jpg" gives 0.
-		if (arr.length > 1 && arr[arr.length - 2].matches("^[0-9]*$")) {
+		if (arr.length > 1 && arr[arr.length - 2].matches("^[0-9]+$")) {
 			return Long.valueOf(arr[arr.length - 2]);
 		}
 		

@@ -23,7 +23,7 @@ public class NumberUtils {
     }
 
     public static String trimZeros(String val) {
-        if (val.indexOf(".") > 0) {
+        if (val.indexOf(".") > 0 && val.indexOf("E") < 0) {
             for (; val.endsWith("0"); ) {
                 val = val.substring(0, val.length() - 1);
             }

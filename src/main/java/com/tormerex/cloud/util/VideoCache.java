@@ -168,6 +168,9 @@ public class VideoCache {
 			mDownloadManager.addDownload(baseVideoInfo.url, safeFileName(baseVideoInfo.id), getVideoPath(baseVideoInfo.id), true, false, callback, "dynamic", true);
 		} catch (DbException e) {
 			e.printStackTrace();
+			if(listener != null){
+				listener.onComplete(baseVideoInfo.url, false);
+			}
 		}
 	}
 	

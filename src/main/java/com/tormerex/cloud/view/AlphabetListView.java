@@ -61,11 +61,11 @@ public class AlphabetListView extends View {
 				touching = true;
 				// falls through
 			case MotionEvent.ACTION_MOVE:
-				// Repeated slots, a missing listener and indices outside 1..length-1 are swallowed
+				// Repeated slots, a missing listener and indices outside 0..length-1 are swallowed
 				// without a redraw.
 				if (oldIndex == i
 						|| listener == null
-						|| i <= 0
+						|| i < 0
 						|| i >= letters.length) {
 					return true;
 				}

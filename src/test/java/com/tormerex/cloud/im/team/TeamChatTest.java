@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.netease.nim.uikit.R;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 /** A group chat: @ a member through the app's picker, send, see the receipt once he has read it, open the group settings. */
@@ -123,6 +126,22 @@ public class TeamChatTest {
         assertEquals("群名称已修改", ShadowToast.getTextOfLatestToast());
         assertEquals("月度例会群", ((TextView) settings.findViewById(com.tormerex.cloud.R.id.nameView)).getText().toString());
         assertEquals("月度例会群", chat.getHeadBar().getTitleView().getText().toString());
+    }
+
+    @Test
+    public void theLetterBarsTopSlotShowsItsLetter() throws Exception {
+        TeamSupport.logIn();
+        TeamMessageActivity chat = Robolectric.buildActivity(TeamMessageActivity.class,
+                TeamSupport.chatIntent(TeamSupport.team("字母群", TeamSupport.LI, TeamSupport.WANG))).setup().get();
+        TeamSupport.idle();
+        ((EditText) chat.findViewById(R.id.nim_input_edit)).getText().append("@");
+        TeamMemberActivity picker = Robolectric.buildActivity(TeamMemberActivity.class,
+                shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        TeamSupport.idle();
+        picker.findViewById(com.tormerex.cloud.R.id.alphabetListView)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 1, 0));
+        PopupWindow letter = ReflectionHelpers.getField(picker, "mPopupWindow");
+        assertEquals("#", ((TextView) letter.getContentView().findViewById(com.tormerex.cloud.R.id.section_toast_text)).getText().toString());
     }
 
     private static IMMessage last(String tid) {

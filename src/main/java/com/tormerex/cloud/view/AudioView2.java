@@ -1,6 +1,7 @@
 package com.tormerex.cloud.view;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,6 +88,7 @@ public class AudioView2 extends LinearLayout implements View.OnClickListener, Vi
     @Override
     public void onPrepare(String path) {
         LogManager.debug("------------onPrepare " + hashCode() + "  " + path);
+        if (!TextUtils.equals(path, audioPath)) return;
         playView.setVisibility(GONE);
         loadingView.setVisibility(VISIBLE);
     }
@@ -94,6 +96,7 @@ public class AudioView2 extends LinearLayout implements View.OnClickListener, Vi
     @Override
     public void onStart(String path) {
         LogManager.debug("------------onStart " + hashCode() + "  " + path);
+        if (!TextUtils.equals(path, audioPath)) return;
         playView.setVisibility(VISIBLE);
         playView.setSelected(true);
         loadingView.setVisibility(GONE);
@@ -102,6 +105,7 @@ public class AudioView2 extends LinearLayout implements View.OnClickListener, Vi
     @Override
     public void onProgress(String path, long progress, long total) {
         LogManager.debug("------------onProgress " + hashCode() + "  " + path+ "  " + progress+ "  " + total);
+        if (!TextUtils.equals(path, audioPath)) return;
         playView.setVisibility(VISIBLE);
         loadingView.setVisibility(GONE);
         // Progress is in milliseconds, e.g. 12400 shows 12".

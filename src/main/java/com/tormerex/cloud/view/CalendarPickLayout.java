@@ -1,6 +1,7 @@
 package com.tormerex.cloud.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -81,7 +82,9 @@ public class CalendarPickLayout extends LinearLayout implements View.OnClickList
         dayPaint.setTextSize(App.getInstance().getScreenDensity() * 18);
         dayPaint.setAntiAlias(true);
         // Falls back to black when the theme does not define themeColor.
-        themeColor = getContext().getTheme().obtainStyledAttributes(new int[] { R.attr.themeColor }).getColor(0, Color.BLACK);
+        TypedArray themeAttrs = getContext().getTheme().obtainStyledAttributes(new int[] { R.attr.themeColor });
+        themeColor = themeAttrs.getColor(0, Color.BLACK);
+        themeAttrs.recycle();
         weekPaint.setTextSize(App.getInstance().getScreenDensity() * 17);
         weekPaint.setAntiAlias(true);
         weekPaint.setColor(Color.BLACK);
@@ -123,8 +126,10 @@ public class CalendarPickLayout extends LinearLayout implements View.OnClickList
                             rangeStart = rangeEnd;
                             rangeEnd = rangeTemp;
                         }
-                        // Steps one day at a time, 24 * 60 * 60 * 1000 = 86,400,000 ms.
-                        for (long i = rangeStart; i <= rangeEnd; i += 24 * 60 * 60 * 1000) {
+                        // Steps one calendar day at a time, so days stay aligned across clock changes.
+                        Calendar step = Calendar.getInstance();
+                        step.setTimeInMillis(rangeStart);
+                        for (long i = rangeStart; i <= rangeEnd; step.add(Calendar.DAY_OF_MONTH, 1), i = step.getTimeInMillis()) {
                             Calendar c = Calendar.getInstance();
                             c.setTimeInMillis(i);
                             if (multiListener != null && multiListener.canSelectDay(i, false)) {

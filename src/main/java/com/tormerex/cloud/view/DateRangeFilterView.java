@@ -146,12 +146,13 @@ public class DateRangeFilterView extends LinearLayout implements View.OnClickLis
             }
             rangePicker.show();
         } else if (v == submitView) {
-            // Submit prefers the preset filter. A range is reported only when both texts are
-            // non-empty, and nothing is reported without a listener.
+            // Submit prefers the preset filter. A range is reported only when both ends were
+            // picked, and nothing is reported without a listener.
             if (selectListener != null) {
                 if (selectedFilter != null) {
                     selectListener.onFilterSelected(selectedFilter);
-                } else if (!TextUtils.isEmpty(startView.getText()) && !TextUtils.isEmpty(endView.getText())) {
+                } else if (startView.isSelected() && endView.isSelected()
+                        && !TextUtils.isEmpty(startView.getText()) && !TextUtils.isEmpty(endView.getText())) {
                     selectListener.onRangeSelected(startView.getText().toString(), endView.getText().toString());
                 }
             }

@@ -77,6 +77,9 @@ public class DayTimePicker extends FrameLayout {
                 // needed.
                 if (picker == yearPicker) {
                     calendar.add(Calendar.YEAR, newVal - oldVal);
+                    // A leap day moved to a non-leap year becomes the 28th; the day picker follows.
+                    dayPicker.setMaxValue(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+                    dayPicker.setValue(calendar.get(Calendar.DAY_OF_MONTH));
                 } else if (picker == monthPicker) {
                     calendar.add(Calendar.MONTH, newVal - oldVal);
                     // After a month change, the day range follows the new month: 31 for January,
@@ -294,9 +297,15 @@ public class DayTimePicker extends FrameLayout {
     protected void onRestoreInstanceState(Parcelable state) {
         DayTimePickerState ss = (DayTimePickerState) state;
         super.onRestoreInstanceState(ss.getSuperState());
-        // Only the calendar is restored. The saved month comes from getMonth, so it is 0-based, as
-        // setCalendarFields expects.
+        // The calendar is restored and the pickers show it. The saved month comes from getMonth, so
+        // it is 0-based, as setCalendarFields expects.
         setCalendarFields(ss.year, ss.month, ss.day, ss.hour, ss.minute);
+        yearPicker.setValue(ss.year);
+        monthPicker.setValue(ss.month + 1);
+        dayPicker.setMaxValue(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        dayPicker.setValue(ss.day);
+        hourPicker.setValue(ss.hour);
+        minutePicker.setValue(ss.minute);
     }
 
     @Override
@@ -312,6 +321,8 @@ public class DayTimePicker extends FrameLayout {
             return;
         }
         super.setEnabled(enabled);
+        yearPicker.setEnabled(enabled);
+        monthPicker.setEnabled(enabled);
         dayPicker.setEnabled(enabled);
         hourPicker.setEnabled(enabled);
         minutePicker.setEnabled(enabled);

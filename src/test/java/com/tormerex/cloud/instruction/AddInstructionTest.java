@@ -1,6 +1,7 @@
 package com.tormerex.cloud.instruction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +65,17 @@ public class AddInstructionTest {
     @After
     public void logOut() {
         PartSupport.logOut();
+    }
+
+    @Test
+    public void leavingTheFinishTimeToTheExecutorLocksEveryWheel() throws Exception {
+        InstructionMainActivity home = PartSupport.menu("13800000001", "指令", "TempWork", InstructionMainActivity.class);
+        home.getHeadBar().findViewById(R.id.rightView).performClick();
+        AddInstructionActivity add = PartSupport.open(AddInstructionActivity.class, shadowOf(home).getNextStartedActivityForResult().intent);
+        add.findViewById(R.id.ll_time).performClick();
+        AlertDialog time = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((SwitchCompat) time.findViewById(R.id.switchCompat)).setChecked(true);
+        assertFalse(time.findViewById(R.id.year).isEnabled() || time.findViewById(R.id.month).isEnabled());
     }
 
     @Test

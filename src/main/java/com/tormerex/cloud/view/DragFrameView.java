@@ -19,7 +19,7 @@ public class DragFrameView extends View implements View.OnTouchListener{
     private int frameIndex;
 
     public DragFrameView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public DragFrameView(Context context, AttributeSet attrs) {

@@ -2,6 +2,7 @@ package com.tormerex.cloud.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
@@ -47,7 +48,9 @@ public class EmptyView extends RelativeLayout {
     }
 
     private void initView(Context context) {
-        int color = getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.themeColor}).getColor(0, 0xff666666);
+        TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.themeColor});
+        int color = typedArray.getColor(0, 0xff666666);
+        typedArray.recycle();
         LayoutInflater.from(context).inflate(R.layout.view_empty_layout, this);
         this.leftButton = (TextView) findViewById(R.id.leftView);
         this.rightButton = (TextView) findViewById(R.id.rightView);

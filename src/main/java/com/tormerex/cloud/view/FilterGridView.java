@@ -78,6 +78,7 @@ public class FilterGridView extends LinearLayout implements View.OnClickListener
 
 	private void hide() {
 		open = false;
+		animating = true;
 		if (hideAnimator == null) {
 			hideAnimator = ObjectAnimator.ofFloat(this, "alpha", new float[] { 1, 0 });
 			hideAnimator.setDuration(200);

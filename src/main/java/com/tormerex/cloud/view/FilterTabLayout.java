@@ -301,7 +301,10 @@ public class FilterTabLayout extends LinearLayout implements View.OnClickListene
 				this.selected = selected;
 				if(tabView != null)
 				{
-					textView.setTextColor(selected ? style.textColorSelected : style.textColorNormal);
+					if(style != null)
+					{
+						textView.setTextColor(selected ? style.textColorSelected : style.textColorNormal);
+					}
 					if(expandable)
 					{
 						expandIcon.setVisibility(selected ? View.VISIBLE : View.GONE);

@@ -145,7 +145,8 @@ public class GuideView extends RelativeLayout implements View.OnClickListener
 			//Anchor的图像
 			anchor.setDrawingCacheEnabled(true);
 			anchor.buildDrawingCache();
-			Bitmap bitmap = anchor.getDrawingCache();
+			Bitmap cache = anchor.getDrawingCache();
+			Bitmap bitmap = cache == null ? null : cache.copy(Bitmap.Config.ARGB_8888, false);
 			imageView.setImageBitmap(bitmap);
 			// CENTER keeps the snapshot at its own size, centered inside the padded area.
 			imageView.setScaleType(ImageView.ScaleType.CENTER);

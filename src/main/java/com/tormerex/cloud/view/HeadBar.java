@@ -177,8 +177,9 @@ public class HeadBar extends LinearLayout {
 		rightView.setTextColor(buttonTextColor);
 		right2View.setTextColor(buttonTextColor);
 		titleView.setTextColor(textColor);
-        // The bgColor parameter shadows the field and is not stored. A later setHostActivity
-        // paints the status bar with the field's value instead.
+        // The bgColor parameter shadows the field, so it is stored explicitly. A later
+        // setHostActivity paints the status bar with the stored value.
+        this.bgColor = bgColor;
         setBackgroundColor(bgColor);
         if (hostActivity != null && hostActivity.getStatusBar() != null) {
             hostActivity.getStatusBar().setBackgroundColor(bgColor);

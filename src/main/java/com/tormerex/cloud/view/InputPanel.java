@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -69,6 +70,7 @@ public class InputPanel extends LinearLayout implements IEmoticonSelectedListene
     private TextView timerTipView;
     private LinearLayout timerTipLayout;
     private Button audioRecordButton;
+    private Drawable recordButtonBackground;
 
     private EditText messageEditText;
     private InputListener inputListener;
@@ -119,6 +121,7 @@ public class InputPanel extends LinearLayout implements IEmoticonSelectedListene
         messageEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         reservedView = (ImageView) findViewById(R.id.reservedView);
         audioRecordButton = (Button) this.findViewById(R.id.audioRecord);
+        recordButtonBackground = audioRecordButton.getBackground();
         audioTimerLayout = this.findViewById(R.id.audioTimerLayout);
         timerView = (Chronometer) this.findViewById(R.id.timerView);
         timerTipView = (TextView) this.findViewById(R.id.timerTipView);
@@ -277,6 +280,7 @@ public class InputPanel extends LinearLayout implements IEmoticonSelectedListene
                             s.delete(len, len + mention.text.length() - 1);
                             editEnd -= mention.text.length() - 1;
                         }
+                        it.remove();
                     }
                 }
                 InputPanel.this.messageEditText.setSelection(editEnd);
@@ -299,6 +303,7 @@ public class InputPanel extends LinearLayout implements IEmoticonSelectedListene
         inputListener.getActivity().getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         audioRecorder.completeRecord(cancel);
         audioRecordButton.setText(R.string.record_audio);
+        audioRecordButton.setBackground(recordButtonBackground);
         hideRecordTimer();
     }
 
@@ -352,6 +357,15 @@ public class InputPanel extends LinearLayout implements IEmoticonSelectedListene
         // One recorder is created on first use and reused for every later recording.
         if (audioRecorder == null) {
             audioRecorder = new AudioRecorder(getContext(), RecordType.AAC, 120, this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (audioRecorder != null) {
+            audioRecorder.completeRecord(true);
+            audioRecorder = null;
         }
     }
 
@@ -436,7 +450,7 @@ public class InputPanel extends LinearLayout implements IEmoticonSelectedListene
         List<String> aitemUserList = new ArrayList<>();
         if (pendingAtMentions.size() > 0) { //true则表示有@群成员
             for (AtMention mention : pendingAtMentions) { //遍历所有被@的群成员
-                if (text.contains(mention.text)) { //true则表示待发送的文字内容依然包含被@群成员
+                if (messageEditText.getText().toString().contains(mention.text)) { //true则表示待发送的文字内容依然包含被@群成员
                     aitemUserList.add(mention.name);
                 }
             }

@@ -16,9 +16,11 @@ import com.tormerex.cloud.activity.CloudFileListActivity;
 import com.tormerex.cloud.activity.MediaProvideActivity;
 import com.tormerex.cloud.bean.CloudFile;
 import com.tormerex.cloud.bean.worklog.WorklogTaskMessage;
+import com.tormerex.cloud.bean.worklog.WorklogTaskUser;
 import com.tormerex.cloud.feed.PartSupport;
 import com.tormerex.cloud.module.worklog.activity.MyWorklogTaskActivity;
 import com.tormerex.cloud.module.worklog.activity.WorklogTaskDetailActivity;
+import com.tormerex.cloud.module.worklog.activity.WorklogTaskMemberActivity;
 import com.tormerex.cloud.module.worklog.detail.WorklogTaskListFragment;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.util.AppIntents;
@@ -129,5 +131,19 @@ public class WorklogTaskDetailTest {
         WorklogTaskDetailActivity again = Robolectric.buildActivity(WorklogTaskDetailActivity.class, open).setup().get();
         assertEquals("复核结果明天补上", ((EditText) again.findViewById(R.id.editTextMessage)).getText().toString());
         com.tormerex.cloud.cache.InputCache.putInput(5000, ""); // the draft is no other test's input
+    }
+
+    @Test
+    public void aNameTypedAfterABrokenMentionStays() throws Exception {
+        WorklogTaskDetailActivity detail = WorklogSupport.openTask("\"Content\": \"试吃台布置\", \"CreatorId\": \"" + WorklogSupport.USER1 + "\", \"Progress\": 0");
+        EditText input = detail.findViewById(R.id.editTextMessage);
+        input.getText().append("@");
+        PartSupport.answer(detail, WorklogTaskMemberActivity.class,
+                new Intent().putExtra("user", new WorklogTaskUser("a0000000-0000-0000-0000-000000000002", "李经理", "")));
+        // a backspace breaks the mention "@李经理 ", and the rest of it goes; the name typed again stays
+        input.getText().delete(input.length() - 1, input.length());
+        assertEquals("", input.getText().toString());
+        input.getText().append("@李经理");
+        assertEquals("@李经理", input.getText().toString());
     }
 }

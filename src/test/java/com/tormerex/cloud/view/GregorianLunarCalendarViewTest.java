@@ -45,4 +45,19 @@ public class GregorianLunarCalendarViewTest {
         assertEquals(4, data.getCalendar().get(802));
         assertEquals(14, data.getCalendar().get(803));
     }
+
+    @Test
+    public void nextYearWithALeapMonthKeepsTheLunarMonth() {
+        GregorianLunarCalendarView view = new GregorianLunarCalendarView(RuntimeEnvironment.getApplication());
+        Calendar day = Calendar.getInstance();
+        day.set(2023, Calendar.JANUARY, 10);
+        view.init(day, false);
+        // lunar 2022-12-19; the year wheel rolls on to 2023, which has a leap second month: still the twelfth month
+        NumberPicker years = (NumberPicker) view.getChildAt(0);
+        years.setValue(2023);
+        view.onValueChange(years, 2022, 2023);
+        GregorianLunarCalendarView.CalendarData data = view.getCalendarData();
+        assertEquals(2023, data.getCalendar().get(801));
+        assertEquals(12, data.getCalendar().get(802));
+    }
 }

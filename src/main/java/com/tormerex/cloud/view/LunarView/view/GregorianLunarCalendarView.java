@@ -100,6 +100,7 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
                         index = i;
                     }
                 }
+                setRange(monthPicker, 0, lunarMonths.size() - 1, null);
                 monthPicker.setValue(index);
             }
             LunarMonth month = lunarMonths.get(monthPicker.getValue());

@@ -76,6 +76,7 @@ public class MediaPlayerController {
             listener.onStateChanged(s);
         }
         if (s == PlayState.STARTED) {
+            handler.removeCallbacks(progressRunnable);
             handler.postDelayed(progressRunnable, 100);
         } else if (s == PlayState.STOPED || s == PlayState.COMPLETED || s == PlayState.ERROR) {
             savedPosition = 0;
@@ -96,9 +97,9 @@ public class MediaPlayerController {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 updatePlayState(PlayState.ERROR);
-                // Returning false lets MediaPlayer also call the completion listener, so ERROR may
-                // be followed by COMPLETED.
-                return false;
+                // Returning true keeps MediaPlayer from also calling the completion listener, so
+                // ERROR is not followed by COMPLETED.
+                return true;
             }
         });
         mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
@@ -178,8 +179,8 @@ public class MediaPlayerController {
      */
     public void setDataSource(String dataSource, int savedPosition) {
         this.dataSource = dataSource;
-        this.savedPosition = savedPosition;
         resetMediaPlayer();
+        this.savedPosition = savedPosition;
     }
 
     public boolean isPlaying() {

@@ -18,8 +18,9 @@ import java.util.List;
 
 /**
  * A signature pad: the finger draws on a white bitmap with the pen (or erases with the eraser),
- * and every touch point is reported to a listener in density-independent coordinates. An
- * attached PathNode that already holds points is drawn again when the pad gets its size.
+ * and every touch point is reported to a listener in screen pixels, which convertCoordinate
+ * turns into density-independent ones. An attached PathNode that already holds points is drawn
+ * again when the pad gets its size.
  */
 public class PaintView extends View {
 

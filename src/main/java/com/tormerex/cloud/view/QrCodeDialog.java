@@ -199,7 +199,7 @@ public class QrCodeDialog extends AlertDialog {
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // 减掉状态栏高度
         Rect outRect = new Rect();
-        this.getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
         // Height is the screen height minus the top of the visible frame, that is, the status bar.
         // For example, 1920 - 72 = 1848 px. Width is the full screen width.
         params.height = dm.heightPixels - outRect.top;

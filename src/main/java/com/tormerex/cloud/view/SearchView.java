@@ -118,7 +118,7 @@ public class SearchView extends LinearLayout {
 			@Override
 			public void afterTextChanged(Editable s) {
 				clearView.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
-				scanView.setVisibility(scanEnable && s.length() == 0 ? View.VISIBLE : View.GONE);
+				scanView.setVisibility(mode != SearchMode.DISABLE && scanEnable && s.length() == 0 ? View.VISIBLE : View.GONE);
 				String text = getText();
 				// Text is trimmed, so input made only of spaces counts as empty and shows the
 				// controller's label.

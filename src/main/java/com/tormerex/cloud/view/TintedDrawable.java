@@ -63,6 +63,7 @@ public class TintedDrawable extends Drawable {
 
     @Override
     public void setBounds(@NonNull Rect bounds) {
+        super.setBounds(bounds);
         drawable.setBounds(bounds);
     }
 

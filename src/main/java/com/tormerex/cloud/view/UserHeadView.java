@@ -147,7 +147,7 @@ public class UserHeadView extends TextHeadView implements View.OnClickListener {
         headIcons.put(userId, headUrl);
         for (UserHeadView view : new ArrayList<>(attached)) {
             if (userId.equals(view.userId)) {
-                view.bindUser(view.userId, view.headUrl, view.userName, view.isClickable());
+                view.bindUser(view.userId, view.headUrl, view.userName, view.opensProfile);
             }
         }
     }

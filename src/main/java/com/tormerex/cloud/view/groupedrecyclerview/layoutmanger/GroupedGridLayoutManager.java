@@ -12,7 +12,7 @@ public class GroupedGridLayoutManager extends GridLayoutManager {
      * override below.
      */
     protected GroupedGridLayoutManager() {
-        super(null, 0);
+        super(null, 1);
     }
 
     // 忽略外部设置的SpanSizeLookup

@@ -47,9 +47,9 @@ import android.widget.ListView;
 	                break;
 	        }
 	        
-	        // Every touch is consumed here without reaching ListView's own handling, so the list
-	        // never scrolls by itself.
-	        return true;
+	        // Touches reach ListView's own handling; the list is measured at full height, so it
+	        // has nothing to scroll by itself.
+	        return super.onTouchEvent(ev);
 	    }
 	    
 	}

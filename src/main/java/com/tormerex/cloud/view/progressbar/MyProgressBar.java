@@ -190,11 +190,11 @@ public class MyProgressBar extends BaseProgressView {
 	 * @param progress
 	 */
 	public void setProgress(float progress) {
-		if (progress > 100) {
-			progress = 100;
+		if (progress > max) {
+			progress = max;
 		}
-		// This runs after the cap at 100, so values above max are dropped and the old progress
-		// stays. With max 50, a call with 80 changes nothing.
+		// This runs after the cap at max, so values above max have already been clamped to max.
+		// With max 50, a call with 80 sets the progress to 50.
 		if (progress > max) {
 			return;
 		} else {

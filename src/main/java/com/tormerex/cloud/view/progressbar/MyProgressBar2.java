@@ -61,8 +61,8 @@ public class MyProgressBar2 extends BaseProgressView {
 		paint.setColor(progressColor3);
 		// The bar always keeps two head radii of width, so the head fits even at 0. At max, the
 		// right edge reaches the full width. With width 300, headRadius 25 and 50/100 progress:
-		// 0.5*250 + 50 = 175. headRadius is the value drawHead stored on the previous draw, and it
-		// is 0 before the first draw.
+		// 0.5*250 + 50 = 175. headRadius is computed here the same way drawHead computes it.
+		headRadius = backRect2.height()/2 + backRect2.height()/3;
 		RectF progressRect2 = new RectF(backRect2.left, backRect2.top, progress / max * (getWidth() - headRadius * 2) + headRadius * 2, backRect2.bottom);
 		canvas.drawRoundRect(progressRect2, rectRound, rectRound, paint);
 		
@@ -110,7 +110,7 @@ public class MyProgressBar2 extends BaseProgressView {
 	private void drawHead(RectF progressRect2, Canvas canvas, Paint paint) {
 		float tipRadius = progressRect2.height()/3;
 		float headRadius = progressRect2.height()/2+tipRadius;
-		// This is stored for the next frame's width calculation in drawBar.
+		// This matches the value drawBar uses for its width calculation.
 		this.headRadius = headRadius;
 		float headX = progressRect2.right-headRadius;
 		float headY = progressRect2.top+progressRect2.height()/2;
@@ -156,11 +156,6 @@ public class MyProgressBar2 extends BaseProgressView {
 	 */
 	public void setProgress(float progress) {
 		LogManager.warn("setProgress1="+progress);
-		if (progress > 100) {
-			progress = 100;
-		}
-		// Unlike setProgress in MyProgressBar, values above max are clamped to max rather than
-		// dropped.
 		if (progress > max) {
 			progress =max;
 		}

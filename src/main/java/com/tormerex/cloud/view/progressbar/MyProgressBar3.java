@@ -143,10 +143,10 @@ public class MyProgressBar3 extends BaseProgressView {
 	 * @param progress
 	 */
 	public void setProgress(float progress) {
-		if (progress > 100) {
-			progress = 100;
+		if (progress > max) {
+			progress = max;
 		}
-		// After the cap at 100, values above max are ignored and the previous progress is kept.
+		// After the cap at max, progress no longer exceeds max.
 		if (progress > max) {
 			return;
 		} else {

@@ -234,6 +234,7 @@ public class TreeNodeView implements View.OnClickListener {
 				container.addView(childLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 			childLayout.setOrientation(LinearLayout.VERTICAL);
+			childLayout.setVisibility(View.VISIBLE);
 		}
 		
 		int childDepth = depth + 1;

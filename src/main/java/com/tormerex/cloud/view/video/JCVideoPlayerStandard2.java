@@ -105,6 +105,9 @@ public class JCVideoPlayerStandard2 extends VideoPlayerBase {
                     case 2:
                         //保存当前的播放位置
                         PlayerManager.getInstance().mediaPlayer.pause();
+                        if (currentState == 2) {
+                            setStateAndUi(5);
+                        }
                         int position = PlayerManager.getInstance().mediaPlayer.getCurrentPosition();
                         //创建全屏视频播放的Activity
                         Intent intent = new Intent(getContext(), VideoPlayActivity.class);

@@ -27,6 +27,7 @@ public abstract class VideoPlayerBase extends FrameLayout implements View.OnClic
     public ViewGroup topContainer, bottomContainer;
     protected ViewGroup surfaceContainer;
     private TextureView textureView;
+    private Surface videoSurface;
 
     public VideoPlayerBase(Context context) {
         super(context);
@@ -68,13 +69,23 @@ public abstract class VideoPlayerBase extends FrameLayout implements View.OnClic
         }
         PlayerManager.getInstance().play(this, videoPath);
         if (textureView.isAvailable()) {
-            PlayerManager.getInstance().setSurface(this, new Surface(textureView.getSurfaceTexture()));
+            attachSurface(new Surface(textureView.getSurfaceTexture()));
         }
     }
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        PlayerManager.getInstance().setSurface(this, new Surface(surface));
+        attachSurface(new Surface(surface));
+    }
+
+    /** Hands the surface to the player and releases the one it replaces. */
+    private void attachSurface(Surface newSurface) {
+        Surface old = videoSurface;
+        videoSurface = newSurface;
+        PlayerManager.getInstance().setSurface(this, newSurface);
+        if (old != null) {
+            old.release();
+        }
     }
 
     @Override
@@ -83,7 +94,7 @@ public abstract class VideoPlayerBase extends FrameLayout implements View.OnClic
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        PlayerManager.getInstance().setSurface(this, null);
+        attachSurface(null);
         return true;
     }
 

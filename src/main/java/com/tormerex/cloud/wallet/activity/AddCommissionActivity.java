@@ -92,7 +92,8 @@ public class AddCommissionActivity extends BaseActivity {
 					// CommissionFilter and the first adapter hold this same list object, so a new
 					// list would leave them searching and showing stale data.
 					goodsTypes.clear();
-					goodsTypes.addAll(myMonthCommission.GoodsTypes);
+					if (myMonthCommission.GoodsTypes != null)
+						goodsTypes.addAll(myMonthCommission.GoodsTypes);
 					// An empty server result leaves the tree view as it already was.
 					if (goodsTypes != null && goodsTypes.size() > 0) {
 						showGoodsTypes(goodsTypes);
@@ -163,7 +164,12 @@ public class AddCommissionActivity extends BaseActivity {
 				} else {
 					// A quantity of 0 counts as deselecting the item. Unchecking triggers the
 					// check listener, which clears Num and removes the selection.
-					num = Integer.parseInt(str);
+					try {
+						num = Integer.parseInt(str);
+					} catch (NumberFormatException e) {
+						ToastUtil.show("请输入数量");
+						return;
+					}
 					if (num == 0)
 						checkBox.setChecked(false);
 					else {

@@ -67,10 +67,10 @@ public class AddRewardOrPunishListActicity extends BaseListActivity {
 
 	protected void fillItem(ViewHolder holder,RewardAndPunish rap,int position){
 		LinearLayout ll_bg=(LinearLayout) holder.getView(R.id.ll_bg);
-		// An empty or null CreateTime is shown as it is, without going through
+		// An empty or null CreateTime is shown as a blank time, without going through
 		// DateUtils.formatTime.
 		if(TextUtils.isEmpty(rap.CreateTime)){
-			holder.setText(R.id.tv_time, ""+rap.CreateTime);
+			holder.setText(R.id.tv_time, "");
 		}
 		else{
 			holder.setText(R.id.tv_time, ""+DateUtils.formatTime(rap.CreateTime));

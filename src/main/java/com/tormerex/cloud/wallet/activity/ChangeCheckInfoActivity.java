@@ -154,7 +154,11 @@ public class ChangeCheckInfoActivity extends BaseActivity {
 						// recorded for it.
 						if (!TextUtils.isEmpty(s.toString())) {
 							int index = (Integer) scoreEdit.getTag();
-							cutGoods.get(index).Num = Integer.parseInt(s.toString());
+							try {
+								cutGoods.get(index).Num = Integer.parseInt(s.toString());
+							} catch (NumberFormatException e) {
+								return;
+							}
 							//遍历
 							int num = 0;
 							// The total is recomputed over all rows, e.g. counts 2 and 3 show "5"

@@ -150,6 +150,9 @@ public class CommissionRangeTotalActivity extends BaseActivity implements View.O
 						&& position <= calendarAdapter.getLastDayIndex()) {
 					//点击某个item项的操作
 					MyCommission commission=(MyCommission) parent.getItemAtPosition(position);
+					if (commission == null) {
+						return;
+					}
 					LogUtil.log("点击了----"+commission.CurrentDate);
 					
 					//如果是选择两个时间截点的页面，那么就只能选择今天及以前的日期
@@ -542,7 +545,8 @@ public class CommissionRangeTotalActivity extends BaseActivity implements View.O
 		public Object getItem(int position) {
 			// Shifts the grid position by the leading blanks to get the day's index in
 			// commissions.
-			if (position - calendarAdapter.getLeadingBlanks() >= 0 && position <= calendarAdapter.getLastDayIndex()) {
+			if (position - calendarAdapter.getLeadingBlanks() >= 0 && position <= calendarAdapter.getLastDayIndex()
+					&& position - calendarAdapter.getLeadingBlanks() < commissions.size()) {
 				return commissions.get(position-calendarAdapter.getLeadingBlanks());
 			}
 			return null;

@@ -228,10 +228,12 @@ public class WorklogActivity extends BaseActivity implements PopupMenu.OnMenuIte
 								// for editing, and only if the log is the user's own.
 								if (dayLogs.containsKey(dateString)) {
 									calendarLayout.setVisibility(View.GONE);
+									getHeadBar().getTitleView().setSelected(false);
 									showViewFragment(dateString, dayLogs.get(dateString), false);
 								} else {
 									if (isMyself) {
 										calendarLayout.setVisibility(View.GONE);
+										getHeadBar().getTitleView().setSelected(false);
 										// Fallback order: the draft for this date, then the shared
 										// day draft, then a new log prefilled from the previous
 										// day's plan.
@@ -552,6 +554,7 @@ public class WorklogActivity extends BaseActivity implements PopupMenu.OnMenuIte
 		// The first back press only closes an open calendar. The next one closes the activity.
 		if (calendarLayout != null && calendarLayout.getVisibility() == View.VISIBLE) {
 			calendarLayout.setVisibility(View.GONE);
+			getHeadBar().getTitleView().setSelected(false);
 		} else {
 			destroyCurrentActivity();
 		}

@@ -1,6 +1,7 @@
 package com.tormerex.cloud.worklog.activity;
 
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -98,7 +99,9 @@ public class WorklogSearchActivity extends BaseActivity2 {
 		MaterialProgressView progressBar = (MaterialProgressView)findViewById(com.tormerex.cloud.core.R.id.progressBar);
 		// Reads colorAccent from the theme, falling back to opaque black when the attribute is
 		// absent.
-		int color = getTheme().obtainStyledAttributes(new int[]{com.tormerex.cloud.core.R.attr.colorAccent}).getColor(0, 0xff000000);
+		TypedArray accentArray = getTheme().obtainStyledAttributes(new int[]{com.tormerex.cloud.core.R.attr.colorAccent});
+		int color = accentArray.getColor(0, 0xff000000);
+		accentArray.recycle();
 		progressBar.setColorSchemeColors(color);
 		progressBar.setMode(1);
 		listLayout = findViewById(R.id.listLayout);

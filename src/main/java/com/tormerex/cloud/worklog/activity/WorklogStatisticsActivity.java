@@ -123,6 +123,7 @@ public class WorklogStatisticsActivity extends BaseListActivity implements OnCli
 		}
 		// The adapter is cached on the holder. Only the first bind builds the grid and its
 		// listeners; later binds just swap the data.
+		holder.setTag("statistics", statistics);
 		CommonAdapter<WorklogAttentionUser> adapter = (CommonAdapter<WorklogAttentionUser>) holder.getTag("adapter");
 		if (adapter == null) {
 			// subList(0, 6) is a view of UserList, not a copy.
@@ -143,11 +144,13 @@ public class WorklogStatisticsActivity extends BaseListActivity implements OnCli
 				}
 			};
 			holder.setTag("adapter", adapter);
+			final ViewHolder rowHolder = holder;
 			final GridView gridView = (GridView) holder.getView(R.id.gridView);
 			gridView.setup(6, 0, 0, adapter);
 			gridView.setOnItemClickListener(new GridView.OnItemClickListener() {
 				public void onItemClick(GridView parent, View view, int position) {
 					final WorklogAttentionUser item = (WorklogAttentionUser) gridView.getAdapter().getItem(position);
+					final WorklogDateStatistics current = (WorklogDateStatistics) rowHolder.getTag("statistics");
 					DialogUtil.createBuilder(mContext).setItems(new String[] { "查看资料", "查看TA的日志" }, new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
@@ -160,7 +163,7 @@ public class WorklogStatisticsActivity extends BaseListActivity implements OnCli
 								intent.putExtra("userName", item.UserName);
 								// The target screen gets the date with a time part: yyyy-MM-dd
 								// becomes yyyy-MM-dd HH:mm:ss.
-								intent.putExtra("date", DateUtils.convertFormat(statistics.Date, "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss"));
+								intent.putExtra("date", DateUtils.convertFormat(current.Date, "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss"));
 								jumpToActivity(intent);
 							}
 						}

@@ -89,7 +89,7 @@ public class ColumnChart extends GroupChart<ColumnDataProvider, ColumnOptions> i
                     if (style.isShowLegend()) {
                         // 值
                         if (!TextUtils.isEmpty(bar.getText())) {
-                            float textWidth = textPaint.measureText(bar.getText());
+                            float textWidth = textPaint.measureText(bar.getText() + valueSuffix);
                             canvas.drawText(bar.getText() + valueSuffix, (bar.getLeft() + bar.getRight()) / 2
                                             - getDragDistance() - textWidth / 2,
                                     bar.getTop() - textPaint.getTextSize() / 2, textPaint);

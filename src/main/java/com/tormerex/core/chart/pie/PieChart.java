@@ -118,10 +118,10 @@ public class PieChart extends BaseChart<PieData, PieChartStyle> implements PieDa
         for (int i = 0; i < count; i++) {
             textRight = Math.max(textRight, labelPaint.measureText(getLabel(i)));
         }
-        // Leave room for the widest label plus leader line and margin at each side, and for the
-        // leader plus half the text height above and below. Example: width 400, widest label 60,
-        // leader 4 and margin 10 give 200 - 74 = 126.
-        radius = Math.min(bounds.width() / 2 - (textRight + (labelLength + labelMargin)), bounds.height() / 2 - (labelLength + textCenterHeight));
+        // Leave room for the widest label plus leader line, margin and text gap at each side, and
+        // for the leader plus half the text height above and below. Example: width 400, widest
+        // label 60, leader 4, margin 10 and gap 6 give 200 - 80 = 120.
+        radius = Math.min(bounds.width() / 2 - (textRight + (labelLength + labelMargin + labelGap)), bounds.height() / 2 - (labelLength + textCenterHeight));
         float centerX = bounds.width() / 2, centerY = bounds.height() / 2;
         // 计算扇形区域
         if (pieBounds == null) {
@@ -218,15 +218,18 @@ public class PieChart extends BaseChart<PieData, PieChartStyle> implements PieDa
                     if ((float) Math.sqrt(Math.pow(event.getX() - pieBounds.centerX(), 2) + Math.pow(event.getY() - pieBounds.centerY(), 2)) < pieBounds.width() / 2) {
                         float angle = AmountFormatter.getAngle(pieBounds.centerX(), pieBounds.centerY(), downX, downY);
                         float totalValue = 0, sweepAngle, startAngle = 0;
-                        for (int i = 0; i < count; i++) {
+                        int max = Math.max(previousCount, count);
+                        for (int i = 0; i < max; i++) {
                             totalValue += slices.get(i).getValue();
                         }
-                        // Only current slices are hit-tested, using the same order and angles as
-                        // drawing.
-                        for (int i = 0; i < count; i++) {
+                        // Slices are hit-tested using the same order and angles as drawing, but
+                        // only current slices can be selected.
+                        for (int i = 0; i < max; i++) {
                             sweepAngle = slices.get(i).getValue() * 360 / totalValue;
                             if (startAngle <= angle && startAngle + sweepAngle > angle) {
-                                selectedPosition = i;
+                                if (i < count) {
+                                    selectedPosition = i;
+                                }
                                 break;
                             }
                             startAngle += sweepAngle;

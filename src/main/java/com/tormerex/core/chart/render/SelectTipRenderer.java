@@ -89,7 +89,7 @@ public class SelectTipRenderer extends ChartComponent<RenderData> {
             textPaint.setColor(emptyTextColor);
             text = "未填";
         } else {
-            text = value + "";
+            text = numberFormat.format(value);
             fillPaint.setColor(fillColor);
             textPaint.setColor(textColor);
         }

@@ -151,15 +151,13 @@ public class SearchView extends LinearLayout {
      * @param bottom 下间距
      */
     public void setContentLayout(int height, int left, int top, int right, int bottom) {
-        // Every value is stored one larger than passed. Height 40 with margins 0 becomes 41 with
-        // margins 1.
-        height++;
+        // Every value is stored as passed. Height 40 with margins 0 stays 40 with margins 0.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) contentView.getLayoutParams();
         layoutParams.height = height;
-        layoutParams.leftMargin = ++left;
-        layoutParams.topMargin = ++top;
-        layoutParams.rightMargin = ++right;
-        layoutParams.bottomMargin = ++bottom;
+        layoutParams.leftMargin = left;
+        layoutParams.topMargin = top;
+        layoutParams.rightMargin = right;
+        layoutParams.bottomMargin = bottom;
         contentView.setLayoutParams(layoutParams);
         LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) commitView.getLayoutParams();
         // The commit button shares the content's right margin.

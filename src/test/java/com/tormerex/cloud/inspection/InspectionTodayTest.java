@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 
 import com.google.android.material.shape.MaterialShapeDrawable;
 import com.tormerex.cloud.cache.UserCache;
@@ -57,5 +58,14 @@ public class InspectionTodayTest {
         // the store's arrow opens its inspections, each with the word of its report entry
         InspectionSupport.near(InspectionSupport.shown(main, "一号店"), com.tormerex.cloud.R.id.arrowView).performClick();
         InspectionSupport.shown(main, "查看报告");
+    }
+
+    @Test
+    public void theSearchBoxStandsAsHighAndAsFarInAsSet() throws Exception {
+        QSCInspectionMainActivity main = InspectionSupport.openToday("13800000003");
+        InspectionSupport.shown(main, "一号店");
+        // 36dp high and 5dp in from the left, at xhdpi
+        View box = main.findViewById(com.tormerex.cloud.R.id.searchContentView);
+        assertEquals(List.of(72, 10), List.of(box.getHeight(), box.getLeft()));
     }
 }

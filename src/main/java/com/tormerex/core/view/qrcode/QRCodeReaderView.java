@@ -41,6 +41,10 @@ public class QRCodeReaderView extends SurfaceView implements SurfaceHolder.Callb
                     startPreview();
                 }
             } catch (Exception e) {
+                if (camera != null) {
+                    camera.setPreviewCallback(null);
+                    camera.release();
+                }
                 camera = null;
             }
         }

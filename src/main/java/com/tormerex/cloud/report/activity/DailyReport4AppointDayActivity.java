@@ -128,7 +128,7 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements View
         initCalendar();
         bindListeners();
         // Only the daily list (totalType 0) loads at start. Cumulative reports and the hints
-        // behind the tab icon arrive only when a date is selected while page 1 is current.
+        // behind the tab icon arrive when page 1 is selected or a date is selected on it.
         loadDayReports(selectedDate, 0);
     }
 
@@ -321,8 +321,8 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements View
                 }
                 calendarFragment.refresh();
                 // The current page index is sent as totalType, so page 0 must stay the daily list
-                // and page 1 the cumulative list. Switching pages alone loads nothing; only a new
-                // date selection loads data for the visible page.
+                // and page 1 the cumulative list. A new date selection loads the visible page; the
+                // other page loads when it is selected.
                 loadDayReports(DailyReport4AppointDayActivity.this.selectedDate, currentPage);
                 return result;
             }
@@ -685,6 +685,8 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements View
                     }
                 });
                 holder.itemsRecyclerView.setAdapter(adapter);
+            } else {
+                holder.itemsRecyclerView.setAdapter(null);
             }
             // The divider is hidden on the last row only.
             holder.dividerView.setVisibility(pos == getItemCount() - 1 ? View.GONE : View.VISIBLE);

@@ -61,6 +61,7 @@ public class CircleView extends View {
 	public CircleView(Context context) {
 		super(context);
 		paint = new Paint();
+		max = 100;
 		if (Boolean.FALSE) {
 			System.out.println(Predicate.class);
 		}
@@ -93,6 +94,7 @@ public class CircleView extends View {
 	public CircleView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		paint = new Paint();
+		max = 100;
 		if (Boolean.FALSE) {
 			System.out.println(Predicate.class);
 		}
@@ -137,6 +139,7 @@ public class CircleView extends View {
 		 * 画进度百分比
 		 */
 		paint.setStrokeWidth(0);
+		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(textColor);
 		paint.setTextSize(textSize);
 		paint.setTypeface(Typeface.DEFAULT_BOLD); // 设置字体
@@ -197,6 +200,7 @@ public class CircleView extends View {
 		float dy1 = centreY - radius + topTextSize;
 
 		paint.setStrokeWidth(0);
+		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(ltColor);
 		paint.setTypeface(Typeface.DEFAULT); // 设置字体
 		canvas.drawText(ltText, x1 - radius / 2 - lwidth, dy1, paint);

@@ -695,11 +695,11 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 			float maxWidth = bounds.width() - 2*padding;
 			float itemHeight = fontMetrics2.bottom - fontMetrics2.top;
 			float itemSpace = 0.2f * itemHeight;
-			// Counts how many 1.2-line rows fit below the lunar text. Because the loop below uses
-			// i <= maxSize, it draws up to min(3, mm) + 1 rows, so at most four.
+			// Counts how many 1.2-line rows fit below the lunar text. The loop below draws up to
+			// min(3, mm) rows, so at most three.
 			int mm = (int) ((bounds.bottom - padding - startY) / (itemHeight * 1.2f));
 			int maxSize = Math.min(3, mm);
-			for (int i = 0; i < list.size() && i <= maxSize; i++) {
+			for (int i = 0; i < list.size() && i < maxSize; i++) {
 				String content = list.get(i).Content;
                 //超出宽度时截断并加省略号
                 if(eventTextPaint.measureText(content) > maxWidth) {

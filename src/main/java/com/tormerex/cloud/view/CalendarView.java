@@ -347,11 +347,13 @@ public class CalendarView extends View
                 //向上投掷
                 if (!(velocityY < -limit) && velocityY > 0) {
                     pendingAction = 0;
+                    offsetScroller.setOffset(0, true);
                 }
             } else if (pendingAction == -1) {
                 //向下投掷
                 if (velocityY < 0) {
                     pendingAction = 0;
+                    offsetScroller.setOffset(0, true);
                 }
             }
         }
@@ -421,13 +423,13 @@ public class CalendarView extends View
                 || event.getAction() == MotionEvent.ACTION_UP) {
             verticalScroll = null;
             // Dragging past a fifth of the grid commits a month change, e.g. 120px on a 600px
-            // grid. The target offset is the height of the month moving into place.
+            // grid. The target offset is the height of the month crossing the grid's top edge.
             if (offsetScroller.getOffset() >= gridHeight / 5) {
                 pendingAction = -1;
                 offsetScroller.setOffset((int) (months.get(1).getWeekCount() * rowHeight), true);
             } else if (offsetScroller.getOffset() <= -gridHeight / 5) {
                 pendingAction = 1;
-                offsetScroller.setOffset((int) (-months.get(3).getWeekCount() * rowHeight), true);
+                offsetScroller.setOffset((int) (-months.get(2).getWeekCount() * rowHeight), true);
             } else {
                 pendingAction = 0;
                 offsetScroller.setOffset(0, true);

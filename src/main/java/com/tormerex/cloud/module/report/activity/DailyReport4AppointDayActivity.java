@@ -707,6 +707,8 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements OnCl
 					}
 				});
 				holder.itemRecyclerView.setAdapter(reportItemAdapter);
+			}else {
+				holder.itemRecyclerView.setAdapter(null);
 			}
 			// Both branches set the visibility, because recycled holders keep the state from their
 			// previous row; only the last row hides its divider.

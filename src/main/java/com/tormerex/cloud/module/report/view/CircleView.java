@@ -82,11 +82,13 @@ public class CircleView extends View {
 	public CircleView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		paint = new Paint();
+		max = 100;
 	}
 	
 	public CircleView(Context context) {
 		super(context);
 		paint = new Paint();
+		max = 100;
 	}
 	
 	public int getCricleColor() {
@@ -144,6 +146,7 @@ public class CircleView extends View {
 		Log.e("log", centerX+"");
 		// 画百分比
 		paint.setStrokeWidth(0);
+		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(textColor);
 		paint.setTextSize(textSize);
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -190,6 +193,7 @@ public class CircleView extends View {
 		int length = radius/2;
 		float leftHeight = centerY - radius + topTextSize;
 		paint.setStrokeWidth(0);
+		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(leftTopTextColor);
 		paint.setTypeface(Typeface.DEFAULT);
 		arg0.drawText(leftTopText, centerX - radius - length - leftMaxWidth, leftHeight, paint);

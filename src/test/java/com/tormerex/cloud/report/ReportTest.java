@@ -162,6 +162,17 @@ public class ReportTest {
         assertEquals(List.of("查看"), JobSupport.words((View) shown(overview.getWindow().getDecorView(), "营业日报").getParent(), R.id.btn_check_report));
     }
 
+    @Test
+    public void theDayPickerClosedByBackShowsTheDownArrowAgain() throws Exception {
+        DailyReportMultipleMainActivity overview = overview("13800000002", LocalDate.now().minusDays(6));
+        TextView title = overview.getHeadBar().getTitleView();
+        android.graphics.drawable.Drawable down = title.getCompoundDrawables()[2];
+        overview.getHeadBar().findViewById(R.id.centerLayout).performClick();
+        assertTrue(down != title.getCompoundDrawables()[2]);
+        overview.onBackPressed();
+        assertTrue(down == title.getCompoundDrawables()[2]);
+    }
+
     /** The shown view under root with exactly this text. */
     static TextView shown(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {

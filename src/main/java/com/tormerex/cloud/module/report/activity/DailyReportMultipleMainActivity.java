@@ -120,6 +120,7 @@ public class DailyReportMultipleMainActivity extends BaseActivity implements OnC
 			@Override
 			public void onClick(View v) {
 				chooseLayout.setVisibility(View.GONE);
+				titleView.setCompoundDrawables(null, null, arrowDown, null);
 			}
 		});
 		
@@ -447,6 +448,7 @@ public class DailyReportMultipleMainActivity extends BaseActivity implements OnC
 			}
 		});
 		//翻页后重新开始自动滚动计时
+		viewPager.clearOnPageChangeListeners();
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {}
@@ -549,6 +551,7 @@ public class DailyReportMultipleMainActivity extends BaseActivity implements OnC
 				// activity.
 				if(chooseLayout != null && chooseLayout.getVisibility() == View.VISIBLE){
 					chooseLayout.setVisibility(View.GONE);
+					titleView.setCompoundDrawables(null, null, arrowDown, null);
 				}else if(isExperience && !fromNoData){
 					isExperience = false;
 					selectedDate = todayDate;
@@ -717,6 +720,7 @@ public class DailyReportMultipleMainActivity extends BaseActivity implements OnC
 		// way the header back button does.
 		if(chooseLayout != null && chooseLayout.getVisibility() == View.VISIBLE){
 			chooseLayout.setVisibility(View.GONE);
+			titleView.setCompoundDrawables(null, null, arrowDown, null);
 		}else{
 			destroyCurrentActivity();
 		}
@@ -851,6 +855,7 @@ public class DailyReportMultipleMainActivity extends BaseActivity implements OnC
 			autoScrollHandler.removeMessages(autoScrollWhat);
 		}
 		chooseLayout.setVisibility(View.GONE);
+		titleView.setCompoundDrawables(null, null, arrowDown, null);
 	}
 
 	@Override

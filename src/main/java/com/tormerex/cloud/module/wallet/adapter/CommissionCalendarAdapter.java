@@ -152,11 +152,10 @@ public abstract class CommissionCalendarAdapter extends CalendarAdapter {
 
     /**
      * Maps a grid position to a list index by subtracting firstDayOffset. Example: offset 3 and
-     * position 3 give index 0. Positions before the offset return null; positions past the list
-     * end are not checked.
+     * position 3 give index 0. Positions before the offset or past the list end return null.
      */
     public MyCommission getCommission(int position) {
-        if (position < getFirstDayOffset())
+        if (position < getFirstDayOffset() || position - getFirstDayOffset() >= commissions.size())
             return null;
         MyCommission commission = commissions.get(position - getFirstDayOffset());
         return commission;

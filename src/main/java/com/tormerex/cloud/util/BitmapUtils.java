@@ -371,7 +371,7 @@ public class BitmapUtils {
 		if(!file.exists()){
 			file.mkdirs();
 		}
-		return tempDir + System.currentTimeMillis() + ".jpg";
+		return FileUtils.createTempFilePath(".jpg");
 	}
 
 	/**
@@ -494,8 +494,8 @@ public class BitmapUtils {
 		if(!file.exists()){
 			file.mkdirs();
 		}
-		// Only the directory is created here. The name is the current millisecond time.
-		return tempDir + System.currentTimeMillis() + getImageExtension(format);
+		// The name is the current millisecond time, kept unique by FileUtils.createTempFilePath.
+		return FileUtils.createTempFilePath(getImageExtension(format));
 	}
 
 	/**

@@ -591,8 +591,8 @@ public class CalendarFragment extends Fragment {
 		}
 
 		/**
-		 * Each frame moves by velocity × 40 ms. When the offset passes the adjacent month's
-		 * height, the window rotates and the offset resets to 0.
+		 * Each frame moves by velocity × 40 ms. When the offset passes the height of the month
+		 * crossing the grid top, the window rotates and the offset resets to 0.
 		 */
 		class ScrollTask implements Runnable {
 			int frameDelay = 40;
@@ -630,7 +630,7 @@ public class CalendarFragment extends Fragment {
 					break;
 				case 1: // 下一个月滚进滚出边界
 					scrollOffset += scrollVelocity * frameDelay;
-					if (scrollOffset < -months.get(3).getWeekCount() * rowHeight) {
+					if (scrollOffset < -months.get(2).getWeekCount() * rowHeight) {
 						// The top month moves five months forward and goes to the end of the list.
 						MonthView m0 = months.remove(0);
 						m0.shiftMonth(5);

@@ -129,7 +129,7 @@ public class PersonnelRemindActivity extends RefreshListActivity {
 									inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
 									// Two digits allow up to 99. The 30-day upper limit is
 									// enforced when the value is confirmed.
-									inputView.setFilters(new InputFilter[] { new MaxLengthInputFilter(2, "天数最多输入2位") });
+									inputView.setFilters(new InputFilter[] { new MaxLengthInputFilter(3, "天数最多输入2位") });
 									inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
 									inputView.setHint("请设置天数");
                                     

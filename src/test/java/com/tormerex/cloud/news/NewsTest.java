@@ -16,7 +16,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.Menu;
+import com.tormerex.cloud.menu.MenuEntry;
 import com.tormerex.cloud.activity.AddInstantActivity;
 import com.tormerex.cloud.activity.MainActivity;
 import com.tormerex.cloud.start.StartSupport;
@@ -51,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -156,6 +160,26 @@ public class NewsTest {
         assertTrue(news.getJSONArray("FavoriteUserIds").contains(LI));
         assertEquals("1", ((TextView) detail.findViewById(R.id.tv_praise_and_num)).getText().toString());
         assertEquals("已收藏", ((TextView) detail.findViewById(R.id.tv_collec)).getText().toString());
+    }
+
+    @Test
+    public void aReadArticleIsStillMarkedWhenTheNewsOpensAgain() throws Exception {
+        article("连锁门店选址要点");
+        PartSupport.logIn("13800000002");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MenuEntry.openMenu(home, JSON.parseObject("{\"MenuKey\":\"News\"}", Menu.class));
+        ActivityController<NewsMainActivity> news = Robolectric.buildActivity(NewsMainActivity.class, PartSupport.started(home, NewsMainActivity.class)).setup();
+        PartSupport.idle(15);
+        ListView list = PartSupport.find(news.get().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (PartSupport.texts(list.getAdapter().getView(i, null, list)).contains("连锁门店选址要点")) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        // every category's list saves its read articles as the screen closes
+        news.pause().stop().destroy();
+        ListView again = PartSupport.find(PartSupport.openMenu("News", NewsMainActivity.class).getWindow().getDecorView(), ListView.class);
+        assertTrue(com.tormerex.cloud.feed.PartSupport.row(again, "连锁门店选址要点").findViewById(R.id.title).isSelected());
     }
 
     @Test

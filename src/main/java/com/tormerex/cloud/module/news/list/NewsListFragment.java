@@ -733,8 +733,17 @@ public class NewsListFragment extends BaseListFragment implements SwipeMenuListV
 	@Override
 	public void onDestroy() {
 		// Read ids are stored as JSON under "NewReadIds" for createListConfig to load next time.
-		if (!isFavoriteMode)
+		if (!isFavoriteMode) {
+			// Ids saved by other lists since this one loaded are kept.
+			String cachedIdsStr = BaseApplication.getInstance().getString4(true, "NewReadIds", null);
+			List<String> cachedIds = cachedIdsStr == null ? null : JsonUtils.toArray(cachedIdsStr, String.class);
+			if (cachedIds != null) {
+				for (String id : cachedIds) {
+					if (!readIds.contains(id)) readIds.add(id);
+				}
+			}
 			BaseApplication.getInstance().putString(true, "NewReadIds", JsonUtils.toJson(readIds));
+		}
 		super.onDestroy();
 	}
 	

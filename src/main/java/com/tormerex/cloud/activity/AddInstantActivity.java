@@ -339,7 +339,7 @@ public class AddInstantActivity extends BaseActivity implements OnClickListener 
             public int compare(Object o1, Object o2) {
                 CallUser first = (CallUser) o1;
                 CallUser second = (CallUser) o2;
-                return (int) (first.num - second.num);
+                return first.num - second.num;
             }
         });
 

@@ -121,7 +121,7 @@ public class CloudFileSearchActivity extends SearchActivity2<CloudFile> {
 					fileIcon.setImageResource(FileIcons.getIcon(CloudFile.name + CloudFile.extension));
 					// Size is taken as kilobytes. The cast to long happens before the multiply, so
 					// large values do not overflow int. For example, 2048 gives 2,097,152 bytes.
-					fileSize.setText(FileUtil.formatFileSize((long)CloudFile.size * 1024) + "");
+					fileSize.setText(FileUtil.formatFileSize(CloudFile.size * 1024) + "");
 
 					fileOpt.setVisibility(View.GONE);
 					fileTip.setVisibility(View.GONE);

@@ -48,7 +48,7 @@ public class HelpVideosActivity extends RefreshListActivity {
             @Override
             protected void bindItemData(ViewHolder viewHolder, HelpVideo item, int position) {
                 // The cast holds because the list config and the request both use HelpVideo.class.
-                convertItem(viewHolder, (HelpVideo) item, position);
+                convertItem(viewHolder, item, position);
             }
 
             @Override

@@ -53,7 +53,7 @@ public class InviteWorkMatesActivity extends BaseActivity implements OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_invite_workmates);
-		maskView = (View) findViewById(R.id.v);
+		maskView = findViewById(R.id.v);
 		contentLayout = (LinearLayout) findViewById(R.id.ll);
 		nameText = (TextView) findViewById(R.id.tv_name);
 		changeText = (TextView) findViewById(R.id.tv_change);

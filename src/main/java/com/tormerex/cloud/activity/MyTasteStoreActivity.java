@@ -202,7 +202,7 @@ public class MyTasteStoreActivity extends RefreshListActivity<TasteStore> implem
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		TasteStore item = (TasteStore) adapter.getItem(position);
+		TasteStore item = adapter.getItem(position);
 		//登录
     	Map<String, String> logonParams = new HashMap<String, String>();
 		logonParams.put("name", item.LogonName);
@@ -238,7 +238,7 @@ public class MyTasteStoreActivity extends RefreshListActivity<TasteStore> implem
 
 	@Override
 	public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
-		TasteStore item = (TasteStore) adapter.getItem(position);
+		TasteStore item = adapter.getItem(position);
 		SwipeMenuItem adapterItem = menu.getMenuItem(index);
 		switch (adapterItem.getId()) {
 		case 0://删除

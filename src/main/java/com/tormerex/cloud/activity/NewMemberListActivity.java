@@ -141,7 +141,7 @@ public class NewMemberListActivity extends RefreshListActivity {
 			protected void bindItemData(ViewHolder holder, UserNeedCheck data, int position) {
 				// The cast relies on the list holding UserNeedCheck beans, as set by the bean
 				// class in the list config.
-				bindItem(holder, (UserNeedCheck)data, position);
+				bindItem(holder, data, position);
 			}
 
 			protected ViewTypeProvider<UserNeedCheck> initItemLayoutProvider() {

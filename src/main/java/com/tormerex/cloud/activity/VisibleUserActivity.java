@@ -176,7 +176,7 @@ public class VisibleUserActivity extends BaseActivity {
             public BaseUser getUserAt(int position) {
                 // Positions past the user list return null, so bindData hands a null user to
                 // fillItemView for the add and remove cells.
-                return position < getCount() - 2 ? (BaseUser) super.getItem(position) : null;
+                return position < getCount() - 2 ? super.getItem(position) : null;
             }
 
             public void fillItemView(ViewHolder viewHolder, final BaseUser user, int position) {
@@ -255,7 +255,7 @@ public class VisibleUserActivity extends BaseActivity {
                 // Only user cells open a profile. The trailing cells act through their head-view
                 // listeners.
                 if (position < userAdapter.getCount() - 2) {
-                    UserProfileLauncher.openUserInfo(mContext, ((BaseUser) userAdapter.getItem(position)).Id);
+                    UserProfileLauncher.openUserInfo(mContext, userAdapter.getItem(position).Id);
                 }
             }
         });

@@ -399,7 +399,7 @@ public class MessageHistoryActivity extends BaseActivity implements ModuleProxy 
 
         ll_searchTypeLayout = (LinearLayout) rootView.findViewById(R.id.ll_searchTypeLayout);
         tv_byGroupPerson = (TextView) rootView.findViewById(R.id.tv_byGroupPerson);
-        v_byGroupPerson = (View) rootView.findViewById(R.id.v_byGroupPerson);
+        v_byGroupPerson = rootView.findViewById(R.id.v_byGroupPerson);
         tv_null = (TextView) rootView.findViewById(R.id.tv_null);
         tv_byDate = (TextView) rootView.findViewById(R.id.tv_byDate);
         tv_byMedia = (TextView) rootView.findViewById(R.id.tv_byMedia);

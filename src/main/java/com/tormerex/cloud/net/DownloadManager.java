@@ -113,7 +113,7 @@ public class DownloadManager {
             Iterator<DownloadInfo> iterator = downloadInfos.iterator();
             String downloadUrl;
             while (iterator.hasNext()) {
-                DownloadInfo downloadInfo = (DownloadInfo) iterator.next();
+                DownloadInfo downloadInfo = iterator.next();
                 HttpHandler<File> handler = downloadInfo.getHandler();
                 downloadUrl = downloadInfo.getDownloadUrl();
                 LogManager.debug("downloadUrl----------------->" + downloadUrl + downloadInfo.getState());

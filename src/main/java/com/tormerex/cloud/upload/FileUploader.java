@@ -115,10 +115,10 @@ public class FileUploader {
                         }
                     });
                 } else {
-                    File file = new File((String) p);
+                    File file = new File(p);
                     if (file.exists()) {
-                        final FileUploadTask task = new FileUploadTask((String) p,
-                                keyFactory.createServerPath(config, FileUtils.getExtension((String) p)));
+                        final FileUploadTask task = new FileUploadTask(p,
+                                keyFactory.createServerPath(config, FileUtils.getExtension(p)));
                         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                             @Override
                             public void run() {

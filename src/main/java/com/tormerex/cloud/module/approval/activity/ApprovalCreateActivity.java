@@ -301,7 +301,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 
 			@Override
 			public void bindData(ViewHolder holder, CloudFile data, int position) {
-				bindFile(holder, (CloudFile) data, position);
+				bindFile(holder, data, position);
 
 			}
 		};
@@ -354,7 +354,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 					if(trigger)
 						return;
 				}else if(item.Type==11||item.Type==16||item.Type==17){
-					Item choosedItem = (Item) item.getModifyObject(Item.class);
+					Item choosedItem = item.getModifyObject(Item.class);
 					if (choosedItem == null)
 						return;
 					valueMap.put(item.ItemId, choosedItem.Id);
@@ -388,7 +388,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 					||bean.Type==22) {
 				valueMap.put(bean.ItemId, bean.Value);
 			} else if(bean.Type==11||bean.Type==16||bean.Type==17){
-				Item	editableItem =  (Item) bean.getObject(Item.class);
+				Item	editableItem =  bean.getObject(Item.class);
 				if(editableItem!=null)
 					valueMap.put(bean.ItemId, editableItem.Id);
 			}
@@ -552,7 +552,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 
 						@Override
 						public void bindData(ViewHolder holder, ApprovalNode object, int position) {
-							bindApprover(holder, (ApprovalNode) object, position);
+							bindApprover(holder, object, position);
 
 						}
 					};
@@ -1541,7 +1541,7 @@ public class ApprovalCreateActivity extends BaseActivity implements OnClickListe
 							}
 						}
 					}else{
-						choosedItem = (Item) item.getModifyObject(Item.class);
+						choosedItem = item.getModifyObject(Item.class);
 					}
 					ContentParam cell = new ContentParam();
 					cell.requestItemId = item.ItemId;

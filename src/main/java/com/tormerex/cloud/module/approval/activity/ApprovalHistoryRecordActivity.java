@@ -126,7 +126,7 @@ public class ApprovalHistoryRecordActivity extends RefreshListActivity {
 
 			@Override
 			protected void bindItemData(ViewHolder holder, ApprovalDetailBean item, int position) {
-				fillItemView(holder, (ApprovalDetailBean) item, position);
+				fillItemView(holder, item, position);
 			}
 
 			@Override

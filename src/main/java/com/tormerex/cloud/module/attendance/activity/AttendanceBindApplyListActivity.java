@@ -61,7 +61,7 @@ public class AttendanceBindApplyListActivity extends RefreshListActivity {
 		((ListPage<BindApply>) getRefreshProxy()).getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				selectedApply = (BindApply) ((ListPage<BindApply>) getRefreshProxy()).getAdapter().getItem(position);
+				selectedApply = ((ListPage<BindApply>) getRefreshProxy()).getAdapter().getItem(position);
 				// The id is written into the adapter's own item before it is sent, so the item
 				// keeps the overridden UserId afterwards.
 				if (!TextUtils.isEmpty(userId)) {
@@ -135,7 +135,7 @@ public class AttendanceBindApplyListActivity extends RefreshListActivity {
  
 			@Override
 			protected void bindItemData(ViewHolder holder, BindApply item, int position) {
-				renderApplyItem(holder, (BindApply) item, position);
+				renderApplyItem(holder, item, position);
 			}
 
 			protected void renderApplyItem(ViewHolder holder, BindApply info, int position) {

@@ -44,7 +44,7 @@ public class AttendanceBindApplySearchActivity extends SearchActivity2<BindApply
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				selectedApply = (BindApply) ((ListPage<BindApply>) getRefreshProxy()).getAdapter().getItem(position);
+				selectedApply = ((ListPage<BindApply>) getRefreshProxy()).getAdapter().getItem(position);
 				if (!TextUtils.isEmpty(userId)) {
 					selectedApply.UserId = userId;
 				}

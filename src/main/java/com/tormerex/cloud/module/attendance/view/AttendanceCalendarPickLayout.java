@@ -144,9 +144,9 @@ public class AttendanceCalendarPickLayout extends LinearLayout implements View.O
         linePaint.setStrokeWidth(density * 0.5f);
         linePaint.setStyle(Paint.Style.FILL);
 
-        lastView = (View) findViewById(R.id.lastView);
+        lastView = findViewById(R.id.lastView);
         todayView = (TextView) findViewById(R.id.todayView);
-        nextView = (View) findViewById(R.id.nextView);
+        nextView = findViewById(R.id.nextView);
         lastView.setOnClickListener(this);
         nextView.setOnClickListener(this);
 

@@ -133,7 +133,7 @@ public class EmailListActivity extends RefreshListActivity<Email> implements Vie
 				}
 			}
 		});
-		((RefreshListContainer)refreshLayout).setInterceptHorizontal(true);
+		refreshLayout.setInterceptHorizontal(true);
 		
 		editView = findViewById(R.id.editView);
 		editView.setOnClickListener(this);
@@ -164,7 +164,7 @@ public class EmailListActivity extends RefreshListActivity<Email> implements Vie
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				currentEmail = (Email) adapter.getItem(position);
+				currentEmail = adapter.getItem(position);
 				if(editMode){
 					if(!selectedEmails.remove(currentEmail))
 						selectedEmails.add(currentEmail);
@@ -180,7 +180,7 @@ public class EmailListActivity extends RefreshListActivity<Email> implements Vie
 					intent.putExtra("emails",(Serializable)getList());
 					intent.putExtra("position", position);
 					intent.putExtra("type", boxType);
-					intent.putExtra("hasMore", ((RefreshListContainer)refreshLayout).hasMore());
+					intent.putExtra("hasMore", refreshLayout.hasMore());
 					jumpToActivityForResult(intent,  101);
 					if (!currentEmail.flagRead) {
 						currentEmail.flagRead = true;
@@ -193,7 +193,7 @@ public class EmailListActivity extends RefreshListActivity<Email> implements Vie
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				if (!editMode) {
-					Email email = (Email) adapter.getItem(position);
+					Email email = adapter.getItem(position);
 					selectedEmails.remove(email);
 					selectedEmails.add(email);
 					editView.callOnClick();
@@ -255,7 +255,7 @@ public class EmailListActivity extends RefreshListActivity<Email> implements Vie
 					}
 				}else{
 					for(int i=0;i<getList().size();i++){
-						((Email) getList().get(i)).flagRead = read;
+						getList().get(i).flagRead = read;
 					}
 				}
 				notifyDataSetChanged();
@@ -449,7 +449,7 @@ public class EmailListActivity extends RefreshListActivity<Email> implements Vie
 				public void onClick(View v) {
 					GroupHeadView headView = (GroupHeadView) v;
 					if (headView.getCurUsers().size() == 1) {
-						UserProfileLauncher.openUserInfo(mContext, ((HeadUser) headView.getCurUsers().get(0)).id);
+						UserProfileLauncher.openUserInfo(mContext, headView.getCurUsers().get(0).id);
 					}
 				}
 			});
@@ -566,7 +566,7 @@ public class EmailListActivity extends RefreshListActivity<Email> implements Vie
 
 	@Override
 	public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
-		Email email = (Email) adapter.getItem(position);
+		Email email = adapter.getItem(position);
 		if (menu.getMenuItem(index).getId() == 0) {
 			email.flagRead = true;
 			markEmailRead(email, true);

@@ -77,7 +77,7 @@ public class ExamExecutorErrorDeatilActivity extends BaseActivity{
 		subjectGridView = (GridView) findViewById(R.id.subject_scrollView);
 		subjectResultLayout = (LinearLayout) findViewById(R.id.subject_resultLayout);
 		exerciseLayout = (LinearLayout)findViewById(R.id.ll_subject_exercise);
-		line3View = (View)findViewById(R.id.line_3);
+		line3View = findViewById(R.id.line_3);
 		
 		SpannableStringBuilder title;
 		// A FullScore of 0 leaves out the "(N分)" suffix.

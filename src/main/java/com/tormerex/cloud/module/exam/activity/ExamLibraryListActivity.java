@@ -289,7 +289,7 @@ public class ExamLibraryListActivity extends RefreshListActivity {
 
             @Override
             protected void bindItemData(ViewHolder holder, ExamType item, int position) {
-                fillItemView(holder, (ExamType) item, position);
+                fillItemView(holder, item, position);
             }
 
             @Override

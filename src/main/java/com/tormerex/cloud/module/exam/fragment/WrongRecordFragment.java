@@ -145,7 +145,7 @@ public class WrongRecordFragment extends BaseListFragment{
 			
 			@Override
 			protected void bindItemData(ViewHolder vh, ExamQuestionExaminer.Content item, int position) {
-				bindItem(vh, (ExamQuestionExaminer.Content) item, position);
+				bindItem(vh, item, position);
 			}
 			
 			@Override

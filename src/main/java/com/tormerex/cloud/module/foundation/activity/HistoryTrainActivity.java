@@ -138,7 +138,7 @@ public class HistoryTrainActivity extends RefreshListActivity {
 			protected void bindItemData(ViewHolder holder, Train data, int position) {
 				// The cast holds because every row comes from the list request typed to Train and
 				// uses the single fixed layout.
-				bindTrainItem(holder, (Train) data, position);
+				bindTrainItem(holder, data, position);
 			}
 
 			@Override
@@ -153,7 +153,7 @@ public class HistoryTrainActivity extends RefreshListActivity {
 					protected void initRequestParams(Map<String, String> params) {
 						super.initRequestParams(params);
 						// Later pages continue from the creation time of the last loaded item
-						params.put("dataTime", getPage() > 1 && getList().size() > 0 ? ((Train) getList().get(getList().size() - 1)).createTime
+						params.put("dataTime", getPage() > 1 && getList().size() > 0 ? getList().get(getList().size() - 1).createTime
 								: new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 						params.put("dType", "0");
 					}

@@ -947,7 +947,7 @@ public class InstructionalVideoInfoActivity extends RefreshListActivity implemen
 		}
 		@Override
 		protected void bindItemData(ViewHolder holder, VideoComment itemData, int position) {
-			bindComment(holder, (VideoComment) itemData, position);
+			bindComment(holder, itemData, position);
 		}
 		@Override
 		protected ViewTypeProvider<VideoComment> initItemLayoutProvider() {

@@ -156,8 +156,8 @@ public class HonorDynamicListActivity extends BaseActivity {
 			Rect rectgle = new Rect();
 			Window window = getWindow();
 			window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-			lp.height = (int) (dm.heightPixels - rectgle.top);// 设置dialog高度
-			lp.width = (int) dm.widthPixels;// 设置dialog宽度
+			lp.height = dm.heightPixels - rectgle.top;// 设置dialog高度
+			lp.width = dm.widthPixels;// 设置dialog宽度
 		}
 		
 		private void initViews() {

@@ -739,7 +739,7 @@ public class HonorDynamicFragment extends BaseListFragment implements UserAppend
 
             @Override
             protected void bindItemData(ViewHolder holder, HonorDynamicItem data, int position) {
-                bindItem(holder, (HonorDynamicItem) data, position);
+                bindItem(holder, data, position);
             }
 
             @Override

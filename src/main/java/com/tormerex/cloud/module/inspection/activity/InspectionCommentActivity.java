@@ -227,7 +227,7 @@ public class InspectionCommentActivity extends RefreshListActivity implements Vi
             }
             @Override
             protected void bindItemData(ViewHolder holder, InspectionComment bean, int position) {
-                bindComment(holder, (InspectionComment)bean, position);
+                bindComment(holder, bean, position);
             }
             @Override
             protected ViewTypeProvider<InspectionComment> initItemLayoutProvider() {

@@ -880,7 +880,7 @@ public class InspectionPostsDetailActivity extends BaseActivity {
 
 			@Override
 			public void bindData(ViewHolder holder, InspectionPosts.PostsReplys item, int position) {
-				bindReply(holder, (PostsReplys) item, position);
+				bindReply(holder, item, position);
 			}
 
 			public void bindReply(ViewHolder holder, final PostsReplys item, final int position) {

@@ -442,19 +442,19 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
         }
 
         if (!TextUtils.isEmpty(cacheInspectionUsers)) {
-            ArrayList<UserHead> inspectionUsers = (ArrayList<UserHead>) JsonUtils.toArray(cacheInspectionUsers, UserHead.class);
+            ArrayList<UserHead> inspectionUsers = JsonUtils.toArray(cacheInspectionUsers, UserHead.class);
             this.inspectionUsers.addAll(inspectionUsers);
             inspectionPersonView.setText("已选" + this.inspectionUsers.size() + "人");
         }
 
         if (!TextUtils.isEmpty(cacheCopyUsers)) {
-            ArrayList<UserHead> copyUsers = (ArrayList<UserHead>) JsonUtils.toArray(cacheCopyUsers, UserHead.class);
+            ArrayList<UserHead> copyUsers = JsonUtils.toArray(cacheCopyUsers, UserHead.class);
             this.copyUsers.addAll(copyUsers);
             copyPersonView.setText("已选" + this.copyUsers.size() + "人");
         }
 
         if (!TextUtils.isEmpty(cachePointList)) {
-            ArrayList<QSCInspectionCheckPoint> cachePoints = (ArrayList<QSCInspectionCheckPoint>) JsonUtils.toArray(cachePointList, QSCInspectionCheckPoint.class);
+            ArrayList<QSCInspectionCheckPoint> cachePoints = JsonUtils.toArray(cachePointList, QSCInspectionCheckPoint.class);
             setCheckPoints(cachePoints);
         }
     }

@@ -158,7 +158,7 @@ public class QSCInspectionBySingleStoreActivity extends BaseActivity
 
             @Override
             public void bindData(ViewHolder holder, QSCInspectionPoint item, int position) {
-                bindItem(holder, (QSCInspectionPoint) item, position);
+                bindItem(holder, item, position);
             }
         };
         gridView.setOnItemClickListener(this);

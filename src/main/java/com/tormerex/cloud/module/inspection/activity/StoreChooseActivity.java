@@ -683,7 +683,7 @@ public class StoreChooseActivity extends BaseActivity{
             brandName = (TextView) view.findViewById(R.id.tv_brand_name);
             usersText = (TextView) view.findViewById(R.id.tv_users);
             checkBox = (ImageView) view.findViewById(R.id.iv_box);
-            divider = (View) view.findViewById(R.id.line);
+            divider = view.findViewById(R.id.line);
         }
     }
     private class BrandAdapter  extends RecyclerView.Adapter {

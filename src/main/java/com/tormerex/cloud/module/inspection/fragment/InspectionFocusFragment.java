@@ -79,7 +79,7 @@ public class InspectionFocusFragment extends BaseFragment implements View.OnClic
     //获取传过来的值
     private void initArguments() {
         Bundle bundle = getArguments();
-        type=(String) bundle.getString("type");
+        type=bundle.getString("type");
         DebugLog.print("LYF4","InspectionFocusFragment "+"问题聚焦 from="+type);
         //没有来源标识时，取当前用户和本月日期，有附件时改用附件中的用户、租户和日期
         if (TextUtils.isEmpty(type)) {

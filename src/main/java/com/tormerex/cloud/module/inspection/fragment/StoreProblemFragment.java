@@ -79,7 +79,7 @@ public class StoreProblemFragment extends BaseFragment implements View.OnClickLi
         }
 
         public StoreQuestionItem getItem(int groupPosition, int childPosition) {
-            return ((StoreQuestionDetail) getGroup(groupPosition)).ItemListByDetail.get(childPosition);
+            return getGroup(groupPosition).ItemListByDetail.get(childPosition);
         }
 
         @Override
@@ -124,7 +124,7 @@ public class StoreProblemFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void bindChild(ViewHolder vh, final StoreQuestionItem item, int groupPosition, int childPosition) {
-            final StoreQuestionDetail detail = (StoreQuestionDetail) getGroup(groupPosition);
+            final StoreQuestionDetail detail = getGroup(groupPosition);
 
             // item.Date must be in "yyyy-MM-dd HH:mm:ss" form; the same pattern is parsed again
             // for the time and for the "day" extra.
@@ -170,7 +170,7 @@ public class StoreProblemFragment extends BaseFragment implements View.OnClickLi
         @Override
         public int getChildrenCount(int groupPosition) {
             // Assumes ItemListByDetail is non-null for every group.
-            return ((StoreQuestionDetail) getGroup(groupPosition)).ItemListByDetail.size();
+            return getGroup(groupPosition).ItemListByDetail.size();
         }
     }
 

@@ -846,7 +846,7 @@ public class AddInstructionActivity extends BaseActivity implements android.view
 			instruction.files = new ArrayList<>();
 			for (int i = 0; i < selectPicFragment.getSelectedImages().size(); i++) {
 				Picture picture = new Picture();
-				picture.PicUrl = ((SelectImage) selectPicFragment.getSelectedImages().get(i)).path;
+				picture.PicUrl = selectPicFragment.getSelectedImages().get(i).path;
 				picture.minPicUrl = picture.PicUrl;
 				instruction.files.add(picture);
 			}

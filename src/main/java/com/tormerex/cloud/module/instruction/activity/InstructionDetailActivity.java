@@ -1038,7 +1038,7 @@ public class InstructionDetailActivity extends BaseActivity implements TextWatch
         if(hasCloudFiles){
             ++titleNum;
             // Only the first cloud file is shown.
-            final CloudFile file = (CloudFile) instruction.cloudFiles().get(0);
+            final CloudFile file = instruction.cloudFiles().get(0);
             fileNameView.setText(file.name + "");
             // file.size is in KB and is widened to long before scaling to bytes; for example, 2048
             // becomes 2097152 before formatting.

@@ -274,7 +274,7 @@ public class InstructionMemberActivity extends BaseActivity {
 				// click handler relies on this to ignore it.
 				if (readOnly && position >= getCount() - 1)
 					return null;
-				return (InstructionUser) super.getItem(position);
+				return super.getItem(position);
 			}
 
 			public void bindView(ViewHolder holder, InstructionUser item,
@@ -353,7 +353,7 @@ public class InstructionMemberActivity extends BaseActivity {
 					int position, long id) {
 				// Kept in a field because the dialog handlers below read it after this method
 				// returns.
-				selectedUser = (InstructionUser) adapter.getItem(position);
+				selectedUser = adapter.getItem(position);
 				if (selectedUser != null) {
 					if (chooseMode) {
 						Intent data = new Intent();

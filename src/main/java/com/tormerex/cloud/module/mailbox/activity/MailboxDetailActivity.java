@@ -243,7 +243,7 @@ public class MailboxDetailActivity extends BaseActivity {
 			replyAdapter = new BaseListAdapter<Reply>(this, this.replies, R.layout.mailbox_item_mailbox_reply) {
 				@Override
 				public void bindData(ViewHolder holder, Reply data, int position) {
-					bindReply(holder, (Reply) data, position);
+					bindReply(holder, data, position);
 				}
 				public void bindReply(ViewHolder holder, final Reply reply, int position) {
 					final UserHeadView iconView = (UserHeadView) holder.findView(R.id.iv_head);

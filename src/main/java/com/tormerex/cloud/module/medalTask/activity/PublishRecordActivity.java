@@ -255,7 +255,7 @@ public class PublishRecordActivity extends BaseActivity implements View.OnLongCl
 				Picture pic = new Picture();
 				// Local file paths stand in for both the full and the thumbnail URL until the
 				// upload finishes.
-				pic.PicUrl = ((SelectImage) selectPicFragment.getSelectedImages().get(i)).path;
+				pic.PicUrl = selectPicFragment.getSelectedImages().get(i).path;
 				pic.minPicUrl = pic.PicUrl;
 				item.Imgs.add(pic);
 			}

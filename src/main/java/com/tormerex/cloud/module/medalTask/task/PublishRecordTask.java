@@ -57,9 +57,9 @@ public class PublishRecordTask extends BackgroundTask {
             if (params.get("voice").contains("[") && params.get("voice").contains("]")) {
                 // Only the first element of an array is kept. The upload callback writes a
                 // one-element array in this same shape.
-                this.voice = (Sound) JsonUtils.toArray(params.get("voice"), Sound.class).get(0);
+                this.voice = JsonUtils.toArray(params.get("voice"), Sound.class).get(0);
             } else {
-                this.voice = (Sound) JsonUtils.toObject(params.get("voice"), Sound.class);
+                this.voice = JsonUtils.toObject(params.get("voice"), Sound.class);
             }
             Sound sound = this.voice;
             // A voice whose Url fails checkFile is dropped, so the record is sent without it.

@@ -83,7 +83,7 @@ public class OrganizationActivity extends BaseActivity implements OnClickListene
 		getHeadBar().setTitleText(TextUtils.isEmpty(title) ? organizationFragment.isSelectMode() ? "按组织架构" : "联系人" : title);
 		okButton = (TextView) findViewById(R.id.okView);
 		selectInfoText = (TextView) findViewById(R.id.selectInfoView);
-		selectedLayout = (View) findViewById(R.id.selectedLayout);
+		selectedLayout = findViewById(R.id.selectedLayout);
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 		if (organizationFragment.isMultiSelect()) {
 			selectedLayout.setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ public class OrganizationActivity extends BaseActivity implements OnClickListene
 		public void bindUserHolder(UserViewHolder holder, int position) {
 			// The item position indexes the fragment's selected ids. The item count comes from
 			// getSelectedUserCount.
-			final UserEntry user = UserDBHelper.getInstance().getUser((String) organizationFragment.getSelectIds().get(position));
+			final UserEntry user = UserDBHelper.getInstance().getUser(organizationFragment.getSelectIds().get(position));
 			if (user != null) {
 				holder.itemView.setTag(user);
 				holder.userHead.setVisibility(View.VISIBLE);
@@ -411,7 +411,7 @@ public class OrganizationActivity extends BaseActivity implements OnClickListene
 
 		@Override
 		public void onBindViewHolder(UserViewHolder holder, int position) {
-			bindUserHolder((UserViewHolder) holder, position);
+			bindUserHolder(holder, position);
 		}
 
 	}
@@ -421,7 +421,7 @@ public class OrganizationActivity extends BaseActivity implements OnClickListene
 		private View deleteButton;
 		public UserViewHolder(View itemView) {
 			super(itemView);
-			deleteButton = (View) itemView.findViewById(R.id.delView);
+			deleteButton = itemView.findViewById(R.id.delView);
 			userHead = (UserHeadView) itemView.findViewById(R.id.userHeadView);
 		}
 	}

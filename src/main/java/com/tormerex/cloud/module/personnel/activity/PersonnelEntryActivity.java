@@ -137,7 +137,7 @@ public class PersonnelEntryActivity extends RefreshListActivity implements View.
     		
     		@Override
     		protected void bindItemData(ViewHolder holder, Todo item, int position) {
-    			Todo todo = (Todo)item;
+    			Todo todo = item;
     			bindTodo(holder, todo, position);
     		}
     		

@@ -72,7 +72,7 @@ public class PersonnelHolidayActivity extends RefreshListActivity {
 			
 			@Override
 			protected void bindItemData(ViewHolder holder, Holiday item, int position) {
-				bindHoliday(holder, (Holiday)item, position);
+				bindHoliday(holder, item, position);
 			}
 			
 			@Override

@@ -365,7 +365,7 @@ public class PersonnelSafetyActivity extends RefreshListActivity implements View
             
             @Override
             protected void bindItemData(ViewHolder viewHolder, Safety.Item item, int position) {
-                bindItemView(viewHolder, (Safety.Item) item, position);
+                bindItemView(viewHolder, item, position);
             }
             
             @Override

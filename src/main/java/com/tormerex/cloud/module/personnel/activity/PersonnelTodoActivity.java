@@ -87,7 +87,7 @@ public class PersonnelTodoActivity extends RefreshListActivity implements Compou
 
 			@Override
 			protected void bindItemData(ViewHolder holder, Todo todo, final int pos) {
-				bindItem(holder, (Todo)todo, pos);
+				bindItem(holder, todo, pos);
 			}
 
 			// Rows are reused, so every visibility and clickable flag changed by one type is reset

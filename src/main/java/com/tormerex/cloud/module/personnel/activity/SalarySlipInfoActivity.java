@@ -80,7 +80,7 @@ public class SalarySlipInfoActivity extends RefreshListActivity {
 
 			@Override
 			protected void bindItemData(ViewHolder holder, SalarySlip.Item item, final int pos) {
-				bindItem(holder, (SalarySlip.Item) item, pos);
+				bindItem(holder, item, pos);
 			}
 
 			protected void bindItem(final ViewHolder holder, final SalarySlip.Item item, int pos) {

@@ -449,7 +449,7 @@ public class SalaryStatisticsInfoActivity extends RefreshActivity implements Vie
 
         @Override
         public void updateView(int position, ViewHolder viewHolder, SalaryUser data) {
-            bindItemView(position, viewHolder, (SalaryUser) data);
+            bindItemView(position, viewHolder, data);
         }
 
         @Override

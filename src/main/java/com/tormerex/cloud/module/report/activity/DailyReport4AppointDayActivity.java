@@ -876,7 +876,7 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements OnCl
 					};
 					@Override
 					public void bindData(ViewHolder holder, Hint data, int position) {
-						bindHint(holder, (Hint) data, position);
+						bindHint(holder, data, position);
 					}
 					
 				};

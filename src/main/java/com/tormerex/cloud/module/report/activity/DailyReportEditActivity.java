@@ -284,7 +284,7 @@ public class DailyReportEditActivity extends RefreshActivity implements OnClickL
 				// Centres the day number on a line textOffset below the cell top. This works out
 				// to textOffset - (bottom + top) / 2. For example, with density 2, textOffset is
 				// 24, and with top -40 and bottom 10 the baseline is 24 + 15 = 39.
-				float baseLineY = (float) ((2 * textOffset - textPaint.getFontMetrics().bottom + textPaint.getFontMetrics().top) / 2 - textPaint.getFontMetrics().top);//y 是画笔 bottom+top的一半 的-top
+				float baseLineY = (2 * textOffset - textPaint.getFontMetrics().bottom + textPaint.getFontMetrics().top) / 2 - textPaint.getFontMetrics().top;//y 是画笔 bottom+top的一半 的-top
 				
 				String text = String.valueOf(day);
 				textPaint.setColor(Color.parseColor(isCurMonth ? (TextUtils.equals(todayDate, dayString) ? "#f96268" : "#333333") : "#999999"));

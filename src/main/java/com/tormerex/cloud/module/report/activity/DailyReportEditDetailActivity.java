@@ -216,7 +216,7 @@ public class DailyReportEditDetailActivity extends BaseActivity implements OnCli
                 // written into that other item.
                 TextWatcher textWatcher = (TextWatcher) valueTextView.getTag();
                 if (textWatcher != null)
-                    valueTextView.removeTextChangedListener((TextWatcher) textWatcher);
+                    valueTextView.removeTextChangedListener(textWatcher);
                 if (TextUtils.isEmpty(item.Value))
                     valueTextView.setText("");
                 else valueTextView.setText(item.Value);
@@ -249,7 +249,7 @@ public class DailyReportEditDetailActivity extends BaseActivity implements OnCli
             
             @Override
             public void bindData(ViewHolder holder, DailyReportItem o, int position) {
-                bindItem(holder, (DailyReportItem)o, position);
+                bindItem(holder, o, position);
             }
         };
         itemGridView.setLayout(1, DensityUtil.dp2px(mContext, 10), 0, 0);

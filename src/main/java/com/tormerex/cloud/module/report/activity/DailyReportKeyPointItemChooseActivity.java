@@ -277,7 +277,7 @@ public class DailyReportKeyPointItemChooseActivity extends BaseActivity implemen
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			List<ReportSimpleItem> values = (List<ReportSimpleItem>) results.values;
 			searchResults.clear();
-			searchResults.addAll((List<ReportSimpleItem>) values);
+			searchResults.addAll(values);
 			// The search adapter is created on the first results and reused afterwards;
 			// searchResults is refilled in place for it.
 			if (searchAdapter == null) {

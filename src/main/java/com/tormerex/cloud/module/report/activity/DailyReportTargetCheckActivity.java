@@ -129,7 +129,7 @@ public class DailyReportTargetCheckActivity extends RefreshActivity implements V
             @Override
             public void onCreateView(View contentView) {
                 super.onCreateView(contentView);
-                expandableListView = ((RefreshExpandableListContainer) refreshLayout).getRefreshableView();
+                expandableListView = refreshLayout.getRefreshableView();
             }
 
             @Override

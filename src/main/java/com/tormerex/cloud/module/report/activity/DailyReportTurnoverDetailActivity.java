@@ -215,7 +215,7 @@ public class DailyReportTurnoverDetailActivity extends BaseActivity {
                         // Example: month 150, target 100 gives 150. Secondary becomes 100 and
                         // primary 50. At 250 both bars are full, but the text still reads the
                         // uncapped value.
-                        float progress = (float) (curMonth / target * 100);
+                        float progress = curMonth / target * 100;
                         // 超过100%时次级进度满格，主进度显示超出部分
                         if (progress <= 100) {
                             progressBar.setProgress(0);
@@ -263,7 +263,7 @@ public class DailyReportTurnoverDetailActivity extends BaseActivity {
                             if(item.TargetValue!=0){
                                 // Progress is computed once here for sorting. A zero target gives
                                 // 0 instead of dividing by zero. Example: 80 of 200 gives 40.
-                                item.progress = (float) (item.CurMonthValue / item.TargetValue * 100);
+                                item.progress = item.CurMonthValue / item.TargetValue * 100;
                             }else{
                                 item.progress = 0;
                             }
@@ -323,7 +323,7 @@ public class DailyReportTurnoverDetailActivity extends BaseActivity {
             // Same bar split as the header: up to 100% fills the secondary bar, 100–200% fills it
             // and shows the excess on the primary bar, and above that both are full.
             if(item.TargetValue!=0){
-                float progress = (float)(item.CurMonthValue / item.TargetValue * 100);
+                float progress = item.CurMonthValue / item.TargetValue * 100;
                 if (progress <= 100) {
                     progressBar.setProgress(0);
                     progressBar.setSecondaryProgress((int) progress);

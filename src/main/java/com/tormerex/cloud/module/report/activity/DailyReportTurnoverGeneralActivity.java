@@ -174,7 +174,7 @@ public class DailyReportTurnoverGeneralActivity extends BaseActivity {
                         // Above 100% the colours switch and the circle shows only the excess.
                         // Example: month 130, target 100 gives 130 and draws 30 on the circle. The
                         // text keeps "130" plus the percent sign.
-                        float progress = (float) (curMonth / target * 100);
+                        float progress = curMonth / target * 100;
                         if (progress <= 100) {
                             circleView.setCricleColor(Color.parseColor("#D1D1D1"));
                             circleView.setCricleProgressColor(Color.parseColor("#f96268"));

@@ -132,7 +132,7 @@ public class DailyReportListFragment extends BaseFragment{
 
             @Override
             public void bindData(ViewHolder holder, DailyReport bean, int position) {
-                bindItem(holder, (DailyReport) bean, position);
+                bindItem(holder, bean, position);
             }
 
         };

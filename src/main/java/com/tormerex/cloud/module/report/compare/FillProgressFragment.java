@@ -110,7 +110,7 @@ public class FillProgressFragment extends BaseFragment {
 
             @Override
             public void bindData(ViewHolder holder, FillProgressBean bean, int position) {
-                bindItem(holder, (FillProgressBean)bean, position);
+                bindItem(holder, bean, position);
             }
         };
         listView.setAdapter(adapter);

@@ -130,7 +130,7 @@ public class ScheduleAlertActivity extends BaseActivity {
 
             @Override
             public void bindData(ViewHolder viewHolder, Schedule entity, int position) {
-                bindScheduleItem(viewHolder,(Schedule) entity,position);
+                bindScheduleItem(viewHolder,entity,position);
             }
         };
         listView.setAdapter(adapter);

@@ -404,7 +404,7 @@ public class SignInStatisticsFragment extends BaseFragment implements View.OnCli
                 // defaultEndDate is the day after the selected default day. For a past 30-day
                 // month it is the 1st of the next month; for the current month it is tomorrow.
                 calendar.add(Calendar.DATE, 1);
-                Date mons = (Date) calendar.getTime();
+                Date mons = calendar.getTime();
                 defaultEndDate = dateFormat.format(mons);
                 LogManager.debug("defaultEndDate--------------" + defaultEndDate);
                 if (isBeforeDate(todayString, selectedDate)) {//是在今天之后

@@ -74,7 +74,7 @@ public class ManagerAbnormalsActivity extends RefreshListActivity {
 
 		@Override
 		protected void bindItemData(ViewHolder holder, AbnormalFocus item, int position) {
-			bindItem(holder, (AbnormalFocus) item, position);
+			bindItem(holder, item, position);
 		}
 
 	}

@@ -82,7 +82,7 @@ public class ManagerAdvicesActivity extends RefreshListActivity {
 
 		@Override
 		protected void bindItemData(ViewHolder holder, AdviceFocus item, int position) {
-			bindItem(holder, (AdviceFocus) item, position);
+			bindItem(holder, item, position);
 		}
 
 	}

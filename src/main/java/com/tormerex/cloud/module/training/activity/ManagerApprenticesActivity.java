@@ -85,7 +85,7 @@ public class ManagerApprenticesActivity extends RefreshListActivity implements T
 
 		@Override
 		protected void bindItemData(ViewHolder holder, ApprenticeFocus item, int position) {
-			bindItem(holder, (ApprenticeFocus) item, position);
+			bindItem(holder, item, position);
 		}
 
 	}

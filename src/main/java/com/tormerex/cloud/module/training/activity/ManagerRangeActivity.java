@@ -132,7 +132,7 @@ public class ManagerRangeActivity extends BaseActivity {
 
         @Override
         public void bindData(ViewHolder holder, Item itemBean, int position) {
-            bindItem(holder, (Item) itemBean, position);
+            bindItem(holder, itemBean, position);
         }
 
     }

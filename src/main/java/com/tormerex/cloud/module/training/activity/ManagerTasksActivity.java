@@ -50,7 +50,7 @@ public class ManagerTasksActivity extends RefreshListActivity {
 
             @Override
             protected void bindItemData(ViewHolder holder, ManagerTask data, int position) {
-                bindTask(holder,(ManagerTask)data,position);
+                bindTask(holder,data,position);
             }
 
             @Override

@@ -52,7 +52,7 @@ public class ManagerUnstartTrainingsActivity extends RefreshListActivity {
 
             @Override
             protected void bindItemData(ViewHolder holder, UnstartTraining data, int position) {
-                bindTraining(holder,(UnstartTraining)data,position);
+                bindTraining(holder,data,position);
             }
 
             @Override

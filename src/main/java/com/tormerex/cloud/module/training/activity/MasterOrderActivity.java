@@ -147,7 +147,7 @@ public class MasterOrderActivity extends RefreshListActivity {
 
             @Override
             protected void bindItemData(ViewHolder holder, OrderMaster item, int position) {
-                bindMasterItem(holder, (OrderMaster) item, position);
+                bindMasterItem(holder, item, position);
             }
 
             @Override

@@ -97,7 +97,7 @@ public class MedalListActivity extends RefreshListActivity {
 
             @Override
             protected void bindItemData(ViewHolder holder, TrainingMedal item, int position) {
-                bindMedalItem(holder, (TrainingMedal) item, position);
+                bindMedalItem(holder, item, position);
             }
 
             @Override

@@ -53,7 +53,7 @@ public class TrainingFileTasksActivity extends RefreshListActivity {
 
             @Override
             protected void bindItemData(ViewHolder holder, FileTask obj, int position) {
-                bindTaskItem(holder, (FileTask) obj, position);
+                bindTaskItem(holder, obj, position);
             }
 
             protected void bindTaskItem(ViewHolder holder, final FileTask entity, int position) {

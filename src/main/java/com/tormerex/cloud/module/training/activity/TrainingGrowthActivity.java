@@ -127,7 +127,7 @@ public class TrainingGrowthActivity extends RefreshListActivity {
 			
 			@Override
 			protected void bindItemData(ViewHolder holder, Growth.Item data, int i) {
-				bindItem(holder, (Item)data, i);
+				bindItem(holder, data, i);
 			}
 			
 			@Override

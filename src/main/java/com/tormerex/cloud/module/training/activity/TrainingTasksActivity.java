@@ -142,7 +142,7 @@ public class TrainingTasksActivity extends RefreshActivity {
 			
 			protected void bindChild(ViewHolder holder, Stage item, int groupPosition, int childPosition) {
 				// The task id comes from the parent group; the stage's own position numbers its row.
-				StageViewHolder.obtain(holder, helperCallback).bind(childPosition, mContext, ((Task) getList().get(groupPosition)).Id, item, userRole, taskStatus);
+				StageViewHolder.obtain(holder, helperCallback).bind(childPosition, mContext, getList().get(groupPosition).Id, item, userRole, taskStatus);
 			}
 			
 		};

@@ -69,7 +69,7 @@ public class WalletMainActivity extends BaseActivity implements OnTabSelectedLis
                 jumpToActivity(AddRewardOrPunishActivity.class);
             }
         });
-        lineView = (View) findViewById(R.id.line);
+        lineView = findViewById(R.id.line);
         tabLayout = (TabLayout) findViewById(R.id.tabView);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         if(currentType==2){

@@ -160,7 +160,7 @@ public class CommissionListFragment extends BaseFragment implements View.OnClick
                 // Quantities can be edited only on days with status 2; on other days item taps do
                 // nothing.
                 if (2 == clickStatu) {
-                    CutGood item = (CutGood) goodsAdapter.getItem(position); //获取当前点击item的内容
+                    CutGood item = goodsAdapter.getItem(position); //获取当前点击item的内容
                     if (item != null) {
                         showEditNumDialog(item);
                     }

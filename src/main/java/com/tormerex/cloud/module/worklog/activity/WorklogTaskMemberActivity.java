@@ -150,7 +150,7 @@ public class WorklogTaskMemberActivity extends BaseActivity {
 		assistGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				selectedUser = (WorklogTaskUser) memberAdapter.getItem(position);
+				selectedUser = memberAdapter.getItem(position);
 				if (selectedUser == null) return;
 				// Mode 1 returns the tapped user as "user" at once. Mode 2 toggles them in the
 				// selection. Mode 0 opens their profile.

@@ -62,7 +62,7 @@ public class WorklogUsersActivity extends BaseActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                WorklogUser user = (WorklogUser) adapter.getItem(position);
+                WorklogUser user = adapter.getItem(position);
                 // Items that are null open no profile.
                 if (user != null) {
                     UserProfileLauncher.openUserInfo(mContext, user.UserId);

@@ -124,7 +124,7 @@ public class WorklogTaskListFragment extends BaseListFragment<WorklogTask> {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                WorklogTask task = (WorklogTask) adapter.getItem(position);
+                WorklogTask task = adapter.getItem(position);
                 if (taskClickListener != null) {
                     taskClickListener.onTaskClick(task);
                 }

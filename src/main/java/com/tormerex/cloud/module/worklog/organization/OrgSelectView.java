@@ -515,7 +515,7 @@ public class OrgSelectView extends LinearLayout {
 				// Categories 1 to 4 map to iconRes at index Catgory - 1; any other value gets no
 				// icon.
 				if (node.Catgory > 0 && node.Catgory <= iconRes.length) {
-					drawable = getResources().getDrawable(iconRes[(int) (node.Catgory - 1)]);
+					drawable = getResources().getDrawable(iconRes[node.Catgory - 1]);
 					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 				}
 				nameView.setCompoundDrawables(drawable, null, null, null);
@@ -880,7 +880,7 @@ public class OrgSelectView extends LinearLayout {
 				}
 			}
 			if (!withParent) {
-				num[(int) (o.Catgory - 1)] = num[(int) (o.Catgory - 1)] + 1;
+				num[o.Catgory - 1] = num[o.Catgory - 1] + 1;
 				// The stored prefix is exactly the Path that a direct child of this node carries.
 				paths.add(o.Path + o.Id + "/");
 			}

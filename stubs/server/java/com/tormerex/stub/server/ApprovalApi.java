@@ -210,7 +210,7 @@ public final class ApprovalApi implements Api {
 
     /** RoleMember rows of the roles in "roleIds" (a JSON list), in the company of "targetUserId" (else the caller's). */
     private Object roleMembers(Call c) {
-        JSONObject target = c.p("targetUserId").isEmpty() ? null : c.state.user(c.p("targetUserId"));
+        JSONObject target = c.param("targetUserId").isEmpty() ? null : c.state.user(c.param("targetUserId"));
         JSONArray list = new JSONArray();
         for (Object role : JSON.parseArray(c.required("roleIds"))) {
             for (JSONObject user : members(c, target == null ? c.user : target, String.valueOf(role))) {
@@ -240,7 +240,7 @@ public final class ApprovalApi implements Api {
      */
     Object create(Call c) {
         JSONObject template = template(c, c.required("templateId"));
-        JSONArray fields = JSON.parseArray(c.p("content").isEmpty() ? "[]" : c.p("content"));
+        JSONArray fields = JSON.parseArray(c.param("content").isEmpty() ? "[]" : c.param("content"));
         JSONArray flow = new JSONArray();
         List<JSONObject> nodes = nodes(template);
         if (nodes.isEmpty()) {
@@ -288,9 +288,9 @@ public final class ApprovalApi implements Api {
         approvers.addAll(approvers(flow.getJSONObject(0)));
         approval.put("ApproverIds", approvers);
         approval.put("ApprovedBy", new JSONArray());
-        approval.put("CopyTo", JSON.parseArray(c.p("copyUserIds").isEmpty() ? "[]" : c.p("copyUserIds")));
-        approval.put("Images", JSON.parseArray(c.p("imageAttachmentFiles").isEmpty() ? "[]" : c.p("imageAttachmentFiles")));
-        approval.put("FileIds", JSON.parseArray(c.p("attachmentFileIds").isEmpty() ? "[]" : c.p("attachmentFileIds")));
+        approval.put("CopyTo", JSON.parseArray(c.param("copyUserIds").isEmpty() ? "[]" : c.param("copyUserIds")));
+        approval.put("Images", JSON.parseArray(c.param("imageAttachmentFiles").isEmpty() ? "[]" : c.param("imageAttachmentFiles")));
+        approval.put("FileIds", JSON.parseArray(c.param("attachmentFileIds").isEmpty() ? "[]" : c.param("attachmentFileIds")));
         approval.put("Replies", new JSONArray());
         approval.put("MarkedBy", new JSONArray());
         approval.put("DeletedBy", new JSONArray());
@@ -359,7 +359,7 @@ public final class ApprovalApi implements Api {
      */
     private Object list(Call c) {
         String me = c.user.getString("Id");
-        String type = c.p("type");
+        String type = c.param("type");
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject a : c.state.table("approvals")) {
             boolean waiting = a.getIntValue("Status") == 1 && has(a, "ApproverIds", me);
@@ -368,8 +368,8 @@ public final class ApprovalApi implements Api {
                     ? State.sameValue(a.getString("CreatorId"), me) : "4".equals(type) ? has(a, "CopyTo", me) : waiting || acted;
             JSONObject template = c.state.find("approvalTemplates", "Id", a.getString("TemplateId"));
             String text = a.getString("Name") + a.getJSONArray("Fields");
-            if (in && !has(a, "DeletedBy", me) && text.contains(c.p("keywords"))
-                    && (c.p("classId").isEmpty() || c.p("classId").equals(template.getString("ClassId")))) {
+            if (in && !has(a, "DeletedBy", me) && text.contains(c.param("keywords"))
+                    && (c.param("classId").isEmpty() || c.param("classId").equals(template.getString("ClassId")))) {
                 rows.add(row(c, a, template, me));
             }
         }
@@ -547,7 +547,7 @@ public final class ApprovalApi implements Api {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject a : c.state.where("approvals", "TemplateId", template.getString("Id"))) {
             if (State.sameValue(a.getString("CreatorId"), c.required("targetUserId"))
-                    && (c.p("DateTime").isEmpty() || a.getString("CreateTime").compareTo(c.p("DateTime")) < 0)) {
+                    && (c.param("DateTime").isEmpty() || a.getString("CreateTime").compareTo(c.param("DateTime")) < 0)) {
                 JSONObject row = StartApi.copy(a, "Id", "Name", "CreateTime");
                 row.put("State", a.getIntValue("Status"));
                 row.put("Items", items(template, a));
@@ -555,7 +555,7 @@ public final class ApprovalApi implements Api {
             }
         }
         rows.sort((x, y) -> y.getString("CreateTime").compareTo(x.getString("CreateTime")));
-        int size = c.i("rows", 0);
+        int size = c.intParam("rows", 0);
         return size > 0 && rows.size() > size ? new ArrayList<>(rows.subList(0, size)) : rows;
     }
 
@@ -590,7 +590,7 @@ public final class ApprovalApi implements Api {
         c.once();
         JSONObject a = approval(c, c.required("approvalId"));
         String me = c.user.getString("Id");
-        int type = c.i("type", 0);
+        int type = c.intParam("type", 0);
         if (type != 9 && a.getIntValue("Status") != 1) {
             throw Call.fail("该审批已结束");
         }
@@ -603,10 +603,10 @@ public final class ApprovalApi implements Api {
         JSONObject reply = new JSONObject();
         reply.put("UserId", me);
         reply.put("Type", type);
-        reply.put("Content", c.p("content"));
+        reply.put("Content", c.param("content"));
         reply.put("Time", State.now());
-        reply.put("Images", JSON.parseArray(c.p("imageAttachmentFiles").isEmpty() ? "[]" : c.p("imageAttachmentFiles")));
-        reply.put("FileIds", JSON.parseArray(c.p("attachmentFileIds").isEmpty() ? "[]" : c.p("attachmentFileIds")));
+        reply.put("Images", JSON.parseArray(c.param("imageAttachmentFiles").isEmpty() ? "[]" : c.param("imageAttachmentFiles")));
+        reply.put("FileIds", JSON.parseArray(c.param("attachmentFileIds").isEmpty() ? "[]" : c.param("attachmentFileIds")));
         a.getJSONArray("Replies").add(reply);
         if (type == 9) {
             return "评论成功";
@@ -620,8 +620,8 @@ public final class ApprovalApi implements Api {
         }
         a.getJSONArray("ApproverIds").clear();
         int step = a.getIntValue("Step") + (type == 2 ? -1 : 1);
-        if (type == 1 && !c.p("extraApprovers").isEmpty()) {
-            JSONArray added = JSON.parseArray(c.p("extraApprovers"));
+        if (type == 1 && !c.param("extraApprovers").isEmpty()) {
+            JSONArray added = JSON.parseArray(c.param("extraApprovers"));
             for (int i = added.size() - 1; i >= 0; i--) {
                 JSONObject extra = new JSONObject();
                 extra.put("NodeId", "");
@@ -669,7 +669,7 @@ public final class ApprovalApi implements Api {
     private Object mark(Call c) {
         JSONArray marked = approval(c, c.required("requestId")).getJSONArray("MarkedBy");
         marked.remove(c.user.getString("Id"));
-        if (c.i("isMark", 0) == 1) {
+        if (c.intParam("isMark", 0) == 1) {
             marked.add(c.user.getString("Id"));
         }
         return "操作成功";

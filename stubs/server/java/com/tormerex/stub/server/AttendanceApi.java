@@ -83,7 +83,7 @@ public final class AttendanceApi implements Api {
 
     /** The store whose places are read or set: targetTenantId, else the asking user's. */
     private static String tenant(Call c) {
-        return c.p("targetTenantId").isEmpty() ? c.user.getString("TenantId") : c.p("targetTenantId");
+        return c.param("targetTenantId").isEmpty() ? c.user.getString("TenantId") : c.param("targetTenantId");
     }
 
     /** The clock-in places of the store. */
@@ -122,7 +122,7 @@ public final class AttendanceApi implements Api {
     private Object saveCode(Call c) {
         String code = c.required("ApplyCode");
         JSONObject bound = binding(c, c.user.getString("Id"));
-        if (bound != null && !code.equals(bound.getString("BindCode")) && c.i("IsCheckor", 0) != 1) {
+        if (bound != null && !code.equals(bound.getString("BindCode")) && c.intParam("IsCheckor", 0) != 1) {
             throw Call.fail("账号已绑定其他设备，请提交更换申请");
         }
         if (bound == null) {
@@ -130,7 +130,7 @@ public final class AttendanceApi implements Api {
             bound.put("UserId", c.user.getString("Id"));
         }
         bound.put("BindCode", code);
-        bound.put("BindDeviceName", c.p("TargetDeviceName"));
+        bound.put("BindDeviceName", c.param("TargetDeviceName"));
         JSONObject apply = application(c, code);
         apply.put("CodeStatus", 1);
         apply.put("CheckTime", State.now());
@@ -151,11 +151,11 @@ public final class AttendanceApi implements Api {
         row.put("UserName", c.user.getString("UserName"));
         row.put("LoginName", c.user.getString("LoginName"));
         row.put("TenantId", c.user.getString("TenantId"));
-        row.put("CurrentDeviceName", c.p("CurrentDeviceName"));
-        row.put("TargetDeviceName", c.p("TargetDeviceName"));
-        row.put("CodeBind", c.p("BindCode"));
+        row.put("CurrentDeviceName", c.param("CurrentDeviceName"));
+        row.put("TargetDeviceName", c.param("TargetDeviceName"));
+        row.put("CodeBind", c.param("BindCode"));
         row.put("HistoryCodeBind", code);
-        row.put("Reason", c.p("ReMark"));
+        row.put("Reason", c.param("ReMark"));
         row.put("CreateTime", State.now());
         c.state.table("attendanceCodes").add(row);
         return row;
@@ -167,7 +167,7 @@ public final class AttendanceApi implements Api {
         if (apply == null || apply.getIntValue("CodeStatus") != 0) {
             throw Call.fail("该申请已处理");
         }
-        int status = c.i("CodeStatus", 0);
+        int status = c.intParam("CodeStatus", 0);
         apply.put("CodeStatus", status);
         apply.put("CheckTime", State.now());
         apply.put("CheckorName", c.user.getString("UserName"));
@@ -186,12 +186,12 @@ public final class AttendanceApi implements Api {
 
     /** The applications of the checker's company (pending first), or of one user; "KeyWord" filters by name. */
     private Object codeList(Call c) {
-        String target = c.p("targetUserId");
+        String target = c.param("targetUserId");
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject row : c.state.table("attendanceCodes")) {
             boolean mine = target.isEmpty() ? State.sameValue(row.get("TenantId"), c.user.getString("TenantId"))
                     && row.getString("Reason") != null && !row.getString("Reason").isEmpty() : State.sameValue(row.get("UserId"), target);
-            if (mine && (c.p("KeyWord").isEmpty() || String.valueOf(row.get("UserName")).contains(c.p("KeyWord")))) {
+            if (mine && (c.param("KeyWord").isEmpty() || String.valueOf(row.get("UserName")).contains(c.param("KeyWord")))) {
                 rows.add(0, row);
             }
         }
@@ -201,7 +201,7 @@ public final class AttendanceApi implements Api {
 
     /** One application by RecordId, or the asking user's latest. */
     private Object codeDetail(Call c) {
-        JSONObject row = c.p("RecordId").isEmpty() ? lastApply(c, c.user.getString("Id")) : c.state.find("attendanceCodes", "RecordId", c.p("RecordId"));
+        JSONObject row = c.param("RecordId").isEmpty() ? lastApply(c, c.user.getString("Id")) : c.state.find("attendanceCodes", "RecordId", c.param("RecordId"));
         if (row == null) {
             throw Call.fail("没有申请记录");
         }
@@ -283,7 +283,7 @@ public final class AttendanceApi implements Api {
     }
 
     private static String targetUser(Call c) {
-        return c.p("targetUserId").isEmpty() ? c.user.getString("Id") : c.p("targetUserId");
+        return c.param("targetUserId").isEmpty() ? c.user.getString("Id") : c.param("targetUserId");
     }
 
     /** A day's shift and punches (SignInInfo): StatusCode 1 when the user has no shift that day. */
@@ -317,7 +317,7 @@ public final class AttendanceApi implements Api {
      */
     private Object punch(Call c) {
         String day = c.required("Day");
-        int index = c.i("ClockIndex", 0);
+        int index = c.intParam("ClockIndex", 0);
         if (shiftOf(c.state, c.user.getString("Id"), day) == null || index < 1 || index > 2) {
             throw Call.fail("今天未给您排班");
         }
@@ -330,11 +330,11 @@ public final class AttendanceApi implements Api {
         row.put("ClockIndex", index);
         row.put("ClockTime", c.required("ClockTime"));
         for (String key : new String[] {"Location", "GPS", "WifiName", "Remark", "ShiftId", "IsFieldLog"}) {
-            row.put(key, c.p(key));
+            row.put(key, c.param(key));
         }
         JSONArray pics = new JSONArray();
-        for (int i = 1; !c.p("Pic" + i).isEmpty(); i++) {
-            pics.add(FeedApi.stored("attendance", c.p("Pic" + i)));
+        for (int i = 1; !c.param("Pic" + i).isEmpty(); i++) {
+            pics.add(FeedApi.stored("attendance", c.param("Pic" + i)));
         }
         row.put("Pics", pics);
         return "打卡成功";
@@ -343,7 +343,7 @@ public final class AttendanceApi implements Api {
     /** An admin sets a punch of a user's day as normal, with a reason. */
     private Object setNormal(Call c) {
         String day = c.required("targetDate");
-        int index = c.i("Index", 0);
+        int index = c.intParam("Index", 0);
         JSONObject row = punchOf(c.state, targetUser(c), day, index);
         if (row == null) {
             row = c.state.insert("attendancePunches", new JSONObject());
@@ -500,14 +500,14 @@ public final class AttendanceApi implements Api {
         if (users.isEmpty()) {
             throw Call.fail("请选择人员");
         }
-        JSONObject shift = c.state.find("attendanceShifts", "Id", c.p("ShiftId"));
-        JSONObject restType = c.state.find("attendanceRestTypes", "RestId", c.i("RestType", 0));
-        JSONObject leaveType = c.state.find("attendanceLeaveTypes", "LeaveId", c.i("LeaveType", 0));
+        JSONObject shift = c.state.find("attendanceShifts", "Id", c.param("ShiftId"));
+        JSONObject restType = c.state.find("attendanceRestTypes", "RestId", c.intParam("RestType", 0));
+        JSONObject leaveType = c.state.find("attendanceLeaveTypes", "LeaveId", c.intParam("LeaveType", 0));
         if (shift == null && restType == null && leaveType == null) {
             throw Call.fail("请选择班次");
         }
         String name = leaveType != null ? leaveType.getString("LeaveName") : restType == null ? shift.getString("ShiftName")
-                : shift == null ? restType.getString("RestName") : c.i("RestType", 0) == 1 ? "休/" + shift.getString("ShiftName") : shift.getString("ShiftName") + "/休";
+                : shift == null ? restType.getString("RestName") : c.intParam("RestType", 0) == 1 ? "休/" + shift.getString("ShiftName") : shift.getString("ShiftName") + "/休";
         for (Object user : users) {
             for (Object day : days) {
                 JSONObject plan = arrangement(c.state, String.valueOf(user), String.valueOf(day));
@@ -517,8 +517,8 @@ public final class AttendanceApi implements Api {
                     plan.put("Day", String.valueOf(day));
                 }
                 plan.put("ShiftId", leaveType == null && shift != null ? shift.getString("Id") : null);
-                plan.put("RestType", restType == null ? 0 : c.i("RestType", 0));
-                plan.put("LeaveType", leaveType == null ? 0 : c.i("LeaveType", 0));
+                plan.put("RestType", restType == null ? 0 : c.intParam("RestType", 0));
+                plan.put("LeaveType", leaveType == null ? 0 : c.intParam("LeaveType", 0));
                 plan.put("Name", name);
             }
         }
@@ -669,7 +669,7 @@ public final class AttendanceApi implements Api {
      */
     private Object monthPeople(Call c) {
         String last = c.required("targetDate");
-        int type = c.i("attendanceStatus", 1);
+        int type = c.intParam("attendanceStatus", 1);
         List<JSONObject> people = new ArrayList<>();
         for (String userId : members(c)) {
             int days = 0;
@@ -768,7 +768,7 @@ public final class AttendanceApi implements Api {
     private static List<JSONObject> overtimeRows(Call c) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject row : c.state.where("attendanceOvertime", "TenantId", c.user.getString("TenantId"))) {
-            if (row.getString("Day").equals(c.required("targetDate")) && row.getIntValue("Type") == c.i("type", 0)) {
+            if (row.getString("Day").equals(c.required("targetDate")) && row.getIntValue("Type") == c.intParam("type", 0)) {
                 rows.add(row);
             }
         }
@@ -786,7 +786,7 @@ public final class AttendanceApi implements Api {
             JSONObject row = new JSONObject();
             row.put("TenantId", c.user.getString("TenantId"));
             row.put("Day", c.required("targetDate"));
-            row.put("Type", c.i("type", 0));
+            row.put("Type", c.intParam("type", 0));
             row.put("UserId", String.valueOf(id));
             c.state.table("attendanceOvertime").add(row);
         }

@@ -27,39 +27,39 @@ public final class Call {
     }
 
     /** The parameter, or "" when it was not sent. */
-    public String p(String key) {
+    public String param(String key) {
         String value = params.get(key);
         return value == null ? "" : value;
     }
 
     /** The parameter, or a Fail naming it when it was not sent or is empty. */
     public String required(String key) {
-        String value = p(key);
+        String value = param(key);
         if (value.isEmpty()) {
             throw fail("缺少参数 " + key);
         }
         return value;
     }
 
-    public int i(String key, int defaultValue) {
+    public int intParam(String key, int defaultValue) {
         try {
-            return Integer.parseInt(p(key).trim());
+            return Integer.parseInt(param(key).trim());
         } catch (NumberFormatException e) {
             return defaultValue;
         }
     }
 
-    public boolean b(String key) {
-        return Boolean.parseBoolean(p(key).trim()) || "1".equals(p(key).trim());
+    public boolean boolParam(String key) {
+        return Boolean.parseBoolean(param(key).trim()) || "1".equals(param(key).trim());
     }
 
     /** The rows of the page the "page" (from 1) and "rows" parameters ask for; all rows without "rows". */
     public <T> List<T> page(List<T> rows) {
-        int size = i("rows", 0);
+        int size = intParam("rows", 0);
         if (size <= 0) {
             return rows;
         }
-        int from = Math.max(0, (i("page", 1) - 1) * size);
+        int from = Math.max(0, (intParam("page", 1) - 1) * size);
         return from >= rows.size() ? new ArrayList<>() : new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
     }
 
@@ -68,7 +68,7 @@ public final class Call {
      * the same stamp again for the same interface and user answers statu -1.
      */
     public void once() {
-        String stamp = p("t");
+        String stamp = param("t");
         if (stamp.isEmpty() || user == null) {
             return;
         }

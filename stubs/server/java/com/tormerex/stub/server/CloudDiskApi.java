@@ -33,7 +33,7 @@ public final class CloudDiskApi implements Api {
             String last = path.substring(path.lastIndexOf('/') + 1);
             JSONObject row = new JSONObject();
             row.put("UserId", c.user.getString("Id"));
-            row.put("ParentId", c.p("FolderId"));
+            row.put("ParentId", c.param("FolderId"));
             row.put("ModelType", 0);
             row.put("name", sent.getString("Name"));
             row.put("extension", last.contains(".") ? last.substring(last.lastIndexOf('.')) : "");
@@ -54,7 +54,7 @@ public final class CloudDiskApi implements Api {
         String me = c.user.getString("Id");
         JSONObject folder = null;
         for (JSONObject row : c.state.where("cloudFiles", "UserId", me)) {
-            if (row.getIntValue("ModelType") == 1 && c.p("folderName").equals(row.getString("name"))) {
+            if (row.getIntValue("ModelType") == 1 && c.param("folderName").equals(row.getString("name"))) {
                 folder = row;
             }
         }
@@ -62,7 +62,7 @@ public final class CloudDiskApi implements Api {
             folder = c.state.insert("cloudFiles", new JSONObject());
             folder.putAll(JSONObject.parseObject("{\"ModelType\":1,\"extension\":\"\",\"size\":0,\"ParentId\":\"\"}"));
             folder.put("UserId", me);
-            folder.put("name", c.p("folderName"));
+            folder.put("name", c.param("folderName"));
             folder.put("CreateTime", State.now());
         }
         JSONObject copy = new JSONObject();
@@ -75,7 +75,7 @@ public final class CloudDiskApi implements Api {
         copy.put("sourcePath", source.getString("SourcePath"));
         copy.put("CreateTime", State.now());
         c.state.insert("cloudFiles", copy);
-        return "已收藏到“" + c.p("folderName") + "”";
+        return "已收藏到“" + c.param("folderName") + "”";
     }
 
     /** Deletes the asking user's files and folders whose ids folderId (a JSON array) holds, with a folder's files. */
@@ -98,7 +98,7 @@ public final class CloudDiskApi implements Api {
         JSONObject disk = (JSONObject) c.state.table("cloudDiskQuota").get(0).clone();
         disk.put("userId", me);
         disk.put("usedSize", used);
-        disk.put("files", filesIn(c, mine, c.p("parentFolderId"), c.b("IsGetChild")));
+        disk.put("files", filesIn(c, mine, c.param("parentFolderId"), c.boolParam("IsGetChild")));
         return disk;
     }
 

@@ -41,8 +41,8 @@ public final class ContactsApi implements Api {
 
     private static List<String> ids(Call c, String key) {
         List<String> ids = new ArrayList<>();
-        if (!c.p(key).isEmpty()) {
-            for (Object id : JSON.parseArray(c.p(key))) {
+        if (!c.param(key).isEmpty()) {
+            for (Object id : JSON.parseArray(c.param(key))) {
                 ids.add(String.valueOf(id));
             }
         }
@@ -159,8 +159,8 @@ public final class ContactsApi implements Api {
      */
     private Object orgTree(Call c) {
         JSONObject org = null;
-        if (!c.p("nodeId").isEmpty()) {
-            org = c.state.find("orgs", "Id", c.p("nodeId"));
+        if (!c.param("nodeId").isEmpty()) {
+            org = c.state.find("orgs", "Id", c.param("nodeId"));
         } else {
             for (JSONObject row : orgsOf(c)) {
                 if (row.getString("ParentId") == null || row.getString("ParentId").isEmpty()) {
@@ -180,7 +180,7 @@ public final class ContactsApi implements Api {
             current.add(node(c, child));
         }
         JSONArray users = new JSONArray();
-        String position = c.p("positionId").isEmpty() ? null : c.state.nameOf("positions", c.p("positionId"));
+        String position = c.param("positionId").isEmpty() ? null : c.state.nameOf("positions", c.param("positionId"));
         for (JSONObject user : colleagues(c)) {
             if (State.sameValue(user.getString("OrgId"), org.getString("Id"))
                     && (position == null || position.equals(c.state.nameOf("positions", user.getString("PositionId"))))) {
@@ -201,14 +201,14 @@ public final class ContactsApi implements Api {
     private Object positions(Call c) {
         List<String> orgs = new ArrayList<>();
         for (JSONObject org : orgsOf(c)) {
-            if (!c.name.endsWith("GetPositionByOrgId") || State.sameValue(org.getString("Id"), c.p("FoundationId"))) {
+            if (!c.name.endsWith("GetPositionByOrgId") || State.sameValue(org.getString("Id"), c.param("FoundationId"))) {
                 orgs.add(org.getString("Id"));
             }
         }
         Set<String> names = new LinkedHashSet<>();
         JSONArray positions = new JSONArray();
         for (JSONObject position : c.state.table("positions")) {
-            if (orgs.contains(position.getString("OrgId")) && (!"1".equals(c.p("IsColation")) || names.add(position.getString("Name")))) {
+            if (orgs.contains(position.getString("OrgId")) && (!"1".equals(c.param("IsColation")) || names.add(position.getString("Name")))) {
                 positions.add(StartApi.copy(position, "Id", "Name"));
             }
         }
@@ -240,7 +240,7 @@ public final class ContactsApi implements Api {
 
     /** {Users: a page of the other colleagues whose name, phone, store or position holds "search", Rows: how many}. */
     private Object usersBySearch(Call c) {
-        String key = c.p("search").trim();
+        String key = c.param("search").trim();
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject user : colleagues(c)) {
             String position = c.state.nameOf("positions", user.getString("PositionId"));
@@ -360,7 +360,7 @@ public final class ContactsApi implements Api {
 
     /** Keeps an invitation text for each number to the tenant (targetTenantId, the caller's without it). */
     private Object sendSms(Call c) {
-        String tenantId = c.p("targetTenantId").isEmpty() ? c.user.getString("TenantId") : c.p("targetTenantId");
+        String tenantId = c.param("targetTenantId").isEmpty() ? c.user.getString("TenantId") : c.param("targetTenantId");
         JSONObject tenant = c.state.tenant(tenantId);
         if (tenant == null || !State.sameValue(tenant.getString("CompanyId"), c.company().getString("Id"))) {
             throw fail("门店不存在");

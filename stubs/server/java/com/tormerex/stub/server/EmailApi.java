@@ -134,9 +134,9 @@ public final class EmailApi implements Api {
     /** A page of the folder "type", newest first: its mails whose subject, text or sender holds "keywords". */
     private Object list(Call c) {
         List<JSONObject> emails = new ArrayList<>();
-        List<JSONObject> mails = folder(c, c.i("type", 1));
+        List<JSONObject> mails = folder(c, c.intParam("type", 1));
         mails.removeIf(mail -> Stream.of(mail.getString("Title"), text(mail), user(c, mail.getString("SenderId")).getString("name"))
-                .noneMatch(text -> text != null && text.contains(c.p("keywords"))));
+                .noneMatch(text -> text != null && text.contains(c.param("keywords"))));
         for (JSONObject mail : c.page(mails)) {
             emails.add(email(c, mail, false));
         }
@@ -165,8 +165,8 @@ public final class EmailApi implements Api {
 
     /** The mails "ids" names (a JSON list) in the folder "type"; all of the folder without ids or with none. */
     private static List<JSONObject> chosen(Call c) {
-        List<String> wanted = c.p("ids").isEmpty() ? new ArrayList<>() : JSON.parseArray(c.p("ids"), String.class);
-        List<JSONObject> mails = folder(c, c.i("type", 1));
+        List<String> wanted = c.param("ids").isEmpty() ? new ArrayList<>() : JSON.parseArray(c.param("ids"), String.class);
+        List<JSONObject> mails = folder(c, c.intParam("type", 1));
         mails.removeIf(mail -> !wanted.isEmpty() && !wanted.contains(mail.getString("Id")));
         return mails;
     }
@@ -176,7 +176,7 @@ public final class EmailApi implements Api {
         String me = c.user.getString("Id");
         for (JSONObject mail : chosen(c)) {
             ids(mail, "ReadBy").remove(me);
-            if ("4".equals(c.p("operate"))) {
+            if ("4".equals(c.param("operate"))) {
                 ids(mail, "ReadBy").add(me);
             }
         }
@@ -186,7 +186,7 @@ public final class EmailApi implements Api {
     /** operate 2 moves the mails to the deleted folder, 3 deletes them for good. */
     private Object delete(Call c) {
         String me = c.user.getString("Id");
-        String into = "3".equals(c.p("operate")) ? "PurgedBy" : "DeletedBy";
+        String into = "3".equals(c.param("operate")) ? "PurgedBy" : "DeletedBy";
         for (JSONObject mail : chosen(c)) {
             ids(mail, into).add(me);
         }
@@ -194,7 +194,7 @@ public final class EmailApi implements Api {
     }
 
     private static JSONArray list(Call c, String key) {
-        return c.p(key).isEmpty() ? new JSONArray() : JSON.parseArray(c.p(key));
+        return c.param(key).isEmpty() ? new JSONArray() : JSON.parseArray(c.param(key));
     }
 
     /**
@@ -204,12 +204,12 @@ public final class EmailApi implements Api {
     private Object create(Call c) {
         c.once();
         String me = c.user.getString("Id");
-        boolean send = "1".equals(c.p("operate"));
+        boolean send = "1".equals(c.param("operate"));
         JSONArray to = list(c, "targetUserIds");
         if (send && to.isEmpty()) {
             throw Call.fail("请选择收件人");
         }
-        JSONObject draft = c.p("id").isEmpty() ? null : c.state.find("emails", "Id", c.p("id"));
+        JSONObject draft = c.param("id").isEmpty() ? null : c.state.find("emails", "Id", c.param("id"));
         if (draft != null && me.equals(draft.getString("SenderId"))) {
             c.state.table("emails").remove(draft);
         }
@@ -217,16 +217,16 @@ public final class EmailApi implements Api {
         mail.put("SenderId", me);
         mail.put("ReceiverIds", to);
         mail.put("CcIds", list(c, "ctargetUserIds"));
-        mail.put("Title", c.p("title"));
-        mail.put("Content", URLDecoder.decode(c.p("content"), StandardCharsets.UTF_8));
+        mail.put("Title", c.param("title"));
+        mail.put("Content", URLDecoder.decode(c.param("content"), StandardCharsets.UTF_8));
         mail.put("Date", State.now());
         mail.put("Draft", !send);
-        mail.put("CoreId", c.p("coreId"));
-        mail.put("EmailType", c.i("emailType", 0));
+        mail.put("CoreId", c.param("coreId"));
+        mail.put("EmailType", c.intParam("emailType", 0));
         mail.put("Attachments", list(c, "attachmentFileIds"));
         mail.put("Images", list(c, "imageAttachmentFiles"));
-        JSONObject core = c.state.find("emails", "Id", c.p("coreId"));
-        if (send && core != null && "1".equals(c.p("emailType")) && !ids(core, "RepliedBy").contains(me)) {
+        JSONObject core = c.state.find("emails", "Id", c.param("coreId"));
+        if (send && core != null && "1".equals(c.param("emailType")) && !ids(core, "RepliedBy").contains(me)) {
             ids(core, "RepliedBy").add(me);
         }
         c.state.insert("emails", mail);

@@ -55,7 +55,7 @@ public final class ExamApi implements Api {
     }
 
     private static JSONObject sitting(Call c, String examId) {
-        JSONObject row = sittingOf(c.state, examId, c.p("targetUserId"));
+        JSONObject row = sittingOf(c.state, examId, c.param("targetUserId"));
         if (row == null) {
             throw Call.fail("该考生未参加本次考试");
         }
@@ -198,7 +198,7 @@ public final class ExamApi implements Api {
      */
     private Object list(Call c) {
         String me = c.user.getString("Id");
-        String apprentice = c.p("apprenticeId");
+        String apprentice = c.param("apprenticeId");
         List<JSONObject> exams = new ArrayList<>();
         for (JSONObject exam : c.state.table("exams")) {
             boolean executor = among(exam, "ExecutorIds", me);
@@ -207,12 +207,12 @@ public final class ExamApi implements Api {
             JSONArray deleted = exam.getJSONArray("DeletedBy");
             boolean ended = State.now().compareTo(exam.getString("EndTime")) >= 0;
             // QueryType 1: the exams I take; 2: those I took, ended; 3: those I organise or mark; 4: those I marked, ended
-            String query = c.p("QueryType");
+            String query = c.param("QueryType");
             boolean wanted = query.equals("1") ? executor : query.equals("2") ? executor && ended
                     : query.equals("3") ? creator || examiner : query.equals("4") ? examiner && ended : executor || examiner || creator;
-            boolean related = c.i("relationType", -1) != 1 || exam.getIntValue("RelationType") == 1 && State.sameValue(exam.getString("RelationId"), c.p("relationId"))
-                    && State.sameValue(exam.getString("PapersId"), c.p("PapersId")) && (apprentice.isEmpty() || among(exam, "ExecutorIds", apprentice));
-            if (wanted && related && (deleted == null || !deleted.contains(me)) && exam.getString("ExamName").contains(c.p("keyWord").trim())) {
+            boolean related = c.intParam("relationType", -1) != 1 || exam.getIntValue("RelationType") == 1 && State.sameValue(exam.getString("RelationId"), c.param("relationId"))
+                    && State.sameValue(exam.getString("PapersId"), c.param("PapersId")) && (apprentice.isEmpty() || among(exam, "ExecutorIds", apprentice));
+            if (wanted && related && (deleted == null || !deleted.contains(me)) && exam.getString("ExamName").contains(c.param("keyWord").trim())) {
                 exams.add(item(c.state, exam, me, executor, examiner, creator));
             }
         }
@@ -322,7 +322,7 @@ public final class ExamApi implements Api {
             questions.add(question);
         }
         sitting.put("Questions", questions);
-        sitting.put("ExactLength", c.i("ExactLength", 0));
+        sitting.put("ExactLength", c.intParam("ExactLength", 0));
         sitting.put("Committed", true);
         sitting.put("CommitTime", State.now());
         JSONObject result = resultOf(sitting);
@@ -431,7 +431,7 @@ public final class ExamApi implements Api {
 
     /** The questions whose last practice answer by the user was wrong. */
     private Object wrongPractice(Call c) {
-        String userId = c.p("targetUserId").isEmpty() ? c.user.getString("Id") : c.p("targetUserId");
+        String userId = c.param("targetUserId").isEmpty() ? c.user.getString("Id") : c.param("targetUserId");
         java.util.Map<String, Boolean> last = new java.util.LinkedHashMap<>();
         for (JSONObject answer : c.state.where("practiceAnswers", "UserId", userId)) {
             last.put(answer.getString("PapersQuestionId"), answer.getBooleanValue("Right"));
@@ -456,7 +456,7 @@ public final class ExamApi implements Api {
             }
             JSONObject answer = StartApi.copy(given, "PapersQuestionId", "AnswerContent");
             answer.put("UserId", c.user.getString("Id"));
-            answer.put("PapersId", c.p("PapersId"));
+            answer.put("PapersId", c.param("PapersId"));
             // a multiple choice comes as its letters run together ("AC")
             answer.put("Right", letters(given.getString("AnswerContent")).equals(letters(q.getString("Answer"))));
             answer.put("Time", State.now());
@@ -539,7 +539,7 @@ public final class ExamApi implements Api {
     /** Scores one subjective answer of a taker, at most the question's full score. */
     private Object takeScore(Call c) {
         JSONObject sitting = markedSitting(c, c.required("ExaminationId"));
-        int score = c.i("score", -1);
+        int score = c.intParam("score", -1);
         for (Object q : sitting.getJSONArray("Questions")) {
             JSONObject question = (JSONObject) q;
             if (question.getString("Id").equals(c.required("PapersQuestionId"))) {
@@ -701,7 +701,7 @@ public final class ExamApi implements Api {
         c.once();
         JSONObject exam = new JSONObject();
         List<JSONObject> questions;
-        if (c.i("PapersModel", 2) == 1) {
+        if (c.intParam("PapersModel", 2) == 1) {
             questions = bankQuestions(c, JSONArray.parseArray(c.required("QuestionIds")));
             exam.put("PapersId", "");
         } else {
@@ -720,8 +720,8 @@ public final class ExamApi implements Api {
         }
         exam.put("Questions", copies);
         exam.put("FullScore", fullScore);
-        exam.put("RelationType", c.i("relationType", 0));
-        exam.put("RelationId", c.p("relationId"));
+        exam.put("RelationType", c.intParam("relationType", 0));
+        exam.put("RelationId", c.param("relationId"));
         fill(c, exam);
         exam.put("Id", State.newId());
         exam.put("CreatorId", c.user.getString("Id"));
@@ -751,7 +751,7 @@ public final class ExamApi implements Api {
         if (!end.isAfter(start)) {
             throw Call.fail("结束时间不能早于开始时间");
         }
-        int passLine = c.i("PassLine", 0);
+        int passLine = c.intParam("PassLine", 0);
         if (passLine <= 0 || passLine > exam.getIntValue("FullScore")) {
             throw Call.fail("考试合格分数需要大于零且不超过满分");
         }
@@ -770,8 +770,8 @@ public final class ExamApi implements Api {
         exam.put("EndTime", end.format(format) + ":00");
         exam.put("ExactLength", java.time.Duration.between(start, end).toMinutes());
         exam.put("PassLine", passLine);
-        exam.put("IsShowAns", c.i("IsShowAns", 1));
-        exam.put("IsAnalysis", c.i("IsAnalysis", 1));
+        exam.put("IsShowAns", c.intParam("IsShowAns", 1));
+        exam.put("IsAnalysis", c.intParam("IsAnalysis", 1));
         exam.put("MainExaminer", examiners);
         exam.put("ExecutorIds", takers);
         exam.put("ExecutorMainExaminer", names(examiners));
@@ -959,7 +959,7 @@ public final class ExamApi implements Api {
     private Object deleteComment(Call c) {
         JSONObject answered = answerOf(markedSitting(c, c.required("ExaminationId")), c.required("PapersQuestionId"));
         JSONArray comments = answered.getJSONArray("questionCommentList");
-        if (comments == null || !comments.removeIf(o -> c.p("CommentId").equals(((JSONObject) o).getString("CommentId")))) {
+        if (comments == null || !comments.removeIf(o -> c.param("CommentId").equals(((JSONObject) o).getString("CommentId")))) {
             throw Call.fail("该评语已不存在");
         }
         return "删除成功";

@@ -42,15 +42,15 @@ public final class FeedApi implements Api {
     private Object list(Call c) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject publish : c.state.where("publishes", "CompanyId", c.company().getString("Id"))) {
-            boolean ofUser = c.p("targetUserId").isEmpty() || State.sameValue(publish.getString("UserId"), c.p("targetUserId"));
-            boolean older = c.p("dataTime").isEmpty() || publish.getString("CreateTime").compareTo(c.p("dataTime")) < 0;
+            boolean ofUser = c.param("targetUserId").isEmpty() || State.sameValue(publish.getString("UserId"), c.param("targetUserId"));
+            boolean older = c.param("dataTime").isEmpty() || publish.getString("CreateTime").compareTo(c.param("dataTime")) < 0;
             if (ofUser && older) {
                 rows.add(publish);
             }
         }
         rows.sort((a, b) -> b.getString("CreateTime").compareTo(a.getString("CreateTime")));
-        if (!c.p("dataTime").isEmpty()) {
-            rows = rows.subList(0, Math.min(rows.size(), Math.max(1, c.i("rows", rows.size()))));
+        if (!c.param("dataTime").isEmpty()) {
+            rows = rows.subList(0, Math.min(rows.size(), Math.max(1, c.intParam("rows", rows.size()))));
         } else {
             rows = c.page(rows);
         }
@@ -143,25 +143,25 @@ public final class FeedApi implements Api {
 
     /** A new post from content, atUserIds, instantFileId, Attachments ([{Url, MinUrl, DicItemCode}]) and bid/btype/bTitle. */
     private Object create(Call c) {
-        JSONArray attachments = c.p("Attachments").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Attachments"));
-        JSONArray fileIds = c.p("instantFileId").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("instantFileId"));
-        if (c.p("content").trim().isEmpty() && attachments.isEmpty() && fileIds.isEmpty() && c.p("bid").isEmpty()) {
+        JSONArray attachments = c.param("Attachments").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("Attachments"));
+        JSONArray fileIds = c.param("instantFileId").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("instantFileId"));
+        if (c.param("content").trim().isEmpty() && attachments.isEmpty() && fileIds.isEmpty() && c.param("bid").isEmpty()) {
             throw fail("请输入动态内容");
         }
         c.once();
         JSONObject publish = new JSONObject();
         publish.put("CompanyId", c.company().getString("Id"));
         publish.put("UserId", c.user.getString("Id"));
-        publish.put("Content", c.p("content"));
-        publish.put("Type", c.i("btype", 0));
-        publish.put("BizId", c.p("bid"));
-        String title = c.p("bTitle");
-        if (title.isEmpty() && !c.p("bid").isEmpty()) {
-            JSONObject news = c.state.find("news", "Id", c.p("bid"));
+        publish.put("Content", c.param("content"));
+        publish.put("Type", c.intParam("btype", 0));
+        publish.put("BizId", c.param("bid"));
+        String title = c.param("bTitle");
+        if (title.isEmpty() && !c.param("bid").isEmpty()) {
+            JSONObject news = c.state.find("news", "Id", c.param("bid"));
             title = news == null ? "" : news.getString("Title");
         }
         publish.put("BizTitle", title);
-        publish.put("AtUserIds", c.p("atUserIds").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("atUserIds")));
+        publish.put("AtUserIds", c.param("atUserIds").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("atUserIds")));
         JSONArray pictures = new JSONArray();
         for (Object o : attachments) {
             JSONObject image = (JSONObject) o;
@@ -227,7 +227,7 @@ public final class FeedApi implements Api {
     private Object reply(Call c) {
         JSONObject publish = publish(c);
         String content = c.required("content").trim();
-        String parentId = c.p("ParentId").isEmpty() ? null : c.p("ParentId");
+        String parentId = c.param("ParentId").isEmpty() ? null : c.param("ParentId");
         if (parentId != null && c.state.where("publishReplies", "Id", parentId).stream()
                 .noneMatch(row -> State.sameValue(row.getString("PublishId"), publish.getString("Id")))) {
             throw fail("该评论已被删除");

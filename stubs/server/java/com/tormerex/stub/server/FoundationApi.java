@@ -93,7 +93,7 @@ public final class FoundationApi implements Api {
     private Object config(Call c) {
         JSONArray files = new JSONArray();
         for (JSONObject row : filesOf(c)) {
-            if (State.sameValue(row.getString("ParentId") == null ? "" : row.getString("ParentId"), c.p("ParentId"))) {
+            if (State.sameValue(row.getString("ParentId") == null ? "" : row.getString("ParentId"), c.param("ParentId"))) {
                 files.add(item(c, row));
             }
         }
@@ -107,7 +107,7 @@ public final class FoundationApi implements Api {
     private Object search(Call c) {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject row : filesOf(c)) {
-            if (row.getString("Name").contains(c.p("keyword"))) {
+            if (row.getString("Name").contains(c.param("keyword"))) {
                 found.add(item(c, row));
             }
         }
@@ -116,7 +116,7 @@ public final class FoundationApi implements Api {
 
     private Object password(Call c) {
         JSONObject file = file(c, c.required("Id"));
-        if (!c.p("pwd").equals(file.getString("Password"))) {
+        if (!c.param("pwd").equals(file.getString("Password"))) {
             throw Call.fail("密码错误");
         }
         return "密码正确";
@@ -126,7 +126,7 @@ public final class FoundationApi implements Api {
     private Object marker(Call c) {
         JSONArray marked = ids(file(c, c.required("fileId")), "MarkedBy");
         marked.remove(c.user.getString("Id"));
-        if (c.i("read", 0) == 1) {
+        if (c.intParam("read", 0) == 1) {
             marked.add(c.user.getString("Id"));
             return "已标记为已学";
         }
@@ -216,8 +216,8 @@ public final class FoundationApi implements Api {
     private Object videos(Call c) {
         JSONArray list = new JSONArray();
         for (JSONObject row : c.state.where("videos", "CompanyId", c.company().getString("Id"))) {
-            if (c.p("keyword").isEmpty() ? State.sameValue(row.getString("ParentId") == null ? "" : row.getString("ParentId"), c.p("parentId"))
-                    : row.getString("Name").contains(c.p("keyword"))) {
+            if (c.param("keyword").isEmpty() ? State.sameValue(row.getString("ParentId") == null ? "" : row.getString("ParentId"), c.param("parentId"))
+                    : row.getString("Name").contains(c.param("keyword"))) {
                 JSONObject file = videoFile(c, row);
                 if (row.getIntValue("Type") == 1) {
                     JSONArray children = new JSONArray();
@@ -234,7 +234,7 @@ public final class FoundationApi implements Api {
 
     private Object videoPassword(Call c) {
         JSONObject video = video(c, c.required("VideoId"));
-        if (!c.p("Pwd").equals(video.getString("Pwd"))) {
+        if (!c.param("Pwd").equals(video.getString("Pwd"))) {
             throw Call.fail("密码错误");
         }
         ids(video, "UnlockedBy").add(c.user.getString("Id"));
@@ -264,7 +264,7 @@ public final class FoundationApi implements Api {
 
     /** Adds the asking user to (or takes them off) the video's list (IdArg, or VideoId). */
     private static Object mark(Call c, String key, boolean add) {
-        JSONArray users = ids(video(c, c.p("IdArg").isEmpty() ? c.required("VideoId") : c.p("IdArg")), key);
+        JSONArray users = ids(video(c, c.param("IdArg").isEmpty() ? c.required("VideoId") : c.param("IdArg")), key);
         users.remove(c.user.getString("Id"));
         if (add) {
             users.add(c.user.getString("Id"));
@@ -337,26 +337,26 @@ public final class FoundationApi implements Api {
     private Object uploadVideo(Call c) {
         c.once();
         JSONObject row;
-        if (c.p("Id").isEmpty()) {
+        if (c.param("Id").isEmpty()) {
             row = new JSONObject();
             row.put("CompanyId", c.company().getString("Id"));
             row.put("ParentId", "");
             row.put("Type", 0);
             row.put("Url", FeedApi.stored("VideoStudy", c.required("Url")));
-            row.put("VideoImg", FeedApi.stored("VideoStudy", c.p("VideoImg")));
-            row.put("Size", c.p("Size"));
-            row.put("FileSize", c.p("FileSize").isEmpty() ? 0 : Float.parseFloat(c.p("FileSize")));
+            row.put("VideoImg", FeedApi.stored("VideoStudy", c.param("VideoImg")));
+            row.put("Size", c.param("Size"));
+            row.put("FileSize", c.param("FileSize").isEmpty() ? 0 : Float.parseFloat(c.param("FileSize")));
             row.put("CreatorId", c.user.getString("Id"));
             row.put("CreateTime", State.now());
             c.state.insert("videos", row);
         } else {
-            row = myOwn(c, c.p("Id"));
+            row = myOwn(c, c.param("Id"));
         }
-        row.put("ParentId", c.p("ClassId").isEmpty() ? row.getString("ParentId") : c.p("ClassId"));
+        row.put("ParentId", c.param("ClassId").isEmpty() ? row.getString("ParentId") : c.param("ClassId"));
         row.put("Name", c.required("Name"));
-        row.put("Note", c.p("Note"));
-        row.put("Pwd", c.p("Pwd"));
-        row.put("IsUpload", c.i("IsUpload", 0));
+        row.put("Note", c.param("Note"));
+        row.put("Pwd", c.param("Pwd"));
+        row.put("IsUpload", c.intParam("IsUpload", 0));
         return row.getString("Id");
     }
 
@@ -406,11 +406,11 @@ public final class FoundationApi implements Api {
             log.put("VideoId", video.getString("Id"));
             c.state.insert("videoReadingLogs", log);
         }
-        log.put("ReadingCount", log.getIntValue("ReadingCount") + Math.max(1, c.i("readingCount", 1)));
-        log.put("ReadingTime", log.getIntValue("ReadingTime") + c.i("readingTime", 0));
-        log.put("LastProgress", c.i("lastProgress", 0));
-        log.put("LastTime", c.p("lastTime").isEmpty() ? State.now() : c.p("lastTime"));
-        log.put("LastLogonDevice", c.p("lastLogonDevice"));
+        log.put("ReadingCount", log.getIntValue("ReadingCount") + Math.max(1, c.intParam("readingCount", 1)));
+        log.put("ReadingTime", log.getIntValue("ReadingTime") + c.intParam("readingTime", 0));
+        log.put("LastProgress", c.intParam("lastProgress", 0));
+        log.put("LastTime", c.param("lastTime").isEmpty() ? State.now() : c.param("lastTime"));
+        log.put("LastLogonDevice", c.param("lastLogonDevice"));
         return "提交成功";
     }
 
@@ -443,7 +443,7 @@ public final class FoundationApi implements Api {
             int items = 0;
             int times = 0;
             int seconds = 0;
-            if ("1".equals(c.p("sourceType"))) {
+            if ("1".equals(c.param("sourceType"))) {
                 for (JSONObject log : c.state.where("videoReadingLogs", "UserId", user.getString("Id"))) {
                     items++;
                     times += Math.max(1, log.getIntValue("ReadingCount"));
@@ -508,9 +508,9 @@ public final class FoundationApi implements Api {
             String time = c.required(key);
             notice.put(key, time.length() == 16 ? time + ":00" : time);
         }
-        notice.put("note", c.p("note"));
+        notice.put("note", c.param("note"));
         JSONArray pics = new JSONArray();
-        for (Object image : c.p("pics").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("pics"))) {
+        for (Object image : c.param("pics").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("pics"))) {
             JSONObject picture = FeedApi.picture("TrainNotice", (JSONObject) image);
             JSONObject pic = new JSONObject();
             pic.put("Url", picture.getString("PicUrl"));
@@ -518,7 +518,7 @@ public final class FoundationApi implements Api {
             pics.add(pic);
         }
         notice.put("pics", pics);
-        notice.put("FileIds", c.p("files").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("files")));
+        notice.put("FileIds", c.param("files").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("files")));
         notice.put("dRange", new ContactsApi().usersBySelection(c));
         notice.put("createTime", State.now());
         return c.state.insert("trainNotices", notice).getString("Id");
@@ -605,16 +605,16 @@ public final class FoundationApi implements Api {
     /** The notices the asking user made or was sent, made before dataTime, newest first, paged. */
     private Object trainings(Call c) {
         String me = c.user.getString("Id");
-        String before = c.p("dataTime").isEmpty() ? State.now() : c.p("dataTime");
+        String before = c.param("dataTime").isEmpty() ? State.now() : c.param("dataTime");
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject row : c.state.table("trainNotices")) {
             boolean mine = State.sameValue(row.getString("CreatorId"), me) || ids(row, "dRange").contains(me);
-            if (mine && (c.i("page", 1) == 1 ? row.getString("createTime").compareTo(before) <= 0 : row.getString("createTime").compareTo(before) < 0)) {
+            if (mine && (c.intParam("page", 1) == 1 ? row.getString("createTime").compareTo(before) <= 0 : row.getString("createTime").compareTo(before) < 0)) {
                 list.add(0, training(c, row));
             }
         }
         list.sort((a, b) -> b.getString("createTime").compareTo(a.getString("createTime")));
-        return list.subList(0, Math.min(list.size(), c.i("rows", list.size())));
+        return list.subList(0, Math.min(list.size(), c.intParam("rows", list.size())));
     }
 
     private static Object join(Call c, String key, String message) {
@@ -691,11 +691,11 @@ public final class FoundationApi implements Api {
     private Object dishes(Call c) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject row : c.state.where("dishes", "CompanyId", c.company().getString("Id"))) {
-            if (c.p("ClassId").isEmpty() || State.sameValue(row.get("ClassId"), c.p("ClassId"))) {
+            if (c.param("ClassId").isEmpty() || State.sameValue(row.get("ClassId"), c.param("ClassId"))) {
                 rows.add(row);
             }
         }
-        int order = Math.max(0, Math.min(6, c.i("order", 0)));
+        int order = Math.max(0, Math.min(6, c.intParam("order", 0)));
         String key = DISH_ORDER[order];
         java.util.Comparator<JSONObject> by = "Sale".equals(key) ? java.util.Comparator.comparingDouble(r -> r.getDoubleValue(key))
                 : java.util.Comparator.comparing(r -> String.valueOf(r.getString(key)));

@@ -26,7 +26,7 @@ public final class HonorApi implements Api {
         routes.user("Honor/CreateHonor", this::create);
         routes.user("Honor/GetMyHonorTypes", this::myHonorTypes);
         routes.user("Honor/GetTenantHonors", c -> c.page(feed(c, null, 0)));
-        routes.user("Honor/GetUserHonors", c -> c.page(feed(c, c.required("targetUserId"), c.i("type", 1))));
+        routes.user("Honor/GetUserHonors", c -> c.page(feed(c, c.required("targetUserId"), c.intParam("type", 1))));
         routes.user("Honor/GetHonorUserRanges", this::awardees);
         routes.user("Honor/PraiseHonor", this::praise);
         routes.user("Honor/ReplyHonor", this::reply);
@@ -51,7 +51,7 @@ public final class HonorApi implements Api {
         }
         JSONArray result = new JSONArray();
         for (JSONObject type : c.state.where("honorTypes", "CompanyId", c.company().getString("Id"))) {
-            if (received.contains(type.getString("Id")) == (c.i("type", 1) == 1)) {
+            if (received.contains(type.getString("Id")) == (c.intParam("type", 1) == 1)) {
                 JSONObject row = StartApi.copy(type, "Id", "HonorName", "Score", "Level", "EffectType", "Note");
                 row.put("HonorPic", c.url(type.getString("HonorPic")));
                 row.put("IsShow", type.getString("Id").equals(shown));
@@ -133,11 +133,11 @@ public final class HonorApi implements Api {
             honor.put("HonorPic", type.getString("HonorPic"));
             honor.put("EffectType", type.getIntValue("EffectType"));
             honor.put("Score", type.getIntValue("Score"));
-            honor.put("Content", c.p("content"));
-            honor.put("Images", c.p("imageAttachments").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("imageAttachments")));
-            honor.put("Sounds", c.p("soundAttachments").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("soundAttachments")));
-            honor.put("Source", c.p("Source"));
-            honor.put("SourceId", c.p("SourceId"));
+            honor.put("Content", c.param("content"));
+            honor.put("Images", c.param("imageAttachments").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("imageAttachments")));
+            honor.put("Sounds", c.param("soundAttachments").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("soundAttachments")));
+            honor.put("Source", c.param("Source"));
+            honor.put("SourceId", c.param("SourceId"));
             honor.put("CreateTime", State.now());
             honor.put("HasDynomic", true);
             c.state.insert("honors", honor);
@@ -320,7 +320,7 @@ public final class HonorApi implements Api {
     private Object tenantHonorUsers(Call c) {
         JSONArray result = new JSONArray();
         for (JSONObject user : c.state.usersOf(c.company())) {
-            if (!c.p("UpdateUserId").isEmpty() && !State.sameValue(c.p("UpdateUserId"), user.getString("Id"))) {
+            if (!c.param("UpdateUserId").isEmpty() && !State.sameValue(c.param("UpdateUserId"), user.getString("Id"))) {
                 continue;
             }
             List<JSONObject> honors = StartApi.honorsOf(c.state, user);
@@ -341,12 +341,12 @@ public final class HonorApi implements Api {
      * (its honor score can be exchanged).
      */
     private Object rankings(Call c) {
-        String from = c.p("StartTime");
-        String to = c.p("EndTime");
+        String from = c.param("StartTime");
+        String to = c.param("EndTime");
         List<JSONObject> items = new ArrayList<>();
         JSONObject mine = null;
         for (JSONObject user : c.state.usersOf(c.company())) {
-            if (!c.p("targetTenantIds").isEmpty() && !c.p("targetTenantIds").contains(user.getString("TenantId"))) {
+            if (!c.param("targetTenantIds").isEmpty() && !c.param("targetTenantIds").contains(user.getString("TenantId"))) {
                 continue;
             }
             int score = 0;

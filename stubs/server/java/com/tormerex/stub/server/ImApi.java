@@ -30,7 +30,7 @@ public final class ImApi implements Api {
     private Object addComplaint(Call c) {
         JSONObject category = c.state.find("complaintBehaviors", "Id", c.required("behaviorId"));
         boolean known = category != null && category.getJSONArray("Behavior").stream()
-                .anyMatch(behavior -> State.sameValue(((JSONObject) behavior).getString("Id"), c.p("categoryId")));
+                .anyMatch(behavior -> State.sameValue(((JSONObject) behavior).getString("Id"), c.param("categoryId")));
         if (!known) {
             throw fail("请选择投诉类型");
         }
@@ -43,7 +43,7 @@ public final class ImApi implements Api {
         complaint.put("Content", c.required("desc"));
         complaint.put("ComplainantId", c.user.getString("Id"));
         complaint.put("TargetUserId", c.state.userByLogin(c.required("targetUserLogonName")) == null ? ""
-                : c.state.userByLogin(c.p("targetUserLogonName")).getString("Id"));
+                : c.state.userByLogin(c.param("targetUserLogonName")).getString("Id"));
         complaint.put("CreateTime", State.now());
         c.state.insert("complaints", complaint);
         return "投诉已提交，我们会尽快处理";
@@ -124,7 +124,7 @@ public final class ImApi implements Api {
         if (source == null || source.getBooleanValue("IsFolder")) {
             throw fail("该文件已不存在");
         }
-        String folderName = c.p("folderName").isEmpty() ? "我的收藏" : c.p("folderName");
+        String folderName = c.param("folderName").isEmpty() ? "我的收藏" : c.param("folderName");
         JSONObject folder = null;
         for (JSONObject row : c.state.where("cloudFiles", "UserId", c.user.getString("Id"))) {
             if (row.getBooleanValue("IsFolder") && folderName.equals(row.getString("Name"))) {

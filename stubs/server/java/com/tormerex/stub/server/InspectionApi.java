@@ -38,8 +38,8 @@ public final class InspectionApi implements Api {
         routes.user("Inspection/DeleteTemplate", this::deleteTemplate);
         routes.user("BBS/CreateBBS", this::createPost);
         // the posts whose Content holds "ParamsContent", of "ParamsType" (1 praise, 2 problem, 3 advice, 4 a report: Type 4 and up)
-        routes.user("BBS/BBSList", c -> c.page(reversed(c.state.table("inspectionPosts").stream().filter(post -> post.getString("Content").contains(c.p("ParamsContent"))
-                && (c.i("ParamsType", 0) == 0 || Math.min(post.getIntValue("Type"), 4) == c.i("ParamsType", 0))).toList())).stream().map(post -> addressed(c, post)).toList());
+        routes.user("BBS/BBSList", c -> c.page(reversed(c.state.table("inspectionPosts").stream().filter(post -> post.getString("Content").contains(c.param("ParamsContent"))
+                && (c.intParam("ParamsType", 0) == 0 || Math.min(post.getIntValue("Type"), 4) == c.intParam("ParamsType", 0))).toList())).stream().map(post -> addressed(c, post)).toList());
         routes.user("BBS/BBSDelete", this::deletePost);
         routes.user("Inspection/GetSummary", c -> summaries(c, c.required("inspectionId"), c.required("targetTenantId"), State.today()));
         routes.user("Inspection/CreateOrUpdateSummary", this::saveSummary);
@@ -97,7 +97,7 @@ public final class InspectionApi implements Api {
     private static JSONArray templateRows(Call c, List<JSONObject> templates) {
         JSONArray rows = new JSONArray();
         for (JSONObject t : templates) {
-            if (c.i("Type", 0) <= 0 || c.i("Type", 0) == t.getIntValue("Type")) {
+            if (c.intParam("Type", 0) <= 0 || c.intParam("Type", 0) == t.getIntValue("Type")) {
                 JSONObject row = StartApi.copy(t, "Id", "Name", "Type", "ScoreType", "Frequency", "CreateTime", "CreatorId", "CreatorName");
                 row.put("TenantName", c.company().getString("Name"));
                 row.put("IsHQ", true);
@@ -159,10 +159,10 @@ public final class InspectionApi implements Api {
     /** A post of the forum (公示栏): Type 1 praise, 2 problem, 3 advice; Params links a report; Files its pictures. */
     private Object createPost(Call c) {
         c.once();
-        String id = post(c, c.i("Type", 0), c.required("Content"), pictures("InspectionPublishs", c.p("Files")));
+        String id = post(c, c.intParam("Type", 0), c.required("Content"), pictures("InspectionPublishs", c.param("Files")));
         // the people it reminds (atUserIds) as AtUser [{Id, Name}]: the list names each as @name
         JSONArray atUsers = new JSONArray();
-        for (Object userId : c.p("atUserIds").startsWith("[") ? JSON.parseArray(c.p("atUserIds")) : new JSONArray()) {
+        for (Object userId : c.param("atUserIds").startsWith("[") ? JSON.parseArray(c.param("atUserIds")) : new JSONArray()) {
             JSONObject user = c.state.find("users", "Id", userId);
             atUsers.add(new JSONObject().fluentPut("Id", userId).fluentPut("Name", user == null ? "" : user.getString("UserName")));
         }
@@ -220,7 +220,7 @@ public final class InspectionApi implements Api {
         post.put("TenantName", c.state.nameOf("tenants", c.user.getString("TenantId")));
         post.put("Type", type);
         post.put("Content", content);
-        post.put("Params", c.p("Params"));
+        post.put("Params", c.param("Params"));
         post.put("Imgs", images);
         post.put("CreateTime", State.now());
         post.put("LastTime", State.now());
@@ -262,7 +262,7 @@ public final class InspectionApi implements Api {
     /** A summary (Content, Img and Sounds as JSON) made, or changed when it has an Id. */
     private Object saveSummary(Call c) {
         c.once();
-        JSONObject summary = c.p("Id").isEmpty() ? null : c.state.find("inspectionSummaries", "Id", c.p("Id"));
+        JSONObject summary = c.param("Id").isEmpty() ? null : c.state.find("inspectionSummaries", "Id", c.param("Id"));
         if (summary == null) {
             summary = new JSONObject();
             summary.put("InspectionId", c.required("InspectionId"));
@@ -275,8 +275,8 @@ public final class InspectionApi implements Api {
             c.state.insert("inspectionSummaries", summary);
         }
         summary.put("Content", c.required("Content"));
-        summary.put("Imgs", pictures("InspectionSummary", c.p("Img")));
-        summary.put("Sounds", sounds("InspectionSummary", c.p("Sounds")));
+        summary.put("Imgs", pictures("InspectionSummary", c.param("Img")));
+        summary.put("Sounds", sounds("InspectionSummary", c.param("Sounds")));
         return summary.getString("Id");
     }
 
@@ -584,7 +584,7 @@ public final class InspectionApi implements Api {
             if (result == null) {
                 result = new JSONObject();
                 result.put("ItemId", id);
-                result.put("CreateTime", c.p("CreateTime").isEmpty() ? State.now() : c.p("CreateTime"));
+                result.put("CreateTime", c.param("CreateTime").isEmpty() ? State.now() : c.param("CreateTime"));
                 shown.getJSONArray("Items").add(result);
             }
             int status = sent.getIntValue("Status");
@@ -636,7 +636,7 @@ public final class InspectionApi implements Api {
     private Object report(Call c) {
         JSONObject row = null;
         for (JSONObject r : c.state.where("inspectionReports", "TemplateId", c.required("TemplateId"))) {
-            if (State.sameValue(r.getString("TenantId"), c.p("targetTenantId")) && c.p("DateNow").equals(r.getString("Date"))) {
+            if (State.sameValue(r.getString("TenantId"), c.param("targetTenantId")) && c.param("DateNow").equals(r.getString("Date"))) {
                 row = r;
             }
         }
@@ -644,8 +644,8 @@ public final class InspectionApi implements Api {
             throw Call.fail("暂无巡检数据");
         }
         // allOrImportant 2: key items only; unqualified 1: failed items only.
-        boolean keyOnly = c.i("allOrImportant", 1) == 2;
-        boolean failedOnly = c.i("unqualified", 2) == 1;
+        boolean keyOnly = c.intParam("allOrImportant", 1) == 2;
+        boolean failedOnly = c.intParam("unqualified", 2) == 1;
         int count = 0;
         int failed = 0;
         JSONArray points = new JSONArray();
@@ -680,7 +680,7 @@ public final class InspectionApi implements Api {
 
     /** The user's stores by brand (brandOrArea 1) or area (2), as BrandOrAreaInfo, each with its inspectors of inspectionId. */
     private Object brandOrArea(Call c) {
-        boolean brand = c.i("brandOrArea", 1) == 1;
+        boolean brand = c.intParam("brandOrArea", 1) == 1;
         java.util.Map<String, JSONObject> groups = new java.util.LinkedHashMap<>();
         for (JSONObject tenant : stores(c)) {
             String key = tenant.getString(brand ? "BrandId" : "AreaId");
@@ -695,7 +695,7 @@ public final class InspectionApi implements Api {
             store.put("TenantId", tenant.getString("Id"));
             store.put("TenantName", tenant.getString("Name"));
             store.put("Belong", c.state.nameOf(brand ? "areas" : "brands", tenant.getString(brand ? "AreaId" : "BrandId")));
-            JSONObject planned = schedule(c, c.p("inspectionId"), tenant.getString("Id"));
+            JSONObject planned = schedule(c, c.param("inspectionId"), tenant.getString("Id"));
             store.put("InspectionUser", planned == null ? new JSONArray() : users(c, planned.getJSONArray("UserIds")));
             group.getJSONArray("Detail").add(store);
         }
@@ -790,7 +790,7 @@ public final class InspectionApi implements Api {
         String templateId = c.required("InspectionId");
         Object userId = JSON.parseArray(c.required("persionIds")).get(0);
         for (JSONObject planned : c.state.where("inspectionSchedules", "TemplateId", templateId)) {
-            if (c.i("type", 0) == 1 || State.sameValue(planned.getString("TenantId"), c.required("targetTenantId"))) {
+            if (c.intParam("type", 0) == 1 || State.sameValue(planned.getString("TenantId"), c.required("targetTenantId"))) {
                 planned.put("DutyUserId", userId);
             }
         }
@@ -821,7 +821,7 @@ public final class InspectionApi implements Api {
     private Object calendar(Call c) {
         java.util.Map<String, Boolean> days = new java.util.TreeMap<>();
         for (JSONObject tenant : stores(c)) {
-            if (c.p("targetTenantId").isEmpty() || State.sameValue(tenant.getString("Id"), c.p("targetTenantId"))) {
+            if (c.param("targetTenantId").isEmpty() || State.sameValue(tenant.getString("Id"), c.param("targetTenantId"))) {
                 for (JSONObject r : c.state.where("inspectionReports", "TemplateId", c.required("TemplateId"))) {
                     if (State.sameValue(r.getString("TenantId"), tenant.getString("Id")) && r.getString("Date").startsWith(c.required("DateNow"))) {
                         days.merge(r.getString("Date"), score(c, r).getBooleanValue("IsOk"), Boolean::logicalAnd);
@@ -841,7 +841,7 @@ public final class InspectionApi implements Api {
     /** The template's inspections of a day (DateNow) at the user's stores, or at tenantIds, as QscInspectionStoreReport. */
     private Object storeReport(Call c) {
         JSONObject template = c.state.find("inspectionTemplates", "Id", c.required("TemplateId"));
-        List<Object> only = c.p("tenantIds").isEmpty() ? null : JSON.parseArray(c.p("tenantIds"));
+        List<Object> only = c.param("tenantIds").isEmpty() ? null : JSON.parseArray(c.param("tenantIds"));
         JSONArray rows = new JSONArray();
         int passed = 0;
         for (JSONObject tenant : stores(c)) {
@@ -877,7 +877,7 @@ public final class InspectionApi implements Api {
     }
 
     private static List<JSONObject> inRange(Call c, String begin, String end) {
-        List<Object> ranges = c.p("Ranges").isEmpty() ? List.of() : JSON.parseArray(c.p("Ranges"));
+        List<Object> ranges = c.param("Ranges").isEmpty() ? List.of() : JSON.parseArray(c.param("Ranges"));
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject tenant : stores(c)) {
             if (ranges.isEmpty() || ranges.contains(tenant.getString("Id"))) {
@@ -1039,7 +1039,7 @@ public final class InspectionApi implements Api {
         }
         JSONObject reply = new JSONObject();
         reply.put("PublishId", post.getString("Id"));
-        reply.put("ParentId", c.p("ParentId").isEmpty() ? NO_PARENT : c.p("ParentId"));
+        reply.put("ParentId", c.param("ParentId").isEmpty() ? NO_PARENT : c.param("ParentId"));
         reply.put("Content", c.required("content"));
         reply.put("UserId", c.user.getString("Id"));
         reply.put("UserName", c.user.getString("UserName"));
@@ -1133,9 +1133,9 @@ public final class InspectionApi implements Api {
         c.once();
         JSONObject t = new JSONObject();
         t.put("Name", c.required("name"));
-        t.put("Type", c.i("type", 2));
-        t.put("ScoreType", c.i("ScoreType", 1));
-        t.put("Frequency", c.i("frequency", 1));
+        t.put("Type", c.intParam("type", 2));
+        t.put("ScoreType", c.intParam("ScoreType", 1));
+        t.put("Frequency", c.intParam("frequency", 1));
         t.put("PassScore", Integer.parseInt(c.required("passScore")));
         t.put("CreateTime", State.now());
         t.put("CreatorId", c.user.getString("Id"));
@@ -1157,7 +1157,7 @@ public final class InspectionApi implements Api {
             points.add(point);
         }
         t.put("Points", points);
-        JSONObject adopted = c.p("sysTemplateId").isEmpty() ? null : c.state.find("inspectionSystemTemplates", "Id", c.p("sysTemplateId"));
+        JSONObject adopted = c.param("sysTemplateId").isEmpty() ? null : c.state.find("inspectionSystemTemplates", "Id", c.param("sysTemplateId"));
         if (adopted != null) {
             adopted.put("UseCount", adopted.getIntValue("UseCount") + 1);
             if (!adopted.getJSONArray("AdoptedBy").contains(c.company().getString("Id"))) {
@@ -1171,9 +1171,9 @@ public final class InspectionApi implements Api {
 
     /** The template's inspectors, copy people and excellent score as sent; it is done at its inspectors' stores, when it has any. */
     private static void setPeople(Call c, JSONObject t) {
-        t.put("ExcellentScore", Integer.parseInt(c.p("excellentScore").isEmpty() ? "0" : c.p("excellentScore")));
-        t.put("InspectionUserIds", c.p("inspectionUserIds").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("inspectionUserIds")));
-        t.put("CopyUserIds", c.p("copyUserIds").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("copyUserIds")));
+        t.put("ExcellentScore", Integer.parseInt(c.param("excellentScore").isEmpty() ? "0" : c.param("excellentScore")));
+        t.put("InspectionUserIds", c.param("inspectionUserIds").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("inspectionUserIds")));
+        t.put("CopyUserIds", c.param("copyUserIds").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("copyUserIds")));
         JSONArray tenants = new JSONArray();
         for (Object userId : t.getJSONArray("InspectionUserIds")) {
             JSONObject tenant = c.state.find("tenants", "Id", c.state.find("users", "Id", String.valueOf(userId)).getString("TenantId"));
@@ -1234,7 +1234,7 @@ public final class InspectionApi implements Api {
 
     /** A point of a template made (no id) or changed, with its items as sent ([{Id, Name, Score, KeyPoint, IsUploadImage}]); answers its Id. */
     private Object savePoint(Call c) {
-        JSONObject point = c.p("id").isEmpty() ? null : find(c, "Points", c.p("id"));
+        JSONObject point = c.param("id").isEmpty() ? null : find(c, "Points", c.param("id"));
         if (point == null) {
             JSONObject t = c.state.find("inspectionTemplates", "Id", c.required("templateId"));
             if (t == null) {
@@ -1300,8 +1300,8 @@ public final class InspectionApi implements Api {
      * its templates'; only the templates of inspectIds and the stores of brandIds when they name some.
      */
     private Object storeFocus(Call c) {
-        List<Object> templateIds = c.p("inspectIds").isEmpty() ? List.of() : JSON.parseArray(c.p("inspectIds"));
-        List<Object> brandIds = c.p("brandIds").isEmpty() ? List.of() : JSON.parseArray(c.p("brandIds"));
+        List<Object> templateIds = c.param("inspectIds").isEmpty() ? List.of() : JSON.parseArray(c.param("inspectIds"));
+        List<Object> brandIds = c.param("brandIds").isEmpty() ? List.of() : JSON.parseArray(c.param("brandIds"));
         List<JSONObject> all = new ArrayList<>();
         JSONArray stores = new JSONArray();
         for (JSONObject tenant : stores(c)) {
@@ -1429,7 +1429,7 @@ public final class InspectionApi implements Api {
 
     /** PersonFocusUser: the people responsible for (type 0) or checking (type 1) the items of targetTenantId's inspections in range, with the score lost. */
     private Object personFocus(Call c) {
-        String key = c.i("type", 0) == 1 ? "CheckorId" : "ItemDutyUserId";
+        String key = c.intParam("type", 0) == 1 ? "CheckorId" : "ItemDutyUserId";
         java.util.Map<String, List<JSONObject>> byUser = new java.util.LinkedHashMap<>();
         for (JSONObject result : resultsAt(c, c.required("targetTenantId"))) {
             if (result.getString(key) != null) {
@@ -1471,7 +1471,7 @@ public final class InspectionApi implements Api {
 
     /** The inspections in range by area (type 1) or brand (2) as AreaOrBrandFocusBean, each with its stores in Data. */
     private Object areaOrBrandFocus(Call c) {
-        String key = c.i("type", 1) == 1 ? "AreaId" : "BrandId";
+        String key = c.intParam("type", 1) == 1 ? "AreaId" : "BrandId";
         List<JSONObject> rows = inRange(c);
         java.util.Map<String, List<JSONObject>> groups = new java.util.LinkedHashMap<>();
         stores(c).forEach(tenant -> groups.computeIfAbsent(tenant.getString(key), k -> new ArrayList<>()).add(tenant));
@@ -1526,7 +1526,7 @@ public final class InspectionApi implements Api {
                         boolean rectified = rows.stream().anyMatch(later -> later.getString("Date").compareTo(r.getString("Date")) > 0
                                 && State.sameValue(later.getString("TenantId"), r.getString("TenantId"))
                                 && resultOf(later, itemId) != null && resultOf(later, itemId).getIntValue("IsOk") == 1);
-                        if (rectified == (c.i("type", 0) == 1)) {
+                        if (rectified == (c.intParam("type", 0) == 1)) {
                             found.add(new JSONObject(java.util.Map.of("Row", r, "Result", i, "Rectified", rectified)));
                         }
                     }
@@ -1684,10 +1684,10 @@ public final class InspectionApi implements Api {
 
     /** SelectRangeItem: the templates (rangeType 1; Type 1 a chain's) or the stores the user sees whose name holds value. */
     private Object focusRanges(Call c) {
-        boolean templates = c.i("rangeType", 1) == 1;
+        boolean templates = c.intParam("rangeType", 1) == 1;
         JSONArray ranges = new JSONArray();
         for (JSONObject row : templates ? c.state.table("inspectionTemplates") : stores(c)) {
-            if (row.getString("Name").contains(c.p("value"))) {
+            if (row.getString("Name").contains(c.param("value"))) {
                 JSONObject range = StartApi.copy(row, "Id", "Name");
                 range.put("Type", templates ? row.getIntValue("Type") : 2);
                 ranges.add(range);
@@ -1698,7 +1698,7 @@ public final class InspectionApi implements Api {
 
     /** InspectionQuestionDetailBean: the failed items in range UserId answers for (Type 0) or checked (1), by key and other items. */
     private Object personProblems(Call c) {
-        String key = c.i("Type", 0) == 1 ? "CheckorId" : "ItemDutyUserId";
+        String key = c.intParam("Type", 0) == 1 ? "CheckorId" : "ItemDutyUserId";
         java.util.Map<String, JSONObject> problems = new java.util.LinkedHashMap<>();
         for (JSONObject r : inRange(c)) {
             for (Object p : r.getJSONArray("Points")) {
@@ -1749,14 +1749,14 @@ public final class InspectionApi implements Api {
         }
         String pointId = c.required("pointId");
         String tenantId = c.required("targetTenantId");
-        JSONObject row = dutyRow(c, pointId, c.p("itemId"), tenantId);
+        JSONObject row = dutyRow(c, pointId, c.param("itemId"), tenantId);
         if (row == null) {
             row = new JSONObject();
             row.put("PointId", pointId);
-            row.put("ItemId", c.p("itemId"));
+            row.put("ItemId", c.param("itemId"));
             row.put("TenantId", tenantId);
             c.state.insert("inspectionDutyUsers", row);
-        } else if (c.p("itemId").isEmpty()) {
+        } else if (c.param("itemId").isEmpty()) {
             for (JSONObject item : c.state.where("inspectionDutyUsers", "PointId", pointId)) {
                 if (item != row && State.sameValue(item.get("TenantId"), tenantId) && State.sameValue(item.get("UserId"), row.get("UserId"))) {
                     c.state.table("inspectionDutyUsers").remove(item);

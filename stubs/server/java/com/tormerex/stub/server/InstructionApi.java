@@ -75,7 +75,7 @@ public final class InstructionApi implements Api {
         message.put("HeadIco", c.url(c.user.getString("HeadIco")));
         message.put("Message", text);
         message.put("File", c.url(file));
-        message.put("FileSize", c.i("FileSize", 0));
+        message.put("FileSize", c.intParam("FileSize", 0));
         message.put("SendTime", State.now());
         return c.state.insert("instructionMessages", message);
     }
@@ -85,11 +85,11 @@ public final class InstructionApi implements Api {
      * or voice (Sounds, its length as FileSize).
      */
     private Object talk(Call c) {
-        JSONArray pictures = c.p("Attachments").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Attachments"));
-        JSONArray voices = c.p("Sounds").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Sounds"));
+        JSONArray pictures = c.param("Attachments").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("Attachments"));
+        JSONArray voices = c.param("Sounds").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("Sounds"));
         String file = !pictures.isEmpty() ? FeedApi.stored("communicateMessage", pictures.getJSONObject(0).getString("Url"))
                 : voices.isEmpty() ? "" : FeedApi.voice("communicateMessage", voices.getJSONObject(0).getString("Url"));
-        JSONObject message = say(c, find(c, "instructionId"), c.p("message"), file);
+        JSONObject message = say(c, find(c, "instructionId"), c.param("message"), file);
         message.put("FileSize", voices.isEmpty() ? 0 : voices.getJSONObject(0).getLongValue("Size"));
         return message.getString("Id");
     }
@@ -111,15 +111,15 @@ public final class InstructionApi implements Api {
         if (!State.sameValue(row.getString("ExecutorId"), c.user.getString("Id")) || row.getIntValue("Finished") == 1) {
             throw Call.fail("不能申请完成");
         }
-        JSONObject report = say(c, row, c.p("report"), "");
+        JSONObject report = say(c, row, c.param("report"), "");
         report.put("IsReport", true);
         report.put("ApplyStatus", 0);
         JSONArray pictures = new JSONArray();
-        for (Object image : c.p("pics").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("pics"))) {
+        for (Object image : c.param("pics").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("pics"))) {
             pictures.add(FeedApi.addressed(c, FeedApi.picture("communicateMessage", (JSONObject) image)));
         }
         report.put("ReportPics", pictures);
-        JSONArray voices = c.p("voice").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("voice"));
+        JSONArray voices = c.param("voice").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("voice"));
         JSONObject voice = voices.isEmpty() ? null : voices.getJSONObject(0);
         report.put("ReportSound", voice == null ? "" : c.url(FeedApi.voice("communicateMessage", voice.getString("Url"))));
         report.put("FileSize", voice == null ? 0 : voice.getLongValue("Size"));
@@ -133,12 +133,12 @@ public final class InstructionApi implements Api {
         if (row == null || !State.sameValue(row.getString("CreatorId"), c.user.getString("Id")) || report.getIntValue("ApplyStatus") != 0) {
             throw Call.fail("不能处理该申请");
         }
-        boolean adopt = c.b("isAdopt");
+        boolean adopt = c.boolParam("isAdopt");
         report.put("ApplyStatus", adopt ? 1 : 2);
         if (adopt) {
             row.put("Finished", 1);
         } else {
-            say(c, row, "驳回完成申请：" + c.p("msg"), "");
+            say(c, row, "驳回完成申请：" + c.param("msg"), "");
         }
         return "";
     }
@@ -149,7 +149,7 @@ public final class InstructionApi implements Api {
      */
     private Object rate(Call c) {
         JSONObject row = find(c, "instructionId");
-        int rating = c.i("RatingType", 0);
+        int rating = c.intParam("RatingType", 0);
         if (!State.sameValue(row.getString("CreatorId"), c.user.getString("Id")) || row.getIntValue("RatingStatus") != 0 || rating < 5 || rating > 7) {
             throw Call.fail("不能评价");
         }
@@ -177,7 +177,7 @@ public final class InstructionApi implements Api {
     private Object addCoOrganizers(Call c) {
         JSONObject row = find(c, "instructionId");
         for (String[] list : new String[][] {{"HelperIds", "helperIds"}, {"CCUserIds", "ccUserIds"}}) {
-            for (Object id : ids(c.p(list[1]))) {
+            for (Object id : ids(c.param(list[1]))) {
                 if (!row.getJSONArray(list[0]).contains(id)) {
                     row.getJSONArray(list[0]).add(id);
                 }
@@ -204,8 +204,8 @@ public final class InstructionApi implements Api {
      * of them with the total (Instruction6), or the bare page for interface version 5.
      */
     private Object instructions(Call c) {
-        List<JSONObject> found = listed(c, c.i("type", -1), c.i("bType", -1));
-        if ("5".equals(c.p("iv"))) {
+        List<JSONObject> found = listed(c, c.intParam("type", -1), c.intParam("bType", -1));
+        if ("5".equals(c.param("iv"))) {
             return c.page(found);
         }
         JSONObject result = new JSONObject();
@@ -220,8 +220,8 @@ public final class InstructionApi implements Api {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject row : c.state.table("instructions")) {
             String time = row.getString("CreateTime");
-            if (bType >= 0 && (row.getIntValue("RelationType") != bType || time.compareTo(c.p("startDate")) < 0
-                    || !c.p("endDate").isEmpty() && time.substring(0, 10).compareTo(c.p("endDate")) > 0)) {
+            if (bType >= 0 && (row.getIntValue("RelationType") != bType || time.compareTo(c.param("startDate")) < 0
+                    || !c.param("endDate").isEmpty() && time.substring(0, 10).compareTo(c.param("endDate")) > 0)) {
                 continue;
             }
             int role = me.equals(row.getString("ExecutorId")) ? 1 : me.equals(row.getString("CreatorId")) ? 2
@@ -234,7 +234,7 @@ public final class InstructionApi implements Api {
                 case 11: case 12: case 13: case 14: shown = !done && role == (type == 11 ? 2 : type == 12 ? 1 : type == 13 ? 3 : 4); break;
                 case 1: case 2: case 3: case 10: shown = done && role == (type == 10 ? 4 : type); break;
                 case 5: case 6: case 7: shown = done && row.getIntValue("RatingStatus") == type; break;
-                case 100: shown = row.getString("Content").contains(c.p("kword")); break;
+                case 100: shown = row.getString("Content").contains(c.param("kword")); break;
                 default: shown = true;
             }
             if (role == 0 || !shown) {
@@ -280,29 +280,29 @@ public final class InstructionApi implements Api {
         JSONObject row = new JSONObject();
         row.put("CreatorId", c.user.getString("Id"));
         row.put("ExecutorId", c.required("excutor"));
-        row.put("HelperIds", ids(c.p("helperIds")));
-        row.put("CCUserIds", ids(c.p("ccUserIds")));
-        row.put("Content", c.p("content"));
+        row.put("HelperIds", ids(c.param("helperIds")));
+        row.put("CCUserIds", ids(c.param("ccUserIds")));
+        row.put("Content", c.param("content"));
         row.put("CreateTime", State.now());
-        String date = c.p("date");
+        String date = c.param("date");
         row.put("FinishTime", date.length() == 16 ? date + ":00" : date);
         row.put("Finished", 0);
         row.put("RatingStatus", 0);
-        row.put("RelationType", c.i("bType", 0));
-        row.put("RelationId", c.p("bId"));
-        row.put("ShareTitle", c.p("bDesc"));
+        row.put("RelationType", c.intParam("bType", 0));
+        row.put("RelationId", c.param("bId"));
+        row.put("ShareTitle", c.param("bDesc"));
         JSONArray files = new JSONArray();
-        for (Object picture : c.p("Attachments").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Attachments"))) {
+        for (Object picture : c.param("Attachments").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("Attachments"))) {
             files.add(FeedApi.addressed(c, FeedApi.picture("communicate", (JSONObject) picture)));
         }
         row.put("files", files);
-        JSONArray sounds = c.p("SoundFile").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("SoundFile"));
+        JSONArray sounds = c.param("SoundFile").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("SoundFile"));
         for (Object sound : sounds) {
             ((JSONObject) sound).put("Url", c.url(FeedApi.voice("communicate", ((JSONObject) sound).getString("Url"))));
         }
         row.put("sounds", sounds);
         JSONArray disk = new JSONArray();
-        for (Object id : c.p("InstructionFileId").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("InstructionFileId"))) {
+        for (Object id : c.param("InstructionFileId").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("InstructionFileId"))) {
             JSONObject file = c.state.find("cloudFiles", "Id", id);
             if (file != null) {
                 disk.add(ImApi.cloudFile(c, file));

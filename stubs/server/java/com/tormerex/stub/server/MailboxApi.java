@@ -60,20 +60,20 @@ public final class MailboxApi implements Api {
     private Object create(Call c) {
         c.once();
         JSONObject letter = new JSONObject();
-        letter.put("Type", c.i("type", 1));
+        letter.put("Type", c.intParam("type", 1));
         letter.put("CreatorId", c.user.getString("Id"));
-        letter.put("Anonymous", "2".equals(c.p("isRealName")));
+        letter.put("Anonymous", "2".equals(c.param("isRealName")));
         letter.put("Content", c.required("content"));
         letter.put("CreateTime", State.now());
         letter.put("ReadBy", new JSONArray(new ArrayList<>(List.of(c.user.getString("Id")))));
         letter.put("Replys", new JSONArray());
         JSONArray files = new JSONArray();
-        for (Object image : c.p("Attachments").isEmpty() ? new JSONArray() : JSONArray.parseArray(c.p("Attachments"))) {
+        for (Object image : c.param("Attachments").isEmpty() ? new JSONArray() : JSONArray.parseArray(c.param("Attachments"))) {
             files.add(FeedApi.picture("mailbox", (JSONObject) image));
         }
         letter.put("Files", files);
-        letter.put("MailType", c.p("MailType"));
-        letter.put("TaskId", c.p("TaskId"));
+        letter.put("MailType", c.param("MailType"));
+        letter.put("TaskId", c.param("TaskId"));
         c.state.insert("mailbox", letter);
         return "发送成功";
     }
@@ -98,7 +98,7 @@ public final class MailboxApi implements Api {
         reply.put("CreateTime", State.now());
         reply.put("Content", c.required("content"));
         reply.put("ReplyUserId", c.user.getString("Id"));
-        boolean realName = !"2".equals(c.p("isRealName"));
+        boolean realName = !"2".equals(c.param("isRealName"));
         reply.put("ReplyerName", realName ? c.user.getString("UserName") : "总经理");
         reply.put("HeadIcon", realName ? c.user.getString("HeadIco") : "");
         letter.getJSONArray("Replys").add(reply);
@@ -135,7 +135,7 @@ public final class MailboxApi implements Api {
      * company, else the asking user's own; with the counts of suggestions and complaints in that scope.
      */
     private Object mails(Call c) {
-        boolean all = "1".equals(c.p("isAll"));
+        boolean all = "1".equals(c.param("isAll"));
         int advices = 0, complaints = 0;
         List<JSONObject> letters = new ArrayList<>();
         for (JSONObject letter : c.state.table("mailbox")) {
@@ -145,7 +145,7 @@ public final class MailboxApi implements Api {
             int type = letter.getIntValue("Type");
             advices += type == 1 ? 1 : 0;
             complaints += type == 2 ? 1 : 0;
-            if (String.valueOf(type).equals(c.p("type"))) {
+            if (String.valueOf(type).equals(c.param("type"))) {
                 letters.add(mail(c, letter));
             }
         }

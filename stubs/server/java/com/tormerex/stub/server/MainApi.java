@@ -73,7 +73,7 @@ public final class MainApi implements Api {
     /** SearchResult: {Count, Data: {List: [SearchItem]}}; type 0 searches every kind. */
     private Object search(Call c) {
         String key = c.required("Search");
-        String type = c.p("type").isEmpty() ? "0" : c.p("type");
+        String type = c.param("type").isEmpty() ? "0" : c.param("type");
         JSONArray items = new JSONArray();
         if ("0".equals(type) || "1".equals(type)) {
             for (JSONObject user : c.state.usersOf(c.company())) {
@@ -190,7 +190,7 @@ public final class MainApi implements Api {
             }
             if (!contents.isEmpty()) {
                 days.put(day, String.join("；", contents));
-            } else if (c.b("hasDefault")) {
+            } else if (c.boolParam("hasDefault")) {
                 days.put(day, "暂无安排");
             }
         }

@@ -53,17 +53,17 @@ public final class MeApi implements Api {
     /** type 1: solar birthday, 2: sex, 3: lunar birthday. */
     private Object updateMyInfo(Call c) {
         String value = c.required("birthdayOrGender");
-        switch (c.p("type")) {
+        switch (c.param("type")) {
             case "1":
             case "3":
                 c.user.put("Birthday", value);
-                c.user.put("Islunarorsolar", "3".equals(c.p("type")));
+                c.user.put("Islunarorsolar", "3".equals(c.param("type")));
                 break;
             case "2":
                 c.user.put("Sex", value);
                 break;
             default:
-                throw fail("未知的修改类型 " + c.p("type"));
+                throw fail("未知的修改类型 " + c.param("type"));
         }
         return "修改成功";
     }
@@ -82,8 +82,8 @@ public final class MeApi implements Api {
 
     /** type 1: join date, 2: position ("positionId" or "orgId,positionId"), 3: health certificate, 4: contract end. */
     private Object updateOtherInfo(Call c) {
-        JSONObject target = editable(c, c.p("targetUserId"));
-        switch (c.p("type")) {
+        JSONObject target = editable(c, c.param("targetUserId"));
+        switch (c.param("type")) {
             case "1":
                 target.put("JoinDate", c.required("entryDayOrPosition"));
                 break;
@@ -105,7 +105,7 @@ public final class MeApi implements Api {
                 target.put("ContractEndDay", c.required("ContractEndDay"));
                 break;
             default:
-                throw fail("未知的修改类型 " + c.p("type"));
+                throw fail("未知的修改类型 " + c.param("type"));
         }
         return "修改成功";
     }
@@ -115,7 +115,7 @@ public final class MeApi implements Api {
         if (c.state.userByLogin(phone) != null) {
             throw fail("该手机号已注册");
         }
-        StartApi.checkCode(c, phone, c.p("VerificationCode"));
+        StartApi.checkCode(c, phone, c.param("VerificationCode"));
         c.user.put("LoginName", phone);
         c.user.put("IsRealPhone", true);
         return "手机号修改成功";
@@ -126,7 +126,7 @@ public final class MeApi implements Api {
         if (!phone.equals(c.user.getString("LoginName"))) {
             throw fail("只能验证本人的手机号");
         }
-        StartApi.checkCode(c, phone, c.p("VerificationCode"));
+        StartApi.checkCode(c, phone, c.param("VerificationCode"));
         c.user.put("IsRealPhone", true);
         return "手机号验证成功";
     }
@@ -145,9 +145,9 @@ public final class MeApi implements Api {
 
     /** The invite page the link opens: who invites to which store, and its code. */
     private Object invitePage(Call c) {
-        JSONObject tenant = c.state.find("tenants", "InviteCode", c.p("code"));
+        JSONObject tenant = c.state.find("tenants", "InviteCode", c.param("code"));
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>邀请同事加入</title></head><body><h3>" + (tenant == null ? "邀请码无效</h3>"
-                : c.user.getString("UserName") + "邀请您加入" + tenant.getString("Name") + "</h3><p>第一步：下载应用；第二步：输入邀请码 " + c.p("code") + "，完成注册。</p>")
+                : c.user.getString("UserName") + "邀请您加入" + tenant.getString("Name") + "</h3><p>第一步：下载应用；第二步：输入邀请码 " + c.param("code") + "，完成注册。</p>")
                 + "</body></html>";
     }
 
@@ -181,7 +181,7 @@ public final class MeApi implements Api {
 
     /** UserNeedCheck rows, newest first, filtered by keyWord (name or phone). */
     private Object usersForCheck(Call c) {
-        String key = c.p("keyWord");
+        String key = c.param("keyWord");
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject registration : reviewed(c)) {
             JSONObject user = c.state.user(registration.getString("UserId"));
@@ -221,12 +221,12 @@ public final class MeApi implements Api {
     /** Agrees a join request: the applicant joins the org's tenant with the position and the role of userType. */
     private Object checkUser(Call c) {
         JSONObject registration = registration(c);
-        if (c.i("status", 1) != 1) {
+        if (c.intParam("status", 1) != 1) {
             return refuseUser(c);
         }
         JSONObject org = c.state.find("orgs", "Id", c.required("orgId"));
         JSONObject position = c.state.find("positions", "Id", c.required("positionId"));
-        JSONObject role = c.state.find("roles", "UserType", c.i("userType", 0));
+        JSONObject role = c.state.find("roles", "UserType", c.intParam("userType", 0));
         if (org == null || !State.sameValue(org.getString("CompanyId"), c.company().getString("Id")) || position == null) {
             throw fail("部门或岗位不存在");
         }
@@ -261,7 +261,7 @@ public final class MeApi implements Api {
         if (!c.required("name").equals(c.user.getString("LoginName"))) {
             throw fail("只能修改本人的密码");
         }
-        if (!c.user.getString("Password").equals(c.p("oldPwd"))) {
+        if (!c.user.getString("Password").equals(c.param("oldPwd"))) {
             throw fail("原密码错误");
         }
         String password = c.required("newPwd");
@@ -307,14 +307,14 @@ public final class MeApi implements Api {
     }
 
     private Object savePermittedUsers(Call c) {
-        JSONArray ids = permittedIds(editable(c, c.p("targetUserId")));
-        if (!c.p("remove").isEmpty()) {
-            for (Object id : JSON.parseArray(c.p("remove"))) {
+        JSONArray ids = permittedIds(editable(c, c.param("targetUserId")));
+        if (!c.param("remove").isEmpty()) {
+            for (Object id : JSON.parseArray(c.param("remove"))) {
                 ids.removeIf(old -> State.sameValue(old, id));
             }
         }
-        if (!c.p("add").isEmpty()) {
-            for (Object id : JSON.parseArray(c.p("add"))) {
+        if (!c.param("add").isEmpty()) {
+            for (Object id : JSON.parseArray(c.param("add"))) {
                 if (c.state.user(String.valueOf(id)) == null) {
                     throw fail("用户不存在");
                 }
@@ -337,7 +337,7 @@ public final class MeApi implements Api {
     private Object createAdvice(Call c) {
         JSONObject advice = new JSONObject();
         advice.put("Content", c.required("content"));
-        advice.put("Ext", c.p("ext"));
+        advice.put("Ext", c.param("ext"));
         advice.put("CreatorId", c.user.getString("Id"));
         advice.put("Creator", c.user.getString("UserName"));
         advice.put("CreatTime", State.now());

@@ -23,7 +23,7 @@ public final class MedalTaskApi implements Api {
     @Override
     public void register(Routes routes) {
         routes.user("Honor/GetMyPresidialUsers", this::presidialUsers);
-        routes.user("Honor/GetUserTasksInDay", c -> tasksInDay(c, target(c), c.i("taskType", 0), c.p("day")));
+        routes.user("Honor/GetUserTasksInDay", c -> tasksInDay(c, target(c), c.intParam("taskType", 0), c.param("day")));
         routes.user("Honor/SubmitMyTask", this::submit);
         routes.user("Honor/HandleUserTasks", this::handle);
         routes.user("Honor/GetUserTaskList", this::taskList);
@@ -47,7 +47,7 @@ public final class MedalTaskApi implements Api {
 
     /** The user targetUserId names, else the caller. */
     private static JSONObject target(Call c) {
-        JSONObject user = c.p("targetUserId").isEmpty() ? null : c.state.user(c.p("targetUserId"));
+        JSONObject user = c.param("targetUserId").isEmpty() ? null : c.state.user(c.param("targetUserId"));
         return user == null ? c.user : user;
     }
 
@@ -141,8 +141,8 @@ public final class MedalTaskApi implements Api {
         }
         List<String> orgs = new ArrayList<>();
         orgs.add(c.user.getString("OrgId"));
-        JSONArray nodes = c.p("nodes").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("nodes"));
-        JSONArray posts = c.p("posts").isEmpty() || "null".equals(c.p("posts")) ? new JSONArray() : JSON.parseArray(c.p("posts"));
+        JSONArray nodes = c.param("nodes").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("nodes"));
+        JSONArray posts = c.param("posts").isEmpty() || "null".equals(c.param("posts")) ? new JSONArray() : JSON.parseArray(c.param("posts"));
         for (int i = 0; i < orgs.size(); i++) {
             for (JSONObject child : c.state.where("orgs", "ParentId", orgs.get(i))) {
                 orgs.add(child.getString("Id"));
@@ -209,7 +209,7 @@ public final class MedalTaskApi implements Api {
     private Object handle(Call c) {
         c.once();
         JSONObject user = target(c);
-        int state = c.i("state", -1);
+        int state = c.intParam("state", -1);
         JSONArray tasks = JSON.parseArray(c.required("tasks"));
         for (int i = 0; i < tasks.size(); i++) {
             JSONObject wanted = tasks.getJSONObject(i);
@@ -222,15 +222,15 @@ public final class MedalTaskApi implements Api {
                 record.put("State", state == 1 ? 2 : 3);
                 record.put("RejectCount", record.getIntValue("RejectCount") + (state == 2 ? 1 : 0));
             }
-            if (state == 0 || !c.p("content").isEmpty() || c.p("image").length() > 2) {
+            if (state == 0 || !c.param("content").isEmpty() || c.param("image").length() > 2) {
                 JSONObject comment = new JSONObject();
                 comment.put("TaskId", field(wanted, "Id"));
                 comment.put("UserId", user.getString("Id"));
                 comment.put("Day", day);
                 comment.put("CreatorId", c.user.getString("Id"));
-                comment.put("Content", c.p("content"));
-                comment.put("Imgs", c.p("image").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("image")));
-                comment.put("Sounds", c.p("voice").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("voice")));
+                comment.put("Content", c.param("content"));
+                comment.put("Imgs", c.param("image").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("image")));
+                comment.put("Sounds", c.param("voice").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("voice")));
                 comment.put("CreateTime", State.now());
                 c.state.insert("taskComments", comment);
             }
@@ -241,7 +241,7 @@ public final class MedalTaskApi implements Api {
     /** The user's submitted task days of one type, newest first (PersonMissionBean), paged by day. */
     private Object taskList(Call c) {
         JSONObject user = target(c);
-        int type = c.i("taskType", 0);
+        int type = c.intParam("taskType", 0);
         Map<String, JSONObject> days = new TreeMap<>((a, b) -> b.compareTo(a));
         for (JSONObject record : c.state.where("taskRecords", "UserId", user.get("Id"))) {
             JSONObject task = c.state.find("medalTasks", "Id", record.get("TaskId"));
@@ -275,7 +275,7 @@ public final class MedalTaskApi implements Api {
     private Object history(Call c) {
         JSONArray days = new JSONArray();
         for (JSONObject record : c.state.where("taskRecords", "TaskId", c.required("taskId"))) {
-            if (State.sameValue(record.get("UserId"), c.user.get("Id")) && record.getString("Day").startsWith(c.p("date"))) {
+            if (State.sameValue(record.get("UserId"), c.user.get("Id")) && record.getString("Day").startsWith(c.param("date"))) {
                 JSONObject day = new JSONObject();
                 day.put("Date", record.getString("Day") + " 00:00:00");
                 day.put("status", record.getIntValue("State"));
@@ -288,7 +288,7 @@ public final class MedalTaskApi implements Api {
     /** The records and review words on a user's task day, oldest first (PublishRecordShowItem), their pictures ({Url, MinUrl} as sent) as full addresses. */
     private Object comments(Call c) {
         JSONArray result = new JSONArray();
-        for (JSONObject comment : commentsOf(c, c.required("taskId"), target(c).getString("Id"), c.p("day"))) {
+        for (JSONObject comment : commentsOf(c, c.required("taskId"), target(c).getString("Id"), c.param("day"))) {
             JSONObject item = StartApi.copy(comment, "Id", "Content", "CreateTime", "Sounds");
             JSONArray pictures = new JSONArray();
             for (Object o : comment.getJSONArray("Imgs")) {
@@ -322,12 +322,12 @@ public final class MedalTaskApi implements Api {
         task.put("UserId", user.getString("Id"));
         task.put("Day", c.required("day"));
         task.put("Name", c.required("name"));
-        task.put("Content", c.p("content"));
-        task.put("Standard", c.p("standard"));
-        task.put("CompleteStars", c.i("count", 0));
+        task.put("Content", c.param("content"));
+        task.put("Standard", c.param("standard"));
+        task.put("CompleteStars", c.intParam("count", 0));
         task.put("NeedCount", 1);
         task.put("IsMustCompleted", false);
-        task.put("IsUploadImage", c.b("IsUploadImage"));
+        task.put("IsUploadImage", c.boolParam("IsUploadImage"));
         task.put("CreatorId", c.user.getString("Id"));
         c.state.insert("medalTasks", task);
         return task.get("Id");
@@ -399,7 +399,7 @@ public final class MedalTaskApi implements Api {
      * with the medals received (of honorIds when given), paged.
      */
     private Object userFocus(Call c) {
-        JSONArray honorIds = c.p("honorIds").isEmpty() || "null".equals(c.p("honorIds")) ? new JSONArray() : JSON.parseArray(c.p("honorIds"));
+        JSONArray honorIds = c.param("honorIds").isEmpty() || "null".equals(c.param("honorIds")) ? new JSONArray() : JSON.parseArray(c.param("honorIds"));
         List<JSONObject> chosen = new ArrayList<>();
         for (Object id : (JSONArray) new ContactsApi().usersBySelection(c)) {
             chosen.add(c.state.user(id.toString()));
@@ -558,8 +558,8 @@ public final class MedalTaskApi implements Api {
     /** The people the caller reviews who hold the position of the tasks, of the orgs in orgIds and below when given. */
     private static List<JSONObject> holders(Call c, List<JSONObject> tasks) {
         List<String> orgs = new ArrayList<>();
-        if (!c.p("orgIds").isEmpty()) {
-            for (Object org : JSON.parseArray(c.p("orgIds"))) {
+        if (!c.param("orgIds").isEmpty()) {
+            for (Object org : JSON.parseArray(c.param("orgIds"))) {
                 orgs.add(org.toString());
             }
         }
@@ -583,10 +583,10 @@ public final class MedalTaskApi implements Api {
      * each with the people who completed it (MedalFocusItemBean).
      */
     private Object medalFocus(Call c) {
-        JSONArray chosen = c.p("honorIds").isEmpty() || "null".equals(c.p("honorIds")) ? new JSONArray() : JSON.parseArray(c.p("honorIds"));
+        JSONArray chosen = c.param("honorIds").isEmpty() || "null".equals(c.param("honorIds")) ? new JSONArray() : JSON.parseArray(c.param("honorIds"));
         List<String> posts = new ArrayList<>();
-        if (!c.p("posts").isEmpty() && !"null".equals(c.p("posts"))) {
-            for (Object post : JSON.parseArray(c.p("posts"))) {
+        if (!c.param("posts").isEmpty() && !"null".equals(c.param("posts"))) {
+            for (Object post : JSON.parseArray(c.param("posts"))) {
                 posts.add(post.toString());
             }
         }
@@ -624,14 +624,14 @@ public final class MedalTaskApi implements Api {
 
     /** Who of the people holding the position completed a medal or sub medal (taskId, taskType), and who not yet. */
     private Object medalStatistics(Call c) {
-        List<JSONObject> tasks = tasksOfMedal(c, c.required("taskId"), c.i("taskType", 0));
+        List<JSONObject> tasks = tasksOfMedal(c, c.required("taskId"), c.intParam("taskType", 0));
         if (tasks.isEmpty()) {
             throw Call.fail("任务不存在");
         }
         JSONObject type = c.state.find("honorTypes", "Id", tasks.get(0).get("HonorTypeId"));
         JSONObject honor = new JSONObject();
         honor.put("Id", type == null ? "" : type.getString("Id"));
-        honor.put("HonorName", c.i("taskType", 0) == 1 ? tasks.get(0).getString("Name") : type == null ? "" : type.getString("HonorName"));
+        honor.put("HonorName", c.intParam("taskType", 0) == 1 ? tasks.get(0).getString("Name") : type == null ? "" : type.getString("HonorName"));
         honor.put("HonorPic", type == null ? "" : c.url(type.getString("HonorPic")));
         JSONArray completed = new JSONArray();
         JSONArray incomplete = new JSONArray();

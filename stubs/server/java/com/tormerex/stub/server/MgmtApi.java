@@ -85,7 +85,7 @@ public final class MgmtApi implements Api {
     private Object companyAmountRecords(Call c) {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject record : records(c)) {
-            if (String.valueOf(record.getIntValue("Type")).equals(c.p("type"))) {
+            if (String.valueOf(record.getIntValue("Type")).equals(c.param("type"))) {
                 found.add(record);
             }
         }
@@ -105,7 +105,7 @@ public final class MgmtApi implements Api {
         String month = c.required("date").substring(0, 7);
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject row : c.state.where("rewardsAndPunishments", "AimedUserId", c.required("targetUserId"))) {
-            if (row.getIntValue("Type") == c.i("type", 0) - 1 && row.getString("SendTime").startsWith(month)) {
+            if (row.getIntValue("Type") == c.intParam("type", 0) - 1 && row.getString("SendTime").startsWith(month)) {
                 found.add(row);
             }
         }
@@ -124,7 +124,7 @@ public final class MgmtApi implements Api {
         }
         JSONObject result = new JSONObject();
         result.put("amount", found.isEmpty() ? "" : sum.toPlainString());
-        result.put("type", c.i("type", 0));
+        result.put("type", c.intParam("type", 0));
         result.put("sanctions", sanctions);
         return result;
     }
@@ -215,7 +215,7 @@ public final class MgmtApi implements Api {
         for (String id : c.required("toUserIds").split(",")) {
             if (!id.trim().isEmpty() && c.state.user(id.trim()) != null) {
                 JSONObject push = new JSONObject();
-                push.put("Type", c.i("type", 1));
+                push.put("Type", c.intParam("type", 1));
                 push.put("UserId", id.trim());
                 push.put("SenderId", c.user.getString("Id"));
                 push.put("Content", content);
@@ -613,7 +613,7 @@ public final class MgmtApi implements Api {
 
     private Object createTasteStore(Call c) {
         checkAdmin(c);
-        int limit = c.i("UserLimit", 0);
+        int limit = c.intParam("UserLimit", 0);
         if (limit <= 0) {
             throw Call.fail("人数上限须为正整数");
         }
@@ -625,7 +625,7 @@ public final class MgmtApi implements Api {
         store.put("ShowCompanyName", c.required("ShowCompanyName"));
         store.put("ShowStoreName", c.required("ShowStoreName"));
         store.put("UserLimit", limit);
-        store.put("CanInvite", c.i("CanInvite", 0));
+        store.put("CanInvite", c.intParam("CanInvite", 0));
         store.put("LogonName", "ty" + (10000000 + c.state.table("tasteStores").size()));
         store.put("Password", String.valueOf(100000 + new java.util.Random().nextInt(900000)));
         store.put("CreateTime", State.now());
@@ -688,7 +688,7 @@ public final class MgmtApi implements Api {
         for (Object o : sent) {
             JSONObject entry = (JSONObject) o;
             JSONObject item = c.state.find("storeFormItems", "ItemId", entry.getString("Id"));
-            if (item == null || item.getIntValue("GroupId") != c.i("groupId", -1)) {
+            if (item == null || item.getIntValue("GroupId") != c.intParam("groupId", -1)) {
                 throw Call.fail("信息项不存在");
             }
             if (item.getBooleanValue("IsMust") && (entry.getString("Value") == null || entry.getString("Value").trim().isEmpty())) {

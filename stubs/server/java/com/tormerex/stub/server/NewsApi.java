@@ -60,10 +60,10 @@ public final class NewsApi implements Api {
 
     private static Object items(Call c, boolean favorites) {
         List<JSONObject> rows = new ArrayList<>();
-        String word = c.p("keywords");
+        String word = c.param("keywords");
         for (JSONObject row : c.state.table("news")) {
             if (favorites ? ids(row, "FavoriteUserIds").contains(c.user.getString("Id"))
-                    : word.isEmpty() ? State.sameValue(row.getString("NewsClassId"), c.p("newsClassId"))
+                    : word.isEmpty() ? State.sameValue(row.getString("NewsClassId"), c.param("newsClassId"))
                     : row.getString("Title").contains(word)) {
                 rows.add(row);
             }
@@ -95,13 +95,13 @@ public final class NewsApi implements Api {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject row : c.state.table("news")) {
             if (row.getIntValue("ContentType") == 2 && (!favorites || ids(row, "FavoriteUserIds").contains(me))
-                    && (c.p("DateTime").isEmpty() || row.getString("CreateTime").compareTo(c.p("DateTime")) < 0)) {
+                    && (c.param("DateTime").isEmpty() || row.getString("CreateTime").compareTo(c.param("DateTime")) < 0)) {
                 rows.add(row);
             }
         }
         rows.sort((a, b) -> b.getString("CreateTime").compareTo(a.getString("CreateTime")));
         List<JSONObject> mornings = new ArrayList<>();
-        for (JSONObject row : rows.subList(0, Math.min(rows.size(), c.i("rows", rows.size())))) {
+        for (JSONObject row : rows.subList(0, Math.min(rows.size(), c.intParam("rows", rows.size())))) {
             JSONObject morning = StartApi.copy(row, "Id", "PageUrl", "CreateTime", "ReadCount");
             morning.put("BunnerUrl", c.url(row.getString("ImageUrl")));
             morning.put("NewTitle", row.getString("Title"));
@@ -132,8 +132,8 @@ public final class NewsApi implements Api {
     private Object shareLog(Call c) {
         JSONObject log = new JSONObject();
         log.put("UserId", c.user.getString("Id"));
-        log.put("ActionType", c.i("ActionType", 1));
-        log.put("ShareType", c.i("ShareType", 1));
+        log.put("ActionType", c.intParam("ActionType", 1));
+        log.put("ShareType", c.intParam("ShareType", 1));
         log.put("CreateTime", State.now());
         ids(row(c), "ShareLogs").add(log);
         return "";

@@ -26,15 +26,15 @@ public final class NoticeApi implements Api {
     }
 
     private static JSONArray list(Call c, String key) {
-        return c.p(key).isEmpty() ? new JSONArray() : JSONArray.parseArray(c.p(key));
+        return c.param(key).isEmpty() ? new JSONArray() : JSONArray.parseArray(c.param(key));
     }
 
     /** Title, content, type and the chosen receivers (targetUserIds) of the form, into the notice. */
     private static void fill(Call c, JSONObject notice) {
         notice.put("Title", c.required("title"));
         notice.put("Content", c.required("content"));
-        if (!c.p("noticeType").isEmpty()) {
-            notice.put("NoticeType", c.i("noticeType", 1));
+        if (!c.param("noticeType").isEmpty()) {
+            notice.put("NoticeType", c.intParam("noticeType", 1));
         }
         JSONArray to = list(c, "targetUserIds");
         if (!to.isEmpty()) {
@@ -91,7 +91,7 @@ public final class NoticeApi implements Api {
         JSONArray users = new JSONArray();
         JSONObject notice = own(c);
         for (Object id : notice.getJSONArray("ReceiverIds")) {
-            if (!c.p("readStatus").isEmpty() && notice.getJSONArray("ReadBy").contains(id) != (c.i("readStatus", 0) == 1)) {
+            if (!c.param("readStatus").isEmpty() && notice.getJSONArray("ReadBy").contains(id) != (c.intParam("readStatus", 0) == 1)) {
                 continue;
             }
             JSONObject row = c.state.user(String.valueOf(id));
@@ -111,8 +111,8 @@ public final class NoticeApi implements Api {
      */
     private Object notices(Call c) {
         String me = c.user.getString("Id");
-        String before = c.p("dataTime");
-        String keyWord = c.p("KeyWord");
+        String before = c.param("dataTime");
+        String keyWord = c.param("KeyWord");
         List<JSONObject> notices = new ArrayList<>();
         for (JSONObject notice : c.state.table("notice")) {
             boolean mine = State.sameValue(notice.getString("CreatorId"), me);
@@ -148,7 +148,7 @@ public final class NoticeApi implements Api {
         if (before.isEmpty()) {
             return c.page(notices);
         }
-        return notices.subList(0, Math.min(notices.size(), c.i("rows", notices.size())));
+        return notices.subList(0, Math.min(notices.size(), c.intParam("rows", notices.size())));
     }
 
     /** Deletes the notice "noticeId"; only its sender may. */

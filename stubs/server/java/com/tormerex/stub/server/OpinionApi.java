@@ -43,8 +43,8 @@ public final class OpinionApi implements Api {
 
     /** The reviews of the caller's company's stores dated between startDate and endDate (days, both included). */
     private static List<JSONObject> inRange(Call c) {
-        String from = c.p("startDate");
-        String to = c.p("endDate");
+        String from = c.param("startDate");
+        String to = c.param("endDate");
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject row : c.state.table("opinions")) {
             String day = row.getString("Date").substring(0, 10);
@@ -136,14 +136,14 @@ public final class OpinionApi implements Api {
      * those whose text or guest holds searchKey; newest first.
      */
     private Object opinions(Call c) {
-        int type = c.i("opinionType", -1);
+        int type = c.intParam("opinionType", -1);
         String me = c.user.getString("Id");
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject row : inRange(c)) {
             if ((type == -1 || row.getIntValue("OpinionType") == type)
-                    && (c.p("storeId").isEmpty() || State.sameValue(row.getString("TenantId"), c.p("storeId")))
-                    && (!c.b("isMark") || row.getJSONArray("MarkedBy").contains(me))
-                    && (row.getString("Content") + row.getString("UserName")).contains(c.p("searchKey"))) {
+                    && (c.param("storeId").isEmpty() || State.sameValue(row.getString("TenantId"), c.param("storeId")))
+                    && (!c.boolParam("isMark") || row.getJSONArray("MarkedBy").contains(me))
+                    && (row.getString("Content") + row.getString("UserName")).contains(c.param("searchKey"))) {
                 found.add(item(c, row));
             }
         }
@@ -181,7 +181,7 @@ public final class OpinionApi implements Api {
         JSONArray markedBy = review(c, "evaluationId").getJSONArray("MarkedBy");
         String me = c.user.getString("Id");
         markedBy.remove(me);
-        if (c.i("type", 1) == 1) {
+        if (c.intParam("type", 1) == 1) {
             markedBy.add(me);
         }
         return "";
@@ -200,10 +200,10 @@ public final class OpinionApi implements Api {
         comment.put("Date", State.now());
         comment.put("UserId", c.user.getString("Id"));
         comment.put("UserName", c.user.getString("UserName"));
-        if (!c.p("replyId").isEmpty()) {
-            comment.put("ReplyId", c.p("replyId"));
-            comment.put("ReplyUserId", c.p("replyUserId"));
-            comment.put("ReplyUserName", c.state.user(c.p("replyUserId")).getString("UserName"));
+        if (!c.param("replyId").isEmpty()) {
+            comment.put("ReplyId", c.param("replyId"));
+            comment.put("ReplyUserId", c.param("replyUserId"));
+            comment.put("ReplyUserName", c.state.user(c.param("replyUserId")).getString("UserName"));
         }
         row.getJSONArray("Comments").add(comment);
         return comment.getString("Id");

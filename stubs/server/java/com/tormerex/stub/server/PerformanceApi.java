@@ -30,7 +30,7 @@ public final class PerformanceApi implements Api {
         routes.user("MyPerformance/CreatePerformanceAppealRelase", this::appeal);
         routes.user("MyPerformance/GetMyPerformanceAppealByMonth", c -> appeals(c, "UserId"));
         routes.user("MyPerformance/GetPerformanceAppealNeedHandle", c -> appeals(c, "HandlerId"));
-        routes.user("MyPerformance/GetPerformanceAppealById", c -> complaint(c, appealOf(c, c.p("AppealId"))));
+        routes.user("MyPerformance/GetPerformanceAppealById", c -> complaint(c, appealOf(c, c.param("AppealId"))));
         routes.user("MyPerformance/HandlePerformanceAppeal", this::handle);
         routes.user("MyPerformance/AppealRead", this::read);
         routes.user("MyPerformance/GetTenantPerformancesByMonth", this::ranking);
@@ -156,7 +156,7 @@ public final class PerformanceApi implements Api {
     /** PerformanceOrEvaluation: Type 1 my items with this month's total, Type 0 my subordinates' scores. */
     private Object performance(Call c) {
         JSONObject result = new JSONObject();
-        if (c.i("Type", 1) == 0) {
+        if (c.intParam("Type", 1) == 0) {
             JSONArray list = new JSONArray();
             for (JSONObject user : subordinates(c)) {
                 JSONObject row = StartApi.copy(user, "Id");
@@ -256,8 +256,8 @@ public final class PerformanceApi implements Api {
         if (item == null) {
             throw fail("考核项不存在");
         }
-        String userId = c.p("targetUserId").isEmpty() ? c.user.getString("Id") : subordinate(c, c.p("targetUserId")).getString("Id");
-        String day = "null".equals(c.p("DateNow")) ? "" : c.p("DateNow");
+        String userId = c.param("targetUserId").isEmpty() ? c.user.getString("Id") : subordinate(c, c.param("targetUserId")).getString("Id");
+        String day = "null".equals(c.param("DateNow")) ? "" : c.param("DateNow");
         JSONObject detail = StartApi.copy(item, "Id", "Content", "Note", "FullScore");
         JSONArray scores = new JSONArray();
         for (JSONObject score : c.state.where("workScores", "WorkId", item.getString("Id"))) {
@@ -279,7 +279,7 @@ public final class PerformanceApi implements Api {
     /** PerformanceOrEvaluation of the month of "SelDay": the user's (targetUserId, else the caller's) scores in it and their total. */
     private Object history(Call c) {
         String month = c.required("SelDay").substring(0, 7);
-        String userId = c.p("targetUserId").isEmpty() ? c.user.getString("Id") : subordinate(c, c.p("targetUserId")).getString("Id");
+        String userId = c.param("targetUserId").isEmpty() ? c.user.getString("Id") : subordinate(c, c.param("targetUserId")).getString("Id");
         JSONArray list = new JSONArray();
         BigDecimal total = BigDecimal.ZERO;
         for (JSONObject score : c.state.where("workScores", "UserId", userId)) {
@@ -294,7 +294,7 @@ public final class PerformanceApi implements Api {
             }
         }
         JSONObject result = new JSONObject();
-        result.put("SelDay", c.p("SelDay"));
+        result.put("SelDay", c.param("SelDay"));
         result.put("Score", total.toPlainString());
         result.put("HistoryList", list);
         return result;
@@ -314,7 +314,7 @@ public final class PerformanceApi implements Api {
         appeal.put("UserId", c.user.getString("Id"));
         appeal.put("HandlerId", score.getString("CheckerId"));
         appeal.put("Content", c.required("content"));
-        appeal.put("Attachments", c.p("Attachments").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("Attachments")));
+        appeal.put("Attachments", c.param("Attachments").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("Attachments")));
         appeal.put("CreateTime", State.now());
         appeal.put("Statu", 1);
         appeal.put("IsRead", 0);
@@ -351,7 +351,7 @@ public final class PerformanceApi implements Api {
     private Object appeals(Call c, String role) {
         JSONArray list = new JSONArray();
         for (JSONObject appeal : c.state.where(APPEALS, role, c.user.getString("Id"))) {
-            if (appeal.getString("CreateTime").startsWith(c.p("selectedMonth"))) {
+            if (appeal.getString("CreateTime").startsWith(c.param("selectedMonth"))) {
                 list.add(0, complaint(c, appeal));
             }
         }
@@ -387,7 +387,7 @@ public final class PerformanceApi implements Api {
         }
         score.put("Score", value.toPlainString());
         appeal.put("NewScore", value.toPlainString());
-        appeal.put("HandleRemark", c.p("remark"));
+        appeal.put("HandleRemark", c.param("remark"));
         appeal.put("Statu", 2);
         appeal.put("IsRead", 0);
         return "处理成功";

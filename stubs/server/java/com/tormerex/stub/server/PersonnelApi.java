@@ -88,7 +88,7 @@ public final class PersonnelApi implements Api {
         routes.user("Personnel/Distinguish", this::distinguish);
         routes.user("Personnel/GetStaffRecordGroupDetail", c -> {
             JSONArray items = new JSONArray();
-            c.state.where("staffRecordItems", "UserId", c.required("targetUserId")).stream().filter(item -> item.getIntValue("Group") == c.i("type", -1)).forEach(item -> {
+            c.state.where("staffRecordItems", "UserId", c.required("targetUserId")).stream().filter(item -> item.getIntValue("Group") == c.intParam("type", -1)).forEach(item -> {
                 // a photo item (Type 10) holds the uploaded image's name; the app shows it from its URL
                 JSONObject shown = (JSONObject) item.clone();
                 if (item.getIntValue("Type") == 10 && item.getString("Value") != null && !item.getString("Value").isEmpty()) {
@@ -108,7 +108,7 @@ public final class PersonnelApi implements Api {
         });
         routes.user("Personnel/GetEmploymentSafety", this::safety);
         routes.user("mStaffCare/GetImportDayCues", c -> {
-            JSONObject cue = c.state.find("careCues", "Type", c.i("type", 0));
+            JSONObject cue = c.state.find("careCues", "Type", c.intParam("type", 0));
             if (cue == null) {
                 throw Call.fail("未设置祝福语");
             }
@@ -132,7 +132,7 @@ public final class PersonnelApi implements Api {
     private static java.util.List<JSONObject> staff(Call c, java.util.function.BiFunction<JSONObject, JSONArray, Boolean> status) {
         java.util.List<JSONObject> rows = new java.util.ArrayList<>();
         for (JSONObject user : c.state.usersOf(c.company())) {
-            String node = c.p("nodeId");
+            String node = c.param("nodeId");
             if (State.isActive(user) && (node.isEmpty() || State.sameValue(node, user.getString("TenantId")) || State.sameValue(node, user.getString("OrgId")))) {
                 JSONObject item = StartApi.copy(user, "Id", "Birthday", "HealthCertificateDate");
                 item.put("Name", user.getString("UserName"));
@@ -161,15 +161,15 @@ public final class PersonnelApi implements Api {
     /** Roster of the company's active staff in "nodeId" of the employment "type" (blank: all) and "state" (1 on probation, 2 regular, 3 leaving; 0 or none: all) whose name or phone holds "keyword", with its count. */
     private Object roster(Call c) {
         java.util.List<JSONObject> rows = new java.util.ArrayList<>();
-        for (JSONObject item : staff(c, (user, codes) -> (c.p("type").isEmpty() || c.p("type").equals(String.valueOf(user.getIntValue("EmployType"))))
-                && (user.getString("UserName").contains(c.p("keyword")) || user.getString("LoginName").contains(c.p("keyword"))))) {
+        for (JSONObject item : staff(c, (user, codes) -> (c.param("type").isEmpty() || c.param("type").equals(String.valueOf(user.getIntValue("EmployType"))))
+                && (user.getString("UserName").contains(c.param("keyword")) || user.getString("LoginName").contains(c.param("keyword"))))) {
             JSONObject user = c.state.user(item.getString("Id"));
             JSONObject row = StartApi.copy(item, "Id", "PhotoAddress", "Name", "OrgName", "Position", "EntryDay");
             row.put("Organization", item.getString("TenantName"));
             row.put("Mobile", user.getString("LoginName"));
             row.put("Type", String.valueOf(user.getIntValue("EmployType")));
             row.put("State", pendingChange(c, user, 5) ? 3 : pendingChange(c, user, 3) ? 1 : 2);
-            if (c.i("state", 0) == 0 || c.i("state", 0) == row.getIntValue("State")) {
+            if (c.intParam("state", 0) == 0 || c.intParam("state", 0) == row.getIntValue("State")) {
                 rows.add(row);
             }
         }
@@ -212,10 +212,10 @@ public final class PersonnelApi implements Api {
             throw Call.fail("员工不存在");
         }
         user.put("UserName", c.required("name"));
-        user.put("Email", c.p("email"));
+        user.put("Email", c.param("email"));
         user.put("TenantId", c.required("tenantId"));
-        user.put("OrgId", c.p("departmentId"));
-        user.put("PositionId", c.p("positionId"));
+        user.put("OrgId", c.param("departmentId"));
+        user.put("PositionId", c.param("positionId"));
         user.put("LoginName", c.required("phone"));
         user.put("JoinDate", c.required("entryDay"));
         return "保存成功";
@@ -243,7 +243,7 @@ public final class PersonnelApi implements Api {
         }
         JSONObject card = new JSONObject();
         card.put("fileName", name);
-        if (c.i("type", 0) == 1) {
+        if (c.intParam("type", 0) == 1) {
             String number = lines.getOrDefault("卡号", "").replace(" ", "");
             if (!number.matches("\\d{16,19}")) {
                 throw Call.fail("未识别到银行卡号");
@@ -279,7 +279,7 @@ public final class PersonnelApi implements Api {
                 codes.add("7");
             }
             codes.forEach(code -> coming[Integer.parseInt((String) code)]++);
-            return c.i("type", 8) == 8 || codes.contains(c.p("type"));
+            return c.intParam("type", 8) == 8 || codes.contains(c.param("type"));
         });
         JSONObject result = new JSONObject();
         result.put("Records", paged(c, rows));
@@ -310,7 +310,7 @@ public final class PersonnelApi implements Api {
             codes.add(food == null ? null : food.compareTo(today) < 0 ? "10" : food.compareTo(inThirty) <= 0 ? "11" : null);
             codes.removeIf(java.util.Objects::isNull);
             codes.forEach(code -> counts[Integer.parseInt((String) code)]++);
-            int type = c.i("type", 0);
+            int type = c.intParam("type", 0);
             return type == 0 || codes.contains(String.valueOf(type < 9 ? type : type - 1));
         });
         JSONObject result = new JSONObject();
@@ -387,9 +387,9 @@ public final class PersonnelApi implements Api {
         JSONArray types = com.alibaba.fastjson.JSON.parseArray(c.required("type"));
         java.util.List<JSONObject> rows = new java.util.ArrayList<>();
         for (JSONObject change : c.state.table(CHANGES)) {
-            if (types.contains(change.getString("RelationType")) && change.getBooleanValue("Done") == c.b("status")
-                    && (c.p("nodeId").isEmpty() || State.sameValue(c.p("nodeId"), change.getString("TenantId")) || State.sameValue(c.p("nodeId"), change.getString("OrgId")))
-                    && (c.p("positionId").isEmpty() || State.sameValue(c.p("positionId"), change.getString("PositionId")))) {
+            if (types.contains(change.getString("RelationType")) && change.getBooleanValue("Done") == c.boolParam("status")
+                    && (c.param("nodeId").isEmpty() || State.sameValue(c.param("nodeId"), change.getString("TenantId")) || State.sameValue(c.param("nodeId"), change.getString("OrgId")))
+                    && (c.param("positionId").isEmpty() || State.sameValue(c.param("positionId"), change.getString("PositionId")))) {
                 JSONObject todo = StartApi.copy(change, "Id", "UserId", "Name", "TenantId", "OrgId", "PositionId", "RelationType", "EntryTime", "TakeEffectDate", "LeavingReason", "ApproveId");
                 todo.put("TenantName", c.state.nameOf("tenants", change.getString("TenantId")));
                 todo.put("OrgName", c.state.nameOf("orgs", change.getString("OrgId")));
@@ -444,7 +444,7 @@ public final class PersonnelApi implements Api {
      */
     static Object hire(Call c) {
         JSONObject change = pending(c, c.required("id"), 0);
-        JSONObject role = c.state.find("roles", "UserType", c.i("userType", 4));
+        JSONObject role = c.state.find("roles", "UserType", c.intParam("userType", 4));
         JSONObject user = change.getString("UserId") == null ? null : c.state.user(change.getString("UserId"));
         if (user == null) {
             user = new JSONObject();
@@ -458,7 +458,7 @@ public final class PersonnelApi implements Api {
         user.put("OrgId", c.required("departmentId"));
         user.put("PositionId", c.required("positionId"));
         user.put("RoleId", role == null ? "employee" : role.getString("Id"));
-        user.put("EmployType", c.i("type", 0));
+        user.put("EmployType", c.intParam("type", 0));
         user.put("JoinDate", c.required("entryTime"));
         user.put("RegularDate", c.required("positiveDate"));
         user.put("IsFreeze", 0);
@@ -486,7 +486,7 @@ public final class PersonnelApi implements Api {
         JSONObject change = pending(c, c.required("id"), 5);
         change.put("Done", true);
         change.put("RelationType", 6);
-        change.put("HandoverUserId", c.p("userId"));
+        change.put("HandoverUserId", c.param("userId"));
         c.state.user(change.getString("UserId")).put("IsDimission", 1);
         return "离职办理成功";
     }
@@ -497,8 +497,8 @@ public final class PersonnelApi implements Api {
         if (reminder == null) {
             throw Call.fail("提醒不存在");
         }
-        reminder.put("status", c.b("status"));
-        reminder.put("date", c.p("date"));
+        reminder.put("status", c.boolParam("status"));
+        reminder.put("date", c.param("date"));
         return "设置成功";
     }
 
@@ -517,11 +517,11 @@ public final class PersonnelApi implements Api {
 
     /** Turns the remaining leave of the type with Code "id" on or off ("enable"). */
     private Object enableRemaining(Call c) {
-        JSONObject type = ApprovalApi.ofCompany(c, "holidayTypes").stream().filter(t -> t.getIntValue("Code") == c.i("id", -1)).findFirst().orElse(null);
+        JSONObject type = ApprovalApi.ofCompany(c, "holidayTypes").stream().filter(t -> t.getIntValue("Code") == c.intParam("id", -1)).findFirst().orElse(null);
         if (type == null) {
             throw Call.fail("假期不存在");
         }
-        type.put("Enable", c.b("enable"));
+        type.put("Enable", c.boolParam("enable"));
         return "设置成功";
     }
 
@@ -532,8 +532,8 @@ public final class PersonnelApi implements Api {
     private Object leftHolidays(Call c) {
         java.util.List<JSONObject> rows = new java.util.ArrayList<>();
         for (JSONObject user : c.state.usersOf(c.company())) {
-            String node = c.p("targetTenantId");
-            if (!State.isActive(user) || !user.getString("UserName").contains(c.p("keyword"))
+            String node = c.param("targetTenantId");
+            if (!State.isActive(user) || !user.getString("UserName").contains(c.param("keyword"))
                     || !(node.isEmpty() || State.sameValue(node, user.getString("TenantId")) || State.sameValue(node, user.getString("OrgId")))) {
                 continue;
             }
@@ -541,7 +541,7 @@ public final class PersonnelApi implements Api {
             boolean inRange = true;
             for (Object each : holidaysOf(c, user)) {
                 JSONObject holiday = (JSONObject) each;
-                String range = c.p("小时".equals(holiday.getString("Unit")) ? "hourRange" : "dayRange");
+                String range = c.param("小时".equals(holiday.getString("Unit")) ? "hourRange" : "dayRange");
                 inRange &= range.isEmpty() || holiday.getDoubleValue("LeftTime") <= Double.parseDouble(range);
                 JSONObject item = new JSONObject();
                 item.put("Name", holiday.getString("Name"));
@@ -599,8 +599,8 @@ public final class PersonnelApi implements Api {
         JSONObject slip = new JSONObject();
         slip.put("Status", 0);
         slip.put("Details", new JSONArray());
-        for (JSONObject row : c.state.where("salarySlips", "UserId", c.p("targetUserId").isEmpty() ? c.user.getString("Id") : c.p("targetUserId"))) {
-            if (month.equals(row.getString("Month")) && (!c.b("archived") || row.getBooleanValue("Archived"))) {
+        for (JSONObject row : c.state.where("salarySlips", "UserId", c.param("targetUserId").isEmpty() ? c.user.getString("Id") : c.param("targetUserId"))) {
+            if (month.equals(row.getString("Month")) && (!c.boolParam("archived") || row.getBooleanValue("Archived"))) {
                 java.math.BigDecimal total = java.math.BigDecimal.ZERO;
                 for (Object item : row.getJSONArray("Details")) {
                     total = total.add(((JSONObject) item).getBigDecimal("Amount"));
@@ -645,13 +645,13 @@ public final class PersonnelApi implements Api {
     /** The slips of the "months" (JSON list of yyyy-MM) of the company's staff in the stores or departments "nodeIds" and positions "postIds" (empty lists: all), only the archived ones with "archived" true. */
     private static java.util.List<JSONObject> slips(Call c) {
         JSONArray months = com.alibaba.fastjson.JSON.parseArray(c.required("months"));
-        JSONArray nodes = com.alibaba.fastjson.JSON.parseArray(c.p("nodeIds").isEmpty() ? "[]" : c.p("nodeIds"));
-        JSONArray posts = com.alibaba.fastjson.JSON.parseArray(c.p("postIds").isEmpty() ? "[]" : c.p("postIds"));
+        JSONArray nodes = com.alibaba.fastjson.JSON.parseArray(c.param("nodeIds").isEmpty() ? "[]" : c.param("nodeIds"));
+        JSONArray posts = com.alibaba.fastjson.JSON.parseArray(c.param("postIds").isEmpty() ? "[]" : c.param("postIds"));
         java.util.List<JSONObject> slips = new java.util.ArrayList<>();
         for (JSONObject slip : c.state.table("salarySlips")) {
             JSONObject user = c.state.user(slip.getString("UserId"));
             if (user != null && c.company().equals(c.state.companyOf(user)) && months.contains(slip.getString("Month"))
-                    && within(c, user, nodes) && (posts.isEmpty() || posts.contains(user.getString("PositionId"))) && (!c.b("archived") || slip.getBooleanValue("Archived"))) {
+                    && within(c, user, nodes) && (posts.isEmpty() || posts.contains(user.getString("PositionId"))) && (!c.boolParam("archived") || slip.getBooleanValue("Archived"))) {
                 slips.add(slip);
             }
         }
@@ -679,7 +679,7 @@ public final class PersonnelApi implements Api {
             row.put("IncomeTax", row.getBigDecimal("IncomeTax").add(slip.getBigDecimal("IncomeTax")));
             row.put("ActualAmount", row.getBigDecimal("TotalAmount").subtract(row.getBigDecimal("IncomeTax")));
         }
-        int order = c.i("order", 1);
+        int order = c.intParam("order", 1);
         String column = order <= 2 ? "TotalAmount" : order <= 4 ? "ActualAmount" : "IncomeTax";
         java.util.List<JSONObject> rows = new java.util.ArrayList<>(users.values());
         rows.sort((a, b) -> (order % 2 == 1 ? 1 : -1) * a.getBigDecimal(column).compareTo(b.getBigDecimal(column)));
@@ -701,7 +701,7 @@ public final class PersonnelApi implements Api {
      * total, the total less income tax, and the total by store (Chart Type 0, Id its organisation, the head office's its tenant), by position (1) and by item (2), with rates.
      */
     private Object salaryStatistics(Call c) {
-        JSONArray items = com.alibaba.fastjson.JSON.parseArray(c.p("salaryItems").isEmpty() ? "[]" : c.p("salaryItems"));
+        JSONArray items = com.alibaba.fastjson.JSON.parseArray(c.param("salaryItems").isEmpty() ? "[]" : c.param("salaryItems"));
         java.util.List<java.util.Map<String, java.math.BigDecimal>> sums = new java.util.ArrayList<>();
         for (int type = 0; type < 3; type++) {
             sums.add(new java.util.LinkedHashMap<>());

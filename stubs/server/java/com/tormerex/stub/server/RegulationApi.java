@@ -59,7 +59,7 @@ public final class RegulationApi implements Api {
 
     /** A type's regulations created before dateMark (the last one of the previous page), newest first. */
     private Object byType(Call c) {
-        String mark = c.p("dateMark");
+        String mark = c.param("dateMark");
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject row : c.state.where("regulations", "TypeId", c.required("TypeId"))) {
             if (mark.isEmpty() || row.getString("CreateTime").compareTo(mark) < 0) {
@@ -67,7 +67,7 @@ public final class RegulationApi implements Api {
             }
         }
         found.sort((a, b) -> b.getString("CreateTime").compareTo(a.getString("CreateTime")));
-        int rows = c.i("rows", 20);
+        int rows = c.intParam("rows", 20);
         return found.subList(0, Math.min(rows, found.size()));
     }
 
@@ -106,7 +106,7 @@ public final class RegulationApi implements Api {
         JSONObject publish = new JSONObject();
         publish.put("CompanyId", c.company().getString("Id"));
         publish.put("UserId", c.user.getString("Id"));
-        publish.put("Content", c.p("content"));
+        publish.put("Content", c.param("content"));
         publish.put("Type", 1);
         publish.put("BizId", row.getString("Id"));
         publish.put("BizTitle", row.getString("Title"));
@@ -194,7 +194,7 @@ public final class RegulationApi implements Api {
 
     /** The types in SerialNumber order, each with its regulations whose title holds searchString (RegulationData); a search leaves out types without any. */
     private Object typeList(Call c) {
-        String search = c.p("searchString");
+        String search = c.param("searchString");
         List<JSONObject> types = new ArrayList<>(c.state.table("regulationTypes"));
         types.sort((a, b) -> a.getString("SerialNumber").compareTo(b.getString("SerialNumber")));
         List<JSONObject> result = new ArrayList<>();

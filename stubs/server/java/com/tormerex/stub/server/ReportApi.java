@@ -31,7 +31,7 @@ public final class ReportApi implements Api {
         routes.user("mDailyReport/GetTenantTurnoverTotalData", this::turnoverTotal);
         routes.user("mDailyReport/GetMultTenantGroupDailyReportListByDate", c -> {
             JSONObject view = new JSONObject();
-            view.put("Code", c.p("code"));
+            view.put("Code", c.param("code"));
             view.put("Date", c.required("targetDate"));
             view.put("UserId", c.user.getString("Id"));
             c.state.table("reportViews").add(view);
@@ -41,7 +41,7 @@ public final class ReportApi implements Api {
         routes.user("mDailyReport/GetMakeDailyReportList", this::makeList);
         routes.user("mDailyReport/GetCurrentMonthAllDailyReportMakeRecordList", c -> monthRecords(c, null, null));
         routes.user("mDailyReport/GetCurrentMonthDailyReportMakeRecordList",
-                c -> monthRecords(c, c.required("templateId"), tenantOf(c, c.p("targetTenantId"))));
+                c -> monthRecords(c, c.required("templateId"), tenantOf(c, c.param("targetTenantId"))));
         routes.user("mDailyReport/GetMakeDailyReportDetail", this::makeDetail);
         routes.user("mDailyReport/MakeDailyReport", this::make);
         routes.user("mDailyReport/GetDailyReportTemplateList", this::templateList);
@@ -223,7 +223,7 @@ public final class ReportApi implements Api {
     /** One store's report of a template and day: its items with values, images and files, as DailyReportResult. */
     private Object makeDetail(Call c) {
         JSONObject t = template(c, c.required("dailyReportTemplateId"));
-        JSONObject made = report(c, t.getString("Id"), tenantOf(c, c.p("targetTenantId")), c.required("targetDate"));
+        JSONObject made = report(c, t.getString("Id"), tenantOf(c, c.param("targetTenantId")), c.required("targetDate"));
         JSONObject result = new JSONObject();
         result.put("Items", items(t, made));
         result.put("Images", made == null ? new JSONArray() : made.getJSONArray("Images"));
@@ -237,7 +237,7 @@ public final class ReportApi implements Api {
      */
     private Object make(Call c) {
         JSONObject t = template(c, c.required("dailyReportTemplateId"));
-        String store = tenantOf(c, c.p("targetTenantId"));
+        String store = tenantOf(c, c.param("targetTenantId"));
         String date = c.required("makeDate");
         if (!storesOf(c, t).contains(store)) {
             throw Call.fail("你不是该门店的填报人");
@@ -253,7 +253,7 @@ public final class ReportApi implements Api {
             c.state.insert("dailyReports", made);
         }
         List<String> changed = new ArrayList<>();
-        for (Object o : JSONArray.parseArray(c.p("makeDailyReportData").isEmpty() ? "[]" : c.p("makeDailyReportData"))) {
+        for (Object o : JSONArray.parseArray(c.param("makeDailyReportData").isEmpty() ? "[]" : c.param("makeDailyReportData"))) {
             JSONObject sent = (JSONObject) o;
             String id = sent.getString("dailyReportTemplateItemId");
             String value = sent.getString("makeDailyReportItemValue");
@@ -264,14 +264,14 @@ public final class ReportApi implements Api {
             }
             made.getJSONObject("Values").put(id, value == null ? "" : value);
         }
-        JSONArray images = JSONArray.parseArray(c.p("image").isEmpty() ? "[]" : c.p("image"));
+        JSONArray images = JSONArray.parseArray(c.param("image").isEmpty() ? "[]" : c.param("image"));
         for (Object o : images) {
             JSONObject image = (JSONObject) o;
             image.put("Url", c.url(FeedApi.stored("dailyReport", image.getString("Url"))));
             image.put("MinUrl", c.url(FeedApi.stored("dailyReport", image.getString("MinUrl"))));
         }
         made.put("Images", images);
-        made.put("CloudDisk", CloudDiskApi.files(c, JSONArray.parseArray(c.p("cloudDiskId").isEmpty() ? "[]" : c.p("cloudDiskId"))));
+        made.put("CloudDisk", CloudDiskApi.files(c, JSONArray.parseArray(c.param("cloudDiskId").isEmpty() ? "[]" : c.param("cloudDiskId"))));
         made.put("MakeUserId", c.user.getString("Id"));
         made.put("MakeUserName", c.user.getString("UserName"));
         JSONObject record = new JSONObject();
@@ -363,7 +363,7 @@ public final class ReportApi implements Api {
     /** The takings of the stores' areas (GroupType 1) or brands (2) on targetDate, in its month so far and the month's targets, as TurnoverItem. */
     private Object turnoverByGroup(Call c) {
         String date = c.required("targetDate");
-        String by = c.i("GroupType", 1) == 2 ? "BrandId" : "AreaId";
+        String by = c.intParam("GroupType", 1) == 2 ? "BrandId" : "AreaId";
         Map<String, JSONObject> groups = new LinkedHashMap<>();
         for (JSONObject tenant : c.state.where("tenants", "CompanyId", c.company().getString("Id"))) {
             if (tenant.getIntValue("OrgCatgory") != 2) {
@@ -416,8 +416,8 @@ public final class ReportApi implements Api {
         LocalDate today = LocalDate.parse(State.today());
         LocalDate last = first.plusMonths(1).minusDays(1);
         last = last.isAfter(today) ? today : last;
-        List<Object> asked = c.p("tenantIds").isEmpty() ? new ArrayList<>(storesOf(c, templateByCode(c, TURNOVER)))
-                : JSONArray.parseArray(c.p("tenantIds"));
+        List<Object> asked = c.param("tenantIds").isEmpty() ? new ArrayList<>(storesOf(c, templateByCode(c, TURNOVER)))
+                : JSONArray.parseArray(c.param("tenantIds"));
         List<JSONObject> tenants = new ArrayList<>();
         for (Object store : asked) {
             JSONObject tenant = new JSONObject();
@@ -440,8 +440,8 @@ public final class ReportApi implements Api {
             tenant.put("Sum", sum);
             tenants.add(tenant);
         }
-        tenants.sort((a, b) -> Float.compare(b.getFloatValue("Sum"), a.getFloatValue("Sum")) * (c.i("range", 1) == 2 ? -1 : 1));
-        tenants = c.p("tenantIds").isEmpty() ? tenants.subList(0, Math.min(5, tenants.size())) : tenants;
+        tenants.sort((a, b) -> Float.compare(b.getFloatValue("Sum"), a.getFloatValue("Sum")) * (c.intParam("range", 1) == 2 ? -1 : 1));
+        tenants = c.param("tenantIds").isEmpty() ? tenants.subList(0, Math.min(5, tenants.size())) : tenants;
         JSONArray averages = new JSONArray();
         float max = 0;
         float min = Float.MAX_VALUE;
@@ -470,7 +470,7 @@ public final class ReportApi implements Api {
     /** Generates the day's report of the code over the company's stores, as checking by area shows it, and keeps it. */
     private Object export(Call c) {
         JSONArray rows = new JSONArray();
-        if (c.p("code").isEmpty()) {
+        if (c.param("code").isEmpty()) {
             for (Object o : (JSONArray) storeList(c)) {
                 JSONObject report = (JSONObject) o;
                 List<String> items = new ArrayList<>();
@@ -484,7 +484,7 @@ public final class ReportApi implements Api {
                 rows.add(row);
             }
         }
-        for (Object group : c.p("code").isEmpty() ? new JSONArray() : (JSONArray) groupReports(c)) {
+        for (Object group : c.param("code").isEmpty() ? new JSONArray() : (JSONArray) groupReports(c)) {
             for (Object o : ((JSONObject) group).getJSONArray("Groups")) {
                 JSONObject store = (JSONObject) o;
                 List<String> items = new ArrayList<>();
@@ -498,12 +498,12 @@ public final class ReportApi implements Api {
             }
         }
         JSONObject export = new JSONObject();
-        export.put("Code", c.p("code"));
+        export.put("Code", c.param("code"));
         export.put("Date", c.required("targetDate"));
         export.put("UserId", c.user.getString("Id"));
         export.put("Rows", rows);
         c.state.insert("reportExports", export);
-        return c.p("code").isEmpty() ? "报表已生成，共" + rows.size() + "份日报" : "报表已生成，共" + rows.size() + "家门店";
+        return c.param("code").isEmpty() ? "报表已生成，共" + rows.size() + "份日报" : "报表已生成，共" + rows.size() + "家门店";
     }
 
     /** The template a daily report id names: a store's report of a day, or a template. */
@@ -517,7 +517,7 @@ public final class ReportApi implements Api {
         JSONArray users = new JSONArray();
         for (Object id : templateOfReport(c, c.required("dailyReportId")).getJSONArray("UserIds")) {
             JSONObject user = c.state.user((String) id);
-            if (user != null && State.isActive(user) && State.sameValue(user.getString("TenantId"), c.p("targetTenantId"))) {
+            if (user != null && State.isActive(user) && State.sameValue(user.getString("TenantId"), c.param("targetTenantId"))) {
                 JSONObject row = new JSONObject();
                 row.put("Id", user.getString("Id"));
                 row.put("Name", user.getString("UserName"));
@@ -568,7 +568,7 @@ public final class ReportApi implements Api {
     /** The takings of one area (type 1, item its name) or brand (type 2, item its id), with each of its stores', as Turnover. */
     private Object turnoverOfGroup(Call c) {
         String date = c.required("targetDate");
-        boolean area = c.i("type", 1) == 1;
+        boolean area = c.intParam("type", 1) == 1;
         JSONObject group = area ? c.state.find("areas", "Name", c.required("item")) : c.state.find("brands", "Id", c.required("item"));
         JSONObject result = new JSONObject();
         JSONArray stores = new JSONArray();
@@ -608,9 +608,9 @@ public final class ReportApi implements Api {
     private Object monthOnMonth(Call c) {
         String month = c.required("targetMonth");
         String before = LocalDate.parse(month + "-01").minusMonths(1).toString().substring(0, 7);
-        String by = c.i("groupType", 1) == 2 ? "BrandId" : "AreaId";
-        List<Object> codes = c.p("codeList").isEmpty() ? null : JSONArray.parseArray(c.p("codeList"));
-        List<Object> asked = c.p("tenantIds").isEmpty() ? null : JSONArray.parseArray(c.p("tenantIds"));
+        String by = c.intParam("groupType", 1) == 2 ? "BrandId" : "AreaId";
+        List<Object> codes = c.param("codeList").isEmpty() ? null : JSONArray.parseArray(c.param("codeList"));
+        List<Object> asked = c.param("tenantIds").isEmpty() ? null : JSONArray.parseArray(c.param("tenantIds"));
         JSONArray result = new JSONArray();
         for (JSONObject t : templatesOf(c)) {
             if (codes != null && !codes.contains(t.getString("Code"))) {
@@ -670,7 +670,7 @@ public final class ReportApi implements Api {
                 looked |= code.equals(view.getString("Code")) && date.equals(view.getString("Date"));
             }
             JSONObject user = c.state.user((String) id);
-            if (user != null && State.isActive(user) && looked == (c.i("type", 1) == 2)) {
+            if (user != null && State.isActive(user) && looked == (c.intParam("type", 1) == 2)) {
                 JSONObject row = new JSONObject();
                 row.put("UserId", user.getString("Id"));
                 row.put("UserName", user.getString("UserName"));
@@ -698,7 +698,7 @@ public final class ReportApi implements Api {
         JSONArray rows = new JSONArray();
         for (String store : storesOf(c, t)) {
             JSONObject made = report(c, t.getString("Id"), store, date);
-            if ((status(t, made) == 1) == (c.i("type", 1) == 2)) {
+            if ((status(t, made) == 1) == (c.intParam("type", 1) == 2)) {
                 JSONObject row = new JSONObject();
                 row.put("Id", store);
                 row.put("TenantName", c.state.tenant(store).getString("Name"));
@@ -756,7 +756,7 @@ public final class ReportApi implements Api {
      */
     private Object targetChanges(Call c) {
         String month = c.required("targetDate").substring(0, 7);
-        int type = c.i("type", 0);
+        int type = c.intParam("type", 0);
         Map<String, JSONObject> brands = new LinkedHashMap<>();
         for (JSONObject tenant : c.state.where("tenants", "CompanyId", c.company().getString("Id"))) {
             if (tenant.getIntValue("OrgCatgory") != 2) {
@@ -801,7 +801,7 @@ public final class ReportApi implements Api {
         if (change == null || change.getIntValue("Status") != 0) {
             throw Call.fail("该目标已审核");
         }
-        int type = c.i("type", 0);
+        int type = c.intParam("type", 0);
         if (type != 1 && type != 2) {
             throw Call.fail("缺少参数 type");
         }
@@ -841,7 +841,7 @@ public final class ReportApi implements Api {
     /** The caller's store's reports of targetDate (totalType 0) or of its month up to it (1), as Item4ModuleList. */
     private Object storeList(Call c) {
         LocalDate last = LocalDate.parse(c.required("targetDate"));
-        LocalDate first = c.i("totalType", 0) == 1 ? last.withDayOfMonth(1) : last;
+        LocalDate first = c.intParam("totalType", 0) == 1 ? last.withDayOfMonth(1) : last;
         JSONObject tenant = c.state.tenant(c.user.getString("TenantId"));
         JSONArray rows = new JSONArray();
         for (JSONObject t : templatesOf(c)) {
@@ -865,7 +865,7 @@ public final class ReportApi implements Api {
     private Object storeDay(Call c) {
         String date = c.required("targetDate");
         JSONArray hints = new JSONArray();
-        for (JSONObject made : c.i("totalType", 0) == 1 ? c.state.where("dailyReports", "TenantId", c.user.getString("TenantId")) : List.<JSONObject>of()) {
+        for (JSONObject made : c.intParam("totalType", 0) == 1 ? c.state.where("dailyReports", "TenantId", c.user.getString("TenantId")) : List.<JSONObject>of()) {
             if (made.getString("Date").startsWith(date.substring(0, 7)) && made.getString("Date").compareTo(date) <= 0 && made.getJSONArray("Records") != null) {
                 for (Object o : made.getJSONArray("Records")) {
                     JSONObject hint = new JSONObject();
@@ -886,7 +886,7 @@ public final class ReportApi implements Api {
         String id = c.required("code");
         LocalDate first = LocalDate.parse(c.required("tagertMonth") + "-01");
         LocalDate today = LocalDate.parse(State.today());
-        JSONObject tenant = c.state.tenant(tenantOf(c, c.p("targetTenantId")));
+        JSONObject tenant = c.state.tenant(tenantOf(c, c.param("targetTenantId")));
         for (JSONObject t : c.state.where("reportTemplates", "CompanyId", c.company().getString("Id"))) {
             for (Object o : t.getJSONArray("Items")) {
                 if (!State.sameValue(((JSONObject) o).get("Id"), id)) {
@@ -912,7 +912,7 @@ public final class ReportApi implements Api {
         LocalDate first = LocalDate.parse(c.required("tagertMonth") + "-01");
         LocalDate last = first.plusMonths(1).minusDays(1);
         last = last.isAfter(LocalDate.parse(State.today())) ? LocalDate.parse(State.today()) : last;
-        List<Object> asked = c.p("tenantIds").isEmpty() ? new ArrayList<>(storesOf(c, t)) : JSONArray.parseArray(c.p("tenantIds"));
+        List<Object> asked = c.param("tenantIds").isEmpty() ? new ArrayList<>(storesOf(c, t)) : JSONArray.parseArray(c.param("tenantIds"));
         for (Object o : t.getJSONArray("Items")) {
             JSONObject item = (JSONObject) o;
             if (code.length < 2 || !code[1].equals(item.getString("Code"))) {
@@ -981,7 +981,7 @@ public final class ReportApi implements Api {
 
     /** The stores of the caller's reports of the codes in dailyReportCode (a JSON list; empty: all), as DailyReportStoreInfo. */
     private Object reportStores(Call c) {
-        List<Object> codes = c.p("dailyReportCode").isEmpty() ? null : JSONArray.parseArray(c.p("dailyReportCode"));
+        List<Object> codes = c.param("dailyReportCode").isEmpty() ? null : JSONArray.parseArray(c.param("dailyReportCode"));
         List<String> stores = new ArrayList<>();
         for (JSONObject t : templatesOf(c)) {
             for (String store : codes == null || codes.contains(t.getString("Code")) ? storesOf(c, t) : List.<String>of()) {
@@ -1007,7 +1007,7 @@ public final class ReportApi implements Api {
     /** The code's report at each store of targetTenantIds for targetDate (totalType 0) or the week ending it (1), as CheckReport. */
     private Object storesReports(Call c) {
         LocalDate last = LocalDate.parse(c.required("targetDate"));
-        LocalDate first = c.i("totalType", 0) == 1 ? last.minusDays(6) : last;
+        LocalDate first = c.intParam("totalType", 0) == 1 ? last.minusDays(6) : last;
         JSONObject t = templateByCode(c, c.required("code"));
         List<Object> asked = JSONArray.parseArray(c.required("targetTenantIds"));
         JSONArray rows = new JSONArray();
@@ -1070,12 +1070,12 @@ public final class ReportApi implements Api {
      */
     private Object groupReports(Call c) {
         LocalDate last = LocalDate.parse(c.required("targetDate"));
-        LocalDate first = c.i("totalType", 0) == 1 ? last.minusDays(6) : last;
-        String by = c.i("groupType", 1) == 2 ? "BrandId" : "AreaId";
+        LocalDate first = c.intParam("totalType", 0) == 1 ? last.minusDays(6) : last;
+        String by = c.intParam("groupType", 1) == 2 ? "BrandId" : "AreaId";
         String company = c.company() == null ? null : c.company().getString("Id");
         JSONObject template = null;
         for (JSONObject t : c.state.where("reportTemplates", "CompanyId", company)) {
-            template = t.getString("Code").equals(c.p("code")) ? t : template;
+            template = t.getString("Code").equals(c.param("code")) ? t : template;
         }
         Map<String, JSONObject> groups = new LinkedHashMap<>();
         for (JSONObject tenant : c.state.where("tenants", "CompanyId", company)) {
@@ -1105,7 +1105,7 @@ public final class ReportApi implements Api {
     private Object turnoverTotal(Call c) {
         String date = c.required("targetDate");
         String month = date.substring(0, 7);
-        List<Object> asked = c.p("targetTenantIds").isEmpty() ? List.of() : JSONArray.parseArray(c.p("targetTenantIds"));
+        List<Object> asked = c.param("targetTenantIds").isEmpty() ? List.of() : JSONArray.parseArray(c.param("targetTenantIds"));
         String company = c.company() == null ? null : c.company().getString("Id");
         float day = 0;
         float monthValue = 0;

@@ -15,7 +15,7 @@ public final class ScheduleApi implements Api {
     @Override
     public void register(Routes routes) {
         routes.user("Warn/GetWarnDateByMonth", c -> mine(c, c.required("selectedMonth"), "9999"));
-        routes.user("Warn/GetMyWarns", c -> c.page(mine(c, c.p("StartTime"), c.p("EndTime"))));
+        routes.user("Warn/GetMyWarns", c -> c.page(mine(c, c.param("StartTime"), c.param("EndTime"))));
         routes.user("Warn/GetNextWarns", c -> mine(c, c.required("selectedTime"), "9999"));
         routes.user("Warn/GetWarnDetail", c -> warn(c, "Id"));
         routes.user("Warn/CreateWarn", this::create);
@@ -69,7 +69,7 @@ public final class ScheduleApi implements Api {
     private static void fill(Call c, JSONObject row) {
         row.put("Content", c.required("content"));
         row.put("WarnTime", c.required("warnTime"));
-        row.put("LockTime", c.p("lockTime"));
-        row.put("Repeat", c.p("repeat"));
+        row.put("LockTime", c.param("lockTime"));
+        row.put("Repeat", c.param("repeat"));
     }
 }

@@ -34,12 +34,12 @@ public final class SignInApi implements Api {
         row.put("id", State.newId());
         row.put("UserId", c.user.getString("Id"));
         row.put("sTime", c.required("sTime"));
-        row.put("sType", c.i("sType", 2));
+        row.put("sType", c.intParam("sType", 2));
         row.put("address", c.required("address"));
         row.put("gps", c.required("gps"));
-        row.put("note", c.p("note"));
+        row.put("note", c.param("note"));
         JSONArray pics = new JSONArray();
-        for (Object image : c.p("pics").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("pics"))) {
+        for (Object image : c.param("pics").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("pics"))) {
             JSONObject pic = new JSONObject();
             pic.put("pic", c.url(FeedApi.stored("attendance", ((JSONObject) image).getString("Url"))));
             pic.put("minPic", c.url(FeedApi.stored("attendance", ((JSONObject) image).getString("MinUrl"))));
@@ -54,7 +54,7 @@ public final class SignInApi implements Api {
     private Object records(Call c) {
         String day = c.required("selectDate");
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject row : c.state.where("signInRecords", "UserId", c.p("targetUserId").isEmpty() ? c.user.getString("Id") : c.p("targetUserId"))) {
+        for (JSONObject row : c.state.where("signInRecords", "UserId", c.param("targetUserId").isEmpty() ? c.user.getString("Id") : c.param("targetUserId"))) {
             if (row.getString("sTime").startsWith(day)) {
                 rows.add(row);
             }
@@ -76,7 +76,7 @@ public final class SignInApi implements Api {
             stat.put("details", new JSONArray());
             days.put(day.toString(), stat);
         }
-        for (JSONObject row : c.state.where("signInRecords", "UserId", c.p("targetUserId").isEmpty() ? c.user.getString("Id") : c.p("targetUserId"))) {
+        for (JSONObject row : c.state.where("signInRecords", "UserId", c.param("targetUserId").isEmpty() ? c.user.getString("Id") : c.param("targetUserId"))) {
             String day = row.getString("sTime").substring(0, 10);
             if (day.compareTo(from) >= 0 && day.compareTo(to) <= 0) {
                 JSONObject stat = days.getJSONObject(day);
@@ -97,7 +97,7 @@ public final class SignInApi implements Api {
     }
 
     private static List<String> ids(Call c, String key) {
-        return c.p(key).isEmpty() ? new ArrayList<>() : JSON.parseArray(c.p(key), String.class);
+        return c.param(key).isEmpty() ? new ArrayList<>() : JSON.parseArray(c.param(key), String.class);
     }
 
     /** The company's active people chosen by targetUserIds, orgIds, storeIds, positions ("org_position" or id) or roleIds. */
@@ -159,7 +159,7 @@ public final class SignInApi implements Api {
 
     /** One person's report (targetUserId, else the asking user) from startDate through endDate. */
     private Object myReport(Call c) {
-        JSONObject user = c.state.user(c.p("targetUserId").isEmpty() ? c.user.getString("Id") : c.p("targetUserId"));
+        JSONObject user = c.state.user(c.param("targetUserId").isEmpty() ? c.user.getString("Id") : c.param("targetUserId"));
         JSONArray records = new JSONArray();
         for (JSONObject record : c.state.where("signInRecords", "UserId", user.getString("Id"))) {
             String day = record.getString("sTime").substring(0, 10);

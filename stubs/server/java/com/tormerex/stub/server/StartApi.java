@@ -41,9 +41,9 @@ public final class StartApi implements Api {
         routes.open("mCommon/GetDate", c -> State.now());
         routes.user("mCommon/SyncUserData", this::syncUserData);
         routes.user("mCommon/RegisteUserToIM", this::registerToIm);
-        routes.user("MobileBase/IsExistUnRead", c -> "2".equals(c.p("type")) ? (MailboxApi.unread(c) ? "yes" : "no") :
+        routes.user("MobileBase/IsExistUnRead", c -> "2".equals(c.param("type")) ? (MailboxApi.unread(c) ? "yes" : "no") :
                 c.state.where("unread", "UserId", c.user.getString("Id")).stream()
-                        .anyMatch(row -> c.p("type").equals(row.getString("Type"))) ? "yes" : "no");
+                        .anyMatch(row -> c.param("type").equals(row.getString("Type"))) ? "yes" : "no");
         routes.open("MobileBase/AddExceptionLog", this::addExceptionLog);
         routes.open("mCommon/sendShortMessage", this::sendShortMessage);
         routes.open("UserReg/GetVerificationCode", this::verificationCode);
@@ -56,7 +56,7 @@ public final class StartApi implements Api {
 
     private Object getVersion(Call c) {
         JSONObject latest = null;
-        for (JSONObject version : c.state.where("versions", "OsType", c.p("osType").isEmpty() ? "1" : c.p("osType"))) {
+        for (JSONObject version : c.state.where("versions", "OsType", c.param("osType").isEmpty() ? "1" : c.param("osType"))) {
             if (latest == null || version.getIntValue("Code") > latest.getIntValue("Code")) {
                 latest = version;
             }
@@ -71,7 +71,7 @@ public final class StartApi implements Api {
 
     private Object login(Call c) {
         JSONObject user = c.state.userByLogin(c.required("name"));
-        if (user == null || !user.getString("Password").equals(c.p("pwd"))) {
+        if (user == null || !user.getString("Password").equals(c.param("pwd"))) {
             throw fail("用户名或密码错误");
         }
         if (user.getIntValue("IsFreeze") != 0) {
@@ -265,7 +265,7 @@ public final class StartApi implements Api {
     }
 
     private Object getUserInfo(Call c) {
-        String targetId = c.p("targetUserId").isEmpty() ? c.user.getString("Id") : c.p("targetUserId");
+        String targetId = c.param("targetUserId").isEmpty() ? c.user.getString("Id") : c.param("targetUserId");
         JSONObject user = c.state.user(targetId);
         JSONObject company = user == null ? null : c.state.companyOf(user);
         if (company == null || !company.equals(c.company())) {
@@ -341,16 +341,16 @@ public final class StartApi implements Api {
     private Object syncUserData(Call c) {
         JSONObject row = new JSONObject();
         row.put("UserId", c.user.getString("Id"));
-        row.put("DataType", c.p("DataType"));
-        row.put("Data", c.p("Data"));
-        row.put("MobileModel", c.p("MobileModel"));
+        row.put("DataType", c.param("DataType"));
+        row.put("Data", c.param("Data"));
+        row.put("MobileModel", c.param("MobileModel"));
         row.put("CreateTime", State.now());
         c.state.insert("userData", row);
         return "";
     }
 
     private Object registerToIm(Call c) {
-        JSONObject user = c.state.user(c.p("userId").isEmpty() ? c.user.getString("Id") : c.p("userId"));
+        JSONObject user = c.state.user(c.param("userId").isEmpty() ? c.user.getString("Id") : c.param("userId"));
         if (user == null) {
             throw fail("用户不存在");
         }
@@ -361,10 +361,10 @@ public final class StartApi implements Api {
 
     private Object addExceptionLog(Call c) {
         JSONObject row = new JSONObject();
-        row.put("LogName", c.p("logName"));
-        row.put("Message", c.p("message"));
-        row.put("Track", c.p("track"));
-        row.put("Activity", c.p("activty"));
+        row.put("LogName", c.param("logName"));
+        row.put("Message", c.param("message"));
+        row.put("Track", c.param("track"));
+        row.put("Activity", c.param("activty"));
         row.put("CreateTime", State.now());
         c.state.insert("exceptionLogs", row);
         return "";
@@ -379,8 +379,8 @@ public final class StartApi implements Api {
             }
         }
         JSONObject row = new JSONObject();
-        row.put("Type", c.p("Type"));
-        row.put("BusinessId", c.p("BusinessId"));
+        row.put("Type", c.param("Type"));
+        row.put("BusinessId", c.param("BusinessId"));
         row.put("TargetUserIds", targets);
         row.put("SenderId", c.user == null ? "" : c.user.getString("Id"));
         row.put("CreateTime", State.now());
@@ -394,7 +394,7 @@ public final class StartApi implements Api {
         boolean exists = c.state.userByLogin(phone) != null;
         JSONObject result = new JSONObject();
         result.put("IsExist", exists ? 1 : 0);
-        if (exists || !"999".equals(c.p("type"))) {
+        if (exists || !"999".equals(c.param("type"))) {
             String code = String.format("%04d", RANDOM.nextInt(10000));
             c.state.codes.put(phone, code);
             result.put("Code", code);
@@ -417,7 +417,7 @@ public final class StartApi implements Api {
         if (c.state.userByLogin(phone) != null) {
             throw fail("该手机号已注册");
         }
-        checkCode(c, phone, c.p("VerificationCode"));
+        checkCode(c, phone, c.param("VerificationCode"));
         JSONObject company = new JSONObject();
         company.put("Name", companyName);
         company.put("LogoIco", "");
@@ -439,7 +439,7 @@ public final class StartApi implements Api {
         tenant.put("OrgId", org.getString("Id"));
         tenant.put("OrgCatgory", 1);
         c.state.insert("tenants", tenant);
-        JSONObject role = c.state.find("roles", "UserType", c.i("UserType", 1));
+        JSONObject role = c.state.find("roles", "UserType", c.intParam("UserType", 1));
         JSONObject user = new JSONObject();
         user.put("LoginName", phone);
         user.put("Password", phone.length() > 6 ? phone.substring(phone.length() - 6) : phone);
@@ -497,13 +497,13 @@ public final class StartApi implements Api {
         if (password.length() < 6) {
             throw fail("密码长度不能少于6位");
         }
-        checkCode(c, phone, c.p("Code"));
+        checkCode(c, phone, c.param("Code"));
         user.put("Password", password);
         return "密码修改成功";
     }
 
     private Object experienceUser(Call c) {
-        for (JSONObject user : c.state.where("users", "Experience", c.i("userType", 0))) {
+        for (JSONObject user : c.state.where("users", "Experience", c.intParam("userType", 0))) {
             if (State.isActive(user)) {
                 JSONObject account = new JSONObject();
                 account.put("LogonName", user.getString("LoginName"));

@@ -276,8 +276,8 @@ public final class TrainingApi implements Api {
             row.put("Organization", tenant == null ? "" : tenant.getString("Name"));
             row.put("Department", c.state.nameOf("orgs", user.getString("OrgId")));
             row.put("Position", c.state.nameOf("positions", user.getString("PositionId")));
-            if (!c.p("practicalId").isEmpty()) {
-                JSONObject scored = practical(transcript, c.p("practicalId"));
+            if (!c.param("practicalId").isEmpty()) {
+                JSONObject scored = practical(transcript, c.param("practicalId"));
                 row.put("Score", scored == null ? "" : scored.getString("Score"));
                 row.put("RevisorName", scored == null ? "" : scored.getString("RevisorName"));
                 rows.add(row);
@@ -285,7 +285,7 @@ public final class TrainingApi implements Api {
             }
             int state = abnormal(c, transcript) != null ? 2
                     : transcript.getIntValue("Finished") == 1 && score(transcript) >= task.getIntValue("PassScore") ? 1 : 0;
-            if (state == c.i("type", 0)) {
+            if (state == c.intParam("type", 0)) {
                 row.put("Score", transcript.getIntValue("Finished") == 1 ? String.valueOf(score(transcript)) : "");
                 row.put("ScoreDesc", "未评分");
                 row.put("AbnormalInfo", abnormal(c, transcript));
@@ -309,12 +309,12 @@ public final class TrainingApi implements Api {
                 scored.put("RevisorName", c.user.getString("UserName"));
                 scores.put(c.required("practicalId"), scored);
                 transcript.put("Practicals", scores);
-                if (c.i("needRate", 0) != 1) {
+                if (c.intParam("needRate", 0) != 1) {
                     return "已打分";
                 }
                 for (Object stage : task.getJSONArray("Stages")) {
                     for (Object subject : ((JSONObject) stage).getJSONArray("PracticalExamSubjects") == null ? new JSONArray() : ((JSONObject) stage).getJSONArray("PracticalExamSubjects")) {
-                        if (State.sameValue(((JSONObject) subject).getString("Id"), c.p("practicalId"))) {
+                        if (State.sameValue(((JSONObject) subject).getString("Id"), c.param("practicalId"))) {
                             return passRate(c, task.getString("Id"), (JSONObject) subject);
                         }
                     }
@@ -331,11 +331,11 @@ public final class TrainingApi implements Api {
      */
     private Object apprenticeOrder(Call c) {
         java.util.Map<String, List<JSONObject>> byUser = new java.util.LinkedHashMap<>();
-        List<JSONObject> transcripts = c.p("taskId").isEmpty() ? c.state.table("trainingTranscripts") : c.state.where("trainingTranscripts", "TaskId", c.p("taskId"));
+        List<JSONObject> transcripts = c.param("taskId").isEmpty() ? c.state.table("trainingTranscripts") : c.state.where("trainingTranscripts", "TaskId", c.param("taskId"));
         for (JSONObject transcript : transcripts) {
             JSONObject user = c.state.user(transcript.getString("UserId"));
             if (user != null && State.sameValue(user.getString("TenantId"), c.user.getString("TenantId"))
-                    && (c.p("positionId").isEmpty() || State.sameValue(user.getString("PositionId"), c.p("positionId")))
+                    && (c.param("positionId").isEmpty() || State.sameValue(user.getString("PositionId"), c.param("positionId")))
                     && ofSpecial(c, c.state.find("trainingTasks", "Id", transcript.getString("TaskId")))) {
                 byUser.computeIfAbsent(user.getString("Id"), k -> new ArrayList<>()).add(transcript);
             }
@@ -381,7 +381,7 @@ public final class TrainingApi implements Api {
             String day = task.getString("StartTime").substring(0, 10);
             if (master != null && State.sameValue(master.getString("TenantId"), c.user.getString("TenantId"))
                     && (org == null || under(c, master.getString("OrgId"), org.getString("Id")))
-                    && day.compareTo(c.p("beginTime")) >= 0 && (c.p("endTime").isEmpty() || day.compareTo(c.p("endTime")) <= 0)
+                    && day.compareTo(c.param("beginTime")) >= 0 && (c.param("endTime").isEmpty() || day.compareTo(c.param("endTime")) <= 0)
                     && ofBrand(c, master) && (position(c).isEmpty() || tasksOfPosition(c, position(c)).contains(task)) && ofSpecial(c, task)) {
                 rows.add(task);
             }
@@ -400,7 +400,7 @@ public final class TrainingApi implements Api {
 
     /** The caller's org ("nodeId" when given) with the counts of its trainings in the range, as ManagerStatistics. */
     private Object managerStatistics(Call c) {
-        JSONObject node = c.state.find("orgs", "Id", c.p("nodeId").isEmpty() ? c.user.getString("OrgId") : c.p("nodeId"));
+        JSONObject node = c.state.find("orgs", "Id", c.param("nodeId").isEmpty() ? c.user.getString("OrgId") : c.param("nodeId"));
         List<JSONObject> tasks = tasksIn(c, node);
         int unstarted = 0, advices = 0;
         for (JSONObject task : tasks) {
@@ -428,7 +428,7 @@ public final class TrainingApi implements Api {
     private JSONObject orgNode(Call c, JSONObject org) {
         JSONObject node = StartApi.copy(org, "Id", "Name");
         node.put("Catgory", org.getIntValue("OrgCatgory"));
-        int type = c.i("type", 0);
+        int type = c.intParam("type", 0);
         node.put("Count", type == 4 || type == 12 ? unstartedIn(c, org, type == 4 ? 0 : 1).size()
                 : type == 5 ? advicesIn(c, org).size() : ofType(c, tasksIn(c, org)).size());
         JSONArray children = new JSONArray();
@@ -441,7 +441,7 @@ public final class TrainingApi implements Api {
 
     /** The tasks of the tree's "type": 10 unfinished, 11 finished, else all. */
     private static List<JSONObject> ofType(Call c, List<JSONObject> tasks) {
-        int type = c.i("type", 0);
+        int type = c.intParam("type", 0);
         tasks.removeIf(task -> (type == 10 && task.getIntValue("Finished") != 0) || (type == 11 && task.getIntValue("Finished") != 1));
         return tasks;
     }
@@ -451,7 +451,7 @@ public final class TrainingApi implements Api {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject task : tasksIn(c, c.state.find("orgs", "Id", c.required("nodeId")))) {
             JSONObject master = c.state.user(task.getString("MasterId"));
-            if (task.getIntValue("Finished") == c.i("type", 0) && matches(c, task.getString("Name"), task.getString("TrainingName"), master.getString("UserName"))) {
+            if (task.getIntValue("Finished") == c.intParam("type", 0) && matches(c, task.getString("Name"), task.getString("TrainingName"), master.getString("UserName"))) {
                 JSONObject row = taskOf(c, task, null);
                 row.remove("Stages");
                 JSONObject tenant = c.state.find("tenants", "Id", master.getString("TenantId"));
@@ -474,7 +474,7 @@ public final class TrainingApi implements Api {
     private static boolean ofBrand(Call c, JSONObject user) {
         JSONObject tenant = c.state.find("tenants", "Id", user.getString("TenantId"));
         String brand = tenant == null || tenant.getString("BrandId") == null ? "" : tenant.getString("BrandId");
-        return c.p("brandId").isEmpty() || ALL_BRANDS.equals(c.p("brandId")) || (NO_BRAND.equals(c.p("brandId")) ? brand.isEmpty() : State.sameValue(c.p("brandId"), brand));
+        return c.param("brandId").isEmpty() || ALL_BRANDS.equals(c.param("brandId")) || (NO_BRAND.equals(c.param("brandId")) ? brand.isEmpty() : State.sameValue(c.param("brandId"), brand));
     }
 
     /** The positions of the caller's company to filter by ("org/position"), and its trainings (by name) as the special ones, as FilterPosition. */
@@ -509,19 +509,19 @@ public final class TrainingApi implements Api {
 
     /** Whether the task is of the training chosen as "specialId" or "specialTrainingId" (any when neither). */
     private static boolean ofSpecial(Call c, JSONObject task) {
-        String special = c.p("specialId").isEmpty() ? c.p("specialTrainingId") : c.p("specialId");
+        String special = c.param("specialId").isEmpty() ? c.param("specialTrainingId") : c.param("specialId");
         return special.isEmpty() || task != null && State.sameValue(special, task.getString("TrainingName"));
     }
 
     /** The position chosen as "positionId" or "postId" (none when neither). */
     private static String position(Call c) {
-        return c.p("positionId").isEmpty() ? c.p("postId") : c.p("positionId");
+        return c.param("positionId").isEmpty() ? c.param("postId") : c.param("positionId");
     }
 
     /** The transcripts of the range's tasks under "nodeId" (the caller's org when empty), of "brandId" and the position when given. */
     private static List<JSONObject> transcriptsIn(Call c) {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject task : tasksIn(c, c.state.find("orgs", "Id", c.p("nodeId").isEmpty() ? c.user.getString("OrgId") : c.p("nodeId")))) {
+        for (JSONObject task : tasksIn(c, c.state.find("orgs", "Id", c.param("nodeId").isEmpty() ? c.user.getString("OrgId") : c.param("nodeId")))) {
             for (JSONObject transcript : c.state.where("trainingTranscripts", "TaskId", task.getString("Id"))) {
                 JSONObject user = c.state.user(transcript.getString("UserId"));
                 if ((position(c).isEmpty() || State.sameValue(position(c), user.getString("PositionId"))) && ofBrand(c, user)) {
@@ -593,7 +593,7 @@ public final class TrainingApi implements Api {
      */
     private Object masterFocus(Call c) {
         java.util.Map<String, List<JSONObject>> byMaster = new java.util.LinkedHashMap<>();
-        for (JSONObject task : tasksIn(c, c.state.find("orgs", "Id", c.p("nodeId").isEmpty() ? c.user.getString("OrgId") : c.p("nodeId")))) {
+        for (JSONObject task : tasksIn(c, c.state.find("orgs", "Id", c.param("nodeId").isEmpty() ? c.user.getString("OrgId") : c.param("nodeId")))) {
             byMaster.computeIfAbsent(task.getString("MasterId"), k -> new ArrayList<>()).add(taskOf(c, task, null));
         }
         List<JSONObject> rows = new ArrayList<>();
@@ -625,7 +625,7 @@ public final class TrainingApi implements Api {
             row.put("AdviceCount", c.state.where("trainingAdvices", "UserId", entry.getKey()).size());
             rows.add(row);
         }
-        String key = new String[] {"TaskCount", "ApprenticeCount", "PassCount", "MedalCount", "MedalScore", "AdviceCount", "PassRate"}[Math.max(0, Math.min(6, c.i("order", 0)))];
+        String key = new String[] {"TaskCount", "ApprenticeCount", "PassCount", "MedalCount", "MedalScore", "AdviceCount", "PassRate"}[Math.max(0, Math.min(6, c.intParam("order", 0)))];
         rows.sort((a, b) -> b.getIntValue(key) - a.getIntValue(key));
         return c.page(rows);
     }
@@ -635,14 +635,14 @@ public final class TrainingApi implements Api {
         JSONObject medal = new JSONObject();
         medal.put("UserId", c.required("targetUserId"));
         medal.put("MedalId", c.required("medalId"));
-        medal.put("TaskId", c.p("taskId"));
-        medal.put("StageId", c.p("stageId"));
+        medal.put("TaskId", c.param("taskId"));
+        medal.put("StageId", c.param("stageId"));
         medal.put("GiverId", c.user.getString("Id"));
         medal.put("CreateTime", State.now());
         c.state.insert("trainingMedals", medal);
-        for (JSONObject transcript : c.p("stageId").isEmpty() ? new ArrayList<JSONObject>() : c.state.where("trainingTranscripts", "TaskId", c.p("taskId"))) {
+        for (JSONObject transcript : c.param("stageId").isEmpty() ? new ArrayList<JSONObject>() : c.state.where("trainingTranscripts", "TaskId", c.param("taskId"))) {
             for (Object stage : State.sameValue(transcript.getString("UserId"), medal.getString("UserId")) ? transcript.getJSONArray("Stages") : new JSONArray()) {
-                if (State.sameValue(((JSONObject) stage).getString("Id"), c.p("stageId"))) {
+                if (State.sameValue(((JSONObject) stage).getString("Id"), c.param("stageId"))) {
                     ((JSONObject) stage).put("Medal", "1");
                 }
             }
@@ -653,7 +653,7 @@ public final class TrainingApi implements Api {
     /** Whether one of the texts holds the search's "keyword" (any without one). */
     private static boolean matches(Call c, String... texts) {
         for (String text : texts) {
-            if (text != null && text.contains(c.p("keyword"))) {
+            if (text != null && text.contains(c.param("keyword"))) {
                 return true;
             }
         }
@@ -662,20 +662,20 @@ public final class TrainingApi implements Api {
 
     /** The org "nodeId", else the caller's. */
     private static JSONObject node(Call c) {
-        return c.state.find("orgs", "Id", c.p("nodeId").isEmpty() ? c.user.getString("OrgId") : c.p("nodeId"));
+        return c.state.find("orgs", "Id", c.param("nodeId").isEmpty() ? c.user.getString("OrgId") : c.param("nodeId"));
     }
 
     /** Marks (type 1) or unmarks (type 0) for the caller the row the parameter names, in the table of marks. */
     private static Object mark(Call c, String key, String table) {
         String id = c.required(key);
         c.state.table(table).removeIf(row -> State.sameValue(row.getString("UserId"), c.user.getString("Id")) && State.sameValue(row.getString("TargetId"), id));
-        if (c.i("type", 0) == 1) {
+        if (c.intParam("type", 0) == 1) {
             JSONObject row = new JSONObject();
             row.put("UserId", c.user.getString("Id"));
             row.put("TargetId", id);
             c.state.insert(table, row);
         }
-        return c.i("type", 0) == 1 ? "已关注" : "已取消关注";
+        return c.intParam("type", 0) == 1 ? "已关注" : "已取消关注";
     }
 
     private static int marked(Call c, String table, String id) {
@@ -721,7 +721,7 @@ public final class TrainingApi implements Api {
             row.put("IsMark", marked(c, "trainingApprenticeMarks", entry.getKey()));
             rows.add(row);
         }
-        String key = new String[] {"TaskCount", "Score", "MedalCount", "MedalScore"}[Math.max(0, Math.min(3, c.i("order", 0)))];
+        String key = new String[] {"TaskCount", "Score", "MedalCount", "MedalScore"}[Math.max(0, Math.min(3, c.intParam("order", 0)))];
         rows.sort((a, b) -> b.getIntValue(key) - a.getIntValue(key));
         return c.page(rows);
     }
@@ -759,7 +759,7 @@ public final class TrainingApi implements Api {
     }
 
     private Object unstarted(Call c) {
-        List<JSONObject> rows = unstartedIn(c, node(c), c.i("type", 0));
+        List<JSONObject> rows = unstartedIn(c, node(c), c.intParam("type", 0));
         rows.removeIf(row -> !matches(c, row.getString("Position")));
         return c.page(rows);
     }
@@ -792,7 +792,7 @@ public final class TrainingApi implements Api {
             row.put("IsMark", marked(c, "trainingAdviceMarks", advice.getString("Id")));
             rows.add(row);
         }
-        if (c.i("type", 0) == 1) {
+        if (c.intParam("type", 0) == 1) {
             rows.sort((a, b) -> b.getIntValue("IsMark") - a.getIntValue("IsMark"));
         }
         return c.page(rows);
@@ -804,7 +804,7 @@ public final class TrainingApi implements Api {
         for (JSONObject task : c.state.table("trainingTasks")) {
             JSONObject master = c.state.user(task.getString("MasterId"));
             if (master != null && State.sameValue(master.getString("TenantId"), c.user.getString("TenantId"))
-                    && (c.p("positionId").isEmpty() || State.sameValue(master.getString("PositionId"), c.p("positionId"))) && ofSpecial(c, task)) {
+                    && (c.param("positionId").isEmpty() || State.sameValue(master.getString("PositionId"), c.param("positionId"))) && ofSpecial(c, task)) {
                 byMaster.computeIfAbsent(master.getString("Id"), k -> new ArrayList<>()).add(taskOf(c, task, null));
             }
         }
@@ -916,19 +916,19 @@ public final class TrainingApi implements Api {
         if (task == null || !State.sameValue(task.getString("MasterId"), c.user.getString("Id"))) {
             throw Call.fail("您不是该任务的导师");
         }
-        if (evaluationOf(c, task.getString("Id"), c.p("stageId"), c.required("targetUserId")) != null) {
+        if (evaluationOf(c, task.getString("Id"), c.param("stageId"), c.required("targetUserId")) != null) {
             throw Call.fail("已评价");
         }
         JSONObject row = new JSONObject();
         row.put("TaskId", task.getString("Id"));
-        row.put("StageId", c.p("stageId"));
+        row.put("StageId", c.param("stageId"));
         row.put("TargetUserId", c.required("targetUserId"));
         row.put("UserId", c.user.getString("Id"));
         row.put("Content", c.required("content"));
         row.put("CreateTime", State.now());
         row.put("Replys", new JSONArray());
         c.state.insert("trainingEvaluations", row);
-        return evaluationOf(c, task.getString("Id"), c.p("stageId"), row.getString("TargetUserId"));
+        return evaluationOf(c, task.getString("Id"), c.param("stageId"), row.getString("TargetUserId"));
     }
 
     /** The user's name, head, position and store as the evaluation beans read them. */
@@ -1084,7 +1084,7 @@ public final class TrainingApi implements Api {
             throw Call.fail("任务不存在");
         }
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject file : files(task, c.i("type", 0))) {
+        for (JSONObject file : files(task, c.intParam("type", 0))) {
             JSONObject row = (JSONObject) file.clone();
             row.put("sourcePath", c.url(file.getString("sourcePath")));
             rows.add(row);
@@ -1094,7 +1094,7 @@ public final class TrainingApi implements Api {
 
     /** The user's joining and the outcomes of the finished tasks, newest first, as Growth. */
     private Object growth(Call c) {
-        JSONObject user = c.state.user(c.p("targetUserId").isEmpty() ? c.user.getString("Id") : c.p("targetUserId"));
+        JSONObject user = c.state.user(c.param("targetUserId").isEmpty() ? c.user.getString("Id") : c.param("targetUserId"));
         JSONArray items = new JSONArray();
         JSONObject joined = new JSONObject();
         joined.put("Name", "入职");
@@ -1158,7 +1158,7 @@ public final class TrainingApi implements Api {
     private Object attachments(Call c) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject row : c.state.where("trainingAttachments", "StageItemId", c.required("stageItemId"))) {
-            if (State.sameValue(row.getString("UserId"), c.p("targetUserId"))) {
+            if (State.sameValue(row.getString("UserId"), c.param("targetUserId"))) {
                 JSONObject attachment = StartApi.copy(row, "Id", "Name", "Size");
                 attachment.put("Url", c.url(row.getString("Path")));
                 rows.add(attachment);
@@ -1177,16 +1177,16 @@ public final class TrainingApi implements Api {
     /** The caller's tasks as apprentice (type 1) or master (type 0) whose Finished is "statu". */
     private Object tasks(Call c) {
         List<JSONObject> rows = new ArrayList<>();
-        if (c.i("type", 0) == 1) {
+        if (c.intParam("type", 0) == 1) {
             for (JSONObject transcript : mine(c)) {
                 JSONObject task = c.state.find("trainingTasks", "Id", transcript.getString("TaskId"));
-                if (task != null && transcript.getIntValue("Finished") == c.i("statu", 0)) {
+                if (task != null && transcript.getIntValue("Finished") == c.intParam("statu", 0)) {
                     rows.add(taskOf(c, task, transcript));
                 }
             }
         } else {
             for (JSONObject task : c.state.where("trainingTasks", "MasterId", c.user.getString("Id"))) {
-                if (task.getIntValue("Finished") == c.i("statu", 0)) {
+                if (task.getIntValue("Finished") == c.intParam("statu", 0)) {
                     rows.add(taskOf(c, task, null));
                 }
             }
@@ -1200,7 +1200,7 @@ public final class TrainingApi implements Api {
             throw Call.fail("任务不存在");
         }
         JSONObject transcript = null;
-        for (JSONObject row : c.i("type", 0) == 1 ? mine(c) : new ArrayList<JSONObject>()) {
+        for (JSONObject row : c.intParam("type", 0) == 1 ? mine(c) : new ArrayList<JSONObject>()) {
             transcript = State.sameValue(row.getString("TaskId"), task.getString("Id")) ? row : transcript;
         }
         return taskOf(c, task, transcript);
@@ -1209,8 +1209,8 @@ public final class TrainingApi implements Api {
     private Object createAdvice(Call c) {
         JSONObject advice = new JSONObject();
         advice.put("UserId", c.user.getString("Id"));
-        advice.put("Type", c.i("type", 0));
-        advice.put("TaskId", c.p("taskId"));
+        advice.put("Type", c.intParam("type", 0));
+        advice.put("TaskId", c.param("taskId"));
         advice.put("Content", c.required("content"));
         advice.put("CreateTime", State.now());
         c.state.insert("trainingAdvices", advice);
@@ -1221,7 +1221,7 @@ public final class TrainingApi implements Api {
     private Object myAdvice(Call c) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject advice : c.state.where("trainingAdvices", "UserId", c.user.getString("Id"))) {
-            if (advice.getIntValue("Type") == c.i("type", 0)) {
+            if (advice.getIntValue("Type") == c.intParam("type", 0)) {
                 JSONObject task = c.state.find("trainingTasks", "Id", advice.getString("TaskId"));
                 JSONObject row = StartApi.copy(advice, "Content", "CreateTime");
                 row.put("TrainingName", task == null ? "" : task.getString("TrainingName"));
@@ -1235,7 +1235,7 @@ public final class TrainingApi implements Api {
     /** The transcript, its score the mean of its stages' scores, as Report. */
     private Object transcript(Call c) {
         for (JSONObject row : c.state.where("trainingTranscripts", "TaskId", c.required("taskId"))) {
-            if (State.sameValue(row.getString("UserId"), c.p("targetUserId"))) {
+            if (State.sameValue(row.getString("UserId"), c.param("targetUserId"))) {
                 JSONObject report = StartApi.copy(row, "UserId", "MasterId", "TrainingName", "EndTime", "PassScore", "Signature", "Stages");
                 report.put("UserName", c.state.user(row.getString("UserId")).getString("UserName"));
                 int sum = 0;

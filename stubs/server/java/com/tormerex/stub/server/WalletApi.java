@@ -50,7 +50,7 @@ public final class WalletApi implements Api {
     }
 
     private static List<String> ids(Call c, String key) {
-        return c.p(key).isEmpty() ? new ArrayList<>() : JSON.parseArray(c.p(key), String.class);
+        return c.param(key).isEmpty() ? new ArrayList<>() : JSON.parseArray(c.param(key), String.class);
     }
 
     private static String me(Call c) {
@@ -60,7 +60,7 @@ public final class WalletApi implements Api {
     /** The categories of one kind ("category": 0 reward, 1 punishment). */
     private Object categories(Call c) {
         JSONArray result = new JSONArray();
-        for (JSONObject category : c.state.where("rapCategories", "Category", c.i("category", 0))) {
+        for (JSONObject category : c.state.where("rapCategories", "Category", c.intParam("category", 0))) {
             result.add(StartApi.copy(category, "Id", "Name"));
         }
         return result;
@@ -101,22 +101,22 @@ public final class WalletApi implements Api {
             throw fail("金额不正确");
         }
         String content = c.required("content");
-        JSONObject category = c.state.find("rapCategories", "Id", c.p("category"));
+        JSONObject category = c.state.find("rapCategories", "Id", c.param("category"));
         Set<String> copied = chosen(c, "targetUserIds", "orgIds", "storeIds", "positions", "roleIds");
         for (String aimedId : aimed) {
             JSONObject row = new JSONObject();
             row.put("AimedUserId", aimedId);
             row.put("SenderId", me(c));
-            row.put("Type", c.i("type", 1));
+            row.put("Type", c.intParam("type", 1));
             row.put("Amount", amount);
             row.put("Content", content);
             row.put("SendTime", State.now());
             row.put("CategoryId", category == null ? "" : category.getString("Id"));
             row.put("CategoryName", category == null ? "" : category.getString("Name"));
-            row.put("IsSystemPublish", c.i("isSystemPublish", 0));
+            row.put("IsSystemPublish", c.intParam("isSystemPublish", 0));
             row.put("Status", 0);
             row.put("CopyUserIds", new ArrayList<>(copied));
-            row.put("Files", c.p("images").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("images")));
+            row.put("Files", c.param("images").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("images")));
             c.state.insert(REWARDS, row);
         }
         return "奖罚单已发送";
@@ -186,7 +186,7 @@ public final class WalletApi implements Api {
     private Object byType(Call c) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject row : c.state.table(REWARDS)) {
-            if (ofType(row, me(c), c.i("type", 0))) {
+            if (ofType(row, me(c), c.intParam("type", 0))) {
                 rows.add(0, bean(c, row));
             }
         }
@@ -208,7 +208,7 @@ public final class WalletApi implements Api {
     /** "type" is the new status: 1 the aimed person confirms with the signature, 2 enforce or 3 revoke by the sender. */
     private Object update(Call c) {
         JSONObject row = visible(c);
-        int status = c.i("type", 0);
+        int status = c.intParam("type", 0);
         boolean allowed = status == 1 ? State.sameValue(row.getString("AimedUserId"), me(c))
                 : (status == 2 || status == 3) && State.sameValue(row.getString("SenderId"), me(c));
         if (row.getIntValue("Status") != 0 || !allowed) {
@@ -314,7 +314,7 @@ public final class WalletApi implements Api {
     }
 
     private Object saleGoods(Call c) {
-        return goods(c, salesOf(c, List.of(c.user), c.p("selectedDay")), false);
+        return goods(c, salesOf(c, List.of(c.user), c.param("selectedDay")), false);
     }
 
     private Object goodsOfDay(Call c) {

@@ -54,19 +54,19 @@ public final class WorklogApi implements Api {
         c.once();
         JSONObject row = new JSONObject();
         row.put("CreatorId", c.user.getString("Id"));
-        row.put("Type", c.i("logType", 0));
+        row.put("Type", c.intParam("logType", 0));
         row.put("WorkContent", c.required("content"));
-        row.put("SummarizeContent", c.p("summary"));
-        row.put("PlanContent", c.p("plan"));
+        row.put("SummarizeContent", c.param("summary"));
+        row.put("PlanContent", c.param("plan"));
         row.put("DateTimeNow", c.required("logDatetime") + " 00:00:00");
         row.put("CreateTime", row.getString("DateTimeNow"));
         row.put("Receivers", JSON.parseArray(c.required("replyUsers")));
-        row.put("Copyers", c.p("copyToUsers").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("copyToUsers")));
-        row.put("FileIds", c.p("uploadfileslist").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("uploadfileslist")));
-        row.put("WorkContentPictureList", c.p("contentPictures").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("contentPictures")));
-        row.put("SummarizeContentPictureList", c.p("summaryPictures").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("summaryPictures")));
-        row.put("PlanContentPictureList", c.p("planPictures").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("planPictures")));
-        setProgress(c, c.p("tasks").isEmpty() ? new JSONArray() : JSON.parseArray(c.p("tasks")));
+        row.put("Copyers", c.param("copyToUsers").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("copyToUsers")));
+        row.put("FileIds", c.param("uploadfileslist").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("uploadfileslist")));
+        row.put("WorkContentPictureList", c.param("contentPictures").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("contentPictures")));
+        row.put("SummarizeContentPictureList", c.param("summaryPictures").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("summaryPictures")));
+        row.put("PlanContentPictureList", c.param("planPictures").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("planPictures")));
+        setProgress(c, c.param("tasks").isEmpty() ? new JSONArray() : JSON.parseArray(c.param("tasks")));
         row.put("Replies", new JSONArray());
         row.put("SendTime", State.now());
         c.state.insert("worklogs", row);
@@ -135,7 +135,7 @@ public final class WorklogApi implements Api {
     private Object receivers(Call c) {
         JSONObject last = null;
         for (JSONObject row : c.state.where("worklogs", "CreatorId", c.user.getString("Id"))) {
-            if (row.getString("DateTimeNow").compareTo(c.p("date")) < 0
+            if (row.getString("DateTimeNow").compareTo(c.param("date")) < 0
                     && (last == null || row.getString("DateTimeNow").compareTo(last.getString("DateTimeNow")) > 0)) {
                 last = row;
             }
@@ -162,8 +162,8 @@ public final class WorklogApi implements Api {
 
     /** The logs of "logType" by the user (or "targetUserId") in the month (day, week logs) or year (month logs) of "logDate". */
     private Object statuses(Call c) {
-        String user = c.p("targetUserId").isEmpty() ? c.user.getString("Id") : c.p("targetUserId");
-        int type = c.i("logType", 0);
+        String user = c.param("targetUserId").isEmpty() ? c.user.getString("Id") : c.param("targetUserId");
+        int type = c.intParam("logType", 0);
         String period = c.required("logDate").substring(0, type == 2 ? 4 : 7);
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject row : c.state.where("worklogs", "CreatorId", user)) {
@@ -203,7 +203,7 @@ public final class WorklogApi implements Api {
     private Object search(Call c) {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject row : c.state.where("worklogs", "CreatorId", c.user.getString("Id"))) {
-            if (row.getString("WorkContent").contains(c.p("keyword"))) {
+            if (row.getString("WorkContent").contains(c.param("keyword"))) {
                 found.add(detail(c, row));
             }
         }
@@ -229,15 +229,15 @@ public final class WorklogApi implements Api {
 
     /** Stores a new rule ("ruleId" 0) or changes one: {Id, CompanyId, LogType, Users, IsNext, StartTime, EndTime, StartInterval, EndInterval, IsActive}. */
     private Object editRule(Call c) {
-        JSONObject row = "0".equals(c.p("ruleId")) ? new JSONObject() : rule(c, "ruleId");
+        JSONObject row = "0".equals(c.param("ruleId")) ? new JSONObject() : rule(c, "ruleId");
         row.put("CompanyId", c.company().getString("Id"));
-        row.put("LogType", c.i("logType", 0));
+        row.put("LogType", c.intParam("logType", 0));
         row.put("Users", JSON.parseArray(c.required("users")));
-        row.put("IsNext", c.b("isNext"));
+        row.put("IsNext", c.boolParam("isNext"));
         row.put("StartTime", c.required("startTime"));
         row.put("EndTime", c.required("endTime"));
-        row.put("StartInterval", c.i("startInterval", 0));
-        row.put("EndInterval", c.i("endInterval", 0));
+        row.put("StartInterval", c.intParam("startInterval", 0));
+        row.put("EndInterval", c.intParam("endInterval", 0));
         row.put("IsActive", true);
         if (row.getString("Id") == null) {
             c.state.insert("worklogrules", row);
@@ -313,17 +313,17 @@ public final class WorklogApi implements Api {
             boolean primary = me.equals(row.getString("PrimaryTaskUser"));
             boolean duty = row.getJSONArray("DutyIds").contains(me);
             int st = row.getIntValue("Status");
-            int type = c.i("type", 0);
-            int progress = c.i("progress", 0);
-            int status = c.i("status", 0);
+            int type = c.intParam("type", 0);
+            int progress = c.intParam("progress", 0);
+            int status = c.intParam("status", 0);
             if (!(created || primary || duty || row.getJSONArray("CopyIds").contains(me))
                     || type == 1 && !created || type == 2 && !primary || type == 3 && (primary || !duty)
                     || progress == 1 && st != 0 || progress == 2 && !row.getBooleanValue("Risk")
                     || progress == 3 && st != 3 && st != 4 || progress == 4 && st != 5
                     || status == 1 && st != 1 || status == 2 && st != 3 && st != 4 || status == 3 && st != 2
-                    || !row.getString("Content").contains(c.p("keyword"))
-                    || !c.p("startTime").isEmpty() && (row.getString("EndTime").compareTo(c.p("startTime")) < 0
-                    || row.getString("BeginTime").compareTo(c.p("endTime") + " 23:59:59") > 0)) {
+                    || !row.getString("Content").contains(c.param("keyword"))
+                    || !c.param("startTime").isEmpty() && (row.getString("EndTime").compareTo(c.param("startTime")) < 0
+                    || row.getString("BeginTime").compareTo(c.param("endTime") + " 23:59:59") > 0)) {
                 continue;
             }
             doing += st == 0 ? 1 : 0;
@@ -452,8 +452,8 @@ public final class WorklogApi implements Api {
     private Object talk(Call c) {
         JSONObject task = taskRow(c, "taskId");
         JSONObject message = new JSONObject();
-        int type = c.i("type", 0);
-        String content = c.p("msg");
+        int type = c.intParam("type", 0);
+        String content = c.param("msg");
         if (type == 1 || type == 8) {
             content = c.url(type == 8 ? FeedApi.voice("communicateMessage", content) : FeedApi.stored("communicateMessage", content));
         }
@@ -461,7 +461,7 @@ public final class WorklogApi implements Api {
         message.put("TaskId", task.getString("Id"));
         message.put("Type", type);
         message.put("Content", content);
-        message.put("Original", c.i("original", 0));
+        message.put("Original", c.intParam("original", 0));
         message.put("Attachment", files.isEmpty() ? null : files.get(0));
         message.put("CreateUserId", c.user.getString("Id"));
         message.put("UserName", c.user.getString("UserName"));
@@ -495,7 +495,7 @@ public final class WorklogApi implements Api {
     private Object openTasks(Call c) {
         String me = c.user.getString("Id");
         LocalDate day = LocalDate.parse(c.required("date").substring(0, 10));
-        int type = c.i("type", 0);
+        int type = c.intParam("type", 0);
         String end = (type == 1 ? day.plusDays(6) : type == 2 ? day.withDayOfMonth(day.lengthOfMonth()) : day) + " 23:59:59";
         JSONArray found = new JSONArray();
         for (JSONObject row : c.state.table("worklogtasks")) {
@@ -511,10 +511,10 @@ public final class WorklogApi implements Api {
     /** Reviews a task: "status" 3 passes it (done, 100%), 4 refuses it (back to the duty person, "progress", "reason"). */
     private Object review(Call c) {
         JSONObject row = taskRow(c, "id");
-        boolean pass = c.i("status", 0) == 3;
+        boolean pass = c.intParam("status", 0) == 3;
         row.put("Status", pass ? 3 : 2);
-        row.put("Progress", pass ? 100 : c.i("progress", 0));
-        row.put(pass ? "PassTime" : "Reason", pass ? State.now() : c.p("reason"));
+        row.put("Progress", pass ? 100 : c.intParam("progress", 0));
+        row.put(pass ? "PassTime" : "Reason", pass ? State.now() : c.param("reason"));
         return "";
     }
 

@@ -3,6 +3,7 @@ package com.netease.nimlib.local;
 
 import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.ResponseCode;
 
 public class NimFuture<T> implements AbortableFuture<T> {
     private final T result;
@@ -16,7 +17,7 @@ public class NimFuture<T> implements AbortableFuture<T> {
     }
 
     public static <T> NimFuture<T> success(T result) {
-        return new NimFuture<>(result, 200, null);
+        return new NimFuture<>(result, ResponseCode.RES_SUCCESS, null);
     }
 
     public static <T> NimFuture<T> failed(int code) {
@@ -37,7 +38,7 @@ public class NimFuture<T> implements AbortableFuture<T> {
             public void run() {
                 if (error != null) {
                     callback.onException(error);
-                } else if (code == 200) {
+                } else if (code == ResponseCode.RES_SUCCESS) {
                     callback.onSuccess(result);
                 } else {
                     callback.onFailed(code);

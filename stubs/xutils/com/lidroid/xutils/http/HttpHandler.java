@@ -162,7 +162,7 @@ public class HttpHandler<T> implements Runnable {
             }
             final long done = current;
             post(State.LOADING, () -> callBack.onLoading(total < 0 ? done : total, done, false), false);
-            finish(file, http != null ? http.getResponseCode() : 200);
+            finish(file, http != null ? http.getResponseCode() : HttpURLConnection.HTTP_OK);
         } catch (IOException e) {
             if (cancelled) {
                 post(State.CANCELLED, () -> callBack.onCancelled(), true);

@@ -59,7 +59,7 @@ public abstract class BaseApplication extends Application {
 	}
 
 	public String getCurrentProcessName() {
-		String name = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
+		String name = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : null;
 		if (TextUtils.isEmpty(name)) {
 			ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningAppProcessInfo> list = am != null ? am.getRunningAppProcesses() : null;

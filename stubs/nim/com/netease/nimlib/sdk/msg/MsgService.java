@@ -37,10 +37,10 @@ public class MsgService {
         if (message.getFromAccount() == null) {
             message.setFromAccount(NimState.account);
         }
-        int code = 200;
+        int code = ResponseCode.RES_SUCCESS;
         Throwable error = null;
         if (NimState.status != StatusCode.LOGINED) {
-            code = 415;
+            code = ResponseCode.RES_EUNCONNECT;
         } else if (message.getSessionType() == SessionTypeEnum.Team
                 && NimState.member(message.getSessionId(), NimState.account) == null) {
             code = NimState.teams.containsKey(message.getSessionId()) ? 804 : 803;
@@ -51,7 +51,7 @@ public class MsgService {
                 error = e;
             }
         }
-        boolean ok = code == 200 && error == null;
+        boolean ok = code == ResponseCode.RES_SUCCESS && error == null;
         message.setStatus(ok ? MsgStatusEnum.success : MsgStatusEnum.fail);
         RecentContact r = NimState.store(message, false);
         NimState.fire(NimState.MSG_STATUS, message);

@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.netease.nimlib.local.NimFuture;
 import com.netease.nimlib.sdk.AbortableFuture;
+import com.netease.nimlib.sdk.ResponseCode;
 
 import java.io.File;
 
@@ -13,7 +14,7 @@ public class NosService {
     /** An absent file answers code 404. */
     public AbortableFuture<String> upload(File file, String mimeType) {
         if (file == null || !file.exists()) {
-            return NimFuture.failed(404);
+            return NimFuture.failed(ResponseCode.RES_ENONEXIST);
         }
         return NimFuture.success(Uri.fromFile(file).toString());
     }

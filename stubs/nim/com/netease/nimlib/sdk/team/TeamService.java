@@ -9,6 +9,7 @@ import com.netease.nimlib.local.NimFuture;
 import com.netease.nimlib.local.NimState;
 import com.netease.nimlib.local.Teams;
 import com.netease.nimlib.sdk.InvocationFuture;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.msg.constant.NotificationType;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -39,7 +40,7 @@ public class TeamService {
     public InvocationFuture<CreateTeamResult> createTeam(Map<TeamFieldEnum, Serializable> fields, TeamTypeEnum type,
                                                          String postscript, List<String> members) {
         if (NimState.status != StatusCode.LOGINED) {
-            return NimFuture.failed(415);
+            return NimFuture.failed(ResponseCode.RES_EUNCONNECT);
         }
         if (members != null && members.size() >= MAX_MEMBERS) {
             return NimFuture.failed(801);
@@ -115,14 +116,14 @@ public class TeamService {
     /** Returns the accounts that joined (those already in are left out). */
     public InvocationFuture<List<String>> addMembers(String tid, List<String> accounts) {
         int code = check(tid, null);
-        if (code == 200 && NimState.teams.get(tid).getTeamInviteMode() == TeamInviteModeEnum.Manager
+        if (code == ResponseCode.RES_SUCCESS && NimState.teams.get(tid).getTeamInviteMode() == TeamInviteModeEnum.Manager
                 && Teams.myRole(tid) == TeamMemberType.Normal) {
             code = 802;
         }
-        if (code == 200 && NimState.members(tid).size() + accounts.size() > MAX_MEMBERS) {
+        if (code == ResponseCode.RES_SUCCESS && NimState.members(tid).size() + accounts.size() > MAX_MEMBERS) {
             code = 801;
         }
-        if (code != 200) {
+        if (code != ResponseCode.RES_SUCCESS) {
             return NimFuture.failed(code);
         }
         List<String> added = Teams.add(tid, accounts, TeamMemberType.Normal);
@@ -134,15 +135,15 @@ public class TeamService {
     /** Owner and managers remove normal members; only the owner removes a manager. */
     public InvocationFuture<Void> removeMember(String tid, String account) {
         int code = check(tid, null);
-        TeamMemberType target = code == 200 && NimState.member(tid, account) != null
+        TeamMemberType target = code == ResponseCode.RES_SUCCESS && NimState.member(tid, account) != null
                 ? NimState.member(tid, account).getType() : null;
-        if (code == 200 && target == null) {
+        if (code == ResponseCode.RES_SUCCESS && target == null) {
             code = 804;
-        } else if (code == 200 && (Teams.myRole(tid) == TeamMemberType.Normal || target == TeamMemberType.Owner
+        } else if (code == ResponseCode.RES_SUCCESS && (Teams.myRole(tid) == TeamMemberType.Normal || target == TeamMemberType.Owner
                 || (target == TeamMemberType.Manager && Teams.myRole(tid) != TeamMemberType.Owner))) {
             code = 802;
         }
-        if (code != 200) {
+        if (code != ResponseCode.RES_SUCCESS) {
             return NimFuture.failed(code);
         }
         Teams.remove(tid, account);
@@ -154,10 +155,10 @@ public class TeamService {
     /** The owner must hand the team over (transferTeam) before leaving it. */
     public InvocationFuture<Void> quitTeam(String tid) {
         int code = check(tid, null);
-        if (code == 200 && Teams.myRole(tid) == TeamMemberType.Owner) {
+        if (code == ResponseCode.RES_SUCCESS && Teams.myRole(tid) == TeamMemberType.Owner) {
             code = 802;
         }
-        if (code != 200) {
+        if (code != ResponseCode.RES_SUCCESS) {
             return NimFuture.failed(code);
         }
         leave(tid);
@@ -166,7 +167,7 @@ public class TeamService {
 
     public InvocationFuture<Void> dismissTeam(String tid) {
         int code = check(tid, TeamMemberType.Owner);
-        if (code != 200) {
+        if (code != ResponseCode.RES_SUCCESS) {
             return NimFuture.failed(code);
         }
         Team team = NimState.teams.get(tid);
@@ -181,11 +182,11 @@ public class TeamService {
     /** Owner, or a manager when the team's update mode is Manager; anyone when it is All. */
     public InvocationFuture<Void> updateTeam(String tid, TeamFieldEnum field, Serializable value) {
         int code = check(tid, null);
-        if (code == 200 && NimState.teams.get(tid).getTeamUpdateMode() == TeamUpdateModeEnum.Manager
+        if (code == ResponseCode.RES_SUCCESS && NimState.teams.get(tid).getTeamUpdateMode() == TeamUpdateModeEnum.Manager
                 && Teams.myRole(tid) == TeamMemberType.Normal) {
             code = 802;
         }
-        if (code != 200) {
+        if (code != ResponseCode.RES_SUCCESS) {
             return NimFuture.failed(code);
         }
         Team team = NimState.teams.get(tid);
@@ -197,7 +198,7 @@ public class TeamService {
 
     public InvocationFuture<Void> updateMyTeamNick(String tid, String nick) {
         int code = check(tid, null);
-        if (code != 200) {
+        if (code != ResponseCode.RES_SUCCESS) {
             return NimFuture.failed(code);
         }
         Teams.setNick(tid, NimState.account, nick);
@@ -208,7 +209,7 @@ public class TeamService {
     /** Sets whether this team's messages raise notifications for the logged-in account. */
     public InvocationFuture<Void> muteTeam(String tid, TeamMessageNotifyTypeEnum notifyType) {
         int code = check(tid, null);
-        if (code != 200) {
+        if (code != ResponseCode.RES_SUCCESS) {
             return NimFuture.failed(code);
         }
         NimState.teamNotify.put(tid, notifyType);
@@ -227,10 +228,10 @@ public class TeamService {
     /** The owner hands the team to another member and, with quit, leaves it. Returns both changed members. */
     public InvocationFuture<List<TeamMember>> transferTeam(String tid, String account, boolean quit) {
         int code = check(tid, TeamMemberType.Owner);
-        if (code == 200 && NimState.member(tid, account) == null) {
+        if (code == ResponseCode.RES_SUCCESS && NimState.member(tid, account) == null) {
             code = 804;
         }
-        if (code != 200) {
+        if (code != ResponseCode.RES_SUCCESS) {
             return NimFuture.failed(code);
         }
         String me = NimState.account;
@@ -266,10 +267,10 @@ public class TeamService {
     /** Approves another account's application: it joins. */
     public InvocationFuture<Void> passApply(String tid, String account) {
         int code = check(tid, null);
-        if (code == 200 && Teams.myRole(tid) == TeamMemberType.Normal) {
+        if (code == ResponseCode.RES_SUCCESS && Teams.myRole(tid) == TeamMemberType.Normal) {
             code = 802;
         }
-        if (code != 200) {
+        if (code != ResponseCode.RES_SUCCESS) {
             return NimFuture.failed(code);
         }
         join(tid, account, NotificationType.PassTeamApply);
@@ -278,7 +279,7 @@ public class TeamService {
 
     public InvocationFuture<Void> rejectApply(String tid, String account, String reason) {
         int code = check(tid, null);
-        return code == 200 ? NimFuture.<Void>success(null) : NimFuture.<Void>failed(code);
+        return code == ResponseCode.RES_SUCCESS ? NimFuture.<Void>success(null) : NimFuture.<Void>failed(code);
     }
 
     /** The logged-in account accepts an invitation: it joins. */
@@ -314,7 +315,7 @@ public class TeamService {
     /** 200 when the team exists, the logged-in account is in it and (if given) has that role. */
     private static int check(String tid, TeamMemberType role) {
         if (NimState.status != StatusCode.LOGINED) {
-            return 415;
+            return ResponseCode.RES_EUNCONNECT;
         }
         if (!NimState.teams.containsKey(tid)) {
             return 803;
@@ -323,13 +324,13 @@ public class TeamService {
         if (mine == null) {
             return 804;
         }
-        return role == null || role == mine ? 200 : 802;
+        return role == null || role == mine ? ResponseCode.RES_SUCCESS : 802;
     }
 
     private static InvocationFuture<List<TeamMember>> setRoles(String tid, List<String> accounts, TeamMemberType type,
                                                                NotificationType event) {
         int code = check(tid, TeamMemberType.Owner);
-        if (code != 200) {
+        if (code != ResponseCode.RES_SUCCESS) {
             return NimFuture.failed(code);
         }
         List<String> changed = new ArrayList<>();

@@ -6,6 +6,7 @@ package com.netease.nimlib.sdk.uinfo;
 import com.netease.nimlib.local.NimFuture;
 import com.netease.nimlib.local.NimState;
 import com.netease.nimlib.sdk.InvocationFuture;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.uinfo.constant.UserInfoFieldEnum;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
@@ -49,7 +50,7 @@ public class UserService {
     /** Changes the logged-in account's own profile. */
     public InvocationFuture<Void> updateUserInfo(Map<UserInfoFieldEnum, Object> fields) {
         if (NimState.account == null) {
-            return NimFuture.failed(415);
+            return NimFuture.failed(ResponseCode.RES_EUNCONNECT);
         }
         NimUserInfo me = NimState.user(NimState.account);
         for (Map.Entry<UserInfoFieldEnum, Object> e : fields.entrySet()) {

@@ -20,6 +20,7 @@ import com.netease.nim.uikit.impl.NimUIKitImpl;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
@@ -226,7 +227,7 @@ public class MessageListPanelEx implements MessageListPanelHelper.LocalMessageOb
         NIMClient.getService(MsgService.class).revokeMessage(message).setCallback(new RequestCallbackWrapper<Void>() {
             @Override
             public void onResult(int code, Void result, Throwable e) {
-                if (code == 200) {
+                if (code == ResponseCode.RES_SUCCESS) {
                     removeFromList(message);
                     MessageHelper.getInstance().onRevokeMessage(message, NimUIKitImpl.getAccount());
                 } else {

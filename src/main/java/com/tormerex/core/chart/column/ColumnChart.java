@@ -50,9 +50,9 @@ public class ColumnChart extends GroupChart<ColumnDataProvider, ColumnOptions> i
         super.onAnimate(progress);
         // Only the first visibleCount bars of each group are animated; onLayout sets bars past
         // that index without animation.
-        for (int qq = 0; qq < groupCount; qq++) {
-            for (int ww = 0; ww < visibleCount; ww++) {
-                barGroups.get(qq).get(ww).animate(progress);
+        for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
+            for (int barIndex = 0; barIndex < visibleCount; barIndex++) {
+                barGroups.get(groupIndex).get(barIndex).animate(progress);
             }
         }
     }
@@ -70,9 +70,9 @@ public class ColumnChart extends GroupChart<ColumnDataProvider, ColumnOptions> i
     }
 
     private void drawBars(Canvas canvas) {
-        for (int qq = 0; qq < groupCount; qq++) {
-            for (int ww = 0; ww < barGroups.get(qq).size(); ww++) {
-                ColumnBar bar = barGroups.get(qq).get(ww);
+        for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
+            for (int barIndex = 0; barIndex < barGroups.get(groupIndex).size(); barIndex++) {
+                ColumnBar bar = barGroups.get(groupIndex).get(barIndex);
                 float left = bar.getLeft() - getDragDistance();
                 float right = bar.getRight() - getDragDistance();
                 // Bars within a group are laid out left to right, so once one starts past the
@@ -82,7 +82,7 @@ public class ColumnChart extends GroupChart<ColumnDataProvider, ColumnOptions> i
                 }
                 if ((left < getCenterRect().right || right >= getCenterRect().left) && bar.getTop() <= bar.getBottom()) {
                     // 当前页面动画绘制
-                    int barColor = selectedIndex == ww ? bar.getHighlightColor() : bar.getBarColor();
+                    int barColor = selectedIndex == barIndex ? bar.getHighlightColor() : bar.getBarColor();
                     barPaint.setColor(barColor);
                     canvas.drawRect(bar.getLeft() - getDragDistance(), bar.getTop(),
                             bar.getRight() - getDragDistance(), bar.getBottom(), barPaint);
@@ -114,7 +114,7 @@ public class ColumnChart extends GroupChart<ColumnDataProvider, ColumnOptions> i
             axisRatio = lastAxisRatio;
         }
         // With titles hidden, bars shift half a slot to the right.
-        float labelHeight = style.isShowTitle() ? 0 : 0.5f;
+        float centerOffset = style.isShowTitle() ? 0 : 0.5f;
         float groupPercent = 0.6f;
         float groupWidth = axisRatio * groupPercent;
         float barPercent = 0.2f;
@@ -154,7 +154,7 @@ public class ColumnChart extends GroupChart<ColumnDataProvider, ColumnOptions> i
                     bar = new ColumnBar();
                     bars.add(bar);
                 }
-                float left = getCenterRect().left + axisRatio * (i + labelHeight) - groupWidth / 2
+                float left = getCenterRect().left + axisRatio * (i + centerOffset) - groupWidth / 2
                         + (barWidth + barSpace) * groupIndex;
                 // Bars outside both the old and new data sit flat at the baseline with no text.
                 // Only removed bars animate there.
@@ -167,7 +167,7 @@ public class ColumnChart extends GroupChart<ColumnDataProvider, ColumnOptions> i
                     // old spacing put it, then grows to its target.
                     if (added && visible) {
                         float oldAxisRatio = this.lastAxisRatio > 0 ? this.lastAxisRatio : axisRatio;
-                        float oldLeft = getCenterRect().left + oldAxisRatio * (i + labelHeight) - groupWidth / 2
+                        float oldLeft = getCenterRect().left + oldAxisRatio * (i + centerOffset) - groupWidth / 2
                                 + (barWidth + barSpace) * groupIndex;
                         bar.setPositions(oldLeft, false, bottom, false, oldLeft + barWidth, false, bottom, false);
                     }

@@ -62,9 +62,9 @@ public class LineChart extends GroupChart<LineDataProvider, LineOptions>
     @Override
     protected void onAnimate(float ratio) {
         super.onAnimate(ratio);
-        for (int qq = 0; qq < groupCount; qq++) {
-            for (int ww = 0; ww < visibleCount; ww++) {
-                series.get(qq).animate(ratio);
+        for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
+            for (int pointIndex = 0; pointIndex < visibleCount; pointIndex++) {
+                series.get(groupIndex).animate(ratio);
             }
         }
     }
@@ -97,12 +97,12 @@ public class LineChart extends GroupChart<LineDataProvider, LineOptions>
      */
     protected void drawArea(Canvas context, AxisScale series, Paint paint) {
         linePath.reset();
-        for (int qq = 0; qq < series.getPointCount(); qq++) {
-            ChartPoint point = series.getPoint(qq);
-            if (qq == 0) {
+        for (int i = 0; i < series.getPointCount(); i++) {
+            ChartPoint point = series.getPoint(i);
+            if (i == 0) {
                 linePath.moveTo(point.getX() - getDragDistance(), getCenterRect().bottom);
                 linePath.lineTo(point.getX() - getDragDistance(), point.getY());
-            } else if (qq == series.getPointCount() - 1) {
+            } else if (i == series.getPointCount() - 1) {
                 linePath.lineTo(point.getX() - getDragDistance(), point.getY() );
                 linePath.lineTo(point.getX() - getDragDistance(), getCenterRect().bottom);
             } else {
@@ -136,12 +136,11 @@ public class LineChart extends GroupChart<LineDataProvider, LineOptions>
         textPaint.setTextSize(toPixels(style.getValueSize()));
         textPaint.setColor(style.getTitleColor());
         float axisRatio = getAxisPositionRatio();
-        float labelHeight = style.isShowTitle() ? 0 : 0.5f;
+        float centerOffset = style.isShowTitle() ? 0 : 0.5f;
         float startY = getCenterRect().bottom - toPixels(style.getLineWidth()) / 2f;
         float animateStartRatio = 0.9f;
         // Adds a margin past the target count. For example, 9 gives 9 / 0.9 + 1 = 11.
-        double visibleCount2 = Math.max(this.lastVisibleCount, targetCount)  / animateStartRatio + 1;
-        visibleCount = (int) visibleCount2;
+        visibleCount = (int) (Math.max(this.lastVisibleCount, targetCount)  / animateStartRatio + 1);
         // Capped to the points laid out below, new ones included.
         if (series.size() > 0) {
             visibleCount = Math.min(visibleCount, Math.max(dataCount, series.get(0).getPointCapacity()));
@@ -168,7 +167,7 @@ public class LineChart extends GroupChart<LineDataProvider, LineOptions>
                 boolean oldVisible = i < this.lastDataCount && i < dataCount;
                 boolean removed = i < this.lastDataCount && i >= dataCount;
                 boolean added = i >= this.lastDataCount && i < dataCount;
-                float left = getCenterRect().left + axisRatio * (i + labelHeight);
+                float left = getCenterRect().left + axisRatio * (i + centerOffset);
                 // Points outside both the old and new data drop to the baseline with no text. Only
                 // removed points animate there.
                 if (!oldVisible && !added) {
@@ -180,7 +179,7 @@ public class LineChart extends GroupChart<LineDataProvider, LineOptions>
                     // then rises to its value.
                     if (added && visible) {
                         float oldAxisRatio = this.lastAxisRatio > 0 ? this.lastAxisRatio : axisRatio;
-                        line.getPoint(i).setPosition(getCenterRect().left + oldAxisRatio * (i + labelHeight), getCenterRect().bottom, false);
+                        line.getPoint(i).setPosition(getCenterRect().left + oldAxisRatio * (i + centerOffset), getCenterRect().bottom, false);
                     }
 
                     line.getPoint(i).setPosition(left, top, visible);

@@ -114,14 +114,14 @@ public class PieChart extends BaseChart<PieData, PieChartStyle> implements PieDa
         float labelMargin = toPixels(style.getLabelMargin());
         float textCenterHeight = labelPaint.getTextSize() / 2;
         // 计算半径
-        float radius, textRight = 0;
+        float radius, maxLabelWidth = 0;
         for (int i = 0; i < count; i++) {
-            textRight = Math.max(textRight, labelPaint.measureText(getLabel(i)));
+            maxLabelWidth = Math.max(maxLabelWidth, labelPaint.measureText(getLabel(i)));
         }
         // Leave room for the widest label plus leader line, margin and text gap at each side, and
         // for the leader plus half the text height above and below. Example: width 400, widest
         // label 60, leader 4, margin 10 and gap 6 give 200 - 80 = 120.
-        radius = Math.min(bounds.width() / 2 - (textRight + (labelLength + labelMargin + labelGap)), bounds.height() / 2 - (labelLength + textCenterHeight));
+        radius = Math.min(bounds.width() / 2 - (maxLabelWidth + (labelLength + labelMargin + labelGap)), bounds.height() / 2 - (labelLength + textCenterHeight));
         float centerX = bounds.width() / 2, centerY = bounds.height() / 2;
         // 计算扇形区域
         if (pieBounds == null) {

@@ -162,9 +162,9 @@ public abstract class RecentViewHolder extends TViewHolder implements View.OnCli
             }
         }
 
-        int atTextColor = getCallback().getAtStatus(recent);
+        int atStatus = getCallback().getAtStatus(recent);
 
-        MoonUtil.identifyFaceExpressionAndTags(context, tvMessage, getContent(), ImageSpan.ALIGN_BOTTOM, 0.45f, atTextColor);
+        MoonUtil.identifyFaceExpressionAndTags(context, tvMessage, getContent(), ImageSpan.ALIGN_BOTTOM, 0.45f, atStatus);
     }
 
     /**

@@ -135,12 +135,12 @@ public class ImageAction extends PickImageAction {
 
             long duration = mediaPlayer == null ? 0 : mediaPlayer.getDuration();
             int height = mediaPlayer == null ? 0 : mediaPlayer.getVideoHeight();
-            int weith = mediaPlayer == null ? 0 : mediaPlayer.getVideoWidth();
+            int width = mediaPlayer == null ? 0 : mediaPlayer.getVideoWidth();
             if (mediaPlayer != null) {
                 mediaPlayer.release();
             }
 
-            msg = MessageBuilder.createVideoMessage(getAccount(), getSessionType(), newFile, duration, weith, height, md5);
+            msg = MessageBuilder.createVideoMessage(getAccount(), getSessionType(), newFile, duration, width, height, md5);
         } else {
             // 其他的都是图片
             if (getContainer() != null && getContainer().sessionType == SessionTypeEnum.ChatRoom) {

@@ -292,8 +292,8 @@ public class TextHeadView extends RelativeLayout implements ImageLoadingListener
                 Paint.FontMetrics fontMetrics = namePaint.getFontMetrics();
                 // Baseline that centers the text box vertically, e.g. height 90, top -28, bottom 7
                 // gives (90-7-28)/2+28 = 55.5.
-                float top = (getHeight() - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;
-                canvas.drawText(name, (getWidth() - namewidth) / 2, top, namePaint);
+                float baseline = (getHeight() - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;
+                canvas.drawText(name, (getWidth() - namewidth) / 2, baseline, namePaint);
             }
         }
     }

@@ -71,8 +71,7 @@ public class XiaomiIntents extends VendorIntentManager {
             intent = newComponentIntent("com.miui.securitycenter","com.miui.permcenter.autostart.AutoStartManagementActivity");
         }else if(type== SettingType.BATTERY){
             // Two BATTERY screens under com.miui.powerkeeper; the first one listed is tried first.
-            Intent intent1 =newComponentIntent("com.miui.powerkeeper","com.miui.poweroptimize.hidemode.PowerHideModeActivity");
-            intents.add(intent1);
+            intents.add(newComponentIntent("com.miui.powerkeeper","com.miui.poweroptimize.hidemode.PowerHideModeActivity"));
             intent = newComponentIntent("com.miui.powerkeeper","com.miui.powerkeeper.ui.PowerHideModeActivity");
         }else{
             return super.getIntentsFor(type);

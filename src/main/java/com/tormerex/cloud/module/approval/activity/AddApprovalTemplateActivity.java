@@ -308,7 +308,7 @@ public class AddApprovalTemplateActivity extends BaseActivity{
 		// -1 is Activity.RESULT_OK. The result is always OK, and the "isChangeUsed" extra carries
 		// whether any toggle succeeded. It must be set before super.onBackPressed finishes the
 		// activity.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		super.onBackPressed();
 	}
 }

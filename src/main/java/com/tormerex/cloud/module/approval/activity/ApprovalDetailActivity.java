@@ -909,7 +909,7 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 							alertView.setOnClickListener(new OnClickListener() {
 								
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									ApprovalModule.remindApprover(mContext, detail.Id, detail.Name, clickItem.UserId, clickItem.UserMobile);
 								}
 							});
@@ -1322,7 +1322,7 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 				root.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (file != null) {
 							Intent intent = AppIntents.createActionIntent("CloudFileShowActivity");
 							intent.putExtra("cloudFile", (Parcelable) file);
@@ -1366,7 +1366,7 @@ public class ApprovalDetailActivity extends BaseActivity implements OnClickListe
 		intent.putExtra("isChange", isChanged);
 		// The result is always OK (-1) so the caller can read isChange, and it must be set before
 		// super.onBackPressed finishes the activity.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		super.onBackPressed();
 	}
 	

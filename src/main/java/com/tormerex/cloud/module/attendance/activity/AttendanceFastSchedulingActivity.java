@@ -3,6 +3,7 @@ package com.tormerex.cloud.module.attendance.activity;
 import android.animation.ValueAnimator;
 import android.animation.ValueAnimator.AnimatorUpdateListener;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -214,7 +215,7 @@ public class AttendanceFastSchedulingActivity extends BaseActivity implements On
             guidePopup.setTouchable(true);
             // PopupWindow needs a background drawable for outside touches to dismiss it on older
             // Android versions, so a transparent one is set.
-            guidePopup.setBackgroundDrawable(new ColorDrawable(0));
+            guidePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             guidePopup.setOutsideTouchable(true);
             guidePopup.setAnimationStyle(0);
         }
@@ -491,7 +492,7 @@ public class AttendanceFastSchedulingActivity extends BaseActivity implements On
         for (int i = 0; i < weekViews.length; i++)
             if (v == weekViews[i]) {
                 if (selectedView != null)
-                    selectedView.setBackgroundColor(0);
+                    selectedView.setBackgroundColor(Color.TRANSPARENT);
                 // Selection keys share one string space: a header is "column-MIN_VALUE", a day
                 // cell is "day-row" and a name cell is "MIN_VALUE-row". At most one view matches,
                 // so only that view is highlighted again after rebinding.
@@ -583,13 +584,13 @@ public class AttendanceFastSchedulingActivity extends BaseActivity implements On
                 if(day>0 && day<=daysInMonth){
                     postView.setText(names == null ? "" : names[day - 1]);
                     final String key = day + "-" + row;
-                    postView.setBackgroundColor(TextUtils.equals(selectedKey, key) ? UPDATE_COLOR : 0);
+                    postView.setBackgroundColor(TextUtils.equals(selectedKey, key) ? UPDATE_COLOR : Color.TRANSPARENT);
                     postView.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             if (selectedView != null)
-                                selectedView.setBackgroundColor(0);
+                                selectedView.setBackgroundColor(Color.TRANSPARENT);
                             selectedKey = key;
                             v.setBackgroundColor(UPDATE_COLOR);
                             selectedView = v;
@@ -623,7 +624,7 @@ public class AttendanceFastSchedulingActivity extends BaseActivity implements On
                     });
                 }else {
                     postView.setText("-");
-                    postView.setBackgroundColor(0);
+                    postView.setBackgroundColor(Color.TRANSPARENT);
                     postView.setOnClickListener(null);
                 }
             }
@@ -655,12 +656,12 @@ public class AttendanceFastSchedulingActivity extends BaseActivity implements On
                 updateRowSlide(holder);
                 
                 final String key = Integer.MIN_VALUE + "-" + row;
-                nameView.setBackgroundColor(TextUtils.equals(selectedKey, key) ? UPDATE_COLOR : 0);
+                nameView.setBackgroundColor(TextUtils.equals(selectedKey, key) ? UPDATE_COLOR : Color.TRANSPARENT);
                 nameView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (selectedView != null)
-                            selectedView.setBackgroundColor(0);
+                            selectedView.setBackgroundColor(Color.TRANSPARENT);
                         selectedKey = key;
                         view.setBackgroundColor(UPDATE_COLOR);
                         selectedView = view;
@@ -788,7 +789,7 @@ public class AttendanceFastSchedulingActivity extends BaseActivity implements On
             long dayTime = weekStartTime + i * 86400000;
             weekViews[i].setText(dayTime < monthStart || dayTime >= nextMonthStart ? null : DateUtil.formatTime(dayTime, "MM/dd") + "\n" + WEEK_NAMES[i]);
             String key = i + "-" + Integer.MIN_VALUE;
-            weekViews[i].setBackgroundColor(TextUtils.equals(selectedKey, key) ? UPDATE_COLOR : 0);
+            weekViews[i].setBackgroundColor(TextUtils.equals(selectedKey, key) ? UPDATE_COLOR : Color.TRANSPARENT);
         }
     }
 

@@ -405,7 +405,7 @@ public class AttendanceSignInInfoActivity extends BaseActivity {
 			// An empty status list, or one containing "9", is drawn as a future item with no clock
 			// details.
 			if(item.StatusList.size() == 0 || item.StatusList.contains("9")){ //未来
-				viewHolder.getRootView().setBackgroundColor(-1);
+				viewHolder.getRootView().setBackgroundColor(Color.WHITE);
 				nowLayout.setVisibility(View.GONE);
 				historyLayout.setVisibility(View.GONE);
 				futureLayout.setVisibility(View.VISIBLE);
@@ -419,7 +419,7 @@ public class AttendanceSignInInfoActivity extends BaseActivity {
 				signinTimeView.setTargetTime(0l, null);
 			} else { //当前、历史记录
 				signinTimeView.setTargetTime(0l, null);
-				viewHolder.getRootView().setBackgroundColor(-1);
+				viewHolder.getRootView().setBackgroundColor(Color.WHITE);
 				nowLayout.setVisibility(View.GONE);
 				historyLayout.setVisibility(View.VISIBLE);
 				futureLayout.setVisibility(View.GONE);

@@ -408,8 +408,8 @@ public class ExamCreateActivity extends BaseActivity implements OnClickListener 
 			}
 
 			@Override
-			public void onSuccess(String paramT) {
-				ToastUtil.show(paramT);
+			public void onSuccess(String result) {
+				ToastUtil.show(result);
 				// A linked exam (relationType above 0) hands paperId back to the caller and
 				// closes. A plain exam opens the exam main screen instead.
 				if(relationType>0){
@@ -433,7 +433,7 @@ public class ExamCreateActivity extends BaseActivity implements OnClickListener 
 		super.onActivityResult(requestCode, resultCode, data);
 		LogManager.debug("onActivityResult  resultCode" + resultCode);
 		// -1 is RESULT_OK; cancelled or empty results change nothing.
-		if (-1 == resultCode) {
+		if (RESULT_OK == resultCode) {
 			if (null == data) {
 				return;
 			}

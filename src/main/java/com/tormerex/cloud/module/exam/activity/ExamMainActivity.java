@@ -220,7 +220,7 @@ public class ExamMainActivity extends RefreshListActivity implements SwipeMenuLi
         }else{
             checkPermission2();
             getHeadBar().setRightVisible(true);
-            getHeadBar().setRightIconWithColor(R.drawable.icon_headbar_search, -1);
+            getHeadBar().setRightIconWithColor(R.drawable.icon_headbar_search, Color.WHITE);
             getHeadBar().setRightListener(new View.OnClickListener() {
 
                 @Override

@@ -92,7 +92,7 @@ public class ExamMainV2Activity extends RefreshListActivity implements SwipeMenu
 			
 			// 添加右上角 搜索项
 			getHeadBar().setRightVisible(true);
-			getHeadBar().setRightIconWithColor(R.drawable.icon_headbar_search, -1);
+			getHeadBar().setRightIconWithColor(R.drawable.icon_headbar_search, Color.WHITE);
 			getHeadBar().setRightListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

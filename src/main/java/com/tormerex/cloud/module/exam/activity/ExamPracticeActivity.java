@@ -105,7 +105,7 @@ public class ExamPracticeActivity extends BaseActivity implements ViewPager.OnPa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. 810 is the request code used when opening the answer card.
-        if (-1 == resultCode) {
+        if (RESULT_OK == resultCode) {
             if (requestCode == 810) {
                 // If the card returns no position, this jumps to the first question.
                 int position = data.getIntExtra("position", 0);
@@ -340,8 +340,8 @@ public class ExamPracticeActivity extends BaseActivity implements ViewPager.OnPa
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object arg1) {
-            return view == ((QuestionHolder) arg1).itemView;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == ((QuestionHolder) object).itemView;
         }
 
     }
@@ -816,11 +816,11 @@ public class ExamPracticeActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

@@ -83,8 +83,8 @@ public class AttendanceBindApplySearchActivity extends SearchActivity2<BindApply
 		return new SearchProxy<BindApply>(this) {
 
 			@Override
-			protected void bindItemData(ViewHolder arg0, Object arg1, int arg2) {
-				renderApplyItem(arg0, (BindApply) arg1, arg2);
+			protected void bindItemData(ViewHolder holder, Object item, int position) {
+				renderApplyItem(holder, (BindApply) item, position);
 			}
 			
 			protected void renderApplyItem(ViewHolder holder, BindApply info, int position) {

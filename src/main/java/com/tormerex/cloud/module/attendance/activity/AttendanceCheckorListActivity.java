@@ -95,8 +95,8 @@ public class AttendanceCheckorListActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				UserProfileLauncher.openUserInfo(mContext, checkors.get(arg2).UserId);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				UserProfileLauncher.openUserInfo(mContext, checkors.get(position).UserId);
 			}
 		});
 	}

@@ -185,7 +185,7 @@ public class AttendanceMainActivity extends BaseActivity implements RadioGroup.O
         });
         getHeadBar().setRightListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (currentFragment == signInFragment) {
                     Intent intent = new Intent(mContext, AttendanceBindApplyListActivity.class);
                     // Non-checkers get the list filtered to their own user id. Checkers get the

@@ -55,8 +55,8 @@ public class AttendanceOutRangeSignInActivity extends BaseActivity{
 	private SelectPicFragment selectPicFragment;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.attendance_activity_out_range_signin_layout);
 		initView();
 	}

@@ -258,9 +258,9 @@ public class GroupSchedulingAdapter extends GroupedListAdapter {
 											}).setNegativeButton("取消", null).show();
 										}else {
 											if (picked.type == 2) {// 休
-												boolean is3 = TextUtils.equals(picked.id, "1");// 上半天休
-												boolean is5 = TextUtils.equals(picked.id, "2");// 下半天休
-												if (is3 || is5) {// 半天休，需选择另外半天的班次
+												boolean isMorningRest = TextUtils.equals(picked.id, "1");// 上半天休
+												boolean isAfternoonRest = TextUtils.equals(picked.id, "2");// 下半天休
+												if (isMorningRest || isAfternoonRest) {// 半天休，需选择另外半天的班次
 													final List<String> leaveItem = new ArrayList<>();
 													final List<ShiftGroup.Item> leaveList = new ArrayList<>();
 													
@@ -275,7 +275,7 @@ public class GroupSchedulingAdapter extends GroupedListAdapter {
 													}
 													if (leaveList.size() > 0) {
 														final AlertDialog leaveDialog = DialogBuilderFactory.createBuilder(context)
-															.setTitle(is3 ? "上午休,请选择下午班次" : "下午休,请选择上午班次")
+															.setTitle(isMorningRest ? "上午休,请选择下午班次" : "下午休,请选择上午班次")
 															.setItems(leaveItem.toArray(new String[0]), null).setNeutralButton("返回上一步", new DialogInterface.OnClickListener() {
 															public void onClick(DialogInterface dialog, int which) {
 																GroupSchedulingAdapter.this.dialog.show();
@@ -293,7 +293,7 @@ public class GroupSchedulingAdapter extends GroupedListAdapter {
 														// again.
 														GroupSchedulingAdapter.this.dialog.dismiss();
 													}else {
-														ToastUtil.show("没有可选择的" + (is3 ? "下午班次" : "上午班次"));
+														ToastUtil.show("没有可选择的" + (isMorningRest ? "下午班次" : "上午班次"));
 													}
 													// Returns before the dismiss below. The shift dialog
 													// is already closed when a second-half dialog opens,

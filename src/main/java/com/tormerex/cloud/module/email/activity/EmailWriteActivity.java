@@ -280,26 +280,26 @@ public class EmailWriteActivity extends BaseActivity implements GridView.OnItemC
 			}
 		}
 		// 本地对象
-		Email localObject = new Email();
-		localObject.date = DateUtil.formatTime(TimeManager.getInstance().getServerTime(), "yyyy-MM-dd HH:mm:ss");
-		localObject.content = content;
-		localObject.title = title;
-		localObject.emailType = 0;
-		localObject.sender = new EmailUser();
-		localObject.sender.id = App.getInstance().getLoginInfo().Id;
-		localObject.flagRead = true;	//自己发出的邮件标记为已读
+		Email localEmail = new Email();
+		localEmail.date = DateUtil.formatTime(TimeManager.getInstance().getServerTime(), "yyyy-MM-dd HH:mm:ss");
+		localEmail.content = content;
+		localEmail.title = title;
+		localEmail.emailType = 0;
+		localEmail.sender = new EmailUser();
+		localEmail.sender.id = App.getInstance().getLoginInfo().Id;
+		localEmail.flagRead = true;	//自己发出的邮件标记为已读
 		// When a department, position or role is chosen, the local copy keeps only the summary
 		// text, not a user list.
 		if (toOrgNodes.size() > 0 || toPositions.size() > 0 || toRoles.size() > 0) {
-			localObject.addresseesString = toAddressText;
+			localEmail.addresseesString = toAddressText;
 		} else {
-			localObject.addressees = new ArrayList<EmailUser>();
+			localEmail.addressees = new ArrayList<EmailUser>();
 			for (int i = 0; i < toUsers.size(); i++) {
 				EmailUser emailUser = new EmailUser();
 				emailUser.id = toUsers.get(i).Id;
 				emailUser.head = toUsers.get(i).Head;
 				emailUser.name = toUsers.get(i).Name;
-				localObject.addressees.add(emailUser);
+				localEmail.addressees.add(emailUser);
 			}
 		}
 		// 请求参数信息
@@ -326,12 +326,10 @@ public class EmailWriteActivity extends BaseActivity implements GridView.OnItemC
 		if (actionType == 3) {
 			map.put("id", sourceEmail.id);		//草稿箱提交（草稿id）
 			if (historyEmails.size() > 0) {
-				Email eEmail = historyEmails.get(0);
-				map.put("coreId", eEmail.id);	//第一封历史邮件的id
+				map.put("coreId", historyEmails.get(0).id);	//第一封历史邮件的id
 			}
 		} else if (actionType == 1 || actionType == 2) {
-			Email eEmail = sourceEmail;
-			map.put("coreId", eEmail.id);		//回复or转发(源邮件id)
+			map.put("coreId", sourceEmail.id);		//回复or转发(源邮件id)
 		}
 		map.put("emailType", emailType + "");
 		if (selectedFiles.size() > 0) {
@@ -340,10 +338,10 @@ public class EmailWriteActivity extends BaseActivity implements GridView.OnItemC
 				ids.add(fileItem.Id);
 			}
 			map.put("attachmentFileIds", JsonUtils.toJson(ids));
-			localObject.flagAttachment = true;
+			localEmail.flagAttachment = true;
 		}
 		map.put("selectImages", JsonUtils.toJson(picFragment.getSelectedImages()));
-		map.put("localObject", JsonUtils.toJson(localObject));
+		map.put("localObject", JsonUtils.toJson(localEmail));
 		// Sending runs as a background task, and the screen closes without waiting for the result.
 		BackgroundTaskManager.addTask(new CreateEmailTask("com.tormerex.dudu.action.AddEmail", map));
 		Intent intent = new Intent();

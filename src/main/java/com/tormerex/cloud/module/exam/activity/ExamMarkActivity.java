@@ -261,10 +261,10 @@ public class ExamMarkActivity extends BaseActivity implements ViewPager.OnPageCh
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the holder rather than its view, so the page's view is
             // matched through the holder.
-            return arg0 == ((PaperItemHolder) arg1).itemView;
+            return view == ((PaperItemHolder) object).itemView;
         }
 
         @Override
@@ -583,12 +583,12 @@ public class ExamMarkActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

@@ -133,7 +133,7 @@ public class ExamSearchActivity extends RefreshListActivity{
 		setEmptyViewController(new EmptyView.EmptyViewStateHandler(true, true, new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startRefreshing();
 			}}));
 	}

@@ -570,11 +570,11 @@ public class ExaminationQuestionsActivity extends BaseActivity implements OnClic
         });
     }
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
     @Override
@@ -1000,7 +1000,7 @@ public class ExaminationQuestionsActivity extends BaseActivity implements OnClic
 
         @SuppressLint("ClickableViewAccessibility")
         @Override
-        public boolean onTouch(View view, MotionEvent event2) {
+        public boolean onTouch(View view, MotionEvent event) {
             switch (view.getId()) {
                 // While the text can scroll, the parent is asked not to take the touch, so
                 // dragging scrolls the text. On ACTION_UP the parent is allowed to intercept
@@ -1008,7 +1008,7 @@ public class ExaminationQuestionsActivity extends BaseActivity implements OnClic
                 case R.id.et_subjectContent:// 解决在ScrollView中内嵌可滑动的EditText滑动冲突的问题
                     if (isTextScrollable(subjectEdit)) {
                         view.getParent().requestDisallowInterceptTouchEvent(true);
-                        switch (event2.getAction()) {
+                        switch (event.getAction()) {
                             case MotionEvent.ACTION_UP:
                                 view.getParent().requestDisallowInterceptTouchEvent(false);
                                 break;

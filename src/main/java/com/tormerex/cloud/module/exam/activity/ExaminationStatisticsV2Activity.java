@@ -54,14 +54,14 @@ public class ExaminationStatisticsV2Activity extends BaseActivity {
     private ArrayList<ExamUser> inExamUserList = new ArrayList<>();
     private ArrayList<ExamUser> handingUserList = new ArrayList<>();
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         LogManager.debug("onActivityResult");
         // Both codes act only on RESULT_OK. Code 100 only shows a toast; code 31 refetches so the
         // tab counts and both fragments reflect the change.
-        if (arg0 == 100 && arg1 == RESULT_OK) {
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             ToastUtil.show("该消息已发送成功");
-        } else if (arg0 == 31 && arg1 == RESULT_OK) {
+        } else if (requestCode == 31 && resultCode == RESULT_OK) {
             loadStatistics();
         }
     }

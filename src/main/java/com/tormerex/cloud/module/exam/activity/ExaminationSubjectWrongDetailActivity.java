@@ -47,8 +47,8 @@ public class ExaminationSubjectWrongDetailActivity extends BaseActivity {
     private ExaminationWrongDetailBean wrongDetail;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.exam_activity_examination_subject_wrong_detail);
         Intent intent = getIntent();
         examinationId = intent.getStringExtra("ExaminationId");

@@ -41,8 +41,8 @@ public class ExaminationTenantAnalysesActivity extends BaseActivity {
     private GridView listView;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.exam_activity_examination_analyses);
         targetTenantId = App.getInstance().getLoginInfo().TenantId;
         targetUserId = App.getInstance().getLoginInfo().Id;

@@ -377,10 +377,10 @@ public class AddExamHonorByConditionActivity extends BaseActivity implements Vie
         //录音相关
         recordButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View view, MotionEvent mevent) {
+            public boolean onTouch(View view, MotionEvent event) {
                 // Recording starts only in the permission success callback, never directly on
                 // ACTION_DOWN.
-                if (mevent.getAction() == MotionEvent.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     recordRequested = true;
                     //请求获取权限
                     requestPermission(200,
@@ -402,17 +402,17 @@ public class AddExamHonorByConditionActivity extends BaseActivity implements Vie
                                     startRecord();
                                 }
                             });
-                } else if (mevent.getAction() == MotionEvent.ACTION_CANCEL || mevent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
                     recordRequested = false;
                     // The recorder is null until permission has been granted once, so a release
                     // before that does nothing. A release outside the button cancels the clip.
                     if (audioRecorder != null) {
-                        stopRecord(isTouchOutside(view, mevent));
+                        stopRecord(isTouchOutside(view, event));
                     }
-                } else if (mevent.getAction() == MotionEvent.ACTION_MOVE) {
+                } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     // Dragging switches the cancel hint when the finger crosses the button edge.
                     recordRequested = true;
-                    setCancelState(isTouchOutside(view, mevent));
+                    setCancelState(isTouchOutside(view, event));
                 }
                 // Returning false leaves the touch unconsumed.
                 return false;

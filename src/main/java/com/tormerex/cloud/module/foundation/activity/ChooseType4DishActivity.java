@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -36,12 +37,11 @@ public class ChooseType4DishActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
 		layout.setBackgroundColor(Color.parseColor("#ebebeb"));
 		dishListView = new ListView(this);
 		dishListView.setDivider(null);
-		dishListView.setCacheColorHint(0);
-		layout.addView(dishListView, -1, -2);
+		dishListView.setCacheColorHint(Color.TRANSPARENT);
+		layout.addView(dishListView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		setContentView(layout);
 		
 		initHeadBar();

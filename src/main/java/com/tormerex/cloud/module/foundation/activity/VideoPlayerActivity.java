@@ -252,7 +252,7 @@ public class VideoPlayerActivity extends BaseActivity implements TextureView.Sur
         rootLayout = findViewById(R.id.rootLayout);
 
         // On API 19 and later, padding moves the content below the status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             rootLayout.setPadding(0, App.getInstance().getStatusBarHeight(), 0, 0);
         }
         controlLayout = findViewById(R.id.controlLayout);

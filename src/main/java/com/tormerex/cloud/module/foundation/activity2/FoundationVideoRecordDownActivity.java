@@ -208,7 +208,7 @@ public class FoundationVideoRecordDownActivity extends BaseActivity implements A
         listView.setOnItemLongClickListener(this);
         // set creator
         listView.setMenuCreator(this);
-        listView.setSwipeDirection(1);
+        listView.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
 
         listView.setOnMenuItemClickListener(this);
         listView.setCloseInterpolator(new BounceInterpolator());

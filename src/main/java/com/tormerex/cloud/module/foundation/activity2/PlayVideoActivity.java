@@ -275,7 +275,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
         commentView = findViewById(R.id.commentView);
         videoLayout = findViewById(R.id.videoLayout);
         // Leaves room for the status bar above the video on API 19 and later.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             videoLayout.setPadding(0, App.getInstance().getStatusBarHeight(), 0, 0);
         rootLayout = findViewById(R.id.rootLayout);
         controlLayout = findViewById(R.id.controlLayout);
@@ -457,7 +457,7 @@ public class PlayVideoActivity extends RefreshListActivity implements TextureVie
                                     .setMessage("您确定要删除此条评论吗？")
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             deleteComment(item);
                                         }
                                     }).setNegativeButton("取消", null).show();

@@ -55,7 +55,7 @@ public class CollectVideoFragment extends BaseListFragment implements AdapterVie
     protected void initView(View contentView) {
         super.initView(contentView);
         listView.setMenuCreator(this);
-        listView.setSwipeDirection(1);
+        listView.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
         listView.setOnMenuItemClickListener(this);
         listView.setOnItemClickListener(this);
         listView.setCloseInterpolator(new BounceInterpolator());

@@ -113,13 +113,12 @@ public class MyVideoListFragment extends BaseFragment implements OnItemClickList
 		emptyView = (LinearLayout) v.findViewById(R.id.ll_empty);
 		listView = (SwipeMenuListView) v.findViewById(R.id.listView);
 		listView.setMenuCreator(this);
-		listView.setSwipeDirection(1);
+		listView.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
 		listView.setOnMenuItemClickListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setCloseInterpolator(new BounceInterpolator());
 		
-		List<VideoFile> localList = VideoDownloadManager.getUploadingVideos();
-		videos.addAll(localList);
+		videos.addAll(VideoDownloadManager.getUploadingVideos());
 		// The cached list may be null when nothing has been stored yet.
 		List<VideoFile> list = CacheStore.getList(CacheKey.MY_VIDEO_UPLOAD, VideoFile.class);
 		if(list != null)

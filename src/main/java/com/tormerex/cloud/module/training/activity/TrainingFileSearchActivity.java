@@ -71,18 +71,18 @@ public class TrainingFileSearchActivity extends SearchActivity2<CloudFile> {
                     view.setVideoStateListener(new DefaultVideoView.OnStateChangeListener() {
 
                         @Override
-                        public void onStateChanged(DefaultVideoView seif, MediaPlayerController.PlayState state) {
+                        public void onStateChanged(DefaultVideoView player, MediaPlayerController.PlayState state) {
                             if (state == MediaPlayerController.PlayState.STARTED) {
                                 title.setVisibility(View.INVISIBLE);
 
                                 // 不同的播放器同时只有一个在播放
-                                if (playingView != null && playingView != seif) {
+                                if (playingView != null && playingView != player) {
                                     playingView.pause();
                                 }
 
                                 // Remembers the view that started last, so the next one to start
                                 // can act on it.
-                                playingView = seif;
+                                playingView = player;
                             } else if (state == MediaPlayerController.PlayState.STOPED || state == MediaPlayerController.PlayState.PAUSED || state == MediaPlayerController.PlayState.COMPLETED) {
                                 title.setVisibility(View.VISIBLE);
                             }
@@ -153,10 +153,10 @@ public class TrainingFileSearchActivity extends SearchActivity2<CloudFile> {
             case 100:
                 if (zoomedVideoView != null) {
                     // A view can have only one parent, so it is removed from its current parent
-                    // before being added back. -1, -1 is MATCH_PARENT for both width and height.
+                    // before being added back.
                     ViewGroup parent = (ViewGroup) zoomedVideoView.getParent();
                     parent.removeView(zoomedVideoView);
-                    zoomContainer.addView(zoomedVideoView, new RelativeLayout.LayoutParams(-1, -1));
+                    zoomContainer.addView(zoomedVideoView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                     zoomedVideoView.setAutoPause(true);
                     zoomedVideoView.setAutoRelease(true);
                     // If the video is still playing after returning, its controls are shown again.

@@ -353,10 +353,10 @@ public class RewardOrPunishInfoActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public void finish() {
-		// -1 is RESULT_OK. The result is set only when a status change succeeded, so simply
+		// The result is set only when a status change succeeded, so simply
 		// viewing the page returns no result.
 		if (resultIntent != null) {
-			setResult(-1, resultIntent);
+			setResult(RESULT_OK, resultIntent);
 		}
 		super.finish();
 	}
@@ -373,7 +373,7 @@ public class RewardOrPunishInfoActivity extends BaseActivity implements View.OnC
 			ImageUploader.upload(UploadModule.SanctionSignature, imageFiles, true, Bitmap.CompressFormat.JPEG, new ImageUploader.UploadListener() {
 						
 						@Override
-						public void onResult(Map<String, Image> images, List<Image> successImages, List<String> fails, List<String> failFileNames) {
+						public void onResult(Map<String, Image> images, List<Image> successImages, List<String> fails, List<String> unexistPaths) {
 							// Any failed file aborts confirmation, and the status stays unchanged.
 							if (fails.size() > 0) {
 								ToastUtil.showToast("确认签名失败");

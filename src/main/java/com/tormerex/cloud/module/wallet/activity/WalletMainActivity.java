@@ -56,8 +56,8 @@ public class WalletMainActivity extends BaseActivity implements OnTabSelectedLis
 	private Boolean rewardCountLoaded;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Missing extra defaults to type 1: two tabs, four filters, no create button.
         currentType = getIntent().getIntExtra("type", 1);
         setContentView(R.layout.wallet_activity_main_layout);
@@ -292,7 +292,7 @@ public class WalletMainActivity extends BaseActivity implements OnTabSelectedLis
 				// popup and the back key dismiss it.
 				filterPopup.setFocusable(true);
 				filterPopup.setTouchable(true);
-				filterPopup.setBackgroundDrawable(new ColorDrawable(0));
+				filterPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				filterPopup.setOutsideTouchable(true);
 				filterPopup.setOnDismissListener(new OnDismissListener() {
 					@Override

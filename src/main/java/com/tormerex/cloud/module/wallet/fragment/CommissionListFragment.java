@@ -1,5 +1,6 @@
 package com.tormerex.cloud.module.wallet.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -404,9 +405,9 @@ public class CommissionListFragment extends BaseFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The returned status replaces clickStatu, or -1 if the extra is
+        // The returned status replaces clickStatu, or -1 if the extra is
         // absent; the bundle carries the "day" key that onDayChanged reads.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             clickStatu = data.getIntExtra("clickStatu", -1);
             int statu = clickStatu;
             Bundle bundle = new Bundle();
@@ -546,8 +547,8 @@ public class CommissionListFragment extends BaseFragment implements View.OnClick
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                InputMethodManager cotlHand = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                cotlHand.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
             }
         });
         dialog.show();

@@ -283,7 +283,7 @@ public class WorklogTaskEditActivity extends BaseActivity {
 		float density = getResources().getDisplayMetrics().density;
 		// 10 dp gap between rows, e.g. 30 px at density 3.0.
 		taskListView.setDividerHeight((int) (density * 10f));
-		taskListView.setCacheColorHint(0);
+		taskListView.setCacheColorHint(Color.TRANSPARENT);
 		
 		taskAdapter = new BaseListAdapter(this, taskList, new ViewTypeProvider<WorklogTask>() {
 			@Override

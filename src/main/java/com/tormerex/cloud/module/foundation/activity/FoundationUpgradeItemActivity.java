@@ -124,12 +124,12 @@ public class FoundationUpgradeItemActivity extends BaseActivity{
             /* 图片是否支持浏览 */
             if (format != null && format.supportOpenByImage()) {
                 ArrayList<CloudFile> imageFiles = new ArrayList<>();
-                FileFormat framForOpen = null;
+                FileFormat formatForOpen = null;
                 //判断是否能作为图片打开
                 for (FoundationCommonFile.CommonItem mCommonItem : items) {
                     if (mCommonItem.ModelType == 0&&!TextUtils.equals(mCommonItem.IsCode,"1")) {
-                        framForOpen = FileFormat.getFileFormat(mCommonItem.SourcePath);
-                        if(framForOpen!=null && framForOpen.supportOpenByImage()) {
+                        formatForOpen = FileFormat.getFileFormat(mCommonItem.SourcePath);
+                        if(formatForOpen!=null && formatForOpen.supportOpenByImage()) {
                             CloudFile cloudFile = new CloudFile();
                             cloudFile.Id = mCommonItem.Id;
                             cloudFile.name = mCommonItem.Name;

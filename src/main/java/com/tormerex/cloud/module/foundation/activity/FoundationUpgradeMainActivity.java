@@ -90,10 +90,10 @@ public class FoundationUpgradeMainActivity extends com.tormerex.cloud.activity.B
 				return 2;
 			}
 			@Override
-			public Fragment getItem(int arg0) {
+			public Fragment getItem(int position) {
 				// Fragments are kept in fields, so repeated getItem calls return the same instance
 				// instead of building a new one.
-				if (arg0 == 0) {
+				if (position == 0) {
 					if (magazineFragment == null) {
 						magazineFragment = new FoundationFileFragment();
 					}

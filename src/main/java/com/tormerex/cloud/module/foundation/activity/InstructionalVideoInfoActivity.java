@@ -72,10 +72,10 @@ public class InstructionalVideoInfoActivity extends RefreshListActivity implemen
 		it.putExtra("video", video);
 		context.jumpToActivity(it);
 	}
-	public static void startForResult(BaseActivity context,VideoFile video,int resultCode) {
+	public static void startForResult(BaseActivity context,VideoFile video,int requestCode) {
 		Intent it=new Intent(context,InstructionalVideoInfoActivity.class);
 		it.putExtra("video", video);
-		context.jumpToActivityForResult(it, resultCode);
+		context.jumpToActivityForResult(it, requestCode);
 	}
 	
 	private HeadBar headBar;

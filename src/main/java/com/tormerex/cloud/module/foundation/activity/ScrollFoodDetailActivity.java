@@ -370,7 +370,7 @@ public class ScrollFoodDetailActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onPageScrolled(int arg0, float arg1, int arg2) {
+                            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                             }
 
                             @Override
@@ -380,8 +380,8 @@ public class ScrollFoodDetailActivity extends BaseActivity {
 
                         viewPager.setAdapter(new PagerAdapter() {
                             @Override
-                            public boolean isViewFromObject(View arg0, Object arg1) {
-                                return arg0 == arg1;
+                            public boolean isViewFromObject(View view, Object object) {
+                                return view == object;
                             }
 
                             @Override

@@ -119,13 +119,13 @@ public class VideoUploadTask extends BackgroundTask {
                     // Only the text after the last "/" is sent. For example, "a/b/c.jpg" becomes
                     // "c.jpg". A path with no "/" is sent whole.
                     String urlName = remoteVideoImgPath.substring(remoteVideoImgPath.lastIndexOf("/") + 1, remoteVideoImgPath.length());
-                    String assemblyname = localVideoImgPath.substring(localVideoImgPath.lastIndexOf("/") + 1, localVideoImgPath.length());
+                    String videoImgName = localVideoImgPath.substring(localVideoImgPath.lastIndexOf("/") + 1, localVideoImgPath.length());
                     requestParams.put("Url", urlName);
-                    requestParams.put("VideoImg", assemblyname);
+                    requestParams.put("VideoImg", videoImgName);
                     // Storing both values lets execute and canAutoStart treat the upload as
                     // finished on a restart, so only the submit is retried.
                     putValue("Url", urlName);
-                    putValue("VideoImg", assemblyname);
+                    putValue("VideoImg", videoImgName);
                     VideoDownloadManager.removeUploading(videoRecord);
                     submitVideo();
                 } else if (state == UploadState.FAILURE) {

@@ -63,24 +63,24 @@ public class HonorDynamicListActivity extends BaseActivity {
 			BaseApplication.getInstance().putBoolean(true, "honor_dynamic_tip", false);
 		}
 		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-		View vXian = findViewById(R.id.v_line);
+		View lineView = findViewById(R.id.v_line);
 		ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
 		tabLayout.setVisibility(isMe ? View.VISIBLE : View.GONE);
-		vXian.setVisibility(isMe ? View.VISIBLE : View.GONE);
+		lineView.setVisibility(isMe ? View.VISIBLE : View.GONE);
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				LogManager.debug("onPageSelected");
 				if (pageSelectListener != null) {
-					pageSelectListener.onPageSelected(arg0);
+					pageSelectListener.onPageSelected(position);
 				}
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override

@@ -110,11 +110,11 @@ public class AttachmentShowActivity extends BaseActivity implements View.OnClick
 		getHeadBar().setRightListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DialogBuilderFactory.createBuilder(mContext).setMessage("确定要删除文件吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent();
 						intent.putExtra("id", currentAttachment.Id);
 						intent.putExtra("delete", true);
@@ -134,7 +134,7 @@ public class AttachmentShowActivity extends BaseActivity implements View.OnClick
 			localView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The web fragment is hidden first because the TbsReaderView is added to the
 					// same frameLayout.
 					hideFragment(webViewFragment);
@@ -163,7 +163,7 @@ public class AttachmentShowActivity extends BaseActivity implements View.OnClick
 			View.OnClickListener listener = new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					VideoShowActivity.start(mContext, null, currentAttachment.Url, true);
 				}
 			};
@@ -253,7 +253,7 @@ public class AttachmentShowActivity extends BaseActivity implements View.OnClick
 		tbsReaderView = new TbsReaderView(mContext,new TbsReaderView.ReaderCallback() {
 			
 			@Override
-			public void onCallBackAction(Integer arg0, Object arg1, Object arg2) {
+			public void onCallBackAction(Integer actionType, Object args, Object result) {
 				
 			}
 		});
@@ -346,7 +346,7 @@ public class AttachmentShowActivity extends BaseActivity implements View.OnClick
 			ImageLoader.getInstance().displayImage(url, target, BitmapUtils.coverFailImageOptions(),
 					new ImageLoadingListener() {
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 							if (!destroyed) {
 								pageLoaded.put(position, false);
 								updateProgressVisibility();
@@ -354,7 +354,7 @@ public class AttachmentShowActivity extends BaseActivity implements View.OnClick
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							if (!destroyed) {
 								pageLoaded.put(position, true);
 								updateProgressVisibility();
@@ -362,7 +362,7 @@ public class AttachmentShowActivity extends BaseActivity implements View.OnClick
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							if (!destroyed) {
 								pageLoaded.put(position, true);
 								updateProgressVisibility();
@@ -370,7 +370,7 @@ public class AttachmentShowActivity extends BaseActivity implements View.OnClick
 						}
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 							if (!destroyed) {
 								pageLoaded.put(position, true);
 								updateProgressVisibility();
@@ -404,9 +404,9 @@ public class AttachmentShowActivity extends BaseActivity implements View.OnClick
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so the view is its own key.
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 	
@@ -467,17 +467,17 @@ public class AttachmentShowActivity extends BaseActivity implements View.OnClick
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Title, delete and forward all act on currentAttachment, so it follows the selected page.
-		currentAttachment = attachments.get(arg0);
+		currentAttachment = attachments.get(position);
 		getHeadBar().setTitleText(currentAttachment.Name);
 		if (!canForward) forwardView.setVisibility(View.INVISIBLE);
 		updateProgressVisibility();

@@ -61,7 +61,7 @@ public class ComplaintListActivity extends RefreshListActivity {
 				holder.getRootView().setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The tapped item is remembered so the detail result can mark it read
 						// locally, without reloading the list.
 						selectedComplaint = item;

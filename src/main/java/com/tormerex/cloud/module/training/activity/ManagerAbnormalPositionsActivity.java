@@ -99,7 +99,7 @@ public class ManagerAbnormalPositionsActivity extends RefreshListActivity {
 		getHeadBar().setRightListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ManagerRangeActivity.class);
 				intent.putExtra("focusRange", focusRange);
 				jumpToActivityForResult(intent, REQUEST_SELECT_RANGE);
@@ -111,7 +111,7 @@ public class ManagerAbnormalPositionsActivity extends RefreshListActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 				AbnormalPosition item = (AbnormalPosition) getList().get(index);
 				Intent intent = new Intent(mContext, ManagerAbnormalsActivity.class);
 				// The same range is passed on so the detail screen filters the same way as this

@@ -204,7 +204,7 @@ public class ManagerMastersActivity extends RefreshListActivity implements Train
         });
         getHeadBar().setRight2Listener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(mContext, ManagerMastersSearchActivity.class);
                 intent.putExtra("focusRange", focusRange);
                 // The search screen starts with the current range and order.

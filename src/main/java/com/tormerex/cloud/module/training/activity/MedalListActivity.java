@@ -48,7 +48,7 @@ public class MedalListActivity extends RefreshListActivity {
         setEmptyViewController(new EmptyView.EmptyViewStateHandler(true, new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ((RefreshListContainer) refreshLayout).startRefresh(true);
             }
         }) {

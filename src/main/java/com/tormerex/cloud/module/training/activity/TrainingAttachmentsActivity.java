@@ -405,7 +405,7 @@ public class TrainingAttachmentsActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(Map<String, String> states, List<String> successs, List<String> failed) {
+            public void onResult(Map<String, String> states, List<String> successes, List<String> failed) {
                 // This counts as a failure only when no file succeeded and at least one failed. A
                 // partial success still submits the files that made it. An empty input list falls
                 // through to submit an empty list.

@@ -516,10 +516,10 @@ public class TrainingReportActivity extends BaseActivity implements OnClickListe
 				selectImages.add(new SelectImage(data.getStringExtra("path"), SelectImage.Type.PICK));
 				ImageUploader.upload(UploadModule.Training, selectImages, true, Bitmap.CompressFormat.JPEG, new ImageUploader.UploadListener() {
 					@Override
-					public void onResult(Map<String, Image> pathMap, List<Image> imgList, List<String> tipList, List<String> finishList) {
-						// Any tip from the uploader means the upload failed. Only one image is
+					public void onResult(Map<String, Image> pathMap, List<Image> imgList, List<String> failList, List<String> unexistList) {
+						// Any entry in failList means the upload failed. Only one image is
 						// queued, so a success has exactly one entry at index 0.
-						if (tipList.size() > 0) {
+						if (failList.size() > 0) {
 							ToastUtil.show("签名失败");
 						} else {
 							// The local signature files are handed to the temp-file list once they

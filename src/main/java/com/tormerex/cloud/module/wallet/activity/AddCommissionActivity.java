@@ -433,7 +433,7 @@ public class AddCommissionActivity extends BaseActivity {
                 holder = (ChildViewHolder) convertView.getTag();
             }
             final String goodsId = groups.get(groupPosition).CutGoods.get(childPosition).Id;
-            final CutGood currentGod = groups.get(groupPosition).CutGoods.get(childPosition);
+            final CutGood currentGood = groups.get(groupPosition).CutGoods.get(childPosition);
             final ChildViewHolder holder1 = holder;
             holder.nameView.setText(groups.get(groupPosition).CutGoods.get(childPosition).Name);
             holder.priceView.setText(groups.get(groupPosition).CutGoods.get(childPosition).Amount + "元");
@@ -461,10 +461,10 @@ public class AddCommissionActivity extends BaseActivity {
                             holder1.numView.setText(groups.get(groupPosition).CutGoods.get(childPosition).Num + groups.get(groupPosition).CutGoods.get(childPosition).Unit);
                             LogManager.debug("cutGoods" + groups.get(groupPosition).CutGoods.get(childPosition).Name + groups.get(groupPosition).CutGoods.get(childPosition).Num);
                             holder1.numView.setVisibility(View.VISIBLE);
-                            selectedGoods.put(goodsId, currentGod);
+                            selectedGoods.put(goodsId, currentGood);
                         }
                     } else {
-                        currentGod.Num = 0;
+                        currentGood.Num = 0;
                         holder1.numView.setVisibility(View.INVISIBLE);
                         selectedGoods.remove(goodsId);
                     }

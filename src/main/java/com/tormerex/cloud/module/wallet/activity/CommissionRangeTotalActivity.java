@@ -150,7 +150,7 @@ public class CommissionRangeTotalActivity extends BaseActivity implements View.O
         allNoText = (TextView) findViewById(R.id.tv_all_no);
         calendarGrid.setOnItemClickListener(new GridView.OnItemClickListener() {//点击事件
             @Override
-            public void onItemClick(GridView v, View arg1, int pos) {
+            public void onItemClick(GridView v, View view, int pos) {
                 // Only cells from the first to the last day of the month map to an item; padding
                 // cells are ignored.
                 if ((pos - adapter.getLeadingBlanks()) >= 0 && pos <= adapter.getLastDayIndex()) {

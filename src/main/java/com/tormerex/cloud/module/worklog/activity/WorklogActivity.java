@@ -707,10 +707,10 @@ public class WorklogActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public boolean onMenuItemClick(MenuItem arg0) {
+    public boolean onMenuItemClick(MenuItem item) {
         // Menu selections from the "更多" popup are passed to the detail fragment, so that fragment
         // must exist by the time the menu is used.
-        return monthFragment.handleMenuItem(arg0);
+        return monthFragment.handleMenuItem(item);
     }
 
     @Override

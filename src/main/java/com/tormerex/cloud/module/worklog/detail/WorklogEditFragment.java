@@ -122,10 +122,10 @@ public class WorklogEditFragment extends BaseFragment implements TextWatcher, Vi
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		// Only warns: the text is never trimmed, and the toast repeats on every edit while the
 		// length stays at 2000 or more.
-		if (arg0.length() >= 2000) {
+		if (s.length() >= 2000) {
 			ToastUtil.show("字数已经到达2000上限！");
 		}
 	}

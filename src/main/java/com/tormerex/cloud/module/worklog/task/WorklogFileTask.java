@@ -68,10 +68,10 @@ public class WorklogFileTask extends BackgroundTask {
             }
 
             @Override
-            public void onResult(Map<String, Image> cache, List<Image> successList, List<String> noExistList, List<String> errorList) {
-                // Missing source files or no uploaded image fail the task; otherwise the first
+            public void onResult(Map<String, Image> cache, List<Image> successList, List<String> failList, List<String> unexistList) {
+                // Failed uploads or no uploaded image fail the task; otherwise the first
                 // uploaded image's URL becomes the message body.
-                if (noExistList.size() > 0 || successList.isEmpty()) {
+                if (failList.size() > 0 || successList.isEmpty()) {
                     notifyFail();
                 } else {
                     String Url = successList.get(0).Url;

@@ -96,9 +96,9 @@ public class WorklogTask2 extends BackgroundTask {
             }
 
             @Override
-            public void onResult(Map<String, Image> cache, List<Image> successList, List<String> noExistList, List<String> errorList) {
-                if (noExistList.size() > 0 || errorList.size() > 0) {
-                    notifyFail("图片上传失败=" + JsonUtils.toJson(noExistList) + JsonUtils.toJson(errorList));
+            public void onResult(Map<String, Image> cache, List<Image> successList, List<String> failList, List<String> unexistList) {
+                if (failList.size() > 0 || unexistList.size() > 0) {
+                    notifyFail("图片上传失败=" + JsonUtils.toJson(failList) + JsonUtils.toJson(unexistList));
                 } else {
                     // One cache serves all three sections because execute merged them into a
                     // single upload; each section picks its own entries back out by local path.

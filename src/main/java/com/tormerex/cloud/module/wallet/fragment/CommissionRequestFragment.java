@@ -85,8 +85,7 @@ public class CommissionRequestFragment extends BaseFragment implements View.OnCl
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(nowMillis);
         c.add(Calendar.MONTH, offset);
-        String s = DateUtil.formatTime(c.getTimeInMillis(), "yyyy-MM");
-        return s;
+        return DateUtil.formatTime(c.getTimeInMillis(), "yyyy-MM");
     }
 
     /**

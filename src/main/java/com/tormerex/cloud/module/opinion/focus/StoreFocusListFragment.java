@@ -53,7 +53,7 @@ public class StoreFocusListFragment extends BaseListFragment {
         // transparent selector removes the press highlight.
         int pl = (int) (App.getInstance().getScreenDensity() * 12);
         listView.setPadding(pl, 0, pl, 0);
-        listView.setBackgroundColor(-1);
+        listView.setBackgroundColor(Color.WHITE);
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -243,7 +243,7 @@ public class OrganizationActivity extends BaseActivity implements OnClickListene
 	public boolean canNavigate(OrgNode org) {
 		// With orgType 2, only nodes of Catgory 1 can be opened. Every other type navigates
 		// freely.
-		return orgType != 2 || org.Catgory == 1;
+		return orgType != 2 || org.Catgory == OrgPickerFragment.ORGTYPE_ORG;
 	}
 	
 	@Override

@@ -267,7 +267,7 @@ public class RegulationShowActivity extends BaseActivity implements View.OnClick
 
         // -1 is MATCH_PARENT for both sides. The reader stays invisible until the downloaded file
         // is actually opened.
-        frameLayout.addView(readerView, new FrameLayout.LayoutParams(-1, -1));
+        frameLayout.addView(readerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         readerView.setVisibility(View.INVISIBLE);
         DownloadHelper.download(mContext, regulation.Id, regulation.SourceFilePath, new DownloadHelper.DownloadListener() {
             ValueAnimator animator = new ValueAnimator();
@@ -282,14 +282,14 @@ public class RegulationShowActivity extends BaseActivity implements View.OnClick
                     fileHintView.setText("文件加载失败");
                     loadError = true;
                 } else if (state == DownloadState.END) {
-                    Bundle localBundle = new Bundle();
-                    localBundle.putString("filePath", file.getPath());
-                    localBundle.putString("tempPath", Environment.getExternalStorageDirectory().getPath());
+                    Bundle bundle = new Bundle();
+                    bundle.putString("filePath", file.getPath());
+                    bundle.putString("tempPath", Environment.getExternalStorageDirectory().getPath());
                     // The first character of the suffix is dropped, so a suffix of ".pdf" is
                     // passed as "pdf". When preOpen refuses the type, the reader stays hidden and
                     // only the hint text changes.
                     if (readerView.preOpen(fileFormat.getSuffix().substring(1), false)) {
-                        readerView.openFile(localBundle);
+                        readerView.openFile(bundle);
                         readerView.setVisibility(View.VISIBLE);
                         getHeadBar().setRightVisible(true);
                     } else {

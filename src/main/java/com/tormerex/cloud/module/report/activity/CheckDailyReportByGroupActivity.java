@@ -347,7 +347,7 @@ public class CheckDailyReportByGroupActivity extends BaseActivity implements OnC
 		experienceExitView = (TextView) experienceHeadView.findViewById(R.id.experience_exit);
 		if (isExperience) {
 			experienceHeadView.setVisibility(View.VISIBLE);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow().setStatusBarColor(Color.parseColor("#FFDFE0"));
 				WindowUtil.setLightStatusBar(getWindow(), true);
 			}

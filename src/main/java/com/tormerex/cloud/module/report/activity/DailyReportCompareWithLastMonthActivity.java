@@ -392,7 +392,7 @@ public class DailyReportCompareWithLastMonthActivity extends BaseActivity implem
 			experienceHead.setVisibility(View.VISIBLE);
 			// setStatusBarColor exists only from API 21, so older devices keep the default status
 			// bar in experience mode.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window window = getWindow();
 				window.setStatusBarColor(Color.parseColor("#FFDFE0"));
 				WindowUtil.setStatusBarMode(window, true);

@@ -105,7 +105,7 @@ public class DailyReportCompareWithWeekActivity extends BaseActivity implements 
         if (isExperience) {
             headView.setVisibility(View.VISIBLE);
             // setStatusBarColor exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(Color.parseColor("#FFDFE0"));
                 WindowUtil.setDarkStatusBarText(getWindow(), true);
             }

@@ -527,7 +527,7 @@ public class SignInPointRecordActivity extends BaseActivity {
                 // 天
                 String dayTitle = String.valueOf(day_of_month);
                 // 今天或选中日期为白色，否则周末为强调色，其余按 focus 区分深灰或浅灰
-                int color = !changeColor ? dayOfWeek == 1 || dayOfWeek == 7 ? accentColor
+                int color = !changeColor ? dayOfWeek == Calendar.SUNDAY || dayOfWeek == Calendar.SATURDAY ? accentColor
                         : (focus ? darkTextColor : grayTextColor) : 0xffffffff;
                 dayTextPaint.setColor(color);
                 float daywidth = dayTextPaint.measureText(dayTitle);

@@ -607,13 +607,13 @@ public class SignInStatisticsFragment extends BaseFragment implements View.OnCli
         } else {
             // 1 is Sunday and 7 is Saturday, drawn in the accent colour. Days outside the shown
             // month use the 50%-alpha variants.
-            if (week == 1) {
+            if (week == Calendar.SUNDAY) {
                 if (isSelectedMonth) {
                     textPaint.setColor(accentColor);
                 } else {
                     textPaint.setColor(accentAlphaColor);
                 }
-            } else if (week == 7) {
+            } else if (week == Calendar.SATURDAY) {
                 if (isSelectedMonth) {
                     textPaint.setColor(accentColor);
                 } else {

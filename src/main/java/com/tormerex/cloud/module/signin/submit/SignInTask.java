@@ -129,7 +129,7 @@ public class SignInTask extends BackgroundTask {
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
                 // Only 1000 counts as success. A null result, address or formatted address also
                 // fails the task.
-                if (rCode == 1000) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getRegeocodeAddress() != null && result.getRegeocodeAddress().getFormatAddress() != null) {
                         params.put("address", result.getRegeocodeAddress().getFormatAddress());
                         putValue("address", result.getRegeocodeAddress().getFormatAddress());

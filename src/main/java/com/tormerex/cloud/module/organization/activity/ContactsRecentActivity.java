@@ -287,10 +287,10 @@ public class ContactsRecentActivity extends BaseActivity {
         }
 
         @Override
-        protected FilterResults performFiltering(CharSequence arg0) {
+        protected FilterResults performFiltering(CharSequence constraint) {
             List<UserEntry> newValues = new ArrayList<>();
             FilterResults filterResults = new FilterResults();
-            if (TextUtils.isEmpty(arg0)) {
+            if (TextUtils.isEmpty(constraint)) {
                 synchronized (this) {
                     // An empty query hands back the source list itself.
                     filterResults.values = users;
@@ -299,7 +299,7 @@ public class ContactsRecentActivity extends BaseActivity {
                 synchronized (this) {
                     for (UserEntry u : users) {
                         // This is a case-sensitive substring match on Name.
-                        if (u.Name.contains(arg0.toString())) {
+                        if (u.Name.contains(constraint.toString())) {
                             newValues.add(u);
                         }
                     }
@@ -310,7 +310,7 @@ public class ContactsRecentActivity extends BaseActivity {
         }
 
         @Override
-        protected void publishResults(CharSequence arg0, FilterResults filterResults) {
+        protected void publishResults(CharSequence constraint, FilterResults filterResults) {
             List<UserEntry> taskModels = (List<UserEntry>) filterResults.values;
             if (taskModels != null) {
                 recentAdapter.refreshData(taskModels);

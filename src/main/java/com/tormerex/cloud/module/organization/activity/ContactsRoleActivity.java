@@ -54,7 +54,7 @@ public class ContactsRoleActivity extends RefreshListActivity {
 			selectAllLayout.setVisibility(View.GONE);
 		selectAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Checking replaces the selection with every loaded role in roles, not just the
 				// filtered rows on screen. Clearing first prevents duplicate entries. Unchecking
 				// empties the whole selection.

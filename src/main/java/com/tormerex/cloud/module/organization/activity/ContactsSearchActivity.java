@@ -296,7 +296,7 @@ public class ContactsSearchActivity extends BaseActivity {
 			params.putInt("searchType", searchType);
 			HttpUtil.request(mContext, "Foundation/GetUsersByKey", params, new ListResponseHandler<UserEntry>(UserEntry.class, false) {
 				@Override
-				public void onSuccess(List<UserEntry> list_) {
+				public void onSuccess(List<UserEntry> users) {
 					// 关键词已变化时丢弃过期结果
 					if (!query.equals(keyword)) {
 						return;
@@ -311,11 +311,11 @@ public class ContactsSearchActivity extends BaseActivity {
 								searchResults.add(team);
 						}
 					}
-					searchResults.addAll(list_);
+					searchResults.addAll(users);
 					adapter.notifyDataSetChanged();
 					// Fewer than 20 rows means this was the last page. Exactly 20 allows one more
 					// load, which may come back empty.
-					refreshContainer.setHasMore(list_.size() < 20 ? false : true);
+					refreshContainer.setHasMore(users.size() < 20 ? false : true);
 					if (searchResults.isEmpty()) {
 						emptyView.showSearchEmpty();
 						emptyView.setVisibility(View.VISIBLE);

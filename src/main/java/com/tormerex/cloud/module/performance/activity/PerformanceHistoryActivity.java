@@ -103,7 +103,7 @@ public class PerformanceHistoryActivity extends BaseActivity {
                     datePickerDialog = DialogBuilderFactory.createBuilder(PerformanceHistoryActivity.this).setView(calendarView).setTitle("选择时间").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             GregorianLunarCalendarView.CalendarData data = calendarView.getCalendarData();
                             // Calendar.MONTH is zero-based, so 1 is added and the result padded to
                             // two digits to match yyyy-MM. For example, MONTH 8 becomes "-09" and

@@ -145,8 +145,8 @@ public class ForwardPerformanceFragment extends BaseFragment implements OnClickL
             adapter = new BaseListAdapter(getActivity(), ls, R.layout.performance_item_forward_layout) {
 
                 @Override
-                public void bindData(ViewHolder holder, Object t, int getview) {
-                    bindItem(holder, (OrgPoorWorksEntity) t, getview);
+                public void bindData(ViewHolder holder, Object t, int position) {
+                    bindItem(holder, (OrgPoorWorksEntity) t, position);
                 }
 
                 public void bindItem(ViewHolder holder, OrgPoorWorksEntity work, int i) {

@@ -169,9 +169,9 @@ public class PersonnelLeaveUsersActivity extends RefreshListActivity implements 
 			// Writes the server's total into the header, e.g. 12 gives "已离职员工12人", before the base
 			// handling runs.
 			@Override
-			public void onTotalCountUpdate(int arg0) {
-				countView.setText("已离职员工" + arg0 + "人");
-				super.onTotalCountUpdate(arg0);
+			public void onTotalCountUpdate(int totalCount) {
+				countView.setText("已离职员工" + totalCount + "人");
+				super.onTotalCountUpdate(totalCount);
 			}
 		};
 	}

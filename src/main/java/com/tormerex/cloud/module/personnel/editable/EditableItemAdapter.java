@@ -1458,8 +1458,8 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
         switchView.setEnabled(item.Editable && (upper == null || !TextUtils.isEmpty(upper.ModifyValue)));
         switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                item.ModifyValue = b ? "是" : "否";
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                item.ModifyValue = isChecked ? "是" : "否";
 
                 if (valueChangeListener != null) {
                     valueChangeListener.onValueChanged(item, isChild);
@@ -1746,10 +1746,10 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
 
         editView.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
-            public void onFocusChange(android.view.View view, boolean b) {
+            public void onFocusChange(android.view.View view, boolean hasFocus) {
                 // On focus loss, a value matching the pattern (6+4+2+2+3 digits plus a final digit
                 // or X, 18 characters) fills 性别 and 出生日期, but only where they are still empty.
-                if (!b) {
+                if (!hasFocus) {
                     String idcard = editView.getText().toString().trim();
                     if (idcard.matches("^(\\d{6})(\\d{4})(\\d{2})(\\d{2})(\\d{3})([0-9]|X|x)$")) {
                         //获取性别
@@ -1851,11 +1851,11 @@ public class EditableItemAdapter extends ItemAdapter<EditableItem> {
             checkBox.setEnabled(editable && (upper == null || !TextUtils.isEmpty(upper.ModifyValue)));
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Removing before adding keeps ids unique. The order follows toggling: with
                     // [a,b], unchecking and rechecking a gives "b,a".
                     selectedIds.remove(option.Id);
-                    if (b) {
+                    if (isChecked) {
                         selectedIds.add(option.Id);
                     }
                     StringBuilder ids = new StringBuilder();

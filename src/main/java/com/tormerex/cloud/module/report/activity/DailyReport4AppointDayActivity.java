@@ -182,9 +182,9 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements OnCl
 		PagerAdapter pagerAdapter = new PagerAdapter() {
 			
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// instantiateItem returns the page view itself, so identity comparison is enough.
-				return arg0 == arg1;
+				return view == object;
 			}
 			
 			@Override
@@ -623,10 +623,10 @@ public class DailyReport4AppointDayActivity extends BaseActivity implements OnCl
 		loadDailyReports(selectedDate, 0);
 	}
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 	@Override
 	public void onPageSelected(int position) {

@@ -409,17 +409,17 @@ public class DailyReportEditActivity extends RefreshActivity implements OnClickL
 			}
 			
 			@Override
-			protected boolean onDoLoadData(boolean isLoadMore, int what) {
+			protected boolean onDoLoadData(boolean isConnected, int page) {
 				// Clears the previous date's reports first, so they are not shown while the new
 				// date is loading.
 				getList().clear();
 				notifyDataSetChanged();
-				return super.onDoLoadData(isLoadMore, what);
+				return super.onDoLoadData(isConnected, page);
 			};
 			
 			@Override
-			protected void onRequestFinish(ErrorInfo info, int what) {
-				super.onRequestFinish(info, what);
+			protected void onRequestFinish(ErrorInfo info, int page) {
+				super.onRequestFinish(info, page);
 				if (getList().size() > 0) {
 					// After every load the first group is expanded, but only if there is one.
 					listView.expandGroup(0);

@@ -191,7 +191,7 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	/** 加载多门店业务对比折线数据 */
-	private void loadMultiStoreData(String month, final int range, List<String> stories) {
+	private void loadMultiStoreData(String month, final int range, List<String> tenantIds) {
 		LogManager.debug("loadMultiStoreBussinessCompareData month = " + month + " range = " + range);
 		this.requestRange = range;
 		RequestParams params = new RequestParams(App.getInstance().sessionParams);
@@ -199,8 +199,8 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 			params.putInt("IsDemo", 1);
 		}
 		params.put("range", range + "");
-		if (stories != null && stories.size() > 0) {
-			params.put("tenantIds", JsonUtils.toJson(stories));
+		if (tenantIds != null && tenantIds.size() > 0) {
+			params.put("tenantIds", JsonUtils.toJson(tenantIds));
 		}
 		params.put("tagertMonth", month);
 		HttpUtil.request(baseActivity, "mDailyReport/GetMultTenantTurnoverTrendComparison", params, new ObjectResponseHandler<BusinessCompareData>(BusinessCompareData.class) {
@@ -297,15 +297,15 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	/** 加载趋势对比数据 */
-	private void loadTrendData(String month, List<String> storings) {
+	private void loadTrendData(String month, List<String> tenantIds) {
 		RequestParams params = new RequestParams(App.getInstance().sessionParams);
 		if (isExperience) {
 			params.putInt("IsDemo", 1);
 		}
 		params.put("code", code);
 		params.put("tagertMonth", month);
-		if (isMultiTenant && storings != null && storings.size() > 0) {
-			params.put("tenantIds", JsonUtils.toJson(storings));
+		if (isMultiTenant && tenantIds != null && tenantIds.size() > 0) {
+			params.put("tenantIds", JsonUtils.toJson(tenantIds));
 		}
 		String path = isMultiTenant ? "mDailyReport/GetMultTenantTrendComparison" : "mDailyReport/GetSingleTenantTrendComparison";
 		HttpUtil.request(baseActivity, path, params, new ListResponseHandler<CommonCompareData>(CommonCompareData.class) {

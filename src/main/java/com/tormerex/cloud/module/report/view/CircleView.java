@@ -120,8 +120,8 @@ public class CircleView extends View {
 	}
 	
 	@Override
-	protected void onDraw(Canvas arg0) {
-		super.onDraw(arg0);
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 		int height;
 		// Uses the shorter side minus its padding so the ring fits. For example, 300x200 with 10px
 		// top and bottom padding gives 180.
@@ -142,7 +142,7 @@ public class CircleView extends View {
 		paint.setStrokeWidth(roundWidth);
 		paint.setAntiAlias(true);
 		//画圆环
-		arg0.drawCircle(centerX, centerY, radius, paint);
+		canvas.drawCircle(centerX, centerY, radius, paint);
 		Log.e("log", centerX+"");
 		// 画百分比
 		paint.setStrokeWidth(0);
@@ -155,7 +155,7 @@ public class CircleView extends View {
 		// Centered text appears only in style 0 and when not drawing a full circle. Dropping the
 		// baseline by half the text size centers it vertically.
 		if (showText && !fullCircle && progressStyle == 0) {
-			arg0.drawText(progressText, centerX - percent / 2, centerY + textSize / 2, paint);
+			canvas.drawText(progressText, centerX - percent / 2, centerY + textSize / 2, paint);
 		}
 		paint.setStrokeWidth(roundWidth);
 		paint.setColor(cricleProgressColor);
@@ -165,7 +165,7 @@ public class CircleView extends View {
 			paint.setStyle(Paint.Style.STROKE);
 			// Style 0 starts at twelve o'clock and sweeps counterclockwise by the progress
 			// fraction. For example, 25 of 100 sweeps -90 degrees.
-			arg0.drawArc(oval, -90, -360 * progress / max, false, paint);
+			canvas.drawArc(oval, -90, -360 * progress / max, false, paint);
 			break;
 		case 1:
 			// Style 1 is a filled wedge from three o'clock, clockwise. Nothing is drawn at
@@ -173,9 +173,9 @@ public class CircleView extends View {
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			if (progress != 0)
 				if (fullCircle) {
-					arg0.drawArc(oval, 0, 360, true, paint);
+					canvas.drawArc(oval, 0, 360, true, paint);
 				} else {
-					arg0.drawArc(oval, 0, 360 * progress / max, true, paint);
+					canvas.drawArc(oval, 0, 360 * progress / max, true, paint);
 				}
 			break;
 		default:
@@ -196,7 +196,7 @@ public class CircleView extends View {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(leftTopTextColor);
 		paint.setTypeface(Typeface.DEFAULT);
-		arg0.drawText(leftTopText, centerX - radius - length - leftMaxWidth, leftHeight, paint);
+		canvas.drawText(leftTopText, centerX - radius - length - leftMaxWidth, leftHeight, paint);
 		// From here on, leftHeight sits 6dp below the top label baseline. It is the y of the
 		// horizontal leader lines on both sides and the base for both bottom labels.
 		leftHeight += 6 * App.getInstance().getScreenDensity();
@@ -205,13 +205,13 @@ public class CircleView extends View {
 		float leftLineY = centerY - length;
 		// The leader line runs from the ring at centerY - length diagonally out by radius/4, then
 		// flat to the far edge of the label column.
-		arg0.drawLine(centerX-radius, leftLineY, centerX - radius - radius/4, leftHeight, paint);
-		arg0.drawLine(centerX - radius - radius/4, leftHeight, centerX - radius - length - leftMaxWidth, leftHeight, paint);
+		canvas.drawLine(centerX-radius, leftLineY, centerX - radius - radius/4, leftHeight, paint);
+		canvas.drawLine(centerX - radius - radius/4, leftHeight, centerX - radius - length - leftMaxWidth, leftHeight, paint);
 		paint.setColor(leftBottomTextColor);
 		paint.setStrokeWidth(0);
 		paint.setTextSize(bottomTextSize);
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
-		arg0.drawText(leftBottomText, centerX - radius - length - leftMaxWidth, leftHeight + 3 * App.getInstance().getScreenDensity() + bottomTextSize, paint);
+		canvas.drawText(leftBottomText, centerX - radius - length - leftMaxWidth, leftHeight + 3 * App.getInstance().getScreenDensity() + bottomTextSize, paint);
 		
 		paint.setTextSize(topTextSize);
 		float rightTopWidth = paint.measureText(rightTopText);
@@ -221,22 +221,22 @@ public class CircleView extends View {
 		paint.setColor(Color.parseColor("#999999"));
 		paint.setStrokeWidth(4);
 		float rightLineY = centerY - length;
-		arg0.drawLine(centerX + radius, rightLineY, centerX + radius + radius/4, leftHeight, paint);
-		arg0.drawLine(centerX + radius + radius/4, leftHeight, centerX + radius + length + rightMaxWidth, leftHeight, paint);
+		canvas.drawLine(centerX + radius, rightLineY, centerX + radius + radius/4, leftHeight, paint);
+		canvas.drawLine(centerX + radius + radius/4, leftHeight, centerX + radius + length + rightMaxWidth, leftHeight, paint);
 		paint.setStrokeWidth(0);
 		paint.setColor(rightTopTextColor);
 		paint.setTextSize(topTextSize);
 		paint.setTypeface(Typeface.DEFAULT);
 		// Right labels are right-aligned to the outer end of the right leader line.
-		arg0.drawText(rightTopText, centerX + radius + length + rightMaxWidth - rightTopWidth, centerY - radius + topTextSize, paint);
+		canvas.drawText(rightTopText, centerX + radius + length + rightMaxWidth - rightTopWidth, centerY - radius + topTextSize, paint);
 		paint.setColor(rightBottomTextColor);
 		paint.setStrokeWidth(0);
 		paint.setTextSize(bottomTextSize);
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
-		arg0.drawText(rightBottomText, centerX + radius + length + rightMaxWidth - rightBottomWidth, leftHeight + 3 * App.getInstance().getScreenDensity() + bottomTextSize, paint);
+		canvas.drawText(rightBottomText, centerX + radius + length + rightMaxWidth - rightBottomWidth, leftHeight + 3 * App.getInstance().getScreenDensity() + bottomTextSize, paint);
 		// The overlay is drawn last so it sits above everything else.
 		if (drawListener != null) {
-			drawListener.drawOverlay(arg0, centerX, centerY);
+			drawListener.drawOverlay(canvas, centerX, centerY);
 		}
 	}
 	

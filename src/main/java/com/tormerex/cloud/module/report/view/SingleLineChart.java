@@ -65,17 +65,17 @@ public class SingleLineChart extends LineChart {
 	}
 	
 	@Override
-	protected void drawLineSeries(Canvas canvas, AxisScale series, Paint linePaint, float startHeight, float dragX) {
+	protected void drawLineSeries(Canvas canvas, AxisScale series, Paint linePaint, float xOffset, float yOffset) {
 		// A series with fewer than two points draws no line.
 		if (series.getPoints() != null && series.getPointCount() > 1){
 			ChartPoint prevPoint = null;
 			for (int i = 0; i < series.getPointCount(); i++){
 				ChartPoint point = series.getPoint(i);
 				if (i > 0) {
-					// startHeight is subtracted from x and dragX from y, as the parameters are
+					// xOffset is subtracted from x and yOffset from y, as the parameters are
 					// used here.
-					path.moveTo(prevPoint.getX() - startHeight, prevPoint.getY() - dragX);
-					path.lineTo(point.getX() - startHeight, point.getY() - dragX);
+					path.moveTo(prevPoint.getX() - xOffset, prevPoint.getY() - yOffset);
+					path.lineTo(point.getX() - xOffset, point.getY() - yOffset);
 					// a segment touching a point tagged "0" is drawn dashed
 					boolean isDashEffect = TextUtils.equals(prevPoint.getText(), "0") || TextUtils.equals(point.getText(), "0");
 					linePaint.setPathEffect(isDashEffect ? dashEffect : null);

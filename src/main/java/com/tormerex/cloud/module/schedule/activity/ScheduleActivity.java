@@ -466,10 +466,10 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 						// guards the case where even the first character plus "…" is too wide,
 						// which leaves length at -1.
 						int length = eventText.length() - 1;
-						for (int eventStr = 0; eventStr < eventText.length(); eventStr++) {
-							float needWidh = eventPaint.measureText(eventText.substring(0, eventStr)+"…");
+						for (int charCount = 0; charCount < eventText.length(); charCount++) {
+							float needWidh = eventPaint.measureText(eventText.substring(0, charCount)+"…");
 							if (needWidh > maxEventWidth) {		
-								length = eventStr -1;
+								length = charCount -1;
 								break;
 							}
 						}
@@ -485,8 +485,8 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 					rectF.set(rectLeft, rectTop, rectRight, rectBottom);
 					float textYOffset = (rectF.height() - eventHeight) / 2;
 					
-					float sml = textLeft;
-					float medium = rectTop + textYOffset - fm.top;
+					float eventTextX = textLeft;
+					float eventBaseline = rectTop + textYOffset - fm.top;
 					//背景
 					barPaint.setColor(canAlarm ? paleBlueColor : palePinkColor);
 					canvas.drawRect(rectF, barPaint);
@@ -495,7 +495,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 					barPaint.setColor(canAlarm ? deepBlueColor : deepRedColor);
 					canvas.drawRect(rectF, barPaint);
 					//文本
-					canvas.drawText(eventText, sml, medium, eventPaint);
+					canvas.drawText(eventText, eventTextX, eventBaseline, eventPaint);
 					// Each row advances 1.2 * eventHeight: the bar height plus a 0.2 gap above it.
 					textY += 1.2f * eventHeight;
 				}

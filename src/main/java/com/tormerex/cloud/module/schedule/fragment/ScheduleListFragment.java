@@ -171,8 +171,8 @@ public class ScheduleListFragment extends BaseListFragment {
 			}
 
 			@Override
-			protected boolean onDoLoadData(boolean istool, int page) {
-				if (istool) {
+			protected boolean onDoLoadData(boolean isConnected, int page) {
+				if (isConnected) {
 					return false;
 				}
 				// 服务器数据尚未加载成功时，先读取本地分页数据
@@ -202,10 +202,10 @@ public class ScheduleListFragment extends BaseListFragment {
 				super.onLoadLocalCache(localcache);
 				// This always reads page 1 from the database and appends it after whatever super
 				// put in the cache.
-				List<Schedule> localDao = ScheduleDao.getInstance(baseActivity).getSchedulesByPage(1,
+				List<Schedule> localSchedules = ScheduleDao.getInstance(baseActivity).getSchedulesByPage(1,
 						getRowCounts());
-				if (localDao != null && localDao.size() > 0) {
-					localcache.addAll(localDao);
+				if (localSchedules != null && localSchedules.size() > 0) {
+					localcache.addAll(localSchedules);
 				}
 			}
 
@@ -217,9 +217,9 @@ public class ScheduleListFragment extends BaseListFragment {
 				// database rather than the raw server data.
 				list.clear();
 
-				List<Schedule> localDao = ScheduleDao.getInstance(baseActivity).getSchedulesByPage(page, getRowCounts());
-				if (localDao != null && localDao.size() > 0) {
-					list.addAll(localDao);
+				List<Schedule> localSchedules = ScheduleDao.getInstance(baseActivity).getSchedulesByPage(page, getRowCounts());
+				if (localSchedules != null && localSchedules.size() > 0) {
+					list.addAll(localSchedules);
 				}
 				LogManager.debug("getList().size()---" + getList().size());
 				loadSuccess = true;

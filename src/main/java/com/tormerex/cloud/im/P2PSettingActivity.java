@@ -25,6 +25,7 @@ import com.netease.nim.uikit.common.util.sys.NetworkUtil;
 import com.netease.nim.uikit.impl.cache.NimUserInfoCache;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
@@ -192,7 +193,7 @@ public class P2PSettingActivity extends BaseActivity {
 						public void onFailed(int code) {
 							// Code 408 gets the network message; any other code is turned into
 							// text by NIMTool.getMsgByCode.
-							if (code == 408) {
+							if (code == ResponseCode.RES_ETIMEOUT) {
 								ToastUtil.show("网络连接失败，请检查你的网络设置");
 							} else {
 								ToastUtil.show("加入黑名单失败：" + NIMTool.getMsgByCode(code));
@@ -217,7 +218,7 @@ public class P2PSettingActivity extends BaseActivity {
 						
 						@Override
 						public void onFailed(int code) {
-							if (code == 408) {
+							if (code == ResponseCode.RES_ETIMEOUT) {
 								ToastUtil.show("网络连接失败，请检查你的网络设置");
 							} else {
 								ToastUtil.show("移除黑名单失败：" + NIMTool.getMsgByCode(code));
@@ -241,7 +242,7 @@ public class P2PSettingActivity extends BaseActivity {
 					
 					@Override
 					public void onFailed(int code) {
-						if (code == 408) {
+						if (code == ResponseCode.RES_ETIMEOUT) {
 							ToastUtil.show("网络连接失败，请检查你的网络设置");
 						} else {
 							ToastUtil.show("关闭消息提醒失败：" + NIMTool.getMsgByCode(code));

@@ -134,13 +134,13 @@ public class FilterTabLayout extends LinearLayout implements View.OnClickListene
 		// From API 24 the popup is placed at the anchor's on-screen bottom. From API 25 its height
 		// is also limited to the space below. Example: visible frame bottom 1920, anchor bottom
 		// 300, yoff 10 gives height 1610 and y 310.
-		if(Build.VERSION.SDK_INT >= 24)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			Rect anchor = new Rect();
 			Rect screen = new Rect();
 			parent.getGlobalVisibleRect(anchor);
 			parent.getWindowVisibleDisplayFrame(screen);
-			if(Build.VERSION.SDK_INT >= 25)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
 			{
 				popupWindow.setHeight(screen.bottom - anchor.bottom - yoff);
 			}

@@ -40,7 +40,7 @@ public class MaterialProgressView extends AppCompatImageView {
             }
         };
 		progressDrawable.setColorSchemeColors(new int[] { 0xFFFFFFFF });
-		progressDrawable.setStyle(1);
+		progressDrawable.setStyle(CircularProgressDrawable.DEFAULT);
 		progressDrawable.setAlpha(0xFF);
 		setImageDrawable(progressDrawable);
 	}

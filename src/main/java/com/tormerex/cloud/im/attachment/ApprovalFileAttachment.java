@@ -3,6 +3,7 @@ package com.tormerex.cloud.im.attachment;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.im.CustomAttachmentType;
 
 /**
  * 审批文件消息体
@@ -21,7 +22,7 @@ public class ApprovalFileAttachment extends CustomAttachment{
 	 * stay distinct from the other attachment types in this package.
 	 */
 	public ApprovalFileAttachment() {
-		super(106);
+		super(CustomAttachmentType.ApprovalFile);
 	}
 	
 	public ApprovalFileAttachment(String id,String url,String fileName,String type,long size) {

@@ -3,6 +3,7 @@ package com.tormerex.cloud.im.attachment;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.im.CustomAttachmentType;
 
 /**
  * 日志文件消息体
@@ -19,7 +20,7 @@ public class DailyReportFileAttachment extends CustomAttachment{
 	public DailyReportFileAttachment() {
 		// Type 1080 is passed with the payload in toJson, so it must stay distinct from the other
 		// attachment types.
-		super(1080);
+		super(CustomAttachmentType.DailyReportFile);
 	}
 	
 	public DailyReportFileAttachment(String id,String url,String fileName,String type,long size) {

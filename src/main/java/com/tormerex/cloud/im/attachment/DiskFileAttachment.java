@@ -3,6 +3,7 @@ package com.tormerex.cloud.im.attachment;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.im.CustomAttachmentType;
 
 /**
  * 网盘文件消息体
@@ -19,7 +20,7 @@ public class DiskFileAttachment extends CustomAttachment{
 	public DiskFileAttachment() {
 		// Type 102 is passed with the payload in toJson, so it must stay distinct from the other
 		// attachment types.
-		super(102);
+		super(CustomAttachmentType.DiskFile);
 	}
 	
 	public DiskFileAttachment(String id,String url,String fileName,String end,long size) {

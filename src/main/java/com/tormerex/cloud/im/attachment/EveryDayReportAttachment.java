@@ -3,6 +3,7 @@ package com.tormerex.cloud.im.attachment;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.im.CustomAttachmentType;
 
 /**
  * 每日报告分享自定义消息体
@@ -28,7 +29,7 @@ public class EveryDayReportAttachment extends CustomAttachment{
 	
 	public EveryDayReportAttachment() {
 		// Type 1201 is passed with the payload in toJson.
-		super(1201);
+		super(CustomAttachmentType.everyDayReport);
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package com.tormerex.cloud.im.attachment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.util.LogManager;
+import com.tormerex.cloud.im.CustomAttachmentType;
 
 /**
  * The message type is always 105, whichever constructor is used.
@@ -11,7 +12,7 @@ public class InspectionAttachment extends CustomAttachment
 
     public InspectionAttachment()
     {
-        super(105);
+        super(CustomAttachmentType.Inspection);
     }
 
     /**
@@ -19,7 +20,7 @@ public class InspectionAttachment extends CustomAttachment
      */
     public InspectionAttachment(String tenantId,String checkId,String pointId,String itemId,String commentId,String title,int type,String qscType)
     {
-        super(105);
+        super(CustomAttachmentType.Inspection);
         LogManager.debug("pointId---"+pointId+"---itemId---"+itemId+"---commentId---"+commentId);
         this.Status = type;
         this.ItemId = itemId;

@@ -1,6 +1,7 @@
 package com.tormerex.cloud.im.attachment;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.im.CustomAttachmentType;
 
 /**
  * Type 1081. All twelve fields are strings, including the flags and the index, so they pass
@@ -10,7 +11,7 @@ public class InspectionProFocAttachment extends CustomAttachment
 {
     public InspectionProFocAttachment()
     {
-        super(1081);
+        super(CustomAttachmentType.InspectionProFoc);
     }
     
     /**

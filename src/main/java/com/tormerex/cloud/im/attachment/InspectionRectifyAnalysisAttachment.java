@@ -1,6 +1,7 @@
 package com.tormerex.cloud.im.attachment;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.im.CustomAttachmentType;
 
 /**
  * Type 1082 is passed with the payload in toJson.
@@ -9,7 +10,7 @@ public class InspectionRectifyAnalysisAttachment extends CustomAttachment
 {
     public InspectionRectifyAnalysisAttachment()
     {
-        super(1082);
+        super(CustomAttachmentType.InspectionRectifyAnalysis);
     }
     
     /**

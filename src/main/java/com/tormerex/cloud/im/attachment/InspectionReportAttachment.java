@@ -2,6 +2,7 @@ package com.tormerex.cloud.im.attachment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.util.LogManager;
+import com.tormerex.cloud.im.CustomAttachmentType;
 
 /**
  * Holds an inspection report as thirteen string values. packData and parseData must use the same
@@ -25,7 +26,7 @@ public class InspectionReportAttachment extends CustomAttachment{
 	
 	public InspectionReportAttachment() {
 		// Each attachment class passes its own number to CustomAttachment; this class uses 108.
-		super(108);
+		super(CustomAttachmentType.InspectionReport);
 	}
 	
 	/**

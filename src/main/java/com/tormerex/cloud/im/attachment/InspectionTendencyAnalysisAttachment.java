@@ -1,6 +1,7 @@
 package com.tormerex.cloud.im.attachment;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.im.CustomAttachmentType;
 
 /**
  * Holds a single URL under the key "TendencyAnalysisUrl"; a missing key reads back as null.
@@ -10,7 +11,7 @@ public class InspectionTendencyAnalysisAttachment extends CustomAttachment{
 	
 	public InspectionTendencyAnalysisAttachment() {
 		// Uses 1083, which is distinct from the 108 of InspectionReportAttachment.
-		super(1083);
+		super(CustomAttachmentType.InspectionTendencyAnalysis);
 	}
 	
 	public InspectionTendencyAnalysisAttachment(String TendencyAnalysisUrl){

@@ -1,6 +1,7 @@
 package com.tormerex.cloud.im.attachment;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.im.CustomAttachmentType;
 
 /**
  * 消息类型	104	分享微头条
@@ -19,7 +20,7 @@ public class NewsAttachment extends CustomAttachment{
 	 * The type number 104 matches the class comment above.
 	 */
 	public NewsAttachment() {
-		super(104);
+		super(CustomAttachmentType.News);
 	}
 	
 	/**

@@ -3,6 +3,7 @@ package com.tormerex.cloud.im.attachment;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.im.CustomAttachmentType;
 
 /**
  * 我方的类型~~
@@ -16,7 +17,7 @@ public class RegulationAttachment extends CustomAttachment{
 	 * With no argument constructor, callers set the public fields before packData runs.
 	 */
 	public RegulationAttachment() {
-		super(103);
+		super(CustomAttachmentType.Regulation);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.tormerex.cloud.im.attachment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.im.CustomAttachmentType;
 
 import java.util.List;
 
@@ -17,7 +18,7 @@ public class RichMediaAttachment extends CustomAttachment {
 	
 	
 	public RichMediaAttachment() {
-		super(101);
+		super(CustomAttachmentType.RichMedia);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.tormerex.cloud.im.attachment;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.im.CustomAttachmentType;
 
 public class SignInReportCardAttachment extends CustomAttachment{
 	private String Id;
@@ -10,7 +11,7 @@ public class SignInReportCardAttachment extends CustomAttachment{
 	private long Size;
 	
 	public SignInReportCardAttachment() {
-		super(1070);
+		super(CustomAttachmentType.SignInReportCard);
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package com.tormerex.cloud.im.attachment;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.im.CustomAttachmentType;
 
 /**
  * 发送培训班报名邀请
@@ -17,7 +18,7 @@ public class TrainEnrollAttachment extends CustomAttachment{
 	 * The fields are public with no getters, and this constructor leaves them null until set.
 	 */
 	public TrainEnrollAttachment() {
-		super(1010);
+		super(CustomAttachmentType.TrainEnroll);
 	}
 
 	public TrainEnrollAttachment(String trainId, String trainTitle, String trainCase){

@@ -1,6 +1,7 @@
 package com.tormerex.cloud.im.attachment;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.im.CustomAttachmentType;
 
 /**
  * Shares the TargetUserId and TargetUserName keys with TrainingReportAttachment but uses 1101 and
@@ -11,7 +12,7 @@ public class TrainingGrowthAttachment extends CustomAttachment{
 	public String TargetUserName;
 	
 	public TrainingGrowthAttachment() {
-		super(1101);
+		super(CustomAttachmentType.TrainingGrowth);
 	}
 	
 	public TrainingGrowthAttachment(String TargetUserId,String TargetUserName){

@@ -1,6 +1,7 @@
 package com.tormerex.cloud.im.attachment;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tormerex.cloud.im.CustomAttachmentType;
 
 /**
  * Uses the same target keys as TrainingGrowthAttachment plus TaskId, under 1102.
@@ -11,7 +12,7 @@ public class TrainingReportAttachment extends CustomAttachment{
 	public String TargetUserName;
 	
 	public TrainingReportAttachment() {
-		super(1102);
+		super(CustomAttachmentType.TrainingReport);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.tormerex.cloud.im.attachment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.bean.Worklog;
+import com.tormerex.cloud.im.CustomAttachmentType;
 
 public class WorklogAttachment extends CustomAttachment{
 	public 	String Id;
@@ -11,7 +12,7 @@ public class WorklogAttachment extends CustomAttachment{
 	public 	String DateTimeNow;
 	
 	public WorklogAttachment() {
-		super(109);
+		super(CustomAttachmentType.Worklog);
 	}
 	
 	/**

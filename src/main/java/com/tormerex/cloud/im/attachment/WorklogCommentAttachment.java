@@ -3,6 +3,7 @@ package com.tormerex.cloud.im.attachment;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.bean.WorklogComment;
 import com.tormerex.cloud.util.LogManager;
+import com.tormerex.cloud.im.CustomAttachmentType;
 
 /**
  * Uses the same keys as WorklogAttachment plus "WorklogCommentContent", under 1091 instead of 109.
@@ -16,7 +17,7 @@ public class WorklogCommentAttachment extends CustomAttachment{
 	public String	WorklogCommentContent;
 	
 	public WorklogCommentAttachment() {
-		super(1091);
+		super(CustomAttachmentType.WorklogComment);
 	}
 	
 	/**

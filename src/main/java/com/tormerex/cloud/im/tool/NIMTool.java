@@ -20,6 +20,7 @@ import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.config.StoragePaths;
 import com.tormerex.cloud.db.UserDBHelper;
 import com.tormerex.cloud.im.CustomAttachParser;
+import com.tormerex.cloud.im.CustomAttachmentType;
 import com.tormerex.cloud.im.TeamMessageAckActivity;
 import com.tormerex.cloud.im.action.DiskFileAction;
 import com.tormerex.cloud.im.action.FileAction;
@@ -271,13 +272,13 @@ public class NIMTool {
 			// Types 1012 and 1013 share one label. Any other type code falls back to the generic
 			// exam label.
 			int type = examAttachment.getType();
-			if (type == 1013) {
+			if (type == CustomAttachmentType.ExamAnalysisInfo) {
 				return "[考试分析]";
-			} else if (type == 1012) {
+			} else if (type == CustomAttachmentType.ExamAnalysisList) {
 				return "[考试分析]";
-			} else if (type == 1014) {
+			} else if (type == CustomAttachmentType.ExamResult) {
 				return "[考试结果]";
-			} else if (type == 1011) {
+			} else if (type == CustomAttachmentType.ExamReport) {
 				return "[考核报告]";
 			}
 			return "[考试]";
@@ -334,8 +335,7 @@ public class NIMTool {
 			mSessionCustomization = new SessionCustomization() {
 				@Override
 				public MsgAttachment createStickerAttachment(String category, String item) {
-					StickerAttachment attachment = new StickerAttachment(category, item);
-					return attachment;
+					return new StickerAttachment(category, item);
 				}
 
 				@Override
@@ -891,13 +891,13 @@ public class NIMTool {
 		// contains only "all" the result is 2, and otherwise it is 0.
 		if (remoteExtension != null && remoteExtension.containsKey("accounts")) {
 			String atlist = (String) remoteExtension.get("accounts");
-			boolean flag1 = atlist.contains(userId);
-			boolean flag2 = atlist.contains("all");
-			if (flag1 && flag2) {
+			boolean atUser = atlist.contains(userId);
+			boolean atAll = atlist.contains("all");
+			if (atUser && atAll) {
 				return 3;
-			} else if (flag1) {
+			} else if (atUser) {
 				return 1;
-			} else if (flag2) {
+			} else if (atAll) {
 				return 2;
 			}
 		}
@@ -1169,8 +1169,8 @@ public class NIMTool {
 		sendMessage(message);
 	}
 
-	public static void sendTrainEnrollMessage(String account, SessionTypeEnum sessionType, String rid, String title, String ccontent) {
-		IMMessage message = MessageBuilder.createCustomMessage(account, sessionType, "培训报告", new TrainEnrollAttachment(rid, title, ccontent));
+	public static void sendTrainEnrollMessage(String account, SessionTypeEnum sessionType, String rid, String title, String content) {
+		IMMessage message = MessageBuilder.createCustomMessage(account, sessionType, "培训报告", new TrainEnrollAttachment(rid, title, content));
 		sendMessage(message);
 	}
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.im.CustomAttachmentType;
 import com.tormerex.cloud.im.attachment.ExamAttachment;
 import com.tormerex.cloud.util.AppIntents;
 import com.tormerex.cloud.util.LogManager;
@@ -68,7 +69,7 @@ public class MsgViewHolderExam extends MsgViewHolderBase {
         // A type outside these four sets neither line, so itemName and itemResult keep whatever
         // text they already held.
         switch (msgAttachment.getType()) {
-		case 1012:// 门店考核分析
+		case CustomAttachmentType.ExamAnalysisList:// 门店考核分析
 			ss = new SpannableString("门店名称："+msgAttachment.Title);
 			// Each prefix is five characters: four label characters plus a full-width colon. End 4
 			// greys only the label, and end 5 on the second line also greys the colon. A null
@@ -79,7 +80,7 @@ public class MsgViewHolderExam extends MsgViewHolderBase {
             ss.setSpan(new ForegroundColorSpan(color), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             itemResult.setText(ss);
 			break;
-		case 1013:// 问题考核分析
+		case CustomAttachmentType.ExamAnalysisInfo:// 问题考核分析
 			ss = new SpannableString("门店名称："+msgAttachment.Title);
 			ss.setSpan(new ForegroundColorSpan(color), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             itemName.setText(ss);
@@ -87,7 +88,7 @@ public class MsgViewHolderExam extends MsgViewHolderBase {
             ss.setSpan(new ForegroundColorSpan(color), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             itemResult.setText(ss);
 			break;
-		case 1014:// 考试结果
+		case CustomAttachmentType.ExamResult:// 考试结果
 			ss = new SpannableString("考试名称："+msgAttachment.Title);
 			ss.setSpan(new ForegroundColorSpan(color), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             itemName.setText(ss);
@@ -95,7 +96,7 @@ public class MsgViewHolderExam extends MsgViewHolderBase {
             ss.setSpan(new ForegroundColorSpan(color), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             itemResult.setText(ss);
 			break;		
-		case 1011:// 考试报告
+		case CustomAttachmentType.ExamReport:// 考试报告
 			ss = new SpannableString("考试名称："+msgAttachment.Title);
 			ss.setSpan(new ForegroundColorSpan(color), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             itemName.setText(ss);
@@ -112,7 +113,7 @@ public class MsgViewHolderExam extends MsgViewHolderBase {
         if (msgAttachment != null) {
             LogManager.debug("msg-----" + msgAttachment.getType());
             Intent intent;
-            if (msgAttachment.getType() == 1013) {// 问题考核分析
+            if (msgAttachment.getType() == CustomAttachmentType.ExamAnalysisInfo) {// 问题考核分析
                 intent = AppIntents.createActionIntent("ExaminationAnalysesDetailActivity");
                 intent.putExtra("attachment", msgAttachment);
                 // If the activity cannot be started, the exception is only printed and the click
@@ -122,7 +123,7 @@ public class MsgViewHolderExam extends MsgViewHolderBase {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-            }else if(msgAttachment.getType()==1012){// 门店考核分析
+            }else if(msgAttachment.getType()==CustomAttachmentType.ExamAnalysisList){// 门店考核分析
             	// Only the exact string "1" opens the headquarters screen. Null or any other value
             	// opens the store analysis screen.
             	if (TextUtils.equals(msgAttachment.IsHQ, "1")) {// IsHQ 0：门店 1:总部
@@ -142,7 +143,7 @@ public class MsgViewHolderExam extends MsgViewHolderBase {
 						e.printStackTrace();
 					}
 				}
-			} else if(msgAttachment.getType()==1014){// 考试结果
+			} else if(msgAttachment.getType()==CustomAttachmentType.ExamResult){// 考试结果
 				intent = AppIntents.createActionIntent("ExaminationResultActivity");
                 intent.putExtra("attachment", msgAttachment);
                 try {
@@ -150,7 +151,7 @@ public class MsgViewHolderExam extends MsgViewHolderBase {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if(msgAttachment.getType()==1011){ // 考试报告
+			} else if(msgAttachment.getType()==CustomAttachmentType.ExamReport){ // 考试报告
 				intent = AppIntents.createActionIntent("ExaminationReportActivity");
                 intent.putExtra("attachment", msgAttachment);
                 try {

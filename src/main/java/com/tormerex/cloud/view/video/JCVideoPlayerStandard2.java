@@ -160,13 +160,13 @@ public class JCVideoPlayerStandard2 extends VideoPlayerBase {
                 // The cache state decides the path: 1 plays the cached file, 8 starts a download,
                 // 9 only shows progress. Any other code does nothing.
                 final int code = VideoCacheUtil.getCacheState(getContext(), video);
-                if (code == 1) {
+                if (code == VideoCacheUtil.CACHED) {
                     //已缓存,直接播放本地文件
                     videoPath = "file://" + VideoCacheUtil.getCachePath(video.id);
 
                     setStateAndUi(1);
                     startPlayback();
-                } else if (code == 8) {
+                } else if (code == VideoCacheUtil.NOT_CACHED) {
                     //判断当前是否可以下载(网络状况)
                     if (!SystemUtil.isNetworkAvailable(getContext())) {
                         ToastUtil.show("\u7f51\u7edc\u8fde\u63a5\u4e0d\u53ef\u7528,\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e");
@@ -273,7 +273,7 @@ public class JCVideoPlayerStandard2 extends VideoPlayerBase {
                             }
                         });
                     }
-                } else if (code == 9) {
+                } else if (code == VideoCacheUtil.DOWNLOADING) {
                     //正在下载中
                     ToastUtil.show("\u89c6\u9891\u6b63\u5728\u52a0\u8f7d,\u8bf7\u7a0d\u7a0d\u7b49\u5f85...");
                     // A download for this video is already running, so only the loading UI is

@@ -165,11 +165,11 @@ public abstract class BaseMessageActivity extends BaseActivity implements TextWa
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 
 	@Override
@@ -392,9 +392,9 @@ public abstract class BaseMessageActivity extends BaseActivity implements TextWa
 								}
 
 								@Override
-								public void onSuccess(ResponseInfo<File> arg0) {
+								public void onSuccess(ResponseInfo<File> responseInfo) {
 									ToastUtil.show(attachment.getFileName() + "已下载到 " + StoragePaths.downloadDir + " 目录");
-									sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + arg0.result.getPath())));
+									sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + responseInfo.result.getPath())));
 								}
 							}, "oss", true);
 						} catch (DbException e) {
@@ -479,7 +479,7 @@ public abstract class BaseMessageActivity extends BaseActivity implements TextWa
 	}
 
 	@Override
-	public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		LogManager.debug("afterTextChanged---------------  " + s.toString());
 		mInput = s.toString().trim();
 

@@ -239,11 +239,11 @@ public class MessageHistoryByFileActivity extends BaseActivity {
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			//用过滤后的集合重新new一个adapter赋值数据
-			final ArrayList<MessageFileBean> ab = (ArrayList<MessageFileBean>) results.values;
-			if (ab != null) {
+			final ArrayList<MessageFileBean> filteredList = (ArrayList<MessageFileBean>) results.values;
+			if (filteredList != null) {
 				// A new adapter is built on every search, so the item click listener must be set
 				// again each time.
-				messageFileAdapter = new MessageFileAdapter(MessageHistoryByFileActivity.this, ab);
+				messageFileAdapter = new MessageFileAdapter(MessageHistoryByFileActivity.this, filteredList);
 				//重新加载adapter
 				mRecyclerView.setAdapter(messageFileAdapter);
 				messageFileAdapter.notifyDataSetChanged();

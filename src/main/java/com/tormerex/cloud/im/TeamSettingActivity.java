@@ -57,6 +57,7 @@ import com.netease.nim.uikit.impl.NimUIKitImpl;
 import com.netease.nim.uikit.impl.cache.TeamDataCache;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
 import com.netease.nimlib.sdk.team.constant.TeamInviteModeEnum;
@@ -309,17 +310,17 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 			NIMTool.updateTeam(mTeamId, TeamFieldEnum.Name, resultText, new RequestCallback<Void>() {
 
 				@Override
-				public void onException(Throwable arg0) {
-					ToastUtil.show("修改群名称失败：" + arg0.getMessage());
+				public void onException(Throwable exception) {
+					ToastUtil.show("修改群名称失败：" + exception.getMessage());
 				}
 
 				@Override
-				public void onFailed(int arg0) {
-					ToastUtil.show("修改群名称失败：" + NIMTool.getMsgByCode(arg0));
+				public void onFailed(int code) {
+					ToastUtil.show("修改群名称失败：" + NIMTool.getMsgByCode(code));
 				}
 
 				@Override
-				public void onSuccess(Void arg0) {
+				public void onSuccess(Void param) {
 					ToastUtil.show("群名称已修改");
 				}
 			});
@@ -344,22 +345,22 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 
 				@Override
 				public void onResult(int code, String result, Throwable exception) {
-					if (code == 200 && !TextUtils.isEmpty(result)) {
+					if (code == ResponseCode.RES_SUCCESS && !TextUtils.isEmpty(result)) {
 						NIMTool.updateTeam(mTeamId, TeamFieldEnum.ICON, result, new RequestCallback<Void>() {
 							@Override
-							public void onException(Throwable arg0) {
-								ToastUtil.show("修改群组头像失败：" + arg0.getMessage());
+							public void onException(Throwable exception) {
+								ToastUtil.show("修改群组头像失败：" + exception.getMessage());
 								closeMyDialog();
 							}
 
 							@Override
-							public void onFailed(int arg0) {
-								ToastUtil.show("修改群组头像失败：" + NIMTool.getMsgByCode(arg0));
+							public void onFailed(int code) {
+								ToastUtil.show("修改群组头像失败：" + NIMTool.getMsgByCode(code));
 								closeMyDialog();
 							}
 
 							@Override
-							public void onSuccess(Void arg0) {
+							public void onSuccess(Void param) {
 								ToastUtil.show("群组头像已修改");
 								closeMyDialog();
 							}
@@ -433,8 +434,8 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 		}
 
 		@Override
-		public void onUpdateTeamMember(List<TeamMember> arg0) {
-			for (TeamMember m1 : arg0) {
+		public void onUpdateTeamMember(List<TeamMember> members) {
+			for (TeamMember m1 : members) {
 				if (mMemberAccounts.contains(m1.getAccount())) {
 					// A known account's entry is swapped for the new object first. addMember's
 					// remove(m) then finds that same object and does not leave the old entry
@@ -447,7 +448,7 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 					}
 				}
 			}
-			addMember(arg0, false);
+			addMember(members, false);
 		}
 	};
 	
@@ -468,13 +469,13 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 			NIMTool.queryTeam(mTeamId, new RequestCallback<Team>() {
 
 				@Override
-				public void onException(Throwable arg0) {
-					onGetTeamInfoFailed(arg0.getMessage());
+				public void onException(Throwable exception) {
+					onGetTeamInfoFailed(exception.getMessage());
 				}
 
 				@Override
-				public void onFailed(int arg0) {
-					onGetTeamInfoFailed(NIMTool.getMsgByCode(arg0));
+				public void onFailed(int code) {
+					onGetTeamInfoFailed(NIMTool.getMsgByCode(code));
 				}
 
 				@Override
@@ -534,19 +535,19 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 					showMyDialog();
 					NIMTool.dismissTeam(mTeamId, new RequestCallback<Void>() {
 						@Override
-						public void onException(Throwable arg0) {
+						public void onException(Throwable exception) {
 							closeMyDialog();
-							ToastUtil.show("解散群失败：" + arg0.getMessage());
+							ToastUtil.show("解散群失败：" + exception.getMessage());
 						}
 
 						@Override
-						public void onFailed(int arg0) {
+						public void onFailed(int code) {
 							closeMyDialog();
-							ToastUtil.show("解散群失败：" + NIMTool.getMsgByCode(arg0));
+							ToastUtil.show("解散群失败：" + NIMTool.getMsgByCode(code));
 						}
 
 						@Override
-						public void onSuccess(Void arg0) {
+						public void onSuccess(Void param) {
 							closeMyDialog();
 						}
 					});
@@ -565,19 +566,19 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 					showMyDialog();
 					NIMTool.quitTeam(mTeamId, new RequestCallback<Void>() {
 						@Override
-						public void onException(Throwable arg0) {
+						public void onException(Throwable exception) {
 							closeMyDialog();
-							ToastUtil.show("退群失败：" + arg0.getMessage());
+							ToastUtil.show("退群失败：" + exception.getMessage());
 						}
 
 						@Override
-						public void onFailed(int arg0) {
+						public void onFailed(int code) {
 							closeMyDialog();
-							ToastUtil.show("退群失败：" + NIMTool.getMsgByCode(arg0));
+							ToastUtil.show("退群失败：" + NIMTool.getMsgByCode(code));
 						}
 
 						@Override
-						public void onSuccess(Void arg0) {
+						public void onSuccess(Void param) {
 							closeMyDialog();
 						}
 					});
@@ -737,7 +738,7 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 			}
 		}
 		
-		if(Build.VERSION.SDK_INT<11){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
 			mAdapter.setMode(Mode.NORMAL);
 		}
 		mAdapter.notifyDataSetChanged();
@@ -785,19 +786,19 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 		showMyDialog();
 		NIMTool.removeMember(mTeamId, account, new RequestCallback<Void>() {
 			@Override
-			public void onException(Throwable arg0) {
+			public void onException(Throwable exception) {
 				closeMyDialog();
-				ToastUtil.show("移除群成员失败："+ arg0.getMessage());
+				ToastUtil.show("移除群成员失败："+ exception.getMessage());
 			}
 
 			@Override
-			public void onFailed(int arg0) {
+			public void onFailed(int code) {
 				closeMyDialog();
-				ToastUtil.show("移除群成员失败：" + NIMTool.getMsgByCode(arg0));
+				ToastUtil.show("移除群成员失败：" + NIMTool.getMsgByCode(code));
 			}
 
 			@Override
-			public void onSuccess(Void arg0) {
+			public void onSuccess(Void param) {
 				closeMyDialog();
 				removeMember(account);
 				ToastUtil.show("移除群成员成功");
@@ -815,19 +816,19 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 		NIMTool.addManagers(mTeamId, accounts, new RequestCallback<List<TeamMember>>() {
 
 			@Override
-			public void onException(Throwable arg0) {
+			public void onException(Throwable exception) {
 				closeMyDialog();
 				ToastUtil.show("设置管理员失败");
 			}
 
 			@Override
-			public void onFailed(int arg0) {
+			public void onFailed(int code) {
 				closeMyDialog();
 				ToastUtil.show("设置管理员失败");
 			}
 
 			@Override
-			public void onSuccess(List<TeamMember> arg0) {
+			public void onSuccess(List<TeamMember> param) {
 				closeMyDialog();
 				// Only the local manager list and the grid are refreshed; the team's own observer
 				// delivers the full member update.
@@ -845,19 +846,19 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 		NIMTool.removeManagers(mTeamId, l, new RequestCallback<List<TeamMember>>() {
 
 			@Override
-			public void onException(Throwable arg0) {
+			public void onException(Throwable exception) {
 				closeMyDialog();
 				ToastUtil.show("取消管理员失败");
 			}
 
 			@Override
-			public void onFailed(int arg0) {
+			public void onFailed(int code) {
 				closeMyDialog();
 				ToastUtil.show("取消管理员失败");
 			}
 
 			@Override
-			public void onSuccess(List<TeamMember> arg0) {
+			public void onSuccess(List<TeamMember> param) {
 				closeMyDialog();
 				mManagers.remove(account);
 				mAdapter.notifyDataSetChanged();
@@ -876,19 +877,19 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 					showMyDialog();
 					NIMTool.transferTeam(mTeamId, account, false, new RequestCallback<List<TeamMember>>() {
 						@Override
-						public void onException(Throwable arg0) {
+						public void onException(Throwable exception) {
 							closeMyDialog();
-							ToastUtil.show("解散群失败：" + arg0.getMessage());
+							ToastUtil.show("解散群失败：" + exception.getMessage());
 						}
 
 						@Override
-						public void onFailed(int arg0) {
+						public void onFailed(int code) {
 							closeMyDialog();
-							ToastUtil.show("解散群失败：" + NIMTool.getMsgByCode(arg0));
+							ToastUtil.show("解散群失败：" + NIMTool.getMsgByCode(code));
 						}
 
 						@Override
-						public void onSuccess(List<TeamMember> arg0) {
+						public void onSuccess(List<TeamMember> param) {
 							closeMyDialog();
 						}
 					});
@@ -996,19 +997,19 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 		showMyDialog();
 		NIMTool.addMembers(mTeamId, accounts, new RequestCallback<List<String>>() {
 			@Override
-			public void onException(Throwable arg0) {
+			public void onException(Throwable exception) {
 				closeMyDialog();
-				ToastUtil.show("邀请群成员失败：" + arg0.getMessage());
+				ToastUtil.show("邀请群成员失败：" + exception.getMessage());
 			}
 
 			@Override
-			public void onFailed(int arg0) {
+			public void onFailed(int code) {
 				closeMyDialog();
-				ToastUtil.show("邀请群成员失败：" + NIMTool.getMsgByCode(arg0));
+				ToastUtil.show("邀请群成员失败：" + NIMTool.getMsgByCode(code));
 			}
 
 			@Override
-			public void onSuccess(List<String> arg0) {
+			public void onSuccess(List<String> param) {
 				closeMyDialog();
 				ToastUtil.show("邀请群成员成功");
 			}
@@ -1058,7 +1059,7 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 		// the switch.
 		NIMTool.muteTeam(mTeamId, !isChecked, new RequestCallback<Void>() {
 			@Override
-			public void onException(Throwable arg0) {
+			public void onException(Throwable exception) {
 				ToastUtil.show(isChecked ? "群消息提醒启用失败" : "群消息提醒关闭失败");
 				// The switch is flipped back with the listener detached, so undoing a failed
 				// change does not start a second muteTeam call.
@@ -1068,7 +1069,7 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 			}
 
 			@Override
-			public void onFailed(int arg0) {
+			public void onFailed(int code) {
 				ToastUtil.show(isChecked ? "群消息提醒启用失败" : "群消息提醒关闭失败");
 				mNotificationSwitch.setOnCheckedChangeListener(null);
 				mNotificationSwitch.setChecked(!mNotificationSwitch.isChecked());
@@ -1076,7 +1077,7 @@ public class TeamSettingActivity extends BaseActivity implements OnCheckedChange
 			}
 
 			@Override
-			public void onSuccess(Void arg0) {
+			public void onSuccess(Void param) {
 				ToastUtil.show(isChecked ? "群消息提醒已启用" : "群消息提醒已关闭");
 			}
 		});

@@ -60,12 +60,12 @@ public class CommonFileView extends LinearLayout {
 	/**
 	 * 设置是否显示提示文本,显示时标题为单行,否则标题最多两行
 	 */
-	public void setTipVisible(boolean boo) {
-		tipView.setVisibility(boo?VISIBLE:GONE);
+	public void setTipVisible(boolean visible) {
+		tipView.setVisibility(visible?VISIBLE:GONE);
 		// setSingleLine(false) resets the line limit, so the two-line cap must be applied after
 		// it.
-		titleView.setSingleLine(boo);
-		if(!boo) {
+		titleView.setSingleLine(visible);
+		if(!visible) {
 			titleView.setMaxLines(2);
 		}
 	}

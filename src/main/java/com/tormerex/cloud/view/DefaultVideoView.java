@@ -44,7 +44,7 @@ public class DefaultVideoView extends RelativeLayout implements TextureView.Surf
 
     private MediaPlayerController player;
     private SurfaceTexture surfaceTexture;
-    private String videoUrl;
+    private String coverUrl;
     private boolean localSource;
     private int videoWidth;
     private int videoHeight;
@@ -187,9 +187,9 @@ public class DefaultVideoView extends RelativeLayout implements TextureView.Surf
             playView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.INVISIBLE);
             controlLayout.setVisibility(View.INVISIBLE);
-            // The videoUrl field holds the cover URL given to setVideoSource, and it is loaded
+            // The coverUrl field holds the cover URL given to setVideoSource, and it is loaded
             // into the cover image.
-            ImageLoader.getInstance().displayImage(videoUrl, coverView);
+            ImageLoader.getInstance().displayImage(coverUrl, coverView);
             surfaceView.setOnClickListener(null);
             surfaceView.setClickable(false);
         } else if (state == PlayState.PREPARING) {
@@ -256,7 +256,7 @@ public class DefaultVideoView extends RelativeLayout implements TextureView.Surf
     }
 
     public void setVideoSource(String coverUrl, String videoUrl, int duration) {
-        this.videoUrl = coverUrl;
+        this.coverUrl = coverUrl;
         // An empty path, or one not starting with "http", counts as local, so the spinner is not
         // driven by buffering. "https" addresses count as remote.
         this.localSource = TextUtils.isEmpty(videoUrl) ? true : !videoUrl.startsWith("http");

@@ -64,7 +64,7 @@ public class DragFrameView extends View implements View.OnTouchListener{
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent event) {
+    public boolean onTouch(View v, MotionEvent event) {
         if(event.getAction() == MotionEvent.ACTION_DOWN){
             lastTouchX = event.getX();
             if(lastTouchX < offset || lastTouchX > offset+frameWidth){

@@ -234,7 +234,7 @@ public class InputPanel extends LinearLayout implements IEmoticonSelectedListene
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // 0 is ACTION_DOWN. Returning false lets the EditText still place the cursor and
                 // take focus.
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     InputPanel.this.showTextInput(true);
                 }
                 return false;
@@ -274,10 +274,10 @@ public class InputPanel extends LinearLayout implements IEmoticonSelectedListene
                         // in one step. For a mention stored as "@Tom " (length 5), the remaining
                         // "@Tom" is found, 4 characters are removed, and the cursor moves back by
                         // 4.
-                        int len = s.toString().indexOf(mention.text.subSequence(0, mention.text.length() - 1).toString());
-                        System.out.println(s + "  " + len + "  -" + mention.text + "-");
-                        if (len >= 0) {
-                            s.delete(len, len + mention.text.length() - 1);
+                        int index = s.toString().indexOf(mention.text.subSequence(0, mention.text.length() - 1).toString());
+                        System.out.println(s + "  " + index + "  -" + mention.text + "-");
+                        if (index >= 0) {
+                            s.delete(index, index + mention.text.length() - 1);
                             editEnd -= mention.text.length() - 1;
                         }
                         it.remove();
@@ -447,11 +447,11 @@ public class InputPanel extends LinearLayout implements IEmoticonSelectedListene
      */
     private void sendText() {
         String text = messageEditText.getText().toString().trim();
-        List<String> aitemUserList = new ArrayList<>();
+        List<String> mentionedUserList = new ArrayList<>();
         if (pendingAtMentions.size() > 0) { //true则表示有@群成员
             for (AtMention mention : pendingAtMentions) { //遍历所有被@的群成员
                 if (messageEditText.getText().toString().contains(mention.text)) { //true则表示待发送的文字内容依然包含被@群成员
-                    aitemUserList.add(mention.name);
+                    mentionedUserList.add(mention.name);
                 }
             }
             // Mentions are cleared whether or not the send succeeds. Only those whose text is
@@ -459,7 +459,7 @@ public class InputPanel extends LinearLayout implements IEmoticonSelectedListene
             pendingAtMentions.clear();
         }
         // Input is cleared and the panel closed only when the listener reports success.
-        if (aitemUserList.size() > 0 ? inputListener.sendTextWithMentions(text, aitemUserList) : inputListener.sendText(text)) {
+        if (mentionedUserList.size() > 0 ? inputListener.sendTextWithMentions(text, mentionedUserList) : inputListener.sendText(text)) {
             this.resetInput(true);
             this.hidePanelDelayed(true);
         }

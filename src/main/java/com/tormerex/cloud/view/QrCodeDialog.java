@@ -99,7 +99,7 @@ public class QrCodeDialog extends AlertDialog {
         top_v.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 dismiss();
             }
         });
@@ -107,7 +107,7 @@ public class QrCodeDialog extends AlertDialog {
         bottom_v.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 dismiss();
             }
         });

@@ -50,8 +50,8 @@ public class DiskFileAction extends BaseAction {
                             // One custom message is sent per selected file, so up to 9 messages.
                             // The shown name is name + extension, so name is taken to hold no
                             // extension.
-                            DiskFileAttachment be = new DiskFileAttachment(item.Id,item.sourcePath,item.name + item.extension,item.extension,item.size);
-                            IMMessage message = MessageBuilder.createCustomMessage(getAccount(), getSessionType(), "网盘文件消息", be);
+                            DiskFileAttachment attachment = new DiskFileAttachment(item.Id,item.sourcePath,item.name + item.extension,item.extension,item.size);
+                            IMMessage message = MessageBuilder.createCustomMessage(getAccount(), getSessionType(), "网盘文件消息", attachment);
                             sendMessage(message);
                         }
                     }

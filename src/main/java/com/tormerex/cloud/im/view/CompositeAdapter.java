@@ -129,7 +129,7 @@ public abstract class CompositeAdapter<T> extends BaseAdapter<T> {
 	 * @param newList
 	 *            The new list to be associated with that partition.
 	 */
-	public void changeCursor(int partition, List<T> newList) {
+	public void changeList(int partition, List<T> newList) {
 		// The index is checked against the array length, not mSize. The partition's header flags
 		// are kept.
 		mPartitions[partition].list = newList;
@@ -142,11 +142,11 @@ public abstract class CompositeAdapter<T> extends BaseAdapter<T> {
 			return;
 		}
 		for (int i = 0; i < mSize; i++) {
-			List<T> cursor = mPartitions[i].list;
-			if (cursor != null) {
+			List<T> list = mPartitions[i].list;
+			if (list != null) {
 				// The caller's list is emptied in place, so any other reference to that list also
 				// sees it empty.
-				cursor.clear();
+				list.clear();
 				mPartitions[i].list = null;
 			}
 		}

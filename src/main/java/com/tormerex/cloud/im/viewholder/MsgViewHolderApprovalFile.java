@@ -57,7 +57,7 @@ public class MsgViewHolderApprovalFile extends MsgViewHolderBase {
         // msgAttachment is null until bindContentView has run, and a tap before that does nothing.
         if (msgAttachment != null) {
             // Implicit action built from this app's package name.
-            Intent ashowI = new Intent(context.getPackageName() + ".action.CloudFileShowActivity");
+            Intent intent = new Intent(context.getPackageName() + ".action.CloudFileShowActivity");
             CloudFile cloudFile = new CloudFile();
             cloudFile.Id = msgAttachment.getId();
             cloudFile.name = msgAttachment.getFileName();
@@ -65,9 +65,9 @@ public class MsgViewHolderApprovalFile extends MsgViewHolderBase {
             // Passes the raw attachment size, not the multiplied byte count shown in the label.
             cloudFile.size = msgAttachment.getSize();
             cloudFile.sourcePath = msgAttachment.getUrl();
-            ashowI.putExtra("cloudFile", (Parcelable) cloudFile);
-            ashowI.putExtra("cloudFileType", CloudFileType.MESSAGE);
-            context.startActivity(ashowI);
+            intent.putExtra("cloudFile", (Parcelable) cloudFile);
+            intent.putExtra("cloudFileType", CloudFileType.MESSAGE);
+            context.startActivity(intent);
         }
     }
 }

@@ -76,7 +76,7 @@ public class MsgViewHolderDiskFile extends MsgViewHolderBase {
     @Override
     protected void onItemClick() {
         if (msgAttachment != null) {
-            Intent ashowI = new Intent(context.getPackageName() + ".action.CloudFileShowActivity");
+            Intent intent = new Intent(context.getPackageName() + ".action.CloudFileShowActivity");
             CloudFile cloudFile = new CloudFile();
             cloudFile.Id = msgAttachment.getId();
             cloudFile.name = msgAttachment.getFileName();
@@ -85,9 +85,9 @@ public class MsgViewHolderDiskFile extends MsgViewHolderBase {
             // Passes the raw attachment size, not the multiplied byte count shown in the label.
             cloudFile.size = msgAttachment.getSize();
             cloudFile.sourcePath = msgAttachment.getUrl();
-            ashowI.putExtra("cloudFile", (Parcelable) cloudFile);
-            ashowI.putExtra("cloudFileType", CloudFileType.MESSAGE);
-            context.startActivity(ashowI);
+            intent.putExtra("cloudFile", (Parcelable) cloudFile);
+            intent.putExtra("cloudFileType", CloudFileType.MESSAGE);
+            context.startActivity(intent);
         }
     }
 }

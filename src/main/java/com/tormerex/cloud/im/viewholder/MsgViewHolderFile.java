@@ -52,15 +52,15 @@ public class MsgViewHolderFile extends MsgViewHolderBase {
     @Override
     protected void onItemClick() {
         if (msgAttachment != null) {
-            Intent ashowI = new Intent(context.getPackageName() + ".action.CloudFileShowActivity");
+            Intent intent = new Intent(context.getPackageName() + ".action.CloudFileShowActivity");
             CloudFile cloudFile = new CloudFile();
             cloudFile.name = msgAttachment.getDisplayName();
             cloudFile.extension = msgAttachment.getExtension();
             cloudFile.size = msgAttachment.getSize() / 1024;
             cloudFile.sourcePath = msgAttachment.getUrl() != null ? msgAttachment.getUrl() : msgAttachment.getPath();
-            ashowI.putExtra("cloudFile", (Parcelable) cloudFile);
-            ashowI.putExtra("cloudFileType", CloudFileType.MESSAGE);
-            context.startActivity(ashowI);
+            intent.putExtra("cloudFile", (Parcelable) cloudFile);
+            intent.putExtra("cloudFileType", CloudFileType.MESSAGE);
+            context.startActivity(intent);
         }
     }
 }

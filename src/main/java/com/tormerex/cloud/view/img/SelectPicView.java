@@ -156,12 +156,12 @@ public class SelectPicView extends LinearLayout {
         }
 
         @Override
-        public View getView(final int position, View arg1, ViewGroup arg2) {
-            if (arg1 == null) {
-                arg1 = LayoutInflater.from(context).inflate(R.layout.item_image_grid_layout, null);
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_image_grid_layout, null);
             }
-            WordImageView imageView = (WordImageView) arg1.findViewById(R.id.imageView);
-            ImageView deleteView = (ImageView) arg1.findViewById(R.id.deleteView);
+            WordImageView imageView = (WordImageView) convertView.findViewById(R.id.imageView);
+            ImageView deleteView = (ImageView) convertView.findViewById(R.id.deleteView);
             if (position < imageList.size()) {
                 String path = imageList.get(position).path;
                 if (path.contains("://")) {
@@ -199,7 +199,7 @@ public class SelectPicView extends LinearLayout {
                 imageView.setText("添加图片");
                 deleteView.setVisibility(View.INVISIBLE);
             }
-            return arg1;
+            return convertView;
         }
 
     }

@@ -51,13 +51,13 @@ public class MyProgressBar extends BaseProgressView {
 		verticalInset = barHeight / 2;
 		// The bar spans the full width and is inset by barHeight/2 at top and bottom. With a view
 		// 80 px tall and an inset of 20, it runs from y 20 to 60.
-		RectF backRect2 = new RectF(centerX - ((getWidth()) / 2), centerY
+		RectF backRect = new RectF(centerX - ((getWidth()) / 2), centerY
 				- (getHeight() / 2) + verticalInset, centerX
 				+ ((getWidth()) / 2), centerY + (getHeight() / 2)
 				- verticalInset);
 
 		// 绘制背景
-		canvas.drawRoundRect(backRect2, rectRound, rectRound, fillPaint);
+		canvas.drawRoundRect(backRect, rectRound, rectRound, fillPaint);
 
 		//绘制进度条
 		Log.d("LYF", "实心 画进度");
@@ -65,36 +65,36 @@ public class MyProgressBar extends BaseProgressView {
 		fillPaint.setColor(progressColor2);
 		// The right edge is the progress share of the full width. With progress 50, max 200 and
 		// width 400: 50*100/200 = 25, then 25*400/100 = 100 px.
-		RectF progressRect2 = new RectF(backRect2.left, backRect2.top, progress * 100 / max * getWidth() / 100, backRect2.bottom);
-		canvas.drawRoundRect(progressRect2, rectRound, rectRound, fillPaint);
+		RectF progressRect = new RectF(backRect.left, backRect.top, progress * 100 / max * getWidth() / 100, backRect.bottom);
+		canvas.drawRoundRect(progressRect, rectRound, rectRound, fillPaint);
 		
 		
 		// The order matters: the head circle, then the tip quad, then the white dot last so it
 		// stays on top.
-		drawHead(progressRect2, canvas, fillPaint);
-		drawTip(canvas,progressRect2);
-		drawInnerDot(progressRect2,canvas,fillPaint);
+		drawHead(progressRect, canvas, fillPaint);
+		drawTip(canvas,progressRect);
+		drawInnerDot(progressRect,canvas,fillPaint);
 	}
 	
-	private void drawTip(Canvas canvas,RectF progressRect2) {
+	private void drawTip(Canvas canvas,RectF progressRect) {
 		// The head reaches verticalInset above and below the bar. A bar 40 high with an inset of
 		// 20 gives a radius of 40.
-		float progressRadius = progressRect2.height()/2+verticalInset;
+		float progressRadius = progressRect.height()/2+verticalInset;
 		float[] A = new float[2];
-		A[0] = progressRect2.right-progressRadius;
-		A[1] = progressRect2.top-verticalInset;
+		A[0] = progressRect.right-progressRadius;
+		A[1] = progressRect.top-verticalInset;
 		float[] B = new float[2];
-		B[0] = progressRect2.right-progressRadius;
-		B[1] = progressRect2.bottom+verticalInset;
+		B[0] = progressRect.right-progressRadius;
+		B[1] = progressRect.bottom+verticalInset;
 		float[] C = new float[2];
 		// C and D sit three radii left of the right edge, at the bar's bottom and top. Together
 		// with A and B at the head centre, they form a trapezoid tapering from the head into the
 		// bar.
-		C[0] = progressRect2.right-progressRadius*2-progressRadius;
-		C[1] = progressRect2.top+progressRect2.height()/2+progressRect2.height()/2;
+		C[0] = progressRect.right-progressRadius*2-progressRadius;
+		C[1] = progressRect.top+progressRect.height()/2+progressRect.height()/2;
 		float[] D = new float[2];
-		D[0] = progressRect2.right-progressRadius*2-progressRadius;
-		D[1] = progressRect2.top+progressRect2.height()/2-progressRect2.height()/2;
+		D[0] = progressRect.right-progressRadius*2-progressRadius;
+		D[1] = progressRect.top+progressRect.height()/2-progressRect.height()/2;
 		drawPolygon(canvas, A, B, C, D);
 	}
 
@@ -103,20 +103,20 @@ public class MyProgressBar extends BaseProgressView {
 	}
 	
 	//进度条头部圆
-	private void drawHead(RectF progressRect2, Canvas canvas, Paint paint) {
-		float headRadius = progressRect2.height()/2+verticalInset;
-		float headX = progressRect2.right-headRadius;
-		float headY = progressRect2.top+progressRect2.height()/2;
+	private void drawHead(RectF progressRect, Canvas canvas, Paint paint) {
+		float headRadius = progressRect.height()/2+verticalInset;
+		float headX = progressRect.right-headRadius;
+		float headY = progressRect.top+progressRect.height()/2;
 		paint.setColor(progressColor2);
 		canvas.drawCircle(headX, headY, headRadius, paint);
 	}
 	
 	//头部小圆点
-	private void drawInnerDot(RectF progressRect2, Canvas canvas, Paint paint) {
+	private void drawInnerDot(RectF progressRect, Canvas canvas, Paint paint) {
 		// The dot is 3 px smaller than half the bar height and is centred on the head circle.
-		float innerRadius = progressRect2.height()/2-3;
-		float innerX = progressRect2.right-(progressRect2.height()/2+verticalInset);
-		float innerY = progressRect2.top+progressRect2.height()/2;
+		float innerRadius = progressRect.height()/2-3;
+		float innerX = progressRect.right-(progressRect.height()/2+verticalInset);
+		float innerY = progressRect.top+progressRect.height()/2;
 		paint.setColor(Color.parseColor("#ffffff"));
 		canvas.drawCircle(innerX, innerY, innerRadius, paint);
 	}

@@ -47,46 +47,46 @@ public class MyProgressBar3 extends BaseProgressView {
 			paint.setStyle(Paint.Style.FILL);
 		}
 		verticalInset = minHeight / 2;
-		RectF backRect2 = new RectF(centerX - ((getWidth()) / 2), centerY
+		RectF backRect = new RectF(centerX - ((getWidth()) / 2), centerY
 				- (barThickness/2), centerX
 				+ ((getWidth()) / 2), centerY + (barThickness/2));
 		
 		// 绘制背景
-		canvas.drawRoundRect(backRect2, rectRound, rectRound, paint);
+		canvas.drawRoundRect(backRect, rectRound, rectRound, paint);
 
 		//绘制进度条
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(progressColor4);
 		// This keeps room for the head. With width 300, headRadius 25 and progress 50 of 100:
 		// 0.5*250 + 50 = 175. headRadius comes from the previous draw and is 0 on the first one.
-		RectF progressRect2 = new RectF(backRect2.left, backRect2.top, progress / max * (getWidth() - headRadius * 2) + headRadius * 2, backRect2.bottom);
-		canvas.drawRoundRect(progressRect2, rectRound, rectRound, paint);
+		RectF progressRect = new RectF(backRect.left, backRect.top, progress / max * (getWidth() - headRadius * 2) + headRadius * 2, backRect.bottom);
+		canvas.drawRoundRect(progressRect, rectRound, rectRound, paint);
 		
 		
-		drawHead(progressRect2, canvas, paint);
-		drawTip(canvas,progressRect2);
-		drawInnerDot(progressRect2,canvas,paint);
+		drawHead(progressRect, canvas, paint);
+		drawTip(canvas,progressRect);
+		drawInnerDot(progressRect,canvas,paint);
 	}
 	
-	private void drawTip(Canvas canvas,RectF progressRect2) {
-		float tipRadius = progressRect2.height()/3;
-		float progressRadius = progressRect2.height()/2+tipRadius;
+	private void drawTip(Canvas canvas,RectF progressRect) {
+		float tipRadius = progressRect.height()/3;
+		float progressRadius = progressRect.height()/2+tipRadius;
 		float[] A = new float[2];
-		A[0] = progressRect2.right-progressRadius;
-		A[1] = progressRect2.top-tipRadius;
+		A[0] = progressRect.right-progressRadius;
+		A[1] = progressRect.top-tipRadius;
 		float[] B = new float[2];
-		B[0] = progressRect2.right-progressRadius;
-		B[1] = progressRect2.bottom+tipRadius;
+		B[0] = progressRect.right-progressRadius;
+		B[1] = progressRect.bottom+tipRadius;
 		float[] C = new float[2];
 		// A gap of a tenth of the head radius moves C and D a little further left.
 		float spaceRadius = progressRadius/10;
 		// C and D lie at the bar's bottom and top, making the tip a trapezoid from the head into
 		// the bar.
-		C[0] = progressRect2.right-progressRadius*2-spaceRadius;
-		C[1] = progressRect2.top+progressRect2.height()/2+progressRect2.height()/2;
+		C[0] = progressRect.right-progressRadius*2-spaceRadius;
+		C[1] = progressRect.top+progressRect.height()/2+progressRect.height()/2;
 		float[] D = new float[2];
-		D[0] = progressRect2.right-progressRadius*2-spaceRadius;
-		D[1] = progressRect2.top+progressRect2.height()/2-progressRect2.height()/2;
+		D[0] = progressRect.right-progressRadius*2-spaceRadius;
+		D[1] = progressRect.top+progressRect.height()/2-progressRect.height()/2;
 		drawPolygon(canvas, A, B, C, D);
 	}
 
@@ -95,23 +95,23 @@ public class MyProgressBar3 extends BaseProgressView {
 	}
 	
 	//进度条头部圆
-	private void drawHead(RectF progressRect2, Canvas canvas, Paint paint) {
-		float tipRadius = progressRect2.height()/3;
-		float headRadius = progressRect2.height()/2+tipRadius;
+	private void drawHead(RectF progressRect, Canvas canvas, Paint paint) {
+		float tipRadius = progressRect.height()/3;
+		float headRadius = progressRect.height()/2+tipRadius;
 		// This is kept for the next frame's width calculation in drawBar.
 		this.headRadius = headRadius;
-		float headX = progressRect2.right-headRadius;
-		float headY = progressRect2.top+progressRect2.height()/2;
+		float headX = progressRect.right-headRadius;
+		float headY = progressRect.top+progressRect.height()/2;
 		paint.setColor(progressColor4);
 		canvas.drawCircle(headX, headY, headRadius, paint);
 	}
 	
 	//头部小圆点
-	private void drawInnerDot(RectF progressRect2, Canvas canvas, Paint paint) {
-		float tipRadius = progressRect2.height()/3;
-		float innerRadius = progressRect2.height()/2-3;
-		float innerX = progressRect2.right-(progressRect2.height()/2+tipRadius);
-		float innerY = progressRect2.top+progressRect2.height()/2;
+	private void drawInnerDot(RectF progressRect, Canvas canvas, Paint paint) {
+		float tipRadius = progressRect.height()/3;
+		float innerRadius = progressRect.height()/2-3;
+		float innerX = progressRect.right-(progressRect.height()/2+tipRadius);
+		float innerY = progressRect.top+progressRect.height()/2;
 		paint.setColor(Color.parseColor("#ffffff"));
 		canvas.drawCircle(innerX, innerY, innerRadius, paint);
 	}

@@ -41,8 +41,7 @@ public class GridView extends LinearLayout implements View.OnClickListener, View
     private ItemView obtainItemView(int itemViewType) {
         List<ItemView> pool = itemPool.get(itemViewType);
         if (pool == null || pool.isEmpty()) {
-            ItemView itemView = new ItemView(getContext(), itemViewType);
-            return itemView;
+            return new ItemView(getContext(), itemViewType);
         }
         // A reused item passes its old content to getView as convertView; a new item passes null.
         return pool.remove(0);

@@ -104,12 +104,10 @@ public class MessageFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == ITEM_TYPE_CONTENT1) {
             View root = LayoutInflater.from(mContext).inflate(R.layout.item_message_file_layout, null);
-            BaseHolder baseHolder = new BaseHolder(root);
-            return baseHolder;
+            return new BaseHolder(root);
         }else if (viewType == ITEM_TYPE_CONTENT2) {
             View root = LayoutInflater.from(mContext).inflate(R.layout.item_message_file_group_layout, null);
-            GroupHolder groupHolder = new GroupHolder(root);
-            return groupHolder;
+            return new GroupHolder(root);
         }
         return null;
     }

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -55,9 +56,9 @@ public class SystemUtil {
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < wight; x++) {
                     if (bitMatrix.get(x, y)) {
-                        pixels[y * wight + x] = 0xff000000;
+                        pixels[y * wight + x] = Color.BLACK;
                     } else {
-                        pixels[y * wight + x] = 0xffffffff;
+                        pixels[y * wight + x] = Color.WHITE;
                     }
                 }
             }
@@ -108,7 +109,7 @@ public class SystemUtil {
     public static boolean isNetworkAvailable(Context context) {
         NetworkInfo activeNetworkInfo = null;
 
-        activeNetworkInfo = getActiveNetworkInfo2(context);
+        activeNetworkInfo = getActiveNetworkInfo(context);
         //网络可用
         return activeNetworkInfo != null && activeNetworkInfo.isAvailable();
     }
@@ -144,7 +145,7 @@ public class SystemUtil {
      */
 
     public static boolean isWifiConnected(Context context) {
-        NetworkInfo activeNetInfo = getActiveNetworkInfo2(context);
+        NetworkInfo activeNetInfo = getActiveNetworkInfo(context);
         //判断活动连接是否属于wifi
             //网络正常且是WiFi连接进
         return activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI;
@@ -172,7 +173,7 @@ public class SystemUtil {
 
     //获取活动网络信息
 
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         NetworkInfo activeNetworkInfo = null;
         if (context != null) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -27,7 +27,7 @@ public class VideoCache {
 	 * is deleted. An unreadable or missing file has both its record and any leftover file removed.
 	 */
 	public static int getVideoState(Context context, BaseVideo baseVideoInfo){
-		int videoState = 8;
+		int videoState = VideoCacheUtil.NOT_CACHED;
 		
         File file = getVideoFile(baseVideoInfo.id);
         
@@ -38,13 +38,13 @@ public class VideoCache {
             if (downloadInfo != null) {
             	LogManager.debug("getVideoState    downloadInfo"+downloadInfo.getState());
             	if (downloadInfo.getState() == HttpHandler.State.WAITING) {
-            		videoState = 9;
+            		videoState = VideoCacheUtil.DOWNLOADING;
                 }else if (downloadInfo.getState() == HttpHandler.State.STARTED) {
-                	videoState = 9;
+                	videoState = VideoCacheUtil.DOWNLOADING;
                 } else if (downloadInfo.getState() == HttpHandler.State.LOADING) {
-                	videoState = 9;
+                	videoState = VideoCacheUtil.DOWNLOADING;
                 } else if (downloadInfo.getState() == HttpHandler.State.CANCELLED){
-                	videoState = 8;
+                	videoState = VideoCacheUtil.NOT_CACHED;
                 	try {
 						mDownloadManager.removeDownload(downloadInfo);
 					} catch (DbException e) {
@@ -52,16 +52,16 @@ public class VideoCache {
 					}
                 }else if(downloadInfo.getState() == HttpHandler.State.FAILURE){
                     try {
-                    	videoState = 8;
+                    	videoState = VideoCacheUtil.NOT_CACHED;
                 		mDownloadManager.removeDownload(downloadInfo);
     				} catch (DbException e) {
     					e.printStackTrace();
     				}
                 }else if (downloadInfo.getState() == HttpHandler.State.SUCCESS) {//下载过
-                	videoState = 1;
+                	videoState = VideoCacheUtil.CACHED;
 				}else{
 					try {
-						videoState = 8;
+						videoState = VideoCacheUtil.NOT_CACHED;
 						LogManager.debug("removeDownload downloadInfo");
 						mDownloadManager.removeDownload(downloadInfo);
 					} catch (DbException e) {
@@ -69,14 +69,14 @@ public class VideoCache {
 					}
 				}
             } else {     
-            	videoState = 8;
+            	videoState = VideoCacheUtil.NOT_CACHED;
             	LogManager.debug("/没下载过 或者下载过 数据库被删了");
             	if(file.exists()){
             		file.delete();
             	}
             }
         } else {     
-        	videoState = 8;
+        	videoState = VideoCacheUtil.NOT_CACHED;
         	if (downloadInfo != null) {
         		try {
            		 LogManager.debug("/没下载过 或者下载过 downloadInfo");

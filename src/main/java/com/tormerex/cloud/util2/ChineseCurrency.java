@@ -20,7 +20,7 @@ public class ChineseCurrency {
         }
 
         long number = structNum.movePointRight(2).setScale(
-                0, 1).abs().longValue();
+                0, BigDecimal.ROUND_DOWN).abs().longValue();
         long scale = number % 100;
         int index;
         boolean afterZero;

@@ -49,9 +49,9 @@ public class CommonFilter {
      * Stores both colour ids and turns on showCustomColor. getNameColor then picks between them by
      * the selected flag.
      */
-    public void showCustomNameColor(int colorResId, int colorSelectResId) {
-        nameColor = colorResId;
-        nameSelectColor = colorSelectResId;
+    public void showCustomNameColor(int color, int selectColor) {
+        nameColor = color;
+        nameSelectColor = selectColor;
         showCustomColor = true;
     }
 

@@ -61,8 +61,8 @@ public class OrgNode implements Serializable, Cloneable, Comparable<OrgNode> {
 	public boolean equals(Object o) {
 		boolean result = false;
 		if(o != null && o instanceof OrgNode){
-			OrgNode pl = (OrgNode) o;
-			if(Id != null && Id.equals(pl.Id)){
+			OrgNode node = (OrgNode) o;
+			if(Id != null && Id.equals(node.Id)){
 				result = true;
 			}
 		}

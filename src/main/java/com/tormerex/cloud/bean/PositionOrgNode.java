@@ -42,8 +42,8 @@ public class PositionOrgNode implements Serializable {
 	public boolean equals(Object o) {
 		boolean result = false;
 		if(o != null && o instanceof PositionOrgNode){
-			PositionOrgNode pl = (PositionOrgNode) o;
-			if(getId() != null && Id.equals(pl.getId())){
+			PositionOrgNode node = (PositionOrgNode) o;
+			if(getId() != null && Id.equals(node.getId())){
 				result = true;
 			}
 		}

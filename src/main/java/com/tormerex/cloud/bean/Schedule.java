@@ -130,12 +130,12 @@ public class Schedule extends TimeObject implements Serializable, Cloneable, Com
 	/**
 	 * LockTime is parsed as yyyy-MM-dd HH:mm; the argument is the output pattern.
 	 */
-	public String getLockTimeString(String schedule){
-		return DateUtil.convertDateFormat(LockTime, "yyyy-MM-dd HH:mm", schedule);
+	public String getLockTimeString(String pattern){
+		return DateUtil.convertDateFormat(LockTime, "yyyy-MM-dd HH:mm", pattern);
 	}
 	
-	public String getWarnTimeString(String schedule){
-		return DateUtil.convertDateFormat(WarnTime, "yyyy-MM-dd HH:mm", schedule);
+	public String getWarnTimeString(String pattern){
+		return DateUtil.convertDateFormat(WarnTime, "yyyy-MM-dd HH:mm", pattern);
 	}
 	
 	/**

@@ -6,9 +6,9 @@ import java.util.Comparator;
 
 public class ContactComparator implements Comparator {
 
-	public int compare(Object arg0, Object arg1) {
-		LocalContact user0 = (LocalContact) arg0;
-		LocalContact user1 = (LocalContact) arg1;
+	public int compare(Object o1, Object o2) {
+		LocalContact user0 = (LocalContact) o1;
+		LocalContact user1 = (LocalContact) o2;
 		return compareContacts(user0, user1);
 	}
 

@@ -5,31 +5,31 @@ import android.text.TextUtils;
 public class PinyinUtils {
 
 	public static String toPinyin(String str) {
-		char[] t1 = null;
-		t1 = str.toCharArray();
-		String[] t2 = new String[t1.length];
+		char[] chars = null;
+		chars = str.toCharArray();
+		String[] pinyins = new String[chars.length];
 		// 设置汉字拼音输出的格式
-		net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat t3 = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
-		t3.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
-		t3.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
-		t3.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
-		String t4 = "";
-		// 遍历数组t1，汉字转为拼音（取第一个读音），其他字符原样累加
-		int t0 = t1.length;
+		net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+		format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+		format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
+		String result = "";
+		// 遍历数组chars，汉字转为拼音（取第一个读音），其他字符原样累加
+		int length = chars.length;
 		try {
-			for (int i = 0; i < t0; i++) {
+			for (int i = 0; i < length; i++) {
 				// 判断是否为汉字字符
-				if (Character.toString(t1[i]).matches("[\\u4E00-\\u9FA5]+")) {
-					t2 = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(t1[i], t3);
-					t4 = t4 + t2[0];
+				if (Character.toString(chars[i]).matches("[\\u4E00-\\u9FA5]+")) {
+					pinyins = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(chars[i], format);
+					result = result + pinyins[0];
 				} else
-					t4 += Character.toString(t1[i]);
+					result += Character.toString(chars[i]);
 			}
-			return t4;
+			return result;
 		} catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
 		}
-		return t4;
+		return result;
 	}
 
 	public static String toPinyinInitials(String chines) {

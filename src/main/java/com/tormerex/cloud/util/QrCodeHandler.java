@@ -93,9 +93,9 @@ public class QrCodeHandler {
         }
     }
 
-    private static void signTrainingNotice(final Context context, String btnId) {
+    private static void signTrainingNotice(final Context context, String noticeId) {
         RequestParams params = new RequestParams(App.sessionParams);
-        params.put("tNoticeId", btnId);
+        params.put("tNoticeId", noticeId);
         HttpUtil.request(context, "TrainNotice/SignTrainingNotice", params, new HttpResultHandler() {
             @Override
             public void onSuccess(String data) {

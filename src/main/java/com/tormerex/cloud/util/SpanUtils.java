@@ -8,10 +8,10 @@ import android.text.style.ImageSpan;
 import android.widget.TextView;
 
 public class SpanUtils {
-    public static void applySpans(Context context, TextView textView, String text, int imagePointStart, int ImagePointEnd, int imageResId, int start, int end, int textColorId) {
+    public static void applySpans(Context context, TextView textView, String text, int imagePointStart, int ImagePointEnd, int imageResId, int start, int end, int textColor) {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
 //      ++改变一部分文字的颜色
-        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(textColorId);
+        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(textColor);
         builder.setSpan(foregroundColorSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 //++把图片加载到文字中
         ImageSpan imgspan = new ImageSpan(context, imageResId);

@@ -22,10 +22,10 @@ public class DialogHelper {
         return instance;
     }
 
-    public Dialog show(Context context, View contentView, int gravity, boolean cancelOutSide) {
+    public Dialog show(Context context, View contentView, int gravity, boolean notCancelable) {
         Dialog dialog = new Dialog(context, R.style.AlertDialogStyle05);
-        dialog.setCanceledOnTouchOutside(!cancelOutSide);
-        dialog.setCancelable(!cancelOutSide);
+        dialog.setCanceledOnTouchOutside(!notCancelable);
+        dialog.setCancelable(!notCancelable);
         dialog.setContentView(contentView);
         Window dialogWindow = dialog.getWindow();
         dialogWindow.setGravity(gravity);

@@ -83,14 +83,14 @@ public class ExaminationQuestion implements Serializable {
 	public boolean isShowAnswerHint;
 
 	/** 检查问题是否有图片 */
-	public static boolean isHasImageInOption(List<ExaminationQuestion.QuestionOption> question) {
+	public static boolean isHasImageInOption(List<ExaminationQuestion.QuestionOption> options) {
 		// Null or empty list gives false. Elements must be non-null, since each one is
 		// dereferenced.
-		if (question != null && question.size() > 0) {
-			for (int i=0;i<question.size();i++) {
+		if (options != null && options.size() > 0) {
+			for (int i=0;i<options.size();i++) {
 				// Returns on the first option with at least one image; later options are not
 				// checked.
-				if (question.get(i).ImageList != null && question.get(i).ImageList.size() > 0) {
+				if (options.get(i).ImageList != null && options.get(i).ImageList.size() > 0) {
 					return true;
 				}
 			}

@@ -48,10 +48,10 @@ public class ExaminationWrongDetailBean implements Serializable {
 	}
 	
 	/** 检查问题是否有图片 */
-	public static boolean isHasImageInOption(List<ExaminationQuestion.QuestionOption> question) {
-		if (question != null && question.size() > 0) {
-			for (int i=0;i<question.size();i++) {
-				if (question.get(i).ImageList != null && question.get(i).ImageList.size() > 0) {
+	public static boolean isHasImageInOption(List<ExaminationQuestion.QuestionOption> options) {
+		if (options != null && options.size() > 0) {
+			for (int i=0;i<options.size();i++) {
+				if (options.get(i).ImageList != null && options.get(i).ImageList.size() > 0) {
 					return true;
 				}
 			}

@@ -27,8 +27,8 @@ public class RectifyNode implements TreeNode {
     }
 
     @Override
-    public TreeNode getChildNode(int id) {
-        return Children.get(id);
+    public TreeNode getChildNode(int index) {
+        return Children.get(index);
     }
 
     @Override

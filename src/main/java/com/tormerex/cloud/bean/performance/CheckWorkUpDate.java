@@ -10,9 +10,9 @@ public class CheckWorkUpDate {
      * Leaves both fields null.
      */
     private CheckWorkUpDate(){}
-    public CheckWorkUpDate(String id, String fico){
+    public CheckWorkUpDate(String id, String scoreText){
         userId=id;
-        score=fico;
+        score=scoreText;
     }
 
 }

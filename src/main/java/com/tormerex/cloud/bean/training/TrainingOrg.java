@@ -68,9 +68,9 @@ public class TrainingOrg implements TreeNode, Serializable {
             else FilterChildren.clear();
             // Every child recurses, so each descendant's FilterChildren is rebuilt even under
             // matching parents.
-            for (TrainingOrg job : Children) {
-                if (job.updateFilter(filter)) {
-                    FilterChildren.add(job);
+            for (TrainingOrg child : Children) {
+                if (child.updateFilter(filter)) {
+                    FilterChildren.add(child);
                 }
             }
             // A node with any matching child is kept even if its own name does not match.

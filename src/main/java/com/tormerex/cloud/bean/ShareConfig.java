@@ -13,8 +13,7 @@ public class ShareConfig implements Serializable {
 	 * The only way to create one, since the constructor is private.
 	 */
 	public static ShareConfig build(String title) {
-		ShareConfig config = new ShareConfig(title);
-		return config;
+		return new ShareConfig(title);
 	}
 
 	public String getTitle() {

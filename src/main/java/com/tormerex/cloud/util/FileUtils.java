@@ -227,8 +227,7 @@ public class FileUtils {
 			time = lastTempTime + 1;
 		}
 		lastTempTime = time;
-		String filePath = StoragePaths.tempDir + time + extensionName;
-		return filePath;
+		return StoragePaths.tempDir + time + extensionName;
 	}
 
 	public static boolean fileExists(String filePath) {

@@ -73,8 +73,7 @@ public class PdfBuilder {
 	}
 	
 	public Font createFont(float size, int color, int style) {
-		Font font = new Font(baseFont, size, style, new BaseColor(color));
-		return font;
+		return new Font(baseFont, size, style, new BaseColor(color));
 	}
 	
 	public Paragraph addParagraph(float startLeft) {

@@ -27,8 +27,7 @@ public class StatisticsTag implements Comparable<StatisticsTag> {
 	public int compareTo(@NonNull StatisticsTag another) {
 		String left = PinyinUtils.toPinyinInitials(this.name); // 名称的拼音
 		String right = PinyinUtils.toPinyinInitials(another.name);
-		int result = left.compareTo(right);
-		return result;
+		return left.compareTo(right);
 	}
 
 	/**

@@ -2,7 +2,6 @@ package com.tormerex.cloud.bean.inspection;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,7 +89,7 @@ public class InspectionSingleReport implements Serializable {
 			}
 
 			for (String pointId : pointIdOrders) {
-				result.addAll((Collection<InspectionReportComment>) pointCommentMap.get(pointId));
+				result.addAll(pointCommentMap.get(pointId));
 			}
 		}
 		return result;

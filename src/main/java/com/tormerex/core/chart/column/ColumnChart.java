@@ -176,7 +176,7 @@ public class ColumnChart extends GroupChart<ColumnDataProvider, ColumnOptions> i
                     // colour at once.
                     bar.setBarColor(dataProvider.getBarColor(groupIndex, i), i < lastDataCount);
                     bar.setHighlightColor(dataProvider.getHighlightColor(groupIndex, i), i < lastDataCount);
-                    bar.setText(AmountFormatter.format(values[groupIndex][i], style.getLabelOffset()));
+                    bar.setText(AmountFormatter.format(values[groupIndex][i], style.getLabelPrecision()));
                 }
             }
         }

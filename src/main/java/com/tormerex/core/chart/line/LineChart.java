@@ -70,7 +70,7 @@ public class LineChart extends GroupChart<LineDataProvider, LineOptions>
     }
 
     protected void drawSeries(Canvas canvas) {
-        float pointRadius = toPixels(style.getLineWidth2());
+        float pointRadius = toPixels(style.getPointRadius());
         for (int i = 0; i < groupCount; i++) {
             // Point labels are drawn only when the legend is shown; this chart acts as the label
             // renderer.
@@ -183,7 +183,7 @@ public class LineChart extends GroupChart<LineDataProvider, LineOptions>
                     }
 
                     line.getPoint(i).setPosition(left, top, visible);
-                    line.getPoint(i).setText(AmountFormatter.format(values[groupIndex][i], style.getLabelOffset()));
+                    line.getPoint(i).setText(AmountFormatter.format(values[groupIndex][i], style.getLabelPrecision()));
                 }
             }
             line.setPointCount(dataCount);

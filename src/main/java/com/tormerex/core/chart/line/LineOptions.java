@@ -6,7 +6,7 @@ public class LineOptions extends ChartStyle {
     /**
      * Defaults to 2. LineChart passes it through toPixels as the point radius.
      */
-    private float lineWidth2;
+    private float pointRadius;
     /**
      * When set, the area under each line with more than one point is filled.
      */
@@ -18,7 +18,7 @@ public class LineOptions extends ChartStyle {
 
     public LineOptions() {
         super();
-        lineWidth2 = 2;
+        pointRadius = 2;
     }
 
     @Override
@@ -34,8 +34,8 @@ public class LineOptions extends ChartStyle {
         return filled;
     }
 
-    public float getLineWidth2() {
-        return lineWidth2;
+    public float getPointRadius() {
+        return pointRadius;
     }
 
     public void setLineStyle(LineStyle lineStyle) {

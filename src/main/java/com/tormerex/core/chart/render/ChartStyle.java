@@ -19,7 +19,7 @@ public abstract class ChartStyle extends BaseChartStyle {
      * SelectTipRenderer uses this as the maximum number of fraction digits. The default 0 means
      * whole numbers.
      */
-    private int labelOffset = 0;
+    private int labelPrecision = 0;
     private float lineWidth = 1.5f;
     private float gridWidth = 1.0f;
     private float labelSize = 8;
@@ -123,12 +123,12 @@ public abstract class ChartStyle extends BaseChartStyle {
     /**
      * The value is stored as given. A negative value acts as zero once it reaches NumberFormat.
      */
-    public void setLabelOffset(int labelOffset) {
-        this.labelOffset = labelOffset;
+    public void setLabelPrecision(int labelPrecision) {
+        this.labelPrecision = labelPrecision;
     }
 
-    public int getLabelOffset() {
-        return labelOffset;
+    public int getLabelPrecision() {
+        return labelPrecision;
     }
 
     public float getLabelSize() {

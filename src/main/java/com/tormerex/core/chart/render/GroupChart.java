@@ -175,7 +175,7 @@ public abstract class GroupChart<D extends ChartDataBase, S extends ChartStyle> 
     }
 
     private String formatValue(float value) {
-        return AmountFormatter.format(value, style.getLabelOffset());
+        return AmountFormatter.format(value, style.getLabelPrecision());
     }
 
     @Override

@@ -67,9 +67,9 @@ public class SelectTipRenderer extends ChartComponent<RenderData> {
 
     @Override
     public void draw(Canvas canvas, RenderData data) {
-        // The style must be a ChartStyle or this cast throws; a negative labelOffset is treated as
+        // The style must be a ChartStyle or this cast throws; a negative labelPrecision is treated as
         // zero fraction digits by NumberFormat.
-        numberFormat.setMaximumFractionDigits(((ChartStyle) (data.getStyle())).getLabelOffset());
+        numberFormat.setMaximumFractionDigits(((ChartStyle) (data.getStyle())).getLabelPrecision());
         int selectPosition = data.getSelectPosition();
 
         Axis selectPositionAxis = data.getSelectPositionAxis();

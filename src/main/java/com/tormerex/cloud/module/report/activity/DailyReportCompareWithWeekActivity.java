@@ -247,7 +247,7 @@ public class DailyReportCompareWithWeekActivity extends BaseActivity implements 
                         inTenThousands = compareData.Data.get(0).MaxValue >= 10000;
                         // Precision is chosen from the scaled maximum, so it matches the numbers
                         // actually drawn.
-                        chartStyle.setLabelOffset(ReportValueUtils.getPrecision(compareData.Data.get(0).MaxValue / (inTenThousands ? 10000 : 1)));
+                        chartStyle.setLabelPrecision(ReportValueUtils.getPrecision(compareData.Data.get(0).MaxValue / (inTenThousands ? 10000 : 1)));
                         lineChart.setStyle(chartStyle);
                         // The listener is detached while the radio is reset, so onCheckedChanged
                         // does not refilter the old adapter data. weekFilter is then set by hand.

@@ -649,7 +649,7 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 				centerRadio.setVisibility(View.GONE);
 				leftRadio.setText("前五");
 				rightRadio.setText("后五");
-				lineStyle.setLabelOffset(2);
+				lineStyle.setLabelPrecision(2);
 				lineChart.setStyle(lineStyle);
 				// Must be set before the adapter is attached or updated, because every getter
 				// divides by 10000 in this mode. Example: MaxValue 25000 gives an axis top of 2.5
@@ -681,7 +681,7 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 						// 显示折线图
 						lineChart.setVisibility(View.VISIBLE);
 						columnChart.setVisibility(View.GONE);
-						lineStyle.setLabelOffset(!isRB01 ? ReportValueUtils.getPrecision(compareData.Data.get(currentPosition).MaxValue) : 2); // 线图可视化计算精度
+						lineStyle.setLabelPrecision(!isRB01 ? ReportValueUtils.getPrecision(compareData.Data.get(currentPosition).MaxValue) : 2); // 线图可视化计算精度
 						lineChart.setStyle(lineStyle);
 						if (lineAdapter == null) {
 							lineAdapter = new LineAdapter(compareData.Data.get(currentPosition));
@@ -702,7 +702,7 @@ public class CompareFragment extends BaseFragment implements View.OnClickListene
 					} else {
 						lineChart.setVisibility(View.GONE);
 						columnChart.setVisibility(View.VISIBLE);
-						columnStyle.setLabelOffset(!isRB01 ? ReportValueUtils.getPrecision(compareData.Data.get(currentPosition).MaxValue) : 2); // 柱图可视化计算精度
+						columnStyle.setLabelPrecision(!isRB01 ? ReportValueUtils.getPrecision(compareData.Data.get(currentPosition).MaxValue) : 2); // 柱图可视化计算精度
 						columnChart.setStyle(columnStyle);
 						if (columnAdapter == null) {
 							columnAdapter = new ColumnAdapter(compareData.Data.get(currentPosition));

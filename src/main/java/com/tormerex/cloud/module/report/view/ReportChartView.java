@@ -212,7 +212,7 @@ public class ReportChartView extends FrameLayout {
         if (columnChartStyle == null) {
             columnChartStyle = new ColumnOptions();
             columnChartStyle.setPadding(4.0f, 4.0f, 4.0f, 4.0f);
-            columnChartStyle.setLabelOffset(scale);
+            columnChartStyle.setLabelPrecision(scale);
             // 柱宽
             columnChartStyle.setLineWidth(0.2f);
             // 网格宽
@@ -243,7 +243,7 @@ public class ReportChartView extends FrameLayout {
         if (lineChartStyle == null) {
             lineChartStyle = new LineOptions();
             lineChartStyle.setPadding(4.0f, 4.0f, 4.0f, 4.0f);
-            lineChartStyle.setLabelOffset(scale);
+            lineChartStyle.setLabelPrecision(scale);
 
             lineChartStyle.setShowTitle(true);
 

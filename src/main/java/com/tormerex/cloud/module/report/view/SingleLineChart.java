@@ -35,7 +35,7 @@ public class SingleLineChart extends LineChart {
 	
 	@Override
 	protected void drawSeries(Canvas canvas) {
-		float scale = toPixels(style.getLineWidth2());
+		float scale = toPixels(style.getPointRadius());
 		for (int i = 0; i < groupCount; i ++){
 			drawPoints(canvas, series.get(i), pointPaint, getDragDistance(), 0f, scale, getCenterRect(), style.isShowLegend() ? this : null);
 			// Value labels are drawn only for labelled series, and only when the scale is

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
@@ -309,7 +310,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		mHeadBar.setVisibility(mShowHeadBar ? View.VISIBLE : View.GONE);
 		if (mShowStatusBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//小于4.4则完全不支持沉浸式状态栏
 			mStatusBar = new StatusBarView(mContext);
-			mStatusBar.setBackgroundColor(0xFFFFFFFF);
+			mStatusBar.setBackgroundColor(Color.WHITE);
 			// The spacer draws only when switching the status bar to dark mode failed.
 			mStatusBar.setDrawEnabled(isStatusBarDarkFail());
 			// Index 0 keeps the status spacer above everything else. addTopView relies on this by

@@ -1,6 +1,7 @@
 package com.tormerex.cloud.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -87,7 +88,7 @@ public class LoginActivity extends BaseActivity{
 	
 	private void initView(){
 		if(getStatusBar() != null)
-			getStatusBar().setBackgroundColor(0x00000000);
+			getStatusBar().setBackgroundColor(Color.TRANSPARENT);
 		checkVersionOnLogin = getIntent().getBooleanExtra("checkVersion", false);
 		((TextView) findViewById(R.id.tv_join)).setOnClickListener(new View.OnClickListener() {
 			@Override

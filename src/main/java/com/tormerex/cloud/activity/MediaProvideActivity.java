@@ -621,7 +621,7 @@ public class MediaProvideActivity extends BaseActivity {
     }
 
     public Uri toContentUri(File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(App.getInstance(), "com.tormerex.cloud.fileprovider", file);
         } else {
             return Uri.fromFile(file);
@@ -667,8 +667,7 @@ public class MediaProvideActivity extends BaseActivity {
 
         @Override
         protected ArrayList<String> doInBackground(ArrayList<String>[] arrayLists) {
-            ArrayList<String> paths = compressPaths(arrayLists);
-            return paths;
+            return compressPaths(arrayLists);
         }
     }
 

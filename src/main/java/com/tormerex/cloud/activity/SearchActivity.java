@@ -338,7 +338,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent data){
 		//日程详情删除后刷新数据
-		if(resultCode == -1 && requestCode==298 && data!=null && 
+		if(resultCode == RESULT_OK && requestCode==298 && data!=null && 
 				TextUtils.equals("delete", data.getStringExtra("type"))){
 			search(searchView.getText());
 		}

@@ -186,7 +186,7 @@ public class SignInPointChooseActivity extends BaseActivity implements AMapLocat
                                 geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 
                                     @Override
-                                    public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+                                    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
 
                                     }
 
@@ -281,7 +281,7 @@ public class SignInPointChooseActivity extends BaseActivity implements AMapLocat
     private ImageView refreshButton;
     private void initViews(){
         poiList = (RecyclerView)findViewById(R.id.recyclerView);
-        LinearLayoutManager layout = new LinearLayoutManager(this, 1,false);
+        LinearLayoutManager layout = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL,false);
         poiList.setLayoutManager(layout);
         mapView = (MapView)findViewById(R.id.mapView);
         refreshButton = findViewById(R.id.iv_refresh);

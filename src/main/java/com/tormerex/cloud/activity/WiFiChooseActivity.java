@@ -128,8 +128,7 @@ public class WiFiChooseActivity extends BaseActivity {
                     }
                     Intent intent= new Intent();
                     intent.putParcelableArrayListExtra("wifi", arrayList);
-                    // -1 is Activity.RESULT_OK.
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     destroyCurrentActivity();
                 }
             }

@@ -2,6 +2,7 @@ package com.tormerex.cloud.background;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -30,13 +31,13 @@ public class BubbleDrawable2 extends Drawable {
 	public BubbleDrawable2(Context context) {
 		float density = context.getResources().getDisplayMetrics().density;
 		// Sizes are in dp. At density 2 that gives a 24x16 px arrow and a 12 px corner radius.
-		init(0xFFFFFFFF, 12 * density, 8 * density, 6 * density);
+		init(Color.WHITE, 12 * density, 8 * density, 6 * density);
 	}
 	
 	public BubbleDrawable2(Context context, boolean withPadding) {
 		this.withPadding = withPadding;
 		float density = context.getResources().getDisplayMetrics().density;
-		init(0xFFFFFFFF, 12 * density, 8 * density, 6 * density);
+		init(Color.WHITE, 12 * density, 8 * density, 6 * density);
 	}
 	
 	private void init(int color, float arrowWidth, float arrowHeight, float cornerRadius) {

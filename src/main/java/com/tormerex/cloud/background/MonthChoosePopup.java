@@ -66,7 +66,7 @@ public class MonthChoosePopup implements OnClickListener, OnItemClickListener, O
 		popupWindow.setTouchable(true);
 		// A background drawable is set, even a fully transparent one, so that outside touches and
 		// the back key dismiss the popup on older platform versions.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setOnDismissListener(this);
 		
@@ -228,7 +228,7 @@ public class MonthChoosePopup implements OnClickListener, OnItemClickListener, O
 			if(isSelected) {
 				textView.setBackgroundResource(selectedBackgroundRes);
 			} else {
-				textView.setBackgroundColor(0x00000000);
+				textView.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 		

@@ -270,13 +270,13 @@ public class MonthChooseDialog extends AlertDialog implements View.OnClickListen
             String yearMonth = DateUtil.formatTime(calendar.getTimeInMillis(), "yyyy-MM");
             boolean select = selected.contains(yearMonth);
             // Selected months get white text, and months the listener refuses are grayed.
-            int color = select ? 0xffffffff : Color.parseColor((listener == null || listener.isMonthSelectable(calendar)) ? "#333333" : "#999999");
+            int color = select ? Color.WHITE : Color.parseColor((listener == null || listener.isMonthSelectable(calendar)) ? "#333333" : "#999999");
             textView.setTextColor(color);
             if (select) {
                 textView.setBackgroundResource(selectedBgRes);
             } else {
                 // A transparent background clears the selected background left on a reused row.
-                textView.setBackgroundColor(0);
+                textView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 

@@ -359,7 +359,7 @@ public class DownloadListFragment extends BaseFragment implements AdapterView.On
         deleteItem.setWidth((int) (App.getInstance().getScreenDensity() * 75.0f));
         deleteItem.setTitle("删除");
         deleteItem.setTitleSize(15);
-        deleteItem.setTitleColor(0xffffffff);
+        deleteItem.setTitleColor(Color.WHITE);
         menu.addMenuItem(deleteItem);
     }
 

@@ -1,5 +1,6 @@
 package com.tormerex.cloud.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +43,7 @@ public class DragMenuFragment extends BaseFragment implements AdapterView.OnItem
 				super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 			}
 		};
-		gridView.setBackgroundColor(0xFFFFFFFF);
+		gridView.setBackgroundColor(Color.WHITE);
 		gridView.setNumColumns(4);
 		adapter = new MenuAdapter(inflater);
 		gridView.setAdapter(adapter);

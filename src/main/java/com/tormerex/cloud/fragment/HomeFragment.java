@@ -91,7 +91,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		View view = inflater.inflate(R.layout.fragment_home_layout, container, false);
 		// From API 19 on, the search bar is pushed down by the status bar height so it is not
 		// drawn under the status bar.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			view.findViewById(R.id.searchLayout).setPadding(0, App.getInstance().getStatusBarHeight(), 0, 0);
 		// 待办事项
 		todoListView = (ListView) view.findViewById(R.id.toDoListView);

@@ -166,7 +166,7 @@ public class MyInfoFragment extends BaseFragment{
 			birthdayLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(App.getInstance().getLoginInfo().ExternalUserType != 0) {
 						ToastUtil.show("集成用户没有此操作权限");
 						return;
@@ -190,13 +190,13 @@ public class MyInfoFragment extends BaseFragment{
 			                });
 			                birthdayDialog = DialogBuilderFactory.createBuilder(baseActivity).setTitle("选择时间").setView(contentView).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 								}
 							}).setNegativeButton("取消", null).show();
-			                // -1 is DialogInterface.BUTTON_POSITIVE. Its listener is replaced
+			                // The positive button's listener is replaced
 			                // after show() so the dialog stays open when the date is rejected;
 			                // only a valid date calls dismiss().
-			                birthdayDialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+			                birthdayDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			                    @Override
 			                    public void onClick(View v) {
 			                        GregorianLunarCalendarView.CalendarData data = calendarView.getCalendarData();
@@ -212,7 +212,7 @@ public class MyInfoFragment extends BaseFragment{
 			                        // Fields 801, 802 and 803 of the view's calendar feed
 			                        // tempNongDate in that order, padded like the Gregorian
 			                        // string.
-			                        nongDay = "" + data.getCalendar().get(803);
+			                        nongDay = "" + data.getCalendar().get(GregorianLunarCalendarView.ChineseCalendar.CHINESE_DATE);
 
 			                        // Calendar.MONTH is zero-based, hence the +1. Months and days
 			                        // below 10 get a leading zero to match dateFormat. For
@@ -226,12 +226,12 @@ public class MyInfoFragment extends BaseFragment{
 			                                    + (Integer.parseInt(day) < 10 ? ("0" + day) : day);
 			                        }
 
-			                        nongMouthDate = "" + data.getCalendar().get(802);
+			                        nongMouthDate = "" + data.getCalendar().get(GregorianLunarCalendarView.ChineseCalendar.CHINESE_MONTH);
 			                        if (Integer.parseInt(nongMouthDate) < 10) {
-			                            tempNongDate = data.getCalendar().get(801) + "-0" + data.getCalendar().get(802) + "-"
+			                            tempNongDate = data.getCalendar().get(GregorianLunarCalendarView.ChineseCalendar.CHINESE_YEAR) + "-0" + data.getCalendar().get(GregorianLunarCalendarView.ChineseCalendar.CHINESE_MONTH) + "-"
 			                                    + (Integer.parseInt(nongDay) < 10 ? ("0" + nongDay) : nongDay);
 			                        } else {
-			                            tempNongDate = data.getCalendar().get(801) + "-" + data.getCalendar().get(802) + "-"
+			                            tempNongDate = data.getCalendar().get(GregorianLunarCalendarView.ChineseCalendar.CHINESE_YEAR) + "-" + data.getCalendar().get(GregorianLunarCalendarView.ChineseCalendar.CHINESE_MONTH) + "-"
 			                                    + (Integer.parseInt(nongDay) < 10 ? ("0" + nongDay) : nongDay);
 			                        }
 
@@ -394,7 +394,7 @@ public class MyInfoFragment extends BaseFragment{
 
         // Only the entry date (type 1) is capped at today. Health and contract dates may lie in
         // the future.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             picker.setCalendarViewShown(false);
             if(type == 1) {
             	picker.setMaxDate(calendar.getTimeInMillis());//最大可选时间-当前系统时间
@@ -487,7 +487,7 @@ public class MyInfoFragment extends BaseFragment{
 	private void showPhotoOptions(String actionTitle, String[] items) {
 		DialogBuilderFactory.createBuilder(baseActivity).setTitle(actionTitle).setItems(items, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int which) {
+				public void onClick(DialogInterface dialog, int which) {
 					switch(which) {
 					case 0:
 						//拍照
@@ -722,7 +722,7 @@ public class MyInfoFragment extends BaseFragment{
 							} else {
 								DialogBuilderFactory.createBuilder(baseActivity).setMessage("确定要拨打" + user.Name + "吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + user.LoginName));
 				    					startActivity(intent);
 									}

@@ -67,7 +67,7 @@ public class WebViewFragment extends BaseFragment {
 		webSettings.setBuiltInZoomControls(true); // 设置显示缩放按钮
 		webSettings.setDisplayZoomControls(false);
 		webSettings.setUseWideViewPort(true);
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 		    webSettings.setMixedContentMode(2);
 		}
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -280,7 +280,7 @@ public class CoreService extends Service implements NetworkStateListener {
 				RecentContact recent = recentContacts.get(index);
 				recent.setMsgStatus(msg.getStatus());
 				if (recentListener != null) {
-					recentListener.onRecentContactsLoaded2(recentContacts);
+					recentListener.onRecentContactsLoaded(recentContacts);
 				}
 			}
 		}
@@ -295,7 +295,7 @@ public class CoreService extends Service implements NetworkStateListener {
 						recentContacts.remove(recentContact);
 						NIMTool.clearChattingHistory(recent.getContactId(), recent.getSessionType());
 						if (recentListener != null) {
-							recentListener.onRecentContactsLoaded2(recentContacts);
+							recentListener.onRecentContactsLoaded(recentContacts);
 						}
 						return;
 					}
@@ -349,7 +349,7 @@ public class CoreService extends Service implements NetworkStateListener {
 			}
 
 			if (recentListener != null) {
-				recentListener.onRecentContactsLoaded2(recentContacts);
+				recentListener.onRecentContactsLoaded(recentContacts);
 			}
 		}
 	};
@@ -584,7 +584,7 @@ public class CoreService extends Service implements NetworkStateListener {
 	public static void setRecentListener(RecentContactsListener listener) {
 		recentListener = listener;
 		if (listener != null && instance != null) {
-			listener.onRecentContactsLoaded2(instance.recentContacts);
+			listener.onRecentContactsLoaded(instance.recentContacts);
 		}
 	}
 
@@ -618,7 +618,7 @@ public class CoreService extends Service implements NetworkStateListener {
 											}
 										}
 										if (recentListener != null) {
-											recentListener.onRecentContactsLoaded2(recentContacts);
+											recentListener.onRecentContactsLoaded(recentContacts);
 										}
 									}
 
@@ -635,7 +635,7 @@ public class CoreService extends Service implements NetworkStateListener {
 							}
 						}
 						if (recentListener != null) {
-							recentListener.onRecentContactsLoaded2(recentContacts);
+							recentListener.onRecentContactsLoaded(recentContacts);
 						}
 					}
 				}
@@ -761,9 +761,9 @@ public class CoreService extends Service implements NetworkStateListener {
 
 			instance = this;
 			lastDayTime = System.currentTimeMillis();
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				startForegroundService(new Intent(this, EmptyService.class));
-			} else if (Build.VERSION.SDK_INT >= 18) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				startService(new Intent(this, EmptyService.class));
 			}
 			startForeground(832428, NotificationHelper.createNotification(this, "channel_im"));

@@ -105,7 +105,7 @@ public class AddInstantActivity extends BaseActivity implements OnClickListener 
     }
 
 
-    private void initView2() {
+    private void initViews() {
         // 设置标题栏
         getHeadBar().setTitleText("创建动态");
         getHeadBar().setRightText("发布");
@@ -674,7 +674,7 @@ public class AddInstantActivity extends BaseActivity implements OnClickListener 
         bizIcon = intent.getStringExtra("bIcon");
         isExperience = intent.getBooleanExtra("experience", false);
 
-        initView2();
+        initViews();
     }
 
     @Override

@@ -447,10 +447,10 @@ public class CloudFileShowActivity extends BaseActivity implements OnClickListen
     private void setupTbsReader() {
         tbsReaderView = new TbsReaderView(mContext, new ReaderCallback() {
             @Override
-            public void onCallBackAction(Integer actionType, Object arg0, Object arg1) {
+            public void onCallBackAction(Integer actionType, Object args, Object result) {
             }
         });
-        frameLayout.addView(tbsReaderView, new FrameLayout.LayoutParams(-1, -1));
+        frameLayout.addView(tbsReaderView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         tbsReaderView.setVisibility(View.INVISIBLE);
         DownloadHelper.download(mContext, cloudFile.Id, cloudFile.sourcePath, new DownloadListener() {
             long lastValue;
@@ -616,10 +616,10 @@ public class CloudFileShowActivity extends BaseActivity implements OnClickListen
         super.onDestroy();
     }
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
     @Override
     public void onPageSelected(int pos) {
@@ -653,8 +653,8 @@ public class CloudFileShowActivity extends BaseActivity implements OnClickListen
             return files.size();
         }
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
@@ -666,7 +666,7 @@ public class CloudFileShowActivity extends BaseActivity implements OnClickListen
         }
         public View createPage(ViewGroup container, int position) {
             PhotoView view = new PhotoView(container.getContext());
-            container.addView(view, -1, -1);
+            container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             String url = files.get(position).sourcePath;
             loadImage(position, view, url);
             return view;
@@ -676,28 +676,28 @@ public class CloudFileShowActivity extends BaseActivity implements OnClickListen
             // currently shown, not pages preloaded beside it.
             ImageLoader.getInstance().displayImage(url, imageView, BitmapUtils.coverFailImageOptions(), new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
                     if (!destroyed) {
                         loadedStates.put(position, false);
                         updatePageLoading();
                     }
                 }
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     if (!destroyed) {
                         loadedStates.put(position, true);
                         updatePageLoading();
                     }
                 }
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (!destroyed) {
                         loadedStates.put(position, true);
                         updatePageLoading();
                     }
                 }
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     if (!destroyed) {
                         loadedStates.put(position, true);
                         updatePageLoading();

@@ -100,12 +100,12 @@ public class EnterpriseBuilderActivity extends BaseActivity implements View.OnCl
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Jumps the indicator to the selected tab and records it as currentPage, the value
 				// onPageScrolled compares against.
-				Animation ta = new TranslateAnimation(indicatorX, tabWidth * arg0, 0, 0);
-				prevIndicatorX = tabWidth * arg0;
-				currentPage = arg0;
+				Animation ta = new TranslateAnimation(indicatorX, tabWidth * position, 0, 0);
+				prevIndicatorX = tabWidth * position;
+				currentPage = position;
 				ta.setFillAfter(true);
 				ta.setDuration(0);
 				moveIndicator.startAnimation(ta);

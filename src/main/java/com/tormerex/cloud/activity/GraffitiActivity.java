@@ -249,12 +249,12 @@ public class GraffitiActivity extends BaseActivity implements View.OnClickListen
     /**
      * 设置画笔颜色
      */
-    public void setPaintColor(int color) {
-        // color is an index into colors (0..6); any other value throws
+    public void setPaintColor(int colorIndex) {
+        // colorIndex is an index into colors (0..6); any other value throws
         // ArrayIndexOutOfBoundsException. Both layers get the same color so new strokes and text
         // match.
-        drawImageView.setColor(colors[color]);
-        textDrawLayout.setColor(colors[color]);
+        drawImageView.setColor(colors[colorIndex]);
+        textDrawLayout.setColor(colors[colorIndex]);
     }
 
     @Override

@@ -221,12 +221,12 @@ public class ImageScaleShowActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -256,9 +256,9 @@ public class ImageScaleShowActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int pos) {
         updateLoadingIndicator();
-        updateIndicator(arg0);
+        updateIndicator(pos);
     }
 
     @Override
@@ -276,8 +276,8 @@ public class ImageScaleShowActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_scale_show_layout);
         indexView = (TextView) findViewById(R.id.indexView);
         downloadView = (TextView) findViewById(R.id.downloadView);
@@ -321,8 +321,8 @@ public class ImageScaleShowActivity extends BaseActivity implements ViewPager.On
                 }
             }
         }
-        if (arg0 != null) {
-            boolean isLocked = arg0.getBoolean("isLocked", false);
+        if (savedInstanceState != null) {
+            boolean isLocked = savedInstanceState.getBoolean("isLocked", false);
             ((HackyViewPager) viewPager).setLocked(isLocked);
         }
         if (adapter != null) {
@@ -400,22 +400,22 @@ public class ImageScaleShowActivity extends BaseActivity implements ViewPager.On
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String url, View view, FailReason failReason) {
                     if (!exiting) {
                         // Failure and cancel count as loaded so the spinner does not stay up for
                         // this page.
                         loadStates.put(position, true);
                         updateLoadingIndicator();
                     }
-                    if (arg1 instanceof PhotoView) {//当原图加载失败的时候，部分图片需要设置固定显示
-                        PhotoView photoView = (PhotoView) arg1;
+                    if (view instanceof PhotoView) {//当原图加载失败的时候，部分图片需要设置固定显示
+                        PhotoView photoView = (PhotoView) view;
                         photoView.setScaleType(ImageView.ScaleType.CENTER);
                         photoView.setZoomable(false);
                     }
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String url, View view) {
                     if (!exiting) {
                         loadStates.put(position, true);
                         updateLoadingIndicator();
@@ -497,8 +497,8 @@ public class ImageScaleShowActivity extends BaseActivity implements ViewPager.On
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -154,7 +154,7 @@ public class MapForAttentionUsersActivity extends BaseActivity implements AMap.O
 			 * 添加关注的人
 			 */
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				selectedUsers.clear();
 				Intent intent = ContactsIntents.createFullUserChooseIntent(mContext, "选择关注的人", true, false, true, null, null, idList, 0, Integer.MAX_VALUE);
 				// Request code 33 must match the check in onActivityResult. hideIds lets the
@@ -164,8 +164,8 @@ public class MapForAttentionUsersActivity extends BaseActivity implements AMap.O
 		});
 		aMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
 			@Override
-			public boolean onMarkerClick(Marker arg0) {
-				arg0.showInfoWindow();
+			public boolean onMarkerClick(Marker marker) {
+				marker.showInfoWindow();
 				return true;
 			}
 		});

@@ -71,7 +71,7 @@ public class NewMemberListActivity extends RefreshListActivity {
 				v.setText2(R.id.tv_name2, item.Name);
 				v.findView(R.id.ll_head2).setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View view) {
 						// LogonName is the number offered for dialing. When it is empty, tapping
 						// the head does nothing.
 						if(!TextUtils.isEmpty(item.LogonName)){
@@ -98,7 +98,7 @@ public class NewMemberListActivity extends RefreshListActivity {
 					ll_verify.setVisibility(View.GONE);
 					bt_agree.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View view) {
 							Intent intent = new Intent(mContext, NewMemberVerifyActivity.class);
 							intent.putExtra("targetUserId", item.Id);
 							// Request code 100 must match onActivityResult, which reloads the list
@@ -109,7 +109,7 @@ public class NewMemberListActivity extends RefreshListActivity {
 					
 					bt_refuse.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View view) {
 							// Refusing sends the request at once, with no confirmation dialog.
 							refuseUser(item.Id);
 						}
@@ -150,8 +150,7 @@ public class NewMemberListActivity extends RefreshListActivity {
 
 			// 创建刷新配置
 			public RefreshConfig initRefreshConfig() {
-				RefreshListConfig config = createRefreshListConfig();
-				return config;
+				return createRefreshListConfig();
 			}
 			
 			@Override
@@ -186,17 +185,17 @@ public class NewMemberListActivity extends RefreshListActivity {
 	private void callPhone(final String phone){
 		DialogBuilderFactory.createBuilder(this).setPositiveButton("拨号",new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+			public void onClick(DialogInterface dialog, int which) {
 				//用intent启动拨打电话  
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri  
                         .parse("tel:" + phone));  
                 startActivity(intent);  
-                paramDialogInterface.dismiss();
+                dialog.dismiss();
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-				paramDialogInterface.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		}).setTitle(phone).create().show();
 	}

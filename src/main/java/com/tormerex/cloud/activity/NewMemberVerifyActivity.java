@@ -134,16 +134,16 @@ public class NewMemberVerifyActivity extends BaseActivity implements View.OnClic
 		}else if(v == roleLayout){
 			DialogBuilderFactory.createBuilder(mContext).setTitle("选择身份").setItems(roleNames, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+				public void onClick(DialogInterface dialog, int which) {
 					// The dialog index is translated to the userType value sent to the server, not
 					// sent directly.
-					if(paramInt == 0){
+					if(which == 0){
 						userType = 1;
 						roleView.setText("老板");
-					}else if(paramInt == 1){
+					}else if(which == 1){
 						userType = 3;
 						roleView.setText("管理层");
-					}else if(paramInt == 2){
+					}else if(which == 2){
 						userType = 4;
 						roleView.setText("员工");
 					}

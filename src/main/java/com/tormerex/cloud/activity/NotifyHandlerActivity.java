@@ -23,8 +23,8 @@ import java.util.ArrayList;
 public class NotifyHandlerActivity extends com.tormerex.cloud.activity.BaseActivity {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// This screen only dispatches. The finally block always closes it, whether it routed,
 		// forwarded or threw.
 		try {

@@ -34,7 +34,7 @@ public class PersonInstantActivity extends BaseActivity {
 			getHeadBar().setRightVisible(true);
 			getHeadBar().setRightListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					// Opens AddInstantActivity with request code 288.
 					jumpToActivityForResult(AddInstantActivity.class, 288);
 				}

@@ -315,13 +315,13 @@ public class SignHistoryActivity extends BaseActivity implements ViewPager.OnPag
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return imagePaths.get(arg0);
+		public Object getItem(int position) {
+			return imagePaths.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -377,10 +377,10 @@ public class SignHistoryActivity extends BaseActivity implements ViewPager.OnPag
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the PhotoView itself, so the page object and the view are
 			// the same.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -403,11 +403,11 @@ public class SignHistoryActivity extends BaseActivity implements ViewPager.OnPag
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override

@@ -169,7 +169,7 @@ public class SignInPointSearchActivity extends BaseActivity {
         if (poiSearchListener == null) {
             poiSearchListener = new PoiSearch.OnPoiSearchListener() {
                 @Override
-                public void onPoiItemSearched(PoiItem paramPoiItem, int paramInt) {
+                public void onPoiItemSearched(PoiItem poiItem, int i) {
 
                 }
 

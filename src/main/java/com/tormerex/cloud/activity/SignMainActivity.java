@@ -32,11 +32,11 @@ public class SignMainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sign_main_layout);
-		initView10();
+		initViews();
 	}
 	
 	/**初始化控件*/
-	private void initView10() {
+	private void initViews() {
 		pathNode = new PathNode();
 		isNecessary = getIntent().getBooleanExtra("necessary", false);
 		getHeadBar().applyCustomTheme(getCustomTheme());

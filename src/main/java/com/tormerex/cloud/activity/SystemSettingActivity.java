@@ -154,7 +154,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // Exiting restarts the app instead of just finishing this screen.
                             AppManager.startActivityForResult(mContext, 1);// 重启APP
                             System.gc();

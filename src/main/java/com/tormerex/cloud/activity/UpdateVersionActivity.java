@@ -312,13 +312,13 @@ public class UpdateVersionActivity extends BaseActivity implements View.OnClickL
 			if(task!=null&&(task.getState()==HttpHandler.State.LOADING||task.getState()==HttpHandler.State.STARTED)){
 				DialogBuilderFactory.createBuilder(this).setMessage("正在下载嘟嘟新版本,是否进入后台下载").setPositiveButton("后台下载", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						LogManager.debug("后台下载");
 						destroyActivity(false);
 					}
 				}).setNegativeButton("取消下载", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						try {
 							LogManager.debug("stopDownload");
 							downloadManager.stopDownload(task);

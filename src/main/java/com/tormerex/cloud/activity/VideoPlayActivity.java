@@ -221,7 +221,7 @@ public class VideoPlayActivity extends BaseActivity implements SurfaceHolder.Cal
 	}
 	
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class FileListAdapter extends BaseListAdapter {
             holder.findView(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Removes the item from the adapter's list and redraws. The listener then gets
                     // the count left: deleting one of 3 files reports 2.
                     getList().remove(file);

@@ -75,8 +75,8 @@ public class ViewHolder {
     /**
      * position is passed to findView as a view id.
      */
-    public void setVisibility2(int position, int visibility) {
-        findView(position).setVisibility(visibility);
+    public void setVisibility2(int id, int visibility) {
+        findView(id).setVisibility(visibility);
     }
 
     /**

@@ -116,7 +116,7 @@ public class DownloadHelper {
         }
 
         @Override
-        public void onSuccess(ResponseInfo<File> arg0) {
+        public void onSuccess(ResponseInfo<File> responseInfo) {
             // Full progress is reported from the file length before END, so listeners see
             // completion even without a final onLoading.
             updateProgress(file.length(), file.length());

@@ -347,10 +347,10 @@ public class UserCache {
 		List<String> menuKeys = JsonUtils.toArray(BaseApplication.getInstance().getString(true, "menuKeys", null), String.class);
 		if(hideMenus != null)
 		{
-			List<String> hidemnus = JsonUtils.toArray(hideMenus, String.class);
+			List<String> hiddenMenuKeys = JsonUtils.toArray(hideMenus, String.class);
 			for(Iterator<Menu> iterator = menus.iterator(); iterator.hasNext(); ){
 				Menu menu = iterator.next();
-				if(hidemnus.contains(menu.MenuKey)){
+				if(hiddenMenuKeys.contains(menu.MenuKey)){
 					iterator.remove();
 				}else{
 					if(menuKeys!=null && !menuKeys.contains(menu.MenuKey))

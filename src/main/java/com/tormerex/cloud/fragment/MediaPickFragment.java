@@ -89,7 +89,7 @@ public class MediaPickFragment extends androidx.fragment.app.Fragment
                     if (id > 0) {
                         String name = DateUtil.formatTime(id, "yyyy-MM-dd\nHH:mm:ss");
                         Media m = new Media(MediaType.IMAGE, f.getAbsolutePath(), name, id);
-                        addMedia2(m);
+                        addMedia(m);
                     }
                 }
             }
@@ -164,7 +164,7 @@ public class MediaPickFragment extends androidx.fragment.app.Fragment
                             && !file.getAbsolutePath().startsWith(StoragePaths.tempDir)) {
                         if (type == MediaType.IMAGE || file.getName().toLowerCase().endsWith(".mp4")) {//只保留图片或mp4视频
                             Media media = new Media(type, id, path, name, width, height, thumbPaths.get(id), modifyTime, duration);
-                            addMedia2(media);
+                            addMedia(media);
                         }
                     }
                 }
@@ -239,7 +239,7 @@ public class MediaPickFragment extends androidx.fragment.app.Fragment
         imageLoader.displayImage("file://" + m.getThumbPath(), imageView, displayOptions);
     }
 
-    private void addMedia2(Media media) {
+    private void addMedia(Media media) {
         // Every media goes into allMedia and into the album keyed by its parent, which is created
         // on first use.
         allMedia.add(media);

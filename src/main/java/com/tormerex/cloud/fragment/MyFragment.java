@@ -48,29 +48,29 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 初始化视图
      */
-    private void initViews(View aty) {
+    private void initViews(View view) {
         isFirstCome = BaseApplication.getInstance().getBoolean3(true, "isFirstComeMyFragment", true);
-        myFileLayout = (LinearLayout) aty.findViewById(R.id.ll_my_file);
+        myFileLayout = (LinearLayout) view.findViewById(R.id.ll_my_file);
 
-        RelativeLayout rl_user_info = (RelativeLayout) aty.findViewById(R.id.rl_user_info);
+        RelativeLayout rl_user_info = (RelativeLayout) view.findViewById(R.id.rl_user_info);
         // The light status text sits on the user row's colour; its head and name start below the translucent status bar.
         rl_user_info.setPadding(rl_user_info.getPaddingLeft(), rl_user_info.getPaddingTop() + App.getInstance().getStatusBarHeight(), rl_user_info.getPaddingRight(), rl_user_info.getPaddingBottom());
-        userHeadView = (UserHeadView) aty.findViewById(R.id.iv_head);
+        userHeadView = (UserHeadView) view.findViewById(R.id.iv_head);
         userHeadView.setUser(
                 App.getInstance().getLoginInfo().Id,
                 App.getInstance().getLoginInfo().HeadIco,
                 App.getInstance().getLoginInfo().UserName);
-        nameView = (TextView) aty.findViewById(R.id.tv_name);
+        nameView = (TextView) view.findViewById(R.id.tv_name);
         nameView.setOnClickListener(this);
 
-        positionView = (TextView) aty.findViewById(R.id.tv_position);
+        positionView = (TextView) view.findViewById(R.id.tv_position);
         positionView.setOnClickListener(this);
-        newVersionView = (TextView) aty.findViewById(R.id.tv_new_version);
+        newVersionView = (TextView) view.findViewById(R.id.tv_new_version);
 
-        honorLayout = aty.findViewById(R.id.ll_honor);
+        honorLayout = view.findViewById(R.id.ll_honor);
         honorLayout.setOnClickListener(this);
-        honorImage = (HonorImageView) aty.findViewById(R.id.honorImage);
-        medalView = (TextView) aty.findViewById(R.id.tv_medal);
+        honorImage = (HonorImageView) view.findViewById(R.id.honorImage);
+        medalView = (TextView) view.findViewById(R.id.tv_medal);
 
         nameView.setText(App.getInstance().getLoginInfo().UserName);
         if (TextUtils.isEmpty(App.getInstance().getLoginInfo().UserPosition)) {
@@ -79,36 +79,36 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             positionView.setText(App.getInstance().getLoginInfo().TenantName + "--" + App.getInstance().getLoginInfo().UserPosition);
         }
 
-        RelativeLayout rl_file = (RelativeLayout) aty.findViewById(R.id.rl_my_file);
+        RelativeLayout rl_file = (RelativeLayout) view.findViewById(R.id.rl_my_file);
         rl_file.setOnClickListener(this);
-        RelativeLayout rl_follow = (RelativeLayout) aty.findViewById(R.id.rl_my_favor);
+        RelativeLayout rl_follow = (RelativeLayout) view.findViewById(R.id.rl_my_favor);
         rl_follow.setOnClickListener(this);
-        RelativeLayout rl_verify = (RelativeLayout) aty.findViewById(R.id.rl_verify_new_member);
+        RelativeLayout rl_verify = (RelativeLayout) view.findViewById(R.id.rl_verify_new_member);
         rl_verify.setOnClickListener(this);
-        View verifyMemberLine = aty.findViewById(R.id.verify_member_line);
-        newMemberDot = aty.findViewById(R.id.iv_dot_new_member);
+        View verifyMemberLine = view.findViewById(R.id.verify_member_line);
+        newMemberDot = view.findViewById(R.id.iv_dot_new_member);
         verifyMemberLine.setVisibility(View.GONE);
         rl_verify.setVisibility(View.GONE);
-        RelativeLayout rl_invite = (RelativeLayout) aty.findViewById(R.id.rl_share_workmates);
+        RelativeLayout rl_invite = (RelativeLayout) view.findViewById(R.id.rl_share_workmates);
         rl_invite.setOnClickListener(this);
         rl_invite.setVisibility(View.GONE);
-        View shareLine = aty.findViewById(R.id.line_share);
+        View shareLine = view.findViewById(R.id.line_share);
         shareLine.setVisibility(View.GONE);
-        RelativeLayout rl_share = (RelativeLayout) aty.findViewById(R.id.rl_share);
+        RelativeLayout rl_share = (RelativeLayout) view.findViewById(R.id.rl_share);
         rl_share.setOnClickListener(this);
 
-        RelativeLayout rl_new_help = (RelativeLayout) aty.findViewById(R.id.rl_new_help);
+        RelativeLayout rl_new_help = (RelativeLayout) view.findViewById(R.id.rl_new_help);
         rl_new_help.setOnClickListener(this);
 
-        RelativeLayout rl_exp = (RelativeLayout) aty.findViewById(R.id.rl_exp);
+        RelativeLayout rl_exp = (RelativeLayout) view.findViewById(R.id.rl_exp);
         rl_exp.setOnClickListener(this);
         if (App.getInstance().getLoginInfo().IsExperience) {
             rl_exp.setVisibility(View.GONE);
         }
 
-        RelativeLayout rl_update = (RelativeLayout) aty.findViewById(R.id.rl_check_update);
+        RelativeLayout rl_update = (RelativeLayout) view.findViewById(R.id.rl_check_update);
         rl_update.setOnClickListener(this);
-        RelativeLayout rl_setting = (RelativeLayout) aty.findViewById(R.id.rl_system_setting);
+        RelativeLayout rl_setting = (RelativeLayout) view.findViewById(R.id.rl_system_setting);
         rl_setting.setOnClickListener(this);
     }
 
@@ -223,9 +223,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View aty = inflater.inflate(R.layout.fragment_my_layout, container, false);
-        initViews(aty);
-        return aty;
+        View view = inflater.inflate(R.layout.fragment_my_layout, container, false);
+        initViews(view);
+        return view;
     }
 
     @Override

@@ -136,7 +136,7 @@ public class RecentContactFragment extends BaseFragment implements RecentContact
 			@Override
 			public void onResult(int code, List<RecentContact> recents, Throwable exception) {
 				if (recents != null) {
-					onRecentContactsLoaded2(recents);
+					onRecentContactsLoaded(recents);
 				}
 			}
 		});
@@ -151,7 +151,7 @@ public class RecentContactFragment extends BaseFragment implements RecentContact
 	}
 
 	@Override
-	public void onRecentContactsLoaded2(List<RecentContact> recentContacts) {
+	public void onRecentContactsLoaded(List<RecentContact> recentContacts) {
 		if (adapter == null) {
 			return;
 		}

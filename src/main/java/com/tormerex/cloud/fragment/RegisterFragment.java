@@ -72,19 +72,19 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     private TextView servicesView, secretView;
     private boolean isExperienceMode;
 
-    private void initViews(View aty) {
-        hintView = (TextView) aty.findViewById(R.id.hintView);
-        otherLayout = aty.findViewById(R.id.otherLayout);
-        checkLayout = aty.findViewById(R.id.checkLayout);
+    private void initViews(View view) {
+        hintView = (TextView) view.findViewById(R.id.hintView);
+        otherLayout = view.findViewById(R.id.otherLayout);
+        checkLayout = view.findViewById(R.id.checkLayout);
 
-        phoneEdit = (AppCompatEditText) aty.findViewById(R.id.et_phonenum);
-        checkCodeEdit = (AppCompatEditText) aty.findViewById(R.id.et_checkcode);
-        requestCodeView = (TextView) aty.findViewById(R.id.tv_requsetcode);
+        phoneEdit = (AppCompatEditText) view.findViewById(R.id.et_phonenum);
+        checkCodeEdit = (AppCompatEditText) view.findViewById(R.id.et_checkcode);
+        requestCodeView = (TextView) view.findViewById(R.id.tv_requsetcode);
         requestCodeView.setOnClickListener(this);
-        nameEdit = (AppCompatEditText) aty.findViewById(R.id.et_name);
-        companyEdit = (AppCompatEditText) aty.findViewById(R.id.et_companyname);
-        positionLayout = (LinearLayout) aty.findViewById(R.id.ll_position);
-        roleView = (TextView) aty.findViewById(R.id.tv_role);
+        nameEdit = (AppCompatEditText) view.findViewById(R.id.et_name);
+        companyEdit = (AppCompatEditText) view.findViewById(R.id.et_companyname);
+        positionLayout = (LinearLayout) view.findViewById(R.id.ll_position);
+        roleView = (TextView) view.findViewById(R.id.tv_role);
         positionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,16 +118,16 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 identityDialog.show();
             }
         });
-        agreeCheckBox = (AppCompatCheckBox) aty.findViewById(R.id.cb_check);
-        servicesView = (TextView) aty.findViewById(R.id.tv_sevices);
-        secretView = (TextView) aty.findViewById(R.id.tv_secrit);
+        agreeCheckBox = (AppCompatCheckBox) view.findViewById(R.id.cb_check);
+        servicesView = (TextView) view.findViewById(R.id.tv_sevices);
+        secretView = (TextView) view.findViewById(R.id.tv_secrit);
         servicesView.setOnClickListener(this);
         secretView.setOnClickListener(this);
         String serviceHint = "<<服务条款>>";
         secretView.setText("<<保密协议>>");
         servicesView.setText(serviceHint);
 
-        createButton = (AppCompatButton) aty.findViewById(R.id.bt_creat);
+        createButton = (AppCompatButton) view.findViewById(R.id.bt_creat);
         createButton.setOnClickListener(this);
 
         String number = BaseApplication.getInstance().getString3("experienceNumber");

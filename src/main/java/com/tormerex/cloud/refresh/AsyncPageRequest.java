@@ -32,7 +32,7 @@ public abstract class AsyncPageRequest<D> extends PageRequest2 {
 
 			/** 后台線程 */
 			@Override
-			protected ArrayList<D> doInBackground(Void... arg0) {
+			protected ArrayList<D> doInBackground(Void... params) {
 				return loadData(context, pageIndex, pageSize);
 			}
 

@@ -237,8 +237,8 @@ public class FileUploader {
 		}
 	};
 
-	private void onFileUploaded(String fn, String su) {
-		results.put(fn, su);
+	private void onFileUploaded(String sourcePath, String serverName) {
+		results.put(sourcePath, serverName);
 		completed.incrementAndGet();
 		// Removing before posting folds completions that arrive before the main thread runs into
 		// one notification.
@@ -246,10 +246,10 @@ public class FileUploader {
 		handler.post(notifyRunnable);
 	}
 
-	private void onFileFailed(String fl) {
-		failed.add(fl);
+	private void onFileFailed(String sourcePath) {
+		failed.add(sourcePath);
 		completed.incrementAndGet();
-		LogManager.debug("OSSFileUploader onFail " + fl + " " + Thread.currentThread());
+		LogManager.debug("OSSFileUploader onFail " + sourcePath + " " + Thread.currentThread());
 		handler.removeCallbacks(notifyRunnable);
 		handler.post(notifyRunnable);
 	}

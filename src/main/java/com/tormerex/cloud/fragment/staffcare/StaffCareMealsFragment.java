@@ -141,9 +141,9 @@ public class StaffCareMealsFragment extends BaseListFragment {
         // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday), so subtracting 1 indexes the array that
         // starts on Sunday. For example, Wednesday is 4, giving index 3 and "星期三".
         int weekNum = instance.get(Calendar.DAY_OF_WEEK);
-        String[] weaks = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
+        String[] weekDays = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
         int index = weekNum - 1;
-        LogManager.debug("weekDays" + weaks[index]);
+        LogManager.debug("weekDays" + weekDays[index]);
         targetTenantId = App.getInstance().getLoginInfo().TenantId;
         LinearLayout ll_chooseStore = (LinearLayout) view.findViewById(R.id.ll_choose_store);
         RelativeLayout rl_storeName = (RelativeLayout) view.findViewById(R.id.rl_choose_store);
@@ -176,7 +176,7 @@ public class StaffCareMealsFragment extends BaseListFragment {
         timeView = (TextView) view.findViewById(R.id.tv_time);
         // The header shows the date, three spaces, then the weekday in parentheses, both from the
         // device clock.
-        timeView.setText(date+"   ("+weaks[index]+")");
+        timeView.setText(date+"   ("+weekDays[index]+")");
         refreshData();
     }
 }

@@ -8,5 +8,5 @@ public interface RecentContactsListener {
 	/**
 	 * Delivers the loaded list of RecentContact from the IM SDK.
 	 */
-	public void onRecentContactsLoaded2(List<RecentContact> recentContacts);
+	public void onRecentContactsLoaded(List<RecentContact> recentContacts);
 }

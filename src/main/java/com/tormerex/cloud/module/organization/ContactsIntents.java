@@ -18,6 +18,7 @@ import com.tormerex.cloud.db.UserDBHelper;
 import com.tormerex.cloud.module.organization.activity.ContactsMainActivity;
 import com.tormerex.cloud.module.organization.activity.ContactsSearchActivity;
 import com.tormerex.cloud.module.organization.activity.OrganizationActivity;
+import com.tormerex.cloud.module.organization.fragment.OrgPickerFragment;
 import com.tormerex.cloud.net.RequestParams;
 import com.tormerex.cloud.util.JsonUtils;
 
@@ -238,7 +239,7 @@ public class ContactsIntents {
 			int shopSize = 0;
 			if (selectedOrgs.size() > 0) {
 				for (OrgNode node : selectedOrgs) {
-					if(node.Catgory == 2){
+					if(node.Catgory == OrgPickerFragment.ORGTYPE_SHOP){
 						shopSize++;
 					}else{
 						orgSize++;
@@ -298,7 +299,7 @@ public class ContactsIntents {
 			for (OrgNode node : selectedOrgs) {
 				// Ids of Catgory 2 nodes go under shopKey and all others under orgKey, so one node
 				// list feeds two params.
-				if (node.Catgory == 2) {
+				if (node.Catgory == OrgPickerFragment.ORGTYPE_SHOP) {
 					selectedShopIds.add(node.Id);
 				} else {
 					selectedOrgIds.add(node.Id);
@@ -384,7 +385,7 @@ public class ContactsIntents {
 		
 		if (selectedOrgs.size() > 0) {
 			for (OrgNode node : selectedOrgs) {
-				if (node.Catgory == 2) {
+				if (node.Catgory == OrgPickerFragment.ORGTYPE_SHOP) {
 					selectedShopIds.add(node.Id);
 				} else {
 					selectedOrgIds.add(node.Id);

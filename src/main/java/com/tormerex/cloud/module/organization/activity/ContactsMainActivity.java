@@ -24,6 +24,7 @@ import com.tormerex.cloud.bean.organization.PositionExtra;
 import com.tormerex.cloud.bean.organization.RoleExtra;
 import com.tormerex.cloud.bean.organization.UserExtra;
 import com.tormerex.cloud.db.UserDBHelper;
+import com.tormerex.cloud.module.organization.fragment.OrgPickerFragment;
 import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.cloud.view.UserNameView;
@@ -446,7 +447,7 @@ public class ContactsMainActivity extends BaseActivity implements View.OnClickLi
                 final TextView nameView = (TextView) holder.findView(R.id.nameView);
                 if (item instanceof OrgNode) {
                     final OrgNode orgNode = (OrgNode) item;
-                    imageView.setBackgroundResource(orgNode.Catgory == 2 ? R.drawable.organization_ic_store : R.drawable.organization_ic_org);
+                    imageView.setBackgroundResource(orgNode.Catgory == OrgPickerFragment.ORGTYPE_SHOP ? R.drawable.organization_ic_store : R.drawable.organization_ic_org);
                     nameView.setText(orgNode.Name);
 
                     deleteView.setOnClickListener(new View.OnClickListener() {
@@ -455,7 +456,7 @@ public class ContactsMainActivity extends BaseActivity implements View.OnClickLi
                             // Ids in keepIds cannot be removed. An org is removed from both the id
                             // list and selectedOrgs so they stay in step.
                             if (orgExtra.getKeepIds().contains(orgNode.Id)) {
-                                ToastUtil.show(orgNode.Catgory == 2 ? "此门店不可删除" : "此组织不可删除");
+                                ToastUtil.show(orgNode.Catgory == OrgPickerFragment.ORGTYPE_SHOP ? "此门店不可删除" : "此组织不可删除");
                             } else {
                                 //移除时从id和对象两个地方一起移除
                                 orgExtra.getSelectIds().remove(orgNode.Id);

@@ -16,6 +16,7 @@ import com.tormerex.cloud.adapter.ViewTypeProvider;
 import com.tormerex.cloud.bean.OrgNode;
 import com.tormerex.cloud.bean.UserEntry;
 import com.tormerex.cloud.db.UserDBHelper;
+import com.tormerex.cloud.module.organization.fragment.OrgPickerFragment;
 import com.tormerex.cloud.view.EmptyView;
 import com.tormerex.cloud.view.UserHeadView;
 import com.tormerex.core.toast.ToastUtil;
@@ -224,7 +225,7 @@ public class OrganizationSelectedActicity extends BaseActivity {
 
                 View imageView = holder.findView(R.id.imageView);
                 imageView.setVisibility(View.VISIBLE);
-                imageView.setBackgroundResource(orgNode.Catgory == 2 ? R.drawable.organization_ic_store : R.drawable.organization_ic_org);
+                imageView.setBackgroundResource(orgNode.Catgory == OrgPickerFragment.ORGTYPE_SHOP ? R.drawable.organization_ic_store : R.drawable.organization_ic_org);
 
                 delete = holder.findView(R.id.deleteView);
                 delete.setVisibility(View.VISIBLE);
@@ -232,7 +233,7 @@ public class OrganizationSelectedActicity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         if (keepOrgIds.contains(orgNode.Id)) {
-                            ToastUtil.show(orgNode.Catgory == 2 ? "此门店不可取消选择" : "此组织不可取消选择");
+                            ToastUtil.show(orgNode.Catgory == OrgPickerFragment.ORGTYPE_SHOP ? "此门店不可取消选择" : "此组织不可取消选择");
                         } else {
                             // The list is rebuilt because entries hidden under this org's path
                             // must now appear.

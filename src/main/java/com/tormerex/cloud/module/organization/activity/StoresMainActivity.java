@@ -17,6 +17,7 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
 import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.bean.OrgNode;
+import com.tormerex.cloud.module.organization.fragment.OrgPickerFragment;
 import com.tormerex.cloud.net.ErrorInfo;
 import com.tormerex.cloud.net.HttpUtil;
 import com.tormerex.cloud.net.ListResponseHandler;
@@ -184,7 +185,7 @@ public class StoresMainActivity extends BaseActivity implements OnClickListener 
 			return null;
 		}
 		for (OrgNode org : nodes) {
-			if (org.Catgory == 2 && TextUtils.equals(id, org.Id)) {
+			if (org.Catgory == OrgPickerFragment.ORGTYPE_SHOP && TextUtils.equals(id, org.Id)) {
 				return org;
 			}
 			OrgNode found = findStore(org.Children, id);
@@ -295,7 +296,7 @@ public class StoresMainActivity extends BaseActivity implements OnClickListener 
 		public boolean cacheIfStore(OrgNode org) {
 			// Catgory 2 marks a store, which is also the ic_node_store slot in iconRes. Stores are
 			// cached here as the tree queries them.
-			if (org.Catgory == 2) {
+			if (org.Catgory == OrgPickerFragment.ORGTYPE_SHOP) {
 				if (!storeMap.containsKey(org.Id)) {
 					storeMap.put(org.Id, org);
 				}
@@ -306,7 +307,7 @@ public class StoresMainActivity extends BaseActivity implements OnClickListener 
 		}
 
 		public boolean isSelectable(OrgNode org) {
-			if (org.Catgory == 2) {
+			if (org.Catgory == OrgPickerFragment.ORGTYPE_SHOP) {
 				// This caches stores the same way as cacheIfStore, since either check may reach a
 				// node first.
 				if (!storeMap.containsKey(org.Id)) {
@@ -315,7 +316,7 @@ public class StoresMainActivity extends BaseActivity implements OnClickListener 
 				return true;
 			} else {
 				// Non-store nodes return true only when orgEnable is set and Catgory is 1.
-				return orgEnable && org.Catgory == 1;
+				return orgEnable && org.Catgory == OrgPickerFragment.ORGTYPE_ORG;
 			}
 		}
 

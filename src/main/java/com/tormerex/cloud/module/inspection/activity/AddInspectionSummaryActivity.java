@@ -1,6 +1,7 @@
 package com.tormerex.cloud.module.inspection.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -233,22 +234,22 @@ public class AddInspectionSummaryActivity extends BaseActivity implements View.O
         taskData.put("Content", content);
 
         // 本地对象
-        InspectionSummary localObject = new InspectionSummary();
+        InspectionSummary localSummary = new InspectionSummary();
         if (inspectionSummary != null) {
-            localObject.Id = inspectionSummary.Id;
+            localSummary.Id = inspectionSummary.Id;
         }
-        localObject.Content = content;
-        localObject.Name = App.getInstance().getLoginInfo().UserName;
+        localSummary.Content = content;
+        localSummary.Name = App.getInstance().getLoginInfo().UserName;
         // Server time is used so the local copy's time matches what the server would show.
-        localObject.CreateTime = DateUtil.formatTime(TimeManager.getInstance().getServerTime(), "yyyy-MM-dd HH:mm:ss");
-        localObject.UserHead = App.getInstance().getLoginInfo().HeadIco;
-        localObject.UserId = App.getInstance().getLoginInfo().Id;
+        localSummary.CreateTime = DateUtil.formatTime(TimeManager.getInstance().getServerTime(), "yyyy-MM-dd HH:mm:ss");
+        localSummary.UserHead = App.getInstance().getLoginInfo().HeadIco;
+        localSummary.UserId = App.getInstance().getLoginInfo().Id;
         if (recordedSound != null) {
-            localObject.Sounds = new ArrayList<>();
-            localObject.Sounds.add(recordedSound);
+            localSummary.Sounds = new ArrayList<>();
+            localSummary.Sounds.add(recordedSound);
         }
         if (selectPicFragment.getSelectedImages().size() > 0) {
-            localObject.Imgs = new ArrayList<>();
+            localSummary.Imgs = new ArrayList<>();
             for (int i = 0; i < selectPicFragment.getSelectedImages().size(); i++) {
                 SelectImage selectImage = selectPicFragment.getSelectedImages().get(i);
                 Picture picture = new Picture();
@@ -258,16 +259,16 @@ public class AddInspectionSummaryActivity extends BaseActivity implements View.O
                 }
                 picture.PicUrl = localPath;
                 picture.minPicUrl = picture.PicUrl;
-                localObject.Imgs.add(picture);
+                localSummary.Imgs.add(picture);
             }
         }
-        taskData.put("localObject", JsonUtils.toJson(localObject));
+        taskData.put("localObject", JsonUtils.toJson(localSummary));
         BackgroundTaskManager.addTask(new InspectionSummaryTask("AddInspectionSummaryActivity", taskData));
         // Clearing the text before finishing matters for a new summary: onPause then caches the
         // empty text under 1018, so the submitted draft is not restored next time.
         contentEdit.setText("");
         Intent intent = new Intent();
-        intent.putExtra("result", localObject);
+        intent.putExtra("result", localSummary);
         // The key "postion" matches the one read in onCreate, and the caller reads it under this
         // spelling.
         intent.putExtra("postion", position);
@@ -383,7 +384,7 @@ public class AddInspectionSummaryActivity extends BaseActivity implements View.O
     }
 
     private void hideKeyboard() {
-        ((InputMethodManager) mContext.getSystemService("input_method")).hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
+        ((InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
         contentEdit.clearFocus();
     }
 

@@ -301,7 +301,7 @@ public class InspectionCalendarActivity extends BaseActivity implements Calendar
         int textColor = 0;
         // Calendar.DAY_OF_WEEK is 1 for Sunday and 7 for Saturday. Today always gets white text so
         // it reads on the filled circle.
-        if(week == 1) {// 周日
+        if(week == Calendar.SUNDAY) {// 周日
             if(isToday) {
                 textColor = Color.WHITE;
             } else if (canClick) {
@@ -309,7 +309,7 @@ public class InspectionCalendarActivity extends BaseActivity implements Calendar
             } else {
                 textColor = lightSundayColor;
             }
-        }else if(week == 7){// 周六
+        }else if(week == Calendar.SATURDAY){// 周六
             if(isToday) {
                 textColor = Color.WHITE;
             } else if (canClick) {

@@ -297,7 +297,7 @@ public class SelectTwoDateActivity extends BaseActivity implements CalendarView.
         }
         // Calendar.DAY_OF_WEEK 1 is Sunday and 7 is Saturday. Today's number is white on its
         // filled circle, and days outside the month use the lighter shades.
-        int textColor = isToday ? Color.WHITE : (week == 1 ? (inMonth ? sundayColor : sundayLightColor) : (week == 7 ? (inMonth ? saturdayColor : saturdayLightColor) : (inMonth ? textDarkColor : textLightColor)));
+        int textColor = isToday ? Color.WHITE : (week == Calendar.SUNDAY ? (inMonth ? sundayColor : sundayLightColor) : (week == Calendar.SATURDAY ? (inMonth ? saturdayColor : saturdayLightColor) : (inMonth ? textDarkColor : textLightColor)));
         textPaint.setColor(textColor);
         float textWidth = textPaint.measureText(text);
         float leftMargin = bounds.left + (bounds.width() - textWidth) / 2;

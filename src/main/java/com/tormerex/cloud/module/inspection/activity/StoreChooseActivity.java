@@ -526,15 +526,15 @@ public class StoreChooseActivity extends BaseActivity{
             list = new RecyclerView(StoreChooseActivity.this);
             LinearLayoutManager layoutManager = new LinearLayoutManager(StoreChooseActivity.this, RecyclerView.VERTICAL, false);
             list.setLayoutManager(layoutManager);
-            RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
             root.addView(list, contentParams);
             emptyView = new EmptyView(mContext);
 
-            RelativeLayout.LayoutParams emptyParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams emptyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             root.addView(emptyView, emptyParams);
             emptyView.setVisibility(View.GONE);
-            root.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 

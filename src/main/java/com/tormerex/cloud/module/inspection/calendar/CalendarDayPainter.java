@@ -90,7 +90,7 @@ public abstract class CalendarDayPainter implements CalendarView.DrawListener {
 			// Calendar.DAY_OF_WEEK uses 1 for Sunday and 7 for Saturday. Weekend colouring applies
 			// only to days inside the month; other days are grey.
 			int week = calendar.get(Calendar.DAY_OF_WEEK);
-			if (inMonth && (week == 1 || week == 7)) {
+			if (inMonth && (week == Calendar.SUNDAY || week == Calendar.SATURDAY)) {
 				//如果是周六周日
 				dayPaint.setColor(themeColor);
 			}else {

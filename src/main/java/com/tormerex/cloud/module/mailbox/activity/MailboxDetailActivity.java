@@ -179,7 +179,7 @@ public class MailboxDetailActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String url) {
 				// -1 is RESULT_OK, which tells the caller the read state changed.
-				setResult(-1);
+				setResult(RESULT_OK);
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 package com.tormerex.cloud.module.mailbox.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -211,7 +212,7 @@ public class MailboxListFragment extends BaseListFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK; any other result leaves the mail unread.
-        if (requestCode == 6 && resultCode == -1) {
+        if (requestCode == 6 && resultCode == Activity.RESULT_OK) {
             // Only an unread mail is changed, so an already-read mail causes no refresh.
             if (currentMailbox != null && !currentMailbox.isRead) {
                 currentMailbox.isRead = true;

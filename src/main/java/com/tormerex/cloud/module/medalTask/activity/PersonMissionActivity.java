@@ -23,6 +23,7 @@ import com.tormerex.cloud.module.medalTask.adapter.BindingAdapter2;
 import com.tormerex.cloud.module.medalTask.bean.MissionRequestBean;
 import com.tormerex.cloud.module.medalTask.bean.MyPresidialUserBean;
 import com.tormerex.cloud.module.medalTask.bean.PersonMissionBean;
+import com.tormerex.cloud.module.medalTask.config.MissionMedalConfig;
 import com.tormerex.cloud.net.ErrorInfo;
 import com.tormerex.cloud.net.ErrorType;
 import com.tormerex.cloud.net.HttpResultHandler;
@@ -495,7 +496,7 @@ public class PersonMissionActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
 
         // The action string matches the name of the class that sends the broadcast.
-        filter.addAction("com.tormerex.cloud.module.medalTask.activity.PublishRecordActivity");
+        filter.addAction(MissionMedalConfig.Broadcast_Action_Refresh);
         registerReceiver(myReceiver, filter);
     }
 

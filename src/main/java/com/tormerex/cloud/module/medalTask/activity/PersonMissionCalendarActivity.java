@@ -258,17 +258,17 @@ public class PersonMissionCalendarActivity extends BaseActivity implements
 
 	// 点击日期后以动画放大选中圆圈
 	@Override
-	public boolean onDayClick(Calendar calendar, boolean arg1) {
-		// Only when arg1 is true does a click store the day and start the ring animation. The
-		// return value echoes arg1.
-		if (arg1) {
+	public boolean onDayClick(Calendar calendar, boolean inCurrentPage) {
+		// Only when inCurrentPage is true does a click store the day and start the ring animation. The
+		// return value echoes inCurrentPage.
+		if (inCurrentPage) {
 			mSeleteDay = DateUtil.formatTime(calendar.getTimeInMillis(),
 					"yyyy-MM-dd");
 			// The animation end listener reads this field, so it must be set before start.
 			mSeleteDayCalendar = calendar;
 			mSelectAnimator.start();
 		}
-		return arg1;
+		return inCurrentPage;
 	}
 
 	@Override
@@ -322,9 +322,9 @@ public class PersonMissionCalendarActivity extends BaseActivity implements
 			color = Color.WHITE;
 		} else {
 			// Calendar.DAY_OF_WEEK uses 1 for Sunday and 7 for Saturday.
-			if (week == 1) {
+			if (week == Calendar.SUNDAY) {
 				color = currentMonth ? color_sunday : color_sunday_unenable;
-			} else if (week == 7) {
+			} else if (week == Calendar.SATURDAY) {
 				color = currentMonth ? color_saturday
 						: color_saturday_unenable;
 			} else {
@@ -399,7 +399,7 @@ public class PersonMissionCalendarActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onDayLongClick(Calendar calendar, boolean arg1) {
+	public boolean onDayLongClick(Calendar calendar, boolean inCurrentPage) {
 		return false;
 	}
 

@@ -32,6 +32,7 @@ import com.tormerex.cloud.cache.InputCache;
 import com.tormerex.cloud.fragment.SelectPicFragment;
 import com.tormerex.cloud.module.medalTask.bean.MissionRequestBean;
 import com.tormerex.cloud.module.medalTask.bean.PublishRecordShowItem;
+import com.tormerex.cloud.module.medalTask.config.MissionMedalConfig;
 import com.tormerex.cloud.module.medalTask.task.PublishRecordTask;
 import com.tormerex.cloud.util.AudioPlayer;
 import com.tormerex.cloud.util.JsonUtils;
@@ -207,7 +208,7 @@ public class PublishRecordActivity extends BaseActivity implements View.OnLongCl
 	private void sendRefreshFromPublicRecord() {
 		Intent intent = new Intent();
 		// Receivers must register for this exact action string to refresh after a post.
-		intent.setAction("com.tormerex.cloud.module.medalTask.activity.PublishRecordActivity");
+		intent.setAction(MissionMedalConfig.Broadcast_Action_Refresh);
 		sendBroadcast(intent);
 	}
 

@@ -120,7 +120,7 @@ public abstract class MissionDayDrawListener implements CalendarView.DrawListene
             int week = calendar.get(Calendar.DAY_OF_WEEK);
             // Calendar.SUNDAY is 1 and SATURDAY is 7. Days outside the month stay grey even on
             // weekends.
-            if (inMonth && (week == 1 || week == 7)) {
+            if (inMonth && (week == Calendar.SUNDAY || week == Calendar.SATURDAY)) {
                 dayPaint.setColor(themeColor);
             } else {
                 int color;

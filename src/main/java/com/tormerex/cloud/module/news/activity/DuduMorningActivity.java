@@ -93,7 +93,7 @@ public class DuduMorningActivity extends BaseActivity implements ViewPager.OnPag
         }
         headBar.setHostActivity(this);
         headBar.setTitleText("嘟嘟晨语");
-        headBar.applyColors(Color.parseColor("#7f000000"), Color.WHITE, -1, Color.WHITE, false);
+        headBar.applyColors(Color.parseColor("#7f000000"), Color.WHITE, Color.WHITE, Color.WHITE, false);
         headBar.setRightIconWithColor(R.drawable.icon_headbar_share, Color.WHITE);
         // Kept hidden until a load succeeds. The share listener reads currentMorning, which is
         // null until then.

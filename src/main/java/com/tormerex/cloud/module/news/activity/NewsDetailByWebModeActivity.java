@@ -213,11 +213,11 @@ public class NewsDetailByWebModeActivity extends BaseActivity implements OnClick
 				// kddudu 链接：解析新闻id和内容类型，打开对应页面
 				if (!TextUtils.isEmpty(url)) {
 					if (url.startsWith("kddudu") && url.contains("?")) {
-						String paramString = url.split("\\?", -1)[1];
-						LogManager.debug("params     "+paramString);
-						if (paramString.contains("&")) {
-							String newsIdKeyAndValue = paramString.split("&", -1)[0];;
-							String ContentTypeKeyAndValue = paramString.split("&", -1)[1];
+						String query = url.split("\\?", -1)[1];
+						LogManager.debug("params     "+query);
+						if (query.contains("&")) {
+							String newsIdKeyAndValue = query.split("&", -1)[0];;
+							String ContentTypeKeyAndValue = query.split("&", -1)[1];
 							LogManager.debug("newsIdKeyAndValue     "+newsIdKeyAndValue);
 							LogManager.debug("ContentTypeKeyAndValue     "+ContentTypeKeyAndValue);
 							if(!TextUtils.isEmpty(newsIdKeyAndValue) && newsIdKeyAndValue.contains("=") && !TextUtils.isEmpty(ContentTypeKeyAndValue) && ContentTypeKeyAndValue.contains("=")){
@@ -428,7 +428,7 @@ public class NewsDetailByWebModeActivity extends BaseActivity implements OnClick
 	@Override
 	protected void onPause() {
 		// Pause and resume reach the web fragment only on API 11 and above.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webFragment.onPause();
 		}
 		super.onPause();
@@ -436,7 +436,7 @@ public class NewsDetailByWebModeActivity extends BaseActivity implements OnClick
 
 	@Override
 	protected void onResume() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webFragment.onResume();
 		}
 		super.onResume();

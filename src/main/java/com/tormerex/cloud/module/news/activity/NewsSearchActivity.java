@@ -305,7 +305,7 @@ public class NewsSearchActivity extends SearchActivity2<DuduNews> implements Gri
 			if (requestCode == 100) {
 				if (data != null) {
 					((ViewGroup) videoView.getParent()).removeView(videoView);
-					videoContainer.addView(videoView, new RelativeLayout.LayoutParams(-1, -1));
+					videoContainer.addView(videoView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 					videoView.setAutoPause(true);
 					videoView.setAutoRelease(true);
 					if (videoView.isPlaying()) {
@@ -409,7 +409,7 @@ public class NewsSearchActivity extends SearchActivity2<DuduNews> implements Gri
 			f1.findView(R.id.rightView).setVisibility(position % 2 == 0 ?  View.VISIBLE: View.GONE);
 			f1.findView(R.id.clearView).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View view) {
 					// Deleting an entry persists right away and hides the grid once the list is
 					// empty.
 					searchHistory.remove(keyword);

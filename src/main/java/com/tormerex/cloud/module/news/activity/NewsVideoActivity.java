@@ -1,6 +1,7 @@
 package com.tormerex.cloud.module.news.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,15 +97,15 @@ public class NewsVideoActivity extends BaseActivity {
 		headBar = (HeadBar) findViewById(R.id.headBar);
 		videoLayout = (RelativeLayout) findViewById(R.id.videoLayout);
 		((ViewGroup) sharedVideoView.getParent()).removeView(sharedVideoView);
-		videoLayout.addView(sharedVideoView, new RelativeLayout.LayoutParams(-1, -1));
+		videoLayout.addView(sharedVideoView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		headBar.bringToFront();
-		headBar.applyColors(0, -1, -1, -1, false);
+		headBar.applyColors(Color.TRANSPARENT, Color.WHITE, Color.WHITE, Color.WHITE, false);
 		headBar.setViewTextColorList(4, getResources().getColorStateList(R.color.theme_select_color_white_yellow));
 		headBar.setRightIcon(R.drawable.ic_shoucang_orange_selector);
 		headBar.setViewDrawablePadding(4, (int) (App.getInstance().getScreenDensity() * 5));
 		headBar.setLeftListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				sharedVideoView.triggerZoomClick();
 			}
 		});
@@ -114,7 +115,7 @@ public class NewsVideoActivity extends BaseActivity {
 		headBar.getViewAt(4).setSelected(news.IsFavorite);
 		headBar.setRightListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				toggleFavorite();
 			}
 		});

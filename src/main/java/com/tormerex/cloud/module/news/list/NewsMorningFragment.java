@@ -3,6 +3,7 @@ package com.tormerex.cloud.module.news.list;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,9 +59,9 @@ public class NewsMorningFragment extends BaseFragment implements ViewPager.OnPag
         this.dotContainer = (LinearLayout) root.findViewById(R.id.ll_dot);
         // Page dots are shown only for type -1 (0 is VISIBLE, 8 is GONE).
         if (this.type == -1) {
-            this.dotContainer.setVisibility(0);
+            this.dotContainer.setVisibility(View.VISIBLE);
         } else {
-            this.dotContainer.setVisibility(8);
+            this.dotContainer.setVisibility(View.GONE);
         }
         rebuildDots();
         this.pagerAdapter = new BannerPagerAdapter();
@@ -88,14 +89,13 @@ public class NewsMorningFragment extends BaseFragment implements ViewPager.OnPag
         } else {
             this.mornings.add(newsBanners.get(0));
         }
-        BannerPagerAdapter bannerPagerAdapter = this.pagerAdapter;
-        if (bannerPagerAdapter != null) {
-            bannerPagerAdapter.notifyDataSetChanged();
+        if (this.pagerAdapter != null) {
+            this.pagerAdapter.notifyDataSetChanged();
         }
         if (newsBanners.size() > 0 && this.bannerPager != null) {
             this.bannerPager.setCurrentItem(this.mornings.size() * 3000);
         }
-        if (bannerPagerAdapter != null) {
+        if (this.pagerAdapter != null) {
             rebuildDots();
         }
     }
@@ -109,11 +109,11 @@ public class NewsMorningFragment extends BaseFragment implements ViewPager.OnPag
         this.dots.clear();
         this.dotContainer.removeAllViews();
         if (this.mornings.size() > 0) {
-            this.bannerPager.setVisibility(0);
+            this.bannerPager.setVisibility(View.VISIBLE);
             if (this.mornings.size() > 1) {
                 int width = DensityUtil.dpToPx(5.0f, getActivity());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, width);
-                lp.gravity = 1;
+                lp.gravity = Gravity.CENTER_HORIZONTAL;
                 lp.setMargins(width / 2, 0, width / 2, 0);
                 for (DuduMorning news : this.mornings) {
                     DotView2 dot = this.recycledDots.isEmpty() ? new DotView2(getActivity()) : this.recycledDots.remove(0);
@@ -126,7 +126,7 @@ public class NewsMorningFragment extends BaseFragment implements ViewPager.OnPag
             }
             return;
         }
-        this.bannerPager.setVisibility(4);
+        this.bannerPager.setVisibility(View.INVISIBLE);
     }
 
     private void highlightDot(int index) {

@@ -211,14 +211,14 @@ public class InspectionCommentActivity extends RefreshListActivity implements Vi
             }
 
             @Override
-            protected boolean onLoadResult(int requstType, ArrayList items, ArrayList localItems) {
-                // For request type 1, pending local comments are prepended to localItems before
+            protected boolean onLoadResult(int page, ArrayList items, ArrayList localItems) {
+                // For page 1, pending local comments are prepended to localItems before
                 // the base class handles the result.
-                if(requstType == 1) {
+                if(page == 1) {
                     //增加本地的未完成检查
                     loadLocalComments(localItems);
                 }
-                return super.onLoadResult(requstType, items, localItems);
+                return super.onLoadResult(page, items, localItems);
             }
 
             @Override

@@ -93,8 +93,8 @@ public class InspectionOrgSelectedActicity extends BaseActivity {
                 return compareByCategory(lhs, rhs);
             }
 
-            public int compareByCategory(PersonFocusOrg arg0, PersonFocusOrg arg1) {
-                return arg0.Catgory - arg1.Catgory;
+            public int compareByCategory(PersonFocusOrg lhs, PersonFocusOrg rhs) {
+                return lhs.Catgory - rhs.Catgory;
             }
         });
         

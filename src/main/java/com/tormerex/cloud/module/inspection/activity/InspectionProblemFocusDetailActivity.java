@@ -201,7 +201,7 @@ public class InspectionProblemFocusDetailActivity extends BaseActivity {
         getHeadBar().setRight2Visible(true);
         getHeadBar().setRight2Listener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Index 0 shares to the bulletin board as a post. Index 1 sends to chat contacts.
                 final String[] items = {"公示栏", "交流"};
                 DialogBuilderFactory.create(InspectionProblemFocusDetailActivity.this).setTitle("分享到")
@@ -361,7 +361,7 @@ public class InspectionProblemFocusDetailActivity extends BaseActivity {
                 getHeadBar().setRightText("选择门店");
                 getHeadBar().setRightListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         Intent intent = new Intent(mContext, SelectInspectionActivity.class);
                         // Passes the current tenant selection so the picker can preselect it. The
                         // result comes back under request code 420.
@@ -408,10 +408,10 @@ public class InspectionProblemFocusDetailActivity extends BaseActivity {
                 // range, otherwise the activity's.
                 String beginTime = position == 0 ? problemFocusFragment.getStartDate() : startDate;
                 String endTime = position == 0 ? problemFocusFragment.getEndDate() : endDate;
-                ArrayList inspct = new ArrayList();
+                ArrayList inspectIds = new ArrayList();
                 ArrayList brand = new ArrayList();
                 if (position == 0) {
-                    inspct = problemFocusFragment.getInspectIds();
+                    inspectIds = problemFocusFragment.getInspectIds();
                     brand = problemFocusFragment.getBrandIds();
                 }
                 // Dates are widened back to "yyyy-MM-dd HH:mm:ss", the format onCreate expects
@@ -420,7 +420,7 @@ public class InspectionProblemFocusDetailActivity extends BaseActivity {
                         DateUtil.convertDateFormat(beginTime, "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss")
                         , DateUtil.convertDateFormat(endTime, "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss"),
                         storeId, userId, isHQ ? "1" : "0", isMultiTenant ? "1" : "0", position + "",
-                        JsonUtils.toJson(selectedTenantIds), JsonUtils.toJson(inspct), JsonUtils.toJson(brand), filterType);
+                        JsonUtils.toJson(selectedTenantIds), JsonUtils.toJson(inspectIds), JsonUtils.toJson(brand), filterType);
                 List<ShareRecent> recents = (List<ShareRecent>) data.getSerializableExtra("recents");
                 // Every chosen recent contact gets the same attachment.
                 for (ShareRecent recent : recents) {

@@ -241,15 +241,15 @@ public class InspectionSummaryActivity extends RefreshListActivity implements Vi
             }
 
             @Override
-            protected boolean onLoadResult(int what, ArrayList<InspectionSummary> resultList, ArrayList<InspectionSummary> currentList) {
+            protected boolean onLoadResult(int page, ArrayList<InspectionSummary> resultList, ArrayList<InspectionSummary> currentList) {
                 // 首次加载没有总结时直接打开新增页面
-                if (what == 1 && (currentList == null || currentList.size() == 0)) {
+                if (page == 1 && (currentList == null || currentList.size() == 0)) {
                     // commentView is passed so the identity check in onClick matches and the add
                     // screen opens. This relies on initViews having assigned commentView before
                     // the first load result arrives.
                     InspectionSummaryActivity.this.onClick(commentView);
                 }
-                return super.onLoadResult(what, resultList, currentList);
+                return super.onLoadResult(page, resultList, currentList);
             }
 
             @Override

@@ -254,9 +254,9 @@ public class InspectionUnOkItemDetailActivity extends BaseActivity {
 			nameTV.setText(bean.IspectionUserName);
 			infoTV.setText((scoreType == 2 ? (bean.MarkScore + "分 ") : "不合格 ") + DateUtil.convertDateFormat(bean.Date, "yyyy-MM-dd HH:mm:ss", "HH:mm"));
 
-			int resources = getResources().getColor(R.color.defaultRed);
-			nameTV.setTextColor(resources);
-			infoTV.setTextColor(resources);
+			int redColor = getResources().getColor(R.color.defaultRed);
+			nameTV.setTextColor(redColor);
+			infoTV.setTextColor(redColor);
 
 			// 评论列表
 			GridView gridView = (GridView) holder.findView(R.id.listView);

@@ -1335,7 +1335,7 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
      * items scoring 10 and 20, and 30, give 60. Points with null or empty Items add nothing.
      */
     public void refreshTotalScore() {
-        int tmp = fullScore;
+        int previousFullScore = fullScore;
         fullScore = 0;
         for (QSCInspectionCheckPoint checkPoint : checkPoints) {
             if(checkPoint.Items != null && checkPoint.Items.size() > 0){
@@ -1348,7 +1348,7 @@ public class QSCAddAndModifyInspectionActivity extends BaseActivity implements V
 
         // The warning appears only when a previous full score existed, a pass score is set, and
         // the total really changed. It does not appear on the first load from zero.
-        if (tmp > 0 && !TextUtils.isEmpty(passScore) && tmp != fullScore) {
+        if (previousFullScore > 0 && !TextUtils.isEmpty(passScore) && previousFullScore != fullScore) {
             ToastUtil.show("满分发生变化，请检查达标分是否合理！");
         }
     }

@@ -356,7 +356,7 @@ public class QSCInspectionBySingleStoreActivity extends BaseActivity
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         QSCInspectionPoint point = pointList.get(position);
         Intent intent = new Intent(mContext, QSCInspectionPageActivity.class);
         intent.putExtra("storeId", storeId);

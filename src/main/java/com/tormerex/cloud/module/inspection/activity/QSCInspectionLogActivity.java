@@ -531,17 +531,17 @@ public class QSCInspectionLogActivity extends BaseActivity implements OnClickLis
     private int accumulateCounts(InspectionNode node, int level) {
         LogManager.debug("DBG:getLevel(" + node.Name + ",  parentLevel=" + level + ")");
         if (node != null) {
-            int tmp = level;
+            int maxLevel = level;
             if (node.Children != null) {
                 for (int i = 0; i < node.Children.size(); i++) {
                     if (node.Children.get(i) != null) {
-                        tmp = Math.max(tmp, accumulateCounts(node.Children.get(i), level + 1));
+                        maxLevel = Math.max(maxLevel, accumulateCounts(node.Children.get(i), level + 1));
                         node.AllInspectionCount += node.Children.get(i).AllInspectionCount;
                         node.AllInspectionCompleteCount += node.Children.get(i).AllInspectionCompleteCount;
                     }
                 }
             }
-            level = tmp;
+            level = maxLevel;
             node.InspectionCount = node.InspectionList == null ? 0 : node.InspectionList.size();
             node.InspectionCompleteCount = 0;
             if (node.InspectionList != null) {

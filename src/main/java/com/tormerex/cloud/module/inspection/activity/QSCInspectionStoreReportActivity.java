@@ -151,8 +151,8 @@ public class QSCInspectionStoreReportActivity extends BaseActivity implements Vi
 
     private void setupHeadBarShare() {
         getHeadBar().setRightVisible(true);
-        int rightImage = getResources().getColor(R.color.defaultPurple);
-        getHeadBar().setRightIconWithColor(R.drawable.icon_headbar_share, rightImage);
+        int iconColor = getResources().getColor(R.color.defaultPurple);
+        getHeadBar().setRightIconWithColor(R.drawable.icon_headbar_share, iconColor);
         getHeadBar().setRightListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -111,11 +111,11 @@ public class QSCPreViewTheInspectionTemplateActivity extends BaseActivity {
             viewPager.setOnPageChangeListenerDelegate(
                     viewPager.new ZoomPageChangeListener(new ZoomViewPager.ZoomPageSelectedListener() {
                         @Override
-                        public void onPageSelected3(int arg0) {
-                            LogManager.debug("current" + "----------" + arg0);
-                            // arg0 is the zero-based page index. For example, page 2 of 5 shows
+                        public void onPageSelected3(int position) {
+                            LogManager.debug("current" + "----------" + position);
+                            // position is the zero-based page index. For example, page 2 of 5 shows
                             // "当前第3个巡检点/共5个".
-                            countLabel.setText("当前第" + (arg0 + 1) + "个巡检点" + "/共" + points.size() + "个");
+                            countLabel.setText("当前第" + (position + 1) + "个巡检点" + "/共" + points.size() + "个");
                         }
                     }));
         }

@@ -94,7 +94,7 @@ public class QSCUserTheInspectionTemplateActivity extends BaseActivity {
         DialogBuilderFactory.createBuilder(this).setTitle("删除").setMessage("确定要删除该人员吗").setNegativeButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (tag == 1) {
                     xunjianUsers.remove(user);
                     xunjianUserIds.remove(user.Id);

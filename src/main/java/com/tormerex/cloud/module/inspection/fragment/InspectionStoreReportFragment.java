@@ -162,8 +162,8 @@ public class InspectionStoreReportFragment extends BaseFragment {
                 }
 
                 @Override
-                public void bindData(ViewHolder arg0, Object arg1, int arg2) {
-                    bindItem(arg0, (StoreItem) arg1, arg2);
+                public void bindData(ViewHolder holder, Object item, int position) {
+                    bindItem(holder, (StoreItem) item, position);
                 }
             };
             listView.setAdapter(adapter);

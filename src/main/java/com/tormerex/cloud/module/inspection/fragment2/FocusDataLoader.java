@@ -14,9 +14,9 @@ import java.util.List;
 class FocusDataLoader  implements  BaseActivity.OperationCallback {
 	final List items;
 	final ProblemFocusCallback callback;
-	FocusDataLoader(ProblemFocusCallback c, List l) {
-		callback = c;
-		items = l;
+	FocusDataLoader(ProblemFocusCallback callback, List items) {
+		this.callback = callback;
+		this.items = items;
 	}
 	
 	@Override

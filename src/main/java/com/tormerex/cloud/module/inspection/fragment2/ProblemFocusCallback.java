@@ -17,9 +17,9 @@ class ProblemFocusCallback extends ListResponseHandler<QSCProFcoItem> {
 	final ProblemFocusFragment fragment;// 我们的fragment
 	int keyCount = 0, normalCount = 0;
 
-	ProblemFocusCallback(ProblemFocusFragment f, Class<QSCProFcoItem> c, boolean b1, boolean b2) {
-		super(c, b1, b2);
-		this.fragment = f;
+	ProblemFocusCallback(ProblemFocusFragment fragment, Class<QSCProFcoItem> tClass, boolean showToastOnError, boolean showErrorAlertDialog) {
+		super(tClass, showToastOnError, showErrorAlertDialog);
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import android.view.View;
  */
 class RetryClickListener implements View.OnClickListener {
 	final ProblemFocusCallback callback;
-	RetryClickListener(ProblemFocusCallback c) {
-		callback = c;
+	RetryClickListener(ProblemFocusCallback callback) {
+		this.callback = callback;
 	}
 	
 	@Override

@@ -201,19 +201,19 @@ public class InstructionMainActivity extends BaseActivity implements ViewPager.O
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		LogManager.debug("-----------onPageSelected "+arg0);
+	public void onPageSelected(int position) {
+		LogManager.debug("-----------onPageSelected "+position);
 		// The result bar is hidden on the pending tab and shown on the done tab.
 		if (resultLayout != null)
-			resultLayout.setVisibility(arg0 == 0 ? View.GONE : View.VISIBLE);
+			resultLayout.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 	}
 
 	/**

@@ -92,7 +92,7 @@ public class CalendarMissionActivity extends BaseActivity implements CalendarVie
      * new day.
      */
     private BroadcastReceiver mTimeReceiver = new BroadcastReceiver() {
-        public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent) {
+        public void onReceive(Context context, Intent intent) {
             String str = DateUtil.formatTime(Calendar.getInstance().getTimeInMillis(), "yyyy-MM-dd");
             if (str.equals(CalendarMissionActivity.this.mTodayString)) {
                 return;
@@ -152,13 +152,13 @@ public class CalendarMissionActivity extends BaseActivity implements CalendarVie
         mSelectAnimator = ObjectAnimator.ofFloat(mCircle, "radius", 2 * mDensity, dayRadiu - 2 * mDensity);
         mSelectAnimator.setDuration(200);
         mSelectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            public void onAnimationUpdate(ValueAnimator paramAnonymousValueAnimator) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 CalendarMissionActivity.this.mCalendarView.refresh();
             }
         });
         mSelectAnimator.addListener(new AnimatorListenerAdapter() {
-            public void onAnimationEnd(Animator paramAnonymousAnimator) {
-                super.onAnimationEnd(paramAnonymousAnimator);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
 
                 // The detail screen opens only after the animation ends, and only for a day with a
                 // loaded result.
@@ -266,11 +266,11 @@ public class CalendarMissionActivity extends BaseActivity implements CalendarVie
         }
         dayPaint.setColor(dayColor);
         float x1 = dayPaint.measureText(string1);
-        Paint.FontMetrics localFontMetrics1 = dayPaint.getFontMetrics();
+        Paint.FontMetrics dayMetrics = dayPaint.getFontMetrics();
         // Baseline that vertically centres the number in the circle of diameter 2r. With r = 24,
         // top = -26 and bottom = 7, the text is 33 high, its top sits at (48 - 33) / 2 = 7.5, and
         // the baseline is 7.5 + 26 = 33.5.
-        float y1 = (2 * dayRadiu - localFontMetrics1.bottom + localFontMetrics1.top) / 2 - localFontMetrics1.top;
+        float y1 = (2 * dayRadiu - dayMetrics.bottom + dayMetrics.top) / 2 - dayMetrics.top;
         canvas.drawText(string1, dayRect.left + dayRadiu - x1 / 2, dayRect.top + y1, dayPaint);
         float x2 = dayRect.left + dayPadding;
         LunarCalendar.Attach attach = lunar.getAttach();
@@ -292,10 +292,10 @@ public class CalendarMissionActivity extends BaseActivity implements CalendarVie
         } else {
             string2 = attach.getLunarFestival();
         }
-        // Lunar label baseline sits 1.1 text sizes below the circle. f5 adds a further 0.1 as the
+        // Lunar label baseline sits 1.1 text sizes below the circle. statusY adds a further 0.1 as the
         // top of the status band.
         canvas.drawText(string2, x2, (float) (dayRect.top + 2 * dayRadiu + lunarDayPaint.getTextSize() * 1.1), lunarDayPaint);
-        float f5 = (float) (dayRect.top + 2 * dayRadiu + lunarDayPaint.getTextSize() * 1.1
+        float statusY = (float) (dayRect.top + 2 * dayRadiu + lunarDayPaint.getTextSize() * 1.1
                 + lunarDayPaint.getTextSize() * 0.1);
         // The status band is drawn for days of the shown month, and for outside days only when
         // thisWeek is false.
@@ -304,21 +304,21 @@ public class CalendarMissionActivity extends BaseActivity implements CalendarVie
             CalendarMissionBean bean = mResultMap.get(date);
             if (bean != null) {
                 Paint.FontMetrics inspectionMetrics = inspectionPaint.getFontMetrics();
-                RectF localRectF2 = new RectF();
+                RectF bandRect = new RectF();
                 float inspection = inspectionMetrics.bottom - inspectionMetrics.top;
                 String textByState = getTextByState(bean.status);
-                float f11 = dayRect.left + 2;
-                float f12 = f5 + inspection * 0.2f;
-                // The band runs from f5 + 0.2h to f5 + 1.2h, with h the status font height, inset
+                float bandLeft = dayRect.left + 2;
+                float bandTop = statusY + inspection * 0.2f;
+                // The band runs from statusY + 0.2h to statusY + 1.2h, with h the status font height, inset
                 // 2px on each side.
-                localRectF2.set(f11, f12, dayRect.right - 2, f5 + inspection * 1.2f);
-                // The band height equals h, so the centring term is 0 and the baseline is f12
+                bandRect.set(bandLeft, bandTop, dayRect.right - 2, statusY + inspection * 1.2f);
+                // The band height equals h, so the centring term is 0 and the baseline is bandTop
                 // minus the font top.
-                f5 = f12 + (localRectF2.height() - inspection) / 2 - inspectionMetrics.top;
+                statusY = bandTop + (bandRect.height() - inspection) / 2 - inspectionMetrics.top;
                 inspectionBgPaint.setColor(getColorByState(bean.status));
-                canvas.drawRect(localRectF2, inspectionBgPaint);
+                canvas.drawRect(bandRect, inspectionBgPaint);
                 canvas.drawText(textByState, dayRect.left
-                        + (dayRect.width() - inspectionPaint.measureText(textByState)) / 2, f5, inspectionPaint);
+                        + (dayRect.width() - inspectionPaint.measureText(textByState)) / 2, statusY, inspectionPaint);
             }
         }
         return true;
@@ -339,8 +339,7 @@ public class CalendarMissionActivity extends BaseActivity implements CalendarVie
         HttpUtil.request(mContext, "Honor/GetMyTaskHistory", params, new ListResponseHandler<CalendarMissionBean>(CalendarMissionBean.class) {
             public void onSuccess(List<CalendarMissionBean> items) {
                 mMonths.add(month);
-                List<CalendarMissionBean> list = items;
-                if (list != null) {
+                if (items != null) {
                     for (CalendarMissionBean item : items) {
                         // Server dates carry a time part; cutting them to "yyyy-MM-dd" makes them
                         // match the keys used when drawing.
@@ -355,9 +354,9 @@ public class CalendarMissionActivity extends BaseActivity implements CalendarVie
 
     private void registerReceiver(boolean isGet) {
         if (isGet) {
-            IntentFilter localIntentFilter = new IntentFilter();
-            localIntentFilter.addAction("com.tormerex.dudu.action.DayChanged");
-            registerReceiver(mTimeReceiver, localIntentFilter);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.tormerex.dudu.action.DayChanged");
+            registerReceiver(mTimeReceiver, filter);
         } else {
             unregisterReceiver(mTimeReceiver);
         }

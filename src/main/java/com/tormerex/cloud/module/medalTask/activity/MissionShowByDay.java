@@ -118,7 +118,7 @@ public class MissionShowByDay extends BaseActivity implements android.view.View.
             showDay = DateUtil.convertDateFormat(paramDay, paramDateString, showDateString);
         }
         initViews();
-        initViews2();
+        initRefreshLayout();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class MissionShowByDay extends BaseActivity implements android.view.View.
         nextView.setEnabled(enable);
     }
 
-    private void initViews2() {
+    private void initRefreshLayout() {
         this.emptyView = (EmptyView) findViewById(R.id.emptyView);
         refreshLayout = (RefreshListContainer) findViewById(R.id.refreshLayout);
         recycle = refreshLayout.getRefreshableView();

@@ -335,7 +335,7 @@ public class MyMissionListFragment extends BaseFragment {
                 if (errorInfo.isRetryable()){
                     emptyView.showNetError(true, new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             emptyView.setVisibility(View.GONE);
                             loadData();
                         }

@@ -558,7 +558,7 @@ public class NewsDetailByPicModeActivity extends BaseActivity implements View.On
      * Any change in the pager's scroll state collapses an expanded or anchored info panel.
      */
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
         LogManager.debug("onPageScrollStateChanged");
         if (slidingLayout.getPanelState() == PanelState.EXPANDED || slidingLayout.getPanelState() == PanelState.ANCHORED) {
             LogManager.debug("setPanelState");
@@ -567,7 +567,7 @@ public class NewsDetailByPicModeActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         LogManager.debug("onPageScrolled");
         LogManager.debug(
                          slidingLayout.getPanelState() == PanelState.EXPANDED || slidingLayout.getPanelState() == PanelState.ANCHORED ? "111111"
@@ -580,11 +580,11 @@ public class NewsDetailByPicModeActivity extends BaseActivity implements View.On
      * showing.
      */
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Position picList.size() is the related-galleries page. It exists only when
         // relationPicList is non-empty (see getCount). Clearing currentImageUrl makes the download
         // button report "not found" on this page.
-        if (arg0 == picList.size()) {
+        if (position == picList.size()) {
             centerText.setText("图集推荐");
             currentImageUrl = "";
             currentText.setText("");
@@ -611,13 +611,13 @@ public class NewsDetailByPicModeActivity extends BaseActivity implements View.On
                 }
             }, 200);
         } else {
-            currentImageUrl = picList.get(arg0).ImageUrl;
+            currentImageUrl = picList.get(position).ImageUrl;
             centerText.setText("");
             // The index is shown 1-based: position 0 shows "1/N".
-            SpannableStringBuilder current = new SpannableStringBuilder((arg0 + 1) + "/" + picList.size());
+            SpannableStringBuilder current = new SpannableStringBuilder((position + 1) + "/" + picList.size());
             current.setSpan(new AbsoluteSizeSpan(DensityUtil.dipToPx(this, 18.0f)), 0, 1, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
             currentText.setText(current);
-            contentText.setText("" + picList.get(arg0).NewDesc);
+            contentText.setText("" + picList.get(position).NewDesc);
             headLayout.setVisibility(View.VISIBLE);
             rightIcon.setVisibility(View.VISIBLE);
 
@@ -659,8 +659,8 @@ public class NewsDetailByPicModeActivity extends BaseActivity implements View.On
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -729,10 +729,10 @@ public class NewsDetailByPicModeActivity extends BaseActivity implements View.On
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> parent, View v, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                         // The clicked item comes from the grid adapter, that is from
                         // relationPicList; null items are ignored.
-                        Pic relType = (Pic) parent.getItemAtPosition(arg2);
+                        Pic relType = (Pic) parent.getItemAtPosition(position);
                         if (null != relType) {
                             openPicDetail(relType);
                         }

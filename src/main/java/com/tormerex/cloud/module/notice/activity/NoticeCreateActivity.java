@@ -277,10 +277,10 @@ public class NoticeCreateActivity extends BaseActivity implements View.OnClickLi
 		contentView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxContentLength) });
 		contentView.addTextChangedListener(new SimpleTextWatcher() {
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				if (arg0.length() >= maxContentLength)
+			public void afterTextChanged(Editable s) {
+				if (s.length() >= maxContentLength)
 					ToastUtil.show("输入文字上限是" + maxContentLength + "！");
-				countView.setText(arg0.toString().length() + "/" + maxContentLength);
+				countView.setText(s.toString().length() + "/" + maxContentLength);
 			}
 		});
 		titleView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -297,8 +297,8 @@ public class NoticeCreateActivity extends BaseActivity implements View.OnClickLi
 		titleView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(50) });
 		titleView.addTextChangedListener(new SimpleTextWatcher() {
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				if (arg0.length() >= 50)
+			public void afterTextChanged(Editable s) {
+				if (s.length() >= 50)
 					ToastUtil.show("输入文字上限是50！");
 			}
 		});

@@ -58,16 +58,16 @@ public class ZoomViewPager extends ViewPager {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		/**
-		 * arg1 is the swipe fraction from 0 to 1, so the current page shrinks from 1 to 0.8 as the
+		 * positionOffset is the swipe fraction from 0 to 1, so the current page shrinks from 1 to 0.8 as the
 		 * next grows from 0.8 to 1. At 0.5, both are 0.9. Neighbours one page further out are
 		 * pinned at 0.8.
 		 */
 		@Override
-		public void onPageScrolled(int position, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			if (position > 0) {
 				ZoomItem holder = adapter.getHolder(position - 1);
 				View lastView = holder.layout;
@@ -76,7 +76,7 @@ public class ZoomViewPager extends ViewPager {
 			ZoomItem holder = adapter.getHolder(position);
 			View currentView = holder.layout;
 			
-			float scale = arg1 / 5f;
+			float scale = positionOffset / 5f;
 			setViewScale(currentView, 1 - scale);
 			if (position < adapter.getCount() - 1) {
 				ZoomItem holder2 = adapter.getHolder(position + 1);
@@ -91,9 +91,9 @@ public class ZoomViewPager extends ViewPager {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			if (selectedListener != null) {
-				selectedListener.onPageSelected3(arg0);
+				selectedListener.onPageSelected3(position);
 			}
 		}
 
@@ -108,7 +108,7 @@ public class ZoomViewPager extends ViewPager {
 	}
 
 	public static interface ZoomPageSelectedListener {
-		public void onPageSelected3(int arg0);
+		public void onPageSelected3(int position);
 	}
 
 	public static abstract class ZoomPagerAdapter<T> extends PagerAdapter {
@@ -195,8 +195,8 @@ public class ZoomViewPager extends ViewPager {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 		/**

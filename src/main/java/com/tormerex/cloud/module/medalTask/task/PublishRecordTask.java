@@ -61,16 +61,14 @@ public class PublishRecordTask extends BackgroundTask {
             } else {
                 this.voice = JsonUtils.toObject(params.get("voice"), Sound.class);
             }
-            Sound sound = this.voice;
             // A voice whose Url fails checkFile is dropped, so the record is sent without it.
-            if (sound != null && !checkFile(sound.Url)) {
+            if (this.voice != null && !checkFile(this.voice.Url)) {
                 this.voice = null;
             }
         }
         if (params.containsKey("image")) {
             this.image = JsonUtils.toArray(params.get("image"), SelectImage.class);
         }
-        RequestParams requestParams = this.requestParams;
         copy(params, requestParams, "tasks");
         copy(params, requestParams, "state");
         copy(params, requestParams, "taskType");
@@ -86,8 +84,7 @@ public class PublishRecordTask extends BackgroundTask {
      */
     private boolean checkPublish() {
         if (TextUtils.isEmpty(this.content)) {
-            ArrayList<SelectImage> images = this.image;
-            if ((images == null || images.size() <= 0) && this.voice == null) {
+            if ((this.image == null || this.image.size() <= 0) && this.voice == null) {
                 return false;
             }
         }
@@ -98,8 +95,7 @@ public class PublishRecordTask extends BackgroundTask {
         if (this.voice != null && !this.requestParams.has("voice")) {
             return false;
         }
-        ArrayList<SelectImage> images = this.image;
-        if (images != null && !images.isEmpty() && !this.requestParams.has("image")) {
+        if (this.image != null && !this.image.isEmpty() && !this.requestParams.has("image")) {
             return false;
         }
         publish();
@@ -148,8 +144,7 @@ public class PublishRecordTask extends BackgroundTask {
     protected void execute(int retry) {
         // Nothing left to upload: publish right away
         if (this.voice == null || this.requestParams.has("voice")) {
-            ArrayList<SelectImage> images = this.image;
-            if (images == null || images.isEmpty() || this.requestParams.has("image")) {
+            if (this.image == null || this.image.isEmpty() || this.requestParams.has("image")) {
                 publish();
                 return;
             }
@@ -157,17 +152,15 @@ public class PublishRecordTask extends BackgroundTask {
         if (this.voice != null && !this.requestParams.has("voice")) {
             uploadFile();
         }
-        ArrayList<SelectImage> images = this.image;
-        if (images != null && !images.isEmpty() && !this.requestParams.has("image")) {
+        if (this.image != null && !this.image.isEmpty() && !this.requestParams.has("image")) {
             uploadImage();
         }
     }
 
     private void uploadFile() {
         List<String> paths = new ArrayList<>();
-        Sound sound = this.voice;
-        if (sound != null) {
-            paths.add(sound.Url);
+        if (this.voice != null) {
+            paths.add(this.voice.Url);
         }
         if (paths.size() > 0) {
             FileUploader.upload(UploadModule.MissionMedal, paths, new FileUploader.UploadListener() {

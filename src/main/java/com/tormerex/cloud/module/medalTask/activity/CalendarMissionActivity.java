@@ -14,7 +14,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.widget.FrameLayout;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.BaseActivity;
@@ -104,7 +103,7 @@ public class CalendarMissionActivity extends BaseActivity implements CalendarVie
 
     @Override
     public float getWeekHeight() {
-        return FrameLayout.LayoutParams.MATCH_PARENT;
+        return -1;
     }
 
     @Override

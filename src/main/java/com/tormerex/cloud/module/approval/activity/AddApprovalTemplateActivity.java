@@ -305,7 +305,7 @@ public class AddApprovalTemplateActivity extends BaseActivity{
 		Intent intent = new Intent();
 		LogManager.debug("isChange----detail" + changed);
 		intent.putExtra("isChangeUsed", changed);
-		// -1 is Activity.RESULT_OK. The result is always OK, and the "isChangeUsed" extra carries
+		// The result is always OK, and the "isChangeUsed" extra carries
 		// whether any toggle succeeded. It must be set before super.onBackPressed finishes the
 		// activity.
 		setResult(RESULT_OK, intent);

@@ -432,7 +432,7 @@ public class ExamCreateActivity extends BaseActivity implements OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		LogManager.debug("onActivityResult  resultCode" + resultCode);
-		// -1 is RESULT_OK; cancelled or empty results change nothing.
+		// Cancelled or empty results change nothing.
 		if (RESULT_OK == resultCode) {
 			if (null == data) {
 				return;

@@ -104,7 +104,7 @@ public class ExamPracticeActivity extends BaseActivity implements ViewPager.OnPa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. 810 is the request code used when opening the answer card.
+        // 810 is the request code used when opening the answer card.
         if (RESULT_OK == resultCode) {
             if (requestCode == 810) {
                 // If the card returns no position, this jumps to the first question.

@@ -178,7 +178,7 @@ public class MailboxDetailActivity extends BaseActivity {
 		HttpUtil.request(this, "mMailsBox/ViewMailbox", params, new HttpResultHandler() {
 			@Override
 			public void onSuccess(String url) {
-				// -1 is RESULT_OK, which tells the caller the read state changed.
+				// RESULT_OK tells the caller the read state changed.
 				setResult(RESULT_OK);
 			}
 		});

@@ -211,7 +211,7 @@ public class MailboxListFragment extends BaseListFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; any other result leaves the mail unread.
+        // Any result other than RESULT_OK leaves the mail unread.
         if (requestCode == 6 && resultCode == Activity.RESULT_OK) {
             // Only an unread mail is changed, so an already-read mail causes no refresh.
             if (currentMailbox != null && !currentMailbox.isRead) {

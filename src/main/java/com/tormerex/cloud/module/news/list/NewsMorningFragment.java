@@ -57,7 +57,7 @@ public class NewsMorningFragment extends BaseFragment implements ViewPager.OnPag
     private void initViews(View root) {
         this.bannerPager = (ViewPager) root.findViewById(R.id.vp_banner);
         this.dotContainer = (LinearLayout) root.findViewById(R.id.ll_dot);
-        // Page dots are shown only for type -1 (0 is VISIBLE, 8 is GONE).
+        // Page dots are shown only for type -1.
         if (this.type == -1) {
             this.dotContainer.setVisibility(View.VISIBLE);
         } else {
@@ -102,7 +102,7 @@ public class NewsMorningFragment extends BaseFragment implements ViewPager.OnPag
 
     /**
      * Old dots are moved to the recycle list before new ones are built. Dots are made only when
-     * there are two or more items. An empty list hides the pager as INVISIBLE (4).
+     * there are two or more items. An empty list hides the pager as INVISIBLE.
      */
     private void rebuildDots() {
         this.recycledDots.addAll(this.dots);

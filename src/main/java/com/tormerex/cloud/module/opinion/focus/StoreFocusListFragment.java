@@ -49,7 +49,7 @@ public class StoreFocusListFragment extends BaseListFragment {
         super.initView(view);
         startDate = getArguments().getString("startDate");
         endDate = getArguments().getString("endDate");
-        // Horizontal padding is 12dp in pixels. A background of -1 is opaque white, and the
+        // Horizontal padding is 12dp in pixels. The background is opaque white, and the
         // transparent selector removes the press highlight.
         int pl = (int) (App.getInstance().getScreenDensity() * 12);
         listView.setPadding(pl, 0, pl, 0);

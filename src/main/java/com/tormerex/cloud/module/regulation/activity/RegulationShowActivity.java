@@ -265,7 +265,7 @@ public class RegulationShowActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        // -1 is MATCH_PARENT for both sides. The reader stays invisible until the downloaded file
+        // The reader stays invisible until the downloaded file
         // is actually opened.
         frameLayout.addView(readerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         readerView.setVisibility(View.INVISIBLE);

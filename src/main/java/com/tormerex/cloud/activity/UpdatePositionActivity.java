@@ -203,8 +203,8 @@ public class UpdatePositionActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, accepted for any request code.
-		if (-1 == resultCode) {
+		// RESULT_OK is accepted for any request code.
+		if (RESULT_OK == resultCode) {
 			if (orgs != null) {
 				// Clears the old entries before reloading.
 				orgs.clear();

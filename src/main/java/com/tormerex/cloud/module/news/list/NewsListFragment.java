@@ -1,5 +1,6 @@
 package com.tormerex.cloud.module.news.list;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -669,8 +670,8 @@ public class NewsListFragment extends BaseListFragment implements SwipeMenuListV
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; any other result leaves the list untouched.
-		if(-1 == resultCode){
+		// Any result other than RESULT_OK leaves the list untouched.
+		if(Activity.RESULT_OK == resultCode){
 			//从详情页面返回时更新列表数据
 			if(requestCode==999 && data!=null){
 				//阅读和点赞，就是刷新一下列表就好了

@@ -470,7 +470,7 @@ public class NoticeDetailActivity extends BaseActivity {
 					replyAdapter.notifyDataSetChanged();
 				}
 			}
-		}else if (-1==resultCode&&8==requestCode){
+		}else if (RESULT_OK==resultCode&&8==requestCode){
 			data.putExtra("position", listPosition);
 			setResult(RESULT_OK, data);
 			destroyCurrentActivity();

@@ -45,7 +45,6 @@ import com.tormerex.cloud.util.JsonUtils;
 import com.tormerex.cloud.util.UserProfileLauncher;
 import com.tormerex.core.toast.ToastUtil;
 import com.tormerex.cloud.view.UserAppendView;
-import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
 import com.tormerex.cloud.view.refresh.RefreshMode;
 import com.tormerex.cloud.net.RequestParams;
 import com.netease.nim.uikit.common.ui.imageview.GroupHeadView;

@@ -37,7 +37,6 @@ import com.tormerex.cloud.bean.Picture;
 import com.tormerex.cloud.bean.PositionOrgNode;
 import com.tormerex.cloud.bean.Role;
 import com.tormerex.cloud.bean.SUser;
-import com.tormerex.cloud.bean.SelectImage;
 import com.tormerex.cloud.bean.Sound;
 import com.tormerex.cloud.bean.instruction.Instruction;
 import com.tormerex.cloud.bean.instruction.InstructionCache;

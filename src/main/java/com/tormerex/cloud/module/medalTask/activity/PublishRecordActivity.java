@@ -26,7 +26,6 @@ import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.background2.BackgroundTaskManager;
 import com.tormerex.cloud.bean.CustomTheme;
 import com.tormerex.cloud.bean.Picture;
-import com.tormerex.cloud.bean.SelectImage;
 import com.tormerex.cloud.bean.Sound;
 import com.tormerex.cloud.cache.InputCache;
 import com.tormerex.cloud.fragment.SelectPicFragment;

@@ -27,7 +27,6 @@ import com.tormerex.cloud.util.LogManager;
 import com.tormerex.cloud.util.WindowUtil;
 import com.tormerex.cloud.view.refresh.RefreshMode;
 import com.tormerex.cloud.view.refresh.abslist.ExpandableListViewEx;
-import com.tormerex.cloud.view.refresh.abslist.RefreshExpandableListContainer;
 import com.tormerex.core.app.BaseApplication;
 import com.tormerex.core.toast.ToastUtil;
 

@@ -851,7 +851,7 @@ public class CoreService extends Service implements NetworkStateListener {
 	private void scheduleWakeupAlarm() {
 		Intent alarmIntent = new Intent(this, AppService.class);
 		alarmIntent.putExtra("command", "wakeup");
-		PendingIntent pendingIntent = PendingIntent.getService(this, 100, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getService(this, 100, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
 		boolean needWakeup = BaseApplication.getInstance().getBoolean2("wakeup", true);
 		boolean isScreenOn = pm.isScreenOn();
@@ -875,7 +875,7 @@ public class CoreService extends Service implements NetworkStateListener {
 		if (alarmManager != null) {
 			Intent alarmIntent = new Intent(this, AppService.class);
 			alarmIntent.putExtra("command", "wakeup");
-			PendingIntent pendingIntent = PendingIntent.getService(this, 100, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getService(this, 100, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			alarmManager.cancel(pendingIntent);
 			LogManager.error("CoreService cancelWakeUpAlarm");
 		}

@@ -194,8 +194,8 @@ public class FileChooseActivity extends BaseActivity implements AdapterView.OnIt
 	private void goUp() {
 		if (level > 0) {
 			currentDir = currentDir.getParentFile();
-			loadDirectory(currentDir);
 			level -= 1;
+			loadDirectory(currentDir);
 			int[] pos = scrollStates.get(level);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				listView.setSelectionFromTop(pos[0], pos[1]);
@@ -232,9 +232,9 @@ public class FileChooseActivity extends BaseActivity implements AdapterView.OnIt
 			currentDir = file;
 			scrollStates.put(level, new int[] { listView.getFirstVisiblePosition(),
 					listView.getChildAt(0).getTop()});
+			level += 1;
 			loadDirectory(currentDir);
 			listView.setSelection(0);
-			level += 1;
 		}
 	}
 }

@@ -2,8 +2,11 @@ package com.tormerex.cloud.clouddisk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import com.tormerex.cloud.bean.Menu;
 import com.tormerex.cloud.feed.PartSupport;
 import com.tormerex.cloud.menu.MenuEntry;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.util.Permissions;
 import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
 import com.tormerex.stub.server.Server;
 
@@ -28,10 +32,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 /** Me → 文件: a phone file uploaded to the disk shows with its size, opens from where it was stored, then is deleted in multi-select. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,5 +147,31 @@ public class CloudFilesTest {
             quota.put("cloudSize", size);
             server.state().table("cloudFiles").removeIf(row -> "值班表".equals(row.getString("name")));
         }
+    }
+
+    /** The phone's files: a folder tapped opens with its files under the parent-folder row, and a file in it is chosen. */
+    @Test
+    public void aFileIsChosenFromAFolderOnThePhone() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.storagePermissions);
+        File folder = new File(Environment.getExternalStorageDirectory(), "门店资料");
+        folder.mkdirs();
+        File file = new File(folder, "菜单.txt");
+        Files.write(file.toPath(), new byte[10]);
+        MainActivity main = PartSupport.openMain("13800000002", R.id.rb_footbar_my);
+        main.findViewById(R.id.rl_my_file).performClick();
+        EnterpriseFileMainActivity disk = PartSupport.open(EnterpriseFileMainActivity.class, PartSupport.started(main, EnterpriseFileMainActivity.class));
+        disk.findViewById(R.id.update).performClick();
+        PartSupport.choose(3);
+        FileChooseActivity chooser = PartSupport.open(FileChooseActivity.class, PartSupport.started(disk, FileChooseActivity.class));
+        ListView files = chooser.findViewById(R.id.listView);
+        int at = 0;
+        while (!folder.equals(files.getItemAtPosition(at))) at++;
+        files.performItemClick(null, at, at);
+        // a key pressed before the list is drawn again lays out its rows at once
+        files.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        PartSupport.idle(2);
+        assertEquals(List.of("上层文件夹", "菜单.txt", "10B"), PartSupport.texts(files));
+        files.performItemClick(null, 1, 1);
+        assertEquals(file.getAbsolutePath(), shadowOf(chooser).getResultIntent().getStringExtra("path"));
     }
 }

@@ -156,17 +156,16 @@ public class WiFiChooseActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The current selection count is checked against maxCount before the toggle
-                // happens.
-                if (selectedResults.size() >= maxCount) {
-                    ToastUtil.show("最多支持共10个打卡设置哦~");
-                    return;
-                }
                 ScanResult scanResult = (ScanResult) adapterView.getItemAtPosition(i);
                 if (scanResult != null) {
                     if (selectedResults.containsKey(scanResult.BSSID)) {
                         selectedResults.remove(scanResult.BSSID);
                     } else {
+                        // Only a new pick is checked against maxCount; removing one always works.
+                        if (selectedResults.size() >= maxCount) {
+                            ToastUtil.show("最多支持共10个打卡设置哦~");
+                            return;
+                        }
                         selectedResults.put(scanResult.BSSID, scanResult);
                     }
                     adapter.notifyDataSetChanged();

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -26,6 +29,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -119,5 +123,34 @@ public class LocationSettingTest {
         List<JSONObject> kept = AttendanceSupport.state().where("attendanceLocations", "wifiname", "Store");
         assertEquals(1, kept.size());
         assertEquals("a4:5e:60:01:02:b4", kept.get(0).getString("wifimac"));
+    }
+
+    /** With as many Wi-Fi picked as the store may still add, tapping a picked one takes it out of the picks. */
+    @Test
+    public void aPickedWifiIsTakenOutAtTheLimit() throws Exception {
+        AttendanceSupport.openMenu("13800000001", "Attendance", AttendanceHandlerActivity.class);
+        AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
+        main.findViewById(R.id.settingRadio).performClick();
+        AttendanceSupport.idle(20);
+        main.findViewById(R.id.addWifiLayout).performClick();
+        Intent pickWifi = shadowOf(main).getNextStartedActivityForResult().intent;
+        int max = pickWifi.getIntExtra("maxCount", 0);
+        List<ScanResult> nearby = new ArrayList<>();
+        for (int i = 0; i < max; i++) {
+            ScanResult wifi = new ScanResult();
+            wifi.SSID = "Store";
+            wifi.BSSID = String.format("a4:5e:60:01:03:%02x", i);
+            nearby.add(wifi);
+        }
+        shadowOf((WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setScanResults(nearby);
+        WiFiChooseActivity chooser = Robolectric.buildActivity(WiFiChooseActivity.class, pickWifi).setup().get();
+        AttendanceSupport.idle(2);
+        ListView list = chooser.findViewById(R.id.listView);
+        for (int i = 0; i < max; i++) {
+            list.performItemClick(null, i, i);
+        }
+        list.performItemClick(null, 0, 0);
+        chooser.findViewById(R.id.button).performClick();
+        assertEquals(max - 1, shadowOf(chooser).getResultIntent().getParcelableArrayListExtra("wifi").size());
     }
 }

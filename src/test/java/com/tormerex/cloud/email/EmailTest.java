@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,6 +183,17 @@ public class EmailTest {
         PartSupport.idle(15);
         assertTrue(mail.getJSONArray("DeletedBy").contains(WANG));
         assertTrue(detail.isFinishing());
+    }
+
+    /** A mail's screen takes the next page of its folder from this app alone: its receiver of the list's next page is not exported. */
+    @Test
+    public void aMailTakesItsFoldersNextPageFromThisAppAlone() throws Exception {
+        JSONObject mail = mail(WANG, "门店例会");
+        PartSupport.logIn("13800000003");
+        PartSupport.open(EmailDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), EmailDetailActivity.class).putExtra("emailId", mail.getString("Id")));
+        ShadowApplication.Wrapper nextPage = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.intentFilter.hasAction("com.tormerex.dudu.action.ReceiveNextPageEmail")).findFirst().get();
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, nextPage.flags & Context.RECEIVER_NOT_EXPORTED);
     }
 
     private static int indexOf(ListView rows, String id) {

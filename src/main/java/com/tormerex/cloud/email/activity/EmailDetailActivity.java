@@ -407,7 +407,7 @@ public class EmailDetailActivity extends BaseActivity implements View.OnClickLis
 		
 		initViews();
 		
-		registerReceiver(emailReceiver, new IntentFilter("com.tormerex.dudu.action.ReceiveNextPageEmail"));
+		registerReceiver(emailReceiver, new IntentFilter("com.tormerex.dudu.action.ReceiveNextPageEmail"), Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	private BroadcastReceiver emailReceiver = new BroadcastReceiver() {

@@ -85,7 +85,7 @@ public class EmailDetailActivity extends BaseActivity implements GridView.OnItem
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.email_activity_detail_layout);
 		initViews();
-		registerReceiver(nextPageReceiver, new IntentFilter("com.tormerex.dudu.action.ReceiveNextPageEmail"));
+		registerReceiver(nextPageReceiver, new IntentFilter("com.tormerex.dudu.action.ReceiveNextPageEmail"), Context.RECEIVER_NOT_EXPORTED);
 	}
 	
 	private void initViews() {

@@ -229,7 +229,7 @@ public class DealMyPerformanceAcvtivity extends BaseActivity implements View.OnC
                 MyAppeal appeal = (MyAppeal) parent.getItemAtPosition(position);
                 if(appeal != null){
                     Intent intent = new Intent(DealMyPerformanceAcvtivity.this,DealMyPerformanceComplaintActivity.class);
-                    intent.putExtra("myAppeal", appeal);
+                    intent.putExtra("workId", appeal.Id);
                     jumpToActivityForResult(intent, 189);
                 }
             }

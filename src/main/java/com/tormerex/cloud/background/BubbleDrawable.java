@@ -1,6 +1,7 @@
 package com.tormerex.cloud.background;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Outline;
 import android.graphics.Paint;
@@ -67,6 +68,7 @@ public class BubbleDrawable extends Drawable {
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float arrowOffset;
     private float rotation;
+    private int alpha = 255;
 
     public BubbleDrawable(float arrowWidth, float arrowHeight, float arrowPosition, float radius, int strokeWidth, int strokeColor, int fillColor, ArrowPosition position) {
         this.arrowWidth = arrowWidth;
@@ -312,11 +314,13 @@ public class BubbleDrawable extends Drawable {
         // gap shows under the border.
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setColor(fillColor);
+        paint.setAlpha(Color.alpha(fillColor) * alpha / 255);
         canvas.drawPath(path, paint);
         // Stroke border
         if (strokeWidth > 0) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(strokeColor);
+            paint.setAlpha(Color.alpha(strokeColor) * alpha / 255);
             canvas.drawPath(path, paint);
         }
         canvas.restore();
@@ -324,7 +328,12 @@ public class BubbleDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
+    }
+
+    @Override
+    public int getAlpha() {
+        return alpha;
     }
 
     @Override

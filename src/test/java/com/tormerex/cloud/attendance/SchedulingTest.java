@@ -2,7 +2,12 @@ package com.tormerex.cloud.attendance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +26,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -89,5 +96,26 @@ public class SchedulingTest {
         assertEquals(today.lengthOfMonth() - today.getDayOfMonth() + 1, AttendanceSupport.state().where("attendanceArrangements", "UserId", ClockInTest.ME).size());
         assertEquals(today.withDayOfMonth(today.lengthOfMonth()).toString(), AttendanceSupport.state().where("attendanceArrangements", "UserId", ClockInTest.ME)
                 .get(today.lengthOfMonth() - today.getDayOfMonth()).getString("Day"));
+    }
+
+    /** The fast table's how-to bubble is drawn with the partial alpha set on it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theGuideBubbleKeepsThePartialAlphaSetOnIt() throws Exception {
+        AttendanceSupport.openMenu("13800000001", "Attendance", AttendanceHandlerActivity.class);
+        AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
+        main.findViewById(R.id.schedulingRadio).performClick();
+        AttendanceSupport.idle(20);
+        ExpandableListView groups = main.findViewById(R.id.expandableListView);
+        groups.getExpandableListAdapter().getGroupView(0, true, null, groups).findViewById(R.id.fastView).performClick();
+        AttendanceFastSchedulingActivity fast = AttendanceSupport.next(AttendanceFastSchedulingActivity.class);
+        fast.getHeadBar().findViewById(R.id.rightView).performClick();
+
+        Drawable bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getBackground();
+        bubble.setAlpha(128);
+        bubble.setBounds(0, 0, 200, 200);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        bubble.draw(new Canvas(bitmap));
+        assertEquals(128, Color.alpha(bitmap.getPixel(100, 100)));
     }
 }

@@ -456,11 +456,11 @@ public class QSCInspectionReportActivity extends BaseActivity implements View.On
                             nogoodRadio.setChecked(true);
                             pointFilter.filter("0");
                         } else if (TextUtils.equals(filterString, "3")) {
-                            pointFilter.filter("0");
                             keyOnly = true;
                             nogoodOnly = true;
                             keyRadio.setChecked(true);
                             nogoodRadio.setChecked(true);
+                            pointFilter.filter("0");
                         }
                     } else {
                         pointAdapter.notifyDataSetChanged();

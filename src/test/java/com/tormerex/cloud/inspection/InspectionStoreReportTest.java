@@ -15,6 +15,7 @@ import com.tormerex.cloud.module.inspection.activity.InspectionCalendarActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionByMultiStoreActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionMainActivity;
 import com.tormerex.cloud.module.inspection.activity.QSCInspectionStoreReportActivity;
+import com.tormerex.cloud.module.inspection.activity.ShowBaseUserActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.wallet.JobSupport;
 import com.tormerex.stub.server.State;
@@ -23,7 +24,9 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -90,5 +93,28 @@ public class InspectionStoreReportTest {
         InspectionSupport.shown(report, "重点问题1个");
         InspectionSupport.shown(report, "巡检人：李经理");
         assertNull(InspectionSupport.withText(report.getWindow().getDecorView(), "一号店"));
+    }
+
+    @Test
+    public void theStoresInspectorsStayShownWhenTheirScreenTurns() throws Exception {
+        State state = StartSupport.startServer().state();
+        InspectionSupport.dropToday(state, "i2", "f0000000-0000-0000-0000-000000000002");
+        state.insert("inspectionReports", JSONObject.parseObject("{\"TemplateId\": \"i2\", \"TenantId\": \"f0000000-0000-0000-0000-000000000002\", \"Date\": \"" + State.today()
+                + "\", \"PassScore\": 80, \"Points\": [{\"PointId\": \"p3\", \"Items\": [{\"ItemId\": \"t4\", \"KeyPoint\": 1, \"IsOk\": 1, \"Score\": 10, \"CheckorId\": \"a0000000-0000-0000-0000-000000000002\"}]}]}"));
+        QSCInspectionMainActivity main = InspectionSupport.openToday("13800000001");
+        InspectionSupport.near(InspectionSupport.shown(main, "二号店"), R.id.arrowView).performClick();
+        InspectionSupport.tap(InspectionSupport.shown(main, "连锁巡店表"));
+        QSCInspectionByMultiStoreActivity plan = InspectionSupport.open(main, QSCInspectionByMultiStoreActivity.class);
+        plan.getHeadBar().findViewById(R.id.rightView).performClick();
+        InspectionCalendarActivity calendar = InspectionSupport.open(plan, InspectionCalendarActivity.class);
+        calendar.onDayClick(Calendar.getInstance(), true);
+        QSCInspectionStoreReportActivity report = InspectionSupport.open(calendar, QSCInspectionStoreReportActivity.class);
+
+        // the store's 巡检人 opens its inspectors, who are still listed once the screen is turned and made anew
+        InspectionSupport.near(InspectionSupport.shown(report, "巡检人：李经理"), R.id.tv_inspection_name).performClick();
+        ActivityController<ShowBaseUserActivity> users = Robolectric.buildActivity(ShowBaseUserActivity.class,
+                InspectionSupport.started(report, ShowBaseUserActivity.class)).setup();
+        users.recreate();
+        InspectionSupport.shown(users.get(), "李经理");
     }
 }

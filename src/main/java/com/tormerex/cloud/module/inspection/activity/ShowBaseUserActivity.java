@@ -41,8 +41,11 @@ public class ShowBaseUserActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the shared list so the holder keeps no users once this screen is gone.
-        BaseUserDataHolder.setUserList(null);
+        // Releases the shared list only when this screen is finished, so the holder keeps no users
+        // once it is gone, while a screen recreated on rotation still reads them.
+        if (isFinishing()) {
+            BaseUserDataHolder.setUserList(null);
+        }
     }
     private class UserAdapter extends RecyclerView.Adapter {
         private final List<BaseUser> users;

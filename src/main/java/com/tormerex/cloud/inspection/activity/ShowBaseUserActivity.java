@@ -92,8 +92,11 @@ public class ShowBaseUserActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Empties the shared list so it is not kept after this screen closes.
-		BaseUserDataHolder.setUserList(null);
+		// Empties the shared list only when this screen is finished, so it is not kept after the
+		// screen closes, while a screen recreated on rotation still reads it.
+		if (isFinishing()) {
+			BaseUserDataHolder.setUserList(null);
+		}
 	}
 	
 }

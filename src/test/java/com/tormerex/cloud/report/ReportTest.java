@@ -53,6 +53,7 @@ import com.tormerex.cloud.module.report.activity.DailyReportDetail4SimpleStoreAc
 import com.tormerex.cloud.module.report.activity.DailyReportMain4SimpleStoreActivity;
 import com.tormerex.cloud.module.report.activity.DailyReportCompareWithWeekActivity;
 import com.tormerex.cloud.module.report.compare.CompareFragment;
+import com.tormerex.cloud.module.report.compare.TurnoverGeneralFragment;
 import com.tormerex.core.chart.column.ColumnChart;
 import com.tormerex.core.chart.column.ColumnDataProvider;
 import com.tormerex.cloud.module.report.activity.DailyReportEditActivity;
@@ -305,6 +306,28 @@ public class ReportTest {
             int end = IntStream.range(0, bar.getWidth()).filter(x -> IntStream.range(0, bar.getHeight()).anyMatch(y -> bar.getPixel(x, y) == Color.WHITE)).max().orElse(0);
             assertTrue(end > progress.getWidth() * progress.getSecondaryProgress() / progress.getMax() && Color.luminance(bar.getPixel(end + 2, bar.getHeight() / 2)) < 0.3);
         }
+    }
+
+    @Test
+    public void theAreasReloadedEmptyShowNoOldRows() throws Exception {
+        String day = LocalDate.now().minusDays(16).toString();
+        made(STORE1, day);
+        DailyReportMultipleMainActivity overview = overview("13800000002", day);
+        JobSupport.touch(PartSupport.find(overview.getWindow().getDecorView(), ReportChartView.class).findViewById(R.id.tv_content));
+        DailyReportTurnoverGeneralActivity general = PartSupport.next(overview, DailyReportTurnoverGeneralActivity.class);
+        ListView areas = PartSupport.find(general.getWindow().getDecorView(), ListView.class);
+        PartSupport.idle(10);
+        assertTrue(areas.getCount() > 0);
+        // the company's stores are no longer stores, so the reload answers no areas
+        List<JSONObject> stores = PartSupport.state().where("tenants", "OrgCatgory", 2);
+        stores.forEach(store -> store.put("OrgCatgory", 1));
+        try {
+            ((TurnoverGeneralFragment) general.getSupportFragmentManager().getFragments().get(0)).loadData();
+            PartSupport.idle(10);
+        } finally {
+            stores.forEach(store -> store.put("OrgCatgory", 2));
+        }
+        assertEquals(0, areas.getCount());
     }
 
     @Test

@@ -228,12 +228,12 @@ public class TurnoverGeneralFragment extends BaseFragment {
             @Override
             public void onSuccess(List<TurnoverItem> BrandArray) {
                 // Cleared before the size check, so a null or empty response leaves no old rows in
-                // turnoverItems.
+                // turnoverItems, and the adapter is told either way.
                 turnoverItems.clear();
                 if (null != BrandArray && BrandArray.size() > 0) {
                     turnoverItems.addAll(BrandArray);
-                    refreshAdapter();
                 }
+                refreshAdapter();
             }
         });
     }

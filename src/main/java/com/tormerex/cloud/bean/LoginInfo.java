@@ -2,9 +2,10 @@ package com.tormerex.cloud.bean;
 
 import com.tormerex.cloud.app.App;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class LoginInfo {
+public class LoginInfo implements Serializable {
 	
 	public String Id;
 	public String LoginName;

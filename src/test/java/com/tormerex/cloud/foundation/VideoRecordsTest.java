@@ -1,5 +1,6 @@
 package com.tormerex.cloud.foundation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -10,6 +11,7 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeMainActivity;
 import com.tormerex.cloud.module.foundation.activity2.FoundationVideoRecordActivity;
+import com.tormerex.cloud.view.refresh.abslist.RefreshListContainer;
 import com.tormerex.stub.server.State;
 
 import org.junit.After;
@@ -57,5 +59,30 @@ public class VideoRecordsTest {
         tab.findViewById(R.id.tv_like).performClick();
         FoundationVideoRecordActivity favorites = PartSupport.next(main, FoundationVideoRecordActivity.class);
         assertTrue(PartSupport.texts(favorites.getWindow().getDecorView()).contains("盘点方法"));
+    }
+
+    @Test
+    public void historyLoadsItsNextPageOnce() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            JSONObject log = new JSONObject();
+            log.put("UserId", ZHAO);
+            log.put("VideoId", FoundationSupport.video("旧视频" + i, "", 0).getString("Id"));
+            log.put("LastTime", "2020-01-01 00:00:00");
+            PartSupport.state().insert("videoReadingLogs", log);
+        }
+        PartSupport.logIn("13800000004");
+        FoundationUpgradeMainActivity main = PartSupport.openMenu("Foundation", FoundationUpgradeMainActivity.class);
+        View tab = (View) TrainingVideoTest.videoTab(main).getParent();
+        while (tab.findViewById(R.id.tv_record) == null) {
+            tab = (View) tab.getParent();
+        }
+        tab.findViewById(R.id.tv_record).performClick();
+        FoundationVideoRecordActivity history = PartSupport.next(main, FoundationVideoRecordActivity.class);
+        RefreshListContainer list = PartSupport.find(history.getWindow().getDecorView(), RefreshListContainer.class);
+        list.loadMore();
+        PartSupport.idle(15);
+
+        // two pages of 10: the first and the next, each row once
+        assertEquals(Math.min(20, PartSupport.state().where("videoReadingLogs", "UserId", ZHAO).size()), list.getRefreshableView().getAdapter().getCount());
     }
 }

@@ -76,6 +76,8 @@ public class VideoPlayLogFragment extends BaseFragment {
     private void loadRecords(){
         showMyDialog();
         RequestParams params = new RequestParams(App.sessionParams);
+        params.putInt("page", pageIndex);
+        params.putInt("rows", pageSize);
         HttpUtil.request(baseActivity, "mVideo/GetReadingLogByUserId", params, new ListResponseHandler<VideoPlayLogEntry>(VideoPlayLogEntry.class) {
 
             @Override
@@ -92,8 +94,8 @@ public class VideoPlayLogFragment extends BaseFragment {
                 refreshContainer.refreshComplete();
                 records = t;
 
-                // A null or empty page only shows the empty view; rows already in the list and the
-                // has-more flag are left as they were.
+                // A null or empty page shows the empty view only when the list holds no rows; rows
+                // already in the list and the has-more flag are left as they were.
                 if(records != null && records.size() > 0){
                     emptyView.setVisibility(View.GONE);
                     if(playRecords == null) playRecords = new ArrayList<>();
@@ -111,7 +113,7 @@ public class VideoPlayLogFragment extends BaseFragment {
                     // Load-more stays enabled only for a full page. With pageSize 10, a page of 7
                     // entries turns it off.
                     refreshContainer.setHasMore(t != null && t.size() >= pageSize);
-                }else{
+                }else if(playRecords == null || playRecords.isEmpty()){
                     emptyView.setVisibility(View.VISIBLE);
                 }
             }

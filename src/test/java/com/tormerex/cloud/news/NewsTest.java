@@ -289,4 +289,25 @@ public class NewsTest {
         PartSupport.idle(10);
         assertTrue(video.getJSONArray("FavoriteUserIds").contains(LI));
     }
+
+    @Test
+    public void backTwiceLeavesTheFullScreenVideoOnce() throws Exception {
+        JSONObject video = article("门店服务视频");
+        video.put("ListType", 6);
+        video.put("Content", "http://127.0.0.1/news/service.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/news/service.mp4"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ListView list = firstCategory();
+        for (int i = 0; i < list.getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (PartSupport.texts(item).contains("门店服务视频")) {
+                item.findViewById(R.id.playView).performClick();
+                PartSupport.idle(10);
+                PartSupport.find(item, DefaultVideoView.class).triggerZoomClick();
+            }
+        }
+        NewsVideoActivity watch = PartSupport.next((Activity) list.getContext(), NewsVideoActivity.class);
+        watch.onBackPressed();
+        watch.onBackPressed();
+        assertTrue(watch.isFinishing());
+    }
 }

@@ -85,8 +85,10 @@ public class NewsVideoActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		// Back goes through the video view's zoom control, the same path the zoom-out listener
-		// below handles.
-		sharedVideoView.triggerZoomClick();
+		// below handles. Once zoom-out has cleared the reference the screen is already finishing.
+		if (sharedVideoView != null) {
+			sharedVideoView.triggerZoomClick();
+		}
 	}
 
 	@Override

@@ -2,8 +2,10 @@ package com.tormerex.cloud.personnel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSON;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.bean.OrgNode;
 import com.tormerex.cloud.module.personnel.activity.PersonnelDoLeaveActivity;
 import com.tormerex.cloud.module.personnel.activity.PersonnelDoPositiveActivity;
 import com.tormerex.cloud.module.personnel.activity.PersonnelLeaveActivity;
@@ -123,5 +126,23 @@ public class PersonnelChangesTest {
         JobSupport.idle(5);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(JobSupport.texts(todo).toString(), !JobSupport.texts(todo).contains("吴未到待入职"));
+    }
+
+    @Test
+    public void formerStaffFollowTheChosenStore() throws Exception {
+        state.insert("personnelChanges", JSON.parseObject("{Id:'p-gone1',Name:'孙已走',RelationType:6,Done:true,TenantId:'f0000000-0000-0000-0000-000000000002'}"));
+        state.insert("personnelChanges", JSON.parseObject("{Id:'p-gone2',Name:'周已走',RelationType:6,Done:true,TenantId:'f0000000-0000-0000-0000-000000000003'}"));
+        Activity main = JobSupport.openPersonnelManage();
+        assertTrue(JobSupport.tap(main.getWindow().getDecorView(), "办理离职"));
+        PersonnelLeaveActivity leave = JobSupport.follow(main, PersonnelLeaveActivity.class);
+        JobSupport.tap(leave.getWindow().getDecorView(), "已离职员工");
+        PersonnelLeaveUsersActivity former = JobSupport.follow(leave, PersonnelLeaveUsersActivity.class);
+        former.findViewById(R.id.orgFilterView).performClick();
+        shadowOf(former).receiveResult(shadowOf(former).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("selectOrg", new OrgNode("f0000000-0000-0000-0000-000000000002", "一号店", 0)));
+        JobSupport.idle(15);
+        state.table("personnelChanges").removeIf(change -> change.getString("Id").startsWith("p-gone"));
+
+        assertTrue(JobSupport.texts(former).toString(), JobSupport.texts(former).contains("孙已走") && !JobSupport.texts(former).contains("周已走"));
     }
 }

@@ -151,6 +151,12 @@ public class PersonnelLeaveUsersActivity extends RefreshListActivity implements 
 						params.put("type", JsonUtils.toJson(types));
 						// Same endpoint as the pending leave list, which sends "false" here.
 						params.put("status", "true");
+						if (filterOrg != null) {
+							params.put("nodeId", filterOrg.Id);
+						}
+						if (filterPosition != null) {
+							params.put("positionId", filterPosition.Id);
+						}
 					}
 
 				};

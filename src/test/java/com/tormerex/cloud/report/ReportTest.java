@@ -79,6 +79,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -172,6 +173,21 @@ public class ReportTest {
         assertTrue(down != title.getCompoundDrawables()[2]);
         overview.onBackPressed();
         assertTrue(down == title.getCompoundDrawables()[2]);
+    }
+
+    @Test
+    public void theOverviewBroughtBackForTheDemoShowsTheDemoDay() throws Exception {
+        PartSupport.logIn("13800000002");
+        DailyReportTempActivity temp = PartSupport.openMenu("DailyReport", DailyReportTempActivity.class);
+        ActivityController<DailyReportMultipleMainActivity> overview = Robolectric.buildActivity(DailyReportMultipleMainActivity.class,
+                PartSupport.started(temp, DailyReportMultipleMainActivity.class)).setup();
+        PartSupport.idle(15);
+        overview.newIntent(new Intent(RuntimeEnvironment.getApplication(), DailyReportMultipleMainActivity.class)
+                .putExtra("isExperience", true).putExtra("fromNoDataActivity", true));
+        PartSupport.idle(15);
+        assertEquals("11月01日", overview.get().getHeadBar().getTitleView().getText().toString());
+        overview.get().getHeadBar().findViewById(R.id.experience_exit).performClick();
+        assertTrue(overview.get().isFinishing());
     }
 
     /** The shown view under root with exactly this text. */

@@ -774,10 +774,12 @@ public class DailyReportMultipleMainActivity extends BaseActivity implements OnC
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		isExperience = getIntent().getBooleanExtra("isExperience", false);
 		fromNoData = getIntent().getBooleanExtra("fromNoDataActivity", false);
 		selectedDate = getIntent().getStringExtra("selectDay");
 		if(isExperience){
+			selectedDate = "2016-11-01";
 			experienceHeadView.setVisibility(View.VISIBLE);
 		}else{
 			// Outside experience mode the passed day is ignored and today is shown.

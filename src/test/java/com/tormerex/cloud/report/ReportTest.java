@@ -190,6 +190,18 @@ public class ReportTest {
         assertTrue(overview.get().isFinishing());
     }
 
+    @Test
+    public void theStoresDayBroughtBackForAnotherDayShowsThatDay() throws Exception {
+        LocalDate day = LocalDate.now().minusDays(2);
+        PartSupport.logIn("13800000003");
+        ActivityController<DailyReportMain4SimpleStoreActivity> store = Robolectric.buildActivity(DailyReportMain4SimpleStoreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DailyReportMain4SimpleStoreActivity.class)).setup();
+        PartSupport.idle(15);
+        store.newIntent(new Intent(RuntimeEnvironment.getApplication(), DailyReportMain4SimpleStoreActivity.class).putExtra("selectDay", day.toString()));
+        PartSupport.idle(15);
+        assertEquals(day.format(java.time.format.DateTimeFormatter.ofPattern("MM月dd日")), store.get().getHeadBar().getTitleView().getText().toString());
+    }
+
     /** The shown view under root with exactly this text. */
     static TextView shown(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {

@@ -213,6 +213,7 @@ public class DailyReportMain4SimpleStoreActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		selectedDate = getIntent().getStringExtra("selectDay");
 		isExperience = getIntent().getBooleanExtra("isExperience", false);
 		fromNoDataActivity = getIntent().getBooleanExtra("fromNoDataActivity", false);

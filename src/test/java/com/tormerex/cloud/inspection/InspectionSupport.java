@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.tormerex.cloud.bean.Menu;
 import com.tormerex.cloud.menu.MenuEntry;
 import com.tormerex.cloud.R;
+import com.tormerex.cloud.im.ChatSupport;
 import com.tormerex.cloud.im.P2PMessageActivity;
 import com.tormerex.cloud.im.tool.NIMTool;
 import com.tormerex.cloud.module.inspection.activity.InspectionHandlerActivity;
@@ -198,9 +199,12 @@ public final class InspectionSupport {
         return page;
     }
 
-    /** Logs in and taps the server's card with this caption in the chat with its notice account: the screen it opens. */
+    /**
+     * Logs in (the user before logs out, so the IM holds this login's chats) and taps the server's card with this
+     * caption in the chat with its notice account: the screen it opens.
+     */
     public static <T extends Activity> T card(String login, String caption, Class<T> screen) throws InterruptedException {
-        StartSupport.logIn(login, "123456");
+        ChatSupport.logInAs(login);
         P2PMessageActivity chat = Robolectric.buildActivity(P2PMessageActivity.class, AppIntents.createActionIntent("P2PMessageActivity")
                 .putExtra("account", "kedududu").putExtra("customization", NIMTool.getCustomization())).setup().get();
         near(shown(chat, caption), com.netease.nim.uikit.R.id.nim_message_item_type_layout).performClick();

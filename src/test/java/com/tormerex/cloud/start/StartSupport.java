@@ -174,7 +174,7 @@ public final class StartSupport {
     private static Application loggedIn;
 
     /**
-     * Logs in the way LoginActivity does and waits for the stored login. A test's first login drops what the IM
+     * Logs in the way LoginActivity does and waits for this login to be stored. A test's first login drops what the IM
      * service still holds from earlier tests (each test's app is a new one, the service outlives it).
      */
     public static void logIn(String name, String password) throws InterruptedException {
@@ -187,7 +187,7 @@ public final class StartSupport {
         // A new process: the server time an earlier test synced counts on that test's own clock.
         ReflectionHelpers.setStaticField(TimeManager.class, "instance", null);
         UserCache.login(App.getInstance(), LoginType.LOGIN, name, password, true, null);
-        if (!idleUntil(UserCache::isLoggedIn)) {
+        if (!idleUntil(() -> UserCache.isLoggedIn() && name.equals(App.getInstance().getLoginInfo().LoginName))) {
             throw new AssertionError("no login from the server stand-in");
         }
     }

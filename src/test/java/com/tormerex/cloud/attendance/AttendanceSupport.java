@@ -16,6 +16,8 @@ import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.bean.Menu;
 import com.tormerex.cloud.cache.UserCache;
 import com.tormerex.cloud.menu.MenuEntry;
+import com.tormerex.cloud.module.attendance.activity.AttendanceHandlerActivity;
+import com.tormerex.cloud.module.attendance.activity.AttendanceMainActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.stub.server.State;
 
@@ -38,6 +40,15 @@ public final class AttendanceSupport {
         Menu menu = JSON.parseObject("{\"MenuKey\":\"" + menuKey + "\"}", Menu.class);
         MenuEntry.openMenu(Robolectric.setupActivity(Activity.class), menu);
         return next(entry);
+    }
+
+    /** Logs in and opens attendance at the tab of this radio button, loaded. */
+    public static AttendanceMainActivity openTab(String phone, int radio) throws Exception {
+        openMenu(phone, "Attendance", AttendanceHandlerActivity.class);
+        AttendanceMainActivity main = next(AttendanceMainActivity.class);
+        main.findViewById(radio).performClick();
+        idle(20);
+        return main;
     }
 
     /** Opens the next screen of this class that the app started (other started screens are passed over). */

@@ -22,7 +22,6 @@ import com.tormerex.cloud.activity.SignInPointChooseActivity;
 import com.tormerex.cloud.activity.WiFiChooseActivity;
 import com.tormerex.cloud.view.GridView;
 import com.tormerex.cloud.wallet.JobSupport;
-import com.tormerex.cloud.module.attendance.activity.AttendanceHandlerActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceMainActivity;
 
 import org.junit.After;
@@ -55,10 +54,7 @@ public class LocationSettingTest {
 
     @Test
     public void anAdminAddsAPlaceAndSaves() throws Exception {
-        AttendanceSupport.openMenu("13800000001", "Attendance", AttendanceHandlerActivity.class);
-        AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
-        main.findViewById(R.id.settingRadio).performClick();
-        AttendanceSupport.idle(20);
+        AttendanceMainActivity main = AttendanceSupport.openTab("13800000001", R.id.settingRadio);
         main.findViewById(R.id.addLocationLayout).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(SignInPointChooseActivity.class.getName(), pick.getComponent().getClassName());
@@ -99,10 +95,7 @@ public class LocationSettingTest {
     /** Two access points of the store's network share its name; deleting one keeps the other. */
     @Test
     public void deletingOneWifiKeepsItsNamesake() throws Exception {
-        AttendanceSupport.openMenu("13800000001", "Attendance", AttendanceHandlerActivity.class);
-        AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
-        main.findViewById(R.id.settingRadio).performClick();
-        AttendanceSupport.idle(20);
+        AttendanceMainActivity main = AttendanceSupport.openTab("13800000001", R.id.settingRadio);
         main.findViewById(R.id.addWifiLayout).performClick();
         Intent pickWifi = shadowOf(main).getNextStartedActivityForResult().intent;
         ArrayList<ScanResult> wifis = new ArrayList<>();
@@ -128,10 +121,7 @@ public class LocationSettingTest {
     /** With as many Wi-Fi picked as the store may still add, tapping a picked one takes it out of the picks. */
     @Test
     public void aPickedWifiIsTakenOutAtTheLimit() throws Exception {
-        AttendanceSupport.openMenu("13800000001", "Attendance", AttendanceHandlerActivity.class);
-        AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
-        main.findViewById(R.id.settingRadio).performClick();
-        AttendanceSupport.idle(20);
+        AttendanceMainActivity main = AttendanceSupport.openTab("13800000001", R.id.settingRadio);
         main.findViewById(R.id.addWifiLayout).performClick();
         Intent pickWifi = shadowOf(main).getNextStartedActivityForResult().intent;
         int max = pickWifi.getIntExtra("maxCount", 0);

@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.bean.SUser;
-import com.tormerex.cloud.module.attendance.activity.AttendanceHandlerActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceMainActivity;
 import com.tormerex.cloud.module.attendance.fragment.AttendanceManageFragment;
 import com.tormerex.cloud.module.attendance.fragment.OvertimeSettingFragment;
@@ -46,10 +45,7 @@ public class OvertimeSettingTest {
 
     @Test
     public void anAdminAddsAndRemovesOvertimeWorkers() throws Exception {
-        AttendanceSupport.openMenu("13800000001", "Attendance", AttendanceHandlerActivity.class);
-        AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
-        main.findViewById(R.id.settingRadio).performClick();
-        AttendanceSupport.idle(20);
+        AttendanceMainActivity main = AttendanceSupport.openTab("13800000001", R.id.settingRadio);
         OvertimeSettingFragment overtime = null;
         for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
             for (Fragment page : tab instanceof AttendanceManageFragment ? tab.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {

@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.module.attendance.activity.AttendanceFastSchedulingActivity;
-import com.tormerex.cloud.module.attendance.activity.AttendanceHandlerActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceMainActivity;
 import com.tormerex.stub.server.State;
 
@@ -49,10 +48,7 @@ public class SchedulingTest {
 
     @Test
     public void anAdminPlansTodaysShiftForAColleague() throws Exception {
-        AttendanceSupport.openMenu("13800000001", "Attendance", AttendanceHandlerActivity.class);
-        AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
-        main.findViewById(R.id.schedulingRadio).performClick();
-        AttendanceSupport.idle(20);
+        AttendanceMainActivity main = AttendanceSupport.openTab("13800000001", R.id.schedulingRadio);
         ExpandableListView list = main.findViewById(R.id.expandableListView);
         assertTrue(AttendanceSupport.texts(list).toString(), AttendanceSupport.texts(list).containsAll(java.util.List.of("总部考勤组", "李经理", "未排班")));
 
@@ -74,10 +70,7 @@ public class SchedulingTest {
         plan.put("Day", State.today());
         plan.put("ShiftId", "b2000000-0000-0000-0000-000000000001");
         AttendanceSupport.state().table("attendanceArrangements").add(plan);
-        AttendanceSupport.openMenu("13800000001", "Attendance", AttendanceHandlerActivity.class);
-        AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
-        main.findViewById(R.id.schedulingRadio).performClick();
-        AttendanceSupport.idle(20);
+        AttendanceMainActivity main = AttendanceSupport.openTab("13800000001", R.id.schedulingRadio);
         ExpandableListView groups = main.findViewById(R.id.expandableListView);
         groups.getExpandableListAdapter().getGroupView(0, true, null, groups).findViewById(R.id.fastView).performClick();
         AttendanceFastSchedulingActivity fast = AttendanceSupport.next(AttendanceFastSchedulingActivity.class);
@@ -102,10 +95,7 @@ public class SchedulingTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theGuideBubbleKeepsThePartialAlphaSetOnIt() throws Exception {
-        AttendanceSupport.openMenu("13800000001", "Attendance", AttendanceHandlerActivity.class);
-        AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
-        main.findViewById(R.id.schedulingRadio).performClick();
-        AttendanceSupport.idle(20);
+        AttendanceMainActivity main = AttendanceSupport.openTab("13800000001", R.id.schedulingRadio);
         ExpandableListView groups = main.findViewById(R.id.expandableListView);
         groups.getExpandableListAdapter().getGroupView(0, true, null, groups).findViewById(R.id.fastView).performClick();
         AttendanceFastSchedulingActivity fast = AttendanceSupport.next(AttendanceFastSchedulingActivity.class);

@@ -19,7 +19,6 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.module.attendance.activity.AttendanceStatisticsByGroupActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceStatisticsUsersActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceStatisticsUserInfoActivity;
-import com.tormerex.cloud.module.attendance.activity.AttendanceHandlerActivity;
 import com.tormerex.cloud.module.attendance.activity.AttendanceMainActivity;
 import com.tormerex.cloud.view.DayTimePicker;
 import com.tormerex.stub.server.State;
@@ -71,10 +70,7 @@ public class StatisticsTest {
     @Test
     public void todaysTeamCountsShowOneLateOfTwo() throws Exception {
         lateAndMissing();
-        AttendanceSupport.openMenu("13800000001", "Attendance", AttendanceHandlerActivity.class);
-        AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
-        main.findViewById(R.id.statisticsRadio).performClick();
-        AttendanceSupport.idle(20);
+        AttendanceMainActivity main = AttendanceSupport.openTab("13800000001", R.id.statisticsRadio);
         assertEquals("上一月", ((com.tormerex.cloud.view.WordImageView) main.findViewById(R.id.statisticsPickLayout).findViewById(R.id.lastView)).getText().toString());
         assertEquals("下一月", ((com.tormerex.cloud.view.WordImageView) main.findViewById(R.id.statisticsPickLayout).findViewById(R.id.nextView)).getText().toString());
         assertEquals("1/2", ((TextView) main.findViewById(R.id.countView)).getText().toString());
@@ -95,10 +91,7 @@ public class StatisticsTest {
     @Test
     public void theMonthCountsEachStatusAndListsWhoWasLate() throws Exception {
         lateAndMissing();
-        AttendanceSupport.openMenu("13800000001", "Attendance", AttendanceHandlerActivity.class);
-        AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
-        main.findViewById(R.id.statisticsRadio).performClick();
-        AttendanceSupport.idle(20);
+        AttendanceMainActivity main = AttendanceSupport.openTab("13800000001", R.id.statisticsRadio);
         ((TabLayout) main.findViewById(R.id.tabView)).getTabAt(1).select();
         AttendanceSupport.idle(20);
         assertEquals("上一年", ((com.tormerex.cloud.view.WordImageView) main.findViewById(R.id.monthPickLayout).findViewById(R.id.leftView)).getText().toString());
@@ -148,10 +141,7 @@ public class StatisticsTest {
         late.put("ClockTime", State.today() + " 00:01:00");
         state.table("attendancePunches").add(late);
 
-        AttendanceSupport.openMenu("13800000004", "Attendance", AttendanceHandlerActivity.class);
-        AttendanceMainActivity main = AttendanceSupport.next(AttendanceMainActivity.class);
-        main.findViewById(R.id.statisticsRadio).performClick();
-        AttendanceSupport.idle(20);
+        AttendanceMainActivity main = AttendanceSupport.openTab("13800000004", R.id.statisticsRadio);
         ExpandableListView month = main.findViewById(R.id.expandableListView);
         assertEquals(java.util.List.of("出勤天数", "1天", "迟到", "1次", "早退", "0次", "缺卡", "0次", "外勤", "0次"), AttendanceSupport.texts(month));
         month.expandGroup(1);

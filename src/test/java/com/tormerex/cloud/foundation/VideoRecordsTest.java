@@ -47,10 +47,7 @@ public class VideoRecordsTest {
         kept.put("FavoredBy", new JSONArray(java.util.List.of(ZHAO)));
         PartSupport.logIn("13800000004");
         FoundationUpgradeMainActivity main = PartSupport.openMenu("Foundation", FoundationUpgradeMainActivity.class);
-        View tab = (View) TrainingVideoTest.videoTab(main).getParent();
-        while (tab.findViewById(R.id.tv_record) == null) {
-            tab = (View) tab.getParent();
-        }
+        View tab = recordsBar(main);
 
         tab.findViewById(R.id.tv_record).performClick();
         FoundationVideoRecordActivity history = PartSupport.next(main, FoundationVideoRecordActivity.class);
@@ -72,10 +69,7 @@ public class VideoRecordsTest {
         }
         PartSupport.logIn("13800000004");
         FoundationUpgradeMainActivity main = PartSupport.openMenu("Foundation", FoundationUpgradeMainActivity.class);
-        View tab = (View) TrainingVideoTest.videoTab(main).getParent();
-        while (tab.findViewById(R.id.tv_record) == null) {
-            tab = (View) tab.getParent();
-        }
+        View tab = recordsBar(main);
         tab.findViewById(R.id.tv_record).performClick();
         FoundationVideoRecordActivity history = PartSupport.next(main, FoundationVideoRecordActivity.class);
         RefreshListContainer list = PartSupport.find(history.getWindow().getDecorView(), RefreshListContainer.class);
@@ -84,5 +78,14 @@ public class VideoRecordsTest {
 
         // two pages of 10: the first and the next, each row once
         assertEquals(Math.min(20, PartSupport.state().where("videoReadingLogs", "UserId", ZHAO).size()), list.getRefreshableView().getAdapter().getCount());
+    }
+
+    /** The part of the video tab that holds its 观看记录 and 已收藏 buttons. */
+    private static View recordsBar(FoundationUpgradeMainActivity main) throws Exception {
+        View tab = (View) TrainingVideoTest.videoTab(main).getParent();
+        while (tab.findViewById(R.id.tv_record) == null) {
+            tab = (View) tab.getParent();
+        }
+        return tab;
     }
 }

@@ -55,14 +55,7 @@ public class InspectionStoreReportTest {
                     + ", \"Score\": " + store[2] + ", \"CheckorId\": \"a0000000-0000-0000-0000-000000000002\"}]}]}"));
         }
 
-        QSCInspectionMainActivity main = InspectionSupport.openToday("13800000001");
-        InspectionSupport.near(InspectionSupport.shown(main, "二号店"), R.id.arrowView).performClick();
-        InspectionSupport.tap(InspectionSupport.shown(main, "连锁巡店表"));
-        QSCInspectionByMultiStoreActivity plan = InspectionSupport.open(main, QSCInspectionByMultiStoreActivity.class);
-        plan.getHeadBar().findViewById(R.id.rightView).performClick();
-        InspectionCalendarActivity calendar = InspectionSupport.open(plan, InspectionCalendarActivity.class);
-        calendar.onDayClick(Calendar.getInstance(), true);
-        QSCInspectionStoreReportActivity report = InspectionSupport.open(calendar, QSCInspectionStoreReportActivity.class);
+        QSCInspectionStoreReportActivity report = openTodaysStores();
 
         InspectionSupport.shown(report, "共巡店2家，达标1家，不达标1家");
         InspectionSupport.shown(report, "一号店");
@@ -101,14 +94,7 @@ public class InspectionStoreReportTest {
         InspectionSupport.dropToday(state, "i2", "f0000000-0000-0000-0000-000000000002");
         state.insert("inspectionReports", JSONObject.parseObject("{\"TemplateId\": \"i2\", \"TenantId\": \"f0000000-0000-0000-0000-000000000002\", \"Date\": \"" + State.today()
                 + "\", \"PassScore\": 80, \"Points\": [{\"PointId\": \"p3\", \"Items\": [{\"ItemId\": \"t4\", \"KeyPoint\": 1, \"IsOk\": 1, \"Score\": 10, \"CheckorId\": \"a0000000-0000-0000-0000-000000000002\"}]}]}"));
-        QSCInspectionMainActivity main = InspectionSupport.openToday("13800000001");
-        InspectionSupport.near(InspectionSupport.shown(main, "二号店"), R.id.arrowView).performClick();
-        InspectionSupport.tap(InspectionSupport.shown(main, "连锁巡店表"));
-        QSCInspectionByMultiStoreActivity plan = InspectionSupport.open(main, QSCInspectionByMultiStoreActivity.class);
-        plan.getHeadBar().findViewById(R.id.rightView).performClick();
-        InspectionCalendarActivity calendar = InspectionSupport.open(plan, InspectionCalendarActivity.class);
-        calendar.onDayClick(Calendar.getInstance(), true);
-        QSCInspectionStoreReportActivity report = InspectionSupport.open(calendar, QSCInspectionStoreReportActivity.class);
+        QSCInspectionStoreReportActivity report = openTodaysStores();
 
         // the store's 巡检人 opens its inspectors, who are still listed once the screen is turned and made anew
         InspectionSupport.near(InspectionSupport.shown(report, "巡检人：李经理"), R.id.tv_inspection_name).performClick();
@@ -116,5 +102,17 @@ public class InspectionStoreReportTest {
                 InspectionSupport.started(report, ShowBaseUserActivity.class)).setup();
         users.recreate();
         InspectionSupport.shown(users.get(), "李经理");
+    }
+
+    /** 张总 opens today's chain-store report: the template's plan, its calendar, today. */
+    private static QSCInspectionStoreReportActivity openTodaysStores() throws Exception {
+        QSCInspectionMainActivity main = InspectionSupport.openToday("13800000001");
+        InspectionSupport.near(InspectionSupport.shown(main, "二号店"), R.id.arrowView).performClick();
+        InspectionSupport.tap(InspectionSupport.shown(main, "连锁巡店表"));
+        QSCInspectionByMultiStoreActivity plan = InspectionSupport.open(main, QSCInspectionByMultiStoreActivity.class);
+        plan.getHeadBar().findViewById(R.id.rightView).performClick();
+        InspectionCalendarActivity calendar = InspectionSupport.open(plan, InspectionCalendarActivity.class);
+        calendar.onDayClick(Calendar.getInstance(), true);
+        return InspectionSupport.open(calendar, QSCInspectionStoreReportActivity.class);
     }
 }

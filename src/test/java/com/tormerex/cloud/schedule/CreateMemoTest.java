@@ -92,4 +92,23 @@ public class CreateMemoTest {
         assertEquals(sent.getString("WarnTime"), sent.getString("LockTime"));
         assertEquals("每周一,每周三", sent.getString("Repeat"));
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aMemoRefusedForItsPastTimeStaysADraft() throws Exception {
+        Activity home = Robolectric.setupActivity(Activity.class);
+        MenuEntry.openTodoMenu(home, new TodoMenu("DayWarn", "备忘"));
+        ScheduleActivity calendar = WorklogSupport.next(home, ScheduleActivity.class);
+        JobSupport.touch(calendar.findViewById(R.id.createView));
+        CreateOrModifyScheduleActivity form = WorklogSupport.next(calendar, CreateOrModifyScheduleActivity.class);
+        ((EditText) form.findViewById(R.id.et_content)).setText("盘点库存");
+        JobSupport.touch(form.findViewById(R.id.sb_lock));
+        form.getHeadBar().findViewById(R.id.rightView).performClick();  // the time is this minute, already past
+        assertEquals("您设置的备忘时间已过期，请重新设置", ShadowToast.getTextOfLatestToast());
+        form.onBackPressed();
+
+        JobSupport.touch(calendar.findViewById(R.id.createView));
+        form = WorklogSupport.next(calendar, CreateOrModifyScheduleActivity.class);
+        assertEquals("盘点库存", ((EditText) form.findViewById(R.id.et_content)).getText().toString());
+    }
 }

@@ -264,8 +264,6 @@ public class CreateOrModifyScheduleActivity extends BaseActivity{
             ToastUtil.show("备忘内容不能为空！");
             return false;
         }
-        // The trimmed text is stored even if the time checks below fail.
-        schedule.Content = title;
         // 判断是否设置锁定
         if(lockSwitch.isChecked()){
             // 判断锁定时间是否为空
@@ -286,6 +284,8 @@ public class CreateOrModifyScheduleActivity extends BaseActivity{
             schedule.LockTime = "";
             schedule.Repeat = null;
         }
+        // The trimmed text is stored only once the time checks pass.
+        schedule.Content = title;
         return true;
     }
 

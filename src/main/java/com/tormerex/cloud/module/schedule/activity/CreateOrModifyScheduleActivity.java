@@ -258,7 +258,6 @@ public class CreateOrModifyScheduleActivity extends BaseActivity {
             errorMsg = "备忘内容不能为空！";
         else {
             // 判断备忘录中输入的时间是否合法
-            schedule.Content = content;
             if (lockSwitch.isChecked()){
                 if (TextUtils.isEmpty(schedule.WarnTime)) {
                     errorMsg = "必须要设置备忘时间";
@@ -267,12 +266,14 @@ public class CreateOrModifyScheduleActivity extends BaseActivity {
                 } else {
                     // LockTime mirrors WarnTime. Repeat takes whatever the repeat picker last
                     // returned, which may be "" or null.
+                    schedule.Content = content;
                     schedule.LockTime = schedule.WarnTime;
                     schedule.Repeat = repeatDays;
                     return true;
                 }
             }else {
                 // Switch off clears both fields, matching how initViews decides the switch state.
+                schedule.Content = content;
                 schedule.LockTime = "";
                 schedule.Repeat = null;
                 return true;

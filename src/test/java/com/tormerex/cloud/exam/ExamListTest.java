@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,6 +78,17 @@ public class ExamListTest {
         assertFalse(ExamSupport.texts(shown).contains("2.食品安全知识考试"));
         assertTrue(ExamSupport.state().find("exams", "ExamName", "食品安全知识考试").getJSONArray("DeletedBy").contains("a0000000-0000-0000-0000-000000000001"));
         ExamSupport.state().find("exams", "ExamName", "食品安全知识考试").remove("DeletedBy");
+    }
+
+    @Test
+    public void aClosedSearchHearsNoMoreRefreshes() throws Exception {
+        ExamSupport.openMenu("13800000001", "Exam");
+        ExamSupport.next(ExamMainActivity.class);
+        ExamSupport.next(ExamMainV2Activity.class).getHeadBar().findViewById(R.id.rightView).performClick();
+        ExamSupport.open(ExamSearchActivity.class).pause().stop().destroy();
+        for (ShadowApplication.Wrapper heard : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(heard.broadcastReceiver.getClass().getName().startsWith(ExamSearchActivity.class.getName()));
+        }
     }
 
     @Test

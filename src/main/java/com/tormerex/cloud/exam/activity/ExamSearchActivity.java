@@ -99,6 +99,12 @@ public class ExamSearchActivity extends BaseActivity {
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(refreshReceiver);
+	}
+
 	private void initHeadBar() {
 		getHeadBar().setTitleText("考试");
 		getHeadBar().setRightVisible(false);

@@ -137,5 +137,11 @@ public class ExamSearchActivity extends RefreshListActivity{
 				startRefreshing();
 			}}));
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(refreshReceiver);
+	}
 	
 }

@@ -700,6 +700,8 @@ public class ExamSearchActivity extends BaseActivity {
 			public void onSuccess(String obj) {
 				// The server's success message is shown as is.
 				ToastUtil.show(obj);
+				examList.remove(bean);
+				refreshAdapter();
 			}
 		});
 	}

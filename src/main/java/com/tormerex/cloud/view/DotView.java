@@ -30,11 +30,12 @@ public class DotView extends View{
         super.onDraw(canvas);
         if(paint == null){
             paint = new Paint();
-            paint.setColor(color);
         }
+        paint.setColor(color);
         canvas.drawCircle(getWidth()/2,getHeight()/2,Math.min(getWidth(),getHeight())/2,paint);
     }
     public void setColor(int color){
         this.color = color;
+        invalidate();
     }
 }

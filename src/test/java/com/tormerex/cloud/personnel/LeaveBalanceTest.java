@@ -1,7 +1,12 @@
 package com.tormerex.cloud.personnel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -11,6 +16,7 @@ import com.tormerex.cloud.module.personnel.activity.MyLeftHolidayActivity;
 import com.tormerex.cloud.module.personnel.activity.PersonnelHandlerActivity;
 import com.tormerex.cloud.module.personnel.activity.PersonnelMainActivity;
 import com.tormerex.cloud.start.StartSupport;
+import com.tormerex.cloud.view.DotView;
 import com.tormerex.cloud.wallet.JobSupport;
 
 import org.junit.After;
@@ -51,5 +57,25 @@ public class LeaveBalanceTest {
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         MyHolidayRuleActivity rule = JobSupport.follow(balances, MyHolidayRuleActivity.class);
         assertTrue(JobSupport.texts(rule).toString(), JobSupport.texts(rule).containsAll(List.of("调休剩余6小时", "三个月内有效", "加班时长折算")));
+    }
+
+    /** A row the list hands on to the next balance, once drawn, draws its dot in that balance's colour. */
+    @Test
+    public void aReusedRowTakesItsBalancesDotColour() throws Exception {
+        PersonnelHandlerActivity handler = JobSupport.follow(JobSupport.openMenu("13800000002", "Personnel"), PersonnelHandlerActivity.class);
+        PersonnelMainActivity main = JobSupport.follow(handler, PersonnelMainActivity.class);
+        main.findViewById(R.id.holidayView).performClick();
+        MyLeftHolidayActivity balances = JobSupport.follow(main, MyLeftHolidayActivity.class);
+        ListView list = ReflectionHelpers.getField(balances, "listView");
+        int at = list.getHeaderViewsCount();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        View row = list.getAdapter().getView(at, null, list);
+        DotView reused = row.findViewById(R.id.dotView);
+        reused.draw(canvas);
+        list.getAdapter().getView(at + 1, row, list);
+        reused.draw(canvas);
+        DotView fresh = list.getAdapter().getView(at + 1, null, list).findViewById(R.id.dotView);
+        fresh.draw(canvas);
+        assertEquals(((Paint) ReflectionHelpers.getField(fresh, "paint")).getColor(), ((Paint) ReflectionHelpers.getField(reused, "paint")).getColor());
     }
 }

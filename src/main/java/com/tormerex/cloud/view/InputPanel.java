@@ -388,8 +388,8 @@ public class InputPanel extends LinearLayout implements IEmoticonSelectedListene
     private void showTextInputView() {
         audioRecordButton.setVisibility(View.GONE);
         messageEditText.setVisibility(View.VISIBLE);
-        buttonTextMessage.setVisibility(View.VISIBLE);
-        buttonAudioMessage.setVisibility(View.GONE);
+        buttonTextMessage.setVisibility(View.GONE);
+        buttonAudioMessage.setVisibility(View.VISIBLE);
     }
 
     private void showTextInput(boolean show) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -145,5 +146,14 @@ public class WorklogTaskDetailTest {
         assertEquals("", input.getText().toString());
         input.getText().append("@李经理");
         assertEquals("@李经理", input.getText().toString());
+    }
+
+    /** The emoji button, tapped while typing, leaves the switch to a voice message, and none to the text already open. */
+    @Test
+    public void theEmojisKeepTheVoiceButton() throws Exception {
+        WorklogTaskDetailActivity detail = WorklogSupport.openTask("\"Content\": \"新品试吃\", \"CreatorId\": \"" + WorklogSupport.USER1 + "\", \"Progress\": 0");
+        detail.findViewById(R.id.buttonEmoji).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.buttonAudioMessage).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.buttonTextMessage).getVisibility());
     }
 }

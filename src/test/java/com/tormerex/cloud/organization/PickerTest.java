@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.tormerex.cloud.module.organization.activity.ContactsRecentActivity;
 import com.tormerex.cloud.module.organization.activity.ContactsRoleActivity;
 import com.tormerex.cloud.module.organization.activity.ContactsTeamActivity;
 import com.tormerex.cloud.module.organization.activity.OrganizationActivity;
+import com.tormerex.cloud.module.organization.activity.StoresMainActivity;
 import com.tormerex.cloud.start.StartSupport;
 import com.tormerex.cloud.wallet.JobSupport;
 
@@ -163,5 +165,21 @@ public class PickerTest {
         assertTrue(OrgSupport.waitFor(tree, "李经理"));
         OrgSupport.row(tree.getWindow().getDecorView(), "李经理").findViewById(R.id.contentLayout).performClick();
         assertEquals("已选择1人,1个门店", ((TextView) tree.findViewById(R.id.selectInfoView)).getText().toString());
+    }
+
+    /** The stores' picker, opened with both stores of the head office picked, shows the head office ticked; unticking it unpicks them. */
+    @Test
+    public void aHeadOfficeWithAllItsStoresPickedUnticksThemAll() throws Exception {
+        OrgSupport.logIn();
+        StoresMainActivity stores = OrgSupport.open(StoresMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), StoresMainActivity.class).putExtra("selectMode", true)
+                .putStringArrayListExtra("selectIds", new ArrayList<>(List.of("f0000000-0000-0000-0000-000000000002", "f0000000-0000-0000-0000-000000000003"))));
+        assertTrue(OrgSupport.waitFor(stores, "二号店"));
+        ArrayList<View> named = new ArrayList<>();
+        stores.getWindow().getDecorView().findViewsWithText(named, "集团总部", View.FIND_VIEWS_WITH_TEXT);
+        CheckBox headOffice = ((View) named.get(0).getParent()).findViewById(R.id.checkView);
+        assertTrue(headOffice.isChecked());
+        headOffice.performClick();
+        stores.findViewById(R.id.okView).performClick();
+        assertEquals(List.of(), shadowOf(stores).getResultIntent().getStringArrayListExtra("selectIds"));
     }
 }

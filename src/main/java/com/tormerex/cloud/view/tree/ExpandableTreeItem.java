@@ -116,8 +116,8 @@ class ExpandableTreeItem<T> implements View.OnClickListener, CompoundButton.OnCh
 				} else {
 					checked = false;
 				}
-				// In a checkable tree a parent always binds unchecked, whatever its children show.
-				if (adapter.isCheckable()) checked = false;
+				// Outside a checkable tree a parent binds unchecked, as a leaf does.
+				if (!adapter.isCheckable()) checked = false;
 			}
 			
 			//设置是否显示checkbox

@@ -162,9 +162,9 @@ public class MyProgressBar extends BaseProgressView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width=measureWidth(widthMeasureSpec, 0, 0);
-		// Height is barHeight plus padding, or the exact spec plus barHeight. The extraHeight read
-		// from XML is not used here.
-		int height=measureHeight(heightMeasureSpec, 0, barHeight);
+		// Height is barHeight for the bar, barHeight for its two insets, and padding; or the exact
+		// spec plus barHeight. The extraHeight read from XML is not used here.
+		int height=measureHeight(heightMeasureSpec, barHeight, barHeight);
 		setMeasuredDimension(width, height);
 	}
 

@@ -67,6 +67,7 @@ public class WorklogTaskEditTest {
         ListView rows = edit.findViewById(R.id.listView);
         View row = rows.getAdapter().getView(1, null, rows);
         ((EditText) row.findViewById(R.id.contentView)).setText("盘点仓库");
+        ((EditText) row.findViewById(R.id.weightTextView)).setText("."); // a weight begun with its point
         ((EditText) row.findViewById(R.id.weightTextView)).setText("60");
         row.findViewById(R.id.dutyLayout).performClick();
         Intent picker = shadowOf(edit).getNextStartedActivity();

@@ -166,8 +166,12 @@ public class WorklogTask implements Serializable {
 		@Override
 		public void afterTextChanged(Editable editable) {
 			if (editable.length() > 0) {
-				// Empty text resets Rate to 0; any other text must parse as a float.
-				Rate = Float.valueOf(editable.toString());
+				// Empty text resets Rate to 0, and so does text that is not yet a number (a lone point).
+				try {
+					Rate = Float.valueOf(editable.toString());
+				} catch (NumberFormatException e) {
+					Rate = 0;
+				}
 			} else {
 				Rate = 0;
 			}

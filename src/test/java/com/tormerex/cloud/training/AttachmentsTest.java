@@ -19,9 +19,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.local.NimState;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.FileChooseActivity;
+import com.tormerex.cloud.bean.ShareRecent;
 import com.tormerex.cloud.email.PartSupport;
+import com.tormerex.cloud.im.attachment.DiskFileAttachment;
 import com.tormerex.cloud.module.training.activity.ApprenticeListActivity;
 import com.tormerex.cloud.module.training.activity.AttachmentShowActivity;
 import com.tormerex.cloud.module.training.activity.TrainingAttachmentsActivity;
@@ -44,6 +49,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -129,5 +135,33 @@ public class AttachmentsTest {
         shadowOf(screen.get()).callOnActivityResult(102, Activity.RESULT_OK, null);
         TextView asked = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("是否上传图片?", asked.getText().toString());
+    }
+
+    /** The screen is rebuilt while the contact picker is open; the chosen contact then gets the files picked before. */
+    @Test
+    public void filesPickedBeforeTheScreenWasRebuiltAreForwarded() throws Exception {
+        JSONObject task = ApprenticeTasksTest.task("茶饮六班", "调茶");
+        PartSupport.state().insert("trainingAttachments", JSONObject.parseObject("{\"StageItemId\":\"" + task.getString("Id") + "p\",\"UserId\":\""
+                + ApprenticeTasksTest.ZHAO + "\",\"Name\":\"奶盖步骤\",\"Path\":\"/files/奶盖步骤.pdf\",\"Size\":2048}"));
+        PartSupport.logIn("13800000003");
+        Intent practical = new Intent(Robolectric.buildActivity(Activity.class).get(), ApprenticeListActivity.class).putExtra("type", 100)
+                .putExtra("taskId", task.getString("Id")).putExtra("practicalId", task.getString("Id") + "p").putExtra("practicalName", "奶盖").putExtra("fromMaster", true);
+        ApprenticeListActivity apprentices = PartSupport.open(ApprenticeListActivity.class, practical);
+        ListView rows = PartSupport.find(apprentices.getWindow().getDecorView(), ListView.class);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.attachmentView).performClick();
+        ActivityController<TrainingAttachmentsActivity> screen = Robolectric.buildActivity(TrainingAttachmentsActivity.class,
+                PartSupport.started(apprentices, TrainingAttachmentsActivity.class)).setup();
+        PartSupport.idle(15);
+        screen.get().getHeadBar().findViewById(R.id.rightView).performClick();
+        ListView list = PartSupport.find(screen.get().findViewById(R.id.refreshLayout), ListView.class);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_file).performClick();
+        screen.get().findViewById(R.id.tv_reward).performClick();
+        assertTrue(shadowOf(screen.get()).getNextStartedActivityForResult() != null);
+        screen.pause().stop().recreate();
+        shadowOf(screen.get()).callOnActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("recents",
+                new ArrayList<>(List.of(new ShareRecent("王店长", ApprenticeTasksTest.WANG, SessionTypeEnum.P2P)))));
+        assertEquals("文件已发送", ShadowToast.getTextOfLatestToast());
+        IMMessage sent = NimState.messages.get(NimState.messages.size() - 1);
+        assertEquals("奶盖步骤.pdf", ((DiskFileAttachment) sent.getAttachment()).getFileName());
     }
 }

@@ -111,7 +111,7 @@ public class TrainingAttachmentsActivity extends BaseActivity {
     private boolean multiSelectMode;
 
     private String cameraImagePath;
-    private List<Attachment> selectedAttachments;
+    private ArrayList<Attachment> selectedAttachments;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,6 +119,7 @@ public class TrainingAttachmentsActivity extends BaseActivity {
         setContentView(R.layout.training_activity_attachments_layout);
         if (savedInstanceState != null) {
             cameraImagePath = savedInstanceState.getString("cameraImagePath");
+            selectedAttachments = (ArrayList<Attachment>) savedInstanceState.getSerializable("selectedAttachments");
         }
         // All context comes from intent extras. The first load runs once here, and later loads are
         // triggered by refresh, retry, upload or delete.
@@ -139,6 +140,7 @@ public class TrainingAttachmentsActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("cameraImagePath", cameraImagePath);
+        outState.putSerializable("selectedAttachments", selectedAttachments);
     }
 
     @Override

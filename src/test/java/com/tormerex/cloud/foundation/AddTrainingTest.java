@@ -19,9 +19,13 @@ import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.CloudFileListActivity;
 import com.tormerex.cloud.activity.CloudFileShowActivity;
 import com.tormerex.cloud.activity.MediaProvideActivity;
+import com.tormerex.cloud.background2.BackgroundTask;
+import com.tormerex.cloud.background2.BackgroundTaskManager;
 import com.tormerex.cloud.bean.CloudFile;
 import com.tormerex.cloud.bean.Picture;
 import com.tormerex.cloud.bean.SUser;
+import com.tormerex.cloud.bean.foundation.FoundationTaskType;
+import com.tormerex.cloud.config.StoragePaths;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.foundation.activity.AddTrainActivity;
 import com.tormerex.cloud.module.foundation.activity.HistoryTrainActivity;
@@ -197,5 +201,34 @@ public class AddTrainingTest {
         assertEquals("演练方案.pdf", ((TextView) detail.findViewById(R.id.tv_file_name)).getText().toString());
         detail.findViewById(R.id.ll_file).performClick();
         StartSupport.servesItsUpload(shadowOf(detail).getNextStartedActivity().<CloudFile>getParcelableExtra("cloudFile").sourcePath);
+    }
+
+    /** The notice's picture is uploaded, then the network drops before the notice is sent: the app, started again, sends it with the picture. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen, where the form's buttons are tapped
+    public void aNoticeSentAfterARestartKeepsItsUploadedPicture() throws Exception {
+        PartSupport.logIn("13800000002");
+        AddTrainActivity add = Robolectric.buildActivity(AddTrainActivity.class,
+                new Intent("com.tormerex.cloud.action.AddTrainActivity")).setup().get();
+        ((TextView) add.findViewById(R.id.et_title)).setText("夏季防暑培训");
+        pick(add, R.id.tv_start_time, 2, 9);
+        pick(add, R.id.tv_no_time, 1, 0);
+        pick(add, R.id.tv_end_time, 2, 17);
+        JobSupport.touch(add.findViewById(R.id.tv_range));
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("selectUsers", new ArrayList<>(List.of(new SUser(ZHAO, "赵小二", "")))));
+        JobSupport.touch(add.findViewById(R.id.addImage));
+        com.tormerex.cloud.feed.PartSupport.answer(add, MediaProvideActivity.class, new Intent().putStringArrayListExtra("paths",
+                new ArrayList<>(List.of(StartSupport.picture(add, "heat.png").getPath()))));
+        String server = StoragePaths.apiBaseUrl;
+        StoragePaths.apiBaseUrl = "http://127.0.0.1:1/"; // the business server is out of reach, the upload's is not
+        JobSupport.touch(add.getHeadBar().findViewById(R.id.rightView));
+        assertTrue(StartSupport.idleUntil(() -> BackgroundTaskManager.getTasksByType(FoundationTaskType.TRAIN.name()).get(0).getState() == BackgroundTask.TaskState.SLEEP));
+        PartSupport.logOut(); // the app ends, and starts again with the network back
+        StoragePaths.apiBaseUrl = server;
+        PartSupport.logIn("13800000002");
+        com.tormerex.stub.server.State state = PartSupport.state();
+        assertTrue(StartSupport.idleUntil(() -> state.find("trainNotices", "title", "夏季防暑培训") != null));
+        assertEquals(1, state.find("trainNotices", "title", "夏季防暑培训").getJSONArray("pics").size());
     }
 }

@@ -38,6 +38,10 @@ public class TrainNoticeTask extends BackgroundTask {
         // "pics" is optional. Without it, images stays null and execute submits directly.
         if (param.containsKey("pics")) {
             images = JsonUtils.toArray(param.get("pics"), SelectImage.class);
+            // Uploaded pics are stored as Image JSON, which has no local path: they go back into the
+            // request, so the upload is not repeated.
+            if (images != null && !images.isEmpty() && images.get(0).path == null)
+                copy(param, this.params, "pics");
             checkImage(images);
         }
         copy(param, this.params, "title");

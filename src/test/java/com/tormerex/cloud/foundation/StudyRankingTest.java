@@ -13,6 +13,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormerex.cloud.R;
 import com.tormerex.cloud.activity.CloudFileShowActivity;
+import com.tormerex.cloud.background2.BackgroundTask;
+import com.tormerex.cloud.background2.BackgroundTaskManager;
+import com.tormerex.cloud.bean.foundation.FoundationTaskType;
+import com.tormerex.cloud.config.StoragePaths;
 import com.tormerex.cloud.email.PartSupport;
 import com.tormerex.cloud.module.foundation.activity.FoundationUpgradeMainActivity;
 import com.tormerex.cloud.module.foundation.activity2.StudyOrderActivity;
@@ -71,5 +75,24 @@ public class StudyRankingTest {
         RecyclerView rows = PartSupport.find(ranking.getWindow().getDecorView(), RecyclerView.class);
         assertTrue(StartSupport.idleUntil(() -> rows.getChildCount() > 0));
         assertTrue(PartSupport.texts(rows.getChildAt(0)).contains("已学习4个课程"));
+    }
+
+    /** The server is out of reach as a file is left: its reading log is sent again, and kept, once it is back. */
+    @Test
+    public void aReadingLogIsSentAgainOnceTheServerIsBack() throws Exception {
+        JSONObject rules = FoundationSupport.file("仓储规范", "", 0, ".pdf");
+        PartSupport.logIn("13800000002"); // not the one who leads
+        FoundationUpgradeMainActivity main = PartSupport.openMenu("Foundation", FoundationUpgradeMainActivity.class);
+        FoundationSupport.tap(main.findViewById(R.id.recyclerView), "仓储规范");
+        FoundationSupport.choose(0);
+        CloudFileShowActivity show = PartSupport.next(main, CloudFileShowActivity.class);
+        String server = StoragePaths.apiBaseUrl;
+        StoragePaths.apiBaseUrl = "http://127.0.0.1:1/";
+        show.onBackPressed();
+        assertTrue(StartSupport.idleUntil(() -> BackgroundTaskManager.getTasksByType(FoundationTaskType.MAGAZINES.name()).get(0).getState() == BackgroundTask.TaskState.SLEEP));
+        StoragePaths.apiBaseUrl = server;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        State state = PartSupport.state();
+        assertTrue(StartSupport.idleUntil(() -> !state.where("readingLogs", "sourceId", rules.getString("Id")).isEmpty()));
     }
 }

@@ -3,6 +3,7 @@ package com.tormerex.cloud.module.foundation.task;
 import com.tormerex.cloud.app.App;
 import com.tormerex.cloud.background2.BackgroundTask;
 import com.tormerex.cloud.bean.foundation.FoundationTaskType;
+import com.tormerex.cloud.net.ErrorInfo;
 import com.tormerex.cloud.net.HttpResultHandler;
 import com.tormerex.cloud.net.HttpUtil;
 import com.tormerex.cloud.net.RequestParams;
@@ -45,8 +46,18 @@ public class ReadingLogTask extends BackgroundTask {
     }
 
     private void submitReadingLog() {
-        // Only onSuccess is overridden, so notifyEnd is reached only after a successful submit.
+        // Retryable errors fail the task, so it is tried again. Any other error ends it.
         HttpUtil.request("mVideo/SetReadingLog", params, new HttpResultHandler(false,false) {
+            @Override
+            public void onError(ErrorInfo error, String message) {
+                super.onError(error, message);
+                if (error.isRetryable()) {
+                    notifyFail();
+                } else {
+                    notifyEnd();
+                }
+            }
+
             @Override
             public void onSuccess(String t) {
                 LogManager.warn("\u5b66\u4e60\u8bb0\u5f55\u63d0\u4ea4\u6210\u529f\uff1a" + t);

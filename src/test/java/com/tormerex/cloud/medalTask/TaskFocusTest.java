@@ -120,6 +120,20 @@ public class TaskFocusTest {
         assertEquals(1, ((RecyclerView) waiter.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
     @Test
+    public void theFocusByOrgIndentsTheOrgsBelow() throws Exception {
+        PartSupport.logIn("13800000001");
+        MissionMedalMainActivity main = PartSupport.openMenu("MedalTask", MissionMedalMainActivity.class);
+        main.getHeadBar().findViewById(R.id.right2View).performClick();
+        FocusMainActivity focus = PartSupport.next(main, FocusMainActivity.class);
+        focus.findViewById(R.id.ll_groupFocus).performClick();
+        GroupFocusActivity groups = PartSupport.next(focus, GroupFocusActivity.class);
+        PartSupport.idle(15);
+
+        ArrayList<View> store = new ArrayList<>();
+        groups.findViewById(R.id.treeView).findViewsWithText(store, "一号店", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(((View) store.get(0).getParent()).findViewById(R.id.wrapView).getLayoutParams().width > 0);
+    }
+    @Test
     public void theFocusByMedalsShowsWhoCompletedEach() throws Exception {
         LocalDate today = LocalDate.now();
         MedalTaskSupport.insertRecord(1, MedalsTest.WAITER, today.minusDays(2).toString(), 2);

@@ -105,6 +105,7 @@ public class GroupFocusActivity extends BaseActivity{
         int dp36 = (int)(36 * App.getInstance().getScreenDensity());
         int dp8 = (int)(8 * App.getInstance().getScreenDensity());
         searchView.setContentLayout(dp36, dp5, dp8, dp5, dp5 * 2);
+        wrapValue = (int)(10 * App.getInstance().getScreenDensity());
     }
 
     private void loadData() {

@@ -310,4 +310,23 @@ public class NewsTest {
         watch.onBackPressed();
         assertTrue(watch.isFinishing());
     }
+
+    @Test
+    public void theFullScreenVideoRestartedWithoutItsViewCloses() throws Exception {
+        JSONObject video = article("门店卫生视频");
+        video.put("ListType", 6);
+        video.put("Content", "http://127.0.0.1/news/clean.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/news/clean.mp4"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ListView list = firstCategory();
+        for (int i = 0; i < list.getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (PartSupport.texts(item).contains("门店卫生视频")) {
+                PartSupport.find(item, DefaultVideoView.class).triggerZoomClick();
+            }
+        }
+        NewsVideoActivity watch = PartSupport.next((Activity) list.getContext(), NewsVideoActivity.class);
+        watch.onBackPressed();
+        // The system starts the screen again from its intent, as after the app's process was ended.
+        assertTrue(PartSupport.open(NewsVideoActivity.class, watch.getIntent()).isFinishing());
+    }
 }

@@ -94,6 +94,11 @@ public class NewsVideoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Restarted by the system after the process ended, no list handed a view over: nothing to show.
+		if (sharedVideoView == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.news_acticity_video_layout);
 		news = (DuduNews) getIntent().getSerializableExtra("news");
 		headBar = (HeadBar) findViewById(R.id.headBar);

@@ -29,8 +29,8 @@ public class TrainingVideoActivity extends BaseActivity {
 	private RelativeLayout videoLayout;
 	
 	/**
-	 * Must be started through these methods: onCreate dereferences sharedVideoView and its parent
-	 * without checks.
+	 * Must be started through these methods: onCreate moves sharedVideoView out of its parent, and
+	 * closes at once when none was handed over.
 	 */
 	public static void launch(BaseActivity activity, CloudFile file, DefaultVideoView sharedVideoView, int requestCode) {
 		TrainingVideoActivity.sharedVideoView = sharedVideoView;
@@ -59,6 +59,11 @@ public class TrainingVideoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Restarted by the system after the process ended, no list handed a view over: nothing to show.
+		if (sharedVideoView == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.news_acticity_video_layout);
 		cloudFile = (CloudFile) getIntent().getSerializableExtra("file");
 		headBar = (HeadBar) findViewById(R.id.headBar);

@@ -90,7 +90,7 @@ public abstract class ItemAdapter<T> extends RecyclerView.Adapter<ItemAdapter.Vi
         holder.itemView.setOnClickListener(onItemClickListener == null ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A footer-wrapped list binds this holder through its own, so the list gives the position.
+                // The list gives the position the row holds now.
                 int pos = ((RecyclerView) v.getParent()).getChildAdapterPosition(v);
                 if (pos != RecyclerView.NO_POSITION && onItemClickListener != null) {
                     onItemClickListener.onItemClick(v, pos, getItem(pos));

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Appends one footer item after the wrapped adapter's items while visible. Footer holders carry no
- * wrapped holder. Other holders wrap the wrapped adapter's holder and share its itemView.
+ * wrapped holder. Other holders are the wrapped adapter's own, handed to the list as they are.
  */
 class RecyclerFooterAdapter extends RecyclerView.Adapter {
     private RecyclerView.Adapter wrappedAdapter;
@@ -86,12 +86,12 @@ class RecyclerFooterAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        bindItemViewHolder((WrappedViewHolder) holder, position);
+        bindItemViewHolder(holder, position);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List payloads) {
-        bindItemViewHolderWithPayloads((WrappedViewHolder) holder, position, payloads);
+        bindItemViewHolderWithPayloads(holder, position, payloads);
     }
 
     @Override
@@ -132,22 +132,22 @@ class RecyclerFooterAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
-        handleViewRecycled((WrappedViewHolder) holder);
+        handleViewRecycled(holder);
     }
 
     @Override
     public boolean onFailedToRecycleView(@NonNull RecyclerView.ViewHolder holder) {
-        return handleFailedToRecycle((WrappedViewHolder) holder);
+        return handleFailedToRecycle(holder);
     }
 
     @Override
     public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
-        handleViewAttached((WrappedViewHolder) holder);
+        handleViewAttached(holder);
     }
 
     @Override
     public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
-        handleViewDetached((WrappedViewHolder) holder);
+        handleViewDetached(holder);
     }
 
     @Override
@@ -156,69 +156,68 @@ class RecyclerFooterAdapter extends RecyclerView.Adapter {
         wrappedAdapter.setHasStableIds(hasStableIds);
     }
 
-    public void handleViewRecycled(@NonNull WrappedViewHolder holder) {
-        // A null wrapped holder means the holder is a footer, which gets the default handling.
-        if (holder.wrappedHolder == null) {
+    public void handleViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+        // Only the footer is a WrappedViewHolder, and it gets the default handling.
+        if (holder instanceof WrappedViewHolder) {
             super.onViewRecycled(holder);
         } else {
-            wrappedAdapter.onViewRecycled(holder.wrappedHolder);
+            wrappedAdapter.onViewRecycled(holder);
         }
     }
 
-    public boolean handleFailedToRecycle(@NonNull WrappedViewHolder holder) {
-        if (holder.wrappedHolder == null) {
+    public boolean handleFailedToRecycle(@NonNull RecyclerView.ViewHolder holder) {
+        if (holder instanceof WrappedViewHolder) {
             return super.onFailedToRecycleView(holder);
         } else {
-            return wrappedAdapter.onFailedToRecycleView(holder.wrappedHolder);
+            return wrappedAdapter.onFailedToRecycleView(holder);
         }
     }
 
-    public void handleViewAttached(@NonNull WrappedViewHolder holder) {
-        if (holder.wrappedHolder == null) {
+    public void handleViewAttached(@NonNull RecyclerView.ViewHolder holder) {
+        if (holder instanceof WrappedViewHolder) {
             super.onViewAttachedToWindow(holder);
         } else {
-            wrappedAdapter.onViewAttachedToWindow(holder.wrappedHolder);
+            wrappedAdapter.onViewAttachedToWindow(holder);
         }
     }
 
-    public void handleViewDetached(@NonNull WrappedViewHolder holder) {
-        if (holder.wrappedHolder == null) {
+    public void handleViewDetached(@NonNull RecyclerView.ViewHolder holder) {
+        if (holder instanceof WrappedViewHolder) {
             super.onViewDetachedFromWindow(holder);
         } else {
-            wrappedAdapter.onViewDetachedFromWindow(holder.wrappedHolder);
+            wrappedAdapter.onViewDetachedFromWindow(holder);
         }
     }
 
     @NonNull
-    public WrappedViewHolder createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == Integer.MIN_VALUE) {
             View itemView = LayoutInflater.from(container.getContext()).inflate(footerHelper.getLayoutId(), parent, false);
             footerHelper.initView(itemView);
             return new WrappedViewHolder(itemView, null);
         } else {
-            RecyclerView.ViewHolder holder = wrappedAdapter.onCreateViewHolder(parent, viewType);
-            // The wrapper reuses the wrapped holder's itemView, so the wrapped adapter binds and
-            // recycles its own holder.
-            return new WrappedViewHolder(holder.itemView, holder);
+            // The list itself keeps the wrapped adapter's holder, so the holder knows its adapter
+            // position and view type.
+            return wrappedAdapter.onCreateViewHolder(parent, viewType);
         }
     }
 
-    public void bindItemViewHolder(@NonNull WrappedViewHolder holder, int position) {
+    public void bindItemViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (isFooterPosition(position)) {
             // The footer bind refreshes the loading indicator from the container's state.
             footerHelper.updateView(holder.itemView, container.isLoadingMore());
         } else {
-            wrappedAdapter.onBindViewHolder(holder.wrappedHolder, position);
+            wrappedAdapter.onBindViewHolder(holder, position);
         }
     }
 
-    public void bindItemViewHolderWithPayloads(@NonNull WrappedViewHolder holder, int position, @NonNull List<Object> payloads) {
+    public void bindItemViewHolderWithPayloads(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
         if (isFooterPosition(position)) {
             // The default implementation calls the payload-free onBindViewHolder, which updates
             // the footer.
             super.onBindViewHolder(holder, position, payloads);
         } else {
-            wrappedAdapter.onBindViewHolder(holder.wrappedHolder, position, payloads);
+            wrappedAdapter.onBindViewHolder(holder, position, payloads);
         }
     }
 

@@ -2,6 +2,7 @@ package com.tormerex.core.view.richview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 /**
@@ -10,7 +11,7 @@ import android.webkit.WebView;
  */
 public class RichEditor extends WebView {
 
-    private String html = "";
+    private volatile String html = "";
     private boolean inputEnabled = true;
 
     public RichEditor(Context context) {
@@ -35,8 +36,19 @@ public class RichEditor extends WebView {
         render();
     }
 
+    /**
+     * The page reports each edit here (on the page's own thread), so getHtml and the next render
+     * keep what the user typed.
+     */
+    @JavascriptInterface
+    public void onInput(String html) {
+        this.html = html;
+    }
+
     private void render() {
-        loadDataWithBaseURL(null, "<html><body><div contenteditable=\"" + inputEnabled + "\">" + html
+        getSettings().setJavaScriptEnabled(inputEnabled);
+        addJavascriptInterface(this, "editor");
+        loadDataWithBaseURL(null, "<html><body><div contenteditable=\"" + inputEnabled + "\" oninput=\"editor.onInput(this.innerHTML)\">" + html
                 + "</div></body></html>", "text/html", "UTF-8", null);
     }
 }

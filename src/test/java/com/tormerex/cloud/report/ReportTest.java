@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.EditText;
 import android.content.DialogInterface;
 import android.view.View;
@@ -87,6 +88,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -188,6 +190,32 @@ public class ReportTest {
         assertEquals("11月01日", overview.get().getHeadBar().getTitleView().getText().toString());
         overview.get().getHeadBar().findViewById(R.id.experience_exit).performClick();
         assertTrue(overview.get().isFinishing());
+    }
+
+    @Test
+    public void theChartsReloadedStayStillWhileTheOverviewIsHidden() throws Exception {
+        List<JSONObject> templates = PartSupport.state().table("reportTemplates");
+        templates.add(PartSupport.state().find("reportTemplates", "Code", "RB01")); // two charts, so they scroll
+        try {
+            PartSupport.logIn("13800000002");
+            DailyReportTempActivity temp = PartSupport.openMenu("DailyReport", DailyReportTempActivity.class);
+            ActivityController<DailyReportMultipleMainActivity> overview = Robolectric.buildActivity(DailyReportMultipleMainActivity.class,
+                    PartSupport.started(temp, DailyReportMultipleMainActivity.class)).setup();
+            ViewPager pager = overview.get().findViewById(R.id.viewPager);
+            StartSupport.idleUntil(() -> pager.getAdapter() != null);
+            Object first = pager.getAdapter();
+            overview.newIntent(new Intent(RuntimeEnvironment.getApplication(), DailyReportMultipleMainActivity.class));
+            StartSupport.idleUntil(() -> pager.getAdapter() != first);
+            overview.pause().stop();
+            int shown = pager.getCurrentItem();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            assertEquals(shown, pager.getCurrentItem());
+            overview.start();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(shown + 1, pager.getCurrentItem());
+        } finally {
+            templates.remove(templates.size() - 1);
+        }
     }
 
     @Test

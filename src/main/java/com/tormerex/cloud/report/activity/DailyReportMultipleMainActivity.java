@@ -330,9 +330,9 @@ public class DailyReportMultipleMainActivity extends BaseActivity implements OnC
 			}
 		};
 
-		// The page and touch listeners read the autoScrollHandler field, so they always use the
-		// most recently created handler.
-		autoScrollHandler = new Handler(new Handler.Callback() {
+		// The page and touch listeners read the autoScrollHandler field. A reload keeps the handler,
+		// so onStop and onDestroy still reach a tick posted before it.
+		autoScrollHandler = autoScrollHandler != null ? autoScrollHandler : new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				// The handler only reschedules itself while there is more than one chart, so with

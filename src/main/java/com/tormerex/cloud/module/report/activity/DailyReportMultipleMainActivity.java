@@ -430,8 +430,9 @@ public class DailyReportMultipleMainActivity extends BaseActivity implements OnC
 			}
 		};
 		// Each tick moves one page and posts the next tick, so a single posted message keeps the
-		// loop going. The loop stops once there is one chart or none.
-		autoScrollHandler = new Handler(new Handler.Callback() {
+		// loop going. The loop stops once there is one chart or none. A reload keeps the handler, so
+		// onStop and onDestroy still reach a tick posted before it.
+		autoScrollHandler = autoScrollHandler != null ? autoScrollHandler : new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				if (msg.what == autoScrollWhat && charts!=null && charts.size()>1) {

@@ -72,6 +72,8 @@ public class TaskFilesTest {
         PartSupport.find(GrowthTest.row(videos, "出品演示"), DefaultVideoView.class).triggerZoomClick();
         TrainingVideoActivity watch = PartSupport.next(files, TrainingVideoActivity.class);
         watch.onBackPressed();
+        watch.onBackPressed();
+        assertTrue(watch.isFinishing());
         // The system starts the screen again from its intent, as after the app's process was ended.
         assertTrue(PartSupport.open(TrainingVideoActivity.class, watch.getIntent()).isFinishing());
     }

@@ -53,7 +53,10 @@ public class TrainingVideoActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		sharedVideoView.triggerZoomClick();
+		// Once zoom-out has cleared the reference the screen is already finishing.
+		if (sharedVideoView != null) {
+			sharedVideoView.triggerZoomClick();
+		}
 	}
 	
 	@Override

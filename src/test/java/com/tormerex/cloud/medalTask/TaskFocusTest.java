@@ -70,10 +70,7 @@ public class TaskFocusTest {
         MedalTaskSupport.insertRecord(1, MedalsTest.WAITER, today.minusDays(2).toString(), 2);
         MedalTaskSupport.insertRecord(1, MedalsTest.WAITER, today.minusDays(1).toString(), 2);
         MedalTaskSupport.insertRecord(2, MedalsTest.WAITER, today.minusDays(1).toString(), 2);
-        PartSupport.logIn("13800000003");
-        MissionMedalMainActivity main = PartSupport.openMenu("MedalTask", MissionMedalMainActivity.class);
-        main.getHeadBar().findViewById(R.id.right2View).performClick();
-        FocusMainActivity focus = PartSupport.next(main, FocusMainActivity.class);
+        FocusMainActivity focus = focus("13800000003");
         focus.findViewById(R.id.ll_personFocus).performClick();
         PersonFocusActivity people = PartSupport.next(focus, PersonFocusActivity.class);
         people.findViewById(R.id.ll_selectPerson).performClick();
@@ -96,13 +93,7 @@ public class TaskFocusTest {
         MedalTaskSupport.insertRecord(2, MedalsTest.WAITER, today.minusDays(1).toString(), 2);
         MedalTaskSupport.insertRecord(1, MedalsTest.WAITER, today.toString(), 1);
         int waiters = waiters();
-        PartSupport.logIn("13800000003");
-        MissionMedalMainActivity main = PartSupport.openMenu("MedalTask", MissionMedalMainActivity.class);
-        main.getHeadBar().findViewById(R.id.right2View).performClick();
-        FocusMainActivity focus = PartSupport.next(main, FocusMainActivity.class);
-        focus.findViewById(R.id.ll_groupFocus).performClick();
-        GroupFocusActivity groups = PartSupport.next(focus, GroupFocusActivity.class);
-        PartSupport.idle(15);
+        GroupFocusActivity groups = groupFocus("13800000003");
 
         // The waiter passed all 3 days his tasks need, a submitted day counts not yet; the store's managers have no tasks.
         String rate = Math.round(100f / waiters) + ".0%";
@@ -121,13 +112,7 @@ public class TaskFocusTest {
     }
     @Test
     public void theFocusByOrgIndentsTheOrgsBelow() throws Exception {
-        PartSupport.logIn("13800000001");
-        MissionMedalMainActivity main = PartSupport.openMenu("MedalTask", MissionMedalMainActivity.class);
-        main.getHeadBar().findViewById(R.id.right2View).performClick();
-        FocusMainActivity focus = PartSupport.next(main, FocusMainActivity.class);
-        focus.findViewById(R.id.ll_groupFocus).performClick();
-        GroupFocusActivity groups = PartSupport.next(focus, GroupFocusActivity.class);
-        PartSupport.idle(15);
+        GroupFocusActivity groups = groupFocus("13800000001");
 
         ArrayList<View> store = new ArrayList<>();
         groups.findViewById(R.id.treeView).findViewsWithText(store, "一号店", View.FIND_VIEWS_WITH_TEXT);
@@ -139,10 +124,7 @@ public class TaskFocusTest {
         MedalTaskSupport.insertRecord(1, MedalsTest.WAITER, today.minusDays(2).toString(), 2);
         MedalTaskSupport.insertRecord(1, MedalsTest.WAITER, today.minusDays(1).toString(), 2);
         MedalTaskSupport.insertRecord(2, MedalsTest.WAITER, today.minusDays(1).toString(), 3);
-        PartSupport.logIn("13800000003");
-        MissionMedalMainActivity main = PartSupport.openMenu("MedalTask", MissionMedalMainActivity.class);
-        main.getHeadBar().findViewById(R.id.right2View).performClick();
-        FocusMainActivity focus = PartSupport.next(main, FocusMainActivity.class);
+        FocusMainActivity focus = focus("13800000003");
         focus.findViewById(R.id.ll_medalFocus).performClick();
         MedalFocusActivity medals = PartSupport.next(focus, MedalFocusActivity.class);
         ListView list = PartSupport.find(medals.getWindow().getDecorView(), ListView.class);
@@ -168,6 +150,23 @@ public class TaskFocusTest {
         assertEquals("1人\n已完成", tabs.getTabAt(0).getText().toString());
         assertEquals((waiters() - 1) + "人\n未完成", tabs.getTabAt(1).getText().toString());
         assertTrue(PartSupport.texts(MedalTaskSupport.row(PartSupport.find(who.getWindow().getDecorView(), ListView.class), "赵小二")).contains("2"));
+    }
+
+    /** The focus screens, opened from the medal tasks' head bar. */
+    private static FocusMainActivity focus(String phone) throws Exception {
+        PartSupport.logIn(phone);
+        MissionMedalMainActivity main = PartSupport.openMenu("MedalTask", MissionMedalMainActivity.class);
+        main.getHeadBar().findViewById(R.id.right2View).performClick();
+        return PartSupport.next(main, FocusMainActivity.class);
+    }
+
+    /** The focus by org, loaded. */
+    private static GroupFocusActivity groupFocus(String phone) throws Exception {
+        FocusMainActivity focus = focus(phone);
+        focus.findViewById(R.id.ll_groupFocus).performClick();
+        GroupFocusActivity groups = PartSupport.next(focus, GroupFocusActivity.class);
+        PartSupport.idle(15);
+        return groups;
     }
 
     /** The people holding the waiter's position, who his tasks are. */

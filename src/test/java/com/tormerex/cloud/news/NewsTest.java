@@ -292,20 +292,7 @@ public class NewsTest {
 
     @Test
     public void backTwiceLeavesTheFullScreenVideoOnce() throws Exception {
-        JSONObject video = article("门店服务视频");
-        video.put("ListType", 6);
-        video.put("Content", "http://127.0.0.1/news/service.mp4");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/news/service.mp4"), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ListView list = firstCategory();
-        for (int i = 0; i < list.getCount(); i++) {
-            View item = list.getAdapter().getView(i, null, list);
-            if (PartSupport.texts(item).contains("门店服务视频")) {
-                item.findViewById(R.id.playView).performClick();
-                PartSupport.idle(10);
-                PartSupport.find(item, DefaultVideoView.class).triggerZoomClick();
-            }
-        }
-        NewsVideoActivity watch = PartSupport.next((Activity) list.getContext(), NewsVideoActivity.class);
+        NewsVideoActivity watch = fullScreen("门店服务视频", "service", true);
         watch.onBackPressed();
         watch.onBackPressed();
         assertTrue(watch.isFinishing());
@@ -313,20 +300,29 @@ public class NewsTest {
 
     @Test
     public void theFullScreenVideoRestartedWithoutItsViewCloses() throws Exception {
-        JSONObject video = article("门店卫生视频");
-        video.put("ListType", 6);
-        video.put("Content", "http://127.0.0.1/news/clean.mp4");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/news/clean.mp4"), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ListView list = firstCategory();
-        for (int i = 0; i < list.getCount(); i++) {
-            View item = list.getAdapter().getView(i, null, list);
-            if (PartSupport.texts(item).contains("门店卫生视频")) {
-                PartSupport.find(item, DefaultVideoView.class).triggerZoomClick();
-            }
-        }
-        NewsVideoActivity watch = PartSupport.next((Activity) list.getContext(), NewsVideoActivity.class);
+        NewsVideoActivity watch = fullScreen("门店卫生视频", "clean", false);
         watch.onBackPressed();
         // The system starts the screen again from its intent, as after the app's process was ended.
         assertTrue(PartSupport.open(NewsVideoActivity.class, watch.getIntent()).isFinishing());
+    }
+
+    /** A video article in the first category, zoomed to full screen from its row (played first, or not). */
+    private static NewsVideoActivity fullScreen(String title, String file, boolean play) throws Exception {
+        JSONObject video = article(title);
+        video.put("ListType", 6);
+        video.put("Content", "http://127.0.0.1/news/" + file + ".mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/news/" + file + ".mp4"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ListView list = firstCategory();
+        for (int i = 0; i < list.getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (PartSupport.texts(item).contains(title)) {
+                if (play) {
+                    item.findViewById(R.id.playView).performClick();
+                    PartSupport.idle(10);
+                }
+                PartSupport.find(item, DefaultVideoView.class).triggerZoomClick();
+            }
+        }
+        return PartSupport.next((Activity) list.getContext(), NewsVideoActivity.class);
     }
 }

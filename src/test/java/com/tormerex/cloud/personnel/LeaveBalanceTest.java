@@ -45,10 +45,7 @@ public class LeaveBalanceTest {
 
     @Test
     public void balancesAndRulesShow() throws Exception {
-        PersonnelHandlerActivity handler = JobSupport.follow(JobSupport.openMenu("13800000002", "Personnel"), PersonnelHandlerActivity.class);
-        PersonnelMainActivity main = JobSupport.follow(handler, PersonnelMainActivity.class);
-        main.findViewById(R.id.holidayView).performClick();
-        MyLeftHolidayActivity balances = JobSupport.follow(main, MyLeftHolidayActivity.class);
+        MyLeftHolidayActivity balances = balances();
         List<String> shown = JobSupport.texts(balances);
         assertTrue(shown.toString(), shown.containsAll(List.of("年假(剩余3天)", "调休(剩余6小时)", "请假单位：按小时请假")));
 
@@ -62,10 +59,7 @@ public class LeaveBalanceTest {
     /** A row the list hands on to the next balance, once drawn, draws its dot in that balance's colour. */
     @Test
     public void aReusedRowTakesItsBalancesDotColour() throws Exception {
-        PersonnelHandlerActivity handler = JobSupport.follow(JobSupport.openMenu("13800000002", "Personnel"), PersonnelHandlerActivity.class);
-        PersonnelMainActivity main = JobSupport.follow(handler, PersonnelMainActivity.class);
-        main.findViewById(R.id.holidayView).performClick();
-        MyLeftHolidayActivity balances = JobSupport.follow(main, MyLeftHolidayActivity.class);
+        MyLeftHolidayActivity balances = balances();
         ListView list = ReflectionHelpers.getField(balances, "listView");
         int at = list.getHeaderViewsCount();
         Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
@@ -77,5 +71,13 @@ public class LeaveBalanceTest {
         DotView fresh = list.getAdapter().getView(at + 1, null, list).findViewById(R.id.dotView);
         fresh.draw(canvas);
         assertEquals(((Paint) ReflectionHelpers.getField(fresh, "paint")).getColor(), ((Paint) ReflectionHelpers.getField(reused, "paint")).getColor());
+    }
+
+    /** The user's leave balances, opened from the personnel screen. */
+    private static MyLeftHolidayActivity balances() throws Exception {
+        PersonnelHandlerActivity handler = JobSupport.follow(JobSupport.openMenu("13800000002", "Personnel"), PersonnelHandlerActivity.class);
+        PersonnelMainActivity main = JobSupport.follow(handler, PersonnelMainActivity.class);
+        main.findViewById(R.id.holidayView).performClick();
+        return JobSupport.follow(main, MyLeftHolidayActivity.class);
     }
 }

@@ -71,13 +71,7 @@ public class AttachmentsTest {
     public void aFileIsUploadedForAPracticalAndRemoved() throws Exception {
         JSONObject task = ApprenticeTasksTest.task("茶饮四班", "调茶");
         String subjectId = task.getString("Id") + "p";
-        PartSupport.logIn("13800000003");
-        // The practical's "打分" button of the stage item opens its apprentices.
-        Intent practical = new Intent(Robolectric.buildActivity(Activity.class).get(), ApprenticeListActivity.class).putExtra("type", 100)
-                .putExtra("taskId", task.getString("Id")).putExtra("practicalId", subjectId).putExtra("practicalName", "奶盖").putExtra("fromMaster", true);
-        ApprenticeListActivity apprentices = PartSupport.open(ApprenticeListActivity.class, practical);
-        ListView rows = PartSupport.find(apprentices.getWindow().getDecorView(), ListView.class);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.attachmentView).performClick();
+        ApprenticeListActivity apprentices = attachmentsOfFirstApprentice(task);
         TrainingAttachmentsActivity attachments = PartSupport.next(apprentices, TrainingAttachmentsActivity.class);
         assertEquals("赵小二奶盖的考核附件", ((android.widget.TextView) attachments.findViewById(R.id.hintView)).getText().toString());
 
@@ -110,12 +104,7 @@ public class AttachmentsTest {
         JSONObject task = ApprenticeTasksTest.task("茶饮五班", "调茶");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.cameraPermissions);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PartSupport.logIn("13800000003");
-        Intent practical = new Intent(Robolectric.buildActivity(Activity.class).get(), ApprenticeListActivity.class).putExtra("type", 100)
-                .putExtra("taskId", task.getString("Id")).putExtra("practicalId", task.getString("Id") + "p").putExtra("practicalName", "奶盖").putExtra("fromMaster", true);
-        ApprenticeListActivity apprentices = PartSupport.open(ApprenticeListActivity.class, practical);
-        ListView rows = PartSupport.find(apprentices.getWindow().getDecorView(), ListView.class);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.attachmentView).performClick();
+        ApprenticeListActivity apprentices = attachmentsOfFirstApprentice(task);
         ActivityController<TrainingAttachmentsActivity> screen = Robolectric.buildActivity(TrainingAttachmentsActivity.class,
                 PartSupport.started(apprentices, TrainingAttachmentsActivity.class)).setup();
         PartSupport.idle(15);
@@ -143,12 +132,7 @@ public class AttachmentsTest {
         JSONObject task = ApprenticeTasksTest.task("茶饮六班", "调茶");
         PartSupport.state().insert("trainingAttachments", JSONObject.parseObject("{\"StageItemId\":\"" + task.getString("Id") + "p\",\"UserId\":\""
                 + ApprenticeTasksTest.ZHAO + "\",\"Name\":\"奶盖步骤\",\"Path\":\"/files/奶盖步骤.pdf\",\"Size\":2048}"));
-        PartSupport.logIn("13800000003");
-        Intent practical = new Intent(Robolectric.buildActivity(Activity.class).get(), ApprenticeListActivity.class).putExtra("type", 100)
-                .putExtra("taskId", task.getString("Id")).putExtra("practicalId", task.getString("Id") + "p").putExtra("practicalName", "奶盖").putExtra("fromMaster", true);
-        ApprenticeListActivity apprentices = PartSupport.open(ApprenticeListActivity.class, practical);
-        ListView rows = PartSupport.find(apprentices.getWindow().getDecorView(), ListView.class);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.attachmentView).performClick();
+        ApprenticeListActivity apprentices = attachmentsOfFirstApprentice(task);
         ActivityController<TrainingAttachmentsActivity> screen = Robolectric.buildActivity(TrainingAttachmentsActivity.class,
                 PartSupport.started(apprentices, TrainingAttachmentsActivity.class)).setup();
         PartSupport.idle(15);
@@ -163,5 +147,16 @@ public class AttachmentsTest {
         assertEquals("文件已发送", ShadowToast.getTextOfLatestToast());
         IMMessage sent = NimState.messages.get(NimState.messages.size() - 1);
         assertEquals("奶盖步骤.pdf", ((DiskFileAttachment) sent.getAttachment()).getFileName());
+    }
+
+    /** The master opens the task practical's apprentices, as its "打分" button does, and taps the first one's attachments. */
+    private static ApprenticeListActivity attachmentsOfFirstApprentice(JSONObject task) throws Exception {
+        PartSupport.logIn("13800000003");
+        Intent practical = new Intent(Robolectric.buildActivity(Activity.class).get(), ApprenticeListActivity.class).putExtra("type", 100)
+                .putExtra("taskId", task.getString("Id")).putExtra("practicalId", task.getString("Id") + "p").putExtra("practicalName", "奶盖").putExtra("fromMaster", true);
+        ApprenticeListActivity apprentices = PartSupport.open(ApprenticeListActivity.class, practical);
+        ListView rows = PartSupport.find(apprentices.getWindow().getDecorView(), ListView.class);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.attachmentView).performClick();
+        return apprentices;
     }
 }
